@@ -1,0 +1,39 @@
+package com.solvavo.api.ui;
+
+import android.os.Build;
+
+import com.solvavo.android.KonyMain;
+
+import layout.AnimationListener;
+
+final class AnimationEndListener implements AnimationListener {
+
+    final AnimationAddRunner task;
+
+    AnimationEndListener(AnimationAddRunner task) {
+        this.task = task;
+    }
+
+    public final void onAnimationEnd() {
+        // No removal when the form has been backed up, since its view hierarchy is being saved.
+        if(this.task.outer.state == LuaWidget.KONY_WIDGET_BACKUP) {
+            return;
+        }
+
+        // On HONEYCOMB and older the removal is posted to the form view, not done inside the
+        // animation callback.
+        if(KonyMain.mSDKVersion <= Build.VERSION_CODES.HONEYCOMB) {
+            this.task.outer.formView.post(new Runnable() {
+                private AnimationEndListener listener;
+                {
+                    this.listener = AnimationEndListener.this;
+                }
+                public final void run() {
+                    FormController.removeWidget(listener.task.outer, listener.task.widget);
+                }
+            });
+        } else {
+            FormController.removeWidget(this.task.outer, this.task.widget);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+
+/**
+ * Forwards the device menu key to the form's OnDeviceMenuClick callback, either inline or posted
+ * to the UI handler.
+ */
+final class DeviceMenuClickRunner implements FormMenu.DeviceMenuListener {
+
+    final FormController outer;
+
+    DeviceMenuClickRunner(FormController form) {
+        this.outer = form;
+    }
+
+    @Override
+    public final void onDeviceMenuClick() {
+        Object val = FormController.getAttribute(this.outer, FormController.DEVICE_MENU_CLICK_KEY);
+        // The callback is read again on every click, so a change to the form attribute takes
+        // effect on the next press; a nil value clears it.
+        this.outer.deviceMenuCallback = val != LuaNil.nil ? (Function)val : null;
+        if(this.outer.deviceMenuCallback != null) {
+            if(!this.outer.postToUi) {
+                try {
+                    ((Function) this.outer.deviceMenuCallback).execute(new Object[]{this.outer});
+                } catch (Exception e) {
+                    KonyApplication.getLogger().log(0, "LuaForm", e.getMessage() + "");
+                    // Script errors pass through unchanged; any other exception is wrapped with
+                    // code 605 so callers see a LuaError only.
+                    if(e instanceof LuaError) {
+                        throw (LuaError)(LuaError)e;
+                    }
+
+                    throw new LuaError("Error in form OnDeviceMenuClick callback. " + e.getMessage(), 605);
+                }
+            } else {
+                // The posted task reads deviceMenuCallback when it runs, not when it is posted, so
+                // a later click can replace it first.
+                KonyMain.getHandler().post(new Runnable() {
+                    private DeviceMenuClickRunner formTask;
+                    {
+                        this.formTask = DeviceMenuClickRunner.this;
+                    }
+                    public final void run() {
+                        try {
+                            ((Function)this.formTask.outer.deviceMenuCallback).execute(new Object[]{this.formTask.outer});
+                        } catch (Exception e) {
+                            KonyApplication.getLogger().log(0, "LuaForm", e.getMessage() + "");
+                            if(e instanceof LuaError) {
+                                throw (LuaError)(LuaError)e;
+                            }
+
+                            throw new LuaError("Error in form OnDeviceMenuClick. " + e.getMessage(), 605);
+                        }
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+
+import layout.MetricsReporter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the form's layout change:
+ * 1. reports the app load duration once,
+ * 2. schedules the form's load handling.
+ * */
+final class FormLoadListener implements View.OnLayoutChangeListener {
+    
+    final FormController outer;
+    
+    FormLoadListener(FormController form) {
+        this.outer = form;
+    }
+
+    @Override
+    public final void onLayoutChange(View v, int left, int top,
+                        int right, int bottom, int oldLeft, int oldTop,
+                        int oldRight, int oldBottom) {
+
+        // Removed first so this handler runs for the first layout pass only.
+        v.removeOnLayoutChangeListener(this);
+        
+        // The app load duration is reported once per process; the flag is cleared even when
+        // metrics reporting is off.
+        if(com.solvavo.android.AppLoadMetrics.appLoadPending){
+             JSONObject attr = new JSONObject();
+             Long loadDuration = System.currentTimeMillis() - com.solvavo.android.AppLoadMetrics.appLoadStartTime;
+             try {
+                 // intValue truncates; a duration above about 24 days would overflow, which cannot
+                 // happen for a real load.
+                 attr.put("loaddur", loadDuration.intValue());
+             } catch (JSONException e) {
+                 KonyApplication.getLogger().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
+             }
+         
+             if(MetricsReporter.isActive()){
+                 MetricsReporter.reportEvent(outer, "AppLoad", KonyMain.getAppName(), attr);
+             }
+             com.solvavo.android.AppLoadMetrics.appLoadPending = false;
+        }
+        
+        // A backed-up form skips onLoaded; posting defers it until after the current layout pass
+        // finishes.
+        if(this.outer.state != LuaWidget.KONY_WIDGET_BACKUP) {
+            KonyMain.getHandler().post(new Runnable() {
+                private FormLoadListener listener;
+                {
+                    this.listener = FormLoadListener.this;
+                }
+                public final void run() {
+                    listener.outer.onLoaded();
+                }
+            });
+        }
+        
+        if(KonyMain.DEBUG && KonyMain.profiling) {
+            if(FormController.profiler != null) {
+                FormController.profiler.recordLayout();
+                // The view dump is skipped on the first recorded layout and done on each relayout
+                // after it.
+                if(FormController.profiler.getLayoutCount() != 1) {
+                    FormController.dumpView(this.outer, this.outer.formView);
+                }
+            }
+        }
+
+        // Set last, after the load handling has been scheduled.
+        FormController.setLayoutComplete(this.outer, true);
+
+    }
+}

@@ -1,0 +1,63 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+
+import anchor.EventTracker;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class AppLoadLayoutListener implements View.OnLayoutChangeListener {
+    final LuaForm this$0;
+
+    AppLoadLayoutListener(final LuaForm this$0) {
+        this.this$0 = this$0;
+    }
+
+    public final void onLayoutChange(final View view, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+        // Removed first so this runs at most once per registration, even if a later step throws.
+        view.removeOnLayoutChangeListener(this);
+        // Report the application load duration once, on the first layout.
+        if (com.solvavo.android.AppStartup.measureLoad) {
+            final JSONObject object = new JSONObject();
+            // Elapsed milliseconds since the recorded startup time, e.g. 5200 - 1000 = 4200 ms.
+            final Long n9 = System.currentTimeMillis() - com.solvavo.android.AppStartup.startTime;
+            try {
+                final JSONObject jsonObject = object;
+                final String s = "loaddur";
+                final long longValue = n9;
+                // Narrowing to int only wraps after about 24 days, which a load time cannot reach.
+                jsonObject.put(s, (int)longValue);
+            }
+            catch (JSONException ex) {
+                KonyApplication.getLogger().log(0, "LuaForm", " loaddur json Exception ::" + ex.toString());
+            }
+            if (EventTracker.isActive()) {
+                EventTracker.track(this.this$0, "AppLoad", KonyMain.getN(), object);
+            }
+            // Cleared so later forms do not report another load duration.
+            com.solvavo.android.AppStartup.measureLoad = false;
+        }
+        if (this.this$0.formState != LuaWidget.KONY_WIDGET_BACKUP) {
+            // Posted rather than called directly, so the layout refresh runs after the current
+            // layout pass.
+            KonyMain.getHandler().post(new Runnable() {
+                @Override
+                public final void run() {
+                    AppLoadLayoutListener.this.this$0.refreshLayout();
+                }
+            });
+        }
+        if (KonyMain.DEBUG && KonyMain.debugMonitorEnabled && LuaForm.debugMonitor != null) {
+            LuaForm.debugMonitor.update();
+            if (LuaForm.debugMonitor.getStatus() != 1) {
+                LuaForm.access$2900(this.this$0, this.this$0.contentView);
+            }
+        }
+        // Called on every layout change, whether or not the form is in backup state.
+        LuaForm.access$3000(this.this$0, true);
+    }
+}

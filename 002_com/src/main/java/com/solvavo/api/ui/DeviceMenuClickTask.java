@@ -1,0 +1,59 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+
+final class DeviceMenuClickTask implements FormCallbacks.DeviceMenuClickListener {
+    final LuaForm this$0;
+
+    DeviceMenuClickTask(final LuaForm this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public final void onDeviceMenuClick() {
+        final Object callback = LuaForm.access$1900(this.this$0, LuaForm.deviceMenuKey);
+        // Any non-nil value is cast to Function, so a non-function value raises ClassCastException
+        // here.
+        this.this$0.deviceMenuCallback = callback != LuaNil.nil ? (Function) callback : null;
+        if (this.this$0.deviceMenuCallback != null) {
+            // When callbacks are deferred, the callback runs later through the main handler
+            // instead of inline.
+            if (!this.this$0.deferCallbacks) {
+                try {
+                    ((Function) this.this$0.deviceMenuCallback).execute(new Object[] { this.this$0 });
+                    return;
+                }
+                catch (Exception ex) {
+                    KonyApplication.getLogger().log(0, "LuaForm", String.valueOf(ex.getMessage()));
+                    // A LuaError is rethrown unchanged; any other exception is wrapped with code
+                    // 605.
+                    if (ex instanceof LuaError) {
+                        throw (LuaError)ex;
+                    }
+                    throw new LuaError("Error in form OnDeviceMenuClick callback. " + ex.getMessage(), 605);
+                }
+            }
+            KonyMain.getHandler().post(new Runnable() {
+                @Override
+                public final void run() {
+                    // The field is read again at run time, so a value replaced before the post
+                    // runs is what executes.
+                    try {
+                        ((Function) DeviceMenuClickTask.this.this$0.deviceMenuCallback).execute(new Object[] { DeviceMenuClickTask.this.this$0 });
+                    }
+                    catch (Exception ex) {
+                        KonyApplication.getLogger().log(0, "LuaForm", String.valueOf(ex.getMessage()));
+                        if (ex instanceof LuaError) {
+                            throw (LuaError)ex;
+                        }
+                        throw new LuaError("Error in form OnDeviceMenuClick. " + ex.getMessage(), 605);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.solvavo.api.ui;
+
+import android.view.ViewTreeObserver;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaTable;
+
+final class PreDrawAnimationTask implements Runnable {
+    final LuaForm this$0;
+    final LuaWidget val$widget;
+    final Object val$animParams;
+    private int position;
+
+    PreDrawAnimationTask(final LuaForm this$0, final LuaWidget val$widget, int position, final Object val$animParams) {
+        this.this$0 = this$0;
+        this.val$widget = val$widget;
+        this.position = position;
+        this.val$animParams = val$animParams;
+    }
+
+    @Override
+    public final void run() {
+        // A form in backup state gets no animation; the check repeats inside the pre-draw listener
+        // because the state can change before drawing.
+        if (this.this$0.formState == LuaWidget.KONY_WIDGET_BACKUP) {
+            return;
+        }
+        LuaForm.access$2500(this.this$0, this.val$widget, position);
+        // Below API 11 the animation starts immediately, without waiting for a draw pass.
+        if (KonyMain.mSDKVersion < 11) {
+            this.val$widget.setAnimationNow((LuaTable) this.val$animParams, null);
+            return;
+        }
+        // Start the animation once the view tree is about to be drawn.
+        final ViewTreeObserver viewTreeObserver;
+        (viewTreeObserver = this.this$0.contentView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public final boolean onPreDraw() {
+                if (PreDrawAnimationTask.this.this$0.formState == LuaWidget.KONY_WIDGET_BACKUP) {
+                    // Returning false cancels this draw pass; in the backup state the listener is
+                    // never removed, so it keeps cancelling every later draw.
+                    return false;
+                }
+                PreDrawAnimationTask.this.val$widget.setAnimationNow((LuaTable) PreDrawAnimationTask.this.val$animParams, null);
+                final ViewTreeObserver viewTreeObserver;
+                (viewTreeObserver = PreDrawAnimationTask.this.this$0.contentView.getViewTreeObserver()).removeOnPreDrawListener(this);
+                return false;
+            }
+        });
+    }
+}

@@ -1,0 +1,47 @@
+package com.solvavo.api.ui;
+
+import android.view.ViewTreeObserver;
+
+import com.solvavo.vm.LuaTable;
+
+import anchor.AnimationEndCallback;
+
+final class RestoreAnimationEndListener implements AnimationEndCallback {
+    private LuaTable savedCallbacks;
+    final FormAnimationTask owner;
+
+    RestoreAnimationEndListener(FormAnimationTask formAnimationTask, LuaTable savedCallbacks) {
+        this.owner = formAnimationTask;
+        this.savedCallbacks = savedCallbacks;
+    }
+
+    @Override
+    public final void onAnimationEnd() {
+        // Applied before the second half starts, whatever the form state.
+        LuaForm.access$3300(this.owner.this$0, owner.val$widget, owner.val$target, owner.val$index);
+        // Put the held-back callbacks back for the second half, which starts without delay.
+        if (this.savedCallbacks != null) {
+            ((LuaTable) owner.val$animParams).setTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, this.savedCallbacks);
+            ((LuaTable) owner.val$animParams).setTable(LuaWidget.ATTR_WIDGET_ANIM_DELAY, 0.0);
+        }
+        // The second half is scheduled only in the restore state; in any other state it never
+        // starts.
+        if (owner.this$0.formState == LuaWidget.KONY_WIDGET_RESTORE) {
+            final ViewTreeObserver viewTreeObserver;
+            (viewTreeObserver = owner.this$0.contentView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                @Override
+                public final boolean onPreDraw() {
+                    if (owner.this$0.formState == LuaWidget.KONY_WIDGET_BACKUP) {
+                        // Returning false cancels this draw; the listener stays in place while the
+                        // form is in backup state.
+                        return false;
+                    }
+                    ((LuaWidget) owner.val$target).setAnimationNow((LuaTable) owner.val$animParams, null, true);
+                    final ViewTreeObserver viewTreeObserver;
+                    (viewTreeObserver = owner.this$0.contentView.getViewTreeObserver()).removeOnPreDrawListener(this);
+                    return false;
+                }
+            });
+        }
+    }
+}

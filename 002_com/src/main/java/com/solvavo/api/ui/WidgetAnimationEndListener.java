@@ -1,0 +1,32 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.android.KonyMain;
+
+import anchor.AnimationEndCallback;
+
+final class WidgetAnimationEndListener implements AnimationEndCallback {
+    final AnimateWidgetTask owner;
+
+    WidgetAnimationEndListener(final AnimateWidgetTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onAnimationEnd() {
+        if (this.owner.this$0.formState == LuaWidget.KONY_WIDGET_BACKUP) {
+            return;
+        }
+        // Above API 11 the widget is handled at once; otherwise it waits for a post on the content
+        // view.
+        if (KonyMain.mSDKVersion > 11) {
+            LuaForm.access$2600(this.owner.this$0, this.owner.val$widget);
+            return;
+        }
+        this.owner.this$0.contentView.post(new Runnable() {
+            @Override
+            public final void run() {
+                LuaForm.access$2600(owner.this$0, owner.val$widget);
+            }
+        });
+    }
+}

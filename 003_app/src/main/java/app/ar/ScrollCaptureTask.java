@@ -1,0 +1,124 @@
+package app.ar;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Vector;
+
+/**
+ * Finds the view of a segment row and stores it in result[0], which the thread woken by the notify
+ * reads. result must have at least one element.
+ */
+final class ScrollCaptureTask implements Runnable
+{
+    final Object[] result;
+    private LuaTable table;
+    private LuaWidget widget;
+
+    ScrollCaptureTask(LuaTable table, LuaWidget widget, Object[] result)
+    {
+        this.table = table;
+        this.widget = widget;
+        this.result = result;
+    }
+
+    @Override
+    public final void run()
+    {
+        synchronized (WidgetAutomation.lock)
+        {
+            // The table holds Lua numbers as Double. One entry is a row in section 0; two entries
+            // are section, then row. {3} gives section 0, row 3, and {2, 5} gives section 2, row
+            // 5. Fractions are truncated.
+            Vector list = this.table.list;
+            int sectionIndex = 0;
+            int rowIndex = 0;
+            if (list.size() == 1)
+                rowIndex = (int) ((double) ((Double) list.get(0)));
+            else
+            {
+                sectionIndex = (int) ((double) ((Double) list.get(0)));
+                rowIndex = (int) ((double) ((Double) list.get(1)));
+            }
+
+            if (widget != null && widget.getType().intern() == "SegmentUI2")
+            {
+                if (widget instanceof SegmentWidget)
+                {
+                    final SegmentRecyclerView recyclerView = (SegmentRecyclerView) widget.getViewForAutomation();
+                    int first = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                    int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                    int nPos = ((SegmentWidget) widget).getRowIndexer().toFlatPosition(sectionIndex, rowIndex);
+
+                    /*
+                     * For case with rowIndex > available rows
+                     */
+                    if (nPos == -1) {
+                        throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
+                    }
+
+                    /*
+                     * For case with rowIndex <= available rows and row is already visible, no scroll required but result is to be returned
+                     * Result is returned directly.
+                     */
+                    if (nPos >= first && nPos <= last) {
+                        // The visible range is inclusive at both ends, so the row's holder is read
+                        // here without scrolling.
+                        final ItemViewHolders.ItemHolder holder = (ItemViewHolders.ItemHolder) recyclerView.findViewHolderForAdapterPosition(nPos);
+                        this.result[0] = holder.rowView;
+                        WidgetAutomation.lock.notify();
+                        return;
+                    }
+
+                    // Added before the scroll starts. It fills result[0] and notifies once
+                    // scrolling goes idle.
+                    recyclerView.addOnScrollListener(new RowScrollListener(this, recyclerView, nPos));
+                    recyclerView.smoothScrollToPosition(nPos);
+
+                } else if (widget instanceof SegmentDataWidget) {
+                    final PagerView pager = (PagerView) widget.getViewForAutomation();
+                    final SegmentDataWidget segment = (SegmentDataWidget) widget;
+                    final int nFlatPos = AutomationUtil.getFlatIndex(((SegmentDataWidget) widget).getSectionData(), sectionIndex, rowIndex);
+
+                    if (nFlatPos != -1) {
+                        if (pager.viewPager.getCurrentItem() != nFlatPos) {
+                            // The scroll is skipped when the pager already shows that page. The
+                            // delayed read below runs either way.
+                            pager.scrollToPosition(nFlatPos);
+                        }
+
+                        // give the pager time to settle before reading the shown page
+                        KonyMain.Y().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (WidgetAutomation.lock) {
+                                    // The shown page is taken as the first child of the
+                                    // container's first child, and its tag must be a PagerItemTag.
+                                    final SegmentDataWidget.PageAdapter.PagerItemTag tag = (SegmentDataWidget.PageAdapter.PagerItemTag) ((ViewGroup) segment.getPageHost().getContainer().getChildAt(0)).getChildAt(0).getTag();
+                                    result[0] = tag.getRowView();
+                                    WidgetAutomation.lock.notify();
+                                }
+                            }
+                                                           }
+
+                                , 500);
+                    }
+                }
+                else
+                {
+                /**
+                 * notify as run() is synchronized and blocking the call to next function
+                 */
+                    WidgetAutomation.lock.notify();
+                    throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                }
+            }
+        }
+    }
+}

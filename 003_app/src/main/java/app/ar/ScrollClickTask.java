@@ -1,0 +1,120 @@
+package app.ar;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Vector;
+
+/**
+ * Scrolls a segment to a row and clicks it. Nothing is returned; the waiting thread is only
+ * notified.
+ */
+final class ScrollClickTask implements Runnable
+{
+    private LuaTable table;
+    private LuaWidget widget;
+
+    ScrollClickTask(LuaTable table, LuaWidget widget)
+    {
+        this.table = table;
+        this.widget = widget;
+    }
+
+    @Override
+    public final void run()
+    {
+        synchronized (WidgetAutomation.lock)
+        {
+            // One Double entry is a row in section 0; two are section, then row. {1, 4} gives
+            // section 1, row 4, truncated to int.
+            Vector list = this.table.list;
+            int sectionIndex = 0;
+            int rowIndex = 0;
+            if (list.size() == 1)
+                rowIndex = (int) ((double) ((Double) list.get(0)));
+            else
+            {
+                sectionIndex = (int) ((double) ((Double) list.get(0)));
+                rowIndex = (int) ((double) ((Double) list.get(1)));
+            }
+
+            if (widget != null && widget.getType().intern() == "SegmentUI2")
+            {
+                if (widget instanceof SegmentWidget)
+                {
+                    final SegmentRecyclerView recyclerView = (SegmentRecyclerView) widget.getViewForAutomation();
+                    int first = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                    int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                    int nPos = ((SegmentWidget) widget).getRowIndexer().toFlatPosition(sectionIndex, rowIndex);
+
+                    /*
+                     * For case with rowIndex > available rows
+                     */
+                    if (nPos == -1) {
+                        throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
+                    }
+
+                    /*
+                     * For case with rowIndex <= available rows and row is already visible, no scroll required.
+                     * The row is clicked directly.
+                     */
+                    if (nPos >= first && nPos <= last) {
+
+                        // The visible range is inclusive, so the row's itemView is clicked at once
+                        // without scrolling.
+                        recyclerView.findViewHolderForAdapterPosition(nPos).itemView.performClick();
+                        WidgetAutomation.lock.notify();
+                        return;
+                    }
+
+                    // The listener gets the target position and is added before scrolling, so it
+                    // can click once the scroll ends.
+                    recyclerView.addOnScrollListener(new ScrollClickListener(this, nPos));
+                    recyclerView.smoothScrollToPosition(nPos);
+
+                } else if (widget instanceof SegmentDataWidget) {
+
+                    final PagerView pager = (PagerView) widget.getViewForAutomation();
+                    final SegmentDataWidget segment = (SegmentDataWidget) widget;
+                    final int nFlatPos = AutomationUtil.getFlatIndex(((SegmentDataWidget) widget).getSectionData(), sectionIndex, rowIndex);
+
+                    if (nFlatPos != -1) {
+                        if (pager.viewPager.getCurrentItem() != nFlatPos) {
+                            // false switches the page without smooth scrolling. Only the fixed 500
+                            // ms delay below separates the switch from the click.
+                            pager.viewPager.setCurrentItem(nFlatPos, false);
+                        }
+                        // give the pager time to settle before clicking the shown page
+                        KonyMain.Y().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Clicks the first child of the container's first child, taken as
+                                // the page now shown.
+                                synchronized (WidgetAutomation.lock) {
+                                    ((ViewGroup) segment.getPageHost().getContainer().getChildAt(0)).getChildAt(0).performClick();
+                                    WidgetAutomation.lock.notify();
+                                }
+                            }
+
+                        }, 500);
+                    }
+                }
+                else
+                {
+                /**
+                 * notify as run() is synchronized and blocking the call to next function
+                 */
+                    WidgetAutomation.lock.notify();
+                    throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                }
+            }
+        }
+    }
+
+}

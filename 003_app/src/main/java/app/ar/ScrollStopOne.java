@@ -1,0 +1,27 @@
+package app.ar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+final class ScrollStopOne extends RecyclerView.OnScrollListener {
+	
+	private SegmentWidget widget;
+	private WidgetAutomation.ScrollStopTaskOne owner;
+
+	ScrollStopOne(WidgetAutomation.ScrollStopTaskOne owner, SegmentWidget widget) {
+		this.owner = owner;
+		this.widget = widget;
+	}
+
+	@Override
+	public final void onScrollStateChanged(RecyclerView recyclerView, int state) {
+		// Under the shared lock, the scroll handler is told scrolling stopped before the listener
+		// is removed and the waiter is woken.
+		synchronized (WidgetAutomation.lock) {
+			if (state == RecyclerView.SCROLL_STATE_IDLE) {
+				widget.getScrollHandler().notifyScrollStopped();
+				recyclerView.removeOnScrollListener(this);
+				WidgetAutomation.lock.notify();
+			}
+		}
+	}
+}

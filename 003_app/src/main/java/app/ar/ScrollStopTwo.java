@@ -1,0 +1,27 @@
+package app.ar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+final class ScrollStopTwo extends RecyclerView.OnScrollListener {
+
+	private SegmentWidget widget;
+	private WidgetAutomation.ScrollStopTaskTwo owner;
+
+	ScrollStopTwo(WidgetAutomation.ScrollStopTaskTwo owner, SegmentWidget widget) {
+		this.owner = owner;
+		this.widget = widget;
+	}
+
+	@Override
+	public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+		// Under the shared lock, the scroll handler is told scrolling ended before the listener is
+		// removed and the waiter is woken.
+		synchronized (WidgetAutomation.lock) {
+			if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+				widget.getScrollHandler().notifyScrollEnded();
+				recyclerView.removeOnScrollListener(this);
+				WidgetAutomation.lock.notify();
+			}
+		}
+	}
+}

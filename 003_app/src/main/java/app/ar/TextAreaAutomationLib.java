@@ -1,0 +1,66 @@
+package app.ar;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+public final class TextAreaAutomationLib extends JSLibrary {
+
+	/**
+	 * Returns the namespace of Library. kony.automation represents automation mobile framework
+	 */
+	@Override
+	public String getNameSpace() {
+		return "kony.automation";
+	}
+
+	/**
+	 * Executes the given automation command
+	 */
+	@Override
+	public Object[] execute(String eventName, Object[] args) {
+
+		Object[] resultArray = null;
+
+		// The path is converted before the event name or the argument count is checked, so this
+		// runs for every command, unknown ones included.
+		String[] widgetPath = AutomationUtil.toStringArray(args[0]);
+
+		switch (eventName.intern()) {
+
+		case "enterText":
+
+			KonyApplication.F().c(1, "JSAutomationTextAreaLib", "ENTER texarea.enterText ");
+			if (args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil || !(args[1] instanceof String)) {
+				LuaError error = new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
+				KonyApplication.F().c(1, "AutomationThread", " EXIT texarea.enterText Invalid number of arguments passed");
+				throw error;
+			} else {
+				String text = (String) args[1];
+				WidgetAutomation.typeText(widgetPath, text);
+				KonyApplication.F().c(1, "JSAutomationTextAreaLib", " EXIT texarea.enterText");
+			}
+			break;
+
+		case "cancelText":
+
+			// cancelText accepts only the widget path; a second argument is rejected.
+			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
+				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
+			} else {
+				WidgetAutomation.clearText(widgetPath);
+			}
+			break;
+
+		default:
+			break;
+		}
+		// Every command waits the default timeout; resultArray is never assigned, so null is
+		// always returned.
+		AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());
+		return resultArray;
+	}
+
+}

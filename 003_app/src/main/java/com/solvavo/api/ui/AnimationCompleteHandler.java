@@ -1,0 +1,54 @@
+package com.solvavo.api.ui;
+
+import android.view.ViewTreeObserver;
+
+import com.solvavo.vm.LuaTable;
+
+import automation.AnimationEndListener;
+
+/**
+ * Ends the first half by swapping the target in at the same position, then animates the target for
+ * the second half.
+ */
+final class AnimationCompleteHandler implements AnimationEndListener {
+
+	private LuaTable callbackTable;
+	final HalfDurationAnimTask parentTask;
+
+	AnimationCompleteHandler(HalfDurationAnimTask parentTask,
+                             LuaTable callbackTable) {
+		this.parentTask = parentTask;
+		this.callbackTable = callbackTable;
+	}
+
+	public void onAnimationEnd() {
+		parentTask.renderState.replaceWidget(parentTask.widget, parentTask.target, parentTask.position);
+		// The second half's callbacks table holds only the held-back ended callback. Other
+		// first-half callbacks are not carried over.
+		if (callbackTable != null) {
+			((LuaTable)parentTask.animTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, callbackTable);
+			//Restore the held-back callbacks and start the second half without delay
+			((LuaTable)parentTask.animTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_DELAY, Double.valueOf(0));
+		}
+		// The second half starts only while the form is being restored. In any other state the
+		// widget is replaced but not animated.
+		if (parentTask.renderState.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+			//Let the form load itself
+			final ViewTreeObserver vTreeObs = parentTask.renderState.rootView.getViewTreeObserver();
+			vTreeObs.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+				public boolean onPreDraw() {
+					if (parentTask.renderState.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+						return false;
+					}
+
+					((LuaWidget)parentTask.target).setAnimationNow((LuaTable)parentTask.animTable, null, true);
+
+					ViewTreeObserver vTreeObs1 = parentTask.renderState.rootView.getViewTreeObserver();
+					vTreeObs1.removeOnPreDrawListener(this);
+					return false;
+				}
+			});
+		}
+	}
+
+}

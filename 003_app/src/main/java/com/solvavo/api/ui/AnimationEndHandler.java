@@ -1,0 +1,34 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.android.KonyMain;
+
+import automation.AnimationEndListener;
+
+/**
+ * Finishes the animation of a single widget started by AnimationStartTask.
+ */
+final class AnimationEndHandler implements AnimationEndListener {
+
+    private final AnimationStartTask parentTask;
+
+    AnimationEndHandler(AnimationStartTask parentTask) {
+        this.parentTask = parentTask;
+    }
+
+    public void onAnimationEnd() {
+        if (parentTask.renderState.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+            return;
+        }
+        // Above SDK 11, finishing runs inside this callback. Otherwise it is posted to the root
+        // view and runs after the callback returns.
+        if (KonyMain.mSDKVersion > 11) {
+            parentTask.renderState.finishWidgetAnimation(parentTask.widget);
+            return;
+        }
+        parentTask.renderState.rootView.post(new Runnable() {
+            public void run() {
+                parentTask.renderState.finishWidgetAnimation(parentTask.widget);
+            }
+        });
+    }
+};

@@ -1,0 +1,29 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Task for animating single widget
+ */
+final class AnimationStartTask implements Runnable {
+
+    final RenderState renderState;
+    final LuaWidget widget;
+    private Object animTable;
+
+    AnimationStartTask(RenderState renderState, LuaWidget widget, Object animTable) {
+        this.renderState = renderState;
+        this.widget = widget;
+        this.animTable = animTable;
+    }
+
+    public final void run() {
+        // Index -1 means the widget was not found. It is still animated but is not recorded in
+        // animatingIndices.
+        int index = renderState.getWidgetIndex(widget);
+        if (index != -1) {
+            renderState.animatingIndices.add(Integer.valueOf(index));
+        }
+        widget.setAnimationNow((LuaTable) animTable, new AnimationEndHandler(this));
+    }
+}

@@ -1,0 +1,54 @@
+package com.solvavo.api.ui;
+
+import android.view.ViewTreeObserver;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * A runnable that inserts a widget and starts its animation
+ *
+ */
+final class DeferredAnimationStarter implements Runnable {
+
+	final RenderState renderState;
+	final LuaWidget widget;
+	private int index;
+	final Object animTable;
+
+	DeferredAnimationStarter(RenderState renderState, LuaWidget widget, int index, Object animTable) {
+		this.renderState = renderState;
+		this.widget = widget;
+		this.index = index;
+		this.animTable = animTable;
+	}
+
+	public final void run() {
+		// A backed-up form is not shown, so nothing is inserted or animated.
+		if (renderState.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+			return;
+		}
+		renderState.insertWidget(widget, index);
+		// Below SDK 11 the animation starts at once. Newer versions wait for the next pre-draw so
+		// the inserted widget has been laid out.
+		if (KonyMain.mSDKVersion < 11) {
+			widget.setAnimationNow((LuaTable) animTable, null);
+			return;
+		}
+		//Let the form load itself
+		final ViewTreeObserver vTreeObs = renderState.rootView.getViewTreeObserver();
+		vTreeObs.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			public boolean onPreDraw() {
+				if (renderState.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+					return false;
+				}
+				widget.setAnimationNow((LuaTable) animTable, null);
+				ViewTreeObserver vTreeObs1 = renderState.rootView.getViewTreeObserver();
+				vTreeObs1.removeOnPreDrawListener(this);
+				// Returning false skips this draw pass. The listener removes itself, so the
+				// animation starts only once.
+				return false;
+			}
+		});
+	}
+}

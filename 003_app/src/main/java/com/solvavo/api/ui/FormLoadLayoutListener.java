@@ -1,0 +1,64 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+import com.solvavo.android.AppLoadStats;
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.ar.AutomationListener;
+
+/**
+ * Listener implementation for showing the form
+ */
+final class FormLoadLayoutListener implements View.OnLayoutChangeListener {
+
+    final RenderState renderState;
+
+    FormLoadLayoutListener(RenderState renderState) {
+        this.renderState = renderState;
+    }
+
+    @Override
+    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        // Removing the listener first means the rest runs only for the first layout change after
+        // registration.
+        v.removeOnLayoutChangeListener(this);
+        if (AppLoadStats.pendingLoadEvent) {
+            JSONObject loadParams = new JSONObject();
+            // Milliseconds since launch, reported once as loaddur. Clearing the flag below stops
+            // later forms from reporting it again. intValue wraps after about 24.8 days.
+            final Long loadDur = System.currentTimeMillis() - AppLoadStats.launchTime;
+            try {
+                loadParams.put("loaddur", loadDur.intValue());
+            } catch (JSONException d) {
+                KonyApplication.getLogger().log(0, "LuaForm", " loaddur json Exception ::" + d.toString());
+            }
+            if (AutomationListener.isActive()) {
+                AutomationListener.logEvent(renderState, "AppLoad", KonyMain.getN(), loadParams);
+
+            }
+            AppLoadStats.pendingLoadEvent = false;
+        }
+        //Show the form
+        if (renderState.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
+            // showForm is posted, so it runs after this layout callback has returned.
+            KonyMain.getHandler().post(new Runnable() {
+                public void run() {
+                    renderState.showForm();
+                }
+            });
+        }
+        if (KonyMain.DEBUG && KonyMain.automationRecording && RenderState.debugRecorder != null) {
+            RenderState.debugRecorder.notifyLayout();
+            if (RenderState.debugRecorder.getStatus() != 1) {
+                renderState.captureView(renderState.rootView);
+            }
+        }
+        // onLoad runs even for a backed-up form that was not shown.
+        renderState.onLoad(true);
+    }
+}

@@ -1,0 +1,246 @@
+package com.solvavo.api.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.solvavo.android.KonyMain;
+
+/**
+ * Native alert wrapper class.
+ *
+ */
+public final class AlertDialogWrapper {
+
+	/**
+	 * Title, icon and message only reach the builder in show(); until then the setters only store
+	 * values, so they must be called before show().
+	 */
+	private AlertDialog.Builder builder;
+	private AlertDialog dialog;
+	private DialogInterface.OnClickListener positiveListener;
+	private DialogInterface.OnClickListener negativeListener;
+	private DialogInterface.OnCancelListener cancelListener;
+	private LinearLayout contentLayout;
+	private ImageView iconView;
+	private TextView titleView;
+	private Context context;
+	int gravity;
+	int iconType;
+	String positiveText;
+	String negativeText;
+	private String neutralText;
+	ResultListener resultListener;
+
+	private String title;
+	private String iconSource;
+	private int iconPosition;
+
+	/**
+	 * These defaults make show() use the builder's own title and icon unless the icon position or
+	 * gravity is changed. Yes and No label the two-button alert; OK labels the single button.
+	 */
+	public AlertDialogWrapper(Context context) {
+		iconPosition = 1;
+		iconType = 0;
+		positiveText = "Yes";
+		negativeText = "No";
+		neutralText = "OK";
+		positiveListener = new PositiveClickListener(this);
+		negativeListener = new NegativeClickListener(this);
+		cancelListener = new CancelListener(this);
+		iconSource = null;
+		gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+		this.context = context;
+		// The themed builder is used only when both the app target and the device are at API 24 or above.
+		int androidVersion = android.os.Build.VERSION.SDK_INT;
+		if (KonyMain.ar < 24 || androidVersion < 24) {
+			builder = new AlertDialog.Builder(context);
+		} else {
+			builder = new AlertDialog.Builder(context, 16974545);
+		}
+	}
+	
+	public final void setTitle(String s) {
+		title = s;
+	}
+	
+	/**
+	 * Each call replaces the builder's view. The gravity is read now, so a later gravity change
+	 * does not move an already set message.
+	 */
+	public final void setMessage(String s) {
+		ScrollView layout = new MessageView(this, context);
+		TextView t = new TextView(context);
+		t.setGravity(gravity);
+		t.setTextColor(Color.WHITE);
+		t.setPadding(20, 5, 10, 10);
+        t.setTextSize(18);
+        t.setText(s);
+        layout.addView(t);		
+		builder.setView(layout);
+	}
+	
+	public final void setIconPosition(int i)
+	{
+		iconPosition = i;
+	}
+	
+	public final void setResultListener(ResultListener listener) {
+		resultListener = listener;
+	}
+
+	public final void setIconType(int i) {
+		iconType = i;
+	}
+
+	public final void setIconSource(String s) {
+		iconSource = s;
+	}
+
+	public final void setNeutralText(String s) {
+		neutralText = s;
+	}
+
+	/**
+	 * With icon position 1 and the default gravity, the builder's title and icon are used.
+	 * Otherwise a custom title row is built, but only for a non-empty title. A null or empty title
+	 * on that path sets no title and no icon.
+	 */
+	public final void show() {
+		
+		if (iconPosition == 1 && gravity == (Gravity.LEFT | Gravity.CENTER_VERTICAL)) {
+			builder.setTitle(title);
+			Drawable d = null;
+			// d stays null when no source is given or loading fails, so the resource icon below is
+			// used instead.
+			if (iconSource != null && (d = ViewUtils.loadDrawable(iconSource)) != null) {
+				if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
+					builder.setIcon(-1).setIcon(d);
+				}
+				else {
+					builder.setIcon(d);
+				}
+			}
+			
+			// do not use resource if icon is provided.
+			if (d == null) {
+				// Icon types other than 0, 1 and 2 leave the dialog without an icon.
+				switch (iconType) {
+					case 0:
+						builder.setIcon(17301543);
+						break;
+					case 1:
+						builder.setIcon(17301533);
+						break;
+					case 2:
+						builder.setIcon(17301568);
+						break;
+				}
+			}
+		} else if (title != null && title.length() > 0) {
+			//Use custom title.
+			contentLayout = new LinearLayout(context);
+			LinearLayout.LayoutParams params = new  LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			contentLayout.setLayoutParams(params);
+			contentLayout.setPadding(ViewUtils.dp(10), ViewUtils.dp(10), ViewUtils.dp(10), ViewUtils.dp(10));
+			
+			iconView = new ImageView(context);
+			params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			params.leftMargin = ViewUtils.dp(5);
+			params.rightMargin = ViewUtils.dp(5);
+			iconView.setLayoutParams(params);
+			Drawable d = null;
+			if (iconSource != null) {
+				d = ViewUtils.loadDrawable(iconSource);
+			}
+			if (d != null) {
+				iconView.setImageDrawable(d);
+			} else {
+				switch (iconType) {
+					case 0:
+						iconView.setImageResource(17301543);
+						break;
+					case 1:
+						iconView.setImageResource(17301533);
+						break;
+					case 2:
+						iconView.setImageResource(17301568);
+						break;
+				}
+			}
+			if (title != null) {
+				titleView = new TextView(context);
+				params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				params.leftMargin = ViewUtils.dp(5);
+				params.rightMargin = ViewUtils.dp(5);
+				titleView.setLayoutParams(params);
+				titleView.setText(title);
+				titleView.setTextSize(23);
+				titleView.setTextColor(Color.WHITE);
+                // Position 2 puts the icon after the title; every other value puts it before.
+                switch (iconPosition) {
+                	case 1:					
+						contentLayout.addView(iconView);
+						contentLayout.addView(titleView);
+                		break;
+                	case 2:
+						contentLayout.addView(titleView);
+						contentLayout.addView(iconView);
+                		break;
+                	default:
+						contentLayout.addView(iconView);
+						contentLayout.addView(titleView);
+                }
+			}
+			else {
+				contentLayout.addView(iconView);
+			}
+			contentLayout.setGravity(gravity);
+			builder.setCustomTitle(contentLayout);
+		}
+
+		builder.setOnCancelListener(cancelListener);
+		// Type 2 gets two buttons and ignores outside touches. All other types get one button,
+		// which reports through the positive listener and so gives true.
+		if (iconType == 2) {
+			builder.setPositiveButton(positiveText, positiveListener);
+			builder.setNegativeButton(negativeText, negativeListener);
+
+			dialog = builder.create();
+			//Touches outside the dialog should not cancel this type of alert
+			dialog.setCanceledOnTouchOutside(false);
+			dialog.show();
+		}
+		else {
+			builder.setNeutralButton(neutralText, positiveListener);
+			dialog = builder.show();
+		}
+	}
+	
+	/**
+	 * Does nothing before show(). A plain dismiss() does not fire OnCancelListener, so with ashow
+	 * false the cancel listener is called directly.
+	 */
+	public final void dismiss(boolean ashow) {
+		if (dialog == null) {
+			return;
+		}
+		if (dialog.isShowing()) {
+			dialog.dismiss();			
+		}
+		if (!ashow) {
+			cancelListener.onCancel(dialog);
+		}
+	}
+
+}

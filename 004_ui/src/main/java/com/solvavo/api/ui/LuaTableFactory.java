@@ -1,0 +1,17 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.vm.LuaTable;
+
+/**
+ * 
+ * Supplies a Lua table for the given context.
+ * 
+ */
+public interface LuaTableFactory {
+
+	/**
+	 * The create flag comes from each caller; the table returned depends on the implementation.
+	 */
+	public LuaTable createTable(LuaContext ctx, boolean create);
+
+}

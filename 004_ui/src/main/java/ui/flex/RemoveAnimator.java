@@ -1,0 +1,47 @@
+package ui.flex;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.support.v7.widget.RecyclerView;
+
+final class RemoveAnimator extends RemoveInfo {
+    private LuaRowAnimator owner;
+
+    RemoveAnimator(LuaRowAnimator owner, RecyclerView.ViewHolder holder) {
+        super(holder);
+        this.owner = owner;
+    }
+
+    @Override
+    final void startAnimation(AnimEndListener listener) {
+        // Without a removeTable, the step finishes at once and currentAnimator is cleared.
+        if(((LuaViewHolder)holder).removeTable != null) {
+            Object animation = ((LuaViewHolder)holder).removeTable.getTable("definition");
+            Object callbacks = ((LuaViewHolder)holder).removeTable.getTable("callbacks");
+            Object config = ((LuaViewHolder)holder).removeTable.getTable("config");
+            ((LuaViewHolder)holder).animation.setAnimation(animation, config, callbacks, false);
+            ((LuaViewHolder)holder).animation.applyAnimationButDontStart();
+            AnimationHolder anim = ((LuaViewHolder)holder).animation.getAnimationObject();
+            if (anim != null) {
+                // Kept on the owner so a following MoveAnimator can copy its duration, start delay
+                // and repeat count.
+                owner.currentAnimator = (ValueAnimator) anim.getAnimator();
+                owner.currentAnimator.addListener(listener);
+                animator = AnimatorSets.create(new AnimationHolder[]{anim});
+            }
+        } else {
+            owner.currentAnimator = null;
+            owner.endRunningAnimation(this);
+        }
+    }
+
+    @Override
+    final void cancel() {
+        if (animator instanceof ObjectAnimator) {
+            ((ObjectAnimator) animator).cancel();
+        } else if (animator instanceof AnimatorSet) {
+            AnimatorSets.cancelAll((AnimationHolder[]) animator);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.animation;
+
+import android.animation.Animator;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+
+/**
+ * Drives script callbacks and style application across an animation's lifecycle.
+ */
+final class CallbackListener implements Animator.AnimatorListener {
+
+    private SparseArray styles;
+
+    final WidgetAnimator animator;
+
+    CallbackListener(final WidgetAnimator animator, SparseArray styles) {
+        this.animator = animator;
+        this.styles = styles;
+    }
+
+    public final void onAnimationStart(final Animator animation) {
+        // Styles and the start callback apply only when phase is 0, so later phases skip them.
+        if (animator.phase == 0) {
+            if (animator.handler != null) {
+                animator.applyStyles(styles, animator.state);
+            }
+
+            if (animator.startCallback != null && animator.startCallback != LuaNil.nil) {
+                animator.executeCallback(animator.startCallback, animator.phase);
+            }
+        }
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator animation) {
+        if (animator.repeatCallback != null && animator.repeatCallback != LuaNil.nil) {
+            try {
+                // The repeat callback receives the animator as its only argument; any exception is
+                // logged, not rethrown.
+                Function callback = (Function) animator.repeatCallback;
+                Object [] params = {animator};
+                callback.execute(params);
+            }
+            catch (Exception e) {
+                KonyApplication.getKonyLoggerInstance().c(2, "CSSObjectAnimators",
+                                                          Log.getStackTraceString(e));
+            }
+        }
+    }
+
+    public final void onAnimationEnd(final Animator animation) {
+        // A cancelled animator builds no further animators and does not notify its listener.
+        if (!animator.cancelled) {
+            animator.buildAnimators(styles);
+
+            if (animator.handler != null) {
+                animator.handler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        animator.listener.onWidgetAnimationEnd();
+                    }
+                });
+            }
+        }
+
+        // The end callback still runs after cancellation, given phase plus stepCount times
+        // stepSize, e.g. 1 + 2*3 = 7.
+        if (animator.endCallback != null && animator.endCallback != LuaNil.nil) {
+            animator.executeCallback(animator.endCallback, animator.phase + (animator.stepCount * animator.stepSize));
+        }
+    }
+
+    public final void onAnimationCancel(Animator animation) {
+
+    }
+}

@@ -1,0 +1,73 @@
+package app.animation;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * On a global layout, refreshes the owner and schedules delayed refreshes, then unregisters itself
+ * from the target's observer.
+ */
+final class FlexNativeViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
+{
+	final FlexNativeView owner;
+	
+	FlexNativeViewLayoutListener(FlexNativeView owner)
+	{
+		this.owner = owner;
+	}
+	
+	public void onGlobalLayout() 
+	{
+		if (!owner.attached)
+		{
+			return;
+		}
+
+		if (owner.callback == null)
+		{
+			return;
+		}
+
+		// Without a handler nothing can be posted, so the listener removes itself now to stop
+		// further callbacks.
+		if (owner.handler == null)
+		{
+			if (owner.targetView != null && owner.targetView.getViewTreeObserver().isAlive())
+			{
+				owner.targetView.getViewTreeObserver().removeOnGlobalLayoutListener(owner.layoutListener);
+			}
+			return;
+		}
+
+		owner.callback.refreshLayout();
+		owner.pendingCount = owner.requestDisableHierarchyLayout();
+		// When no layouts are pending, an extra delayed refresh also clears pendingCount.
+		if (owner.pendingCount <= 0) {
+			owner.handler.postDelayed(new Runnable()
+			{
+				@Override
+				public void run() 
+				{
+					owner.callback.refreshLayout();
+					owner.settling = false;
+					owner.pendingCount = 0;
+				}
+			}, 100L);
+		}
+
+		owner.handler.postDelayed(new Runnable()
+		{
+			@Override
+			public void run() 
+			{
+				owner.callback.refreshLayout();
+				// isAlive is checked first because using a dead ViewTreeObserver throws
+				// IllegalStateException.
+				if (owner.targetView != null && owner.targetView.getViewTreeObserver().isAlive())
+				{
+					owner.targetView.getViewTreeObserver().removeOnGlobalLayoutListener(owner.layoutListener);
+				}
+				owner.settling = false;
+			}
+		}, 100L);
+	}
+}

@@ -1,0 +1,11 @@
+package app.animation;
+
+import android.hardware.SensorEvent;
+
+/**
+ * Receives a sensor reading together with its sensor type code.
+ */
+public abstract interface SensorEventListener
+{
+    public abstract void onSensorReading(int paramInt, SensorEvent paramSensorEvent);
+}

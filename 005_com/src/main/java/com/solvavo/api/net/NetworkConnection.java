@@ -1,0 +1,34 @@
+package com.solvavo.api.net;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+
+/**
+ * Connection abstraction used by the service layer; options, headers and timeouts are set before
+ * connect.
+ */
+public interface NetworkConnection {
+    void setOptions(Hashtable<Object, Object> options);
+
+    void setProperty(Object key, Object value);
+
+    void setHeader(String name, String value);
+
+    void connect();
+
+    void close();
+
+    InputStream getInputStream();
+
+    int getResponseCode();
+
+    void setTimeout(int timeout);
+
+    void setUseCaches(boolean useCaches);
+
+    void setDoOutput(boolean doOutput);
+
+    InputStream getErrorStream();
+
+    void setReadTimeout(int timeout);
+}

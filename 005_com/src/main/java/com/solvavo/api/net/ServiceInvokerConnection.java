@@ -1,0 +1,1029 @@
+package com.solvavo.api.net;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.net.http.HttpResponseCache;
+import android.os.Build;
+import android.util.Base64;
+import android.util.Log;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.OSLib;
+import com.solvavo.api.util.Base64Codec;
+import com.solvavo.api.util.CommonUtil;
+import com.solvavo.api.util.NetworkConfig;
+import com.solvavo.js.api.ConnectivityUtil;
+import com.solvavo.vm.LuaNil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Method;
+import java.net.CacheResponse;
+import java.net.CookieHandler;
+import java.net.CookiePolicy;
+import java.net.CookieStore;
+import java.net.HttpCookie;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import app.animation.MultipartBuilder;
+import app.animation.ServiceRequestLogger;
+
+import org.apache.hc.core5.http.HttpEntity;
+import org.apache.hc.core5.http.NameValuePair;
+import org.apache.hc.core5.http.message.BasicNameValuePair;
+
+public final class ServiceInvokerConnection
+implements Cancellable, NetworkConnection {
+    private HttpURLConnection connection = null;
+    private InputStream inputStream;
+    private String urlString;
+    private int method = 0;
+    private boolean followRedirects = false;
+    private boolean followPermanentRedirects = false;
+    private URL url;
+    private int errorCode = -1;
+    private List<NameValuePair> params = new ArrayList<NameValuePair>();
+    private Hashtable<String, String> headers = new Hashtable<String, String>();
+    private String errorMessage;
+    private boolean cacheEnabled = false;
+    private static String userAgent;
+    private static boolean connectionPoolEnabled;
+    private boolean multipart;
+    private Hashtable<Object, Object> options = new Hashtable<Object, Object>();
+    private int responseType;
+    private String cookieDomain = null;
+    private boolean cookieHeaderSet;
+    private String serviceId = null;
+    private static HttpResponseCache responseCache;
+    private CacheResponse cachedResponse = null;
+    private static boolean expectContinue;
+    private int responseCode = -1;
+    private static String localHostIpEncoded;
+    private static String localHostIp;
+    private static long cacheSizeMb;
+    private static boolean keepAlive;
+    private boolean disconnected = false;
+    private URI requestUri = null;
+    private IntegrityChecker integrityChecker = null;
+
+    public ServiceInvokerConnection(String string) {
+        this.urlString = string;
+        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "URL is -- " + string);
+        KonyMain konyMain = KonyMain.getActContext();
+        if (konyMain != null) {
+            konyMain.registerListener(this);
+        }
+    }
+
+    // The flag's value is ignored; this constructor always enables caching.
+    public ServiceInvokerConnection(String string, boolean useCache) {
+        this(string);
+        this.cacheEnabled = true;
+    }
+
+    @Override
+    public final void setOptions(Hashtable<Object, Object> hashtable) {
+        this.options = hashtable;
+        String string = this.getMethodName();
+        if (string.equals("get")) {
+            this.method = 1;
+        }
+    }
+
+    /**
+     * Returns the "method" option in lower case, or an empty string when it is absent, LuaNil or
+     * not a String. Callers compare the result with equals, so it must never be null.
+     */
+    private String getMethodName() {
+        Object obj;
+        String string = "";
+        if (this.options != null && (obj = this.options.get("method")) != null && obj != LuaNil.nil && obj instanceof String) {
+            string = ((String)obj).toLowerCase(Locale.ENGLISH);
+        }
+        return string;
+    }
+
+    /**
+     * Applies method, headers, timeouts, TLS and integrity settings to the opened connection. It
+     * must run before connect(), because request properties cannot be changed once the connection
+     * is open. It returns false, with errorCode and errorMessage set, when the URL or method is
+     * rejected.
+     */
+    private boolean configureConnection() {
+        String string;
+        if (!this.cacheEnabled) {
+            this.connection.setRequestProperty("Cache-Control", "no-cache");
+            this.connection.setUseCaches(false);
+        }
+        this.cookieHeaderSet = false;
+        int n2 = -1;
+        try {
+            // requestUri is kept so it can later serve as the key for cookie clearing and
+            // response-cache lookup.
+            this.requestUri = new URI(this.url.toString());
+            string = null;
+            if (this.method == 1) {
+                string = "GET";
+                this.connection.setRequestMethod("GET");
+            } else if (this.method == 0) {
+                string = "POST";
+                this.connection.setRequestMethod("POST");
+            }
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "http request method is " + string);
+        }
+        catch (URISyntaxException uRISyntaxException) {
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", uRISyntaxException.getMessage() + "");
+            this.errorCode = 1005;
+            this.errorMessage = "Invalid input url";
+            return false;
+        }
+        catch (ProtocolException protocolException) {
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", protocolException.getMessage() + "");
+            this.errorCode = 1012;
+            this.errorMessage = "Request Failed";
+            return false;
+        }
+        Enumeration<String> enumeration;
+        if (this.headers.size() > 0) {
+            enumeration = this.headers.keys();
+            while (enumeration.hasMoreElements()) {
+                string = enumeration.nextElement();
+                KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Header Set is -- Name = " + string + " Value = " + this.headers.get(string));
+                this.connection.setRequestProperty(string, this.headers.get(string));
+                if (!string.equals("Cookie")) continue;
+                this.cookieHeaderSet = true;
+            }
+        }
+        // A caller-supplied Cookie header replaces any stored cookies for this URI, so the cookie
+        // handler does not send both.
+        if (this.cookieHeaderSet) {
+            CookieManager.clearCookies(this.requestUri);
+        }
+        string = this.getMethodName();
+        // The Expect header is decided by the "method" option, not by this.method. A POST sent
+        // with no method option gets no Expect header.
+        if (ServiceInvokerConnection.expectContinue && (string.equals("post") || string.equals("put"))) {
+            this.connection.setRequestProperty("Expect", "100-continue");
+        }
+        if (this.url.toString().startsWith("https://")) {
+            TlsHelper.configure((HttpsURLConnection)this.connection);
+            ((HttpsURLConnection)this.connection).setSSLSocketFactory(TlsHelper.getSocketFactory());
+        }
+        // Defaults are 180 s for connect and 180 s for read. The network config overrides them in
+        // seconds, where -1 means it is not set. A per-request "timeout" option, also in seconds,
+        // overrides both.
+        this.connection.setConnectTimeout(180000);
+        this.connection.setReadTimeout(180000);
+        final int n3 = NetworkConfig.getConnectTimeout();
+        if (n3 != -1) {
+            this.connection.setConnectTimeout(n3 * 1000);
+        }
+        if ((n2 = NetworkConfig.getReadTimeout()) != -1) {
+            this.connection.setReadTimeout(n2 * 1000);
+        }
+        Object object;
+        if (this.options != null && (object = this.options.get("timeout")) != null) {
+            try {
+                // The cast applies before the multiply, so fractions are dropped: "2.5" becomes 2
+                // * 1000 = 2000 ms.
+                final int n4 = (int)Double.parseDouble(object.toString()) * 1000;
+                this.connection.setConnectTimeout(n4);
+                this.connection.setReadTimeout(n4);
+            }
+            catch (NumberFormatException numberFormatException) {
+                // an unparsable timeout keeps the timeouts set above
+            }
+        }
+        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "request / connect timeout : " + this.connection.getConnectTimeout() + " :: URL :: " + this.connection.getURL().toString());
+        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "resource / read timeout : " + this.connection.getReadTimeout() + " :: URL :: " + this.connection.getURL().toString());
+        this.connection.setInstanceFollowRedirects(this.followRedirects);
+        if (keepAlive) {
+            this.connection.setRequestProperty("Connection", "Keep-Alive");
+        } else {
+            this.connection.setRequestProperty("Connection", "close");
+        }
+        this.connection.setRequestProperty("User-Agent", userAgent);
+        if (NetworkConfig.isGzipEnabled()) {
+            this.connection.setRequestProperty("Accept-Encoding", "gzip,deflate");
+        }
+        // The checker only stays active when it applies to this host and the request has not set
+        // disableIntegrityCheck to true.
+        this.integrityChecker = IntegrityChecker.getInstance();
+        if (this.integrityChecker != null && !this.integrityChecker.appliesToHost(this.url.getHost())) {
+            this.integrityChecker = null;
+        }
+        if (this.integrityChecker != null && this.options != null && (object = CommonUtil.parseBooleanOrNull(this.options.get("disableIntegrityCheck"))) != null && ((Boolean)object).booleanValue()) {
+            this.integrityChecker = null;
+        }
+        return true;
+    }
+
+    @Override
+    public final void setTimeout(int n2) {
+        // Despite its name, this stores the request method code, not a timeout: 1 sends a GET with
+        // the parameters in the query string, 0 (the default) sends a POST, and any other value
+        // takes the body-writing branch in connect() but sets no method in configureConnection().
+        this.method = n2;
+    }
+
+    @Override
+    public final void setHeader(String string, String string2) {
+        this.headers.put(string, string2);
+    }
+
+    @Override
+    public final void setProperty(Object object, Object object2) {
+        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "key is ---" + object + "value is ---" + object2);
+        // A key starting with "filename=" marks the request as multipart. Its value is read as a
+        // content Uri and resolved to a file path through the "_data" column, falling back to the
+        // Uri's own path when no row is returned.
+        String key = object.toString();
+        if (key.startsWith("filename=")) {
+            this.multipart = true;
+            Uri uri = Uri.parse(object2.toString());
+            String path = uri.getPath();
+            String[] projection = new String[]{"_data"};
+            Context context = KonyMain.getAppContext();
+            Cursor cursor = context != null ? context.getContentResolver().query(uri, projection, null, null, null) : null;
+            String dataPath;
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndexOrThrow("_data");
+                cursor.moveToFirst();
+                dataPath = cursor.getString(columnIndex);
+                cursor.close();
+            } else {
+                dataPath = null;
+            }
+            this.params.add(new BasicNameValuePair(key, dataPath != null ? dataPath : path));
+            return;
+        }
+        // serviceId is captured only while request logging is enabled, and it is used only as a
+        // label for that log.
+        if (ServiceRequestLogger.isEnabled() && key.equalsIgnoreCase("serviceID")) {
+            this.serviceId = object2.toString();
+        }
+        String value = object2 instanceof String ? (String)object2 : (object2 instanceof StringBuffer ? new String((StringBuffer) object2) : object2.toString());
+        this.params.add(new BasicNameValuePair(key, value));
+    }
+
+    /**
+     * Only 200 and 304 count as success. Any other 2xx, such as 201 or 204, goes down the failure
+     * path in processResponse.
+     */
+    private boolean isSuccess() {
+        if (this.connection == null) {
+            return false;
+        }
+        int n2 = this.getResponseCode();
+        if (n2 == 200 || n2 == 304) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * On failure this returns the stored message when there is one. Otherwise it reads the
+     * response body, which consumes the stream.
+     */
+    private String getErrorMessage() {
+        if (!this.isSuccess() && this.errorMessage != null) {
+            return this.errorMessage;
+        }
+        byte[] bytes = IntegrityChecker.readStreamSafely(this.getInputStream());
+        String string = null;
+        if (bytes != null) {
+            string = new String(bytes);
+        }
+        return string;
+    }
+
+    /**
+     * Reports the real HTTP status only when a response stream was obtained. Otherwise it reports
+     * the mapped error code from getErrorCode.
+     */
+    private Double getResponseCodeValue() {
+        int n2;
+        if (this.connection != null && this.inputStream != null && (n2 = this.getResponseCode()) != -1) {
+            return new Double(n2);
+        }
+        return new Double(this.getErrorCode());
+    }
+
+    @Override
+    public final int getResponseCode() {
+        int n2 = -1;
+        if (this.connection != null) {
+            try {
+                n2 = this.connection.getResponseCode();
+            }
+            catch (Exception exception) {
+                KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Failed reading response code " + exception.getMessage());
+                return -1;
+            }
+        }
+        return n2;
+    }
+
+    /**
+     * Maps HTTP statuses to this class's error codes. 3xx and anything above 500 give 1001; 408
+     * gives 1014, 405 gives 1007 and 500 gives 1000; other 4xx give 1012. Statuses below 300 are
+     * returned unchanged, and -1, meaning no response, returns the stored errorCode.
+     */
+    private int getErrorCode() {
+        int n2 = -1;
+        if (this.connection != null) {
+            n2 = this.getResponseCode();
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "HTTP ResponseCode = " + n2);
+            if (n2 == -1) {
+                return this.errorCode;
+            }
+            if (n2 >= 300 && n2 < 400) {
+                this.errorMessage = "Service unavailable. Please try later";
+                return 1001;
+            }
+            if (n2 >= 400 && n2 <= 500) {
+                if (n2 == 408) {
+                    this.errorMessage = "Request Timed out";
+                    return 1014;
+                }
+                if (n2 == 405) {
+                    this.errorMessage = "Invalid method provided";
+                    return 1007;
+                }
+                if (n2 == 500) {
+                    this.errorMessage = "Unknown Error while connecting";
+                    return 1000;
+                }
+                this.errorMessage = "Request Failed";
+                return 1012;
+            }
+            if (n2 > 500) {
+                this.errorMessage = "Service unavailable. Please try later";
+                return 1001;
+            }
+            return n2;
+        }
+        return this.errorCode;
+    }
+
+    @Override
+    public final InputStream getInputStream() {
+        if (this.connection != null) {
+            int n2 = this.getResponseCode();
+            try {
+                String string;
+                // A status of 400 or above, or a negative one, reads the error stream instead,
+                // because getInputStream throws for error statuses. getErrorStream can be null
+                // when there is no body.
+                InputStream inputStream = n2 >= 400 || n2 < 0 ? this.connection.getErrorStream() : this.connection.getInputStream();
+                // Only gzip is unwrapped here, even though "gzip,deflate" may have been requested,
+                // so a deflate body is returned still compressed.
+                InputStream inputStream2 = (string = this.connection.getHeaderField("Content-Encoding")) != null && string.equalsIgnoreCase("gzip") ? new GZIPInputStream((InputStream)inputStream) : inputStream;
+                return inputStream2;
+            }
+            catch (Exception exception) {
+                KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", exception.getMessage() + "");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * On a 304 with a cached entry, this serves the cached body, ungzipping it when the cached
+     * Content-Encoding says gzip. Otherwise it falls back to the live stream.
+     */
+    @Override
+    public final InputStream getErrorStream() {
+        this.responseCode = this.getResponseCode();
+        if (this.responseCode == 304 && this.cachedResponse != null) {
+            try {
+                InputStream body = this.cachedResponse.getBody();
+                InputStream stream = body;
+                Map<String, List<String>> cachedHeaders = this.cachedResponse.getHeaders();
+                List<String> list = cachedHeaders.get("Content-Encoding");
+                String encoding = list != null ? list.get(0) : null;
+                if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
+                    stream = new GZIPInputStream(body);
+                }
+                KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Read data from cache.");
+                return stream;
+            }
+            catch (Exception exception) {
+                KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Failed to read data from cache.");
+                KonyApplication.getKonyLoggerInstance().log(2, "ServiceInvokerURLConn", Log.getStackTraceString(exception));
+            }
+        }
+        InputStream inputStream = this.inputStream != null ? this.inputStream : this.getInputStream();
+        return inputStream;
+    }
+
+    @Override
+    public final void setReadTimeout(int n2) {
+        // Despite its name, this stores the response type. A value of 1 makes processResponse
+        // return the raw byte array, and any other value returns a String decoded with the
+        // platform charset.
+        this.responseType = n2;
+    }
+
+    @Override
+    public final void close() {
+        this.disconnect();
+        KonyMain konyMain = KonyMain.getActContext();
+        if (konyMain != null) {
+            konyMain.unregisterListener(this);
+        }
+    }
+
+    /**
+     * HttpURLConnection.disconnect must run on the framework handler thread, so calls made from
+     * any other thread are posted there. In that case the connection is still open when this
+     * method returns.
+     */
+    public final void disconnect() {
+        if (Thread.currentThread() == KonyMain.getInstance().getHandlerThread()) {
+            if (this.connection != null) {
+                this.connection.disconnect();
+                this.disconnected = true;
+                CommonUtil.closeQuietly(this.inputStream);
+            }
+        } else {
+            KonyMain.getHandler().post(new Runnable(){
+
+                @Override
+                public final void run() {
+                    if (ServiceInvokerConnection.this.connection != null) {
+                        ServiceInvokerConnection.this.connection.disconnect();
+                        ServiceInvokerConnection.this.disconnected = true;
+                        CommonUtil.closeQuietly(ServiceInvokerConnection.this.inputStream);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void setUseCaches(boolean bl) {
+        // Despite its name, this sets whether HttpURLConnection follows redirects by itself.
+        // configureConnection passes the value to setInstanceFollowRedirects.
+        this.followRedirects = bl;
+    }
+
+    @Override
+    public final void setDoOutput(boolean bl) {
+        // Despite its name, this sets whether processResponse also follows 301 and 307 responses.
+        // It always follows 302 responses, whatever this flag holds.
+        this.followPermanentRedirects = bl;
+    }
+
+    /**
+     * Builds the final URL, checks connectivity, opens and configures the connection, writes the
+     * body, and reads the status. Failures are recorded in errorCode and errorMessage rather than
+     * thrown, so callers must check these through processResponse.
+     */
+    @Override
+    public final void connect() {
+        if (this.urlString == null) {
+            this.errorCode = 1005;
+            this.errorMessage = "Invalid input url";
+            return;
+        }
+        this.url = null;
+        String fullUrl = this.urlString;
+        // For GET requests the parameters are appended raw, without URL-encoding, and each one
+        // gets a trailing '&'. For example, a=1 and b=2 give "url?a=1&b=2&".
+        if (this.method == 1) {
+            StringBuffer stringBuffer = new StringBuffer(fullUrl);
+            if (this.params.size() > 0) {
+                stringBuffer.append('?');
+            }
+            for (int i2 = 0; i2 < this.params.size(); ++i2) {
+                NameValuePair nameValuePair = this.params.get(i2);
+                stringBuffer.append(nameValuePair.getName() + "=" + nameValuePair.getValue() + "&");
+            }
+            fullUrl = stringBuffer.toString();
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "fullUrl = " + fullUrl);
+        }
+        try {
+            this.url = new URL(fullUrl);
+        }
+        catch (MalformedURLException malformedURLException) {
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", malformedURLException.getMessage() + "");
+            this.errorCode = 1005;
+            this.errorMessage = "Invalid input url";
+            return;
+        }
+        boolean bl = false;
+        String host = this.url.getHost();
+        // Requests to the configured local host skip the connectivity check, so they work offline.
+        if (host != null && host.equals(localHostIp)) {
+            bl = true;
+        }
+        // With caching enabled, the request continues offline so a cached response can be served.
+        // It then stops after openConnection, further below.
+        if (!(bl || ConnectivityUtil.isNetworkAvailable(3) || this.cacheEnabled)) {
+            this.errorCode = 1011;
+            this.errorMessage = "Device has no WIFI or mobile connectivity. Please try the operation after establishing connectivity.";
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Device has no WIFI or mobile connectivity");
+            return;
+        }
+        CookieStore cookieStore = CookieManager.getStoreForUrl(this.url.toString());
+        // The process-wide default cookie handler is replaced on every connect with one backed by
+        // this URL's store. Concurrent requests therefore share whichever store was set last.
+        CookieHandler.setDefault(new CookieManager(cookieStore, CookiePolicy.ACCEPT_ORIGINAL_SERVER));
+        try {
+            this.connection = (HttpURLConnection)this.url.openConnection();
+        }
+        catch (Exception exception) {
+            KonyApplication.getKonyLoggerInstance().log(2, "ServiceInvokerURLConn", Log.getStackTraceString((Throwable)exception));
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Serviceinvoker HttpURLConnection.openConnection failed");
+            return;
+        }
+        if (this.connection == null) {
+            return;
+        }
+        // When offline with caching enabled, the connection is left unconfigured and unconnected.
+        // Any response then comes from the platform cache when it is read.
+        if (this.cacheEnabled && !ConnectivityUtil.isNetworkAvailable(3)) {
+            return;
+        }
+        boolean bl2 = this.configureConnection();
+        if (!bl2) {
+            return;
+        }
+        if (this.connection == null) {
+            return;
+        }
+        HttpEntity httpEntity = null;
+        byte[] body = null;
+        switch (this.method) {
+            // Every non-GET method falls through to this branch. The body is either a multipart
+            // entity or a form-encoded string of UTF-8 pairs joined by '&'.
+            default: {
+                if (this.multipart) {
+                    MultipartBuilder multipartBuilder = new MultipartBuilder();
+                    multipartBuilder.addParts(this.params);
+                    httpEntity = multipartBuilder.build();
+                    this.connection.addRequestProperty("Content-Type", httpEntity.getContentType());
+                    if (this.integrityChecker != null) {
+                        String checksum = this.integrityChecker.getMultipartChecksum();
+                        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "bMultiPart =  true");
+                        this.connection.setRequestProperty(this.integrityChecker.getHeaderName(), this.integrityChecker.getHeaderPrefix() + ";" + checksum);
+                    }
+                } else {
+                    String string = null;
+                    try {
+                        if (this.params.size() > 0) {
+                            StringBuilder stringBuilder = new StringBuilder();
+                            boolean first = true;
+                            for (NameValuePair nameValuePair : this.params) {
+                                if (first) {
+                                    first = false;
+                                } else {
+                                    stringBuilder.append("&");
+                                }
+                                String name = nameValuePair.getName();
+                                String value = nameValuePair.getValue();
+                                // A pair with a null name is dropped, but its '&' separator is
+                                // still written. A null value writes "name=" with nothing after
+                                // it.
+                                if (name != null) {
+                                    stringBuilder.append(URLEncoder.encode(name, "UTF-8"));
+                                    stringBuilder.append("=");
+                                    if (value != null) {
+                                        stringBuilder.append(URLEncoder.encode(value, "UTF-8"));
+                                    }
+                                }
+                            }
+                            string = stringBuilder.toString();
+                        }
+                    }
+                    catch (UnsupportedEncodingException unsupportedEncodingException) {
+                        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", unsupportedEncodingException.getMessage() + "");
+                        KonyApplication.getKonyLoggerInstance().log(2, "ServiceInvokerURLConn", Log.getStackTraceString((Throwable)unsupportedEncodingException));
+                        this.errorCode = 1012;
+                        this.errorMessage = "Request Failed";
+                        return;
+                    }
+                    body = CommonUtil.stringToBytes(string);
+                    if (this.integrityChecker != null) {
+                        // An empty body is checksummed with the fixed empty hash instead of
+                        // hashing zero bytes, matching what the GET branch sends.
+                        String checksum = IntegrityChecker.getEmptyHash();
+                        int n2 = body != null ? body.length : 0;
+                        if (n2 != 0) {
+                            checksum = this.integrityChecker.hash(body);
+                        }
+                        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Post contentLength = " + n2);
+                        checksum = this.integrityChecker.buildChecksum(checksum);
+                        this.connection.setRequestProperty(this.integrityChecker.getHeaderName(), this.integrityChecker.getHeaderPrefix() + ";" + checksum);
+                        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "req checksum = " + checksum);
+                    }
+                }
+                if (ServiceRequestLogger.isEnabled()) {
+                    ServiceRequestLogger.log(fullUrl, null, this.serviceId);
+                }
+                break;
+            }
+            case 1: {
+                Matcher matcher = Pattern.compile("(http|https)://(\\S+):(\\S+)@(\\S+)?").matcher(fullUrl);
+                if (matcher.matches()) {
+                    String user = matcher.group(2);
+                    String password = matcher.group(3);
+                    String credentials = Base64.encodeToString((user + ":" + password).getBytes(), 2);
+                    this.connection.setRequestProperty("Authorization", "Basic " + credentials);
+                }
+                if (ServiceRequestLogger.isEnabled()) {
+                    ServiceRequestLogger.log(fullUrl, null, this.serviceId);
+                }
+                if (this.integrityChecker != null) {
+                    String checksum = this.integrityChecker.buildChecksum(IntegrityChecker.getEmptyHash());
+                    this.connection.setRequestProperty(this.integrityChecker.getHeaderName(), this.integrityChecker.getHeaderPrefix() + ";" + checksum);
+                }
+                try {
+                    HttpResponseCache installed;
+                    // Adds validators from a cached entry, ETag and Last-Modified, so the server
+                    // can answer 304. getErrorStream then serves the cached body.
+                    if (this.cacheEnabled && responseCache != null && (installed = HttpResponseCache.getInstalled()) != null) {
+                        this.cachedResponse = installed.get(this.requestUri, "GET", new HashMap<String, List<String>>());
+                        if (this.cachedResponse != null) {
+                            Map<String, List<String>> cachedHeaders = this.cachedResponse.getHeaders();
+                            List<String> list = cachedHeaders.get("ETag");
+                            String etag = list != null ? list.get(0) : null;
+                            if (etag != null) {
+                                this.connection.addRequestProperty("If-None-Match", etag);
+                            }
+                            if (cachedHeaders.containsKey("Last-Modified")) {
+                                List<String> list2 = cachedHeaders.get("Last-Modified");
+                                if (list2 != null && !list2.isEmpty()) {
+                                    String lastModified = list2.get(0);
+                                    if (lastModified != null) {
+                                        this.connection.addRequestProperty("If-Modified-Since", lastModified);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    break;
+                }
+                catch (Exception exception) {
+                    KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", String.format("Cannot read from cache.", this.urlString));
+                    break;
+                }
+            }
+        }
+        OutputStream outputStream = null;
+        try {
+            if (this.method == 1) {
+                // TLS verification runs after connect() so the handshake has completed and the
+                // peer certificates are available. An exception from it goes to the generic
+                // handler below, giving error 1000.
+                this.connection.connect();
+                this.applyTlsSettings();
+            } else {
+                this.connection.connect();
+                this.applyTlsSettings();
+                outputStream = this.connection.getOutputStream();
+                if (this.multipart) {
+                    if (httpEntity != null) {
+                        httpEntity.writeTo(outputStream);
+                    } else {
+                        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "MultipartEntitiy is null !! ");
+                    }
+                } else if (body != null) {
+                    outputStream.write(body);
+                }
+                outputStream.flush();
+                CommonUtil.closeQuietly(outputStream);
+            }
+            this.responseCode = this.connection.getResponseCode();
+            this.inputStream = this.getInputStream();
+            return;
+        }
+        catch (SocketTimeoutException socketTimeoutException) {
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "SocketTimeoutException = " + socketTimeoutException.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(2, "ServiceInvokerURLConn", Log.getStackTraceString((Throwable)socketTimeoutException));
+            this.errorCode = 1015;
+            this.errorMessage = "Cannot find host";
+            return;
+        }
+        catch (UnknownHostException unknownHostException) {
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", unknownHostException.getMessage() + "");
+            this.errorCode = 1016;
+            this.errorMessage = "Cannot connect to host";
+            return;
+        }
+        catch (IOException iOException) {
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", iOException.getMessage() + "");
+            KonyApplication.getKonyLoggerInstance().log(2, "ServiceInvokerURLConn", Log.getStackTraceString((Throwable)iOException));
+            this.errorCode = 1000;
+            this.errorMessage = "Unknown Error while connecting";
+            return;
+        }
+        catch (Exception exception) {
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", exception.getMessage() + "");
+            KonyApplication.getKonyLoggerInstance().log(2, "ServiceInvokerURLConn", Log.getStackTraceString((Throwable)exception));
+            this.errorCode = 1000;
+            this.errorMessage = "Unknown Error while connecting";
+            return;
+        }
+        finally {
+            CommonUtil.closeQuietly(outputStream);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Object[] processResponse(ServiceInvokerConnection serviceInvokerConnection) throws ServiceException {
+        Object object = null;
+        HashMap<String, Object> hashMap = null;
+        // errorCode stays -1 only when connect() succeeded, so any recorded failure skips straight
+        // to the exception at the end.
+        if (serviceInvokerConnection.connection != null && serviceInvokerConnection.errorCode == -1) {
+            byte[] byArray;
+            try {
+                byArray = IntegrityChecker.readStream(serviceInvokerConnection.inputStream);
+            }
+            catch (Exception exception) {
+                KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", exception.getMessage() + "");
+                serviceInvokerConnection.errorCode = 1011;
+                serviceInvokerConnection.errorMessage = "Network error";
+                ServiceException serviceException = new ServiceException(serviceInvokerConnection.getErrorCode(), serviceInvokerConnection.getErrorMessage());
+                serviceException.setHeaders(serviceInvokerConnection.buildResponseMap());
+                throw serviceException;
+            }
+            finally {
+                CommonUtil.closeQuietly(serviceInvokerConnection.inputStream);
+            }
+            if (byArray != null) {
+                if (serviceInvokerConnection.responseType == 1) {
+                    object = byArray;
+                } else {
+                    object = new String(byArray);
+                }
+            }
+            // The body has already been read and its stream closed before the status is checked,
+            // so error messages come from errorMessage and not from the body.
+            if (!serviceInvokerConnection.isSuccess()) {
+                if (serviceInvokerConnection.connection != null && (serviceInvokerConnection.responseCode == 302 || serviceInvokerConnection.followPermanentRedirects && (serviceInvokerConnection.responseCode == 301 || serviceInvokerConnection.responseCode == 307))) {
+                    String location = serviceInvokerConnection.connection.getHeaderField("Location");
+                    // The lowercase lookup is a fallback for header maps where the key's case was
+                    // kept as the server sent it.
+                    String lowerCaseLocation = serviceInvokerConnection.connection.getHeaderField("location");
+                    location = location != null ? location : lowerCaseLocation;
+                    KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Redirection Location = " + location);
+                    try {
+                        new URL(location);
+                    }
+                    catch (MalformedURLException malformedURLException) {
+                        // a relative location is resolved against the original URL
+                        String path = serviceInvokerConnection.url.getPath();
+                        location = path.equals("") ? serviceInvokerConnection.urlString + location : serviceInvokerConnection.urlString.substring(0, serviceInvokerConnection.urlString.indexOf(path)) + location;
+                    }
+                    ServiceInvokerConnection redirected = new ServiceInvokerConnection(location);
+                    redirected.followRedirects = serviceInvokerConnection.followRedirects;
+                    redirected.responseType = serviceInvokerConnection.responseType;
+                    redirected.followPermanentRedirects = serviceInvokerConnection.followPermanentRedirects;
+                    redirected.method = serviceInvokerConnection.method;
+                    CommonUtil.closeQuietly(serviceInvokerConnection.inputStream);
+                    redirected.connect();
+                    Object[] result = ServiceInvokerConnection.processResponse(redirected);
+                    object = result[0];
+                    hashMap = (HashMap<String, Object>)result[1];
+                } else {
+                    if (serviceInvokerConnection.integrityChecker != null && serviceInvokerConnection.integrityChecker.isResponseCheckEnabled()) {
+                        String kind = ResponseTypeResolver.resolve(serviceInvokerConnection.connection);
+                        // Integrity is verified on failures too, except for 3xx statuses from 300
+                        // to 309.
+                        if (serviceInvokerConnection.responseCode < 300 || serviceInvokerConnection.responseCode > 309) {
+                            String checksum = serviceInvokerConnection.getHeaderValue(serviceInvokerConnection.integrityChecker.getHeaderName());
+                            if (kind == "rawdata") {
+                                KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Service failure HTTP_RESPONSE_TYPE_RAWDATA case");
+                                serviceInvokerConnection.integrityChecker.verifyRawResponse(checksum);
+                            } else {
+                                if (byArray != null) {
+                                    KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response contentLength = " + byArray.length);
+                                } else {
+                                    KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response is Empty ");
+                                }
+                                if (checksum != null) {
+                                    KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Checksum Byte array Length = " + checksum.length());
+                                } else {
+                                    KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
+                                }
+                                serviceInvokerConnection.integrityChecker.verifyResponse(checksum, byArray, serviceInvokerConnection.getHeaderValue(serviceInvokerConnection.integrityChecker.getVerificationHeaderName()));
+                            }
+                        }
+                    }
+                    CommonUtil.closeQuietly(serviceInvokerConnection.inputStream);
+                    ServiceException serviceException = new ServiceException(serviceInvokerConnection.getErrorCode(), serviceInvokerConnection.getErrorMessage());
+                    serviceException.setHeaders(serviceInvokerConnection.buildResponseMap());
+                    throw serviceException;
+                }
+            } else {
+                // The response map is built only when the body is non-null. The integrity block
+                // below rebuilds it so that integrityStatus reflects the verification just done.
+                if (object != null) {
+                    hashMap = serviceInvokerConnection.buildResponseMap();
+                }
+                Map<String, List<String>> headerFields;
+                if (object != null && (headerFields = serviceInvokerConnection.connection.getHeaderFields()) != null) {
+                    int n2 = headerFields.size();
+                    for (int i2 = 0; i2 < n2; ++i2) {
+                        if (serviceInvokerConnection.connection.getHeaderField(i2) == null || serviceInvokerConnection.connection.getHeaderField(serviceInvokerConnection.connection.getHeaderField(i2)) == null) continue;
+                        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Response Header - Name  = " + serviceInvokerConnection.connection.getHeaderField(i2) + " Value = " + serviceInvokerConnection.connection.getHeaderField(serviceInvokerConnection.connection.getHeaderField(i2)));
+                    }
+                }
+                if (serviceInvokerConnection.integrityChecker != null && serviceInvokerConnection.integrityChecker.isResponseCheckEnabled()) {
+                    String kind = ResponseTypeResolver.resolve(serviceInvokerConnection.connection);
+                    if (kind == "rawdata") {
+                        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "HTTP_RESPONSE_TYPE_RAWDATA case");
+                        String checksum = serviceInvokerConnection.getHeaderValue(serviceInvokerConnection.integrityChecker.getHeaderName());
+                        serviceInvokerConnection.integrityChecker.verifyRawResponse(checksum);
+                    } else {
+                        String checksum = serviceInvokerConnection.getHeaderValue(serviceInvokerConnection.integrityChecker.getHeaderName());
+                        if (byArray != null) {
+                            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response contentLength = " + byArray.length);
+                        } else {
+                            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response is Empty ");
+                        }
+                        if (checksum != null) {
+                            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Checksum Byte array Length = " + checksum.length());
+                        } else {
+                            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
+                        }
+                        serviceInvokerConnection.integrityChecker.verifyResponse(checksum, byArray, serviceInvokerConnection.getHeaderValue(serviceInvokerConnection.integrityChecker.getVerificationHeaderName()));
+                    }
+                    hashMap = serviceInvokerConnection.buildResponseMap();
+                }
+            }
+            return new Object[]{object, hashMap};
+        }
+        ServiceException serviceException = new ServiceException(serviceInvokerConnection.getErrorCode(), serviceInvokerConnection.getErrorMessage());
+        serviceException.setHeaders(serviceInvokerConnection.buildResponseMap());
+        throw serviceException;
+    }
+
+    @Override
+    public final void onCreate() {
+    }
+
+    @Override
+    public final void onDestroy() {
+        this.disconnect();
+    }
+
+    /**
+     * Holds cookies, the response code as a Double, the original URL, the headers (only when a
+     * connection exists), and integrityStatus (only when a checker is active).
+     */
+    private HashMap<String, Object> buildResponseMap() {
+        HashMap<String, Object> hashMap = new HashMap<String, Object>();
+        hashMap.put("cookies", this.getCookieHeader());
+        hashMap.put("responsecode", this.getResponseCodeValue());
+        hashMap.put("url", this.urlString);
+        if (this.connection != null) {
+            hashMap.put("headers", this.getResponseHeaders());
+        }
+        if (this.integrityChecker != null) {
+            hashMap.put("integrityStatus", this.integrityChecker.getStatus());
+        }
+        return hashMap;
+    }
+
+    private HashMap<Object, Object> getResponseHeaders() {
+        HashMap<Object, Object> hashMap = null;
+        Map<String, List<String>> map;
+        if (this.connection != null && (map = this.connection.getHeaderFields()) != null) {
+            int n2 = map.size();
+            hashMap = new HashMap<Object, Object>();
+            for (int i2 = 0; i2 < n2; ++i2) {
+                // Entry 0 can have a null key (the status line), which is skipped. The loop is
+                // bounded by the size of the header map, and a repeated key keeps only its last
+                // value.
+                String string2 = this.connection.getHeaderFieldKey(i2);
+                String value = this.connection.getHeaderField(string2);
+                if (string2 == null) continue;
+                hashMap.put(string2, value);
+            }
+        }
+        return hashMap;
+    }
+
+    private String getHeaderValue(String string) {
+        String string2;
+        string2 = string2 = this.connection.getHeaderField(string);
+        return string2;
+    }
+
+    private String getCookieHeader() {
+        // No cookie string is built unless cookieDomain is set, and only cookies whose domain
+        // matches it are included.
+        if (this.connection != null && CookieManager.getStoreForUrl(this.urlString).getCookies() != null && this.cookieDomain != null) {
+            StringBuffer stringBuffer = new StringBuffer();
+            List<HttpCookie> list = CookieManager.getStoreForUrl(this.urlString).getCookies();
+            if (!list.isEmpty()) {
+                int n2 = list.size();
+                for (int i2 = 0; i2 < n2; ++i2) {
+                    HttpCookie httpCookie = list.get(i2);
+                    String string = httpCookie.getDomain();
+                    if (string == null || !string.equalsIgnoreCase(this.cookieDomain)) continue;
+                    stringBuffer.append(httpCookie.getName() + "=" + httpCookie.getValue());
+                    if (i2 == n2 - 1) continue;
+                    stringBuffer.append("; ");
+                }
+                if (stringBuffer.length() > 0) {
+                    return new String(stringBuffer);
+                }
+            }
+        }
+        return null;
+    }
+
+    public final boolean isDisconnected() {
+        return this.disconnected;
+    }
+
+    /**
+     * Runs the extra TLS check only for HTTPS connections and only when it is enabled. Any failure
+     * propagates to connect()'s error handling.
+     */
+    public final void applyTlsSettings() throws Exception {
+        if (this.connection instanceof HttpsURLConnection && TlsHandshaker.isEnabled()) {
+            TlsHandshaker tlsHandshaker = new TlsHandshaker();
+            tlsHandshaker.verify((HttpsURLConnection)this.connection);
+        }
+    }
+
+    static {
+        userAgent = "URLConnection/android/" + new OSLib().getOsInfo()[0].toString();
+        connectionPoolEnabled = true;
+        responseCache = null;
+        expectContinue = true;
+        localHostIpEncoded = "MTI3LjAuMC4x";
+        localHostIp = "";
+        cacheSizeMb = 10;
+        keepAlive = NetworkConfig.isKeepAliveEnabled();
+        connectionPoolEnabled = NetworkConfig.isConnectionPoolEnabled();
+        // http.maxConnections is a JVM-wide property, so setting it affects every
+        // HttpURLConnection in the process.
+        if (connectionPoolEnabled) {
+            System.setProperty("http.maxConnections", NetworkConfig.getMaxConnections() + "");
+        }
+        expectContinue = NetworkConfig.isExpectContinueEnabled();
+        try {
+            localHostIp = new String(Base64Codec.decode(localHostIpEncoded));
+        }
+        catch (Exception exception) {
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "unable to decode local host ip");
+        }
+        cacheSizeMb = NetworkConfig.getCacheSizeMb();
+        // The response cache is installed process-wide in cache/http. Its size is given in
+        // megabytes, so for example 10 MB gives 10 * 1024 * 1024 = 10485760 bytes. On API levels
+        // below 14 the class is loaded through reflection, and a failure leaves responseCache
+        // null, which turns off the cached-GET validators.
+        File file = new File(KonyMain.getAppContext().getCacheDir(), "http");
+        if (Build.VERSION.SDK_INT >= 14) {
+            try {
+                responseCache = HttpResponseCache.install(file, cacheSizeMb * 1024 * 1024);
+                KonyApplication.getKonyLoggerInstance().log(4, "ServiceInvokerURLConn", "HTTP response cache installation successful with size(MB) = :" + cacheSizeMb);
+            }
+            catch (Exception exception) {
+                KonyApplication.getKonyLoggerInstance().log(4, "ServiceInvokerURLConn", "HTTP response cache installation failed:" + exception);
+            }
+        } else {
+            try {
+                Method method = Class.forName("android.net.http.HttpResponseCache").getMethod("install", File.class, Long.TYPE);
+                responseCache = (HttpResponseCache)method.invoke(null, file, cacheSizeMb * 1024 * 1024);
+                KonyApplication.getKonyLoggerInstance().log(4, "ServiceInvokerURLConn", "HTTP response cache installation successful with size(MB) = :" + cacheSizeMb);
+            }
+            catch (Exception exception) {
+                KonyApplication.getKonyLoggerInstance().log(4, "ServiceInvokerURLConn", "HTTP response cache installation failed:" + exception);
+            }
+        }
+    }
+
+}

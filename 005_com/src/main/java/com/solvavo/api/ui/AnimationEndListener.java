@@ -1,0 +1,42 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.android.KonyMain;
+
+import support.AnimationCallback;
+
+/**
+ * Notifies the form that a widget's animation ended, unless a backup is in progress.
+ */
+final class AnimationEndListener implements AnimationCallback {
+    final FormKeys$4 animTask;
+    
+    AnimationEndListener(final FormKeys$4 animTask) {
+        super();
+        this.animTask = animTask;
+    }
+    
+    @Override
+    public void onAnimationEnd() {
+        if (animTask.form.backupState == LuaWidget.KONY_WIDGET_BACKUP){
+            return;
+        }
+        // Above API 11 the form is notified directly; at 11 or below the call is posted to the
+        // root view to run later on its queue.
+        if (KonyMain.sdkVersion > 11) {
+            animTask.form.onWidgetAnimationEnd(animTask.val$widget);
+            return;
+        }
+        animTask.form.rootView.post((Runnable) new Runnable() {
+            private AnimationEndListener owner;
+            
+            {
+                owner = AnimationEndListener.this;
+            }
+            
+            @Override
+            public void run() {
+                owner.animTask.form.onWidgetAnimationEnd(owner.animTask.val$widget);
+            }
+        });
+    }
+}

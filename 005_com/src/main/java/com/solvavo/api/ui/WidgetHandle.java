@@ -1,0 +1,7 @@
+package com.solvavo.api.ui;
+
+/**
+ * Marker interface for widgets.
+ */
+public interface WidgetHandle {
+}

@@ -1,0 +1,71 @@
+package com.solvavo.gcm;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+
+import platform.TextBoxKeys;
+
+/**
+ * @exclude
+ */
+
+public final class KonyGCMManager extends TextBoxKeys {
+	/**
+	 * Holds 1 after a register request and 2 after a deregister request; it stays unchanged when
+	 * there is no activity context.
+	 */
+	public static int registrationState = 0;
+
+	@Override
+	public final void registerForRemoteNotifications(String str) {
+		KonyApplication.getKonyLoggerInstance().log(0,"KonyGCMManager", "KonyGCMManager.registerForRemoteNotifications() called");
+		Context actContext = KonyMain.getActContext();
+		// Without an activity context no request is sent and registrationState keeps its previous
+		// value.
+		if (actContext == null) {
+			return;
+		}
+		// The state is set before the service is started, so it reflects the request, not its
+		// outcome.
+		registrationState = 1;
+		Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		// PendingIntent.FLAG_IMMUTABLE is required from API 31 on
+		int i2 = 0;
+		if (Build.VERSION.SDK_INT >= 31) {
+			i2 = 67108864;
+		}
+		intent.putExtra("app", PendingIntent.getBroadcast(actContext, 0, new Intent(), i2));
+		intent.putExtra("sender", str);
+		// The request is pinned to the Play services package only when both the target and build
+		// SDK are at least 21.
+		if (KonyMain.targetSdkVersion >= 21 && KonyMain.buildSdkVersion >= 21) {
+			intent.setPackage("com.google.android.gms");
+		}
+		actContext.startService(intent);
+	}
+
+	@Override
+	public final void deregisterRemoteNotifications() {
+		KonyApplication.getKonyLoggerInstance().log(0,"KonyGCMManager", "KonyGCMManager.deregisterRemoteNotifications() called");
+		Context actContext = KonyMain.getActContext();
+		if (actContext == null) {
+			return;
+		}
+		registrationState = 2;
+		Intent intent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+		int i2 = 0;
+		if (Build.VERSION.SDK_INT >= 31) {
+			i2 = 67108864;
+		}
+		intent.putExtra("app", PendingIntent.getBroadcast(actContext, 0, new Intent(), i2));
+		if (KonyMain.targetSdkVersion >= 21 && KonyMain.buildSdkVersion >= 21) {
+			intent.setPackage("com.google.android.gms");
+		}
+		actContext.startService(intent);
+	}
+}

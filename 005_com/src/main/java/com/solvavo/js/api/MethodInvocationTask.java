@@ -1,0 +1,24 @@
+package com.solvavo.js.api;
+
+/**
+ * Runnable that defers a dispatcher call so it can be posted to another thread.
+ */
+final class MethodInvocationTask implements Runnable {
+
+	private JsApiDispatcher dispatcher;
+	private Object[] args;
+	private String methodName;
+
+	MethodInvocationTask(JsApiDispatcher dispatcher, String methodName, Object[] args) {
+		this.dispatcher = dispatcher;
+		this.methodName = methodName;
+		this.args = args;
+	}
+
+	@Override
+	public final void run() {
+		// Forwards the stored method name and arguments unchanged.
+		JsApiDispatcher.dispatch(this.dispatcher, this.methodName, this.args);
+	}
+
+}

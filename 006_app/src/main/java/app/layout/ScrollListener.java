@@ -1,0 +1,8 @@
+package app.layout;
+
+/**
+ * Single callback with no position, so implementers read positions themselves.
+ */
+public interface ScrollListener {
+    public void onScroll();
+}

@@ -1,0 +1,46 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import app.network.LuaValues;
+
+/**
+ * Runs the animation at half of its duration and holds back the user's "ended" callback until the
+ * first pass finishes.
+ */
+final class AnimationPrepareRunnable implements Runnable {
+
+	final FormWidget form;
+	final Object animation;
+	final LuaWidget widget;
+	final Object owner;
+	final int index;
+
+	AnimationPrepareRunnable(FormWidget form, Object animation, LuaWidget widget, Object owner, int index) {
+		this.form = form;
+		this.animation = animation;
+		this.widget = widget;
+		this.owner = owner;
+		this.index = index;
+	}
+
+	@Override
+	public final void run() {
+		Object table;
+        if ((table = LuaValues.getValue(((LuaTable)this.animation).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null && table != LuaNil.nil) {
+             // The duration is halved, for example 0.8 becomes 0.4, because AnimationEndCallback
+             // replays the animation.
+             double v = ((Double)table).doubleValue() / 2.0d;
+             ((LuaTable)this.animation).setTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION, v);
+        }
+        LuaTable localLuaTable = new LuaTable();
+        if ((table = ((LuaTable)this.animation).getTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS)) != null && table != LuaNil.nil) {
+            // The ended callback is moved into localLuaTable and nilled in the animation, so it
+            // fires only after the replay.
+            localLuaTable.setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, ((LuaTable) table).getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED));
+            ((LuaTable) table).setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, LuaNil.nil);
+        }
+        this.widget.setAnimationNow((LuaTable)this.animation, new AnimationEndCallback(this, localLuaTable));
+	}
+}

@@ -1,0 +1,31 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Records the widget's index as pending before starting, so the end listener can match the
+ * animation up.
+ */
+final class AnimationStartRunnable implements Runnable {
+
+	final FormWidget form;
+	final LuaWidget widget;
+	private Object animation;
+
+	AnimationStartRunnable(FormWidget form, LuaWidget widget, Object localLuaTable) {
+		this.form = form;
+		this.widget = widget;
+		this.animation = localLuaTable;
+	}
+
+	@Override
+	public final void run() {
+		int v0;
+		// A widget that is not a direct child of the form (-1) is animated without being recorded.
+		if ((v0 = this.form.indexOfChild(this.widget)) != -1) {
+			form.pendingAnimationIds.add(Integer.valueOf(v0));
+		}
+
+		widget.setAnimationNow((LuaTable)this.animation, new AnimationEndListener(this));
+	}
+}

@@ -1,0 +1,68 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+
+/**
+ * Reads the form's device-menu callback on every click and runs it, either immediately or posted
+ * when callbacks are deferred.
+ */
+final class DeviceMenuClickRunnable implements DeviceMenu.ClickListener {
+        final FormWidget form;
+
+        DeviceMenuClickRunnable(FormWidget form) {
+            this.form = form;
+        }
+
+        @Override
+        public final void onDeviceMenuClick() {
+            Object localObject = FormWidget.readFormProperty(this.form, FormWidget.DEVICE_MENU_CALLBACK_KEY);
+            // The callback is read again on each click, so changes to the form property take
+            // effect at once; nil clears it.
+            this.form.deviceMenuCallback = localObject != LuaNil.nil ? (Function) localObject : null;
+            if (this.form.deviceMenuCallback != null) {
+                // Without deferral the callback runs synchronously, and the return skips the
+                // posted path.
+                if (!this.form.deferCallbacks) {
+                    try {
+                        ((Function) this.form.deviceMenuCallback).execute(new Object[]{this.form});
+                        return;
+                    } catch (Exception ex) {
+                        KonyApplication.getLogger().log(0, "LuaForm", "" + ex.getMessage());
+                        // A LuaError is rethrown unchanged; any other exception is logged and
+                        // wrapped with code 605.
+                        if ((ex instanceof LuaError)) {
+                            throw ((LuaError) ex);
+                        }
+                        throw new LuaError("Error in form OnDeviceMenuClick callback. " + ex.getMessage(), 605);
+                    }
+                }
+                // Deferred callbacks run later on the main handler, using the field value as it is
+                // when the task runs.
+                KonyMain.getMainHandler().post(new Runnable() {
+                    private DeviceMenuClickRunnable runnable;
+
+                    {
+                        runnable = DeviceMenuClickRunnable.this;
+                    }
+
+                    @Override
+                    public final void run() {
+                        try {
+                            ((Function) runnable.form.deviceMenuCallback).execute(new Object[]{runnable.form});
+                            return;
+                        } catch (Exception ex) {
+                            KonyApplication.getLogger().log(0, "LuaForm", "" + ex.getMessage());
+                            if ((ex instanceof LuaError)) {
+                                throw ((LuaError) ex);
+                            }
+                            throw new LuaError("Error in form OnDeviceMenuClick. " + ex.getMessage(), 605);
+                        }
+                    }
+                });
+            }
+        }
+    }

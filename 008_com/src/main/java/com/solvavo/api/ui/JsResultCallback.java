@@ -1,0 +1,18 @@
+package com.solvavo.api.ui;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Stores the evaluation result on the owner without signalling completion.
+ */
+final class JsResultCallback implements ValueCallback<String> {
+    private BrowserSafeBrowsing.WebPageState owner;
+
+    JsResultCallback(BrowserSafeBrowsing.WebPageState state) {
+        this.owner = state;
+    }
+
+    public final void onReceiveValue(String result) {
+        this.owner.result = result;
+    }
+}

@@ -1,0 +1,65 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+import com.solvavo.android.AppLoadTracker;
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+
+import network.EventSink;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A one-shot listener that records the app load time and then notifies the form that loading is
+ * complete.
+ */
+final class LayoutLoadListener implements View.OnLayoutChangeListener {
+
+    final FormWidget form;
+
+    LayoutLoadListener(FormWidget form) {
+        this.form = form;
+    }
+
+    @Override
+    public final void onLayoutChange(View view, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8) {
+        // Removed first, so later layout passes do not report the load again.
+        view.removeOnLayoutChangeListener(this);
+
+        if (AppLoadTracker.trackLoad) {
+            JSONObject json = new JSONObject();
+            Long time = System.currentTimeMillis() - AppLoadTracker.loadStartTime;
+            try {
+                // The duration is truncated to int milliseconds.
+                json.put("loaddur", time.intValue());
+            } catch (JSONException e) {
+                KonyApplication.getLogger().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
+            }
+            if (EventSink.isActive()) {
+                EventSink.sendEvent(this.form, "AppLoad", KonyMain.getN(), json);
+            }
+            // Cleared so that only the first form load of the app is reported.
+            AppLoadTracker.trackLoad = false;
+        }
+
+        // onLoadComplete is posted, so it runs after this layout pass; it is skipped in backup
+        // mode. The loaded flag is set in either case.
+        if (form.widgetMode != LuaWidget.KONY_WIDGET_BACKUP) {
+            KonyMain.getMainHandler().post(new Runnable() {
+                private LayoutLoadListener listener;
+
+                {
+                    listener = LayoutLoadListener.this;
+                }
+
+                @Override
+                public final void run() {
+                    listener.form.onLoadComplete();
+                }
+            });
+        }
+        FormWidget.setFormLoaded(form, true);
+    }
+}

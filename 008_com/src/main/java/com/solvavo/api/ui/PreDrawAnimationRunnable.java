@@ -1,0 +1,64 @@
+package com.solvavo.api.ui;
+
+import android.view.ViewTreeObserver;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Prepares a widget animation and starts it just before the next draw, so that layout is complete.
+ */
+final class PreDrawAnimationRunnable implements Runnable {
+
+	final FormWidget form;
+	final LuaWidget widget;
+	private int index;
+	final Object animation;
+
+	PreDrawAnimationRunnable(FormWidget form, LuaWidget widget, int index, Object animation) {
+		this.form = form;
+		this.widget = widget;
+		this.index = index;
+		this.animation = animation;
+	}
+
+	@Override
+	public final void run() {
+		// A form in backup mode has no usable view, so nothing is started.
+		if (this.form.widgetMode == LuaWidget.KONY_WIDGET_BACKUP) {
+            return;
+        } else {
+            FormWidget.prepareAnimation(this.form, this.widget, this.index);
+
+            // Below API 11 there is no pre-draw hook here, so the animation starts immediately.
+            if (KonyMain.mSDKVersion < 11) {
+                this.widget.setAnimationNow((LuaTable)this.animation, null);
+            } else {
+                ViewTreeObserver v22 = this.form.formView.getViewTreeObserver();
+                v22.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+
+                    private PreDrawAnimationRunnable runnable;
+
+                    {
+                        runnable = PreDrawAnimationRunnable.this;
+                    }
+
+                    @Override
+                    public final boolean onPreDraw() {
+                        // In backup mode the listener is not removed, and the draw is still
+                        // cancelled.
+                        if (runnable.form.widgetMode == LuaWidget.KONY_WIDGET_BACKUP) {
+                            return false;
+                        } else {
+                            PreDrawAnimationRunnable.this.widget.setAnimationNow((LuaTable)runnable.animation, null);
+                            runnable.form.formView.getViewTreeObserver().removeOnPreDrawListener(this);
+                            // Returning false cancels this draw frame so the first frame shows the
+                            // animated state.
+                            return false;
+                        }
+                    }
+                });
+            }
+        }
+    }
+}

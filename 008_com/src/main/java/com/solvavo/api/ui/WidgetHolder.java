@@ -1,0 +1,27 @@
+package com.solvavo.api.ui;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Per-widget holder for its animator, renderer and visibility.
+ */
+final class WidgetHolder {
+    public AnimationController animator;
+    private Drawable background;
+    public Renderer renderer;
+    public boolean visible;
+
+    WidgetHolder() {
+    }
+
+    /**
+     * Stops the animator before dropping it; renderer and visible are left as is.
+     */
+    public final void cleanup() {
+        this.background = null;
+        if (this.animator != null) {
+            this.animator.cleanup();
+        }
+        this.animator = null;
+    }
+}

@@ -1,0 +1,75 @@
+package automation;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Library for camera automation
+ */
+public final class CameraLibrary implements Library {
+
+    /**
+     * Index order here must match the case numbers in execute: 0 launch, 1 capture, 2 retake.
+     */
+    private static String[] methodNames;
+    
+    @Override
+    public final String[] getMethods() {
+        return CameraLibrary.methodNames;
+    }
+
+    @Override
+    public final String getNameSpace() {
+        return "kony.automation";
+    }
+    
+    @Override
+    public final Object[] execute(final int index, final Object[] args) {
+        // The path is converted before any argument check, so an empty args array throws here
+        // instead of raising error 202.
+        String[] widgetPath = WidgetPathUtil.toStringArray(args[0]);
+        switch (index) {
+            case 0: {//launch()
+                if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
+                    JasmineAutomation.openCamera(widgetPath);
+                    break;
+                } else {
+                    throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
+                }
+            }
+            case 1: {//capture()
+                KonyApplication.C().c(1, "JSAutomationCameraLib", "ENTER camera.capture");
+                if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
+                    // Capture opens the camera first, so a script can call capture without a prior
+                    // launch.
+                    JasmineAutomation.openCamera(widgetPath);
+                    JasmineAutomation.captureCamera(widgetPath);
+                    break;
+                } else {
+                    KonyApplication.C().c(1, "AutomationThread", "EXIT camera.capture Invalid number of arguments passed");
+                    throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
+                }
+            }
+            case 2: {//retake()
+                if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
+                    // Retake only waits for the widget to go idle; it triggers no camera action of
+                    // its own.
+                    JasmineAutomation.waitForIdle(widgetPath);
+                    break;
+                } else {
+                    throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
+                }
+            }
+        }
+        // An index outside 0 to 2 skips every case but still sleeps and returns null.
+        AutomationWaiter.sleepMillis(WidgetPathUtil.getTimeout());
+        return null;
+    }
+    
+    static {
+        CameraLibrary.methodNames = new String[] {"launch", "capture", "retake"};
+    }
+}

@@ -1,0 +1,51 @@
+package automation;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Exposes combobox selection under "kony.automation"; index 0 is "selectItem".
+ */
+public final class ComboboxLibrary implements Library
+{
+    private static String[] methodNames;
+    
+    @Override
+    public final String[] getMethods() {
+        return ComboboxLibrary.methodNames;
+    }
+
+    @Override
+    public final String getNameSpace() {
+        return "kony.automation";
+    }
+    
+    @Override
+    public final Object[] execute(final int n, final Object[] array) {
+        switch (n) {
+            case 0: {
+                KonyApplication.C().c(1, "JSAutomationComboboxLib", "ENTER combobox.selectItem ");
+                // The item argument may be any non-nil value; selectComboItem decides how to match
+                // it.
+                if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil) {
+                    final String[] stringArray = WidgetPathUtil.toStringArray(array[0]);
+                    JasmineAutomation.selectComboItem(stringArray, array[1]);
+                    KonyApplication.C().c(1, "JSAutomationComboboxLib", "EXIT combobox.selectItem ");
+                    break;
+                }
+                KonyApplication.C().c(1, "AutomationThread", " EXIT combobox.selectItem Invalid number of arguments passed");
+                throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
+            }
+        }
+        // Waits the shared timeout so the selection can take effect before the script continues.
+        AutomationWaiter.sleepMillis(WidgetPathUtil.getTimeout());
+        return null;
+    }
+    
+    static {
+        ComboboxLibrary.methodNames = new String[] { "selectItem" };
+    }
+}

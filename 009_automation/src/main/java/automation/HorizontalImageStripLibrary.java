@@ -1,0 +1,53 @@
+package automation;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Exposes image strip selection under "kony.automation"; index 0 is "click".
+ */
+public final class HorizontalImageStripLibrary implements Library
+{
+    private static String[] methodNames;
+    
+    @Override
+    public final String[] getMethods() {
+        return HorizontalImageStripLibrary.methodNames;
+    }
+
+    @Override
+    public final String getNameSpace() {
+        return "kony.automation";
+    }
+    
+    @Override
+    public final Object[] execute(final int n, final Object[] array) {
+        switch (n) {
+            case 0: {
+                KonyApplication.C().c(1, "JSAutomationHorizontalImageStrip", "ENTER horizontalimagestrip.click ");
+                // The second argument must be a number, the image index, not a table.
+                if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil && array[1] instanceof Double) {
+                    final String[] stringArray = WidgetPathUtil.toStringArray(array[0]);
+                    // Fractional indexes are truncated, so 3.6 selects index 3; no range check is
+                    // made here.
+                    final int intValue = ((Double)array[1]).intValue();
+                    JasmineAutomation.selectStripImage(stringArray, intValue);
+                    KonyApplication.C().c(1, "JSAutomationHorizontalImageStrip", "EXIT horizontalimagestrip.click ");
+                    break;
+                }
+                KonyApplication.C().c(1, "AutomationThread", " EXIT horizontalimagestrip.click Invalid number of arguments passed");
+                throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
+            }
+        }
+        // Sleeps the shared timeout after the selection so the strip can update.
+        AutomationWaiter.sleepMillis(WidgetPathUtil.getTimeout());
+        return null;
+    }
+    
+    static {
+        HorizontalImageStripLibrary.methodNames = new String[] { "click" };
+    }
+}

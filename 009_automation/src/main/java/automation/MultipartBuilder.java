@@ -1,0 +1,62 @@
+package automation;
+
+import com.solvavo.android.KonyApplication;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Set;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+
+public final class MultipartBuilder {
+    private Hashtable<String, LuaCallback> fileParts = null;
+    private LuaCallback singleFile = null;
+
+    final void setFileParts(LuaTable2 table) {
+        if (table != null)
+            fileParts = table.getFileTable();
+    }
+
+    final void setSingleFile(LuaCallback file) {
+        singleFile = file;
+    }
+
+    final HttpEntity buildEntity() {
+        HttpEntity entity = null;
+        try {
+            MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+            if (fileParts != null && fileParts.size() > 0) {
+                Set<String> keys = fileParts.keySet();
+                for (String key : keys) {
+                    InputStream in = fileParts.get(key).getInputStream();
+                    openStreams.add(in);
+                    builder.addBinaryBody("file", in, ContentType.APPLICATION_OCTET_STREAM, key);
+                }
+            } else if (singleFile != null) {
+                InputStream stream = singleFile.getInputStream();
+                openStreams.add(stream);
+                builder.addBinaryBody("file", stream);
+            }
+            builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+            entity = builder.build();
+        } catch (Exception e) {
+            KonyApplication.getLogger().log(0, "KonyMultiPartHttpPost", "Exception araised -- " + e.toString());
+        }
+        return entity;
+    }
+
+    private ArrayList<InputStream> openStreams = new ArrayList<InputStream>(4);
+
+    final void closeStreams() {
+        if (openStreams == null || openStreams.size() == 0) {
+            return;
+        }
+        for (InputStream is : openStreams) {
+            LibraryUtils.closeQuietly(is);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package automation;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.libintf.JSLibrary;
+
+/**
+ * Script bridge for the recorder. It shares the "kony.media" namespace with MediaLibrary. methodId
+ * indexes methodNames, so the case order must match that array.
+ */
+public final class RecordLibrary extends JSLibrary {
+
+    private static final String NS = "kony.media";
+
+    private static String[] methodNames =
+        {"startRecording", "stopRecording", "releaseMedia"};
+
+    public final String[] getMethods() {
+        return methodNames;
+    }
+
+    public final String getNameSpace() {
+        return NS;
+    }
+
+    @Override
+    public final Object[] execute(final int methodId, final Object param[]) {
+        // ".record" is joined to the method name with no separator, so the log reads, for example,
+        // "kony.media.recordstartRecording". An out-of-range id throws here.
+        KonyApplication.getLogger().log(1, "jSRecordLIb",
+            new StringBuilder(" ENTER ").append(NS).append(".record")
+                .append(methodNames[methodId]).toString());
+        MediaRecorder mediaserver = null;
+        // The first argument must be the MediaRecorder. When it is absent, the call is logged and
+        // returns null without an error.
+        if (param != null && param.length != 0) {
+            mediaserver = (MediaRecorder) param[0];
+        }
+        if (mediaserver == null) {
+            KonyApplication
+                    .getLogger()
+                    .log(
+                        1,
+                        "jSRecordLIb",
+                        new StringBuilder(" EXIT ").append(NS).append(".record")
+                            .append(methodNames[methodId])
+                            .append(" via recorder object is null").toString());
+            return null;
+        }
+
+        switch (methodId) {
+        case 0:
+            // record
+            mediaserver.startRecording();
+            KonyApplication.getLogger().log(1, "jSRecordLIb",
+                new StringBuilder(" EXIT ").append(NS).append(".record")
+                    .append(methodNames[methodId]).toString());
+            break;
+        case 1:
+            mediaserver.stopRecording();
+            KonyApplication.getLogger().log(1, "jSRecordLIb",
+                new StringBuilder(" EXIT ").append(NS).append(".record")
+                    .append(methodNames[methodId]).toString());
+            break;
+        case 2:
+            mediaserver.releaseMedia();
+            KonyApplication.getLogger().log(1, "jSRecordLIb",
+                new StringBuilder(" EXIT ").append(NS).append(".record")
+                    .append(methodNames[methodId]).toString());
+            break;
+        // Unknown ids within the array bounds do nothing and return null.
+        default:
+            break;
+        }
+        return null;
+    }
+
+    @Override
+    public final Object createInstance(final Object[] params, final long refNum) {
+        return new MediaRecorder(params, refNum);
+    }
+
+}

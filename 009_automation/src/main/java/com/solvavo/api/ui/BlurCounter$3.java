@@ -1,0 +1,62 @@
+package com.solvavo.api.ui;
+
+import android.view.ViewTreeObserver;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaTable;
+
+import internal.AnimationListener;
+
+/**
+ * Moves a widget to a position and then animates it, skipped entirely while the form is in the
+ * backup state.
+ */
+final class BlurCounter$3 implements Runnable {
+    final LuaWidget widget;
+    private int position;
+    final Object animTable;
+    final BlurCounter outer;
+
+    BlurCounter$3(BlurCounter form, LuaWidget widget, int position, Object animTable) {
+        this.outer = form;
+        this.widget = widget;
+        this.position = position;
+        this.animTable = animTable;
+    }
+
+    @Override
+    public final void run() {
+        if(this.outer.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
+            BlurCounter.access$2500(this.outer, this.widget, this.position);
+            // Below SDK 11 the animation starts at once. Newer versions wait for the next pre-draw
+            // so it starts after the move has been laid out.
+            if(KonyMain.mSDKVersion < 11) {
+                this.widget.setAnimationNow((LuaTable)this.animTable, (AnimationListener)null);
+            } else {
+                ViewTreeObserver observer;
+                (observer = this.outer.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                    private BlurCounter$3 parent;
+
+                    {
+                        this.parent = BlurCounter$3.this;
+                    }
+
+                    public final boolean onPreDraw() {
+                        // Returning false here leaves the listener registered, so the animation
+                        // fires on a later pre-draw once the form leaves the backup state.
+                        if(this.parent.outer.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+                            return false;
+                        } else {
+                            this.parent.widget.setAnimationNow((LuaTable)this.parent.animTable, (AnimationListener)null);
+                            ViewTreeObserver observer;
+                            (observer = this.parent.outer.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
+                            // Returning false cancels the current draw pass. The listener is
+                            // already removed, so only one frame is skipped.
+                            return false;
+                        }
+                    }
+                });
+            }
+        }
+    }
+}

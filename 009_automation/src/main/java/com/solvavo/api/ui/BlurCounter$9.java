@@ -1,0 +1,79 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+import com.solvavo.android.AppLoadTimer;
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+
+import internal.WidgetEventDispatcher;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One-shot listener for the form's first layout. It reports app load time and then signals that
+ * layout is complete.
+ */
+final class BlurCounter$9 implements View.OnLayoutChangeListener {
+    final BlurCounter outer;
+
+    BlurCounter$9(BlurCounter form) {
+        this.outer = form;
+    }
+
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        // Removed first so that later layout passes do not repeat the reporting or the completion
+        // work.
+        view.removeOnLayoutChangeListener(this);
+        JSONObject data;
+        Long loadDuration;
+        // Only the first form laid out after app start reports a load time, and the flag is then
+        // cleared for good.
+        if(AppLoadTimer.firstLoadPending) {
+            data = new JSONObject();
+            loadDuration = Long.valueOf(System.currentTimeMillis() - AppLoadTimer.appStartTime);
+
+            try {
+                // The elapsed milliseconds are narrowed to int, which is enough for any realistic
+                // load time.
+                data.put("loaddur", loadDuration.intValue());
+            } catch (JSONException e) {
+                KonyApplication.getLogger().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
+            }
+
+            if(WidgetEventDispatcher.isActive()) {
+                WidgetEventDispatcher.dispatchWidgetEventWithData(this.outer, "AppLoad", KonyMain.getCurrentContext(), data);
+            }
+
+            AppLoadTimer.firstLoadPending = false;
+        }
+
+        if(this.outer.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
+            // Completion is posted rather than called directly, so it runs after the current
+            // layout pass finishes.
+            KonyMain.getUiHandler().post(new Runnable() {
+                private BlurCounter$9 parent;
+
+                {
+                    this.parent = BlurCounter$9.this;
+                }
+
+                @Override
+                public final void run() {
+                    this.parent.outer.onLayoutComplete();
+                }
+            });
+        }
+
+        if(KonyMain.DEBUG && KonyMain.layoutTrackingEnabled && BlurCounter.layoutTracker != null) {
+            BlurCounter.layoutTracker.update();
+            if(BlurCounter.layoutTracker.getMode() != 1) {
+                BlurCounter.access$2900(this.outer, this.outer.rootView);
+            }
+        }
+
+        BlurCounter.access$3000(this.outer, true);
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.android.KonyMain;
+
+import internal.AnimationListener;
+
+/**
+ * Finishes the bookkeeping for an animation started by BlurCounter$4, unless the form has been
+ * backed up meanwhile.
+ */
+final class WidgetAnimationEndHandler implements AnimationListener {
+    final BlurCounter$4 outer;
+
+    WidgetAnimationEndHandler(BlurCounter$4 task) {
+        this.outer = task;
+    }
+
+    @Override
+    public final void onAnimationEnd() {
+        if(this.outer.outer.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
+            // Only above SDK 11 does the cleanup run directly. At 11 and below it is deferred to
+            // the root view's message queue.
+            if(KonyMain.mSDKVersion > 11) {
+                BlurCounter.access$2600(this.outer.outer, this.outer.widget);
+            } else {
+                this.outer.outer.rootView.post(new Runnable() {
+                    private WidgetAnimationEndHandler parent;
+
+                    {
+                        this.parent = WidgetAnimationEndHandler.this;
+                    }
+
+                    @Override
+                    public final void run() {
+                        BlurCounter.access$2600(this.parent.outer.outer, this.parent.outer.widget);
+                    }
+                });
+            }
+        }
+
+    }
+}

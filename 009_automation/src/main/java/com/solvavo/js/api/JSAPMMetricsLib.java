@@ -1,0 +1,236 @@
+package com.solvavo.js.api;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.apm.APMMetricsBridge;
+import com.solvavo.apm.APMMetricsService;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+public final class JSAPMMetricsLib extends JSLibrary {
+    /**
+     * Each name's position is the index that execute receives for that method, so reordering or
+     * inserting names changes which case runs.
+     */
+    private static String[] methodNames = {
+            // 0
+            "setSessionId",
+            // 1
+            "setUserId",
+            // 2
+            "setEventConfig",
+            // 3
+            "sendEvent",
+            // 4
+            "setFlowTag",
+            // 5
+            "clearFlowTag",
+            // 6
+            "getFlowTag",
+            // 7
+            "reportError",
+            // 8
+            "reportHandledException",
+            // 9
+            "setEventTracking",
+            // 10
+            "getEventTracking",
+            // 11
+            "flushEvents",
+            // 12
+            "sendCustomMetrics",
+            // 13
+            "setBatchSize"
+            
+    };
+
+    @Override
+    public final String[] getMethods() {
+        return methodNames;
+    }
+
+    @Override
+    public final Object createInstance(Object[] params, long jsobject){
+        try {
+            APMMetricsService instance = new APMMetricsService(params);
+            instance.setJSObject(jsobject);
+            return instance;
+        } 
+        catch (Exception e) {
+            KonyApplication.getLogger().log(0, "JSAPMMetricsLib", "Exception while creating KonyAPMMetricsService object : "+e.getMessage());
+            throw new LuaError(103, "Error", e.getMessage());
+        }
+    }
+
+    @Override
+    public final Object[] execute(int index, Object[] params) {
+        Object[] result = null;
+        Object res = null;
+
+        switch (index) {
+        // setSessionId
+        case 0: {            
+            APMMetricsBridge.execute(0, params);
+        }
+            break;
+        // setUserId        
+        case 1:
+        {
+            // The length is checked before params[1] is read, so a short call raises LuaError 100
+            // instead of an array index exception.
+            if (params.length < 2) {
+                throw new LuaError(100, "Error", "Invalid number of arguments to setUserId()");
+            } else if (!(params[1] instanceof String)) {
+                throw new LuaError(101, "Error", "Invalid type of parameters to setUserId()");
+            } 
+
+            APMMetricsBridge.execute(1, params); 
+        }
+        break;
+        case 2:
+        {
+            // validate the arguments
+            if (params.length < 2) {
+                throw new LuaError(100, "Error", "Invalid number of arguments to setEventConfig()");
+            } else if (!(params[1] instanceof String)) {
+                throw new LuaError(101, "Error", "Invalid type of parameters to setEventConfig()");
+            } 
+            
+            else if(!(((String) params[1]).equalsIgnoreCase("Buffer") || ((String) params[1]).equalsIgnoreCase("Instant"))){
+                throw new LuaError(101, "Error", "Invalid reportingMode for setEventConfig(). Should be Buffer or Instant.");
+            }
+            
+            else if ((params.length > 2) && !(params[2] instanceof Double)) {
+                throw new LuaError(101, "Error", "Invalid type of parameters to setEventConfig()");
+            } else if ((params.length > 3) && !(params[3] instanceof Double)) {
+                throw new LuaError(101, "Error", "Invalid type of parameters to setEventConfig()");
+            }                       
+
+            APMMetricsBridge.execute(2, params);   
+        }
+        break;
+
+        case 3:
+        {
+            // validate the arguments
+            if (params.length < 2) {
+                throw new LuaError(100, "Error", "Invalid number of arguments to sendEvent()");
+            } else if (params[1] == LuaNil.nil || !(APMMetricsService.isValidEventType(params[1].toString()))) {
+                throw new LuaError(101, "Error", "Invalid eventType to sendEvent()");
+            } 
+
+            APMMetricsBridge.execute(3, params); 
+            
+        }
+        break;
+
+        case 4:
+        {
+            // validate the arguments
+            if (params.length < 2) {
+                throw new LuaError(100, "Error", "Invalid number of arguments to setFlowTag()");
+            } else if (!(params[1] instanceof String)) {
+                throw new LuaError(101, "Error", "Invalid type of parameters to setFlowTag()");
+            } 
+
+            APMMetricsBridge.execute(4, params);            
+        }
+        break;
+
+        case 5:
+        {
+            // The bridge code passed here is 6, while the method index is 5.
+            APMMetricsBridge.execute(6, params);            
+        }
+        break;
+            
+        // getFlowTag
+        case 6: {
+            // The bridge code passed here is 5, while the method index is 6.
+            res = APMMetricsBridge.execute(5, params);
+            result = new Object[] { res };
+        }
+            break;
+        // reportError
+        case 7:
+        {
+            // validate the arguments
+            if (params.length < 5) {
+                throw new LuaError(100, "Error", "Invalid number of arguments to reportError()");
+            } 
+
+            APMMetricsBridge.execute(7, params);
+            
+        }
+        break;
+        // reportHandledException       
+        case 8:
+        {
+            // validate the arguments
+            if (params.length < 5) {
+                throw new LuaError(100, "Error", "Invalid number of arguments to reportHandledException()");
+            } 
+            APMMetricsBridge.execute(8, params);
+        }
+        break;
+
+        case 9:
+        {
+            // validate the arguments
+            if (params.length < 2) {
+                throw new LuaError(100, "Error", "Invalid number of arguments to setEventTracking()");
+            }  
+
+            // params[1] can be nil otherwise it should be a table type
+            else if ((params[1] != LuaNil.nil) && !(params[1] instanceof LuaTable)) {
+                throw new LuaError(101, "Error", "Invalid type of parameters to setEventTracking()");
+            }
+            APMMetricsBridge.execute(9, params);
+        }
+        break;
+            
+            // getEventTracking
+        case 10: {
+            result = new Object[] { APMMetricsBridge.execute(10, params) };
+        }
+        break;
+            
+        // flushEvents
+        case 11: {
+            APMMetricsBridge.execute(11, params);      
+        }
+        break;
+        // sendCustomMetrics
+        case 12:
+        {
+            // validate the arguments
+            if (params.length < 3) {
+                throw new LuaError(100, "Error", "Invalid number of arguments to sendCustomMetrics()");
+            } 
+            else if (!(params[1] instanceof String) || !(params[2] instanceof LuaTable)) {
+                throw new LuaError(101, "Error", "Invalid type of parameters to sendCustomMetrics()");
+            }
+            
+            APMMetricsBridge.execute(12, params);
+            
+        }
+        break;
+
+        // setBatchSize        
+        case 13: {
+            if (params.length < 2) {
+                throw new LuaError(100, "Error", "Invalid number of arguments to setBatchSize()");
+            } 
+            else if (!(params[1] instanceof Double)) {
+                throw new LuaError(101, "Error", "Invalid type of parameters to setBatchSize()");
+            }
+
+            // The bridge code passed here is 16, not the method index 13.
+            APMMetricsBridge.execute(16, params);
+        }
+        break;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,47 @@
+package com.solvavo.js.api;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.NativeContainerWidget;
+import com.solvavo.libintf.Library;
+
+import java.util.HashMap;
+
+import automation.LibraryUtils;
+
+/**
+ * Exposes "kony.ui.NativeContainer"; its only call returns the container view of the widget in
+ * args[0].
+ */
+public final class NativeContainerLibrary implements Library {
+	private static String[] methodNames = new String[] {"getContainerView"};
+	
+	@Override
+	public String[] getMethods() {
+		return methodNames;
+	}
+	/**
+	 * This initializer runs before the constructor body but after static methodNames is set, so
+	 * getMethods already returns the names here.
+	 */
+	private HashMap<String, Integer> methodIds = LibraryUtils.getMethodIndexMap(this);
+	
+
+	@Override
+	public String getNameSpace() {
+		return "kony.ui.NativeContainer";
+	}
+
+	@Override
+	public Object[] execute(int methodIndex, Object[] args) {
+		Object[] ret = null;
+		final NativeContainerWidget frameLayout;
+		if(methodIndex == methodIds.get("getContainerView")) {
+			KonyApplication.getLogger().log(0, "JSNativeContainerLib", "Executing getContainerView method");
+			frameLayout = (NativeContainerWidget)args[0];
+			// The widget's return value is handed back as the whole result array.
+			ret = frameLayout.getContainerView();
+		}
+		return ret;
+	}
+
+}

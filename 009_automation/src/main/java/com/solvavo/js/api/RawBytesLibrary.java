@@ -1,0 +1,67 @@
+package com.solvavo.js.api;
+
+import com.solvavo.android.KonyApplication;
+
+import automation.LuaCallback;
+
+final public class RawBytesLibrary extends com.solvavo.libintf.JSLibrary {
+
+	private static final String[] methodNames={
+		"readAsText","getResourcePath"
+	};
+	
+	public String[] getMethods() {
+		return methodNames;		
+	}
+	
+	
+	public String getNameSpace() {
+		return "kony.type";
+	}
+
+	public Object[] execute(int methodIndex, Object params[]) {
+		
+		// methodNames[methodIndex] is read first, so an out-of-range index throws before the
+		// params are checked.
+		KonyApplication.C().c(1, "JSRawBytesLib", " ENTER "+ "kony.types.rawbytes."+methodNames[methodIndex]);
+		
+		final int paramsLength = params.length;
+		int index = 0;
+		Object result = null;
+		
+		// The first parameter must be the LuaCallback; a non-LuaCallback value throws
+		// ClassCastException, and a missing one makes the call return null.
+		final LuaCallback luaCall 	 = (LuaCallback)((paramsLength>index) ? params[index++]:null);
+		
+		if(luaCall == null){
+			return null;
+		}
+		
+		switch(methodIndex){
+		
+		case 0: // readAsText
+			result = luaCall.readAsText();
+			KonyApplication.C().c(1, "JSRawBytesLib", " EXIT "+ "kony.types.rawbytes."+methodNames[methodIndex]);
+			break;
+		case 1: // getResourcePath
+			result = luaCall.getResourcePath();
+			KonyApplication.C().c(1, "JSRawBytesLib", " EXIT "+ "kony.types.rawbytes."+methodNames[methodIndex]);
+			break;
+		}
+		
+		// A null result from the callback becomes a null return rather than an array holding null.
+		return (result != null) ? new Object[]{result} : null;
+		
+	}
+	
+	/**
+	 * A second parameter, when given, must be an Integer, or the cast throws.
+	 */
+	public Object createInstance(Object[] params, long appInstanceId) {
+		if(params.length>1){
+			return new LuaCallback(params[0], ((Integer)params[1]).intValue(), appInstanceId);
+		}else{
+			return new LuaCallback(params[0], appInstanceId);
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package app.automation;
+
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+public final class ClickNestedLibrary implements Library {
+	private static String[] methodNames = {"click"};
+	
+	public final String[] getMethods() {
+		return methodNames;
+	}
+	
+	public final String getNameSpace() {
+		return "kony.automation";
+	}
+	
+	public final Object[] execute(int methodindex, Object[] args) {
+		switch(methodindex) {
+		case 0:
+			if (args.length == 1 && 
+					args[0] != LuaNil.nil && (args[0] instanceof LuaTable)){
+				String[] path, path2;				
+				Object[] luaarr, luaarr2;
+				// Same flow as ClickPathLibrary: a bracketed segment selects an item, and the rest
+				// of the path is resolved from that item's widget.
+				int idx = AutomationUtil.indexOfBracket(path = AutomationUtil.toStringArray(args[0]));
+				
+				if (idx == -1){
+					AutomationContext.engine.scrollToOrigin(path);
+				} 
+				else{
+					luaarr= AutomationUtil.parseIndexedPath(path, idx);
+					path = AutomationUtil.toStringArray(luaarr[0]);
+					luaarr2 = AutomationContext.engine.getItemPosition(path, (LuaTable)luaarr[1]); 
+					if (luaarr2[0] instanceof com.solvavo.api.ui.pm) {
+						path2 = AutomationUtil.toStringArray(luaarr[2]);		
+						Object[] widgetPath = AutomationUtil.prependArg(luaarr2[0], path2);
+						
+						// bypassed is true only for this call and stays true if scrollToOrigin
+						// throws.
+						AutomationContext.engine.bypassed = true;
+						AutomationContext.engine.scrollToOrigin(widgetPath);
+						AutomationContext.engine.bypassed = false;
+					}
+				}
+			} 
+			break;
+		}
+		AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+		
+		return null;
+    }
+}

@@ -1,0 +1,60 @@
+package app.automation;
+
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+public final class ClickPathLibrary2 implements Library {
+
+	private static String methodNames[] = { "click" };
+
+	public final String[] getMethods() {
+		return methodNames;
+	}
+
+	public final String getNameSpace() {
+		return "kony.automation";
+	}
+
+	public final Object[] execute(int methodId, final Object[] params) {
+
+		switch (methodId) {
+		case 0:
+			if (params.length == 1 && params[0] != LuaNil.nil
+					&& params[0] instanceof LuaTable) {
+				final String[] widgetPath = WidgetPathUtil
+						.toStringArray(params[0]);
+				// A result of -1 means the path has no indexed segment, so a plain click is made.
+				final int bracketPos = WidgetPathUtil
+						.indexOfBracket(widgetPath);
+				if (bracketPos == -1) {
+					AutomationLibrary.engine.scrollToOrigin(widgetPath);// just plain click
+														// on widget
+				} else {
+					// resolve the indexed item, then click through it with the bypass flag set
+					final Object[] pathAndIndex = WidgetPathUtil
+							.parseIndexedPath(widgetPath, bracketPos);
+					final Object[] result = AutomationLibrary.engine.getItemPosition(
+							WidgetPathUtil
+									.toStringArray(pathAndIndex[0]),
+							(LuaTable) pathAndIndex[1]);
+					// Items that do not resolve to a pm are skipped without any notice.
+					if (result[0] instanceof com.solvavo.api.ui.pm) {
+						final String[] remainingPath = WidgetPathUtil
+								.toStringArray(pathAndIndex[2]);
+						final Object[] completePath = WidgetPathUtil
+								.prependArg(result[0], remainingPath);
+						// The bypass flag covers only this call. If scrollToOrigin throws, the
+						// flag stays true.
+						AutomationLibrary.engine.bypassed = true;
+						AutomationLibrary.engine.scrollToOrigin(completePath);
+						AutomationLibrary.engine.bypassed = false;
+					}
+				}
+			}
+			break;
+		}
+		UiActionRunner.sleepMillis(AutomationLibrary.engine.getPollInterval());
+		return null;
+	}
+}

@@ -1,0 +1,37 @@
+package app.automation;
+
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+public final class ClickValueLibrary implements Library {
+
+	private static String methodNames[] = { "click" };
+
+	public final String[] getMethods() {
+		return methodNames;
+	}
+
+	public final String getNameSpace() {
+		return "kony.automation";
+	}
+
+	public final Object[] execute(int methodId, final Object[] params) {
+
+		switch (methodId) {
+		case 0:
+			// params[1] may be any non-nil value and is applied as the widget value.
+			if (params.length == 2 && params[0] != LuaNil.nil
+					&& params[0] instanceof LuaTable && params[1] != LuaNil.nil) {
+				final String[] widgetPath = WidgetPathUtil
+						.toStringArray(params[0]);
+				AutomationLibrary.engine.applyWidgetValue(widgetPath, params[1]);
+			}
+			break;
+		}
+		// The poll sleep runs even when the arguments are rejected.
+		UiActionRunner.sleepMillis(AutomationLibrary.engine.getPollInterval());
+		return null;
+
+	}
+}

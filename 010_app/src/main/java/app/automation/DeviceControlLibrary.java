@@ -1,0 +1,30 @@
+package app.automation;
+
+import com.solvavo.libintf.Library;
+
+public final class DeviceControlLibrary implements Library {
+	private static String[] methodNames = {"deviceBack", "setOrientation"};
+	
+	public final String[] getMethods() {
+		return methodNames;
+	}
+	
+	public final String getNameSpace() {
+		return "kony.automation";
+	}
+	
+	public final Object[] execute(int methodindex, Object[] args) {
+		switch(methodindex) {
+		case 0:
+			AutomationContext.engine.runMainAction();
+			break;
+		case 1:
+			// This case has no break and no type check; args[0] must be a number.
+			AutomationContext.engine.pauseFor(((Double)args[0]).intValue());
+		}
+		
+		AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+		
+		return null;
+    }
+}

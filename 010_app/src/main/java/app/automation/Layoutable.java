@@ -1,0 +1,9 @@
+package app.automation;
+
+/**
+ * Single-method callback that triggers a layout pass on request.
+ */
+public interface Layoutable
+{
+    void doLayout();
+}

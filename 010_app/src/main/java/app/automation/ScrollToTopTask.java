@@ -1,0 +1,39 @@
+package app.automation;
+
+import android.support.v7.widget.LinearLayoutManager;
+
+import com.solvavo.api.ui.LuaWidget;
+
+/**
+ * Scrolls the list to position 0 unless the first visible item is already 0.
+ */
+final class ScrollToTopTask implements Runnable {
+
+    private LuaWidget widget;
+    final AutomationDriver host;
+
+
+    ScrollToTopTask(AutomationDriver driver, LuaWidget widget) {
+        host = driver;
+        this.widget = widget;
+    }
+
+
+    public final void run() {
+        if (this.widget instanceof RecyclerWidget) {
+            RecyclerWidgetView view       = (RecyclerWidgetView) widget.getViewForAutomation();
+            RecyclerWidget     recyclerWidget = (RecyclerWidget) this.widget;
+            int                index      = (((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition());
+            if (index != 0) {
+                view.addOnScrollListener(new ScrollToTopListener(this, recyclerWidget));
+                view.smoothScrollToPosition(0);
+            } else {
+                // This branch fires the callback but never calls activityAction, unlike the scroll
+                // path.
+                recyclerWidget.getScrollCallbacks().onScrolledToTop();
+            }
+        } else {
+            host.activityAction();
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.automation;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.solvavo.api.ui.DrawableCache;
+
+public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
+	private int primarySpacing;
+	private String primarySpec;
+	private int secondarySpacing;
+	private String secondarySpec;
+	private int mOrientation;
+
+	public SpacingItemDecoration(int orientation) {
+		new ColorDrawable(-7829368);
+		this.primarySpacing = DrawableCache.dpToPx(0);
+		new ColorDrawable(-7829368);
+		this.secondarySpacing = DrawableCache.dpToPx(0);
+		// the requested orientation is not used; the decoration is always vertical
+		int verticalOrientation = 1;
+		if (verticalOrientation != 0) {
+			if (verticalOrientation != 1) {
+				throw new IllegalArgumentException("invalid orientation");
+			}
+		}
+		this.mOrientation = verticalOrientation;
+	}
+
+	public final void setPrimarySpec(String str) {
+		this.primarySpec = str;
+	}
+
+	public final void setSecondarySpec(String str) {
+		this.secondarySpec = str;
+	}
+
+	public final void onDraw(Canvas canvas, RecyclerView recyclerView) {
+		int childCount;
+		if (this.mOrientation == 1) {
+			if ((childCount = recyclerView.getChildCount()) == 0) {
+				return;
+			} else {
+				return;
+			}
+		}
+		if ((childCount = recyclerView.getChildCount()) == 0) {
+			return;
+		}
+	}
+
+	public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+		int position;
+		int excluded;
+		ItemInfo item;
+		ItemAdapter adapter = (ItemAdapter) recyclerView.getAdapter();
+		position = (recyclerView).getChildAdapterPosition(view);
+		if (!(item = adapter.itemData.getItemInfo(position)).isHeader) {
+			if (!item.isFooter) {
+				excluded = 0;
+			} else {
+				excluded = 1;
+			}
+		} else {
+			excluded = 1;
+		}
+
+		if (excluded != 0) {
+			rect.set(0, 0, 0, 0);
+		} else if (this.mOrientation == 1) {
+			rect.set(0, 0, this.secondarySpacing, this.primarySpacing);
+		} else {
+			rect.set(0, 0, this.primarySpacing, this.secondarySpacing);
+		}
+	}
+
+	public final void updateSecondarySpacing(SegmentLayoutManager layoutManager) {
+		if (this.secondarySpec == null) {
+			return;
+		}
+		int endSpace = layoutManager.getEndSpace();
+		this.secondarySpacing = (int) FlexValueUtil.resolve(FlexValueUtil.parse(this.secondarySpec), 268435456L, endSpace);
+	}
+
+	public final void updatePrimarySpacing(SegmentLayoutManager layoutManager) {
+		if (this.primarySpec == null) {
+			return;
+		}
+		int totalSpace = layoutManager.getTotalSpace();
+		this.primarySpacing = (int) FlexValueUtil.resolve(FlexValueUtil.parse(this.primarySpec), 268435456L, totalSpace);
+	}
+}

@@ -1,0 +1,96 @@
+package app.automation;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.util.SparseArray;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.el;
+import com.solvavo.api.ui.pm;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Fires a swipe handler for each gesture in the given set that has setup parameters and a
+ * callback.
+ */
+final class SwipeTask implements Runnable {
+
+
+    private int widgetIndex;
+    private int direction;
+    private LuaWidget widget;
+    private Double[] point;
+    private AutomationDriver host;
+
+
+    SwipeTask(AutomationDriver driver, LuaWidget widget, int widgetIndex, int direction, Double[] coordinates) {
+        host = driver;
+        this.widget = widget;
+        this.widgetIndex = widgetIndex;
+        this.direction = direction;
+        point = coordinates;
+    }
+
+
+    public final void run() {
+        if (widget instanceof pm) {
+            widget.getWidget();
+            SparseArray<el> gesturesSet = (SparseArray<el>) ((pm) widget).ma()
+                    .get(widgetIndex);
+            int size = gesturesSet.size();
+            for (int i = 0; i < size; ++i) {
+                GestureHandlers handlers = gesturesSet.get(i).As;
+                LuaTable upParams = (LuaTable) handlers.setupParams.get(GestureHandlers.SWIPE);
+                Function upFunction = (Function) handlers.callbacks.get(GestureHandlers.SWIPE);
+                if (upParams != null &&
+                        upFunction != null) {
+                    // Directions 1 to 4 map to LEFT, RIGHT, TOP and BOTTOM; any other value leaves
+                    // the label empty.
+                    String directionStr = "";
+                    if (direction == 1) {
+                        directionStr = "LEFT";
+                    } else if (direction == 2) {
+                        directionStr = "RIGHT";
+                    } else if (direction == 3) {
+                        directionStr = "TOP";
+                    } else if (direction == 4) {
+                        directionStr = "BOTTOM";
+                    }
+                    int swipeDirection = direction;
+                    LuaTable ginfoTable = new LuaTable();
+                    // Gesture type 2 marks a swipe; the raw direction number is passed along as a
+                    // double.
+                    ginfoTable.setTable("gestureType", 2d);
+                    ginfoTable.setTable("gesturesetUpParams", upParams);
+                    ginfoTable.setTable("swipeDirection", (double) swipeDirection);
+                    ginfoTable.setTable("gestureX", point[0]);
+                    ginfoTable.setTable("gestureY", point[1]);
+                    View widgetView = widget.getWidget();
+                    ginfoTable.setTable("widgetWidth", (double) widgetView.getWidth());
+                    ginfoTable.setTable("widgetHeight", (double) widgetView.getHeight());
+                    Message message = Message.obtain();
+                    message.what = 1;
+                    message.obj = upFunction;
+                    Bundle data = new Bundle(1);
+                    data.putSerializable("key0", widget);
+                    data.putSerializable("key1", ginfoTable);
+                    data.putSerializable("key2", null);
+                    message.setData(data);
+                    // Here the message is sent before the UI event is reported, the reverse of
+                    // LongPressTask.
+                    KonyMain.P()
+                            .sendMessage(message);
+                    widget.reportUIEvent("Gesture",
+                            "SWIPE_" + widgetIndex + "_" + directionStr);
+                }
+            }
+
+        }
+        host.activityAction();
+    }
+
+
+}

@@ -1,0 +1,54 @@
+package app.automation;
+
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Exposes toggle to scripts; the method index is the position in methodNames.
+ */
+public final class ToggleAction implements Library {
+    private static String[] methodNames = {"toggle"};
+
+    public final String[] getMethods() {
+        return methodNames;
+    }
+
+    public final String getNameSpace() {
+        return "kony.automation";
+    }
+
+    public final Object[] execute(int methodNo, Object[] arg) {
+        switch (methodNo) {
+        case 0: // toggle(target_table)
+            // Exactly one table argument is required; anything else falls through to the sleep.
+            if (arg.length != 1 || arg[0] == LuaNil.nil || !(arg[0] instanceof LuaTable)) {
+                break;
+            }
+            String[] fullWidgetPath = AutomationUtil.toStringArray(arg[0]);
+            int callerArrowtype = AutomationUtil.indexOfBracket(fullWidgetPath);
+            if (callerArrowtype == -1) {
+                AutomationContext.engine.selectWidget(fullWidgetPath);
+            } else {
+                Object[] segmentAndCoordinates = AutomationUtil.parseIndexedPath(fullWidgetPath, callerArrowtype);
+                String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
+                Object[] segmentObject;
+                // Rows that do not resolve to a pm instance are skipped without error.
+                if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
+                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.pm) {
+                    String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
+                    Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
+                    // The flag wraps only the selectWidget call on the row-resolved path and is
+                    // cleared after it.
+                    AutomationContext.engine.bypassed = true;
+                    AutomationContext.engine.selectWidget(resolvedPath);
+                    AutomationContext.engine.bypassed = false;
+                }
+            }
+            break;
+        }
+        // The poll delay applies on every path, including rejected input.
+        AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+        return null;
+    }
+}

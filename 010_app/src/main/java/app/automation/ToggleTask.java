@@ -1,0 +1,25 @@
+package app.automation;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.ld;
+import com.solvavo.api.ui.xu;
+
+final class ToggleTask implements Runnable {
+	ToggleTask(AutomationDriver host, LuaWidget widget) {
+		this.host = host;
+		this.widget = widget;
+	}
+
+	private LuaWidget widget;
+	private AutomationDriver host;
+
+	@Override
+	public final void run() {
+		if (this.widget instanceof xu) {
+			ld toggle = (ld) this.widget.getViewForAutomation();
+			// Flips the current state, so running the task twice restores the original value.
+			toggle.toggle();
+		}
+		AutomationDriver.finishTask(this.host);
+	}
+}

@@ -1,0 +1,38 @@
+package com.solvavo.android;
+
+import com.solvavo.api.ApiRegistry;
+import com.solvavo.api.ui.DrawableCache;
+import com.solvavo.api.ui.FontRegistry;
+import com.solvavo.api.ui.ImageCache;
+import com.solvavo.api.ui.ImageLoader;
+import com.solvavo.api.ui.ImageRequestQueue;
+import com.solvavo.api.ui.KonyForm;
+import com.solvavo.api.ui.SkinRegistry;
+import com.solvavo.api.ui.TemplateCache;
+
+import app.automation.ControllerBridge;
+
+/**
+ * Clears forms, caches, registries and app state, then schedules the script context rebuild.
+ */
+final class CleanupTask implements Runnable {
+    public final void run() {
+        KonyForm.clearForms();
+        KonyForm.clearFormCache();
+        TemplateCache.clear();
+        SkinRegistry.clear();
+        FontRegistry.clear();
+        ImageCache.clear();
+        ImageCache.reset();
+        DrawableCache.clear();
+        ImageRequestQueue.getInstance().cleanup();
+        ImageLoader.getInstance().cleanup();
+        KonyMain.clearAppState();
+        ApiRegistry.reset();
+        ControllerBridge.reset();
+        com.solvavo.gcm.GcmManager.reset();
+        AssetStreams.openStreams.clear();
+        // Posted to run after this pass so the VM is rebuilt only once all state is cleared.
+        KonyMain.getHandler().post(new RestartTask(this));
+    }
+}

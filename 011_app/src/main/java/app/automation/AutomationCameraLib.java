@@ -1,0 +1,69 @@
+package app.automation;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * This class implements kony automation camera interface camera selection
+ */
+public final class AutomationCameraLib extends JSLibrary {
+
+    /**
+     * @return the kony automation nameSpace
+     */
+    @Override
+    public final String getNameSpace() {
+        return "kony.automation";
+    }
+
+    /**
+     * This camera method execute camera actions
+     * @param methodName name of the method to execute
+     * @param params params to execute the action
+     */
+    @Override
+    public final Object[] execute(final String methodName, final Object[] params) {
+        // This runs before any method check or argument validation, so a nil or non-table first
+        // argument, or an empty params array, reaches toStringArray before the LuaError below can
+        // be raised.
+        final String[] widgetPath = WidgetUtil.toStringArray(params[0]);
+        final String method = methodName.intern();
+        if (method == "launch") {
+
+            if ((params.length != 1) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)) {
+                throw new LuaError(202, "Jasmine Exception",
+                                   "Invalid number of arguments passed");
+            } else {
+                AutomationSync.launchCamera(widgetPath);
+            }
+
+        } else if (method == "capture") {
+            KonyApplication.F().c(1, "JSAutomationCameraLib", "ENTER camera.capture");
+            if ((params.length != 1) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)) {
+                KonyApplication.F().c(1, "AutomationThread",
+                                      "EXIT camera.capture Invalid number of arguments passed");
+                throw new LuaError(202, "Jasmine Exception",
+                                   "Invalid number of arguments passed");
+            } else {
+                // Capture first launches the camera on the same widget and only then takes the
+                // photo.
+                AutomationSync.launchCamera(widgetPath);
+                AutomationSync.capturePhoto(widgetPath);
+            }
+        } else if ("retake".equals(method)) {
+            if ((params.length != 1) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)) {
+                throw new LuaError(202, "Jasmine Exception",
+                                   "Invalid number of arguments passed");
+            }
+            AutomationSync.retakePhoto(widgetPath);
+        }
+        AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+        KonyMain.aA();
+        return null;
+
+    }
+}

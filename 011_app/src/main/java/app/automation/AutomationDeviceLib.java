@@ -1,0 +1,55 @@
+package app.automation;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.libintf.JSLibrary;
+
+/**
+ * This class implements kony.automation device interface
+ */
+public final class AutomationDeviceLib extends JSLibrary {
+
+    /**
+     * @return the kony automation nameSpace
+     */
+    @Override
+    public final String getNameSpace() {
+        return "kony.automation";
+    }
+
+    /**
+     * This methods executes device actions
+     * @param methodName name of the device action as parameter
+     * @param params parameters required for the execution
+     */
+
+    @Override
+    public final Object[] execute(final String methodName, final Object[] params) {
+
+        // Only rotate clears this flag, so KonyMain.aA() is skipped after a rotation and runs
+        // after every other method name.
+        boolean hideDialog = true;
+        KonyApplication.F().c(1, "JSAutomationDeviceLib", " ENTER device." + methodName);
+        final String method = methodName.intern();
+        if (method == "deviceBack") {
+            Automation.pressBack();
+            KonyApplication.F().c(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
+        }
+
+        else if (method == "rotate") {
+            hideDialog = false;
+            // The argument count is not checked; params[0] must be a number, or the cast throws,
+            // and fractions are truncated.
+            final int value = ((Double) params[0]).intValue();
+            Automation.setOrientation(value);
+            KonyApplication.F().c(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
+        }
+        AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+        if (hideDialog) {
+            KonyMain.aA();
+        }
+        return null;
+
+    }
+
+}

@@ -1,0 +1,36 @@
+package app.automation;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.libintf.JSLibrary;
+
+/**
+ * This class implements kony automation import scripts interface implementation
+ */
+public final class AutomationImportScriptsLib extends JSLibrary {
+
+    /**
+     * @return the kony automation nameSpace
+     */
+    @Override
+    public final String getNameSpace() {
+        return "kony.automation";
+    }
+
+    /**
+     * This is the only library here with no wait and no KonyMain.aA() call after executing.
+     */
+    @Override
+    public final Object[] execute(final String methodName, final Object[] params) {
+
+        final String method = methodName.intern();
+        AutomationMode ModeObj;
+        if (method == "importScripts") {
+            // When KonyApplication.I() returns null, the call does nothing and returns null
+            // without any error.
+            if ((ModeObj = KonyApplication.I()) != null) {
+                ModeObj.importScripts(params);
+            }
+        }
+        return null;
+    }
+}

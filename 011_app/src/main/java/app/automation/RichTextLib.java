@@ -1,0 +1,40 @@
+package app.automation;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Handles richtext.click with exactly one argument, the widget path table.
+ */
+final public class RichTextLib extends JSLibrary {
+
+	@Override
+	final public String getNameSpace() {
+		return "kony.automation";
+	}
+
+	@Override
+	final public Object[] execute(String functionName, Object [] args) {
+		functionName = functionName.intern();
+		if (functionName == "click") {
+			KonyApplication.F().c(1, "JSAutomationRichTextLib", "ENTER richtext.click ");
+			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
+				KonyApplication.F().c(1, "AutomationThread", " EXIT richtext.click Invalid number of arguments passed");
+				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
+			} 
+			String[] path = WidgetUtil.toStringArray(args[0]);
+			AutomationSync.clickRichText(path);
+			KonyApplication.F().c(1, "JSAutomationRichTextLib", " EXIT richtext.click");
+		}
+		
+
+		// Runs after every call, including an unknown function name.
+		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+		KonyMain.aA();
+		return null;
+	}
+}

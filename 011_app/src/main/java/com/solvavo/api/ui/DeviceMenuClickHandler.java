@@ -1,0 +1,59 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+
+/**
+ * Looks up the form's device-menu callback on each click and runs it now or on the main handler.
+ */
+final class DeviceMenuClickHandler implements DeviceMenu.MenuClickListener {
+    final FormController controller;
+
+    DeviceMenuClickHandler(FormController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onDeviceMenuClick() {
+        Object onDeviceMenuClick = FormController.access$1900(controller, FormController.ON_DEVICE_MENU_CLICK);
+        // A nil lookup clears any earlier stored callback, so a removed handler is not called
+        // again.
+        controller.deviceMenuClickCallback = onDeviceMenuClick != LuaNil.nil ? (Function) onDeviceMenuClick : null;
+        if (controller.deviceMenuClickCallback != null) {
+            // When callbacks are deferred the click returns at once and the callback runs on a
+            // later handler turn; exceptions then surface from that posted task, not from this
+            // method.
+            if (controller.deferCallbacks) {
+                KonyMain.getHandler().post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        try {
+                            ((Function) controller.deviceMenuClickCallback).execute(new Object[]{controller});
+                        } catch (Exception e) {
+                            // Errors are logged before rethrowing; LuaError passes through
+                            // unchanged and any other exception is wrapped with code 605.
+                            KonyApplication.getLogger().log(0, "LuaForm", String.valueOf(e.getMessage()));
+                            if (e instanceof LuaError) {
+                                throw ((LuaError) e);
+                            }
+                            throw new LuaError("Error in form OnDeviceMenuClick. " + e.getMessage(), 605);
+                        }
+                    }
+                });
+                return;
+            }
+            try {
+                ((Function) controller.deviceMenuClickCallback).execute(new Object[]{controller});
+            } catch (Exception e2) {
+                KonyApplication.getLogger().log(0, "LuaForm", String.valueOf(e2.getMessage()));
+                if (e2 instanceof LuaError) {
+                    throw ((LuaError) e2);
+                }
+                throw new LuaError("Error in form OnDeviceMenuClick callback. " + e2.getMessage(), 605);
+            }
+        }
+    }
+}

@@ -1,0 +1,262 @@
+package com.solvavo.js.api;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.location.GeofenceManager;
+import com.solvavo.api.location.GeoLocationHelper;
+import com.solvavo.api.location.GooglePlayServices;
+import com.solvavo.api.util.CommonUtil;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import app.automation.PermissionListener;
+import app.automation.PermissionManager;
+
+public final class GeoLocationLibrary extends JSLibrary {
+    public final Object[] execute(String param, Object[] paramArrayOfObject) {
+        Object[] o = null;
+        String m;
+
+        // The method name is interned here and then compared with == against literals in every
+        // branch below.
+        KonyApplication.getLogger().log(1, "JSGeoLocationLib", " ENTRY kony.location." + (m = param.intern()));
+        if (m == "getCurrentPosition") {
+            if (paramArrayOfObject != null && paramArrayOfObject.length > 0 && paramArrayOfObject[0] != null && paramArrayOfObject[0] != LuaNil.nil) {
+                Object cb, errCb = null;
+                LuaTable props = null;
+                boolean b = false;
+                if (paramArrayOfObject.length > 1 && paramArrayOfObject[1] != null && paramArrayOfObject[1] != LuaNil.nil) errCb = paramArrayOfObject[1];
+                if (paramArrayOfObject.length > 2 && paramArrayOfObject[2] != null && paramArrayOfObject[2] != LuaNil.nil)
+                    props = (LuaTable) paramArrayOfObject[2];
+                if (props != null)
+                    b = (boolean) CommonUtil.getTypedValue(props.getTable("requireBackgroundAccess"), 0, false);
+                cb = paramArrayOfObject[0];
+                // Effectively final copies are needed so the anonymous callback can capture them.
+                Object errorCallback = errCb;
+                LuaTable options = props;
+                ensurePermissions(b, new GeoLocationCallback() {
+                    public final void onGranted() {
+                        GeoLocationHelper.getInstance().getCurrentPosition(cb, errorCallback, options);
+                    }
+
+                    public final void onDenied(int errorCode, String gppError) {
+                        GeoLocationHelper.getInstance();
+                        GeoLocationHelper.invokeErrorCallback(errorCallback, errorCode, gppError);
+                    }
+                });
+            }
+        } else if (m == "watchPosition") {
+            if (paramArrayOfObject != null && paramArrayOfObject.length > 0 && paramArrayOfObject[0] != null && paramArrayOfObject[0] != LuaNil.nil) {
+                Object onErrorFailureCB = null;
+                boolean b = false;
+                LuaTable props = null;
+                if (paramArrayOfObject.length > 1 && paramArrayOfObject[1] != null && paramArrayOfObject[1] != LuaNil.nil) onErrorFailureCB = paramArrayOfObject[1];
+                if (paramArrayOfObject.length > 2 && paramArrayOfObject[2] != null && paramArrayOfObject[2] != LuaNil.nil)
+                    props = (LuaTable) paramArrayOfObject[2];
+                if (props != null)
+                    b = (boolean) CommonUtil.getTypedValue(props.getTable("requireBackgroundAccess"), 0, false);
+                // The watch id is allocated before permission is settled, so the script gets the
+                // id back at once even if the watch starts later or never does.
+                long userUniqueId = GeoLocationHelper.nextWatchId();
+                Object cb = paramArrayOfObject[0];
+                Object onErrorFailureCB2 = onErrorFailureCB;
+                LuaTable table = props;
+                long watchId = userUniqueId;
+                ensurePermissions(b, new GeoLocationCallback() {
+                    public final void onGranted() {
+                        GeoLocationHelper.getInstance().watchPosition(cb, onErrorFailureCB2, table, watchId);
+                    }
+
+                    public final void onDenied(int errorCode, String gppError) {
+                        GeoLocationHelper.getInstance();
+                        GeoLocationHelper.invokeErrorCallback(onErrorFailureCB2, errorCode, gppError);
+                    }
+                });
+                // An id of zero or less is not returned, so the script receives no result in that
+                // case.
+                if (userUniqueId > 0L) o = new Object[]{Double.valueOf((double) userUniqueId)};
+            }
+        } else if (m == "clearWatch") {
+            if (paramArrayOfObject != null && paramArrayOfObject.length > 0 && paramArrayOfObject[0] != null && paramArrayOfObject[0] != LuaNil.nil) {
+                // Script numbers arrive as Double, so the id is truncated back to the long that
+                // watchPosition handed out.
+                long userUniqueId = ((Double) paramArrayOfObject[0]).longValue();
+                if (GeoLocationHelper.getInstance().isWatchActive(userUniqueId)) {
+                    // A pending permission request is cancelled before the watch is removed, so
+                    // its callback cannot start a watch that is already cleared.
+                    PermissionManager.cancelPendingRequest(192, "Permission Denied for GeoLocation");
+                    GeoLocationHelper.getInstance().clearWatch(userUniqueId);
+                }
+            }
+        } else if (m == "createGeofences") {
+            Object[] objects = paramArrayOfObject;
+
+            if (!GooglePlayServices.isBundled()) {
+                // Geofencing depends on Google Play location services, so it fails fast when they
+                // are absent.
+                throw new LuaError(101, "Missing Library", "GooglePlayLocationServices are not bundled");
+            }
+            // Geofences always need background location, so true is passed whatever the script
+            // asks for.
+            ensurePermissions(true, new GeoLocationCallback() {
+                public final void onGranted() {
+                    // Geofences are created on the main handler thread rather than inside the
+                    // permission callback.
+                    KonyMain.getHandler().post(() -> GeofenceManager.getInstance().createGeofences(objects));
+                }
+
+                public final void onDenied(int errorCode, String errorMessage) {
+                    if (errorCode == GeoLocationHelper.ERROR_BACKGROUND_PERMISSION_MISSING) {
+                        // A missing manifest entry is raised as a script error instead of going to
+                        // the geofence callback.
+                        throw new LuaError(2300, "PermissionError", "GeoLocation : Permission Denied : Missing android.permission.ACCESS_BACKGROUND_LOCATION permission in AndroidManifest.xml");
+                    } else {
+                        GeofenceManager.getInstance().invokeCallback(null, 0.0D, 0.0D, "ERROR", errorCode + "", "GeoLocation : Permission Denied for " + errorMessage);
+                    }
+                }
+            });
+        } else if (m == "clearAllGeofences") {
+            if (!GooglePlayServices.isBundled()) {
+                throw new LuaError(101, "Missing Library", "GooglePlayLocationServices are not bundled");
+            } else {
+                GeofenceManager.getInstance().clearAllGeofences(null);
+            }
+        } else if (m == "setGeofencesCallback") {
+            GeofenceManager.getInstance().setGeofencesCallback(paramArrayOfObject);
+        } else if (m == "checkLocationSettings") {
+            if (paramArrayOfObject != null && paramArrayOfObject.length > 0 && paramArrayOfObject[0] != null && paramArrayOfObject[0] != LuaNil.nil) {
+                LuaTable props = (LuaTable) paramArrayOfObject[0];
+                Object onSuccess = props.getTable("onSuccess");
+                // Both callbacks are checked before any settings call, so a bad onFailure still
+                // fails even when onSuccess is valid.
+                if (onSuccess == null || onSuccess == LuaNil.nil || !(onSuccess instanceof Function)) {
+                    throw new LuaError(101, "Error", "onSuccess callback is null or invalid callback object passed,Expected:Type Function");
+                }
+                Object onFailure = props.getTable("onFailure");
+                if (onFailure == null || onFailure == LuaNil.nil || !(onFailure instanceof Function)) {
+                    throw new LuaError(101, "Error", "onFailure callback is null or invalid callback object passed,Expected:Type Function");
+                }
+                GeoLocationHelper.getInstance().checkLocationSettings(onSuccess, onFailure, props);
+            }
+        }
+        KonyApplication.getLogger().log(1, "JSGeoLocationLib", " EXIT kony.location." + m);
+        return o;
+    }
+
+    public final String getNameSpace() {
+        return "kony.location";
+    }
+
+    // 64 is foreground location, 4160 adds background location (4096).
+    // The check covers the full set; the request only includes background
+    // on API 29, since later versions request it separately afterwards.
+    private void ensurePermissions(boolean b, GeoLocationCallback callback) {
+        // requestType is what gets prompted; permissionType is what is checked, and it may include
+        // background access.
+        int requestType = 64;
+        int permissionType = 64;
+        if (KonyMain.mSDKVersion >= 29 && b) {
+            // When targeting API 29 or later, background location must be declared in the
+            // manifest; without it the request is denied at once and nothing is prompted.
+            if (KonyMain.targetSdkVersion >= 29 && !PermissionManager.getManifestPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+                callback.onDenied(GeoLocationHelper.ERROR_BACKGROUND_PERMISSION_MISSING, GeoLocationHelper.MSG_BACKGROUND_PERMISSION_MISSING);
+                return;
+            }
+            // Only on API 29 are foreground and background asked for together; from API 30
+            // background is requested in a second step.
+            if (KonyMain.targetSdkVersion == 29 || KonyMain.mSDKVersion == 29) {
+                requestType = 4160;
+            }
+            permissionType = 4160;
+        }
+
+        int permissionResult = PermissionManager.checkPermission(permissionType);
+        // 50002 means granted
+        if (permissionResult == 50002) {
+            callback.onGranted();
+        } else {
+            // The background flag is passed on so that on API 30 or later the follow-up background
+            // request can be made.
+            this.requestPermissions(b, callback, requestType);
+        }
+    }
+
+    // Result codes: 50002 granted, 50001 denied, 50004 denied with "Don't Ask Again".
+    private void requestPermissions(Boolean abckgroundLocationPermission, GeoLocationCallback callback, int permissionType) {
+        PermissionManager.requestPermissions(permissionType, new PermissionListener.PermissionResultCallback() {
+            @Override
+            public void onRequestPermissionsResult(String[] permssions, int[] result) {
+                // The loop stops at the first result that is not granted, so only that permission
+                // sets the error code and message.
+                int denialNumber = result.length;
+                int errorCode = GeoLocationHelper.ERROR_PERMISSION_DENIED;
+                String errorString = GeoLocationHelper.MSG_PERMISSION_DENIED;
+                int finalResult = 50002;
+                // With an empty result array neither callback is ever called.
+                if (denialNumber > 0) {
+                    int i = 0;
+                    while (true) {
+                        if (i < denialNumber) {
+                            if (result[i] == 50002) {
+                                ++i;
+                                continue;
+                            }
+                            finalResult = 50001;
+                            String denial = permssions[i];
+                            // A background denial changes the code but keeps the generic message,
+                            // unless it is also Don't Ask Again.
+                            if (denial.equals("android.permission.ACCESS_BACKGROUND_LOCATION"))
+                                errorCode = GeoLocationHelper.ERROR_BACKGROUND_PERMISSION_DENIED;
+                            // Don't Ask Again wins over a background denial because it is checked
+                            // second.
+                            if (result[i] == 50004) {
+                                errorCode = GeoLocationHelper.ERROR_PERMISSION_DONT_ASK_AGAIN;
+                                errorString = "Permission Denied for " + denial + " with Don't Ask Again";
+                            }
+                        }
+                        break;
+                    }
+                    if (finalResult == 50002) {
+                        // Only reached when everything in the first request was granted;
+                        // background is then asked for separately on API 30 or later.
+                        if (abckgroundLocationPermission && KonyMain.mSDKVersion >= 30 && KonyMain.targetSdkVersion >= 30) {
+                            // Background location is requested on its own once foreground access is granted
+                            PermissionManager.requestPermissions(4096, new PermissionListener.PermissionRequestCallback() {
+                                @Override
+                                public void onPermissionResult(int foregroundResult) {
+                                    // This result is for the background request, even though the
+                                    // parameter is named foregroundResult.
+                                    if (foregroundResult == 50002) {
+                                        callback.onGranted();
+                                    } else if (foregroundResult == 50004) {
+                                        callback.onDenied(GeoLocationHelper.ERROR_PERMISSION_DONT_ASK_AGAIN, "Permission Denied for ACCESS_BACKGROUND_LOCATION with Don't Ask Again");
+                                    } else {
+                                        callback.onDenied(GeoLocationHelper.ERROR_BACKGROUND_PERMISSION_DENIED, GeoLocationHelper.MSG_BACKGROUND_PERMISSION_DENIED);
+                                    }
+                                }
+
+                                @Override
+                                public void onRequestPermissionsResult(String[] permissionNames, int[] permissionResult) {
+                                    super.onRequestPermissionsResult(permissionNames, permissionResult);
+                                }
+                            });
+                        } else {
+                            callback.onGranted();
+                        }
+                    } else {
+                        callback.onDenied(errorCode, errorString);
+                    }
+                }
+            }
+        });
+    }
+
+    interface GeoLocationCallback {
+        void onGranted();
+
+        void onDenied(int errorCode, String gppError);
+    }
+}

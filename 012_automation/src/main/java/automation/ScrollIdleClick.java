@@ -1,0 +1,29 @@
+package automation;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * One-shot listener that clicks the row at the given adapter position once scrolling has stopped,
+ * then releases the waiter.
+ */
+final class ScrollIdleClick extends RecyclerView.OnScrollListener {
+    private ScrollWaitHelper$29 clickHolder;
+    private int position;
+
+    ScrollIdleClick(ScrollWaitHelper$29 click, int pos) {
+        this.clickHolder = click;
+        this.position = pos;
+    }
+
+    public final void onScrollStateChanged(RecyclerView recycler, int newState) {
+        synchronized(ScrollWaitHelper.uiLock){
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+        recycler.findViewHolderForAdapterPosition(this.position).itemView.performClick();
+        // Removing itself keeps a later idle event from clicking again or notifying a waiter that
+        // has already moved on.
+        recycler.removeOnScrollListener(this);
+		ScrollWaitHelper.uiLock.notify();
+        }
+        }
+    }
+}

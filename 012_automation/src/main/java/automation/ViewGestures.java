@@ -1,0 +1,298 @@
+package automation;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.bo;
+import com.solvavo.api.ui.hs;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * Gesture and scroll helpers for automation scripts. Each public entry point posts its work
+ * through KonyMain.a and blocks the calling thread on automationLock until the posted Runnable
+ * calls notify.
+ */
+public final class ViewGestures {
+    private static final Object automationLock = new Object();
+
+    /**
+     * Each waypoint is a LuaTable whose list holds Double x at index 0 and y at index 1. Any other
+     * element type fails with a ClassCastException inside run().
+     */
+    public static void dragAlongPath(String[] path, float[] start, Vector waypoints, float[] end) {
+        LuaWidget luaWidget = AutomationUtil.findWidget(path);
+
+        try {
+            synchronized (automationLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (automationLock) {
+                            View view = luaWidget.getViewForAutomation();
+                            // For hs widgets the automation view is cast to bo and replaced by its
+                            // kR() view. Any other widget keeps getViewForAutomation().
+                            if (luaWidget instanceof hs) {
+                                view = ((bo) luaWidget.getViewForAutomation()).kR();
+                            }
+
+                            float startX = start[0];
+                            float startY = start[1];
+
+                            for (int i = 0; i < waypoints.size(); i++) {
+                                float x = ((Double) ((LuaTable) waypoints.get(i))
+                                        .list.get(0)).floatValue();
+                                float y = ((Double) ((LuaTable) waypoints.get(i))
+                                        .list.get(1)).floatValue();
+                                // Every i() call gets an offset from the fixed start point, not
+                                // from the previous waypoint. For example, start (10,10) and
+                                // waypoint (50,30) pass (40,20).
+                                if (view instanceof com.solvavo.api.ui.t) {
+                                    ((com.solvavo.api.ui.t) view).AI = true;
+                                    ((com.solvavo.api.ui.t)view).i((int)(x - startX), (int)(y - startY));
+                                } else if (view instanceof ViewWrapper) {
+                                    View view2 = ((ViewWrapper)view).getInnerView();
+                                    if (view2 instanceof com.solvavo.api.ui.t) {
+                                        ((com.solvavo.api.ui.t) view2).AI = true;
+                                        ((com.solvavo.api.ui.t) view2).i((int) (x - startX), (int) (y - startY));
+                                    }
+                                }
+                            }
+
+                            float endX = end[0];
+                            float endY = end[1];
+                            // The final offset is applied only when the view itself is a t. Unlike
+                            // the waypoint loop, it is not applied through a ViewWrapper's inner
+                            // view.
+                            if (view instanceof com.solvavo.api.ui.t) {
+                                ((com.solvavo.api.ui.t) view).AI = true;
+                                ((com.solvavo.api.ui.t)view).i((int)(endX-startX), (int)(endY-startY));
+                            }
+
+                            // This is the only point that wakes the waiting caller. An exception
+                            // thrown earlier in run() skips it, and the caller stays blocked.
+                            automationLock.notify();
+                        }
+                    }
+                });
+                // The caller holds automationLock from before posting until wait releases it, so
+                // the Runnable's own synchronized block cannot reach notify before this wait
+                // starts. A notify issued before the wait would be lost and the caller would block
+                // forever.
+                automationLock.wait();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e2.toString());
+        }
+    }
+
+    // direction: 1 = up, 2 = down, 3 = left, 4 = right
+    public static void scrollInDirection(String[] path, int direction) {
+        LuaWidget luaWidget = AutomationUtil.findWidget(path);
+
+        try {
+            synchronized (automationLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (automationLock) {
+                            View view = luaWidget.getWidget();
+                            // The check is made on getWidget(), but the replacement view comes
+                            // from getViewForAutomation() cast to bo.
+                            if (view instanceof bo) {
+                                view = ((bo)luaWidget.getViewForAutomation()).kR();
+                            }
+
+                            int x = 0;
+                            int y = 0;
+                            if (direction == 2) {
+                                y = 100;
+                            } else if (direction == 1) {
+                                y = -100;
+                            } else if (direction == 3) {
+                                x = -100;
+                            } else if (direction == 4) {
+                                x = 100;
+                            }
+
+                            if (view instanceof com.solvavo.api.ui.t) {
+                                ((com.solvavo.api.ui.t) view).AI = true;
+                                ((com.solvavo.api.ui.t)view).i(x, y);
+                            } else if (view instanceof ViewWrapper) {
+                                View view2 = ((ViewWrapper)view).getInnerView();
+                                if (view2 instanceof com.solvavo.api.ui.t) {
+                                    ((com.solvavo.api.ui.t) view2).AI = true;
+                                    ((com.solvavo.api.ui.t) view2).i(x, y);
+                                }
+                            }
+
+                            automationLock.notify();
+                        }
+                    }
+                });
+                automationLock.wait();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e2.toString());
+        }
+    }
+
+    /**
+     * Returns a one-element array holding Boolean false until the scroll test passes. A wrapper
+     * array is used because the anonymous Runnable cannot assign a captured local.
+     */
+    public static Object[] canScrollInDirection(String[] path, int direction) {
+        final Object[] result = new Object[1];
+        LuaWidget luaWidget = AutomationUtil.findWidget(path);
+        try {
+            synchronized (automationLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (automationLock) {
+                            View view = luaWidget.getWidget();
+                            if (view instanceof bo) {
+                                view = ((bo) luaWidget.getViewForAutomation()).kR();
+                            } else if (view instanceof ViewWrapper) {
+                                view = ((ViewWrapper) view).getInnerView();
+                            }
+
+                            result[0] = false;
+                            ViewGroup scrollView = null;
+                            if (view instanceof com.solvavo.api.ui.t) {
+                                scrollView = (com.solvavo.api.ui.t) view;
+                            }
+
+                            if (scrollView != null) {
+                                int scrollX = scrollView.getScrollX();
+                                int scrollY = scrollView.getScrollY();
+                                // Assumes the scroll container has a child at index 0. If it has
+                                // none, getChildAt returns null and the result is an NPE, which
+                                // the caller sees as a LuaError.
+                                int contentHeight = scrollView.getChildAt(0).getMeasuredHeight();
+                                int viewHeight = scrollView.getMeasuredHeight();
+                                int contentWidth = scrollView.getChildAt(0).getMeasuredWidth();
+                                int viewWidth = scrollView.getMeasuredWidth();
+                                if (direction == 2) {
+                                    // Down is possible while the visible bottom is above the
+                                    // content bottom. For example, viewHeight 800 plus scrollY 400
+                                    // is less than contentHeight 1500.
+                                    if (viewHeight + scrollY < contentHeight) {
+                                        result[0] = true;
+                                    }
+                                } else if (direction == 1) {
+                                    if (scrollY > 0) {
+                                        result[0] = true;
+                                    }
+                                } else if (direction == 3) {
+                                    if (scrollX > 0) {
+                                        result[0] = true;
+                                    }
+                                } else if (direction == 4) {
+                                    if (viewWidth + scrollX < contentWidth) {
+                                        result[0] = true;
+                                    }
+                                }
+                            }
+
+                            automationLock.notify();
+                        }
+                    }
+                });
+                automationLock.wait();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e2.toString());
+        }
+
+        return result;
+    }
+
+    /**
+     * Walks the ancestor chain from index 0. Each element is asked to show or select the next one,
+     * so the chain must run from the outer container toward the target.
+     */
+    public static void attachWidgets(String[] path) {
+        LuaWidget widgetToAttach = AutomationUtil.findWidget(path);
+        final ArrayList chain = AutomationUtil.getAncestorChain(widgetToAttach);
+
+        try {
+            synchronized (automationLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (automationLock) {
+                            // The loop stops at size-1 because each step reads element i+1. An
+                            // empty or one-element chain does nothing.
+                            for (int i = 0; i < chain.size() - 1; i++) {
+                                if (chain.get(i) instanceof hs) {
+                                    bo automationView = (bo)((LuaWidget)chain.get(i)).getViewForAutomation();
+                                    ViewGroup viewToAttach = automationView.kS();
+                                    if (viewToAttach instanceof ContainerView) {
+                                        ((ContainerView)viewToAttach).revealChild(((LuaWidget)chain.get(i + 1)).getWidget(), true);
+                                    } else {
+                                        ((hs)chain.get(i)).am(chain.get(i + 1));
+                                    }
+                                } else if (chain.get(i) instanceof ActionWidget) {
+                                    ((ActionWidget)chain.get(i)).selectChild(chain.get(i + 1), Boolean.TRUE);
+                                }
+                            }
+
+                            automationLock.notify();
+                        }
+                    }
+                });
+                automationLock.wait();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (Exception e2) {
+             e2.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e2.toString());
+        }
+    }
+
+    /**
+     * Sends one ACTION_MOVE to the end point. The divide by 1.0f and the loop that runs once mean
+     * there is a single step of the full delta. The pressure argument is unused.
+     */
+    public static void dispatchMoveEvents(View view, float startX, float startY, float endX, float endY,
+                                   int pressure, long downTime) {
+        float dx = endX - startX;
+        float dy = endY - startY;
+
+        float stepX = dx / 1.0f;
+        float stepY = dy / 1.0f;
+
+        // A zero-length move sends no event.
+        if (stepX == 0 && stepY == 0) {
+            return;
+        }
+
+        for (int i = 0; i <= 0; i++) {
+            float x = startX + stepX;
+            float y = startY + stepY;
+            view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, x, y, 0));
+            startX = x;
+            startY = y;
+        }
+    }
+
+}

@@ -1,0 +1,1582 @@
+package automation;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TabWidget;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.model.Marker;
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.KonyWeb;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.af;
+import com.solvavo.api.ui.aj;
+import com.solvavo.api.ui.ax;
+import com.solvavo.api.ui.ba;
+import com.solvavo.api.ui.bn;
+import com.solvavo.api.ui.bt;
+import com.solvavo.api.ui.cf;
+import com.solvavo.api.ui.cj;
+import com.solvavo.api.ui.co;
+import com.solvavo.api.ui.dc;
+import com.solvavo.api.ui.dd;
+import com.solvavo.api.ui.dg;
+import com.solvavo.api.ui.dt;
+import com.solvavo.api.ui.ea;
+import com.solvavo.api.ui.ec;
+import com.solvavo.api.ui.ek;
+import com.solvavo.api.ui.en;
+import com.solvavo.api.ui.fq;
+import com.solvavo.api.ui.gd;
+import com.solvavo.api.ui.gi;
+import com.solvavo.api.ui.gs;
+import com.solvavo.api.ui.kv;
+import com.solvavo.api.ui.ld;
+import com.solvavo.api.ui.li;
+import com.solvavo.api.ui.mx;
+import com.solvavo.api.ui.nh;
+import com.solvavo.api.ui.p;
+import com.solvavo.api.ui.s;
+import com.solvavo.api.ui.t;
+import com.solvavo.api.ui.v;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.Vector;
+
+public final class WidgetAutomation {
+    // Monitor that blocks the calling thread until the runnable posted to the UI thread has finished.
+    static final Object uiLock;
+
+    static {
+        uiLock = new Object();
+    }
+
+    public static void tapWidget(String[] widgetpath) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            // The lock is taken before the runnable is handed over, so the runnable's own
+            // synchronized block cannot reach notify() until wait() below has released the
+            // monitor. When the runnable runs on another thread, its notify() therefore cannot
+            // come before this thread is waiting, and the wake-up cannot be lost.
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null) {
+                                View _widget = workingWidget.getViewForAutomation();
+                                TouchInjector.tapAt(_widget, 0.0F, 0.0F);
+                            }
+                            // notify() is inside synchronized (uiLock), which Java requires for
+                            // notify(). It runs even when the widget path found nothing, so the
+                            // caller is always released.
+                            uiLock.notify();
+                        }
+                    }
+                });
+                // wait() releases uiLock, which lets the runnable enter its synchronized block. It
+                // returns once that block calls notify(), so the method ends only after the tap
+                // has been injected.
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            // An interrupt during the wait is only printed. The method then returns normally, as
+            // if the action had completed.
+            _interruptedException.printStackTrace();
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            // Any other failure on the calling side is rethrown to the script as a LuaError with
+            // code 200, carrying the original exception text.
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void enterText(String[] widgetpath, final String text) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null) {
+                                // intern() is what makes the == comparisons below valid. String
+                                // literals are interned, so an interned copy with equal content is
+                                // the same object.
+                                String _widgetType = workingWidget.getType().intern();
+                                if (_widgetType == "TextBox2" || _widgetType == "TextArea2") {
+                                    en _textWidget = (en) workingWidget.getViewForAutomation();
+                                    EditText _editText = _textWidget.pE();
+                                    char[] testChars = text.toCharArray();
+                                    String final_string = "";
+                                    // Empty input results in exactly one setText(""), so the field
+                                    // is still cleared and listeners still fire once.
+                                    if (testChars.length == 0) {
+                                        _editText.setText(final_string);
+                                    } else {
+                                        // The text is entered one prefix at a time, and every step
+                                        // is a full setText. For "abc" the field receives "a",
+                                        // then "ab", then "abc", so text-change listeners see each
+                                        // intermediate value. The work grows with the square of
+                                        // the text length.
+                                        for (int i = 0; i < testChars.length; ++i) {
+                                            final_string = final_string + testChars[i];
+                                            _editText.setText(final_string);
+                                        }
+                                    }
+                                    uiLock.notify();
+                                } else {
+                                    // notify() comes before the throw so the waiting caller is
+                                    // released. The LuaError is raised inside run(), not in the
+                                    // waiting thread, so the caller's catch blocks never see it.
+                                    uiLock.notify();
+                                    throw new LuaError(208, "jasmineException",
+                                            "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                }
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void clearText(String[] widgetpath) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null) {
+                                String _widgetType = workingWidget.getType().intern();
+                                // Only the two text widget types are accepted; any other type
+                                // raises code 208.
+                                if (_widgetType == "TextBox2" || _widgetType == "TextArea2") {
+                                    en _textWidget = (en) workingWidget.getViewForAutomation();
+                                    EditText _editText = _textWidget.pE();
+                                    _editText.setText("");
+                                    uiLock.notify();
+                                } else {
+                                    uiLock.notify();
+                                    throw new LuaError(208, "jasmineException",
+                                            "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                }
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+
+
+    }
+
+    public static void submitInput(String[] widgetpath) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            long _time = SystemClock.uptimeMillis();
+                            // The event uses uptimeMillis for both its down time and its event
+                            // time. It is built as an ENTER key-down from the virtual keyboard
+                            // with FLAG_EDITOR_ACTION set.
+                            KeyEvent _event = new KeyEvent(_time, _time, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_EDITOR_ACTION);
+                            if (workingWidget != null) {
+                                String _widgetType = workingWidget.getType().intern();
+                                // A TextBox2 is submitted through its editor-action listener with
+                                // IME_ACTION_DONE. A TextArea2 is submitted instead by reporting a
+                                // loss of focus to its focus listener.
+                                if (_widgetType == "TextBox2") {
+                                    EditText _text = (EditText) workingWidget.getWidget();
+                                    ((li) workingWidget).ana.onEditorAction(_text, EditorInfo.IME_ACTION_DONE, _event);
+
+                                } else if (_widgetType == "TextArea2") {
+                                    EditText _text = (EditText) workingWidget.getWidget();
+                                    ((ld) workingWidget).amn.onFocusChange(_text, false);
+                                } else {
+                                    uiLock.notify();
+                                    throw new LuaError(208, "jasmineException",
+                                            "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                }
+                                // Both accepted branches reach this notify(). The rejected branch
+                                // notifies before it throws.
+                                uiLock.notify();
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static Object[] callWidgetFunction(String[] widgetpath, final LuaTable _params) {
+        final LuaWidget workingWidget;
+        final Object[] res = new Object[1];
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null) {
+                                // The "function" entry of the parameter table is cast to String,
+                                // so it has to be present and a string.
+                                String _functionString = (String) _params.get("function");
+                                LuaTable _argsTable = null;
+                                // The switch on hashCode() is paired with an equals() check in
+                                // each case, so a different string with the same hash does not
+                                // match.
+                                switch (_functionString.hashCode()) {
+                                    case -1105856614:
+                                        if (_functionString.equals("isInViewPort")) {
+                                            KonySharedPrefetchHelper _target = null;
+                                            _argsTable = (LuaTable) _params.get("arguments");
+                                            // A missing "arguments" table or a missing "target"
+                                            // leaves res[0] null.
+                                            if (_argsTable != null) {
+                                                _target = (KonySharedPrefetchHelper) _argsTable.get("target");
+                                            }
+                                            if (_target != null)
+                                                res[0] = ((cj) workingWidget).isInViewPort(_target);
+                                            break;
+                                        }
+                                    case -1047310903:
+                                        if (_functionString.equals("getSize")) {
+                                            // getSize returns a one-entry table keyed by the
+                                            // function name, "getSize", whose value is the radius
+                                            // object.
+                                            TString _radius = TString.a("radius", "mm");
+                                            ((Double) _radius.get("value")).doubleValue();
+                                            HashMap _retvalueSet = new HashMap();
+                                            _retvalueSet.put(_functionString, _radius);
+                                            res[0] = LuaTable.a(_retvalueSet);
+                                        }
+
+
+                                }
+                            }
+                            uiLock.notify();
+                        }
+                    }
+                });
+
+
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+        // The result is always a one-element array. Its element is null when the widget is missing
+        // or the function name matched nothing.
+        return new Object[]{res[0]};
+    }
+
+    public static void setWidgetProperties(String[] widgetpath, final LuaTable _params) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            // Every key in the table is applied in iteration order. A key that
+                            // fails stops the remaining keys, but the ones already applied stay in
+                            // effect.
+                            Set _keyset = _params.keySet();
+                            Iterator _it = _keyset.iterator();
+                            while (_it.hasNext()) {
+                                String _key = (String) _it.next();
+                                if (workingWidget != null) {
+
+                                    switch (_key) {
+                                        case "left":
+                                            // Lua numbers arrive as Double and are truncated by
+                                            // intValue(), so 12.9 becomes 12 and -0.5 becomes 0.
+                                            workingWidget.setX(((Double) _params.get(_key)).intValue());
+                                            mx.a(workingWidget);
+                                            break;
+                                        case "top":
+                                            workingWidget.setY(((Double) _params.get(_key)).intValue());
+                                            mx.a(workingWidget);
+                                            break;
+                                        case "height":
+                                            workingWidget.setHeight(((Double) _params.get(_key)).intValue());
+                                            mx.a(workingWidget);
+                                            break;
+                                        case "width":
+                                            workingWidget.setWidth(((Double) _params.get(_key)).intValue());
+                                            mx.a(workingWidget);
+                                            break;
+                                        case "visible":
+                                            workingWidget.setVisible((Boolean) _params.get(_key));
+                                            mx.a(workingWidget);
+                                            break;
+                                        case "enabled":
+                                            workingWidget.setEnabled((Boolean) _params.get(_key));
+                                            boolean _status = workingWidget
+                                                    .getBoolPropertyVal(_key);
+                                            // After "enabled" is set, the value is read back. If
+                                            // it differs from the requested value, the call is
+                                            // reported as code 208.
+                                            if (((Boolean) _params.get(_key)) == _status) {
+                                                mx.a(workingWidget);
+                                            } else {
+                                                uiLock.notify();
+                                                throw new LuaError(208, "jasmineException",
+                                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                            }
+                                            break;
+                                        case "text":
+                                            // "text" is applied only to lk widgets. The value is
+                                            // converted with String.valueOf, so a number 5.0 is
+                                            // passed as "5.0".
+                                            if (workingWidget instanceof lk) {
+                                                ((lk) workingWidget).handleTextPropertyValue(String.valueOf(_params.get(_key)));
+                                            } else {
+                                                uiLock.notify();
+                                                throw new LuaError(208, "jasmineException",
+                                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                            }
+                                            break;
+                                        case "selectedKeyValue":
+                                            if (workingWidget instanceof af) {
+                                                int rowIndex = ((af) workingWidget).ac(_key, (Object) _params.get(_key));
+                                                // The row is applied only when all of these hold:
+                                                // the index is not -1, the widget is a PickerView,
+                                                // and the index is below the item count of child 0.
+                                                if (rowIndex != -1 && (workingWidget instanceof PickerView) && rowIndex < ((nh) workingWidget.getChildAt(0)).getCount()) {
+                                                    ((nh) workingWidget.getChildAt(0)).selectItem(rowIndex);
+                                                    ((dg) workingWidget).a((nh) workingWidget.getChildAt(0), ((nh) workingWidget.getChildAt(0)).getSelectedItem());
+                                                }
+                                            } else {
+                                                uiLock.notify();
+                                                throw new LuaError(208, "jasmineException",
+                                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                            }
+                                            break;
+                                        case "rawBytes":
+                                            // "rawBytes" requires an ln widget and a table holding
+                                            // a typed byte array under key "0". The whole array is
+                                            // passed, from offset 0 to its reported length.
+                                            if (workingWidget instanceof ln && (((LuaTable) _params.get(_key)).hasOrSameTypeWithKey(null, "TYPEDARR_BYTE"))) {
+                                                ((ln) workingWidget).a(((TypedArray) ((LuaTable) _params.get(_key)).rawget("0")).a(0L, (int) ((TypedArray) ((LuaTable) _params.get(_key)).rawget("0")).yA()));
+                                            } else {
+                                                uiLock.notify();
+                                                throw new LuaError(208, "jasmineException",
+                                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                            }
+                                        default:
+                                            // Keys without a case of their own are passed straight
+                                            // to setProperty under the same name.
+                                            workingWidget.setProperty((String) _key, _params.get(_key));
+                                            mx.a(workingWidget);
+                                    }
+                                }
+                            }
+                            uiLock.notify();
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void applyWidgetEvents(String[] widgetpath, final LuaTable _params) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null) {
+
+                                // Dispatch is on the interned type string. Each case looks at
+                                // "eventTypes", which may be a table or a single string.
+                                switch (workingWidget.getType().intern()) {
+                                    case ("CheckBoxGroup"):
+
+                                        // With a table, every value in it is compared with the
+                                        // widget's onSelection property, and a match fires
+                                        // onSelection.
+                                        if (_params.get("eventTypes") instanceof LuaTable) {
+                                            LuaTable _eventsTable = (LuaTable) _params.get("eventTypes");
+                                            Set _keyset = _eventsTable.keySet();
+                                            Iterator _it = _keyset.iterator();
+                                            while (_it.hasNext()) {
+                                                String _type = (String) _eventsTable.get(_it.next());
+
+
+                                                if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onSelection")).equals(_type)) {
+                                                    workingWidget.performAction("onSelection");
+                                                }
+                                            }
+                                        } else if (_params.get("eventTypes") instanceof String) {
+
+
+                                            if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onSelection")).equals(_params.get("eventTypes"))) {
+                                                workingWidget.performAction("onSelection");
+
+                                            }
+                                        }
+                                        break;
+                                    case ("Button"):
+                                        if (_params.get("eventTypes") instanceof LuaTable) {
+                                            LuaTable _eventsTable = (LuaTable) _params.get("eventTypes");
+                                            Set _keyset = _eventsTable.keySet();
+                                            Iterator _it = _keyset.iterator();
+                                            while (_it.hasNext()) {
+                                                String _type = (String) _eventsTable.get(_it.next());
+
+                                                if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onClick")).equals(_type)) {
+                                                    workingWidget.performAction("onClick");
+                                                }
+                                            }
+                                        } else if (_params.get("eventTypes") instanceof String) {
+
+                                            if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onClick")).equals(_params.get("eventTypes"))) {
+                                                workingWidget.performAction("onClick");
+                                            }
+                                        }
+                                        break;
+                                    case ("CheckBox"):
+                                        if (_params.get("eventTypes") instanceof LuaTable) {
+                                            LuaTable _eventsTable = (LuaTable) _params.get("eventTypes");
+                                            Set _keyset = _eventsTable.keySet();
+                                            Iterator _it = _keyset.iterator();
+                                            while (_it.hasNext()) {
+                                                String _type = (String) _eventsTable.get(_it.next());
+
+                                                // Only the first matching touch event fires for each
+                                                // entry, tried in the order start, move, end.
+                                                if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onTouchStart")).equals(_type)) {
+                                                    workingWidget.performAction("onTouchStart");
+
+                                                } else if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onTouchMove")).equals(_type)) {
+                                                    workingWidget.performAction("onTouchMove");
+
+                                                } else if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onTouchEnd")).equals(_type)) {
+                                                    workingWidget.performAction("onTouchEnd");
+
+                                                }
+                                            }
+                                        } else if (_params.get("eventTypes") instanceof String) {
+                                            if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onTouchStart")).equals(_params.get("eventTypes"))) {
+                                                workingWidget.performAction("onTouchStart");
+
+                                            } else if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onTouchMove")).equals(_params.get("eventTypes"))) {
+                                                workingWidget.performAction("onTouchMove");
+
+                                            } else if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onTouchEnd")).equals(_params.get("eventTypes"))) {
+                                                workingWidget.performAction("onTouchEnd");
+
+                                            }
+                                        }
+                                    default:
+                                        // The value of "eventTypes" is cast to String and used
+                                        // directly as the action name.
+                                        workingWidget.performAction((String) _params.get("eventTypes"));
+                                }
+                            }
+                            uiLock.notify();
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+
+
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void invokeWidgetAction(String[] widgetpath) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null) {
+                                // The action fired is named by the widget's own type string.
+                                workingWidget.performAction(workingWidget.getType());
+                            }
+                            uiLock.notify();
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void readWidgetState(String[] widgetpath) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null) {
+                                ((dv) workingWidget).captureState();
+                            }
+                            uiLock.notify();
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void focusWidget(String[] widgetpath) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null) {
+                                // Focus and blur are forced through the named actions
+                                // FORCE_ONFOCUS and FORCE_ONBLUR, not through view focus calls.
+                                workingWidget.performAction("FORCE_ONFOCUS");
+                            }
+                            uiLock.notify();
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+
+
+    }
+
+    public static void resetWidget(String[] widgetpath) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null) {
+                                workingWidget.performAction("FORCE_ONBLUR");
+                            }
+                            uiLock.notify();
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void openMenu() {
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            KonyMain.getActContext().openOptionsMenu();
+                            uiLock.notify();
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            // Each way out of this method writes its own log line, so the log shows whether it
+            // ended normally, through an interrupt, or through an exception.
+            KonyApplication.getKonyLoggerInstance().c(1, "AutomationThread", "EXIT menu.open Via interuptException");
+            _interruptedException.printStackTrace();
+        } catch (Exception _exception) {
+            KonyApplication.getKonyLoggerInstance().c(1, "AutomationThread", "EXIT menu.open Via Exception");
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+        KonyApplication.getKonyLoggerInstance().c(1, "AutomationThread", "EXIT menu.open");
+
+    }
+
+    public static void selectMenuItem(final String key) {
+
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            // The options menu is opened before the lookup. Every item whose key
+                            // equals key is passed on, not only the first one.
+                            KonyMain.getActContext().openOptionsMenu();
+                            dd _menu = KonyMain.getActContext().aF();
+                            if (_menu != null) {
+                                Vector _menuItems = KonyMain.getActContext().aG();
+                                for (int i = 0; i < _menuItems.size(); i++) {
+                                    dc menuItem = (dc) _menuItems.elementAt(i);
+                                    if (menuItem.kF.equals(key)) {
+                                        _menu.b(menuItem);
+                                    }
+                                }
+                            }
+                            uiLock.notify();
+
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void selectCheckBox(String[] widgetpath, final Object _params) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null && workingWidget.getType().intern() == "CheckBoxGroup") {
+                                gs checkboxGroupWidget = (gs) workingWidget;
+                                ax checkboxGroup = checkboxGroupWidget.rd();
+                                ArrayList _checkBoxItems = checkboxGroup.je();
+                                if (_params instanceof Double) {
+                                    int _index = ((Double) _params).intValue();
+                                    // The index is a Lua number truncated toward zero, so 2.7
+                                    // selects item 2. Indexes at or above the item count are
+                                    // ignored.
+                                    if (_checkBoxItems.size() > _index) {
+                                        ((CompoundButton) ((ax.b) _checkBoxItems.get(_index)).jg()).toggle();
+                                    }
+                                } else if (_params instanceof String) {
+                                    String _value = (String) _params;
+                                    for (int k = 0; k < _checkBoxItems.size(); k++) {
+                                        // toggle() flips the current state, so selecting an item
+                                        // that is already checked unchecks it. Every item whose
+                                        // key matches is flipped.
+                                        if (((ax.b) _checkBoxItems.get(k)).Fd.equals(_value)) {
+                                            ((CompoundButton) ((ax.b) _checkBoxItems.get(k)).jg()).toggle();
+                                        }
+                                    }
+                                }
+                                uiLock.notify();
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void selectRadioButton(String[] widgetpath, final Object _params) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null && workingWidget.getType().intern() == "RadioButtonGroup") {
+                                dt radioButtonGroup = (dt) workingWidget.getViewForAutomation();
+                                ArrayList radioButtonsItems = radioButtonGroup.nO();
+                                if (_params instanceof Double) {
+                                    int _index = ((Double) _params).intValue();
+                                    // setChecked(true) leaves a button checked no matter what
+                                    // state it was in, so repeating the call does not change the
+                                    // result.
+                                    if (radioButtonsItems.size() > _index) {
+                                        ((CompoundButton) ((dt.a) radioButtonsItems.get(_index)).nQ()).setChecked(true);
+                                    }
+                                } else if (_params instanceof String) {
+                                    String _value = (String) _params;
+                                    for (int k = 0; k < radioButtonsItems.size(); k++) {
+                                        if (((dt.a) radioButtonsItems.get(k)).Fd.equals(_value)) {
+                                            ((CompoundButton) ((dt.a) radioButtonsItems.get(k)).nQ()).setChecked(true);
+
+                                        }
+                                    }
+                                }
+
+                                uiLock.notify();
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+
+    }
+
+    public static void selectListItem(String[] widgetpath, final Object _params) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null && workingWidget.getType().intern() == "ListBox") {
+                                cf listBox = (cf) workingWidget.getViewForAutomation();
+                                ArrayAdapter adp = listBox.mU();
+                                if (_params instanceof Double) {
+                                    int _index = ((Double) _params).intValue();
+                                    if (adp.getCount() > _index) {
+                                        // performItemClick is passed a freshly built view for the
+                                        // row, with both position and id set to the index.
+                                        listBox.performItemClick(adp.getView(_index, null, null), _index, _index);
+                                    }
+                                } else if (_params instanceof String) {
+                                    String _value = (String) _params;
+                                    // Every item whose key matches gets its own click, in order.
+                                    for (int k = 0; k < adp.getCount(); k++) {
+                                        if (((cf.b) adp.getItem(k)).Fd.equals(_value)) {
+                                            listBox.performItemClick(adp.getView(k, null, null), k, k);
+                                        }
+
+                                    }
+                                }
+
+                                uiLock.notify();
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+
+    }
+
+    public static void selectPickerValues(String[] widgetpath, final Vector _params) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null && workingWidget.getType().intern() == "PickerView") {
+                                dg selectedPickerView = (dg) workingWidget.getViewForAutomation();
+                                // The i-th wheel is matched against the i-th element of _params.
+                                // This assumes _params has one value per wheel.
+                                for (int i = 0; i < selectedPickerView.getChildCount(); i++) {
+                                    nh wheelView = (nh) selectedPickerView.getChildAt(i);
+                                    if (wheelView != null) {
+                                        nh.b wheelAdapter = (nh.b) wheelView.tP();
+                                        for (int k = 0; k < wheelAdapter.tT(); k++) {
+                                            dg.b pickerItem = (dg.b) wheelView.tP().getItem(k);
+                                            if (pickerItem.Fd.equals(_params.get(i)))
+                                            {
+                                                // After a match, the selection is set and then
+                                                // reported for that wheel. Later matches in the same
+                                                // wheel replace earlier ones.
+                                                selectedPickerView.r(i, k);
+                                                selectedPickerView.a(wheelView, pickerItem);
+                                                }
+                                        }
+                                    }
+                                }
+                                uiLock.notify();
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+
+
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+
+
+    }
+
+    public static void setSliderProgress(String[] widgetpath, final int _params) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null && workingWidget.getType().intern() == "Slider") {
+                                kv slider = (kv) workingWidget;
+                                slider.akG = true;
+                                ea seekBar = (ea) slider.getViewForAutomation();
+                                // setProgress is followed by onStopTrackingTouch, so the slider
+                                // listener reacts as if a user had released the thumb.
+                                seekBar.setProgress(_params);
+                                if (slider.sZ() != null) {
+                                    slider.sZ().onStopTrackingTouch(seekBar);
+                                }
+                                uiLock.notify();
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+
+
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+
+    }
+
+    public static void toggleSwitch(String[] widgetpath) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null && workingWidget.getType().intern() == "Switch") {
+                                ec switchWidget = (ec) workingWidget.getViewForAutomation();
+                                // toggle() flips the switch, so calling this twice puts it back
+                                // where it started.
+                                switchWidget.toggle();
+
+                                uiLock.notify();
+
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+
+                        }
+
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+
+    }
+
+    public static void tapDataGridCell(String[] widgetpath, final int indexRow, final int indexCol) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            View _widget = workingWidget.getWidget();
+                            if (workingWidget != null && workingWidget.getType().intern() == "DataGrid") {
+                                bn _grid = (bn) workingWidget.getViewForAutomation();
+                                ArrayList list = _grid.kc();
+                                // Rows at or above the row count are ignored. The column index is
+                                // not range-checked here.
+                                if (list.size() > indexRow) {
+                                    bn.e _gridrowModel = (bn.e) list.get(indexRow);
+                                    bn.a _rowModel = _gridrowModel.kq();
+                                    bn.b _colWidgetModel = (bn.b) _rowModel.kg().get(indexCol);
+                                    String id = _colWidgetModel.kh();
+                                    View widget = (View) _gridrowModel.kp().get(id);
+                                    // The cell is tapped at its offset from the grid's top-left
+                                    // corner. A cell at (340,600) on screen in a grid at (20,500)
+                                    // is tapped at (320,100) within the grid view.
+                                    int[] widgetLocation = {0, 0};
+                                    int[] gridwidgetLocation = {0, 0};
+                                    widget.getLocationOnScreen(widgetLocation);
+                                    _widget.getLocationOnScreen(gridwidgetLocation);
+                                    TouchInjector.tapAt(_widget, (float) (widgetLocation[0] - gridwidgetLocation[0]), (float) (widgetLocation[1] - gridwidgetLocation[1]));
+                                }
+                                uiLock.notify();
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+
+                        }
+
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void selectTab(String[] widgetpath, String indexOrTabKey) {
+        final String _indexOrTabKey = indexOrTabKey;
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            View _widget = workingWidget.getWidget();
+                            // Three container kinds are handled in turn: a tab widget identified
+                            // by its "KonyTabWidget" name, a t container with a pager, and a
+                            // LinearLayout wrapping a ViewPager.
+                            if (_widget instanceof s && ((s) _widget).ia().intern() == "KonyTabWidget") {
+                                ek tabWidget = (ek) _widget;
+                                for (int i = 0; i < tabWidget.pi().size(); i++) {
+                                    ek.a tab = (ek.a) tabWidget.pi().get(i);
+                                    // A tab is matched by its key, and the tap goes to the tab
+                                    // indicator at the same position. Only the first match is
+                                    // tapped.
+                                    if (tab.pk().equals(_indexOrTabKey)) {
+                                        TabWidget _tabWidget = ((ek) workingWidget.getWidget()).pj().getTabWidget();
+                                        TouchInjector.tapAt(_tabWidget.getChildAt(i), 0.0F, 0.0F);
+                                        break;
+                                    }
+                                }
+                                uiLock.notify();
+                            } else if (_widget instanceof t) {
+                                ba kbPagerWidget = (ba) ((af) ((t) _widget).getChildAt(0)).getChildAt(0);
+                                for (int i = 0; i < kbPagerWidget.jh().size(); i++) {
+                                    ba.b pagerItem = (ba.b) kbPagerWidget.jh().get(i);
+                                    if (pagerItem.FF.equals(_indexOrTabKey)) {
+                                        RelativeLayout widget = ((ba.b) kbPagerWidget.jh().get(i)).jB().jA();
+                                        TouchInjector.tapAt(widget, 0.0F, 0.0F);
+                                        break;
+                                    }
+                                }
+                                uiLock.notify();
+                            } else if (_widget instanceof LinearLayout) {
+                                ViewPager selectedPager = (ViewPager) ((LinearLayout) _widget).getChildAt(0);
+                                int oldIndex = selectedPager.getCurrentItem();
+                                for (int j = 0; j < selectedPager.getChildCount(); j++) {
+                                    t view = (t) selectedPager.getChildAt(j);
+                                    View pageComponentView = view.getChildAt(0);
+                                    Object tagVal = pageComponentView.getTag();
+                                    // Pages are matched by the tag on each page's first child
+                                    // view.
+                                    if (tagVal.equals(_indexOrTabKey)) {
+                                        // The pager is moved, with animation, only when the target
+                                        // page is not already the current one.
+                                        if (oldIndex != j) {
+                                            selectedPager.setCurrentItem(j, true);
+                                        }
+                                        break;
+                                    }
+                                }
+                                uiLock.notify();
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void selectCalendarDate(String[] widgetpath, final int year, final int month, final int date) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null && workingWidget.getType().intern() == "Calendar") {
+                                gd calendarWidget = (gd) workingWidget;
+                                p calendar = calendarWidget.qH();
+                                // The caller passes a month from 1 to 12, and one is subtracted
+                                // before it is handed on, so 12 is passed as 11.
+                                calendar.b(year, month - 1, date);
+                                // After the date is set, the visible day view or condensed week
+                                // view is refreshed, depending on which calendar kind is in use.
+                                if (calendar instanceof aj) {
+                                    mx dayView;
+                                    dayView = ((aj) calendar).iD();
+                                    if (dayView != null)
+                                        dayView.bY(true);
+                                } else if (calendar instanceof bt) {
+                                    mx condensedWeekView = ((bt) calendar).lN();
+                                    if (condensedWeekView != null)
+                                        condensedWeekView.bY(true);
+                                }
+
+                                uiLock.notify();
+
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void selectMapMarker(String[] widgetpath, final int _params) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null && workingWidget.getType().intern() == "Map") {
+                                co map = (co) workingWidget.getViewForAutomation();
+                                ((cj) map).o(_params);
+                                uiLock.notify();
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void tapAt(String[] widgetPath, final float x, final float y) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetPath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null) {
+                                View _widget = workingWidget.getWidget();
+                                // A map view cannot take an injected touch, so it gets an onClick
+                                // action and the x and y values are not used.
+                                if (!(_widget instanceof GoogleMapView)) {
+                                    TouchInjector.tapAt(_widget, x, y);
+                                } else {
+                                    workingWidget.performAction("onClick");
+                                }
+
+                                uiLock.notify();
+                            }
+
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void longPressAt(String[] widgetPath, final float x, final float y) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetPath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            View _widget = workingWidget.getWidget();
+                            if (workingWidget != null && !(_widget instanceof GoogleMapView)) {
+                                // A map view is rejected here with code 208, rather than being
+                                // handled through an action as in tapAt.
+                                TouchInjector.longPressAt(workingWidget.getWidget(), x, y);
+                                uiLock.notify();
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+
+    }
+
+    public static void dismissMapCallout(String[] widgetpath, final float x, final float y) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null && workingWidget.getType().intern() == "Map") {
+                                co map = (co) workingWidget.getViewForAutomation();
+                                ArrayList _list = ((cj) map).nf();
+                                int i = 0;
+                                for (; i < _list.size(); i++) {
+                                    cj.i _polylineViewPin = (cj.i) _list.get(i);
+                                    // A pin matches only when both coordinates are exactly equal
+                                    // after the floats are widened to double, so the caller has to
+                                    // pass the same values the pin was created with.
+                                    if (_polylineViewPin.Ph == (double) x && _polylineViewPin.Pi == (double) y) {
+                                        Marker _mapViewMarker = ((Marker) _polylineViewPin.nk());
+                                        // An open info window is closed first. Otherwise a showing
+                                        // callout dialog is dismissed, and if neither is showing,
+                                        // code 208 is raised.
+                                        if (_mapViewMarker.isInfoWindowShown()) {
+                                            _mapViewMarker.hideInfoWindow();
+                                        } else if (map.nr() != null && ((Dialog) map.nr()).isShowing()) {
+                                            ((Dialog) map.nr()).dismiss();
+                                        } else {
+                                            uiLock.notify();
+                                            throw new LuaError(208, "jasmineException",
+                                                    "No callout is shown for the specified co-ordinates");
+                                        }
+                                        break;
+                                    }
+                                }
+                                // The loop index equals the list size only when no pin matched and
+                                // break was never reached.
+                                if (i == _list.size())
+                                {
+                                    uiLock.notify();
+                                    throw new LuaError(208, "jasmineException",
+                                            "No pin is present for the specified co-ordinates");
+                                }
+                                uiLock.notify();
+
+
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+
+
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    public static void flingWidget(String[] widgetPath, final float velocityX, final float velocityY) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetPath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null) {
+                                // The fling velocities are passed unchanged to the widget's view.
+                                TouchInjector.flingWidget(workingWidget.getWidget(), velocityX, velocityY);
+                                uiLock.notify();
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+
+    }
+
+    public static void pressDialogButton(final int index) {
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            ArrayList dialogarr = fq.qg();
+                            // Only the first dialog in the list is acted on. With no dialogs, the
+                            // call does nothing and still returns.
+                            if (dialogarr.size() > 0) {
+                                v konyDialog = (v) fq.qg().get(0);
+                                switch (index) {
+
+                                    // Index 0 presses the positive button when ih() is 2 and the
+                                    // neutral button otherwise. Index 1 presses negative, and any
+                                    // other value presses neutral.
+                                    case 0:
+                                        if (konyDialog.ih() == 2) {
+                                            konyDialog.Bf.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                                        } else {
+                                            konyDialog.Bf.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+                                        }
+                                        break;
+                                    case 1:
+                                        konyDialog.Bf.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                                        break;
+                                    default:
+                                        konyDialog.Bf.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+                                        break;
+                                }
+                            }
+                            uiLock.notify();
+                        }
+
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+
+    }
+
+    public static void touchBrowserAt(String[] widgetPath, final float[] touchArray) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetPath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null && workingWidget.getType().intern() == "Browser") {
+                                KonyWeb _browserView = (KonyWeb) workingWidget.getViewForAutomation();
+                                // touchArray must hold at least two values, x then y, relative to
+                                // the browser view.
+                                TouchInjector.tapAt(_browserView, touchArray[0], touchArray[1]);
+                                uiLock.notify();
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+
+    }
+
+    public static void startCamera(String[] widgetPath) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetPath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null && workingWidget.getType().intern() == "Camera") {
+                                gi _cameraWidget = (gi) workingWidget;
+                                _cameraWidget.qR();
+                                uiLock.notify();
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+
+    }
+
+    public static void captureCamera(String[] widgetPath) {
+        final LuaWidget workingWidget;
+        workingWidget = AutomationUtil.findWidget(widgetPath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget != null && workingWidget.getType().intern() == "Camera") {
+                                gi _cameraWidget = (gi) workingWidget;
+                                // The log line is written after notify(), so the caller may
+                                // already be running again when it is logged.
+                                _cameraWidget.qP();
+                                uiLock.notify();
+                                KonyApplication.getKonyLoggerInstance().c(1, "AutomationThread", "EXIT camera.capture ");
+                            } else {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+
+            KonyApplication.getKonyLoggerInstance().c(1, "AutomationThread", "EXIT camera.capture via InterruptedException ");
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            KonyApplication.getKonyLoggerInstance().c(1, "AutomationThread", "EXIT camera.capture via Exception ");
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+
+    }
+
+    /**
+     * No widget action is performed. The method only returns once the runnable has run, so earlier
+     * work queued the same way has had its turn before the script continues.
+     */
+    public static void syncWithUi(String[] widgetPath) {
+        // The lookup result is discarded. Only the lookup itself happens here.
+        AutomationUtil.findWidget(widgetPath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            uiLock.notify();
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.solvavo.api.ui;
+
+import android.view.ViewTreeObserver;
+
+import com.solvavo.vm.LuaTable;
+
+import automation.AnimationCallback;
+
+/**
+ * @ingroup forminternal
+ * Composite animation handler class to make sure that original callback functions
+ * are not lost.
+ */
+final class AnimationCallbackRestorer implements AnimationCallback {
+	final WidgetAnimationStarter parent;
+	private LuaTable callbackTable;
+
+	AnimationCallbackRestorer(WidgetAnimationStarter starter, LuaTable aTable) {
+		this.parent = starter;
+		this.callbackTable = aTable;
+	}
+
+	public final void onAnimationEnd() {
+		parent.formController.animateWidgetNow(parent.widget, parent.target,
+				parent.index);
+
+		if (callbackTable != null) {
+			((LuaTable) parent.animParams).setTable(
+					LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, callbackTable);
+			((LuaTable) parent.animParams).setTable(
+					LuaWidget.ATTR_WIDGET_ANIM_DELAY, 0.0);
+		}
+
+		if (parent.formController.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+			ViewTreeObserver observer;
+			(observer = parent.formController.formView.getViewTreeObserver())
+					.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+						public final boolean onPreDraw() {
+							if (parent.formController.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+								return false;
+							}
+
+							((LuaWidget) parent.target).setAnimationNow(
+									(LuaTable) parent.animParams, null, true);
+							ViewTreeObserver observer;
+							(observer = parent.formController.formView
+									.getViewTreeObserver()).removeOnPreDrawListener(this);
+							return false;
+						}
+					});
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.android.KonyMain;
+
+import automation.AnimationCallback;
+
+/**
+ * @ingroup forminternal
+ * This class is used by the WidgetAnimationTask class.
+ */
+final class AnimationEndedCallback implements AnimationCallback {
+	final WidgetAnimationTask owner;
+
+	AnimationEndedCallback(WidgetAnimationTask task) {
+		this.owner = task;
+	}
+
+	public final void onAnimationEnd() {
+		if (owner.formController.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+			return;
+		}
+
+		if (KonyMain.sdkVersion > 11) {
+			owner.formController.onWidgetAnimationEnded(owner.widget);
+		} else {
+			owner.formController.formView.post(new Runnable() {
+				public final void run() {
+					owner.formController.onWidgetAnimationEnded(owner.widget);
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+import com.solvavo.android.AppLoadMetrics;
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+
+import automation.EventReporter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @ingroup forminternal
+ * Handle form layout changes.
+ */
+final class FormLayoutChangeListener implements View.OnLayoutChangeListener {
+	final FormController formController;
+
+	FormLayoutChangeListener(FormController form) {
+		this.formController = form;
+	}
+
+	public final void onLayoutChange(View view, int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
+		view.removeOnLayoutChangeListener(this);
+		JSONObject jsonobj;
+		if (AppLoadMetrics.measureAppLoad) {
+			jsonobj = new JSONObject();
+			Long l8 = System.currentTimeMillis() - AppLoadMetrics.appLoadStartTime;
+			try {
+				jsonobj.put("loaddur", l8.intValue());
+			} catch (JSONException jsonexception) {
+				KonyApplication
+				.getKonyLoggerInstance()
+				.log(0,
+						"LuaForm",
+						(new StringBuilder(" loaddur json Exception ::"))
+				.append(jsonexception.toString())
+				.toString());
+			}
+			if (EventReporter.isEnabled()) {
+				EventReporter.reportEvent(formController, "AppLoad", KonyMain.getActivityContext(), jsonobj);
+			}
+			AppLoadMetrics.measureAppLoad = false;
+		}
+
+		if (formController.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
+			KonyMain.getMainHandler().post(new Runnable() {
+				public final void run() {
+					formController.afterLayout();
+				}
+			});
+		}
+
+		if (KonyMain.layoutObserverEnabled
+				&& KonyMain.layoutObserverActive
+				&& FormController.layoutObserver != null) {
+			FormController.layoutObserver.onLayoutComplete();
+			if (FormController.layoutObserver.getState() != 1) {
+				formController.handleFormLayout(formController.formView);
+			}
+		}
+		formController.setLayoutDone(true);
+	}
+}

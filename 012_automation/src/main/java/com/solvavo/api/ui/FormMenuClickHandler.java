@@ -1,0 +1,76 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+
+/**
+ * @ingroup forminternal
+ * Runs the form's OnDeviceMenuClick callback.
+ */
+final class FormMenuClickHandler implements DeviceMenu.MenuClickListener {
+	final FormController formController;
+
+	FormMenuClickHandler(FormController form) {
+		this.formController = form;
+	}
+
+	public final void onMenuClick() {
+		formController.deviceMenuClickCallback = null;
+		Object obj;
+		if ((obj = formController.getFormProperty(FormController.ATTR_ON_DEVICE_MENU_CLICK)) !=
+				LuaNil.nil) {
+			formController.deviceMenuClickCallback = (Function) obj;
+		}
+		if (formController.deviceMenuClickCallback != null) {
+			if (!formController.deferDeviceMenuClick) {
+				try {
+					((Function) formController.deviceMenuClickCallback).execute(new Object[] {
+							formController
+					});
+				} catch (Exception error) {
+					KonyApplication
+					.getKonyLoggerInstance()
+					.log(0, "LuaForm",
+							new StringBuilder()
+					.append(error.getMessage())
+					.toString());
+					if (error instanceof LuaError) {
+						throw ((LuaError) error);
+					}
+					throw new LuaError(
+							"Error in form OnDeviceMenuClick callback. "
+							+ error.getMessage(), 605);
+				}
+			} else {
+				KonyMain.getMainHandler().post(new Runnable() {
+					public final void run() {
+						try {
+							((Function) formController.deviceMenuClickCallback)
+							.execute(new Object[] {
+									formController
+							});
+						} catch (Exception error) {
+							KonyApplication
+							.getKonyLoggerInstance()
+							.log(0,
+									"LuaForm",
+									new StringBuilder()
+							.append(error.getMessage())
+							.toString());
+							if (error instanceof LuaError) {
+								throw ((LuaError) error);
+							}
+							throw new LuaError(
+									"Error in form OnDeviceMenuClick. "
+									+ error.getMessage(),
+									605);
+						}
+					}
+				});
+			}
+		}
+	}
+}

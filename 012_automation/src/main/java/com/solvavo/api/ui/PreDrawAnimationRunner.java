@@ -1,0 +1,50 @@
+package com.solvavo.api.ui;
+
+import android.view.ViewTreeObserver;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * @ingroup forminternal
+ * Prepares a widget and starts its animation, on newer platforms just before
+ * the form's next draw.
+ */
+final class PreDrawAnimationRunner implements Runnable {
+	final FormController formController;
+	final LuaWidget widget;
+	private int animIndex;
+	final Object animTable;
+
+	PreDrawAnimationRunner(FormController formController, LuaWidget w,
+			int id, Object anim) {
+		this.formController = formController;
+		this.widget = w;
+		this.animIndex = id;
+		this.animTable = anim;
+	}
+
+	public final void run() {
+		if (this.formController.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+			return;
+		}
+		formController.prepareWidgetAnimation(widget, animIndex);
+		if (KonyMain.sdkVersion < 11) {
+			widget.setAnimationNow((LuaTable) animTable, null);
+			return;
+		}
+		ViewTreeObserver observer;
+		(observer = formController.formView.getViewTreeObserver())
+				.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+					public final boolean onPreDraw() {
+						if (formController.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+							return false;
+						}
+						widget.setAnimationNow((LuaTable) animTable, null);
+						ViewTreeObserver observer;
+						(observer = formController.formView.getViewTreeObserver()).removeOnPreDrawListener(this);
+						return false;
+					}
+				});
+	}
+}

@@ -1,0 +1,32 @@
+package app.segment;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Fires reached-last-row once the scroll started by the selected-row task stops.
+ */
+final class SelectScrollListener extends RecyclerView.OnScrollListener {
+
+    private RecyclerSegUI widget;
+
+    private ScrollToSelectedTask parentTask;
+
+
+    SelectScrollListener(ScrollToSelectedTask task, RecyclerSegUI segWidget) {
+        super();
+        parentTask = task;
+        widget = segWidget;
+    }
+
+
+    @Override
+    public void onScrollStateChanged(RecyclerView v, int newState) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+            widget.getEventHelper().onReachedLastRow();
+
+            // Removed after firing so the event and the step end happen only once.
+            v.removeOnScrollListener(this);
+            AutomationHelper.finishStep(parentTask.owner);
+        }
+    }
+}

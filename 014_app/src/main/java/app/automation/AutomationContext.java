@@ -1,0 +1,221 @@
+package app.automation;
+
+import android.os.Looper;
+import android.util.Log;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lua library for session-wide control: default wait time, screen capture, report events and
+ * ending the automation context.
+ */
+public final class AutomationContext implements Library
+{
+
+    /**
+     * Static and set by every constructor call, so the most recently created instance decides
+     * which VM all instances use.
+     */
+    private static AutomationRecorder konyAutomationVM = null;
+
+    private static String[]  methodNames  =
+            {   "defaultWaitTime",
+                "capture",
+                "report",
+                "endAutomationContext"
+            };
+
+    public AutomationContext()
+    {
+       konyAutomationVM = KonyApplication.getAutomationVM();
+    }
+
+    @Override
+    public final String[] getMethods ( )
+    {
+        return methodNames;
+    }
+
+    @Override
+    public final String getNameSpace()
+    {
+        return "kony.automation";
+    }
+
+    @Override
+    public final Object[]  execute ( int methodID , Object[] params )
+    {
+        switch(methodID)
+        {
+            case 0:
+
+                // Exactly one numeric argument is accepted; the inner length check is redundant
+                // but harmless.
+                if(    params.length != 1 ||
+                        ( params.length == 1 && ( params[0] == LuaNil.nil || ! (params[0] instanceof Double) ) ))
+                {
+                    throw new LuaError(100, "Error", "syntax error");
+                }
+
+                // The value is truncated to an int and applies to every later action that waits by
+                // default.
+                ArgumentParser.setDefaultWaitTime( ((Double) params[0]).intValue());
+
+
+                break;
+            case 1:
+                // No argument captures with a null area; a single table is read as an area via the
+                // path parser.
+                if(params.length == 0){
+
+                    DeviceHelper.capture(null);
+                }
+                else if(params.length == 1 && params[0] != LuaNil.nil && params[0] instanceof LuaTable)
+                {
+                    String [] imageArea = ArgumentParser.toWidgetPath(params[0]);
+                    DeviceHelper.capture( imageArea );
+
+                }
+                else
+                {
+                    throw new LuaError(100, "Error", "syntax error");
+                }
+
+                break;
+
+            case 2:
+                // Both names point to the same params array, which is not copied; it is read later
+                // on the main thread.
+                final Object [] args = params;
+                final Object [] argsCopy = params;
+                //in mode 3 with an open socket, send the event back over the socket
+                if(AutomationRecorder.getMode() == 3
+                        && konyAutomationVM.getSocket() != null &&
+                        konyAutomationVM.getSocket().isOpen())
+                {
+                    // The message is built and sent on the main handler, so execute returns before
+                    // anything is sent.
+                    KonyMain.getMainHandler().post(
+                            new Runnable() {
+                                public void run(){
+
+                                    // args[0] is the stage name and the rest is metadata; an empty
+                                    // argument list would make this length -1 and throw.
+                                    Object [] metaData = new Object[args.length -1 ];
+                                    System.arraycopy(args, 1, metaData, 0, args.length -1 );
+                                    String uuid;
+
+                                    JSONObject jasmineData = new JSONObject();
+                                    JSONObject message = new JSONObject();
+                                    try {
+                                        jasmineData.put("jasmineStage",args[0]);
+                                        //don't send metaData for the jasmineStarted and jasmineDone stages
+                                        if(!args[0].equals("jasmineStarted") && !args[0].equals("jasmineDone"))
+                                        {
+                                            jasmineData.put("metadata", metaData);
+
+                                        }
+                                        // on spec done also send the spec's result
+                                        if(args[0].equals("specDone"))
+                                        {
+                                            JSONObject jasmineResultMessage = new JSONObject();
+
+                                            jasmineResultMessage.put("messageType","jasmineResult");
+                                            JSONObject resultMessageData = new JSONObject();
+                                            // On specDone, metadata[0] must be a Lua table whose
+                                            // status field carries the result.
+                                            resultMessageData.put("result", ((LuaTable)metaData[0]).getTable("status"));
+                                            jasmineResultMessage.put("messageData",resultMessageData);
+                                            // The result message is sent before the jasmineEvent
+                                            // message for the same stage.
+                                            konyAutomationVM.getSocket().send(jasmineResultMessage.toString());
+                                        }
+                                        message.put("messageType","jasmineEvent");
+                                        message.put("messageData",jasmineData);
+                                        // A fresh random UUID tags each event message.
+                                        uuid = UUID.randomUUID().toString();
+                                        message.put("UUID",uuid);
+
+                                        Log.d("Automation Thread", message.toString());
+                                        konyAutomationVM.getSocket().send(message.toString());
+
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+
+                                }
+                            }
+                    );
+                }
+                else
+                {
+
+                    KonyMain.getMainHandler().post(
+
+                            new Runnable() {
+
+                                public void run()
+                                {
+                                    try
+                                    {
+                                        Object[] metaData = new Object[argsCopy.length - 1];
+                                        System.arraycopy(argsCopy, 1, metaData, 0, argsCopy.length - 1);
+
+                                        // Otherwise the stage name selects a function named
+                                        // userReporter.<stage>; a missing function fails inside
+                                        // the try and is only logged.
+                                        Function reporter = KonyMain.getScriptRuntime().getFunction("userReporter." + (String) argsCopy[0]);
+
+                                        reporter.invoke(reporter.getJSCallback(), metaData, 0);
+
+                                    }
+
+                                    catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+
+                    );
+                }
+
+                break;
+
+            case 3:
+                // Does nothing when no automation thread exists.
+                AutomationRecorder.AutomationThread thread = konyAutomationVM.getThread();
+                if(thread != null)
+                {
+                    final AutomationRecorder.AutomationThread threadCopy = thread;
+                    //signal the automation thread to stop, then quit the current looper
+                    thread.handlerQueue.enqueue( null);
+                    // myLooper belongs to the calling thread, so only that thread's loop is quit,
+                    // and only if it has one.
+                    Looper looper = Looper.myLooper();
+                    if (looper != null)
+                    {
+                        looper.quit();
+                    }
+                }
+
+
+        }
+
+        return null;
+
+   }
+
+
+}

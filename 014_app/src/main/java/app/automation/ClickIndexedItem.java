@@ -1,0 +1,62 @@
+package app.automation;
+
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Lua library exposing click on a picker row, chosen by a numeric index.
+ */
+public final class ClickIndexedItem implements Library
+{
+    private static String[]  methodNames  = { "click" };
+
+    @Override
+    public final String [] getMethods ( )
+    {
+        return methodNames;
+    }
+
+    @Override
+    public final String getNameSpace()
+    {
+        return "kony.automation";
+    }
+
+    @Override
+    public final Object []  execute ( int methodID , Object[] params )
+    {
+
+        String[] widgetPath;
+
+
+
+        switch(methodID)
+        {
+            case 0:
+                // Two arguments: a path table and a number; any other shape raises a syntax error.
+                if(params.length != 2 ||
+                        params[0] == LuaNil.nil || ! ( params[0] instanceof  LuaTable) ||
+                        params[1] == LuaNil.nil || ! ( params[1] instanceof Double))
+                {
+                    throw new LuaError(100, "Error", "syntax error");
+                }
+
+                widgetPath = ArgumentParser.toWidgetPath(params[0]);
+
+
+                // The index is truncated toward zero, so 3.8 selects row 3.
+                WidgetActions.selectPickerRow( widgetPath , ((Double) params[1]).intValue());
+
+                break;
+
+        }
+
+
+        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        return null;
+
+    }
+
+}

@@ -1,0 +1,85 @@
+package app.automation;
+
+import com.solvavo.api.ui.LuaContainerWidget;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Lua library exposing click as a plain tap on a widget, reaching into a table container row when
+ * the path passes through one.
+ */
+public final class ClickTarget implements Library
+{
+    private static String[]  methodNames  = { "click" };
+
+    @Override
+    public final String [] getMethods ( )
+    {
+        return methodNames;
+    }
+
+    @Override
+    public final String getNameSpace()
+    {
+        return "kony.automation";
+    }
+
+    @Override
+    public final Object []  execute ( int methodID , Object[] params )
+    {
+
+        String[] widgetPath;
+        int tableContainerIndex;
+
+
+        switch(methodID)
+        {
+            case 0:
+                // Takes only the path table; a second argument raises a syntax error.
+                if(params.length != 1 || params[0] == LuaNil.nil || ! (params[0] instanceof LuaTable))
+                {
+                    throw new LuaError(100, "Error", "syntax error");
+                }
+
+                widgetPath = ArgumentParser.toWidgetPath(params[0]);
+
+                if ( ( tableContainerIndex = ArgumentParser.findTableContainerIndex(widgetPath) ) == -1 )
+                {
+
+                    WidgetActions.tap(widgetPath);
+                }
+                else
+                {
+
+                    // The result holds the container path, its row selector table and the child
+                    // path inside the row.
+                    Object[] tableContainerPath = ArgumentParser.splitTableContainerPath( widgetPath, tableContainerIndex );
+
+                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toWidgetPath(tableContainerPath[0]) ,
+                            (LuaTable) tableContainerPath[1]);
+
+                    // When the container lookup returns no container widget, no tap happens but
+                    // the default wait still applies.
+                    if( retObj[0] instanceof LuaContainerWidget)
+                    {
+
+                        String[] genericBlockIDS =  ArgumentParser.toWidgetPath(tableContainerPath[2]);
+                        WidgetActions.tap(ArgumentParser.resolveChildPath(retObj[0], genericBlockIDS));
+                    }
+
+                }
+
+
+                break;
+
+        }
+
+
+        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        return null;
+
+    }
+
+}

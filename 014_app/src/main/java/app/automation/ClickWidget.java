@@ -1,0 +1,89 @@
+package app.automation;
+
+import com.solvavo.api.ui.LuaContainerWidget;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Lua library exposing click under the kony.automation namespace; the path and a value are passed
+ * to toggleItem on the resolved widget.
+ */
+public final class ClickWidget implements Library
+{
+    private static String[]  methodNames  = { "click" };
+
+    @Override
+    public final String [] getMethods ( )
+    {
+        return methodNames;
+    }
+
+    @Override
+    public final String getNameSpace()
+    {
+        return "kony.automation";
+    }
+
+    @Override
+    public final Object []  execute ( int methodID , Object[] params )
+    {
+
+        String[] widgetPath;
+        int tableContainerIndex;
+
+
+        switch(methodID)
+        {
+            case 0:
+                // Exactly two arguments: a non-nil widget path table and any non-nil value;
+                // anything else raises a syntax error.
+                if(params.length != 2 || params[0] == LuaNil.nil || ! ( params[0] instanceof LuaTable) || params[1] == LuaNil.nil)
+                {
+                    throw new LuaError(100, "Error", "syntax error");
+                }
+
+                widgetPath = ArgumentParser.toWidgetPath(params[0]);
+
+                // A result of -1 means the path holds no table container, so the widget is
+                // addressed directly.
+                if ( ( tableContainerIndex = ArgumentParser.findTableContainerIndex(widgetPath) ) == -1 )
+                {
+
+                    WidgetActions.toggleItem(widgetPath, params[1]);
+                }
+                else
+                {
+
+
+                    // Split the path at the container index into the container path, its row
+                    // selector table and the child path inside the row.
+                    Object[] tableContainerPath = ArgumentParser.splitTableContainerPath(widgetPath, tableContainerIndex);
+
+                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toWidgetPath(tableContainerPath[0]) ,
+                            (LuaTable) tableContainerPath[1]);
+                    // If the container lookup does not return a container widget, nothing is
+                    // toggled, but the wait below still runs.
+                    if( retObj[0] instanceof LuaContainerWidget)
+                    {
+                        String[] genericBlockIDS =  ArgumentParser.toWidgetPath(tableContainerPath[2]);
+                        WidgetActions.toggleItem(ArgumentParser.resolveChildPath(retObj[0], genericBlockIDS), params[1]);
+                    }
+
+
+                }
+
+                break;
+
+        }
+
+
+        // Every call, including an unknown method ID, waits the default wait time before
+        // returning.
+        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        return null;
+
+    }
+
+}

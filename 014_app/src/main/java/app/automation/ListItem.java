@@ -1,0 +1,32 @@
+package app.automation;
+
+import android.view.View;
+
+import com.solvavo.api.ui.ke;
+import com.solvavo.vm.LuaTable;
+
+final class ListItem {
+
+    Object data;
+    /**
+     * createHolder tests isHeader, then isFooter, then isCell, so the first flag that is set
+     * decides.
+     */
+    boolean isHeader, isFooter, isCell;
+
+    boolean isSelected;
+
+    int position;
+    int rowIndex;
+    ke widget;
+    WidgetProps styleInfo;
+    LuaTable accessibilityConfig;
+
+    LuaTable dataTable;
+    LuaTable styleTable;
+    LuaTable extraTable;
+
+    View itemView;
+
+    public ListItem() {}
+}

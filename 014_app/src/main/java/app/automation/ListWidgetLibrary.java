@@ -1,0 +1,149 @@
+package app.automation;
+
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * List commands; every case except the default requires exactly one table argument, the widget
+ * path.
+ */
+public final class ListWidgetLibrary implements Library {
+
+	private static String[] methodNames;
+
+	static {
+		ListWidgetLibrary.methodNames = new String[] {
+			"getItem",
+			"click",
+			"scrollToRow",
+			"scrollToTop",
+			"scrollToEnd",
+			"pull",
+			"push"
+		};
+	}
+
+	@Override
+	public final String[] getMethods() {
+		return ListWidgetLibrary.methodNames;
+	}
+
+	@Override
+	public final String getNameSpace() {
+		return "kony.automation";
+	}
+
+	@Override
+	public final Object[] execute(final int commandIndex, final Object[] inputParams) {
+		Object[] outputParam = null;
+		String[] path;
+		int index;
+		Object[] parts;
+		// The path is parsed before the argument checks, so a malformed first argument fails here
+		// rather than with the syntax error below.
+		path = ArgumentParser.toPath(inputParams[0]);
+		switch (commandIndex) {
+			// getItem
+			case 0: {
+				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable)) {
+					// Row commands act only when the index segment is the last path element, e.g.
+					// a three-element path needs it at position 2; anything else does nothing.
+					if ((index = ArgumentParser.findIndexSegment(path)) == (path.length - 1)) {
+						parts = ArgumentParser.splitAtIndex(path, index);
+						final String[] rowPath = ArgumentParser.toPath(parts[0]);
+						// The row selector must be a table; otherwise the command is skipped and
+						// outputParam stays null.
+						if (parts[1] instanceof LuaTable) {
+							outputParam = WidgetActions.getItem(rowPath, (LuaTable)parts[1]);
+						}
+					}
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			// Click
+			case 1: {
+				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable)) {
+					if ((index = ArgumentParser.findIndexSegment(path)) == (path.length - 1)) {
+						parts = ArgumentParser.splitAtIndex(path, index);
+						final String[] rowPath = ArgumentParser.toPath(parts[0]);
+						if (parts[1] instanceof LuaTable) {
+							WidgetActions.clickRow(rowPath, (LuaTable)parts[1]);
+						}
+					}
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			// scrollToRow
+			case 2: {
+				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable)) {
+					if ((index = ArgumentParser.findIndexSegment(path)) == (path.length - 1)) {
+						parts = ArgumentParser.splitAtIndex(path, index);
+						final String[] rowPath = ArgumentParser.toPath(parts[0]);
+						if (parts[1] instanceof LuaTable) {
+							WidgetActions.scrollToRow(rowPath, (LuaTable)parts[1]);
+						}
+					}
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			// scrollToTop
+			case 3: {
+				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable)) {
+					WidgetActions.scrollToTop(path);
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			// scrollToEnd
+			case 4: {
+				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable)) {
+					WidgetActions.scrollToEnd(path);
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			// Pull
+			case 5: {
+				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable)) {
+					WidgetActions.pull(path);
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			// push
+			case 6: {
+				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable)) {
+					WidgetActions.push(path);
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+		// The delay applies to every command, including getItem, before its result is returned.
+		AutomationRuntime.sleep(ArgumentParser.getActionDelay());
+		return outputParam;
+	}
+
+}

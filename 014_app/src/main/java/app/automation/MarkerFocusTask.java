@@ -1,0 +1,73 @@
+package app.automation;
+
+import android.graphics.Point;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.ea;
+import com.solvavo.api.ui.ef;
+import com.solvavo.api.ui.oa;
+
+import java.util.ArrayList;
+
+/**
+ * Centres the map camera on each marker whose stored coordinates equal the given ones, then taps
+ * the marker's screen point once the camera stops.
+ */
+final class MarkerFocusTask implements Runnable {
+    private LuaWidget widget;
+    private float latitude;
+    private float longitude;
+
+    MarkerFocusTask(LuaWidget widget, float latitude, float longitude) {
+        this.widget = widget;
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public final void run() {
+        synchronized (WidgetActions.lock) {
+            if (widget instanceof oa) {
+                final ef mapView = (ef) widget.getViewForAutomation();
+
+                ArrayList markers = mapView.jS();
+                for (int i = 0; i < markers.size(); i++) {
+                    final ea.i item = (ea.i) markers.get(i);
+
+                    // Exact float equality on both coordinates, so the values must be the same
+                    // floats. Several matches each start their own camera animation.
+                    if (item.Iy == latitude && item.Iz == longitude) {
+                        final Marker marker = item.jV();
+
+                        mapView.kc().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(item.Iy, item.Iz)), new GoogleMap.CancelableCallback() {
+                            @Override
+                            public final void onFinish() {
+                                synchronized (WidgetActions.lock) {
+                                    // The screen point is read after the animation finishes,
+                                    // because only then does the projection reflect the new camera
+                                    // position.
+                                    Point point = mapView.kc().getProjection().toScreenLocation(marker.getPosition());
+
+                                    TouchControl.tap(mapView, point.x, point.y);
+
+                                    WidgetActions.lock.notify();
+                                }
+                            }
+
+                            @Override
+                            public final void onCancel() {
+                            }
+                        });
+                    }
+                }
+            } else {
+                // Not a map widget, so the waiting caller is released at once.
+                WidgetActions.lock.notify();
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.automation;
+
+/**
+ * Calls host.requestLayout() when run and keeps host referenced until then.
+ */
+final class RecyclerHost$3 implements Runnable {
+    private RecyclerHost host;
+
+    RecyclerHost$3(RecyclerHost host) {
+        super();
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        host.requestLayout();
+    }
+}

@@ -1,0 +1,738 @@
+package app.automation;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.support.v4.view.AccessibilityDelegateCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.dg;
+import com.solvavo.api.ui.dh;
+import com.solvavo.api.ui.gn;
+import com.solvavo.api.ui.ke;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+/**
+ * Abstract adapter over a SectionedModel. Subclasses build plain header, footer and cell views,
+ * supply accessibility text, bind widget rows and receive row-selection callbacks. Containers made
+ * from widget templates are tracked in widgets until removeAll.
+ */
+public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHolder> {
+
+    private SectionedModel data;
+    /**
+     * Filled only by createHolder. removeAll and cleanupAnimations walk it, and only removeAll
+     * empties it.
+     */
+    private ArrayList<ke> widgets = new ArrayList<ke>();
+    private StateListDrawable primaryBackground, secondaryBackground;
+    private Drawable emptyDrawable;
+    private LuaWidget widget;
+    /**
+     * Installed only in selection modes (defaultIndex 1 or 2). The holder comes from the view tag
+     * that bindHolder sets, and the checked flag is whatever toggleSelection returns.
+     */
+    private AccessibilityDelegateCompat accessibilityDelegate = new AccessibilityDelegateCompat() {
+        @Override
+        public final void onInitializeAccessibilityEvent(View view,
+                AccessibilityEvent accessibilityEvent) {
+            super.onInitializeAccessibilityEvent(view, accessibilityEvent);
+            accessibilityEvent.setClassName(RecyclerHost.class.getName());
+            accessibilityEvent.setPackageName(KonyMain.getAppContext().getPackageName());
+            RowHolder rowHolder = (RowHolder)view.getTag();
+            boolean toggleSelection = toggleSelection(rowHolder);
+            accessibilityEvent.setChecked(toggleSelection);
+        }
+
+        @Override
+        public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+            super.onInitializeAccessibilityNodeInfo(host, info);
+            info.setClassName(RecyclerHost.class.getName());
+            info.setCheckable(true);
+
+            RowHolder rowHolder = (RowHolder)host.getTag();
+            boolean selected = toggleSelection(rowHolder);
+            info.setChecked(selected);
+        }
+    };
+
+    public RowAdapter(SectionedModel model, LuaWidget w) {
+        data = model;
+        widget = w;
+        // Must exist before the two refresh calls below, which put it into the clear state.
+        emptyDrawable = new ColorDrawable(Color.TRANSPARENT);
+        refreshPrimaryBackground();
+        refreshSecondaryBackground();
+    }
+
+    /**
+     * errorView wins over loadingView, and the result is null when neither is set. It serves as
+     * the highlight drawable and as the selected-row background.
+     */
+    private Drawable resolveDefaultBackground() {
+        Drawable errorDrawable = null;
+        if(data.errorView != null) {
+            errorDrawable = data.errorView.lr();
+        } else if (data.loadingView != null) {
+            errorDrawable = data.loadingView.lr();
+        }
+        return errorDrawable;
+    }
+
+    /**
+     * Builds a new state list from the drawables the model gives at call time. Call it again after
+     * footer, errorView or loadingView changes.
+     */
+    public final void refreshPrimaryBackground() {
+        Drawable backgroundDrawable = null;
+
+        if(data.footer != null) {
+            backgroundDrawable = data.footer.lr();
+        }
+        Drawable defaultBackground = resolveDefaultBackground();
+        primaryBackground = new StateListDrawable();
+        // A StateListDrawable uses the first entry whose state set matches, so clear outranks
+        // highlight and highlight outranks normal.
+        primaryBackground.addState(RecyclerHost.CLEAR_STATE, emptyDrawable);
+        primaryBackground.addState(RecyclerHost.HIGHLIGHT_STATE, defaultBackground);
+        primaryBackground.addState(RecyclerHost.NORMAL_STATE, backgroundDrawable);
+    }
+
+    /**
+     * Same as refreshPrimaryBackground, except the normal state comes from emptyView.
+     */
+    public final void refreshSecondaryBackground() {
+        Drawable backgroundDrawable = null;
+
+        if(data.emptyView != null) {
+            backgroundDrawable = data.emptyView.lr();
+        }
+        Drawable defaultBackground = resolveDefaultBackground();
+        secondaryBackground = new StateListDrawable();
+        secondaryBackground.addState(RecyclerHost.CLEAR_STATE, emptyDrawable);
+        secondaryBackground.addState(RecyclerHost.HIGHLIGHT_STATE, defaultBackground);
+        secondaryBackground.addState(RecyclerHost.NORMAL_STATE, backgroundDrawable);
+    }
+
+    /**
+     * viewType comes from getItemViewType and selects a template item from the model. Header and
+     * footer templates give their own view. Template cells become a fresh container per holder.
+     * Rows without a template use the subclass factories. container stays null unless a template
+     * cell was cloned.
+     */
+    public RowHolder createHolder(ViewGroup parent, int viewType) {
+        View view;
+        ke container = null;
+
+        ListItem item = data.getCachedItem(viewType);
+
+        if(item.widget != null){
+	        // Runs before any view is taken from the template, and only when the template has a
+	        // _konyControllerName entry and mV() is still null.
+	        if(item.widget.getTable("_konyControllerName") != LuaNil.nil && item.widget.mV() == null){
+	  			item.widget.ah(widget);
+	  		}
+        }
+
+        if (item.isHeader) {
+            if (item.widget == null) {
+                view = createHeaderView();
+            } else {
+                view = item.widget.getWidget();
+            }
+        } else if (item.isFooter) {
+            if (item.widget == null) {
+                view = createFooterView();
+            } else {
+                view = item.widget.getWidget();
+            }
+        } else if (item.isCell && item.widget == null) {
+            view = createView(item);
+        } else {
+            if(item.isHeader || item.isFooter) {
+                container = item.widget;
+            } else {
+                container = (ke) item.widget.g(widget);
+                if(container instanceof ListWidget) {
+                    WidgetUtils.attachToParent(container, widget);
+                }
+            }
+
+            view = container.getWidget();
+            // Kept so removeAll can clean it up and release clones.
+            widgets.add(container);
+        }
+
+        RowHolder rowHolder = new RowHolder(view, container);
+
+        // accessibleFlag can only be true for ListWidget containers. When it is, bindHolder posts
+        // a requestLayout for LayoutAwareView rows.
+        if(container instanceof ListWidget) {
+            rowHolder.accessibleFlag = WidgetUtils.needsLayoutPass(rowHolder.widget);
+            if(rowHolder.accessibleFlag) {
+                WidgetUtils.attachToParent(container, widget);
+            }
+        }
+
+        return rowHolder;
+    }
+
+    protected abstract View createHeaderView();
+
+    protected abstract View createFooterView();
+
+    protected abstract View createView(ListItem item);
+
+    protected abstract String getAccessibilityText(Object config, String data);
+
+    protected abstract void bindWidget(RowHolder row, Hashtable cell, ke w);
+
+    /**
+     * Header and footer rows are only tagged. Cells are bound as text or through their template,
+     * with a background cached per gn. Other rows get a state-list background with odd/even
+     * alternation and a selection highlight. When the position has no item, the method returns
+     * early and the view stays untagged.
+     */
+    public void bindHolder(RowHolder holder, int position) {
+        StateListDrawable updatedDrawable;
+        final View view = holder.itemView;
+        final ListItem item = data.getItem(position);
+        int dataIndex;
+
+        if(item == null || view == null) {
+            return;
+        }
+
+        if(!item.isHeader && !item.isFooter) {
+            if (item.isCell) {
+                // Plain cells are TextViews from createView and item.data must be a String.
+                // Template cells must carry a LuaTable.
+                if (item.widget == null) {
+                    ((TextView) view).setText((String) item.data);
+                    ((TextView) view).setContentDescription(getAccessibilityText(item.accessibilityConfig,
+                            (String) item.data));
+                } else {
+                    holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG,
+                            item.accessibilityConfig);
+                    bindWidget(holder, ((LuaTable) item.data).map, item.widget);
+                }
+                if(item.accessibilityConfig != null){
+                    view.setFocusable(true);
+                } 
+                WidgetProps props = item.styleInfo;
+                gn viewState = null;
+
+                if(props != null) {
+                    viewState = props.widget;
+                }
+                // holder.cache_code records which gn produced holder.drawable. A recycled holder
+                // therefore reuses the drawable while the style is unchanged, instead of calling
+                // kP() again.
+                if(viewState != null) {
+                    if(viewState == holder.cache_code) {
+                        view.setBackgroundDrawable(holder.drawable);
+                    } else {
+                        holder.drawable = viewState.kP();
+                        holder.cache_code = viewState;
+                        view.setBackgroundDrawable(holder.drawable);
+                    }
+                } else if ((holder.drawable != null && holder.cache_code == data.delegateCode) ||
+                        (holder.drawable != null && holder.cache_code == null && data.delegateCode == null) ) {
+                    view.setBackgroundDrawable(holder.drawable);
+                } else {
+                    if(data.delegateCode == null) {
+                        // Default when there is neither a row style nor a delegateCode: a
+                        // blue-to-white gradient with stops at 0 and 1.
+                        LinearGradientDrawable gradientDrawable = new LinearGradientDrawable(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0.0f, 1.0f});
+                        holder.cache_code = null;
+                        view.setBackgroundDrawable(gradientDrawable);
+                        holder.drawable = gradientDrawable;
+                    } else {
+                        Drawable drawable = data.delegateCode.aS(true);
+                        LinearGradientDrawable gradientDrawable = null;
+                        // Any other drawable type is discarded and the background is set to null.
+                        if(drawable instanceof LinearGradientDrawable) {
+                            gradientDrawable = (LinearGradientDrawable)drawable;
+                        }
+                        holder.drawable = gradientDrawable;
+                        holder.cache_code = data.delegateCode;
+                        view.setBackgroundDrawable(gradientDrawable);
+                    }
+                }
+            } else {
+                // Each holder caches three state lists: sectionCode for rows with a style,
+                // cache_primary for odd rows and cache_secondary for even rows.
+                WidgetProps props = item.styleInfo;
+                holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.accessibilityConfig);
+                bindWidget(holder, ((LuaTable) item.data).map, item.widget);
+
+                gn viewState = null;
+                gn emptyViewState = null;
+                gn footerViewState = null;
+                gn errorViewState = null;
+                gn loadingViewState = null;
+                Drawable cellSkin = null;
+                Drawable secondarySkin = null;
+                Drawable primarySkin = null;
+                Drawable emptyBackground = new ColorDrawable(0);
+                Drawable errorBackground = null;
+                int pos;
+                int[] location;
+
+                if(props != null) {
+                    viewState = props.widget;
+
+                    if(viewState != null && viewState != holder.cache_code) {
+
+                        // Fetched only when the style differs from holder.cache_code. Otherwise
+                        // sectionCode is reused below.
+                        cellSkin = viewState.lr();
+                    }
+                }
+                // While the model has a footer, the skin is refetched and the cache dropped, so
+                // the even-row list is rebuilt on every bind. The cache survives only when there
+                // is no footer.
+                if(data.footer != null || holder.cache_secondary == null) {
+                    footerViewState = data.footer;
+
+                    if(footerViewState != null) {
+                        secondarySkin = footerViewState.lr();
+                    }
+                    holder.cache_secondary = null;
+                }
+                // The same rule applies to emptyView and the odd-row cache.
+                if(data.emptyView != null || holder.cache_primary == null) {
+                    emptyViewState = data.emptyView;
+
+                    if(emptyViewState != null) {
+                        primarySkin = emptyViewState.lr();
+                    }
+                    holder.cache_primary = null;
+                }
+
+                // Highlight drawable follows resolveDefaultBackground: errorView first, then
+                // loadingView.
+                if(data.errorView != null || data.loadingView != null) {
+                    errorViewState = data.errorView;
+
+                    if(errorViewState != null) {
+                        errorBackground = errorViewState.lr();
+                    }
+                    else {
+                        loadingViewState = data.loadingView;
+
+                        if(loadingViewState != null) {
+                            errorBackground = loadingViewState.lr();
+                        }
+                    }
+                }
+
+                if(viewState != null) {
+                    if (cellSkin != null || holder.cache_code == null) {
+                        updatedDrawable = new StateListDrawable();
+                        updatedDrawable.addState(RecyclerHost.CLEAR_STATE, emptyBackground);
+                        updatedDrawable.addState(RecyclerHost.HIGHLIGHT_STATE, errorBackground);
+                        updatedDrawable.addState(RecyclerHost.NORMAL_STATE, cellSkin);
+                        holder.sectionCode = updatedDrawable;
+                    } else{
+                        updatedDrawable = holder.sectionCode;
+                    }
+                }
+                else {
+                    boolean isAlt = false;
+                    // Alternation is on only when emptyView is set. location[1] is the row within
+                    // its section, so rows 0, 1, 2 get the footer, emptyView and footer skins.
+                    if(data.emptyView != null) {
+                        location = data.findLocation(position);
+                        if(location != null) {
+                            isAlt = location[1] % 2 != 0;
+                        }
+                    }
+                    if(isAlt) {
+                        if(holder.cache_primary != null) {
+                            updatedDrawable = holder.cache_primary;
+                        } else {
+                            updatedDrawable = new StateListDrawable();
+                            updatedDrawable.addState(RecyclerHost.CLEAR_STATE, emptyBackground);
+                            updatedDrawable.addState(RecyclerHost.HIGHLIGHT_STATE, errorBackground);
+                            updatedDrawable.addState(RecyclerHost.NORMAL_STATE, primarySkin);
+                            holder.cache_primary = updatedDrawable;
+                        }
+                    } else {
+                        if(secondarySkin != null || holder.cache_secondary == null) {
+                            updatedDrawable = new StateListDrawable();
+                            updatedDrawable.addState(RecyclerHost.CLEAR_STATE, emptyBackground);
+                            updatedDrawable.addState(RecyclerHost.HIGHLIGHT_STATE, errorBackground);
+                            updatedDrawable.addState(RecyclerHost.NORMAL_STATE, secondarySkin);
+                            holder.cache_secondary = updatedDrawable;
+                        } else {
+                            updatedDrawable = holder.cache_secondary;
+                        }
+                    }
+                }
+
+                dataIndex = data.defaultIndex;
+                // Remembered so the click handler can restore this background when another row
+                // becomes selected.
+                holder.currentBackground = updatedDrawable;
+                view.setBackgroundDrawable(updatedDrawable);
+
+                // Rows whose style says not visible are disabled and skip the click listener and
+                // delegate setup.
+                if(props != null && !props.visible) {
+                    view.setEnabled(false);
+                } else {
+                    view.setEnabled(true);
+                    view.setOnClickListener(clickListener);
+                    // 2: multiple selection, 1: single selection
+                    if(dataIndex == 2 || dataIndex == 1) {
+                        ViewCompat.setAccessibilityDelegate(view, accessibilityDelegate);
+                    }
+                }
+
+                // Re-applies the selection highlight on rebind. The row at (selectedSection,
+                // selectedRow) gets the error or loading drawable and becomes selectedHolder. A -1
+                // in either value means no selection.
+                if(data.isDirty) {
+                    if(data.selectedSection != -1 && data.selectedRow != -1) {
+                        pos = data.getPositionOf(data.selectedSection, data.selectedRow);
+
+                        if(pos == position) {
+                            Drawable backgroundDrawable;
+                            if ((backgroundDrawable = resolveDefaultBackground()) != null) {
+                                view.setBackgroundDrawable(backgroundDrawable);
+                            }
+                            selectedHolder = holder;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Last view bound for this item. A recycled view may later be rebound to another item.
+        item.itemView = view;
+
+        // Posted rather than called directly, so the layout request runs after the current bind
+        // and layout pass finish.
+        if(view instanceof LayoutAwareView && holder.accessibleFlag) {
+            view.post(new Runnable() {
+                @Override
+                public final void run() {
+                    ((LayoutAwareView)view).requestLayout();
+                }
+            });
+        }
+
+        // Set last, because the click listener and accessibility delegate read the holder back
+        // from this tag.
+        view.setTag(holder);
+
+        if(item.accessibilityConfig != null) {
+            Object config = item.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
+            // A non-nil value must be a Boolean, otherwise the cast throws.
+            if(config != LuaNil.nil&&(Boolean)config) {
+                if(KonyMain.mSDKVersion >= 16) {
+                    // The second call is the one that remains, hiding the row and all its
+                    // descendants.
+                    view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                    view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+                } else {
+                    // Before API 16, only the spoken description is cleared.
+                    view.setContentDescription("");
+                }
+
+            } else if(KonyMain.mSDKVersion >= 16) {
+                view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            }
+        }
+
+    }
+
+    @Override
+    public void onBindViewHolder(RowHolder viewHolder, int position) {
+        bindHolder(viewHolder, position);
+    }
+
+    @Override
+    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public int getItemCount() {
+        return data.computeCount();
+    }
+
+    /**
+     * Returns -1 for an empty model. Other values come back to createHolder as the template key.
+     */
+    public int getItemViewType(int position) {
+        if(data.computeCount() == 0) {
+            return -1;
+        }
+        return data.getItemType(position);
+    }
+
+    /**
+     * Cleans every tracked container, releases those with JS clones in one batch, then forgets
+     * them all. The removal count comes from getItemCount(), which reads the model, and the model
+     * is not cleared here.
+     */
+    public final void removeAll() {
+        ArrayList arr = null;
+        for (ke widget : this.widgets) {
+            ke luaContainerWidget = widget;
+            luaContainerWidget.cleanup();
+            if(luaContainerWidget.isJsObjectCloneCreated()){
+                if(arr == null){
+                    arr = new ArrayList();
+                }
+                arr.add(luaContainerWidget);
+            }
+        }
+        if(arr != null){
+            WidgetUtils.releaseClones(this.widget, arr);
+        }
+        this.widgets.clear();
+        // RecyclerView throws IllegalStateException when notified during layout or scrolling. It
+        // is logged here and dropped.
+        try {
+            this.notifyItemRangeRemoved(0, this.getItemCount());
+        }catch(IllegalStateException e){
+            KonyApplication application = KonyApplication.C();
+            application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+        } 
+    }
+
+    public final void cleanupAnimations() {
+        ke widget;
+        ke current;
+        Iterator iterator = this.widgets.iterator();
+        while(iterator.hasNext()){
+            widget = (ke)iterator.next();
+            current = widget;
+            current.cleanAnimations(true);
+        }
+    }
+
+    /**
+     * i and i1 are section and row, and only a single item is reported. An unmapped location falls
+     * back to a full refresh.
+     */
+    protected final void notifyInserted(int i, int i1, int dataStoreIndex) {
+        try{
+            int itemPos = data.getPositionOf(i, i1);
+            if(itemPos != -1) {
+                this.notifyItemRangeInserted(itemPos, 1);
+            } else {
+                notifyDataSetChanged();
+            }
+        } catch(IllegalStateException e) {
+            KonyApplication application = KonyApplication.C();
+            application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+        }
+    }
+
+    /**
+     * Unlike notifyInserted and notifyChanged, i is already an adapter position and i1 an item
+     * count. -1 means refresh everything.
+     */
+    protected final void notifyRemoved(int i, int i1) {
+        try {
+            if(i != -1) {
+                notifyItemRangeRemoved(i, i1);
+            } else {
+                notifyDataSetChanged();
+            }
+        } catch(IllegalStateException e) {
+            KonyApplication application = KonyApplication.C();
+            application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+        }
+    }
+
+    protected final void notifyChanged(int i, int i1, int i2){
+        try {
+            int itemPos = data.getPositionOf(i, i1);
+            if(itemPos != -1) {
+                notifyItemRangeChanged(itemPos, 1);
+            } else {
+                notifyDataSetChanged();
+            }
+        } catch(IllegalStateException e) {
+            KonyApplication application = KonyApplication.C();
+            application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+        }
+    }
+
+    private RowHolder selectedHolder = null;
+    /**
+     * In selection modes the row's state is toggled and the row rebound. onRowSelected is then
+     * called when the position maps to a section and row, with isSelected false outside selection
+     * modes. When the model is dirty, the previous row's stored background is restored and the
+     * clicked row takes the errorView or loadingView drawable.
+     */
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            boolean isSelected = false;
+            try {
+                RowHolder holder = (RowHolder)view.getTag();
+                int behavior;
+                int itemPosition;
+                view.sendAccessibilityEvent(1);
+                behavior = data.defaultIndex;
+                itemPosition = holder.getAdapterPosition();
+                if(behavior == 2 || behavior == 1) {
+                    isSelected = toggleSelection(holder);
+                    notifyItemChanged(itemPosition);
+                }
+                int sectionIDandrowIndex[];
+                if ((sectionIDandrowIndex = data.findLocation(itemPosition)) != null) {
+                    onRowSelected(sectionIDandrowIndex[0], sectionIDandrowIndex[1], isSelected);
+                }
+                if (!data.isDirty) {
+                    return;
+                }
+                // On the first click there is no previous row, so the clicked row restores its own
+                // background before being highlighted.
+                if(selectedHolder == null) {
+                    selectedHolder = holder;
+                }
+                selectedHolder.itemView.setBackgroundDrawable(selectedHolder.currentBackground);
+                selectedHolder = holder;
+
+                if (data.errorView != null) {
+                    holder.itemView.setBackgroundDrawable(data.errorView.lr());
+                } else {
+                    if (data.loadingView != null) {
+                        holder.itemView.setBackgroundDrawable(data.loadingView.lr());
+                    }
+                }
+
+            } catch (IllegalStateException e) {
+                KonyApplication application = KonyApplication.C();
+                application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            }
+        }
+    };
+
+    protected abstract void onRowSelected(int section, int row, boolean selected);
+
+    /**
+     * Mode 1: selecting a new row clears the previous focusedItem, updates its image with
+     * secondaryText and rebinds it. Selecting the row that is already selected leaves it selected.
+     * Any other mode flips the flag. Returns the row's final state, or false when the position has
+     * no item.
+     */
+    private boolean toggleSelection(RowHolder rowHolder) {
+        ListItem selectedItem = null;
+        try {
+            int position = rowHolder.getAdapterPosition();
+
+            if ((selectedItem = data.getItem(position)) == null) {
+                return false;
+            }
+
+            if (data.defaultIndex == 1) {
+                //Behavior_SINGLE_SELECTION
+                if (!selectedItem.isSelected) {
+                    if (data.focusedItem != null) {
+                        //Remove selected item if any
+                        data.focusedItem.isSelected = false;
+
+                        ImageView view = (ImageView) data.focusedItem.styleInfo.view;
+
+                        if (view instanceof dh) {
+                            ((dh) view).bl(data.focusedItem.styleInfo.secondaryText);
+                        } else if (view instanceof dg) {
+                            ((dg) view).bl(data.focusedItem.styleInfo.secondaryText);
+                        }
+
+                        int index = data.indexOfItem(data.focusedItem);
+
+                        if (index != -1) {
+                            notifyItemChanged(index);
+                        }
+                    }
+
+                    selectedItem.isSelected = true;
+                }
+
+                data.focusedItem = selectedItem;
+            } else {
+                //Behavior_MULTIPLE_SELECTION
+                selectedItem.isSelected = !selectedItem.isSelected;
+            }
+        } catch (IllegalStateException e) {
+            KonyApplication application = KonyApplication.C();
+            application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+        }
+        return selectedItem != null ? selectedItem.isSelected : false;
+    }
+
+    /**
+     * Positions are mapped to section and row before the model moves the item. The model changes
+     * before notifyItemMoved, so the rebind sees the new order. If either position does not map,
+     * nothing happens.
+     */
+    public final void moveItem(int oldPos, int newPos) {
+        try {
+            int[] from = data.findLocation(oldPos);
+            int[] to = data.findLocation(newPos);
+
+            if(from == null || to == null) {
+                return;
+            }
+
+            data.moveItem(from, to);
+            notifyItemMoved(oldPos, newPos);
+        } catch (IllegalStateException e) {
+            KonyApplication application = KonyApplication.C();
+            application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+        }
+    }
+
+
+    /**
+     * widget is null for header, footer and plain rows. The drawable fields are per-holder caches
+     * reused across rebinds.
+     */
+    public final class RowHolder extends RecyclerView.ViewHolder {
+        public final ke widget;
+        public int index;
+        public LuaTable dataTable;
+        public LuaTable styleTable;
+        public LuaTable actionTable;
+        public LuaTable extraTable;
+
+        protected Drawable drawable;
+        protected gn cache_code;
+        protected StateListDrawable currentBackground;
+        protected StateListDrawable cache_primary;
+        protected StateListDrawable cache_secondary;
+        protected StateListDrawable sectionCode;
+        private boolean accessibleFlag = false;
+
+        public RowHolder(View view, ke widget) {
+            super(view);
+            this.widget = widget;
+        }
+    }
+
+}

@@ -1,0 +1,52 @@
+package app.automation;
+
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+public final class ScreenshotLibrary implements Library {
+
+    private static String[] methodNames = new String[] {
+            "launch",
+            "capture",
+            "retake"
+    };
+
+    public final String[] getMethods() {
+        return methodNames;
+    }
+
+    public final String getNameSpace() {
+        return "kony.automation";
+    }
+
+    public final Object[] execute(int methodInstanceId, Object[] args) {
+        String[] widgetPath = ArgumentParser.toStringArray(args[0]);
+        switch (methodInstanceId) {
+            case 0: // launch
+                if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable)
+                    WidgetActions.expandGroup(widgetPath);
+                else
+                    throw new LuaError(100, "Error", "syntax error");
+                break;
+            case 1: // capture
+                if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
+                    WidgetActions.expandGroup(widgetPath);
+                    WidgetActions.collapseGroup(widgetPath);
+                } else
+                    throw new LuaError(100, "Error", "syntax error");
+                break;
+            case 2: // retake
+                if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable)
+                    WidgetActions.waitIdle(widgetPath);
+                else
+                    throw new LuaError(100, "Error", "syntax error");
+                break;
+        }
+        
+        AutomationRuntime.waitFor(ArgumentParser.getWaitTime());
+        return null;
+    }
+    
+}

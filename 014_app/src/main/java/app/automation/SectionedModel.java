@@ -1,0 +1,549 @@
+package app.automation;
+
+import com.solvavo.api.ui.ViewState;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Vector;
+
+/**
+ * Flattens header items, sections (with optional section headers) and footer items into one
+ * position space. Example: 2 header items, one section with a header and 3 rows, showHeaders true:
+ * positions 0-1 are header items, 2 is the section header, 3-5 are rows.
+ */
+public final class SectionedModel {
+    protected ViewState emptyView;
+    protected ViewState errorView;
+    protected ViewState footer;
+    protected ViewState header;
+    protected ViewState loadingView;
+    protected int defaultIndex;
+    protected ListItem focusedItem;
+    protected LinkedHashMap<Integer, Object> itemMap;
+    protected boolean isBusy;
+    protected boolean isDirty;
+    protected LuaTable rowsTable;
+    protected int selectedRow;
+    protected int selectedSection;
+    protected boolean showHeaders;
+    protected LuaTable sectionsTable;
+    protected int startIndex;
+    private int count;
+    private Vector<ListItem> footerItems;
+    private Vector<ListItem> headerItems;
+    private Vector<Section> sections;
+
+    static {
+        // Result is discarded; the call has no effect on state.
+        Boolean.valueOf(true);
+        Boolean.valueOf(false);
+    }
+
+    public SectionedModel(Vector<Section> rows) {
+        this.sectionsTable = null;
+        this.rowsTable = null;
+        this.count = 0;
+        this.defaultIndex = 0;
+        this.startIndex = this.defaultIndex;
+        this.showHeaders = false;
+        this.isDirty = false;
+        this.isBusy = false;
+        this.selectedSection = -1;
+        this.selectedRow = -1;
+        this.focusedItem = null;
+        this.sections = rows;
+        this.itemMap = new LinkedHashMap<Integer, Object>();
+    }
+
+    public final void setHeaderItems(Vector<ListItem> items) {
+        this.headerItems = items;
+    }
+
+    public final void setFooterItems(Vector<ListItem> items) {
+        this.footerItems = items;
+    }
+
+    /**
+     * Counts sections that have a header, which then take one position each.
+     */
+    private int countHeaders() {
+        int headerCount = 0;
+        int length = this.sections.size();
+        for (int i = 0; i < length; i++) {
+            if ((this.sections.get(i)).header != null) {
+                headerCount++;
+            }
+        }
+        return headerCount;
+    }
+
+    public final int computeCount() {
+        int total = 0;
+        if (this.headerItems != null) {
+            total = 0 + this.headerItems.size();
+        }
+        int i = this.sections.size();
+        for (int k = 0; k < i; k++) {
+            total += (this.sections.get(k)).rows.size();
+        }
+        if (this.footerItems != null) {
+            total += this.footerItems.size();
+        }
+        // Section headers count only when showHeaders is set; the total is cached in count.
+        this.count = this.showHeaders ? total + countHeaders() : total;
+        return this.count;
+    }
+
+    // Flat position of a row (or of the section header when rowIndex is -1), or -1.
+    public final int getPositionOf(int sectionIndex, int rowIndex) {
+        int i = 0;
+        int rowCount = -1;
+        int segment = 0;
+        int j = this.sections.size();
+        // rowIndex -1 asks for the section header's position.
+        int position = rowIndex;
+        int section = sectionIndex;
+        if (j <= 0 || section < 0 || section >= j) {
+            segment = -1;
+        } else {
+            int s = 0;
+            int r = 0;
+            while (true) {
+                if (s >= j) {
+                    break;
+                }
+                Section sectionObject = this.sections.get(s);
+                rowCount = sectionObject.rows.size();
+                if (s != section) {
+                    if (sectionObject.header != null) {
+                        i = 1;
+                    } else {
+                        i = 0;
+                    }
+                    // Preceding sections always count their header, whether or not showHeaders is
+                    // set.
+                    r += rowCount + i;
+                    s = s + 1;
+                } else if (position != -1 && position < rowCount) {
+                    if (sectionObject.header != null) {
+                        i = 1;
+                    } else {
+                        i = 0;
+                    }
+                    // Example: sections [header+2 rows, header+3 rows], section 1 row 0: r=3, plus
+                    // 1 for the header gives 4.
+                    segment = r + (position + i);
+                    if (segment < 0) {
+                        segment = -1;
+                    }
+                    break;
+                } else if (position == -1 && sectionObject.header == null) {
+                    segment = -1;
+                    break;
+                } else {
+                    if (r < 0) {
+                        segment = -1;
+                        break;
+                    }
+                    segment = r;
+                    break;
+                }
+            }
+        }
+        int offset = segment;
+        if (!(segment == -1 || this.headerItems == null)) {
+            // Header items come before every section.
+            offset += this.headerItems.size();
+        }
+        return offset;
+    }
+
+    public final int getRowCount() {
+        int count = 0;
+        int i = this.sections.size();
+        for (int k = 0; k < i; k++) {
+            count += (this.sections.get(k)).rows.size();
+        }
+        if (this.showHeaders) {
+            return count + this.countHeaders();
+        }
+        return count;
+    }
+
+    /**
+     * Maps a position that excludes header items to an item; returns null past the last row.
+     */
+    private ListItem getItemAt(int position) {
+        ListItem item = null;
+        int remaining;
+        Section s;
+        int sectionIndex;
+        int size;
+        Vector<ItemWrapper> rows;
+        int i;
+        int i2;
+        if (this.showHeaders) {
+            remaining = position;
+            sectionIndex = 0;
+            size = this.sections.size();
+            while (sectionIndex < size) {
+                s = this.sections.get(sectionIndex);
+                rows = s.rows;
+                int rowCount = rows.size();
+                if (s.header != null) {
+                    i = 1;
+                } else {
+                    i = 0;
+                }
+                rowCount += i;
+                if (remaining >= rowCount) {
+                    remaining -= rowCount;
+                    sectionIndex++;
+                } else {
+                    // Position 0 in a section with a header is the header itself; row indexes then
+                    // shift by one.
+                    if (remaining != 0 || s.header == null) {
+                        if (s.header != null) {
+                            i2 = 1;
+                        } else {
+                            i2 = 0;
+                        }
+                        item = (rows.get(remaining - i2)).element;
+                    } else {
+                        item = s.header;
+                    }
+                    break;
+                }
+            }
+        } else {
+            remaining = position;
+            sectionIndex = 0;
+            size = this.sections.size();
+            while (sectionIndex < size) {
+                rows = (this.sections.get(sectionIndex)).rows;
+                if (remaining >= rows.size()) {
+                    remaining -= rows.size();
+                    sectionIndex++;
+                } else {
+                    item = (rows.get(remaining)).element;
+                    break;
+                }
+            }
+        }
+        return item;
+    }
+
+    public final ListItem getItem(int position) {
+        if (position < 0) {
+            return null;
+        }
+        int headerCount = 0;
+        if (this.headerItems != null) {
+            headerCount = this.headerItems.size();
+        }
+        int rowCount = this.getRowCount();
+        if (position < headerCount) {
+            return this.headerItems.get(position);
+        } else if (position < headerCount + rowCount) {
+            return this.getItemAt(position - headerCount);
+        } else {
+            // The position check inside repeats the earlier branch, so it is always false here;
+            // any position past the footers makes footerItems.get throw.
+            return (this.footerItems == null || this.footerItems.size() <= 0 || position < headerCount + rowCount) ? null : this.footerItems.get(position - (headerCount + rowCount));
+        }
+    }
+
+    public final ListItem getCachedItem(int position) {
+        return (ListItem) this.itemMap.get(Integer.valueOf(position));
+    }
+
+    public final int getItemType(int position) {
+        int headerCount = 0;
+        if (this.headerItems != null) {
+            headerCount = this.headerItems.size();
+        }
+        int rowCount = this.getRowCount();
+        if (position < headerCount) {
+            return (this.headerItems.get(position)).type;
+        } else if (position < headerCount + rowCount) {
+            ListItem item = this.getItemAt(position - headerCount);
+            return item != null ? item.type : 0;
+        } else if (this.footerItems == null || this.footerItems.size() <= 0 || position < headerCount + rowCount) {
+            return 0;
+        } else {
+            return (this.footerItems.get(position - (headerCount + rowCount))).type;
+        }
+    }
+
+    public final int[] getSectionAndRow(int position) {
+        int size;
+        if (position < 0) {
+            return null;
+        }
+        int w = position;
+        int sectionIndex = 0;
+        int found = 0;
+        if (this.showHeaders) {
+            // Starts at -1 so the first section with a header counts as 0. Sections without
+            // headers do not advance the index.
+            sectionIndex = -1;
+        }
+        int last = this.sections.size() - 1;
+        Iterator<Section> iterator = this.sections.iterator();
+        while (iterator.hasNext()) {
+            Section section = iterator.next();
+            if (section.header != null) {
+                sectionIndex++;
+            }
+            size = section.rows.size();
+            if (w < size) {
+                found = 1;
+                break;
+            }
+            w -= size;
+            // An exact end at the last section stops early, but found stays 0, so null is
+            // returned.
+            if (w == 0 && sectionIndex == last) {
+                break;
+            }
+        }
+        if (found == 0) {
+            return null;
+        }
+        return new int[]{sectionIndex, w};
+    }
+
+    // Returns {section, row}; row is -1 for a section header.
+    public final int[] findLocation(int position) {
+        if (this.sections == null || this.sections.isEmpty()) {
+            return null;
+        }
+        int offset;
+        int i;
+        Section s;
+        Vector<ItemWrapper> rows;
+        int size;
+        int remaining;
+        if (this.headerItems != null) {
+            offset = position - this.headerItems.size();
+        } else {
+            offset = position;
+        }
+        if (offset < 0) {
+            return null;
+        }
+        // Without section headers only the first section is addressable.
+        if (!this.showHeaders) {
+            s = this.sections.get(0);
+            rows = s.rows;
+            if (offset < rows.size()) {
+                return new int[]{0, offset};
+            }
+            return null;
+        }
+        size = this.sections.size();
+        remaining = offset;
+        for (i = 0; i < size; i++) {
+            s = this.sections.get(i);
+            rows = s.rows;
+            int rowCount = rows.size();
+            // A header adds one position before the rows.
+            int span = rowCount + (s.header != null ? 1 : 0);
+            if (remaining < span) {
+                if (s.header == null) {
+                    return new int[]{i, remaining};
+                } else if (remaining == 0) {
+                    return new int[]{i, -1};
+                } else {
+                    return new int[]{i, remaining - 1};
+                }
+            } else {
+                remaining -= span;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the flat start of the section that contains position; a position past the end
+     * returns the total length. Header items are not subtracted.
+     */
+    public final int getSectionStart(int position) {
+        int size = this.sections.size();
+        int start = position;
+        if (size <= 0) {
+            return -1;
+        }
+        int end = 0;
+        int s = 0;
+        while (s < size) {
+            Section section = this.sections.get(s);
+            Vector<ItemWrapper> rows = section.rows;
+            int span = section.header != null ? 1 : 0;
+            span += rows.size();
+            if (start < span) {
+                return end;
+            }
+            start -= span;
+            end += span;
+            s++;
+        }
+        return end;
+    }
+
+    public final int indexOfItem(ListItem item) {
+        if (item == null) {
+            return -1;
+        }
+        int i;
+        int offset;
+        int count;
+        int index = -1;
+        // Items in the header list are matched by equals and return their own index.
+        if (!(this.headerItems == null || this.headerItems.size() <= 0 || (index = this.headerItems.indexOf(item)) == -1)) {
+            return index;
+        }
+        if (this.showHeaders) {
+            index = -1;
+            offset = 0;
+            if (this.sections != null) {
+                count = this.sections.size();
+                for (i = 0; i < count; i++) {
+                    Section s = this.sections.get(i);
+                    if (s.header == item) {
+                        if (i != 0) {
+                            index = offset;
+                        } else {
+                            index = 0;
+                        }
+                        break;
+                    } else {
+                        Vector<ItemWrapper> rows = s.rows;
+                        int rowIndex = indexInVector(rows, item);
+                        if (rowIndex == -1) {
+                            offset += rows.size() + (s.header != null ? 1 : 0);
+                        } else {
+                            index = offset + (rowIndex + (s.header != null ? 1 : 0));
+                            break;
+                        }
+                    }
+                }
+                // count is assigned but not read; computeCount refreshes the cached total.
+                if (index == -1) {
+                    count = offset;
+                    this.computeCount();
+                }
+            }
+        } else if (this.sections != null) {
+            // Without section headers only the first section is searched.
+            index = indexInVector((this.sections.get(0)).rows, item);
+        } else {
+            index = -1;
+        }
+        if (index != -1) {
+            return index;
+        }
+        if (this.footerItems != null && this.footerItems.size() > 0 && (index = this.footerItems.indexOf(item)) != -1) {
+            // Footer matches return an index within the footer list, not a flat position.
+            return index;
+        }
+        return index;
+    }
+
+    /**
+     * Matches by identity, not equals.
+     */
+    public static int indexInVector(Vector<ItemWrapper> rows, ListItem item) {
+        if (item == null) {
+            return -1;
+        }
+        int found = -1;
+        int j = rows.size();
+        ItemWrapper wrapper = null;
+        int i = 0;
+        while (i < j) {
+            wrapper = rows.get(i);
+            if (wrapper.element == item) {
+                found = i;
+                break;
+            }
+            i++;
+            wrapper = null;
+        }
+        if (found == -1 || wrapper == null) {
+            return -1;
+        } else {
+            return found;
+        }
+    }
+
+    /**
+     * Each array is {section, row}. Within a section the two rows are swapped; otherwise the
+     * source row is removed and put at the start or end of the target section.
+     */
+    public final void moveItem(int[] source, int[] target) {
+        ItemWrapper fromItem = this.getNode(source[0], source[1]);
+        ItemWrapper toItem = this.getNode(target[0], target[1]);
+        // Both nodes were fetched before any change, so the swap does not depend on the order of
+        // the two replacements.
+        if (source[0] == target[0] && source[1] >= 0 && target[1] >= 0) {
+            this.insertItem((this.sections.get(source[0])).rows, source[1], toItem, true, -1);
+            this.insertItem((this.sections.get(target[0])).rows, target[1], fromItem, true, -1);
+        } else if (source[0] != target[0] || target[0] != 0) {
+            int insertHow;
+            if (source[0] == target[0]) {
+                insertHow = 0;
+            } else {
+                insertHow = 1;
+            }
+            if (insertHow == 0) {
+                // Only reached when the sections are equal, which moves the target one section
+                // back.
+                target[0] = target[0] - 1;
+            }
+            removeItemAt((this.sections.get(source[0])).rows, source[1]);
+            this.insertItem((this.sections.get(target[0])).rows, target[1], fromItem, false, insertHow);
+        }
+    }
+
+    /**
+     * Returns null for negative indexes or an empty section; an index past the end throws.
+     */
+    private ItemWrapper getNode(int sectionIndex, int rowIndex) {
+        if (sectionIndex < 0 || rowIndex < 0) {
+            return null;
+        }
+        ItemWrapper w = null;
+        Section section = this.sections.get(sectionIndex);
+        if (!(section.rows == null || section.rows.size() <= 0)) {
+            w = section.rows.get(rowIndex);
+        }
+        return w;
+    }
+
+    // replace: swap in place at index; otherwise insertHow 0 appends, 1 prepends.
+    private void insertItem(Vector<ItemWrapper> rows, int index, ItemWrapper item, boolean replace, int insertHow) {
+        if (replace) {
+            removeItemAt(rows, index);
+            // Out-of-range indexes append rather than throw.
+            if (index < 0 || index > rows.size()) {
+                rows.add(item);
+            } else {
+                rows.add(index, item);
+            }
+        } else if (insertHow == 0) {
+            rows.add(rows.size(), item);
+        } else if (insertHow == 1) {
+            rows.add(0, item);
+        }
+    }
+
+    private static void removeItemAt(Vector<ItemWrapper> rows, int index) {
+        // Out-of-range indexes are ignored.
+        if (index < 0 || index > rows.size() - 1) {
+            return;
+        }
+        rows.remove(index);
+    }
+}

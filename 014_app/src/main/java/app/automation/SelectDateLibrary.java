@@ -1,0 +1,63 @@
+package app.automation;
+
+import com.solvavo.api.ui.ke;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Vector;
+
+public final class SelectDateLibrary implements Library {
+
+    private static String[] methodNames = new String[] {
+            "selectDate"
+    };
+
+    public final String[] getMethods() {
+        return methodNames;
+    }
+
+    public final String getNameSpace() {
+        return "kony.automation";
+    }
+
+    public final Object[] execute(int methodInstanceId, Object[] args) {
+        switch (methodInstanceId) {
+            case 0: // selectDate
+                if (args.length == 2 && args[0] != LuaNil.nil && args[0] instanceof LuaTable &&
+                        args[1] != LuaNil.nil && args[1] instanceof LuaTable) {
+                    String[] widgetPath = ArgumentParser.toStringArray(args[0]);
+                    int webIdx = ArgumentParser.findWebIndex(widgetPath);
+                    Vector dateVector = ((LuaTable) args[1]).list;
+                    
+                    int month = -1, day = -1, year = -1;
+                    if (dateVector.size() == 3) {
+                        month = (int) ((Double) dateVector.get(0)).doubleValue();
+                        day = (int) ((Double) dateVector.get(1)).doubleValue();
+                        year = (int) ((Double) dateVector.get(2)).doubleValue();
+                    }
+                    
+                    if (webIdx == -1)
+                        WidgetActions.setDate(widgetPath, day, month, year);
+                    else {
+                        Object[] webWidgets = ArgumentParser.splitAt(widgetPath, webIdx);
+                        Object[] nativeContainer = WidgetActions.invokeWithTable(
+                                ArgumentParser.toStringArray(webWidgets[0]), (LuaTable) webWidgets[1]);
+                        
+                        if (nativeContainer[0] instanceof ke) {
+                            String[] dom = ArgumentParser.toStringArray(webWidgets[2]);
+                            Object[] domPath = ArgumentParser.resolveInWidget(nativeContainer[0], dom);
+                            WidgetActions.setDate(domPath, day, month, year);
+                        }
+                    }
+                } else
+                    throw new LuaError(100, "Error", "syntax error");
+                break;
+        }
+        
+        AutomationRuntime.waitFor(ArgumentParser.getWaitTime());
+        return null;
+    }
+    
+}

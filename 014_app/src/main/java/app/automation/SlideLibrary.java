@@ -1,0 +1,69 @@
+package app.automation;
+
+import com.solvavo.api.ui.ke;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Slide takes a path table and a numeric value, truncated to an int before use.
+ */
+public final class SlideLibrary implements Library {
+
+	private static String[] methodNames;
+
+	static {
+		SlideLibrary.methodNames = new String[] {
+			"slide"
+		};
+	}
+
+	@Override
+	public final String[] getMethods() {
+		return SlideLibrary.methodNames;
+	}
+
+	@Override
+	public final String getNameSpace() {
+		return "kony.automation";
+	}
+
+	@Override
+	public final Object[] execute(final int commandIndex, final Object[] inputParams) {
+		switch (commandIndex) {
+			// Slide
+			case 0: {
+				if ((inputParams.length == 2) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
+					(inputParams[1] instanceof Double)) {
+					final String[] path;
+					int index;
+					// When the path contains an index segment, the child widget is resolved inside
+					// the selected container row before sliding.
+					if ((index = ArgumentParser.findIndexSegment(path = ArgumentParser.toPath(inputParams[0]))) != -1) {
+						final Object[] parts = ArgumentParser.splitAtIndex(path, index);
+						final Object[] containerWidgets;
+						// A row lookup that does not yield a ke leaves the slide unperformed
+						// without an error.
+						if ((containerWidgets = WidgetActions.getItem(ArgumentParser.toPath(parts[0]), (LuaTable)parts[1]))[0] instanceof ke) {
+							final String[] widgetPath;
+							WidgetActions.slide(ArgumentParser.resolveChildWidget(containerWidgets[0], widgetPath = ArgumentParser.toPath(parts[2])), ((Double)inputParams[1]).intValue());
+						}
+					} else {
+						WidgetActions.slide(path, ((Double)inputParams[1]).intValue());
+					}
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+		AutomationRuntime.sleep(ArgumentParser.getActionDelay());
+		return null;
+	}
+
+}

@@ -1,0 +1,93 @@
+package app.automation;
+
+import com.solvavo.api.ui.ke;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Text entry commands; the path is parsed once and shared by both cases.
+ */
+public final class TextEntryLibrary implements Library {
+
+	private static String[] methodNames;
+
+	static {
+		TextEntryLibrary.methodNames = new String[] {
+			"enterText",
+			"cancelText"
+		};
+	}
+
+	@Override
+	public final String[] getMethods() {
+		return TextEntryLibrary.methodNames;
+	}
+
+	@Override
+	public final String getNameSpace() {
+		return "kony.automation";
+	}
+
+	@Override
+	public final Object[] execute(final int commandIndex, final Object[] inputParams) {
+		String[] path;
+		int index;
+		Object[] parts;
+		Object[] containerWidget;
+		String[] widgetPath;
+		// This runs before argument validation, so a bad first argument fails during parsing
+		// instead of with the Lua syntax error.
+		path = ArgumentParser.toPath(inputParams[0]);
+		switch (commandIndex) {
+			// Enter Text
+			case 0: {
+				if ((inputParams.length == 2) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
+					(inputParams[1] instanceof String)) {
+					// An index segment means the text field lives inside a container row and is
+					// resolved from the row's ke.
+					if ((index = ArgumentParser.findIndexSegment(path)) != -1) {
+						parts = ArgumentParser.splitAtIndex(path, index);
+						// When the row lookup does not return a ke, no text is entered and no
+						// error is raised.
+						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toPath(parts[0]), (LuaTable)parts[1]))[0] instanceof ke) {
+							WidgetActions.enterText(ArgumentParser.resolveChildWidget(containerWidget[0], widgetPath = ArgumentParser.toPath(parts[2])), (String)inputParams[1]);
+						}
+					} else {
+						WidgetActions.enterText(path, (String)inputParams[1]);
+					}
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			// cancelText
+			case 1: {
+				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable)) {
+					// cancelText follows the same row-resolution rule but takes only the path
+					// argument.
+					if ((index = ArgumentParser.findIndexSegment(path)) != -1) {
+						parts = ArgumentParser.splitAtIndex(path, index);
+						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toPath(parts[0]), (LuaTable)parts[1]))[0] instanceof ke) {
+							WidgetActions.cancelText(ArgumentParser.resolveChildWidget(containerWidget[0], widgetPath = ArgumentParser.toPath(parts[2])));
+						}
+					} else {
+						WidgetActions.cancelText(path);
+					}
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+		AutomationRuntime.sleep(ArgumentParser.getActionDelay());
+		return null;
+	}
+
+}

@@ -1,0 +1,150 @@
+package app.automation;
+
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Vector;
+
+/**
+ * Property queries and gestures; case numbers follow methodNames order.
+ */
+public final class WidgetPropertyLibrary implements Library {
+
+	private static String[] methodNames;
+
+	static {
+		WidgetPropertyLibrary.methodNames = new String[] {
+			"getProperty",
+			"getWidgetProperty",
+			"touch",
+			"scroll",
+			"canScroll"
+		};
+	}
+
+	@Override
+	public final String[] getMethods() {
+		return WidgetPropertyLibrary.methodNames;
+	}
+
+	@Override
+	public final String getNameSpace() {
+		return "kony.automation";
+	}
+
+	@Override
+	public final Object[] execute(final int commandIndex, final Object[] inputParams) {
+		Object[] outputParam = null;
+		// The path is parsed before validation, so every command assumes inputParams[0] exists and
+		// is a path.
+		final String[] path = ArgumentParser.toPath(inputParams[0]);
+		switch (commandIndex) {
+			// getProperty
+			case 0: {
+				if ((inputParams.length == 2) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
+					(inputParams[1] instanceof String)) {
+					outputParam = PropertyAccess.getProperty(path, (String)inputParams[1]);
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			// getWidgetProperty
+			case 1: {
+				if ((inputParams.length == 2) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
+					(inputParams[1] instanceof String)) {
+					outputParam = PropertyAccess.getWidgetProperty(path, (String)inputParams[1]);
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			// Touch Gesture
+			case 2: {
+				if ((inputParams.length == 4) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
+					(inputParams[1] instanceof LuaTable) && (inputParams[2] != LuaNil.nil) &&
+					(inputParams[2] instanceof LuaTable) && (inputParams[3] != LuaNil.nil) &&
+					(inputParams[3] instanceof LuaTable)) {
+					// The second and fourth tables must each hold at least two Double values; the
+					// third is passed through unconverted.
+					final Vector list = ((LuaTable)inputParams[1]).list;
+					final Vector vector = ((LuaTable)inputParams[2]).list;
+					final Vector vector2 = ((LuaTable)inputParams[3]).list;
+					final float[] array = new float[2];
+					final float[] array2 = new float[2];
+					int index = 0;
+					// Only the first two entries are read, as x and y; shorter lists throw and
+					// longer lists are truncated.
+					while (index < 2) {
+						array[index] = ((Double)list.get(index)).floatValue();
+						array2[index] = ((Double)vector2.get(index)).floatValue();
+						++index;
+					}
+					// The third table's list goes to TouchControl unconverted, unlike the two
+					// converted coordinate pairs.
+					TouchControl.touch(path, array, vector, array2);
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			// Scroll Gesture
+			case 3: {
+				if ((inputParams.length == 4) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
+					(inputParams[1] instanceof LuaTable) && (inputParams[2] != LuaNil.nil) &&
+					(inputParams[2] instanceof LuaTable) && (inputParams[3] != LuaNil.nil) &&
+					(inputParams[3] instanceof LuaTable)) {
+					// The four-argument form mirrors touch: two-element Double pairs from the
+					// second and fourth tables, the third passed as is.
+					final Vector list2 = ((LuaTable)inputParams[1]).list;
+					final Vector vector3 = ((LuaTable)inputParams[2]).list;
+					final Vector vector4 = ((LuaTable)inputParams[3]).list;
+					final float[] array3 = new float[2];
+					final float[] array4 = new float[2];
+					int index2 = 0;
+					while (index2 < 2) {
+						array3[index2] = ((Double)list2.get(index2)).floatValue();
+						array4[index2] = ((Double)vector4.get(index2)).floatValue();
+						++index2;
+					}
+					ScrollControl.scroll(path, array3, vector3, array4);
+				} else if ((inputParams.length == 2) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
+					(inputParams[1] instanceof Double)) {
+					// With two arguments the number is truncated to an int and taken as a
+					// direction.
+					ScrollControl.scrollByDirection(path, ((Double)inputParams[1]).intValue());
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			// canScroll
+			case 4: {
+				if ((inputParams.length == 2) && (inputParams[0] != LuaNil.nil) &&
+					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
+					(inputParams[1] instanceof Double)) {
+					// canScroll returns ScrollControl's result to Lua; the numeric argument is
+					// truncated to an int first.
+					outputParam = ScrollControl.canScroll(path, ((Double)inputParams[1]).intValue());
+				} else {
+					throw new LuaError(100, "Error", "syntax error");
+				}
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+		// Queries such as getProperty also wait the action delay before returning.
+		AutomationRuntime.sleep(ArgumentParser.getActionDelay());
+		return outputParam;
+	}
+
+}

@@ -1,0 +1,61 @@
+package com.solvavo.api.ui;
+
+import android.view.ViewTreeObserver;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Adds a widget to the form and starts its animation, unless the form is backed up.
+ */
+final class FormPreDrawTask implements Runnable {
+	final LuaWidget widget;
+	private int index;
+	final Object data;
+	final LuaForm form;
+
+	FormPreDrawTask(final LuaForm form, final LuaWidget widget,
+			final int index, final Object data) {
+		super();
+		this.form = form;
+		this.widget = widget;
+		this.index = index;
+		this.data = data;
+	}
+
+	@Override
+	public final void run() {
+		if (this.form.lifecycleState == LuaWidget.KONY_WIDGET_BACKUP) {
+			return;
+		}
+		this.form.addWidgetAt(this.widget, this.index);
+		// Below SDK 11 the animation starts at once. Otherwise it waits for the first pre-draw so
+		// the added view is laid out first.
+		if (KonyMain.mSDKVersion < 11) {
+			this.widget.setAnimationNow((LuaTable) this.data, null);
+		} else {
+			final ViewTreeObserver viewTreeObserver;
+			(viewTreeObserver = this.form.rootView.getViewTreeObserver())
+					.addOnPreDrawListener((ViewTreeObserver.OnPreDrawListener) new ViewTreeObserver.OnPreDrawListener() {
+						private FormPreDrawTask task;
+						{
+							this.task = FormPreDrawTask.this;
+						}
+
+						// Fires once and removes itself. Returning false cancels that frame's
+						// draw.
+						public final boolean onPreDraw() {
+							if (this.task.form.lifecycleState == LuaWidget.KONY_WIDGET_BACKUP) {
+								return false;
+							}
+							this.task.widget.setAnimationNow((LuaTable) this.task.data,
+									null);
+							final ViewTreeObserver viewTreeObserver;
+							(viewTreeObserver = this.task.form.rootView
+									.getViewTreeObserver()).removeOnPreDrawListener((ViewTreeObserver.OnPreDrawListener) this);
+							return false;
+						}
+					});
+		}
+	}
+}

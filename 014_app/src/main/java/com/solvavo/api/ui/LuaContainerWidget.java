@@ -1,0 +1,481 @@
+package com.solvavo.api.ui;
+
+import android.util.SparseArray;
+import android.view.GestureDetector;
+import android.view.ScaleGestureDetector;
+import android.view.ViewGroup;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+
+import runtime.Layout;
+import runtime.LuaTypes;
+import runtime.ScaleGestureHandler;
+import runtime.TouchGestureHandler;
+
+/**
+ * Base for widgets that hold children and overlays and keep gesture handlers grouped by finger
+ * count, then by slot index.
+ */
+public abstract class LuaContainerWidget extends LuaWidget
+{
+    public ArrayList<LuaWidget> childWidgets;
+    public ArrayList<LuaWidget> overlayWidgets;
+    protected boolean touchActive;
+    protected int state;
+
+    public LuaContainerWidget() {
+        this.childWidgets = new ArrayList<LuaWidget>();
+        this.overlayWidgets = new ArrayList<LuaWidget>();
+        this.touchActive = false;
+    }
+
+    public LuaContainerWidget(final LuaTable table, final Hashtable hashtable) {
+        super(table, hashtable);
+        this.childWidgets = new ArrayList<LuaWidget>();
+        this.overlayWidgets = new ArrayList<LuaWidget>();
+        this.touchActive = false;
+    }
+
+    public LuaContainerWidget(final int n, final int n2, final float n3, final boolean isVisibility) {
+        super(0, n2, 1.0f, true);
+        this.childWidgets = new ArrayList<LuaWidget>();
+        this.overlayWidgets = new ArrayList<LuaWidget>();
+        this.touchActive = false;
+    }
+
+    /**
+     * Recursively clears the id of every descendant in the given widget's table, so ids of nested
+     * children are dropped as well.
+     */
+    public final void removeChildIds(final LuaWidget luaWidget) {
+        if (this.childWidgets == null) {
+            return;
+        }
+        for (int size = this.childWidgets.size(), i = 0; i < size; ++i) {
+            final LuaWidget luaWidget2 = this.childWidgets.get(i);
+            luaWidget.setTable(luaWidget2.getID(), null);
+            if (luaWidget2 instanceof LuaContainerWidget) {
+                ((LuaContainerWidget)luaWidget2).removeChildIds(luaWidget);
+            }
+        }
+    }
+
+    /**
+     * Ignores null, nil and non-widget arguments. The parent link is cleared at once, but removal
+     * is finished only while this container is restored.
+     */
+    public synchronized void removeChild(final Object child, final Object data) {
+        if (child == null || child == LuaNil.nil || !(child instanceof LuaWidget)) {
+            return;
+        }
+        if (this.canRemoveChild(child)) {
+            ((LuaTable)child).setTable(LuaWidget.ATTR_WIDGET_PARENT, LuaNil.nil);
+            if (this.lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+                // The removal is finished on the main thread, if the widget is still restored by then.
+                KonyMain.runOnMainThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        // The state is checked again because it may change between posting this
+                        // task and running it on the main thread.
+                        if (LuaContainerWidget.this.lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+                            LuaContainerWidget.this.finishRemoval(child, data);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    public final void setState(final int state) {
+        this.state = state;
+    }
+
+    /**
+     * Both 100 and 101 count as active, but only 101 counts as visible.
+     */
+    public final boolean isActiveState() {
+        return this.state == 101 || this.state == 100;
+    }
+
+    public final boolean isVisibleState() {
+        return this.state == 101;
+    }
+
+    public int getLayerCount() {
+        return 0;
+    }
+
+    public boolean isScrollable() {
+        return false;
+    }
+
+    public boolean isClippingEnabled() {
+        return false;
+    }
+
+    public boolean isFocusable() {
+        return false;
+    }
+
+    public boolean isTouchEnabled() {
+        return false;
+    }
+
+    public boolean isInteractive() {
+        return false;
+    }
+
+    protected abstract void finishRemoval(final Object p0, final Object p1);
+
+    protected abstract boolean canRemoveChild(final Object p0);
+
+    public abstract LuaWidget wrapWidget(final LuaWidget p0);
+
+    public abstract void dispatchEvent(final Object[] array, final boolean b);
+
+    /**
+     * Maps "%", "dp" and "px" to unit codes, ignoring case. Nil or any other string gives
+     * Layout.Units.DEFAULT.
+     */
+    public final long getDefaultUnitSize() {
+        final long defaultUnitSize = Layout.Units.DEFAULT;
+        final Object h;
+        if ((h = LuaTypes.coerce(super.getTable("defaultUnitSize"), 2)) == LuaNil.nil || h == null) {
+            return defaultUnitSize;
+        }
+        if (((String)h).equalsIgnoreCase("%")) {
+            return 536870912L;
+        }
+        if (((String)h).equalsIgnoreCase("dp")) {
+            return 268435456L;
+        }
+        if (((String)h).equalsIgnoreCase("px")) {
+            return 805306368L;
+        }
+        return defaultUnitSize;
+    }
+
+    private static Integer TYPE_TAP;
+    private static Integer TYPE_SWIPE;
+    private static Integer TYPE_PAN;
+    private static Integer TYPE_FLING;
+    private static Integer TYPE_SCALE;
+    public abstract void onScaleBind(final ScaleGestureDetector p0, final int p1);
+
+    public abstract void onScaleUnbind(final ScaleGestureDetector p0, final int p1);
+
+    protected SparseArray<SparseArray<TouchHandlerEntry>> touchHandlers = new SparseArray<SparseArray<TouchHandlerEntry>>();
+    protected SparseArray<SparseArray<ScaleHandlerEntry>> scaleHandlers = new SparseArray<SparseArray<ScaleHandlerEntry>>();
+    public abstract void onGestureBind(final GestureDetector p0, final int p1);
+
+    public abstract void onGestureUnbind(final GestureDetector p0, final int p1);
+
+    public void initialize() {
+    }
+
+    public void onViewGroupReady(final ViewGroup viewGroup) {
+    }
+
+    public final SparseArray<SparseArray<TouchHandlerEntry>> getTouchHandlers() {
+        return this.touchHandlers;
+    }
+
+    public final SparseArray<SparseArray<ScaleHandlerEntry>> getScaleHandlers() {
+        return this.scaleHandlers;
+    }
+
+    /**
+     * Takes an id of the form "fingers-index-type" as built by registerGesture, e.g. "1-0-2". Any
+     * id without exactly three parts is ignored.
+     */
+    public final void removeGesture(final Object o) {
+        final String[] split = o.toString().split("-");
+        if (split.length != 3) {
+            return;
+        }
+        final int int1 = Integer.parseInt(split[0]);
+        final int int2 = Integer.parseInt(split[1]);
+        // The type part is parsed as a double, so a text such as "2.0" is accepted too.
+        final int int3 = (int)Double.parseDouble(split[2].toString());
+        if (int3 == LuaContainerWidget.TYPE_SCALE) {
+            final SparseArray sparseArray = this.scaleHandlers.get(int1);
+            if (sparseArray == null) {
+                return;
+            }
+            final ScaleHandlerEntry scaleHandlerEntry = (ScaleHandlerEntry)sparseArray.get(int2);
+            if (scaleHandlerEntry == null) {
+                return;
+            }
+            final ScaleGestureHandler gestureHandler = scaleHandlerEntry.gestureHandler;
+            if (gestureHandler == null) {
+                return;
+            }
+            // Only the scale callback and its config are removed here.
+            if (gestureHandler.callbacks.get(int3) != null) {
+                gestureHandler.callbacks.remove(int3);
+                gestureHandler.configs.remove(int3);
+            }
+            // Once no callbacks remain, the detector is unbound only if the widget is restored.
+            // The entry is then dropped, and so is the finger bucket once it is empty.
+            if (gestureHandler.callbacks.isEmpty()) {
+                if (this.lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+                    this.onScaleUnbind(scaleHandlerEntry.detector, int1);
+                }
+                scaleHandlerEntry.detector = null;
+                scaleHandlerEntry.gestureHandler = null;
+                if (this.scaleHandlers.indexOfKey(int1) >= 0) {
+                    this.scaleHandlers.get(int1).remove(int2);
+                    if (this.scaleHandlers.get(int1).size() == 0) {
+                        this.scaleHandlers.remove(int1);
+                    }
+                }
+            }
+            return;
+        }
+        final SparseArray sparseArray2 = this.touchHandlers.get(int1);
+        if (sparseArray2 == null) {
+            return;
+        }
+        final TouchHandlerEntry touchHandlerEntry = (TouchHandlerEntry)sparseArray2.get(int2);
+        if (touchHandlerEntry == null) {
+            return;
+        }
+        final TouchGestureHandler gestureHandler2 = touchHandlerEntry.gestureHandler;
+        if (gestureHandler2 == null) {
+            return;
+        }
+        // A single tap is stored under TYPE_TAP - 1, i.e. 0. It is removed only when the id
+        // argument is a Double.
+        if (o instanceof Double && int3 == LuaContainerWidget.TYPE_TAP && gestureHandler2.callbacks.get(int3 - 1) != null) {
+            gestureHandler2.callbacks.remove(int3 - 1);
+            gestureHandler2.configs.remove(int3 - 1);
+        }
+        // The fling velocity tracker is recycled and released along with the fling callback.
+        if (int3 == LuaContainerWidget.TYPE_FLING && gestureHandler2.mVelocityTracker != null) {
+            gestureHandler2.mVelocityTracker.recycle();
+            gestureHandler2.mVelocityTracker = null;
+        }
+        if (gestureHandler2.callbacks.get(int3) != null) {
+            gestureHandler2.callbacks.remove(int3);
+            gestureHandler2.configs.remove(int3);
+        }
+        if (gestureHandler2.callbacks.isEmpty()) {
+            if (this.lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+                this.onGestureUnbind(touchHandlerEntry.detector, int1);
+            }
+            touchHandlerEntry.detector = null;
+            touchHandlerEntry.gestureHandler = null;
+            if (this.touchHandlers.indexOfKey(int1) >= 0) {
+                this.touchHandlers.get(int1).remove(int2);
+                if (this.touchHandlers.get(int1).size() == 0) {
+                    this.touchHandlers.remove(int1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Each call makes a new handler in the bucket for its finger count, at index equal to the
+     * bucket size. For example, two one-finger pans get the ids "1-0-..." and "1-1-...". Returns
+     * null for an unknown type.
+     */
+    public String registerGesture(final int n, final Object o, final Object o2) {
+        String s = null;
+        if (n == LuaContainerWidget.TYPE_SCALE) {
+            int int1 = 1;
+            if (o != LuaNil.nil) {
+                final Object table;
+                if ((table = ((LuaTable)o).getTable("fingers")) != LuaNil.nil) {
+                    // "fingers" comes from Lua as a double and is truncated. It defaults to 1 when
+                    // the config or the field is nil.
+                    int1 = (int)(double)table;
+                }
+            }
+            final ScaleGestureHandler scaleHandler = new ScaleGestureHandler(int1);
+            scaleHandler.attach(this);
+            final ScaleHandlerEntry scaleHandlerEntry = new ScaleHandlerEntry(int1, scaleHandler);
+            SparseArray<ScaleHandlerEntry> entries;
+            if (this.scaleHandlers.indexOfKey(int1) < 0) {
+                entries = new SparseArray<ScaleHandlerEntry>();
+            } else {
+                entries = this.scaleHandlers.get(int1);
+            }
+            final int size = entries.size();
+            entries.put(size, scaleHandlerEntry);
+            this.scaleHandlers.put(int1, entries);
+            // The detector is bound to a view only while the widget is restored.
+            if (this.lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+                this.onScaleBind(scaleHandlerEntry.detector, scaleHandlerEntry.index);
+            }
+
+            ScaleGestureHandler gestureHandler;
+            (gestureHandler = scaleHandlerEntry.gestureHandler).callbacks.put(new Integer(n), o2);
+            gestureHandler.configs.put(new Integer(n), o);
+            s = int1 + "-" + size + "-" + ScaleGestureHandler.SCALE_TYPE.toString();
+        }
+        else {
+            int int2 = 1;
+            if (o != LuaNil.nil) {
+                final Object table2;
+                if ((table2 = ((LuaTable)o).getTable("fingers")) != LuaNil.nil) {
+                    int2 = (int)(double)table2;
+                }
+            }
+            final TouchGestureHandler gestureHandler2 = new TouchGestureHandler(int2);
+            gestureHandler2.attach(this);
+            final TouchHandlerEntry touchHandlerEntry = new TouchHandlerEntry(int2, gestureHandler2);
+            SparseArray<TouchHandlerEntry> entries2;
+            if (this.touchHandlers.indexOfKey(int2) < 0) {
+                entries2 = new SparseArray<TouchHandlerEntry>();
+            }
+            else {
+                entries2 = this.touchHandlers.get(int2);
+            }
+            final int size2 = entries2.size();
+            entries2.put(size2, touchHandlerEntry);
+            this.touchHandlers.put(int2, entries2);
+            if (this.lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+                this.onGestureBind(touchHandlerEntry.detector, touchHandlerEntry.index);
+            }
+            final TouchGestureHandler gestureHandler3 = touchHandlerEntry.gestureHandler;
+            if (n == LuaContainerWidget.TYPE_TAP) {
+                int int3 = 1;
+                if (o != LuaNil.nil) {
+                    final Object table3;
+                    if ((table3 = ((LuaTable)o).getTable("taps")) != LuaNil.nil) {
+                        int3 = (int)(double)table3;
+                    }
+                }
+                // One tap goes under key n - 1 (0) as a single tap. Any other tap count goes under
+                // n as a multi tap.
+                if (int3 == 1) {
+                    gestureHandler3.callbacks.put(new Integer(n - 1), o2);
+                    gestureHandler3.configs.put(new Integer(n - 1), o);
+                    s = int2 + "-" + size2 + "-" + TouchGestureHandler.SINGLE_TAP_TYPE.toString();
+                }
+                else {
+                    gestureHandler3.callbacks.put(new Integer(n), o2);
+                    gestureHandler3.configs.put(new Integer(n), o);
+                    s = int2 + "-" + size2 + "-" + TouchGestureHandler.MULTI_TAP_TYPE.toString();
+                }
+            }
+            else if (n == LuaContainerWidget.TYPE_SWIPE) {
+                if (o != LuaNil.nil) {
+                    final Object table4;
+                    // Swipe distance and velocity are set only when present and are truncated to
+                    // int.
+                    if ((table4 = ((LuaTable)o).getTable("swipedistance")) != LuaNil.nil) {
+                        gestureHandler3.setSwipeDistance((int)(double)table4);
+                    }
+                    final LuaTable luaTable = (LuaTable)o;
+                    final Object table5;
+                    if ((table5 = luaTable.getTable("swipevelocity")) != LuaNil.nil) {
+                        gestureHandler3.setSwipeVelocity((int)(double)table5);
+                    }
+                }
+                gestureHandler3.callbacks.put(new Integer(n), o2);
+                gestureHandler3.configs.put(new Integer(n), o);
+                s = int2 + "-" + size2 + "-" + TouchGestureHandler.SWIPE_TYPE.toString();
+            }
+            else if (n == LuaContainerWidget.TYPE_PAN) {
+                gestureHandler3.callbacks.put(new Integer(n), o2);
+                gestureHandler3.configs.put(new Integer(n), o);
+                s = int2 + "-" + size2 + "-" + TouchGestureHandler.PAN_TYPE.toString();
+            }
+            else if (n == LuaContainerWidget.TYPE_FLING) {
+                gestureHandler3.callbacks.put(new Integer(n), o2);
+                gestureHandler3.configs.put(new Integer(n), o);
+                s = int2 + "-" + size2 + "-" + TouchGestureHandler.FLING_TYPE.toString();
+            }
+        }
+        return s;
+    }
+
+    /**
+     * Children are cleaned before this widget's own animations.
+     */
+    @Override
+    public void cleanAnimations(final boolean b) {
+        final int size = this.childWidgets.size();
+        if (size > 0) {
+            for (int i = 0; i < size; ++i) {
+                final LuaWidget luaWidget = this.childWidgets.get(i);
+                if (luaWidget instanceof LuaContainerWidget) {
+                    ((LuaContainerWidget)luaWidget).cleanAnimations(b);
+                }
+                else {
+                    luaWidget.cleanAnimations(b);
+                }
+            }
+        }
+        super.cleanAnimations(b);
+    }
+
+    /**
+     * Returns true as soon as an animation object is found. The search descends into a container
+     * child instead of going on with the siblings that follow it.
+     */
+    public final boolean hasActiveAnimation() {
+        LuaContainerWidget luaContainerWidget;
+        for (LuaContainerWidget luaContainerWidget2 = luaContainerWidget = this; luaContainerWidget2.getAnimationObject() == null; luaContainerWidget2 = luaContainerWidget) {
+            final int size = luaContainerWidget2.childWidgets.size();
+            int i = 0;
+            while (true) {
+                if (i < size) {
+                    final LuaWidget luaWidget;
+                    if ((luaWidget = luaContainerWidget2.childWidgets.get(i)) instanceof LuaContainerWidget) {
+                        luaContainerWidget = (LuaContainerWidget)luaWidget;
+                        break;
+                    }
+                    if (luaWidget.getAnimationObject() != null) {
+                        return true;
+                    }
+                    ++i;
+                }
+                else {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Gives a shallow copy of the child list only with DEBUG and inspect mode both on. Otherwise
+     * it returns null.
+     */
+    public final ArrayList<LuaWidget> getChildWidgetsDebugCopy() {
+        if (KonyMain.DEBUG && KonyMain.inspectMode) {
+            final ArrayList list = new ArrayList(this.childWidgets);
+            Collections.copy(list, this.childWidgets);
+            return list;
+        }
+        return null;
+    }
+    
+    static {
+    	 LuaContainerWidget.TYPE_TAP = 1;
+         LuaContainerWidget.TYPE_SWIPE = 2;
+         LuaContainerWidget.TYPE_PAN = 3;
+         LuaContainerWidget.TYPE_FLING = 4;
+         // Scale is 6, so it cannot clash with tap (1), the single-tap slot (0), swipe, pan or
+         // fling.
+         LuaContainerWidget.TYPE_SCALE = 5 + 1;
+    }
+
+    private Object attachedObject = null;
+
+	public final void setAttachedObject(final Object attachedObject) {
+		this.attachedObject = attachedObject;
+	}
+
+	public final Object getAttachedObject() {
+		return this.attachedObject;
+	}
+}

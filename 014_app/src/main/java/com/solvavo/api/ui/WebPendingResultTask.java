@@ -1,0 +1,40 @@
+package com.solvavo.api.ui;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Runs a script in the web view and hands its result to a thread waiting on resultLatch.
+ */
+final class WebPendingResultTask implements Runnable {
+	private String script;
+	final WebWidget.WebPendingResult result;
+
+	WebPendingResultTask(final WebWidget.WebPendingResult result, final String script) {
+		super();
+		this.result = result;
+		this.script = script;
+	}
+
+	@Override
+	public final void run() {
+		// The latch is released even without a web view, so the waiting thread is never left
+		// blocked. In that case scriptResult is left unset.
+		if (this.result.web.webView != null) {
+			this.result.web.webView.evaluateJavascript(this.script,
+					(ValueCallback) new ValueCallback<String>() {
+						private WebPendingResultTask task;
+						{
+							this.task = WebPendingResultTask.this;
+						}
+
+						@Override
+						public final void onReceiveValue(final String value) {
+							this.task.result.scriptResult = value;
+							this.task.result.resultLatch.release();
+						}
+					});
+		} else {
+			this.result.resultLatch.release();
+		}
+	}
+}

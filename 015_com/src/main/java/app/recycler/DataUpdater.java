@@ -1,0 +1,21 @@
+package app.recycler;
+
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+final class DataUpdater implements Runnable {
+    private Object data;
+    private SegmentedWidgetController owner;
+
+    DataUpdater(SegmentedWidgetController owner, Object data) {
+        this.owner = owner;
+        this.data = data;
+    }
+
+    public final void run() {
+        // LuaNil.nil is mapped to null so setData gets a null table for a cleared value; any other
+        // object must be a LuaTable.
+        owner.setData(data != LuaNil.nil ? (LuaTable) data
+                : null);
+    }
+}

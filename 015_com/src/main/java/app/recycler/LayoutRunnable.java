@@ -1,0 +1,20 @@
+package app.recycler;
+
+/**
+ * Calls requestLayout on the owner from a later message-queue pass.
+ */
+final class LayoutRunnable
+  implements Runnable
+{
+  private SegmentCollectionView owner;
+  
+  LayoutRunnable(SegmentCollectionView owner)
+  {
+    this.owner = owner;
+  }
+  
+  public final void run()
+  {
+    this.owner.requestLayout();
+  }
+}

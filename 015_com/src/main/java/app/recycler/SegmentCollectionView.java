@@ -1,0 +1,944 @@
+package app.recycler;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.CellStyle;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * A RecyclerView for segment lists. It pins a sticky section header over the rows and routes drag
+ * gestures between itself and its parent according to the list type. It also drives the
+ * pull-to-refresh header and the push-to-refresh footer.
+ */
+public class SegmentCollectionView extends RecyclerView implements PullRefreshView, MarginLayoutView, BackgroundStyledView {
+    private boolean wrapHeight = false;
+    private boolean headerVisible;
+    private HeaderDecoration headerDecoration = null;
+    private int viewHeight;
+    private int viewWidth;
+    private HeaderAdapter headerAdapter;
+    private View headerView;
+    /**
+     * -1 means no header is attached. Reset to -1 on every measure so the next updateHeader
+     * reattaches the header.
+     */
+    private int currentHeaderPosition = -1;
+    private long widthDim;
+    private long heightDim;
+    private LuaTable luaConfig;
+    private LinearLayout.LayoutParams layoutParams;
+    private int[] margins = new int[4];
+    private boolean layoutApplied = false;
+    private boolean isRefreshing = false;
+    boolean handled;
+    private float downY;
+    private float downX;
+    private float prevX;
+    private float prevY;
+    /**
+     * The number of rows placed ahead of the data items. showHeader increments it, and positions
+     * handed to the header adapter are shifted by it.
+     */
+    int itemOffset = 0;
+    private PullController pullController;
+    private LinearLayout headerLayout;
+    private LinearLayout footerLayout;
+    private String pullLabel = "Pull to refresh";
+    private String releaseLabel = "Release to refresh";
+    private String pushLabel = "Push to refresh";
+    private String pushReleaseLabel = "Release to refresh";
+    private int headerMargin = 0;
+    private int footerMargin = 0;
+    RefreshListener refreshListener;
+    private RecyclerView.OnScrollListener refreshScrollListener;
+    public final long getSegUIWidth()
+    {
+        return WidgetProperties.getLong("SegUIWidth");
+        
+    }
+    public final long getSegUIHeight()
+    {
+        return WidgetProperties.getLong("SegUIHeight");
+        
+    }
+
+    public static final int[] SELECTED_STATE = { android.R.attr.state_selected };
+    public static final int[] ENABLED_STATE = { android.R.attr.state_enabled };
+    public static final int[] PRESSED_STATE = { android.R.attr.state_pressed };
+    private static final int[] FOCUSED_STATE = { android.R.attr.state_focused };
+
+    /**
+     * Every decoration added here must be a HeaderDecoration. Any other type throws
+     * ClassCastException before it reaches super.
+     */
+    public void addItemDecoration(RecyclerView.ItemDecoration decor) {
+        this.headerDecoration = (HeaderDecoration) decor;
+        super.addItemDecoration(decor);
+    }
+
+    public final void applyVisibility(int visibility) {
+        super.setVisibility(visibility);
+    }
+
+    public SegmentCollectionView(Context context) {
+        super(context); 
+        setVerticalFadingEdgeEnabled(false);
+        setHorizontalFadingEdgeEnabled(false);
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
+        setClipChildren(true);
+        setDrawingCacheBackgroundColor(0x00000000);
+        // -1, -1 means MATCH_PARENT in both directions, with a 2px margin on every side until
+        // setLayoutMargins replaces it.
+        layoutParams = new LinearLayout.LayoutParams(-1, -1); 
+        layoutParams.bottomMargin = layoutParams.rightMargin = layoutParams.topMargin = layoutParams.leftMargin = 2;
+        ViewConfiguration configuration = ViewConfiguration.get(getContext());
+
+        int densityDpi = getContext().getResources().getDisplayMetrics().densityDpi;
+        // The touch slop is scaled down so a drag is claimed sooner. The factor is 0.5 above XHIGH
+        // density, 0.4 above HIGH up to XHIGH, and 0.3 otherwise. A scaled slop of 16 therefore
+        // becomes 8, 6 or 4.
+        touchSlop = configuration.getScaledTouchSlop();
+        if (densityDpi > DisplayMetrics.DENSITY_XHIGH)
+            touchSlop = ((int) (configuration.getScaledTouchSlop() * 0.5));
+        else if ((densityDpi <= DisplayMetrics.DENSITY_XHIGH) && (densityDpi > DisplayMetrics.DENSITY_HIGH))
+            touchSlop = ((int) (configuration.getScaledTouchSlop() * 0.4));
+        else
+            touchSlop = ((int) (configuration.getScaledTouchSlop() * 0.3));
+    }
+
+    /**
+     * Applies the stored layout params only once. Later calls return early, so margin changes made
+     * after this need setHeight or their own setLayoutParams.
+     */
+    public final void applyLayoutParams() {
+        if (layoutApplied) {
+            return;
+        }
+
+        setLayoutParams(layoutParams);
+        layoutApplied = true;
+    }
+
+    public final void cleanup() {
+        this.itemOffset = 0;
+        resetHeader();
+        if (refreshScrollListener != null)
+            removeOnScrollListener(refreshScrollListener);
+        setOnFocusChangeListener(null);
+        clearDisappearingChildren();
+        headerLayout = null;
+        footerLayout = null;
+        gestureListener = null;
+    }
+
+    /**
+     * The order is left, top, right, bottom. Needs at least 4 entries.
+     */
+    public final void setLayoutMargins(int[] margins) {
+        layoutParams.leftMargin = margins[0];
+        layoutParams.topMargin = margins[1];
+        layoutParams.rightMargin = margins[2];
+        layoutParams.bottomMargin = margins[3];
+    }
+
+    /**
+     * Copies up to 4 values. A longer array throws ArrayIndexOutOfBoundsException.
+     */
+    public final void storeMargins(int[] margins) {
+        for (int i = 0; i < margins.length; i++) {
+            this.margins[i] = margins[i];
+        }
+    }
+
+    public final void setHeight(int height) {
+        layoutParams.height = height;
+        setLayoutParams(layoutParams);
+        // The layout is requested again on a later pass, after the new params have been applied.
+        post(new LayoutRunnable(this));
+    }
+
+    public final boolean isWrapHeight() {
+        return wrapHeight;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    public final void applyBackground(CellStyle style) {         
+    	if(style!=null){
+    	    setBackgroundDrawable(style.createBackground(true));
+    	}
+    	else{
+    	    setBackgroundDrawable(null);
+    	}
+    }
+
+    /**
+     * Lays the header out at the top-left, at its own measured height and at the list's full
+     * width. The header is drawn in dispatchDraw rather than added as a child.
+     */
+    private void attachHeaderView(View headerView) {
+        if (headerView == null)
+            return;   
+        this.headerView = headerView;
+        if(this.headerView instanceof ContainerLayout){
+            ((ContainerLayout)this.headerView).setStickyHeader(true);  
+            ((ContainerLayout)this.headerView).setParentHeight(this.getMeasuredHeight());
+        }
+        
+        // Width is EXACTLY the list width and height is UNSPECIFIED, so the header takes its
+        // natural height.
+        measureChild(this.headerView, MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        headerView.layout(0, 0, this.headerView.getMeasuredWidth(), this.headerView.getMeasuredHeight());
+    }
+
+    public final void resetHeader() {
+        this.headerView = null;
+        this.currentHeaderPosition = -1;
+        removeOnScrollListener(this.scrollListener);
+    }
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        if (luaConfig != null){
+    		this.widthDim = DimensionUtils.parseDimension(luaConfig.getTable("width"));
+    		this.heightDim = DimensionUtils.parseDimension(luaConfig.getTable("height"));
+    	    // 0x7FF8000000000000L is the bit pattern of NaN
+    	    if(this.widthDim != 0x7FF8000000000000L && this.heightDim != 0x7FF8000000000000L){
+    	        // The parent must be a View that has already been measured, because percentages
+    	        // resolve against its size.
+    	        this.viewWidth = (int) DimensionUtils.toPixels(widthDim, DimensionUtils.DEFAULT, ((View)(this.getParent())).getMeasuredWidth() );
+    	        this.viewHeight = (int) DimensionUtils.toPixels(heightDim, DimensionUtils.DEFAULT, ((View)(this.getParent())).getMeasuredHeight());
+    	        ((SegmentLayoutManager)this.getLayoutManager()).setViewportSize(this.viewWidth, this.viewHeight);	
+    	    }
+        }
+        super.onMeasure(widthSpec, heightSpec);
+        // Outside a ContainerLayout, an UNSPECIFIED axis is sized from the first child alone. With
+        // no children that axis measures 0. A bounded axis uses the size from the spec.
+        if (!(((Object) this.getParent()) instanceof ContainerLayout)){
+            RecyclerView.LayoutManager layoutManager = this.getLayoutManager();
+            if (layoutManager != null) {
+                int widthMode = MeasureSpec.getMode(widthSpec);
+                int heightMode = MeasureSpec.getMode(heightSpec);
+                int widthSize = MeasureSpec.getSize(widthSpec);
+                int heightSize = MeasureSpec.getSize(heightSpec);
+                int width = 0;
+                int height = 0;
+                int childCount = this.getChildCount();
+                if (childCount > 0 && (widthMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.UNSPECIFIED)) {
+                    final View child = this.getChildAt(0);
+                    width = child.getMeasuredWidth();
+                    height = child.getMeasuredHeight();
+                }
+                width = widthMode == MeasureSpec.UNSPECIFIED ? width : widthSize;
+                height = heightMode == MeasureSpec.UNSPECIFIED ? height : heightSize;
+                this.setMeasuredDimension(width, height);
+            }
+        }
+        
+        // A measure can move rows, so the header is forced to reattach at the current first
+        // visible data item.
+        this.currentHeaderPosition = -1;
+        if (this.headerAdapter != null)
+            updateHeader(((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition() - this.itemOffset);
+    }
+
+    /**
+     * Returns 0 when no header applies, 2 when the position is itself a header row, and 1 when it
+     * is inside a section.
+     */
+    int sectionHeaderAtTop(int position) {
+        if ((position < 0) || (this.headerAdapter == null) || (this.getChildCount() == 0))
+            return 0;
+        // The header adapter works in adapter positions, so the data position is shifted by
+        // itemOffset.
+        int headerAt = this.headerAdapter.getHeaderPosition(position + this.itemOffset);
+        if (headerAt == -1) {
+            return 0;
+        }
+
+        return ((headerAt != -1) && (position == headerAt)) ? 2 : 1;
+    }
+
+    public final void updateHeader(int firstVisibleItemPosition) {
+        if ((firstVisibleItemPosition < 0) || (this.headerAdapter == null)) {
+            this.headerVisible = false;
+            return;
+        }
+        // The row after the first visible one is tested. A value of 2 means the next section's
+        // header is coming up and should push the current sticky header out.
+        switch (sectionHeaderAtTop(firstVisibleItemPosition + 1)) {
+            case 1 :
+                if (this.headerAdapter == null)
+                    return;
+                int headerPos = this.headerAdapter.getHeaderPosition(firstVisibleItemPosition);
+                View header;
+                if (this.currentHeaderPosition != headerPos) {
+                    header = this.headerAdapter.getHeaderView(firstVisibleItemPosition);
+                    if (header != null)
+                        attachHeaderView(header);
+                } else if ((this.headerView != null) && (this.headerView.getTop() != 0)) {
+                    this.headerView.layout(0, 0, this.headerView.getMeasuredWidth(), this.headerView.getMeasuredHeight());
+                }
+                this.currentHeaderPosition = headerPos;
+                this.headerVisible = true;
+                break;
+            case 2 :
+                if (this.headerAdapter == null)
+                    return;
+                if ((this.headerView == null) && ((header =this.headerAdapter.getHeaderView(firstVisibleItemPosition)) != null)) {
+                    attachHeaderView(header);
+                    this.headerVisible       = true;
+                }
+                View nextHeader = getChildAt(0);
+                if (nextHeader == null)
+                    break;
+                // Push-up effect. When the next header's bottom is 30 and the header height is 50,
+                // y = -20, so the sticky header slides up by 20px.
+                int bottom = nextHeader.getBottom();
+                int headerHeight = this.headerView != null ? this.headerView.getHeight() : 0;
+                int y = 0;
+                if (bottom < headerHeight) {
+                    y = bottom - headerHeight;
+                }
+                headerPos = this.headerAdapter.getHeaderPosition(firstVisibleItemPosition);
+                if ((this.currentHeaderPosition != headerPos) && ((header = this.headerAdapter.getHeaderView(firstVisibleItemPosition)) != null)) {
+                    attachHeaderView(header);
+                }
+                if ((this.headerView != null) && (this.headerView.getTop() != y)) {
+                    this.headerView.layout(0, y, this.headerView.getMeasuredWidth(), y + this.headerView.getMeasuredHeight());
+                }
+                this.currentHeaderPosition = headerPos;
+                this.headerVisible       = true;
+                break;
+            case 0 :
+                this.headerVisible = false;
+        }
+    }
+
+    /**
+     * Kept only as an override point. It just calls super.
+     */
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+    }
+
+    RecyclerView.OnScrollListener scrollListener = new ScrollListener(this);
+
+    /**
+     * The clip is applied before the children are drawn, so rows never paint outside the
+     * configured viewport size or the rounded background path.
+     */
+    protected void dispatchDraw(Canvas canvas) {
+        if ((this.luaConfig != null) && (this.widthDim != 0x7FF8000000000000L) && (this.heightDim != 0x7FF8000000000000L)) {
+            Rect rect = new Rect(0, 0, this.viewWidth, this.viewHeight);
+            canvas.clipRect(rect);
+        }
+        Drawable drawable = getBackground();
+        if ((drawable != null) && ((drawable instanceof StateListDrawable)))
+            drawable = ((StateListDrawable) drawable).getCurrent();
+        if ((drawable != null) && ((drawable instanceof ClipPathDrawable)))
+            try {
+                // A failure to clip the path is ignored so that the drawing still goes ahead.
+                canvas.clipPath(((ClipPathDrawable) drawable).getPath());
+            } catch (Exception e) {
+            }
+        super.dispatchDraw(canvas);
+        // The sticky header is drawn last so that it sits above the rows.
+        if ((this.headerVisible) && (this.headerView != null))
+            drawChild(canvas, this.headerView, getDrawingTime());
+    }
+    private int touchSlop;
+    /**
+     * The DOWN action blocks the parent from intercepting. On MOVE, the parent gets the gesture
+     * back once the drag runs mainly along the axis this list does not scroll.
+     */
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if(gestureListener!=null)
+            gestureListener.handleTouchEvent(ev);
+        
+        float curY = ev.getY();
+        float curX = ev.getX();
+        switch (ev.getAction()) {
+        case MotionEvent.ACTION_DOWN:
+            prevY = curY;
+            downY = curY;
+            prevX = curX;
+            downX = curX;
+            ((ViewGroup)this.getParent()).requestDisallowInterceptTouchEvent(true);
+          break;
+
+        case MotionEvent.ACTION_MOVE:
+          // dy and dx are measured from the down point. definite_dy and definite_dx are measured
+          // from the previous event, which gives the current direction of motion.
+          int dy = (int) Math.abs(curY - downY);
+          int dx = (int) Math.abs(curX - downX);
+          int definite_dy = (int) Math.abs(curY - prevY);
+          int definite_dx = (int) Math.abs(curX - prevX);
+
+          int layoutMgrIndex = ((SpanLayoutManager)getLayoutManager()).getListType();
+          boolean forwardScroll = ((SpanLayoutManager)getLayoutManager()).canScrollForward();
+          boolean backScroll = ((SpanLayoutManager)getLayoutManager()).canScrollBackward();
+          
+          // For list type 2, horizontal drags go to the parent, and vertical drags are claimed
+          // only when the list can scroll back.
+          if(layoutMgrIndex == 2){
+              if((dx > dy) && (definite_dx > definite_dy) && (dx > touchSlop)){
+                  ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
+                  return false;
+              }
+              else{
+                  if((dy > touchSlop) && backScroll){
+                      return true;
+                  }
+              }
+          }
+          else if(layoutMgrIndex == 1){
+              if((dy > dx) && (definite_dy > definite_dx) && (dy > touchSlop)){
+                  ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
+                  return false;
+              }
+              else{
+                  if((dx > touchSlop) && forwardScroll){
+                      return true;
+                  }
+              }
+          }
+          else if(layoutMgrIndex == 3){
+
+              // For list type 3, orientation 2 gives up horizontal drags and orientation 3 gives
+              // up vertical drags.
+              int orientation = ((SegmentLayoutManager)getLayoutManager()).scrollOrientation;
+              if((dx > dy) && (definite_dx > definite_dy) && (dx > touchSlop) && (orientation == 2)){
+                  ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
+                  return false;
+              }
+              else if((dy > dx) && (definite_dy > definite_dx) && (dy > touchSlop) && (orientation == 3)){
+                  ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
+                  return false;
+              }
+          }
+
+          prevY = curY;
+          prevX = curX;
+          
+          break;
+        }
+
+        return super.onInterceptTouchEvent(ev);
+      }     
+    @SuppressLint("ClickableViewAccessibility")
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        // Releasing while pullController is in state 1 sends it action 2.
+        if(pullController != null && pullController.getState() == 1 && event.getAction() == MotionEvent.ACTION_UP)
+            pullController.onAction(2, -1, -1);
+        if(this.getAdapter()!=null && this.getChildCount()>0)
+        {
+            // In pull states 0 and 1 the default scrolling applies, with no handoff to the parent.
+            if(pullController!= null && (pullController.getState() == 0 || pullController.getState() == 1))
+                return super.onTouchEvent(event);
+        
+            if(event.getAction() == MotionEvent.ACTION_MOVE && this.getParent()!=null)
+            {    
+                float curY = event.getY();
+                float curX = event.getX();
+                int dy = (int) Math.abs(curY - downY);
+                int dx = (int) Math.abs(curX - downX);
+                
+                int definite_dy = (int) Math.abs(event.getY() - prevY);
+                int definite_dx = (int) Math.abs(event.getX() - prevX);
+                
+                int childCount = this.getChildCount();
+                // With nothing to scroll, the gesture goes back to the parent.
+                if(childCount == 0 || this.getLayoutManager()==null || this.getAdapter()==null || this.getAdapter().getItemCount() == 0)
+                {
+                    if(this.getParent()!=null)
+                        this.getParent().requestDisallowInterceptTouchEvent(false);
+                   return false;
+                }
+                int layoutMgrIndex = ((SpanLayoutManager)getLayoutManager()).getListType();
+
+                if(layoutMgrIndex == 2){
+                    boolean backScroll = ((SpanLayoutManager)getLayoutManager()).canScrollBackward();
+                    if(((dx > dy) && (definite_dx > definite_dy) && (dx > touchSlop)) || !backScroll){
+                        ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
+                        return false;
+                    }
+                }
+                else if(layoutMgrIndex == 1){
+                    boolean forwardScroll = ((SpanLayoutManager)getLayoutManager()).canScrollForward();
+                    if(((dy > dx) && (definite_dy > definite_dx) && (dy > touchSlop)) || !forwardScroll){
+                        ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
+                        return false;
+                    }
+                }
+                else if(layoutMgrIndex == 3){
+                    int orientation = ((SegmentLayoutManager)getLayoutManager()).scrollOrientation;
+                    // The gesture goes to the parent when the list is already at the edge it is
+                    // being dragged toward. diff_dy > 0 means a downward drag at the top edge.
+                    if(orientation == 2)
+                    {    
+                        int diff_dy = (int) (curY - prevY);
+                        if(((dx > dy) && (definite_dx > definite_dy) && (dx > touchSlop)) || 
+                                (diff_dy > 0 && ((SegmentLayoutManager)getLayoutManager()).isAtTopEdge()) ||
+                                (diff_dy < 0 && ((SegmentLayoutManager)getLayoutManager()).isAtBottomEdge())){
+                            ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
+                            return false;
+                        }
+                    }
+                    else if(orientation == 3)
+                    {
+                        int diff_dx = (int) (curX - prevX);
+                        if(((dy > dx) && (definite_dy > definite_dx) && (dy > touchSlop)) || 
+                                (diff_dx > 0 && ((SegmentLayoutManager)getLayoutManager()).isAtLeftEdge()) ||
+                                (diff_dx < 0 && ((SegmentLayoutManager)getLayoutManager()).isAtRightEdge()))
+                        {
+                            ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
+                            return false;
+                        }
+                    } else {
+                        // Any other orientation can scroll both ways. Each axis hands off only at
+                        // its own edge, and only once the drag clearly runs along that axis.
+                        int diff_dx = (int) (curX - prevX);
+                        if ((dx > dy) && (definite_dx > definite_dy) && (dx > touchSlop)) {
+                            if (((diff_dx > 0) && ((SegmentLayoutManager) getLayoutManager()).isAtLeftEdge())
+                                    || ((diff_dx < 0) && ((SegmentLayoutManager) getLayoutManager()).isAtRightEdge())) {
+                                ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
+                                return false;
+                            }
+                        }
+
+                        int diff_dy = (int) (curY - prevY);
+
+                        if((dy > dx) && (definite_dy > definite_dx) && (dy > touchSlop))
+                        {
+                            if (((diff_dy > 0) && ((SegmentLayoutManager) getLayoutManager()).isAtTopEdge()) || ((diff_dy < 0) && ((SegmentLayoutManager) getLayoutManager()).isAtBottomEdge())) {
+                                ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
+                                return false;
+                            }
+                        }
+                    }    
+                    
+                }
+
+                prevX = event.getX();
+                prevY = event.getY();
+            
+            }
+        }
+            return super.onTouchEvent(event);
+    }
+    DragEventHandler gestureListener;
+
+    public final void notifyReachBegin() {
+        if (KonyMain.DEBUG) {
+            Log.d("KonyCollectionView", " Reaching Begining callback");
+        }
+    }
+
+    public final void notifyReachEnd() {
+        if (KonyMain.DEBUG) {
+            Log.d("KonyCollectionView", " Reaching End callback");
+        }
+    }
+
+    public final void onPullUpdate() {
+    }
+
+    public final void onPullComplete() {
+    }
+
+    /**
+     * States 1 and 2 choose a label, and state 3 starts the refresh on the header layout, which
+     * must be a PullRefreshHandler.
+     */
+    public final void setPullState(int pullState) {
+        String text = "";
+        switch (pullState) {
+            case 1 :
+                text = this.pullLabel;
+                break;
+            
+            case 2 :
+                text = this.releaseLabel;
+                break;
+            
+            case 3 :
+                text = "Refresh .. ";
+
+                if (KonyMain.DEBUG)
+                    Log.d("KonyCollectionView", " Pull to Refresh callback");
+                ((PullRefreshHandler)this.headerLayout).onPullToRefresh(0);
+                break;
+        }
+        
+        ((TextView) null).setText(text);
+
+    }
+
+    /**
+     * States 5 and 6 choose a label, and state 7 starts the push refresh on the footer layout.
+     */
+    public final void setPushState(int pushState) {
+        String text = "";
+        switch (pushState) {
+            case 5 :
+                text = this.pushLabel;
+                break;
+            
+            case 6 :
+                text = this.pushReleaseLabel;
+                break;
+            
+            case 7 :
+                text = "Refresh .. ";
+                if (KonyMain.DEBUG)
+                    Log.d("KonyCollectionView", " Push to Refresh callback");
+                ((PullRefreshHandler)this.footerLayout).onPushToRefresh(4);
+                break;
+        }
+        ((TextView) null).setText(text);
+
+    }
+
+    /**
+     * The new top margin is -diff minus the header height. For example, diff 20 with a header of
+     * 60 gives -80.
+     */
+    public final void adjustHeaderMargin(int diff) {
+        if ((((PullRefreshConfig)this.headerLayout).isPullToRefreshEnabled()) && (diff != 0)) {
+            if (KonyMain.DEBUG)
+                Log.d("KonyCollectionView", " -------- diff value --- " + diff);
+            int margin = -diff;
+
+            int newMargin = margin - this.headerMargin;
+            if (KonyMain.DEBUG) {
+                Log.d("KonyCollectionView", " -------- new margin value --- " + newMargin);
+            }
+            setHeaderMargin(newMargin);
+        }
+    }
+
+    private void setHeaderMargin(int margin) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.headerLayout.getLayoutParams();
+        params.setMargins(0, margin, 0, 0);
+        this.headerLayout.setLayoutParams(params);
+        requestLayout();
+    }
+
+    public final void updateFooterMargin(int margin) {
+        if (!((PullRefreshConfig)this.footerLayout).isPushToRefreshEnabled())
+            return;
+        setFooterMargin(margin);
+    }
+
+    private void setFooterMargin(int margin) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.footerLayout.getLayoutParams();
+        params.setMargins(0, 0, 0, margin);
+        this.footerLayout.setLayoutParams(params);
+        requestLayout();
+    }
+
+    public static void noOp() {
+    }
+
+    /**
+     * A view with no params is measured as MATCH_PARENT by WRAP_CONTENT. The parent size passed in
+     * is 0, and height is exact only when it is set to a positive value.
+     */
+    private static void measureView(View child) {
+        ViewGroup.LayoutParams lp = child.getLayoutParams();
+        if (lp == null) {
+            lp = new ViewGroup.LayoutParams(-1, -2);
+        }
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, lp.width);
+        int childHeightSpec;
+        if (lp.height > 0)
+            childHeightSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
+        else {
+            childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        }
+        child.measure(childWidthSpec, childHeightSpec);
+    }
+
+    /**
+     * After a configuration change the cached cells and recycled views no longer match, so both
+     * are dropped and the layout is reset.
+     */
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (this.getAdapter() != null) {
+            SegmentAdapter adp = (SegmentAdapter) this.getAdapter();
+            if (adp != null) {
+                adp.clearCache();
+                this.getRecycledViewPool().clear();
+                ((SpanLayoutManager)this.getLayoutManager()).resetLayout();
+            }
+        }
+    }
+
+    /**
+     * With pull-to-refresh the first child is the refresh header. The result is 0 if a data row
+     * follows it and -1 if none does.
+     */
+    private int getHeaderOffset()
+    {
+            if (((PullRefreshConfig)this.headerLayout).isPullToRefreshEnabled())
+            {
+                View child = getChildAt(1);
+                if (child != null)
+                {
+                    
+                    return 0;
+                }
+                return -1;
+            }
+            View child = getChildAt(0);
+            if (child != null) {
+                return child.getTop() - getPaddingTop();
+            }
+            return 0;
+    }
+
+    /**
+     * At the top means the first data row is flush with the top padding, or, with pull-to-refresh,
+     * that position 0 is completely visible.
+     */
+    public final boolean isAtTop()
+    {
+    	    View child=null;
+            if (((PullRefreshConfig)this.headerLayout).isPullToRefreshEnabled())
+            {
+                LinearLayoutManager mgr = (LinearLayoutManager) this.getLayoutManager();
+                int firstCompletlyVisbleItem = mgr.findFirstCompletelyVisibleItemPosition();
+                if(firstCompletlyVisbleItem==0)
+                	return true;
+                child = getChildAt(1);
+                
+            }
+            else
+                child = getChildAt(0);
+        
+            if(child!= null)
+        {
+            int offset = child.getTop() - getPaddingTop();
+                return offset == 0;
+            }
+        
+            return false;
+    }
+
+    public final boolean isAtBottom()
+    {
+            LinearLayoutManager mgr = (LinearLayoutManager) this.getLayoutManager();
+            // The number of children plus the first visible position equals the item count only
+            // when the last item is attached.
+            int count = mgr.getChildCount() + mgr.findFirstVisibleItemPosition();
+            int total = mgr.getItemCount();
+            if (count == total)
+            {
+                if (((PullRefreshConfig)this.footerLayout).isPushToRefreshEnabled())
+                {
+                    ((LinearLayout)footerLayout).setVisibility(View.VISIBLE);
+                    return true;
+                }
+                else
+                {
+                    return isLastItemVisible();
+                }
+            }
+        else if (((PullRefreshConfig)this.footerLayout).isPushToRefreshEnabled() && (count == (total - 1)))
+        {
+            return isLastItemVisible();
+        }
+            return false;
+    }
+
+    private boolean isLastItemVisible()
+    {
+            LinearLayoutManager mgr = (LinearLayoutManager) this.getLayoutManager();
+            View child = mgr.getChildAt(mgr.getChildCount()-1);
+            if(child==null)
+            {
+                return false;
+            }
+            // The last child counts as visible only when its bottom sits exactly 1px past the
+            // layout manager's height.
+            if (child.getBottom() - 1 == mgr.getHeight())
+            {
+                if (((PullRefreshConfig)this.footerLayout).isPushToRefreshEnabled())
+                {
+                    ((LinearLayout)footerLayout).setVisibility(View.VISIBLE);
+                }
+            return true;
+            }
+            return false;
+    }
+
+    public final int getFirstChildHeight()
+    {
+        View child = getChildAt(0);
+        if (child != null) {
+            return child.getHeight();
+        }
+        return -1;
+    }
+
+    public final void collapseHeader()
+    {
+        // The header is moved up by its full height plus the stored margin, which hides it
+        // completely.
+        setHeaderMargin(-(this.headerLayout.getHeight() + this.headerMargin));
+        if ((((PullRefreshConfig)this.headerLayout).isPullToRefreshEnabled()) && (getFirstChildHeight() > this.headerMargin))
+        {
+            int firstItem = ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition();
+            if (firstItem == 0)
+            ((LinearLayoutManager)this.getLayoutManager()).scrollToPosition(0);
+        }
+    }
+
+    public final void showHeader()
+    {
+        measureView(this.headerLayout);
+        this.headerMargin = this.headerLayout.getMeasuredHeight();
+        setHeaderMargin(-this.headerMargin);
+        // The header becomes an extra leading row, so data positions shift by one.
+        ++itemOffset;
+    }
+
+    public final void showFooter()
+    {
+        measureView(this.footerLayout);
+        this.footerMargin = this.footerLayout.getMeasuredHeight();
+        setFooterMargin(-this.footerMargin);
+        this.footerLayout.setVisibility(View.INVISIBLE);
+    }
+
+    public final void hideFooter()
+    {
+        setFooterMargin(-(this.footerLayout.getHeight() + this.footerMargin));
+        this.footerLayout.setVisibility(View.INVISIBLE);
+    }
+
+    public final void setWrapHeight(boolean initWrapHeight)
+    {
+        this.wrapHeight = initWrapHeight;
+        if (initWrapHeight)
+            this.layoutParams.height = -2;
+    }
+
+    public final void setConfig(LuaTable config)
+    {
+        this.luaConfig = config;
+    }
+
+    /**
+     * Returns the header offset when the first item is at position 0. At position 1 it returns
+     * that offset only if section 0 is flush with the top. Otherwise it collapses the header and
+     * returns 1. Any later position returns -1.
+     */
+    public final int getTopOffset()
+    {
+        int topOFfset = -1;
+            int firstPostion = ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition();
+            int headerOffset;
+            if (firstPostion == 0)
+            {
+                headerOffset = getHeaderOffset();
+                return headerOffset;
+            }
+            if (firstPostion == 1)
+            {
+                int topSectionpos = -1;
+                if (this.headerDecoration != null)
+                    topSectionpos = this.headerDecoration.getTopSectionPosition();
+               View child = getChildAt(1);
+                if ((topSectionpos == 0) && (child != null) && (child.getTop() - getPaddingTop() == 0))
+                {
+                headerOffset = getHeaderOffset();
+                return headerOffset;
+                }
+                collapseHeader();
+            return 1;
+            }
+            return topOFfset;
+    }
+
+    /**
+     * Each call adds another scroll listener, but only the latest one is kept for removal in
+     * cleanup.
+     */
+    public final void setRefreshListener(RefreshListener listener)
+    {
+        this.refreshListener = listener;
+        this.refreshScrollListener = new RefreshScrollListener(this);
+        addOnScrollListener(this.refreshScrollListener);
+    }
+
+    boolean pushHandled = false;
+    /**
+     * Touches inside the sticky header go to it first, because it is not a real child. Refresh
+     * bookkeeping runs only when a listener is set.
+     */
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if(this.headerView!=null){
+            Rect headerRect = new Rect();
+            int x = ((int) event.getX()) + getScrollX();
+            int y = ((int) event.getY()) + getScrollY();
+                this.headerView.getHitRect(headerRect);
+            if (headerRect.contains(x,y)){
+                boolean processed =this.headerView.dispatchTouchEvent(event);
+                if(processed && event.getAction()==MotionEvent.ACTION_UP){
+                    invalidate();   
+                }
+                if(processed)
+                    return processed;
+            }
+        }
+        boolean processed = super.dispatchTouchEvent(event);
+        if (refreshListener == null)   
+            return processed;
+
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // Every DOWN sets pushHandled, so the TOUCH_END branch below does not fire from
+                // here.
+                pushHandled = true;
+                break;
+
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if ((refreshListener != null) && (!pushHandled)) {
+                    refreshListener.onScrollEvent(ScrollEvents.TOUCH_END);
+                }
+
+                break;
+        }
+
+        return processed;
+    }
+
+    public final void setPullController(PullController controller) {
+        this.pullController = controller;
+    }
+}

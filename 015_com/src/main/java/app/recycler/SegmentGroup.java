@@ -1,0 +1,37 @@
+package app.recycler;
+
+import com.solvavo.api.ui.ou;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Vector;
+
+/**
+ * Section record; entries holds that section's rows, read by index in WidgetDataSetter.
+ */
+class SegmentGroup {
+    String key;
+    ou widget;
+    LuaTable table;
+    LuaTable valueTable;
+    Vector entries;
+
+    /**
+     * The owner argument is never stored by any constructor.
+     */
+    SegmentGroup(SegmentedWidgetController owner) {
+        //empty
+    }
+
+    SegmentGroup(SegmentedWidgetController owner, String key, LuaTable table) {
+        this.key = key;
+        this.table = table;
+    }
+
+    public SegmentGroup(SegmentedWidgetController owner, ou widget, LuaTable valueTable, LuaTable table) {
+        this.widget = widget;
+        this.valueTable = valueTable;
+        this.table = table;
+    }
+
+
+}

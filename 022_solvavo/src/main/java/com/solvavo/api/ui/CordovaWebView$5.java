@@ -1,0 +1,38 @@
+package com.solvavo.api.ui;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Evaluates the script and signals the waiting listener once a result, or no web view, is known.
+ */
+final class CordovaWebView$5 implements Runnable {
+    private String script;
+    final CordovaWebView.ScriptTask task;
+
+    CordovaWebView$5(CordovaWebView.ScriptTask task, String script) {
+        this.task = task;
+        this.script = script;
+    }
+
+    public final void run() {
+        if (task.view.webView != null) {
+            task.view.webView.evaluateJavascript(this.script, new ValueCallback<String>() {
+                private CordovaWebView$5 owner;
+
+                {
+                    this.owner = CordovaWebView$5.this;
+                }
+
+                public final void onReceiveValue(String str) {
+                    // The result is stored before notifyDone so that the woken waiter can read it.
+                    this.owner.task.result = str;
+                    this.owner.task.listener.notifyDone();
+                }
+            });
+        } else {
+            // With no web view the listener is still notified, so a waiter never blocks forever;
+            // the result stays unset.
+            task.listener.notifyDone();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.solvavo.js.api;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.NativeContainerModel;
+import com.solvavo.libintf.JSLibrary;
+
+public final class NativeContainerLib extends JSLibrary {
+    private Object args[] = null;
+
+    public NativeContainerLib() {
+    }
+
+    public final String getNameSpace() {
+        return "voltmx.ui.NativeContainer";
+    }
+
+    /**
+     * Only getContainerView is handled; other names return null. aobj[0] must be a
+     * NativeContainerModel, and its handle is null until the view is created.
+     */
+    public final Object[] execute(String s, Object aobj[]) {
+        Object[] result = null;
+        String s1 = s.intern();
+        if(s1 == "getContainerView") {
+        	KonyApplication.getKonyLoggerInstance().log(0, "JSNativeContainerLib", "Executing getContainerView method");
+            result = (((NativeContainerModel)aobj[0]).getJSObjects());
+        }
+        return result;
+    }
+}

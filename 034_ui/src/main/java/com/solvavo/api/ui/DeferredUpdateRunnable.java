@@ -1,0 +1,20 @@
+package com.solvavo.api.ui;
+
+/**
+ * Runnable that forwards to the owner's bridge deferred update when run.
+ */
+final class DeferredUpdateRunnable implements Runnable {
+
+    private ScreenController owner;
+
+    DeferredUpdateRunnable(ScreenController delegate){
+        super();
+        owner = delegate;
+    }
+
+    @Override
+    public final void run() {
+        // Reads bridge at run time, so the current bridge is used.
+        owner.bridge.performDeferredUpdate();
+    }
+}

@@ -1,0 +1,103 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+import ny0k.TouchInterceptor;
+
+/**
+ * The contract between a calendar widget and its inline view plus popup, covering layout, skins,
+ * selection state and popup control.
+ */
+public interface PopupWidget {
+
+    public void setVisibilityState(int part, int state);
+
+    public void setMargins(int[] margins);
+
+    public void setPadding(int[] paddings);
+
+    public void attachViews();
+
+    public android.view.View getGridView();
+
+    public void setWeight(float weight);
+
+    public void setFillWidth(boolean fillWidth);
+
+    public void setGravity(int gravity);
+
+    public void setTextGravity(int gravity);
+
+    public void setNormalSkin(WidgetSkin widgetSkin);
+
+    public void setFocusSkin(WidgetSkin widgetSkin);
+
+    public void cleanup();
+
+    public void setFocusState(boolean focus);
+
+    public void setDatePattern(String pattern);
+
+    public void setIcon(Object icon);
+
+    public void setIconPosition(int iconPosition);
+
+    public void setClickEnabled(boolean enabled);
+
+    /**
+     * Selected day, month and year. In PopupGridCalendar they are -1 when nothing is selected, and
+     * the month is zero-based.
+     */
+    public int getSelectedDay();
+
+    public int getSelectedMonth();
+
+    public int getSelectedYear();
+
+    public void clear();
+
+    public String getDisplayText();
+
+    public boolean isFocused();
+
+    public void setFocus();
+
+    public void setDate(int day, int month, int year);
+
+    public void setStateListener(CalendarWidget.StateListener stateListener);
+
+    public void setSelectionListener(CalendarWidget.SelectionCallback selectionListener);
+
+    public void setCustomPattern(String customPattern);
+
+    public void setTime(int selectedHour, int selectedMin, int selectedSec);
+
+    public void setDateTime(int year, int month, int day);
+
+    public void setDescription(String description);
+
+    public void setHeight(int height);
+
+    public void setLayoutListener(LayoutListener layoutListener);
+
+    public View getFocusableView();
+
+    public void setTouchListener(TouchInterceptor touchListener);
+
+    public void refreshState();
+
+    public void resetState();
+
+    public void showPopup();
+
+    public void dismissPopup();
+
+    /**
+     * Attaches a dim and vertical-offset decorator to the grid view. releaseDecorator detaches it.
+     */
+    public void applyDecorator(float dimFactor, float offsetY);
+
+    public void releaseDecorator();
+    
+    public void arrangeViews();
+}

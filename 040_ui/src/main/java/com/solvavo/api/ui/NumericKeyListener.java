@@ -1,0 +1,19 @@
+package com.solvavo.api.ui;
+
+import android.text.method.DigitsKeyListener;
+
+final class NumericKeyListener extends DigitsKeyListener {
+    private InputHandler owner;
+
+    NumericKeyListener(InputHandler handler, boolean sign, boolean decimal) {
+        super(sign, decimal);
+        this.owner = handler;
+    }
+
+    // InputType.TYPE_CLASS_PHONE
+    public final int getInputType() {
+        // Shows the phone keypad, but accepted characters still follow the digit/sign/decimal
+        // rules.
+        return 3;
+    }
+}
