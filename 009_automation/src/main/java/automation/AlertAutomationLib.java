@@ -20,17 +20,17 @@ public final class AlertAutomationLib implements Library {
 	public final Object[] execute(int methodIdx, Object[] params){
     switch(methodIdx){
 			case 0://click
-				KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "ENTER alert.click");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER alert.click");
 				if (params.length == 1 && params[0] != LuaNil.nil && params[0] instanceof Double) {
 					JasmineAutomation.pressDialogButton(((Double)params[0]).intValue());
-					KonyApplication.getLogger().log(1, "JSAutomationAlertLib", " EXIT alert.click via input value");
+					KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", " EXIT alert.click via input value");
 				}
 				else if (params.length == 0) {
 					JasmineAutomation.pressDialogButton(0);
-					KonyApplication.getLogger().log(1, "JSAutomationAlertLib", " EXIT alert.click via zero params");
+					KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", " EXIT alert.click via zero params");
 				}
 				else {
-					KonyApplication.getLogger().log(1, "AutomationThread", " EXIT alert.click Invalid number of arguments passed");
+					KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT alert.click Invalid number of arguments passed");
 					throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 				}
 				break;

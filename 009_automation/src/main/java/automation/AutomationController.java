@@ -12,7 +12,7 @@ import com.solvavo.android.RuntimeContext;
 import com.solvavo.api.ui.AlertWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.GestureConfig;
-import com.solvavo.api.ui.BlurCounter;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.js.debug.DebuggerWaitControl;
 import com.solvavo.js.debug.JSDebugAgent;
 import com.solvavo.vm.Function;
@@ -73,7 +73,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
         new KonyJavaScriptVM.FileCompileListener() {
           @Override
           public void onFileCompiled(String newURL, int errorCode, KonyJSException exp) {
-            KonyApplication.getLogger().log(0, "AutomationThread", "onFileCompiled(importScripts) : statusMsg=[" + newURL + "] statusCode=[" + errorCode + "] expObj=[" + exp + "]");
+            KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "onFileCompiled(importScripts) : statusMsg=[" + newURL + "] statusCode=[" + errorCode + "] expObj=[" + exp + "]");
           }
         }
     );
@@ -106,14 +106,14 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
 
   @Override
   public final void onFileCompiled(String statusMessage, int statusCode, KonyJSException exception) {
-    KonyApplication.getLogger().log(0, "AutomationThread", "onFileCompiled : statusMsg=[" + statusMessage + "] statusCode=[" + statusCode + "] expObj=[" + exception + "]");
+    KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "onFileCompiled : statusMsg=[" + statusMessage + "] statusCode=[" + statusCode + "] expObj=[" + exception + "]");
 
     if (statusCode == 1) {
-      KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread: failed while compiling file");
+      KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread: failed while compiling file");
       throw new LuaError(100, "Jasmine Exception", "failed to load the file");
     }
     else if (statusCode == 2) {
-      KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
+      KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
     }
   }
 
@@ -206,7 +206,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
                   AutomationController.setRunMode(2);
                 } else if(action.equals("Stop")) {
                   AutomationController.setRunMode(4);
-                  KonyMain.getActivityContext().finish();
+                  KonyMain.getActContext().finish();
                   System.exit(0);
                 } else if(action.equals("Play")) {
                   AutomationController.setRunMode(3);
@@ -224,7 +224,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
   			public void onClose(int code, String reason, boolean remote) {
   				Log.d("Automation Recorder", "socket closed");
           AutomationController.setRunMode(4);
-          KonyMain.getActivityContext().finish();
+          KonyMain.getActContext().finish();
           System.exit(0);
   			}
 
@@ -233,7 +233,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
   				Log.d("Automation Recorder", "socket error");
   				ex.printStackTrace();
   				AutomationController.setRunMode(4);
-  				KonyMain.getActivityContext().finish();
+  				KonyMain.getActContext().finish();
           System.exit(0);
   			}
 
@@ -255,7 +255,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
     } else {
       LuaWidget tempWidget = widget;
       boolean done = true;
-      while(!(tempWidget instanceof BlurCounter)) {
+      while(!(tempWidget instanceof LuaForm)) {
         if(tempWidget instanceof GestureConfig) {
 
           //Send Event id for widget Group and not for Segment Child
@@ -351,7 +351,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
                 if (permissionResultState == 50002) {
                   KonyApplication.getAutomationController().writeResultFile(path);
                 } else {
-                  KonyApplication.getLogger().log(1, "AutomationThread", "write external storage permission not given");
+                  KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "write external storage permission not given");
                 }
                 permissionLock.notify();
               }
@@ -375,7 +375,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
 
   private void writeResultFile(String message) {
     try {
-      String path = "/JasmineTestResults/" + KonyMain.getN();
+      String path = "/JasmineTestResults/" + KonyMain.getAppName();
       String ts = getTimeStamp();
       if (quietMode) {
         path = "/JasmineTestResults/";
@@ -445,7 +445,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
 
 	  @Override
 	  public final void run() {
-		  KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
+		  KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
 
 		  KonyJavaScriptVM engine = (KonyJavaScriptVM) KonyMain.getVM();
 		  Looper.prepare();
@@ -523,7 +523,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
         }
 
         try {
-          evalFn.execute(evalFn.getJSCallback(), null, 0L);
+          evalFn.invoke(evalFn.getJSCallback(), null, 0L);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -531,7 +531,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
       Looper.loop();
       
       // Only reached when loop is broken
-      KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
+      KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
 	  }
 
   }

@@ -47,7 +47,7 @@ public final class AutomationLib implements Library {
 		final Object[] reportArgs = args;
 		// Logged before validation, so an id outside methodNames throws
 		// ArrayIndexOutOfBoundsException here rather than a LuaError.
-		KonyApplication.C().c(1, "JSAutomationLib", " ENTER automation." + methodNames[id]);
+		KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " ENTER automation." + methodNames[id]);
 		
 		switch (id) {
 		case 0: {
@@ -56,11 +56,11 @@ public final class AutomationLib implements Library {
 			if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof Double) {
 				double timeOut = ((Double) args[0]).doubleValue();
 				WidgetPathUtil.setTimeout((int) timeOut);
-				KonyApplication.C().c(1, "JSAutomationLib", " EXIT automation." + methodNames[id]);
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation." + methodNames[id]);
 			}
 			else {
 				// raise error: invalid arguments passed
-				KonyApplication.C().c(1, "AutomationThread", " EXIT automation." + methodNames[id] + " Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT automation." + methodNames[id] + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			return null;
@@ -69,17 +69,17 @@ public final class AutomationLib implements Library {
 			// A call with no arguments clears the stored widget path.
 			if(args.length == 0) {
 				WidgetPathState.setWidgetPath(null);
-				KonyApplication.C().c(1, "JSAutomationLib", " EXIT automation." + methodNames[id] + " empty args");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation." + methodNames[id] + " empty args");
 			}
 			else if(args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable)
 			{
 				final String[] widgetPath = WidgetPathUtil.toStringArray(args[0]);
 				WidgetPathState.setWidgetPath(widgetPath);
-				KonyApplication.C().c(1, "JSAutomationLib", " EXIT automation." + methodNames[id] + " widgetpath");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation." + methodNames[id] + " widgetpath");
 			}
 			else {
 				// raise error: invalid arguments passed
-				KonyApplication.C().c(1, "AutomationThread", " EXIT automation." + methodNames[id] + " Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT automation." + methodNames[id] + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			return null;
@@ -89,7 +89,7 @@ public final class AutomationLib implements Library {
 		case 3:{
 			AutomationController.ScriptThread thread = konyAutomationVM.getScriptThread();
 			if(thread != null){
-				thread.engine.setListener(null);
+				thread.engine.setHandler(null);
 				Looper done = Looper.myLooper();
 				 if (done != null) {
 	                    done.quit();
@@ -121,7 +121,7 @@ public final class AutomationLib implements Library {
 			// Run mode 3 with an open socket sends results over the socket; otherwise they go to
 			// the local status report or to a script-side reporter.
 			if(AutomationController.getRunMode()==3 && (konyAutomationVM.getSocket()!= null) && (konyAutomationVM.getSocket().isOpen())){
-				KonyMain.V().post(new Runnable() {
+				KonyMain.getMainHandler().post(new Runnable() {
 					@Override
 					public final void run() {
 						// args[0] is the stage name and the rest is its payload; a call with no
@@ -156,14 +156,14 @@ public final class AutomationLib implements Library {
 							// jasmineDone is the final stage: the activity is finished and the
 							// process exits, so nothing after this runs.
 							if(args[0].equals("jasmineDone")){
-								KonyMain.getActivityContext().finish();
+								KonyMain.getActContext().finish();
 								System.exit(0);
 								
 							}
-							KonyApplication.C().c(1, "JSAutomationLib", " EXIT automation.report");
+							KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation.report");
 
 						} catch (JSONException e) {
-							KonyApplication.C().c(1, "JSAutomationLib", " EXIT automation.report via json exception");
+							KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation.report via json exception");
 							e.printStackTrace();
 						}
 					}
@@ -177,7 +177,7 @@ public final class AutomationLib implements Library {
 
 				}else{
 
-					KonyMain.V().post(new Runnable() {
+					KonyMain.getMainHandler().post(new Runnable() {
 						@Override
 						public final void run() {
 							try {
@@ -186,10 +186,10 @@ public final class AutomationLib implements Library {
 
 								// Calls the script function userReporter.<stage> with the
 								// remaining arguments; a failure there is only printed.
-								Function jsFunction = KonyMain.ar()
-										.ds("userReporter." + (String) reportArgs[0]);
+								Function jsFunction = KonyMain.getVM()
+										.getFunction("userReporter." + (String) reportArgs[0]);
 
-								jsFunction.a(jsFunction.getJSCallback(), args1, 0L);
+								jsFunction.invoke(jsFunction.getJSCallback(), args1, 0L);
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}

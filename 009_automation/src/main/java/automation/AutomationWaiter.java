@@ -17,7 +17,7 @@ public final class AutomationWaiter {
 		try {
 			Thread.sleep((long) millis);
 		} catch (InterruptedException e) {
-			KonyApplication.C().c(2, "AutomationThread", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 		}
 
 	}
@@ -42,7 +42,7 @@ public final class AutomationWaiter {
 				Thread.sleep(500L);
 			}
 		} catch (InterruptedException e) {
-			KonyApplication.C().c(2, "AutomationThread", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 		}
 	}
 
@@ -90,7 +90,7 @@ public final class AutomationWaiter {
 					}
 				}
 			} catch (InterruptedException e) {
-				KonyApplication.C().c(2, "AutomationThread", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 			}
 		}
 
@@ -137,7 +137,7 @@ public final class AutomationWaiter {
 				Thread.sleep(500L);
 			}
 		} catch (InterruptedException e) {
-			KonyApplication.C().c(2, "AutomationThread", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 		}
 
 	}
@@ -176,7 +176,7 @@ public final class AutomationWaiter {
 			try {
 				Thread.sleep(500L);
 			} catch (InterruptedException e) {
-				KonyApplication.C().c(2, "AutomationThread", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 			}
 		}
 

@@ -22,12 +22,12 @@ public final class BoxAutomationLib implements Library {
     switch(methodIdx){
       case 0://click
         if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-          KonyApplication.getLogger().log(1, "JSAutomationBoxLib", "ENTER box.click via widget path");
+          KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBoxLib", "ENTER box.click via widget path");
           String[] pathList = WidgetPathUtil.toStringArray(params[0]);
           JasmineAutomation.clickWidget(pathList);
-          KonyApplication.getLogger().log(1, "JSAutomationBoxLib", "EXIT box.click ");
+          KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBoxLib", "EXIT box.click ");
         } else {
-          KonyApplication.getLogger().log(1, "AutomationThread", "EXIT box.click Invalid number of arguments passed");
+          KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT box.click Invalid number of arguments passed");
           throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
         }
         break;

@@ -30,7 +30,7 @@ public final class BrowserLibrary implements Library
     public final Object[] execute(int n, final Object[] array) {
         switch (n) {
             case 0: {
-                KonyApplication.C().c(1, "JSAutomationBrowserLib", "ENTER browser.click via widget path");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBrowserLib", "ENTER browser.click via widget path");
                 // Needs exactly a widget path table and a point table; any other shape is rejected
                 // with error 202.
                 if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil && array[1] instanceof LuaTable) {
@@ -42,10 +42,10 @@ public final class BrowserLibrary implements Library
                     array2[0] = (float)(double)(Double)list.get(0);
                     array2[1] = (float)(double)(Double)list.get(1);
                     JasmineAutomation.clickBrowserAt(stringArray, array2);
-                    KonyApplication.C().c(1, "JSAutomationBrowserLib", "EXIT browser.click via widgetpath and point");
+                    KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBrowserLib", "EXIT browser.click via widgetpath and point");
                     break;
                 }
-                KonyApplication.C().c(1, "AutomationThread", "EXIT browser.click Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT browser.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
         }

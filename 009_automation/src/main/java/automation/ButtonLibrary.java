@@ -30,12 +30,12 @@ public final class ButtonLibrary implements Library
                 // Only a single widget path table is accepted; extra arguments or a nil path raise
                 // error 202.
                 if (array.length == 1 && array[0] != LuaNil.nil && array[0] instanceof LuaTable) {
-                    KonyApplication.C().c(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
+                    KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
                     JasmineAutomation.clickWidget(WidgetPathUtil.toStringArray(array[0]));
-                    KonyApplication.C().c(1, "JSAutomationButtonLib", "EXIT button.click");
+                    KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationButtonLib", "EXIT button.click");
                     break;
                 }
-                KonyApplication.C().c(1, "AutomationThread", "EXIT button.click Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT button.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
         }

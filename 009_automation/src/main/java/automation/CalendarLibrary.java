@@ -29,7 +29,7 @@ public final class CalendarLibrary implements Library
     public final Object[] execute(final int n, final Object[] array) {
         switch (n) {
             case 0: {
-                KonyApplication.C().c(1, "JSAutomationCalendarLib", "ENTER calender.select ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCalendarLib", "ENTER calender.select ");
                 if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil && array[1] instanceof LuaTable) {
                     final String[] stringArray = WidgetPathUtil.toStringArray(array[0]);
                     // The return value is discarded, so this call only matters for any effect it
@@ -49,10 +49,10 @@ public final class CalendarLibrary implements Library
                     // Argument order is swapped: the second list entry goes first and the first
                     // entry second, e.g. {5, 12, 2020} passes 12, 5, 2020.
                     JasmineAutomation.setCalendarDate(stringArray, n3, n2, n4);
-                    KonyApplication.C().c(1, "JSAutomationCalendarLib", "EXIT calender.select");
+                    KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCalendarLib", "EXIT calender.select");
                     break;
                 }
-                KonyApplication.C().c(1, "AutomationThread", "EXIT calender.select Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT calender.select Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
         }

@@ -41,7 +41,7 @@ public final class CameraLibrary implements Library {
                 }
             }
             case 1: {//capture()
-                KonyApplication.C().c(1, "JSAutomationCameraLib", "ENTER camera.capture");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCameraLib", "ENTER camera.capture");
                 if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
                     // Capture opens the camera first, so a script can call capture without a prior
                     // launch.
@@ -49,7 +49,7 @@ public final class CameraLibrary implements Library {
                     JasmineAutomation.captureCamera(widgetPath);
                     break;
                 } else {
-                    KonyApplication.C().c(1, "AutomationThread", "EXIT camera.capture Invalid number of arguments passed");
+                    KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT camera.capture Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
             }

@@ -27,16 +27,16 @@ public final class CheckboxGroupLibrary implements Library
     public final Object[] execute(final int n, final Object[] array) {
         switch (n) {
             case 0: {
-                KonyApplication.C().c(1, "JSAutomationCheckboxLib", "ENTER checkboxgroup.click ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCheckboxLib", "ENTER checkboxgroup.click ");
                 // The second argument only has to be non-nil; its type is left for selectCheckBox
                 // to interpret.
                 if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil) {
                     final String[] stringArray = WidgetPathUtil.toStringArray(array[0]);
                     JasmineAutomation.selectCheckBox(stringArray, array[1]);
-                    KonyApplication.C().c(1, "JSAutomationCheckboxLib", " EXIT checkboxgroup.click");
+                    KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCheckboxLib", " EXIT checkboxgroup.click");
                     break;
                 }
-                KonyApplication.C().c(1, "AutomationThread", " EXIT checkboxgroup.click Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT checkboxgroup.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
         }

@@ -27,16 +27,16 @@ public final class ComboboxLibrary implements Library
     public final Object[] execute(final int n, final Object[] array) {
         switch (n) {
             case 0: {
-                KonyApplication.C().c(1, "JSAutomationComboboxLib", "ENTER combobox.selectItem ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationComboboxLib", "ENTER combobox.selectItem ");
                 // The item argument may be any non-nil value; selectComboItem decides how to match
                 // it.
                 if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil) {
                     final String[] stringArray = WidgetPathUtil.toStringArray(array[0]);
                     JasmineAutomation.selectComboItem(stringArray, array[1]);
-                    KonyApplication.C().c(1, "JSAutomationComboboxLib", "EXIT combobox.selectItem ");
+                    KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationComboboxLib", "EXIT combobox.selectItem ");
                     break;
                 }
-                KonyApplication.C().c(1, "AutomationThread", " EXIT combobox.selectItem Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT combobox.selectItem Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
         }

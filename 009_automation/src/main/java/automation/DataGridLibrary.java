@@ -27,7 +27,7 @@ public final class DataGridLibrary implements Library
     public final Object[] execute(final int n, final Object[] array) {
         switch (n) {
             case 0: {
-                KonyApplication.C().c(1, "JSAutomationDataGridLib", "ENTER datagrid.click ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDataGridLib", "ENTER datagrid.click ");
                 if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil && array[1] instanceof LuaTable) {
                     final String[] stringArray = WidgetPathUtil.toStringArray(array[0]);
                     // The second table must carry numeric "row" and "col" keys; a missing or
@@ -36,10 +36,10 @@ public final class DataGridLibrary implements Library
                     final int intValue = ((Double)((LuaTable)array[1]).getTable("row")).intValue();
                     final int intValue2 = ((Double)((LuaTable)array[1]).getTable("col")).intValue();
                     JasmineAutomation.tapGridCell(stringArray, intValue, intValue2);
-                    KonyApplication.C().c(1, "JSAutomationDataGridLib", "EXIT datagrid.click ");
+                    KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDataGridLib", "EXIT datagrid.click ");
                     break;
                 }
-                KonyApplication.C().c(1, "AutomationThread", "EXIT datagrid.click Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT datagrid.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
         }

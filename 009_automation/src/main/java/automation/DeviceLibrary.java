@@ -28,18 +28,18 @@ public final class DeviceLibrary implements Library
     public final Object[] execute(final int index, final Object[] args) {
     	// An index beyond methodNames throws ArrayIndexOutOfBoundsException here before any
     	// action.
-    	KonyApplication.C().c(1, "JSAutomationDeviceLib", " ENTER device." + methodNames[index]);
+    	KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " ENTER device." + methodNames[index]);
         switch (index) {
             case 0: {//deviceBack()
                 WidgetPathState.pressDeviceBack();
-                KonyApplication.C().c(1, "JSAutomationDeviceLib", " EXIT device." + methodNames[index]);
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " EXIT device." + methodNames[index]);
                 break;
             }
             case 1: {//rotate()
                 // Rotation reads args[0] as a number with no nil or type check; a missing or
                 // non-number argument throws.
                 WidgetPathState.rotateDevice((int)(double)(Double)args[0]);
-                KonyApplication.C().c(1, "JSAutomationDeviceLib", " EXIT device." + methodNames[index]);
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " EXIT device." + methodNames[index]);
                 break;
             }
         }

@@ -27,16 +27,16 @@ public final class FlexContainerLibrary implements Library
     public final Object[] execute(final int n, final Object[] array) {
         switch (n) {
             case 0: {
-                KonyApplication.C().c(1, "JSAutomationFlexContainerLib", "ENTER flexContainer.click ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationFlexContainerLib", "ENTER flexContainer.click ");
                 // Accepts exactly one widget path table, the same contract as a button click.
                 if (array.length == 1 && array[0] != LuaNil.nil && array[0] instanceof LuaTable) {
                     final String[] stringArray = WidgetPathUtil.toStringArray(array[0]);
                     // Uses the generic widget click, so a container is tapped just like a button.
                     JasmineAutomation.clickWidget(stringArray);
-                    KonyApplication.C().c(1, "JSAutomationFlexContainerLib", " EXIT flexContainer.click");
+                    KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationFlexContainerLib", " EXIT flexContainer.click");
                     break;
                 }
-                KonyApplication.C().c(1, "AutomationThread", " EXIT flexContainer.click Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT flexContainer.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
         }

@@ -91,7 +91,7 @@ public final class GestureDispatcher {
                                             // sendMessage only queues the callback on the event
                                             // handler. The caller is woken once the message is
                                             // queued, not after the Lua callback has run.
-                                            KonyMain.getEventHandler().sendMessage(message);
+                                            KonyMain.getHandler().sendMessage(message);
                                         }
                                     }
                                 }
@@ -172,7 +172,7 @@ public final class GestureDispatcher {
                                         bundle.putSerializable("key1", nativeGesturePararms);
                                         bundle.putSerializable("key2", null);
                                         message.setData(bundle);
-                                        KonyMain.getEventHandler().sendMessage(message);
+                                        KonyMain.getHandler().sendMessage(message);
                                         // With type 1 and direction 2, the reported label is
                                         // "SWIPE_1_RIGHT".
                                         widget.reportUIEvent("Gesture", "SWIPE_" + type + "_" + swipeDirection);
@@ -241,7 +241,7 @@ public final class GestureDispatcher {
                                         bundle.putSerializable("key1", nativeGesturePararms);
                                         bundle.putSerializable("key2", null);
                                         message.setData(bundle);
-                                        KonyMain.getEventHandler().sendMessage(message);
+                                        KonyMain.getHandler().sendMessage(message);
                                         if (tap == GestureTarget.TAP.intValue()) {
                                             // The label combines the tap kind and the handler key.
                                             // For example, a single tap with type 1 is reported as
@@ -346,7 +346,7 @@ public final class GestureDispatcher {
                                             bundle.putSerializable("key1", nativeGesturePararms);
                                             bundle.putSerializable("key2", null);
                                             message.setData(bundle);
-                                            KonyMain.getEventHandler().sendMessage(message);
+                                            KonyMain.getHandler().sendMessage(message);
                                             // Each of the begin, move and end events is reported
                                             // with the same label, "SCROLL_" followed by the key,
                                             // so one scroll produces several identical reports.
@@ -399,7 +399,7 @@ public final class GestureDispatcher {
                                                 bundle.putSerializable("key1", nativeGesturePararms);
                                                 bundle.putSerializable("key2", null);
                                                 message.setData(bundle);
-                                                KonyMain.getEventHandler().sendMessage(message);
+                                                KonyMain.getHandler().sendMessage(message);
                                                 widget.reportUIEvent("Gesture", "SCROLL_" + index);
                                             }
                                         }
@@ -445,7 +445,7 @@ public final class GestureDispatcher {
                                             bundle.putSerializable("key1", nativeGesturePararms);
                                             bundle.putSerializable("key2", null);
                                             message.setData(bundle);
-                                            KonyMain.getEventHandler().sendMessage(message);
+                                            KonyMain.getHandler().sendMessage(message);
                                             widget.reportUIEvent("Gesture", "SCROLL_" + index);
                                         }
                                     }
@@ -520,7 +520,7 @@ public final class GestureDispatcher {
                                             bundle.putSerializable("key1", nativeGesturePararms);
                                             bundle.putSerializable("key2", null);
                                             message.setData(bundle);
-                                            KonyMain.getEventHandler().sendMessage(message);
+                                            KonyMain.getHandler().sendMessage(message);
                                             // state is fixed within each block, so only one branch
                                             // runs: SCALEBEGIN here, SCALE in the move loop and
                                             // SCALEEND at the end. The suffix is always 2 and does
@@ -564,7 +564,7 @@ public final class GestureDispatcher {
                                                 bundle.putSerializable("key1", nativeGesturePararms);
                                                 bundle.putSerializable("key2", null);
                                                 message.setData(bundle);
-                                                KonyMain.getEventHandler().sendMessage(message);
+                                                KonyMain.getHandler().sendMessage(message);
                                                 if (state == 1) {
                                                     widget.reportUIEvent("Gesture", "SCALEBEGIN_" + 2);
                                                 } else if (state == 2) {
@@ -602,7 +602,7 @@ public final class GestureDispatcher {
                                             bundle.putSerializable("key1", nativeGesturePararms);
                                             bundle.putSerializable("key2", null);
                                             message.setData(bundle);
-                                            KonyMain.getEventHandler().sendMessage(message);
+                                            KonyMain.getHandler().sendMessage(message);
                                             if (state == 1) {
                                                 widget.reportUIEvent("Gesture", "SCALEBEGIN_" + 2);
                                             } else if (state == 2) {

@@ -34,11 +34,11 @@ public final class GestureLibrary implements Library
     public final Object[] execute(final int index, final Object[] args) {
     	// Indexing methodNames before the switch means an unknown index throws here rather than
     	// falling through silently.
-    	KonyApplication.C().c(1, "JSAutomationGestureLib", "ENTER gesture." + methodNames[index]);
+    	KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationGestureLib", "ENTER gesture." + methodNames[index]);
         // All gestures share this widget path check, so every case can rely on args[0] being a
         // table.
         if (args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-        	KonyApplication.C().c(1, "AutomationThread", " EXIT gesture." + methodNames[index]+" Invalid number of arguments passed wrong widgetpath");
+        	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT gesture." + methodNames[index]+" Invalid number of arguments passed wrong widgetpath");
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
         }
         final String[] widgetPath = WidgetPathUtil.toStringArray(args[0]);
@@ -71,7 +71,7 @@ public final class GestureLibrary implements Library
                     GestureDispatcher.performTap(widgetPath, point, fingers, taps);
                     break;
                 } else {
-                	KonyApplication.C().c(1, "AutomationThread", " EXIT gesture." + methodNames[index]+" Invalid number of arguments passed");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT gesture." + methodNames[index]+" Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
             }
@@ -96,7 +96,7 @@ public final class GestureLibrary implements Library
                     GestureDispatcher.performSwipe(widgetPath, point, fingers, direction);
                     break;
                 } else {
-                	KonyApplication.C().c(1, "AutomationThread", " EXIT gesture." + methodNames[index]+" Invalid number of arguments passed ");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT gesture." + methodNames[index]+" Invalid number of arguments passed ");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
             }
@@ -114,7 +114,7 @@ public final class GestureLibrary implements Library
                     GestureDispatcher.performLongPress(widgetPath, point);
                     break;
                 } else {
-                	KonyApplication.C().c(1, "AutomationThread", " EXIT gesture." + methodNames[index]+" Invalid number of arguments passed wrong widgetpath");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT gesture." + methodNames[index]+" Invalid number of arguments passed wrong widgetpath");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
             }
@@ -124,7 +124,7 @@ public final class GestureLibrary implements Library
                 if (args.length != 4 || args[1] == LuaNil.nil || !(args[1] instanceof LuaTable)
                 		|| args[2] == LuaNil.nil || !(args[2] instanceof LuaTable)
                 		|| args[3] == LuaNil.nil || !(args[3] instanceof LuaTable)) {
-                	KonyApplication.C().c(1, "AutomationThread", " EXIT gesture." + methodNames[index]+ " Invalid number of arguments passed ");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT gesture." + methodNames[index]+ " Invalid number of arguments passed ");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 final LuaTable pinchGestureOptionsArgs = (LuaTable)args[1];
@@ -142,7 +142,7 @@ public final class GestureLibrary implements Library
                 		|| args[2] == LuaNil.nil || !(args[2] instanceof LuaTable)
                 		|| args[3] == LuaNil.nil || !(args[3] instanceof LuaTable)
                 		|| args[4] == LuaNil.nil || !(args[4] instanceof Double)) {
-                	KonyApplication.C().c(1, "AutomationThread", " EXIT gesture." + methodNames[index]+ " Invalid number of arguments passed ");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT gesture." + methodNames[index]+ " Invalid number of arguments passed ");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 final LuaTable panGestureOptionsArgs = (LuaTable)args[1];

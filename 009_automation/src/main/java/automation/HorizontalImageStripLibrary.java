@@ -27,7 +27,7 @@ public final class HorizontalImageStripLibrary implements Library
     public final Object[] execute(final int n, final Object[] array) {
         switch (n) {
             case 0: {
-                KonyApplication.C().c(1, "JSAutomationHorizontalImageStrip", "ENTER horizontalimagestrip.click ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationHorizontalImageStrip", "ENTER horizontalimagestrip.click ");
                 // The second argument must be a number, the image index, not a table.
                 if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil && array[1] instanceof Double) {
                     final String[] stringArray = WidgetPathUtil.toStringArray(array[0]);
@@ -35,10 +35,10 @@ public final class HorizontalImageStripLibrary implements Library
                     // made here.
                     final int intValue = ((Double)array[1]).intValue();
                     JasmineAutomation.selectStripImage(stringArray, intValue);
-                    KonyApplication.C().c(1, "JSAutomationHorizontalImageStrip", "EXIT horizontalimagestrip.click ");
+                    KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationHorizontalImageStrip", "EXIT horizontalimagestrip.click ");
                     break;
                 }
-                KonyApplication.C().c(1, "AutomationThread", " EXIT horizontalimagestrip.click Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT horizontalimagestrip.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
         }

@@ -202,7 +202,7 @@ public final class HttpIntegrityValidator {
             }
             return new String(hexChars);
         } catch (NoSuchAlgorithmException e) {
-            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
         }
 
         return null;
@@ -214,7 +214,7 @@ public final class HttpIntegrityValidator {
             byte[] sum = input.getBytes("UTF-8");
             hashed = hashHex(sum);
         } catch (UnsupportedEncodingException unsupportedEncodingException) {
-            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(unsupportedEncodingException));
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(unsupportedEncodingException));
         }
         return hashed;
     }
@@ -266,7 +266,7 @@ public final class HttpIntegrityValidator {
         try {
             return readAll(is);
         } catch (IOException e) {
-            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
         }
         return  null;
     }

@@ -27,7 +27,7 @@ public final class ImageGalleryLibrary implements Library
     public final Object[] execute(final int n, final Object[] array) {
         switch (n) {
             case 0: {
-                KonyApplication.C().c(1, "JSAutomationImageGalleryLib", "ENTER imagegallery.click ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationImageGalleryLib", "ENTER imagegallery.click ");
                 // Needs a widget path table plus a numeric image index; anything else raises error
                 // 202.
                 if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil && array[1] instanceof Double) {
@@ -36,10 +36,10 @@ public final class ImageGalleryLibrary implements Library
                     // selectGalleryImage.
                     final int intValue = ((Double)array[1]).intValue();
                     JasmineAutomation.selectGalleryImage(stringArray, intValue);
-                    KonyApplication.C().c(1, "JSAutomationImageGalleryLib", "EXIT imagegallery.click ");
+                    KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationImageGalleryLib", "EXIT imagegallery.click ");
                     break;
                 }
-                KonyApplication.C().c(1, "AutomationThread", "EXIT imagegallery.click Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT imagegallery.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
         }

@@ -60,7 +60,7 @@ public final class JasmineAutomation {
 				// The caller still holds the lock here. A runnable running on another thread can
 				// only enter its synchronized block once lock.wait() below releases the monitor,
 				// so its notify cannot come before the wait.
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(widget != null) {
@@ -95,7 +95,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(widget != null) {
@@ -155,7 +155,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(widget != null) {
@@ -196,7 +196,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							long downTime = SystemClock.uptimeMillis();
@@ -250,7 +250,7 @@ public final class JasmineAutomation {
 			synchronized(lock) {
 				// This task and the other task classes are expected to notify lock themselves, as
 				// the inline runnables do, or the wait below never returns.
-				KonyMain.a(new GetWidgetDataTask(options, widget, widgetData));
+				KonyMain.runOnMainThread(new GetWidgetDataTask(options, widget, widgetData));
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -267,7 +267,7 @@ public final class JasmineAutomation {
 		final LuaWidget widget = WidgetPathUtil.findWidget(apiArgs);
 		try {
 			synchronized(lock) {
-				KonyMain.a(new SetWidgetDataTask(luaData, widget));
+				KonyMain.runOnMainThread(new SetWidgetDataTask(luaData, widget));
 				
 				lock.wait();
 			}
@@ -283,7 +283,7 @@ public final class JasmineAutomation {
 		final LuaWidget widget = WidgetPathUtil.findWidget(apiArgs);
 		try {
 			synchronized(lock) {
-				KonyMain.a(new SetWidgetPropertiesTask(luaData, widget));
+				KonyMain.runOnMainThread(new SetWidgetPropertiesTask(luaData, widget));
 				
 				lock.wait();
 			}
@@ -299,7 +299,7 @@ public final class JasmineAutomation {
 		final LuaWidget widget = WidgetPathUtil.findWidget(apiArgs);
 		try {
 			synchronized(lock) {
-				KonyMain.a(new LongPressWidgetTask(widget));
+				KonyMain.runOnMainThread(new LongPressWidgetTask(widget));
 				
 				lock.wait();
 			}
@@ -315,7 +315,7 @@ public final class JasmineAutomation {
 		final LuaWidget widget = WidgetPathUtil.findWidget(apiArgs);
 		try {
 			synchronized(lock) {
-				KonyMain.a(new DoubleClickWidgetTask(widget));			
+				KonyMain.runOnMainThread(new DoubleClickWidgetTask(widget));			
 				
 				lock.wait();
 			}
@@ -332,7 +332,7 @@ public final class JasmineAutomation {
 		final LuaWidget widget = WidgetPathUtil.findWidget(apiArgs);
 		try {
 			synchronized(lock) {
-				KonyMain.a(new FocusWidgetTask(widget));
+				KonyMain.runOnMainThread(new FocusWidgetTask(widget));
 				
 				lock.wait();
 			}
@@ -349,7 +349,7 @@ public final class JasmineAutomation {
 		final LuaWidget widget = WidgetPathUtil.findWidget(apiArgs);
 		try {
 			synchronized(lock) {
-				KonyMain.a(new BlurWidgetTask(widget));
+				KonyMain.runOnMainThread(new BlurWidgetTask(widget));
 				
 				lock.wait();
 			}
@@ -367,7 +367,7 @@ public final class JasmineAutomation {
 	public static void openOptionsMenu2() {
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							KonyMain.getActContext().openOptionsMenu();
@@ -380,14 +380,14 @@ public final class JasmineAutomation {
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
-			KonyApplication.C().c(1,"AutomationThread", "EXIT menu.open Via interuptException");
+			KonyApplication.getKonyLoggerInstance().log(1,"AutomationThread", "EXIT menu.open Via interuptException");
 			e.printStackTrace();
 		} catch(Exception e) {
-			KonyApplication.C().c(1,"AutomationThread", "EXIT menu.open Via Exception");
+			KonyApplication.getKonyLoggerInstance().log(1,"AutomationThread", "EXIT menu.open Via Exception");
 			e.printStackTrace();
 			throw new LuaError(200, "Jasmine Exception", e.toString());
 		}
-		KonyApplication.C().c(1,"AutomationThread", "EXIT menu.open");
+		KonyApplication.getKonyLoggerInstance().log(1,"AutomationThread", "EXIT menu.open");
 	}
 	
 	/**
@@ -397,7 +397,7 @@ public final class JasmineAutomation {
 	public static void removeFormItem(final String formItemId) {
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							KonyMain.getActContext().openOptionsMenu();
@@ -441,7 +441,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							// A null widget and a wrong type are both reported as error 208.
@@ -501,7 +501,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(RadioButton == null || RadioButton.getType().intern() != "RadioButtonGroup") {
@@ -555,7 +555,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(ListBox == null || ListBox.getType().intern() != "ListBox") {
@@ -608,7 +608,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(ComboBox == null || ComboBox.getType().intern() != "ComboBox") {
@@ -661,7 +661,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(PickerView == null || PickerView.getType().intern() != "PickerView") {
@@ -717,7 +717,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(Slider == null || Slider.getType().intern() != "Slider") {
@@ -762,7 +762,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(Switch == null || Switch.getType().intern() != "Switch") {
@@ -798,7 +798,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(GalleryImage == null || GalleryImage.getType().intern() != "ImageGallery2") {
@@ -835,7 +835,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(HorizontalImageStrip2 == null || HorizontalImageStrip2.getType().intern() != "HorizontalImageStrip2") {
@@ -878,7 +878,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(dataGrid == null || dataGrid.getType().intern() != "DataGrid") {
@@ -940,7 +940,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							View sendTapView = TabPane.getWidget();
@@ -990,7 +990,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(Calendar == null || Calendar.getType().intern() != "Calendar") {
@@ -1039,7 +1039,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(Map == null || Map.getType().intern() != "Map") {
@@ -1071,7 +1071,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new ClickAtTask(widget, x, y));
+				KonyMain.runOnMainThread(new ClickAtTask(widget, x, y));
 				
 				lock.wait();
 			}
@@ -1088,7 +1088,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new DoubleClickAtTask(widget, x, y));
+				KonyMain.runOnMainThread(new DoubleClickAtTask(widget, x, y));
 				
 				lock.wait();
 			}
@@ -1109,7 +1109,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(MapView != null && MapView.getType().intern() == "Map") {
@@ -1179,7 +1179,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new SwipeAtTask(widget, lattitude, longitude));
+				KonyMain.runOnMainThread(new SwipeAtTask(widget, lattitude, longitude));
 				
 				lock.wait();
 			}
@@ -1200,7 +1200,7 @@ public final class JasmineAutomation {
 	public static void pressDialogButton(final int buttonID){
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							ArrayList<com.solvavo.api.ui.ac> activeDialogs = com.solvavo.api.ui.ii.mf();
@@ -1249,7 +1249,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(webWidget == null || webWidget.getType().intern() != "Browser") {
@@ -1284,7 +1284,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(widget == null || widget.getType().intern() != "Camera") {
@@ -1316,7 +1316,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							if(widget == null || widget.getType().intern() != "Camera") {
@@ -1331,7 +1331,7 @@ public final class JasmineAutomation {
 							// This log runs after notify(), but the caller cannot resume until
 							// this synchronized block is left, so the log line always comes before
 							// the caller continues.
-							KonyApplication.C().c(1,"AutomationThread", "EXIT camera.capture ");
+							KonyApplication.getKonyLoggerInstance().log(1,"AutomationThread", "EXIT camera.capture ");
 						}
 					}
 				});
@@ -1339,10 +1339,10 @@ public final class JasmineAutomation {
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
-			KonyApplication.C().c(1,"AutomationThread", "EXIT camera.capture via InterruptedException ");
+			KonyApplication.getKonyLoggerInstance().log(1,"AutomationThread", "EXIT camera.capture via InterruptedException ");
 			e.printStackTrace();
 		} catch(Exception e) {
-			KonyApplication.C().c(1,"AutomationThread", "EXIT camera.capture via Exception ");
+			KonyApplication.getKonyLoggerInstance().log(1,"AutomationThread", "EXIT camera.capture via Exception ");
 			e.printStackTrace();
 			throw new LuaError(200, "Jasmine Exception", e.toString());			
 		}
@@ -1358,7 +1358,7 @@ public final class JasmineAutomation {
 		
 		try {
 			synchronized(lock){
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							lock.notify();

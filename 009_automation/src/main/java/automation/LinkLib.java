@@ -27,16 +27,16 @@ public final class LinkLib implements Library{
 		switch (id) {
 		case 0: {
 
-			KonyApplication.C().c(1, "JSAutomationLinkLib", "ENTER link.click ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLinkLib", "ENTER link.click ");
 			// Exactly one argument, the widget path table, is accepted.
 			if(args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable)
 			{
 				final String[] widgetPath = WidgetPathUtil.toStringArray(args[0]);
 				JasmineAutomation.clickWidget(widgetPath);
-				KonyApplication.C().c(1, "JSAutomationLinkLib", " EXIT link.click");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLinkLib", " EXIT link.click");
 			}
 			else {
-				KonyApplication.C().c(1, "AutomationThread", " EXIT link.onclick Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT link.onclick Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;

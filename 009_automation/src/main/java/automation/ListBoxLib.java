@@ -30,17 +30,17 @@ public final class ListBoxLib implements Library {
 		switch (id) {
 		case 0: {
 
-			KonyApplication.C().c(1, "JSAutomationListBoxLib", "ENTER listbox.selectItem ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationListBoxLib", "ENTER listbox.selectItem ");
 			// The second argument is the item to select and is passed on untyped; only nil is
 			// refused.
 			if(args.length == 2 && args[0] != LuaNil.nil && args[0] instanceof LuaTable && args[1] != LuaNil.nil)
 			{
 				final String[] widgetPath = WidgetPathUtil.toStringArray(args[0]);
 				JasmineAutomation.selectListItem( widgetPath, args[1]);
-				KonyApplication.C().c(1, "JSAutomationListBoxLib", " EXIT listbox.selectItem");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationListBoxLib", " EXIT listbox.selectItem");
 			}
 			else {
-				KonyApplication.C().c(1, "AutomationThread", " EXIT listbox.selectItem Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT listbox.selectItem Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;

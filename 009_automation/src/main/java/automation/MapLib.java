@@ -35,7 +35,7 @@ public final class MapLib implements Library {
 		switch (id) {
 		case 0: {
 
-			KonyApplication.C().c(1, "JSAutomationAlertLib", "ENTER map.click ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER map.click ");
 			if(args.length == 2 && args[0] != LuaNil.nil && args[0] instanceof LuaTable && args[1] != LuaNil.nil && args[1] instanceof LuaTable)
 			{
 				// Both lat and lon must be present; a missing one is reported as error 206, not as
@@ -48,7 +48,7 @@ public final class MapLib implements Library {
 					// The coordinates are narrowed to float, which keeps only about 7 significant
 					// digits, e.g. 12.3456789 becomes 12.345679.
 					JasmineAutomation.swipeAt(widgetPath, (float)lat, (float)lon);
-					KonyApplication.C().c(1, "JSAutomationAlertLib", " EXIT map.click via lat & long");
+					KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", " EXIT map.click via lat & long");
 				}
 				else{
 					//raise an error
@@ -57,7 +57,7 @@ public final class MapLib implements Library {
 
 			}
 			else {
-				KonyApplication.C().c(1, "AutomationThread", " EXIT map.click Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT map.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;
@@ -93,7 +93,7 @@ public final class MapLib implements Library {
 
 			}
 			else {
-				KonyApplication.C().c(1, "AutomationThread", " EXIT map.clickOnPin Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT map.clickOnPin Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;
@@ -115,7 +115,7 @@ public final class MapLib implements Library {
 
 			}
 			else {
-				KonyApplication.C().c(1, "AutomationThread", "EXIT map.clickOnPinCallout Invalid number of arguments passed ");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT map.clickOnPinCallout Invalid number of arguments passed ");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;

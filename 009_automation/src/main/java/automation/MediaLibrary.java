@@ -30,7 +30,7 @@ public final class MediaLibrary extends JSLibrary {
     public final Object[] execute(final int methodId, final Object param[]) {
         // The id is looked up here, before any other check. An id outside 0..5 throws
         // ArrayIndexOutOfBoundsException instead of reaching the default case.
-        KonyApplication.getLogger().log(1, "JSMediaLib",
+        KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
             new StringBuilder(" ENTER ").append(NS).append('.')
                 .append(methodNames[methodId]).toString());
         MediaPlayer mediaserver = null;
@@ -41,7 +41,7 @@ public final class MediaLibrary extends JSLibrary {
         }
         if (mediaserver == null) {
             KonyApplication
-                    .getLogger()
+                    .getKonyLoggerInstance()
                     .log(
                         1,
                         "JSMediaLib",
@@ -66,12 +66,12 @@ public final class MediaLibrary extends JSLibrary {
                         repeatCount = -1;
                     }
                     mediaserver.setRepeatCount(repeatCount);
-                    KonyApplication.getLogger().log(1, "JSMediaLib",
+                    KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
                         new StringBuilder(" EXIT ").append(NS).append('.')
                             .append(methodNames[methodId]).toString());
                 } else {
                     KonyApplication
-                            .getLogger()
+                            .getKonyLoggerInstance()
                             .log(
                                 1,
                                 "JSMediaLib",
@@ -92,13 +92,13 @@ public final class MediaLibrary extends JSLibrary {
             break;
         case 1:
             mediaserver.pause();
-            KonyApplication.getLogger().log(1, "JSMediaLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
                 new StringBuilder(" EXIT ").append(NS).append('.')
                     .append(methodNames[methodId]).toString());
             break;
         case 2:
             mediaserver.stop();
-            KonyApplication.getLogger().log(1, "JSMediaLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
                 new StringBuilder(" EXIT ").append(NS).append('.')
                     .append(methodNames[methodId]).toString());
 
@@ -112,12 +112,12 @@ public final class MediaLibrary extends JSLibrary {
                 Object position = LibraryUtils.convertToType(param[1], 1);
                 if (position != null) {
                     mediaserver.seek(((Double) position).intValue());
-                    KonyApplication.getLogger().log(1, "JSMediaLib",
+                    KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
                         new StringBuilder(" EXIT ").append(NS).append('.')
                             .append(methodNames[methodId]).toString());
                 } else {
                     KonyApplication
-                            .getLogger()
+                            .getKonyLoggerInstance()
                             .log(
                                 1,
                                 "JSMediaLib",
@@ -131,7 +131,7 @@ public final class MediaLibrary extends JSLibrary {
                 }
             } else {
                 KonyApplication
-                        .getLogger()
+                        .getKonyLoggerInstance()
                         .log(
                             1,
                             "JSMediaLib",
@@ -145,7 +145,7 @@ public final class MediaLibrary extends JSLibrary {
             break;
         case 4:
             mediaserver.releaseMedia();
-            KonyApplication.getLogger().log(1, "JSMediaLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
                 new StringBuilder(" EXIT ").append(NS).append('.')
                     .append(methodNames[methodId]).toString());
             break;
@@ -188,7 +188,7 @@ public final class MediaLibrary extends JSLibrary {
                 // Nil callbacks are passed through as LuaNil.nil, not as null.
                 mediaserver.setCallbacks(onProgressCallBack,
                     onMediaCompletedCallBack, onMediaFailedCallBack);
-                KonyApplication.getLogger().log(1, "JSMediaLib",
+                KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
                     new StringBuilder(" EXIT ").append(NS).append('.')
                         .append(methodNames[methodId]).toString());
             }

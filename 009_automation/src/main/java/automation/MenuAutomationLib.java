@@ -20,16 +20,16 @@ public final class MenuAutomationLib implements Library {
   public final Object[] execute(int methodIdx, Object[] params){
     switch(methodIdx){
       case 0://open
-        KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "ENTER menu.open");
+        KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER menu.open");
         JasmineAutomation.openOptionsMenu2();
         break;
       case 1://click
-        KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "ENTER menu.click");
+        KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER menu.click");
         if (params[0] != LuaNil.nil && params[0] instanceof String) {
           JasmineAutomation.removeFormItem((String)params[0]);
-          KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "EXIT menu.click via String param");
+          KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "EXIT menu.click via String param");
         } else {
-          KonyApplication.getLogger().log(1, "AutomationThread", "EXIT menu.click via syntaxError");
+          KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT menu.click via syntaxError");
           throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
         }
         break;

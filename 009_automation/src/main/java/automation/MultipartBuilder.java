@@ -44,7 +44,7 @@ public final class MultipartBuilder {
             builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             entity = builder.build();
         } catch (Exception e) {
-            KonyApplication.getLogger().log(0, "KonyMultiPartHttpPost", "Exception araised -- " + e.toString());
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyMultiPartHttpPost", "Exception araised -- " + e.toString());
         }
         return entity;
     }

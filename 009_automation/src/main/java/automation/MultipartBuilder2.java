@@ -43,7 +43,7 @@ public final class MultipartBuilder2 {
       }
       return entity;
     } catch (Exception ex) {
-      KonyApplication.getLogger().log(2, "MultiPartHttpPost", ex.getMessage());
+      KonyApplication.getKonyLoggerInstance().log(2, "MultiPartHttpPost", ex.getMessage());
       return null;
     }
   }

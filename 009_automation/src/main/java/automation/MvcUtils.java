@@ -100,28 +100,28 @@ public final class MvcUtils {
                 // The function is looked up by name on first use and cached until reset(). A
                 // failed lookup is retried on every call.
                 if (clonedControllerFn == null) {
-                    clonedControllerFn = KonyMain.ar().ds("_kony.mvc.callFunctionOnClonedController");
+                    clonedControllerFn = KonyMain.getVM().getFunction("_kony.mvc.callFunctionOnClonedController");
                 }
                 if (clonedControllerFn == null) {
                     throw new RuntimeException("callFunctionOnClonedController Function not found");
                 }
                 // All of args, including the widget in args[0], is passed on as a Vector after the
                 // container and the function.
-                return clonedControllerFn.a(clonedControllerFn.getJSCallback(), new Object[] {
+                return clonedControllerFn.invoke(clonedControllerFn.getJSCallback(), new Object[] {
                         ctrlContainer, funcObj, toVector(args)
                 }, 0);
             }
             if (executeInJsContextFn == null) {
-                executeInJsContextFn = KonyMain.ar().ds("_kony.mvc.executeInJsContext");
+                executeInJsContextFn = KonyMain.getVM().getFunction("_kony.mvc.executeInJsContext");
             }
             if (executeInJsContextFn == null) {
                 throw new RuntimeException("executeInJsContext Function not found");
             }
-            return executeInJsContextFn.a(executeInJsContextFn.getJSCallback(), new Object[] {
+            return executeInJsContextFn.invoke(executeInJsContextFn.getJSCallback(), new Object[] {
                     ctrlContainer, funcObj, toVector(args)
             }, 0);
         } catch (Exception ex) {
-            KonyApplication.C().c(2, "KonyMVCUtils", Log.getStackTraceString(ex));
+            KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(ex));
             throw ex;
         }
     }
@@ -134,13 +134,13 @@ public final class MvcUtils {
         // The lookup is cached until reset(). A missing function throws outside the try, so that
         // error reaches the caller, while errors raised by the JS call itself return null.
         if (initSubViewFn == null) {
-            initSubViewFn = KonyMain.ar().ds("_kony.mvc.initializeSubViewController");
+            initSubViewFn = KonyMain.getVM().getFunction("_kony.mvc.initializeSubViewController");
         }
         if (initSubViewFn == null) {
             throw new RuntimeException("initializeSubViewController Function not found");
         }
         try {
-            Object[] objArr = initSubViewFn.a(initSubViewFn.getJSCallback(), new Object[] {
+            Object[] objArr = initSubViewFn.invoke(initSubViewFn.getJSCallback(), new Object[] {
                 controlerFunc
             }, 0);
             // Only the first return value is kept. A null or empty result gives null.
@@ -152,7 +152,7 @@ public final class MvcUtils {
         } catch (Exception e) {
             // The error is logged and swallowed, so the caller sees the same null as for an empty
             // result.
-            KonyApplication.C().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
             return null;
         }
     }
@@ -166,13 +166,13 @@ public final class MvcUtils {
         // This follows the same pattern as initSubViewController: a cached lookup, a throw if the
         // function is missing, and null on a call failure.
         if (initFormViewFn == null) {
-            initFormViewFn = KonyMain.ar().ds("_kony.mvc.initializeFormViewController");
+            initFormViewFn = KonyMain.getVM().getFunction("_kony.mvc.initializeFormViewController");
         }
         if (initFormViewFn == null) {
             throw new RuntimeException("initializeFormViewController Function not found");
         }
         try {
-            Object[] objArr = initFormViewFn.a(initFormViewFn.getJSCallback(), new Object[] {
+            Object[] objArr = initFormViewFn.invoke(initFormViewFn.getJSCallback(), new Object[] {
                 controlerFunc
             }, 0);
             if (objArr != null && objArr.length > 0) {
@@ -181,7 +181,7 @@ public final class MvcUtils {
                 return null;
             }
         } catch (Exception e) {
-            KonyApplication.C().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
             return null;
         }
     }
@@ -195,13 +195,13 @@ public final class MvcUtils {
         // This follows the same pattern as initSubViewController: a cached lookup, a throw if the
         // function is missing, and null on a call failure.
         if (setMasterContractFn == null) {
-            setMasterContractFn = KonyMain.ar().ds("_kony.mvc.setMasterContract");
+            setMasterContractFn = KonyMain.getVM().getFunction("_kony.mvc.setMasterContract");
         }
         if (setMasterContractFn == null) {
             throw new RuntimeException("_kony.mvc.setMasterContract Function not found");
         }
         try {
-            Object[] objArr = setMasterContractFn.a(setMasterContractFn.getJSCallback(), new Object[] {
+            Object[] objArr = setMasterContractFn.invoke(setMasterContractFn.getJSCallback(), new Object[] {
                 controlerFunc
             }, 0);
             if (objArr != null && objArr.length > 0) {
@@ -210,7 +210,7 @@ public final class MvcUtils {
                 return null;
             }
         } catch (Exception e) {
-            KonyApplication.C().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
             return null;
         }
     }
@@ -225,14 +225,14 @@ public final class MvcUtils {
     public static Object initMasterController(Object ctrlContainer, Object controlerFunc,
             Object[] args) {
         if (initMasterFn == null) {
-            initMasterFn = KonyMain.ar().ds("_kony.mvc.initializeMasterController");
+            initMasterFn = KonyMain.getVM().getFunction("_kony.mvc.initializeMasterController");
         }
         if (initMasterFn == null) {
             throw new RuntimeException("_kony.mvc.initializeMasterController Function not found");
         }
         try {
             // A null args array is passed on as a null Vector, not as an empty one.
-            Object[] objArr = initMasterFn.a(initMasterFn.getJSCallback(), new Object[] {
+            Object[] objArr = initMasterFn.invoke(initMasterFn.getJSCallback(), new Object[] {
                     ctrlContainer, controlerFunc, toVector(args)
             }, 0);
             if (objArr != null && objArr.length > 0) {
@@ -241,7 +241,7 @@ public final class MvcUtils {
                 return null;
             }
         } catch (Exception e) {
-            KonyApplication.C().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
             return null;
         }
     }
@@ -254,13 +254,13 @@ public final class MvcUtils {
     public static Object navigate2Form(Object formName) {
         // The lookup name has no _kony.mvc prefix, unlike the other functions here.
         if (navigate2FormFn == null) {
-            navigate2FormFn = KonyMain.ar().ds("konyNavigate2Form");
+            navigate2FormFn = KonyMain.getVM().getFunction("konyNavigate2Form");
         }
         if (navigate2FormFn == null) {
             throw new RuntimeException("konyNavigate2Form Function not found");
         }
         try {
-            Object[] objArr = navigate2FormFn.a(navigate2FormFn.getJSCallback(), new Object[] {
+            Object[] objArr = navigate2FormFn.invoke(navigate2FormFn.getJSCallback(), new Object[] {
                 formName
             }, 0);
             if (objArr != null && objArr.length > 0) {
@@ -269,7 +269,7 @@ public final class MvcUtils {
                 return null;
             }
         } catch (Exception e) {
-            KonyApplication.C().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
             return null;
         }
     }
@@ -283,13 +283,13 @@ public final class MvcUtils {
         // This follows the same pattern as initSubViewController: a cached lookup, a throw if the
         // function is missing, and null on a call failure.
         if (destroyControllerFn == null) {
-            destroyControllerFn = KonyMain.ar().ds("_kony.mvc.destroyController");
+            destroyControllerFn = KonyMain.getVM().getFunction("_kony.mvc.destroyController");
         }
         if (destroyControllerFn == null) {
             throw new RuntimeException("destroyController Function not found");
         }
         try {
-            Object[] objArr = destroyControllerFn.a(destroyControllerFn.getJSCallback(),
+            Object[] objArr = destroyControllerFn.invoke(destroyControllerFn.getJSCallback(),
                     new Object[] {
                         controlerFunc
                     }, 0);
@@ -299,7 +299,7 @@ public final class MvcUtils {
                 return null;
             }
         } catch (Exception e) {
-            KonyApplication.C().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
             return null;
         }
     }

@@ -29,7 +29,7 @@ public final class PickerViewLib implements Library {
 		switch (id) {
 		case 0: {
 
-			KonyApplication.C().c(1, "JSAutomationPickerViewLib", "ENTER pickerview.selectItem ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationPickerViewLib", "ENTER pickerview.selectItem ");
 			// The second argument must be a table whose list part holds the items to select, one
 			// per picker component.
 			if(args.length == 2 && args[0] != LuaNil.nil && args[0] instanceof LuaTable && args[1] != LuaNil.nil && args[1] instanceof LuaTable )
@@ -37,11 +37,11 @@ public final class PickerViewLib implements Library {
 				final String[] widgetPath = WidgetPathUtil.toStringArray(args[0]);
 				// Passes the table's list part directly rather than converting it first.
 				JasmineAutomation.selectPickerItems( widgetPath, ((LuaTable)args[1]).list);
-				KonyApplication.C().c(1, "JSAutomationPickerViewLib", " EXIT pickerview.selectItem ");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationPickerViewLib", " EXIT pickerview.selectItem ");
 			}
 			
 			else {
-				KonyApplication.C().c(1, "AutomationThread", " EXIT pickerview.selectItem Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT pickerview.selectItem Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;

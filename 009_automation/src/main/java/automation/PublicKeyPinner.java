@@ -68,7 +68,7 @@ public final class PublicKeyPinner {
             }
 
         } catch (NoSuchAlgorithmException e) {
-            KonyApplication.getLogger().log(0, TAG, Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(0, TAG, Log.getStackTraceString(e));
         }
         return pins;
     }
@@ -107,13 +107,13 @@ public final class PublicKeyPinner {
                             if (obj instanceof String) {
                                 pins.add(obj.toString());
                             } else {
-                                KonyApplication.getLogger().log(0, TAG, "Provided Pin value = " +  obj.toString() + " should be of type string for domain :: " + key);
+                                KonyApplication.getKonyLoggerInstance().log(0, TAG, "Provided Pin value = " +  obj.toString() + " should be of type string for domain :: " + key);
                             }
                         }
                     } else if (pinsVal instanceof  String) {
                         pins.add(pinsVal.toString());
                     } else {
-                        KonyApplication.getLogger().log(0, TAG, "Provided Pin/Pins set = " +  pinsVal.toString() + " should be of type array or string for domain :: " + key);
+                        KonyApplication.getKonyLoggerInstance().log(0, TAG, "Provided Pin/Pins set = " +  pinsVal.toString() + " should be of type array or string for domain :: " + key);
                         continue;
                     }
 
@@ -126,10 +126,10 @@ public final class PublicKeyPinner {
                 }
             }
             else {
-                KonyApplication.getLogger().log(2, TAG, "Error while reading " + fileName + ". File is empty");
+                KonyApplication.getKonyLoggerInstance().log(2, TAG, "Error while reading " + fileName + ". File is empty");
             }
         } catch (Exception e) {
-            KonyApplication.getLogger().log(2, TAG, "Error while reading " + fileName + " , " + e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, "Error while reading " + fileName + " , " + e.getMessage());
         }
     }
 
@@ -147,7 +147,7 @@ public final class PublicKeyPinner {
             }
             this.trustExtensions = new X509TrustManagerExtensions(trustMan);
         } catch (Exception e) {
-            KonyApplication.getLogger().log(2, TAG, "Error while configuring KonyPublicKeyPinningManager. " + e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, "Error while configuring KonyPublicKeyPinningManager. " + e.getMessage());
         }
     }
 

@@ -160,7 +160,7 @@ public final class PullPushTouchHandler
 						}
 						pullPushView.setHeaderPadding(diff);
 						final int viewHeight = pullPushView.getHeaderHeight();
-						KonyApplication.C().c(1, "KonyPullPushEventHandler",
+						KonyApplication.getKonyLoggerInstance().log(1, "KonyPullPushEventHandler",
 								" Reach Begin  diff == " + diff + " PullView height = " + viewHeight + " PullView measuredHeight = "
 								+ measuredHeight);
 
@@ -168,21 +168,21 @@ public final class PullPushTouchHandler
 						if (this.headerState == 0)
 						{
 							setHeaderState(1);
-							KonyApplication.C().c(1, "KonyPullPushEventHandler",
+							KonyApplication.getKonyLoggerInstance().log(1, "KonyPullPushEventHandler",
 									"PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
 							pullPushView.setHeaderRefreshState(1);
 						}
 						else if ((this.headerState == 1) && (viewHeight > measuredHeight))
 						{
 							setHeaderState(2);
-							KonyApplication.C().c(1, "KonyPullPushEventHandler",
+							KonyApplication.getKonyLoggerInstance().log(1, "KonyPullPushEventHandler",
 									"PULL PUSH STATE CURRENT STATE == HEADER_RELEASE_TO_REFRESH");
 							pullPushView.setHeaderRefreshState(2);
 						}
 						else if ((this.headerState == 2) && (viewHeight < measuredHeight))
 						{
 							setHeaderState(1);
-							KonyApplication.C().c(1, "KonyPullPushEventHandler",
+							KonyApplication.getKonyLoggerInstance().log(1, "KonyPullPushEventHandler",
 									"PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
 							pullPushView.setHeaderRefreshState(1);
 						}
@@ -205,7 +205,7 @@ public final class PullPushTouchHandler
 								diff = 0;
 								footerDragStarted = true;
 							}
-							KonyApplication.C().c(4, "KonyPullPushEventHandler",
+							KonyApplication.getKonyLoggerInstance().log(4, "KonyPullPushEventHandler",
 									" Reach Bottom  newFooterPadding ==== " + footerPadding + " diff==" + diff);
 
 							footerPadding = diff;
@@ -214,21 +214,21 @@ public final class PullPushTouchHandler
 							if (this.footerState == 4)
 							{
 								setFooterState(5);
-								KonyApplication.C().c(4, "KonyPullPushEventHandler",
+								KonyApplication.getKonyLoggerInstance().log(4, "KonyPullPushEventHandler",
 										"PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
 								pullPushView.setFooterRefreshState(5);
 							}
 							else if ((this.footerState == 5) && (footerPadding > footerThreshold))
 							{
 								setFooterState(6);
-								KonyApplication.C().c(4, "KonyPullPushEventHandler",
+								KonyApplication.getKonyLoggerInstance().log(4, "KonyPullPushEventHandler",
 										"PULL PUSH STATE CURRENT STATE == FOOTER_RELEASE_TO_REFRESH");
 								pullPushView.setFooterRefreshState(6);
 							}
 							else if ((this.footerState == 6) && (footerPadding < footerThreshold))
 							{
 								setFooterState(5);
-								KonyApplication.C().c(4, "KonyPullPushEventHandler",
+								KonyApplication.getKonyLoggerInstance().log(4, "KonyPullPushEventHandler",
 										"PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
 								pullPushView.setFooterRefreshState(5);
 								// Clears the stored padding after dropping back; the next move

@@ -32,16 +32,16 @@ public final class RadioGroupLib implements Library {
 		switch (id) {
 		case 0: {
 
-			KonyApplication.C().c(1, "JSAutomationRadioGroupLib", "ENTER radiobuttongroup.click ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRadioGroupLib", "ENTER radiobuttongroup.click ");
 			// The second argument identifies the button to select and is passed on as given.
 			if(args.length == 2 && args[0] != LuaNil.nil && args[0] instanceof LuaTable && args[1] != LuaNil.nil)
 			{
 				final String[] widgetPath = WidgetPathUtil.toStringArray(args[0]);
 				JasmineAutomation.selectRadioButton( widgetPath, args[1]);
-				KonyApplication.C().c(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup.click");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup.click");
 			}
 			else {
-				KonyApplication.C().c(1, "AutomationThread", " EXIT radiobuttongroup.click Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT radiobuttongroup.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;

@@ -26,7 +26,7 @@ public final class RecordLibrary extends JSLibrary {
     public final Object[] execute(final int methodId, final Object param[]) {
         // ".record" is joined to the method name with no separator, so the log reads, for example,
         // "kony.media.recordstartRecording". An out-of-range id throws here.
-        KonyApplication.getLogger().log(1, "jSRecordLIb",
+        KonyApplication.getKonyLoggerInstance().log(1, "jSRecordLIb",
             new StringBuilder(" ENTER ").append(NS).append(".record")
                 .append(methodNames[methodId]).toString());
         MediaRecorder mediaserver = null;
@@ -37,7 +37,7 @@ public final class RecordLibrary extends JSLibrary {
         }
         if (mediaserver == null) {
             KonyApplication
-                    .getLogger()
+                    .getKonyLoggerInstance()
                     .log(
                         1,
                         "jSRecordLIb",
@@ -51,19 +51,19 @@ public final class RecordLibrary extends JSLibrary {
         case 0:
             // record
             mediaserver.startRecording();
-            KonyApplication.getLogger().log(1, "jSRecordLIb",
+            KonyApplication.getKonyLoggerInstance().log(1, "jSRecordLIb",
                 new StringBuilder(" EXIT ").append(NS).append(".record")
                     .append(methodNames[methodId]).toString());
             break;
         case 1:
             mediaserver.stopRecording();
-            KonyApplication.getLogger().log(1, "jSRecordLIb",
+            KonyApplication.getKonyLoggerInstance().log(1, "jSRecordLIb",
                 new StringBuilder(" EXIT ").append(NS).append(".record")
                     .append(methodNames[methodId]).toString());
             break;
         case 2:
             mediaserver.releaseMedia();
-            KonyApplication.getLogger().log(1, "jSRecordLIb",
+            KonyApplication.getKonyLoggerInstance().log(1, "jSRecordLIb",
                 new StringBuilder(" EXIT ").append(NS).append(".record")
                     .append(methodNames[methodId]).toString());
             break;

@@ -25,16 +25,16 @@ public final class RichTextLib implements Library{
 	public final Object[] execute(int id, Object[] args){
 		switch (id) {
 		case 0:{
-			KonyApplication.C().c(1, "JSAutomationRichTextLib", "ENTER richtext.click ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRichTextLib", "ENTER richtext.click ");
 			// Exactly one argument, the widget path table, is accepted.
 			if(args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable)
 			{
 				final String[] widgetPath = WidgetPathUtil.toStringArray(args[0]);
 				JasmineAutomation.clickWidget(widgetPath);
-				KonyApplication.C().c(1, "JSAutomationRichTextLib", " EXIT richtext.click");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRichTextLib", " EXIT richtext.click");
 			}
 			else {
-				KonyApplication.C().c(1, "AutomationThread", " EXIT richtext.click Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT richtext.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;

@@ -10,7 +10,7 @@ import android.os.Build;
 
 import com.solvavo.api.ui.ColorUtil;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.WidgetStyle;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -83,7 +83,7 @@ public final class RippleDrawableBuilder {
                 paddedDrawable.setPadding(padding);
             }
             else if (backgroundType == 1) {
-                WidgetStyle style = StyleRegistry.getStyle(background);
+                Skin style = StyleRegistry.getStyle(background);
 
                 if (style != null) {
                     dr = style.getDrawable();

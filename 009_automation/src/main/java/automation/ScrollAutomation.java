@@ -32,7 +32,7 @@ public final class ScrollAutomation {
             // block until wait() below releases the lock. Because of this, notify() cannot fire
             // before this thread is waiting.
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -106,7 +106,7 @@ public final class ScrollAutomation {
 
                 // The same lock handoff as in scrollAlongPath: post while holding uiLock, then
                 // wait for the UI thread's notify().
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -166,7 +166,7 @@ public final class ScrollAutomation {
         try {
             synchronized (uiLock) {
 
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -236,7 +236,7 @@ public final class ScrollAutomation {
         try {
             synchronized (uiLock) {
 
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {

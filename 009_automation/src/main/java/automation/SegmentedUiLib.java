@@ -52,7 +52,7 @@ public final class SegmentedUiLib implements Library{
 				
 			}else
 			{
-				KonyApplication.C().c(1, "AutomationThread", "EXIT segmentedui.getItem  Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.getItem  Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;
@@ -76,7 +76,7 @@ public final class SegmentedUiLib implements Library{
 				} 
 			}
 			else {
-				KonyApplication.C().c(1, "AutomationThread", " EXIT segmentedui.click Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT segmentedui.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;
@@ -99,7 +99,7 @@ public final class SegmentedUiLib implements Library{
 				} 
 			}else
 			{
-				KonyApplication.C().c(1, "AutomationThread", "EXIT segmentedui.scrollToRow Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToRow Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;
@@ -111,7 +111,7 @@ public final class SegmentedUiLib implements Library{
 				JasmineAutomation.longPressWidget(widgetPath);
 			}else
 			{
-				KonyApplication.C().c(1, "AutomationThread", "EXIT segmentedui.scrollToTop Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToTop Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;
@@ -124,7 +124,7 @@ public final class SegmentedUiLib implements Library{
 				JasmineAutomation.doubleClickWidget(widgetPath);
 			}else
 			{
-				KonyApplication.C().c(1, "AutomationThread", "EXIT segmentedui.scrollToEnd Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToEnd Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;
@@ -136,7 +136,7 @@ public final class SegmentedUiLib implements Library{
 				JasmineAutomation.focusWidget(widgetPath);
 			}
 			else {
-				KonyApplication.C().c(1, "AutomationThread", "EXIT segmentedui.pull Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.pull Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;
@@ -149,7 +149,7 @@ public final class SegmentedUiLib implements Library{
 				JasmineAutomation.blurWidget(widgetPath);
 			}
 			else {
-				KonyApplication.C().c(1, "AutomationThread", "EXIT segmentedui.push Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.push Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			break;

@@ -37,13 +37,13 @@ public final class ShortcutLib extends JSLibrary {
         Object[] retVal = null;
         QuickActionHelper quickActionHelper = new QuickActionHelper();
 
-        KonyApplication.C().c(1, "JSAppShortCutLib", " ENTER kony.forcetouch." + quickActionNames[index]);
+        KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " ENTER kony.forcetouch." + quickActionNames[index]);
         switch (index) {
             //kony.forcetouch.setQuickActionItems
             case 0:
                 boolean status = quickActionHelper.set(params);
                 retVal = new Object[]{status};
-                KonyApplication.C().c(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
                 break;
 
             //kony.forcetouch.getQuickActionItems
@@ -53,7 +53,7 @@ public final class ShortcutLib extends JSLibrary {
                 ArrayList shortCutData = QuickActionHelper.get();
                 if (shortCutData != null)
                     retVal = new Object[]{shortCutData};
-                KonyApplication.C().c(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
                 break;
 
             //kony.forcetouch.removeQuickActionItems
@@ -61,11 +61,11 @@ public final class ShortcutLib extends JSLibrary {
                 // ShortcutManager exists only from API level 25, so older devices just log and
                 // return null.
                 if (Build.VERSION.SDK_INT < 25) {
-                    KonyApplication.C().c(0, "AppShortcuts", "api is not supported");
+                    KonyApplication.getKonyLoggerInstance().log(0, "AppShortcuts", "api is not supported");
                 } else {
                     Context appContext = KonyApplication.getAppContext();
                     if (appContext == null) {
-                        KonyApplication.C().c(0, "AppShortcuts", "applciation context is not available");
+                        KonyApplication.getKonyLoggerInstance().log(0, "AppShortcuts", "applciation context is not available");
                     } else {
                         ShortcutManager shortcutManager = (ShortcutManager) appContext.getSystemService(Context.SHORTCUT_SERVICE);
                         // With no arguments every dynamic shortcut is removed; with a first
@@ -85,7 +85,7 @@ public final class ShortcutLib extends JSLibrary {
 
                     }
                 }
-                KonyApplication.C().c(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
                 break;
 
             //kony.forcetouch.getStaticQuickActionItems
@@ -93,7 +93,7 @@ public final class ShortcutLib extends JSLibrary {
                 ArrayList static_shortCutData = QuickActionHelper.getStatic();
                 if (static_shortCutData != null)
                     retVal = new Object[]{static_shortCutData};
-                KonyApplication.C().c(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
                 break;
 
             //kony.forcetouch.getPinnedQuickActionItems
@@ -101,17 +101,17 @@ public final class ShortcutLib extends JSLibrary {
                 ArrayList pinned_shortCutData = QuickActionHelper.getPinned();
                 if (pinned_shortCutData != null)
                     retVal = new Object[]{pinned_shortCutData};
-                KonyApplication.C().c(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
                 break;
 
             //kony.forcetouch.enableQuickActionItems
             case 5:
                 if (Build.VERSION.SDK_INT < 25) {
-                    KonyApplication.C().c(0, "AppShortcuts", "api is not supported");
+                    KonyApplication.getKonyLoggerInstance().log(0, "AppShortcuts", "api is not supported");
                 } else {
                     Context appContext = KonyApplication.getAppContext();
                     if (appContext == null) {
-                        KonyApplication.C().c(0, "AppShortcuts", "applciation context is not available");
+                        KonyApplication.getKonyLoggerInstance().log(0, "AppShortcuts", "applciation context is not available");
                     } else {
                         // Unlike remove, enable treats a missing or null first argument as an
                         // error instead of applying to all shortcuts.
@@ -129,7 +129,7 @@ public final class ShortcutLib extends JSLibrary {
                         }
                     }
                 }
-                KonyApplication.C().c(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
                 break;
 
             //kony.forcetouch.disableQuickActionItems
@@ -137,14 +137,14 @@ public final class ShortcutLib extends JSLibrary {
                 // Argument and API level checks for disable are left to QuickActionHelper, unlike
                 // the inline handling of remove and enable.
                 QuickActionHelper.disable(params);
-                KonyApplication.C().c(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
                 break;
 
             //kony.forcetouch.requestPinQuickActionItem
             case 7:
                 // Pinning logs at level 0 and returns null without an EXIT log, whatever the
                 // arguments.
-                KonyApplication.C().c(0, "JSAppShortCutLib", "PINNING IS NOT SUPPORTED FOR THIS RELEASE");
+                KonyApplication.getKonyLoggerInstance().log(0, "JSAppShortCutLib", "PINNING IS NOT SUPPORTED FOR THIS RELEASE");
                 break;
         }
         return retVal;

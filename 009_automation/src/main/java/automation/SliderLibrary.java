@@ -42,13 +42,13 @@ public final class SliderLibrary implements Library {
         switch (index) {
         	//Slide the slider to the given value
             case 0: {
-                KonyApplication.C().c(1, "JSAutomationSliderLib", "ENTER slider.slide ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationSliderLib", "ENTER slider.slide ");
                 // A call needs exactly a widget path table and a number. Any other count or type
                 // raises error 202.
                 if (args.length != 2 || args[0] == LuaNil.nil ||
                 	!(args[0] instanceof LuaTable) || args[1] == LuaNil.nil ||
                 	!(args[1] instanceof Double)) {
-                	KonyApplication.C().c(1, "AutomationThread", " EXIT slider.slide Invalid number of arguments passed");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT slider.slide Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 
@@ -59,7 +59,7 @@ public final class SliderLibrary implements Library {
                
                 JasmineAutomation.setSliderProgress(path, value);
                 
-                KonyApplication.C().c(1, "JSAutomationSliderLib", " EXIT slider.slide");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationSliderLib", " EXIT slider.slide");
                 break;
             }
         }      

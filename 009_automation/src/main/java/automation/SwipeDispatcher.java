@@ -24,7 +24,7 @@ public final class SwipeDispatcher {
             // Same handoff as in ScrollAutomation. Holding uiLock while posting guarantees this
             // thread is in wait() before the UI thread can notify.
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {

@@ -41,18 +41,18 @@ public final class SwitchLibrary implements Library {
     	String[] path = null;
         switch (index) {
             case 0: {
-                KonyApplication.C().c(1, "JSAutomationSwitchLib", "ENTER switch.toggle ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationSwitchLib", "ENTER switch.toggle ");
                 // The only argument is the widget path table. Any other count or type raises error
                 // 202.
                 if (args.length != 1 || args[0] == LuaNil.nil ||
                 	!(args[0] instanceof LuaTable)) {
-                	KonyApplication.C().c(1, "AutomationThread", " EXIT switch.toggle Invalid number of arguments passed");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT switch.toggle Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 path = WidgetPathUtil.toStringArray(args[0]);
                
                 JasmineAutomation.toggleSwitch(path);
-                KonyApplication.C().c(1, "JSAutomationSwitchLib", " EXIT switch.toggle");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationSwitchLib", " EXIT switch.toggle");
                 break;
             }
         }

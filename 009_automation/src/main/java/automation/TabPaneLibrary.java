@@ -42,13 +42,13 @@ public final class TabPaneLibrary implements Library {
         switch (index) {
         	//Click on the given tab with a particular title
             case 0: {
-                KonyApplication.C().c(1, "JSAutomationTabPaneLib", "ENTER tabpane.click ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTabPaneLib", "ENTER tabpane.click ");
                 // A call needs exactly a widget path table and a String. A numeric second argument
                 // is not converted and raises error 202.
                 if (args.length != 2 || args[0] == LuaNil.nil ||
                 	!(args[0] instanceof LuaTable) || args[1] == LuaNil.nil ||
                 	!(args[1] instanceof String)) {
-                	KonyApplication.C().c(1, "AutomationThread", " EXIT tabpane.click Invalid number of arguments passed");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT tabpane.click Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 
@@ -57,7 +57,7 @@ public final class TabPaneLibrary implements Library {
                 String tabId = (String) args[1];
                 JasmineAutomation.tapTabByTitle(path,tabId);
                 
-                KonyApplication.C().c(1, "JSAutomationTabPaneLib", " EXIT tabpane.click ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTabPaneLib", " EXIT tabpane.click ");
                 break;
             }
         }      

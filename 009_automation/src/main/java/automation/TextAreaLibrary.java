@@ -44,20 +44,20 @@ public final class TextAreaLibrary implements Library {
         switch (index) {
         	//Enter the given text into the TextArea
             case 0: {
-                KonyApplication.C().c(1, "JSAutomationTextAreaLib",
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTextAreaLib",
                                       "ENTER texarea.enterText ");
                 // enterText needs exactly the path table and a String. A numeric text argument is
                 // not converted and raises error 202.
                 if (args.length != 2 || args[0] == LuaNil.nil ||
                 	!(args[0] instanceof LuaTable) || args[1] == LuaNil.nil ||
                 	!(args[1] instanceof String)) {
-                	KonyApplication.C().c(1, "AutomationThread", " EXIT texarea.enterText Invalid number of arguments passed");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT texarea.enterText Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 String data = (String)args[1];
                 JasmineAutomation.typeText(path, data);
                 
-                KonyApplication.C().c(1, "JSAutomationTextAreaLib",
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTextAreaLib",
                                       " EXIT texarea.enterText");
                 break;
             }

@@ -46,18 +46,18 @@ public final class TextBoxLibrary implements Library {
         switch (index) {
         	//Enter the given text into the TextBox
             case 0: {
-                KonyApplication.C().c(1, "JSAutomationTextBoxLib", "ENTER textbox.enterText ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTextBoxLib", "ENTER textbox.enterText ");
                 // enterText needs exactly the path table and a String. A numeric text argument is
                 // not converted and raises error 202.
                 if (args.length != 2 || args[0] == LuaNil.nil ||
                 	!(args[0] instanceof LuaTable) || args[1] == LuaNil.nil ||
                 	!(args[1] instanceof String)) {
-                	KonyApplication.C().c(1, "AutomationThread", " EXIT textbox.enterText Invalid number of arguments passed");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT textbox.enterText Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 String data =  (String)args[1];
                 JasmineAutomation.typeText(path, data);
-                KonyApplication.C().c(1, "JSAutomationTextBoxLib", "EXIT textbox.enterText ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTextBoxLib", "EXIT textbox.enterText ");
                 break;
             }
             //Press next on the TextBox

@@ -22,7 +22,7 @@ public final class ViewPropertyBridge {
 			// The lock is held before posting so the UI-side notify cannot fire before this thread
 			// is waiting; the runnable blocks on the same lock until wait releases it.
 			synchronized (lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					@Override
 					public final void run() {
 						synchronized (ViewPropertyBridge.lock) {
@@ -92,7 +92,7 @@ public final class ViewPropertyBridge {
 
 		try {
 			synchronized (lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					@Override
 					public final void run() {
 						synchronized (ViewPropertyBridge.lock) {

@@ -60,7 +60,7 @@ public final class WidgetLibrary implements Library {
                 if (args.length != 2 || args[0] == LuaNil.nil ||
                 	!(args[0] instanceof LuaTable) || args[1] == LuaNil.nil ||
                 	!(args[1] instanceof String)) {
-                	KonyApplication.C().c(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 stringArgs = WidgetPathUtil.toStringArray(args[0]) ;
@@ -75,7 +75,7 @@ public final class WidgetLibrary implements Library {
                 if (args.length != 2 || args[0] == LuaNil.nil ||
                 	!(args[0] instanceof LuaTable) || args[1] == LuaNil.nil ||
                 	!(args[1] instanceof String)) {
-                	KonyApplication.C().c(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 stringArgs = WidgetPathUtil.toStringArray(args[0]) ;
@@ -91,7 +91,7 @@ public final class WidgetLibrary implements Library {
                 // other three that is not a table leaves its matching input null.
                 if (args.length != 4 || args[0] == LuaNil.nil ||
                 	!(args[0] instanceof LuaTable) ) {
-                	KonyApplication.C().c(1, "AutomationThread", " EXIT widget.touch Invalid number of arguments passed ");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT widget.touch Invalid number of arguments passed ");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 
@@ -177,7 +177,7 @@ public final class WidgetLibrary implements Library {
                 if (args.length != 2 || args[0] == LuaNil.nil ||
                 	!(args[0] instanceof LuaTable) || args[1] == LuaNil.nil ||
                 	!(args[1] instanceof Double)) {
-                	KonyApplication.C().c(1, "AutomationThread", "EXIT widget.canScroll Invalid number of arguments passed");
+                	KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT widget.canScroll Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 

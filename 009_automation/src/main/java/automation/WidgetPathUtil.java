@@ -114,18 +114,18 @@ public final class WidgetPathUtil {
 
 		try {
 			synchronized (lock) {
-				KonyMain.V().post(new Runnable() {
+				KonyMain.getMainHandler().post(new Runnable() {
 					public final void run() {
 						synchronized (WidgetPathUtil.lock) {
-							Function function = KonyMain.ar().ds("_getWidgetInstance");
+							Function function = KonyMain.getVM().getFunction("_getWidgetInstance");
 							if(function != null) {
 								try {
-									Object[] results = function.a(function.getJSCallback(), new Object[]{LuaTableUtil.fromArray(widgetPath)}, 0L);
+									Object[] results = function.invoke(function.getJSCallback(), new Object[]{LuaTableUtil.fromArray(widgetPath)}, 0L);
 									if(results != null && results.length > 0) {
 										WidgetPathUtil.result = results[0];
 									}
 								} catch (Exception e) {
-									KonyApplication.C().c(2, "KonyAutomationUtil", Log.getStackTraceString(e));
+									KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomationUtil", Log.getStackTraceString(e));
 									WidgetPathUtil.lock.notify();
 								}
 							}
@@ -166,18 +166,18 @@ public final class WidgetPathUtil {
 
 		try {
 			synchronized (lock) {
-				KonyMain.V().post(new Runnable() {
+				KonyMain.getMainHandler().post(new Runnable() {
 					public final void run() {
 						synchronized (WidgetPathUtil.lock) {
-							Function function = KonyMain.ar().ds("_getFormId");
+							Function function = KonyMain.getVM().getFunction("_getFormId");
 							if(function != null) {
 								try {
-									Object[] results = function.a(function.getJSCallback(), new Object[]{formName}, 0L);
+									Object[] results = function.invoke(function.getJSCallback(), new Object[]{formName}, 0L);
 									if(results != null && results.length > 0) {
 										WidgetPathUtil.result = results[0];
 									}
 								} catch (Exception e) {
-									KonyApplication.C().c(2, "KonyAutomationUtil", Log.getStackTraceString(e));
+									KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomationUtil", Log.getStackTraceString(e));
 									WidgetPathUtil.lock.notify();
 								}
 							}
@@ -290,7 +290,7 @@ public final class WidgetPathUtil {
 	}
 
 	static {
-		int bi = KonyMain.bi;
+		int bi = KonyMain.screenDensity;
 		screenHeight = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels;
 		screenWidth = KonyMain.getAppContext().getResources().getDisplayMetrics().widthPixels;
 		// The default timeout is 500.

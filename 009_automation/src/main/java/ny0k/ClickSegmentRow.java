@@ -98,7 +98,7 @@ final class ClickSegmentRow implements Runnable {
 					PageSegmentWidget segmentUi1 = (PageSegmentWidget) widget;
 					// The click is posted 500 ms later so that the new page is in place before the
 					// first child of its container is clicked.
-					KonyMain.getUiHandler().postDelayed(new Runnable(){
+					KonyMain.getMainHandler().postDelayed(new Runnable(){
 						private PageSegmentWidget object = segmentUi1;
 						public void run()
 						{

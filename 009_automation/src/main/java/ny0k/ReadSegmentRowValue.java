@@ -97,7 +97,7 @@ final class ReadSegmentRowValue implements Runnable{
 					}
 					// The read is posted 500 ms later so that the page change can settle before
 					// the first child's holder is taken.
-					KonyMain.getUiHandler().postDelayed(new Runnable(){
+					KonyMain.getMainHandler().postDelayed(new Runnable(){
 						private PageSegmentWidget object = segmentUi1;
 						public void run()
 						{

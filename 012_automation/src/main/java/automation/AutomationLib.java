@@ -7,7 +7,7 @@ import android.util.Log;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.hs;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.js.api.cc;
 import com.solvavo.libintf.JSLibrary;
@@ -49,7 +49,7 @@ public final class AutomationLib extends JSLibrary {
 		// interned, so a name equal to a literal is the same reference.
 		String m = methodName.intern();
 		Object[] returnVal = null;
-		KonyApplication.getKonyLoggerInstance().c(1, "JSAutomationLib",
+		KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib",
 				" ENTER automation." + m);
 
 		// Takes exactly one Double argument; any other count or type is reported to the script as
@@ -61,7 +61,7 @@ public final class AutomationLib extends JSLibrary {
 				// The Double is truncated toward zero, so 2.9 becomes a timeout of 2.
 				AutomationUtil.setWaitTimeout(((Double) args[0]).intValue());
 			} else {
-				KonyApplication.getKonyLoggerInstance().c(1,
+				KonyApplication.getKonyLoggerInstance().log(1,
 						"AutomationThread",
 						" EXIT automation." + m
 								+ " Invalid number of arguments passed");
@@ -69,7 +69,7 @@ public final class AutomationLib extends JSLibrary {
 						"Jasmine Exception",
 						"Invalid number of arguments passed");
 			}
-			KonyApplication.getKonyLoggerInstance().c(1, "JSAutomationLib",
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib",
 					" EXIT automation." + m);
 		} else if (m == "capture") {
 			isWaitRequired = false;
@@ -77,16 +77,16 @@ public final class AutomationLib extends JSLibrary {
 				// With no arguments, captureScreenshot gets null; with one table argument it gets
 				// the widget path as a string array.
 				AutomationUtils.captureScreenshot(null);
-				KonyApplication.getKonyLoggerInstance().c(1, "JSAutomationLib",
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib",
 						" EXIT automation." + m + " empty args");
 			} else if (args.length == 1 && args[0] != LuaNil.nil
 					&& args[0] instanceof LuaTable) {
 				AutomationUtils.captureScreenshot(AutomationUtil
 						.tableToStringArray(args[0]));
-				KonyApplication.getKonyLoggerInstance().c(1, "JSAutomationLib",
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib",
 						" EXIT automation." + m + " widgetpath");
 			} else {
-				KonyApplication.getKonyLoggerInstance().c(1,
+				KonyApplication.getKonyLoggerInstance().log(1,
 						"AutomationThread",
 						" EXIT automation." + m
 								+ " Invalid number of arguments passed");
@@ -104,7 +104,7 @@ public final class AutomationLib extends JSLibrary {
 					&& konyAutomationVM.getSocket().isOpen()) {
 				// The runnable reads args and not reportArgs; both name the same array, so either
 				// works here.
-				KonyMain.Z().b(new Runnable() {
+				KonyMain.getJSTaskQueue().post(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -164,11 +164,11 @@ public final class AutomationLib extends JSLibrary {
 							}
 							KonyApplication
 									.getKonyLoggerInstance()
-									.c(1, "JSAutomationLib",
+									.log(1, "JSAutomationLib",
 											" EXIT automation.report");
 						} catch (JSONException e) {
 							KonyApplication.getKonyLoggerInstance()
-									.c(1, "JSAutomationLib",
+									.log(1, "JSAutomationLib",
 											" EXIT automation.report via json exception");
 							e.printStackTrace();
 						}
@@ -195,12 +195,12 @@ public final class AutomationLib extends JSLibrary {
 					if (storeFailedTestResults && args.length > 4
 							&& args[4] != LuaNil.nil
 							&& captureFailedSuitesEnabled()) {
-						String reportData = (String) CommonUtil.i(args[4], 2);
+						String reportData = (String) CommonUtil.convertValue(args[4], 2);
 						String path = com.solvavo.api.io.c.ac(new Object[] {});
 						if (path == null) {
 							KonyApplication
 									.getKonyLoggerInstance()
-									.c(0, "JSAutomationLib",
+									.log(0, "JSAutomationLib",
 											"getExternalFilesDir returned null value");
 						} else {
 							// For example, a project named Bank writes
@@ -224,7 +224,7 @@ public final class AutomationLib extends JSLibrary {
 								if (!isFileCreated) {
 									KonyApplication
 											.getKonyLoggerInstance()
-											.c(0,
+											.log(0,
 													"JSAutomationLib",
 													"Unable to create file FailedTestSuites.json");
 								} else {
@@ -238,7 +238,7 @@ public final class AutomationLib extends JSLibrary {
 
 								}
 							} catch (Exception e) {
-								KonyApplication.getKonyLoggerInstance().c(
+								KonyApplication.getKonyLoggerInstance().log(
 										2, "JSAutomationLib",
 										"Exeception occured" + e.getMessage());
 							}
@@ -246,21 +246,21 @@ public final class AutomationLib extends JSLibrary {
 						}
 					}
 					if (KonyApplication.jasmineCodeCoverage == true) {
-						KonyMain.Z().b(new Runnable() {
+						KonyMain.getJSTaskQueue().post(new Runnable() {
 							@Override
 							public void run() {
-								Function customFunc = KonyMain.av()
-										.eo("generateJasmineCodeCoverageReport");
+								Function customFunc = KonyMain.getVM()
+										.getFunction("generateJasmineCodeCoverageReport");
 								// This runtime exception is thrown on the thread where the
 								// runnable runs, not back to the caller of report.
 								if (customFunc == null) {
 									throw new RuntimeException("generateJasmineCodeCoverageReport Function not found");
 								}
 								try {
-									customFunc.a(customFunc.getJSCallback(),
+									customFunc.invoke(customFunc.getJSCallback(),
 											new Object[] {}, 0L);
 								} catch (Exception e) {
-									KonyApplication.getKonyLoggerInstance().c(
+									KonyApplication.getKonyLoggerInstance().log(
 											2,
 											"JSAutomationLib",
 											"Exeception occured"
@@ -270,7 +270,7 @@ public final class AutomationLib extends JSLibrary {
 						});
 					}
 				} else {
-					KonyMain.Z().b(new Runnable() {
+					KonyMain.getJSTaskQueue().post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -282,10 +282,10 @@ public final class AutomationLib extends JSLibrary {
 								System.arraycopy(reportArgs, 1, values, 0,
 										reportArgs.length - 1);
 								Function customFunc = KonyMain
-										.av()
-										.eo("userReporter."
+										.getVM()
+										.getFunction("userReporter."
 												+ (String) reportArgs[0]);
-								customFunc.a(customFunc.getJSCallback(), values,
+								customFunc.invoke(customFunc.getJSCallback(), values,
 										0L);
 							} catch (Exception ex) {
 								ex.printStackTrace();
@@ -314,7 +314,7 @@ public final class AutomationLib extends JSLibrary {
 						} catch (Exception e) {
 							KonyApplication
 									.getKonyLoggerInstance()
-									.c(2,
+									.log(2,
 											"JSAutomationLib",
 											"Exception occured while sending event to the websocket");
 							e.printStackTrace();
@@ -331,7 +331,7 @@ public final class AutomationLib extends JSLibrary {
 				// The script thread's message handler is cleared before the current looper stops.
 				// Looper.myLooper() is null on a thread that has no looper, so the quit is skipped
 				// there.
-				scriptThread.messageHandler.c((Handler) null);
+				scriptThread.messageHandler.setHandler((Handler) null);
 				Looper looper = Looper.myLooper();
 				if (looper != null) {
 					looper.quit();
@@ -371,7 +371,7 @@ public final class AutomationLib extends JSLibrary {
 		} else if (m == "captureAsBase64") {
 			isWaitRequired = false;
 			returnVal = (Object[]) AutomationUtils.captureWidgetImage();
-			KonyApplication.getKonyLoggerInstance().c(1, "JSAutomationLib",
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib",
 					" EXIT automation." + m);
 		} else if (m == "getAutomationConfig") {
 			isWaitRequired = false;
@@ -382,7 +382,7 @@ public final class AutomationLib extends JSLibrary {
 		} else if (m == "getCurrentForm") {
 			isWaitRequired = false;
 			// If no form is current, returnVal stays null.
-			LuaWidget form = hs.sc();
+			LuaWidget form = LuaForm.sc();
 			if(form!=null) {
 				Object o[] = { form.getID() };
 				returnVal = o;
@@ -415,7 +415,7 @@ public final class AutomationLib extends JSLibrary {
 		if (path == null) {
 			KonyApplication
 					.getKonyLoggerInstance()
-					.c(0, "JSAutomationLib",
+					.log(0, "JSAutomationLib",
 							"getExternalFilesDir returned null value");
 			return doCapturefailedTestSuites;
 		}
@@ -444,13 +444,13 @@ public final class AutomationLib extends JSLibrary {
 				else
 					doCapturefailedTestSuites=false;
 			} else {
-				KonyApplication.getKonyLoggerInstance().c(0, "JSAutomationLib",
+				KonyApplication.getKonyLoggerInstance().log(0, "JSAutomationLib",
 						"MetaFile doesn't exists or can't read");
 			}
 		} catch (Exception e) {
 			KonyApplication
 					.getKonyLoggerInstance()
-					.c(2, "JSAutomationLib",
+					.log(2, "JSAutomationLib",
 							"Exeception occured" + e.getMessage());
 			
 		}

@@ -9,7 +9,7 @@ import com.solvavo.api.io.c;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.fq;
 import com.solvavo.api.ui.gv;
-import com.solvavo.api.ui.hs;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.kz;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.js.api.cc;
@@ -19,7 +19,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
-import com.solvavo.vm.d;
+import com.solvavo.vm.TaskQueue;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.io.File;
@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AutomationManager implements KonyJavaScriptVM.a {
+public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
 
     public static String sharedLog = "";
     private ScriptThread scriptThread = null;
@@ -73,15 +73,15 @@ public class AutomationManager implements KonyJavaScriptVM.a {
 
     public final void initialize(String appId, LuaTable settings) {
         AutomationSupport.init();
-        ((KonyJavaScriptVM)KonyMain.av()).a(appId, "customReporter.js", new KonyJavaScriptVM.a() {
-            public final void a(String statusMsg, int statusCode, KonyJSException expObj) {
-                KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "onFileCompiled(importScripts) : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
+        ((KonyJavaScriptVM)KonyMain.getVM()).compileFile(appId, "customReporter.js", new KonyJavaScriptVM.FileCompileListener() {
+            public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
+                KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "onFileCompiled(importScripts) : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
             }
         });
         this.settings = settings;
         PomLoader.pom = PomLoader.loadPomFromFile();
 
-        KonyApplication.projectName = (String)CommonUtil.i(settings.getTable("projectName"), 2);
+        KonyApplication.projectName = (String)CommonUtil.convertValue(settings.getTable("projectName"), 2);
         windowType = WindowType.NONE;
         this.fetchFromLocalStorage = (Boolean) this.settings.getTable("fetchScriptsFromLocalStorage");
         startScriptThread(appId, null);
@@ -113,13 +113,13 @@ public class AutomationManager implements KonyJavaScriptVM.a {
         return scriptThread;
     }
 
-    public final void a(String statusMsg, int statusCode, KonyJSException expObj) {
-        KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "onFileCompiled : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
+    public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
+        KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "onFileCompiled : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
         if(statusCode == 1) {
-            KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "AutomationThread: failed while compiling file");
+            KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread: failed while compiling file");
             throw new LuaError(100, "Jasmine Exception", "failed to load the file");
         } else if(statusCode == 2) {
-            KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
+            KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
         }
     }
 
@@ -137,9 +137,9 @@ public class AutomationManager implements KonyJavaScriptVM.a {
             if (fileName.startsWith("Test Plans") || fileName.startsWith("Test Suites") || fileName.startsWith("Test Cases")) {
                 fileName = KonyApplication.projectName + "/" + fileName;
             }
-            ((KonyJavaScriptVM) KonyMain.av()).a(scriptThread.projectId, fileName, new KonyJavaScriptVM.a() {
-                public final void a(String statusMsg, int statusCode, KonyJSException expObj) {
-                    if (KonyMain.db) {
+            ((KonyJavaScriptVM) KonyMain.getVM()).compileFile(scriptThread.projectId, fileName, new KonyJavaScriptVM.FileCompileListener() {
+                public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
+                    if (KonyMain.DEBUG) {
                         android.util.Log.d("AutomationThread", "onFileCompiled(importScripts) : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
                     }
                 }
@@ -294,7 +294,7 @@ public class AutomationManager implements KonyJavaScriptVM.a {
                 public void onClose(int code, String reason, boolean remote) {
                     Log.d("Automation Recorder", "socket closed");
                     setMode(Mode.STOP);
-                    KonyMain.getActivityContext().finish();
+                    KonyMain.getActContext().finish();
                     System.exit(0);
                 }
 
@@ -303,7 +303,7 @@ public class AutomationManager implements KonyJavaScriptVM.a {
                     Log.d("Automation Recorder", "socket error");
                     e.printStackTrace();
                     setMode(Mode.STOP);
-                    KonyMain.getActivityContext().finish();
+                    KonyMain.getActContext().finish();
                     System.exit(0);
                 }
             };
@@ -325,7 +325,7 @@ public class AutomationManager implements KonyJavaScriptVM.a {
             widgetPath = "alert";
         } else {
             // walk up to the form, collecting the ids that make up the widget path
-            while (!(parent instanceof hs)) {
+            while (!(parent instanceof LuaForm)) {
                 if (parent instanceof gv) {
                     if ((parent instanceof ActionWidget) && (((ActionWidget) parent).hasPrimaryAction() || ((ActionWidget) parent).hasSecondaryAction())) {
                         parentWidgetIds.add(parent.getID());
@@ -373,9 +373,9 @@ public class AutomationManager implements KonyJavaScriptVM.a {
             messageData.put("widgetType", metaData.get("widgetType"));
             messageData.put("actionType", metaData.get("ActionType"));
             messageData.put("metadata", metaData.get("metadata"));
-            messageData.put("appName", hs.sb().rV());
+            messageData.put("appName", LuaForm.getCurrentForm().getID());
 
-            KonyMain.Z().b(new Runnable() {
+            KonyMain.getJSTaskQueue().post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -420,8 +420,8 @@ public class AutomationManager implements KonyJavaScriptVM.a {
 
     public final void writeReport(String source) {
         try {
-            String folder = "/JasmineTestResults/" + KonyMain.getN();
-            String fileNmae = "TestResult_" + KonyMain.getN();
+            String folder = "/JasmineTestResults/" + KonyMain.getAppName();
+            String fileNmae = "TestResult_" + KonyMain.getAppName();
 
             String ext = getTimeStamp();
 
@@ -502,7 +502,7 @@ public class AutomationManager implements KonyJavaScriptVM.a {
 
     public final class ScriptThread extends Thread {
 
-        public d messageHandler;
+        public TaskQueue messageHandler;
         private String projectId;
         private ArrayList<String> scriptFiles = new ArrayList<>();
 
@@ -520,17 +520,17 @@ public class AutomationManager implements KonyJavaScriptVM.a {
 
         @Override
         public final void run() {
-            KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
-            KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.av();
+            KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
+            KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.getVM();
             Looper.prepare();
             MessageHandler msgHandler = new MessageHandler(this, Looper.myLooper());
-            this.messageHandler = new d(msgHandler);
+            this.messageHandler = new TaskQueue(msgHandler);
             JSDebugAgent debugAgent = null;
 
             if (AutomationManager.this.debugEnabled) {
                 debugAgent = new JSDebugAgent(9222);
                 final JSDebugAgent[] agents = {debugAgent};
-                DebuggerWaitControl.showDebuggerWaitingAlert(new com.solvavo.vmintf.a() {
+                DebuggerWaitControl.showDebuggerWaitingAlert(new com.solvavo.vmintf.DebuggerWaitListener() {
                     private JSDebugAgent[] debugAgents;
 
                     {
@@ -541,9 +541,9 @@ public class AutomationManager implements KonyJavaScriptVM.a {
                         debugAgents[0].disconnectDebugger();
                     }
 
-                    public final void qK() {
+                    public final void onCancel() {
                     }
-                    public final void gd(int reason) {
+                    public final void onProgress(int reason) {
                     }
                 });
             }
@@ -553,18 +553,18 @@ public class AutomationManager implements KonyJavaScriptVM.a {
             if (AutomationManager.this.debugEnabled && debugAgent != null) {
                 debugAgent.start();
             }
-            KonyJavaScriptVM.b("common-jslibs.kfm",new String[]{"voltmxlibrary.js", "require.js"}, AutomationManager.this);
-            KonyJavaScriptVM.b("automation-jslibs.kfm",new String[]{"jasmine.js", "customreporter.js", "boot.js", "jasmineCucumber.js", "jasmine-feature-runner.js", "testDefinitions.js"}, AutomationManager.this);
+            KonyJavaScriptVM.compileLibraries("common-jslibs.kfm",new String[]{"voltmxlibrary.js", "require.js"}, AutomationManager.this);
+            KonyJavaScriptVM.compileLibraries("automation-jslibs.kfm",new String[]{"jasmine.js", "customreporter.js", "boot.js", "jasmineCucumber.js", "jasmine-feature-runner.js", "testDefinitions.js"}, AutomationManager.this);
 
             for (int i = 0; i < this.scriptFiles.size(); i++) {
-                ((KonyJavaScriptVM) KonyMain.av()).a(this.projectId, this.scriptFiles.get(i), AutomationManager.this);
+                ((KonyJavaScriptVM) KonyMain.getVM()).compileFile(this.projectId, this.scriptFiles.get(i), AutomationManager.this);
             }
 
             if (AutomationManager.mode == Mode.PLAYBACK) {
-                Function fn = KonyMain.av().eo("evaluateJasmineModules");
+                Function fn = KonyMain.getVM().getFunction("evaluateJasmineModules");
                 if (fn != null) {
                     try {
-                        fn.a(fn.getJSCallback(), null, 0L);
+                        fn.invoke(fn.getJSCallback(), null, 0L);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -573,7 +573,7 @@ public class AutomationManager implements KonyJavaScriptVM.a {
                 }
             }
             Looper.loop();
-            KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
+            KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
         }
     }
 }

@@ -9,7 +9,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.gv;
-import com.solvavo.api.ui.hs;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.kz;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -106,19 +106,19 @@ public final class AutomationUtil {
 		try {
 			synchronized(widgetLock) {
 				// the lookup runs through the JS layer; the caller waits until it signals completion
-				KonyMain.Z().b(new Runnable() {
+				KonyMain.getJSTaskQueue().post(new Runnable() {
 					@Override
 					public final void run() {
 						synchronized(AutomationUtil.widgetLock) {
 							Function function;
-							if ((function = KonyMain.av().eo("_getWidgetInstance")) != null) {
+							if ((function = KonyMain.getVM().getFunction("_getWidgetInstance")) != null) {
 								try {
 									Object[] values;
-									if ((values = function.a(function.getJSCallback(), new Object[]{LuaArgConverter.convertArgs(widgetPath)}, 0L)) != null && values.length > 0) {
+									if ((values = function.invoke(function.getJSCallback(), new Object[]{LuaArgConverter.convertArgs(widgetPath)}, 0L)) != null && values.length > 0) {
 										result[0] = values[0];
 									}
 								} catch (Exception e) {
-									KonyApplication.getKonyLoggerInstance().c(2, "KonyAutomationUtil", Log.getStackTraceString(e));
+									KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomationUtil", Log.getStackTraceString(e));
 									// Notifying inside the catch only wakes the caller once the
 									// lock is released, which happens after the notify below as
 									// well; the second notify has no further effect.
@@ -156,19 +156,19 @@ public final class AutomationUtil {
 
 		try {
 			synchronized(widgetLock) {
-				KonyMain.Z().b(new Runnable() {
+				KonyMain.getJSTaskQueue().post(new Runnable() {
 					@Override
 					public final void run() {
 						synchronized(AutomationUtil.widgetLock) {
 							Function function;
-							if ((function = KonyMain.av().eo("_getFormId")) != null) {
+							if ((function = KonyMain.getVM().getFunction("_getFormId")) != null) {
 								try {
 									Object[] values;
-									if ((values = function.a(function.getJSCallback(), new Object[]{formPath}, 0L)) != null && values.length > 0) {
+									if ((values = function.invoke(function.getJSCallback(), new Object[]{formPath}, 0L)) != null && values.length > 0) {
 										result[0] = values[0];
 									}
 								} catch (Exception e) {
-									KonyApplication.getKonyLoggerInstance().c(2, "KonyAutomationUtil", Log.getStackTraceString(e));
+									KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomationUtil", Log.getStackTraceString(e));
 									AutomationUtil.widgetLock.notify();
 								}
 							}
@@ -189,11 +189,11 @@ public final class AutomationUtil {
 	public static String getFormName(String path) {
 		String formName = "";
 		// Only a two-part path such as "form/widget" supplies the form name directly; otherwise
-		// the name comes from hs.sb(), or stays empty if that is null.
+		// the name comes from LuaForm.getCurrentForm(), or stays empty if that is null.
 		if (path.split("/").length == 2) {
 			formName = path.split("/")[path.split("/").length - 2];
-		} else if(hs.sb() != null) {
-			formName = hs.sb().rV();
+		} else if(LuaForm.getCurrentForm() != null) {
+			formName = LuaForm.getCurrentForm().getID();
 		}
 
 		return formName;
@@ -276,9 +276,9 @@ public final class AutomationUtil {
 		ArrayList chain = new ArrayList();
 		LuaWidget current = widget;
 
-		// Walks up until an hs is reached; a widget with no hs ancestor would reach a null parent
+		// Walks up until an LuaForm is reached; a widget with no LuaForm ancestor would reach a null parent
 		// and fail.
-		while(!(current instanceof hs)) {
+		while(!(current instanceof LuaForm)) {
 			chain.add(current);
 			current = current.getParent();
 		}
@@ -289,7 +289,7 @@ public final class AutomationUtil {
 	}
 
 	public static boolean isAutomationEnabled() {
-		if(!KonyMain.db || !KonyApplication.automationEnabled) {
+		if(!KonyMain.DEBUG || !KonyApplication.automationEnabled) {
 			return false;
 		}
 		return true;
@@ -316,7 +316,7 @@ public final class AutomationUtil {
 		if (widget == null) {
 			return null;
 		} else {
-			while(!(widget instanceof hs)) {
+			while(!(widget instanceof LuaForm)) {
 				if (!(widget instanceof gv)) {
 					// intern() makes the == comparison with the literal behave as an equality test
 					// on the type name.
@@ -368,7 +368,7 @@ public final class AutomationUtil {
 
 
 	public static String readFileContent(String path){
-		KonyApplication.getKonyLoggerInstance().c(0,"KonyAutomationUtil","Entry of getContentFromFile API");
+		KonyApplication.getKonyLoggerInstance().log(0,"KonyAutomationUtil","Entry of getContentFromFile API");
 		String content = null;
 		com.solvavo.api.io.a file;
 		try{
@@ -378,16 +378,16 @@ public final class AutomationUtil {
 				content = (bytes = file.dZ()).en();
 			}
 		}catch(Exception e){
-			KonyApplication.getKonyLoggerInstance().c(2,"KonyAutomationUtil","Unable to read pom file");
-			KonyApplication.getKonyLoggerInstance().c(2,"KonyAutomationUtil",e.getMessage());
+			KonyApplication.getKonyLoggerInstance().log(2,"KonyAutomationUtil","Unable to read pom file");
+			KonyApplication.getKonyLoggerInstance().log(2,"KonyAutomationUtil",e.getMessage());
 		}
-		KonyApplication.getKonyLoggerInstance().c(0,"KonyAutomationUtil","Exit of getContentFromFile API");
+		KonyApplication.getKonyLoggerInstance().log(0,"KonyAutomationUtil","Exit of getContentFromFile API");
 		return content;
 	}
 
 	public static String readHttpContent(String address)
 	{
-		KonyApplication.getKonyLoggerInstance().c(0,"KonyAutomationUtil","Entry of getContentFromHttp API");
+		KonyApplication.getKonyLoggerInstance().log(0,"KonyAutomationUtil","Entry of getContentFromHttp API");
 		StringBuilder builder = new StringBuilder();
 		try{
 			URL url;
@@ -405,13 +405,13 @@ public final class AutomationUtil {
 				reader.close();
 				return builder.toString();
 			}
-			KonyApplication.getKonyLoggerInstance().c(2,"KonyAutomationUtil","Unable to read content from http request");
+			KonyApplication.getKonyLoggerInstance().log(2,"KonyAutomationUtil","Unable to read content from http request");
 		}catch(Exception e){
-			KonyApplication.getKonyLoggerInstance().c(2,"KonyAutomationUtil","Unable to read content from http request");
-			KonyApplication.getKonyLoggerInstance().c(2,"KonyAutomationUtil",e.getMessage());
+			KonyApplication.getKonyLoggerInstance().log(2,"KonyAutomationUtil","Unable to read content from http request");
+			KonyApplication.getKonyLoggerInstance().log(2,"KonyAutomationUtil",e.getMessage());
 
 		}
-		KonyApplication.getKonyLoggerInstance().c(0,"KonyAutomationUtil","Exit of getContentFromFile API");
+		KonyApplication.getKonyLoggerInstance().log(0,"KonyAutomationUtil","Exit of getContentFromFile API");
 		return null;
 	}
 

@@ -9,7 +9,7 @@ import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.io.a;
 import com.solvavo.api.io.c;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.hs;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
@@ -29,7 +29,7 @@ public final class AutomationUtils {
 	public static void pressBack () {
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							// Sends a key-down and then a key-up for key code 4, producing one
@@ -56,7 +56,7 @@ public final class AutomationUtils {
 	public static void setScreenOrientation (final int orientation) {
 		try {
 			synchronized(lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized (lock) {
 							// Orientation 1 requests value 0; 0 and every other value request
@@ -96,8 +96,8 @@ public final class AutomationUtils {
 			synchronized(lock) {
 				LuaWidget widget;
 				if(widgetPath == null) {
-					// A null path captures hs.sb() in place of a looked-up widget.
-					widget = hs.sb();
+					// A null path captures LuaForm.getCurrentForm() in place of a looked-up widget.
+					widget = LuaForm.getCurrentForm();
 				} else {
 					widget = AutomationUtil.findWidget(widgetPath);
 				}
@@ -107,7 +107,7 @@ public final class AutomationUtils {
 				}
 
 				final LuaWidget target = widget;
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized(lock) {
 							Date date = new Date();
@@ -145,7 +145,7 @@ public final class AutomationUtils {
 									captured[0] = Boolean.valueOf(file.a(bytes, true));
 								}
 							} catch (Throwable e) {
-								KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread", Log.getStackTraceString(e));
+								KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 							}
 
 							// Notify runs even after a failure; otherwise the caller would wait
@@ -172,14 +172,14 @@ public final class AutomationUtils {
 
 	public static Object captureWidgetImage () {
 		final Object[] result = new Object[]{null};
-		final hs current = hs.sb();
-		// Returns null without blocking when hs.sb() yields null.
+		final LuaForm current = LuaForm.getCurrentForm();
+		// Returns null without blocking when LuaForm.getCurrentForm() yields null.
 		if(current == null) {
 			return null;
 		} else {
 			try {
 				synchronized(lock) {
-					KonyMain.a(new Runnable() {
+					KonyMain.runOnMainThread(new Runnable() {
 						public final void run() {
 							synchronized(lock) {
 								try {
@@ -187,7 +187,7 @@ public final class AutomationUtils {
 									RawBytes bytes = image.getRawBytes(1);
 									result[0] = com.solvavo.api.a.g(new Object[]{bytes});
 								} catch (Throwable e) {
-									KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread", Log.getStackTraceString(e));
+									KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 								}
 
 								lock.notify();

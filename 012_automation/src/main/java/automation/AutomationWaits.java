@@ -6,7 +6,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.fq;
 import com.solvavo.api.ui.fx;
-import com.solvavo.api.ui.hs;
+import com.solvavo.api.ui.LuaForm;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public final class AutomationWaits {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
         }
     }
 
@@ -32,9 +32,9 @@ public final class AutomationWaits {
     private static boolean isWidgetAttached(String formName, String formId) {
         boolean widgetAvailable =false;
         try {
-                if( formName != null && hs.sb()!=null){
-                    if( hs.sb().rV().equals(formId) && hs.sb().sg().equals(formName) ){    
-                        if(hs.sb().getViewForAutomation().isAttachedToWindow()){
+                if( formName != null && LuaForm.getCurrentForm()!=null){
+                    if( LuaForm.getCurrentForm().getID().equals(formId) && LuaForm.getCurrentForm().sg().equals(formName) ){    
+                        if(LuaForm.getCurrentForm().getViewForAutomation().isAttachedToWindow()){
                             widgetAvailable=true;
                         }else
                             widgetAvailable=false;
@@ -44,7 +44,7 @@ public final class AutomationWaits {
                 }
 
             } catch (Exception e) {
-                KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread",Log.getStackTraceString(e));
+                KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",Log.getStackTraceString(e));
                 widgetAvailable = false;
             }
 
@@ -64,7 +64,7 @@ public final class AutomationWaits {
                 Thread.sleep(500);
             }
         } catch (InterruptedException e) {
-            KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
         }
     }
 
@@ -110,7 +110,7 @@ public final class AutomationWaits {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread", Log.getStackTraceString(e));
+                KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
             }
         }
     }
@@ -204,7 +204,7 @@ public final class AutomationWaits {
                                     return;
                             }
                         } catch (InterruptedException e) {
-                            KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread", Log.getStackTraceString(e));
+                            KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
                             return;
                         } // catch block
                     }// run
@@ -220,7 +220,7 @@ public final class AutomationWaits {
                 }
             } // try block
             catch (Exception e) {
-                KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread", Log.getStackTraceString(e));
+                KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
             }
         }
         return widgetAvailable[0];
@@ -254,7 +254,7 @@ public final class AutomationWaits {
                             Thread.sleep(500);
                         } //inner while loop
                     } catch (InterruptedException e) {
-                        KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread", Log.getStackTraceString(e));
+                        KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
                         return;
                     } //catch block
                 } //run
@@ -270,7 +270,7 @@ public final class AutomationWaits {
              }
         } // try block
         catch (Exception e) {
-            KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
         }
         return data[0];
     }

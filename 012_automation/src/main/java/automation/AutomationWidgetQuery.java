@@ -33,7 +33,7 @@ public final class AutomationWidgetQuery {
             // so its notify cannot run until the caller is already waiting in wait(); this
             // prevents a lost wakeup.
             synchronized (queryLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (queryLock) {
                             View view = widget.getViewForAutomation();
@@ -112,18 +112,18 @@ public final class AutomationWidgetQuery {
         final Object[] result = new Object[1];
         try {
             synchronized (queryLock) {
-                KonyMain.Z().b(new Runnable() {
+                KonyMain.getJSTaskQueue().post(new Runnable() {
                     public final void run() {
                         synchronized (queryLock) {
-                            Function fn = KonyMain.av().eo("_getProperty");
+                            Function fn = KonyMain.getVM().getFunction("_getProperty");
                             if (fn != null) {
                                 try {
-                                    Object[] temp = fn.a(fn.getJSCallback(),new Object[] { LuaTableUtil.fromArray((Object[]) arrWidgetObject), propertyName }, 0);
+                                    Object[] temp = fn.invoke(fn.getJSCallback(),new Object[] { LuaTableUtil.fromArray((Object[]) arrWidgetObject), propertyName }, 0);
                                     if (temp != null && temp.length > 0) {
                                         result[0] = temp[0];
                                     }
                                 } catch (Exception e) {
-                                    KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread", Log.getStackTraceString(e));
+                                    KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
                                     // The notify below still runs after this one; the extra notify
                                     // has no effect when nothing is waiting.
                                     queryLock.notify();                                                    
@@ -162,18 +162,18 @@ public final class AutomationWidgetQuery {
         final Object[] result = new Object[1];
         try {
             synchronized (queryLock) {
-                KonyMain.Z().b(new Runnable() {
+                KonyMain.getJSTaskQueue().post(new Runnable() {
                     public final void run() {
                         synchronized (queryLock) {
-                            Function fn = KonyMain.av().eo("_getWidgetsByFilter");
+                            Function fn = KonyMain.getVM().getFunction("_getWidgetsByFilter");
                             if (fn != null) {
                                 try{
-                                Object[] temp = fn.a(fn.getJSCallback(),new Object[] { objFilterProp, objFilterType, objFilterValue }, 0);
+                                Object[] temp = fn.invoke(fn.getJSCallback(),new Object[] { objFilterProp, objFilterType, objFilterValue }, 0);
                                 if (temp != null && temp.length > 0) {
                                     result[0] = temp[0];
                                     }
                                 }catch(Exception e){
-                                KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread", Log.getStackTraceString(e));
+                                KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
                                 queryLock.notify();   
                                 }    
                             }

@@ -65,7 +65,7 @@ final class CssAnimator$3 implements android.animation.Animator.AnimatorListener
             }
             catch (Exception exception)
             {
-                KonyApplication.getKonyLoggerInstance().c(2, "CSSObjectAnimators", Log.getStackTraceString(exception));
+                KonyApplication.getKonyLoggerInstance().log(2, "CSSObjectAnimators", Log.getStackTraceString(exception));
             }
         }
     }

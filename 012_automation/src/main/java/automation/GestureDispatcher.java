@@ -47,7 +47,7 @@ public final class GestureDispatcher
 			synchronized (lock) {
 			// The runnable runs on the UI thread. Everything that touches the widget and its views
 			// happens inside it.
-			KonyMain.a(new Runnable() {
+			KonyMain.runOnMainThread(new Runnable() {
 				public void run() {
 					synchronized (lock) {
 						LuaWidget widget = luaWidget;
@@ -118,7 +118,7 @@ public final class GestureDispatcher
 											userInfo.putSerializable("key2", result);
 											msg.setData(userInfo);
 											
-											KonyMain.X().sendMessage(msg);
+											KonyMain.getHandler().sendMessage(msg);
 											
 											// The reported event name carries the finger count.
 											// For example, a two-finger single tap reports
@@ -163,7 +163,7 @@ public final class GestureDispatcher
 		final Boolean[] callbackTriggered = {false};
 		try {
 			synchronized (lock) {
-			KonyMain.a(new Runnable() {
+			KonyMain.runOnMainThread(new Runnable() {
 				public void run() {
 					synchronized (lock) {
 						LuaWidget widget = luaWidget;
@@ -221,7 +221,7 @@ public final class GestureDispatcher
 										userInfo.putSerializable("key2", result);
 										msg.setData(userInfo);
 										
-										KonyMain.X().sendMessage(msg);
+										KonyMain.getHandler().sendMessage(msg);
 										// For example, two fingers and direction 2 report
 										// "SWIPE_2_RIGHT".
 										widget.reportUIEvent("Gesture", "SWIPE_"+numberOfFingers+"_"+orientation);
@@ -263,7 +263,7 @@ public final class GestureDispatcher
 		final LuaWidget luaWidget = AutomationUtil.findWidget(strWidgetPath);
 		try {
 			synchronized (lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 				public void run() {
 					synchronized (lock) {
 						LuaWidget widget = luaWidget;
@@ -320,7 +320,7 @@ public final class GestureDispatcher
 								// For long press the UI event is reported before the callback
 								// message is sent. Tap and swipe do it the other way round.
 								widget.reportUIEvent("Gesture", "LONGPRESS_"+numberOfFingers);
-								KonyMain.X().sendMessage(msg);
+								KonyMain.getHandler().sendMessage(msg);
 							}
 						}
 						lock.notify();
@@ -349,7 +349,7 @@ public final class GestureDispatcher
 		final LuaWidget luaWidget = AutomationUtil.findWidget(strWidgetPath);
 		try {
 			synchronized (lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 				public void run() {
 					synchronized (lock) {
 						LuaWidget widget = luaWidget;
@@ -437,7 +437,7 @@ public final class GestureDispatcher
 									userInfo.putSerializable("key2", result);
 									msg.setData(userInfo);
 									
-									KonyMain.X().sendMessage(msg);
+									KonyMain.getHandler().sendMessage(msg);
 									
 									if(gestureState == 1)
 										widget.reportUIEvent("Gesture", "SCALEBEGIN_"+numberOfFingers);
@@ -501,7 +501,7 @@ public final class GestureDispatcher
 									    userInfo.putSerializable("key2", result);
 									    msg.setData(userInfo);
 								           
-									    KonyMain.X().sendMessage(msg);
+									    KonyMain.getHandler().sendMessage(msg);
 									    
 									    if(gestureState == 1)
 											widget.reportUIEvent("Gesture", "SCALEBEGIN_"+numberOfFingers);
@@ -559,7 +559,7 @@ public final class GestureDispatcher
 									userInfo.putSerializable("key2", result);
 									msg.setData(userInfo);
 								           
-									KonyMain.X().sendMessage(msg);
+									KonyMain.getHandler().sendMessage(msg);
 									
 									if(gestureState == 1)
 										widget.reportUIEvent("Gesture", "SCALEBEGIN_"+numberOfFingers);
@@ -596,7 +596,7 @@ public final class GestureDispatcher
 		final LuaWidget luaWidget = AutomationUtil.findWidget(strWidgetPath);
 		try {
 			synchronized (lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 				public void run() {
 					synchronized (lock) {
 						LuaWidget widget = luaWidget;
@@ -681,7 +681,7 @@ public final class GestureDispatcher
 									
 									// In this condition, gestureParams is already known to be
 									// non-null.
-									if (((gestureParams != null) || (gestureParams != LuaNil.nil)))
+									if (((gestureParams != null) || ((Object) gestureParams != LuaNil.nil)))
 									{
 										eventObj.setTable("gesturesetUpParams", gestureParams);
 									}
@@ -709,7 +709,7 @@ public final class GestureDispatcher
 									userInfo.putSerializable("key2", result);
 									msg.setData(userInfo);
 									
-									KonyMain.X().sendMessage(msg);
+									KonyMain.getHandler().sendMessage(msg);
 									
 									// All three scroll phases report the same name, for example
 									// "SCROLL_1", whatever the state.
@@ -771,7 +771,7 @@ public final class GestureDispatcher
 										
 										eventObj.setTable("gestureType", s.aJR);
 										
-										if (((gestureParams != null) || (gestureParams != LuaNil.nil)))
+										if (((gestureParams != null) || ((Object) gestureParams != LuaNil.nil)))
 										{
 											eventObj.setTable("gesturesetUpParams", gestureParams);
 										}
@@ -797,7 +797,7 @@ public final class GestureDispatcher
 										userInfo.putSerializable("key2", result);
 										msg.setData(userInfo);
 										
-										KonyMain.X().sendMessage(msg);
+										KonyMain.getHandler().sendMessage(msg);
 										
 									    widget.reportUIEvent("Gesture", "SCROLL_"+numberOfFingers);
 									}
@@ -849,7 +849,7 @@ public final class GestureDispatcher
 									
 									eventObj.setTable("gestureType", s.aJR);
 									
-									if (((gestureParams != null) || (gestureParams != LuaNil.nil)))
+									if (((gestureParams != null) || ((Object) gestureParams != LuaNil.nil)))
 									{
 										eventObj.setTable("gesturesetUpParams", gestureParams);
 									}
@@ -875,7 +875,7 @@ public final class GestureDispatcher
 									userInfo.putSerializable("key2", result);
 									msg.setData(userInfo);
 									
-									KonyMain.X().sendMessage(msg);
+									KonyMain.getHandler().sendMessage(msg);
 									
 								    widget.reportUIEvent("Gesture", "SCROLL_"+numberOfFingers);
 								}

@@ -19,7 +19,7 @@ public final class ListBoxLib extends JSLibrary {
     Object[] returnVal = null;
     String m = methodName.intern();
     if (m == "selectItem") {
-      KonyApplication.getKonyLoggerInstance().c(1, "JSAutomationListBoxLib",
+      KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationListBoxLib",
           "ENTER listbox.selectItem ");
       // Takes exactly two non-nil arguments, and the first must be a widget path table. The item
       // in args[1] may be of any type.
@@ -28,14 +28,14 @@ public final class ListBoxLib extends JSLibrary {
         WidgetAutomation.selectListItem(
             AutomationUtil.tableToStringArray(args[0]), args[1]);
       } else {
-        KonyApplication.getKonyLoggerInstance().c(1,
+        KonyApplication.getKonyLoggerInstance().log(1,
             "AutomationThread",
             " EXIT listbox.selectItem Invalid number of arguments passed");
         throw new LuaError(202,
             "Jasmine Exception",
             "Invalid number of arguments passed");
       }
-      KonyApplication.getKonyLoggerInstance().c(1, "JSAutomationListBoxLib",
+      KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationListBoxLib",
           " EXIT listbox.selectItem");
     }
     // The wait runs after every call, including method names that do not match selectItem.

@@ -25,7 +25,7 @@ public final class MapLib extends JSLibrary {
 
 			String m = methodName.intern();
 			if (m == "click") {
-				KonyApplication.getKonyLoggerInstance().c(1,
+				KonyApplication.getKonyLoggerInstance().log(1,
 						"JSAutomationAlertLib", "ENTER map.click ");
 				if (args.length == 2 && args[0] != LuaNil.nil
 						&& args[0] instanceof LuaTable && args[1] != LuaNil.nil
@@ -44,10 +44,10 @@ public final class MapLib extends JSLibrary {
 					WidgetAutomation.flingWidget(aPaths,
 							(float) Double.parseDouble(((LuaTable) args[1]).getTable("lat").toString()),
 							(float) Double.parseDouble(((LuaTable) args[1]).getTable("lon").toString()));
-					KonyApplication.getKonyLoggerInstance().c(1, "JSAutomationAlertLib",
+					KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib",
 							" EXIT map.click via lat & long");
 				} else {
-					KonyApplication.getKonyLoggerInstance().c(1,
+					KonyApplication.getKonyLoggerInstance().log(1,
 							"AutomationThread",
 							" EXIT map.click Invalid number of arguments passed");
 					throw new LuaError(202,
@@ -80,7 +80,7 @@ public final class MapLib extends JSLibrary {
 							(float) Double.parseDouble(((LuaTable) args[1]).getTable("lat").toString()),
 							(float) Double.parseDouble(((LuaTable) args[1]).getTable("lon").toString()));
 				} else {
-					KonyApplication.getKonyLoggerInstance().c(1,
+					KonyApplication.getKonyLoggerInstance().log(1,
 							"AutomationThread",
 							" EXIT map.clickOnPin Invalid number of arguments passed");
 					throw new LuaError(202,
@@ -101,7 +101,7 @@ public final class MapLib extends JSLibrary {
 							(float) Double.parseDouble(((LuaTable) args[1]).getTable("lat").toString()),
 							(float) Double.parseDouble(((LuaTable) args[1]).getTable("lon").toString()));
 				} else {
-					KonyApplication.getKonyLoggerInstance().c(1,
+					KonyApplication.getKonyLoggerInstance().log(1,
 							"AutomationThread",
 							"EXIT map.clickOnPinCallout Invalid number of arguments passed ");
 					throw new LuaError(202,

@@ -17,7 +17,7 @@ final class MessageHandler extends Handler {
     public final void handleMessage(Message message) {
         try {
             if (message.what == 1 || message.what == 7) {
-                KonyMain.av().d(message);
+                KonyMain.getVM().processMessage(message);
             } else if (message.what == 6) {
                 removeMessages(1, message.obj);
             }

@@ -15,7 +15,7 @@ public final class PageObjectModelLib extends JSLibrary {
     if (m == "getPageObjects") {
       KonyApplication
           .getKonyLoggerInstance()
-          .c(
+          .log(
               0,
               "JSAutomationPageObjectModelLib",
               "Entry of JSAutomationPageObjectModelLib execute API");
@@ -26,7 +26,7 @@ public final class PageObjectModelLib extends JSLibrary {
         if (PomLoader.pomCache != null) {
           returnVal = PomLoader.getPageObjects((LuaTable) args[0]);
         } else {
-          KonyApplication.getKonyLoggerInstance().c(2,
+          KonyApplication.getKonyLoggerInstance().log(2,
               "JSAutomationPageObjectModelLib", "POM is null");
           throw new LuaError(203,
               "Jasmine Exception",
@@ -40,7 +40,7 @@ public final class PageObjectModelLib extends JSLibrary {
       }
       KonyApplication
           .getKonyLoggerInstance()
-          .c(
+          .log(
               0,
               "JSAutomationPageObjectModelLib",
               "Exit of JSAutomationPageObjectModelLib execute API");

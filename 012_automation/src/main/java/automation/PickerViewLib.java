@@ -20,7 +20,7 @@ public final class PickerViewLib extends JSLibrary {
     String m = methodName.intern();
 
     if (m == "selectItem") {
-      KonyApplication.getKonyLoggerInstance().c(1,
+      KonyApplication.getKonyLoggerInstance().log(1,
           "JSAutomationPickerViewLib", "ENTER pickerview.selectItem ");
       if (args.length == 2 && args[0] != LuaNil.nil
           && args[0] instanceof LuaTable && args[1] != LuaNil.nil
@@ -31,14 +31,14 @@ public final class PickerViewLib extends JSLibrary {
             AutomationUtil.tableToStringArray(args[0]),
             ((LuaTable) args[1]).list);
       } else {
-        KonyApplication.getKonyLoggerInstance().c(1,
+        KonyApplication.getKonyLoggerInstance().log(1,
             "AutomationThread",
             " EXIT pickerview.selectItem Invalid number of arguments passed");
         throw new LuaError(202,
             "Jasmine Exception",
             "Invalid number of arguments passed");
       }
-      KonyApplication.getKonyLoggerInstance().c(1,
+      KonyApplication.getKonyLoggerInstance().log(1,
           "JSAutomationPickerViewLib", " EXIT pickerview.selectItem ");
     }
     // As in ListBoxLib, the wait and KonyMain.aB() run even when the method name does not match

@@ -20,7 +20,7 @@ public final class PomLoader {
      * Description: This method tries to read the page object model for the current device type from the given URL.
      */
     public static JSONObject loadPomFromUrl(String scriptURL) {
-        KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "Entry of getPOMFromHttp API");
+        KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "Entry of getPOMFromHttp API");
         JSONObject jsonObject = null;
         if (scriptURL != null) {
             // The URL is built as the base plus the device type plus the file name, so the base is
@@ -36,14 +36,14 @@ public final class PomLoader {
                     jsonObject = new JSONObject(response);
                 }
             }catch(Exception e){
-                KonyApplication.getKonyLoggerInstance().c(2,"AutomationThread","Unable to read pom");
-                KonyApplication.getKonyLoggerInstance().c(2,"AutomationThread",e.getMessage());
+                KonyApplication.getKonyLoggerInstance().log(2,"AutomationThread","Unable to read pom");
+                KonyApplication.getKonyLoggerInstance().log(2,"AutomationThread",e.getMessage());
             }
         } else {
-            KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread", "scriptURL is null");
+            KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", "scriptURL is null");
         }
         
-        KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "Exit of getPOMFromHttp API");
+        KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "Exit of getPOMFromHttp API");
         return jsonObject;
     }
 
@@ -51,7 +51,7 @@ public final class PomLoader {
      * Description: This method tries to read the automation POM from the AutomationScripts folder.
      */
     public static JSONObject loadPomFromFile() {
-        KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "Entry of getPOMFromFile API");
+        KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "Entry of getPOMFromFile API");
         JSONObject jsonObject = null;
         try {
             // Reads from the AutomationScripts folder under the platform's base directory; a
@@ -62,10 +62,10 @@ public final class PomLoader {
                 jsonObject = new JSONObject(jsonPomString);
             }
         } catch (Exception e) {
-        	KonyApplication.getKonyLoggerInstance().c(2,"AutomationThread","Unable to read pom file");
-        	KonyApplication.getKonyLoggerInstance().c(2,"AutomationThread",e.getMessage()); 
+        	KonyApplication.getKonyLoggerInstance().log(2,"AutomationThread","Unable to read pom file");
+        	KonyApplication.getKonyLoggerInstance().log(2,"AutomationThread",e.getMessage()); 
         }
-        KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "Exit of getPOMFromFile API");
+        KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "Exit of getPOMFromFile API");
         return jsonObject;
     }
 
@@ -74,12 +74,12 @@ public final class PomLoader {
      * to get the elements in the POM.
      */
     public static Object[] getPageObjects(LuaTable objects) {
-        KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "Entry of getPageObjects API");
+        KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "Entry of getPageObjects API");
         LuaTable pageObjectProperties = null;
         LuaTable widgetObjects = new LuaTable();
         Object[] arrResult = null;
         if (objects == null) {
-            KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "objects for getPageObjects is null");
+            KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "objects for getPageObjects is null");
             // A null argument is reported as a Jasmine error with code 203 rather than returned as
             // an empty result.
             throw new LuaError(203, "Jasmine Exception",
@@ -95,7 +95,7 @@ public final class PomLoader {
                     if (pageObjectProperties.map.get("appName") instanceof String) {
                         appName = (String) pageObjectProperties.map.get("appName");
                     } else {
-                        KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread",
+                        KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",
                                 "Invalid params are sent getPageObjects API. key 'appName' is missing");
                         throw new LuaError(203, "Jasmine Exception",
                                 "key 'appName' is missing for getPageObjects API");
@@ -104,7 +104,7 @@ public final class PomLoader {
                     if (pageObjectProperties.map.get("id") instanceof String) {
                         id = (String) pageObjectProperties.map.get("id");
                     } else {
-                        KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread",
+                        KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",
                                 "Invalid params are sent getPageObjects API. key 'id' is missing");
                         throw new LuaError(203, "Jasmine Exception",
                                 "key 'id' is missing for getPageObjects API");
@@ -140,12 +140,12 @@ public final class PomLoader {
                 }
                 arrResult = new Object[] {widgetObjects};
             } catch (Exception e) {
-                KonyApplication.getKonyLoggerInstance().c(2, "AutomationThread",
+                KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",
                         "exception occured while proccessing getPageObjects " + e.getMessage());
                 throw new LuaError(203, "Jasmine Exception", e.getMessage());
             }
         }
-        KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "Exit of getPageObjects API");
+        KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "Exit of getPageObjects API");
         return arrResult;
     }
 }

@@ -23,7 +23,7 @@ public final class TouchInjector {
 
         try {
             synchronized (touchLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (touchLock) {

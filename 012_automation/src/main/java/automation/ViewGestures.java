@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.bo;
-import com.solvavo.api.ui.hs;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -32,14 +32,14 @@ public final class ViewGestures {
 
         try {
             synchronized (automationLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (automationLock) {
                             View view = luaWidget.getViewForAutomation();
-                            // For hs widgets the automation view is cast to bo and replaced by its
+                            // For LuaForm widgets the automation view is cast to bo and replaced by its
                             // kR() view. Any other widget keeps getViewForAutomation().
-                            if (luaWidget instanceof hs) {
+                            if (luaWidget instanceof LuaForm) {
                                 view = ((bo) luaWidget.getViewForAutomation()).kR();
                             }
 
@@ -102,7 +102,7 @@ public final class ViewGestures {
 
         try {
             synchronized (automationLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (automationLock) {
@@ -159,7 +159,7 @@ public final class ViewGestures {
         LuaWidget luaWidget = AutomationUtil.findWidget(path);
         try {
             synchronized (automationLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (automationLock) {
@@ -234,20 +234,20 @@ public final class ViewGestures {
 
         try {
             synchronized (automationLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (automationLock) {
                             // The loop stops at size-1 because each step reads element i+1. An
                             // empty or one-element chain does nothing.
                             for (int i = 0; i < chain.size() - 1; i++) {
-                                if (chain.get(i) instanceof hs) {
+                                if (chain.get(i) instanceof LuaForm) {
                                     bo automationView = (bo)((LuaWidget)chain.get(i)).getViewForAutomation();
                                     ViewGroup viewToAttach = automationView.kS();
                                     if (viewToAttach instanceof ContainerView) {
                                         ((ContainerView)viewToAttach).revealChild(((LuaWidget)chain.get(i + 1)).getWidget(), true);
                                     } else {
-                                        ((hs)chain.get(i)).am(chain.get(i + 1));
+                                        ((LuaForm)chain.get(i)).am(chain.get(i + 1));
                                     }
                                 } else if (chain.get(i) instanceof ActionWidget) {
                                     ((ActionWidget)chain.get(i)).selectChild(chain.get(i + 1), Boolean.TRUE);

@@ -77,7 +77,7 @@ public final class WidgetAutomation {
             // monitor. When the runnable runs on another thread, its notify() therefore cannot
             // come before this thread is waiting, and the wake-up cannot be lost.
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -115,7 +115,7 @@ public final class WidgetAutomation {
 
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -172,7 +172,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -211,7 +211,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -260,14 +260,14 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
                             if (workingWidget != null) {
                                 // The "function" entry of the parameter table is cast to String,
                                 // so it has to be present and a string.
-                                String _functionString = (String) _params.get("function");
+                                String _functionString = (String) _params.getTable("function");
                                 LuaTable _argsTable = null;
                                 // The switch on hashCode() is paired with an equals() check in
                                 // each case, so a different string with the same hash does not
@@ -276,11 +276,11 @@ public final class WidgetAutomation {
                                     case -1105856614:
                                         if (_functionString.equals("isInViewPort")) {
                                             KonySharedPrefetchHelper _target = null;
-                                            _argsTable = (LuaTable) _params.get("arguments");
+                                            _argsTable = (LuaTable) _params.getTable("arguments");
                                             // A missing "arguments" table or a missing "target"
                                             // leaves res[0] null.
                                             if (_argsTable != null) {
-                                                _target = (KonySharedPrefetchHelper) _argsTable.get("target");
+                                                _target = (KonySharedPrefetchHelper) _argsTable.getTable("target");
                                             }
                                             if (_target != null)
                                                 res[0] = ((cj) workingWidget).isInViewPort(_target);
@@ -295,7 +295,7 @@ public final class WidgetAutomation {
                                             ((Double) _radius.get("value")).doubleValue();
                                             HashMap _retvalueSet = new HashMap();
                                             _retvalueSet.put(_functionString, _radius);
-                                            res[0] = LuaTable.a(_retvalueSet);
+                                            res[0] = com.solvavo.api.util.CommonUtil.mapToLuaTable(_retvalueSet);
                                         }
 
 
@@ -325,7 +325,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -342,33 +342,33 @@ public final class WidgetAutomation {
                                         case "left":
                                             // Lua numbers arrive as Double and are truncated by
                                             // intValue(), so 12.9 becomes 12 and -0.5 becomes 0.
-                                            workingWidget.setX(((Double) _params.get(_key)).intValue());
+                                            workingWidget.setX(((Double) _params.getTable(_key)).intValue());
                                             mx.a(workingWidget);
                                             break;
                                         case "top":
-                                            workingWidget.setY(((Double) _params.get(_key)).intValue());
+                                            workingWidget.setY(((Double) _params.getTable(_key)).intValue());
                                             mx.a(workingWidget);
                                             break;
                                         case "height":
-                                            workingWidget.setHeight(((Double) _params.get(_key)).intValue());
+                                            workingWidget.setHeight(((Double) _params.getTable(_key)).intValue());
                                             mx.a(workingWidget);
                                             break;
                                         case "width":
-                                            workingWidget.setWidth(((Double) _params.get(_key)).intValue());
+                                            workingWidget.setWidth(((Double) _params.getTable(_key)).intValue());
                                             mx.a(workingWidget);
                                             break;
                                         case "visible":
-                                            workingWidget.setVisible((Boolean) _params.get(_key));
+                                            workingWidget.setVisible((Boolean) _params.getTable(_key));
                                             mx.a(workingWidget);
                                             break;
                                         case "enabled":
-                                            workingWidget.setEnabled((Boolean) _params.get(_key));
+                                            workingWidget.setEnabled((Boolean) _params.getTable(_key));
                                             boolean _status = workingWidget
                                                     .getBoolPropertyVal(_key);
                                             // After "enabled" is set, the value is read back. If
                                             // it differs from the requested value, the call is
                                             // reported as code 208.
-                                            if (((Boolean) _params.get(_key)) == _status) {
+                                            if (((Boolean) _params.getTable(_key)) == _status) {
                                                 mx.a(workingWidget);
                                             } else {
                                                 uiLock.notify();
@@ -381,7 +381,7 @@ public final class WidgetAutomation {
                                             // converted with String.valueOf, so a number 5.0 is
                                             // passed as "5.0".
                                             if (workingWidget instanceof lk) {
-                                                ((lk) workingWidget).handleTextPropertyValue(String.valueOf(_params.get(_key)));
+                                                ((lk) workingWidget).handleTextPropertyValue(String.valueOf(_params.getTable(_key)));
                                             } else {
                                                 uiLock.notify();
                                                 throw new LuaError(208, "jasmineException",
@@ -390,7 +390,7 @@ public final class WidgetAutomation {
                                             break;
                                         case "selectedKeyValue":
                                             if (workingWidget instanceof af) {
-                                                int rowIndex = ((af) workingWidget).ac(_key, (Object) _params.get(_key));
+                                                int rowIndex = ((af) workingWidget).ac(_key, (Object) _params.getTable(_key));
                                                 // The row is applied only when all of these hold:
                                                 // the index is not -1, the widget is a PickerView,
                                                 // and the index is below the item count of child 0.
@@ -408,8 +408,8 @@ public final class WidgetAutomation {
                                             // "rawBytes" requires an ln widget and a table holding
                                             // a typed byte array under key "0". The whole array is
                                             // passed, from offset 0 to its reported length.
-                                            if (workingWidget instanceof ln && (((LuaTable) _params.get(_key)).hasOrSameTypeWithKey(null, "TYPEDARR_BYTE"))) {
-                                                ((ln) workingWidget).a(((TypedArray) ((LuaTable) _params.get(_key)).rawget("0")).a(0L, (int) ((TypedArray) ((LuaTable) _params.get(_key)).rawget("0")).yA()));
+                                            if (workingWidget instanceof ln && (((LuaTable) _params.getTable(_key)).hasOrSameTypeWithKey(null, "TYPEDARR_BYTE"))) {
+                                                ((ln) workingWidget).a(((TypedArray) ((LuaTable) _params.getTable(_key)).getTable("0")).a(0L, (int) ((TypedArray) ((LuaTable) _params.getTable(_key)).getTable("0")).yA()));
                                             } else {
                                                 uiLock.notify();
                                                 throw new LuaError(208, "jasmineException",
@@ -418,7 +418,7 @@ public final class WidgetAutomation {
                                         default:
                                             // Keys without a case of their own are passed straight
                                             // to setProperty under the same name.
-                                            workingWidget.setProperty((String) _key, _params.get(_key));
+                                            workingWidget.setProperty((String) _key, _params.getTable(_key));
                                             mx.a(workingWidget);
                                     }
                                 }
@@ -442,7 +442,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -456,53 +456,53 @@ public final class WidgetAutomation {
                                         // With a table, every value in it is compared with the
                                         // widget's onSelection property, and a match fires
                                         // onSelection.
-                                        if (_params.get("eventTypes") instanceof LuaTable) {
-                                            LuaTable _eventsTable = (LuaTable) _params.get("eventTypes");
+                                        if (_params.getTable("eventTypes") instanceof LuaTable) {
+                                            LuaTable _eventsTable = (LuaTable) _params.getTable("eventTypes");
                                             Set _keyset = _eventsTable.keySet();
                                             Iterator _it = _keyset.iterator();
                                             while (_it.hasNext()) {
-                                                String _type = (String) _eventsTable.get(_it.next());
+                                                String _type = (String) _eventsTable.getTable(_it.next());
 
 
                                                 if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onSelection")).equals(_type)) {
                                                     workingWidget.performAction("onSelection");
                                                 }
                                             }
-                                        } else if (_params.get("eventTypes") instanceof String) {
+                                        } else if (_params.getTable("eventTypes") instanceof String) {
 
 
-                                            if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onSelection")).equals(_params.get("eventTypes"))) {
+                                            if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onSelection")).equals(_params.getTable("eventTypes"))) {
                                                 workingWidget.performAction("onSelection");
 
                                             }
                                         }
                                         break;
                                     case ("Button"):
-                                        if (_params.get("eventTypes") instanceof LuaTable) {
-                                            LuaTable _eventsTable = (LuaTable) _params.get("eventTypes");
+                                        if (_params.getTable("eventTypes") instanceof LuaTable) {
+                                            LuaTable _eventsTable = (LuaTable) _params.getTable("eventTypes");
                                             Set _keyset = _eventsTable.keySet();
                                             Iterator _it = _keyset.iterator();
                                             while (_it.hasNext()) {
-                                                String _type = (String) _eventsTable.get(_it.next());
+                                                String _type = (String) _eventsTable.getTable(_it.next());
 
                                                 if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onClick")).equals(_type)) {
                                                     workingWidget.performAction("onClick");
                                                 }
                                             }
-                                        } else if (_params.get("eventTypes") instanceof String) {
+                                        } else if (_params.getTable("eventTypes") instanceof String) {
 
-                                            if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onClick")).equals(_params.get("eventTypes"))) {
+                                            if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onClick")).equals(_params.getTable("eventTypes"))) {
                                                 workingWidget.performAction("onClick");
                                             }
                                         }
                                         break;
                                     case ("CheckBox"):
-                                        if (_params.get("eventTypes") instanceof LuaTable) {
-                                            LuaTable _eventsTable = (LuaTable) _params.get("eventTypes");
+                                        if (_params.getTable("eventTypes") instanceof LuaTable) {
+                                            LuaTable _eventsTable = (LuaTable) _params.getTable("eventTypes");
                                             Set _keyset = _eventsTable.keySet();
                                             Iterator _it = _keyset.iterator();
                                             while (_it.hasNext()) {
-                                                String _type = (String) _eventsTable.get(_it.next());
+                                                String _type = (String) _eventsTable.getTable(_it.next());
 
                                                 // Only the first matching touch event fires for each
                                                 // entry, tried in the order start, move, end.
@@ -517,14 +517,14 @@ public final class WidgetAutomation {
 
                                                 }
                                             }
-                                        } else if (_params.get("eventTypes") instanceof String) {
-                                            if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onTouchStart")).equals(_params.get("eventTypes"))) {
+                                        } else if (_params.getTable("eventTypes") instanceof String) {
+                                            if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onTouchStart")).equals(_params.getTable("eventTypes"))) {
                                                 workingWidget.performAction("onTouchStart");
 
-                                            } else if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onTouchMove")).equals(_params.get("eventTypes"))) {
+                                            } else if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onTouchMove")).equals(_params.getTable("eventTypes"))) {
                                                 workingWidget.performAction("onTouchMove");
 
-                                            } else if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onTouchEnd")).equals(_params.get("eventTypes"))) {
+                                            } else if (AutomationUtil.getString(workingWidget.getBoolPropertyVal("onTouchEnd")).equals(_params.getTable("eventTypes"))) {
                                                 workingWidget.performAction("onTouchEnd");
 
                                             }
@@ -532,7 +532,7 @@ public final class WidgetAutomation {
                                     default:
                                         // The value of "eventTypes" is cast to String and used
                                         // directly as the action name.
-                                        workingWidget.performAction((String) _params.get("eventTypes"));
+                                        workingWidget.performAction((String) _params.getTable("eventTypes"));
                                 }
                             }
                             uiLock.notify();
@@ -556,7 +556,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -583,7 +583,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -609,7 +609,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -639,7 +639,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -663,7 +663,7 @@ public final class WidgetAutomation {
     public static void openMenu() {
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -677,14 +677,14 @@ public final class WidgetAutomation {
         } catch (InterruptedException _interruptedException) {
             // Each way out of this method writes its own log line, so the log shows whether it
             // ended normally, through an interrupt, or through an exception.
-            KonyApplication.getKonyLoggerInstance().c(1, "AutomationThread", "EXIT menu.open Via interuptException");
+            KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT menu.open Via interuptException");
             _interruptedException.printStackTrace();
         } catch (Exception _exception) {
-            KonyApplication.getKonyLoggerInstance().c(1, "AutomationThread", "EXIT menu.open Via Exception");
+            KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT menu.open Via Exception");
             _exception.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", _exception.toString());
         }
-        KonyApplication.getKonyLoggerInstance().c(1, "AutomationThread", "EXIT menu.open");
+        KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT menu.open");
 
     }
 
@@ -692,7 +692,7 @@ public final class WidgetAutomation {
 
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -731,7 +731,7 @@ public final class WidgetAutomation {
 
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -783,7 +783,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -835,7 +835,7 @@ public final class WidgetAutomation {
 
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -887,7 +887,7 @@ public final class WidgetAutomation {
 
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -942,7 +942,7 @@ public final class WidgetAutomation {
 
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -984,7 +984,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -1023,7 +1023,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -1076,7 +1076,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -1152,7 +1152,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -1201,7 +1201,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -1233,7 +1233,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -1269,7 +1269,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -1304,7 +1304,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -1371,7 +1371,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -1398,7 +1398,7 @@ public final class WidgetAutomation {
     public static void pressDialogButton(final int index) {
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -1449,7 +1449,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -1484,7 +1484,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -1517,7 +1517,7 @@ public final class WidgetAutomation {
         workingWidget = AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
@@ -1527,7 +1527,7 @@ public final class WidgetAutomation {
                                 // already be running again when it is logged.
                                 _cameraWidget.qP();
                                 uiLock.notify();
-                                KonyApplication.getKonyLoggerInstance().c(1, "AutomationThread", "EXIT camera.capture ");
+                                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT camera.capture ");
                             } else {
                                 uiLock.notify();
                                 throw new LuaError(208, "jasmineException",
@@ -1541,11 +1541,11 @@ public final class WidgetAutomation {
             }
         } catch (InterruptedException _interruptedException) {
 
-            KonyApplication.getKonyLoggerInstance().c(1, "AutomationThread", "EXIT camera.capture via InterruptedException ");
+            KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT camera.capture via InterruptedException ");
             _interruptedException.printStackTrace();
 
         } catch (Exception _exception) {
-            KonyApplication.getKonyLoggerInstance().c(1, "AutomationThread", "EXIT camera.capture via Exception ");
+            KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT camera.capture via Exception ");
             _exception.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", _exception.toString());
         }
@@ -1561,7 +1561,7 @@ public final class WidgetAutomation {
         AutomationUtil.findWidget(widgetPath);
         try {
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {

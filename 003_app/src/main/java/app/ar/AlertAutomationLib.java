@@ -16,15 +16,15 @@ public final class AlertAutomationLib extends JSLibrary
 	public final Object[] execute(String methodName, Object[] params){
 		switch (methodName.intern()) {
 		case "click":
-			KonyApplication.F().c(1, "JSAutomationAlertLib", "ENTER alert.click");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER alert.click");
 			if (params.length == 1 && params[0] !=  LuaNil.nil && params[0] instanceof Double) {
 				WidgetAutomation.clickDialogButton(((Double)params[0]).intValue());
-				KonyApplication.F().c(1, "JSAutomationAlertLib", " EXIT alert.click via input value");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", " EXIT alert.click via input value");
 			}else if(params.length == 0){
 				WidgetAutomation.clickDialogButton(0);
-				KonyApplication.F().c(1, "JSAutomationAlertLib", " EXIT alert.click via zero params");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", " EXIT alert.click via zero params");
 			}else{
-				KonyApplication.F().c(1, "AutomationThread", " EXIT alert.click Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT alert.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 		}

@@ -28,9 +28,9 @@ extends JSLibrary {
             }
             WidgetAutomation.startCamera(widgetPath);
         } else if (name == "capture") {
-            KonyApplication.F().c(1, "JSAutomationCameraLib", "ENTER camera.capture");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCameraLib", "ENTER camera.capture");
             if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-                KonyApplication.F().c(1, "AutomationThread", "EXIT camera.capture Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT camera.capture Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
             // capture starts the camera first, so a script can call capture without a prior

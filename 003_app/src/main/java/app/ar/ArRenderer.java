@@ -78,7 +78,7 @@ public final class ArRenderer extends RelativeLayout implements q, TimeRange {
   private void removeArFragment() {
       if (KonyMain.getActContext() != null) {
           if(!ArWidget.isArSupported()) {
-              KonyApplication.F().c(0, "KonyAr", "This device does not support ARRenderer");
+              KonyApplication.getKonyLoggerInstance().log(0, "KonyAr", "This device does not support ARRenderer");
               return;
           }
           FragmentManager fm = KonyMain.getActContext().getSupportFragmentManager();
@@ -97,10 +97,10 @@ public final class ArRenderer extends RelativeLayout implements q, TimeRange {
 
   public final void setTagAndId(String tag) {
     this.tag = tag;
-    if(KonyMain.db_2) {
-        viewId = KonyMain.j(this.tag);
+    if(KonyMain.widgetIdsEnabled) {
+        viewId = KonyMain.getViewId(this.tag);
     } else {
-        // Without the KonyMain.db_2 flag, the view id is derived from the tag's hash, so equal
+        // Without the KonyMain.widgetIdsEnabled flag, the view id is derived from the tag's hash, so equal
         // tags produce equal ids.
         viewId = Math.abs(tag.hashCode());
     }
@@ -192,16 +192,16 @@ public final class ArRenderer extends RelativeLayout implements q, TimeRange {
           try {
             // When CommonUtil.g yields a value for the string, a percent sign is appended, so a
             // bare "30" is handled as "30%" rather than as an absolute offset.
-            obj = CommonUtil.g((String)obj, 1) == null ? obj : (obj + "%");
-            if (CommonUtil.a((String)obj, CommonUtil.aAl))
-              request.x = CommonUtil.j((String) obj, getMeasuredWidth());
+            obj = CommonUtil.convertValue((String)obj, 1) == null ? obj : (obj + "%");
+            if (CommonUtil.hasUnitSuffix((String)obj, CommonUtil.supportedUnits))
+              request.x = CommonUtil.parseDimension((String) obj, getMeasuredWidth());
             else if(!((String)obj).isEmpty()){
               sendCallback(request.callback, statusError, "Invalid parameter value x in position");
               return;
             }else{
               // An empty string falls back to 50% of the measured width, the horizontal centre of
               // this view.
-              request.x = CommonUtil.j("50%", getMeasuredWidth());
+              request.x = CommonUtil.parseDimension("50%", getMeasuredWidth());
             }
           } catch (Exception e) {
             sendCallback(request.callback, statusError, "Invalid parameter value x in position");
@@ -209,21 +209,21 @@ public final class ArRenderer extends RelativeLayout implements q, TimeRange {
           }
         }
         else
-          request.x = CommonUtil.j("50%", getMeasuredWidth());
+          request.x = CommonUtil.parseDimension("50%", getMeasuredWidth());
 
         if (posTable != null && (obj = posTable.getTable("y")) != LuaNil.nil &&
             obj != null) {
           try {
-            obj = CommonUtil.g((String)obj, 1) == null ? obj : (obj + "%");
-            if (CommonUtil.a((String)obj, CommonUtil.aAl))
-              request.y = CommonUtil.j((String) obj, getMeasuredHeight());
+            obj = CommonUtil.convertValue((String)obj, 1) == null ? obj : (obj + "%");
+            if (CommonUtil.hasUnitSuffix((String)obj, CommonUtil.supportedUnits))
+              request.y = CommonUtil.parseDimension((String) obj, getMeasuredHeight());
             else if(!((String)obj).isEmpty()){
               sendCallback(request.callback, statusError, "Invalid parameter value y in position");
               return;
             }else{
               // An empty string falls back to 50% of the measured height, the vertical centre of
               // this view.
-              request.y = CommonUtil.j("50%", getMeasuredHeight());
+              request.y = CommonUtil.parseDimension("50%", getMeasuredHeight());
             }
           } catch (Exception e) {
             sendCallback(request.callback, statusError, "Invalid parameter value y in position");
@@ -231,14 +231,14 @@ public final class ArRenderer extends RelativeLayout implements q, TimeRange {
           }
         }
         else
-          request.y = CommonUtil.j("50%", getMeasuredHeight());
+          request.y = CommonUtil.parseDimension("50%", getMeasuredHeight());
         if((obj = table.getTable("scale")) instanceof LuaTable )
           scaleTable =  (LuaTable) obj;
         if (scaleTable != null && (obj = scaleTable.getTable("sx")) != LuaNil.nil &&
             obj != null) {
           // The scale values must pass CommonUtil.g, otherwise the whole request is rejected. A
           // missing sx, sy or sz keeps its default of 1.0.
-          if((obj = (Double)CommonUtil.g(obj, 1)) == null) {
+          if((obj = (Double)CommonUtil.convertValue(obj, 1)) == null) {
             sendCallback(request.callback, statusError, "Invalid parameter value sx in scale");
             return;
           } else
@@ -246,7 +246,7 @@ public final class ArRenderer extends RelativeLayout implements q, TimeRange {
         }
         if (scaleTable != null && (obj = scaleTable.getTable("sy")) != LuaNil.nil &&
             obj != null) {
-          if((obj = (Double)CommonUtil.g(obj, 1)) == null) {
+          if((obj = (Double)CommonUtil.convertValue(obj, 1)) == null) {
             sendCallback(request.callback, statusError, "Invalid parameter value sy in scale");
             return;
           } else
@@ -254,7 +254,7 @@ public final class ArRenderer extends RelativeLayout implements q, TimeRange {
         }
         if (scaleTable != null && (obj = scaleTable.getTable("sz")) != LuaNil.nil &&
             obj != null) {
-          if((obj = (Double)CommonUtil.g(obj, 1)) == null) {
+          if((obj = (Double)CommonUtil.convertValue(obj, 1)) == null) {
             sendCallback(request.callback,statusError, "Invalid parameter value sz in scale");
             return;
           } else
@@ -274,7 +274,7 @@ public final class ArRenderer extends RelativeLayout implements q, TimeRange {
         // getIdentifier returns 0 when no raw resource has this name.
         if (resId > 0) {
           final int resId1 = resId;
-          KonyMain.a(new Runnable() {
+          KonyMain.runOnMainThread(new Runnable() {
             public void run() {
             ModelRenderable.builder()
                 .setSource(KonyMain.getActContext(), resId1)
@@ -318,7 +318,7 @@ private void loadModelFile(ModelRequest request, ModelEntry entry, String path) 
     sendCallback(request.callback, statusError, "file not found in following location "+ path);
     return;
   }
-  KonyMain.a(new Runnable() {
+  KonyMain.runOnMainThread(new Runnable() {
     public void run() {
       ModelRenderable.builder()
           .setSource(KonyMain.getActContext(), new Callable<InputStream>() {
@@ -424,7 +424,7 @@ private void loadModelFile(ModelRequest request, ModelEntry entry, String path) 
       params.setTable("message", message);
       dataBun.putSerializable("key0", params);
       Msg.setData(dataBun);
-      callback.tb().sendMessage(Msg);
+      callback.getHandler().sendMessage(Msg);
     }
   }
   /**
@@ -459,11 +459,11 @@ private void loadModelFile(ModelRequest request, ModelEntry entry, String path) 
    */
   public void hideAr() {
     final ArRenderer renderer = this;
-    KonyMain.a(new Runnable() {
+    KonyMain.runOnMainThread(new Runnable() {
       public void run() {
         label.setVisible(View.GONE);
         if(!ArWidget.isArSupported()) {
-          KonyApplication.F().c(0, "KonyAr", "This device does not support ARRenderer");
+          KonyApplication.getKonyLoggerInstance().log(0, "KonyAr", "This device does not support ARRenderer");
           return;
         }
         if (KonyMain.getActContext() != null) {
@@ -492,7 +492,7 @@ private void loadModelFile(ModelRequest request, ModelEntry entry, String path) 
     // The map is cleared right away, while the fragment is removed later inside the posted
     // runnable.
     models.clear();
-    KonyMain.a(new Runnable() {
+    KonyMain.runOnMainThread(new Runnable() {
       public void run() {
         label.setVisible(View.VISIBLE);
         removeArFragment();

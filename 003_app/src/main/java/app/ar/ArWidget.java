@@ -11,7 +11,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.GestureBinding;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.PopupBorder;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.GestureHandler;
@@ -108,7 +108,7 @@ final public class ArWidget extends LuaWidget {
             }
             Object placeholderSkin = super.getTable(placeholderSkinKey);
             if (placeholderSkin != LuaNil.nil) {
-                final PopupBorder skin2 = SkinUtil.toPopupBorder(placeholderSkin);
+                final Skin skin2 = SkinUtil.toPopupBorder(placeholderSkin);
                 arView.label.applySkin(skin2);
                 arView.label.refreshSkin();
             }
@@ -245,11 +245,11 @@ final public class ArWidget extends LuaWidget {
         // Changes are pushed to the view only once it exists, and otherwise they wait in the table
         // for getWidget.
         if (widgetState == KONY_WIDGET_RESTORE)
-            this.applyPropertyChange(key, val);
+            this.onPropertyChanged(key, val);
     }
 
     @Override
-    protected void updateWidgetProperty(Object key, Object val) {
+    protected void applyProperty(Object key, Object val) {
         if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
@@ -259,7 +259,7 @@ final public class ArWidget extends LuaWidget {
         String propName = ((String)key).intern();
         if (propName == ATTR_WIDGET_ISVISIBLE) {
             Object o;
-            if ((o = CommonUtil.convert(val, 0)) != null) {
+            if ((o = CommonUtil.convertValue(val, 0)) != null) {
                 boolean visible = (boolean) o;
                 arView.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
@@ -277,11 +277,11 @@ final public class ArWidget extends LuaWidget {
                 arView.label.setVisible(View.GONE);
             }
         } else if (propName == placeholderSkinKey) {
-            final PopupBorder skin2 = SkinUtil.toPopupBorder(val);
+            final Skin skin2 = SkinUtil.toPopupBorder(val);
             arView.label.applySkin(skin2);
             arView.label.refreshSkin();
         } else {
-            super.updateWidgetProperty(propName, val);
+            super.applyProperty(propName, val);
         }
     }
 
@@ -293,7 +293,7 @@ final public class ArWidget extends LuaWidget {
 
         Object visibility = super.getTable(ATTR_WIDGET_ISVISIBLE);
         Object o;
-        if ((o = CommonUtil.convert(visibility, 0)) != null) {
+        if ((o = CommonUtil.convertValue(visibility, 0)) != null) {
             boolean isVisible = (boolean) o;
             cloneWidget.setVisibility(isVisible);
         }
@@ -313,7 +313,7 @@ final public class ArWidget extends LuaWidget {
      */
     public final void loadScene(LuaTable sceneConfigTable) {
         if (!ArWidget.isArSupported()) {
-            KonyApplication.getLogger().log(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
 
@@ -322,7 +322,7 @@ final public class ArWidget extends LuaWidget {
 
     public final void updateScene(final LuaTable sceneConfigTable) {
         if (!ArWidget.isArSupported()) {
-            KonyApplication.getLogger().log(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
 
@@ -337,7 +337,7 @@ final public class ArWidget extends LuaWidget {
 
     public final synchronized void startRendering() {
         if (!ArWidget.isArSupported()) {
-            KonyApplication.getLogger().log(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
 
@@ -371,7 +371,7 @@ final public class ArWidget extends LuaWidget {
     private boolean rendering = false;
     public final synchronized void stopRendering() {
         if (!ArWidget.isArSupported()) {
-            KonyApplication.getLogger().log(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
 
@@ -520,7 +520,7 @@ final public class ArWidget extends LuaWidget {
         int anchorType = -1;
         if (sceneConfig != LuaNil.nil && sceneConfig instanceof LuaTable) {
             // When anchorType is absent or cannot be converted, it defaults to 4.
-            anchorType = ((Double) CommonUtil.convertOrDefault(((LuaTable) sceneConfig).getTable(ANCHOR_TYPE_KEY), 1, 4.0)).intValue();
+            anchorType = ((Double) CommonUtil.convertWithFallback(((LuaTable) sceneConfig).getTable(ANCHOR_TYPE_KEY), 1, 4.0)).intValue();
         }
         return anchorType;
     }

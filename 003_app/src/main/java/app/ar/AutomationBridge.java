@@ -25,7 +25,7 @@ public final class AutomationBridge {
 				// The caller takes the lock before posting, so the posted runnable cannot notify
 				// before wait() has released it and no wakeup is lost.
 				synchronized (lock) {
-					KonyMain.a(new Runnable() {
+					KonyMain.runOnMainThread(new Runnable() {
 						@Override
 						public final void run() {
 							synchronized (lock) {
@@ -92,22 +92,22 @@ public final class AutomationBridge {
         final Object[] returnValue = new Object[1];
 			try {
 				synchronized (lock) {
-					KonyMain.Z().post(new Runnable() {
+					KonyMain.getJSTaskQueue().post(new Runnable() {
 						@Override
 						public final void run() {
 							synchronized (lock) {
 
-									Function metaFunc = KonyMain.av().cW("_getProperty");
+									Function metaFunc = KonyMain.getVM().getFunction("_getProperty");
 										if (metaFunc != null) {
 											try {
 												//the path is converted before it is passed to the JavaScript function
-												Object[] returnedValueJS = metaFunc.a(metaFunc.getJSCallback(), new Object[] {ControllerRegistry.toNativeArray(path), property}, 0L);
+												Object[] returnedValueJS = metaFunc.invoke(metaFunc.getJSCallback(), new Object[] {ControllerRegistry.toNativeArray(path), property}, 0L);
 												// An empty or null result from the script leaves
 												// returnValue[0] null.
 												if (returnedValueJS != null && returnedValueJS.length > 0)
 													returnValue[0] = returnedValueJS[0];
 											} catch (Exception e) {
-												KonyApplication.F().c(2, "AutomationThread", Log.getStackTraceString(e));
+												KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 												lock.notify();
 											}
 										}

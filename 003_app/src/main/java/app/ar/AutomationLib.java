@@ -39,7 +39,7 @@ public final class AutomationLib extends JSLibrary {
 		 // Interning lets every action be matched below with == against string literals; a
 		 // non-interned name would match nothing.
 		 final String action=methodName_passed.intern();
-		KonyApplication.F().c(1, "JSAutomationLib", " ENTER automation."+action);
+		KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " ENTER automation."+action);
 		    
 		if(action =="defaultWaitTime"){
 			// Script numbers arrive as Double; a fractional wait time is truncated by intValue, so
@@ -49,10 +49,10 @@ public final class AutomationLib extends JSLibrary {
 			}
 			else	
 			{
-				KonyApplication.F().c(1, "AutomationThread", " EXIT automation."+action+" Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT automation."+action+" Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
-			KonyApplication.F().c(1, "JSAutomationLib", " EXIT automation."+action);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation."+action);
 		}
 
 
@@ -60,15 +60,15 @@ public final class AutomationLib extends JSLibrary {
 			if(args.length == 0) {
 				// A null path is passed when no widget path is given.
 				DeviceActions.capture(null);
-				KonyApplication.F().c(1, "JSAutomationLib", " EXIT automation."+action+ " empty args");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation."+action+ " empty args");
 			}
 			else if(args.length == 1 && args[0] != null && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
 				DeviceActions.capture(AutomationUtil.toStringArray(args[0]));
-				KonyApplication.F().c(1, "JSAutomationLib", " EXIT automation."+action+" widgetpath");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation."+action+" widgetpath");
 			}
 			else	
 			{
-				KonyApplication.F().c(1, "AutomationThread", " EXIT automation."+action+" Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT automation."+action+" Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 		}
@@ -79,7 +79,7 @@ public final class AutomationLib extends JSLibrary {
 			//WHEN PLAYING WITH AN OPEN SOCKET, SEND THIS DATA OVER THE SOCKET
 	   		if(AutomationRecorder.getMode() == AutomationRecorder.AutomationMode.PLAY && konyAutomationVM.getSocket() != null && konyAutomationVM.getSocket().isOpen()) {
 			    //POST THIS TO THE KonyMain HANDLER
-				KonyMain.Z().post(new Runnable() {
+				KonyMain.getJSTaskQueue().post(new Runnable() {
 					@Override
 					public void run() {
 
@@ -155,10 +155,10 @@ public final class AutomationLib extends JSLibrary {
 							Log.d("Automation Thread","jasmineDone");
 						}
 
-						KonyApplication.F().c(1, "JSAutomationLib", " EXIT automation.report");
+						KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation.report");
 
 			    	} catch (JSONException error) {
-			    		KonyApplication.F().c(1, "JSAutomationLib", " EXIT automation.report via json exception");
+			    		KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation.report via json exception");
 
 			    	//LOG IT TO LOGCAT
 			    		error.printStackTrace();
@@ -177,7 +177,7 @@ public final class AutomationLib extends JSLibrary {
 					}
 				} else {
 					//POST THIS TO THE KonyMain HANDLER
-					KonyMain.Z().post(new Runnable() {
+					KonyMain.getJSTaskQueue().post(new Runnable() {
 		
 						@Override
 						public void run() {
@@ -189,8 +189,8 @@ public final class AutomationLib extends JSLibrary {
 								System.arraycopy(reportArgs, 1,result, 0, reportArgs.length - 1);
 								// The reporter is looked up by name at run time, and any failure,
 								// including a missing function, is only printed.
-								final Function f = com.solvavo.android.KonyMain.av().cW("userReporter." + (String)reportArgs[0]);
-								f.a(f.getJSCallback(), result,0L);
+								final Function f = com.solvavo.android.KonyMain.getVM().getFunction("userReporter." + (String)reportArgs[0]);
+								f.invoke(f.getJSCallback(), result,0L);
 							} catch (Exception e) {
 			    				e.printStackTrace();
 			    			}

@@ -18,7 +18,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
-import com.solvavo.vm.d;
+import com.solvavo.vm.TaskQueue;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.io.File;
@@ -39,7 +39,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AutomationRecorder implements KonyJavaScriptVM.a{
+public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileListener{
 	
 	private ScriptRunnerThread 			runner=null ;
 	private WebSocketClient             socket= null;
@@ -82,11 +82,11 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a{
 	}
 	
 	public final void runWithReporter(String scriptPath, boolean simplePath){
-		((KonyJavaScriptVM)KonyMain.av()).a(scriptPath, "customReporter.js",new KonyJavaScriptVM.a() {
+		((KonyJavaScriptVM)KonyMain.getVM()).compileFile(scriptPath, "customReporter.js",new KonyJavaScriptVM.FileCompileListener() {
 			
 			@Override
-			public final void a(String statusMsg, int statusCode, KonyJSException exObj) {
-				KonyApplication.F().c(0, "AutomationThread","onFileCompiled(importScripts) : statusMsg=[" + statusMsg +	"] statusCode=[" + statusCode +	"] expObj=["+exObj+"]");
+			public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException exObj) {
+				KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread","onFileCompiled(importScripts) : statusMsg=[" + statusMsg +	"] statusCode=[" + statusCode +	"] expObj=["+exObj+"]");
 			}
 		});
 		this.simpleResults=simplePath;
@@ -125,24 +125,24 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a{
 			updateTimeStamp();
 		}
 		
-		public d vmHandler;
+		public TaskQueue vmHandler;
 		
 		@Override
 		public final void run() {
 			
-			KonyApplication.F().c(0, "AutomationThread","AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
+			KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread","AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
 			
-			KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.av();
+			KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.getVM();
 			Looper.prepare();
 			Handler hnd = new RunnerHandler(this, Looper.myLooper());
-			vmHandler = new d(hnd);
+			vmHandler = new TaskQueue(hnd);
 			JSDebugAgent debugger = null;
 			if(debugEnabled){
 				debugger = new JSDebugAgent(9222);
 				final JSDebugAgent[] agents = {debugger };
-				DebuggerWaitControl.showDebuggerWaitingAlert(new com.solvavo.vmintf.a(){
+				DebuggerWaitControl.showDebuggerWaitingAlert(new com.solvavo.vmintf.DebuggerWaitListener(){
 					@Override
-					public void dX(int arg0) {}
+					public void onProgress(int arg0) {}
 					
 					@Override
 					public void onCancel() {}
@@ -157,18 +157,18 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a{
 			if(debugEnabled && debugger != null) {
 				debugger.start();
 			}
-			KonyJavaScriptVM.b("common-jslibs.kfm", new String[]{"konylibrary.js", "require.js"},AutomationRecorder.this);
-			KonyJavaScriptVM.b("automation-jslibs.kfm", new String[]{"jasmine.js","customreporter.js","boot.js","jasmineCucumber.js","jasmine-feature-runner.js","testDefinitions.js"},AutomationRecorder.this);
+			KonyJavaScriptVM.compileLibraries("common-jslibs.kfm", new String[]{"konylibrary.js", "require.js"},AutomationRecorder.this);
+			KonyJavaScriptVM.compileLibraries("automation-jslibs.kfm", new String[]{"jasmine.js","customreporter.js","boot.js","jasmineCucumber.js","jasmine-feature-runner.js","testDefinitions.js"},AutomationRecorder.this);
 
-			((KonyJavaScriptVM)KonyMain.av()).a(scriptPath,testPlanPath,AutomationRecorder.this);
+			((KonyJavaScriptVM)KonyMain.getVM()).compileFile(scriptPath,testPlanPath,AutomationRecorder.this);
 			if(mode==AutomationMode.PLAY){
-				Function function = KonyMain.av().cW("evaluateJasmineModules");
+				Function function = KonyMain.getVM().getFunction("evaluateJasmineModules");
 				if(function == null) {
 					throw new RuntimeException("evaluateJasmineModules Function not found");
 				}
 				else{
 					try {
-						function.a(function.getJSCallback(), null, 0L);
+						function.invoke(function.getJSCallback(), null, 0L);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -176,21 +176,21 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a{
 			}
 			
 			Looper.loop();
-			KonyApplication.F().c(0, "AutomationThread","AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
+			KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread","AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
 		}
 		
 	}
 	
 	@Override
-	public final void a(String statusMsg, int statusCode,KonyJSException exObj) {
+	public final void onFileCompiled(String statusMsg, int statusCode,KonyJSException exObj) {
 
-		KonyApplication.F().c(0, "AutomationThread","onFileCompiled : statusMsg=[" + statusMsg +	"] statusCode=[" + statusCode +	"] expObj=["+exObj+"]");
+		KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread","onFileCompiled : statusMsg=[" + statusMsg +	"] statusCode=[" + statusCode +	"] expObj=["+exObj+"]");
 
 		if(statusCode == 1){
-			KonyApplication.F().c(0, "AutomationThread","AutomationThread: failed while compiling file");
+			KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread","AutomationThread: failed while compiling file");
 			throw new LuaError(100, "Jasmine Exception", "failed to load the file");
 		}else if(statusCode == 2){
-			KonyApplication.F().c(0, "AutomationThread","AutomationThread: InvalidParameter. AutomationThread script not found");
+			KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread","AutomationThread: InvalidParameter. AutomationThread script not found");
 		}
 	}
 	
@@ -215,10 +215,10 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a{
 				filePath=filePath.replace("testScripts/", "");
 
 			
-			((KonyJavaScriptVM)KonyMain.av()).a(scriptPath,filePath,new KonyJavaScriptVM.a() {
+			((KonyJavaScriptVM)KonyMain.getVM()).compileFile(scriptPath,filePath,new KonyJavaScriptVM.FileCompileListener() {
 					
 				@Override
-				public final void a(String statusMsg, int statusCode,KonyJSException exObj) {
+				public final void onFileCompiled(String statusMsg, int statusCode,KonyJSException exObj) {
 
 					if(KonyMain.DEBUG){
 						Log.d("AutomationThread","onFileCompiled(importScripts) : statusMsg=[" + statusMsg +	"] statusCode=[" + statusCode +	"] expObj=["+exObj+"]");
@@ -307,7 +307,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a{
 				public final void onClose(int code, String reason, boolean remote) {
 					Log.d("Automation Recorder", "socket closed");
 					setMode(AutomationMode.STOP);
-					KonyMain.getActivityContext().finish();
+					KonyMain.getActContext().finish();
 					System.exit(0);
 				}
 				
@@ -316,7 +316,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a{
 					Log.d("Automation Recorder", "socket error");
 					ex.printStackTrace();
 					setMode(AutomationMode.STOP);
-					KonyMain.getActivityContext().finish();
+					KonyMain.getActContext().finish();
 					System.exit(0);
 				}
 			};
@@ -386,7 +386,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a{
 			messageData.put("widgetType", map.get("widgetType"));
 			messageData.put("actionType", map.get("ActionType"));
 			messageData.put("metadata", map.get("metadata"));
-			KonyMain.Z().post(new Runnable(){
+			KonyMain.getJSTaskQueue().post(new Runnable(){
 				@Override
 				public void run() {
 				JSONObject messageObj = new JSONObject();
@@ -431,7 +431,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a{
 	public final void writeResults(String results) {
 		String externalRootPath;
 		try {
-			final String uniqueNum = KonyMain.getN();
+			final String uniqueNum = KonyMain.getAppName();
 			String externalTestOutputsPath = "/JasmineTestResults/"+uniqueNum;
 
 			final String timeStamp = getTimeStamp();

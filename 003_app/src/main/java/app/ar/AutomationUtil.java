@@ -28,7 +28,7 @@ public final class AutomationUtil {
 
 	static {
 	    // Screen size is read once at class load, so later rotation or resize is not reflected.
-	    int density = KonyMain.dk;
+	    int density = KonyMain.screenDensity;
 		final int actHeight = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels;
 		final int actWidth = KonyMain.getAppContext().getResources().getDisplayMetrics().widthPixels;
 		screenHeight = actHeight;
@@ -110,20 +110,20 @@ public final class AutomationUtil {
 			// Posting while holding the lock keeps the notify from firing before this thread
 			// waits.
 			synchronized (lock) {
-				KonyMain.Z().post(new Runnable() {
+				KonyMain.getJSTaskQueue().post(new Runnable() {
 					@Override
 					public final void run() {
 						synchronized (lock) {
 
-							Function metaFunc = KonyMain.av().cW("_getWidgetInstance");
+							Function metaFunc = KonyMain.getVM().getFunction("_getWidgetInstance");
 							if (metaFunc != null) {
 								try {
 									//the path is converted before it is passed to the JavaScript function
-									Object[] returnedValueJS = metaFunc.a(metaFunc.getJSCallback(), new Object[] {ControllerRegistry.toNativeArray(pathlist)}, 0L);
+									Object[] returnedValueJS = metaFunc.invoke(metaFunc.getJSCallback(), new Object[] {ControllerRegistry.toNativeArray(pathlist)}, 0L);
 									if (returnedValueJS != null && returnedValueJS.length > 0)
 										returnValue[0] = returnedValueJS[0];
 								} catch (Exception e) {
-									KonyApplication.F().c(2, "KonyAutomationUtil", Log.getStackTraceString(e));
+									KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomationUtil", Log.getStackTraceString(e));
 									lock.notify();
 								}
 							}
@@ -150,19 +150,19 @@ public final class AutomationUtil {
 		final Object[] returnValue = new Object[1];
 		try {
 			synchronized (lock) {
-				KonyMain.Z().post(new Runnable() {
+				KonyMain.getJSTaskQueue().post(new Runnable() {
 					@Override
 					public final void run() {
 						synchronized (lock) {
 
-							Function metaFunc = KonyMain.av().cW("_getFormId");
+							Function metaFunc = KonyMain.getVM().getFunction("_getFormId");
 							if (metaFunc != null) {
 								try {
-									Object[] returnedValueJS = metaFunc.a(metaFunc.getJSCallback(), new Object[] {widgetId}, 0L);
+									Object[] returnedValueJS = metaFunc.invoke(metaFunc.getJSCallback(), new Object[] {widgetId}, 0L);
 									if (returnedValueJS != null && returnedValueJS.length > 0)
 										returnValue[0] = returnedValueJS[0];
 								} catch (Exception e) {
-									KonyApplication.F().c(2, "KonyAutomationUtil", Log.getStackTraceString(e));
+									KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomationUtil", Log.getStackTraceString(e));
 									lock.notify();
 								}
 							}

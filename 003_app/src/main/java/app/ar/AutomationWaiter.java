@@ -21,7 +21,7 @@ public final class AutomationWaiter {
 		try {
 			Thread.sleep(t);
 		} catch (InterruptedException e) {
-			KonyApplication.F().c(2, "AutomationThread", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 		}
 	}
 
@@ -37,7 +37,7 @@ public final class AutomationWaiter {
 				}
 			}
 		} catch (Exception e) {
-			KonyApplication.F().c(2, "AutomationThread", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 		}
 		return false;
 	}
@@ -51,7 +51,7 @@ public final class AutomationWaiter {
 				Thread.sleep(500);
 			}
 		} catch (InterruptedException e) {
-			KonyApplication.F().c(2, "AutomationThread", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 		}
 	}
 
@@ -91,7 +91,7 @@ public final class AutomationWaiter {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
-				KonyApplication.F().c(2, "AutomationThread", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public final class AutomationWaiter {
 								}
 							}
 						} catch (InterruptedException e) {
-							KonyApplication.F().c(2, "AutomationThread", Log.getStackTraceString(e));
+							KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 						}
 					}
 				};
@@ -177,7 +177,7 @@ public final class AutomationWaiter {
 					th.interrupt();
 				}
 			} catch (Exception e) {
-				KonyApplication.F().c(2, "AutomationThread", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 			}
 		}
 		return returnValue[0];

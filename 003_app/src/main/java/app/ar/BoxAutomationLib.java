@@ -17,13 +17,13 @@ public final class BoxAutomationLib extends JSLibrary {
 		switch (methodName.intern()) {
 		case "click":
 			if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				KonyApplication.F().c(1, "JSAutomationBoxLib",
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBoxLib",
 										"ENTER box.click via widget path");
 				String widgetPath[] = AutomationUtil.toStringArray(params[0]);
 				WidgetAutomation.tapWidget(widgetPath);
-				KonyApplication.F().c(1, "JSAutomationBoxLib", "EXIT box.click ");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBoxLib", "EXIT box.click ");
 			} else {
-				KonyApplication.F().c(1, "AutomationThread", "EXIT box.click Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT box.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 		}

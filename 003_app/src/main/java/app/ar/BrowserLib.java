@@ -25,9 +25,9 @@ extends JSLibrary {
         // intern() makes the == comparison with the literal valid, because Java string literals
         // are always interned. Unknown method names skip every branch and only wait.
         if ((name = methodName.intern()) == "click") {
-            KonyApplication.F().c(1, "JSAutomationBrowserLib", "ENTER browser.click via widget path");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBrowserLib", "ENTER browser.click via widget path");
             if (args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil || !(args[1] instanceof LuaTable)) {
-                KonyApplication.F().c(1, "AutomationThread", "EXIT browser.click Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT browser.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
             String[] widgetPath = AutomationUtil.toStringArray(args[0]);
@@ -38,7 +38,7 @@ extends JSLibrary {
             point[0] = ((Double)pointList.get(0)).floatValue();
             point[1] = ((Double)pointList.get(1)).floatValue();
             WidgetAutomation.tapBrowser(widgetPath, point);
-            KonyApplication.F().c(1, "JSAutomationBrowserLib", "EXIT browser.click via widgetpath and point");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBrowserLib", "EXIT browser.click via widgetpath and point");
         }
         // Every call waits the default timeout after acting, including unknown method names, so
         // the UI can settle before the next script step.

@@ -22,13 +22,13 @@ extends JSLibrary {
         if ((name = methodName.intern()) == "click") {
             // The check runs before the ENTER log, so a rejected call logs only the EXIT message.
             if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-                KonyApplication.F().c(1, "AutomationThread", "EXIT button.click Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT button.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
-            KonyApplication.F().c(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
             String[] widgetPath = AutomationUtil.toStringArray(args[0]);
             WidgetAutomation.tapWidget(widgetPath);
-            KonyApplication.F().c(1, "JSAutomationButtonLib", "EXIT button.click");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationButtonLib", "EXIT button.click");
         }
         // The pause runs for every method name. A click therefore costs at least the default
         // timeout.

@@ -22,9 +22,9 @@ extends JSLibrary {
     public final Object[] execute(String methodName, Object[] args) {
         String name;
         if ((name = methodName.intern()) == "selectDate") {
-            KonyApplication.F().c(1, "JSAutomationCalendarLib", "ENTER calender.select ");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCalendarLib", "ENTER calender.select ");
             if (args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil || !(args[1] instanceof LuaTable)) {
-                KonyApplication.F().c(1, "AutomationThread", "EXIT calender.select Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT calender.select Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
             String[] widgetPath = AutomationUtil.toStringArray(args[0]);
@@ -42,7 +42,7 @@ extends JSLibrary {
                 year = ((Double)dateList.get(2)).intValue();
             }
             WidgetAutomation.setCalendarDate(widgetPath, month, day, year);
-            KonyApplication.F().c(1, "JSAutomationCalendarLib", "EXIT calender.select");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCalendarLib", "EXIT calender.select");
         }
         // The wait applies after the date is set and also for unmatched method names.
         AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());

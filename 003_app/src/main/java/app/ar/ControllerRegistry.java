@@ -49,25 +49,25 @@ public final class ControllerRegistry {
 		// Each wrapper follows the same pattern: fetch the function once, throw RuntimeException
 		// if it is still null, then return the first result element, or null if there is none.
 		if (getClonedControllerFunction == null) {
-			getClonedControllerFunction = KonyMain.av().cW("_kony.mvc.getClonedController");
+			getClonedControllerFunction = KonyMain.getVM().getFunction("_kony.mvc.getClonedController");
 		}
 
 		if (getClonedControllerFunction == null) throw new RuntimeException("_kony.mvc.getClonedController Function not found");
 
 		// Call failures, including a widget that is not a LuaWidget, are caught, their stack trace
-		// is passed to KonyApplication.F().c, and null is returned.
+		// is passed to KonyApplication.getKonyLoggerInstance().c, and null is returned.
 		try {
-			Object[] clonedControllerObj = getClonedControllerFunction.a(getClonedControllerFunction.getJSCallback(), new Object[]{((LuaWidget) widget).getID()}, 0L);
+			Object[] clonedControllerObj = getClonedControllerFunction.invoke(getClonedControllerFunction.getJSCallback(), new Object[]{((LuaWidget) widget).getID()}, 0L);
 			if (clonedControllerObj != null && clonedControllerObj.length > 0) return clonedControllerObj[0];
 		} catch (final Exception e) {
-			KonyApplication.F().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 		}
 		return null;
 	}
 	
 	public static Object getClonedMasterController(Object masterController){
 		if (getClonedMasterControllerFunction == null) {
-			getClonedMasterControllerFunction = KonyMain.av().cW("_kony.mvc.getClonedMasterController");
+			getClonedMasterControllerFunction = KonyMain.getVM().getFunction("_kony.mvc.getClonedMasterController");
 		}
 
 		if (getClonedMasterControllerFunction == null) throw new RuntimeException("_kony.mvc.getClonedMasterController Function not found");
@@ -75,42 +75,42 @@ public final class ControllerRegistry {
 		try {
 			// The cast to es happens inside the try, so a wrong type yields null rather than an
 			// exception.
-			Object[] clonedControllerObj = getClonedMasterControllerFunction.a(getClonedMasterControllerFunction.getJSCallback(), new Object[]{((es) masterController).getTable("_konyControllerName")}, 0L);
+			Object[] clonedControllerObj = getClonedMasterControllerFunction.invoke(getClonedMasterControllerFunction.getJSCallback(), new Object[]{((es) masterController).getTable("_konyControllerName")}, 0L);
 			if (clonedControllerObj != null && clonedControllerObj.length > 0) return clonedControllerObj[0];
 		} catch (final Exception e) {
-			KonyApplication.F().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 		}
 		return null;
 	}
 
 	public static Object bindController(Object controller){
 		if (bindControllerFunction == null) {
-			bindControllerFunction = KonyMain.av().cW("_kony.mvc.bindController");
+			bindControllerFunction = KonyMain.getVM().getFunction("_kony.mvc.bindController");
 		}
 
 		if (bindControllerFunction == null) throw new RuntimeException("_kony.mvc.bindController Function not found");
 
 		try {
-			Object[] boundControllerObj = bindControllerFunction.a(bindControllerFunction.getJSCallback(), new Object[]{controller}, 0L);
+			Object[] boundControllerObj = bindControllerFunction.invoke(bindControllerFunction.getJSCallback(), new Object[]{controller}, 0L);
 			if (boundControllerObj != null && boundControllerObj.length > 0) return boundControllerObj[0];
 		} catch (final Exception e) {
-			KonyApplication.F().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 		}
 		return null;
 	}
 
 	public static Object bindMasterController(Object controller, Object form, Object masterController ){
 		if (bindMasterControllerFunction == null) {
-			bindMasterControllerFunction = KonyMain.av().cW("_kony.mvc.bindMasterController");
+			bindMasterControllerFunction = KonyMain.getVM().getFunction("_kony.mvc.bindMasterController");
 		}
 
 		if (bindMasterControllerFunction == null) throw new RuntimeException("_kony.mvc.bindMasterController Function not found");
 
 		try {
-			Object[] boundControllerObj = bindMasterControllerFunction.a(bindMasterControllerFunction.getJSCallback(), new Object[]{controller, form, masterController}, 0L);
+			Object[] boundControllerObj = bindMasterControllerFunction.invoke(bindMasterControllerFunction.getJSCallback(), new Object[]{controller, form, masterController}, 0L);
 			if (boundControllerObj != null && boundControllerObj.length > 0) return boundControllerObj[0];
 		} catch (final Exception e) {
-			KonyApplication.F().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 		}
 		return null;
 	}
@@ -134,117 +134,117 @@ public final class ControllerRegistry {
 			// Cloned widgets, meaning those with a non-null clone id, go through
 			// callFunctionOnClonedController; all others go through executeInJsContext.
 			if (luaWidget.getCloneId() != null) {
-				if (callFunctionOnClonedControllerFunction == null) callFunctionOnClonedControllerFunction = KonyMain.av().cW("_kony.mvc.callFunctionOnClonedController");
+				if (callFunctionOnClonedControllerFunction == null) callFunctionOnClonedControllerFunction = KonyMain.getVM().getFunction("_kony.mvc.callFunctionOnClonedController");
 				if (callFunctionOnClonedControllerFunction == null) throw new RuntimeException("callFunctionOnClonedController Function not found");
-				return callFunctionOnClonedControllerFunction.a(
+				return callFunctionOnClonedControllerFunction.invoke(
 						callFunctionOnClonedControllerFunction.getJSCallback(), new Object[] { luaWidget, functionName, toVector(controller) }, 0L);
 			}
 
-			if (executeInJsContextFunction == null) executeInJsContextFunction = KonyMain.av().cW("_kony.mvc.executeInJsContext");
+			if (executeInJsContextFunction == null) executeInJsContextFunction = KonyMain.getVM().getFunction("_kony.mvc.executeInJsContext");
 			if (executeInJsContextFunction == null) throw new RuntimeException("executeInJsContext Function not found");
-			return executeInJsContextFunction.a(
+			return executeInJsContextFunction.invoke(
 					executeInJsContextFunction.getJSCallback(), new Object[] { luaWidget, functionName, toVector(controller) }, 0L);
 		} catch (final Exception e) {
-			KonyApplication.F().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 			throw e;
 		}
 	}
 
 	public static Object initializeSubViewController(Object controller) {
 		if (initSubViewControllerFunction == null) {
-			initSubViewControllerFunction = KonyMain.av().cW("_kony.mvc.initializeSubViewController");
+			initSubViewControllerFunction = KonyMain.getVM().getFunction("_kony.mvc.initializeSubViewController");
 		}
 
 		if (initSubViewControllerFunction == null) throw new RuntimeException("initializeSubViewController Function not found");
 
 		try {
-			Object[] controllerObj = initSubViewControllerFunction.a(initSubViewControllerFunction.getJSCallback(), new Object[] { controller }, 0L);
+			Object[] controllerObj = initSubViewControllerFunction.invoke(initSubViewControllerFunction.getJSCallback(), new Object[] { controller }, 0L);
 			if (controllerObj != null && controllerObj.length > 0) return controllerObj[0];
 		} catch (final Exception e) {
-			KonyApplication.F().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 		}
 		return null;
 	}
 
 	public static Object initializeFormViewController(Object controller) {
 		if (initFormViewControllerFunction == null) {
-			initFormViewControllerFunction = KonyMain.av().cW("_kony.mvc.initializeFormViewController");
+			initFormViewControllerFunction = KonyMain.getVM().getFunction("_kony.mvc.initializeFormViewController");
 		}
 
 		if (initFormViewControllerFunction == null) throw new RuntimeException("initializeFormViewController Function not found");
 
 		try {
 			Object[] controllerObj = initFormViewControllerFunction
-					.a(initFormViewControllerFunction.getJSCallback(), new Object[] { controller }, 0L);
+					.invoke(initFormViewControllerFunction.getJSCallback(), new Object[] { controller }, 0L);
 			if (controllerObj != null && controllerObj.length > 0) return controllerObj[0];
 		} catch (final Exception e) {
-			KonyApplication.F().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 		}
 		return null;
 	}
 
 	public static Object setMasterContract(Object masterController) {
 		if (setMasterContractFunction == null) {
-			setMasterContractFunction = KonyMain.av().cW("_kony.mvc.setMasterContract");
+			setMasterContractFunction = KonyMain.getVM().getFunction("_kony.mvc.setMasterContract");
 		}
 
 		if (setMasterContractFunction == null) throw new RuntimeException("_kony.mvc.setMasterContract Function not found");
 
 		try {
-			Object[] masterControllerObj = setMasterContractFunction.a(setMasterContractFunction.getJSCallback(), new Object[] { masterController }, 0L);
+			Object[] masterControllerObj = setMasterContractFunction.invoke(setMasterContractFunction.getJSCallback(), new Object[] { masterController }, 0L);
 			if (masterControllerObj != null && masterControllerObj.length > 0) return masterControllerObj[0];
 		} catch (final Exception e) {
-			KonyApplication.F().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 		}
 		return null;
 	}
 
 	public static Object initializeMasterController(Object controller, Object masterController, Object[] isDetailsRow) {
 		if (initMasterControllerFunction == null) {
-			initMasterControllerFunction = KonyMain.av().cW("_kony.mvc.initializeMasterController");
+			initMasterControllerFunction = KonyMain.getVM().getFunction("_kony.mvc.initializeMasterController");
 		}
 
 		if (initMasterControllerFunction == null) throw new RuntimeException("_kony.mvc.initializeMasterController Function not found");
 
 		try {
 			// isDetailsRow is passed as a Vector, or as null when it is null.
-			Object[] masterControllerObj = initMasterControllerFunction.a(initMasterControllerFunction.getJSCallback(), new Object[] { controller, masterController,
+			Object[] masterControllerObj = initMasterControllerFunction.invoke(initMasterControllerFunction.getJSCallback(), new Object[] { controller, masterController,
 					toVector(isDetailsRow) }, 0L);
 			if (masterControllerObj != null && masterControllerObj.length > 0) return masterControllerObj[0];
 		} catch (final Exception e) {
-			KonyApplication.F().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 		}
 		return null;
 	}
 
 	public static Object navigate2Form(Object formObject) {
 		if (navigate2FormFunction == null) {
-			navigate2FormFunction = KonyMain.av().cW("konyNavigate2Form");
+			navigate2FormFunction = KonyMain.getVM().getFunction("konyNavigate2Form");
 		}
 
 		if (navigate2FormFunction == null) throw new RuntimeException("konyNavigate2Form Function not found");
 
 		try {
-			Object[] navigationObj = navigate2FormFunction.a(navigate2FormFunction.getJSCallback(), new Object[] { formObject }, 0L);
+			Object[] navigationObj = navigate2FormFunction.invoke(navigate2FormFunction.getJSCallback(), new Object[] { formObject }, 0L);
 			if (navigationObj != null && navigationObj.length > 0) return navigationObj[0];
 		} catch (final Exception e) {
-			KonyApplication.F().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 		}
 		return null;
 	}
 
 	public static Object destroyController(Object controller) {
 		if (destroyControllerFunction == null) {
-			destroyControllerFunction = KonyMain.av().cW("_kony.mvc.destroyController");
+			destroyControllerFunction = KonyMain.getVM().getFunction("_kony.mvc.destroyController");
 		}
 
 		if (destroyControllerFunction == null) throw new RuntimeException("destroyController Function not found");
 
 		try {
-			Object[] masterControllerName = destroyControllerFunction.a(destroyControllerFunction.getJSCallback(), new Object[] { controller }, 0L);
+			Object[] masterControllerName = destroyControllerFunction.invoke(destroyControllerFunction.getJSCallback(), new Object[] { controller }, 0L);
 			if (masterControllerName != null && masterControllerName.length > 0) return masterControllerName[0];
 		} catch (final Exception e) {
-			KonyApplication.F().c(2, "KonyMVCUtils", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
 		}
 		return null;
 	}

@@ -9,7 +9,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.FileHandle;
 import com.solvavo.api.io.FileSystem;
 import com.solvavo.api.io.RawBytes;
-import com.solvavo.api.ui.LuaFormController;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vmintf.KonyJSVM;
@@ -101,7 +101,7 @@ public final class DeviceActions {
 				// A null obj captures the current form; otherwise the widget located from obj is
 				// used.
 				if (obj == null) {
-					luaWidget = LuaFormController.getCurrentForm();
+					luaWidget = LuaForm.getCurrentForm();
 				} else {
 					luaWidget = AutomationUtil.findWidget(obj);
 				}
@@ -132,7 +132,7 @@ public final class DeviceActions {
 							} catch (Throwable t) {
 								// Failures are logged here so the notify below still runs and the
 								// waiting caller is released.
-								KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(t));
+								KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(t));
 							}
 							DeviceActions.lock.notify();
 						}

@@ -15,16 +15,16 @@ extends JSLibrary {
 
     @Override
     public final Object[] execute(String methodName, Object[] args) {
-        KonyApplication.F().c(1, "JSAutomationDeviceLib", " ENTER device." + methodName);
+        KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " ENTER device." + methodName);
         String name;
         if ((name = methodName.intern()) == "deviceBack") {
             DeviceActions.pressBack();
-            KonyApplication.F().c(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
         } else if (name == "rotate") {
             // The rotate value comes from args[0] as a Lua number and is truncated to int, so 1.0
             // becomes 1.
             DeviceActions.rotate(((Double)args[0]).intValue());
-            KonyApplication.F().c(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
         }
         // Unknown names are logged with ENTER only, then wait.
         AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());

@@ -20,15 +20,15 @@ extends JSLibrary {
     public final Object[] execute(String methodName, Object[] args) {
         String name;
         if ((name = methodName.intern()) == "click") {
-            KonyApplication.F().c(1, "JSAutomationFlexContainerLib", "ENTER flexContainer.click ");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationFlexContainerLib", "ENTER flexContainer.click ");
             // Exactly one table argument is required. Extra arguments are rejected, not ignored.
             if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-                KonyApplication.F().c(1, "AutomationThread", " EXIT flexContainer.click Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT flexContainer.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
             String[] widgetPath = AutomationUtil.toStringArray(args[0]);
             WidgetAutomation.tapWidget(widgetPath);
-            KonyApplication.F().c(1, "JSAutomationFlexContainerLib", " EXIT flexContainer.click");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationFlexContainerLib", " EXIT flexContainer.click");
         }
         // The pause runs even when the method name does not match.
         AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());

@@ -54,7 +54,7 @@ public final class GestureDispatcher {
             synchronized (lock) {
                 // The caller still holds the lock when this returns. The runnable's synchronized
                 // block stays blocked until lock.wait() below releases the monitor.
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             Function function;
@@ -133,7 +133,7 @@ public final class GestureDispatcher {
                                             // The message is only queued here. The script callback
                                             // runs later, so lock.notify() can fire before the
                                             // script has seen the event.
-                                            KonyMain.X().sendMessage(eventMessage);
+                                            KonyMain.getHandler().sendMessage(eventMessage);
 
                                             // The report label is the type prefix plus the tap
                                             // key. For example, tap = 2 with a single tap gives
@@ -188,7 +188,7 @@ public final class GestureDispatcher {
         final Double longPressParams[] = params;
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             Function function;
@@ -246,7 +246,7 @@ public final class GestureDispatcher {
                                             // "LONGPRESS_1".
                                             luaWidget.reportUIEvent("Gesture", "LONGPRESS_" + tap);
 
-                                            KonyMain.X().sendMessage(eventMessage);
+                                            KonyMain.getHandler().sendMessage(eventMessage);
                                         } else {
                                             throw new LuaError(200, "Jasmine Exception",
                                                     "No gesture found matching the input gesture parameters");
@@ -287,7 +287,7 @@ public final class GestureDispatcher {
         final Double longPressParams[] = params;
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             Function function;
@@ -352,7 +352,7 @@ public final class GestureDispatcher {
                                             bundle.putSerializable("key2", null);
 
                                             eventMessage.setData(bundle);
-                                            KonyMain.X().sendMessage(eventMessage);
+                                            KonyMain.getHandler().sendMessage(eventMessage);
 
                                             // The report is made after the message is queued. For
                                             // example, tap 1 with direction 2 gives
@@ -396,7 +396,7 @@ public final class GestureDispatcher {
         final LuaWidget luaWidget = AutomationUtil.findWidget(inputTable);
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             Function function;
@@ -482,7 +482,7 @@ public final class GestureDispatcher {
                                                 // Integer, while scale sends gestureState as Double.
                                                 scrollParams.setTable("gestureState", Integer.valueOf(actualGestureState));
                                                 scrollParams.setTable("gestureType", Integer.valueOf(u.VE));
-                                                if (table != null || table != LuaNil.nil) {
+                                                if (table != null || (Object) table != LuaNil.nil) {
                                                     scrollParams.setTable("gesturesetUpParams", table);
                                                 }
                                                 scrollParams.setTable("gestureX", coords[0]);
@@ -515,7 +515,7 @@ public final class GestureDispatcher {
                                                 bundle.putSerializable("key2", null);
 
                                                 eventMessage.setData(bundle);
-                                                KonyMain.X().sendMessage(eventMessage);
+                                                KonyMain.getHandler().sendMessage(eventMessage);
 
                                                 // All three phases report the same "SCROLL_" + tap
                                                 // label, so begin, change and end are
@@ -570,7 +570,7 @@ public final class GestureDispatcher {
                                                     int actualGestureState = 2;
                                                     scrollParams.setTable("gestureState", Integer.valueOf(actualGestureState));
                                                     scrollParams.setTable("gestureType", Integer.valueOf(u.VE));
-                                                    if (table != null || table != LuaNil.nil) {
+                                                    if (table != null || (Object) table != LuaNil.nil) {
                                                         scrollParams.setTable("gesturesetUpParams", table);
                                                     }
                                                     scrollParams.setTable("gestureX", coords[0]);
@@ -598,7 +598,7 @@ public final class GestureDispatcher {
                                                     bundle.putSerializable("key2", null);
 
                                                     eventMessage.setData(bundle);
-                                                    KonyMain.X().sendMessage(eventMessage);
+                                                    KonyMain.getHandler().sendMessage(eventMessage);
 
                                                     // One report is made per change entry. For example,
                                                     // three entries give three "SCROLL_" reports.
@@ -650,7 +650,7 @@ public final class GestureDispatcher {
                                                 int actualGestureState = 3;
                                                 scrollParams.setTable("gestureState", Integer.valueOf(actualGestureState));
                                                 scrollParams.setTable("gestureType", Integer.valueOf(u.VE));
-                                                if (table != null || table != LuaNil.nil) {
+                                                if (table != null || (Object) table != LuaNil.nil) {
                                                     scrollParams.setTable("gesturesetUpParams", table);
                                                 }
                                                 scrollParams.setTable("gestureX", coords[0]);
@@ -676,7 +676,7 @@ public final class GestureDispatcher {
                                                 bundle.putSerializable("key2", null);
 
                                                 eventMessage.setData(bundle);
-                                                KonyMain.X().sendMessage(eventMessage);
+                                                KonyMain.getHandler().sendMessage(eventMessage);
 
                                                 // The end phase also reports plain "SCROLL_" + tap.
                                                 luaWidget.reportUIEvent("Gesture", "SCROLL_" + tap);
@@ -721,7 +721,7 @@ public final class GestureDispatcher {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             Function function;
@@ -815,7 +815,7 @@ public final class GestureDispatcher {
                                         bundle.putSerializable("key2", null);
 
                                         eventMessage.setData(bundle);
-                                        KonyMain.X().sendMessage(eventMessage);
+                                        KonyMain.getHandler().sendMessage(eventMessage);
 
                                         // The state is constant in each block, so exactly one of
                                         // these three reports fires. Begin always gives
@@ -873,7 +873,7 @@ public final class GestureDispatcher {
                                             bundle.putSerializable("key2", null);
 
                                             eventMessage.setData(bundle);
-                                            KonyMain.X().sendMessage(eventMessage);
+                                            KonyMain.getHandler().sendMessage(eventMessage);
 
                                             if (actualGestureState == 1)
                                                 luaWidget.reportUIEvent("Gesture", "SCALEBEGIN_" + tap);
@@ -939,7 +939,7 @@ public final class GestureDispatcher {
                                         bundle.putSerializable("key2", null);
 
                                         eventMessage.setData(bundle);
-                                        KonyMain.X().sendMessage(eventMessage);
+                                        KonyMain.getHandler().sendMessage(eventMessage);
 
                                         if (actualGestureState == 1)
                                             luaWidget.reportUIEvent("Gesture", "SCALEBEGIN_" + tap);

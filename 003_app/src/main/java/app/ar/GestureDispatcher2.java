@@ -32,7 +32,7 @@ public final class GestureDispatcher2 {
 			// The lock is held while the task is posted and released only by wait(). The task
 			// can't enter its block before the caller waits, so its notify() can't be lost.
 			synchronized (lock) {
-				com.solvavo.android.KonyMain.a(new Runnable() {
+				com.solvavo.android.KonyMain.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -99,7 +99,7 @@ public final class GestureDispatcher2 {
 		final LuaWidget widget = WidgetLocator.findWidget(jsParams);
 		try {
 			synchronized (lock) {
-				com.solvavo.android.KonyMain.a(new Runnable() {
+				com.solvavo.android.KonyMain.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -158,7 +158,7 @@ public final class GestureDispatcher2 {
 		
 		try {
 			synchronized (lock) {
-				com.solvavo.android.KonyMain.a(new Runnable() {
+				com.solvavo.android.KonyMain.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -236,7 +236,7 @@ public final class GestureDispatcher2 {
 		
 		try {
 			synchronized (lock) {
-				KonyMain.a(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {

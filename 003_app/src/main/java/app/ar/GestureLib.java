@@ -19,18 +19,18 @@ extends JSLibrary {
 
     @Override
     public final Object[] execute(String methodName, Object[] args) {
-        KonyApplication.F().c(1, "JSAutomationGestureLib", "ENTER gesture." + methodName);
+        KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationGestureLib", "ENTER gesture." + methodName);
         // The widget path is validated for all gestures before the method name is examined.
         // Unknown gesture names with a valid path only log and wait.
         if (args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-            KonyApplication.F().c(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed wrong widgetpath");
+            KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed wrong widgetpath");
             throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
         }
         String[] widgetPath = AutomationUtil.toStringArray(args[0]);
         String name;
         if ((name = methodName.intern()) == "tap") {
             if (args.length != 2 || args[1] == LuaNil.nil || !(args[1] instanceof LuaTable)) {
-                KonyApplication.F().c(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed");
                 throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
             }
             LuaTable options = (LuaTable)args[1];
@@ -61,7 +61,7 @@ extends JSLibrary {
             GestureDispatcher.dispatchTap(widgetPath, point, fingers, taps);
         } else if (name == "swipe") {
             if (args.length != 2 || args[1] == LuaNil.nil || !(args[1] instanceof LuaTable)) {
-                KonyApplication.F().c(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed ");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed ");
                 throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
             }
             LuaTable options = (LuaTable)args[1];
@@ -85,7 +85,7 @@ extends JSLibrary {
             GestureDispatcher.dispatchSwipe(widgetPath, point, fingers, direction);
         } else if (name == "longPress") {
             if (args.length != 2 || args[1] == LuaNil.nil || !(args[1] instanceof LuaTable)) {
-                KonyApplication.F().c(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed wrong widgetpath");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed wrong widgetpath");
                 throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
             }
             // longPress needs only point and fingers. It takes no tap count and no direction.
@@ -104,7 +104,7 @@ extends JSLibrary {
             GestureDispatcher.dispatchLongPress(widgetPath, point, fingers);
         } else if (name == "pinch") {
             if (args.length != 2 || args[1] == LuaNil.nil || !(args[1] instanceof LuaTable)) {
-                KonyApplication.F().c(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed ");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed ");
                 throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
             }
             LuaTable options = (LuaTable)args[1];
@@ -130,7 +130,7 @@ extends JSLibrary {
             GestureDispatcher.dispatchScale(widgetPath, startTable, moveTable, endTable, fingers);
         } else if (name == "pan") {
             if (args.length != 2 || args[1] == LuaNil.nil || !(args[1] instanceof LuaTable)) {
-                KonyApplication.F().c(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed ");
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT gesture." + methodName + " Invalid number of arguments passed ");
                 throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
             }
             LuaTable options = (LuaTable)args[1];

@@ -43,7 +43,7 @@ public final class ImageLib extends JSLibrary {
 
         Object result=null;
         KonyImage image = null;
-        KonyApplication.F().c(1, "JSImageLib",
+        KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
             " ENTRY " + " <Image Object>." + method);
 
     	// The first parameter is always the image the method is called on; a missing receiver ends
@@ -53,7 +53,7 @@ public final class ImageLib extends JSLibrary {
     	}
 
         if (image == null) {
-            KonyApplication.F().c(
+            KonyApplication.getKonyLoggerInstance().log(
                 1,
                 "JSImageLib",
                 " EXIT " + " <Image Object>." + method + " via with invalid args");
@@ -71,14 +71,14 @@ public final class ImageLib extends JSLibrary {
             image.cropToRect(((Double) arrayRecord.get(0)).intValue(), ((Double) arrayRecord
                 .get(1)).intValue(), ((Double) arrayRecord.get(2)).intValue(),
                 ((Double) arrayRecord.get(3)).intValue());
-            KonyApplication.F().c(1, "JSImageLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
 
         } else if (methodName == "getImageHeight") {
             int height = image.getImageHeight();
             // Sizes are returned as Double because script numbers are doubles.
             result = new Double(height);
-            KonyApplication.F().c(1, "JSImageLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
         } else if (methodName == "getImageAsRawBytes") {
 
@@ -89,24 +89,24 @@ public final class ImageLib extends JSLibrary {
         		quality = ((Double)parameters[1]).intValue();
         	}
         	result = image.getImageAsRawBytes(quality);
-            KonyApplication.F().c(1, "JSImageLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
         } else if (methodName == "getImageWidth") {
             int width = image.getImageWidth();
             result = new Double(width);
-            KonyApplication.F().c(1, "JSImageLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
         } else if (methodName == "scale") {
             float scalefactor = ((Double) parameters[1]).floatValue();
             image.scale(scalefactor);
-            KonyApplication.F().c(1, "JSImageLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
         } else if (methodName == "compress") {
             float compress = ((Double) parameters[1]).floatValue();
             // The first argument to compress is always 1 here; only the second comes from the
             // script.
             image.compress(1,compress);
-            KonyApplication.F().c(1, "JSImageLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
         } else if (methodName == "writeToMediaGallery") {
             // A missing second argument becomes null; parameters cannot be null here because the
@@ -115,14 +115,14 @@ public final class ImageLib extends JSLibrary {
                 image.writeToMediaGallery(parameters[1]);
             else
             	image.writeToMediaGallery(null);
-            KonyApplication.F().c(1, "JSImageLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
 
         } else if (methodName == "rotate") {
             // The whole argument array, receiver included, is passed on, so the callee does its
             // own argument parsing.
             image.rotate(parameters);
-            KonyApplication.F().c(1, "JSImageLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
         }
 
@@ -161,7 +161,7 @@ public final class ImageLib extends JSLibrary {
             // explicit false.
             if(parameters.length <= 1 || parameters[1] == null || parameters[1] == LuaNil.nil) {
                 return new KonyImage(luaWidget,state);
-            }else if((isPrivate = CommonUtil.g(parameters[1], 0)) != null){
+            }else if((isPrivate = CommonUtil.convertValue(parameters[1], 0)) != null){
                 flag = ((Boolean) isPrivate).booleanValue();
                 // Second argument is a boolean flag
                 if(flag) {

@@ -26,7 +26,7 @@ public final class ImagingApiLib extends JSLibrary {
         Object tile = null;
         Object rects = null;
         
-        KonyApplication.F().c(1, "JSImageFactoryLib", " ENTRY "+" kony.image."+method);
+        KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", " ENTRY "+" kony.image."+method);
         // Method names are interned so the == comparisons below match string literals by identity;
         // a non-interned name would fall through every branch and return null.
         final String methodName = method.intern();
@@ -34,12 +34,12 @@ public final class ImagingApiLib extends JSLibrary {
         // passed unchanged to the image constructor.
         if(methodName == "createImageFromSnapShot") {
             if(parameters == null || parameters.length == 0) {
-                KonyApplication.F().c(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot via with invalid no of args");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot via with invalid no of args");
                 throw new LuaError(100, "Error", "Empty parameters passed to kony.image.createImageFromSnapshot()");
             }
             
             if(!(parameters[0] instanceof LuaWidget)) {
-                KonyApplication.F().c(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot via with invalid args");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot via with invalid args");
                 throw new LuaError(101, "Error",  "Invalid types of parameters passed to kony.image.createImageFromSnapshot()");
             }
 
@@ -47,23 +47,23 @@ public final class ImagingApiLib extends JSLibrary {
             // created as a script-visible instance of kony.image.Image.
             image = (KonyImage)(KonyJSVM.createJSObject("kony.image.Image", parameters));
             
-            KonyApplication.F().c(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot");
         } else if(methodName == "createImage") {
             if(parameters == null || parameters.length == 0) {
-                KonyApplication.F().c(1, "JSImageFactoryLib", " EXIT "+" kony.image."+method+" via with invalid no of args");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", " EXIT "+" kony.image."+method+" via with invalid no of args");
                 throw new LuaError(100, "Error", "Empty parameters passed to kony.image.createImage()");
             }
             
             // Raw bytes, a string or an existing image are accepted here; a widget or bitmap is
             // accepted by the instance constructor but rejected on this path.
             if( !(parameters[0] instanceof RawBytes) && !(parameters[0] instanceof String)  && !(parameters[0] instanceof KonyImage) ) {
-                KonyApplication.F().c(1, "JSImageFactoryLib", " EXIT "+" kony.image."+method+" via with invalid args");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", " EXIT "+" kony.image."+method+" via with invalid args");
                 throw new LuaError(101, "Error",  "Invalid types of parameters passed to kony.image.createImage()");
             }
 
             image = (KonyImage)(KonyJSVM.createJSObject("kony.image.Image", parameters));
             
-            KonyApplication.F().c(1, "JSImageFactoryLib", " EXIT "+" kony.image."+method);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", " EXIT "+" kony.image."+method);
         } else if(methodName == "cropImageInTiles") {
             // No argument checks on this path: a missing or wrongly typed argument surfaces as an
             // array index or cast exception inside the helper.
@@ -114,7 +114,7 @@ public final class ImagingApiLib extends JSLibrary {
 	        
 	        String debugStr = String.format("cropImageInTiles  with param { %s ,%s , %s }",
 	        		KonyImage.class.getSimpleName(),parameters[1],parameters[2]);
-			KonyApplication.F().c(1, "JSImageFactoryLib",debugStr);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib",debugStr);
 
 	        // A null or empty tile array yields a null table, which execute turns into a null
 	        // return rather than an empty list.
@@ -125,7 +125,7 @@ public final class ImagingApiLib extends JSLibrary {
 	                luaTable.list.add(tile);
 	            }
 	        }
-	        KonyApplication.F().c(1, "JSImageFactoryLib", " EXIT "+" kony.image.cropImageInTiles");
+	        KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", " EXIT "+" kony.image.cropImageInTiles");
 	        return luaTable;
 	    }
 
@@ -143,7 +143,7 @@ public final class ImagingApiLib extends JSLibrary {
 	        
 	        String debugStr = String.format("cropImageInTiles  with param { %s ,%s  }",
 	        		KonyImage.class.getSimpleName(),LuaTable.class.getSimpleName());
-			KonyApplication.F().c(1, "JSImageFactoryLib",debugStr);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib",debugStr);
 
 	        Rect []rects = new Rect[arrayRows.size()];
 	        for (int i = 0; i < rects.length; i++ ) {
@@ -163,7 +163,7 @@ public final class ImagingApiLib extends JSLibrary {
 	                luaTable.list.add(tile);
 	            }
 	        }
-	        KonyApplication.F().c(1, "JSImageFactoryLib", " EXIT "+" kony.image.cropImageInTilesForRects");
+	        KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", " EXIT "+" kony.image.cropImageInTilesForRects");
 	        return luaTable;
 	    }
 	

@@ -20,16 +20,16 @@ public final class ListBoxLib extends JSLibrary {
 	public final Object[] execute(String methodName_passed, final Object[] args) {
 		String methodName=methodName_passed.intern();
 		if(methodName=="selectItem") {
-			KonyApplication.F().c(1, "JSAutomationListBoxLib", "ENTER listbox."+methodName+" ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationListBoxLib", "ENTER listbox."+methodName+" ");
 			// The selected item may be of any type; only nil is refused.
 			if(args.length != 2 || args[0] == null || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)
 			|| args[1] == LuaNil.nil) {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT listbox."+methodName+" Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT listbox."+methodName+" Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			
 			WidgetAutomation.selectListItem(AutomationUtil.toStringArray(args[0]), args[1]);
-			KonyApplication.F().c(1, "JSAutomationListBoxLib", " EXIT listbox."+methodName);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationListBoxLib", " EXIT listbox."+methodName);
 		}
 		// The default wait runs after every call, including unknown method names.
 		AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());

@@ -28,10 +28,10 @@ public final class MapLib extends JSLibrary {
 
 		final String methodName=methodName_passed.intern();
 				if(methodName =="click") {
-					KonyApplication.F().c(1, "JSAutomationAlertLib", "ENTER map." + methodName + " ");
+					KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER map." + methodName + " ");
 					if (args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)
 							|| args[1] == LuaNil.nil || !(args[1] instanceof LuaTable)) {
-						KonyApplication.F().c(1, "AutomationThread", " EXIT map." + methodName + " Invalid number of " + "arguments passed");
+						KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT map." + methodName + " Invalid number of " + "arguments passed");
 						throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 					}
 					
@@ -41,7 +41,7 @@ public final class MapLib extends JSLibrary {
 							// Coordinates are parsed from their string form and narrowed to float,
 							// so precision past about seven significant digits is lost.
 							WidgetAutomation.panWidget(widgetPath, (float)Double.parseDouble(((LuaTable)args[1]).getTable("lat").toString()), (float)Double.parseDouble(((LuaTable)args[1]).getTable("lon").toString()));
-							KonyApplication.F().c(1, "JSAutomationAlertLib", " EXIT map." + methodName + " via " +
+							KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", " EXIT map." + methodName + " via " +
                                     "lat & long");
 						}
 					else{
@@ -60,7 +60,7 @@ public final class MapLib extends JSLibrary {
 			else if(methodName =="clickOnPin") {
 					if(args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)
 							|| args[1] == LuaNil.nil || !(args[1] instanceof LuaTable)) {
-						KonyApplication.F().c(1, "AutomationThread", " EXIT map."+methodName+" Invalid number of arguments passed");
+						KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT map."+methodName+" Invalid number of arguments passed");
 						throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 					}
 					if(((LuaTable)args[1]).getTable("lat") != LuaNil.nil && ((LuaTable)args[1]).getTable("lon") != LuaNil.nil){
@@ -77,7 +77,7 @@ public final class MapLib extends JSLibrary {
 
 					if(args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)
 							|| args[1] == LuaNil.nil || !(args[1] instanceof LuaTable)) {
-						KonyApplication.F().c(1, "AutomationThread", "EXIT map."+methodName+" Invalid number of arguments passed ");
+						KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT map."+methodName+" Invalid number of arguments passed ");
 						throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 					}
 					if(((LuaTable)args[1]).getTable("lat") != LuaNil.nil && ((LuaTable)args[1]).getTable("lon") != LuaNil.nil){

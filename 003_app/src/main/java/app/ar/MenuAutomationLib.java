@@ -15,17 +15,17 @@ public final class MenuAutomationLib extends JSLibrary {
 	public final Object[] execute(String methodName, Object[] params) {
 		switch (methodName.intern()) {
 		case "open":
-			KonyApplication.F().c(1, "JSAutomationAlertLib", "ENTER menu.open");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER menu.open");
 			WidgetAutomation.openOptionsMenu2();
 			break;
 		case "click":
-			KonyApplication.F().c(1, "JSAutomationAlertLib", "ENTER menu.click");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER menu.click");
 			if (params[0] != LuaNil.nil && params[0] instanceof String) {
 				WidgetAutomation.removeMenuItem((String) params[0]);
-				KonyApplication.F().c(1, "JSAutomationAlertLib",
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib",
 						"EXIT menu.click via String param");
 			} else {
-				KonyApplication.F().c(1, "AutomationThread",
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
 						"EXIT menu.click via syntaxError");
 				throw new LuaError(202, "Jasmine Exception",
 						"Invalid number of arguments passed");

@@ -47,7 +47,7 @@ public final class MultipartBuilder {
                 }
             }
         } catch (Exception e) {
-            KonyApplication.F().c(2, "MultiPartHttpPost", e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(2, "MultiPartHttpPost", e.getMessage());
             return null;
         }
         return entity;

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.ViewOutlineProvider;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.PopupBorder;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaNil;
 
 import java.util.Hashtable;
@@ -30,7 +30,7 @@ public final class OutlineProviderFactory {
           if ((obj = widgetData.get("radius")) != null && obj != LuaNil.nil) {
               // A missing radius stays 0, which the circle provider treats as fitting the shorter
               // side.
-              radius = PopupBorder.toPixels(((Double) obj).intValue());
+              radius = Skin.dpToPx(((Double) obj).intValue());
           }
            if (shape == 0) {
                outlineProvider = new RoundRectOutlineProvider(bounds, 0);

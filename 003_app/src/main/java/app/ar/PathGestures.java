@@ -24,7 +24,7 @@ public final class PathGestures {
 		
 		try {
 			synchronized (lock) {
-				com.solvavo.android.KonyMain.a(new Runnable() {
+				com.solvavo.android.KonyMain.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {

@@ -20,17 +20,17 @@ public final class PickerViewLib extends JSLibrary {
 	public final Object[] execute(final String methodName_passed, final Object[] args) {
 		String methodName=methodName_passed.intern();
 		if (methodName == "selectItem") {
-			KonyApplication.F().c(1, "JSAutomationPickerViewLib", "ENTER pickerview."+ methodName+" ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationPickerViewLib", "ENTER pickerview."+ methodName+" ");
 			if(args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)
 			|| args[1] == LuaNil.nil || !(args[1] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT pickerview."+methodName+" Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT pickerview."+methodName+" Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			
 			// The list part of the value table is passed through, so the selected values must be
 			// positional entries.
 			WidgetAutomation.selectPickerValues(AutomationUtil.toStringArray(args[0]),((LuaTable)args[1]).list);
-			KonyApplication.F().c(1, "JSAutomationPickerViewLib", " EXIT pickerview."+methodName+" ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationPickerViewLib", " EXIT pickerview."+methodName+" ");
 		}
 
 		// This wait also runs for unrecognised method names.

@@ -19,16 +19,16 @@ public final class RadioGroupLib extends JSLibrary {
 	public final Object[] execute(final String methodName_passed, final Object[] args) {
 		String methodName=methodName_passed.intern();
 		if (methodName == "click") {
-			KonyApplication.F().c(1, "JSAutomationRadioGroupLib", "ENTER radiobuttongroup."+methodName+" ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRadioGroupLib", "ENTER radiobuttongroup."+methodName+" ");
 			// The key to select may be any non-nil value; only the path must be a table.
 			if(args.length != 2 || args[0] == null || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)
 			|| args[1] == LuaNil.nil) {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT radiobuttongroup."+methodName+" Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT radiobuttongroup."+methodName+" Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			WidgetAutomation.selectRadioButton(
 					AutomationUtil.toStringArray(args[0]), args[1]);
-			KonyApplication.F().c(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup."+methodName);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup."+methodName);
 		}
 		// The wait runs for every method name, matched or not.
 		AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());

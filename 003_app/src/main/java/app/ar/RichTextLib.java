@@ -19,14 +19,14 @@ public final class RichTextLib extends JSLibrary {
 	public final Object[] execute(final String methodName_passed, final Object[] args) {
 		String methodName=methodName_passed.intern();
 		if (methodName == "click") {
-			KonyApplication.F().c(1, "JSAutomationRichTextLib", "ENTER richtext."+methodName+" ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRichTextLib", "ENTER richtext."+methodName+" ");
 			// Exactly one argument is accepted; a second argument fails validation.
 			if(args.length != 1 || args[0] == null || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT richtext."+methodName+" Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT richtext."+methodName+" Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			WidgetAutomation.tapWidget(AutomationUtil.toStringArray(args[0]));
-			KonyApplication.F().c(1, "JSAutomationRichTextLib", " EXIT richtext."+methodName);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRichTextLib", " EXIT richtext."+methodName);
 		}
 		// The default wait follows every call, including unknown method names.
 		AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());

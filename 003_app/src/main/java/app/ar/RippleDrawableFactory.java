@@ -10,9 +10,8 @@ import android.os.Build;
 
 import com.solvavo.api.ui.ColorUtil;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.PopupBorder;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.util.SkinCache;
-import com.solvavo.api.util.SkinDrawable;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -149,14 +148,14 @@ public final class RippleDrawableFactory {
 				drawable = this.owner.new PaddedColorDrawable(ColorUtil.parseColor(this.background));
 				((PaddedColorDrawable) drawable).setPadding(this.padding);
 			} else if (this.backgroundType == 1) {
-				final PopupBorder skin = SkinCache.getSkin(this.background);
+				final Skin skin = SkinCache.getSkin(this.background);
 				// An unknown skin leaves the layer null. Padding is applied only when the skin
-				// produces a SkinDrawable.
+				// produces a Skin.
 				if (skin != null) {
 					drawable = skin.createDrawable();
 				}
-				if (drawable instanceof SkinDrawable) {
-					((SkinDrawable) drawable).setPadding(this.padding);
+				if (drawable instanceof Skin) {
+					((Skin) drawable).setPadding(this.padding);
 				}
 			}
 			return (Drawable) drawable;

@@ -18,7 +18,7 @@ final class RunnerHandler extends Handler {
 	    public final void handleMessage(Message msg) {
 			try {
 			    if(msg.what == 1 || msg.what == 7) {
-					KonyMain.av().b(msg);
+					KonyMain.getVM().processMessage(msg);
 			    } else if (msg.what == 6) {
 			    	removeMessages(1, msg.obj);
 			    }

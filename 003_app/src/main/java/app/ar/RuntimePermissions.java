@@ -128,7 +128,7 @@ public final class RuntimePermissions {
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                KonyApplication.F().c(2, TAG, e.toString());
+                KonyApplication.getKonyLoggerInstance().log(2, TAG, e.toString());
             }
         }
         return requestedPermissions;
@@ -286,7 +286,7 @@ public final class RuntimePermissions {
         }
 
         String[] permissions = getPermissionsFor(flag);
-        KonyMain activity = KonyMain.getActivityContext();
+        KonyMain activity = KonyMain.getActContext();
 
         if (permissions == null || activity == null ) {
             return PERMISSION_DENIED;
@@ -305,7 +305,7 @@ public final class RuntimePermissions {
             // wait is reached.
             while (listener.result == PERMISSION_UNKNOWN) {
                 try {
-                    KonyApplication.F().c(0, TAG, "Waiting for permission");
+                    KonyApplication.getKonyLoggerInstance().log(0, TAG, "Waiting for permission");
                     listener.wait();
                 } catch (InterruptedException e) {
                     // Keep waiting for the result
@@ -321,7 +321,7 @@ public final class RuntimePermissions {
         if (flag == K_NONE) {
             // Results are posted even when already known, so listeners are always called back
             // asynchronously on the posting handler and never within this call.
-            KonyMain.aA().post(new Runnable() {
+            KonyMain.getMainHandler().post(new Runnable() {
                 public void run() {
                     listener.onResult(PERMISSION_DEVICE);
                 }
@@ -330,10 +330,10 @@ public final class RuntimePermissions {
         }
 
         final String[] permissions = getPermissionsFor(flag);
-        KonyMain activity = KonyMain.getActivityContext();
+        KonyMain activity = KonyMain.getActContext();
 
         if (permissions == null || activity == null) {
-            KonyMain.aA().post(new Runnable(){
+            KonyMain.getMainHandler().post(new Runnable(){
                 public void run() {
                     listener.onResult(PERMISSION_DENIED);
                 }
@@ -468,9 +468,9 @@ public final class RuntimePermissions {
      * Use KonyMain.getActivityContext to access the object for running activity
      */
     public static void requestSinglePermission(String permission, final PermissionListener listener) {
-        KonyMain activity = KonyMain.getActivityContext();
+        KonyMain activity = KonyMain.getActContext();
         if (activity == null) {
-            KonyMain.aA().post(new Runnable(){
+            KonyMain.getMainHandler().post(new Runnable(){
                 public void run() {
                     listener.onResult(PERMISSION_DENIED);
                 }
@@ -486,9 +486,9 @@ public final class RuntimePermissions {
      * Requests all Android permissions of the provided group. Result will be sent to the listener.
      */
     public static void requestPermissionGroup (final String[] permissionGroup, final PermissionListener listener) {
-        KonyMain parentActivity = KonyMain.getActivityContext();
+        KonyMain parentActivity = KonyMain.getActContext();
         if (parentActivity == null) {
-            KonyMain.aA().post(new Runnable() {
+            KonyMain.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     // The array is filled with PERMISSION_DENIED, not the Android constant, to

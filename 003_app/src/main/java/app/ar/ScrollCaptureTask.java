@@ -94,7 +94,7 @@ final class ScrollCaptureTask implements Runnable
                         }
 
                         // give the pager time to settle before reading the shown page
-                        KonyMain.Y().postDelayed(new Runnable() {
+                        KonyMain.getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 synchronized (WidgetAutomation.lock) {

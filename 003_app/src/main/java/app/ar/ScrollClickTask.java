@@ -91,7 +91,7 @@ final class ScrollClickTask implements Runnable
                             pager.viewPager.setCurrentItem(nFlatPos, false);
                         }
                         // give the pager time to settle before clicking the shown page
-                        KonyMain.Y().postDelayed(new Runnable() {
+                        KonyMain.getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Clicks the first child of the container's first child, taken as

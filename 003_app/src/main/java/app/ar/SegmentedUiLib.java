@@ -24,7 +24,7 @@ public final class SegmentedUiLib extends JSLibrary {
 		String methodName=methodName_passed.intern();
 		if (methodName == "getItem") {
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", "EXIT segmentedui.getItem  Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.getItem  Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			int bracketIndex = AutomationUtil.indexOfBracket(chidwidgetpath);
@@ -42,7 +42,7 @@ public final class SegmentedUiLib extends JSLibrary {
 		}
 		else if (methodName == "click") {
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT segmentedui.click Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT segmentedui.click Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			int bracketIndex = AutomationUtil.indexOfBracket(chidwidgetpath);
@@ -59,7 +59,7 @@ public final class SegmentedUiLib extends JSLibrary {
 		}
 		else if (methodName == "scrollToRow") {
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", "EXIT segmentedui.scrollToRow Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToRow Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			int bracketIndex = AutomationUtil.indexOfBracket(chidwidgetpath);
@@ -74,7 +74,7 @@ public final class SegmentedUiLib extends JSLibrary {
 		}
 		else if (methodName == "scrollToTop") {
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", "EXIT segmentedui.scrollToTop Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToTop Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			// Uses the raw path, so no bracket parsing happens here.
@@ -82,7 +82,7 @@ public final class SegmentedUiLib extends JSLibrary {
 		}
 		else if (methodName == "scrollToBottom") {
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", "EXIT segmentedui.scrollToEnd Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToEnd Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception",
 						"Invalid number of arguments passed");
 			}
@@ -90,14 +90,14 @@ public final class SegmentedUiLib extends JSLibrary {
 		}
 		else if (methodName == "pull") {
 			if (args.length !=1 || args[0] == LuaNil.nil ||  !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", "EXIT segmentedui.pull Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.pull Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			WidgetAutomation.invokeWidgetAction(chidwidgetpath);
 		}
 		else if (methodName == "push") {
 			if (args.length != 1 || args[0] == LuaNil.nil ||  !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", "EXIT segmentedui.push Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.push Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			WidgetAutomation.triggerWidgetAction(chidwidgetpath);

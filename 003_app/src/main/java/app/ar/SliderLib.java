@@ -20,15 +20,15 @@ public final class SliderLib extends JSLibrary {
 	public final Object[] execute(final String methodName_passed, final Object[] args) {
 		String methodName=methodName_passed.intern();
 		if (methodName == "slide") {
-			KonyApplication.F().c(1, "JSAutomationSliderLib", "ENTER slider."+methodName+" ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationSliderLib", "ENTER slider."+methodName+" ");
 			if(args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)
 			|| args[1] == LuaNil.nil || !(args[1] instanceof Double)) {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT slider."+methodName+" Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT slider."+methodName+" Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			// The target value is truncated to int, so 42.8 sets 42.
 			WidgetAutomation.setSliderProgress(AutomationUtil.toStringArray(args[0]), ((Double) args[1]).intValue());
-			KonyApplication.F().c(1, "JSAutomationSliderLib", " EXIT slider."+methodName);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationSliderLib", " EXIT slider."+methodName);
 		}
 
 		// This wait runs even when the method name is not slide.

@@ -28,17 +28,17 @@ public final class SwitchAutomationLib extends JSLibrary {
 	
 		case "toggle":
 			
-			KonyApplication.F().c(1, "JSAutomationSwitchLib", "ENTER switch.toggle ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationSwitchLib", "ENTER switch.toggle ");
 			// Requires exactly one argument, the widget path as a LuaTable; anything else throws
 			// LuaError 202 before any widget is touched.
 			if (params.length != 1 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)) {
 				LuaError error = new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
-				KonyApplication.F().c(1, "AutomationThread", " EXIT switch.toggle Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT switch.toggle Invalid number of arguments passed");
 				throw error;
 			} else {		
 				String[] widgetPath = AutomationUtil.toStringArray(params[0]);
 				WidgetAutomation.toggleSwitch(widgetPath);
-				KonyApplication.F().c(1, "JSAutomationSwitchLib", " EXIT switch.toggle");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationSwitchLib", " EXIT switch.toggle");
 			}
 			break;
 			

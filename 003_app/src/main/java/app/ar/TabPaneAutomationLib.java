@@ -27,18 +27,18 @@ public final class TabPaneAutomationLib extends JSLibrary {
 		// This switch handles only "click"; other event names just sleep and return null.
 		case "click":
 
-			KonyApplication.F().c(1, "JSAutomationTabPaneLib", "ENTER tabpane.click ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTabPaneLib", "ENTER tabpane.click ");
 			// Requires exactly two arguments, the widget path table and the tab name string;
 			// otherwise LuaError 202 is thrown before any widget is touched.
 			if (args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil || !(args[1] instanceof String)) {
 				LuaError error = new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
-				KonyApplication.F().c(1, "AutomationThread", " EXIT tabpane.click Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT tabpane.click Invalid number of arguments passed");
 				throw error;
 			} else {
 				String[] widgetPath = AutomationUtil.toStringArray(args[0]);
 				String tabName = (String) args[1];
 				WidgetAutomation.selectTab(widgetPath, tabName);
-				KonyApplication.F().c(1, "JSAutomationTabPaneLib", " EXIT tabpane.click ");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTabPaneLib", " EXIT tabpane.click ");
 			}
 
 			break;

@@ -32,15 +32,15 @@ public final class TextAreaAutomationLib extends JSLibrary {
 
 		case "enterText":
 
-			KonyApplication.F().c(1, "JSAutomationTextAreaLib", "ENTER texarea.enterText ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTextAreaLib", "ENTER texarea.enterText ");
 			if (args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil || !(args[1] instanceof String)) {
 				LuaError error = new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
-				KonyApplication.F().c(1, "AutomationThread", " EXIT texarea.enterText Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT texarea.enterText Invalid number of arguments passed");
 				throw error;
 			} else {
 				String text = (String) args[1];
 				WidgetAutomation.typeText(widgetPath, text);
-				KonyApplication.F().c(1, "JSAutomationTextAreaLib", " EXIT texarea.enterText");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTextAreaLib", " EXIT texarea.enterText");
 			}
 			break;
 

@@ -31,17 +31,17 @@ public final class TextBoxAutomationLib extends JSLibrary {
 
 		case "enterText":
 
-			KonyApplication.F().c(1, "JSAutomationTextBoxLib", "ENTER textbox.enterText ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTextBoxLib", "ENTER textbox.enterText ");
 			if (args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil || !(args[1] instanceof String)) {
 				LuaError error = new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
-				KonyApplication.F().c(1, "AutomationThread", " EXIT textbox.enterText Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT textbox.enterText Invalid number of arguments passed");
 				throw error;
 			} else {
 				String text = (String) args[1];
 				WidgetAutomation.typeText(widgetPath, text);
 			}
 			// This is reached only on success, because the failure branch throws first.
-			KonyApplication.F().c(1, "JSAutomationTextBoxLib", "EXIT textbox.enterText ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTextBoxLib", "EXIT textbox.enterText ");
 			break;
 
 		case "pressNext":

@@ -68,7 +68,7 @@ public final class WidgetAutomation
       // after the wait, and is never lost.
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -109,7 +109,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -171,7 +171,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -213,7 +213,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -275,7 +275,7 @@ public final class WidgetAutomation
       {
         // The task writes its result into slot 0 of arrayOfObject before notifying. The read below
         // happens only after the wait returns.
-        KonyMain.a(new ReadWidgetDataTask(paramLuaTable, localLuaWidget, arrayOfObject));
+        KonyMain.runOnMainThread(new ReadWidgetDataTask(paramLuaTable, localLuaWidget, arrayOfObject));
         lock.wait();
       }
     }
@@ -299,7 +299,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new ScrollClickTask(paramLuaTable, localLuaWidget));
+        KonyMain.runOnMainThread(new ScrollClickTask(paramLuaTable, localLuaWidget));
         lock.wait();
       }
     }
@@ -321,7 +321,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new ScrollIdleTask(paramLuaTable, localLuaWidget));
+        KonyMain.runOnMainThread(new ScrollIdleTask(paramLuaTable, localLuaWidget));
         lock.wait();
       }
     }
@@ -343,7 +343,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new ScrollStopTaskOne(localLuaWidget));
+        KonyMain.runOnMainThread(new ScrollStopTaskOne(localLuaWidget));
         lock.wait();
       }
     }
@@ -365,7 +365,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new ScrollStopTaskTwo(localLuaWidget));
+        KonyMain.runOnMainThread(new ScrollStopTaskTwo(localLuaWidget));
         lock.wait();
       }
     }
@@ -387,7 +387,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new InvokeWidgetActionTask(localLuaWidget));
+        KonyMain.runOnMainThread(new InvokeWidgetActionTask(localLuaWidget));
         lock.wait();
       }
     }
@@ -409,7 +409,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new TriggerWidgetActionTask(localLuaWidget));
+        KonyMain.runOnMainThread(new TriggerWidgetActionTask(localLuaWidget));
         lock.wait();
       }
     }
@@ -430,7 +430,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -448,17 +448,17 @@ public final class WidgetAutomation
     catch (InterruptedException localInterruptedException)
     {
       // The log line records which path left the wait.
-      KonyApplication.F().c(1, "AutomationThread", "EXIT menu.open Via interuptException");
+      KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT menu.open Via interuptException");
       localInterruptedException.printStackTrace();
     }
     catch (Exception localException)
     {
-      KonyApplication.F().c(1, "AutomationThread", "EXIT menu.open Via Exception");
+      KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT menu.open Via Exception");
       localException.printStackTrace();
       throw new LuaError(200, "Jasmine Exception", localException.toString());
     }
     // Written only when the method returns normally, including after an interrupt.
-    KonyApplication.F().c(1, "AutomationThread", "EXIT menu.open");
+    KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT menu.open");
   }
 
   public static void removeMenuItem(String paramString)
@@ -467,7 +467,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -517,7 +517,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -573,7 +573,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -626,7 +626,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -681,7 +681,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -742,7 +742,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -788,7 +788,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -827,7 +827,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -882,7 +882,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -962,7 +962,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -1015,7 +1015,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -1054,7 +1054,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new MoveWidgetTask(localLuaWidget, paramFloat1, paramFloat2));
+        KonyMain.runOnMainThread(new MoveWidgetTask(localLuaWidget, paramFloat1, paramFloat2));
         lock.wait();
       }
     }
@@ -1076,7 +1076,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new ScrollWidgetTask(localLuaWidget, paramFloat1, paramFloat2));
+        KonyMain.runOnMainThread(new ScrollWidgetTask(localLuaWidget, paramFloat1, paramFloat2));
         lock.wait();
       }
     }
@@ -1098,7 +1098,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -1173,7 +1173,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new PanWidgetTask(localLuaWidget, paramFloat1, paramFloat2));
+        KonyMain.runOnMainThread(new PanWidgetTask(localLuaWidget, paramFloat1, paramFloat2));
         lock.wait();
       }
     }
@@ -1194,7 +1194,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -1249,7 +1249,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -1289,7 +1289,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -1327,7 +1327,7 @@ public final class WidgetAutomation
     {
       synchronized (lock)
       {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()
@@ -1343,7 +1343,7 @@ public final class WidgetAutomation
               // The log line runs after notify but still inside the lock, so the caller resumes
               // only once it is written.
               WidgetAutomation.lock.notify();
-              KonyApplication.F().c(1, "AutomationThread", "EXIT camera.capture ");
+              KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT camera.capture ");
             }
           }
         });
@@ -1352,12 +1352,12 @@ public final class WidgetAutomation
     }
     catch (InterruptedException localInterruptedException)
     {
-      KonyApplication.F().c(1, "AutomationThread", "EXIT camera.capture via InterruptedException ");
+      KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT camera.capture via InterruptedException ");
       localInterruptedException.printStackTrace();
     }
     catch (Exception localException)
     {
-      KonyApplication.F().c(1, "AutomationThread", "EXIT camera.capture via Exception ");
+      KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT camera.capture via Exception ");
       localException.printStackTrace();
       throw new LuaError(200, "Jasmine Exception", localException.toString());
     }
@@ -1373,7 +1373,7 @@ public final class WidgetAutomation
       {
         // The task does nothing but notify, so the caller resumes only after the UI thread has run
         // every task posted before it.
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
           @Override
           public final void run()

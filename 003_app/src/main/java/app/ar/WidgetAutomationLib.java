@@ -41,7 +41,7 @@ public final class WidgetAutomationLib extends JSLibrary {
 
 			if (args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil || !(args[1] instanceof String)) {
 				LuaError error = new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
-				KonyApplication.F().c(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
 				throw error;
 			} else {
 				String[] viewPath = AutomationUtil.toStringArray(args[0]);
@@ -55,7 +55,7 @@ public final class WidgetAutomationLib extends JSLibrary {
 
 			if (args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil || !(args[1] instanceof String)) {
 				LuaError error = new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
-				KonyApplication.F().c(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
 				throw error;
 			} else {
 				String[] viewPath = AutomationUtil.toStringArray(args[0]);
@@ -71,7 +71,7 @@ public final class WidgetAutomationLib extends JSLibrary {
 			// optional, and any that is not a LuaTable is left null.
 			if (args.length != 4 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
 				LuaError exception = new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
-				KonyApplication.F().c(1, "AutomationThread", " EXIT widget.touch Invalid number of arguments passed ");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT widget.touch Invalid number of arguments passed ");
 				throw exception;
 			} else {
 				if (args[1] != null && args[1] instanceof LuaTable) {
@@ -127,7 +127,7 @@ public final class WidgetAutomationLib extends JSLibrary {
 
 			if (args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil || !(args[1] instanceof Double)) {
 				LuaError exception = new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
-				KonyApplication.F().c(1, "AutomationThread", "EXIT widget.canScroll Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT widget.canScroll Invalid number of arguments passed");
 				throw exception;
 			} else {
 				// The result of canScrollInDirection becomes the return value.

@@ -25,7 +25,7 @@ final class CheckableAccessibilityDelegate extends AccessibilityDelegateCompat {
 		super.onInitializeAccessibilityEvent(host, event);
 		// Events report SegmentLayout as their class and the current activity's package.
 		event.setClassName(SegmentLayout.class.getName());
-		event.setPackageName(KonyMain.getActivityContext().getPackageName());
+		event.setPackageName(KonyMain.getActContext().getPackageName());
 		event.setChecked(this.host.isRowChecked(host));
 	}
 

@@ -1,5 +1,7 @@
 package ui.flex;
 
+import com.solvavo.api.util.RoundedDrawable;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
@@ -24,7 +26,7 @@ import com.solvavo.api.ui.BoxLayout;
 import com.solvavo.api.ui.MarginUtils;
 import com.solvavo.api.ui.OnEventListener;
 import com.solvavo.api.ui.ScrollContainerView;
-import com.solvavo.api.ui.SkinSpec;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.StateUpdateListener;
 import com.solvavo.api.ui.WidgetContainer;
 
@@ -35,8 +37,8 @@ import com.solvavo.api.ui.WidgetContainer;
 public final class FlexContainer extends ViewGroup implements WidgetContainer, OnEventListener, FlexMeasurer, FlexListener, FlexHost {
 
 	protected FlexLayoutParams flexNode;
-	private SkinSpec normalBackgroundSpec = null;
-	private SkinSpec focusedBackgroundSpec = null;
+	private Skin normalBackgroundSpec = null;
+	private Skin focusedBackgroundSpec = null;
 	private Drawable normalDrawable;
 	private Drawable focusedDrawable;
 	private SparseArray drawingOrder = new SparseArray();
@@ -67,7 +69,7 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 	int pendingScrollValue;
 	View scrollTargetView;
 	private boolean fadingEdgeEnabled = true;
-	private int fadingEdgeLength = SkinSpec.dpToPixels(12);
+	private int fadingEdgeLength = Skin.dpToPx(12);
 	private boolean fadingEdgeSizeSet = false;
 	boolean deferScroll = false;
 	LinearLayout.LayoutParams scrollLayoutParams;
@@ -196,12 +198,12 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 		return this.flexNode;
 	}
 
-	public final void setNormalBackground(SkinSpec skin) {
+	public final void setNormalBackground(Skin skin) {
 		this.normalBackgroundSpec = skin;
 		if (skin != null) {
 			this.normalDrawable = skin.createDrawable();
-			if (this.normalDrawable instanceof ClipDrawable) {
-				((ClipDrawable) this.normalDrawable).setClipEnabled(true);
+			if (this.normalDrawable instanceof RoundedDrawable) {
+				((RoundedDrawable) this.normalDrawable).setClipEnabled(true);
 			}
 		} else {
 			this.normalDrawable = null;
@@ -209,12 +211,12 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 
 	}
 
-	public final void setFocusedBackground(SkinSpec skin) {
+	public final void setFocusedBackground(Skin skin) {
 		this.focusedBackgroundSpec = skin;
 		if (skin != null) {
 			this.focusedDrawable = skin.createDrawable();
-			if (this.focusedDrawable instanceof ClipDrawable) {
-				((ClipDrawable) this.focusedDrawable).setClipEnabled(true);
+			if (this.focusedDrawable instanceof RoundedDrawable) {
+				((RoundedDrawable) this.focusedDrawable).setClipEnabled(true);
 			}
 
 			// The view is made focusable so the focused state, and with it the focused skin, can
@@ -237,12 +239,12 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 			this.setBackgroundDrawable(background);
 			this.setClickable(true);
 		} else {
-			if (this.paddingRect != null && this.focusedDrawable instanceof ClipDrawable) {
-				((ClipDrawable) this.focusedDrawable).setClipPadding(this.paddingRect);
+			if (this.paddingRect != null && this.focusedDrawable instanceof RoundedDrawable) {
+				((RoundedDrawable) this.focusedDrawable).setClipPadding(this.paddingRect);
 			}
 
-			if (this.paddingRect != null && this.normalDrawable instanceof ClipDrawable) {
-				((ClipDrawable) this.normalDrawable).setClipPadding(this.paddingRect);
+			if (this.paddingRect != null && this.normalDrawable instanceof RoundedDrawable) {
+				((RoundedDrawable) this.normalDrawable).setClipPadding(this.paddingRect);
 			}
 
 			if (this.focusedDrawable != null) {
@@ -724,7 +726,7 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 
 	@Override
 	protected final void dispatchDraw(Canvas canvas) {
-		// Clipping follows the background's path when it is a ClipDrawable, taking the current
+		// Clipping follows the background's path when it is a RoundedDrawable, taking the current
 		// state out of a StateListDrawable first. Scroll-wrapped containers skip clipping here.
 		if (this.clipToBounds && !this.wrapsScroll) {
 			Drawable background;
@@ -732,8 +734,8 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 				background = background.getCurrent();
 			}
 
-			if (background != null && background instanceof ClipDrawable) {
-				Path path = ((ClipDrawable) background).getPath();
+			if (background != null && background instanceof RoundedDrawable) {
+				Path path = ((RoundedDrawable) background).getPath();
 
 				try {
 					canvas.clipPath(path);
@@ -860,7 +862,7 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 	}
 
 	public final void setPaddingRect(int[] padding) {
-		// Same order as the margins; used to inset ClipDrawable backgrounds in updateBackground.
+		// Same order as the margins; used to inset RoundedDrawable backgrounds in updateBackground.
 		this.paddingRect = new Rect();
 		this.paddingRect.left = padding[0];
 		this.paddingRect.top = padding[1];
@@ -872,7 +874,7 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 		// Clearing the callbacks drops the drawables' references to this view.
 		if (this.normalDrawable != null) {
 			this.normalDrawable.setCallback(null);
-			SkinSpec.releaseDrawable(this.normalDrawable);
+			Skin.releaseDrawable(this.normalDrawable);
 		}
 
 		if (this.focusedDrawable != null) {
@@ -1115,7 +1117,7 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 	}
 
 	public final void setFadingEdgeSize(int size) {
-		this.fadingEdgeLength = SkinSpec.dpToPixels(size);
+		this.fadingEdgeLength = Skin.dpToPx(size);
 		this.fadingEdgeSizeSet = true;
 		if (this.scrollWrapper != null) {
 			this.scrollWrapper.setFadingEdgeLength(this.fadingEdgeLength);
@@ -1219,7 +1221,7 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 		if (this.scrollWrapper != null) {
 			return this.scrollWrapper;
 		} else {
-			this.scrollWrapper = new FlexScrollView(this, KonyMain.getActivityContext());
+			this.scrollWrapper = new FlexScrollView(this, KonyMain.getActContext());
 			this.scrollWrapper.setId(333);
 			this.scrollWrapper.setScrollContainer(true);
 			this.scrollWrapper.setVisibility(this.visibilityState);

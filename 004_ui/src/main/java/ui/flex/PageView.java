@@ -60,7 +60,7 @@ public final class PageView extends GalleryView implements SegmentView,
                     ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    com.solvavo.api.ui.Skin.toPixels(160));
+                    com.solvavo.api.ui.Skin.dpToPx(160));
         }
     }
 

@@ -71,7 +71,7 @@ public final class PermissionHelper {
     private static HashMap flagToName;
 
     static {
-        // Runs at class load, so KonyMain.getActivityContext() must be available by then.
+        // Runs at class load, so KonyMain.getActContext() must be available by then.
         // grantedPermissions is null if the package lookup fails.
         grantedPermissions = loadGrantedPermissions();
         flagToName = buildFlagMap();
@@ -85,10 +85,10 @@ public final class PermissionHelper {
         // them is checked later.
         ArrayList gPermissions = null;
         try {
-            PackageInfo packInfo = KonyMain.getActivityContext()
+            PackageInfo packInfo = KonyMain.getActContext()
                                                .getPackageManager()
                                                .getPackageInfo(
-                                                                      KonyMain.getActivityContext().getPackageName(),
+                                                                      KonyMain.getActContext().getPackageName(),
                                                                       PackageManager.GET_PERMISSIONS);
             String[] permissionList = packInfo.requestedPermissions;
             List mManifestPermissionList = Arrays.asList(permissionList);
@@ -244,7 +244,7 @@ public final class PermissionHelper {
             return 50000;
         }
         String permissions[] = PermissionHelper.getPermissionsFor(permissionCode);
-        KonyMain activity = KonyMain.getActivityContext();
+        KonyMain activity = KonyMain.getActContext();
 
         if (permissions != null && activity != null) {
             PermissionResult result = new PermissionResult();
@@ -278,14 +278,14 @@ public final class PermissionHelper {
     public static void requestPermission(int permissionCode, PermissionCallback callback) {
         if (permissionCode == -1) {
             // The callback is posted, so it never runs inside this call.
-            KonyMain.ah().post(new GrantedCallback(callback));
+            KonyMain.getMainHandler().post(new GrantedCallback(callback));
             return;
         }
 
         String permissions[] = PermissionHelper.getPermissionsFor(permissionCode);
-        KonyMain activity = KonyMain.getActivityContext();
+        KonyMain activity = KonyMain.getActContext();
         if (permissions == null || activity == null) {
-            KonyMain.ah().post(new DeniedCallback(callback));
+            KonyMain.getMainHandler().post(new DeniedCallback(callback));
             return;
         }
 

@@ -109,7 +109,7 @@ public class PermissionResult implements PermissionCallback {
         args.putSerializable("key0", table);
         msg.setData(args);
         KonyMain.getActContext();
-        KonyMain.G().sendMessage(msg);
+        KonyMain.getHandler().sendMessage(msg);
     }
 
     private static int adjustFlags(int permissionCode, Hashtable flagDetailsMap) {

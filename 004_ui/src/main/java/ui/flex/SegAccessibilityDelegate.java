@@ -31,7 +31,7 @@ final class SegAccessibilityDelegate extends AccessibilityDelegateCompat {
             AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(v, event);
         event.setClassName(SegmentLayout.class.getName());
-        event.setPackageName(KonyMain.getActivityContext().getPackageName());
+        event.setPackageName(KonyMain.getActContext().getPackageName());
         // Requires the RowHolder tag set in getView.
         RowHolder holder = (RowHolder) v.getTag();
         event.setChecked(adapter.segment.isChecked(holder.section, holder.row));

@@ -1,5 +1,7 @@
 package ui.flex;
 
+import com.solvavo.api.util.RoundedDrawable;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -491,7 +493,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 				// way. Entries whose ids hash alike therefore resolve to the first one in the
 				// list.
 				MenuItem mi = menu.add(Menu.NONE, entry.id.hashCode(), Menu.NONE, entry.title);
-				Drawable image = Skin.getImageDrawable(entry.icon);
+				Drawable image = Skin.toDrawable(entry.icon);
 				if (image != null) {
 					mi.setIcon(image);
 				}
@@ -889,8 +891,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			// A skin's own nonzero radius wins; defaultCR applies only when that radius is zero.
 			vBkg = bkg2 != null ? bkg2 : bkg1;
 			if (vBkg.getCornerRadius() == 0) {
-				if (bkg instanceof ClipDrawable) {
-					((ClipDrawable) bkg).setCornerRadii(new float[] { defaultCR, defaultCR, defaultCR, defaultCR, 0, 0,
+				if (bkg instanceof RoundedDrawable) {
+					((RoundedDrawable) bkg).setCornerRadii(new float[] { defaultCR, defaultCR, defaultCR, defaultCR, 0, 0,
 							0, 0 });
 				}
 			}
@@ -899,8 +901,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			bkg = resolveBackground(bkg2);
 			vBkg = bkg2 != null ? bkg2 : bkg1;
 			if (vBkg.getCornerRadius() == 0) {
-				if (bkg instanceof ClipDrawable) {
-					((ClipDrawable) bkg).setCornerRadii(new float[] { 0, 0, 0, 0, defaultCR, defaultCR, defaultCR,
+				if (bkg instanceof RoundedDrawable) {
+					((RoundedDrawable) bkg).setCornerRadii(new float[] { 0, 0, 0, 0, defaultCR, defaultCR, defaultCR,
 							defaultCR });
 				}
 			}
@@ -909,8 +911,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			bkg = resolveBackground(bkg2);
 			vBkg = bkg2 != null ? bkg2 : bkg1;
 			if (vBkg.getCornerRadius() == 0) {
-				if (bkg instanceof ClipDrawable) {
-					((ClipDrawable) bkg).setCornerRadius(defaultCR);
+				if (bkg instanceof RoundedDrawable) {
+					((RoundedDrawable) bkg).setCornerRadius(defaultCR);
 				}
 			}
 			break;
@@ -931,8 +933,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			bkg = resolveFocusDrawable(backItemBg);
 			vBkg = backItemBg != null ? backItemBg : focusBackground;
 			if (vBkg.getCornerRadius() == 0) {
-				if (bkg instanceof ClipDrawable) {
-					((ClipDrawable) bkg).setCornerRadii(new float[] { focusCR, focusCR, focusCR, focusCR, 0, 0,
+				if (bkg instanceof RoundedDrawable) {
+					((RoundedDrawable) bkg).setCornerRadii(new float[] { focusCR, focusCR, focusCR, focusCR, 0, 0,
 							0, 0 });
 				}
 			}
@@ -941,8 +943,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			bkg = resolveFocusDrawable(backItemBg);
 			vBkg = backItemBg != null ? backItemBg : focusBackground;
 			if (vBkg.getCornerRadius() == 0) {
-				if (bkg instanceof ClipDrawable) {
-					((ClipDrawable) bkg).setCornerRadii(new float[] { 0, 0, 0, 0, focusCR, focusCR, focusCR,
+				if (bkg instanceof RoundedDrawable) {
+					((RoundedDrawable) bkg).setCornerRadii(new float[] { 0, 0, 0, 0, focusCR, focusCR, focusCR,
 							focusCR });
 				}
 			}
@@ -951,8 +953,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			bkg = resolveFocusDrawable(backItemBg);
 			vBkg = backItemBg != null ? backItemBg : focusBackground;
 			if (vBkg.getCornerRadius() == 0) {
-				if (bkg instanceof ClipDrawable) {
-					((ClipDrawable) bkg).setCornerRadius(focusCR);
+				if (bkg instanceof RoundedDrawable) {
+					((RoundedDrawable) bkg).setCornerRadius(focusCR);
 				}
 			}
 			break;
@@ -970,8 +972,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			vCellDrawable = defaultDrawable();
 			// With no normal skin, the gray fallback from defaultDrawable is the one rounded.
 			if (normalBackground == null || normalBackground.getCornerRadius() == 0) {
-				if (vCellDrawable instanceof ClipDrawable) {
-					((ClipDrawable) vCellDrawable)
+				if (vCellDrawable instanceof RoundedDrawable) {
+					((RoundedDrawable) vCellDrawable)
 							.setCornerRadii(new float[] { normalCR, normalCR, normalCR, normalCR, 0, 0, 0, 0 });
 				}
 			}
@@ -979,8 +981,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		case 2:
 			vCellDrawable = defaultDrawable();
 			if (normalBackground == null || normalBackground.getCornerRadius() == 0) {
-				if (vCellDrawable instanceof ClipDrawable) {
-					((ClipDrawable) vCellDrawable)
+				if (vCellDrawable instanceof RoundedDrawable) {
+					((RoundedDrawable) vCellDrawable)
 							.setCornerRadii(new float[] { 0, 0, 0, 0, normalCR, normalCR, normalCR, normalCR });
 				}
 			}
@@ -988,8 +990,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		case 3:
 			vCellDrawable = defaultDrawable();
 			if (normalBackground == null || normalBackground.getCornerRadius() == 0) {
-				if (vCellDrawable instanceof ClipDrawable) {
-					((ClipDrawable) vCellDrawable).setCornerRadius(normalCR);
+				if (vCellDrawable instanceof RoundedDrawable) {
+					((RoundedDrawable) vCellDrawable).setCornerRadius(normalCR);
 				}
 			}
 			break;
@@ -1012,8 +1014,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			}
 			selDrawable = selBackground.createDrawable(true);
 			if (selBackground.getCornerRadius() == 0) {
-				if (selDrawable instanceof ClipDrawable) {
-					((ClipDrawable) selDrawable)
+				if (selDrawable instanceof RoundedDrawable) {
+					((RoundedDrawable) selDrawable)
 							.setCornerRadii(new float[] { selCR, selCR, selCR, selCR, 0, 0, 0, 0 });
 				}
 			}
@@ -1024,8 +1026,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			}
 			selDrawable = selBackground.createDrawable(true);
 			if (selBackground.getCornerRadius() == 0) {
-				if (selDrawable instanceof ClipDrawable) {
-					((ClipDrawable) selDrawable)
+				if (selDrawable instanceof RoundedDrawable) {
+					((RoundedDrawable) selDrawable)
 							.setCornerRadii(new float[] { 0, 0, 0, 0, selCR, selCR, selCR, selCR });
 				}
 			}
@@ -1036,8 +1038,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			}
 			selDrawable = selBackground.createDrawable(true);
 			if (selBackground.getCornerRadius() == 0) {
-				if (selDrawable instanceof ClipDrawable) {
-					((ClipDrawable) selDrawable).setCornerRadius(selCR);
+				if (selDrawable instanceof RoundedDrawable) {
+					((RoundedDrawable) selDrawable).setCornerRadius(selCR);
 				}
 			}
 			break;
@@ -1065,7 +1067,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		if (normalBackground != null) {
 			vDefDrawable = normalBackground.createDrawable(true);
 		} else {
-			vDefDrawable = new ClipDrawable(Color.GRAY);
+			vDefDrawable = new RoundedDrawable(Color.GRAY);
 		}
 		return vDefDrawable;
 	}
@@ -1108,18 +1110,18 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 
 			if (backItemBackground != null) {
 				bkgDrawable = backItemBackground.createSectionDrawable();
-				if (bkgDrawable instanceof ClipDrawable) {
+				if (bkgDrawable instanceof RoundedDrawable) {
 					int radius =  backItemBackground.getCornerRadius();
 					if (radius == 0) {
 						if (sec.layout.roundedCorners) {
-							((ClipDrawable) bkgDrawable).setCornerRadius(sec.layout.defaultCR);
+							((RoundedDrawable) bkgDrawable).setCornerRadius(sec.layout.defaultCR);
 						}
 					}
-					((ClipDrawable) bkgDrawable).setFlat(true);
+					((RoundedDrawable) bkgDrawable).setFlat(true);
 				}
 			} else if (sec.layout.roundedCorners) {
-				bkgDrawable = new ClipDrawable (Color.TRANSPARENT);
-				ClipDrawable clipDrawable = (ClipDrawable) bkgDrawable;
+				bkgDrawable = new RoundedDrawable (Color.TRANSPARENT);
+				RoundedDrawable clipDrawable = (RoundedDrawable) bkgDrawable;
 				clipDrawable.setStroke (Skin.dpToPx(1), Color.BLACK);
 				clipDrawable.setCornerRadius(sec.layout.defaultCR);
 				clipDrawable.setFlat(true);
@@ -1178,9 +1180,9 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		if (len == 0) {
 			if (s.holder != null) {
 				Drawable bkgDrawable = s.holder.getBackground();
-				if (bkgDrawable instanceof ClipDrawable) {
+				if (bkgDrawable instanceof RoundedDrawable) {
 					if (roundedCorners || backgroundSet) {
-						((ClipDrawable) bkgDrawable).setCornerRadius(backgroundCR);
+						((RoundedDrawable) bkgDrawable).setCornerRadius(backgroundCR);
 					}
 				}
 			}

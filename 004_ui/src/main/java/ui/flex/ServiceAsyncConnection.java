@@ -13,13 +13,13 @@ import java.util.HashMap;
 public final class ServiceAsyncConnection extends Thread implements ConnectionListener, Abortable {
     private ServiceInvocation connection;
 
-    private com.solvavo.vm.j handler;
+    private com.solvavo.vm.TaskQueue handler;
 
     private ResponseCallback callback;
 
     private String TAG = "ServiceInvAsyncURLConn";
 
-    ServiceAsyncConnection(ServiceInvocation connection, com.solvavo.vm.j handler, ResponseCallback callback) {
+    ServiceAsyncConnection(ServiceInvocation connection, com.solvavo.vm.TaskQueue handler, ResponseCallback callback) {
         this.connection = connection;
         this.handler = handler;
         this.callback = callback;

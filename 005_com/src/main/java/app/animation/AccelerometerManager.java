@@ -103,14 +103,14 @@ public final class AccelerometerManager implements SensorEventSource {
 			} catch (final Exception e) {
 				KonyApplication
 						.getKonyLoggerInstance()
-						.c(0,
+						.log(0,
 								"KonyAccelerometerObserver",
 								new StringBuilder("Disabling onAccelerometerSensorEvent() "
 										+ "because of an error:").append(e.getMessage()).toString());
 				final String msg = e.getMessage();
 				KonyApplication
 						.getKonyLoggerInstance()
-						.c(0,
+						.log(0,
 								"KonyAccelerometerObserver",
 								new StringBuilder("Disabling onAccelerometerSensorEvent() "
 										+ "because of an error:").append(msg).toString());
@@ -226,7 +226,7 @@ public final class AccelerometerManager implements SensorEventSource {
 						final Bundle b = new Bundle();
 						b.putSerializable("key0", sensorEventRes);
 						msg.setData(b);
-						KonyMain.X().sendMessage(msg);
+						KonyMain.getHandler().sendMessage(msg);
 					}
 					target = null;
 					errorTarget = null;
@@ -235,7 +235,7 @@ public final class AccelerometerManager implements SensorEventSource {
 			} catch (final Exception e) {
 				KonyApplication
 						.getKonyLoggerInstance()
-						.c(0, "KonyAccelerometerObserver",
+						.log(0, "KonyAccelerometerObserver",
 								new StringBuilder("RetriveSensorEvent error:").append(e.getMessage()).toString());
 				onSensorError(e.getMessage());
 			}
@@ -254,7 +254,7 @@ public final class AccelerometerManager implements SensorEventSource {
 				final Bundle b = new Bundle();
 				b.putSerializable("key0", sensorEventRes);
 				lmsg.setData(b);
-				KonyMain.X().sendMessage(lmsg);
+				KonyMain.getHandler().sendMessage(lmsg);
 
 			}
 		}
@@ -295,7 +295,7 @@ public final class AccelerometerManager implements SensorEventSource {
 						final Bundle b = new Bundle();
 						b.putSerializable("key0", sensorEventRes);
 						msg.setData(b);
-						KonyMain.X().sendMessage(msg);
+						KonyMain.getHandler().sendMessage(msg);
 
 					}
 				} else if ((target != null) && (manager.lastEventTime > manager.lastSentTime + manager.frequencyMs)) {
@@ -312,7 +312,7 @@ public final class AccelerometerManager implements SensorEventSource {
 						final Bundle b = new Bundle();
 						b.putSerializable("key0", sensorEventRes);
 						msg.setData(b);
-						KonyMain.X().sendMessage(msg);
+						KonyMain.getHandler().sendMessage(msg);
 					}
 					// lastSentTime is shared on the manager, so throttling applies across all
 					// continuous observers.
@@ -322,7 +322,7 @@ public final class AccelerometerManager implements SensorEventSource {
 			} catch (final Exception e) {
 				KonyApplication
 						.getKonyLoggerInstance()
-						.c(0, "KonyAccelerometerObserver",
+						.log(0, "KonyAccelerometerObserver",
 								new StringBuilder("MonitorSensorEvent error:").append(e.getMessage()).toString());
 				onSensorError(e.getMessage());
 			}
@@ -341,7 +341,7 @@ public final class AccelerometerManager implements SensorEventSource {
 				final Bundle b = new Bundle();
 				b.putSerializable("key0", sensorEventRes);
 				lmsg.setData(b);
-				KonyMain.X().sendMessage(lmsg);
+				KonyMain.getHandler().sendMessage(lmsg);
 			}
 
 		}
@@ -400,7 +400,7 @@ public final class AccelerometerManager implements SensorEventSource {
 												final Message msg = Message.obtain();
 												msg.what = 1;
 												msg.obj = manager.options.get(manager.sensorType);
-												KonyMain.X().sendMessage(msg);
+												KonyMain.getHandler().sendMessage(msg);
 												manager.resetShakeState();
 
 											}
@@ -423,7 +423,7 @@ public final class AccelerometerManager implements SensorEventSource {
 			} catch (final Exception e) {
 				KonyApplication
 						.getKonyLoggerInstance()
-						.c(0, "KonyAccelerometerObserver",
+						.log(0, "KonyAccelerometerObserver",
 								new StringBuilder("MonitorSensorEventType error:").append(e.getMessage()).toString());
 			}
 

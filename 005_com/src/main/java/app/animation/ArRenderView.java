@@ -103,7 +103,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
     {
         if (KonyMain.getActContext() != null) {
             if (!ArWidget.isArSupported()) {
-                KonyApplication.getKonyLoggerInstance().c(0, "KonyAr", "This device does not support ARRenderer");
+                KonyApplication.getKonyLoggerInstance().log(0, "KonyAr", "This device does not support ARRenderer");
                 return;
             }
             FragmentManager fm = (KonyMain.getActContext()).getSupportFragmentManager();
@@ -125,8 +125,8 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
     public final void setFragmentTag(String id)
     {
         this.fragmentTag = id;
-        if(KonyMain.dk)
-            containerId = KonyMain.i(fragmentTag);
+        if(KonyMain.widgetIdsEnabled)
+            containerId = KonyMain.getViewId(fragmentTag);
         else
             containerId = Math.abs(id.hashCode());
         // This id is also the container that hideRenderer adds the fragment into, so it must be
@@ -201,7 +201,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
 
         if (modelConfigTable != null)
         {
-            modelLocationType = (Double) CommonUtil.d(modelConfigTable.getTable("modelLocationType"), 1, LOCATION_RAW);
+            modelLocationType = (Double) CommonUtil.convertWithFallback(modelConfigTable.getTable("modelLocationType"), 1, LOCATION_RAW);
             if((defaultLocationMode <= 3) && (defaultLocationMode >= 0))
                 modelConfig.locationMode = defaultLocationMode;
             else
@@ -222,13 +222,13 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
                 {
                     try {
                         Object objValue;
-                        if ((objValue = CommonUtil.i((String) positionObj, 1)) != null)
+                        if ((objValue = CommonUtil.convertValue((String) positionObj, 1)) != null)
                             positionObj = positionObj + "%";
 
-                        if (CommonUtil.a((String) positionObj, CommonUtil.aHW))
-                            modelConfig.x = CommonUtil.m((String) positionObj, getMeasuredWidth());
+                        if (CommonUtil.hasUnitSuffix((String) positionObj, CommonUtil.supportedUnits))
+                            modelConfig.x = CommonUtil.parseDimension((String) positionObj, getMeasuredWidth());
                         else if(((String) positionObj).isEmpty())
-                            modelConfig.x = CommonUtil.m("50%", getMeasuredWidth());
+                            modelConfig.x = CommonUtil.parseDimension("50%", getMeasuredWidth());
                         else {
                             sendStatus(modelConfig.callback, STATUS_ERROR, "Invalid parameter value x in position");
                             return;
@@ -238,20 +238,20 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
                         return;
                     }
                 } else
-                    modelConfig.x = CommonUtil.m("50%", getMeasuredWidth());
+                    modelConfig.x = CommonUtil.parseDimension("50%", getMeasuredWidth());
 
                 // Same rules as x, measured against the height.
                 if (position != null && ((positionObj = position.getTable("y")) != LuaNil.nil) && positionObj != null)
                 {
                     try {
                         Object objValue;
-                        if ((objValue = CommonUtil.i((String) positionObj, 1)) != null)
+                        if ((objValue = CommonUtil.convertValue((String) positionObj, 1)) != null)
                             positionObj = positionObj + "%";
 
-                        if (CommonUtil.a((String) positionObj, CommonUtil.aHW))
-                            modelConfig.y = CommonUtil.m((String) positionObj, getMeasuredHeight());
+                        if (CommonUtil.hasUnitSuffix((String) positionObj, CommonUtil.supportedUnits))
+                            modelConfig.y = CommonUtil.parseDimension((String) positionObj, getMeasuredHeight());
                         else if(((String) positionObj).isEmpty())
-                            modelConfig.y = CommonUtil.m("50%", getMeasuredHeight());
+                            modelConfig.y = CommonUtil.parseDimension("50%", getMeasuredHeight());
                         else {
                             sendStatus(modelConfig.callback, STATUS_ERROR, "Invalid parameter value y in position");
                             return;
@@ -261,7 +261,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
                         return;
                     }
                 }else {
-                    modelConfig.y = CommonUtil.m("50%", getMeasuredHeight());
+                    modelConfig.y = CommonUtil.parseDimension("50%", getMeasuredHeight());
                 }
             }
 
@@ -274,7 +274,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
             if ((scale != null) && ((scaleObj = scale.getTable("sx")) != LuaNil.nil) && scaleObj != null)
             {
                 Double sx;
-                if ((sx = (Double) CommonUtil.i(scaleObj, 1)) == null) {
+                if ((sx = (Double) CommonUtil.convertValue(scaleObj, 1)) == null) {
                     sendStatus(modelConfig.callback, STATUS_ERROR, "Invalid parameter value sx in scale");
                     return;
                 } else{
@@ -284,7 +284,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
             }
             if ((scale != null) && (((scaleObj = scale.getTable("sy")) != LuaNil.nil) && scaleObj != null)) {
                 Double sy;
-                if ((sy = (Double) CommonUtil.i(scaleObj, 1)) == null) {
+                if ((sy = (Double) CommonUtil.convertValue(scaleObj, 1)) == null) {
                     sendStatus(modelConfig.callback, STATUS_ERROR, "Invalid parameter value sy in scale");
                     return;
                 } else{
@@ -293,7 +293,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
             }
             if ((scale != null) && (((scaleObj = scale.getTable("sz")) != LuaNil.nil) && scaleObj != null)) {
                 Double sz;
-                if ((sz = (Double) CommonUtil.i(scaleObj, 1)) == null) {
+                if ((sz = (Double) CommonUtil.convertValue(scaleObj, 1)) == null) {
                     sendStatus(modelConfig.callback, STATUS_ERROR, "Invalid parameter value sz in scale");
                     return;
                 } else{
@@ -373,7 +373,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
                 synchronized (models) {
                     models.put(rec.config.id, rec);
                 }
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     private CloudAnchorRecord rec;
                     private ArRenderView rto;
                     private int resourceId;
@@ -444,7 +444,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
             synchronized (models) {
                 models.put(rec.config.id, rec);
             }
-            KonyMain.a(new Runnable() {
+            KonyMain.runOnMainThread(new Runnable() {
                 private ArRenderView owner;
 
                 {
@@ -617,7 +617,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
      */
     private static void sendStatus(Function callback, Integer status, String message)
     {
-        if (callback == null || !callback.zL())
+        if (callback == null || !callback.isAlive())
             return;
 
         Message msg = Message.obtain();
@@ -630,7 +630,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
         retvals.setTable("message", message);
         dataBundle.putSerializable("key0",retvals);
         msg.setData(dataBundle);
-        callback.zM().c(msg);
+        callback.getHandler().sendMessage(msg);
     }
 
     /**
@@ -638,7 +638,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
      */
     public static void sendCloudStatus(Function callback, Integer status, String message, String cloudAnchorId, String id)
     {
-        if (callback == null || !callback.zL())
+        if (callback == null || !callback.isAlive())
             return;
 
         Message msg = Message.obtain();
@@ -654,12 +654,12 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
 
         dataBundle.putSerializable("key0",retvals);
         msg.setData(dataBundle);
-        callback.zM().c(msg);
+        callback.getHandler().sendMessage(msg);
     }
 
     public static void sendStatusWithId(Function callback, Integer status, String message, String id)
     {
-        if (callback == null || !callback.zL())
+        if (callback == null || !callback.isAlive())
             return;
 
         Message msg = Message.obtain();
@@ -674,7 +674,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
 
         dataBundle.putSerializable("key0",retvals);
         msg.setData(dataBundle);
-        callback.zM().c(msg);
+        callback.getHandler().sendMessage(msg);
     }
 
     /**
@@ -772,7 +772,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
      */
     public final void hideRenderer()
     {
-        KonyMain.a(new Runnable()
+        KonyMain.runOnMainThread(new Runnable()
         {
             @Override
             public final void run()
@@ -781,7 +781,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
                 // the view is left without it.
                 placeholderView.setVisible(RelativeLayout.GONE);
                 if (!ArWidget.isArSupported()) {
-                    KonyApplication.getKonyLoggerInstance().c(0, "KonyAr", "This device does not support ARRenderer");
+                    KonyApplication.getKonyLoggerInstance().log(0, "KonyAr", "This device does not support ARRenderer");
                     return;
                 }
 
@@ -919,7 +919,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
                     return;
                 }
 
-                anchorInfo.setScale((Double) CommonUtil.d(referenceImageGroup.getTable("scale"), 1, 1.0d));
+                anchorInfo.setScale((Double) CommonUtil.convertWithFallback(referenceImageGroup.getTable("scale"), 1, 1.0d));
                 // The overlay source is stored in the cloud anchor id field and the type in the
                 // label field. The fragment reads them back by image name.
                 anchorInfo.setCloudAnchorId(overlaySource);
@@ -955,7 +955,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
             sendStatus(callback, STATUS_OK, "Configured Successfully");
         }catch (Exception e){
             sendStatus(callback, STATUS_FAILURE, "Configuration failed Please check the logs for further information\n"+e.getClass().getName());
-            KonyApplication.getKonyLoggerInstance().c(0, "KonyAr", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyAr", Log.getStackTraceString(e));
         }
 
     }
@@ -982,7 +982,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
             arFragment.targetsByName.clear();
         }
 
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (arFragment.trackedNodes) {

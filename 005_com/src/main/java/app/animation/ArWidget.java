@@ -23,7 +23,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Lua-facing AR widget. The native view is built lazily in getWidget; amR is KONY_WIDGET_BACKUP
+ * Lua-facing AR widget. The native view is built lazily in getWidget; widgetState is KONY_WIDGET_BACKUP
  * until then and KONY_WIDGET_RESTORE while the view exists, and most calls act on the view only in
  * RESTORE.
  */
@@ -87,7 +87,7 @@ public final class ArWidget extends LuaWidget {
             return widgetView;
         }
         Object isVisible;
-        if (amR == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             arRenderer = new ArRenderView(KonyMain.getActContext());
             // Touch handles registered before the view existed are passed on here, so earlier
             // registerTouch calls still take effect.
@@ -133,8 +133,8 @@ public final class ArWidget extends LuaWidget {
 
             // Must come after all the properties above are applied; from here on, e and setTable
             // push changes to the renderer.
-            this.amR = KONY_WIDGET_RESTORE;
-            if (KonyMain.dk) {
+            this.widgetState = KONY_WIDGET_RESTORE;
+            if (KonyMain.widgetIdsEnabled) {
                 this.setWidgetID(arRenderer);
             }
         }
@@ -169,9 +169,9 @@ public final class ArWidget extends LuaWidget {
         return super.getTable(key);
     }
 
-    protected final void e(Object key, Object value) {
+    protected final void applyProperty(Object key, Object value) {
         // Before the view exists, changes stay in the table and are applied later by getWidget.
-        if(amR == KONY_WIDGET_BACKUP) {
+        if(widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
         // The key is interned so the == checks below can match the constant key strings.
@@ -179,7 +179,7 @@ public final class ArWidget extends LuaWidget {
         if(key == ATTR_WIDGET_ISVISIBLE) {
             Object convertValue;
             // A value that cannot be converted to a boolean leaves visibility unchanged.
-            if((convertValue = CommonUtil.i(value, 0)) != null) {
+            if((convertValue = CommonUtil.convertValue(value, 0)) != null) {
                 boolean visible = ((Boolean) convertValue).booleanValue();
 
                 arRenderer.setVisibility(visible ? android.view.View.VISIBLE : android.view.View.GONE);
@@ -205,7 +205,7 @@ public final class ArWidget extends LuaWidget {
             arRenderer.placeholderView.hL();
         } else {
             // Keys not handled here are passed to the base widget.
-            super.e(key, value);
+            super.applyProperty(key, value);
         }
 
     }
@@ -241,7 +241,7 @@ public final class ArWidget extends LuaWidget {
         // The value is always stored, so a view built later picks it up; the renderer is updated
         // only when it exists.
         super.setTable(ATTR_WIDGET_ISVISIBLE, visibility);
-        if (amR == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             arRenderer.setVisibility(visibility ? android.view.View.VISIBLE : android.view.View.GONE);
         }
     }
@@ -269,14 +269,14 @@ public final class ArWidget extends LuaWidget {
             widgetView = null;
         }
         arRenderer = null;
-        amR = KONY_WIDGET_BACKUP;
+        widgetState = KONY_WIDGET_BACKUP;
     }
 
     public final void setTable(Object key, Object value) {
         super.setTable(key, value);
         // Only while the view exists; before that, getWidget applies the stored values.
-        if (amR == KONY_WIDGET_RESTORE) {
-            k(key, value);
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            onPropertyChanged(key, value);
         }
     }
 
@@ -288,7 +288,7 @@ public final class ArWidget extends LuaWidget {
 
         Object visibility;
         // The clone takes this widget's visibility only if the stored value converts to a boolean.
-        if((visibility = CommonUtil.i(visibility = super.getTable(ATTR_WIDGET_ISVISIBLE), 0)) != null) {
+        if((visibility = CommonUtil.convertValue(visibility = super.getTable(ATTR_WIDGET_ISVISIBLE), 0)) != null) {
             clone.setVisibility(((Boolean) visibility).booleanValue());
         }
         // Left and right are mirrored for RTL only if this layout was not already swapped.
@@ -301,25 +301,25 @@ public final class ArWidget extends LuaWidget {
 
     public final void addFeatures(LuaTable features) {
         if (!isArSupported()) {
-            KonyApplication.getKonyLoggerInstance().c(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
-        if (amR == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             arRenderer.addItems(features, 0);
         }
     }
 
     public final void addAnchorsByIds(LuaTable anchors) {
         if (!isArSupported()) {
-            KonyApplication.getKonyLoggerInstance().c(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
         // The work is handed to KonyMain.a, so the state check and the id loop run later, when the
         // Runnable is executed, not during this call. Entries that are not strings are skipped.
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (amR == KONY_WIDGET_RESTORE) {
+                if (widgetState == KONY_WIDGET_RESTORE) {
                     ArRenderView renderer = arRenderer;
                     Vector list = anchors.list;
                     if (list != null && list.size() > 0) {
@@ -338,12 +338,12 @@ public final class ArWidget extends LuaWidget {
 
     public final synchronized void startRendering() {
         if (!isArSupported()) {
-            KonyApplication.getKonyLoggerInstance().c(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
         // The flag is set even before the view exists, so a later getWidget starts the session.
         isRendering = true;
-        if (amR == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             arRenderer.startSession();
         }
     }
@@ -373,47 +373,47 @@ public final class ArWidget extends LuaWidget {
 
     public final synchronized void stopRendering() {
         if (!isArSupported()) {
-            KonyApplication.getKonyLoggerInstance().c(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
         isRendering = false;
-        if (amR == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             ArRenderView renderer;
             // Pending requests are cleared under the renderer's own lock before the pause is
             // queued, so the pause does not see queued work.
             synchronized ((renderer = arRenderer).pendingRequests) {
                 renderer.pendingRequests.clear();
             }
-            KonyMain.a(new ArRenderView.PauseTask(renderer));
+            KonyMain.runOnMainThread(new ArRenderView.PauseTask(renderer));
         }
     }
 
     public final synchronized void addAnchors(LuaTable anchors) {
         if (!isArSupported()) {
-            KonyApplication.getKonyLoggerInstance().c(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
-        if (amR == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             arRenderer.addItems(anchors, 1);
         }
     }
 
     public final synchronized void addPlanes(LuaTable planes) {
         if (!isArSupported()) {
-            KonyApplication.getKonyLoggerInstance().c(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
-        if (amR == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             arRenderer.addItems(planes, 2);
         }
     }
 
     public final synchronized void loadModel(Vector path, Function callback) {
         if (!isArSupported()) {
-            KonyApplication.getKonyLoggerInstance().c(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
-        if (amR == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             // The scene is cleared before the new models are loaded.
             arRenderer.clearScene();
             arRenderer.loadModels(path, callback);
@@ -422,10 +422,10 @@ public final class ArWidget extends LuaWidget {
 
     public final synchronized void clearRendering() {
         if (!isArSupported()) {
-            KonyApplication.getKonyLoggerInstance().c(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
-        if (amR == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             arRenderer.clearScene();
         }
     }
@@ -463,7 +463,7 @@ public final class ArWidget extends LuaWidget {
         // A second br is built from the same touchState. It is not the instance stored in
         // touchHandles; it supplies the detector and the state used below.
         touchHandle = new br(fingers, touchState);
-        if (amR == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             this.addGestureDetector(touchHandle.yR, touchHandle.IM);
         }
         touchState = touchHandle.IL;
@@ -546,7 +546,7 @@ public final class ArWidget extends LuaWidget {
         // Once no callbacks are left, the detector and state are detached and the handle is
         // removed. An empty finger group is then removed too.
         if(touchState.aIZ.isEmpty()) {
-            if (amR == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 removeGestureDetector(fingers, touchHandle.yR);
             }
             touchHandle.yR = null;
@@ -583,7 +583,7 @@ public final class ArWidget extends LuaWidget {
         if ((sceneConfig = super.getTable(SCENE_CONFIG_KEY)) != LuaNil.nil && sceneConfig instanceof LuaTable) {
             LuaTable sceneConfigTable = (LuaTable) sceneConfig;
             Object anchorTypeVal = sceneConfigTable.getTable(ANCHOR_TYPE_KEY);
-            Double number = (Double) CommonUtil.d(anchorTypeVal, 1, 4.0);
+            Double number = (Double) CommonUtil.convertWithFallback(anchorTypeVal, 1, 4.0);
             anchorType = number.intValue();
         }
         return anchorType;

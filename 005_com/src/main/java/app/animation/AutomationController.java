@@ -14,7 +14,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
-import com.solvavo.vm.d;
+import com.solvavo.vm.TaskQueue;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Records widget actions as JSON messages over a web socket. It runs the automation JavaScript VM
  * on its own looper thread and receives compile results through a().
  */
-public class AutomationController implements KonyJavaScriptVM.a {
+public class AutomationController implements KonyJavaScriptVM.FileCompileListener {
     /**
      * The mode is static, so every controller shares it. It starts as DEPLOY.
      */
@@ -143,7 +143,7 @@ public class AutomationController implements KonyJavaScriptVM.a {
             messageData.put("actionType", actionInfo.get("ActionType"));
             messageData.put("metadata", actionInfo.get("metadata"));
             messageData.put("appName", hs.rk().re());
-            KonyMain.Y().b(new Runnable() {
+            KonyMain.getJSTaskQueue().post(new Runnable() {
                 public final void run() {
                     boolean isWidget = true;
                     JSONObject message = new JSONObject();
@@ -214,16 +214,16 @@ public class AutomationController implements KonyJavaScriptVM.a {
 
 
     @Override
-    public final void a(String statusMessage, int statusCode, KonyJSException exception) {
+    public final void onFileCompiled(String statusMessage, int statusCode, KonyJSException exception) {
         StringBuilder builder = (new StringBuilder("onFileCompiled : statusMsg=[")).append(statusMessage).append("] statusCode=[").append(statusCode);
         String logMessage = builder.append("] expObj=[").append(exception).append("]").toString();
-        KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", logMessage);
+        KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", logMessage);
         if (statusCode == 1) {
-            KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "AutomationThread: failed while compiling file");
+            KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread: failed while compiling file");
             throw new LuaError(100, "Jasmine Exception", "failed to load the file");
         } else {
             if (statusCode == 2) {
-                KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
+                KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
             }
 
         }
@@ -236,23 +236,23 @@ public class AutomationController implements KonyJavaScriptVM.a {
     public final class AutomationThread extends Thread {
         private ArrayList<String> specFiles;
         private String suiteName;
-        public d messageHandler;
+        public TaskQueue messageHandler;
         private AutomationController owner;
 
         public final void run() {
-            KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
-            KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.au();
+            KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
+            KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.getVM();
             // Looper.prepare must come before the handler is built on Looper.myLooper().
             // messageHandler stays null until run reaches this point.
             Looper.prepare();
-            this.messageHandler = new d(new MessageHandler(this, Looper.myLooper()));
+            this.messageHandler = new TaskQueue(new MessageHandler(this, Looper.myLooper()));
             JSDebugAgent debugAgent = null;
             if (this.owner.debugEnabled) {
                 // The debug agent on port 9222 is created before initAutomationVM and started only
                 // after it. The waiting alert's disconnect is forwarded to this agent.
                 debugAgent = new JSDebugAgent(9222);
                 JSDebugAgent[] agents = new JSDebugAgent[]{debugAgent};
-                DebuggerWaitControl.showDebuggerWaitingAlert(new com.solvavo.vmintf.a() {
+                DebuggerWaitControl.showDebuggerWaitingAlert(new com.solvavo.vmintf.DebuggerWaitListener() {
                     private JSDebugAgent[] debugAgents;
                     private AutomationThread thread;
 
@@ -261,10 +261,10 @@ public class AutomationController implements KonyJavaScriptVM.a {
                         this.debugAgents = agents;
                     }
 
-                    public void pW() {
+                    public void onCancel() {
                     }
 
-                    public void fX(int timeRemaining) {
+                    public void onProgress(int timeRemaining) {
                     }
 
                     public void disconnectDebugger() {
@@ -281,17 +281,17 @@ public class AutomationController implements KonyJavaScriptVM.a {
             String[] commonLibs = new String[]{"common-jslibs.kfm", "voltmxlibrary.js", "require.js"};
             // The common bundle loads before the automation bundle. This controller receives each
             // bundle's compile status through a().
-            vm.b(commonLibs[0], new String[]{commonLibs[1], commonLibs[2]}, this.owner);
+            vm.compileLibraries(commonLibs[0], new String[]{commonLibs[1], commonLibs[2]}, this.owner);
             String[] automationLibs = new String[]{"automation-jslibs.kfm", "jasmine.js", "customreporter.js", "boot.js", "jasmineCucumber.js", "jasmine-feature-runner.js", "testDefinitions.js"};
-            vm.b(automationLibs[0], new String[]{automationLibs[1], automationLibs[2], automationLibs[3], automationLibs[4], automationLibs[5], automationLibs[6]}, this.owner);
+            vm.compileLibraries(automationLibs[0], new String[]{automationLibs[1], automationLibs[2], automationLibs[3], automationLibs[4], automationLibs[5], automationLibs[6]}, this.owner);
 
 
             for(int i = 0; i < this.specFiles.size(); ++i) {
-                vm = (KonyJavaScriptVM)KonyMain.au();
+                vm = (KonyJavaScriptVM)KonyMain.getVM();
                 String suite = this.suiteName;
                 String specFile = (String)this.specFiles.get(i);
                 AutomationController controller = this.owner;
-                boolean debug = KonyMain.db;
+                boolean debug = KonyMain.DEBUG;
             }
 
             if (AutomationController.currentMode == Mode.PLAYBACK) {
@@ -299,12 +299,12 @@ public class AutomationController implements KonyJavaScriptVM.a {
                 // Playback requires evaluateJasmineModules. If it is absent, this throws before
                 // Looper.loop and the thread ends. Exceptions raised while calling it are only
                 // printed.
-                if ((evaluateFunction = KonyMain.au().eg("evaluateJasmineModules")) == null) {
+                if ((evaluateFunction = KonyMain.getVM().getFunction("evaluateJasmineModules")) == null) {
                     throw new RuntimeException("evaluateJasmineModules Function not found");
                 }
 
                 try {
-                    evaluateFunction.a(evaluateFunction.getJSCallback(), null, 0L);
+                    evaluateFunction.invoke(evaluateFunction.getJSCallback(), null, 0L);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -312,7 +312,7 @@ public class AutomationController implements KonyJavaScriptVM.a {
 
             // Blocks until the looper quits; the termination log runs only after that.
             Looper.loop();
-            KonyApplication.getKonyLoggerInstance().c(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
+            KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
         }
 
 

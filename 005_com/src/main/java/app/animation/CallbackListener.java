@@ -46,7 +46,7 @@ final class CallbackListener implements Animator.AnimatorListener {
                 callback.execute(params);
             }
             catch (Exception e) {
-                KonyApplication.getKonyLoggerInstance().c(2, "CSSObjectAnimators",
+                KonyApplication.getKonyLoggerInstance().log(2, "CSSObjectAnimators",
                                                           Log.getStackTraceString(e));
             }
         }

@@ -669,7 +669,7 @@ public final class CssViewAnimations extends AnimatorBase {
             try {
                 ((Function) startEvent).execute(new Object[]{this});
             } catch (Exception e) {
-                KonyApplication.getKonyLoggerInstance().c(2, "CSSViewAnimations", Log.getStackTraceString(e));
+                KonyApplication.getKonyLoggerInstance().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
             }
         }
         startEvent = null;
@@ -684,7 +684,7 @@ public final class CssViewAnimations extends AnimatorBase {
                 ((Function) iterationEndEvent).execute(new Object[]{this});
                 return;
             } catch (Exception e) {
-                KonyApplication.getKonyLoggerInstance().c(2, "CSSViewAnimations", Log.getStackTraceString(e));
+                KonyApplication.getKonyLoggerInstance().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
                 return;
             }
         }
@@ -710,7 +710,7 @@ public final class CssViewAnimations extends AnimatorBase {
                 ((Function) endEvent).execute(new Object[]{this});
                 endEvent = null;
             } catch (Exception e) {
-                KonyApplication.getKonyLoggerInstance().c(2, "CSSViewAnimations", Log.getStackTraceString(e));
+                KonyApplication.getKonyLoggerInstance().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
             }
         }
         endEvent = null;

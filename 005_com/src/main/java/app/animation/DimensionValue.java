@@ -41,7 +41,7 @@ public final class DimensionValue {
                 // For this one exact Double value, the value is deliberately left as NaN, although
                 // rawValue is still recorded.
                 if(((Double)val).doubleValue() != 9.221120237041091E18)
-                    value = ((Double)CommonUtil.i(val, 1)).floatValue();
+                    value = ((Double)CommonUtil.convertValue(val, 1)).floatValue();
                 rawValue = val;
                 unit = UNIT_NONE;
             }
@@ -74,27 +74,27 @@ public final class DimensionValue {
                 else if(data.endsWith("dp")){
                     // If the number before the suffix fails to parse, the unit is still DP but the
                     // value remains NaN.
-                    if((fval = CommonUtil.i(data.substring(0, data.length() - 2), 1)) != null){
+                    if((fval = CommonUtil.convertValue(data.substring(0, data.length() - 2), 1)) != null){
                         value = ((Double)fval).floatValue();
                     }
                     rawValue = val;
                     this.unit = UNIT_DP;
                 }
                 else if(data.endsWith("%")){
-                    if((fval = CommonUtil.i(data.substring(0, data.length() - 1), 1)) != null){
+                    if((fval = CommonUtil.convertValue(data.substring(0, data.length() - 1), 1)) != null){
                         value = ((Double)fval).floatValue();
                     }
                     rawValue = val;
                     this.unit = UNIT_PERCENT;
                 }
                 else if(data.endsWith("px")){
-                    if((fval = CommonUtil.i(data.substring(0, data.length() - 2), 1)) != null){
+                    if((fval = CommonUtil.convertValue(data.substring(0, data.length() - 2), 1)) != null){
                         value = ((Double)fval).floatValue();
                     }
                     rawValue = val;
                     this.unit = UNIT_PX;
                 }
-                else if((fval = CommonUtil.i(data, 1)) != null){
+                else if((fval = CommonUtil.convertValue(data, 1)) != null){
                     value = ((Double)fval).floatValue();
                     rawValue = val;
                     this.unit = UNIT_NONE;

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ContainerWidget;
-import com.solvavo.api.ui.DensityUtil;
-import com.solvavo.api.ui.FormRenderer;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.GestureWrapper;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ScaleGestureWrapper;
@@ -37,7 +37,6 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
-import com.solvavo.vm.LuaTask;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -154,7 +153,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
         public boolean queueIdle() {
             // A null task is passed, so the engine decides what to run. This class never queues a
             // task itself.
-            KonyMain.getScriptEngine().runTask((LuaTask) null);
+            KonyMain.getJSTaskQueue().post((Runnable) null);
             return false;
         }
     };
@@ -512,8 +511,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			if (params[i] != LuaNil.nil && (widget = (LuaWidget) params[i]) != this) {
 				if (parentWidget != null) {
 					if (needsFormRegistration(widget)
-							&& parentWidget instanceof FormRenderer) {
-						final FormRenderer formRenderer = (FormRenderer) parentWidget;
+							&& parentWidget instanceof LuaForm) {
+						final LuaForm formRenderer = (LuaForm) parentWidget;
 						formRenderer.registerWidget(widget);
 					}
 					parentWidget.attachParent(widget.getID(), widget);
@@ -535,8 +534,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 							final LuaWidget child = container.children.get(j);
 							if (parentWidget != null) {
 								if (needsFormRegistration(child)
-										&& parentWidget instanceof FormRenderer) {
-									final FormRenderer formRenderer = (FormRenderer) parentWidget;
+										&& parentWidget instanceof LuaForm) {
+									final LuaForm formRenderer = (LuaForm) parentWidget;
 									formRenderer.registerWidget(child);
 								}
 								parentWidget.attachParent(child.getID(), child);
@@ -548,8 +547,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 								final LuaWidget child = container.propagatedChildren.get(j);
 								if (parentWidget != null) {
 				                    if (needsFormRegistration(child)
-				                    		&& parentWidget instanceof FormRenderer) {
-				                        final FormRenderer formRenderer = (FormRenderer) parentWidget;
+				                    		&& parentWidget instanceof LuaForm) {
+				                        final LuaForm formRenderer = (LuaForm) parentWidget;
 				                        formRenderer.registerWidget(child);
 				                    }
 				                    parentWidget.attachParent(child.getID(), child);
@@ -623,15 +622,15 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 					final int childrenCount = ((FlexContainer) child).flexChildCount;
 					if (childrenCount > 0) {
 						flexChildCount += childrenCount;
-						if (parentWidget instanceof FormRenderer) {
-							((FormRenderer) parentWidget).addTrackedInputs(childrenCount);
+						if (parentWidget instanceof LuaForm) {
+							((LuaForm) parentWidget).addTrackedInputs(childrenCount);
 						}
 					}
 				} else if (child.getType().intern() == "TextBox2") {
 					if (((TextBox2) child).isKeyboardTracked() == true) {
 						flexChildCount++;
-						if (parentWidget instanceof FormRenderer) {
-							((FormRenderer) parentWidget).addTrackedInputs(1);
+						if (parentWidget instanceof LuaForm) {
+							((LuaForm) parentWidget).addTrackedInputs(1);
 						}
 					}
 				}
@@ -719,8 +718,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			final int childrenCount = ((FlexContainer) child).flexChildCount;
 			if (childrenCount > 0) {
 				flexChildCount += childrenCount;
-				if (parentWidget instanceof FormRenderer) {
-					((FormRenderer) parentWidget).addTrackedInputs(childrenCount);
+				if (parentWidget instanceof LuaForm) {
+					((LuaForm) parentWidget).addTrackedInputs(childrenCount);
 				}
 			}
 		} else if (child.getType().intern() == "TextBox2") {
@@ -729,8 +728,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			}
 			// Unlike addWidgets, the form is told about one more tracked input whenever a TextBox2
 			// is inserted, regardless of whether it is keyboard tracked.
-			if (parentWidget instanceof FormRenderer) {
-				((FormRenderer) parentWidget).addTrackedInputs(1);
+			if (parentWidget instanceof LuaForm) {
+				((LuaForm) parentWidget).addTrackedInputs(1);
 			}
 		}
 
@@ -802,8 +801,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			if (((TextBox2) widget).isKeyboardTracked() == true) {
 				if (flexChildCount > 0) {
 					flexChildCount--;
-					if (parentWidget instanceof FormRenderer) {
-						((FormRenderer) parentWidget).removeTrackedInputs(1);
+					if (parentWidget instanceof LuaForm) {
+						((LuaForm) parentWidget).removeTrackedInputs(1);
 					}
 				}
 			}
@@ -811,8 +810,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			final int childrenCount = ((FlexContainer) widget).flexChildCount;
 			if (childrenCount > 0) {
 				flexChildCount -= childrenCount;
-				if (parentWidget instanceof FormRenderer) {
-					((FormRenderer) parentWidget).addTrackedInputs(childrenCount);
+				if (parentWidget instanceof LuaForm) {
+					((LuaForm) parentWidget).addTrackedInputs(childrenCount);
 				}
 			}
 		}
@@ -957,8 +956,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			final LuaWidget widget = (LuaWidget) params[i];
 			if (widget != this) {
 				if (needsFormRegistration(widget)
-						&& parentWidget instanceof FormRenderer) {
-					final FormRenderer formRenderer = (FormRenderer) parentWidget;
+						&& parentWidget instanceof LuaForm) {
+					final LuaForm formRenderer = (LuaForm) parentWidget;
 					formRenderer.unregisterWidget(widget);
 				}
 				if(parentWidget!= null){
@@ -976,8 +975,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 					for (int j = 0; j < container.children.size(); j++) {
 						final LuaWidget child = container.children.get(j);
 						if (needsFormRegistration(child)
-								&& parentWidget instanceof FormRenderer) {
-							final FormRenderer formRenderer = (FormRenderer) parentWidget;
+								&& parentWidget instanceof LuaForm) {
+							final LuaForm formRenderer = (LuaForm) parentWidget;
 							formRenderer.unregisterWidget(child);
 						}
 						if(parentWidget!= null){
@@ -989,8 +988,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 						for (int j = 0; j < container.propagatedChildren.size(); j++) {
 							final LuaWidget child = container.propagatedChildren.get(j);
 							if (needsFormRegistration(child)
-									&& parentWidget instanceof FormRenderer) {
-								final FormRenderer formRenderer = (FormRenderer) parentWidget;
+									&& parentWidget instanceof LuaForm) {
+								final LuaForm formRenderer = (LuaForm) parentWidget;
 								formRenderer.unregisterWidget(child);
 							}
 							if(parentWidget!= null){
@@ -1116,13 +1115,13 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 		// register with the form.
 		if (listener != null) {
 			final String type = listener.getType().intern();
-			if ((listener instanceof FormRenderer || 
+			if ((listener instanceof LuaForm || 
 				 type == "TabPane" ||
 				type == "Segment" || type == "SegmentUI2")) {
 				for (final LuaWidget child : children) {
 					if (needsFormRegistration(child)
-							&& listener instanceof FormRenderer) {
-						final FormRenderer formRenderer = (FormRenderer) listener;
+							&& listener instanceof LuaForm) {
+						final LuaForm formRenderer = (LuaForm) listener;
 						formRenderer.registerWidget(child);
 					}
 					if (!master) {
@@ -1131,8 +1130,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 				}
 				for (final LuaWidget child : propagatedChildren) {
 					if (needsFormRegistration(child)
-							&& listener instanceof FormRenderer) {
-						final FormRenderer formRenderer = (FormRenderer) listener;
+							&& listener instanceof LuaForm) {
+						final LuaForm formRenderer = (LuaForm) listener;
 						formRenderer.registerWidget(child);
 					}
 					if (!master) {
@@ -1258,19 +1257,19 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
                 // exclusive. The ripple branch below clears the skins in turn.
                 nativeContainer.setRippleSkin((RippleSkin) null);
                 super.setTable(ATTR_WIDGET_RIPPLE_BACKGROUND, LuaNil.nil);
-                final DensityUtil skin = ThemeManager.resolveThemeProperties(value);
+                final Skin skin = ThemeManager.resolveThemeProperties(value);
                 if (skin != null) {
                     setSkin(skin);
                 }
             }else {
-                setSkin((DensityUtil)null);
+                setSkin((Skin)null);
             }
 		    return;
 		}else if (skey == ATTR_WIDGET_FOCUS_SKIN && !isTemplateWidget()) {
 		    if (value != LuaNil.nil && value != null) {
                 nativeContainer.setRippleSkin((RippleSkin) null);
                 super.setTable(ATTR_WIDGET_RIPPLE_BACKGROUND, LuaNil.nil);
-                final DensityUtil focusSkin = ThemeManager.resolveThemeProperties(value);
+                final Skin focusSkin = ThemeManager.resolveThemeProperties(value);
                 if (focusSkin != null) {
                     setFocusSkin(focusSkin);
                 }
@@ -1423,7 +1422,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 				nativeContainer.setAccessibility("", false);
 			}
 			return;
-		} else if(skey == ATTR_WIDGET_RIPPLE_BACKGROUND && KonyMain.sdkVersion >= 21) {
+		} else if(skey == ATTR_WIDGET_RIPPLE_BACKGROUND && KonyMain.mSDKVersion >= 21) {
 			applyRippleBackground((value != LuaNil.nil) ? (LuaTable)value : null);
 			if(value != null && value != LuaNil.nil){
 			    super.setTable(ATTR_WIDGET_SKIN, LuaNil.nil);
@@ -1481,9 +1480,9 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 
 			// Child containers are relaid out recursively from the form root, so modal blocking
 			// takes effect across the whole form.
-			if (FormRenderer.getCurrentForm() != null) {
-				FormRenderer.getCurrentForm().getFocusTracker().updateFocus((Rect) null, (View) null);
-				relayoutChildContainers(FormRenderer.getCurrentForm());
+			if (LuaForm.getCurrentForm() != null) {
+				LuaForm.getCurrentForm().getFocusTracker().updateFocus((Rect) null, (View) null);
+				relayoutChildContainers(LuaForm.getCurrentForm());
 			}
 			return;
 		} else if (skey == "enableHapticFeedback") {
@@ -1534,19 +1533,19 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
             return;
         } else if(skey == pullToRefreshSkinKey) {
             if(value != null && value != LuaNil.nil) {
-                final DensityUtil skin = ThemeManager.resolveThemeProperties(value);
+                final Skin skin = ThemeManager.resolveThemeProperties(value);
                 nativeContainer.setPullToRefreshSkin((skin != null) ? skin : null);
                 return;
             }
-            nativeContainer.setPullToRefreshSkin((DensityUtil) null);
+            nativeContainer.setPullToRefreshSkin((Skin) null);
             return;
         } else if(skey == pushToRefreshSkinKey) {
             if(value != null && value != LuaNil.nil) {
-                final DensityUtil skin = ThemeManager.resolveThemeProperties(value);
+                final Skin skin = ThemeManager.resolveThemeProperties(value);
                 nativeContainer.setPushToRefreshSkin((skin != null) ? skin : null);
                 return;
             }
-            nativeContainer.setPushToRefreshSkin((DensityUtil)null);
+            nativeContainer.setPushToRefreshSkin((Skin)null);
             return;
         } else if(skey == pullToRefreshIconKey) {
             if(value != null && value != LuaNil.nil) {
@@ -1618,7 +1617,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 		} else if (skey == ATTR_WIDGET_SHADOW_COLOR || skey == ATTR_WIDGET_SHADOW_OFFSET 
 				|| skey == ATTR_WIDGET_SHADOW_RADIUS) {
 			boolean overridePropertyProvided = false;
-			DensityUtil overrideSkin = widgetSkin;
+			Skin overrideSkin = widgetSkin;
 			if (value != LuaNil.nil) {
 				// Shadow overrides are applied to the current skin. If none were applied, or the
 				// value is nil, the resolved skin from getSkin() is used instead.
@@ -1698,12 +1697,12 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 	}
 
 
-	private void setFocusSkin(DensityUtil focusSkin) {
+	private void setFocusSkin(Skin focusSkin) {
 		nativeContainer.setFocusSkin(focusSkin);
 		nativeContainer.refreshBackground();
 	}
 
-	private void setSkin(DensityUtil mainSkin) {
+	private void setSkin(Skin mainSkin) {
 		nativeContainer.setSkin(mainSkin);
 		nativeContainer.refreshBackground();
 	}
@@ -1804,14 +1803,14 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 		}
 		// A ripple background wins over both skins and removes them from the table. The skins are
 		// applied only when no ripple is set or the SDK is older than 21.
-		if((value = super.getTable(ATTR_WIDGET_RIPPLE_BACKGROUND)) != LuaNil.nil && KonyMain.sdkVersion >= 21) {
+		if((value = super.getTable(ATTR_WIDGET_RIPPLE_BACKGROUND)) != LuaNil.nil && KonyMain.mSDKVersion >= 21) {
 			applyRippleBackground((LuaTable) value);
 			super.setTable(ATTR_WIDGET_SKIN, LuaNil.nil);
 			super.setTable(ATTR_WIDGET_FOCUS_SKIN, LuaNil.nil);
             super.setTable(ATTR_WIDGET_FOCUS_STATE_SKIN_PROPERTIES, LuaNil.nil);
 		} else {
 			if (super.getTable(ATTR_WIDGET_SKIN) != LuaNil.nil) {
-				final DensityUtil skin = getSkin();
+				final Skin skin = getSkin();
 				if(!isTemplateWidget() && skin != null) {
                     nativeContainer.setSkin(skin);
                 }
@@ -1820,14 +1819,14 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			// Focus-state skin properties are applied to a clone of the focus skin, so the shared
 			// theme skin is not modified.
 			if((value = super.getTable(ATTR_WIDGET_FOCUS_STATE_SKIN_PROPERTIES)) instanceof LuaTable){
-			    final DensityUtil focusSkin = ThemeManager.resolveThemeProperties(super.getTable(ATTR_WIDGET_FOCUS_SKIN));
-			    final DensityUtil clonedSkin = getClonedSkin(focusSkin);
+			    final Skin focusSkin = ThemeManager.resolveThemeProperties(super.getTable(ATTR_WIDGET_FOCUS_SKIN));
+			    final Skin clonedSkin = getClonedSkin(focusSkin);
 			    final boolean applied = ThemeManager.applySkinProperties(clonedSkin, (LuaTable) value);
                 if(applied || focusSkin != null) {
                     nativeContainer.setFocusSkin(clonedSkin);
                 }
 			} else if ((value = super.getTable(ATTR_WIDGET_FOCUS_SKIN)) != LuaNil.nil && !isTemplateWidget() && !scrollContainer) {
-				final DensityUtil focusSkin = ThemeManager.resolveThemeProperties(value);
+				final Skin focusSkin = ThemeManager.resolveThemeProperties(value);
 	
 			    if (focusSkin != null) {
 			        nativeContainer.setFocusSkin(focusSkin);
@@ -2165,10 +2164,10 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 				nativeContainer.setReleaseToPushRefreshText(text);
 			}
 			if((value = super.getTable(pullToRefreshSkinKey)) != LuaNil.nil && (value = ThemeManager.resolveThemeProperties(value)) != null) {
-                nativeContainer.setPullToRefreshSkin((DensityUtil) value);
+                nativeContainer.setPullToRefreshSkin((Skin) value);
 			}
 			if((value = super.getTable(pushToRefreshSkinKey)) != LuaNil.nil && (value = ThemeManager.resolveThemeProperties(value)) != null) {
-                nativeContainer.setPushToRefreshSkin((DensityUtil) value);
+                nativeContainer.setPushToRefreshSkin((Skin) value);
 			}
 			if((value = super.getTable(pullToRefreshIconKey)) != LuaNil.nil) {
 				if(value instanceof String)
@@ -2206,7 +2205,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 		} else {
 			return;
 		}
-		FormRenderer.requestFormLayout();
+		LuaForm.requestFormLayout();
 	}
 
 	@Override
@@ -2637,7 +2636,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
                     // data.
                     if (widgetContext != null)
                         ctx = widgetContext.buildContext(contextOwner, true);
-                    final boolean db = KonyMain.debuggable;
+                    final boolean db = KonyMain.DEBUG;
                     final Object function = FlexContainer.super.getTable(onClickKey);
                     if (function != LuaNil.nil) {
                         // Haptic feedback fires only when an onClick handler exists.
@@ -2654,7 +2653,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
                         if (null != ctx)
                             b.putSerializable("key1", ctx);
                         msg.setData(b);
-                        KonyMain.getMessageHandler().sendMessage(msg);
+                        KonyMain.getHandler().sendMessage(msg);
                     }
                 }
     };
@@ -2752,7 +2751,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			b.putSerializable("hideProgress", Boolean.TRUE);
 			b.putSerializable("keepVKBOpen", Boolean.TRUE);
 			msg.setData(b);
-			KonyMain.getMessageHandler().sendMessage(msg);
+			KonyMain.getHandler().sendMessage(msg);
 		}
 	}
 
@@ -3267,7 +3266,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
             b.putSerializable("keepVKBOpen", Boolean.TRUE);
             msg.setData(b);
             KonyMain.getActContext();
-            KonyMain.getMessageHandler().sendMessage(msg);
+            KonyMain.getHandler().sendMessage(msg);
         }
     }
     public void invokeDestroy() {
@@ -3297,7 +3296,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
             b.putSerializable("keepVKBOpen", Boolean.TRUE);
             msg.setData(b);
             KonyMain.getActContext();
-            KonyMain.getMessageHandler().sendMessage(msg);
+            KonyMain.getHandler().sendMessage(msg);
         }
     }
     public void invokeHide() {
@@ -3325,7 +3324,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
             b.putSerializable("key0", FlexContainer.this);
             msg.setData(b);
             KonyMain.getActContext();
-            KonyMain.getMessageHandler().sendMessage(msg);
+            KonyMain.getHandler().sendMessage(msg);
         }
     }
 
@@ -3444,7 +3443,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
                     b.putSerializable("key0", FlexContainer.this);
                     msg.setData(b);
                     KonyMain.getActContext();
-                    KonyMain.getMessageHandler().sendMessage(msg);
+                    KonyMain.getHandler().sendMessage(msg);
                 }
             }
         } 
@@ -3462,7 +3461,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
                     b.putSerializable("key0", FlexContainer.this);
                     msg.setData(b);
                     KonyMain.getActContext();
-                    KonyMain.getMessageHandler().sendMessage(msg);
+                    KonyMain.getHandler().sendMessage(msg);
                 }
             }
         } 
@@ -3480,7 +3479,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
                     b.putSerializable("key0", FlexContainer.this);
                     msg.setData(b);
                     KonyMain.getActContext();
-                    KonyMain.getMessageHandler().sendMessage(msg);
+                    KonyMain.getHandler().sendMessage(msg);
                 }
             }
         } 
@@ -3498,7 +3497,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
                     b.putSerializable("key0", FlexContainer.this);
                     msg.setData(b);
                     KonyMain.getActContext();
-                    KonyMain.getMessageHandler().sendMessage(msg);
+                    KonyMain.getHandler().sendMessage(msg);
                 }
             }
         } 

@@ -35,44 +35,44 @@ public final class ImageFactoryLib extends JSLibrary {
 	public final Object[] execute(String concreteMethodName, Object[] args) {
 		String trailer;
 		Object ret = null;
-		KonyApplication.getKonyLoggerInstance().c(1, "JSImageFactoryLib", new StringBuilder(" ENTRY  voltmx.image.")
+		KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", new StringBuilder(" ENTRY  voltmx.image.")
 		.append(concreteMethodName).toString());
 		// intern() lets the switch match the interned constant names; an unknown name falls
 		// through with ret null, so the caller gets null rather than an error.
 		switch(concreteMethodName.intern()) {
 			case methodCreateImage :
 				if(args == null || args.length == 0){
-					KonyApplication.getKonyLoggerInstance().c(1, "JSImageFactoryLib", " EXIT  voltmx.image."+methodCreateImage+" via with invalid no of args");
+					KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", " EXIT  voltmx.image."+methodCreateImage+" via with invalid no of args");
 					throw new LuaError(100, "Error", "Empty parameters passed to voltmx.image."+methodCreateImage+"()");
 				}
 				Object obj = args[0];
 				// Only raw bytes, a string or another image are accepted here, although
 				// ImageLib.createInstance also takes widgets and bitmaps.
 				if(!((obj instanceof RawBytes) || obj instanceof String || (obj instanceof KonyImage))){
-					KonyApplication.getKonyLoggerInstance().c(1, "JSImageFactoryLib", " EXIT  voltmx.image."+methodCreateImage+" via with invalid args");
+					KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", " EXIT  voltmx.image."+methodCreateImage+" via with invalid args");
 					throw new LuaError(101, "Error", "Invalid types of parameters passed to voltmx.image."+methodCreateImage+"()");
 				}
 				// Object construction goes through the JS VM, which reaches
 				// ImageLib.createInstance with the same args array.
 				ret = (KonyImage)KonyJSVM.createJSObject("voltmx.image.Image", args);
 				trailer = " EXIT  voltmx.image."+concreteMethodName;
-				KonyApplication.getKonyLoggerInstance().c(1, "JSImageFactoryLib", trailer);
+				KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", trailer);
 				break;
 			case methodCreateImageFromSnapShot :
 				if(args == null || args.length == 0){
-					KonyApplication.getKonyLoggerInstance().c(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImageFromSnapshot via with invalid no of args");
+					KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImageFromSnapshot via with invalid no of args");
 					throw new LuaError(100, "Error", "Empty parameters passed to voltmx.image.createImageFromSnapshot()");
 				}
 				obj = args[0];
 				// A snapshot needs a widget as its first argument; a second flush flag, if given,
 				// is checked in ImageLib.createInstance.
 				if(!(obj instanceof LuaWidget)){
-					KonyApplication.getKonyLoggerInstance().c(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImageFromSnapshot via with invalid args");
+					KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", " EXIT  voltmx.image.createImageFromSnapshot via with invalid args");
 					throw new LuaError(101, "Error", "Invalid types of parameters passed to voltmx.image.createImageFromSnapshot()");
 				}
 				ret = (KonyImage)KonyJSVM.createJSObject("voltmx.image.Image", args);
 				trailer = " EXIT  voltmx.image.createImageFromSnapshot";
-				KonyApplication.getKonyLoggerInstance().c(1, "JSImageFactoryLib", trailer);
+				KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", trailer);
 				break;
 			// No argument checks here: a missing argument or a wrong type fails with an array
 			// index or cast exception, not a LuaError.
@@ -83,7 +83,7 @@ public final class ImageFactoryLib extends JSLibrary {
 				int numCols = ((Double)args[2]).intValue();
                 KonyImage[] tiles = KonyImage.cropInTiles(myImage, numRows, numCols);
                 String methodName = String.format("cropImageInTiles  with param { %s ,%s , %s }", KonyImage.class.getSimpleName(), args[1], args[2]);
-                KonyApplication.getKonyLoggerInstance().c(1, "JSImageFactoryLib", methodName);
+                KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", methodName);
                 // A null or empty tile array leaves ret null, so the script receives nothing
                 // instead of an empty table.
                 if (tiles != null && tiles.length > 0) {
@@ -94,7 +94,7 @@ public final class ImageFactoryLib extends JSLibrary {
 					ret = table;
 				}
 				trailer = " EXIT  voltmx.image."+concreteMethodName;
-				KonyApplication.getKonyLoggerInstance().c(1, "JSImageFactoryLib", trailer);
+				KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", trailer);
 				break;
 				
 			case methodCropImageInTilesForRects :
@@ -104,7 +104,7 @@ public final class ImageFactoryLib extends JSLibrary {
 				// rect.
 				final Vector<Object> arrRects = ((LuaTable)args[1]).list;
 				methodName = String.format("cropImageInTiles  with param { %s ,%s  }", KonyImage.class.getSimpleName(), LuaTable.class.getSimpleName());
-                KonyApplication.getKonyLoggerInstance().c(1, "JSImageFactoryLib", methodName);
+                KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", methodName);
 				int countRect = arrRects.size();
 				Rect[] rectsToBeCropped = new Rect[countRect];
 				for(int i=0; i<countRect; i++) {
@@ -123,7 +123,7 @@ public final class ImageFactoryLib extends JSLibrary {
 					ret = table;
 				}
 				trailer = " EXIT  voltmx.image."+concreteMethodName;
-				KonyApplication.getKonyLoggerInstance().c(1, "JSImageFactoryLib", trailer);
+				KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", trailer);
 				break;
 			// Unlike the other cases this one writes no exit log line.
 			case methodFindImageInGallery :

@@ -43,27 +43,27 @@ public final class ImageLib extends JSLibrary {
 	@Override
 	public Object[] execute(String methodName,Object[] args) {
 		Object ret = null;
-		KonyApplication.getKonyLoggerInstance().c(1, "JSImageLib", new StringBuilder(" ENTRY  <Image Object>.").append(methodName).toString());
+		KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib", new StringBuilder(" ENTRY  <Image Object>.").append(methodName).toString());
 		// A missing receiver ends the call with null instead of an error; a non-image first
 		// argument still throws ClassCastException.
 		KonyImage image = (args == null || args.length == 0) ? null : (KonyImage) args[0];
 		if(image == null) {
-			KonyApplication.getKonyLoggerInstance().c(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).append(" via with invalid args").toString());
+			KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).append(" via with invalid args").toString());
 			return null;
 		}
 		switch(methodName.intern()){
 			case methodGetImageAsRawBytes :
 				// Without a format argument -1 is passed to encodeAs.
 				ret = image.encodeAs(args.length > 1 ? ((Double)args[1]).intValue() : -1);
-				KonyApplication.getKonyLoggerInstance().c(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
+				KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
 				break;
 			case methodGetImageWidth :
 				ret = new Double(image.getWidth());
-				KonyApplication.getKonyLoggerInstance().c(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
+				KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
 				break;
 			case methodGetImageHeight :
 				ret = new Double(image.getHeight());
-				KonyApplication.getKonyLoggerInstance().c(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
+				KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
 				break;
 			case methodCropToRect :
 				// The table holds four numbers read as left, top, right, bottom, all truncated
@@ -72,17 +72,17 @@ public final class ImageLib extends JSLibrary {
 				@SuppressWarnings("unchecked")
 				final Vector<Object> rect = table.list;
 				image.crop(((Double)rect.get(0)).intValue(), ((Double)rect.get(1)).intValue(), ((Double)rect.get(2)).intValue(), ((Double)rect.get(3)).intValue());
-				KonyApplication.getKonyLoggerInstance().c(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
+				KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
 				break;
 			case methodScale :
 				image.scale(((Double)args[1]).floatValue());
-				KonyApplication.getKonyLoggerInstance().c(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
+				KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
 				break;
 			case methodCompress :
 				// The first compress argument is fixed at 1; only the quality value comes from the
 				// script.
 				image.compress(1, ((Double)args[1]).floatValue());
-				KonyApplication.getKonyLoggerInstance().c(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
+				KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
 				break;
 	// The optional second argument goes through unchanged; when absent, null is passed.
 	case methodWriteToMediaGallery:
@@ -91,12 +91,12 @@ public final class ImageLib extends JSLibrary {
 		} else {
 			image.saveToGallery(null);
 		}
-		KonyApplication.getKonyLoggerInstance().c(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
+		KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
 		break;
 	case methodRotate :
 		// rotate gets the whole args array, receiver included, and reads its own parameters.
 		image.rotate(args);
-		KonyApplication.getKonyLoggerInstance().c(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
+		KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
 		break;
 		}
 		return (ret != null) ? new Object[] { ret } : null;
@@ -122,7 +122,7 @@ public final class ImageLib extends JSLibrary {
 			// An absent, null or nil flag means a snapshot without flushing; a value that
 			// CommonUtil.i cannot turn into a Boolean throws LuaError 101.
 			if(args.length > 1 && args[1] != null && args[1] != LuaNil.nil){
-				Boolean flushFlag = (Boolean)CommonUtil.i(args[1], 0);
+				Boolean flushFlag = (Boolean)CommonUtil.convertValue(args[1], 0);
 				if(flushFlag != null){
 					if(flushFlag.booleanValue()) {
 						// The extra byte argument selects the flushing snapshot constructor.

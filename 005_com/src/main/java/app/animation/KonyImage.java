@@ -140,11 +140,11 @@ public class KonyImage extends KonyJSObject {
             }
         } 
         catch (OutOfMemoryError e) {
-            KonyApplication.getKonyLoggerInstance().c(2, "Image", "OutOfMemoryError");
+            KonyApplication.getKonyLoggerInstance().log(2, "Image", "OutOfMemoryError");
             bitmap = null;
         }
         catch (Exception e) {
-            KonyApplication.getKonyLoggerInstance().c(2, "Image", e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(2, "Image", e.getMessage());
             bitmap = null;
         }
         // When capture fails, rawBytes stays null and the timeout is not set, so the object is
@@ -170,7 +170,7 @@ public class KonyImage extends KonyJSObject {
         // A widget with no visible part leaves the object without an image instead of throwing.
         if (!visible)
         {
-            KonyApplication.getKonyLoggerInstance().c(2, "Image", "Cannot create image from widget that is out of bounds");
+            KonyApplication.getKonyLoggerInstance().log(2, "Image", "Cannot create image from widget that is out of bounds");
             return;
         }
         ne task = new ne(new Runnable() {
@@ -188,18 +188,18 @@ public class KonyImage extends KonyJSObject {
                     result[0] = Bitmap.createBitmap(bitmap, visibleRect.left, visibleRect.top, width, height);
                 }
                 catch (OutOfMemoryError e) {
-                    KonyApplication.getKonyLoggerInstance().c(2, "Image", "OutOfMemoryError");
+                    KonyApplication.getKonyLoggerInstance().log(2, "Image", "OutOfMemoryError");
                     result[0] = null;
                 }
                 catch (Exception e) {
-                    KonyApplication.getKonyLoggerInstance().c(2, "Image", e.getMessage());
+                    KonyApplication.getKonyLoggerInstance().log(2, "Image", e.getMessage());
                     result[0] = null;
                 }
             }
         });
         // The capture runs through KonyMain.a and sN is called right after, before result[0] is
         // read.
-        KonyMain.a((Runnable) task);
+        KonyMain.runOnMainThread((Runnable) task);
         task.sN();
         if (result[0] != null) {
             rawBytes = new RawBytes(result[0], 0);
@@ -296,11 +296,11 @@ public class KonyImage extends KonyJSObject {
                 height = options.outHeight;
                 mimeType = options.outMimeType;
             } catch (IOException e) {
-                KonyApplication.getKonyLoggerInstance().c(0, "Image", "Unable to decode bitmap bounds: " + e);
+                KonyApplication.getKonyLoggerInstance().log(0, "Image", "Unable to decode bitmap bounds: " + e);
                 mimeType = null;
             }
             finally {
-                CommonUtil.a(inputStream);
+                CommonUtil.hasUnitSuffix(inputStream);
             }
         }
         // The size and mime type fields are overwritten on every call, even when decoding failed
@@ -379,7 +379,7 @@ public class KonyImage extends KonyJSObject {
             try {
                 decoder = BitmapRegionDecoder.newInstance(bvalue, 0, bvalue.length, true);
             } catch (IOException e) {
-                KonyApplication.getKonyLoggerInstance().c(0, "Image", "Failed to crop Image: " + e);
+                KonyApplication.getKonyLoggerInstance().log(0, "Image", "Failed to crop Image: " + e);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             }
         }
@@ -390,10 +390,10 @@ public class KonyImage extends KonyJSObject {
                 inputStream = rawBytes.ee();
                 decoder = BitmapRegionDecoder.newInstance(inputStream, true);
             } catch (IOException e) {
-                KonyApplication.getKonyLoggerInstance().c(0, "Image", "Failed to crop Image: " + e);
+                KonyApplication.getKonyLoggerInstance().log(0, "Image", "Failed to crop Image: " + e);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             } finally {
-                CommonUtil.a(inputStream);
+                CommonUtil.hasUnitSuffix(inputStream);
             }
         }
         // Only content types 1004 and 1005 or a stream can yield a source; if neither a bitmap nor
@@ -511,7 +511,7 @@ public class KonyImage extends KonyJSObject {
                     throw new LuaError(101, "Error",
                             "Invalid angle type  passed to rotate,Expected:Type-Double");
                 }
-                KonyApplication.getKonyLoggerInstance().c(0, "Image",
+                KonyApplication.getKonyLoggerInstance().log(0, "Image",
                         "Rotation Angle" + aggle);
             } else {
                 throw new LuaError(100, "Error",
@@ -538,12 +538,12 @@ public class KonyImage extends KonyJSObject {
         }
         
         }else {
-            KonyApplication.getKonyLoggerInstance().c(0, "Image", "Unable to decode bitmap");
+            KonyApplication.getKonyLoggerInstance().log(0, "Image", "Unable to decode bitmap");
         }
         } catch (OutOfMemoryError e) {
-            KonyApplication.getKonyLoggerInstance().c(0, "Image", e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(0, "Image", e.getMessage());
         } catch (Exception e) {
-            KonyApplication.getKonyLoggerInstance().c(0, "Image", e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(0, "Image", e.getMessage());
         }
     }
 
@@ -572,7 +572,7 @@ public class KonyImage extends KonyJSObject {
 
             msg.setData(bundle);
 
-            KonyMain.getActContext().X().sendMessage(msg);
+            KonyMain.getActContext().getHandler().sendMessage(msg);
         }
     }
 
@@ -595,7 +595,7 @@ public class KonyImage extends KonyJSObject {
             bundle.putSerializable("key0", imagePath);
             msg.setData(bundle);
 
-            KonyMain.getActContext().X().sendMessage(msg);
+            KonyMain.getActContext().getHandler().sendMessage(msg);
         }
     }
 
@@ -669,7 +669,7 @@ public class KonyImage extends KonyJSObject {
             // read.
             proprt=table.getTable("extensionType ");
             if(proprt!=LuaNil.nil){
-                proprt = (Double)CommonUtil.i(proprt, 1);
+                proprt = (Double)CommonUtil.convertValue(proprt, 1);
                 if(proprt!=null)
                 {
                     int intype = ((Double)proprt).intValue();
@@ -704,7 +704,7 @@ public class KonyImage extends KonyJSObject {
                     else
                     {
                         // A wrong type here is only logged, unlike the other options, which throw.
-                        KonyApplication.getKonyLoggerInstance().c(2, "Image", "Invalid handleRecoverableException type passed to writeToMediaGallery()");
+                        KonyApplication.getKonyLoggerInstance().log(2, "Image", "Invalid handleRecoverableException type passed to writeToMediaGallery()");
                     }
                 }
             }
@@ -742,7 +742,7 @@ public class KonyImage extends KonyJSObject {
 
             }catch(Exception e)
             {
-                KonyApplication.getKonyLoggerInstance().c(0, "Image", "handlePermissionsSync Permission Denied");
+                KonyApplication.getKonyLoggerInstance().log(0, "Image", "handlePermissionsSync Permission Denied");
                 notifyFailure(onfailure, 50001, "Insufficient permissions");
                 return;
             }
@@ -820,7 +820,7 @@ public class KonyImage extends KonyJSObject {
         int permissionType = 0;
         // Both checked values must be 33 or more to skip the prompt; otherwise the read permission
         // is requested.
-        if(KonyMain.da >= 33 && KonyMain.cZ >= 33)
+        if(KonyMain.targetSdkVersion >= 33 && KonyMain.mSDKVersion >= 33)
         {
             permissionType = 50002;
         }else

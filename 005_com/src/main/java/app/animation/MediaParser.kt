@@ -11,13 +11,13 @@ object MediaParser {
      * the record type.
      */
     fun parseMediaRecord(record: NdefRecord): ParsedRecord {
-        KonyApplication.getKonyLoggerInstance().c(1, "MediaParser", "NFC Parsing Media data ENTER")
+        KonyApplication.getKonyLoggerInstance().log(1, "MediaParser", "NFC Parsing Media data ENTER")
 
         val mediaBytes = record.payload
         val resultJSObject =
             KonyJSVM.createJSObject("voltmx.types.RawBytes", arrayOf<Any>(mediaBytes))
         val mimeType = record.toMimeType()
-        KonyApplication.getKonyLoggerInstance().c(1, "MediaParser", "NFC Parsing Media data EXIT")
+        KonyApplication.getKonyLoggerInstance().log(1, "MediaParser", "NFC Parsing Media data EXIT")
 
         return ParsedRecord(103, resultJSObject as Any, mimeType)
     }

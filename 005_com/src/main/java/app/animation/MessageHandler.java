@@ -23,7 +23,7 @@ final class MessageHandler extends Handler {
     public final void handleMessage(Message message) {
         try {
             if (message.what == 1 || message.what == 7) {
-                KonyMain.au().d(message);
+                KonyMain.getVM().processMessage(message);
             } else if (message.what == 6) {
                 this.removeMessages(1, message.obj);
             }

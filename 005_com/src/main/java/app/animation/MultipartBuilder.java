@@ -51,7 +51,7 @@ public final class MultipartBuilder {
                 }
             }
         } catch (Exception e) {
-            KonyApplication.getKonyLoggerInstance().c(2, "MultiPartHttpPost", e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(2, "MultiPartHttpPost", e.getMessage());
             return null;
         }
 

@@ -94,17 +94,17 @@ object NfcScanManager : KonyActivityLifeCycleListener() {
 
         super.onNewIntent(intent)
 
-        KonyApplication.getKonyLoggerInstance().c(0, TAG, "VoltMXNFCManager onNewIntent called")
+        KonyApplication.getKonyLoggerInstance().log(0, TAG, "VoltMXNFCManager onNewIntent called")
 
         if (intent?.action == NfcAdapter.ACTION_NDEF_DISCOVERED) {
             KonyApplication.getKonyLoggerInstance()
-                .c(0, TAG, "VoltMXNFCManager ACTION_NDEF_DISCOVERED")
+                .log(0, TAG, "VoltMXNFCManager ACTION_NDEF_DISCOVERED")
             val rawMessages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)
             // With no NDEF messages the tag is ignored here, but a one-shot scan still ends below.
             rawMessages?.let {
                 val tag = intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
                 if (tag == null) {
-                    KonyApplication.getKonyLoggerInstance().c(2, TAG, "NFC tag is null")
+                    KonyApplication.getKonyLoggerInstance().log(2, TAG, "NFC tag is null")
                     // Reported through errorCallback, which may already be null if no scan is
                     // active.
                     invokeError(5, ERROR_MESSAGES[5])
@@ -121,7 +121,7 @@ object NfcScanManager : KonyActivityLifeCycleListener() {
                         // Reset before throwing so the next startScan is not blocked by a stale
                         // scanInProgress.
                         resetScan()
-                        KonyApplication.getKonyLoggerInstance().c(2, TAG, "NFC tag found callback is null")
+                        KonyApplication.getKonyLoggerInstance().log(2, TAG, "NFC tag found callback is null")
                         throw LuaError(101, "Error", "tagFoundCallback is NULL")
                     }
                 }
@@ -133,7 +133,7 @@ object NfcScanManager : KonyActivityLifeCycleListener() {
             }
         } else if (intent?.action == NfcAdapter.ACTION_TAG_DISCOVERED) {
             KonyApplication.getKonyLoggerInstance()
-                .c(0, TAG, "VoltMXNFCManager ACTION_TAG_DISCOVERED")
+                .log(0, TAG, "VoltMXNFCManager ACTION_TAG_DISCOVERED")
             // The typed getParcelableExtra overload exists only from API 33; older versions use
             // the deprecated generic form.
             val tag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -143,7 +143,7 @@ object NfcScanManager : KonyActivityLifeCycleListener() {
                 intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
             }
             if (tag == null) {
-                KonyApplication.getKonyLoggerInstance().c(2, TAG, "NFC tag is null")
+                KonyApplication.getKonyLoggerInstance().log(2, TAG, "NFC tag is null")
                 invokeError(5, ERROR_MESSAGES[5])
                 return
             }
@@ -158,7 +158,7 @@ object NfcScanManager : KonyActivityLifeCycleListener() {
                     invokeTagFound(arrayOf(nfcTag))
                 } ?: run {
                     resetScan()
-                    KonyApplication.getKonyLoggerInstance().c(2, TAG, "NFC tag found callback is null")
+                    KonyApplication.getKonyLoggerInstance().log(2, TAG, "NFC tag found callback is null")
                     throw LuaError(101, "Error", "tagFoundCallback is NULL")
                 }
             }
@@ -171,7 +171,7 @@ object NfcScanManager : KonyActivityLifeCycleListener() {
 
     private fun resetScan() {
         // Passing null appears to cancel the pending timeout posted in startScan.
-        KonyMain.a(timeOutRunnable, null)
+        KonyMain.removeCallbacks(timeOutRunnable, null)
         scanInProgress = false
         tagFoundCallback = null
         errorCallback = null
@@ -184,7 +184,7 @@ object NfcScanManager : KonyActivityLifeCycleListener() {
     fun startScan(os: Array<Any?>?) {
         if (scanInProgress) {
             KonyApplication.getKonyLoggerInstance()
-                .c(0, TAG, "VoltMXNFCManager scan already in-progress")
+                .log(0, TAG, "VoltMXNFCManager scan already in-progress")
             return
         }
 
@@ -224,7 +224,7 @@ object NfcScanManager : KonyActivityLifeCycleListener() {
             // The flag is set only once NFC is confirmed enabled, so a failed start can be
             // retried.
             scanInProgress = true
-            KonyMain.a(timeOutRunnable, timeOutMillis)
+            KonyMain.postDelayed(timeOutRunnable, timeOutMillis)
         }
     }
 
@@ -232,7 +232,7 @@ object NfcScanManager : KonyActivityLifeCycleListener() {
         if (scanInProgress) {
             resetScan()
         } else {
-            KonyApplication.getKonyLoggerInstance().c(0, TAG, "NFC no scan in progress to stop, stop request is ignored.")
+            KonyApplication.getKonyLoggerInstance().log(0, TAG, "NFC no scan in progress to stop, stop request is ignored.")
         }
     }
 
@@ -263,7 +263,7 @@ object NfcScanManager : KonyActivityLifeCycleListener() {
         val intent = Intent(KonyMain.getAppContext(), KonyMain.getActContext()::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         }
-        KonyApplication.getKonyLoggerInstance().c(0, TAG, "VoltMXNFCManager on onCrate called")
+        KonyApplication.getKonyLoggerInstance().log(0, TAG, "VoltMXNFCManager on onCrate called")
 
         // From API 31 a mutability flag is required; it must be mutable so the NFC service can add
         // tag extras.
@@ -284,20 +284,20 @@ object NfcScanManager : KonyActivityLifeCycleListener() {
      */
     override fun onPause() {
         super.onPause()
-        KonyApplication.getKonyLoggerInstance().c(0, TAG, "VoltMXNFCManager on Pause called")
+        KonyApplication.getKonyLoggerInstance().log(0, TAG, "VoltMXNFCManager on Pause called")
         val nfcAdapter = NfcAdapter.getDefaultAdapter(KonyMain.getAppContext())
         nfcAdapter?.disableForegroundDispatch(KonyMain.getActContext() as Activity)
     }
 
     override fun onResume() {
         super.onResume()
-        KonyApplication.getKonyLoggerInstance().c(0, TAG, "VoltMXNFCManager on Resume called")
+        KonyApplication.getKonyLoggerInstance().log(0, TAG, "VoltMXNFCManager on Resume called")
         val ndef = IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)
         try {
             ndef.addDataType("*/*")
         } catch (e: IntentFilter.MalformedMimeTypeException) {
             KonyApplication.getKonyLoggerInstance()
-                .c(2, TAG, "Error while adding NFC Intent filter")
+                .log(2, TAG, "Error while adding NFC Intent filter")
             // Rethrown unchecked because a fixed pattern failing here means dispatch cannot be set
             // up.
             throw RuntimeException("Error while adding NFC Intent filter", e)
@@ -319,11 +319,11 @@ object NfcScanManager : KonyActivityLifeCycleListener() {
         // The timeout fires only while a scan is active, since resetScan cancels it and clears
         // errorCallback.
         errorCallback?.let {
-            KonyApplication.getKonyLoggerInstance().c(2, TAG, "NFC scan time out")
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, "NFC scan time out")
             invokeError(1, ERROR_MESSAGES[1])
             resetScan()
         } ?: run {
-            KonyApplication.getKonyLoggerInstance().c(2, TAG, "erro callback not supplied")
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, "erro callback not supplied")
             throw LuaError(101, "Error", "errorCallback is NULL")
         }
     }

@@ -49,12 +49,12 @@ class NfcTag : KonyJSObject {
         // Missing callbacks raise a script error instead of reporting through errorCallback,
         // because there would be nothing to report to.
         if (callback == null || errorCallback == null) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "callbacks not supplied")
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "callbacks not supplied")
             throw LuaError(101, "Error", "callbacks not supplied")
         }
         // A tag with no NDEF messages set reports code 99999 rather than returning an empty list.
         if (messages == null) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "No data to read from the Tag.")
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "No data to read from the Tag.")
             reportError(errorCallback, 99999, "No data to read from the Tag.")
             return
         }
@@ -73,11 +73,11 @@ class NfcTag : KonyJSObject {
                         luaTables.add(NfcRecordConverter.toLuaTable(parsedRecord))
                     }
                 } catch (e: InvalidRecordException) {
-                    KonyApplication.getKonyLoggerInstance().c(2, logTag, "Unsupported data type")
+                    KonyApplication.getKonyLoggerInstance().log(2, logTag, "Unsupported data type")
                     reportError(errorCallback, 8, e.message)
                     return
                 } catch (e: Exception) {
-                    KonyApplication.getKonyLoggerInstance().c(2, logTag, NfcScanManager.errorMessages[99999] as String?)
+                    KonyApplication.getKonyLoggerInstance().log(2, logTag, NfcScanManager.errorMessages[99999] as String?)
                     reportError(errorCallback, 99999, e.message)
                     return
                 }
@@ -117,7 +117,7 @@ class NfcTag : KonyJSObject {
      */
     fun writeRecords(inputRecords: LuaTable?, addRecord: Boolean, successCall: Function?, failureCall: Function?) {
         if (successCall == null || failureCall == null) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "callbacks not supplied")
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "callbacks not supplied")
             throw LuaError(101, "Error", "callbacks not supplied")
         }
 
@@ -129,7 +129,7 @@ class NfcTag : KonyJSObject {
 
         // Code 5 means no tag was attached by the constructor; nothing below runs without one.
         if (tag == null) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "NFC tag is null")
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "NFC tag is null")
             reportError(failureCall, 5, NfcScanManager.errorMessages[5] as String?)
             return
         }
@@ -141,11 +141,11 @@ class NfcTag : KonyJSObject {
         try {
             recordArrayList = NfcRecordConverter.parseRecords(inputRecords)
         } catch (e: InvalidRecordException) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "NFC unsupported data type")
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "NFC unsupported data type")
             reportError(failureCall, 8, e.message)
             return
         } catch (e: Exception) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "NFC Exception while creating data :: " + e.message)
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "NFC Exception while creating data :: " + e.message)
             reportError(failureCall, 99999, e.message)
             return
         }
@@ -175,15 +175,15 @@ class NfcTag : KonyJSObject {
             val message = NdefMessage(records.toTypedArray())
             NdefTagWriter.write(message, tag!!)
         } catch (e: TagMemoryException) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "NFC Data size exceeded")
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "NFC Data size exceeded")
             reportError(failureCall, 7, e.message)
             return
         } catch (e: TagReadOnlyException) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "NFC read only card")
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "NFC read only card")
             reportError(failureCall, 6, e.message)
             return
         } catch (e: Exception) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "NFC exception while writing data ::" + e.message)
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "NFC exception while writing data ::" + e.message)
             reportError(failureCall, 99999, e.message)
             return
         }
@@ -201,12 +201,12 @@ class NfcTag : KonyJSObject {
      */
     fun writeAppRecord(packageName: String, successCall: Function?, failureCall: Function?) {
         if (successCall == null || failureCall == null) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "callbacks not supplied")
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "callbacks not supplied")
             throw LuaError(101, "Error", "callbacks not supplied")
         }
 
         if (tag == null) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "NFC tag is null")
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "NFC tag is null")
             reportError(failureCall, 5, NfcScanManager.errorMessages[5] as String?)
             return
         }
@@ -229,15 +229,15 @@ class NfcTag : KonyJSObject {
             val message = NdefMessage(allRecords.toTypedArray())
             NdefTagWriter.write(message, tag!!)
         } catch (e: TagMemoryException) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "NFC Data size exceeded")
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "NFC Data size exceeded")
             reportError(failureCall, 7, e.message)
             return
         } catch (e: TagReadOnlyException) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "NFC read only card")
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "NFC read only card")
             reportError(failureCall, 6, e.message)
             return
         } catch (e: Exception) {
-            KonyApplication.getKonyLoggerInstance().c(2, logTag, "NFC exception while writing application record ::" + e.message)
+            KonyApplication.getKonyLoggerInstance().log(2, logTag, "NFC exception while writing application record ::" + e.message)
             reportError(failureCall, 99999, e.message)
             return
         }

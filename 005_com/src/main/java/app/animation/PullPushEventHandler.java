@@ -162,7 +162,7 @@ public final class PullPushEventHandler {
           }
           listener.moveHeader(diff);
           int highlightHeight = listener.getHeaderHeight();
-          KonyApplication.getKonyLoggerInstance().c(
+          KonyApplication.getKonyLoggerInstance().log(
               1,
               "KonyPullPushEventHandler",
               " Reach Begin  diff == " + diff + " PullView height = " + highlightHeight + " PullView measuredHeight = "
@@ -170,7 +170,7 @@ public final class PullPushEventHandler {
 
           if (headerState == 0) {
         	  setHeaderState(1);
-        	  KonyApplication.getKonyLoggerInstance().c(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
+        	  KonyApplication.getKonyLoggerInstance().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
         	  listener.notifyHeaderState(1);
         	  return;
 
@@ -181,7 +181,7 @@ public final class PullPushEventHandler {
             if (highlightHeight > headerHeight) {
 
               setHeaderState(2);
-              KonyApplication.getKonyLoggerInstance().c(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_RELEASE_TO_REFRESH");
+              KonyApplication.getKonyLoggerInstance().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_RELEASE_TO_REFRESH");
               listener.notifyHeaderState(2);
               return;
             }
@@ -190,7 +190,7 @@ public final class PullPushEventHandler {
             if (highlightHeight < headerHeight) {
 
               setHeaderState(1);
-              KonyApplication.getKonyLoggerInstance().c(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
+              KonyApplication.getKonyLoggerInstance().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
               listener.notifyHeaderState(1);
               return;
             }
@@ -208,7 +208,7 @@ public final class PullPushEventHandler {
               diff = 0;
               footerStarted = true;
             }
-            KonyApplication.getKonyLoggerInstance().c(4, "KonyPullPushEventHandler", " Reach Bottom  newFooterPadding ==== " + footerPadding + " diff==" + diff);
+            KonyApplication.getKonyLoggerInstance().log(4, "KonyPullPushEventHandler", " Reach Bottom  newFooterPadding ==== " + footerPadding + " diff==" + diff);
 
             // footerPadding follows the raw diff on every move. For a 120 px footer, a diff of 121
             // arms state 6, and dropping to 119 moves back to state 5.
@@ -217,7 +217,7 @@ public final class PullPushEventHandler {
 
             if (footerState == 4) {
               setFooterState(5);
-              KonyApplication.getKonyLoggerInstance().c(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
+              KonyApplication.getKonyLoggerInstance().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
               listener.notifyFooterState(5);
               return;
 
@@ -225,7 +225,7 @@ public final class PullPushEventHandler {
               if (footerPadding > footerHeight) {
                
                 setFooterState(6);
-                KonyApplication.getKonyLoggerInstance().c(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_RELEASE_TO_REFRESH");
+                KonyApplication.getKonyLoggerInstance().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_RELEASE_TO_REFRESH");
 
                 listener.notifyFooterState(6);
 
@@ -237,7 +237,7 @@ public final class PullPushEventHandler {
                 
                 setFooterState(5);
 
-                KonyApplication.getKonyLoggerInstance().c(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
+                KonyApplication.getKonyLoggerInstance().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
 
                 listener.notifyFooterState(5);
 

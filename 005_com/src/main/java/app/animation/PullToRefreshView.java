@@ -225,7 +225,7 @@ public final class PullToRefreshView extends LinearLayout {
 				if (this.isAtTop()) {
 					KonyApplication
 							.getKonyLoggerInstance()
-							.c(0,
+							.log(0,
 									"KonyPullPushView",
 									"KonyRefreshView RAISE REACHED TO TOP--------");
 					if (this.refreshListener.canScrollUp()) {
@@ -236,7 +236,7 @@ public final class PullToRefreshView extends LinearLayout {
 				if (this.isAtBottom()) {
 					KonyApplication
 							.getKonyLoggerInstance()
-							.c(0,
+							.log(0,
 									"KonyPullPushView",
 									"KonyRefreshView RAISE REACHED TO BOTTOM--------");
 					if (this.refreshListener.canScrollDown()) {
@@ -248,7 +248,7 @@ public final class PullToRefreshView extends LinearLayout {
 
 					KonyApplication
 							.getKonyLoggerInstance()
-							.c(0, "KonyPullPushView",
+							.log(0, "KonyPullPushView",
 									"KonyRefreshView RAISE_PULL_TO_REFRESH--------");
 					if (this.refreshListener.isRefreshing()) {
 						this.refreshListener.beginRefresh();
@@ -256,7 +256,7 @@ public final class PullToRefreshView extends LinearLayout {
 				} else if (this.pullState == PULL_STATE_UP_TO_REFRESH) {
 					KonyApplication
 							.getKonyLoggerInstance()
-							.c(0, "KonyPullPushView",
+							.log(0, "KonyPullPushView",
 									"KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
 					if (this.refreshListener.isLoadingMore()) {
 						this.refreshListener.endRefresh();

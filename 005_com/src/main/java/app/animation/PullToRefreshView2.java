@@ -471,23 +471,23 @@ public final class PullToRefreshView2 extends LinearLayout {
             if (dragging) {
                 dragging = false;
                 if (isAtTop()) {
-                	KonyApplication.getKonyLoggerInstance().c(0,"KonyFlexPullPushView","KonyRefreshView RAISE REACHED TO TOP--------");
+                	KonyApplication.getKonyLoggerInstance().log(0,"KonyFlexPullPushView","KonyRefreshView RAISE REACHED TO TOP--------");
                     if(listener.canScrollUp())
                     listener.onHeaderHidden();
                 }
                 if (isAtBottom()) {
-                	KonyApplication.getKonyLoggerInstance().c(0,"KonyFlexPullPushView","KonyRefreshView RAISE REACHED TO BOTTOM--------");
+                	KonyApplication.getKonyLoggerInstance().log(0,"KonyFlexPullPushView","KonyRefreshView RAISE REACHED TO BOTTOM--------");
                     if(listener.canScrollDown())
                     listener.onFooterHidden();
                 }
                 // The header action fires only if the listener still reports refreshing at the
                 // moment of release.
                 if (this.state ==1) {
-                	KonyApplication.getKonyLoggerInstance().c(0,"KonyFlexPullPushView","KonyRefreshView RAISE_PULL_TO_REFRESH--------");
+                	KonyApplication.getKonyLoggerInstance().log(0,"KonyFlexPullPushView","KonyRefreshView RAISE_PULL_TO_REFRESH--------");
                     if(listener.isRefreshing())
                     listener.beginRefresh();
                 } else if (this.state == 2) {
-                	KonyApplication.getKonyLoggerInstance().c(0,"KonyFlexPullPushView","KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
+                	KonyApplication.getKonyLoggerInstance().log(0,"KonyFlexPullPushView","KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
                     if(listener.isLoadingMore())
                     listener.endRefresh();
                 }

@@ -8,7 +8,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 
-import com.solvavo.api.ui.DensityUtil;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ThemeReference;
 import com.solvavo.api.util.PaddedDrawable;
@@ -59,7 +59,7 @@ public final class RippleSkin
 			}
 			else if (backgroundType == 1)
 			{
-				DensityUtil nd = ThemeManager.getThemeProperties(backgroundKey);
+				Skin nd = ThemeManager.getThemeProperties(backgroundKey);
 				if (nd != null)
 				{
 					object = nd.getDrawable();

@@ -133,7 +133,7 @@ public final class RuntimePermissions {
 					}
 				}
 			} catch (PackageManager.NameNotFoundException nnfe) {
-				KonyApplication.getKonyLoggerInstance().c(2, TAG, nnfe.toString());
+				KonyApplication.getKonyLoggerInstance().log(2, TAG, nnfe.toString());
 			}
 		}
 		return manifestPermissions;
@@ -283,7 +283,7 @@ public final class RuntimePermissions {
 			return 50000; //never ask permission
 		}
 		String[] permissions = getPermissionsForRequest(request);
-		KonyMain ktx = KonyMain.getActivityContext();
+		KonyMain ktx = KonyMain.getActContext();
 		if (permissions == null || ktx == null){
 			return 50001;
 		}
@@ -296,7 +296,7 @@ public final class RuntimePermissions {
 		synchronized(waiter) {
 			while(waiter.result == Integer.MIN_VALUE) {
 				try {
-					KonyApplication.getKonyLoggerInstance().c(0, TAG ,"Waiting for permission");
+					KonyApplication.getKonyLoggerInstance().log(0, TAG ,"Waiting for permission");
 					// Interrupts are swallowed and the wait resumes.
 					waiter.wait();
 				} catch (InterruptedException ie) {}
@@ -314,9 +314,9 @@ public final class RuntimePermissions {
 	public static void requestPermissions(int request, final PermissionCallback callback) {
 		// -1: no permission dialog is shown
 		if (request == -1){
-			// The -1 and failure paths deliver the callback through KonyMain.aB().b rather than
+			// The -1 and failure paths deliver the callback through KonyMain.getJSTaskQueue().b rather than
 			// calling it directly.
-			KonyMain.aB().b(
+			KonyMain.getJSTaskQueue().post(
 					new Runnable() {
 						@Override
 						public void run() {
@@ -327,10 +327,10 @@ public final class RuntimePermissions {
 			return;
 		}
 		String[] permissions = getPermissionsForRequest(request);
-		KonyMain ktx = KonyMain.getActivityContext();
+		KonyMain ktx = KonyMain.getActContext();
 		if (permissions == null || ktx == null) {
 			// Report denial if nothing can be requested
-			KonyMain.aB().b(
+			KonyMain.getJSTaskQueue().post(
 					new Runnable() {
 						@Override
 						public void run() {
@@ -477,9 +477,9 @@ public final class RuntimePermissions {
 	 *
 	 */
 	public static void requestPermission(String permission, final PermissionCallback callback) {
-		KonyMain activity = KonyMain.getActivityContext();
+		KonyMain activity = KonyMain.getActContext();
 		if (activity == null) {
-			KonyMain.aB().b(
+			KonyMain.getJSTaskQueue().post(
 					new Runnable() {
 						@Override
 						public void run() {
@@ -505,9 +505,9 @@ public final class RuntimePermissions {
 	 *
 	 */
 	public static void requestPermissionsWithRequest(final String[] permissions, final RuntimePermissions2.PermissionCallback callback) {
-		KonyMain activity = KonyMain.getActivityContext();
+		KonyMain activity = KonyMain.getActContext();
 		if (activity == null) {
-			KonyMain.aB().b(
+			KonyMain.getJSTaskQueue().post(
 					new Runnable() {
 						@Override
 						public void run() {
@@ -556,7 +556,7 @@ public final class RuntimePermissions {
 						@Override
 						public void onPermissionsResult(int result) {
 							if (result != 50002) {
-								KonyApplication.getKonyLoggerInstance().c(0, TAG , "Insufficient permissions for Notification");
+								KonyApplication.getKonyLoggerInstance().log(0, TAG , "Insufficient permissions for Notification");
 							}
 						}
 					}
@@ -617,7 +617,7 @@ public final class RuntimePermissions {
 		synchronized(waiter) {
 			while(waiter.result == Integer.MIN_VALUE) {
 				try {
-					KonyApplication.getKonyLoggerInstance().c(
+					KonyApplication.getKonyLoggerInstance().log(
 							0,
 							TAG,
 							"Waiting for permission"

@@ -66,7 +66,7 @@ public final class RuntimePermissions2 {
 				bundle.putSerializable("key" + 0, returnTable);
 				msg.setData(bundle);
 				com.solvavo.android.KonyMain.getActContext();
-				com.solvavo.android.KonyMain.X().sendMessage(msg);
+				com.solvavo.android.KonyMain.getHandler().sendMessage(msg);
 
 			}
 		}
@@ -104,7 +104,7 @@ public final class RuntimePermissions2 {
 					if (!RuntimePermissions.isRuntimePermissionRequest(permissionType)) {
 						LuaTable returnObj = new LuaTable();
 						returnObj.map.put("status", 50000);
-						KonyApplication.getKonyLoggerInstance().c(1, "RuntimePermissionsLib",
+						KonyApplication.getKonyLoggerInstance().log(1, "RuntimePermissionsLib",
 								"EXIT checkPermission with status exception ::5000  return:2");
 						return new Object[] { returnObj };
 					}
@@ -126,13 +126,13 @@ public final class RuntimePermissions2 {
 				LuaTable returnObj = new LuaTable();
 				returnObj.map.put("status", new Double(permissionState));
 				returnObj.map.put("canRequestPermission", true);
-				KonyApplication.getKonyLoggerInstance().c(1, "RuntimePermissionsLib",
+				KonyApplication.getKonyLoggerInstance().log(1, "RuntimePermissionsLib",
 						"EXIT checkPermission ");
 				return new Object[] { returnObj };
 			} else {
 				LuaTable returnObj = new LuaTable();
 				returnObj.map.put("status", 50000);
-				KonyApplication.getKonyLoggerInstance().c(1, "RuntimePermissionsLib",
+				KonyApplication.getKonyLoggerInstance().log(1, "RuntimePermissionsLib",
 						"EXIT checkPermission with status exception ::5000");
 				return new Object[] { returnObj };
 			}
@@ -163,7 +163,7 @@ public final class RuntimePermissions2 {
 		final Function function = (Function) inputs[1];
 		if (!(inputs[0] instanceof LuaTable)) {
 			notifyStatus(function, 50000);
-			KonyApplication.getKonyLoggerInstance().c(1, "RuntimePermissionsLib",
+			KonyApplication.getKonyLoggerInstance().log(1, "RuntimePermissionsLib",
 					"EXIT requestpermission with status exception ::5000 ");
 			return;
 		}
@@ -174,7 +174,7 @@ public final class RuntimePermissions2 {
 		for (Object perm : stuff) {
 			if (!(perm instanceof String) || TextUtils.isEmpty((String) perm)) {
 				notifyStatus(function, 50000);
-				KonyApplication.getKonyLoggerInstance().c(1, "RuntimePermissionsLib",
+				KonyApplication.getKonyLoggerInstance().log(1, "RuntimePermissionsLib",
 						"EXIT requestpermission with status exception ::5000 ");
 				return;
 			}
@@ -186,7 +186,7 @@ public final class RuntimePermissions2 {
 		callback.neverAskAgain = true;
 		callback.repeating = true;
 		RuntimePermissions.requestPermissionsWithRequest(permissionsList.toArray(new String[0]), callback);
-		KonyApplication.getKonyLoggerInstance().c(1, "RuntimePermissionsLib", "EXIT requestPermissionSet");
+		KonyApplication.getKonyLoggerInstance().log(1, "RuntimePermissionsLib", "EXIT requestPermissionSet");
 
 	}
 
@@ -211,7 +211,7 @@ public final class RuntimePermissions2 {
 			function = (Function) inputs[1];
 			if (inputs[0] == null || inputs[0] == LuaNil.nil || !(inputs[0] instanceof Number || inputs[0] instanceof String)) {
 				notifyStatus(function, 50000);
-				KonyApplication.getKonyLoggerInstance().c(1, "RuntimePermissionsLib",
+				KonyApplication.getKonyLoggerInstance().log(1, "RuntimePermissionsLib",
 						"EXIT requestpermission with status exception ::5000 ");
 				return;
 			}
@@ -225,7 +225,7 @@ public final class RuntimePermissions2 {
 			boolean neverAsk = false;
 			if (optionsMap != null && optionsMap.containsKey("getNeverAskAgainStatus")) {
 				// Off unless the options table holds getNeverAskAgainStatus.
-				neverAsk = (Boolean) CommonUtil.d(optionsMap.get("getNeverAskAgainStatus"), 0, false);
+				neverAsk = (Boolean) CommonUtil.convertWithFallback(optionsMap.get("getNeverAskAgainStatus"), 0, false);
 			}
 			PermissionCallback callback = new PermissionCallback();
 			callback.callback = function;
@@ -234,7 +234,7 @@ public final class RuntimePermissions2 {
 				int permissionType = ((Number) inputs[0]).intValue();
 				if (!RuntimePermissions.isRuntimePermissionRequest(permissionType)) {
 					notifyStatus(function, 50000);
-					KonyApplication.getKonyLoggerInstance().c(1, "RuntimePermissionsLib",
+					KonyApplication.getKonyLoggerInstance().log(1, "RuntimePermissionsLib",
 							"EXIT requestpermission with status exception ::5000  return:2");
 					return;
 				}
@@ -245,7 +245,7 @@ public final class RuntimePermissions2 {
 				String permission = (String) inputs[0];
 				RuntimePermissions.requestPermission(permission, callback);
 			}
-			KonyApplication.getKonyLoggerInstance().c(1, "RuntimePermissionsLib", "EXIT requestpermission");
+			KonyApplication.getKonyLoggerInstance().log(1, "RuntimePermissionsLib", "EXIT requestpermission");
 		} else {
 			throw new LuaError(100, "Error",
 					"Insufficient number of parameters passed to voltmx.application.requestPermission()");
@@ -270,7 +270,7 @@ public final class RuntimePermissions2 {
 		bundle.putSerializable("key" + 0, returnTable);
 		msg.setData(bundle);
 		com.solvavo.android.KonyMain.getActContext();
-		com.solvavo.android.KonyMain.X().sendMessage(msg);
+		com.solvavo.android.KonyMain.getHandler().sendMessage(msg);
 	}
 
 	/**
@@ -287,10 +287,10 @@ public final class RuntimePermissions2 {
 			newPermissionType = 4;
 			Object isVideoCapt;
 			// A missing or unreadable option counts as false.
-			boolean isVideoCapture = (isVideoCapt = CommonUtil.i(optionsMap.get("isVideoCapture"), 0)) != null ? (boolean) (Boolean) isVideoCapt
+			boolean isVideoCapture = (isVideoCapt = CommonUtil.convertValue(optionsMap.get("isVideoCapture"), 0)) != null ? (boolean) (Boolean) isVideoCapt
 					: false;
 			Object isAccessModeP;
-			boolean isAccessModePublic = (isAccessModeP = CommonUtil.i(optionsMap.get("isAccessModePublic"), 0)) != null ? (boolean) (Boolean) isAccessModeP
+			boolean isAccessModePublic = (isAccessModeP = CommonUtil.convertValue(optionsMap.get("isAccessModePublic"), 0)) != null ? (boolean) (Boolean) isAccessModeP
 					: false;
 			if (isVideoCapture) {
 				newPermissionType = newPermissionType | 256;

@@ -13,7 +13,7 @@ import java.nio.charset.Charset
 object TextParser {
 
     fun parseTextRecord(record: NdefRecord): ParsedRecord {
-        KonyApplication.getKonyLoggerInstance().c(1, "TextParser", "NFC Parsing text data ENTER")
+        KonyApplication.getKonyLoggerInstance().log(1, "TextParser", "NFC Parsing text data ENTER")
         val payload = record.payload
         if (payload.isEmpty()) {
             throw InvalidRecordException()
@@ -31,7 +31,7 @@ object TextParser {
             payload.size - languageCodeLength - 1,
             Charset.forName(textEncoding)
         )
-        KonyApplication.getKonyLoggerInstance().c(1, "TextParser", "NFC Parsing text data EXIT")
+        KonyApplication.getKonyLoggerInstance().log(1, "TextParser", "NFC Parsing text data EXIT")
         // Language code is dropped; only the decoded text is returned.
         return ParsedRecord(101, text as Any)
     }

@@ -10,7 +10,7 @@ public final class TouchFlags {
     private static float density = 0.0F;
 
     static {
-        int flag = KonyMain.dw_2;
+        int flag = KonyMain.screenDensity;
         screenHeight = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels;
         screenWidth = KonyMain.getAppContext().getResources().getDisplayMetrics().widthPixels;
         density = KonyMain.getAppContext().getResources().getDisplayMetrics().density;
@@ -24,12 +24,12 @@ public final class TouchFlags {
     }
 
     public static boolean isTestMode() {
-        boolean debug = KonyMain.db;
+        boolean debug = KonyMain.DEBUG;
         return false;
     }
 
     public static boolean isDebugBuild() {
-        boolean debug = KonyMain.db;
+        boolean debug = KonyMain.DEBUG;
         return false;
     }
 }

@@ -109,7 +109,7 @@ public final class TransformState extends KonyJSObject{
 
 		if (o instanceof Double) {
 			// Numbers are truncated to int before conversion, so 2.7 becomes 2.
-			float result = ((Double)CommonUtil.i(o, 1)).floatValue();
+			float result = ((Double)CommonUtil.convertValue(o, 1)).floatValue();
 			return eb.cO((int)result);
 		} else if (o instanceof Float) {
 			float result = (Float)o;
@@ -124,14 +124,14 @@ public final class TransformState extends KonyJSObject{
 			String val = ((String)o).toLowerCase();
 
 			if (val.endsWith("dp")) {
-				Object obj = CommonUtil.i(val.substring(0, val.length()-2), 1);
+				Object obj = CommonUtil.convertValue(val.substring(0, val.length()-2), 1);
 				// Text that does not parse yields 0.
 				if (obj == null) return 0;
 				float dimen = ((Double)obj).floatValue();
 				return eb.cO((int)dimen);
 			}
 			else if (val.endsWith("%")) {
-				Object obj = CommonUtil.i(val.substring(0, val.length()-1), 1);
+				Object obj = CommonUtil.convertValue(val.substring(0, val.length()-1), 1);
 				if (obj == null) return 0;
 				float dimen = ((Double)obj).floatValue();
 				int totalWidth = w.getWidget().getMeasuredWidth();
@@ -142,14 +142,14 @@ public final class TransformState extends KonyJSObject{
 				else return (totalWidth  * (dimen/100));
 			}
 			else if (val.endsWith("px")) {
-				Object obj = CommonUtil.i(val.substring(0, val.length()-2), 1);
+				Object obj = CommonUtil.convertValue(val.substring(0, val.length()-2), 1);
 				if (obj == null) return 0;
 				// A px value is returned as parsed, with no conversion or truncation.
 				return ((Double)obj).floatValue();
 			} 
 			else {
 				// A string with no unit is treated like a plain number.
-				Object obj = CommonUtil.i(val, 1);
+				Object obj = CommonUtil.convertValue(val, 1);
 				if (obj == null) return 0;
 				float px = ((Double)obj).floatValue();
 				return eb.cO((int)px);
@@ -166,7 +166,7 @@ public final class TransformState extends KonyJSObject{
 		if (target == null) return null;
 		// Once a matrix is built it is returned as is; operations added later are not applied
 		// until the widget changes.
-		if (matrix != null || KonyMain.cZ < 11) return matrix;		
+		if (matrix != null || KonyMain.mSDKVersion < 11) return matrix;		
 		// Starts from the widget's view matrix, so the operations compose on top of it.
 		matrix = new Matrix(widget.mViewMatrix);
 
@@ -180,7 +180,7 @@ public final class TransformState extends KonyJSObject{
 			rotationX = -target.getRotationX();
 			rotationY = -target.getRotationY();
 			rotationZ = -target.getRotation();
-			if (KonyMain.cZ >= 16)
+			if (KonyMain.mSDKVersion >= 16)
 				cameraDistance = target.getCameraDistance();
 
 		} else {
@@ -197,19 +197,19 @@ public final class TransformState extends KonyJSObject{
 					float sx = 1, sy = 1;
 					if (op.args[0] != LuaNil.nil) {
 						if (op.args[0] instanceof Double)
-							sx = ((Double)CommonUtil.i(op.args[0], 1)).floatValue();
+							sx = ((Double)CommonUtil.convertValue(op.args[0], 1)).floatValue();
 						else if (op.args[0] instanceof Float)
 							sx = ((Float)op.args[0]).floatValue();
 						else
-							sx = ((Double)CommonUtil.i(((String)op.args[0]).toLowerCase(), 1)).floatValue();
+							sx = ((Double)CommonUtil.convertValue(((String)op.args[0]).toLowerCase(), 1)).floatValue();
 					}
 					if (op.args[1] != LuaNil.nil) {
 						if (op.args[1] instanceof Double)
-							sy = ((Double)CommonUtil.i(op.args[1], 1)).floatValue();
+							sy = ((Double)CommonUtil.convertValue(op.args[1], 1)).floatValue();
 						else if (op.args[1] instanceof Float)
 							sy = ((Float)op.args[1]).floatValue();
 						else
-							sy = ((Double)CommonUtil.i(((String)op.args[1]).toLowerCase(), 1)).floatValue();
+							sy = ((Double)CommonUtil.convertValue(((String)op.args[1]).toLowerCase(), 1)).floatValue();
 					}
 					matrix.preScale(sx, sy);
 				}
@@ -229,11 +229,11 @@ public final class TransformState extends KonyJSObject{
 					float angle = 0;
 					if (op.args[0] != LuaNil.nil) {
 						if (op.args[0] instanceof Double) 
-							angle = ((Double)CommonUtil.i(op.args[0], 1)).floatValue();
+							angle = ((Double)CommonUtil.convertValue(op.args[0], 1)).floatValue();
 						else if (op.args[0] instanceof Float)
 							angle = ((Float)op.args[0]).floatValue();
 						else
-							angle = ((Double)CommonUtil.i(((String)op.args[0]).toLowerCase(), 1)).floatValue(); 
+							angle = ((Double)CommonUtil.convertValue(((String)op.args[0]).toLowerCase(), 1)).floatValue(); 
 					}
 					matrix.preRotate(angle);
 				}
@@ -280,8 +280,8 @@ public final class TransformState extends KonyJSObject{
 		// Only a non-zero handle is passed to the collector.
 		if (aOO == 0)  return;	
 		else {
-			com.solvavo.vm.c collector = new com.solvavo.vm.c(aOO);
-			KonyMain.aB().b(collector);
+			com.solvavo.vm.JSObjectReleaseTask collector = new com.solvavo.vm.JSObjectReleaseTask(aOO);
+			KonyMain.getJSTaskQueue().post(collector);
 		}
 	}
 }

@@ -32,7 +32,7 @@ public final class Values
 		}
 
 		// setCameraDistance needs API 12. NaN means no camera distance was set.
-		if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1)
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			if (!Float.isNaN(state.cameraDistance))
 			{

@@ -353,27 +353,27 @@ public final class WidgetAnimator extends AnimatorBase {
         if (duration != LuaNil.nil) {
             Object durationVal = null;
             if ((durationVal = ((LuaTable) duration).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION)) != LuaNil.nil) {
-                Object durationObjdValue = CommonUtil.i(durationVal, 1);
+                Object durationObjdValue = CommonUtil.convertValue(durationVal, 1);
                 // Seconds become milliseconds, for example 0.25 gives 250; negative values are
                 // clamped to 0.
                 if (durationObjdValue != null) animationDuration = (int) ((((Double) durationObjdValue).floatValue()) * (1000.0F));
                 if (animationDuration < 0) animationDuration = 0;
             }
             if ((durationVal = ((LuaTable) duration).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DELAY)) != LuaNil.nil) {
-                Object delayObjValue = CommonUtil.i(durationVal, 1);
+                Object delayObjValue = CommonUtil.convertValue(durationVal, 1);
                 if (delayObjValue != null) startDelay = (int) ((((Double) delayObjValue).floatValue()) * (1000.0F));
                 if (startDelay < 0) startDelay = 0;
             }
             if ((durationVal = ((LuaTable) duration).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE)) != LuaNil.nil) {
-                Object immediateValue = CommonUtil.i(durationVal, 1);
+                Object immediateValue = CommonUtil.convertValue(durationVal, 1);
                 if (immediateValue != null) fillMode = (int) ((((Double) immediateValue).floatValue()));
             }
             if ((durationVal = ((LuaTable) duration).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DIRECTION)) != LuaNil.nil) {
-                Object directionValue = CommonUtil.i(durationVal, 1);
+                Object directionValue = CommonUtil.convertValue(durationVal, 1);
                 if (directionValue != null) direction = (int) ((((Double) directionValue).floatValue()));
             }
             if ((durationVal = ((LuaTable) duration).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_ITERATION_COUNT)) != LuaNil.nil) {
-                Object loopsValue = CommonUtil.i(durationVal, 1);
+                Object loopsValue = CommonUtil.convertValue(durationVal, 1);
                 if (loopsValue != null) iterationCount = (int) ((((Double) loopsValue).floatValue()));
                 // A negative count means one run; 0 becomes infinite repetition below.
                 if (iterationCount < 0) iterationCount = 1;
@@ -1150,10 +1150,10 @@ public final class WidgetAnimator extends AnimatorBase {
                     } else if (oAnchorStart == null) {
                         owner.widget.setAnchorPointValues(oAnchorEnd);
                     } else {
-                        Object startX = CommonUtil.i(oAnchorStart.getTable("x"), 1);
-                        Object startY = CommonUtil.i(oAnchorStart.getTable("y"), 1);
-                        Object endX = CommonUtil.i(oAnchorEnd.getTable("x"), 1);
-                        Object endY = CommonUtil.i(oAnchorEnd.getTable("y"), 1);
+                        Object startX = CommonUtil.convertValue(oAnchorStart.getTable("x"), 1);
+                        Object startY = CommonUtil.convertValue(oAnchorStart.getTable("y"), 1);
+                        Object endX = CommonUtil.convertValue(oAnchorEnd.getTable("x"), 1);
+                        Object endY = CommonUtil.convertValue(oAnchorEnd.getTable("y"), 1);
                         // Anchor coordinates are blended as numbers and written back as strings,
                         // for example x from 0.0 to 1.0 at t 0.25 gives "0.25".
                         Double anchorX = (Double) startX + ((Double) endX - (Double) startX) * t;

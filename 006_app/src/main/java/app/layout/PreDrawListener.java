@@ -46,7 +46,7 @@ final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         ViewTreeObserver vto = owner.getViewTreeObserver();
         // When the flag is set and the owner is animating, the listener stays registered and runs
         // every frame. Otherwise it removes itself and resets the pre-draw state.
-        if(!KonyMain.al_2 || !owner.animating) {
+        if(!KonyMain.eventTrackingEnabled || !owner.animating) {
             vto.removeOnPreDrawListener(this);
             this.owner.updatePreDrawState(0);
         }

@@ -1,5 +1,7 @@
 package app.layout;
 
+import com.solvavo.api.ui.Skin;
+
 import android.view.View;
 
 import java.util.LinkedHashMap;
@@ -27,7 +29,7 @@ public interface WidgetContainer {
 
     void setContent(com.solvavo.api.ui.ku content);
 
-    void setStyle(StyleSpec style);
+    void setStyle(Skin style);
 
     void setAlignment(int value);
 

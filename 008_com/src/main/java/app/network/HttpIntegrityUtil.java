@@ -240,7 +240,7 @@ public final class HttpIntegrityUtil {
 
             return new String(hex);
         } catch (NoSuchAlgorithmException e) {
-            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
             return null;
         }
     }
@@ -251,7 +251,7 @@ public final class HttpIntegrityUtil {
         try {
             hashed = this.hash(text.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
-            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
         }
 
         return hashed;
@@ -322,7 +322,7 @@ public final class HttpIntegrityUtil {
         try {
             bytes = readAll(input);
         } catch (IOException e) {
-            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
         }
 
         return bytes;

@@ -156,10 +156,10 @@ public final class ImageObject extends KonyJSObject {
             }
 
         } catch (OutOfMemoryError e) {
-            KonyApplication.C().b(2, "Image", "OutOfMemoryError");
+            KonyApplication.getKonyLoggerInstance().log(2, "Image", "OutOfMemoryError");
             bmp = null;
         } catch (Exception e) {
-            KonyApplication.C().b(2, "Image", e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(2, "Image", e.getMessage());
             bmp = null;
         }
 
@@ -191,7 +191,7 @@ public final class ImageObject extends KonyJSObject {
         final Rect visibleRect = new Rect();
         boolean isVisible = targetView.getGlobalVisibleRect(visibleRect);
         if (!isVisible) {
-            KonyApplication.C().b(2, "Image", "Cannot create image from widget that is out of bounds");
+            KonyApplication.getKonyLoggerInstance().log(2, "Image", "Cannot create image from widget that is out of bounds");
             return;
         }
 
@@ -218,10 +218,10 @@ public final class ImageObject extends KonyJSObject {
                     bmp[0] = Bitmap.createBitmap(screenSnapShot, visibleRect.left, visibleRect.top, width, height);
 
                 } catch (OutOfMemoryError e) {
-                    KonyApplication.C().b(2, "Image", "OutOfMemoryError");
+                    KonyApplication.getKonyLoggerInstance().log(2, "Image", "OutOfMemoryError");
                     bmp[0] = null;
                 } catch (Exception e) {
-                    KonyApplication.C().b(2, "Image", e.getMessage());
+                    KonyApplication.getKonyLoggerInstance().log(2, "Image", e.getMessage());
                     bmp[0] = null;
                 }
             }
@@ -229,7 +229,7 @@ public final class ImageObject extends KonyJSObject {
 
         // The capture runs through KonyMain. bmp[0] is read only after screenShotThread.or()
         // returns.
-        KonyMain.a((Runnable) screenShotThread);
+        KonyMain.runOnMainThread((Runnable) screenShotThread);
         screenShotThread.or();
         
         if (bmp[0] != null) {
@@ -331,7 +331,7 @@ public final class ImageObject extends KonyJSObject {
                     height = options.outHeight;
                     mimetype = options.outMimeType;
                 } catch (IOException e) {
-                    KonyApplication.C().b(0, "Image", "Unable to decode bitmap bounds: " + e);
+                    KonyApplication.getKonyLoggerInstance().log(0, "Image", "Unable to decode bitmap bounds: " + e);
                     mimetype = null;
                 } finally {
                     ValueUtils.closeQuietly(inStream);
@@ -437,7 +437,7 @@ public final class ImageObject extends KonyJSObject {
             try {
                 decoder = BitmapRegionDecoder.newInstance(byteArray, 0, byteArray.length, true);
             } catch (IOException ioe) {
-                KonyApplication.C().b(0, "Image", "Failed to crop Image: " + ioe);
+                KonyApplication.getKonyLoggerInstance().log(0, "Image", "Failed to crop Image: " + ioe);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             }
 
@@ -446,7 +446,7 @@ public final class ImageObject extends KonyJSObject {
             try {
                 decoder = BitmapRegionDecoder.newInstance(inStream = bytes.getInputStream(), true);
             } catch (IOException ioe) {
-                KonyApplication.C().b(0, "Image", "Failed to crop Image: " + ioe);
+                KonyApplication.getKonyLoggerInstance().log(0, "Image", "Failed to crop Image: " + ioe);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             } finally {
                 ValueUtils.closeQuietly(inStream);
@@ -595,7 +595,7 @@ public final class ImageObject extends KonyJSObject {
             if (value == null) {
                 throw new LuaError(101, "Error", "Invalid angle type  passed to rotate,Expected:Type-Double");
             }
-            KonyApplication.C().b(0, "Image", "Rotation Angle" + angle);
+            KonyApplication.getKonyLoggerInstance().log(0, "Image", "Rotation Angle" + angle);
             
             // A rotation of 0 or exactly ±360 degrees leaves the pixels unchanged. Other multiples
             // of 360 still build a new bitmap.
@@ -631,12 +631,12 @@ public final class ImageObject extends KonyJSObject {
                     }
 
                 } else {
-                    KonyApplication.C().b(0, "Image", "Unable to decode bitmap");
+                    KonyApplication.getKonyLoggerInstance().log(0, "Image", "Unable to decode bitmap");
                 }
             } catch (OutOfMemoryError e) {
-                KonyApplication.C().b(0, "Image", e.getMessage());
+                KonyApplication.getKonyLoggerInstance().log(0, "Image", e.getMessage());
             } catch (Exception e) {
-                KonyApplication.C().b(0, "Image", e.getMessage());
+                KonyApplication.getKonyLoggerInstance().log(0, "Image", e.getMessage());
             }
 
         } else {
@@ -659,7 +659,7 @@ public final class ImageObject extends KonyJSObject {
             data.putSerializable("key1", aStatus);
             msg.setData(data);
              KonyMain.getActContext();
-            KonyMain.S().sendMessage(msg);
+            KonyMain.getHandler().sendMessage(msg);
         }
     }
 
@@ -675,7 +675,7 @@ public final class ImageObject extends KonyJSObject {
             data.putSerializable("key0", aStatus);
             msg.setData(data);
              KonyMain.getActContext();
-            KonyMain.S().sendMessage(msg);
+            KonyMain.getHandler().sendMessage(msg);
         }
     }
 
@@ -774,7 +774,7 @@ public final class ImageObject extends KonyJSObject {
             // to write; any other state returns without a callback.
             permState = PermissionHelper.checkPermission(1536, "denied");
         } catch (Exception e) {
-            KonyApplication.C().b(0, "Image", "handlePermissionsSync Permission Denied");
+            KonyApplication.getKonyLoggerInstance().log(0, "Image", "handlePermissionsSync Permission Denied");
             sendStatus(failure, 50001, "Insufficient permissions");
             return;
         }

@@ -96,7 +96,7 @@ public final class MultiPartBody
 		{
 			// Any failure is logged and null is returned. Streams opened before the failure stay
 			// in the list for closeStreams.
-			KonyApplication.getLogger().log(0, "KonyMultiPartHttpPost", "Exception araised -- " +ex.toString());
+			KonyApplication.getKonyLoggerInstance().log(0, "KonyMultiPartHttpPost", "Exception araised -- " +ex.toString());
 		}
 
 		return null;

@@ -163,9 +163,9 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
 					tmf.init(loadCertificateStore());
                     return tmf.getTrustManagers();
                 } catch (NoSuchAlgorithmException e) {
-					KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
+					KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
 				} catch (KeyStoreException e) {
-					KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
+					KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
                 }
                 return null;
 			}
@@ -176,9 +176,9 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
             	try {
 					trustManager = new KeyStoreTrustManager(loadCertificateStore());
             	} catch (NoSuchAlgorithmException e) {
-            		KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
+            		KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
 				} catch (KeyStoreException e) {
-					KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
+					KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
             	}
                 TrustManager[] tmArray = new TrustManager[] { trustManager };
                 return tmArray;
@@ -266,15 +266,15 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
                 protocols = ssl.getEnabledProtocols();
                 cipherSuites = ssl.getEnabledCipherSuites();
             }
-            KonyApplication.getLogger().log(0, TAG, "Supported Protocols: ");
+            KonyApplication.getKonyLoggerInstance().log(0, TAG, "Supported Protocols: ");
             
             for(String protocol:protocols){
-                KonyApplication.getLogger().log(0, TAG, protocol+"");
+                KonyApplication.getKonyLoggerInstance().log(0, TAG, protocol+"");
             }
-            KonyApplication.getLogger().log(0, TAG, "Supported CipherSuites:");
+            KonyApplication.getKonyLoggerInstance().log(0, TAG, "Supported CipherSuites:");
             
             for(String cipherSuite: cipherSuites){
-                KonyApplication.getLogger().log(0, TAG, cipherSuite+"");
+                KonyApplication.getKonyLoggerInstance().log(0, TAG, cipherSuite+"");
             }
         }
         return socket;
@@ -292,13 +292,13 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
         }
         catch (IOException e)
         {
-            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
         }
 
-        KonyApplication.getLogger().log(0, TAG, "Default CipherSuites:");
+        KonyApplication.getKonyLoggerInstance().log(0, TAG, "Default CipherSuites:");
         
         for(String cipherSuite: cipherSuites){
-        	KonyApplication.getLogger().log(0, TAG, cipherSuite+"");
+        	KonyApplication.getKonyLoggerInstance().log(0, TAG, cipherSuite+"");
         }
 
         return cipherSuites;
@@ -317,13 +317,13 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
         }
         catch (IOException e)
         {
-            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
         }
         
-        KonyApplication.getLogger().log(0, TAG, "Default Supported CipherSuites: ");
+        KonyApplication.getKonyLoggerInstance().log(0, TAG, "Default Supported CipherSuites: ");
         
         for(String cipherSuite: cipherSuites){
-        	KonyApplication.getLogger().log(0, TAG, cipherSuite+"");
+        	KonyApplication.getKonyLoggerInstance().log(0, TAG, cipherSuite+"");
         }
         
         return cipherSuites;
@@ -427,7 +427,7 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
                     	throw e;
                     }
                 } catch(Exception e2){
-                	KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e2));
+                	KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e2));
                 	throw e;
                 }
 	        }
@@ -490,19 +490,19 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
         }
         catch (CertificateException e)
         {
-			KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
+			KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
         }
         catch (IOException e)
         {
-			KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
+			KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
         }
         catch (NoSuchAlgorithmException e)
         {
-			KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
+			KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
         }
         catch (KeyStoreException e)
         {
-			KonyApplication.getLogger().log(0, TAG,  e.getMessage() + "");
+			KonyApplication.getKonyLoggerInstance().log(0, TAG,  e.getMessage() + "");
         }
         return keyStore;
     }
@@ -540,7 +540,7 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
             }
             else
             {
-				KonyApplication.getLogger().log(0, TAG, "Invalid argument type pass for kony.net.loadClientCertificate()");
+				KonyApplication.getKonyLoggerInstance().log(0, TAG, "Invalid argument type pass for kony.net.loadClientCertificate()");
                 throw new LuaError(100, "Error", "Invalid type of arguments for kony.net.loadClientCertificate() method");
 
             }
@@ -556,7 +556,7 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
             }
             else
             {
-				KonyApplication.getLogger().log(0, TAG, "Invalid argument type cert for kony.net.loadClientCertificate()");
+				KonyApplication.getKonyLoggerInstance().log(0, TAG, "Invalid argument type cert for kony.net.loadClientCertificate()");
                 throw new LuaError(100, "Error", "Invalid type of arguments for kony.net.loadClientCertificate() method");
             }
 
@@ -573,23 +573,23 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
         }
         catch (IOException e)
         {
-			KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
+			KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
         }
         catch (KeyStoreException e)
         {
-			KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
+			KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
         }
         catch (NoSuchAlgorithmException e)
         {
-			KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
+			KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
         }
         catch (CertificateException e)
         {
-			KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
+			KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
         }
         catch (UnrecoverableKeyException e)
         {
-			KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
+			KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
         }
         finally{
         	LuaValues.closeQuietly(itStream);

@@ -90,7 +90,7 @@ public final class PublicKeyPinner
 				pins.add(publicKeyHash);
 			}
 		} catch (NoSuchAlgorithmException e){
-			KonyApplication.getLogger().log(0, TAG, Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(0, TAG, Log.getStackTraceString(e));
 		}
 
 		return pins;
@@ -117,7 +117,7 @@ public final class PublicKeyPinner
 			// If the file is empty, log it and stop.
 			if (read == -1)
 			{
-				KonyApplication.getLogger().log(2, TAG, "Error while reading " + fileName + ". File is empty");
+				KonyApplication.getKonyLoggerInstance().log(2, TAG, "Error while reading " + fileName + ". File is empty");
 				return;
 			}
 
@@ -166,7 +166,7 @@ public final class PublicKeyPinner
 		}
 		catch (Exception e)
 		{	// Log any error hit while reading or parsing the file.
-			KonyApplication.getLogger().log(2, TAG, "Error while reading " + fileName + e.getMessage());
+			KonyApplication.getKonyLoggerInstance().log(2, TAG, "Error while reading " + fileName + e.getMessage());
 		}
 	}
 
@@ -192,7 +192,7 @@ public final class PublicKeyPinner
 		}
 		catch (Exception e)
 		{
-			KonyApplication.getLogger().log(2, TAG, "Error while configuring KonyPublicKeyPinningManager. " + e.getMessage());
+			KonyApplication.getKonyLoggerInstance().log(2, TAG, "Error while configuring KonyPublicKeyPinningManager. " + e.getMessage());
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.ServiceApi;
-import com.solvavo.vm.VmHandler;
+import com.solvavo.vm.MessageHandler;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -100,7 +100,7 @@ public final class ServiceInvoker
 
     }
 
-    public AbortableTask invokeAsync(String serviceName, Iterator<Map.Entry<Object, Object>> postData, Iterator<Map.Entry<Object, Object>> httpHeaders, Hashtable<Object, Object> httpConfig, VmHandler handler,
+    public AbortableTask invokeAsync(String serviceName, Iterator<Map.Entry<Object, Object>> postData, Iterator<Map.Entry<Object, Object>> httpHeaders, Hashtable<Object, Object> httpConfig, MessageHandler handler,
             HttpCallback responseListener)
     {
         ServiceRequest request = null;

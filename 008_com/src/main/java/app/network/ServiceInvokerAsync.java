@@ -1,17 +1,17 @@
 package app.network;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.vm.VmHandler;
+import com.solvavo.vm.MessageHandler;
 
 import java.util.HashMap;
 
 public final class ServiceInvokerAsync extends Thread implements AbortableTask, ServiceEventListener {
     private JsonServiceRequest request;
-    private VmHandler handler;
+    private MessageHandler handler;
     private HttpCallback responseListener;
     private String TAG = "ServiceInvokerAsync";
     
-    ServiceInvokerAsync(final JsonServiceRequest request, final VmHandler handler, final HttpCallback listener) {
+    ServiceInvokerAsync(final JsonServiceRequest request, final MessageHandler handler, final HttpCallback listener) {
         super();
         this.request = request;
         this.handler = handler;
@@ -46,7 +46,7 @@ public final class ServiceInvokerAsync extends Thread implements AbortableTask, 
                 response = (HashMap) result[1];
                 succeeded = true;
             } catch (ServiceException e) {
-                KonyApplication.getLogger().log(0, TAG, e.getMessage());
+                KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage());
                 message = e.getErrorMessage();
                 errorCode = e.getErrorCode();
                 response = e.getResponseData();

@@ -4,7 +4,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.hn;
 import com.solvavo.api.ui.nj;
-import com.solvavo.api.ui.qn;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.tk;
 import com.solvavo.api.ui.tx;
 import com.solvavo.vm.LuaTable;
@@ -44,7 +44,7 @@ public final class AutomationDriver {
     public static int statusBarHeight;
 
     public AutomationDriver() {
-        statusBarHeight = KonyMain.aV;
+        statusBarHeight = KonyMain.statusBarHeight;
         // Starts true so a wait issued before any task has been posted returns at once.
         actionDone = true;
         bypassed = false;
@@ -81,7 +81,7 @@ public final class AutomationDriver {
             result = (LuaWidget) widgetResolver.invokeWithArgs(parts);
             // A top-level form or flex container must be current or registered before any child
             // lookup can succeed.
-            if (result instanceof qn) {
+            if (result instanceof LuaForm) {
                 // Casts args[0] to String, so the first path segment must be a string whenever it
                 // resolves to one of these types.
                 waitForForm((String) args[0]);
@@ -122,13 +122,13 @@ public final class AutomationDriver {
      */
     private static void waitForForm(String s) {
         try {
-            while (qn.mC() == null) {
+            while (LuaForm.getCurrentForm() == null) {
                 Thread.sleep(500L);
             }
-            while (!qn.mC().gW().equals(s)) {
+            while (!LuaForm.getCurrentForm().getID().equals(s)) {
                 Thread.sleep(500L);
             }
-            while (!qn.mC().getViewForAutomation().isAttachedToWindow()) {
+            while (!LuaForm.getCurrentForm().getViewForAutomation().isAttachedToWindow()) {
                 Thread.sleep(500L);
             }
         } catch (InterruptedException e) {
@@ -176,7 +176,7 @@ public final class AutomationDriver {
         // Bring the resolved widget into view before the action runs.
         if (firstResolved != null) {
             this.actionDone = false;
-            KonyMain.a(new ScrollIntoViewTask(this, firstResolved));
+            KonyMain.runOnMainThread(new ScrollIntoViewTask(this, firstResolved));
             // Must finish before actionDone is reset below; otherwise the scroll task's completion
             // could be taken for the action's.
             this.waitUntilDone();
@@ -204,25 +204,25 @@ public final class AutomationDriver {
 
     public final void scrollToOrigin(Object[] args) {
         LuaWidget target = resolveAndBegin(args);
-        KonyMain.a(new ViewOriginTask(this, target));
+        KonyMain.runOnMainThread(new ViewOriginTask(this, target));
         this.waitUntilDone();
     }
 
     public final void invokeWithString(Object[] args, String value) {
         LuaWidget target = resolveAndBegin(args);
-        KonyMain.a(new StringActionTask(this, target, value));
+        KonyMain.runOnMainThread(new StringActionTask(this, target, value));
         this.waitUntilDone();
     }
 
     public final void dispatchWidgetAction(Object[] args) {
         LuaWidget target = resolveAndBegin(args);
-        KonyMain.a(new WidgetActionTask(this, target));
+        KonyMain.runOnMainThread(new WidgetActionTask(this, target));
         this.waitUntilDone();
     }
 
     public final void refreshWidget(Object[] args) {
         LuaWidget target = resolveAndBegin(args);
-        KonyMain.a(new RefreshWidgetTask(this, target));
+        KonyMain.runOnMainThread(new RefreshWidgetTask(this, target));
         this.waitUntilDone();
     }
 
@@ -232,7 +232,7 @@ public final class AutomationDriver {
         // findWidget, not by the waiting path walk.
         resolveAndBegin(null);
         LuaWidget resolved = widgetResolver.findWidget(args);
-        KonyMain.a(new QueryPropertyTask(this, resolved, prop, data));
+        KonyMain.runOnMainThread(new QueryPropertyTask(this, resolved, prop, data));
         this.waitUntilDone();
         // Always returns null; whatever the task writes to data is not handed back.
         return null;
@@ -241,7 +241,7 @@ public final class AutomationDriver {
     public final Object[] readWidgetProperty(Object[] args, String prop) {
         Object[] data = new Object[1];
         LuaWidget target = resolveAndBegin(args);
-        KonyMain.a(new ReadPropertyTask(this, data, target, prop));
+        KonyMain.runOnMainThread(new ReadPropertyTask(this, data, target, prop));
         this.waitUntilDone();
         // The task fills data on the UI thread; it is read only after waitUntilDone sees
         // actionDone, and the volatile write orders the two.
@@ -250,26 +250,26 @@ public final class AutomationDriver {
 
     public final void runMainAction() {
         resolveAndBegin(null);
-        KonyMain.a(new MainActionTask(this));
+        KonyMain.runOnMainThread(new MainActionTask(this));
         this.waitUntilDone();
     }
 
     public final void swipeAlongPath(Object[] args, float[] endPoint, Vector points, float[] startPoint) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SwipePathTask(this, target, endPoint, points, startPoint));
+        KonyMain.runOnMainThread(new SwipePathTask(this, target, endPoint, points, startPoint));
         this.waitUntilDone();
     }
 
     public final void invokeWithIndex(Object[] args, int index) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new IndexActionTask(this, target, index));
+        KonyMain.runOnMainThread(new IndexActionTask(this, target, index));
         this.waitUntilDone();
     }
 
     public final Object[] canScrollDirection(Object[] args, int direction) {
         Object[] result = new Object[1];
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new ScrollableCheckTask(this, target, result, direction));
+        KonyMain.runOnMainThread(new ScrollableCheckTask(this, target, result, direction));
         this.waitUntilDone();
         return new Object[] { result[0] };
     }
@@ -287,202 +287,202 @@ public final class AutomationDriver {
 
     public final void dragAlongPath(Object[] args, float[] startPoint, Vector points, float[] endPoint) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new TouchDragTask(this, target, startPoint, points, endPoint));
+        KonyMain.runOnMainThread(new TouchDragTask(this, target, startPoint, points, endPoint));
         this.waitUntilDone();
     }
 
     public final Object[] getItemPosition(Object[] args, LuaTable posTable) {
         Object[] result = new Object[1];
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new ItemPositionTask(this, posTable, target, result));
+        KonyMain.runOnMainThread(new ItemPositionTask(this, posTable, target, result));
         this.waitUntilDone();
         return new Object[] { result[0] };
     }
 
     public final void invokeWithTable(Object[] args, LuaTable posTable) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new ScrollAndClickTask(this, posTable, target));
+        KonyMain.runOnMainThread(new ScrollAndClickTask(this, posTable, target));
         this.waitUntilDone();
     }
 
     public final void invokeWithTableAlt(Object[] args, LuaTable posTable) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new ScrollAndSelectTask(this, posTable, target));
+        KonyMain.runOnMainThread(new ScrollAndSelectTask(this, posTable, target));
         this.waitUntilDone();
     }
 
     public final void clickWidget(Object[] args) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new ScrollFirstActionTask(this, target));
+        KonyMain.runOnMainThread(new ScrollFirstActionTask(this, target));
         this.waitUntilDone();
     }
 
     public final void longPressWidget(Object[] args) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new ScrollToPositionTask(this, target));
+        KonyMain.runOnMainThread(new ScrollToPositionTask(this, target));
         this.waitUntilDone();
     }
 
     public final void focusWidget(Object[] args) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new ScrollToTopTask(this, target));
+        KonyMain.runOnMainThread(new ScrollToTopTask(this, target));
         this.waitUntilDone();
     }
 
     public final void setWidgetEnabled(Object[] args) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new ScrollToLastTask(this, target));
+        KonyMain.runOnMainThread(new ScrollToLastTask(this, target));
         this.waitUntilDone();
     }
 
     public final void setWidgetValues(Object[] args, Double[] line) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new LongPressTask(this, target, line));
+        KonyMain.runOnMainThread(new LongPressTask(this, target, line));
         this.waitUntilDone();
     }
 
     public final void setWidgetRangeValues(Object[] args, Double[] values, int minV, int maxV) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SwipeTask(this, target, minV, maxV, values));
+        KonyMain.runOnMainThread(new SwipeTask(this, target, minV, maxV, values));
         this.waitUntilDone();
     }
 
     public final void setWidgetRangeValuesAlt(Object[] args, Double[] values, int minV, int maxV) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new RangeSwipeTask(this, target, minV, maxV, values));
+        KonyMain.runOnMainThread(new RangeSwipeTask(this, target, minV, maxV, values));
         this.waitUntilDone();
     }
 
     public final void dragWithSteps(Object[] args, LuaTable startTable, Vector innerPath, LuaTable endTable, int steps) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new StepDragTask(this, target, steps, startTable, innerPath, endTable));
+        KonyMain.runOnMainThread(new StepDragTask(this, target, steps, startTable, innerPath, endTable));
         this.waitUntilDone();
     }
 
     public final void dragWithStepsAlt(Object[] args, LuaTable startTable, Vector innerPath, LuaTable endTable) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new TableDragTask(this, target, startTable, innerPath, endTable));
+        KonyMain.runOnMainThread(new TableDragTask(this, target, startTable, innerPath, endTable));
         this.waitUntilDone();
     }
 
     public final void pressBack() {
         this.resolveAndBegin(null);
-        KonyMain.a(new BackPressTask(this));
+        KonyMain.runOnMainThread(new BackPressTask(this));
         this.waitUntilDone();
     }
 
     public final void invokeNamedAction(String actionName) {
         this.resolveAndBegin(null);
-        KonyMain.a(new NamedActionTask(this, actionName));
+        KonyMain.runOnMainThread(new NamedActionTask(this, actionName));
         this.waitUntilDone();
     }
 
     public final void setWidgetValue(Object[] args, Object value) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SetValueTask(this, target, value));
+        KonyMain.runOnMainThread(new SetValueTask(this, target, value));
         this.waitUntilDone();
     }
 
     public final void applyWidgetValue(Object[] args, Object value) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new ApplyValueTask(this, target, value));
+        KonyMain.runOnMainThread(new ApplyValueTask(this, target, value));
         this.waitUntilDone();
     }
 
     public final void setWidgetData(Object[] args, Object value) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SetDataTask(this, target, value));
+        KonyMain.runOnMainThread(new SetDataTask(this, target, value));
         this.waitUntilDone();
     }
 
     public final void setWidgetState(Object[] args, Object value) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SetStateTask(this, target, value));
+        KonyMain.runOnMainThread(new SetStateTask(this, target, value));
         this.waitUntilDone();
     }
 
     public final void setWidgetItems(Object[] args, Vector items) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SetItemsTask(this, target, items));
+        KonyMain.runOnMainThread(new SetItemsTask(this, target, items));
         this.waitUntilDone();
     }
 
     public final void setWidgetIndex(Object[] args, int idx) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SetIndexTask(this, target, idx));
+        KonyMain.runOnMainThread(new SetIndexTask(this, target, idx));
         this.waitUntilDone();
     }
 
     public final void selectWidget(Object[] args) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SelectTask(this, target));
+        KonyMain.runOnMainThread(new SelectTask(this, target));
         this.waitUntilDone();
     }
 
     public final void setWidgetRow(Object[] args, int row) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SetRowTask(this, target, row));
+        KonyMain.runOnMainThread(new SetRowTask(this, target, row));
         this.waitUntilDone();
     }
 
     public final void setWidgetColumn(Object[] args, int col) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SetColumnTask(this, target, col));
+        KonyMain.runOnMainThread(new SetColumnTask(this, target, col));
         this.waitUntilDone();
     }
 
     public final void setWidgetCell(Object[] args, int row, int col) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SetCellTask(this, target, row, col));
+        KonyMain.runOnMainThread(new SetCellTask(this, target, row, col));
         this.waitUntilDone();
     }
 
     public final void setWidgetText(Object[] args, String text) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SetTextTask(this, target, text));
+        KonyMain.runOnMainThread(new SetTextTask(this, target, text));
         this.waitUntilDone();
     }
 
     public final void setWidgetColor(Object[] args, int candidate, int status, int column) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SetColorTask(this, target, candidate, status, column));
+        KonyMain.runOnMainThread(new SetColorTask(this, target, candidate, status, column));
         this.waitUntilDone();
     }
 
     public final void setWidgetFlag(Object[] args, int flag) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new SetFlagTask(this, target, flag));
+        KonyMain.runOnMainThread(new SetFlagTask(this, target, flag));
         this.waitUntilDone();
     }
 
     public final void flingWidget(Object[] args, float minV, float maxV) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new FlingTask(this, target, minV, maxV));
+        KonyMain.runOnMainThread(new FlingTask(this, target, minV, maxV));
         this.waitUntilDone();
     }
 
     public final void scrollWidgetBy(Object[] args, float x, float y) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new ScrollByTask(this, target, x, y));
+        KonyMain.runOnMainThread(new ScrollByTask(this, target, x, y));
         this.waitUntilDone();
     }
 
     public final void zoomWidget(Object[] args, float minV, float maxV) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new ZoomTask(this, target, minV, maxV));
+        KonyMain.runOnMainThread(new ZoomTask(this, target, minV, maxV));
         this.waitUntilDone();
     }
 
     public final void toggleWidget(Object[] args) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new ToggleTask(this, target));
+        KonyMain.runOnMainThread(new ToggleTask(this, target));
         this.waitUntilDone();
     }
 
     public final void delayAction(int delayMs) {
         this.resolveAndBegin(null);
         waitForListReady();
-        KonyMain.a(new ListDelayTask(this, delayMs));
+        KonyMain.runOnMainThread(new ListDelayTask(this, delayMs));
         this.waitUntilDone();
     }
 
@@ -494,39 +494,39 @@ public final class AutomationDriver {
 
     public final void touchAtPoints(Object[] args, float[] points) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new TouchPointsTask(this, target, points));
+        KonyMain.runOnMainThread(new TouchPointsTask(this, target, points));
         this.waitUntilDone();
     }
 
     public final void hoverWidget(Object[] args) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new HoverTask(this, target));
+        KonyMain.runOnMainThread(new HoverTask(this, target));
         this.waitUntilDone();
     }
 
     public final void resetWidget(Object[] args) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.a(new ResetTask(this, target));
+        KonyMain.runOnMainThread(new ResetTask(this, target));
         this.waitUntilDone();
     }
 
     public final void runAfterDelay(Object[] args) {
         this.resolveAndBegin(args);
-        KonyMain.a(new AfterDelayTask(this));
+        KonyMain.runOnMainThread(new AfterDelayTask(this));
         this.waitUntilDone();
     }
 
     public final void pauseFor(int speedPixelsPerMs) {
         this.resolveAndBegin(null);
-        KonyMain.a(new PauseTask(this, speedPixelsPerMs));
+        KonyMain.runOnMainThread(new PauseTask(this, speedPixelsPerMs));
         this.waitUntilDone();
     }
 
     public final void invokeOnTarget(Object[] widget) {
         this.resolveAndBegin(widget);
         // With null args the current form is the target.
-        LuaWidget resolved = widget == null ? qn.mC() : widgetResolver.findWidget(widget);
-        KonyMain.a(new TargetActionTask(this, resolved));
+        LuaWidget resolved = widget == null ? LuaForm.getCurrentForm() : widgetResolver.findWidget(widget);
+        KonyMain.runOnMainThread(new TargetActionTask(this, resolved));
         this.waitUntilDone();
     }
 }

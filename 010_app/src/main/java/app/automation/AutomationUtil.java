@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.ui.ContainerWidget;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
@@ -36,7 +38,7 @@ public final class AutomationUtil {
 		// widget.
 		result = null;
 		
-		KonyMain.R().post(new WidgetLookupTask(this, args));
+		KonyMain.getMainHandler().post(new WidgetLookupTask(this, args));
 		
 		// Polls every 500 ms, so each lookup costs at least that long; calling this on the UI
 		// thread would never return, because the posted task could not run.
@@ -54,10 +56,10 @@ public final class AutomationUtil {
 	public final LuaWidget findWidget(Object[] args){
 		LuaWidget luaWidget = null;
 		
-		// A pm first argument is walked table by table from that widget; a String first argument
+		// A ContainerWidget first argument is walked table by table from that widget; a String first argument
 		// goes through the script lookup instead. Any other type returns null.
-		if ((args[0] instanceof com.solvavo.api.ui.pm)){
-			luaWidget = (com.solvavo.api.ui.pm)args[0];
+		if ((args[0] instanceof com.solvavo.api.ui.ContainerWidget)){
+			luaWidget = (com.solvavo.api.ui.ContainerWidget)args[0];
 			if (luaWidget != null) {
 				// Each later argument is a child key looked up in the previous widget, so {w, "a",
 				// "b"} resolves w.a.b.
@@ -212,13 +214,13 @@ public final class AutomationUtil {
 
 		Bundle data = new Bundle(1);
 		// Keys key0..key2 carry the widget, the event table and a null third value to the handler
-		// behind KonyMain.P().
+		// behind KonyMain.getHandler().
 		data.putSerializable("key" + (int) 0, instance);
 		data.putSerializable("key" + (int) 1, ragsmleTable);
 		data.putSerializable("key" + (int) 2, null);
 		
 		message.setData(data);
-		KonyMain.P().sendMessage(message);
+		KonyMain.getHandler().sendMessage(message);
 		
 		instance.reportUIEvent("Gesture", "SCROLL_" + reportNum);
 	}
@@ -245,7 +247,7 @@ public final class AutomationUtil {
 		data.putSerializable("key" + (int) 2, null);
 		
 		message.setData(data);
-		KonyMain.P().sendMessage(message);
+		KonyMain.getHandler().sendMessage(message);
 		
 		// Only states 1, 2 and 3 are reported, as begin, change and end; any other state sends the
 		// message without a report.

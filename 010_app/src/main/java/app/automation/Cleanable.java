@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.util.RoundedDrawable;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
@@ -27,7 +29,7 @@ import android.widget.LinearLayout;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.BlurView;
 import com.solvavo.api.ui.ButtonWidgetView;
-import com.solvavo.api.ui.DrawableCache;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.ImageWidgetView;
 import com.solvavo.api.ui.LabelWidgetView;
 import com.solvavo.api.ui.LayoutUtils;
@@ -43,8 +45,8 @@ import com.solvavo.api.ui.WidgetContainer;
 public final class Cleanable
 extends ViewGroup
 implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, FlexParent {
-    private DrawableCache enabledStyle = null;
-    private DrawableCache focusedStyle = null;
+    private Skin enabledStyle = null;
+    private Skin focusedStyle = null;
     private Drawable enabledDrawable;
     private Drawable focusedDrawable;
     protected FlexLayoutParams flexParams;
@@ -82,7 +84,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     int scrollTarget;
     View scrollTargetView;
     private boolean fadingEdgeEnabled = true;
-    private int fadingEdgeLength = DrawableCache.toPixels(12);
+    private int fadingEdgeLength = Skin.dpToPx(12);
     private boolean fadingEdgeLengthSet = false;
     boolean deferScroll = false;
     LinearLayout.LayoutParams containerParams;
@@ -285,7 +287,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         return this.flexParams;
     }
 
-    public final void setEnabledStyle(final DrawableCache backgroundDrawable) {
+    public final void setEnabledStyle(final Skin backgroundDrawable) {
         this.enabledStyle = backgroundDrawable;
         if (backgroundDrawable != null) {
             this.enabledDrawable = backgroundDrawable.createDrawable();
@@ -297,7 +299,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         }
     }
 
-    public final void setFocusedStyle(final DrawableCache backgroundDrawable) {
+    public final void setFocusedStyle(final Skin backgroundDrawable) {
         this.focusedStyle = backgroundDrawable;
         if (backgroundDrawable != null) {
             this.focusedDrawable = backgroundDrawable.createDrawable();
@@ -1028,7 +1030,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     public final void cleanup() {
         if (this.enabledDrawable != null) {
             this.enabledDrawable.setCallback(null);
-            DrawableCache.release(this.enabledDrawable);
+            Skin.releaseDrawable(this.enabledDrawable);
         }
         if (this.focusedDrawable != null) {
             this.focusedDrawable.setCallback(null);
@@ -1255,7 +1257,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     }
 
     public final void setFadingEdgeSize(int length) {
-        this.fadingEdgeLength = DrawableCache.toPixels(length);
+        this.fadingEdgeLength = Skin.dpToPx(length);
         this.fadingEdgeLengthSet = true;
         if (this.scrollContainer == null) return;
         this.scrollContainer.setFadingEdgeLength(this.fadingEdgeLength);
@@ -1386,7 +1388,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         if (this.scrollContainer != null) {
             return this.scrollContainer;
         }
-        this.scrollContainer = new FlexWrapperView(this, KonyMain.getActivityContext());
+        this.scrollContainer = new FlexWrapperView(this, KonyMain.getActContext());
         this.scrollContainer.setId(333);
         this.scrollContainer.setScrollContainer(true);
         this.scrollContainer.setVisibility(this.pendingVisibility);

@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.ui.ContainerWidget;
+
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -32,7 +34,7 @@ public final class ClickPathLibrary implements Library {
 					luaarr= AutomationUtil.parseIndexedPath(path, idx);
 					path = AutomationUtil.toStringArray(luaarr[0]);
 					luaarr2 = AutomationContext.engine.getItemPosition(path, (LuaTable)luaarr[1]); 
-					if (luaarr2[0] instanceof com.solvavo.api.ui.pm) {
+					if (luaarr2[0] instanceof com.solvavo.api.ui.ContainerWidget) {
 						path2 = AutomationUtil.toStringArray(luaarr[2]);
 						Object[] widgetPath = AutomationUtil.prependArg(luaarr2[0], path2);
 						// bypassed is set only around this call and is not restored if

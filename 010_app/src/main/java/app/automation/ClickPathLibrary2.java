@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.ui.ContainerWidget;
+
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -38,8 +40,8 @@ public final class ClickPathLibrary2 implements Library {
 							WidgetPathUtil
 									.toStringArray(pathAndIndex[0]),
 							(LuaTable) pathAndIndex[1]);
-					// Items that do not resolve to a pm are skipped without any notice.
-					if (result[0] instanceof com.solvavo.api.ui.pm) {
+					// Items that do not resolve to a ContainerWidget are skipped without any notice.
+					if (result[0] instanceof com.solvavo.api.ui.ContainerWidget) {
 						final String[] remainingPath = WidgetPathUtil
 								.toStringArray(pathAndIndex[2]);
 						final Object[] completePath = WidgetPathUtil

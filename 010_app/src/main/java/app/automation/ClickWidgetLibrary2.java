@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.ui.ContainerWidget;
+
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -44,7 +46,7 @@ public final class ClickWidgetLibrary2 implements Library {
 
 					// The click goes ahead only when the resolved item is a pm. Otherwise nothing
 					// happens.
-					if (result[0] instanceof com.solvavo.api.ui.pm) {
+					if (result[0] instanceof com.solvavo.api.ui.ContainerWidget) {
 						final String[] remainingPath = WidgetPathUtil
 								.toStringArray(pathAndIndex[2]);
 						final Object[] completePath = WidgetPathUtil

@@ -61,7 +61,7 @@ public final class ControllerBridge {
 			// executeInJsContext.
 			if (((LuaWidget) receiverObject).getCloneId() != null) {
 				if (clonedControllerFunction == null) {
-					clonedControllerFunction = KonyMain.ak().da(
+					clonedControllerFunction = KonyMain.getVM().getFunction(
 							"_kony.mvc.callFunctionOnClonedController");
 				}
 				// A missing script function is a hard failure, and the lookup is retried on every
@@ -74,7 +74,7 @@ public final class ControllerBridge {
 				}
 			} else {
 				if (executeFunction == null) {
-					executeFunction = KonyMain.ak().da(
+					executeFunction = KonyMain.getVM().getFunction(
 							"_kony.mvc.executeInJsContext");
 				}
 				if (executeFunction == null)
@@ -87,7 +87,7 @@ public final class ControllerBridge {
 			Vector<Object> params = toVector(args);
 			// The full argument list, receiver widget included, is passed on as a Vector after the
 			// receiver and function id.
-			return targetFunction.a(targetFunction.getJSCallback(), new Object[] { receiverObject, funcId, params }, 0l);
+			return targetFunction.invoke(targetFunction.getJSCallback(), new Object[] { receiverObject, funcId, params }, 0l);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;
@@ -96,14 +96,14 @@ public final class ControllerBridge {
 
 	public static Object initSubViewController(Object subViewController) {
 		if (subViewInitFunction == null) {
-			subViewInitFunction = KonyMain.ak().da("_kony.mvc.initializeSubViewController");
+			subViewInitFunction = KonyMain.getVM().getFunction("_kony.mvc.initializeSubViewController");
 		}
 		// Lookup failure throws, but errors raised during the call are only logged.
 		if (subViewInitFunction == null)
 			throw new RuntimeException("initializeSubViewController Function not found");
 		Object ret = null;
 		try {
-			Object[] result = subViewInitFunction.a(subViewInitFunction.getJSCallback(), new Object[] { subViewController }, 0l);
+			Object[] result = subViewInitFunction.invoke(subViewInitFunction.getJSCallback(), new Object[] { subViewController }, 0l);
 			// Only the first returned value is used; no result or an empty result gives null.
 			if (result != null && result.length > 0) {
 				ret = result[0];
@@ -117,7 +117,7 @@ public final class ControllerBridge {
 	
 	public static Object initFormViewController(Object formViewController) {
 		if (formInitFunction == null) {
-			formInitFunction = KonyMain.ak().da("_kony.mvc.initializeFormViewController");
+			formInitFunction = KonyMain.getVM().getFunction("_kony.mvc.initializeFormViewController");
 		}
 		// Unlike invokeInJsContext, call errors are swallowed and null is returned.
 		if (formInitFunction == null)
@@ -125,7 +125,7 @@ public final class ControllerBridge {
 
 		Object ret = null;
 		try {
-			Object[] result = formInitFunction.a(formInitFunction.getJSCallback(), new Object[] { formViewController }, 0l);
+			Object[] result = formInitFunction.invoke(formInitFunction.getJSCallback(), new Object[] { formViewController }, 0l);
 			if (result != null && result.length > 0) {
 				ret = result[0];
 			}
@@ -137,14 +137,14 @@ public final class ControllerBridge {
 	
 	public static Object setMasterContract(Object widget) {
 		if (masterContractFunction == null) {
-			masterContractFunction = KonyMain.ak().da("_kony.mvc.setMasterContract");
+			masterContractFunction = KonyMain.getVM().getFunction("_kony.mvc.setMasterContract");
 		}
 		// A missing function throws; failures inside the call yield null.
 		if (masterContractFunction == null)
 			throw new RuntimeException("_kony.mvc.setMasterContract Function not found");
 		Object ret = null;
 		try {
-			Object[] result = masterContractFunction.a(masterContractFunction.getJSCallback(), new Object[] { widget }, 0l);
+			Object[] result = masterContractFunction.invoke(masterContractFunction.getJSCallback(), new Object[] { widget }, 0l);
 			if (result != null && result.length > 0) {
 				ret = result[0];
 			}
@@ -156,7 +156,7 @@ public final class ControllerBridge {
 	
 	public static Object initMasterController(Object viewController, Object masterController, Object[] args) {
 		if (masterInitFunction == null) {
-			masterInitFunction = KonyMain.ak().da("_kony.mvc.initializeMasterController");
+			masterInitFunction = KonyMain.getVM().getFunction("_kony.mvc.initializeMasterController");
 		}
 		if (masterInitFunction == null)
 			throw new RuntimeException("_kony.mvc.initializeMasterController Function not found");
@@ -164,7 +164,7 @@ public final class ControllerBridge {
 		Object ret = null;
 		try {
 			Object[] result = masterInitFunction
-					.a(masterInitFunction.getJSCallback(), new Object[] { viewController, masterController, toVector(args) }, 0l);
+					.invoke(masterInitFunction.getJSCallback(), new Object[] { viewController, masterController, toVector(args) }, 0l);
 			if (result != null && result.length > 0) {
 				ret = result[0];
 			}
@@ -176,7 +176,7 @@ public final class ControllerBridge {
 	
 	public static Object navigateToForm(Object formController) {
 		if (navigateFunction == null) {
-			navigateFunction = KonyMain.ak().da("konyNavigate2Form");
+			navigateFunction = KonyMain.getVM().getFunction("konyNavigate2Form");
 		}
 		// The navigation function is resolved by its global name, not under _kony.mvc.
 		if (navigateFunction == null)
@@ -184,7 +184,7 @@ public final class ControllerBridge {
 
 		Object ret = null;
 		try {
-			Object[] result = navigateFunction.a(navigateFunction.getJSCallback(), new Object[] { formController }, 0l);
+			Object[] result = navigateFunction.invoke(navigateFunction.getJSCallback(), new Object[] { formController }, 0l);
 			if (result != null && result.length > 0) {
 				ret = result[0];
 			}
@@ -196,7 +196,7 @@ public final class ControllerBridge {
 	
 	public static Object destroyController(Object controllerKey) {
 		if (destroyFunction == null) {
-			destroyFunction = KonyMain.ak().da(
+			destroyFunction = KonyMain.getVM().getFunction(
 					"_kony.mvc.destroyController");
 		}
 		// Throws if the function cannot be found; errors from the call itself only log.
@@ -205,7 +205,7 @@ public final class ControllerBridge {
 		
 		Object ret = null;
 		try {
-			Object[] result = destroyFunction.a(destroyFunction.getJSCallback(), new Object[] { controllerKey }, 0l);
+			Object[] result = destroyFunction.invoke(destroyFunction.getJSCallback(), new Object[] { controllerKey }, 0l);
 			if (result != null && result.length > 0) {
 				ret = result[0];
 			}

@@ -23,8 +23,8 @@ import com.solvavo.api.ui.nh;
 import com.solvavo.api.ui.np;
 import com.solvavo.api.ui.nq;
 import com.solvavo.api.ui.ny;
-import com.solvavo.api.ui.pm;
-import com.solvavo.api.ui.qn;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.tx;
 import com.solvavo.api.ui.ut;
 import com.solvavo.api.ui.vg;
@@ -43,7 +43,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-public final class FlexContainer extends pm implements FlexLayoutListener, FlexScrollListener, GestureHost
+public final class FlexContainer extends ContainerWidget implements FlexLayoutListener, FlexScrollListener, GestureHost
 
 {
     public static String IS_SCROLL_CONTAINER = "isScrollContainer";
@@ -682,7 +682,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 		}
 		
 		// When this flag is set, the widget id is also assigned to the content view.
-		if (KonyMain.aN == true)
+		if (KonyMain.widgetIdsEnabled == true)
 		{
 			setWidgetID(this.flexView.getContentView());	
 		}
@@ -766,8 +766,8 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 	        if(children[i] != LuaNil.nil) {
 	            LuaWidget konyLayout = (LuaWidget)children[i];
 	            if(konyLayout != this) {
-                	if (ajH != null && i(konyLayout) && (ajH instanceof qn))
-		    			((qn)ajH).b(konyLayout);
+                	if (ajH != null && i(konyLayout) && (ajH instanceof LuaForm))
+		    			((LuaForm)ajH).b(konyLayout);
                 	
                 	if (ajH != null)
                 	{
@@ -778,15 +778,15 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
                 		addChild(konyLayout.getID(), konyLayout);
                 	}
                 	
-		            if(konyLayout instanceof pm) {
-        		       	pm layoutObj = (pm)konyLayout;
+		            if(konyLayout instanceof ContainerWidget) {
+        		       	ContainerWidget layoutObj = (ContainerWidget)konyLayout;
     		        	for(int kk=0; kk<layoutObj.Us.size(); kk++) {
 			        		LuaWidget tmpObj = (LuaWidget)layoutObj.Us.get(kk);
 
                 			if (ajH != null){
 
-					    		if (i(tmpObj) && (ajH instanceof qn))
-						    		((qn)ajH).b(tmpObj);
+					    		if (i(tmpObj) && (ajH instanceof LuaForm))
+						    		((LuaForm)ajH).b(tmpObj);
 					    		ajH.attachParent(tmpObj.getID(), tmpObj);
 					    	}
 				    			
@@ -799,8 +799,8 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
                 				LuaWidget tmpObj = (LuaWidget)layoutObj.Ut.get(jj);
                 					
                 				if (ajH != null){
-						    		if (i(tmpObj) && (ajH instanceof qn))
-							    		((qn)ajH).b(tmpObj);
+						    		if (i(tmpObj) && (ajH instanceof LuaForm))
+							    		((LuaForm)ajH).b(tmpObj);
 						    		ajH.attachParent(tmpObj.getID(), tmpObj);
 						    	}
 						    		
@@ -813,7 +813,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 	    }
 
 	    if(isParentTypeFlex()) {
-	    	((pm)ajH).d(children, false);
+	    	((ContainerWidget)ajH).d(children, false);
 	    }
 	}
 
@@ -854,27 +854,27 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
                 	tmpObj.setParent(this);
                 	tmpObj.updateHeightChangeListener(this);
                 	// visibleChildCount adds up the visible counts of nested flex containers. The
-                	// increase is also reported to a qn parent, so the totals stay consistent up
+                	// increase is also reported to a LuaForm parent, so the totals stay consistent up
                 	// the tree.
                 	if(tmpObj instanceof FlexContainer) {
                         int val = ((FlexContainer) tmpObj).visibleChildCount;
                         if(val > 0) {
                             visibleChildCount += val;
 
-		                    if (ajH instanceof qn)
-		                        ((qn)ajH).cz(val);
+		                    if (ajH instanceof LuaForm)
+		                        ((LuaForm)ajH).cz(val);
                         }
                     } else if(tmpObj instanceof vu) {
                         if(((vu) tmpObj).nQ()) {
                             visibleChildCount++;
-                            if (ajH instanceof qn)
-			                    ((qn)ajH).cz(1);
+                            if (ajH instanceof LuaForm)
+			                    ((LuaForm)ajH).cz(1);
                         }
                     } else if(tmpObj instanceof vz) {
                         if(((vz) tmpObj).nQ()) {
                             visibleChildCount++;
-                            if (ajH instanceof qn)
-			                    ((qn)ajH).cz(1);
+                            if (ajH instanceof LuaForm)
+			                    ((LuaForm)ajH).cz(1);
                         }
                     }
             		
@@ -900,7 +900,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 
         	// Native views are attached in a task handed to KonyMain.a. Widget state is updated
         	// synchronously above, so the widget list is correct before the views exist.
-        	KonyMain.a(new Runnable() {
+        	KonyMain.runOnMainThread(new Runnable() {
                 public void run() {
                     attachWidgets(obj);
                 }
@@ -939,7 +939,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 	    final int insertAt = addWidgetAt(obj, position);
 	    
 	    if (ajw == KONY_WIDGET_RESTORE) {
-	    	KonyMain.a(new Runnable() {
+	    	KonyMain.runOnMainThread(new Runnable() {
 	    		public void run() {
 	    			attachWidgetAt(obj, insertAt);
 	    		}
@@ -976,20 +976,20 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
             if(val > 0) {
                 visibleChildCount += val;
 
-	            if (ajH instanceof qn)
-	                ((qn)ajH).cz(val);
+	            if (ajH instanceof LuaForm)
+	                ((LuaForm)ajH).cz(val);
             }
         } else if(tmpObj instanceof vu) {
             if(((vu) tmpObj).nQ()) {
                 visibleChildCount++;
-                if (ajH instanceof qn)
-	                ((qn)ajH).cz(1);
+                if (ajH instanceof LuaForm)
+	                ((LuaForm)ajH).cz(1);
             }
         } else if(tmpObj instanceof vz) {
             if(((vz) tmpObj).nQ()) {
                 visibleChildCount++;
-	            if (ajH instanceof qn)
-		            ((qn)ajH).cz(1);
+	            if (ajH instanceof LuaForm)
+		            ((LuaForm)ajH).cz(1);
             }
         }
 	    
@@ -1034,11 +1034,11 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 			if (((vu)obj).nQ()) {
 	            if (visibleChildCount > 0) {
 	                visibleChildCount--;
-		            if (ajH instanceof qn)
-			            ((qn)ajH).cA(1);
+		            if (ajH instanceof LuaForm)
+			            ((LuaForm)ajH).cA(1);
 		
                     else if(nq.le().getTable(getTable(ATTR_WIDGET_ID)) != LuaNil.nil || np.ld().getTable(getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                        qn.mC().cA(1);
+                        LuaForm.getCurrentForm().cA(1);
                     }
 	            }
             }
@@ -1047,11 +1047,11 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 			if (((vz)obj).nQ()) {
 	            if (visibleChildCount > 0) {
 	                visibleChildCount--;
-		            if (ajH instanceof qn)
-			            ((qn)ajH).cA(1);
+		            if (ajH instanceof LuaForm)
+			            ((LuaForm)ajH).cA(1);
             
                     else if(nq.le().getTable(getTable(ATTR_WIDGET_ID)) != LuaNil.nil || np.ld().getTable(getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                        qn.mC().cA(1);
+                        LuaForm.getCurrentForm().cA(1);
                     }
                 }
             }
@@ -1060,11 +1060,11 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
             int val = ((FlexContainer) obj).visibleChildCount;
 			if (val > 0) {
                 visibleChildCount-=val;
-	            if (ajH instanceof qn)
-		            ((qn)ajH).cA(val);
+	            if (ajH instanceof LuaForm)
+		            ((LuaForm)ajH).cA(val);
             
                 else if(nq.le().getTable(getTable(ATTR_WIDGET_ID)) != LuaNil.nil || np.ld().getTable(getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                    qn.mC().cA(val);
+                    LuaForm.getCurrentForm().cA(val);
                 }	
             }
 		} 
@@ -1072,7 +1072,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 	}
 	
 	/**
-	 * If w is not a direct child, removal is handed to w's own pm parent and false is returned.
+	 * If w is not a direct child, removal is handed to w's own ContainerWidget parent and false is returned.
 	 * Otherwise the visible count is updated and the id registrations are cleared.
 	 */
 	@Override
@@ -1080,8 +1080,8 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 		LuaWidget w = (LuaWidget)obj;
 		if ( !Us.remove(w) ){
 			LuaWidget p = w.getParent();
-			if ((p != null) && (p != this) && (p instanceof pm)) {
-				((pm)p).j(w, null);
+			if ((p != null) && (p != this) && (p instanceof ContainerWidget)) {
+				((ContainerWidget)p).j(w, null);
 			}
 			return false;
 		}
@@ -1115,7 +1115,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 	    Us.clear();
 
 	    if (ajw == KONY_WIDGET_RESTORE) {
-	    	KonyMain.a(new RemoveAllTask(this, widgetList));
+	    	KonyMain.runOnMainThread(new RemoveAllTask(this, widgetList));
 	    }
 	}
 	
@@ -1182,8 +1182,8 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 	        if((children[i] != LuaNil.nil) && (children[i] != null)) {
 	            LuaWidget konyLayout = (LuaWidget)children[i];
 	            if(konyLayout != this) {
-			    	if (i(konyLayout) && (ajH instanceof qn))
-		    			((qn)ajH).c(konyLayout);
+			    	if (i(konyLayout) && (ajH instanceof LuaForm))
+		    			((LuaForm)ajH).c(konyLayout);
 
 		        	if (ajH != null)
 		        		ajH.attachParent(konyLayout.getID(), null);
@@ -1196,8 +1196,8 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 		                FlexContainer layoutObj = (FlexContainer)konyLayout;
 		        		for(int kk=0; kk<layoutObj.Us.size(); kk++) {
                 			LuaWidget tmpObj = (LuaWidget)layoutObj.Us.get(kk);
-					    	if (i(tmpObj) && (ajH instanceof qn))
-				    			((qn)ajH).c(tmpObj);
+					    	if (i(tmpObj) && (ajH instanceof LuaForm))
+				    			((LuaForm)ajH).c(tmpObj);
 
 			                if(ajH != null)
 			                	ajH.attachParent(tmpObj.getID(), null);
@@ -1209,8 +1209,8 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
         					for(int jj=0; jj<layoutObj.Ut.size(); jj++) {
             					LuaWidget tmpObj = (LuaWidget)layoutObj.Ut.get(jj);
             					
-						    	if (i(tmpObj) && (ajH instanceof qn))
-					    			((qn)ajH).c(tmpObj);
+						    	if (i(tmpObj) && (ajH instanceof LuaForm))
+					    			((LuaForm)ajH).c(tmpObj);
 	            					
 	                			if (ajH != null)
 	                				ajH.attachParent(tmpObj.getID(), null);
@@ -1303,7 +1303,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 		super.updateHeightChangeListener(heightChangedPM);
 		// Children are re-registered only for these parent types. In master mode the ids are not
 		// propagated upward.
-		if(heightChangedPM != null && (heightChangedPM instanceof qn ||
+		if(heightChangedPM != null && (heightChangedPM instanceof LuaForm ||
 				heightChangedPM instanceof tx ||
 				heightChangedPM instanceof vg ||
 				heightChangedPM instanceof ut ||
@@ -1312,8 +1312,8 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
             Iterator iterator = widgetList.iterator();
             while(iterator.hasNext()) {
                 LuaWidget tmpObj = (LuaWidget) iterator.next();
-				if(i(tmpObj) && heightChangedPM instanceof qn)
-		    	((qn)heightChangedPM).b(tmpObj);
+				if(i(tmpObj) && heightChangedPM instanceof LuaForm)
+		    	((LuaForm)heightChangedPM).b(tmpObj);
             		
 				if(masterMode == false)
 					heightChangedPM.attachParent(tmpObj.getID(), tmpObj);
@@ -1322,8 +1322,8 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
             iterator = widgetList.iterator();
             while(iterator.hasNext()) {
                 LuaWidget tmpObj = (LuaWidget) iterator.next();
-            	if(i(tmpObj) && heightChangedPM instanceof qn)
-		    	((qn)heightChangedPM).b(tmpObj);
+            	if(i(tmpObj) && heightChangedPM instanceof LuaForm)
+		    	((LuaForm)heightChangedPM).b(tmpObj);
 
 				if(masterMode == false)
 					heightChangedPM.attachParent(tmpObj.getID(), tmpObj);
@@ -2084,7 +2084,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
         ViewGroup.LayoutParams rlp = flexView.getLayoutParams();
         if(rlp != null) {
             flexView.setLayoutParams(rlp);
-            qn.mN();
+            LuaForm.mN();
         }
     }
 	
@@ -2126,7 +2126,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 		    if(ajw == KONY_WIDGET_RESTORE) {
 		    	// With a live view, replacement runs as a task because it touches views. In the
 		    	// backup state only the widget lists are updated.
-		    	KonyMain.a(new ReplaceWidgetTask(this, w, argument, converted));
+		    	KonyMain.runOnMainThread(new ReplaceWidgetTask(this, w, argument, converted));
 		    } else {
 		    	V(w);
 		    	addWidgetAt(argument, converted);
@@ -2153,7 +2153,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 	}
 	
     public final void forceLayout() {
-    	if (ajw == KONY_WIDGET_RESTORE && !KonyMain.aY) {
+    	if (ajw == KONY_WIDGET_RESTORE && !KonyMain.layoutRequestsSuspended) {
 		    flexView.post(new ForceLayoutTask(this));
     	}
     }
@@ -2274,7 +2274,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 			b.putSerializable("hideProgress", true);
 			b.putSerializable("keepVKBOpen", true);
 			msg.setData(b);
-			KonyMain.P().sendMessage(msg);
+			KonyMain.getHandler().sendMessage(msg);
 		}
 	}
 	
@@ -2287,9 +2287,9 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
             Object[] childList = new Object[Us.size() + 1];
             for(int ii=0; ii<Us.size(); ii++) {
                 LuaWidget tmpObj = (LuaWidget)Us.get(ii);
-                if(tmpObj instanceof pm) {
+                if(tmpObj instanceof ContainerWidget) {
                     LuaWidget layoutObj = (LuaWidget)tmpObj;
-                    childList[ii+1] = ((pm)layoutObj).clone(cloneId);
+                    childList[ii+1] = ((ContainerWidget)layoutObj).clone(cloneId);
                 } else {
                     childList[ii+1] = tmpObj.clone(cloneId);
                 }
@@ -2322,9 +2322,9 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
             Object[] childList = new Object[Us.size() + 1];
             for(int ii=0; ii<Us.size(); ii++) {
                 LuaWidget tmpObj = (LuaWidget)Us.get(ii);
-                if(tmpObj instanceof pm) {
+                if(tmpObj instanceof ContainerWidget) {
                     LuaWidget layoutObj = (LuaWidget)tmpObj;
-                    childList[ii+1] = ((pm)layoutObj).f(this);
+                    childList[ii+1] = ((ContainerWidget)layoutObj).f(this);
                 } else {
                     childList[ii+1] = tmpObj.createClone();
                 }
@@ -2353,7 +2353,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
     		int numEvents = gestureList.size();
     		for(int j = 0; j < numEvents; j++) {
     			el tmpObj = (el)gestureList.valueAt(j);
-    			clonedGesture = tmpObj.a((pm) fc);
+    			clonedGesture = tmpObj.a((ContainerWidget) fc);
             	clonedGesture.a((GestureHost) fc);
             	if(clonedGestureList == null) {
             		clonedGestureList = new SparseArray();
@@ -2374,7 +2374,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
     		int numEvents = gestureList.size();
     		for(int j = 0; j < numEvents; j++) {
     			jm tmpObj = (jm)gestureList.valueAt(j);
-    			clonedGesture = tmpObj.b((pm) fc);
+    			clonedGesture = tmpObj.b((ContainerWidget) fc);
             	clonedGesture.b((GestureHost) fc);
             	if(clonedGestureList == null) {
             		clonedGestureList = new SparseArray();
@@ -2528,7 +2528,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 					lifecycleState = 2;
 				
 	    	} catch(Exception e) {
-	    		if(KonyMain.aB) {
+	    		if(KonyMain.warnLogEnabled) {
 	    			Log.w("LuaFlexLayout",e);
 	    		}
 					if (e instanceof LuaError) {
@@ -2554,7 +2554,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 					lifecycleState = 3;
 				
 	    	} catch(Exception e) {
-	    		if(KonyMain.aB) {
+	    		if(KonyMain.warnLogEnabled) {
 	    			Log.w("LuaFlexLayout",e);
 	    		}
 					if (e instanceof LuaError) {
@@ -2628,7 +2628,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 		    b.putSerializable("keepVKBOpen", true);
 		    msg.setData(b);
 		    KonyMain.getActContext();
-		    KonyMain.P().sendMessage(msg);
+		    KonyMain.getHandler().sendMessage(msg);
 		}
     }
     
@@ -2656,7 +2656,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 		    b.putSerializable("keepVKBOpen", true);
 		    msg.setData(b);
 		    KonyMain.getActContext();
-		    KonyMain.P().sendMessage(msg);
+		    KonyMain.getHandler().sendMessage(msg);
 		}
     }
     
@@ -2682,7 +2682,7 @@ public final class FlexContainer extends pm implements FlexLayoutListener, FlexS
 		    b.putSerializable("key0", this);
 		    msg.setData(b);
 		    KonyMain.getActContext();
-		    KonyMain.P().sendMessage(msg);
+		    KonyMain.getHandler().sendMessage(msg);
 		}
     }
     

@@ -1,5 +1,9 @@
 package app.automation;
 
+import com.solvavo.api.util.RoundedDrawable;
+
+import com.solvavo.api.ui.LuaForm;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
@@ -238,7 +242,7 @@ final class FlexWrapperView extends com.solvavo.api.ui.ag implements Checkable
         }
         // Walks up from the scroll container's parent, stopping at a dt. It disables drawing on
         // the first Cleanable ancestor that has an overlay view, then stops.
-        if (com.solvavo.api.ui.qn.mC().XV > 0) 
+        if (LuaForm.mC().XV > 0) 
         {
         	View p = (View)this.container.createScrollContainer().getParent();
         	while (p != null && !(p instanceof com.solvavo.api.ui.dt)) 

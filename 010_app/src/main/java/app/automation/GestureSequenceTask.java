@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.el;
-import com.solvavo.api.ui.pm;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -34,10 +34,10 @@ final class GestureSequenceTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.widget instanceof pm) {
+		if (this.widget instanceof ContainerWidget) {
 			// This local shadows the gestureTable field, so the start values are read through
 			// this.gestureTable.
-			SparseArray gestureTable = (SparseArray) ((pm) this.widget).ma().get(this.index);
+			SparseArray gestureTable = (SparseArray) ((ContainerWidget) this.widget).ma().get(this.index);
 			for (int i = 0; i < gestureTable.size(); i++) {
 				el gr = (el) gestureTable.get(i);
 				GestureHandlers handler = gr.As;

@@ -8,7 +8,7 @@ import android.view.View;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.el;
-import com.solvavo.api.ui.pm;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -34,9 +34,9 @@ final class GestureTapTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.widget instanceof pm) {
+		if (this.widget instanceof ContainerWidget) {
 			View button = (View) this.widget.getWidget();
-			SparseArray gestureTable = (SparseArray) ((pm) this.widget).ma().get(this.index);
+			SparseArray gestureTable = (SparseArray) ((ContainerWidget) this.widget).ma().get(this.index);
 			for (int i = 0; i < gestureTable.size(); i++) {
 				el gr = (el) gestureTable.get(i);
 				GestureHandlers handler = gr.As;
@@ -75,7 +75,7 @@ final class GestureTapTask implements Runnable {
 						args.putSerializable("key1", gestureTable1);
 						args.putSerializable("key2", null);
 						msg.setData(args);
-						KonyMain.P().sendMessage(msg);
+						KonyMain.getHandler().sendMessage(msg);
 						if (gesture == GestureHandlers.TAP
 								.intValue())
 							this.widget.reportUIEvent("Gesture", "TAP_"

@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.util.RoundedDrawable;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;

@@ -83,7 +83,7 @@ final class ItemPositionTask implements Runnable {
                     pager.scrollToPosition(flatIdx);
                 }
                 // Waits 500 ms for the page to settle before TagCaptureTask reads it.
-                KonyMain.Q().postDelayed(new TagCaptureTask(this, pw), 500L);
+                KonyMain.getMainHandler().postDelayed(new TagCaptureTask(this, pw), 500L);
             } else {
                 this.owner.actionDone = true;
             }

@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.util.RoundedDrawable;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -364,7 +366,7 @@ public class ListWidgetView extends LinearLayout implements OnMenuItemClickListe
 	 * Ten units passed through Skin.toPixels. Every radius starts here until a skin supplies a
 	 * nonzero one.
 	 */
-	private static final float defaultRadius = Skin.toPixels(10);
+	private static final float defaultRadius = Skin.dpToPx(10);
 	private float normalRadius = defaultRadius;
 	private float focusRadius = defaultRadius;
 	private float selectedRadius = defaultRadius;
@@ -448,8 +450,8 @@ public class ListWidgetView extends LinearLayout implements OnMenuItemClickListe
 		if (layoutDone)
 			return;
 		if (!hasCustomMargins && rounded) {
-			containerParams.leftMargin = Skin.toPixels(10);
-			containerParams.rightMargin = Skin.toPixels(10);
+			containerParams.leftMargin = Skin.dpToPx(10);
+			containerParams.rightMargin = Skin.dpToPx(10);
 		}
 		setLayoutParams(containerParams);//margin
 		refreshSections();// calls the refresh sections to set the skins
@@ -536,7 +538,7 @@ public class ListWidgetView extends LinearLayout implements OnMenuItemClickListe
 				int id = menuItem.id.hashCode();
 				MenuItem item = menu.add(Menu.NONE, id, Menu.NONE,
 						menuItem.title);
-				Drawable d = Skin.loadIcon(menuItem.icon);
+				Drawable d = Skin.toDrawable(menuItem.icon);
 				if (d != null) {
 					item.setIcon(d);
 				}
@@ -869,8 +871,8 @@ public class ListWidgetView extends LinearLayout implements OnMenuItemClickListe
 		listRow.header = header;
 		listRow.addView(tv);
 		// Two extra units beyond the added side padding, and three above and below.
-		tv.setPadding(padding[0] + Skin.toPixels(2), Skin.toPixels(3), padding[2]
-				+ Skin.toPixels(2), Skin.toPixels(3));
+		tv.setPadding(padding[0] + Skin.dpToPx(2), Skin.dpToPx(3), padding[2]
+				+ Skin.dpToPx(2), Skin.dpToPx(3));
 
 	}
 
@@ -1134,7 +1136,7 @@ public class ListWidgetView extends LinearLayout implements OnMenuItemClickListe
 		if (rounded) {
 			LinearLayout.LayoutParams params = ((LinearLayout.LayoutParams) listRow
 					.getLayoutParams());
-			int[] margins = new int[] { 0, Skin.toPixels(10), 0, Skin.toPixels(10) };
+			int[] margins = new int[] { 0, Skin.dpToPx(10), 0, Skin.dpToPx(10) };
 
 			params.leftMargin = margins[0];
 			params.topMargin = margins[1];

@@ -8,7 +8,7 @@ import android.view.View;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.el;
-import com.solvavo.api.ui.pm;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -33,9 +33,9 @@ final class LongPressTask implements Runnable {
 
 
     public final void run() {
-        if (widget instanceof pm) {
+        if (widget instanceof ContainerWidget) {
             View v = widget.getWidget();
-            SparseArray<el> gesturesSet = (SparseArray<el>) ((pm) widget).ma()
+            SparseArray<el> gesturesSet = (SparseArray<el>) ((ContainerWidget) widget).ma()
                     .get(1);
             int gSetSize = gesturesSet.size();
             for (int i = 0; i < gSetSize; ++i) {
@@ -69,7 +69,7 @@ final class LongPressTask implements Runnable {
                         message.setData(data);
                         widget.reportUIEvent("Gesture",
                                 "LONGPRESS_" + 1);
-                        KonyMain.P()
+                        KonyMain.getHandler()
                                 .sendMessage(message);
                     }
                 }

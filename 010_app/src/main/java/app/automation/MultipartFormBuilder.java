@@ -56,7 +56,7 @@ public final class MultipartFormBuilder {
 			return multipartEntity;
 
 		} catch (Exception e) {
-			if (KonyMain.aC) {
+			if (KonyMain.ERROR_LOGGING) {
 				Log.e(e.getClass().getName(), e.getMessage(), e); }
 		}
 		return null;

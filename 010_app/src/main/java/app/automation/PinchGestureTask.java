@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.jm;
-import com.solvavo.api.ui.pm;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -32,8 +32,8 @@ final class PinchGestureTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.widget instanceof pm) {
-			SparseArray gestureTable = (SparseArray) ((pm) this.widget).mb().get(1);
+		if (this.widget instanceof ContainerWidget) {
+			SparseArray gestureTable = (SparseArray) ((ContainerWidget) this.widget).mb().get(1);
 			for (int i = 0; i < gestureTable.size(); i++) {
 				jm gr = (jm) gestureTable.get(i);
 				ScaleHandlers handler = gr.IT;

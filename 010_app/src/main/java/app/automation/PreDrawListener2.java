@@ -38,7 +38,7 @@ final class PreDrawListener2 implements ViewTreeObserver.OnPreDrawListener
         final ViewTreeObserver vto = this.container.getViewTreeObserver();
         // The listener stays registered only while al_2 is set and a layout is pending. Otherwise
         // it removes itself after one pass.
-        if (!KonyMain.al_2 || !this.container.layoutPending) {
+        if (!KonyMain.eventTrackingEnabled || !this.container.layoutPending) {
             vto.removeOnPreDrawListener((ViewTreeObserver.OnPreDrawListener)this);
             Cleanable.resetPreDraw(this.container, 0);
         }

@@ -88,7 +88,7 @@ final class ScrollAndClickTask implements Runnable {
                 }
 
                 // Give the page time to appear before clicking its content
-                KonyMain.Q().postDelayed(new ClickChildTask(this, pagerWidget), 500L);
+                KonyMain.getMainHandler().postDelayed(new ClickChildTask(this, pagerWidget), 500L);
             }
             // The delayed ClickChildTask calls activityAction, so this branch must not call it
             // here.

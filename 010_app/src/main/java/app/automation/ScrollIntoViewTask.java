@@ -6,7 +6,7 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ag;
 import com.solvavo.api.ui.dt;
 import com.solvavo.api.ui.ml;
-import com.solvavo.api.ui.qn;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.tx;
 
 /**
@@ -31,7 +31,7 @@ final class ScrollIntoViewTask implements Runnable {
         int headerH = 0;
         // Measures the form header so the final scroll leaves the target below it rather than
         // under it.
-        dt curForm = qn.mC().mv();
+        dt curForm = LuaForm.getCurrentForm().mv();
         if (curForm != null) {
             View header = curForm.getHeaderView();
             if (header != null) {
@@ -39,9 +39,9 @@ final class ScrollIntoViewTask implements Runnable {
             }
         }
 
-        if (walker != null && !(walker instanceof qn)) {
+        if (walker != null && !(walker instanceof LuaForm)) {
             // Scroll each nested container up to the form level.
-            while (!(walker.getParent() instanceof qn) && !(walker.getParent() instanceof tx)) {
+            while (!(walker.getParent() instanceof LuaForm) && !(walker.getParent() instanceof tx)) {
                 View widgetView = walker.getWidget();
                 LuaWidget containerWidget = walker.getParent();
                 View containerView = containerWidget.getWidget();
@@ -69,7 +69,7 @@ final class ScrollIntoViewTask implements Runnable {
             widgetView.getLocationOnScreen(loc);
             containerView.getLocationOnScreen(parentLoc);
 
-            if (containerWidget instanceof qn) {
+            if (containerWidget instanceof LuaForm) {
                 dt rm = (dt) containerWidget.getViewForAutomation();
                 containerView = rm.hk();
             } else if (containerWidget instanceof tx) {

@@ -6,7 +6,7 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ag;
 import com.solvavo.api.ui.dt;
 import com.solvavo.api.ui.ml;
-import com.solvavo.api.ui.qn;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.tx;
 import com.solvavo.vm.LuaTable;
 
@@ -41,9 +41,9 @@ final class ScrollMoveRunner implements Runnable{
 	public final void run() {
 		
 		View view = (View) widget.getViewForAutomation();
-		// For qn the scrollable view comes from hk(), and for tx from nF().HN. Otherwise the
+		// For LuaForm the scrollable view comes from hk(), and for tx from nF().HN. Otherwise the
 		// automation view itself is used.
-		if(widget instanceof qn){
+		if(widget instanceof LuaForm){
 			view =  ((dt) widget
 					.getViewForAutomation()).hk();
 		}else if(widget instanceof tx){

@@ -1,7 +1,7 @@
 package app.automation;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.pm;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.sv;
 import com.solvavo.api.ui.sx;
 import com.solvavo.api.ui.xl;
@@ -65,7 +65,7 @@ final class SegDataBinder implements SegWidgetListener {
                             // Stores the binding's resulting value back under the same key,
                             // replacing the table that was read.
                             data.setTable(binding.key, binding.value);
-                            RecyclerWidget.access$2000(this.owner, (pm)binding.widget, data.map);
+                            RecyclerWidget.access$2000(this.owner, (ContainerWidget)binding.widget, data.map);
                         } else {
                             if(widget.isInputWidget()) {
                                 String defaultProperty = widget.getWidgetDefaultProperty();

@@ -2,7 +2,7 @@ package app.automation;
 
 import android.view.View;
 
-import com.solvavo.api.ui.pm;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -21,7 +21,7 @@ final class SegItemState {
     boolean focused;
     SegRowView rowView;
     View itemView;
-    pm widget;
+    ContainerWidget widget;
     int position;
 
     public SegItemState() {

@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.ui.ContainerWidget;
+
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -44,8 +46,8 @@ public final class SelectDateLibrary implements Library {
 					luaarr= AutomationUtil.parseIndexedPath(path, idx);
 					path = AutomationUtil.toStringArray(luaarr[0]);
 					luaarr2 = AutomationContext.engine.getItemPosition(path, (LuaTable) luaarr[1]); 
-					// When the indexed item does not resolve to a pm widget, nothing is set.
-					if (luaarr2[0] instanceof com.solvavo.api.ui.pm) {
+					// When the indexed item does not resolve to a ContainerWidget widget, nothing is set.
+					if (luaarr2[0] instanceof com.solvavo.api.ui.ContainerWidget) {
 						path2 = AutomationUtil.toStringArray(luaarr[2]);
 						Object[] widgetPath = AutomationUtil.prependArg(luaarr2[0], path2);
 						AutomationContext.engine.bypassed = true;

@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.ui.ContainerWidget;
+
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -40,10 +42,10 @@ public final class SlideAction implements Library {
                 Object[] segmentAndCoordinates = AutomationUtil.parseIndexedPath(fullWidgetPath, callerArrowtype);
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
-                // The indexed row is acted on only when it resolves to a pm instance; otherwise
+                // The indexed row is acted on only when it resolves to a ContainerWidget instance; otherwise
                 // the call is dropped.
                 if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
-                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.pm) {
+                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
                     // bypassed is raised only around this one call and lowered straight after; an

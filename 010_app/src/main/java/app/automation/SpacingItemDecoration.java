@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.solvavo.api.ui.DrawableCache;
+import com.solvavo.api.ui.Skin;
 
 public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 	private int primarySpacing;
@@ -17,9 +17,9 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
 	public SpacingItemDecoration(int orientation) {
 		new ColorDrawable(-7829368);
-		this.primarySpacing = DrawableCache.dpToPx(0);
+		this.primarySpacing = Skin.dpToPx(0);
 		new ColorDrawable(-7829368);
-		this.secondarySpacing = DrawableCache.dpToPx(0);
+		this.secondarySpacing = Skin.dpToPx(0);
 		// the requested orientation is not used; the decoration is always vertical
 		int verticalOrientation = 1;
 		if (verticalOrientation != 0) {

@@ -8,7 +8,7 @@ import android.view.View;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.el;
-import com.solvavo.api.ui.pm;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -36,9 +36,9 @@ final class SwipeTask implements Runnable {
 
 
     public final void run() {
-        if (widget instanceof pm) {
+        if (widget instanceof ContainerWidget) {
             widget.getWidget();
-            SparseArray<el> gesturesSet = (SparseArray<el>) ((pm) widget).ma()
+            SparseArray<el> gesturesSet = (SparseArray<el>) ((ContainerWidget) widget).ma()
                     .get(widgetIndex);
             int size = gesturesSet.size();
             for (int i = 0; i < size; ++i) {
@@ -81,7 +81,7 @@ final class SwipeTask implements Runnable {
                     message.setData(data);
                     // Here the message is sent before the UI event is reported, the reverse of
                     // LongPressTask.
-                    KonyMain.P()
+                    KonyMain.getHandler()
                             .sendMessage(message);
                     widget.reportUIEvent("Gesture",
                             "SWIPE_" + widgetIndex + "_" + directionStr);

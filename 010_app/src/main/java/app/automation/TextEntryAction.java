@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.ui.ContainerWidget;
+
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -39,7 +41,7 @@ public final class TextEntryAction implements Library {
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
                 if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
-                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.pm) {
+                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
                     // bypassed is true only for the duration of the row-level call and reset right
@@ -62,9 +64,9 @@ public final class TextEntryAction implements Library {
                 Object[] segmentAndCoordinates = AutomationUtil.parseIndexedPath(path, innerArrowtype);
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
-                // Rows that do not resolve to a pm instance are ignored.
+                // Rows that do not resolve to a ContainerWidget instance are ignored.
                 if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
-                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.pm) {
+                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
                     AutomationContext.engine.bypassed = true;

@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.ui.ContainerWidget;
+
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -36,9 +38,9 @@ public final class TextEntryNextAction implements Library {
                 Object[] segmentAndCoordinates = AutomationUtil.parseIndexedPath(path, callerArrowtype);
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
-                // Only a pm result at index 0 leads to the row action; anything else is dropped.
+                // Only a ContainerWidget result at index 0 leads to the row action; anything else is dropped.
                 if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
-                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.pm) {
+                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
                     // The flag is set just around invokeWithString on the resolved path and
@@ -63,7 +65,7 @@ public final class TextEntryNextAction implements Library {
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
                 if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
-                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.pm) {
+                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
                     // Same bracketing of bypassed as the other row-level calls; an exception would
@@ -86,9 +88,9 @@ public final class TextEntryNextAction implements Library {
                 Object[] segmentAndCoordinates = AutomationUtil.parseIndexedPath(path, lastArrowtype);
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
-                // The row-level cancel runs only when lookup yields a pm instance.
+                // The row-level cancel runs only when lookup yields a ContainerWidget instance.
                 if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
-                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.pm) {
+                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
                     AutomationContext.engine.bypassed = true;

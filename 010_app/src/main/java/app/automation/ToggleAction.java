@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.ui.ContainerWidget;
+
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -33,9 +35,9 @@ public final class ToggleAction implements Library {
                 Object[] segmentAndCoordinates = AutomationUtil.parseIndexedPath(fullWidgetPath, callerArrowtype);
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
-                // Rows that do not resolve to a pm instance are skipped without error.
+                // Rows that do not resolve to a ContainerWidget instance are skipped without error.
                 if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
-                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.pm) {
+                        (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
                     // The flag wraps only the selectWidget call on the row-resolved path and is

@@ -21,9 +21,9 @@ final class WidgetLookupTask implements Runnable {
 		Object[] ret;
 		Function function;
 		
-		if ((function = KonyMain.ak().da("getWidgetInstance")) != null){
+		if ((function = KonyMain.getVM().getFunction("getWidgetInstance")) != null){
 			try {
-				ret = function.a(function.getJSCallback(), new Object[]{ControllerBridge.toVector(args)}, 0l);
+				ret = function.invoke(function.getJSCallback(), new Object[]{ControllerBridge.toVector(args)}, 0l);
 				// An empty or null return leaves result at null.
 				if (ret != null && ret.length > 0){
 					util.result = ret[0];

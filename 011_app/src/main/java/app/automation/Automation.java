@@ -8,7 +8,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.hn;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vmintf.KonyJSVM;
 
@@ -27,7 +27,7 @@ public final class Automation {
 	public static void pressBack () {
 		try {
 			synchronized (LOCK) {
-				KonyMain.a(new Runnable () {
+				KonyMain.runOnMainThread(new Runnable () {
 					@Override
 					public void run() {
 						synchronized (Automation.LOCK) {
@@ -54,7 +54,7 @@ public final class Automation {
 	public static void setOrientation (final int orientation) {
 		try {
 			synchronized (LOCK) {
-				KonyMain.a(new Runnable () {
+				KonyMain.runOnMainThread(new Runnable () {
 					@Override
 					public void run() {
 						synchronized (Automation.LOCK) {
@@ -90,11 +90,11 @@ public final class Automation {
 			synchronized (LOCK) {
 				final LuaWidget widget;
 				if (args == null) {
-					widget = hn.nQ();
+					widget = LuaForm.getCurrentForm();
 				} else {
 					widget = WidgetUtils.findWidget(args);
 				}
-				KonyMain.a(new Runnable () {
+				KonyMain.runOnMainThread(new Runnable () {
 					@Override
 					public void run() {
 						synchronized (Automation.LOCK) {
@@ -121,7 +121,7 @@ public final class Automation {
 							} catch (Throwable t) {
 								// Failures are logged and not thrown, so notify still runs and the
 								// caller wakes up.
-								KonyApplication.F().c(2, "AutomationThread", Log.getStackTraceString(t));
+								KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(t));
 							}
 							Automation.LOCK.notify();
 						}
@@ -140,14 +140,14 @@ public final class Automation {
 	public static Object captureScreen () {
 		final Object[] result = new Object[1];
 		result[0] = null;
-		final hn widget = hn.nQ();
+		final LuaForm widget = LuaForm.getCurrentForm();
 		// Returns null at once when there is no current form, without taking LOCK.
 		if (widget == null) {
 			return null;
 		}
 		try {
 			synchronized (LOCK) {
-				KonyMain.a(new Runnable () {
+				KonyMain.runOnMainThread(new Runnable () {
 					@Override
 					public void run() {
 						synchronized (Automation.LOCK) {
@@ -159,7 +159,7 @@ public final class Automation {
 								// the anonymous class cannot assign to a local variable.
 								result[0] = com.solvavo.api.a.h(new Object[]{bytes});
 							} catch (Throwable t) {
-								KonyApplication.F().c(2, "AutomationThread", Log.getStackTraceString(t));
+								KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(t));
 							}
 							Automation.LOCK.notify();
 						}

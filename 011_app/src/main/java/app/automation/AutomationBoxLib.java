@@ -33,17 +33,17 @@ public final class AutomationBoxLib extends JSLibrary {
             // There is no length check, so extra arguments after the widget path are ignored; an
             // empty params array fails on params[0] before the nil test.
             if (params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)) {
-                KonyApplication.F().c(1, "AutomationThread",
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
                                       "EXIT box.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception",
                                    "Invalid number of arguments passed");
             } else {
-                KonyApplication.F().c(1, "JSAutomationBoxLib", "ENTER box.click via widget path");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBoxLib", "ENTER box.click via widget path");
                 // The widget path table is converted into a String array of path segments before
                 // clicking.
                 final String[] widgetPath = WidgetUtil.toStringArray(params[0]);
                 AutomationSync.clickWidgetPath(widgetPath);
-                KonyApplication.F().c(1, "JSAutomationBoxLib", "EXIT box.click ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBoxLib", "EXIT box.click ");
             }
         }
         // The wait and the KonyMain.aA() call also run when methodName is not "click", so an

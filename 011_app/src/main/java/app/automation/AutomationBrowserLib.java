@@ -32,13 +32,13 @@ public final class AutomationBrowserLib extends JSLibrary {
 
         final String method = methodName.intern();
         if (method == "click") {
-            KonyApplication.F().c(1, "JSAutomationBrowserLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBrowserLib",
                                   "ENTER browser.click via widget path");
             // Exactly two tables are required, a widget path and a point; any other count, a nil
             // or a non-table value raises error 202.
             if ((params.length != 2) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)
                     || (params[1] == LuaNil.nil) || (!(params[1] instanceof LuaTable))) {
-                KonyApplication.F().c(1, "AutomationThread",
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
                                       "EXIT browser.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception",
                                    "Invalid number of arguments passed");
@@ -55,7 +55,7 @@ public final class AutomationBrowserLib extends JSLibrary {
                 xy[0] = ((Double) coordinates.get(0)).floatValue();
                 xy[1] = ((Double) coordinates.get(1)).floatValue();
                 AutomationSync.clickAtPoint(widgetPath, xy);
-                KonyApplication.F().c(1, "JSAutomationBrowserLib",
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBrowserLib",
                                       "EXIT browser.click via widgetpath and point");
 
             }

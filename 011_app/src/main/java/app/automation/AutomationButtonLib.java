@@ -33,15 +33,15 @@ public final class AutomationButtonLib extends JSLibrary {
             // Unlike box.click, this also rejects extra arguments: params must hold exactly the
             // widget path table.
             if ((params.length != 1) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)) {
-                KonyApplication.F().c(1, "AutomationThread",
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
                                       "EXIT button.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception",
                                    "Invalid number of arguments passed");
             } else {
-                KonyApplication.F().c(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
                 final String[] widgetPath = WidgetUtil.toStringArray(params[0]);
                 AutomationSync.clickWidgetPath(widgetPath);
-                KonyApplication.F().c(1, "JSAutomationButtonLib", "EXIT button.click");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationButtonLib", "EXIT button.click");
             }
         }
         // The wait and KonyMain.aA() run whatever the method name, including names that match no

@@ -34,10 +34,10 @@ public final class AutomationCalendarLib extends JSLibrary {
             // -1 is kept for all three values when the date table does not hold exactly three
             // entries, and selectDate is still called with those values.
             int month = -1, year = -1, day = -1;
-            KonyApplication.F().c(1, "JSAutomationCalendarLib", "ENTER calender.select ");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCalendarLib", "ENTER calender.select ");
             if ((params.length != 2) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)
                     || (params[1] == LuaNil.nil) || (!(params[1] instanceof LuaTable))) {
-                KonyApplication.F().c(1, "AutomationThread",
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
                                       "EXIT calender.select Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception",
                                    "Invalid number of arguments passed");
@@ -56,7 +56,7 @@ public final class AutomationCalendarLib extends JSLibrary {
                     year = ((Double) dateValues.get(2)).intValue();
                 }
                 AutomationSync.selectDate(widgetPath, month, day, year);
-                KonyApplication.F().c(1, "JSAutomationCalendarLib", "EXIT calender.select");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCalendarLib", "EXIT calender.select");
             }
         }
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());

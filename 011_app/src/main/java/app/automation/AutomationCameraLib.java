@@ -42,9 +42,9 @@ public final class AutomationCameraLib extends JSLibrary {
             }
 
         } else if (method == "capture") {
-            KonyApplication.F().c(1, "JSAutomationCameraLib", "ENTER camera.capture");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCameraLib", "ENTER camera.capture");
             if ((params.length != 1) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)) {
-                KonyApplication.F().c(1, "AutomationThread",
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
                                       "EXIT camera.capture Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception",
                                    "Invalid number of arguments passed");

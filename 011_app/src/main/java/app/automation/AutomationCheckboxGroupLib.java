@@ -31,20 +31,20 @@ public final class AutomationCheckboxGroupLib extends JSLibrary {
 
         final String method = methodName.intern();
         if (method == "click") {
-            KonyApplication.F().c(1, "JSAutomationCheckboxLib", "ENTER checkboxgroup.click ");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCheckboxLib", "ENTER checkboxgroup.click ");
             // The second argument only has to be non-nil; any type is passed on to clickCheckboxes
             // unchanged.
             if ((params.length != 2) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)
                     || (params[1] == LuaNil.nil)) {
-                KonyApplication.F()
-                .c(1, "AutomationThread",
+                KonyApplication.getKonyLoggerInstance()
+                .log(1, "AutomationThread",
                         " EXIT checkboxgroup.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception",
                         "Invalid number of arguments passed");
             } else {
                 final String widgetPath[] = WidgetUtil.toStringArray(params[0]);
                 AutomationSync.clickCheckboxes(widgetPath, params[1]);
-                KonyApplication.F().c(1, "JSAutomationCheckboxLib", " EXIT checkboxgroup.click");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCheckboxLib", " EXIT checkboxgroup.click");
             }
         }
         // The wait and KonyMain.aA() run for any method name, not only after a click.

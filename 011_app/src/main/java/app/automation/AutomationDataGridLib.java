@@ -31,11 +31,11 @@ public final class AutomationDataGridLib extends JSLibrary {
 
         final String method = methodName.intern();
         if (method == "click") {
-            KonyApplication.F().c(1, "JSAutomationDataGridLib", "ENTER datagrid.click ");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDataGridLib", "ENTER datagrid.click ");
             if ((params.length != 2) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)
                     || (params[1] == LuaNil.nil) || !(params[1] instanceof LuaTable)) {
-                KonyApplication.F()
-                .c(1, "AutomationThread", "EXIT datagrid.click Invalid number of arguments passed");
+                KonyApplication.getKonyLoggerInstance()
+                .log(1, "AutomationThread", "EXIT datagrid.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception",
                         "Invalid number of arguments passed");
             } else {
@@ -48,7 +48,7 @@ public final class AutomationDataGridLib extends JSLibrary {
                 final int coloumn = ((Double) ((LuaTable) params[1]).getTable("col")).intValue();
                 AutomationSync.clickCell(widgetPath, row, coloumn);
 
-                KonyApplication.F().c(1, "JSAutomationDataGridLib", "EXIT datagrid.click ");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDataGridLib", "EXIT datagrid.click ");
 
             }
         }

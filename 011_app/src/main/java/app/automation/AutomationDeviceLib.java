@@ -29,11 +29,11 @@ public final class AutomationDeviceLib extends JSLibrary {
         // Only rotate clears this flag, so KonyMain.aA() is skipped after a rotation and runs
         // after every other method name.
         boolean hideDialog = true;
-        KonyApplication.F().c(1, "JSAutomationDeviceLib", " ENTER device." + methodName);
+        KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " ENTER device." + methodName);
         final String method = methodName.intern();
         if (method == "deviceBack") {
             Automation.pressBack();
-            KonyApplication.F().c(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
         }
 
         else if (method == "rotate") {
@@ -42,7 +42,7 @@ public final class AutomationDeviceLib extends JSLibrary {
             // and fractions are truncated.
             final int value = ((Double) params[0]).intValue();
             Automation.setOrientation(value);
-            KonyApplication.F().c(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
         }
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
         if (hideDialog) {

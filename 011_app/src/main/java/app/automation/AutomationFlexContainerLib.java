@@ -32,17 +32,17 @@ public final class AutomationFlexContainerLib extends JSLibrary {
 
         final String method = methodName.intern();
         if (method == "click") {
-            KonyApplication.F().c(1, "JSAutomationFlexContainerLib", "ENTER flexContainer.click ");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationFlexContainerLib", "ENTER flexContainer.click ");
             // Exactly one widget path table is accepted; extra arguments raise error 202.
             if ((params.length != 1) || (params[0] == LuaNil.nil) || (!(params[0] instanceof LuaTable))) {
-                KonyApplication.F().c(1, "AutomationThread",
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
                         " EXIT flexContainer.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception",
                         "Invalid number of arguments passed");
             } else {
                 final String widgetPath[] = WidgetUtil.toStringArray(params[0]);
                 AutomationSync.clickWidgetPath(widgetPath);
-                KonyApplication.F().c(1, "JSAutomationFlexContainerLib", " EXIT flexContainer.click");
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationFlexContainerLib", " EXIT flexContainer.click");
             }
         }
         // The wait and KonyMain.aA() run even for method names other than "click".

@@ -31,11 +31,11 @@ public final class AutomationGestureLib extends JSLibrary {
     @Override
     public final Object[] execute(final String methodName, final Object[] params) {
 
-        KonyApplication.F().c(1, "JSAutomationGestureLib", "ENTER gesture." + methodName);
+        KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationGestureLib", "ENTER gesture." + methodName);
         // The widget path is validated once for every gesture, before dispatch, so even an unknown
         // method name with a bad path raises error 202.
         if ((params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)) {
-            KonyApplication.F().c(1, "AutomationThread",
+            KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
                     " EXIT gesture." + methodName + " Invalid number of arguments passed wrong widgetpath");
             throw new LuaError(202, "jasmineException",
                     "Invalid number of arguments passed");
@@ -46,7 +46,7 @@ public final class AutomationGestureLib extends JSLibrary {
             if (method == "tap") {
 
                 if ((params.length != 2) || (params[1] == LuaNil.nil) || !(params[1] instanceof LuaTable)) {
-                    KonyApplication.F().c(1, "AutomationThread",
+                    KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
                             " EXIT gesture." + methodName + " Invalid number of arguments passed");
                     throw new LuaError(202, "jasmineException",
                             "Invalid number of arguments passed");
@@ -98,7 +98,7 @@ public final class AutomationGestureLib extends JSLibrary {
 
             else if (method == "swipe") {
                 if ((params.length != 2) || (params[1] == LuaNil.nil) || !(params[1] instanceof LuaTable)) {
-                    KonyApplication.F().c(1, "AutomationThread",
+                    KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
                             " EXIT gesture." + methodName + " Invalid number of arguments passed ");
                     throw new LuaError(202, "jasmineException",
                             "Invalid number of arguments passed");
@@ -137,7 +137,7 @@ public final class AutomationGestureLib extends JSLibrary {
 
             else if (method == "longPress") {
                 if ((params.length != 2) || (params[1] == LuaNil.nil) || !(params[1] instanceof LuaTable)) {
-                    KonyApplication.F().c(1, "AutomationThread",
+                    KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
                             " EXIT gesture." + methodName + " Invalid number of arguments passed wrong widgetpath");
                     throw new LuaError(202, "jasmineException",
                             "Invalid number of arguments passed");
@@ -168,7 +168,7 @@ public final class AutomationGestureLib extends JSLibrary {
 
             else if (method == "pinch") {
                 if ((params.length != 2) || (params[1] == LuaNil.nil) || !(params[1] instanceof LuaTable)) {
-                    KonyApplication.F().c(1, "AutomationThread",
+                    KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
                             " EXIT gesture." + methodName + " Invalid number of arguments passed ");
                     throw new LuaError(202, "jasmineException",
                             "Invalid number of arguments passed");
@@ -201,7 +201,7 @@ public final class AutomationGestureLib extends JSLibrary {
 
             else if (method == "pan") {
                 if ((params.length != 2) || (params[1] == LuaNil.nil) || !(params[1] instanceof LuaTable)) {
-                    KonyApplication.F().c(1, "AutomationThread",
+                    KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
                             " EXIT gesture." + methodName + " Invalid number of arguments passed ");
                     throw new LuaError(202, "jasmineException",
                             "Invalid number of arguments passed");

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.hn;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.js.api.ca;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
@@ -46,37 +46,37 @@ final public class AutomationLib extends JSLibrary {
 		// Interned so the branches below can compare names with == instead of equals.
 		functionName = functionName.intern();
 
-		KonyApplication.F().c(1, "JSAutomationLib", " ENTER automation."+functionName);
+		KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " ENTER automation."+functionName);
 		// Branches that set refresh to false skip the final KonyMain.aA() call, since they read
 		// state or change settings rather than act on the screen.
 		if (functionName == "defaultWaitTime") {
 			refresh = false;
 			//validate arguments length
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof Double)) {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT automation."+functionName+ " Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT automation."+functionName+ " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 
 			// Fractions are dropped, so 2.9 becomes a wait interval of 2 ms.
 			int defaultTime = ((Double) args[0]).intValue();
 			WidgetUtil.setWaitIntervalMs(defaultTime);
-			KonyApplication.F().c(1, "JSAutomationLib", " EXIT automation."+functionName);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation."+functionName);
 
 		} else if (functionName == "capture") {
 			refresh = false;
 			// With no arguments the screenshot call gets null instead of a widget path.
 			if(args.length == 0){
 				Automation.saveScreenshot(null);
-				KonyApplication.F().c(1, "JSAutomationLib", " EXIT automation."+functionName+ " empty args");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation."+functionName+ " empty args");
 			}
 			else if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT automation."+functionName+ " Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT automation."+functionName+ " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			else{
 				String [] widgetPath = WidgetUtil.toStringArray(args[0]);
 				Automation.saveScreenshot(widgetPath != null ? widgetPath : null);
-				KonyApplication.F().c(1, "JSAutomationLib", " EXIT automation."+functionName+ " widgetpath");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation."+functionName+ " widgetpath");
 
 			}
 
@@ -89,7 +89,7 @@ final public class AutomationLib extends JSLibrary {
 			if (AutomationMode.getAutomationType() == AutomationMode.AutomationType.REMOTE && konyAutomationVM.getWebSocket() != null && konyAutomationVM.getWebSocket().isOpen()) {
 				// The JSON is built and sent inside a posted runnable, so execute returns before
 				// anything goes over the socket.
-				KonyMain.Z().post(new Runnable() {
+				KonyMain.getJSTaskQueue().post(new Runnable() {
 					public void run() {
 						JSONObject json = new JSONObject();
 						JSONObject data = new JSONObject();
@@ -133,10 +133,10 @@ final public class AutomationLib extends JSLibrary {
 							konyAutomationVM.getWebSocket().send(data.toString());
 							if (argsCopy[0].equals("jasmineDone"))
 								Log.d("Automation Thread", "jasmineDone");
-							KonyApplication.F().c(1, "JSAutomationLib", " EXIT automation.report");
+							KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation.report");
 							return;
 						} catch (JSONException e) {
-							KonyApplication.F().c(1, "JSAutomationLib", " EXIT automation.report via json exception");
+							KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation.report via json exception");
 							e.printStackTrace();
 						}
 
@@ -152,7 +152,7 @@ final public class AutomationLib extends JSLibrary {
 					if (argsCopy[2] != LuaNil.nil)
 						KonyApplication.I().sendStatusReport((String) argsCopy[2]);
 				} else {
-					KonyMain.Z().post(new Runnable() {
+					KonyMain.getJSTaskQueue().post(new Runnable() {
 
 						public void run() {
 							Function userReportFn;
@@ -163,9 +163,9 @@ final public class AutomationLib extends JSLibrary {
 								Object[] cbParam = new Object[argsCopy.length - 1];
 								System.arraycopy(argsCopy, 1, cbParam, 0, argsCopy.length - 1);
 								String functionName = (String) argsCopy[0];
-								userReportFn = KonyMain.av().db("userReporter."+functionName);
+								userReportFn = KonyMain.getVM().getFunction("userReporter."+functionName);
 
-								userReportFn.a(userReportFn.getJSCallback(), cbParam, 0L);
+								userReportFn.invoke(userReportFn.getJSCallback(), cbParam, 0L);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -213,14 +213,14 @@ final public class AutomationLib extends JSLibrary {
 		} else if (functionName == "captureAsBase64"){
 			refresh=false;
 			ret=(Object[]) Automation.grabScreenshot();
-			KonyApplication.F().c(1, "JSAutomationLib", " EXIT automation."+functionName);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation."+functionName);
 
 		}else if (functionName == "getAutomationConfig") {
 			refresh=false;
 			ret=new Object []{KonyApplication.I().getAutomationConfig()};
 		}	else if (functionName == "getCurrentForm") {
 			refresh=false;
-			hn formCtrlObj = hn.nR();
+			LuaForm formCtrlObj = LuaForm.getCurrentForm();
 			if(formCtrlObj != null)
 				ret=new Object []{formCtrlObj.getID()};
 		}else if (functionName == "getWidgetsByFilter") {

@@ -31,22 +31,22 @@ public final class AutomationMenuLib extends JSLibrary {
         // interned by the language; without it an equal but separate string would match no branch.
         final String method = methodName.intern();
         if (method == "open") {
-            KonyApplication.F().c(1, "JSAutomationAlertLib", "ENTER menu.open");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER menu.open");
             AutomationSync.openMenu();
         } else if (method == "click") {
-            KonyApplication.F().c(1, "JSAutomationAlertLib", "ENTER menu.click");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER menu.click");
             // The nil check and the type check both reject the call, so a number or table argument
             // gets the same error as a missing one; an empty params array would throw
             // ArrayIndexOutOfBoundsException first.
             if (params[0] == LuaNil.nil || !(params[0] instanceof String)) {
-                KonyApplication.F().c(1, "AutomationThread",
+                KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread",
                                       "EXIT menu.click via syntaxError");
                 throw new LuaError(202, "Jasmine Exception",
                                    "Invalid number of arguments passed");
 
             } else {
                 AutomationSync.clickMenu((String) params[0]);
-                KonyApplication.F().c(1, "JSAutomationAlertLib",
+                KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib",
                                       "EXIT menu.click via String param");
             }
 

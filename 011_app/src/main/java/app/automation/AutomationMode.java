@@ -10,7 +10,7 @@ import com.solvavo.api.io.c;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.fl;
 import com.solvavo.api.ui.gq;
-import com.solvavo.api.ui.hn;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.js.api.ca;
 import com.solvavo.js.debug.DebuggerWaitControl;
 import com.solvavo.js.debug.JSDebugAgent;
@@ -18,7 +18,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
-import com.solvavo.vm.d;
+import com.solvavo.vm.TaskQueue;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.io.File;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * runs a test plan on a worker thread. It also serves as the compile callback for the scripts that
  * thread loads.
  */
-public final class AutomationMode implements KonyJavaScriptVM.a{
+public final class AutomationMode implements KonyJavaScriptVM.FileCompileListener{
   public static String blank = "";
   private VmSession workerThread = null;
   private WebSocketClient webSocket = null;
@@ -100,11 +100,11 @@ public final class AutomationMode implements KonyJavaScriptVM.a{
    * cast before the worker starts.
    */
   public final void startWithConfig(final String rootPath, final LuaTable config){    
-    KonyJavaScriptVM vm = (KonyJavaScriptVM) KonyMain.av();
-    vm.a(rootPath, "customReporter.js", new KonyJavaScriptVM.a() {
+    KonyJavaScriptVM vm = (KonyJavaScriptVM) KonyMain.getVM();
+    vm.compileFile(rootPath, "customReporter.js", new KonyJavaScriptVM.FileCompileListener() {
             @Override
-            public final void a(String statusMsg, int statusCode, KonyJSException expObj) {
-                KonyApplication.F().c(0, "AutomationThread", "onFileCompiled(importScripts) : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
+            public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
+                KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "onFileCompiled(importScripts) : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
             }
         });
     luaConfig = config;      
@@ -149,16 +149,16 @@ public final class AutomationMode implements KonyJavaScriptVM.a{
    * without that file.
    */
   @Override
-  public final void a(String statusMsg, int statusCode, KonyJSException expObj) {
-    KonyApplication.F().c(0, "AutomationThread", "onFileCompiled : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
+  public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
+    KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "onFileCompiled : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
     
     if (statusCode == 1) {
-      KonyApplication.F().c(0, "AutomationThread", "AutomationThread: failed while compiling file");
+      KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread: failed while compiling file");
       
       throw new LuaError(100, "Jasmine Exception", "failed to load the file");
       
     } else if (statusCode == 2) {
-      KonyApplication.F().c(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
+      KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
     }    
   }
 
@@ -182,9 +182,9 @@ public final class AutomationMode implements KonyJavaScriptVM.a{
         filename = filename.replace("testScripts/", "");        
       }
      
-      ((KonyJavaScriptVM) KonyMain.av()).a(this.workerThread.rootDir, filename, new KonyJavaScriptVM.a() {
+      ((KonyJavaScriptVM) KonyMain.getVM()).compileFile(this.workerThread.rootDir, filename, new KonyJavaScriptVM.FileCompileListener() {
             @Override
-            public final void a(String statusMsg, int statusCode, KonyJSException expObj) {
+            public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
               if (KonyMain.DEBUG) {
                 Log.d("AutomationThread", "onFileCompiled(importScripts) : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
               }
@@ -309,7 +309,7 @@ public final class AutomationMode implements KonyJavaScriptVM.a{
     public void onClose( int code, String reason, boolean remote ) {
       Log.d( "Automation Recorder", "socket closed" );
       setCurrentAction(AutomationModeType.STOP);
-      Activity activity = KonyMain.getActivityContext();
+      Activity activity = KonyMain.getActContext();
       activity.finish();
       System.exit(0);
     }
@@ -319,7 +319,7 @@ public final class AutomationMode implements KonyJavaScriptVM.a{
       Log.d( "Automation Recorder", "socket error" );
       ex.printStackTrace();
       setCurrentAction(AutomationModeType.STOP);
-      Activity activity = KonyMain.getActivityContext();
+      Activity activity = KonyMain.getActContext();
       activity.finish();
       System.exit(0);
     }
@@ -347,7 +347,7 @@ public final class AutomationMode implements KonyJavaScriptVM.a{
        else {
           
           // walk up to the form, collecting the ids that make up the widget path
-          while(!(widget instanceof hn)) {  
+          while(!(widget instanceof LuaForm)) {  
               // Only some ancestors add an id: header or footer containers, segment rows or
               // containers, ku widgets and the starting widget itself. isParent is true only on
               // the first pass.
@@ -389,7 +389,7 @@ public final class AutomationMode implements KonyJavaScriptVM.a{
               }
             widget = widget.getParent();
           }
-          // The loop stops at the first hn ancestor, and that ancestor's id is always the
+          // The loop stops at the first LuaForm ancestor, and that ancestor's id is always the
           // outermost part of the path.
           idList.add(widget.getID());       
           widgetPath = "";
@@ -413,7 +413,7 @@ public final class AutomationMode implements KonyJavaScriptVM.a{
       event.put("actionType", commonRecordValues.get("ActionType"));
       event.put("metadata", commonRecordValues.get("metadata"));    
 
-      KonyMain.Z().post(new Runnable() {
+      KonyMain.getJSTaskQueue().post(new Runnable() {
         @Override
         public void run() {
           try {
@@ -471,9 +471,9 @@ public final class AutomationMode implements KonyJavaScriptVM.a{
    */
   public final void writeReport(String report){
     try{
-      // Reports go in a per-app subfolder named by KonyMain.getN(). Local-storage mode uses the
+      // Reports go in a per-app subfolder named by KonyMain.getAppName(). Local-storage mode uses the
       // shared folder instead.
-      String resultDirPath = "/JasmineTestResults/" + KonyMain.getN();
+      String resultDirPath = "/JasmineTestResults/" + KonyMain.getAppName();
       String timeStamp = getTimeStamp();
       if(this.fetchFromLocalStorage){
         resultDirPath = "/JasmineTestResults/";
@@ -549,7 +549,7 @@ public final class AutomationMode implements KonyJavaScriptVM.a{
   public final class VmSession extends Thread{
     private String rootDir = null;
     private String testPlanPath = "Test Plans/testPlan.js";
-    public d messageDispatcher = null;
+    public TaskQueue messageDispatcher = null;
     
     public VmSession(String rootDir, String testPlan) {
       this.rootDir = rootDir;
@@ -560,23 +560,23 @@ public final class AutomationMode implements KonyJavaScriptVM.a{
     }
 
     public final void run() {
-      KonyApplication.F().c(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
-      KonyJavaScriptVM vm = (KonyJavaScriptVM) KonyMain.av();	    	
+      KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
+      KonyJavaScriptVM vm = (KonyJavaScriptVM) KonyMain.getVM();	    	
       // Looper.prepare must come before MessageHandler is built, since Looper.myLooper() is null
       // on a thread without one.
       Looper.prepare();
       MessageHandler mHandler = new MessageHandler(this, Looper.myLooper());
-      this.messageDispatcher = new d(mHandler);
+      this.messageDispatcher = new TaskQueue(mHandler);
       JSDebugAgent debugAgent = null;
       if (debugEnabled) {
         // With debugging on, the agent listens on port 9222. It is handed to the VM at init and
         // started only after that.
         debugAgent = new JSDebugAgent(9222);		
         final JSDebugAgent[] agents = { debugAgent };		
-        DebuggerWaitControl.showDebuggerWaitingAlert(new com.solvavo.vmintf.a() {
+        DebuggerWaitControl.showDebuggerWaitingAlert(new com.solvavo.vmintf.DebuggerWaitListener() {
           private JSDebugAgent[] agentList = agents;		
           @Override
-          public final void ec(int id) {}		
+          public final void onProgress(int id) {}		
           public final void disconnectDebugger() {
             agentList[0].disconnectDebugger();
           }		
@@ -591,19 +591,19 @@ public final class AutomationMode implements KonyJavaScriptVM.a{
 
       // Common libraries load before the automation libraries, and the test plan loads only after
       // both.
-      KonyJavaScriptVM.b((String) "common-jslibs.kfm", new String[] { "konylibrary.js", "require.js" }, AutomationMode.this);
-      KonyJavaScriptVM.b((String) "automation-jslibs.kfm", new String[] { "jasmine.js", "customreporter.js", "boot.js", "jasmineCucumber.js", "jasmine-feature-runner.js", "testDefinitions.js" }, AutomationMode.this);
-      vm.a((String) this.rootDir, (String) this.testPlanPath, AutomationMode.this);
+      KonyJavaScriptVM.compileLibraries((String) "common-jslibs.kfm", new String[] { "konylibrary.js", "require.js" }, AutomationMode.this);
+      KonyJavaScriptVM.compileLibraries((String) "automation-jslibs.kfm", new String[] { "jasmine.js", "customreporter.js", "boot.js", "jasmineCucumber.js", "jasmine-feature-runner.js", "testDefinitions.js" }, AutomationMode.this);
+      vm.compileFile((String) this.rootDir, (String) this.testPlanPath, AutomationMode.this);
 
       // Only in PLAY mode, evaluateJasmineModules must exist after loading; if it is absent, the
       // RuntimeException ends this thread before the loop starts.
       if(currentAction == AutomationModeType.PLAY){
-        Function jMethod = KonyMain.av().db("evaluateJasmineModules");
+        Function jMethod = KonyMain.getVM().getFunction("evaluateJasmineModules");
         if (jMethod == null) {
                       throw new RuntimeException("evaluateJasmineModules Function not found");
               }
         try {
-                      jMethod.a(jMethod.getJSCallback(), null, 0L);
+                      jMethod.invoke(jMethod.getJSCallback(), null, 0L);
               } catch(Exception ex) {
                       ex.printStackTrace();
               }
@@ -611,7 +611,7 @@ public final class AutomationMode implements KonyJavaScriptVM.a{
       
       // This blocks until the looper quits, so the termination log runs only after that.
       Looper.loop();
-      KonyApplication.F().c(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
+      KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
     }
   }  
   

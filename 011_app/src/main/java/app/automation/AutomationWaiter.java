@@ -6,7 +6,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.cn;
 import com.solvavo.api.ui.fl;
-import com.solvavo.api.ui.hn;
+import com.solvavo.api.ui.LuaForm;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public final class AutomationWaiter {
             Thread.sleep(time);
 
         } catch (InterruptedException e) {
-            KonyApplication.F().c(2, "AutomationThread",Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",Log.getStackTraceString(e));
         }
     }
 
@@ -33,12 +33,12 @@ public final class AutomationWaiter {
     private static boolean isCurrentFormAttached(String currentFormId){
 
         try {
-            if ((currentFormId != null) && (hn.nQ() != null) && hn.nQ().iA().equals(currentFormId)) {
-                if (hn.nQ().getViewForAutomation().isAttachedToWindow())
+            if ((currentFormId != null) && (LuaForm.getCurrentForm() != null) && LuaForm.getCurrentForm().getID().equals(currentFormId)) {
+                if (LuaForm.getCurrentForm().getViewForAutomation().isAttachedToWindow())
                     return true;
             }
         } catch (Exception e) {
-            KonyApplication.F().c(2, "AutomationThread",Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",Log.getStackTraceString(e));
         }
         return false;
     }
@@ -50,7 +50,7 @@ public final class AutomationWaiter {
                 Thread.sleep(500);
             }
         } catch (InterruptedException e) {
-            KonyApplication.F().c(2, "AutomationThread",Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",Log.getStackTraceString(e));
         }
     }
 
@@ -87,7 +87,7 @@ public final class AutomationWaiter {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                KonyApplication.F().c(2, "AutomationThread",Log.getStackTraceString(e));
+                KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",Log.getStackTraceString(e));
             }
         }
 
@@ -164,7 +164,7 @@ public final class AutomationWaiter {
 
 
                         } catch (InterruptedException e) {
-                            KonyApplication.F().c(2, "AutomationThread",Log.getStackTraceString(e));
+                            KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",Log.getStackTraceString(e));
                         }
                     }
                 };
@@ -176,7 +176,7 @@ public final class AutomationWaiter {
                 if(waitForWidgetThread.isAlive() && !(waitForWidgetThread.isInterrupted()))
                     waitForWidgetThread.interrupt();
             }catch(Exception e){
-                KonyApplication.F().c(2, "AutomationThread",Log.getStackTraceString(e));
+                KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",Log.getStackTraceString(e));
             }
 
         }

@@ -35,18 +35,18 @@ public final class KonyAutomationLib extends JSLibrary  {
 		// Interning lets == match the literal below.
 		argument = argument.intern();
 		if(argument == "click"){
-			KonyApplication.F().c(1, "JSAutomationAlertLib", "ENTER alert.click");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER alert.click");
 			// click takes one Double index or no arguments, meaning index 0. Anything else,
 			// including one non-Double argument, throws LuaError 202.
 			if (((params.length == 1) && (params[0] != LuaNil.nil) && (params[0] instanceof Double)) ) {
 				int index = ((Number)params[0]).intValue();
 				AutomationSync.clickAlert(index);
-				KonyApplication.F().c(1, "JSAutomationAlertLib", " EXIT alert.click via input value");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", " EXIT alert.click via input value");
 			} else if (params.length == 0){
 				AutomationSync.clickAlert(0);
-				KonyApplication.F().c(1, "JSAutomationAlertLib", " EXIT alert.click via zero params");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", " EXIT alert.click via zero params");
 			} else {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT alert.click Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT alert.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 		}

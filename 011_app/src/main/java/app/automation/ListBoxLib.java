@@ -22,16 +22,16 @@ final public class ListBoxLib extends JSLibrary {
 	public Object[] execute(String functionName, Object[] args) {
 		functionName = functionName.intern();
 		if (functionName == "selectItem") {
-			KonyApplication.F().c(1, "JSAutomationListBoxLib", "ENTER listbox.selectItem ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationListBoxLib", "ENTER listbox.selectItem ");
 			//Validate arguments
 			if (args.length != 2 || args[0] == LuaNil.nil  || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil) {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT listbox.selectItem Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT listbox.selectItem Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 
 			}
 			String[] path = WidgetUtil.toStringArray(args[0]);
 			AutomationSync.selectListBoxItem(path,args[1]);
-			KonyApplication.F().c(1, "JSAutomationListBoxLib", " EXIT listbox.selectItem");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationListBoxLib", " EXIT listbox.selectItem");
 		}
 		
 

@@ -23,11 +23,11 @@ final public class MapLib extends JSLibrary {
 			functionName = functionName.intern();
 
 			if (functionName == "click") {
-				KonyApplication.F().c(1, "JSAutomationAlertLib", "ENTER map.click ");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER map.click ");
 				//validate Arguments
 				if (args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil
 						|| !(args[1] instanceof LuaTable)) {
-					KonyApplication.F().c(1, "AutomationThread", " EXIT map.click Invalid number of arguments passed");
+					KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT map.click Invalid number of arguments passed");
 					throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 				} else if (((LuaTable) args[1]).getTable("lat") != LuaNil.nil
 						&& ((LuaTable) args[1]).getTable("lon") != LuaNil.nil) {
@@ -36,7 +36,7 @@ final public class MapLib extends JSLibrary {
 					float latitudeValue = (float) (Double.parseDouble(((LuaTable) args[1]).getTable("lat").toString()));
 					float longitudeValue = (float) (Double.parseDouble(((LuaTable) args[1]).getTable("lon").toString()));
 					AutomationSync.clickMap(path,latitudeValue,longitudeValue);
-					KonyApplication.F().c(1, "JSAutomationAlertLib", " EXIT map.click via lat & long");
+					KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", " EXIT map.click via lat & long");
 				} else {
 					// A table missing either "lat" or "lon" gets error 206 rather than 202.
 					throw new LuaError(206, "Jasmine Exception", "No pin is present for the specified co-ordinates");
@@ -55,7 +55,7 @@ final public class MapLib extends JSLibrary {
 				//validate Arguments
 				if (args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil
 						|| !(args[1] instanceof LuaTable)) {
-					KonyApplication.F().c(1, "AutomationThread", " EXIT map.clickOnPin Invalid number of arguments passed");
+					KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT map.clickOnPin Invalid number of arguments passed");
 					throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 
 				} else if (((LuaTable) args[1]).getTable("lat") != LuaNil.nil
@@ -70,7 +70,7 @@ final public class MapLib extends JSLibrary {
 				//validate Arguments
 				if (args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil
 						|| !(args[1] instanceof LuaTable)) {
-					KonyApplication.F().c(1, "AutomationThread", "EXIT map.clickOnPinCallout Invalid number of arguments passed ");
+					KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT map.clickOnPinCallout Invalid number of arguments passed ");
 					throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 				} else if (((LuaTable) args[1]).getTable("lat") != LuaNil.nil
 						&& ((LuaTable) args[1]).getTable("lon") != LuaNil.nil) {

@@ -29,7 +29,7 @@ final class MessageHandler extends Handler
     try{
       if( (msg.what == 1) || (msg.what == 7) ) 
       {
-          KonyMain.av().b(msg);
+          KonyMain.getVM().processMessage(msg);
       }
       else if(msg.what == 6)
       {   

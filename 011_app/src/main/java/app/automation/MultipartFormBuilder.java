@@ -49,7 +49,7 @@ public final class MultipartFormBuilder {
       }
       return multiPartEntity;
     } catch (Exception e) {
-      KonyApplication.F().c(2, "MultiPartHttpPost", e.getMessage());
+      KonyApplication.getKonyLoggerInstance().log(2, "MultiPartHttpPost", e.getMessage());
     }
     return null;
   }

@@ -23,10 +23,10 @@ final public class PickerViewLib extends JSLibrary {
 	final public Object[] execute(String functionName, Object [] args) {
 		functionName = functionName.intern();
 		if (functionName == "selectItem") {
-			KonyApplication.F().c(1, "JSAutomationPickerViewLib", "ENTER pickerview.selectItem ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationPickerViewLib", "ENTER pickerview.selectItem ");
 			//Validate arguments length
 			if (args.length != 2 || args[0] == LuaNil.nil  || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil || !(args[1] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT pickerview.selectItem Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT pickerview.selectItem Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 
 			}
@@ -34,7 +34,7 @@ final public class PickerViewLib extends JSLibrary {
 			LuaTable pickerviewIndex = (LuaTable) args[1];
 			// Only the list part of the table is passed; keyed entries are ignored.
 			AutomationSync.selectPickerViewItem(path, pickerviewIndex.list);
-			KonyApplication.F().c(1, "JSAutomationPickerViewLib", " EXIT pickerview.selectItem ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationPickerViewLib", " EXIT pickerview.selectItem ");
 		}
 
 		// Runs for every call, so an unknown name still waits and refreshes.

@@ -21,16 +21,16 @@ final public class RadioGroupLib extends JSLibrary {
 	final public  Object[] execute(String functionName, Object [] args) {
 		functionName = functionName.intern();
 		if (functionName == "click") {
-			KonyApplication.F().c(1, "JSAutomationRadioGroupLib", "ENTER radiobuttongroup.click ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRadioGroupLib", "ENTER radiobuttongroup.click ");
 			//Validate arguments length
 			if (args.length != 2 || args[0] == LuaNil.nil  || !(args[0] instanceof LuaTable) || args[1] == LuaNil.nil) {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT radiobuttongroup.click Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT radiobuttongroup.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 
 			}
 			String[] path = WidgetUtil.toStringArray(args[0]);
 			AutomationSync.clickRadioButtonGroup(path,args[1]);
-			KonyApplication.F().c(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup.click");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup.click");
 		}
 
 		// Runs after every call, including an unknown function name.

@@ -21,14 +21,14 @@ final public class RichTextLib extends JSLibrary {
 	final public Object[] execute(String functionName, Object [] args) {
 		functionName = functionName.intern();
 		if (functionName == "click") {
-			KonyApplication.F().c(1, "JSAutomationRichTextLib", "ENTER richtext.click ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRichTextLib", "ENTER richtext.click ");
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT richtext.click Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT richtext.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			} 
 			String[] path = WidgetUtil.toStringArray(args[0]);
 			AutomationSync.clickRichText(path);
-			KonyApplication.F().c(1, "JSAutomationRichTextLib", " EXIT richtext.click");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRichTextLib", " EXIT richtext.click");
 		}
 		
 

@@ -32,7 +32,7 @@ final public class SegmentedUiLib extends JSLibrary {
 			refresh = false;
 			//validate the arguments passed
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", "EXIT segmentedui.getItem " + " Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.getItem " + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			int segmentedUIRowMarkerIndex=-1;
@@ -52,7 +52,7 @@ final public class SegmentedUiLib extends JSLibrary {
 		} else if (functionName == "click") {
 			//validate the length of arguments
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", " EXIT segmentedui.click" + " Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT segmentedui.click" + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			int segmentedUIRowMarkerIndex=-1;
@@ -70,7 +70,7 @@ final public class SegmentedUiLib extends JSLibrary {
 		} else if (functionName == "scrollToRow") {
 			//validate the length of arguments
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", "EXIT segmentedui.scrollToRow" + " Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToRow" + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			int segmentedUIRowMarkerIndex=-1;
@@ -86,7 +86,7 @@ final public class SegmentedUiLib extends JSLibrary {
 		} else if (functionName == "scrollToTop") {
 			//validate the length of arguments
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", "EXIT segmentedui.scrollToTop" + " Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToTop" + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			// Scrolling to the top or bottom, pulling and pushing take the whole path, so no row
@@ -95,21 +95,21 @@ final public class SegmentedUiLib extends JSLibrary {
 		} else if (functionName == "scrollToBottom") {
 			//validate the length of arguments
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", "EXIT segmentedui.scrollToEnd" + " Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToEnd" + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			AutomationSync.scrollSegmentToBottom(seguiPath);
 		} else if (functionName == "pull") {
 			//validate the length of arguments
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", "EXIT segmentedui.pull" + " Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.pull" + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			AutomationSync.pullSegment(seguiPath);
 		} else if (functionName == "push") {
 			//validate the length of arguments
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
-				KonyApplication.F().c(1, "AutomationThread", "EXIT segmentedui.push" + " Invalid number of arguments passed");
+				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.push" + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			AutomationSync.pushSegment(seguiPath);

@@ -33,7 +33,7 @@ public final class WidgetAutomation {
             // The lock is held before posting so the runnable cannot notify before wait() starts;
             // it only gets in once wait() releases it.
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (lock) {
@@ -119,21 +119,21 @@ public final class WidgetAutomation {
             synchronized (lock) {
 
                 // Same handshake as getViewProperty: post under the lock, then wait to be woken.
-                KonyMain.Z().post(new Runnable() {
+                KonyMain.getJSTaskQueue().post(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (lock) {
-                            Function function = KonyMain.av().db("_getProperty");
+                            Function function = KonyMain.getVM().getFunction("_getProperty");
                             // If the JS function is missing, the result stays null but the caller
                             // is still woken.
                             if (function != null) {
                                 try {
-                                    Object[] obj = function.a(function.getJSCallback(),new Object[]{ArgConverter.convert(pathlist),propertyName}, 0);
+                                    Object[] obj = function.invoke(function.getJSCallback(),new Object[]{ArgConverter.convert(pathlist),propertyName}, 0);
                                     if (obj != null && obj.length > 0) {
                                         res[0] = obj[0];
                                     }
                                 } catch (Exception e) {
-                                    KonyApplication.F().c(2, "AutomationThread",Log.getStackTraceString(e));
+                                    KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",Log.getStackTraceString(e));
                                     // A second notify is harmless: only one waiter holds this
                                     // lock.
                                     lock.notify();
@@ -173,19 +173,19 @@ public final class WidgetAutomation {
         Object[] res = new Object[1];
         try {
             synchronized (lock) {
-                KonyMain.Z().post(new Runnable() {
+                KonyMain.getJSTaskQueue().post(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (lock) {
-                            Function function = KonyMain.av().db("_getWidgetsByFilter");
+                            Function function = KonyMain.getVM().getFunction("_getWidgetsByFilter");
                             if (function != null) {
                                 try {
-                                    Object[] obj = function.a(function.getJSCallback(),new Object[]{widgetPathInArray, filter, propertyValue}, 0);
+                                    Object[] obj = function.invoke(function.getJSCallback(),new Object[]{widgetPathInArray, filter, propertyValue}, 0);
                                     if (obj != null && obj.length > 0) {
                                         res[0] = obj[0];
                                     }
                                 } catch (Exception e) {
-                                    KonyApplication.F().c(2, "AutomationThread",Log.getStackTraceString(e));
+                                    KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",Log.getStackTraceString(e));
                                     lock.notify();
                                 }
                             }

@@ -8,7 +8,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.gq;
-import com.solvavo.api.ui.hn;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.ku;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -118,19 +118,19 @@ public final class WidgetUtil {
         try {
             synchronized (lock) {
 
-                KonyMain.Z().post(new Runnable() {
+                KonyMain.getJSTaskQueue().post(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (lock) {
-                            Function function = KonyMain.av().db("_getWidgetInstance");
+                            Function function = KonyMain.getVM().getFunction("_getWidgetInstance");
                             if (function != null) {
                                 try {
-                                    Object[] obj = function.a(function.getJSCallback(),new Object[]{ArgConverter.convert(pathlist)}, 0);
+                                    Object[] obj = function.invoke(function.getJSCallback(),new Object[]{ArgConverter.convert(pathlist)}, 0);
                                     if (obj != null && obj.length > 0) {
                                         res[0] = obj[0];
                                     }
                                 } catch (Exception e) {
-                                    KonyApplication.F().c(2, "KonyAutomationUtil",Log.getStackTraceString(e));
+                                    KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomationUtil",Log.getStackTraceString(e));
                                     lock.notify();
                                 }
                             }
@@ -160,19 +160,19 @@ public final class WidgetUtil {
         try {
             synchronized (lock) {
 
-                KonyMain.Z().post(new Runnable() {
+                KonyMain.getJSTaskQueue().post(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (lock) {
-                            Function function = KonyMain.av().db("_getFormId");
+                            Function function = KonyMain.getVM().getFunction("_getFormId");
                             if (function != null) {
                                 try {
-                                    Object[] obj = function.a(function.getJSCallback(),new Object[]{widgetId}, 0);
+                                    Object[] obj = function.invoke(function.getJSCallback(),new Object[]{widgetId}, 0);
                                     if (obj != null && obj.length > 0) {
                                         res[0] = obj[0];
                                     }
                                 } catch (Exception e) {
-                                    KonyApplication.F().c(2, "KonyAutomationUtil",Log.getStackTraceString(e));
+                                    KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomationUtil",Log.getStackTraceString(e));
                                     lock.notify();
                                 }
                             }
@@ -280,7 +280,7 @@ public final class WidgetUtil {
         ArrayList<LuaWidget> pathArray = new ArrayList<LuaWidget>();
         // Assumes the chain ends in a form; a widget with no form ancestor would make getParent()
         // return null and throw.
-        while (!(widget instanceof hn)) {
+        while (!(widget instanceof LuaForm)) {
             pathArray.add(widget);
             widget = widget.getParent();
         }
@@ -316,7 +316,7 @@ public final class WidgetUtil {
 
         // Only the innermost widget is added unconditionally.
         boolean isType = true;
-        while(!(widget instanceof hn)){
+        while(!(widget instanceof LuaForm)){
             if (widget instanceof gq) {
                 if (widget instanceof ScopedContainer) {
 

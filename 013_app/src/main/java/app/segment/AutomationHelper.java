@@ -83,7 +83,7 @@ public final class AutomationHelper {
         this.touchInjector = new TouchInjector();
         // Shared by all instances. Each new instance refreshes it, and the screen size below, from
         // the current values.
-        this.statusBarHeight = KonyMain.bc;
+        this.statusBarHeight = KonyMain.statusBarHeight;
         this.actionDone = true;
         this.legacyMode = false;
         this.timeout = 500;
@@ -111,7 +111,7 @@ public final class AutomationHelper {
             // leftover true.
             this.actionDone = false;
             // Scrolls every enclosing container so that the widget ends up on screen
-            KonyMain.a(new Runnable() {
+            KonyMain.runOnMainThread(new Runnable() {
                 @Override
                 public final void run() {
                     LuaWidget current = luaWidget;
@@ -196,7 +196,7 @@ public final class AutomationHelper {
             }
         }
         catch (InterruptedException ex) {
-            KonyApplication.D().b(2, "KonyAutomation", Log.getStackTraceString(ex));
+            KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomation", Log.getStackTraceString(ex));
         }
     }
 
@@ -211,7 +211,7 @@ public final class AutomationHelper {
                     Thread.sleep(500L);
                 }
                 catch (InterruptedException ex) {
-                    KonyApplication.D().b(2, "KonyAutomation", Log.getStackTraceString(ex));
+                    KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomation", Log.getStackTraceString(ex));
                 }
                 continue;
             }
@@ -268,7 +268,7 @@ public final class AutomationHelper {
                     }
                 }
                 catch (InterruptedException ex) {
-                    KonyApplication.D().b(2, "KonyAutomation", Log.getStackTraceString(ex));
+                    KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomation", Log.getStackTraceString(ex));
                 }
             }
         }
@@ -284,14 +284,14 @@ public final class AutomationHelper {
                 Thread.sleep(500L);
             }
             catch (InterruptedException ex) {
-                KonyApplication.D().b(2, "KonyAutomation", Log.getStackTraceString(ex));
+                KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomation", Log.getStackTraceString(ex));
             }
         }
     }
 
     public final void clickWidget(final Object[] array) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget != null) {
@@ -305,7 +305,7 @@ public final class AutomationHelper {
 
     public final void typeText(final Object[] array, final String text) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget != null && (luaWidget instanceof com.solvavo.api.ui.pp || luaWidget instanceof com.solvavo.api.ui.py)) {
@@ -328,7 +328,7 @@ public final class AutomationHelper {
 
     public final void clearText(final Object[] array) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget != null && luaWidget instanceof com.solvavo.api.ui.pp || luaWidget instanceof com.solvavo.api.ui.py) {
@@ -342,7 +342,7 @@ public final class AutomationHelper {
 
     public final void pressEnterKey(final Object[] array) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 final long uptimeMillis = SystemClock.uptimeMillis();
@@ -370,7 +370,7 @@ public final class AutomationHelper {
         // makes the Runnable throw before it sets actionDone.
         this.resolveAndScroll(null);
         final LuaWidget luaWidget = this.touchInjector.findWidget(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 final View viewForAutomation = luaWidget.getViewForAutomation();
@@ -430,7 +430,7 @@ public final class AutomationHelper {
     public final Object[] getWidgetData(final Object[] array, final String s) {
         final Object[] result = new Object[1];
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 result[0] = luaWidget.getTable(s);
@@ -443,7 +443,7 @@ public final class AutomationHelper {
 
     public final void pressBack() {
         this.resolveAndScroll(null);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 // KEYCODE_BACK (4) is sent down, then up, the same as a physical key press.
@@ -457,7 +457,7 @@ public final class AutomationHelper {
 
     public final void scrollPath(final Object[] array, final float[] start, final Vector vector, final float[] end) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 View viewForAutomation = luaWidget.getViewForAutomation();
@@ -513,7 +513,7 @@ public final class AutomationHelper {
 
     public final void scrollDirection(final Object[] array, final int direction) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 View view = luaWidget.getWidget();
@@ -559,7 +559,7 @@ public final class AutomationHelper {
     public final Object[] canScroll(final Object[] array, final int direction) {
         final Object[] result = new Object[1];
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 View view = luaWidget.getWidget();
@@ -620,13 +620,13 @@ public final class AutomationHelper {
             Thread.sleep(n);
         }
         catch (InterruptedException ex) {
-            KonyApplication.D().b(2, "KonyAutomation", Log.getStackTraceString(ex));
+            KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomation", Log.getStackTraceString(ex));
         }
     }
 
     public final void dragPath(final Object[] array, final float[] start, final Vector vector, final float[] end) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 final View widget = luaWidget.getWidget();
@@ -662,50 +662,50 @@ public final class AutomationHelper {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
         // The task object receives this helper and must set actionDone itself. The same holds for
         // the other task-based actions below.
-        KonyMain.a(new ValueLookupTask(this, luaTable, luaWidget, result));
+        KonyMain.runOnMainThread(new ValueLookupTask(this, luaTable, luaWidget, result));
         this.waitUntilIdle();
         return new Object[] { result[0] };
     }
 
     public final void runWithTable(final Object[] array, final LuaTable luaTable) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new ClickItemTask(this, luaTable, luaWidget));
+        KonyMain.runOnMainThread(new ClickItemTask(this, luaTable, luaWidget));
         this.waitUntilIdle();
     }
 
     public final void runWithTableAsync(final Object[] array, final LuaTable luaTable) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new ClickViewTask(this, luaTable, luaWidget));
+        KonyMain.runOnMainThread(new ClickViewTask(this, luaTable, luaWidget));
         this.waitUntilIdle();
     }
 
     public final void scrollToFirst(final Object[] array) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new ScrollToFirstTask(this, luaWidget));
+        KonyMain.runOnMainThread(new ScrollToFirstTask(this, luaWidget));
         this.waitUntilIdle();
     }
 
     public final void scrollToSelected(final Object[] array) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new ScrollToSelectedTask(this, luaWidget));
+        KonyMain.runOnMainThread(new ScrollToSelectedTask(this, luaWidget));
         this.waitUntilIdle();
     }
 
     public final void scrollToTop(final Object[] array) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new ScrollToTopTask(this, luaWidget));
+        KonyMain.runOnMainThread(new ScrollToTopTask(this, luaWidget));
         this.waitUntilIdle();
     }
 
     public final void scrollToBottom(final Object[] array) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new ScrollToBottomTask(this, luaWidget));
+        KonyMain.runOnMainThread(new ScrollToBottomTask(this, luaWidget));
         this.waitUntilIdle();
     }
 
     public final void longPress(final Object[] array, final Double[] position) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof com.solvavo.api.ui.jy) {
@@ -740,7 +740,7 @@ public final class AutomationHelper {
                                 data.putSerializable("key2", null);
                                 obtain.setData(data);
                                 luaWidget.reportUIEvent("Gesture", "LONGPRESS_" + 1);
-                                KonyMain.P().sendMessage(obtain);
+                                KonyMain.getHandler().sendMessage(obtain);
                             }
                         }
                     }
@@ -753,7 +753,7 @@ public final class AutomationHelper {
 
     public final void swipe(final Object[] array, final Double[] position, final int fingers, final int direction) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof com.solvavo.api.ui.jy) {
@@ -797,7 +797,7 @@ public final class AutomationHelper {
                             data.putSerializable("key1", gestureInfo);
                             data.putSerializable("key2", null);
                             obtain.setData(data);
-                            KonyMain.P().sendMessage(obtain);
+                            KonyMain.getHandler().sendMessage(obtain);
                             luaWidget.reportUIEvent("Gesture", "SWIPE_" + fingers + "_" + s);
                         }
                     }
@@ -810,7 +810,7 @@ public final class AutomationHelper {
 
     public final void tap(final Object[] array, final Double[] position, final int fingers, final int tapCount) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof com.solvavo.api.ui.jy) {
@@ -843,7 +843,7 @@ public final class AutomationHelper {
                             data.putSerializable("key1", gestureInfo);
                             data.putSerializable("key2", null);
                             obtain.setData(data);
-                            KonyMain.P().sendMessage(obtain);
+                            KonyMain.getHandler().sendMessage(obtain);
                             if (gestureType == GestureSlots.TAP.intValue()) {
                                 luaWidget.reportUIEvent("Gesture", "TAP_" + fingers);
                             }
@@ -861,7 +861,7 @@ public final class AutomationHelper {
 
     public final void panGesture(final Object[] array, final LuaTable start, final Vector vector, final LuaTable end, final int fingers) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof com.solvavo.api.ui.jy) {
@@ -912,7 +912,7 @@ public final class AutomationHelper {
 
     public final void pinchGesture(final Object[] array, final LuaTable start, final Vector vector, final LuaTable end) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof com.solvavo.api.ui.jy) {
@@ -948,7 +948,7 @@ public final class AutomationHelper {
 
     public final void openOptionsMenu() {
         this.resolveAndScroll(null);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 KonyMain.getActContext().openOptionsMenu();
@@ -960,7 +960,7 @@ public final class AutomationHelper {
 
     public final void selectMenuItem(final String s) {
         this.resolveAndScroll(null);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 // Opens the menu, then selects every item whose gS equals the given name, not just
@@ -986,7 +986,7 @@ public final class AutomationHelper {
 
     public final void toggleCheckBox(final Object[] array, final Object o) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof jt) {
@@ -1018,7 +1018,7 @@ public final class AutomationHelper {
 
     public final void checkRadioItem(final Object[] array, final Object o) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof ol) {
@@ -1046,7 +1046,7 @@ public final class AutomationHelper {
 
     public final void selectListItem(final Object[] array, final Object o) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof nn) {
@@ -1077,7 +1077,7 @@ public final class AutomationHelper {
 
     public final void selectPickerItem(final Object[] array, final Object o) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof com.solvavo.api.ui.jw) {
@@ -1107,7 +1107,7 @@ public final class AutomationHelper {
 
     public final void selectSegmentRows(final Object[] array, final Vector vector) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof ny) {
@@ -1138,7 +1138,7 @@ public final class AutomationHelper {
 
     public final void setSliderValue(final Object[] array, final int n) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof com.solvavo.api.ui.ov) {
@@ -1159,7 +1159,7 @@ public final class AutomationHelper {
 
     public final void toggleSwitch(final Object[] array) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof ro) {
@@ -1173,7 +1173,7 @@ public final class AutomationHelper {
 
     public final void selectOptionByIndex(final Object[] array, final int n) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof nh) {
@@ -1194,7 +1194,7 @@ public final class AutomationHelper {
 
     public final void selectPopupItem(final Object[] array, final int n) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof mj) {
@@ -1213,7 +1213,7 @@ public final class AutomationHelper {
 
     public final void scrollToSectionRow(final Object[] array, final int n, final int n2) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 final View widget = luaWidget.getWidget();
@@ -1242,7 +1242,7 @@ public final class AutomationHelper {
 
     public final void selectTabByTitle(final Object[] array, final String s) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 final View widget = luaWidget.getWidget();
@@ -1264,7 +1264,7 @@ public final class AutomationHelper {
 
     public final void selectPageItem(final Object[] array, final int n, final int n2, final int n3) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof com.solvavo.api.ui.jc) {
@@ -1293,7 +1293,7 @@ public final class AutomationHelper {
 
     public final void setZoomLevel(final Object[] array, final int n) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof np) {
@@ -1308,20 +1308,20 @@ public final class AutomationHelper {
     public final void dragByOffset(final Object[] array, final float n, final float n2) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
         // Delegates to MarkerFocusTask, which must set actionDone.
-        KonyMain.a(new MarkerFocusTask(this, luaWidget, n, n2));
+        KonyMain.runOnMainThread(new MarkerFocusTask(this, luaWidget, n, n2));
         this.waitUntilIdle();
     }
 
     public final void flickByOffset(final Object[] array, final float n, final float n2) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
         // Delegates to MarkerSelectTask, which must set actionDone.
-        KonyMain.a(new MarkerSelectTask(this, luaWidget, n, n2));
+        KonyMain.runOnMainThread(new MarkerSelectTask(this, luaWidget, n, n2));
         this.waitUntilIdle();
     }
 
     public final void closeMapMarker(final Object[] array, final float n, final float n2) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof np) {
@@ -1350,7 +1350,7 @@ public final class AutomationHelper {
 
     public final void clickMap(final Object[] array) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof np) {
@@ -1367,7 +1367,7 @@ public final class AutomationHelper {
         // a widget.
         this.resolveAndScroll(null);
         waitForDialog();
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (hy.lF().size() > 0) {
@@ -1408,7 +1408,7 @@ public final class AutomationHelper {
 
     public final void clickWebAt(final Object[] array, final float[] position) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof com.solvavo.api.ui.qe) {
@@ -1422,7 +1422,7 @@ public final class AutomationHelper {
 
     public final void openDrawer(final Object[] array) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof jh) {
@@ -1436,7 +1436,7 @@ public final class AutomationHelper {
 
     public final void closeDrawer(final Object[] array) {
         final LuaWidget luaWidget = this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (luaWidget instanceof jh) {
@@ -1452,7 +1452,7 @@ public final class AutomationHelper {
         // The wait and scroll happen inside resolveAndScroll. The posted Runnable only sets the
         // flag, so this returns once the widget is visible.
         this.resolveAndScroll(array);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 AutomationHelper.this.actionDone = true;
@@ -1463,7 +1463,7 @@ public final class AutomationHelper {
 
     public final void setOrientation(final int n) {
         this.resolveAndScroll(null);
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 // 1 requests landscape (0). Every other value requests portrait (1).
@@ -1499,7 +1499,7 @@ public final class AutomationHelper {
             target = this.touchInjector.findWidget(array);
         }
         final LuaWidget luaWidget = target;
-        KonyMain.a(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 final Date date = new Date();
@@ -1529,7 +1529,7 @@ public final class AutomationHelper {
                     }
                 }
                 catch (Throwable t) {
-                    KonyApplication.D().b(2, "KonyAutomation", Log.getStackTraceString(t));
+                    KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomation", Log.getStackTraceString(t));
                 }
                 AutomationHelper.this.actionDone = true;
             }

@@ -95,7 +95,7 @@ final class ClickItemTask implements Runnable {
                 }
 
                 // Try to click sometime after reaching the target.
-                KonyMain.Q().postDelayed(new Runnable() {
+                KonyMain.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         ((ViewGroup) coverWidget.getCarousel().getContainer().getChildAt(0)).getChildAt(0).performClick();

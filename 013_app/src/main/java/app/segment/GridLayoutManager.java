@@ -275,7 +275,7 @@ public final class GridLayoutManager extends ListLayoutBase
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        KonyApplication.D().b(0, "KonyGridLayoutManager", "onLayoutChildren");
+        KonyApplication.getKonyLoggerInstance().log(0, "KonyGridLayoutManager", "onLayoutChildren");
 
         // Set by scrollToPosition and setPendingOffsets after they have filled or scrolled
         // directly. Skipping once keeps this pass from rebuilding over that result.
@@ -352,7 +352,7 @@ public final class GridLayoutManager extends ListLayoutBase
             {
                 // the pending position is not valid: clear it.
                 mPendingScrollPosition = RecyclerView.NO_POSITION;
-                KonyApplication.D().b(2, "KonyGridLayoutManager",
+                KonyApplication.getKonyLoggerInstance().log(2, "KonyGridLayoutManager",
                         "ignoring invalid scroll position " + mPendingScrollPosition);
                  
             } else {
@@ -365,17 +365,17 @@ public final class GridLayoutManager extends ListLayoutBase
         }
         
         if (anchorFromPending) {
-            KonyApplication.D().b(0, "KonyGridLayoutManager",
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyGridLayoutManager",
                     "updated anchor info from pending information");
         } else if (updateAnchorFromChildren(recycler, state, mAnchorInfo)) {
-            KonyApplication.D().b(0, "KonyGridLayoutManager", "updated anchor info from existing children");
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyGridLayoutManager", "updated anchor info from existing children");
         } else {
-            KonyApplication.D().b(0, "KonyGridLayoutManager", "deciding anchor info for fresh state");
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyGridLayoutManager", "deciding anchor info for fresh state");
             mAnchorInfo.mCoordinate = mAnchorInfo.mLayoutFromEnd ? mOrientationHelper.getEndAfterPadding() : mOrientationHelper.getStartAfterPadding();
             mAnchorInfo.mPosition = 0;
         }
         
-        KonyApplication.D().b(0, "KonyGridLayoutManager", "Anchor info:" + mAnchorInfo);
+        KonyApplication.getKonyLoggerInstance().log(0, "KonyGridLayoutManager", "Anchor info:" + mAnchorInfo);
         
         // Children are detached into scrap so the fill can reattach them in order.
         detachAndScrapAttachedViews(recycler);
@@ -984,7 +984,7 @@ public final class GridLayoutManager extends ListLayoutBase
                     }
                 }
             } else {
-                KonyApplication.D().b(0, "KonyGridLayoutManager",
+                KonyApplication.getKonyLoggerInstance().log(0, "KonyGridLayoutManager",
                         "Called recycle from end with a negative value. This might happen during layout changes but may be sign of a bug");
             }
         } else {
@@ -1005,7 +1005,7 @@ public final class GridLayoutManager extends ListLayoutBase
                     }
                 }
             } else {
-                KonyApplication.D().b(0, "KonyGridLayoutManager",
+                KonyApplication.getKonyLoggerInstance().log(0, "KonyGridLayoutManager",
                         "Called recycle from start with a negative value. This might happen during layout changes but may be sign of a bug");
             }
         }
@@ -1022,7 +1022,7 @@ public final class GridLayoutManager extends ListLayoutBase
             return;
         }
         
-        KonyApplication.D().b(0, "KonyGridLayoutManager", "Recycling " + Math.abs(startIndex - endIndex) + " items");        
+        KonyApplication.getKonyLoggerInstance().log(0, "KonyGridLayoutManager", "Recycling " + Math.abs(startIndex - endIndex) + " items");        
         
         if (endIndex > startIndex) {
             for (int i = endIndex - 1; i >= startIndex; i--) {
@@ -1242,7 +1242,7 @@ public final class GridLayoutManager extends ListLayoutBase
         }
         
         if (consumed < 0) {
-            KonyApplication.D().b(0, "KonyGridLayoutManager", "Don't have any more elements to scroll");
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyGridLayoutManager", "Don't have any more elements to scroll");
             return 0;
         }
         

@@ -1,4 +1,6 @@
 package app.segment;
+
+import com.solvavo.api.ui.Skin;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -198,7 +200,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		LuaTable table = (contentOffsetValue != LuaNil.nil) ? (LuaTable) contentOffsetValue : null;
 		setSelectedRow(table, valKey);
 		int position;
-		if (lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+		if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 			position = state.getPosition(state.selectedSection, state.selectedRow);
 			if (-1 != position) {
 				final int restorePosition;
@@ -210,7 +212,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
 					@Override
 					public void run() {
-						if (lifecycleState == LuaWidget.KONY_WIDGET_RESTORE)
+						if (widgetState == LuaWidget.KONY_WIDGET_RESTORE)
 							((LinearLayoutManager) mLayoutManager).scrollToPositionWithOffset(restorePosition,
 							dividerDecoration.getDividerHeight());
 					}
@@ -418,7 +420,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
 		// restoreProperty runs only during restore. The early returns above (null templates,
 		// disabled dividers) skip it.
-		if(lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+		if(widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 			restoreProperty(name, value);
 		}
     }
@@ -428,7 +430,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
     protected final void applyProperty(Object key, Object val) {
 
 		// Nothing is applied to native views while the widget is being backed up.
-		if (lifecycleState == LuaWidget.KONY_WIDGET_BACKUP)
+		if (widgetState == LuaWidget.KONY_WIDGET_BACKUP)
 			return;
 
 		if (key == dataKey) {
@@ -474,7 +476,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			return;
 		} else if ((key == onScrollKey) || (key == onLoadKey)) {
             // Restore scroll position
-            KonyApplication.getLogger().log(0,"LuaRecyclerSegUI", "Setting SEGUI SELECTED INDEX as : " + val);
+            KonyApplication.getKonyLoggerInstance().log(0,"LuaRecyclerSegUI", "Setting SEGUI SELECTED INDEX as : " + val);
             try {
                 // Behaviours other than 0 and 1 allow several selected rows, so the whole adapter
                 // is refreshed instead of one row.
@@ -510,7 +512,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                             section = LuaValues.normalizeIndex(((Double) sectionPath.get(0)).intValue(), 0);
                             Object rowPath;
                             if (!((rowPath = sectionPath.get(1)) instanceof LuaTable)) {
-                                KonyApplication.getLogger().log(0,
+                                KonyApplication.getKonyLoggerInstance().log(0,
                                                       "LuaRecyclerSegUI",
                                                       "Invalid input params");
                                 return;
@@ -544,7 +546,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     ((LinearLayoutManager) mLayoutManager).scrollToPositionWithOffset(index,
                                                                                       dividerDecoration.getDividerHeight());
             } catch (IllegalStateException e) {
-                KonyApplication.getLogger().log(0,
+                KonyApplication.getKonyLoggerInstance().log(0,
                                       "LuaRecyclerSegUI",
                                       "caught exception - "
                 + e.getMessage());
@@ -556,14 +558,14 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 				return;
 			}
 
-			com.solvavo.api.ui.KonySkin image = null;
+			com.solvavo.api.ui.Skin image = null;
 			if (null == (image = ResourceLookup.getSkin(val))) {
 				this.recyclerView.setSkin(null);
 			} else
 				this.recyclerView.setSkin(image);
 			return;
 		} else if (key == RecyclerSegUI.skinKey) {		//skin
-			com.solvavo.api.ui.KonySkin image = null;
+			com.solvavo.api.ui.Skin image = null;
 			if ((val != null) && (val != LuaNil.nil)) {
 				image = ResourceLookup.getSkin(val);
 			}
@@ -573,7 +575,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			refreshAdapter();
 			return;
 		} else if (key == RecyclerSegUI.focusSkinKey){ //focus skin
-			com.solvavo.api.ui.KonySkin image = null;
+			com.solvavo.api.ui.Skin image = null;
 			if ((val != null) && (val != LuaNil.nil)) {
 				image = ResourceLookup.getSkin(val);
 			}
@@ -585,7 +587,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			refreshAdapter();
 			return;
 		} else if(key == RecyclerSegUI.alternateRowSkinKey) { // for alternate row skin
-			com.solvavo.api.ui.KonySkin image = null;
+			com.solvavo.api.ui.Skin image = null;
 			if ((val != null) && (val != LuaNil.nil)) {
 				image = ResourceLookup.getSkin(val);
 			}
@@ -595,7 +597,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			refreshAdapter();
 			return;
 		} else if(key == RecyclerSegUI.borderSkin) { // for border skin
-			com.solvavo.api.ui.KonySkin image = null;
+			com.solvavo.api.ui.Skin image = null;
 			if ((val != null) && (val != LuaNil.nil)) {
 				image = ResourceLookup.getSkin(val);
 			}
@@ -608,7 +610,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			return;
 		} else if (key == RecyclerSegUI.dividerSkinKey) {	//divider skin
 			if ((val != null) && (val != LuaNil.nil)) {
-				com.solvavo.api.ui.KonySkin image = ResourceLookup.getSkin(val);
+				com.solvavo.api.ui.Skin image = ResourceLookup.getSkin(val);
 				if (image != null) {
 					state.dividerSkin = image;
 				} else {
@@ -628,7 +630,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			// A nil height falls back to toPixels(1). Otherwise the Lua number is truncated to an
 			// int before conversion, so 2.7 becomes toPixels(2).
 			if(dividerDecoration!=null)
-				dividerDecoration.setDividerHeight((val != LuaNil.nil) ? com.solvavo.api.ui.KonySkin.toPixels(((Double) val).intValue()) : com.solvavo.api.ui.KonySkin.toPixels(1));
+				dividerDecoration.setDividerHeight((val != LuaNil.nil) ? com.solvavo.api.ui.Skin.dpToPx(((Double) val).intValue()) : com.solvavo.api.ui.Skin.dpToPx(1));
 			refreshAdapter();
 			return;
 		} else if (key == dividerColor) {	//divider color
@@ -738,17 +740,17 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			}
 		} else if (key == backgroundKey) {
 			if (val != null && val != LuaNil.nil) {
-				com.solvavo.api.ui.KonySkin image = ResourceLookup.getSkin(val);
+				com.solvavo.api.ui.Skin image = ResourceLookup.getSkin(val);
 				this.recyclerView.setBackgroundSkin((image != null) ? image : null);
 			} else {
-				this.recyclerView.setBackgroundSkin((com.solvavo.api.ui.KonySkin) null);
+				this.recyclerView.setBackgroundSkin((com.solvavo.api.ui.Skin) null);
 			}
 		} else if (key == pushToRefreshSkinKey) {
 			if (val != null && val != LuaNil.nil) {
-				com.solvavo.api.ui.KonySkin image = ResourceLookup.getSkin(val);
+				com.solvavo.api.ui.Skin image = ResourceLookup.getSkin(val);
 				this.recyclerView.setPushToRefreshSkin((image != null) ? image : null);
 			} else {
-				this.recyclerView.setPushToRefreshSkin((com.solvavo.api.ui.KonySkin) null);
+				this.recyclerView.setPushToRefreshSkin((com.solvavo.api.ui.Skin) null);
 			}
 		}else if(key == dockSectionHeadersKey) {
 			if (val != null && val != LuaNil.nil) {

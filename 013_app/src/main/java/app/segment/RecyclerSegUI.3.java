@@ -327,7 +327,7 @@ public final class RecyclerSegUI
 		}
 		catch (IllegalStateException e)
 		{
-			KonyApplication.D().b(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+			KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
 		}
 	}
 
@@ -627,7 +627,7 @@ public final class RecyclerSegUI
 
 	private void notifyRowChanged()
 	{
-		if (akS == KONY_WIDGET_RESTORE)
+		if (widgetState == KONY_WIDGET_RESTORE)
 		{
 			// The position is taken now, so a later change to focusedRow does not alter which item
 			// the posted task updates.
@@ -641,12 +641,12 @@ public final class RecyclerSegUI
 					{
 						// The state is checked again because the task runs later and the widget
 						// may have left the restore state by then.
-						if (RecyclerSegUI.this.akS == com.solvavo.api.ui.LuaWidget.KONY_WIDGET_RESTORE)
+						if (RecyclerSegUI.this.widgetState == com.solvavo.api.ui.LuaWidget.KONY_WIDGET_RESTORE)
 							RecyclerSegUI.this.adapter.notifyItemChanged(position);
 					}
 					catch (IllegalStateException e)
 					{
-						KonyApplication.D().b(0, "LuaRecyclerSegUI",
+						KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI",
 								"caught exception - " + e.getMessage());
 					}
 				}
@@ -750,7 +750,7 @@ public final class RecyclerSegUI
 		}
 		catch (IllegalStateException e)
 		{
-			KonyApplication.D().b(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+			KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
 		}
 	}
 

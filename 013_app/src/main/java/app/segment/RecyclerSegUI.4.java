@@ -353,10 +353,10 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             numOfAddedSections++;
             sectionIndex++;
         }
-        // The adapter is notified only when akS equals KONY_WIDGET_RESTORE; otherwise only the
+        // The adapter is notified only when widgetState equals KONY_WIDGET_RESTORE; otherwise only the
         // model changes. RecyclerView throws IllegalStateException when notified during layout or
         // scrolling, so that exception is logged instead of propagated.
-        if (akS == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             if (this.allowSelection) {
                 releaseResources();
                 setupRowViewProvider();
@@ -369,7 +369,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             try {
                 adapter.notifyItemRangeInserted(tempRowIndex, insertedItems);
             } catch (IllegalStateException e) {
-                KonyApplication.D().b(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+                KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
             }
         }
     }
@@ -472,7 +472,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             count += addRowsToSection(rowsData, section, segmentData);
 
             {
-                if (akS == KONY_WIDGET_RESTORE) {
+                if (widgetState == KONY_WIDGET_RESTORE) {
                     if (this.allowSelection)
                         releaseResources();
                     if (((LinearLayoutManager) mLayoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
@@ -483,7 +483,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                         // non-empty rows added.
                         adapter.notifyItemRangeInserted(headers + 1, count);
                     } catch (IllegalStateException e) {
-                        KonyApplication.D().b(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+                        KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
                     }
                 }
             }
@@ -584,13 +584,13 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             Vector sectionRows = section.rows;
             if (rowIndex < sectionRows.size()) {
                 int index = removeRow(rowIndex, sectionIndex, null, false);
-                if (akS == KONY_WIDGET_RESTORE) {
+                if (widgetState == KONY_WIDGET_RESTORE) {
                     adapter.notifyItemRangeRemoved(index, 1);
                 }
                 // bindMode is set to 2 before the insert.
                 bindMode = 2;
                 insertRow(dataItem, rowIndex, sectionIndex, segmentData, false);
-                if (akS == KONY_WIDGET_RESTORE) {
+                if (widgetState == KONY_WIDGET_RESTORE) {
                     // With variable row heights, cached item heights are invalidated before the
                     // insert is reported.
                     if (state.variableRowHeight) {
@@ -605,10 +605,10 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 }
                 return;
             } else {
-                KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid row index to set data at " + rowIndex + " in section " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid row index to set data at " + rowIndex + " in section " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
             }
         } catch (IllegalStateException e) {
-            KonyApplication.D().b(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
         }
     }
 
@@ -649,7 +649,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         // whole data set is reported as changed.
         int index = state.getPosition(sectionIndex, firstIndex);
         subRows.clear();
-        if (akS == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             // animate
             try {
                 if (index >= 0) {
@@ -658,7 +658,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     adapter.notifyDataSetChanged();
                 }
             } catch(IllegalStateException e){
-                KonyApplication.D().b(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+                KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
             }
         }
         return newNumOfRows;
@@ -747,8 +747,8 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             state.setHeaders(rows);
         }
 
-        // The adapter is refreshed only when akS equals KONY_WIDGET_RESTORE.
-        if(this.akS == KONY_WIDGET_RESTORE){
+        // The adapter is refreshed only when widgetState equals KONY_WIDGET_RESTORE.
+        if(this.widgetState == KONY_WIDGET_RESTORE){
                 refreshAdapter();
         }
     }

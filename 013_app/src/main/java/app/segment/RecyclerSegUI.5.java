@@ -96,7 +96,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         }
         // The adapter is refreshed only in this state. Otherwise the new rows wait for a later
         // bind.
-        if (akS == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             refreshAdapter();
         }
     }
@@ -104,7 +104,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
     @Override
     public final void addAll2(LuaTable data, Object dataMap) {
         bindMode = 0;
-        KonyApplication.D().b(0, "LuaRecyclerSegUI", "Enter addAll()");
+        KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "Enter addAll()");
         // The data map must be set before addAll, whichever store the data goes to. Otherwise
         // LuaError 9999 is thrown.
         if (dataTable == null || dataTable.map.size() == 0) {
@@ -136,7 +136,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             }
         } else {
             // No rows are bound yet: keep the data in the pending data table
-            KonyApplication.D().b(2, "LuaRecyclerSegUI", "Segment is empty");
+            KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Segment is empty");
             Object dataObj;
             LuaTable segmentData;
             if ((dataObj = super.getTable(dataKey)) != LuaNil.nil) {
@@ -176,12 +176,12 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         int row2;
         // Negative row or section indexes are logged and skipped rather than thrown.
         if ((row2 = LuaValues.toIndex(rowIndex, 0)) < 0) {
-            KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + row2
+            KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + row2
                     + " in segment " + super.getTable(ATTR_WIDGET_ID));
         } else {
             int section;
             if ((section = LuaValues.toIndex(sectionIndex, 0)) < 0) {
-                KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + section
+                KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + section
                         + " in segment " + super.getTable(ATTR_WIDGET_ID));
             } else {
                 if (dataMode != 0 || sections.size() != 0) {
@@ -210,7 +210,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                             row2 = sectionSize;
                         }
                         insertRow(row, row2, section, map, true);
-                        if (akS == KONY_WIDGET_RESTORE) {
+                        if (widgetState == KONY_WIDGET_RESTORE) {
                             // For a flat list already showing its first item fully, the list is
                             // scrolled back to position 0, offset by the divider height, so the
                             // top stays in view after the insert. This runs before the adapter is
@@ -225,11 +225,11 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                             adapter.notifyRowsInserted(section, row2, 1);
                         }
                     } else {
-                        KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid section index " + section
+                        KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid section index " + section
                                 + " in segment " + super.getTable(ATTR_WIDGET_ID));
                     }
                 } else {
-                    KonyApplication.D().b(2, "LuaRecyclerSegUI", "Segment is empty");
+                    KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Segment is empty");
                     Object obj;
                     LuaTable tmp;
                     if ((obj = super.getTable(dataKey)) == LuaNil.nil) {
@@ -242,7 +242,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                             // A bad section index in pending mode is logged and ignored. No
                             // LuaError is raised.
                             if (localVector.size() <= section) {
-                                KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                                KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                                 return;
                             }
                             // A section entry holds its rows table at list index 1
@@ -264,7 +264,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                             }
                             super.setTable(dataKey, tmp);
                         } else {
-                            KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                            KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                             return;
                         }
                     }
@@ -278,16 +278,16 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         bindMode = 1;
         int row;
         if ((row = LuaValues.toIndex(rowIndex, 0)) < 0) {
-            KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + row
+            KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + row
                     + " in segment " + super.getTable(ATTR_WIDGET_ID));
         } else {
             int section;
             if ((section = LuaValues.toIndex(sectionIndex, 0)) < 0) {
-                KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid section index " + section
+                KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid section index " + section
                         + " to remove row at: " + row + " in segment " + super.getTable(ATTR_WIDGET_ID));
             } else {
                 if (dataMode == 0 && sections.size() == 0) {
-                    KonyApplication.D().b(2, "LuaRecyclerSegUI", "Segment is empty");
+                    KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Segment is empty");
                     Object obj;
                     if ((obj = super.getTable(dataKey)) == LuaNil.nil) {
                         return;
@@ -296,7 +296,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     Vector<Object> vector;
                     if (hasNonEmptyEntry(vector = data.list, 0)) {
                         if (vector.size() <= section) {
-                            KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid section index " + section
+                            KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid section index " + section
                                     + " in segment " + super.getTable(ATTR_WIDGET_ID));
                             return;
                         }
@@ -304,7 +304,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                         // In pending sectioned data the rows live at list index 1 of the section
                         // entry. An out-of-range row is logged and ignored.
                         if ((list = ((LuaTable) ((LuaTable) vector.get(section)).list.get(1)).list).size() <= row) {
-                            KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + row
+                            KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + row
                                     + " in  section " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                             return;
                         }
@@ -314,7 +314,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     }
                     if (section == 0) {
                         if (vector.size() <= row) {
-                            KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + row
+                            KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + row
                                     + " in  section " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                             return;
                         }
@@ -322,7 +322,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                         super.setTable(dataKey, data);
                         return;
                     }
-                    KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                    KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                     return;
                 }
                 LuaTable widgetsIdMap = null;
@@ -337,13 +337,13 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     // Only a non-negative result is passed to the adapter. A negative result sends
                     // no notification.
                     int rowIndex2 = removeRow(row, section, widgetsIdMap, true);
-                    if (akS == KONY_WIDGET_RESTORE) {
+                    if (widgetState == KONY_WIDGET_RESTORE) {
                         if (rowIndex2 >= 0) {
                             adapter.notifyRowsRemoved(rowIndex2, 1);
                         }
                     }
                 } else {
-                    KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid section index " + section
+                    KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid section index " + section
                             + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 }
             }
@@ -353,7 +353,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
     @Override
     public final void setData(LuaTable data, Object dataMap) {
         bindMode = 2;
-        KonyApplication.D().b(0, "LuaRecyclerSegUI", "Setting data at SetData()");
+        KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "Setting data at SetData()");
         // The data map is required even in pending mode, because this check comes before the mode
         // branch.
         if (dataTable == null || dataTable.map.size() == 0)
@@ -401,7 +401,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         bindMode = 1;
         // A null map from here is passed through to addAll3 as given.
         addAll3(widgetsMap);
-        if (akS == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             refreshAdapter();
         }
     }
@@ -417,30 +417,30 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         bindMode = 2;
         int row2;
         if ((row2 = LuaValues.toIndex(rowIndex, 0)) < 0) {
-            KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid row index to set data at: "
+            KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid row index to set data at: "
                     + row2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
         } else {
             collectAllWidgetIds();
             int section;
             if ((section = LuaValues.toIndex(sectionIndex, 0)) < 0) {
-                KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid section index to set data at: " + section
+                KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid section index to set data at: " + section
                         + " in segment " + super.getTable(ATTR_WIDGET_ID));
             } else {
                 if (dataMode == 0 && sections.size() == 0) {
-                    KonyApplication.D().b(2, "LuaRecyclerSegUI", "Segment is empty");
+                    KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Segment is empty");
                     Object obj;
                     if ((obj = super.getTable(dataKey)) != LuaNil.nil) {
                         LuaTable data = (LuaTable) obj;
                         Vector<Object> vector;
                         if (hasNonEmptyEntry(vector = data.list, 0)) {
                             if (vector.size() <= section) {
-                                KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid section index " +
+                                KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid section index " +
                                         section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                                 return;
                             }
                             Vector<Object> list;
                             if ((list = ((LuaTable) ((LuaTable) vector.get(section)).list.get(1)).list).size() <= row2) {
-                                KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid row index to set data at " + row2
+                                KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid row index to set data at " + row2
                                         + " in section " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                                 return;
                             }
@@ -449,7 +449,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                             return;
                         } else if (section == 0) {
                             if (vector.size() <= row2) {
-                                KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid row index to set data at " + row2
+                                KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid row index to set data at " + row2
                                         + " in section " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                                 return;
                             }
@@ -457,7 +457,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                             super.setTable(dataKey, data);
                             return;
                         } else {
-                            KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid section index " +
+                            KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid section index " +
                                     section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                         }
                     }
@@ -475,7 +475,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     if (section < sections.size()) {
                         setRowData(row, row2, section, widgetsIdMap);
                     } else {
-                        KonyApplication.D().b(2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                        KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                     }
                 }
             }
@@ -488,7 +488,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         bindMode = 2;
         if (dataMode != 0 || sections.size() != 0) {
             if (sectionIndex < 0 || sectionIndex >= sections.size()) {
-                KonyApplication.D().b(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + sectionIndex + " to set section at");
+                KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + sectionIndex + " to set section at");
             } else {
                 // Sections cannot be set on a segment whose bound data is flat.
                 if (!state.hasSections && sections.size() > 0) {
@@ -525,7 +525,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 }
             }
         } else {
-            KonyApplication.D().b(2, "LuaRecyclerSegUI", "Segment is empty");
+            KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Segment is empty");
             Object obj;
             if ((obj = super.getTable(dataKey)) != LuaNil.nil) {
                 LuaTable data = (LuaTable) obj;

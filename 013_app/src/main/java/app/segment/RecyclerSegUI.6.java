@@ -206,7 +206,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
 	@Override
 	public final void addDataAt(LuaTable rowData, int absoluteIndex) {
-		KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAt()");
+		KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "Enter addAt()");
 		int[] pos;
 		int insertAt = -1;
 		
@@ -222,14 +222,14 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			 throw new LuaError(dataMapKey + " is not set for the Segment widget " + this.toString(), 9999);
 		}
 		if ((absoluteIndex = LuaValues.normalizeIndex(absoluteIndex, 0)) < 0) {
-			KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to add data at: " + absoluteIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+			KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid index to add data at: " + absoluteIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}
 		collectAllWidgetIds();
 		// In dataMode 0 an empty segment has no rows to resolve an absolute index against. In any
 		// other mode, a single section is created instead and marked as having no sections.
 		if (dataMode == 0 && sections.size() == 0) {
-			KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using addDataAt(data, rowIndex, sectionIndex)");
+			KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using addDataAt(data, rowIndex, sectionIndex)");
 			return;
 		}
 		if (sections.size() == 0) {
@@ -255,16 +255,16 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 	
 	@Override
 	public final void setDataAt(LuaTable rowData, int absoluteIndex) {
-		KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter setDataAt()");
+		KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "Enter setDataAt()");
 		int[] pos;
 		if (dataMode == 0 && sections.size() == 0) {
-			KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using setDataAt(data, rowIndex, sectionIndex)");
+			KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using setDataAt(data, rowIndex, sectionIndex)");
 			return;
 		}
 		// Unlike addDataAt(), the empty check comes before index normalization, and an index that
 		// maps to no row is logged rather than appended.
 		if ((absoluteIndex = LuaValues.normalizeIndex(absoluteIndex, 0)) < 0) {
-			KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + absoluteIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+			KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + absoluteIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}		
 		collectAllWidgetIds();		
@@ -272,21 +272,21 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			int section = pos[0];
 			setRow(rowData, pos[1], section, (Object) null);
 		} else {
-			KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + absoluteIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+			KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + absoluteIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
 		}
 	}
 
 	@Override
 	public final void removeAt(int absoluteIndex) {
-		KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter removeAt()");
+		KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "Enter removeAt()");
 		int[] pos;
 		if (dataMode == 0 && sections.size() == 0) {
-			KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using removeAt(rowIndex, sectionIndex)");
+			KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using removeAt(rowIndex, sectionIndex)");
 			return;
 		}		
 		// A negative normalized index, or one that maps to no row, only logs.
 		if ((absoluteIndex = LuaValues.normalizeIndex(absoluteIndex, 0)) < 0) {
-			KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + absoluteIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+			KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + absoluteIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}
 		if ((pos = state.toSectionRow(absoluteIndex)) != null) 
@@ -294,7 +294,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			int section = pos[0];
 			removeRowAt(pos[1], section, null);
 		} else {
-			KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + absoluteIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+			KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + absoluteIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
 		}	
 	}
 	
@@ -366,8 +366,8 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		{
 			recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 			currentFocus.clearFocus();
-			if (KonyMain.getActivityContext() != null)
-				KonyMain.getActivityContext().hideKeyboard();
+			if (KonyMain.getActContext() != null)
+				KonyMain.getActContext().hideKeyboard();
 			recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 		}
 	}
@@ -487,7 +487,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 					globalIndex = -1;
 		}
 		else {
-			KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + rowIndex + " in  section " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));	
+			KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + rowIndex + " in  section " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));	
 			globalIndex = -1;
 		}
 		// Keeps the last-accessed row in step with the removal. For example, with lastRowIndex 5,
@@ -506,14 +506,14 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 	
 	private void addSectionAt(LuaTable sectionData, int section, Object widgetData, boolean updateLastAccessed) {
 		if (section < 0) {
-			KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + section + " to add section at");
+			KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + section + " to add section at");
 			return;
 		}
 		if (dataTable == null || dataTable.map.size() == 0) {
 			 throw new LuaError(dataMapKey + " is not set for the Segment widget " + this.toString(), 9999);
 		}				
 		if (dataMode == 0 && sections.size() == 0) {
-			KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
+			KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Segment is empty");
 			// nothing is bound yet: merge the sections into the stored data table
 			Object data;
 			LuaTable record;
@@ -586,7 +586,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			}
 
 			if (dataMode == 0 && sections.size() == 0) {
-				KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
+				KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Segment is empty");
 				Object data;
 				LuaTable record;
 				if ((data = super.getTable(dataKey)) != LuaNil.nil) {

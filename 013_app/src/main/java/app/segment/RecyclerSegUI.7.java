@@ -12,7 +12,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.RowProvider;
-import com.solvavo.api.ui.WidgetSkin;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.JSNull;
 import com.solvavo.vm.LuaError;
@@ -183,7 +183,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 this.recyclerView.setItemAnimator(null);
                 this.collectAllWidgetIds();
                 Object skinValue;
-                WidgetSkin skinObject;
+                Skin skinObject;
                 if((skinValue = this.superGetTable(skin)) != LuaNil.nil && (skinObject = ResourceLookup.getSkin(skinValue)) != null) {
                     this.recyclerView.setSkin(skinObject);
                 }
@@ -229,7 +229,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                         int color = (colorValue = this.superGetTable(dividerColor)) != LuaNil.nil?parseSkinValue((String)colorValue):parseSkinValue((String)null);
                         if(this.dividerDecoration != null) {
                             this.dividerDecoration.setDividerColor(color);
-                            this.dividerDecoration.setDividerHeight(WidgetSkin.toPixels(height));
+                            this.dividerDecoration.setDividerHeight(Skin.dpToPx(height));
                         }
                     }
                 } else if(this.dividerDecoration != null) {
@@ -343,7 +343,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 // directly.
                 this.widgetState = KONY_WIDGET_RESTORE;
                 this.dataMode = defaultAnimation;
-                KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter populateData()");
+                KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "Enter populateData()");
                 if(this.scrollEventHandler != null && this.scrollEventHandler.hasHeader()) {
                     this.addHeaderRow();
                 }
@@ -608,7 +608,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         } else {
             // Defaults used without a header template are 10 units of text, bold style (1) and
             // white text (-1).
-            view.setTextSize((float)WidgetSkin.toPixels(10));
+            view.setTextSize((float)Skin.dpToPx(10));
             view.setTypeface(Typeface.SANS_SERIF, 1);
             view.setTextColor(-1);
         }

@@ -263,7 +263,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
     // Scroll offset and first visible row, saved so the position can be restored
     private LuaTable getScrollPosition() {
-        if (akS != LuaWidget.KONY_WIDGET_BACKUP) {
+        if (widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
             if (recyclerView == null) return null;
             if (mLayoutManager == null) return null;
 
@@ -336,7 +336,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
      * For y = 346 with 102 px rows, row 3 starts at 306, so the offset is -40.
      */
     private void setScrollPosition(LuaTable position) {
-        if (akS == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
         if (recyclerView == null) return;
@@ -372,7 +372,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             recyclerView.post(new Runnable() {
                 @Override
                 public final void run() {
-                    if (akS == LuaWidget.KONY_WIDGET_RESTORE) {
+                    if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                         ((LinearLayoutManager) mLayoutManager).scrollToPositionWithOffset(pos[0], offset);
                     }
                 }
@@ -471,7 +471,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         }
         // No animator work happens in backup state. The animator is created once and attached to
         // the list.
-        if (akS != LuaWidget.KONY_WIDGET_BACKUP) {
+        if (widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
             if (KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && rowAnimator == null) {
                 rowAnimator = new RowAnimator(this, recyclerView, state);
                 recyclerView.setItemAnimator(rowAnimator);
@@ -487,7 +487,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
     @Override
     public final void onWidgetAnimationEnd() {
         super.onWidgetAnimationEnd();
-        if (akS != LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState != LuaWidget.KONY_WIDGET_RESTORE) {
             return;
         }
         if (mLayoutManager == null) return;
@@ -535,7 +535,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
     @Override
     public final void cleanup() {
-        if (akS == LuaWidget.KONY_WIDGET_BACKUP)
+        if (widgetState == LuaWidget.KONY_WIDGET_BACKUP)
             return;
         // The scroll position is saved before the list is released, because getScrollPosition
         // needs the list and its layout manager.
@@ -574,13 +574,13 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         }
 
         // The adapter is released only when the widget was in restore state.
-        if (akS == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             if (adapter != null) {
                 adapter.release();
             }
         }
         // Ending in backup state makes a repeated cleanup return at once.
-        akS = LuaWidget.KONY_WIDGET_BACKUP;
+        widgetState = LuaWidget.KONY_WIDGET_BACKUP;
     }
 
     @Override
@@ -594,19 +594,19 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         if (isParentTypeFlex()) {
             return;
         }
-        switch (afr) {
+        switch (widgetState) {
 
             case 1:
-                if (alp >= 0.0f) {
+                if (widgetState >= 0.0f) {
                     int height;
-                    if (alq != -1) {
-                        // With alq 800 and alp 25, the height is 800 * 25 / 100 = 200.
-                        height = (int) (alq * alp / 100.0f);
+                    if (widgetState != -1) {
+                        // With widgetState 800 and widgetState 25, the height is 800 * 25 / 100 = 200.
+                        height = (int) (widgetState * widgetState / 100.0f);
                     } else {
-                        height = (int) ((KonyMain.getActContext().ad() * alp) / 100);
+                        height = (int) ((KonyMain.getActContext().ad() * widgetState) / 100);
                     }
                     recyclerView.setHeight(height);
-                } else if (alp < 0.0f && screenLevelWidget && (alp == -1f)) {
+                } else if (widgetState < 0.0f && screenLevelWidget && (widgetState == -1f)) {
                     recyclerView.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 } else {
                     recyclerView.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -614,7 +614,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 break;
 
             case 2:
-                if (alp >= 0.0f) {
+                if (widgetState >= 0.0f) {
 
                     int height;
                     height = KonyMain.getActContext().ac();
@@ -622,9 +622,9 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     if (this.ald instanceof il) {
                         height = (int) (((il) this.ald).lZ() * height);
                     }
-                    height = (int) ((height * alp) / 100);
+                    height = (int) ((height * widgetState) / 100);
                     recyclerView.setHeight(height);
-                } else if (alp < 0.0f && screenLevelWidget) {
+                } else if (widgetState < 0.0f && screenLevelWidget) {
                     recyclerView.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 } else {
                     recyclerView.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -637,7 +637,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
     }
 
     /**
-     * Posts the function stored under eventKey to the KonyMain.P() handler as message 1, with this
+     * Posts the function stored under eventKey to the KonyMain.getHandler() handler as message 1, with this
      * widget under "key0" and hideProgress set. Nothing is posted when the key is nil.
      */
     @Override
@@ -654,11 +654,11 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             data.putSerializable("key" + 0, this);
             data.putSerializable("hideProgress", true);
             msgObj.setData(data);
-            KonyMain.P().sendMessage(msgObj);
+            KonyMain.getHandler().sendMessage(msgObj);
             return;
         } catch (Exception e) {
             // Failures are logged and swallowed, so the caller never sees an exception.
-            KonyApplication.D().b(2, "LuaRecyclerSegUI", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", Log.getStackTraceString(e));
             return;
         }
 
@@ -671,7 +671,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
     @Override
     public final void setGradientBackground(Object gradientArray, int gradientSize, Object gradientArrPosition) {
-        if (akS != LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState != LuaWidget.KONY_WIDGET_RESTORE) {
             return;
         }
         // Skin changes apply only in restore state. Cached views are cleared so every row is
@@ -683,7 +683,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
     @Override
     public final void setBackgroundColor(Object arg) {
-        if (akS != LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState != LuaWidget.KONY_WIDGET_RESTORE) {
             return;
         }
         state.skin = getSkin(arg);
@@ -693,7 +693,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
     @Override
     public final void setBorderColor(Object borderColor) {
-        if (akS != LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState != LuaWidget.KONY_WIDGET_RESTORE) {
             return;
         }
         state.skin = getGradientBorderSkin(borderColor);
@@ -703,7 +703,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
     @Override
     public final void setGradientBorder(Object gradientBorderArray, int gradientBorderSize, Object gradientBorderPosArray) {
-        if (akS != LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState != LuaWidget.KONY_WIDGET_RESTORE) {
             return;
         }
         state.skin = getGradientBorderSkin((int[]) gradientBorderArray, gradientBorderSize, (float[]) gradientBorderPosArray);
@@ -713,7 +713,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
     @Override
     public final void setBorderWidth(Object borderWidth) {
-        if (akS != LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState != LuaWidget.KONY_WIDGET_RESTORE) {
             return;
         }
         state.skin = getUpdatedSkinWithBorderWidth(borderWidth);
@@ -723,7 +723,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
     @Override
     public final void setCornerRadius(Object cornerRadius) {
-        if (akS != LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState != LuaWidget.KONY_WIDGET_RESTORE) {
             return;
         }
         state.skin = getUpdatedSkinWithCornerRadius(cornerRadius);

@@ -315,7 +315,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 					bundle.putSerializable("key2", endParam);
 					message.setData(bundle);
 					KonyMain.getActContext();
-					KonyMain.P().sendMessage(message);
+					KonyMain.getHandler().sendMessage(message);
 				}
 			}
 		}
@@ -413,7 +413,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			// DropMultipleTaps asks the handler to drop repeated taps on the same row.
 			b.putSerializable("DropMultipleTaps", true);
 			msg.setData(b);
-			KonyMain.P().sendMessage(msg);
+			KonyMain.getHandler().sendMessage(msg);
 		}
 
 		@Override
@@ -472,7 +472,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 					tempHolder.cloneBox != null &&
 					!tempHolder.cloneBox.mC()) {
 
-				KonyApplication.D().b(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:" + 
+				KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:" + 
 							"holder clonebox is :" + tempHolder.itemView);
 				RowAnimator rowAnimator = this.owner.rowAnimator;
 				rowAnimator.animate(this.owner.state.animationTable, this.owner.state.animationOptions, tempHolder, null);

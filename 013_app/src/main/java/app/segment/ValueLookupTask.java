@@ -99,7 +99,7 @@ final class ValueLookupTask implements Runnable {
                 }
 
                 // Read the value sometime after reaching the target.
-                KonyMain.Q().postDelayed(new Runnable() {
+                KonyMain.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         // The holder comes from the first child of the carousel container's first

@@ -99,19 +99,19 @@ public final class ArgumentParser {
             // Holding lookupLock while posting keeps the runnable's notify from firing before
             // wait() releases the lock.
             synchronized (lookupLock) {
-                KonyMain.V().post(new Runnable() {
+                KonyMain.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (ArgumentParser.lookupLock) {
-                            Function getWidgetInstance = KonyMain.aq().do__2("getWidgetInstance");
+                            Function getWidgetInstance = KonyMain.getVM().getFunction("getWidgetInstance");
                             if (getWidgetInstance != null) {
                                 try {
-                                    Object[] result = getWidgetInstance.a(getWidgetInstance.getJSCallback(), new Object[]{ScriptValues.toScriptArray(param)}, 0L);
+                                    Object[] result = getWidgetInstance.invoke(getWidgetInstance.getJSCallback(), new Object[]{ScriptValues.toScriptArray(param)}, 0L);
                                     if (result != null && result.length > 0) {
                                         ArgumentParser.foundWidget = result[0];
                                     }
                                 } catch (Exception e) {
-                                    KonyApplication.C().c(2, "KonyAutomationUtil", Log.getStackTraceString(e));
+                                    KonyApplication.getKonyLoggerInstance().log(2, "KonyAutomationUtil", Log.getStackTraceString(e));
                                     ArgumentParser.lookupLock.notify();
                                 }
                             }
@@ -196,7 +196,7 @@ public final class ArgumentParser {
     }
 
     static {
-        int bi = KonyMain.bi;
+        int bi = KonyMain.screenDensity;
         Context context = KonyMain.getAppContext();
         // The screen size is captured once at class load.
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;

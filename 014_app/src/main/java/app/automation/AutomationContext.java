@@ -175,7 +175,7 @@ public final class AutomationContext implements Library
                                         // Otherwise the stage name selects a function named
                                         // userReporter.<stage>; a missing function fails inside
                                         // the try and is only logged.
-                                        Function reporter = KonyMain.getScriptRuntime().getFunction("userReporter." + (String) argsCopy[0]);
+                                        Function reporter = KonyMain.getVM().getFunction("userReporter." + (String) argsCopy[0]);
 
                                         reporter.invoke(reporter.getJSCallback(), metaData, 0);
 
@@ -200,7 +200,7 @@ public final class AutomationContext implements Library
                 {
                     final AutomationRecorder.AutomationThread threadCopy = thread;
                     //signal the automation thread to stop, then quit the current looper
-                    thread.handlerQueue.enqueue( null);
+                    thread.handlerQueue.setHandler( null);
                     // myLooper belongs to the calling thread, so only that thread's loop is quit,
                     // and only if it has one.
                     Looper looper = Looper.myLooper();

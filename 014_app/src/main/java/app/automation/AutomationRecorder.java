@@ -15,7 +15,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
-import com.solvavo.vm.k;
+import com.solvavo.vm.TaskQueue;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.io.File;
@@ -33,7 +33,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AutomationRecorder implements KonyJavaScriptVM.a {
+public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileListener {
     public static boolean recording = false;
     private AutomationThread thread;
     private WebSocketClient socket;
@@ -45,7 +45,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a {
         private String scriptPath;
         private boolean stopped;
         private AutomationRecorder owner;
-        public k handlerQueue;
+        public TaskQueue handlerQueue;
 
         public AutomationThread(String path) {
             super();
@@ -55,17 +55,17 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a {
         }
 
         public final void run() {
-            KonyApplication.C()
-                    .c(0, "AutomationThread", new StringBuilder()
+            KonyApplication.getKonyLoggerInstance()
+                    .log(0, "AutomationThread", new StringBuilder()
                             .append("AutomationThread Successfully Created. Thread ID=")
                             .append(Thread.currentThread().getId()).toString());
-            KonyJavaScriptVM vm = (KonyJavaScriptVM) KonyMain.aq();
+            KonyJavaScriptVM vm = (KonyJavaScriptVM) KonyMain.getVM();
             Looper.prepare();
-            this.handlerQueue = new k(new Handler() {
+            this.handlerQueue = new TaskQueue(new Handler() {
                 public final void handleMessage(Message msg) {
                     try {
                         if (msg.what == 1 || msg.what == 7) {
-                            KonyMain.aq().a(msg);
+                            KonyMain.getVM().processMessage(msg);
                             return;
                         }
 
@@ -79,38 +79,38 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a {
                 }
             });
             vm.initAutomationVM(new Object[]{d.v(), null});
-            KonyJavaScriptVM.a("common-jslibs.kfm",
+            KonyJavaScriptVM.compileLibraries("common-jslibs.kfm",
                     new String[]{"konylibrary.js", "require.js"}, this.owner);
-            KonyJavaScriptVM.a("automation-jslibs.kfm",
+            KonyJavaScriptVM.compileLibraries("automation-jslibs.kfm",
                     new String[]{"jasmine.js", "customreporter.js", "boot.js"},
                     this.owner);
-            ((KonyJavaScriptVM) KonyMain.aq()).a(this.scriptPath,
+            ((KonyJavaScriptVM) KonyMain.getVM()).compileFile(this.scriptPath,
                     "automationStartup.js", this.owner);
             if (mode == 3) {
-                Function function = KonyMain.aq().do__2("evaluateJasmineModules");
+                Function function = KonyMain.getVM().getFunction("evaluateJasmineModules");
                 if (function == null) {
                     throw new RuntimeException("evaluateJasmineModules Function not found");
                 }
 
                 try {
-                    function.a(function.getJSCallback(), null, 0L);
+                    function.invoke(function.getJSCallback(), null, 0L);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
 
             Looper.loop();
-            KonyApplication.C()
-                    .c(0, "AutomationThread", new StringBuilder()
+            KonyApplication.getKonyLoggerInstance()
+                    .log(0, "AutomationThread", new StringBuilder()
                             .append("AutomationThread Successfully Terminated. Thread ID=")
                             .append(Thread.currentThread().getId()).toString());
         }
     }
 
     public final void loadCustomReporter(String scriptPath) {
-        KonyJavaScriptVM.a strCallbackRef = new KonyJavaScriptVM.a() {
-            public final void a(String s, int j, KonyJSException kjse) {
-                KonyApplication.C().c(0, "AutomationThread",
+        KonyJavaScriptVM.FileCompileListener strCallbackRef = new KonyJavaScriptVM.FileCompileListener() {
+            public final void onFileCompiled(String s, int j, KonyJSException kjse) {
+                KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread",
                         new StringBuilder()
                                 .append("onFileCompiled(importScripts) : statusMsg=[")
                                 .append(s).append("] statusCode=[").append(j)
@@ -118,8 +118,8 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a {
                                 .toString());
             }
         };
-        KonyJavaScriptVM vmRef = (KonyJavaScriptVM) KonyMain.aq();
-        vmRef.a(scriptPath, "customReporter.js", strCallbackRef);
+        KonyJavaScriptVM vmRef = (KonyJavaScriptVM) KonyMain.getVM();
+        vmRef.compileFile(scriptPath, "customReporter.js", strCallbackRef);
         this.startThread(scriptPath);
     }
 
@@ -140,18 +140,18 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a {
         return this.thread;
     }
 
-    public final void a(String statusMsg, int statusCode, KonyJSException expObj) {
-        KonyApplication.C().c(0, "AutomationThread",
+    public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
+        KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread",
                 new StringBuilder()
                         .append("onFileCompiled : statusMsg=[").append(statusMsg)
                         .append("] statusCode=[").append(statusCode).append("] expObj=[")
                         .append(expObj).append("]").toString());
         if (statusCode == 1) {
-            KonyApplication.C().c(0, "AutomationThread",
+            KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread",
                     "AutomationThread: failed while compiling file");
             throw new LuaError(100, "Error", "failed to load the file");
         } else if (statusCode == 2) {
-            KonyApplication.C().c(0, "AutomationThread",
+            KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread",
                     "AutomationThread: InvalidParameter. AutomationThread script not found");
         }
     }
@@ -171,9 +171,9 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a {
                 if (file.startsWith("testScripts/")) {
                     file = file.replace("testScripts/", "");
                 }
-                KonyJavaScriptVM vm = (KonyJavaScriptVM) KonyMain.aq();
-                vm.a(this.thread.scriptPath, file, new KonyJavaScriptVM.a() {
-                    public final void a(String statusMsg, int statusCode,
+                KonyJavaScriptVM vm = (KonyJavaScriptVM) KonyMain.getVM();
+                vm.compileFile(this.thread.scriptPath, file, new KonyJavaScriptVM.FileCompileListener() {
+                    public final void onFileCompiled(String statusMsg, int statusCode,
                             KonyJSException expObj) {
                         if (KonyMain.DEBUG) {
                             Log.d("AutomationThread",
@@ -256,7 +256,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a {
                             AutomationRecorder.setMode(2);
                         } else if (action.equals("Stop")) {
                             AutomationRecorder.setMode(4);
-                            KonyMain.getActivityContext().finish();
+                            KonyMain.getActContext().finish();
                             System.exit(0);
                         } else if (action.equals("Play")) {
                             AutomationRecorder.setMode(3);
@@ -303,7 +303,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a {
                         boolean remote) {
                     Log.d("Automation Recorder", "socket closed");
                     AutomationRecorder.setMode(4);
-                    KonyMain.getActivityContext().finish();
+                    KonyMain.getActContext().finish();
                     System.exit(0);
                 }
 
@@ -311,7 +311,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a {
                     Log.d("Automation Recorder", "socket error");
                     ex.printStackTrace();
                     AutomationRecorder.setMode(4);
-                    KonyMain.getActivityContext().finish();
+                    KonyMain.getActContext().finish();
                     System.exit(0);
                 }
             };
@@ -382,7 +382,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.a {
             actionData.put("widgetType", metadata.get("widgetType"));
             actionData.put("actionType", metadata.get("ActionType"));
             actionData.put("metadata", metadata.get("metadata"));
-            KonyMain.V().post(new Runnable() {
+            KonyMain.getMainHandler().post(new Runnable() {
                 public final void run() {
                     JSONObject evData = new JSONObject();
 

@@ -33,7 +33,7 @@ public final class AutomationRuntime {
             }
         } catch (InterruptedException e) {
             // An interruption ends the wait early without signalling the caller.
-            KonyApplication.C().c(2, "AutomationThread", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
         }
     }
 
@@ -46,7 +46,7 @@ public final class AutomationRuntime {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    KonyApplication.C().c(2, "AutomationThread", Log.getStackTraceString(e));
+                    KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
                 }
             } else {
                 Vector widgets = om.agy;
@@ -66,7 +66,7 @@ public final class AutomationRuntime {
         try {
             Thread.sleep((long) ms);
         } catch (InterruptedException e) {
-            KonyApplication.C().c(2, "AutomationThread", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
         }
     }
 
@@ -118,7 +118,7 @@ public final class AutomationRuntime {
                     }
                 } catch (InterruptedException e) {
                     // If interrupted, the last widget resolved so far is returned.
-                    KonyApplication.C().c(2, "AutomationThread", Log.getStackTraceString(e));
+                    KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
                 }
             }
         }
@@ -159,7 +159,7 @@ public final class AutomationRuntime {
                 Thread.sleep(500);
             }
         } catch (InterruptedException e) {
-            KonyApplication.C().c(2, "AutomationThread", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
         }
     }
 
@@ -196,7 +196,7 @@ public final class AutomationRuntime {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                KonyApplication.C().c(2, "AutomationThread", Log.getStackTraceString(e));
+                KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
             }
         }
     }

@@ -89,7 +89,7 @@ final class ClickItemTask implements Runnable {
                     }
 
                     // Give the pager time to lay out the page before clicking it
-                    KonyMain.U().postDelayed(new Runnable() {
+                    KonyMain.getMainHandler().postDelayed(new Runnable() {
                         private PagerWidget pager = pagerWidget;
 
                         @Override

@@ -333,7 +333,7 @@ final class CssItemAnimator extends BaseItemAnimator {
         } catch (Exception e) {
             // Errors from the callback are logged and not rethrown, so a failing script cannot
             // break the animation pass.
-            KonyApplication.getLogger().log(2, "KonyCSSItemAnimator", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "KonyCSSItemAnimator", Log.getStackTraceString(e));
         }
 
     }

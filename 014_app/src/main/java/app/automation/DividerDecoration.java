@@ -9,7 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.solvavo.api.ui.ViewState;
+import com.solvavo.api.ui.Skin;
 
 /**
  * Draws a 1 dp gray line below each child by default, and reserves that space through item
@@ -24,7 +24,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
     public DividerDecoration(int orientation) {
         dividerDrawable = new ColorDrawable(Color.GRAY);
         // The height is converted from 1 dp to pixels for the screen density.
-        dividerHeight = ViewState.toPixels(1);
+        dividerHeight = Skin.dpToPx(1);
         
         // the orientation argument is not applied; dividers are always laid out vertically
         int appliedOrientation = LinearLayoutManager.VERTICAL;

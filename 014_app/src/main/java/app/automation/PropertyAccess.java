@@ -21,7 +21,7 @@ public final class PropertyAccess {
             // synchronized block until wait() releases the lock. Its notify therefore cannot fire
             // before the caller is waiting.
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (PropertyAccess.uiLock) {
@@ -86,7 +86,7 @@ public final class PropertyAccess {
             // This uses the same lock handshake as getViewProperty, with only the table lookup
             // done inside the runnable.
             synchronized (uiLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (PropertyAccess.uiLock) {

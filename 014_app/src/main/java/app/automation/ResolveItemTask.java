@@ -94,7 +94,7 @@ final class ResolveItemTask implements Runnable {
                     }
 
                     // Give the pager time to lay out the page before reading it
-                    KonyMain.U().postDelayed(new Runnable() {
+                    KonyMain.getMainHandler().postDelayed(new Runnable() {
                         private PagerWidget pager = pagerWidget;
 
                         @Override

@@ -515,8 +515,8 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
         try {
             this.notifyItemRangeRemoved(0, this.getItemCount());
         }catch(IllegalStateException e){
-            KonyApplication application = KonyApplication.C();
-            application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication application = KonyApplication.getKonyLoggerInstance();
+            application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         } 
     }
 
@@ -544,8 +544,8 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
                 notifyDataSetChanged();
             }
         } catch(IllegalStateException e) {
-            KonyApplication application = KonyApplication.C();
-            application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication application = KonyApplication.getKonyLoggerInstance();
+            application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 
@@ -561,8 +561,8 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
                 notifyDataSetChanged();
             }
         } catch(IllegalStateException e) {
-            KonyApplication application = KonyApplication.C();
-            application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication application = KonyApplication.getKonyLoggerInstance();
+            application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 
@@ -575,8 +575,8 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
                 notifyDataSetChanged();
             }
         } catch(IllegalStateException e) {
-            KonyApplication application = KonyApplication.C();
-            application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication application = KonyApplication.getKonyLoggerInstance();
+            application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 
@@ -626,8 +626,8 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
                 }
 
             } catch (IllegalStateException e) {
-                KonyApplication application = KonyApplication.C();
-                application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+                KonyApplication application = KonyApplication.getKonyLoggerInstance();
+                application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
             }
         }
     };
@@ -680,8 +680,8 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
                 selectedItem.isSelected = !selectedItem.isSelected;
             }
         } catch (IllegalStateException e) {
-            KonyApplication application = KonyApplication.C();
-            application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication application = KonyApplication.getKonyLoggerInstance();
+            application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
         return selectedItem != null ? selectedItem.isSelected : false;
     }
@@ -703,8 +703,8 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
             data.moveItem(from, to);
             notifyItemMoved(oldPos, newPos);
         } catch (IllegalStateException e) {
-            KonyApplication application = KonyApplication.C();
-            application.c(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication application = KonyApplication.getKonyLoggerInstance();
+            application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.ViewState;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Iterator;
@@ -13,11 +13,11 @@ import java.util.Vector;
  * positions 0-1 are header items, 2 is the section header, 3-5 are rows.
  */
 public final class SectionedModel {
-    protected ViewState emptyView;
-    protected ViewState errorView;
-    protected ViewState footer;
-    protected ViewState header;
-    protected ViewState loadingView;
+    protected Skin emptyView;
+    protected Skin errorView;
+    protected Skin footer;
+    protected Skin header;
+    protected Skin loadingView;
     protected int defaultIndex;
     protected ListItem focusedItem;
     protected LinkedHashMap<Integer, Object> itemMap;

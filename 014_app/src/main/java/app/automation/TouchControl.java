@@ -30,7 +30,7 @@ public final class TouchControl {
             // the runnable runs on another thread, it cannot reach notify() before this thread is
             // waiting.
             synchronized (dispatchLock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (dispatchLock) {

@@ -76,7 +76,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if(widget != null) {
@@ -125,7 +125,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if(widget != null && (widget instanceof qb || widget instanceof qk)) {
@@ -175,7 +175,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             // Because && binds tighter than ||, this reads as (widget != null &&
@@ -214,7 +214,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             // The same uptime value serves as both down time and event time, which
@@ -263,7 +263,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             // An empty table leaves result[0] null, so the caller receives a
@@ -307,7 +307,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             for(int i=0; i<table.size(); i++) {
@@ -345,7 +345,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             for(int i=0; i<table.size(); i++) {
@@ -383,7 +383,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             widget.setVisibilityForAutomation(true);
@@ -414,7 +414,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             widget.setVisibilityForAutomation(false);
@@ -444,7 +444,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             widget.requestFocusForAutomation();
@@ -474,7 +474,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             widget.resetProperties();
@@ -502,7 +502,7 @@ public final class WidgetActions {
     public static void openMenu() {
         try {
             synchronized(lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             KonyMain.getActContext().openOptionsMenu();
@@ -532,7 +532,7 @@ public final class WidgetActions {
     public static void selectMenuItem(final String itemText) {
         try {
             synchronized(lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             KonyMain.getActContext().openOptionsMenu();
@@ -587,7 +587,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof jz) {
@@ -639,7 +639,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof ow) {
@@ -690,7 +690,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof ny) {
@@ -746,7 +746,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof kc) {
@@ -796,7 +796,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof oj) {
@@ -845,7 +845,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof ph) {
@@ -887,7 +887,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof sd) {
@@ -923,7 +923,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof ns) {
@@ -963,7 +963,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof ms) {
@@ -1007,7 +1007,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             // The widget must be non-null, because getWidget() is called before
@@ -1061,7 +1061,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             View mainView = (View) widget.getWidget();
@@ -1102,7 +1102,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof ji) {
@@ -1151,7 +1151,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof oa) {
@@ -1185,7 +1185,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             widget.dragToLocation(toX, toY);
@@ -1216,7 +1216,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             widget.dragByLocation(byX, byY);
@@ -1248,7 +1248,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof oa) {
@@ -1302,7 +1302,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof oa) {
@@ -1338,7 +1338,7 @@ public final class WidgetActions {
     public static void pressDialogButton(final int buttonNumber) {
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             ArrayList<aa> alertDialogs = ie.mc();
@@ -1389,7 +1389,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof qq) {
@@ -1423,7 +1423,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof jn) {
@@ -1458,7 +1458,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             if (widget instanceof jn) {
@@ -1493,7 +1493,7 @@ public final class WidgetActions {
 
         try {
             synchronized (lock) {
-                KonyMain.a(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
                             lock.notify();

@@ -2,7 +2,7 @@ package app.automation;
 
 import android.view.View;
 
-import com.solvavo.api.ui.ViewState;
+import com.solvavo.api.ui.Skin;
 
 import java.util.LinkedHashMap;
 
@@ -18,7 +18,7 @@ public interface WidgetContainer {
 
     void addView(View view);
 
-    void addWidget(ViewState widget);
+    void addWidget(Skin widget);
 
     void applyAnimation(AnimationDefinition animation);
 
@@ -28,11 +28,11 @@ public interface WidgetContainer {
 
     void destroyView();
 
-    void detachWidget(ViewState widget);
+    void detachWidget(Skin widget);
 
-    void focusWidget(ViewState widget);
+    void focusWidget(Skin widget);
 
-    void hideWidget(ViewState widget);
+    void hideWidget(Skin widget);
 
     void invalidateLayout();
 
@@ -42,7 +42,7 @@ public interface WidgetContainer {
 
     void removeView(View view);
 
-    void removeWidget(ViewState widget);
+    void removeWidget(Skin widget);
 
     void scrollTo(int x, int y);
 
@@ -78,7 +78,7 @@ public interface WidgetContainer {
 
     void setTextKey(String key);
 
-    void showWidget(ViewState widget);
+    void showWidget(Skin widget);
 
     int getPadding();
 

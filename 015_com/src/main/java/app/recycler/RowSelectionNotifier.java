@@ -28,6 +28,6 @@ final class RowSelectionNotifier implements SelectionCallback {
         // Flags this selection message so repeated taps can be dropped.
         bundle.putSerializable("DropMultipleTaps", true);
         message.setData(bundle);
-        KonyMain.N().sendMessage(message);
+        KonyMain.getHandler().sendMessage(message);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.CellStyle;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -183,7 +183,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
-    public final void applyBackground(CellStyle style) {         
+    public final void applyBackground(Skin style) {         
     	if(style!=null){
     	    setBackgroundDrawable(style.createBackground(true));
     	}

@@ -14,7 +14,7 @@ import com.solvavo.api.ui.CallbackHostWidget;
 import com.solvavo.api.ui.CallbackViewWidget;
 import com.solvavo.api.ui.CallbackWidget;
 import com.solvavo.api.ui.ContainerWidget;
-import com.solvavo.api.ui.FormWidget;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.GestureBinding;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.OverlayWidgetRegistry;
@@ -517,8 +517,8 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
              */
             if (parentWidget != null) {
                 boolean isWdgetCallBack = isWidgetCallbackTarget(widget);
-                if (isWdgetCallBack && parentWidget instanceof FormWidget) {
-                    ((FormWidget) parentWidget).registerCallbackWidget((CallbackWidget) widget);
+                if (isWdgetCallBack && parentWidget instanceof LuaForm) {
+                    ((LuaForm) parentWidget).registerCallbackWidget((CallbackWidget) widget);
                 }
                 parentWidget.attachParent(widget.getID(), widget);
             }
@@ -532,8 +532,8 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
                     LuaWidget li_wdgt = (LuaWidget) li.childWidgets.get(innerIdx);
                     if (parentWidget != null) {
                         boolean isWdgetCallBack = isWidgetCallbackTarget(li_wdgt);
-                        if (isWdgetCallBack && parentWidget instanceof FormWidget) {
-                            ((FormWidget) parentWidget).registerCallbackWidget((CallbackWidget) li_wdgt);
+                        if (isWdgetCallBack && parentWidget instanceof LuaForm) {
+                            ((LuaForm) parentWidget).registerCallbackWidget((CallbackWidget) li_wdgt);
                         }
                         parentWidget.attachParent(li_wdgt.getID(), li_wdgt);
                     }
@@ -544,8 +544,8 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
                         LuaWidget li_wdgt = (LuaWidget) li.extraWidgets.get(innerIdx);
                         if (parentWidget != null) {
                             boolean isWdgetCallBack = isWidgetCallbackTarget(li_wdgt);
-                            if (isWdgetCallBack && parentWidget instanceof FormWidget) {
-                                ((FormWidget) parentWidget).registerCallbackWidget((CallbackWidget) li_wdgt);
+                            if (isWdgetCallBack && parentWidget instanceof LuaForm) {
+                                ((LuaForm) parentWidget).registerCallbackWidget((CallbackWidget) li_wdgt);
                             }
                             parentWidget.attachParent(li_wdgt.getID(), li_wdgt);
                         }
@@ -594,24 +594,24 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
                 FlexContainer wi_fc = (FlexContainer) wi;
                 if (wi_fc.visibleChildCount > 0) {
                     visibleChildCount += wi_fc.visibleChildCount;
-                    if (parentWidget instanceof FormWidget) {
-                        ((FormWidget) parentWidget).addCallbackWidgetCount(wi_fc.visibleChildCount);
+                    if (parentWidget instanceof LuaForm) {
+                        ((LuaForm) parentWidget).addCallbackWidgetCount(wi_fc.visibleChildCount);
                     }
                 }
             } else if (wi instanceof CallbackViewWidget) {
                 CallbackViewWidget wi_br = (CallbackViewWidget) wi;
                 if (wi_br.needsCallback()) {
                     visibleChildCount++;
-                    if (parentWidget instanceof FormWidget) {
-                        ((FormWidget) parentWidget).addCallbackWidgetCount(1);
+                    if (parentWidget instanceof LuaForm) {
+                        ((LuaForm) parentWidget).addCallbackWidgetCount(1);
                     }
                 }
             } else if (wi instanceof CallbackHostWidget) {
                 CallbackHostWidget wi_wb = (CallbackHostWidget) wi;
                 if (wi_wb.needsCallback()) {
                     visibleChildCount++;
-                    if (parentWidget instanceof FormWidget) {
-                        ((FormWidget) parentWidget).addCallbackWidgetCount(1);
+                    if (parentWidget instanceof LuaForm) {
+                        ((LuaForm) parentWidget).addCallbackWidgetCount(1);
                     }
                 }
             }
@@ -647,24 +647,24 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
             FlexContainer wi_fc = (FlexContainer) wi;
             if (wi_fc.visibleChildCount > 0) {
                 visibleChildCount += wi_fc.visibleChildCount;
-                if (parentWidget instanceof FormWidget) {
-                    ((FormWidget) parentWidget).addCallbackWidgetCount(wi_fc.visibleChildCount);
+                if (parentWidget instanceof LuaForm) {
+                    ((LuaForm) parentWidget).addCallbackWidgetCount(wi_fc.visibleChildCount);
                 }
             }
         } else if (wi instanceof CallbackViewWidget) {
             CallbackViewWidget wi_br = (CallbackViewWidget) wi;
             if (wi_br.needsCallback()) {
                 visibleChildCount++;
-                if (parentWidget instanceof FormWidget) {
-                    ((FormWidget) parentWidget).addCallbackWidgetCount(1);
+                if (parentWidget instanceof LuaForm) {
+                    ((LuaForm) parentWidget).addCallbackWidgetCount(1);
                 }
             }
         } else if (wi instanceof CallbackHostWidget) {
             CallbackHostWidget wi_wb = (CallbackHostWidget) wi;
             if (wi_wb.needsCallback()) {
                 visibleChildCount++;
-                if (parentWidget instanceof FormWidget) {
-                    ((FormWidget) parentWidget).addCallbackWidgetCount(1);
+                if (parentWidget instanceof LuaForm) {
+                    ((LuaForm) parentWidget).addCallbackWidgetCount(1);
                 }
             }
         }
@@ -708,13 +708,13 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
             if (wi_br.needsCallback()) {
                 if (visibleChildCount > 0) {
                     visibleChildCount--;
-                    if (parentWidget instanceof FormWidget) {
-                        ((FormWidget) parentWidget).removeCallbackWidgetCount(1);
+                    if (parentWidget instanceof LuaForm) {
+                        ((LuaForm) parentWidget).removeCallbackWidgetCount(1);
                     } else if (RootWidgetRegistry.getInstance().getTable(getTable
                             (ATTR_WIDGET_ID)) != LuaNil.nil
                             || OverlayWidgetRegistry.getInstance().getTable
                             (getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                        FormWidget.getCurrentForm().removeCallbackWidgetCount(1);
+                        LuaForm.getCurrentForm().removeCallbackWidgetCount(1);
                     }
                 }
             }
@@ -723,13 +723,13 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
             if (wi_wb.needsCallback()) {
                 if (visibleChildCount > 0) {
                     visibleChildCount--;
-                    if (parentWidget instanceof FormWidget) {
-                        ((FormWidget) parentWidget).removeCallbackWidgetCount(1);
+                    if (parentWidget instanceof LuaForm) {
+                        ((LuaForm) parentWidget).removeCallbackWidgetCount(1);
                     } else if (RootWidgetRegistry.getInstance().getTable(getTable
                             (ATTR_WIDGET_ID)) != LuaNil.nil
                             || OverlayWidgetRegistry.getInstance().getTable
                             (getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                        FormWidget.getCurrentForm().removeCallbackWidgetCount(1);
+                        LuaForm.getCurrentForm().removeCallbackWidgetCount(1);
                     }
                 }
             }
@@ -737,13 +737,13 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
             FlexContainer wi_fc = (FlexContainer) wi;
             if (wi_fc.visibleChildCount > 0) {
                 visibleChildCount -= wi_fc.visibleChildCount;
-                if (parentWidget instanceof FormWidget) {
-                    ((FormWidget) parentWidget).removeCallbackWidgetCount(wi_fc.visibleChildCount);
+                if (parentWidget instanceof LuaForm) {
+                    ((LuaForm) parentWidget).removeCallbackWidgetCount(wi_fc.visibleChildCount);
                 } else if (RootWidgetRegistry.getInstance().getTable(getTable
                         (ATTR_WIDGET_ID)) != LuaNil.nil
                         || OverlayWidgetRegistry.getInstance().getTable
                         (getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                    FormWidget.getCurrentForm().removeCallbackWidgetCount(wi_fc.visibleChildCount);
+                    LuaForm.getCurrentForm().removeCallbackWidgetCount(wi_fc.visibleChildCount);
                 }
             }
         }
@@ -866,8 +866,8 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
             }
             if (parentWidget != null) {
                 boolean isWdgetCallBack = isWidgetCallbackTarget(widget);
-                if (isWdgetCallBack && parentWidget instanceof FormWidget) {
-                    ((FormWidget) parentWidget).unregisterCallbackWidget((CallbackWidget) widget);
+                if (isWdgetCallBack && parentWidget instanceof LuaForm) {
+                    ((LuaForm) parentWidget).unregisterCallbackWidget((CallbackWidget) widget);
                 }
                 parentWidget.attachParent(widget.getID(), null);
             }
@@ -883,8 +883,8 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
                     LuaWidget child = (LuaWidget) fa.childWidgets.get(innerIdx);
                     if (parentWidget != null) {
                         boolean isWdgetCallBack = isWidgetCallbackTarget(child);
-                        if (isWdgetCallBack && parentWidget instanceof FormWidget) {
-                            ((FormWidget) parentWidget).unregisterCallbackWidget((CallbackWidget) child);
+                        if (isWdgetCallBack && parentWidget instanceof LuaForm) {
+                            ((LuaForm) parentWidget).unregisterCallbackWidget((CallbackWidget) child);
                         }
                         parentWidget.attachParent(child.getID(), null);
                     }
@@ -895,8 +895,8 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
                         LuaWidget child = (LuaWidget) fa.extraWidgets.get(innerIdx);
                         if (parentWidget != null) {
                             boolean isWdgetCallBack = isWidgetCallbackTarget(child);
-                            if (isWdgetCallBack && parentWidget instanceof FormWidget) {
-                                ((FormWidget) parentWidget).unregisterCallbackWidget((CallbackWidget) child);
+                            if (isWdgetCallBack && parentWidget instanceof LuaForm) {
+                                ((LuaForm) parentWidget).unregisterCallbackWidget((CallbackWidget) child);
                             }
                             parentWidget.attachParent(child.getID(), null);
                         }
@@ -978,22 +978,22 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
         super.updateHeightChangeListener(newparent);
         // Only form and scoped hosts own an id registry. For any other new parent, or null, only
         // the base class update runs.
-        if (newparent == null || !(newparent instanceof FormWidget || newparent instanceof ScopedWidgetHost || newparent instanceof ScopedWidgetPane || newparent instanceof ScopedWidgetGroup || newparent instanceof ScopedFlexHost)) {
+        if (newparent == null || !(newparent instanceof LuaForm || newparent instanceof ScopedWidgetHost || newparent instanceof ScopedWidgetPane || newparent instanceof ScopedWidgetGroup || newparent instanceof ScopedFlexHost)) {
             return;
         }
         // Both direct children and extra widgets are registered with the new parent by id, with
         // callback registration for forms, so they can be found through it.
         for (LuaWidget lw : (ArrayList<LuaWidget>) this.childWidgets) {
             boolean isWdgetCallBack = isWidgetCallbackTarget(lw);
-            if(isWdgetCallBack && newparent instanceof FormWidget){
-                ((FormWidget)newparent).registerCallbackWidget((CallbackWidget) lw);
+            if(isWdgetCallBack && newparent instanceof LuaForm){
+                ((LuaForm)newparent).registerCallbackWidget((CallbackWidget) lw);
             }
             newparent.attachParent(lw.getID(),lw);
         }
         for (LuaWidget lw : (ArrayList<LuaWidget>) this.extraWidgets) {
             boolean isWdgetCallBack = isWidgetCallbackTarget(lw);
-            if(isWdgetCallBack && newparent instanceof FormWidget){
-                ((FormWidget)newparent).registerCallbackWidget((CallbackWidget)lw);
+            if(isWdgetCallBack && newparent instanceof LuaForm){
+                ((LuaForm)newparent).registerCallbackWidget((CallbackWidget)lw);
             }
             newparent.attachParent(lw.getID(),lw);
         }
@@ -1833,7 +1833,7 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
             try {
                 ((Function) oornilCb).execute(new Object[]{this});
             } catch (Exception ex) {
-                if (KonyMain.debugEnabled) {
+                if (KonyMain.DEBUG) {
                     ex.printStackTrace();
                 }
             }
@@ -1856,7 +1856,7 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
             b.putSerializable("hideProgress", true);
             b.putSerializable("keepVKBOpen", true);
             msg.setData(b);
-            KonyMain.getMessageHandler().sendMessage(msg);
+            KonyMain.getHandler().sendMessage(msg);
         }
     }
 

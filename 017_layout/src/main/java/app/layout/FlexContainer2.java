@@ -1,5 +1,7 @@
 package app.layout;
 
+import com.solvavo.api.util.RoundedDrawable;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
@@ -96,7 +98,7 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 				if(viewGroup instanceof FlexContainer2){
 					isOnTop = !((FlexContainer2)viewGroup).clipEnabled;
 				}else{
-					if(KonyMain.e_2 > 17){
+					if(KonyMain.mSDKVersion > 17){
 						isOnTop = viewGroup.getClipChildren();
 					}
 				}
@@ -133,8 +135,8 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 		this.normalSkin = normalSkin;
 		if (normalSkin != null) {
 			normalDrawable = normalSkin.p();
-			if (normalDrawable instanceof RoundedClipDrawable) {
-				((RoundedClipDrawable) normalDrawable)
+			if (normalDrawable instanceof RoundedDrawable) {
+				((RoundedDrawable) normalDrawable)
 				.setRoundedEnabled(true);
 			}
 		} else {
@@ -147,8 +149,8 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 		this.focusSkin = focusSkin;
 		if (focusSkin != null) {
 			focusDrawable = focusSkin.p();
-			if (focusDrawable instanceof RoundedClipDrawable) {
-				((RoundedClipDrawable) focusDrawable).setRoundedEnabled(true);
+			if (focusDrawable instanceof RoundedDrawable) {
+				((RoundedDrawable) focusDrawable).setRoundedEnabled(true);
 			}
 			// Having a focus skin makes the container focusable so the focused state can be
 			// reached.
@@ -163,11 +165,11 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 
 		// Padding becomes the clip bounds of rounded drawables before they are installed as the
 		// background.
-		if (padding != null && focusDrawable instanceof RoundedClipDrawable) {
-			((RoundedClipDrawable) focusDrawable).setClipBounds(padding);
+		if (padding != null && focusDrawable instanceof RoundedDrawable) {
+			((RoundedDrawable) focusDrawable).setClipBounds(padding);
 		}
-		if (padding != null && normalDrawable instanceof RoundedClipDrawable) {
-			((RoundedClipDrawable) normalDrawable).setClipBounds(padding);
+		if (padding != null && normalDrawable instanceof RoundedDrawable) {
+			((RoundedDrawable) normalDrawable).setClipBounds(padding);
 		}
 
 		// A focus skin turns the background into a state list: focused and pressed show the focus
@@ -681,14 +683,14 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 		if (scrollContainer != null) {
 			return scrollContainer;
 		}
-		scrollContainer = new FlexScrollView(this, KonyMain.getActivityContext());
+		scrollContainer = new FlexScrollView(this, KonyMain.getActContext());
 		scrollContainer.setId(333);
 		scrollContainer.setScrollContainer(true);
 		scrollContainer.setVisibility(containerVisibility);
 		if(accessibilityLabel != null){
 			setAccessibilityLabel(accessibilityLabel, accessibilityGroup);
 		}
-		if(KonyMain.e_2 >= 16 && getImportantForAccessibility() == IMPORTANT_FOR_ACCESSIBILITY_NO){
+		if(KonyMain.mSDKVersion >= 16 && getImportantForAccessibility() == IMPORTANT_FOR_ACCESSIBILITY_NO){
 			scrollContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
 			if(accessibilityGroup){
 				scrollContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
@@ -756,7 +758,7 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 								childLayoutParams.bounds.top
 										+ childLayoutParams.bounds.height);
 						
-						if (KonyMain.e_2 >= 11) {
+						if (KonyMain.mSDKVersion >= 11) {
 									com.solvavo.android.d.a(childView, childLayoutParams.xOffset, childLayoutParams.yOffset);
 								}
 					}		
@@ -901,7 +903,7 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 						}
 					}
 
-					if (KonyMain.e_2 >= 11) {
+					if (KonyMain.mSDKVersion >= 11) {
 						com.solvavo.android.d.a(this, flexParams.xOffset, flexParams.yOffset);
 					}
 
@@ -1197,8 +1199,8 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 			if(bgDrawable != null && bgDrawable instanceof StateListDrawable){
 				bgDrawable = bgDrawable.getCurrent();
 			}
-			if(bgDrawable != null && (bgDrawable instanceof RoundedClipDrawable)){
-				Path path = ((RoundedClipDrawable)bgDrawable).getClipPath();
+			if(bgDrawable != null && (bgDrawable instanceof RoundedDrawable)){
+				Path path = ((RoundedDrawable)bgDrawable).getClipPath();
 				try{					
 					// Path clipping can throw on some canvases, so the rectangular bounds are used
 					// instead.
@@ -1395,7 +1397,7 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 		accessibilityGroup = allowGroup;
 		// Content description and importance are applied to the scroll container when wrapped, or
 		// to this view otherwise; the label is kept so wrapInScrollView can apply it later.
-		if(KonyMain.e_2 > 3){  //below API 16 focusability is toggled instead of the accessibility importance
+		if(KonyMain.mSDKVersion > 3){  //below API 16 focusability is toggled instead of the accessibility importance
 			if(text != null){
 				if(wrapped)
 				{
@@ -1404,7 +1406,7 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 				}
 				else
 					setContentDescription(text);
-				if(KonyMain.e_2 >= 16)
+				if(KonyMain.mSDKVersion >= 16)
 				{
 					if(wrapped)
 					{
@@ -1414,7 +1416,7 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 					else
 						setImportantForAccessibility(ViewGroup.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
-				if(KonyMain.e_2 < 16)
+				if(KonyMain.mSDKVersion < 16)
 				{
 					if(!wrapped)
 						setFocusable(true);
@@ -1426,7 +1428,7 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 				}
 			}
 			else{  //set as non-accessible
-				if(KonyMain.e_2 >= 16)
+				if(KonyMain.mSDKVersion >= 16)
 				{
 					if(wrapped)
 					{
@@ -1454,7 +1456,7 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 					else
 						setContentDescription("");
 				}
-				if(KonyMain.e_2 < 16)
+				if(KonyMain.mSDKVersion < 16)
 				{
 					if(wrapped)
 					{

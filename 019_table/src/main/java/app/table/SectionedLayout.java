@@ -1,5 +1,7 @@
 package app.table;
 
+import com.solvavo.api.util.RoundedDrawable;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -554,15 +556,15 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 		headerText.label.setText(title);
 		// Headers set accessibility attributes only above level 3; the importance flag is used
 		// from level 16, and older levels blank the description instead.
-		if (KonyMain.c > 3) {
+		if (KonyMain.mSDKVersion > 3) {
 
 			if (accessibilityDescription != null) {
 				headerText.label.setContentDescription(accessibilityDescription);
-				if (KonyMain.c >= 16) {
+				if (KonyMain.mSDKVersion >= 16) {
 					headerText.label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 			} else {
-				if (KonyMain.c >= 16) {
+				if (KonyMain.mSDKVersion >= 16) {
 					headerText.label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				} else {
 					headerText.setContentDescription("");

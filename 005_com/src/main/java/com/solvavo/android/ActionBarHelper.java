@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.solvavo.api.ui.DensityUtil;
+import com.solvavo.api.ui.Skin;
 
 import java.lang.reflect.Method;
 
@@ -55,11 +55,11 @@ public final class ActionBarHelper {
     }
 
     /**
-     * With a DensityUtil, the title is shown in a custom TextView that is reused across calls.
+     * With a Skin, the title is shown in a custom TextView that is reused across calls.
      * Without one, the standard action bar title is restored and the activity title is set
      * instead.
      */
-    public static void setTitle2(String title, DensityUtil densityUtil) {
+    public static void setTitle2(String title, Skin densityUtil) {
         if (enabled) {
             if (densityUtil != null) {
                 actionBar.setDisplayShowCustomEnabled(true);
@@ -67,7 +67,7 @@ public final class ActionBarHelper {
                 // The view is created once and reused, so later calls only change its text and
                 // density styling.
                 if (titleView == null) {
-                    titleView = new TextView(KonyMain.getActivityContext());
+                    titleView = new TextView(KonyMain.getActContext());
                     titleView.setGravity(Gravity.CENTER_VERTICAL);
                     ActionBar.LayoutParams params = new ActionBar.LayoutParams(
                             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -85,8 +85,8 @@ public final class ActionBarHelper {
                 actionBar.setDisplayShowTitleEnabled(true);
             }
         }
-        // This is reached when the action bar is disabled, or when no DensityUtil was given.
-        KonyMain.getActivityContext().setTitle(title);
+        // This is reached when the action bar is disabled, or when no Skin was given.
+        KonyMain.getActContext().setTitle(title);
 
     }
 
@@ -108,9 +108,9 @@ public final class ActionBarHelper {
     public static void setIcon(String iconName) {
         if (enabled && iconName != null) {
             // The returned activity is discarded; only the drawable loaded next is used.
-            KonyMain.getActivityContext();
+            KonyMain.getActContext();
             Drawable iconDrawable = KonyMain.loadDrawable(iconName);
-            if (KonyMain.apiLevel >= '\016' && iconDrawable != null) {
+            if (KonyMain.mSDKVersion >= '\016' && iconDrawable != null) {
                 Method m = null;
                 try {
                     // setIcon is looked up and invoked reflectively. Any exception is swallowed,
@@ -126,9 +126,9 @@ public final class ActionBarHelper {
 
     public static void setHomeAsUpIndicator(String path) {
         if (enabled && path != null && path.length() > 0) {
-            KonyMain.getActivityContext();
+            KonyMain.getActContext();
             Drawable iconDrawable = KonyMain.loadDrawable(path);
-            if (KonyMain.apiLevel >= '\016' && iconDrawable != null) {
+            if (KonyMain.mSDKVersion >= '\016' && iconDrawable != null) {
                 Method m = null;
                 try {
                     // This is the same reflective pattern as setIcon. A failed lookup or invoke
@@ -176,7 +176,7 @@ public final class ActionBarHelper {
         int at[] = {KonyMain.getAppContext().getResources()
                 .getIdentifier("actionBarSize", "attr",
                         KonyMain.getAppContext().getPackageName())};
-        Activity a = KonyMain.getActivityContext();
+        Activity a = KonyMain.getActContext();
         TypedArray ta = a.obtainStyledAttributes(at);
         // This returns -1 when the attribute has no dimension in the activity's theme.
         actionBarHeight = ta.getDimensionPixelSize(0, -1);

@@ -71,7 +71,7 @@ import com.solvavo.js.api.TextBox2Lib;
 import com.solvavo.js.api.ThemeLib;
 import com.solvavo.js.api.TimerLib;
 import com.solvavo.js.api.ToastLib;
-import com.solvavo.js.api.UiLib;
+import com.solvavo.js.api.UILib;
 import com.solvavo.js.api.WearableLib;
 import com.solvavo.js.api.WidgetLib;
 import com.solvavo.js.api.WorkerLib;
@@ -215,7 +215,7 @@ public final class LibraryProxy extends JSLibrary {
                     } else if (libraryName == segmentedUiClassKey) {
                         lib = new SegmentedUILib();
                     } else if (libraryName == uiKey) {
-                        lib = new UiLib();
+                        lib = new UILib();
                     } else if (libraryName == accelerometerKey) {
                         lib = new AccelerometerLib();
                     } else if (libraryName == cameraKey) {

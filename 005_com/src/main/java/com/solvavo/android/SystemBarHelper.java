@@ -9,7 +9,7 @@ import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 
-import com.solvavo.api.ui.FormRenderer;
+import com.solvavo.api.ui.LuaForm;
 
 /**
  * Process-wide holder for system bar colour, status bar visibility and system-UI mode. Each
@@ -39,7 +39,7 @@ public final class SystemBarHelper {
     }
 
     public static void applyStatusBarColor(final int color) {
-        if (KonyMain.sdkVersion < Build.VERSION_CODES.LOLLIPOP)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)
             return;
 
         // Window changes must happen on the UI thread; the colour is captured as final so the
@@ -66,7 +66,7 @@ public final class SystemBarHelper {
     }
 
     public static void refreshStatusBarColor() {
-        if (KonyMain.sdkVersion < Build.VERSION_CODES.LOLLIPOP)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)
             return;
 
         // Bit 0x01 is set only by setStatusBarColor, so after clearStatusBarColor the default
@@ -83,7 +83,7 @@ public final class SystemBarHelper {
         statusBarColor = color;
         statusBarColorFlags |= 0x01;
 
-        FormRenderer renderer = FormRenderer.getCurrent();
+        LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
             renderer.updateStatusBarColor();
     }
@@ -92,13 +92,13 @@ public final class SystemBarHelper {
         statusBarColor = 0;
         statusBarColorFlags &= ~0x01;
 
-        FormRenderer renderer = FormRenderer.getCurrent();
+        LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
             renderer.updateStatusBarColor();
     }
 
     public static void applyNavigationBarColor(final int color) {
-        if (KonyMain.sdkVersion < Build.VERSION_CODES.LOLLIPOP)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)
             return;
 
         KonyMain.runOnMainThread(new Runnable() {
@@ -119,7 +119,7 @@ public final class SystemBarHelper {
     }
 
     public static void refreshNavigationBarColor() {
-        if (KonyMain.sdkVersion < Build.VERSION_CODES.LOLLIPOP)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)
             return;
 
         // Same scheme as the status bar, but tracked with bit 0x02 in a separate field.
@@ -131,7 +131,7 @@ public final class SystemBarHelper {
         navigationBarColor = color;
         navigationBarColorFlags |= 0x02;
 
-        FormRenderer renderer = FormRenderer.getCurrent();
+        LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
             renderer.updateNavigationBarColor();
     }
@@ -140,13 +140,13 @@ public final class SystemBarHelper {
         navigationBarColor = 0;
         navigationBarColorFlags &= ~0x02;
 
-        FormRenderer renderer = FormRenderer.getCurrent();
+        LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
             renderer.updateNavigationBarColor();
     }
 
     public static void applyStatusBarHidden(final boolean hide) {
-        if (KonyMain.sdkVersion < Build.VERSION_CODES.KITKAT)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.KITKAT)
             return;
 
         KonyMain.runOnMainThread(new Runnable() {
@@ -187,7 +187,7 @@ public final class SystemBarHelper {
     }
 
     public static void refreshStatusBarHidden() {
-        if (KonyMain.sdkVersion < Build.VERSION_CODES.KITKAT)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.KITKAT)
             return;
 
         // Without an explicit setStatusBarHidden call the bar is shown, so a cleared state always
@@ -200,7 +200,7 @@ public final class SystemBarHelper {
         statusBarHidden = hide;
         statusBarHiddenFlags |= 0x04;
 
-        FormRenderer renderer = FormRenderer.getCurrent();
+        LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
             renderer.updateStatusBarVisibility();
     }
@@ -209,7 +209,7 @@ public final class SystemBarHelper {
         statusBarHidden = false;
         statusBarHiddenFlags &= ~0x04;
 
-        FormRenderer renderer = FormRenderer.getCurrent();
+        LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
             renderer.updateStatusBarVisibility();
     }
@@ -221,7 +221,7 @@ public final class SystemBarHelper {
      */
     public static void applySystemBarsMode(final int mode) {
         // Unlike the other apply methods, this branch decides on Build.VERSION.SDK_INT rather than
-        // KonyMain.sdkVersion.
+        // KonyMain.mSDKVersion.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             int types = WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars();
             boolean hide = true;
@@ -524,7 +524,7 @@ public final class SystemBarHelper {
         uiVisibilityMode = mode;
         uiVisibilityFlags |= 0x08;
 
-        FormRenderer renderer = FormRenderer.getCurrent();
+        LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
             renderer.updateUiVisibility();
     }
@@ -533,13 +533,13 @@ public final class SystemBarHelper {
         uiVisibilityMode = 0;
         uiVisibilityFlags &= ~0x08;
 
-        FormRenderer renderer = FormRenderer.getCurrent();
+        LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
             renderer.updateUiVisibility();
     }
 
     public static void refreshUiVisibilityMode() {
-        if (KonyMain.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             return;
 
         // With no explicit mode nothing is applied, so flags from earlier stay on the window; only

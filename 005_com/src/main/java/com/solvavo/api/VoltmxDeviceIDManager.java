@@ -166,15 +166,15 @@ public class VoltmxDeviceIDManager {
 			// be an entry loaded for another algorithm.
 			privateKeyEntry = (KeyStore.PrivateKeyEntry)getKeyStore().getEntry(alias, null);
 		} catch (KeyStoreException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (NoSuchAlgorithmException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (NoSuchProviderException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (UnrecoverableEntryException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (InvalidAlgorithmParameterException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		}
 
 		return privateKeyEntry;
@@ -189,13 +189,13 @@ public class VoltmxDeviceIDManager {
 				keyStore = KeyStore.getInstance("AndroidKeyStore");
 				keyStore.load((KeyStore.LoadStoreParameter)null);
 			} catch (IOException e) {
-				KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 			} catch (NoSuchAlgorithmException e) {
-				KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 			} catch (CertificateException e) {
-				KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 			} catch (KeyStoreException e) {
-				KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 			}
 		}
 		return keyStore;
@@ -220,7 +220,7 @@ public class VoltmxDeviceIDManager {
 				editor.commit();
 				return privateKeyValue;
 			} catch (UnsupportedEncodingException e) {
-				KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 			}
 		}
 
@@ -230,7 +230,7 @@ public class VoltmxDeviceIDManager {
 		try {
 			privateKeyValue = new String(plainValue, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		}
 
 		return privateKeyValue;
@@ -254,15 +254,15 @@ public class VoltmxDeviceIDManager {
 			cipherOutputStream.close();
 			encryptedValue = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
 		} catch (NoSuchAlgorithmException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (NoSuchPaddingException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (InvalidKeyException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (IOException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (InvalidAlgorithmParameterException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		}
 		// Null means encryption failed. Callers treat null as "do not store".
 		return encryptedValue;
@@ -288,15 +288,15 @@ public class VoltmxDeviceIDManager {
 				decryptedValue = new String(outputStream_oaep.toString("UTF-8"));
 			}
 		} catch (NoSuchAlgorithmException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (NoSuchPaddingException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (InvalidKeyException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (IOException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (InvalidAlgorithmParameterException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		}
 		return decryptedValue;
 	}
@@ -320,13 +320,13 @@ public class VoltmxDeviceIDManager {
 				decryptedValue = new String(outputStream_pkcs1.toString("UTF-8"));
 			}
 		} catch (NoSuchAlgorithmException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (NoSuchPaddingException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (InvalidKeyException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		} catch (IOException e) {
-			KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", Log.getStackTraceString(e));
 		}
 
 		return decryptedValue;
@@ -347,7 +347,7 @@ public class VoltmxDeviceIDManager {
 		String base64UniqueId = null;
 		initKeyChainPreferences();
 		if (keyChainPreferences == null) {
-			 KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", "unable to initialize sharedPreferences");
+			 KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", "unable to initialize sharedPreferences");
 			return null;
 		}
 		int operation = 0;
@@ -361,7 +361,7 @@ public class VoltmxDeviceIDManager {
 				operation = 2;
 			}
 		}else{
-			 KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", "Volt Id creation for firstTime");
+			 KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", "Volt Id creation for firstTime");
 			operation = 3;
 		}
 
@@ -386,7 +386,7 @@ public class VoltmxDeviceIDManager {
 		// Any failure above falls back to a brand new ID. The previously stored ID is overwritten,
 		// so callers see a changed device ID.
 		if (base64UniqueId == null) {
-			 KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", "unable to retrieve deviceId");
+			 KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", "unable to retrieve deviceId");
 			base64UniqueId = (String) invokeMethodByName(methodNames[3],new Class[]{},null);
 		}
 
@@ -398,7 +398,7 @@ public class VoltmxDeviceIDManager {
 	 * fails, it returns null and nothing is written.
 	 */
 	private String updateToLatest() {
-		 KonyApplication.getKonyLoggerInstance().c(0, "VoltmxDeviceIDManager", "deviceId update to latest version");
+		 KonyApplication.getKonyLoggerInstance().log(0, "VoltmxDeviceIDManager", "deviceId update to latest version");
 		String base64UniqueId = UUID.randomUUID().toString();
 		String encryptedId = encryptWithRsaOaep(base64UniqueId);
 		if(encryptedId != null) {
@@ -416,7 +416,7 @@ public class VoltmxDeviceIDManager {
 	 * The argument is the stored OAEP ciphertext, despite its name.
 	 */
 	private String updateToLatest(String currentAlgorithm) {
-		 KonyApplication.getKonyLoggerInstance().c(0, "VoltmxDeviceIDManager", "deviceId update to latest version");
+		 KonyApplication.getKonyLoggerInstance().log(0, "VoltmxDeviceIDManager", "deviceId update to latest version");
 		String base64UniqueId = decryptWithRsaOaep(currentAlgorithm);
 		return base64UniqueId;
 	}
@@ -427,7 +427,7 @@ public class VoltmxDeviceIDManager {
 	 * key.
 	 */
 	private String updateToLatest(String currentAlgorithm, int algorithm) {
-		 KonyApplication.getKonyLoggerInstance().c(0, "VoltmxDeviceIDManager", "currentAlgorithm ::" + currentAlgorithm);
+		 KonyApplication.getKonyLoggerInstance().log(0, "VoltmxDeviceIDManager", "currentAlgorithm ::" + currentAlgorithm);
 		String base64UniqueId = currentAlgorithm;
 			// A null ID reaches encryption as-is. plainText.getBytes then throws
 			// NullPointerException, which is not caught in encryptWithRsaOaep.
@@ -465,11 +465,11 @@ public class VoltmxDeviceIDManager {
 			 method.setAccessible(true);
  			 invokedObject = method.invoke(this,args);
 		} catch (NoSuchMethodException e) {
-			 KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", "NosuchMethodException::"+e.getMessage());
+			 KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", "NosuchMethodException::"+e.getMessage());
 		} catch (IllegalAccessException e) {
-			 KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", "IllegalAccessException::"+e.getMessage());
+			 KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", "IllegalAccessException::"+e.getMessage());
 		} catch (InvocationTargetException e) {
-			 KonyApplication.getKonyLoggerInstance().c(2, "VoltmxDeviceIDManager", "InvocationTargetException::"+e.getMessage());
+			 KonyApplication.getKonyLoggerInstance().log(2, "VoltmxDeviceIDManager", "InvocationTargetException::"+e.getMessage());
 		}
 		return invokedObject;
 	}
@@ -487,7 +487,7 @@ public class VoltmxDeviceIDManager {
 			byte[] decryptedVal = KonyJSVM.parseData(Base64.decode(base64SavedDeviceId, Base64.DEFAULT),
 				0, 2);
 			base64UniqueId = new String(decryptedVal, StandardCharsets.UTF_8);
-			 KonyApplication.getKonyLoggerInstance().c(1, "VoltmxDeviceIDManager", "Device ID " + base64UniqueId);
+			 KonyApplication.getKonyLoggerInstance().log(1, "VoltmxDeviceIDManager", "Device ID " + base64UniqueId);
 			/**
 			 * Remove the old value of uniqueId stored inside shared preferences
 			 * for the key "voltmxOSLibDeviceId".

@@ -136,8 +136,8 @@ public final class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandl
         crashReport.fullReport = reportBuffer.toString();
 
         // Cache the current form
-        if (KonyMain.getActivityContext() != null) {
-            crashReport.formId = KonyMain.getActivityContext().getCurrentFormId();
+        if (KonyMain.getActContext() != null) {
+            crashReport.formId = KonyMain.getActContext().getCurrentFormId();
         }
 
         // Collect the system resources used also and save

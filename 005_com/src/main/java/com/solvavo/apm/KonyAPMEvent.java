@@ -37,7 +37,7 @@ public class KonyAPMEvent {
         KonyMain mainActivity;
         String currentForm = null;
         // formId stays null when no activity is available.
-        if ((mainActivity = KonyMain.getActivityContext()) != null) {
+        if ((mainActivity = KonyMain.getActContext()) != null) {
             currentForm = KonyMain.getCurrentFormId();
         }
         mEvent.formId = currentForm;

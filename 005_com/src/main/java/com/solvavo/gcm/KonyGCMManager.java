@@ -43,7 +43,7 @@ public final class KonyGCMManager extends TextBoxKeys {
 		intent.putExtra("sender", str);
 		// The request is pinned to the Play services package only when both the target and build
 		// SDK are at least 21.
-		if (KonyMain.targetSdkVersion >= 21 && KonyMain.buildSdkVersion >= 21) {
+		if (KonyMain.targetSdkVersion >= 21 && KonyMain.mSDKVersion >= 21) {
 			intent.setPackage("com.google.android.gms");
 		}
 		actContext.startService(intent);
@@ -63,7 +63,7 @@ public final class KonyGCMManager extends TextBoxKeys {
 			i2 = 67108864;
 		}
 		intent.putExtra("app", PendingIntent.getBroadcast(actContext, 0, new Intent(), i2));
-		if (KonyMain.targetSdkVersion >= 21 && KonyMain.buildSdkVersion >= 21) {
+		if (KonyMain.targetSdkVersion >= 21 && KonyMain.mSDKVersion >= 21) {
 			intent.setPackage("com.google.android.gms");
 		}
 		actContext.startService(intent);

@@ -222,7 +222,7 @@ public class KonyLibrary {
         // The state change and the listener call run on the main thread, in the same order as
         // initialize's runnable. When no listener is set, the status is dropped and libraryState
         // stays unchanged.
-        com.solvavo.android.KonyMain.postToMainThread(new Runnable() {
+        com.solvavo.android.KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (initListener != null) {
@@ -256,7 +256,7 @@ public class KonyLibrary {
                     .getKonyLoggerInstance().log(2, TAG, "libraryResultListener is null " + "for libraryId =  " + libraryId);
             return;
         }
-        com.solvavo.android.KonyMain.postToMainThread(new Runnable() {
+        com.solvavo.android.KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 if (resultListener != null) {
@@ -271,17 +271,17 @@ public class KonyLibrary {
      */
     public static void exitLibrary() {
         KonyApplication
-                .getKonyLoggerInstance().log(0, TAG, "exitLibrary() called: getActivityContext = " + KonyMain.getActivityContext());
+                .getKonyLoggerInstance().log(0, TAG, "exitLibrary() called: getActivityContext = " + KonyMain.getActContext());
         // Nothing to finish when no activity context exists; the check is repeated on the main
         // thread because the activity may be gone by then.
-        if (KonyMain.getActivityContext() == null) {
+        if (KonyMain.getActContext() == null) {
             return;
         }
-        com.solvavo.android.KonyMain.postToMainThread(new Runnable() {
+        com.solvavo.android.KonyMain.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
-                if (KonyMain.getActivityContext() != null) {
-                    KonyMain.getActivityContext().finish();
+                if (KonyMain.getActContext() != null) {
+                    KonyMain.getActContext().finish();
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.support.v7.app.ActionBar;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.solvavo.api.ui.Renderer;
+import com.solvavo.api.ui.Skin;
 
 import java.lang.reflect.Method;
 
@@ -65,7 +65,7 @@ public final class ActionBarHelper
 	/**
 	 * Sets the title; with a title bar renderer the title is shown in a custom view of the action bar
 	 */
-	public static void setTitle2(String title, Renderer titleBarRenderer)
+	public static void setTitle2(String title, Skin titleBarRenderer)
 	{
 		if (enabled)
 		{
@@ -77,7 +77,7 @@ public final class ActionBarHelper
 				// it. It is bound to the activity context current at creation time.
 				if(customTitleView == null)
 				{
-					customTitleView = new TextView(KonyMain.getActivityContext());
+					customTitleView = new TextView(KonyMain.getActContext());
 					customTitleView.setGravity(Gravity.CENTER_VERTICAL);
 					ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
 					customTitleView.setLayoutParams(lp);
@@ -93,7 +93,7 @@ public final class ActionBarHelper
 				actionBar.setDisplayShowTitleEnabled(true);
 			}
 		}
-		KonyMain.getActivityContext().setTitle(title);
+		KonyMain.getActContext().setTitle(title);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public final class ActionBarHelper
 			}
 			else
 			{
-				KonyApplication.getLogger().log(0, "AppActionBar", "actionBar is null");
+				KonyApplication.getKonyLoggerInstance().log(0, "AppActionBar", "actionBar is null");
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public final class ActionBarHelper
 	{
 		if (enabled && iconName != null)
 		{
-			KonyMain.getActivityContext();
+			KonyMain.getActContext();
 			Drawable drawable = KonyMain.loadDrawable(iconName);
 			// The call is made by reflection and only from API 14 upward. Any failure, including a
 			// missing method or an invocation error, is silently ignored, so the icon simply stays
@@ -148,7 +148,7 @@ public final class ActionBarHelper
 		// Unlike setIcon, an empty name is also rejected here, not just null.
 		if (enabled && iconName != null && iconName.length() > 0)
 		{
-			KonyMain.getActivityContext();
+			KonyMain.getActContext();
 			Drawable drawable = KonyMain.loadDrawable(iconName);
 			if (KonyMain.mSDKVersion >= 14 && drawable != null)
 			{
@@ -200,7 +200,7 @@ public final class ActionBarHelper
 			}
 			else
 			{
-				KonyApplication.getLogger().log(0, "AppActionBar", "actionBar is null");
+				KonyApplication.getKonyLoggerInstance().log(0, "AppActionBar", "actionBar is null");
 			}
 		}
 	}	
@@ -212,7 +212,7 @@ public final class ActionBarHelper
 	public static int getActionBarSize ()
 	{
 		int [] abSize = new int[]{KonyMain.getAppContext().getResources().getIdentifier("actionBarSize", "attr", KonyMain.getAppContext().getPackageName())};
-		TypedArray values = KonyMain.getActivityContext().obtainStyledAttributes(abSize);
+		TypedArray values = KonyMain.getActContext().obtainStyledAttributes(abSize);
 		int size = values.getDimensionPixelSize(0, -1);
 		// The TypedArray must be recycled once it has been read.
 		values.recycle();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.solvavo.api.ui.FormWidget;
+import com.solvavo.api.ui.LuaForm;
 
 /**
  * Keeps process-wide status bar, navigation bar, fullscreen and system UI state as statics; a form
@@ -95,7 +95,7 @@ public final class SystemUiHelper {
         statusBarColor = color;
         statusBarOverrideFlags |= 0x00000001;
 
-        FormWidget cofw = FormWidget.getCurrentForm();
+        LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
             cofw.refreshStatusBarColor();
         }
@@ -107,7 +107,7 @@ public final class SystemUiHelper {
         statusBarColor = 0;
         statusBarOverrideFlags &= ~0x00000001;
 
-        FormWidget cofw = FormWidget.getCurrentForm();
+        LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
             cofw.refreshStatusBarColor();
         }
@@ -158,7 +158,7 @@ public final class SystemUiHelper {
         navigationBarColor = color;
         navigationBarOverrideFlags |= 0x00000002;
 
-        FormWidget cofw = FormWidget.getCurrentForm();
+        LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
             cofw.refreshNavigationBarColor();
         }
@@ -168,7 +168,7 @@ public final class SystemUiHelper {
         navigationBarColor = 0;
         navigationBarOverrideFlags &= ~0x00000002;
 
-        FormWidget cofw = FormWidget.getCurrentForm();
+        LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
             cofw.refreshNavigationBarColor();
         }
@@ -223,7 +223,7 @@ public final class SystemUiHelper {
         // set.
         fullscreenOverrideFlags |= (1 << 2);
 
-        FormWidget cofw = FormWidget.getCurrentForm();
+        LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
             cofw.refreshFullscreenMode();
         }
@@ -235,7 +235,7 @@ public final class SystemUiHelper {
         fullscreenEnabled = false;
         fullscreenOverrideFlags &= ~(1 << 2);
 
-        FormWidget cofw = FormWidget.getCurrentForm();
+        LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
             cofw.refreshFullscreenMode();
         }
@@ -377,7 +377,7 @@ public final class SystemUiHelper {
         // Bit 8 marks the override; the stored mode is the 0 to 19 index, not the raw flags.
         systemUiOverrideFlags |= (1 << 3);
 
-        FormWidget cofw = FormWidget.getCurrentForm();
+        LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
             cofw.refreshSystemUiVisibility();
         }
@@ -389,7 +389,7 @@ public final class SystemUiHelper {
         systemUiVisibilityMode = 0;
         systemUiOverrideFlags &= ~(1 << 3);
 
-        FormWidget cofw = FormWidget.getCurrentForm();
+        LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
             cofw.refreshSystemUiVisibility();
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.solvavo.api.ui.BlurCounter;
+import com.solvavo.api.ui.LuaForm;
 
 public final class SystemUiController {
 
@@ -46,7 +46,7 @@ public final class SystemUiController {
 		{
 			return;
 		}
-		KonyMain.postToUiThread(new Runnable() {
+		KonyMain.runOnMainThread(new Runnable() {
 			
 			@Override
 			public void run() 
@@ -98,7 +98,7 @@ public final class SystemUiController {
 	{
 		statusBarColor = color;
 		statusBarColorFlags = statusBarColorFlags | STATUS_BAR_COLOR_MASK;
-		BlurCounter counter = BlurCounter.getInstance();
+		LuaForm counter = LuaForm.getCurrentForm();
 		if(null != counter)
 		{
 			counter.updateStatusBarColor();
@@ -116,7 +116,7 @@ public final class SystemUiController {
 		statusBarColor = 0;
 		statusBarColorFlags = statusBarColorFlags & (~STATUS_BAR_COLOR_MASK);
 		
-		BlurCounter counter = BlurCounter.getInstance();
+		LuaForm counter = LuaForm.getCurrentForm();
 		if(null != counter)
 		{
 			counter.updateStatusBarColor();
@@ -130,7 +130,7 @@ public final class SystemUiController {
 		{
 			return;
 		}
-		KonyMain.postToUiThread(new Runnable() {
+		KonyMain.runOnMainThread(new Runnable() {
 			
 			@Override
 			public void run() 
@@ -177,7 +177,7 @@ public final class SystemUiController {
 	{
 		navigationBarColor = color;
 		navigationBarColorFlags = navigationBarColorFlags | NAV_BAR_COLOR_MASK;
-		BlurCounter counter = BlurCounter.getInstance();
+		LuaForm counter = LuaForm.getCurrentForm();
 		if(null != counter)
 		{
 			counter.updateNavigationBarColor();
@@ -188,7 +188,7 @@ public final class SystemUiController {
 	{
 		navigationBarColor = 0;
 		navigationBarColorFlags = navigationBarColorFlags & (~NAV_BAR_COLOR_MASK);
-		BlurCounter counter = BlurCounter.getInstance();
+		LuaForm counter = LuaForm.getCurrentForm();
 		if(null != counter)
 		{
 			counter.updateNavigationBarColor();
@@ -201,7 +201,7 @@ public final class SystemUiController {
 		if(KonyMain.mSDKVersion < 19) {
 			return;
 		}
-		KonyMain.postToUiThread(new Runnable() {
+		KonyMain.runOnMainThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -238,7 +238,7 @@ public final class SystemUiController {
 	public static void overrideFullScreen(boolean fullScreen) {
 		SystemUiController.fullScreen = fullScreen;
 		fullScreenFlags |= FULL_SCREEN_MASK;
-		BlurCounter counter = BlurCounter.getInstance();
+		LuaForm counter = LuaForm.getCurrentForm();
 		if (counter != null)
 			counter.updateFullScreen();
 	}
@@ -246,7 +246,7 @@ public final class SystemUiController {
 	public static void clearFullScreenOverride() {
 		fullScreen = false;
 		fullScreenFlags &= ~FULL_SCREEN_MASK;
-		BlurCounter counter = BlurCounter.getInstance();
+		LuaForm counter = LuaForm.getCurrentForm();
 		if (counter != null)
 			counter.updateFullScreen();
 	}
@@ -262,7 +262,7 @@ public final class SystemUiController {
 			return;
 		}
 		
-		KonyMain.postToUiThread(new Runnable() {
+		KonyMain.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				int flags = 0;
@@ -352,7 +352,7 @@ public final class SystemUiController {
 	public static void overrideSystemUiMode(int mode) {
 		SystemUiController.systemUiMode = mode;
 		SystemUiController.systemUiModeFlags |= SYSTEM_UI_MODE_MASK;
-		BlurCounter counter = BlurCounter.getInstance();
+		LuaForm counter = LuaForm.getCurrentForm();
 		if (counter != null)
 			counter.updateSystemUiMode();
 	}
@@ -360,7 +360,7 @@ public final class SystemUiController {
 	public static void clearSystemUiModeOverride() {
 		SystemUiController.systemUiMode = 0;
 		SystemUiController.systemUiModeFlags &= (~SYSTEM_UI_MODE_MASK);
-		BlurCounter counter = BlurCounter.getInstance();
+		LuaForm counter = LuaForm.getCurrentForm();
 		if (counter != null)
 			counter.updateSystemUiMode();
 	}

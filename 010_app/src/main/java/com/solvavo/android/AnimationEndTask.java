@@ -2,7 +2,7 @@ package com.solvavo.android;
 
 import android.view.animation.Animation;
 
-import com.solvavo.api.ui.KonyForm;
+import com.solvavo.api.ui.LuaForm;
 
 import automation.FormTransitionAnimation;
 import automation.TransitionUtils;
@@ -29,7 +29,7 @@ final class AnimationEndTask implements Runnable {
                 if (!(TransitionUtils.animatesPreviousView(listener.currentState))) {
                     if (listener.mainActivity.previousFormView != null) {
                         listener.mainActivity.setExitAnimation(null);
-                        KonyForm.hideForm(listener.mainActivity.previousFormId);
+                        LuaForm.hideForm(listener.mainActivity.previousFormId);
                         listener.mainActivity.formHost.removeView(listener.mainActivity.previousFormView);
                     }
                 }
@@ -38,7 +38,7 @@ final class AnimationEndTask implements Runnable {
                     listener.mainActivity.setEnterAnimation(null);
                 }
                 listener.mainActivity.setExitAnimation(null);
-                KonyForm.hideForm(listener.mainActivity.previousFormId);
+                LuaForm.hideForm(listener.mainActivity.previousFormId);
                 listener.mainActivity.formHost.removeView(listener.mainActivity.previousFormView);
             }
         }

@@ -1,12 +1,12 @@
 package com.solvavo.android;
 
 import com.solvavo.api.ApiRegistry;
-import com.solvavo.api.ui.DrawableCache;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.FontRegistry;
 import com.solvavo.api.ui.ImageCache;
 import com.solvavo.api.ui.ImageLoader;
 import com.solvavo.api.ui.ImageRequestQueue;
-import com.solvavo.api.ui.KonyForm;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.SkinRegistry;
 import com.solvavo.api.ui.TemplateCache;
 
@@ -17,14 +17,14 @@ import app.automation.ControllerBridge;
  */
 final class CleanupTask implements Runnable {
     public final void run() {
-        KonyForm.clearForms();
-        KonyForm.clearFormCache();
+        LuaForm.clearForms();
+        LuaForm.clearFormCache();
         TemplateCache.clear();
         SkinRegistry.clear();
         FontRegistry.clear();
         ImageCache.clear();
         ImageCache.reset();
-        DrawableCache.clear();
+        Skin.clear();
         ImageRequestQueue.getInstance().cleanup();
         ImageLoader.getInstance().cleanup();
         KonyMain.clearAppState();

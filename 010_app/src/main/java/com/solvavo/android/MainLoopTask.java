@@ -2,7 +2,7 @@ package com.solvavo.android;
 
 import android.view.KeyEvent;
 
-import com.solvavo.api.ui.KonyForm;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.vm.LuaNil;
 
 /**
@@ -43,8 +43,8 @@ final class MainLoopTask implements Runnable {
                 owner.mainActivity.handleBackAtRoot();
                 return;
             }
-            KonyForm form = KonyForm.getForm(formId);
-            Object handler = form.getTable(KonyForm.ON_DEVICE_BACK);
+            LuaForm form = LuaForm.getForm(formId);
+            Object handler = form.getTable(LuaForm.ON_DEVICE_BACK);
             // Forms with a device-back handler are marked as the target so navigation is flagged
             // as going back.
             if (handler != LuaNil.nil) {
@@ -53,7 +53,7 @@ final class MainLoopTask implements Runnable {
             }
             owner.mainActivity.beforeFormChange();
             owner.mainActivity.formChangePending = true;
-            KonyForm.showForm(formId);
+            LuaForm.showForm(formId);
         }
     }
     

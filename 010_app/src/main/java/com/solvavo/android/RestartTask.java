@@ -24,7 +24,7 @@ final class RestartTask implements Runnable {
         AssetStreams.createScriptContext();
         // A new debug agent is created only when debugging is enabled and app type is 3.
         if ((AssetStreams.debugEnabled) && (KonyMain.getAppType() == 3)) AssetStreams.debugAgent = new JSDebugAgent(AssetStreams.scriptContext);
-        ((KonyJavaScriptVM)KonyMain.getJSVM()).initContext(AssetStreams.scriptContext, AssetStreams.debugAgent);
+        ((KonyJavaScriptVM)KonyMain.getVM()).initContext(AssetStreams.scriptContext, AssetStreams.debugAgent);
         AssetStreams.setRestarting(false);
         if (KonyMain.getAppType() == 0) {
             AssetStreams.initialized = false;

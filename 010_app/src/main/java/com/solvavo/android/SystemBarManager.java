@@ -2,7 +2,7 @@ package com.solvavo.android;
 
 import android.os.Build;
 
-import com.solvavo.api.ui.KonyForm;
+import com.solvavo.api.ui.LuaForm;
 
 /**
  * Keeps default and per-form override values for system bar colors, translucency and UI flags; an
@@ -20,7 +20,7 @@ public final class SystemBarManager {
     public static void setStatusBarColor(int color) {
         if (KonyMain.mSDKVersion < 21)
             return;
-        KonyMain.postOnUiThread(new StatusBarColorTask(color));
+        KonyMain.runOnMainThread(new StatusBarColorTask(color));
     }
     
     public static void applyStatusBarColor() {
@@ -37,7 +37,7 @@ public final class SystemBarManager {
     public static void setStatusBarOverride(int color) {
         statusBarColorOverride = color;
         statusBarOverrideFlags = (statusBarOverrideFlags | 1);
-        KonyForm form = KonyForm.getCurrentForm();
+        LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
             form.refreshStatusBar();
     }
@@ -46,7 +46,7 @@ public final class SystemBarManager {
         statusBarColorOverride = 0;
         // Mask clears only bit 1, leaving other bits unchanged.
         statusBarOverrideFlags = (statusBarOverrideFlags & 0xfffffffe);
-        KonyForm form = KonyForm.getCurrentForm();
+        LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
             form.refreshStatusBar();
     }
@@ -54,7 +54,7 @@ public final class SystemBarManager {
     public static void setNavigationBarColor(int color) {
         if (KonyMain.mSDKVersion < 21)
             return;
-        KonyMain.postOnUiThread(new NavigationBarColorTask(color));
+        KonyMain.runOnMainThread(new NavigationBarColorTask(color));
     }
     
     public static void applyNavigationBarColor() {
@@ -71,7 +71,7 @@ public final class SystemBarManager {
     public static void setNavigationBarOverride(int color) {
         navigationBarColorOverride = color;
         navigationBarOverrideFlags = (navigationBarOverrideFlags | 2);
-        KonyForm form = KonyForm.getCurrentForm();
+        LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
             form.refreshNavigationBar();
     }
@@ -79,7 +79,7 @@ public final class SystemBarManager {
     public static void clearNavigationBarOverride() {
         navigationBarColorOverride = 0;
         navigationBarOverrideFlags = (navigationBarOverrideFlags & 0xfffffffd);
-        KonyForm form = KonyForm.getCurrentForm();
+        LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
             form.refreshNavigationBar();
     }
@@ -87,7 +87,7 @@ public final class SystemBarManager {
     public static void setTranslucentStatus(boolean translucent) {
         if (KonyMain.mSDKVersion < 19)
             return;
-        KonyMain.postOnUiThread(new TranslucentStatusTask(translucent));
+        KonyMain.runOnMainThread(new TranslucentStatusTask(translucent));
     }
     
     public static void applyTranslucentStatus() {
@@ -102,7 +102,7 @@ public final class SystemBarManager {
     public static void setTranslucentStatusOverride(boolean translucent) {
         translucentStatusBar = translucent;
         translucentOverrideFlags = (translucentOverrideFlags | 4);
-        KonyForm form = KonyForm.getCurrentForm();
+        LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
             form.refreshTranslucentStatus();
     }
@@ -110,7 +110,7 @@ public final class SystemBarManager {
     public static void clearTranslucentStatusOverride() {
         translucentStatusBar = false;
         translucentOverrideFlags = (translucentOverrideFlags & 0xfffffffb);
-        KonyForm form = KonyForm.getCurrentForm();
+        LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
             form.refreshTranslucentStatus();
     }
@@ -120,13 +120,13 @@ public final class SystemBarManager {
         int sdkVersion = Build.VERSION.SDK_INT;
         if(sdkVersion < 14)
             return;
-        KonyMain.postOnUiThread(new SystemUiFlagsTask(flags, sdkVersion));
+        KonyMain.runOnMainThread(new SystemUiFlagsTask(flags, sdkVersion));
     }
     
     public static void setUiFlagsOverride(int flags) {
         uiFlagsOverrideValue = flags;
         uiOverrideFlags = (uiOverrideFlags | 8);
-        KonyForm form = KonyForm.getCurrentForm();
+        LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
             form.refreshSystemUiFlags();
     }
@@ -134,7 +134,7 @@ public final class SystemBarManager {
     public static void clearUiFlagsOverride() {
         uiFlagsOverrideValue = 0;
         uiOverrideFlags = (uiOverrideFlags & 0xfffffff7);
-        KonyForm form = KonyForm.getCurrentForm();
+        LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
             form.refreshSystemUiFlags();
     }

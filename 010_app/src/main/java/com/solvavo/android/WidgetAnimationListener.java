@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 
 import com.solvavo.api.ui.AnimatableWidget;
 import com.solvavo.api.ui.FormContainer;
-import com.solvavo.api.ui.KonyForm;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaWidget;
 
 import automation.FormTransitionAnimation;
@@ -28,7 +28,7 @@ final class WidgetAnimationListener implements Animation.AnimationListener {
         if (!(animation instanceof FormTransitionAnimation)) {
             return;
         }
-        KonyForm form = KonyForm.getForm(mainActivity.previousFormId);
+        LuaForm form = LuaForm.getForm(mainActivity.previousFormId);
         if (this.isRemoving == false) {
             if (this.currentState == 14) {
                 FormContainer container = mainActivity.previousFormContainer;
@@ -81,13 +81,13 @@ final class WidgetAnimationListener implements Animation.AnimationListener {
         if (!(animation instanceof FormTransitionAnimation)) {
             return;
         }
-        KonyForm currentForm;
+        LuaForm currentForm;
         // Nothing to prepare if the current form id no longer resolves to a form.
-        if ((currentForm = KonyForm.getForm(KonyMain.currentFormId)) == null) {
+        if ((currentForm = LuaForm.getForm(KonyMain.currentFormId)) == null) {
             return;
         }
         FormContainer container = mainActivity.currentFormContainer;
-        KonyForm form = KonyForm.getForm(KonyMain.currentFormId);
+        LuaForm form = LuaForm.getForm(KonyMain.currentFormId);
         View view = null;
         LuaWidget widget = form.getAnimatedWidget();
         if (widget != null) {

@@ -54,7 +54,7 @@ public class KonyFCMService extends FirebaseMessagingService {
             if (keys.contains("content-available") && remoteMessage.getData().get("content-available").equals("1")) {
                 // The local service is started once per process, and only when either the device
                 // or the target SDK level is below 26.
-                if ((!KonyMain.localServiceStarted) && (KonyMain.apiLevel < 26 || KonyMain.mSDKVersion < 26)) {
+                if ((!KonyMain.localServiceStarted) && (KonyMain.mSDKVersion < 26 || KonyMain.mSDKVersion < 26)) {
                     Intent mServiceIntent = new Intent(getApplicationContext(), KonyLocalService.class);
                     getApplicationContext().startService(mServiceIntent);
                     KonyMain.localServiceStarted = true;

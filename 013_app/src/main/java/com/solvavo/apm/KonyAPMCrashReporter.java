@@ -110,15 +110,15 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		}
 		
 		// Two bytes per UTF-16 char, so 10,000 chars logs 20000.
-		KonyApplication.getLogger().log(0, TAG, "********** Crash report size = " + (reportBuffer.length() * 2));
+		KonyApplication.getKonyLoggerInstance().log(0, TAG, "********** Crash report size = " + (reportBuffer.length() * 2));
 		CrashReport report = new CrashReport();
 		report.className = className;
 		report.message = message;
 		report.stackTrace = stackTrace;
 		report.sessionId = sessionIdObject != null   ? sessionIdObject.toString() : null;
 		report.fullReport = reportBuffer.toString();
-		if(KonyMain.getActivityContext() != null){
-			KonyMain lua = KonyMain.getActivityContext();
+		if(KonyMain.getActContext() != null){
+			KonyMain lua = KonyMain.getActContext();
 			report.formId = lua.getCurrentFormId();
 		}
 		// Saved before delegating, because the previous handler may end the process.
@@ -227,7 +227,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 			
 		} catch (Exception e) {
 			StreamCloser.closeQuietly(statFile);
-			KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
 		}
 		
 		return cpuLoad;
@@ -250,7 +250,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		
 		if (!registered) return;
 		
-		KonyApplication.getLogger().log(0, TAG, "************ Native Crash. Signal = " + signal);
+		KonyApplication.getKonyLoggerInstance().log(0, TAG, "************ Native Crash. Signal = " + signal);
 		
 		StringBuffer reportBuffer = new StringBuffer();
 		String className =  "Native Crash. Singal = " + signal;
@@ -271,16 +271,16 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		debugSb.append("************ Native Crash Report ********************** \n");
 		debugSb.append(reportBuffer.toString() + "\n");
 		debugSb.append("******************************************************* ");		
-		KonyApplication.getLogger().log(0, TAG, debugSb.toString());
+		KonyApplication.getKonyLoggerInstance().log(0, TAG, debugSb.toString());
 		
 		CrashReport report = new CrashReport();
 		report.className = className;
 		report.fullReport = reportBuffer.toString();
 		report.message = className;		
 		report.stackTrace = stackTrace;
-		if(KonyMain.getActivityContext() != null)
+		if(KonyMain.getActContext() != null)
 		{
-			KonyMain lua = KonyMain.getActivityContext();
+			KonyMain lua = KonyMain.getActContext();
 			report.formId = lua.getCurrentFormId();
 		}
 		saveCrashReport(report);
@@ -372,7 +372,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 			debugSb.append("diskmemfree ::" +report.diskFree+"\n");
 			debugSb.append("cpuUtilized ::" +report.cpuUsage+"\n");
 			debugSb.append("*************************************************");
-			KonyApplication.getLogger().log(0, TAG, debugSb.toString()); 
+			KonyApplication.getKonyLoggerInstance().log(0, TAG, debugSb.toString()); 
 		
 		try {
 			// A fixed name with no append mode, so each report overwrites the last and only the
@@ -384,7 +384,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 			ois.close();
 			fis.close();
 		} catch (Exception e) {
-			KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
 		}
 		
 	}
@@ -403,7 +403,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 			return report;
 			
 		} catch (FileNotFoundException e) {
-			KonyApplication.getLogger().log(0, TAG, "******* No Pending Crash Report *********");
+			KonyApplication.getKonyLoggerInstance().log(0, TAG, "******* No Pending Crash Report *********");
 		} catch (Exception e) {
 		}
 		

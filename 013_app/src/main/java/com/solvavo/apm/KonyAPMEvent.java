@@ -66,8 +66,8 @@ public class KonyAPMEvent {
 	       // When pulled from the pool, we might have residual data
 		   instance.formId = null;
 	       // formId stays null when there is no current activity.
-	       if (KonyMain.getActivityContext() != null) {
-	    	   instance.formId = KonyMain.getActivityContext().getCurrentFormId();
+	       if (KonyMain.getActContext() != null) {
+	    	   instance.formId = KonyMain.getActContext().getCurrentFormId();
 	       }
 	       return instance;
 	}

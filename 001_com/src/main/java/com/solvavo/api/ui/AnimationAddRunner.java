@@ -9,9 +9,9 @@ final class AnimationAddRunner implements Runnable {
 
     final LuaWidget widget;
     private Object animationTable;
-    final FormController outer;
+    final LuaForm outer;
 
-    AnimationAddRunner(FormController form, LuaWidget widget, Object animationTable) {
+    AnimationAddRunner(LuaForm form, LuaWidget widget, Object animationTable) {
         this.outer = form;
         this.widget = widget;
         this.animationTable = animationTable;

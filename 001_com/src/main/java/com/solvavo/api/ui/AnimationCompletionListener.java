@@ -23,7 +23,7 @@ final class AnimationCompletionListener implements AnimationListener {
     public final void onAnimationEnd() {
         // The replacement goes first, so the target is in the form before its own animation is set
         // up.
-        FormController.replaceWidget(this.task.outer, task.widget, this.task.target, this.task.index);
+        this.task.outer.replaceWidget(task.widget, this.task.target, this.task.index);
         // Puts back the saved ended callback and zeroes the delay so the target's animation runs
         // at once and reports completion to the script.
         if(this.callbackTable != null) {

@@ -29,11 +29,11 @@ final class AnimationEndListener implements AnimationListener {
                     this.listener = AnimationEndListener.this;
                 }
                 public final void run() {
-                    FormController.removeWidget(listener.task.outer, listener.task.widget);
+                    listener.task.outer.removeWidget(listener.task.widget);
                 }
             });
         } else {
-            FormController.removeWidget(this.task.outer, this.task.widget);
+            this.task.outer.removeWidget(this.task.widget);
         }
     }
 }

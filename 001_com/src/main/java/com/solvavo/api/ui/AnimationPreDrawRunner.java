@@ -14,9 +14,9 @@ final class AnimationPreDrawRunner implements Runnable {
     final LuaWidget widget;
     private int widgetIndex;
     final Object animationTable;
-    final FormController outer;
+    final LuaForm outer;
 
-    AnimationPreDrawRunner(FormController form, LuaWidget widget, int index, Object animationTable) {
+    AnimationPreDrawRunner(LuaForm form, LuaWidget widget, int index, Object animationTable) {
         this.outer = form;
         this.widget = widget;
         this.widgetIndex = index;
@@ -30,7 +30,7 @@ final class AnimationPreDrawRunner implements Runnable {
             return;
         }
 
-        FormController.insertWidget(this.outer, this.widget, this.widgetIndex);
+        this.outer.prepareWidgetAnimation(this.widget, this.widgetIndex);
         // Below API 11 the animation starts at once instead of waiting for a pre-draw pass.
         if (KonyMain.mSDKVersion < 11) {
             this.widget.setAnimationNow((LuaTable)this.animationTable, null);

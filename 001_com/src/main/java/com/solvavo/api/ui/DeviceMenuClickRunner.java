@@ -12,15 +12,15 @@ import com.solvavo.vm.LuaNil;
  */
 final class DeviceMenuClickRunner implements FormMenu.DeviceMenuListener {
 
-    final FormController outer;
+    final LuaForm outer;
 
-    DeviceMenuClickRunner(FormController form) {
+    DeviceMenuClickRunner(LuaForm form) {
         this.outer = form;
     }
 
     @Override
     public final void onDeviceMenuClick() {
-        Object val = FormController.getAttribute(this.outer, FormController.DEVICE_MENU_CLICK_KEY);
+        Object val = this.outer.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
         // The callback is read again on every click, so a change to the form attribute takes
         // effect on the next press; a nil value clears it.
         this.outer.deviceMenuCallback = val != LuaNil.nil ? (Function)val : null;
@@ -29,7 +29,7 @@ final class DeviceMenuClickRunner implements FormMenu.DeviceMenuListener {
                 try {
                     ((Function) this.outer.deviceMenuCallback).execute(new Object[]{this.outer});
                 } catch (Exception e) {
-                    KonyApplication.getLogger().log(0, "LuaForm", e.getMessage() + "");
+                    KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", e.getMessage() + "");
                     // Script errors pass through unchanged; any other exception is wrapped with
                     // code 605 so callers see a LuaError only.
                     if(e instanceof LuaError) {
@@ -50,7 +50,7 @@ final class DeviceMenuClickRunner implements FormMenu.DeviceMenuListener {
                         try {
                             ((Function)this.formTask.outer.deviceMenuCallback).execute(new Object[]{this.formTask.outer});
                         } catch (Exception e) {
-                            KonyApplication.getLogger().log(0, "LuaForm", e.getMessage() + "");
+                            KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", e.getMessage() + "");
                             if(e instanceof LuaError) {
                                 throw (LuaError)(LuaError)e;
                             }

@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * */
 final class FormLoadListener implements View.OnLayoutChangeListener {
     
-    final FormController outer;
+    final LuaForm outer;
     
-    FormLoadListener(FormController form) {
+    FormLoadListener(LuaForm form) {
         this.outer = form;
     }
 
@@ -41,7 +41,7 @@ final class FormLoadListener implements View.OnLayoutChangeListener {
                  // happen for a real load.
                  attr.put("loaddur", loadDuration.intValue());
              } catch (JSONException e) {
-                 KonyApplication.getLogger().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
+                 KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
              }
          
              if(MetricsReporter.isActive()){
@@ -65,18 +65,18 @@ final class FormLoadListener implements View.OnLayoutChangeListener {
         }
         
         if(KonyMain.DEBUG && KonyMain.profiling) {
-            if(FormController.profiler != null) {
-                FormController.profiler.recordLayout();
+            if(LuaForm.profiler != null) {
+                LuaForm.profiler.recordLayout();
                 // The view dump is skipped on the first recorded layout and done on each relayout
                 // after it.
-                if(FormController.profiler.getLayoutCount() != 1) {
-                    FormController.dumpView(this.outer, this.outer.formView);
+                if(LuaForm.profiler.getLayoutCount() != 1) {
+                    LuaForm.dumpView(this.outer, this.outer.formView);
                 }
             }
         }
 
         // Set last, after the load handling has been scheduled.
-        FormController.setLayoutComplete(this.outer, true);
+        this.outer.setLayoutComplete(true);
 
     }
 }

@@ -15,9 +15,9 @@ final class WidgetAnimationRunner implements Runnable {
     final Object target;
     final int index;
     final Object animationTable;
-    final FormController outer;
+    final LuaForm outer;
 
-    WidgetAnimationRunner(FormController form, Object table, LuaWidget widget, Object target, int index) {
+    WidgetAnimationRunner(LuaForm form, Object table, LuaWidget widget, Object target, int index) {
         this.outer = form;
         this.animationTable = table;
         this.widget = widget;

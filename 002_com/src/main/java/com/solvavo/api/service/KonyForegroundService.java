@@ -68,7 +68,7 @@ public class KonyForegroundService extends Service {
 		String resPackage = appContext.getPackageName();
 		// Resolves the app icon by name at runtime; if no drawable matches, getIdentifier returns
 		// 0.
-		int iconId = appContext.getResources().getIdentifier(KonyMain.getAppIconName(), "drawable", resPackage);
+		int iconId = appContext.getResources().getIdentifier(KonyMain.getNotificationIconName(), "drawable", resPackage);
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel_01")
 				.setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setSmallIcon(iconId).setContentTitle(notificationObject.getTable(KonyForegroundServiceConnectionManager.titleKey).toString())
@@ -80,7 +80,7 @@ public class KonyForegroundService extends Service {
 		Intent notificationIntent = new Intent();
 		// Targets the app's main activity class by name; extra value 6 tells it the body was
 		// tapped rather than an action button.
-		notificationIntent.setClassName(resPackage, resPackage + "." + KonyMain.getN());
+		notificationIntent.setClassName(resPackage, resPackage + "." + KonyMain.getAppName());
 		// 6: notification body click
 		notificationIntent.putExtra(SERVICE_EXTRA_KEY, 6);
 		// Request code 0 here and 1 for the launch action keep the two activity PendingIntents
@@ -113,7 +113,7 @@ public class KonyForegroundService extends Service {
 					continue;
 				} else if (LAUNCH_ACTIVITY_ACTION.equals(actionTitle)) { // separate handling in case of launch activity action
 					launchIntent = new Intent();
-					launchIntent.setClassName(resPackage, resPackage + "." + KonyMain.getN());
+					launchIntent.setClassName(resPackage, resPackage + "." + KonyMain.getAppName());
 					// 5: launch activity action
 					launchIntent.putExtra(SERVICE_EXTRA_KEY, 5);
 					pactionIntent = PendingIntent.getActivity(this, 1, launchIntent, 0);// calling activity with diff request code

@@ -120,7 +120,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
             // only the type.
             if (type == 1 || type == 3) {
                 serviceIntent.putExtra("fgNotificationObject", notificationConfig);
-                serviceIntent.putExtra("isActivityInForeground", KonyMain.appInForeground);
+                serviceIntent.putExtra("isActivityInForeground", KonyMain.isActivityInForeground);
             }
         }
 
@@ -154,7 +154,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
             msg.what = 1;
             msg.obj = actionCallback;
             KonyMain.getActContext();
-            Handler uiThreadHandler = KonyMain.getUIHandler();
+            Handler uiThreadHandler = KonyMain.getMainHandler();
             if (uiThreadHandler != null) {
                 uiThreadHandler.sendMessage(msg);
             }
@@ -216,7 +216,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
             if (notificationActionsObj != LuaNil.nil) {
 
                 if (!(notificationActionsObj instanceof LuaTable)) {
-                    KonyApplication.getLogger().log(1, "KonyForegroundService", "Invalid notification actions provided for Foreground Service");
+                    KonyApplication.getKonyLoggerInstance().log(1, "KonyForegroundService", "Invalid notification actions provided for Foreground Service");
                     // A non-table actions value stops parsing here, after title, body, autoHide
                     // and onClick were already saved.
                     return;
@@ -242,7 +242,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
                         // ClassCastException.
                         actionTextObj = LuaTypeUtil.checkType(((LuaTable) action).getTable(actionTextKey), 2);
                         if (actionTextObj == null) {
-                            KonyApplication.getLogger().log(1, "KonyForegroundService", "Mandatory property notification action text is missing or Invalid for to start Foreground Service");
+                            KonyApplication.getKonyLoggerInstance().log(1, "KonyForegroundService", "Mandatory property notification action text is missing or Invalid for to start Foreground Service");
                             continue;
                         }
                         actionText = (String) I18nFunction.getInstance(KonyMain.getAppContext()).getI18nString(new Object[]{actionTextObj});

@@ -21,10 +21,10 @@ final class AppLoadLayoutListener implements View.OnLayoutChangeListener {
         // Removed first so this runs at most once per registration, even if a later step throws.
         view.removeOnLayoutChangeListener(this);
         // Report the application load duration once, on the first layout.
-        if (com.solvavo.android.AppStartup.measureLoad) {
+        if (com.solvavo.android.AppLoadMetrics.appLoadPending) {
             final JSONObject object = new JSONObject();
             // Elapsed milliseconds since the recorded startup time, e.g. 5200 - 1000 = 4200 ms.
-            final Long n9 = System.currentTimeMillis() - com.solvavo.android.AppStartup.startTime;
+            final Long n9 = System.currentTimeMillis() - com.solvavo.android.AppLoadMetrics.appLoadStartTime;
             try {
                 final JSONObject jsonObject = object;
                 final String s = "loaddur";
@@ -33,15 +33,15 @@ final class AppLoadLayoutListener implements View.OnLayoutChangeListener {
                 jsonObject.put(s, (int)longValue);
             }
             catch (JSONException ex) {
-                KonyApplication.getLogger().log(0, "LuaForm", " loaddur json Exception ::" + ex.toString());
+                KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + ex.toString());
             }
             if (EventTracker.isActive()) {
-                EventTracker.track(this.this$0, "AppLoad", KonyMain.getN(), object);
+                EventTracker.track(this.this$0, "AppLoad", KonyMain.getAppName(), object);
             }
             // Cleared so later forms do not report another load duration.
-            com.solvavo.android.AppStartup.measureLoad = false;
+            com.solvavo.android.AppLoadMetrics.appLoadPending = false;
         }
-        if (this.this$0.formState != LuaWidget.KONY_WIDGET_BACKUP) {
+        if (this.this$0.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
             // Posted rather than called directly, so the layout refresh runs after the current
             // layout pass.
             KonyMain.getHandler().post(new Runnable() {
@@ -51,13 +51,13 @@ final class AppLoadLayoutListener implements View.OnLayoutChangeListener {
                 }
             });
         }
-        if (KonyMain.DEBUG && KonyMain.debugMonitorEnabled && LuaForm.debugMonitor != null) {
+        if (KonyMain.DEBUG && KonyMain.profiling && LuaForm.debugMonitor != null) {
             LuaForm.debugMonitor.update();
             if (LuaForm.debugMonitor.getStatus() != 1) {
-                LuaForm.access$2900(this.this$0, this.this$0.contentView);
+                this.this$0.removeWidget(this.this$0.contentView);
             }
         }
         // Called on every layout change, whether or not the form is in backup state.
-        LuaForm.access$3000(this.this$0, true);
+        this.this$0.setLayoutComplete(true);
     }
 }

@@ -15,7 +15,7 @@ final class DeviceMenuClickTask implements FormCallbacks.DeviceMenuClickListener
 
     @Override
     public final void onDeviceMenuClick() {
-        final Object callback = LuaForm.access$1900(this.this$0, LuaForm.deviceMenuKey);
+        final Object callback = this.this$0.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
         // Any non-nil value is cast to Function, so a non-function value raises ClassCastException
         // here.
         this.this$0.deviceMenuCallback = callback != LuaNil.nil ? (Function) callback : null;
@@ -28,7 +28,7 @@ final class DeviceMenuClickTask implements FormCallbacks.DeviceMenuClickListener
                     return;
                 }
                 catch (Exception ex) {
-                    KonyApplication.getLogger().log(0, "LuaForm", String.valueOf(ex.getMessage()));
+                    KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", String.valueOf(ex.getMessage()));
                     // A LuaError is rethrown unchanged; any other exception is wrapped with code
                     // 605.
                     if (ex instanceof LuaError) {
@@ -46,7 +46,7 @@ final class DeviceMenuClickTask implements FormCallbacks.DeviceMenuClickListener
                         ((Function) DeviceMenuClickTask.this.this$0.deviceMenuCallback).execute(new Object[] { DeviceMenuClickTask.this.this$0 });
                     }
                     catch (Exception ex) {
-                        KonyApplication.getLogger().log(0, "LuaForm", String.valueOf(ex.getMessage()));
+                        KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", String.valueOf(ex.getMessage()));
                         if (ex instanceof LuaError) {
                             throw (LuaError)ex;
                         }

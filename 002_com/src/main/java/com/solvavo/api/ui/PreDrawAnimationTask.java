@@ -22,10 +22,10 @@ final class PreDrawAnimationTask implements Runnable {
     public final void run() {
         // A form in backup state gets no animation; the check repeats inside the pre-draw listener
         // because the state can change before drawing.
-        if (this.this$0.formState == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (this.this$0.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
-        LuaForm.access$2500(this.this$0, this.val$widget, position);
+        this.this$0.prepareWidgetAnimation(this.val$widget, position);
         // Below API 11 the animation starts immediately, without waiting for a draw pass.
         if (KonyMain.mSDKVersion < 11) {
             this.val$widget.setAnimationNow((LuaTable) this.val$animParams, null);
@@ -36,7 +36,7 @@ final class PreDrawAnimationTask implements Runnable {
         (viewTreeObserver = this.this$0.contentView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public final boolean onPreDraw() {
-                if (PreDrawAnimationTask.this.this$0.formState == LuaWidget.KONY_WIDGET_BACKUP) {
+                if (PreDrawAnimationTask.this.this$0.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                     // Returning false cancels this draw pass; in the backup state the listener is
                     // never removed, so it keeps cancelling every later draw.
                     return false;

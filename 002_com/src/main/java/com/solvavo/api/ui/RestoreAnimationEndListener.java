@@ -18,7 +18,7 @@ final class RestoreAnimationEndListener implements AnimationEndCallback {
     @Override
     public final void onAnimationEnd() {
         // Applied before the second half starts, whatever the form state.
-        LuaForm.access$3300(this.owner.this$0, owner.val$widget, owner.val$target, owner.val$index);
+        this.owner.this$0.replaceWidget(owner.val$widget, owner.val$target, owner.val$index);
         // Put the held-back callbacks back for the second half, which starts without delay.
         if (this.savedCallbacks != null) {
             ((LuaTable) owner.val$animParams).setTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, this.savedCallbacks);
@@ -26,12 +26,12 @@ final class RestoreAnimationEndListener implements AnimationEndCallback {
         }
         // The second half is scheduled only in the restore state; in any other state it never
         // starts.
-        if (owner.this$0.formState == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (owner.this$0.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             final ViewTreeObserver viewTreeObserver;
             (viewTreeObserver = owner.this$0.contentView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public final boolean onPreDraw() {
-                    if (owner.this$0.formState == LuaWidget.KONY_WIDGET_BACKUP) {
+                    if (owner.this$0.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                         // Returning false cancels this draw; the listener stays in place while the
                         // form is in backup state.
                         return false;

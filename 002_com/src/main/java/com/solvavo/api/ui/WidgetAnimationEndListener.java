@@ -13,19 +13,19 @@ final class WidgetAnimationEndListener implements AnimationEndCallback {
 
     @Override
     public final void onAnimationEnd() {
-        if (this.owner.this$0.formState == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (this.owner.this$0.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
         // Above API 11 the widget is handled at once; otherwise it waits for a post on the content
         // view.
         if (KonyMain.mSDKVersion > 11) {
-            LuaForm.access$2600(this.owner.this$0, this.owner.val$widget);
+            this.owner.this$0.removeWidget(this.owner.val$widget);
             return;
         }
         this.owner.this$0.contentView.post(new Runnable() {
             @Override
             public final void run() {
-                LuaForm.access$2600(owner.this$0, owner.val$widget);
+                owner.this$0.removeWidget(owner.val$widget);
             }
         });
     }

@@ -324,11 +324,11 @@ public class RawBytes extends KonyJSObject {
 	}
 	
 	public byte[] getByteArray(){
-		KonyApplication.getLogger().log(
+		KonyApplication.getKonyLoggerInstance().log(
 				0, TAG,
 				"getByteArray is called with content of type :: "+mContentType);
 		if(data == null) {
-			KonyApplication.getLogger().log(
+			KonyApplication.getKonyLoggerInstance().log(
 					2, TAG,
 					"mObj is null");
 			return null;
@@ -352,7 +352,7 @@ public class RawBytes extends KonyJSObject {
 			// A copy is returned so callers cannot alter the held bytes.
 			System.arraycopy(data, 0, retData, 0, length);
 		} else {
-			KonyApplication.getLogger().log(
+			KonyApplication.getKonyLoggerInstance().log(
 					2, TAG,
 					"The content type is neither char array nor byte array and hence returning null.");
 		}
@@ -360,11 +360,11 @@ public class RawBytes extends KonyJSObject {
 	}
 	
 	public char[] getCharArray(){
-		KonyApplication.getLogger().log(
+		KonyApplication.getKonyLoggerInstance().log(
 				0, TAG,
 				"getCharArray is called with content of type :: "+mContentType);
 		if(data == null) {
-			KonyApplication.getLogger().log(
+			KonyApplication.getKonyLoggerInstance().log(
 					2, TAG,
 					"mObj is null"); 
 			return null;
@@ -383,7 +383,7 @@ public class RawBytes extends KonyJSObject {
 			retData = new char[length];
 			System.arraycopy(data, 0, retData, 0, length);
 		}else {
-			KonyApplication.getLogger().log(
+			KonyApplication.getKonyLoggerInstance().log(
 					2, TAG,
 					"The content type is neither char array nor byte array and hence returning null.");
 		}

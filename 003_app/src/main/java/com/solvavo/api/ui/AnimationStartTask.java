@@ -7,11 +7,11 @@ import com.solvavo.vm.LuaTable;
  */
 final class AnimationStartTask implements Runnable {
 
-    final RenderState renderState;
+    final LuaForm renderState;
     final LuaWidget widget;
     private Object animTable;
 
-    AnimationStartTask(RenderState renderState, LuaWidget widget, Object animTable) {
+    AnimationStartTask(LuaForm renderState, LuaWidget widget, Object animTable) {
         this.renderState = renderState;
         this.widget = widget;
         this.animTable = animTable;

@@ -224,14 +224,14 @@ public final class BlurOverlay {
     }
 
     /**
-     * The overlay blurs the whole container. The count in RenderState goes up here and down on
+     * The overlay blurs the whole container. The count in LuaForm goes up here and down on
      * replacement or detachFromGroup, so each attach must be balanced by one detach.
      */
     public final void attachToGroup(AddableContainer parent, float blurRadius){
 
         if (blurView != null){
             parent.removeView(blurView);
-            RenderState.blurViewCount--;
+            LuaForm.blurViewCount--;
         }
 
         blurView = new BlurView(KonyMain.getActContext());
@@ -243,7 +243,7 @@ public final class BlurOverlay {
 
         parent.addView(blurView);
         parent.sortedChildren.clear();
-        RenderState.blurViewCount++;
+        LuaForm.blurViewCount++;
     }
 
     public final void detachFromGroup(AddableContainer parent){
@@ -251,7 +251,7 @@ public final class BlurOverlay {
             parent.removeView(blurView);
             blurView = null;
             parent.sortedChildren.clear();
-            RenderState.blurViewCount--;
+            LuaForm.blurViewCount--;
         }
     }
 

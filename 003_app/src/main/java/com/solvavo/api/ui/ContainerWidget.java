@@ -91,7 +91,7 @@ public abstract class ContainerWidget extends LuaWidget {
 				// The restore runs later on the main thread, and widgetState may change before
 				// then. It is checked again inside run() so onRestore is skipped if the widget is
 				// no longer in the restore state.
-				KonyMain.postOnMainThread(new Runnable() {
+				KonyMain.runOnMainThread(new Runnable() {
 					@Override
 					public final void run() {
 						if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
@@ -132,7 +132,7 @@ public abstract class ContainerWidget extends LuaWidget {
 		// The value is coerced first, and a missing or nil value falls back to
 		// ConstraintMath.DEFAULT. Unit names are compared without regard to case, so "DP" and "dp"
 		// give the same result.
-		if(((valObj = CommonUtil.coerceValue(valObj, 2))  == LuaNil.nil) ||  valObj == null){
+		if(((valObj = CommonUtil.convertValue(valObj, 2))  == LuaNil.nil) ||  valObj == null){
 			return defaultunit;
 		}
 		if(((String)valObj).equalsIgnoreCase("%")){

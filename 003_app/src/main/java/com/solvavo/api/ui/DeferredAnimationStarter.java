@@ -11,12 +11,12 @@ import com.solvavo.vm.LuaTable;
  */
 final class DeferredAnimationStarter implements Runnable {
 
-	final RenderState renderState;
+	final LuaForm renderState;
 	final LuaWidget widget;
 	private int index;
 	final Object animTable;
 
-	DeferredAnimationStarter(RenderState renderState, LuaWidget widget, int index, Object animTable) {
+	DeferredAnimationStarter(LuaForm renderState, LuaWidget widget, int index, Object animTable) {
 		this.renderState = renderState;
 		this.widget = widget;
 		this.index = index;

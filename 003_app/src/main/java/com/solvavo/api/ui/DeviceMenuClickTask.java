@@ -11,15 +11,15 @@ import com.solvavo.vm.LuaNil;
  */
 final class DeviceMenuClickTask implements ContentView.OnMenuClickListener {
 
-	final RenderState renderState;
+	final LuaForm renderState;
 
-	DeviceMenuClickTask(RenderState renderState) {
+	DeviceMenuClickTask(LuaForm renderState) {
 		this.renderState = renderState;
 	}
 
 	@Override
 	public void onMenuClick() {
-		Object callback = renderState.getProperty(RenderState.ON_DEVICE_MENU_CLICK);
+		Object callback = renderState.getProperty(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
 		// A nil property clears the stored callback. Any other value must be a Function, or the
 		// cast throws.
 		renderState.deviceMenuCallback = callback == LuaNil.nil ? null : (Function) callback;
@@ -32,7 +32,7 @@ final class DeviceMenuClickTask implements ContentView.OnMenuClickListener {
 				} catch (Exception e) {
 					// Lua errors are rethrown unchanged after logging. Any other exception is
 					// wrapped with code 605.
-					KonyApplication.getLogger().log(0, "LuaForm", "" + e.getMessage());
+					KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", "" + e.getMessage());
 					if (e instanceof LuaError) {
 						throw ((LuaError) e);
 					}
@@ -46,7 +46,7 @@ final class DeviceMenuClickTask implements ContentView.OnMenuClickListener {
 							((Function) renderState.deviceMenuCallback).execute(new Object[] { renderState });
 
 						} catch (Exception e) {
-							KonyApplication.getLogger().log(0, "LuaForm", "" + e.getMessage());
+							KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", "" + e.getMessage());
 							if (e instanceof LuaError) {
 								throw (LuaError) e;
 							}

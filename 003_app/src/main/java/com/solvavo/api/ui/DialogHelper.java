@@ -179,11 +179,11 @@ public final class DialogHelper
 		if (iconSource != null) {
 			if(iconSource instanceof String)
 			{
-				icon = PopupBorder.loadDrawable((String)iconSource);
+				icon = Skin.toDrawable((String)iconSource);
 			}
 			else
 			{
-				icon = PopupBorder.toDrawable(iconSource);
+				icon = Skin.toDrawable(iconSource);
 			}
 
 			if (icon != null) {
@@ -228,25 +228,25 @@ public final class DialogHelper
 			LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			this.titleLayout.setLayoutParams(layoutParam);
-			this.titleLayout.setPadding(PopupBorder.dpToPx(10), PopupBorder.dpToPx(10), PopupBorder.dpToPx(10), PopupBorder.dpToPx(10));
+			this.titleLayout.setPadding(Skin.dpToPx(10), Skin.dpToPx(10), Skin.dpToPx(10), Skin.dpToPx(10));
 
 			// icon view
 			this.iconView = new ImageView(this.context);
 			LinearLayout.LayoutParams iconParam= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			iconParam.leftMargin=PopupBorder.dpToPx(5);
-			iconParam.rightMargin=PopupBorder.dpToPx(5);
+			iconParam.leftMargin=Skin.dpToPx(5);
+			iconParam.rightMargin=Skin.dpToPx(5);
 			this.iconView.setLayoutParams(iconParam);
 
 			Drawable icon =null;
 			if (iconSource != null) {
 				if(iconSource instanceof String)
 				{
-					icon = PopupBorder.loadDrawable((String)iconSource);
+					icon = Skin.toDrawable((String)iconSource);
 				}
 				else
 				{
-					icon = PopupBorder.toDrawable(iconSource);
+					icon = Skin.toDrawable(iconSource);
 				}
 			}
 			if(icon != null)
@@ -276,8 +276,8 @@ public final class DialogHelper
 				this.titleView = new TextView(this.context);
 				LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				titleParam.leftMargin=PopupBorder.dpToPx(5);
-				titleParam.rightMargin=PopupBorder.dpToPx(5);
+				titleParam.leftMargin=Skin.dpToPx(5);
+				titleParam.rightMargin=Skin.dpToPx(5);
 				this.titleView.setLayoutParams(titleParam);
 				this.titleView.setText(this.title);
 				this.titleView.setTextSize(23);

@@ -2,7 +2,7 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 
-import com.solvavo.android.AppLoadStats;
+import com.solvavo.android.AppLoadMetrics;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
@@ -16,9 +16,9 @@ import app.ar.AutomationListener;
  */
 final class FormLoadLayoutListener implements View.OnLayoutChangeListener {
 
-    final RenderState renderState;
+    final LuaForm renderState;
 
-    FormLoadLayoutListener(RenderState renderState) {
+    FormLoadLayoutListener(LuaForm renderState) {
         this.renderState = renderState;
     }
 
@@ -27,21 +27,21 @@ final class FormLoadLayoutListener implements View.OnLayoutChangeListener {
         // Removing the listener first means the rest runs only for the first layout change after
         // registration.
         v.removeOnLayoutChangeListener(this);
-        if (AppLoadStats.pendingLoadEvent) {
+        if (AppLoadMetrics.appLoadPending) {
             JSONObject loadParams = new JSONObject();
             // Milliseconds since launch, reported once as loaddur. Clearing the flag below stops
             // later forms from reporting it again. intValue wraps after about 24.8 days.
-            final Long loadDur = System.currentTimeMillis() - AppLoadStats.launchTime;
+            final Long loadDur = System.currentTimeMillis() - AppLoadMetrics.appLoadStartTime;
             try {
                 loadParams.put("loaddur", loadDur.intValue());
             } catch (JSONException d) {
-                KonyApplication.getLogger().log(0, "LuaForm", " loaddur json Exception ::" + d.toString());
+                KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + d.toString());
             }
             if (AutomationListener.isActive()) {
-                AutomationListener.logEvent(renderState, "AppLoad", KonyMain.getN(), loadParams);
+                AutomationListener.logEvent(renderState, "AppLoad", KonyMain.getAppName(), loadParams);
 
             }
-            AppLoadStats.pendingLoadEvent = false;
+            AppLoadMetrics.appLoadPending = false;
         }
         //Show the form
         if (renderState.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
@@ -52,9 +52,9 @@ final class FormLoadLayoutListener implements View.OnLayoutChangeListener {
                 }
             });
         }
-        if (KonyMain.DEBUG && KonyMain.automationRecording && RenderState.debugRecorder != null) {
-            RenderState.debugRecorder.notifyLayout();
-            if (RenderState.debugRecorder.getStatus() != 1) {
+        if (KonyMain.DEBUG && KonyMain.automationRecording && LuaForm.debugRecorder != null) {
+            LuaForm.debugRecorder.notifyLayout();
+            if (LuaForm.debugRecorder.getStatus() != 1) {
                 renderState.captureView(renderState.rootView);
             }
         }

@@ -10,13 +10,13 @@ import com.solvavo.vm.LuaTable;
  */
 final class HalfDurationAnimTask implements Runnable {
 
-	final RenderState renderState;
+	final LuaForm renderState;
 	final Object animTable;
 	final LuaWidget widget;
 	final Object target;
 	final int position;
 
-	HalfDurationAnimTask(RenderState renderState, Object animTable, LuaWidget widget, Object target, int position) {
+	HalfDurationAnimTask(LuaForm renderState, Object animTable, LuaWidget widget, Object target, int position) {
 		this.renderState = renderState;
 		this.animTable = animTable;
 		this.widget = widget;
@@ -27,7 +27,7 @@ final class HalfDurationAnimTask implements Runnable {
 	public final void run() {
 		// The duration is halved in place on the shared table, which the second half reuses, so
 		// 2.0 becomes 1.0 for each half.
-		Object duration = CommonUtil.coerceValue(((LuaTable)animTable)
+		Object duration = CommonUtil.convertValue(((LuaTable)animTable)
 				.getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1);
 		if (duration != null && duration != LuaNil.nil) {
 			//Each half runs for half of the duration

@@ -279,7 +279,7 @@ public final class KonyGestureDetector extends GestureDetector {
                     if( (Math.abs(velocityY) > minFlingVelocity || Math.abs(velocityX) > minFlingVelocity) ) {
                     	if( count == pointerCountRequired ) {
                     		handled = listener.onFling(mCurrentDownEvent, ev, velocityX, velocityY);
-                    		KonyApplication.getLogger().log(0, "KonyGestureDetector", "The number of fingers are "+ ev.getPointerCount());
+                    		KonyApplication.getKonyLoggerInstance().log(0, "KonyGestureDetector", "The number of fingers are "+ ev.getPointerCount());
                     	}
                     }
                 }

@@ -52,7 +52,7 @@ public final class KonyPopup extends PopupWindow implements PopupApi{
 	private TextView titleView;
 	private ProgressBar progressBar;
 	private Drawable background;
-	private PopupBorder border;
+	private Skin border;
 	private Context context;
 	private float dimAmount;
 	private int posX;
@@ -112,8 +112,8 @@ public final class KonyPopup extends PopupWindow implements PopupApi{
 		titleView.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams titleParams =
 		new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		titleParams.topMargin = PopupBorder.toPixels(5);
-		titleParams.bottomMargin = PopupBorder.toPixels(5);
+		titleParams.topMargin = Skin.dpToPx(5);
+		titleParams.bottomMargin = Skin.dpToPx(5);
 		titleParams.weight = 1.0f;
 		titleView.setLayoutParams(titleParams);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
@@ -126,8 +126,8 @@ public final class KonyPopup extends PopupWindow implements PopupApi{
 		rParams.gravity = Gravity.CENTER;
 		progressBar.setBackgroundColor(Color.LTGRAY);
 		progressBar.setIndeterminate(true);
-		progressBar.setMinimumWidth(PopupBorder.toPixels(20));
-		progressBar.setMinimumHeight(PopupBorder.toPixels(20));
+		progressBar.setMinimumWidth(Skin.dpToPx(20));
+		progressBar.setMinimumHeight(Skin.dpToPx(20));
 		progressBar.setVisibility(View.GONE);
 		progressBar.setLayoutParams(rParams);
 		topHeaderLayout.addView(progressBar);
@@ -186,7 +186,7 @@ public final class KonyPopup extends PopupWindow implements PopupApi{
 		dismissCallback = cb;
 	}
 
-	public final void setBorder(PopupBorder inDetail) {
+	public final void setBorder(Skin inDetail) {
 		border = inDetail;
 		if (border != null) {
 			background = border.getBackgroundDrawable();
@@ -206,8 +206,8 @@ public final class KonyPopup extends PopupWindow implements PopupApi{
 	 * exists the anchor stays as it was.
 	 */
 	public final void setParent(View parentContainer) {
-		if (KonyMain.getActContext().getContentPane() != null) {
-			anchorView = KonyMain.getActContext().getContentPane();
+		if (KonyMain.getActContext().getCurrentForm() != null) {
+			anchorView = KonyMain.getActContext().getCurrentForm();
 		}
 		// Width 0 and height 0 make the window use the explicit size given to update instead of
 		// wrapping its content.
@@ -235,7 +235,7 @@ public final class KonyPopup extends PopupWindow implements PopupApi{
 				Method mthd = this.getClass().getMethod("setSoftInputMode", new Class[]{int.class});
 				mthd.invoke(this, new Object[]{softInputMode});
 			} catch (Exception e) {
-				KonyApplication.getLogger().log(2, "KonyPopup", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "KonyPopup", Log.getStackTraceString(e));
 			}
 		}
 		applyPadding();
@@ -265,7 +265,7 @@ public final class KonyPopup extends PopupWindow implements PopupApi{
 	}
 
 	public final void setBlur(final int blurIntensity) {
-		KonyApplication.getLogger().log(0, "KonyPopup", "SetBlur = "+ blurIntensity);
+		KonyApplication.getKonyLoggerInstance().log(0, "KonyPopup", "SetBlur = "+ blurIntensity);
 		// Intensity 0 gives dim 1.0 and 100 gives 0; for example 40 gives 0.6. Values above 100
 		// wrap back up through abs, so 150 gives 0.5.
 		this.dimAmount = Math.abs(1.0f - blurIntensity / 100.0f);
@@ -320,7 +320,7 @@ public final class KonyPopup extends PopupWindow implements PopupApi{
 		public final boolean dispatchKeyEvent(KeyEvent event) {
 			if ((event.getKeyCode() == 4) && (event.getAction() == 1)) {
 				long now = System.currentTimeMillis();
-				KonyApplication.getLogger().log(0, "KonyPopup", " dismissTS = " + now + " mLastShowTimeStamp = "+ popup.lastShowTime+ " diff = " + (now - popup.lastShowTime));
+				KonyApplication.getKonyLoggerInstance().log(0, "KonyPopup", " dismissTS = " + now + " mLastShowTimeStamp = "+ popup.lastShowTime+ " diff = " + (now - popup.lastShowTime));
 				// A back release within 500 ms of showing is swallowed without dismissing, so a
 				// back press that opened the popup does not close it.
 				if (now - popup.lastShowTime > 500) {
@@ -340,7 +340,7 @@ public final class KonyPopup extends PopupWindow implements PopupApi{
 		public final boolean onTouchEvent(MotionEvent event) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
-			KonyMain.getDeviceHandler();
+			KonyMain.getHandler();
 			// Action 0 is ACTION_DOWN outside the layout bounds and action 4 is ACTION_OUTSIDE;
 			// both dismiss unless keep-open is set, and are consumed either way.
 			if ((event.getAction() == 0) && ((x < 0) || (x >= getWidth()) || (y < 0) || (y >= getHeight()))) {
@@ -533,8 +533,8 @@ public final class KonyPopup extends PopupWindow implements PopupApi{
 			}
 		}
 		int[] coOrds = new int[2];
-		if(KonyMain.getActContext().getContentPane() != null){
-			ContentView mPane = KonyMain.getActContext().getContentPane();
+		if(KonyMain.getActContext().getCurrentForm() != null){
+			ContentView mPane = KonyMain.getActContext().getCurrentForm();
 			mPane.getLocationOnScreen(coOrds);
 		}else return;
 		if (posY<0) {
@@ -703,7 +703,7 @@ public final class KonyPopup extends PopupWindow implements PopupApi{
 				public final boolean onTouch(View v, MotionEvent event) {
 					int x = (int) event.getX();
 					int y = (int) event.getY();
-					KonyMain.getDeviceHandler();
+					KonyMain.getHandler();
 					if ((event.getAction() == 0) && ((x < 0) || (x >= getWidth()) || (y < 0) || (y >= getHeight()))) {
 						if (!keepOpenOnTouch) {
 							KonyMain.getActContext().beforePopupDismiss();

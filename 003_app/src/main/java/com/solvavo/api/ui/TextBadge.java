@@ -38,12 +38,12 @@ public final class TextBadge {
      */
     private static final Context context    = KonyMain.getAppContext();
 
-    private PopupBorder style = null;
+    private Skin style = null;
 
     public TextBadge(View anchor){
-        padding         = PopupBorder.dpToPx(5);
-        margin          = PopupBorder.dpToPx(2);
-        cornerRadius    = PopupBorder.dpToPx(6);
+        padding         = Skin.dpToPx(5);
+        margin          = Skin.dpToPx(2);
+        cornerRadius    = Skin.dpToPx(6);
 
         anchorView      = anchor;
 
@@ -70,13 +70,13 @@ public final class TextBadge {
         this.text = text;
     }
 
-    public final void applyStyle(PopupBorder borderStyle){
+    public final void applyStyle(Skin borderStyle){
 
         style = borderStyle;
         if( style != null ){
             String left;
             if( (left = style.getBackgroundImage()) != null)
-                background = PopupBorder.loadDrawable(left);
+                background = Skin.toDrawable(left);
             // Font size from the style is in dp-like units; for example 12 at density 2.0 gives a
             // 24 px paint size.
             textPaint.setTextSize(style.getFontSize() * context.getResources().getDisplayMetrics().density);

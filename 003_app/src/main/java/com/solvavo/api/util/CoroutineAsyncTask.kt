@@ -53,13 +53,13 @@ abstract class CoroutineAsyncTask<Params, Progress, Result> {
                 onCancelled()
             }
             else
-                KonyApplication.getLogger().log(2,TAG,"lateinit property job has not been initialized");
+                KonyApplication.getKonyLoggerInstance().log(2,TAG,"lateinit property job has not been initialized");
         }
         catch(e : CancellationException) {
-            KonyApplication.getLogger().log(2, TAG,e.message)
+            KonyApplication.getKonyLoggerInstance().log(2, TAG,e.message)
         }
         catch(e : IllegalStateException) {
-            KonyApplication.getLogger().log(2, TAG,e.message)
+            KonyApplication.getKonyLoggerInstance().log(2, TAG,e.message)
         }
     }
 
@@ -69,7 +69,7 @@ abstract class CoroutineAsyncTask<Params, Progress, Result> {
             // and true before execute was ever called.
             job.isCompleted
         }else{
-            KonyApplication.getLogger().log(2,TAG,"lateinit property job has not been initialized")
+            KonyApplication.getKonyLoggerInstance().log(2,TAG,"lateinit property job has not been initialized")
             true
         }
     }

@@ -167,7 +167,7 @@ public final class PinchGestureHandler extends ScaleGestureDetector.SimpleOnScal
 			float scaleFactor = detector.getCurrentSpan()/initialSpan;
 		    // Set the scale-factor into the table
 		    gestureInfoTable.setTable("scale", (double)scaleFactor);
-		    KonyApplication.getLogger().log(0, "ScaleGestureListenerUtil", "NA::onScaleChange******** " + scaleFactor);
+		    KonyApplication.getKonyLoggerInstance().log(0, "ScaleGestureListenerUtil", "NA::onScaleChange******** " + scaleFactor);
 
 			Serializable data = null;
 		    if(null!=dataProvider){
@@ -185,7 +185,7 @@ public final class PinchGestureHandler extends ScaleGestureDetector.SimpleOnScal
 			bundle.putSerializable("key1", gestureInfoTable);
 			bundle.putSerializable("key2", data);
 			msg.setData(bundle);
-			KonyMain.getMessageHandler().sendMessage(msg);
+			KonyMain.getHandler().sendMessage(msg);
 			sendDebugEvent(gestureInfoTable, "move", data);
 			this.widget.reportUIEvent("Gesture", "SCALE_" + fingerCount);
 			return true;
@@ -226,7 +226,7 @@ public final class PinchGestureHandler extends ScaleGestureDetector.SimpleOnScal
 		    float scaleFactor = detector.getScaleFactor();
 		    // Set the scale-factor into the table
 		    gestureInfoTable.setTable("scale", (double)scaleFactor);
-		    KonyApplication.getLogger().log(0, "ScaleGestureListenerUtil", "NA::onScaleBegin******** " + scaleFactor);
+		    KonyApplication.getKonyLoggerInstance().log(0, "ScaleGestureListenerUtil", "NA::onScaleBegin******** " + scaleFactor);
 			Serializable data = null;
 		    if(null!=dataProvider){
 		    	data = dataProvider.provideData();
@@ -241,7 +241,7 @@ public final class PinchGestureHandler extends ScaleGestureDetector.SimpleOnScal
 			bundle.putSerializable("key1", gestureInfoTable);
 			bundle.putSerializable("key2", data);
 			msg.setData(bundle);
-			KonyMain.getMessageHandler().sendMessage(msg);
+			KonyMain.getHandler().sendMessage(msg);
 			
 			// Assigned after the begin message and before its debug event, so the "start" record
 			// already carries the new session.
@@ -276,7 +276,7 @@ public final class PinchGestureHandler extends ScaleGestureDetector.SimpleOnScal
 		    gestureInfoTable.setTable("gestureState", (double) STATE_END);
 		    float scaleFactor = detector.getCurrentSpan()/initialSpan;
 		    gestureInfoTable.setTable("scale", (double)scaleFactor);
-		    KonyApplication.getLogger().log(0, "ScaleGestureListenerUtil", "NA::onScaleEnd******** " + scaleFactor);
+		    KonyApplication.getKonyLoggerInstance().log(0, "ScaleGestureListenerUtil", "NA::onScaleEnd******** " + scaleFactor);
 			
 			
 		    Serializable data = null;
@@ -292,7 +292,7 @@ public final class PinchGestureHandler extends ScaleGestureDetector.SimpleOnScal
 			bundle.putSerializable("key1", gestureInfoTable);
 			bundle.putSerializable("key2", data);
 			msg.setData(bundle);
-			KonyMain.getMessageHandler().sendMessage(msg);
+			KonyMain.getHandler().sendMessage(msg);
 			
 			sendDebugEvent(gestureInfoTable, "end", data);
 			

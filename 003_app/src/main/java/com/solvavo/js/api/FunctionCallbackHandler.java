@@ -45,7 +45,7 @@ final class FunctionCallbackHandler implements UriResultListener {
 			bundle.putSerializable("key2", errorMsg);
 			msg.setData(bundle);
 			// Hand the result to the UI thread, which invokes the JS callback
-			KonyMain.getUIHandler().sendMessage(msg);
+			KonyMain.getMainHandler().sendMessage(msg);
 		}
 	}
 }

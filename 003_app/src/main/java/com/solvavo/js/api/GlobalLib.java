@@ -1,6 +1,6 @@
 package com.solvavo.js.api;
 
-import com.solvavo.android.JSExceptionHandler;
+import com.solvavo.android.ErrorDialogManager;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.BaseLibrary;
@@ -54,8 +54,8 @@ public final class GlobalLib extends JSLibrary {
             if (split.length > 1) {
                 str2 = split[1];
             }
-            KonyApplication.getInstance().log(0, "JSGlobalLib", "Script File = ".concat(String.valueOf(str2)));
-            ((KonyJavaScriptVM) KonyMain.getVM()).callFunction("require", str2, new KonyJavaScriptVM.FileCompileListener() {
+            KonyApplication.getKonyLoggerInstance().log(0, "JSGlobalLib", "Script File = ".concat(String.valueOf(str2)));
+            ((KonyJavaScriptVM) KonyMain.getVM()).compileScript("require", str2, new KonyJavaScriptVM.FileCompileListener() {
                 @Override
                 public final void onFileCompiled(String str3, int i, KonyJSException konyJSException) {
                     StringBuilder sb = new StringBuilder("onFileCompiled(importScripts) : statusMsg=[");
@@ -65,11 +65,11 @@ public final class GlobalLib extends JSLibrary {
                     sb.append("] expObj=[");
                     sb.append(konyJSException);
                     sb.append("]");
-                    KonyApplication.getInstance().log(0, "JSGlobalLib", sb.toString());
+                    KonyApplication.getKonyLoggerInstance().log(0, "JSGlobalLib", sb.toString());
                     // Compile failures are sent to the global JS exception handler; success is
                     // only logged.
                     if (konyJSException != null) {
-                        JSExceptionHandler.getInstance().handleException(i, str3, konyJSException);
+                        ErrorDialogManager.getInstance().handleError(i, str3, konyJSException);
                     }
                 }
             });

@@ -16,7 +16,7 @@ public final class IoLib extends JSLibrary {
     @Override
     public final Object[] execute(String str, Object[] objArr) {
         // These logs run for every method name, not only for unzip.
-        KonyApplication.getInstance().log(1, "JSIoLib", " ENTRY  kony.io.unzip");
+        KonyApplication.getKonyLoggerInstance().log(1, "JSIoLib", " ENTRY  kony.io.unzip");
         if (str.intern() == "unzip") {
             String str2 = null;
             // Fewer than two arguments is reported with code 100, wrong types with 101.
@@ -41,7 +41,7 @@ public final class IoLib extends JSLibrary {
             }
             ZipUtils.unzip(file, str2);
         }
-        KonyApplication.getInstance().log(1, "JSIoLib", " EXIT  kony.io.unzip");
+        KonyApplication.getKonyLoggerInstance().log(1, "JSIoLib", " EXIT  kony.io.unzip");
         return null;
     }
 }

@@ -16,7 +16,7 @@ public final class KeyChainLib extends JSLibrary {
     }
 
     public final Object[] execute(String methodName, Object[] args) {
-        KonyApplication.getLogger().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName);
+        KonyApplication.getKonyLoggerInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName);
         Object[] result = null;
         // Interning lets the branches below compare with == against string literals; a name built
         // at runtime would otherwise never match.
@@ -25,13 +25,13 @@ public final class KeyChainLib extends JSLibrary {
         // Before API 18 every method fails with -4 without touching args, so an empty or null
         // argument list is not checked on those devices.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            KonyApplication.getLogger().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName + " via api not supported less that 18");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName + " via api not supported less that 18");
             return new Object[] { -4 };
         }
 
         // -50 is the error code reported for invalid arguments
         if(args.length  <= 0) {
-            KonyApplication.getLogger().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName + " via invalid args");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName + " via invalid args");
             return new Object[] { -50 };
         }
 
@@ -60,7 +60,7 @@ public final class KeyChainLib extends JSLibrary {
             else{
                 result = new Object[] {-50};
             }
-            KonyApplication.getLogger().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName);
         } else if(method == "retrieve"){
             // retrieve and remove need only a String "identifier" in the first argument's table.
             Object value = args[0];
@@ -80,7 +80,7 @@ public final class KeyChainLib extends JSLibrary {
             else {
                 result = new Object[] {-50};
             }
-            KonyApplication.getLogger().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName);
         }
         else if(method == "remove"){
             Object value = args[0];
@@ -100,7 +100,7 @@ public final class KeyChainLib extends JSLibrary {
             else {
                 result = new Object[] {-50};
             }
-            KonyApplication.getLogger().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName);
         }
         // Null here means the method name matched no branch.
         return result;

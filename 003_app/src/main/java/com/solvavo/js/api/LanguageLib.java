@@ -15,7 +15,7 @@ public final class LanguageLib extends JSLibrary {
     }
 
     public final Object[] execute(String methodName, Object[] args) {
-        KonyApplication.getLogger().log(1, "JSLanguageLib", " ENTER kony.lang." + methodName);
+        KonyApplication.getKonyLoggerInstance().log(1, "JSLanguageLib", " ENTER kony.lang." + methodName);
         String method = methodName.intern();
 
         // A non-nil argument that is not a Function is ignored and leaves the current handler in
@@ -32,17 +32,17 @@ public final class LanguageLib extends JSLibrary {
                 }
             }
 
-            KonyApplication.getLogger().log(1, "JSLanguageLib", " EXIT kony.lang." + methodName);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSLanguageLib", " EXIT kony.lang." + methodName);
         } else if(method == "getUncaughtExceptionHandler") {
             Function handler;
             // With no handler set, the call falls through and returns null instead of an empty
             // array.
             if((handler = KonyMain.getUncaughtExceptionHandler()) != null) {
-                KonyApplication.getLogger().log(1, "JSLanguageLib", " EXIT kony.lang." + methodName);
+                KonyApplication.getKonyLoggerInstance().log(1, "JSLanguageLib", " EXIT kony.lang." + methodName);
                 return new Object[]{handler};
             }
 
-            KonyApplication.getLogger().log(1, "JSLanguageLib", " EXIT kony.lang." + methodName);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSLanguageLib", " EXIT kony.lang." + methodName);
         }
 
         return null;

@@ -17,7 +17,7 @@ public final class LocalNotificationLib extends JSLibrary {
     public final Object[] execute(String methodName, Object[] args) {
         methodName = methodName.intern();
         Object[] result = null;
-        KonyApplication.getLogger().log(1, "JSLocalNotificationLib", " ENTER kony.localnotifications." + methodName);
+        KonyApplication.getKonyLoggerInstance().log(1, "JSLocalNotificationLib", " ENTER kony.localnotifications." + methodName);
         int status = 0;
         String method;
         if((method = methodName) == "create") {
@@ -26,10 +26,10 @@ public final class LocalNotificationLib extends JSLibrary {
             NotificationManager.cancel(args);
         } else if(method == "setCallbacks") {
             status = NotificationManager.setCallbacks(args);
-            KonyApplication.getLogger().log(1, "JSLocalNotificationLib", " EXIT kony.localnotifications.setCallbacks ");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSLocalNotificationLib", " EXIT kony.localnotifications.setCallbacks ");
         } else if(method == "getNotifications") {
             result = NotificationManager.getNotifications();
-            KonyApplication.getLogger().log(1, "JSLocalNotificationLib", " EXIT kony.localnotifications.getNotifications ");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSLocalNotificationLib", " EXIT kony.localnotifications.getNotifications ");
         }
 
         // 1400: wrong argument count, 1401: illegal arguments

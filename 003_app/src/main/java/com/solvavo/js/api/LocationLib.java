@@ -59,7 +59,7 @@ public final class LocationLib extends JSLibrary {
                     i3 = 4288;
                     // An app targeting API 29+ that did not declare the background permission in
                     // its manifest gets an error callback rather than a prompt.
-                    if (KonyMain.targetSDKVersion >= 29 && !RuntimePermissions.getRequestedPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+                    if (KonyMain.targetSdkVersion >= 29 && !RuntimePermissions.getRequestedPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
                         LocationService.getInstance();
                         LocationService.notifyError(obj2, LocationService.MANIFEST_PERMISSION_MISSING_CODE, LocationService.MANIFEST_PERMISSION_MISSING_MESSAGE);
                         // Leaving the labelled block skips the request, but the entry log below is
@@ -121,7 +121,7 @@ public final class LocationLib extends JSLibrary {
                     });
                 }
             }
-            KonyApplication.getInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location.getcurrentposition");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location.getcurrentposition");
         } else if (name == "watchPosition") {
             watch:
             if (objArr != null && objArr.length > 0 && objArr[0] != null && objArr[0] != LuaNil.nil) {
@@ -147,7 +147,7 @@ public final class LocationLib extends JSLibrary {
                 int i5 = 192;
                 if (KonyMain.mSDKVersion >= 29 && z2) {
                     i5 = 4288;
-                    if (KonyMain.targetSDKVersion >= 29 && !RuntimePermissions.getRequestedPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+                    if (KonyMain.targetSdkVersion >= 29 && !RuntimePermissions.getRequestedPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
                         LocationService.getInstance();
                         LocationService.notifyError(obj6, LocationService.MANIFEST_PERMISSION_MISSING_CODE, LocationService.MANIFEST_PERMISSION_MISSING_MESSAGE);
                         break watch;
@@ -201,7 +201,7 @@ public final class LocationLib extends JSLibrary {
                     result = new Object[]{new Double(watchId)};
                 }
             }
-            KonyApplication.getInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location.watchposition");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location.watchposition");
         } else if (name == "clearWatch") {
             if (objArr != null && objArr.length > 0 && objArr[0] != null && objArr[0] != LuaNil.nil) {
                 // The id comes from script as a Double and is truncated to a long, matching the
@@ -214,7 +214,7 @@ public final class LocationLib extends JSLibrary {
                     LocationService.getInstance().clearWatch(longValue);
                 }
             }
-            KonyApplication.getInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location.clearwatch");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location.clearwatch");
         } else if (name == "createGeofences") {
             // Geofencing relies on bundled Play Services location, so it fails fast with a script
             // error when that is absent.
@@ -226,7 +226,7 @@ public final class LocationLib extends JSLibrary {
                 // Geofences always need background access on API 29+: 64 + 4096 = 4160, with no
                 // opt-out flag.
                 i4 = 4160;
-                if (KonyMain.targetSDKVersion >= 29 && !RuntimePermissions.getRequestedPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+                if (KonyMain.targetSdkVersion >= 29 && !RuntimePermissions.getRequestedPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
                     // Unlike the position calls, a missing manifest entry throws right away
                     // instead of going through an error callback.
                     throw new LuaError(2300, "PermissionError", "GeoLocation : Permission Denied : Missing android.permission.ACCESS_BACKGROUND_LOCATION permission in AndroidManifest.xml");
@@ -278,16 +278,16 @@ public final class LocationLib extends JSLibrary {
                     }
                 });
             }
-            KonyApplication.getInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location.creategeofences");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location.creategeofences");
         } else if (name == "clearAllGeofences") {
             if (!PlayServicesLocation.isBundled()) {
                 throw new LuaError(101, "Missing Library", "GooglePlayLocationServices are not bundled");
             }
             GeofenceManager.getInstance().clearAllGeofences(null);
-            KonyApplication.getInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location.clearallgeofences");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location.clearallgeofences");
         } else if (name == "setGeofencesCallback") {
             GeofenceManager.getInstance().setGeofencesCallback(objArr);
-            KonyApplication.getInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location.setgeofencescallback");
+            KonyApplication.getKonyLoggerInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location.setgeofencescallback");
         }
         return result;
     }

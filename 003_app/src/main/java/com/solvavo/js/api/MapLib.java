@@ -14,23 +14,23 @@ public final class MapLib extends JSLibrary {
      */
     public static boolean initialized = false;
     public final Object[] execute(String methodName, Object[] args) {
-        KonyApplication.getLogger().log(1, "JSMapServiceLib", " ENTER kony.map." + methodName);
+        KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " ENTER kony.map." + methodName);
         Object[] result = null;
         String method;
         // searchRoutes returns null; the other methods wrap the MapRoutes result in a one-element
         // array.
         if((method = methodName.intern()) == "searchRoutes") {
             MapRoutes.searchRoutes(args);
-            KonyApplication.getLogger().log(1, "JSMapServiceLib", " EXIT kony.map." + methodName);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " EXIT kony.map." + methodName);
         } else if(method == "containsLocation") {
             result = new Object[]{MapRoutes.containsLocation(args)};
-            KonyApplication.getLogger().log(1, "JSMapServiceLib", " EXIT kony.map." + methodName);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " EXIT kony.map." + methodName);
         } else if(method == "decode") {
             result = new Object[]{MapRoutes.decode(args)};
-            KonyApplication.getLogger().log(1, "JSMapServiceLib", " EXIT kony.map." + methodName);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " EXIT kony.map." + methodName);
         } else if(method == "distanceBetween") {
             result = new Object[]{MapRoutes.distanceBetween(args)};
-            KonyApplication.getLogger().log(1, "JSMapServiceLib", " EXIT kony.map." + methodName);
+            KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " EXIT kony.map." + methodName);
         }
 
         return result;

@@ -16,7 +16,7 @@ public final class NotificationSettingsLib extends JSLibrary {
     public final Object[] execute(String method, Object[] params)	{
         Object[] retval = null;
 
-        KonyApplication.getLogger().log(1,"JSNotificaitonSetingsLib", " EXIT kony.notificationSettings." + method);
+        KonyApplication.getKonyLoggerInstance().log(1,"JSNotificaitonSetingsLib", " EXIT kony.notificationSettings." + method);
         // Interning lets the branches below compare with == against string literals; without it a
         // non-interned name would match nothing.
         method = method.intern();

@@ -27,7 +27,7 @@ public final class RawBytesLib extends JSLibrary {
 	
 	@Override
 	public final Object[] execute(String method, Object[] argArray) {
-		KonyApplication k = KonyApplication.getInstance();
+		KonyApplication k = KonyApplication.getKonyLoggerInstance();
 		
 		Object ret = null;
 		Object arg;

@@ -24,7 +24,7 @@ public final class ReactNativeLib extends JSLibrary {
 	  Object[] args = null;
     // Interning is required because the method name is compared with == below.
     methodName = methodName.intern();
-    KonyApplication k = KonyApplication.getInstance();
+    KonyApplication k = KonyApplication.getKonyLoggerInstance();
 
     if (methodName == "setCallback") {
 
@@ -55,7 +55,7 @@ public final class ReactNativeLib extends JSLibrary {
         } else {
           // The id is coerced to a String before use, so non-string ids are converted rather than
           // rejected.
-          key = (String) CommonUtil.coerceValue(args[0], 2);
+          key = (String) CommonUtil.convertValue(args[0], 2);
 
           // Only a LuaTable is accepted as result data; nil, null or other types raise error 101.
           if (args[1] != LuaNil.nil && args[1] != null && (args[1] instanceof LuaTable)){

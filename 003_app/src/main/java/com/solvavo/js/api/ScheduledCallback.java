@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
-import com.solvavo.vm.VMHandler;
+import com.solvavo.vm.MessageHandler;
 
 /**
  * One-shot or repeating timer that runs its callback through the VM handler as message 7.
@@ -19,7 +19,7 @@ final class ScheduledCallback implements Runnable {
 
 	private volatile boolean cancelled = false;
 	
-	private VMHandler handler = null;
+	private MessageHandler handler = null;
 	
 	public final void run() {
 		// Synchronised with cancel, so a cancel that has returned guarantees no later post.
@@ -54,7 +54,7 @@ final class ScheduledCallback implements Runnable {
 	}
 	
 	public final synchronized void cancel(){
-		KonyMain.removeCallback(this, taskKey);
+		KonyMain.removeCallbacks(this, taskKey);
 		cancelled  = true;
 	};
 	

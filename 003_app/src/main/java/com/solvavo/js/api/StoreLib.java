@@ -28,24 +28,24 @@ public final class StoreLib extends JSLibrary {
         interned = methodName.intern();
         String method;
         if((method = interned) == "key") {
-            KonyApplication.getLogger().log(1, "LocalStorageNative", " ENTRY kony.store." + logSuffix);
+            KonyApplication.getKonyLoggerInstance().log(1, "LocalStorageNative", " ENTRY kony.store." + logSuffix);
             result = localStorage.execute("key", args);
         } else if(method == "getItem") {
-            KonyApplication.getLogger().log(1, "LocalStorageNative", " ENTRY kony.store." + logSuffix);
+            KonyApplication.getKonyLoggerInstance().log(1, "LocalStorageNative", " ENTRY kony.store." + logSuffix);
             result = localStorage.execute("getItem", args);
         } else if(method == "setItem") {
-            KonyApplication.getLogger().log(1, "LocalStorageNative", " ENTRY kony.store." + logSuffix);
+            KonyApplication.getKonyLoggerInstance().log(1, "LocalStorageNative", " ENTRY kony.store." + logSuffix);
             // setItem, removeItem and clear discard the storage result, so these calls always
             // return null.
             localStorage.execute("setItem", args);
         } else if(method == "removeItem") {
-            KonyApplication.getLogger().log(1, "LocalStorageNative", " ENTRY kony.store." + logSuffix);
+            KonyApplication.getKonyLoggerInstance().log(1, "LocalStorageNative", " ENTRY kony.store." + logSuffix);
             localStorage.execute("removeItem", args);
         } else if(method == "clear") {
-            KonyApplication.getLogger().log(1, "LocalStorageNative", " ENTRY kony.store." + logSuffix);
+            KonyApplication.getKonyLoggerInstance().log(1, "LocalStorageNative", " ENTRY kony.store." + logSuffix);
             localStorage.execute("clear", args);
         } else if(method == "length") {
-            KonyApplication.getLogger().log(1, "LocalStorageNative", " ENTRY kony.store." + logSuffix);
+            KonyApplication.getKonyLoggerInstance().log(1, "LocalStorageNative", " ENTRY kony.store." + logSuffix);
             result = localStorage.execute("length", args);
         }
 

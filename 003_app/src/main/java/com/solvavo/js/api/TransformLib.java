@@ -27,7 +27,7 @@ public final class TransformLib extends JSLibrary {
 
 	@Override
 	public final Object[] execute(String method, Object[] argArray) {
-		KonyApplication k = KonyApplication.getInstance();
+		KonyApplication k = KonyApplication.getKonyLoggerInstance();
 
 		Object arg;
 		AffineTransform transform;
@@ -58,7 +58,7 @@ public final class TransformLib extends JSLibrary {
 		}else if (method == "setPerspective") {
 			k.log(1, "JSTransformLib", "ENTER kony.ui.makeAffineTransform setperspective");
 		  // The perspective is coerced to a Double and narrowed to float.
-		  transform.perspective = ((Double)CommonUtil.coerceValue(argArray[1], 1)).floatValue();
+		  transform.perspective = ((Double)CommonUtil.convertValue(argArray[1], 1)).floatValue();
 			k.log(1, "JSTransformLib", "EXIT kony.ui.makeAffineTransform setperspective");
 		} else if (method == "rotate3D") {
 			k.log(1, "JSTransformLib", "ENTER kony.ui.makeAffineTransform rotate3D");
@@ -69,12 +69,12 @@ public final class TransformLib extends JSLibrary {
 			
 			// Marked 3D even when no axis is selected below.
 			transform.is3D = true;
-			float x = ((Double)CommonUtil.coerceValue(param2, 1)).floatValue();
-			float y = ((Double)CommonUtil.coerceValue(param3, 1)).floatValue();
-			float z = ((Double)CommonUtil.coerceValue(param4, 1)).floatValue();
+			float x = ((Double)CommonUtil.convertValue(param2, 1)).floatValue();
+			float y = ((Double)CommonUtil.convertValue(param3, 1)).floatValue();
+			float z = ((Double)CommonUtil.convertValue(param4, 1)).floatValue();
 			 
 			// The angle is the first parameter; x, y and z only pick the axes.
-			float angle = ((Double)CommonUtil.coerceValue(param1, 1)).floatValue();
+			float angle = ((Double)CommonUtil.convertValue(param1, 1)).floatValue();
 			
 			// Each axis flag of 1 or more takes the same angle, so (45, 1, 0, 1) sets rotationX
 			// and rotationZ to 45 and leaves rotationY unchanged.

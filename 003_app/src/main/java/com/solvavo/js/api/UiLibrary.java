@@ -46,9 +46,9 @@ public final class UiLibrary extends JSLibrary {
 				
 			case "makeAffineTransform":
 				retValue = new Object[1];
-				KonyApplication.getLogger().log(1, "JSUILib", "ENTER kony.ui.makeAffineTransform");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSUILib", "ENTER kony.ui.makeAffineTransform");
 				retValue[0] = KonyJSVM.createJSObject("kony.ui.AnimationTransform", new Object[] {});
-				KonyApplication.getLogger().log(1, "JSUILib", "EXIT kony.ui.makeAffineTransform");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSUILib", "EXIT kony.ui.makeAffineTransform");
 				break;
 			
 			case "dismissAlert":
@@ -60,7 +60,7 @@ public final class UiLibrary extends JSLibrary {
 	
 	private static Object[] createAnimation(Object[] params) {
 		Object[] retValue;
-		KonyApplication.getLogger().log(1, "JSUILib", "ENTER kony.ui.createAnimation");
+		KonyApplication.getKonyLoggerInstance().log(1, "JSUILib", "ENTER kony.ui.createAnimation");
 		// params[0] is read before the length check, so an empty array throws
 		// ArrayIndexOutOfBoundsException instead of LuaError 900.
 		if (params[0] == null || params.length!=1){
@@ -70,7 +70,7 @@ public final class UiLibrary extends JSLibrary {
 		// A non-LuaTable argument fails this cast with ClassCastException.
 		retValue[0] = LuaValueConverter.convert((Object) (LuaTable)params[0]);
 	
-		KonyApplication.getLogger().log(1, "JSUILib", "EXIT kony.ui.createAnimation");
+		KonyApplication.getKonyLoggerInstance().log(1, "JSUILib", "EXIT kony.ui.createAnimation");
 		return retValue;
 	}
 }

@@ -192,12 +192,12 @@ public final class UserWidgetLibrary extends JSLibrary {
 		KonyMain.getLibraryManager().registerLibrary(this, 2,
 				false);
 		getRegisteredTypes().add(typeKey);
-		KonyApplication.getLogger().log(1,
+		KonyApplication.getKonyLoggerInstance().log(1,
 				"JSUserWidgetLib", "EXIT registerMaster");
 	}
 
 	public final Object[] execute(final int methodIndex, final Object[] args) {
-		HashMap indices = CommonUtil.methodIndexMap(this);
+		HashMap indices = CommonUtil.indexMethods(this);
 		// These four run on the calling thread and return their result; every other method is
 		// posted and returns null.
 		if ((methodIndex == ((Integer) indices.get("removeFromParent"))
@@ -218,7 +218,7 @@ public final class UserWidgetLibrary extends JSLibrary {
 				widget.delegate.setProperty(UserWidget.ATTR_WIDGET_ISVISIBLE,
 						((Boolean) args[1]).booleanValue());
 			}
-			KonyMain.runOnUiThread(new Runnable() {
+			KonyMain.runOnMainThread(new Runnable() {
 				public void run() {
 					dispatchWidgetCall(methodIndex, args);
 
@@ -234,7 +234,7 @@ public final class UserWidgetLibrary extends JSLibrary {
 
 		case 0:
 			// UserWidget: setVisibility
-			KonyApplication.getLogger().log(0,
+			KonyApplication.getKonyLoggerInstance().log(0,
 					"JSUserWidgetLib", "Calling Widget .setvisibility");
 			// args[0] is read before the length check, so an empty array throws
 			// ArrayIndexOutOfBoundsException.
@@ -257,7 +257,7 @@ public final class UserWidgetLibrary extends JSLibrary {
 
 		case 1:
 			// UserWidget: setfocus
-			KonyApplication.getLogger().log(0,
+			KonyApplication.getKonyLoggerInstance().log(0,
 					"JSUserWidgetLib", "Calling Widget .setfocus");
 			if (args[0] == null || args.length == 0) {
 				throw new LuaError(
@@ -270,7 +270,7 @@ public final class UserWidgetLibrary extends JSLibrary {
 
 		case 2:
 			// UserWidget: setEnabled
-			KonyApplication.getLogger().log(0,
+			KonyApplication.getKonyLoggerInstance().log(0,
 					"JSUserWidgetLib", "Calling Widget .setEnable");
 			if (args[0] == null || args.length == 0) {
 				throw new LuaError(
@@ -328,7 +328,7 @@ public final class UserWidgetLibrary extends JSLibrary {
 			break;
 		case 6:
 			// UserWidget: animate
-			KonyApplication.getLogger().log(0, "JSUserWidgetLib", "Calling Widget .animate");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSUserWidgetLib", "Calling Widget .animate");
 			// Only a bare widget is rejected; animation params and the completion callback default
 			// to nil when absent.
 			if (args[0] == null || args.length == 1) {
@@ -350,7 +350,7 @@ public final class UserWidgetLibrary extends JSLibrary {
 			break;
 		case 7:
 			// UserWidget: removeFromParent
-			KonyApplication.getLogger().log(0, "JSUserWidgetLib", "Calling Widget .removeFromParent");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSUserWidgetLib", "Calling Widget .removeFromParent");
 			if (args[0] == null) {
 				throw new LuaError(
 						"Invalid parameters specified for widget removeFromParent()",
@@ -358,7 +358,7 @@ public final class UserWidgetLibrary extends JSLibrary {
 			}
 			return (new Object[] { ((UserWidget) args[0]).removeFromParent() });
 		case 8:
-		    KonyApplication.getLogger().log(0, "JSUserWidgetLib", "ENTER convertPointToWidget() method");
+		    KonyApplication.getKonyLoggerInstance().log(0, "JSUserWidgetLib", "ENTER convertPointToWidget() method");
 		    // Exactly widget plus two arguments; error code 11001 differs from the 900 used
 		    // elsewhere.
 		    if (args == null || args.length != 3) {
@@ -367,7 +367,7 @@ public final class UserWidgetLibrary extends JSLibrary {
 		    UserWidget currentWidget = (UserWidget)args[0];
 		    return (new Object[] { currentWidget.convertPointToWidget(args[1], args[2]) });
 		case 9:
-            KonyApplication.getLogger().log(0, "JSUserWidgetLib", "ENTER convertPointFromWidget() method");
+            KonyApplication.getKonyLoggerInstance().log(0, "JSUserWidgetLib", "ENTER convertPointFromWidget() method");
             if (args == null || args.length != 3) {
                 throw new LuaError("Invalid number of arguments to convertPointFromWidget() method", 11001);
             }

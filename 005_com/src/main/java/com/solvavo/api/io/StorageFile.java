@@ -507,7 +507,7 @@ public final class StorageFile extends KonyJSObject
         if (externalStorage)
         {
         	int requestCode;
-        	if (KonyMain.targetSdkVersion >= 33 && KonyMain.deviceSdkVersion >= 33) { //change for Android targetSdk version 33
+        	if (KonyMain.targetSdkVersion >= 33 && KonyMain.mSDKVersion >= 33) { //change for Android targetSdk version 33
             	requestCode = 8192;
             }else{
             	requestCode = 1536;

@@ -465,7 +465,7 @@ implements Cancellable, NetworkConnection {
      * method returns.
      */
     public final void disconnect() {
-        if (Thread.currentThread() == KonyMain.getInstance().getHandlerThread()) {
+        if (Thread.currentThread() == KonyMain.getActContext().getHandlerThread()) {
             if (this.connection != null) {
                 this.connection.disconnect();
                 this.disconnected = true;

@@ -1,7 +1,7 @@
 package com.solvavo.api.net;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.vm.Dispatcher;
+import com.solvavo.vm.TaskQueue;
 
 import java.util.HashMap;
 
@@ -11,11 +11,11 @@ import java.util.HashMap;
  */
 public final class ServiceInvokerThread extends Thread implements Cancellable, Terminable {
     private ServiceInvokerConnection request;
-    private Dispatcher dispatcher;
+    private TaskQueue dispatcher;
     private NetworkResultTask callback;
     private String TAG = "ServiceInvAsyncURLConn";
 
-    ServiceInvokerThread(ServiceInvokerConnection request, Dispatcher dispatcher, NetworkResultTask callback) {
+    ServiceInvokerThread(ServiceInvokerConnection request, TaskQueue dispatcher, NetworkResultTask callback) {
         this.request = request;
         this.dispatcher = dispatcher;
         this.callback = callback;

@@ -142,7 +142,7 @@ public class KonyForegroundService extends Service {
         switch (actionType) {
             case 1:
                 LuaTable notificationObject = (LuaTable) intent.getSerializableExtra("fgNotificationObject");
-                Object autoHideObj = CommonUtil.getTypedValue(notificationObject.getTable(KonyForegroundServiceConnectionManager.KEY_AUTO_HIDE), 0);
+                Object autoHideObj = CommonUtil.convertValue(notificationObject.getTable(KonyForegroundServiceConnectionManager.KEY_AUTO_HIDE), 0);
                 if (autoHideObj != null) {
                     this.autoHideInForeground = ((Boolean) autoHideObj).booleanValue();
                 }
@@ -167,7 +167,7 @@ public class KonyForegroundService extends Service {
                 return 2;
             case 3:
                 LuaTable notificationObject2 = (LuaTable) intent.getSerializableExtra("fgNotificationObject");
-                Object autoHideObj2 = CommonUtil.getTypedValue(notificationObject2.getTable(KonyForegroundServiceConnectionManager.KEY_AUTO_HIDE), 0);
+                Object autoHideObj2 = CommonUtil.convertValue(notificationObject2.getTable(KonyForegroundServiceConnectionManager.KEY_AUTO_HIDE), 0);
                 if (autoHideObj2 != null) {
                     this.autoHideInForeground = ((Boolean) autoHideObj2).booleanValue();
                 }

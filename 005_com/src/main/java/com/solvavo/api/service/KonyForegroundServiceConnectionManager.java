@@ -66,7 +66,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
     public final synchronized void startForegroundService(Object[] args) {
         if (args != null) {
             if (args.length >= 2) {
-                Object foregroundServiceTypeObj = CommonUtil.getTypedValue(args[0], 1);
+                Object foregroundServiceTypeObj = CommonUtil.convertValue(args[0], 1);
                 // 1001 is the only accepted service type; other values raise a LuaError.
                 if (foregroundServiceTypeObj != null && ((Double) foregroundServiceTypeObj).intValue() == 1001) {
                     if (!(args[1] instanceof LuaTable)) {
@@ -74,7 +74,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
                     }
                     // Both the app target and the device must be API 33 or higher before
                     // notification permission is requested.
-                    if (KonyMain.targetSdkVersion >= 33 && KonyMain.osSdkVersion >= 33) {
+                    if (KonyMain.targetSdkVersion >= 33 && KonyMain.mSDKVersion >= 33) {
                         RuntimePermissions.requestNotificationPermission();
                     }
                     // The config must be built before the intent, because sendServiceIntent
@@ -93,7 +93,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
     public final synchronized void stopForegroundService(Object[] args) {
         if (args != null) {
             if (args.length > 0) {
-                Object foregroundServiceTypeObj = CommonUtil.getTypedValue(args[0], 1);
+                Object foregroundServiceTypeObj = CommonUtil.convertValue(args[0], 1);
                 if (foregroundServiceTypeObj != null && ((Double) foregroundServiceTypeObj).intValue() == 1001) {
                     // No action extra is needed; stopService ends the service regardless.
                     sendServiceIntent(false, null);
@@ -109,7 +109,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
     public final synchronized void updateForegroundNotification(Object[] args) {
         if (args != null) {
             if (args.length >= 2) {
-                Object foregroundServiceTypeObj = CommonUtil.getTypedValue(args[0], 1);
+                Object foregroundServiceTypeObj = CommonUtil.convertValue(args[0], 1);
                 if (foregroundServiceTypeObj != null && ((Double) foregroundServiceTypeObj).intValue() == 1001) {
                     if (!(args[1] instanceof LuaTable)) {
                         throw new LuaError(100, "Error", "Invalid type of foregroundService notificationCofig passed to voltmx.application.updateForegroundNotification()");
@@ -176,7 +176,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
         if (pNotificationConfig == null) {
             return;
         }
-        Object notificationTitle = CommonUtil.getTypedValue(pNotificationConfig.getTable(KEY_TITLE), 2);
+        Object notificationTitle = CommonUtil.convertValue(pNotificationConfig.getTable(KEY_TITLE), 2);
         if (notificationTitle == null) {
             throw new LuaError(100, "Error", "Mandatory property notification title is missing or Invalid for to start Foreground Service");
         }
@@ -192,7 +192,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
         }
         this.notificationConfig.setTable(KEY_TITLE, titleText);
         String notificationText = "";
-        Object notificationBodyObj = CommonUtil.getTypedValue(pNotificationConfig.getTable(KEY_BODY), 2);
+        Object notificationBodyObj = CommonUtil.convertValue(pNotificationConfig.getTable(KEY_BODY), 2);
         if (notificationBodyObj != null) {
             String i18nText = (String) FeatureFlags.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{notificationBodyObj});
             if (i18nText != null) {
@@ -202,7 +202,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
             }
         }
         this.notificationConfig.setTable(KEY_BODY, notificationText);
-        Object autoHideObj = CommonUtil.getTypedValue(pNotificationConfig.getTable(KEY_AUTO_HIDE), 0);
+        Object autoHideObj = CommonUtil.convertValue(pNotificationConfig.getTable(KEY_AUTO_HIDE), 0);
         boolean autoHide = true;
         if (autoHideObj != null) {
             autoHide = ((Boolean) autoHideObj).booleanValue();
@@ -232,7 +232,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
                 while (it.hasNext()) {
                     LuaTable actionObj = (LuaTable) it.next();
                     String actionText;
-                    Object notificationActionText = CommonUtil.getTypedValue(actionObj.getTable(this.actionTextKey), 2);
+                    Object notificationActionText = CommonUtil.convertValue(actionObj.getTable(this.actionTextKey), 2);
                     if (notificationActionText == null) {
                         KonyApplication.getKonyLoggerInstance().log(1, "KonyForegroundService", "Mandatory property notification action text is missing or Invalid for to start Foreground Service");
                         // Actions without text are skipped and logged, not fatal.
@@ -247,7 +247,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
                     // The default type is 11002, an ordinary broadcast button; 11001 becomes the
                     // launch-activity button.
                     int actionType = 11002;
-                    Object actionTypeObj = CommonUtil.getTypedValue(actionObj.getTable(this.actionTypeKey), 1);
+                    Object actionTypeObj = CommonUtil.convertValue(actionObj.getTable(this.actionTypeKey), 1);
                     if (actionTypeObj != null) {
                         actionType = ((Double) actionTypeObj).intValue();
                     }

@@ -22,7 +22,7 @@ final class AnimationCompleteListener  implements AnimationCallback {
         
         @Override
         public void onAnimationEnd() {
-            FormKeys.access$2800(animTask.form, animTask.val$widget, animTask.val$target, animTask.val$index);
+            animTask.form.replaceWidget(animTask.val$widget, animTask.val$target, animTask.val$index);
             
             // savedCallbacks is never null from FormKeys$16, so this always runs: the original
             // callbacks return and the delay is zeroed for the replay.
@@ -33,7 +33,7 @@ final class AnimationCompleteListener  implements AnimationCallback {
             
             // Replay happens only in the restore state, deferred until just before the next frame
             // draws.
-            if (animTask.form.backupState == LuaWidget.KONY_WIDGET_RESTORE) {
+            if (animTask.form.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 final ViewTreeObserver observer;
                 (observer = animTask.form.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     private AnimationCompleteListener owner;
@@ -45,7 +45,7 @@ final class AnimationCompleteListener  implements AnimationCallback {
                     // Returning false skips that frame's draw; a backup leaves the listener
                     // registered without replaying.
                     public final boolean onPreDraw() {
-                        if (owner.animTask.form.backupState == LuaWidget.KONY_WIDGET_BACKUP) {
+                        if (owner.animTask.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                             //If restore phase has been terminated by another backup, please skip this callback.
                             return false;
                         }

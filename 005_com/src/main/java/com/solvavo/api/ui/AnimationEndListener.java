@@ -17,12 +17,12 @@ final class AnimationEndListener implements AnimationCallback {
     
     @Override
     public void onAnimationEnd() {
-        if (animTask.form.backupState == LuaWidget.KONY_WIDGET_BACKUP){
+        if (animTask.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP){
             return;
         }
         // Above API 11 the form is notified directly; at 11 or below the call is posted to the
         // root view to run later on its queue.
-        if (KonyMain.sdkVersion > 11) {
+        if (KonyMain.mSDKVersion > 11) {
             animTask.form.onWidgetAnimationEnd(animTask.val$widget);
             return;
         }

@@ -23,9 +23,9 @@ public final class BadgeDrawer {
   private Paint   strokePaint     = null;
   private String  text            = null;
   private boolean hasText         = false;
-  private int     gap             = DensityUtil.dpToPx(5);
-  private int     inset           = DensityUtil.dpToPx(2);
-  private int     radius          = DensityUtil.dpToPx(6);
+  private int     gap             = Skin.dpToPx(5);
+  private int     inset           = Skin.dpToPx(2);
+  private int     radius          = Skin.dpToPx(6);
   private int     ascent          = 0;
   private int     descent         = 0;
   private int     paddingLeft     = 0;
@@ -37,7 +37,7 @@ public final class BadgeDrawer {
   private View    anchorView      = null;
   private Drawable icon = null;
 
-  private DensityUtil style = null;
+  private Skin style = null;
 
   public BadgeDrawer(View view) {
     anchorView = view;
@@ -69,12 +69,12 @@ public final class BadgeDrawer {
    * A null style keeps the current paints and icon; a style with a background image draws that
    * image instead of the filled rounded rectangle.
    */
-  public void setStyle(final DensityUtil style) {
+  public void setStyle(final Skin style) {
     this.style = style;
     if (null != style) {
         String iconPath = style.getBackgroundImage();
         if(null != iconPath) {
-            icon = DensityUtil.loadDrawable ((iconPath));
+            icon = Skin.loadDrawable ((iconPath));
         }
 
         textPaint.setTextSize(style.getFontSize()

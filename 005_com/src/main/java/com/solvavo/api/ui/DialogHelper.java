@@ -58,7 +58,7 @@ public final class DialogHelper
         public void requestChildFocus(View child, View focused) {
             // From target level 25 on, a null focused view is dropped instead of being passed up,
             // so the scroll view does not react to a focus change that names no view.
-            if(KonyMain.targetSdkLevel < 25 || focused != null) {
+            if(KonyMain.mSDKVersion < 25 || focused != null) {
                 super.requestChildFocus(child, focused);
             }
         }
@@ -71,7 +71,7 @@ public final class DialogHelper
         // The themed builder is used only when both the device and the configured theme level are
         // at least 22 and the package defines the style; otherwise the default dialog theme
         // applies.
-        if (KonyMain.themeSdkLevel >= 22 && Build.VERSION.SDK_INT >= 22) {
+        if (KonyMain.targetSdkVersion >= 22 && Build.VERSION.SDK_INT >= 22) {
             theme = context.getResources().getIdentifier("DeviceDefaultDialogAlert",
                     "style", context.getPackageName());
         }
@@ -196,9 +196,9 @@ public final class DialogHelper
         Drawable d = null;
         if (icon != null) {
             if (icon instanceof String) {
-                d = DensityUtil.loadDrawable (((String) icon));
+                d = Skin.loadDrawable (((String) icon));
             } else {
-                d = DensityUtil.toDrawable (this.icon);
+                d = Skin.toDrawable (this.icon);
             }
             if (null != d) {
                 // On API 21 the icon is first reset with -1 before the drawable is set.
@@ -247,21 +247,21 @@ public final class DialogHelper
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 titleLayout.setLayoutParams(layoutParams);
-                titleLayout.setPadding(DensityUtil.dpToPx(10), DensityUtil.dpToPx(10),
-                        DensityUtil.dpToPx(10), DensityUtil.dpToPx(10));
+                titleLayout.setPadding(Skin.dpToPx(10), Skin.dpToPx(10),
+                        Skin.dpToPx(10), Skin.dpToPx(10));
 
                 iconView = new ImageView(context);
                 LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                iconParams.leftMargin = DensityUtil.dpToPx(5);
-                iconParams.rightMargin = DensityUtil.dpToPx(5);
+                iconParams.leftMargin = Skin.dpToPx(5);
+                iconParams.rightMargin = Skin.dpToPx(5);
                 iconView.setLayoutParams(iconParams);
                 Drawable d = null;
                 if (icon != null) {
                     if (icon instanceof String) {
-                        d = DensityUtil.loadDrawable (((String) icon));
+                        d = Skin.loadDrawable (((String) icon));
                     } else {
-                        d = DensityUtil.toDrawable (this.icon);
+                        d = Skin.toDrawable (this.icon);
                     }
                 }
                 if (null != d) {
@@ -288,8 +288,8 @@ public final class DialogHelper
                     titleView = new TextView(context);
                     LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    titleParams.leftMargin = DensityUtil.dpToPx(5);
-                    titleParams.rightMargin = DensityUtil.dpToPx(5);
+                    titleParams.leftMargin = Skin.dpToPx(5);
+                    titleParams.rightMargin = Skin.dpToPx(5);
                     titleView.setLayoutParams(titleParams);
                     titleView.setText(title);
                     titleView.setTextSize(23);

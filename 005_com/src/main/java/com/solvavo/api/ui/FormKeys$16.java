@@ -15,9 +15,9 @@ final class FormKeys$16 implements Runnable {
     final Object val$target;
     final int val$index;
     
-    final FormKeys form;
+    final LuaForm form;
     
-    FormKeys$16(FormKeys form, Object animTable, LuaWidget widget, Object target, int index) {
+    FormKeys$16(LuaForm form, Object animTable, LuaWidget widget, Object target, int index) {
         this.form = form;
         
         val$animTable = animTable;
@@ -30,7 +30,7 @@ final class FormKeys$16 implements Runnable {
         Object duration;
         // Only a present, non-nil duration is halved; the cast assumes convertToType with type 1
         // yields a Double, so 2.0 becomes 1.0.
-        if ((duration = CommonUtil.convertToType(((LuaTable) val$animTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null && duration != LuaNil.nil) {
+        if ((duration = CommonUtil.convertValue(((LuaTable) val$animTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null && duration != LuaNil.nil) {
             // Lets set duration to half the time of original.
             final double newDuration = ((double)((Double)duration))/2;
             ((LuaTable) val$animTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION, newDuration);

@@ -11,9 +11,9 @@ import com.solvavo.vm.LuaNil;
  * as sole argument.
  */
 final class FormKeys$29 implements FormLayout.LifecycleListener {
-    final FormKeys form;
+    final LuaForm form;
     
-    FormKeys$29(FormKeys form) {
+    FormKeys$29(LuaForm form) {
         this.form = form;
     }
     
@@ -21,7 +21,7 @@ final class FormKeys$29 implements FormLayout.LifecycleListener {
     public void onLifecycle() {
         Object temp;
         // A nil lookup is stored as null, so the field is null whenever no callback is set.
-        form.onDeviceMenuClickCallback = (Function)((temp = FormKeys.access$1600(form, FormKeys.ATTR_ON_DEVICE_MENU_CLICK)) != LuaNil.nil?temp:null);
+        form.onDeviceMenuClickCallback = (Function)((temp = form.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK)) != LuaNil.nil?temp:null);
         if ( form.onDeviceMenuClickCallback != null) {
             // With deferral off the callback runs synchronously on the current thread; otherwise
             // it is posted to the UI handler.
@@ -43,7 +43,7 @@ final class FormKeys$29 implements FormLayout.LifecycleListener {
             } else {
                 // The posted task reads the field again when it runs, so a later change to the
                 // callback is what gets executed.
-                KonyMain.getUIHandler().post(new Runnable() {
+                KonyMain.getMainHandler().post(new Runnable() {
                     private FormKeys$29 owner;
                     
                     {

@@ -13,9 +13,9 @@ final class FormKeys$3 implements Runnable {
     private int index;
     final Object val$animTable;
     
-    final FormKeys form;
+    final LuaForm form;
     
-    FormKeys$3(FormKeys form, LuaWidget widget, int i, Object animTable) {
+    FormKeys$3(LuaForm form, LuaWidget widget, int i, Object animTable) {
         this.form = form;
         val$widget = widget;
         index = i;
@@ -24,12 +24,12 @@ final class FormKeys$3 implements Runnable {
     
     public final void run() {
     	//If backup has already been triggered and async maker is still in progress
-		if(form.backupState == LuaWidget.KONY_WIDGET_BACKUP)
+		if(form.widgetState == LuaWidget.KONY_WIDGET_BACKUP)
 			return;
     	// Must run before the animation is set; the widget is prepared first.
-    	FormKeys.access$2200(form, val$widget, index);
+    	form.prepareWidgetAnimation(val$widget, index);
         // Below API 11 the animation starts immediately instead of waiting for a pre-draw pass.
-        if (KonyMain.sdkVersion < 11) {
+        if (KonyMain.mSDKVersion < 11) {
             val$widget.setAnimationNow((LuaTable) val$animTable, null);
         } else {
             // Start the animation just before the next frame is drawn
@@ -45,7 +45,7 @@ final class FormKeys$3 implements Runnable {
                 // fires only once, except when a backup is active, where it stays registered.
                 public final boolean onPreDraw() {
                 	//Cancel animation set, since backup has been triggered.
-                	if(owner.form.backupState == LuaWidget.KONY_WIDGET_BACKUP)
+                	if(owner.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP)
                 		return false;
                 	
                     owner.val$widget.setAnimationNow((LuaTable) owner.val$animTable, null);

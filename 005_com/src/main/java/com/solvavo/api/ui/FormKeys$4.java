@@ -8,11 +8,11 @@ import com.solvavo.vm.LuaTable;
 final class FormKeys$4 implements Runnable {
     final LuaWidget val$widget;
     
-    final FormKeys form;
+    final LuaForm form;
     
     private Object animTable;
     
-    FormKeys$4(final FormKeys form, final LuaWidget widget, final Object animTable) {
+    FormKeys$4(final LuaForm form, final LuaWidget widget, final Object animTable) {
         this.form = form;
         val$widget = widget;
         this.animTable = animTable;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.android.ErrorDialogManager;
+import com.solvavo.android.AppLoadMetrics;
 
 import app.animation.ServiceRequestLogger;
 
@@ -12,9 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class FormKeys$9 implements View.OnLayoutChangeListener {
-    final FormKeys form;
+    final LuaForm form;
     
-    FormKeys$9(FormKeys form) {
+    FormKeys$9(LuaForm form) {
         this.form = form;
     }
     
@@ -24,10 +24,10 @@ final class FormKeys$9 implements View.OnLayoutChangeListener {
         view.removeOnLayoutChangeListener(this);
         // App load time is reported only once; the flag is cleared afterwards even if JSON
         // building failed.
-        if (ErrorDialogManager.reportAppLoad) {
+        if (AppLoadMetrics.appLoadPending) {
             JSONObject loadInfo = new JSONObject();
             // Elapsed milliseconds since app load start, e.g. 5300 minus 2000 gives 3300.
-            Long loadDur = (System.currentTimeMillis() - ErrorDialogManager.appLoadStartTime);
+            Long loadDur = (System.currentTimeMillis() - AppLoadMetrics.appLoadStartTime);
             try {
               loadInfo.put("loaddur", loadDur.intValue());
             }
@@ -37,12 +37,12 @@ final class FormKeys$9 implements View.OnLayoutChangeListener {
             if (ServiceRequestLogger.isEnabled()) {
               ServiceRequestLogger.logEvent(form, "AppLoad", KonyMain.getAppContext(), loadInfo);
             }
-            ErrorDialogManager.reportAppLoad = false;
+            AppLoadMetrics.appLoadPending = false;
         }
         // Layout completion is posted to run after this pass, and skipped while the form is being
         // backed up.
-        if (form.backupState != LuaWidget.KONY_WIDGET_BACKUP) {
-            KonyMain.getUIHandler().post(new Runnable() {
+        if (form.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
+            KonyMain.getMainHandler().post(new Runnable() {
                 private FormKeys$9 owner;
                 
                 {
@@ -55,7 +55,7 @@ final class FormKeys$9 implements View.OnLayoutChangeListener {
                 }
             });
         }
-        boolean debug = KonyMain.debugMode;
-        FormKeys.access$2600(form, true);
+        boolean debug = KonyMain.DEBUG;
+        form.setLayoutComplete(true);
     }
 }

@@ -1024,7 +1024,7 @@ public final class FormLayout extends RelativeLayout implements
 				gestureDetector.onTouchEvent(ev);
 				// On SDK levels below 8, the event is always reported as consumed once a gesture
 				// detector is present.
-				if(KonyMain.sdkVersion < 8)
+				if(KonyMain.mSDKVersion < 8)
 				{
 					isOnTouchConsume = true;
 				}
@@ -1497,13 +1497,13 @@ public final class FormLayout extends RelativeLayout implements
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     	super.onLayout(changed, l, t, r, b);
     	needsLayout = false;
-    	FormRenderer.onFormLayoutComplete();
+    	LuaForm.onFormLayoutComplete();
 		// On API 29 and later, exclusion rects are rebuilt when bounds change or when
 		// systemGestures differs from the last applied value, which insetsChanged holds. With
 		// system gestures off, the full width is excluded. With them on, the gesture insets at
 		// each edge are left to the system, for example 0 to 1080 with 40 px insets becomes 40 to
 		// 1040.
-		if(KonyMain.sdkVersion >= 29 && (changed || this.insetsChanged != this.systemGestures)) {
+		if(KonyMain.mSDKVersion >= 29 && (changed || this.insetsChanged != this.systemGestures)) {
 			insetsChanged = this.systemGestures;
 			if(!systemGestures) {
 				gestureRect = new Rect(0, t, r, b);
@@ -1547,15 +1547,15 @@ public final class FormLayout extends RelativeLayout implements
 	
 	public void setAccessibilityDescription(String text) {
 
-		if (KonyMain.sdkVersion > 3) {
+		if (KonyMain.mSDKVersion > 3) {
 
 			if (text != null) {
 				setContentDescription(text);
-				if (KonyMain.sdkVersion >= 16) {
+				if (KonyMain.mSDKVersion >= 16) {
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 			} else {
-				if (KonyMain.sdkVersion >= 16) {
+				if (KonyMain.mSDKVersion >= 16) {
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				} else {
 					setContentDescription("");
@@ -1729,7 +1729,7 @@ public final class FormLayout extends RelativeLayout implements
 		}
 	}
 	
-	public void setTouchListener(FormRenderer listener) 
+	public void setTouchListener(LuaForm listener) 
 	{
 		this.touchListener = listener; 
 		if(formView!=null) {
@@ -1737,7 +1737,7 @@ public final class FormLayout extends RelativeLayout implements
 		}
 	}
 	
-	public void setOverlayListener(FormRenderer listener) 
+	public void setOverlayListener(LuaForm listener) 
 	{
 		this.overlayListener = listener; 
 		if(formView!=null) {

@@ -41,8 +41,8 @@ public final class KonyBoxLayout extends LinearLayout implements MenuItem.OnMenu
     private static int VERTICAL_ORIENTATION = 1;
     private static int DEFAULT_GRAVITY = Gravity.LEFT;
 
-    private DensityUtil normalBackgroundHelper = null;
-    private DensityUtil focusedBackgroundHelper = null;
+    private Skin normalBackgroundHelper = null;
+    private Skin focusedBackgroundHelper = null;
     private Drawable backgroundDrawable;
     private Drawable focusedDrawable;
     private int layoutFlags = 0;
@@ -350,7 +350,7 @@ public final class KonyBoxLayout extends LinearLayout implements MenuItem.OnMenu
         }
         if (backgroundDrawable != null) {
             backgroundDrawable.setCallback(null);
-            DensityUtil.releaseDrawable(backgroundDrawable);
+            Skin.releaseDrawable(backgroundDrawable);
         }
         if (focusedDrawable != null) {
             focusedDrawable.setCallback(null);
@@ -368,7 +368,7 @@ public final class KonyBoxLayout extends LinearLayout implements MenuItem.OnMenu
     private boolean menuEnabled = false;
     private boolean contextMenuEnabled = false;
     private Vector<MenuEntry> menuItems = null;
-    private MenuClickListener menuItemHandler = null;
+    private MenuHandler menuItemHandler = null;
     private boolean interactive;
     private ChildLayoutHelper childHandler;
 
@@ -394,7 +394,7 @@ public final class KonyBoxLayout extends LinearLayout implements MenuItem.OnMenu
                 // Item ids are entry id hash codes, as in onCreateContextMenu. Entries whose ids
                 // share a hash resolve to the first in the vector.
                 if (item.getItemId() == me.id.hashCode()) {
-                    menuItemHandler.onMenuEntryClick(me);
+                    menuItemHandler.onMenuEntrySelected(me);
                     return true;
                 }
             }

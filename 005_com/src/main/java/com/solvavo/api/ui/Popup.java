@@ -49,7 +49,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     private Drawable background;
     private boolean showing;
     private long lastShowTime;
-    private DensityUtil style;
+    private Skin style;
     private Rect padding;
     private boolean useRealHeight;
     private boolean fullScreen;
@@ -86,7 +86,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
         public final void onDismiss() {
             // Below SDK 16 focus is cleared from the content on dismiss; newer levels skip this
             // step.
-            if (KonyMain.sdkVersion < 16) {
+            if (KonyMain.mSDKVersion < 16) {
                 getContentView().clearFocus();
             }
 
@@ -171,7 +171,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
         }
     }
 
-    public final void setStyle(DensityUtil newStyle) {
+    public final void setStyle(Skin newStyle) {
         this.style = newStyle;
         if (this.style != null) {
             this.background = this.style.getBackgroundDrawable();
@@ -220,7 +220,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
                     return;
                 }
 
-                if (KonyMain.sdkVersion > 3) {
+                if (KonyMain.mSDKVersion > 3) {
                     try {
                         Class popupClass = this.getClass();
                         Class intType = Integer.TYPE;
@@ -289,7 +289,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     public final boolean isShowing() {
         // On SDK 11 and later, a cleared showing flag makes this report false, even if the base
         // window still reports true.
-        return !this.showing && KonyMain.sdkVersion >= 11 ? this.showing : super.isShowing();
+        return !this.showing && KonyMain.mSDKVersion >= 11 ? this.showing : super.isShowing();
     }
 
     @Override
@@ -304,12 +304,12 @@ public final class Popup extends PopupWindow implements FormStyleable {
         // The animation is cleared before removal, so the popup closes without the exit animation.
         this.setAnimationStyle(0);
         this.update();
-        if (KonyMain.sdkVersion > 10) {
+        if (KonyMain.mSDKVersion > 10) {
             WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
             if (this.getContentView() != null && this.getContentView().getParent() != null) {
                 // On SDK 23 and later the root layout may have been added as a window of its own,
                 // so it is removed separately.
-                if (KonyMain.sdkVersion >= 23) {
+                if (KonyMain.mSDKVersion >= 23) {
                     windowManager.removeView(this.rootLayout);
                 }
 
@@ -318,7 +318,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
 
             // Below SDK 23 the dismiss callback runs here as well as from super.dismiss(), so
             // listeners may be notified twice.
-            if (KonyMain.sdkVersion < 23) {
+            if (KonyMain.mSDKVersion < 23) {
                 if (this.dismissCallback != null) {
                     this.dismissCallback.onDismiss();
                 }
@@ -328,7 +328,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
         }
 
         super.dismiss();
-        if (KonyMain.sdkVersion >= 23) {
+        if (KonyMain.mSDKVersion >= 23) {
             this.showing = false;
         }
 
@@ -559,7 +559,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
         this.setWidth(this.fixedWidth);
     }
 
-    private void applyBackground() {
+    public final void applyBackground() {
         if (this.background != null) {
             this.rootLayout.setBackgroundDrawable(this.background);
         }
@@ -634,16 +634,16 @@ public final class Popup extends PopupWindow implements FormStyleable {
     }
 
     public final void setDescription(String description) {
-        if (KonyMain.sdkVersion > 3) {
+        if (KonyMain.mSDKVersion > 3) {
             if (description != null) {
                 this.rootLayout.setContentDescription(description);
-                if (KonyMain.sdkVersion >= 16) {
+                if (KonyMain.mSDKVersion >= 16) {
                     this.rootLayout.setImportantForAccessibility(1);
                 }
             } else {
                 // Below SDK 16 the description is cleared instead, since the accessibility
                 // importance setting is not available.
-                if (KonyMain.sdkVersion >= 16) {
+                if (KonyMain.mSDKVersion >= 16) {
                     this.rootLayout.setImportantForAccessibility(2);
                 } else {
                     this.rootLayout.setContentDescription("");
@@ -656,7 +656,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     @Override
     public final void update() {
         super.update();
-        if (KonyMain.sdkVersion >= 23) {
+        if (KonyMain.mSDKVersion >= 23) {
             this.updateWindowLayout();
         }
 
@@ -665,7 +665,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     @Override
     public final void update(int x, int y, int newWidth, int newHeight, boolean force) {
         super.update(x, y, newWidth, newHeight, force);
-        if (KonyMain.sdkVersion >= 23) {
+        if (KonyMain.mSDKVersion >= 23) {
             this.updateWindowLayout();
         }
 
@@ -761,7 +761,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     public final void setFocusable(boolean focusable) {
         // On SDK 23 and later, focusability is kept in a field and applied through the window
         // flags instead of the base class.
-        if (KonyMain.sdkVersion < 23) {
+        if (KonyMain.mSDKVersion < 23) {
             super.setFocusable(focusable);
         } else {
             this.focusableFlag = focusable;
@@ -770,7 +770,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     }
 
     @Override
-    public final String getPopupName() {
+    public final String getWidgetName() {
         return "KonyPopUp";
     }
 
@@ -815,8 +815,8 @@ public final class Popup extends PopupWindow implements FormStyleable {
         this.titleView.setVisibility(8);
         this.titleView.setGravity(17);
         LinearLayout.LayoutParams titleParams;
-        (titleParams = new LinearLayout.LayoutParams(-1, -2)).topMargin = DensityUtil.dpToPx(5);
-        titleParams.bottomMargin = DensityUtil.dpToPx(5);
+        (titleParams = new LinearLayout.LayoutParams(-1, -2)).topMargin = Skin.dpToPx(5);
+        titleParams.bottomMargin = Skin.dpToPx(5);
         titleParams.weight = 1.0F;
         this.titleView.setLayoutParams(titleParams);
         this.titleView.setTextSize(2, 18.0F);
@@ -827,8 +827,8 @@ public final class Popup extends PopupWindow implements FormStyleable {
         (progressParams = new LinearLayout.LayoutParams(-2, -2)).gravity = 17;
         this.progressBar.setBackgroundColor(-3355444);
         this.progressBar.setIndeterminate(true);
-        this.progressBar.setMinimumWidth(DensityUtil.dpToPx(20));
-        this.progressBar.setMinimumHeight(DensityUtil.dpToPx(20));
+        this.progressBar.setMinimumWidth(Skin.dpToPx(20));
+        this.progressBar.setMinimumHeight(Skin.dpToPx(20));
         this.progressBar.setVisibility(8);
         this.progressBar.setLayoutParams(progressParams);
         this.headerBar.addView(this.progressBar);

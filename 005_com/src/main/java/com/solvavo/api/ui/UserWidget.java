@@ -338,9 +338,9 @@ public class UserWidget extends LuaWidget {
 		if(cachedView != null) {
 			return cachedView;
 		}
-		if(backupState == KONY_WIDGET_BACKUP) {
+		if(widgetState == KONY_WIDGET_BACKUP) {
 			cachedView = delegate.getWidget();
-			backupState = KONY_WIDGET_RESTORE;
+			widgetState = KONY_WIDGET_RESTORE;
 		}
 		return cachedView;
 	}
@@ -421,7 +421,7 @@ public class UserWidget extends LuaWidget {
 			delegate.cleanup();
 		}
 		cachedView = null;
-		backupState = KONY_WIDGET_BACKUP;
+		widgetState = KONY_WIDGET_BACKUP;
 	}
 	
 	@Override

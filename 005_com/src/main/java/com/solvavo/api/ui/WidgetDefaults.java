@@ -534,28 +534,28 @@ public final class WidgetDefaults
             // Form type, layout, title-bar alignment and title-bar type are numeric Doubles. The
             // flags below turn on scrolling and the title bar, and turn off full screen, the app
             // menu, scroll retention and back prevention.
-            formDefaults.put(FormWidget.formTypeKey, 0D);
+            formDefaults.put(LuaForm.formTypeKey, 0D);
             formDefaults.put(LuaWidget.ATTR_WIDGET_SKIN, "slForm");
-            formDefaults.put(FormWidget.scrollableKey, Boolean.TRUE);
-            formDefaults.put(FormWidget.fullScreenKey, Boolean.FALSE);
-            formDefaults.put(FormWidget.layoutKey, 0D);
+            formDefaults.put(LuaForm.scrollableKey, Boolean.TRUE);
+            formDefaults.put(LuaForm.fullScreenKey, Boolean.FALSE);
+            formDefaults.put(LuaForm.layoutKey, 0D);
             formDefaults.put(LuaWidget.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
             formDefaults.put(LuaWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
-            formDefaults.put(FormWidget.showTitleBarKey, Boolean.TRUE);
-            formDefaults.put(FormWidget.titleBarSkinKey, "slTitleBar");
-            formDefaults.put(FormWidget.titleBarAlignKey, 0D);
-            formDefaults.put(FormWidget.titleBarTypeKey, 1D);
-            formDefaults.put(FormWidget.needsAppMenuKey, Boolean.FALSE);
-            formDefaults.put(FormWidget.retainScrollPositionKey, Boolean.FALSE);
-            formDefaults.put(FormWidget.preventBackKey, Boolean.FALSE);
+            formDefaults.put(LuaForm.showTitleBarKey, Boolean.TRUE);
+            formDefaults.put(LuaForm.titleBarSkinKey, "slTitleBar");
+            formDefaults.put(LuaForm.titleBarAlignKey, 0D);
+            formDefaults.put(LuaForm.titleBarTypeKey, 1D);
+            formDefaults.put(LuaForm.needsAppMenuKey, Boolean.FALSE);
+            formDefaults.put(LuaForm.retainScrollPositionKey, Boolean.FALSE);
+            formDefaults.put(LuaForm.preventBackKey, Boolean.FALSE);
             // The same transition table serves both transition attributes
             LuaTable newTable = new LuaTable();
             // Only a "formTransition" entry of "None" is set, so the in and out defaults both name
             // no transition. Because both keys refer to one LuaTable, changing it through either
             // key changes both.
             newTable.setTable("formTransition", "None");
-            formDefaults.put(FormWidget.inTransitionKey, newTable);
-            formDefaults.put(FormWidget.outTransitionKey, newTable);
+            formDefaults.put(LuaForm.inTransitionKey, newTable);
+            formDefaults.put(LuaForm.outTransitionKey, newTable);
         }
         return formDefaults;
     }

@@ -18,7 +18,7 @@ import androidx.collection.LruCache;
 import com.solvavo.android.ErrorDialogManager;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.DensityUtil;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.KonyPopup;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.js.api.UserWidgetLib;
@@ -570,7 +570,7 @@ public class CommonUtil {
 			if (doubleObj != null) {
 				// Fractions are cut off before conversion; for example, "10.7dp" is treated as
 				// 10dp.
-				result = DensityUtil.dpToPx(((Double)doubleObj).intValue());
+				result = Skin.dpToPx(((Double)doubleObj).intValue());
 			}
 		} else if (value.toLowerCase().endsWith("px")) {
 			Object doubleObj = CommonUtil.convertValue(value.substring(0, value.length()-2), 1);
@@ -587,7 +587,7 @@ public class CommonUtil {
 		} else {
 			Object doubleObj = CommonUtil.convertValue(value, 1);
 			if (doubleObj != null) {
-				result = DensityUtil.dpToPx(((Double)doubleObj).intValue());
+				result = Skin.dpToPx(((Double)doubleObj).intValue());
 			}
 		}
 		
@@ -606,7 +606,7 @@ public class CommonUtil {
 					ErrorDialogManager.getInstance().showError(errorCode, message, err, exitIfRequired);
 				}
 			};
-			KonyMain.postToMainThread(errorDialogRunnable);
+			KonyMain.runOnMainThread(errorDialogRunnable);
 			// The lock is taken only after the post, so a notify that happens before this thread
 			// reaches wait() is lost and the thread keeps waiting.
 			synchronized(errorDialogRunnable) {
@@ -723,7 +723,7 @@ public class CommonUtil {
 			msg.what = 7;
 			msg.obj = callback;
 			msg.setData(bundle);
-			KonyMain.getFunctionHandler().dispatchCallback(msg);
+			KonyMain.getHandler().sendMessage(msg);
 		}
 	}
 	

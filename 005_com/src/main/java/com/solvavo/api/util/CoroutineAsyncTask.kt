@@ -46,12 +46,12 @@ abstract class CoroutineAsyncTask<Params, Progress, Result> {
                 job.cancel()
                 onCancelled()
             }else{
-                KonyApplication.getKonyLoggerInstance().c( 2, logTag, "lateinit property job has not been initialized")
+                KonyApplication.getKonyLoggerInstance().log( 2, logTag, "lateinit property job has not been initialized")
             }
         }catch (e: CancellationException){
-            KonyApplication.getKonyLoggerInstance().c( 2, logTag, e.message)
+            KonyApplication.getKonyLoggerInstance().log( 2, logTag, e.message)
         }catch (e: IllegalStateException){
-            KonyApplication.getKonyLoggerInstance().c( 2, logTag, e.message)
+            KonyApplication.getKonyLoggerInstance().log( 2, logTag, e.message)
         }
     }
 
@@ -61,7 +61,7 @@ abstract class CoroutineAsyncTask<Params, Progress, Result> {
         return  if(::job.isInitialized) {
             job.isCompleted
         } else {
-            KonyApplication.getKonyLoggerInstance().c( 2, logTag, "lateinit property job has not been initialized")
+            KonyApplication.getKonyLoggerInstance().log( 2, logTag, "lateinit property job has not been initialized")
             true
         }
     }

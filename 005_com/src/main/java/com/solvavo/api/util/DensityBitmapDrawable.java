@@ -42,7 +42,7 @@ public final class DensityBitmapDrawable extends BitmapDrawable {
         if (getBitmap() == null) {
             return -1;
         }
-        else if (KonyMain.apiLevel < 4) {
+        else if (KonyMain.mSDKVersion < 4) {
             return super.getIntrinsicWidth();
         }
         else {
@@ -55,7 +55,7 @@ public final class DensityBitmapDrawable extends BitmapDrawable {
         if (getBitmap() == null) {
             return -1;
         }
-        else if (KonyMain.apiLevel < 4) {
+        else if (KonyMain.mSDKVersion < 4) {
             return super.getIntrinsicHeight();
         }
         else {

@@ -109,7 +109,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
         // example a begin span of 200 and a current span of 300 gives 1.5.
         float scale = currentSpan / this.initialSpan;
         onScaleEvent.setTable("scale", Double.valueOf(scale));
-        KonyApplication.getKonyLoggerInstance().c(0, "ScaleGestureListenerUtil", "NA::onScaleChange******** " + scale);
+        KonyApplication.getKonyLoggerInstance().log(0, "ScaleGestureListenerUtil", "NA::onScaleChange******** " + scale);
         Serializable extra = null;
         if (this.paramsProvider != null) {
             extra = this.paramsProvider.provideParams();
@@ -126,7 +126,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
         msg.setData(b);
         // Delivery goes through a message so the listener runs on the handler's thread rather than
         // inside the touch callback.
-        KonyMain.X().sendMessage(msg);
+        KonyMain.getHandler().sendMessage(msg);
         this.widget.reportUIEvent("Gesture", "SCALE_" + this.gestureIndex);
         return true;
     }
@@ -153,7 +153,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
         // At begin the detector's own factor is sent, not the span ratio used later.
         float scale = detector.getScaleFactor();
         onScaleEvent.setTable("scale", Double.valueOf(scale));
-        KonyApplication.getKonyLoggerInstance().c(0, "ScaleGestureListenerUtil", "NA::onScaleBegin******** " + scale);
+        KonyApplication.getKonyLoggerInstance().log(0, "ScaleGestureListenerUtil", "NA::onScaleBegin******** " + scale);
         Serializable extra = null;
         if (this.paramsProvider != null) {
             extra = this.paramsProvider.provideParams();
@@ -166,7 +166,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
         b.putSerializable("key1", onScaleEvent);
         b.putSerializable("key2", extra);
         msg.setData(b);
-        KonyMain.X().sendMessage(msg);
+        KonyMain.getHandler().sendMessage(msg);
         // A new session id is made for each gesture and dropped again in onScaleEnd.
         this.sessionId = UUID.randomUUID().toString();
         this.widget.reportUIEvent("Gesture", "SCALEBEGIN_" + this.gestureIndex);
@@ -193,7 +193,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
         float currentSpan = detector.getCurrentSpan();
         float scale = currentSpan / this.initialSpan;
         onScaleEvent.setTable("scale", Double.valueOf(scale));
-        KonyApplication.getKonyLoggerInstance().c(0, "ScaleGestureListenerUtil", "NA::onScaleEnd******** " + scale);
+        KonyApplication.getKonyLoggerInstance().log(0, "ScaleGestureListenerUtil", "NA::onScaleEnd******** " + scale);
         Serializable extra = null;
         if (this.paramsProvider != null) {
             extra = this.paramsProvider.provideParams();
@@ -206,7 +206,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
         b.putSerializable("key1", onScaleEvent);
         b.putSerializable("key2", extra);
         msg.setData(b);
-        KonyMain.X().sendMessage(msg);
+        KonyMain.getHandler().sendMessage(msg);
         this.sessionId = null;
         this.widget.reportUIEvent("Gesture", "SCALEEND_" + this.gestureIndex);
         // Reset last so the next gesture's first change event is reported again when continuous

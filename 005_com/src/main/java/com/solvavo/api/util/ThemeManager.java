@@ -6,8 +6,8 @@ import android.util.Log;
 import com.solvavo.android.AppDirectories;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.DensityUtil;
-import com.solvavo.api.ui.FormRenderer;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.ThemeReference;
 import com.solvavo.vm.LuaTable;
 
@@ -36,8 +36,8 @@ public final class ThemeManager {
     /**
      * Skins of all loaded themes, stored per theme name as a map of skin identifiers to skins.
      */
-    private static HashMap<String, HashMap<String, DensityUtil>> themeProperties =
-            new HashMap<String, HashMap<String, DensityUtil>>(2, 1.0F);
+    private static HashMap<String, HashMap<String, Skin>> themeProperties =
+            new HashMap<String, HashMap<String, Skin>>(2, 1.0F);
 
     /**
      * Storage for the metadata of all themes, keyed by theme name.
@@ -135,7 +135,7 @@ public final class ThemeManager {
                 // other app types read the theme from the preview resources
                 KonyMain act = KonyMain.getActContext();
                 if (act != null) {
-                    in = act.getPreviewResource(filename);
+                    in = act.openResourceStream(filename);
                 }
                 if (in == null) {
                     throw new IOException();
@@ -174,7 +174,7 @@ public final class ThemeManager {
         if (json == null) {
             return false;
         }
-        HashMap<String, DensityUtil> properties = null;
+        HashMap<String, Skin> properties = null;
         try {
             JSONObject jsonObj = new JSONObject(json);
             // theme_styles is removed before the key loop so that the constants block is not also
@@ -212,10 +212,10 @@ public final class ThemeManager {
                         if (properties == null) {
                             // The map is sized to the keys left after the removal, with load
                             // factor 1.0, so it holds one entry per skin without growing.
-                            properties = new HashMap<String, DensityUtil>(jsonObj.length(), 1.0f);
+                            properties = new HashMap<String, Skin>(jsonObj.length(), 1.0f);
                         }
 
-                        DensityUtil konySkin = new DensityUtil();
+                        Skin konySkin = new Skin();
 
                         JSONObject jsonProperty = (JSONObject) property;
                         Iterator<?> skinPropertyIDs = jsonProperty.keys();
@@ -299,13 +299,13 @@ public final class ThemeManager {
     }
 
     /**
-     * Get the DensityUtil from the map of DensityUtil's using skinPropertyID as a map key.
+     * Get the Skin from the map of Skin's using skinPropertyID as a map key.
      * 
      * @param propertyID, String containing skin property identifier.
-     * @return DensityUtil property object; null is no skin property with specified identifier is found in the map.
+     * @return Skin property object; null is no skin property with specified identifier is found in the map.
      */
-    public static DensityUtil getThemeProperties(String propertyID) {
-        DensityUtil property = null;
+    public static Skin getThemeProperties(String propertyID) {
+        Skin property = null;
 
         // first point of reference is main theme
         if (themeProperties.get(currentTheme) != null) {
@@ -321,8 +321,8 @@ public final class ThemeManager {
     }
 
     // Get the theme specific property
-    public static DensityUtil resolveThemeProperties(Object value) {
-        DensityUtil theme = null;
+    public static Skin resolveThemeProperties(Object value) {
+        Skin theme = null;
         // A String is treated as a skin identifier; a ThemeReference supplies its own skin;
         // anything else gives null.
         if (value instanceof String) {
@@ -479,7 +479,7 @@ public final class ThemeManager {
     public static void setSkinProperties(Object[] params) {
         KonyApplication.getKonyLoggerInstance().log(0, "Themes",
                 "setSkinsProperties api is called");
-        DensityUtil konySkin = null;
+        Skin konySkin = null;
         if (params != null && params[0] instanceof LuaTable) {
             // The flag is cleared before the loop, so only changes made during this call can
             // trigger the refresh below.
@@ -500,11 +500,11 @@ public final class ThemeManager {
             if(refreshRequired){
                 // The refresh is posted to the UI thread because form views may only be touched
                 // there.
-                KonyMain.postToUiThread(new Runnable() {
+                KonyMain.runOnMainThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        FormRenderer fRenderer = FormRenderer.getInstance(KonyMain.currentContext);
+                        LuaForm fRenderer = LuaForm.getCurrentForm();
                         if (fRenderer != null) {
                             fRenderer.refresh();
                         }
@@ -522,11 +522,11 @@ public final class ThemeManager {
     /**
      * Set skin properties for the current theme
      * 
-     * @param konySkin, DensityUtil containing the properties of the widget
+     * @param konySkin, Skin containing the properties of the widget
      * @param propertiesTable, table containing the skin properties
      * @return the refreshRequired flag, false if an argument is null
      */
-    public static boolean applySkinProperties(DensityUtil konySkin, LuaTable propertiesTable) {
+    public static boolean applySkinProperties(Skin konySkin, LuaTable propertiesTable) {
 
         KonyApplication.getKonyLoggerInstance().log(0, "Themes",
                 "setSkinPropertiesOfCurrentTheme() is called");
@@ -558,7 +558,7 @@ public final class ThemeManager {
             // looks up "primary".
             LuaTable backGProperties = getLuaTableConstant(skinPropValue.toString(), "background");
             if (backGProperties instanceof LuaTable) {
-                SkinPropertyHelper.applyBackgroundConstant(backGProperties, konySkin);
+                SkinPropertyHelper.applyBackground(backGProperties, konySkin);
             }
         }
         // border
@@ -569,7 +569,7 @@ public final class ThemeManager {
         } else if (skinPropValue instanceof String) {
             LuaTable borderProperties = getLuaTableConstant(skinPropValue.toString(), "border");
             if (borderProperties instanceof LuaTable) {
-                SkinPropertyHelper.applyBorderConstant(borderProperties, konySkin);
+                SkinPropertyHelper.applyBorder(borderProperties, konySkin);
             }
         }
         // fonts
@@ -581,7 +581,7 @@ public final class ThemeManager {
             // The skin key is "fonts", but constants are looked up in the "font" category.
             LuaTable fontProperties = getLuaTableConstant(skinPropValue.toString(), "font");
             if (fontProperties instanceof LuaTable) {
-                SkinPropertyHelper.applyFontConstant(fontProperties, konySkin);
+                SkinPropertyHelper.applyFonts(fontProperties, konySkin);
             }
         }
         // text shadow
@@ -593,7 +593,7 @@ public final class ThemeManager {
             LuaTable textShadowProperties =
                     getLuaTableConstant(skinPropValue.toString(), "textShadow");
             if (textShadowProperties instanceof LuaTable) {
-                SkinPropertyHelper.applyTextShadowConstant(textShadowProperties, konySkin);
+                SkinPropertyHelper.applyTextShadow(textShadowProperties, konySkin);
             }
         }
         // shadow
@@ -604,7 +604,7 @@ public final class ThemeManager {
         } else if (skinPropValue instanceof String) {
             LuaTable shadowProperties = getLuaTableConstant(skinPropValue.toString(), "shadow");
             if (shadowProperties instanceof LuaTable) {
-                SkinPropertyHelper.applyShadowConstant(shadowProperties, konySkin);
+                SkinPropertyHelper.applyShadow(shadowProperties, konySkin);
             }
         }
         // Returns the shared flag as it stands after all groups are applied.
@@ -799,7 +799,7 @@ public final class ThemeManager {
         if (obj instanceof JSONObject) {
             try {
                 // JSON objects are converted to a LuaTable for the skin helpers.
-                value = LuaTableConverter.fromJsonObject((JSONObject)obj);                
+                value = jsonObjectToLuaTable((JSONObject)obj);                
             } catch (JSONException e) {
                 KonyApplication.getKonyLoggerInstance().log(2, "Themes", Log.getStackTraceString(e));
             }

@@ -84,7 +84,7 @@ public final class WidgetCloner {
      * existing when this returns.
      */
     public static void cloneLater(LuaWidget widget, LuaWidget userWidget) {
-        KonyMain.getUiHandler().post(new PostNativeCloneTask(widget, userWidget));
+        KonyMain.getMainHandler().post(new PostNativeCloneTask(widget, userWidget));
     }
 
     /**
@@ -259,7 +259,7 @@ public final class WidgetCloner {
     }
 
     public static void cloneAndPostProcess(LuaWidget source, LuaWidget cloneDest, boolean ctrlCreated) {
-        KonyMain.getUiHandler().post(new CloneAndPostProcessTask(source, cloneDest, ctrlCreated));
+        KonyMain.getMainHandler().post(new CloneAndPostProcessTask(source, cloneDest, ctrlCreated));
     }
 
     /**

@@ -267,11 +267,11 @@ public final class ApplicationLib extends JSLibrary {
                KonyApplication.getKonyLoggerInstance().log(1, "JSApplicationLib", "ENTER kony.application.launchAutoRevokeSettings");
                // Needs both an activity context and API 30. Otherwise the call does nothing and
                // gives no error, apart from the exit log.
-               if (KonyMain.getActivityContext() != null && Build.VERSION.SDK_INT >= 30) {
+               if (KonyMain.getActContext() != null && Build.VERSION.SDK_INT >= 30) {
                    Intent intent = new Intent("android.intent.action.AUTO_REVOKE_PERMISSIONS").setData(Uri.parse("package:" + KonyMain.getAppContext().getPackageName()));
                    // Started from the activity context, so unlike openApplicationSettings no
                    // NEW_TASK flag is set.
-                   KonyMain.getActivityContext().startActivity(intent);
+                   KonyMain.getActContext().startActivity(intent);
                }
                KonyApplication.getKonyLoggerInstance().log(1, "JSApplicationLib", "EXIT kony.application.launchAutoRevokeSettings");
             } else if (method == "isIgnoringBatteryOptimizations"){

@@ -25,13 +25,13 @@ public final class AutomationLibrary extends JSLibrary {
 			 */
 			case "start": 
 				// Reads the flag into a local that is never used, so start has no effect here.
-				boolean isForEmulator = KonyMain.db;
+				boolean isForEmulator = KonyMain.DEBUG;
 				break;
 
 			case "startAutomationClient": 
 				// Both arguments are checked, but the body only rereads the same unused flag.
 				if (params.length >= 2 && params[0] != LuaNil.nil && (params[0] instanceof String) && params[1] != LuaNil.nil && (params[1] instanceof Double)) {
-					isForEmulator = KonyMain.db;
+					isForEmulator = KonyMain.DEBUG;
 				}
 				break;
 

@@ -41,7 +41,7 @@ final class DelayedTask implements Runnable {
     }
 
     public final void schedule() {
-        this.handler = KonyMain.getMessageHandler();
+        this.handler = KonyMain.getHandler();
         String key = this.cacheKey;
         KonyMain.postDelayed(this, this.delay);
     }
@@ -49,7 +49,7 @@ final class DelayedTask implements Runnable {
     public final synchronized void cancel() {
         // The flag also stops a run that was already taken off the queue and was waiting for the
         // lock when cancel began.
-        KonyMain.removeDelayed(this, this.cacheKey);
+        KonyMain.removeCallbacks(this, this.cacheKey);
         this.cancelled = true;
     }
 

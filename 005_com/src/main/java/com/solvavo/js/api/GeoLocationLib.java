@@ -205,12 +205,12 @@ public final class GeoLocationLib extends JSLibrary {
 		boolean fineLocation = false;
 		if(coarseLocation){
 			permission = 128;
-		}else if(KonyMain.deviceSdkVersion >= Build.VERSION_CODES.S){
+		}else if(KonyMain.mSDKVersion >= Build.VERSION_CODES.S){
 			fineLocation = true;
 			permission |= 128;
 		}
 		int checkFlag = permission;
-		if(KonyMain.deviceSdkVersion >= Build.VERSION_CODES.Q && backgroundAccess) {
+		if(KonyMain.mSDKVersion >= Build.VERSION_CODES.Q && backgroundAccess) {
 			// Without the manifest entry, a background request on API 29 or later cannot be
 			// granted, so it fails with no prompt.
 			if(KonyMain.targetSdkVersion >= Build.VERSION_CODES.Q && !RuntimePermissions.loadManifestPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")){
@@ -219,7 +219,7 @@ public final class GeoLocationLib extends JSLibrary {
 			}
 			// Background location joins the first prompt only on API 29 itself; on later levels it
 			// is requested separately after the foreground grant.
-			if(KonyMain.targetSdkVersion == Build.VERSION_CODES.Q || KonyMain.deviceSdkVersion==Build.VERSION_CODES.Q) {
+			if(KonyMain.targetSdkVersion == Build.VERSION_CODES.Q || KonyMain.mSDKVersion==Build.VERSION_CODES.Q) {
 				permission |= 0x1000;
 			}
 			// The check always includes background, even when the prompt does not, so an ungranted
@@ -270,7 +270,7 @@ public final class GeoLocationLib extends JSLibrary {
 					if (permission == 50002) {
 						// On API 30 or later with a matching target, background location must be a
 						// separate request made after foreground location is granted.
-						if (backgroundAccess && KonyMain.deviceSdkVersion >= Build.VERSION_CODES.R && KonyMain.targetSdkVersion >= Build.VERSION_CODES.R) {
+						if (backgroundAccess && KonyMain.mSDKVersion >= Build.VERSION_CODES.R && KonyMain.targetSdkVersion >= Build.VERSION_CODES.R) {
 							// background location is requested on its own after the other permissions
 							RuntimePermissions.requestPermission(0x1000, new PermissionCallbacks.PermissionCallback() {
 								@Override

@@ -1,8 +1,8 @@
 package com.solvavo.js.api;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.JSObjectHandle;
-import com.solvavo.vm.JSRuntime;
+import com.solvavo.vm.JSObjectReleaseTask;
+import com.solvavo.vm.TaskQueue;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -12,7 +12,7 @@ public class KonyJSONString {
     private String content = null;
     private LuaTable metaData = null;
     private long jsObject;
-    private JSRuntime runtime = null;
+    private TaskQueue runtime = null;
     
     public KonyJSONString(String content, LuaTable metaData) {
         this.content = content;
@@ -20,7 +20,7 @@ public class KonyJSONString {
         this.jsObject = 0;
         // The runtime is captured at construction so finalize can release the handle on that
         // runtime.
-        this.runtime = KonyMain.getJSRuntime();        
+        this.runtime = KonyMain.getJSTaskQueue();        
     }
 
     @Override
@@ -60,7 +60,7 @@ public class KonyJSONString {
     protected void finalize() throws Throwable {
         // A handle of 0 means nothing was parsed or it was already released through cleanup.
         if (jsObject != 0) {
-            runtime.releaseObject(new JSObjectHandle(jsObject));
+            runtime.post(new JSObjectReleaseTask(jsObject));
         }
     }
 }

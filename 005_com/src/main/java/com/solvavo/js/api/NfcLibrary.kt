@@ -28,17 +28,17 @@ class NfcLibrary : JSLibrary() {
      */
     override fun execute(function: String, arguments: Array<Any?>?): Array<Any?> {
         if (function == scanTagName) {
-            KonyApplication.getKonyLoggerInstance().c(1, logTag, " ENTER  voltmx.nfc.scanTag")
+            KonyApplication.getKonyLoggerInstance().log(1, logTag, " ENTER  voltmx.nfc.scanTag")
             val nfcScanManager = NfcScanManager
             nfcScanManager.startScan(arguments)
-            KonyApplication.getKonyLoggerInstance().c(1, logTag, " EXIT  voltmx.nfc.scanTag")
+            KonyApplication.getKonyLoggerInstance().log(1, logTag, " EXIT  voltmx.nfc.scanTag")
         } else if (function == stopScanName) {
-            KonyApplication.getKonyLoggerInstance().c(1, logTag, " ENTER  voltmx.nfc.stopScan")
+            KonyApplication.getKonyLoggerInstance().log(1, logTag, " ENTER  voltmx.nfc.stopScan")
             val nfcScanManager = NfcScanManager
             nfcScanManager.stopScan()
-            KonyApplication.getKonyLoggerInstance().c(1, logTag, " EXIT  voltmx.nfc.stopScan")
+            KonyApplication.getKonyLoggerInstance().log(1, logTag, " EXIT  voltmx.nfc.stopScan")
         } else if (function == updateUiName) {
-            KonyApplication.getKonyLoggerInstance().c(1, logTag, " voltmx.nfc.updateUI called on Android Platform.")
+            KonyApplication.getKonyLoggerInstance().log(1, logTag, " voltmx.nfc.updateUI called on Android Platform.")
         }
 
         // Every call returns a one-element array holding a fresh placeholder object, whatever the

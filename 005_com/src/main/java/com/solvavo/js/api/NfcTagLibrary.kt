@@ -41,7 +41,7 @@ class NfcTagLibrary : JSLibrary() {
         }
         
         if (function == readDataName) {
-            KonyApplication.getKonyLoggerInstance().c(1, logTag, " ENTER  JSNFCTag.readData")
+            KonyApplication.getKonyLoggerInstance().log(1, logTag, " ENTER  JSNFCTag.readData")
             // Expects tag, success callback and failure callback, so fewer than three arguments
             // raise LuaError 101.
             if (arguments!!.size < 3) {
@@ -50,9 +50,9 @@ class NfcTagLibrary : JSLibrary() {
             val onSuccess = arguments[1] as Function
             val onFailure = arguments[2] as Function
             jsNfcTag.readMessages(onSuccess, onFailure)
-            KonyApplication.getKonyLoggerInstance().c(1, logTag, " EXIT  JSNFCTag.readData")
+            KonyApplication.getKonyLoggerInstance().log(1, logTag, " EXIT  JSNFCTag.readData")
         } else if (function == writeDataName) {
-            KonyApplication.getKonyLoggerInstance().c(1, logTag, " ENTER  JSNFCTag.writeData")
+            KonyApplication.getKonyLoggerInstance().log(1, logTag, " ENTER  JSNFCTag.writeData")
             // Expects tag, record table, custom-type flag and two callbacks: five arguments in
             // that order.
             if (arguments!!.size < 5) {
@@ -63,9 +63,9 @@ class NfcTagLibrary : JSLibrary() {
             val onSuccess = arguments[3] as Function
             val onFailure = arguments[4] as Function
             jsNfcTag.writeRecords(records, isCustomAppRecordType, onSuccess, onFailure)
-            KonyApplication.getKonyLoggerInstance().c(1, logTag, " EXIT  JSNFCTag.writeData")
+            KonyApplication.getKonyLoggerInstance().log(1, logTag, " EXIT  JSNFCTag.writeData")
         } else if (function == writeApplicationRecordName) {
-            KonyApplication.getKonyLoggerInstance().c(1, logTag, " ENTER  JSNFCTag.writeApplicationRecord")
+            KonyApplication.getKonyLoggerInstance().log(1, logTag, " ENTER  JSNFCTag.writeApplicationRecord")
             // Expects tag, package name and two callbacks: four arguments in that order.
             if (arguments!!.size < 4) {
                 throw LuaError("Invalid number of arguments to writeApplicationRecord method", 101)
@@ -74,7 +74,7 @@ class NfcTagLibrary : JSLibrary() {
             val onSuccess = arguments[2] as Function
             val onFailure = arguments[3] as Function
             jsNfcTag.writeAppRecord(packageName, onSuccess, onFailure)
-            KonyApplication.getKonyLoggerInstance().c(1, logTag, " EXIT  JSNFCTag.writeApplicationRecord")
+            KonyApplication.getKonyLoggerInstance().log(1, logTag, " EXIT  JSNFCTag.writeApplicationRecord")
         }
 
         // Successful dispatch, including an unknown function name, returns a one-element array

@@ -56,7 +56,7 @@ final class MessageDispatcher implements CallbackHandler {
 		data.putSerializable("key" + 0, host);
 		message.setData(data);
 		KonyMain.getActContext();
-		KonyMain.Q().sendMessage(message);
+		KonyMain.getMainHandler().sendMessage(message);
 	    }
 	}
     }
@@ -75,7 +75,7 @@ final class MessageDispatcher implements CallbackHandler {
 		data.putSerializable("key" + 0, host);
 		message.setData(data);
 		KonyMain.getActContext();
-		KonyMain.Q().sendMessage(message);
+		KonyMain.getMainHandler().sendMessage(message);
 	    }
 	}
     }
@@ -94,7 +94,7 @@ final class MessageDispatcher implements CallbackHandler {
 		data.putSerializable("key" + 0, host);
 		message.setData(data);
 		KonyMain.getActContext();
-		KonyMain.Q().sendMessage(message);
+		KonyMain.getMainHandler().sendMessage(message);
 	    }
 	}
     }
@@ -113,7 +113,7 @@ final class MessageDispatcher implements CallbackHandler {
 		data.putSerializable("key" + 0, host);
 		message.setData(data);
 		KonyMain.getActContext();
-		KonyMain.Q().sendMessage(message);
+		KonyMain.getMainHandler().sendMessage(message);
 	    }
 	}
     }

@@ -504,8 +504,8 @@ public abstract class KonyMap extends LinearLayout implements KonyWidget, KonyWi
      */
     public void setMapWidgetId(String mapViewID) {
         this.mapWidgetId = mapViewID;
-        if (KonyMain.enableViewID) {
-            this.mapWidgetHashCode = KonyMain.getKonyResourceID(this.mapWidgetId);
+        if (KonyMain.widgetIdsEnabled) {
+            this.mapWidgetHashCode = KonyMain.getViewId(this.mapWidgetId);
         } else {
             this.mapWidgetHashCode = Math.abs(mapViewID.hashCode());
         }

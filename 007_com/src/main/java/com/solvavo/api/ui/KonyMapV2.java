@@ -370,7 +370,7 @@ public class KonyMapV2 extends KonyMap implements
             }
             
             if (o == null) {
-                int resid = KonyMain.getActContext().getResourceID(image.toString());
+                int resid = KonyMain.getActContext().getViewId(image.toString());
                 // getResourceID returning 0 means no such resource. The result stays null and
                 // reaches the final fallback; resource images never use loadDefaultPinImage.
                 if (resid != 0) {
@@ -699,7 +699,7 @@ public class KonyMapV2 extends KonyMap implements
         bundle.putSerializable("keepVKBOpen", true);
         msgCallBackMessage.setData(bundle);
 
-        KonyMain.getActContext().getLuaHandler().sendMessage(msgCallBackMessage);
+        KonyMain.getActContext().getMainHandler().sendMessage(msgCallBackMessage);
     }
     
     /**
@@ -1877,7 +1877,7 @@ public class KonyMapV2 extends KonyMap implements
         // The marker update itself is posted back to the main thread by attachCalloutView or
         // setMarkerIconFromImage.
         if(multipleCallouts && pin.pinId != null) {
-            KonyMain.getLuaHandler().post(new Runnable() {
+            KonyMain.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     // When no callout view is returned, the pin's state is marked not visible and

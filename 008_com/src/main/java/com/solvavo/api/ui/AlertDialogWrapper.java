@@ -157,9 +157,9 @@ public final class AlertDialogWrapper {
         Drawable icon = null;
         if(iconSource != null) {
             if(iconSource instanceof String) {
-                icon = Renderer.loadDrawable((String) iconSource);
+                icon = Skin.toDrawable((String) iconSource);
             } else {
-                icon = Renderer.getDrawable(iconSource);
+                icon = Skin.toDrawable(iconSource);
             }
             if(icon != null) {
                // On API 21 the icon id is reset to -1 first, so the drawable set next takes effect
@@ -210,22 +210,22 @@ public final class AlertDialogWrapper {
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutContainer.setLayoutParams(lp);
-			layoutContainer.setPadding(Renderer.dpToPx(10),
-					Renderer.dpToPx(10), Renderer.dpToPx(10),
-					Renderer.dpToPx(10));
+			layoutContainer.setPadding(Skin.dpToPx(10),
+					Skin.dpToPx(10), Skin.dpToPx(10),
+					Skin.dpToPx(10));
 			iconView = new ImageView(mCtx);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.leftMargin = Renderer.dpToPx(5);
-			params.rightMargin = Renderer.dpToPx(5);
+			params.leftMargin = Skin.dpToPx(5);
+			params.rightMargin = Skin.dpToPx(5);
 			iconView.setLayoutParams(params);
 			Drawable icon = null;
 			if(iconSource != null) {
 				if(iconSource instanceof String) {
-					icon = Renderer.loadDrawable((String) iconSource);
+					icon = Skin.toDrawable((String) iconSource);
 				} else {
-					icon = Renderer.getDrawable(iconSource);
+					icon = Skin.toDrawable(iconSource);
 				}
 			}
 			if(icon != null) {
@@ -253,8 +253,8 @@ public final class AlertDialogWrapper {
 				LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				lParams.leftMargin = Renderer.dpToPx(5);
-				lParams.rightMargin = Renderer.dpToPx(5);
+				lParams.leftMargin = Skin.dpToPx(5);
+				lParams.rightMargin = Skin.dpToPx(5);
 				titleView.setLayoutParams(lParams);
 				titleView.setText(m_Title);
 				titleView.setTextSize(23);

@@ -22,14 +22,14 @@ final class AnimationEndCallback implements WidgetAnimationListener {
 
     @Override
     public final void onAnimationEnd() {
-        FormWidget.finishAnimation(this.prepareRunnable.form, this.prepareRunnable.widget, this.prepareRunnable.owner, this.prepareRunnable.index);
+        this.prepareRunnable.form.replaceWidget(this.prepareRunnable.widget, this.prepareRunnable.owner, this.prepareRunnable.index);
         // The delay is set to 0 so that the replay follows straight on from the first pass.
         if (this.callbacks != null) {
             ((LuaTable) this.prepareRunnable.animation).setTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, this.callbacks);
             ((LuaTable) this.prepareRunnable.animation).setTable(LuaWidget.ATTR_WIDGET_ANIM_DELAY, 0.0d);
         }
         // The replay is only scheduled in restore mode.
-        if (this.prepareRunnable.form.widgetMode == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (this.prepareRunnable.form.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             ViewTreeObserver v22 = this.prepareRunnable.form.formView.getViewTreeObserver();
             v22.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 private AnimationEndCallback owner;
@@ -41,7 +41,7 @@ final class AnimationEndCallback implements WidgetAnimationListener {
                 @Override
                 public final boolean onPreDraw() {
                     // In backup mode the listener stays registered and the draw is cancelled.
-                    if (AnimationEndCallback.this.prepareRunnable.form.widgetMode == LuaWidget.KONY_WIDGET_BACKUP) {
+                    if (AnimationEndCallback.this.prepareRunnable.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                         return false;
                     } else {
                         ((LuaWidget) owner.prepareRunnable.owner).setAnimationNow((LuaTable) owner.prepareRunnable.animation, null, true);

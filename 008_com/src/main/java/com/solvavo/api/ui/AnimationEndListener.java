@@ -17,7 +17,7 @@ final class AnimationEndListener implements WidgetAnimationListener {
 
 	@Override
 	public final void onAnimationEnd() {
-		if (this.startRunnable.form.widgetMode == LuaWidget.KONY_WIDGET_BACKUP) {
+		if (this.startRunnable.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         } else if (KonyMain.mSDKVersion > 11) {
             this.startRunnable.form.endWidgetAnimation(this.startRunnable.widget);

@@ -11,13 +11,13 @@ import app.network.LuaValues;
  */
 final class AnimationPrepareRunnable implements Runnable {
 
-	final FormWidget form;
+	final LuaForm form;
 	final Object animation;
 	final LuaWidget widget;
 	final Object owner;
 	final int index;
 
-	AnimationPrepareRunnable(FormWidget form, Object animation, LuaWidget widget, Object owner, int index) {
+	AnimationPrepareRunnable(LuaForm form, Object animation, LuaWidget widget, Object owner, int index) {
 		this.form = form;
 		this.animation = animation;
 		this.widget = widget;

@@ -8,11 +8,11 @@ import com.solvavo.vm.LuaTable;
  */
 final class AnimationStartRunnable implements Runnable {
 
-	final FormWidget form;
+	final LuaForm form;
 	final LuaWidget widget;
 	private Object animation;
 
-	AnimationStartRunnable(FormWidget form, LuaWidget widget, Object localLuaTable) {
+	AnimationStartRunnable(LuaForm form, LuaWidget widget, Object localLuaTable) {
 		this.form = form;
 		this.widget = widget;
 		this.animation = localLuaTable;

@@ -17,15 +17,15 @@ import com.solvavo.android.KonyMain;
  */
 public final class BadgeRenderer {
     private static final Context appContext = KonyMain.getAppContext();
-    private Renderer style = null;
+    private Skin style = null;
     private Paint textPaint;
     private Paint fillPaint;
     private Paint strokePaint;
     private String text;
     private View anchorView;
-    private int horizontalPadding = Renderer.dpToPx(5);
-    private int verticalPadding = Renderer.dpToPx(2);
-    private int cornerRadius = Renderer.dpToPx(6);
+    private int horizontalPadding = Skin.dpToPx(5);
+    private int verticalPadding = Skin.dpToPx(2);
+    private int cornerRadius = Skin.dpToPx(6);
     private int textAscent;
     private int textDescent;
     private Drawable backgroundDrawable;
@@ -59,12 +59,12 @@ public final class BadgeRenderer {
      * A null style keeps the earlier paints; a style without a background image keeps any
      * previously loaded drawable.
      */
-    public final void setStyle(Renderer customClassBtnRdr) {
+    public final void setStyle(Skin customClassBtnRdr) {
         this.style = customClassBtnRdr;
         if (style != null) {
             String background = style.getBackgroundImage();
             if( background != null) {
-                backgroundDrawable = Renderer.loadDrawable(background);
+                backgroundDrawable = Skin.toDrawable(background);
             }
             // The style's font size is in dp; for example, 10 at density 2.0 gives 20 px.
             textPaint.setTextSize(style.getFontSize() * appContext.getResources().getDisplayMetrics().density);

@@ -73,7 +73,7 @@ public final class BlurOverlay {
     }
 
     /**
-     * Every add here increments FormWidget.blurViewCount and every removal decrements it, so the
+     * Every add here increments LuaForm.blurViewCount and every removal decrements it, so the
      * count follows the number of attached container blurs.
      */
     public final void attachToContainer(ZOrderLayout container, float blurLevel) {
@@ -81,7 +81,7 @@ public final class BlurOverlay {
             // Removes the old view from the earlier parentView field, not from container; that
             // field is set only by attachToView.
             parentView.removeView(blurView);
-            FormWidget.blurViewCount--;
+            LuaForm.blurViewCount--;
         }
         blurView = new BlurView(KonyMain.getActContext());
         blurView.setBlurRadius(blurLevel / 4);
@@ -92,7 +92,7 @@ public final class BlurOverlay {
         container.addView(blurView);
         // forcing container layout to re-calculate z-order index
         container.zOrderedChildren.clear();
-        FormWidget.blurViewCount++;
+        LuaForm.blurViewCount++;
     }
 
     public final void detachFromContainer(ZOrderLayout container) {
@@ -101,7 +101,7 @@ public final class BlurOverlay {
             blurView = null;
             // forcing container layout to re-calculate z-order index
             container.zOrderedChildren.clear();
-            FormWidget.blurViewCount--;
+            LuaForm.blurViewCount--;
         }
     }
 

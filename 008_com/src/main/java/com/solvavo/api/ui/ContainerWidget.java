@@ -115,13 +115,13 @@ public abstract class ContainerWidget extends LuaWidget {
             ((LuaTable) widget).setTable(LuaWidget.ATTR_WIDGET_PARENT, LuaNil.nil);
             // The restore work is posted to the UI thread only while the widget is in restore
             // mode.
-            if (widgetMode == LuaWidget.KONY_WIDGET_RESTORE) {
-                KonyMain.postToUiThread(new Runnable() {
+            if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+                KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         // The mode is checked again because it may have switched to backup before
                         // the posted task runs.
-                        if (ContainerWidget.this.widgetMode == LuaWidget.KONY_WIDGET_RESTORE) {
+                        if (ContainerWidget.this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                             ContainerWidget.this.onRestoreWidget(widget, data);
                         }
                     }
@@ -266,7 +266,7 @@ public abstract class ContainerWidget extends LuaWidget {
             // Once the handler has no callbacks left, its detector is detached and the entry is
             // dropped, together with the finger bucket if that bucket is now empty.
             if (scaleHandler.callbacks.isEmpty()) {
-                if (widgetMode == LuaWidget.KONY_WIDGET_RESTORE) {
+                if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                     detachScaleDetector(fqData.detector, finger);
                 }
                 fqData.detector = null;
@@ -311,7 +311,7 @@ public abstract class ContainerWidget extends LuaWidget {
                 touchhandler.tables.remove(Integer.valueOf(gestureMode));
             }
             if (touchhandler.callbacks.isEmpty()) {
-                if (widgetMode == LuaWidget.KONY_WIDGET_RESTORE) {
+                if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                     detachGestureDetector(cgData.detector, finger);
                 }
                 cgData.detector = null;
@@ -361,7 +361,7 @@ public abstract class ContainerWidget extends LuaWidget {
             key = sparsearray.size();
             sparsearray.put(key, scaleGesture);
             scaleGestures.put(finger, sparsearray);
-            if (widgetMode == LuaWidget.KONY_WIDGET_RESTORE) {
+            if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 // The detector is attached only while in restore mode.
                 attachScaleDetector(scaleGesture.detector, scaleGesture.key);
             }
@@ -391,7 +391,7 @@ public abstract class ContainerWidget extends LuaWidget {
             key = sparsearray.size();
             sparsearray.put(key, cgData);
             touchGestures.put(finger, sparsearray);
-            if (widgetMode == LuaWidget.KONY_WIDGET_RESTORE) {
+            if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 attachGestureDetector(cgData.detector, cgData.key);
             }
 

@@ -11,15 +11,15 @@ import com.solvavo.vm.LuaNil;
  * when callbacks are deferred.
  */
 final class DeviceMenuClickRunnable implements DeviceMenu.ClickListener {
-        final FormWidget form;
+        final LuaForm form;
 
-        DeviceMenuClickRunnable(FormWidget form) {
+        DeviceMenuClickRunnable(LuaForm form) {
             this.form = form;
         }
 
         @Override
         public final void onDeviceMenuClick() {
-            Object localObject = FormWidget.readFormProperty(this.form, FormWidget.DEVICE_MENU_CALLBACK_KEY);
+            Object localObject = this.form.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
             // The callback is read again on each click, so changes to the form property take
             // effect at once; nil clears it.
             this.form.deviceMenuCallback = localObject != LuaNil.nil ? (Function) localObject : null;
@@ -31,7 +31,7 @@ final class DeviceMenuClickRunnable implements DeviceMenu.ClickListener {
                         ((Function) this.form.deviceMenuCallback).execute(new Object[]{this.form});
                         return;
                     } catch (Exception ex) {
-                        KonyApplication.getLogger().log(0, "LuaForm", "" + ex.getMessage());
+                        KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", "" + ex.getMessage());
                         // A LuaError is rethrown unchanged; any other exception is logged and
                         // wrapped with code 605.
                         if ((ex instanceof LuaError)) {
@@ -55,7 +55,7 @@ final class DeviceMenuClickRunnable implements DeviceMenu.ClickListener {
                             ((Function) runnable.form.deviceMenuCallback).execute(new Object[]{runnable.form});
                             return;
                         } catch (Exception ex) {
-                            KonyApplication.getLogger().log(0, "LuaForm", "" + ex.getMessage());
+                            KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", "" + ex.getMessage());
                             if ((ex instanceof LuaError)) {
                                 throw ((LuaError) ex);
                             }

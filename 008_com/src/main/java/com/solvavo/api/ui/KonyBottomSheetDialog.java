@@ -27,7 +27,7 @@ public final class KonyBottomSheetDialog extends BottomSheetDialog {
     private SettlingListener settlingListener;
     private float dimAmount = 0.6f;
     public void setBlurLevel(int blurLevel) {
-        KonyApplication.getLogger().log(0,"KonyBottomSheet", "SetBlur = " + blurLevel);
+        KonyApplication.getKonyLoggerInstance().log(0,"KonyBottomSheet", "SetBlur = " + blurLevel);
         // Blur level is a percentage turned into the window dim amount; 40 gives 0.6, 100 gives 0.
         // Values above 100 come back positive through abs; 150 gives 0.5.
         this.dimAmount = Math.abs(1 - blurLevel / 100.0f);
@@ -131,7 +131,7 @@ public final class KonyBottomSheetDialog extends BottomSheetDialog {
         // added.
         ViewGroup oldParent = (ViewGroup) view.getParent();
         if (oldParent != null) {
-            KonyApplication.getLogger().log(0, "KonyBottomSheet", "The child being added already has a parent so removing it");
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyBottomSheet", "The child being added already has a parent so removing it");
             oldParent.removeView(view);
         }
         contentView = view;

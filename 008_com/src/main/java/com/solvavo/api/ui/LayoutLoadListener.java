@@ -2,7 +2,7 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 
-import com.solvavo.android.AppLoadTracker;
+import com.solvavo.android.AppLoadMetrics;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 final class LayoutLoadListener implements View.OnLayoutChangeListener {
 
-    final FormWidget form;
+    final LuaForm form;
 
-    LayoutLoadListener(FormWidget form) {
+    LayoutLoadListener(LuaForm form) {
         this.form = form;
     }
 
@@ -28,25 +28,25 @@ final class LayoutLoadListener implements View.OnLayoutChangeListener {
         // Removed first, so later layout passes do not report the load again.
         view.removeOnLayoutChangeListener(this);
 
-        if (AppLoadTracker.trackLoad) {
+        if (AppLoadMetrics.appLoadPending) {
             JSONObject json = new JSONObject();
-            Long time = System.currentTimeMillis() - AppLoadTracker.loadStartTime;
+            Long time = System.currentTimeMillis() - AppLoadMetrics.appLoadStartTime;
             try {
                 // The duration is truncated to int milliseconds.
                 json.put("loaddur", time.intValue());
             } catch (JSONException e) {
-                KonyApplication.getLogger().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
+                KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
             }
             if (EventSink.isActive()) {
-                EventSink.sendEvent(this.form, "AppLoad", KonyMain.getN(), json);
+                EventSink.sendEvent(this.form, "AppLoad", KonyMain.getAppName(), json);
             }
             // Cleared so that only the first form load of the app is reported.
-            AppLoadTracker.trackLoad = false;
+            AppLoadMetrics.appLoadPending = false;
         }
 
         // onLoadComplete is posted, so it runs after this layout pass; it is skipped in backup
         // mode. The loaded flag is set in either case.
-        if (form.widgetMode != LuaWidget.KONY_WIDGET_BACKUP) {
+        if (form.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
             KonyMain.getMainHandler().post(new Runnable() {
                 private LayoutLoadListener listener;
 
@@ -60,6 +60,6 @@ final class LayoutLoadListener implements View.OnLayoutChangeListener {
                 }
             });
         }
-        FormWidget.setFormLoaded(form, true);
+        form.setLayoutComplete(true);
     }
 }

@@ -92,7 +92,7 @@ public final class NativeContainer extends LuaWidget {
 			// called from the callback reach the view.
 			this.state = LuaWidget.KONY_WIDGET_RESTORE;
 			setWidgetEvents();
-            if( KonyMain.appMode ) {
+            if( KonyMain.widgetIdsEnabled ) {
                 // tag the view with the widget id
                 setWidgetID(this.widgetView);
             }
@@ -110,7 +110,7 @@ public final class NativeContainer extends LuaWidget {
                 try {
                     ((Function)onWidgetCreated).execute(getCallbackArgs());
                 }catch (Exception ex) {
-                    KonyApplication.getKonyLogger().log(3, this.TAG, "onCreated"  + ex);
+                    KonyApplication.getKonyLoggerInstance().log(3, this.TAG, "onCreated"  + ex);
                     // Lua errors propagate unchanged; anything else is wrapped with code 605.
                     if( ex instanceof LuaError ){
                         throw (LuaError) ex;
@@ -153,7 +153,7 @@ public final class NativeContainer extends LuaWidget {
 	public void setTable(Object key, Object value) {
 		super.setTable(key, value);
 		if (this.state == LuaWidget.KONY_WIDGET_RESTORE) {
-			updateProperty(key, value);
+			onPropertyChanged(key, value);
 		}
 	}
     // There won't be any setWidth and setHeight for this widget.
@@ -217,7 +217,7 @@ public final class NativeContainer extends LuaWidget {
 			try {
 				((Function)onCleanup).execute(getCallbackArgs());
 			} catch (Exception ex) {
-				KonyApplication.getKonyLogger().log(3, this.TAG, "onCleanup"  + ex);
+				KonyApplication.getKonyLoggerInstance().log(3, this.TAG, "onCleanup"  + ex);
 				if( ex instanceof LuaError ){
 					throw (LuaError) ex;
 				}
@@ -277,7 +277,7 @@ public final class NativeContainer extends LuaWidget {
                     rotation
                 });
             } catch (Exception ex) {
-                KonyApplication.getKonyLogger().log(3, this.TAG, "onOrientationChange"  + ex);
+                KonyApplication.getKonyLoggerInstance().log(3, this.TAG, "onOrientationChange"  + ex);
                 if( ex instanceof LuaError ){
                     throw (LuaError) ex;
                 }

@@ -30,7 +30,7 @@ final class PopUpDismissListener implements KonyBottomSheetDialog.OnDismissListe
             Bundle bundle;
             (bundle = new Bundle(1)).putSerializable("key0", this.popUp);
             message.setData(bundle);
-            KonyApplication.getLogger().log(0, "LuaPopUp", "OnDismiss Called " + this.popUp.onDismissCallback);
+            KonyApplication.getKonyLoggerInstance().log(0, "LuaPopUp", "OnDismiss Called " + this.popUp.onDismissCallback);
             KonyMain.getActContext();
             KonyMain.getMainHandler().sendMessage(message);
         }

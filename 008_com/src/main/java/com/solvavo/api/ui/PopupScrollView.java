@@ -24,7 +24,7 @@ final class PopupScrollView extends ScrollView {
             retValue = super.onTouchEvent(evt);
         } catch (Exception e) {
 
-            KonyApplication.getKonyLogger().log(0, "PopupScrollView", "PopupScrollView onTouchEvent Exception -- " + e);
+            KonyApplication.getKonyLoggerInstance().log(0, "PopupScrollView", "PopupScrollView onTouchEvent Exception -- " + e);
         }
         return retValue;
     }

@@ -10,12 +10,12 @@ import com.solvavo.vm.LuaTable;
  */
 final class PreDrawAnimationRunnable implements Runnable {
 
-	final FormWidget form;
+	final LuaForm form;
 	final LuaWidget widget;
 	private int index;
 	final Object animation;
 
-	PreDrawAnimationRunnable(FormWidget form, LuaWidget widget, int index, Object animation) {
+	PreDrawAnimationRunnable(LuaForm form, LuaWidget widget, int index, Object animation) {
 		this.form = form;
 		this.widget = widget;
 		this.index = index;
@@ -25,10 +25,10 @@ final class PreDrawAnimationRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// A form in backup mode has no usable view, so nothing is started.
-		if (this.form.widgetMode == LuaWidget.KONY_WIDGET_BACKUP) {
+		if (this.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         } else {
-            FormWidget.prepareAnimation(this.form, this.widget, this.index);
+            this.form.prepareWidgetAnimation(this.widget, this.index);
 
             // Below API 11 there is no pre-draw hook here, so the animation starts immediately.
             if (KonyMain.mSDKVersion < 11) {
@@ -47,7 +47,7 @@ final class PreDrawAnimationRunnable implements Runnable {
                     public final boolean onPreDraw() {
                         // In backup mode the listener is not removed, and the draw is still
                         // cancelled.
-                        if (runnable.form.widgetMode == LuaWidget.KONY_WIDGET_BACKUP) {
+                        if (runnable.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                             return false;
                         } else {
                             PreDrawAnimationRunnable.this.widget.setAnimationNow((LuaTable)runnable.animation, null);

@@ -66,7 +66,7 @@ public final class ReactNativeContainer extends LuaWidget {
             return this.widgetView;
         } else {
             if (this.widgetState == KONY_WIDGET_BACKUP) {
-                this.nativeView = new ReactNativeView(KonyMain.getActivityContext());
+                this.nativeView = new ReactNativeView(KonyMain.getActContext());
                 Object appID = super.getTable(appIdKey);
                 if (appID != LuaNil.nil) {
                     String appId = (String) LuaValues.convert(appID, 2);

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 final class WidgetHolder {
     public AnimationController animator;
     private Drawable background;
-    public Renderer renderer;
+    public Skin renderer;
     public boolean visible;
 
     WidgetHolder() {

@@ -50,7 +50,7 @@ public final class CordovaWebWidgetLibrary implements Library {
 
     private static Object[] runWebOperation(int operationIndex, Object[] args) {
         Object[] retObject = null;
-        KonyApplication.getLogger().log(0, "JSCordovaWebWidgetLib", "Executing the method index : " + operationIndex);
+        KonyApplication.getKonyLoggerInstance().log(0, "JSCordovaWebWidgetLib", "Executing the method index : " + operationIndex);
         // A missing or nil widget makes every operation a no-op that returns null.
         if (args != null && args.length != 0 && (args[0] != LuaNil.nil)) {
             if (operationIndex == 0) {

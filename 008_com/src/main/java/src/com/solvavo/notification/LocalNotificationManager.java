@@ -391,7 +391,7 @@ public final class LocalNotificationManager {
       callbackMsg.setData(data);
       KonyMain.getHandler().sendMessage(callbackMsg);
     } else {
-      KonyApplication.getLogger().log(0, "KonyLocalNotificationManager", "LocalNotification callback not set");
+      KonyApplication.getKonyLoggerInstance().log(0, "KonyLocalNotificationManager", "LocalNotification callback not set");
     }
   }
 }

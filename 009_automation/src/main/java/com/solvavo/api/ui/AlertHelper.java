@@ -53,7 +53,7 @@ public final class AlertHelper {
 		
 		// Use the DeviceDefaultDialogAlert style on API 22 and above when it exists
 		int style = 0;
-		if (KonyMain.appTargetSdk >= 22) {
+		if (KonyMain.targetSdkVersion >= 22) {
 			if (Build.VERSION.SDK_INT >= 22) {
 				style = context.getResources().getIdentifier("DeviceDefaultDialogAlert", "style", context.getPackageName());
 			}
@@ -159,9 +159,9 @@ public final class AlertHelper {
 		Drawable drawable = null;
 		if (this.icon != null) {
 			if (this.icon instanceof String) {
-				drawable = WidgetStyle.getDrawableByName((String) this.icon);
+				drawable = Skin.toDrawable((String) this.icon);
 			} else {
-				drawable = WidgetStyle.toDrawable(this.icon);
+				drawable = Skin.toDrawable(this.icon);
 			}
 			if (drawable != null) {
 				// On API 21 the icon is first cleared with a resource id before the drawable is
@@ -206,21 +206,21 @@ public final class AlertHelper {
 			titleLayout = new LinearLayout(context);
 			LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			titleLayout.setLayoutParams(titleParam);
-			titleLayout.setPadding(WidgetStyle.dpToPx(10), WidgetStyle.dpToPx(10), WidgetStyle.dpToPx(10), WidgetStyle.dpToPx(10));
+			titleLayout.setPadding(Skin.dpToPx(10), Skin.dpToPx(10), Skin.dpToPx(10), Skin.dpToPx(10));
 			
 			iconView = new ImageView(context);
 			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
 					android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-			iconParams.leftMargin = WidgetStyle.dpToPx(5);
-			iconParams.rightMargin = WidgetStyle.dpToPx(5);
+			iconParams.leftMargin = Skin.dpToPx(5);
+			iconParams.rightMargin = Skin.dpToPx(5);
 			iconView.setLayoutParams(iconParams);
 			
 			Drawable drawable = null;
 			if (this.icon != null) {
 				if (this.icon instanceof String) {
-					drawable = WidgetStyle.getDrawableByName((String) this.icon);
+					drawable = Skin.toDrawable((String) this.icon);
 				} else {
-					drawable = WidgetStyle.toDrawable(this.icon);
+					drawable = Skin.toDrawable(this.icon);
 				}
 			}
 			
@@ -247,8 +247,8 @@ public final class AlertHelper {
 				titleView = new TextView(context);
 				LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
 						android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-				titleTextParams.leftMargin = WidgetStyle.dpToPx(5);
-				titleTextParams.rightMargin = WidgetStyle.dpToPx(5);
+				titleTextParams.leftMargin = Skin.dpToPx(5);
+				titleTextParams.rightMargin = Skin.dpToPx(5);
 				titleView.setLayoutParams(titleTextParams);
 				titleView.setText(this.title);
 				titleView.setTextSize(23);

@@ -14,9 +14,9 @@ final class BlurCounter$17 implements Runnable {
     final LuaWidget widget;
     final Object target;
     final int index;
-    final BlurCounter outer;
+    final LuaForm outer;
 
-    BlurCounter$17(BlurCounter form, Object animTable, LuaWidget widget, Object target, int index) {
+    BlurCounter$17(LuaForm form, Object animTable, LuaWidget widget, Object target, int index) {
         this.outer = form;
         this.animTable = animTable;
         this.widget = widget;

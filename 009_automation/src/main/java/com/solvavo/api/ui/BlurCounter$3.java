@@ -15,9 +15,9 @@ final class BlurCounter$3 implements Runnable {
     final LuaWidget widget;
     private int position;
     final Object animTable;
-    final BlurCounter outer;
+    final LuaForm outer;
 
-    BlurCounter$3(BlurCounter form, LuaWidget widget, int position, Object animTable) {
+    BlurCounter$3(LuaForm form, LuaWidget widget, int position, Object animTable) {
         this.outer = form;
         this.widget = widget;
         this.position = position;
@@ -27,7 +27,7 @@ final class BlurCounter$3 implements Runnable {
     @Override
     public final void run() {
         if(this.outer.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
-            BlurCounter.access$2500(this.outer, this.widget, this.position);
+            this.outer.prepareWidgetAnimation(this.widget, this.position);
             // Below SDK 11 the animation starts at once. Newer versions wait for the next pre-draw
             // so it starts after the move has been laid out.
             if(KonyMain.mSDKVersion < 11) {

@@ -10,9 +10,9 @@ import com.solvavo.vm.LuaNil;
  * Runs the form's device menu click callback when the form layout reports it has been hidden.
  */
 final class BlurCounter$30 implements FormLayout.HideListener {
-    final BlurCounter outer;
+    final LuaForm outer;
 
-    BlurCounter$30(BlurCounter form) {
+    BlurCounter$30(LuaForm form) {
         this.outer = form;
     }
 
@@ -21,7 +21,7 @@ final class BlurCounter$30 implements FormLayout.HideListener {
         Object callback;
         // The callback is looked up again on every hide, and a nil entry clears any previously
         // stored function.
-        this.outer.onDeviceMenuClick = (callback = BlurCounter.access$1900(this.outer, BlurCounter.ON_DEVICE_MENU_CLICK)) != LuaNil.nil?(Function)callback:null;
+        this.outer.onDeviceMenuClick = (callback = this.outer.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK)) != LuaNil.nil?(Function)callback:null;
         if(this.outer.onDeviceMenuClick != null) {
             // When callbacks are deferred, the call is posted to the UI handler instead of running
             // inside the hide notification.
@@ -29,7 +29,7 @@ final class BlurCounter$30 implements FormLayout.HideListener {
                 try {
                     ((Function)this.outer.onDeviceMenuClick).execute(new Object[]{this.outer});
                 } catch (Exception e) {
-                    KonyApplication.getLogger().log(0, "LuaForm", e.getMessage() + "");
+                    KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", e.getMessage() + "");
                     // LuaErrors propagate unchanged. Any other exception is logged and wrapped
                     // with code 605, so callers only ever see a LuaError.
                     if (e instanceof LuaError) {
@@ -39,7 +39,7 @@ final class BlurCounter$30 implements FormLayout.HideListener {
                     }
                 }
             } else {
-                KonyMain.getUiHandler().post(new Runnable() {
+                KonyMain.getMainHandler().post(new Runnable() {
                     private BlurCounter$30 parent;
 
                     {
@@ -51,7 +51,7 @@ final class BlurCounter$30 implements FormLayout.HideListener {
                         try {
                             ((Function) this.parent.outer.onDeviceMenuClick).execute(new Object[]{this.parent.outer});
                         } catch (Exception e) {
-                            KonyApplication.getLogger().log(0, "LuaForm", e.getMessage() + "");
+                            KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", e.getMessage() + "");
                             if (e instanceof LuaError) {
                                 throw (LuaError) e;
                             } else {

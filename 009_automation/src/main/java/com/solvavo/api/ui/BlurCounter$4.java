@@ -9,9 +9,9 @@ import com.solvavo.vm.LuaTable;
 final class BlurCounter$4 implements Runnable {
     final LuaWidget widget;
     private Object animTable;
-    final BlurCounter outer;
+    final LuaForm outer;
 
-    BlurCounter$4(BlurCounter form, LuaWidget widget, Object animTable) {
+    BlurCounter$4(LuaForm form, LuaWidget widget, Object animTable) {
         this.outer = form;
         this.widget = widget;
         this.animTable = animTable;

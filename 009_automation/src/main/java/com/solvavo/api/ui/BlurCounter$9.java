@@ -2,7 +2,7 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 
-import com.solvavo.android.AppLoadTimer;
+import com.solvavo.android.AppLoadMetrics;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * layout is complete.
  */
 final class BlurCounter$9 implements View.OnLayoutChangeListener {
-    final BlurCounter outer;
+    final LuaForm outer;
 
-    BlurCounter$9(BlurCounter form) {
+    BlurCounter$9(LuaForm form) {
         this.outer = form;
     }
 
@@ -30,29 +30,29 @@ final class BlurCounter$9 implements View.OnLayoutChangeListener {
         Long loadDuration;
         // Only the first form laid out after app start reports a load time, and the flag is then
         // cleared for good.
-        if(AppLoadTimer.firstLoadPending) {
+        if(AppLoadMetrics.appLoadPending) {
             data = new JSONObject();
-            loadDuration = Long.valueOf(System.currentTimeMillis() - AppLoadTimer.appStartTime);
+            loadDuration = Long.valueOf(System.currentTimeMillis() - AppLoadMetrics.appLoadStartTime);
 
             try {
                 // The elapsed milliseconds are narrowed to int, which is enough for any realistic
                 // load time.
                 data.put("loaddur", loadDuration.intValue());
             } catch (JSONException e) {
-                KonyApplication.getLogger().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
+                KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
             }
 
             if(WidgetEventDispatcher.isActive()) {
-                WidgetEventDispatcher.dispatchWidgetEventWithData(this.outer, "AppLoad", KonyMain.getCurrentContext(), data);
+                WidgetEventDispatcher.dispatchWidgetEventWithData(this.outer, "AppLoad", KonyMain.getAppName(), data);
             }
 
-            AppLoadTimer.firstLoadPending = false;
+            AppLoadMetrics.appLoadPending = false;
         }
 
         if(this.outer.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
             // Completion is posted rather than called directly, so it runs after the current
             // layout pass finishes.
-            KonyMain.getUiHandler().post(new Runnable() {
+            KonyMain.getMainHandler().post(new Runnable() {
                 private BlurCounter$9 parent;
 
                 {
@@ -66,14 +66,14 @@ final class BlurCounter$9 implements View.OnLayoutChangeListener {
             });
         }
 
-        if(KonyMain.DEBUG && KonyMain.layoutTrackingEnabled && BlurCounter.layoutTracker != null) {
-            BlurCounter.layoutTracker.update();
-            if(BlurCounter.layoutTracker.getMode() != 1) {
-                BlurCounter.access$2900(this.outer, this.outer.rootView);
+        if(KonyMain.DEBUG && KonyMain.profiling && LuaForm.layoutTracker != null) {
+            LuaForm.layoutTracker.update();
+            if(LuaForm.layoutTracker.getMode() != 1) {
+                this.outer.removeWidget(this.outer.rootView);
             }
         }
 
-        BlurCounter.access$3000(this.outer, true);
+        this.outer.setLayoutComplete(true);
     }
 
 }

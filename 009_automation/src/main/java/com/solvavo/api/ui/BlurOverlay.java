@@ -190,7 +190,7 @@ public final class BlurOverlay {
 	public final void attachBlurToContainer(KonyEventTypes container, float radius) {
 		if(blurView != null) {
 			container.removeView(blurView);
-			BlurCounter.activeBlurCount--;
+			LuaForm.activeBlurCount--;
 		}
 		blurView = new BlurView(KonyMain.getActContext());
         blurView.setBlurRadius(radius/4);
@@ -200,7 +200,7 @@ public final class BlurOverlay {
 		blurView.setLayoutParams(lparams);
 		container.addView(blurView);
 		container.childCache.clear();
-		BlurCounter.activeBlurCount++;
+		LuaForm.activeBlurCount++;
 	}
 	
 	/**
@@ -211,7 +211,7 @@ public final class BlurOverlay {
 			container.removeView(blurView);
 			blurView = null;
 			container.childCache.clear();
-			BlurCounter.activeBlurCount--;
+			LuaForm.activeBlurCount--;
 		}
 	}
 	

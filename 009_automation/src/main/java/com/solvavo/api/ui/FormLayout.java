@@ -92,11 +92,11 @@ public final class FormLayout extends RelativeLayout implements
     private LinearLayout titleBar;
     private String title;
     private TextView titleText;
-    private WidgetStyle formStyle;
+    private Skin formStyle;
     private Drawable backgroundDrawable;
     private View backgroundView;
     private FormMenuListener menuItemListener;
-    private WidgetStyle titleStyle;
+    private Skin titleStyle;
     private ProgressBar progressBar;
 
     private FrameLayout.LayoutParams scrollLayoutParams;
@@ -201,8 +201,8 @@ public final class FormLayout extends RelativeLayout implements
 
         LinearLayout.LayoutParams titleTextLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleTextLayoutParams.topMargin = WidgetStyle.toPixels(5);
-        titleTextLayoutParams.bottomMargin = WidgetStyle.toPixels(5);
+        titleTextLayoutParams.topMargin = Skin.dpToPx(5);
+        titleTextLayoutParams.bottomMargin = Skin.dpToPx(5);
         titleTextLayoutParams.weight = 1;
         titleText.setLayoutParams(titleTextLayoutParams);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -219,8 +219,8 @@ public final class FormLayout extends RelativeLayout implements
         progressBackground.setCornerRadius(6);
         progressBar.setBackgroundDrawable(progressBackground);
         progressBar.setIndeterminate(true);
-        progressBar.setMinimumWidth(WidgetStyle.toPixels(8));
-        progressBar.setMinimumHeight(WidgetStyle.toPixels(8));
+        progressBar.setMinimumWidth(Skin.dpToPx(8));
+        progressBar.setMinimumHeight(Skin.dpToPx(8));
 
         progressBar.setVisibility(View.GONE);
         progressBar.setLayoutParams(progressLayoutParams);
@@ -325,7 +325,7 @@ public final class FormLayout extends RelativeLayout implements
     private static void removeFromParent(final View view) {
         ViewGroup vParent = (ViewGroup) view.getParent();
         if (vParent != null) {
-            KonyApplication.getLogger().log(0, "KonyForm", "The child being added already has a parent so removing it");
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyForm", "The child being added already has a parent so removing it");
             vParent.removeView(view);
         }
     }
@@ -506,7 +506,7 @@ public final class FormLayout extends RelativeLayout implements
         menuItems.add(item);
     }
 
-    public final void setFormStyle(WidgetStyle formStyle) {
+    public final void setFormStyle(Skin formStyle) {
         this.formStyle = formStyle;
         if (formStyle != null) {
             backgroundDrawable = formStyle.getFormBackground();
@@ -692,7 +692,7 @@ public final class FormLayout extends RelativeLayout implements
         }
     }
 
-    final public void setTitleStyle(final WidgetStyle style) {
+    final public void setTitleStyle(final Skin style) {
         this.titleStyle = style;
 
         if (titleStyle != null) {
@@ -878,11 +878,11 @@ public final class FormLayout extends RelativeLayout implements
         if (backgroundDrawable != null) {
             backgroundDrawable.setCallback(null);
         }
-        WidgetStyle.releaseDrawable(backgroundDrawable);
+        Skin.releaseDrawable(backgroundDrawable);
         if (titleBackgroundDrawable != null) {
             titleBackgroundDrawable.setCallback(null);
         }
-        WidgetStyle.releaseDrawable(titleBackgroundDrawable);
+        Skin.releaseDrawable(titleBackgroundDrawable);
         backgroundView.setBackgroundDrawable(null);
         backgroundDrawable = null;
         titleBar.setBackgroundDrawable(null);
@@ -896,7 +896,7 @@ public final class FormLayout extends RelativeLayout implements
         contentView.scrollToTop();
     }
 
-    public final void refreshBackground(final WidgetStyle style) {
+    public final void refreshBackground(final Skin style) {
         setFormStyle(style);
         if (backgroundDrawable != null) {
             backgroundView.setBackgroundDrawable(backgroundDrawable);
@@ -1001,7 +1001,7 @@ public final class FormLayout extends RelativeLayout implements
             }
             handled = super.dispatchTouchEvent(ev);
         } catch (Exception ex) {
-            KonyApplication.getLogger().log(0, "KonyForm",
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyForm",
                     " onTouchEvent Exception -- " + ex);
             // Exceptions from children are logged and swallowed, leaving handled as true. Only
             // LuaError is rethrown.
@@ -1104,7 +1104,7 @@ public final class FormLayout extends RelativeLayout implements
             if (e1 == null || e2 == null) {
                 return true;
             } else {
-                KonyApplication.getLogger().log(0, "KonyForm", "SwipeGestureListner:OnFling is called");
+                KonyApplication.getKonyLoggerInstance().log(0, "KonyForm", "SwipeGestureListner:OnFling is called");
                 float x1 = e1.getX();
                 float y1 = e1.getY();
                 float x2 = e2.getX();
@@ -1114,7 +1114,7 @@ public final class FormLayout extends RelativeLayout implements
                 if (Math.abs(x1 - x2) > Math.abs(y1 - y2)) {
                     if (x2 > x1) {
                         // This is left to right swipe gesture
-                        KonyApplication.getLogger().log(0, "KonyForm", "KonyForm onFling left to right swipe gesture is called ");
+                        KonyApplication.getKonyLoggerInstance().log(0, "KonyForm", "KonyForm onFling left to right swipe gesture is called ");
                         // When fling is enabled, back fires only for swipes that start within the
                         // left 10% of the screen. For example, on a 1080px screen the swipe must
                         // start within 108px. Back is posted so it runs after the current touch

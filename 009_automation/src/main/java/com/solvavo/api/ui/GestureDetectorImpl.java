@@ -318,7 +318,7 @@ public final class GestureDetectorImpl
                     float velocityX = velocityTracker.getXVelocity(pointerId);
                     if ((Math.abs(velocityY) > minFlingVelocity || Math.abs(velocityX) > minFlingVelocity) && count == requiredPointerCount) {
                         handled = gestureListener.onFling(mCurrentDownEvent, ev, velocityX, velocityY);
-                        KonyApplication.getLogger().log(0, "KonyGestureDetector", new StringBuilder().append("The number of fingers are ").append(ev.getPointerCount()).toString());
+                        KonyApplication.getKonyLoggerInstance().log(0, "KonyGestureDetector", new StringBuilder().append("The number of fingers are ").append(ev.getPointerCount()).toString());
                     }
                 }
                 if (previousUpEvent != null) {

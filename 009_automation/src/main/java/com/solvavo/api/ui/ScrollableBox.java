@@ -140,8 +140,8 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 	private String disabledSkin;
 	private String selectedSkin;
 
-	private WidgetStyle primaryStyle;
-	private WidgetStyle secondaryStyle;
+	private Skin primaryStyle;
+	private Skin secondaryStyle;
 
 	private WidgetHolder wrapper;
 
@@ -159,7 +159,7 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 		fadingEdgeEnabled = true;
 		// The 12 dp default is applied to the scroll view only after setFadingEdgeLength() has
 		// been called.
-		fadingEdgeLength = WidgetStyle.dpToPixels(12);
+		fadingEdgeLength = Skin.dpToPx(12);
 		fadingEdgeLengthSet = false;
 		smoothScroll = false;
 		hasHeaderOrFooter = false;
@@ -785,7 +785,7 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
     public final void setFadingEdgeLength(int length) {
     	// The length is given in dp and stored in pixels. Setting it marks the value for
     	// buildView() to apply.
-    	fadingEdgeLength = WidgetStyle.dpToPixels(length);
+    	fadingEdgeLength = Skin.dpToPx(length);
     	this.fadingEdgeLengthSet = true;
     	if (scrollView != null) {
     		scrollView.setFadingEdgeLength(fadingEdgeLength);
@@ -968,14 +968,14 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 		}
 	}
 
-	public final void setPrimaryStyle(WidgetStyle style) {
+	public final void setPrimaryStyle(Skin style) {
 		primaryStyle = style;
 		if (wrapped && (wrapper != null)) {
 			wrapper.setPrimaryStyle(primaryStyle);
 		}
 	}
 
-	public final void setSecondaryStyle(WidgetStyle style) {
+	public final void setSecondaryStyle(Skin style) {
 		secondaryStyle = style;
 		if (wrapped && (wrapper != null)) {
 			wrapper.setSecondaryStyle(secondaryStyle);

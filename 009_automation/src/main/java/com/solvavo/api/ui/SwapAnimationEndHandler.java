@@ -22,7 +22,7 @@ final class SwapAnimationEndHandler implements AnimationListener {
     @Override
     public final void onAnimationEnd() {
         // The swap must happen before the second half is started on the target.
-        BlurCounter.access$3300(this.outer.outer, this.outer.widget, this.outer.target, this.outer.index);
+        this.outer.outer.replaceWidget(this.outer.widget, this.outer.target, this.outer.index);
         // With the restored callbacks, the ended callback fires only once, after the second half.
         // The delay is zeroed so the halves run back to back.
         if(this.savedCallbacks != null) {

@@ -18,13 +18,13 @@ public final class TextBadge  {
 	
 	private String text;
 	private Paint fillPaint,textPaint,strokePaint;
-	private WidgetStyle style = null;
+	private Skin style = null;
 	private Drawable background;
 	private int ascent, descent;
-	private int spacing = WidgetStyle.dpToPx(5);
-	private int margin = WidgetStyle.dpToPx(2);
+	private int spacing = Skin.dpToPx(5);
+	private int margin = Skin.dpToPx(2);
 	private View anchor;
-	private int cornerRadius = WidgetStyle.dpToPx(6);
+	private int cornerRadius = Skin.dpToPx(6);
 	public TextBadge(View view) {
 		this.anchor = view;
 		textPaint = new Paint();
@@ -52,12 +52,12 @@ public final class TextBadge  {
 		this.text = text;
 	}
 	
-	public void setStyle(WidgetStyle style) {
+	public void setStyle(Skin style) {
 		this.style = style;
 		if(this.style != null) {
 			String bgImage;
 			if((bgImage= this.style.getBackgroundImage()) != null){
-				background = WidgetStyle.getDrawableByName(bgImage);
+				background = Skin.toDrawable(bgImage);
 			}
 			this.textPaint.setTextSize(this.style.getFontSize()* context.getResources().getDisplayMetrics().density);
 			this.textPaint.setColor(this.style.getFontColor());

@@ -21,7 +21,7 @@ final class WidgetAnimationEndHandler implements AnimationListener {
             // Only above SDK 11 does the cleanup run directly. At 11 and below it is deferred to
             // the root view's message queue.
             if(KonyMain.mSDKVersion > 11) {
-                BlurCounter.access$2600(this.outer.outer, this.outer.widget);
+                this.outer.outer.removeWidget(this.outer.widget);
             } else {
                 this.outer.outer.rootView.post(new Runnable() {
                     private WidgetAnimationEndHandler parent;
@@ -32,7 +32,7 @@ final class WidgetAnimationEndHandler implements AnimationListener {
 
                     @Override
                     public final void run() {
-                        BlurCounter.access$2600(this.parent.outer.outer, this.parent.outer.widget);
+                        this.parent.outer.outer.removeWidget(this.parent.outer.widget);
                     }
                 });
             }

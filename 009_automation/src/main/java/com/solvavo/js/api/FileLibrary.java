@@ -49,14 +49,14 @@ public final class FileLibrary extends JSLibrary {
  		Object retObject = null;
  		// methodNames[id] is indexed before the switch, so an id outside 0..11 fails here with an
  		// index exception rather than reaching the default case.
- 		KonyApplication.getLogger().log(1,"JSFileLib", " ENTRY kony.io.file."+methodNames[id]);
+ 		KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " ENTRY kony.io.file."+methodNames[id]);
  		
  		// The first argument must be the handle made by createInstance; any other non-null type
  		// fails this cast.
  		FileHandle fileObj = (FileHandle)(cnt>0?args[0]:null);
  		if(fileObj == null)
  		{
- 			KonyApplication.getLogger().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]+" via invalid args");
+ 			KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]+" via invalid args");
  			throw new LuaError("File object cannot be null", 100);
  		}
  	
@@ -66,63 +66,63 @@ public final class FileLibrary extends JSLibrary {
  					// Missing optional arguments are passed as null, leaving it to FileHandle to
  					// decide what a null target means.
  					retObject = fileObj.copyTo((cnt>1?(String)args[1]:null), (cnt>2?(String)args[2]:null));
- 					KonyApplication.getLogger().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
+ 					KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
  					break;
  			/*moveTo*/
  			case 1:
  					retObject = fileObj.moveTo((cnt>1?(String)args[1]:null), (cnt>2?(String)args[2]:null));
- 					KonyApplication.getLogger().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
+ 					KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
  					break;
  			/*remove*/
  			case 2:
  					// The flag defaults to false when the caller omits it.
  					fileObj.remove((Boolean)(cnt>1?args[1]:Boolean.valueOf(false)));
- 					KonyApplication.getLogger().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
+ 					KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
  					break;
  			/*rename*/
  			case 3: 
  					retObject = fileObj.rename((cnt>1?(String)args[1]:null));
- 					KonyApplication.getLogger().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
+ 					KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
  					break;
  			/*createFile*/
  			case 4:
  					retObject = fileObj.createFile();
- 					KonyApplication.getLogger().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
+ 					KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
  					break;
  			/*createDirectory*/
  			case 5:
  					retObject = fileObj.createDirectory();
- 					KonyApplication.getLogger().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
+ 					KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
  					break;
  			/*exists*/
  			case 6:
  					retObject = fileObj.exists();
- 					KonyApplication.getLogger().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
+ 					KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
  					break;
  			/*getFilesList*/
  			case 7:
  					retObject = fileObj.getFilesList();
- 					KonyApplication.getLogger().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
+ 					KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
  					break;
  			/*isFile*/
  			case 8:
  					retObject = fileObj.isFile();
- 					KonyApplication.getLogger().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
+ 					KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
  					break;
  			/*isDirectory*/
  			case 9:
  					retObject = fileObj.isDirectory();
- 					KonyApplication.getLogger().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
+ 					KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
  					break;
  			/*read*/
  			case 10:
  					retObject = fileObj.read();
- 					KonyApplication.getLogger().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
+ 					KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
  					break;
  			/*write*/
  			case 11:
  					retObject =  fileObj.write((cnt>1?args[1]:null), (Boolean)(cnt>2?args[2]:Boolean.valueOf(false)));
- 					KonyApplication.getLogger().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
+ 					KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib", " EXIT kony.io.file."+methodNames[id]);
  					break;
  			default:
  		}

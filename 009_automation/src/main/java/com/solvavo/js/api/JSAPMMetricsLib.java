@@ -58,7 +58,7 @@ public final class JSAPMMetricsLib extends JSLibrary {
             return instance;
         } 
         catch (Exception e) {
-            KonyApplication.getLogger().log(0, "JSAPMMetricsLib", "Exception while creating KonyAPMMetricsService object : "+e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(0, "JSAPMMetricsLib", "Exception while creating KonyAPMMetricsService object : "+e.getMessage());
             throw new LuaError(103, "Error", e.getMessage());
         }
     }

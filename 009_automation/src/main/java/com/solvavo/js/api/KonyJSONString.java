@@ -27,14 +27,14 @@ public class KonyJSONString {
 	}
 
 	public boolean parse() {
-		return KonyMain.getJSONManager().parse(this);
+		return KonyMain.getJSONStringParser().parse(this);
 	}
 
 	/**
 	 * Zeroing after release stops finalize from posting a second release for the same handle.
 	 */
 	public void cleanup() {
-		KonyMain.getJSONManager().release(this);
+		KonyMain.getJSONStringParser().release(this);
 		jsObject = 0l;
 	}
 

@@ -31,10 +31,10 @@ public final class LocalAuthenticationLibrary implements com.solvavo.libintf.Lib
     public final Object[] execute(final int meth, final Object[] args)
     {
     	Object[] retObject = null;
-        KonyApplication.getLogger().log(1,"JSFingerPrintLib", " ENTER kony.localAuthentication."+ getMethods()[meth]);
+        KonyApplication.getKonyLoggerInstance().log(1,"JSFingerPrintLib", " ENTER kony.localAuthentication."+ getMethods()[meth]);
         /* Requires API level 23 or above */
         if (KonyMain.mSDKVersion < 23){
-    	    KonyApplication.getLogger().log(1,"JSFingerPrintLib", " EXIT kony.localAuthentication."+getMethods()[meth]+" via Touch-Id API is supported from Android M and above versions");
+    	    KonyApplication.getKonyLoggerInstance().log(1,"JSFingerPrintLib", " EXIT kony.localAuthentication."+getMethods()[meth]+" via Touch-Id API is supported from Android M and above versions");
         	return new Object[]{5008}; // 5008 is the error code
         }
         switch (meth)
@@ -42,19 +42,19 @@ public final class LocalAuthenticationLibrary implements com.solvavo.libintf.Lib
         	case 0:
         		retObject = FingerprintAuth.getInstance(context)
                                     .getStatusForAuthenticationMode(args);
-                KonyApplication.getLogger().log(1,"JSFingerPrintLib", " EXIT kony.localAuthentication.");
+                KonyApplication.getKonyLoggerInstance().log(1,"JSFingerPrintLib", " EXIT kony.localAuthentication.");
                 break;
             // authenticate and cancelAuthentication return nothing here, so only case 0 yields a
             // value.
             case 1:
         		FingerprintAuth.getInstance(context)
                                 .authenticate(args);
-                KonyApplication.getLogger().log(1,"JSFingerPrintLib", " EXIT kony.localAuthentication.");
+                KonyApplication.getKonyLoggerInstance().log(1,"JSFingerPrintLib", " EXIT kony.localAuthentication.");
                 break;
             case 2:
                 FingerprintAuth.getInstance(context)
                                 .cancelAuthentication();
-                KonyApplication.getLogger().log(1,"JSFingerPrintLib", " EXIT kony.localAuthentication.");
+                KonyApplication.getKonyLoggerInstance().log(1,"JSFingerPrintLib", " EXIT kony.localAuthentication.");
                 break;
         }
         return retObject;

@@ -33,29 +33,29 @@ public final class MapServiceLibrary implements Library{
 	public Object[] execute(final int methodIndex, final Object[] args) {
 		// getMethods()[methodIndex] throws ArrayIndexOutOfBoundsException before the switch for
 		// any index outside 0 to 3.
-		KonyApplication.getLogger().log(1, "JSMapServiceLib", " ENTER kony.map."+getMethods()[methodIndex]);
+		KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " ENTER kony.map."+getMethods()[methodIndex]);
 		Object[] ret = null;
 		switch(methodIndex) {
 		case 0:
 			// searchRoutes returns nothing to the script, so ret stays null.
 			MapServiceHelper.searchRoutes(args);
-			KonyApplication.getLogger().log(1, "JSMapServiceLib", " EXIT kony.map."+getMethods()[methodIndex]);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " EXIT kony.map."+getMethods()[methodIndex]);
 			break;
 		case 1:
 			// Each remaining call wraps its single result in a one-element array.
 			ret = new Object[1];
 			ret[0] = MapServiceHelper.containsLocation(args);
-			KonyApplication.getLogger().log(1, "JSMapServiceLib", " EXIT kony.map."+getMethods()[methodIndex]);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " EXIT kony.map."+getMethods()[methodIndex]);
 			break;
 		case 2:
 			ret = new Object[1];
 			ret[0] = MapServiceHelper.decode(args);
-			KonyApplication.getLogger().log(1, "JSMapServiceLib", " EXIT kony.map."+getMethods()[methodIndex]);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " EXIT kony.map."+getMethods()[methodIndex]);
 			break;
 		case 3:
 			ret = new Object[1];
 			ret[0] = MapServiceHelper.distanceBetween(args);
-			KonyApplication.getLogger().log(1, "JSMapServiceLib", " EXIT kony.map."+getMethods()[methodIndex]);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " EXIT kony.map."+getMethods()[methodIndex]);
 			break;
 		}
 		return ret;

@@ -66,7 +66,7 @@ public final class MapViewLibrary implements Library{
 	private Object[] dispatch(final int methodIndex, final Object[] args){
 		Object[] ret = null;
 		if(methodIndex == methodIds.get("navigateTo")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing mapview.navigateTo() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing mapview.navigateTo() method");
 			// navigateTo takes exactly three arguments: the widget, an index converted from a
 			// Double with its fraction dropped (2.7 becomes 2), and a boolean.
 			if(args == null || args.length != 3)
@@ -77,7 +77,7 @@ public final class MapViewLibrary implements Library{
 				((MapWidget)args[0]).navigateTo(second, third);
 			}
 		} else if(methodIndex == methodIds.get("navigateToLocation")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing mapview.navigateToLocation() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing mapview.navigateToLocation() method");
 			// navigateToLocation takes exactly four arguments: the widget, a location table and
 			// two booleans.
 			if(args == null || args.length != 4)
@@ -88,21 +88,21 @@ public final class MapViewLibrary implements Library{
 				((MapWidget)args[0]).navigateToLocation((LuaTable)args[1], third, fourth);
 			}
 		} else if(methodIndex == methodIds.get("addPolyline")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing addPolyline() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing addPolyline() method");
 			if(args == null || args.length != 2)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPolyline() method", 11001);
 			else {
 				((MapWidget)args[0]).addPolyline((LuaTable)args[1], true);
 			}
 		} else if(methodIndex == methodIds.get("removePolyline")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing removePolyline() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing removePolyline() method");
 			if(args == null || args.length != 2)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePolyline() method", 11001);
 			else {
 				((MapWidget)args[0]).removePolyline((String) args[1]);
 			}
 		} else if(methodIndex == methodIds.get("dismissCallout")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing dismissCallout() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing dismissCallout() method");
 			// The second argument is optional; with exactly one argument dismissCallout receives
 			// null.
 			if(args == null || args.length <= 0)
@@ -118,7 +118,7 @@ public final class MapViewLibrary implements Library{
 
 			}
 		} else if(methodIndex == methodIds.get("getBounds")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing getBounds() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing getBounds() method");
 			// getBounds is the only branch that fills ret; its single element is the widget's
 			// bounds.
 			if(args == null || args.length <= 0)
@@ -129,7 +129,7 @@ public final class MapViewLibrary implements Library{
 				ret[0] = returnVal;
 			}
 		} else if(methodIndex == methodIds.get("clear")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing clear() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing clear() method");
 			if(args == null || args.length!=1)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget clear() method", 11001);
 			else {
@@ -138,7 +138,7 @@ public final class MapViewLibrary implements Library{
 
 			}
 		} else if(methodIndex == methodIds.get("addPolygon")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing addPolygon() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing addPolygon() method");
 			// addPolygon, addCircle, addPin, addPins, removePin, updatePin, updatePins, setBounds
 			// and fitToBounds all require a LuaTable as args[1]; any further arguments are
 			// ignored.
@@ -149,7 +149,7 @@ public final class MapViewLibrary implements Library{
 
 			}
 		} else if(methodIndex == methodIds.get("removePolygon")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing removePolygon() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing removePolygon() method");
 			// The id may be any non-nil value; toString turns it into the string key passed to
 			// removePolygon.
 			if(args == null || args.length<=1 || (args[1] == null || args[1] == LuaNil.nil) )
@@ -159,7 +159,7 @@ public final class MapViewLibrary implements Library{
 
 			}
 		} else if(methodIndex == methodIds.get("addCircle")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing addCircle() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing addCircle() method");
 			if(args == null || args.length<=1 || !(args[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addCircle() method", 11001);
 			else {
@@ -167,7 +167,7 @@ public final class MapViewLibrary implements Library{
 
 			}
 		} else if(methodIndex == methodIds.get("removeCircle")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing removeCircle() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing removeCircle() method");
 			if(args == null || args.length<=1 || ( args[1] == null || args[1] == LuaNil.nil))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removeCircle() method", 11001);
 			else {
@@ -175,7 +175,7 @@ public final class MapViewLibrary implements Library{
 
 			}
 		} else if(methodIndex == methodIds.get("addPin")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing addPin() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing addPin() method");
 			if(args == null || args.length<=1 || !(args[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPin() method", 11001);
 			else {
@@ -183,7 +183,7 @@ public final class MapViewLibrary implements Library{
 
 			}					
 		} else if(methodIndex == methodIds.get("addPins")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing addPins() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing addPins() method");
 			if(args == null || args.length<=1 || !(args[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPins() method", 11001);
 			else {
@@ -191,7 +191,7 @@ public final class MapViewLibrary implements Library{
 
 			}
 		} else if(methodIndex == methodIds.get("removePin")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing removePin() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing removePin() method");
 			if(args == null || args.length<=1 || !(args[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePin() method", 11001);
 			else {
@@ -199,13 +199,13 @@ public final class MapViewLibrary implements Library{
 
 			}					
 		} else if(methodIndex == methodIds.get("removePins")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing removePins() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing removePins() method");
 			if(args == null || args.length <= 1 || !(args[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePins() method", 11001);
 			else {
 				final MapWidget mapw = (MapWidget)args[0];
 				final LuaTable lt = (LuaTable)args[1];
-				KonyApplication.getLogger().log(3, "LuaMap",  " Calling removePins API " + lt);
+				KonyApplication.getKonyLoggerInstance().log(3, "LuaMap",  " Calling removePins API " + lt);
 				// Removes one pin for each element of the list part of the table, in order; each
 				// element must be a LuaTable or the cast throws.
 				for(int n = 0; n < lt.size(); n++){
@@ -213,7 +213,7 @@ public final class MapViewLibrary implements Library{
 				}
 			}
 		} else if(methodIndex == methodIds.get("updatePin")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing updatePin() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing updatePin() method");
 			if(args == null || args.length<=1 || !(args[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget updatePin() method", 11001);
 			else {
@@ -221,7 +221,7 @@ public final class MapViewLibrary implements Library{
 
 			}					
 		} else if(methodIndex == methodIds.get("updatePins")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing updatePins() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing updatePins() method");
 			if(args == null || args.length<=1 || !(args[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget updatePins() method", 11001);
 			else {
@@ -229,7 +229,7 @@ public final class MapViewLibrary implements Library{
 
 			}					
 		} else if(methodIndex == methodIds.get("setCalloutVisibility")) {
-			KonyApplication.getLogger().log(0, "JSMapLib", "Executing setCalloutVisibility() method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing setCalloutVisibility() method");
 			// setCalloutVisibility needs a Boolean flag in args[1] and a LuaTable in args[2].
 			if(args == null || args.length<=2 || !(args[1] instanceof Boolean) || !( args[2] instanceof LuaTable ))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget setCalloutVisibility() method", 11001);
@@ -239,11 +239,11 @@ public final class MapViewLibrary implements Library{
 			}					
 		}else if(methodIndex == methodIds.get("loadRawResourceStyle")) {
 			String method="kony.map.ui.loadRawResourceStyle";
-			KonyApplication.getLogger().log(1, "JSMapLib", " ENTER "+method);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSMapLib", " ENTER "+method);
 			// args[1] may be a String, null or LuaNil; it is passed on unchanged either way.
 			if(args == null || args.length<=1 || !(args[1] instanceof String ||args[1]==null||args[1] == LuaNil.nil))
 			{
-				KonyApplication.getLogger().log(1, "JSMapLib", " EXIT  "+method+" via invalid args error code : 11001");
+				KonyApplication.getKonyLoggerInstance().log(1, "JSMapLib", " EXIT  "+method+" via invalid args error code : 11001");
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget loadRawResourceStyle() method", 11001);
 			}
 			else {
@@ -256,11 +256,11 @@ public final class MapViewLibrary implements Library{
 					((MapWidget)args[0]).loadRawResourceStyle(args[1],args[2]);
 				}
 				else{
-					KonyApplication.getLogger().log(1, "JSMapLib", " EXIT  "+method+" via expected type-function");
+					KonyApplication.getKonyLoggerInstance().log(1, "JSMapLib", " EXIT  "+method+" via expected type-function");
 					throw new LuaError("Invalid callback  passed to loadRawResourceStyle,Expected:Type-Function", 11001);
 				}
 			}					
-			KonyApplication.getLogger().log(1, "JSMapLib", " EXIT "+method);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSMapLib", " EXIT "+method);
 		}else if(methodIndex == methodIds.get("setBounds")) {
 			
 			if(args == null || args.length<=1 || !(args[1] instanceof LuaTable))

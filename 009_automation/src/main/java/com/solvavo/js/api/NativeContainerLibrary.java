@@ -36,7 +36,7 @@ public final class NativeContainerLibrary implements Library {
 		Object[] ret = null;
 		final NativeContainerWidget frameLayout;
 		if(methodIndex == methodIds.get("getContainerView")) {
-			KonyApplication.getLogger().log(0, "JSNativeContainerLib", "Executing getContainerView method");
+			KonyApplication.getKonyLoggerInstance().log(0, "JSNativeContainerLib", "Executing getContainerView method");
 			frameLayout = (NativeContainerWidget)args[0];
 			// The widget's return value is handed back as the whole result array.
 			ret = frameLayout.getContainerView();

@@ -20,19 +20,19 @@ public final class PaymentLibrary implements com.solvavo.libintf.Library {
 
 		// methodNames[index] is read before the switch, so an index outside 0..1 throws here
 		// rather than falling through to return null.
-		KonyApplication.C().c(1, "JSPaymentsLib", " ENTER "+ " kony.payment."+ methodNames[index] );
+		KonyApplication.getKonyLoggerInstance().log(1, "JSPaymentsLib", " ENTER "+ " kony.payment."+ methodNames[index] );
 		switch (index) {
 
 		
 		case 0:
 			if(params == null || params.length<=0){
-			   KonyApplication.C().c(1, "JSPaymentsLib", " EXIT "+ " kony.payment.canWeMakePayment via invalid no of args" );
+			   KonyApplication.getKonyLoggerInstance().log(1, "JSPaymentsLib", " EXIT "+ " kony.payment.canWeMakePayment via invalid no of args" );
 				throw new LuaError(100, "Error", "Invalid number of arguments to canWeMakePayment()");
 			}
 			// A second argument is optional; when it is present but is not a LuaTable it is
 			// ignored and null is passed as the capabilities.
 			if(params.length>0 && !(params[0] instanceof Function)){
-				KonyApplication.C().c(1, "JSPaymentsLib", " EXIT "+ " kony.payment.canWeMakePayment via invalid args" +
+				KonyApplication.getKonyLoggerInstance().log(1, "JSPaymentsLib", " EXIT "+ " kony.payment.canWeMakePayment via invalid args" +
 						" expected funcation input" );
 				throw new LuaError(101, "Error", "Invalid type of arguments to canWeMakePayment()");
 			}
@@ -42,18 +42,18 @@ public final class PaymentLibrary implements com.solvavo.libintf.Library {
 		 	merchantCapabilities=(LuaTable)params[1];
 		 	PaymentManager man=new PaymentManager();
 		 	man.checkCanMakePayment(success, merchantCapabilities);
-		 	KonyApplication.C().c(1, "JSPaymentsLib", " EXIT "+ " kony.payment.canWeMakePayment ");
+		 	KonyApplication.getKonyLoggerInstance().log(1, "JSPaymentsLib", " EXIT "+ " kony.payment.canWeMakePayment ");
 			break;
 		
 		case 1:
 			// With no activity context the call returns null before any argument check, so bad
 			// arguments go unreported in that state.
-			if(KonyMain.getActivityContext()==null){
-				 KonyApplication.C().c(1, "JSPaymentsLib", " EXIT "+ " kony.payment.getPaymentData via konyactivity is null" );
+			if(KonyMain.getActContext()==null){
+				 KonyApplication.getKonyLoggerInstance().log(1, "JSPaymentsLib", " EXIT "+ " kony.payment.getPaymentData via konyactivity is null" );
 				return null;
 			}
 			if(params == null || params.length < 2){
-				 KonyApplication.C().c(1, "JSPaymentsLib", " EXIT "+ " kony.payment.getPaymentData via invalid no of args " );
+				 KonyApplication.getKonyLoggerInstance().log(1, "JSPaymentsLib", " EXIT "+ " kony.payment.getPaymentData via invalid no of args " );
 				throw new LuaError(100, "Error", "Invalid number of arguments to getPaymentData()");
 			}
 			// The length check above guarantees params[0] and params[1]; only the third argument
@@ -72,7 +72,7 @@ public final class PaymentLibrary implements com.solvavo.libintf.Library {
 
 			PaymentManager.getInstance().getPaymentData(param1, param2,
 					param3);
-			KonyApplication.C().c(1, "JSPaymentsLib", " EXIT "+ " kony.payment.getPaymentData ");
+			KonyApplication.getKonyLoggerInstance().log(1, "JSPaymentsLib", " EXIT "+ " kony.payment.getPaymentData ");
 			break;
 			
 			

@@ -23,7 +23,7 @@ final public class RawBytesLibrary extends com.solvavo.libintf.JSLibrary {
 		
 		// methodNames[methodIndex] is read first, so an out-of-range index throws before the
 		// params are checked.
-		KonyApplication.C().c(1, "JSRawBytesLib", " ENTER "+ "kony.types.rawbytes."+methodNames[methodIndex]);
+		KonyApplication.getKonyLoggerInstance().log(1, "JSRawBytesLib", " ENTER "+ "kony.types.rawbytes."+methodNames[methodIndex]);
 		
 		final int paramsLength = params.length;
 		int index = 0;
@@ -41,11 +41,11 @@ final public class RawBytesLibrary extends com.solvavo.libintf.JSLibrary {
 		
 		case 0: // readAsText
 			result = luaCall.readAsText();
-			KonyApplication.C().c(1, "JSRawBytesLib", " EXIT "+ "kony.types.rawbytes."+methodNames[methodIndex]);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSRawBytesLib", " EXIT "+ "kony.types.rawbytes."+methodNames[methodIndex]);
 			break;
 		case 1: // getResourcePath
 			result = luaCall.getResourcePath();
-			KonyApplication.C().c(1, "JSRawBytesLib", " EXIT "+ "kony.types.rawbytes."+methodNames[methodIndex]);
+			KonyApplication.getKonyLoggerInstance().log(1, "JSRawBytesLib", " EXIT "+ "kony.types.rawbytes."+methodNames[methodIndex]);
 			break;
 		}
 		

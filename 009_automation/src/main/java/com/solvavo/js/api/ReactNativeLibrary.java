@@ -35,7 +35,7 @@ public final class ReactNativeLibrary extends JSLibrary {
 
         switch (index) {
             case 0:
-                KonyApplication.C().c(0, TAG, "setCallback API is called ");
+                KonyApplication.getKonyLoggerInstance().log(0, TAG, "setCallback API is called ");
                 // Both LuaNil.nil and Java null are rejected, since a script may pass either for a
                 // missing callback.
                 if (params == null || params.length <= 0 || params[0]==LuaNil.nil || null==params[0]|| !(params[0] instanceof Function)) {
@@ -45,7 +45,7 @@ public final class ReactNativeLibrary extends JSLibrary {
                 callback = (Function) params[0];
                 break;
             case 1:
-                KonyApplication.C().c(0, TAG, "sendResult API is called ");
+                KonyApplication.getKonyLoggerInstance().log(0, TAG, "sendResult API is called ");
                 // id is checked before resultData, so a null id is reported even when resultData
                 // is also bad.
                 if (params == null || params.length < 2 || params[0]==LuaNil.nil || null==params[0]) {
@@ -62,7 +62,7 @@ public final class ReactNativeLibrary extends JSLibrary {
                 KonyReactNativeModule.sendResultToReactNative(id, resultData);
                 break;
             default:
-                KonyApplication.C().c(0, TAG, "no method index matching");
+                KonyApplication.getKonyLoggerInstance().log(0, TAG, "no method index matching");
                 return null;
         }
         return null;

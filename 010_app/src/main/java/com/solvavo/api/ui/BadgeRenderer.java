@@ -33,14 +33,14 @@ public final class BadgeRenderer {
     private int inset;
 
     private static final Context appContext = KonyMain.getAppContext();
-    private DrawableCache style = null;
+    private Skin style = null;
 
     public BadgeRenderer(final View view) {
         // Spacing values are converted from dp once, so later style changes leave padding, inset
         // and corner radius untouched.
-        this.padding = DrawableCache.dpToPx(5);
-        this.inset = DrawableCache.dpToPx(2);
-        this.cornerRadius = DrawableCache.dpToPx(6);
+        this.padding = Skin.dpToPx(5);
+        this.inset = Skin.dpToPx(2);
+        this.cornerRadius = Skin.dpToPx(6);
 
         this.view = view;
         this.textPaint = new Paint();
@@ -71,13 +71,13 @@ public final class BadgeRenderer {
      * A null style keeps the current paints and background; a style without a background image
      * also keeps any previously loaded background.
      */
-    public final void setStyle(final DrawableCache style) {
+    public final void setStyle(final Skin style) {
         this.style = style;
         if(this.style != null) {
             final String skin = this.style.getBackgroundImage();
 
             if (skin != null) {
-                this.background = DrawableCache.loadDrawable(skin);
+                this.background = Skin.toDrawable(skin);
             }
 
             this.textPaint.setTextSize(this.style.getFontSize() * appContext.getResources().getDisplayMetrics().density);

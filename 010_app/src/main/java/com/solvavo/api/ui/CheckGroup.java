@@ -31,8 +31,8 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
 	private LayoutParams itemParams;
 	private LayoutParams wrapperParams;
 	
-	private DrawableCache normalSkin;
-	private DrawableCache focusSkin;
+	private Skin normalSkin;
+	private Skin focusSkin;
 	private Drawable focusDrawable;
 	
 	private int[] margins;
@@ -98,7 +98,7 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
     	this.setOrientation(orientation);
     }
     
-    public final void setFocusSkin(DrawableCache focus)
+    public final void setFocusSkin(Skin focus)
     {
     	if (focus == null)
     		return;
@@ -107,7 +107,7 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
 		this.focusDrawable = this.focusSkin.createDrawable();
     }
 
-    public final void setNormalSkin(DrawableCache normal)
+    public final void setNormalSkin(Skin normal)
     {
 		this.normalSkin = normal;
     }
@@ -223,7 +223,7 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
     		{
     			int[] state = {android.R.attr.state_checked};
     			KonyMain.getActContext();
-    			drawable.addState(state, KonyMain.loadImage("btn_check_on.png"));
+    			drawable.addState(state, KonyMain.loadDrawable("btn_check_on.png"));
     		}
     		if (this.untickedImage != null)
     		{
@@ -233,7 +233,7 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
     		{
     			int[] state = {-android.R.attr.state_checked};
     			KonyMain.getActContext();
-    			drawable.addState(state, KonyMain.loadImage("btn_check_off.png"));
+    			drawable.addState(state, KonyMain.loadDrawable("btn_check_off.png"));
     		}
     		// Mutated so state changes on this drawable do not touch other users of the same
     		// images.
@@ -391,7 +391,7 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
     	if (this.focusDrawable != null)
     	{
     		this.focusDrawable.setCallback(null);
-    		DrawableCache.release(this.focusDrawable);
+    		Skin.releaseDrawable(this.focusDrawable);
     	}
     	
     	if (this.items != null)
@@ -414,10 +414,10 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
 		if (KonyMain.DEBUG)
 			Log.d("KonyCheckGroup", "Setting the ticked Image ");
 		if(image instanceof String){
-			this.tickedImage = DrawableCache.loadDrawable((String) image);
+			this.tickedImage = Skin.toDrawable((String) image);
 		}
 		else
-			this.tickedImage = DrawableCache.toDrawable(image);
+			this.tickedImage = Skin.toDrawable(image);
 	}
 	
 	public final void setUntickedImage(Object image)
@@ -425,10 +425,10 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
 		if (KonyMain.DEBUG)
 			Log.d("KonyCheckGroup", "Setting the Unticked Image ");
 		if(image instanceof String){
-			this.untickedImage = DrawableCache.loadDrawable((String)image);
+			this.untickedImage = Skin.toDrawable((String)image);
 		}
 		else
-			this.untickedImage = DrawableCache.toDrawable(image);
+			this.untickedImage = Skin.toDrawable(image);
 	}
 	
 	/**
@@ -465,8 +465,8 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
 	 * not focused.
 	 */
 	public final void refreshState() {
-		DrawableCache normalcache = this.normalSkin;
-		DrawableCache focuscache = this.focusSkin;
+		Skin normalcache = this.normalSkin;
+		Skin focuscache = this.focusSkin;
 		this.setNormalSkin(normalcache);
 		this.setFocusSkin(focuscache);
 		

@@ -44,7 +44,7 @@ public interface ComponentView {
 	 * To apply values to the content view
 	 * @param widgetData
 	 */
-	void applyParams(DrawableCache widgetData);
+	void applyParams(Skin widgetData);
 
 	/**
 	 * Attach, detach, resume and pause are lifecycle hooks. Each implementation decides what to do
@@ -133,7 +133,7 @@ public interface ComponentView {
 	 *
 	 * @param widgetData
 	 */
-	void setParams(DrawableCache widgetData);
+	void setParams(Skin widgetData);
 
 	/**
 	 * Set the text.

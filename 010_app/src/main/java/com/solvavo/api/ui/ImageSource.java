@@ -42,7 +42,7 @@ final class ImageSource {
 			if (2 == imageType) {
 				drawable = null;
 			} else {
-				drawable = DrawableCache.getDrawable(widget.context);
+				drawable = Skin.toDrawable(widget.context);
 				if (drawable instanceof BitmapDrawable) {
 					((BitmapDrawable) drawable).setAntiAlias(true);
 				}
@@ -78,7 +78,7 @@ final class ImageSource {
 			if (KonyMain.getAppType() == 3) {
 				stream = AssetStreams.openAsset(resourceName);
 			} else {
-				KonyMain.getActivityContext();
+				KonyMain.getActContext();
 				int resourceId = KonyMain.getRawResourceId(resourceName);
 				if (resourceId > 0) {
 					stream = widget.getResources().openRawResource(resourceId);
@@ -115,7 +115,7 @@ final class ImageSource {
 					type = 2;
 				}
 			} else {
-				KonyMain activity = KonyMain.getActivityContext();
+				KonyMain activity = KonyMain.getActContext();
 				if (activity != null) {
 					if (KonyMain.getAppType() == 3) {
 						if (KonyMain.DEBUG) {

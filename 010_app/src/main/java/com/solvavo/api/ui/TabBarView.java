@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.automation.Checkable;
 import app.automation.ConfigReader;
-import app.automation.RoundedDrawable;
+import com.solvavo.api.util.RoundedDrawable;
 
 import com.solvavo.android.KonyMain;
 
@@ -27,13 +27,13 @@ public final class TabBarView extends LinearLayout implements
 	 * Converted once at class load, so this default is already in pixels, like values passed
 	 * through setTabHeight.
 	 */
-	private static final int DEFAULT_TAB_HEIGHT = DrawableCache.toPixels(64);
+	private static final int DEFAULT_TAB_HEIGHT = Skin.dpToPx(64);
 	TabHost tabHost = null;
 	private ArrayList tabs = new ArrayList();
 	boolean needsScroll = false;
-	DrawableCache selectedStyle = null;
-	DrawableCache normalStyle = null;
-	DrawableCache pressedStyle = null;
+	Skin selectedStyle = null;
+	Skin normalStyle = null;
+	Skin pressedStyle = null;
 	private Drawable selectedBackground = null;
 	private Drawable normalBackground = null;
 	private Drawable pressedBackground = null;
@@ -86,7 +86,7 @@ public final class TabBarView extends LinearLayout implements
 	}
 	
 	public final void setTabHeight(int nTabHeight) {
-		tabHeight = DrawableCache.toPixels(nTabHeight);
+		tabHeight = Skin.dpToPx(nTabHeight);
 	}
 	
 	public final void applyVisibility(int visibility) {
@@ -130,7 +130,7 @@ public final class TabBarView extends LinearLayout implements
     // keep a gap where the line was.
     View tabLine = this.tabHost.findViewById(this.tabLineId);
     if(visible) {
-      tabLine.getLayoutParams().height = DrawableCache.toPixels(6);
+      tabLine.getLayoutParams().height = Skin.dpToPx(6);
       tabLine.setVisibility(VISIBLE);
     } else {
       tabLine.getLayoutParams().height = 0;
@@ -139,9 +139,9 @@ public final class TabBarView extends LinearLayout implements
     requestLayout();
   }
 	  
-	public final void applyStyles(DrawableCache selectedStyle,
-			DrawableCache normalStyle,
-			DrawableCache pressedStyle) {
+	public final void applyStyles(Skin selectedStyle,
+			Skin normalStyle,
+			Skin pressedStyle) {
 		// Styles count as valid when at least two of the three are present; a single missing one
 		// is filled in from another, and with two or more missing nothing is applied.
 		boolean valid = false;
@@ -209,8 +209,8 @@ public final class TabBarView extends LinearLayout implements
 	 * Backgrounds are replaced for as many tab views as there are entries, so every entry must
 	 * already have a tab view.
 	 */
-	public final void refreshStyles(DrawableCache selectedStyle,
-			DrawableCache normalStyle, DrawableCache pressedStyle) {
+	public final void refreshStyles(Skin selectedStyle,
+			Skin normalStyle, Skin pressedStyle) {
 		applyStyles(selectedStyle, normalStyle, pressedStyle);
 		int tabCount = tabs.size();
 		for (int tabidex = 0; tabidex < tabCount; tabidex++) {
@@ -223,7 +223,7 @@ public final class TabBarView extends LinearLayout implements
 	 * The eight radii run in x/y pairs from the top-left corner clockwise, so {r,r,r,r,0,0,0,0}
 	 * rounds the two top corners only.
 	 */
-	private static Drawable createNormalDrawable(DrawableCache style) {
+	private static Drawable createNormalDrawable(Skin style) {
 		Drawable bg = style.getBackgroundDrawable(true);
 		int cornerRadius = style.getCornerRadius();
 		if (cornerRadius != 0) {
@@ -236,7 +236,7 @@ public final class TabBarView extends LinearLayout implements
 		return bg;
 	}
 	
-	private static Drawable createSelectedDrawable(DrawableCache style) {
+	private static Drawable createSelectedDrawable(Skin style) {
 		Drawable bg = style.getBackgroundDrawable(true);
 		int cornerRadius = style.getCornerRadius();
 		if (cornerRadius != 0) {
@@ -292,9 +292,9 @@ public final class TabBarView extends LinearLayout implements
 		// Handle local image file name
 		if (content.content instanceof String) {
 			KonyMain.getActContext();
-			iconDrawable = KonyMain.getImageDrawable((String) content.content);
+			iconDrawable = KonyMain.loadDrawable((String) content.content);
 		} else {
-			iconDrawable = DrawableCache.toDrawable(content.content);
+			iconDrawable = Skin.toDrawable(content.content);
 		}
 		
 		TabSpec tabSpec = spec.setIndicator(content.name, iconDrawable);
@@ -387,31 +387,31 @@ public final class TabBarView extends LinearLayout implements
 		
 		if (normalLineBackground != null) {
 			normalLineBackground.setCallback(null);
-			DrawableCache.releaseDrawable(normalLineBackground);
+			Skin.releaseDrawable(normalLineBackground);
 			normalLineBackground = null;
 		}
 		
 		if (pressedLineBackground != null) {
 			pressedLineBackground.setCallback(null);
-			DrawableCache.releaseDrawable(pressedLineBackground);
+			Skin.releaseDrawable(pressedLineBackground);
 			pressedLineBackground = null;
 		}
 		
 		if (selectedBackground != null) {
 			selectedBackground.setCallback(null);
-			DrawableCache.releaseDrawable(selectedBackground);
+			Skin.releaseDrawable(selectedBackground);
 			selectedBackground = null;
 		}
 		
 		if (normalBackground != null) {
 			normalBackground.setCallback(null);
-			DrawableCache.releaseDrawable(normalBackground);
+			Skin.releaseDrawable(normalBackground);
 			normalBackground = null;
 		}
 		
 		if (pressedBackground != null) {
 			pressedBackground.setCallback(null);
-			DrawableCache.releaseDrawable(pressedBackground);
+			Skin.releaseDrawable(pressedBackground);
 			pressedBackground = null;
 		}
 		

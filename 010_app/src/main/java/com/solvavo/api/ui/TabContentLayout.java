@@ -30,7 +30,7 @@ final class TabContentLayout extends LinearLayout {
 				v = getChildAt(j);
 				if (v instanceof Cleanable) {
 					((Cleanable) v).setAvailableHeight(vg.getMeasuredHeight()
-							- tabEntry.tabBar.tabHeight - DrawableCache.toPixels(6));
+							- tabEntry.tabBar.tabHeight - Skin.dpToPx(6));
 					// Each child is measured a second time so that it uses the height it was just
 					// given.
 					v.measure(widthMeasureSpec, heightMeasureSpec);

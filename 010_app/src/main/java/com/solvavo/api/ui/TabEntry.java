@@ -31,7 +31,7 @@ public final class TabEntry implements TabContentFactory {
 		View contentView = contentSource.createView();		
 		
 		TabContentLayout tabLayout = new TabContentLayout(this,
-				KonyMain.getActivityContext());
+				KonyMain.getActContext());
 		tabLayout.addView(contentView);
 		
 		View tabView = tabLayout;

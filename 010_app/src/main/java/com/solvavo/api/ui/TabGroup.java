@@ -72,7 +72,7 @@ public final class TabGroup extends android.widget.LinearLayout implements Widge
 	/**
 	 * Applies the skins to every Tab in the group
 	 */
-	public void applySkins(DrawableCache skin, DrawableCache normalSkin, DrawableCache focusSkin){
+	public void applySkins(Skin skin, Skin normalSkin, Skin focusSkin){
 		for(Iterator it = tabs.iterator() ; it.hasNext() ; ){
 			Tab t = (Tab)it.next();
 			t.setSkin(skin);

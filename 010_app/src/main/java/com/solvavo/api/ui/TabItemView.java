@@ -23,15 +23,15 @@ final class TabItemView extends RelativeLayout {
 		tabBar = tabView;
 		
 		// A width of 0 with weight 1 makes all tabs share the bar width equally.
-		setLayoutParams(new LinearLayout.LayoutParams(DrawableCache.toPixels(0), tabView.tabHeight, 1.0F));
+		setLayoutParams(new LinearLayout.LayoutParams(Skin.dpToPx(0), tabView.tabHeight, 1.0F));
 		
 		if (tabContent.content != null) {
 			// handle local image
 			if (tabContent.content instanceof String) {
 				KonyMain.getActContext();
-				iconDrawable = KonyMain.getImageDrawable((String) tabContent.content);
+				iconDrawable = KonyMain.loadDrawable((String) tabContent.content);
 			} else {
-				iconDrawable = DrawableCache.toDrawable(tabContent.content);
+				iconDrawable = Skin.toDrawable(tabContent.content);
 			}
 			ImageView imgView = new ImageView(KonyMain.getActContext());
 			imgView.setImageDrawable(iconDrawable);

@@ -74,7 +74,7 @@ final class CapabilityQueryTask implements Runnable {
 					results = new Vector();
 				}
 			} else {
-				if (KonyMain.LOG_ERRORS) {
+				if (KonyMain.ERROR_LOGGING) {
 					Log.e(WearableManager.TAG, " CapabilityAPI on result  Failed. ");
 				}
 				results = new Vector();

@@ -23,7 +23,7 @@ final class ConnectionCancelListener implements DialogInterface.OnCancelListener
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		this.activity.removeResolutionResultListener(this.connection);
+		this.activity.removeActivityLifeCycleListener(this.connection);
 		this.connection.deliverResult(errorCode);
 		this.connection.disconnect();
 	}

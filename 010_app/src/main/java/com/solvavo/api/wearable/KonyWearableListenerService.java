@@ -170,8 +170,8 @@ public class KonyWearableListenerService extends WearableListenerService {
 			bundle.putSerializable("hideProgress", true);
 			bundle.putSerializable("keepVKBOpen", true);
 			message.setData(bundle);
-			KonyMain.P().sendMessage(message);
-		} else if (KonyMain.ak != 1) {
+			KonyMain.getHandler().sendMessage(message);
+		} else if (KonyMain.appState != 1) {
 			if (KonyMain.DEBUG) {
 				Log.d(TAG, " isPendingMessageDelivery = true");
 			}
@@ -280,8 +280,8 @@ public class KonyWearableListenerService extends WearableListenerService {
 			bundle.putSerializable("hideProgress", true);
 			bundle.putSerializable("keepVKBOpen", true);
 			message.setData(bundle);
-			KonyMain.P().sendMessage(message);
-		} else if (KonyMain.ak != 1) {
+			KonyMain.getHandler().sendMessage(message);
+		} else if (KonyMain.appState != 1) {
 			if (KonyMain.DEBUG) {
 				Log.d(TAG, " isPendingDataItemDelivery = true");
 			}

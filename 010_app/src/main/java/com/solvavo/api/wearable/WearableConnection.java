@@ -74,14 +74,14 @@ public class WearableConnection extends KonyActivityLifeCycleListener
 		}
 		int errCode = result.getErrorCode();
 		int konyError = toKonyError(errCode);
-		KonyMain activity = KonyMain.getActivityContext();
+		KonyMain activity = KonyMain.getActContext();
 		// A dialog needs an activity, appState 1, a user-resolvable error and no earlier dialog on
 		// this connection. Otherwise the mapped error is reported and the session ends.
 		if (activity != null && KonyMain.appState == 1
 				&& GoogleApiAvailability.getInstance().isUserResolvableError(errCode)
 				&& !this.resolutionShown) {
 			// let the user resolve the error once; the outcome arrives in onResolutionResult
-			activity.addResolutionResultListener(this);
+			activity.addActivityLifeCycleListener(this);
 			DialogInterface.OnCancelListener l =  new ConnectionCancelListener(this, activity, konyError);
 			// 999 is the request code the activity receives with the resolution outcome.
 			GoogleApiAvailability.getInstance().getErrorDialog(activity, errCode, 999, l)
@@ -120,7 +120,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener
 	public final void onResolutionResult(int result) {
 		// The listener is removed first, so each dialog outcome is handled once. Results -1 and 0
 		// both retry the connection; any other result does nothing further.
-		KonyMain.getActivityContext().removeResolutionResultListener(this);
+		KonyMain.getActContext().removeActivityLifeCycleListener(this);
 		if (result == -1) {
 			if (this.client != null) {
 				this.client.connect();

@@ -8,10 +8,10 @@ import com.solvavo.vm.LuaTable;
  */
 final class AnimationStartTask implements Runnable {
     final LuaWidget widget;
-    final FormController controller;
+    final LuaForm controller;
     private Object animParams;
 
-    AnimationStartTask(FormController controller, LuaWidget widget, Object animParams) {
+    AnimationStartTask(LuaForm controller, LuaWidget widget, Object animParams) {
         this.controller = controller;
         this.widget = widget;
         this.animParams = animParams;

@@ -10,15 +10,15 @@ import com.solvavo.vm.LuaNil;
  * Looks up the form's device-menu callback on each click and runs it now or on the main handler.
  */
 final class DeviceMenuClickHandler implements DeviceMenu.MenuClickListener {
-    final FormController controller;
+    final LuaForm controller;
 
-    DeviceMenuClickHandler(FormController controller) {
+    DeviceMenuClickHandler(LuaForm controller) {
         this.controller = controller;
     }
 
     @Override
     public final void onDeviceMenuClick() {
-        Object onDeviceMenuClick = FormController.access$1900(controller, FormController.ON_DEVICE_MENU_CLICK);
+        Object onDeviceMenuClick = controller.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
         // A nil lookup clears any earlier stored callback, so a removed handler is not called
         // again.
         controller.deviceMenuClickCallback = onDeviceMenuClick != LuaNil.nil ? (Function) onDeviceMenuClick : null;
@@ -35,7 +35,7 @@ final class DeviceMenuClickHandler implements DeviceMenu.MenuClickListener {
                         } catch (Exception e) {
                             // Errors are logged before rethrowing; LuaError passes through
                             // unchanged and any other exception is wrapped with code 605.
-                            KonyApplication.getLogger().log(0, "LuaForm", String.valueOf(e.getMessage()));
+                            KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", String.valueOf(e.getMessage()));
                             if (e instanceof LuaError) {
                                 throw ((LuaError) e);
                             }
@@ -48,7 +48,7 @@ final class DeviceMenuClickHandler implements DeviceMenu.MenuClickListener {
             try {
                 ((Function) controller.deviceMenuClickCallback).execute(new Object[]{controller});
             } catch (Exception e2) {
-                KonyApplication.getLogger().log(0, "LuaForm", String.valueOf(e2.getMessage()));
+                KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", String.valueOf(e2.getMessage()));
                 if (e2 instanceof LuaError) {
                     throw ((LuaError) e2);
                 }

@@ -2,7 +2,7 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 
-import com.solvavo.android.AppLoadInfo;
+import com.solvavo.android.AppLoadMetrics;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
@@ -15,9 +15,9 @@ import org.json.JSONObject;
  * One-shot layout listener that reports first app load time and then signals layout completion.
  */
 final class FormLayoutListener implements View.OnLayoutChangeListener {
-    final FormController controller;
+    final LuaForm controller;
 
-    FormLayoutListener(FormController controller) {
+    FormLayoutListener(LuaForm controller) {
         this.controller = controller;
     }
 
@@ -26,22 +26,22 @@ final class FormLayoutListener implements View.OnLayoutChangeListener {
         v.removeOnLayoutChangeListener(this);
         JSONObject appLoadParams;
         Long elapsedTimeLoaded;
-        if (AppLoadInfo.firstLoadPending) {
+        if (AppLoadMetrics.appLoadPending) {
             appLoadParams = new JSONObject();
             // Elapsed milliseconds since load start; intValue truncates values above about 24
             // days.
-            elapsedTimeLoaded = Long.valueOf(System.currentTimeMillis() - AppLoadInfo.loadStartTime);
+            elapsedTimeLoaded = Long.valueOf(System.currentTimeMillis() - AppLoadMetrics.appLoadStartTime);
             try {
                 appLoadParams.put("loaddur", elapsedTimeLoaded.intValue());
             } catch (JSONException e) {
-                KonyApplication.getLogger().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
+                KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
             }
             if (AutomationReporter.isActive()) {
-                AutomationReporter.report(this.controller, "AppLoad", KonyMain.getN(), appLoadParams);
+                AutomationReporter.report(this.controller, "AppLoad", KonyMain.getAppName(), appLoadParams);
             }
             // Cleared even if the JSON put failed, so the load is reported at most once per
             // process.
-            AppLoadInfo.firstLoadPending = false;
+            AppLoadMetrics.appLoadPending = false;
         }
         if (this.controller.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
             // Posted so onLayoutComplete runs after this layout callback returns.
@@ -52,13 +52,13 @@ final class FormLayoutListener implements View.OnLayoutChangeListener {
                 }
             });
         }
-        if (KonyMain.DEBUG && KonyMain.debugSessionEnabled && FormController.debugSession != null) {
-            FormController.debugSession.onFormLayout();
+        if (KonyMain.DEBUG && KonyMain.profiling && LuaForm.debugSession != null) {
+            LuaForm.debugSession.onFormLayout();
             // State 1 skips the extra debug pass over the root view.
-            if (FormController.debugSession.getState() != 1) {
-                FormController.access$2900(this.controller, this.controller.rootView);
+            if (LuaForm.debugSession.getState() != 1) {
+                this.controller.removeWidget(this.controller.rootView);
             }
         }
-        FormController.access$3000(this.controller, true);
+        this.controller.setLayoutComplete(true);
     }
 }

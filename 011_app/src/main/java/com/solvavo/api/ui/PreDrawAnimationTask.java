@@ -10,12 +10,12 @@ import com.solvavo.vm.LuaTable;
  * to draw.
  */
 final class PreDrawAnimationTask implements Runnable {
-    final FormController controller;
+    final LuaForm controller;
     final LuaWidget widget;
     final Object animParams;
     private int index;
 
-    PreDrawAnimationTask(FormController controller, LuaWidget widget, int visIndex, Object animParams) {
+    PreDrawAnimationTask(LuaForm controller, LuaWidget widget, int visIndex, Object animParams) {
         this.controller = controller;
         this.widget = widget;
         this.index = visIndex;
@@ -26,7 +26,7 @@ final class PreDrawAnimationTask implements Runnable {
     public final void run() {
         // A backed-up form is not animated at all.
         if (this.controller.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
-            FormController.access$2500(this.controller, widget, index);
+            this.controller.prepareWidgetAnimation(widget, index);
             // Below API 11 the animation starts immediately instead of waiting for a pre-draw
             // pass.
             if (KonyMain.mSDKVersion < 11) {

@@ -21,7 +21,7 @@ final class RestoreAnimationListener implements AnimationListener {
 
     @Override
     public final void onAnimationEnd() {
-        FormController.access$3200(task.controller, this.task.widget, this.task.target, this.task.position);
+        task.controller.replaceWidget(this.task.widget, this.task.target, this.task.position);
         // Callbacks is never null from WidgetAnimationTask, so the table is always restored; delay
         // is zeroed so the second half follows immediately.
         if (this.callbacks != null) {

@@ -9,13 +9,13 @@ import com.solvavo.vm.LuaTable;
  * back until the second half on the target widget ends.
  */
 final class WidgetAnimationTask implements Runnable {
-    final FormController controller;
+    final LuaForm controller;
     final Object animParams;
     final LuaWidget widget;
     final Object target;
     final int position;
 
-    WidgetAnimationTask(FormController controller, Object animParams, LuaWidget widget, Object target, int position) {
+    WidgetAnimationTask(LuaForm controller, Object animParams, LuaWidget widget, Object target, int position) {
         this.controller = controller;
         this.animParams = animParams;
         this.widget = widget;
@@ -27,7 +27,7 @@ final class WidgetAnimationTask implements Runnable {
     public final void run() {
         // Halving keeps the total time of both halves equal to the requested duration, e.g. 1.0
         // becomes 0.5 for each half.
-        Object obj = CommonUtil.convertTo(((LuaTable) this.animParams).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1);
+        Object obj = CommonUtil.convertValue(((LuaTable) this.animParams).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1);
         if (!(obj == null || obj == LuaNil.nil)) {
             ((LuaTable) this.animParams).setTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION, Double.valueOf(((double) ((Double) obj).doubleValue()) / 2.0d));
         }

@@ -22,7 +22,7 @@ public final class GeoLocationLibrary extends JSLibrary {
 
         // The method name is interned here and then compared with == against literals in every
         // branch below.
-        KonyApplication.getLogger().log(1, "JSGeoLocationLib", " ENTRY kony.location." + (m = param.intern()));
+        KonyApplication.getKonyLoggerInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location." + (m = param.intern()));
         if (m == "getCurrentPosition") {
             if (paramArrayOfObject != null && paramArrayOfObject.length > 0 && paramArrayOfObject[0] != null && paramArrayOfObject[0] != LuaNil.nil) {
                 Object cb, errCb = null;
@@ -32,7 +32,7 @@ public final class GeoLocationLibrary extends JSLibrary {
                 if (paramArrayOfObject.length > 2 && paramArrayOfObject[2] != null && paramArrayOfObject[2] != LuaNil.nil)
                     props = (LuaTable) paramArrayOfObject[2];
                 if (props != null)
-                    b = (boolean) CommonUtil.getTypedValue(props.getTable("requireBackgroundAccess"), 0, false);
+                    b = (boolean) CommonUtil.convertWithFallback(props.getTable("requireBackgroundAccess"), 0, false);
                 cb = paramArrayOfObject[0];
                 // Effectively final copies are needed so the anonymous callback can capture them.
                 Object errorCallback = errCb;
@@ -57,7 +57,7 @@ public final class GeoLocationLibrary extends JSLibrary {
                 if (paramArrayOfObject.length > 2 && paramArrayOfObject[2] != null && paramArrayOfObject[2] != LuaNil.nil)
                     props = (LuaTable) paramArrayOfObject[2];
                 if (props != null)
-                    b = (boolean) CommonUtil.getTypedValue(props.getTable("requireBackgroundAccess"), 0, false);
+                    b = (boolean) CommonUtil.convertWithFallback(props.getTable("requireBackgroundAccess"), 0, false);
                 // The watch id is allocated before permission is settled, so the script gets the
                 // id back at once even if the watch starts later or never does.
                 long userUniqueId = GeoLocationHelper.nextWatchId();
@@ -142,7 +142,7 @@ public final class GeoLocationLibrary extends JSLibrary {
                 GeoLocationHelper.getInstance().checkLocationSettings(onSuccess, onFailure, props);
             }
         }
-        KonyApplication.getLogger().log(1, "JSGeoLocationLib", " EXIT kony.location." + m);
+        KonyApplication.getKonyLoggerInstance().log(1, "JSGeoLocationLib", " EXIT kony.location." + m);
         return o;
     }
 

@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver;
 
 import com.solvavo.vm.LuaTable;
 
-import automation.AnimationCallback;
+import support.AnimationCallback;
 
 /**
  * @ingroup forminternal

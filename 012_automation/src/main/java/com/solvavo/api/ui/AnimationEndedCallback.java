@@ -2,7 +2,7 @@ package com.solvavo.api.ui;
 
 import com.solvavo.android.KonyMain;
 
-import automation.AnimationCallback;
+import support.AnimationCallback;
 
 /**
  * @ingroup forminternal
@@ -20,7 +20,7 @@ final class AnimationEndedCallback implements AnimationCallback {
 			return;
 		}
 
-		if (KonyMain.sdkVersion > 11) {
+		if (KonyMain.mSDKVersion > 11) {
 			owner.formController.onWidgetAnimationEnded(owner.widget);
 		} else {
 			owner.formController.formView.post(new Runnable() {

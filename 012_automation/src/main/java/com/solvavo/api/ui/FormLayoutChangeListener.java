@@ -16,16 +16,16 @@ import org.json.JSONObject;
  * Handle form layout changes.
  */
 final class FormLayoutChangeListener implements View.OnLayoutChangeListener {
-	final FormController formController;
+	final LuaForm formController;
 
-	FormLayoutChangeListener(FormController form) {
+	FormLayoutChangeListener(LuaForm form) {
 		this.formController = form;
 	}
 
 	public final void onLayoutChange(View view, int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
 		view.removeOnLayoutChangeListener(this);
 		JSONObject jsonobj;
-		if (AppLoadMetrics.measureAppLoad) {
+		if (AppLoadMetrics.appLoadPending) {
 			jsonobj = new JSONObject();
 			Long l8 = System.currentTimeMillis() - AppLoadMetrics.appLoadStartTime;
 			try {
@@ -40,9 +40,9 @@ final class FormLayoutChangeListener implements View.OnLayoutChangeListener {
 				.toString());
 			}
 			if (EventReporter.isEnabled()) {
-				EventReporter.reportEvent(formController, "AppLoad", KonyMain.getActivityContext(), jsonobj);
+				EventReporter.reportEvent(formController, "AppLoad", KonyMain.getActContext(), jsonobj);
 			}
-			AppLoadMetrics.measureAppLoad = false;
+			AppLoadMetrics.appLoadPending = false;
 		}
 
 		if (formController.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
@@ -53,11 +53,11 @@ final class FormLayoutChangeListener implements View.OnLayoutChangeListener {
 			});
 		}
 
-		if (KonyMain.layoutObserverEnabled
-				&& KonyMain.layoutObserverActive
-				&& FormController.layoutObserver != null) {
-			FormController.layoutObserver.onLayoutComplete();
-			if (FormController.layoutObserver.getState() != 1) {
+		if (KonyMain.DEBUG
+				&& KonyMain.profiling
+				&& LuaForm.layoutObserver != null) {
+			LuaForm.layoutObserver.onLayoutComplete();
+			if (LuaForm.layoutObserver.getState() != 1) {
 				formController.handleFormLayout(formController.formView);
 			}
 		}

@@ -11,16 +11,16 @@ import com.solvavo.vm.LuaNil;
  * Runs the form's OnDeviceMenuClick callback.
  */
 final class FormMenuClickHandler implements DeviceMenu.MenuClickListener {
-	final FormController formController;
+	final LuaForm formController;
 
-	FormMenuClickHandler(FormController form) {
+	FormMenuClickHandler(LuaForm form) {
 		this.formController = form;
 	}
 
 	public final void onMenuClick() {
 		formController.deviceMenuClickCallback = null;
 		Object obj;
-		if ((obj = formController.getFormProperty(FormController.ATTR_ON_DEVICE_MENU_CLICK)) !=
+		if ((obj = formController.getFormProperty(LuaForm.ATTR_ON_DEVICE_MENU_CLICK)) !=
 				LuaNil.nil) {
 			formController.deviceMenuClickCallback = (Function) obj;
 		}

@@ -11,12 +11,12 @@ import com.solvavo.vm.LuaTable;
  * the form's next draw.
  */
 final class PreDrawAnimationRunner implements Runnable {
-	final FormController formController;
+	final LuaForm formController;
 	final LuaWidget widget;
 	private int animIndex;
 	final Object animTable;
 
-	PreDrawAnimationRunner(FormController formController, LuaWidget w,
+	PreDrawAnimationRunner(LuaForm formController, LuaWidget w,
 			int id, Object anim) {
 		this.formController = formController;
 		this.widget = w;
@@ -29,7 +29,7 @@ final class PreDrawAnimationRunner implements Runnable {
 			return;
 		}
 		formController.prepareWidgetAnimation(widget, animIndex);
-		if (KonyMain.sdkVersion < 11) {
+		if (KonyMain.mSDKVersion < 11) {
 			widget.setAnimationNow((LuaTable) animTable, null);
 			return;
 		}

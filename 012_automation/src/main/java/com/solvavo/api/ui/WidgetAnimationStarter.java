@@ -10,13 +10,13 @@ import com.solvavo.vm.LuaTable;
  * animation-ended callback until the follow-up animation.
  */
 final class WidgetAnimationStarter implements Runnable {
-	final FormController formController;
+	final LuaForm formController;
 	final Object animParams;
 	final LuaWidget widget;
 	final Object target;
 	final int index;
 
-	WidgetAnimationStarter(FormController form, Object params, LuaWidget w,
+	WidgetAnimationStarter(LuaForm form, Object params, LuaWidget w,
 			Object object, int id) {
 		this.formController = form;
 		this.animParams = params;

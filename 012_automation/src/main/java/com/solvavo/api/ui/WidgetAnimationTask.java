@@ -7,11 +7,11 @@ import com.solvavo.vm.LuaTable;
  * Runnable class that executes a call to animate a widget within the form.
  */
 final class WidgetAnimationTask implements Runnable {
-	final FormController formController;
+	final LuaForm formController;
 	final LuaWidget widget;
 	private Object animTable;
 
-	WidgetAnimationTask(FormController formController, LuaWidget w, Object anim) {
+	WidgetAnimationTask(LuaForm formController, LuaWidget w, Object anim) {
 		this.formController = formController;
 		this.widget = w;
 		this.animTable = anim;

@@ -75,7 +75,7 @@ final class CapabilityLookup implements Runnable {
                     nodesObj = new Vector<>();
                 }
             } else {
-                KonyApplication.getLogger().log(2, WearableManager.TAG, " CapabilityAPI on result  Failed. ");
+                KonyApplication.getKonyLoggerInstance().log(2, WearableManager.TAG, " CapabilityAPI on result  Failed. ");
                 // A failed connection, a failed lookup and an empty node set all produce an empty
                 // Vector.
                 nodesObj = new Vector<>();

@@ -64,7 +64,7 @@ final class ForegroundWearableListener extends WearableConnection implements Dat
 		KonyMain.addActivityLifeCycleListener(this);
 		// Connects at construction only when wearableState is 1. Listeners for callbacks set
 		// before the connection completes are added in onConnected.
-		if (KonyMain.wearableState == 1) {
+		if (KonyMain.appState == 1) {
 			client.connect();
 		}
 	}
@@ -102,7 +102,7 @@ final class ForegroundWearableListener extends WearableConnection implements Dat
 		this.dataErrorCallback = error;
 		// The callback is stored even when the client is not yet connected. onConnected registers
 		// the listener later, and the flag prevents adding it twice.
-		if (KonyMain.wearableState == 1 && client != null && client.isConnected() == true && !dataListenerRegistered) {
+		if (KonyMain.appState == 1 && client != null && client.isConnected() == true && !dataListenerRegistered) {
 			Wearable.DataApi.addListener(client, this);
 			dataListenerRegistered = true;
 		}
@@ -131,7 +131,7 @@ final class ForegroundWearableListener extends WearableConnection implements Dat
 	{
 		this.messageCallback = success;
 		this.messageErrorCallback = error;
-		if (KonyMain.wearableState == 1 && client != null && client.isConnected() == true && !messageListenerRegistered) {
+		if (KonyMain.appState == 1 && client != null && client.isConnected() == true && !messageListenerRegistered) {
 			Wearable.MessageApi.addListener(client, this);
 			messageListenerRegistered = true;
 		}
@@ -213,7 +213,7 @@ final class ForegroundWearableListener extends WearableConnection implements Dat
 	public final void onDataChanged(DataEventBuffer dataEvents) {
 		String TAG = "KonyWearableForeground.";
 		
-		KonyApplication.getLogger().log(0, TAG, "onDataChanged called ");
+		KonyApplication.getKonyLoggerInstance().log(0, TAG, "onDataChanged called ");
 		
 		if(dataCallback != null) {
 			// The events are frozen first because closing the buffer releases its items. The
@@ -330,7 +330,7 @@ final class ForegroundWearableListener extends WearableConnection implements Dat
 	@Override
 	public final void onMessageReceived(final MessageEvent messageEvent) {
 		String TAG = "KonyWearableForeground.";
-		KonyApplication.getLogger().log(0, TAG, "onMessageReceived is called ");
+		KonyApplication.getKonyLoggerInstance().log(0, TAG, "onMessageReceived is called ");
 		if(messageCallback != null) {
 			Bundle b = new Bundle(5);
 			b.putSerializable("key0", messageEvent.getPath());

@@ -26,7 +26,7 @@ final class PlayStoreResultReceiver extends ResultReceiver {
 
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
-        KonyApplication.getLogger().log(0, WearableManager.TAG, "openAppListingInPlayStoreOnRemoteDevice: onReceiveResult() is called ");
+        KonyApplication.getKonyLoggerInstance().log(0, WearableManager.TAG, "openAppListingInPlayStoreOnRemoteDevice: onReceiveResult() is called ");
         // Result code 0 passes through as 0, 1 becomes 14 and any other value becomes 15.
         int index = 0;
         if (resultCode == 0) {

@@ -49,7 +49,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
 
     @Override
     public void onConnectionSuspended(int i) {
-        KonyApplication.getLogger().log(0, WearableConnection.TAG, "onConnectionSuspended() is called ");
+        KonyApplication.getKonyLoggerInstance().log(0, WearableConnection.TAG, "onConnectionSuspended() is called ");
 
         // Suspension cause 2 (CAUSE_NETWORK_LOST) maps to 12, cause 1 (CAUSE_SERVICE_DISCONNECTED)
         // maps to 13, and anything else maps to -1.
@@ -65,22 +65,22 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        KonyApplication.getLogger().log(0, WearableConnection.TAG, "onConnectionFailed is called");
+        KonyApplication.getKonyLoggerInstance().log(0, WearableConnection.TAG, "onConnectionFailed is called");
         final int konyErrCode = toKonyErrorCode(connectionResult.getErrorCode());
         final int statusCode = connectionResult.getErrorCode();
         final KonyMain activity;
         // The dialog is offered only with an activity present, activityState 1, a user-resolvable
         // error and no dialog shown yet; otherwise the failure is reported at once.
-        if ((activity = KonyMain.getActivityContext()) != null && KonyMain.activityState == 1 && GoogleApiAvailability.getInstance().isUserResolvableError
+        if ((activity = KonyMain.getActContext()) != null && KonyMain.appState == 1 && GoogleApiAvailability.getInstance().isUserResolvableError
                 (statusCode) && !resolutionShown) {
 
             // Registered so that onResolution receives the dialog outcome. The listener is removed
             // again in onCancel or onResolution.
-            activity.addLifeCycleListener(WearableConnection.this);
+            activity.addActivityLifeCycleListener(WearableConnection.this);
             DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    activity.removeLifeCycleListener(WearableConnection.this);
+                    activity.removeActivityLifeCycleListener(WearableConnection.this);
                     notifyResult(konyErrCode);
                     disconnectClient();
                 }
@@ -95,7 +95,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
             // No result is reported yet; the outcome arrives through onCancel or onResolution.
             return;
         }
-        KonyApplication.getLogger().log(2, WearableConnection.TAG, "Connection to Google API client has failed");
+        KonyApplication.getKonyLoggerInstance().log(2, WearableConnection.TAG, "Connection to Google API client has failed");
         notifyResult(konyErrCode);
         disconnectClient();
     }
@@ -120,7 +120,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
 
     @Override
     public final void onResolution(int resultCode) {
-        KonyMain.getActivityContext().removeLifeCycleListener(WearableConnection.this);
+        KonyMain.getActContext().removeActivityLifeCycleListener(WearableConnection.this);
         // RESULT_OK and RESULT_CANCELED both reconnect; any other result code leaves the client
         // disconnected and nothing reported.
         if (resultCode == Activity.RESULT_OK) {
@@ -184,7 +184,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
             default:
                 break;
         }
-        KonyApplication.getLogger().log(0, WearableConnection.TAG, "getKonyErrorConstant is called statusCode = "
+        KonyApplication.getKonyLoggerInstance().log(0, WearableConnection.TAG, "getKonyErrorConstant is called statusCode = "
                 + googlePlayErrCode + " return res = " + konyErrCode);
 
         return konyErrCode;

@@ -83,7 +83,7 @@ public final class WearableManager {
      */
     public static Object[] getConnectedNodes() {
 
-        KonyApplication.getLogger().log(0, TAG, "getConnectedNodes is called ");
+        KonyApplication.getKonyLoggerInstance().log(0, TAG, "getConnectedNodes is called ");
         GoogleApiClient googleClient = new GoogleApiClient.Builder(KonyApplication.getAppContext()).addApi(Wearable.API).build();
         // Blocks the calling thread for up to 500 ms, and await() below blocks until the node list
         // arrives, so this must run off the main thread.
@@ -167,7 +167,7 @@ public final class WearableManager {
      * re-encoded as PNG, where the quality value 100 has no effect.
      */
     private static byte[] parseBytes(ImageData imageData) {
-        KonyApplication.getLogger().log(0, TAG, "KonyDataItem:parseBytes() is called ");
+        KonyApplication.getKonyLoggerInstance().log(0, TAG, "KonyDataItem:parseBytes() is called ");
         byte[] data = null;
         if (null == imageData) {
             return data;
@@ -201,7 +201,7 @@ public final class WearableManager {
                     data = bos.toByteArray();
                 }
             } catch (IOException e) {
-                KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
+                KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
             } finally {
                 LuaValues.closeQuietly(in);
                 LuaValues.closeQuietly(fis);
@@ -354,7 +354,7 @@ public final class WearableManager {
                 try {
                     fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 } catch (FileNotFoundException e) {
-                    KonyApplication.getLogger().log(0, WearableManager.TAG, e.getMessage());
+                    KonyApplication.getKonyLoggerInstance().log(0, WearableManager.TAG, e.getMessage());
                     return null;
                 }
                 Asset asset = Asset.createFromFd(fileDescriptor);
@@ -377,7 +377,7 @@ public final class WearableManager {
 
         @Override
         public void onConnected(Bundle connectionHint) {
-            KonyApplication.getLogger().log(0, WearableManager.TAG, "KonyDataItem: sendDataItem() is called ");
+            KonyApplication.getKonyLoggerInstance().log(0, WearableManager.TAG, "KonyDataItem: sendDataItem() is called ");
             PutDataMapRequest dataMap = PutDataMapRequest.create(path);
             boolean add = false;
             DataMap map = dataMap.getDataMap();
@@ -433,7 +433,7 @@ public final class WearableManager {
                                 // toKonyErrorCode.
                                 notifyResult(0);
                             } else {
-                                KonyApplication.getLogger().log(2, WearableManager.TAG, "KonyDataItem : failed to putDataItem, status code: " +
+                                KonyApplication.getKonyLoggerInstance().log(2, WearableManager.TAG, "KonyDataItem : failed to putDataItem, status code: " +
                                         dataItemResult.getStatus().getStatusCode());
                                 int errCode = WearableConnection.toKonyErrorCode(dataItemResult.getStatus().getStatusCode());
                                 notifyResult(errCode);
@@ -479,7 +479,7 @@ public final class WearableManager {
                     if (sendMessageResult.getStatus().isSuccess()) {
                         notifyResult(0);
                     } else {
-                        KonyApplication.getLogger().log(2, WearableManager.TAG, "ERROR: failed to sendMessage, status code: " +
+                        KonyApplication.getKonyLoggerInstance().log(2, WearableManager.TAG, "ERROR: failed to sendMessage, status code: " +
                                 sendMessageResult.getStatus().getStatusCode());
                         int errCode = WearableConnection.toKonyErrorCode(sendMessageResult.getStatus().getStatusCode());
                         notifyResult(errCode);
@@ -492,7 +492,7 @@ public final class WearableManager {
         @Override
         public void onConnected(Bundle connectionHint) {
 
-            KonyApplication.getLogger().log(0, WearableManager.TAG, "KonyMessageItem:sendMessageItem() called");
+            KonyApplication.getKonyLoggerInstance().log(0, WearableManager.TAG, "KonyMessageItem:sendMessageItem() called");
             byte[] dataBytes = null;
             if (this.data != null) {
                 if (this.data instanceof String) {

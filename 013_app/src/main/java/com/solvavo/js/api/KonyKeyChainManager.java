@@ -126,13 +126,13 @@ public final class KonyKeyChainManager {
 				retStr = byteArrayOutputStream.toString("UTF-8");
 			}
 		} catch (NoSuchAlgorithmException e) {
-			KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 		} catch (NoSuchPaddingException e) {
-			KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 		} catch (InvalidKeyException e) {
-			KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 		} catch (IOException e) {
-			KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 		}
 		return retStr;
 	}
@@ -157,13 +157,13 @@ public final class KonyKeyChainManager {
 			cipherOutputStream.close();
 			retStr = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
 		} catch (NoSuchAlgorithmException e) {
-			KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 		} catch (NoSuchPaddingException e) {
-			KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 		} catch (InvalidKeyException e) {
-			KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 		} catch (IOException e) {
-			KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 		}
 		return retStr;
 	}
@@ -176,13 +176,13 @@ public final class KonyKeyChainManager {
 				// the store is still null and is retried on the next call.
 				keyStore.load(null);
 			} catch (IOException e) {
-				KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 			} catch (NoSuchAlgorithmException e) {
-				KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 			} catch (CertificateException e) {
-				KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 			} catch (KeyStoreException e) {
-				KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 			}
 		}
 		return keyStore;
@@ -228,15 +228,15 @@ public final class KonyKeyChainManager {
 				privateKeyEntry = (KeyStore.PrivateKeyEntry) getKeyStore().getEntry(alias, null);
 
 			} catch (KeyStoreException e) {
-				KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 			} catch (NoSuchAlgorithmException e) {
-				KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 			} catch (NoSuchProviderException e) {
-				KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 			} catch (UnrecoverableEntryException e) {
-				KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 			} catch (InvalidAlgorithmParameterException e) {
-				KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 			}
 		}
 		return privateKeyEntry;
@@ -256,7 +256,7 @@ public final class KonyKeyChainManager {
 				editor.commit();
 				return alias;
 			} catch (UnsupportedEncodingException e) {
-				KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 			}
 		}
 		String encodedAlias = getPrefs().getString(aliasId, null);
@@ -265,7 +265,7 @@ public final class KonyKeyChainManager {
 		try {
 			alias = new String(aliasData, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
 		}
 		return alias;
 	}

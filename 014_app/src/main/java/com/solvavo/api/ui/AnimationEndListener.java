@@ -2,7 +2,7 @@ package com.solvavo.api.ui;
 
 import android.view.ViewTreeObserver;
 
-import animation.AnimationCallback;
+import support.AnimationCallback;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -19,7 +19,7 @@ final class AnimationEndListener implements AnimationCallback {
 
 	@Override
 	public final void onAnimationEnd() {
-		LuaForm.access$3600(this.animOwner.form, this.animOwner.target, this.animOwner.widget, this.animOwner.flags);
+		this.animOwner.form.replaceWidget(this.animOwner.target, this.animOwner.widget, this.animOwner.flags);
 		// Only when callbacks were supplied are they restored and the delay zeroed, so the
 		// re-applied animation starts immediately.
 		if (this.callbackTable != null) {

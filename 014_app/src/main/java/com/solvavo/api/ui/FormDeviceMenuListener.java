@@ -21,7 +21,7 @@ final class FormDeviceMenuListener implements FormListeners.LuaFormLoadListener 
 	public final void onDeviceMenuClick() {
 		final Object h;
 		// The callback is read again on every click, and a nil value turns it off.
-		this.form.deviceMenuCallback = (((h = this.form.getCallbackProperty(LuaForm.DEVICE_MENU_CLICK_KEY)) != LuaNil.nil) ? ((Function) h)
+		this.form.deviceMenuCallback = (((h = this.form.getCallbackProperty(LuaForm.ATTR_ON_DEVICE_MENU_CLICK)) != LuaNil.nil) ? ((Function) h)
 				: null);
 		if (this.form.deviceMenuCallback != null) {
 			// When callbacks are deferred, the call is posted to the UI handler instead of running
@@ -33,7 +33,7 @@ final class FormDeviceMenuListener implements FormListeners.LuaFormLoadListener 
 				} catch (Exception ex) {
 					// Errors are logged. An existing LuaError is rethrown as is; any other
 					// exception is wrapped in a LuaError with code 605.
-					KonyApplication.getLogger().log(0, "LuaForm",
+					KonyApplication.getKonyLoggerInstance().log(0, "LuaForm",
 							new StringBuilder().append(ex.getMessage())
 									.toString());
 					if (ex instanceof LuaError) {
@@ -45,7 +45,7 @@ final class FormDeviceMenuListener implements FormListeners.LuaFormLoadListener 
 									.append(ex.getMessage()).toString(), 605);
 				}
 			} else {
-				KonyMain.getUiHandler().post(new Runnable() {
+				KonyMain.getMainHandler().post(new Runnable() {
 					private FormDeviceMenuListener task;
 					{
 						this.task = FormDeviceMenuListener.this;
@@ -57,7 +57,7 @@ final class FormDeviceMenuListener implements FormListeners.LuaFormLoadListener 
 							((Function) this.task.form.deviceMenuCallback)
 									.execute(new Object[] { this.task.form });
 						} catch (Exception ex) {
-							KonyApplication.getLogger()
+							KonyApplication.getKonyLoggerInstance()
 									.log(0,
 											"LuaForm",
 											new StringBuilder().append(

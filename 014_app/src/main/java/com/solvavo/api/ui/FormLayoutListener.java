@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.android.StartupMetrics;
+import com.solvavo.android.AppLoadMetrics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,14 +29,14 @@ final class FormLayoutListener implements View.OnLayoutChangeListener {
 		view.removeOnLayoutChangeListener((View.OnLayoutChangeListener) this);
 		// The app load duration in milliseconds since launch is reported once, then the flag is
 		// cleared.
-		if (StartupMetrics.pendingAppLoad) {
+		if (AppLoadMetrics.appLoadPending) {
 			final JSONObject jsonObject = new JSONObject();
-			final Long value = System.currentTimeMillis() - StartupMetrics.launchStartTime;
+			final Long value = System.currentTimeMillis() - AppLoadMetrics.appLoadStartTime;
 			try {
 				jsonObject.put("loaddur", value.intValue());
 			} catch (JSONException ex) {
 				KonyApplication
-						.getLogger()
+						.getKonyLoggerInstance()
 						.log(0,
 								"LuaForm",
 								new StringBuilder()
@@ -45,14 +45,14 @@ final class FormLayoutListener implements View.OnLayoutChangeListener {
 			}
 			if (RecordListener.isActive()) {
 				RecordListener.notifyWidgetWithData(this.form, "AppLoad",
-						KonyMain.getN(), jsonObject);
+						KonyMain.getAppName(), jsonObject);
 			}
-			StartupMetrics.pendingAppLoad = false;
+			AppLoadMetrics.appLoadPending = false;
 		}
 		// onLayoutReady is posted to run after this layout pass, and it is skipped while the form
 		// is backed up.
-		if (this.form.lifecycleState != LuaWidget.KONY_WIDGET_BACKUP) {
-			KonyMain.getUiHandler().post(new Runnable() {
+		if (this.form.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
+			KonyMain.getMainHandler().post(new Runnable() {
 				private FormLayoutListener task;
 				{
 					this.task = FormLayoutListener.this;
@@ -64,7 +64,7 @@ final class FormLayoutListener implements View.OnLayoutChangeListener {
 				}
 			});
 		}
-		if (KonyMain.DEBUG && KonyMain.inspectMode && LuaForm.debugInspector != null) {
+		if (KonyMain.DEBUG && KonyMain.profiling && LuaForm.debugInspector != null) {
 			LuaForm.debugInspector.refresh();
 			if (LuaForm.debugInspector.getState() != 1) {
 				this.form.captureViewHierarchy(this.form.rootView);

@@ -25,7 +25,7 @@ final class FormPreDrawTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.form.lifecycleState == LuaWidget.KONY_WIDGET_BACKUP) {
+		if (this.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 			return;
 		}
 		this.form.addWidgetAt(this.widget, this.index);
@@ -45,7 +45,7 @@ final class FormPreDrawTask implements Runnable {
 						// Fires once and removes itself. Returning false cancels that frame's
 						// draw.
 						public final boolean onPreDraw() {
-							if (this.task.form.lifecycleState == LuaWidget.KONY_WIDGET_BACKUP) {
+							if (this.task.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 								return false;
 							}
 							this.task.widget.setAnimationNow((LuaTable) this.task.data,

@@ -76,14 +76,14 @@ public abstract class LuaContainerWidget extends LuaWidget
         }
         if (this.canRemoveChild(child)) {
             ((LuaTable)child).setTable(LuaWidget.ATTR_WIDGET_PARENT, LuaNil.nil);
-            if (this.lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+            if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 // The removal is finished on the main thread, if the widget is still restored by then.
                 KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
                         // The state is checked again because it may change between posting this
                         // task and running it on the main thread.
-                        if (LuaContainerWidget.this.lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+                        if (LuaContainerWidget.this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                             LuaContainerWidget.this.finishRemoval(child, data);
                         }
                     }
@@ -224,7 +224,7 @@ public abstract class LuaContainerWidget extends LuaWidget
             // Once no callbacks remain, the detector is unbound only if the widget is restored.
             // The entry is then dropped, and so is the finger bucket once it is empty.
             if (gestureHandler.callbacks.isEmpty()) {
-                if (this.lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+                if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                     this.onScaleUnbind(scaleHandlerEntry.detector, int1);
                 }
                 scaleHandlerEntry.detector = null;
@@ -266,7 +266,7 @@ public abstract class LuaContainerWidget extends LuaWidget
             gestureHandler2.configs.remove(int3);
         }
         if (gestureHandler2.callbacks.isEmpty()) {
-            if (this.lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+            if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 this.onGestureUnbind(touchHandlerEntry.detector, int1);
             }
             touchHandlerEntry.detector = null;
@@ -310,7 +310,7 @@ public abstract class LuaContainerWidget extends LuaWidget
             entries.put(size, scaleHandlerEntry);
             this.scaleHandlers.put(int1, entries);
             // The detector is bound to a view only while the widget is restored.
-            if (this.lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+            if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 this.onScaleBind(scaleHandlerEntry.detector, scaleHandlerEntry.index);
             }
 
@@ -340,7 +340,7 @@ public abstract class LuaContainerWidget extends LuaWidget
             final int size2 = entries2.size();
             entries2.put(size2, touchHandlerEntry);
             this.touchHandlers.put(int2, entries2);
-            if (this.lifecycleState == LuaWidget.KONY_WIDGET_RESTORE) {
+            if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 this.onGestureBind(touchHandlerEntry.detector, touchHandlerEntry.index);
             }
             final TouchGestureHandler gestureHandler3 = touchHandlerEntry.gestureHandler;
@@ -451,7 +451,7 @@ public abstract class LuaContainerWidget extends LuaWidget
      * it returns null.
      */
     public final ArrayList<LuaWidget> getChildWidgetsDebugCopy() {
-        if (KonyMain.DEBUG && KonyMain.inspectMode) {
+        if (KonyMain.DEBUG && KonyMain.profiling) {
             final ArrayList list = new ArrayList(this.childWidgets);
             Collections.copy(list, this.childWidgets);
             return list;

@@ -67,15 +67,15 @@ public final class NativeContainer extends LuaWidget {
 		// Builds the view only on the first call while in backup state; later calls return the
 		// cached view.
 		if (view != null) return view;
-		else if (visualState == LuaWidget.KONY_WIDGET_BACKUP) {
+		else if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 			Object value;
 			container = new ContainerLayout(KonyMain.getActContext());
 			if ((value = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) container.setVisibility(toVisibility(((Boolean)value).booleanValue()));
 			// The state is switched to restore before events are wired up and onCreated runs, so
 			// property setters called from the callback reach the live container.
-			visualState = LuaWidget.KONY_WIDGET_RESTORE;
+			widgetState = LuaWidget.KONY_WIDGET_RESTORE;
 			setWidgetEvents();
-			if (KonyMain.widgetIdEnabled) setWidgetID(container);
+			if (KonyMain.widgetIdsEnabled) setWidgetID(container);
 			long v8Object = KonyJSVM.createV8Object(container);
 			jsObject = new KonyJSObject();
 			jsObject.setJSObject(v8Object);
@@ -88,7 +88,7 @@ public final class NativeContainer extends LuaWidget {
 						jsObject
 					});
 				} catch (Exception exception) {
-					KonyApplication.getLogger().log(3, TAG, new StringBuilder().append("onCreated").append(exception).toString());
+					KonyApplication.getKonyLoggerInstance().log(3, TAG, new StringBuilder().append("onCreated").append(exception).toString());
 					// Any failure in the callback is rethrown as a LuaError; non-Lua exceptions
 					// are wrapped with code 605.
 					if (exception instanceof LuaError) throw (LuaError)exception;
@@ -105,7 +105,7 @@ public final class NativeContainer extends LuaWidget {
 
 	@Override
 	public final void setFocus() {
-		if(visualState == KONY_WIDGET_RESTORE) {
+		if(widgetState == KONY_WIDGET_RESTORE) {
 			// Focusable-in-touch-mode is switched on only long enough to take focus, so later
 			// touches do not leave the container focused.
 			container.setFocusableInTouchMode(true);
@@ -119,20 +119,20 @@ public final class NativeContainer extends LuaWidget {
 		// The value is always stored in the table, and it is also applied to the view once one
 		// exists.
 		super.setTable(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.valueOf(visible));
-		if (this.visualState == LuaWidget.KONY_WIDGET_RESTORE) container.setVisibility(toVisibility(visible));
+		if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) container.setVisibility(toVisibility(visible));
 	}
 
 	@Override
 	public final void setTable(Object key, Object value) {
 		super.setTable(key, value);
-		if (this.visualState == LuaWidget.KONY_WIDGET_RESTORE) updateWidgetProperty(key, value);
+		if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) onPropertyChanged(key, value);
 	}
 
 	@Override
 	protected final void applyProperty(Object key, Object value) {
 		// Without a live container there is nothing to apply; the stored table value is used when
 		// the view is built.
-		if (visualState == LuaWidget.KONY_WIDGET_BACKUP) return;
+		if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) return;
 		boolean visible;
 		// The key is interned so that == can compare it with the attribute constant. This throws
 		// if the key is not a String.
@@ -182,7 +182,7 @@ public final class NativeContainer extends LuaWidget {
 					jsObject
 				});
 			} catch (Exception exception) {
-				KonyApplication.getLogger().log(3, TAG, new StringBuilder().append("onCleanup").append(exception).toString());
+				KonyApplication.getKonyLoggerInstance().log(3, TAG, new StringBuilder().append("onCleanup").append(exception).toString());
 				if (exception instanceof LuaError) throw (LuaError)exception;
 				else throw new LuaError(new StringBuilder().append("Error in onCleanup callback.").append(exception.getMessage()).toString(), 605);
 			}
@@ -194,7 +194,7 @@ public final class NativeContainer extends LuaWidget {
 		view = null;
 		// Back to backup state, so the next getWidget builds a fresh container and a fresh JS
 		// handle.
-		visualState = KONY_WIDGET_BACKUP;
+		widgetState = KONY_WIDGET_BACKUP;
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public final class NativeContainer extends LuaWidget {
 	@Override
 	public final void setEnabled (boolean isEnabled) {
 		super.setTable( LuaWidget.ATTR_WIDGET_SET_ENABLED, Boolean.valueOf(isEnabled));
-		if (this.visualState == LuaWidget.KONY_WIDGET_RESTORE) container.setEnabled(isEnabled);
+		if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) container.setEnabled(isEnabled);
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public final class NativeContainer extends LuaWidget {
 	@Override
 	public final void handleOrientationChange(int orientation) {
 		// The hook runs only while a view exists, so it always gets a live handle.
-		if (visualState == LuaWidget.KONY_WIDGET_BACKUP) return;
+		if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) return;
 		Object value;
 		if (((value = super.getTable("onOrientationChange")) != null) && (value != LuaNil.nil)) {
 			try {
@@ -262,7 +262,7 @@ public final class NativeContainer extends LuaWidget {
 					orientation
 				});
 			} catch (Exception exception) {
-				KonyApplication.getLogger().log(3, TAG, new StringBuilder().append("onOrientationChange").append(exception).toString());
+				KonyApplication.getKonyLoggerInstance().log(3, TAG, new StringBuilder().append("onOrientationChange").append(exception).toString());
 				if (exception instanceof LuaError) throw (LuaError)exception;
 				else throw new LuaError(new StringBuilder().append("Error in onOrientationChange callback.").append(exception.getMessage()).toString(), 605);
 			}

@@ -31,7 +31,7 @@ public final class PopupScrollView extends ScrollView
 		}
 		catch(Exception ee)
 		{
-			KonyApplication.getLogger().log(0, "PopupScrollView", "PopupScrollView onTouchEvent Exception -- "+ee);
+			KonyApplication.getKonyLoggerInstance().log(0, "PopupScrollView", "PopupScrollView onTouchEvent Exception -- "+ee);
 		}
 		return tempReturnVal;
 	}

@@ -2,7 +2,7 @@ package com.solvavo.api.ui;
 
 import com.solvavo.android.KonyMain;
 
-import runtime.AnimationCallback;
+import support.AnimationCallback;
 
 /**
  * Notifies the form when a widget animation ends, unless the form is backed up.
@@ -17,7 +17,7 @@ final class WidgetAnimationEndListener implements AnimationCallback {
 
 	@Override
     public final void onAnimationEnd() {
-		if (this.parentCallback.form.lifecycleState == LuaWidget.KONY_WIDGET_BACKUP) {
+		if (this.parentCallback.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 			return;
 		}
 		// Above SDK 11 the form is notified directly. Otherwise the notice is posted to the root

@@ -19,7 +19,7 @@ final class WidgetPreDrawListener implements ViewTreeObserver.OnPreDrawListener 
     public final boolean onPreDraw() {
         // The widget has no live view yet, so this frame's draw is cancelled and the animation is
         // retried on the next pre-draw.
-        if (owner.widget.visualState == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (owner.widget.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return false;
         }
         owner.widget.setAnimationNow((LuaTable) owner.animationTable, new app.automation.AnimationEndListener() {
@@ -32,13 +32,13 @@ final class WidgetPreDrawListener implements ViewTreeObserver.OnPreDrawListener 
             public final void onAnimationEnd() {
                 // Hiding is delayed until the animation ends, so a fade-out can still be seen
                 // before the view goes invisible.
-                if ((listener.owner.widget.visualState == LuaWidget.KONY_WIDGET_RESTORE) && !listener.owner.visible) {
+                if ((listener.owner.widget.widgetState == LuaWidget.KONY_WIDGET_RESTORE) && !listener.owner.visible) {
                     listener.owner.widget.setVisibility(listener.owner.visible);
                 }
             }
         });
         // Once the view is live, the listener removes itself so the animation starts only once.
-        if (owner.widget.visualState == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (owner.widget.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             ViewTreeObserver viewTreeObserver;
             (viewTreeObserver = owner.widget.getWidget().getViewTreeObserver()).removeOnPreDrawListener(this);
         }

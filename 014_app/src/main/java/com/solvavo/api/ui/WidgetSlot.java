@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * Per-item slot holding layout state, selection and a resource to dispose.
  */
 final class WidgetSlot {
-    public ViewState layoutState;
+    public Skin layoutState;
     public boolean selected;
     public Disposable disposable;
     private Drawable background;

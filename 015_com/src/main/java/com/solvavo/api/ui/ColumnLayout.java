@@ -22,7 +22,7 @@ public final class ColumnLayout {
     private View footerView;
     ArrayList cells;
     private TableFactory factory;
-    private CellStyle backgroundStyle;
+    private Skin backgroundStyle;
     private boolean visible;
     private ColumnClickListener columnClickListener;
 
@@ -39,7 +39,7 @@ public final class ColumnLayout {
      * Setting the same style instance again does nothing; a new style, or null, repaints at once
      * if the view already exists.
      */
-    public final void setBackgroundStyle(final CellStyle style) {
+    public final void setBackgroundStyle(final Skin style) {
 
         if (backgroundStyle != style) {
             backgroundStyle = style;
@@ -163,7 +163,7 @@ public final class ColumnLayout {
             if (backgroundStyle != null) {
                 backgroundStyle.applyTo(cell);
             } else {
-                CellStyle.clearStyle(cell);
+                Skin.clearStyle(cell);
             }
         }
     }

@@ -24,7 +24,7 @@ public final class GridSection {
     int rowIndex;
     LinearLayout rootView;
     private RowContainer rowLayout;
-    CellStyle sectionStyle;
+    Skin sectionStyle;
     private TableFactory factory;
     Hashtable cellStyles;
     Drawable backgroundDrawable;
@@ -62,7 +62,7 @@ public final class GridSection {
         }
     }
 
-    public final void setSectionStyle(final CellStyle style) {
+    public final void setSectionStyle(final Skin style) {
 
         // Clearing the cached drawable forces refreshBackground to rebuild it from the new style.
         if (sectionStyle != style) {
@@ -79,7 +79,7 @@ public final class GridSection {
      * A null style removes the per-cell override. The row is then repainted so the cell falls back
      * to the section, alternate or default style.
      */
-    public final void setCellStyle(final String name, final CellStyle style) {
+    public final void setCellStyle(final String name, final Skin style) {
 
         if (style != null) {
             cellStyles.put(name, style);
@@ -284,7 +284,7 @@ public final class GridSection {
      * still overrides all of these for its own cell.
      */
     public final void refreshBackground() {
-        CellStyle style;
+        Skin style;
 
         if (sectionStyle != null) {
             style = sectionStyle;
@@ -311,7 +311,7 @@ public final class GridSection {
             if (next instanceof TextCell) {
 
                 TextCell cell = (TextCell) next;
-                CellStyle gStyle = (CellStyle) cellStyles.get(str);
+                Skin gStyle = (Skin) cellStyles.get(str);
 
                 if (gStyle != null) {
                     cell.setStyle(gStyle);
@@ -319,7 +319,7 @@ public final class GridSection {
                 } else if (style != null) {
                     style.applyTo(cell);
                 } else {
-                    CellStyle.clearStyle(cell);
+                    Skin.clearStyle(cell);
                 }
             }
         }

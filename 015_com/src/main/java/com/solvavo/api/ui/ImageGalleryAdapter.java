@@ -58,7 +58,7 @@ public final class ImageGalleryAdapter extends BaseAdapter {
 
 				Drawable drawable = null;
 				
-				drawable = CellStyle
+				drawable = Skin
 						.loadDrawable(this.gallery.placeholderPath);
 				
 				if (drawable instanceof BitmapDrawable) {

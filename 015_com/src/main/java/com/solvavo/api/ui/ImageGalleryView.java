@@ -54,9 +54,9 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 
 	int selectedPosition;
 
-	private CellStyle normalBackground;
+	private Skin normalBackground;
 
-	private CellStyle selectedBackground;
+	private Skin selectedBackground;
 
 	String label;
 
@@ -95,11 +95,11 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 	int customHeight;
 
 	static {
-		itemWidth = CellStyle.scaleSize(85);
-		itemHeight = CellStyle.scaleSize(85);
-		verticalSpacing = CellStyle.scaleSize(10);
-		horizontalSpacing = CellStyle.scaleSize(10);
-		columnWidth = CellStyle.scaleSize(90);
+		itemWidth = Skin.dpToPx(85);
+		itemHeight = Skin.dpToPx(85);
+		verticalSpacing = Skin.dpToPx(10);
+		horizontalSpacing = Skin.dpToPx(10);
+		columnWidth = Skin.dpToPx(90);
 	}
 
 	public ImageGalleryView(final Context context) {
@@ -164,7 +164,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 					/ (ImageGalleryView.columnWidth + ImageGalleryView.horizontalSpacing)) <= 0) {
 				n2 = 1;
 			}
-			for (int size = this.items.size(), padding = CellStyle
+			for (int size = this.items.size(), padding = Skin
 					.scaleSize(10), i = 0; i < size; i += n2) {
 				// Each row uses currentHeight, which the adapter may have changed, so the measured
 				// height follows the actual cells.
@@ -283,7 +283,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 		this.setLayoutParams(this.layoutParams);
 	}
 
-	public final void setSelectedBackground(final CellStyle cellStyle) {
+	public final void setSelectedBackground(final Skin cellStyle) {
 
 		this.selectedBackground = cellStyle;
 		if (this.selectedBackground != null) {
@@ -296,7 +296,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 		}
 	}
 
-	public final void setNormalBackground(final CellStyle normalBackground) {
+	public final void setNormalBackground(final Skin normalBackground) {
 		this.normalBackground = normalBackground;
 		if (this.normalBackground != null) {
 
@@ -377,11 +377,11 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 	 */
 	public final void setCustomWidth(final int width) {
 
-		this.customWidth = CellStyle.scaleSize(width);
+		this.customWidth = Skin.dpToPx(width);
 	}
 
 	public final void setCustomHeight(final int height) {
-		this.customHeight = CellStyle.scaleSize(height);
+		this.customHeight = Skin.dpToPx(height);
 	}
 
 	public final void setScaleMode(final int a) {

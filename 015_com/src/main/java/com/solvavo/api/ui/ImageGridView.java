@@ -40,9 +40,9 @@ public final class ImageGridView extends GridView implements ContainerLayout {
 
     boolean wrapToEnd;
 
-    private CellStyle normalBackground;
+    private Skin normalBackground;
 
-    private CellStyle selectedBackground;
+    private Skin selectedBackground;
 
     String label;
 
@@ -71,11 +71,11 @@ public final class ImageGridView extends GridView implements ContainerLayout {
     int width;
 
     static {
-        itemWidth = CellStyle.scaleSize(85);
-        itemHeight = CellStyle.scaleSize(85);
-        verticalSpacing = CellStyle.scaleSize(10);
-        horizontalSpacing = CellStyle.scaleSize(10);
-        columnWidth = CellStyle.scaleSize(90);
+        itemWidth = Skin.dpToPx(85);
+        itemHeight = Skin.dpToPx(85);
+        verticalSpacing = Skin.dpToPx(10);
+        horizontalSpacing = Skin.dpToPx(10);
+        columnWidth = Skin.dpToPx(90);
     }
 
     public ImageGridView(final Context context) {
@@ -256,7 +256,7 @@ public final class ImageGridView extends GridView implements ContainerLayout {
         this.wrapToEnd = b;
     }
 
-    public final void setSelectedBackground(final CellStyle cellStyle) {
+    public final void setSelectedBackground(final Skin cellStyle) {
         this.selectedBackground = cellStyle;
         if (this.selectedBackground != null) {
             this.selectedDrawable = this.selectedBackground.getBackgroundDrawable();
@@ -265,7 +265,7 @@ public final class ImageGridView extends GridView implements ContainerLayout {
         }
     }
 
-    public final void setNormalBackground(final CellStyle normalBackground) {
+    public final void setNormalBackground(final Skin normalBackground) {
         this.normalBackground = normalBackground;
         if (this.normalBackground != null) {
             this.normalDrawable = this.normalBackground.getBackgroundDrawable();

@@ -82,9 +82,9 @@ public final class UserWidget extends LuaWidget {
             return cachedView;
         }
 
-        if (backupState == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             cachedView = delegate.getWidget();
-            backupState = KONY_WIDGET_RESTORE;
+            widgetState = KONY_WIDGET_RESTORE;
         }
 
         return cachedView;
@@ -178,7 +178,7 @@ public final class UserWidget extends LuaWidget {
             delegate.cleanup();
         }
         cachedView = null;
-        backupState = KONY_WIDGET_BACKUP;
+        widgetState = KONY_WIDGET_BACKUP;
     }
 
     @Override

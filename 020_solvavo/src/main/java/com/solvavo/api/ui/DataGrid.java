@@ -370,7 +370,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 
 		// On platform versions up to 4, a hidden TextView child is added here. Views added after
 		// it are placed after this child.
-		if (KonyMain.sdkVersion <= 4) {
+		if (KonyMain.mSDKVersion <= 4) {
 			TextView tView = new TextView(context);
 			addView(tView);
 			tView.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 			for (int i = 0; i < menuItems.size(); i++) {
 				ContextMenuEntry item = menuItems.elementAt(i);
 				MenuItem dgItem = menu.add(item.title);
-				Drawable drawable = Skin.loadIcon(item.iconId);
+				Drawable drawable = Skin.toDrawable(item.iconId);
 				if (drawable != null) dgItem.setIcon(drawable);
 				dgItem.setOnMenuItemClickListener(this);
 			}

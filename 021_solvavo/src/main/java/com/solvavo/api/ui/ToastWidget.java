@@ -70,14 +70,14 @@ public final class ToastWidget extends LuaWidget {
         tempValue=widgetData.getTable("text");
         if (tempValue != LuaNil.nil) {
             super.setTable("text", tempValue);
-            text = CommonUtil.convertToType(tempValue,2,"").toString();
+            text = CommonUtil.convertWithFallback(tempValue,2,"").toString();
         }
 
         //duration
         tempValue=widgetData.getTable("duration");
         if (tempValue != LuaNil.nil) {
             super.setTable("duration", tempValue);
-            tempValue = CommonUtil.convertToType(tempValue,1,Toast.LENGTH_SHORT);
+            tempValue = CommonUtil.convertWithFallback(tempValue,1,Toast.LENGTH_SHORT);
             // Only 1 (Toast.LENGTH_LONG) gives a long toast. Any other number, for example 2 or
             // 0.5, gives 0 (Toast.LENGTH_SHORT).
             duration = (((Double)tempValue).doubleValue() == 1.0)? 1 : 0;
@@ -92,7 +92,7 @@ public final class ToastWidget extends LuaWidget {
         	if (tempValue instanceof LuaTable) {
         		// A missing gravity defaults to 17. That is not one of the 1 to 9 alignment codes,
         		// so ToastWrapper.setGravity turns it into Gravity.CENTER.
-        		gravity = ((Double)CommonUtil.convertToType(((LuaTable)tempValue).getTable("gravity"),1,17.0)).intValue();
+        		gravity = ((Double)CommonUtil.convertWithFallback(((LuaTable)tempValue).getTable("gravity"),1,17.0)).intValue();
 			} else {
 				gravity = Gravity.CENTER;
 				offsetX = 0;
@@ -123,7 +123,7 @@ public final class ToastWidget extends LuaWidget {
         tempValue = widgetData.getTable("showOnlyInForeground");
         if (tempValue != LuaNil.nil) {
             super.setTable("showOnlyInForeground", tempValue);
-            tempValue = CommonUtil.toBoolean(tempValue);
+            tempValue = CommonUtil.parseBooleanOrNull(tempValue);
             if( tempValue!=null ) {
                 showOnlyInForeground = ((Boolean)tempValue).booleanValue();
             }
@@ -331,10 +331,10 @@ public final class ToastWidget extends LuaWidget {
         super.setTable(key,value);
         switch(((String)key).intern()){
         case "text":
-            text = CommonUtil.convertToType(value,2,"").toString();
+            text = CommonUtil.convertWithFallback(value,2,"").toString();
             break;
         case "duration":
-            duration = (((Double)CommonUtil.convertToType(value,1,Toast.LENGTH_SHORT)).doubleValue() == 1.0) ? 1 : 0;
+            duration = (((Double)CommonUtil.convertWithFallback(value,1,Toast.LENGTH_SHORT)).doubleValue() == 1.0) ? 1 : 0;
             break;
         case "alignConfig":
             // Gravity and offsets are reset first, so any value that is not a table means centered
@@ -343,7 +343,7 @@ public final class ToastWidget extends LuaWidget {
             offsetX = 0;
             offsetY = 0;
             if(value!=LuaNil.nil && value instanceof LuaTable){
-                gravity = ((Double)CommonUtil.convertToType(((LuaTable)value).getTable("gravity"),1,17.0)).intValue();
+                gravity = ((Double)CommonUtil.convertWithFallback(((LuaTable)value).getTable("gravity"),1,17.0)).intValue();
             }
             break;
         case "template":
@@ -369,7 +369,7 @@ public final class ToastWidget extends LuaWidget {
             break;
         case "showOnlyInForeground":
             // A value that cannot be read as a boolean leaves the previous setting in place.
-            value = CommonUtil.toBoolean(value);
+            value = CommonUtil.parseBooleanOrNull(value);
             if(value != null){
                 showOnlyInForeground = ((Boolean)value).booleanValue();
             }

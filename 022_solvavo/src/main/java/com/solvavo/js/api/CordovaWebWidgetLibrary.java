@@ -80,7 +80,7 @@ public final class CordovaWebWidgetLibrary extends JSLibrary {
             } else if (methodName == "setSafeBrowsingResponse") {
                 // The flag is only converted when a fourth argument exists; null then fails the
                 // check below.
-                Object flag = args.length > 3 ? CommonUtil.toBoolean(args[3]) : null;
+                Object flag = args.length > 3 ? CommonUtil.parseBooleanOrNull(args[3]) : null;
                 // Exactly four arguments are required: the widget, a String, a Double that is
                 // truncated to int, and a flag that converts to boolean.
                 if (args == null || args.length != 4 || !(args[1] instanceof String) || !(args[2] instanceof Double) || flag == null) {

@@ -74,7 +74,7 @@ public final class ForegroundWearableListener extends WearableConnection impleme
 		this.dataStatusCallback = statusCB;
 		// Listeners are attached only while activityState is 1; otherwise only the callbacks are
 		// stored and listening stays false.
-		if (KonyMain.activityState == 1 && !this.dataListening) {
+		if (KonyMain.appState == 1 && !this.dataListening) {
 			Wearable.getDataClient(KonyApplication.getAppContext()).addListener(this);
 			this.dataListening = true;
 		}
@@ -101,7 +101,7 @@ public final class ForegroundWearableListener extends WearableConnection impleme
 	public final synchronized void setMessageListener(Function messageCB, Function statusCB) {
 		this.messageCallback = messageCB;
 		this.messageStatusCallback = statusCB;
-		if (KonyMain.activityState == 1 && !this.messageListening) {
+		if (KonyMain.appState == 1 && !this.messageListening) {
 			Wearable.getMessageClient(KonyApplication.getAppContext()).addListener(this);
 			this.messageListening = true;
 		}

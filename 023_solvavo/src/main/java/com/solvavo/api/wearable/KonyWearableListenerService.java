@@ -272,7 +272,7 @@ public class KonyWearableListenerService extends WearableListenerService {
                     KonyApplication.getKonyLoggerInstance().log(0, TAG, "" + e.getMessage());
                 } finally {
                     //close the stream
-                    CommonUtil.closeStream(assetInputStream);
+                    CommonUtil.closeQuietly(assetInputStream);
                 }
             }
         } catch (ExecutionException | InterruptedException e) {

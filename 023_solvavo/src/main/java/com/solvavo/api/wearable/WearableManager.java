@@ -487,7 +487,7 @@ public final class WearableManager {
                     if(val instanceof Double){
                         map.putDouble((String)key, (Double)val);
                     }else {
-                        Object tVal = CommonUtil.toBoolean(val);
+                        Object tVal = CommonUtil.parseBooleanOrNull(val);
                         if(tVal != null){
                             map.putBoolean((String)key, (Boolean)tVal);
                         }else{
@@ -513,7 +513,7 @@ public final class WearableManager {
 
             Object isUrgent;
             // Only an explicit true value for isUrgent marks the request urgent.
-            if(options != null && (isUrgent = CommonUtil.toBoolean(options.getTable("isUrgent"))) != null && (Boolean)isUrgent ){
+            if(options != null && (isUrgent = CommonUtil.parseBooleanOrNull(options.getTable("isUrgent"))) != null && (Boolean)isUrgent ){
                 putDataRequest.setUrgent();
             }
             try{
@@ -626,9 +626,9 @@ public final class WearableManager {
             }
             final byte[] bytesToSend = byteData;
             Object nodeIdObj;
-            // The nodeId option is converted with CommonUtil.convertToType(..., 2) before use; a
+            // The nodeId option is converted with CommonUtil.convertValue(..., 2) before use; a
             // null result falls back to broadcasting.
-            if(options != null && (nodeIdObj = CommonUtil.convertToType(options.getTable("nodeId"), 2)) != null) {
+            if(options != null && (nodeIdObj = CommonUtil.convertValue(options.getTable("nodeId"), 2)) != null) {
                 this.nodeId = (String)nodeIdObj;
             }
 
@@ -833,8 +833,8 @@ public final class WearableManager {
             // below.
             ConnectionResult connectionResult = new ConnectionResult(0,null,null);
             int konyErrorCode = toKonyErrorCode(connectionResult.getErrorCode());
-            KonyMain activityContext = KonyMain.getActivityContext();
-            if(KonyMain.appType == 1 && activityContext != null &&
+            KonyMain activityContext = KonyMain.getActContext();
+            if(KonyMain.getAppType() == 1 && activityContext != null &&
                    GoogleApiAvailability.getInstance().isUserResolvableError(connectionResult.getErrorCode()) && resolutionShown == false){
                 ActivityRegistry.instance.register(this);
                 Dialog dialog = GoogleApiAvailability.getInstance()

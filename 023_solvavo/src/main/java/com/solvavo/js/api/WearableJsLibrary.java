@@ -48,7 +48,7 @@ public final class WearableJsLibrary extends JSLibrary{
                 throw new LuaError(100, "Error", "Insufficient number of arguments passed to kony.wearable.putDataItem()");
             } else if(param[0] != LuaNil.nil && param[0] != null){
                 // type 2 yields the argument as a String, or null if it can't be converted
-                path = (String) CommonUtil.convertToType(param[0], 2);
+                path = (String) CommonUtil.convertValue(param[0], 2);
                 if(path == null){
                     throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.putDataItem()");
                 }
@@ -147,7 +147,7 @@ public final class WearableJsLibrary extends JSLibrary{
             if(param == null || param.length < 3){
                 throw new LuaError(100, "Error", "Insufficient number of arguments passed to kony.wearable.sendMessage()");
             } else if(param[0] != LuaNil.nil && param[0] != null){
-                path = (String) CommonUtil.convertToType(param[0], 2);
+                path = (String) CommonUtil.convertValue(param[0], 2);
                 if(path == null){
                     throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.sendMessage()");
                 }
@@ -242,7 +242,7 @@ public final class WearableJsLibrary extends JSLibrary{
             } else if(param[0] != LuaNil.nil && param[0] != null){
                 // Unlike the path checks in putDataItem and sendMessage, the capability string has
                 // no leading "/" requirement.
-                path = (String) CommonUtil.convertToType(param[0], 2);
+                path = (String) CommonUtil.convertValue(param[0], 2);
                 if(path == null){
                     throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.addCapabilityChangeListener()");
                 }
@@ -277,7 +277,7 @@ public final class WearableJsLibrary extends JSLibrary{
             if(param == null || param.length <= 0){
                 throw new LuaError(100, "Error", "Insufficient number of arguments passed to kony.wearable.removeCapabilityChangeListener()");
             } else if(param[0] != LuaNil.nil && param[0] != null){
-                capability = (String) CommonUtil.convertToType(param[0], 2);
+                capability = (String) CommonUtil.convertValue(param[0], 2);
                 if(capability == null){
                     throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.removeCapabilityChangeListener()");
                 }
@@ -297,7 +297,7 @@ public final class WearableJsLibrary extends JSLibrary{
                 throw new LuaError(100, "Error", "Insufficient number of parameters passed to kony.wearable.getCapabilityAsync()");
             }
             if(param[0] != LuaNil.nil && param[0] != null) {
-                path = (String) CommonUtil.convertToType(param[0], 2);
+                path = (String) CommonUtil.convertValue(param[0], 2);
                 if(path == null){
                     throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.getCapabilityAsync()");
                 }
@@ -325,7 +325,7 @@ public final class WearableJsLibrary extends JSLibrary{
             if(param == null || param.length < 3){
                 throw new LuaError(100, "Error", "Insufficient number of arguments passed to kony.wearable.openAppListingInPlayStoreOnRemoteDevice()");
             } else if(param[0] != LuaNil.nil && param[0] != null){
-                appPackageName = (String) CommonUtil.convertToType(param[0], 2);
+                appPackageName = (String) CommonUtil.convertValue(param[0], 2);
                 if(appPackageName == null){
                     throw new LuaError(101, "Error", "Invalid type of argument passed to appPackageName parameter of kony.wearable.openAppListingInPlayStoreOnRemoteDevice()");
                 }
@@ -334,7 +334,7 @@ public final class WearableJsLibrary extends JSLibrary{
                 throw new LuaError(101, "Error", "appPackageName argument of kony.wearable.openAppListingInPlayStoreOnRemoteDevice() can't be null ");
             }
             if(param[1] != LuaNil.nil && param[1] != null){
-                nodeId = (String) CommonUtil.convertToType(param[1], 2);
+                nodeId = (String) CommonUtil.convertValue(param[1], 2);
                 if(nodeId == null){
                     throw new LuaError(101, "Error", "Invalid type of argument passed to nodeId parameter of kony.wearable.openAppListingInPlayStoreOnRemoteDevice()");
                 }

@@ -73,7 +73,7 @@ public final class NativeContainerModel extends LuaWidget {
             // callback apply to the live view.
             super.widgetState = KONY_WIDGET_RESTORE;
             setWidgetEvents();
-            if(KonyMain.widgetIdEnabled) {
+            if(KonyMain.widgetIdsEnabled) {
                 setWidgetID(containerView);
             }
             // Expose the container view to JavaScript through a V8 handle.

@@ -27,8 +27,8 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
 
     private LinearLayout.LayoutParams containerLayoutParams;
     private LinearLayout.LayoutParams itemLayoutParams;
-    private StyleSpec backgroundStyle;
-    private StyleSpec textStyle;
+    private Skin backgroundStyle;
+    private Skin textStyle;
     private ItemChangeListener selectionListener;
     private boolean initialized;
     private boolean matchParent;
@@ -68,14 +68,14 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
         containerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
-    public void setTextStyle(StyleSpec styleSpec)
+    public void setTextStyle(Skin styleSpec)
     {
         if (textStyle != styleSpec) {
             textStyle = styleSpec;
         }
     }
 
-    public void setBackgroundStyle(StyleSpec styleSpec)
+    public void setBackgroundStyle(Skin styleSpec)
     {
         if (backgroundStyle != styleSpec) {
             backgroundStyle = styleSpec;
@@ -122,8 +122,8 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
     public void refreshStyle()
     {
         int count = getChildCount();
-        StyleSpec spec = backgroundStyle;
-        StyleSpec textStyleSpec = textStyle;
+        Skin spec = backgroundStyle;
+        Skin textStyleSpec = textStyle;
         PickerView2.TextStyle tStyle = null;
         if (spec != null) {
             tStyle = new PickerView2.TextStyle(spec.getFontColor(), spec.getFontSize(), spec.getFontStyle(), spec.getTypeface());
@@ -164,7 +164,7 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
 
             // The 5 dp padding keeps the wheels inside the rounded border. It overrides any values
             // set earlier through setPaddingValues.
-            int p = StyleSpec.dpToPx(5);
+            int p = Skin.dpToPx(5);
             setPadding(p, p, p, p);
             setBackgroundDrawable(drawable);
         } else if(styleMode == 2000) {
@@ -316,15 +316,15 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
 	public void setAccessibilityLabel(String label){
 		// On sdkInt 16 and later, a null label marks the view as not important for accessibility.
 		// On earlier versions, where that call is unavailable, the description is blanked instead.
-		if(KonyMain.sdkInt > 3){
+		if(KonyMain.mSDKVersion > 3){
 			if(label != null){
 		    	setContentDescription(label);
 			    //Make the container importantForAccessibility, android.os.Build.VERSION_CODES.JELLY_BEAN = 16
-			    if(KonyMain.sdkInt >= 16){
+			    if(KonyMain.mSDKVersion >= 16){
 			    	setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 			    }
 		    }else{
-			    if(KonyMain.sdkInt >= 16){
+			    if(KonyMain.mSDKVersion >= 16){
 			    	setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			    }else{
 			    	setContentDescription("");

@@ -638,7 +638,7 @@ public final class PickerView3 extends LuaWidget {
         }
 
         Object tempObj;
-        StyleSpec styles;
+        Skin styles;
         if (super.widgetState == KONY_WIDGET_BACKUP) {
 
             pickerView = new PickerView(KonyMain.getActContext());
@@ -658,7 +658,7 @@ public final class PickerView3 extends LuaWidget {
             // itself is not altered.
             if ((tempObj = super.getTable(ATTR_WIDGET_FOCUS_STATE_SKIN_PROPERTIES)) instanceof LuaTable) {
                 styles = SkinUtil.toSkin(super.getTable(ATTR_WIDGET_FOCUS_SKIN));
-                StyleSpec clonedStyles = getClonedSkin(styles);
+                Skin clonedStyles = getClonedSkin(styles);
 
                 if (SkinUtil.applyStateProperties(clonedStyles, (LuaTable) tempObj) || styles != null) {
                 	this.pickerView.setTextStyle(clonedStyles);
@@ -750,7 +750,7 @@ public final class PickerView3 extends LuaWidget {
 
             setWidgetEvents();
 
-            if (KonyMain.assignWidgetIds) {
+            if (KonyMain.widgetIdsEnabled) {
                 setWidgetID(pickerView);
             }
         }
@@ -974,7 +974,7 @@ public final class PickerView3 extends LuaWidget {
             return;
         }
 
-        StyleSpec styles;
+        Skin styles;
         String name = ((String) lhsData).intern();
         if (name == SELECTED_KEYS) {
             applySelections();
@@ -1219,7 +1219,7 @@ public final class PickerView3 extends LuaWidget {
             // selectedKeys.
             PickerView3.this.putSelection(column, item);
             String key = item.label;
-            if(KonyMain.automationEnabled && (AutomationMode.getMode() == AutomationMode.Mode.RECORDING)){
+            if(KonyMain.automationRecording && (AutomationMode.getMode() == AutomationMode.Mode.RECORDING)){
                 HashMap<String, Object> actionData = new HashMap<String, Object>();
                 actionData.put("widgetType", "pickerview");
                 actionData.put("ActionType", "selectItem");

@@ -17,7 +17,7 @@ class KonyJsInterfaceToWebview {
   @JavascriptInterface
   public void evaluateJavaScriptInNativeContext(String methodName, String params) {
     KonyApplication.getKonyLoggerInstance().log(0,"KonyJsInterfaceToWebview", "evaluateJavaScriptInNativeContext():: methodName=" + methodName + " params=" + params);
-    Function func = KonyMain.getRuntime().findFunction(methodName);
+    Function func = KonyMain.getVM().getFunction(methodName);
     
     if (func != null) {
       Message msg = Message.obtain();

@@ -163,7 +163,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
         this.getSettings().setBuiltInZoomControls(true);
         this.getSettings().setAllowFileAccess(true);
         this.getSettings().setCacheMode(2);
-        if (KonyMain.getRuntimeMode() != 1 && id != 0) {
+        if (KonyMain.getAppType() != 1 && id != 0) {
             this.addJavascriptInterface(new KonyHybridJSInterface(id), "androidhybrid");
         }
 
@@ -200,7 +200,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
     }
 
     final void setHardwareAccelerated(Boolean enabled) {
-        if (KonyMain.sdkVersion < 16) {
+        if (KonyMain.mSDKVersion < 16) {
             return;
         }
 
@@ -213,7 +213,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
     }
 
     final void setThirdPartyCookiesEnabled(Boolean enabled) {
-        if (KonyMain.sdkVersion < 21) {
+        if (KonyMain.mSDKVersion < 21) {
             return;
         }
 
@@ -222,7 +222,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
     }
 
     public final void setMixedContentMode2(int mode) {
-        if (KonyMain.sdkVersion < 21) {
+        if (KonyMain.mSDKVersion < 21) {
             return;
         } else {
             switch(mode) {
@@ -382,7 +382,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
     }
 
     final void setOverviewMode(boolean enabled) {
-        if (KonyMain.sdkVersion < 7) {
+        if (KonyMain.mSDKVersion < 7) {
             return;
         }
 
@@ -391,7 +391,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
     }
 
     final void setDefaultZoomLevel(int level) {
-        if (KonyMain.sdkVersion < 7) {
+        if (KonyMain.mSDKVersion < 7) {
             return;
         }
 
@@ -462,7 +462,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
         }
 
         byte[] postData = body.toString().getBytes(StandardCharsets.UTF_8);
-        if (KonyMain.sdkVersion > 4) {
+        if (KonyMain.mSDKVersion > 4) {
             try {
                 Method method = this.getClass().getMethod("postUrl", String.class, byte[].class);
                 method.invoke(this, this.url, postData);
@@ -668,12 +668,12 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
         handler.postDelayed(destroyTask, 0L);
         this.layoutRequested = false;
         this.progressListener = null;
-        if (KonyMain.getActivityContext() != null) {
-            KonyMain.getActivityContext().setBackKeyHandler((Function)null);
+        if (KonyMain.getActContext() != null) {
+            KonyMain.getActContext().setBackKeyHandler((Function)null);
         }
 
         if (this.cacheDir != null) {
-            CommonUtil.deleteDirectory(this.cacheDir);
+            CommonUtil.deleteRecursively(this.cacheDir);
         }
 
     }
@@ -686,7 +686,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
         this.fileChooserResult = new FileChooserResult() {
             @Override
             public final void onActivityResult(Intent data, int resultCode) {
-                if (KonyMain.sdkVersion >= 21) {
+                if (KonyMain.mSDKVersion >= 21) {
                     if (resultCode != -1) {
                         KonyWeb.this.fileCallback.onReceiveValue((Uri[])null);
                         KonyWeb.this.fileCallback = null;
@@ -771,7 +771,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
     }
 
     final void setCacheEnabled(boolean enabled) {
-        if (KonyMain.getActivityContext() != null) {
+        if (KonyMain.getActContext() != null) {
             if (enabled) {
                 this.getSettings().setCacheMode(-1);
                 return;
@@ -815,7 +815,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
         Object value = options.getTable(BrowserWidget.JAVASCRIPT_ENABLED);
         Object converted;
         if (value != LuaNil.nil) {
-            converted = CommonUtil.toBoolean(value);
+            converted = CommonUtil.parseBooleanOrNull(value);
             if (converted != null) {
                 this.getSettings().setJavaScriptEnabled(((Boolean)converted).booleanValue());
             }
@@ -823,7 +823,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
 
         value = options.getTable(BrowserWidget.USER_AGENT);
         if (value != LuaNil.nil) {
-            converted = CommonUtil.convertToType(value, 2);
+            converted = CommonUtil.convertValue(value, 2);
             if (converted != null) {
                 this.getSettings().setUserAgentString(converted.toString());
             }
@@ -831,7 +831,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
 
         value = options.getTable(BrowserWidget.ALLOW_FILE_ACCESS);
         if (value != LuaNil.nil) {
-            converted = CommonUtil.toBoolean(value);
+            converted = CommonUtil.parseBooleanOrNull(value);
             if (converted != null) {
                 this.getSettings().setAllowFileAccess(((Boolean)converted).booleanValue());
             }
@@ -839,7 +839,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
 
         value = options.getTable(BrowserWidget.MINIMUM_FONT_SIZE);
         if (value != LuaNil.nil) {
-            converted = CommonUtil.convertToType(value, 1);
+            converted = CommonUtil.convertValue(value, 1);
             if (converted != null) {
                 this.getSettings().setMinimumFontSize(((Double)converted).intValue());
             }
@@ -983,9 +983,9 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
 
         ChromeClient() {
             this.hideHandler = new Function() {
-                public final Object execute(Object[] args) {
+                public final Object[] execute(Object[] args) {
                     ChromeClient.this.onHideCustomView();
-                    return true;
+                    return new Object[] { true };
                 }
             };
         }
@@ -1020,12 +1020,12 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
         public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
             if (!KonyWeb.this.fullscreenEnabled) {
                 super.onShowCustomView(view, callback);
-            } else if (view != null && KonyMain.getActivityContext() != null) {
+            } else if (view != null && KonyMain.getActContext() != null) {
                 if (KonyWeb.this.customViewCallback != null) {
                     KonyWeb.this.customViewCallback.onCustomViewHidden();
                 }
 
-                KonyMain.getActivityContext().setBackKeyHandler(this.hideHandler);
+                KonyMain.getActContext().setBackKeyHandler(this.hideHandler);
                 KonyWeb.this.customViewContainer = new FrameLayout(KonyWeb.this.context);
                 KonyWeb.this.customViewContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 KonyWeb.this.customViewContainer.setBackgroundColor(-16777216);
@@ -1042,8 +1042,8 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
 
         @Override
         public final void onHideCustomView() {
-            if (KonyMain.getActivityContext() != null) {
-                KonyMain.getActivityContext().setBackKeyHandler((Function)null);
+            if (KonyMain.getActContext() != null) {
+                KonyMain.getActContext().setBackKeyHandler((Function)null);
             }
 
             if (KonyWeb.this.customViewCallback != null) {
@@ -1070,7 +1070,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
         @Override
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            if (KonyMain.getActivityContext() == null) {
+            if (KonyMain.getActContext() == null) {
                 return;
             }
 
@@ -1108,8 +1108,8 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
 
             builder.setCustomTitle(titleView);
             LinearLayout content = null;
-            if (KonyMain.getActivityContext() != null) {
-                content = new LinearLayout(KonyMain.getActivityContext());
+            if (KonyMain.getActContext() != null) {
+                content = new LinearLayout(KonyMain.getActContext());
                 LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-2, -2);
                 content.setOrientation(LinearLayout.VERTICAL);
                 content.setLayoutParams(contentParams);

@@ -56,7 +56,7 @@ public final class WebWidgetLibrary extends JSLibrary {
         } else if (Method_name == "setResponse") {
             result = nativeLibrary.execute("setResponse", Args);
         } else if (Method_name == "setSafeBrowsingResponse") {
-            Object proceed = (Args != null && Args.length == 4) ? CommonUtil.toBoolean(Args[3]) : null;
+            Object proceed = (Args != null && Args.length == 4) ? CommonUtil.parseBooleanOrNull(Args[3]) : null;
             if (Args != null && Args.length == 4 && Args[1] instanceof String && Args[2] instanceof Double && proceed !=null) {
                 BrowserWidget browserWidget = (BrowserWidget) Args[0];
                 browserWidget.setSafeBrowsingResponse((String) Args[1],((Double) Args[2]).intValue(), (Boolean) proceed);

@@ -42,7 +42,7 @@ public final class ImageFilter extends KonyJSObject {
         Object object = table.get("filterName");
         // The name must convert to a number. It is truncated to an int, so 1003.7 selects case
         // 1003.
-        if ((object = CommonUtil.convertToType(object, 1)) == null) {
+        if ((object = CommonUtil.convertValue(object, 1)) == null) {
             throw new LuaError(102, "Error", "Invalid filter name");
         }
         Bitmap filtered;
@@ -57,7 +57,7 @@ public final class ImageFilter extends KonyJSObject {
             case 1003: {
                 Object value = table.get("inputRadius");
                 if (value != null && value != LuaNil.nil) {
-                    Double radiusValue = (Double) CommonUtil.convertToType(value, 1);
+                    Double radiusValue = (Double) CommonUtil.convertValue(value, 1);
                     if (radiusValue != null) {
                         int radius = radiusValue.intValue();
                         // Only 1 and 2 are accepted after truncation, so 2.9 counts as 2 and 0.5
@@ -78,7 +78,7 @@ public final class ImageFilter extends KonyJSObject {
             case 1002: {
                 Object value = table.get("inputRadius");
                 if (value != null && value != LuaNil.nil) {
-                    Double radiusValue = (Double) CommonUtil.convertToType(value, 1);
+                    Double radiusValue = (Double) CommonUtil.convertValue(value, 1);
                     if (radiusValue != null) {
                         int radius = radiusValue.intValue();
                         // The radius is truncated before the range test: 25.9 passes as 25, and
@@ -99,7 +99,7 @@ public final class ImageFilter extends KonyJSObject {
             case 1001: {
                 Object value = table.get("inputRadius");
                 if (value != null && value != LuaNil.nil) {
-                    Double radiusValue = (Double) CommonUtil.convertToType(value, 1);
+                    Double radiusValue = (Double) CommonUtil.convertValue(value, 1);
                     if (radiusValue != null) {
                         int radius = radiusValue.intValue();
                         // This path has no range check on the radius. The range passed covers the
@@ -117,7 +117,7 @@ public final class ImageFilter extends KonyJSObject {
             case 1000: {
                 Object value = table.get("inputBrightness");
                 if (value != null && value != LuaNil.nil) {
-                    Double brightness = (Double) CommonUtil.convertToType(value, 1);
+                    Double brightness = (Double) CommonUtil.convertValue(value, 1);
                     if (brightness != null) {
                         // The factor multiplies each channel, so 1.0 leaves the image unchanged
                         // and 0 turns it black while keeping alpha.
@@ -157,7 +157,7 @@ public final class ImageFilter extends KonyJSObject {
             case 1004: {
                 Object value = table.get("inputRadius");
                 if (value != null && value != LuaNil.nil) {
-                    Double radiusValue = (Double) CommonUtil.convertToType(value, 1);
+                    Double radiusValue = (Double) CommonUtil.convertValue(value, 1);
                     if (radiusValue != null) {
                         int radius = radiusValue.intValue();
                         if (radius == 1 || radius == 2) {
@@ -176,7 +176,7 @@ public final class ImageFilter extends KonyJSObject {
             case 1005: {
                 Object value = table.get("inputRadius");
                 if (value != null && value != LuaNil.nil) {
-                    Double radiusValue = (Double) CommonUtil.convertToType(value, 1);
+                    Double radiusValue = (Double) CommonUtil.convertValue(value, 1);
                     if (radiusValue != null) {
                         int radius = radiusValue.intValue();
                         if (radius == 1 || radius == 2) {
@@ -336,7 +336,7 @@ public final class ImageFilter extends KonyJSObject {
         float[] values = new float[4];
         int n = 0;
         while (n < 4) {
-            values[n] = ((Double) CommonUtil.convertToType(list.get(n), 1)).floatValue();
+            values[n] = ((Double) CommonUtil.convertValue(list.get(n), 1)).floatValue();
             ++n;
         }
         return values;

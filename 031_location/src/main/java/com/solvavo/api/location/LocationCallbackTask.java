@@ -99,7 +99,7 @@ final class LocationCallbackTask implements Runnable {
     }
 
     public final void postRequest() {
-        KonyMain activity = KonyMain.getActivityContext();
+        KonyMain activity = KonyMain.getActContext();
         if (activity != null) {
             // Removing first keeps at most one pending copy of this task when it is rearmed.
             KonyMain.removeCallbacks(this, null);
@@ -114,7 +114,7 @@ final class LocationCallbackTask implements Runnable {
      * the task twice.
      */
     public final void schedulePost() {
-        KonyMain activity = KonyMain.getActivityContext();
+        KonyMain activity = KonyMain.getActContext();
         if (activity != null) {
             if (timeoutMillis > 0)
                 KonyMain.postDelayed(this, timeoutMillis);
@@ -122,7 +122,7 @@ final class LocationCallbackTask implements Runnable {
     }
 
     public final void cancelPost() {
-        KonyMain activity = KonyMain.getActivityContext();
+        KonyMain activity = KonyMain.getActContext();
         if (activity != null) {
             if (timeoutMillis > 0)
                 KonyMain.removeCallbacks(this, null);

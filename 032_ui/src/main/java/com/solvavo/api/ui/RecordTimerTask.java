@@ -60,7 +60,7 @@ final class RecordTimerTask extends TimerTask {
         }
 
         // Views may only be touched on the UI thread, so the update is posted there.
-        KonyMain.postToUiThread(new Runnable() {
+        KonyMain.runOnMainThread(new Runnable() {
             public void run() {
                 view.timerLabel.setText(str);
                 view.timerLabel.setAccessibility(accessibility, view.timerFormat);

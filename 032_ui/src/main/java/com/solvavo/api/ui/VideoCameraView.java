@@ -83,7 +83,7 @@ public final class VideoCameraView extends CameraWidget {
         timerLabel.setBackgroundDrawable(timerBackground);
         // OrientationListener is only created on API 9 and up, so every use of it checks for null
         // first.
-        if (com.solvavo.android.KonyMain.apiLevel >= 9) {
+        if (com.solvavo.android.KonyMain.mSDKVersion >= 9) {
             orientationListener = new OrientationListener(context);
         }
 
@@ -157,7 +157,7 @@ public final class VideoCameraView extends CameraWidget {
 
         // Preview size selection is skipped when no camcorder profile could be loaded
         if (profileLoaded) {
-            if (KonyMain.apiLevel >= 11) {
+            if (KonyMain.mSDKVersion >= 11) {
                 Camera.Size recorderSize = super.cameraParameters.getPreferredPreviewSizeForVideo();
                 if (recorderSize != null) {
                     int width = recorderSize.width;
@@ -226,7 +226,7 @@ public final class VideoCameraView extends CameraWidget {
             super.circleSize = (int) (super.minCircleSize + ((super.initialZoom * (super.maxCircleSize - super.minCircleSize)) / (super.maxZoom - super.minZoom)));
             KonyApplication.getKonyLoggerInstance().log(0, "KonyVideoCamera", "Surface changed : width = " + super.surfaceWidth + " height = " + super.surfaceHeight + "  mCircleSize = " + super.circleSize + "  mMaxZoom = " + super.maxZoom + "  initialZoom = " + super.initialZoom);
         }
-        if (com.solvavo.android.KonyMain.apiLevel >= 15) {
+        if (com.solvavo.android.KonyMain.mSDKVersion >= 15) {
             boolean isVideoStabilizationSupported = super.cameraParameters.isVideoStabilizationSupported();
             if (isVideoStabilizationSupported) {
                 super.cameraParameters.setVideoStabilization(videoStabilization);
@@ -234,14 +234,14 @@ public final class VideoCameraView extends CameraWidget {
                 KonyApplication.getKonyLoggerInstance().log(0, "KonyVideoCamera", "VideoStabilization is not supported ");
             }
         } else {
-            KonyApplication.getKonyLoggerInstance().log(0, "KonyVideoCamera", "Vidoe stabilization property is supported from API level 15,current device OS version is " + com.solvavo.android.KonyMain.apiLevel + "so videoStabilization is ignored");
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyVideoCamera", "Vidoe stabilization property is supported from API level 15,current device OS version is " + com.solvavo.android.KonyMain.mSDKVersion + "so videoStabilization is ignored");
         }
         // Parameters such as the preview size may only be changed while the preview is stopped, so
         // a running preview is stopped before setParameters.
         if (super.previewRunning) {
             super.camera.stopPreview();
         }
-        if (com.solvavo.android.KonyMain.apiLevel >= 9) {
+        if (com.solvavo.android.KonyMain.mSDKVersion >= 9) {
             KonyMain activity = KonyMain.getActContext();
             if (activity != null) {
                 int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
@@ -290,7 +290,7 @@ public final class VideoCameraView extends CameraWidget {
         }
         // Continuous-video focus is preferred. Otherwise the code falls back to "auto" if listed,
         // and leaves the mode unchanged if neither is listed.
-        if (com.solvavo.android.KonyMain.apiLevel >= 9 && super.focusMode == 1) {
+        if (com.solvavo.android.KonyMain.mSDKVersion >= 9 && super.focusMode == 1) {
             if (focusModes.contains("continuous-video")) {
                 KonyApplication.getKonyLoggerInstance().log(0, "KonyVideoCamera", "focusMode =  FOCUS_MODE_CONTINUOUS_VIDEO");
                 super.cameraParameters.setFocusMode("continuous-video");

@@ -57,17 +57,17 @@ public final class LuaReactNativeWidget extends LuaWidget {
             return widgetView;
         }
         if (widgetState == KONY_WIDGET_BACKUP) {
-            reactView = new ReactNativeView(KonyMain.getActivityContext());
+            reactView = new ReactNativeView(KonyMain.getActContext());
             Object binaryOperation;
             if ((binaryOperation = getTable(APP_ID_KEY)) != LuaNil.nil) {
                 // Conversion type 2 is used here to turn the Lua value into the String app id.
-                reactView.setAppId((String) CommonUtil.convert(binaryOperation, 2));
+                reactView.setAppId((String) CommonUtil.convertValue(binaryOperation, 2));
             }
             if ((binaryOperation = getTable(MODULE_PACKAGES_KEY)) != LuaNil.nil) {
                 reactView.setNativeModulePackages((LuaTable) binaryOperation);
             }
             if ((binaryOperation = getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
-                reactView.setVisibility(toViewVisibility((Boolean) CommonUtil.toBoolean(binaryOperation)));
+                reactView.setVisibility(toViewVisibility((Boolean) CommonUtil.parseBooleanOrNull(binaryOperation)));
             }
             // Visibility and packages are applied before start(), because start() reads the
             // package list while building the instance manager.

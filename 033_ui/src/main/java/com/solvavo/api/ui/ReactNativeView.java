@@ -71,14 +71,14 @@ public final class ReactNativeView extends ReactRootView implements BrowserConta
                     .log(2, TAG, "reactNativeAppID is null");
             return;
         }
-        if (KonyMain.getActivityContext() != null) {
+        if (KonyMain.getActContext() != null) {
             // The bundle is loaded from an asset folder named after the app id, e.g. appId "myApp"
             // gives "myApp/index.android.bundle".
             String path = appId + "/" + bundleAssetName;
             ReactInstanceManagerBuilder reactInstanceManagerBuilder =
                     ReactInstanceManager.builder()
                     .setApplication(KonyMain.getActContext().getApplication())
-                    .setCurrentActivity(KonyMain.getActivityContext())
+                    .setCurrentActivity(KonyMain.getActContext())
                     .setBundleAssetName(path)
                     .setJSMainModulePath("index")
                     .addPackage(new MainReactPackage())
@@ -125,7 +125,7 @@ public final class ReactNativeView extends ReactRootView implements BrowserConta
             pendingInitializer.setMessage("");
             // Showing the indicator needs a current view; with none yet, it is deferred to this
             // view's message queue.
-            if(KonyMain.getActivityContext().getCurrentView() != null) {
+            if(KonyMain.getActContext().getCurrentView() != null) {
                 pendingInitializer.show();
             } else {
                 // not laid out yet: show the indicator once the view is ready
@@ -161,7 +161,7 @@ public final class ReactNativeView extends ReactRootView implements BrowserConta
      */
     public final void stop() {
         if(reactInstanceManager != null) {
-            reactInstanceManager.onHostDestroy(KonyMain.getActivityContext());
+            reactInstanceManager.onHostDestroy(KonyMain.getActContext());
         }
         unmountReactApplication();
         ActivityLifeCycleRegistry.removeActivityLifeCycleListener(lifecycleListener);
@@ -184,21 +184,21 @@ public final class ReactNativeView extends ReactRootView implements BrowserConta
         @Override
         public void onResume() {
             if (container.reactInstanceManager != null) {
-                container.reactInstanceManager.onHostResume(KonyMain.getActivityContext());
+                container.reactInstanceManager.onHostResume(KonyMain.getActContext());
             }
         }
 
         @Override
         public void onPause() {
             if (container.reactInstanceManager != null) {
-                container.reactInstanceManager.onHostPause(KonyMain.getActivityContext());
+                container.reactInstanceManager.onHostPause(KonyMain.getActContext());
             }
         }
 
         @Override
         public void onActivityResult(int n, int n2, Intent intent) {
             if (container.reactInstanceManager != null) {
-                container.reactInstanceManager.onActivityResult(KonyMain.getActivityContext(), n, n2, intent);
+                container.reactInstanceManager.onActivityResult(KonyMain.getActContext(), n, n2, intent);
             }
         }
     }

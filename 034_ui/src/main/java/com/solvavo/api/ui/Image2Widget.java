@@ -177,7 +177,7 @@ public final class Image2Widget extends LuaWidget {
         if ((tmpobj = basicConf.getTable(zoomEnabledKey)) != LuaNil.nil) {
             // zoomEnabled is also cached in a field, because the view code reads the field rather
             // than the table. A value that cannot be converted counts as false.
-            Boolean bool = (Boolean) CommonUtil.convertToType(tmpobj, 0);
+            Boolean bool = (Boolean) CommonUtil.convertValue(tmpobj, 0);
             zoomEnabled = bool != null && bool;
             super.setTable(zoomEnabledKey, tmpobj);
         }
@@ -342,7 +342,7 @@ public final class Image2Widget extends LuaWidget {
             LuaTable tintConfig = (LuaTable) config;
             Object color;
             if ((color = tintConfig.getTable(colorKey)) != LuaNil.nil) {
-                String str = (String) CommonUtil.convertToType(color, 2);
+                String str = (String) CommonUtil.convertValue(color, 2);
                 if (str != null) {
                     tintColor = str;
                 }
@@ -357,7 +357,7 @@ public final class Image2Widget extends LuaWidget {
             }
             Object mode;
             if ((mode = tintConfig.getTable(modeKey)) != LuaNil.nil) {
-                Object value = CommonUtil.convertToType(mode, 1);
+                Object value = CommonUtil.convertValue(mode, 1);
                 if (value != null) {
                     // The mode is truncated to an int, so 2.7 becomes 2.
                     tintMode = ((Double) value).intValue();
@@ -557,7 +557,7 @@ public final class Image2Widget extends LuaWidget {
         // Before the view exists the value is only stored. createNativeView reads it back from the
         // table later.
         if (widgetState == KONY_WIDGET_RESTORE) {
-            postPropertyUpdate(tmpKey, value);
+            onPropertyChanged(tmpKey, value);
         }
     }
 
@@ -573,7 +573,7 @@ public final class Image2Widget extends LuaWidget {
      * @param value
      */
     @Override
-    protected final void applyPropertyToView(Object key, Object value) {
+    protected final void applyProperty(Object key, Object value) {
         // Keys are compared by reference, so only interned keys reach a branch. setTable interns
         // the key before posting the update. Branches that do not return simply end the method.
         if (widgetState == KONY_WIDGET_BACKUP) {
@@ -704,7 +704,7 @@ public final class Image2Widget extends LuaWidget {
         } else if (key == zoomEnabledKey) {
             // Values are converted to Boolean, and a value that cannot be converted counts as
             // false. When the state is unchanged, nothing is rebuilt.
-            Object bool = CommonUtil.convertToType(value, 0);
+            Object bool = CommonUtil.convertValue(value, 0);
             boolean enable = bool == null ? false : (Boolean)bool;
             //Ignore if the state does not change
             if(zoomEnabled == enable) {
@@ -741,7 +741,7 @@ public final class Image2Widget extends LuaWidget {
         } else {
             // Properties not handled here go to the base widget. For a flex parent the reference
             // size is recomputed afterwards, because a flex width or height may have changed.
-            super.applyPropertyToView(key, value);
+            super.applyProperty(key, value);
             if (isParentTypeFlex()) {
                 applyReferenceSize();
             }
@@ -901,7 +901,7 @@ public final class Image2Widget extends LuaWidget {
         // Badge text and skin are stored first, so applyBadgeAndWeight can restore them when the
         // view is rebuilt. A null skin clears the badge skin.
         if (widgetState == KONY_WIDGET_RESTORE) {
-            WidgetSkin badgeSkin = null;
+            Skin badgeSkin = null;
             if (skin != null) {
                 badgeSkin = SkinUtil.getSkin(skin);
             }
@@ -1092,7 +1092,7 @@ public final class Image2Widget extends LuaWidget {
         Object propValue1;
         // The zoom level defaults to 1 when the value cannot be converted to a number.
         float zoomValue = 1;
-        if ((propValue1 = CommonUtil.convertToType(value, 1)) != null) {
+        if ((propValue1 = CommonUtil.convertValue(value, 1)) != null) {
             zoomValue = ((Double) propValue1).floatValue();
         }
         if(zoomEnabled) {
@@ -1166,7 +1166,7 @@ public final class Image2Widget extends LuaWidget {
                     removed.setAsImageViewOverlayWidget(false);
                     removed.setParent(null);
                     final View overlayView = removed.getWidget();                   
-                    KonyMain.postOnMainThread(new Runnable() {
+                    KonyMain.runOnMainThread(new Runnable() {
                         
                         @Override
                         public void run() {
@@ -1188,7 +1188,7 @@ public final class Image2Widget extends LuaWidget {
         overlay.setParent(this);
         overlay.setFlexLayoutParams();
         final View overlayView = overlay.getWidget();        
-        KonyMain.postOnMainThread(new Runnable() {            
+        KonyMain.runOnMainThread(new Runnable() {            
             @Override
             public void run() {
                 ViewGroup parent;

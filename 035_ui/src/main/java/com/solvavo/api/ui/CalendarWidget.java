@@ -80,7 +80,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		this.iconView = new ImageView(main);
 		this.setId(111);
 		this.iconView.setId(222);
-		this.iconDrawable = Skin.loadImage("ic_cal_icon.png");
+		this.iconDrawable = Skin.toDrawable("ic_cal_icon.png");
 		this.container = new CalendarContainer(main);
 		this.innerLayout = new LinearLayout(main);
 		this.containerParams = new LinearLayout.LayoutParams(-2, -2);
@@ -110,7 +110,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 
 		// Value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO; the inner layout carries the spoken
 		// description instead.
-		if (KonyMain.apiLevel >= 16) {
+		if (KonyMain.mSDKVersion >= 16) {
 			this.setImportantForAccessibility(2);
 			this.container.setImportantForAccessibility(2);
 		}
@@ -442,7 +442,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 						this.pickerDialog.setOnCancelListener(this.cancelListener);
 					}
 					this.pickerDialog.setOnDismissListener(this.dismissListener);
-					if (KonyMain.apiLevel >= 11) {
+					if (KonyMain.mSDKVersion >= 11) {
 						if (this.pickerDialog != null) {
 							DatePicker datePicker = this.pickerDialog.getDatePicker();
 							if (this.calendarViewShown != null) {
@@ -571,14 +571,14 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 	}
 
 	private void updateContentDescription(String description) {
-		if (KonyMain.apiLevel > 3) {
+		if (KonyMain.mSDKVersion > 3) {
 			if (description != null) {
 				this.innerLayout.setContentDescription(description);
-				if (KonyMain.apiLevel >= 16) {
+				if (KonyMain.mSDKVersion >= 16) {
 					innerLayout.setImportantForAccessibility(1);
 				}
 			} else {
-				if (KonyMain.apiLevel >= 16) {
+				if (KonyMain.mSDKVersion >= 16) {
 					// On API 16 and above a null description also drops the stored prefix, so
 					// later text updates carry no prefix.
 					descriptionPrefix = "";
@@ -631,7 +631,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		// A string is loaded as an image name; other values replace the icon only when they
 		// convert to a drawable.
 		if ((iconValue instanceof String)) {
-			this.iconDrawable = Skin.loadImage((String) iconValue);
+			this.iconDrawable = Skin.toDrawable((String) iconValue);
 			this.iconView.setImageDrawable(this.iconDrawable);
 		} else {
 			Drawable iconDrawable = Skin.toDrawable(iconValue);

@@ -58,15 +58,15 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 	private LinearLayout wrapperLayout;
 	private PopupContentLayout gridView;
 
-	private static int gridViewId = KonyMain.getResourceId("GRID_VIEW");
+	private static int gridViewId = KonyMain.getViewId("GRID_VIEW");
 
 	private SimpleDateFormat dateFormat;
 	private ImageView iconView;
 	private Drawable iconDrawable;
 	private int iconPosition;
 
-	private WidgetSkin normalSkin;
-	private WidgetSkin focusSkin;
+	private Skin normalSkin;
+	private Skin focusSkin;
 	private Context context;
 	private String displayText = "";
 	private String contentDescriptionPrefix = "";
@@ -81,7 +81,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		textView.setId(111);
 		iconView.setId(222);
 
-		iconDrawable = WidgetSkin.loadImage("ic_cal_icon.png");
+		iconDrawable = Skin.toDrawable("ic_cal_icon.png");
 
 		gridView = new PopupContentLayout(activityContext);
 		wrapperLayout = new LinearLayout(activityContext);
@@ -119,7 +119,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		}
 
 		dateFormat = new SimpleDateFormat(datePattern, locale);
-		if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			textView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 			gridView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 		}
@@ -169,12 +169,12 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		}
 
 		@Override
-		public void applyNormalSkin(WidgetSkin widgetSkin) {
+		public void applyNormalSkin(Skin widgetSkin) {
 			PopupGridCalendar.this.setNormalSkin(widgetSkin);
 		}
 
 		@Override
-		public void applyFocusSkin(WidgetSkin widgetSkin) {
+		public void applyFocusSkin(Skin widgetSkin) {
 			PopupGridCalendar.this.setFocusSkin(widgetSkin);
 		}
 
@@ -379,7 +379,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		@Override
 		public void requestChildFocus(View child, View focused) {
 			// From API 25 on, a null focused child is ignored rather than passed to ScrollView.
-			if (KonyMain.sdkVersion >= Build.VERSION_CODES.N_MR1) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.N_MR1) {
 				if (focused == null) {
 					return;
 				}
@@ -391,13 +391,13 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 
 
 	@Override
-	public void setNormalSkin(WidgetSkin widgetSkin) {
+	public void setNormalSkin(Skin widgetSkin) {
 		normalSkin = widgetSkin;
 		normalBackground = normalSkin.getBackground(true);
 	}
 
 	@Override
-	public void setFocusSkin(WidgetSkin widgetSkin) {
+	public void setFocusSkin(Skin widgetSkin) {
 		focusSkin = widgetSkin;
 		focusBackground = focusSkin.getBackground(true);
 	}
@@ -683,11 +683,11 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		if (focusBackground != null) {
 			focusBackground.setCallback(null);
 		}
-		WidgetSkin.releaseDrawable(focusBackground);
+		Skin.releaseDrawable(focusBackground);
 		if (normalBackground != null) {
 			normalBackground.setCallback(null);
 		}
-		WidgetSkin.releaseDrawable(normalBackground);
+		Skin.releaseDrawable(normalBackground);
 		touchListener = null;
 		releaseDecorator();
 	}
@@ -695,11 +695,11 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 	@Override
 	public void setIcon(Object icon) {
 		if (icon instanceof String) {
-			iconDrawable = WidgetSkin.loadImage((String) icon);
+			iconDrawable = Skin.toDrawable((String) icon);
 			iconView.setImageDrawable(iconDrawable);
 		} else {
 			Drawable image;
-			if ((image = WidgetSkin.toDrawable(icon)) != null) {
+			if ((image = Skin.toDrawable(icon)) != null) {
 				iconDrawable = image;
 				iconView.setImageDrawable(iconDrawable);
 			}
@@ -773,13 +773,13 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 	private void applyContentDescription(String str) {
 		// A null description on API 16+ hides the wrapper from accessibility and resets the
 		// prefix. Below that, it blanks the description.
-		if (KonyMain.sdkVersion > Build.VERSION_CODES.CUPCAKE) {
+		if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
 			if (str != null) {
 				wrapperLayout.setContentDescription(str);
-				if(KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN)
+				if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN)
 					wrapperLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 			} else {
-				if(KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN){
+				if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN){
 					contentDescriptionPrefix = "";
 					wrapperLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 				}else{

@@ -28,9 +28,9 @@ public interface PopupWidget {
 
     public void setTextGravity(int gravity);
 
-    public void setNormalSkin(WidgetSkin widgetSkin);
+    public void setNormalSkin(Skin widgetSkin);
 
-    public void setFocusSkin(WidgetSkin widgetSkin);
+    public void setFocusSkin(Skin widgetSkin);
 
     public void cleanup();
 

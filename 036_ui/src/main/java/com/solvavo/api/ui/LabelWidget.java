@@ -30,8 +30,8 @@ import java.util.Vector;
 import layout.LayoutExtras;
 
 public final class LabelWidget extends TextView implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, LabelStateHost, TableBindable {
-    private WidgetStyle normalStyle = null;
-    private WidgetStyle focusedStyle = null;
+    private Skin normalStyle = null;
+    private Skin focusedStyle = null;
     private Drawable normalBackground;
     private Drawable pressedBackground;
     private Rect padding = null;
@@ -40,7 +40,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     private LinearLayout.LayoutParams labelParams;
     private LinearLayout.LayoutParams containerParams;
     private Rect margin = null;
-    private StateListener stateListener = null;
+    private WidgetState stateListener = null;
     private boolean duplicateParentState = false;
     private EffectRenderer effects = null;
     private MeasureListener measureListener = null;
@@ -54,17 +54,18 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         labelParams = new LinearLayout.LayoutParams(-2, -2);
         containerParams = new LinearLayout.LayoutParams(-2, -2);
         // The drawing cache is enabled only above API level 14.
-        if (KonyMain.apiLevel > 14) {
+        if (KonyMain.mSDKVersion > 14) {
             this.setDrawingCacheEnabled(true);
         }
         // On API levels below 16 with accessibility on, the label is made focusable so it can be
         // reached without touch.
-        if (((AccessibilityManager) KonyMain.getAppContext().getSystemService("accessibility")).isEnabled() && KonyMain.apiLevel < 16) {
+        if (((AccessibilityManager) KonyMain.getAppContext().getSystemService("accessibility")).isEnabled() && KonyMain.mSDKVersion < 16) {
             this.setFocusable(true);
         }
     }
 
-    public final void setNormalStyle(WidgetStyle s) {
+    public final void setNormalStyle(Skin s) {
+        this.refreshPending = true;
         this.normalStyle = s;
         if (s != null) {
             this.normalBackground = s.createBackground(true);
@@ -73,14 +74,22 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         this.normalBackground = null;
     }
 
-    public final WidgetStyle getNormalStyle() {
+    private boolean refreshPending = true;
+    public boolean childOfModelContainer = false;
+
+    /** True while a style or padding change has not yet been applied by refreshStyle. */
+    public final boolean isRefreshPending() {
+        return this.refreshPending;
+    }
+
+    public final Skin getNormalStyle() {
         return this.normalStyle;
     }
 
-    public final void setFocusedStyle(WidgetStyle s) {
+    public final void setFocusedStyle(Skin s) {
         this.focusedStyle = s;
         if (s != null) {
-            this.pressedBackground = s.createPressedBackground();
+            this.pressedBackground = s.createBackground(true);
             if (this.pressedBackground instanceof com.solvavo.api.util.PaddedDrawable) {
                 ((com.solvavo.api.util.PaddedDrawable) this.pressedBackground).setPressedState(true);
             }
@@ -99,6 +108,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     }
 
     public final void setPaddingRect(int[] paddingRect) {
+        this.refreshPending = true;
         this.padding = new Rect();
         this.padding.left = paddingRect[0];
         this.padding.top = paddingRect[1];
@@ -117,6 +127,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
      * focus or press; otherwise the normal background is used directly.
      */
     public final void refreshStyle() {
+        this.refreshPending = false;
         // Padding is pushed into the padded background first so its getPadding below reports the
         // applied values.
         if (this.padding != null && this.normalBackground != null && (this.normalBackground instanceof PaddedDrawable)) {
@@ -169,20 +180,20 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
                     this.normalStyle.applyTo(this);
                     return;
                 }
-                WidgetStyle.applyDefault(this, false);
+                Skin.applyDefault(this, false);
             }
             return;
         }
         if (this.normalStyle != null) {
             this.normalStyle.applyTo(this);
         } else {
-            WidgetStyle.applyDefault(this, false);
+            Skin.applyDefault(this, false);
         }
     }
 
     public final void setLabelText(String t) {
         if (this.normalStyle != null) {
-            this.setText((CharSequence) this.normalStyle.translate(t));
+            this.setText((CharSequence) this.normalStyle.formatText(t));
         } else {
             this.setText((CharSequence) t);
         }
@@ -245,7 +256,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     }
 
     public final void setTextSelectable(boolean enabled) {
-        if (KonyMain.apiLevel >= 11 && this.isEnabled()) {
+        if (KonyMain.mSDKVersion >= 11 && this.isEnabled()) {
             this.setTextIsSelectable(enabled);
         }
     }
@@ -288,7 +299,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         this.normalBackground = null;
         this.pressedBackground = null;
         if (this.stateListener != null) {
-            this.stateListener.updateState(StateKeys.FONT_METRICS, null);
+            this.stateListener.updateState(StateKeys.fontMetricsKey, null);
         }
         this.releaseEffects();
     }
@@ -323,7 +334,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         }
         for (MenuEntry entry : this.menuItems) {
             if (item.getItemId() != entry.key.hashCode()) continue;
-            this.menuHandler.onSelected(entry);
+            this.menuHandler.onMenuEntrySelected(entry);
             return true;
         }
         return false;
@@ -380,7 +391,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         this.updateLineLimit();
     }
 
-    public final void setStateListener(StateListener listener) {
+    public final void setStateListener(WidgetState listener) {
         this.stateListener = listener;
         this.pushState();
     }
@@ -463,7 +474,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         // its real line count.
         int result = this.maxLineCount > actualLineCount ? actualLineCount : this.maxLineCount;
         if (this.stateListener != null) {
-            this.stateListener.updateState(StateKeys.LINE_COUNT, CommonUtil.toLuaNumber(result));
+            this.stateListener.updateState(StateKeys.numberOfLinesKey, CommonUtil.getCachedDouble(result));
         }
     }
 
@@ -471,7 +482,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         int spacingInt = 0;
         float multiplier = 1.0f;
         if (lineSpacing != null) {
-            spacingInt = WidgetStyle.toPixels(lineSpacing.intValue());
+            spacingInt = Skin.dpToPx(lineSpacing.intValue());
         }
         this.setLineSpacing((float)spacingInt, multiplier);
     }
@@ -494,13 +505,13 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     }
 
     private Double getLetterSpacingValue() {
-        if (KonyMain.apiLevel >= 21) {
+        if (KonyMain.mSDKVersion >= 21) {
             float currentSpacing = this.getLetterSpacing();
             float fontSize = this.getTextSize();
             // Letter spacing is stored in ems; multiplying by the text size converts it to pixels
             // before converting back to platform units.
             int value = (int)(currentSpacing * fontSize);
-            return (double) CommonUtil.fromPixels(value);
+            return (double) CommonUtil.pxToDp(value);
         }
         return null;
     }
@@ -536,10 +547,10 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
 
     private void pushState() {
         if (this.stateListener != null) {
-            this.stateTable.setTable(StateKeys.LETTER_SPACING, this.getLetterSpacingValue());
-            this.stateTable.setTable(StateKeys.STRIKE_THROUGH, this.isStrikeThrough());
-            this.stateListener.updateState(StateKeys.STATE_TABLE, this.stateTable);
-            this.stateListener.updateState(StateKeys.FONT_METRICS, this.buildFontMetricsTable());
+            this.stateTable.setTable(StateKeys.letterSpacingKey, this.getLetterSpacingValue());
+            this.stateTable.setTable(StateKeys.strikeThroughKey, this.isStrikeThrough());
+            this.stateListener.updateState(StateKeys.textStyleKey, this.stateTable);
+            this.stateListener.updateState(StateKeys.fontMetricsKey, this.buildFontMetricsTable());
         }
     }
 
@@ -550,10 +561,10 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     public final void applyStateTable(LuaTable table) {
         this.stateTable = table;
         Object value;
-        if (table.getTable(StateKeys.LETTER_SPACING) != LuaNil.nil && (value = CommonUtil.coerce(table.getTable(StateKeys.LETTER_SPACING), 1)) != null) {
+        if (table.getTable(StateKeys.letterSpacingKey) != LuaNil.nil && (value = CommonUtil.convertValue(table.getTable(StateKeys.letterSpacingKey), 1)) != null) {
             int letterSpacingInt = ((Double)value).intValue();
-            if (KonyMain.apiLevel >= 21) {
-                int pixels = WidgetStyle.toPixels(letterSpacingInt);
+            if (KonyMain.mSDKVersion >= 21) {
+                int pixels = Skin.dpToPx(letterSpacingInt);
                 int fontSize = (int)this.getTextSize();
                 // Pixel spacing is divided by the integer text size to get ems, e.g. 4 px at a 16
                 // px font gives 0.25.
@@ -561,10 +572,10 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
                 this.setLetterSpacing(spacingVal);
             }
         }
-        if (table.getTable(StateKeys.LINE_SPACING) != LuaNil.nil && (value = CommonUtil.coerce(table.getTable(StateKeys.LINE_SPACING), 1)) != null) {
+        if (table.getTable(StateKeys.lineSpacingKey) != LuaNil.nil && (value = CommonUtil.convertValue(table.getTable(StateKeys.lineSpacingKey), 1)) != null) {
             this.setLineSpacing2((Double)value);
         }
-        if (table.getTable(StateKeys.STRIKE_THROUGH) != LuaNil.nil && (value = CommonUtil.coerce(table.getTable(StateKeys.STRIKE_THROUGH), 0)) != null) {
+        if (table.getTable(StateKeys.strikeThroughKey) != LuaNil.nil && (value = CommonUtil.convertValue(table.getTable(StateKeys.strikeThroughKey), 0)) != null) {
             boolean isStrike = (Boolean)value;
             if (isStrike) {
                 this.setPaintFlags(this.getPaintFlags() | 16);
@@ -639,7 +650,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (KonyMain.remeasureEnabled && KonyMain.multiLineMeasureEnabled) {
+        if (KonyMain.eventTrackingEnabled && KonyMain.viewEventsEnabled) {
             int ow = this.getMeasuredWidth();
             int oh = this.getMeasuredHeight();
             int linesBefore = this.getLineCount();

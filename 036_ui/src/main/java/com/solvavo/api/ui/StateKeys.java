@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.SkinUtil;
+import com.solvavo.api.util.ThemeManager;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -88,7 +88,7 @@ final public class StateKeys extends LuaWidget {
 	}
 
 	public StateKeys(final LuaTable basicConfiguration) {
-		super(basicConfiguration,WidgetDefaults.getDefaults());
+		super(basicConfiguration,WidgetDefaults.getLabelDefaults());
 	}
 
 	public StateKeys(final LuaTable basicConfig, final LuaTable layoutConfig, final LuaTable pspConfig) {
@@ -246,7 +246,7 @@ final public class StateKeys extends LuaWidget {
 			labelView.setVisibilityState(visibilityMode, computeVisibility(isVisible));
 		} else if(key == ATTR_WIDGET_SKIN) {
 			if(value != null && value != LuaNil.nil)  {
-				final WidgetStyle style = SkinUtil.toSkin(value);
+				final Skin style = ThemeManager.resolveThemeProperties(value);
 				if(style != null) {
 					setSkin(style);	
 				}
@@ -256,7 +256,7 @@ final public class StateKeys extends LuaWidget {
 			return;
 		} else if(key == ATTR_WIDGET_FOCUS_SKIN) {
 			if(value != null && value != LuaNil.nil) {
-				final WidgetStyle focusSkin = SkinUtil.toSkin(value);
+				final Skin focusSkin = ThemeManager.resolveThemeProperties(value);
 				setFocusSkin(focusSkin);
 				return;
 			}
@@ -270,7 +270,7 @@ final public class StateKeys extends LuaWidget {
 			labelView.setPaddingRect(convertPaddingToPixels(value, parentWidget));
 			// Under a flex parent with no refresh pending, only the scale is reapplied. Otherwise
 			// the layout params are rebuilt.
-			if(isParentTypeFlex() && !labelWidget.isRefreshPending()) {
+			if(isParentTypeFlex() && !labelView.isRefreshPending()) {
 				labelView.reapplyScale();
 			} else {
 				labelView.applyLayoutParams();
@@ -331,11 +331,11 @@ final public class StateKeys extends LuaWidget {
 		} else if (key == maxNumberOfLinesKey) {
 				// Changing the line limit also reapplies the stored truncation position. When none
 				// is stored, 3 is used.
-				Double maxNumberOfLines = (Double)CommonUtil.convertToType(value, 1);
+				Double maxNumberOfLines = (Double)CommonUtil.convertValue(value, 1);
 				Double textTruncatePositionValue = 3d;
 				Object tempProperty;
 				if ((tempProperty = super.getTable(textTruncatePositionKey)) != LuaNil.nil) {
-					textTruncatePositionValue = (Double) CommonUtil.convertToType(tempProperty, 1);
+					textTruncatePositionValue = (Double) CommonUtil.convertValue(tempProperty, 1);
 				}
 				labelView.setMaxLines2(maxNumberOfLines, textTruncatePositionValue);
 				return;
@@ -344,14 +344,14 @@ final public class StateKeys extends LuaWidget {
 			// A truncation position takes effect only once maxNumberOfLines is set. Until then it
 			// stays stored, and the maxNumberOfLines branch or getWidget applies it later.
 			if((tempProperty = super.getTable(maxNumberOfLinesKey)) != LuaNil.nil){
-				Double maxNumberOfLines = (Double)CommonUtil.convertToType(tempProperty, 1);
+				Double maxNumberOfLines = (Double)CommonUtil.convertValue(tempProperty, 1);
 				Double textTruncatePositionValue = 3d;
-				textTruncatePositionValue = (Double) CommonUtil.convertToType(value, 1);
+				textTruncatePositionValue = (Double) CommonUtil.convertValue(value, 1);
 				labelView.setMaxLines2(maxNumberOfLines, textTruncatePositionValue);
 			}
 			return;
 		} else if (key == lineSpacingKey) {
-			Double lineSpacingMultiplier = (Double)CommonUtil.convertToType(value, 1);
+			Double lineSpacingMultiplier = (Double)CommonUtil.convertValue(value, 1);
 			labelView.setLineSpacing2(lineSpacingMultiplier);
 			return;
 		} else if (key == includeFontPaddingKey) {
@@ -384,7 +384,7 @@ final public class StateKeys extends LuaWidget {
 	 */
 	private void setHyphenationFrequency(Object hyphenationFrequency) {
 		Object tempProperty;
-		if ((tempProperty = CommonUtil.convertToType(hyphenationFrequency, 1)) != null) {
+		if ((tempProperty = CommonUtil.convertValue(hyphenationFrequency, 1)) != null) {
 			final int hyphenationFrequencyValue = ((Double) tempProperty).intValue();
 			switch (hyphenationFrequencyValue) {
 				case 0:
@@ -410,7 +410,7 @@ final public class StateKeys extends LuaWidget {
 	 */
 	private void setBreakStrategy(Object breakStrategy) {
 		Object tempProperty;
-		if ((tempProperty = CommonUtil.convertToType(breakStrategy, 1)) != null) {
+		if ((tempProperty = CommonUtil.convertValue(breakStrategy, 1)) != null) {
 			final int breakStrategyValue = ((Double) tempProperty).intValue();
 			switch (breakStrategyValue) {
 				case 0:
@@ -430,7 +430,7 @@ final public class StateKeys extends LuaWidget {
 		}
 	}
 
-	private void setFocusSkin(WidgetStyle focusSkin) {
+	private void setFocusSkin(Skin focusSkin) {
 		labelView.setFocusedStyle(focusSkin);
 		labelView.refreshStyle();
 	}
@@ -441,7 +441,7 @@ final public class StateKeys extends LuaWidget {
 		// is stored as true.
 		if(key.equals(includeFontPaddingKey)){
 			Object booleanValue;
-			if((booleanValue = CommonUtil.toBoolean(value)) != null){
+			if((booleanValue = CommonUtil.parseBooleanOrNull(value)) != null){
 				super.setTable(includeFontPaddingKey, (Boolean)booleanValue);
 			} else {
 				super.setTable(includeFontPaddingKey, true);
@@ -452,7 +452,7 @@ final public class StateKeys extends LuaWidget {
 		// Values set before the view exists are only stored. getWidget replays them when it builds
 		// the view.
 		if(widgetState == KONY_WIDGET_RESTORE) {
-			onPropertyUpdated(key, value);
+			onPropertyChanged(key, value);
 		}
 	}
 
@@ -508,10 +508,8 @@ final public class StateKeys extends LuaWidget {
 		if(widgetView != null) {
 			return widgetView;
 		} else if(widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-			// labelWidget and labelView refer to the same object from here on.
 			labelView = new LabelWidget(KonyMain.getActContext());
-			labelWidget = labelView;
-			final WidgetStyle skin = getSkin();
+			final Skin skin = getSkin();
 			if(skin != null) {
 				labelView.setNormalStyle(skin);
 			}
@@ -526,14 +524,14 @@ final public class StateKeys extends LuaWidget {
 			// Focus-state overrides are applied to a clone of the focus skin. The result is used
 			// only if an override changed it or a base focus skin existed.
 			if((tempProperty = super.getTable(ATTR_WIDGET_FOCUS_STATE_SKIN_PROPERTIES)) instanceof LuaTable) {
-				final WidgetStyle existingFocusSkin = SkinUtil.toSkin(super.getTable(ATTR_WIDGET_FOCUS_SKIN));
-				final WidgetStyle focusSkin = getClonedSkin(existingFocusSkin);
-				boolean isModified = SkinUtil.applySkinProperties(focusSkin, (LuaTable)tempProperty);
+				final Skin existingFocusSkin = ThemeManager.resolveThemeProperties(super.getTable(ATTR_WIDGET_FOCUS_SKIN));
+				final Skin focusSkin = getClonedSkin(existingFocusSkin);
+				boolean isModified = ThemeManager.applySkinProperties(focusSkin, (LuaTable)tempProperty);
 				if(isModified || (existingFocusSkin != null)) {
 					labelView.setFocusedStyle(focusSkin);
 				}
 			} else if((tempProperty = super.getTable(ATTR_WIDGET_FOCUS_SKIN)) != LuaNil.nil){
-				WidgetStyle focusSkin = SkinUtil.toSkin(tempProperty);
+				Skin focusSkin = ThemeManager.resolveThemeProperties(tempProperty);
 				if(focusSkin != null)
 					labelView.setFocusedStyle(focusSkin);
 			}
@@ -628,15 +626,15 @@ final public class StateKeys extends LuaWidget {
 				labelView.setAccessibilityLabel(getAccessibilityText(accessibilityTable, textValue), i);
 			}
 			if((tempProperty = super.getTable(maxNumberOfLinesKey)) != LuaNil.nil){
-				Double maxNumberOfLines = (Double)CommonUtil.convertToType(tempProperty, 1);
+				Double maxNumberOfLines = (Double)CommonUtil.convertValue(tempProperty, 1);
 				Double textTruncatePositionValue = 3d;
 				if ((tempProperty = super.getTable(textTruncatePositionKey)) != LuaNil.nil) {
-					textTruncatePositionValue = (Double) CommonUtil.convertToType(tempProperty, 1);
+					textTruncatePositionValue = (Double) CommonUtil.convertValue(tempProperty, 1);
 				}
 				labelView.setMaxLines2(maxNumberOfLines, textTruncatePositionValue);
 			}
 			if((tempProperty = super.getTable(lineSpacingKey)) != LuaNil.nil){
-				Double lineSpacingMultiplier = (Double)CommonUtil.convertToType(tempProperty, 1);
+				Double lineSpacingMultiplier = (Double)CommonUtil.convertValue(tempProperty, 1);
 				labelView.setLineSpacing2(lineSpacingMultiplier);
 			}
 
@@ -662,7 +660,7 @@ final public class StateKeys extends LuaWidget {
 			if(weightEnabled) {
 				setWeight();
 			}
-			labelView.setLuaWidget(this);
+			labelView.setStateListener(this);
 			setWidgetEvents();
 			if(KonyMain.widgetIdsEnabled) {
 				setWidgetID(labelView);
@@ -675,7 +673,7 @@ final public class StateKeys extends LuaWidget {
 		// applied. Otherwise it is placed in its container, and the container is returned. Both
 		// happen only when no view was cached.
 		if(isParentTypeFlex()){
-			if(labelWidget.isRefreshPending()){
+			if(labelView.isRefreshPending()){
 				labelView.refreshStyle();
 			}
 
@@ -881,7 +879,7 @@ final public class StateKeys extends LuaWidget {
 		}
 	}
 
-	private void setSkin(WidgetStyle skin) {
+	private void setSkin(Skin skin) {
 		labelView.setNormalStyle(skin);
 		labelView.refreshStyle();
 	}

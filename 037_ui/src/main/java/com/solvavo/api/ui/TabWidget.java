@@ -28,7 +28,7 @@ import core.InputState;
 
 public final class TabWidget extends LinearLayout implements TabHost.OnTabChangeListener, ComponentView, UiComponent, StatefulView, MeasurableView{
 
-    private static final int DEFAULT_TAB_HEIGHT = Skin.toPixels(64);
+    private static final int DEFAULT_TAB_HEIGHT = Skin.dpToPx(64);
     
     private final int MODE_SINGLE     = 1;
     private final int MODE_MULTI      = 2;
@@ -86,7 +86,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
         public final View createTabContent(final String tabTag) {
             View tabContent = contentProvider.getView();
             
-            LinearLayout container = new LinearLayout(KonyMain.getActivityContext()) {
+            LinearLayout container = new LinearLayout(KonyMain.getActContext()) {
                 @Override
                 protected final void onMeasure(int widthSpec, int heightSpec) {
                     // Layout hosts get the height left below the tab bar and the tab line
@@ -95,7 +95,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
                         for (int i=0; i<count; i++) {
                             View v = getChildAt(i);
                             if (v instanceof LayoutHost) {
-                                ((LayoutHost) v).setAvailableHeight(TabWidget.this.getMeasuredHeight() - tabHeight - Skin.toPixels(6));
+                                ((LayoutHost) v).setAvailableHeight(TabWidget.this.getMeasuredHeight() - tabHeight - Skin.dpToPx(6));
                                 ((LayoutHost) v).setFillHeight(fillHeight);
                                 v.measure(widthSpec, heightSpec);
                             }
@@ -153,13 +153,13 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
         tabLineId = activityContext.getResources().getIdentifier("tabline", "id", 
                         activityContext.getPackageName()); 
         
-        if (KonyMain.sdkLevel <= 3) {
+        if (KonyMain.mSDKVersion <= 3) {
             setTabLineVisible(false);
         }
     }
     
     public final void setTabHeight(int h){ 
-        this.tabHeight = Skin.toPixels(h);
+        this.tabHeight = Skin.dpToPx(h);
     }
     
     @Override
@@ -195,7 +195,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
     private void setTabLineVisible(boolean isVisible){
         View tabLine = (View) tabHost.findViewById(tabLineId);
         if(isVisible){
-            tabLine.getLayoutParams().height = Skin.toPixels(6);
+            tabLine.getLayoutParams().height = Skin.dpToPx(6);
             tabLine.setVisibility(View.VISIBLE);
         }else{
             tabLine.getLayoutParams().height = 0;
@@ -375,7 +375,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
         if (customStyled) {
             // Custom indicator views are used only above SDK level 3 with custom styles; every
             // other path uses the label and icon indicator.
-            if (KonyMain.sdkLevel > 3) {
+            if (KonyMain.mSDKVersion > 3) {
                 TabIndicatorView indicator = new TabIndicatorView(KonyMain.getActContext(), tab);
                 try {
                     // setIndicator(View) is looked up reflectively; on failure the label and icon indicator is used
@@ -408,7 +408,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
             super(context);
             
             // Zero width with weight 1 shares the bar evenly among indicators.
-            setLayoutParams(new LinearLayout.LayoutParams(Skin.toPixels(0), tabHeight, 1.0f));
+            setLayoutParams(new LinearLayout.LayoutParams(Skin.dpToPx(0), tabHeight, 1.0f));
             if (tab.content != null){
                 if (tab.content instanceof String) {
                     iconDrawable =  KonyMain.loadDrawable((String) tab.content);
@@ -560,7 +560,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
         
         // Custom indicator views exist only when styled above SDK level 3; the loop stops at the
         // first child that is not one.
-        if (tabHost != null && customStyled && KonyMain.sdkLevel > 3) {
+        if (tabHost != null && customStyled && KonyMain.mSDKVersion > 3) {
             for (int i = 0; i < tabInfos.size(); i++) {
                 View tabWidgetView = tabHost.getTabWidget().getChildAt(i);
                 if (tabWidgetView instanceof TabIndicatorView) {
@@ -580,27 +580,27 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
         }
         if (selectedFlatBg != null) {
             selectedFlatBg.setCallback(null);
-            Skin.release(selectedFlatBg);
+            Skin.releaseDrawable(selectedFlatBg);
             selectedFlatBg = null;
         }
         if (pressedFlatBg != null) {
             pressedFlatBg.setCallback(null);
-            Skin.release(pressedFlatBg);
+            Skin.releaseDrawable(pressedFlatBg);
             pressedFlatBg = null;
         }
         if (selectedRoundBg != null) {
             selectedRoundBg.setCallback(null);
-            Skin.release(selectedRoundBg);
+            Skin.releaseDrawable(selectedRoundBg);
             selectedRoundBg = null;
         }
         if (normalRoundBg != null) {
             normalRoundBg.setCallback(null);
-            Skin.release(normalRoundBg);
+            Skin.releaseDrawable(normalRoundBg);
             normalRoundBg = null;
         }
         if (pressedRoundBg != null) {
             pressedRoundBg.setCallback(null);
-            Skin.release(pressedRoundBg);
+            Skin.releaseDrawable(pressedRoundBg);
             pressedRoundBg = null;
         }
         
@@ -627,7 +627,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
     public final void requestLayout2() {
         // Styles are rebuilt from the stored skins before indicators get fresh backgrounds.
         applyStyles(selectedStyle, normalStyle, pressedStyle);
-        if (tabHost == null || !customStyled || KonyMain.sdkLevel <= 3) {
+        if (tabHost == null || !customStyled || KonyMain.mSDKVersion <= 3) {
             return;
         }
         

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import support.MarginApplier;
 import support.TouchGuard;
 import support.MotionEventListener;
-import support.FocusSkin;
+import com.solvavo.api.ui.Skin;
 import support.BlurTarget;
 import support.BlurRenderer;
 
@@ -38,8 +38,8 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 	private LinearLayout.LayoutParams childParams;
 	private LinearLayout.LayoutParams containerParams = null;
 
-	private FocusSkin offFocusSkin = null;
-	private FocusSkin onFocusSkin = null;
+	private Skin offFocusSkin = null;
+	private Skin onFocusSkin = null;
     private Drawable onFocusBackground = null;
 	private int margins[] = new int[] { 0, 0, 0, 0 };
 	private int padding[] = new int[] { 0, 0, 0, 0 };
@@ -100,7 +100,7 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 	private Drawable untickedImage = null;
 	public MotionEventListener motionEventListener;
 
-	public void setOnFocusSkin(FocusSkin skin) {
+	public void setOnFocusSkin(Skin skin) {
 		onFocusSkin = skin;
         //keep the border drawable to apply it separately
         onFocusBackground = onFocusSkin.getBorder();
@@ -134,15 +134,15 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 
 	}
 
-	public void setOffFocusSkin(FocusSkin skin) {
+	public void setOffFocusSkin(Skin skin) {
 		offFocusSkin = skin;
 	}
 	
-	public FocusSkin getOnFocusSkin() {
+	public Skin getOnFocusSkin() {
 		return onFocusSkin;
 	}
 
-	public FocusSkin getOffFocusSkin() {
+	public Skin getOffFocusSkin() {
 		return offFocusSkin;
 	}
 
@@ -220,7 +220,7 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 		}
 	}
 
-	public void applySkin(TextView v, FocusSkin skin) {
+	public void applySkin(TextView v, Skin skin) {
 		if (skin != null) {
 			v.setTypeface(skin.getTypeface(), skin.getTypefaceStyle());
 			v.setTextColor(skin.getTextColor());
@@ -485,15 +485,15 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 			// The callback is removed before recycling so the drawable no longer refers back to a
 			// view.
 			untickedImage.setCallback(null);
-			FocusSkin.recycle(untickedImage);
+			Skin.releaseDrawable(untickedImage);
 		}
 		if(tickedImage != null){
 			tickedImage.setCallback(null);
-			FocusSkin.recycle(tickedImage);
+			Skin.releaseDrawable(tickedImage);
 		}
         if(onFocusBackground != null){
             onFocusBackground.setCallback(null);
-            FocusSkin.recycle(onFocusBackground);
+            Skin.releaseDrawable(onFocusBackground);
         }
 		motionEventListener = null;
         removeBlurOnWidget();
@@ -504,18 +504,18 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 	public void setTickedImage(Object image){
 
 		if(image instanceof String){
-			tickedImage = FocusSkin.loadImageFromName((String)image);
+			tickedImage = Skin.toDrawable((String)image);
 		}else{
-			tickedImage = FocusSkin.loadImage(image);
+			tickedImage = Skin.toDrawable(image);
 		}
 		
 	}
 
 	public void setUnTickedImage(Object image){
 		if(image instanceof String){
-			untickedImage = FocusSkin.loadImageFromName((String)image);
+			untickedImage = Skin.toDrawable((String)image);
 		}else{
-			untickedImage = FocusSkin.loadImage(image);
+			untickedImage = Skin.toDrawable(image);
 		}
 	}
 

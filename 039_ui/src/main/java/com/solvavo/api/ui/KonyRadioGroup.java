@@ -25,8 +25,8 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
 	private Context context;
 	private LinearLayout.LayoutParams containerParams = null;
 	private LinearLayout.LayoutParams itemParams = null;
-	private KonySkin normalStyle = null;
-	private KonySkin selectedStyle = null;
+	private Skin normalStyle = null;
+	private Skin selectedStyle = null;
 	private Drawable selectedDrawable = null;
 
 	private int[] outerPadding = { 0, 0, 0, 0 };
@@ -57,12 +57,12 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
 		items = new ArrayList<KonyRadioGroup.RadioItem>();
 	}
 
-	public final void setSelectedStyle(KonySkin style) {
+	public final void setSelectedStyle(Skin style) {
 		this.selectedStyle = style;
 		selectedDrawable = selectedStyle.createBackground();
 	}
 
-	public final void setNormalStyle(KonySkin style) {
+	public final void setNormalStyle(Skin style) {
 		this.normalStyle = style;
 	}
 
@@ -211,7 +211,7 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
 			// the caller sets it to null. A null description hides the button from accessibility.
 			item.button.setContentDescription(item.contentDescription);
 		} else {
-			if (KonyMain.apiLevel >= 16) {
+			if (KonyMain.mSDKVersion >= 16) {
 				// 2 == View.IMPORTANT_FOR_ACCESSIBILITY_NO
 				button.setImportantForAccessibility(2);
 			}
@@ -444,15 +444,15 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
 			// The callback is cleared so the drawable no longer points back at a view before it is
 			// released.
 			uncheckedDrawable.setCallback(null);
-			KonySkin.release(uncheckedDrawable);
+			Skin.releaseDrawable(uncheckedDrawable);
 		}
 		if (checkedDrawable != null) {
 			checkedDrawable.setCallback(null);
-			KonySkin.release(checkedDrawable);
+			Skin.releaseDrawable(checkedDrawable);
 		}
 		if (selectedDrawable != null) {
 			selectedDrawable.setCallback(null);
-			KonySkin.release(selectedDrawable);
+			Skin.releaseDrawable(selectedDrawable);
 		}
 
 		touchListener = null;
@@ -465,17 +465,17 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
 
 	public final void setCheckedDrawable(Object k) {
 		if (k instanceof String) {
-			checkedDrawable = KonySkin.loadDrawable((String) k);
+			checkedDrawable = Skin.toDrawable((String) k);
 		} else {
-			checkedDrawable = KonySkin.toDrawable(k);
+			checkedDrawable = Skin.toDrawable(k);
 		}
 	}
 
 	public final void setUncheckedDrawable(Object k) {
 		if (k instanceof String) {
-			uncheckedDrawable = KonySkin.loadDrawable((String) k);
+			uncheckedDrawable = Skin.toDrawable((String) k);
 		} else {
-			uncheckedDrawable = KonySkin.toDrawable(k);
+			uncheckedDrawable = Skin.toDrawable(k);
 		}
 	}
 
@@ -557,12 +557,12 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
 			setContentDescription(label);
 
 			setFocusable(true);
-			if (KonyMain.apiLevel >= 16) {
+			if (KonyMain.mSDKVersion >= 16) {
 				// 1 == View.IMPORTANT_FOR_ACCESSIBILITY_YES
 				setImportantForAccessibility(1);
 			}
 		} else {
-			if (KonyMain.apiLevel >= 16) {
+			if (KonyMain.mSDKVersion >= 16) {
 				// 2 == View.IMPORTANT_FOR_ACCESSIBILITY_NO
 				setImportantForAccessibility(2);
 				setFocusable(false);

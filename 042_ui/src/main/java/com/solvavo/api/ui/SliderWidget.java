@@ -26,8 +26,8 @@ import runtime.TouchHandler;
 
 public final class SliderWidget extends SeekBar implements WidgetView {
    private boolean dirty = false;
-   private SkinDrawable progressSource = null;
-   private SkinDrawable progressSourceAlt = null;
+   private Skin progressSource = null;
+   private Skin progressSourceAlt = null;
    private Drawable progressDrawable = null;
    private Drawable thumbDrawable = null;
    private Drawable thumbPressedDrawable = null;
@@ -37,8 +37,8 @@ public final class SliderWidget extends SeekBar implements WidgetView {
    private RelativeLayout.LayoutParams labelLayoutParams;
    private TextView rightLabel = null;
    private TextView leftLabel = null;
-   private SkinDrawable leftLabelSource = null;
-   private SkinDrawable rightLabelSource = null;
+   private Skin leftLabelSource = null;
+   private Skin rightLabelSource = null;
    private Drawable leftLabelBackground = null;
    private Drawable rightLabelBackground = null;
    private LinearLayout.LayoutParams trackLayoutParams;
@@ -49,7 +49,7 @@ public final class SliderWidget extends SeekBar implements WidgetView {
    private int rawValue = 0;
    private Rect paddingRect = new Rect(0, 0, 0, 0);
    private boolean attached = false;
-   private int thickness = SkinDrawable.toPixels(20);
+   private int thickness = Skin.dpToPx(20);
    private int thumbOffsetOverride = -1;
    private Drawable leftLayerDrawable;
    private Drawable rightLayerDrawable;
@@ -61,7 +61,7 @@ public final class SliderWidget extends SeekBar implements WidgetView {
 
    public SliderWidget(KonyMain main) {
       super(main);
-      this.thumbInset = SkinDrawable.toPixels(1);
+      this.thumbInset = Skin.dpToPx(1);
       this.insetRect = new Rect(this.thumbInset, 0, this.thumbInset, 0);
       this.container = new SliderWidget.SliderContainer(main);
       this.labelLayout = new RelativeLayout(main);
@@ -84,7 +84,7 @@ public final class SliderWidget extends SeekBar implements WidgetView {
       // On API 23 and later, the default progress layers are kept so they can stand in for any
       // image the skin leaves out. The default may be a StateListDrawable, in which case its first
       // LayerDrawable child is used.
-      if (KonyMain.sdkVersion >= 23) {
+      if (KonyMain.mSDKVersion >= 23) {
          Drawable current = this.getProgressDrawable();
          LayerDrawable layers = null;
          if (current instanceof LayerDrawable) {
@@ -108,7 +108,7 @@ public final class SliderWidget extends SeekBar implements WidgetView {
       }
 
       // Turns off the track split, so the track is drawn continuously under the thumb.
-      if (KonyMain.sdkVersion >= 21) {
+      if (KonyMain.mSDKVersion >= 21) {
          this.setSplitTrack(false);
       }
 
@@ -141,18 +141,18 @@ public final class SliderWidget extends SeekBar implements WidgetView {
 
    public final void setThumbImage(Object image) {
       if (image instanceof String && !((String)image).equalsIgnoreCase("")) {
-         this.thumbDrawable = SkinDrawable.loadImage((String)image);
+         this.thumbDrawable = Skin.toDrawable((String)image);
       } else {
-         this.thumbDrawable = SkinDrawable.toDrawable(image);
+         this.thumbDrawable = Skin.toDrawable(image);
       }
 
    }
 
    public final void setThumbPressedImage(Object image) {
       if (image instanceof String && !((String)image).equalsIgnoreCase("")) {
-         this.thumbPressedDrawable = SkinDrawable.loadImage((String)image);
+         this.thumbPressedDrawable = Skin.toDrawable((String)image);
       } else {
-         this.thumbPressedDrawable = SkinDrawable.toDrawable(image);
+         this.thumbPressedDrawable = Skin.toDrawable(image);
       }
 
    }
@@ -200,12 +200,12 @@ public final class SliderWidget extends SeekBar implements WidgetView {
     * drawn as the track, and setProgressSourceAlt fills progressSource, which is drawn as the
     * fill. Either setter forces updateDrawables to rebuild.
     */
-   public final void setProgressSource(SkinDrawable source) {
+   public final void setProgressSource(Skin source) {
       this.progressSourceAlt = source;
       this.dirty = true;
    }
 
-   public final void setProgressSourceAlt(SkinDrawable source) {
+   public final void setProgressSourceAlt(Skin source) {
       this.progressSource = source;
       this.dirty = true;
    }
@@ -284,7 +284,7 @@ public final class SliderWidget extends SeekBar implements WidgetView {
       int progressId = 16908301;
       int secondaryProgressId = 16908303;
       Object result;
-      if (KonyMain.sdkVersion >= 23) {
+      if (KonyMain.mSDKVersion >= 23) {
          Object progressLayer;
          if (progress == null) {
             progressLayer = widget.leftLayerDrawable;
@@ -518,7 +518,7 @@ public final class SliderWidget extends SeekBar implements WidgetView {
    }
 
    public final void setThickness(int value) {
-      this.thickness = SkinDrawable.toPixels(value);
+      this.thickness = Skin.dpToPx(value);
    }
 
    public final void setGravity(int gravity) {
@@ -534,7 +534,7 @@ public final class SliderWidget extends SeekBar implements WidgetView {
       this.leftLabel.setText(text);
    }
 
-   public final void setLeftLabelSource(SkinDrawable source) {
+   public final void setLeftLabelSource(Skin source) {
       this.leftLabelSource = source;
       if (this.leftLabelSource != null) {
          this.leftLabelBackground = this.leftLabelSource.getBackground(true);
@@ -544,7 +544,7 @@ public final class SliderWidget extends SeekBar implements WidgetView {
 
    }
 
-   public final void setRightLabelSource(SkinDrawable source) {
+   public final void setRightLabelSource(Skin source) {
       this.rightLabelSource = source;
       if (this.rightLabelSource != null) {
          this.rightLabelBackground = this.rightLabelSource.getBackground(true);
@@ -582,13 +582,13 @@ public final class SliderWidget extends SeekBar implements WidgetView {
     * the description is only cleared.
     */
    public final void setAccessibilityLabel(String label) {
-      if (KonyMain.sdkVersion > 3) {
+      if (KonyMain.mSDKVersion > 3) {
          if (label != null) {
             this.setContentDescription(label);
-            if (KonyMain.sdkVersion >= 16) {
+            if (KonyMain.mSDKVersion >= 16) {
                this.setImportantForAccessibility(1);
             }
-         } else if (KonyMain.sdkVersion >= 16) {
+         } else if (KonyMain.mSDKVersion >= 16) {
             this.setImportantForAccessibility(2);
          } else {
             this.setContentDescription("");

@@ -137,7 +137,7 @@ public final class SliderWidget2 extends LuaWidget {
                                                                result = context.buildEventResult(eventContextData, true);
                                                                                                                               }
 
-                                                                  if (KonyMain.automationRecordingEnabled) {
+                                                                  if (KonyMain.automationRecording) {
                                                                       if (AutomationRecorder.getMode() == AutomationRecorder.Mode.RECORDING) {
                                                                           HashMap<String, Object> eventData = new HashMap<String, Object>();
                                                                           eventData.put("widgetType", "slider");
@@ -186,7 +186,7 @@ public final class SliderWidget2 extends LuaWidget {
                         }
                         msg.setData(b);
                         KonyMain.getActContext();
-                            KonyMain.getEventHandler().sendMessage(msg);
+                            KonyMain.getHandler().sendMessage(msg);
                         
                     }
                                                                   } else {// value changed programmatically using setTable()
@@ -216,7 +216,7 @@ public final class SliderWidget2 extends LuaWidget {
                                                                       msg.setData(b);
 
                                                                       KonyMain.getActContext();
-                                                                      KonyMain.getEventHandler().sendMessage(msg);
+                                                                      KonyMain.getHandler().sendMessage(msg);
 
                                                                   }
                                                                   // The bar is refreshed even when no onSelection
@@ -424,7 +424,7 @@ public final class SliderWidget2 extends LuaWidget {
     }
 
     @Override
-    protected void applyPropertyChange(Object property, Object value) {
+    protected void applyProperty(Object property, Object value) {
         // In BACKUP state there is no seekBar, so changes stay only in the table and are picked up
         // by getWidget later.
         if (widgetState == KONY_WIDGET_BACKUP) {
@@ -462,13 +462,13 @@ public final class SliderWidget2 extends LuaWidget {
         } else if (property == ON_SLIDE_KEY && value != LuaNil.nil) {
             seekBar.setOnSeekBarChangeListener(this.seekBarChangeListener);
         } else if (property == LEFT_SKIN_KEY && value != LuaNil.nil) {
-            SkinDrawable skin = SkinUtil.toSkin(value);
+            Skin skin = SkinUtil.toSkin(value);
             if (skin != null) {
                 seekBar.setProgressSourceAlt(skin);
                 seekBar.requestRefresh();
             }
         } else if (property == RIGHT_SKIN_KEY && value != LuaNil.nil) {
-            SkinDrawable skin = SkinUtil.toSkin(value);
+            Skin skin = SkinUtil.toSkin(value);
             if (skin != null) {
                 seekBar.setProgressSource(skin);
                 seekBar.requestRefresh();
@@ -514,7 +514,7 @@ public final class SliderWidget2 extends LuaWidget {
                 seekBar.setAccessibilityLabel( "" );
             }
         }else {
-            super.applyPropertyChange(property, value);
+            super.applyProperty(property, value);
         }
     }
 
@@ -551,14 +551,14 @@ public final class SliderWidget2 extends LuaWidget {
 
             value = super.getTable(LEFT_SKIN_KEY);
             if (value != LuaNil.nil) {
-                SkinDrawable skin = SkinUtil.toSkin(value);
+                Skin skin = SkinUtil.toSkin(value);
                 if (skin != null) {
                     seekBar.setProgressSourceAlt(skin);
                 }
             }
             value = super.getTable(RIGHT_SKIN_KEY);
             if (value != LuaNil.nil) {
-                SkinDrawable skin = SkinUtil.toSkin(value);
+                Skin skin = SkinUtil.toSkin(value);
                 if (skin != null) {
                     seekBar.setProgressSource(skin);
                 }
@@ -692,7 +692,7 @@ public final class SliderWidget2 extends LuaWidget {
              * and label skins swap sides
              */
             
-            if (KonyMain.rtlSupportEnabled && LocaleSettings.isRtlLocale && !retainFlowAlignment) {
+            if (KonyMain.rtlLayout && LocaleSettings.isRtlLocale && !retainFlowAlignment) {
                 // In RTL the whole bar is mirrored, so the max text and skin go on the left and
                 // the min on the right to keep their visual sides.
                 seekBar.setRotationY(180);
@@ -709,7 +709,7 @@ public final class SliderWidget2 extends LuaWidget {
                 
                 value = super.getTable(MAX_LABEL_SKIN_KEY);
                 if (value != LuaNil.nil) {
-                    SkinDrawable skin = SkinUtil.toSkin(value);
+                    Skin skin = SkinUtil.toSkin(value);
                     if (skin != null) {
                         // leftskin is initialized  with max
                         seekBar.setLeftLabelSkin(skin);
@@ -718,7 +718,7 @@ public final class SliderWidget2 extends LuaWidget {
 
                 value = super.getTable(MIN_LABEL_SKIN_KEY);
                 if (value != LuaNil.nil) {
-                    SkinDrawable skin = SkinUtil.toSkin(value);
+                    Skin skin = SkinUtil.toSkin(value);
                     if (skin != null) {
                         //right skin is initialized using min skin
                             seekBar.setRightLabelSkin(skin);
@@ -739,7 +739,7 @@ public final class SliderWidget2 extends LuaWidget {
                 
                 value = super.getTable(MIN_LABEL_SKIN_KEY);
                 if (value != LuaNil.nil) {
-                    SkinDrawable skin = SkinUtil.toSkin(value);
+                    Skin skin = SkinUtil.toSkin(value);
                     if (skin != null) {
                         // leftskin is initialized using min
                         seekBar.setLeftLabelSkin(skin);
@@ -748,7 +748,7 @@ public final class SliderWidget2 extends LuaWidget {
 
                 value = super.getTable(MAX_LABEL_SKIN_KEY);
                 if (value != LuaNil.nil) {
-                    SkinDrawable skin = SkinUtil.toSkin(value);
+                    Skin skin = SkinUtil.toSkin(value);
                     if (skin != null) {
                         // rightSkin is initialized using max
                         seekBar.setRightLabelSkin(skin);

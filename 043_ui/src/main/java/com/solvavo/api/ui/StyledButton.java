@@ -47,10 +47,10 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	private Context context;
 	private Drawable normalImage = null;
 	private Drawable focusImage = null;
-	private ButtonStyle focusStyle = null;
-	private ButtonStyle normalStyle = null;
-	private ButtonStyle pressedStyle = null;
-	private ButtonStyle disabledStyle = null;
+	private Skin focusStyle = null;
+	private Skin normalStyle = null;
+	private Skin pressedStyle = null;
+	private Skin disabledStyle = null;
 	private int padding[] = new int[4];
 	private Rect basePadding = null;
 	private Rect scaledPadding = null;
@@ -92,12 +92,12 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 				LinearLayout.LayoutParams.WRAP_CONTENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		setOnCreateContextMenuListener(this);
-		if (KonyMain.sdkVersion > 14) {
+		if (KonyMain.mSDKVersion > 14) {
 			setDrawingCacheEnabled(true);
 		}
 	}
 
-	public final void setFocusStyle(ButtonStyle style) {
+	public final void setFocusStyle(Skin style) {
 		focusStyle = style;
 		if (style != null) {
 			focusDrawable = focusStyle.getDrawable(true);
@@ -109,7 +109,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 		}
 	}
 
-	public final void setNormalStyle(ButtonStyle style) {
+	public final void setNormalStyle(Skin style) {
 		normalStyle = style;
 		if (style != null) {
 			normalDrawable = normalStyle.getDrawable(true);
@@ -121,7 +121,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 		}
 	}
 
-	public final void setPressedStyle(ButtonStyle style) {
+	public final void setPressedStyle(Skin style) {
 		pressedStyle = style;
 		if (style != null) {
 			pressedDrawable = pressedStyle.getDrawable(true);
@@ -133,7 +133,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 		}
 	}
 
-	public final void setDisabledStyle(ButtonStyle style) {
+	public final void setDisabledStyle(Skin style) {
 		disabledStyle = style;
 		if (style != null) {
 			disabledDrawable = disabledStyle.getDrawable(true);
@@ -184,7 +184,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 		}
 	}
 
-	private void applyText(String text, ButtonStyle style) {
+	private void applyText(String text, Skin style) {
 		if (style != null && style.isUnderlined()) {
 			SpannableString underlinedText = new SpannableString(text);
 			underlinedText.setSpan(new UnderlineSpan(), 0, underlinedText.length(), 0);
@@ -209,10 +209,10 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 			} else {
 				// Fallback padding when no base padding and no background exist; the bottom is 12
 				// like the sides, not 8 like the top.
-				padding.left = ButtonStyle.scaledDp(12);
-				padding.top = ButtonStyle.scaledDp(8);
-				padding.right = ButtonStyle.scaledDp(12);
-				padding.bottom = ButtonStyle.scaledDp(12);
+				padding.left = Skin.dpToPx(12);
+				padding.top = Skin.dpToPx(8);
+				padding.right = Skin.dpToPx(12);
+				padding.bottom = Skin.dpToPx(12);
 			}
 		} else {
 			padding.left = scaledPadding.left;
@@ -403,7 +403,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 			if (normalStyle != null) {
 				normalStyle.apply(this);
 			} else {
-				ButtonStyle.applyDefault(this, false);
+				Skin.applyDefault(this, false);
 			}
 		}
 		
@@ -460,7 +460,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 		// This second measure pass replaces the height just set from the aspect ratio, so size
 		// reporting below starts from the plain measured size.
 		super.onMeasure(wMeasureSpec, hMeasureSpec);
-		if (KonyMain.sizeReportingEnabled && KonyMain.sizeReportingActive) {
+		if (KonyMain.eventTrackingEnabled && KonyMain.viewEventsEnabled) {
 			int originalWidth = this.getMeasuredWidth();
 			int originalHeight = this.getMeasuredHeight();
 			float lines = this.getLineCount();
@@ -518,7 +518,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 
 	public final void setNormalImage(String fileName) {
 		if (fileName != null) {
-			normalImage = ButtonStyle.loadDrawable(fileName);
+			normalImage = Skin.toDrawable(fileName);
 		} else {
 			normalImage = null;
 		}
@@ -639,7 +639,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 
 	public final void setFocusImage(String fileName) {
 		if (fileName != null) {
-			focusImage = ButtonStyle.loadDrawable(fileName);
+			focusImage = Skin.toDrawable(fileName);
 		} else {
 			focusImage = null;
 		}
@@ -703,7 +703,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	private Vector<MenuEntry> menuItems = null;
 	private MenuItemCallback menuCallback = null;
 
-	public final void setTextStyle(ButtonStyle ts) {
+	public final void setTextStyle(Skin ts) {
 		overrideTextColor = ts.getTextColor();
 		setTextColor(ts.getTextColor());
 	}
@@ -721,32 +721,32 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 		if (normalDrawable != null) {
 			normalDrawable.setCallback(null);
 		}
-		ButtonStyle.releaseDrawable(normalDrawable);
+		Skin.releaseDrawable(normalDrawable);
 
 		if (normalImage != null) {
 			normalImage.setCallback(null);
 		}
-		ButtonStyle.releaseDrawable(normalImage);
+		Skin.releaseDrawable(normalImage);
 
 		if (focusDrawable != null) {
 			focusDrawable.setCallback(null);
 		}
-		ButtonStyle.releaseDrawable(focusDrawable);
+		Skin.releaseDrawable(focusDrawable);
 
 		if (focusImage != null) {
 			focusImage.setCallback(null);
 		}			
-		ButtonStyle.releaseDrawable(focusImage);
+		Skin.releaseDrawable(focusImage);
 
 		if (disabledDrawable != null) {
 			disabledDrawable.setCallback(null);
 		}			
-		ButtonStyle.releaseDrawable(disabledDrawable);
+		Skin.releaseDrawable(disabledDrawable);
 
 		if (originalBackground != null) {
 			originalBackground.setCallback(null);
 		}			
-		ButtonStyle.releaseDrawable(originalBackground);
+		Skin.releaseDrawable(originalBackground);
 
 		setBackgroundDrawable(null);
 
@@ -834,7 +834,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	private boolean hasOverlay = false;
 	private TextOverlay textOverlay = null;
 
-	public final void setTextOverlay(String text, ButtonStyle style) {
+	public final void setTextOverlay(String text, Skin style) {
 		// If any text at all, show overlay
 		if (text != null && text.trim().length() > 0) {
 			if (textOverlay == null) {
@@ -855,14 +855,14 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	}
 
 	public final void setAccessibilityDescription(String text) {
-		if (KonyMain.sdkVersion > Build.VERSION_CODES.CUPCAKE) {
+		if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
 			if (text != null) {
 				setContentDescription(text);
-				if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+				if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 			} else {
-				if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+				if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				} else {
 					// Clear content description

@@ -431,7 +431,7 @@ public final class SwitchWidgetModel extends LuaWidget
 		// getWidget applies the stored values when it builds the view.
 		if (widgetState == KONY_WIDGET_RESTORE)
 		{
-			propertyChanged(key, value);
+			onPropertyChanged(key, value);
 		}
 	}
 	
@@ -592,7 +592,7 @@ public final class SwitchWidgetModel extends LuaWidget
 				msg.setData(b);
 
 				KonyMain.getActContext();
-				KonyMain.getEventManager().sendMessage(msg);
+				KonyMain.getHandler().sendMessage(msg);
 			}
 		}
 	};

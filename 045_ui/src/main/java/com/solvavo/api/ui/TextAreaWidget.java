@@ -322,7 +322,7 @@ public final class TextAreaWidget extends LuaWidget {
     * skin stay in step whichever one changes.
     */
    private void refreshPlaceholder(Object placeholder) {
-      WidgetSkin placeholderSkin = null;
+      Skin placeholderSkin = null;
       Object skinValue;
       if ((skinValue = super.getTable(PROP_PLACEHOLDER_SKIN)) != LuaNil.nil) {
          placeholderSkin = SkinUtil.toSkin(skinValue);
@@ -332,13 +332,13 @@ public final class TextAreaWidget extends LuaWidget {
    }
 
    /**
-    * Without a widget skin, a fresh WidgetSkin supplies the default font size and color. A
+    * Without a widget skin, a fresh Skin supplies the default font size and color. A
     * placeholder skin, when given, overrides both.
     */
-   private void setPlaceholderText(Object placeholder, WidgetSkin placeholderSkin) {
-      WidgetSkin skin;
+   private void setPlaceholderText(Object placeholder, Skin placeholderSkin) {
+      Skin skin;
       if ((skin = super.getSkin()) == null) {
-         skin = new WidgetSkin();
+         skin = new Skin();
       }
 
       float fontSize = skin.getFontSize();
@@ -348,7 +348,7 @@ public final class TextAreaWidget extends LuaWidget {
          fontSize = placeholderSkin.getFontSize();
          fontColor = placeholderSkin.getFontColor();
       } else {
-         this.textAreaView.setPlaceholderSkin((WidgetSkin)null);
+         this.textAreaView.setPlaceholderSkin((Skin)null);
       }
 
       this.textAreaView.setPlaceholderColor(fontColor);
@@ -461,7 +461,7 @@ public final class TextAreaWidget extends LuaWidget {
 
          if (name == ATTR_WIDGET_SKIN) {
             if (value != null && value != LuaNil.nil) {
-               WidgetSkin skin;
+               Skin skin;
                if ((skin = SkinUtil.toSkin(value)) != null) {
                   this.applySkin(skin);
                }
@@ -475,7 +475,7 @@ public final class TextAreaWidget extends LuaWidget {
 
          if (name == ATTR_WIDGET_FOCUS_SKIN) {
             if (value != null && value != LuaNil.nil) {
-               WidgetSkin skin;
+               Skin skin;
                if ((skin = SkinUtil.toSkin(value)) != null) {
                   this.applyFocusSkin(skin);
                }
@@ -502,7 +502,7 @@ public final class TextAreaWidget extends LuaWidget {
                   placeholder = "";
                }
 
-               WidgetSkin placeholderSkin = null;
+               Skin placeholderSkin = null;
                if (value != null && value != LuaNil.nil) {
                   placeholderSkin = SkinUtil.toSkin(value);
                }
@@ -669,19 +669,19 @@ public final class TextAreaWidget extends LuaWidget {
                      if (name == PROP_AUTO_RESIZE) {
                         // Missing or unconvertible values fall back to defaults: autoResize false,
                         // four visible lines, textCopyable true.
-                        boolean autoResize = (Boolean)CommonUtil.convertValueOrDefault(value, 0, Boolean.FALSE);
+                        boolean autoResize = (Boolean)CommonUtil.convertWithFallback(value, 0, Boolean.FALSE);
                         this.textAreaView.setAutoResize(autoResize);
                         return;
                      }
 
                      if (name == PROP_NUMBER_OF_VISIBLE_LINES) {
-                        int visibleLines = ((Double)CommonUtil.convertValueOrDefault(value, 1, 4.0D)).intValue();
+                        int visibleLines = ((Double)CommonUtil.convertWithFallback(value, 1, 4.0D)).intValue();
                         this.textAreaView.setVisibleLines(visibleLines);
                         return;
                      }
 
                      if (name == PROP_TEXT_COPYABLE) {
-                        boolean copyable = (Boolean)CommonUtil.convertValueOrDefault(value, 0, Boolean.TRUE);
+                        boolean copyable = (Boolean)CommonUtil.convertWithFallback(value, 0, Boolean.TRUE);
                         this.textAreaView.setTextCopyable(copyable);
                         return;
                      }
@@ -707,11 +707,11 @@ public final class TextAreaWidget extends LuaWidget {
       if (super.widgetState == KONY_WIDGET_BACKUP) {
          super.baseView = this.textAreaView = new TextAreaView(KonyMain.getActContext(), 0);
          this.textAreaView.initialize();
-         WidgetSkin skin;
+         Skin skin;
          if ((skin = super.getSkin()) != null) {
             this.textAreaView.setSkin(skin);
          } else {
-            this.textAreaView.setSkin((WidgetSkin)null);
+            this.textAreaView.setSkin((Skin)null);
          }
 
          Object focusStateProperties;
@@ -719,14 +719,14 @@ public final class TextAreaWidget extends LuaWidget {
          // changed it or a focus skin exists. Otherwise the plain focus skin is used, if it
          // converts.
          if ((focusStateProperties = super.getTable(ATTR_WIDGET_FOCUS_STATE_SKIN_PROPERTIES)) instanceof LuaTable) {
-            WidgetSkin focusSkin = SkinUtil.toSkin(super.getTable(ATTR_WIDGET_FOCUS_SKIN));
-            WidgetSkin clonedSkin = super.getClonedSkin(focusSkin);
+            Skin focusSkin = SkinUtil.toSkin(super.getTable(ATTR_WIDGET_FOCUS_SKIN));
+            Skin clonedSkin = super.getClonedSkin(focusSkin);
             if (SkinUtil.applyStateSkinProperties(clonedSkin, (LuaTable)focusStateProperties) || focusSkin != null) {
                this.textAreaView.setFocusSkin(clonedSkin);
             }
          } else {
             Object focusSkinValue;
-            WidgetSkin focusSkin;
+            Skin focusSkin;
             if ((focusSkinValue = super.getTable(ATTR_WIDGET_FOCUS_SKIN)) != LuaNil.nil && (focusSkin = SkinUtil.toSkin(focusSkinValue)) != null) {
                this.textAreaView.setFocusSkin(focusSkin);
             }
@@ -734,7 +734,7 @@ public final class TextAreaWidget extends LuaWidget {
 
          Object value;
          if ((value = super.getTable(PROP_TEXT_COPYABLE)) != LuaNil.nil) {
-            boolean copyable = (Boolean)CommonUtil.convertValueOrDefault(value, 0, Boolean.TRUE);
+            boolean copyable = (Boolean)CommonUtil.convertWithFallback(value, 0, Boolean.TRUE);
             this.textAreaView.setTextCopyable(copyable);
          }
 
@@ -826,7 +826,7 @@ public final class TextAreaWidget extends LuaWidget {
          }
 
          if ((value = super.getTable(PROP_NUMBER_OF_VISIBLE_LINES)) != LuaNil.nil) {
-            int visibleLines = ((Double)CommonUtil.convertValueOrDefault(value, 1, 4.0D)).intValue();
+            int visibleLines = ((Double)CommonUtil.convertWithFallback(value, 1, 4.0D)).intValue();
             this.textAreaView.setVisibleLines(visibleLines);
          }
 
@@ -895,11 +895,11 @@ public final class TextAreaWidget extends LuaWidget {
          }
 
          if ((value = super.getTable(PROP_AUTO_RESIZE)) != LuaNil.nil) {
-            boolean autoResize = (Boolean)CommonUtil.convertValueOrDefault(value, 0, Boolean.FALSE);
+            boolean autoResize = (Boolean)CommonUtil.convertWithFallback(value, 0, Boolean.FALSE);
             this.textAreaView.setAutoResize(autoResize);
          }
 
-         boolean debugEnabled = KonyMain.debugEnabled;
+         boolean debugEnabled = KonyMain.DEBUG;
          // The watcher is attached only after the initial text is in place, so filling the view
          // does not fire onTextChange or write back into the table.
          this.textAreaView.addTextWatcher(this.textWatcher);
@@ -916,7 +916,7 @@ public final class TextAreaWidget extends LuaWidget {
          }
 
          super.setWidgetEvents();
-         if (KonyMain.automationEnabled) {
+         if (KonyMain.automationRecording) {
             super.setWidgetID(this.textAreaView.getInnerView());
          }
 
@@ -996,7 +996,7 @@ public final class TextAreaWidget extends LuaWidget {
     * and logs.
     */
    private void setTextContentType(Object value) {
-      int contentType = ((Double)CommonUtil.convertValueOrDefault(value, 1, -1.0D)).intValue();
+      int contentType = ((Double)CommonUtil.convertWithFallback(value, 1, -1.0D)).intValue();
       if (isAutofillHintsAvailable() && contentType == 4) {
          this.textAreaView.applyAutofillHint("smsOTPCode");
       } else {
@@ -1177,12 +1177,12 @@ public final class TextAreaWidget extends LuaWidget {
 
    }
 
-   private void applyFocusSkin(WidgetSkin skin) {
+   private void applyFocusSkin(Skin skin) {
       this.textAreaView.setFocusSkin(skin != null ? skin : null);
       this.textAreaView.refreshSkin();
    }
 
-   private void applySkin(WidgetSkin skin) {
+   private void applySkin(Skin skin) {
       this.textAreaView.setSkin(skin != null ? skin : null);
       this.textAreaView.refreshSkin();
    }
@@ -1208,7 +1208,7 @@ public final class TextAreaWidget extends LuaWidget {
 
             message.setData(bundle);
             KonyMain.getActContext();
-            KonyMain.getMessageHandler().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
          }
 
       }
@@ -1338,7 +1338,7 @@ public final class TextAreaWidget extends LuaWidget {
             context = TextAreaWidget.this.contextProvider.buildContextTable(TextAreaWidget.this.contextInfo, true);
          }
 
-         boolean debugEnabled = KonyMain.debugEnabled;
+         boolean debugEnabled = KonyMain.DEBUG;
          // The skip is taken only when count equals before, meaning the edit replaced a span with
          // one of the same length, and the flag is cleared once used. The stored text and the
          // segment listener have already been updated above, so only the onTextChange callback is
@@ -1364,7 +1364,7 @@ public final class TextAreaWidget extends LuaWidget {
             bundle.putSerializable("hideProgress", Boolean.TRUE);
             bundle.putSerializable("keepVKBOpen", Boolean.TRUE);
             message.setData(bundle);
-            KonyMain.getMessageHandler().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
          }
       }
    };
@@ -1432,7 +1432,7 @@ public final class TextAreaWidget extends LuaWidget {
                bundle.putSerializable("keepVKBOpen", Boolean.TRUE);
                message.setData(bundle);
                KonyMain.getActContext();
-               KonyMain.getMessageHandler().sendMessage(message);
+               KonyMain.getHandler().sendMessage(message);
                return;
             }
          } else if (TextAreaWidget.this.onEndEditingCallback != LuaNil.nil && TextAreaWidget.this.onEndEditingCallback != null) {
@@ -1448,7 +1448,7 @@ public final class TextAreaWidget extends LuaWidget {
             bundle.putSerializable("keepVKBOpen", Boolean.TRUE);
             message.setData(bundle);
             KonyMain.getActContext();
-            KonyMain.getMessageHandler().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
          }
 
       }
@@ -1540,7 +1540,7 @@ public final class TextAreaWidget extends LuaWidget {
    @Override
    public final String[] getWidgetDefaultEvents() {
       String[] events = new String[] { PROP_ON_BEGIN_EDITING, PROP_ON_END_EDITING, PROP_ON_DONE, PROP_ON_TEXT_CHANGE };
-      return (String[])CommonUtil.mergeArrays(events, super.getWidgetDefaultEvents());
+      return (String[])CommonUtil.concatArrays(events, super.getWidgetDefaultEvents());
    }
 
    /**
@@ -1583,7 +1583,7 @@ public final class TextAreaWidget extends LuaWidget {
             bundle.putSerializable("hideProgress", Boolean.TRUE);
             bundle.putSerializable("keepVKBOpen", Boolean.TRUE);
             message.setData(bundle);
-            KonyMain.getMessageHandler().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
          }
       }
    };

@@ -44,7 +44,7 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.util.PaddingAdjustable;
+import com.solvavo.api.util.PaddedDrawable;
 import com.solvavo.api.util.Dimensions;
 import com.solvavo.vm.LuaTable;
 
@@ -58,7 +58,7 @@ import ny0k.LayoutHelper;
 public final class TextFieldView extends LinearLayout implements ScalableInput {
     private EditText editor;
     private ScalableInput editorCallbacks;
-    private FieldStyle textStyle;
+    private Skin textStyle;
     private Drawable alternateBackground;
     private String hintText;
     public int STATE_IDLE;
@@ -81,7 +81,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     private boolean attached;
     private LayoutParams editorParams;
     private EmptyStateWatcher emptyWatcher;
-    private FieldStyle focusedStyle;
+    private Skin focusedStyle;
     private boolean multiLine;
     private int inputFlags;
     private ColorStateList textColors;
@@ -95,7 +95,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     private int touchSlop;
     private ScrollEdgeHelper scrollHelper;
     private Rect basePadding;
-    private FieldStyle unfocusedStyle;
+    private Skin unfocusedStyle;
     public InputStateListener inputListener;
     private boolean autoGrow;
     private int growHeight;
@@ -192,7 +192,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         this.suggestionThreshold = threshold;
     }
 
-    public final void setFocusedStyle(FieldStyle style) {
+    public final void setFocusedStyle(Skin style) {
         this.focusedStyle = style;
         if (style != null) {
             this.focusedBackground = style.createDrawable(true);
@@ -205,7 +205,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
 
     }
 
-    public final void setUnfocusedStyle(FieldStyle style) {
+    public final void setUnfocusedStyle(Skin style) {
         this.unfocusedStyle = style;
         if (style != null) {
             this.normalBackground = style.createDrawable(true);
@@ -403,7 +403,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         }
     }
 
-    public final void setStyle(FieldStyle style) {
+    public final void setStyle(Skin style) {
         // Below this platform version the call does nothing, including leaving the empty-state
         // watcher unchanged.
         if (KonyMain.platformVersion < 8200) {
@@ -533,7 +533,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         this.multiLine = true;
         this.editor.setMinLines(4);
         this.editor.setGravity(51);
-        if (KonyMain.sdkVersion <= 19 || KonyMain.sdkVersion >= 21) {
+        if (KonyMain.mSDKVersion <= 19 || KonyMain.mSDKVersion >= 21) {
             int[] attrs = new int[]{16842851, 16842852, 16842853, 16842879, 16842856, 16842857, 16843433, 16843432, 16842974, 16842879, 16842854, 16842855, 16843099, 16843006, 16842880, 16843434};
 
             try {
@@ -794,14 +794,14 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         }
 
         if (hasPadding) {
-            if (normalBackground instanceof PaddingAdjustable) {
-                ((PaddingAdjustable) normalBackground).applyPadding(rect);
+            if (normalBackground instanceof PaddedDrawable) {
+                ((PaddedDrawable) normalBackground).applyPadding(rect);
             } else if (normalBackground instanceof BitmapDrawable) {
                 editor.setPadding(rect.left, rect.top, rect.right, rect.bottom);
             }
 
-            if (focusedBackground instanceof PaddingAdjustable) {
-                ((PaddingAdjustable) focusedBackground).applyPadding(rect);
+            if (focusedBackground instanceof PaddedDrawable) {
+                ((PaddedDrawable) focusedBackground).applyPadding(rect);
             } else if (focusedBackground instanceof BitmapDrawable) {
                 editor.setPadding(rect.left, rect.top, rect.right, rect.bottom);
             }
@@ -850,8 +850,8 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         }
 
         if (hasPadding) {
-            if (this.alternateBackground instanceof PaddingAdjustable) {
-                ((PaddingAdjustable)this.alternateBackground).applyPadding(rect);
+            if (this.alternateBackground instanceof PaddedDrawable) {
+                ((PaddedDrawable)this.alternateBackground).applyPadding(rect);
             } else if (this.alternateBackground instanceof BitmapDrawable) {
                 this.editor.setPadding(rect.left, rect.top, rect.right, rect.bottom);
             }
@@ -883,9 +883,9 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
                     this.focusedStyle.apply(this.editor, this.focusedStyle.isHighlighted());
                 }
             } else if (this.unfocusedStyle != null && this.unfocusedStyle.isHighlighted()) {
-                FieldStyle.apply(this.editor, false, true);
+                Skin.apply(this.editor, false, true);
             } else {
-                FieldStyle.apply(this.editor, false, false);
+                Skin.apply(this.editor, false, false);
             }
         } else if (this.unfocusedStyle != null) {
             if (this.focusedStyle != null && this.focusedStyle.isHighlighted()) {
@@ -894,9 +894,9 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
                 this.unfocusedStyle.apply(this.editor, this.unfocusedStyle.isHighlighted());
             }
         } else if (this.focusedStyle != null && this.focusedStyle.isHighlighted()) {
-            FieldStyle.apply(this.editor, false, true);
+            Skin.apply(this.editor, false, true);
         } else {
-            FieldStyle.apply(this.editor, false, false);
+            Skin.apply(this.editor, false, false);
         }
 
     }
@@ -1115,11 +1115,11 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     public final void setAccessibilityLabel(String label) {
         if (label != null) {
             this.editor.setContentDescription(label);
-            if (KonyMain.sdkVersion >= 16) {
+            if (KonyMain.mSDKVersion >= 16) {
                 this.editor.setImportantForAccessibility(1);
             }
         } else {
-            if (KonyMain.sdkVersion >= 16) {
+            if (KonyMain.mSDKVersion >= 16) {
                 this.editor.setImportantForAccessibility(2);
             } else {
                 this.editor.setContentDescription("");
@@ -1180,7 +1180,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             this.editor.setImeOptions(3);
         } else if (action == 4) {
             this.editor.setImeOptions(4);
-        } else if (KonyMain.sdkVersion >= 11 && action == 5) {
+        } else if (KonyMain.mSDKVersion >= 11 && action == 5) {
             this.editor.setImeOptions(7);
         }
 
@@ -1436,11 +1436,11 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             this.setScalePercent(this.scalePercent);
         }
 
-        public final void setUnfocusedStyle(FieldStyle style) {
+        public final void setUnfocusedStyle(Skin style) {
             TextFieldView.this.setUnfocusedStyle(style);
         }
 
-        public final void setFocusedStyle(FieldStyle style) {
+        public final void setFocusedStyle(Skin style) {
             TextFieldView.this.setFocusedStyle(style);
         }
 
@@ -1659,11 +1659,11 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             TextFieldView.this.refreshDrawables();
         }
 
-		public final void setUnfocusedStyle(FieldStyle style) {
+		public final void setUnfocusedStyle(Skin style) {
             TextFieldView.this.setUnfocusedStyle(style);
         }
 
-		public final void setFocusedStyle(FieldStyle style) {
+		public final void setFocusedStyle(Skin style) {
             TextFieldView.this.setFocusedStyle(style);
         }
 

@@ -1,0 +1,601 @@
+package com.solvavo.android;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+
+import com.solvavo.ffi.KonyActivityLifeCycleListener;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.KonyJSException;
+import com.solvavo.vm.LuaLoader;
+import com.solvavo.vm.MessageHandler;
+import com.solvavo.vm.TaskQueue;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+import com.solvavo.vmintf.WidgetCloneBridge;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * The runtime's one Activity: publishes itself and the app context, owns the one handler that
+ * runs script messages (what 1 and 7) and UI posts on the main looper, forwards every lifecycle
+ * callback to ActivityLifeCycleRegistry, keeps the form navigation state, and starts the app's
+ * script: "app.js" through the JS VM, else the compiled Lua 5.1 chunk "app.luac", each taken from
+ * the app's files directory if it is there, else from the assets.
+ */
+public class KonyMain extends FragmentActivity {
+    public static final String TAG = "KonyMain";
+    static final String JS_MAIN_SCRIPT = "app.js";
+    static final String LUA_MAIN_SCRIPT = "app.luac";
+
+    // Device and build facts, set in onCreate.
+    public static int mSDKVersion = Build.VERSION.SDK_INT;
+    public static int targetSdkVersion;
+    /**
+     * The platform version the app is built for (major*1000 + minor*100, as callers compare it with
+     * 7000, 8200, 8400); this runtime has the behaviour of the newest one.
+     */
+    public static int platformVersion = 9000;
+    public static int screenDensity;
+    public static int statusBarHeight;
+
+    // Feature flags.
+    public static boolean DEBUG;
+    public static boolean ERROR_LOGGING = true;
+    public static boolean warnLogEnabled = true;
+    public static boolean widgetIdsEnabled;
+    public static boolean profiling;
+    public static boolean automationRecording;
+    public static boolean eventTrackingEnabled;
+    public static boolean viewEventsEnabled;
+    public static boolean rtlLayout;
+    public static boolean ultraLite;
+    public static boolean layoutRequestsSuspended;
+
+    // Foreground state: appState 1 means resumed.
+    public static int appState;
+    public static boolean isActivityInForeground;
+
+    // Navigation and launch state.
+    public static String currentFormId;
+    public static int backBehavior;
+    public static int launchMode;
+    public static boolean launchModeActive;
+    public static boolean localServiceStarted;
+    public static boolean wifiConnected;
+
+    // Idle timeout.
+    public static long idleTimeoutMillis;
+    public static long lastInteractionTime;
+    public static boolean idleTimeoutSuspended = true;
+    public static Handler idleHandler;
+    public static Runnable idleTimeoutRunnable;
+
+    private static KonyMain activity;
+    private static MessageHandler handler;
+    private static TaskQueue jsTaskQueue;
+    private static Function uncaughtExceptionHandler;
+    private static KonyJavaScriptVM scriptVM;
+    private static final WidgetCloneBridge cloneBridge = new WidgetCloneBridge();
+
+    // Instance state used by the form transition and back pieces.
+    public ViewGroup formHost;
+    public Handler uiHandler;
+    public Vector networkListeners = new Vector();
+    public MediaPlayer mediaPlayer;
+    public String previousFormId;
+    public View previousFormView;
+    public Animation enterAnimation;
+    public Animation exitAnimation;
+    public float formAnimationFraction;
+    public boolean detachOnExit;
+    public boolean ignoreBack;
+    public boolean formChangePending;
+    public String backTargetFormId;
+    private boolean navigatingBack;
+    private final Stack<String> formHistory = new Stack<>();
+    private Function backKeyHandler;
+    public ActionBarDrawerToggle drawerToggle;
+    private Toolbar toolbar;
+    private View loadingView;
+    private ConnectivityReceiver connectivityReceiver;
+
+    // ---------------------------------------------------------------- statics: context, handler, threads
+
+    public static Context getAppContext() {
+        return KonyApplication.getAppContext();
+    }
+
+    public static KonyMain getActContext() {
+        return activity;
+    }
+
+    /** The one handler: script messages (what 1 call, 7 timer/event) and UI posts, on the main looper. */
+    public static synchronized MessageHandler getHandler() {
+        if (handler == null) handler = new MessageHandler(Looper.getMainLooper());
+        return handler;
+    }
+
+    public static MessageHandler getMainHandler() {
+        return getHandler();
+    }
+
+    public static synchronized TaskQueue getJSTaskQueue() {
+        if (jsTaskQueue == null) jsTaskQueue = new TaskQueue(getHandler());
+        return jsTaskQueue;
+    }
+
+    /** The JS VM of the running app (null for a Lua app or before the start). */
+    public static KonyJavaScriptVM getVM() {
+        return scriptVM;
+    }
+
+    /** Libraries registered at run time (user widgets) go into the live VM. */
+    public static KonyJavaScriptVM getLibraryManager() {
+        return scriptVM;
+    }
+
+    /** Links the script objects of cloned widgets to their parents. */
+    public static WidgetCloneBridge getCloneBridge() {
+        return cloneBridge;
+    }
+
+    /** Runs the task at once on the main thread, otherwise posts it there. */
+    public static void runOnMainThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) task.run();
+        else getHandler().post(task);
+    }
+
+    public static void postDelayed(Runnable task, long delayMillis) {
+        getHandler().postDelayed(task, delayMillis);
+    }
+
+    /** Cancels a task given to postDelayed; the key only names the task for the caller. */
+    public static void removeCallbacks(Runnable task, Object key) {
+        getHandler().removeCallbacks(task);
+    }
+
+    // ---------------------------------------------------------------- statics: app identity and resources
+
+    /** 0: the app runs from its packaged assets. */
+    public static int getAppType() {
+        return 0;
+    }
+
+    public static String getMainActivityClassName() {
+        String name = KonyApplication.getAppProps().getProperty("mainActivityFullyQualifiedName");
+        return name != null ? name : KonyMain.class.getName();
+    }
+
+    /** The main activity's simple class name; it also names the app in reports. */
+    public static String getAppName() {
+        String name = getMainActivityClassName();
+        return name.substring(name.lastIndexOf('.') + 1);
+    }
+
+    public static String getNotificationIconName() {
+        return "icon";
+    }
+
+    public static String getDrawerIconName() {
+        return "ic_drawer";
+    }
+
+    public static int getViewId(String name) {
+        return getResource(name, "id");
+    }
+
+    public static int getRawResourceId(String name) {
+        return getResource(name, "raw");
+    }
+
+    private static int getResource(String name, String type) {
+        Context context = getAppContext();
+        if (context == null || name == null) return 0;
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    /** A drawable resource by file name ("logo.png" finds R.drawable.logo); null when there is none. */
+    public static Drawable loadDrawable(String name) {
+        if (name == null) return null;
+        int dot = name.lastIndexOf('.');
+        int id = getResource(dot > 0 ? name.substring(0, dot) : name, "drawable");
+        return id == 0 ? null : getAppContext().getResources().getDrawable(id, null);
+    }
+
+    /** JS apps name widget properties in camelCase ("rowSkin"); Lua apps in lower case ("rowskin"). */
+    public static boolean usesCamelCaseKeys() {
+        return scriptVM != null;
+    }
+
+    // ---------------------------------------------------------------- statics: lifecycle listeners, idle timeout
+
+    public static void addActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
+        ActivityLifeCycleRegistry.addActivityLifeCycleListener(listener);
+    }
+
+    public static void removeActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
+        ActivityLifeCycleRegistry.removeActivityLifeCycleListener(listener);
+    }
+
+    public static void removeIdleTimeout() {
+        if (idleHandler != null && idleTimeoutRunnable != null) idleHandler.removeCallbacks(idleTimeoutRunnable);
+    }
+
+    /** A touch counts as interaction: the idle timeout starts again from now. */
+    public static void onUserTouch() {
+        lastInteractionTime = SystemClock.elapsedRealtime();
+        if (idleHandler != null && idleTimeoutRunnable != null) new IdleTimeoutTask().run();
+    }
+
+    public static void setUncaughtExceptionHandler(Function function) {
+        uncaughtExceptionHandler = function;
+    }
+
+    public static Function getUncaughtExceptionHandler() {
+        return uncaughtExceptionHandler;
+    }
+
+    public static String getCurrentFormId() {
+        return currentFormId;
+    }
+
+    /** Forgets the app's navigation state before a restart. */
+    public static void clearAppState() {
+        currentFormId = null;
+        uncaughtExceptionHandler = null;
+        KonyMain main = activity;
+        if (main != null) {
+            main.formHistory.clear();
+            main.previousFormId = null;
+            main.previousFormView = null;
+            main.backTargetFormId = null;
+            main.navigatingBack = false;
+            if (main.formHost != null) main.formHost.removeAllViews();
+        }
+    }
+
+    /** The app has drawn its first form: the launch is reported as fully drawn, which ends the splash. */
+    public static void hideSplashScreen() {
+        KonyMain main = activity;
+        if (main != null) main.reportFullyDrawn();
+    }
+
+    // ---------------------------------------------------------------- activity lifecycle
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = this;
+        AppLoadMetrics.appLoadStartTime = System.currentTimeMillis();
+        AppLoadMetrics.appLoadPending = true;
+        if (KonyApplication.getAppContext() == null) KonyApplication.setAppContext(getApplicationContext());
+        mSDKVersion = Build.VERSION.SDK_INT;
+        targetSdkVersion = getApplicationInfo().targetSdkVersion;
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenDensity = metrics.densityDpi;
+        int barId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        statusBarHeight = barId > 0 ? getResources().getDimensionPixelSize(barId) : 0;
+        DEBUG = (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        rtlLayout = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        uiHandler = getHandler();
+        idleHandler = getHandler();
+        idleTimeoutRunnable = new Runnable() {
+            public void run() {
+                idleTimeoutSuspended = true;
+                KonyApplication.getKonyLoggerInstance().log(0, TAG, "idle timeout");
+            }
+        };
+        if (Build.VERSION.SDK_INT >= 31) setSplashExitAnimation();
+        connectivityReceiver = new ConnectivityReceiver(this, (byte) 0);
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        formHost = new FrameLayout(this);
+        setContentView(formHost);
+        ActivityLifeCycleRegistry.onCreate(savedInstanceState);
+        scriptVM = null;
+        if (AssetStreams.scriptExists(JS_MAIN_SCRIPT)) createScriptEngine();
+        // The script runs from the handler, after onCreate has returned.
+        getHandler().post(new Runnable() {
+            public void run() {
+                startApp();
+            }
+        });
+    }
+
+    /** An animated splash icon of the theme plays out when the splash screen exits. */
+    private void setSplashExitAnimation() {
+        android.content.res.TypedArray attrs = obtainStyledAttributes(
+                new int[] {android.R.attr.windowSplashScreenAnimatedIcon});
+        Drawable icon = attrs.getDrawable(0);
+        attrs.recycle();
+        if (icon instanceof android.graphics.drawable.AnimatedVectorDrawable) {
+            getSplashScreen().setOnExitAnimationListener(new SplashExitListener(this, icon));
+        }
+    }
+
+    /** Makes the JS VM with the library tables: LibraryProxy's by name, then LibraryRegistry's by index. */
+    private void createScriptEngine() {
+        scriptVM = new KonyJavaScriptVM(getApplicationContext());
+        AssetStreams.createScriptContext();
+        if (AssetStreams.debugEnabled && getAppType() == 3) {
+            AssetStreams.debugAgent = new com.solvavo.js.debug.JSDebugAgent(AssetStreams.scriptContext);
+        }
+        scriptVM.initContext(AssetStreams.scriptContext, AssetStreams.debugAgent);
+        Object indexed = AssetStreams.loadLibraryTable("com.solvavo.android.LibraryRegistry", "getLibraries");
+        if (indexed != null) scriptVM.initAutomationVM(new Object[] {indexed, AssetStreams.debugAgent});
+        AssetStreams.initialized = true;
+    }
+
+    /** Runs the app's main script once: the JS file, else the Lua chunk. */
+    void startApp() {
+        if (AssetStreams.started) return;
+        AssetStreams.started = true;
+        if (scriptVM != null) {
+            scriptVM.compileFile(AssetStreams.scriptDir().getPath(), JS_MAIN_SCRIPT, new KonyJavaScriptVM.FileCompileListener() {
+                public void onFileCompiled(String statusMsg, int statusCode, KonyJSException ex) {
+                    if (statusCode != 0) ErrorDialogManager.getInstance().handleError(statusCode, statusMsg, ex);
+                    else AssetStreams.launched = true;
+                }
+            });
+        } else if (AssetStreams.scriptExists(LUA_MAIN_SCRIPT)) {
+            try (InputStream chunk = AssetStreams.openScript(LUA_MAIN_SCRIPT)) {
+                Object libraries = AssetStreams.loadLibraryTable("com.solvavo.android.LibraryRegistry", "getLibraries");
+                LuaLoader.run(chunk, libraries instanceof Library[] ? (Library[]) libraries : new Library[0]);
+                AssetStreams.launched = true;
+            } catch (Exception e) {
+                ErrorDialogManager.getInstance().handleError(1, e.toString(), null);
+            }
+        } else {
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, "no app script in the assets: " + JS_MAIN_SCRIPT
+                    + " or " + LUA_MAIN_SCRIPT);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ActivityLifeCycleRegistry.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ActivityLifeCycleRegistry.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        appState = 1;
+        isActivityInForeground = true;
+        new IdleTimeoutTask().run();
+        ActivityLifeCycleRegistry.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        appState = 2;
+        isActivityInForeground = false;
+        removeIdleTimeout();
+        ActivityLifeCycleRegistry.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ActivityLifeCycleRegistry.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        appState = 0;
+        unregisterReceiver(connectivityReceiver);
+        ActivityLifeCycleRegistry.onDestroy();
+        if (activity == this) activity = null;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ActivityLifeCycleRegistry.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityLifeCycleRegistry.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        onUserTouch();
+    }
+
+    // ---------------------------------------------------------------- back navigation and form changes
+
+    /**
+     * Device back: a script back-key handler takes it; otherwise the activity's default. The back
+     * task (BackNavigator, MainLoopTask) takes over here once the form classes it needs are built.
+     */
+    @Override
+    public void onBackPressed() {
+        if (backKeyHandler != null) {
+            try {
+                backKeyHandler.execute(new Object[0]);
+            } catch (Exception e) {
+                Log.e(TAG, "back key handler failed", e);
+            }
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    public void setBackKeyHandler(Function handler) {
+        backKeyHandler = handler;
+    }
+
+    /** A key-up while media plays stops the media; other keys go to the activity. */
+    public boolean handleKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /** The form to go back to, or null at the root. */
+    public String getBackFormId() {
+        return formHistory.isEmpty() ? null : formHistory.peek();
+    }
+
+    /** Back at the root form leaves the app. */
+    public void handleBackAtRoot() {
+        finish();
+    }
+
+    public void setNavigatingBack(boolean back) {
+        navigatingBack = back;
+    }
+
+    /**
+     * Called before the current form changes: a forward change remembers the current form for
+     * back, a back change drops the form it returns to from the history.
+     */
+    public void beforeFormChange() {
+        if (navigatingBack) {
+            if (!formHistory.isEmpty()) formHistory.pop();
+            navigatingBack = false;
+        } else if (currentFormId != null) {
+            formHistory.push(currentFormId);
+        }
+        previousFormId = currentFormId;
+        previousFormView = formHost != null && formHost.getChildCount() > 0
+                ? formHost.getChildAt(formHost.getChildCount() - 1) : null;
+    }
+
+    public void setEnterAnimation(Animation animation) {
+        enterAnimation = animation;
+    }
+
+    public void setExitAnimation(Animation animation) {
+        exitAnimation = animation;
+    }
+
+    // ---------------------------------------------------------------- views of the activity
+
+    /** The view of the form on top of the form host. */
+    public View getCurrentView() {
+        if (formHost == null || formHost.getChildCount() == 0) return null;
+        return formHost.getChildAt(formHost.getChildCount() - 1);
+    }
+
+    /** The activity's toolbar, which forms with an action bar place above their content. */
+    public Toolbar getToolbar() {
+        if (toolbar == null) toolbar = new Toolbar(this);
+        return toolbar;
+    }
+
+    /** A blocking progress indicator over the forms, until dismissLoadingScreen. */
+    public void showLoadingScreen() {
+        if (loadingView != null || formHost == null) return;
+        ProgressBar progress = new ProgressBar(this);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER);
+        FrameLayout overlay = new FrameLayout(this);
+        overlay.setClickable(true);
+        overlay.addView(progress, params);
+        loadingView = overlay;
+        formHost.addView(overlay, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public void dismissLoadingScreen() {
+        if (loadingView == null) return;
+        formHost.removeView(loadingView);
+        loadingView = null;
+    }
+
+    /** A resource file of the app by name, from the app's assets. */
+    public InputStream openResourceStream(String name) throws IOException {
+        return AssetStreams.openAsset(name);
+    }
+
+    /** The thread that runs script messages and UI posts. */
+    public Thread getHandlerThread() {
+        return getHandler().getLooper().getThread();
+    }
+
+    /** Work in the background counts as activity for the idle timeout. */
+    public void onBackgroundTaskStarted() {
+        lastInteractionTime = SystemClock.elapsedRealtime();
+    }
+
+    /** A popup, dialog or picker is about to take or give back the input: the keyboard goes. */
+    public void beforePopupDismiss() {
+        hideKeyboard();
+    }
+
+    public void prepareForDialog() {
+        hideKeyboard();
+    }
+
+    public void prepareForPopup() {
+        hideKeyboard();
+    }
+
+    // ---------------------------------------------------------------- screen and keyboard
+
+    public int getScreenWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public int getDeviceWidth() {
+        return getScreenWidth();
+    }
+
+    public int getDisplayHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public void hideKeyboard() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        rtlLayout = newConfig.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+}

@@ -1,0 +1,365 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * A form: the top-level widget a script shows. Its view is a FormLayout; its children are the
+ * widgets added with add/addAt. show() runs the script's preShow, builds the view (once), shows
+ * the layout and makes this the current form; the first layout pass after that runs postShow.
+ */
+public class LuaForm extends LuaWidget {
+    public static final String ATTR_ON_DEVICE_MENU_CLICK = "onDeviceMenuClick";
+    private static final String TITLE_KEY = "title";
+    private static final String PRE_SHOW_KEY = "preShow";
+    private static final String POST_SHOW_KEY = "postShow";
+    private static final String ON_HIDE_KEY = "onHide";
+    private static final String INIT_KEY = "init";
+
+    private static LuaForm currentForm;
+    private static boolean layoutRequested;
+
+    public View rootView;
+    public Function onDeviceMenuClickCallback;
+    public boolean deferCallbacks;
+    public final List<Integer> animatedWidgetIndices = new ArrayList<Integer>();
+
+    private final ArrayList<LuaWidget> children = new ArrayList<LuaWidget>();
+    private boolean layoutComplete;
+    private boolean initDone;
+
+    public LuaForm(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
+        super(0, (basicConfig != null ? basicConfig.map.size() : 0) + (layoutConfig != null ? layoutConfig.map.size() : 0)
+                + (pspConfig != null ? pspConfig.map.size() : 0), 1f, true);
+        mBasicConfig = basicConfig;
+        mLayoutConfig = layoutConfig;
+        mPspConfig = pspConfig;
+        LuaTable[] tables = {basicConfig, layoutConfig, pspConfig};
+        for (LuaTable table : tables) {
+            if (table == null) {
+                continue;
+            }
+            for (Enumeration keys = table.map.keys(); keys.hasMoreElements(); ) {
+                Object key = keys.nextElement();
+                super.setTable(key, table.map.get(key));
+            }
+        }
+        if (super.getTable(ATTR_WIDGET_ISVISIBLE) == LuaNil.nil) {
+            super.setTable(ATTR_WIDGET_ISVISIBLE, true);
+        }
+    }
+
+    @Override
+    public void setTable(Object key, Object value) {
+        super.setTable(key, value);
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            onPropertyChanged(key, value);
+        }
+    }
+
+    public static LuaForm getCurrentForm() {
+        return currentForm;
+    }
+
+    /** Asks the current form's view for a new layout pass (once it has had its first one). */
+    public static void requestFormLayout() {
+        if (currentForm != null && currentForm.rootView != null && currentForm.layoutComplete && !layoutRequested) {
+            layoutRequested = true;
+            currentForm.rootView.requestLayout();
+        }
+    }
+
+    /** Called by the form view after each layout pass. */
+    public static void onFormLayoutComplete() {
+        layoutRequested = false;
+    }
+
+    /** Adds widgets at the end of the form. */
+    public void add(Object[] widgets) {
+        for (Object widget : widgets) {
+            if (widget instanceof LuaWidget) {
+                addAt((LuaWidget) widget, children.size());
+            }
+        }
+    }
+
+    public void addAt(LuaWidget widget, int index) {
+        LuaWidget previous = widget.getParent();
+        if (previous == this) {
+            children.remove(widget);
+        }
+        index = Math.max(0, Math.min(index, children.size()));
+        widget.setParent(this);
+        children.add(index, widget);
+        attachParent(widget.getID(), widget);
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            attachChildView(widget, index);
+        }
+    }
+
+    /** Adds a widget at an index and runs its animation once the form has drawn it. */
+    public void addAt(LuaWidget widget, int index, Object animation) {
+        if (animation instanceof LuaTable && widgetState == KONY_WIDGET_RESTORE) {
+            rootView.post(new FormKeys$3(this, widget, index, animation));
+        } else {
+            addAt(widget, index);
+        }
+    }
+
+    /** Removes a widget; with an animation it is removed when the animation ends. */
+    public void remove(LuaWidget widget, Object animation) {
+        if (animation instanceof LuaTable && widgetState == KONY_WIDGET_RESTORE) {
+            rootView.post(new FormKeys$4(this, widget, animation));
+        } else {
+            removeWidget(widget);
+        }
+    }
+
+    /** Replaces the widget at index with target; with an animation the old one animates out first. */
+    public void replaceAt(LuaWidget widget, Object target, int index, Object animation) {
+        if (animation instanceof LuaTable && widgetState == KONY_WIDGET_RESTORE) {
+            rootView.post(new FormKeys$16(this, animation, widget, target, index));
+        } else {
+            replaceWidget(widget, target, index);
+        }
+    }
+
+    /** Puts the widget at index (moving it if it is already there) before its animation runs. */
+    void prepareWidgetAnimation(LuaWidget widget, int index) {
+        addAt(widget, index);
+    }
+
+    void replaceWidget(LuaWidget widget, Object target, int index) {
+        int at = indexOfWidget(widget);
+        if (at == -1) {
+            at = index;
+        } else {
+            removeWidget(widget);
+        }
+        if (target instanceof LuaWidget) {
+            addAt((LuaWidget) target, at);
+        }
+    }
+
+    void removeWidget(LuaWidget widget) {
+        int index = indexOfWidget(widget);
+        if (index == -1) {
+            return;
+        }
+        children.remove(index);
+        attachParent(widget.getID(), null);
+        View view = widget.widgetView;
+        if (view != null && view.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) view.getParent()).removeView(view);
+        }
+        widget.setParent(null);
+    }
+
+    public void onWidgetAnimationEnd(LuaWidget widget) {
+        int index = indexOfWidget(widget);
+        animatedWidgetIndices.remove(Integer.valueOf(index));
+        removeWidget(widget);
+    }
+
+    /** Re-applies every child's skin, after the theme's skins changed. */
+    public void refresh() {
+        for (LuaWidget child : children) {
+            Object skin = child.getTable(ATTR_WIDGET_SKIN);
+            if (skin != LuaNil.nil) {
+                child.setTable(ATTR_WIDGET_SKIN, skin);
+            }
+        }
+    }
+
+    public int indexOfWidget(LuaWidget widget) {
+        return children.indexOf(widget);
+    }
+
+    void setLayoutComplete(boolean complete) {
+        layoutComplete = complete;
+    }
+
+    /** The first layout pass after show: the script's postShow runs. */
+    public void onLayoutComplete() {
+        callFormEvent(POST_SHOW_KEY);
+    }
+
+    private void attachChildView(LuaWidget widget, int index) {
+        View view = widget.getWidget();
+        FormLayout layout = (FormLayout) rootView;
+        if (index >= children.size() - 1) {
+            layout.addFormView(view);
+        } else {
+            layout.insertView(view, index);
+        }
+    }
+
+    public View getWidget() {
+        if (rootView != null) {
+            return rootView;
+        }
+        if (!initDone) {
+            initDone = true;
+            callFormEvent(INIT_KEY);
+        }
+        FormLayout layout = new FormLayout(KonyMain.getActContext());
+        layout.setFormId(getID());
+        layout.setFormLayoutMode(0);
+        layout.setLifecycleListener(new FormKeys$29(this));
+        Object title = super.getTable(TITLE_KEY);
+        if (title != LuaNil.nil) {
+            layout.setTitle(title.toString());
+        }
+        rootView = layout;
+        widgetView = layout;
+        widgetState = KONY_WIDGET_RESTORE;
+        for (LuaWidget child : children) {
+            layout.addFormView(child.getWidget());
+        }
+        return rootView;
+    }
+
+    /** Runs preShow, shows the form's view and makes it the current form. */
+    public void show() {
+        layoutComplete = false;
+        callFormEvent(PRE_SHOW_KEY);
+        FormLayout layout = (FormLayout) getWidget();
+        if (currentForm != null && currentForm != this) {
+            currentForm.callFormEvent(ON_HIDE_KEY);
+        }
+        currentForm = this;
+        layout.addOnLayoutChangeListener(new FormKeys$9(this));
+        layout.show();
+    }
+
+    /** Calls the script's form event function (preShow, postShow, ...) with the form. */
+    private void callFormEvent(String key) {
+        Object callback = super.getTable(key);
+        if (!(callback instanceof Function)) {
+            return;
+        }
+        try {
+            ((Function) callback).execute(new Object[]{this});
+        } catch (LuaError e) {
+            throw e;
+        } catch (Exception e) {
+            KonyApplication.getKonyLoggerInstance().log(6, "LuaForm", key + ": " + e.getMessage());
+            throw new LuaError("Error in form " + key + " callback. " + e.getMessage(), 605);
+        }
+    }
+
+    @Override
+    protected void applyProperty(Object key, Object value) {
+        if (widgetState != KONY_WIDGET_RESTORE) {
+            return;
+        }
+        if (TITLE_KEY.equals(key)) {
+            ((FormLayout) rootView).setTitle(value != LuaNil.nil ? value.toString() : null);
+        } else {
+            super.applyProperty(key, value);
+        }
+    }
+
+    @Override
+    public void cleanup() {
+        for (LuaWidget child : children) {
+            child.cleanup();
+        }
+        if (currentForm == this) {
+            currentForm = null;
+        }
+        rootView = null;
+        layoutComplete = false;
+        super.cleanup();
+    }
+
+    public LuaWidget getParent() {
+        return null;
+    }
+
+    public LuaWidget getChildWidget(String id) {
+        for (LuaWidget child : children) {
+            if (id.equals(child.getID())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public ArrayList<LuaWidget> getChildWidgets() {
+        return children;
+    }
+
+    public String getType() {
+        return "Form2";
+    }
+
+    public String getID() {
+        Object id = super.getTable(ATTR_WIDGET_ID);
+        return id != LuaNil.nil ? id.toString() : null;
+    }
+
+    public Hashtable getProperties() {
+        Hashtable properties = new Hashtable();
+        properties.put(TITLE_KEY, "string");
+        properties.put(ATTR_WIDGET_SKIN, "string");
+        return properties;
+    }
+
+    public Object getProperty(String key) {
+        return super.getTable(key);
+    }
+
+    public void setVisibility(boolean visible) {
+        super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
+        if (rootView != null) {
+            rootView.setVisibility(toVisibility(visible));
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        super.setTable(ATTR_WIDGET_ENABLE, enabled);
+        if (rootView != null) {
+            ((FormLayout) rootView).setFormEnabled(enabled);
+        }
+    }
+
+    public void setFocus() {
+        if (rootView != null) {
+            rootView.requestFocus();
+        }
+    }
+
+    public void setWeight() {
+    }
+
+    public void setFontColor(Object[] args) {
+    }
+
+    public int getWidth() {
+        return rootView != null ? rootView.getWidth() : 0;
+    }
+
+    public void setWidth(int width) {
+    }
+
+    public void setHeight(int height) {
+    }
+
+    public void handleOrientationChange(int orientation) {
+        for (LuaWidget child : children) {
+            child.handleOrientationChange(orientation);
+        }
+    }
+}

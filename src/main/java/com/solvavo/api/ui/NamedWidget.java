@@ -1,0 +1,8 @@
+package com.solvavo.api.ui;
+
+/**
+ * A native widget view that tells its kind ("KonyForm", "KonyRecyclerView", ...).
+ */
+public interface NamedWidget {
+    String getWidgetName();
+}

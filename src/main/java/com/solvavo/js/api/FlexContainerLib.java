@@ -1,0 +1,55 @@
+package com.solvavo.js.api;
+
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import app.animation.FlexContainer;
+
+/**
+ * The script's container class: new voltmx.ui.FlexContainer(basic, layout, psp);
+ * container.add(w1, w2...), addAt(w, index), removeAt(index), removeAll(), widgets().
+ */
+public final class FlexContainerLib extends JSLibrary {
+
+    @Override
+    public String getNameSpace() {
+        return "voltmx.ui";
+    }
+
+    @Override
+    public Object createInstance(Object[] args) {
+        if (args == null || args.length == 0 || !(args[0] instanceof LuaTable)) {
+            throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui.FlexContainer: a table of properties is needed");
+        }
+        LuaTable layout = args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null;
+        LuaTable psp = args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null;
+        return new FlexContainer((LuaTable) args[0], layout, psp);
+    }
+
+    @Override
+    public Object[] execute(String name, Object[] args) {
+        if (args == null || args.length == 0 || !(args[0] instanceof FlexContainer)) {
+            throw new LuaError(101, "Error", "FlexContainer." + name + " needs a FlexContainer");
+        }
+        FlexContainer container = (FlexContainer) args[0];
+        String method = name.intern();
+        if (method == "add") {
+            Object[] widgets = new Object[args.length - 1];
+            System.arraycopy(args, 1, widgets, 0, widgets.length);
+            container.addWidgets(widgets);
+            return null;
+        } else if (method == "addAt" && args.length > 2 && args[2] instanceof Number) {
+            container.insertChildAt(args[1], ((Number) args[2]).intValue());
+            return null;
+        } else if (method == "removeAt" && args.length > 1 && args[1] instanceof Number) {
+            return container.removeWidgetAt(((Number) args[1]).intValue());
+        } else if (method == "removeAll") {
+            container.clearChildren();
+            return null;
+        } else if (method == "widgets") {
+            return container.getChildrenTable();
+        }
+        throw new LuaError(108, "Error", "No such method: FlexContainer." + name);
+    }
+}

@@ -1,0 +1,70 @@
+package com.solvavo.js.api;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.StateKeys;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
+ * it makes (getClasses): new voltmx.ui.Label(basic, layout, psp). Every widget answers
+ * setVisibility(bool), setEnabled(bool), setFocus(); its properties are read and written as the
+ * widget's table (label.text = "...").
+ */
+public final class WidgetLib extends JSLibrary {
+    private static final String LABEL = "Label";
+
+    private final String widgetType;
+
+    public WidgetLib() {
+        this(null);
+    }
+
+    private WidgetLib(String widgetType) {
+        this.widgetType = widgetType;
+    }
+
+    @Override
+    public String getNameSpace() {
+        return widgetType == null ? "voltmx.ui" : widgetType;
+    }
+
+    @Override
+    public Library[] getClasses() {
+        return widgetType == null ? new Library[]{new WidgetLib(LABEL)} : new Library[0];
+    }
+
+    @Override
+    public Object createInstance(Object[] args) {
+        if (widgetType == null) {
+            return null;
+        }
+        if (args == null || args.length == 0 || !(args[0] instanceof LuaTable)) {
+            throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui." + widgetType + ": a table of properties is needed");
+        }
+        LuaTable layout = args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null;
+        LuaTable psp = args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null;
+        return new StateKeys((LuaTable) args[0], layout, psp);
+    }
+
+    @Override
+    public Object[] execute(String name, Object[] args) {
+        if (args == null || args.length == 0 || !(args[0] instanceof LuaWidget)) {
+            throw new LuaError(101, "Error", "Widget." + name + " needs a widget");
+        }
+        LuaWidget widget = (LuaWidget) args[0];
+        String method = name.intern();
+        if (method == "setVisibility" && args.length > 1 && args[1] instanceof Boolean) {
+            widget.setVisibility((Boolean) args[1]);
+        } else if (method == "setEnabled" && args.length > 1 && args[1] instanceof Boolean) {
+            widget.setEnabled((Boolean) args[1]);
+        } else if (method == "setFocus") {
+            widget.setFocus();
+        } else {
+            throw new LuaError(108, "Error", "No such method: " + widget.getType() + "." + name);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,166 @@
+package com.solvavo.vm;
+
+import com.solvavo.libintf.Library;
+
+import java.util.Vector;
+
+/**
+ * The Lua base functions a chunk needs, bound as plain globals (empty namespace). Iterators
+ * return a Java null to end a generic for, because VmExecutor's TFORLOOP ends only on null.
+ */
+public class BaseLibrary implements Library {
+
+	private static final String[] METHODS = { "print", "type", "tostring", "tonumber", "pairs",
+			"ipairs", "next", "error" };
+
+	private final Function next = new Function(new LuaJavaFunction(this, 6), false);
+	/** ipairs' iterator: (t, i) -> i + 1, t[i + 1] until the first nil. */
+	private final Function ipairsIterator = new Function(new LuaJavaFunction(new Library() {
+		public String getNameSpace() {
+			return "ipairs";
+		}
+
+		public String[] getMethods() {
+			return new String[] { "iterator" };
+		}
+
+		public Object[] execute(int index, Object[] args) {
+			Double key = Double.valueOf(((Double) args[1]).doubleValue() + 1);
+			Object value = ((LuaTable) args[0]).getTable(key);
+			return isNil(value) ? null : new Object[] { key, value };
+		}
+	}, 0), false);
+
+	public String getNameSpace() {
+		return "";
+	}
+
+	public String[] getMethods() {
+		return METHODS;
+	}
+
+	public Object[] execute(int index, Object[] args) {
+		Object first = args.length > 0 ? args[0] : LuaNil.nil;
+		switch (index) {
+		case 0: {
+			StringBuilder line = new StringBuilder();
+			for (int i = 0; i < args.length; i++) {
+				line.append(i > 0 ? "\t" : "").append(toText(args[i]));
+			}
+			System.out.println(line);
+			return null;
+		}
+		case 1:
+			return new Object[] { typeName(first) };
+		case 2:
+			return new Object[] { toText(first) };
+		case 3:
+			return new Object[] { toNumber(first, args.length > 1 ? args[1] : LuaNil.nil) };
+		case 4:
+			return new Object[] { next, table(first, "pairs"), LuaNil.nil };
+		case 5:
+			return new Object[] { ipairsIterator, table(first, "ipairs"), Double.valueOf(0) };
+		case 6:
+			return next(table(first, "next"), args.length > 1 ? args[1] : LuaNil.nil);
+		default:
+			throw new LuaError(100, "Error", toText(first));
+		}
+	}
+
+	private static LuaTable table(Object value, String function) {
+		if (!(value instanceof LuaTable)) {
+			throw new LuaError("bad argument #1 to '" + function + "' (table expected, got "
+					+ typeName(value) + ")", 108);
+		}
+		return (LuaTable) value;
+	}
+
+	/** The array part first (keys 1..n), then the hash part in its iteration order. */
+	private static Object[] next(LuaTable table, Object key) {
+		Vector list = table.list;
+		int position = 0;
+		Object[] keys = table.map.keySet().toArray();
+		int keyPosition = 0;
+		if (!isNil(key)) {
+			double k = key instanceof Double ? ((Double) key).doubleValue() : 0;
+			if (k >= 1 && k <= list.size() && k == Math.floor(k)) {
+				position = (int) k;
+			} else {
+				position = list.size();
+				while (keyPosition < keys.length && !keys[keyPosition].equals(key)) {
+					keyPosition++;
+				}
+				keyPosition++;
+			}
+		}
+		for (; position < list.size(); position++) {
+			if (!isNil(list.get(position))) {
+				return new Object[] { Double.valueOf(position + 1), list.get(position) };
+			}
+		}
+		for (; keyPosition < keys.length; keyPosition++) {
+			Object value = table.map.get(keys[keyPosition]);
+			if (!isNil(value)) {
+				return new Object[] { keys[keyPosition], value };
+			}
+		}
+		return null;
+	}
+
+	private static Object toNumber(Object value, Object base) {
+		if (value instanceof Double && isNil(base)) {
+			return value;
+		}
+		if (value instanceof String) {
+			String text = ((String) value).trim();
+			try {
+				if (!isNil(base)) {
+					return Double.valueOf(Long.parseLong(text, ((Double) base).intValue()));
+				}
+				if (text.startsWith("0x") || text.startsWith("0X")) {
+					return Double.valueOf(Long.parseLong(text.substring(2), 16));
+				}
+				// Java's 1d, NaN and Infinity are not Lua numbers
+				boolean javaOnly = text.isEmpty() || Character.isLetter(text.charAt(text.length() - 1));
+				return javaOnly ? LuaNil.nil : Double.valueOf(text);
+			} catch (NumberFormatException e) {
+				return LuaNil.nil;
+			}
+		}
+		return LuaNil.nil;
+	}
+
+	private static boolean isNil(Object value) {
+		return value == null || value == LuaNil.nil;
+	}
+
+	private static String typeName(Object value) {
+		if (isNil(value)) {
+			return "nil";
+		} else if (value instanceof Boolean) {
+			return "boolean";
+		} else if (value instanceof Number) {
+			return "number";
+		} else if (value instanceof String) {
+			return "string";
+		} else if (value instanceof LuaTable) {
+			return "table";
+		} else if (value instanceof Function) {
+			return "function";
+		}
+		return "userdata";
+	}
+
+	/** Lua's tostring: whole numbers without ".0", tables and functions by identity. */
+	static String toText(Object value) {
+		if (isNil(value)) {
+			return "nil";
+		} else if (value instanceof Double) {
+			double d = ((Double) value).doubleValue();
+			return d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d) : value.toString();
+		} else if (value instanceof LuaTable || value instanceof Function) {
+			return typeName(value) + ": " + Integer.toHexString(System.identityHashCode(value));
+		}
+		return value.toString();
+	}
+}

@@ -1,0 +1,98 @@
+package com.solvavo.vmintf;
+
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.libintf.Library;
+
+import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+
+/**
+ * Puts libraries into a global scope: namespace objects nested by the dots of getNameSpace(),
+ * methods as functions, classes as constructors. Call inside an entered Context.
+ */
+final class LibraryBinder {
+	private final KonyJavaScriptVM vm;
+	private final LibraryNamespace global;
+
+	LibraryBinder(KonyJavaScriptVM vm, LibraryNamespace global) {
+		this.vm = vm;
+		this.global = global;
+	}
+
+	/** key: the registry name (an upper-case key is a class), or null. */
+	void bind(Library library, String key) {
+		if (key != null && library instanceof JSLibrary) {
+			// A registry proxy builds its library on first use; configureInstance(null) is a no-op
+			// call that makes it, so getNameSpace() has a library to ask.
+			((JSLibrary) library).configureInstance(null);
+		}
+		String namespace = library.getNameSpace() == null ? "" : library.getNameSpace();
+		if (key != null && key.length() > 0 && Character.isUpperCase(key.charAt(0)) && library instanceof JSLibrary) {
+			boolean named = namespace.equals(key) || namespace.endsWith("." + key);
+			defineClass(named ? namespace : join(namespace, key), (JSLibrary) library);
+			return;
+		}
+		Scriptable target = namespace(namespace);
+		String[] methods = library.getMethods();
+		if (library instanceof JSLibrary && (methods == null || methods.length == 0)) {
+			if (target instanceof LibraryNamespace) {
+				((LibraryNamespace) target).unlisted.add(library);
+			}
+		} else {
+			for (int i = 0; methods != null && i < methods.length; i++) {
+				LibraryMethod method = new LibraryMethod(vm, library, methods[i], i, false);
+				ScriptRuntime.setFunctionProtoAndParent(method, global);
+				ScriptableObject.putProperty(target, methods[i], method);
+			}
+		}
+		if (library instanceof JSLibrary) {
+			for (Library nested : ((JSLibrary) library).getClasses()) {
+				if (nested instanceof JSLibrary) {
+					defineClass(join(namespace, nested.getNameSpace()), (JSLibrary) nested);
+				} else {
+					bind(nested, null);
+				}
+			}
+		}
+	}
+
+	private void defineClass(String path, JSLibrary library) {
+		int dot = path.lastIndexOf('.');
+		Scriptable parent = namespace(dot < 0 ? "" : path.substring(0, dot));
+		String name = path.substring(dot + 1);
+		LibraryClass constructor = new LibraryClass(vm, library, global);
+		Object old = ScriptableObject.hasProperty(parent, name) ? ScriptableObject.getProperty(parent, name) : null;
+		if (old instanceof LibraryNamespace) {
+			for (Object id : ((LibraryNamespace) old).getIds()) {
+				ScriptableObject.putProperty(constructor, id.toString(), ScriptableObject.getProperty((Scriptable) old, id.toString()));
+			}
+		}
+		ScriptableObject.putProperty(parent, name, constructor);
+		vm.classes.put(name, constructor);
+	}
+
+	/** The namespace object at a dotted path, made where missing ("" is the global). */
+	private Scriptable namespace(String dotted) {
+		Scriptable object = global;
+		if (dotted.length() == 0) {
+			return object;
+		}
+		for (String name : dotted.split("\\.")) {
+			Object child = ScriptableObject.hasProperty(object, name) ? ScriptableObject.getProperty(object, name) : null;
+			if (!(child instanceof Scriptable)) {
+				LibraryNamespace created = new LibraryNamespace(vm);
+				created.setParentScope(global);
+				created.setPrototype(ScriptableObject.getObjectPrototype(global));
+				ScriptableObject.putProperty(object, name, created);
+				child = created;
+			}
+			object = (Scriptable) child;
+		}
+		return object;
+	}
+
+	private static String join(String namespace, String name) {
+		return namespace.length() == 0 ? name : namespace + "." + name;
+	}
+}

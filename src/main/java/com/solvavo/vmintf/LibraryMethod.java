@@ -1,0 +1,54 @@
+package com.solvavo.vmintf;
+
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.Scriptable;
+
+/**
+ * A library method seen from JS. Index-style libraries get execute(index, args), name-style ones
+ * execute(name, args); an instance method passes the Java object of `this` first.
+ */
+final class LibraryMethod extends BaseFunction {
+	private final KonyJavaScriptVM vm;
+	private final Library library;
+	private final String name;
+	private final int index;
+	private final boolean onInstance;
+
+	LibraryMethod(KonyJavaScriptVM vm, Library library, String name, int index, boolean onInstance) {
+		this.vm = vm;
+		this.library = library;
+		this.name = name;
+		this.index = index;
+		this.onInstance = onInstance;
+	}
+
+	@Override
+	public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+		int first = onInstance ? 1 : 0;
+		Object[] javaArgs = new Object[args.length + first];
+		if (onInstance) {
+			javaArgs[0] = JSValues.toJava(vm, thisObj);
+		}
+		for (int i = 0; i < args.length; i++) {
+			javaArgs[i + first] = JSValues.toJava(vm, args[i]);
+		}
+		Object[] results;
+		try {
+			results = library instanceof JSLibrary || index < 0 ? library.execute(name, javaArgs) : library.execute(index, javaArgs);
+		} catch (LuaError e) {
+			throw ScriptRuntime.constructError("Error", e.getMessage());
+		}
+		return results == null || results.length == 0 ? Context.getUndefinedValue() : JSValues.toJS(vm, results[0]);
+	}
+
+	@Override
+	public String getFunctionName() {
+		return name;
+	}
+}

@@ -1,0 +1,174 @@
+package com.solvavo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.VmExecutor;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = KonyApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class KonyMainTest {
+    private final List<String> calls = new ArrayList<>();
+    private File script;
+
+    /** "test.log": records its argument. */
+    private final JSLibrary log = new JSLibrary() {
+        public String getNameSpace() {
+            return "test.log";
+        }
+
+        public Object[] execute(String name, Object[] args) {
+            calls.add(name + ":" + args[0]);
+            return null;
+        }
+    };
+
+    /** "test.later": keeps the callback and sends it to the script handler as what=1 with one argument. */
+    private final JSLibrary later = new JSLibrary() {
+        public String getNameSpace() {
+            return "test.later";
+        }
+
+        public Object[] execute(String name, Object[] args) {
+            Message msg = KonyMain.getHandler().obtainMessage(1, (Function) args[0]);
+            Bundle data = new Bundle();
+            data.putString("key0", "answer");
+            msg.setData(data);
+            KonyMain.getHandler().sendMessage(msg);
+            return new Object[] {Double.valueOf(42)};
+        }
+    };
+
+    /** Puts the app script on the device and creates the activity with the two test libraries bound. */
+    private ActivityController<KonyMain> create(String appScript) throws Exception {
+        script = new File(RuntimeEnvironment.getApplication().getFilesDir(), KonyMain.JS_MAIN_SCRIPT);
+        Files.write(script.toPath(), appScript.getBytes("UTF-8"));
+        AssetStreams.started = false;
+        AssetStreams.launched = false;
+        ActivityController<KonyMain> controller = Robolectric.buildActivity(KonyMain.class).create();
+        KonyMain.getLibraryManager().registerLibrary(log, 0, false);
+        KonyMain.getLibraryManager().registerLibrary(later, 0, false);
+        return controller;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void removeScript() {
+        if (script != null) script.delete();
+    }
+
+    @Test
+    public void startRunsTheAppScriptWhichCallsLibrariesAndGetsItsCallback() throws Exception {
+        ActivityController<KonyMain> controller = create(
+                "test.log.say('start');"
+                + "var n = test.later.run(function (v) { test.log.say('callback ' + v); });"
+                + "test.log.say('returned ' + n);");
+        controller.start().resume();
+        idle();
+        assertSame(controller.get(), KonyMain.getActContext());
+        assertNotNull(KonyMain.getAppContext());
+        assertEquals(1, KonyMain.appState);
+        assertTrue(AssetStreams.launched);
+        assertEquals(List.of("say:start", "say:returned 42", "say:callback answer"), calls);
+    }
+
+    @Test
+    public void aFailingAppScriptGoesToTheUncaughtExceptionHandler() throws Exception {
+        List<Object> reported = new ArrayList<>();
+        create("test.log.say('before'); noSuchFunction();");
+        KonyMain.setUncaughtExceptionHandler(new Function() {
+            public Object[] execute(Object[] args) {
+                reported.add(args[0]);
+                return null;
+            }
+        });
+        try {
+            idle();
+        } finally {
+            KonyMain.setUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of("say:before"), calls);
+        assertFalse(AssetStreams.launched);
+        assertEquals(1, reported.size());
+        assertTrue(String.valueOf(reported.get(0)), String.valueOf(reported.get(0)).contains("noSuchFunction"));
+    }
+
+    @Test
+    public void withoutAHandlerAFailingScriptShowsAnErrorDialog() throws Exception {
+        create("test.log.say('before'); noSuchFunction();").start().resume();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("noSuchFunction"));
+    }
+
+    @Test
+    public void withoutAJsScriptTheCompiledLuaChunkRuns() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File source = new File(dir, "app.lua");
+        Files.write(source.toPath(), "answer = 6 * 7".getBytes("UTF-8"));
+        script = new File(dir, KonyMain.LUA_MAIN_SCRIPT);
+        Process luac = new ProcessBuilder("luac5.1", "-o", script.getPath(), source.getPath()).inheritIO().start();
+        assertEquals(0, luac.waitFor());
+        source.delete();
+        AssetStreams.started = false;
+        AssetStreams.launched = false;
+        Robolectric.buildActivity(KonyMain.class).create();
+        assertNull(KonyMain.getVM());
+        idle();
+        assertTrue(AssetStreams.launched);
+        assertEquals(42.0, VmExecutor.globals.get("answer"));
+    }
+
+    @Test
+    public void backReturnsThroughTheFormHistoryAndFinishesAtTheRoot() throws Exception {
+        ActivityController<KonyMain> controller = create("test.log.say('up');");
+        idle();
+        KonyMain main = controller.get();
+        KonyMain.currentFormId = "frmHome";
+        main.beforeFormChange();
+        KonyMain.currentFormId = "frmDetail";
+        assertEquals("frmHome", main.getBackFormId());
+        main.setNavigatingBack(true);
+        main.beforeFormChange();
+        KonyMain.currentFormId = "frmHome";
+        assertNull(main.getBackFormId());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(KonyMain.getActContext());
+    }
+}
