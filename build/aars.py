@@ -147,6 +147,9 @@ def main():
         cmd += ['-S', app_res]
     for res in groups['androidx'] + groups['support'] + groups['other']:
         cmd += ['-S', res]
+    assets = os.path.join(BASE, 'src', 'main', 'assets')
+    if os.path.isdir(assets):
+        cmd += ['-A', assets]
     extra = sorted(set(p for p in packages if p != app_package))
     if extra:
         cmd += ['--extra-packages', ':'.join(extra)]
@@ -161,14 +164,6 @@ def main():
         f.write('android_merged_manifest=%s\n' % manifest)
         f.write('android_resource_apk=%s\n' % apk)
         f.write('android_custom_package=%s\n' % app_package)
-        f.write('android_merged_assets=%s\n' % os.path.join(TARGET, 'assets'))
-    # The app's assets; the start command adds the script it runs beside them.
-    shutil.rmtree(os.path.join(TARGET, 'assets'), ignore_errors=True)
-    assets = os.path.join(BASE, 'src', 'main', 'assets')
-    if os.path.isdir(assets):
-        shutil.copytree(assets, os.path.join(TARGET, 'assets'))
-    else:
-        os.makedirs(os.path.join(TARGET, 'assets'))
 
 
 if __name__ == '__main__':

@@ -7,6 +7,8 @@ import com.solvavo.vm.JSNull;
 import com.solvavo.vm.JSUndefined;
 import com.solvavo.vm.LuaNil;
 
+import app.animation.TransformState;
+
 public final class ViewTransforms {
     
     // Display density of the screen
@@ -15,23 +17,23 @@ public final class ViewTransforms {
     /*
      * Apply transform params to the view
      */
-    public static void applyTransform(View view, Transform transform) {
+    public static void applyTransform(View view, TransformState transform) {
         // In 3D mode the axis rotations below replace the rotation set by the standard transforms.
-        boolean is3d = transform.is3d;
+        boolean is3d = transform.is3D;
         
         // Apply standard transforms
         view.setScaleX(transform.getScaleX());
         view.setScaleY(transform.getScaleY());
-        view.setTranslationX(transform.getTranslationX());
-        view.setTranslationY(transform.getTranslationY());
+        view.setTranslationX(transform.getTranslateX());
+        view.setTranslationY(transform.getTranslateY());
         view.setRotation(transform.getRotation());
 
         // Apply 3D transforms
         if (is3d) {
             // Rotation angles are negated before being applied to the view.
-            view.setRotationX(-transform.rotationXDeg);
-            view.setRotationY(-transform.rotationYDeg);
-            view.setRotation(-transform.rotationZDeg);
+            view.setRotationX(-transform.rotationX);
+            view.setRotationY(-transform.rotationY);
+            view.setRotation(-transform.rotationZ);
         }
         
         // Camera distance is only applied on SDK level 12 and above.

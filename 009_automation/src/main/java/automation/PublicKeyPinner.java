@@ -156,7 +156,7 @@ public final class PublicKeyPinner {
         InputStream pr = null;
         try {
             if (KonyMain.getAppType() == 3) {
-                pr =  AppResources.getPropertiesStream();
+                pr =  AppResources.openPropertiesStream();
             }
             if (pr == null) {
                 if (KonyApplication.isUniversalApp && KonyApplication.isTabletDevice) {

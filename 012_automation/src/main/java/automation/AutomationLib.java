@@ -196,7 +196,7 @@ public final class AutomationLib extends JSLibrary {
 							&& args[4] != LuaNil.nil
 							&& captureFailedSuitesEnabled()) {
 						String reportData = (String) CommonUtil.convertValue(args[4], 2);
-						String path = com.solvavo.api.io.c.ac(new Object[] {});
+						String path = com.solvavo.api.io.FileSystem.getExternalFilesDirPath();
 						if (path == null) {
 							KonyApplication
 									.getKonyLoggerInstance()
@@ -410,7 +410,7 @@ public final class AutomationLib extends JSLibrary {
 	// Reads the captureFailedTestSuites flag from AutomationScripts/metaInfo.json.
 	private static boolean captureFailedSuitesEnabled() {
 		boolean doCapturefailedTestSuites = false;
-		String path = com.solvavo.api.io.c.ru;
+		String path = com.solvavo.api.io.FileSystem.getExternalFilesDirPath();
 
 		if (path == null) {
 			KonyApplication

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.io.c;
+import com.solvavo.api.io.FileSystem;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.fq;
-import com.solvavo.api.ui.gv;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.kz;
 import com.solvavo.api.util.CommonUtil;
@@ -79,7 +79,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
             }
         });
         this.settings = settings;
-        PomLoader.pom = PomLoader.loadPomFromFile();
+        PomLoader.pomCache = PomLoader.loadPomFromFile();
 
         KonyApplication.projectName = (String)CommonUtil.convertValue(settings.getTable("projectName"), 2);
         windowType = WindowType.NONE;
@@ -149,7 +149,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
 
     private String writeScriptFile(String script, String relativeLocation, String fileName, boolean clean) {
         try {
-            File baseDir = new File(c.ru + "/AutomationScripts");
+            File baseDir = new File(FileSystem.getExternalFilesDirPath() + "/AutomationScripts");
 
             if (clean) {
                 if (baseDir.exists()) {
@@ -157,9 +157,9 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
                 }
             }
 
-            File location = new File(c.ru + "/AutomationScripts/" + relativeLocation);
+            File location = new File(FileSystem.getExternalFilesDirPath() + "/AutomationScripts/" + relativeLocation);
             fileName = relativeLocation + "/" + fileName + ".js";
-            File file = new File(c.ru + "/AutomationScripts/" + fileName);
+            File file = new File(FileSystem.getExternalFilesDirPath() + "/AutomationScripts/" + fileName);
             if (!isWithin(baseDir, location) || !isWithin(baseDir, file)) {
                 return null;
             }
@@ -206,7 +206,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
         try {
             AutomationSupport.init();
             this.settings = settings;
-            PomLoader.pom = PomLoader.loadPomFromUrl((String) settings.getTable("scriptsURL"));
+            PomLoader.pomCache = PomLoader.loadPomFromUrl((String) settings.getTable("scriptsURL"));
             URI uri = new URI("http://" + address + ":" + port);
             mWebSocketClient = new WebSocketClient(uri) {
                 @Override
@@ -281,7 +281,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
                             } else if (sFilePath.startsWith("Test Suites")) {
                                 setWindowType(WindowType.TEST_SUITE);
                             }
-                            startScriptThread(c.ru + "/AutomationScripts", fileNames);
+                            startScriptThread(FileSystem.getExternalFilesDirPath() + "/AutomationScripts", fileNames);
                         } else if (action.equals("fetchWidgetPath")) {
                             setMode(Mode.FETCH_WIDGET_PATH);
                         }
@@ -326,8 +326,8 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
         } else {
             // walk up to the form, collecting the ids that make up the widget path
             while (!(parent instanceof LuaForm)) {
-                if (parent instanceof gv) {
-                    if ((parent instanceof ActionWidget) && (((ActionWidget) parent).hasPrimaryAction() || ((ActionWidget) parent).hasSecondaryAction())) {
+                if (parent instanceof ContainerWidget) {
+                    if ((parent instanceof app.animation.FlexContainer) && (((app.animation.FlexContainer) parent).hasPendingInit() || ((app.animation.FlexContainer) parent).isMaster())) {
                         parentWidgetIds.add(parent.getID());
                         onlyWidget = false;
                     }
@@ -428,10 +428,10 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
             if (fetchFromLocalStorage) {
                 folder = "/JasmineTestResults/";
             }
-            String directory = c.ac(new Object[0]);
+            String directory = FileSystem.getExternalFilesDirPath();
             if (directory == null) {
                 android.util.Log.d("AutomationThread", "getExternalFilesDir returned null.Checking getExternalFilesDirs API");
-                LuaTable filesDirs = c.ad(new Object[0]);
+                LuaTable filesDirs = FileSystem.getExternalFilesDirPaths();
                 if (filesDirs == null || filesDirs.size() <= 0) {
                     throw new Exception("AutomationThreadgetExternalFilesDir,getExternalFilesDirs returned null");
                 } else {
@@ -548,7 +548,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
                 });
             }
 
-            vm.initAutomationVM(new Object[]{com.solvavo.android.d.B(), debugAgent});
+            vm.initAutomationVM(new Object[]{com.solvavo.android.RuntimeContext.get(), debugAgent});
 
             if (AutomationManager.this.debugEnabled && debugAgent != null) {
                 debugAgent.start();

@@ -8,7 +8,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gv;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.kz;
 import com.solvavo.vm.Function;
@@ -65,7 +65,7 @@ public final class AutomationUtil {
 	public static LuaWidget findWidget(Object[] path) {
 		Object widget = null;
 		if (path != null && path.length > 0) {
-			if (!(path[0] instanceof gv)) {
+			if (!(path[0] instanceof ContainerWidget)) {
 				if (!(path[0] instanceof String)) {
 					// Only a gv root or a String path is accepted; a String path is resolved
 					// through the script layer instead of by walking child tables.
@@ -114,7 +114,7 @@ public final class AutomationUtil {
 							if ((function = KonyMain.getVM().getFunction("_getWidgetInstance")) != null) {
 								try {
 									Object[] values;
-									if ((values = function.invoke(function.getJSCallback(), new Object[]{LuaArgConverter.convertArgs(widgetPath)}, 0L)) != null && values.length > 0) {
+									if ((values = function.invoke(function.getJSCallback(), new Object[]{LuaTableUtil.fromArray(widgetPath)}, 0L)) != null && values.length > 0) {
 										result[0] = values[0];
 									}
 								} catch (Exception e) {
@@ -317,7 +317,7 @@ public final class AutomationUtil {
 			return null;
 		} else {
 			while(!(widget instanceof LuaForm)) {
-				if (!(widget instanceof gv)) {
+				if (!(widget instanceof ContainerWidget)) {
 					// intern() makes the == comparison with the literal behave as an equality test
 					// on the type name.
 					if (widget.getType().intern() == "SegmentUI2" && ((Object)widget instanceof SegmentWidget || (Object)widget instanceof SegmentRowWidget)) {
@@ -327,7 +327,7 @@ public final class AutomationUtil {
 						ids.add(widget.getID());
 						addNext = false;
 					}
-				} else if ((widget instanceof ActionWidget) && (((ActionWidget)widget).isPathAnchor() || ((ActionWidget)widget).isNestedPathAnchor())) {
+				} else if ((widget instanceof app.animation.FlexContainer) && (((app.animation.FlexContainer)widget).hasPendingInit() || ((app.animation.FlexContainer)widget).isMaster())) {
 					ids.add(widget.getID());
 					addNext = false;
 				}
@@ -370,12 +370,12 @@ public final class AutomationUtil {
 	public static String readFileContent(String path){
 		KonyApplication.getKonyLoggerInstance().log(0,"KonyAutomationUtil","Entry of getContentFromFile API");
 		String content = null;
-		com.solvavo.api.io.a file;
+		com.solvavo.api.io.StorageFile file;
 		try{
 			// Returns null if the file check fails or reading throws.
-			if((file = new com.solvavo.api.io.a(path, 0L)).dV()) {
+			if((file = new com.solvavo.api.io.StorageFile(path, 0L)).exists()) {
 				RawBytes bytes;
-				content = (bytes = file.dZ()).en();
+				content = (bytes = file.readBytes()).getText();
 			}
 		}catch(Exception e){
 			KonyApplication.getKonyLoggerInstance().log(2,"KonyAutomationUtil","Unable to read pom file");

@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
-import com.solvavo.api.io.a;
-import com.solvavo.api.io.c;
+import com.solvavo.api.io.StorageFile;
+import com.solvavo.api.io.FileSystem;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.vm.LuaError;
@@ -120,9 +120,9 @@ public final class AutomationUtils {
 								String baseDir;
 								// Falls back to the first entry of c.ad when c.ad's sibling c.ac
 								// yields null; if both fail, captured stays false.
-								if((baseDir = c.ac(new Object[0])) == null) {
+								if((baseDir = FileSystem.getExternalFilesDirPath()) == null) {
 									Log.d("AutomationThread", "getExternalFilesDir returned null.Checking getExternalFilesDirs API");
-									if((dirs = c.ad(new Object[0])) != null && dirs.size() > 0) {
+									if((dirs = FileSystem.getExternalFilesDirPaths()) != null && dirs.size() > 0) {
 										baseDir = (String)dirs.list.get(0);
 									} else {
 										throw new Exception("AutomationThreadgetExternalFilesDir,getExternalFilesDirs returned null");
@@ -138,11 +138,11 @@ public final class AutomationUtils {
 									folder.mkdirs();
 								}
 
-								ImageObject image = (ImageObject)KonyJSVM.createJSObject("voltmx.image.Image", new Object[]{target});
-								RawBytes bytes = image.getRawBytes(1);
-								a file;
-								if((file = c.P(path)).dT()) {
-									captured[0] = Boolean.valueOf(file.a(bytes, true));
+								app.animation.KonyImage image = (app.animation.KonyImage)KonyJSVM.createJSObject("voltmx.image.Image", new Object[]{target});
+								RawBytes bytes = image.encodeAs(1);
+								StorageFile file;
+								if((file = FileSystem.getFile(path)).createNewFile()) {
+									captured[0] = Boolean.valueOf(file.write2(bytes, true));
 								}
 							} catch (Throwable e) {
 								KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
@@ -183,8 +183,8 @@ public final class AutomationUtils {
 						public final void run() {
 							synchronized(lock) {
 								try {
-									ImageObject image = (ImageObject)KonyJSVM.createJSObject("voltmx.image.Image", new Object[]{current});
-									RawBytes bytes = image.getRawBytes(1);
+									app.animation.KonyImage image = (app.animation.KonyImage)KonyJSVM.createJSObject("voltmx.image.Image", new Object[]{current});
+									RawBytes bytes = image.encodeAs(1);
 									result[0] = com.solvavo.api.a.g(new Object[]{bytes});
 								} catch (Throwable e) {
 									KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));

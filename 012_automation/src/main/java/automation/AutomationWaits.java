@@ -130,9 +130,9 @@ public final class AutomationWaits {
         widgetAvailable[0] = false;
         if (arrJasmineTableObject != null) {
             final String firstSegmentNameLocal = arrJasmineTableObject[0];
-            final String formIdLocal = AutomationUtil.getFormId(arrJasmineTableObject[0]);
+            final String formIdLocal = (String) AutomationUtil.getFormId(arrJasmineTableObject[0]);
             final String[] pathArrayCopy = arrJasmineTableObject;
-            final ArrayList<String> pathSegments = new ArrayList<String>();
+            final ArrayList<Object> pathSegments = new ArrayList<Object>();
             try {
                 Thread thread = new Thread() {
                     public void run() {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gv;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.util.ag;
 import com.solvavo.api.util.s;
 import com.solvavo.vm.Function;
@@ -52,14 +52,14 @@ public final class GestureDispatcher
 					synchronized (lock) {
 						LuaWidget widget = luaWidget;
 						
-						if(widget instanceof gv) {
+						if(widget instanceof ContainerWidget) {
 							
 							View widgetView = widget.getWidget();
 							
 							// Gesture registrations are looked up by finger count. No entry for
 							// numberOfFingers means nothing is dispatched, and the flag stays
 							// false.
-							SparseArray brArray = (SparseArray) (((gv) widget). rk().get(numberOfFingers));
+							SparseArray brArray = (SparseArray) (((ContainerWidget) widget). rk().get(numberOfFingers));
 							if(brArray!=null){
 							// Every registration under this finger count that has the matching
 							// gesture set up gets its own callback dispatch, not just the first
@@ -168,8 +168,8 @@ public final class GestureDispatcher
 					synchronized (lock) {
 						LuaWidget widget = luaWidget;
 						
-						if(widget instanceof gv) {
-							SparseArray brArray = (SparseArray) (((gv) widget). rk().get(numberOfFingers));
+						if(widget instanceof ContainerWidget) {
+							SparseArray brArray = (SparseArray) (((ContainerWidget) widget). rk().get(numberOfFingers));
 							if(brArray != null){
 								for (int k =0; k<brArray.size(); k++){
 									com.solvavo.api.util.s g= ((com.solvavo.api.ui.br) brArray.get(k)).Jx;
@@ -268,11 +268,11 @@ public final class GestureDispatcher
 					synchronized (lock) {
 						LuaWidget widget = luaWidget;
 						
-						if(widget instanceof gv) {
+						if(widget instanceof ContainerWidget) {
 							com.solvavo.api.util.s g;
 							View widgetView = widget.getWidget();
 							
-							SparseArray brArray=(SparseArray) (((gv) widget). rk().get(numberOfFingers));
+							SparseArray brArray=(SparseArray) (((ContainerWidget) widget). rk().get(numberOfFingers));
 							// A missing registration for this finger count throws immediately,
 							// before any dispatch.
 							if(brArray==null){
@@ -355,11 +355,11 @@ public final class GestureDispatcher
 						LuaWidget widget = luaWidget;
 						
 							
-						if(widget instanceof gv) {
+						if(widget instanceof ContainerWidget) {
 							
 							// Scale registrations come from rl(), not rk() like the other
 							// gestures.
-							SparseArray brArray=(SparseArray) ((gv)widget).rl().get(numberOfFingers);
+							SparseArray brArray=(SparseArray) ((ContainerWidget)widget).rl().get(numberOfFingers);
 							if(brArray==null){
 								throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 							}
@@ -602,11 +602,11 @@ public final class GestureDispatcher
 						LuaWidget widget = luaWidget;
 						
 							
-						if(widget instanceof gv) {
+						if(widget instanceof ContainerWidget) {
 							
 							// Scroll registrations are looked up through rk(), like tap, swipe and
 							// long press.
-							SparseArray brArray=(SparseArray) ((gv)widget).rk().get(numberOfFingers);
+							SparseArray brArray=(SparseArray) ((ContainerWidget)widget).rk().get(numberOfFingers);
 							if(brArray==null){
 								throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 							}

@@ -3,8 +3,11 @@ package automation;
 import android.graphics.Rect;
 import android.view.ViewOutlineProvider;
 
+import app.animation.RectOutlineProvider;
+import app.animation.RoundRectOutlineProvider;
+
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.eb;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaNil;
 
 import java.util.Hashtable;
@@ -36,7 +39,7 @@ public final class OutlineProviderFactory {
 
 		int radius = 0;
 		if((value = properties.get("radius")) != null && value != LuaNil.nil) {
-			radius = eb.cO(((Double)value).intValue());
+			radius = Skin.dpToPx(((Double)value).intValue());
 		}
 
 		// Shape 0 passes shape, which is always 0 here, as the second argument, so it behaves as

@@ -56,7 +56,7 @@ public final class PomLoader {
         try {
             // Reads from the AutomationScripts folder under the platform's base directory; a
             // missing or malformed file gives null, not an exception.
-            String pomPath = com.solvavo.api.io.c.ru + "/AutomationScripts/PageObjectModel.json";
+            String pomPath = com.solvavo.api.io.FileSystem.getExternalFilesDirPath() + "/AutomationScripts/PageObjectModel.json";
             String jsonPomString = AutomationUtil.readFileContent(pomPath);
             if (jsonPomString != null) {
                 jsonObject = new JSONObject(jsonPomString);

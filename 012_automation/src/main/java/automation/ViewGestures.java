@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.bo;
+import com.solvavo.api.ui.FormLayout;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -40,7 +40,7 @@ public final class ViewGestures {
                             // For LuaForm widgets the automation view is cast to bo and replaced by its
                             // kR() view. Any other widget keeps getViewForAutomation().
                             if (luaWidget instanceof LuaForm) {
-                                view = ((bo) luaWidget.getViewForAutomation()).kR();
+                                view = ((FormLayout) luaWidget.getViewForAutomation()).getContentView();
                             }
 
                             float startX = start[0];
@@ -109,8 +109,8 @@ public final class ViewGestures {
                             View view = luaWidget.getWidget();
                             // The check is made on getWidget(), but the replacement view comes
                             // from getViewForAutomation() cast to bo.
-                            if (view instanceof bo) {
-                                view = ((bo)luaWidget.getViewForAutomation()).kR();
+                            if (view instanceof FormLayout) {
+                                view = ((FormLayout)luaWidget.getViewForAutomation()).getContentView();
                             }
 
                             int x = 0;
@@ -164,8 +164,8 @@ public final class ViewGestures {
                     public final void run() {
                         synchronized (automationLock) {
                             View view = luaWidget.getWidget();
-                            if (view instanceof bo) {
-                                view = ((bo) luaWidget.getViewForAutomation()).kR();
+                            if (view instanceof FormLayout) {
+                                view = ((FormLayout) luaWidget.getViewForAutomation()).getContentView();
                             } else if (view instanceof ViewWrapper) {
                                 view = ((ViewWrapper) view).getInnerView();
                             }
@@ -242,15 +242,15 @@ public final class ViewGestures {
                             // empty or one-element chain does nothing.
                             for (int i = 0; i < chain.size() - 1; i++) {
                                 if (chain.get(i) instanceof LuaForm) {
-                                    bo automationView = (bo)((LuaWidget)chain.get(i)).getViewForAutomation();
-                                    ViewGroup viewToAttach = automationView.kS();
+                                    FormLayout automationView = (FormLayout)((LuaWidget)chain.get(i)).getViewForAutomation();
+                                    ViewGroup viewToAttach = automationView.getContentGroup();
                                     if (viewToAttach instanceof ContainerView) {
                                         ((ContainerView)viewToAttach).revealChild(((LuaWidget)chain.get(i + 1)).getWidget(), true);
                                     } else {
                                         ((LuaForm)chain.get(i)).am(chain.get(i + 1));
                                     }
-                                } else if (chain.get(i) instanceof ActionWidget) {
-                                    ((ActionWidget)chain.get(i)).selectChild(chain.get(i + 1), Boolean.TRUE);
+                                } else if (chain.get(i) instanceof app.animation.FlexContainer) {
+                                    ((app.animation.FlexContainer)chain.get(i)).scrollToWidget(chain.get(i + 1), Boolean.TRUE);
                                 }
                             }
 

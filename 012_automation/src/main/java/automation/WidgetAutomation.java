@@ -32,17 +32,18 @@ import com.solvavo.api.ui.cj;
 import com.solvavo.api.ui.co;
 import com.solvavo.api.ui.dc;
 import com.solvavo.api.ui.dd;
+import com.solvavo.api.ui.PickerView;
 import com.solvavo.api.ui.dg;
 import com.solvavo.api.ui.dt;
-import com.solvavo.api.ui.ea;
-import com.solvavo.api.ui.ec;
+import com.solvavo.api.ui.SliderWidget;
+import com.solvavo.api.ui.SwitchView;
 import com.solvavo.api.ui.ek;
 import com.solvavo.api.ui.en;
 import com.solvavo.api.ui.fq;
 import com.solvavo.api.ui.gd;
 import com.solvavo.api.ui.gi;
 import com.solvavo.api.ui.gs;
-import com.solvavo.api.ui.kv;
+import com.solvavo.api.ui.SliderWidget2;
 import com.solvavo.api.ui.ld;
 import com.solvavo.api.ui.li;
 import com.solvavo.api.ui.mx;
@@ -892,7 +893,7 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             if (workingWidget != null && workingWidget.getType().intern() == "PickerView") {
-                                dg selectedPickerView = (dg) workingWidget.getViewForAutomation();
+                                PickerView selectedPickerView = (PickerView) workingWidget.getViewForAutomation();
                                 // The i-th wheel is matched against the i-th element of _params.
                                 // This assumes _params has one value per wheel.
                                 for (int i = 0; i < selectedPickerView.getChildCount(); i++) {
@@ -900,14 +901,14 @@ public final class WidgetAutomation {
                                     if (wheelView != null) {
                                         nh.b wheelAdapter = (nh.b) wheelView.tP();
                                         for (int k = 0; k < wheelAdapter.tT(); k++) {
-                                            dg.b pickerItem = (dg.b) wheelView.tP().getItem(k);
+                                            PickerView.WheelItem pickerItem = (PickerView.WheelItem) wheelView.tP().getItem(k);
                                             if (pickerItem.Fd.equals(_params.get(i)))
                                             {
                                                 // After a match, the selection is set and then
                                                 // reported for that wheel. Later matches in the same
                                                 // wheel replace earlier ones.
-                                                selectedPickerView.r(i, k);
-                                                selectedPickerView.a(wheelView, pickerItem);
+                                                selectedPickerView.selectItem(i, k);
+                                                selectedPickerView.onItemSelected(wheelView, pickerItem);
                                                 }
                                         }
                                     }
@@ -947,14 +948,14 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             if (workingWidget != null && workingWidget.getType().intern() == "Slider") {
-                                kv slider = (kv) workingWidget;
-                                slider.akG = true;
-                                ea seekBar = (ea) slider.getViewForAutomation();
+                                SliderWidget2 slider = (SliderWidget2) workingWidget;
+                                slider.userSeeking = true;
+                                SliderWidget seekBar = (SliderWidget) slider.getViewForAutomation();
                                 // setProgress is followed by onStopTrackingTouch, so the slider
                                 // listener reacts as if a user had released the thumb.
                                 seekBar.setProgress(_params);
-                                if (slider.sZ() != null) {
-                                    slider.sZ().onStopTrackingTouch(seekBar);
+                                if (slider.getSeekBarChangeListener() != null) {
+                                    slider.getSeekBarChangeListener().onStopTrackingTouch(seekBar);
                                 }
                                 uiLock.notify();
                             } else {
@@ -989,7 +990,7 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             if (workingWidget != null && workingWidget.getType().intern() == "Switch") {
-                                ec switchWidget = (ec) workingWidget.getViewForAutomation();
+                                SwitchView switchWidget = (SwitchView) workingWidget.getViewForAutomation();
                                 // toggle() flips the switch, so calling this twice puts it back
                                 // where it started.
                                 switchWidget.toggle();

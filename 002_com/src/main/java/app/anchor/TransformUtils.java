@@ -7,21 +7,23 @@ import com.solvavo.vm.JSNull;
 import com.solvavo.vm.JSUndefined;
 import com.solvavo.vm.LuaNil;
 
+import app.animation.TransformState;
+
 public final class TransformUtils {
     /**
      * Read once at class load; needs the app context to exist before first use.
      */
     private static float density = KonyMain.getAppContext().getResources().getDisplayMetrics().density;
 
-    public static void applyTransform(View view, WidgetTransform transform) {
+    public static void applyTransform(View view, TransformState transform) {
         view.setScaleX(transform.getScaleX());
         view.setScaleY(transform.getScaleY());
-        view.setTranslationX(transform.getTranslationX());
-        view.setTranslationY(transform.getTranslationY());
+        view.setTranslationX(transform.getTranslateX());
+        view.setTranslationY(transform.getTranslateY());
         view.setRotation(transform.getRotation());
 
         // When 3D rotation is on, its negated angles replace the rotation set just above.
-        if (transform.useRotation3D) {
+        if (transform.is3D) {
             view.setRotationX(-transform.rotationX);
             view.setRotationY(-transform.rotationY);
             view.setRotation(-transform.rotationZ);

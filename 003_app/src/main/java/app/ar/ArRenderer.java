@@ -265,7 +265,7 @@ public final class ArRenderer extends RelativeLayout implements q, TimeRange {
         // For this app type, a "raw" model is read from the directory returned here as <name>.sfb,
         // not from packaged resources.
         if(KonyMain.getAppType() == 3) {
-          String path = com.solvavo.android.a.f().n();
+          String path = com.solvavo.android.BundleManager.getInstance().getBundlePath();
           loadModelFile(request, entry, path+"/"+modLoc+".sfb");
           return;
         }

@@ -153,7 +153,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
 					}
 				});
 			}
-			vm.initAutomationVM(new Object[] { com.solvavo.android.d.y(), debugger});
+			vm.initAutomationVM(new Object[] { com.solvavo.android.RuntimeContext.get(), debugger});
 			if(debugEnabled && debugger != null) {
 				debugger.start();
 			}

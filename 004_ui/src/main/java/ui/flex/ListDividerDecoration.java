@@ -18,7 +18,7 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public ListDividerDecoration(int orientation) {
         this.divider = new ColorDrawable(-7829368);
         // The default height is one display unit converted to pixels.
-        this.dividerHeight = com.solvavo.api.ui.DisplayUnits.toPixels(1);
+        this.dividerHeight = com.solvavo.api.ui.Skin.dpToPx(1);
         // Only the vertical orientation is used; the argument is ignored.
         orientation = 1;
         if (orientation != 0 && orientation != 1) {

@@ -118,9 +118,9 @@ public class PermissionResult implements PermissionCallback {
             // Camera with a non-empty options table becomes a bit mask, and options that are
             // absent count as false. With both options true, 4|256|1024 = 1284.
             permissionCode = 4;
-            Object object = ValueConverter.convert(flagDetailsMap.get("isVideoCapture"), 0);
+            Object object = com.solvavo.api.util.CommonUtil.convertValue(flagDetailsMap.get("isVideoCapture"), 0);
             boolean video = (object != null) ? ((Boolean) object).booleanValue() : false;
-            object = ValueConverter.convert(flagDetailsMap.get("isAccessModePublic"), 0);
+            object = com.solvavo.api.util.CommonUtil.convertValue(flagDetailsMap.get("isAccessModePublic"), 0);
             boolean publicAccess = (object != null) ? ((Boolean) object).booleanValue() : false;
             if (video) {
                 permissionCode |= 256;

@@ -11,11 +11,11 @@ import java.util.Vector;
  * by its entries.
  */
 public final class SectionIndex {
-    protected com.solvavo.api.ui.jy leadingView;
-    protected com.solvavo.api.ui.jy trailingView;
-    protected com.solvavo.api.ui.jy topView;
-    protected com.solvavo.api.ui.jy bottomView;
-    protected com.solvavo.api.ui.jy overlayView;
+    protected com.solvavo.api.ui.Skin leadingView;
+    protected com.solvavo.api.ui.Skin trailingView;
+    protected com.solvavo.api.ui.Skin topView;
+    protected com.solvavo.api.ui.Skin bottomView;
+    protected com.solvavo.api.ui.Skin overlayView;
     private Vector headItems;
     private Vector footItems;
     private Vector sections;

@@ -14,7 +14,7 @@ public final class UploadEventTarget extends KonyJSObject {
     private Hashtable listeners = new Hashtable();
 
     public UploadEventTarget(long id) {
-        awA = KonyJSVM.createPersistent(id);
+        jsObjectId = KonyJSVM.createPersistent(id);
     }
 
     public static UploadEventTarget create() {
@@ -83,10 +83,10 @@ public final class UploadEventTarget extends KonyJSObject {
     }
 
     public final void dispose() {
-        // awA of 0 marks the object as disposed, so repeated calls do nothing.
-        if (awA != 0) {
-            KonyJSVM.disposePersistent(awA);
-            awA = 0;
+        // jsObjectId of 0 marks the object as disposed, so repeated calls do nothing.
+        if (jsObjectId != 0) {
+            KonyJSVM.disposePersistent(jsObjectId);
+            jsObjectId = 0;
         }
     }
 }

@@ -409,7 +409,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
                 });
                 return;
             } else {
-                String filePath = com.solvavo.android.a.g().q();
+                String filePath = com.solvavo.android.BundleManager.getInstance().getBundlePath();
                 // File names without a dot get ".sfb", so "chair" becomes "chair.sfb".
                 if (modelName.indexOf(".") == -1)
                     modelName += ".sfb";
@@ -942,7 +942,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
                     int resourceId = getResources().getIdentifier(imageNameLoop, "raw", KonyMain.getAppContext().getPackageName());
                     arImage = BitmapFactory.decodeStream(getResources().openRawResource(resourceId));
                 } else {
-                    String filePath = com.solvavo.android.a.g().q();
+                    String filePath = com.solvavo.android.BundleManager.getInstance().getBundlePath();
                     arImage = BitmapFactory.decodeFile(filePath + "/" + imageNameLoop);
                 }
                 database.addImage(imageNameLoop, arImage);
@@ -1019,7 +1019,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
             }else
                 return true;
         }else{
-            String filePath = com.solvavo.android.a.g().q();
+            String filePath = com.solvavo.android.BundleManager.getInstance().getBundlePath();
             if(new File(filePath+"/"+resourceName).exists())
                 return true;
             else

@@ -273,7 +273,7 @@ public class AutomationController implements KonyJavaScriptVM.FileCompileListene
                 });
             }
 
-            vm.initAutomationVM(new Object[]{com.solvavo.android.d.B(), debugAgent});
+            vm.initAutomationVM(new Object[]{com.solvavo.android.RuntimeContext.get(), debugAgent});
             if (this.owner.debugEnabled && debugAgent != null) {
                 debugAgent.start();
             }

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.FormLayout;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.GestureWrapper;
@@ -29,11 +30,11 @@ import com.solvavo.api.ui.WidgetDefaults;
 import com.solvavo.api.ui.WidgetState;
 import com.solvavo.api.util.CloneUtil;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.GestureRegistry;
+import com.solvavo.api.util.ScaleGestureHandler;
 import com.solvavo.api.util.ShadowUtil;
 import com.solvavo.api.util.ThemeManager;
-import com.solvavo.api.util.TouchRegistry;
 import com.solvavo.vm.Function;
+import app.automation.ControllerBridge;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -44,7 +45,7 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class FlexContainer extends ContainerWidget implements GestureRegistry.Listener, TouchRegistry.Listener,
+public final class FlexContainer extends ContainerWidget implements ScaleGestureHandler.ParamsProvider,
 		FlexNativeView.ScrollListener, FlexNativeView.ScrollPositionListener {
 	public static String isScrollContainerKey = "isScrollContainer";
 	public static String scrollDirectionKey = "scrollDirection";
@@ -164,8 +165,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 	 * property table here.
 	 */
 	public FlexContainer(final LuaTable mBasicConfig, final boolean isScrollContainer) {
-		super(mBasicConfig, isScrollContainer ? WidgetDefaults.scrollContainerDefaults() : WidgetDefaults
-				.containerDefaults());
+		super(mBasicConfig, isScrollContainer ? WidgetDefaults.getFlexScrollBoxDefaults() : WidgetDefaults
+				.getFlexBoxDefaults());
 		if (mBasicConfig.getTable(addWidgetsKey) != LuaNil.nil) {
 			pendingInit = true;
 		}
@@ -1416,7 +1417,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 				a11yConfigObj = (a11yConfigObj != LuaNil.nil) ? (Boolean) a11yConfigObj
 						: false;
 				final boolean hideFromA11y = ((Boolean) a11yConfigObj).booleanValue();
-				final String accessibilityAttribute = toAccessibilityString((LuaTable) value);
+				final String accessibilityAttribute = getAccessibilityText((LuaTable) value, null);
 				nativeContainer.setAccessibility(accessibilityAttribute, hideFromA11y);
 			} else if(value == null || value == LuaNil.nil) {
 				nativeContainer.setAccessibility("", false);
@@ -1481,7 +1482,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			// Child containers are relaid out recursively from the form root, so modal blocking
 			// takes effect across the whole form.
 			if (LuaForm.getCurrentForm() != null) {
-				LuaForm.getCurrentForm().getFocusTracker().updateFocus((Rect) null, (View) null);
+				((FormLayout) LuaForm.getCurrentForm().rootView).setFocusArea((Rect) null, (View) null);
 				relayoutChildContainers(LuaForm.getCurrentForm());
 			}
 			return;
@@ -1858,7 +1859,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			case 4:
 				if (KonyMain.rtlLayout) {
 					boolean applyDefaultLeftToRightLanguage = false;
-					if (FeatureFlags.mirrorFlexLayout && !retainHorizontalAlignment) {
+					if (ny0k.I18nManager.mirrorFlexLayout && !retainHorizontalAlignment) {
 						applyDefaultLeftToRightLanguage = true;
 					}
 					// The reverse flag is applied as-is when the toggle state already matches the
@@ -2122,7 +2123,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			SparseArray<GestureWrapper> sp = gestureRecognizers.valueAt(i);
 			for (int j = 0; j < sp.size(); j++) {
 				GestureWrapper bw = sp.valueAt(j);
-				nativeContainer.addGestureDetector(bw.gestureDetector, bw.mode);
+				nativeContainer.addGestureDetector(bw.detector, bw.gestureType);
 			}
 		}
 		
@@ -2138,7 +2139,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			final LuaTable table = (LuaTable) value;
 			Object a11yConfigObj = table.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
 			boolean accessibilityHidden = (a11yConfigObj != LuaNil.nil) ? (Boolean) a11yConfigObj : false;
-			nativeContainer.setAccessibility(toAccessibilityString((LuaTable) value), accessibilityHidden);
+			nativeContainer.setAccessibility(getAccessibilityText((LuaTable) value, null), accessibilityHidden);
 		}		
 		if ((value = super.getTable(blurKey)) != LuaNil.nil) {
 			applyBlur(value);
@@ -2634,8 +2635,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
                     LuaTable ctx = null;
                     // The context is built at click time, so it reflects the widget's current
                     // data.
-                    if (widgetContext != null)
-                        ctx = widgetContext.buildContext(contextOwner, true);
+                    if (eventContext != null)
+                        ctx = eventContext.buildEventResult(eventContextData, true);
                     final boolean db = KonyMain.DEBUG;
                     final Object function = FlexContainer.super.getTable(onClickKey);
                     if (function != LuaNil.nil) {
@@ -2861,8 +2862,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 				GestureWrapper bwTemp = sp.valueAt(j);
 				// Each gesture wrapper is rebound to the clone. A mode's list is stored only if it
 				// held at least one wrapper, keyed by that wrapper's mode.
-				bw = bwTemp.wrap(dest);
-				bw.notifyListener(dest);
+				bw = bwTemp.withTarget(dest);
+				bw.listener.attach(dest);
 				int ngid = sp.keyAt(j);
 				if (bwList == null) {
 					bwList = new SparseArray<GestureWrapper>();
@@ -2870,7 +2871,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 				bwList.put(ngid, bw);
 			}
 			if (bw != null) {
-				destArray.put(bw.mode, bwList);
+				destArray.put(bw.gestureType, bwList);
 			}
 		}
 		destArray = dest.scaleGestureRecognizers;
@@ -2919,8 +2920,8 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 	@Override
 	public Serializable provideParams() {
 		LuaTable ctx = null;
-		if (widgetContext != null && nativeContainer != null)
-			ctx = widgetContext.buildContext(contextOwner, true);
+		if (eventContext != null && nativeContainer != null)
+			ctx = eventContext.buildEventResult(eventContextData, true);
 		return ctx;
 	}
 
@@ -3016,7 +3017,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 		}
 		final int gestureCount = gestureRecognizers.size();
 		final int scaleGestureCount = scaleGestureRecognizers.size();
-		if (TouchFlags.isCaptureEnabled() 
+		if (KonyMain.automationRecording 
 			|| this.needsTouchTracking(gestureCount, scaleGestureCount)) {
 			if (this.scrollContainer) {
 	
@@ -3025,7 +3026,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 					public boolean onTouch(final View v, final MotionEvent e) {
 						// While touches are blocked, every event is consumed. Only ACTION_DOWN
 						// sends the blocked-touch event.
-						if(TouchFlags.isTouchBlocked()){
+						if(KonyMain.isTouchBlocked()){
 	                        if(e.getAction() == MotionEvent.ACTION_DOWN) {
 	                            sendEvent();
 	                        }
@@ -3051,7 +3052,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 							SparseArray<GestureWrapper> l = gestureRecognizers.valueAt(i);
 							for (int j = 0; j < l.size(); j++) {
 								GestureWrapper g = l.valueAt(j);
-								g.gestureDetector.onTouchEvent(e);
+								g.detector.onTouchEvent(e);
 							}
 						}
 						for (int i = 0; i < sgrSize; i++) {
@@ -3068,7 +3069,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 				});
 				touchDragHandler = new DragEventListener() {
 					@Override
-					public void onDrag(final MotionEvent e) {
+					public void onTouchEvent(final MotionEvent e) {
 						handleDragEvent(e);
 					}
 				};
@@ -3078,7 +3079,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			nativeContainer.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(final View v, final MotionEvent e) {
-	                if(TouchFlags.isTouchBlocked()) {
+	                if(KonyMain.isTouchBlocked()) {
 	                    if(e.getAction() == MotionEvent.ACTION_DOWN) {
 	                        sendEvent();
 	                    }
@@ -3104,7 +3105,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 						SparseArray<GestureWrapper> l = gestureRecognizers.valueAt(i);
 						for (int j = 0; j < l.size(); j++) {
 							GestureWrapper g = l.valueAt(j);
-							gestureResult = g.gestureDetector.onTouchEvent(e);
+							gestureResult = g.detector.onTouchEvent(e);
 							if (gestureResult) {
 								result = true;
 							}
@@ -3141,7 +3142,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
 			});
 			touchDragHandler = new DragEventListener() {
 				@Override
-				public void onDrag(final MotionEvent e) {
+				public void onTouchEvent(final MotionEvent e) {
 					handleDragEvent(e);
 				}
 			};
@@ -3346,7 +3347,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
         // Any controller is released on every reset, whether or not initialisation was pending.
         final Object controllerName = getTable("_voltmxControllerName");
         if (controllerName != LuaNil.nil) {
-            ControllerBridge.releaseController(controllerName);
+            ControllerBridge.destroyController(controllerName);
         }
     }
 
@@ -3370,7 +3371,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
             contextTable = args[2];
         }
         try {
-            ControllerBridge.invoke(contextFunction, new Object[]{lWidget.getController() , contextTable});
+            ControllerBridge.invokeInJsContext(contextFunction, new Object[]{lWidget.getController() , contextTable});
         } catch (final Exception e) {
             KonyApplication.getKonyLoggerInstance().log(2, "LuaFlexLayout", Log.getStackTraceString(e));
             return;
@@ -3426,7 +3427,7 @@ public final class FlexContainer extends ContainerWidget implements GestureRegis
         }
     }
 
-    private ScrollStateListener scrollEventCallback = new ScrollStateListener() {
+    private FlexNativeView.ScrollEventListener scrollEventCallback = new FlexNativeView.ScrollEventListener() {
         @Override
         public void onReachingBeginning() {
             Object val = null;

@@ -38,7 +38,7 @@ final class FlexNativeViewLayoutListener implements ViewTreeObserver.OnGlobalLay
 			return;
 		}
 
-		owner.callback.refreshLayout();
+		owner.callback.onLayoutRefresh();
 		owner.pendingCount = owner.requestDisableHierarchyLayout();
 		// When no layouts are pending, an extra delayed refresh also clears pendingCount.
 		if (owner.pendingCount <= 0) {
@@ -47,7 +47,7 @@ final class FlexNativeViewLayoutListener implements ViewTreeObserver.OnGlobalLay
 				@Override
 				public void run() 
 				{
-					owner.callback.refreshLayout();
+					owner.callback.onLayoutRefresh();
 					owner.settling = false;
 					owner.pendingCount = 0;
 				}
@@ -59,7 +59,7 @@ final class FlexNativeViewLayoutListener implements ViewTreeObserver.OnGlobalLay
 			@Override
 			public void run() 
 			{
-				owner.callback.refreshLayout();
+				owner.callback.onLayoutRefresh();
 				// isAlive is checked first because using a dead ViewTreeObserver throws
 				// IllegalStateException.
 				if (owner.targetView != null && owner.targetView.getViewTreeObserver().isAlive())

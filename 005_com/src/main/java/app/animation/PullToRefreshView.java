@@ -40,7 +40,7 @@ public final class PullToRefreshView extends LinearLayout {
 	private int pullState;
 	private boolean isPulling;
 	private float touchSlop;
-	private RefreshListener refreshListener;
+	private ScrollStateListener refreshListener;
 	private int pullDirection;
 	private int headerHeight, footerHeight;
 	private View contentView;
@@ -421,7 +421,7 @@ public final class PullToRefreshView extends LinearLayout {
 		this.setPadding(0, -headerPadding, 0, -footerPadding);
 	}
 
-	public final void setRefreshListener(RefreshListener listener) {
+	public final void setRefreshListener(ScrollStateListener listener) {
 		this.refreshListener = listener;
 	}
 }

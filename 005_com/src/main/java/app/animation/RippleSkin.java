@@ -62,12 +62,12 @@ public final class RippleSkin
 				Skin nd = ThemeManager.getThemeProperties(backgroundKey);
 				if (nd != null)
 				{
-					object = nd.getDrawable();
+					object = nd.createBackground(true);
 				}
 				// Padding is applied only when the drawable supports it.
 				if (object instanceof PaddedDrawable)
 				{
-					((PaddedDrawable) object).setPadding(padding);
+					((PaddedDrawable) object).applyPadding(padding);
 				}
 			}
 			return (Drawable) object;

@@ -29,7 +29,7 @@ public abstract class ServiceRequestLogger {
      * subtype for this to compile. Access is unsynchronized, and adding the same listener twice
      * delivers every event twice.
      */
-    public static void addListener(final com.solvavo.apm.e listener) {
+    public static void addListener(final ServiceRequestLogger listener) {
         if (ServiceRequestLogger.listeners == null) {
             ServiceRequestLogger.listeners = new ArrayList<ServiceRequestLogger>();
         }

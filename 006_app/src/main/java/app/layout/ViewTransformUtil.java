@@ -2,6 +2,8 @@ package app.layout;
 
 import android.view.View;
 
+import app.animation.TransformState;
+
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.JSNull;
 import com.solvavo.vm.JSUndefined;
@@ -14,15 +16,15 @@ public final class ViewTransformUtil {
      */
     private static float density = KonyMain.getAppContext().getResources().getDisplayMetrics().density;
 
-    public static void applyTransform(View v, ViewTransform t) {
+    public static void applyTransform(View v, TransformState t) {
         v.setScaleX(t.getScaleX());
         v.setScaleY(t.getScaleY());
-        v.setTranslationX(t.getTranslationX());
-        v.setTranslationY(t.getTranslationY());
-        v.setRotation(t.getRotationZ());
+        v.setTranslationX(t.getTranslateX());
+        v.setTranslationY(t.getTranslateY());
+        v.setRotation(t.getRotation());
         // For 3d transforms all three rotations are negated, which replaces the rotation set just
         // above.
-        if(t.is3d) {
+        if(t.is3D) {
             v.setRotationX(-t.rotationX);
             v.setRotationY(-t.rotationY);
             v.setRotation(-t.rotationZ);

@@ -1,5 +1,7 @@
 package app.network;
 
+import com.solvavo.api.io.RawBytes;
+
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ public final class FormParams
 	/**
 	 * Created lazily by addFile, so getFiles returns null until a file has been added.
 	 */
-	private Hashtable<String, BinaryPayload> files;
+	private Hashtable<String, RawBytes> files;
 
 	/**
 	 * C'tor
@@ -58,14 +60,14 @@ public final class FormParams
 	 * @param name The name
 	 * @param fileData The object containing the attachment
 	 */
-	public final void addFile(String name, BinaryPayload fileData)
+	public final void addFile(String name, RawBytes fileData)
 	{
 		if(name != null && fileData != null)
 		{
 			// Not guarded by the pairs lock, so the lazy creation here is not synchronized with
 			// pair updates.
 			if(files == null)
-				files = new Hashtable<String, BinaryPayload>();
+				files = new Hashtable<String, RawBytes>();
 			// A second file under the same name replaces the first.
 			files.put(name, fileData);
 		}
@@ -124,7 +126,7 @@ public final class FormParams
 	 *
 	 * @return The files collection
 	 */
-	public final Hashtable<String, BinaryPayload> getFiles()
+	public final Hashtable<String, RawBytes> getFiles()
 	{
 		return files;
 	}

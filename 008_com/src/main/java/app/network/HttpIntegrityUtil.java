@@ -1,5 +1,7 @@
 package app.network;
 
+import com.solvavo.api.util.CommonUtil;
+
 import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
@@ -305,8 +307,8 @@ public final class HttpIntegrityUtil {
                 output.flush();
                 bytes = output.toByteArray();
             } finally {
-                LuaValues.closeQuietly(output);
-                LuaValues.closeQuietly(input);
+                CommonUtil.closeQuietly(output);
+                CommonUtil.closeQuietly(input);
             }
         }
 

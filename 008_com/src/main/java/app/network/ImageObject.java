@@ -1,5 +1,8 @@
 package app.network;
 
+import com.solvavo.api.io.RawBytes;
+import com.solvavo.api.util.CommonUtil;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,14 +22,17 @@ import android.view.Window;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gn;
-import com.solvavo.api.ui.se;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.BlockingRunnable;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
+
+import app.animation.FlexNativeView;
+import app.animation.RuntimePermissions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,17 +45,17 @@ import java.io.InputStream;
  */
 public final class ImageObject extends KonyJSObject {
 
-    private BinaryPayload source;
+    private RawBytes source;
     private String mimeType;
     private int mWidth = -1;
     private int mHeight = -1;
 
     /**
-     * Initialize using {@link BinaryPayload}
+     * Initialize using {@link RawBytes}
      */
-    public ImageObject(final BinaryPayload source, final long opaque) {
+    public ImageObject(final RawBytes source, final long opaque) {
         this.source = source;
-        this.aGL = opaque;
+        this.jsObjectId = opaque;
         normalizeSource();
     }
 
@@ -57,15 +63,15 @@ public final class ImageObject extends KonyJSObject {
      * Initialize using app resource id
      */
     public ImageObject(final String resid, long opaque) {
-        final Drawable d = gn.bM(resid);
+        final Drawable d = Skin.toDrawable(resid);
         if (d instanceof BitmapDrawable) {
             BitmapDrawable bmpDrawable = (BitmapDrawable) d;
             Bitmap bmp = bmpDrawable.getBitmap();
             if (bmp != null) {
-                this.source = new BinaryPayload(bmp, 0);
+                this.source = new RawBytes(bmp, 0);
             }
         }
-        this.aGL = opaque;
+        this.jsObjectId = opaque;
         normalizeSource();
     }
 
@@ -74,7 +80,7 @@ public final class ImageObject extends KonyJSObject {
      */
     public ImageObject(final ImageObject _source, long opaque) {
         this.source = _source.source;
-        this.aGL = opaque;
+        this.jsObjectId = opaque;
         normalizeSource();
     }
 
@@ -82,8 +88,8 @@ public final class ImageObject extends KonyJSObject {
      * Initialize with existing bitmap
      */
     public ImageObject(final Bitmap bmp, long opaque) {
-        this.source = new BinaryPayload(bmp, 0);
-        this.aGL = opaque;
+        this.source = new RawBytes(bmp, 0);
+        this.jsObjectId = opaque;
         normalizeSource();
     }
 
@@ -106,19 +112,19 @@ public final class ImageObject extends KonyJSObject {
             } else {
 
                 int type = this.source.getContentType();
-                // Only types 1003 and 1005 carry the original data that adjustBitmap needs, so
+                // Only types 1003 and 1005 carry the original data that correctOrientation needs, so
                 // only these get adjusted. The adjusted bitmap may differ in size, which is why
                 // the size is read again here. For other types the size comes from the earlier
                 // decodeBitmap call.
                 if (type == 1003 || type == 1005) {
-                    bmp = ImageHelper.adjustBitmap(this.source.getData(), bmp);
+                    bmp = ImageHelper.correctOrientation(this.source.getContent(), bmp);
                     this.mWidth = bmp.getWidth();
                     this.mHeight = bmp.getHeight();
                 }
 
                 // After this the original bytes are gone, and mimeType stays as decoded from them
                 // until the next decodeBitmap call.
-                this.source = new BinaryPayload(bmp, 0);
+                this.source = new RawBytes(bmp, 0);
             }
         }
 
@@ -140,7 +146,7 @@ public final class ImageObject extends KonyJSObject {
         View targetView = widget.getWidget();
         Bitmap bmp = null;
         try {
-            if (targetView instanceof WidgetViews.SnapshotView) {
+            if (targetView instanceof FlexNativeView) {
 
                 // these views are captured through their drawing cache
                 targetView.setDrawingCacheEnabled(true);
@@ -166,8 +172,8 @@ public final class ImageObject extends KonyJSObject {
         // On failure, source stays null and aGL is left unset. No exception is thrown, so callers
         // get an image with no content.
         if (bmp != null) {
-            this.source = new BinaryPayload(bmp, 0);
-            this.aGL = opaque;
+            this.source = new RawBytes(bmp, 0);
+            this.jsObjectId = opaque;
         }
         return;
     }
@@ -195,7 +201,7 @@ public final class ImageObject extends KonyJSObject {
             return;
         }
 
-        se screenShotThread = new se(new Runnable() {
+        BlockingRunnable screenShotThread = new BlockingRunnable(new Runnable() {
 
             @Override
             public void run() {
@@ -227,14 +233,14 @@ public final class ImageObject extends KonyJSObject {
             }
         });
 
-        // The capture runs through KonyMain. bmp[0] is read only after screenShotThread.or()
+        // The capture runs through KonyMain. bmp[0] is read only after screenShotThread.waitUntilDone()
         // returns.
         KonyMain.runOnMainThread((Runnable) screenShotThread);
-        screenShotThread.or();
+        screenShotThread.waitUntilDone();
         
         if (bmp[0] != null) {
-            this.source = new BinaryPayload(bmp[0], 0);
-            this.aGL = opaque;
+            this.source = new RawBytes(bmp[0], 0);
+            this.jsObjectId = opaque;
         }
         return;
     }
@@ -245,7 +251,7 @@ public final class ImageObject extends KonyJSObject {
      * type. Any format other than -1 with an unknown MIME type also forces re-encoding. Since the
      * source is a bitmap after construction, the first toRawBytes with 0 or 1 always compresses.
      */
-    public final BinaryPayload toRawBytes(int composition) {
+    public final RawBytes toRawBytes(int composition) {
 
         // The bounds-only decode refreshes mimeType before it is compared below.
         decodeBitmap(true);
@@ -258,8 +264,8 @@ public final class ImageObject extends KonyJSObject {
             compress(composition, 1.0F);
         }
 
-        BinaryPayload rawBytes = (BinaryPayload) KonyJSVM.createJSObject("kony.types.RawBytes",
-                new Object[] { this.source.getData() });
+        RawBytes rawBytes = (RawBytes) KonyJSVM.createJSObject("kony.types.RawBytes",
+                new Object[] { this.source.getContent() });
         return rawBytes;
     }
 
@@ -323,7 +329,7 @@ public final class ImageObject extends KonyJSObject {
                 InputStream inStream = null;
 
                 try {
-                    inStream = this.source.getInputStream();
+                    inStream = this.source.openStream();
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = onlyBounds;
                     bmp = BitmapFactory.decodeStream(inStream, null, options);
@@ -334,16 +340,16 @@ public final class ImageObject extends KonyJSObject {
                     KonyApplication.getKonyLoggerInstance().log(0, "Image", "Unable to decode bitmap bounds: " + e);
                     mimetype = null;
                 } finally {
-                    ValueUtils.closeQuietly(inStream);
+                    CommonUtil.closeQuietly(inStream);
                 }
             } else if (contentType == 1004) {
 
-                bmp = (Bitmap) this.source.getData();
+                bmp = (Bitmap) this.source.getContent();
                 width = bmp.getWidth();
                 height = bmp.getHeight();
 
             } else if (contentType == 1005) {
-                byte[] bytes = (byte[]) this.source.getData();
+                byte[] bytes = (byte[]) this.source.getContent();
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = onlyBounds;
@@ -410,7 +416,7 @@ public final class ImageObject extends KonyJSObject {
 
         for (int index = 0; index < bmpArray.length; ++index) {
             Bitmap bmp = bmpArray[index];
-            BinaryPayload byteArray = (BinaryPayload) KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] { bmp });
+            RawBytes byteArray = (RawBytes) KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] { bmp });
             ImageObject img = (ImageObject) KonyJSVM.createJSObject("kony.image.Image", new Object[] { byteArray });
             imgArray[index] = img;
         }
@@ -423,17 +429,17 @@ public final class ImageObject extends KonyJSObject {
      * straight to createBitmap. The decoder path converts them to absolute corners; for example,
      * left 3, top 0, width 3, height 5 becomes Rect(3, 0, 6, 5).
      */
-    private static Bitmap[] decodeRegions(BinaryPayload bytes, Rect[] rects) {
+    private static Bitmap[] decodeRegions(RawBytes bytes, Rect[] rects) {
 
         Bitmap bmpInput = null;
         BitmapRegionDecoder decoder = null;
         int type = bytes.getContentType();
 
         if (type == 1004) {
-            bmpInput = (Bitmap) bytes.getData();
+            bmpInput = (Bitmap) bytes.getContent();
 
         } else if (type == 1005) {
-            byte[] byteArray = (byte[]) bytes.getData();
+            byte[] byteArray = (byte[]) bytes.getContent();
             try {
                 decoder = BitmapRegionDecoder.newInstance(byteArray, 0, byteArray.length, true);
             } catch (IOException ioe) {
@@ -444,12 +450,12 @@ public final class ImageObject extends KonyJSObject {
         } else {
             InputStream inStream = null;
             try {
-                decoder = BitmapRegionDecoder.newInstance(inStream = bytes.getInputStream(), true);
+                decoder = BitmapRegionDecoder.newInstance(inStream = bytes.openStream(), true);
             } catch (IOException ioe) {
                 KonyApplication.getKonyLoggerInstance().log(0, "Image", "Failed to crop Image: " + ioe);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             } finally {
-                ValueUtils.closeQuietly(inStream);
+                CommonUtil.closeQuietly(inStream);
             }
         }
 
@@ -493,7 +499,7 @@ public final class ImageObject extends KonyJSObject {
         Bitmap[] bmpArray = decodeRegions(this.source, rects);
         Bitmap bmp = bmpArray[0];
         if (bmp != null) {
-            this.source = new BinaryPayload(bmp, 0);
+            this.source = new RawBytes(bmp, 0);
             this.mWidth = bmp.getWidth();
             this.mHeight = bmp.getHeight();
             return;
@@ -517,7 +523,7 @@ public final class ImageObject extends KonyJSObject {
         matrix.setScale(factor, factor);
         Bitmap bitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         if (bitmap != null) {
-            this.source = new BinaryPayload(bitmap, 0);
+            this.source = new RawBytes(bitmap, 0);
             this.mWidth = bitmap.getWidth();
             this.mHeight = bitmap.getHeight();
             return;
@@ -557,7 +563,7 @@ public final class ImageObject extends KonyJSObject {
 
         boolean result = bmp.compress(bmpFormat, (int) (quality * 100), stream);
         if (result) {
-            this.source = new BinaryPayload(stream.toByteArray(), 0);
+            this.source = new RawBytes(stream.toByteArray(), 0);
             // The sizes are reset to -1 so that getWidth2 and getHeight decode bounds from the new
             // bytes lazily.
             this.mWidth = this.mHeight = -1;
@@ -586,7 +592,7 @@ public final class ImageObject extends KonyJSObject {
 
             // nil or unconvertible angles leave value null and are rejected below
             if ((values[1] != null) && (values[1] != LuaNil.nil)) {
-                value = ValueUtils.convertType(values[1], 1);
+                value = CommonUtil.convertValue(values[1], 1);
                 if (value != null) {
                     angle = (float) ((Double) value).doubleValue();
                 }
@@ -623,7 +629,7 @@ public final class ImageObject extends KonyJSObject {
                     // failures are only logged, and the image stays unchanged.
                     if (newBitmap != null && newBitmap != originalBitmap) {
 
-                        this.source = new BinaryPayload(newBitmap, 0);
+                        this.source = new RawBytes(newBitmap, 0);
                         this.mWidth = newBitmap.getWidth();
                         this.mHeight = newBitmap.getHeight();
 
@@ -719,7 +725,7 @@ public final class ImageObject extends KonyJSObject {
 
             overwriteObj = ct.getTable("overwrite");
             if (overwriteObj != LuaNil.nil) {
-                overwriteObj = ValueUtils.toBoolean(overwriteObj);
+                overwriteObj = CommonUtil.parseBooleanOrNull(overwriteObj);
                 if (overwriteObj == null) {
                     throw new LuaError(100, "Error", "Invalid overwrite type passed to writeToMediaGallery()");
                 }
@@ -729,7 +735,7 @@ public final class ImageObject extends KonyJSObject {
             extensionObj = ct.getTable("extensionType ");
             if (extensionObj != LuaNil.nil) {
 
-                extensionObj = ValueUtils.convertType(extensionObj, 1);
+                extensionObj = CommonUtil.convertValue(extensionObj, 1);
                 if (extensionObj == null) {
                     throw new LuaError(100, "Error", "Invalid extension  passed to writeToMediaGallery()");
                 } else {
@@ -772,7 +778,7 @@ public final class ImageObject extends KonyJSObject {
         try {
             // A permission check that throws is reported as status 50001. Only state 50002 goes on
             // to write; any other state returns without a callback.
-            permState = PermissionHelper.checkPermission(1536, "denied");
+            permState = RuntimePermissions.ensurePermission(1536, "denied");
         } catch (Exception e) {
             KonyApplication.getKonyLoggerInstance().log(0, "Image", "handlePermissionsSync Permission Denied");
             sendStatus(failure, 50001, "Insufficient permissions");
@@ -841,7 +847,7 @@ public final class ImageObject extends KonyJSObject {
             }
         }
 
-        int permState = PermissionHelper.checkPermission(512, "permissionsDenied");
+        int permState = RuntimePermissions.ensurePermission(512, "permissionsDenied");
         if (permState == 50002) {
 
             Uri uri = ImageHelper.findImageUri(albumName, imageName);

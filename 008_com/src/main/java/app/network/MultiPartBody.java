@@ -1,5 +1,9 @@
 package app.network;
 
+import com.solvavo.api.io.RawBytes;
+
+import com.solvavo.api.util.CommonUtil;
+
 import com.solvavo.android.KonyApplication;
 
 import java.io.InputStream;
@@ -17,8 +21,8 @@ public final class MultiPartBody
 	/**
 	 * This is the same table held by the FormParams, not a copy.
 	 */
-	private Hashtable<String, BinaryPayload> files;
-	private BinaryPayload file;
+	private Hashtable<String, RawBytes> files;
+	private RawBytes file;
 	private ArrayList<InputStream> streams;
 
 	/**
@@ -47,7 +51,7 @@ public final class MultiPartBody
 	 *
 	 * @param input File data
 	 */
-	final void setFile(BinaryPayload input)
+	final void setFile(RawBytes input)
 	{
 		this.file = input;
 	}
@@ -70,8 +74,8 @@ public final class MultiPartBody
 
 				for(String key: keySet)
 				{
-					BinaryPayload payload = files.get(key);
-					stream = payload.getInputStream();
+					RawBytes payload = files.get(key);
+					stream = payload.openStream();
 					// Streams are recorded so closeStreams can close them after the entity has
 					// been sent. The entity reads from them lazily, so they must stay open until
 					// then.
@@ -83,7 +87,7 @@ public final class MultiPartBody
 			}
 			else if(file != null)
 			{
-				stream = file.getInputStream();
+				stream = file.openStream();
 				streams.add(stream);
 				builder.addBinaryBody("file", stream);
 			}
@@ -111,6 +115,6 @@ public final class MultiPartBody
 			return;
 
 		for(InputStream entryStream : streams)
-			LuaValues.closeQuietly(entryStream);
+			CommonUtil.closeQuietly(entryStream);
 	}
 }

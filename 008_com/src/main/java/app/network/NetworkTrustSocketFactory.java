@@ -1,11 +1,16 @@
 package app.network;
 
+import com.solvavo.api.io.RawBytes;
+
+import com.solvavo.api.util.CommonUtil;
+
 import android.util.Log;
 
 import com.solvavo.android.AppResources;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.net.KonyAllowAllTrustManager;
+import com.solvavo.api.util.Base64Codec;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -110,7 +115,7 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
             }
         }
         finally {
-			LuaValues.closeQuietly(inStream);
+			CommonUtil.closeQuietly(inStream);
 		}
     }
 
@@ -545,9 +550,9 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
 
             }
 
-            if (oCertParam instanceof BinaryPayload)
+            if (oCertParam instanceof RawBytes)
             {
-                itStream = ((BinaryPayload) oCertParam).getInputStream();
+                itStream = ((RawBytes) oCertParam).openStream();
             }
             else if (oCertParam instanceof String)
             {
@@ -592,7 +597,7 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
 			KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage() + "");
         }
         finally{
-        	LuaValues.closeQuietly(itStream);
+        	CommonUtil.closeQuietly(itStream);
         }
         return isCertUpdated;
     }

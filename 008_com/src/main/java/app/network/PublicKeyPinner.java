@@ -1,5 +1,7 @@
 package app.network;
 
+import com.solvavo.api.util.CommonUtil;
+
 import android.net.http.X509TrustManagerExtensions;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -207,7 +209,7 @@ public final class PublicKeyPinner
 		try
 		{
 			if (KonyMain.getAppType() == 3)
-				fis = com.solvavo.android.AppConfig.openProperties();
+				fis = com.solvavo.android.AppResources.openPropertiesStream();
 
 			// Otherwise fall back to the properties file bundled in the assets.
 			if (fis == null)
@@ -237,7 +239,7 @@ public final class PublicKeyPinner
 		}
 		finally
 		{
-			LuaValues.closeQuietly(fis);
+			CommonUtil.closeQuietly(fis);
 		}
 	}
 

@@ -94,7 +94,7 @@ final public class AppShortcuts {
                                 if (act != null) {
                                     // A result of zero or less is treated as an unknown resource
                                     // and the icon is dropped.
-                                    int iconasset = KonyMain.getViewId((String) obj1);
+                                    int iconasset = KonyMain.getResourceID((String) obj1);
                                     if (iconasset > 0) {
                                         icon = Icon.createWithResource(appContext, iconasset);
                                     } else  if(KonyMain.DEBUG)

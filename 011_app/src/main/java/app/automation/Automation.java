@@ -92,7 +92,7 @@ public final class Automation {
 				if (args == null) {
 					widget = LuaForm.getCurrentForm();
 				} else {
-					widget = WidgetUtils.findWidget(args);
+					widget = WidgetUtil.findWidget(args);
 				}
 				KonyMain.runOnMainThread(new Runnable () {
 					@Override
@@ -103,7 +103,7 @@ public final class Automation {
 							// Date.toString() instead.
 							DateFormat.format("yyyy-MM-dd_hh:mm:ss", date);
 							try {
-								String appName = WidgetUtils.getAppName(KonyMain.getAppContext());
+								String appName = WidgetUtil.getAppName(KonyMain.getAppContext());
 								String folder = new StringBuilder("/sdcard/Automation/Screenshots/").append(appName).append("/")
 										.toString();
 								String path = folder + date + ".jpg";
@@ -111,12 +111,12 @@ public final class Automation {
 								if (!dir.exists()) {
 									dir.mkdirs();
 								}
-								JsImage image = (JsImage) KonyJSVM.createJSObject("kony.image.Image",
+								app.animation.KonyImage image = (app.animation.KonyImage) KonyJSVM.createJSObject("kony.image.Image",
 										new Object[]{widget});
-								RawBytes bytes = image.getBytes(-1);
-								com.solvavo.api.io.a file = com.solvavo.api.io.c.P(path);
-								if (file.dz()) {
-									file.a(bytes, true);
+								RawBytes bytes = image.encodeAs(-1);
+								com.solvavo.api.io.StorageFile file = com.solvavo.api.io.FileSystem.getFile(path);
+								if (file.createNewFile()) {
+									file.write2(bytes, true);
 								}
 							} catch (Throwable t) {
 								// Failures are logged and not thrown, so notify still runs and the
@@ -152,9 +152,9 @@ public final class Automation {
 					public void run() {
 						synchronized (Automation.LOCK) {
 							try {
-								JsImage image = (JsImage) KonyJSVM.createJSObject("kony.image.Image",
+								app.animation.KonyImage image = (app.animation.KonyImage) KonyJSVM.createJSObject("kony.image.Image",
 										new Object[]{(LuaWidget) widget});
-								RawBytes bytes = image.getBytes(1);
+								RawBytes bytes = image.encodeAs(1);
 								// The result is passed out through a one-element array, because
 								// the anonymous class cannot assign to a local variable.
 								result[0] = com.solvavo.api.a.h(new Object[]{bytes});

@@ -42,7 +42,7 @@ public final class AutomationBoxLib extends JSLibrary {
                 // The widget path table is converted into a String array of path segments before
                 // clicking.
                 final String[] widgetPath = WidgetUtil.toStringArray(params[0]);
-                AutomationSync.clickWidgetPath(widgetPath);
+                automation.WidgetAutomation.tapWidget(widgetPath);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBoxLib", "EXIT box.click ");
             }
         }

@@ -54,7 +54,7 @@ public final class AutomationBrowserLib extends JSLibrary {
                 // is lost.
                 xy[0] = ((Double) coordinates.get(0)).floatValue();
                 xy[1] = ((Double) coordinates.get(1)).floatValue();
-                AutomationSync.clickAtPoint(widgetPath, xy);
+                automation.WidgetAutomation.touchBrowserAt(widgetPath, xy);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBrowserLib",
                                       "EXIT browser.click via widgetpath and point");
 

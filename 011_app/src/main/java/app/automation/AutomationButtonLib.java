@@ -40,7 +40,7 @@ public final class AutomationButtonLib extends JSLibrary {
             } else {
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
                 final String[] widgetPath = WidgetUtil.toStringArray(params[0]);
-                AutomationSync.clickWidgetPath(widgetPath);
+                automation.WidgetAutomation.tapWidget(widgetPath);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationButtonLib", "EXIT button.click");
             }
         }

@@ -55,7 +55,7 @@ public final class AutomationCalendarLib extends JSLibrary {
                     month = ((Double) dateValues.get(1)).intValue();
                     year = ((Double) dateValues.get(2)).intValue();
                 }
-                AutomationSync.selectDate(widgetPath, month, day, year);
+                automation.WidgetAutomation.selectCalendarDate(widgetPath, month, day, year);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCalendarLib", "EXIT calender.select");
             }
         }

@@ -38,7 +38,7 @@ public final class AutomationCameraLib extends JSLibrary {
                 throw new LuaError(202, "Jasmine Exception",
                                    "Invalid number of arguments passed");
             } else {
-                AutomationSync.launchCamera(widgetPath);
+                automation.WidgetAutomation.startCamera(widgetPath);
             }
 
         } else if (method == "capture") {
@@ -51,15 +51,15 @@ public final class AutomationCameraLib extends JSLibrary {
             } else {
                 // Capture first launches the camera on the same widget and only then takes the
                 // photo.
-                AutomationSync.launchCamera(widgetPath);
-                AutomationSync.capturePhoto(widgetPath);
+                automation.WidgetAutomation.startCamera(widgetPath);
+                automation.WidgetAutomation.captureCamera(widgetPath);
             }
         } else if ("retake".equals(method)) {
             if ((params.length != 1) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)) {
                 throw new LuaError(202, "Jasmine Exception",
                                    "Invalid number of arguments passed");
             }
-            AutomationSync.retakePhoto(widgetPath);
+            automation.WidgetAutomation.syncWithUi(widgetPath);
         }
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
         KonyMain.aA();

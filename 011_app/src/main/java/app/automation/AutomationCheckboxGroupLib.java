@@ -43,7 +43,7 @@ public final class AutomationCheckboxGroupLib extends JSLibrary {
                         "Invalid number of arguments passed");
             } else {
                 final String widgetPath[] = WidgetUtil.toStringArray(params[0]);
-                AutomationSync.clickCheckboxes(widgetPath, params[1]);
+                automation.WidgetAutomation.selectCheckBox(widgetPath, params[1]);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCheckboxLib", " EXIT checkboxgroup.click");
             }
         }

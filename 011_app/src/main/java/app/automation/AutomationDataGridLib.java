@@ -46,7 +46,7 @@ public final class AutomationDataGridLib extends JSLibrary {
                 final int row = ((Double) ((LuaTable) params[1]).getTable("row")).intValue();
                 // Double values are truncated toward zero by intValue, so 2.7 becomes column 2.
                 final int coloumn = ((Double) ((LuaTable) params[1]).getTable("col")).intValue();
-                AutomationSync.clickCell(widgetPath, row, coloumn);
+                automation.WidgetAutomation.tapDataGridCell(widgetPath, row, coloumn);
 
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDataGridLib", "EXIT datagrid.click ");
 

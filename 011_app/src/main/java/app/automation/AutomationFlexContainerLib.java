@@ -41,7 +41,7 @@ public final class AutomationFlexContainerLib extends JSLibrary {
                         "Invalid number of arguments passed");
             } else {
                 final String widgetPath[] = WidgetUtil.toStringArray(params[0]);
-                AutomationSync.clickWidgetPath(widgetPath);
+                automation.WidgetAutomation.tapWidget(widgetPath);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationFlexContainerLib", " EXIT flexContainer.click");
             }
         }

@@ -90,7 +90,7 @@ public final class AutomationGestureLib extends JSLibrary {
                         throw new LuaError(203, "jasmineException",
                                 "\"taps\" argument is not passed");
                     } else {
-                        AutomationGestureActions.tap(widgetPath, tapPoint, tapFingerCount, tapCount);
+                        automation.GestureDispatcher.fireTap(widgetPath, tapPoint, tapFingerCount, tapCount);
                     }
                 }
 
@@ -129,7 +129,7 @@ public final class AutomationGestureLib extends JSLibrary {
                         // check here.
                         final int swipeDirection = ((Double) XYPoint.getTable("swipeDirection")).intValue();
 
-                        AutomationGestureActions.swipe(widgetPath, swipePoint, swipeFingerCount, swipeDirection);
+                        automation.GestureDispatcher.fireSwipe(widgetPath, swipePoint, swipeFingerCount, swipeDirection);
                     }
 
                 }
@@ -161,7 +161,7 @@ public final class AutomationGestureLib extends JSLibrary {
                         final int longPressFingerCount = ((Double) XYPoint.getTable("fingers")).intValue();
                         // A long press needs only the point and the finger count; there is no
                         // duration or tap count.
-                        AutomationGestureActions.longPress(widgetPath, longPressPoint, longPressFingerCount);
+                        automation.GestureDispatcher.fireLongPress(widgetPath, longPressPoint, longPressFingerCount);
                     }
                 }
             }
@@ -194,7 +194,7 @@ public final class AutomationGestureLib extends JSLibrary {
                         if (XYPoint.getTable("end") != LuaNil.nil) {
                             end = (LuaTable) XYPoint.getTable("end");
                         }
-                        AutomationGestureActions.pinch(widgetPath, start, move, end, pinchFingerCount);
+                        automation.GestureDispatcher.fireScale(widgetPath, start, move, end, pinchFingerCount);
                     }
                 }
             }
@@ -225,7 +225,7 @@ public final class AutomationGestureLib extends JSLibrary {
                         if (XYPoint.getTable("end") != LuaNil.nil) {
                             end = (LuaTable) XYPoint.getTable("end");
                         }
-                        AutomationGestureActions.pan(widgetPath, start, move, end, pinchFingerCount);
+                        automation.GestureDispatcher.fireScroll(widgetPath, start, move, end, pinchFingerCount);
                     }
 
                 }

@@ -66,7 +66,7 @@ final public class AutomationLib extends JSLibrary {
 			refresh = false;
 			// With no arguments the screenshot call gets null instead of a widget path.
 			if(args.length == 0){
-				Automation.saveScreenshot(null);
+				Automation.takeScreenshot(null);
 				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation."+functionName+ " empty args");
 			}
 			else if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
@@ -75,7 +75,7 @@ final public class AutomationLib extends JSLibrary {
 			}
 			else{
 				String [] widgetPath = WidgetUtil.toStringArray(args[0]);
-				Automation.saveScreenshot(widgetPath != null ? widgetPath : null);
+				Automation.takeScreenshot(widgetPath != null ? widgetPath : null);
 				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation."+functionName+ " widgetpath");
 
 			}
@@ -86,7 +86,7 @@ final public class AutomationLib extends JSLibrary {
 			// the parameter after it might be reassigned.
 			final Object[] argsCopy = args;
 			// Reports go over the automation socket when it is connected
-			if (AutomationMode.getAutomationType() == AutomationMode.AutomationType.REMOTE && konyAutomationVM.getWebSocket() != null && konyAutomationVM.getWebSocket().isOpen()) {
+			if (AutomationMode.getCurrentAction() == AutomationMode.AutomationModeType.PLAY && konyAutomationVM.getWebSocket() != null && konyAutomationVM.getWebSocket().isOpen()) {
 				// The JSON is built and sent inside a posted runnable, so execute returns before
 				// anything goes over the socket.
 				KonyMain.getJSTaskQueue().post(new Runnable() {
@@ -176,11 +176,11 @@ final public class AutomationLib extends JSLibrary {
 			}
 		} else if (functionName == "endAutomationContext") {
 			refresh = false;
-			AutomationMode.VmSession session = konyAutomationVM.getVmSession();
+			AutomationMode.VmSession session = konyAutomationVM.getWorkerThread();
 			// Clears the VM thread's handler and quits the current thread's looper, which ends the
 			// message loop the automation context runs on.
 			if (session != null) {
-				session.vmThread.setHandler(null);
+				session.messageDispatcher.setHandler(null);
 				Looper looper = Looper.myLooper();
 				if (looper != null) {
 					looper.quit();
@@ -193,10 +193,10 @@ final public class AutomationLib extends JSLibrary {
 				// -1 means the path has no segment marker; otherwise only the part before the
 				// marker is scrolled to.
 				if(segmentMarkerIndex == -1)
-					WidgetScroller.scrollToWidget(path);
+					automation.ViewGestures.attachWidgets(path);
 				else{
 					Object [] returnObj =  WidgetUtil.splitSegmentPath(path, segmentMarkerIndex);
-					WidgetScroller.scrollToWidget(WidgetUtil.toStringArray(returnObj[0]));
+					automation.ViewGestures.attachWidgets(WidgetUtil.toStringArray(returnObj[0]));
 				}
 			}
 		} else if (functionName == "scheduleTimer") {
@@ -212,7 +212,7 @@ final public class AutomationLib extends JSLibrary {
 			}
 		} else if (functionName == "captureAsBase64"){
 			refresh=false;
-			ret=(Object[]) Automation.grabScreenshot();
+			ret=(Object[]) Automation.captureScreen();
 			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation."+functionName);
 
 		}else if (functionName == "getAutomationConfig") {

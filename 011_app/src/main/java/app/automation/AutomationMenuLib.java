@@ -32,7 +32,7 @@ public final class AutomationMenuLib extends JSLibrary {
         final String method = methodName.intern();
         if (method == "open") {
             KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER menu.open");
-            AutomationSync.openMenu();
+            automation.WidgetAutomation.openMenu();
         } else if (method == "click") {
             KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", "ENTER menu.click");
             // The nil check and the type check both reject the call, so a number or table argument
@@ -45,7 +45,7 @@ public final class AutomationMenuLib extends JSLibrary {
                                    "Invalid number of arguments passed");
 
             } else {
-                AutomationSync.clickMenu((String) params[0]);
+                automation.WidgetAutomation.selectMenuItem((String) params[0]);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib",
                                       "EXIT menu.click via String param");
             }

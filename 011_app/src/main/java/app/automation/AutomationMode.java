@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.io.c;
+import com.solvavo.api.io.FileSystem;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.fl;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.js.api.ca;
 import com.solvavo.js.debug.DebuggerWaitControl;
@@ -291,7 +291,7 @@ public final class AutomationMode implements KonyJavaScriptVM.FileCompileListene
               writeTestScript(testScriptString, testFilepath, testFilename);                                                            
               // The plan path is relative to the scripts root: "Test Cases/Smoke" plus "login"
               // runs "Test Cases/Smoke/login.js".
-              startAutomationThread(c.pM+"/AutomationScripts", testFilepath + "/" + testFilename + ".js");    
+              startAutomationThread(FileSystem.getExternalFilesDirPath()+"/AutomationScripts", testFilepath + "/" + testFilename + ".js");    
 
             }else if( actionType.equals( "fetchWidgetPath" ) ) {
             setCurrentAction(AutomationModeType.FETCH_WIDGET_PATH);                
@@ -351,9 +351,9 @@ public final class AutomationMode implements KonyJavaScriptVM.FileCompileListene
               // Only some ancestors add an id: header or footer containers, segment rows or
               // containers, ku widgets and the starting widget itself. isParent is true only on
               // the first pass.
-              if(widget instanceof gq ){
-                if(widget instanceof HeaderFooterContainer){
-                  if(((HeaderFooterContainer)widget).isHeader() || ((HeaderFooterContainer)widget).isFooter()){
+              if(widget instanceof ContainerWidget ){
+                if(widget instanceof app.animation.FlexContainer){
+                  if(((app.animation.FlexContainer)widget).hasPendingInit() || ((app.animation.FlexContainer)widget).isMaster()){
                     idList.add(widget.getID());
                     isParent = false;
                   }
@@ -480,10 +480,10 @@ public final class AutomationMode implements KonyJavaScriptVM.FileCompileListene
       }
       // If c.ae gives null, the first entry of c.af is used; if that list is empty too, no report
       // is written.
-      String foldername = c.ae(new Object[0]);               
+      String foldername = FileSystem.getExternalFilesDirPath();               
       if (foldername == null) {
         Log.d("AutomationThread", "getExternalFilesDir returned null.Checking getExternalFilesDirs API");
-        LuaTable externalDirs = c.af(new Object[0]);
+        LuaTable externalDirs = FileSystem.getExternalFilesDirPaths();
         if (externalDirs != null && externalDirs.size() > 0) {
           foldername = (String) externalDirs.list.get(0);
         }else {
@@ -584,7 +584,7 @@ public final class AutomationMode implements KonyJavaScriptVM.FileCompileListene
           public final void onCancel() {}
         });
       }
-      vm.initAutomationVM(new Object[] { com.solvavo.android.d.y(), debugAgent });
+      vm.initAutomationVM(new Object[] { com.solvavo.android.RuntimeContext.get(), debugAgent });
       if (debugEnabled && debugAgent != null) {
         debugAgent.start();
       }
@@ -631,8 +631,8 @@ public final class AutomationMode implements KonyJavaScriptVM.FileCompileListene
    */
   private boolean isInScriptsFolder(String filepath, String filename){
     try {
-      File base = new File(c.pM+"/AutomationScripts").getCanonicalFile();
-      File target = new File(c.pM+"/AutomationScripts/" + filepath + "/" + filename + ".js").getCanonicalFile();
+      File base = new File(FileSystem.getExternalFilesDirPath()+"/AutomationScripts").getCanonicalFile();
+      File target = new File(FileSystem.getExternalFilesDirPath()+"/AutomationScripts/" + filepath + "/" + filename + ".js").getCanonicalFile();
       return target.getPath().startsWith(base.getPath() + File.separator);
     } catch (IOException e) {
       return false;
@@ -645,15 +645,15 @@ public final class AutomationMode implements KonyJavaScriptVM.FileCompileListene
   private void writeTestScript(String testScript, String filepath, String filename){
     try {
      // The whole AutomationScripts tree is wiped first, so only the latest script remains on disk.
-     File deleteFile = new File(c.pM+"/AutomationScripts");            
+     File deleteFile = new File(FileSystem.getExternalFilesDirPath()+"/AutomationScripts");            
      if(deleteFile.exists()){
        deleteRecursive(deleteFile);
      }
 
-     File newsubdir = new File(c.pM+"/AutomationScripts/" + filepath);            
+     File newsubdir = new File(FileSystem.getExternalFilesDirPath()+"/AutomationScripts/" + filepath);            
      // The file is written only when mkdirs creates the folder and createNewFile creates the file.
      if(newsubdir.mkdirs()){
-       File newFile = new File(c.pM+"/AutomationScripts/" + filepath + "/" + filename + ".js");
+       File newFile = new File(FileSystem.getExternalFilesDirPath()+"/AutomationScripts/" + filepath + "/" + filename + ".js");
        if(newFile.createNewFile())
        {
            PrintWriter out = new PrintWriter(newFile);

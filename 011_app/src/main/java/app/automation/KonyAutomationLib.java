@@ -40,10 +40,10 @@ public final class KonyAutomationLib extends JSLibrary  {
 			// including one non-Double argument, throws LuaError 202.
 			if (((params.length == 1) && (params[0] != LuaNil.nil) && (params[0] instanceof Double)) ) {
 				int index = ((Number)params[0]).intValue();
-				AutomationSync.clickAlert(index);
+				automation.WidgetAutomation.pressDialogButton(index);
 				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", " EXIT alert.click via input value");
 			} else if (params.length == 0){
-				AutomationSync.clickAlert(0);
+				automation.WidgetAutomation.pressDialogButton(0);
 				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", " EXIT alert.click via zero params");
 			} else {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT alert.click Invalid number of arguments passed");

@@ -30,7 +30,7 @@ final public class ListBoxLib extends JSLibrary {
 
 			}
 			String[] path = WidgetUtil.toStringArray(args[0]);
-			AutomationSync.selectListBoxItem(path,args[1]);
+			automation.WidgetAutomation.selectListItem(path,args[1]);
 			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationListBoxLib", " EXIT listbox.selectItem");
 		}
 		

@@ -35,7 +35,7 @@ final public class MapLib extends JSLibrary {
 					// than the double.
 					float latitudeValue = (float) (Double.parseDouble(((LuaTable) args[1]).getTable("lat").toString()));
 					float longitudeValue = (float) (Double.parseDouble(((LuaTable) args[1]).getTable("lon").toString()));
-					AutomationSync.clickMap(path,latitudeValue,longitudeValue);
+					automation.WidgetAutomation.flingWidget(path,latitudeValue,longitudeValue);
 					KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", " EXIT map.click via lat & long");
 				} else {
 					// A table missing either "lat" or "lon" gets error 206 rather than 202.
@@ -49,7 +49,7 @@ final public class MapLib extends JSLibrary {
 					// A fractional zoom level is cut toward zero, so 3.7 becomes 3.
 					int zoomInt = ((Double) args[1]).intValue();
 
-					AutomationSync.zoomMap(path,zoomInt);
+					automation.WidgetAutomation.selectMapMarker(path,zoomInt);
 				}
 			} else if (functionName == "clickOnPin") {
 				//validate Arguments
@@ -62,7 +62,7 @@ final public class MapLib extends JSLibrary {
 						&& ((LuaTable) args[1]).getTable("lon") != LuaNil.nil) {
 					float latitudeValue = (float) (Double.parseDouble(((LuaTable) args[1]).getTable("lat").toString()));
 					float longitudeValue = (float) (Double.parseDouble(((LuaTable) args[1]).getTable("lon").toString()));
-					AutomationSync.clickMapPin(path,latitudeValue,longitudeValue);
+					automation.WidgetAutomation.tapAt(path,latitudeValue,longitudeValue);
 				} else {
 					throw new LuaError(206, "Jasmine Exception", "No pin is present for the specified co-ordinates");
 				}
@@ -77,7 +77,7 @@ final public class MapLib extends JSLibrary {
 					float latitudeValue = (float) (Double.parseDouble(((LuaTable) args[1]).getTable("lat").toString()));
 					float longitudeValue = (float) (Double.parseDouble(((LuaTable) args[1]).getTable("lon").toString()));
 
-					AutomationSync.clickMapPinCallout(path,latitudeValue,longitudeValue);
+					automation.WidgetAutomation.longPressAt(path,latitudeValue,longitudeValue);
 				} else {
 					throw new LuaError(206, "Jasmine Exception", "No pin is present for the specified co-ordinates");
 				}
@@ -91,7 +91,7 @@ final public class MapLib extends JSLibrary {
 					float latitudeValue = (float) (Double.parseDouble(((LuaTable) args[1]).getTable("lat").toString()));
 					float longitudeValue = (float) (Double.parseDouble(((LuaTable) args[1]).getTable("lon").toString()));
 
-					AutomationSync.dismissMapCallout(path, latitudeValue, longitudeValue);
+					automation.WidgetAutomation.dismissMapCallout(path, latitudeValue, longitudeValue);
 				} else {
 					throw new LuaError(206, "Jasmine Exception", "No pin is present for the specified co-ordinates");
 				}

@@ -33,7 +33,7 @@ final public class PickerViewLib extends JSLibrary {
 			String[] path = WidgetUtil.toStringArray(args[0]);
 			LuaTable pickerviewIndex = (LuaTable) args[1];
 			// Only the list part of the table is passed; keyed entries are ignored.
-			AutomationSync.selectPickerViewItem(path, pickerviewIndex.list);
+			automation.WidgetAutomation.selectPickerValues(path, pickerviewIndex.list);
 			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationPickerViewLib", " EXIT pickerview.selectItem ");
 		}
 

@@ -29,7 +29,7 @@ final public class RadioGroupLib extends JSLibrary {
 
 			}
 			String[] path = WidgetUtil.toStringArray(args[0]);
-			AutomationSync.clickRadioButtonGroup(path,args[1]);
+			automation.WidgetAutomation.selectRadioButton(path,args[1]);
 			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup.click");
 		}
 

@@ -27,7 +27,7 @@ final public class RichTextLib extends JSLibrary {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			} 
 			String[] path = WidgetUtil.toStringArray(args[0]);
-			AutomationSync.clickRichText(path);
+			automation.WidgetAutomation.tapWidget(path);
 			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRichTextLib", " EXIT richtext.click");
 		}
 		

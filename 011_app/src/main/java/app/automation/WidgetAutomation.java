@@ -128,7 +128,7 @@ public final class WidgetAutomation {
                             // is still woken.
                             if (function != null) {
                                 try {
-                                    Object[] obj = function.invoke(function.getJSCallback(),new Object[]{ArgConverter.convert(pathlist),propertyName}, 0);
+                                    Object[] obj = function.invoke(function.getJSCallback(),new Object[]{automation.LuaTableUtil.fromArray(pathlist),propertyName}, 0);
                                     if (obj != null && obj.length > 0) {
                                         res[0] = obj[0];
                                     }

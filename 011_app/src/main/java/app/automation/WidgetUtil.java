@@ -7,7 +7,7 @@ import android.util.Log;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.ku;
 import com.solvavo.vm.Function;
@@ -73,8 +73,8 @@ public final class WidgetUtil {
         if (pathlist != null && pathlist.length > 0) {
             // A widget object as the first element is walked by table lookups; a String is
             // resolved through JS.
-            if (pathlist[0] instanceof gq) {
-                widget = (gq) pathlist[0];
+            if (pathlist[0] instanceof ContainerWidget) {
+                widget = (ContainerWidget) pathlist[0];
                 for (int i = 1; i < pathlist.length; i++) {
                     widget = (LuaWidget) widget.getTable(pathlist[i]);
                     // Blocks with no timeout until each child is shown and attached.
@@ -125,7 +125,7 @@ public final class WidgetUtil {
                             Function function = KonyMain.getVM().getFunction("_getWidgetInstance");
                             if (function != null) {
                                 try {
-                                    Object[] obj = function.invoke(function.getJSCallback(),new Object[]{ArgConverter.convert(pathlist)}, 0);
+                                    Object[] obj = function.invoke(function.getJSCallback(),new Object[]{automation.LuaTableUtil.fromArray(pathlist)}, 0);
                                     if (obj != null && obj.length > 0) {
                                         res[0] = obj[0];
                                     }
@@ -295,11 +295,11 @@ public final class WidgetUtil {
 
     public static boolean isSpecialAutomationMode(){
 
-        return isAutomationEnabled() && AutomationMode.getMode() == AutomationModeType.SPECIAL;
+        return isAutomationEnabled() && AutomationMode.getCurrentAction() == AutomationMode.AutomationModeType.FETCH_WIDGET_PATH;
     }
 
     public static boolean isAnyAutomationMode(){
-        return isSpecialAutomationMode() || (isAutomationEnabled() && AutomationMode.getMode() == AutomationModeType.REGULAR);
+        return isSpecialAutomationMode() || (isAutomationEnabled() && AutomationMode.getCurrentAction() == AutomationMode.AutomationModeType.OTHER);
     }
 
 
@@ -317,10 +317,10 @@ public final class WidgetUtil {
         // Only the innermost widget is added unconditionally.
         boolean isType = true;
         while(!(widget instanceof LuaForm)){
-            if (widget instanceof gq) {
-                if (widget instanceof ScopedContainer) {
+            if (widget instanceof ContainerWidget) {
+                if (widget instanceof app.animation.FlexContainer) {
 
-                    if (((ScopedContainer) widget).isComponent() || ((ScopedContainer) widget).isTemplate()) {
+                    if (((app.animation.FlexContainer) widget).hasPendingInit() || ((app.animation.FlexContainer) widget).isMaster()) {
                         pathArray.add(widget.getID());
                         isType = false;
                     }

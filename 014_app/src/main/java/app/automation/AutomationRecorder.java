@@ -7,7 +7,8 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.android.d;
+import com.solvavo.android.RuntimeContext;
+import com.solvavo.android.BundleManager;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ke;
 import com.solvavo.api.ui.lb;
@@ -78,7 +79,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
                     }
                 }
             });
-            vm.initAutomationVM(new Object[]{d.v(), null});
+            vm.initAutomationVM(new Object[]{RuntimeContext.get(), null});
             KonyJavaScriptVM.compileLibraries("common-jslibs.kfm",
                     new String[]{"konylibrary.js", "require.js"}, this.owner);
             KonyJavaScriptVM.compileLibraries("automation-jslibs.kfm",
@@ -266,7 +267,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
                             // replace the scripts folder with the received startup script
                             try {
                                 File jsonfile = new File(
-                                        AppPaths.basePath
+                                        BundleManager.getInstance().getBundlePath()
                                                 + "/AutomationScripts");
                                 if (jsonfile.exists()) {
                                     AutomationRecorder.this
@@ -275,7 +276,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
 
                                 if (jsonfile.mkdirs()) {
                                     jsonfile = new File(
-                                            AppPaths.basePath
+                                            BundleManager.getInstance().getBundlePath()
                                                     + "/AutomationScripts/automationStartup.js");
                                     if (jsonfile.createNewFile()) {
                                         PrintWriter jsonfw = new PrintWriter(
@@ -290,7 +291,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
                                         .append(ioEx.toString()).toString());
                             }
 
-                            AutomationRecorder.this.startThread(AppPaths.basePath
+                            AutomationRecorder.this.startThread(BundleManager.getInstance().getBundlePath()
                                     + "/AutomationScripts");
                         }
                     } catch (JSONException jsonEx) {

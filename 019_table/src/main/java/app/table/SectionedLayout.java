@@ -651,7 +651,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 
 				if (drawable instanceof RoundedDrawable) {
 
-					((RoundedDrawable) drawable).applyCornerRadii(new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0 });
+					((RoundedDrawable) drawable).setCornerRadii(new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0 });
 				}
 				break;
 			case 2: // BOTTOM
@@ -669,7 +669,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 
 				if (drawable instanceof RoundedDrawable) {
 
-					((RoundedDrawable) drawable).applyCornerRadii(new float[] { 0, 0, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius });
+					((RoundedDrawable) drawable).setCornerRadii(new float[] { 0, 0, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius });
 				}
 				break;
 			case 3: // SINGLE
@@ -687,7 +687,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 
 				if (drawable instanceof RoundedDrawable) {
 
-					((RoundedDrawable) drawable).applyCornerRadius(cornerRadius);
+					((RoundedDrawable) drawable).setCornerRadius(cornerRadius);
 				}
 				break;
 			default:
@@ -712,7 +712,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 					break;
 				}
 				if (disabled instanceof RoundedDrawable) {
-					((RoundedDrawable) disabled).applyCornerRadii(new float[] { strokeWidth, strokeWidth, strokeWidth, strokeWidth, 0, 0, 0, 0 });
+					((RoundedDrawable) disabled).setCornerRadii(new float[] { strokeWidth, strokeWidth, strokeWidth, strokeWidth, 0, 0, 0, 0 });
 				}
 				break;
 			case 2:
@@ -725,7 +725,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 					break;
 				}
 				if (disabled instanceof RoundedDrawable) {
-					((RoundedDrawable) disabled).applyCornerRadii(new float[] { 0, 0, 0, 0, strokeWidth, strokeWidth, strokeWidth, strokeWidth });
+					((RoundedDrawable) disabled).setCornerRadii(new float[] { 0, 0, 0, 0, strokeWidth, strokeWidth, strokeWidth, strokeWidth });
 				}
 				break;
 			case 3:
@@ -738,7 +738,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 					break;
 				}
 				if (disabled instanceof RoundedDrawable) {
-					((RoundedDrawable) disabled).applyCornerRadius(strokeWidth);
+					((RoundedDrawable) disabled).setCornerRadius(strokeWidth);
 				}
 				break;
 			default:
@@ -768,7 +768,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 				}
 
 				if (selected instanceof RoundedDrawable) {
-					((RoundedDrawable) selected).applyCornerRadii(new float[] { selectedCornerRadius, selectedCornerRadius, selectedCornerRadius, selectedCornerRadius, 0, 0, 0, 0 });
+					((RoundedDrawable) selected).setCornerRadii(new float[] { selectedCornerRadius, selectedCornerRadius, selectedCornerRadius, selectedCornerRadius, 0, 0, 0, 0 });
 				}
 				break;
 			case 2:
@@ -782,7 +782,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 				}
 
 				if (selected instanceof RoundedDrawable) {
-					((RoundedDrawable) selected).applyCornerRadii(new float[] { 0, 0, 0, 0, selectedCornerRadius, selectedCornerRadius, selectedCornerRadius, selectedCornerRadius });
+					((RoundedDrawable) selected).setCornerRadii(new float[] { 0, 0, 0, 0, selectedCornerRadius, selectedCornerRadius, selectedCornerRadius, selectedCornerRadius });
 				}
 				break;
 			case 3:
@@ -796,7 +796,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 				}
 
 				if (selected instanceof RoundedDrawable) {
-					((RoundedDrawable) selected).applyCornerRadius(selectedCornerRadius);
+					((RoundedDrawable) selected).setCornerRadius(selectedCornerRadius);
 				}
 				break;
 			default:
@@ -853,7 +853,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 				}
 
 				if (drawable instanceof RoundedDrawable) {
-					((RoundedDrawable) drawable).applyCornerRadii(new float[] { bottomCornerRadius, bottomCornerRadius, bottomCornerRadius, bottomCornerRadius, 0, 0, 0, 0 });
+					((RoundedDrawable) drawable).setCornerRadii(new float[] { bottomCornerRadius, bottomCornerRadius, bottomCornerRadius, bottomCornerRadius, 0, 0, 0, 0 });
 				}
 				break;
 			case 2: // BOTTOM
@@ -869,7 +869,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 				}
 
 				if (drawable instanceof RoundedDrawable) {
-					((RoundedDrawable) drawable).applyCornerRadii(new float[] { 0, 0, 0, 0, bottomCornerRadius, bottomCornerRadius, bottomCornerRadius, bottomCornerRadius });
+					((RoundedDrawable) drawable).setCornerRadii(new float[] { 0, 0, 0, 0, bottomCornerRadius, bottomCornerRadius, bottomCornerRadius, bottomCornerRadius });
 				}
 				break;
 			case 3: // SINGLE
@@ -885,7 +885,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 				}
 
 				if (drawable instanceof RoundedDrawable) {
-					((RoundedDrawable) drawable).applyCornerRadius(bottomCornerRadius);
+					((RoundedDrawable) drawable).setCornerRadius(bottomCornerRadius);
 				}
 				break;
 			default:
@@ -939,14 +939,14 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 				if (background instanceof RoundedDrawable) {
 					int radius = rightEdge.d();
 					if (rowLayout.owner.dividersEnabled && radius == 0) {
-						((RoundedDrawable) background).applyCornerRadius(DEFAULT_RADIUS);
+						((RoundedDrawable) background).setCornerRadius(DEFAULT_RADIUS);
 					}
 					((RoundedDrawable) background).applyClip(true);
 				}
 			} else if (rowLayout.owner.dividersEnabled) {
 				RoundedDrawable cd = new RoundedDrawable(Color.TRANSPARENT);
 				cd.applyStroke(dx.r(1), Color.BLACK);
-				cd.applyCornerRadius(DEFAULT_RADIUS);
+				cd.setCornerRadius(DEFAULT_RADIUS);
 				cd.applyClip(true);
 				background = cd;
 			}
@@ -968,7 +968,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 			if (rowLayout.header != null) {
 				Drawable footerBackground = rowLayout.header.getBackgroundDrawable();
 				if (footerBackground instanceof RoundedDrawable && dividersEnabled) {
-					((RoundedDrawable) footerBackground).applyCornerRadius(topCornerRadius);
+					((RoundedDrawable) footerBackground).setCornerRadius(topCornerRadius);
 				}
 			}
 			return;

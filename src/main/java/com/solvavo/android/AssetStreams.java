@@ -86,8 +86,4 @@ public final class AssetStreams {
     static void setRestarting(boolean value) {
         restarting = value;
     }
-
-    static boolean isRestarting() {
-        return restarting;
-    }
 }

@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -26,6 +28,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
+import com.solvavo.api.ui.MenuEntry;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
@@ -40,6 +43,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Stack;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The runtime's one Activity: publishes itself and the app context, owns the one handler that
@@ -102,6 +106,9 @@ public class KonyMain extends FragmentActivity {
     private static Function uncaughtExceptionHandler;
     private static KonyJavaScriptVM scriptVM;
     private static final WidgetCloneBridge cloneBridge = new WidgetCloneBridge();
+    private static final java.util.HashMap<String, Integer> generatedViewIds = new java.util.HashMap<>();
+    /** The options menu of the current form (its MenuEntry items). */
+    private static Vector menuItems;
 
     // Instance state used by the form transition and back pieces.
     public ViewGroup formHost;
@@ -171,6 +178,25 @@ public class KonyMain extends FragmentActivity {
         else getHandler().post(task);
     }
 
+    /**
+     * Waits (off the main thread) until the main thread has run everything queued before this
+     * call, so that an automation action's UI work is done when the next action starts.
+     */
+    public static void waitForMainThread() {
+        if (Looper.myLooper() == Looper.getMainLooper()) return;
+        final CountDownLatch done = new CountDownLatch(1);
+        getHandler().post(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     public static void postDelayed(Runnable task, long delayMillis) {
         getHandler().postDelayed(task, delayMillis);
     }
@@ -198,16 +224,38 @@ public class KonyMain extends FragmentActivity {
         return name.substring(name.lastIndexOf('.') + 1);
     }
 
+    /** The app icon's resource name (notifications show it); "icon" when the app declares none. */
     public static String getNotificationIconName() {
-        return "icon";
+        Context context = getAppContext();
+        int icon = context.getApplicationInfo().icon;
+        return icon != 0 ? context.getResources().getResourceEntryName(icon) : "icon";
     }
 
+    /** The drawer indicator image: the drawable "ic_drawer" of the app. */
     public static String getDrawerIconName() {
         return "ic_drawer";
     }
 
-    public static int getViewId(String name) {
-        return getResource(name, "id");
+    /**
+     * The view id for a name: the app's R.id of that name, else an id generated once for the name,
+     * so that the same name always gives the same id.
+     */
+    public static synchronized int getViewId(String name) {
+        int id = getResource(name, "id");
+        if (id != 0) return id;
+        Integer generated = generatedViewIds.get(name);
+        if (generated == null) {
+            generated = View.generateViewId();
+            generatedViewIds.put(name, generated);
+        }
+        return generated;
+    }
+
+    /** The drawable resource of an image name ("pin.png" finds R.drawable.pin); 0 when there is none. */
+    public static int getResourceID(String imageName) {
+        if (imageName == null) return 0;
+        int dot = imageName.lastIndexOf('.');
+        return getResource(dot > 0 ? imageName.substring(0, dot) : imageName, "drawable");
     }
 
     public static int getRawResourceId(String name) {
@@ -220,11 +268,9 @@ public class KonyMain extends FragmentActivity {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
-    /** A drawable resource by file name ("logo.png" finds R.drawable.logo); null when there is none. */
+    /** A drawable resource by image name; null when there is none. */
     public static Drawable loadDrawable(String name) {
-        if (name == null) return null;
-        int dot = name.lastIndexOf('.');
-        int id = getResource(dot > 0 ? name.substring(0, dot) : name, "drawable");
+        int id = getResourceID(name);
         return id == 0 ? null : getAppContext().getResources().getDrawable(id, null);
     }
 
@@ -261,6 +307,19 @@ public class KonyMain extends FragmentActivity {
         return uncaughtExceptionHandler;
     }
 
+    /** True while the blocking loading screen is up: the views take no input then. */
+    public static boolean isTouchBlocked() {
+        KonyMain main = activity;
+        return main != null && main.loadingView != null;
+    }
+
+    /** The menu of the form being shown becomes the options menu. */
+    public static void setMenuItems(Vector items) {
+        menuItems = items;
+        KonyMain main = activity;
+        if (main != null) main.invalidateOptionsMenu();
+    }
+
     public static String getCurrentFormId() {
         return currentFormId;
     }
@@ -269,6 +328,7 @@ public class KonyMain extends FragmentActivity {
     public static void clearAppState() {
         currentFormId = null;
         uncaughtExceptionHandler = null;
+        menuItems = null;
         KonyMain main = activity;
         if (main != null) {
             main.formHistory.clear();
@@ -342,9 +402,6 @@ public class KonyMain extends FragmentActivity {
     private void createScriptEngine() {
         scriptVM = new KonyJavaScriptVM(getApplicationContext());
         AssetStreams.createScriptContext();
-        if (AssetStreams.debugEnabled && getAppType() == 3) {
-            AssetStreams.debugAgent = new com.solvavo.js.debug.JSDebugAgent(AssetStreams.scriptContext);
-        }
         scriptVM.initContext(AssetStreams.scriptContext, AssetStreams.debugAgent);
         Object indexed = AssetStreams.loadLibraryTable("com.solvavo.android.LibraryRegistry", "getLibraries");
         if (indexed != null) scriptVM.initAutomationVM(new Object[] {indexed, AssetStreams.debugAgent});
@@ -371,7 +428,7 @@ public class KonyMain extends FragmentActivity {
                 ErrorDialogManager.getInstance().handleError(1, e.toString(), null);
             }
         } else {
-            KonyApplication.getKonyLoggerInstance().log(2, TAG, "no app script in the assets: " + JS_MAIN_SCRIPT
+            KonyApplication.getKonyLoggerInstance().log(2, TAG, "no app script in the app files or assets: " + JS_MAIN_SCRIPT
                     + " or " + LUA_MAIN_SCRIPT);
         }
     }
@@ -507,6 +564,30 @@ public class KonyMain extends FragmentActivity {
 
     public void setExitAnimation(Animation animation) {
         exitAnimation = animation;
+    }
+
+    /**
+     * The options menu shows the visible entries of the current form's menu (item id: the hash of
+     * the entry's key, else of its id); a tap goes to the form view, which handles its menu.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        menu.clear();
+        if (menuItems == null) return false;
+        View form = getCurrentView();
+        for (int i = 0; i < menuItems.size(); i++) {
+            MenuEntry entry = (MenuEntry) menuItems.elementAt(i);
+            if (!entry.visible) continue;
+            String key = entry.key != null ? entry.key : entry.id;
+            MenuItem item = menu.add(Menu.NONE, key != null ? key.hashCode() : i, i, entry.title);
+            Drawable icon = entry.icon instanceof String ? loadDrawable((String) entry.icon) : null;
+            if (icon != null) item.setIcon(icon);
+            if (form instanceof MenuItem.OnMenuItemClickListener) {
+                item.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener) form);
+            }
+        }
+        return menu.size() > 0;
     }
 
     // ---------------------------------------------------------------- views of the activity

@@ -1,10 +1,10 @@
 package com.solvavo.vmintf;
 
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
@@ -214,17 +214,9 @@ public class KonyJavaScriptVM {
 		}
 	}
 
-	/** what 1 or 7: runs the Function in obj with the Bundle's "key0", "key1", ... as arguments. */
+	/** what 1 or 7: runs the Function in obj with its Bundle arguments, as the script handler does. */
 	public void processMessage(Message msg) throws Exception {
-		if (msg.what != 1 && msg.what != 7) {
-			return;
-		}
-		Bundle data = msg.getData();
-		ArrayList<Object> args = new ArrayList<Object>();
-		while (data.containsKey("key" + args.size())) {
-			args.add(data.get("key" + args.size()));
-		}
-		((Function) msg.obj).execute(args.toArray());
+		KonyMain.getHandler().handleMessage(msg);
 	}
 
 	/** Follows a dotted path from the global scope; names absent there give null. */

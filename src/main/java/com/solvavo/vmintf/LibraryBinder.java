@@ -31,6 +31,8 @@ final class LibraryBinder {
 		if (key != null && key.length() > 0 && Character.isUpperCase(key.charAt(0)) && library instanceof JSLibrary) {
 			boolean named = namespace.equals(key) || namespace.endsWith("." + key);
 			defineClass(named ? namespace : join(namespace, key), (JSLibrary) library);
+			// A class library can list further classes (the "Widget" entry lists voltmx.ui.Label...).
+			bindClasses(namespace, (JSLibrary) library);
 			return;
 		}
 		Scriptable target = namespace(namespace);
@@ -47,12 +49,16 @@ final class LibraryBinder {
 			}
 		}
 		if (library instanceof JSLibrary) {
-			for (Library nested : ((JSLibrary) library).getClasses()) {
-				if (nested instanceof JSLibrary) {
-					defineClass(join(namespace, nested.getNameSpace()), (JSLibrary) nested);
-				} else {
-					bind(nested, null);
-				}
+			bindClasses(namespace, (JSLibrary) library);
+		}
+	}
+
+	private void bindClasses(String namespace, JSLibrary library) {
+		for (Library nested : library.getClasses()) {
+			if (nested instanceof JSLibrary) {
+				defineClass(join(namespace, nested.getNameSpace()), (JSLibrary) nested);
+			} else {
+				bind(nested, null);
 			}
 		}
 	}

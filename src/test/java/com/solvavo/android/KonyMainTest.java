@@ -154,6 +154,15 @@ public class KonyMainTest {
     }
 
     @Test
+    public void aNameKeepsItsViewIdAndUnknownImagesHaveNoResource() {
+        int grid = KonyMain.getViewId("GRID_VIEW");
+        assertEquals(grid, KonyMain.getViewId("GRID_VIEW"));
+        assertTrue(grid != KonyMain.getViewId("TITLE_LAYOUT"));
+        assertEquals(0, KonyMain.getResourceID("no_such_image.png"));
+        assertNull(KonyMain.loadDrawable("no_such_image.png"));
+    }
+
+    @Test
     public void backReturnsThroughTheFormHistoryAndFinishesAtTheRoot() throws Exception {
         ActivityController<KonyMain> controller = create("test.log.say('up');");
         idle();

@@ -64,6 +64,19 @@ public class KonyJavaScriptVMTest {
 			table.setTable("n", args[0]);
 			return table;
 		}
+
+		/** A class key's library can list more classes: test.Part (made like a Thing). */
+		public com.solvavo.libintf.Library[] getClasses() {
+			return new com.solvavo.libintf.Library[] {new JSLibrary() {
+				public String getNameSpace() {
+					return "Part";
+				}
+
+				public Object createInstance(Object[] args, long handle) {
+					return thing.createInstance(args, handle);
+				}
+			}};
+		}
 	};
 
 	private KonyJavaScriptVM vm(String script) throws Exception {
@@ -114,7 +127,8 @@ public class KonyJavaScriptVMTest {
 
 	@Test
 	public void classesMakeJavaObjectsWithInstanceMethods() throws Exception {
-		vm("var t = new test.Thing(4); t.n = t.n + 1; if (t.twice() !== 10) throw 'method';");
+		vm("var t = new test.Thing(4); t.n = t.n + 1; if (t.twice() !== 10) throw 'method';"
+				+ "if (new test.Part(6).n !== 6) throw 'listed class';");
 		assertEquals(0, status);
 		LuaTable made = (LuaTable) KonyJSVM.createJSObject("other.ns.Thing", new Object[] {3.0});
 		assertEquals(3.0, made.getTable("n"));

@@ -9,7 +9,7 @@ import com.solvavo.vmintf.KonyJSVM;
 
 import java.util.Hashtable;
 
-import ui.flex.ValueConverter;
+import com.solvavo.api.util.CommonUtil;
 
 import org.json.JSONObject;
 
@@ -31,10 +31,10 @@ public final class KonyAPMClientService extends KonyJSObject {
 			String serviceName = null;
 			LuaTable clientparams = null;
 			
-			if((v = ValueConverter.convert(args[1],2))!=null){
+			if((v = CommonUtil.convertValue(args[1],2))!=null){
 				serviceDoc = (String)v;
 			}
-			if((v = ValueConverter.convert(args[2],2))!=null){
+			if((v = CommonUtil.convertValue(args[2],2))!=null){
 				serviceName = (String)v;	
 			}
 			

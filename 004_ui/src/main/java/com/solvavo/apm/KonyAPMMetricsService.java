@@ -18,8 +18,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-import ui.flex.ValueConverter;
-import runtime.RuntimeEventListener;
+import com.solvavo.api.util.CommonUtil;
+import app.animation.ServiceRequestLogger;
 
 /**
  * Script-facing APM metrics object. Calls that check initState do nothing unless it is 1. Script
@@ -82,7 +82,7 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 			} else {
 				// The listener turns runtime widget, service and error callbacks into events for
 				// this object.
-				RuntimeEventListener.register(new KonyAPMServiceListener(this));
+				ServiceRequestLogger.addListener(new KonyAPMServiceListener(this));
 				// Posted rather than run now, so the init message goes out only after construction
 				// finishes, on the handler's looper.
 				new Handler().post(new ServiceInitTask(this));
@@ -128,7 +128,7 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 		Object userId = null;
 		
 		if(args.length > 1) {
-			userId = ValueConverter.convert(args[1], 2);		
+			userId = CommonUtil.convertValue(args[1], 2);		
 		}
 		
 		if (KonyMain.DEBUG) {
@@ -140,7 +140,7 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 		// call method
 		metricsService.setUserId(userId!=null?(String) userId:null);
 		// Providers receive the same id as the SDK, after the SDK call.
-		if(KonyAPM.providerCount() > 0){
+		if(KonyAPM.getProviderCount() > 0){
 			for(IKonyAPMProvider provider : (ArrayList<IKonyAPMProvider>) KonyAPM.providers){
 				provider.setUserId(userId!=null?(String) userId:null);
 			}
@@ -156,7 +156,7 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 		Object flowTag = null;
 		
 		if(args.length > 1){
-			flowTag = ValueConverter.convert(args[1], 2);	
+			flowTag = CommonUtil.convertValue(args[1], 2);	
 		}
 		if(KonyMain.DEBUG){
 			Log.d("KonyAPMMetricsService","*****************setEventFlowTag***********************");
@@ -192,19 +192,19 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 		Object v = null;
 		
 		// A mode string other than Instant or Buffer (letter case ignored) keeps buffer mode.
-		if((v = ValueConverter.convert(args[1], 2))!= null && v instanceof String){
+		if((v = CommonUtil.convertValue(args[1], 2))!= null && v instanceof String){
 			if(((String)v).equalsIgnoreCase("Instant"))
 				reportingMode = MetricsService.EventConfigType.CONF_TYPE_INSTANT;
 			else if(((String)v).equalsIgnoreCase("Buffer"))
 				reportingMode = MetricsService.EventConfigType.CONF_TYPE_BUFFER;
 		}
 		
-		if((v = ValueConverter.convert(args[2], 1))!=null){
+		if((v = CommonUtil.convertValue(args[2], 1))!=null){
 			// Script numbers arrive as Double and are truncated, so 20.9 becomes 20.
 			maxEvents = ((Double)v).intValue();
 		}
 		
-		if((v = ValueConverter.convert(args[3], 1))!=null){
+		if((v = CommonUtil.convertValue(args[3], 1))!=null){
 			autoflushsize = ((Double)v).intValue();
 		}
 		
@@ -264,7 +264,7 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 		}
 
 		// Providers are called even when the SDK send threw.
-		if(KonyAPM.providerCount() > 0){
+		if(KonyAPM.getProviderCount() > 0){
 			for(IKonyAPMProvider provider : (ArrayList<IKonyAPMProvider>) KonyAPM.providers){
 				provider.sendEvent(evt);
 			}
@@ -294,32 +294,32 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 		Object v = null;
 		
 		if(args.length > 1){
-			v = ValueConverter.convert(args[1], 2);
+			v = CommonUtil.convertValue(args[1], 2);
 			eventType = v!=null?(String)v:null;
 		}
 		
 		if(args.length > 2){
-			v = ValueConverter.convert(args[2], 2);
+			v = CommonUtil.convertValue(args[2], 2);
 			subEventType = v!=null?(String)v:null;	
 		}
 		
 		if(args.length > 3){
-			v = ValueConverter.convert(args[3],2);
+			v = CommonUtil.convertValue(args[3],2);
 			formId = v!=null?(String)v:null;
 		}
 		
 		if(args.length > 4){
-			v = ValueConverter.convert(args[4], 2);
+			v = CommonUtil.convertValue(args[4], 2);
 			widgetId = v!=null?(String)v:null;
 		}
 		
 		if(args.length > 5){
-			v = ValueConverter.convert(args[5], 2);
+			v = CommonUtil.convertValue(args[5], 2);
 			flowTag = v!=null?(String)v:null;
 		}
 		
 		if(args.length > 6){
-			v = ValueConverter.convert(args[6], 2);
+			v = CommonUtil.convertValue(args[6], 2);
 			metaInfo = v!=null?(String)v:null;		
 		}
 		
@@ -346,7 +346,7 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 		
 		// A pooled event is built only for providers and recycled after the last one returns, so
 		// providers must not keep it.
-		if(KonyAPM.providerCount() > 0){
+		if(KonyAPM.getProviderCount() > 0){
 			KonyAPMEvent evt = KonyAPMEvent.obtain(widgetId, eventType, subEventType);
 			evt.formId = formId;
 			evt.flowTag = flowTag;
@@ -427,22 +427,22 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 		Object v = null;
 		
 		if(args.length > 1){
-			v = ValueConverter.convert(args[1], 2);
+			v = CommonUtil.convertValue(args[1], 2);
 			errorCode = v!=null?(String)v:null;
 		}
 		
 		if(args.length > 2 ){
-			v = ValueConverter.convert(args[2], 2);
+			v = CommonUtil.convertValue(args[2], 2);
 			errorType = v!=null?(String)v:null;
 		}
 		
 		if(args.length > 3){
-			v = ValueConverter.convert(args[3], 2);
+			v = CommonUtil.convertValue(args[3], 2);
 			errorMessage =v!=null?(String)v:null;	
 		}
 		
 		if(args.length > 4){
-			v = ValueConverter.convert(args[4], 2);
+			v = CommonUtil.convertValue(args[4], 2);
 			errorDetails = v!=null?(String)v:null;
 		}
 		
@@ -476,22 +476,22 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 		Object v = null;
 		
 		if(args.length > 1){
-			v = ValueConverter.convert(args[1], 2);
+			v = CommonUtil.convertValue(args[1], 2);
 			exceptionCode = v!=null?(String)v:null;
 		}
 		
 		if(args.length > 2 ){
-			v = ValueConverter.convert(args[2], 2);
+			v = CommonUtil.convertValue(args[2], 2);
 			exceptionType = v!=null?(String)v:null;
 		}
 		
 		if(args.length > 3){
-			v = ValueConverter.convert(args[3], 2);
+			v = CommonUtil.convertValue(args[3], 2);
 			exceptionMessage =v!=null?(String)v:null;	
 		}
 		
 		if(args.length > 4){
-			v = ValueConverter.convert(args[4], 2);
+			v = CommonUtil.convertValue(args[4], 2);
 			exceptionDetails = v!=null?(String)v:null;
 		}
 		
@@ -562,12 +562,44 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 		String sessionId = null;
 		
 		if(args.length > 1){
-			v = ValueConverter.convert(args[1], 2);
+			v = CommonUtil.convertValue(args[1], 2);
 			sessionId = v!=null?(String) v:null;
 		}
 		
 		metricsService.setSessionId(sessionId);
 		// The crash reporter receives the converted value rather than the cast string.
 		KonyAPMCrashReporter.setSessionId(v);
+	}
+
+	/**
+	 * The flow tag last set by setEventFlowTag; null after clearEventFlowTag or before
+	 * initialisation.
+	 */
+	public final String getEventFlowTag() {
+		if(initState != 1)
+			return null;
+		return metricsService.getFlowTag();
+	}
+
+	/**
+	 * The tracked event names as a list table; null when nothing is tracked.
+	 */
+	public final LuaTable getEventTracking() {
+		if(trackedEvents == null)
+			return null;
+		LuaTable events = new LuaTable();
+		events.addAll(trackedEvents);
+		return events;
+	}
+
+	/**
+	 * args[1]: how many buffered events are sent together.
+	 */
+	public final void setBatchSize(Object[] args) {
+		if(initState != 1 || args.length < 2)
+			return;
+		Object v = CommonUtil.convertValue(args[1], 1);
+		if(v != null)
+			metricsService.setBatchSize(((Double)v).intValue());
 	}
 }

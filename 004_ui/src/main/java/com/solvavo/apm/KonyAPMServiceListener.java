@@ -8,11 +8,11 @@ import com.solvavo.vm.KonyJSException;
 
 import java.util.Hashtable;
 
-import runtime.RuntimeEventListener;
+import app.animation.ServiceRequestLogger;
 
 import org.json.JSONObject;
 
-public final class KonyAPMServiceListener extends RuntimeEventListener {
+public final class KonyAPMServiceListener extends ServiceRequestLogger {
 	private KonyAPMMetricsService owner = null;
 	
 	public  KonyAPMServiceListener(KonyAPMMetricsService apmmetricsservice) {
@@ -33,7 +33,7 @@ public final class KonyAPMServiceListener extends RuntimeEventListener {
 	}
 	
 	@Override
-	public final void onWidgetEvent(String methodname, String componentid, String formid, JSONObject metadata) {
+	public final void logEvent(String methodname, String componentid, String formid, JSONObject metadata) {
 		if(!KonyAPM.isActive())
 			return;
 		
@@ -64,7 +64,7 @@ public final class KonyAPMServiceListener extends RuntimeEventListener {
 	}
 
 	@Override
-	public final void onServiceRequest(String servicename, String servicemethod) {
+	public final void logMessage(String servicename, String servicemethod) {
 		if(!KonyAPM.isActive() || !owner.isEventTracked("ServiceRequest")) 
 			return;
 		
@@ -94,7 +94,7 @@ public final class KonyAPMServiceListener extends RuntimeEventListener {
 	}
 
 	@Override
-	public final void onServiceResponse(/*service_url, service_method*/String servicename, String servicemethod,  JSONObject metaData) {
+	public final void logJson(/*service_url, service_method*/String servicename, String servicemethod,  JSONObject metaData) {
 		
 		if(!KonyAPM.isActive() || !owner.isEventTracked("ServiceResponse")) 
 			return;
@@ -128,7 +128,7 @@ public final class KonyAPMServiceListener extends RuntimeEventListener {
 	}
 	
 	@Override 
-	public final void onError(Throwable exception) {
+	public final void logError(Throwable exception) {
 		
 		if(!KonyAPM.isActive() || exception == null || !owner.isEventTracked("Error")) 
 			return;

@@ -4,27 +4,27 @@ import com.solvavo.api.filters.FilterFactoryLib;
 import com.solvavo.api.filters.FilterObjectLib;
 import com.solvavo.api.net.DOMDocumentLib;
 import com.solvavo.api.net.DOMParserLib;
-import com.solvavo.api.net.UploadLib;
+import ui.flex.UploadLibrary;
 import com.solvavo.js.api.ARRendererLibrary;
 import com.solvavo.js.api.AccelerometerLib;
-import com.solvavo.js.api.AnimationTransformLib;
+import com.solvavo.js.api.TransformLib;
 import com.solvavo.js.api.ApplicationLib;
 import com.solvavo.js.api.AutomationLibrary;
-import com.solvavo.js.api.BottomSheetLib;
-import com.solvavo.js.api.BrowserLib;
+import com.solvavo.js.api.BottomSheetLibrary;
+import com.solvavo.js.api.WebWidgetLibrary;
 import com.solvavo.js.api.BrowserSettingsLibrary;
 import com.solvavo.js.api.CalendarLib;
 import com.solvavo.js.api.CameraClassLib;
-import com.solvavo.js.api.CameraLib;
+import com.solvavo.js.api.CameraLibrary;
 import com.solvavo.js.api.CanvasLib;
-import com.solvavo.js.api.CollectionViewLib;
+import com.solvavo.js.api.CollectionViewLibrary;
 import com.solvavo.js.api.ContactLib;
-import com.solvavo.js.api.CordovaBrowserLib;
+import com.solvavo.js.api.CordovaWebWidgetLibrary;
 import com.solvavo.js.api.CryptoLib;
-import com.solvavo.js.api.DataGridLib;
-import com.solvavo.js.api.DbLib;
+import com.solvavo.js.api.DataGridLibrary;
+import com.solvavo.js.api.DatabaseLib;
 import com.solvavo.js.api.DsLib;
-import com.solvavo.js.api.FileLib;
+import com.solvavo.js.api.JSFileLib;
 import com.solvavo.js.api.FileListLib;
 import com.solvavo.js.api.FileSystemLib;
 import com.solvavo.js.api.FlexContainerLib;
@@ -39,40 +39,40 @@ import com.solvavo.js.api.ImageClassifierLib;
 import com.solvavo.js.api.IoLib;
 import com.solvavo.js.api.JSNFCTagLib;
 import com.solvavo.js.api.KeychainLib;
-import com.solvavo.js.api.KonyLib;
-import com.solvavo.js.api.LangLib;
-import com.solvavo.js.api.LocalAuthenticationLib;
+import com.solvavo.js.api.VoltmxCoreLib;
+import com.solvavo.js.api.LanguageLib;
+import com.solvavo.js.api.LocalAuthenticationLibrary;
 import com.solvavo.js.api.LocalNotificationsLib;
-import com.solvavo.js.api.LocationLib;
+import com.solvavo.js.api.GeoLocationLib;
 import com.solvavo.js.api.MLCameraLib;
-import com.solvavo.js.api.MapClassLib;
+import com.solvavo.js.api.MapViewLibrary;
 import com.solvavo.js.api.MapLib;
-import com.solvavo.js.api.MetricsServiceLib;
+import com.solvavo.js.api.APMMetricsLib;
 import com.solvavo.js.api.ModulesLib;
 import com.solvavo.js.api.MvcLib;
 import com.solvavo.js.api.NativeContainerLib;
 import com.solvavo.js.api.NetLib;
 import com.solvavo.js.api.NfcLib;
 import com.solvavo.js.api.NotificationSettingsLib;
-import com.solvavo.js.api.OsLib;
-import com.solvavo.js.api.PaymentLib;
+import com.solvavo.api.OSLib;
+import com.solvavo.js.api.PaymentLibrary;
 import com.solvavo.js.api.PhoneLib;
-import com.solvavo.js.api.PickerViewLib;
+import com.solvavo.js.api.PickerViewLibrary;
 import com.solvavo.js.api.PushLib;
 import com.solvavo.js.api.RawBytesLib;
 import com.solvavo.js.api.ReactNativeLib;
 import com.solvavo.js.api.SafetyNetLib;
 import com.solvavo.js.api.SegmentedUI2Lib;
 import com.solvavo.js.api.SegmentedUILib;
-import com.solvavo.js.api.ServicesLib;
-import com.solvavo.js.api.StoreLib;
+import com.solvavo.js.api.ApmLib;
+import com.solvavo.js.api.LocalStorageLib;
 import com.solvavo.js.api.TabPaneLib;
 import com.solvavo.js.api.TextBox2Lib;
 import com.solvavo.js.api.ThemeLib;
 import com.solvavo.js.api.TimerLib;
-import com.solvavo.js.api.ToastLib;
+import com.solvavo.js.api.ToastLibrary;
 import com.solvavo.js.api.UILib;
-import com.solvavo.js.api.WearableLib;
+import com.solvavo.js.api.WearableJsLibrary;
 import com.solvavo.js.api.WidgetLib;
 import com.solvavo.js.api.WorkerLib;
 import com.solvavo.libintf.JSLibrary;
@@ -88,9 +88,9 @@ import runtime.ForceTouchLib;
 import runtime.GmsLib;
 import app.animation.ImageFactoryLib;
 import app.animation.ImageLib;
-import runtime.MediaClassLib;
+import automation.MediaLibrary;
 import runtime.MediaLib;
-import runtime.RecordLib;
+import automation.RecordLibrary;
 
 /**
  * One proxy stands for one script-visible library name. The backing library is built only when
@@ -171,19 +171,19 @@ public final class LibraryProxy extends JSLibrary {
                     // the implementation.
                     Object lib = null;
                     if (libraryName == konyKey) {
-                        lib = new KonyLib();
+                        lib = new VoltmxCoreLib();
                     } else if (libraryName == applicationKey) {
                         lib = new ApplicationLib();
                     } else if (libraryName == formKey) {
                         lib = new FormLib();
                     } else if (libraryName == locationKey) {
-                        lib = new LocationLib();
+                        lib = new GeoLocationLib();
                     } else if (libraryName == i18nKey) {
                         // I18nLib, NetLib, ContactLib and DsLib are the libraries here that are
                         // built with the application context.
                         lib = new I18nLib(KonyMain.getAppContext());
                     } else if (libraryName == storeKey) {
-                        lib = new StoreLib();
+                        lib = new LocalStorageLib();
                     } else if (libraryName == netKey) {
                         lib = new NetLib(KonyMain.getAppContext());
                     } else if (libraryName == themeKey) {
@@ -195,9 +195,9 @@ public final class LibraryProxy extends JSLibrary {
                     } else if (libraryName == cryptoKey) {
                         lib = new CryptoLib();
                     } else if (libraryName == dbKey) {
-                        lib = new DbLib();
+                        lib = new DatabaseLib();
                     } else if (libraryName == osKey) {
-                        lib = new OsLib();
+                        lib = new OSLib();
                     } else if (libraryName == phoneKey) {
                         lib = new PhoneLib();
                     } else if (libraryName == pushKey) {
@@ -205,9 +205,9 @@ public final class LibraryProxy extends JSLibrary {
                     } else if (libraryName == timerKey) {
                         lib = new TimerLib();
                     } else if (libraryName == browserClassKey) {
-                        lib = new BrowserLib();
+                        lib = new WebWidgetLibrary();
                     } else if (libraryName == mapClassKey) {
-                        lib = new MapClassLib();
+                        lib = new MapViewLibrary();
                     } else if (libraryName == segmentedUi2Key) {
                         lib = new SegmentedUI2Lib();
                     } else if (libraryName == calendarClassKey) {
@@ -219,15 +219,15 @@ public final class LibraryProxy extends JSLibrary {
                     } else if (libraryName == accelerometerKey) {
                         lib = new AccelerometerLib();
                     } else if (libraryName == cameraKey) {
-                        lib = new CameraLib();
+                        lib = new CameraLibrary();
                     } else if (libraryName == pickerViewClassKey) {
-                        lib = new PickerViewLib();
+                        lib = new PickerViewLibrary();
                     } else if (libraryName == tabPaneClassKey) {
                         lib = new TabPaneLib();
                     } else if (libraryName == hybridKey) {
                         lib = new HybridLib();
                     } else if (libraryName == dataGridClassKey) {
-                        lib = new DataGridLib();
+                        lib = new DataGridLibrary();
                     } else if (libraryName == contactKey) {
                         lib = new ContactLib(KonyMain.getAppContext());
                     } else if (libraryName == dsKey) {
@@ -241,7 +241,7 @@ public final class LibraryProxy extends JSLibrary {
                     } else if (libraryName == fileSystemClassKey) {
                         lib = new FileSystemLib();
                     } else if (libraryName == fileClassKey) {
-                        lib = new FileLib();
+                        lib = new JSFileLib();
                     } else if (libraryName == fileListClassKey) {
                         lib = new FileListLib();
                     } else if (libraryName == rawBytesClassKey) {
@@ -253,13 +253,13 @@ public final class LibraryProxy extends JSLibrary {
                     } else if (libraryName == flexContainerClassKey) {
                         lib = new FlexContainerLib();
                     } else if (libraryName == animationTransformClassKey) {
-                        lib = new AnimationTransformLib();
+                        lib = new TransformLib();
                     } else if (libraryName == langKey) {
-                        lib = new LangLib();
+                        lib = new LanguageLib();
                     } else if (libraryName == servicesClassKey) {
-                        lib = new ServicesLib();
+                        lib = new ApmLib();
                     } else if (libraryName == metricsServiceClassKey) {
-                        lib = new MetricsServiceLib();
+                        lib = new APMMetricsLib();
                     } else if (libraryName == notificationSettingsKey) {
                         lib = new NotificationSettingsLib();
                     } else if (libraryName == localNotificationsKey) {
@@ -282,37 +282,37 @@ public final class LibraryProxy extends JSLibrary {
                     } else if (libraryName == nativeContainerClassKey) {
                         lib = new NativeContainerLib();
                     } else if (libraryName == localAuthenticationKey) {
-                        lib = new LocalAuthenticationLib();
+                        lib = new LocalAuthenticationLibrary();
                     } else if (libraryName == ioKey) {
                         lib = new IoLib();
                     } else if (libraryName == cordovaBrowserClassKey) {
-                        lib = new CordovaBrowserLib();
+                        lib = new CordovaWebWidgetLibrary();
                     } else if (libraryName == domParserClassKey) {
                         lib = new DOMParserLib();
                     } else if (libraryName == domDocumentClassKey) {
                         lib = new DOMDocumentLib();
                     } else if (libraryName == uploadClassKey) {
-                        lib = new UploadLib();
+                        lib = new UploadLibrary();
                     } else if (libraryName == mvcKey) {
                         lib = new MvcLib();
                     } else if (libraryName == toastClassKey) {
-                        lib = new ToastLib();
+                        lib = new ToastLibrary();
                     } else if (libraryName == mediaKey) {
                         lib = new MediaLib();
                     } else if (libraryName == mediaClassKey) {
-                        lib = new MediaClassLib();
+                        lib = new MediaLibrary();
                     } else if (libraryName == recordClassKey) {
-                        lib = new RecordLib();
+                        lib = new RecordLibrary();
                     } else if (libraryName == collectionViewClassKey) {
-                        lib = new CollectionViewLib();
+                        lib = new CollectionViewLibrary();
                     } else if (libraryName == forceTouchKey) {
                         lib = new ForceTouchLib();
                     } else if (libraryName == wearableKey) {
-                        lib = new WearableLib();
+                        lib = new WearableJsLibrary();
                     } else if (libraryName == bottomSheetClassKey) {
-                        lib = new BottomSheetLib();
+                        lib = new BottomSheetLibrary();
                     } else if (libraryName == paymentKey) {
-                        lib = new PaymentLib();
+                        lib = new PaymentLibrary();
                     } else if (libraryName == keychainKey) {
                         lib = new KeychainLib();
                     } else if (libraryName == automationInJsContextClassKey) {

@@ -23,7 +23,7 @@ final class MainLoopTask implements Runnable {
         }
         // Containers of type 9 get handleBack(true) unless back behavior is 1.
         if (KonyMain.backBehavior != 1 && owner.mainActivity.currentFormContainer != null
-                && owner.mainActivity.currentFormContainer.containerType == 9) {
+                && owner.mainActivity.currentFormContainer.formMode == 9) {
             if (owner.mainActivity.currentFormContainer != null) {
                 if (owner.mainActivity.currentFormContainer.handleBack(true)) {
                     return;

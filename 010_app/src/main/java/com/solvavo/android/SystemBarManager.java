@@ -39,7 +39,7 @@ public final class SystemBarManager {
         statusBarOverrideFlags = (statusBarOverrideFlags | 1);
         LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
-            form.refreshStatusBar();
+            form.refreshStatusBarColor();
     }
     
     public static void clearStatusBarOverride() {
@@ -48,7 +48,7 @@ public final class SystemBarManager {
         statusBarOverrideFlags = (statusBarOverrideFlags & 0xfffffffe);
         LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
-            form.refreshStatusBar();
+            form.refreshStatusBarColor();
     }
     
     public static void setNavigationBarColor(int color) {
@@ -73,7 +73,7 @@ public final class SystemBarManager {
         navigationBarOverrideFlags = (navigationBarOverrideFlags | 2);
         LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
-            form.refreshNavigationBar();
+            form.refreshNavigationBarColor();
     }
     
     public static void clearNavigationBarOverride() {
@@ -81,7 +81,7 @@ public final class SystemBarManager {
         navigationBarOverrideFlags = (navigationBarOverrideFlags & 0xfffffffd);
         LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
-            form.refreshNavigationBar();
+            form.refreshNavigationBarColor();
     }
     
     public static void setTranslucentStatus(boolean translucent) {
@@ -104,7 +104,7 @@ public final class SystemBarManager {
         translucentOverrideFlags = (translucentOverrideFlags | 4);
         LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
-            form.refreshTranslucentStatus();
+            form.refreshFullscreenMode();
     }
     
     public static void clearTranslucentStatusOverride() {
@@ -112,7 +112,7 @@ public final class SystemBarManager {
         translucentOverrideFlags = (translucentOverrideFlags & 0xfffffffb);
         LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
-            form.refreshTranslucentStatus();
+            form.refreshFullscreenMode();
     }
     
     public static void setUiFlags(int flags) {
@@ -128,7 +128,7 @@ public final class SystemBarManager {
         uiOverrideFlags = (uiOverrideFlags | 8);
         LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
-            form.refreshSystemUiFlags();
+            form.refreshSystemUiVisibility();
     }
     
     public static void clearUiFlagsOverride() {
@@ -136,7 +136,7 @@ public final class SystemBarManager {
         uiOverrideFlags = (uiOverrideFlags & 0xfffffff7);
         LuaForm form = LuaForm.getCurrentForm();
         if (form != null)
-            form.refreshSystemUiFlags();
+            form.refreshSystemUiVisibility();
     }
     
     public static void applyUiFlagsOverride() {

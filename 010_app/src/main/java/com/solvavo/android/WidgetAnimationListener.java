@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import com.solvavo.api.ui.AnimatableWidget;
-import com.solvavo.api.ui.FormContainer;
+import com.solvavo.api.ui.FormLayout;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaWidget;
 
@@ -31,7 +31,7 @@ final class WidgetAnimationListener implements Animation.AnimationListener {
         LuaForm form = LuaForm.getForm(mainActivity.previousFormId);
         if (this.isRemoving == false) {
             if (this.currentState == 14) {
-                FormContainer container = mainActivity.previousFormContainer;
+                FormLayout container = mainActivity.previousFormContainer;
                 float fraction = mainActivity.formAnimationFraction;
                 View view = null;
                 // Animatable widgets supply a dedicated animated view; other widgets animate their
@@ -86,7 +86,7 @@ final class WidgetAnimationListener implements Animation.AnimationListener {
         if ((currentForm = LuaForm.getForm(KonyMain.currentFormId)) == null) {
             return;
         }
-        FormContainer container = mainActivity.currentFormContainer;
+        FormLayout container = mainActivity.currentFormContainer;
         LuaForm form = LuaForm.getForm(KonyMain.currentFormId);
         View view = null;
         LuaWidget widget = form.getAnimatedWidget();

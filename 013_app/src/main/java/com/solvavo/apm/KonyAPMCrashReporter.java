@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.NetworkStatus;
+import com.solvavo.js.api.ConnectivityUtil;
 import com.solvavo.vmintf.KonyJSVM;
 
 import java.io.BufferedReader;
@@ -29,7 +29,7 @@ import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.util.Map;
 
-import internal.StreamCloser;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * Default uncaught-exception handler. It saves one crash report to the private file "crashreport"
@@ -73,7 +73,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		if (registered) return;
 		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new KonyAPMCrashReporter());
-		KonyJSVM.registerSignalHandler();
+		KonyJSVM.registerSignalHandler(KonyMain.getAppContext().getFilesDir().getPath());
 		registered = true;
 	}
 	
@@ -226,7 +226,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 			cpuLoad = (100 * ((utime2 - utime1) + (stime2 - stime1))) / (double)(total2 - total1);
 			
 		} catch (Exception e) {
-			StreamCloser.closeQuietly(statFile);
+			CommonUtil.closeQuietly(statFile);
 			KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
 		}
 		
@@ -316,9 +316,9 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 			String networkType = "none";
 			
 			// Wi-Fi takes precedence over mobile, and "none" is kept when neither is connected.
-			if(NetworkStatus.isConnected(ConnectivityManager.TYPE_WIFI)) {
+			if(ConnectivityUtil.isNetworkType(ConnectivityManager.TYPE_WIFI)) {
 				networkType = "wifi";
-			} else if(NetworkStatus.isConnected(ConnectivityManager.TYPE_MOBILE)) {
+			} else if(ConnectivityUtil.isNetworkType(ConnectivityManager.TYPE_MOBILE)) {
 				networkType = "mobilenetwork";
 			}
 			

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.android.SystemBarHelper;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -14,13 +15,29 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
+import app.animation.FlexNativeView;
+
 /**
  * A form: the top-level widget a script shows. Its view is a FormLayout; its children are the
  * widgets added with add/addAt. show() runs the script's preShow, builds the view (once), shows
  * the layout and makes this the current form; the first layout pass after that runs postShow.
  */
-public class LuaForm extends LuaWidget {
+public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionListener {
     public static final String ATTR_ON_DEVICE_MENU_CLICK = "onDeviceMenuClick";
+    // The form's script property names (WidgetDefaults keeps their defaults).
+    public static final String formTypeKey = "formType";
+    public static final String scrollableKey = "scrollable";
+    public static final String fullScreenKey = "fullScreen";
+    public static final String layoutKey = "layout";
+    public static final String showTitleBarKey = "showTitleBar";
+    public static final String titleBarSkinKey = "titleBarSkin";
+    public static final String titleBarAlignKey = "titleBarAlign";
+    public static final String titleBarTypeKey = "titleBarType";
+    public static final String needsAppMenuKey = "needsAppMenu";
+    public static final String retainScrollPositionKey = "retainScrollPosition";
+    public static final String preventBackKey = "preventBack";
+    public static final String inTransitionKey = "inTransition";
+    public static final String outTransitionKey = "outTransition";
     private static final String TITLE_KEY = "title";
     private static final String PRE_SHOW_KEY = "preShow";
     private static final String POST_SHOW_KEY = "postShow";
@@ -38,6 +55,7 @@ public class LuaForm extends LuaWidget {
     private final ArrayList<LuaWidget> children = new ArrayList<LuaWidget>();
     private boolean layoutComplete;
     private boolean initDone;
+    private int trackedInputs;
 
     public LuaForm(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
         super(0, (basicConfig != null ? basicConfig.map.size() : 0) + (layoutConfig != null ? layoutConfig.map.size() : 0)
@@ -83,6 +101,72 @@ public class LuaForm extends LuaWidget {
     /** Called by the form view after each layout pass. */
     public static void onFormLayoutComplete() {
         layoutRequested = false;
+    }
+
+    /** The form's content has been laid out. */
+    public void onLayoutEnd() {
+        if (currentForm == this) {
+            onFormLayoutComplete();
+        }
+    }
+
+    /** Registers a widget nested in a container under its id, so the script reaches it as form.id. */
+    public void registerWidget(LuaWidget widget) {
+        attachParent(widget.getID(), widget);
+    }
+
+    public void unregisterWidget(LuaWidget widget) {
+        if (getTable(widget.getID()) == widget) {
+            attachParent(widget.getID(), null);
+        }
+    }
+
+    /**
+     * Counts the text inputs that follow the keyboard; while there are any, the window resizes
+     * for the keyboard instead of panning.
+     */
+    public void addTrackedInputs(int count) {
+        trackedInputs += count;
+        updateSoftInputMode();
+    }
+
+    public void removeTrackedInputs(int count) {
+        trackedInputs = Math.max(0, trackedInputs - count);
+        updateSoftInputMode();
+    }
+
+    private void updateSoftInputMode() {
+        KonyMain activity = KonyMain.getActContext();
+        if (activity != null && currentForm == this) {
+            activity.getWindow().setSoftInputMode(trackedInputs > 0
+                    ? android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                    : android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        }
+    }
+
+    // System bars: the app's settings (SystemBarHelper) are applied while this form is the current one.
+    public void updateStatusBarColor() {
+        if (currentForm == this) {
+            SystemBarHelper.refreshStatusBarColor();
+        }
+    }
+
+    public void updateNavigationBarColor() {
+        if (currentForm == this) {
+            SystemBarHelper.refreshNavigationBarColor();
+        }
+    }
+
+    public void updateStatusBarVisibility() {
+        if (currentForm == this) {
+            SystemBarHelper.refreshStatusBarHidden();
+        }
+    }
+
+    public void updateUiVisibility() {
+        if (currentForm == this) {
+            SystemBarHelper.refreshUiVisibilityMode();
+        }
     }
 
     /** Adds widgets at the end of the form. */
@@ -198,7 +282,10 @@ public class LuaForm extends LuaWidget {
     private void attachChildView(LuaWidget widget, int index) {
         View view = widget.getWidget();
         FormLayout layout = (FormLayout) rootView;
-        if (index >= children.size() - 1) {
+        if (widget.flexParams != null) {
+            // A flex child is placed by the form's flex content from its own flex properties.
+            layout.attachViewAt(view, index, widget.flexParams);
+        } else if (index >= children.size() - 1) {
             layout.addFormView(view);
         } else {
             layout.insertView(view, index);
@@ -217,6 +304,13 @@ public class LuaForm extends LuaWidget {
         layout.setFormId(getID());
         layout.setFormLayoutMode(0);
         layout.setLifecycleListener(new FormKeys$29(this));
+        layout.setTouchListener(this);
+        // A new content height re-resolves the children's %-sizes.
+        layout.setHeightListener(new FlexNativeView.HeightListener() {
+            public void onFormHeightChanged(int height) {
+                requestFormLayout();
+            }
+        });
         Object title = super.getTable(TITLE_KEY);
         if (title != LuaNil.nil) {
             layout.setTitle(title.toString());
@@ -224,8 +318,8 @@ public class LuaForm extends LuaWidget {
         rootView = layout;
         widgetView = layout;
         widgetState = KONY_WIDGET_RESTORE;
-        for (LuaWidget child : children) {
-            layout.addFormView(child.getWidget());
+        for (int i = 0; i < children.size(); i++) {
+            attachChildView(children.get(i), i);
         }
         return rootView;
     }
@@ -239,6 +333,7 @@ public class LuaForm extends LuaWidget {
             currentForm.callFormEvent(ON_HIDE_KEY);
         }
         currentForm = this;
+        updateSoftInputMode();
         layout.addOnLayoutChangeListener(new FormKeys$9(this));
         layout.show();
     }

@@ -12,7 +12,6 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.ThemeManager;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
@@ -25,6 +24,8 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
 
+import app.animation.FlexNativeView;
+import app.animation.FlexNativeView.FlexUnits;
 import support.AnimationCallback;
 
 /**
@@ -88,6 +89,13 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public static final String ATTR_WIDGET_BORDER_COLOR = "borderColor";
     public static final String ATTR_WIDGET_BORDER_WIDTH = "borderWidth";
     public static final String ATTR_WIDGET_CORNER_RADIUS = "cornerRadius";
+    public static final String ATTR_WIDGET_RIPPLE_BACKGROUND = "rippleBackground";
+    public static final String ATTR_WIDGET_RESPONSE_CONFIG = "responsiveConfig";
+    public static final String ATTR_WIDGET_RESPONSE_LAYOUT_GUTTERX = "layoutGutterX";
+    public static final String ATTR_WIDGET_RESPONSE_LAYOUT_GUTTERY = "layoutGutterY";
+    public static final String ATTR_WIDGET_SHADOW_COLOR = "shadowColor";
+    public static final String ATTR_WIDGET_SHADOW_OFFSET = "shadowOffset";
+    public static final String ATTR_WIDGET_SHADOW_RADIUS = "shadowRadius";
     public static final String ATTR_APP_NAME = "appName";
 
     public int widgetState = KONY_WIDGET_BACKUP;
@@ -97,10 +105,29 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public boolean weightEnabled;
     public boolean isLayoutSwaped;
     public boolean retainContentAlignment;
+    /** Under RTL, keep left/right as given instead of mirroring them. */
+    public boolean retainFlexPositionProperties;
     public LuaTable mBasicConfig, mLayoutConfig, mPspConfig;
     public float mBlurValue;
     public boolean mBlurEnabled;
     public MeasureListener measureListener;
+    /** The flex properties the parent FlexNativeView lays this widget's view out by. */
+    public transient FlexNativeView.FlexLayoutParams flexParams;
+    public boolean hasToUpdateModelDataAndEnableControllerClone;
+    public Boolean[] hasTemplateTouch_Dolayout_Registered;
+    public boolean isFromAppLevelWidget;
+    public boolean enableHapticFeedback;
+    public Skin widgetSkin;
+    /** False while an animation of the view runs (automation waits on it). */
+    public volatile boolean animationIsDone = true;
+    /** False after setEnabled(false); a rebuilt view is disabled again. */
+    public boolean enabledState = true;
+    /** The script's onTouchStart / onTouchEnd functions while bound (setWidgetEvents), else null. */
+    public Object onTouchStartCallback, onTouchEndCallback;
+    /** In a segment row: who builds the context table of this widget's events, and its row data. */
+    public transient WidgetEventContext eventContext;
+    public Object eventContextData;
+    private boolean templateWidget;
     private int referenceCount;
 
     public LuaWidget() {
@@ -257,6 +284,23 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         return widgetView;
     }
 
+    /** The handle of the script object made for this widget (a component's JS instance), 0 without one. */
+    public void setJSObject(long handle) {
+        jsObject = handle;
+    }
+
+    public long getJSObject() {
+        return jsObject;
+    }
+
+    private transient long jsObject;
+
+    /** The id a clone got from FlexContainer.clone (prefix + id), or null for an original. */
+    public String getCloneId() {
+        Object id = super.getTable("cloneId");
+        return id instanceof String ? (String) id : null;
+    }
+
     public int getWidgetState() {
         return widgetState;
     }
@@ -273,17 +317,39 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         return "FlexContainer".equals(type) || "FlexScrollContainer".equals(type);
     }
 
-    /** Lays the view out from its left/top/width/height properties (dp, or "NN%" of the screen). */
+    /**
+     * Fills flexParams from the flex properties (left, top, right, bottom, centerX, centerY,
+     * width, height and their min/max, zIndex) and gives them to the view.
+     */
     public void setFlexLayoutParams() {
-        if (widgetView == null) {
-            return;
+        if (flexParams == null) {
+            flexParams = new FlexNativeView.FlexLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
-                toLayoutSize(super.getTable(ATTR_WIDGET_WIDTH), true),
-                toLayoutSize(super.getTable(ATTR_WIDGET_HEIGHT), false));
-        params.leftMargin = toPixels(super.getTable(ATTR_WIDGET_LEFT), true);
-        params.topMargin = toPixels(super.getTable(ATTR_WIDGET_TOP), false);
-        widgetView.setLayoutParams(params);
+        FlexNativeView.FlexLayoutParams p = flexParams;
+        p.left = FlexUnits.parse(super.getTable(ATTR_WIDGET_LEFT));
+        p.top = FlexUnits.parse(super.getTable(ATTR_WIDGET_TOP));
+        p.right = FlexUnits.parse(super.getTable(ATTR_WIDGET_RIGHT));
+        p.bottom = FlexUnits.parse(super.getTable(ATTR_WIDGET_BOTTOM));
+        p.centerX = FlexUnits.parse(super.getTable(ATTR_WIDGET_CENTERX));
+        p.centerY = FlexUnits.parse(super.getTable(ATTR_WIDGET_CENTERY));
+        p.width = sizeOrPreferred(super.getTable(ATTR_WIDGET_WIDTH));
+        p.height = sizeOrPreferred(super.getTable(ATTR_WIDGET_HEIGHT));
+        p.minWidth = FlexUnits.parse(super.getTable(ATTR_WIDGET_MIN_WIDTH));
+        p.maxWidth = FlexUnits.parse(super.getTable(ATTR_WIDGET_MAX_WIDTH));
+        p.minHeight = FlexUnits.parse(super.getTable(ATTR_WIDGET_MIN_HEIGHT));
+        p.maxHeight = FlexUnits.parse(super.getTable(ATTR_WIDGET_MAX_HEIGHT));
+        p.zIndex = getZIndex();
+        if (widgetView != null) {
+            widgetView.setLayoutParams(p);
+            widgetView.removeOnLayoutChangeListener(heightWatcher);
+            widgetView.addOnLayoutChangeListener(heightWatcher);
+        }
+    }
+
+    private static long sizeOrPreferred(Object value) {
+        long size = FlexUnits.parse(value);
+        return FlexUnits.isSet(size) ? size : FlexUnits.PREFERRED;
     }
 
     /** Sets the layout params and asks the parent for a new layout pass. */
@@ -300,27 +366,450 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         }
     }
 
-    private int toLayoutSize(Object value, boolean horizontal) {
-        if (value == LuaNil.nil || value == null || "preferred".equals(value)) {
-            return ViewGroup.LayoutParams.WRAP_CONTENT;
+    /** The unit of the parent's unit-less flex values: its "defaultUnitSize" (%, dp or px). */
+    public long getUnitContext() {
+        Object unit = parentWidget != null ? parentWidget.getTable("defaultUnitSize") : LuaNil.nil;
+        if ("%".equals(unit)) {
+            return FlexUnits.UNIT_PERCENT;
+        } else if ("px".equalsIgnoreCase(String.valueOf(unit))) {
+            return FlexUnits.UNIT_PX;
+        } else if ("dp".equalsIgnoreCase(String.valueOf(unit))) {
+            return FlexUnits.UNIT_DP;
         }
-        if ("100%".equals(value) && parentWidget instanceof LuaForm) {
-            return ViewGroup.LayoutParams.MATCH_PARENT;
-        }
-        return toPixels(value, horizontal);
+        return FlexUnits.UNIT_DEFAULT;
     }
 
-    /** A number is dp; a string is "NNdp", "NNpx" or "NN%" of the screen's width or height. */
-    private static int toPixels(Object value, boolean horizontal) {
+    /** The parent's view width in pixels (the screen's while there is none): % values refer to it. */
+    public int getParentWidth() {
+        View parent = parentWidget != null ? parentWidget.widgetView : null;
+        return parent != null && parent.getWidth() > 0 ? parent.getWidth()
+                : Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public int getParentHeight() {
+        View parent = parentWidget != null ? parentWidget.widgetView : null;
+        return parent != null && parent.getHeight() > 0 ? parent.getHeight()
+                : Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
+    // Flex values set and read by animations: unit -1 is an encoded flex value, else the value is in that unit.
+    private static final int WIDTH = 0, HEIGHT = 1, TOP = 2, BOTTOM = 3, LEFT = 4, RIGHT = 5, MAX_WIDTH = 6,
+            MIN_WIDTH = 7, MAX_HEIGHT = 8, MIN_HEIGHT = 9, CENTER_X = 10, CENTER_Y = 11;
+
+    private long flexValue(int which) {
+        FlexNativeView.FlexLayoutParams p = flexParams;
+        long[] values = {p.width, p.height, p.top, p.bottom, p.left, p.right, p.maxWidth, p.minWidth, p.maxHeight,
+                p.minHeight, p.centerX, p.centerY};
+        return values[which];
+    }
+
+    private void setFlexValue(int which, Object value, long unit) {
+        if (widgetState != KONY_WIDGET_RESTORE || flexParams == null) {
+            return;
+        }
+        long v = unit == -1 ? (Long) value : FlexUnits.fromValue(((Number) value).doubleValue(), unit);
+        FlexNativeView.FlexLayoutParams p = flexParams;
+        switch (which) {
+            case WIDTH: p.width = v; break;
+            case HEIGHT: p.height = v; break;
+            case TOP: p.top = v; break;
+            case BOTTOM: p.bottom = v; break;
+            case LEFT: p.left = v; break;
+            case RIGHT: p.right = v; break;
+            case MAX_WIDTH: p.maxWidth = v; break;
+            case MIN_WIDTH: p.minWidth = v; break;
+            case MAX_HEIGHT: p.maxHeight = v; break;
+            case MIN_HEIGHT: p.minHeight = v; break;
+            case CENTER_X: p.centerX = v; break;
+            default: p.centerY = v; break;
+        }
+        if (widgetView != null) {
+            widgetView.requestLayout();
+        }
+    }
+
+    /** The value in pixels (-1 without a view); a "preferred" size gives the measured one. */
+    private Object getFlexValue(int which, long unit) {
+        if (widgetState != KONY_WIDGET_RESTORE || flexParams == null) {
+            return -1;
+        }
+        if (unit == -1) {
+            return flexValue(which);
+        }
+        boolean horizontal = which == WIDTH || which == LEFT || which == RIGHT || which == MAX_WIDTH
+                || which == MIN_WIDTH || which == CENTER_X;
+        double value = FlexUnits.resolve(flexValue(which), getUnitContext(), horizontal ? getParentWidth() : getParentHeight());
+        if (value == -2 && widgetView != null) {
+            value = which == WIDTH ? widgetView.getMeasuredWidth() : widgetView.getMeasuredHeight();
+        }
+        return value;
+    }
+
+    public void setFlexWidth(Object value, long unit) { setFlexValue(WIDTH, value, unit); }
+    public Object getFlexWidth(long unit) { return getFlexValue(WIDTH, unit); }
+    public void setFlexHeight(Object value, long unit) { setFlexValue(HEIGHT, value, unit); }
+    public Object getFlexHeight(long unit) { return getFlexValue(HEIGHT, unit); }
+    public void setFlexTop(Object value, long unit) { setFlexValue(TOP, value, unit); }
+    public Object getFlexTop(long unit) { return getFlexValue(TOP, unit); }
+    public void setFlexBottom(Object value, long unit) { setFlexValue(BOTTOM, value, unit); }
+    public Object getFlexBottom(long unit) { return getFlexValue(BOTTOM, unit); }
+    public void setFlexLeft(Object value, long unit) { setFlexValue(LEFT, value, unit); }
+    public Object getFlexLeft(long unit) { return getFlexValue(LEFT, unit); }
+    public void setFlexRight(Object value, long unit) { setFlexValue(RIGHT, value, unit); }
+    public Object getFlexRight(long unit) { return getFlexValue(RIGHT, unit); }
+    public void setFlexMaxWidth(Object value, long unit) { setFlexValue(MAX_WIDTH, value, unit); }
+    public Object getFlexMaxWidth(long unit) { return getFlexValue(MAX_WIDTH, unit); }
+    public void setFlexMinWidth(Object value, long unit) { setFlexValue(MIN_WIDTH, value, unit); }
+    public Object getFlexMinWidth(long unit) { return getFlexValue(MIN_WIDTH, unit); }
+    public void setFlexMaxHeight(Object value, long unit) { setFlexValue(MAX_HEIGHT, value, unit); }
+    public Object getFlexMaxHeight(long unit) { return getFlexValue(MAX_HEIGHT, unit); }
+    public void setFlexMinHeight(Object value, long unit) { setFlexValue(MIN_HEIGHT, value, unit); }
+    public Object getFlexMinHeight(long unit) { return getFlexValue(MIN_HEIGHT, unit); }
+    public void setFlexCenterX(Object value, long unit) { setFlexValue(CENTER_X, value, unit); }
+    public Object getFlexCenterX(long unit) { return getFlexValue(CENTER_X, unit); }
+    public void setFlexCenterY(Object value, long unit) { setFlexValue(CENTER_Y, value, unit); }
+    public Object getFlexCenterY(long unit) { return getFlexValue(CENTER_Y, unit); }
+
+    /** Draw order among the siblings. */
+    public void setZIndex(float zIndex) {
+        super.setTable(ATTR_WIDGET_ZINDEX, (double) zIndex);
+        if (flexParams != null) {
+            flexParams.zIndex = zIndex;
+            if (widgetView != null && widgetView.getParent() instanceof View) {
+                ((View) widgetView.getParent()).invalidate();
+            }
+        }
+    }
+
+    /** Tells the container (or nobody, for null) when this widget's height changes, so it can grow. */
+    public void updateHeightChangeListener(final LuaWidget listener) {
+        heightChangeListener = listener;
+    }
+
+    private transient LuaWidget heightChangeListener;
+    private final transient View.OnLayoutChangeListener heightWatcher = new View.OnLayoutChangeListener() {
+        public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+            LuaWidget listener = heightChangeListener;
+            if (b - t != ob - ot && listener != null && listener.widgetView != null) {
+                listener.widgetView.requestLayout();
+            }
+        }
+    };
+
+    /**
+     * A child of a responsive-grid container (layoutType 4): its responsiveConfig {span, offset}
+     * counts columns of 12, so span 6 is half the width and offset 3 starts a quarter in.
+     */
+    public void setResponsiveFlexLayoutParams() {
+        setFlexLayoutParams();
+        Object config = super.getTable(ATTR_WIDGET_RESPONSE_CONFIG);
+        if (config instanceof LuaTable) {
+            double span = columns(((LuaTable) config).getTable("span"), 12);
+            double offset = columns(((LuaTable) config).getTable("offset"), 0);
+            flexParams.width = FlexUnits.encode(span / 12d * 100, FlexUnits.UNIT_PERCENT);
+            flexParams.left = FlexUnits.encode(offset / 12d * 100, FlexUnits.UNIT_PERCENT);
+        }
+    }
+
+    /** A column count: a number, or the first number of a per-breakpoint table. */
+    private static double columns(Object value, double fallback) {
         if (value instanceof Number) {
-            return Skin.dpToPx(((Number) value).intValue());
+            return ((Number) value).doubleValue();
         }
-        if (value instanceof String) {
-            Resources res = Resources.getSystem();
-            int full = horizontal ? res.getDisplayMetrics().widthPixels : res.getDisplayMetrics().heightPixels;
-            return CommonUtil.parseDimension(((String) value).trim(), full);
+        if (value instanceof LuaTable) {
+            for (Object v : ((LuaTable) value).map.values()) {
+                if (v instanceof Number) {
+                    return ((Number) v).doubleValue();
+                }
+            }
         }
-        return 0;
+        return fallback;
+    }
+
+    /** Runs an animation that was asked for before the view existed. */
+    public void applyPendingAnimations() {
+        if (pendingAnimation != null && widgetView != null) {
+            LuaTable animation = pendingAnimation;
+            pendingAnimation = null;
+            setAnimationNow(animation, pendingAnimationListener);
+        }
+    }
+
+    /** Replays a transform set while there was no view, through the widget's property path. */
+    public void applyPendingTransforms() {
+        Object transform = super.getTable(ATTR_WIDGET_TRANSFORM);
+        if (transform != LuaNil.nil && widgetView != null && widgetState == KONY_WIDGET_RESTORE) {
+            onPropertyChanged(ATTR_WIDGET_TRANSFORM, transform);
+        }
+    }
+
+    /** The animation definition running on the view, or null. */
+    public LuaTable getAnimationObject() {
+        return runningAnimation;
+    }
+
+    private transient LuaTable runningAnimation;
+    private transient LuaTable pendingAnimation;
+    private transient AnimationCallback pendingAnimationListener;
+
+    /** The property a plain data value (a segment row's string) sets. */
+    public String getWidgetDefaultProperty() {
+        return ATTR_WIDGET_LABEL;
+    }
+
+    /** Whether the user types into this widget (text inputs override this). */
+    public boolean isInputWidget() {
+        return false;
+    }
+
+    /** The accessibility hint of an accessibilityConfig table, or null. */
+    public String getAccessibilityHint(LuaTable config) {
+        Object hint = config.getTable("a11yHint");
+        return hint != LuaNil.nil ? hint.toString() : null;
+    }
+
+    /** Sends a touch to the script's onTouchStart / onTouchMove / onTouchEnd with its x and y. */
+    public void handleDragEvent(MotionEvent event) {
+        String key;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN: key = "onTouchStart"; break;
+            case MotionEvent.ACTION_MOVE: key = "onTouchMove"; break;
+            case MotionEvent.ACTION_UP: key = "onTouchEnd"; break;
+            default: return;
+        }
+        callScript(super.getTable(key), (double) event.getX(), (double) event.getY());
+    }
+
+    /** Routes the view's touches to handleDragEvent. */
+    public void setTouchListener() {
+        if (widgetView != null) {
+            widgetView.setOnTouchListener(new View.OnTouchListener() {
+                public boolean onTouch(View v, MotionEvent event) {
+                    handleDragEvent(event);
+                    return false;
+                }
+            });
+        }
+    }
+
+    // Widget-level skin changes: the widget's skin with one value replaced, as the view's background.
+    public void setBackgroundColor(Object color) {
+        applyBackground(getSkin(color));
+    }
+
+    public void setGradientBackground(Object colorTable, int gradientStops, Object gradientLocations) {
+        applyBackground(getSkin(toColors(colorTable), 0, null));
+    }
+
+    public void setGradientBorder(Object colorTable, int gradientStops, Object gradientLocations) {
+        Skin skin = getSkin();
+        applyBackground(getGradientBorderSkin(toColors(colorTable), skin != null ? skin.getBorderWidth() : 1, null));
+    }
+
+    public void setBorderColor(Object color) {
+        applyBackground(getGradientBorderSkin(color));
+    }
+
+    public void setBorderWidth(Object width) {
+        applyBackground(getUpdatedSkinWithBorderWidth(width));
+    }
+
+    public void setCornerRadius(Object radius) {
+        applyBackground(getUpdatedSkinWithCornerRadius(radius));
+    }
+
+    private void applyBackground(Skin skin) {
+        widgetSkin = skin;
+        if (widgetView != null) {
+            widgetView.setBackground(skin.createBackground(false));
+        }
+    }
+
+    private static int[] toColors(Object colorTable) {
+        if (!(colorTable instanceof LuaTable)) {
+            return new int[0];
+        }
+        Vector list = ((LuaTable) colorTable).list;
+        int[] colors = new int[list.size()];
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = ThemeReference.resolveColor(list.get(i));
+        }
+        return colors;
+    }
+
+    /** Automation: runs the widget's event callback of that name (onClick, onSelection...). */
+    public void performAction(String eventName) {
+        callScript(super.getTable(eventName));
+    }
+
+    /** Automation: a property read as a boolean (a set callback or a true value counts as true). */
+    public boolean getBoolPropertyVal(String key) {
+        Object value = super.getTable(key);
+        return value instanceof Boolean ? (Boolean) value : value != LuaNil.nil && value != null;
+    }
+
+    /** Automation: the same id for the same widget path (a random one without a path). */
+    public String getUUID(String widgetPath, boolean notAWidget) {
+        if (widgetPath == null) {
+            return java.util.UUID.randomUUID().toString();
+        }
+        return java.util.UUID.nameUUIDFromBytes((notAWidget ? "item:" + widgetPath : widgetPath)
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
+    }
+
+    /** The RTL options of a layout config: retainFlexPositionProperties, retainContentAlignment. */
+    public void updateLayoutValuesForRTL(LuaTable config) {
+        Object retainPosition = config.getTable("retainFlexPositionProperties");
+        if (retainPosition instanceof Boolean) {
+            retainFlexPositionProperties = (Boolean) retainPosition;
+        }
+        Object retainAlignment = config.getTable("retainContentAlignment");
+        if (retainAlignment instanceof Boolean) {
+            retainContentAlignment = (Boolean) retainAlignment;
+        }
+    }
+
+    /** Shows or hides the widget; with a duration (seconds) the view fades in or out first. */
+    public void setVisibility(final boolean visible, Object duration) {
+        long ms = duration instanceof Number ? (long) (((Number) duration).doubleValue() * 1000) : 0;
+        final View view = widgetView;
+        if (ms <= 0 || view == null) {
+            setVisibility(visible);
+            return;
+        }
+        if (visible) {
+            view.setAlpha(0f);
+            setVisibility(true);
+            view.animate().alpha(1f).setDuration(ms).start();
+        } else {
+            view.animate().alpha(0f).setDuration(ms).withEndAction(new Runnable() {
+                public void run() {
+                    setVisibility(false);
+                    view.setAlpha(1f);
+                }
+            }).start();
+        }
+    }
+
+    /** widget.animate(definition, config {duration, delay}, callbacks {animationEnded...}). */
+    public void setAnimation(Object animation, Object config, Object callbacks) {
+        LuaTable run = new LuaTable();
+        if (config instanceof LuaTable) {
+            run.setTable(ATTR_WIDGET_ANIM_DURATION, ((LuaTable) config).getTable(ATTR_WIDGET_ANIM_DURATION));
+            run.setTable(ATTR_WIDGET_ANIM_DELAY, ((LuaTable) config).getTable(ATTR_WIDGET_ANIM_DELAY));
+        }
+        if (callbacks instanceof LuaTable) {
+            run.setTable(ATTR_WIDGET_ANIM_CALLBACKS, callbacks);
+        }
+        if (animation instanceof LuaTable) {
+            run.setTable(ATTR_WIDGET_ANIMATION, animation);
+        }
+        setAnimationNow(run, null);
+    }
+
+    /** Takes this widget out of its form or container; returns it. */
+    public LuaWidget removeFromParent() {
+        if (parentWidget instanceof LuaForm) {
+            ((LuaForm) parentWidget).remove(this, null);
+        } else if (parentWidget instanceof ContainerWidget) {
+            ((ContainerWidget) parentWidget).removeWidget(this, null);
+        }
+        return this;
+    }
+
+    /** A point {x, y} (dp) in this widget converted to the other widget's coordinates. */
+    public LuaTable convertPointToWidget(Object toWidget, Object point) {
+        return convertPoint(this, toWidget instanceof LuaWidget ? (LuaWidget) toWidget : null, point);
+    }
+
+    /** A point {x, y} (dp) in the other widget converted to this widget's coordinates. */
+    public LuaTable convertPointFromWidget(Object fromWidget, Object point) {
+        return convertPoint(fromWidget instanceof LuaWidget ? (LuaWidget) fromWidget : null, this, point);
+    }
+
+    private static LuaTable convertPoint(LuaWidget from, LuaWidget to, Object point) {
+        LuaTable result = new LuaTable();
+        if (!(point instanceof LuaTable)) {
+            return result;
+        }
+        float density = Resources.getSystem().getDisplayMetrics().density;
+        int[] fromLocation = new int[2];
+        int[] toLocation = new int[2];
+        if (from != null && from.widgetView != null) {
+            from.widgetView.getLocationOnScreen(fromLocation);
+        }
+        if (to != null && to.widgetView != null) {
+            to.widgetView.getLocationOnScreen(toLocation);
+        }
+        Object x = ((LuaTable) point).getTable("x");
+        Object y = ((LuaTable) point).getTable("y");
+        double px = x instanceof Number ? ((Number) x).doubleValue() : 0;
+        double py = y instanceof Number ? ((Number) y).doubleValue() : 0;
+        result.setTable("x", px + (fromLocation[0] - toLocation[0]) / density);
+        result.setTable("y", py + (fromLocation[1] - toLocation[1]) / density);
+        return result;
+    }
+
+    /** Whether the script handles touches of this widget (onTouchStart, onTouchMove or onTouchEnd). */
+    public boolean hasDragEvents() {
+        return super.getTable("onTouchStart") instanceof Function || super.getTable("onTouchMove") instanceof Function
+                || super.getTable("onTouchEnd") instanceof Function;
+    }
+
+    /** A touch that input blocking swallowed still counts as user activity (idle timeout). */
+    public void sendEvent() {
+        KonyMain.onUserTouch();
+    }
+
+    /** Tells a widget's onScrollWidgetPosition where it is on screen now (in dp). */
+    public void raiseWidgetScrollLocationOnScreen(LuaWidget widget) {
+        Object callback = widget.getTable("onScrollWidgetPosition");
+        if (callback instanceof Function && widget.widgetView != null) {
+            int[] location = new int[2];
+            widget.widgetView.getLocationOnScreen(location);
+            float density = Resources.getSystem().getDisplayMetrics().density;
+            widget.callScript(callback, (double) (location[0] / density), (double) (location[1] / density));
+        }
+    }
+
+    /** A copy of this widget whose id (and so its place in the parent's table) gets the prefix. */
+    public LuaWidget clone(String prefix) {
+        LuaWidget copy = createClone();
+        if (copy != null && prefix != null) {
+            copy.setTable(ATTR_WIDGET_ID, prefix + getID());
+        }
+        return copy;
+    }
+
+    /** Events every widget can have (the automation recorder lists them). */
+    public String[] getWidgetDefaultEvents() {
+        return new String[]{"onTouchStart", "onTouchEnd"};
+    }
+
+    /** A widget of a segment row template: its skin is applied by the row, not by itself. */
+    public boolean isTemplateWidget() {
+        return templateWidget;
+    }
+
+    public void setIsFromAppLevelWidget(boolean fromAppLevelWidget) {
+        isFromAppLevelWidget = fromAppLevelWidget;
+    }
+
+    /** Haptic feedback on click, when the value is true. */
+    public void setEnableHapticFeedback(Object value) {
+        enableHapticFeedback = Boolean.TRUE.equals(value);
+        super.setTable("enableHapticFeedback", value);
+        if (widgetView != null) {
+            widgetView.setHapticFeedbackEnabled(enableHapticFeedback);
+        }
+    }
+
+    /** Records a user interaction (eventType "Touch", "Gesture"...; detail) when event tracking is on. */
+    public void reportUIEvent(String eventType, String detail) {
+        if (KonyMain.eventTrackingEnabled) {
+            com.solvavo.android.KonyApplication.getKonyLoggerInstance().log(1, "UIEvent",
+                    eventType + " " + detail + " " + getType() + " " + getID());
+        }
     }
 
     /**
@@ -478,6 +967,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
 
     public void setSegUIWidgetType() {
         visibilityMode = 0;
+        templateWidget = true;
     }
 
     public void setChildOfModelContainer(boolean childOfModelContainer) {
@@ -502,6 +992,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         final Object onClick = super.getTable("onClick");
         final Object onTouchStart = super.getTable("onTouchStart");
         final Object onTouchEnd = super.getTable("onTouchEnd");
+        onTouchStartCallback = onTouchStart instanceof Function ? onTouchStart : null;
+        onTouchEndCallback = onTouchEnd instanceof Function ? onTouchEnd : null;
         if (onClick instanceof Function) {
             target.setClickable(true);
             target.setOnClickListener(new View.OnClickListener() {
@@ -594,6 +1086,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         long delayMs = delay instanceof Number ? (long) (((Number) delay).doubleValue() * 1000) : 0;
         Runnable end = new Runnable() {
             public void run() {
+                animationIsDone = true;
+                runningAnimation = null;
                 if (listener != null) {
                     listener.onAnimationEnd();
                 }
@@ -604,9 +1098,12 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
             }
         };
         if (widgetView == null) {
-            end.run();
+            pendingAnimation = animation;
+            pendingAnimationListener = listener;
             return;
         }
+        animationIsDone = false;
+        runningAnimation = animation;
         widgetView.animate().setStartDelay(delayMs).setDuration(durationMs).withEndAction(end).start();
     }
 }

@@ -3,6 +3,7 @@ package com.solvavo.api.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -35,11 +36,20 @@ public class Skin {
     private int shadowColor;
     private float shadowRadius, shadowDx, shadowDy;
     private float shadowDepth;
+    private Integer startColor, endColor;
+    private String backgroundImage;
+    private boolean underlined;
+    private Integer tintColor;
+    private boolean backgroundSet;
 
     public Skin() {
     }
 
     public Skin(Skin other) {
+        backgroundImage = other.backgroundImage;
+        underlined = other.underlined;
+        tintColor = other.tintColor;
+        backgroundSet = other.backgroundSet;
         backgroundColor = other.backgroundColor;
         gradientColors = other.gradientColors != null ? other.gradientColors.clone() : null;
         gradientOrientation = other.gradientOrientation;
@@ -90,12 +100,14 @@ public class Skin {
     }
 
     public void setBackgroundColor(int color) {
+        backgroundSet = true;
         backgroundColor = color;
         gradientColors = null;
     }
 
     /** orientation: 0 top to bottom, 1 left to right, 2 bottom to top, 3 right to left. */
     public void setGradient(int[] colors, int orientation) {
+        backgroundSet = true;
         gradientColors = colors != null ? colors.clone() : null;
         gradientOrientation = orientation;
     }
@@ -139,6 +151,11 @@ public class Skin {
         shadowDepth = dp;
     }
 
+    /** The elevation (dp) of a view with this skin. */
+    public float getShadowDepth() {
+        return shadowDepth;
+    }
+
     public int getBackgroundColor() {
         return backgroundColor;
     }
@@ -155,6 +172,91 @@ public class Skin {
         return cornerRadius;
     }
 
+    /** An image (name in the app's resources) drawn as the background instead of the color. */
+    public void setBackgroundImage(String image) {
+        backgroundSet = true;
+        backgroundImage = image;
+    }
+
+    public String getBackgroundImage() {
+        return backgroundImage;
+    }
+
+    public void setUnderlined(boolean underlined) {
+        this.underlined = underlined;
+    }
+
+    public boolean isUnderlined() {
+        return underlined;
+    }
+
+    /** A tint over the view's own background (e.g. a button's). */
+    public void setTintColor(int color) {
+        tintColor = color;
+    }
+
+    public boolean hasTint() {
+        return tintColor != null;
+    }
+
+    public int getTintColor() {
+        return tintColor != null ? tintColor : Color.TRANSPARENT;
+    }
+
+    public PorterDuff.Mode getTintMode() {
+        return PorterDuff.Mode.SRC_IN;
+    }
+
+    /** The skin sets no background (color, gradient or image): the view keeps its platform one. */
+    public boolean usesBackgroundFallback() {
+        return !backgroundSet && borderWidth <= 0;
+    }
+
+    /** 1 when the background is a gradient, 0 when it is a plain color. */
+    public int getGradientMode() {
+        return gradientColors != null && gradientColors.length > 1 ? 1 : 0;
+    }
+
+    /** The start and end colors of a title bar's gradient. */
+    public void setStartColor(int color) {
+        startColor = color;
+    }
+
+    public void setEndColor(int color) {
+        endColor = color;
+    }
+
+    /** A title bar's background: the start-to-end gradient when both are set, else the skin's background. */
+    public Drawable getTitleDrawable() {
+        if (startColor != null && endColor != null) {
+            return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{startColor, endColor});
+        }
+        return createBackground(false);
+    }
+
+    /** The border alone, as a filled shape in the border color that a background is inset on; null without a border. */
+    public Drawable getBorderDrawable() {
+        if (borderWidth <= 0) {
+            return null;
+        }
+        RoundedDrawable border = new RoundedDrawable(borderColor);
+        border.setCornerRadius(dpToPx(cornerRadius));
+        return border;
+    }
+
+    /** The space the content keeps from the edges: the border's width in pixels. */
+    public int getPadding() {
+        return dpToPx(borderWidth);
+    }
+
+    public Typeface getTypeface() {
+        return Typeface.defaultFromStyle(typefaceStyle);
+    }
+
+    public int getTypefaceStyle() {
+        return typefaceStyle;
+    }
+
     public int getTextColor() {
         return textColor;
     }
@@ -169,9 +271,12 @@ public class Skin {
      */
     public Drawable createBackground(boolean withPadding) {
         Drawable shape;
+        Drawable image = backgroundImage != null ? toDrawable(backgroundImage) : null;
         int radius = dpToPx(cornerRadius);
         int stroke = dpToPx(borderWidth);
-        if (gradientColors != null && gradientColors.length > 1) {
+        if (image != null) {
+            shape = image;
+        } else if (gradientColors != null && gradientColors.length > 1) {
             GradientDrawable.Orientation[] orientations = {GradientDrawable.Orientation.TOP_BOTTOM,
                     GradientDrawable.Orientation.LEFT_RIGHT, GradientDrawable.Orientation.BOTTOM_TOP,
                     GradientDrawable.Orientation.RIGHT_LEFT};
@@ -201,6 +306,9 @@ public class Skin {
         view.setTypeface(Typeface.defaultFromStyle(typefaceStyle));
         view.setShadowLayer(dpToPx((int) shadowRadius), dpToPx((int) shadowDx), dpToPx((int) shadowDy), shadowColor);
         view.setElevation(dpToPx((int) shadowDepth));
+        int flags = view.getPaintFlags();
+        view.setPaintFlags(underlined ? flags | android.graphics.Paint.UNDERLINE_TEXT_FLAG
+                : flags & ~android.graphics.Paint.UNDERLINE_TEXT_FLAG);
     }
 
     /** The look of a text view without a skin: black text in the normal style, no shadow. */

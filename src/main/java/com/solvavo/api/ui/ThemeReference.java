@@ -69,6 +69,11 @@ public class ThemeReference {
             skin.setTextSize(((Number) value).floatValue());
         } else if (id == "fontStyle" && value instanceof String) {
             skin.setTypefaceStyle(toTypefaceStyle((String) value));
+            skin.setUnderlined(((String) value).toLowerCase().contains("underline"));
+        } else if (id == "backgroundImage" && value instanceof String) {
+            skin.setBackgroundImage((String) value);
+        } else if (id == "tintColor") {
+            skin.setTintColor(resolveColor(value));
         } else if (id == "textTransform" && value instanceof String) {
             skin.setTextTransform("uppercase".equals(value) ? Skin.TEXT_TRANSFORM_UPPER
                     : "lowercase".equals(value) ? Skin.TEXT_TRANSFORM_LOWER : Skin.TEXT_TRANSFORM_NONE);

@@ -35,9 +35,8 @@ public final class FlexContainerLib extends JSLibrary {
         FlexContainer container = (FlexContainer) args[0];
         String method = name.intern();
         if (method == "add") {
-            Object[] widgets = new Object[args.length - 1];
-            System.arraycopy(args, 1, widgets, 0, widgets.length);
-            container.addWidgets(widgets);
+            // addWidgets takes the call's arguments as they are: the container, then the widgets.
+            container.addWidgets(args);
             return null;
         } else if (method == "addAt" && args.length > 2 && args[2] instanceof Number) {
             container.insertChildAt(args[1], ((Number) args[2]).intValue());

@@ -18,11 +18,11 @@ final class AnimationAddRunner implements Runnable {
     }
 
     public final void run() {
-        int index = this.outer.indexOf(this.widget);
+        int index = this.outer.indexOfWidget(this.widget);
         if(index != -1) {
             // Records the widget's position before removal; -1 means the widget is not in the form
             // and nothing is recorded.
-            this.outer.pendingIndexes.add(Integer.valueOf(index));
+            this.outer.animatedWidgetIndices.add(Integer.valueOf(index));
         }
         this.widget.setAnimationNow((LuaTable)animationTable, new AnimationEndListener(this));
     }

@@ -4,12 +4,12 @@ import android.view.ViewTreeObserver;
 
 import com.solvavo.vm.LuaTable;
 
-import layout.AnimationListener;
+import support.AnimationCallback;
 
 /**
  * Finishes the second half of a widget swap started by WidgetAnimationRunner.
  */
-final class AnimationCompletionListener implements AnimationListener {
+final class AnimationCompletionListener implements AnimationCallback {
 	
 	
 	final WidgetAnimationRunner task;
@@ -33,20 +33,20 @@ final class AnimationCompletionListener implements AnimationListener {
 
         // The target animates only when the form is in the RESTORE state, and it waits for the
         // next pre-draw so it has been laid out.
-        if(this.task.outer.state == LuaWidget.KONY_WIDGET_RESTORE) {
-            ViewTreeObserver observer = this.task.outer.formView.getViewTreeObserver();
+        if(this.task.outer.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+            ViewTreeObserver observer = this.task.outer.rootView.getViewTreeObserver();
             observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 private AnimationCompletionListener listener;
                 {
                     this.listener = AnimationCompletionListener.this;
                 }
                 public boolean onPreDraw() {
-                    if(listener.task.outer.state == LuaWidget.KONY_WIDGET_BACKUP) {
+                    if(listener.task.outer.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                         // While backed up, the draw is cancelled and the listener is kept.
                         return false;
                     }
-                    ((LuaWidget)listener.task.target).setAnimationNow((LuaTable)listener.task.animationTable, (AnimationListener)null, true);
-                    ViewTreeObserver observer = listener.task.outer.formView.getViewTreeObserver();
+                    ((LuaWidget)listener.task.target).setAnimationNow((LuaTable)listener.task.animationTable, (AnimationCallback)null, true);
+                    ViewTreeObserver observer = listener.task.outer.rootView.getViewTreeObserver();
                     observer.removeOnPreDrawListener(this);
                     return false;
                 }

@@ -4,9 +4,9 @@ import android.os.Build;
 
 import com.solvavo.android.KonyMain;
 
-import layout.AnimationListener;
+import support.AnimationCallback;
 
-final class AnimationEndListener implements AnimationListener {
+final class AnimationEndListener implements AnimationCallback {
 
     final AnimationAddRunner task;
 
@@ -16,14 +16,14 @@ final class AnimationEndListener implements AnimationListener {
 
     public final void onAnimationEnd() {
         // No removal when the form has been backed up, since its view hierarchy is being saved.
-        if(this.task.outer.state == LuaWidget.KONY_WIDGET_BACKUP) {
+        if(this.task.outer.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
 
         // On HONEYCOMB and older the removal is posted to the form view, not done inside the
         // animation callback.
         if(KonyMain.mSDKVersion <= Build.VERSION_CODES.HONEYCOMB) {
-            this.task.outer.formView.post(new Runnable() {
+            this.task.outer.rootView.post(new Runnable() {
                 private AnimationEndListener listener;
                 {
                     this.listener = AnimationEndListener.this;

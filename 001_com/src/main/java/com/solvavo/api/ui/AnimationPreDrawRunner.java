@@ -26,7 +26,7 @@ final class AnimationPreDrawRunner implements Runnable {
     public final void run() {
         // Does nothing once the form has been backed up, so no widget is inserted into a form
         // being torn down.
-        if (this.outer.state == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (this.outer.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
 
@@ -35,20 +35,20 @@ final class AnimationPreDrawRunner implements Runnable {
         if (KonyMain.mSDKVersion < 11) {
             this.widget.setAnimationNow((LuaTable)this.animationTable, null);
         } else {
-            final ViewTreeObserver observer = this.outer.formView.getViewTreeObserver();
+            final ViewTreeObserver observer = this.outer.rootView.getViewTreeObserver();
             observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 private AnimationPreDrawRunner parentTask;
                 {
                     this.parentTask = AnimationPreDrawRunner.this;
                 }
                 public boolean onPreDraw() {
-                    if (parentTask.outer.state == LuaWidget.KONY_WIDGET_BACKUP) {
+                    if (parentTask.outer.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                         // Returning false cancels this draw pass; the listener stays registered
                         // while the form is backed up.
                         return false;
                     }
                     parentTask.widget.setAnimationNow((LuaTable)parentTask.animationTable, null);
-                    ViewTreeObserver observer = parentTask.outer.formView.getViewTreeObserver();
+                    ViewTreeObserver observer = parentTask.outer.rootView.getViewTreeObserver();
                     // One-shot: the listener removes itself so the animation starts only once.
                     observer.removeOnPreDrawListener(this);
                     return false;

@@ -10,7 +10,7 @@ import com.solvavo.vm.LuaNil;
  * Forwards the device menu key to the form's OnDeviceMenuClick callback, either inline or posted
  * to the UI handler.
  */
-final class DeviceMenuClickRunner implements FormMenu.DeviceMenuListener {
+final class DeviceMenuClickRunner implements FormLayout.LifecycleListener {
 
     final LuaForm outer;
 
@@ -19,15 +19,15 @@ final class DeviceMenuClickRunner implements FormMenu.DeviceMenuListener {
     }
 
     @Override
-    public final void onDeviceMenuClick() {
+    public final void onLifecycle() {
         Object val = this.outer.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
         // The callback is read again on every click, so a change to the form attribute takes
         // effect on the next press; a nil value clears it.
-        this.outer.deviceMenuCallback = val != LuaNil.nil ? (Function)val : null;
-        if(this.outer.deviceMenuCallback != null) {
-            if(!this.outer.postToUi) {
+        this.outer.onDeviceMenuClickCallback = val != LuaNil.nil ? (Function)val : null;
+        if(this.outer.onDeviceMenuClickCallback != null) {
+            if(!this.outer.deferCallbacks) {
                 try {
-                    ((Function) this.outer.deviceMenuCallback).execute(new Object[]{this.outer});
+                    ((Function) this.outer.onDeviceMenuClickCallback).execute(new Object[]{this.outer});
                 } catch (Exception e) {
                     KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", e.getMessage() + "");
                     // Script errors pass through unchanged; any other exception is wrapped with
@@ -48,7 +48,7 @@ final class DeviceMenuClickRunner implements FormMenu.DeviceMenuListener {
                     }
                     public final void run() {
                         try {
-                            ((Function)this.formTask.outer.deviceMenuCallback).execute(new Object[]{this.formTask.outer});
+                            ((Function)this.formTask.outer.onDeviceMenuClickCallback).execute(new Object[]{this.formTask.outer});
                         } catch (Exception e) {
                             KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", e.getMessage() + "");
                             if(e instanceof LuaError) {

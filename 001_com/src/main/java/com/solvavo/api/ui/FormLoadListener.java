@@ -5,7 +5,7 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
-import layout.MetricsReporter;
+import app.animation.ServiceRequestLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,22 +44,22 @@ final class FormLoadListener implements View.OnLayoutChangeListener {
                  KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
              }
          
-             if(MetricsReporter.isActive()){
-                 MetricsReporter.reportEvent(outer, "AppLoad", KonyMain.getAppName(), attr);
+             if(ServiceRequestLogger.hasListeners()){
+                 ServiceRequestLogger.logWidgetEventWithData(outer, "AppLoad", KonyMain.getAppName(), attr);
              }
              com.solvavo.android.AppLoadMetrics.appLoadPending = false;
         }
         
         // A backed-up form skips onLoaded; posting defers it until after the current layout pass
         // finishes.
-        if(this.outer.state != LuaWidget.KONY_WIDGET_BACKUP) {
+        if(this.outer.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
             KonyMain.getHandler().post(new Runnable() {
                 private FormLoadListener listener;
                 {
                     this.listener = FormLoadListener.this;
                 }
                 public final void run() {
-                    listener.outer.onLoaded();
+                    listener.outer.onLayoutComplete();
                 }
             });
         }
@@ -70,7 +70,7 @@ final class FormLoadListener implements View.OnLayoutChangeListener {
                 // The view dump is skipped on the first recorded layout and done on each relayout
                 // after it.
                 if(LuaForm.profiler.getLayoutCount() != 1) {
-                    LuaForm.dumpView(this.outer, this.outer.formView);
+                    LuaForm.dumpView(this.outer, this.outer.rootView);
                 }
             }
         }

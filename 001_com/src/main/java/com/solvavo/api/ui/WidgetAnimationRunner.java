@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import layout.TypeConverter;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * Runs the first half of a widget swap: animates the current widget with half the requested
@@ -26,7 +26,7 @@ final class WidgetAnimationRunner implements Runnable {
     }
 
     public final void run() {
-        Object ret = TypeConverter.convert(((LuaTable) this.animationTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1);
+        Object ret = CommonUtil.convertValue(((LuaTable) this.animationTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1);
         if(ret != null && ret != LuaNil.nil) {
             // Halved because the swap plays two animations back to back; e.g. a duration of 1.0
             // gives 0.5 for each half. The cast assumes the converted value is a Double.

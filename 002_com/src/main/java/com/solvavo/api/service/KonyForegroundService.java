@@ -19,7 +19,7 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.Iterator;
 
-import konyruntime.LuaTypeUtil;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * Service that shows the foreground notification. Commands arrive as ints under
@@ -85,7 +85,7 @@ public class KonyForegroundService extends Service {
 		notificationIntent.putExtra(SERVICE_EXTRA_KEY, 6);
 		// Request code 0 here and 1 for the launch action keep the two activity PendingIntents
 		// distinct, since their Intents differ only in extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		notificationBuilder.setContentIntent(contentIntent);
 		/* **
 		Handle actions on notifications
@@ -116,7 +116,7 @@ public class KonyForegroundService extends Service {
 					launchIntent.setClassName(resPackage, resPackage + "." + KonyMain.getAppName());
 					// 5: launch activity action
 					launchIntent.putExtra(SERVICE_EXTRA_KEY, 5);
-					pactionIntent = PendingIntent.getActivity(this, 1, launchIntent, 0);// calling activity with diff request code
+					pactionIntent = PendingIntent.getActivity(this, 1, launchIntent, PendingIntent.FLAG_IMMUTABLE);// calling activity with diff request code
 					notificationBuilder.addAction(0, actionTitle, pactionIntent);
 				} else {
 					actionIntent = new Intent(this, KonyForegroundServiceConnectionManager.KonyForegroundServiceBroadcastReceiver.class);
@@ -125,7 +125,7 @@ public class KonyForegroundService extends Service {
 					// Each broadcast action needs its own request code, or FLAG_UPDATE_CURRENT
 					// would rewrite one shared PendingIntent and every button would report the
 					// last title.
-					pactionIntent = PendingIntent.getBroadcast(this, pendingIntentCode++, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);// not calling the activity but just broadcast
+					pactionIntent = PendingIntent.getBroadcast(this, pendingIntentCode++, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);// not calling the activity but just broadcast
 					notificationBuilder.addAction(0, actionTitle, pactionIntent);
 				}			}
 		}
@@ -160,7 +160,7 @@ public class KonyForegroundService extends Service {
 
 					// The update also replaces the stored autoHide flag when the config carries a
 					// boolean.
-					Object magicKeyObj = LuaTypeUtil.checkType(notificationObject.getTable(KonyForegroundServiceConnectionManager.autoHideKey), 0);
+					Object magicKeyObj = CommonUtil.convertValue(notificationObject.getTable(KonyForegroundServiceConnectionManager.autoHideKey), 0);
 					if (magicKeyObj != null) {
 						magicKey = (Boolean) magicKeyObj;
 					}
@@ -191,7 +191,7 @@ public class KonyForegroundService extends Service {
 				case 3:
 					LuaTable updatedNotificationObject = (LuaTable) intent.getSerializableExtra("fgNotificationObject");
 
-					magicKeyObj = LuaTypeUtil.checkType(updatedNotificationObject.getTable(KonyForegroundServiceConnectionManager.autoHideKey), 0);
+					magicKeyObj = CommonUtil.convertValue(updatedNotificationObject.getTable(KonyForegroundServiceConnectionManager.autoHideKey), 0);
 					if (magicKeyObj != null) {
 						magicKey = (Boolean) magicKeyObj;
 					}

@@ -17,8 +17,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
-import konyruntime.I18nFunction;
-import konyruntime.LuaTypeUtil;
+import ny0k.I18nManager;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * Singleton that validates script calls, keeps the parsed config and the action callbacks, and
@@ -65,7 +65,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
         if (params == null || params.length < 2) {
             throw new LuaError(100, "Error", "Insufficient number of parameters passed to kony.application.startForegroundService()");
         }
-        Object foregroundServiceobj = LuaTypeUtil.checkType(params[0], 1);
+        Object foregroundServiceobj = CommonUtil.convertValue(params[0], 1);
         // The only accepted service type is 1001; a non-number gives null and is rejected.
         if (foregroundServiceobj == null || ((Double) foregroundServiceobj).intValue() != 1001) {
             throw new LuaError(100, "Error", "Invalid type of foregroundServiceType passed to kony.application.startForegroundService()");
@@ -86,7 +86,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
         if (params == null || params.length <= 0) {
             throw new LuaError(100, "Error", "Insufficient number of parameters passed to kony.application.stopForegroundService()");
         }
-        Object foregroundServiceobj = LuaTypeUtil.checkType(params[0], 1);
+        Object foregroundServiceobj = CommonUtil.convertValue(params[0], 1);
         if (foregroundServiceobj == null || ((Double) foregroundServiceobj).intValue() != 1001) {
             throw new LuaError(100, "Error", "Invalid type of foregroundServiceType passed to kony.application.stopForegroundService()");
         }
@@ -100,7 +100,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
         if (params == null || params.length < 2) {
             throw new LuaError(100, "Error", "Insufficient number of parameters passed to kony.application.updateForegroundNotification()");
         }
-        Object foregroundServiceobj = LuaTypeUtil.checkType(params[0], 1);
+        Object foregroundServiceobj = CommonUtil.convertValue(params[0], 1);
         if (foregroundServiceobj == null || ((Double) foregroundServiceobj).intValue() != 1001) {
             throw new LuaError(100, "Error", "Invalid type of foregroundServiceType passed to kony.application.updateForegroundNotification()");
         }
@@ -165,14 +165,14 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
         String notificationTitle, notificationBody, notificationAction;
         boolean magicKey;
         if (config != null) {
-            Object notificationTitleObj = LuaTypeUtil.checkType(config.getTable(titleKey), 2);
+            Object notificationTitleObj = CommonUtil.convertValue(config.getTable(titleKey), 2);
             if (notificationTitleObj == null) {
                 throw new LuaError(100, "Error", "Mandatory property notification title is missing or Invalid for to start Foreground Service");
             }
             notificationConfig = new LuaTable();
             // A title that is an i18n key is translated; if no translation returns, the raw string
             // is used.
-            notificationTitle = (String) I18nFunction.getInstance(KonyMain.getAppContext()).getI18nString(new Object[]{notificationTitleObj});
+            notificationTitle = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{notificationTitleObj});
 
             if(notificationTitle != null){
                 notificationConfig.setTable(titleKey, notificationTitle);
@@ -181,18 +181,18 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
                 notificationConfig.setTable(titleKey, notificationTitle);
             }
 
-            Object notificationBodyObj = LuaTypeUtil.checkType(config.getTable(bodyKey), 2);
+            Object notificationBodyObj = CommonUtil.convertValue(config.getTable(bodyKey), 2);
             // Body is optional and becomes an empty string when missing or not a string.
             notificationBody = "";
             if(notificationBodyObj != null){
-                notificationBody = (String) I18nFunction.getInstance(KonyMain.getAppContext()).getI18nString(new Object[]{notificationBodyObj});
+                notificationBody = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{notificationBodyObj});
                 if(notificationBody == null){
                     notificationBody = (String) notificationBodyObj;
                 }
             }
             notificationConfig.setTable(bodyKey, notificationBody);
 
-            Object magicKeyObj = LuaTypeUtil.checkType(config.getTable(autoHideKey), 0);
+            Object magicKeyObj = CommonUtil.convertValue(config.getTable(autoHideKey), 0);
             // Auto-hide defaults to true when the key is absent or not a boolean.
             magicKey = true;
             if (magicKeyObj != null) {
@@ -240,18 +240,18 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
                         action = it.next(); // action table
                         // Each list item is cast to LuaTable; a non-table entry throws
                         // ClassCastException.
-                        actionTextObj = LuaTypeUtil.checkType(((LuaTable) action).getTable(actionTextKey), 2);
+                        actionTextObj = CommonUtil.convertValue(((LuaTable) action).getTable(actionTextKey), 2);
                         if (actionTextObj == null) {
                             KonyApplication.getKonyLoggerInstance().log(1, "KonyForegroundService", "Mandatory property notification action text is missing or Invalid for to start Foreground Service");
                             continue;
                         }
-                        actionText = (String) I18nFunction.getInstance(KonyMain.getAppContext()).getI18nString(new Object[]{actionTextObj});
+                        actionText = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{actionTextObj});
                         if(actionText != null){
                             // do nothing
                         } else {
                             actionText = (String) actionTextObj;
                         }
-                        actionTypeObj = LuaTypeUtil.checkType(((LuaTable) action).getTable(actionTypeKey), 1);
+                        actionTypeObj = CommonUtil.convertValue(((LuaTable) action).getTable(actionTypeKey), 1);
                         // Type defaults to 11002, a broadcast action identified by its text.
                         actionType = 11002;
                         if (actionTypeObj != null) {

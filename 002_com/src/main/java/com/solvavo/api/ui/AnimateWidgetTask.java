@@ -19,7 +19,7 @@ final class AnimateWidgetTask implements Runnable {
         // A widget not found in the form (-1) still animates but is not recorded in
         // animatingWidgets.
         if ((indexOfWidget = this.this$0.indexOfWidget(this.val$widget)) != -1) {
-            this.this$0.animatingWidgets.add(indexOfWidget);
+            this.this$0.animatedWidgetIndices.add(indexOfWidget);
         }
         this.val$widget.setAnimationNow((LuaTable) this.animParams, new WidgetAnimationEndListener(this));
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
-import anchor.EventTracker;
+import app.animation.ServiceRequestLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,8 +35,8 @@ final class AppLoadLayoutListener implements View.OnLayoutChangeListener {
             catch (JSONException ex) {
                 KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + ex.toString());
             }
-            if (EventTracker.isActive()) {
-                EventTracker.track(this.this$0, "AppLoad", KonyMain.getAppName(), object);
+            if (ServiceRequestLogger.hasListeners()) {
+                ServiceRequestLogger.logWidgetEventWithData(this.this$0, "AppLoad", KonyMain.getAppName(), object);
             }
             // Cleared so later forms do not report another load duration.
             com.solvavo.android.AppLoadMetrics.appLoadPending = false;
@@ -47,14 +47,14 @@ final class AppLoadLayoutListener implements View.OnLayoutChangeListener {
             KonyMain.getHandler().post(new Runnable() {
                 @Override
                 public final void run() {
-                    AppLoadLayoutListener.this.this$0.refreshLayout();
+                    AppLoadLayoutListener.this.this$0.onLayoutComplete();
                 }
             });
         }
         if (KonyMain.DEBUG && KonyMain.profiling && LuaForm.debugMonitor != null) {
             LuaForm.debugMonitor.update();
             if (LuaForm.debugMonitor.getStatus() != 1) {
-                this.this$0.removeWidget(this.this$0.contentView);
+                this.this$0.removeWidget(this.this$0.rootView);
             }
         }
         // Called on every layout change, whether or not the form is in backup state.

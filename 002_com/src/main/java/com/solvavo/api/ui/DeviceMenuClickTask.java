@@ -6,7 +6,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 
-final class DeviceMenuClickTask implements FormCallbacks.DeviceMenuClickListener {
+final class DeviceMenuClickTask implements FormLayout.LifecycleListener {
     final LuaForm this$0;
 
     DeviceMenuClickTask(final LuaForm this$0) {
@@ -14,17 +14,17 @@ final class DeviceMenuClickTask implements FormCallbacks.DeviceMenuClickListener
     }
 
     @Override
-    public final void onDeviceMenuClick() {
+    public final void onLifecycle() {
         final Object callback = this.this$0.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
         // Any non-nil value is cast to Function, so a non-function value raises ClassCastException
         // here.
-        this.this$0.deviceMenuCallback = callback != LuaNil.nil ? (Function) callback : null;
-        if (this.this$0.deviceMenuCallback != null) {
+        this.this$0.onDeviceMenuClickCallback = callback != LuaNil.nil ? (Function) callback : null;
+        if (this.this$0.onDeviceMenuClickCallback != null) {
             // When callbacks are deferred, the callback runs later through the main handler
             // instead of inline.
             if (!this.this$0.deferCallbacks) {
                 try {
-                    ((Function) this.this$0.deviceMenuCallback).execute(new Object[] { this.this$0 });
+                    ((Function) this.this$0.onDeviceMenuClickCallback).execute(new Object[] { this.this$0 });
                     return;
                 }
                 catch (Exception ex) {
@@ -43,7 +43,7 @@ final class DeviceMenuClickTask implements FormCallbacks.DeviceMenuClickListener
                     // The field is read again at run time, so a value replaced before the post
                     // runs is what executes.
                     try {
-                        ((Function) DeviceMenuClickTask.this.this$0.deviceMenuCallback).execute(new Object[] { DeviceMenuClickTask.this.this$0 });
+                        ((Function) DeviceMenuClickTask.this.this$0.onDeviceMenuClickCallback).execute(new Object[] { DeviceMenuClickTask.this.this$0 });
                     }
                     catch (Exception ex) {
                         KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", String.valueOf(ex.getMessage()));

@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import anchor.TypeConverter;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * Runs the first half of a two-phase animation; RestoreAnimationEndListener starts the second half
@@ -30,7 +30,7 @@ final class FormAnimationTask implements Runnable {
         final Object duration;
         // Converted duration 1.0 becomes 0.5, written back into the same params table, so the
         // second half also reads the halved value.
-        if ((duration = TypeConverter.convert(((LuaTable) this.val$animParams).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null && duration != LuaNil.nil) {
+        if ((duration = CommonUtil.convertValue(((LuaTable) this.val$animParams).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null && duration != LuaNil.nil) {
             ((LuaTable) this.val$animParams).setTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION, (double)duration/(double)2);
         }
         // Hold back the "ended" callback so it only fires after the second half.

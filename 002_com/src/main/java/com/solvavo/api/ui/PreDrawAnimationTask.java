@@ -33,7 +33,7 @@ final class PreDrawAnimationTask implements Runnable {
         }
         // Start the animation once the view tree is about to be drawn.
         final ViewTreeObserver viewTreeObserver;
-        (viewTreeObserver = this.this$0.contentView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        (viewTreeObserver = this.this$0.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public final boolean onPreDraw() {
                 if (PreDrawAnimationTask.this.this$0.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
@@ -43,7 +43,7 @@ final class PreDrawAnimationTask implements Runnable {
                 }
                 PreDrawAnimationTask.this.val$widget.setAnimationNow((LuaTable) PreDrawAnimationTask.this.val$animParams, null);
                 final ViewTreeObserver viewTreeObserver;
-                (viewTreeObserver = PreDrawAnimationTask.this.this$0.contentView.getViewTreeObserver()).removeOnPreDrawListener(this);
+                (viewTreeObserver = PreDrawAnimationTask.this.this$0.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
                 return false;
             }
         });

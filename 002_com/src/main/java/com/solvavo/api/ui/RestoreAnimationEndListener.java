@@ -4,9 +4,9 @@ import android.view.ViewTreeObserver;
 
 import com.solvavo.vm.LuaTable;
 
-import anchor.AnimationEndCallback;
+import support.AnimationCallback;
 
-final class RestoreAnimationEndListener implements AnimationEndCallback {
+final class RestoreAnimationEndListener implements AnimationCallback {
     private LuaTable savedCallbacks;
     final FormAnimationTask owner;
 
@@ -28,7 +28,7 @@ final class RestoreAnimationEndListener implements AnimationEndCallback {
         // starts.
         if (owner.this$0.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             final ViewTreeObserver viewTreeObserver;
-            (viewTreeObserver = owner.this$0.contentView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            (viewTreeObserver = owner.this$0.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public final boolean onPreDraw() {
                     if (owner.this$0.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
@@ -38,7 +38,7 @@ final class RestoreAnimationEndListener implements AnimationEndCallback {
                     }
                     ((LuaWidget) owner.val$target).setAnimationNow((LuaTable) owner.val$animParams, null, true);
                     final ViewTreeObserver viewTreeObserver;
-                    (viewTreeObserver = owner.this$0.contentView.getViewTreeObserver()).removeOnPreDrawListener(this);
+                    (viewTreeObserver = owner.this$0.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
                     return false;
                 }
             });

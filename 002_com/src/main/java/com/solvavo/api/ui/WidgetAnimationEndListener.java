@@ -2,9 +2,9 @@ package com.solvavo.api.ui;
 
 import com.solvavo.android.KonyMain;
 
-import anchor.AnimationEndCallback;
+import support.AnimationCallback;
 
-final class WidgetAnimationEndListener implements AnimationEndCallback {
+final class WidgetAnimationEndListener implements AnimationCallback {
     final AnimateWidgetTask owner;
 
     WidgetAnimationEndListener(final AnimateWidgetTask owner) {
@@ -22,7 +22,7 @@ final class WidgetAnimationEndListener implements AnimationEndCallback {
             this.owner.this$0.removeWidget(this.owner.val$widget);
             return;
         }
-        this.owner.this$0.contentView.post(new Runnable() {
+        this.owner.this$0.rootView.post(new Runnable() {
             @Override
             public final void run() {
                 owner.this$0.removeWidget(owner.val$widget);

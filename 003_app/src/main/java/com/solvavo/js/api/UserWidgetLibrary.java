@@ -2,7 +2,7 @@ package com.solvavo.js.api;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.android.SharedState;
+import com.solvavo.android.AppState;
 import com.solvavo.api.ui.UserWidget;
 import com.solvavo.api.ui.ProgressIndicator;
 import com.solvavo.api.util.CommonUtil;
@@ -125,7 +125,7 @@ public final class UserWidgetLibrary extends JSLibrary {
 		// App type 3 keeps its registered types in SharedState; other types use the static vector
 		// here.
 		if (KonyMain.getAppType() == 3) {
-			regTypes = SharedState.userWidgetTypes;
+			regTypes = AppState.registeredMasters;
 		} else {
 			regTypes = registeredTypes;
 		}
@@ -382,7 +382,7 @@ public final class UserWidgetLibrary extends JSLibrary {
 	 */
 	public static void reset() {
 		// Reset the user widget registered types
-		((Vector) SharedState.userWidgetTypes).clear();
+		((Vector) AppState.registeredMasters).clear();
 		// Both registries are cleared regardless of app type.
 		registeredTypes.clear();
 	}

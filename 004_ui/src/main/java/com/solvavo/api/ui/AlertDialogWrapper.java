@@ -123,7 +123,7 @@ public final class AlertDialogWrapper {
 			Drawable d = null;
 			// d stays null when no source is given or loading fails, so the resource icon below is
 			// used instead.
-			if (iconSource != null && (d = ViewUtils.loadDrawable(iconSource)) != null) {
+			if (iconSource != null && (d = Skin.toDrawable(iconSource)) != null) {
 				if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
 					builder.setIcon(-1).setIcon(d);
 				}
@@ -152,16 +152,16 @@ public final class AlertDialogWrapper {
 			contentLayout = new LinearLayout(context);
 			LinearLayout.LayoutParams params = new  LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			contentLayout.setLayoutParams(params);
-			contentLayout.setPadding(ViewUtils.dp(10), ViewUtils.dp(10), ViewUtils.dp(10), ViewUtils.dp(10));
+			contentLayout.setPadding(Skin.dpToPx(10), Skin.dpToPx(10), Skin.dpToPx(10), Skin.dpToPx(10));
 			
 			iconView = new ImageView(context);
 			params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			params.leftMargin = ViewUtils.dp(5);
-			params.rightMargin = ViewUtils.dp(5);
+			params.leftMargin = Skin.dpToPx(5);
+			params.rightMargin = Skin.dpToPx(5);
 			iconView.setLayoutParams(params);
 			Drawable d = null;
 			if (iconSource != null) {
-				d = ViewUtils.loadDrawable(iconSource);
+				d = Skin.toDrawable(iconSource);
 			}
 			if (d != null) {
 				iconView.setImageDrawable(d);
@@ -181,8 +181,8 @@ public final class AlertDialogWrapper {
 			if (title != null) {
 				titleView = new TextView(context);
 				params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				params.leftMargin = ViewUtils.dp(5);
-				params.rightMargin = ViewUtils.dp(5);
+				params.leftMargin = Skin.dpToPx(5);
+				params.rightMargin = Skin.dpToPx(5);
 				titleView.setLayoutParams(params);
 				titleView.setText(title);
 				titleView.setTextSize(23);

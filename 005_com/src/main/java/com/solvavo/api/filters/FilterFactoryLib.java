@@ -26,7 +26,7 @@ public final class FilterFactoryLib extends JSLibrary{
 		if(lcMethodName == "createFilter") {
 			// The call arguments are handed through unchanged to the JS constructor of
 			// "voltmx.filter.Filter".
-			filter = KonyJSVM.createJSObject("voltmx.filter.Filter", args);
+			filter = (KonyJSObject) KonyJSVM.createJSObject("voltmx.filter.Filter", args);
 			KonyApplication.getKonyLoggerInstance().log(1, "JSFilterFactoryLib", " EXIT  kony.filter."+methodname);
 		}
 		

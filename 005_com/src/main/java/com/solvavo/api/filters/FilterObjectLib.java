@@ -46,11 +46,11 @@ public final class FilterObjectLib extends JSLibrary {
 		if(lcMethodName == "applyFilter") {
 			// applyFilter expects args[1] to be a LuaTable of filter settings; a shorter array or
 			// another type throws here.
-			filter.apply(((LuaTable)args[1]).map);
+			filter.applyFilter(((LuaTable)args[1]).map);
 			KonyApplication.getKonyLoggerInstance().log(1, "JSFilterLib", " EXIT  kony.filter."+methodName);
 		}
 		else if(lcMethodName == "getOutputImage") {
-		    outputImage = filter.getOutputImage();
+		    outputImage = filter.toJsImage();
 			KonyApplication.getKonyLoggerInstance().log(1, "JSFilterLib", " EXIT  kony.filter."+methodName);
 		}
 		else if(lcMethodName == "clearFilterData") {

@@ -59,7 +59,7 @@ public class RawBytes extends KonyJSObject {
 
 	public RawBytes(Object content, long opt) {
 		this.content = content;
-		this.options = opt;
+		this.jsObjectId = opt;
 
 		if (content instanceof File) {
 			contentType = 1002;
@@ -112,7 +112,7 @@ public class RawBytes extends KonyJSObject {
 	public RawBytes(Object content, int contentType, long opt) {
 		this.content = content;
 		this.contentType = contentType;
-		this.options = opt;
+		this.jsObjectId = opt;
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class RawBytes extends KonyJSObject {
 	public Object createJSObject() {
 		synchronized (this) {
 			if (jsObject == null) {
-				jsObject = KonyJSVM.createJSObject(
+				jsObject = (KonyJSObject) KonyJSVM.createJSObject(
 						"voltmx.types.RawBytes", new Object[] { content });
 			}
 		}

@@ -34,8 +34,8 @@ final class FormKeys$9 implements View.OnLayoutChangeListener {
             catch (JSONException e) {
                KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
             }  
-            if (ServiceRequestLogger.isEnabled()) {
-              ServiceRequestLogger.logEvent(form, "AppLoad", KonyMain.getAppContext(), loadInfo);
+            if (ServiceRequestLogger.hasListeners()) {
+              ServiceRequestLogger.logWidgetEventWithData(form, "AppLoad", KonyMain.getAppName(), loadInfo);
             }
             AppLoadMetrics.appLoadPending = false;
         }

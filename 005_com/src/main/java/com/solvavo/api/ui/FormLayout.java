@@ -105,7 +105,7 @@ public final class FormLayout extends RelativeLayout implements
 	private int topCount = 0, bottomCount = 0;
 	private Rect contentPadding;
 	private Rect basePadding;
-	private FormNativeView formView;
+	private FlexNativeView formView;
 
 	private FrameLayout.LayoutParams contentParams;
 	private android.widget.RelativeLayout.LayoutParams contentLayoutParams = null;
@@ -279,12 +279,12 @@ public final class FormLayout extends RelativeLayout implements
 	public void addFormView(View wview) {
 		removeFromParent(wview);
 		if (wview instanceof DockableWidget
-				|| wview instanceof WidgetHolder) {
+				|| wview instanceof PagingScrollView) {
 			DockableWidget widget = null;
 			if (wview instanceof DockableWidget) {
 				widget = (DockableWidget) wview;
 			} else {
-				WidgetHolder widgetHolder = (WidgetHolder) wview;
+				PagingScrollView widgetHolder = (PagingScrollView) wview;
 				View widg = widgetHolder.getChildAt(0);
 				if (widg instanceof DockableWidget)
 					widget = (DockableWidget) widg;
@@ -312,12 +312,12 @@ public final class FormLayout extends RelativeLayout implements
 	public void insertView(View view, int index) {
 		removeFromParent(view);
 		if (view instanceof DockableWidget
-				|| view instanceof WidgetHolder) {
+				|| view instanceof PagingScrollView) {
 			DockableWidget widget = null;
 			if (view instanceof DockableWidget) {
 				widget = (DockableWidget) view;
 			} else {
-				WidgetHolder widgetHolder = (WidgetHolder) view;
+				PagingScrollView widgetHolder = (PagingScrollView) view;
 				// Here the holder's first child must be a DockableWidget, otherwise the cast
 				// throws ClassCastException. addFormView, by contrast, falls back to formView for
 				// such holders.
@@ -425,7 +425,7 @@ public final class FormLayout extends RelativeLayout implements
 	public void setStyle(Skin style) {
 		this.style = style;
 		if (style != null) {
-			backgroundDrawable = style.getBackgroundDrawable();
+			backgroundDrawable = style.createBackground(false);
 		} else {
 			backgroundDrawable = null;
 		}
@@ -437,10 +437,10 @@ public final class FormLayout extends RelativeLayout implements
 	}
 
 	private DrawerLayout.LayoutParams drawerParams;
-	private String drawerAlign;
-	private static byte drawerType = -1;
-	private String openedTag;
-	private String closedTag;
+	String drawerAlign;
+	static byte drawerType = -1;
+	String openedTag;
+	String closedTag;
 
 	public void show() {
 
@@ -892,7 +892,7 @@ public final class FormLayout extends RelativeLayout implements
 			return super.dispatchKeyEvent(event);
 	}
 	
-	private boolean swipeEnabled = false;
+	boolean swipeEnabled = false;
 
 	public void setSwipeEnabled(boolean enabled) {
 		swipeEnabled = enabled;
@@ -1045,7 +1045,7 @@ public final class FormLayout extends RelativeLayout implements
 		}
 		
 		if (touchHandler != null) {
-			touchHandler.handleTouchEvent(ev);
+			touchHandler.onTouchEvent(ev);
 		}
 
 		// Every registered detector sees every event, after the children and whatever the children
@@ -1472,7 +1472,7 @@ public final class FormLayout extends RelativeLayout implements
 			if (childView instanceof FlexNativeView) {
 				((FlexNativeView)childView).layoutFlag = 1;
 				markRecursive((ViewGroup) childView);
-			} else if (childView instanceof WidgetHolder
+			} else if (childView instanceof PagingScrollView
 					|| childView instanceof DockableWidget || (childView instanceof NamedWidget && (((NamedWidget) childView).getWidgetName().intern() == "KonyRecyclerView" || ((NamedWidget) childView).getWidgetName().intern() == "KonyCollectionView"))) {
                 markRecursive((ViewGroup) childView);
             }

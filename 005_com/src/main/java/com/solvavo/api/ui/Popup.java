@@ -174,7 +174,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     public final void setStyle(Skin newStyle) {
         this.style = newStyle;
         if (this.style != null) {
-            this.background = this.style.getBackgroundDrawable();
+            this.background = this.style.createBackground(false);
             Drawable borderDrawable = this.style.getBorderDrawable();
             // The border is layered under the background, which is inset by the border width on
             // all four sides. For example, a 2 px border leaves a 2 px ring of border drawable

@@ -32,6 +32,6 @@ public final class ScaleGestureWrapper {
     }
 
     public final void notifyListener(FlexContainer widget) {
-        this.listener.attachWidget(widget);
+        this.listener.setWidget(widget);
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import app.animation.ControllerBridge;
+import app.automation.ControllerBridge;
 import app.animation.FlexContainer;
 
 /**
@@ -416,7 +416,7 @@ public class UserWidget extends LuaWidget {
 		super.cleanup();
 		if(delegate != null) {
 			if(delegate.controller != null) {
-				ControllerBridge.releaseController(delegate.getTable("_voltmxControllerName"));
+				ControllerBridge.destroyController(delegate.getTable("_voltmxControllerName"));
 			}
 			delegate.cleanup();
 		}
@@ -435,11 +435,11 @@ public class UserWidget extends LuaWidget {
 	}
 	
 	public final void setDelegateValue(Object val) {
-		delegate.applyValue(val);
+		delegate.cancelGesture(val);
 	}
 	
 	public final Object callDelegateOperation(int indWidth, Object destWidth, Object value) {
-		return delegate.callOperation(indWidth, destWidth, value);
+		return delegate.registerGesture(indWidth, destWidth, value);
 	}
 	
 	@Override
@@ -466,7 +466,7 @@ public class UserWidget extends LuaWidget {
 	 /**************************************************методы для SegUI**************************************************************/
     public final LuaWidget copyWithDelegate(FlexContainer container) {
     	final UserWidget copy = new UserWidget(this);
-    	copy.delegate = (FlexContainer) this.delegate.setChildrenModelContainer(container, true);
+    	copy.delegate = (FlexContainer) this.delegate.cloneWithParent(container, true);
     	copy.delegate.isOriginal=false;
 		copy.copyProperties(this);
     	copy.setSegUIWidgetType();

@@ -79,8 +79,8 @@ public final class WidgetDefaults
             labelDefaults.put(LuaWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
             labelDefaults.put(LuaWidget.ATTR_WIDGET_HEXPAND, Boolean.TRUE);
             labelDefaults.put(LuaWidget.ATTR_WIDGET_VEXPAND, Boolean.FALSE);
-            labelDefaults.put(LabelWidget.textSelectableKey, Boolean.FALSE);
-            labelDefaults.put(LabelWidget.wrappingKey, Boolean.TRUE);
+            labelDefaults.put(StateKeys.textCopyableKey, Boolean.FALSE);
+            labelDefaults.put(StateKeys.wrappingKey, Boolean.TRUE);
         }
         return labelDefaults;
     }
@@ -226,10 +226,10 @@ public final class WidgetDefaults
             sliderDefaults.put("min", 0D);
             sliderDefaults.put("max", 100D);
             sliderDefaults.put("step", 1D);
-            sliderDefaults.put(SliderWidget.selectedValueKey, 40D);
-            sliderDefaults.put(SliderWidget.leftSkinKey, "slSliderLeftBlue");
-            sliderDefaults.put(SliderWidget.rightSkinKey, "slSliderRightBlue");
-            sliderDefaults.put(SliderWidget.thumbImageKey, "slider_android.png");
+            sliderDefaults.put(SliderWidget2.SELECTED_VALUE_KEY, 40D);
+            sliderDefaults.put(SliderWidget2.LEFT_SKIN_KEY, "slSliderLeftBlue");
+            sliderDefaults.put(SliderWidget2.RIGHT_SKIN_KEY, "slSliderRightBlue");
+            sliderDefaults.put(SliderWidget2.THUMB_IMAGE_KEY, "slider_android.png");
             sliderDefaults.put(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
             sliderDefaults.put(LuaWidget.ATTR_WIDGET_ALIGN, 5D);
             sliderDefaults.put(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);
@@ -349,19 +349,19 @@ public final class WidgetDefaults
         if (listBoxDefaults == null)
         {
             listBoxDefaults = new Hashtable<>();
-            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_SKIN, "slListBox");
-            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
+            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_SKIN, "slListBox");
+            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
             // List box and radio group use ATTR_WIDGET_ALIGNMENT from their own widget classes,
             // not LuaWidget.ATTR_WIDGET_ALIGN. The alignment entry is therefore stored under
             // whatever name that constant holds.
-            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_ALIGNMENT, 5D);
-            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);
-            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
-            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
-            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
-            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
-            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_HEXPAND, Boolean.TRUE);
-            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_VEXPAND, Boolean.FALSE);
+            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_ALIGNMENT, 5D);
+            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);
+            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
+            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
+            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
+            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
+            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_HEXPAND, Boolean.TRUE);
+            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_VEXPAND, Boolean.FALSE);
             listBoxDefaults.put(ListBoxWidget.dropDownKey, Boolean.TRUE);
             listBoxDefaults.put(ListBoxWidget.viewTypeKey, 0D);
         }
@@ -373,16 +373,16 @@ public final class WidgetDefaults
         if (radioButtonGroupDefaults == null)
         {
             radioButtonGroupDefaults = new Hashtable<>();
-            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_SKIN, "slRadioButtonGroup");
-            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
-            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_ALIGNMENT, 5D);
-            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);
-            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
-            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
-            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
-            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
-            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_HEXPAND, Boolean.TRUE);
-            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_VEXPAND, Boolean.FALSE);
+            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_SKIN, "slRadioButtonGroup");
+            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
+            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_ALIGNMENT, 5D);
+            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);
+            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
+            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
+            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
+            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
+            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_HEXPAND, Boolean.TRUE);
+            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_VEXPAND, Boolean.FALSE);
             // As with the checkbox group, orientation is taken from the widget class's default
             // constant.
             radioButtonGroupDefaults.put(RadioButtonGroupWidget.itemOrientationKey, RadioButtonGroupWidget.defaultOrientation);
@@ -395,12 +395,12 @@ public final class WidgetDefaults
         if (pickerViewDefaults == null)
         {
             pickerViewDefaults = new Hashtable<>();
-            pickerViewDefaults.put(PickerViewWidget.ATTR_WIDGET_SKIN, "slPickerView");
-            pickerViewDefaults.put(PickerViewWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
-            pickerViewDefaults.put(PickerViewWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);
-            pickerViewDefaults.put(PickerViewWidget.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
-            pickerViewDefaults.put(PickerViewWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
-            pickerViewDefaults.put(PickerViewWidget.ATTR_WIDGET_HEXPAND, Boolean.TRUE);
+            pickerViewDefaults.put(LuaWidget.ATTR_WIDGET_SKIN, "slPickerView");
+            pickerViewDefaults.put(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
+            pickerViewDefaults.put(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);
+            pickerViewDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
+            pickerViewDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
+            pickerViewDefaults.put(LuaWidget.ATTR_WIDGET_HEXPAND, Boolean.TRUE);
         }
         return pickerViewDefaults;
     }
@@ -415,7 +415,7 @@ public final class WidgetDefaults
             pageControlDefaults.put(PageControlKeys.normalSkinKey, "seg2Normal");
             pageControlDefaults.put(PageControlKeys.focusSkinKey, "seg2Focus");
             pageControlDefaults.put(PageControlKeys.headerSkinKey, "sliPhoneSegmentHeader");
-            pageControlDefaults.put(PageControlKeys.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
+            pageControlDefaults.put(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
             pageControlDefaults.put(PageControlKeys.separatorRequiredKey, Boolean.TRUE);
             pageControlDefaults.put(PageControlKeys.separatorThicknessKey, 1D);
             pageControlDefaults.put(PageControlKeys.separatorColorKey, "E9E9E900");
@@ -427,10 +427,10 @@ public final class WidgetDefaults
             pageControlDefaults.put(PageControlKeys.pageOnDotImageKey, "pageOnDot.png");
             pageControlDefaults.put(PageControlKeys.pageOffDotImageKey, "pageOffDot.png");
             pageControlDefaults.put(PageControlKeys.selectionBehaviorKey, 0D);
-            pageControlDefaults.put(PageControlKeys.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
-            pageControlDefaults.put(PageControlKeys.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
-            pageControlDefaults.put(PageControlKeys.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
-            pageControlDefaults.put(PageControlKeys.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
+            pageControlDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
+            pageControlDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
+            pageControlDefaults.put(LuaWidget.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
+            pageControlDefaults.put(LuaWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
         }
         return pageControlDefaults;
     }

@@ -19,7 +19,7 @@ import com.solvavo.android.ErrorDialogManager;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.Skin;
-import com.solvavo.api.ui.KonyPopup;
+import com.solvavo.api.ui.Popup;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.js.api.UserWidgetLib;
 import com.solvavo.vm.Function;
@@ -702,8 +702,8 @@ public class CommonUtil {
 			view = ((Dialog) object).getWindow().getDecorView().getRootView();
 		} else if(object instanceof Activity) {
 			view = ((Activity) object).getWindow().getDecorView().getRootView();
-		} else if(object instanceof KonyPopup) {
-			view = ((KonyPopup) object).getContentView().getRootView();
+		} else if(object instanceof Popup) {
+			view = ((Popup) object).getContentView().getRootView();
 		}
 		if(view != null) {
 			view.setFilterTouchesWhenObscured((Boolean) filterTouchesWhenObscured);

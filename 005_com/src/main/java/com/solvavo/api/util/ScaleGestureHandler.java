@@ -8,7 +8,6 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.Flexible;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -51,7 +50,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
      * The copy gets its own maps, so later puts on either handler do not reach the other, but the
      * stored listener and parameter objects are shared.
      */
-    public ScaleGestureHandler copyForWidget(Flexible widget) {
+    public ScaleGestureHandler copyForWidget(LuaWidget widget) {
         ScaleGestureHandler copy = new ScaleGestureHandler(this.gestureIndex);
         copy.listeners = new HashMap<>(this.listeners);
         copy.gestureParams = new HashMap<>(this.gestureParams);
@@ -59,7 +58,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
         return copy;
     }
 
-    public void setWidget(Flexible widget) {
+    public void setWidget(LuaWidget widget) {
         this.widget = widget;
     }
 

@@ -105,7 +105,7 @@ public final class APMMetricsLib extends JSLibrary {
             }
             // args[0] is cast to the service without a check, so any other object there throws
             // ClassCastException.
-            if (args[1] == LuaNil.nil || (!((KonyAPMMetricsService)args[0]).isValidEventType(args[1].toString()))) {
+            if (args[1] == LuaNil.nil || (!KonyAPMMetricsService.isKnownEventType(args[1].toString()))) {
                 throw new LuaError(101, "Error", "Invalid eventType to sendEvent()");
             }
             APMCommandHandler.handle(3,args);

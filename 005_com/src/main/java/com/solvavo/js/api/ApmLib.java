@@ -1,13 +1,13 @@
 package com.solvavo.js.api;
 
-import com.solvavo.apm.ApmClient;
+import com.solvavo.apm.KonyAPMClientService;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
 /**
  * A null namespace with getMethods and createInstance exposes this as an instantiable JS class
- * whose methods receive the ApmClient as params[0].
+ * whose methods receive the KonyAPMClientService as params[0].
  */
 public final class ApmLib extends JSLibrary{
 	
@@ -27,7 +27,7 @@ public final class ApmLib extends JSLibrary{
 	@Override
 	public Object createInstance( Object[] args, long jsObject)
 	{
-		ApmClient client = new ApmClient();
+		KonyAPMClientService client = new KonyAPMClientService();
 		// Keeps the JS-side handle so the client can be tied to its script object.
 		client.setJSObject(jsObject);
 		return client;
@@ -48,8 +48,8 @@ public final class ApmLib extends JSLibrary{
 					if( params[3] instanceof LuaTable )
 					{
 						
-						ApmClient client = (ApmClient) params[0];
-						client.init(params);
+						KonyAPMClientService client = (KonyAPMClientService) params[0];
+						client.initClient(params);
 					}
 					else
 					{
@@ -68,8 +68,8 @@ public final class ApmLib extends JSLibrary{
 				// With no arguments the call returns null instead of throwing.
 				if( params.length > 0)
 				{
-					ApmClient client = (ApmClient) params[0];
-					KonyJSObject jsObj = client.getService();
+					KonyAPMClientService client = (KonyAPMClientService) params[0];
+					KonyJSObject jsObj = client.getMetricsService();
 					result = new Object[]{ jsObj} ;
 				}
 				break;
@@ -80,9 +80,9 @@ public final class ApmLib extends JSLibrary{
 				{
 					if( params[1] instanceof LuaTable)
 					{
-						ApmClient client = (ApmClient) params[0];
+						KonyAPMClientService client = (KonyAPMClientService) params[0];
 						// A non-table second argument is ignored without error.
-						client.setParams(((LuaTable)params[1]).map);
+						client.setClientParams(((LuaTable)params[1]).map);
 					}
 				}
 				break;

@@ -2,7 +2,7 @@ package com.solvavo.js.api;
 
 import android.content.Context;
 
-import app.animation.FeatureFlags;
+import ny0k.I18nManager;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
@@ -14,7 +14,7 @@ import java.util.Locale;
 public final class I18nLib extends JSLibrary {
 
 	private Context context;
-	private FeatureFlags localeManager = null;
+	private I18nManager localeManager = null;
 	/**
 	 * The cache is static, so every instance shares the first supported-locale list, and later
 	 * changes to that list are not seen.
@@ -29,7 +29,7 @@ public final class I18nLib extends JSLibrary {
 	public Object[] execute(String methodName,Object[] args) {
 		Object[] retArgs = null;
 		// The manager is fetched again on each call instead of being kept from construction.
-		localeManager = FeatureFlags.getInstance(context);
+		localeManager = I18nManager.getInstance(context);
 		methodName = methodName.intern();
 		if (methodName == "getLocalizedString") {
 			Object returnValue =  localeManager.getLocalizedString(args);

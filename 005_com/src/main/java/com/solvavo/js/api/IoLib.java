@@ -1,7 +1,7 @@
 package com.solvavo.js.api;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.ZipUtil;
+import com.solvavo.android.ZipUtils;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
 
@@ -56,7 +56,7 @@ public final class IoLib extends JSLibrary {
 				throw new LuaError(100, "Error", "Destination folder missing for voltmx.io.unzip()");
 			}
 
-			ZipUtil.unzip(source,destPath);
+			try { ZipUtils.unzip(source,destPath); } catch (java.io.IOException e) { throw new LuaError(100, "Error", "voltmx.io.unzip failed: " + e.getMessage()); }
 		}
 		
 		KonyApplication.getKonyLoggerInstance().log(1,"JSIoLib"," EXIT  voltmx.io.unzip");

@@ -77,7 +77,7 @@ public final class JSFileLib extends JSLibrary {
             returnValue = file.rename(destName);
             KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib"," EXIT voltmx.io.file."+methodName);
         } else if (methodName == "createFile") {
-            returnValue = file.createFile();
+            returnValue = file.createNewFile();
             KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib"," EXIT voltmx.io.file."+methodName);
         } else if (methodName == "createDirectory") {
             returnValue = file.createDirectory();
@@ -86,7 +86,7 @@ public final class JSFileLib extends JSLibrary {
             returnValue = file.exists();
             KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib"," EXIT voltmx.io.file."+methodName);
         } else if (methodName == "getFilesList") {
-            returnValue = file.getFilesList();
+            returnValue = file.listFiles();
             KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib"," EXIT voltmx.io.file."+methodName);
         } else if (methodName == "isFile") {
             returnValue = file.isFile();
@@ -95,14 +95,14 @@ public final class JSFileLib extends JSLibrary {
             returnValue = file.isDirectory();
             KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib"," EXIT voltmx.io.file."+methodName);
         } else if (methodName == "read") {
-            returnValue = file.read();
+            returnValue = file.readBytes();
             KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib"," EXIT voltmx.io.file."+methodName);
         } else if (methodName == "write") {
             Object data = (Object) (ln >= 2 ? args[1] : null);      // Optional
             // Append defaults to false, so the write replaces existing content unless the script
             // asks to append.
             Boolean append = (Boolean) (ln >= 3 ? args[2] : false); // Optional
-            returnValue = file.write(data, append);
+            returnValue = file.write2(data, append);
             KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib"," EXIT voltmx.io.file."+methodName);
         }
         // A null result, including one from an unknown method name, returns null rather than an

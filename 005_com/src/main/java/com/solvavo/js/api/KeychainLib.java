@@ -53,7 +53,7 @@ public final class KeychainLib extends JSLibrary {
 							Object objectStr = CommonUtil.convertWithFallback( table.getTable("encryptionPaddingType" ), 1, 1 );
 							int paddingtype =  ((Double) objectStr).intValue();
 
-							((Object[])result)[0] = KeychainStore.save((String) identifier, (String) secureData, paddingtype);
+							((Object[])result)[0] = KonyKeyChainManager.storeEncrypted((String) identifier, (String) secureData);
 						}
 					}
 				}
@@ -71,7 +71,7 @@ public final class KeychainLib extends JSLibrary {
 					Object objectStr = table.getTable("identifier");
 					if(objectStr instanceof String)
 					{
-						result = KeychainStore.retrieve((String) objectStr);
+						result = KonyKeyChainManager.getEncrypted((String) objectStr);
 					}
 				}	
 				result = new Object[]{result};
@@ -87,7 +87,7 @@ public final class KeychainLib extends JSLibrary {
 					Object objectStr = table.getTable("identifier");
 					if(objectStr instanceof String)
 					{
-						result = KeychainStore.remove((String) objectStr);
+						result = KonyKeyChainManager.removeEncrypted((String) objectStr);
 					}
 				}
 				result = new Object[]{result};

@@ -36,7 +36,7 @@ public final class LocalNotificationsLib  extends JSLibrary {
 			break;
 
 		case "getNotifications": 
-			result = LocalNotificationManager.getNotifications();
+			result = LocalNotificationManager.listNotifications();
 			KonyApplication.getKonyLoggerInstance().log(1, "JSLocalNotificationLib" , " EXIT voltmx.localnotifications.getNotifications " );
 			break;
 

@@ -2,7 +2,7 @@ package com.solvavo.js.api;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
-import com.solvavo.notification.NotificationSettingsManager;
+import com.solvavo.notification.NotificationSettings;
 
 public final class NotificationSettingsLib  extends JSLibrary {
 
@@ -20,27 +20,27 @@ public final class NotificationSettingsLib  extends JSLibrary {
 		switch (action) {
 		case "createAction": 
 			// Only createAction and createCategory return values; the other actions return null.
-			result = NotificationSettingsManager.createAction(args);
+			result = NotificationSettings.createAction(args);
 			break;
 
 		case "createCategory": 
-			result = NotificationSettingsManager.createCategory(args);
+			result = NotificationSettings.createCategory(args);
 			break;
 
 		case "registerCategory": 
-			NotificationSettingsManager.registerCategory(args);
+			NotificationSettings.registerCategories(args);
 			break;
 
 		case "setProperties":
-			NotificationSettingsManager.setProperties(args);
+			NotificationSettings.setProperties(args);
 			break;
 
 		case "setShowBadge":
-			NotificationSettingsManager.setShowBadge(args);
+			NotificationSettings.setShowBadge(args);
 			break;
 
 		case "pickTitleAndDescriptionFromPushPayload":
-			NotificationSettingsManager.pickTitleAndDescriptionFromPushPayload(args);
+			NotificationSettings.pickTitleAndDescriptionFromPushPayload(args);
 			break;
 		default:
 		}

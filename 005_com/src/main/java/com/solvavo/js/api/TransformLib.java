@@ -71,7 +71,7 @@ public final class TransformLib extends JSLibrary {
             Object zParam = params[4];
             // The 3D flag is set before any axis check, so it stays set even when no axis
             // component reaches 1 and no angle is stored.
-            tState.isRotation3D = true;
+            tState.is3D = true;
             float xAxis = ((Double)CommonUtil.convertValue(xParam, 1)).floatValue();
             float yAxis = ((Double)CommonUtil.convertValue(yParam, 1)).floatValue();
             float zAxis = ((Double)CommonUtil.convertValue(zParam, 1)).floatValue();

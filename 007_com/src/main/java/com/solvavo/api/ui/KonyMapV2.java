@@ -67,8 +67,8 @@ import org.json.JSONObject;
 import app.bridge.AutomationUtil;
 import app.bridge.AutomationUtil.RecordingMode;
 import app.bridge.BitmapSource;
-import app.bridge.BitmapUtil;
-import app.bridge.Base64Util;
+import app.network.ImageHelper;
+import com.solvavo.api.util.Base64Codec;
 import app.bridge.CircleUtil;
 import app.bridge.ColorUtil;
 import app.bridge.DimensionUtil;
@@ -370,7 +370,7 @@ public class KonyMapV2 extends KonyMap implements
             }
             
             if (o == null) {
-                int resid = KonyMain.getActContext().getViewId(image.toString());
+                int resid = KonyMain.getActContext().getResourceID(image.toString());
                 // getResourceID returning 0 means no such resource. The result stays null and
                 // reaches the final fallback; resource images never use loadDefaultPinImage.
                 if (resid != 0) {
@@ -405,13 +405,13 @@ public class KonyMapV2 extends KonyMap implements
         }
         else if(image_type == KonyMap.PIN_IMG_SRC_TYPE_BASE64) {
             try {
-                byte[] data = Base64Util.decode((String)image);
+                byte[] data = Base64Codec.decode((String)image);
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 Bitmap bmp = BitmapFactory.decodeStream(bais);
                 // Orientation is corrected from the original bytes, because decodeStream ignores
                 // any orientation data in the encoded image.
                 if(KonyMain.mSDKVersion >= 11 && bmp != null) {
-                    bmp = BitmapUtil.correctOrientation(data,bmp);
+                    bmp = ImageHelper.correctOrientation(data,bmp);
                 }
                 bais.close();
                 

@@ -4,13 +4,13 @@ import android.view.ViewTreeObserver;
 
 import com.solvavo.vm.LuaTable;
 
-import network.WidgetAnimationListener;
+import support.AnimationCallback;
 
 /**
  * After the first, halved pass it restores the ended callbacks, zeroes the delay and replays the
  * animation on the owner before the next draw.
  */
-final class AnimationEndCallback implements WidgetAnimationListener {
+final class AnimationEndCallback implements AnimationCallback {
 
     final AnimationPrepareRunnable prepareRunnable;
     private LuaTable callbacks;
@@ -30,7 +30,7 @@ final class AnimationEndCallback implements WidgetAnimationListener {
         }
         // The replay is only scheduled in restore mode.
         if (this.prepareRunnable.form.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-            ViewTreeObserver v22 = this.prepareRunnable.form.formView.getViewTreeObserver();
+            ViewTreeObserver v22 = this.prepareRunnable.form.rootView.getViewTreeObserver();
             v22.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 private AnimationEndCallback owner;
 
@@ -45,7 +45,7 @@ final class AnimationEndCallback implements WidgetAnimationListener {
                         return false;
                     } else {
                         ((LuaWidget) owner.prepareRunnable.owner).setAnimationNow((LuaTable) owner.prepareRunnable.animation, null, true);
-                        owner.prepareRunnable.form.formView.getViewTreeObserver().removeOnPreDrawListener(this);
+                        owner.prepareRunnable.form.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return false;
                     }
                 }

@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import app.network.LuaValues;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * Runs the animation at half of its duration and holds back the user's "ended" callback until the
@@ -28,7 +28,7 @@ final class AnimationPrepareRunnable implements Runnable {
 	@Override
 	public final void run() {
 		Object table;
-        if ((table = LuaValues.getValue(((LuaTable)this.animation).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null && table != LuaNil.nil) {
+        if ((table = CommonUtil.convertValue(((LuaTable)this.animation).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null && table != LuaNil.nil) {
              // The duration is halved, for example 0.8 becomes 0.4, because AnimationEndCallback
              // replays the animation.
              double v = ((Double)table).doubleValue() / 2.0d;

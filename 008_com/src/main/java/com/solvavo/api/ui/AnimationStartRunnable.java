@@ -22,8 +22,8 @@ final class AnimationStartRunnable implements Runnable {
 	public final void run() {
 		int v0;
 		// A widget that is not a direct child of the form (-1) is animated without being recorded.
-		if ((v0 = this.form.indexOfChild(this.widget)) != -1) {
-			form.pendingAnimationIds.add(Integer.valueOf(v0));
+		if ((v0 = this.form.indexOfWidget(this.widget)) != -1) {
+			form.animatedWidgetIndices.add(Integer.valueOf(v0));
 		}
 
 		widget.setAnimationNow((LuaTable)this.animation, new AnimationEndListener(this));

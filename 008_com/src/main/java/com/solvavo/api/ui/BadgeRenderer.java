@@ -67,8 +67,8 @@ public final class BadgeRenderer {
                 backgroundDrawable = Skin.toDrawable(background);
             }
             // The style's font size is in dp; for example, 10 at density 2.0 gives 20 px.
-            textPaint.setTextSize(style.getFontSize() * appContext.getResources().getDisplayMetrics().density);
-            textPaint.setColor(style.getFontColor());
+            textPaint.setTextSize(style.getTextSize() * appContext.getResources().getDisplayMetrics().density);
+            textPaint.setColor(style.getTextColor());
             fillPaint.setColor(style.getBackgroundColor());
             strokePaint.setColor(style.getBorderColor());
             strokePaint.setStrokeWidth(style.getBorderWidth());

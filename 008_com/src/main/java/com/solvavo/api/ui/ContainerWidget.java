@@ -12,10 +12,10 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import network.LayoutUnits;
-import app.network.LuaValues;
-import network.ScaleGestureHandler;
-import network.TouchGestureHandler;
+import app.animation.FlexNativeView;
+import com.solvavo.api.util.CommonUtil;
+import com.solvavo.api.util.ScaleGestureHandler;
+import com.solvavo.api.util.GestureCallback;
 
 /**
  * Base for widgets that hold children and map gesture registrations: finger count to a per-finger
@@ -25,10 +25,26 @@ public abstract class ContainerWidget extends LuaWidget {
 
     public ArrayList<LuaWidget> children;
     public ArrayList<LuaWidget> childrenBackup;
+    /** How the children are placed: 1 free form, 2 in a row, 3 in a column, 4 responsive grid. */
+    public int layoutType = 1;
+    /** A container that hands its children's ids up to its parent; those descendants collect here. */
+    public boolean propagatesChildren;
+    public ArrayList<LuaWidget> propagatedChildren = new ArrayList<LuaWidget>();
+    /** The script controller object of a component container. */
+    public LuaTable controller;
+    /** For a component's container: the component widget wrapping it, and whether it is the original (not a row copy). */
+    public LuaWidget componentReference;
+    public boolean isOriginal = true;
+    /** Set when this container belongs to a row template: the template's model and the template it was cloned from. */
+    public TemplateModel templateModel;
+    public Object templateRef;
+    /** Child views kept from the last layout (dropped on cleanup). */
+    protected ArrayList<android.view.View> cachedLayout;
+    protected int cachedLayoutCount;
     protected boolean attached;
 
-    protected SparseArray<SparseArray<TouchGestureData>> touchGestures;
-    protected SparseArray<SparseArray<ScaleGestureData>> scaleGestures;
+    public SparseArray<SparseArray<GestureWrapper>> gestureRecognizers;
+    public SparseArray<SparseArray<ScaleGestureWrapper>> scaleGestureRecognizers;
     private static Integer TAP_MODE = 1;
     private static Integer SWIPE_MODE = 2;
     private static Integer LONG_PRESS_MODE = 3;
@@ -53,8 +69,8 @@ public abstract class ContainerWidget extends LuaWidget {
         this.children = new ArrayList();
         this.childrenBackup = new ArrayList();
         this.attached = false;
-        this.touchGestures = new SparseArray();
-        this.scaleGestures = new SparseArray();
+        this.gestureRecognizers = new SparseArray();
+        this.scaleGestureRecognizers = new SparseArray();
     }
 
     public ContainerWidget(LuaTable table, Hashtable hashtable) {
@@ -62,8 +78,8 @@ public abstract class ContainerWidget extends LuaWidget {
         this.children = new ArrayList();
         this.childrenBackup = new ArrayList();
         this.attached = false;
-        this.touchGestures = new SparseArray();
-        this.scaleGestures = new SparseArray();
+        this.gestureRecognizers = new SparseArray();
+        this.scaleGestureRecognizers = new SparseArray();
     }
 
     public ContainerWidget(int type, int flag, float scaleFactor, boolean isValidWidget) {
@@ -71,8 +87,8 @@ public abstract class ContainerWidget extends LuaWidget {
         this.children = new ArrayList();
         this.childrenBackup = new ArrayList();
         this.attached = false;
-        this.touchGestures = new SparseArray();
-        this.scaleGestures = new SparseArray();
+        this.gestureRecognizers = new SparseArray();
+        this.scaleGestureRecognizers = new SparseArray();
     }
 
     /**
@@ -108,7 +124,7 @@ public abstract class ContainerWidget extends LuaWidget {
         }
         boolean isWidgetValid = false;
 
-        isWidgetValid = isWidgetValid(widget);
+        isWidgetValid = removeFromChildren(widget);
 
         // Null out the parent property
         if (isWidgetValid) {
@@ -122,7 +138,7 @@ public abstract class ContainerWidget extends LuaWidget {
                         // The mode is checked again because it may have switched to backup before
                         // the posted task runs.
                         if (ContainerWidget.this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-                            ContainerWidget.this.onRestoreWidget(widget, data);
+                            ContainerWidget.this.unbindWidget(widget, data);
                         }
                     }
                 });
@@ -130,9 +146,75 @@ public abstract class ContainerWidget extends LuaWidget {
         }
     }
 
-    protected abstract void onRestoreWidget(Object widget, Object data);
+    protected abstract void unbindWidget(Object widget, Object data);
 
-    protected abstract boolean isWidgetValid(Object widget);
+    public LuaTable getController() {
+        return controller;
+    }
+
+    /** The position in the native view of the child at index: children without a view are not there. */
+    public int getChildConvertedIndex(int index) {
+        int converted = 0;
+        for (int i = 0; i < index && i < children.size(); i++) {
+            android.view.View view = children.get(i).widgetView;
+            if (view != null && view.getParent() != null) {
+                converted++;
+            }
+        }
+        return converted;
+    }
+
+    /** Whether this container's children are reachable by id from outside it (a component's are not). */
+    public boolean canPropagateChildrenToParent() {
+        return true;
+    }
+
+    /** A child with an id is registered on the form, unless this container keeps its children to itself. */
+    public boolean needsFormRegistration(LuaWidget widget) {
+        return widget != null && widget.getID() != null && canPropagateChildrenToParent();
+    }
+
+    /** A copy of this container (and its children) for a new parent. */
+    public LuaWidget cloneWithParent(LuaWidget parent, boolean hasToUpdateModelDataAndEnableControllerClone) {
+        LuaWidget copy = createClone();
+        if (copy != null) {
+            copy.setParent(parent);
+            copy.hasToUpdateModelDataAndEnableControllerClone = hasToUpdateModelDataAndEnableControllerClone;
+        }
+        return copy;
+    }
+
+    protected int getViewHeight() {
+        return widgetView != null ? widgetView.getHeight() : 0;
+    }
+
+    /** The children that can take the focus. */
+    public int getFocusableChildCount() {
+        int count = 0;
+        for (LuaWidget child : children) {
+            if (child.widgetView != null && child.widgetView.isFocusable()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Takes this container's view out of a box parent and drops it. */
+    public void removeFromLayout(android.widget.LinearLayout parentLayout) {
+        if (widgetView != null && parentLayout != null && widgetView.getParent() == parentLayout) {
+            parentLayout.removeView(widgetView);
+            cleanup();
+        }
+    }
+
+    /** Lays the view out again with its current params. */
+    public void setWidgetParams() {
+        if (widgetView != null && widgetView.getLayoutParams() != null) {
+            widgetView.setLayoutParams(widgetView.getLayoutParams());
+        }
+    }
+
+    protected abstract boolean removeFromChildren(Object widget);
 
 
     /**
@@ -183,9 +265,9 @@ public abstract class ContainerWidget extends LuaWidget {
         return false;
     }
 
-    public abstract LuaWidget findChildWidget(LuaWidget paramLuaWidget);
+    public abstract LuaWidget cloneForTemplate(LuaWidget paramLuaWidget);
 
-    public abstract void dispatchEvent(Object[] paramArrayOfObject, boolean paramBoolean);
+    public abstract void attachChildren(Object[] paramArrayOfObject, boolean paramBoolean);
 
     public void initialize() {
     }
@@ -199,8 +281,8 @@ public abstract class ContainerWidget extends LuaWidget {
      */
     public final long getDefaultUnitSize() {
         Object localObject = super.getTable("defaultUnitSize");
-        long l1 = LayoutUnits.Unit.DEFAULT;
-        localObject = LuaValues.getValue(localObject, 2);
+        long l1 = FlexNativeView.FlexUnits.UNIT_DEFAULT;
+        localObject = CommonUtil.convertValue(localObject, 2);
         if (localObject != LuaNil.nil && localObject != null) {
             if (((String) localObject).equalsIgnoreCase("%")) {
                 l1 = 536870912L;
@@ -213,13 +295,13 @@ public abstract class ContainerWidget extends LuaWidget {
         return l1;
     }
 
-    public abstract void attachGestureDetector(GestureDetector paramGestureDetector, int paramInt);
+    public abstract void addGestureDetector(GestureDetector paramGestureDetector, int paramInt);
 
-    public abstract void detachGestureDetector(GestureDetector paramGestureDetector, int paramInt);
+    public abstract void removeGestureDetector(GestureDetector paramGestureDetector, int paramInt);
 
-    public abstract void attachScaleDetector(ScaleGestureDetector paramScaleGestureDetector, int paramInt);
+    public abstract void addScaleGestureDetector(ScaleGestureDetector paramScaleGestureDetector, int paramInt);
 
-    public abstract void detachScaleDetector(ScaleGestureDetector paramScaleGestureDetector, int paramInt);
+    public abstract void removeScaleGestureDetector(ScaleGestureDetector paramScaleGestureDetector, int paramInt);
 
     /**
      * Expects an id of the form "finger-key-mode", as built by registerGesture, for example
@@ -239,58 +321,58 @@ public abstract class ContainerWidget extends LuaWidget {
         // The mode part is parsed as a double and truncated, so a suffix such as "4.0" still
         // matches.
         int gestureMode = (int) Double.parseDouble(array[2].toString());
-        SparseArray<TouchGestureData> cgMap;
-        TouchGestureData cgData;
-        TouchGestureHandler touchhandler;
+        SparseArray<GestureWrapper> cgMap;
+        GestureWrapper cgData;
+        GestureCallback touchhandler;
         if (gestureMode == GESTURE_FINGERS_MODE) {
-            SparseArray<ScaleGestureData> sparsearray1 = (SparseArray) scaleGestures.get(finger);
+            SparseArray<ScaleGestureWrapper> sparsearray1 = (SparseArray) scaleGestureRecognizers.get(finger);
             if (sparsearray1 == null) {
                 return;
             }
 
-            ScaleGestureData fqData = (ScaleGestureData) sparsearray1.get(key);
+            ScaleGestureWrapper fqData = (ScaleGestureWrapper) sparsearray1.get(key);
             if (fqData == null) {
                 return;
             }
 
-            ScaleGestureHandler scaleHandler = fqData.handler;
+            ScaleGestureHandler scaleHandler = fqData.listener;
             if (scaleHandler == null) {
                 return;
             }
             // Only the callback for this mode is removed; the handler stays alive while it still
             // holds other callbacks.
-            if (scaleHandler.callbacks.get(gestureMode) != null) {
-                scaleHandler.callbacks.remove(Integer.valueOf(gestureMode));
-                scaleHandler.tables.remove(Integer.valueOf(gestureMode));
+            if (scaleHandler.listeners.get(gestureMode) != null) {
+                scaleHandler.listeners.remove(Integer.valueOf(gestureMode));
+                scaleHandler.gestureParams.remove(Integer.valueOf(gestureMode));
             }
             // Once the handler has no callbacks left, its detector is detached and the entry is
             // dropped, together with the finger bucket if that bucket is now empty.
-            if (scaleHandler.callbacks.isEmpty()) {
+            if (scaleHandler.listeners.isEmpty()) {
                 if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-                    detachScaleDetector(fqData.detector, finger);
+                    removeScaleGestureDetector(fqData.gestureDetector, finger);
                 }
-                fqData.detector = null;
-                fqData.handler = null;
-                if (scaleGestures.indexOfKey(finger) >= 0) {
-                    SparseArray<ScaleGestureData> sparsearray2 = (SparseArray) scaleGestures.get(finger);
+                fqData.gestureDetector = null;
+                fqData.listener = null;
+                if (scaleGestureRecognizers.indexOfKey(finger) >= 0) {
+                    SparseArray<ScaleGestureWrapper> sparsearray2 = (SparseArray) scaleGestureRecognizers.get(finger);
                     sparsearray2.remove(key);
                     if (sparsearray2.size() == 0) {
-                        scaleGestures.remove(finger);
+                        scaleGestureRecognizers.remove(finger);
                     }
                 }
             }
         } else {
-            cgMap = (SparseArray) touchGestures.get(finger);
+            cgMap = (SparseArray) gestureRecognizers.get(finger);
             if (cgMap == null) {
                 return;
             }
 
-            cgData = (TouchGestureData) cgMap.get(key);
+            cgData = (GestureWrapper) cgMap.get(key);
             if (cgData == null) {
                 return;
             }
 
-            touchhandler = cgData.handler;
+            touchhandler = cgData.listener;
             if (touchhandler == null) {
                 return;
             }
@@ -312,15 +394,15 @@ public abstract class ContainerWidget extends LuaWidget {
             }
             if (touchhandler.callbacks.isEmpty()) {
                 if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-                    detachGestureDetector(cgData.detector, finger);
+                    removeGestureDetector(cgData.detector, finger);
                 }
                 cgData.detector = null;
-                cgData.handler = null;
-                if (touchGestures.indexOfKey(finger) >= 0) {
-                    SparseArray<TouchGestureData> sparsearray4 = (SparseArray) touchGestures.get(finger);
+                cgData.listener = null;
+                if (gestureRecognizers.indexOfKey(finger) >= 0) {
+                    SparseArray<GestureWrapper> sparsearray4 = (SparseArray) gestureRecognizers.get(finger);
                     sparsearray4.remove(key);
                     if (sparsearray4.size() == 0) {
-                        touchGestures.remove(finger);
+                        gestureRecognizers.remove(finger);
                     }
                 }
             }
@@ -346,29 +428,29 @@ public abstract class ContainerWidget extends LuaWidget {
                 }
             }
             ScaleGestureHandler scaleHandler = new ScaleGestureHandler(finger);
-            scaleHandler.attach(this);
-            ScaleGestureData scaleGesture = new ScaleGestureData(finger, scaleHandler);
+            scaleHandler.setWidget(this);
+            ScaleGestureWrapper scaleGesture = new ScaleGestureWrapper(finger, scaleHandler);
 
-            SparseArray<ScaleGestureData> sparsearray;
-            if (scaleGestures.indexOfKey(finger) < 0) {
+            SparseArray<ScaleGestureWrapper> sparsearray;
+            if (scaleGestureRecognizers.indexOfKey(finger) < 0) {
                 sparsearray = new SparseArray();
             } else {
-                sparsearray = (SparseArray) scaleGestures.get(finger);
+                sparsearray = (SparseArray) scaleGestureRecognizers.get(finger);
             }
             // The key is the current bucket size, for example the third registration for a finger
             // gets key 2. After a removal, a later key can collide with one still in use and
             // replace it.
             key = sparsearray.size();
             sparsearray.put(key, scaleGesture);
-            scaleGestures.put(finger, sparsearray);
+            scaleGestureRecognizers.put(finger, sparsearray);
             if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 // The detector is attached only while in restore mode.
-                attachScaleDetector(scaleGesture.detector, scaleGesture.key);
+                addScaleGestureDetector(scaleGesture.gestureDetector, scaleGesture.mode);
             }
-            scaleHandler = scaleGesture.handler;
-            scaleHandler.callbacks.put(Integer.valueOf(gestureMode), function);
-            scaleHandler.tables.put(Integer.valueOf(gestureMode), data);
-            gestureId = finger + "-" + key + "-" + ScaleGestureHandler.GESTURE_FINGERS_SUFFIX.toString();
+            scaleHandler = scaleGesture.listener;
+            scaleHandler.listeners.put(Integer.valueOf(gestureMode), function);
+            scaleHandler.gestureParams.put(Integer.valueOf(gestureMode), data);
+            gestureId = finger + "-" + key + "-" + ScaleGestureHandler.SCALE_GESTURE_KEY.toString();
         } else {
             int finger = 1;
             if (data != LuaNil.nil) {
@@ -378,24 +460,24 @@ public abstract class ContainerWidget extends LuaWidget {
                     finger = ((Double) fingers).intValue();
                 }
             }
-            TouchGestureHandler touchhandler = new TouchGestureHandler(finger);
+            GestureCallback touchhandler = new GestureCallback(finger);
             touchhandler.attach(this);
-            TouchGestureData cgData = new TouchGestureData(finger, touchhandler);
+            GestureWrapper cgData = new GestureWrapper(finger, touchhandler);
 
-            SparseArray<TouchGestureData> sparsearray;
-            if (touchGestures.indexOfKey(finger) < 0) {
+            SparseArray<GestureWrapper> sparsearray;
+            if (gestureRecognizers.indexOfKey(finger) < 0) {
                 sparsearray = new SparseArray();
             } else {
-                sparsearray = (SparseArray) touchGestures.get(finger);
+                sparsearray = (SparseArray) gestureRecognizers.get(finger);
             }
             key = sparsearray.size();
             sparsearray.put(key, cgData);
-            touchGestures.put(finger, sparsearray);
+            gestureRecognizers.put(finger, sparsearray);
             if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-                attachGestureDetector(cgData.detector, cgData.key);
+                addGestureDetector(cgData.detector, cgData.gestureType);
             }
 
-            touchhandler = cgData.handler;
+            touchhandler = cgData.listener;
             Object table;
             Object param;
             if (gestureMode == TAP_MODE) {
@@ -412,11 +494,11 @@ public abstract class ContainerWidget extends LuaWidget {
                 if (taps == 1) {
                     touchhandler.callbacks.put(Integer.valueOf(gestureMode - 1), function);
                     touchhandler.tables.put(Integer.valueOf(gestureMode - 1), data);
-                    gestureId = finger + "-" + key + "-" + TouchGestureHandler.TAP_SINGLE_SUFFIX.toString();
+                    gestureId = finger + "-" + key + "-" + GestureCallback.TAP_SINGLE_SUFFIX.toString();
                 } else {
                     touchhandler.callbacks.put(Integer.valueOf(gestureMode), function);
                     touchhandler.tables.put(Integer.valueOf(gestureMode), data);
-                    gestureId = finger + "-" + key + "-" + TouchGestureHandler.TAP_MULTI_SUFFIX.toString();
+                    gestureId = finger + "-" + key + "-" + GestureCallback.TAP_MULTI_SUFFIX.toString();
                 }
             } else if (gestureMode == SWIPE_MODE) {
                 if (data != LuaNil.nil) {
@@ -434,15 +516,15 @@ public abstract class ContainerWidget extends LuaWidget {
                 }
                 touchhandler.callbacks.put(Integer.valueOf(gestureMode), function);
                 touchhandler.tables.put(Integer.valueOf(gestureMode), data);
-                gestureId = finger + "-" + key + "-" + TouchGestureHandler.SWIPE_SUFFIX.toString();
+                gestureId = finger + "-" + key + "-" + GestureCallback.SWIPE_SUFFIX.toString();
             } else if (gestureMode == LONG_PRESS_MODE) {
                 touchhandler.callbacks.put(Integer.valueOf(gestureMode), function);
                 touchhandler.tables.put(Integer.valueOf(gestureMode), data);
-                gestureId = finger + "-" + key + "-" + TouchGestureHandler.LONG_PRESS_SUFFIX.toString();
+                gestureId = finger + "-" + key + "-" + GestureCallback.LONG_PRESS_SUFFIX.toString();
             } else if (gestureMode == VELOCITY_MODE) {
                 touchhandler.callbacks.put(Integer.valueOf(gestureMode), function);
                 touchhandler.tables.put(Integer.valueOf(gestureMode), data);
-                gestureId = finger + "-" + key + "-" + TouchGestureHandler.VELOCITY_SUFFIX.toString();
+                gestureId = finger + "-" + key + "-" + GestureCallback.VELOCITY_SUFFIX.toString();
             }
         }
         return gestureId;

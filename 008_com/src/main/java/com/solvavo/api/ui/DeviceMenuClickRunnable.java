@@ -22,13 +22,13 @@ final class DeviceMenuClickRunnable implements DeviceMenu.ClickListener {
             Object localObject = this.form.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
             // The callback is read again on each click, so changes to the form property take
             // effect at once; nil clears it.
-            this.form.deviceMenuCallback = localObject != LuaNil.nil ? (Function) localObject : null;
-            if (this.form.deviceMenuCallback != null) {
+            this.form.onDeviceMenuClickCallback = localObject != LuaNil.nil ? (Function) localObject : null;
+            if (this.form.onDeviceMenuClickCallback != null) {
                 // Without deferral the callback runs synchronously, and the return skips the
                 // posted path.
                 if (!this.form.deferCallbacks) {
                     try {
-                        ((Function) this.form.deviceMenuCallback).execute(new Object[]{this.form});
+                        ((Function) this.form.onDeviceMenuClickCallback).execute(new Object[]{this.form});
                         return;
                     } catch (Exception ex) {
                         KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", "" + ex.getMessage());
@@ -52,7 +52,7 @@ final class DeviceMenuClickRunnable implements DeviceMenu.ClickListener {
                     @Override
                     public final void run() {
                         try {
-                            ((Function) runnable.form.deviceMenuCallback).execute(new Object[]{runnable.form});
+                            ((Function) runnable.form.onDeviceMenuClickCallback).execute(new Object[]{runnable.form});
                             return;
                         } catch (Exception ex) {
                             KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", "" + ex.getMessage());

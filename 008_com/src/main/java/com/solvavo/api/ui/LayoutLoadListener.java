@@ -6,7 +6,7 @@ import com.solvavo.android.AppLoadMetrics;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
-import network.EventSink;
+import app.automation.AutomationEventListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,8 +37,8 @@ final class LayoutLoadListener implements View.OnLayoutChangeListener {
             } catch (JSONException e) {
                 KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
             }
-            if (EventSink.isActive()) {
-                EventSink.sendEvent(this.form, "AppLoad", KonyMain.getAppName(), json);
+            if (AutomationEventListener.isActive()) {
+                AutomationEventListener.dispatchEventWithData(this.form, "AppLoad", KonyMain.getAppName(), json);
             }
             // Cleared so that only the first form load of the app is reported.
             AppLoadMetrics.appLoadPending = false;
@@ -56,7 +56,7 @@ final class LayoutLoadListener implements View.OnLayoutChangeListener {
 
                 @Override
                 public final void run() {
-                    listener.form.onLoadComplete();
+                    listener.form.onLayoutComplete();
                 }
             });
         }

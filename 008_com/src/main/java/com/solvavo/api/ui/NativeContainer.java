@@ -78,19 +78,19 @@ public final class NativeContainer extends LuaWidget {
 	 * Creates the container view lazily on first call in the backup state and runs onCreated once.
 	 */
 	public View getWidget() {
-		if (this.view != null) {
-			return this.view; // If already created, reuse it.
-		} else   if (this.state == LuaWidget.KONY_WIDGET_BACKUP) {
-			this.widgetView = new ContainerView(KonyMain.getActContext());
+		if (super.widgetView != null) {
+			return super.widgetView; // If already created, reuse it.
+		} else   if (this.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+			this.widgetView = new NativeContainerLayout(KonyMain.getActContext());
 
 			Object visibility = super.getTable(ATTR_WIDGET_ISVISIBLE);
 			if (visibility != LuaNil.nil) {
 				boolean isWidgetVisible = (Boolean) visibility;
-				this.widgetView.setVisibility(toViewVisibility(isWidgetVisible));
+				this.widgetView.setVisibility(toVisibility(isWidgetVisible));
 			}
 			// State switches to restore before events and onCreated run, so property setters
 			// called from the callback reach the view.
-			this.state = LuaWidget.KONY_WIDGET_RESTORE;
+			this.widgetState = LuaWidget.KONY_WIDGET_RESTORE;
 			setWidgetEvents();
             if( KonyMain.widgetIdsEnabled ) {
                 // tag the view with the widget id
@@ -104,7 +104,7 @@ public final class NativeContainer extends LuaWidget {
 
 			// View is assigned before onCreated so getWidget called inside the callback returns
 			// this view instead of rebuilding.
-			this.view = this.widgetView;
+			super.widgetView = this.widgetView;
 			Object onWidgetCreated = super.getTable("onCreated");
 			if( onWidgetCreated != null &&  onWidgetCreated != LuaNil.nil ) {
                 try {
@@ -120,8 +120,8 @@ public final class NativeContainer extends LuaWidget {
             }
         }
 		// In restore state with no view this returns the last created container view.
-		this.view = this.widgetView;
-		return this.view;
+		super.widgetView = this.widgetView;
+		return super.widgetView;
 	}
     public void setWeight() {
         return ;
@@ -131,7 +131,7 @@ public final class NativeContainer extends LuaWidget {
 	 * Focus is only taken while a view exists.
 	 */
 	public void setFocus() {
-		if (this.state == LuaWidget.KONY_WIDGET_RESTORE) {
+		if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             // make the empty container focusable just long enough to take focus
 			this.widgetView.setFocusableInTouchMode(true);
 			this.widgetView.requestFocus();
@@ -145,14 +145,14 @@ public final class NativeContainer extends LuaWidget {
 	 */
 	public void setVisibility(boolean visible) {
 		super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visible));
-		if (this.state == LuaWidget.KONY_WIDGET_RESTORE) {
-			this.widgetView.setVisibility(toViewVisibility(visible));
+		if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+			this.widgetView.setVisibility(toVisibility(visible));
 		}
 	}
 
 	public void setTable(Object key, Object value) {
 		super.setTable(key, value);
-		if (this.state == LuaWidget.KONY_WIDGET_RESTORE) {
+		if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 			onPropertyChanged(key, value);
 		}
 	}
@@ -162,13 +162,13 @@ public final class NativeContainer extends LuaWidget {
     protected void applyProperty(Object key2, Object value) {
         // Without a view there is nothing to apply to; the stored value is used later by
         // getWidget.
-        if (this.state == LuaWidget.KONY_WIDGET_BACKUP) return;
+        if (this.widgetState == LuaWidget.KONY_WIDGET_BACKUP) return;
         // Interning lets the key be compared by identity with the attribute constant.
         String key = ((String)key2).intern();
         if (key == ATTR_WIDGET_ISVISIBLE) {
             if (value != null && value != LuaNil.nil) {
                 boolean isWidgetVisible = ((Boolean) value).booleanValue();
-                this.widgetView.setVisibility(toViewVisibility(isWidgetVisible));
+                this.widgetView.setVisibility(toVisibility(isWidgetVisible));
             }
         } else {
             super.applyProperty(key, value);
@@ -203,7 +203,7 @@ public final class NativeContainer extends LuaWidget {
     }
 
     public LuaWidget getParent() {
-        return this.parent;
+        return this.parentWidget;
     }
 
     /*
@@ -229,15 +229,15 @@ public final class NativeContainer extends LuaWidget {
 		// a second call.
 		KonyJSVM.disposePersistent(jsObject.getJSObject());
 	    this.jsObject = null;
-		this.view = null;
+		super.widgetView = null;
 		// Back to backup so the next getWidget builds a fresh view and JS object.
-		this.state = KONY_WIDGET_BACKUP;
+		this.widgetState = KONY_WIDGET_BACKUP;
 	}
 
     public int getWidth() { return 0; }
     public void setEnabled(boolean enable) {
-        super.setTable(ATTR_WIDGET_SET_ENABLED, new Boolean(enable));
-        if (this.state == LuaWidget.KONY_WIDGET_RESTORE) {
+        super.setTable(ATTR_WIDGET_ENABLE, new Boolean(enable));
+        if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.widgetView.setEnabled(enable);
         }
     }
@@ -266,7 +266,7 @@ public final class NativeContainer extends LuaWidget {
     */
     public void handleOrientationChange(int rotation) {
         // Ignored until the view exists, so the handler never receives a null JS object.
-        if (this.state == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (this.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
         final Object orientationChangeHandler = super.getTable("onOrientationChange");

@@ -13,7 +13,7 @@ import com.solvavo.vm.LuaNil;
  * callback on the main handler, then finishes the dismissal either now or on the next pass of the
  * content view's queue.
  */
-final class PopUpDismissListener implements KonyBottomSheetDialog.OnDismissListener {
+final class PopUpDismissListener implements KonyBottomSheetDialog.DismissListener {
     final LuaPopUp popUp;
 
     PopUpDismissListener(LuaPopUp popUp) {

@@ -34,7 +34,7 @@ final class PreDrawAnimationRunnable implements Runnable {
             if (KonyMain.mSDKVersion < 11) {
                 this.widget.setAnimationNow((LuaTable)this.animation, null);
             } else {
-                ViewTreeObserver v22 = this.form.formView.getViewTreeObserver();
+                ViewTreeObserver v22 = this.form.rootView.getViewTreeObserver();
                 v22.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
                     private PreDrawAnimationRunnable runnable;
@@ -51,7 +51,7 @@ final class PreDrawAnimationRunnable implements Runnable {
                             return false;
                         } else {
                             PreDrawAnimationRunnable.this.widget.setAnimationNow((LuaTable)runnable.animation, null);
-                            runnable.form.formView.getViewTreeObserver().removeOnPreDrawListener(this);
+                            runnable.form.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                             // Returning false cancels this draw frame so the first frame shows the
                             // animated state.
                             return false;

@@ -9,7 +9,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import app.network.LuaValues;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * Widget that hosts a ReactNativeView; the native view is built lazily from properties kept in the
@@ -69,7 +69,7 @@ public final class ReactNativeContainer extends LuaWidget {
                 this.nativeView = new ReactNativeView(KonyMain.getActContext());
                 Object appID = super.getTable(appIdKey);
                 if (appID != LuaNil.nil) {
-                    String appId = (String) LuaValues.convert(appID, 2);
+                    String appId = (String) CommonUtil.convertValue(appID, 2);
                     this.nativeView.setAppId(appId);
                 }
 
@@ -80,13 +80,13 @@ public final class ReactNativeContainer extends LuaWidget {
 
                 Object widgetVisibility = super.getTable(ATTR_WIDGET_ISVISIBLE);
                 if (widgetVisibility != LuaNil.nil) {
-                    boolean visibility = ((Boolean) LuaValues.toBoolean(widgetVisibility));
-                    this.nativeView.setVisibility(this.toViewVisibility(visibility));
+                    boolean visibility = ((Boolean) CommonUtil.parseBooleanOrNull(widgetVisibility));
+                    this.nativeView.setVisibility(this.toVisibility(visibility));
                 }
 
                 // Runs after the app ID, packages and visibility are set, so the view initializes
                 // with them already applied.
-                this.nativeView.initialize();
+                this.nativeView.start();
                 this.widgetState = KONY_WIDGET_RESTORE;
             }
 
@@ -107,7 +107,7 @@ public final class ReactNativeContainer extends LuaWidget {
     public void setVisibility(boolean isVisible) {
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(isVisible));
         if (this.widgetState == KONY_WIDGET_RESTORE) {
-            this.nativeView.setVisibility(this.toViewVisibility(isVisible));
+            this.nativeView.setVisibility(this.toVisibility(isVisible));
         }
 
     }
@@ -175,7 +175,7 @@ public final class ReactNativeContainer extends LuaWidget {
     public void cleanup() {
         super.cleanup();
         if (this.nativeView != null) {
-            this.nativeView.cleanup();
+            this.nativeView.stop();
             this.nativeView = null;
         }
 

@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver;
 
 import com.solvavo.vm.LuaTable;
 
-import app.network.AnimationListener;
+import support.AnimationCallback;
 
 /**
  * Pre-draw hook that starts a widget animation once the view is about to be laid out.
@@ -18,10 +18,10 @@ final class WidgetPreDrawListener implements ViewTreeObserver.OnPreDrawListener 
 
     public final boolean onPreDraw() {
         // No live view yet, so drawing is held back and the listener stays registered to retry.
-        if (this.widgetOwner.widget.state == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (this.widgetOwner.widget.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return false;
         }
-        this.widgetOwner.widget.setAnimationNow((LuaTable) this.widgetOwner.animationTable, new AnimationListener() {
+        this.widgetOwner.widget.setAnimationNow((LuaTable) this.widgetOwner.animationTable, new AnimationCallback() {
             private WidgetPreDrawListener preDrawListener;
 
             {
@@ -31,13 +31,13 @@ final class WidgetPreDrawListener implements ViewTreeObserver.OnPreDrawListener 
             public final void onAnimationEnd() {
                 // Hiding is deferred until the animation ends so the widget stays visible while it
                 // animates.
-                if (this.preDrawListener.widgetOwner.widget.state == LuaWidget.KONY_WIDGET_RESTORE && !this.preDrawListener.widgetOwner.visible) {
+                if (this.preDrawListener.widgetOwner.widget.widgetState == LuaWidget.KONY_WIDGET_RESTORE && !this.preDrawListener.widgetOwner.visible) {
                     this.preDrawListener.widgetOwner.widget.setVisibility(this.preDrawListener.widgetOwner.visible);
                 }
             }
         });
         // Unregister once the animation has started so it is applied only once per attach.
-        if (this.widgetOwner.widget.state == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (this.widgetOwner.widget.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.widgetOwner.widget.getWidget().getViewTreeObserver().removeOnPreDrawListener(this);
         }
         // Returning false cancels this frame's draw; the next pass draws with the animation

@@ -8,8 +8,8 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import app.network.BinaryPayload;
-import app.network.LuaValues;
+import com.solvavo.api.io.RawBytes;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * Script-facing bridge for the CordovaWebWidget namespace; the operation index selects the
@@ -69,9 +69,9 @@ public final class CordovaWebWidgetLibrary implements Library {
                 if (args == null || args.length <= 1) {
                     throw new LuaError(101, "Error", "Invalid number of arguments");
                 }
-                // The content must be a String or a BinaryPayload; an optional third argument must
+                // The content must be a String or a RawBytes; an optional third argument must
                 // be a header table.
-                if (!(args[1] instanceof String) && !(args[1] instanceof BinaryPayload)) {
+                if (!(args[1] instanceof String) && !(args[1] instanceof RawBytes)) {
                     throw new LuaError(100, "Error", "Invalid type of parameters");
                 }
                 LuaTable ltHeader = null;
@@ -89,7 +89,7 @@ public final class CordovaWebWidgetLibrary implements Library {
             }else if(operationIndex == 10){
                 // This reads args[3] before the length check below, so fewer than four arguments
                 // fails with an index exception instead of LuaError.
-                Object obj = LuaValues.asBoolean(args[3]);
+                Object obj = CommonUtil.parseBooleanOrNull(args[3]);
                 if (args == null || args.length != 4 ||
                         !(args[1] instanceof String) || !(args[2] instanceof Double) || obj == null) {
                     throw new LuaError(

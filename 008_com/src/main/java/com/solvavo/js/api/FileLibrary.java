@@ -5,7 +5,7 @@ import com.solvavo.vm.LuaError;
 
 import java.io.File;
 
-import runtime.FileObject;
+import com.solvavo.api.io.StorageFile;
 
 /**
  * Script-facing bridge for kony.io file operations; args[0] must be the FileObject to act on.
@@ -26,7 +26,7 @@ public final class FileLibrary extends JSLibrary {
 
     @Override
     public final Object[] execute(int operationIndex, Object[] args) {
-        FileObject file;
+        StorageFile file;
         Object ret = null;
         // A null args array throws here, before the file-object check.
         int argsCount = args.length;
@@ -39,7 +39,7 @@ public final class FileLibrary extends JSLibrary {
             throw new LuaError("File object cannot be null", 100);
         } else {
             // A non-null first argument that is not a FileObject fails with ClassCastException.
-            file = (FileObject) firstArg;
+            file = (StorageFile) firstArg;
             switch (operationIndex) {
                 case 0: {
                     String dest = null;
@@ -83,7 +83,7 @@ public final class FileLibrary extends JSLibrary {
                     break;
                 }
                 case 4: {
-                    ret = file.createFile();
+                    ret = file.createNewFile();
                     break;
                 }
                 case 5: {
@@ -95,7 +95,7 @@ public final class FileLibrary extends JSLibrary {
                     break;
                 }
                 case 7: {
-                    ret = file.getFilesList();
+                    ret = file.listFiles();
                     break;
                 }
                 case 8: {
@@ -107,7 +107,7 @@ public final class FileLibrary extends JSLibrary {
                     break;
                 }
                 case 10: {
-                    ret = file.read();
+                    ret = file.readBytes();
                     break;
                 }
                 case 11: {
@@ -121,7 +121,7 @@ public final class FileLibrary extends JSLibrary {
                     if (argsCount >= 3) {
                         bDataAsByteTable = (Boolean) args[2];
                     }
-                    ret = file.write(options, bDataAsByteTable);
+                    ret = file.write2(options, bDataAsByteTable);
                     break;
                 }
             }
@@ -140,9 +140,9 @@ public final class FileLibrary extends JSLibrary {
         if (args.length > 0) {
             Object oParam = args[0];
             if (oParam instanceof String) {
-                return new FileObject((String) oParam, otid);
+                return new StorageFile((String) oParam, otid);
             } else if (oParam instanceof File) {
-                return new FileObject((File) oParam, otid);
+                return new StorageFile((File) oParam, otid);
             }
         }
         return null;

@@ -1,8 +1,8 @@
 package com.solvavo.js.api;
 
-import app.network.BinaryPayload;
-import app.network.LuaValues;
-import com.solvavo.api.wearable.ForegroundListenerManager;
+import com.solvavo.api.io.RawBytes;
+import com.solvavo.api.util.CommonUtil;
+import com.solvavo.api.wearable.ForegroundWearableListener;
 import com.solvavo.api.wearable.KonyWearableListenerService;
 import com.solvavo.api.wearable.WearableManager;
 import com.solvavo.libintf.Library;
@@ -90,12 +90,12 @@ public final class WearableLibrary implements Library {
 								" can't be null ");
 					}
 
-					if((val = LuaValues.convert(params[0], 2)) == null) {
+					if((val = CommonUtil.convertValue(params[0], 2)) == null) {
 						throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter" +
 								" of kony.wearable.putDataItem()");
 					}
 
-					// The cast holds only if LuaValues.convert with type 2 yields a String; any
+					// The cast holds only if CommonUtil.convertValue with type 2 yields a String; any
 					// non-null result of another type throws ClassCastException here rather than a
 					// LuaError. Only the leading slash is checked, so "//a" also passes.
 					if(!((String)val).startsWith("/")) {
@@ -137,7 +137,7 @@ public final class WearableLibrary implements Library {
 									" parameter of kony.wearable.putDataItem()");
 						}
 					}
-					WearableManager.getInstance().putDataItem(path,
+					WearableManager.getInstance().sendDataItem2(path,
 							payloadTable, statusCallback, options);
 				} else {
 					throw new LuaError(100, "Error", "Insufficient number of arguments passed to " +
@@ -175,7 +175,7 @@ public final class WearableLibrary implements Library {
 						throw new LuaError(101, "Error", "Invalid type of argument passed to" +
 								" errorCallback parameter of kony.wearable.addForegroundDataItemListener()");
 					}
-					ForegroundListenerManager.getInstance().addDataItemListener(onDataItemReceiver, errorCallback);
+					ForegroundWearableListener.getInstance().setDataListener(onDataItemReceiver, errorCallback);
 				} else {
 					throw new LuaError(100, "Error", "Insufficient number of arguments passed to " +
 							"kony.wearable.addForegroundDataItemListener ()");
@@ -211,7 +211,7 @@ public final class WearableLibrary implements Library {
 			{
 				// Takes no arguments, so anything passed is ignored and there is nothing to
 				// validate.
-				ForegroundListenerManager.getInstance().removeDataItemListener();
+				ForegroundWearableListener.getInstance().removeDataListener();
 			}
 			break;
 		case 4: {
@@ -226,7 +226,7 @@ public final class WearableLibrary implements Library {
 					throw new LuaError(101, "Error", "path parameter of kony.wearable.sendMessage()" +
 							" can't be null ");
 				}
-				if((val = LuaValues.convert(params[0], 2)) == null) {
+				if((val = CommonUtil.convertValue(params[0], 2)) == null) {
 					throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter" +
 							" of kony.wearable.sendMessage()");
 				}
@@ -237,7 +237,7 @@ public final class WearableLibrary implements Library {
 				path = (String)val;
 				if((params[1] == LuaNil.nil) || (params[1] == null)) {
 
-				} else if ((params[1] instanceof String)|| (params[1] instanceof BinaryPayload)) {
+				} else if ((params[1] instanceof String)|| (params[1] instanceof RawBytes)) {
 					payload = params[1];
 				} else {
 					throw new LuaError(101, "Error", "Invalid type of argument passed to payload" +
@@ -260,7 +260,7 @@ public final class WearableLibrary implements Library {
 								" parameter of kony.wearable.sendMessage()");
 					}
 				}
-				WearableManager.getInstance().sendMessage(path,payload, statusCallback, options);
+				WearableManager.getInstance().sendMessage2(path,payload, statusCallback, options);
 			} else {
 				throw new LuaError(100, "Error", "Insufficient number of arguments passed to " +
 						"kony.wearable.sendMessage()");
@@ -298,7 +298,7 @@ public final class WearableLibrary implements Library {
 						throw new LuaError(101, "Error", "Invalid type of argument passed to" +
 								" errorCallback parameter of kony.wearable.addForegroundMessageListener()");
 					}
-					ForegroundListenerManager.getInstance().addMessageListener(messageReceiver, errorCallback);
+					ForegroundWearableListener.getInstance().setMessageListener(messageReceiver, errorCallback);
 				} else {
 					throw new LuaError(100, "Error", "Insufficient number of arguments passed to " +
 							"kony.wearable.addForegroundMessageListener ()");
@@ -331,7 +331,7 @@ public final class WearableLibrary implements Library {
 			break;
 		case 7:
 			{
-				ForegroundListenerManager.getInstance().removeMessageListener();
+				ForegroundWearableListener.getInstance().removeMessageListener();
 			}
 			break;
 		case 8:
@@ -339,7 +339,7 @@ public final class WearableLibrary implements Library {
 				// The instance is fetched first although getConnectedNodes is static, so any setup
 				// done in getInstance happens before the node lookup.
 				WearableManager.getInstance();
-				retVal = WearableManager.getConnectedNodes();
+				retVal = WearableManager.getConnectedNodes2();
 			}
 			break;
 		case 9:
@@ -357,7 +357,7 @@ public final class WearableLibrary implements Library {
 
 					// Unlike putDataItem and sendMessage, the capability name is not required to
 					// start with "/".
-					if((val = LuaValues.convert(params[0], 2)) == null) {
+					if((val = CommonUtil.convertValue(params[0], 2)) == null) {
 						throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter" +
 								" of kony.wearable.addCapabilityChangeListener()");
 					}
@@ -381,7 +381,7 @@ public final class WearableLibrary implements Library {
 						throw new LuaError(101, "Error", "Invalid type of argument passed to errorCallback" +
 								" parameter of kony.wearable.addCapabilityChangeListener()");
 					}
-					WearableManager.getInstance().addCapabilityChangeListener(path, capabilityChangeListener, errorCallback);
+					WearableManager.getInstance().addCapabilityListener(path, capabilityChangeListener, errorCallback);
 				} else {
 					throw new LuaError(100, "Error", "Insufficient number of arguments passed to " +
 							"kony.wearable.addCapabilityChangeListener()");
@@ -400,12 +400,12 @@ public final class WearableLibrary implements Library {
 					}
 					// The converted value is cast to String as in the other cases, so the same
 					// conversion contract applies.
-					if((val = LuaValues.convert(params[0], 2)) == null) {
+					if((val = CommonUtil.convertValue(params[0], 2)) == null) {
 						throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter" +
 								" of kony.wearable.removeCapabilityChangeListener()");
 					}
 					path = (String)val;
-					WearableManager.getInstance().removeCapabilityChangeListener(path);
+					WearableManager.getInstance().removeCapabilityListener(path);
 				} else {
 					throw new LuaError(100, "Error", "Insufficient number of arguments passed to " +
 							"kony.wearable.removeCapabilityChangeListener()");
@@ -427,7 +427,7 @@ public final class WearableLibrary implements Library {
 								" can't be null ");
 					}
 
-					if((val = LuaValues.convert(params[0], 2)) == null) {
+					if((val = CommonUtil.convertValue(params[0], 2)) == null) {
 						throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter" +
 								" of kony.wearable.getCapabilityAsync()");
 					}
@@ -441,7 +441,7 @@ public final class WearableLibrary implements Library {
 						throw new LuaError(101, "Error", "Invalid type of argument passed to capabilityCallback" +
 								" parameter of getCapabilityAsync()");
 					}
-					WearableManager.getInstance().getCapabilityAsync(path, capabilityCallBack);
+					WearableManager.getInstance().getCapability(path, capabilityCallBack);
 				} else {
 					throw new LuaError(100, "Error", "Insufficient number of parameters passed to " +
 							"kony.wearable.getCapabilityAsync()");
@@ -462,7 +462,7 @@ public final class WearableLibrary implements Library {
 					throw new LuaError(101, "Error", "appPackageName argument of kony.wearable.openAppListingInPlayStoreOnRemoteDevice()" +
 							" can't be null ");
 				}
-				if((val = LuaValues.convert(params[0], 2)) == null) {
+				if((val = CommonUtil.convertValue(params[0], 2)) == null) {
 					throw new LuaError(101, "Error", "Invalid type of argument passed to appPackageName parameter" +
 							" of kony.wearable.openAppListingInPlayStoreOnRemoteDevice()");
 				}
@@ -471,7 +471,7 @@ public final class WearableLibrary implements Library {
 					throw new LuaError(101, "Error", "nodeId argument of kony.wearable.openAppInPlayStoreOnRemoteDevice()" +
 							" can't be null ");
 				}
-				if((val = LuaValues.convert(params[1], 2)) == null) {
+				if((val = CommonUtil.convertValue(params[1], 2)) == null) {
 					throw new LuaError(101, "Error", "Invalid type of argument passed to nodeId parameter" +
 							" of kony.wearable.openAppListingInPlayStoreOnRemoteDevice()");
 				}
@@ -486,7 +486,7 @@ public final class WearableLibrary implements Library {
 							" parameter of kony.wearable.openAppListingInPlayStoreOnRemoteDevice()");
 				}
 
-				WearableManager.getInstance().openAppListingInPlayStoreOnRemoteDevice(path,id, statusCallback);
+				WearableManager.getInstance().openAppInPlayStore(path,id, statusCallback);
 			} else {
 				throw new LuaError(100, "Error", "Insufficient number of arguments passed to " +
 						"kony.wearable.openAppListingInPlayStoreOnRemoteDevice()");

@@ -6,7 +6,7 @@ import com.solvavo.android.AppLoadMetrics;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
-import automation.AutomationReporter;
+import app.automation.AutomationEventListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,8 +36,8 @@ final class FormLayoutListener implements View.OnLayoutChangeListener {
             } catch (JSONException e) {
                 KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
             }
-            if (AutomationReporter.isActive()) {
-                AutomationReporter.report(this.controller, "AppLoad", KonyMain.getAppName(), appLoadParams);
+            if (AutomationEventListener.isActive()) {
+                AutomationEventListener.dispatchEventWithData(this.controller, "AppLoad", KonyMain.getAppName(), appLoadParams);
             }
             // Cleared even if the JSON put failed, so the load is reported at most once per
             // process.

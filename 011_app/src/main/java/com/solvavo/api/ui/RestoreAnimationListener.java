@@ -4,24 +4,24 @@ import android.view.ViewTreeObserver;
 
 import com.solvavo.vm.LuaTable;
 
-import automation.AnimationListener;
+import support.AnimationCallback;
 
 /**
  * Ends the first half of a two-step animation, restores held callbacks and starts the second half
  * on the target.
  */
-final class RestoreAnimationListener implements AnimationListener {
-    final WidgetAnimationTask task;
+final class RestoreAnimationListener implements AnimationCallback {
+    final WidgetAnimationStarter task;
     private LuaTable callbacks;
 
-    RestoreAnimationListener(WidgetAnimationTask task, LuaTable callbacks) {
+    RestoreAnimationListener(WidgetAnimationStarter task, LuaTable callbacks) {
         this.task = task;
         this.callbacks = callbacks;
     }
 
     @Override
     public final void onAnimationEnd() {
-        task.controller.replaceWidget(this.task.widget, this.task.target, this.task.position);
+        task.formController.replaceWidget(this.task.widget, this.task.target, this.task.index);
         // Callbacks is never null from WidgetAnimationTask, so the table is always restored; delay
         // is zeroed so the second half follows immediately.
         if (this.callbacks != null) {
@@ -29,14 +29,14 @@ final class RestoreAnimationListener implements AnimationListener {
             ((LuaTable) this.task.animParams).setTable(LuaWidget.ATTR_WIDGET_ANIM_DELAY, Double.valueOf(0.0d));
         }
         // The second half runs only while the form is in the restore state.
-        if (this.task.controller.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-            this.task.controller.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        if (this.task.formController.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+            this.task.formController.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 public final boolean onPreDraw() {
-                    if (task.controller.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+                    if (task.formController.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                         return false;
                     }
                     ((LuaWidget) task.target).setAnimationNow((LuaTable) task.animParams, null, true);
-                    task.controller.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    task.formController.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                     return false;
                 }
             });

@@ -37,7 +37,7 @@ public final class StoreLibrary extends JSLibrary {
                     // RawBytes values go through the two-argument append overload, so any id in
                     // position 3 is ignored for them.
                     if (paramArrayOfObject[2] instanceof RawBytes) {
-                        ((KeyValueStore) paramArrayOfObject[0]).append(key, (RawBytes) paramArrayOfObject[2]);
+                        ((KeyValueStore) paramArrayOfObject[0]).appendBytes(key, (RawBytes) paramArrayOfObject[2]);
                         return o;
                     }
                     val = (String) paramArrayOfObject[2];

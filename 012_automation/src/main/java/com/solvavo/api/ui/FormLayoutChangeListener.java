@@ -6,7 +6,7 @@ import com.solvavo.android.AppLoadMetrics;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
-import automation.EventReporter;
+import app.automation.AutomationEventListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,8 +39,8 @@ final class FormLayoutChangeListener implements View.OnLayoutChangeListener {
 				.append(jsonexception.toString())
 				.toString());
 			}
-			if (EventReporter.isEnabled()) {
-				EventReporter.reportEvent(formController, "AppLoad", KonyMain.getActContext(), jsonobj);
+			if (AutomationEventListener.isActive()) {
+				AutomationEventListener.dispatchEventWithData(formController, "AppLoad", KonyMain.getAppName(), jsonobj);
 			}
 			AppLoadMetrics.appLoadPending = false;
 		}

@@ -11,9 +11,9 @@ final class DrawOnceListener implements ViewTreeObserver.OnDrawListener {
 
     private DrawListener listener;
     final ViewTreeObserver observer;
-    private DrawerContainer container;
+    private FormLayout container;
 
-    DrawOnceListener(final DrawerContainer parent, final DrawListener listener,
+    DrawOnceListener(final FormLayout parent, final DrawListener listener,
         final ViewTreeObserver observer) {
 
         container = parent;

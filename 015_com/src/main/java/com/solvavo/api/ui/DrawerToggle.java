@@ -4,7 +4,7 @@ import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-import com.solvavo.android.DrawerIndicatorHelper;
+import com.solvavo.android.ActionBarHelper;
 import com.solvavo.android.KonyMain;
 
 /**
@@ -13,23 +13,23 @@ import com.solvavo.android.KonyMain;
 public final class DrawerToggle extends ActionBarDrawerToggle {
 
     private DrawerLayout drawerLayout;
-    private DrawerContainer container;
+    private FormLayout container;
 
-    public DrawerToggle(final DrawerContainer container, final KonyMain act,
+    public DrawerToggle(final FormLayout container, final KonyMain act,
         final DrawerLayout drawerLayout, final int i, final int j,
         final int k) {
 
         super(act, drawerLayout, i, j, k);
         this.container = container;
         this.drawerLayout = drawerLayout;
-        DrawerIndicatorHelper.update(container.getClosedIndicator());
+        ActionBarHelper.setHomeAsUpIndicator(container.closedTag);
     }
 
     @Override
     public final void onDrawerClosed(final View drawerView) {
         super.onDrawerClosed(drawerView);
         container.notifyDrawerClosed();
-        DrawerIndicatorHelper.update(container.getClosedIndicator());
+        ActionBarHelper.setHomeAsUpIndicator(container.closedTag);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
         super.onDrawerOpened(drawerView);
         drawerView.bringToFront();
         container.notifyDrawerOpened();
-        DrawerIndicatorHelper.update(container.getOpenedIndicator());
+        ActionBarHelper.setHomeAsUpIndicator(container.openedTag);
     }
 
     @Override
@@ -48,13 +48,13 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
 
         // In drawer mode 1 the content slides with the drawer: right for a left drawer, left for a
         // right drawer. With a 300px drawer at offset 0.5, it shifts by 150px.
-        if (DrawerContainer.drawerMode == 1) {
+        if (FormLayout.drawerType == 1) {
 
-            if (container.drawerPosition.equalsIgnoreCase("left")) {
+            if (container.drawerAlign.equalsIgnoreCase("left")) {
                 container.setTranslationX(slideOffset * drawerView.getWidth());
             }
 
-            if (container.drawerPosition.equalsIgnoreCase("right")) {
+            if (container.drawerAlign.equalsIgnoreCase("right")) {
                 container.setTranslationX(-(slideOffset * drawerView.getWidth()));
             }
             drawerLayout.requestLayout();
@@ -67,24 +67,24 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
         super.onDrawerStateChanged(newState);
 
         // Mode 2 pins the drawer open and hides the toggle indicator on every state change.
-        if (DrawerContainer.drawerMode == 2) {
-            container.drawerLayout
+        if (FormLayout.drawerType == 2) {
+            container.getDrawerLayout()
                 .setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
             setDrawerIndicatorEnabled(false);
-            DrawerIndicatorHelper.update(container.getClosedIndicator());
+            ActionBarHelper.setHomeAsUpIndicator(container.closedTag);
             syncState();
         }
 
         // While the drawer settles, the indicator is updated ahead of the final open or close
         // callback.
-        if ((newState == DrawerLayout.STATE_SETTLING) && (DrawerContainer.drawerMode != 2)) {
+        if ((newState == DrawerLayout.STATE_SETTLING) && (FormLayout.drawerType != 2)) {
 
             if (container.isDrawerOpen()) {
-                DrawerIndicatorHelper.update(container.getOpenedIndicator());
+                ActionBarHelper.setHomeAsUpIndicator(container.openedTag);
             } else {
-                DrawerIndicatorHelper.update(container.getClosedIndicator());
+                ActionBarHelper.setHomeAsUpIndicator(container.closedTag);
             }
         }
-        container.notifyDrawerStateChanged(newState);
+        container.notifyDrawerState(newState);
     }
 }

@@ -59,7 +59,7 @@ public final class ImageGalleryAdapter extends BaseAdapter {
 				Drawable drawable = null;
 				
 				drawable = Skin
-						.loadDrawable(this.gallery.placeholderPath);
+						.toDrawable(this.gallery.placeholderPath);
 				
 				if (drawable instanceof BitmapDrawable) {
 					((BitmapDrawable) drawable)

@@ -48,7 +48,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 	 */
 	Vector items;
 
-	StateListener stateListener;
+	WidgetState stateListener;
 
 	private LinearLayout.LayoutParams layoutParams;
 
@@ -165,7 +165,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 				n2 = 1;
 			}
 			for (int size = this.items.size(), padding = Skin
-					.scaleSize(10), i = 0; i < size; i += n2) {
+					.dpToPx(10), i = 0; i < size; i += n2) {
 				// Each row uses currentHeight, which the adapter may have changed, so the measured
 				// height follows the actual cells.
 				n += this.currentHeight;
@@ -288,7 +288,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 		this.selectedBackground = cellStyle;
 		if (this.selectedBackground != null) {
 
-			this.selectedDrawable = this.selectedBackground.getBackgroundDrawable();
+			this.selectedDrawable = this.selectedBackground.createBackground(false);
 
 		} else {
 
@@ -300,7 +300,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 		this.normalBackground = normalBackground;
 		if (this.normalBackground != null) {
 
-			this.normalDrawable = this.normalBackground.getBackgroundDrawable();
+			this.normalDrawable = this.normalBackground.createBackground(false);
 
 		} else {
 			this.normalDrawable = null;
@@ -411,7 +411,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 
 	}
 
-	public final void setStateListener(final StateListener stateListener) {
+	public final void setStateListener(final WidgetState stateListener) {
 		this.stateListener = stateListener;
 	}
 

@@ -44,7 +44,7 @@ public final class ImageGridAdapter extends BaseAdapter {
         if (imageGridItem.imageView == null) {
             // A new view takes the shared label, placeholder, fixed item size and current padding
             // from the grid.
-            imageGridItem.imageView = new AsyncImageView(this.mContext);
+            imageGridItem.imageView = new LabeledImageView(this.mContext);
             imageGridItem.imageView.setImageUrl(imageGridItem.url);
             if (this.gridView.placeholderPath != null) {
                 imageGridItem.imageView.setPlaceholderPath(this.gridView.placeholderPath);

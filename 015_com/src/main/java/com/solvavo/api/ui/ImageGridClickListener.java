@@ -24,7 +24,7 @@ final class ImageGridClickListener implements AdapterView.OnItemClickListener {
         }
         if (this.gridView.stateListener != null) {
             // The index is reported as a Double under SELECTED_INDEX.
-            this.gridView.stateListener.updateState(StateKeys.SELECTED_INDEX, new Double(new Integer(this.gridView.selectedPosition)));
+            this.gridView.stateListener.updateState(GalleryStateKeys.SELECTED_INDEX, new Double(new Integer(this.gridView.selectedPosition)));
         }
     }
 }

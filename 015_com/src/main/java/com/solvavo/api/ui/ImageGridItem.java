@@ -10,7 +10,7 @@ final class ImageGridItem {
     /**
      * Set by the adapter and cleared by removeAll.
      */
-    AsyncImageView imageView;
+    LabeledImageView imageView;
 
     ImageGridItem(final ImageGridView imageGridView, final String url) {
         this.url = url;

@@ -30,7 +30,7 @@ final class ImageGridSelectListener implements AdapterView.OnItemSelectedListene
             }
         }
         if (this.gridView.stateListener != null) {
-            this.gridView.stateListener.updateState(StateKeys.SELECTED_INDEX, new Double(new Integer(this.gridView.selectedPosition)));
+            this.gridView.stateListener.updateState(GalleryStateKeys.SELECTED_INDEX, new Double(new Integer(this.gridView.selectedPosition)));
         }
     }
 

@@ -30,7 +30,7 @@ public final class ImageGridView extends GridView implements ContainerLayout {
 
     Vector items;
 
-    StateListener stateListener;
+    WidgetState stateListener;
 
     private LinearLayout.LayoutParams layoutParams;
 
@@ -259,7 +259,7 @@ public final class ImageGridView extends GridView implements ContainerLayout {
     public final void setSelectedBackground(final Skin cellStyle) {
         this.selectedBackground = cellStyle;
         if (this.selectedBackground != null) {
-            this.selectedDrawable = this.selectedBackground.getBackgroundDrawable();
+            this.selectedDrawable = this.selectedBackground.createBackground(false);
         } else {
             this.selectedDrawable = null;
         }
@@ -268,7 +268,7 @@ public final class ImageGridView extends GridView implements ContainerLayout {
     public final void setNormalBackground(final Skin normalBackground) {
         this.normalBackground = normalBackground;
         if (this.normalBackground != null) {
-            this.normalDrawable = this.normalBackground.getBackgroundDrawable();
+            this.normalDrawable = this.normalBackground.createBackground(false);
         } else {
             this.normalDrawable = null;
         }
@@ -304,7 +304,7 @@ public final class ImageGridView extends GridView implements ContainerLayout {
         }
     }
 
-    public final void setStateListener(final StateListener stateListener) {
+    public final void setStateListener(final WidgetState stateListener) {
         this.stateListener = stateListener;
     }
 }

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
  */
 public final class NonInterceptingDrawerLayout extends DrawerLayout {
 
-    public NonInterceptingDrawerLayout(final DrawerContainer container,
+    public NonInterceptingDrawerLayout(final FormLayout container,
         final Context context) {
         super(context);
     }

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
  */
 public final class PassThroughDrawerLayout extends DrawerLayout {
 
-    public PassThroughDrawerLayout(final DrawerContainer container,
+    public PassThroughDrawerLayout(final FormLayout container,
         final Context context) {
 
         super(context);

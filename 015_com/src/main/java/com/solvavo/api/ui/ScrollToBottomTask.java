@@ -17,7 +17,7 @@ final class ScrollToBottomTask implements Runnable {
 
         // Skipped when there is no current activity.
         if (KonyMain.getActContext() != null) {
-            layout.scrollView.scrollTo(0, layout.getMeasuredHeight());
+            layout.getScrollView().scrollTo(0, layout.getMeasuredHeight());
         }
     }
 }

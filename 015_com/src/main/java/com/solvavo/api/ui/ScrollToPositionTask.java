@@ -20,7 +20,7 @@ final class ScrollToPositionTask implements Runnable {
     public final void run() {
 
         if (KonyMain.getActContext() != null) {
-            layout.scrollView.scrollTo(x, y);
+            layout.getScrollView().scrollTo(x, y);
         }
     }
 }

@@ -12,6 +12,6 @@ final class ScrollToTopTask implements Runnable {
     }
 
     public final void run() {
-        layout.scrollView.scrollTo(0, 0);
+        layout.getScrollView().scrollTo(0, 0);
     }
 }

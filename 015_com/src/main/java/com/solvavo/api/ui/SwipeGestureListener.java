@@ -12,9 +12,9 @@ import com.solvavo.android.KonyMain;
 final class SwipeGestureListener
     extends GestureDetector.SimpleOnGestureListener {
 
-    private DrawerContainer container;
+    private FormLayout container;
 
-    SwipeGestureListener(final DrawerContainer container) {
+    SwipeGestureListener(final FormLayout container) {
         super();
         this.container = container;
     }

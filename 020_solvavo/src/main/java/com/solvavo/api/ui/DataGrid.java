@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.util.ConfigUtil;
-import com.solvavo.api.util.SolidColorDrawable;
+import app.animation.FlexNativeView;
+import com.solvavo.api.util.RoundedDrawable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,10 +24,10 @@ import java.util.Hashtable;
 import java.util.Set;
 import java.util.Vector;
 
-import ny0k.TouchHandler;
-import ny0k.Widget;
+import app.ar.TouchHandler;
+import app.layout.MeasurableView;
 
-public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, Scalable, Widget {
+public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, Scalable, MeasurableView {
 
 	// types of cells supported by the grid
 	public static final class CellType {
@@ -54,8 +54,8 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 
 	private TableLayout.LayoutParams layoutParams;
 
-	private Vector<ContextMenuEntry> menuItems = new Vector<ContextMenuEntry>();
-	private ContextMenuListener actionListener = null;
+	private Vector<MenuEntry> menuItems = new Vector<MenuEntry>();
+	private MenuHandler actionListener = null;
 
 	private Header header;
 	private ArrayList<Row> rows = new ArrayList<Row>();
@@ -91,8 +91,8 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The focus and selection backgrounds start as a solid fill until setSelectionSkin
 		// supplies a skin.
-		focusBackground = new SolidColorDrawable(0xff888888);
-		selectedBackground = new SolidColorDrawable(0xff888888);
+		focusBackground = new RoundedDrawable(0xff888888);
+		selectedBackground = new RoundedDrawable(0xff888888);
 	}
 
 	/**
@@ -105,11 +105,11 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 			this.selectionSkin = skin;
 
 			if (skin != null) {
-				focusBackground = skin.createDrawable();
-				selectedBackground = skin.createDrawable();
+				focusBackground = skin.createBackground(false);
+				selectedBackground = skin.createBackground(false);
 			} else {
-				focusBackground = new SolidColorDrawable(0xff888888);
-				selectedBackground = new SolidColorDrawable(0xff888888);
+				focusBackground = new RoundedDrawable(0xff888888);
+				selectedBackground = new RoundedDrawable(0xff888888);
 			}
 			
 			// In multiple mode only rows still flagged as selected are repainted. In single mode
@@ -393,9 +393,9 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 	public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		if (!this.menuItems.isEmpty()) {
 			for (int i = 0; i < menuItems.size(); i++) {
-				ContextMenuEntry item = menuItems.elementAt(i);
+				MenuEntry item = menuItems.elementAt(i);
 				MenuItem dgItem = menu.add(item.title);
-				Drawable drawable = Skin.toDrawable(item.iconId);
+				Drawable drawable = Skin.toDrawable(item.icon);
 				if (drawable != null) dgItem.setIcon(drawable);
 				dgItem.setOnMenuItemClickListener(this);
 			}
@@ -408,11 +408,11 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 	 */
 	public final boolean onMenuItemClick(MenuItem item)	{
 		if (actionListener != null) {
-			ContextMenuEntry entry;
+			MenuEntry entry;
 			for (int i = 0; i < menuItems.size(); i++) {
 				entry = menuItems.elementAt(i);
 				if (item.getTitle().toString().compareTo(entry.title) == 0) {
-					actionListener.onItemSelected(entry);
+					actionListener.onMenuEntrySelected(entry);
 					return true;
 				}
 			}
@@ -628,7 +628,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 	public final boolean dispatchTouchEvent(MotionEvent ev) {
 		// While disabled, touch events are consumed and never reach the rows.
 		if (isEnabled()) {
-			if (touchListener != null) touchListener.handleTouch(ev);
+			if (touchListener != null) touchListener.dispatchTouch(ev);
 			
 			return super.dispatchTouchEvent(ev);
 		}
@@ -680,11 +680,11 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 	}
 
 	public final long getDefaultWidth() {
-		return ConfigUtil.getLong("DataGridWidth");
+		return FlexNativeView.FlexUnits.getDefaultSize("DataGridWidth");
 	}
 
 	public final long getDefaultHeight() {
-		return ConfigUtil.getLong("DataGridHeight");
+		return FlexNativeView.FlexUnits.getDefaultSize("DataGridHeight");
 	}
 
 	public final void setSizeAdjustable(boolean sizeAdjustable) {
@@ -884,15 +884,15 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 			if (cellsLayout == null) return;
 			
 			Drawable headerDrawable = null;
-			if (skin != null) headerDrawable = skin.createDrawable();
+			if (skin != null) headerDrawable = skin.createBackground(false);
 			
 			cellsLayout.setBackgroundDrawable(headerDrawable);
 			
 			for (LabelCell cell : cells) {
 				if (skin != null) {
-					skin.apply(cell);
+					skin.applyTo(cell);
 				} else {
-					Skin.clearStyle(cell);
+					Skin.applyDefault(cell, false);
 				}
 			}
 		}
@@ -1265,7 +1265,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 			LabelCell cell;
 			for (View v : cellViews.values()) {
 				if (v instanceof LabelCell && (cell = (LabelCell) v).getSkin() == null) {
-					if (grid.selectionSkin != null) grid.selectionSkin.apply(cell);
+					if (grid.selectionSkin != null) grid.selectionSkin.applyTo(cell);
 				}
 			}
 		}
@@ -1278,7 +1278,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 			LabelCell cell;
 			for (View v : cellViews.values()) {
 				if (v instanceof LabelCell && (cell = (LabelCell) v).getSkin() == null) {
-					if (grid.selectionSkin != null) grid.selectionSkin.apply(cell);
+					if (grid.selectionSkin != null) grid.selectionSkin.applyTo(cell);
 				}
 			}
 		}
@@ -1298,7 +1298,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 			}
 			
 			if (localRowSkin != null && backgroundDrawable == null) {
-				backgroundDrawable = localRowSkin.createDrawable();
+				backgroundDrawable = localRowSkin.createBackground(false);
 			}
 			
 			cellsLayout.setBackgroundDrawable(backgroundDrawable);
@@ -1314,9 +1314,9 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 						cell.setSkin(cellSkin);
 						cell.applyStyle();
 					} else if (localRowSkin != null) {
-						localRowSkin.apply(cell);
+						localRowSkin.applyTo(cell);
 					} else {
-						Skin.clearStyle(cell);
+						Skin.applyDefault(cell, false);
 					}
 				}
 			}

@@ -18,7 +18,7 @@ import java.util.Hashtable;
 import java.util.LinkedHashSet;
 
 import ny0k.I18nManager;
-import ny0k.LayoutView;
+import app.animation.FlexNativeView;
 import ny0k.TemplateParser;
 
 /**
@@ -213,7 +213,7 @@ public final class ToastWidget extends LuaWidget {
                     updateAlignment();
                     // The data is filled into a clone, so the registered template is never changed
                     // and each showing gets fresh views.
-                    LuaWidget customWidget = ((ContainerWidget)templateCopy).createClone(null);
+                    LuaWidget customWidget = ((ContainerWidget)templateCopy).createClone();
                     if (dataCopy!=null) {
                         ContainerWidget templateWidget = (ContainerWidget) customWidget;
                         Hashtable originalDataMap = dataCopy.map;
@@ -280,9 +280,9 @@ public final class ToastWidget extends LuaWidget {
                     View customToastWidget = customWidget.getWidget();
                     // availableHeight is the display height minus the status bar, as measured by
                     // updateAlignment above.
-                    if (customToastWidget instanceof LayoutView) {
-                        ((LayoutView) customToastWidget).setUsedInToast(true);
-                        ((LayoutView) customToastWidget).setAvailableHeight(displayHeight);
+                    if (customToastWidget instanceof FlexNativeView) {
+                        ((FlexNativeView) customToastWidget).setUsedInToast(true);
+                        ((FlexNativeView) customToastWidget).setAvailableHeight(displayHeight);
                     }
 
                     this.automationProperty = templateCopy.toString()+durationCopy+gravity+offsetX+offsetY+showOnlyInForeground;
@@ -312,8 +312,8 @@ public final class ToastWidget extends LuaWidget {
             if (tempValue != LuaNil.nil && tempValue instanceof LuaTable) {
                 // x and y are parsed as dimensions relative to the display width and height. A
                 // measured size of -1 is replaced by 100.
-                offsetX = (int) LayoutView.Dimensions.toPixels(LayoutView.Dimensions.parse(((LuaTable) tempValue).getTable("x")), 805306368L, displayWidth != -1 ? displayWidth : 100);
-                offsetY = (int) LayoutView.Dimensions.toPixels(LayoutView.Dimensions.parse(((LuaTable) tempValue).getTable("y")), 805306368L, displayHeight != -1 ? displayHeight : 100);
+                offsetX = (int) FlexNativeView.FlexUnits.resolve(FlexNativeView.FlexUnits.parse(((LuaTable) tempValue).getTable("x")), 805306368L, displayWidth != -1 ? displayWidth : 100);
+                offsetY = (int) FlexNativeView.FlexUnits.resolve(FlexNativeView.FlexUnits.parse(((LuaTable) tempValue).getTable("y")), 805306368L, displayHeight != -1 ? displayHeight : 100);
             }
         }else{
             offsetX = 0;
@@ -391,8 +391,8 @@ public final class ToastWidget extends LuaWidget {
         if (rootWidget == null)
             return;
 
-        final ArrayList<LuaWidget> children = rootWidget.childWidgets;
-        final int size = rootWidget.childWidgets.size();
+        final ArrayList<LuaWidget> children = rootWidget.children;
+        final int size = rootWidget.children.size();
 
         for (int i = 0; i < size; i++){
             LuaWidget po = children.get(i);
@@ -415,12 +415,12 @@ public final class ToastWidget extends LuaWidget {
         while(keys.hasMoreElements()) {
             Object key = keys.nextElement();
             String keyName = ((String)key).intern();
-            if (keyName != ATTR_WIDGET_VISIBLE && keyName != ATTR_WIDGET_ISVISIBLE) {
+            if (keyName != ATTR_WIDGET_ISVISIBLE) {
                 if (keyName == ATTR_WIDGET_ENABLE) {
                     ((LuaTable) widget).setTable(ATTR_WIDGET_ENABLE, widgetProperties.getTable(keyName));
                 } else if (keyName == ATTR_WIDGET_Label_I18NKEY) {
                     final I18nManager i18n = I18nManager.getInstance(KonyMain.getAppContext());
-                    Object i18nKey = i18n.getString(new Object[]{widgetProperties.getTable(keyName)});
+                    Object i18nKey = i18n.getLocalizedString(new Object[]{widgetProperties.getTable(keyName)});
                     ((LuaTable) widget).setTable(ATTR_WIDGET_LABEL, i18nKey);
                 }else{
                     Object value = widgetProperties.getTable(keyName);

@@ -36,7 +36,7 @@ public final class ToastLibrary extends JSLibrary {
 
         // args[0] must be a ToastWidget, else ClassCastException; execute always returns null.
         case 1:
-            ((ToastWidget)args[0]).show();
+            ((ToastWidget)args[0]).display();
             break;
         }
         return null;

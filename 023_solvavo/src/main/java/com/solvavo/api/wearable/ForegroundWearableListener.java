@@ -192,16 +192,16 @@ public final class ForegroundWearableListener extends WearableConnection impleme
 									} else if (value instanceof Boolean) {
 										table.setTable(key, (Boolean)value);
 									} else if (value instanceof byte[]) {
-										jso = KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{(byte[])value});
+										jso = (KonyJSObject) KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{(byte[])value});
 										table.setTable(key, jso);
 									} else if (value instanceof Asset) {
 										DataClient dataClient = Wearable.getDataClient(KonyApplication.getAppContext());
 										// An asset that fails to load leaves jso as whatever an
 										// earlier key set, or null if none did, and that value is
 										// stored under this key.
-										byte[] arr = KonyWearableListenerService.loadAssetBytes((Asset)value, dataClient);
+										byte[] arr = KonyWearableListenerService.readAssetBytes((Asset)value, dataClient);
 										if (arr != null) {
-											jso = KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{arr});
+											jso = (KonyJSObject) KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{arr});
 										}
 										table.setTable(key, jso);
 									}
@@ -244,7 +244,7 @@ public final class ForegroundWearableListener extends WearableConnection impleme
 					// used only if that decoding throws.
 					bu.putSerializable("key1", new String(b));
 				} catch (UnsupportedOperationException e) {
-					bu.putSerializable("key1", KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{b}));
+					bu.putSerializable("key1", (KonyJSObject) KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{b}));
 				}
 			} else {
 				bu.putSerializable("key1", null);

@@ -150,7 +150,7 @@ public class KonyWearableListenerService extends WearableListenerService {
                         } else if (data instanceof Boolean) {
                             luaTable.setTable(key, (Boolean) data);
                         } else if (data instanceof byte[]) {
-                            rawBytesObj = KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{data});
+                            rawBytesObj = (KonyJSObject) KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{data});
                             luaTable.setTable(key, rawBytesObj);
                         } else if (data instanceof Asset) {
                             DataClient dataClient = Wearable.getDataClient(KonyApplication.getAppContext());
@@ -159,7 +159,7 @@ public class KonyWearableListenerService extends WearableListenerService {
                             // onDataChanged runs off the main thread, and Tasks.await throws when
                             // called on the main thread.
                             if ((assetBytes = KonyWearableListenerService.readAssetBytes((Asset) data, dataClient)) != null) {
-                                rawBytesObj = KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{assetBytes});
+                                rawBytesObj = (KonyJSObject) KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{assetBytes});
                             }
                             luaTable.setTable(key, rawBytesObj);
                         }

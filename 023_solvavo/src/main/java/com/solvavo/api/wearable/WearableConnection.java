@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.android.ActivityRegistry;
+import com.solvavo.android.ActivityLifeCycleRegistry;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
 
@@ -39,7 +39,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
 
 	@Override
 	public final void onStatus(int statusCode) {
-		ActivityRegistry.register(this);
+		ActivityLifeCycleRegistry.addActivityLifeCycleListener(this);
 	}
 
 	// Maps a Wearable API status code to the matching Kony error constant, -1 if none.

@@ -31,7 +31,7 @@ import com.google.android.gms.wearable.Wearable;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.android.ActivityRegistry;
+import com.solvavo.android.ActivityLifeCycleRegistry;
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.Function;
@@ -798,7 +798,7 @@ public final class WearableManager {
                 Task<Void> addListenerTask = Wearable.getCapabilityClient(KonyApplication.getAppContext())
 														  .addListener(this, capabilityName);
                 addListenerTask.addOnSuccessListener((result)->{
-                            ActivityRegistry.instance.register(this);
+                            ActivityLifeCycleRegistry.addActivityLifeCycleListener(this);
                             KonyApplication.getKonyLoggerInstance().log(0, TAG, "Listener added successfully");
                         })
 
@@ -836,12 +836,12 @@ public final class WearableManager {
             KonyMain activityContext = KonyMain.getActContext();
             if(KonyMain.getAppType() == 1 && activityContext != null &&
                    GoogleApiAvailability.getInstance().isUserResolvableError(connectionResult.getErrorCode()) && resolutionShown == false){
-                ActivityRegistry.instance.register(this);
+                ActivityLifeCycleRegistry.addActivityLifeCycleListener(this);
                 Dialog dialog = GoogleApiAvailability.getInstance()
                 .getErrorDialog(activityContext, connectionResult.getErrorCode(), 999, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        ActivityRegistry.instance.register(CapabilityListener.this);
+                        ActivityLifeCycleRegistry.addActivityLifeCycleListener(CapabilityListener.this);
                         onStatusChanged(konyErrorCode);
                         unregister();
                     }

@@ -3,24 +3,24 @@ package com.solvavo.api.ui;
 import android.widget.RelativeLayout;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.util.ConfigUtil;
+import app.animation.FlexNativeView;
 
-import ny0k.WidgetCallbacks;
+import app.layout.MeasurableView;
 
 /**
  * Sizes come from config keys, not from measured layout, so they stay fixed while the view is
  * resized.
  */
-public final class NativeContainerLayout extends RelativeLayout implements KonyRenderable, WidgetCallbacks {
-    public final long getContainerWidth() {
-        return ConfigUtil.getLong("NativeContainerWidth");
+public final class NativeContainerLayout extends RelativeLayout implements NamedWidget, MeasurableView {
+    public final long getDefaultWidth() {
+        return FlexNativeView.FlexUnits.getDefaultSize("NativeContainerWidth");
     }
 
-    public final long getContainerHeight() {
-        return ConfigUtil.getLong("NativeContainerHeight");
+    public final long getDefaultHeight() {
+        return FlexNativeView.FlexUnits.getDefaultSize("NativeContainerHeight");
     }
 
-    public final String getLayoutName() {
+    public final String getWidgetName() {
         return "KonyNativeContainerLayout";
     }
 

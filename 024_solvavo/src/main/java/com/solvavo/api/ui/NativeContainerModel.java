@@ -135,11 +135,11 @@ public final class NativeContainerModel extends LuaWidget {
     public final void setTable(Object obj, Object obj1) {
         super.setTable(obj, obj1);
         if(super.widgetState == KONY_WIDGET_RESTORE) {
-            applyProperty(obj, obj1);
+            onPropertyChanged(obj, obj1);
         }
     }
 
-    protected final void onAttributeChanged(Object obj, Object obj1) {
+    protected final void applyProperty(Object obj, Object obj1) {
         if(super.widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
@@ -152,7 +152,7 @@ public final class NativeContainerModel extends LuaWidget {
                 containerView.setVisibility(toVisibility(flag));
             }
         } else {
-                super.onAttributeChanged(s, obj1);
+                super.applyProperty(s, obj1);
         }
     }
 

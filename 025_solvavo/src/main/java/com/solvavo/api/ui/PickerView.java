@@ -16,9 +16,9 @@ import com.solvavo.android.KonyMain;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import ny0k.TouchListener;
+import app.ar.TouchHandler;
 
-public final class PickerView extends LinearLayout implements PickerView2.OnItemSelectedListener, PickerApi
+public final class PickerView extends LinearLayout implements PickerView2.OnItemSelectedListener, NamedWidget
 {
     private static final int itemLayoutId;
 
@@ -34,7 +34,7 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
     private boolean matchParent;
 
     private int styleMode;
-    TouchListener touchListener;
+    TouchHandler touchListener;
 
     public static interface ItemChangeListener
     {
@@ -84,7 +84,7 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
 
     public void applyMargins(int[] margins)
     {
-        ViewUtils.applyMargins(margins,container,containerLayoutParams);
+        LayoutUtils.applyMargins(margins,container,containerLayoutParams);
     }
 
     /**
@@ -126,7 +126,7 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
         Skin textStyleSpec = textStyle;
         PickerView2.TextStyle tStyle = null;
         if (spec != null) {
-            tStyle = new PickerView2.TextStyle(spec.getFontColor(), spec.getFontSize(), spec.getFontStyle(), spec.getTypeface());
+            tStyle = new PickerView2.TextStyle(spec.getTextColor(), spec.getTextSize(), spec.getTypefaceStyle(), spec.getTypeface());
         } else if (styleMode == 2000) {
             // These defaults apply only in mode 2000 when no background spec is set. In other
             // modes a null text style is passed to each wheel.
@@ -138,7 +138,7 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
             Drawable topBgDrawable = null;
 
             if (spec != null) {
-                bgDrawable = spec.getBackgroundDrawable();
+                bgDrawable = spec.createBackground(false);
                 if(styleMode == 2000){
                     // In mode 2000 each wheel's background is made fully transparent, while the
                     // picker itself keeps the spec background set near the end of this method.
@@ -147,8 +147,8 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
             }
 
             if (textStyleSpec != null) {
-                topBgDrawable = textStyleSpec.getBackgroundDrawable();
-                wheel.setSelectedTextColor(textStyleSpec.getFontColor());
+                topBgDrawable = textStyleSpec.createBackground(false);
+                wheel.setSelectedTextColor(textStyleSpec.getTextColor());
             } else if (styleMode == 2000){
                 wheel.setSelectedTextColor(Color.BLACK);
             }
@@ -170,7 +170,7 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
         } else if(styleMode == 2000) {
             setPadding(0,0,0,0);
             if(spec != null)
-                setBackgroundDrawable(spec.getBackgroundDrawable());
+                setBackgroundDrawable(spec.createBackground(false));
         }
     }
 
@@ -189,7 +189,7 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
                     // Each touch is reported to the listener first and then dispatched as usual,
                     // so the wheel still scrolls whether or not a listener is set.
                     if(touchListener != null) {
-                        touchListener.handleTouchEvent(ev);
+                        touchListener.dispatchTouch(ev);
                     }
                     return super.dispatchTouchEvent(ev);
                 }
@@ -345,7 +345,7 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
         refreshStyle();
     }
 
-    public String getTypeName()
+    public String getWidgetName()
     {
         return "KonyPickerView";
     }

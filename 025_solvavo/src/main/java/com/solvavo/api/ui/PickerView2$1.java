@@ -93,14 +93,14 @@ final class PickerView2$1
     // The listener only fires after a tap on a row, and only while currentIndex stays within
     // itemCount - 4.
     if ((this.picker.listener != null) && (this.picker.currentIndex <= -1 + this.picker.itemCount - 4) && (this.touchedIndex != -1)) {
-      this.picker.listener.onSelectionChanged(this.picker, this.picker.adapter.getValuesAt(this.picker.currentIndex));
+      this.picker.listener.onItemSelected(this.picker, this.picker.adapter.getItemAt(this.picker.currentIndex));
     }
     return true;
   }
   
   public final boolean onSingleTapUp(MotionEvent paramMotionEvent)
   {
-    PickerView2.access$1300(this.picker, false);
+    this.picker.setDragging(false);
     return true;
   }
 }

@@ -36,7 +36,7 @@ final class PickerView2$2
       // A stop request ends the fling at once, ahead of the check for the final Y.
       if (this.picker.stopRequested)
       {
-        PickerView2.access$1600(this.picker, false);
+        this.picker.setScrollInProgress(false);
         this.picker.flinging = false;
       }
       else if (i4 == i2)
@@ -77,11 +77,11 @@ final class PickerView2$2
       // arg2 holds the target Y; the loop finishes once the scroller reaches or passes it.
       if (i2 >= i1)
       {
-        PickerView2.access$2000(this.picker, -1);
+        this.picker.setDirection(-1);
         this.picker.flinging = false;
         this.picker.onScrollEnd();
         if (this.picker.listener != null) {
-          this.picker.listener.onSelectionChanged(this.picker, this.picker.adapter.getValuesAt(this.picker.currentIndex));
+          this.picker.listener.onItemSelected(this.picker, this.picker.adapter.getItemAt(this.picker.currentIndex));
         }
         return;
       }
@@ -134,15 +134,15 @@ final class PickerView2$2
         this.picker.handler.sendMessage(nextMessage);
         return;
       }
-      PickerView2.access$2300(this.picker, false);
-      PickerView2.access$2400(this.picker, false);
+      this.picker.setScrollingDown(false);
+      this.picker.setScrollingUp(false);
       this.picker.flinging = false;
-      PickerView2.access$1600(this.picker, false);
+      this.picker.setScrollInProgress(false);
       this.picker.onScrollEnd();
       if (this.picker.listener != null)
       {
-        Object[] values = this.picker.adapter.getValuesAt(this.picker.currentIndex);
-        this.picker.listener.onSelectionChanged(this.picker, values);
+        PickerView2.ItemData values = this.picker.adapter.getItemAt(this.picker.currentIndex);
+        this.picker.listener.onItemSelected(this.picker, values);
         return;
       }
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.PickerView.WheelItem;
-import com.solvavo.api.util.SkinUtil;
+import com.solvavo.api.util.ThemeManager;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -23,8 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.Vector;
 
-import runtime.AutomationMode;
-import runtime.TouchListener;
+import app.animation.AutomationController;
+import app.ar.TouchHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public final class PickerView3 extends LuaWidget {
     private LuaTable viewTable;
 
     public PickerView3(LuaTable dataTable) {
-        super(dataTable, WidgetDefaults.pickerView());
+        super(dataTable, WidgetDefaults.getPickerViewDefaults());
     }
 
     public PickerView3(LuaTable dataTab, LuaTable layoutTab, LuaTable platformTab) {
@@ -210,7 +210,7 @@ public final class PickerView3 extends LuaWidget {
 					if (row.size() > 2) {
 						Object tempObj = row.get(2);
 						if (tempObj != null && tempObj instanceof LuaTable) {
-							accessibilityLabel = getAccessibilityText((LuaTable) tempObj);
+							accessibilityLabel = getAccessibilityText((LuaTable) tempObj, null);
 						}
 					}
 
@@ -307,7 +307,7 @@ public final class PickerView3 extends LuaWidget {
                 Object tempObj = row.get(ATTR_WIDGET_ACCESSIBILITY_CONFIG);
                 String accessibilityLabel = null;
                 if (tempObj != null && tempObj instanceof LuaTable) {
-                	accessibilityLabel = getAccessibilityText((LuaTable) tempObj);
+                	accessibilityLabel = getAccessibilityText((LuaTable) tempObj, null);
 				}
 
                 // Rows whose key field is missing, nil or empty, or whose value is nil, are
@@ -382,7 +382,7 @@ public final class PickerView3 extends LuaWidget {
             if (row.size() > 2) {
                 Object tempObj = row.get(2);
                 if (tempObj != null && tempObj instanceof LuaTable) {
-                    accessibility = getAccessibilityText((LuaTable) tempObj);
+                    accessibility = getAccessibilityText((LuaTable) tempObj, null);
                 }
             }
 
@@ -649,7 +649,7 @@ public final class PickerView3 extends LuaWidget {
             }
 
             if ((tempObj = super.getTable(ATTR_WIDGET_SKIN)) != LuaNil.nil) {
-                styles = SkinUtil.toSkin(tempObj);
+                styles = ThemeManager.resolveThemeProperties(tempObj);
                 if (styles != null) {
                     this.pickerView.setBackgroundStyle(styles);
                 }
@@ -657,19 +657,19 @@ public final class PickerView3 extends LuaWidget {
             // Focus state properties are applied to a copy of the focus skin, so the stored skin
             // itself is not altered.
             if ((tempObj = super.getTable(ATTR_WIDGET_FOCUS_STATE_SKIN_PROPERTIES)) instanceof LuaTable) {
-                styles = SkinUtil.toSkin(super.getTable(ATTR_WIDGET_FOCUS_SKIN));
+                styles = ThemeManager.resolveThemeProperties(super.getTable(ATTR_WIDGET_FOCUS_SKIN));
                 Skin clonedStyles = getClonedSkin(styles);
 
-                if (SkinUtil.applyStateProperties(clonedStyles, (LuaTable) tempObj) || styles != null) {
+                if (ThemeManager.applySkinProperties(clonedStyles, (LuaTable) tempObj) || styles != null) {
                 	this.pickerView.setTextStyle(clonedStyles);
                 }
             } else if ((tempObj = super.getTable(ATTR_WIDGET_FOCUS_SKIN)) != LuaNil.nil) {
-                styles = SkinUtil.toSkin(tempObj);
+                styles = ThemeManager.resolveThemeProperties(tempObj);
                 if (styles != null) {
                 	this.pickerView.setTextStyle(styles);
                 }
             }
-            if ((tempObj = super.getTable(ATTR_WIDGET_VISIBLE)) != LuaNil.nil) {
+            if ((tempObj = super.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
                 this.pickerView.setVisibility(toVisibility(((Boolean) tempObj).booleanValue()));
             }
 
@@ -725,7 +725,7 @@ public final class PickerView3 extends LuaWidget {
 
             if ((tempObj = super.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG)) != LuaNil.nil) {
             	if (tempObj != LuaNil.nil && tempObj instanceof LuaTable) {
-            		String accessibilityLabel = getAccessibilityText((LuaTable) tempObj);
+            		String accessibilityLabel = getAccessibilityText((LuaTable) tempObj, null);
                     pickerView.setAccessibilityLabel(accessibilityLabel);
             	}
             }
@@ -985,13 +985,13 @@ public final class PickerView3 extends LuaWidget {
         } else if (name == ATTR_WIDGET_ISVISIBLE && rhsData != LuaNil.nil) {
             this.pickerView.setVisibility(toVisibility(((Boolean) rhsData).booleanValue()));
         } else if (name == ATTR_WIDGET_SKIN && rhsData != LuaNil.nil) {
-            styles = SkinUtil.toSkin(rhsData);
+            styles = ThemeManager.resolveThemeProperties(rhsData);
             if (styles != null) {
             	this.pickerView.setBackgroundStyle(styles);
             	this.pickerView.refreshStyle();
             }
         } else if (name == ATTR_WIDGET_FOCUS_SKIN && rhsData != LuaNil.nil) {
-            styles = SkinUtil.toSkin(rhsData);
+            styles = ThemeManager.resolveThemeProperties(rhsData);
             if (styles != null) {
             	this.pickerView.setTextStyle(styles);
             	this.pickerView.refreshStyle();
@@ -1003,7 +1003,7 @@ public final class PickerView3 extends LuaWidget {
         	this.pickerView.updateLayout();
         } else if (name == ATTR_WIDGET_ACCESSIBILITY_CONFIG) {
         	if (rhsData != null && rhsData instanceof LuaTable) {
-        		String accessibilityLabel = getAccessibilityText((LuaTable) rhsData);
+        		String accessibilityLabel = getAccessibilityText((LuaTable) rhsData, null);
         		pickerView.setAccessibilityLabel(accessibilityLabel);
         	} else if (rhsData == null || rhsData == LuaNil.nil) {
         		// A nil accessibility config clears the label to an empty string.
@@ -1219,7 +1219,7 @@ public final class PickerView3 extends LuaWidget {
             // selectedKeys.
             PickerView3.this.putSelection(column, item);
             String key = item.label;
-            if(KonyMain.automationRecording && (AutomationMode.getMode() == AutomationMode.Mode.RECORDING)){
+            if(KonyMain.automationRecording && (AutomationController.getMode() == AutomationController.Mode.RECORD)){
                 HashMap<String, Object> actionData = new HashMap<String, Object>();
                 actionData.put("widgetType", "pickerview");
                 actionData.put("ActionType", "selectItem");
@@ -1272,7 +1272,7 @@ public final class PickerView3 extends LuaWidget {
         }
     };
 
-    private TouchListener touchListener = null;
+    private TouchHandler touchListener = null;
 	
 	/**
 	 * Installs a touch listener on the picker view that forwards touch events
@@ -1284,10 +1284,10 @@ public final class PickerView3 extends LuaWidget {
 		// The listener is created and attached to the picker view only once; later calls only run
 		// the base setup.
 		if (touchListener == null) {
-			touchListener = new TouchListener() {
+			touchListener = new TouchHandler() {
 
 				@Override
-				public void onTouch(MotionEvent event) {
+				public void dispatchTouch(MotionEvent event) {
 					handleDragEvent(event);
 				}
 			};

@@ -43,7 +43,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.solvavo.android.AppPaths;
+import com.solvavo.android.BundleManager;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.net.NetworkUtil;
@@ -511,7 +511,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
             if ((uri == null || uri.getScheme() == null || uri.getHost() == null) && !hasScheme) {
                 // Relative paths are resolved against the bundled local files.
                 if (KonyMain.getAppType() == 3) {
-                    buffer.append("file:///" + AppPaths.getInstance().getAppRootPath() + "/localfiles/");
+                    buffer.append("file:///" + BundleManager.getInstance().getBundlePath() + "/localfiles/");
                 } else if (!this.url.startsWith("file:///")) {
                     buffer.append("file:///android_asset/web/localfiles/");
                 }

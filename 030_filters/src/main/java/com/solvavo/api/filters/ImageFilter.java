@@ -17,7 +17,7 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
 
-import ny0k.ImageHolder;
+import app.animation.KonyImage;
 
 /**
  * Wraps a JS-side object at the given native address and holds the bitmap produced by the last
@@ -27,7 +27,7 @@ public final class ImageFilter extends KonyJSObject {
     private Bitmap resultBitmap;
 
     public ImageFilter(long konyJSObjAddr) {
-        super.objectAddress = konyJSObjAddr;
+        super.jsObjectId = konyJSObjAddr;
     }
 
     /**
@@ -291,10 +291,10 @@ public final class ImageFilter extends KonyJSObject {
         if (object == null || object == LuaNil.nil) {
             throw new LuaError(100, "Error", new StringBuilder("Parameter ").append(string).append(" required").toString());
         }
-        if (!(object instanceof ImageHolder)) {
+        if (!(object instanceof KonyImage)) {
             throw new LuaError(101, "Error", new StringBuilder("Invalid type of value for parameter ").append(string).toString());
         }
-        Bitmap bitmap = ((ImageHolder) object).getBitmap();
+        Bitmap bitmap = ((KonyImage) object).getBitmap2();
         if (bitmap == null) {
             throw new LuaError(101, "Error", new StringBuilder("Invalid parameter ").append(string).toString());
         }
@@ -311,10 +311,10 @@ public final class ImageFilter extends KonyJSObject {
     /**
      * Wraps the stored result in a new JS image object, or returns null when there is no result.
      */
-    public final ImageHolder toJsImage() {
+    public final KonyImage toJsImage() {
         if (this.resultBitmap != null) {
             Object[] arguments = new Object[]{this.resultBitmap};
-            return (ImageHolder) (Object) KonyJSVM.createJSObject("voltmx.image.Image", arguments);
+            return (KonyImage) (Object) KonyJSVM.createJSObject("voltmx.image.Image", arguments);
         }
         return null;
     }

@@ -26,8 +26,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
-import runtime.PersistentStore;
-import runtime.ValueConverter;
+import app.animation.PreferenceStore;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * Process-wide singleton; getInstance is not synchronized.
@@ -61,8 +61,8 @@ public final class GeofenceManager {
         Hashtable geofenceIDs = null;
         if (params != null && params.length > 0) {
             if (params[0] instanceof LuaTable) {
-                PersistentStore prefStore = new PersistentStore(KonyMain.getAppContext());
-                Object persistedData = prefStore.read("geoFenceRequestIds");
+                PreferenceStore prefStore = new PreferenceStore(KonyMain.getAppContext());
+                Object persistedData = prefStore.getObject("geoFenceRequestIds");
                 if (persistedData instanceof Hashtable) {
                     geofenceIDs = (Hashtable) persistedData;
                 }
@@ -79,8 +79,8 @@ public final class GeofenceManager {
      * Re-registers every persisted geofence, for example after the system dropped them.
      */
     public final void restoreGeofences() {
-        PersistentStore prefStore = new PersistentStore(KonyMain.getAppContext());
-        Object persistedData = prefStore.read("geoFenceRequestIds");
+        PreferenceStore prefStore = new PreferenceStore(KonyMain.getAppContext());
+        Object persistedData = prefStore.getObject("geoFenceRequestIds");
         Hashtable geofenceIDs = null;
         if (persistedData instanceof Hashtable) {
             geofenceIDs = (Hashtable) persistedData;
@@ -104,9 +104,9 @@ public final class GeofenceManager {
     }
 
     private void registerGeofences(Object[] params) {
-        PersistentStore prefStore = new PersistentStore(KonyMain.getAppContext());
+        PreferenceStore prefStore = new PreferenceStore(KonyMain.getAppContext());
         Hashtable geofenceIDs = null;
-        Object persistedData = prefStore.read("geoFenceRequestIds");
+        Object persistedData = prefStore.getObject("geoFenceRequestIds");
         if (persistedData instanceof Hashtable) {
             geofenceIDs = (Hashtable) persistedData;
         } else {
@@ -121,7 +121,7 @@ public final class GeofenceManager {
                 LuaTable control = (LuaTable) record;
                 String geofenceID = null;
                 Object id;
-                if ((id = ValueConverter.convert(control.getTable("geofenceID"), 2)) != null) {
+                if ((id = CommonUtil.convertValue(control.getTable("geofenceID"), 2)) != null) {
                     geofenceID = (String) id;
                 } else {
                     sendGeofenceEvent(null, 0.0, 0.0, "ERROR", "101", "Invalid Parameter geofenceID");
@@ -130,7 +130,7 @@ public final class GeofenceManager {
 
                 Double lat = null;
                 Object latitude;
-                if ((latitude = ValueConverter.convert(control.getTable("lat"), 1)) != null) {
+                if ((latitude = CommonUtil.convertValue(control.getTable("lat"), 1)) != null) {
                     lat = (Double) latitude;
                 } else {
                     sendGeofenceEvent(geofenceID, 0.0, 0.0, "ERROR", "101", "Invalid Parameter latitude");
@@ -138,7 +138,7 @@ public final class GeofenceManager {
                 }
                 Double lng = null;
                 Object longitude;
-                if ((longitude = ValueConverter.convert(control.getTable("lon"), 1)) != null) {
+                if ((longitude = CommonUtil.convertValue(control.getTable("lon"), 1)) != null) {
                     lng = (Double) longitude;
                 } else {
                     sendGeofenceEvent(geofenceID, 0.0, 0.0, "ERROR", "101", "Invalid Parameter longitude");
@@ -149,7 +149,7 @@ public final class GeofenceManager {
                 Object radiusValue;
                 // Radius is converted as a string and then parsed, so a non-numeric value is
                 // reported as an invalid radius.
-                if ((radiusValue = ValueConverter.convert(control.getTable("radius"), 2)) != null) {
+                if ((radiusValue = CommonUtil.convertValue(control.getTable("radius"), 2)) != null) {
                     try {
                         radius = Float.parseFloat((String) radiusValue);
                     } catch (Exception e) {
@@ -239,9 +239,9 @@ public final class GeofenceManager {
      * removal failed, and then stored ids are kept and any repeat ids are rejected as duplicates.
      */
     public final void replaceGeofences(Object[] params) {
-        PersistentStore prefStore = new PersistentStore(KonyMain.getAppContext());
+        PreferenceStore prefStore = new PreferenceStore(KonyMain.getAppContext());
         Hashtable geofenceIDs = null;
-        Object persistedData = prefStore.read("geoFenceRequestIds");
+        Object persistedData = prefStore.getObject("geoFenceRequestIds");
         if (persistedData instanceof Hashtable) {
             geofenceIDs = (Hashtable) persistedData;
             if (geofenceIDs.size() > 0) {

@@ -67,7 +67,7 @@ public final class LuaReactNativeWidget extends LuaWidget {
                 reactView.setNativeModulePackages((LuaTable) binaryOperation);
             }
             if ((binaryOperation = getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
-                reactView.setVisibility(toViewVisibility((Boolean) CommonUtil.parseBooleanOrNull(binaryOperation)));
+                reactView.setVisibility(toVisibility((Boolean) CommonUtil.parseBooleanOrNull(binaryOperation)));
             }
             // Visibility and packages are applied before start(), because start() reads the
             // package list while building the instance manager.
@@ -91,7 +91,7 @@ public final class LuaReactNativeWidget extends LuaWidget {
         // The view exists only after getWidget() has moved the state to RESTORE; before that the
         // value is only stored and gets applied when the view is created.
         if (widgetState == KONY_WIDGET_RESTORE) {
-            reactView.setVisibility(toViewVisibility(b));
+            reactView.setVisibility(toVisibility(b));
         }
     }
 

@@ -11,20 +11,20 @@ import com.facebook.react.shell.MainReactPackage;
 import com.solvavo.android.ActivityLifeCycleRegistry;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.util.DeviceInfo;
+import app.animation.FlexNativeView;
+import app.layout.MeasurableView;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.reactNative.bridge.KonyReactNativePackage;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Vector;
 
-import runtime.HostedContainer;
 
 /**
  * Hosts a React Native app inside a Kony form; it builds its own ReactInstanceManager on start()
  * and forwards activity lifecycle events to it until stop().
  */
-public final class ReactNativeView extends ReactRootView implements BrowserContainer, HostedContainer {
+public final class ReactNativeView extends ReactRootView implements MeasurableView, NamedWidget {
 
     private static String TAG = "KonyReactNativeContainer";
     private String appId;
@@ -53,12 +53,12 @@ public final class ReactNativeView extends ReactRootView implements BrowserConta
         }
     }
 
-    public final long getBrowserWidth() {
-        return DeviceInfo.getLongValue("BrowserWidth");
+    public final long getDefaultWidth() {
+        return FlexNativeView.FlexUnits.getDefaultSize("BrowserWidth");
     }
 
-    public final long getBrowserHeight() {
-        return DeviceInfo.getLongValue("BrowserHeight");
+    public final long getDefaultHeight() {
+        return FlexNativeView.FlexUnits.getDefaultSize("BrowserHeight");
     }
 
     /**
@@ -168,7 +168,7 @@ public final class ReactNativeView extends ReactRootView implements BrowserConta
     }
 
     @Override
-    public final String getContainerName() {
+    public final String getWidgetName() {
         return "KonyReactNativeContainer";
     }
 

@@ -5,9 +5,9 @@ package com.solvavo.api.ui;
  */
 final class DeferredUpdateRunnable implements Runnable {
 
-    private ScreenController owner;
+    private HostCallback owner;
 
-    DeferredUpdateRunnable(ScreenController delegate){
+    DeferredUpdateRunnable(HostCallback delegate){
         super();
         owner = delegate;
     }
@@ -15,6 +15,6 @@ final class DeferredUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         // Reads bridge at run time, so the current bridge is used.
-        owner.bridge.performDeferredUpdate();
+        owner.host.handleOwnerCall();
     }
 }

@@ -13,7 +13,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.SkinUtil;
+import com.solvavo.api.util.ThemeManager;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -102,7 +102,7 @@ public final class Image2Widget extends LuaWidget {
      * Builds the widget from a single combined config table with the default config.
      */
     public Image2Widget(LuaTable maintable) {
-        super(maintable, WidgetFactory.getDefaultConfig());
+        super(maintable, WidgetDefaults.getImageDefaults());
     }
 
     private Image2Widget(Image2Widget table) {
@@ -299,7 +299,7 @@ public final class Image2Widget extends LuaWidget {
         }
         if ((propValue = super.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG)) != LuaNil.nil && propValue instanceof LuaTable) {  
             String accText;
-            if ((accText = getAccessibilityText((LuaTable)propValue)) != null && accText.length() > 0) {
+            if ((accText = getAccessibilityText((LuaTable)propValue, null)) != null && accText.length() > 0) {
                 imageView.setAccessibilityText(accText);
             } else {
                 imageView.clearAccessibilityText();
@@ -375,7 +375,7 @@ public final class Image2Widget extends LuaWidget {
         // 1 and a weight has been applied. In every other case it collapses (GONE).
         if (isVisible) {
             return View.VISIBLE;
-        } else if ((weightApplied && visibilityBehavior == 1) || visibilityBehavior == -1) {
+        } else if ((weightEnabled && visibilityMode == 1) || visibilityMode == -1) {
             return View.INVISIBLE;
         } else {
             return View.GONE;
@@ -388,10 +388,10 @@ public final class Image2Widget extends LuaWidget {
         super.handleDragEvent(event);
         // Touch start and end are reported in addition to the base drag handling, and only when
         // the matching callback is set.
-        if(touchStartCallback != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+        if(onTouchStartCallback != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             reportUIEvent("Touch", "onTouchStart");
         }
-        else if(touchEndCallback != null && event.getAction() == MotionEvent.ACTION_UP){
+        else if(onTouchEndCallback != null && event.getAction() == MotionEvent.ACTION_UP){
             reportUIEvent("Touch", "onTouchEnd");
         }        
     }
@@ -417,8 +417,8 @@ public final class Image2Widget extends LuaWidget {
     public final View getWidget() {
         // The view is built once and cached. When zoom is on, the returned view is the overlay
         // layout that holds the image, not the image view itself.
-        if (nativeView != null) {
-            return nativeView;
+        if (widgetView != null) {
+            return widgetView;
         }
         if (widgetState == KONY_WIDGET_BACKUP) {
             createNativeView();
@@ -427,7 +427,7 @@ public final class Image2Widget extends LuaWidget {
             applyReferenceSize();
             imageView.applyFlexLayout();
             if (zoomEnabled) {
-                if (nativeView == null) {
+                if (widgetView == null) {
                     // The overlay layout takes this widget's flex params. The image inside it
                     // fills the layout: top and left 0, width and height 100%.
                     setFlexLayoutParams();
@@ -444,18 +444,18 @@ public final class Image2Widget extends LuaWidget {
                             addOverlayWidgetView(overlayWidgets.get(i));
                         }
                     }
-                    nativeView = overlaylayout;
+                    widgetView = overlaylayout;
                 }
             } else {
-                nativeView = imageView;
+                widgetView = imageView;
             }
             applyPendingFlexProperties();
             applyPendingViewProperties();
         } else {
             imageView.applyBoxLayout();
-            nativeView = imageView.getContainerView();
+            widgetView = imageView.getContainerView();
         }
-        return nativeView;
+        return widgetView;
     }
 
     private void applyReferenceSize() {
@@ -525,7 +525,7 @@ public final class Image2Widget extends LuaWidget {
         // The value is always stored, but it reaches the view only after the view exists.
         super.setTable(ATTR_WIDGET_ISVISIBLE, Boolean.valueOf(visibility));
         if (widgetState == KONY_WIDGET_RESTORE) {
-            imageView.applyVisibility(visibilityBehavior, getVisibilityFlag(visibility));
+            imageView.applyVisibility(visibilityMode, getVisibilityFlag(visibility));
         }
     }
 
@@ -637,7 +637,7 @@ public final class Image2Widget extends LuaWidget {
         } else if (key == ATTR_WIDGET_ISVISIBLE) {
             if (value != null && value != LuaNil.nil) {
                 boolean visible = ((Boolean) value).booleanValue();
-                imageView.applyVisibility(visibilityBehavior, getVisibilityFlag(visible));
+                imageView.applyVisibility(visibilityMode, getVisibilityFlag(visible));
                 return;
             }
         } else if (key == ATTR_WIDGET_MARGIN && value != LuaNil.nil) {
@@ -665,7 +665,7 @@ public final class Image2Widget extends LuaWidget {
         	if( value != null && value instanceof LuaTable ) {  
                 LuaTable accTbl = (LuaTable) value;
                 String accText;
-                if ((accText = getAccessibilityText(accTbl)) != null && accText.length() > 0) {
+                if ((accText = getAccessibilityText(accTbl, null)) != null && accText.length() > 0) {
                     imageView.setAccessibilityText(accText);
                 } else {
                 	imageView.clearAccessibilityText();
@@ -803,7 +803,7 @@ public final class Image2Widget extends LuaWidget {
     public final void setWeight() {
         // The flag is set even without a view, so applyBadgeAndWeight applies the weight once the
         // view is created.
-        weightApplied = true;
+        weightEnabled = true;
         Object propValue;
         if (widgetState == KONY_WIDGET_RESTORE) {
             if ((propValue = super.getTable(ATTR_WIDGET_CONTAINER_WEIGHT)) != LuaNil.nil) {
@@ -903,7 +903,7 @@ public final class Image2Widget extends LuaWidget {
         if (widgetState == KONY_WIDGET_RESTORE) {
             Skin badgeSkin = null;
             if (skin != null) {
-                badgeSkin = SkinUtil.getSkin(skin);
+                badgeSkin = ThemeManager.getThemeProperties(skin);
             }
             imageView.setBadge(text, badgeSkin);
         }
@@ -981,7 +981,7 @@ public final class Image2Widget extends LuaWidget {
 
         if ((propValue = super.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
             boolean visibility = ((Boolean) propValue).booleanValue();
-            imageView.applyVisibility(visibilityBehavior, getVisibilityFlag(visibility));
+            imageView.applyVisibility(visibilityMode, getVisibilityFlag(visibility));
         }
     }
 
@@ -996,15 +996,15 @@ public final class Image2Widget extends LuaWidget {
         if (contentType == 0) {
             imageView.clearImage();
         } else if (contentType == 1003) { // setting new uri object
-            imageView.setImageUri((Uri) rawBytes.getRawObject());
+            imageView.setImageUri((Uri) rawBytes.getContent());
         } else if (contentType == 1005) {
-            imageView.setImageBytes((byte[]) rawBytes.getRawObject());
+            imageView.setImageBytes((byte[]) rawBytes.getContent());
         } else if (contentType == 1004) {
-            imageView.setImageBitmap((Bitmap) rawBytes.getRawObject());
+            imageView.setImageBitmap((Bitmap) rawBytes.getContent());
         } else { // Handle everything here.
             InputStream inStream = null;
             try {
-                inStream = rawBytes.openInputStream();
+                inStream = rawBytes.openStream();
             } catch (IOException e) {
                 // When opening the stream fails, the error is logged and a null stream is passed
                 // on.
@@ -1035,7 +1035,7 @@ public final class Image2Widget extends LuaWidget {
         if (text != null) {
             setBadge(text, skin);
         }
-        if (weightApplied) {
+        if (weightEnabled) {
             setWeight();
         }
     }
@@ -1061,7 +1061,7 @@ public final class Image2Widget extends LuaWidget {
         // every read. The table itself keeps the Java RawBytes.
         if (key == rawBytesKey && returnValue instanceof RawBytes) {
             RawBytes bytes = (RawBytes) returnValue;
-            returnValue = KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{ bytes.getRawObject() });
+            returnValue = KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{ bytes.getContent() });
         }
 
         return returnValue;

@@ -27,7 +27,8 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.Vector;
 
-import layout.LayoutExtras;
+import app.animation.FlexNativeView;
+import support.BlurRenderer;
 
 public final class LabelWidget extends TextView implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, LabelStateHost, TableBindable {
     private Skin normalStyle = null;
@@ -42,7 +43,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     private Rect margin = null;
     private WidgetState stateListener = null;
     private boolean duplicateParentState = false;
-    private EffectRenderer effects = null;
+    private BlurRenderer effects = null;
     private MeasureListener measureListener = null;
     private boolean remeasurePending = false;
     private LuaTable fontMetricsTable = new LuaTable();
@@ -104,7 +105,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         this.margin.top = marginRect[1];
         this.margin.right = marginRect[2];
         this.margin.bottom = marginRect[3];
-        PaddingHelper.applyMargin(marginRect, this.container, this.labelParams);
+        LayoutUtils.applyMargins(marginRect, this.container, this.labelParams);
     }
 
     public final void setPaddingRect(int[] paddingRect) {
@@ -445,11 +446,11 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     private void updateLineLimit() {
         int actualLineCount = this.getLineCount();
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
-        LayoutExtras.Params params = layoutParams instanceof LayoutExtras.Params ? (LayoutExtras.Params) (ViewGroup.LayoutParams) ((Object) this.getLayoutParams()) : null;
+        FlexNativeView.FlexLayoutParams params = layoutParams instanceof FlexNativeView.FlexLayoutParams ? (FlexNativeView.FlexLayoutParams) (ViewGroup.LayoutParams) ((Object) this.getLayoutParams()) : null;
         // Fitting lines to the height only applies when ellipsizing is on and the parent params
         // carry a weight; the long constant is compared as a sentinel and a matching weight skips
         // the fitting.
-        if (this.ellipsizeEnabled.booleanValue() && params != null && params.weight != 9221120237041090560L) {
+        if (this.ellipsizeEnabled.booleanValue() && params != null && params.height != 9221120237041090560L) {
             float lineHeight = this.getLineHeight();
             // Assumes padding was set; a null padding here would make the Rect copy throw.
             Rect padInfo = new Rect(this.padding);
@@ -492,7 +493,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         super.onLayout(changed, left, top, right, bottom);
         this.updateLineLimit();
         if (this.effects != null) {
-            this.effects.onLayoutChanged(left, top, right, bottom);
+            this.effects.updateLayout(left, top, right, bottom);
         }
     }
 
@@ -500,7 +501,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     protected final void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (this.effects != null) {
-            this.effects.onDrawn();
+            this.effects.draw();
         }
     }
 
@@ -625,15 +626,15 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
 
     public final void startEffect(float fadeIn, float fadeOut) {
         if (this.effects == null) {
-            this.effects = new EffectRenderer();
+            this.effects = new BlurRenderer();
         }
         // Fade-out is truncated to whole units by the int cast.
-        this.effects.start(this, fadeIn, (int)fadeOut);
+        this.effects.attach(this, fadeIn, (int)fadeOut);
     }
 
     public final void releaseEffects() {
         if (this.effects != null) {
-            this.effects.release();
+            this.effects.detach();
             this.effects = null;
         }
     }
@@ -708,7 +709,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     public final boolean performAccessibilityAction(int action, Bundle arguments) {
         // When the accessibility flag is off, actions pass through normally; when on, they are
         // passed only if allowAccessibilityAction is set, and otherwise refused.
-        if (!AccessFlags.ACCESSIBILITY_ENABLED) {
+        if (!AccessibilityState.suppressed) {
             return super.performAccessibilityAction(action, arguments);
         }
         if (this.allowAccessibilityAction) {

@@ -23,6 +23,7 @@ final public class StateKeys extends LuaWidget {
 	private static String contentAlignmentKey = "contentAlignment";
 	public static String numberOfLinesKey = "numberOfLines";
 	public static String textCopyableKey = "textCopyable";
+	public static String wrappingKey = "wrapping";
 	private static String maxNumberOfLinesKey = "maxNumberOfLines";
 	private static String textTruncatePositionKey = "textTruncatePosition";
 	public static String lineSpacingKey = "lineSpacing";

@@ -31,7 +31,7 @@ public abstract interface ComponentView extends Component
 	
 	public abstract void setText2(String text);
 	
-	public abstract void setConstraints(LayoutConstraint height, LayoutConstraint width, LayoutConstraint defHeight);
+	public abstract void setConstraints(Skin height, Skin width, Skin defHeight);
 	
 	public abstract void setFocus();
 	

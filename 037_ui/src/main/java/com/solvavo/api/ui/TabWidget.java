@@ -16,15 +16,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.RoundedDrawable;
-import com.solvavo.api.util.ConfigValues;
+import app.animation.FlexNativeView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import core.LayoutHost;
 import core.StatefulView;
-import core.MeasurableView;
-import core.InputState;
+import app.layout.MeasurableView;
 
 public final class TabWidget extends LinearLayout implements TabHost.OnTabChangeListener, ComponentView, UiComponent, StatefulView, MeasurableView{
 
@@ -299,7 +298,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
                 // Only the first four values (the two top corners, x and y each) are rounded,
                 // leaving the bottom edge square where the tab meets the tab line.
                 float[] rdiusArray = {corners, corners, corners,corners, 0,0,0,0};
-                ((RoundedDrawable)res).applyCornerRadii(rdiusArray);
+                ((RoundedDrawable)res).setCornerRadii(rdiusArray);
             }
         }
         return res;
@@ -313,7 +312,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
                 float corners = 0.0f;
                 // All eight radii are zero, giving square corners for the tab line background.
                 float[] rdiusArray = {corners, corners, corners,corners, corners, corners, corners, corners};
-                ((RoundedDrawable)res).applyCornerRadii(rdiusArray);
+                ((RoundedDrawable)res).setCornerRadii(rdiusArray);
             }
         }
         return res;
@@ -437,7 +436,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
                 tabLabel.setText(tab.label);
                 
                 if (normalStyle!=null){
-                    normalStyle.applyTextStyle(tabLabel);
+                    normalStyle.applyTo(tabLabel);
                 }
                 
                 tabLabel.setSingleLine();
@@ -464,11 +463,11 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
                 // Pressed takes precedence over selected, and selected over normal, when choosing
                 // the label text style.
                 if (pressedStyle!=null && this.isPressed()){
-                    pressedStyle.applyTextStyle((TextView)tabIndicator);
+                    pressedStyle.applyTo((TextView)tabIndicator);
                 }else if (selectedStyle!=null && this.isSelected()){
-                    selectedStyle.applyTextStyle((TextView)tabIndicator);
+                    selectedStyle.applyTo((TextView)tabIndicator);
                 }else if (normalStyle!=null){
-                    normalStyle.applyTextStyle((TextView)tabIndicator);
+                    normalStyle.applyTo((TextView)tabIndicator);
                 }
             }            
             // Only the current tab drives the tab line, so the line's pressed look follows that
@@ -508,7 +507,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
         public final boolean onTouch(View v, MotionEvent event) {
             // While touches are blocked the event is consumed and the selection cleared, so the
             // tab does not switch.
-            if (InputState.isTouchBlocked()) {
+            if (KonyMain.isTouchBlocked()) {
                 eventListener.clearSelection();
                 return true;
             }
@@ -542,7 +541,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
         // Values passed here are stored in marginValues and applied as layout margins.
         marginValues = paddings;
         
-        LayoutHelper.applyMargins(paddings, this, layoutParams);
+        LayoutUtils.applyMargins(paddings, this, layoutParams);
         this.setLayoutParams(layoutParams);
 
     }
@@ -639,18 +638,18 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
         }  
     }
     
-    private StateChangeListener stateListener = null;
+    private WidgetState stateListener = null;
     @Override
-    public final void setStateListener(StateChangeListener listener){
+    public final void setStateListener(WidgetState listener){
         stateListener = listener;
     }
     
-    public final long getTabWidthValue(){
-        return ConfigValues.getLong("TabWidth");
+    public final long getDefaultWidth(){
+        return FlexNativeView.FlexUnits.getDefaultSize("TabWidth");
     }
     
-    public final long getTabHeightValue(){
-        return ConfigValues.getLong("TabHeight");
+    public final long getDefaultHeight(){
+        return FlexNativeView.FlexUnits.getDefaultSize("TabHeight");
     }
     
     boolean scrollForced = false;

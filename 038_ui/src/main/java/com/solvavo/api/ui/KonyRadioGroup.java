@@ -19,9 +19,7 @@ import com.solvavo.android.KonyMain;
 
 import java.util.ArrayList;
 
-import support.MarginApplier;
-import support.TouchGuard;
-import support.MotionEventListener;
+import app.ar.TouchHandler;
 import com.solvavo.api.ui.Skin;
 import support.BlurTarget;
 import support.BlurRenderer;
@@ -98,12 +96,12 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 
 	private Drawable tickedImage = null;
 	private Drawable untickedImage = null;
-	public MotionEventListener motionEventListener;
+	public TouchHandler motionEventListener;
 
 	public void setOnFocusSkin(Skin skin) {
 		onFocusSkin = skin;
         //keep the border drawable to apply it separately
-        onFocusBackground = onFocusSkin.getBorder();
+        onFocusBackground = onFocusSkin.createBackground(false);
 	}
 
 
@@ -167,7 +165,7 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 		for (int i = 0; i < 4; i++) {
 			this.margins[i] = margins[i];
 		}
-		MarginApplier.apply(this.margins, container, containerParams);
+		LayoutUtils.applyMargins(this.margins, container, containerParams);
 	}
 
 	public void setPadding(int padding[]) {
@@ -222,7 +220,7 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 
 	public void applySkin(TextView v, Skin skin) {
 		if (skin != null) {
-			v.setTypeface(skin.getTypeface(), skin.getTypefaceStyle());
+			skin.applyTo(v);
 			v.setTextColor(skin.getTextColor());
 			v.setTextSize(skin.getTextSize());
 		}
@@ -234,11 +232,11 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 	public int maxFocusBorder() {
 		int b = 0;
 		if (offFocusSkin != null) {
-			int offBorder = offFocusSkin.getMaxBorder();
+			int offBorder = offFocusSkin.getBorderWidth();
 			b = (offBorder >= b ? offBorder : b);
 		}
 		if (onFocusSkin != null) {
-			int onBorder = onFocusSkin.getMaxBorder();
+			int onBorder = onFocusSkin.getBorderWidth();
 			b = (onBorder >= b ? onBorder : b);
 		}
 		return b;
@@ -291,7 +289,7 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
         }
 
         if(offFocusSkin != null){
-            item.background = offFocusSkin.getBorder();
+            item.background = offFocusSkin.createBackground(false);
         }
   
 		item.button.setTag(item);
@@ -344,7 +342,7 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
                 RadioItem item = entries.get(i);
                 if(item != null){
                     if(offFocusSkin != null){
-                        item.background = offFocusSkin.getBorder();
+                        item.background = offFocusSkin.createBackground(false);
 
                     }else{
                         item.background = null;
@@ -596,14 +594,14 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// While touches are blocked, the event is taken here so no button receives it.
-		if(TouchGuard.isBlocked())
+		if(KonyMain.isTouchBlocked())
 			return true;
 		if(motionEventListener!=null)
-			motionEventListener.onMotionEvent(ev);   
+			motionEventListener.dispatchTouch(ev);   
 		return super.onInterceptTouchEvent(ev);
 	}
 	
-	public void setRaiseMotionEventListener(MotionEventListener motionEventListener) {
+	public void setRaiseMotionEventListener(TouchHandler motionEventListener) {
 		this.motionEventListener = motionEventListener;
 	}
 

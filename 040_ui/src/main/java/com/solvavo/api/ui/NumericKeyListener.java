@@ -3,9 +3,9 @@ package com.solvavo.api.ui;
 import android.text.method.DigitsKeyListener;
 
 final class NumericKeyListener extends DigitsKeyListener {
-    private InputHandler owner;
+    private TextFieldView owner;
 
-    NumericKeyListener(InputHandler handler, boolean sign, boolean decimal) {
+    NumericKeyListener(TextFieldView handler, boolean sign, boolean decimal) {
         super(sign, decimal);
         this.owner = handler;
     }

@@ -15,16 +15,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.util.ConfigValues;
+import app.animation.FlexNativeView;
 import com.solvavo.api.util.PaddedDrawable;
 import com.solvavo.api.util.SliderProgressDrawable;
 import com.solvavo.api.util.TrackLayerDrawable;
 
-import runtime.DefaultSizeProvider;
-import runtime.InputLock;
-import runtime.TouchHandler;
+import app.layout.MeasurableView;
+import app.ar.TouchHandler;
 
-public final class SliderWidget extends SeekBar implements WidgetView {
+public final class SliderWidget extends SeekBar implements NamedWidget {
    private boolean dirty = false;
    private Skin progressSource = null;
    private Skin progressSourceAlt = null;
@@ -222,11 +221,11 @@ public final class SliderWidget extends SeekBar implements WidgetView {
          this.setProgressDrawable(this.progressDrawable);
       } else {
          if (this.progressSource != null) {
-            progress = this.progressSource.createDrawable();
+            progress = this.progressSource.createBackground(false);
          }
 
          if (this.progressSourceAlt != null) {
-            track = this.progressSourceAlt.createDrawable();
+            track = this.progressSourceAlt.createBackground(false);
          }
 
          if (progress != null || track != null) {
@@ -245,11 +244,11 @@ public final class SliderWidget extends SeekBar implements WidgetView {
          this.leftLabel.setVisibility(8);
       } else {
          if (this.leftLabelSource != null) {
-            this.leftLabelSource.applyTextStyle(this.leftLabel);
+            this.leftLabelSource.applyTo(this.leftLabel);
          }
 
          if (this.leftLabelBackground != null && this.leftLabelBackground instanceof PaddedDrawable) {
-            ((PaddedDrawable)this.leftLabelBackground).setInsets(this.insetRect);
+            ((PaddedDrawable)this.leftLabelBackground).applyPadding(this.insetRect);
          }
 
          this.leftLabel.setBackgroundDrawable(this.leftLabelBackground);
@@ -260,11 +259,11 @@ public final class SliderWidget extends SeekBar implements WidgetView {
          this.rightLabel.setVisibility(8);
       } else {
          if (this.rightLabelSource != null) {
-            this.rightLabelSource.applyTextStyle(this.rightLabel);
+            this.rightLabelSource.applyTo(this.rightLabel);
          }
 
          if (this.rightLabelBackground != null && this.rightLabelBackground instanceof PaddedDrawable) {
-            ((PaddedDrawable)this.rightLabelBackground).setInsets(this.insetRect);
+            ((PaddedDrawable)this.rightLabelBackground).applyPadding(this.insetRect);
          }
 
          this.rightLabel.setBackgroundDrawable(this.rightLabelBackground);
@@ -359,7 +358,7 @@ public final class SliderWidget extends SeekBar implements WidgetView {
       int top = values[1];
       int right = values[2];
       int bottom = values[3];
-      LayoutHelper.applyMargins(values, this.container, this.containerLayoutParams);
+      LayoutUtils.applyMargins(values, this.container, this.containerLayoutParams);
    }
 
    public final void setPaddingRect(int[] values) {
@@ -537,7 +536,7 @@ public final class SliderWidget extends SeekBar implements WidgetView {
    public final void setLeftLabelSource(Skin source) {
       this.leftLabelSource = source;
       if (this.leftLabelSource != null) {
-         this.leftLabelBackground = this.leftLabelSource.getBackground(true);
+         this.leftLabelBackground = this.leftLabelSource.createBackground(true);
       } else {
          this.leftLabelBackground = null;
       }
@@ -547,7 +546,7 @@ public final class SliderWidget extends SeekBar implements WidgetView {
    public final void setRightLabelSource(Skin source) {
       this.rightLabelSource = source;
       if (this.rightLabelSource != null) {
-         this.rightLabelBackground = this.rightLabelSource.getBackground(true);
+         this.rightLabelBackground = this.rightLabelSource.createBackground(true);
       } else {
          this.rightLabelBackground = null;
       }
@@ -601,7 +600,7 @@ public final class SliderWidget extends SeekBar implements WidgetView {
       return "KonySeekBar";
    }
 
-   final class SliderContainer extends LinearLayout implements DefaultSizeProvider {
+   final class SliderContainer extends LinearLayout implements MeasurableView {
       private SliderWidget owner;
 
       public SliderContainer(KonyMain main) {
@@ -609,12 +608,12 @@ public final class SliderWidget extends SeekBar implements WidgetView {
          this.owner = SliderWidget.this;
       }
 
-      public final long getSliderWidth() {
-         return ConfigValues.getLong("SliderWidth");
+      public final long getDefaultWidth() {
+         return FlexNativeView.FlexUnits.getDefaultSize("SliderWidth");
       }
 
-      public final long getSliderHeight() {
-         return ConfigValues.getLong("SliderHeight");
+      public final long getDefaultHeight() {
+         return FlexNativeView.FlexUnits.getDefaultSize("SliderHeight");
       }
 
       /**
@@ -623,11 +622,11 @@ public final class SliderWidget extends SeekBar implements WidgetView {
        */
       @Override
       public final boolean onInterceptTouchEvent(MotionEvent event) {
-         if (InputLock.isLocked()) {
+         if (KonyMain.isTouchBlocked()) {
             return true;
          } else {
             if (this.owner.listener != null) {
-               this.owner.listener.handleTouch(event);
+               this.owner.listener.dispatchTouch(event);
             }
 
             return super.onInterceptTouchEvent(event);

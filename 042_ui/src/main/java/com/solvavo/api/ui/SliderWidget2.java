@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.SkinUtil;
+import com.solvavo.api.util.ThemeManager;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -21,12 +21,11 @@ import java.util.Hashtable;
 import java.util.UUID;
 import java.util.Vector;
 
-import runtime.AutomationRecorder;
+import automation.AutomationManager;
 import runtime.AutomationSettings;
-import runtime.LocaleSettings;
 import runtime.SegUIWidgetDataChangeHolder;
 import runtime.SegUIWidgetDataChangeListener;
-import runtime.TouchEventListener;
+import app.ar.TouchHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,7 +137,7 @@ public final class SliderWidget2 extends LuaWidget {
                                                                                                                               }
 
                                                                   if (KonyMain.automationRecording) {
-                                                                      if (AutomationRecorder.getMode() == AutomationRecorder.Mode.RECORDING) {
+                                                                      if (AutomationManager.getMode() == AutomationManager.Mode.RECORD) {
                                                                           HashMap<String, Object> eventData = new HashMap<String, Object>();
                                                                           eventData.put("widgetType", "slider");
                                                                           eventData.put("ActionType", "slide");
@@ -226,7 +225,7 @@ public final class SliderWidget2 extends LuaWidget {
 
                                                           };
 
-    private TouchEventListener touchListener = null;
+    private TouchHandler touchListener = null;
     
        
     private String uuid = null;
@@ -236,9 +235,9 @@ public final class SliderWidget2 extends LuaWidget {
      * updated as a side effect. persistentId is not used.
      */
     public String getUUID(String sessionId, boolean persistentId){
-        if (uuid == null || !AutomationRecorder.sessionId.equals(sessionId) ){
+        if (uuid == null || !AutomationManager.sessionId.equals(sessionId) ){
            uuid = UUID.randomUUID().toString();
-               AutomationRecorder.sessionId = sessionId;
+               AutomationManager.sessionId = sessionId;
         }
         return uuid;
     }
@@ -256,7 +255,7 @@ public final class SliderWidget2 extends LuaWidget {
         this.map = new Hashtable<>(seg1SliderWidget.map);
     }
     public SliderWidget2(LuaTable widgetTable) {
-        super(widgetTable, WidgetConfig.current());
+        super(widgetTable, WidgetDefaults.getSliderDefaults());
     }
 
     public SliderWidget2(LuaTable widgetTable, LuaTable layoutTable, LuaTable skinTable) {
@@ -462,13 +461,13 @@ public final class SliderWidget2 extends LuaWidget {
         } else if (property == ON_SLIDE_KEY && value != LuaNil.nil) {
             seekBar.setOnSeekBarChangeListener(this.seekBarChangeListener);
         } else if (property == LEFT_SKIN_KEY && value != LuaNil.nil) {
-            Skin skin = SkinUtil.toSkin(value);
+            Skin skin = ThemeManager.resolveThemeProperties(value);
             if (skin != null) {
                 seekBar.setProgressSourceAlt(skin);
                 seekBar.requestRefresh();
             }
         } else if (property == RIGHT_SKIN_KEY && value != LuaNil.nil) {
-            Skin skin = SkinUtil.toSkin(value);
+            Skin skin = ThemeManager.resolveThemeProperties(value);
             if (skin != null) {
                 seekBar.setProgressSource(skin);
                 seekBar.requestRefresh();
@@ -551,14 +550,14 @@ public final class SliderWidget2 extends LuaWidget {
 
             value = super.getTable(LEFT_SKIN_KEY);
             if (value != LuaNil.nil) {
-                Skin skin = SkinUtil.toSkin(value);
+                Skin skin = ThemeManager.resolveThemeProperties(value);
                 if (skin != null) {
                     seekBar.setProgressSourceAlt(skin);
                 }
             }
             value = super.getTable(RIGHT_SKIN_KEY);
             if (value != LuaNil.nil) {
-                Skin skin = SkinUtil.toSkin(value);
+                Skin skin = ThemeManager.resolveThemeProperties(value);
                 if (skin != null) {
                     seekBar.setProgressSource(skin);
                 }
@@ -678,7 +677,7 @@ public final class SliderWidget2 extends LuaWidget {
                 setEnabled(((Boolean) value).booleanValue());
             }
 
-            if (hasWeight) {
+            if (weightEnabled) {
                 setWeight();
             }
 
@@ -692,7 +691,7 @@ public final class SliderWidget2 extends LuaWidget {
              * and label skins swap sides
              */
             
-            if (KonyMain.rtlLayout && LocaleSettings.isRtlLocale && !retainFlowAlignment) {
+            if (KonyMain.rtlLayout && isMirroringFlexPropertiesRequiredForRTL() && !retainFlowAlignment) {
                 // In RTL the whole bar is mirrored, so the max text and skin go on the left and
                 // the min on the right to keep their visual sides.
                 seekBar.setRotationY(180);
@@ -709,19 +708,19 @@ public final class SliderWidget2 extends LuaWidget {
                 
                 value = super.getTable(MAX_LABEL_SKIN_KEY);
                 if (value != LuaNil.nil) {
-                    Skin skin = SkinUtil.toSkin(value);
+                    Skin skin = ThemeManager.resolveThemeProperties(value);
                     if (skin != null) {
                         // leftskin is initialized  with max
-                        seekBar.setLeftLabelSkin(skin);
+                        seekBar.setLeftLabelSource(skin);
                     }
                 }
 
                 value = super.getTable(MIN_LABEL_SKIN_KEY);
                 if (value != LuaNil.nil) {
-                    Skin skin = SkinUtil.toSkin(value);
+                    Skin skin = ThemeManager.resolveThemeProperties(value);
                     if (skin != null) {
                         //right skin is initialized using min skin
-                            seekBar.setRightLabelSkin(skin);
+                            seekBar.setRightLabelSource(skin);
                     }
                 }
 
@@ -739,19 +738,19 @@ public final class SliderWidget2 extends LuaWidget {
                 
                 value = super.getTable(MIN_LABEL_SKIN_KEY);
                 if (value != LuaNil.nil) {
-                    Skin skin = SkinUtil.toSkin(value);
+                    Skin skin = ThemeManager.resolveThemeProperties(value);
                     if (skin != null) {
                         // leftskin is initialized using min
-                        seekBar.setLeftLabelSkin(skin);
+                        seekBar.setLeftLabelSource(skin);
                     }
                 }
 
                 value = super.getTable(MAX_LABEL_SKIN_KEY);
                 if (value != LuaNil.nil) {
-                    Skin skin = SkinUtil.toSkin(value);
+                    Skin skin = ThemeManager.resolveThemeProperties(value);
                     if (skin != null) {
                         // rightSkin is initialized using max
-                        seekBar.setRightLabelSkin(skin);
+                        seekBar.setRightLabelSource(skin);
                     }
                 }
 
@@ -912,8 +911,8 @@ public final class SliderWidget2 extends LuaWidget {
     
     private void ensureTouchListener() {
         if (touchListener == null) {
-            touchListener = new TouchEventListener() {
-                public void onTouchEvent(MotionEvent event) {
+            touchListener = new TouchHandler() {
+                public void dispatchTouch(MotionEvent event) {
                     handleDragEvent(event);
                 }
             };
@@ -926,7 +925,7 @@ public final class SliderWidget2 extends LuaWidget {
     }
 
     public void setWeight() {
-        hasWeight = true;
+        weightEnabled = true;
         if (widgetState == KONY_WIDGET_RESTORE) {
             Object value = super.getTable(ATTR_WIDGET_CONTAINER_WEIGHT);
             if (value != LuaNil.nil) {

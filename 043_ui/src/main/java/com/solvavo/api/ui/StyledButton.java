@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import ny0k.BackgroundProvider;
+import support.BlurRenderer;
 
 public final class StyledButton extends AppCompatButton implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, StyledWidget {
 	private Context context;
@@ -100,7 +100,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	public final void setFocusStyle(Skin style) {
 		focusStyle = style;
 		if (style != null) {
-			focusDrawable = focusStyle.getDrawable(true);
+			focusDrawable = focusStyle.createBackground(true);
 			if (focusDrawable == null && style.usesBackgroundFallback()) {
 				focusDrawable = originalBackground;
 			}
@@ -112,7 +112,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	public final void setNormalStyle(Skin style) {
 		normalStyle = style;
 		if (style != null) {
-			normalDrawable = normalStyle.getDrawable(true);
+			normalDrawable = normalStyle.createBackground(true);
 			if (normalDrawable == null && style.usesBackgroundFallback()) {
 				normalDrawable = originalBackground;
 			}
@@ -124,7 +124,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	public final void setPressedStyle(Skin style) {
 		pressedStyle = style;
 		if (style != null) {
-			pressedDrawable = pressedStyle.getDrawable(true);
+			pressedDrawable = pressedStyle.createBackground(true);
 			if (pressedDrawable == null && style.usesBackgroundFallback()) {
 				pressedDrawable = originalBackground;
 			}
@@ -136,7 +136,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	public final void setDisabledStyle(Skin style) {
 		disabledStyle = style;
 		if (style != null) {
-			disabledDrawable = disabledStyle.getDrawable(true);
+			disabledDrawable = disabledStyle.createBackground(true);
 		} else {
 			disabledDrawable = null;
 		}
@@ -153,7 +153,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 		for (int i = 0; i < 4; i++) {
 			this.padding[i] = padding[i];
 		}
-		PaddingHelper.applyPadding(this.padding, container, innerParams);
+		LayoutUtils.applyMargins(this.padding, container, innerParams);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 
 			//-- Adjust padding -> if needed, normal drawable may contain the padding already
 			if (normalDrawable instanceof PaddedDrawable) {
-				((PaddedDrawable)normalDrawable).adjustPadding(padding);
+				((PaddedDrawable)normalDrawable).applyPadding(padding);
 			}
 			
 			//-- If only the normal drawable is used, then don't copy the drawable to each state
@@ -269,13 +269,13 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 				//-- Multiple styles specified, react to the states as needed
 
 				if (focusDrawable instanceof PaddedDrawable) {
-					((PaddedDrawable)focusDrawable).adjustPadding(padding);
+					((PaddedDrawable)focusDrawable).applyPadding(padding);
 				}
 				if (pressedDrawable instanceof PaddedDrawable) {
-					((PaddedDrawable)pressedDrawable).adjustPadding(padding);
+					((PaddedDrawable)pressedDrawable).applyPadding(padding);
 				}
 				if (disabledDrawable instanceof PaddedDrawable) {
-					((PaddedDrawable)disabledDrawable).adjustPadding(padding);
+					((PaddedDrawable)disabledDrawable).applyPadding(padding);
 				}
 
 				// StateListDrawable picks the first matching set, so order matters: the combined
@@ -390,18 +390,18 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	private void refreshState() {
 		if (this.isPressed()) {
 			if (pressedStyle != null) {
-				pressedStyle.apply(this);
+				pressedStyle.applyTo(this);
 			} else if (focusStyle != null) {
 				//-- If no pressed style is set, use the focus style
-				focusStyle.apply(this);
+				focusStyle.applyTo(this);
 			}
 		} else if (this.isFocused()) {
 			if (focusStyle != null) {
-				focusStyle.apply(this);
+				focusStyle.applyTo(this);
 			}
 		} else {
 			if (normalStyle != null) {
-				normalStyle.apply(this);
+				normalStyle.applyTo(this);
 			} else {
 				Skin.applyDefault(this, false);
 			}
@@ -501,7 +501,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 						verticalPadding = 12 + 12;
 					}
 				}
-				sizeListener.onSizeChanged(bounds[1], bounds[0] + verticalPadding);
+				sizeListener.onMeasured(bounds[1], bounds[0] + verticalPadding);
 			}
 
 			// Restore the original measured size
@@ -701,7 +701,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	private int overrideTextColor = -1;
 	private boolean heightMatchParent;
 	private Vector<MenuEntry> menuItems = null;
-	private MenuItemCallback menuCallback = null;
+	private MenuHandler menuCallback = null;
 
 	public final void setTextStyle(Skin ts) {
 		overrideTextColor = ts.getTextColor();
@@ -809,14 +809,14 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 		if (menuCallback == null || menuItems == null) return false;
 		for (MenuEntry entry : menuItems) {
 			if (menuItem.getItemId() == entry.key.hashCode()) {
-				menuCallback.onItemSelected(entry);
+				menuCallback.onMenuEntrySelected(entry);
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public final void setMenuCallback(ContextMenuHandler callbackHandler) {
+	public final void setMenuCallback(MenuHandler callbackHandler) {
 		menuCallback = callbackHandler;
 	}
 
@@ -951,7 +951,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	protected final void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		if (shadow != null) {
-			shadow.onLayout(l, t, r, b);
+			shadow.updateLayout(l, t, r, b);
 		}
 	}
 	
@@ -967,18 +967,18 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	 * The negated attribute matches any state where enabled is absent.
 	 */
 	private static final int[] disabledStateSet = {-android.R.attr.state_enabled};
-	private ButtonShadow shadow = null;
+	private BlurRenderer shadow = null;
 
 	public final void setShadow(float origElevation, float clrElevation) {
 		if (shadow == null) {
-			shadow = new ButtonShadow();
+			shadow = new BlurRenderer();
 		}
 		shadow.attach(this, origElevation, (int) clrElevation);
 	}
 	
 	public final void releaseShadow() {
 		if (shadow != null) {
-			shadow.release();
+			shadow.detach();
 			shadow = null;
 		}
 	}
@@ -988,9 +988,9 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
     	return "KonyButton";
     }
     
-    private SizeListener sizeListener = null;
+    private MeasureListener sizeListener = null;
     
-    public final void setSizeListener(SizeListener listener) {
+    public final void setSizeListener(MeasureListener listener) {
     	sizeListener = listener;
     }
 

@@ -9,13 +9,14 @@ import android.widget.CompoundButton;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.SkinUtil;
+import com.solvavo.api.util.ThemeManager;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
+import support.BlurRenderer;
 
 public final class SwitchWidgetModel extends LuaWidget
 {
@@ -205,7 +206,7 @@ public final class SwitchWidgetModel extends LuaWidget
 			object = super.getTable(ATTR_WIDGET_SKIN);
 			if(object != LuaNil.nil)
 			{
-				Skin skin = SkinUtil.toSkin(object);
+				Skin skin = ThemeManager.resolveThemeProperties(object);
 				if(skin != null)
 				{
 					switchView.setSkin(skin);
@@ -227,10 +228,10 @@ public final class SwitchWidgetModel extends LuaWidget
 
 			if (isVisible == true) 
 			{
-				switchView.applyVisibility(visibilityBehavior, 0);
+				switchView.applyVisibility(visibilityMode, 0);
 			} else 
 			{
-				switchView.applyVisibility(visibilityBehavior, getVisibilityValue(isVisible));
+				switchView.applyVisibility(visibilityMode, toVisibility(isVisible));
 			}
 
 			object = super.getTable(ATTR_WIDGET_VEXPAND);
@@ -365,7 +366,7 @@ public final class SwitchWidgetModel extends LuaWidget
 			if ( object != LuaNil.nil ) {
 				setEnabled((Boolean) object);
 			}
-			if (weightApplied) 
+			if (weightEnabled) 
 			{
 				setWeight();	// This will carry out all the activites to perform when setWeight is 
 				//encountered after calling of the getWidget() 
@@ -419,7 +420,7 @@ public final class SwitchWidgetModel extends LuaWidget
 		// later.
 		if (widgetState == KONY_WIDGET_RESTORE)
 		{
-			switchView.applyVisibility(visibilityBehavior, getVisibilityValue(visible));
+			switchView.applyVisibility(visibilityMode, toVisibility(visible));
 		}
 	}
 	
@@ -519,7 +520,7 @@ public final class SwitchWidgetModel extends LuaWidget
 	public final void setWeight() 
 	{
 		// The flag is set even in BACKUP so that getWidget replays setWeight once the view exists.
-		weightApplied = true;
+		weightEnabled = true;
 		if (widgetState == KONY_WIDGET_RESTORE) {
 			float weight;
 			Object object = super.getTable(ATTR_WIDGET_CONTAINER_WEIGHT);
@@ -567,8 +568,8 @@ public final class SwitchWidgetModel extends LuaWidget
 			}
 			
 			LuaTable widgetDataMap = null;
-			if( null != segmentParent ) {
-				widgetDataMap = segmentParent.getRowData(segmentRowContext, true);
+			if( null != eventContext ) {
+				widgetDataMap = eventContext.buildEventResult(eventContextData, true);
 			}
 			final boolean is_ultraLite = KonyMain.ultraLite;
 			Object object = getTable(onSlideKey);
@@ -620,7 +621,7 @@ public final class SwitchWidgetModel extends LuaWidget
 		{
 			if (value == null || value == LuaNil.nil )return;
 			Boolean isVisible =  (Boolean)value;
-			switchView.applyVisibility(visibilityBehavior, getVisibilityValue(isVisible));
+			switchView.applyVisibility(visibilityMode, toVisibility(isVisible));
 		}
 		else if(prop == ATTR_WIDGET_SKIN)
 		{
@@ -630,7 +631,7 @@ public final class SwitchWidgetModel extends LuaWidget
 			}
 			else
 			{
-				Skin skin = SkinUtil.toSkin(value);
+				Skin skin = ThemeManager.resolveThemeProperties(value);
 				if(skin != null)setSkin (skin);
 			}
 		}
@@ -840,9 +841,9 @@ public final class SwitchWidgetModel extends LuaWidget
 			if(mBlurValue > 100f)mBlurValue=100f;
 			// lazily create the blur helper of the view
 			if (switchView.blurHelper == null) {
-				switchView.blurHelper = new BlurHelper();
+				switchView.blurHelper = new BlurRenderer();
 			}
-			switchView.blurHelper.applyBlur(switchView, mBlurValue, (int)getZIndex());
+			switchView.blurHelper.attach(switchView, mBlurValue, (int)getZIndex());
 		}else if(!mBlurEnabled || mBlurValue < 0)
 		{
 			mBlurValue = 0;

@@ -11,7 +11,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.SkinUtil;
+import com.solvavo.api.util.ThemeManager;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -24,7 +24,7 @@ import java.util.Vector;
 
 import runtime.SegUIDataChangeListener;
 import runtime.SegUIWidgetDataChangeHolder;
-import runtime.UUIDCache;
+import automation.AutomationManager;
 
 public final class TextAreaWidget extends LuaWidget {
    public static String PROP_TEXT = "text";
@@ -86,7 +86,7 @@ public final class TextAreaWidget extends LuaWidget {
    }
 
    public TextAreaWidget(LuaTable table) {
-      super(table, WidgetDefaults.textAreaDefaults());
+      super(table, WidgetDefaults.getTextAreaDefaults());
    }
 
    public TextAreaWidget(LuaTable attributes, LuaTable layoutAttributes, LuaTable platformAttributes) {
@@ -325,7 +325,7 @@ public final class TextAreaWidget extends LuaWidget {
       Skin placeholderSkin = null;
       Object skinValue;
       if ((skinValue = super.getTable(PROP_PLACEHOLDER_SKIN)) != LuaNil.nil) {
-         placeholderSkin = SkinUtil.toSkin(skinValue);
+         placeholderSkin = ThemeManager.resolveThemeProperties(skinValue);
       }
 
       this.setPlaceholderText(placeholder, placeholderSkin);
@@ -341,12 +341,12 @@ public final class TextAreaWidget extends LuaWidget {
          skin = new Skin();
       }
 
-      float fontSize = skin.getFontSize();
-      int fontColor = skin.getFontColor();
+      float fontSize = skin.getTextSize();
+      int fontColor = skin.getTextColor();
       if (placeholderSkin != null) {
          this.textAreaView.setPlaceholderSkin(placeholderSkin);
-         fontSize = placeholderSkin.getFontSize();
-         fontColor = placeholderSkin.getFontColor();
+         fontSize = placeholderSkin.getTextSize();
+         fontColor = placeholderSkin.getTextColor();
       } else {
          this.textAreaView.setPlaceholderSkin((Skin)null);
       }
@@ -462,7 +462,7 @@ public final class TextAreaWidget extends LuaWidget {
          if (name == ATTR_WIDGET_SKIN) {
             if (value != null && value != LuaNil.nil) {
                Skin skin;
-               if ((skin = SkinUtil.toSkin(value)) != null) {
+               if ((skin = ThemeManager.resolveThemeProperties(value)) != null) {
                   this.applySkin(skin);
                }
 
@@ -476,7 +476,7 @@ public final class TextAreaWidget extends LuaWidget {
          if (name == ATTR_WIDGET_FOCUS_SKIN) {
             if (value != null && value != LuaNil.nil) {
                Skin skin;
-               if ((skin = SkinUtil.toSkin(value)) != null) {
+               if ((skin = ThemeManager.resolveThemeProperties(value)) != null) {
                   this.applyFocusSkin(skin);
                }
 
@@ -504,7 +504,7 @@ public final class TextAreaWidget extends LuaWidget {
 
                Skin placeholderSkin = null;
                if (value != null && value != LuaNil.nil) {
-                  placeholderSkin = SkinUtil.toSkin(value);
+                  placeholderSkin = ThemeManager.resolveThemeProperties(value);
                }
 
                this.textAreaView.setPlaceholderSkin(placeholderSkin);
@@ -524,7 +524,7 @@ public final class TextAreaWidget extends LuaWidget {
                }
             } else if (name == ATTR_WIDGET_CONTAINER_WEIGHT) {
                // Weight changes reach the view only after setWeight has set isWeightSet once.
-               if (value != null && value != LuaNil.nil && super.isWeightSet) {
+               if (value != null && value != LuaNil.nil && super.weightEnabled) {
                   this.setWeight();
                   this.textAreaView.refreshLayout();
                   return;
@@ -719,15 +719,15 @@ public final class TextAreaWidget extends LuaWidget {
          // changed it or a focus skin exists. Otherwise the plain focus skin is used, if it
          // converts.
          if ((focusStateProperties = super.getTable(ATTR_WIDGET_FOCUS_STATE_SKIN_PROPERTIES)) instanceof LuaTable) {
-            Skin focusSkin = SkinUtil.toSkin(super.getTable(ATTR_WIDGET_FOCUS_SKIN));
+            Skin focusSkin = ThemeManager.resolveThemeProperties(super.getTable(ATTR_WIDGET_FOCUS_SKIN));
             Skin clonedSkin = super.getClonedSkin(focusSkin);
-            if (SkinUtil.applyStateSkinProperties(clonedSkin, (LuaTable)focusStateProperties) || focusSkin != null) {
+            if (ThemeManager.applySkinProperties(clonedSkin, (LuaTable)focusStateProperties) || focusSkin != null) {
                this.textAreaView.setFocusSkin(clonedSkin);
             }
          } else {
             Object focusSkinValue;
             Skin focusSkin;
-            if ((focusSkinValue = super.getTable(ATTR_WIDGET_FOCUS_SKIN)) != LuaNil.nil && (focusSkin = SkinUtil.toSkin(focusSkinValue)) != null) {
+            if ((focusSkinValue = super.getTable(ATTR_WIDGET_FOCUS_SKIN)) != LuaNil.nil && (focusSkin = ThemeManager.resolveThemeProperties(focusSkinValue)) != null) {
                this.textAreaView.setFocusSkin(focusSkin);
             }
          }
@@ -911,7 +911,7 @@ public final class TextAreaWidget extends LuaWidget {
             this.setEnabled((Boolean)value);
          }
 
-         if (super.isWeightSet) {
+         if (super.weightEnabled) {
             this.setWeight();
          }
 
@@ -1098,7 +1098,7 @@ public final class TextAreaWidget extends LuaWidget {
     */
    @Override
    public final void setWeight() {
-      super.isWeightSet = true;
+      super.weightEnabled = true;
       Object weightValue;
       float weight;
       if (super.widgetState == KONY_WIDGET_RESTORE
@@ -1193,8 +1193,8 @@ public final class TextAreaWidget extends LuaWidget {
          // context provider exists, the context table under key1.
          if (!hasFocus && TextAreaWidget.this.onDoneCallback != LuaNil.nil) {
             LuaTable context = null;
-            if (TextAreaWidget.this.contextProvider != null) {
-               context = TextAreaWidget.this.contextProvider.buildContextTable(TextAreaWidget.this.contextInfo, true);
+            if (TextAreaWidget.this.eventContext != null) {
+               context = TextAreaWidget.this.eventContext.buildEventResult(TextAreaWidget.this.eventContextData, true);
             }
 
             Message message;
@@ -1334,8 +1334,8 @@ public final class TextAreaWidget extends LuaWidget {
          }
 
          LuaTable context = null;
-         if (TextAreaWidget.this.contextProvider != null) {
-            context = TextAreaWidget.this.contextProvider.buildContextTable(TextAreaWidget.this.contextInfo, true);
+         if (TextAreaWidget.this.eventContext != null) {
+            context = TextAreaWidget.this.eventContext.buildEventResult(TextAreaWidget.this.eventContextData, true);
          }
 
          boolean debugEnabled = KonyMain.DEBUG;
@@ -1412,8 +1412,8 @@ public final class TextAreaWidget extends LuaWidget {
          Message message;
          // The context table is built only when a provider exists and at least one of the two
          // editing callbacks is set to something other than nil.
-         if (TextAreaWidget.this.contextProvider != null && (TextAreaWidget.this.onBeginEditingCallback != LuaNil.nil && TextAreaWidget.this.onBeginEditingCallback != null || TextAreaWidget.this.onEndEditingCallback != LuaNil.nil && TextAreaWidget.this.onEndEditingCallback != null)) {
-            context = TextAreaWidget.this.contextProvider.buildContextTable(TextAreaWidget.this.contextInfo, true);
+         if (TextAreaWidget.this.eventContext != null && (TextAreaWidget.this.onBeginEditingCallback != LuaNil.nil && TextAreaWidget.this.onBeginEditingCallback != null || TextAreaWidget.this.onEndEditingCallback != LuaNil.nil && TextAreaWidget.this.onEndEditingCallback != null)) {
+            context = TextAreaWidget.this.eventContext.buildEventResult(TextAreaWidget.this.eventContextData, true);
          }
 
          // Gaining focus posts onBeginEditing and losing it posts onEndEditing, each only when
@@ -1529,9 +1529,9 @@ public final class TextAreaWidget extends LuaWidget {
     * not be null, since it becomes lastKey and equals is called on it the next time.
     */
    public final String getUUID(String anyKey, boolean flag) {
-      if (this.uuid == null || !UUIDCache.lastKey.equals(anyKey)) {
+      if (this.uuid == null || !AutomationManager.sessionId.equals(anyKey)) {
          this.uuid = UUID.randomUUID().toString();
-         UUIDCache.lastKey = anyKey;
+         AutomationManager.sessionId = anyKey;
       }
 
       return this.uuid;

@@ -45,15 +45,15 @@ import android.widget.TextView;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.PaddedDrawable;
-import com.solvavo.api.util.Dimensions;
+import app.layout.MeasurableView;
 import com.solvavo.vm.LuaTable;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import ny0k.TextViewHost;
-import ny0k.LayoutHelper;
+import support.BlurRenderer;
+import app.animation.FlexNativeView;
 
 public final class TextFieldView extends LinearLayout implements ScalableInput {
     private EditText editor;
@@ -93,7 +93,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     private ForbiddenCharFilter charFilter;
     private String allowedChars;
     private int touchSlop;
-    private ScrollEdgeHelper scrollHelper;
+    private BlurRenderer scrollHelper;
     private Rect basePadding;
     private Skin unfocusedStyle;
     public InputStateListener inputListener;
@@ -101,7 +101,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     private int growHeight;
     private TextWatcher growWatcher;
     private int lastLineCount;
-    private FieldStateListener stateListener;
+    private WidgetState stateListener;
     public int inputState;
     private ArrayList<String> suggestions;
     private ArrayAdapter<String> suggestions2;
@@ -195,8 +195,8 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     public final void setFocusedStyle(Skin style) {
         this.focusedStyle = style;
         if (style != null) {
-            this.focusedBackground = style.createDrawable(true);
-            if (this.focusedBackground == null && style.hasDrawable()) {
+            this.focusedBackground = style.createBackground(true);
+            if (this.focusedBackground == null && style.usesBackgroundFallback()) {
                 this.focusedBackground = this.defaultBackground;
             }
         } else {
@@ -208,8 +208,8 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     public final void setUnfocusedStyle(Skin style) {
         this.unfocusedStyle = style;
         if (style != null) {
-            this.normalBackground = style.createDrawable(true);
-            if (this.normalBackground == null && style.hasDrawable()) {
+            this.normalBackground = style.createBackground(true);
+            if (this.normalBackground == null && style.usesBackgroundFallback()) {
                 this.normalBackground = this.defaultBackground;
             }
         } else {
@@ -252,11 +252,11 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         label40: {
             if (this.hasFocus()) {
                 if (this.focusedStyle != null) {
-                    sequence = this.focusedStyle.transform(text);
+                    sequence = this.focusedStyle.formatText(text);
                     break label40;
                 }
             } else if (this.unfocusedStyle != null) {
-                sequence = this.unfocusedStyle.transform(text);
+                sequence = this.unfocusedStyle.formatText(text);
                 break label40;
             }
 
@@ -412,8 +412,8 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
 
         this.textStyle = style;
         if (this.textStyle != null) {
-            this.alternateBackground = this.textStyle.createDrawable(true);
-            if (this.alternateBackground == null && this.textStyle.hasDrawable()) {
+            this.alternateBackground = this.textStyle.createBackground(true);
+            if (this.alternateBackground == null && this.textStyle.usesBackgroundFallback()) {
                 this.alternateBackground = this.normalBackground;
             }
         } else {
@@ -502,7 +502,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         }
 
         // Drawables are refreshed unless the editor sits in a LayoutHelper with scroll unlocked.
-        if (!(this.editor.getParent() instanceof LayoutHelper) || ((ScalableInput)this.editor).isScrollLocked()) {
+        if (!(this.editor.getParent() instanceof FlexNativeView) || ((ScalableInput)this.editor).isScrollLocked()) {
             this.refreshDrawables();
         }
 
@@ -1255,7 +1255,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
 
     public final void setScrollEdges(float first, float second) {
         if (this.scrollHelper == null) {
-            this.scrollHelper = new ScrollEdgeHelper();
+            this.scrollHelper = new BlurRenderer();
         }
 
         this.scrollHelper.attach(this.editor, first, (int)second);
@@ -1355,7 +1355,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
 
     }
 
-    final class AutoCompleteView extends AutoCompleteTextView implements ScalableInput, TextViewHost {
+    final class AutoCompleteView extends AutoCompleteTextView implements ScalableInput, MeasurableView {
         private boolean scrollLocked;
         private int scalePercent;
 
@@ -1389,12 +1389,12 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             TextFieldView.this.updateStyle();
         }
 
-        public final long getWidthDimension() {
-            return Dimensions.getDimension("TextAreaWidth");
+        public final long getDefaultWidth() {
+            return FlexNativeView.FlexUnits.getDefaultSize("TextAreaWidth");
         }
 
-        public final long getHeightDimension() {
-            return TextFieldView.this.multiLine ? Dimensions.getDimension("TextAreaHeight") : Dimensions.getDimension("TextBoxHeight");
+        public final long getDefaultHeight() {
+            return TextFieldView.this.multiLine ? FlexNativeView.FlexUnits.getDefaultSize("TextAreaHeight") : FlexNativeView.FlexUnits.getDefaultSize("TextBoxHeight");
         }
 
         @Override
@@ -1453,7 +1453,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         }
     }
 
-    public final class EditTextView extends EditText implements ScalableInput, TextViewHost {
+    public final class EditTextView extends EditText implements ScalableInput, MeasurableView {
         ClipboardManager clipboard;
         private boolean scrollLocked;
         boolean allowFocusSearch;
@@ -1604,17 +1604,17 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             }
         }
 
-		public final long getWidthDimension() {
-            return Dimensions.getDimension("TextAreaWidth");
+		public final long getDefaultWidth() {
+            return FlexNativeView.FlexUnits.getDefaultSize("TextAreaWidth");
         }
 
-		public final long getHeightDimension() {
+		public final long getDefaultHeight() {
             if (TextFieldView.this.multiLine) {
                 // Uses the same (lines + 1) * lineHeight formula as the grow watcher, so measured
                 // and reported heights agree.
-                return TextFieldView.this.autoGrow ? LayoutHelper.sizing.computeHeight((TextFieldView.this.editor.getLineCount() + 1) * TextFieldView.this.editor.getLineHeight(), 805306368L) : Dimensions.getDimension("TextAreaHeight");
+                return TextFieldView.this.autoGrow ? FlexNativeView.FlexUnits.encode((TextFieldView.this.editor.getLineCount() + 1) * TextFieldView.this.editor.getLineHeight(), 805306368L) : FlexNativeView.FlexUnits.getDefaultSize("TextAreaHeight");
             } else {
-                return Dimensions.getDimension("TextBoxHeight");
+                return FlexNativeView.FlexUnits.getDefaultSize("TextBoxHeight");
             }
         }
 
@@ -1680,7 +1680,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
 		protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
             super.onLayout(changed, left, top, right, bottom);
             if (TextFieldView.this.scrollHelper != null) {
-                TextFieldView.this.scrollHelper.layout(left, top, right, bottom);
+                TextFieldView.this.scrollHelper.updateLayout(left, top, right, bottom);
             }
 
         }
@@ -1689,7 +1689,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
 		protected final void dispatchDraw(Canvas canvas) {
             super.dispatchDraw(canvas);
             if (TextFieldView.this.scrollHelper != null) {
-                TextFieldView.this.scrollHelper.drawOverlay();
+                TextFieldView.this.scrollHelper.draw();
             }
 
         }

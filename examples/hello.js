@@ -1,0 +1,2 @@
+// Example app script for the start command (see README).
+print("hello from the app script");

@@ -1,0 +1,11 @@
+package com.solvavo.api.ui;
+
+/** The script property names of the CheckBoxGroup widget. */
+public final class CheckBoxGroupWidget {
+    public static final String itemOrientationKey = "itemOrientation";
+    /** Items are laid out vertically unless itemOrientation says otherwise. */
+    public static final Double defaultOrientation = 1D;
+
+    private CheckBoxGroupWidget() {
+    }
+}

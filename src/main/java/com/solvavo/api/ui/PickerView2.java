@@ -1,0 +1,362 @@
+package com.solvavo.api.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Scroller;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * One wheel of a picker: five rows, the middle one (child 2) holds the current item. Dragging and flinging move
+ * the rows; a scroll always ends on a whole row. The gesture listener (PickerView2$1) and the scroll loop
+ * (PickerView2$2, a Handler that reposts itself) drive the fields below.
+ */
+public class PickerView2 extends LinearLayout {
+    /** layout mode: the first and last items can reach the middle row (two empty rows above and below) */
+    static final int LAYOUT_CENTERED = 1985;
+    /** direction of a settle scroll that moves the rows up */
+    static final int DIRECTION_UP = 1037;
+    static final int VISIBLE_ROWS = 5;
+    static final int MIDDLE_ROW = 2;
+
+    public interface OnItemSelectedListener {
+        void onItemSelected(PickerView2 wheel, ItemData item);
+    }
+
+    public interface WheelAdapter {
+        ItemData getItemAt(int index);
+
+        int getCount();
+    }
+
+    public static class ItemData {
+        public String value;
+        /** the text shown on the wheel */
+        public String trimmedText;
+    }
+
+    public static final class TextStyle {
+        final int color;
+        final float size;
+        final int style;
+        final Typeface typeface;
+
+        public TextStyle(int color, float size, int style, Typeface typeface) {
+            this.color = color;
+            this.size = size;
+            this.style = style;
+            this.typeface = typeface;
+        }
+    }
+
+    /** The wheel's items; rows are inflated from layoutId (a TextView) when it is set. */
+    public final class ItemAdapter implements WheelAdapter {
+        private final Context context;
+        private final int layoutId;
+        private final ArrayList<? extends ItemData> items;
+
+        public ItemAdapter(Context context, int layoutId, ArrayList<? extends ItemData> items) {
+            this.context = context;
+            this.layoutId = layoutId;
+            this.items = items;
+        }
+
+        @Override
+        public ItemData getItemAt(int index) {
+            return index >= 0 && index < items.size() ? items.get(index) : null;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        String getText(int index) {
+            ItemData item = getItemAt(index);
+            if (item == null) return "";
+            return item.trimmedText != null ? item.trimmedText : (item.value != null ? item.value : "");
+        }
+
+        TextView createRow() {
+            if (layoutId != 0) {
+                View row = LayoutInflater.from(context).inflate(layoutId, PickerView2.this, false);
+                if (row instanceof TextView) return (TextView) row;
+            }
+            TextView row = new TextView(context);
+            row.setGravity(Gravity.CENTER);
+            row.setSingleLine(true);
+            return row;
+        }
+    }
+
+    final int layoutMode;
+    private int styleMode;
+    final Scroller scroller;
+    final Handler handler;
+    private final GestureDetector gestureDetector;
+    OnItemSelectedListener listener;
+    ItemAdapter adapter;
+    /** index of the item in the middle row */
+    int baseIndex;
+    /** the selected item (set when a scroll ends) */
+    int currentIndex;
+    /** item count including the two empty rows above and below */
+    int itemCount;
+    int highlightColor = -1;
+    boolean flingable = true;
+    boolean flinging;
+    /** set while a bounce at the first (down) or last (up) item runs */
+    boolean scrollingDown;
+    boolean scrollingUp;
+    boolean stopRequested;
+    int scrollDistance;
+    int direction = -1;
+    int totalScrolled;
+    private boolean dragging;
+    private boolean scrollInProgress;
+    private float lastTouchY;
+    /** offset of the rows from their resting place, in pixels (positive: moved down) */
+    private int rowOffset;
+    private int rowHeight;
+    private TextStyle textStyle;
+    private Drawable highlightDrawable;
+
+    public PickerView2(Context context, int layoutMode, int styleMode) {
+        super(context);
+        this.layoutMode = layoutMode;
+        this.styleMode = styleMode;
+        setOrientation(VERTICAL);
+        scroller = new Scroller(context);
+        handler = new PickerView2$2(this, Looper.getMainLooper());
+        gestureDetector = new GestureDetector(context, new PickerView2$1(this));
+    }
+
+    public void setItemAdapter(ItemAdapter adapter) {
+        this.adapter = adapter;
+        itemCount = adapter.getCount() + (layoutMode == LAYOUT_CENTERED ? 2 * MIDDLE_ROW : 0);
+        removeAllViews();
+        for (int i = 0; i < VISIBLE_ROWS; i++) {
+            TextView row = adapter.createRow();
+            addView(row, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        applyTextStyle();
+        selectItem(Math.min(currentIndex, Math.max(adapter.getCount() - 1, 0)));
+    }
+
+    public WheelAdapter getWheelAdapter() {
+        return adapter;
+    }
+
+    public int getCurrentItem() {
+        return currentIndex;
+    }
+
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTextStyle(TextStyle style) {
+        textStyle = style;
+        applyTextStyle();
+    }
+
+    public void setSelectedTextColor(int color) {
+        highlightColor = color;
+        applyTextStyle();
+    }
+
+    /** background of the wheel, and the band behind the middle row */
+    public void setDrawables(Drawable background, Drawable highlight) {
+        setBackgroundDrawable(background);
+        highlightDrawable = highlight;
+        applyTextStyle();
+    }
+
+    public void setStyleMode(int mode) {
+        styleMode = mode;
+        applyTextStyle();
+    }
+
+    /** Shows item index in the middle row and makes it the current item. */
+    public void selectItem(int index) {
+        if (adapter == null || adapter.getCount() == 0) return;
+        index = Math.max(0, Math.min(index, adapter.getCount() - 1));
+        baseIndex = index;
+        currentIndex = index;
+        rowOffset = 0;
+        bindRows();
+    }
+
+    private void applyTextStyle() {
+        for (int i = 0; i < getChildCount(); i++) {
+            TextView row = (TextView) getChildAt(i);
+            if (textStyle != null) {
+                row.setTextColor(textStyle.color);
+                row.setTextSize(TypedValue.COMPLEX_UNIT_SP, textStyle.size);
+                row.setTypeface(textStyle.typeface, textStyle.style);
+            }
+            if (i == MIDDLE_ROW) {
+                if (highlightColor != -1) row.setTextColor(highlightColor);
+                row.setBackgroundDrawable(highlightDrawable);
+            }
+        }
+    }
+
+    private void bindRows() {
+        int first = layoutMode == LAYOUT_CENTERED ? baseIndex - MIDDLE_ROW : baseIndex;
+        for (int i = 0; i < getChildCount(); i++) {
+            TextView row = (TextView) getChildAt(i);
+            row.setText(adapter.getText(first + i));
+            row.setTranslationY(rowOffset);
+        }
+    }
+
+    private int rowHeight() {
+        if (rowHeight == 0 && getChildCount() > 0) rowHeight = getChildAt(0).getHeight();
+        return rowHeight > 0 ? rowHeight : 1;
+    }
+
+    /**
+     * Moves the rows by dy pixels (positive: down, towards earlier items), stepping the middle item whenever a
+     * whole row has passed. At the first or last item the rows stop and a bounce is started.
+     */
+    void scrollContent(int dy) {
+        if (adapter == null || adapter.getCount() == 0) return;
+        int height = rowHeight();
+        rowOffset += dy;
+        while (rowOffset > height / 2) {
+            if (baseIndex == 0) {
+                rowOffset = 0;
+                startBounce(true);
+                break;
+            }
+            baseIndex--;
+            rowOffset -= height;
+        }
+        while (rowOffset < -height / 2) {
+            if (baseIndex == adapter.getCount() - 1) {
+                rowOffset = 0;
+                startBounce(false);
+                break;
+            }
+            baseIndex++;
+            rowOffset += height;
+        }
+        bindRows();
+    }
+
+    /** Only a fling bounces; its loop (PickerView2$2) runs the bounce. */
+    private void startBounce(boolean down) {
+        if (!flinging || scrollingDown || scrollingUp) return;
+        setScrollingDown(down);
+        setScrollingUp(!down);
+        scrollDistance = rowHeight() / 4;
+    }
+
+    /** Nudges the rows by dy pixels without changing the item (the bounce at either end). */
+    void scrollBy(int dy) {
+        rowOffset += dy;
+        bindRows();
+    }
+
+    /** A fling came to rest: settle on the nearest whole row. */
+    void onFlingEnd() {
+        settle();
+    }
+
+    private void settle() {
+        if (rowOffset == 0) {
+            flinging = false;
+            setScrollInProgress(false);
+            onScrollEnd();
+            if (listener != null && adapter != null) listener.onItemSelected(this, adapter.getItemAt(currentIndex));
+            return;
+        }
+        setScrollInProgress(true);
+        setDirection(rowOffset > 0 ? DIRECTION_UP : -1);
+        int distance = Math.abs(rowOffset);
+        scroller.startScroll(0, 0, 0, distance);
+        android.os.Message message = android.os.Message.obtain();
+        message.what = 1730;
+        message.arg1 = 0;
+        message.arg2 = distance;
+        handler.sendMessage(message);
+    }
+
+    /** The rows rest on a whole row again: its item becomes the current one. */
+    void onScrollEnd() {
+        setScrollInProgress(false);
+        rowOffset = 0;
+        currentIndex = baseIndex;
+        bindRows();
+        applyTextStyle();
+    }
+
+    void setDirection(int direction) {
+        this.direction = direction;
+    }
+
+    void setScrollingDown(boolean scrollingDown) {
+        this.scrollingDown = scrollingDown;
+    }
+
+    void setScrollingUp(boolean scrollingUp) {
+        this.scrollingUp = scrollingUp;
+    }
+
+    /** A scroll loop runs (or ended); ending one also clears a pending stop request. */
+    void setScrollInProgress(boolean inProgress) {
+        scrollInProgress = inProgress;
+        if (!inProgress) stopRequested = false;
+    }
+
+    /** A tap ended the touch without a drag, so lifting the finger settles nothing. */
+    void setDragging(boolean dragging) {
+        this.dragging = dragging;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (adapter == null) return false;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (flinging || scrollInProgress) stopRequested = true;
+                lastTouchY = event.getY();
+                setDragging(true);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!flinging) {
+                    scrollContent((int) (event.getY() - lastTouchY));
+                    lastTouchY = event.getY();
+                }
+                break;
+            default:
+                break;
+        }
+        gestureDetector.onTouchEvent(event);
+        int action = event.getActionMasked();
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && dragging && !flinging
+                && !scrollingDown && !scrollingUp) {
+            setDragging(false);
+            settle();
+        }
+        return true;
+    }
+}

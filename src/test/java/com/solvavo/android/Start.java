@@ -1,0 +1,66 @@
+package com.solvavo.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start command's host (not a test; the README runs it with -Dtest=Start): Robolectric launches
+ * KonyMain with the app script named by -Dapp.script (a .js file, or a luac5.1 chunk), lets it run,
+ * and prints what the app logged and the views it shows with their texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KonyApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class Start {
+    @Test
+    public void run() throws Exception {
+        File script = new File(System.getProperty("app.script", "app.js"));
+        String name = script.getName().endsWith(".js") ? KonyMain.JS_MAIN_SCRIPT : KonyMain.LUA_MAIN_SCRIPT;
+        Files.copy(script.toPath(), new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("== log");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            System.out.println(item.type + " " + item.tag + ": " + item.msg);
+        }
+        System.out.println("== screen");
+        print(main.findViewById(android.R.id.content), "");
+    }
+
+    private static void print(View view, String indent) {
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Resources.NotFoundException e) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView) line.append(" \"").append(((TextView) view).getText()).append('"');
+        if (view.getVisibility() != View.VISIBLE) line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + "  ");
+        }
+    }
+}
