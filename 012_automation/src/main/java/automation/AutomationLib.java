@@ -43,7 +43,7 @@ public final class AutomationLib extends JSLibrary {
 	@Override
 	public final Object[] execute(final String methodName, final Object[] args) {
 		// Every branch except scrollToWidget clears this flag, so only scrollToWidget and unknown
-		// method names end with KonyMain.aB().
+		// method names end with KonyMain.waitForMainThread().
 		boolean isWaitRequired = true;
 		// Interned so that each branch below can compare method names with ==; string literals are
 		// interned, so a name equal to a literal is the same reference.
@@ -401,7 +401,7 @@ public final class AutomationLib extends JSLibrary {
 			 returnVal = AutomationWidgetQuery.findWidgetsByFilter(args[0],args[1],config);
 		}
 		if (isWaitRequired) {
-			KonyMain.aB();
+			KonyMain.waitForMainThread();
 		}
 
 		return returnVal;

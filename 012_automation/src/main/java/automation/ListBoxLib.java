@@ -40,7 +40,7 @@ public final class ListBoxLib extends JSLibrary {
     }
     // The wait runs after every call, including method names that do not match selectItem.
     AutomationWaits.sleepMillis(AutomationUtil.getWaitTimeout());
-    KonyMain.aB();
+    KonyMain.waitForMainThread();
     return returnVal;
   }
 

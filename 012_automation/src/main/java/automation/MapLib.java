@@ -129,7 +129,7 @@ public final class MapLib extends JSLibrary {
 			// This wait runs for any method name once the path check passes, even when no branch
 			// matched.
 			AutomationWaits.sleepMillis(AutomationUtil.getWaitTimeout());
-			KonyMain.aB();
+			KonyMain.waitForMainThread();
 		} else {
 			throw new LuaError(202,
 					"Jasmine Exception",

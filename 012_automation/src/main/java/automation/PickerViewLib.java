@@ -41,10 +41,10 @@ public final class PickerViewLib extends JSLibrary {
       KonyApplication.getKonyLoggerInstance().log(1,
           "JSAutomationPickerViewLib", " EXIT pickerview.selectItem ");
     }
-    // As in ListBoxLib, the wait and KonyMain.aB() run even when the method name does not match
+    // As in ListBoxLib, the wait and KonyMain.waitForMainThread() run even when the method name does not match
     // selectItem.
     AutomationWaits.sleepMillis(AutomationUtil.getWaitTimeout());
-    KonyMain.aB();
+    KonyMain.waitForMainThread();
     return returnVal;
   }
 

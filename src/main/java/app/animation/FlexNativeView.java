@@ -258,18 +258,6 @@ public class FlexNativeView extends ViewGroup {
         insertChildView(view, index, params instanceof FlexLayoutParams ? (FlexLayoutParams) params : null);
     }
 
-    public void addContent(View view) {
-        addChild(view);
-    }
-
-    public void attachView(View view, FlexLayoutParams params) {
-        addChildView(view, params);
-    }
-
-    public void attachViewAt(View view, int index, FlexLayoutParams params) {
-        insertChildView(view, index, params);
-    }
-
     public ViewGroup getContentLayout() {
         return this;
     }
@@ -475,7 +463,9 @@ public class FlexNativeView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
+        // Unbounded (inside a horizontal scroll view): % widths refer to the parent's (or the screen's) width.
+        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? parentWidth()
+                : MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int height = heightMode == MeasureSpec.UNSPECIFIED ? parentHeight() : MeasureSpec.getSize(heightMeasureSpec);
         int innerWidth = width - getPaddingLeft() - getPaddingRight();
@@ -516,15 +506,43 @@ public class FlexNativeView extends ViewGroup {
             right = Math.max(right, layoutType == FLOW_HORIZONTAL ? x : left + w);
             bottom = Math.max(bottom, layoutType == FLOW_VERTICAL ? y : top + h);
         }
-        int measuredWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? width
-                : Math.min(right + getPaddingLeft() + getPaddingRight(), width > 0 ? width : Integer.MAX_VALUE);
+        int contentWidth = right + getPaddingLeft() + getPaddingRight();
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int measuredWidth = widthMode == MeasureSpec.EXACTLY ? width
+                : widthMode == MeasureSpec.AT_MOST ? Math.min(contentWidth, width) : contentWidth;
         int content = bottom + getPaddingTop() + getPaddingBottom();
-        int measuredHeight = heightMode == MeasureSpec.EXACTLY && !autoGrow ? height
+        int measuredHeight = heightMode == MeasureSpec.EXACTLY && !autoGrow && !usedInToast ? height
                 : heightMode == MeasureSpec.AT_MOST ? Math.min(content, height) : content;
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
+    private int parentWidth() {
+        View parent = getParent() instanceof View ? (View) getParent() : null;
+        return parent != null && parent.getWidth() > 0 ? parent.getWidth()
+                : Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    /** The height a box parent leaves for this view: % heights and an unbounded measure use it. */
+    public void setAvailableHeight(int height) {
+        if (availableHeight != height) {
+            availableHeight = height;
+            requestLayout();
+        }
+    }
+
+    private int availableHeight;
+    private boolean usedInToast;
+
+    /** In a toast the view is as high as its content, whatever height it is offered. */
+    public void setUsedInToast(boolean inToast) {
+        usedInToast = inToast;
+        requestLayout();
+    }
+
     private int parentHeight() {
+        if (availableHeight > 0) {
+            return availableHeight;
+        }
         View parent = getParent() instanceof View ? (View) getParent() : null;
         return parent != null && parent.getHeight() > 0 ? parent.getHeight()
                 : Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -584,10 +602,6 @@ public class FlexNativeView extends ViewGroup {
         invalidate();
     }
 
-    public void setContentLayoutParams(FlexLayoutParams params) {
-        setLayoutParams(params);
-    }
-
     // ---- scrolling ----
 
     public void setScrollContainer(boolean isScrollContainer) {
@@ -613,10 +627,6 @@ public class FlexNativeView extends ViewGroup {
 
     public void setScrollEnabled(boolean enabled) {
         scrollEnabled = enabled;
-    }
-
-    public void setScrollingEnabled(boolean enabled) {
-        setScrollEnabled(enabled);
     }
 
     public void setNestedScroll(boolean enabled) {
@@ -677,10 +687,6 @@ public class FlexNativeView extends ViewGroup {
         int px = FlexUnits.isSet(x) ? resolve(x, getWidth()) : 0;
         int py = FlexUnits.isSet(y) ? resolve(y, getHeight()) : 0;
         scrollContentTo(px, py, animate);
-    }
-
-    public void smoothScroll(long x, long y, boolean animate) {
-        setContentOffset(x, y, animate);
     }
 
     public void setPosition(long position) {
@@ -796,8 +802,18 @@ public class FlexNativeView extends ViewGroup {
         scrollEventListener = listener;
     }
 
+    /** When scrolling stops: with paging on, the content settles on the nearest page; then the idle event. */
     private final Runnable scrollIdle = new Runnable() {
         public void run() {
+            if (pagingEnabled && scrollView != null) {
+                boolean horizontal = scrollDirection == SCROLL_HORIZONTAL;
+                int page = horizontal ? scrollView.getWidth() : scrollView.getHeight();
+                int position = horizontal ? scrollView.getScrollX() : scrollView.getScrollY();
+                if (page > 0 && position % page != 0) {
+                    int target = Math.round(position / (float) page) * page;
+                    scrollContentTo(horizontal ? target : 0, horizontal ? 0 : target, true);
+                }
+            }
             if (scrollEventListener != null) {
                 scrollEventListener.onScrollIdle();
             }
@@ -809,6 +825,8 @@ public class FlexNativeView extends ViewGroup {
         if (owner instanceof ScrollListener) {
             ((ScrollListener) owner).raiseEvent("onScrolling");
         }
+        removeCallbacks(scrollIdle);
+        postDelayed(scrollIdle, 100);
         ScrollEventListener listener = scrollEventListener;
         if (listener == null || scrollView == null) {
             return;
@@ -826,8 +844,6 @@ public class FlexNativeView extends ViewGroup {
         }
         atStart = start;
         atEnd = last;
-        removeCallbacks(scrollIdle);
-        postDelayed(scrollIdle, 100);
     }
 
     // ---- pull / push to refresh: the texts, skins and icons of the refresh header and footer ----
@@ -923,10 +939,6 @@ public class FlexNativeView extends ViewGroup {
         setClipToPadding(clip);
     }
 
-    public void setLayerType(int layerType) {
-        setLayerType(layerType, null);
-    }
-
     public void setAccessibility(String text, boolean hidden) {
         setContentDescription(text);
         setImportantForAccessibility(hidden ? IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
@@ -945,20 +957,12 @@ public class FlexNativeView extends ViewGroup {
         }
     }
 
-    public void setKeepScreenOnFlag(boolean keepScreenOn) {
-        setKeepScreenOn(keepScreenOn);
-    }
-
     public void setOwner(LuaWidget owner) {
         this.owner = owner;
     }
 
     public void setStateProvider(WidgetState provider) {
         stateProvider = provider;
-    }
-
-    public void setWidgetState(WidgetState state) {
-        setStateProvider(state);
     }
 
     /** Docked containers stay at the form's top or bottom instead of scrolling with the content. */
@@ -1018,12 +1022,34 @@ public class FlexNativeView extends ViewGroup {
         if (draggable && dragListener != null) {
             dragListener.onTouchEvent(event);
         }
+        checkPullOrPush(event);
         if (owner instanceof ScrollListener && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             ((ScrollListener) owner).isTracking(true);
         } else if (owner instanceof ScrollListener && event.getActionMasked() == MotionEvent.ACTION_UP) {
             ((ScrollListener) owner).isTracking(false);
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    private float touchDownY;
+
+    /** A drag of 60dp or more past the start of the content is a pull, past its end a push (scrollingEvents onPull/onPush). */
+    private void checkPullOrPush(MotionEvent event) {
+        ScrollEventListener listener = scrollEventListener;
+        if (listener == null || scrollView == null) {
+            return;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchDownY = event.getRawY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            float dy = event.getRawY() - touchDownY;
+            int threshold = Skin.dpToPx(60);
+            if (dy >= threshold && scrollView.getScrollY() <= 0 && listener.hasPull()) {
+                listener.onPull();
+            } else if (-dy >= threshold && scrollView.getScrollY() >= getHeight() - scrollView.getHeight() && listener.hasPush()) {
+                listener.onPush();
+            }
+        }
     }
 
     /** Drops children, listeners and detectors: the view is not used again. */

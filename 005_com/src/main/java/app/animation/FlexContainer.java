@@ -1343,13 +1343,13 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		} else if (skey == layerTypeKey && value != LuaNil.nil) {
 			final Object converted = CommonUtil.convertValue(value, 1);
 			if (converted != null) {
-				nativeContainer.setLayerType(((Double) converted).intValue());
+				nativeContainer.setLayerType(((Double) converted).intValue(), null);
 			}
 			return;
 		} else if (skey == enableScrollingKey) {
 			final Object converted = CommonUtil.convertValue(value, 0);
 			if (converted != null && converted != LuaNil.nil) {
-				nativeContainer.setScrollingEnabled((Boolean) converted);
+				nativeContainer.setScrollEnabled((Boolean) converted);
 			}
 			return;
 		} else if (skey == scrollDirectionKey) {
@@ -1842,7 +1842,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 
 		if ((value = super.getTable(layerTypeKey)) != LuaNil.nil && (value = CommonUtil.convertValue(value, 1)) != null) {
 			final int layerType = ((Double) value).intValue();
-			nativeContainer.setLayerType(layerType);
+			nativeContainer.setLayerType(layerType, null);
 		}
 
 		if ((value = super.getTable(retainFlowHorizontalAlignmentKey)) != LuaNil.nil && (value = CommonUtil.convertValue(value, 0)) != null) {
@@ -1960,7 +1960,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		}
 
 		if ((value = super.getTable(enableScrollingKey)) != LuaNil.nil && (value = CommonUtil.convertValue(value, 0)) != null) {
-			nativeContainer.setScrollingEnabled((Boolean) value);
+			nativeContainer.setScrollEnabled((Boolean) value);
 		}
 
 		if ((value = super.getTable(horizontalScrollIndicatorKey)) != LuaNil.nil && (value = CommonUtil.convertValue(value, 0)) != null) {
@@ -2118,18 +2118,18 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 			setEnabled(enabledState);
 		}
 		// Gesture detectors registered before the view existed are attached now.
-		int size = gestureRecognizers.size();
+		int size = touchGestures.size();
 		for (int i = 0; i < size; i++) {
-			SparseArray<GestureWrapper> sp = gestureRecognizers.valueAt(i);
+			SparseArray<GestureWrapper> sp = touchGestures.valueAt(i);
 			for (int j = 0; j < sp.size(); j++) {
 				GestureWrapper bw = sp.valueAt(j);
 				nativeContainer.addGestureDetector(bw.detector, bw.gestureType);
 			}
 		}
 		
-		size = scaleGestureRecognizers.size();
+		size = scaleGestures.size();
 		for (int i = 0; i < size; i++) {
-			SparseArray<ScaleGestureWrapper> sp = scaleGestureRecognizers.valueAt(i);
+			SparseArray<ScaleGestureWrapper> sp = scaleGestures.valueAt(i);
 			for (int j = 0; j < sp.size(); j++) {
 				ScaleGestureWrapper sw = sp.valueAt(j);
 				nativeContainer.addScaleGestureDetector(sw.gestureDetector, sw.mode);
@@ -2835,7 +2835,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		}
 		
 		container.templateRef = templateRef;
-		copyGestureRecipients(container, gestureRecognizers, scaleGestureRecognizers);
+		copyGestureRecipients(container, touchGestures, scaleGestures);
 		// RTL mirroring swaps left/right properties and padding once, unless the layout has
 		// already been swapped.
 		if (!isLayoutSwaped && isMirroringFlexPropertiesRequiredForRTL()) {
@@ -2851,7 +2851,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 	private static void copyGestureRecipients(final FlexContainer dest,
 			final SparseArray<SparseArray<GestureWrapper>> src,
 			final SparseArray<SparseArray<ScaleGestureWrapper>> ssrc) {
-		SparseArray destArray = dest.gestureRecognizers;
+		SparseArray destArray = dest.touchGestures;
 		int size = src.size();
 		for (int i = 0; i < size; i++) {
 			GestureWrapper bw = null;
@@ -2874,7 +2874,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 				destArray.put(bw.gestureType, bwList);
 			}
 		}
-		destArray = dest.scaleGestureRecognizers;
+		destArray = dest.scaleGestures;
 		size = ssrc.size();
 		for (int i = 0; i < size; i++) {
 			ScaleGestureWrapper bw = null;
@@ -2898,22 +2898,22 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 	}
 
 	@Override
-	public void addGestureDetector(final GestureDetector gest, int ngid) {
+	public void attachGestureDetector(final GestureDetector gest, int ngid) {
 		nativeContainer.addGestureDetector(gest, ngid);
 	}
 
 	@Override
-	public void removeGestureDetector(final GestureDetector gest, int ngid) {
+	public void detachGestureDetector(final GestureDetector gest, int ngid) {
 		nativeContainer.removeGestureDetector(gest, ngid);
 	}
 
 	@Override
-	public void addScaleGestureDetector(final ScaleGestureDetector gest, int ngid) {
+	public void attachScaleDetector(final ScaleGestureDetector gest, int ngid) {
 		nativeContainer.addScaleGestureDetector(gest, ngid);
 	}
 
 	@Override
-	public void removeScaleGestureDetector(final ScaleGestureDetector gest, int ngid) {
+	public void detachScaleDetector(final ScaleGestureDetector gest, int ngid) {
 		nativeContainer.removeScaleGestureDetector(gest, ngid);
 	}
 
@@ -2985,7 +2985,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		boolean emptyNGs = false;
 		// The touch listener is installed the first time a gesture is registered on a live view.
 		// Later registrations reuse the same listener.
-		if (this.gestureRecognizers.size() == 0) {
+		if (this.touchGestures.size() == 0) {
 			emptyNGs = true;
 		}
 		final String gId = super.registerGesture(eventType, micro, widget);
@@ -3015,8 +3015,8 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		if (touchDragHandler != null) {
 			return;
 		}
-		final int gestureCount = gestureRecognizers.size();
-		final int scaleGestureCount = scaleGestureRecognizers.size();
+		final int gestureCount = touchGestures.size();
+		final int scaleGestureCount = scaleGestures.size();
 		if (KonyMain.automationRecording 
 			|| this.needsTouchTracking(gestureCount, scaleGestureCount)) {
 			if (this.scrollContainer) {
@@ -3046,17 +3046,17 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 	                    } else if(onTouchEndCallback != null && e.getAction() == MotionEvent.ACTION_UP) {
 	                        FlexContainer.this.reportUIEvent("Touch", "onTouchEnd");
 	                    }
-						int grSize = gestureRecognizers.size();
-						int sgrSize = scaleGestureRecognizers.size();
+						int grSize = touchGestures.size();
+						int sgrSize = scaleGestures.size();
 						for (int i = 0; i < grSize; i++) {
-							SparseArray<GestureWrapper> l = gestureRecognizers.valueAt(i);
+							SparseArray<GestureWrapper> l = touchGestures.valueAt(i);
 							for (int j = 0; j < l.size(); j++) {
 								GestureWrapper g = l.valueAt(j);
 								g.detector.onTouchEvent(e);
 							}
 						}
 						for (int i = 0; i < sgrSize; i++) {
-							SparseArray<ScaleGestureWrapper> l = scaleGestureRecognizers.valueAt(i);
+							SparseArray<ScaleGestureWrapper> l = scaleGestures.valueAt(i);
 							for (int j = 0; j < l.size(); j++) {
 								ScaleGestureWrapper g = l.valueAt(j);
 								g.gestureDetector.onTouchEvent(e);
@@ -3098,11 +3098,11 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 	                    FlexContainer.this.reportUIEvent("Touch", "onTouchEnd");
 	                }
 					boolean result = false;
-					int grSize = gestureRecognizers.size();
-					int sgrSize = scaleGestureRecognizers.size();
+					int grSize = touchGestures.size();
+					int sgrSize = scaleGestures.size();
 					boolean gestureResult = false;
 					for (int i = 0; i < grSize; i++) {
-						SparseArray<GestureWrapper> l = gestureRecognizers.valueAt(i);
+						SparseArray<GestureWrapper> l = touchGestures.valueAt(i);
 						for (int j = 0; j < l.size(); j++) {
 							GestureWrapper g = l.valueAt(j);
 							gestureResult = g.detector.onTouchEvent(e);
@@ -3113,7 +3113,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 					}
 	
 					for (int i = 0; i < sgrSize; i++) {
-						SparseArray<ScaleGestureWrapper> l = scaleGestureRecognizers.valueAt(i);
+						SparseArray<ScaleGestureWrapper> l = scaleGestures.valueAt(i);
 						for (int j = 0; j < l.size(); j++) {
 							ScaleGestureWrapper g = l.valueAt(j);
 							gestureResult = g.gestureDetector.onTouchEvent(e);

@@ -124,7 +124,7 @@ public class KonyImage extends KonyJSObject {
         View v = (View) widget.getWidget();
         Bitmap bitmap = null;
         try {
-            if (v instanceof FlexViews.FlexGroup) {
+            if (v instanceof FlexNativeView) {
                 // Flex groups are captured through the drawing cache; the cache is turned off
                 // again right after the copy is taken.
                 v.setDrawingCacheEnabled(true);

@@ -529,7 +529,7 @@ public final class PullToRefreshView2 extends LinearLayout {
      * 
      * @param view content view.
      */
-    public void setContentView(FlexScrollContainer.FlexGroup view) {
+    public void setContentView(FlexNativeView view) {
         this.contentView = view;
         if (this.orientation == 1)
             super.setOrientation(LinearLayout.HORIZONTAL);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public final class TransformState extends KonyJSObject{
 	public float cameraDistance = Float.NaN;
-	private boolean is3D = false;
+	public boolean is3D = false;
 	public float rotationX;
 	public float rotationY;
 	public float rotationZ;
@@ -46,8 +46,8 @@ public final class TransformState extends KonyJSObject{
 	private ArrayList<TransformOp> translateOps;
 
 	public TransformState(boolean is3dTransform) {
-		// An aOO of 0 means there is no persistent handle, so finalize releases nothing.
-		aOO = 0;
+		// An jsObjectId of 0 means there is no persistent handle, so finalize releases nothing.
+		jsObjectId = 0;
 		is3D = true;
 		rotateOps = new ArrayList<TransformOp>();
 		scaleOps = new ArrayList<TransformOp>();
@@ -56,14 +56,14 @@ public final class TransformState extends KonyJSObject{
 	}
 	public TransformState(final long ptr) {
 		// This persistent handle is handed back in finalize.
-		aOO = KonyJSVM.createPersistent(ptr);
+		jsObjectId = KonyJSVM.createPersistent(ptr);
 		rotateOps = new ArrayList<TransformOp>();
 		scaleOps = new ArrayList<TransformOp>();
 		translateOps = new ArrayList<TransformOp>();
 	}
 
 	public TransformState() {
-		aOO = 0;
+		jsObjectId = 0;
 		rotateOps = new ArrayList<TransformOp>();
 		scaleOps = new ArrayList<TransformOp>();
 		translateOps = new ArrayList<TransformOp>();
@@ -278,9 +278,9 @@ public final class TransformState extends KonyJSObject{
 	protected final void finalize() throws Throwable {
 		super.finalize();
 		// Only a non-zero handle is passed to the collector.
-		if (aOO == 0)  return;	
+		if (jsObjectId == 0)  return;	
 		else {
-			com.solvavo.vm.JSObjectReleaseTask collector = new com.solvavo.vm.JSObjectReleaseTask(aOO);
+			com.solvavo.vm.JSObjectReleaseTask collector = new com.solvavo.vm.JSObjectReleaseTask(jsObjectId);
 			KonyMain.getJSTaskQueue().post(collector);
 		}
 	}

@@ -46,10 +46,10 @@ public final class AutomationBoxLib extends JSLibrary {
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBoxLib", "EXIT box.click ");
             }
         }
-        // The wait and the KonyMain.aA() call also run when methodName is not "click", so an
+        // The wait and the KonyMain.waitForMainThread() call also run when methodName is not "click", so an
         // unknown name still costs one wait interval.
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-        KonyMain.aA();
+        KonyMain.waitForMainThread();
         return null;
     }
 

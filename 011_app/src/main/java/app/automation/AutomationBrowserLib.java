@@ -61,7 +61,7 @@ public final class AutomationBrowserLib extends JSLibrary {
             }
         }
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-        KonyMain.aA();
+        KonyMain.waitForMainThread();
         return null;
     }
 

@@ -44,10 +44,10 @@ public final class AutomationButtonLib extends JSLibrary {
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationButtonLib", "EXIT button.click");
             }
         }
-        // The wait and KonyMain.aA() run whatever the method name, including names that match no
+        // The wait and KonyMain.waitForMainThread() run whatever the method name, including names that match no
         // branch.
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-        KonyMain.aA();
+        KonyMain.waitForMainThread();
         return null;
     }
 

@@ -60,7 +60,7 @@ public final class AutomationCalendarLib extends JSLibrary {
             }
         }
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-        KonyMain.aA();
+        KonyMain.waitForMainThread();
         return null;
     }
 

@@ -62,7 +62,7 @@ public final class AutomationCameraLib extends JSLibrary {
             automation.WidgetAutomation.syncWithUi(widgetPath);
         }
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-        KonyMain.aA();
+        KonyMain.waitForMainThread();
         return null;
 
     }

@@ -47,9 +47,9 @@ public final class AutomationCheckboxGroupLib extends JSLibrary {
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCheckboxLib", " EXIT checkboxgroup.click");
             }
         }
-        // The wait and KonyMain.aA() run for any method name, not only after a click.
+        // The wait and KonyMain.waitForMainThread() run for any method name, not only after a click.
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-        KonyMain.aA();
+        KonyMain.waitForMainThread();
         return null;
     }
 }

@@ -53,7 +53,7 @@ public final class AutomationDataGridLib extends JSLibrary {
             }
         }
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-        KonyMain.aA();
+        KonyMain.waitForMainThread();
         return null;
     }
 }

@@ -26,7 +26,7 @@ public final class AutomationDeviceLib extends JSLibrary {
     @Override
     public final Object[] execute(final String methodName, final Object[] params) {
 
-        // Only rotate clears this flag, so KonyMain.aA() is skipped after a rotation and runs
+        // Only rotate clears this flag, so KonyMain.waitForMainThread() is skipped after a rotation and runs
         // after every other method name.
         boolean hideDialog = true;
         KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " ENTER device." + methodName);
@@ -46,7 +46,7 @@ public final class AutomationDeviceLib extends JSLibrary {
         }
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
         if (hideDialog) {
-            KonyMain.aA();
+            KonyMain.waitForMainThread();
         }
         return null;
 

@@ -45,9 +45,9 @@ public final class AutomationFlexContainerLib extends JSLibrary {
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationFlexContainerLib", " EXIT flexContainer.click");
             }
         }
-        // The wait and KonyMain.aA() run even for method names other than "click".
+        // The wait and KonyMain.waitForMainThread() run even for method names other than "click".
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-        KonyMain.aA();
+        KonyMain.waitForMainThread();
         return null;
     }
 }

@@ -231,9 +231,9 @@ public final class AutomationGestureLib extends JSLibrary {
                 }
             }
             // This is reached only after a valid widget path. Unknown method names still wait and
-            // call KonyMain.aA().
+            // call KonyMain.waitForMainThread().
             AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-            KonyMain.aA();
+            KonyMain.waitForMainThread();
             return null;
         }
 

@@ -17,7 +17,7 @@ public final class AutomationImportScriptsLib extends JSLibrary {
     }
 
     /**
-     * This is the only library here with no wait and no KonyMain.aA() call after executing.
+     * This is the only library here with no wait and no KonyMain.waitForMainThread() call after executing.
      */
     @Override
     public final Object[] execute(final String methodName, final Object[] params) {

@@ -47,7 +47,7 @@ final public class AutomationLib extends JSLibrary {
 		functionName = functionName.intern();
 
 		KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " ENTER automation."+functionName);
-		// Branches that set refresh to false skip the final KonyMain.aA() call, since they read
+		// Branches that set refresh to false skip the final KonyMain.waitForMainThread() call, since they read
 		// state or change settings rather than act on the screen.
 		if (functionName == "defaultWaitTime") {
 			refresh = false;
@@ -235,7 +235,7 @@ final public class AutomationLib extends JSLibrary {
 			ret = WidgetAutomation.getWidgetsByFilter(args[0],args[1],filterTable);
 		}		
 		if(refresh)
-			KonyMain.aA();							
+			KonyMain.waitForMainThread();							
 		return ret;
 	}
 }

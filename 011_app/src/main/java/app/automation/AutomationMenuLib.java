@@ -52,9 +52,9 @@ public final class AutomationMenuLib extends JSLibrary {
 
         }
         // Runs for every method name, including unknown ones, so each call waits one interval and
-        // then calls KonyMain.aA() even when no branch matched.
+        // then calls KonyMain.waitForMainThread() even when no branch matched.
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-        KonyMain.aA();
+        KonyMain.waitForMainThread();
         return null;
 
     }

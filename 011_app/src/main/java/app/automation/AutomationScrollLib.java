@@ -32,7 +32,7 @@ public final class AutomationScrollLib extends JSLibrary {
         final String method = methodName.intern();
         if (method == "scroll") {
             // Invalid arguments are ignored silently, with no log or error, unlike the other
-            // libraries. The call still waits and calls KonyMain.aA().
+            // libraries. The call still waits and calls KonyMain.waitForMainThread().
             if ((params.length != 4) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)
                     || (params[1] == LuaNil.nil) || !(params[1] instanceof LuaTable) || (params[2] == LuaNil.nil)
                     || !(params[2] instanceof LuaTable) || (params[3] == LuaNil.nil)
@@ -77,7 +77,7 @@ public final class AutomationScrollLib extends JSLibrary {
             }
         }
         AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-        KonyMain.aA();
+        KonyMain.waitForMainThread();
         return null;
     }
 

@@ -52,7 +52,7 @@ public final class KonyAutomationLib extends JSLibrary  {
 		}
     	// Every call, not only click, waits the configured interval before returning null.
     	AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-		KonyMain.aA();
+		KonyMain.waitForMainThread();
 		return null;
 	}
 }

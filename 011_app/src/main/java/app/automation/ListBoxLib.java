@@ -38,7 +38,7 @@ final public class ListBoxLib extends JSLibrary {
 		// Every call, including an unknown function name, sleeps for the default wait interval and
 		// then refreshes.
 		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-		KonyMain.aA();
+		KonyMain.waitForMainThread();
 		return null;
 	}
 }

@@ -99,7 +99,7 @@ final public class MapLib extends JSLibrary {
 
 			// Unknown names under a valid path still sleep and refresh.
 			AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-			KonyMain.aA();
+			KonyMain.waitForMainThread();
 			return null;
 		}
 		throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");

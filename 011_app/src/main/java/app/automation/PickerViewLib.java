@@ -39,7 +39,7 @@ final public class PickerViewLib extends JSLibrary {
 
 		// Runs for every call, so an unknown name still waits and refreshes.
 		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-		KonyMain.aA();
+		KonyMain.waitForMainThread();
 		return null;
 	}
 }

@@ -35,7 +35,7 @@ final public class RadioGroupLib extends JSLibrary {
 
 		// Runs after every call, including an unknown function name.
 		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-		KonyMain.aA();
+		KonyMain.waitForMainThread();
 		return null;
 	}
 }

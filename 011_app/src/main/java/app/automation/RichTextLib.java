@@ -34,7 +34,7 @@ final public class RichTextLib extends JSLibrary {
 
 		// Runs after every call, including an unknown function name.
 		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
-		KonyMain.aA();
+		KonyMain.waitForMainThread();
 		return null;
 	}
 }

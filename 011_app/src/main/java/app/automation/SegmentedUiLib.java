@@ -118,7 +118,7 @@ final public class SegmentedUiLib extends JSLibrary {
 		// Every call, including getItem and unknown names, sleeps for the default wait interval.
 		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
 		if(refresh)
-			KonyMain.aA();
+			KonyMain.waitForMainThread();
 		return ret;
 	}
 }

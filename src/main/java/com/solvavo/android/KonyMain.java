@@ -109,6 +109,8 @@ public class KonyMain extends FragmentActivity {
     private static final java.util.HashMap<String, Integer> generatedViewIds = new java.util.HashMap<>();
     /** The options menu of the current form (its MenuEntry items). */
     private static Vector menuItems;
+    /** Told when the running form transition has ended. */
+    static final PendingCompletion pendingCompletion = new PendingCompletion();
 
     // Instance state used by the form transition and back pieces.
     public ViewGroup formHost;
@@ -352,6 +354,7 @@ public class KonyMain extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
+        currentFormId = null;
         AppLoadMetrics.appLoadStartTime = System.currentTimeMillis();
         AppLoadMetrics.appLoadPending = true;
         if (KonyApplication.getAppContext() == null) KonyApplication.setAppContext(getApplicationContext());

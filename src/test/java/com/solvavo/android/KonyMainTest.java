@@ -12,7 +12,10 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Menu;
+import android.widget.PopupMenu;
 
+import com.solvavo.api.ui.MenuEntry;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.VmExecutor;
@@ -21,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -179,5 +183,26 @@ public class KonyMainTest {
         assertTrue(main.isFinishing());
         controller.pause().stop().destroy();
         assertNull(KonyMain.getActContext());
+    }
+
+    @Test
+    public void theFormMenuShowsItsVisibleEntriesAndTheLoadingScreenBlocksTouches() throws Exception {
+        KonyMain main = create("test.log.say('up');").get();
+        MenuEntry open = new MenuEntry(), hidden = new MenuEntry();
+        open.key = "open";
+        open.title = "Open";
+        hidden.key = "hidden";
+        hidden.visible = false;
+        KonyMain.setMenuItems(new Vector(List.of(open, hidden)));
+        Menu menu = new PopupMenu(main, null).getMenu();
+        assertTrue(main.onPrepareOptionsMenu(menu));
+        assertEquals(1, menu.size());
+        assertEquals("Open", menu.getItem(0).getTitle().toString());
+        assertEquals("open".hashCode(), menu.getItem(0).getItemId());
+        assertFalse(KonyMain.isTouchBlocked());
+        main.showLoadingScreen();
+        assertTrue(KonyMain.isTouchBlocked());
+        main.dismissLoadingScreen();
+        assertFalse(KonyMain.isTouchBlocked());
     }
 }

@@ -85,7 +85,7 @@ public final class SystemBarHelper {
 
         LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
-            renderer.updateStatusBarColor();
+            renderer.refreshStatusBarColor();
     }
 
     public static void clearStatusBarColor() {
@@ -94,7 +94,7 @@ public final class SystemBarHelper {
 
         LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
-            renderer.updateStatusBarColor();
+            renderer.refreshStatusBarColor();
     }
 
     public static void applyNavigationBarColor(final int color) {
@@ -133,7 +133,7 @@ public final class SystemBarHelper {
 
         LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
-            renderer.updateNavigationBarColor();
+            renderer.refreshNavigationBarColor();
     }
 
     public static void clearNavigationBarColor() {
@@ -142,7 +142,7 @@ public final class SystemBarHelper {
 
         LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
-            renderer.updateNavigationBarColor();
+            renderer.refreshNavigationBarColor();
     }
 
     public static void applyStatusBarHidden(final boolean hide) {
@@ -202,7 +202,7 @@ public final class SystemBarHelper {
 
         LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
-            renderer.updateStatusBarVisibility();
+            renderer.refreshFullscreenMode();
     }
 
     public static void clearStatusBarHidden() {
@@ -211,7 +211,7 @@ public final class SystemBarHelper {
 
         LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
-            renderer.updateStatusBarVisibility();
+            renderer.refreshFullscreenMode();
     }
 
     /**
@@ -526,7 +526,7 @@ public final class SystemBarHelper {
 
         LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
-            renderer.updateUiVisibility();
+            renderer.refreshSystemUiVisibility();
     }
 
     public static void clearUiVisibilityMode() {
@@ -535,7 +535,7 @@ public final class SystemBarHelper {
 
         LuaForm renderer = LuaForm.getCurrentForm();
         if (renderer != null)
-            renderer.updateUiVisibility();
+            renderer.refreshSystemUiVisibility();
     }
 
     public static void refreshUiVisibilityMode() {

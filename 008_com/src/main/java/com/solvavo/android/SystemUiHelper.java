@@ -97,7 +97,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.refreshStatusBarColor();
+            cofw.updateStatusBarColor();
         }
     }
 
@@ -109,7 +109,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.refreshStatusBarColor();
+            cofw.updateStatusBarColor();
         }
     }
 
@@ -160,7 +160,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.refreshNavigationBarColor();
+            cofw.updateNavigationBarColor();
         }
     }
 
@@ -170,7 +170,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.refreshNavigationBarColor();
+            cofw.updateNavigationBarColor();
         }
     }
 
@@ -225,7 +225,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.refreshFullscreenMode();
+            cofw.updateStatusBarVisibility();
         }
     }
 
@@ -237,7 +237,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.refreshFullscreenMode();
+            cofw.updateStatusBarVisibility();
         }
     }
 
@@ -379,7 +379,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.refreshSystemUiVisibility();
+            cofw.updateUiVisibility();
         }
     }
 
@@ -391,7 +391,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.refreshSystemUiVisibility();
+            cofw.updateUiVisibility();
         }
     }
 

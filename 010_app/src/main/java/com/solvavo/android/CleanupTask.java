@@ -7,7 +7,7 @@ import com.solvavo.api.ui.ImageCache;
 import com.solvavo.api.ui.ImageLoader;
 import com.solvavo.api.ui.ImageRequestQueue;
 import com.solvavo.api.ui.LuaForm;
-import com.solvavo.api.ui.SkinRegistry;
+import com.solvavo.api.util.ThemeManager;
 import com.solvavo.api.ui.TemplateCache;
 
 import app.automation.ControllerBridge;
@@ -20,7 +20,7 @@ final class CleanupTask implements Runnable {
         LuaForm.clearForms();
         LuaForm.clearFormCache();
         TemplateCache.clear();
-        SkinRegistry.clear();
+        ThemeManager.reset();
         FontRegistry.clear();
         ImageCache.clear();
         ImageCache.reset();
@@ -30,7 +30,7 @@ final class CleanupTask implements Runnable {
         KonyMain.clearAppState();
         ApiRegistry.reset();
         ControllerBridge.reset();
-        com.solvavo.gcm.GcmManager.reset();
+        com.solvavo.gcm.KonyGCMManager.registrationState = 0;
         AssetStreams.openStreams.clear();
         // Posted to run after this pass so the VM is rebuilt only once all state is cleared.
         KonyMain.getHandler().post(new RestartTask(this));

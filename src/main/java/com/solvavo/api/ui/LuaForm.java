@@ -44,6 +44,27 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
     private static final String ON_HIDE_KEY = "onHide";
     private static final String INIT_KEY = "init";
 
+    /** While profiling (KonyMain.DEBUG and profiling): counts the layout passes of the shown form. */
+    public static final class LayoutProfiler {
+        private int layoutCount;
+
+        public void recordLayout() {
+            layoutCount++;
+        }
+
+        public int getLayoutCount() {
+            return layoutCount;
+        }
+    }
+
+    public static LayoutProfiler profiler;
+
+    /** The script's device-back handler of a form. */
+    public static final String ON_DEVICE_BACK = "onDeviceBack";
+
+    /** The forms made so far, by id. */
+    private static final Hashtable<String, LuaForm> forms = new Hashtable<String, LuaForm>();
+
     private static LuaForm currentForm;
     private static boolean layoutRequested;
 
@@ -75,6 +96,48 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
         }
         if (super.getTable(ATTR_WIDGET_ISVISIBLE) == LuaNil.nil) {
             super.setTable(ATTR_WIDGET_ISVISIBLE, true);
+        }
+        if (getID() != null) {
+            forms.put(getID(), this);
+        }
+    }
+
+    /** The form made with that id, or null. */
+    public static LuaForm getForm(String formId) {
+        return formId != null ? forms.get(formId) : null;
+    }
+
+    public static void showForm(String formId) {
+        LuaForm form = getForm(formId);
+        if (form != null) {
+            form.show();
+        }
+    }
+
+    /** A form transition has ended: that form's view leaves the screen. */
+    public static void hideForm(String formId) {
+        LuaForm form = getForm(formId);
+        if (form != null && form != currentForm && form.rootView != null
+                && form.rootView.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) form.rootView.getParent()).removeView(form.rootView);
+        }
+    }
+
+    /** Restart: every form drops its view and is forgotten. */
+    public static void clearForms() {
+        for (LuaForm form : new ArrayList<LuaForm>(forms.values())) {
+            form.cleanup();
+        }
+        forms.clear();
+        currentForm = null;
+    }
+
+    /** Drops the views of the forms not on screen; they are built again when shown. */
+    public static void clearFormCache() {
+        for (LuaForm form : forms.values()) {
+            if (form != currentForm && form.rootView != null) {
+                form.cleanup();
+            }
         }
     }
 
@@ -145,27 +208,49 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
     }
 
     // System bars: the app's settings (SystemBarHelper) are applied while this form is the current one.
-    public void updateStatusBarColor() {
+    public void refreshStatusBarColor() {
         if (currentForm == this) {
             SystemBarHelper.refreshStatusBarColor();
         }
     }
 
-    public void updateNavigationBarColor() {
+    public void refreshNavigationBarColor() {
         if (currentForm == this) {
             SystemBarHelper.refreshNavigationBarColor();
         }
     }
 
-    public void updateStatusBarVisibility() {
+    public void refreshFullscreenMode() {
         if (currentForm == this) {
             SystemBarHelper.refreshStatusBarHidden();
         }
     }
 
-    public void updateUiVisibility() {
+    public void refreshSystemUiVisibility() {
         if (currentForm == this) {
             SystemBarHelper.refreshUiVisibilityMode();
+        }
+    }
+
+    /** Logs the view tree of a form (class, id, bounds per view), for profiling relayouts. */
+    public static void dumpView(LuaForm form, View view) {
+        StringBuilder out = new StringBuilder("Form ").append(form.getID()).append('\n');
+        dumpView(view, 0, out);
+        KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", out.toString());
+    }
+
+    private static void dumpView(View view, int depth, StringBuilder out) {
+        for (int i = 0; i < depth; i++) {
+            out.append("  ");
+        }
+        out.append(view.getClass().getSimpleName()).append(" id=").append(view.getId()).append(" [")
+                .append(view.getLeft()).append(',').append(view.getTop()).append(' ')
+                .append(view.getWidth()).append('x').append(view.getHeight()).append("]\n");
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dumpView(group.getChildAt(i), depth + 1, out);
+            }
         }
     }
 
@@ -327,6 +412,9 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
     /** Runs preShow, shows the form's view and makes it the current form. */
     public void show() {
         layoutComplete = false;
+        if (KonyMain.DEBUG && KonyMain.profiling) {
+            profiler = new LayoutProfiler();
+        }
         callFormEvent(PRE_SHOW_KEY);
         FormLayout layout = (FormLayout) getWidget();
         if (currentForm != null && currentForm != this) {

@@ -96,6 +96,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public static final String ATTR_WIDGET_SHADOW_COLOR = "shadowColor";
     public static final String ATTR_WIDGET_SHADOW_OFFSET = "shadowOffset";
     public static final String ATTR_WIDGET_SHADOW_RADIUS = "shadowRadius";
+    /** The drag callback: the script's function for touch moves. */
+    public static final String ATTR_WIDGET_DRAG_EVENT = "onTouchMove";
     public static final String ATTR_APP_NAME = "appName";
 
     public int widgetState = KONY_WIDGET_BACKUP;
@@ -126,6 +128,16 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public Object onTouchStartCallback, onTouchEndCallback;
     /** In a segment row: who builds the context table of this widget's events, and its row data. */
     public transient WidgetEventContext eventContext;
+    /** A view's drag handling: the drag callback and the touch listener that sends touches to handleDragEvent. */
+    public transient Function dragCallback;
+    public final transient View.OnTouchListener dragTouchListener = new View.OnTouchListener() {
+        public boolean onTouch(View v, MotionEvent event) {
+            handleDragEvent(event);
+            return dragCallback != null;
+        }
+    };
+    /** An overlay widget placed on an image (Image2 overlays). */
+    public boolean isImageViewOverlayWidget;
     public Object eventContextData;
     private boolean templateWidget;
     private int referenceCount;
@@ -779,6 +791,23 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
             copy.setTable(ATTR_WIDGET_ID, prefix + getID());
         }
         return copy;
+    }
+
+    public void setAsImageViewOverlayWidget(boolean overlay) {
+        isImageViewOverlayWidget = overlay;
+    }
+
+    /** A readable summary of the widget (type, id and its properties), e.g. for alert(widget). */
+    public String getPropertiesInfo() {
+        StringBuilder info = new StringBuilder(getType()).append(' ').append(getID()).append(" {");
+        for (Enumeration keys = map.keys(); keys.hasMoreElements(); ) {
+            Object key = keys.nextElement();
+            Object value = map.get(key);
+            if (!(value instanceof LuaWidget) && !(value instanceof Function)) {
+                info.append(' ').append(key).append('=').append(value).append(';');
+            }
+        }
+        return info.append(" }").toString();
     }
 
     /** Events every widget can have (the automation recorder lists them). */

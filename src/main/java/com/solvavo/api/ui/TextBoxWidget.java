@@ -10,6 +10,9 @@ public final class TextBoxWidget {
     public static final String secureTextEntryKey = "secureTextEntry";
     public static final String textInputModeKey = "textInputMode";
     public static final String textKey = "text";
+    /** The selection the text view reports to its model (WidgetState.updateState). */
+    public static final String SELECTION_START = "selectionStart";
+    public static final String SELECTION_END = "selectionEnd";
 
     private TextBoxWidget() {
     }

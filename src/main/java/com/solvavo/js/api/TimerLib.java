@@ -1,21 +1,20 @@
 package com.solvavo.js.api;
 
-import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 
-import java.util.HashMap;
+import java.util.Hashtable;
 
 /**
  * voltmx.timer: schedule(id, callback, seconds, repeat), cancel(id), setCallBack(id, callback).
- * Timers run their callback on the script thread (KonyMain's handler); a repeating timer runs
- * until cancelled, a one-shot timer forgets its id once it has fired.
+ * Each timer is a DelayedTask, which fires its callback on the script thread; a repeating timer
+ * runs until cancelled, a one-shot timer leaves scheduledTasks once it has fired.
  */
 public final class TimerLib extends JSLibrary {
 
-    private static final HashMap<String, ScheduledTimer> timers = new HashMap<String, ScheduledTimer>();
+    /** The scheduled timers by id (DelayedTask values); the automation runner drops its own ids. */
+    public static final Hashtable<String, Runnable> scheduledTasks = new Hashtable<String, Runnable>();
 
     @Override
     public final String getNameSpace() {
@@ -35,11 +34,9 @@ public final class TimerLib extends JSLibrary {
                 if (args.length < 2 || !(args[1] instanceof Function)) {
                     throw new LuaError(101, "Error", "Invalid type of arguments for voltmx.timer.setCallBack");
                 }
-                synchronized (timers) {
-                    ScheduledTimer timer = timers.get(timerId(args, methodName));
-                    if (timer != null) {
-                        timer.callback = (Function) args[1];
-                    }
+                DelayedTask task = (DelayedTask) scheduledTasks.get(timerId(args, methodName));
+                if (task != null) {
+                    task.setCallback((Function) args[1]);
                 }
                 return null;
             }
@@ -57,26 +54,25 @@ public final class TimerLib extends JSLibrary {
                 || !(args[3] instanceof Boolean)) {
             throw new LuaError(101, "Error", "Invalid type of arguments for voltmx.timer.schedule");
         }
-        String id = (String) args[0];
-        synchronized (timers) {
-            if (timers.containsKey(id)) {
-                throw new LuaError(102, "Error", "Timer " + id + " is already scheduled");
+        DelayedTask task = new DelayedTask();
+        task.cacheKey = (String) args[0];
+        task.setCallback((Function) args[1]);
+        task.delay = (long) (((Number) args[2]).doubleValue() * 1000);
+        task.repeat = (Boolean) args[3];
+        synchronized (scheduledTasks) {
+            if (scheduledTasks.containsKey(task.cacheKey)) {
+                throw new LuaError(102, "Error", "Timer " + task.cacheKey + " is already scheduled");
             }
-            long millis = (long) (((Number) args[2]).doubleValue() * 1000);
-            ScheduledTimer timer = new ScheduledTimer(id, (Function) args[1], millis, (Boolean) args[3]);
-            timers.put(id, timer);
-            KonyMain.postDelayed(timer, millis);
+            scheduledTasks.put(task.cacheKey, task);
         }
+        task.schedule();
     }
 
-    /** Stops the timer with this id, if one is scheduled; also used when an automation run ends. */
+    /** Stops the timer with this id, if one is scheduled. */
     public static void cancel(String id) {
-        ScheduledTimer timer;
-        synchronized (timers) {
-            timer = timers.remove(id);
-        }
-        if (timer != null) {
-            KonyMain.removeCallbacks(timer, timer.id);
+        DelayedTask task = (DelayedTask) scheduledTasks.remove(id);
+        if (task != null) {
+            task.cancel();
         }
     }
 
@@ -85,40 +81,5 @@ public final class TimerLib extends JSLibrary {
             throw new LuaError(101, "Error", "Invalid type of arguments for voltmx.timer." + methodName);
         }
         return (String) args[0];
-    }
-
-    private static final class ScheduledTimer implements Runnable {
-        final String id;
-        Function callback;
-        final long millis;
-        final boolean repeat;
-
-        ScheduledTimer(String id, Function callback, long millis, boolean repeat) {
-            this.id = id;
-            this.callback = callback;
-            this.millis = millis;
-            this.repeat = repeat;
-        }
-
-        @Override
-        public void run() {
-            Function fn;
-            synchronized (timers) {
-                if (timers.get(id) != this) {
-                    return;
-                }
-                if (repeat) {
-                    KonyMain.postDelayed(this, millis);
-                } else {
-                    timers.remove(id);
-                }
-                fn = callback;
-            }
-            try {
-                fn.execute(new Object[0]);
-            } catch (Exception e) {
-                KonyApplication.getKonyLoggerInstance().log(2, "JSTimerLib", "timer " + id + " callback failed: " + e);
-            }
-        }
     }
 }

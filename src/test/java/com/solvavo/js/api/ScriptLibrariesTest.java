@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** voltmx.timer, store, ds, crypto, os, net.HttpRequest, phone, map and Alert as an app script sees them. */
+/** voltmx.timer, store, ds, crypto, os, net.HttpRequest, phone, map, io.FileSystem, accelerometer and Alert as an app script sees them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ScriptLibrariesTest {
@@ -62,6 +62,8 @@ public class ScriptLibrariesTest {
 		libraries.put("phone", new PhoneLib());
 		libraries.put("map", new MapLib());
 		libraries.put("alert", new com.solvavo.api.AlertLib());
+		libraries.put("fs", new FileSystemLib());
+		libraries.put("accelerometer", new AccelerometerLib());
 		vm.initContext(libraries, null);
 		File dir = Files.createTempDirectory("js").toFile();
 		Files.write(new File(dir, "app.js").toPath(), script.getBytes("UTF-8"));
@@ -106,11 +108,12 @@ public class ScriptLibrariesTest {
 				+ "probe.gone(voltmx.ds.read('prefs') === undefined);"
 				+ "probe.sha(voltmx.crypto.createHash('sha256', 'abc').substring(0, 16));"
 				+ "probe.hmac(voltmx.crypto.createHMacHash('md5', 'key', 'The quick brown fox jumps over the lazy dog'));"
+				+ "probe.dir(voltmx.io.FileSystem.getDataDirectoryPath());"
 				+ "probe.num(voltmx.os.toNumber(' 12.5 ') * 2); probe.nan(voltmx.os.toNumber('x') === undefined);"
 				+ "try { voltmx.crypto.createHash('whirlpool', 'a'); } catch (e) { probe.bad(e.message); }");
 		assertEquals(message, 0, status);
 		assertEquals("[read:ann4, removed:true, again:false, gone:true, sha:ba7816bf8f01cfea, "
-				+ "hmac:80070713463e7749b90c2dc24911e275, num:25.0, nan:true, bad:Unsupported algorithm whirlpool for voltmx.crypto]",
+				+ "hmac:80070713463e7749b90c2dc24911e275, dir:" + RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + ", num:25.0, nan:true, bad:Unsupported algorithm whirlpool for voltmx.crypto]",
 				seen.toString());
 	}
 
@@ -169,5 +172,20 @@ public class ScriptLibrariesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[answer:false]", seen.toString());
 		appScript.delete();
+	}
+
+	@Test
+	public void accelerometerReadsOneSample() throws Exception {
+		android.hardware.SensorManager sensors = (android.hardware.SensorManager)
+				RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+		android.hardware.Sensor sensor = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(sensor);
+		run("voltmx.accelerometer.retrieveCurrentAcceleration("
+				+ "function(a) { probe.acc(a.x + ',' + a.z); }, function(e) { probe.err(e.message); });");
+		shadowOf(sensors).sendSensorEventToListeners(
+				org.robolectric.shadows.SensorEventBuilder.newBuilder(sensor, new float[] {1f, 0f, 9.5f}).build());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[acc:1,9.5]", seen.toString());
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 	}
 }

@@ -53,7 +53,7 @@ public class RawBytes extends KonyJSObject {
 	
 	public RawBytes(Object data, long nativeHandle) {
 		this.data = data;
-		this.nativeHandle = nativeHandle;
+		this.jsObjectId = nativeHandle;
 		if (data instanceof File){
 			mContentType = 1002;
 			int idx;
@@ -89,7 +89,7 @@ public class RawBytes extends KonyJSObject {
 	public RawBytes(Object data, int contentType, long nativeHandle){
 		this.data = data;
 		this.mContentType = contentType;
-		this.nativeHandle = nativeHandle;
+		this.jsObjectId = nativeHandle;
 	}
 	
 	@Override

@@ -49,7 +49,7 @@ public final class KeyChainLib extends JSLibrary {
                     value = t.getTable("identifier");
 
                     if(value instanceof String) {
-                        result = new Object[] {KeyChainHelper.save((String)value, securedData)};
+                        result = new Object[] {KonyKeyChainManager.storeEncrypted((String)value, securedData)};
                     } else {
                         result = new Object[] {-50};
                     }
@@ -71,7 +71,7 @@ public final class KeyChainLib extends JSLibrary {
 
                 if(value instanceof String) {
                     String identifier = (String) value;
-                    result = new Object[] {KeyChainHelper.retrieve(identifier)};
+                    result = new Object[] {KonyKeyChainManager.getEncrypted(identifier)};
                 }
                 else {
                     result = new Object[] {-50};
@@ -91,7 +91,7 @@ public final class KeyChainLib extends JSLibrary {
 
                 if(value instanceof String) {
                     String identifier = (String) value;
-                    result = new Object[] {KeyChainHelper.remove(identifier)};
+                    result = new Object[] {KonyKeyChainManager.removeEncrypted(identifier)};
                 }
                 else {
                     result = new Object[] {-50};

@@ -273,7 +273,7 @@ public final class FormLayout extends RelativeLayout implements
 	}
 	
 	public final void addContentView(View wview) {
-		formView.addContent(wview);
+		formView.addChild(wview);
 	}
 
 	public void addFormView(View wview) {
@@ -387,11 +387,11 @@ public final class FormLayout extends RelativeLayout implements
 	}
 
 	public void attachViewAt(View view, int i, FlexNativeView.FlexLayoutParams params) {
-		formView.attachViewAt(view, i, params);
+		formView.insertChildView(view, i, params);
 	}
 
 	public void attachView(View view, FlexNativeView.FlexLayoutParams params) {
-		formView.attachView(view,params);
+		formView.addChildView(view,params);
 	}
 	
 	public void setTitle(String title) {
@@ -1606,10 +1606,10 @@ public final class FormLayout extends RelativeLayout implements
 			formView.setFlexLayoutMode(mode);
 			formView.setScrollHorizontal(false);
 			if(keepScreenOn != null && formView instanceof FlexNativeView){
-				((FlexNativeView)formView).setKeepScreenOnFlag(keepScreenOn);
+				((FlexNativeView)formView).setKeepScreenOn(keepScreenOn);
 			}
 			formView.setScrollPositionListener(touchListener);
-			formView.setWidgetState(overlayListener);
+			formView.setStateProvider(overlayListener);
 			contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 		                    ViewGroup.LayoutParams.WRAP_CONTENT);
 			formView.getContentLayout().setLayoutParams(contentParams);
@@ -1675,13 +1675,13 @@ public final class FormLayout extends RelativeLayout implements
 	public void setContentListener(FlexNativeView.FlexLayoutParams listener) 
 	{
 		if(formView!=null){
-			formView.setContentLayoutParams(listener);
+			formView.getContentLayout().setLayoutParams(listener);
 		}
 	}
 	
 	public void smoothScroll(long x, long y, boolean animate) {
 		if(formView!=null){
-			formView.smoothScroll(x, y, animate);
+			formView.setContentOffset(x, y, animate);
 		}
 	}
 	
@@ -1741,7 +1741,7 @@ public final class FormLayout extends RelativeLayout implements
 	{
 		this.overlayListener = listener; 
 		if(formView!=null) {
-			formView.setWidgetState(listener);
+			formView.setStateProvider(listener);
 		}
 	}
 	

@@ -27,7 +27,7 @@ import com.solvavo.api.util.PaddedDrawable;
 
 import java.util.Vector;
 
-import widgets.FlexLayout;
+import app.animation.FlexNativeView;
 import app.animation.RippleSkin;
 
 /**
@@ -274,8 +274,8 @@ public final class KonyBoxLayout extends LinearLayout implements MenuItem.OnMenu
                 View v;
                 for (int i = 0; i < count; ++i) {
                     v = getChildAt(i);
-                    if (v instanceof FlexLayout) {
-                        ((FlexLayout) v).setAvailableHeight(height);
+                    if (v instanceof FlexNativeView) {
+                        ((FlexNativeView) v).setAvailableHeight(height);
                     }
                 }
             }

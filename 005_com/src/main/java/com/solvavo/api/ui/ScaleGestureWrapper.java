@@ -32,6 +32,6 @@ public final class ScaleGestureWrapper {
     }
 
     public final void notifyListener(FlexContainer widget) {
-        this.listener.setWidget(widget);
+        this.listener.attach(widget);
     }
 }

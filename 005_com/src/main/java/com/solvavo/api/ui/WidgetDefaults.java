@@ -197,12 +197,12 @@ public final class WidgetDefaults
             // The text-area defaults mirror the text-box keys, taken from TextAreaWidget, but use
             // content alignment 1D instead of 4D. They use 2 on every side for both padding and
             // margin, and have no control-type or auto-correct entry.
-            textAreaDefaults.put(TextAreaWidget.textKey, "Textarea text ");
-            textAreaDefaults.put(TextAreaWidget.textInputModeKey, "A");
-            textAreaDefaults.put(TextAreaWidget.maxTextLengthKey, 0D);
-            textAreaDefaults.put(TextAreaWidget.secureTextEntryKey, Boolean.FALSE);
-            textAreaDefaults.put(TextAreaWidget.keyboardTypeKey, 0D);
-            textAreaDefaults.put(TextAreaWidget.autoCapitalizeKey, 3D);
+            textAreaDefaults.put(TextAreaWidget.PROP_TEXT, "Textarea text ");
+            textAreaDefaults.put(TextAreaWidget.PROP_TEXT_INPUT_MODE, "A");
+            textAreaDefaults.put(TextAreaWidget.PROP_MAX_TEXT_LENGTH, 0D);
+            textAreaDefaults.put(TextAreaWidget.PROP_SECURE_TEXT_ENTRY, Boolean.FALSE);
+            textAreaDefaults.put(TextAreaWidget.PROP_KEYBOARD_STYLE, 0D);
+            textAreaDefaults.put(TextAreaWidget.PROP_AUTO_CAPITALIZE, 3D);
             textAreaDefaults.put(LuaWidget.ATTR_WIDGET_ALIGN, 5D);
             textAreaDefaults.put(LuaWidget.ATTR_WIDGET_CONTENT_ALIGNMENT, 1D);
             textAreaDefaults.put(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);

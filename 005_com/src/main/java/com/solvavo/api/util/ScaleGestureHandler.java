@@ -58,7 +58,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
         return copy;
     }
 
-    public void setWidget(LuaWidget widget) {
+    public void attach(LuaWidget widget) {
         this.widget = widget;
     }
 

@@ -80,7 +80,7 @@ final class DelayedTask implements Runnable {
             } else {
                 // A finished or cancelled task is dropped from the pending map under its cache
                 // key.
-                PendingCallbacks.scheduledTasks.remove(DelayedTask.this.cacheKey);
+                TimerLib.scheduledTasks.remove(DelayedTask.this.cacheKey);
             }
 
             return null;

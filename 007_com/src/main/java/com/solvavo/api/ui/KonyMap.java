@@ -20,19 +20,16 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
-import app.bridge.UiLayoutHelper;
 import app.bridge.KonyWidgetEvents;
-import app.bridge.MapStateChangeListener;
-import app.bridge.KonyWidgetProperties;
 import app.bridge.AutomationRecordEventListener;
-import app.bridge.KonyWidget;
-import app.bridge.KonyConfig;
+import app.animation.FlexNativeView;
+import app.layout.MeasurableView;
 
 /**
  * Base Android map widget that keeps pin, polyline and circle data plus the listener fields.
  * Drawing is left to subclasses through the abstract methods.
  */
-public abstract class KonyMap extends LinearLayout implements KonyWidget, KonyWidgetProperties, KonyWidgetEvents {
+public abstract class KonyMap extends LinearLayout implements NamedWidget, MeasurableView, KonyWidgetEvents {
 
     public Context context;
 
@@ -492,7 +489,7 @@ public abstract class KonyMap extends LinearLayout implements KonyWidget, KonyWi
         mMargins.top = margins[1];
         mMargins.right = margins[2];
         mMargins.bottom = margins[3];
-        UiLayoutHelper.applyMargins(margins, this, parentlayout);
+        LayoutUtils.applyMargins(margins, this, parentlayout);
 
         setLayoutParams(parentlayout);
     }
@@ -646,17 +643,17 @@ public abstract class KonyMap extends LinearLayout implements KonyWidget, KonyWi
         this.grabTouchEvent = flag;
     }
 
-    public long getPreferredWidth() {
-        return KonyConfig.getLongProperty("MapWidth");
+    public long getDefaultWidth() {
+        return FlexNativeView.FlexUnits.getDefaultSize("MapWidth");
     }
 
-    public long getPreferredHeight() {
-        return KonyConfig.getLongProperty("MapHeight");
+    public long getDefaultHeight() {
+        return FlexNativeView.FlexUnits.getDefaultSize("MapHeight");
     }
 
-    public MapStateChangeListener stateChangeListener = null;
+    public WidgetState stateChangeListener = null;
 
-    public void setStateChangeListener(MapStateChangeListener stateChangeListener) {
+    public void setStateChangeListener(WidgetState stateChangeListener) {
         this.stateChangeListener = stateChangeListener;
     }
 
@@ -664,7 +661,7 @@ public abstract class KonyMap extends LinearLayout implements KonyWidget, KonyWi
         this.mapReadyListener = mapReadyListener;
     }
 
-    public String getKonyWidgetType() {
+    public String getWidgetName() {
         return "KonyMap";
     }
 

@@ -47,8 +47,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.flex.KonyFlexLayout;
-import com.solvavo.api.ui.flex.KonyFlexLayout.FlexUtil;
+import app.animation.FlexNativeView;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -71,9 +70,7 @@ import app.network.ImageHelper;
 import com.solvavo.api.util.Base64Codec;
 import app.bridge.CircleUtil;
 import app.bridge.ColorUtil;
-import app.bridge.DimensionUtil;
 import app.bridge.ImageCache;
-import app.bridge.KonyWidget;
 import app.bridge.MapKeys;
 import app.bridge.PermissionUtil;
 import app.bridge.StorageDirs;
@@ -83,7 +80,7 @@ public class KonyMapV2 extends KonyMap implements
         GoogleMap.OnInfoWindowClickListener,
         GoogleMap.OnMapClickListener,
         GoogleMap.OnMarkerClickListener,
-        KonyWidget
+        NamedWidget
 {
     private static String logTag = "KonyMapV2";
     public Fragment mapFragment;
@@ -529,7 +526,7 @@ public class KonyMapV2 extends KonyMap implements
             
             int anchor_type = -1;
             if(anchor != LuaNil.nil && anchor != null) {
-                anchor = CommonUtil.unwrapValue(anchor, 1);
+                anchor = CommonUtil.convertValue(anchor, 1);
                 if(anchor != null) {
                     anchor_type = ((Double)anchor).intValue();
                 }
@@ -831,8 +828,8 @@ public class KonyMapV2 extends KonyMap implements
             Object lat, lon;
             if ((lat = locationTable.getTable("lat")) != LuaNil.nil
                     && (lon = locationTable.getTable("lon")) != LuaNil.nil) {
-                lat = CommonUtil.unwrapValue(lat, 1);
-                lon = CommonUtil.unwrapValue(lon, 1);
+                lat = CommonUtil.convertValue(lat, 1);
+                lon = CommonUtil.convertValue(lon, 1);
                 if (lat != null && lon != null) {
                     builder.target(new LatLng((Double) lat, (Double) lon));
                 }
@@ -840,21 +837,21 @@ public class KonyMapV2 extends KonyMap implements
         }
 
         if ((_tableObject = boundsTable.getTable("zoom")) != LuaNil.nil) {
-            Object obj = CommonUtil.unwrapValue(_tableObject, 1);
+            Object obj = CommonUtil.convertValue(_tableObject, 1);
             if (obj != null) {
                 builder.zoom(((Double) obj).floatValue());
             }
         }
 
         if ((_tableObject = boundsTable.getTable("viewingAngle")) != LuaNil.nil) {
-            Object obj = CommonUtil.unwrapValue(_tableObject, 1);
+            Object obj = CommonUtil.convertValue(_tableObject, 1);
             if (obj != null) {
                 builder.tilt(((Double) obj).floatValue());
             }
         }
 
         if ((_tableObject = boundsTable.getTable("orientation")) != LuaNil.nil) {
-            Object obj = CommonUtil.unwrapValue(_tableObject, 1);
+            Object obj = CommonUtil.convertValue(_tableObject, 1);
             if (obj != null) {
                 builder.bearing(((Double) obj).floatValue());
             }
@@ -932,7 +929,7 @@ public class KonyMapV2 extends KonyMap implements
         mapBounds.zoom = googleMap.getCameraPosition().zoom;
         
         if (stateChangeListener != null) {
-            stateChangeListener.setState("mapBounds", mapBounds);
+            stateChangeListener.updateState("mapBounds", mapBounds);
         }
     }
 
@@ -1064,7 +1061,7 @@ public class KonyMapV2 extends KonyMap implements
             navigateTo = (Boolean)_navigateAndZoom;
         }
         _zIndex = tableDataObject.getTable("zIndex");
-        Object value = CommonUtil.unwrapValue(_zIndex, 1);
+        Object value = CommonUtil.convertValue(_zIndex, 1);
         Double zIndex = (Double)value;
         if (polylineShapeId == null || specifiedLocationsTable == null) {
             return;
@@ -1127,13 +1124,13 @@ public class KonyMapV2 extends KonyMap implements
             }
             int width = 3;
             Object _width = polylineDataTable.getTable(PROP_POLYINE_WIDTH);
-            Object value1 = CommonUtil.unwrapValue(_width, 1);
+            Object value1 = CommonUtil.convertValue(_width, 1);
             if (value1 != null) {
                 width = ((Double)value1).intValue();
             }
             // Width is given in dp and converted to pixels. It defaults to 3 dp and is truncated
             // to an int before conversion.
-            width = DimensionUtil.dipToPx(width);
+            width = Skin.dpToPx(width);
             
             Polyline polyline = googleMap.addPolyline(new PolylineOptions().addAll(locations)
                     .width(width).color(clr));
@@ -1219,7 +1216,7 @@ public class KonyMapV2 extends KonyMap implements
         }
 
         _zIndex = tableDataObject.getTable("zIndex");
-        Object value = CommonUtil.unwrapValue(_zIndex, 1);
+        Object value = CommonUtil.convertValue(_zIndex, 1);
         Double zIndex = (Double)value;
 
         // Without a map, polygons are not recorded, unlike polylines. A polygon must be drawn
@@ -1313,11 +1310,11 @@ public class KonyMapV2 extends KonyMap implements
             }
             int width = 3;
             Object _width = polygonDataTable.getTable(PROP_POLYINE_WIDTH);
-            Object value1 = CommonUtil.unwrapValue(_width, 1);
+            Object value1 = CommonUtil.convertValue(_width, 1);
             if (value1 != null) {
                 width = ((Double)value1).intValue();
             }
-            width = DimensionUtil.dipToPx(width);
+            width = Skin.dpToPx(width);
             
             Object _fillColor = polygonDataTable.getTable(PROP_FILL_COLOR);
             Integer fillColor = ColorUtil.toColorInt(_fillColor);
@@ -1374,7 +1371,7 @@ public class KonyMapV2 extends KonyMap implements
         }
         
         _zIndex = tableDataObject.getTable("zIndex");
-        Object value = CommonUtil.unwrapValue(_zIndex, 1);
+        Object value = CommonUtil.convertValue(_zIndex, 1);
         Double zIndex = (Double)value;
         
         if (circleShapeId == null || circleCenter == null || circleRadius == null) {
@@ -1420,11 +1417,11 @@ public class KonyMapV2 extends KonyMap implements
         }
         int width = 3;
         Object _width = polygonDataTable.getTable(PROP_POLYINE_WIDTH);
-        Object value1 = CommonUtil.unwrapValue(_width, 1);
+        Object value1 = CommonUtil.convertValue(_width, 1);
         if (value1 != null) {
             width = ((Double)value1).intValue();
         }
-        width = DimensionUtil.dipToPx(width);
+        width = Skin.dpToPx(width);
         
         CircleOptions options = new CircleOptions();
         options.center(location);
@@ -1812,7 +1809,7 @@ public class KonyMapV2 extends KonyMap implements
         }
         
         if(stateChangeListener != null) {
-            stateChangeListener.setState(MapKeys.KEY_ZOOM_LEVEL, (double) getZoomLevel());
+            stateChangeListener.updateState(MapKeys.KEY_ZOOM_LEVEL, (double) getZoomLevel());
         }
     }
 
@@ -2015,11 +2012,11 @@ public class KonyMapV2 extends KonyMap implements
         int height = calloutView.getMeasuredHeight();
         // Flex layouts need their own flex width and height set to the measured size, or they
         // would not keep that size inside the plain LinearLayout.
-        if (calloutView instanceof KonyFlexLayout) {
-            KonyFlexLayout.LayoutParams params = new KonyFlexLayout.LayoutParams(width, height);
-            params.flexWidth = FlexUtil.toFlexValue(new Integer(width), 805306368L);
-            params.flexHeight = FlexUtil.toFlexValue(new Integer(height), 805306368L);
-            ((KonyFlexLayout)calloutView).setFlexLayoutParams(params);
+        if (calloutView instanceof FlexNativeView) {
+            FlexNativeView.FlexLayoutParams params = new FlexNativeView.FlexLayoutParams(width, height);
+            params.width = FlexNativeView.FlexUnits.encode(width, FlexNativeView.FlexUnits.UNIT_PX);
+            params.height = FlexNativeView.FlexUnits.encode(height, FlexNativeView.FlexUnits.UNIT_PX);
+            calloutView.setLayoutParams(params);
             linearLayout.addView(calloutView, params);
         }
         else {
@@ -2156,7 +2153,7 @@ public class KonyMapV2 extends KonyMap implements
         if(anchor != null) {
             
             if(anchor != LuaNil.nil && anchor != null) {
-                anchor = CommonUtil.unwrapValue(anchor, 1);
+                anchor = CommonUtil.convertValue(anchor, 1);
                 if(anchor != null) {
                     anchor_type = ((Double)anchor).intValue();
                 }
@@ -2193,7 +2190,7 @@ public class KonyMapV2 extends KonyMap implements
 
             int anchor_type = -1;
             if(anchor != LuaNil.nil && anchor != null) {
-                anchor = CommonUtil.unwrapValue(anchor, 1);
+                anchor = CommonUtil.convertValue(anchor, 1);
                 if(anchor != null) {
                     anchor_type = ((Double)anchor).intValue();
                 }
@@ -2410,17 +2407,17 @@ public class KonyMapV2 extends KonyMap implements
             longdesc.setTypeface(Typeface.SANS_SERIF,Typeface.NORMAL);
             longdesc.setTextColor(-16777217);
             longdesc.setGravity(Gravity.CENTER_VERTICAL);    
-            rightimg.setImageDrawable(DimensionUtil.loadDrawable("ic_map_righticon.png"));
-            cancelImage.setImageDrawable(DimensionUtil.loadDrawable("ic_map_cancelicon.png"));
-            int padding =  DimensionUtil.dipToPx(4);
+            rightimg.setImageDrawable(Skin.toDrawable("ic_map_righticon.png"));
+            cancelImage.setImageDrawable(Skin.toDrawable("ic_map_cancelicon.png"));
+            int padding =  Skin.dpToPx(4);
             cancelImage.setPadding(padding, padding, padding, padding);
-            padding =  DimensionUtil.dipToPx(4);
+            padding =  Skin.dpToPx(4);
             rightimg.setPadding(padding, padding, padding, padding); 
             rightimg.setClickable(true);
             cancelImage.setClickable(true);
             rightimg.setOnClickListener(clickListener);
             cancelImage.setOnClickListener(clickListener);
-            padding =  DimensionUtil.dipToPx(4);
+            padding =  Skin.dpToPx(4);
             container.setPadding(padding,padding, padding, padding);
             PaintDrawable paintDrw = new PaintDrawable(Color.LTGRAY);
             paintDrw.setCornerRadius(4);
@@ -2549,7 +2546,7 @@ public class KonyMapV2 extends KonyMap implements
     }
 
     @Override
-    public String getKonyWidgetType()
+    public String getWidgetName()
     {
         return "KonyMapV2";
     }

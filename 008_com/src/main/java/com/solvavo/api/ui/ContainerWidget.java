@@ -43,8 +43,8 @@ public abstract class ContainerWidget extends LuaWidget {
     protected int cachedLayoutCount;
     protected boolean attached;
 
-    public SparseArray<SparseArray<GestureWrapper>> gestureRecognizers;
-    public SparseArray<SparseArray<ScaleGestureWrapper>> scaleGestureRecognizers;
+    public SparseArray<SparseArray<GestureWrapper>> touchGestures;
+    public SparseArray<SparseArray<ScaleGestureWrapper>> scaleGestures;
     private static Integer TAP_MODE = 1;
     private static Integer SWIPE_MODE = 2;
     private static Integer LONG_PRESS_MODE = 3;
@@ -69,8 +69,8 @@ public abstract class ContainerWidget extends LuaWidget {
         this.children = new ArrayList();
         this.childrenBackup = new ArrayList();
         this.attached = false;
-        this.gestureRecognizers = new SparseArray();
-        this.scaleGestureRecognizers = new SparseArray();
+        this.touchGestures = new SparseArray();
+        this.scaleGestures = new SparseArray();
     }
 
     public ContainerWidget(LuaTable table, Hashtable hashtable) {
@@ -78,8 +78,8 @@ public abstract class ContainerWidget extends LuaWidget {
         this.children = new ArrayList();
         this.childrenBackup = new ArrayList();
         this.attached = false;
-        this.gestureRecognizers = new SparseArray();
-        this.scaleGestureRecognizers = new SparseArray();
+        this.touchGestures = new SparseArray();
+        this.scaleGestures = new SparseArray();
     }
 
     public ContainerWidget(int type, int flag, float scaleFactor, boolean isValidWidget) {
@@ -87,8 +87,8 @@ public abstract class ContainerWidget extends LuaWidget {
         this.children = new ArrayList();
         this.childrenBackup = new ArrayList();
         this.attached = false;
-        this.gestureRecognizers = new SparseArray();
-        this.scaleGestureRecognizers = new SparseArray();
+        this.touchGestures = new SparseArray();
+        this.scaleGestures = new SparseArray();
     }
 
     /**
@@ -295,13 +295,13 @@ public abstract class ContainerWidget extends LuaWidget {
         return l1;
     }
 
-    public abstract void addGestureDetector(GestureDetector paramGestureDetector, int paramInt);
+    public abstract void attachGestureDetector(GestureDetector paramGestureDetector, int paramInt);
 
-    public abstract void removeGestureDetector(GestureDetector paramGestureDetector, int paramInt);
+    public abstract void detachGestureDetector(GestureDetector paramGestureDetector, int paramInt);
 
-    public abstract void addScaleGestureDetector(ScaleGestureDetector paramScaleGestureDetector, int paramInt);
+    public abstract void attachScaleDetector(ScaleGestureDetector paramScaleGestureDetector, int paramInt);
 
-    public abstract void removeScaleGestureDetector(ScaleGestureDetector paramScaleGestureDetector, int paramInt);
+    public abstract void detachScaleDetector(ScaleGestureDetector paramScaleGestureDetector, int paramInt);
 
     /**
      * Expects an id of the form "finger-key-mode", as built by registerGesture, for example
@@ -325,7 +325,7 @@ public abstract class ContainerWidget extends LuaWidget {
         GestureWrapper cgData;
         GestureCallback touchhandler;
         if (gestureMode == GESTURE_FINGERS_MODE) {
-            SparseArray<ScaleGestureWrapper> sparsearray1 = (SparseArray) scaleGestureRecognizers.get(finger);
+            SparseArray<ScaleGestureWrapper> sparsearray1 = (SparseArray) scaleGestures.get(finger);
             if (sparsearray1 == null) {
                 return;
             }
@@ -349,20 +349,20 @@ public abstract class ContainerWidget extends LuaWidget {
             // dropped, together with the finger bucket if that bucket is now empty.
             if (scaleHandler.listeners.isEmpty()) {
                 if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-                    removeScaleGestureDetector(fqData.gestureDetector, finger);
+                    detachScaleDetector(fqData.gestureDetector, finger);
                 }
                 fqData.gestureDetector = null;
                 fqData.listener = null;
-                if (scaleGestureRecognizers.indexOfKey(finger) >= 0) {
-                    SparseArray<ScaleGestureWrapper> sparsearray2 = (SparseArray) scaleGestureRecognizers.get(finger);
+                if (scaleGestures.indexOfKey(finger) >= 0) {
+                    SparseArray<ScaleGestureWrapper> sparsearray2 = (SparseArray) scaleGestures.get(finger);
                     sparsearray2.remove(key);
                     if (sparsearray2.size() == 0) {
-                        scaleGestureRecognizers.remove(finger);
+                        scaleGestures.remove(finger);
                     }
                 }
             }
         } else {
-            cgMap = (SparseArray) gestureRecognizers.get(finger);
+            cgMap = (SparseArray) touchGestures.get(finger);
             if (cgMap == null) {
                 return;
             }
@@ -394,15 +394,15 @@ public abstract class ContainerWidget extends LuaWidget {
             }
             if (touchhandler.callbacks.isEmpty()) {
                 if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-                    removeGestureDetector(cgData.detector, finger);
+                    detachGestureDetector(cgData.detector, finger);
                 }
                 cgData.detector = null;
                 cgData.listener = null;
-                if (gestureRecognizers.indexOfKey(finger) >= 0) {
-                    SparseArray<GestureWrapper> sparsearray4 = (SparseArray) gestureRecognizers.get(finger);
+                if (touchGestures.indexOfKey(finger) >= 0) {
+                    SparseArray<GestureWrapper> sparsearray4 = (SparseArray) touchGestures.get(finger);
                     sparsearray4.remove(key);
                     if (sparsearray4.size() == 0) {
-                        gestureRecognizers.remove(finger);
+                        touchGestures.remove(finger);
                     }
                 }
             }
@@ -428,24 +428,24 @@ public abstract class ContainerWidget extends LuaWidget {
                 }
             }
             ScaleGestureHandler scaleHandler = new ScaleGestureHandler(finger);
-            scaleHandler.setWidget(this);
+            scaleHandler.attach(this);
             ScaleGestureWrapper scaleGesture = new ScaleGestureWrapper(finger, scaleHandler);
 
             SparseArray<ScaleGestureWrapper> sparsearray;
-            if (scaleGestureRecognizers.indexOfKey(finger) < 0) {
+            if (scaleGestures.indexOfKey(finger) < 0) {
                 sparsearray = new SparseArray();
             } else {
-                sparsearray = (SparseArray) scaleGestureRecognizers.get(finger);
+                sparsearray = (SparseArray) scaleGestures.get(finger);
             }
             // The key is the current bucket size, for example the third registration for a finger
             // gets key 2. After a removal, a later key can collide with one still in use and
             // replace it.
             key = sparsearray.size();
             sparsearray.put(key, scaleGesture);
-            scaleGestureRecognizers.put(finger, sparsearray);
+            scaleGestures.put(finger, sparsearray);
             if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 // The detector is attached only while in restore mode.
-                addScaleGestureDetector(scaleGesture.gestureDetector, scaleGesture.mode);
+                attachScaleDetector(scaleGesture.gestureDetector, scaleGesture.mode);
             }
             scaleHandler = scaleGesture.listener;
             scaleHandler.listeners.put(Integer.valueOf(gestureMode), function);
@@ -465,16 +465,16 @@ public abstract class ContainerWidget extends LuaWidget {
             GestureWrapper cgData = new GestureWrapper(finger, touchhandler);
 
             SparseArray<GestureWrapper> sparsearray;
-            if (gestureRecognizers.indexOfKey(finger) < 0) {
+            if (touchGestures.indexOfKey(finger) < 0) {
                 sparsearray = new SparseArray();
             } else {
-                sparsearray = (SparseArray) gestureRecognizers.get(finger);
+                sparsearray = (SparseArray) touchGestures.get(finger);
             }
             key = sparsearray.size();
             sparsearray.put(key, cgData);
-            gestureRecognizers.put(finger, sparsearray);
+            touchGestures.put(finger, sparsearray);
             if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-                addGestureDetector(cgData.detector, cgData.gestureType);
+                attachGestureDetector(cgData.detector, cgData.gestureType);
             }
 
             touchhandler = cgData.listener;

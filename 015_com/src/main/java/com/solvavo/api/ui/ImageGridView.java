@@ -202,14 +202,14 @@ public final class ImageGridView extends GridView implements ContainerLayout {
     private int computePadding() {
         int n = -1;
         if (this.normalBackground != null && this.selectedBackground == null) {
-            n = this.normalBackground.getPaddingSize();
+            n = this.normalBackground.getPadding();
         } else if (this.normalBackground == null && this.selectedBackground != null) {
-            n = this.selectedBackground.getPaddingSize();
+            n = this.selectedBackground.getPadding();
         } else if (this.normalBackground != null && this.selectedBackground != null) {
-            if (this.normalBackground.getPaddingSize() > this.selectedBackground.getPaddingSize()) {
-                n = this.normalBackground.getPaddingSize();
+            if (this.normalBackground.getPadding() > this.selectedBackground.getPadding()) {
+                n = this.normalBackground.getPadding();
             } else {
-                n = this.selectedBackground.getPaddingSize();
+                n = this.selectedBackground.getPadding();
             }
         }
         return n;

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 import runtime.FlexContainer;
 import runtime.ImageHandle;
-import runtime.KonyFlexLayout;
+import app.animation.FlexNativeView;
 
 /**
  * Image widget that keeps its properties in the inherited Lua table and builds its WidgetBridge
@@ -231,7 +231,7 @@ public final class Image2Widget extends LuaWidget {
      */
     private void createNativeView() {
         // nativeWidget and imageView refer to the same bridge.
-        nativeWidget = imageView = new WidgetBridge(KonyMain.getActContext());
+        imageView = new WidgetBridge(KonyMain.getActContext());
         Object propValue;
         if ((propValue = super.getTable("downloadmode")) != LuaNil.nil) {
             imageView.setDownloadMode((Integer) propValue);
@@ -431,11 +431,11 @@ public final class Image2Widget extends LuaWidget {
                     // The overlay layout takes this widget's flex params. The image inside it
                     // fills the layout: top and left 0, width and height 100%.
                     setFlexLayoutParams();
-                    KonyFlexLayout.FlexParams imageParams = new KonyFlexLayout.FlexParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    imageParams.top = KonyFlexLayout.Dimension.of(0);
-                    imageParams.left = KonyFlexLayout.Dimension.of(0);
-                    imageParams.width = KonyFlexLayout.Dimension.of("100%");
-                    imageParams.height = KonyFlexLayout.Dimension.of("100%");
+                    FlexNativeView.FlexLayoutParams imageParams = new FlexNativeView.FlexLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    imageParams.top = FlexNativeView.FlexUnits.parse(0);
+                    imageParams.left = FlexNativeView.FlexUnits.parse(0);
+                    imageParams.width = FlexNativeView.FlexUnits.parse("100%");
+                    imageParams.height = FlexNativeView.FlexUnits.parse("100%");
                     imageView.setOverlayLayoutParams(flexParams, imageParams);
                     ViewGroup overlaylayout = imageView.getOverlayLayout();
                     // Overlay widgets added before the view existed are attached here.
@@ -449,8 +449,8 @@ public final class Image2Widget extends LuaWidget {
             } else {
                 widgetView = imageView;
             }
-            applyPendingFlexProperties();
-            applyPendingViewProperties();
+            applyFlexLayout();
+            applyPendingTransforms();
         } else {
             imageView.applyBoxLayout();
             widgetView = imageView.getContainerView();
@@ -647,8 +647,8 @@ public final class Image2Widget extends LuaWidget {
             imageView.setPaddingPixels(convertPaddingToPixels(value, parentWidget));
             // Padding changes only reach a flex parent through a layout pass, and one is scheduled
             // only if none is pending already.
-            if (isParentTypeFlex() && !nativeWidget.hasPendingLayout()) {
-                nativeWidget.scheduleLayout();
+            if (isParentTypeFlex() && !imageView.hasPendingLayout()) {
+                imageView.scheduleLayout();
                 return;
             }
         } else if (key == "downloadmode") {
@@ -733,7 +733,7 @@ public final class Image2Widget extends LuaWidget {
                     imageView.overlayViews.clear();
                 }
 
-                ((KonyFlexLayout)imageView.getOverlayLayout()).removeAllViews();
+                ((FlexNativeView)imageView.getOverlayLayout()).removeAllViews();
                 removeFromParentContainer();
             }
         } else if (key == zoomValueKey) {
@@ -1173,7 +1173,7 @@ public final class Image2Widget extends LuaWidget {
                             if (imageView.overlayViews != null && imageView.overlayViews.contains(overlayView)) {
                                 imageView.overlayViews.remove(overlayView);
                             }
-                            ((KonyFlexLayout) imageView.getOverlayLayout()).removeOverlayView(overlayView);
+                            ((FlexNativeView) imageView.getOverlayLayout()).removeChildView(overlayView);
                         }
                     });
                 }
@@ -1206,7 +1206,7 @@ public final class Image2Widget extends LuaWidget {
                 overlayView.setTag(String.valueOf(imageView.overlayViews.size()));
                 overlayView.setOnLongClickListener(imageView.overlayLongClickListener);
                 imageView.overlayViews.add(overlayView);
-                ((KonyFlexLayout) imageView.getOverlayLayout()).addOverlayView(overlayView, overlay.flexParams);
+                ((FlexNativeView) imageView.getOverlayLayout()).addChildView(overlayView, overlay.flexParams);
             }
         });
     }    

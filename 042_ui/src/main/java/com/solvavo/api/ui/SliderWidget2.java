@@ -150,7 +150,7 @@ public final class SliderWidget2 extends LuaWidget {
                                                                           eventData.put("metadata", eventMetaData);
                                                                           // The recorded selection is the raw progress from
                                                                           // before snapping, not the stored selectedValue.
-                                                                          KonyApplication.getKonyAutomationVM().recordEvent(eventData, SliderWidget2.this, result);
+                                                                          AutomationManager.getInstance().recordEvent(eventData, SliderWidget2.this, result);
                                                                       }
                                                                   }
 

@@ -582,7 +582,7 @@ public final class TextAreaWidget extends LuaWidget {
 
                if (name == ATTR_WIDGET_PADDING && value != LuaNil.nil) {
                   this.textAreaView.setPaddingValues(this.convertPaddingToPixels(value, super.parentWidget));
-                  if (this.isParentTypeFlex() && !super.baseView.isLayoutInProgress()) {
+                  if (this.isParentTypeFlex() && !this.textAreaView.isLayoutInProgress()) {
                      this.textAreaView.requestFlexLayout();
                      return;
                   }
@@ -705,7 +705,7 @@ public final class TextAreaWidget extends LuaWidget {
       // A view is built only from BACKUP. In any other state the cached widgetView is returned
       // when set.
       if (super.widgetState == KONY_WIDGET_BACKUP) {
-         super.baseView = this.textAreaView = new TextAreaView(KonyMain.getActContext(), 0);
+         this.textAreaView = new TextAreaView(KonyMain.getActContext(), 0);
          this.textAreaView.initialize();
          Skin skin;
          if ((skin = super.getSkin()) != null) {

@@ -721,7 +721,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
 
     }
 
-    public final void setStateListener(FieldState listener) {
+    public final void setStateListener(WidgetState listener) {
         this.stateListener = listener;
     }
 
@@ -1026,11 +1026,11 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     }
 
     public final void requestInputFocus() {
-        FocusPolicy policy = ScreenManager.current() != null ? ScreenManager.current().focusPolicy : null;
+        FormLayout policy = LuaForm.getCurrentForm() != null ? (FormLayout) LuaForm.getCurrentForm().rootView : null;
 
         // A trapped focus policy blocks the request unless this editor is an EditTextView that
         // allows focus search.
-        if (policy != null && policy.isFocusTrapped() && this.editor instanceof EditTextView && !((EditTextView)this.editor).allowFocusSearch) {
+        if (policy != null && policy.hasFocusArea() && this.editor instanceof EditTextView && !((EditTextView)this.editor).allowFocusSearch) {
             return;
         }
 
@@ -1622,8 +1622,8 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
 		protected final void onSelectionChanged(int start, int end) {
             super.onSelectionChanged(start, end);
             if (TextFieldView.this.stateListener != null) {
-                TextFieldView.this.stateListener.updateState(FieldState.SELECTION_START, start);
-                TextFieldView.this.stateListener.updateState(FieldState.SELECTION_END, end);
+                TextFieldView.this.stateListener.updateState(TextBoxWidget.SELECTION_START, start);
+                TextFieldView.this.stateListener.updateState(TextBoxWidget.SELECTION_END, end);
             }
 
         }
@@ -1701,15 +1701,15 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         @Override
 		public final View focusSearch(int direction) {
             View next;
-            FocusPolicy policy;
-            if (ScreenManager.current() != null) {
-                ScreenManager manager;
-                policy = (manager = ScreenManager.current()).focusPolicy;
+            FormLayout policy;
+            if (LuaForm.getCurrentForm() != null) {
+                LuaForm manager;
+                policy = (FormLayout) (manager = LuaForm.getCurrentForm()).rootView;
             } else {
                 policy = null;
             }
 
-            if ((next = super.focusSearch(direction)) != null && policy != null && policy.isFocusTrapped()) {
+            if ((next = super.focusSearch(direction)) != null && policy != null && policy.hasFocusArea()) {
                 if (next instanceof EditTextView && ((EditTextView)next).allowFocusSearch) {
                     return next;
                 } else {

@@ -1,0 +1,40 @@
+package com.solvavo.api.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import com.solvavo.android.KonyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = KonyApplication.class)
+public class ImageGridViewTest {
+
+    @Test
+    public void selectingFirstItemReportsStartEdgeOnlyWhenWrapping() {
+        ImageGridView grid = new ImageGridView(RuntimeEnvironment.getApplication());
+        grid.addItem("one.png");
+        grid.addItem("two.png");
+        final List<Boolean> edges = new ArrayList<>();
+        grid.edgeListener = new EdgeListener() {
+            public void onEdgeReached(boolean start) {
+                edges.add(start);
+            }
+        };
+        grid.getOnItemSelectedListener().onItemSelected(grid, null, 0, 0);
+        assertEquals(0, edges.size());
+        grid.setWrapToStart(true);
+        grid.getOnItemSelectedListener().onItemSelected(grid, null, 0, 0);
+        grid.getOnItemSelectedListener().onItemSelected(grid, null, 1, 1);
+        assertEquals(1, edges.size());
+        assertEquals(Boolean.TRUE, edges.get(0));
+        assertEquals(1, grid.selectedPosition);
+    }
+}
