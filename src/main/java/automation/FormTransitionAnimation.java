@@ -8,8 +8,9 @@ import com.solvavo.api.ui.FormLayout;
 
 /**
  * A form transition that also moves the form's animated widget: prepare() is given the form's
- * container, the widget's view and the fraction of the container's height the widget starts from;
- * while the animation runs the view slides from there into its place. finish() puts it back.
+ * container, the widget's view and the share (0..1) of the widget's own animation already done;
+ * while the transition runs the view slides the rest of the way up into its place, from the
+ * matching part of the container's height. finish() puts it in its place.
  */
 public class FormTransitionAnimation extends Animation {
     private View animatedView;
@@ -17,7 +18,7 @@ public class FormTransitionAnimation extends Animation {
 
     public void prepare(FormLayout container, View animatedView, float fraction) {
         this.animatedView = animatedView;
-        this.startOffset = container != null ? container.getHeight() * fraction : 0;
+        this.startOffset = container != null ? container.getHeight() * (1 - fraction) : 0;
     }
 
     @Override

@@ -1,7 +1,9 @@
 package app.animation;
 
-/** The script property names of the page (segment) widget. */
-public final class PageControlKeys {
+import com.solvavo.api.ui.LuaWidget;
+
+/** Base of the missing widget model (only its script property names so far; the common ones are LuaWidget's): page (segment) widget. */
+public abstract class PageControlKeys extends LuaWidget {
     public static final String editModeKey = "editMode";
     public static final String focusSkinKey = "focusSkin";
     public static final String headerSkinKey = "headerSkin";
@@ -16,7 +18,4 @@ public final class PageControlKeys {
     public static final String separatorThicknessKey = "separatorThickness";
     public static final String showHeaderKey = "showHeader";
     public static final String viewTypeKey = "viewType";
-
-    private PageControlKeys() {
-    }
 }

@@ -215,6 +215,40 @@ public final class ControllerBridge {
 		return ret;
 	}
 
+	/** Binds a component's controller (_kony.mvc.bindController); null when the call fails. */
+	public static Object bindController(Object controller) {
+		return callMvc("bindController", new Object[] { controller });
+	}
+
+	/**
+	 * Builds the FlexContainer of a component registered with registerMaster
+	 * (_kony.mvc.createWidget with the master's id, the instance id and the constructor's arguments).
+	 */
+	public static Object createWidget(String widgetId, Object id, Object[] params) {
+		Object[] args = new Object[2 + (params != null ? params.length : 0)];
+		args[0] = widgetId;
+		args[1] = id;
+		if (params != null) {
+			System.arraycopy(params, 0, args, 2, params.length);
+		}
+		return callMvc("createWidget", args);
+	}
+
+	private static Object callMvc(String name, Object[] args) {
+		Function function = KonyMain.getVM().getFunction("_kony.mvc." + name);
+		if (function == null)
+			throw new RuntimeException(name + " Function not found");
+		try {
+			Object[] result = function.invoke(function.getJSCallback(), args, 0l);
+			if (result != null && result.length > 0) {
+				return result[0];
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return null;
+	}
+
 	/**
 	 * Clears every cached function so the next call looks each one up again.
 	 */

@@ -1,5 +1,6 @@
 package app.segment;
 
+import app.recycler.SegmentCollectionView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,14 +46,14 @@ final class ClickItemTask implements Runnable {
         }
 
         if (widget instanceof RecyclerSegUI) {
-            SegListView recyclerView = (SegListView) widget.getViewForAutomation();
+            SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
 
             final int firstItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
                     .findFirstVisibleItemPosition();
             final int lastItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
                     .findLastVisibleItemPosition();
             final int index = ((RecyclerSegUI) widget).getSegmentModel().
-                    toPosition(secIndex, rowIndex);
+                    toAdapterPosition(secIndex, rowIndex);
             // Rows outside the visible range have no holder yet, so the click is deferred to a
             // listener that runs once scrolling goes idle.
             if (index < firstItemPosition || index > lastItemPosition) {

@@ -1,5 +1,6 @@
 package app.segment;
 
+import app.recycler.SegmentCollectionView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
@@ -41,14 +42,14 @@ final class ClickViewTask implements Runnable {
         }
 
         if (widget instanceof RecyclerSegUI) {
-            SegListView recyclerView = (SegListView) widget.getViewForAutomation();
+            SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
 
             final int firstItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
                     .findFirstVisibleItemPosition();
             final int lastItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
                     .findLastVisibleItemPosition();
             final int index = ((RecyclerSegUI) widget).getSegmentModel().
-                    toPosition(secIndex, rowIndex);
+                    toAdapterPosition(secIndex, rowIndex);
             // Rows already visible, including partly shown ones, end the step at once.
             if (index < firstItemPosition || index > lastItemPosition) {
                 recyclerView.addOnScrollListener(new ScrollDoneListener(this));

@@ -1,5 +1,6 @@
 package app.segment;
 
+import app.recycler.SegmentCollectionView;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
@@ -18,7 +19,7 @@ public final class GridLayoutManager extends ListLayoutBase
 
     private OrientationHelper mOrientationHelper;
     private LayoutCallback mLayoutCallback;
-    private EventHub mHost;
+    private SegmentCollectionView mHost;
     private RecyclerView.State mState;
     private AnchorInfo mAnchorInfo = new AnchorInfo();
     private int mOrientation;
@@ -65,7 +66,7 @@ public final class GridLayoutManager extends ListLayoutBase
      * maps to 1, which scrolls horizontally with columns. The helper is built once from this
      * value.
      */
-    public GridLayoutManager(int orientationType, LayoutCallback manager, EventHub host)
+    public GridLayoutManager(int orientationType, LayoutCallback manager, SegmentCollectionView host)
     {
         // the orientation type is mapped inversely onto the internal orientation
         if (orientationType == 1) {

@@ -1,5 +1,8 @@
 package app.segment;
 
+import app.recycler.DragEventHandler;
+import app.recycler.LayoutRunnable;
+import app.recycler.SegmentCollectionView;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -25,6 +28,10 @@ import com.solvavo.api.ui.RowProvider;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.TextBoxWidget;
 import com.solvavo.api.ui.WidgetConfig;
+import com.solvavo.api.util.CloneUtil;
+import com.solvavo.api.util.CommonUtil;
+import com.solvavo.api.util.ThemeManager;
+import app.automation.DividerDecoration;
 import com.solvavo.api.ui.il;
 import com.solvavo.api.ui.ku;
 import com.solvavo.api.ui.na;
@@ -47,7 +54,7 @@ import java.util.Map;
 import java.util.Vector;
 
 // Segment widget backed by a RecyclerView: property keys, constructors and the row click handler.
-public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChangeListener, SegDataSource {
+public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionView.DataChangeListener, SegDataSource {
 
     /**
      * These three codes are the values pendingEvent takes: top edge, bottom edge, or none once
@@ -58,7 +65,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
     protected static int NONE = 1002;
     private SegAdapter adapter = null;
     private RecyclerView.LayoutManager mLayoutManager = null;
-    private SegListView recyclerView = null;
+    private SegmentCollectionView recyclerView = null;
     private DividerDecoration dividerDecoration;
     private ItemTouchHelper itemTouchHelper = null;
     private DragListener dragCallback;
@@ -97,7 +104,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
     private com.solvavo.api.ui.ContainerWidget defaultWidget = null;
     private InputMethodManager inputMethodManager = null;
     Function rowClickFunction = new RowClickFunction();
-    private EventHub.DataChangeNotifier dataChangeNotifier;
+    private SegmentCollectionView.DataChangeNotifier dataChangeNotifier;
     private ScrollEventHandler scrollEventHandler = new ScrollEventHandler() {
         @Override
         public final void onReachingBeginning() {
@@ -205,12 +212,12 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         }
 
         @Override
-        public final boolean isAtBeginning() {
+        public final boolean isPullToRefreshEnabled() {
             return atBeginning;
         }
 
         @Override
-        public final boolean isAtEnd() {
+        public final boolean isPushToRefreshEnabled() {
             return atEnd;
         }
 
@@ -221,7 +228,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             RecyclerSegUI.this.pendingEvent = RecyclerSegUI.NONE;
         }
     };
-    private GestureHandler dragListener = null;
+    private DragEventHandler dragListener = null;
     private static String skin = "widgetskin";
     private static String skinKey = "rowskin";
     private static String focusSkinKey = "rowfocusskin";
@@ -372,8 +379,8 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 }
                 // The caller's array is changed in place. The two indices are replaced by Lua
                 // numbers before the array is passed to the Lua handler.
-                objArr[1] = LuaValues.toLuaNumber(i);
-                objArr[2] = LuaValues.toLuaNumber(i2);
+                objArr[1] = CommonUtil.getCachedDouble(i);
+                objArr[2] = CommonUtil.getCachedDouble(i2);
                 // The touch event is reported only when a handler exists. The return value is
                 // always null.
                 owner.reportUIEvent("Touch", "Segment_onRowClick");
@@ -403,7 +410,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         Object data2;
         if ((data2 = super.getTable(rowTemplateKey)) != LuaNil.nil) {
             // A template given by name is first resolved through getCachedValue. Whatever results
-            // must be a TemplateWidget.
+            // must be a ContainerWidget.
             if (data2 instanceof String) {
                 data2 = getCachedValue(data2);
             }
@@ -617,7 +624,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 // If the height cannot be parsed, parseNumber returns null and
                 // containerHeightValue keeps its old value. The widget still registers for height
                 // changes either way.
-                Object height = LuaValues.parseNumber(data, 1);
+                Object height = CommonUtil.convertValue(data, 1);
                 if (height != null) {
                     this.containerHeightValue = ((Double) height).floatValue();
                 }
@@ -668,7 +675,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         // Grid mode is turned on only when element 1 of the autogrow value is 1. Any other value
         // leaves the current layout manager in place.
         if ((table = super.getTable(autogrowModeKey)) != LuaNil.nil
-                && (obj = LuaValues.getElementAt(table, 1)) != null
+                && (obj = CommonUtil.convertValue(table, 1)) != null
                 && 1 == ((Double) obj).intValue()) {
             setGridLayout(true);
         }
@@ -721,7 +728,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		setSelectedRow(table, valKey);
 		int position;
 		if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-			position = state.getPosition(state.selectedSection, state.selectedRow);
+			position = state.toAdapterPosition(state.selectedSection, state.selectedRow);
 			if (-1 != position) {
 				final int restorePosition;
 				restorePosition = position;
@@ -828,7 +835,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			int sectionCount = (sections != null) ? sections.size() : 0;
 			for (int i = 0; i < sectionCount; i++) {
 				DataSection section = sections.get(i);
-				Row headerRow = section.headerRow;
+				Row headerRow = section.header;
 				if (headerRow != null && headerRow.template != null && headerRow.template != defaultTemplate) {
 					resetTemplate(headerRow.template);
 				}
@@ -836,7 +843,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 				int rowCount = sectionRows.size();
 				// rows that used the old default template take the new one
 				for (int j = 0; j < rowCount; j++) {
-					Row row = ((RowEntry) sectionRows.get(j)).row;
+					Row row = ((SegRowItem) sectionRows.get(j)).row;
 					// Rows that used the old default row widget take the new template. Rows with
 					// their own template are reset instead.
 					if (row.template == defaultWidget) {
@@ -871,7 +878,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			int sectionCount = (sections != null) ? sections.size() : 0;
 			for (int i = 0; i < sectionCount; i++) {
 				DataSection section = sections.get(i);
-				Row headerRow = section.headerRow;
+				Row headerRow = section.header;
 				// Header rows whose template is the old default template take the new footer
 				// template. Other header templates are reset.
 				if (headerRow.template != null) {
@@ -884,7 +891,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 				Vector sectionRows = section.rows;
 				int rowCount = sectionRows.size();
 				for (int j = 0; j < rowCount; j++) {
-					Row row = ((RowEntry) sectionRows.get(j)).row;
+					Row row = ((SegRowItem) sectionRows.get(j)).row;
 					if (row.template != null && row.template != defaultWidget) {
 						resetTemplate(row.template);
 					}
@@ -1004,7 +1011,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     refreshAdapter();
                     return;
                 }
-                int index = state.getPosition(state.selectedSection, state.selectedRow);
+                int index = state.toAdapterPosition(state.selectedSection, state.selectedRow);
                 // -1 means the selected section and row map to no position. Under behaviour 1, the
                 // row holding the old selection is redrawn and the selection is cleared.
                 if (-1 == index) {
@@ -1029,7 +1036,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                         Object first;
                         if ((first = indexPath.get(0)) instanceof LuaTable) {
                             Vector sectionPath = ((LuaTable) first).list;
-                            section = LuaValues.normalizeIndex(((Double) sectionPath.get(0)).intValue(), 0);
+                            section = LuaValues.toIndex(((Double) sectionPath.get(0)).intValue(), 0);
                             Object rowPath;
                             if (!((rowPath = sectionPath.get(1)) instanceof LuaTable)) {
                                 KonyApplication.getKonyLoggerInstance().log(0,
@@ -1037,10 +1044,10 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                                                       "Invalid input params");
                                 return;
                             }
-                            row = LuaValues.normalizeIndex(((Double) ((LuaTable) rowPath).list.get(0)).intValue(), 0);
+                            row = LuaValues.toIndex(((Double) ((LuaTable) rowPath).list.get(0)).intValue(), 0);
                         } else {
-                            section = LuaValues.normalizeIndex(((Double) indexPath.get(0)).intValue(), 0);
-                            row = LuaValues.normalizeIndex(((Double) indexPath.get(1)).intValue(), 0);
+                            section = LuaValues.toIndex(((Double) indexPath.get(0)).intValue(), 0);
+                            row = LuaValues.toIndex(((Double) indexPath.get(1)).intValue(), 0);
                         }
                         if ((section != state.selectedSection) || (row != state.selectedRow)) {
                             return;
@@ -1050,15 +1057,15 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
                 // Under behaviour 1, the previously selected row is redrawn first. selectedItem is
                 // then moved to the newly selected position.
-                if ((state.selectionBehavior == 1) && (state.getPositionOf(state.selectedItem) != index)) {
+                if ((state.selectionBehavior == 1) && (state.indexOfRow(state.selectedItem) != index)) {
                     //deselect previous index
                     refreshSelectedRow();
                     // update the new row view holder
-                    state.selectedItem = state.getItemAt(state.getPosition(state.selectedSection, state.selectedRow));
+                    state.selectedItem = state.getRow(state.toAdapterPosition(state.selectedSection, state.selectedRow));
                 }
                 if (index != -1) {
                     // call the api to provide information about the selection change
-                    adapter.updateRowState(state.selectedSection, state.selectedRow, 1);
+                    adapter.updateRowAt(state.selectedSection, state.selectedRow, 1);
                 }
                 // A scroll happens only when an index path was given. The offset equals the
                 // divider height, so the divider above the row stays visible.
@@ -1079,7 +1086,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			}
 
 			com.solvavo.api.ui.Skin image = null;
-			if (null == (image = ResourceLookup.getSkin(val))) {
+			if (null == (image = ThemeManager.resolveThemeProperties(val))) {
 				this.recyclerView.setSkin(null);
 			} else
 				this.recyclerView.setSkin(image);
@@ -1087,9 +1094,9 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		} else if (key == RecyclerSegUI.skinKey) {		//skin
 			com.solvavo.api.ui.Skin image = null;
 			if ((val != null) && (val != LuaNil.nil)) {
-				image = ResourceLookup.getSkin(val);
+				image = ThemeManager.resolveThemeProperties(val);
 			}
-			state.rowSkin = image;
+			state.defaultRowSkin = image;
 			if (adapter!=null)
 				adapter.resetRowSkins();
 			refreshAdapter();
@@ -1097,7 +1104,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		} else if (key == RecyclerSegUI.focusSkinKey){ //focus skin
 			com.solvavo.api.ui.Skin image = null;
 			if ((val != null) && (val != LuaNil.nil)) {
-				image = ResourceLookup.getSkin(val);
+				image = ThemeManager.resolveThemeProperties(val);
 			}
 			state.focusSkin = image;
 			if (adapter!=null) {
@@ -1109,7 +1116,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		} else if(key == RecyclerSegUI.alternateRowSkinKey) { // for alternate row skin
 			com.solvavo.api.ui.Skin image = null;
 			if ((val != null) && (val != LuaNil.nil)) {
-				image = ResourceLookup.getSkin(val);
+				image = ThemeManager.resolveThemeProperties(val);
 			}
 			state.alternateRowSkin = image;
 			if(adapter!=null)
@@ -1119,7 +1126,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		} else if(key == RecyclerSegUI.borderSkin) { // for border skin
 			com.solvavo.api.ui.Skin image = null;
 			if ((val != null) && (val != LuaNil.nil)) {
-				image = ResourceLookup.getSkin(val);
+				image = ThemeManager.resolveThemeProperties(val);
 			}
 			state.borderSkin = image;
 			if(adapter!=null){
@@ -1130,7 +1137,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			return;
 		} else if (key == RecyclerSegUI.dividerSkinKey) {	//divider skin
 			if ((val != null) && (val != LuaNil.nil)) {
-				com.solvavo.api.ui.Skin image = ResourceLookup.getSkin(val);
+				com.solvavo.api.ui.Skin image = ThemeManager.resolveThemeProperties(val);
 				if (image != null) {
 					state.dividerSkin = image;
 				} else {
@@ -1184,7 +1191,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			Object gridValue;
 			// Only element 1 of the value is used. A missing or nil element leaves the height
 			// unchanged.
-			if (null == (gridValue = LuaValues.getElementAt(val, 1))
+			if (null == (gridValue = CommonUtil.convertValue(val, 1))
 				|| gridValue == LuaNil.nil)
 				return;
 
@@ -1196,7 +1203,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			return;
 		} else if (key == ATTR_WIDGET_CONTAINER_HEIGHT) {
 			Object gridValue;
-			if (null == (gridValue = LuaValues.getElementAt(val, 1))
+			if (null == (gridValue = CommonUtil.convertValue(val, 1))
 				|| gridValue == LuaNil.nil)
 				return;
 
@@ -1260,14 +1267,14 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			}
 		} else if (key == backgroundKey) {
 			if (val != null && val != LuaNil.nil) {
-				com.solvavo.api.ui.Skin image = ResourceLookup.getSkin(val);
+				com.solvavo.api.ui.Skin image = ThemeManager.resolveThemeProperties(val);
 				this.recyclerView.setBackgroundSkin((image != null) ? image : null);
 			} else {
 				this.recyclerView.setBackgroundSkin((com.solvavo.api.ui.Skin) null);
 			}
 		} else if (key == pushToRefreshSkinKey) {
 			if (val != null && val != LuaNil.nil) {
-				com.solvavo.api.ui.Skin image = ResourceLookup.getSkin(val);
+				com.solvavo.api.ui.Skin image = ThemeManager.resolveThemeProperties(val);
 				this.recyclerView.setPushToRefreshSkin((image != null) ? image : null);
 			} else {
 				this.recyclerView.setPushToRefreshSkin((com.solvavo.api.ui.Skin) null);
@@ -1294,7 +1301,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			this.recyclerView.setGestureSource(this);
 		} else if (key == enableReorderingKey) {
 			// A value that toBoolean cannot convert disables reordering.
-			Object obj = LuaValues.toBoolean(val);
+			Object obj = CommonUtil.parseBooleanOrNull(val);
 			if (obj == null) {
 				setSwipeEnabled(false);
 				return;
@@ -1309,7 +1316,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			this.callback = val;
 		} else if (key == animationEnabled) {
 			// A value that toBoolean cannot convert turns row animation off.
-			Object obj = LuaValues.toBoolean(val);
+			Object obj = CommonUtil.parseBooleanOrNull(val);
 			if (obj == null) {
 				this.recyclerView.rowAnimationEnabled = false;
 				return;
@@ -1329,7 +1336,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		}
     }
 
-	private EventHub.Listener listener;
+	private SegmentCollectionView.Listener listener;
 
 	@Override
 	public final Object getTable(Object k)
@@ -1392,8 +1399,8 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 						index = new LuaTable(2, 0);
 						int section = LuaValues.toIndex(secIdx, 1);
 						int row = LuaValues.toIndex(rowIdx, 1);
-						index.add(LuaValues.toNumber(section));
-						index.add(LuaValues.toNumber(row));
+						index.add(CommonUtil.getCachedDouble(section));
+						index.add(CommonUtil.getCachedDouble(row));
 					}
 				}
 			}
@@ -1425,7 +1432,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 						LuaTable secTable = new LuaTable(2, 0);
 						if (header != null)
 						{
-							secTable.add(header.value);
+							secTable.add(header.data);
 						}
 						else
 						{
@@ -1438,7 +1445,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 						LuaTable rowTable = new LuaTable(rowSize, 0);
 						for (int j = 0; j < rowSize; j++)
 						{
-							rowTable.add(((SegRowItem) rows.get(j)).row.value);
+							rowTable.add(((SegRowItem) rows.get(j)).row.data);
 						}
 						secTable.add(rowTable);
 						values.add(secTable);
@@ -1458,7 +1465,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 					{
 						for (int j = 0; j < rowSize; j++)
 						{
-							values.add(((SegRowItem) rows.get(j)).row.value);
+							values.add(((SegRowItem) rows.get(j)).row.data);
 						}
 					}
 				}
@@ -1534,7 +1541,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		try
 		{
 			int flat = state.indexOfRow(state.focusedRow);
-			int[] idx = state.sectionAndRowAt(flat);
+			int[] idx = state.fromAdapterPosition(flat);
 			if (idx != null)
 			{
 				adapter.updateRowAt(idx[0], idx[1], 1);
@@ -1555,8 +1562,8 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		if ((state.selectedSection != -1) && (state.selectedRow != -1))
 		{
 			data = new LuaTable(2, 0);
-			data.add(LuaValues.toNumber(state.selectedSection));
-			data.add(LuaValues.toNumber(state.selectedRow));
+			data.add(CommonUtil.getCachedDouble(state.selectedSection));
+			data.add(CommonUtil.getCachedDouble(state.selectedRow));
 		}
 		return data;
 	}
@@ -1592,7 +1599,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 						{
 							rowIdxTable = new LuaTable(1, 0);
 						}
-						rowIdxTable.add(LuaValues.toNumber(j));
+						rowIdxTable.add(CommonUtil.getCachedDouble(j));
 					}
 				}
 				if (rowIdxTable != null)
@@ -1602,7 +1609,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 						data = new LuaTable(1, 0);
 					}
 					LuaTable secIdxTable = new LuaTable(2, 0);
-					secIdxTable.add(LuaValues.toNumber(i));
+					secIdxTable.add(CommonUtil.getCachedDouble(i));
 					secIdxTable.add(rowIdxTable);
 					data.add(secIdxTable);
 				}
@@ -1616,10 +1623,10 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 				{
 					data = new LuaTable(1, 0);
 					LuaTable secIdxTable = new LuaTable(2, 0);
-					secIdxTable.add(LuaValues.toNumber(state.selectedSection));
+					secIdxTable.add(CommonUtil.getCachedDouble(state.selectedSection));
 
 					LuaTable rowIdxTable = new LuaTable(1, 0);
-					rowIdxTable.add(LuaValues.toNumber(state.selectedRow));
+					rowIdxTable.add(CommonUtil.getCachedDouble(state.selectedRow));
 
 					secIdxTable.add(rowIdxTable);
 					data.add(secIdxTable);
@@ -1640,7 +1647,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 				DataSection section = (DataSection) sections.get(state.selectedSection);
 				Row row = ((SegRowItem) section.rows.get(state.selectedRow)).row;
 				data = new LuaTable(1, 0);
-				data.add((LuaTable) row.value);
+				data.add((LuaTable) row.data);
 			}
 		}
 		else
@@ -1669,8 +1676,8 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 						for (int j = 0; j < rowSz; j++)
 						{
 							int rowIdx = ((Double) rowArr.get(j)).intValue();
-							int row = state.flatIndex(sectionIdx, rowIdx);
-							results.add(state.rowAt(row).value);
+							int row = state.toAdapterPosition(sectionIdx, rowIdx);
+							results.add(state.getRow(row).data);
 						}
 					}
 				}
@@ -1729,11 +1736,11 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			notifyRowChanged();
 		}
 
-		int idx = state.flatIndex(state.selectedSection, state.selectedRow);
+		int idx = state.toAdapterPosition(state.selectedSection, state.selectedRow);
 		if (idx != -1)
 		{
 			/* focusedRow will also contain the selected row now */
-			Row focusedRow = state.rowAt(idx);
+			Row focusedRow = state.getRow(idx);
 			focusedRow.selected = true;
 			state.focusedRow = focusedRow;
 			notifyRowChanged();
@@ -1799,11 +1806,11 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 				notifyRowChanged();
 			}
 		}
-		int idx = this.state.flatIndex(section, row);
+		int idx = this.state.toAdapterPosition(section, row);
 
 		if (idx != -1)
 		{
-			Row focusedRow = this.state.rowAt(idx);
+			Row focusedRow = this.state.getRow(idx);
 			focusedRow.selected = true;
 			this.state.focusedRow = focusedRow;
 			notifyRowChanged();
@@ -1825,9 +1832,9 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			{
 				if (this.state.selectionBehavior == 1)
 				{
-					int idx = this.state.flatIndex(this.state.selectedSection,
+					int idx = this.state.toAdapterPosition(this.state.selectedSection,
 							this.state.selectedRow);
-					Row row = this.state.rowAt(idx);
+					Row row = this.state.getRow(idx);
 					row.selected = false;
 				}
 				// This must run before focusedRow is cleared, because notifyRowChanged reads
@@ -1919,10 +1926,10 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 					this.state.selectedRow = row;
 					if (this.state.selectionBehavior == 1)
 					{
-						int idx = this.state.flatIndex(this.state.selectedSection,
+						int idx = this.state.toAdapterPosition(this.state.selectedSection,
 								this.state.selectedRow);
 
-						Row focusedRow = this.state.rowAt(idx);
+						Row focusedRow = this.state.getRow(idx);
 						focusedRow.selected = true;
 						this.state.focusedRow = focusedRow;
 					}
@@ -1939,11 +1946,11 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 				{
 					continue;
 				}
-				int idx = this.state.flatIndex(section, row);
+				int idx = this.state.toAdapterPosition(section, row);
 				if (idx != -1)
 				{
 					/* Select rows only. */
-					Row focusedRow = this.state.rowAt(idx);
+					Row focusedRow = this.state.getRow(idx);
 					focusedRow.selected = true;
 				}
 			}
@@ -1959,7 +1966,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			if (this.adapter != null)
 			{
 				// Sections are rebuilt first so the data-set notification sees the new counts.
-				this.adapter.rebuildSections();
+				this.adapter.resetRowSkins();
 				this.adapter.notifyDataSetChanged();
 			}
 		}
@@ -1989,11 +1996,11 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 				Row rowObj = ((SegRowItem) row.get(j)).row;
 				if (action == 0)
 				{
-					RowProperties rowProps = rowObj.properties;
+					RowMetaInfo rowProps = rowObj.metaInfo;
 					if (rowProps != null)
 					{
-						rowProps.leftText = (String) cachedRowData;
-						rowProps.rightText = (String) cachedSectionData;
+						rowProps.selectedValue = (String) cachedRowData;
+						rowProps.normalValue = (String) cachedSectionData;
 					}
 					continue;
 				}
@@ -2014,7 +2021,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		Skin skinInstance = null;
 
 		// skinInstance stays null when the property is nil or cannot be resolved to a skin.
-		if ((skinObj != LuaNil.nil) && ((skinInstance = ResourceLookup.skinFrom(skinObj)) == null))
+		if ((skinObj != LuaNil.nil) && ((skinInstance = ThemeManager.resolveThemeProperties(skinObj)) == null))
 		{
 			skinInstance = null;
 		}
@@ -2027,7 +2034,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			widgetSkin = getClonedSkin(skinInstance);
 			if (adapter != null)
 			{
-				adapter.refreshStyles();
+				adapter.resetRowSkins();
 			}
 		}
 		else if (key.equalsIgnoreCase(focusSkinKey))
@@ -2035,10 +2042,10 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			this.state.focusSkin = skinInstance;
 			if (adapter != null)
 			{
-				adapter.refreshStyles();
+				adapter.resetRowSkins();
 				if (this.state.alternateRowSkin != null)
 				{
-					adapter.refreshSelectionStyle();
+					adapter.resetFocusSkins();
 				}
 			}
 		}
@@ -2047,10 +2054,10 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			this.state.borderSkin = skinInstance;
 			if (adapter != null)
 			{
-				adapter.refreshStyles();
+				adapter.resetRowSkins();
 				if (this.state.alternateRowSkin != null)
 				{
-					adapter.refreshSelectionStyle();
+					adapter.resetFocusSkins();
 				}
 			}
 		}
@@ -2059,8 +2066,8 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			this.state.alternateRowSkin = skinInstance;
 			if (adapter != null)
 			{
-				adapter.refreshStyles();
-				adapter.refreshSelectionStyle();
+				adapter.resetRowSkins();
+				adapter.resetFocusSkins();
 			}
 		}
 		else if (key.equalsIgnoreCase(dividerSkinKey))
@@ -2337,7 +2344,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
      */
     private void setupRowViewProvider() {
         if (listener == null) {
-            listener = new EventHub.Listener() {
+            listener = new SegmentCollectionView.Listener() {
                 @Override
                 public final View getView(final int position) {
                     View view;
@@ -2487,7 +2494,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 DataSection dataSection = sections.get(prevSectionIndex);
                 // A preceding section with no rows passes -1 as the row index.
                 int p = dataSection.rows != null ? dataSection.rows.size() - 1 : -1;
-                tempRowIndex = state.getPosition(prevSectionIndex, p);
+                tempRowIndex = state.toAdapterPosition(prevSectionIndex, p);
                 tempRowIndex++;
             }
         } else {
@@ -2580,7 +2587,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                             // An explicit skin in metainfo takes precedence over the template's
                             // skin.
                             if ((skin = metaInfoTable.getTable("skin")) != LuaNil.nil) {
-                                headerMetaInfo.skin = ResourceLookup.toSkin(skin);
+                                headerMetaInfo.skin = ThemeManager.resolveThemeProperties(skin);
                             } else {
                                 headerMetaInfo.skin = getRowSkin(metaInfoTable);
                             }
@@ -2706,7 +2713,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
      * last section, which is created when none exists.
      */
     private void appendRows(Vector rowsData, LuaTable segmentData) {
-        if (state.sectioned) {
+        if (state.hasSections) {
             addSections(rowsData, -1, segmentData);
         } else {
             // if no sections are added initially then need create a new one here.
@@ -2720,7 +2727,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             } else {
                 int sectionIndex = size - 1;
                 section = sections.get(sectionIndex);
-                headers += state.getPosition(sectionIndex, section.rows.size() - 1);
+                headers += state.toAdapterPosition(sectionIndex, section.rows.size() - 1);
             }
             count += addRowsToSection(rowsData, section, segmentData);
 
@@ -2744,7 +2751,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         // Registers every custom template collected so far, including those collected by
         // addSections.
         if (childWidgets != null && !childWidgets.isEmpty()) {
-            LuaValues.registerWidgets(this, childWidgets);
+            CommonUtil.retainWidgets(this, childWidgets);
         }
     }
 
@@ -2759,7 +2766,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             return null;
         Object skin = fallbackTemplate.getTable(ATTR_WIDGET_SKIN);
         if (skin != LuaNil.nil) {
-            return ResourceLookup.toSkin(skin);
+            return ThemeManager.resolveThemeProperties(skin);
         }
         return null;
     }
@@ -2771,7 +2778,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             return null;
         Object skin = template.getTable(ATTR_WIDGET_SKIN);
         if (skin != LuaNil.nil) {
-            return ResourceLookup.toSkin(skin);
+            return ThemeManager.resolveThemeProperties(skin);
         }
         return null;
     }
@@ -2791,8 +2798,8 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             rowMetaInfo = new RowMetaInfo();
             rowMetaInfo.clickable = true;
             rowMetaInfo.skin = rowSkin;
-            rowMetaInfo.rowValue = cachedRowData != null ? (String)cachedRowData : null;
-            rowMetaInfo.sectionValue = cachedSectionData != null ? (String)cachedSectionData : null;
+            rowMetaInfo.selectedValue = cachedRowData != null ? (String)cachedRowData : null;
+            rowMetaInfo.normalValue = cachedSectionData != null ? (String)cachedSectionData : null;
         } else {
             if (!(rowData instanceof LuaTable)) {
                 throw new LuaError("SegmentUI metainfo value should be a LuaTable", 9999);
@@ -2816,12 +2823,12 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
                 Object skin;
                 if ((skin = rowTable.getTable("skin")) != LuaNil.nil) {
-                    rowMetaInfo.skin = ResourceLookup.toSkin(skin);
+                    rowMetaInfo.skin = ThemeManager.resolveThemeProperties(skin);
                 } else {
                     rowMetaInfo.skin = resolveFallbackSkin(data);
                 }
-                rowMetaInfo.rowValue = cachedRowData != null ? (String)cachedRowData : null;
-                rowMetaInfo.sectionValue = cachedSectionData != null ? (String)cachedSectionData : null;
+                rowMetaInfo.selectedValue = cachedRowData != null ? (String)cachedRowData : null;
+                rowMetaInfo.normalValue = cachedSectionData != null ? (String)cachedSectionData : null;
             }
         }
         return rowMetaInfo;
@@ -2850,7 +2857,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                         if (mLayoutManager != null)
                             ((ScrollableLayoutManager) mLayoutManager).invalidateItemHeights();
                     }
-                    index = state.getPosition(sectionIndex, rowIndex);
+                    index = state.toAdapterPosition(sectionIndex, rowIndex);
                     if (index != -1) {
                         adapter.notifyItemInserted(index);
                     }
@@ -2878,7 +2885,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         int newNumOfRows = subRows.size();
         Row row;
         for (int iterator = 0; iterator < newNumOfRows; iterator++) {
-            row = ((SegRowItem) subRows.get(iterator)).holder;
+            row = ((SegRowItem) subRows.get(iterator)).row;
             setRowTable(row, segmentData);
         }
 
@@ -2890,7 +2897,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             } else if (state.selectedRow >= lastIndex) {
                 state.selectedRow = state.selectedRow - newNumOfRows;
             }
-            if (state.selectionMode == 1) {
+            if (state.selectionBehavior == 1) {
                 int foundIndex = SegData.indexOfItem(rows, state.selectedItem);
                 if (foundIndex != -1) {
                     state.selectedItem = null;
@@ -2900,13 +2907,13 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
         // The adapter position must be taken before the rows are cleared. If it is negative, the
         // whole data set is reported as changed.
-        int index = state.getPosition(sectionIndex, firstIndex);
+        int index = state.toAdapterPosition(sectionIndex, firstIndex);
         subRows.clear();
         if (widgetState == KONY_WIDGET_RESTORE) {
             // animate
             try {
                 if (index >= 0) {
-                    adapter.notifyRowsRemoved(index, newNumOfRows);
+                    adapter.notifyItemRangeRemoved(index, newNumOfRows);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -2929,7 +2936,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         Vector segRows = section.rows;
         int sectionRowsSize = segRows.size();
         for (int rowIndex = 0; rowIndex < sectionRowsSize; rowIndex++) {
-            rowValues = ((SegRowItem) segRows.get(rowIndex)).holder;
+            rowValues = ((SegRowItem) segRows.get(rowIndex)).row;
             setRowTable(rowValues, segmentData);
         }
     }
@@ -2944,7 +2951,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         Hashtable data = rowData.map;
         com.solvavo.api.ui.ContainerWidget template = resolveTemplateWidget(data);
         if (template != defaultWidget) {
-            LuaValues.registerWidget(this, template);
+            CommonUtil.retainWidget(this, template);
         }
         LuaTable accessibilityConfig = getAccessibilityConfig(data, template);
         Row row = new Row();
@@ -3026,14 +3033,14 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             row.active = true;
             com.solvavo.api.ui.ContainerWidget w = vector.get(i);
             // Each row is registered under its own key before it joins footerHolders.
-            row.rowKey = registerRowKey(w, row);
-            row.widget = w;
+            row.key = registerRowKey(w, row);
+            row.template = w;
             footerHolders.add(row);
         }
         // The state gets the same vector instance, so later appends here are visible through it as
         // well.
         if (state != null) {
-            state.setRowHolders(footerHolders);
+            state.setFooters(footerHolders);
         }
         // The adapter is refreshed only in this state. Otherwise the new rows wait for a later
         // bind.
@@ -3139,7 +3146,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     // section, so later code can always index sections.elementAt(section).
                     if (sections.size() == 0) {
                         DataSection sec = new DataSection();
-                        sec.rows = new Vector<Row>();
+                        sec.rows = new Vector<>();
                         sections.add(sec);
                         state.hasSections = false;
                     }
@@ -3280,7 +3287,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     int rowIndex2 = removeRow(row, section, widgetsIdMap, true);
                     if (widgetState == KONY_WIDGET_RESTORE) {
                         if (rowIndex2 >= 0) {
-                            adapter.notifyRowsRemoved(rowIndex2, 1);
+                            adapter.notifyItemRangeRemoved(rowIndex2, 1);
                         }
                     }
                 } else {
@@ -3503,7 +3510,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         // means 0.
         if ((obj = objArr[1]) != null && obj != LuaNil.nil) {
             // A start that is given but not numeric ends the call with 0 and removes nothing.
-            if ((obj = LuaValues.toNumber(objArr[1], 1)) == null) {
+            if ((obj = CommonUtil.convertValue(objArr[1], 1)) == null) {
                 return 0;
             }
             startIndex = ((Double)obj).intValue();
@@ -3511,14 +3518,14 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         if (length >= 3) {
             // A nil or non-numeric end becomes -1, which later means "through the last row".
             if (objArr[2] == null || objArr[2] == LuaNil.nil
-                    || (obj = LuaValues.toNumber(objArr[2], 1)) == null) {
+                    || (obj = CommonUtil.convertValue(objArr[2], 1)) == null) {
                 endIndex = -1;
             } else {
                 endIndex = ((Double)obj).intValue();
             }
             if (length >= 4) {
                 if ((obj = objArr[3]) != null && obj != LuaNil.nil &&
-                        (obj = LuaValues.toNumber(objArr[3], 1)) != null) {
+                        (obj = CommonUtil.convertValue(objArr[3], 1)) != null) {
                     sectionIndex = ((Double)obj).intValue();
                 }
                 if (length == 5) {
@@ -3537,7 +3544,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 sectionIndex = 0;
             }
             DataSection currentSection;
-            Vector<Row> rows;
+            Vector<SegRowItem> rows;
             int rowCount = (rows = (currentSection = sections.elementAt(sectionIndex)).rows).size();
             if (length < 3 || endIndex < 0) {
                 endIndex = rowCount;
@@ -3568,7 +3575,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		if( (rowIndex = state.toAdapterPosition(section, row)) < 0)
 			return null;
 		// a holder bound to another position is stale
-		if ((rowItem = state.getRowAt(rowIndex)) != null &&
+		if ((rowItem = state.getRow(rowIndex)) != null &&
 			rowItem.itemView != null &&
 			(holder = (SegAdapterBase.RowHolder)rowItem.itemView.getTag()).getAdapterPosition() != rowIndex) {
 			return null;
@@ -3592,10 +3599,10 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 				int index = -1;
 				Object sIndex;
 				// The index arrives as a Lua number and is truncated to int.
-				if ((sIndex = LuaValues.convertType(rowTable.getTable(sectionIndexKey), 1)) != null) {
+				if ((sIndex = CommonUtil.convertValue(rowTable.getTable(sectionIndexKey), 1)) != null) {
 					section = ((Double)sIndex).intValue();
 				}
-				if ((sIndex = LuaValues.convertType(rowTable.getTable(rowIndexKey), 1)) != null) {
+				if ((sIndex = CommonUtil.convertValue(rowTable.getTable(rowIndexKey), 1)) != null) {
 					index = ((Double)sIndex).intValue();
 				}
 				if (section == -1) {
@@ -3626,10 +3633,10 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 				int section = -1;
 				int index = -1;
 				Object sIndex;
-				if ((sIndex = LuaValues.convertType(rowTable.getTable(sectionIndexKey), 1)) != null) {
+				if ((sIndex = CommonUtil.convertValue(rowTable.getTable(sectionIndexKey), 1)) != null) {
 					section = ((Double)sIndex).intValue();
 				}
-				if ((sIndex = LuaValues.convertType(rowTable.getTable(rowIndexKey), 1)) != null) {
+				if ((sIndex = CommonUtil.convertValue(rowTable.getTable(rowIndexKey), 1)) != null) {
 					index = ((Double)sIndex).intValue();
 				}
 				if ((section == -1) || (index == -1)) {
@@ -3640,7 +3647,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 				
 				for (int j=0; j < widgetIds.list.size(); j++) {
 					Object widgetIdObj;
-					if ((widgetIdObj = LuaValues.convertType(widgetIds.list.get(j), 2)) != null) {
+					if ((widgetIdObj = CommonUtil.convertValue(widgetIds.list.get(j), 2)) != null) {
 						LuaWidget widget;
 						if (holder.templateWidget.getTable("id").toString().equalsIgnoreCase((String)widgetIdObj)) {
 							// the row template itself
@@ -3694,7 +3701,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 					collectHoldersByIndex(rowsArrayIndices, rowWidgets);
 				}
 			} else if ((widgetIds = dataAndAnim.getTable(singleWidgetIdKey)) != LuaNil.nil) {
-				if ((widgetIds = LuaValues.convertType(widgetIds, 2)) == null) {
+				if ((widgetIds = CommonUtil.convertValue(widgetIds, 2)) == null) {
 					throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
 				}
 				LuaTable arr = new LuaTable();
@@ -3731,7 +3738,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		if (dataTable == null || dataTable.map.size() == 0) {
 			 throw new LuaError(dataMapKey + " is not set for the Segment widget " + this.toString(), 9999);
 		}
-		if ((absoluteIndex = LuaValues.normalizeIndex(absoluteIndex, 0)) < 0) {
+		if ((absoluteIndex = LuaValues.toIndex(absoluteIndex, 0)) < 0) {
 			KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid index to add data at: " + absoluteIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}
@@ -3750,7 +3757,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		}
 		// Falls back to appending at the end of the last section when the absolute index maps to
 		// no row. For example, if the last section holds 3 rows, the new row goes in at row 3.
-		if ((pos = state.toSectionRow(absoluteIndex)) != null) 
+		if ((pos = state.fromAdapterPosition(absoluteIndex)) != null) 
 		{
 			insertAt = pos[0];
 			absoluteIndex = pos[1];
@@ -3773,12 +3780,12 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		}
 		// Unlike addDataAt(), the empty check comes before index normalization, and an index that
 		// maps to no row is logged rather than appended.
-		if ((absoluteIndex = LuaValues.normalizeIndex(absoluteIndex, 0)) < 0) {
+		if ((absoluteIndex = LuaValues.toIndex(absoluteIndex, 0)) < 0) {
 			KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + absoluteIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}		
 		collectAllWidgetIds();		
-		if ((pos = state.toSectionRow(absoluteIndex)) != null) {
+		if ((pos = state.fromAdapterPosition(absoluteIndex)) != null) {
 			int section = pos[0];
 			setRow(rowData, pos[1], section, (Object) null);
 		} else {
@@ -3795,11 +3802,11 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			return;
 		}		
 		// A negative normalized index, or one that maps to no row, only logs.
-		if ((absoluteIndex = LuaValues.normalizeIndex(absoluteIndex, 0)) < 0) {
+		if ((absoluteIndex = LuaValues.toIndex(absoluteIndex, 0)) < 0) {
 			KonyApplication.getKonyLoggerInstance().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + absoluteIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
 			return;
 		}
-		if ((pos = state.toSectionRow(absoluteIndex)) != null) 
+		if ((pos = state.fromAdapterPosition(absoluteIndex)) != null) 
 		{
 			int section = pos[0];
 			removeRow(pos[1], section, null);
@@ -3925,7 +3932,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		removed = deltaCount - layoutContainersCountR - footerSize;
 	
 		if (widgetState == KONY_WIDGET_RESTORE && removed > 0) {
-			adapter.notifyRowsRemoved(layoutContainersCountR, removed);				
+			adapter.notifyItemRangeRemoved(layoutContainersCountR, removed);				
 		}			
 	}
 
@@ -3934,13 +3941,13 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		int globalIndex;
 		DataSection sect = sections.get(sectionIndex);
 		Vector rowsData = sect.rows;
-		com.solvavo.api.ui.TemplateWidget rowTem;
+		com.solvavo.api.ui.ContainerWidget rowTem;
 		if (rowIndex < rowsData.size()){
 			Row row = ((SegRowItem) rowsData.get(rowIndex)).row;
 			// The shared defaultWidget stays registered. Only a row-specific template is
 			// unregistered and dropped from childWidgets.
 			if ((rowTem = row.template) != null && rowTem != defaultWidget) {
-				LuaValues.unregisterWidget(this, rowTem);
+				CommonUtil.releaseWidget(this, rowTem);
 				if (childWidgets != null) {
 					childWidgets.remove(rowTem);
 				}
@@ -4075,7 +4082,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			ArrayList<LuaWidget> newElements;
 			if (childWidgets != null && !childWidgets.isEmpty()) {
 				newElements = new ArrayList<LuaWidget>(childWidgets.subList(oldSize, childWidgets.size()));
-				LuaValues.registerWidgets(this, newElements);
+				CommonUtil.retainWidgets(this, newElements);
 			}
 		}
 		// Inserted sections push the last-accessed section down by their count. For example,
@@ -4132,10 +4139,10 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			int idx = state.toAdapterPosition(section, -1);
 			DataSection sect = sections.get(section);
 			refreshSection(sect, rowTemplates);
-			com.solvavo.api.ui.TemplateWidget rowTemplate; 
+			com.solvavo.api.ui.ContainerWidget rowTemplate; 
 			// The shared defaultTemplate is never unregistered, because other sections still use
 			// it.
-			if ((rowTemplate = sect.headerRow.template) != null && rowTemplate != defaultTemplate) {
+			if ((rowTemplate = sect.header.template) != null && rowTemplate != defaultTemplate) {
 				removedWidgets = new ArrayList();
 				removedWidgets.add(rowTemplate);
 				if (childWidgets != null) {
@@ -4143,7 +4150,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 				}
 			}
 			if (removedWidgets != null) {
-				LuaValues.unregisterWidgets(this, removedWidgets);
+				CommonUtil.releaseWidgets(this, removedWidgets);
 			} 
 			// The selection is dropped only when selectionBehavior is 1 and the selected item
 			// belongs to this section.
@@ -4153,7 +4160,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			sections.remove(section);
 			// the header row plus the rows of the section
 			if (widgetState == KONY_WIDGET_RESTORE)
-				adapter.notifyRowsRemoved(idx, 1 + sect.rows.size());
+				adapter.notifyItemRangeRemoved(idx, 1 + sect.rows.size());
 	}
 	
 	@Override
@@ -4179,10 +4186,10 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			
 			if(secData != null){
 				result = new LuaTable(2,0);			
-				result.setTable(sectionIndexKey, LuaValues.toLuaNumber(secData[0]));
+				result.setTable(sectionIndexKey, CommonUtil.getCachedDouble(secData[0]));
 				// A row index of -1 marks a section header, so only the section index is returned.
 				if(secData[1] != -1){
-					result.setTable(rowIndexKey, LuaValues.toLuaNumber(secData[1]));
+					result.setTable(rowIndexKey, CommonUtil.getCachedDouble(secData[1]));
 				}
 			}				
 			return result;
@@ -4213,9 +4220,9 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			
 			if(secData != null){
 				result = new LuaTable(2,0);
-				result.setTable(sectionIndexKey, LuaValues.toLuaNumber(secData[0]));
+				result.setTable(sectionIndexKey, CommonUtil.getCachedDouble(secData[0]));
 				if(secData[1] != -1){
-					result.setTable(rowIndexKey, LuaValues.toLuaNumber(secData[1]));
+					result.setTable(rowIndexKey, CommonUtil.getCachedDouble(secData[1]));
 				}
 			}
 			return result;
@@ -4285,7 +4292,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             return this.widgetView;
         } else {
             if(this.widgetState == KONY_WIDGET_BACKUP) {
-                this.recyclerView = new SegListView(KonyMain.getActContext());
+                this.recyclerView = new SegmentCollectionView(KonyMain.getActContext());
                 this.adapter = this.new SegAdapter(this.state, this);
                 KonyMain context = KonyMain.getActContext();
                 this.recyclerView.setAdapter(this.adapter);
@@ -4299,7 +4306,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 this.collectAllWidgetIds();
                 Object skinValue;
                 Skin skinObject;
-                if((skinValue = super.getTable(skin)) != LuaNil.nil && (skinObject = ResourceLookup.getSkin(skinValue)) != null) {
+                if((skinValue = super.getTable(skin)) != LuaNil.nil && (skinObject = ThemeManager.resolveThemeProperties(skinValue)) != null) {
                     this.recyclerView.setSkin(skinObject);
                 }
 
@@ -4319,11 +4326,11 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 Object number;
                 // The height reference is read before the container height, so it is already set
                 // when applyHeight runs just below.
-                if((value = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE)) != LuaNil.nil && (number = LuaValues.toDouble(value, 1)) != null) {
+                if((value = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE)) != LuaNil.nil && (number = CommonUtil.convertValue(value, 1)) != null) {
                     this.containerHeightReference = ((Double)number).intValue();
                 }
 
-                if((value = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT)) != LuaNil.nil && (number = LuaValues.toDouble(value, 1)) != null) {
+                if((value = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT)) != LuaNil.nil && (number = CommonUtil.convertValue(value, 1)) != null) {
                     this.containerHeight = ((Double)number).floatValue();
                     this.applyHeight();
                 }
@@ -4411,11 +4418,11 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     this.recyclerView.setFontSize(text);
                 }
 
-                if((value = super.getTable(backgroundKey)) != LuaNil.nil && (skinObject = ResourceLookup.getSkin(value)) != null) {
+                if((value = super.getTable(backgroundKey)) != LuaNil.nil && (skinObject = ThemeManager.resolveThemeProperties(value)) != null) {
                     this.recyclerView.setBackgroundSkin(skinObject);
                 }
 
-                if((value = super.getTable(pushToRefreshSkinKey)) != LuaNil.nil && (skinObject = ResourceLookup.getSkin(value)) != null) {
+                if((value = super.getTable(pushToRefreshSkinKey)) != LuaNil.nil && (skinObject = ThemeManager.resolveThemeProperties(value)) != null) {
                     this.recyclerView.setPushToRefreshSkin(skinObject);
                 }
 
@@ -4429,7 +4436,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 if((value = super.getTable(enableReorderingKey)) != LuaNil.nil) {
                     // A value that does not convert to a boolean turns the feature off rather than
                     // leaving it unchanged.
-                    if((flag = LuaValues.toBoolean(value)) != null) {
+                    if((flag = CommonUtil.parseBooleanOrNull(value)) != null) {
                         this.setSwipeEnabled(((Boolean)flag).booleanValue());
                     } else {
                         this.setSwipeEnabled(false);
@@ -4446,7 +4453,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 }
 
                 if((value = super.getTable(animationEnabled)) != LuaNil.nil) {
-                    if((flag = LuaValues.toBoolean(value)) != null) {
+                    if((flag = CommonUtil.parseBooleanOrNull(value)) != null) {
                         this.recyclerView.animationEnabled = ((Boolean)flag).booleanValue();
                     } else {
                         this.recyclerView.animationEnabled = false;
@@ -4459,11 +4466,11 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                 this.widgetState = KONY_WIDGET_RESTORE;
                 this.dataMode = defaultAnimation;
                 KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "Enter populateData()");
-                if(this.scrollEventHandler != null && this.scrollEventHandler.hasHeader()) {
+                if(this.scrollEventHandler != null && this.scrollEventHandler.isPullToRefreshEnabled()) {
                     this.addHeaderView();
                 }
 
-                if(this.scrollEventHandler != null && this.scrollEventHandler.hasFooter()) {
+                if(this.scrollEventHandler != null && this.scrollEventHandler.isPushToRefreshEnabled()) {
                     this.addFooterView();
                 }
 
@@ -4485,7 +4492,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     this.refreshAdapter();
                     int position;
                     if(this.state.selectedSection != -1 && this.state.selectedSection != -1
-                            && (position = this.state.getAdapterPosition(this.state.selectedSection, this.state.selectedRow)) != -1
+                            && (position = this.state.toAdapterPosition(this.state.selectedSection, this.state.selectedRow)) != -1
                             && this.mLayoutManager != null) {
                         ((LinearLayoutManager)this.mLayoutManager).scrollToPositionWithOffset(position, this.dividerDecoration.getDividerHeight());
                     }
@@ -4493,7 +4500,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
                 // The row view provider is set up only when there are section headers and
                 // allowSelection is on.
-                if(this.state.hasSectionHeaders && this.allowSelection) {
+                if(this.state.hasSections && this.allowSelection) {
                     this.setupRowViewProvider();
                 }
 
@@ -4511,7 +4518,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
                 if((value = super.getTable(retainScrollPositionModeKey)) != LuaNil.nil) {
                     // A non-numeric value falls back to mode 0.
-                    if((number = LuaValues.toDouble(value, 1)) != null) {
+                    if((number = CommonUtil.convertValue(value, 1)) != null) {
                         this.setRetainScrollPositionMode(((Double)number).intValue());
                     } else {
                         this.setRetainScrollPositionMode(0);
@@ -4756,7 +4763,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
     protected final void applyRowData(SegAdapterBase.RowHolder holder, Hashtable dataForWidget, com.solvavo.api.ui.ContainerWidget mWidget) {
         com.solvavo.api.ui.ContainerWidget cParent;
         if (holder != null) {
-            cParent = holder.template;
+            cParent = holder.templateWidget;
         } else {
             cParent = mWidget;
         }
@@ -4823,9 +4830,9 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                             // Show the row's normal or selected value on the contextual widget
                             int adapterPosition;
                             Row row;
-                            RowContext context;
+                            RowMetaInfo context;
                             if ((adapterPosition = holder.getAdapterPosition()) != -1
-                                    && (context = (row = state.getRow(adapterPosition)).context) != null) {
+                                    && (context = (row = state.getRow(adapterPosition)).metaInfo) != null) {
                                 // Each value is cached on the row context the first time the row
                                 // is bound. Later binds reuse it, so originalValue keeps the first
                                 // value read from the widget.
@@ -4887,7 +4894,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                         LuaTable child = (LuaTable) w;
                         Object changed = child.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE);
                         boolean childVisibility = true;
-                        Object defaultValue = LuaValues.coerce(changed, 0);
+                        Object defaultValue = CommonUtil.convertValue(changed, 0);
                         if (defaultValue != null) {
                             childVisibility = (Boolean) defaultValue;
                         }
@@ -4898,7 +4905,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     }
                     boolean isCurrentVisble = true;
                     Object currVisbility = table.getTable(ATTR_WIDGET_ISVISIBLE);
-                    Object defaultValue = LuaValues.coerce(currVisbility, 0);
+                    Object defaultValue = CommonUtil.convertValue(currVisbility, 0);
                     if (defaultValue != null) {
                         isCurrentVisble = (Boolean) defaultValue;
                     }
@@ -4957,8 +4964,8 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
                     y = top;
                 }
                 position = new LuaTable(2, 0);
-                position.setTable("x", LuaValues.toLuaNumber(x));
-                position.setTable("y", LuaValues.toLuaNumber(y));
+                position.setTable("x", CommonUtil.getCachedDouble(x));
+                position.setTable("y", CommonUtil.getCachedDouble(y));
                 position.setTable("rowPosition", getFirstVisibleIndex());
             }
             return position;
@@ -5055,7 +5062,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         Object autoGrow = rowWidget.getTable(autogrowModeKey);
         boolean autogrow = false;
         if (autoGrow != LuaNil.nil) {
-            Object a = LuaValues.coerce(autoGrow, 1);
+            Object a = CommonUtil.convertValue(autoGrow, 1);
             if (a != null && 1 == ((Double) a).intValue()) {
                 autogrow = true;
             }
@@ -5153,15 +5160,15 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         RecyclerSegUI dragOwner = this;
 
         if (dragListener == null) {
-            dragOwner.dragListener = new GestureHandler() {
+            dragOwner.dragListener = new DragEventHandler() {
                 @Override
-                public final void onGesture(MotionEvent ev) {
+                public final void handleTouchEvent(MotionEvent ev) {
                     dragOwner.handleDragEvent(ev);
                 }
             };
-            SegListView listView = recyclerView;
-            GestureHandler handler = dragListener;
-            listView.gestureHandler = handler;
+            SegmentCollectionView listView = recyclerView;
+            DragEventHandler handler = dragListener;
+            listView.gestureListener = handler;
         }
     }
 
@@ -5309,7 +5316,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
         // Skin changes apply only in restore state. Cached views are cleared so every row is
         // rebuilt with the new skin.
         state.skin = getSkin((int[]) gradientArray, gradientSize, (float[]) gradientArrPosition);
-        if (adapter != null) adapter.clearCachedViews();
+        if (adapter != null) adapter.resetRowSkins();
         refreshAdapter();
     }
 
@@ -5319,7 +5326,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             return;
         }
         state.skin = getSkin(arg);
-        if (adapter != null) adapter.clearCachedViews();
+        if (adapter != null) adapter.resetRowSkins();
         refreshAdapter();
     }
 
@@ -5329,7 +5336,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             return;
         }
         state.skin = getGradientBorderSkin(borderColor);
-        if (adapter != null) adapter.clearCachedViews();
+        if (adapter != null) adapter.resetRowSkins();
         refreshAdapter();
     }
 
@@ -5339,7 +5346,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             return;
         }
         state.skin = getGradientBorderSkin((int[]) gradientBorderArray, gradientBorderSize, (float[]) gradientBorderPosArray);
-        if (adapter != null) adapter.clearCachedViews();
+        if (adapter != null) adapter.resetRowSkins();
         refreshAdapter();
     }
 
@@ -5349,7 +5356,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             return;
         }
         state.skin = getUpdatedSkinWithBorderWidth(borderWidth);
-        if (adapter != null) adapter.clearCachedViews();
+        if (adapter != null) adapter.resetRowSkins();
         refreshAdapter();
     }
 
@@ -5359,13 +5366,13 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
             return;
         }
         state.skin = getUpdatedSkinWithCornerRadius(cornerRadius);
-        if (adapter != null) adapter.clearCachedViews();
+        if (adapter != null) adapter.resetRowSkins();
         refreshAdapter();
     }
 
     @Override
     public final Skin getDefaultSkin() {
-        return ResourceLookup.getSkin(super.getTable(skinKey));
+        return ThemeManager.resolveThemeProperties(super.getTable(skinKey));
     }
 
     public final ScrollEventHandler getEventHelper() {
@@ -5410,9 +5417,9 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			// A null event from an nc sender only posts a pending list refresh; every other call
 			// reads the row data through event.view.
 			if (null == event && sender instanceof nc) {
-				SegListView listView = this.owner.recyclerView;
+				SegmentCollectionView listView = this.owner.recyclerView;
 				if (listView.refreshPending) {
-					listView.post(new SegListView.RefreshTask(listView));
+					listView.post(new LayoutRunnable(listView));
 				}
 			}
 			else {
@@ -5420,7 +5427,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
 				if (null != holder) {
 					int o = holder.getAdapterPosition();
-					int[] segIndex = this.owner.state.getSectionAndRow(o);
+					int[] segIndex = this.owner.state.fromAdapterPosition(o);
 
 					if (segIndex == null) {
 						return;
@@ -5436,12 +5443,12 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 						Row keyName1;
 
 						if (segIndex[1] == -1) {
-							keyName1 = obj.headerRow;
+							keyName1 = obj.header;
 						} else {
 							keyName1 = ((SegRowItem) list.get(segIndex[1])).row;
 						}
 
-						LuaTable uiEvent = (LuaTable) keyName1.dataTable;
+						LuaTable uiEvent = (LuaTable) keyName1.data;
 
 						// 1. If changed key is set
 						Object temp1 = uiEvent.getTable(event.key);
@@ -5525,7 +5532,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			}
 
 			if (!widget.isJsObjectCloneCreated()) {
-				LuaValues.createJsObjectClone(widget, this.owner);
+				CloneUtil.registerClone(widget, this.owner, true);
 			}
 
 			return rowDataMap;
@@ -5541,7 +5548,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			// An Integer tag is a raw adapter position; this path never touches the selection.
 			if (obj instanceof Integer) {
 				int pos = (Integer) obj;
-				idx = this.owner.state.getSectionAndRow(pos);
+				idx = this.owner.state.fromAdapterPosition(pos);
 				if (idx == null) {
 					return null;
 				}
@@ -5560,7 +5567,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
 			RowHolder holder = (RowHolder) obj;
 			int pos = holder.getAdapterPosition();
-			idx = this.owner.state.getSectionAndRow(pos);
+			idx = this.owner.state.fromAdapterPosition(pos);
 
 			if (idx != null) {
 				if (setSelection) {
@@ -5602,7 +5609,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 
 		@Override
 		public final boolean canDragRow(int pos) {
-			int[] listVal = this.owner.state.getSectionAndRow(pos);
+			int[] listVal = this.owner.state.fromAdapterPosition(pos);
 			// Section headers (row -1) and unresolved positions cannot be dragged.
 			return listVal != null && listVal[1] != -1;
 		}
@@ -5626,7 +5633,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			switch (pos) {
 			case 0:
 				// start of the drag
-				this.startPosition = this.owner.state.getSectionAndRow(pos1);
+				this.startPosition = this.owner.state.fromAdapterPosition(pos1);
 				return;
 
 			case 1:
@@ -5638,7 +5645,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 				// end of the drag
 				this.dragFromPosition = -1;
 				this.currentPosition = this.owner.state
-						.getSectionAndRow(this.dragToPosition);
+						.fromAdapterPosition(this.dragToPosition);
 
 				if (this.startPosition != null && this.currentPosition != null) {
 					// store the drop position as the selected section and row
@@ -5650,17 +5657,17 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 					}
 
 					LuaTable oParam = new LuaTable(2, 0);
-					oParam.setTable(RecyclerSegUI.sectionIndexKey, LuaValues.toLuaNumber(this.startPosition[0]));
+					oParam.setTable(RecyclerSegUI.sectionIndexKey, CommonUtil.getCachedDouble(this.startPosition[0]));
 
 					if (this.startPosition[1] != -1) {
-						oParam.setTable(RecyclerSegUI.rowIndexKey, LuaValues.toLuaNumber(this.startPosition[1]));
+						oParam.setTable(RecyclerSegUI.rowIndexKey, CommonUtil.getCachedDouble(this.startPosition[1]));
 					}
 
 					LuaTable endParam = new LuaTable(2, 0);
-					endParam.setTable(RecyclerSegUI.sectionIndexKey, LuaValues.toLuaNumber(this.currentPosition[0]));
+					endParam.setTable(RecyclerSegUI.sectionIndexKey, CommonUtil.getCachedDouble(this.currentPosition[0]));
 
 					if (this.currentPosition[1] != -1) {
-						endParam.setTable(RecyclerSegUI.rowIndexKey, LuaValues.toLuaNumber(this.currentPosition[1]));
+						endParam.setTable(RecyclerSegUI.rowIndexKey, CommonUtil.getCachedDouble(this.currentPosition[1]));
 					}
 
 					// The callback runs through the main handler with the widget, start and end
@@ -5699,8 +5706,8 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 		 * carrying its previous row.
 		 */
 		private void resetHolder(final RowHolder holder) {
-			if (null != holder && null != holder.cloneBox && holder.cloneBox.mC()) {
-				holder.cloneBox.cleanAnimations(true);
+			if (null != holder && null != holder.templateWidget && holder.templateWidget.mC()) {
+				holder.templateWidget.cleanAnimations(true);
 			}
 
 			holder.itemData = null;
@@ -5730,12 +5737,12 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			// Row data and template type are only assigned for a holder with no previous position:
 			// rowType 0 maps to header template 0, anything else to template 2.
 			if (holder.getOldPosition() == -1) {
-				if (row.rowType == 0) {
-					holder.headerData = row.headerData;
+				if (row.isHeader) {
+					holder.headerData = row.data;
 					holder.templateType = 0;
 				}
 				else {
-					holder.itemData = row.itemData;
+					holder.itemData = row.data;
 					holder.templateType = 2;
 				}
 			}
@@ -5746,7 +5753,7 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			if(state != RecyclerView.SCROLL_STATE_IDLE) {
 				this.owner.updateRowAnimator(holder, row);
 
-				if((this.owner.rowAnimator != null) && (holder.cloneBox != null) &&
+				if((this.owner.rowAnimator != null) && (holder.templateWidget != null) &&
 						(this.owner.animationData == null)) {
 					RowAnimator.applyAnimation(this.owner.state.animationTable, holder);
 				}
@@ -5828,8 +5835,8 @@ public final class RecyclerSegUI extends LuaWidget implements EventHub.DataChang
 			// already animating.
 			if(this.owner.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE &&
 					this.owner.rowAnimator != null &&
-					tempHolder.cloneBox != null &&
-					!tempHolder.cloneBox.mC()) {
+					tempHolder.templateWidget != null &&
+					!tempHolder.templateWidget.mC()) {
 
 				KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:" + 
 							"holder clonebox is :" + tempHolder.itemView);

@@ -22,7 +22,7 @@ final class ScrollBottomScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView v, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            widget.getEventHelper().onScrolledToBottom();
+            widget.getEventHelper().onReachingEnd();
 
             // Removed after firing so the event and the step end happen only once.
             v.removeOnScrollListener(this);

@@ -1,5 +1,6 @@
 package app.segment;
 
+import app.recycler.SegmentCollectionView;
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -24,7 +25,7 @@ final class ScrollToBottomTask implements Runnable {
     @Override
     public final void run() {
         if (widget instanceof RecyclerSegUI) {
-            SegListView recyclerView = (SegListView) widget.getViewForAutomation();
+            SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
             final RecyclerSegUI segWidget = (RecyclerSegUI) widget;
 
             final int lastItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
@@ -37,7 +38,7 @@ final class ScrollToBottomTask implements Runnable {
                 // The listener fires the event and ends the step once scrolling goes idle.
                 recyclerView.smoothScrollToPosition(lastIndex);
             } else {
-                segWidget.getEventHelper().onScrolledToBottom();
+                segWidget.getEventHelper().onReachingEnd();
             }
         } else {
             AutomationHelper.finishStep(owner);

@@ -1,5 +1,6 @@
 package app.segment;
 
+import app.recycler.SegmentCollectionView;
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -24,7 +25,7 @@ final class ScrollToFirstTask implements Runnable {
     @Override
     public final void run() {
         if (widget instanceof RecyclerSegUI) {
-            SegListView recyclerView = (SegListView) widget.getViewForAutomation();
+            SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
             final RecyclerSegUI segWidget = (RecyclerSegUI) widget;
 
             final int firstItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
@@ -34,14 +35,14 @@ final class ScrollToFirstTask implements Runnable {
             // Uses the model's mapping for section 0, row 0 rather than assuming adapter position
             // 0.
             final int targetPos =
-                    ((RecyclerSegUI) widget).getSegmentModel().toPosition(0, 0);
+                    ((RecyclerSegUI) widget).getSegmentModel().toAdapterPosition(0, 0);
             // Partly shown rows count as visible. Otherwise the listener fires the event once
             // scrolling goes idle.
             if (targetPos < firstItemPosition || targetPos > lastItemPosition) {
                 recyclerView.addOnScrollListener(new EnableScrollListener(this, segWidget));
                 recyclerView.smoothScrollToPosition(targetPos);
             } else {
-                segWidget.getEventHelper().onReachedFirstRow();
+                segWidget.getEventHelper().onReachingBeginning();
                 AutomationHelper.finishStep(owner);
             }
         } else {

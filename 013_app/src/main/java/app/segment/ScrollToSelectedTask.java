@@ -1,5 +1,6 @@
 package app.segment;
 
+import app.recycler.SegmentCollectionView;
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -24,7 +25,7 @@ final class ScrollToSelectedTask implements Runnable {
     @Override
     public final void run() {
         if (widget instanceof RecyclerSegUI) {
-            SegListView recyclerView = (SegListView) widget.getViewForAutomation();
+            SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
             final RecyclerSegUI segWidget = (RecyclerSegUI) widget;
 
             final int lastIndex = segWidget.getSegmentModel().getLastPosition();
@@ -37,7 +38,7 @@ final class ScrollToSelectedTask implements Runnable {
                 recyclerView.addOnScrollListener(new SelectScrollListener(this, segWidget));
                 recyclerView.smoothScrollToPosition(lastIndex);
             } else {
-                segWidget.getEventHelper().onReachedLastRow();
+                segWidget.getEventHelper().onReachingEnd();
                 AutomationHelper.finishStep(owner);
             }
         } else {

@@ -1,5 +1,6 @@
 package app.segment;
 
+import app.recycler.SegmentCollectionView;
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -24,7 +25,7 @@ final class ScrollToTopTask implements Runnable {
     @Override
     public final void run() {
         if (widget instanceof RecyclerSegUI) {
-            SegListView recyclerView = (SegListView) widget.getViewForAutomation();
+            SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
             final RecyclerSegUI segWidget = (RecyclerSegUI) widget;
 
             final int firstItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
@@ -36,7 +37,7 @@ final class ScrollToTopTask implements Runnable {
                 recyclerView.addOnScrollListener(new ScrollTopScrollListener(this, segWidget));
                 recyclerView.smoothScrollToPosition(0);
             } else {
-                segWidget.getEventHelper().onScrolledToTop();
+                segWidget.getEventHelper().onReachingBeginning();
             }
         } else {
             AutomationHelper.finishStep(owner);

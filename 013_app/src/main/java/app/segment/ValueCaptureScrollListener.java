@@ -1,5 +1,6 @@
 package app.segment;
 
+import app.recycler.SegmentCollectionView;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -9,12 +10,12 @@ final class ValueCaptureScrollListener extends RecyclerView.OnScrollListener {
 
     private ValueLookupTask parentTask;
 
-    private SegListView recycler;
+    private SegmentCollectionView recycler;
 
     private int position;
 
 
-    ValueCaptureScrollListener(ValueLookupTask task, SegListView recycler, int position) {
+    ValueCaptureScrollListener(ValueLookupTask task, SegmentCollectionView recycler, int position) {
         super();
         parentTask = task;
         this.recycler = recycler;

@@ -1,5 +1,6 @@
 package app.segment;
 
+import app.recycler.SegmentCollectionView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.ViewGroup;
 
@@ -47,15 +48,15 @@ final class ValueLookupTask implements Runnable {
         }
 
         if (widget instanceof RecyclerSegUI) {
-            SegListView recyclerView =
-                    (SegListView) widget.getViewForAutomation();
+            SegmentCollectionView recyclerView =
+                    (SegmentCollectionView) widget.getViewForAutomation();
 
             final int firstItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
                     .findFirstVisibleItemPosition();
             final int lastItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
                     .findLastVisibleItemPosition();
             final int index = ((RecyclerSegUI) widget).getSegmentModel().
-                    toPosition(secIndex, rowIndex);
+                    toAdapterPosition(secIndex, rowIndex);
             // Visible includes partly shown rows. Off-screen rows have no holder, so they must be
             // scrolled in before they can be read.
             if (index < firstItemPosition || index > lastItemPosition) {

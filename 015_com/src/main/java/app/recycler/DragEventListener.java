@@ -12,7 +12,7 @@ final class DragEventListener implements DragEventHandler {
         this.owner = owner;
     }
 
-    public final void onDragEvent(MotionEvent event) {
+    public final void handleTouchEvent(MotionEvent event) {
         owner.handleDragEvent(event);
     }
 }

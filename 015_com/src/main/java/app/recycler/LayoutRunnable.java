@@ -3,12 +3,12 @@ package app.recycler;
 /**
  * Calls requestLayout on the owner from a later message-queue pass.
  */
-final class LayoutRunnable
+public final class LayoutRunnable
   implements Runnable
 {
   private SegmentCollectionView owner;
   
-  LayoutRunnable(SegmentCollectionView owner)
+  public LayoutRunnable(SegmentCollectionView owner)
   {
     this.owner = owner;
   }

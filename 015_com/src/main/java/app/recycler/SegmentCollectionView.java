@@ -548,7 +548,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
         }
             return super.onTouchEvent(event);
     }
-    DragEventHandler gestureListener;
+    public DragEventHandler gestureListener;
 
     public final void notifyReachBegin() {
         if (KonyMain.DEBUG) {
@@ -940,5 +940,19 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
 
     public final void setPullController(PullController controller) {
         this.pullController = controller;
+    }
+
+    // The segment widget that owns this list (RecyclerSegUI).
+    public interface DataChangeListener {
+    }
+
+    public interface DataChangeNotifier {
+    }
+
+    // Gives the views of section header rows and the view type of each position.
+    public interface Listener {
+        View getView(int position);
+
+        int getItemViewType(int position);
     }
 }

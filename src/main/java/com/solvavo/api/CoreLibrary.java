@@ -5,15 +5,15 @@ import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
 
 /**
- * The runtime's shared core calls that several script libraries forward to: Alert and
- * dismissAlert (global alert(), through AlertLib) and an Image2 widget's addOverlayWidgets /
+ * The runtime's shared core calls Image2Lib forwards to: an Image2 widget's addOverlayWidgets /
  * removeOverlayWidgets (args[0] the widget, args[1] the widgets).
  */
 public final class CoreLibrary extends JSLibrary {
 
     private static CoreLibrary instance;
 
-    private final AlertLib alerts = new AlertLib();
+    private CoreLibrary() {
+    }
 
     public static synchronized CoreLibrary getInstance() {
         if (instance == null) {
@@ -25,9 +25,6 @@ public final class CoreLibrary extends JSLibrary {
     @Override
     public final Object[] execute(String name, Object[] args) {
         switch (name) {
-            case "Alert":
-            case "dismissAlert":
-                return alerts.execute(name, args);
             case "addOverlayWidgets":
                 image2(args, name).addOverlayWidgets(args);
                 return null;

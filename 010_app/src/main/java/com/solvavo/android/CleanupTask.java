@@ -24,7 +24,7 @@ final class CleanupTask implements Runnable {
         FontRegistry.clear();
         ImageCache.clear();
         ImageCache.reset();
-        Skin.clear();
+        ThemeManager.reset();
         ImageRequestQueue.getInstance().cleanup();
         ImageLoader.getInstance().cleanup();
         KonyMain.clearAppState();

@@ -3,7 +3,7 @@ package com.solvavo.js.api;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 
-import app.ar.LocalStorage;
+import runtime.LocalStorageImpl;
 
 public final class StoreLib extends JSLibrary {
     public final String getNameSpace() {
@@ -14,7 +14,7 @@ public final class StoreLib extends JSLibrary {
      * Shared by every StoreLib instance and created on first execute rather than at load, so all
      * calls use one storage object.
      */
-    public static LocalStorage localStorage;
+    public static LocalStorageImpl localStorage;
 
     public final Object[] execute(String methodName, Object[] args) {
         Object[] result = null;
@@ -22,7 +22,7 @@ public final class StoreLib extends JSLibrary {
         String logSuffix = "";
         String interned;
         if(localStorage == null) {
-            localStorage = new LocalStorage();
+            localStorage = new LocalStorageImpl();
         }
 
         interned = methodName.intern();

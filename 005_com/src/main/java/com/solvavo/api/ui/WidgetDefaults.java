@@ -253,16 +253,16 @@ public final class WidgetDefaults
             calendarDefaults.put(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
             // Day, month, year and time parts are all Doubles. The format string uses the letters
             // dd, MM and yyyy for day, month and year.
-            calendarDefaults.put(CalendarWidget.dayKey, 0D);
-            calendarDefaults.put(CalendarWidget.monthKey, 8D);
-            calendarDefaults.put(CalendarWidget.yearKey, 2014D);
-            calendarDefaults.put(CalendarWidget.hourKey, 0D);
-            calendarDefaults.put(CalendarWidget.minuteKey, 0D);
-            calendarDefaults.put(CalendarWidget.secondKey, 0D);
-            calendarDefaults.put(CalendarWidget.dateFormatKey, "dd/MM/yyyy");
-            calendarDefaults.put(CalendarWidget.placeholderKey, "");
-            calendarDefaults.put(CalendarWidget.calendarIconKey, "calbtn.png");
-            calendarDefaults.put(CalendarWidget.calendarModeKey, 1D);
+            calendarDefaults.put(WidgetStates.DAY, 0D);
+            calendarDefaults.put(WidgetStates.MONTH, 8D);
+            calendarDefaults.put(WidgetStates.YEAR, 2014D);
+            calendarDefaults.put(WidgetStates.HOUR, 0D);
+            calendarDefaults.put(WidgetStates.MINUTE, 0D);
+            calendarDefaults.put(WidgetStates.SECOND, 0D);
+            calendarDefaults.put(WidgetStates.DATE_FORMAT, "dd/MM/yyyy");
+            calendarDefaults.put(WidgetStates.PLACEHOLDER, "");
+            calendarDefaults.put(WidgetStates.CALENDAR_ICON, "calbtn.png");
+            calendarDefaults.put(WidgetStates.CALENDAR_MODE, 1D);
             calendarDefaults.put(LuaWidget.ATTR_WIDGET_ALIGN, 5D);
             calendarDefaults.put(LuaWidget.ATTR_WIDGET_CONTENT_ALIGNMENT, 5D);
             calendarDefaults.put(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);
@@ -349,19 +349,19 @@ public final class WidgetDefaults
         if (listBoxDefaults == null)
         {
             listBoxDefaults = new Hashtable<>();
-            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_SKIN, "slListBox");
-            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
+            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_SKIN, "slListBox");
+            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
             // List box and radio group use ATTR_WIDGET_ALIGNMENT from their own widget classes,
             // not LuaWidget.ATTR_WIDGET_ALIGN. The alignment entry is therefore stored under
             // whatever name that constant holds.
-            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_ALIGNMENT, 5D);
-            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);
-            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
-            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
-            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
-            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
-            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_HEXPAND, Boolean.TRUE);
-            listBoxDefaults.put(LuaWidget.ATTR_WIDGET_VEXPAND, Boolean.FALSE);
+            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_ALIGNMENT, 5D);
+            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);
+            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
+            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
+            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
+            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
+            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_HEXPAND, Boolean.TRUE);
+            listBoxDefaults.put(ListBoxWidget.ATTR_WIDGET_VEXPAND, Boolean.FALSE);
             listBoxDefaults.put(ListBoxWidget.dropDownKey, Boolean.TRUE);
             listBoxDefaults.put(ListBoxWidget.viewTypeKey, 0D);
         }
@@ -373,16 +373,16 @@ public final class WidgetDefaults
         if (radioButtonGroupDefaults == null)
         {
             radioButtonGroupDefaults = new Hashtable<>();
-            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_SKIN, "slRadioButtonGroup");
-            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
-            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_ALIGNMENT, 5D);
-            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);
-            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
-            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
-            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
-            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
-            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_HEXPAND, Boolean.TRUE);
-            radioButtonGroupDefaults.put(LuaWidget.ATTR_WIDGET_VEXPAND, Boolean.FALSE);
+            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_SKIN, "slRadioButtonGroup");
+            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
+            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_ALIGNMENT, 5D);
+            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);
+            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
+            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
+            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
+            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
+            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_HEXPAND, Boolean.TRUE);
+            radioButtonGroupDefaults.put(RadioButtonGroupWidget.ATTR_WIDGET_VEXPAND, Boolean.FALSE);
             // As with the checkbox group, orientation is taken from the widget class's default
             // constant.
             radioButtonGroupDefaults.put(RadioButtonGroupWidget.itemOrientationKey, RadioButtonGroupWidget.defaultOrientation);
@@ -415,7 +415,7 @@ public final class WidgetDefaults
             pageControlDefaults.put(PageControlKeys.normalSkinKey, "seg2Normal");
             pageControlDefaults.put(PageControlKeys.focusSkinKey, "seg2Focus");
             pageControlDefaults.put(PageControlKeys.headerSkinKey, "sliPhoneSegmentHeader");
-            pageControlDefaults.put(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
+            pageControlDefaults.put(PageControlKeys.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
             pageControlDefaults.put(PageControlKeys.separatorRequiredKey, Boolean.TRUE);
             pageControlDefaults.put(PageControlKeys.separatorThicknessKey, 1D);
             pageControlDefaults.put(PageControlKeys.separatorColorKey, "E9E9E900");
@@ -427,10 +427,10 @@ public final class WidgetDefaults
             pageControlDefaults.put(PageControlKeys.pageOnDotImageKey, "pageOnDot.png");
             pageControlDefaults.put(PageControlKeys.pageOffDotImageKey, "pageOffDot.png");
             pageControlDefaults.put(PageControlKeys.selectionBehaviorKey, 0D);
-            pageControlDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
-            pageControlDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
-            pageControlDefaults.put(LuaWidget.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
-            pageControlDefaults.put(LuaWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
+            pageControlDefaults.put(PageControlKeys.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
+            pageControlDefaults.put(PageControlKeys.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
+            pageControlDefaults.put(PageControlKeys.ATTR_WIDGET_PADDING, createPaddingTable(0, 0, 0, 0));
+            pageControlDefaults.put(PageControlKeys.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
         }
         return pageControlDefaults;
     }
@@ -508,20 +508,20 @@ public final class WidgetDefaults
         if (tabDefaults == null)
         {
             tabDefaults = new Hashtable<>();
-            tabDefaults.put(TabWidget.activeSkinKey, "tabCanvas");
-            tabDefaults.put(TabWidget.inactiveSkinKey, "tabCanvasInactive");
+            tabDefaults.put(TabPane.activeSkinKey, "tabCanvas");
+            tabDefaults.put(TabPane.inactiveSkinKey, "tabCanvasInactive");
             tabDefaults.put(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
             // The tab defaults have a top and bottom padding of 5 with no side padding, and a
             // header height of 64D.
-            tabDefaults.put(TabWidget.viewTypeKey, 2D);
-            tabDefaults.put(TabWidget.slidingKey, Boolean.FALSE);
+            tabDefaults.put(TabPane.viewTypeKey, 2D);
+            tabDefaults.put(TabPane.slidingKey, Boolean.FALSE);
             tabDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN, createMarginTable(0, 0, 0, 0));
             tabDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, Boolean.FALSE);
             tabDefaults.put(LuaWidget.ATTR_WIDGET_PADDING, createPaddingTable(5, 0, 5, 0));
             tabDefaults.put(LuaWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
             tabDefaults.put(LuaWidget.ATTR_WIDGET_ALIGN, 5D);
             tabDefaults.put(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT, 100D);
-            tabDefaults.put(TabWidget.tabHeaderHeightKey, 64D);
+            tabDefaults.put(TabPane.tabHeaderHeightKey, 64D);
         }
         return tabDefaults;
     }

@@ -3,9 +3,9 @@ package com.solvavo.js.api;
 import com.solvavo.android.ErrorDialogManager;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.CoreLibrary;
+import com.solvavo.api.AlertLib;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.UiConstants;
+import com.solvavo.api.ui.WidgetConstants;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.KonyJSException;
@@ -25,7 +25,7 @@ public final class GlobalLib extends JSLibrary {
 			return;
 		}
 
-		coreLibrary = new CoreLibrary();
+		coreLibrary = new AlertLib();
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public final class GlobalLib extends JSLibrary {
 			LuaTable messageConfigTable = new LuaTable();
 			messageConfigTable.setTable("message", message);
 			// Alert type 0.0 is passed as a Double, as script numbers are.
-			messageConfigTable.setTable(UiConstants.ALERT_TYPE, 0.0);
+			messageConfigTable.setTable(WidgetConstants.ALERT_TYPE, 0.0);
 			Object [] params = new Object[]{messageConfigTable, LuaNil.nil};
 			retArgs = coreLibrary.execute("Alert", params);
 		} else if (methodName == "importScripts") {

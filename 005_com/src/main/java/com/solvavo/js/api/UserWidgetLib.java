@@ -15,7 +15,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.HashMap;
 import java.util.Vector;
 
-import app.animation.ControllerBridge;
+import app.automation.ControllerBridge;
 import app.animation.FlexContainer;
 
 public final class UserWidgetLib extends JSLibrary {
@@ -206,7 +206,7 @@ public final class UserWidgetLib extends JSLibrary {
         // already updated before the queued call runs.
         if(index == 0 && ms.length > 1 && ms[0]!=null) {
             UserWidget wdt = (UserWidget) ms[0];
-            wdt.innerWidget.setProperty(UserWidget.ATTR_WIDGET_ISVISIBLE, ((Boolean) ms[1]).booleanValue());
+            wdt.delegate.setTable(UserWidget.ATTR_WIDGET_ISVISIBLE, ((Boolean) ms[1]).booleanValue());
         }
         // All other methods run later on the main thread; any LuaError they raise is not seen by
         // the script caller.

@@ -1,0 +1,16 @@
+package app.segment;
+
+import java.util.Vector;
+
+// One section of a segment: its header row (null when the section has none) and its rows.
+final class DataSection {
+    Row header;
+    Vector<SegRowItem> rows = new Vector<>();
+
+    DataSection() {
+    }
+
+    DataSection(Row header) {
+        this.header = header;
+    }
+}
