@@ -11,7 +11,7 @@ import java.util.Vector;
  * (section, row). Positions run over the header rows, then each section (its header row when it
  * has one, then its rows), then the footer rows. Row -1 stands for a section's header.
  */
-final class SegData {
+public final class SegData {
     int selectedSection = -1;
     int selectedRow = -1;
     int lastSectionIndex = -1;
@@ -63,7 +63,7 @@ final class SegData {
         return headers != null ? headers.size() : 0;
     }
 
-    int getItemCount() {
+    public int getItemCount() {
         int count = headerCount() + (footers != null ? footers.size() : 0);
         for (DataSection section : sections) {
             count += (section.header != null ? 1 : 0) + section.rows.size();
@@ -72,7 +72,7 @@ final class SegData {
     }
 
     // Adapter position of a row (row -1: the section's header), or -1 when there is none.
-    int toAdapterPosition(int section, int row) {
+    public int toAdapterPosition(int section, int row) {
         if (section < 0 || section >= sections.size()) {
             return -1;
         }
@@ -92,7 +92,7 @@ final class SegData {
     }
 
     // {section, row} at an adapter position (row -1: a section header); null for header/footer rows.
-    int[] fromAdapterPosition(int position) {
+    public int[] fromAdapterPosition(int position) {
         int p = position - headerCount();
         if (position < 0 || p < 0) {
             return null;
@@ -111,6 +111,17 @@ final class SegData {
             p -= section.rows.size();
         }
         return null;
+    }
+
+    // position of the last row of the last section that has rows, or -1
+    public int getLastPosition() {
+        for (int s = sections.size() - 1; s >= 0; s--) {
+            int rows = sections.get(s).rows.size();
+            if (rows > 0) {
+                return toAdapterPosition(s, rows - 1);
+            }
+        }
+        return -1;
     }
 
     Row getRow(int position) {

@@ -3,15 +3,20 @@ package ui.flex;
 import android.util.Log;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.net.ServiceException;
+import com.solvavo.api.net.ServiceInvokerConnection;
 
 import java.util.HashMap;
+
+import app.network.AbortableTask;
+import automation.NetworkStateListener;
 
 /**
  * Runs one service invocation on its own thread. It reports progress and exactly one final outcome
  * through the callback, and can be aborted while running.
  */
-public final class ServiceAsyncConnection extends Thread implements ConnectionListener, Abortable {
-    private ServiceInvocation connection;
+public final class ServiceAsyncConnection extends Thread implements NetworkStateListener, AbortableTask {
+    private ServiceInvokerConnection connection;
 
     private com.solvavo.vm.TaskQueue handler;
 
@@ -19,7 +24,7 @@ public final class ServiceAsyncConnection extends Thread implements ConnectionLi
 
     private String TAG = "ServiceInvAsyncURLConn";
 
-    ServiceAsyncConnection(ServiceInvocation connection, com.solvavo.vm.TaskQueue handler, ResponseCallback callback) {
+    ServiceAsyncConnection(ServiceInvokerConnection connection, com.solvavo.vm.TaskQueue handler, ResponseCallback callback) {
         this.connection = connection;
         this.handler = handler;
         this.callback = callback;
@@ -52,7 +57,7 @@ public final class ServiceAsyncConnection extends Thread implements ConnectionLi
                     handler.post(c);
                 }
 
-                Object[] response = ServiceInvocation.readResponse(connection);
+                Object[] response = ServiceInvokerConnection.processResponse(connection);
                 responseString = (String) response[0];
                 details = (HashMap) response[1];
                 success = true;
@@ -62,14 +67,14 @@ public final class ServiceAsyncConnection extends Thread implements ConnectionLi
                 }
                 responseString = e.getErrorMessage();
                 errorCode = e.getErrorCode();
-                details = e.getDetails();
+                details = e.getHeaders();
             } finally
             {
                 // This also runs when a non-ServiceException escapes, which posts FAILURE with a
                 // null message and -1. When aborted, CANCELLED wins over success or failure.
                 if (callback != null) {
                     ResponseCallback c = callback.copy();
-                    if (connection.isAborted()) {
+                    if (connection.isDisconnected()) {
                         c.setResult(ResponseCallback.CANCELLED, null, -1, null);
                     } else if (success) {
                         c.setResult(ResponseCallback.SUCCESS, responseString, -1, details);
@@ -89,7 +94,7 @@ public final class ServiceAsyncConnection extends Thread implements ConnectionLi
 
     public final void abort() {
         if (connection != null)
-            connection.abort();
+            connection.disconnect();
     }
 
     public final void onConnected() {

@@ -81,7 +81,7 @@ public final class ImageFactoryLib extends JSLibrary {
 				// Script numbers arrive as Double and are truncated, so 2.9 rows becomes 2.
 				int numRows = ((Double)args[1]).intValue();
 				int numCols = ((Double)args[2]).intValue();
-                KonyImage[] tiles = KonyImage.cropInTiles(myImage, numRows, numCols);
+                KonyImage[] tiles = KonyImage.split(myImage, numRows, numCols);
                 String methodName = String.format("cropImageInTiles  with param { %s ,%s , %s }", KonyImage.class.getSimpleName(), args[1], args[2]);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSImageFactoryLib", methodName);
                 // A null or empty tile array leaves ret null, so the script receives nothing
@@ -114,7 +114,7 @@ public final class ImageFactoryLib extends JSLibrary {
 							((Double)rect.get(2)).intValue(), ((Double)rect.get(3)).intValue());
 					rectsToBeCropped[i] = rectangle;
 				}
-                tiles = KonyImage.cropInTilesForRects(kImage, rectsToBeCropped);
+                tiles = KonyImage.cropRegions(kImage, rectsToBeCropped);
                 if (tiles != null && tiles.length > 0) {
 					LuaTable table = new LuaTable(tiles.length, 0);
 					for (KonyImage tile : tiles) {

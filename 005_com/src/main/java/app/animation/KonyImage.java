@@ -22,10 +22,10 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.eb;
-import com.solvavo.api.ui.ne;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.BlockingRunnable;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.aa;
+import app.network.ImageHelper;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -48,13 +48,13 @@ public class KonyImage extends KonyJSObject {
 
     public KonyImage(RawBytes raw, long timeout){
         this.rawBytes = raw;
-        this.aOO = timeout;
+        this.jsObjectId = timeout;
         this.normalizeSource();
     }
 
     /** Creates the image from the drawable resolved for the given name. */
     public KonyImage(String source, long timeout){
-        Drawable d = eb.bI(source);
+        Drawable d = Skin.toDrawable(source);
         if (d instanceof BitmapDrawable)
         {
             BitmapDrawable bitmapDrawable = (BitmapDrawable)d;
@@ -64,19 +64,19 @@ public class KonyImage extends KonyJSObject {
                 rawBytes = new RawBytes(bitmapDrawable.getBitmap(), 0);
             }
         }
-        this.aOO = timeout;
+        this.jsObjectId = timeout;
         this.normalizeSource();
     }
 
     public KonyImage(KonyImage source, long timeout){
         this.rawBytes = source.rawBytes;
-        this.aOO = timeout;
+        this.jsObjectId = timeout;
         this.normalizeSource();
     }
 
     public KonyImage(Bitmap bitmap, long timeout){
         this.rawBytes = new RawBytes(bitmap, 0);
-        this.aOO = timeout;
+        this.jsObjectId = timeout;
         this.normalizeSource();
     }
 
@@ -98,7 +98,7 @@ public class KonyImage extends KonyJSObject {
                         ||
                         type == 1005
                 ){
-                    b = aa.a(this.rawBytes.ef(), b);
+                    b = ImageHelper.correctOrientation(this.rawBytes.getContent(), b);
                     this.width = b.getWidth();
                     this.height = b.getHeight();
                 }
@@ -151,7 +151,7 @@ public class KonyImage extends KonyJSObject {
         // left without an image.
         if (bitmap != null) {
             rawBytes = new RawBytes(bitmap, 0);
-            this.aOO = timeout;
+            this.jsObjectId = timeout;
         }
     }
 
@@ -173,7 +173,7 @@ public class KonyImage extends KonyJSObject {
             KonyApplication.getKonyLoggerInstance().log(2, "Image", "Cannot create image from widget that is out of bounds");
             return;
         }
-        ne task = new ne(new Runnable() {
+        BlockingRunnable task = new BlockingRunnable(new Runnable() {
             @Override
             public final void run() {
                 try {
@@ -200,10 +200,10 @@ public class KonyImage extends KonyJSObject {
         // The capture runs through KonyMain.a and sN is called right after, before result[0] is
         // read.
         KonyMain.runOnMainThread((Runnable) task);
-        task.sN();
+        task.waitUntilDone();
         if (result[0] != null) {
             rawBytes = new RawBytes(result[0], 0);
-            this.aOO = timeout;
+            this.jsObjectId = timeout;
         }
     }
 
@@ -222,7 +222,7 @@ public class KonyImage extends KonyJSObject {
         }
         // After compress the bytes are the newly encoded data; otherwise they are the original
         // source value.
-        return (RawBytes) KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{rawBytes.ef()});        
+        return (RawBytes) KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{rawBytes.getContent()});        
     }
 
     public final Bitmap getBitmap2(){
@@ -267,13 +267,13 @@ public class KonyImage extends KonyJSObject {
         int type = rawBytes.getContentType();
         if (type == 1004)
         {
-            bitmap = (Bitmap) rawBytes.ef();
+            bitmap = (Bitmap) rawBytes.getContent();
             width = bitmap.getWidth();
             height = bitmap.getHeight();
         }
         else if (type == 1005)
         {
-            byte[] bvalue = (byte[]) rawBytes.ef();
+            byte[] bvalue = (byte[]) rawBytes.getContent();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // With skipAutoScaling true only the bounds and mime type are read and the returned
             // bitmap is null; callers that need pixels must pass false.
@@ -300,7 +300,7 @@ public class KonyImage extends KonyJSObject {
                 mimeType = null;
             }
             finally {
-                CommonUtil.hasUnitSuffix(inputStream);
+                CommonUtil.closeQuietly(inputStream);
             }
         }
         // The size and mime type fields are overwritten on every call, even when decoding failed
@@ -371,11 +371,11 @@ public class KonyImage extends KonyJSObject {
         int type = rawBytes.getContentType();
         if (type == 1004)
         {
-            fullBitmap = (Bitmap) rawBytes.ef();
+            fullBitmap = (Bitmap) rawBytes.getContent();
         }
         else if (type == 1005)
         {
-            byte[] bvalue = (byte[]) rawBytes.ef();
+            byte[] bvalue = (byte[]) rawBytes.getContent();
             try {
                 decoder = BitmapRegionDecoder.newInstance(bvalue, 0, bvalue.length, true);
             } catch (IOException e) {
@@ -393,7 +393,7 @@ public class KonyImage extends KonyJSObject {
                 KonyApplication.getKonyLoggerInstance().log(0, "Image", "Failed to crop Image: " + e);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             } finally {
-                CommonUtil.hasUnitSuffix(inputStream);
+                CommonUtil.closeQuietly(inputStream);
             }
         }
         // Only content types 1004 and 1005 or a stream can yield a source; if neither a bitmap nor
@@ -500,7 +500,7 @@ public class KonyImage extends KonyJSObject {
                 if (obj != null && obj != LuaNil.nil) {
 
                     obj = CommonUtil
-                            .i(obj, 1);
+                            .convertValue(obj, 1);
                     if (obj != null) {
                         aggle = ((Double) obj).floatValue();
                     }
@@ -654,7 +654,7 @@ public class KonyImage extends KonyJSObject {
 
             proprt=table.getTable("overwrite");
             if(proprt!=LuaNil.nil){
-                proprt = CommonUtil.bj(proprt);
+                proprt = CommonUtil.parseBooleanOrNull(proprt);
                 if(proprt!=null)
                 {    
                     overwrite= Boolean.class.cast(proprt);
@@ -696,7 +696,7 @@ public class KonyImage extends KonyJSObject {
             {
                 proprt=table.getTable("handleRecoverableException");
                 if(proprt!=LuaNil.nil){
-                    proprt = CommonUtil.bj(proprt);
+                    proprt = CommonUtil.parseBooleanOrNull(proprt);
                     if(proprt!=null)
                     {    
                         handleRecoverableException= Boolean.class.cast(proprt);
@@ -834,9 +834,9 @@ public class KonyImage extends KonyJSObject {
             // returned.
             if (Build.VERSION.SDK_INT >= 29) {
                 if (hasExternalPrimaryVolume())
-                    imageUrl = aa.q(albumName, imageName);
+                    imageUrl = ImageHelper.findImageUri(albumName, imageName);
             } else {
-                imageUrl = aa.p(albumName, imageName);
+                imageUrl = ImageHelper.findImageUri(albumName, imageName);
             }
 
             if(imageUrl != null)
@@ -885,9 +885,9 @@ public class KonyImage extends KonyJSObject {
                 // From API 29 the writer also receives the recoverable-exception flag and both
                 // callbacks.
                 if(Build.VERSION.SDK_INT >= 29)
-                    path = aa.a(bitmap, albumName, imageName, overwrite, extensionType, handleRecoverableException, successCallback, failureCallback);
+                    path = ImageHelper.saveToGallery(bitmap, albumName, imageName, overwrite, extensionType);
                 else
-                    path = aa.a(bitmap, albumName, imageName, overwrite, extensionType);
+                    path = ImageHelper.saveToGallery(bitmap, albumName, imageName, overwrite, extensionType);
                 if(path!=null)
                 {
                     notifySuccess(successCallback, path);

@@ -46,7 +46,7 @@ public final class HttpIntegrityUtil {
      * Returns null when configure has not succeeded, or after reset. The host list is cloned so
      * later changes to it do not reach the shared instance.
      */
-    static HttpIntegrityUtil copy() {
+    public static HttpIntegrityUtil copy() {
         if (instance == null) {
             return null;
         } else {
@@ -225,7 +225,7 @@ public final class HttpIntegrityUtil {
      * Returns upper-case hex, two characters per digest byte; a 32-byte SHA256 digest gives 64
      * characters. Returns null if the algorithm is unavailable.
      */
-    final String hash(byte[] data) {
+    public final String hash(byte[] data) {
         try {
             MessageDigest digest = MessageDigest.getInstance(this.algorithm);
             digest.update(data);
@@ -263,7 +263,7 @@ public final class HttpIntegrityUtil {
      * An empty or missing host list matches every host. A "*." entry matches by suffix only, so
      * "*.example.com" also accepts "badexample.com" and "example.com" itself.
      */
-    final boolean matchesHostName(String host) {
+    public final boolean matchesHostName(String host) {
         if (host == null) {
             return false;
         } else if (this.hostNames != null && this.hostNames.size() != 0) {
@@ -291,7 +291,7 @@ public final class HttpIntegrityUtil {
     /**
      * Returns null for a null stream. Both streams are closed whether or not reading succeeds.
      */
-    static byte[] readAll(InputStream input) throws IOException {
+    public static byte[] readAll(InputStream input) throws IOException {
         byte[] bytes = null;
         if (input != null) {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -318,7 +318,7 @@ public final class HttpIntegrityUtil {
     /**
      * A read failure is logged and turned into null, the same as a null stream.
      */
-    static byte[] readAllQuietly(InputStream input) {
+    public static byte[] readAllQuietly(InputStream input) {
         byte[] bytes = null;
 
         try {
@@ -355,7 +355,7 @@ public final class HttpIntegrityUtil {
      * The nonce is also used in place of the body. It is kept on the instance so response checks
      * can use it.
      */
-    final String buildNonceRequestHash() {
+    public final String buildNonceRequestHash() {
         this.nonce = generateNonce();
         return this.buildRequestDigest(this.nonce, this.nonce);
     }
@@ -364,7 +364,7 @@ public final class HttpIntegrityUtil {
      * Each call replaces the stored nonce, so the response must be checked against the most recent
      * request made on this instance.
      */
-    final String buildRequestHash(String body) {
+    public final String buildRequestHash(String body) {
         this.nonce = generateNonce();
         String digest = this.buildRequestDigest(this.nonce, body);
         return digest;
@@ -389,7 +389,7 @@ public final class HttpIntegrityUtil {
      * and 0 means the check has not run. A null or empty body is hashed as the EMPTY_BODY marker
      * instead of as bytes.
      */
-    final int validateResponse(String received, byte[] body) {
+    public final int validateResponse(String received, byte[] body) {
         if (received == null) {
             this.result = 2;
             return this.result;
@@ -410,7 +410,7 @@ public final class HttpIntegrityUtil {
      * The expected hash is built over the nonce in place of a body, matching
      * buildNonceRequestHash.
      */
-    final int validateStoredResponse(String received) {
+    public final int validateStoredResponse(String received) {
         if (received == null) {
             this.result = 2;
             return this.result;
@@ -421,23 +421,23 @@ public final class HttpIntegrityUtil {
         }
     }
 
-    final String getHeaderName() {
+    public final String getHeaderName() {
         return this.headerName;
     }
 
-    final String getNonce() {
+    public final String getNonce() {
         return this.nonce;
     }
 
-    final boolean isValidateResp() {
+    public final boolean isValidateResp() {
         return this.validateResp;
     }
 
-    final int getResult() {
+    public final int getResult() {
         return this.result;
     }
 
-    static String getEmptyBody() {
+    public static String getEmptyBody() {
         return emptyBody;
     }
 

@@ -249,7 +249,7 @@ public final class PublicKeyPinner
 	 * @param conn Connection to inspect
 	 */
 	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-	final void verify(HttpsURLConnection conn) throws Exception
+	public final void verify(HttpsURLConnection conn) throws Exception
 	{
 		if (pinningEnabled)
 		{
@@ -341,7 +341,7 @@ public final class PublicKeyPinner
 	 * Is pinning enabled at all
 	 * @return True if enabled
 	 */
-	static boolean isPinningEnabled()
+	public static boolean isPinningEnabled()
 	{
 		return pinningEnabled;
 	}
@@ -350,7 +350,7 @@ public final class PublicKeyPinner
 	 * C'tor
 	 */
 	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-	PublicKeyPinner()
+	public PublicKeyPinner()
 	{
 		// We're going to need to get the trust manager extension on newer devices.
 		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -3,7 +3,11 @@ package app.network;
 import android.os.Message;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.js.api.ServiceApi;
+import com.solvavo.api.net.NetworkConnection;
+import com.solvavo.api.net.NetworkResultTask;
+import com.solvavo.api.net.ServiceException;
+import com.solvavo.api.net.ServiceInvokerConnection;
+import com.solvavo.js.api.NetLib;
 import com.solvavo.vm.MessageHandler;
 
 import java.util.Hashtable;
@@ -30,16 +34,16 @@ public final class ServiceInvoker
 
     public Object[] invokeSync(String serviceName, Iterator<Map.Entry<Object, Object>> postData, Iterator<Map.Entry<Object, Object>> httpHeaders, Hashtable<Object, Object> httpConfig) throws ServiceException
     {
-        ServiceRequest request = null;
-        if (ServiceApi.serviceInterfaceMode)
+        NetworkConnection request = null;
+        if (NetLib.serviceInterfaceMode)
         {
-            request = new JsonServiceRequest(serviceName);
+            request = new ServiceInvokerConnection(serviceName);
         }
         else
         {
-            request = new LegacyServiceRequest(serviceName);
+            request = new ServiceInvokerConnection(serviceName);
         }
-        request.setHttpConfig(httpConfig);
+        request.setOptions(httpConfig);
 
         try
         {
@@ -51,7 +55,7 @@ public final class ServiceInvoker
                 {
                     continue;
                 }
-                request.addParam(entry.getKey(), entry.getValue());
+                request.setProperty(entry.getKey(), entry.getValue());
             }
 
             // add in the header data
@@ -60,7 +64,7 @@ public final class ServiceInvoker
                 while (httpHeaders.hasNext())
                 {
                     Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) httpHeaders.next();
-                    request.addHeader(entry.getKey().toString(), entry.getValue().toString());
+                    request.setHeader(entry.getKey().toString(), entry.getValue().toString());
                 }
             }
 
@@ -71,17 +75,17 @@ public final class ServiceInvoker
             }
 
             // Contact the service
-            request.execute();
+            request.connect();
 
             Object[] results = null;
-            if (request instanceof LegacyServiceRequest)
+            if (request instanceof ServiceInvokerConnection)
             {
-                LegacyServiceRequest legacyServiceRequest = (LegacyServiceRequest) request;
-                results = LegacyServiceRequest.getResults(legacyServiceRequest);
+                ServiceInvokerConnection legacyServiceRequest = (ServiceInvokerConnection) request;
+                results = ServiceInvokerConnection.processResponse(legacyServiceRequest);
             }
             else
             {
-                results = JsonServiceRequest.getResults((JsonServiceRequest) request);
+                results = ServiceInvokerConnection.processResponse((ServiceInvokerConnection) request);
             }
             return results;
         }
@@ -101,18 +105,18 @@ public final class ServiceInvoker
     }
 
     public AbortableTask invokeAsync(String serviceName, Iterator<Map.Entry<Object, Object>> postData, Iterator<Map.Entry<Object, Object>> httpHeaders, Hashtable<Object, Object> httpConfig, MessageHandler handler,
-            HttpCallback responseListener)
+            NetworkResultTask responseListener)
     {
-        ServiceRequest request = null;
-        if (ServiceApi.serviceInterfaceMode)
+        NetworkConnection request = null;
+        if (NetLib.serviceInterfaceMode)
         {
-            request = new JsonServiceRequest(serviceName);
+            request = new ServiceInvokerConnection(serviceName);
         }
         else
         {
-            request = new LegacyServiceRequest(serviceName);
+            request = new ServiceInvokerConnection(serviceName);
         }
-        request.setHttpConfig(httpConfig);
+        request.setOptions(httpConfig);
 
         // add in the data posted by the user
         while (postData.hasNext())
@@ -122,7 +126,7 @@ public final class ServiceInvoker
             {
                 continue;
             }
-            request.addParam(entry.getKey(), entry.getValue());
+            request.setProperty(entry.getKey(), entry.getValue());
         }
 
         // add in the header data
@@ -131,19 +135,19 @@ public final class ServiceInvoker
             while (httpHeaders.hasNext())
             {
                 Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) httpHeaders.next();
-                request.addHeader(entry.getKey().toString(), entry.getValue().toString());
+                request.setHeader(entry.getKey().toString(), entry.getValue().toString());
             }
         }
 
-        if (ServiceApi.serviceInterfaceMode)
+        if (NetLib.serviceInterfaceMode)
         {
-            ServiceInvokerAsync serviceInvokerAsync = new ServiceInvokerAsync((JsonServiceRequest) request, handler, responseListener);
+            ServiceInvokerAsync serviceInvokerAsync = new ServiceInvokerAsync((ServiceInvokerConnection) request, handler, responseListener);
             serviceInvokerAsync.start();
             return serviceInvokerAsync;
         }
         else
         {
-            LegacyServiceInvokerAsync serviceInvokerAsync = new LegacyServiceInvokerAsync((LegacyServiceRequest) request, handler, responseListener);
+            ServiceInvokerAsync serviceInvokerAsync = new ServiceInvokerAsync((ServiceInvokerConnection) request, handler, responseListener);
             serviceInvokerAsync.start();
             return serviceInvokerAsync;
         }

@@ -1,17 +1,22 @@
 package app.network;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.api.net.NetworkResultTask;
+import com.solvavo.api.net.ServiceException;
+import com.solvavo.api.net.ServiceInvokerConnection;
 import com.solvavo.vm.MessageHandler;
 
 import java.util.HashMap;
 
-public final class ServiceInvokerAsync extends Thread implements AbortableTask, ServiceEventListener {
-    private JsonServiceRequest request;
+import automation.NetworkStateListener;
+
+public final class ServiceInvokerAsync extends Thread implements AbortableTask, NetworkStateListener {
+    private ServiceInvokerConnection request;
     private MessageHandler handler;
-    private HttpCallback responseListener;
+    private NetworkResultTask responseListener;
     private String TAG = "ServiceInvokerAsync";
     
-    ServiceInvokerAsync(final JsonServiceRequest request, final MessageHandler handler, final HttpCallback listener) {
+    ServiceInvokerAsync(final ServiceInvokerConnection request, final MessageHandler handler, final NetworkResultTask listener) {
         super();
         this.request = request;
         this.handler = handler;
@@ -28,20 +33,20 @@ public final class ServiceInvokerAsync extends Thread implements AbortableTask, 
             try {
                 if (responseListener != null) {
                     // connect
-                    responseListener.setState(100, null, -1, null);
+                    responseListener.setResult(100, null, -1, null);
                     handler.post(responseListener);
                 }
                 
-                request.execute();
+                request.connect();
                 
                 if (responseListener != null) {
-                    HttpCallback responseCopy = responseListener.copy();
+                    NetworkResultTask responseCopy = responseListener.copy();
                     // connected
-                    responseCopy.setState(200, null, -1, null);
+                    responseCopy.setResult(200, null, -1, null);
                     handler.post(responseCopy);
                 }
                 
-                Object[] result = JsonServiceRequest.getResults(request);
+                Object[] result = ServiceInvokerConnection.processResponse(request);
                 message = (String) result[0];
                 response = (HashMap) result[1];
                 succeeded = true;
@@ -49,16 +54,16 @@ public final class ServiceInvokerAsync extends Thread implements AbortableTask, 
                 KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage());
                 message = e.getErrorMessage();
                 errorCode = e.getErrorCode();
-                response = e.getResponseData();
+                response = e.getHeaders();
             } finally {
                 if (responseListener != null) {
-                    HttpCallback responseCopy = responseListener.copy();
-                    if(request.isAborted()){
-                        responseCopy.setState(300, null, -1, null);
+                    NetworkResultTask responseCopy = responseListener.copy();
+                    if(request.isDisconnected()){
+                        responseCopy.setResult(300, null, -1, null);
                     } else if (succeeded) {
-                        responseCopy.setState(400, message, -1, response);
+                        responseCopy.setResult(400, message, -1, response);
                     } else {
-                        responseCopy.setState(500, message, errorCode, response);
+                        responseCopy.setResult(500, message, errorCode, response);
                     }
                     handler.post(responseCopy);
                 }
@@ -72,7 +77,7 @@ public final class ServiceInvokerAsync extends Thread implements AbortableTask, 
     @Override
     public final void abort() {
         if (request != null) {
-            request.abort();
+            request.disconnect();
         }
     }
     

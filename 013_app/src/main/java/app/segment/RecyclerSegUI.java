@@ -24,7 +24,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.BlockingRunnable;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.RowProvider;
+import com.solvavo.api.ui.WidgetEventContext;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.TextBoxWidget;
 import com.solvavo.api.ui.WidgetConfig;
@@ -32,6 +32,7 @@ import com.solvavo.api.util.CloneUtil;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.ThemeManager;
 import app.automation.DividerDecoration;
+import app.automation.ItemMoveCallback;
 import com.solvavo.api.ui.il;
 import com.solvavo.api.ui.ku;
 import com.solvavo.api.ui.na;
@@ -73,8 +74,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
     private Object callback = null;
     private Vector<Row> rows;
     private Vector<Row> footerHolders;
-    private RowProvider eventListener;
-    private SectionLayout sectionLayout;
+    private WidgetEventContext eventListener;
+    private WidgetEventListener sectionLayout;
     private String contextString;
     private Object cachedRowData = null;
     private Object cachedSectionData = null;
@@ -773,7 +774,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				this.recyclerView.setDragListener(dragCallback);
 			}
 			if (itemTouchHelper==null) {
-				itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(
+				itemTouchHelper = new ItemTouchHelper(new ItemMoveCallback(
 					dragCallback));
 				itemTouchHelper.attachToRecyclerView(recyclerView);
 			}
@@ -803,7 +804,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 						null);
 				}
 			})));
-            task.awaitCompletion();
+            task.waitUntilDone();
         } else if (name == contentOffsetKey) {
 			// A new content offset clears the saved previous scroll position before it is stored.
 			super.setTable(RecyclerSegUI.prevScrollPositionKey, null);
@@ -1150,7 +1151,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			return;
 		} else if (key == ATTR_WIDGET_ISVISIBLE && val != LuaNil.nil) {
 			boolean flag = ((Boolean) val).booleanValue();
-			int cvalue = toViewVisibility(flag);
+			int cvalue = toVisibility(flag);
 			this.recyclerView.setViewVisibility(cvalue);
 			return;
 		} else if (key == dividerHeight) {	//divider height
@@ -4671,11 +4672,11 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         }
     }
 
-    private RowProvider createRowProvider() {
+    private WidgetEventContext createRowProvider() {
         return new RecyclerSegUI.RowDataSource();
     }
 
-    private SectionLayout createEventListener() {
+    private WidgetEventListener createEventListener() {
         return new BindListener();
     }
 
@@ -4767,7 +4768,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         } else {
             cParent = mWidget;
         }
-        cParent.setWidgetInSegUIEventListener(eventListener, cParent);
+        cParent.eventContext = eventListener; cParent.eventContextData = cParent;
         Hashtable resetDataTable = dataTable.map;
 
         for (String segID : widgetIds) {
@@ -4789,7 +4790,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     ViewUtil.prepareForReset(widget.getWidget());
                     widget.resetWidget((LuaWidget) ob, attributeMap.get(widgetType));
                 }
-                widget.setWidgetInSegUIEventListener(eventListener, cParent);
+                widget.eventContext = eventListener; widget.eventContextData = cParent;
                 Object mapStringKey = resetDataTable.get(segID);
                 if (mapStringKey != null) {
                     WidgetEvent segUIWidgetDataChangeHolder = widget.mSegUIWidgetDataChangeHolder;
@@ -5228,7 +5229,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
     }
 
     @Override
-    protected final void ma() {
+    protected final void applyHeight() {
         // Flex parents are skipped and the height is left unchanged.
         if (isParentTypeFlex()) {
             return;
@@ -5468,7 +5469,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 							// The applied value is written back into the row's data table so the
 							// next bind of this row shows it.
 							uiEvent.setTable(event.key, event.value);
-							this.owner.mapWidgetAttributes((com.solvavo.api.ui.ContainerWidget) event.widget, uiEvent.map);
+							this.owner.mapWidgetAttributes(event.rowTemplate, uiEvent.map);
 							return;
 						}
 
@@ -5507,7 +5508,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 	}
 
 	// data source of SegmentedUI.
-	final class RowDataSource implements RowProvider {
+	final class RowDataSource implements WidgetEventContext {
 		private RecyclerSegUI owner;
 
 		RowDataSource() {
@@ -5516,7 +5517,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		}
 
 		@Override
-		public final LuaTable a(com.solvavo.api.ui.ContainerWidget widget, boolean setSelection) {
+		public final LuaTable buildEventResult(Object eventContextData, boolean setSelection) { com.solvavo.api.ui.ContainerWidget widget = (com.solvavo.api.ui.ContainerWidget) eventContextData;
 			LuaTable rowDataMap = null;
 			// Only mA widgets honour setSelection; mz widgets never change the stored selection.
 			if (widget.mA()) {

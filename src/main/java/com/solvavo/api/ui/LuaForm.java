@@ -254,6 +254,22 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
         }
     }
 
+    /** The child whose animation is running (a form transition carries it on), or null. */
+    public LuaWidget getAnimatedWidget() {
+        for (LuaWidget child : children) {
+            if (child.getAnimationObject() != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** How far the animated widget's animation has got (0 to 1). */
+    public float getAnimationFraction() {
+        LuaWidget widget = getAnimatedWidget();
+        return widget != null ? widget.animationFraction() : 0f;
+    }
+
     /** Adds widgets at the end of the form. */
     public void add(Object[] widgets) {
         for (Object widget : widgets) {

@@ -561,6 +561,19 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     }
 
     private transient LuaTable runningAnimation;
+    private transient long animationStartMs, animationTotalMs;
+
+    /** How far the running animation has got (0 to 1); 0 when none runs. */
+    float animationFraction() {
+        if (runningAnimation == null) {
+            return 0f;
+        }
+        if (animationTotalMs <= 0) {
+            return 1f;
+        }
+        float fraction = (android.os.SystemClock.uptimeMillis() - animationStartMs) / (float) animationTotalMs;
+        return Math.max(0f, Math.min(1f, fraction));
+    }
     private transient LuaTable pendingAnimation;
     private transient AnimationCallback pendingAnimationListener;
 
@@ -1133,6 +1146,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         }
         animationIsDone = false;
         runningAnimation = animation;
+        animationStartMs = android.os.SystemClock.uptimeMillis() + delayMs;
+        animationTotalMs = durationMs;
         widgetView.animate().setStartDelay(delayMs).setDuration(durationMs).withEndAction(end).start();
     }
 }

@@ -21,7 +21,7 @@ public abstract class NetworkResultTask implements Runnable {
     /**
      * Each post needs its own instance because setResult overwrites the fields in place.
      */
-    protected abstract NetworkResultTask copy();
+    public abstract NetworkResultTask copy();
 
     @Override
     public void run() {
@@ -42,7 +42,7 @@ public abstract class NetworkResultTask implements Runnable {
         }
     }
 
-    final void setResult(int statusCode, String message, int errorCode, HashMap<String, Object> headers) {
+    public final void setResult(int statusCode, String message, int errorCode, HashMap<String, Object> headers) {
         this.statusCode = statusCode;
         this.message = message;
         this.errorCode = errorCode;

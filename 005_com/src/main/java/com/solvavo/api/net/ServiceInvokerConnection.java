@@ -52,13 +52,17 @@ import javax.net.ssl.HttpsURLConnection;
 
 import app.animation.MultipartBuilder;
 import app.animation.ServiceRequestLogger;
+import app.network.HttpIntegrityUtil;
+import app.network.NetworkTrustSocketFactory;
+import app.network.PublicKeyPinner;
+import automation.NetworkStateListener;
 
 import org.apache.hc.core5.http.HttpEntity;
 import org.apache.hc.core5.http.NameValuePair;
 import org.apache.hc.core5.http.message.BasicNameValuePair;
 
 public final class ServiceInvokerConnection
-implements Cancellable, NetworkConnection {
+implements NetworkStateListener, NetworkConnection {
     private HttpURLConnection connection = null;
     private InputStream inputStream;
     private String urlString;
@@ -89,7 +93,7 @@ implements Cancellable, NetworkConnection {
     private static boolean keepAlive;
     private boolean disconnected = false;
     private URI requestUri = null;
-    private IntegrityChecker integrityChecker = null;
+    private HttpIntegrityUtil integrityChecker = null;
 
     public ServiceInvokerConnection(String string) {
         this.urlString = string;
@@ -191,8 +195,8 @@ implements Cancellable, NetworkConnection {
             this.connection.setRequestProperty("Expect", "100-continue");
         }
         if (this.url.toString().startsWith("https://")) {
-            TlsHelper.configure((HttpsURLConnection)this.connection);
-            ((HttpsURLConnection)this.connection).setSSLSocketFactory(TlsHelper.getSocketFactory());
+            NetworkTrustSocketFactory.applyHostnameVerifier((HttpsURLConnection)this.connection);
+            ((HttpsURLConnection)this.connection).setSSLSocketFactory(NetworkTrustSocketFactory.getSocketFactory());
         }
         // Defaults are 180 s for connect and 180 s for read. The network config overrides them in
         // seconds, where -1 means it is not set. A per-request "timeout" option, also in seconds,
@@ -233,8 +237,8 @@ implements Cancellable, NetworkConnection {
         }
         // The checker only stays active when it applies to this host and the request has not set
         // disableIntegrityCheck to true.
-        this.integrityChecker = IntegrityChecker.getInstance();
-        if (this.integrityChecker != null && !this.integrityChecker.appliesToHost(this.url.getHost())) {
+        this.integrityChecker = HttpIntegrityUtil.copy();
+        if (this.integrityChecker != null && !this.integrityChecker.matchesHostName(this.url.getHost())) {
             this.integrityChecker = null;
         }
         if (this.integrityChecker != null && this.options != null && (object = CommonUtil.parseBooleanOrNull(this.options.get("disableIntegrityCheck"))) != null && ((Boolean)object).booleanValue()) {
@@ -284,7 +288,7 @@ implements Cancellable, NetworkConnection {
         }
         // serviceId is captured only while request logging is enabled, and it is used only as a
         // label for that log.
-        if (ServiceRequestLogger.isEnabled() && key.equalsIgnoreCase("serviceID")) {
+        if (ServiceRequestLogger.hasListeners() && key.equalsIgnoreCase("serviceID")) {
             this.serviceId = object2.toString();
         }
         String value = object2 instanceof String ? (String)object2 : (object2 instanceof StringBuffer ? new String((StringBuffer) object2) : object2.toString());
@@ -314,7 +318,7 @@ implements Cancellable, NetworkConnection {
         if (!this.isSuccess() && this.errorMessage != null) {
             return this.errorMessage;
         }
-        byte[] bytes = IntegrityChecker.readStreamSafely(this.getInputStream());
+        byte[] bytes = HttpIntegrityUtil.readAllQuietly(this.getInputStream());
         String string = null;
         if (bytes != null) {
             string = new String(bytes);
@@ -586,13 +590,13 @@ implements Cancellable, NetworkConnection {
             default: {
                 if (this.multipart) {
                     MultipartBuilder multipartBuilder = new MultipartBuilder();
-                    multipartBuilder.addParts(this.params);
-                    httpEntity = multipartBuilder.build();
+                    multipartBuilder.setParameters(this.params);
+                    httpEntity = multipartBuilder.buildEntity();
                     this.connection.addRequestProperty("Content-Type", httpEntity.getContentType());
                     if (this.integrityChecker != null) {
-                        String checksum = this.integrityChecker.getMultipartChecksum();
+                        String checksum = this.integrityChecker.buildNonceRequestHash();
                         KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "bMultiPart =  true");
-                        this.connection.setRequestProperty(this.integrityChecker.getHeaderName(), this.integrityChecker.getHeaderPrefix() + ";" + checksum);
+                        this.connection.setRequestProperty(this.integrityChecker.getHeaderName(), this.integrityChecker.getNonce() + ";" + checksum);
                     }
                 } else {
                     String string = null;
@@ -633,19 +637,19 @@ implements Cancellable, NetworkConnection {
                     if (this.integrityChecker != null) {
                         // An empty body is checksummed with the fixed empty hash instead of
                         // hashing zero bytes, matching what the GET branch sends.
-                        String checksum = IntegrityChecker.getEmptyHash();
+                        String checksum = HttpIntegrityUtil.getEmptyBody();
                         int n2 = body != null ? body.length : 0;
                         if (n2 != 0) {
                             checksum = this.integrityChecker.hash(body);
                         }
                         KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Post contentLength = " + n2);
-                        checksum = this.integrityChecker.buildChecksum(checksum);
-                        this.connection.setRequestProperty(this.integrityChecker.getHeaderName(), this.integrityChecker.getHeaderPrefix() + ";" + checksum);
+                        checksum = this.integrityChecker.buildRequestHash(checksum);
+                        this.connection.setRequestProperty(this.integrityChecker.getHeaderName(), this.integrityChecker.getNonce() + ";" + checksum);
                         KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "req checksum = " + checksum);
                     }
                 }
-                if (ServiceRequestLogger.isEnabled()) {
-                    ServiceRequestLogger.log(fullUrl, null, this.serviceId);
+                if (ServiceRequestLogger.hasListeners()) {
+                    ServiceRequestLogger.logTableEvent(fullUrl, null, this.serviceId);
                 }
                 break;
             }
@@ -657,12 +661,12 @@ implements Cancellable, NetworkConnection {
                     String credentials = Base64.encodeToString((user + ":" + password).getBytes(), 2);
                     this.connection.setRequestProperty("Authorization", "Basic " + credentials);
                 }
-                if (ServiceRequestLogger.isEnabled()) {
-                    ServiceRequestLogger.log(fullUrl, null, this.serviceId);
+                if (ServiceRequestLogger.hasListeners()) {
+                    ServiceRequestLogger.logTableEvent(fullUrl, null, this.serviceId);
                 }
                 if (this.integrityChecker != null) {
-                    String checksum = this.integrityChecker.buildChecksum(IntegrityChecker.getEmptyHash());
-                    this.connection.setRequestProperty(this.integrityChecker.getHeaderName(), this.integrityChecker.getHeaderPrefix() + ";" + checksum);
+                    String checksum = this.integrityChecker.buildRequestHash(HttpIntegrityUtil.getEmptyBody());
+                    this.connection.setRequestProperty(this.integrityChecker.getHeaderName(), this.integrityChecker.getNonce() + ";" + checksum);
                 }
                 try {
                     HttpResponseCache installed;
@@ -765,7 +769,7 @@ implements Cancellable, NetworkConnection {
         if (serviceInvokerConnection.connection != null && serviceInvokerConnection.errorCode == -1) {
             byte[] byArray;
             try {
-                byArray = IntegrityChecker.readStream(serviceInvokerConnection.inputStream);
+                byArray = HttpIntegrityUtil.readAll(serviceInvokerConnection.inputStream);
             }
             catch (Exception exception) {
                 KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", exception.getMessage() + "");
@@ -814,7 +818,7 @@ implements Cancellable, NetworkConnection {
                     object = result[0];
                     hashMap = (HashMap<String, Object>)result[1];
                 } else {
-                    if (serviceInvokerConnection.integrityChecker != null && serviceInvokerConnection.integrityChecker.isResponseCheckEnabled()) {
+                    if (serviceInvokerConnection.integrityChecker != null && serviceInvokerConnection.integrityChecker.isValidateResp()) {
                         String kind = ResponseTypeResolver.resolve(serviceInvokerConnection.connection);
                         // Integrity is verified on failures too, except for 3xx statuses from 300
                         // to 309.
@@ -822,7 +826,7 @@ implements Cancellable, NetworkConnection {
                             String checksum = serviceInvokerConnection.getHeaderValue(serviceInvokerConnection.integrityChecker.getHeaderName());
                             if (kind == "rawdata") {
                                 KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Service failure HTTP_RESPONSE_TYPE_RAWDATA case");
-                                serviceInvokerConnection.integrityChecker.verifyRawResponse(checksum);
+                                serviceInvokerConnection.integrityChecker.validateStoredResponse(checksum);
                             } else {
                                 if (byArray != null) {
                                     KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response contentLength = " + byArray.length);
@@ -834,7 +838,7 @@ implements Cancellable, NetworkConnection {
                                 } else {
                                     KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
                                 }
-                                serviceInvokerConnection.integrityChecker.verifyResponse(checksum, byArray, serviceInvokerConnection.getHeaderValue(serviceInvokerConnection.integrityChecker.getVerificationHeaderName()));
+                                serviceInvokerConnection.integrityChecker.validateResponse(checksum, byArray);
                             }
                         }
                     }
@@ -857,12 +861,12 @@ implements Cancellable, NetworkConnection {
                         KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Response Header - Name  = " + serviceInvokerConnection.connection.getHeaderField(i2) + " Value = " + serviceInvokerConnection.connection.getHeaderField(serviceInvokerConnection.connection.getHeaderField(i2)));
                     }
                 }
-                if (serviceInvokerConnection.integrityChecker != null && serviceInvokerConnection.integrityChecker.isResponseCheckEnabled()) {
+                if (serviceInvokerConnection.integrityChecker != null && serviceInvokerConnection.integrityChecker.isValidateResp()) {
                     String kind = ResponseTypeResolver.resolve(serviceInvokerConnection.connection);
                     if (kind == "rawdata") {
                         KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "HTTP_RESPONSE_TYPE_RAWDATA case");
                         String checksum = serviceInvokerConnection.getHeaderValue(serviceInvokerConnection.integrityChecker.getHeaderName());
-                        serviceInvokerConnection.integrityChecker.verifyRawResponse(checksum);
+                        serviceInvokerConnection.integrityChecker.validateStoredResponse(checksum);
                     } else {
                         String checksum = serviceInvokerConnection.getHeaderValue(serviceInvokerConnection.integrityChecker.getHeaderName());
                         if (byArray != null) {
@@ -875,7 +879,7 @@ implements Cancellable, NetworkConnection {
                         } else {
                             KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
                         }
-                        serviceInvokerConnection.integrityChecker.verifyResponse(checksum, byArray, serviceInvokerConnection.getHeaderValue(serviceInvokerConnection.integrityChecker.getVerificationHeaderName()));
+                        serviceInvokerConnection.integrityChecker.validateResponse(checksum, byArray);
                     }
                     hashMap = serviceInvokerConnection.buildResponseMap();
                 }
@@ -888,11 +892,11 @@ implements Cancellable, NetworkConnection {
     }
 
     @Override
-    public final void onCreate() {
+    public final void onConnected() {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onDisconnected() {
         this.disconnect();
     }
 
@@ -909,7 +913,7 @@ implements Cancellable, NetworkConnection {
             hashMap.put("headers", this.getResponseHeaders());
         }
         if (this.integrityChecker != null) {
-            hashMap.put("integrityStatus", this.integrityChecker.getStatus());
+            hashMap.put("integrityStatus", this.integrityChecker.getResult());
         }
         return hashMap;
     }
@@ -972,8 +976,8 @@ implements Cancellable, NetworkConnection {
      * propagates to connect()'s error handling.
      */
     public final void applyTlsSettings() throws Exception {
-        if (this.connection instanceof HttpsURLConnection && TlsHandshaker.isEnabled()) {
-            TlsHandshaker tlsHandshaker = new TlsHandshaker();
+        if (this.connection instanceof HttpsURLConnection && PublicKeyPinner.isPinningEnabled()) {
+            PublicKeyPinner tlsHandshaker = new PublicKeyPinner();
             tlsHandshaker.verify((HttpsURLConnection)this.connection);
         }
     }

@@ -3,13 +3,16 @@ package com.solvavo.api.net;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.vm.TaskQueue;
 
+import app.network.AbortableTask;
+import automation.NetworkStateListener;
+
 import java.util.HashMap;
 
 /**
  * Runs one request on its own thread and reports each stage to the callback through the dispatcher
  * as a copied task, so earlier posts keep their own status.
  */
-public final class ServiceInvokerThread extends Thread implements Cancellable, Terminable {
+public final class ServiceInvokerThread extends Thread implements AbortableTask, NetworkStateListener {
     private ServiceInvokerConnection request;
     private TaskQueue dispatcher;
     private NetworkResultTask callback;
@@ -102,7 +105,7 @@ public final class ServiceInvokerThread extends Thread implements Cancellable, T
     }
 
     @Override
-    public final void cancel() {
+    public final void abort() {
         if (this.request != null) {
             // Only disconnects; the running thread notices through isDisconnected and does the
             // cleanup itself.
@@ -112,11 +115,11 @@ public final class ServiceInvokerThread extends Thread implements Cancellable, T
     }
 
     @Override
-    public final void reset() {
+    public final void onConnected() {
     }
 
     @Override
-    public final void terminate() {
-        this.cancel();
+    public final void onDisconnected() {
+        this.abort();
     }
 }
