@@ -66,6 +66,16 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
 
   }
 
+  private static AutomationController instance;
+
+  /** The app's controller, made on first use while automation is enabled; null otherwise. */
+  public static synchronized AutomationController getInstance() {
+    if (instance == null && KonyApplication.automationEnabled) {
+      instance = new AutomationController();
+    }
+    return instance;
+  }
+
   public final void startWithReporter(String appDir, boolean quietMode){
 		KonyJavaScriptVM engine = (KonyJavaScriptVM) KonyMain.getVM();
 		engine.compileFile(appDir,
@@ -349,7 +359,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
             public void onResult(int permissionResultState) {
               synchronized (permissionLock) {
                 if (permissionResultState == 50002) {
-                  KonyApplication.getAutomationController().writeResultFile(path);
+                  AutomationController.getInstance().writeResultFile(path);
                 } else {
                   KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "write external storage permission not given");
                 }
@@ -361,7 +371,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
           permissionLock.wait();
         }
       } else {
-        KonyApplication.getAutomationController().writeResultFile(path);
+        AutomationController.getInstance().writeResultFile(path);
       }
 
     } catch (InterruptedException e) {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.lf;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.or;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public final class AutomationWaiter {
 		try {
 			String formId = (String) WidgetPathUtil.getFormId(formName);
 
-			while ((lf.nJ() == null) || (!lf.nJ().hR().equals(formId)) || (!lf.nJ().getViewForAutomation().isAttachedToWindow())) {
+			while ((LuaForm.getCurrentForm() == null) || (!LuaForm.getCurrentForm().getID().equals(formId)) || (!LuaForm.getCurrentForm().getViewForAutomation().isAttachedToWindow())) {
 				if(or.agT.size() != 0) {
 					Vector forms = or.agT;
 
@@ -83,8 +83,8 @@ public final class AutomationWaiter {
 
 					// Map widgets additionally wait until the map view's ready flag is set.
 					if((widget != null) && (widget.getType().intern() == "Map")) {
-						com.solvavo.api.ui.eh mapView = (com.solvavo.api.ui.eh) widget.getViewForAutomation();
-						while (!mapView.Jo) {
+						com.solvavo.api.ui.KonyMapV2 mapView = (com.solvavo.api.ui.KonyMapV2) widget.getViewForAutomation();
+						while (!mapView.mapIsLoaded) {
 							Thread.sleep(500L);
 						}
 					}

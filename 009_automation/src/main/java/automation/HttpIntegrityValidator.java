@@ -21,6 +21,7 @@ import java.util.UUID;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.solvavo.api.util.CommonUtil;
 
 public final class HttpIntegrityValidator {
 
@@ -255,8 +256,8 @@ public final class HttpIntegrityValidator {
                 bAOS.flush();
                 return bAOS.toByteArray();
             } finally {
-                LibraryUtils.closeQuietly(bAOS);
-                LibraryUtils.closeQuietly(is);
+                CommonUtil.closeQuietly(bAOS);
+                CommonUtil.closeQuietly(is);
             }
         }
         return null;

@@ -1,5 +1,6 @@
 package automation;
 
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
@@ -58,7 +59,7 @@ public final class MediaLibrary extends JSLibrary {
                     && param[1] != LuaNil.nil) {
                 // Type 1 is expected to produce a Double, which is cast directly below. A null
                 // result means the conversion failed and raises a script error.
-                Object repeat = LibraryUtils.convertToType(param[1], 1);
+                Object repeat = CommonUtil.convertValue(param[1], 1);
                 if (repeat != null) {
                     int repeatCount = ((Double) repeat).intValue();
                     // negative counts are clamped to -1
@@ -109,7 +110,7 @@ public final class MediaLibrary extends JSLibrary {
             if (param.length > 1 && param[1] != null
                     && param[1] != LuaNil.nil) {
 
-                Object position = LibraryUtils.convertToType(param[1], 1);
+                Object position = CommonUtil.convertValue(param[1], 1);
                 if (position != null) {
                     mediaserver.seek(((Double) position).intValue());
                     KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",

@@ -1,5 +1,6 @@
 package automation;
 
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.android.KonyApplication;
 
 import java.io.InputStream;
@@ -11,17 +12,19 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import com.solvavo.api.net.RequestParams;
+import com.solvavo.api.io.RawBytes;
 
 public final class MultipartBuilder {
-    private Hashtable<String, LuaCallback> fileParts = null;
-    private LuaCallback singleFile = null;
+    private Hashtable<String, RawBytes> fileParts = null;
+    private RawBytes singleFile = null;
 
-    final void setFileParts(LuaTable2 table) {
+    final void setFileParts(RequestParams table) {
         if (table != null)
-            fileParts = table.getFileTable();
+            fileParts = table.getFiles();
     }
 
-    final void setSingleFile(LuaCallback file) {
+    final void setSingleFile(RawBytes file) {
         singleFile = file;
     }
 
@@ -32,12 +35,12 @@ public final class MultipartBuilder {
             if (fileParts != null && fileParts.size() > 0) {
                 Set<String> keys = fileParts.keySet();
                 for (String key : keys) {
-                    InputStream in = fileParts.get(key).getInputStream();
+                    InputStream in = fileParts.get(key).openStream();
                     openStreams.add(in);
                     builder.addBinaryBody("file", in, ContentType.APPLICATION_OCTET_STREAM, key);
                 }
             } else if (singleFile != null) {
-                InputStream stream = singleFile.getInputStream();
+                InputStream stream = singleFile.openStream();
                 openStreams.add(stream);
                 builder.addBinaryBody("file", stream);
             }
@@ -56,7 +59,7 @@ public final class MultipartBuilder {
             return;
         }
         for (InputStream is : openStreams) {
-            LibraryUtils.closeQuietly(is);
+            CommonUtil.closeQuietly(is);
         }
     }
 }

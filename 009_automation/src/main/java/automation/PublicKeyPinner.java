@@ -35,6 +35,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.solvavo.api.util.CommonUtil;
 
 public final class PublicKeyPinner {
 
@@ -178,7 +179,7 @@ public final class PublicKeyPinner {
             }
         }
         finally {
-            LibraryUtils.closeQuietly(pr);
+            CommonUtil.closeQuietly(pr);
         }
     }
 

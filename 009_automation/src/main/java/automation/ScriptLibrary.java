@@ -27,7 +27,7 @@ public final class ScriptLibrary implements Library
                 final AutomationController controller;
                 // With no controller present the import is skipped silently and the call still
                 // returns null.
-                if ((controller = KonyApplication.F()) != null) {
+                if ((controller = AutomationController.getInstance()) != null) {
                     // The raw argument array is passed through unchecked; the controller validates
                     // it.
                     controller.importScripts(args);

@@ -11,6 +11,7 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
 import java.util.Vector;
+import app.automation.AppShortcuts;
 
 public final class ShortcutLib extends JSLibrary {
 
@@ -35,13 +36,13 @@ public final class ShortcutLib extends JSLibrary {
         // Every case except setQuickActionItems returns null, and get* return null when the helper
         // yields null.
         Object[] retVal = null;
-        QuickActionHelper quickActionHelper = new QuickActionHelper();
+        AppShortcuts quickActionHelper = new AppShortcuts();
 
         KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " ENTER kony.forcetouch." + quickActionNames[index]);
         switch (index) {
             //kony.forcetouch.setQuickActionItems
             case 0:
-                boolean status = quickActionHelper.set(params);
+                boolean status = quickActionHelper.setDynamicShortcuts(params);
                 retVal = new Object[]{status};
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
                 break;
@@ -50,7 +51,7 @@ public final class ShortcutLib extends JSLibrary {
             case 1:
                 // A null result leaves retVal null, so the script sees no return value rather than
                 // an empty list.
-                ArrayList shortCutData = QuickActionHelper.get();
+                ArrayList shortCutData = AppShortcuts.getDynamicShortcutIds();
                 if (shortCutData != null)
                     retVal = new Object[]{shortCutData};
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
@@ -90,7 +91,7 @@ public final class ShortcutLib extends JSLibrary {
 
             //kony.forcetouch.getStaticQuickActionItems
             case 3:
-                ArrayList static_shortCutData = QuickActionHelper.getStatic();
+                ArrayList static_shortCutData = AppShortcuts.getManifestShortcutIds();
                 if (static_shortCutData != null)
                     retVal = new Object[]{static_shortCutData};
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
@@ -98,7 +99,7 @@ public final class ShortcutLib extends JSLibrary {
 
             //kony.forcetouch.getPinnedQuickActionItems
             case 4:
-                ArrayList pinned_shortCutData = QuickActionHelper.getPinned();
+                ArrayList pinned_shortCutData = AppShortcuts.getPinnedShortcutIds();
                 if (pinned_shortCutData != null)
                     retVal = new Object[]{pinned_shortCutData};
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
@@ -136,7 +137,7 @@ public final class ShortcutLib extends JSLibrary {
             case 6:
                 // Argument and API level checks for disable are left to QuickActionHelper, unlike
                 // the inline handling of remove and enable.
-                QuickActionHelper.disable(params);
+                AppShortcuts.disableShortcuts(params);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + quickActionNames[index]);
                 break;
 

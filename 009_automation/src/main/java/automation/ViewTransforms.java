@@ -7,6 +7,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.JSNull;
 import com.solvavo.vm.JSUndefined;
 import com.solvavo.vm.LuaNil;
+import app.animation.TransformState;
 
 public final class ViewTransforms {
   private static float displayDensity;
@@ -18,12 +19,12 @@ public final class ViewTransforms {
   public static void applyTransform(View view, TransformState state) {
     view.setScaleX(state.getScaleX());
     view.setScaleY(state.getScaleY());
-    view.setTranslationX(state.getTranslationX());
-    view.setTranslationY(state.getTranslationY());
+    view.setTranslationX(state.getTranslateX());
+    view.setTranslationY(state.getTranslateY());
     view.setRotation(state.getRotation());
     // When mirrored, the three rotations are negated, and setRotation here overrides the value set
     // just above.
-    if (state.mirrored) {
+    if (state.is3D) {
       view.setRotationX(-state.rotationX);
       view.setRotationY(-state.rotationY);
       view.setRotation(-state.rotationZ);

@@ -7,8 +7,8 @@ import android.util.Log;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ki;
-import com.solvavo.api.ui.lf;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -64,8 +64,8 @@ public final class WidgetPathUtil {
 	public static LuaWidget findWidget(Object[] widgetPath) {
 		Object widget = null;
 		if(widgetPath != null && widgetPath.length > 0) {
-			if(widgetPath[0] instanceof ki) {
-				widget = (ki) widgetPath[0];
+			if(widgetPath[0] instanceof ContainerWidget) {
+				widget = (ContainerWidget) widgetPath[0];
 
 				for (int i = 1; i < widgetPath.length; i++) {
 					widget = (LuaWidget) ((LuaWidget) widget).getTable(widgetPath[i]);
@@ -279,7 +279,7 @@ public final class WidgetPathUtil {
 	 */
 	public static ArrayList<LuaWidget> getWidgetPath(LuaWidget widget) {
 		ArrayList<LuaWidget> path = new ArrayList<LuaWidget>();
-		while (!(widget instanceof lf)) {
+		while (!(widget instanceof LuaForm)) {
 			path.add(widget);
 			widget = widget.getParent();
 		}

@@ -10,6 +10,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
+import automation.LuaTableUtil;
 
 /**
  * Runs widget and script queries on the UI side and blocks the calling automation thread until the
@@ -101,7 +102,7 @@ public final class AutomationBridge {
 										if (metaFunc != null) {
 											try {
 												//the path is converted before it is passed to the JavaScript function
-												Object[] returnedValueJS = metaFunc.invoke(metaFunc.getJSCallback(), new Object[] {ControllerRegistry.toNativeArray(path), property}, 0L);
+												Object[] returnedValueJS = metaFunc.invoke(metaFunc.getJSCallback(), new Object[] {LuaTableUtil.fromArray(path), property}, 0L);
 												// An empty or null result from the script leaves
 												// returnValue[0] null.
 												if (returnedValueJS != null && returnedValueJS.length > 0)

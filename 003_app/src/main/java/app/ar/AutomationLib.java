@@ -26,7 +26,7 @@ public final class AutomationLib extends JSLibrary {
 	public AutomationLib() {
 		// The recorder is held in a static field, so each new instance replaces it for all
 		// instances.
-		konyAutomationVM = KonyApplication.I();
+		konyAutomationVM = AutomationRecorder.getInstance();
 	}
 
 	@Override
@@ -59,11 +59,11 @@ public final class AutomationLib extends JSLibrary {
 		else if(action =="capture") {
 			if(args.length == 0) {
 				// A null path is passed when no widget path is given.
-				DeviceActions.capture(null);
+				DeviceActions.takeScreenshot(null);
 				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation."+action+ " empty args");
 			}
 			else if(args.length == 1 && args[0] != null && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
-				DeviceActions.capture(AutomationUtil.toStringArray(args[0]));
+				DeviceActions.takeScreenshot(AutomationUtil.toStringArray(args[0]));
 				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLib", " EXIT automation."+action+" widgetpath");
 			}
 			else	
@@ -173,7 +173,7 @@ public final class AutomationLib extends JSLibrary {
 				    // A nil html argument skips the write entirely.
 				    if(args[2] != LuaNil.nil) {
 				    	//WRITE THE RESULTS
-				    	KonyApplication.I().writeResults((String)args[2]);
+				    	AutomationRecorder.getInstance().writeResults((String)args[2]);
 					}
 				} else {
 					//POST THIS TO THE KonyMain HANDLER
@@ -236,7 +236,7 @@ public final class AutomationLib extends JSLibrary {
 		else if(action =="scheduleTimer"){ 
 				// The timer is scheduled before its name is recorded, so a failing schedule
 				// records nothing.
-				com.solvavo.js.api.bw.bN(args);
+				com.solvavo.js.api.TimerLib.schedule(args);
 			
 				//REMEMBER THE TIMER ID
 				if (args!= null) {
@@ -244,7 +244,7 @@ public final class AutomationLib extends JSLibrary {
 					// tracked.
 					if(args[0] instanceof String) {
 						final String timerName = (String)args[0];
-						KonyApplication.I().loadedScripts.add(timerName);
+						AutomationRecorder.getInstance().loadedScripts.add(timerName);
 					}
 				}
 		}

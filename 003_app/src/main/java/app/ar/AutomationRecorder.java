@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.io.c;
+import com.solvavo.api.io.FileSystem;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.fl;
-import com.solvavo.api.ui.gq;
-import com.solvavo.api.ui.hn;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.ku;
 import com.solvavo.js.debug.DebuggerWaitControl;
 import com.solvavo.js.debug.JSDebugAgent;
@@ -38,6 +38,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.segment.RecyclerSegUI;
 
 public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileListener{
 	
@@ -66,14 +67,24 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
 	
 	public AutomationRecorder(){
 	}
+
+	private static AutomationRecorder instance;
+
+	/** The app's recorder, made on first use while automation is enabled; null otherwise. */
+	public static synchronized AutomationRecorder getInstance(){
+		if (instance == null && KonyApplication.automationEnabled) {
+			instance = new AutomationRecorder();
+		}
+		return instance;
+	}
 	
 	private void clearLoadedScripts(){
 		if(loadedScripts.size()>0){
 			int size = loadedScripts.size();
 			for (int i = size-1; i >= 0; i--) {
-				if(com.solvavo.js.api.bw.aHo.size()!=0){
-					if(com.solvavo.js.api.bw.aHo.containsKey(loadedScripts.get(i))){
-						com.solvavo.js.api.bw.aHo.remove(loadedScripts.get(i));
+				if(com.solvavo.js.api.TimerLib.scheduledTasks.size()!=0){
+					if(com.solvavo.js.api.TimerLib.scheduledTasks.containsKey(loadedScripts.get(i))){
+						com.solvavo.js.api.TimerLib.scheduledTasks.remove(loadedScripts.get(i));
 					}
 				}
 			}
@@ -291,7 +302,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
 							setMode(AutomationMode.PLAY);
 							String playScript =(String) data.get("AutomationScript");
 							writeTestPlan(playScript);
-							startRunner(c.ov+"/AutomationScripts");
+							startRunner(FileSystem.getExternalFilesDirPath()+"/AutomationScripts");
 							return;
 						}
 						if (action.equals("fetchWidgetPath")) {
@@ -327,7 +338,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
 	}
 	
 	public final void recordAction(final HashMap map, final LuaWidget widget, final LuaTable eventData){
-		if (AutomationUtil.isRecordingSuppressed()) {
+		if (AutomationUtil.isAutomationOrDebug()) {
 			return;
 		}
 		recordAction(map, widget, eventData, null);
@@ -345,14 +356,14 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
 		else{
 			// the touched widget itself always goes into the path, its ancestors only when they are addressable
 			boolean firstWidget = true;
-			for (; !(currentWidget instanceof hn); currentWidget = currentWidget.getParent()) {
-				if(currentWidget instanceof gq){
-					if (currentWidget instanceof ChildContainer && (((ChildContainer)currentWidget).isPathContainer() || ((ChildContainer)currentWidget).isPathTemplate())) {
+			for (; !(currentWidget instanceof LuaForm); currentWidget = currentWidget.getParent()) {
+				if(currentWidget instanceof ContainerWidget){
+					if (currentWidget instanceof app.animation.FlexContainer && (((app.animation.FlexContainer)currentWidget).hasPendingInit() || ((app.animation.FlexContainer)currentWidget).isMaster())) {
 						arr.add(currentWidget.getID());
 						firstWidget = false;
 					}
 				}
-				else if(currentWidget.getType().intern() == "SegmentUI2" && (currentWidget instanceof SegmentWidget || currentWidget instanceof SegmentDataWidget)){
+				else if(currentWidget.getType().intern() == "SegmentUI2" && (currentWidget instanceof RecyclerSegUI || currentWidget instanceof SegmentDataWidget)){
 					String lineItemID = currentWidget.getID();
 					if (eventData != null) {
 						Hashtable lineItemInfo = eventData.map;
@@ -439,7 +450,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
 				externalTestOutputsPath =  "/JasmineTestResults/";
 			}
 
-			externalRootPath = c.Y(new Object[0]);
+			externalRootPath = FileSystem.getExternalFilesDirPath();
 			if( externalRootPath == null ) {
 				throw new Exception("AutomationThread External files directory is not available.");
 			}
@@ -479,12 +490,12 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
 
 	private void writeTestPlan(String playScript) {
 		try {
-			File dirPath = new File(c.ov + "/AutomationScripts/Test Plans");
+			File dirPath = new File(FileSystem.getExternalFilesDirPath() + "/AutomationScripts/Test Plans");
 			if(dirPath.exists()){
 				deleteRecursively(dirPath);
 			}
 			if(dirPath.mkdirs()){
-				File testPlanFile = new File(c.ov +"/AutomationScripts/Test Plans/testPlan.js");
+				File testPlanFile = new File(FileSystem.getExternalFilesDirPath() +"/AutomationScripts/Test Plans/testPlan.js");
 				if(testPlanFile.createNewFile()){
 					PrintWriter out = new PrintWriter(testPlanFile);
 					out.write(playScript);

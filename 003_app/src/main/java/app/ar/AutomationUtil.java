@@ -7,8 +7,8 @@ import android.util.Log;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gq;
-import com.solvavo.api.ui.hn;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -16,6 +16,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Vector;
+import automation.LuaTableUtil;
 
 /**
  * Utility methods used by the automation
@@ -69,8 +70,8 @@ public final class AutomationUtil {
 		if(pathlist != null && pathlist .length>0) {
 			// A widget object as the first element is walked child by child, waiting without a
 			// limit until each child is shown and attached.
-			if(pathlist[0] instanceof gq) {
-				widget = (gq) pathlist[0];
+			if(pathlist[0] instanceof ContainerWidget) {
+				widget = (ContainerWidget) pathlist[0];
 				for (int i = 1; i < pathlist.length; i++)
 				{
 					Object child = widget.getTable(pathlist [i]);
@@ -119,7 +120,7 @@ public final class AutomationUtil {
 							if (metaFunc != null) {
 								try {
 									//the path is converted before it is passed to the JavaScript function
-									Object[] returnedValueJS = metaFunc.invoke(metaFunc.getJSCallback(), new Object[] {ControllerRegistry.toNativeArray(pathlist)}, 0L);
+									Object[] returnedValueJS = metaFunc.invoke(metaFunc.getJSCallback(), new Object[] {LuaTableUtil.fromArray(pathlist)}, 0L);
 									if (returnedValueJS != null && returnedValueJS.length > 0)
 										returnValue[0] = returnedValueJS[0];
 								} catch (Exception e) {
@@ -262,7 +263,7 @@ public final class AutomationUtil {
 	public static ArrayList<LuaWidget> getWidgetPath(LuaWidget widget) {
 		ArrayList<LuaWidget> widgetPath = new ArrayList<LuaWidget>();
 		// Walks parents up to the form and reverses, so the form comes first.
-		while (!(widget instanceof hn)) {
+		while (!(widget instanceof LuaForm)) {
 			widgetPath.add(widget);
 			widget = widget.getParent();
 		}
@@ -281,7 +282,7 @@ public final class AutomationUtil {
 	 */
 	public static boolean isAutomationMode() {
 		if (isAutomationEnabled()) {
-			AutomationRecorder.AutomationMode currentMode = AutomationRecorder.getMode();
+			int currentMode = AutomationRecorder.getMode();
 			if (currentMode == AutomationRecorder.AutomationMode.FETCH_WIDGET_PATH) {
 				return true;
 			} else

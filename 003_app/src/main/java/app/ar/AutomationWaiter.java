@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.cn;
+import com.solvavo.api.ui.KonyMapV2;
 import com.solvavo.api.ui.fl;
-import com.solvavo.api.ui.hn;
+import com.solvavo.api.ui.LuaForm;
 
 import java.util.ArrayList;
 
@@ -30,9 +30,9 @@ public final class AutomationWaiter {
 		try {
 			// A form counts as active only when it is the current form and its view is attached to
 			// the window.
-			if (formID != null && hn.nh() != null) {
+			if (formID != null && LuaForm.getCurrentForm() != null) {
 				//To check if the form is the current one and is attached to the window
-				if (hn.nh().hQ().equals(formID) && hn.nh().getViewForAutomation().isAttachedToWindow()) {
+				if (LuaForm.getCurrentForm().getID().equals(formID) && LuaForm.getCurrentForm().getViewForAutomation().isAttachedToWindow()) {
 					return true;
 				}
 			}
@@ -136,7 +136,7 @@ public final class AutomationWaiter {
 											if (newWidget != null && newWidget.getWidget() != null && newWidget.getWidget().isShown() && newWidget.getWidget().isAttachedToWindow()) {
 												// A Map widget is not treated as ready until its KR
 												// flag is set.
-												if(!(newWidget.getType().intern() == "Map" && !((cn) newWidget.getViewForAutomation()).KR))
+												if(!(newWidget.getType().intern() == "Map" && !((KonyMapV2) newWidget.getViewForAutomation()).mapIsLoaded))
 													break;
 											}
 										}
@@ -149,7 +149,7 @@ public final class AutomationWaiter {
 											newWidget = null;
 										}
 										if (newWidget != null && newWidget.getWidget() != null && newWidget.getWidget().isShown() && newWidget.getWidget().isAttachedToWindow()) {
-											if(!(newWidget.getType().intern() == "Map" && !((cn) newWidget.getViewForAutomation()).KR)){
+											if(!(newWidget.getType().intern() == "Map" && !((KonyMapV2) newWidget.getViewForAutomation()).mapIsLoaded)){
 												if (i == widgetPath.length - 1)
 													returnValue[0] = true;
 												break;

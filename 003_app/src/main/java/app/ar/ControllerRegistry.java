@@ -5,7 +5,7 @@ import android.util.Log;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.es;
+import app.animation.FlexContainer;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 
@@ -75,7 +75,7 @@ public final class ControllerRegistry {
 		try {
 			// The cast to es happens inside the try, so a wrong type yields null rather than an
 			// exception.
-			Object[] clonedControllerObj = getClonedMasterControllerFunction.invoke(getClonedMasterControllerFunction.getJSCallback(), new Object[]{((es) masterController).getTable("_konyControllerName")}, 0L);
+			Object[] clonedControllerObj = getClonedMasterControllerFunction.invoke(getClonedMasterControllerFunction.getJSCallback(), new Object[]{((FlexContainer) masterController).getTable("_konyControllerName")}, 0L);
 			if (clonedControllerObj != null && clonedControllerObj.length > 0) return clonedControllerObj[0];
 		} catch (final Exception e) {
 			KonyApplication.getKonyLoggerInstance().log(2, "KonyMVCUtils", Log.getStackTraceString(e));

@@ -23,7 +23,7 @@ extends JSLibrary {
         } else if (name == "rotate") {
             // The rotate value comes from args[0] as a Lua number and is truncated to int, so 1.0
             // becomes 1.
-            DeviceActions.rotate(((Double)args[0]).intValue());
+            DeviceActions.setOrientation(((Double)args[0]).intValue());
             KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
         }
         // Unknown names are logged with ENTER only, then wait.

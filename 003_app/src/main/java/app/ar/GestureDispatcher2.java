@@ -26,7 +26,7 @@ public final class GestureDispatcher2 {
 	// Scrolls the widget's view by each path point's offset from the start point; blocks until the UI thread is done.
 	public static void dragAlongPath(Object[] jsParams, final float[] from,
 			final Vector intermediate,final float[] to) {
-		final LuaWidget widget = WidgetLocator.findWidget(jsParams);
+		final LuaWidget widget = AutomationUtil.findWidget(jsParams);
 		
 		try {
 			// The lock is held while the task is posted and released only by wait(). The task
@@ -96,7 +96,7 @@ public final class GestureDispatcher2 {
 	
 	// direction: 1 up, 2 down, 3 left, 4 right
 	public static void scrollInDirection(Object[] jsParams,final int direction) {
-		final LuaWidget widget = WidgetLocator.findWidget(jsParams);
+		final LuaWidget widget = AutomationUtil.findWidget(jsParams);
 		try {
 			synchronized (lock) {
 				com.solvavo.android.KonyMain.runOnMainThread(new Runnable() {
@@ -154,7 +154,7 @@ public final class GestureDispatcher2 {
 		// Boolean false unless a scroll is possible.
 		final Object[] retVal = new Object[1];
 		
-		final LuaWidget widget = WidgetLocator.findWidget(jsParams);
+		final LuaWidget widget = AutomationUtil.findWidget(jsParams);
 		
 		try {
 			synchronized (lock) {
@@ -230,7 +230,7 @@ public final class GestureDispatcher2 {
 	 */
 	public static void attachChildWidgets(Object[] jsParams) {
 		
-		final LuaWidget widget = WidgetLocator.findWidget(jsParams);
+		final LuaWidget widget = AutomationUtil.findWidget(jsParams);
 		
 		final ArrayList path = WidgetLocator.getWidgetPath(widget);
 		

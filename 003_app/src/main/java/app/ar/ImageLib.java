@@ -12,6 +12,7 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Vector;
+import app.animation.KonyImage;
 
 public final class ImageLib extends JSLibrary {
 
@@ -68,14 +69,14 @@ public final class ImageLib extends JSLibrary {
             Vector arrayRecord = luaTable.list;
             // Four numbers are read from the table list in order; fewer than four throws an index
             // exception and non-numbers throw a cast exception.
-            image.cropToRect(((Double) arrayRecord.get(0)).intValue(), ((Double) arrayRecord
+            image.crop(((Double) arrayRecord.get(0)).intValue(), ((Double) arrayRecord
                 .get(1)).intValue(), ((Double) arrayRecord.get(2)).intValue(),
                 ((Double) arrayRecord.get(3)).intValue());
             KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
 
         } else if (methodName == "getImageHeight") {
-            int height = image.getImageHeight();
+            int height = image.getHeight();
             // Sizes are returned as Double because script numbers are doubles.
             result = new Double(height);
             KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
@@ -88,11 +89,11 @@ public final class ImageLib extends JSLibrary {
         	if(parameters != null && parameters.length > 1) {
         		quality = ((Double)parameters[1]).intValue();
         	}
-        	result = image.getImageAsRawBytes(quality);
+        	result = image.encodeAs(quality);
             KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
         } else if (methodName == "getImageWidth") {
-            int width = image.getImageWidth();
+            int width = image.getWidth2();
             result = new Double(width);
             KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
@@ -112,16 +113,16 @@ public final class ImageLib extends JSLibrary {
             // A missing second argument becomes null; parameters cannot be null here because the
             // receiver check above already read index 0.
             if(parameters.length > 1)
-                image.writeToMediaGallery(parameters[1]);
+                image.saveToGallery(parameters[1]);
             else
-            	image.writeToMediaGallery(null);
+            	image.saveToGallery(null);
             KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
 
         } else if (methodName == "rotate") {
             // The whole argument array, receiver included, is passed on, so the callee does its
             // own argument parsing.
-            image.rotate(parameters);
+            image.rotate2(parameters);
             KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
         }

@@ -11,6 +11,7 @@ import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
 import java.util.Vector;
+import app.animation.KonyImage;
 
 public final class ImagingApiLib extends JSLibrary {
 	
@@ -78,7 +79,7 @@ public final class ImagingApiLib extends JSLibrary {
                 throw new LuaError(101, "Error",  "Invalid types of parameters passed to kony.image.findImageInGallery()");
             }
             // Unlike the other branches this path logs neither entry exit nor failure.
-            image = KonyImage.findImageInGallery(parameters[0]);
+            image = KonyImage.findInGallery(parameters[0]);
         }
         
         // Only one of image, tile and rects is ever set per call; an unknown method name, or a
@@ -110,7 +111,7 @@ public final class ImagingApiLib extends JSLibrary {
 	        int numberOfRows = ((Double)parameters[1]).intValue();
 	        int numberOfColumns = ((Double)parameters[2]).intValue();
 
-	        KonyImage []tiles = KonyImage.cropImageInTiles(imageToCrop,numberOfRows,numberOfColumns);
+	        KonyImage []tiles = KonyImage.split(imageToCrop,numberOfRows,numberOfColumns);
 	        
 	        String debugStr = String.format("cropImageInTiles  with param { %s ,%s , %s }",
 	        		KonyImage.class.getSimpleName(),parameters[1],parameters[2]);
@@ -155,7 +156,7 @@ public final class ImagingApiLib extends JSLibrary {
 	            rects[i] = rec;
 	        }
 
-	        KonyImage[]tiles= KonyImage.cropImageInTilesForRects(imageToCrop,rects);
+	        KonyImage[]tiles= KonyImage.cropRegions(imageToCrop,rects);
 	        if( tiles != null && tiles.length > 0 ) {
 
 	            luaTable = new LuaTable(tiles.length,0);

@@ -20,7 +20,7 @@ public final class PathGestures {
 	// Sends down, move and up touch events along the path; blocks until the UI thread is done.
 	public static void performGesturePath(Object[] jsParams, final float[] from,
 			final Vector intermediate,final float[] to) {
-		final LuaWidget widget = WidgetLocator.findWidget(jsParams);
+		final LuaWidget widget = AutomationUtil.findWidget(jsParams);
 		
 		try {
 			synchronized (lock) {

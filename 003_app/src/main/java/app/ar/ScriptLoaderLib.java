@@ -16,7 +16,7 @@ extends JSLibrary {
     @Override
     public final Object[] execute(String methodName, Object[] args) {
         if (methodName.intern() == "importScripts") {
-            AutomationRecorder recorder = KonyApplication.I();
+            AutomationRecorder recorder = AutomationRecorder.getInstance();
             // When no recorder is available the call is a silent no-op, and unlike the other
             // libraries it never sleeps.
             if (recorder != null) {

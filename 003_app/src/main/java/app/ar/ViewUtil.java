@@ -6,6 +6,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.JSNull;
 import com.solvavo.vm.JSUndefined;
 import com.solvavo.vm.LuaNil;
+import app.animation.TransformState;
 
 public final class ViewUtil
 {
@@ -14,7 +15,7 @@ public final class ViewUtil
    */
   private static float density;
   
-  public static void applyTransform(View paramView, ViewTransform paramViewTransform)
+  public static void applyTransform(View paramView, TransformState paramViewTransform)
   {
     paramView.setScaleX(paramViewTransform.getScaleX());
     paramView.setScaleY(paramViewTransform.getScaleY());
@@ -22,7 +23,7 @@ public final class ViewUtil
     paramView.setTranslationY(paramViewTransform.getTranslateY());
     paramView.setRotation(paramViewTransform.getRotation());
     // In 3D mode the rotations are negated, and the Z rotation overrides the rotation set above.
-    if (paramViewTransform.has3D)
+    if (paramViewTransform.is3D)
     {
       paramView.setRotationX(-paramViewTransform.rotationX);
       paramView.setRotationY(-paramViewTransform.rotationY);

@@ -287,7 +287,7 @@ public class KonyImage extends KonyJSObject {
         {
             InputStream inputStream = null;
             try {
-                inputStream = rawBytes.ee();
+                inputStream = rawBytes.openStream();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Same rule as the byte-array branch: true reads bounds only and yields no bitmap.
                 options.inJustDecodeBounds = skipAutoScaling;
@@ -387,7 +387,7 @@ public class KonyImage extends KonyJSObject {
         {
             InputStream inputStream = null;
             try {
-                inputStream = rawBytes.ee();
+                inputStream = rawBytes.openStream();
                 decoder = BitmapRegionDecoder.newInstance(inputStream, true);
             } catch (IOException e) {
                 KonyApplication.getKonyLoggerInstance().log(0, "Image", "Failed to crop Image: " + e);

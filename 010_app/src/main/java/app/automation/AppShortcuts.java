@@ -10,8 +10,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.animation.KonyImage;
+
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -85,11 +88,11 @@ final public class AppShortcuts {
                         // valid resource name is logged and also yields no icon rather than an
                         // error.
                         if (obj1 != null && obj1 != LuaNil.nil) {
-                            if (obj1 instanceof BitmapHolder) {
-                                BitmapHolder btmprop = (BitmapHolder) obj1;
+                            if (obj1 instanceof KonyImage) {
+                                KonyImage btmprop = (KonyImage) obj1;
                                 if (btmprop != null)
-                                    icon = Icon.createWithBitmap(btmprop.getBitmap());
-                            } else if (StreamUtils.convert(obj1, 2) != null) {
+                                    icon = Icon.createWithBitmap(btmprop.getBitmap2());
+                            } else if (CommonUtil.convertValue(obj1, 2) != null) {
                                 KonyMain act = KonyMain.getActContext();
                                 if (act != null) {
                                     // A result of zero or less is treated as an unknown resource
@@ -106,10 +109,10 @@ final public class AppShortcuts {
                         }
                         // Missing or non-string values default to "", so an absent key and an
                         // empty value are handled the same by the checks below.
-                        String title = (String) StreamUtils.convertOrDefault(childTable.getTable("title"), 2,"");
-                        String subtitle = (String) StreamUtils.convertOrDefault(
+                        String title = (String) CommonUtil.convertWithFallback(childTable.getTable("title"), 2,"");
+                        String subtitle = (String) CommonUtil.convertWithFallback(
                                 childTable.getTable("subtitle"), 2, "");
-                        String id1 = (String) StreamUtils.convertOrDefault(childTable.getTable("id"), 2,
+                        String id1 = (String) CommonUtil.convertWithFallback(childTable.getTable("id"), 2,
                                 "");
                         if (TextUtils.isEmpty(id1))
                             throw new LuaError(101,
@@ -124,12 +127,12 @@ final public class AppShortcuts {
                                 Log.d("ERROR", "Invalid type of property : subtitle");
                             subtitle = title;
                         }
-                        String disableMessage = (String) StreamUtils.convertOrDefault(
+                        String disableMessage = (String) CommonUtil.convertWithFallback(
                                 childTable.getTable("disableMessage"), 2, "");
                         // Defaults to -1.0, which the rank check below treats as unset and leaves
                         // ordering to the system.
-                        Double rank = (Double) StreamUtils
-                                .convertOrDefault(childTable.getTable("rank"), 1, -1.0);
+                        Double rank = (Double) CommonUtil
+                                .convertWithFallback(childTable.getTable("rank"), 1, -1.0);
                         // Each shortcut gets a distinct action, e.g.
                         // "com.example.app.appshortcut.open" for id "open", so the launched
                         // activity can tell shortcuts apart.
@@ -244,10 +247,10 @@ final public class AppShortcuts {
                     final ArrayList<String> list = new ArrayList<>(Arrays.asList(Arrays.copyOf
                             (keys, keys.length, String[].class)));
                     if(length >1)
-                        shortcutManager.disableShortcuts(list, (String) StreamUtils.convertOrDefault(object[1],2,"this shortcut is disabled fory you"));
+                        shortcutManager.disableShortcuts(list, (String) CommonUtil.convertWithFallback(object[1],2,"this shortcut is disabled fory you"));
                     else {
                         for (String key:list) {
-                            String str_disable = (String) StreamUtils.convertOrDefault(
+                            String str_disable = (String) CommonUtil.convertWithFallback(
                                     table.getTable(key), 2, "");
                             if (!TextUtils.isEmpty(str_disable))
                                 shortcutManager.disableShortcuts(Collections.singletonList(key), str_disable);

@@ -202,6 +202,11 @@ public final class AutomationDriver {
         }
     }
 
+    /** Called by a posted task when its step has finished; releases waitUntilDone. */
+    public final void onAutomatedEventCompletion() {
+        this.actionDone = true;
+    }
+
     public final void scrollToOrigin(Object[] args) {
         LuaWidget target = resolveAndBegin(args);
         KonyMain.runOnMainThread(new ViewOriginTask(this, target));
@@ -210,19 +215,19 @@ public final class AutomationDriver {
 
     public final void invokeWithString(Object[] args, String value) {
         LuaWidget target = resolveAndBegin(args);
-        KonyMain.runOnMainThread(new StringActionTask(this, target, value));
+        KonyMain.runOnMainThread(new TypeTextTask(this, target, value));
         this.waitUntilDone();
     }
 
     public final void dispatchWidgetAction(Object[] args) {
         LuaWidget target = resolveAndBegin(args);
-        KonyMain.runOnMainThread(new WidgetActionTask(this, target));
+        KonyMain.runOnMainThread(new ClearTextTask(this, target));
         this.waitUntilDone();
     }
 
     public final void refreshWidget(Object[] args) {
         LuaWidget target = resolveAndBegin(args);
-        KonyMain.runOnMainThread(new RefreshWidgetTask(this, target));
+        KonyMain.runOnMainThread(new EnterKeyAction(this, target));
         this.waitUntilDone();
     }
 
@@ -232,7 +237,7 @@ public final class AutomationDriver {
         // findWidget, not by the waiting path walk.
         resolveAndBegin(null);
         LuaWidget resolved = widgetResolver.findWidget(args);
-        KonyMain.runOnMainThread(new QueryPropertyTask(this, resolved, prop, data));
+        KonyMain.runOnMainThread(new WidgetPropertyGetter(this, resolved, prop, data));
         this.waitUntilDone();
         // Always returns null; whatever the task writes to data is not handed back.
         return null;
@@ -241,7 +246,7 @@ public final class AutomationDriver {
     public final Object[] readWidgetProperty(Object[] args, String prop) {
         Object[] data = new Object[1];
         LuaWidget target = resolveAndBegin(args);
-        KonyMain.runOnMainThread(new ReadPropertyTask(this, data, target, prop));
+        KonyMain.runOnMainThread(new TableFieldGetter(this, data, target, prop));
         this.waitUntilDone();
         // The task fills data on the UI thread; it is read only after waitUntilDone sees
         // actionDone, and the volatile write orders the two.
@@ -250,19 +255,19 @@ public final class AutomationDriver {
 
     public final void runMainAction() {
         resolveAndBegin(null);
-        KonyMain.runOnMainThread(new MainActionTask(this));
+        KonyMain.runOnMainThread(new KeyBackPress(this));
         this.waitUntilDone();
     }
 
     public final void swipeAlongPath(Object[] args, float[] endPoint, Vector points, float[] startPoint) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new SwipePathTask(this, target, endPoint, points, startPoint));
+        KonyMain.runOnMainThread(new ScrollMoveRunner(this, target, endPoint, points, startPoint));
         this.waitUntilDone();
     }
 
     public final void invokeWithIndex(Object[] args, int index) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new IndexActionTask(this, target, index));
+        KonyMain.runOnMainThread(new ScrollDirectionRunner(this, target, index));
         this.waitUntilDone();
     }
 
@@ -349,140 +354,140 @@ public final class AutomationDriver {
 
     public final void setWidgetRangeValuesAlt(Object[] args, Double[] values, int minV, int maxV) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new RangeSwipeTask(this, target, minV, maxV, values));
+        KonyMain.runOnMainThread(new GestureTapTask(this, target, minV, maxV, values));
         this.waitUntilDone();
     }
 
     public final void dragWithSteps(Object[] args, LuaTable startTable, Vector innerPath, LuaTable endTable, int steps) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new StepDragTask(this, target, steps, startTable, innerPath, endTable));
+        KonyMain.runOnMainThread(new GestureSequenceTask(this, target, steps, startTable, innerPath, endTable));
         this.waitUntilDone();
     }
 
     public final void dragWithStepsAlt(Object[] args, LuaTable startTable, Vector innerPath, LuaTable endTable) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new TableDragTask(this, target, startTable, innerPath, endTable));
+        KonyMain.runOnMainThread(new PinchGestureTask(this, target, startTable, innerPath, endTable));
         this.waitUntilDone();
     }
 
     public final void pressBack() {
         this.resolveAndBegin(null);
-        KonyMain.runOnMainThread(new BackPressTask(this));
+        KonyMain.runOnMainThread(new OpenMenuTask(this));
         this.waitUntilDone();
     }
 
     public final void invokeNamedAction(String actionName) {
         this.resolveAndBegin(null);
-        KonyMain.runOnMainThread(new NamedActionTask(this, actionName));
+        KonyMain.runOnMainThread(new RemoveItemTask(this, actionName));
         this.waitUntilDone();
     }
 
     public final void setWidgetValue(Object[] args, Object value) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new SetValueTask(this, target, value));
+        KonyMain.runOnMainThread(new CheckBoxSetTask(this, target, value));
         this.waitUntilDone();
     }
 
     public final void applyWidgetValue(Object[] args, Object value) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new ApplyValueTask(this, target, value));
+        KonyMain.runOnMainThread(new ToggleCheckTask(this, target, value));
         this.waitUntilDone();
     }
 
     public final void setWidgetData(Object[] args, Object value) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new SetDataTask(this, target, value));
+        KonyMain.runOnMainThread(new SpinnerSelectTask(this, target, value));
         this.waitUntilDone();
     }
 
     public final void setWidgetState(Object[] args, Object value) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new SetStateTask(this, target, value));
+        KonyMain.runOnMainThread(new SetSelectionTask(this, target, value));
         this.waitUntilDone();
     }
 
     public final void setWidgetItems(Object[] args, Vector items) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new SetItemsTask(this, target, items));
+        KonyMain.runOnMainThread(new RefreshChildrenTask(this, target, items));
         this.waitUntilDone();
     }
 
     public final void setWidgetIndex(Object[] args, int idx) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new SetIndexTask(this, target, idx));
+        KonyMain.runOnMainThread(new SeekBarProgressTask(this, target, idx));
         this.waitUntilDone();
     }
 
     public final void selectWidget(Object[] args) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new SelectTask(this, target));
+        KonyMain.runOnMainThread(new ToggleTask(this, target));
         this.waitUntilDone();
     }
 
     public final void setWidgetRow(Object[] args, int row) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new SetRowTask(this, target, row));
+        KonyMain.runOnMainThread(new SelectItemTask(this, target, row));
         this.waitUntilDone();
     }
 
     public final void setWidgetColumn(Object[] args, int col) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new SetColumnTask(this, target, col));
+        KonyMain.runOnMainThread(new SelectSpinnerItemTask(this, target, col));
         this.waitUntilDone();
     }
 
     public final void setWidgetCell(Object[] args, int row, int col) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new SetCellTask(this, target, row, col));
+        KonyMain.runOnMainThread(new ScrollToViewTask(this, target, row, col));
         this.waitUntilDone();
     }
 
     public final void setWidgetText(Object[] args, String text) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new SetTextTask(this, target, text));
+        KonyMain.runOnMainThread(new SelectTabTask(this, target, text));
         this.waitUntilDone();
     }
 
     public final void setWidgetColor(Object[] args, int candidate, int status, int column) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new SetColorTask(this, target, candidate, status, column));
+        KonyMain.runOnMainThread(new SetCellValueTask(this, target, candidate, status, column));
         this.waitUntilDone();
     }
 
     public final void setWidgetFlag(Object[] args, int flag) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new SetFlagTask(this, target, flag));
+        KonyMain.runOnMainThread(new SetIndexTask(this, target, flag));
         this.waitUntilDone();
     }
 
     public final void flingWidget(Object[] args, float minV, float maxV) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new FlingTask(this, target, minV, maxV));
+        KonyMain.runOnMainThread(new MarkerCameraMove(this, target, minV, maxV));
         this.waitUntilDone();
     }
 
     public final void scrollWidgetBy(Object[] args, float x, float y) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new ScrollByTask(this, target, x, y));
+        KonyMain.runOnMainThread(new MarkerSelectMove(this, target, x, y));
         this.waitUntilDone();
     }
 
     public final void zoomWidget(Object[] args, float minV, float maxV) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new ZoomTask(this, target, minV, maxV));
+        KonyMain.runOnMainThread(new MarkerInfoToggle(this, target, minV, maxV));
         this.waitUntilDone();
     }
 
     public final void toggleWidget(Object[] args) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new ToggleTask(this, target));
+        KonyMain.runOnMainThread(new ScrollToOrigin(this, target));
         this.waitUntilDone();
     }
 
     public final void delayAction(int delayMs) {
         this.resolveAndBegin(null);
         waitForListReady();
-        KonyMain.runOnMainThread(new ListDelayTask(this, delayMs));
+        KonyMain.runOnMainThread(new DialogButtonClick(this, delayMs));
         this.waitUntilDone();
     }
 
@@ -494,31 +499,31 @@ public final class AutomationDriver {
 
     public final void touchAtPoints(Object[] args, float[] points) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new TouchPointsTask(this, target, points));
+        KonyMain.runOnMainThread(new WebScrollTo(this, target, points));
         this.waitUntilDone();
     }
 
     public final void hoverWidget(Object[] args) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new HoverTask(this, target));
+        KonyMain.runOnMainThread(new ViewLifecycleStart(this, target));
         this.waitUntilDone();
     }
 
     public final void resetWidget(Object[] args) {
         LuaWidget target = this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new ResetTask(this, target));
+        KonyMain.runOnMainThread(new ViewLifecycleStop(this, target));
         this.waitUntilDone();
     }
 
     public final void runAfterDelay(Object[] args) {
         this.resolveAndBegin(args);
-        KonyMain.runOnMainThread(new AfterDelayTask(this));
+        KonyMain.runOnMainThread(new DeferredCallback(this));
         this.waitUntilDone();
     }
 
     public final void pauseFor(int speedPixelsPerMs) {
         this.resolveAndBegin(null);
-        KonyMain.runOnMainThread(new PauseTask(this, speedPixelsPerMs));
+        KonyMain.runOnMainThread(new OrientationChange(this, speedPixelsPerMs));
         this.waitUntilDone();
     }
 
@@ -526,7 +531,7 @@ public final class AutomationDriver {
         this.resolveAndBegin(widget);
         // With null args the current form is the target.
         LuaWidget resolved = widget == null ? LuaForm.getCurrentForm() : widgetResolver.findWidget(widget);
-        KonyMain.runOnMainThread(new TargetActionTask(this, resolved));
+        KonyMain.runOnMainThread(new ScreenshotSaver(this, resolved));
         this.waitUntilDone();
     }
 }

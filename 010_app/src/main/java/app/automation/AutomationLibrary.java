@@ -13,13 +13,13 @@ public final class AutomationLibrary implements Library {
 	 * Shared by every other library here, so this library must be constructed before any of them
 	 * runs, or engine stays null.
 	 */
-	static UiActionRunner engine = null;
+	static AutomationDriver engine = null;
 
 	/**
 	 * Each construction replaces the shared engine, which discards its earlier poll interval.
 	 */
 	public AutomationLibrary() {
-		engine = new UiActionRunner();
+		engine = new AutomationDriver();
 
 	}
 
@@ -36,7 +36,7 @@ public final class AutomationLibrary implements Library {
 		switch (methodId) {
 		// load script files
 		case 0:
-			ScriptImporter scriptLoader = ScriptImporter.getInstance();
+			AutomationMode scriptLoader = AutomationMode.getInstance();
 			if (scriptLoader != null)
 				scriptLoader.importScripts(params);
 			break;
@@ -58,7 +58,7 @@ public final class AutomationLibrary implements Library {
 				engine.invokeOnTarget(null);
 			} else if (params.length == 1 && params[0] != LuaNil.nil
 					&& params[0] instanceof LuaTable) {
-				final String[] widgetPath = WidgetPathUtil
+				final String[] widgetPath = AutomationUtil
 						.toStringArray(params[0]);
 				engine.invokeOnTarget(widgetPath);
 			}

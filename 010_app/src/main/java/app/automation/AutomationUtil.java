@@ -1,5 +1,9 @@
 package app.automation;
 
+import com.solvavo.api.util.ScaleGestureHandler;
+
+import com.solvavo.api.util.GestureCallback;
+
 import com.solvavo.api.ui.ContainerWidget;
 
 import android.os.Bundle;
@@ -189,7 +193,7 @@ public final class AutomationUtil {
 	public static void sendScrollGesture(LuaWidget instance, Function luaSubExternalMsgs, Object callBackParams, Double[] startPos, Double[] deltas, Double[] velocity, int gestureState, int reportNum) {
 		LuaTable ragsmleTable = new LuaTable();
 		ragsmleTable.setTable("gestureState", gestureState);
-		ragsmleTable.setTable("gestureType", GestureHandlers.gestureType);
+		ragsmleTable.setTable("gestureType", GestureCallback.VELOCITY_SUFFIX);
 		// This condition is true whenever callBackParams is non-null, so a nil value is still
 		// stored.
 		if (callBackParams != null || (Object)callBackParams != LuaNil.nil) {
@@ -227,7 +231,7 @@ public final class AutomationUtil {
 	
 	public static void sendScaleGesture(LuaWidget instance, Function luaSubExternalMsgs, Object callBackParams, Double[] startPos, float scaleVal, int gestureState) {
 		LuaTable ragsmleTable = new LuaTable();
-		ragsmleTable.setTable("gestureType", ScaleGestureHandler.gestureType);
+		ragsmleTable.setTable("gestureType", ScaleGestureHandler.SCALE_GESTURE_KEY);
 		ragsmleTable.setTable("arams", callBackParams);
 		ragsmleTable.setTable("gestureX", startPos[0]);
 		ragsmleTable.setTable("gestureY", startPos[1]);

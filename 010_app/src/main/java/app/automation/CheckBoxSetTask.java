@@ -47,6 +47,6 @@ final class CheckBoxSetTask implements Runnable {
 						((CompoundButton) ((jd) checkList.get(i)).ju()).setChecked(true);
 			}
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

@@ -23,6 +23,6 @@ final class ClearTextTask implements Runnable {
 			mb editText = (mb) this.widget.getViewForAutomation();
 			editText.kM().setText("");
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

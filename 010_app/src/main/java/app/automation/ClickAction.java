@@ -27,11 +27,11 @@ public final class ClickAction implements Library {
                 break;
             }
             String[] path = AutomationUtil.toStringArray(arg[0]);
-            AutomationContext.engine.setWidgetText(path, (String) arg[1]);
+            AutomationLibrary.engine.setWidgetText(path, (String) arg[1]);
             break;
         }
         // Always waits one poll interval before returning null.
-        AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+        AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
         return null;
     }
 }

@@ -33,11 +33,11 @@ public final class ClickAtLibrary implements Library {
 				points[0] = ((Double)coords.get(0)).floatValue();
 				points[1] = ((Double)coords.get(1)).floatValue();
 				
-				AutomationContext.engine.touchAtPoints(objs, points);
+				AutomationLibrary.engine.touchAtPoints(objs, points);
 			}
 			break;
 		}
-		AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+		AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		
 		return null;
     }

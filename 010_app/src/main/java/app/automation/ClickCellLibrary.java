@@ -27,11 +27,11 @@ public final class ClickCellLibrary implements Library {
 				int row = ((Double)((LuaTable)args[1]).getTable("row")).intValue();
 				int col = ((Double)((LuaTable)args[1]).getTable("col")).intValue();
 				
-				AutomationContext.engine.setWidgetCell(objs, row, col);
+				AutomationLibrary.engine.setWidgetCell(objs, row, col);
 			}
 			break;
 		}
-		AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+		AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		
 		return null;
     }

@@ -25,6 +25,6 @@ final class ClickChildTask implements Runnable {
         ViewGroup vg = (ViewGroup) object;
         // Runs 500 ms after the page switch, so the child is expected to be laid out by now.
         vg.getChildAt(0).performClick();
-        parentTask.host.activityAction();
+        parentTask.host.onAutomatedEventCompletion();
     }
 }

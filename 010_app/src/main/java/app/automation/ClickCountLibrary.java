@@ -26,7 +26,7 @@ public final class ClickCountLibrary implements Library {
 			if (params.length == 2 && params[0] != LuaNil.nil
 					&& params[0] instanceof LuaTable && params[1] != LuaNil.nil
 					&& params[1] instanceof Double) {
-				final String[] widgetPath = WidgetPathUtil
+				final String[] widgetPath = AutomationUtil
 						.toStringArray(params[0]);
 				final int row = ((Double) params[1]).intValue();
 				AutomationLibrary.engine.setWidgetRow(widgetPath, row);
@@ -34,7 +34,7 @@ public final class ClickCountLibrary implements Library {
 			break;
 		}
 		// Sleeps for the poll interval even when nothing was done.
-		UiActionRunner.sleepMillis(AutomationLibrary.engine.getPollInterval());
+		AutomationDriver.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		return null;
 	}
 }

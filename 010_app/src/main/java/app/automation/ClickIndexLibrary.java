@@ -26,7 +26,7 @@ public final class ClickIndexLibrary implements Library {
 			if (params.length == 2 && params[0] != LuaNil.nil
 					&& params[0] instanceof LuaTable && params[1] != LuaNil.nil
 					&& params[1] instanceof Double) {
-				final String[] widgetPath = WidgetPathUtil
+				final String[] widgetPath = AutomationUtil
 						.toStringArray(params[0]);
 				final int column = ((Double) params[1]).intValue();
 				AutomationLibrary.engine.setWidgetColumn(widgetPath, column);// pass column to
@@ -35,7 +35,7 @@ public final class ClickIndexLibrary implements Library {
 			break;
 		}
 		// Sleeps for the poll interval even when the arguments are rejected.
-		UiActionRunner.sleepMillis(AutomationLibrary.engine.getPollInterval());
+		AutomationDriver.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		return null;
 	}
 }

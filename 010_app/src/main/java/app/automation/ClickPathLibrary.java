@@ -28,26 +28,26 @@ public final class ClickPathLibrary implements Library {
 				Object[] luaarr, luaarr2;
 				int idx = AutomationUtil.indexOfBracket(path = AutomationUtil.toStringArray(args[0]));
 				if (idx == -1){
-					AutomationContext.engine.scrollToOrigin(path);
+					AutomationLibrary.engine.scrollToOrigin(path);
 				}
 				else{
 					luaarr= AutomationUtil.parseIndexedPath(path, idx);
 					path = AutomationUtil.toStringArray(luaarr[0]);
-					luaarr2 = AutomationContext.engine.getItemPosition(path, (LuaTable)luaarr[1]); 
+					luaarr2 = AutomationLibrary.engine.getItemPosition(path, (LuaTable)luaarr[1]); 
 					if (luaarr2[0] instanceof com.solvavo.api.ui.ContainerWidget) {
 						path2 = AutomationUtil.toStringArray(luaarr[2]);
 						Object[] widgetPath = AutomationUtil.prependArg(luaarr2[0], path2);
 						// bypassed is set only around this call and is not restored if
 						// scrollToOrigin throws.
-						AutomationContext.engine.bypassed = true;
-						AutomationContext.engine.scrollToOrigin(widgetPath);
-						AutomationContext.engine.bypassed = false;
+						AutomationLibrary.engine.bypassed = true;
+						AutomationLibrary.engine.scrollToOrigin(widgetPath);
+						AutomationLibrary.engine.bypassed = false;
 					}
 				}
 			}
 			break;
 		}
-		AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+		AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		
 		return null;
     }

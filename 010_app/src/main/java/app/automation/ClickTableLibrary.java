@@ -24,11 +24,11 @@ public final class ClickTableLibrary implements Library {
 		case 0:
 			if (args[0] != LuaNil.nil && (args[0] instanceof LuaTable)){
 				String[] objs = AutomationUtil.toStringArray(args[0]);				
-				AutomationContext.engine.scrollToOrigin(objs);
+				AutomationLibrary.engine.scrollToOrigin(objs);
 			}
 			break;
 		}
-		AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+		AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		
 		return null;
     }

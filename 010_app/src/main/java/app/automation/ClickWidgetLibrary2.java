@@ -25,10 +25,10 @@ public final class ClickWidgetLibrary2 implements Library {
 		case 0:
 			if (params.length == 1 && params[0] != LuaNil.nil
 					&& params[0] instanceof LuaTable) {
-				final String[] widgetPath = WidgetPathUtil
+				final String[] widgetPath = AutomationUtil
 						.toStringArray(params[0]);
 				// A result of -1 means the path has no indexed segment.
-				final int bracketPos = WidgetPathUtil
+				final int bracketPos = AutomationUtil
 						.indexOfBracket(widgetPath);
 				if (bracketPos == -1) {
 					AutomationLibrary.engine.scrollToOrigin(widgetPath);// just plain click
@@ -36,20 +36,20 @@ public final class ClickWidgetLibrary2 implements Library {
 
 				} else {
 					// resolve the indexed item, then click through it with the bypass flag set
-					final Object[] pathAndIndex = WidgetPathUtil
+					final Object[] pathAndIndex = AutomationUtil
 							.parseIndexedPath(widgetPath, bracketPos);
 
 					final Object[] result = AutomationLibrary.engine.getItemPosition(
-							WidgetPathUtil
+							AutomationUtil
 									.toStringArray(pathAndIndex[0]),
 							(LuaTable) pathAndIndex[1]);
 
 					// The click goes ahead only when the resolved item is a pm. Otherwise nothing
 					// happens.
 					if (result[0] instanceof com.solvavo.api.ui.ContainerWidget) {
-						final String[] remainingPath = WidgetPathUtil
+						final String[] remainingPath = AutomationUtil
 								.toStringArray(pathAndIndex[2]);
-						final Object[] completePath = WidgetPathUtil
+						final Object[] completePath = AutomationUtil
 								.prependArg(result[0], remainingPath);
 						// The bypass flag is set only around this one call. If scrollToOrigin
 						// throws, the flag stays true.
@@ -61,7 +61,7 @@ public final class ClickWidgetLibrary2 implements Library {
 			}
 			break;
 		}
-		UiActionRunner.sleepMillis(AutomationLibrary.engine.getPollInterval());
+		AutomationDriver.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		return null;
 	}
 }

@@ -16,14 +16,14 @@ public final class DeviceControlLibrary implements Library {
 	public final Object[] execute(int methodindex, Object[] args) {
 		switch(methodindex) {
 		case 0:
-			AutomationContext.engine.runMainAction();
+			AutomationLibrary.engine.runMainAction();
 			break;
 		case 1:
 			// This case has no break and no type check; args[0] must be a number.
-			AutomationContext.engine.pauseFor(((Double)args[0]).intValue());
+			AutomationLibrary.engine.pauseFor(((Double)args[0]).intValue());
 		}
 		
-		AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+		AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		
 		return null;
     }

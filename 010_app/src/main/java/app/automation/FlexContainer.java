@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.util.CommonUtil;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -17,7 +19,7 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.el;
 import com.solvavo.api.ui.jm;
 import com.solvavo.api.ui.jn;
-import com.solvavo.api.ui.ku;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.mk;
 import com.solvavo.api.ui.nh;
 import com.solvavo.api.ui.np;
@@ -366,7 +368,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
     	Object obj;
     	
     	if((temp = super.getTable(IS_SCROLL_CONTAINER)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 0)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 0)) != null) {
             	scrollContainer = (boolean)((Boolean)obj);
 				flexView.setScrollContainer(scrollContainer);
             }
@@ -380,7 +382,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
                 super.setTable(ATTR_WIDGET_FOCUS_SKIN, LuaNil.nil);
         } else {
 		if ((temp = super.getTable(ATTR_WIDGET_SKIN)) != LuaNil.nil) {
-		    ku skin = getSkin();
+		    Skin skin = getSkin();
 		    if (!lW() && skin != null) {
 		    	flexView.setSkin(skin);
 		    }
@@ -390,7 +392,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
 		    // A focus skin is never applied to a scroll container, so scrollContainer must be set
 		    // from IS_SCROLL_CONTAINER before this line.
 		    if (!lW() && !scrollContainer) {
-		    	ku bd = SkinParser.parse(temp);
+		    	Skin bd = SkinParser.parse(temp);
 				if(bd != null) {
 					flexView.setFocusSkin(bd);
 				}
@@ -399,27 +401,27 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
         }
 		
         if((temp = super.getTable(LAYOUT_TYPE)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 1)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 1)) != null) {
             	int layoutType= (int)((Double)obj).doubleValue();
 				flexView.setLayoutType(layoutType);
             }
         }
 
         if((temp = super.getTable(LAYER_TYPE)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 1)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 1)) != null) {
             	int layerType= (int)((Double)obj).doubleValue();
 				flexView.applyLayerType(layerType);
             }
         }
 
         if((temp = super.getTable(REVERSE_LAYOUT_DIRECTION)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 0)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 0)) != null) {
             	flexView.setReverseLayoutDirection(((Boolean)obj).booleanValue());
             }
         }
 
         if((temp = super.getTable(ENABLE_ON_SCROLL_WIDGET_POSITION_FOR_SUBWIDGETS)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 0)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 0)) != null) {
             	boolean enable = (boolean)((Boolean) obj);
                 // The per-subwidget position listener is attached only for scroll containers. The
                 // flag is ignored on plain containers.
@@ -430,7 +432,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
         }
         
         if((temp = super.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 0)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 0)) != null) {
 				boolean visible = (boolean) obj;
 				flexView.setWidgetVisibility(aZ(visible));
             }
@@ -494,7 +496,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
 
         // Container weight
         if(nY() && (temp = super.getTable(ATTR_WIDGET_CONTAINER_WEIGHT)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 1)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 1)) != null) {
 				int template = (int)((Double)obj).doubleValue();
 				if(template != 0) {
 					if((temp = super.getTable(ATTR_WIDGET_HEXPAND)) != LuaNil.nil) {
@@ -509,7 +511,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
         
         // Widget Expand: vexpand
         if((temp = super.getTable(ATTR_WIDGET_VEXPAND)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 0)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 0)) != null) {
             	boolean value = (boolean)((Boolean)obj);
 				if(value) {
 					flexView.setVerticalExpand(true);
@@ -519,7 +521,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
 
         // Scrollable parent specific properties...
         if((temp = super.getTable(SCROLL_DIRECTION)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 1)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 1)) != null) {
             	scrollDirection = (int)((Double)obj).doubleValue();
 				flexView.setScrollDirection(scrollDirection);
             }
@@ -527,25 +529,25 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
         
         if((temp = super.getTable(ENABLE_SCROLLING)) != LuaNil.nil) {
     	
-            if((obj = StreamUtils.coerce(temp, 0)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 0)) != null) {
             	flexView.setScrollingEnabled((Boolean)obj);
             }
         }
         
         if((temp = super.getTable(HORIZONTAL_SCROLL_INDICATOR)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 0)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 0)) != null) {
             	flexView.setHorizontalScrollIndicator((Boolean)obj);
             }
         }
         
         if((temp = super.getTable(VERTICAL_SCROLL_INDICATOR)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 0)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 0)) != null) {
             	flexView.setVerticalScrollIndicator((Boolean)obj);
             }
         }
         
         if((temp = super.getTable(PAGING_ENABLED)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 0)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 0)) != null) {
             	flexView.setPagingEnabled((Boolean)obj);
             }
         }
@@ -572,7 +574,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
         }
                         
         if((temp = super.getTable(AUTOGROW_MODE)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 1)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 1)) != null) {
                 int autoGrowMode = (int) ((Double)obj).doubleValue();
                 // Only autogrow mode 1 turns autogrow on. Any other value leaves the view
                 // unchanged and never switches autogrow off.
@@ -619,7 +621,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
 
 		// clipBounds
         if((temp = super.getTable(CLIP_BOUNDS)) != LuaNil.nil) {
-            if((obj = StreamUtils.coerce(temp, 0)) != null) {
+            if((obj = CommonUtil.convertValue(temp, 0)) != null) {
             	flexView.setClipToBounds(((Boolean)obj).booleanValue());
             }
         }
@@ -1449,18 +1451,18 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
         	if(obj != LuaNil.nil && obj!=null) {
 				flexView.setRipple((TouchDragTask) null);
         		super.setTable(RIPPLE_BACKGROUND, LuaNil.nil);
-        		ku bd = SkinParser.parse(obj);
+        		Skin bd = SkinParser.parse(obj);
 				if(bd != null) {
 					setSkin(bd);
 				}
 	        } else {
-	        	setSkin((ku)null);
+	        	setSkin((Skin)null);
 	        }
         } else if(key == ATTR_WIDGET_FOCUS_SKIN && !lW()) {
 	        if(obj != LuaNil.nil && obj!=null) {
 				flexView.setRipple((TouchDragTask) null);
         		super.setTable(RIPPLE_BACKGROUND, LuaNil.nil);
-        		ku bd = SkinParser.parse(obj);
+        		Skin bd = SkinParser.parse(obj);
 				if(bd != null) {
 					setFocusSkin(bd);
 				}
@@ -1471,7 +1473,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
             setWeight();
             ((ny)ajH).fw();
         } else if(key == ATTR_WIDGET_ISVISIBLE) {
-            temp = StreamUtils.coerce(obj, 0);
+            temp = CommonUtil.convertValue(obj, 0);
 			if(temp != null) {
 				boolean visibility = (boolean) temp;
 				flexView.setWidgetVisibility(aZ(visibility));
@@ -1483,31 +1485,31 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
     		flexView.setPaddings(convertPaddingToPixels(obj, ajH));
     	    flexView.refreshSpacing();
     	} else if (key == CLIP_BOUNDS && obj != LuaNil.nil) {
-            temp = StreamUtils.coerce(obj, 0);
+            temp = CommonUtil.convertValue(obj, 0);
 			if(temp != null) {
 				boolean clipBounds = (boolean) temp;
 				flexView.setClipToBounds(clipBounds);
 			}
         } else if (key == LAYOUT_TYPE && obj != LuaNil.nil) {
-            temp = StreamUtils.coerce(obj, 1);
+            temp = CommonUtil.convertValue(obj, 1);
 			if(temp != null) {
 				int layoutType = (int)((Double)temp).doubleValue();
 				flexView.setLayoutType(layoutType);
 			}
         } else if(key == LAYER_TYPE && obj != LuaNil.nil) {
-            temp = StreamUtils.coerce(obj, 1);
+            temp = CommonUtil.convertValue(obj, 1);
             if(temp != null) {
                 int layerType = (int)((Double)temp).doubleValue();
                     flexView.applyLayerType(layerType);
             }
         } else if (key == ENABLE_SCROLLING) {
-            temp = StreamUtils.coerce(obj, 0);
+            temp = CommonUtil.convertValue(obj, 0);
 			if(temp != null &&
 			     temp != LuaNil.nil) {
 				flexView.setScrollingEnabled((Boolean)temp);
 			}
         } else if (key == SCROLL_DIRECTION) {
-            temp = StreamUtils.coerce(obj, 1);
+            temp = CommonUtil.convertValue(obj, 1);
 			if(temp != null &&
 			     temp != LuaNil.nil) {
 				scrollDirection = (int)((Double)(temp)).doubleValue();
@@ -1536,19 +1538,19 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
 	    		flexParams.asS = y;
         	}
         } else if(key == HORIZONTAL_SCROLL_INDICATOR) {
-        	temp = StreamUtils.coerce(obj, 0);
+        	temp = CommonUtil.convertValue(obj, 0);
 			if(temp != null &&
 			     temp != LuaNil.nil) {
 				flexView.setHorizontalScrollIndicator((Boolean)temp);
 			}
         } else if(key == VERTICAL_SCROLL_INDICATOR) { 	
-        	temp = StreamUtils.coerce(obj, 0);
+        	temp = CommonUtil.convertValue(obj, 0);
 			if(temp != null &&
 			     temp != LuaNil.nil) {
 				flexView.setVerticalScrollIndicator((Boolean)temp);
 			}
         } else if(key == PAGING_ENABLED ) {
-        	temp = StreamUtils.coerce(obj, 0);
+        	temp = CommonUtil.convertValue(obj, 0);
 			if(temp != null &&
 			     temp != LuaNil.nil) {
 				flexView.setPagingEnabled((Boolean)temp);
@@ -1586,7 +1588,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
         		super.setTable(ATTR_WIDGET_FOCUS_SKIN, LuaNil.nil);
         	}
         } else if(key == REVERSE_LAYOUT_DIRECTION) {
-            temp = StreamUtils.coerce(obj, 0);
+            temp = CommonUtil.convertValue(obj, 0);
             if(temp != null &&
                  temp != LuaNil.nil) {
                 flexView.setReverseLayoutDirection((Boolean)temp);
@@ -1597,7 +1599,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
             }
         } else if(key == ENABLE_ON_SCROLL_WIDGET_POSITION_FOR_SUBWIDGETS) {
             if (scrollContainer) {
-                temp = StreamUtils.coerce(obj, 0);
+                temp = CommonUtil.convertValue(obj, 0);
                 if(temp != null &&
                     temp != LuaNil.nil) {
                         flexView.setWidgetPositionListener((boolean)((Boolean)temp), scrollListener);
@@ -1628,12 +1630,12 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
 	    }
 	}
 	
-	private void setFocusSkin(ku d) {
+	private void setFocusSkin(Skin d) {
 		flexView.setFocusSkin(d);
 		flexView.refreshBackground();
 	}
 	
-	private void setSkin(ku d) {
+	private void setSkin(Skin d) {
 	    flexView.setSkin(d);
 	    flexView.refreshBackground();
 	}
@@ -2169,7 +2171,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
     	
     	// Only "%", "dp" and "px" are recognised, case-insensitively; other units are stored but
     	// not applied.
-    	temp = StreamUtils.coerce(temp, 2);
+    	temp = CommonUtil.convertValue(temp, 2);
 	    if(temp != null) {
 	    	if(((String)temp).equalsIgnoreCase("%")){
 				flexView.setDefaultUnit(536870912L);
@@ -2205,7 +2207,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
     	}
     	LuaWidget w = (LuaWidget) widget;
 		
-		Object temp = StreamUtils.coerce(animate, 0);
+		Object temp = CommonUtil.convertValue(animate, 0);
 		// A missing or unconvertible animate flag counts as false.
 		animated = temp == null? false : (boolean) temp;
     	
@@ -2228,11 +2230,11 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
     		Long x = FlexValueUtil.parse(ilX);
     		Long y = FlexValueUtil.parse(ilY);
 
-    		Object temp = StreamUtils.coerce(animate, 0);
+    		Object temp = CommonUtil.convertValue(animate, 0);
 			animated = temp == null? false : (boolean) temp;
     		
     		if (this.flexView != null) {
-    			StreamUtils.coerce(temp, 0);
+    			CommonUtil.convertValue(temp, 0);
 	    		this.flexView.setContentOffset(x, y, animated);
 			}	
     	}

@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.util.CommonUtil;
+
 import com.solvavo.api.util.RoundedDrawable;
 
 import com.solvavo.api.ui.LuaForm;
@@ -217,8 +219,8 @@ final class FlexWrapperView extends com.solvavo.api.ui.ag implements Checkable
         		this.container.containerListener.invokeCallback(FlexContainer.onScrollStart);
         		this.container.containerListener.setDragging(this.container.wasMeasured);
         	}
-        	this.scrollState.setTable((Object)"x", (Object)StreamUtils.toNumber(this.container.scrollContainer.getScrollX()));
-        	this.scrollState.setTable((Object)"y", (Object)StreamUtils.toNumber(this.container.scrollContainer.getScrollY()));
+        	this.scrollState.setTable((Object)"x", (Object)CommonUtil.getCachedDouble(this.container.scrollContainer.getScrollX()));
+        	this.scrollState.setTable((Object)"y", (Object)CommonUtil.getCachedDouble(this.container.scrollContainer.getScrollY()));
         	this.container.stateUpdater.updateState((Object)FlexContainer.contentOffset, (Object)this.scrollState);
         	this.scrollNotified = true;
         	// Records that a scroll happened since touch down, so the touch up reports

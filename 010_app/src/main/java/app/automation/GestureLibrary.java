@@ -25,7 +25,7 @@ public final class GestureLibrary implements Library {
 	public final Object[] execute(int methodId, final Object[] params) {
 		// params[0] is converted before any argument check, so the checks in each case do not
 		// guard this call.
-		final String[] widgetPath = WidgetPathUtil
+		final String[] widgetPath = AutomationUtil
 				.toStringArray(params[0]);
 		LuaTable options, pointTable;
 		Vector<?> vector;
@@ -116,7 +116,7 @@ public final class GestureLibrary implements Library {
 			break;
 
 		}
-		UiActionRunner.sleepMillis(AutomationLibrary.engine.getPollInterval());
+		AutomationDriver.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		return null;
 	}
 }

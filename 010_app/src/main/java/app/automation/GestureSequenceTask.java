@@ -1,9 +1,11 @@
 package app.automation;
 
+import com.solvavo.api.util.GestureCallback;
+
 import android.util.SparseArray;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.el;
+import com.solvavo.api.ui.GestureWrapper;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -37,15 +39,15 @@ final class GestureSequenceTask implements Runnable {
 		if (this.widget instanceof ContainerWidget) {
 			// This local shadows the gestureTable field, so the start values are read through
 			// this.gestureTable.
-			SparseArray gestureTable = (SparseArray) ((ContainerWidget) this.widget).ma().get(this.index);
+			SparseArray gestureTable = (SparseArray) ((ContainerWidget) this.widget).touchGestures.get(this.index);
 			for (int i = 0; i < gestureTable.size(); i++) {
-				el gr = (el) gestureTable.get(i);
-				GestureHandlers handler = gr.As;
-				LuaTable paramTable = (LuaTable) handler.setupParams
-						.get(GestureHandlers.PAN);
+				GestureWrapper gr = (GestureWrapper) gestureTable.get(i);
+				GestureCallback handler = gr.listener;
+				LuaTable paramTable = (LuaTable) handler.tables
+						.get(GestureCallback.VELOCITY_SUFFIX);
 				if (paramTable != null) {
 					Function func = (Function) handler.callbacks
-							.get(GestureHandlers.PAN);
+							.get(GestureCallback.VELOCITY_SUFFIX);
 					if (func != null) {
 
 						// phase 1 is the start, 2 each move and 3 the end
@@ -96,6 +98,6 @@ final class GestureSequenceTask implements Runnable {
 			}
 		}
 		// Runs whether or not any recognizer matched, so the driver is always released.
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

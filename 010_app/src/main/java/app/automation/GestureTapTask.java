@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.util.GestureCallback;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.util.SparseArray;
@@ -7,7 +9,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.el;
+import com.solvavo.api.ui.GestureWrapper;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -36,16 +38,16 @@ final class GestureTapTask implements Runnable {
 	public final void run() {
 		if (this.widget instanceof ContainerWidget) {
 			View button = (View) this.widget.getWidget();
-			SparseArray gestureTable = (SparseArray) ((ContainerWidget) this.widget).ma().get(this.index);
+			SparseArray gestureTable = (SparseArray) ((ContainerWidget) this.widget).touchGestures.get(this.index);
 			for (int i = 0; i < gestureTable.size(); i++) {
-				el gr = (el) gestureTable.get(i);
-				GestureHandlers handler = gr.As;
+				GestureWrapper gr = (GestureWrapper) gestureTable.get(i);
+				GestureCallback handler = gr.listener;
 				// a tap type of 1 is a single tap, any other value a double tap
-				final int gesture = (this.tapType == 1) ? GestureHandlers.TAP
-						: GestureHandlers.DOUBLE_TAP;
+				final int gesture = (this.tapType == 1) ? GestureCallback.TAP_SINGLE_SUFFIX
+						: GestureCallback.TAP_MULTI_SUFFIX;
 				// Recognizers lacking setup params or a callback for this gesture are skipped;
 				// each remaining one gets its own callback message and event report.
-				LuaTable paramTable = (LuaTable) handler.setupParams.get(gesture);
+				LuaTable paramTable = (LuaTable) handler.tables.get(gesture);
 				if (paramTable != null) {
 					Function func = (Function) handler.callbacks.get(gesture);
 					if (func != null) {
@@ -57,7 +59,7 @@ final class GestureTapTask implements Runnable {
 						gestureTable1.setTable("gestureY", this.gesturePos[1]);
 						// Only a single tap also clicks the native view, before the view's size is
 						// read.
-						if (gesture == GestureHandlers.TAP
+						if (gesture == GestureCallback.TAP_SINGLE_SUFFIX
 								.intValue())
 							button.performClick();
 						gestureTable1.setTable("widgetWidth", Double
@@ -76,11 +78,11 @@ final class GestureTapTask implements Runnable {
 						args.putSerializable("key2", null);
 						msg.setData(args);
 						KonyMain.getHandler().sendMessage(msg);
-						if (gesture == GestureHandlers.TAP
+						if (gesture == GestureCallback.TAP_SINGLE_SUFFIX
 								.intValue())
 							this.widget.reportUIEvent("Gesture", "TAP_"
 									+ this.index);
-						else if (gesture == GestureHandlers.DOUBLE_TAP
+						else if (gesture == GestureCallback.TAP_MULTI_SUFFIX
 								.intValue())
 							this.widget.reportUIEvent("Gesture", "DOUBLETAP_"
 									+ this.index);
@@ -88,6 +90,6 @@ final class GestureTapTask implements Runnable {
 				}
 			}
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

@@ -457,7 +457,7 @@ public class GridHost extends RecyclerView implements LayoutStateSink, FlexColla
         super.onAttachedToWindow();
     }
 
-    public final void applyBackground(com.solvavo.api.ui.ku imgbundle) {
+    public final void applyBackground(com.solvavo.api.ui.Skin imgbundle) {
         if (imgbundle != null) {
             setBackgroundDrawable(imgbundle.aQ(true));
         } else {

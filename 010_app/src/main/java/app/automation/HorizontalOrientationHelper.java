@@ -11,7 +11,7 @@ final class HorizontalOrientationHelper extends OrientationHelper {
    HorizontalOrientationHelper(RecyclerView.LayoutManager layoutManager) {
       // The byte argument selects the orientation in the superclass constructor; 0 goes with this
       // horizontal mapping.
-      super(layoutManager, (byte)0);
+      super(layoutManager);
    }
 
    @Override

@@ -22,10 +22,10 @@ public final class ItemClickLibrary implements Library {
 		switch(methodindex) {
 		case 0:
 			if (args[0]!=LuaNil.nil && (args[0] instanceof Double))
-				AutomationContext.engine.delayAction(((Double)args[0]).intValue());
+				AutomationLibrary.engine.delayAction(((Double)args[0]).intValue());
 			break;
 		}
-		AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+		AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		
 		return null;
     }

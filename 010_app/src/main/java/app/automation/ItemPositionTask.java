@@ -1,5 +1,8 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
+import app.recycler.SegmentCollectionView;
+
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solvavo.android.KonyMain;
@@ -41,13 +44,13 @@ final class ItemPositionTask implements Runnable {
             secondary = ((Double) entries.get(1)).intValue();
         }
 
-        if (this.widget instanceof RecyclerWidget) {
-            final RecyclerWidgetView rv = (RecyclerWidgetView) this.widget.getViewForAutomation();
+        if (this.widget instanceof RecyclerSegUI) {
+            final SegmentCollectionView rv = (SegmentCollectionView) this.widget.getViewForAutomation();
             LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
             int firstVis = layoutManager.findFirstVisibleItemPosition();
             int lastVis = layoutManager.findLastVisibleItemPosition();
 
-            RecyclerWidget adapter = (RecyclerWidget) this.widget;
+            RecyclerSegUI adapter = (RecyclerSegUI) this.widget;
             final int targetPos = adapter.getSectionAdapter().getFlatPosition(primary, secondary);
             // A row outside the visible range has no view holder yet, so it is read only after the
             // scroll goes idle.

@@ -24,26 +24,26 @@ public final class LaunchCaptureLibrary implements Library {
 		case 0:
 			if (args.length == 1 && 
 					args[0] != LuaNil.nil && (args[0] instanceof LuaTable)) {				
-				AutomationContext.engine.hoverWidget(path);
+				AutomationLibrary.engine.hoverWidget(path);
 			}
 			break;
 		// capture calls hoverWidget and then resetWidget; this order is kept.
 		case 1:
 			if (args.length == 1 && 
 					args[0] != LuaNil.nil && (args[0] instanceof LuaTable)) {
-				AutomationContext.engine.hoverWidget(path);
-				AutomationContext.engine.resetWidget(path);
+				AutomationLibrary.engine.hoverWidget(path);
+				AutomationLibrary.engine.resetWidget(path);
 			}	
 			break;
 		case 2:
 			if (args.length == 1 && 
 					args[0] != LuaNil.nil && (args[0] instanceof LuaTable)) {
-				AutomationContext.engine.runAfterDelay(path);
+				AutomationLibrary.engine.runAfterDelay(path);
 			}
 			break;
 		}
 		
-		AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+		AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		
 		return null;
     }

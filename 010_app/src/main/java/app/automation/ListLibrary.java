@@ -27,20 +27,20 @@ public final class ListLibrary implements Library {
 		// Only getItem sets result; every other method returns null.
 		Object[] result = null;
 		// params[0] is converted before any case checks it.
-		final String[] widgetPath = WidgetPathUtil
+		final String[] widgetPath = AutomationUtil
 				.toStringArray(params[0]);
 		switch (methodId) {
 		case 0:// return list row item
 			if (params.length == 1 && params[0] != LuaNil.nil
 					&& params[0] instanceof LuaTable) {
-				final int bracketPos = WidgetPathUtil
+				final int bracketPos = AutomationUtil
 						.indexOfBracket(widgetPath);
 				// The index must be the last path element; an index earlier in the path is
 				// ignored.
 				if (bracketPos == widgetPath.length - 1) {
-					final Object[] pathAndIndex = WidgetPathUtil
+					final Object[] pathAndIndex = AutomationUtil
 							.parseIndexedPath(widgetPath, bracketPos);
-					final String[] path = WidgetPathUtil
+					final String[] path = AutomationUtil
 							.toStringArray(pathAndIndex[0]);
 
 					// The parsed index must be a table, or the request is dropped.
@@ -55,60 +55,60 @@ public final class ListLibrary implements Library {
 		// click on a row
 		case 1:
 			if (params.length == 1 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				final int bracketPos = WidgetPathUtil
+				final int bracketPos = AutomationUtil
 						.indexOfBracket(widgetPath);
 				if (bracketPos == widgetPath.length - 1) {
-					final Object[] pathAndIndex = WidgetPathUtil
+					final Object[] pathAndIndex = AutomationUtil
 							.parseIndexedPath(widgetPath, bracketPos);
-					final String[] path = WidgetPathUtil
+					final String[] path = AutomationUtil
 							.toStringArray(pathAndIndex[0]);
 
 					if (pathAndIndex[1] instanceof LuaTable)
-						AutomationLibrary.engine.dragAlongPath(path,
+						AutomationLibrary.engine.invokeWithTable(path,
 								(LuaTable) pathAndIndex[1]);
 				}
 			}
 			break;
 		case 2:
 			if (params.length == 1 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				final int bracketPos = WidgetPathUtil
+				final int bracketPos = AutomationUtil
 						.indexOfBracket(widgetPath);
 				if (bracketPos == widgetPath.length - 1) {
-					final Object[] pathAndIndex = WidgetPathUtil
+					final Object[] pathAndIndex = AutomationUtil
 							.parseIndexedPath(widgetPath, bracketPos);
-					final String[] path = WidgetPathUtil
+					final String[] path = AutomationUtil
 							.toStringArray(pathAndIndex[0]);
 
 					if (pathAndIndex[1] instanceof LuaTable)
-						AutomationLibrary.engine.scrollToRow(path, (LuaTable) pathAndIndex[1]);
+						AutomationLibrary.engine.invokeWithTableAlt(path, (LuaTable) pathAndIndex[1]);
 				}
 			}
 			break;
 		case 3:
 			// scrollToTop, scrollToEnd, pull and push act on the whole path without index parsing.
 			if (params.length == 1 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				AutomationLibrary.engine.scrollToTop(widgetPath);
+				AutomationLibrary.engine.focusWidget(widgetPath);
 			}
 			break;
 		case 4:
 			if (params.length == 1 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				AutomationLibrary.engine.scrollToEnd(widgetPath);
+				AutomationLibrary.engine.setWidgetEnabled(widgetPath);
 			}
 			break;
 		case 5:
 			if (params.length == 1 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				AutomationLibrary.engine.pullWidget(widgetPath);
+				AutomationLibrary.engine.clickWidget(widgetPath);
 			}
 			break;
 		case 6:
 			if (params.length == 1 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				AutomationLibrary.engine.pushWidget(widgetPath);
+				AutomationLibrary.engine.longPressWidget(widgetPath);
 			}
 			break;
 
 		}
 		// The poll sleep runs for every method, including getItem.
-		UiActionRunner.sleepMillis(AutomationLibrary.engine.getPollInterval());
+		AutomationDriver.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		return result;
 	}
 }

@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.util.GestureCallback;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.util.SparseArray;
@@ -7,7 +9,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.el;
+import com.solvavo.api.ui.GestureWrapper;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
@@ -35,13 +37,13 @@ final class LongPressTask implements Runnable {
     public final void run() {
         if (widget instanceof ContainerWidget) {
             View v = widget.getWidget();
-            SparseArray<el> gesturesSet = (SparseArray<el>) ((ContainerWidget) widget).ma()
+            SparseArray<GestureWrapper> gesturesSet = (SparseArray<GestureWrapper>) ((ContainerWidget) widget).touchGestures
                     .get(1);
             int gSetSize = gesturesSet.size();
             for (int i = 0; i < gSetSize; ++i) {
-                GestureHandlers handlers = gesturesSet.get(i).As;
-                LuaTable upParams = (LuaTable) handlers.setupParams.get(GestureHandlers.LONG_PRESS);
-                Function upFunction = (Function) handlers.callbacks.get(GestureHandlers.LONG_PRESS);
+                GestureCallback handlers = gesturesSet.get(i).listener;
+                LuaTable upParams = (LuaTable) handlers.tables.get(GestureCallback.LONG_PRESS_SUFFIX);
+                Function upFunction = (Function) handlers.callbacks.get(GestureCallback.LONG_PRESS_SUFFIX);
                 if (upParams != null &&
                         upFunction != null) {
                     Object delay = upParams.getTable("pressDuration");
@@ -61,7 +63,7 @@ final class LongPressTask implements Runnable {
                         // what = 1 and the key0 to key2 bundle entries form the message layout the
                         // handler reads; key2 is deliberately null.
                         message.what = 1;
-                        message.obj = handlers.callbacks.get(GestureHandlers.LONG_PRESS);
+                        message.obj = handlers.callbacks.get(GestureCallback.LONG_PRESS_SUFFIX);
                         Bundle data = new Bundle(1);
                         data.putSerializable("key0", widget);
                         data.putSerializable("key1", gestureInfoTable);
@@ -76,7 +78,7 @@ final class LongPressTask implements Runnable {
             }
         }
         // Runs even when no handler fired, so the driver always continues.
-        host.activityAction();
+        host.onAutomatedEventCompletion();
 
     }
 }

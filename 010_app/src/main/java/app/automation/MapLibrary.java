@@ -25,14 +25,14 @@ public final class MapLibrary implements Library {
 	 * params[0] is converted before any argument check runs.
 	 */
 	public final Object[] execute(int methodId, final Object[] params) {
-		final String[] widgetPath = WidgetPathUtil
+		final String[] widgetPath = AutomationUtil
 				.toStringArray(params[0]);
 		switch (methodId) {
 
 		case 0:
 			// Click checks only the path argument, not the argument count.
 			if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				AutomationLibrary.engine.setWidgetEnabled(widgetPath);
+				AutomationLibrary.engine.toggleWidget(widgetPath);
 			}
 			break;
 		case 1:
@@ -82,7 +82,7 @@ public final class MapLibrary implements Library {
 			}
 			break;		
 		}
-		UiActionRunner.sleepMillis(AutomationLibrary.engine.getPollInterval());
+		AutomationDriver.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		return null;
 	}
 }

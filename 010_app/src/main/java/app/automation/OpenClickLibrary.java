@@ -21,14 +21,14 @@ public final class OpenClickLibrary implements Library {
 	public final Object[] execute(int methodindex, Object[] args) {
 		switch(methodindex) {
 		case 0:
-			AutomationContext.engine.pressBack();
+			AutomationLibrary.engine.pressBack();
 			break;
 		case 1:
 			if (args[0]!=LuaNil.nil && (args[0] instanceof String))
-				AutomationContext.engine.invokeNamedAction((String)args[0]);
+				AutomationLibrary.engine.invokeNamedAction((String)args[0]);
 			break;
 		}
-		AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+		AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		
 		return null;
     }

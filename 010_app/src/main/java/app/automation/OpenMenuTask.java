@@ -13,6 +13,6 @@ final class OpenMenuTask implements Runnable {
 	public final void run() {
 		// Opens the current activity's options menu, then releases the driver.
 		KonyMain.getActContext().openOptionsMenu();
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

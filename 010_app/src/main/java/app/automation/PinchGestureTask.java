@@ -1,9 +1,11 @@
 package app.automation;
 
+import com.solvavo.api.util.ScaleGestureHandler;
+
 import android.util.SparseArray;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.jm;
+import com.solvavo.api.ui.ScaleGestureWrapper;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -33,15 +35,15 @@ final class PinchGestureTask implements Runnable {
 	@Override
 	public final void run() {
 		if (this.widget instanceof ContainerWidget) {
-			SparseArray gestureTable = (SparseArray) ((ContainerWidget) this.widget).mb().get(1);
+			SparseArray gestureTable = (SparseArray) ((ContainerWidget) this.widget).scaleGestures.get(1);
 			for (int i = 0; i < gestureTable.size(); i++) {
-				jm gr = (jm) gestureTable.get(i);
-				ScaleHandlers handler = gr.IT;
-				LuaTable paramTable = (LuaTable) handler.setupParams
-						.get(ScaleHandlers.PINCH);
+				ScaleGestureWrapper gr = (ScaleGestureWrapper) gestureTable.get(i);
+				ScaleGestureHandler handler = gr.listener;
+				LuaTable paramTable = (LuaTable) handler.gestureParams
+						.get(ScaleGestureHandler.SCALE_GESTURE_KEY);
 				if (paramTable != null) {
-					Function func = (Function) handler.callbacks
-							.get(ScaleHandlers.PINCH);
+					Function func = (Function) handler.listeners
+							.get(ScaleGestureHandler.SCALE_GESTURE_KEY);
 
 					if (func != null) {
 						// phase 1 is the start, 2 each move and 3 the end
@@ -75,6 +77,6 @@ final class PinchGestureTask implements Runnable {
 			}
 		}
 		// Always reached when nothing throws, so the driver is released.
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

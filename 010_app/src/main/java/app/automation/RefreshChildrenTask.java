@@ -47,6 +47,6 @@ final class RefreshChildrenTask implements Runnable {
 				}
 			}
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

@@ -29,6 +29,6 @@ final class RemoveItemTask implements Runnable {
 					menuHandler.b(item);
 			}
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

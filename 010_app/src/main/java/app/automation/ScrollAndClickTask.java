@@ -1,5 +1,8 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
+import app.recycler.SegmentCollectionView;
+
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,11 +42,11 @@ final class ScrollAndClickTask implements Runnable {
             section = ((Double) list.get(0)).intValue();
             row = ((Double) list.get(1)).intValue();
         }
-        if (this.widget instanceof RecyclerWidget) {
-            RecyclerWidgetView view       = (RecyclerWidgetView) widget.getViewForAutomation();
+        if (this.widget instanceof RecyclerSegUI) {
+            SegmentCollectionView view       = (SegmentCollectionView) widget.getViewForAutomation();
             int                firstIndex = ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
             int                lastIndex  = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
-            int                index      = ((RecyclerWidget) widget).getPositionMapper().toFlatPosition(section, row);
+            int                index      = ((RecyclerSegUI) widget).getSegmentModel().toAdapterPosition(section, row);
             // Outside the visible range the item has no view holder yet, so the click is deferred
             // until the scroll stops.
             if (index < firstIndex || index > lastIndex) {
@@ -94,6 +97,6 @@ final class ScrollAndClickTask implements Runnable {
             // here.
             return;
         }
-        host.activityAction();
+        host.onAutomatedEventCompletion();
     }
 }

@@ -1,5 +1,8 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
+import app.recycler.SegmentCollectionView;
+
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
@@ -36,11 +39,11 @@ final class ScrollAndSelectTask implements Runnable {
             section = ((Double) list.get(0)).intValue();
             row = ((Double) list.get(1)).intValue();
         }
-        if (this.widget instanceof RecyclerWidget) {
-            RecyclerWidgetView view = (RecyclerWidgetView) widget.getViewForAutomation();
+        if (this.widget instanceof RecyclerSegUI) {
+            SegmentCollectionView view = (SegmentCollectionView) widget.getViewForAutomation();
             int                firstIndex = ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
             int                lastIndex  = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
-            int                index      = ((RecyclerWidget) widget).getPositionMapper().toFlatPosition(section, row);
+            int                index      = ((RecyclerSegUI) widget).getSegmentModel().toAdapterPosition(section, row);
             // For a visible item nothing happens and control falls through to activityAction
             // below.
             if (index < firstIndex || index > lastIndex) {
@@ -82,6 +85,6 @@ final class ScrollAndSelectTask implements Runnable {
         }
         // Every branch that does not return early reaches this single call, including an unknown
         // widget type.
-        host.activityAction();
+        host.onAutomatedEventCompletion();
     }
 }

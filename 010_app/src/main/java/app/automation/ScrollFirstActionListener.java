@@ -1,5 +1,7 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
+
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -7,9 +9,9 @@ import android.support.v7.widget.RecyclerView;
  */
 final class ScrollFirstActionListener extends RecyclerView.OnScrollListener {
     private ScrollFirstActionTask parentTask;
-    private RecyclerWidget        widget;
+    private RecyclerSegUI        widget;
 
-    ScrollFirstActionListener(ScrollFirstActionTask task, RecyclerWidget widget) {
+    ScrollFirstActionListener(ScrollFirstActionTask task, RecyclerSegUI widget) {
         parentTask = task;
         this.widget = widget;
     }
@@ -19,11 +21,11 @@ final class ScrollFirstActionListener extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // 0: scrolling has stopped
         if (newState == 0) {
-            this.widget.getScrollCallbacks()
-                    .onScrolledToFirstItem();
+            this.widget.getEventHelper()
+                    .onReachingBeginning();
             // Removed before resuming so that later scrolls don't fire the callback again.
             recyclerView.removeOnScrollListener(this);
-            parentTask.host.activityAction();
+            parentTask.host.onAutomatedEventCompletion();
         }
 
     }

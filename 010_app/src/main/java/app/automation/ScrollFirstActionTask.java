@@ -1,5 +1,8 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
+import app.recycler.SegmentCollectionView;
+
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -20,24 +23,24 @@ final class ScrollFirstActionTask implements Runnable {
 
 
     public final void run() {
-        if (this.widget instanceof RecyclerWidget) {
-            RecyclerWidgetView view = (RecyclerWidgetView) widget.getViewForAutomation();
-            RecyclerWidget     recyclerWidget = (RecyclerWidget) this.widget;
+        if (this.widget instanceof RecyclerSegUI) {
+            SegmentCollectionView view = (SegmentCollectionView) widget.getViewForAutomation();
+            RecyclerSegUI     recyclerWidget = (RecyclerSegUI) this.widget;
             int                firstIndex     = ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
             int                lastIndex      = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
-            int                index          = ((RecyclerWidget) widget).getPositionMapper().toFlatPosition(0, 0);
+            int                index          = ((RecyclerSegUI) widget).getSegmentModel().toAdapterPosition(0, 0);
             // The callback fires right away when the item is visible, otherwise only after the
             // scroll settles.
             if (index < firstIndex || index > lastIndex) {
                 view.addOnScrollListener(new ScrollFirstActionListener(this, recyclerWidget));
                 view.smoothScrollToPosition(index);
             } else {
-                recyclerWidget.getScrollCallbacks().onScrolledToFirstItem();
-                host.activityAction();
+                recyclerWidget.getEventHelper().onReachingBeginning();
+                host.onAutomatedEventCompletion();
             }
         } else {
             // Widgets other than RecyclerWidget are skipped without any callback.
-            host.activityAction();
+            host.onAutomatedEventCompletion();
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.automation;
 
+import app.recycler.SegmentCollectionView;
+
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -8,10 +10,10 @@ import android.support.v7.widget.RecyclerView;
  */
 final class ScrollIdleListener extends RecyclerView.OnScrollListener {
     private ItemPositionTask owner;
-    private RecyclerWidgetView recyclerView;
+    private SegmentCollectionView recyclerView;
     private int targetPosition;
 
-    ScrollIdleListener(ItemPositionTask owner, RecyclerWidgetView recyclerView, int targetPosition) {
+    ScrollIdleListener(ItemPositionTask owner, SegmentCollectionView recyclerView, int targetPosition) {
         this.owner = owner;
         this.recyclerView = recyclerView;
         this.targetPosition = targetPosition;

@@ -34,7 +34,7 @@ public final class ScrollLibrary implements Library {
 					&& params[1] instanceof LuaTable && params[2] != LuaNil.nil
 					&& params[2] instanceof LuaTable && params[3] != LuaNil.nil
 					&& params[3] instanceof LuaTable) {
-				WidgetPathUtil.toStringArray(params[0]);
+				AutomationUtil.toStringArray(params[0]);
 				final float[] startCoords = new float[2];
 				final float[] endCoords = new float[2];
 				final Vector<?> start = ((LuaTable) params[1]).list;
@@ -48,26 +48,26 @@ public final class ScrollLibrary implements Library {
 			break;
 		case 1:
 			if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				WidgetPathUtil.toStringArray(params[0]);
+				AutomationUtil.toStringArray(params[0]);
 
 			}
 			break;
 		case 2:
 			if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				WidgetPathUtil.toStringArray(params[0]);
+				AutomationUtil.toStringArray(params[0]);
 
 			}
 			break;
 		case 3:
 			if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				WidgetPathUtil.toStringArray(params[0]);
+				AutomationUtil.toStringArray(params[0]);
 
 			}
 			break;
 		}
 		// Every call sleeps for the engine poll interval, including calls whose arguments fail the
 		// checks.
-		UiActionRunner.sleepMillis(AutomationLibrary.engine.getPollInterval());
+		AutomationDriver.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		return null;
 	}
 }

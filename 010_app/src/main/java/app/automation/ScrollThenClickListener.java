@@ -24,7 +24,7 @@ final class ScrollThenClickListener extends RecyclerView.OnScrollListener {
             // Removing the listener keeps later scrolls from clicking again or calling
             // activityAction a second time.
             recyclerView.removeOnScrollListener(this);
-            parentTask.host.activityAction();
+            parentTask.host.onAutomatedEventCompletion();
         }
 
     }

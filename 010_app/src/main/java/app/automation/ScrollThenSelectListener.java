@@ -19,7 +19,7 @@ final class ScrollThenSelectListener extends RecyclerView.OnScrollListener {
         if (newState == 0) {
             recyclerView.removeOnScrollListener(this);
             // Called after the listener is removed, so the driver resumes exactly once per scroll.
-            parentTask.host.activityAction();
+            parentTask.host.onAutomatedEventCompletion();
         }
 
     }

@@ -1,5 +1,7 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
+
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -7,9 +9,9 @@ import android.support.v7.widget.RecyclerView;
  */
 final class ScrollToLastListener extends RecyclerView.OnScrollListener {
     private ScrollToLastTask parentTask;
-    private RecyclerWidget   widget;
+    private RecyclerSegUI   widget;
 
-    ScrollToLastListener(ScrollToLastTask task, RecyclerWidget widget) {
+    ScrollToLastListener(ScrollToLastTask task, RecyclerSegUI widget) {
         parentTask = task;
         this.widget = widget;
     }
@@ -19,11 +21,11 @@ final class ScrollToLastListener extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // 0: scrolling has stopped
         if (newState == 0) {
-            this.widget.getScrollCallbacks()
-                    .onScrolledToBottom();
+            this.widget.getEventHelper()
+                    .onReachingEnd();
             // Removal makes the callback fire once per scroll.
             recyclerView.removeOnScrollListener(this);
-            parentTask.host.activityAction();
+            parentTask.host.onAutomatedEventCompletion();
         }
 
     }

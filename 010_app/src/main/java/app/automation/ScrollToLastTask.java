@@ -1,5 +1,8 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
+import app.recycler.SegmentCollectionView;
+
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -21,12 +24,12 @@ final class ScrollToLastTask implements Runnable {
 
 
     public final void run() {
-        if (this.widget instanceof RecyclerWidget) {
-            RecyclerWidgetView view = (RecyclerWidgetView) widget.getViewForAutomation();
-            RecyclerWidget     recyclerWidget = (RecyclerWidget) this.widget;
+        if (this.widget instanceof RecyclerSegUI) {
+            SegmentCollectionView view = (SegmentCollectionView) widget.getViewForAutomation();
+            RecyclerSegUI     recyclerWidget = (RecyclerSegUI) this.widget;
             int findLastVisibleItemPosition = (((LinearLayoutManager) view.getLayoutManager())
                     .findLastVisibleItemPosition());
-            int lastPosition = recyclerWidget.getPositionMapper().getLastPosition();
+            int lastPosition = recyclerWidget.getSegmentModel().getLastPosition();
             // Compares against the last visible item only, so a last item that is merely partly
             // visible can still trigger a scroll.
             if (findLastVisibleItemPosition != lastPosition) {
@@ -35,10 +38,10 @@ final class ScrollToLastTask implements Runnable {
             } else {
                 // As in ScrollToTopTask, this path reports the callback without calling
                 // activityAction.
-                recyclerWidget.getScrollCallbacks().onScrolledToBottom();
+                recyclerWidget.getEventHelper().onReachingEnd();
             }
         } else {
-            host.activityAction();
+            host.onAutomatedEventCompletion();
         }
     }
 }

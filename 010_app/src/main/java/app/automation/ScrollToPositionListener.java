@@ -1,5 +1,7 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
+
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -7,9 +9,9 @@ import android.support.v7.widget.RecyclerView;
  */
 final class ScrollToPositionListener extends RecyclerView.OnScrollListener {
     private ScrollToPositionTask parentTask;
-    private RecyclerWidget       widget;
+    private RecyclerSegUI       widget;
 
-    ScrollToPositionListener(ScrollToPositionTask task, RecyclerWidget widget) {
+    ScrollToPositionListener(ScrollToPositionTask task, RecyclerSegUI widget) {
         parentTask = task;
         this.widget = widget;
     }
@@ -19,11 +21,11 @@ final class ScrollToPositionListener extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // 0: scrolling has stopped
         if (newState == 0) {
-            this.widget.getScrollCallbacks()
-                    .onScrolledToLastItem();
+            this.widget.getEventHelper()
+                    .onReachingEnd();
             // Detaching keeps later scroll gestures from repeating the callback.
             recyclerView.removeOnScrollListener(this);
-            parentTask.host.activityAction();
+            parentTask.host.onAutomatedEventCompletion();
         }
 
     }

@@ -1,5 +1,8 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
+import app.recycler.SegmentCollectionView;
+
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -20,10 +23,10 @@ final class ScrollToPositionTask implements Runnable {
 
 
     public final void run() {
-        if (this.widget instanceof RecyclerWidget) {
-            RecyclerWidgetView view           = (RecyclerWidgetView) widget.getViewForAutomation();
-            RecyclerWidget     recyclerWidget = (RecyclerWidget) this.widget;
-            int                index          = recyclerWidget.getPositionMapper().getLastPosition();
+        if (this.widget instanceof RecyclerSegUI) {
+            SegmentCollectionView view           = (SegmentCollectionView) widget.getViewForAutomation();
+            RecyclerSegUI     recyclerWidget = (RecyclerSegUI) this.widget;
+            int                index          = recyclerWidget.getSegmentModel().getLastPosition();
             int                firstIndex     = ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
             int                lastIndex      = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
             // A last item that is already visible gets the callback at once with no scrolling.
@@ -31,12 +34,12 @@ final class ScrollToPositionTask implements Runnable {
                 view.addOnScrollListener(new ScrollToPositionListener(this, recyclerWidget));
                 view.smoothScrollToPosition(index);
             } else {
-                recyclerWidget.getScrollCallbacks().onScrolledToLastItem();
-                host.activityAction();
+                recyclerWidget.getEventHelper().onReachingEnd();
+                host.onAutomatedEventCompletion();
             }
         } else {
             // Non-recycler widgets only resume the driver.
-            host.activityAction();
+            host.onAutomatedEventCompletion();
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
+
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -7,9 +9,9 @@ import android.support.v7.widget.RecyclerView;
  */
 final class ScrollToTopListener extends RecyclerView.OnScrollListener {
     private ScrollToTopTask parentTask;
-    private RecyclerWidget  widget;
+    private RecyclerSegUI  widget;
 
-    ScrollToTopListener(ScrollToTopTask task, RecyclerWidget widget) {
+    ScrollToTopListener(ScrollToTopTask task, RecyclerSegUI widget) {
         parentTask = task;
         this.widget = widget;
     }
@@ -19,12 +21,12 @@ final class ScrollToTopListener extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // 0: scrolling has stopped
         if (newState == 0) {
-            this.widget.getScrollCallbacks()
-                    .onScrolledToTop();
+            this.widget.getEventHelper()
+                    .onReachingBeginning();
             // Without removal every later idle state would call the callback and activityAction
             // again.
             recyclerView.removeOnScrollListener(this);
-            parentTask.host.activityAction();
+            parentTask.host.onAutomatedEventCompletion();
         }
 
     }

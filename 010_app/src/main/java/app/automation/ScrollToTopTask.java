@@ -1,5 +1,8 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
+import app.recycler.SegmentCollectionView;
+
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -20,9 +23,9 @@ final class ScrollToTopTask implements Runnable {
 
 
     public final void run() {
-        if (this.widget instanceof RecyclerWidget) {
-            RecyclerWidgetView view       = (RecyclerWidgetView) widget.getViewForAutomation();
-            RecyclerWidget     recyclerWidget = (RecyclerWidget) this.widget;
+        if (this.widget instanceof RecyclerSegUI) {
+            SegmentCollectionView view       = (SegmentCollectionView) widget.getViewForAutomation();
+            RecyclerSegUI     recyclerWidget = (RecyclerSegUI) this.widget;
             int                index      = (((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition());
             if (index != 0) {
                 view.addOnScrollListener(new ScrollToTopListener(this, recyclerWidget));
@@ -30,10 +33,10 @@ final class ScrollToTopTask implements Runnable {
             } else {
                 // This branch fires the callback but never calls activityAction, unlike the scroll
                 // path.
-                recyclerWidget.getScrollCallbacks().onScrolledToTop();
+                recyclerWidget.getEventHelper().onReachingBeginning();
             }
         } else {
-            host.activityAction();
+            host.onAutomatedEventCompletion();
         }
     }
 }

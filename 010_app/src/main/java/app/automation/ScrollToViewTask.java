@@ -55,6 +55,6 @@ final class ScrollToViewTask implements Runnable {
 				AutomationUtil.tap(nativeView, xOffset, yOffset);
 			}
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

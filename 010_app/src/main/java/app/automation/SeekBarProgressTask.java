@@ -1,8 +1,8 @@
 package app.automation;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.jv;
-import com.solvavo.api.ui.uq;
+import com.solvavo.api.ui.SliderWidget;
+import com.solvavo.api.ui.SliderWidget2;
 
 final class SeekBarProgressTask implements Runnable {
 
@@ -19,20 +19,20 @@ final class SeekBarProgressTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.widget instanceof uq) {
-			uq seekBar = (uq) this.widget;
-			seekBar.afs = true;
-			jv progressBar = (jv) seekBar
+		if (this.widget instanceof SliderWidget2) {
+			SliderWidget2 seekBar = (SliderWidget2) this.widget;
+			seekBar.userSeeking = true;
+			SliderWidget progressBar = (SliderWidget) seekBar
 					.getViewForAutomation();
 			progressBar.setProgress(this.progress);
 			// Setting progress in code does not fire the stop-tracking callback, so it is called
 			// directly; skipped when nK() returns null.
-			if (seekBar.nK() != null)
-				seekBar.nK().onStopTrackingTouch(
-						(jv) seekBar.getViewForAutomation());
+			if (seekBar.getSeekBarChangeListener() != null)
+				seekBar.getSeekBarChangeListener().onStopTrackingTouch(
+						(SliderWidget) seekBar.getViewForAutomation());
 
 		}
 
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

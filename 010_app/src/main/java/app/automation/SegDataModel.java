@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.ku;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
 
 import java.util.LinkedHashMap;
@@ -25,11 +25,11 @@ public final class SegDataModel {
     protected LuaTable selectedTable = null;
     protected int defaultRow = 0;
     protected int initialRow = defaultRow;
-    protected ku headerWidget;
-    protected ku footerWidget;
-    protected ku sectionWidget;
-    protected ku loadingWidget;
-    protected ku emptyWidget;
+    protected Skin headerWidget;
+    protected Skin footerWidget;
+    protected Skin sectionWidget;
+    protected Skin loadingWidget;
+    protected Skin emptyWidget;
 
     static {
         Boolean.valueOf(true);

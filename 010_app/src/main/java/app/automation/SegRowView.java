@@ -2,14 +2,14 @@ package app.automation;
 
 import android.view.View;
 
-import com.solvavo.api.ui.ku;
+import com.solvavo.api.ui.Skin;
 
 /**
  * Built row view with its template identity; dirty marks it for rebuilding.
  */
 final class SegRowView {
     public View view;
-    public ku widget;
+    public Skin widget;
     public String templateId = null;
     public String templateName = null;
     public boolean dirty;

@@ -2,7 +2,7 @@ package app.automation;
 
 import android.view.View;
 
-import com.solvavo.api.ui.ku;
+import com.solvavo.api.ui.Skin;
 
 import java.util.LinkedHashMap;
 
@@ -10,17 +10,17 @@ import java.util.LinkedHashMap;
  * Contract for the list view that shows the segment.
  */
 public abstract interface SegView {
-  public abstract void setRowTemplate(ku template);
+  public abstract void setRowTemplate(Skin template);
 
-  public abstract void setSectionHeaderTemplate(ku template);
+  public abstract void setSectionHeaderTemplate(Skin template);
 
-  public abstract void setSectionFooterTemplate(ku template);
+  public abstract void setSectionFooterTemplate(Skin template);
 
-  public abstract void setHeaderTemplate(ku template);
+  public abstract void setHeaderTemplate(Skin template);
 
-  public abstract void setFooterTemplate(ku template);
+  public abstract void setFooterTemplate(Skin template);
 
-  public abstract void setEmptyTemplate(ku template);
+  public abstract void setEmptyTemplate(Skin template);
 
   public abstract void setEventListener(SegEventListener listener);
 

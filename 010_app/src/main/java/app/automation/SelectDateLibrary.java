@@ -40,25 +40,25 @@ public final class SelectDateLibrary implements Library {
 				}
 
 				if (idx == -1){
-					AutomationContext.engine.setWidgetColor(path, month, day, year);
+					AutomationLibrary.engine.setWidgetColor(path, month, day, year);
 				}
 				else{
 					luaarr= AutomationUtil.parseIndexedPath(path, idx);
 					path = AutomationUtil.toStringArray(luaarr[0]);
-					luaarr2 = AutomationContext.engine.getItemPosition(path, (LuaTable) luaarr[1]); 
+					luaarr2 = AutomationLibrary.engine.getItemPosition(path, (LuaTable) luaarr[1]); 
 					// When the indexed item does not resolve to a ContainerWidget widget, nothing is set.
 					if (luaarr2[0] instanceof com.solvavo.api.ui.ContainerWidget) {
 						path2 = AutomationUtil.toStringArray(luaarr[2]);
 						Object[] widgetPath = AutomationUtil.prependArg(luaarr2[0], path2);
-						AutomationContext.engine.bypassed = true;
-						AutomationContext.engine.setWidgetColor(widgetPath, month, day, year);
-						AutomationContext.engine.bypassed = false;
+						AutomationLibrary.engine.bypassed = true;
+						AutomationLibrary.engine.setWidgetColor(widgetPath, month, day, year);
+						AutomationLibrary.engine.bypassed = false;
 					}
 				}
 			}
 			break;
 		}
-		AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+		AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		
 		return null;
     }

@@ -24,11 +24,11 @@ public final class SelectItemLibrary implements Library {
 					args[0] != LuaNil.nil && (args[0] instanceof LuaTable) &&
 					args[1] != LuaNil.nil){
 				String[] objs = AutomationUtil.toStringArray(args[0]);				
-				AutomationContext.engine.setWidgetState(objs, args[1]);
+				AutomationLibrary.engine.setWidgetState(objs, args[1]);
 			}
 			break;
 		}
-		AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+		AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		
 		return null;
     }

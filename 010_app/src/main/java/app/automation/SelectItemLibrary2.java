@@ -23,14 +23,14 @@ public final class SelectItemLibrary2 implements Library {
 			// params[1] may be any non-nil value; the engine interprets it.
 			if (params.length == 2 && params[0] != LuaNil.nil
 					&& params[0] instanceof LuaTable && params[1] != LuaNil.nil) {
-				final String[] widgetPath = WidgetPathUtil
+				final String[] widgetPath = AutomationUtil
 						.toStringArray(params[0]);
 				AutomationLibrary.engine.setWidgetData(widgetPath, params[1]);
 			}
 			break;
 		}
 		// The poll sleep runs even when the arguments are rejected.
-		UiActionRunner.sleepMillis(AutomationLibrary.engine.getPollInterval());
+		AutomationDriver.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		return null;
 
 	}

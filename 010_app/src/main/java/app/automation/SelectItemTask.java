@@ -33,6 +33,6 @@ final class SelectItemTask implements Runnable {
 						(View) null, (ViewGroup) null), this.index, this.index);
 			}
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

@@ -25,14 +25,14 @@ public final class SelectListItemLibrary implements Library {
 			if (params.length == 2 && params[0] != LuaNil.nil
 					&& params[0] instanceof LuaTable && params[1] != LuaNil.nil
 					&& params[1] instanceof LuaTable) {
-				final String[] widgetPath = WidgetPathUtil
+				final String[] widgetPath = AutomationUtil
 						.toStringArray(params[0]);
 				AutomationLibrary.engine.setWidgetItems(widgetPath, ((LuaTable) params[1]).list);
 			}
 			break;
 		}
 		// The poll sleep runs even when the arguments are rejected.
-		UiActionRunner.sleepMillis(AutomationLibrary.engine.getPollInterval());
+		AutomationDriver.sleepMillis(AutomationLibrary.engine.getPollInterval());
 		return null;
 	}
 }

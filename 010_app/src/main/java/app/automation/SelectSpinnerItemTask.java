@@ -36,7 +36,7 @@ final class SelectSpinnerItemTask implements Runnable {
 						(View) null, (ViewGroup) null), this.index, this.index);
 			}
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 
 	}
 }

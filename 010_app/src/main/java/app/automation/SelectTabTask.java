@@ -37,6 +37,6 @@ final class SelectTabTask implements Runnable {
 				}
 			}
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

@@ -47,6 +47,6 @@ final class SetCellValueTask implements Runnable {
 					calendarModel.ba(true);
 			}
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

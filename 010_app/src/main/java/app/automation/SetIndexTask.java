@@ -26,7 +26,7 @@ final class SetIndexTask implements Runnable {
 					.getViewForAutomation();
 			segment.h(this.index);
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 
 	}
 }

@@ -42,6 +42,6 @@ final class SetSelectionTask implements Runnable {
 						list.setSelection(i);
 			}
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

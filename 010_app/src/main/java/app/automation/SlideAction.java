@@ -37,29 +37,29 @@ public final class SlideAction implements Library {
             if (callerArrowtype == -1) {
                 // The Lua number arrives as a Double and is truncated toward zero, so 2.9 selects
                 // index 2.
-                AutomationContext.engine.setWidgetIndex(fullWidgetPath, (int) (double) (Double) arg[1]);
+                AutomationLibrary.engine.setWidgetIndex(fullWidgetPath, (int) (double) (Double) arg[1]);
             } else {
                 Object[] segmentAndCoordinates = AutomationUtil.parseIndexedPath(fullWidgetPath, callerArrowtype);
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
                 // The indexed row is acted on only when it resolves to a ContainerWidget instance; otherwise
                 // the call is dropped.
-                if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
+                if ((segmentObject = AutomationLibrary.engine.getItemPosition(segmentPath,
                         (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
                     // bypassed is raised only around this one call and lowered straight after; an
                     // exception in between leaves it set.
-                    AutomationContext.engine.bypassed = true;
-                    AutomationContext.engine.setWidgetIndex(resolvedPath, (int) (double) (Double) arg[1]);
-                    AutomationContext.engine.bypassed = false;
+                    AutomationLibrary.engine.bypassed = true;
+                    AutomationLibrary.engine.setWidgetIndex(resolvedPath, (int) (double) (Double) arg[1]);
+                    AutomationLibrary.engine.bypassed = false;
                 }
             }
             break;
         }
         }
         // Every call waits one poll interval, even after rejected arguments.
-        AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+        AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
         return null;
     }
 }

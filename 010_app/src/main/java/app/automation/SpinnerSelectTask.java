@@ -46,6 +46,6 @@ final class SpinnerSelectTask implements Runnable {
 								(View) null, (ViewGroup) null), i, i);
 			}
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

@@ -1,5 +1,7 @@
 package app.automation;
 
+import com.solvavo.api.util.GestureCallback;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.util.SparseArray;
@@ -7,7 +9,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.el;
+import com.solvavo.api.ui.GestureWrapper;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -38,13 +40,13 @@ final class SwipeTask implements Runnable {
     public final void run() {
         if (widget instanceof ContainerWidget) {
             widget.getWidget();
-            SparseArray<el> gesturesSet = (SparseArray<el>) ((ContainerWidget) widget).ma()
+            SparseArray<GestureWrapper> gesturesSet = (SparseArray<GestureWrapper>) ((ContainerWidget) widget).touchGestures
                     .get(widgetIndex);
             int size = gesturesSet.size();
             for (int i = 0; i < size; ++i) {
-                GestureHandlers handlers = gesturesSet.get(i).As;
-                LuaTable upParams = (LuaTable) handlers.setupParams.get(GestureHandlers.SWIPE);
-                Function upFunction = (Function) handlers.callbacks.get(GestureHandlers.SWIPE);
+                GestureCallback handlers = gesturesSet.get(i).listener;
+                LuaTable upParams = (LuaTable) handlers.tables.get(GestureCallback.SWIPE_SUFFIX);
+                Function upFunction = (Function) handlers.callbacks.get(GestureCallback.SWIPE_SUFFIX);
                 if (upParams != null &&
                         upFunction != null) {
                     // Directions 1 to 4 map to LEFT, RIGHT, TOP and BOTTOM; any other value leaves
@@ -89,7 +91,7 @@ final class SwipeTask implements Runnable {
             }
 
         }
-        host.activityAction();
+        host.onAutomatedEventCompletion();
     }
 
 

@@ -24,6 +24,6 @@ final class TagCaptureTask implements Runnable {
         ViewTag tag = (ViewTag) vg.getChildAt(0).getTag();
         // Only slot 0 of the output array is written.
         host.output[0] = tag.getValue();
-        host.owner.activityAction();
+        host.owner.onAutomatedEventCompletion();
     }
 }

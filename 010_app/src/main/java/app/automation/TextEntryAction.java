@@ -35,20 +35,20 @@ public final class TextEntryAction implements Library {
             // path.
             int callerArrowtype = AutomationUtil.indexOfBracket(path);
             if (callerArrowtype == -1) {
-                AutomationContext.engine.invokeWithString(path, (String) arg[1]);
+                AutomationLibrary.engine.invokeWithString(path, (String) arg[1]);
             } else {
                 Object[] segmentAndCoordinates = AutomationUtil.parseIndexedPath(path, callerArrowtype);
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
-                if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
+                if ((segmentObject = AutomationLibrary.engine.getItemPosition(segmentPath,
                         (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
                     // bypassed is true only for the duration of the row-level call and reset right
                     // after.
-                    AutomationContext.engine.bypassed = true;
-                    AutomationContext.engine.invokeWithString(resolvedPath, (String) arg[1]);
-                    AutomationContext.engine.bypassed = false;
+                    AutomationLibrary.engine.bypassed = true;
+                    AutomationLibrary.engine.invokeWithString(resolvedPath, (String) arg[1]);
+                    AutomationLibrary.engine.bypassed = false;
                 }
             }
             break;
@@ -59,25 +59,25 @@ public final class TextEntryAction implements Library {
             }
             int innerArrowtype = AutomationUtil.indexOfBracket(path);
             if (innerArrowtype == -1) {
-                AutomationContext.engine.dispatchWidgetAction(path);
+                AutomationLibrary.engine.dispatchWidgetAction(path);
             } else {
                 Object[] segmentAndCoordinates = AutomationUtil.parseIndexedPath(path, innerArrowtype);
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
                 // Rows that do not resolve to a ContainerWidget instance are ignored.
-                if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
+                if ((segmentObject = AutomationLibrary.engine.getItemPosition(segmentPath,
                         (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
-                    AutomationContext.engine.bypassed = true;
-                    AutomationContext.engine.dispatchWidgetAction(resolvedPath);
-                    AutomationContext.engine.bypassed = false;
+                    AutomationLibrary.engine.bypassed = true;
+                    AutomationLibrary.engine.dispatchWidgetAction(resolvedPath);
+                    AutomationLibrary.engine.bypassed = false;
                 }
             }
             break;
         }
         // The poll delay runs after either method, whatever the outcome.
-        AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+        AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
         return null;
     }
 }

@@ -33,21 +33,21 @@ public final class TextEntryNextAction implements Library {
             }
             int callerArrowtype = AutomationUtil.indexOfBracket(path);
             if (callerArrowtype == -1) {
-                AutomationContext.engine.invokeWithString(path, (String) arg[1]);
+                AutomationLibrary.engine.invokeWithString(path, (String) arg[1]);
             } else {
                 Object[] segmentAndCoordinates = AutomationUtil.parseIndexedPath(path, callerArrowtype);
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
                 // Only a ContainerWidget result at index 0 leads to the row action; anything else is dropped.
-                if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
+                if ((segmentObject = AutomationLibrary.engine.getItemPosition(segmentPath,
                         (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
                     // The flag is set just around invokeWithString on the resolved path and
                     // cleared afterwards.
-                    AutomationContext.engine.bypassed = true;
-                    AutomationContext.engine.invokeWithString(resolvedPath, (String) arg[1]);
-                    AutomationContext.engine.bypassed = false;
+                    AutomationLibrary.engine.bypassed = true;
+                    AutomationLibrary.engine.invokeWithString(resolvedPath, (String) arg[1]);
+                    AutomationLibrary.engine.bypassed = false;
                 }
             }
             break;
@@ -59,20 +59,20 @@ public final class TextEntryNextAction implements Library {
             int innerArrowtype = AutomationUtil.indexOfBracket(path);
             if (innerArrowtype == -1) {
                 // pressNext on a plain path maps to refreshWidget.
-                AutomationContext.engine.refreshWidget(path);
+                AutomationLibrary.engine.refreshWidget(path);
             } else {
                 Object[] segmentAndCoordinates = AutomationUtil.parseIndexedPath(path, innerArrowtype);
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
-                if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
+                if ((segmentObject = AutomationLibrary.engine.getItemPosition(segmentPath,
                         (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
                     // Same bracketing of bypassed as the other row-level calls; an exception would
                     // leave it true.
-                    AutomationContext.engine.bypassed = true;
-                    AutomationContext.engine.refreshWidget(resolvedPath);
-                    AutomationContext.engine.bypassed = false;
+                    AutomationLibrary.engine.bypassed = true;
+                    AutomationLibrary.engine.refreshWidget(resolvedPath);
+                    AutomationLibrary.engine.bypassed = false;
                 }
             }
             break;
@@ -83,25 +83,25 @@ public final class TextEntryNextAction implements Library {
             }
             int lastArrowtype = AutomationUtil.indexOfBracket(path);
             if (lastArrowtype == -1) {
-                AutomationContext.engine.dispatchWidgetAction(path);
+                AutomationLibrary.engine.dispatchWidgetAction(path);
             } else {
                 Object[] segmentAndCoordinates = AutomationUtil.parseIndexedPath(path, lastArrowtype);
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
                 // The row-level cancel runs only when lookup yields a ContainerWidget instance.
-                if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
+                if ((segmentObject = AutomationLibrary.engine.getItemPosition(segmentPath,
                         (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
-                    AutomationContext.engine.bypassed = true;
-                    AutomationContext.engine.dispatchWidgetAction(resolvedPath);
-                    AutomationContext.engine.bypassed = false;
+                    AutomationLibrary.engine.bypassed = true;
+                    AutomationLibrary.engine.dispatchWidgetAction(resolvedPath);
+                    AutomationLibrary.engine.bypassed = false;
                 }
             }
             break;
         }
         // Sleeps one poll interval after every method, including rejected calls.
-        AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+        AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
         return null;
     }
 }

@@ -30,27 +30,27 @@ public final class ToggleAction implements Library {
             String[] fullWidgetPath = AutomationUtil.toStringArray(arg[0]);
             int callerArrowtype = AutomationUtil.indexOfBracket(fullWidgetPath);
             if (callerArrowtype == -1) {
-                AutomationContext.engine.selectWidget(fullWidgetPath);
+                AutomationLibrary.engine.selectWidget(fullWidgetPath);
             } else {
                 Object[] segmentAndCoordinates = AutomationUtil.parseIndexedPath(fullWidgetPath, callerArrowtype);
                 String[] segmentPath = AutomationUtil.toStringArray(segmentAndCoordinates[0]);
                 Object[] segmentObject;
                 // Rows that do not resolve to a ContainerWidget instance are skipped without error.
-                if ((segmentObject = AutomationContext.engine.getItemPosition(segmentPath,
+                if ((segmentObject = AutomationLibrary.engine.getItemPosition(segmentPath,
                         (LuaTable) segmentAndCoordinates[1]))[0] instanceof com.solvavo.api.ui.ContainerWidget) {
                     String[] subPath = AutomationUtil.toStringArray(segmentAndCoordinates[2]);
                     Object[] resolvedPath = AutomationUtil.prependArg(segmentObject[0], subPath);
                     // The flag wraps only the selectWidget call on the row-resolved path and is
                     // cleared after it.
-                    AutomationContext.engine.bypassed = true;
-                    AutomationContext.engine.selectWidget(resolvedPath);
-                    AutomationContext.engine.bypassed = false;
+                    AutomationLibrary.engine.bypassed = true;
+                    AutomationLibrary.engine.selectWidget(resolvedPath);
+                    AutomationLibrary.engine.bypassed = false;
                 }
             }
             break;
         }
         // The poll delay applies on every path, including rejected input.
-        AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+        AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
         return null;
     }
 }

@@ -42,6 +42,6 @@ final class ToggleCheckTask implements Runnable {
 						((CompoundButton) ((cf) listItems.get(i)).gk()).toggle();
 			}
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

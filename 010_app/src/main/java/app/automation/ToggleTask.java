@@ -1,8 +1,8 @@
 package app.automation;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ld;
-import com.solvavo.api.ui.xu;
+import com.solvavo.api.ui.SwitchView;
+import com.solvavo.api.ui.SwitchWidgetModel;
 
 final class ToggleTask implements Runnable {
 	ToggleTask(AutomationDriver host, LuaWidget widget) {
@@ -15,11 +15,11 @@ final class ToggleTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.widget instanceof xu) {
-			ld toggle = (ld) this.widget.getViewForAutomation();
+		if (this.widget instanceof SwitchWidgetModel) {
+			SwitchView toggle = (SwitchView) this.widget.getViewForAutomation();
 			// Flips the current state, so running the task twice restores the original value.
 			toggle.toggle();
 		}
-		AutomationDriver.finishTask(this.host);
+		this.host.onAutomatedEventCompletion();
 	}
 }

@@ -38,6 +38,6 @@ final class TypeTextTask implements Runnable {
                 editText.setText(current);
             }
         }
-        host.activityAction();
+        host.onAutomatedEventCompletion();
     }
 }

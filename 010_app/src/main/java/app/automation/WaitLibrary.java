@@ -27,27 +27,27 @@ public final class WaitLibrary implements Library {
 			// fractional value is truncated to whole milliseconds.
 			if (params[0] != LuaNil.nil && params[0] instanceof Double) {
 				final int milliseconds = ((Double) params[0]).intValue();
-				UiActionRunner.sleepMillis(milliseconds);
+				AutomationDriver.sleepMillis(milliseconds);
 			}
 			break;
 		case 1:
 			if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				final String[] widgetPath = WidgetPathUtil
+				final String[] widgetPath = AutomationUtil
 						.toStringArray(params[0]);
 				AutomationLibrary.engine.resolveWidget(widgetPath);
 			}
 			break;
 		case 2:
 			// waitForMapToLoad (index 4) has no case, so it returns immediately.
-			UiActionRunner.waitForListReady();
+			AutomationDriver.waitForListReady();
 			break;
 		case 3:
 			if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				final String[] widgetPath = WidgetPathUtil
+				final String[] widgetPath = AutomationUtil
 						.toStringArray(params[0]);
 				// The widget is polled every 500 ms until its animation finishes, with no timeout.
 				// Interrupts are logged and polling continues.
-				final LuaWidget widget = AutomationLibrary.engine.widgetFinder.findWidget(widgetPath);
+				final LuaWidget widget = AutomationLibrary.engine.widgetResolver.findWidget(widgetPath);
 				while (!widget.animationIsDone) {
 					try {
 						Thread.sleep(500);

@@ -31,14 +31,14 @@ public final class WidgetQueryAction implements Library {
                 break;
             }
             // Only the getter methods set retVal; the action methods return null.
-            retVal = AutomationContext.engine.queryWidgetProperty(path, (String) arg[1]);
+            retVal = AutomationLibrary.engine.queryWidgetProperty(path, (String) arg[1]);
             break;
         case 1: // getWidgetProperty(target_table, property_name)
             if (arg.length != 2 || arg[0] == LuaNil.nil || !(arg[0] instanceof LuaTable) || arg[1] == LuaNil.nil
                     || !(arg[1] instanceof String)) {
                 break;
             }
-            retVal = AutomationContext.engine.readWidgetProperty(path, (String) arg[1]);
+            retVal = AutomationLibrary.engine.readWidgetProperty(path, (String) arg[1]);
             break;
         case 2: // touch(target_table, start_point, path_points, end_point)
             // touch needs a path and three tables: start point, intermediate points, end point.
@@ -55,7 +55,7 @@ public final class WidgetQueryAction implements Library {
                     touchendCoordinate[touchbegNo] = ((Double) touchendVector.get(touchbegNo)).floatValue();
                 }
                 // The intermediate point list is passed through unconverted.
-                AutomationContext.engine.dragAlongPath(path, touchbegCoordinate, touchPathVector, touchendCoordinate);
+                AutomationLibrary.engine.dragAlongPath(path, touchbegCoordinate, touchPathVector, touchendCoordinate);
                 break;
             }
             break;
@@ -72,7 +72,7 @@ public final class WidgetQueryAction implements Library {
                     touchbegCoordinate[touchbegNo] = ((Double) touchbegVector.get(touchbegNo)).floatValue();
                     touchendCoordinate[touchbegNo] = ((Double) touchendVector.get(touchbegNo)).floatValue();
                 }
-                AutomationContext.engine.swipeAlongPath(path, touchbegCoordinate, touchPathVector, touchendCoordinate);
+                AutomationLibrary.engine.swipeAlongPath(path, touchbegCoordinate, touchPathVector, touchendCoordinate);
                 break;
             }
             // Fallback form: scroll by a number, truncated to int, so 3.7 becomes 3.
@@ -80,7 +80,7 @@ public final class WidgetQueryAction implements Library {
                     || !(arg[1] instanceof Double)) {
                 break;
             }
-            AutomationContext.engine.invokeWithIndex(path, (int) (double) (Double) arg[1]);
+            AutomationLibrary.engine.invokeWithIndex(path, (int) (double) (Double) arg[1]);
             break;
         case 4: // canScroll(target_table, direction)
             if (arg.length != 2 || arg[0] == LuaNil.nil || !(arg[0] instanceof LuaTable) || arg[1] == LuaNil.nil
@@ -88,11 +88,11 @@ public final class WidgetQueryAction implements Library {
                 break;
             }
             // The direction number is truncated toward zero before the query.
-            retVal = AutomationContext.engine.canScrollDirection(path, (int) (double) (Double) arg[1]);
+            retVal = AutomationLibrary.engine.canScrollDirection(path, (int) (double) (Double) arg[1]);
             break;
         }
         // Even getters wait one poll interval before returning their value.
-        AutomationContext.engine.sleepMillis(AutomationContext.engine.getPollInterval());
+        AutomationLibrary.engine.sleepMillis(AutomationLibrary.engine.getPollInterval());
         return retVal;
     }
 }

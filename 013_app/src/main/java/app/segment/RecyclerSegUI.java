@@ -2096,9 +2096,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		// Any earlier widget goes through c before the new one goes through d.
 		if (preSetDefaultWidget != null)
 		{
-			KonyMain.al().c(this, preSetDefaultWidget);
+			KonyMain.getWidgetManager().cleanUpWidget(this, preSetDefaultWidget);
 		}
-		KonyMain.al().d(this, defaultWidget);
+		KonyMain.getWidgetManager().addWidget(this, defaultWidget);
 	}
 
 	private com.solvavo.api.ui.ContainerWidget resolveTemplateWidget(Hashtable rowData)
@@ -2138,10 +2138,10 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		defaultTemplate.cy(100);
 		if (preSetFooterWidget != null)
 		{
-			KonyMain.al().c(this, preSetFooterWidget);
+			KonyMain.getWidgetManager().cleanUpWidget(this, preSetFooterWidget);
 		}
 
-		KonyMain.al().d(this, defaultTemplate);
+		KonyMain.getWidgetManager().addWidget(this, defaultTemplate);
 	}
 
 	private void readStoredProperties(LuaTable context)
@@ -5243,7 +5243,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                         // With widgetState 800 and widgetState 25, the height is 800 * 25 / 100 = 200.
                         height = (int) (widgetState * widgetState / 100.0f);
                     } else {
-                        height = (int) ((KonyMain.getActContext().ad() * widgetState) / 100);
+                        height = (int) ((KonyMain.getActContext().getDisplayHeight() * widgetState) / 100);
                     }
                     recyclerView.setHeight(height);
                 } else if (widgetState < 0.0f && screenLevelWidget && (widgetState == -1f)) {
@@ -5257,7 +5257,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                 if (widgetState >= 0.0f) {
 
                     int height;
-                    height = KonyMain.getActContext().ac();
+                    height = KonyMain.getActContext().getContentHeight();
                     // The height base is scaled by lZ() only when ald is an il.
                     if (this.ald instanceof il) {
                         height = (int) (((il) this.ald).lZ() * height);

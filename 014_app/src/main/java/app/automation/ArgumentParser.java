@@ -7,7 +7,7 @@ import android.util.Log;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ke;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -57,8 +57,8 @@ public final class ArgumentParser {
         if (path != null && path.length > 0) {
             // A widget object as the first element is walked child by child via getTable. A string
             // is resolved by the script-side lookup instead.
-            if (path[0] instanceof ke) {
-                widget = (ke) path[0];
+            if (path[0] instanceof ContainerWidget) {
+                widget = (ContainerWidget) path[0];
                 for (int i = 1; i < path.length; i++) {
                     widget = (LuaWidget) widget.getTable(path[i]);
                     while (true) {
@@ -106,7 +106,7 @@ public final class ArgumentParser {
                             Function getWidgetInstance = KonyMain.getVM().getFunction("getWidgetInstance");
                             if (getWidgetInstance != null) {
                                 try {
-                                    Object[] result = getWidgetInstance.invoke(getWidgetInstance.getJSCallback(), new Object[]{ScriptValues.toScriptArray(param)}, 0L);
+                                    Object[] result = getWidgetInstance.invoke(getWidgetInstance.getJSCallback(), new Object[]{automation.LuaTableUtil.fromArray(param)}, 0L);
                                     if (result != null && result.length > 0) {
                                         ArgumentParser.foundWidget = result[0];
                                     }
@@ -180,16 +180,16 @@ public final class ArgumentParser {
         return result;
     }
 
-    public static int computeFlatIndex(Vector<SectionedData.SectionEntry> sections, int sectionIdx, int rowIdx) {
+    public static int computeFlatIndex(Vector<Section> sections, int sectionIdx, int rowIdx) {
         int flatIndex = 0;
         for (int i = 0; i < sections.size() && i < sectionIdx; i++) {
             // Row counts of every earlier section are summed. With sizes [3,2,4], section 2 and
             // row 1 give 3+2+1 = 6.
-            flatIndex += sections.get(i).getRows().size();
+            flatIndex += sections.get(i).rows.size();
         }
         // A null section or a row past its end gives -1. A sectionIdx beyond the vector makes
         // get() throw.
-        if (sections.get(sectionIdx) == null || sections.get(sectionIdx).getRows().size() <= rowIdx) {
+        if (sections.get(sectionIdx) == null || sections.get(sectionIdx).rows.size() <= rowIdx) {
             return -1;
         }
         return flatIndex + rowIdx;

@@ -38,7 +38,7 @@ public final class AutomationContext implements Library
 
     public AutomationContext()
     {
-       konyAutomationVM = KonyApplication.getAutomationVM();
+       konyAutomationVM = AutomationRecorder.getInstance();
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class AutomationContext implements Library
 
                 // The value is truncated to an int and applies to every later action that waits by
                 // default.
-                ArgumentParser.setDefaultWaitTime( ((Double) params[0]).intValue());
+                ArgumentParser.setPollInterval( ((Double) params[0]).intValue());
 
 
                 break;
@@ -79,12 +79,12 @@ public final class AutomationContext implements Library
                 // path parser.
                 if(params.length == 0){
 
-                    DeviceHelper.capture(null);
+                    automation.AutomationUtils.captureScreenshot(null);
                 }
                 else if(params.length == 1 && params[0] != LuaNil.nil && params[0] instanceof LuaTable)
                 {
-                    String [] imageArea = ArgumentParser.toWidgetPath(params[0]);
-                    DeviceHelper.capture( imageArea );
+                    String [] imageArea = ArgumentParser.toStringArray(params[0]);
+                    automation.AutomationUtils.captureScreenshot( imageArea );
 
                 }
                 else

@@ -1,5 +1,6 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -10,8 +11,8 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.android.RuntimeContext;
 import com.solvavo.android.BundleManager;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ke;
-import com.solvavo.api.ui.lb;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vm.LuaError;
@@ -41,6 +42,15 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
     public String scriptPath;
     // 2 = record, 3 = play, 4 = stop
     private static int mode = 1;
+    private static AutomationRecorder instance;
+
+    // The app's one recorder, made on first use.
+    public static synchronized AutomationRecorder getInstance() {
+        if (instance == null) {
+            instance = new AutomationRecorder();
+        }
+        return instance;
+    }
 
     public final class AutomationThread extends Thread {
         private String scriptPath;
@@ -335,14 +345,14 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
             boolean i = true;
 
             // walk up to the form, collecting the IDs that make up the widget path
-            while (!(arrList instanceof lb)) {
-                if (arrList instanceof ke) {
-                    if (arrList instanceof ListWidget
-                            && ((ListWidget) arrList).isRecordable()) {
+            while (!(arrList instanceof LuaForm)) {
+                if (arrList instanceof ContainerWidget) {
+                    if (arrList instanceof app.animation.FlexContainer
+                            && ((app.animation.FlexContainer) arrList).isMaster()) {
                         pathParts.add(arrList.getID());
                         i = false;
                     }
-                } else if (arrList instanceof SegmentWidget) {
+                } else if (arrList instanceof RecyclerSegUI) {
                     String rowIndex = arrList.getID();
                     if (widPath != null) {
                         Hashtable sectionIndex1 = widPath.map;

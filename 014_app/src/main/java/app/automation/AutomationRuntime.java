@@ -6,7 +6,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ef;
 import com.solvavo.api.ui.ie;
-import com.solvavo.api.ui.lb;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.oa;
 import com.solvavo.api.ui.om;
 
@@ -22,13 +22,13 @@ public final class AutomationRuntime {
      */
     private static void waitForFormReady(String formId) {
         try {
-            while (lb.nE() == null) {
+            while (LuaForm.getCurrentForm() == null) {
                 Thread.sleep(500);
             }
-            while (!lb.nE().hP().equals(formId)) {
+            while (!LuaForm.getCurrentForm().getID().equals(formId)) {
                 Thread.sleep(500);
             }
-            while (!lb.nE().getViewForAutomation().isAttachedToWindow()) {
+            while (!LuaForm.getCurrentForm().getViewForAutomation().isAttachedToWindow()) {
                 Thread.sleep(500);
             }
         } catch (InterruptedException e) {
@@ -83,7 +83,7 @@ public final class AutomationRuntime {
             argList.add(params[0]);
             widget = (LuaWidget) ArgumentParser.findWidgetByList(argList);
             // The first segment is given a type-specific wait before its children are resolved.
-            if (widget instanceof lb) {
+            if (widget instanceof LuaForm) {
                 waitForFormReady((String) params[0]);
             } else if (widget instanceof om) {
                 waitForWidgetId((String) params[0]);

@@ -39,7 +39,7 @@ public final class ClickAtPointLibrary implements Library {
                 break;
         }
         
-        AutomationRuntime.waitFor(ArgumentParser.getWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
     }
     

@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.ke;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -40,18 +40,18 @@ public final class ClickByIndexLibrary implements Library {
 					int index;
 					// An index segment in the path means the target sits inside a container row:
 					// the path is split into container path, row selector and child path.
-					if ((index = ArgumentParser.findIndexSegment(path = ArgumentParser.toPath(inputParams[0]))) != -1) {
-						final Object[] parts = ArgumentParser.splitAtIndex(path, index);
+					if ((index = ArgumentParser.indexOfIndexedSegment(path = ArgumentParser.toStringArray(inputParams[0]))) != -1) {
+						final Object[] parts = ArgumentParser.parseIndexedPath(path, index);
 						final Object[] containerWidgets;
 						// The child is clicked only when the row lookup yields a ke instance;
 						// otherwise the call silently does nothing.
-						if ((containerWidgets = WidgetActions.getItem(ArgumentParser.toPath(parts[0]), (LuaTable)parts[1]))[0] instanceof ke) {
+						if ((containerWidgets = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
 							final String[] widgetPath;
 							final Object[] childWidgets;
-							WidgetActions.clickWithParameter(childWidgets = ArgumentParser.resolveChildWidget(containerWidgets[0], widgetPath = ArgumentParser.toPath(parts[2])), inputParams[1]);
+							WidgetActions.toggleItem(childWidgets = ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])), inputParams[1]);
 						}
 					} else {
-						WidgetActions.clickWithParameter(path, inputParams[1]);
+						WidgetActions.toggleItem(path, inputParams[1]);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -62,7 +62,7 @@ public final class ClickByIndexLibrary implements Library {
 				break;
 			}
 		}
-		AutomationRuntime.sleep(ArgumentParser.getActionDelay());
+		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
 		return null;
 	}
 

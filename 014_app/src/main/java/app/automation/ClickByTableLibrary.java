@@ -29,7 +29,7 @@ public final class ClickByTableLibrary implements Library {
                 break;
         }
         
-        AutomationRuntime.waitFor(ArgumentParser.getWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
     }
     

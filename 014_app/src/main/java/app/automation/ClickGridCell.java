@@ -43,7 +43,7 @@ public final class ClickGridCell implements Library
                     throw new LuaError(100, "Error", "syntax error");
                 }
 
-                widgetPath = ArgumentParser.toWidgetPath(params[0]);
+                widgetPath = ArgumentParser.toStringArray(params[0]);
                 // Lua numbers arrive as Double; a fractional index is truncated by intValue, so
                 // row 2.9 becomes 2.
                 int rowIndex = ((Double) ((LuaTable) params[1]).getTable("row")).intValue();
@@ -56,7 +56,7 @@ public final class ClickGridCell implements Library
         }
 
 
-        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
 
     }

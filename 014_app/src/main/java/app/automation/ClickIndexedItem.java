@@ -43,7 +43,7 @@ public final class ClickIndexedItem implements Library
                     throw new LuaError(100, "Error", "syntax error");
                 }
 
-                widgetPath = ArgumentParser.toWidgetPath(params[0]);
+                widgetPath = ArgumentParser.toStringArray(params[0]);
 
 
                 // The index is truncated toward zero, so 3.8 selects row 3.
@@ -54,7 +54,7 @@ public final class ClickIndexedItem implements Library
         }
 
 
-        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
 
     }

@@ -44,7 +44,7 @@ public final class ClickIndexedRow implements Library
                     throw new LuaError(100, "Error", "syntax error");
                 }
 
-                widgetPath = ArgumentParser.toWidgetPath(params[0]);
+                widgetPath = ArgumentParser.toStringArray(params[0]);
 
 
                 // A fractional index is truncated, so 1.5 selects row 1.
@@ -55,7 +55,7 @@ public final class ClickIndexedRow implements Library
         }
 
 
-        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
 
     }

@@ -1,5 +1,7 @@
 package app.automation;
 
+import app.recycler.SegmentCollectionView;
+import app.segment.RecyclerSegUI;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,14 +41,14 @@ final class ClickItemTask implements Runnable {
                 rowIndex = ((Double) targetRowCoordinates.get(1)).intValue();
             }
 
-            if (widget instanceof SegmentWidget) {
-                RecyclerHost recyclerHost = (RecyclerHost) widget.getViewForAutomation();
+            if (widget instanceof RecyclerSegUI) {
+                SegmentCollectionView recyclerHost = (SegmentCollectionView) widget.getViewForAutomation();
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerHost.getLayoutManager();
                 int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
-                int targetPosition = ((SegmentWidget) widget).getPositionMap().toAdapterPosition(sectionIndex, rowIndex);
+                int targetPosition = ((RecyclerSegUI) widget).getSegmentModel().toAdapterPosition(sectionIndex, rowIndex);
 
                 if (targetPosition >= firstVisiblePosition && targetPosition <= lastVisiblePosition) {
                     // The click goes to the row's item view, so the row's own click handling runs

@@ -30,7 +30,7 @@ public final class ClickLibrary implements Library {
                 break;
         }
 
-        AutomationRuntime.waitFor(ArgumentParser.getWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
     }
     

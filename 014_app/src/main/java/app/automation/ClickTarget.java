@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.LuaContainerWidget;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -43,9 +43,9 @@ public final class ClickTarget implements Library
                     throw new LuaError(100, "Error", "syntax error");
                 }
 
-                widgetPath = ArgumentParser.toWidgetPath(params[0]);
+                widgetPath = ArgumentParser.toStringArray(params[0]);
 
-                if ( ( tableContainerIndex = ArgumentParser.findTableContainerIndex(widgetPath) ) == -1 )
+                if ( ( tableContainerIndex = ArgumentParser.indexOfIndexedSegment(widgetPath) ) == -1 )
                 {
 
                     WidgetActions.tap(widgetPath);
@@ -55,18 +55,18 @@ public final class ClickTarget implements Library
 
                     // The result holds the container path, its row selector table and the child
                     // path inside the row.
-                    Object[] tableContainerPath = ArgumentParser.splitTableContainerPath( widgetPath, tableContainerIndex );
+                    Object[] tableContainerPath = ArgumentParser.parseIndexedPath( widgetPath, tableContainerIndex );
 
-                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toWidgetPath(tableContainerPath[0]) ,
+                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toStringArray(tableContainerPath[0]) ,
                             (LuaTable) tableContainerPath[1]);
 
                     // When the container lookup returns no container widget, no tap happens but
                     // the default wait still applies.
-                    if( retObj[0] instanceof LuaContainerWidget)
+                    if( retObj[0] instanceof ContainerWidget)
                     {
 
-                        String[] genericBlockIDS =  ArgumentParser.toWidgetPath(tableContainerPath[2]);
-                        WidgetActions.tap(ArgumentParser.resolveChildPath(retObj[0], genericBlockIDS));
+                        String[] genericBlockIDS =  ArgumentParser.toStringArray(tableContainerPath[2]);
+                        WidgetActions.tap(ArgumentParser.buildArgs(retObj[0], genericBlockIDS));
                     }
 
                 }
@@ -77,7 +77,7 @@ public final class ClickTarget implements Library
         }
 
 
-        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
 
     }

@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.LuaContainerWidget;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -44,11 +44,11 @@ public final class ClickWidget implements Library
                     throw new LuaError(100, "Error", "syntax error");
                 }
 
-                widgetPath = ArgumentParser.toWidgetPath(params[0]);
+                widgetPath = ArgumentParser.toStringArray(params[0]);
 
                 // A result of -1 means the path holds no table container, so the widget is
                 // addressed directly.
-                if ( ( tableContainerIndex = ArgumentParser.findTableContainerIndex(widgetPath) ) == -1 )
+                if ( ( tableContainerIndex = ArgumentParser.indexOfIndexedSegment(widgetPath) ) == -1 )
                 {
 
                     WidgetActions.toggleItem(widgetPath, params[1]);
@@ -59,16 +59,16 @@ public final class ClickWidget implements Library
 
                     // Split the path at the container index into the container path, its row
                     // selector table and the child path inside the row.
-                    Object[] tableContainerPath = ArgumentParser.splitTableContainerPath(widgetPath, tableContainerIndex);
+                    Object[] tableContainerPath = ArgumentParser.parseIndexedPath(widgetPath, tableContainerIndex);
 
-                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toWidgetPath(tableContainerPath[0]) ,
+                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toStringArray(tableContainerPath[0]) ,
                             (LuaTable) tableContainerPath[1]);
                     // If the container lookup does not return a container widget, nothing is
                     // toggled, but the wait below still runs.
-                    if( retObj[0] instanceof LuaContainerWidget)
+                    if( retObj[0] instanceof ContainerWidget)
                     {
-                        String[] genericBlockIDS =  ArgumentParser.toWidgetPath(tableContainerPath[2]);
-                        WidgetActions.toggleItem(ArgumentParser.resolveChildPath(retObj[0], genericBlockIDS), params[1]);
+                        String[] genericBlockIDS =  ArgumentParser.toStringArray(tableContainerPath[2]);
+                        WidgetActions.toggleItem(ArgumentParser.buildArgs(retObj[0], genericBlockIDS), params[1]);
                     }
 
 
@@ -81,7 +81,7 @@ public final class ClickWidget implements Library
 
         // Every call, including an unknown method ID, waits the default wait time before
         // returning.
-        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
 
     }

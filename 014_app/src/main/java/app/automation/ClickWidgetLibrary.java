@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.ke;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -25,18 +25,18 @@ public final class ClickWidgetLibrary implements Library {
             case 0: // click
                 if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
                     String[] widgetPath = ArgumentParser.toStringArray(args[0]);
-                    int webIdx = ArgumentParser.findWebIndex(widgetPath);
+                    int webIdx = ArgumentParser.indexOfIndexedSegment(widgetPath);
                     
                     if (webIdx == -1)
                         WidgetActions.tap(widgetPath);
                     else {
-                        Object[] webWidgets = ArgumentParser.splitAt(widgetPath, webIdx);
+                        Object[] webWidgets = ArgumentParser.parseIndexedPath(widgetPath, webIdx);
                         Object[] nativeContainer = WidgetActions.invokeWithTable(
                                 ArgumentParser.toStringArray(webWidgets[0]), (LuaTable) webWidgets[1]);
                         
-                        if (nativeContainer[0] instanceof ke) {
+                        if (nativeContainer[0] instanceof ContainerWidget) {
                             String[] dom = ArgumentParser.toStringArray(webWidgets[2]);
-                            Object[] domPath = ArgumentParser.resolveInWidget(nativeContainer[0], dom);
+                            Object[] domPath = ArgumentParser.buildArgs(nativeContainer[0], dom);
                             WidgetActions.tap(domPath);
                         }
                     }
@@ -45,7 +45,7 @@ public final class ClickWidgetLibrary implements Library {
                 break;
         }
         
-        AutomationRuntime.waitFor(ArgumentParser.getWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
     }
     

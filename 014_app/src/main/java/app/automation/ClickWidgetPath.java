@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.LuaContainerWidget;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -44,11 +44,11 @@ public final class ClickWidgetPath implements Library
                     throw new LuaError(100, "Error", "syntax error");
                 }
 
-                widgetPath = ArgumentParser.toWidgetPath(params[0]);
+                widgetPath = ArgumentParser.toStringArray(params[0]);
 
                 // A result of -1 means no table container on the path, so the whole path is tapped
                 // directly.
-                if ( ( tableContainerIndex = ArgumentParser.findTableContainerIndex(widgetPath) ) == -1 )
+                if ( ( tableContainerIndex = ArgumentParser.indexOfIndexedSegment(widgetPath) ) == -1 )
                 {
 
                     WidgetActions.tap(widgetPath);
@@ -60,17 +60,17 @@ public final class ClickWidgetPath implements Library
                     the result will contain :
                     [ tableContainer, tableContainer_gblockids, genericblock_gblockids]
                      */
-                    Object[] tableContainerPath = ArgumentParser.splitTableContainerPath(widgetPath, tableContainerIndex);
+                    Object[] tableContainerPath = ArgumentParser.parseIndexedPath(widgetPath, tableContainerIndex);
 
                     // The container is looked up with its row selector table; the first returned
                     // element must be the row's container widget.
-                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toWidgetPath(tableContainerPath[0]),
+                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toStringArray(tableContainerPath[0]),
                             (LuaTable) tableContainerPath[1]);
                     // Otherwise nothing is tapped, yet the call still waits and returns normally.
-                    if( retObj[0] instanceof LuaContainerWidget)
+                    if( retObj[0] instanceof ContainerWidget)
                     {
-                        String[] genericBlockIDS =  ArgumentParser.toWidgetPath(tableContainerPath[2]);
-                        WidgetActions.tap(ArgumentParser.resolveChildPath(retObj[0], genericBlockIDS));
+                        String[] genericBlockIDS =  ArgumentParser.toStringArray(tableContainerPath[2]);
+                        WidgetActions.tap(ArgumentParser.buildArgs(retObj[0], genericBlockIDS));
                     }
 
 
@@ -82,7 +82,7 @@ public final class ClickWidgetPath implements Library
 
 
         // Runs for every method ID, so each click pauses for the default wait time.
-        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
 
     }

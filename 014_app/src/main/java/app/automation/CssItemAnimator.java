@@ -1,5 +1,6 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -24,7 +25,7 @@ import java.util.Vector;
  */
 final class CssItemAnimator extends BaseItemAnimator {
 
-    private final SegmentWidget widget;
+    private final RecyclerSegUI widget;
     private final RecyclerView view;
 
     private ValueAnimator changeAnimator = null;
@@ -36,7 +37,7 @@ final class CssItemAnimator extends BaseItemAnimator {
     private static String rowKey = "rowIndex";
 
     public CssItemAnimator(LuaWidget widget, RecyclerView view, SectionedModel model) {
-        this.widget = (SegmentWidget) widget;
+        this.widget = (RecyclerSegUI) widget;
         this.indexer = model;
         this.view = view;
         setSupportsChangeAnimations(false);

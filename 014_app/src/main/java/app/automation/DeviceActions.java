@@ -33,7 +33,7 @@ public final class DeviceActions implements Library
             case 0:
 
 
-                DeviceHelper.pressBack();
+                automation.AutomationUtils.pressBack();
 
 
                 break;
@@ -45,7 +45,7 @@ public final class DeviceActions implements Library
                 int orientationChoice =  ((Double)params[0]).intValue();
 
 
-                DeviceHelper.rotate(orientationChoice);
+                automation.AutomationUtils.setScreenOrientation(orientationChoice);
 
                 break;
 
@@ -54,7 +54,7 @@ public final class DeviceActions implements Library
         }
 
 
-        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
 
     }

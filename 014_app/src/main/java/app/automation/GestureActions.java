@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.LuaContainerWidget;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -52,20 +52,20 @@ public final class GestureActions implements Library
         else
         {
 
-            widgetPath = ArgumentParser.toWidgetPath( params[0] );
+            widgetPath = ArgumentParser.toStringArray( params[0] );
             // When the path crosses a table container, widgetPath is replaced by the child path
             // inside the selected row. If the lookup returns no container, the unresolved path is
             // kept.
-            if ((tableContainerIndex = ArgumentParser.findTableContainerIndex((String[]) widgetPath)) != -1) {
+            if ((tableContainerIndex = ArgumentParser.indexOfIndexedSegment((String[]) widgetPath)) != -1) {
 
-                Object[] tableContainerPath = ArgumentParser.splitTableContainerPath( (String[]) widgetPath, tableContainerIndex);
+                Object[] tableContainerPath = ArgumentParser.parseIndexedPath( (String[]) widgetPath, tableContainerIndex);
 
-                Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toWidgetPath(tableContainerPath[0]),
+                Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toStringArray(tableContainerPath[0]),
                         (LuaTable) tableContainerPath[1]);
-                if (retObj[0] instanceof LuaContainerWidget) {
+                if (retObj[0] instanceof ContainerWidget) {
 
-                    String[] genericBlockIDS = ArgumentParser.toWidgetPath(tableContainerPath[2]);
-                    widgetPath = ArgumentParser.resolveChildPath(retObj[0], genericBlockIDS);
+                    String[] genericBlockIDS = ArgumentParser.toStringArray(tableContainerPath[2]);
+                    widgetPath = ArgumentParser.buildArgs(retObj[0], genericBlockIDS);
                 }
 
             }
@@ -229,7 +229,7 @@ public final class GestureActions implements Library
 
 
         // Runs after every gesture, so each call pauses for the default wait time.
-        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
 
     }

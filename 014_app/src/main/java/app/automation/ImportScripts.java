@@ -32,7 +32,7 @@ public final class ImportScripts implements Library
             case 0:
                 // Without an automation VM the call silently does nothing; this library never
                 // waits afterwards.
-                AutomationRecorder vm = KonyApplication.getAutomationVM();
+                AutomationRecorder vm = AutomationRecorder.getInstance();
                 if( vm != null ){
                     vm.importScripts(params);
                 }

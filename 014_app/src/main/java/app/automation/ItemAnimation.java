@@ -13,7 +13,7 @@ abstract class ItemAnimation {
     /**
      * Called to start the animation; the listener receives progress callbacks.
      */
-    abstract void animate(RowAnimator.Listener listener);
+    abstract void animate(BaseItemAnimator.AnimationListener listener);
 
     abstract void cancel();
 

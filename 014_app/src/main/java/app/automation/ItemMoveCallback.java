@@ -1,5 +1,6 @@
 package app.automation;
 
+import app.segment.DragListener;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
@@ -9,10 +10,10 @@ import android.support.v7.widget.helper.ItemTouchHelper;
  */
 public final class ItemMoveCallback extends ItemTouchHelper.Callback {
 
-    private ItemMoveController moveController = null;
+    private DragListener moveController = null;
     private int dragPosition = -1;
 
-    public ItemMoveCallback(ItemMoveController moveController) {
+    public ItemMoveCallback(DragListener moveController) {
         this.moveController = moveController;
     }
 
@@ -23,11 +24,11 @@ public final class ItemMoveCallback extends ItemTouchHelper.Callback {
             // The position is saved here because the dragged row's adapter position changes as it
             // moves. onMove reports moves relative to this starting position.
             this.dragPosition = viewHolder.getAdapterPosition();
-            if (moveController.canMove(dragPosition)) {
+            if (moveController.canDragRow(dragPosition)) {
                 dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
                 // drag started
-                moveController.dispatchDrag(0, dragPosition, -1);
-                moveController.updateDrag(0, dragPosition, -1);
+                moveController.onDragEvent(0, dragPosition, -1);
+                moveController.setDragState(0, dragPosition, -1);
             }
         }
         return makeMovementFlags(dragFlags, 0);
@@ -37,9 +38,9 @@ public final class ItemMoveCallback extends ItemTouchHelper.Callback {
     public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder targetViewHolder) {
         if (moveController != null) {
             // drag moved over a target
-            moveController.dispatchDrag(1, this.dragPosition, targetViewHolder.getAdapterPosition());
+            moveController.onDragEvent(1, this.dragPosition, targetViewHolder.getAdapterPosition());
             // updateDrag gets the current position while dispatchDrag gets the starting one.
-            moveController.updateDrag(1, viewHolder.getAdapterPosition(), targetViewHolder.getAdapterPosition());
+            moveController.setDragState(1, viewHolder.getAdapterPosition(), targetViewHolder.getAdapterPosition());
         }
         return true;
     }

@@ -2,7 +2,7 @@ package app.automation;
 
 import android.view.View;
 
-import com.solvavo.api.ui.ke;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.LuaTable;
 
 final class ListItem {
@@ -18,7 +18,9 @@ final class ListItem {
 
     int position;
     int rowIndex;
-    ke widget;
+    // The row view type (the template it is built from), given to the adapter as viewType.
+    int type;
+    ContainerWidget widget;
     WidgetProps styleInfo;
     LuaTable accessibilityConfig;
 

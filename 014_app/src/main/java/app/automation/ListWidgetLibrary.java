@@ -43,7 +43,7 @@ public final class ListWidgetLibrary implements Library {
 		Object[] parts;
 		// The path is parsed before the argument checks, so a malformed first argument fails here
 		// rather than with the syntax error below.
-		path = ArgumentParser.toPath(inputParams[0]);
+		path = ArgumentParser.toStringArray(inputParams[0]);
 		switch (commandIndex) {
 			// getItem
 			case 0: {
@@ -51,9 +51,9 @@ public final class ListWidgetLibrary implements Library {
 					(inputParams[0] instanceof LuaTable)) {
 					// Row commands act only when the index segment is the last path element, e.g.
 					// a three-element path needs it at position 2; anything else does nothing.
-					if ((index = ArgumentParser.findIndexSegment(path)) == (path.length - 1)) {
-						parts = ArgumentParser.splitAtIndex(path, index);
-						final String[] rowPath = ArgumentParser.toPath(parts[0]);
+					if ((index = ArgumentParser.indexOfIndexedSegment(path)) == (path.length - 1)) {
+						parts = ArgumentParser.parseIndexedPath(path, index);
+						final String[] rowPath = ArgumentParser.toStringArray(parts[0]);
 						// The row selector must be a table; otherwise the command is skipped and
 						// outputParam stays null.
 						if (parts[1] instanceof LuaTable) {
@@ -69,9 +69,9 @@ public final class ListWidgetLibrary implements Library {
 			case 1: {
 				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable)) {
-					if ((index = ArgumentParser.findIndexSegment(path)) == (path.length - 1)) {
-						parts = ArgumentParser.splitAtIndex(path, index);
-						final String[] rowPath = ArgumentParser.toPath(parts[0]);
+					if ((index = ArgumentParser.indexOfIndexedSegment(path)) == (path.length - 1)) {
+						parts = ArgumentParser.parseIndexedPath(path, index);
+						final String[] rowPath = ArgumentParser.toStringArray(parts[0]);
 						if (parts[1] instanceof LuaTable) {
 							WidgetActions.clickRow(rowPath, (LuaTable)parts[1]);
 						}
@@ -85,9 +85,9 @@ public final class ListWidgetLibrary implements Library {
 			case 2: {
 				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable)) {
-					if ((index = ArgumentParser.findIndexSegment(path)) == (path.length - 1)) {
-						parts = ArgumentParser.splitAtIndex(path, index);
-						final String[] rowPath = ArgumentParser.toPath(parts[0]);
+					if ((index = ArgumentParser.indexOfIndexedSegment(path)) == (path.length - 1)) {
+						parts = ArgumentParser.parseIndexedPath(path, index);
+						final String[] rowPath = ArgumentParser.toStringArray(parts[0]);
 						if (parts[1] instanceof LuaTable) {
 							WidgetActions.scrollToRow(rowPath, (LuaTable)parts[1]);
 						}
@@ -142,7 +142,7 @@ public final class ListWidgetLibrary implements Library {
 			}
 		}
 		// The delay applies to every command, including getItem, before its result is returned.
-		AutomationRuntime.sleep(ArgumentParser.getActionDelay());
+		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
 		return outputParam;
 	}
 

@@ -32,7 +32,7 @@ public final class MapActions implements Library
 
         // The path is parsed before any argument check, so a missing or invalid params[0] fails
         // here instead of raising the syntax error below.
-        String [] path = ArgumentParser.toWidgetPath( params[0] );
+        String [] path = ArgumentParser.toStringArray( params[0] );
 
         switch (methodID){
 
@@ -98,7 +98,7 @@ public final class MapActions implements Library
         }
 
         // Runs after every map action, so each call pauses for the default wait time.
-        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
 
     }

@@ -4,9 +4,9 @@ package app.automation;
  * Calls host.requestLayout() when run and keeps host referenced until then.
  */
 final class RecyclerHost$3 implements Runnable {
-    private RecyclerHost host;
+    private app.recycler.SegmentCollectionView host;
 
-    RecyclerHost$3(RecyclerHost host) {
+    RecyclerHost$3(app.recycler.SegmentCollectionView host) {
         super();
         this.host = host;
     }

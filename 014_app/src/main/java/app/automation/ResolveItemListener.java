@@ -1,5 +1,6 @@
 package app.automation;
 
+import app.recycler.SegmentCollectionView;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -8,10 +9,10 @@ import android.support.v7.widget.RecyclerView;
  */
 final class ResolveItemListener extends RecyclerView.OnScrollListener {
     private ResolveItemTask owner;
-    private RecyclerHost recyclerView;
+    private SegmentCollectionView recyclerView;
     private int position;
 
-    ResolveItemListener(ResolveItemTask owner, RecyclerHost recyclerView, int position) {
+    ResolveItemListener(ResolveItemTask owner, SegmentCollectionView recyclerView, int position) {
         this.owner = owner;
         this.recyclerView = recyclerView;
         this.position = position;

@@ -1,5 +1,6 @@
 package app.automation;
 
+import app.recycler.SegmentCollectionView;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -19,8 +20,8 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.dg;
 import com.solvavo.api.ui.dh;
-import com.solvavo.api.ui.gn;
-import com.solvavo.api.ui.ke;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -40,7 +41,7 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
      * Filled only by createHolder. removeAll and cleanupAnimations walk it, and only removeAll
      * empties it.
      */
-    private ArrayList<ke> widgets = new ArrayList<ke>();
+    private ArrayList<ContainerWidget> widgets = new ArrayList<ContainerWidget>();
     private StateListDrawable primaryBackground, secondaryBackground;
     private Drawable emptyDrawable;
     private LuaWidget widget;
@@ -53,7 +54,7 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
         public final void onInitializeAccessibilityEvent(View view,
                 AccessibilityEvent accessibilityEvent) {
             super.onInitializeAccessibilityEvent(view, accessibilityEvent);
-            accessibilityEvent.setClassName(RecyclerHost.class.getName());
+            accessibilityEvent.setClassName(SegmentCollectionView.class.getName());
             accessibilityEvent.setPackageName(KonyMain.getAppContext().getPackageName());
             RowHolder rowHolder = (RowHolder)view.getTag();
             boolean toggleSelection = toggleSelection(rowHolder);
@@ -63,7 +64,7 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
         @Override
         public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
             super.onInitializeAccessibilityNodeInfo(host, info);
-            info.setClassName(RecyclerHost.class.getName());
+            info.setClassName(SegmentCollectionView.class.getName());
             info.setCheckable(true);
 
             RowHolder rowHolder = (RowHolder)host.getTag();
@@ -109,9 +110,9 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
         primaryBackground = new StateListDrawable();
         // A StateListDrawable uses the first entry whose state set matches, so clear outranks
         // highlight and highlight outranks normal.
-        primaryBackground.addState(RecyclerHost.CLEAR_STATE, emptyDrawable);
-        primaryBackground.addState(RecyclerHost.HIGHLIGHT_STATE, defaultBackground);
-        primaryBackground.addState(RecyclerHost.NORMAL_STATE, backgroundDrawable);
+        primaryBackground.addState(SegmentCollectionView.CLEAR_STATE, emptyDrawable);
+        primaryBackground.addState(SegmentCollectionView.HIGHLIGHT_STATE, defaultBackground);
+        primaryBackground.addState(SegmentCollectionView.NORMAL_STATE, backgroundDrawable);
     }
 
     /**
@@ -125,9 +126,9 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
         }
         Drawable defaultBackground = resolveDefaultBackground();
         secondaryBackground = new StateListDrawable();
-        secondaryBackground.addState(RecyclerHost.CLEAR_STATE, emptyDrawable);
-        secondaryBackground.addState(RecyclerHost.HIGHLIGHT_STATE, defaultBackground);
-        secondaryBackground.addState(RecyclerHost.NORMAL_STATE, backgroundDrawable);
+        secondaryBackground.addState(SegmentCollectionView.CLEAR_STATE, emptyDrawable);
+        secondaryBackground.addState(SegmentCollectionView.HIGHLIGHT_STATE, defaultBackground);
+        secondaryBackground.addState(SegmentCollectionView.NORMAL_STATE, backgroundDrawable);
     }
 
     /**
@@ -138,7 +139,7 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
      */
     public RowHolder createHolder(ViewGroup parent, int viewType) {
         View view;
-        ke container = null;
+        ContainerWidget container = null;
 
         ListItem item = data.getCachedItem(viewType);
 
@@ -168,8 +169,8 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
             if(item.isHeader || item.isFooter) {
                 container = item.widget;
             } else {
-                container = (ke) item.widget.g(widget);
-                if(container instanceof ListWidget) {
+                container = (ContainerWidget) item.widget.cloneForTemplate(widget);
+                if(container instanceof app.animation.FlexContainer) {
                     WidgetUtils.attachToParent(container, widget);
                 }
             }
@@ -183,7 +184,7 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
 
         // accessibleFlag can only be true for ListWidget containers. When it is, bindHolder posts
         // a requestLayout for LayoutAwareView rows.
-        if(container instanceof ListWidget) {
+        if(container instanceof app.animation.FlexContainer) {
             rowHolder.accessibleFlag = WidgetUtils.needsLayoutPass(rowHolder.widget);
             if(rowHolder.accessibleFlag) {
                 WidgetUtils.attachToParent(container, widget);
@@ -201,7 +202,7 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
 
     protected abstract String getAccessibilityText(Object config, String data);
 
-    protected abstract void bindWidget(RowHolder row, Hashtable cell, ke w);
+    protected abstract void bindWidget(RowHolder row, Hashtable cell, ContainerWidget w);
 
     /**
      * Header and footer rows are only tagged. Cells are bound as text or through their template,
@@ -236,7 +237,7 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
                     view.setFocusable(true);
                 } 
                 WidgetProps props = item.styleInfo;
-                gn viewState = null;
+                Skin viewState = null;
 
                 if(props != null) {
                     viewState = props.widget;
@@ -282,11 +283,11 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
                 holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.accessibilityConfig);
                 bindWidget(holder, ((LuaTable) item.data).map, item.widget);
 
-                gn viewState = null;
-                gn emptyViewState = null;
-                gn footerViewState = null;
-                gn errorViewState = null;
-                gn loadingViewState = null;
+                Skin viewState = null;
+                Skin emptyViewState = null;
+                Skin footerViewState = null;
+                Skin errorViewState = null;
+                Skin loadingViewState = null;
                 Drawable cellSkin = null;
                 Drawable secondarySkin = null;
                 Drawable primarySkin = null;
@@ -346,9 +347,9 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
                 if(viewState != null) {
                     if (cellSkin != null || holder.cache_code == null) {
                         updatedDrawable = new StateListDrawable();
-                        updatedDrawable.addState(RecyclerHost.CLEAR_STATE, emptyBackground);
-                        updatedDrawable.addState(RecyclerHost.HIGHLIGHT_STATE, errorBackground);
-                        updatedDrawable.addState(RecyclerHost.NORMAL_STATE, cellSkin);
+                        updatedDrawable.addState(SegmentCollectionView.CLEAR_STATE, emptyBackground);
+                        updatedDrawable.addState(SegmentCollectionView.HIGHLIGHT_STATE, errorBackground);
+                        updatedDrawable.addState(SegmentCollectionView.NORMAL_STATE, cellSkin);
                         holder.sectionCode = updatedDrawable;
                     } else{
                         updatedDrawable = holder.sectionCode;
@@ -369,17 +370,17 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
                             updatedDrawable = holder.cache_primary;
                         } else {
                             updatedDrawable = new StateListDrawable();
-                            updatedDrawable.addState(RecyclerHost.CLEAR_STATE, emptyBackground);
-                            updatedDrawable.addState(RecyclerHost.HIGHLIGHT_STATE, errorBackground);
-                            updatedDrawable.addState(RecyclerHost.NORMAL_STATE, primarySkin);
+                            updatedDrawable.addState(SegmentCollectionView.CLEAR_STATE, emptyBackground);
+                            updatedDrawable.addState(SegmentCollectionView.HIGHLIGHT_STATE, errorBackground);
+                            updatedDrawable.addState(SegmentCollectionView.NORMAL_STATE, primarySkin);
                             holder.cache_primary = updatedDrawable;
                         }
                     } else {
                         if(secondarySkin != null || holder.cache_secondary == null) {
                             updatedDrawable = new StateListDrawable();
-                            updatedDrawable.addState(RecyclerHost.CLEAR_STATE, emptyBackground);
-                            updatedDrawable.addState(RecyclerHost.HIGHLIGHT_STATE, errorBackground);
-                            updatedDrawable.addState(RecyclerHost.NORMAL_STATE, secondarySkin);
+                            updatedDrawable.addState(SegmentCollectionView.CLEAR_STATE, emptyBackground);
+                            updatedDrawable.addState(SegmentCollectionView.HIGHLIGHT_STATE, errorBackground);
+                            updatedDrawable.addState(SegmentCollectionView.NORMAL_STATE, secondarySkin);
                             holder.cache_secondary = updatedDrawable;
                         } else {
                             updatedDrawable = holder.cache_secondary;
@@ -496,8 +497,8 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
      */
     public final void removeAll() {
         ArrayList arr = null;
-        for (ke widget : this.widgets) {
-            ke luaContainerWidget = widget;
+        for (ContainerWidget widget : this.widgets) {
+            ContainerWidget luaContainerWidget = widget;
             luaContainerWidget.cleanup();
             if(luaContainerWidget.isJsObjectCloneCreated()){
                 if(arr == null){
@@ -521,11 +522,11 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
     }
 
     public final void cleanupAnimations() {
-        ke widget;
-        ke current;
+        ContainerWidget widget;
+        ContainerWidget current;
         Iterator iterator = this.widgets.iterator();
         while(iterator.hasNext()){
-            widget = (ke)iterator.next();
+            widget = (ContainerWidget)iterator.next();
             current = widget;
             current.cleanAnimations(true);
         }
@@ -714,7 +715,7 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
      * reused across rebinds.
      */
     public final class RowHolder extends RecyclerView.ViewHolder {
-        public final ke widget;
+        public final ContainerWidget widget;
         public int index;
         public LuaTable dataTable;
         public LuaTable styleTable;
@@ -722,14 +723,14 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHold
         public LuaTable extraTable;
 
         protected Drawable drawable;
-        protected gn cache_code;
+        protected Skin cache_code;
         protected StateListDrawable currentBackground;
         protected StateListDrawable cache_primary;
         protected StateListDrawable cache_secondary;
         protected StateListDrawable sectionCode;
         private boolean accessibleFlag = false;
 
-        public RowHolder(View view, ke widget) {
+        public RowHolder(View view, ContainerWidget widget) {
             super(view);
             this.widget = widget;
         }

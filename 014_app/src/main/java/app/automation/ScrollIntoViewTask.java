@@ -1,5 +1,7 @@
 package app.automation;
 
+import app.recycler.SegmentCollectionView;
+import app.segment.RecyclerSegUI;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,14 +40,14 @@ final class ScrollIntoViewTask implements Runnable {
                 rowIndex = ((Double) targetRowCoordinates.get(1)).intValue();
             }
 
-            if (widget instanceof SegmentWidget) {
-                RecyclerHost recyclerView = (RecyclerHost) widget.getViewForAutomation();
+            if (widget instanceof RecyclerSegUI) {
+                SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
-                int targetPosition = ((SegmentWidget) widget).getPositionMap().toAdapterPosition(sectionIndex, rowIndex);
+                int targetPosition = ((RecyclerSegUI) widget).getSegmentModel().toAdapterPosition(sectionIndex, rowIndex);
 
                 // Already visible, so there is nothing to scroll and the caller is released at
                 // once.

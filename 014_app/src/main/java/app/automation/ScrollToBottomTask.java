@@ -1,5 +1,7 @@
 package app.automation;
 
+import app.recycler.SegmentCollectionView;
+import app.segment.RecyclerSegUI;
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -18,19 +20,19 @@ final class ScrollToBottomTask implements Runnable {
     @Override
     public final void run() {
         synchronized (WidgetActions.lock) {
-            if (widget instanceof SegmentWidget) {
-                RecyclerHost recyclerView = (RecyclerHost) widget.getViewForAutomation();
-                SegmentWidget segment = (SegmentWidget) widget;
+            if (widget instanceof RecyclerSegUI) {
+                SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
+                RecyclerSegUI segment = (RecyclerSegUI) widget;
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
-                int targetPosition = segment.getPositionMap().getLastPosition();
+                int targetPosition = segment.getSegmentModel().getLastPosition();
 
                 // Exact match only: when the last row is the last visible item, the event fires
                 // here and no scroll starts.
                 if (lastVisiblePosition == targetPosition) {
-                    segment.getEventHandler().onScrolledToBottom();
+                    segment.getEventHelper().onReachingEnd();
                     WidgetActions.lock.notify();
                 } else {
                     recyclerView.addOnScrollListener(new ScrollToBottomListener(ScrollToBottomTask.this, segment));

@@ -1,5 +1,7 @@
 package app.automation;
 
+import app.recycler.SegmentCollectionView;
+import app.segment.RecyclerSegUI;
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -18,9 +20,9 @@ final class ScrollToFirstTask implements Runnable {
     @Override
     public final void run() {
         synchronized (WidgetActions.lock) {
-            if (widget instanceof SegmentWidget) {
-                RecyclerHost recyclerView = (RecyclerHost) widget.getViewForAutomation();
-                SegmentWidget segment = (SegmentWidget) widget;
+            if (widget instanceof RecyclerSegUI) {
+                SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
+                RecyclerSegUI segment = (RecyclerSegUI) widget;
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
@@ -28,10 +30,10 @@ final class ScrollToFirstTask implements Runnable {
 
                 // Unlike ScrollToTopTask, the target comes from the position map for section 0,
                 // row 0 rather than a fixed 0. Any spot in the visible range counts.
-                int targetPosition = ((SegmentWidget) widget).getPositionMap().toAdapterPosition(0, 0);
+                int targetPosition = ((RecyclerSegUI) widget).getSegmentModel().toAdapterPosition(0, 0);
 
                 if (targetPosition >= firstVisiblePosition && targetPosition <= lastVisiblePosition) {
-                    segment.getEventHandler().onFirstRowVisible();
+                    segment.getEventHelper().onReachingBeginning();
                     WidgetActions.lock.notify();
                 } else {
                     recyclerView.addOnScrollListener(new ScrollToFirstListener(ScrollToFirstTask.this, segment));

@@ -1,5 +1,6 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -7,9 +8,9 @@ import android.support.v7.widget.RecyclerView;
  * idle. It then removes itself.
  */
 final class ScrollToLastListener extends RecyclerView.OnScrollListener {
-    private SegmentWidget widget;
+    private RecyclerSegUI widget;
 
-    ScrollToLastListener(ScrollToLastTask task, SegmentWidget widget) {
+    ScrollToLastListener(ScrollToLastTask task, RecyclerSegUI widget) {
         this.widget = widget;
     }
 
@@ -17,7 +18,7 @@ final class ScrollToLastListener extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         synchronized (WidgetActions.lock) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                widget.getEventHandler().onLastRowVisible();
+                widget.getEventHelper().onReachingEnd();
                 recyclerView.removeOnScrollListener(this);
                 WidgetActions.lock.notify();
             }

@@ -1,5 +1,7 @@
 package app.automation;
 
+import app.recycler.SegmentCollectionView;
+import app.segment.RecyclerSegUI;
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -17,11 +19,11 @@ final class ScrollToLastTask implements Runnable {
     @Override
     public final void run() {
         synchronized (WidgetActions.lock) {
-            if (widget instanceof SegmentWidget) {
-                RecyclerHost recyclerView = (RecyclerHost) widget.getViewForAutomation();
-                SegmentWidget segment = (SegmentWidget) widget;
+            if (widget instanceof RecyclerSegUI) {
+                SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
+                RecyclerSegUI segment = (RecyclerSegUI) widget;
 
-                int targetPosition = segment.getPositionMap().getLastPosition();
+                int targetPosition = segment.getSegmentModel().getLastPosition();
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
@@ -30,7 +32,7 @@ final class ScrollToLastTask implements Runnable {
                 // Any spot in the visible range counts. ScrollToBottomTask instead needs the last
                 // visible item to equal the target.
                 if (targetPosition >= firstVisiblePosition && targetPosition <= lastVisiblePosition) {
-                    segment.getEventHandler().onLastRowVisible();
+                    segment.getEventHelper().onReachingEnd();
                     WidgetActions.lock.notify();
                 } else {
                     recyclerView.addOnScrollListener(new ScrollToLastListener(ScrollToLastTask.this, segment));

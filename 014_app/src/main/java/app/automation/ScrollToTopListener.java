@@ -1,5 +1,6 @@
 package app.automation;
 
+import app.segment.RecyclerSegUI;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -7,9 +8,9 @@ import android.support.v7.widget.RecyclerView;
  * idle. It then removes itself.
  */
 final class ScrollToTopListener extends RecyclerView.OnScrollListener {
-    private SegmentWidget widget;
+    private RecyclerSegUI widget;
 
-    ScrollToTopListener(ScrollToTopTask task, SegmentWidget widget) {
+    ScrollToTopListener(ScrollToTopTask task, RecyclerSegUI widget) {
         this.widget = widget;
     }
 
@@ -19,7 +20,7 @@ final class ScrollToTopListener extends RecyclerView.OnScrollListener {
             // Dragging and settling states are ignored, so the event fires only once the list
             // stops.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                widget.getEventHandler().onScrolledToTop();
+                widget.getEventHelper().onReachingBeginning();
                 recyclerView.removeOnScrollListener(this);
                 WidgetActions.lock.notify();
             }

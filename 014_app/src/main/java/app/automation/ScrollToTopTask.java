@@ -1,5 +1,7 @@
 package app.automation;
 
+import app.recycler.SegmentCollectionView;
+import app.segment.RecyclerSegUI;
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -18,9 +20,9 @@ final class ScrollToTopTask implements Runnable {
     @Override
     public final void run() {
         synchronized (WidgetActions.lock) {
-            if (widget instanceof SegmentWidget) {
-                RecyclerHost recyclerView = (RecyclerHost) widget.getViewForAutomation();
-                SegmentWidget segment = (SegmentWidget) widget;
+            if (widget instanceof RecyclerSegUI) {
+                SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
+                RecyclerSegUI segment = (RecyclerSegUI) widget;
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
@@ -30,7 +32,7 @@ final class ScrollToTopTask implements Runnable {
                 // Already at the top, so the event and notify happen here. The listener only acts
                 // when a scroll settles to idle.
                 if (firstVisiblePosition == targetPosition) {
-                    segment.getEventHandler().onScrolledToTop();
+                    segment.getEventHelper().onReachingBeginning();
                     WidgetActions.lock.notify();
                 } else {
                     recyclerView.addOnScrollListener(new ScrollToTopListener(ScrollToTopTask.this, segment));

@@ -47,7 +47,7 @@ public final class ScrollWidget implements Library
                         && params[3] != LuaNil.nil && ( params[3] instanceof  LuaTable)
                         )
                 {
-                    widgetPath = ArgumentParser.toWidgetPath(params[0]);
+                    widgetPath = ArgumentParser.toStringArray(params[0]);
 
 
                     Vector fromPointVector = ((LuaTable)params[1]).list;
@@ -73,21 +73,21 @@ public final class ScrollWidget implements Library
                 // Cases 1 to 3 read params[0] without checking the length, so an empty argument
                 // list fails on the array access.
                 if (params[0] != LuaNil.nil && (params[0] instanceof LuaTable)) {
-                    widgetPath = ArgumentParser.toWidgetPath(params[0]);
+                    widgetPath = ArgumentParser.toStringArray(params[0]);
                 }
 
                 break;
             case 2:
 
                 if (params[0] != LuaNil.nil && (params[0] instanceof LuaTable)) {
-                    widgetPath = ArgumentParser.toWidgetPath(params[0]);
+                    widgetPath = ArgumentParser.toStringArray(params[0]);
                 }
 
                 break;
 
             case 3:
                 if (params[0] != LuaNil.nil && (params[0] instanceof LuaTable)) {
-                    widgetPath = ArgumentParser.toWidgetPath(params[0]);
+                    widgetPath = ArgumentParser.toStringArray(params[0]);
                 }
 
                 break;
@@ -98,7 +98,7 @@ public final class ScrollWidget implements Library
 
 
         // Runs for every method ID, so each scroll call pauses for the default wait time.
-        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
 
     }

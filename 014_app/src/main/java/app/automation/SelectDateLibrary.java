@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.ke;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -28,7 +28,7 @@ public final class SelectDateLibrary implements Library {
                 if (args.length == 2 && args[0] != LuaNil.nil && args[0] instanceof LuaTable &&
                         args[1] != LuaNil.nil && args[1] instanceof LuaTable) {
                     String[] widgetPath = ArgumentParser.toStringArray(args[0]);
-                    int webIdx = ArgumentParser.findWebIndex(widgetPath);
+                    int webIdx = ArgumentParser.indexOfIndexedSegment(widgetPath);
                     Vector dateVector = ((LuaTable) args[1]).list;
                     
                     int month = -1, day = -1, year = -1;
@@ -41,13 +41,13 @@ public final class SelectDateLibrary implements Library {
                     if (webIdx == -1)
                         WidgetActions.setDate(widgetPath, day, month, year);
                     else {
-                        Object[] webWidgets = ArgumentParser.splitAt(widgetPath, webIdx);
+                        Object[] webWidgets = ArgumentParser.parseIndexedPath(widgetPath, webIdx);
                         Object[] nativeContainer = WidgetActions.invokeWithTable(
                                 ArgumentParser.toStringArray(webWidgets[0]), (LuaTable) webWidgets[1]);
                         
-                        if (nativeContainer[0] instanceof ke) {
+                        if (nativeContainer[0] instanceof ContainerWidget) {
                             String[] dom = ArgumentParser.toStringArray(webWidgets[2]);
-                            Object[] domPath = ArgumentParser.resolveInWidget(nativeContainer[0], dom);
+                            Object[] domPath = ArgumentParser.buildArgs(nativeContainer[0], dom);
                             WidgetActions.setDate(domPath, day, month, year);
                         }
                     }
@@ -56,7 +56,7 @@ public final class SelectDateLibrary implements Library {
                 break;
         }
         
-        AutomationRuntime.waitFor(ArgumentParser.getWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
     }
     

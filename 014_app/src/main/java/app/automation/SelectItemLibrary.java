@@ -40,7 +40,7 @@ public final class SelectItemLibrary implements Library {
 					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
 					(inputParams[1] instanceof LuaTable)) {
 					final String[] path;
-					WidgetActions.selectItem(path = ArgumentParser.toPath(inputParams[0]), ((LuaTable)inputParams[1]).list);
+					WidgetActions.selectChildValues(path = ArgumentParser.toStringArray(inputParams[0]), ((LuaTable)inputParams[1]).list);
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
@@ -52,7 +52,7 @@ public final class SelectItemLibrary implements Library {
 		}
 		// Every call, including unknown command indices, pauses for the configured action delay
 		// before returning.
-		AutomationRuntime.sleep(ArgumentParser.getActionDelay());
+		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
 		return null;
 	}
 

@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.LuaContainerWidget;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -44,14 +44,14 @@ public final class SelectItemPath implements Library
                     throw new LuaError(100, "Error", "syntax error");
                 }
 
-                widgetPath = ArgumentParser.toWidgetPath(params[0]);
+                widgetPath = ArgumentParser.toStringArray(params[0]);
 
                 // A result of -1 means the path names the widget directly, without a table
                 // container.
-                if ( ( tableContainerIndex = ArgumentParser.findTableContainerIndex(widgetPath) ) == -1 )
+                if ( ( tableContainerIndex = ArgumentParser.indexOfIndexedSegment(widgetPath) ) == -1 )
                 {
 
-                    WidgetActions.selectChildValues(widgetPath, params[1]);
+                    WidgetActions.selectChildValues(widgetPath, ((LuaTable) params[1]).list);
                 }
                 else
                 {
@@ -60,17 +60,17 @@ public final class SelectItemPath implements Library
                     the result will contain :
                     [ tableContainer, tableContainer_gblockids, genericblock_gblockids]
                      */
-                    Object[] tableContainerPath = ArgumentParser.splitTableContainerPath(widgetPath, tableContainerIndex);
+                    Object[] tableContainerPath = ArgumentParser.parseIndexedPath(widgetPath, tableContainerIndex);
 
                     // Finds the row container from the container path and its selector table, then
                     // resolves the child path inside it.
-                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toWidgetPath(tableContainerPath[0]),
+                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toStringArray(tableContainerPath[0]),
                             (LuaTable) tableContainerPath[1]);
                     // When no container widget comes back, the selection is skipped silently.
-                    if( retObj[0] instanceof LuaContainerWidget)
+                    if( retObj[0] instanceof ContainerWidget)
                     {
-                        String[] genericBlockIDS =  ArgumentParser.toWidgetPath(tableContainerPath[2]);
-                        WidgetActions.selectChildValues(ArgumentParser.resolveChildPath(retObj[0], genericBlockIDS), params[1]);
+                        String[] genericBlockIDS =  ArgumentParser.toStringArray(tableContainerPath[2]);
+                        WidgetActions.selectChildValues(ArgumentParser.buildArgs(retObj[0], genericBlockIDS), ((LuaTable) params[1]).list);
                     }
 
 
@@ -82,7 +82,7 @@ public final class SelectItemPath implements Library
 
 
         // Every call waits the default time, even when nothing was selected.
-        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
 
     }

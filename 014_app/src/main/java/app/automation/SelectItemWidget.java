@@ -41,7 +41,7 @@ public final class SelectItemWidget implements Library
                     throw new LuaError(100, "Error", "syntax error");
                 }
 
-                widgetPath = ArgumentParser.toWidgetPath(params[0]);
+                widgetPath = ArgumentParser.toStringArray(params[0]);
 
 
                 WidgetActions.selectListItem( widgetPath , params[1] );
@@ -53,7 +53,7 @@ public final class SelectItemWidget implements Library
 
 
         // Runs for any method ID, so each call pauses for the default wait time.
-        AutomationRuntime.waitFor(ArgumentParser.getDefaultWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
 
     }

@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.ke;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -41,17 +41,17 @@ public final class SlideLibrary implements Library {
 					int index;
 					// When the path contains an index segment, the child widget is resolved inside
 					// the selected container row before sliding.
-					if ((index = ArgumentParser.findIndexSegment(path = ArgumentParser.toPath(inputParams[0]))) != -1) {
-						final Object[] parts = ArgumentParser.splitAtIndex(path, index);
+					if ((index = ArgumentParser.indexOfIndexedSegment(path = ArgumentParser.toStringArray(inputParams[0]))) != -1) {
+						final Object[] parts = ArgumentParser.parseIndexedPath(path, index);
 						final Object[] containerWidgets;
 						// A row lookup that does not yield a ke leaves the slide unperformed
 						// without an error.
-						if ((containerWidgets = WidgetActions.getItem(ArgumentParser.toPath(parts[0]), (LuaTable)parts[1]))[0] instanceof ke) {
+						if ((containerWidgets = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
 							final String[] widgetPath;
-							WidgetActions.slide(ArgumentParser.resolveChildWidget(containerWidgets[0], widgetPath = ArgumentParser.toPath(parts[2])), ((Double)inputParams[1]).intValue());
+							WidgetActions.setSliderProgress(ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])), ((Double)inputParams[1]).intValue());
 						}
 					} else {
-						WidgetActions.slide(path, ((Double)inputParams[1]).intValue());
+						WidgetActions.setSliderProgress(path, ((Double)inputParams[1]).intValue());
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -62,7 +62,7 @@ public final class SlideLibrary implements Library {
 				break;
 			}
 		}
-		AutomationRuntime.sleep(ArgumentParser.getActionDelay());
+		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
 		return null;
 	}
 

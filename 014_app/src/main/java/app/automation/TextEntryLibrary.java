@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.ke;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -39,7 +39,7 @@ public final class TextEntryLibrary implements Library {
 		String[] widgetPath;
 		// This runs before argument validation, so a bad first argument fails during parsing
 		// instead of with the Lua syntax error.
-		path = ArgumentParser.toPath(inputParams[0]);
+		path = ArgumentParser.toStringArray(inputParams[0]);
 		switch (commandIndex) {
 			// Enter Text
 			case 0: {
@@ -48,15 +48,15 @@ public final class TextEntryLibrary implements Library {
 					(inputParams[1] instanceof String)) {
 					// An index segment means the text field lives inside a container row and is
 					// resolved from the row's ke.
-					if ((index = ArgumentParser.findIndexSegment(path)) != -1) {
-						parts = ArgumentParser.splitAtIndex(path, index);
+					if ((index = ArgumentParser.indexOfIndexedSegment(path)) != -1) {
+						parts = ArgumentParser.parseIndexedPath(path, index);
 						// When the row lookup does not return a ke, no text is entered and no
 						// error is raised.
-						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toPath(parts[0]), (LuaTable)parts[1]))[0] instanceof ke) {
-							WidgetActions.enterText(ArgumentParser.resolveChildWidget(containerWidget[0], widgetPath = ArgumentParser.toPath(parts[2])), (String)inputParams[1]);
+						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+							WidgetActions.typeText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])), (String)inputParams[1]);
 						}
 					} else {
-						WidgetActions.enterText(path, (String)inputParams[1]);
+						WidgetActions.typeText(path, (String)inputParams[1]);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -69,13 +69,13 @@ public final class TextEntryLibrary implements Library {
 					(inputParams[0] instanceof LuaTable)) {
 					// cancelText follows the same row-resolution rule but takes only the path
 					// argument.
-					if ((index = ArgumentParser.findIndexSegment(path)) != -1) {
-						parts = ArgumentParser.splitAtIndex(path, index);
-						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toPath(parts[0]), (LuaTable)parts[1]))[0] instanceof ke) {
-							WidgetActions.cancelText(ArgumentParser.resolveChildWidget(containerWidget[0], widgetPath = ArgumentParser.toPath(parts[2])));
+					if ((index = ArgumentParser.indexOfIndexedSegment(path)) != -1) {
+						parts = ArgumentParser.parseIndexedPath(path, index);
+						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+							WidgetActions.clearText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
-						WidgetActions.cancelText(path);
+						WidgetActions.clearText(path);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -86,7 +86,7 @@ public final class TextEntryLibrary implements Library {
 				break;
 			}
 		}
-		AutomationRuntime.sleep(ArgumentParser.getActionDelay());
+		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
 		return null;
 	}
 

@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.ke;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -41,7 +41,7 @@ public final class TextEntryNextLibrary implements Library {
 		String[] widgetPath;
 		// Parsed before any argument check; a malformed first argument fails here rather than with
 		// the syntax error.
-		path = ArgumentParser.toPath(inputParams[0]);
+		path = ArgumentParser.toStringArray(inputParams[0]);
 		switch (commandIndex) {
 			// Enter Text
 			case 0: {
@@ -50,14 +50,14 @@ public final class TextEntryNextLibrary implements Library {
 					(inputParams[1] instanceof String)) {
 					// An indexed path resolves the field inside the selected container row before
 					// the text is entered.
-					if ((index = ArgumentParser.findIndexSegment(path)) != -1) {
-						parts = ArgumentParser.splitAtIndex(path, index);
+					if ((index = ArgumentParser.indexOfIndexedSegment(path)) != -1) {
+						parts = ArgumentParser.parseIndexedPath(path, index);
 						// A lookup result other than ke skips the action without an error.
-						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toPath(parts[0]), (LuaTable)parts[1]))[0] instanceof ke) {
-							WidgetActions.enterText(ArgumentParser.resolveChildWidget(containerWidget[0], widgetPath = ArgumentParser.toPath(parts[2])), (String)inputParams[1]);
+						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+							WidgetActions.typeText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])), (String)inputParams[1]);
 						}
 					} else {
-						WidgetActions.enterText(path, (String)inputParams[1]);
+						WidgetActions.typeText(path, (String)inputParams[1]);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -70,13 +70,13 @@ public final class TextEntryNextLibrary implements Library {
 					(inputParams[0] instanceof LuaTable)) {
 					// pressNext needs exactly one path table and uses the same container-row
 					// resolution as enterText.
-					if ((index = ArgumentParser.findIndexSegment(path)) != -1) {
-						parts = ArgumentParser.splitAtIndex(path, index);
-						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toPath(parts[0]), (LuaTable)parts[1]))[0] instanceof ke) {
-							WidgetActions.pressNext(ArgumentParser.resolveChildWidget(containerWidget[0], widgetPath = ArgumentParser.toPath(parts[2])));
+					if ((index = ArgumentParser.indexOfIndexedSegment(path)) != -1) {
+						parts = ArgumentParser.parseIndexedPath(path, index);
+						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+							WidgetActions.pressEnter(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
-						WidgetActions.pressNext(path);
+						WidgetActions.pressEnter(path);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -89,13 +89,13 @@ public final class TextEntryNextLibrary implements Library {
 					(inputParams[0] instanceof LuaTable)) {
 					// Identical resolution for cancelText; a non-ke row result makes it a silent
 					// no-op.
-					if ((index = ArgumentParser.findIndexSegment(path)) != -1) {
-						parts = ArgumentParser.splitAtIndex(path, index);
-						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toPath(parts[0]), (LuaTable)parts[1]))[0] instanceof ke) {
-							WidgetActions.cancelText(ArgumentParser.resolveChildWidget(containerWidget[0], widgetPath = ArgumentParser.toPath(parts[2])));
+					if ((index = ArgumentParser.indexOfIndexedSegment(path)) != -1) {
+						parts = ArgumentParser.parseIndexedPath(path, index);
+						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+							WidgetActions.clearText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
-						WidgetActions.cancelText(path);
+						WidgetActions.clearText(path);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -106,7 +106,7 @@ public final class TextEntryNextLibrary implements Library {
 				break;
 			}
 		}
-		AutomationRuntime.sleep(ArgumentParser.getActionDelay());
+		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
 		return null;
 	}
 

@@ -1,6 +1,6 @@
 package app.automation;
 
-import com.solvavo.api.ui.ke;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -39,16 +39,16 @@ public final class ToggleLibrary implements Library {
 					(inputParams[0] instanceof LuaTable)) {
 					final String[] path;
 					int index;
-					if ((index = ArgumentParser.findIndexSegment(path = ArgumentParser.toPath(inputParams[0]))) != -1) {
-						final Object[] parts = ArgumentParser.splitAtIndex(path, index);
+					if ((index = ArgumentParser.indexOfIndexedSegment(path = ArgumentParser.toStringArray(inputParams[0]))) != -1) {
+						final Object[] parts = ArgumentParser.parseIndexedPath(path, index);
 						final Object[] containerWidgets;
 						// If the row lookup does not return a ke, the toggle is skipped silently.
-						if ((containerWidgets = WidgetActions.getItem(ArgumentParser.toPath(parts[0]), (LuaTable)parts[1]))[0] instanceof ke) {
+						if ((containerWidgets = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
 							final String[] widgetPath;
-							WidgetActions.toggle(ArgumentParser.resolveChildWidget(containerWidgets[0], widgetPath = ArgumentParser.toPath(parts[2])));
+							WidgetActions.toggleSwitch(ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
-						WidgetActions.toggle(path);
+						WidgetActions.toggleSwitch(path);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -59,7 +59,7 @@ public final class ToggleLibrary implements Library {
 				break;
 			}
 		}
-		AutomationRuntime.sleep(ArgumentParser.getActionDelay());
+		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
 		return null;
 	}
 

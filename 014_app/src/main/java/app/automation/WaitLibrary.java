@@ -44,7 +44,7 @@ public final class WaitLibrary implements Library {
 				// Only inputParams[0] is checked, so extra arguments are ignored; the Double is
 				// truncated to an int before sleeping.
 				if ((inputParams[0] != LuaNil.nil) && (inputParams[0] instanceof Double)) {
-					AutomationRuntime.sleep(((Double)inputParams[0]).intValue());
+					AutomationRuntime.sleepMs(((Double)inputParams[0]).intValue());
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
@@ -57,11 +57,11 @@ public final class WaitLibrary implements Library {
 				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable)) {
 					final String[] path;
-					AutomationRuntime.waitForWidget(path = ArgumentParser.toPath(inputParams[0]));
+					AutomationRuntime.waitForWidget(path = ArgumentParser.toStringArray(inputParams[0]));
 				} else if ((inputParams.length == 2) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
 					(inputParams[1] instanceof Double)) {
-					outputParams[0] = AutomationRuntime.waitForWidgetWithTimeout(ArgumentParser.toPath(inputParams[0]), ((Double)inputParams[1]).longValue());
+					outputParams[0] = AutomationRuntime.existsWithTimeout(ArgumentParser.toStringArray(inputParams[0]), ((Double)inputParams[1]).longValue());
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
@@ -72,10 +72,10 @@ public final class WaitLibrary implements Library {
 				// A null argument array waits without a timeout; any other shape except a single
 				// number does nothing and raises no error.
 				if (inputParams == null) {
-					AutomationRuntime.waitForAlert();
+					AutomationRuntime.waitForDialog();
 				} else if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof Double)) {
-					outputParams[0] = AutomationRuntime.waitForAlertWithTimeout(((Double)inputParams[0]).longValue());
+					outputParams[0] = AutomationRuntime.dialogAppearsWithin(((Double)inputParams[0]).longValue());
 				}
 				break;
 			}
@@ -83,7 +83,7 @@ public final class WaitLibrary implements Library {
 			case 3: {
 				if ((inputParams[0] != LuaNil.nil) && (inputParams[0] instanceof LuaTable)) {
 					final String[] path;
-					AutomationRuntime.waitForAnimation(path = ArgumentParser.toPath(inputParams[0]));
+					AutomationRuntime.waitForAnimation(path = ArgumentParser.toStringArray(inputParams[0]));
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}

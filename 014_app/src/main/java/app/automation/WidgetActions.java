@@ -24,12 +24,12 @@ import com.solvavo.api.ui.dq;
 import com.solvavo.api.ui.dw;
 import com.solvavo.api.ui.ea;
 import com.solvavo.api.ui.ef;
-import com.solvavo.api.ui.et;
-import com.solvavo.api.ui.eu;
+import com.solvavo.api.ui.MenuEntry;
+import com.solvavo.api.ui.MenuHandler;
 import com.solvavo.api.ui.ew;
 import com.solvavo.api.ui.fk;
-import com.solvavo.api.ui.fz;
-import com.solvavo.api.ui.gs;
+import com.solvavo.api.ui.SliderWidget;
+import com.solvavo.api.ui.SwitchView;
 import com.solvavo.api.ui.gz;
 import com.solvavo.api.ui.hf;
 import com.solvavo.api.ui.ie;
@@ -44,12 +44,12 @@ import com.solvavo.api.ui.ny;
 import com.solvavo.api.ui.oa;
 import com.solvavo.api.ui.oj;
 import com.solvavo.api.ui.ow;
-import com.solvavo.api.ui.ph;
+import com.solvavo.api.ui.SliderWidget2;
 import com.solvavo.api.ui.qb;
 import com.solvavo.api.ui.qk;
 import com.solvavo.api.ui.qq;
 import com.solvavo.api.ui.rw;
-import com.solvavo.api.ui.sd;
+import com.solvavo.api.ui.SwitchWidgetModel;
 import com.solvavo.api.ui.sh;
 import com.solvavo.api.ui.t;
 import com.solvavo.vm.LuaError;
@@ -72,7 +72,7 @@ public final class WidgetActions {
      * performs no tap.
      */
     public static void tap(Object[] args) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -121,7 +121,7 @@ public final class WidgetActions {
      * a no-op.
      */
     public static void typeText(Object[] args, final String text) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -171,7 +171,7 @@ public final class WidgetActions {
      * Sets the underlying EditText of a qb or qk widget to the empty string.
      */
     public static void clearText(Object[] args) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -210,7 +210,7 @@ public final class WidgetActions {
      * receive nothing.
      */
     public static void pressEnter(Object[] args) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -258,7 +258,7 @@ public final class WidgetActions {
      */
     public static Object[] invokeWithTable(Object[] args, LuaTable luaTable) {
         final Object[] result = new Object[1];
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
         final LuaTable table = luaTable;
 
         try {
@@ -303,7 +303,7 @@ public final class WidgetActions {
      */
     public static void setProperties(Object[] args, LuaTable luaTable) {
         final LuaTable table = luaTable;
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -341,7 +341,7 @@ public final class WidgetActions {
      */
     public static void applyProperties(Object[] args, LuaTable luaTable) {
         final LuaTable table = luaTable;
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -379,7 +379,7 @@ public final class WidgetActions {
      * before notify is reached.
      */
     public static void show(Object[] args) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -410,7 +410,7 @@ public final class WidgetActions {
      * reached.
      */
     public static void hide(Object[] args) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -440,7 +440,7 @@ public final class WidgetActions {
      * Requests focus on the widget through its automation hook.
      */
     public static void requestFocus(Object[] args) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -470,7 +470,7 @@ public final class WidgetActions {
      * Calls the widget's resetProperties on the UI thread.
      */
     public static void resetWidget(Object[] args) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -537,8 +537,8 @@ public final class WidgetActions {
                         synchronized (lock) {
                             KonyMain.getActContext().openOptionsMenu();
 
-                            eu curMenu = null;
-                            Vector<et> itemList = null;
+                            MenuHandler curMenu = null;
+                            Vector<MenuEntry> itemList = null;
 
                             // The result of getActContext() is discarded. Only the static aA() and
                             // aB() calls that follow supply data.
@@ -550,10 +550,10 @@ public final class WidgetActions {
                                 itemList = KonyMain.aB();
                                 // aB() is assumed to be non-null whenever aA() is non-null.
                                 for (int i = 0; i < itemList.size(); i++) {
-                                    et item = itemList.elementAt(i);
+                                    MenuEntry item = itemList.elementAt(i);
 
-                                    if(item.gZ.equals(itemText)) {
-                                        curMenu.b(item);
+                                    if(item.title.equals(itemText)) {
+                                        curMenu.onMenuEntrySelected(item);
                                     }
                                 }
                             }
@@ -583,7 +583,7 @@ public final class WidgetActions {
      * every button whose value matches.
      */
     public static void toggleItem(Object[] args, final Object value) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -635,7 +635,7 @@ public final class WidgetActions {
      * ever sets them checked and never unchecks.
      */
     public static void checkItem(Object[] args, final Object value) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -686,7 +686,7 @@ public final class WidgetActions {
      * item-click listeners fire. The row id passed equals the position.
      */
     public static void selectSpinnerItem(final Object[] args, final Object value) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -742,7 +742,7 @@ public final class WidgetActions {
      * listener, unlike selectSpinnerItem.
      */
     public static void selectListItem(final Object[] args, final Object value) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -792,7 +792,7 @@ public final class WidgetActions {
      * is applied.
      */
     public static void selectChildValues(Object[] args, final Vector values) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -841,22 +841,22 @@ public final class WidgetActions {
      * released the thumb after dragging.
      */
     public static void setSliderProgress(Object[] args, final int progress) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
                 KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
-                            if (widget instanceof ph) {
-                                ph phWidget = (ph) widget;
+                            if (widget instanceof SliderWidget2) {
+                                SliderWidget2 phWidget = (SliderWidget2) widget;
                                 // aik is set before setProgress, so any handler that reads it
                                 // during the progress change already sees true.
-                                phWidget.aik = true;
-                                fz seekBar = (fz) phWidget.getViewForAutomation();
+                                phWidget.userSeeking = true;
+                                SliderWidget seekBar = (SliderWidget) phWidget.getViewForAutomation();
                                 seekBar.setProgress(progress);
-                                if(phWidget.oR() != null) {
-                                    phWidget.oR().onStopTrackingTouch(seekBar);
+                                if(phWidget.getSeekBarChangeListener() != null) {
+                                    phWidget.getSeekBarChangeListener().onStopTrackingTouch(seekBar);
                                 }
                             }
                             lock.notify();
@@ -883,15 +883,15 @@ public final class WidgetActions {
      * fixed one.
      */
     public static void toggleSwitch(Object[] args) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
                 KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
-                            if (widget instanceof sd) {
-                                gs switchWidget = (gs) widget.getViewForAutomation();
+                            if (widget instanceof SwitchWidgetModel) {
+                                SwitchView switchWidget = (SwitchView) widget.getViewForAutomation();
                                 switchWidget.toggle();
 
                             }
@@ -919,7 +919,7 @@ public final class WidgetActions {
      * the count are ignored.
      */
     public static void selectListRow(Object[] args, final int rowNumber) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -959,7 +959,7 @@ public final class WidgetActions {
      * Does the same as selectListRow, but for an ms picker view obtained through oe().
      */
     public static void selectPickerRow(Object[] args, final int rowNumber) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -1002,7 +1002,7 @@ public final class WidgetActions {
      * gives a tap at (40, 100).
      */
     public static void tapCellItem(Object[] args, final int section, int rowNumber) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
         final int row = rowNumber;
 
         try {
@@ -1056,7 +1056,7 @@ public final class WidgetActions {
      * Taps every tab whose lB() label equals tabName. Matching is exact and case-sensitive.
      */
     public static void selectTab(Object[] args, final String tabName) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
         final String tab = tabName;
 
         try {
@@ -1098,7 +1098,7 @@ public final class WidgetActions {
      * is passed as 2.
      */
     public static void setDate(Object[] args, final int year, final int month, final int day) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -1147,7 +1147,7 @@ public final class WidgetActions {
      * Passes pageNumber to f on the ef view of an oa widget, unchanged.
      */
     public static void setSelectedPage(Object[] args, final int pageNumber) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -1181,7 +1181,7 @@ public final class WidgetActions {
      * Moves the widget to an absolute location through its drag hook.
      */
     public static void dragTo(Object[] args, final float toX, final float toY) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -1212,7 +1212,7 @@ public final class WidgetActions {
      * Moves the widget by a relative offset through its drag hook.
      */
     public static void dragBy(Object[] args, final float byX, final float byY) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -1244,7 +1244,7 @@ public final class WidgetActions {
      * tolerance. Coordinates rounded differently will not match.
      */
     public static void toggleMarkerInfo(Object[] args, final float latitude, final float longitude) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -1298,7 +1298,7 @@ public final class WidgetActions {
      * Taps the map view of an oa widget at offset 0,0.
      */
     public static void tapMap(Object[] args) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -1385,7 +1385,7 @@ public final class WidgetActions {
      * values.
      */
     public static void tapWebAt(Object[] args, final float[] percent) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -1419,7 +1419,7 @@ public final class WidgetActions {
      * Calls mJ on a jn widget.
      */
     public static void expandGroup(Object[] args) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -1454,7 +1454,7 @@ public final class WidgetActions {
      * Calls mI on a jn widget.
      */
     public static void collapseGroup(Object[] args) {
-        final LuaWidget widget = ArgumentParser.getWidget(args);
+        final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -1489,7 +1489,7 @@ public final class WidgetActions {
      * first. The widget is looked up only for its side effects, and the result is discarded.
      */
     public static void waitIdle(Object[] args) {
-        ArgumentParser.getWidget(args);
+        ArgumentParser.resolveWidgetPath(args);
 
         try {
             synchronized (lock) {
@@ -1513,5 +1513,54 @@ public final class WidgetActions {
                     .toString());
         }
 
+    }
+
+    /**
+     * Reads the row given by the table's {row} or {section, row} from a list widget; the result
+     * holds the row's template widget (null when the row is not found).
+     */
+    public static Object[] getItem(Object[] args, LuaTable luaTable) {
+        Object[] result = new Object[1];
+        runTask(new ResolveItemTask(luaTable, ArgumentParser.resolveWidgetPath(args), result));
+        return result;
+    }
+
+    public static void clickRow(Object[] args, LuaTable luaTable) {
+        runTask(new ClickItemTask(luaTable, ArgumentParser.resolveWidgetPath(args)));
+    }
+
+    public static void scrollToRow(Object[] args, LuaTable luaTable) {
+        runTask(new ScrollIntoViewTask(luaTable, ArgumentParser.resolveWidgetPath(args)));
+    }
+
+    public static void scrollToTop(Object[] args) {
+        runTask(new ScrollToTopTask(ArgumentParser.resolveWidgetPath(args)));
+    }
+
+    public static void scrollToEnd(Object[] args) {
+        runTask(new ScrollToBottomTask(ArgumentParser.resolveWidgetPath(args)));
+    }
+
+    public static void pull(Object[] args) {
+        runTask(new ScrollToFirstTask(ArgumentParser.resolveWidgetPath(args)));
+    }
+
+    public static void push(Object[] args) {
+        runTask(new ScrollToLastTask(ArgumentParser.resolveWidgetPath(args)));
+    }
+
+    // Posts the task to the UI thread and waits until it notifies the lock.
+    private static void runTask(Runnable task) {
+        try {
+            synchronized (lock) {
+                KonyMain.runOnMainThread(task);
+                lock.wait();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (Exception exp) {
+            exp.printStackTrace();
+            throw new LuaError(100, "Error", exp.toString());
+        }
     }
 }

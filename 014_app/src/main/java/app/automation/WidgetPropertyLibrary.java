@@ -39,14 +39,14 @@ public final class WidgetPropertyLibrary implements Library {
 		Object[] outputParam = null;
 		// The path is parsed before validation, so every command assumes inputParams[0] exists and
 		// is a path.
-		final String[] path = ArgumentParser.toPath(inputParams[0]);
+		final String[] path = ArgumentParser.toStringArray(inputParams[0]);
 		switch (commandIndex) {
 			// getProperty
 			case 0: {
 				if ((inputParams.length == 2) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
 					(inputParams[1] instanceof String)) {
-					outputParam = PropertyAccess.getProperty(path, (String)inputParams[1]);
+					outputParam = PropertyAccess.getViewProperty(path, (String)inputParams[1]);
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
@@ -57,7 +57,7 @@ public final class WidgetPropertyLibrary implements Library {
 				if ((inputParams.length == 2) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
 					(inputParams[1] instanceof String)) {
-					outputParam = PropertyAccess.getWidgetProperty(path, (String)inputParams[1]);
+					outputParam = PropertyAccess.getTableProperty(path, (String)inputParams[1]);
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
@@ -87,7 +87,7 @@ public final class WidgetPropertyLibrary implements Library {
 					}
 					// The third table's list goes to TouchControl unconverted, unlike the two
 					// converted coordinate pairs.
-					TouchControl.touch(path, array, vector, array2);
+					TouchControl.performGesture(path, array, vector, array2);
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
@@ -113,7 +113,7 @@ public final class WidgetPropertyLibrary implements Library {
 						array4[index2] = ((Double)vector4.get(index2)).floatValue();
 						++index2;
 					}
-					ScrollControl.scroll(path, array3, vector3, array4);
+					TouchControl.performGesture(path, array3, vector3, array4);
 				} else if ((inputParams.length == 2) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
 					(inputParams[1] instanceof Double)) {
@@ -143,7 +143,7 @@ public final class WidgetPropertyLibrary implements Library {
 			}
 		}
 		// Queries such as getProperty also wait the action delay before returning.
-		AutomationRuntime.sleep(ArgumentParser.getActionDelay());
+		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
 		return outputParam;
 	}
 

@@ -32,7 +32,7 @@ public final class WindowLibrary implements Library {
                 break;
         }
         
-        AutomationRuntime.waitFor(ArgumentParser.getWaitTime());
+        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
         return null;
     }
     

@@ -380,6 +380,9 @@ public class KonyMain extends FragmentActivity {
         formHost = new FrameLayout(this);
         setContentView(formHost);
         ActivityLifeCycleRegistry.onCreate(savedInstanceState);
+        // A new activity (a relaunch, or voltmx.application.appReset recreating it) runs the app in a new VM.
+        AssetStreams.started = false;
+        AssetStreams.launched = false;
         scriptVM = null;
         if (AssetStreams.scriptExists(JS_MAIN_SCRIPT)) createScriptEngine();
         // The script runs from the handler, after onCreate has returned.
@@ -667,6 +670,12 @@ public class KonyMain extends FragmentActivity {
 
     public int getDisplayHeight() {
         return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The height of the area the forms fill (the form host); before its first layout, the display less the status bar. */
+    public int getContentHeight() {
+        int height = formHost != null ? formHost.getHeight() : 0;
+        return height > 0 ? height : getDisplayHeight() - statusBarHeight;
     }
 
     public void hideKeyboard() {

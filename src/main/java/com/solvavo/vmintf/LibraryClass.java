@@ -11,7 +11,8 @@ import org.mozilla.javascript.ScriptableObject;
 
 /**
  * The constructor of a library class: `new ns.Class(args)` makes the Java object through
- * createInstance(args, handle of the new JS object); the class's methods are instance methods.
+ * createInstance(args, handle of the new JS object); the class's methods are instance methods and,
+ * called on the constructor itself (ns.Class.method()), static ones that get no instance.
  */
 final class LibraryClass extends BaseFunction {
 	private final KonyJavaScriptVM vm;
@@ -28,6 +29,9 @@ final class LibraryClass extends BaseFunction {
 			LibraryMethod method = new LibraryMethod(vm, library, methods[i], i, true);
 			ScriptRuntime.setFunctionProtoAndParent(method, scope);
 			instancePrototype.put(methods[i], instancePrototype, method);
+			LibraryMethod staticMethod = new LibraryMethod(vm, library, methods[i], i, false);
+			ScriptRuntime.setFunctionProtoAndParent(staticMethod, scope);
+			put(methods[i], this, staticMethod);
 		}
 		instancePrototype.defineProperty("constructor", this, DONTENUM);
 		setImmunePrototypeProperty(instancePrototype);

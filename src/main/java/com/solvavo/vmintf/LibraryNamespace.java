@@ -16,7 +16,7 @@ import java.util.List;
  * execute(name, args); `in` (and typeof of a bare global name) still see those names as absent.
  */
 final class LibraryNamespace extends ScriptableObject {
-	static final List<String> NOT_METHODS = Arrays.asList("toJSON", "then", "constructor", "prototype", "length");
+	static final List<String> NOT_METHODS = Arrays.asList("toJSON", "then", "constructor", "prototype");
 
 	final KonyJavaScriptVM vm;
 	final List<Library> unlisted = new ArrayList<Library>();

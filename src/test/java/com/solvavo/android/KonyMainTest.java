@@ -205,4 +205,16 @@ public class KonyMainTest {
         main.dismissLoadingScreen();
         assertFalse(KonyMain.isTouchBlocked());
     }
+
+    @Test
+    public void aRecreatedActivityRunsTheAppScriptAgainInANewVM() throws Exception {
+        ActivityController<KonyMain> controller = create("var started = true;");
+        idle();
+        Object firstVM = KonyMain.getVM();
+        AssetStreams.launched = false;
+        controller.recreate();
+        idle();
+        assertTrue(firstVM != KonyMain.getVM());
+        assertTrue(AssetStreams.launched);
+    }
 }

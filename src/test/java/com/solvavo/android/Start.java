@@ -40,7 +40,7 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== log");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            System.out.println(item.type + " " + item.tag + ": " + item.msg);
+            if (item.type >= android.util.Log.INFO) System.out.println(item.type + " " + item.tag + ": " + item.msg);
         }
         System.out.println("== screen");
         print(main.findViewById(android.R.id.content), "");

@@ -112,6 +112,7 @@ public class KonyJavaScriptVMTest {
 		vm("if (test.t.echo(null) !== null || test.t.echo(undefined) !== undefined) throw 'nil';"
 				+ "if (test.t.echo([4, 5]).length !== 2 || test.t.echo({a: 3}).a !== 3) throw 'table';"
 				+ "if (test.t.echo(7) !== 7 || typeof test.t.nothing !== 'function' || 'nothing' in test.t) throw 'ns';"
+				+ "if (test.t.length('k') !== 'k') throw 'length';"
 				+ "test.t.echo(null, undefined, [1, 'a'], {k: 2}, function () {});");
 		assertEquals(0, status);
 		assertSame(JSNull.jsNull, seen[0]);
@@ -128,7 +129,8 @@ public class KonyJavaScriptVMTest {
 	@Test
 	public void classesMakeJavaObjectsWithInstanceMethods() throws Exception {
 		vm("var t = new test.Thing(4); t.n = t.n + 1; if (t.twice() !== 10) throw 'method';"
-				+ "if (new test.Part(6).n !== 6) throw 'listed class';");
+				+ "if (new test.Part(6).n !== 6) throw 'listed class';"
+				+ "if (test.Thing.twice({n: 2}) !== 4) throw 'static call';");
 		assertEquals(0, status);
 		LuaTable made = (LuaTable) KonyJSVM.createJSObject("other.ns.Thing", new Object[] {3.0});
 		assertEquals(3.0, made.getTable("n"));

@@ -84,7 +84,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-import runtime.ForceTouchLib;
+import app.automation.AppShortcutLib;
 import runtime.GmsLib;
 import app.animation.ImageFactoryLib;
 import app.animation.ImageLib;
@@ -306,7 +306,7 @@ public final class LibraryProxy extends JSLibrary {
                     } else if (libraryName == collectionViewClassKey) {
                         lib = new CollectionViewLibrary();
                     } else if (libraryName == forceTouchKey) {
-                        lib = new ForceTouchLib();
+                        lib = new AppShortcutLib();
                     } else if (libraryName == wearableKey) {
                         lib = new WearableJsLibrary();
                     } else if (libraryName == bottomSheetClassKey) {

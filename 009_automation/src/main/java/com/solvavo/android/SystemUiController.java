@@ -101,7 +101,7 @@ public final class SystemUiController {
 		LuaForm counter = LuaForm.getCurrentForm();
 		if(null != counter)
 		{
-			counter.updateStatusBarColor();
+			counter.refreshStatusBarColor();
 		}
 		return;
 			
@@ -119,7 +119,7 @@ public final class SystemUiController {
 		LuaForm counter = LuaForm.getCurrentForm();
 		if(null != counter)
 		{
-			counter.updateStatusBarColor();
+			counter.refreshStatusBarColor();
 		}
 		return;
 	}
@@ -180,7 +180,7 @@ public final class SystemUiController {
 		LuaForm counter = LuaForm.getCurrentForm();
 		if(null != counter)
 		{
-			counter.updateNavigationBarColor();
+			counter.refreshNavigationBarColor();
 		}
 	}
 	
@@ -191,7 +191,7 @@ public final class SystemUiController {
 		LuaForm counter = LuaForm.getCurrentForm();
 		if(null != counter)
 		{
-			counter.updateNavigationBarColor();
+			counter.refreshNavigationBarColor();
 		}
 	}
 	
@@ -240,7 +240,7 @@ public final class SystemUiController {
 		fullScreenFlags |= FULL_SCREEN_MASK;
 		LuaForm counter = LuaForm.getCurrentForm();
 		if (counter != null)
-			counter.updateFullScreen();
+			counter.refreshFullscreenMode();
 	}
 
 	public static void clearFullScreenOverride() {
@@ -248,7 +248,7 @@ public final class SystemUiController {
 		fullScreenFlags &= ~FULL_SCREEN_MASK;
 		LuaForm counter = LuaForm.getCurrentForm();
 		if (counter != null)
-			counter.updateFullScreen();
+			counter.refreshFullscreenMode();
 	}
 	
 	/**
@@ -354,7 +354,7 @@ public final class SystemUiController {
 		SystemUiController.systemUiModeFlags |= SYSTEM_UI_MODE_MASK;
 		LuaForm counter = LuaForm.getCurrentForm();
 		if (counter != null)
-			counter.updateSystemUiMode();
+			counter.refreshSystemUiVisibility();
 	}
 
 	public static void clearSystemUiModeOverride() {
@@ -362,7 +362,7 @@ public final class SystemUiController {
 		SystemUiController.systemUiModeFlags &= (~SYSTEM_UI_MODE_MASK);
 		LuaForm counter = LuaForm.getCurrentForm();
 		if (counter != null)
-			counter.updateSystemUiMode();
+			counter.refreshSystemUiVisibility();
 	}
     
     /**

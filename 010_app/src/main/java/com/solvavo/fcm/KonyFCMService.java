@@ -15,9 +15,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.service.KonyLocalService;
-import com.solvavo.api.ui.UiColors;
+import com.solvavo.api.ui.ThemeReference;
 import com.solvavo.gcm.GcmPushHandler;
-import com.solvavo.notification.LocalNotificationParser;
+import com.solvavo.notification.NotificationDatabase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class KonyFCMService extends FirebaseMessagingService {
         ArrayList list = splitPayload(remoteMessage.getData());
         // App state 1 hands the message straight to the foreground handler, and no system
         // notification is posted.
-        if (GcmPushHandler.getAppState() == 1) {
+        if (KonyMain.appState == 1) {
             GcmPushHandler.handleForegroundMessage((String[]) list.get(0), (String[]) list.get(1), null);
         }
         else {
@@ -238,7 +238,7 @@ public class KonyFCMService extends FirebaseMessagingService {
             ArrayList wearableActions = new ArrayList();
             ArrayList phoneActions = new ArrayList();
             String category = (String)map.get("category");
-            LocalNotificationParser parser = new LocalNotificationParser();
+            NotificationDatabase parser = new NotificationDatabase();
             int parsedPriority;
             // A priority that does not parse is logged in debug builds and ignored, leaving
             // priority at 0.
@@ -281,7 +281,7 @@ public class KonyFCMService extends FirebaseMessagingService {
                         if((actionId = actionIdArray[i]).length() > 0) {
                             // Action details: title, icon file name, visibility
                             String[] actionDetails;
-                            if((actionDetails = parser.getActionDetails(actionId)) != null) {
+                            if((actionDetails = parser.getAction(actionId)) != null) {
                                 // Visibility index 2 must be numeric; Integer.valueOf throws on
                                 // anything else and stops the whole notification.
                                 parsedInt = Integer.valueOf(actionDetails[2]);
@@ -321,7 +321,7 @@ public class KonyFCMService extends FirebaseMessagingService {
 
                 // This query runs after the action lookup because parser.close() follows it, and
                 // the parser is not used again.
-                HashMap entries = parser.getCategoryMetadata(category);
+                HashMap entries = parser.getProperties(category);
                 parser.close();
                 if(entries != null && entries.size() > 0) {
                     Set keys = entries.keySet();
@@ -361,9 +361,9 @@ public class KonyFCMService extends FirebaseMessagingService {
 
             // The colour is set only after validation, and any parse failure is swallowed so the
             // notification still posts.
-            if(backgroundColor != null && ColorValidator.isValid(backgroundColor)) {
+            if(backgroundColor != null && ColorValidator.isValidColor(backgroundColor)) {
                 try {
-                    builder.setColor(UiColors.parseColor(backgroundColor));
+                    builder.setColor(ThemeReference.resolveColor(backgroundColor));
                 } catch(Exception e) {
                 }
             }

@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.ColorParser;
+import com.solvavo.api.ui.ThemeReference;
 import com.solvavo.vm.LuaTable;
 
 import java.text.ParseException;
@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Set;
 
-import util.ColorValidator;
+import app.automation.ColorValidator;
 
 public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 
@@ -52,7 +52,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 			// When app state is 1 the event goes to the running app through
 			// LocalNotificationScheduler instead of the tray, so no system notification is shown
 			// in that case.
-			if(com.solvavo.gcm.GcmHelper.getAppState() == 1) {
+			if(KonyMain.appState == 1) {
 
 				Bundle gcmBundle = intent.getExtras();
 
@@ -66,7 +66,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 
 				evt.setTable("categoryId", category);
 
-				LocalNotificationScheduler.onNotificationReceived(evt);
+				LocalNotificationManager.fireOnlineCallback(evt);
 
 			}else {
 				showNotification(context,intent);
@@ -122,10 +122,10 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 						String visibility = notificationDetails[7];
 						String backgroundColor = notificationDetails[8];
 						String vibrate = notificationDetails[9];
-						LocalNotificationScheduler.scheduleNotification(id, message, title, categoryId, timeInMilliSeconds, repeatIntervalDuration,priority,visibility,backgroundColor,vibrate);
+						LocalNotificationManager.scheduleNotification(id, message, title, categoryId, timeInMilliSeconds, repeatIntervalDuration,priority,visibility,backgroundColor,vibrate);
 					}
 					else{
-						LocalNotificationScheduler.scheduleNotification(id, message, title, categoryId, timeInMilliSeconds, repeatIntervalDuration, null, null ,null, null);
+						LocalNotificationManager.scheduleNotification(id, message, title, categoryId, timeInMilliSeconds, repeatIntervalDuration, null, null ,null, null);
 					}
 
 				}
@@ -211,7 +211,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 		ArrayList<NotificationCompat.Action> actionList = new ArrayList<NotificationCompat.Action>();
 		ArrayList<NotificationCompat.Action> phoneActionList = new ArrayList<NotificationCompat.Action>();
 
-		LocalNotificationParser parser = new LocalNotificationParser();
+		NotificationDatabase parser = new NotificationDatabase();
 
 		// Priority can be set in up to three places, each later one overriding the earlier: this
 		// resource, then the category's "priority" property, then a "priority" intent extra. The
@@ -238,12 +238,12 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 
 		PendingIntent pIntentAction;
 		if(categoryIdObj!=null && categoryIdObj.length()>0){
-			String[] actionIds = parser.getActionIds(categoryIdObj);
+			String[] actionIds = parser.getCategoryActionIds(categoryIdObj);
 			if(actionIds!=null){
 				String drawable = null;
 				for(String actionId : actionIds){
 					if(actionId.length() > 0){
-						String[] actObject = parser.getActionDetails(actionId);
+						String[] actObject = parser.getAction(actionId);
 						if(actObject != null){
 							Integer actionFilter = Integer.valueOf(actObject[2]);
 							Intent actionIntent = new Intent();
@@ -305,7 +305,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 				}
 			}
 
-			HashMap<String, String> categoryMap = parser.getCategoryProperties(categoryIdObj);
+			HashMap<String, Object> categoryMap = parser.getProperties(categoryIdObj);
 			// The parser is closed only on this path, after both its action and category lookups
 			// are done.
 			parser.close();
@@ -373,7 +373,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 			String channelId= channelPrefix + "_" + context.getPackageName();
 			String channelTitle = context.getString(context.getResources().getIdentifier("notify_" + channelPrefix + "_msg_channel_title", "string", packageName));
 			String channelDescription = context.getString(context.getResources().getIdentifier("notify_" + channelPrefix + "_msg_channel_desc", "string", packageName));
-			NotificationChannel channel = new NotificationChannel(channelId, channelTitle, com.solvavo.gcm.GcmHelper.getImportance(priority));
+			NotificationChannel channel = new NotificationChannel(channelId, channelTitle, com.solvavo.gcm.GcmPushHandler.importanceForPriority(priority));
 			channel.setDescription(channelDescription);
 			channel.enableLights(true);
 			channel.enableVibration(bVibrator);
@@ -387,7 +387,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 		// one.
 		if((backgroundColorObj!=null) && (ColorValidator.isValidColor(backgroundColorObj))){
 			try{
-				nBuilder.setColor(ColorParser.parseColor(backgroundColorObj));
+				nBuilder.setColor(ThemeReference.resolveColor(backgroundColorObj));
 			}catch(Exception e){};
 		}
 		notification = nBuilder.build();

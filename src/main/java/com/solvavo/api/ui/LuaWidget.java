@@ -139,6 +139,9 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     /** An overlay widget placed on an image (Image2 overlays). */
     public boolean isImageViewOverlayWidget;
     public Object eventContextData;
+    /** Where this segment-row widget's data changes go (set by the segment for each bound row). */
+    public app.segment.WidgetEvent mSegUIWidgetDataChangeHolder;
+    protected app.segment.WidgetEventListener segmentDataListener;
     private boolean templateWidget;
     private int referenceCount;
 
@@ -1014,6 +1017,15 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
 
     public void setChildOfModelContainer(boolean childOfModelContainer) {
     }
+
+    /** The segment row this widget belongs to: its data changes are reported to listener with holder. */
+    public void setWidgetInSegUIDataChageListener(app.segment.WidgetEventListener listener, app.segment.WidgetEvent holder) {
+        segmentDataListener = listener;
+        mSegUIWidgetDataChangeHolder = holder;
+    }
+
+    /** Kinds of segment template widgets that carry no default data property (layout containers). */
+    public enum WidgetKey { BOX, FLEX, LINE }
 
     /** Binds the script's onClick / onTouchStart / onTouchEnd functions to the view. */
     public void setWidgetEvents() {

@@ -29,4 +29,19 @@ public final class ConnectivityUtil {
 		}
 		return false;
 	}
+
+	/**
+	 * True when a network of the kind asked is connected: 1 mobile data, 2 Wi-Fi, 3 (or any other
+	 * value) any network.
+	 */
+	@SuppressWarnings("deprecation")
+	public static boolean isNetworkAvailable(int kind) {
+		if (kind == 1) return isNetworkType(ConnectivityManager.TYPE_MOBILE);
+		if (kind == 2) return isNetworkType(ConnectivityManager.TYPE_WIFI);
+		Context context = KonyMain.getAppContext();
+		if (context == null) return false;
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo active = manager != null ? manager.getActiveNetworkInfo() : null;
+		return active != null && active.isConnected();
+	}
 }

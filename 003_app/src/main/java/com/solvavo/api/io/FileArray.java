@@ -11,7 +11,7 @@ public final class FileArray extends KonyJSObject {
 	
 	public FileArray(File[] files, long nativeHandle) {
 		this.files = files;
-		this.nativeHandle = nativeHandle;
+		this.jsObjectId = nativeHandle;
 	}
 	
 	/**
@@ -22,13 +22,13 @@ public final class FileArray extends KonyJSObject {
 	 * 
 	 * @return File obj if the index is valid, null otherwise.
 	 */
-	public final KonyFile getFile(int index) {
+	public final StorageFile getFile(int index) {
 		// A null files array throws NullPointerException here, unlike getTable, which reports
 		// length 0.
 		if(index < 0 || index >= files.length) {
 			return null;
 		}
-		return (KonyFile) KonyJSVM.createJSObject("kony.io.File", new Object[]{files[index]});
+		return (StorageFile) KonyJSVM.createJSObject("kony.io.File", new Object[]{files[index]});
 	}
 	
 	/**

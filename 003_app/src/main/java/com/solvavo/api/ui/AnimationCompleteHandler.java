@@ -4,13 +4,13 @@ import android.view.ViewTreeObserver;
 
 import com.solvavo.vm.LuaTable;
 
-import automation.AnimationEndListener;
+import support.AnimationCallback;
 
 /**
  * Ends the first half by swapping the target in at the same position, then animates the target for
  * the second half.
  */
-final class AnimationCompleteHandler implements AnimationEndListener {
+final class AnimationCompleteHandler implements AnimationCallback {
 
 	private LuaTable callbackTable;
 	final HalfDurationAnimTask parentTask;

@@ -2,12 +2,12 @@ package com.solvavo.api.ui;
 
 import com.solvavo.android.KonyMain;
 
-import automation.AnimationEndListener;
+import support.AnimationCallback;
 
 /**
  * Finishes the animation of a single widget started by AnimationStartTask.
  */
-final class AnimationEndHandler implements AnimationEndListener {
+final class AnimationEndHandler implements AnimationCallback {
 
     private final AnimationStartTask parentTask;
 
@@ -22,12 +22,12 @@ final class AnimationEndHandler implements AnimationEndListener {
         // Above SDK 11, finishing runs inside this callback. Otherwise it is posted to the root
         // view and runs after the callback returns.
         if (KonyMain.mSDKVersion > 11) {
-            parentTask.renderState.finishWidgetAnimation(parentTask.widget);
+            parentTask.renderState.onWidgetAnimationEnd(parentTask.widget);
             return;
         }
         parentTask.renderState.rootView.post(new Runnable() {
             public void run() {
-                parentTask.renderState.finishWidgetAnimation(parentTask.widget);
+                parentTask.renderState.onWidgetAnimationEnd(parentTask.widget);
             }
         });
     }

@@ -20,9 +20,9 @@ final class AnimationStartTask implements Runnable {
     public final void run() {
         // Index -1 means the widget was not found. It is still animated but is not recorded in
         // animatingIndices.
-        int index = renderState.getWidgetIndex(widget);
+        int index = renderState.indexOfWidget(widget);
         if (index != -1) {
-            renderState.animatingIndices.add(Integer.valueOf(index));
+            renderState.animatedWidgetIndices.add(Integer.valueOf(index));
         }
         widget.setAnimationNow((LuaTable) animTable, new AnimationEndHandler(this));
     }

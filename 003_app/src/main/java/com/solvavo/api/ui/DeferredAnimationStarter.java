@@ -28,7 +28,7 @@ final class DeferredAnimationStarter implements Runnable {
 		if (renderState.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 			return;
 		}
-		renderState.insertWidget(widget, index);
+		renderState.prepareWidgetAnimation(widget, index);
 		// Below SDK 11 the animation starts at once. Newer versions wait for the next pre-draw so
 		// the inserted widget has been laid out.
 		if (KonyMain.mSDKVersion < 11) {

@@ -38,7 +38,7 @@ final class FormLoadLayoutListener implements View.OnLayoutChangeListener {
                 KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + d.toString());
             }
             if (AutomationListener.isActive()) {
-                AutomationListener.logEvent(renderState, "AppLoad", KonyMain.getAppName(), loadParams);
+                AutomationListener.dispatch(renderState, "AppLoad", KonyMain.getAppName(), loadParams);
 
             }
             AppLoadMetrics.appLoadPending = false;
@@ -48,7 +48,7 @@ final class FormLoadLayoutListener implements View.OnLayoutChangeListener {
             // showForm is posted, so it runs after this layout callback has returned.
             KonyMain.getHandler().post(new Runnable() {
                 public void run() {
-                    renderState.showForm();
+                    renderState.onLayoutComplete();
                 }
             });
         }
@@ -59,6 +59,6 @@ final class FormLoadLayoutListener implements View.OnLayoutChangeListener {
             }
         }
         // onLoad runs even for a backed-up form that was not shown.
-        renderState.onLoad(true);
+        renderState.setLayoutComplete(true);
     }
 }

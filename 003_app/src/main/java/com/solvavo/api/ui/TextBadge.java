@@ -79,8 +79,8 @@ public final class TextBadge {
                 background = Skin.toDrawable(left);
             // Font size from the style is in dp-like units; for example 12 at density 2.0 gives a
             // 24 px paint size.
-            textPaint.setTextSize(style.getFontSize() * context.getResources().getDisplayMetrics().density);
-            textPaint.setColor(style.getFontColor());
+            textPaint.setTextSize(style.getTextSize() * context.getResources().getDisplayMetrics().density);
+            textPaint.setColor(style.getTextColor());
             backgroundPaint.setColor(style.getBackgroundColor());
             borderPaint.setColor(style.getBorderColor());
             borderPaint.setStrokeWidth(style.getBorderWidth());

@@ -347,7 +347,7 @@ public final class PinchGestureHandler extends ScaleGestureDetector.SimpleOnScal
 				hash.put("rowIndex",tab.getTable("rowIndex"));
 				widgetInfo.map = hash;
 			}
-			KonyApplication.getConsoleEventSender().sendConsoleEventWithSession(params, widget, widgetInfo, sessionId);
+			AutomationRecorder.getInstance().recordAction(params, widget, widgetInfo, sessionId);
 		}
 	}
 }

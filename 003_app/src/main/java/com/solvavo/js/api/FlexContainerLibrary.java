@@ -1,6 +1,6 @@
 package com.solvavo.js.api;
 
-import com.solvavo.api.LibraryRegistry;
+import com.solvavo.api.LibraryFactory;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 
@@ -18,7 +18,7 @@ public final class FlexContainerLibrary extends JSLibrary {
         if (library != null) {
             return;
         }
-        library = LibraryRegistry.getFlexContainerLibrary();
+        library = LibraryFactory.getFlexContainerLibrary();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.solvavo.js.api;
 
-import com.solvavo.api.LibraryRegistry;
+import com.solvavo.api.LibraryFactory;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 
@@ -16,7 +16,7 @@ public final class FormLibrary extends JSLibrary {
 		if (library != null) {
 			return;
 		}
-		library = LibraryRegistry.getFormLibrary();
+		library = LibraryFactory.getFormLibrary();
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.solvavo.js.api;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
-import com.solvavo.notification.NotificationManager;
+import com.solvavo.notification.LocalNotificationManager;
 import com.solvavo.vm.LuaError;
 
 public final class LocalNotificationLib extends JSLibrary {
@@ -21,14 +21,14 @@ public final class LocalNotificationLib extends JSLibrary {
         int status = 0;
         String method;
         if((method = methodName) == "create") {
-            NotificationManager.create(args);
+            LocalNotificationManager.create(args);
         } else if(method == "cancel") {
-            NotificationManager.cancel(args);
+            LocalNotificationManager.cancel(args);
         } else if(method == "setCallbacks") {
-            status = NotificationManager.setCallbacks(args);
+            status = LocalNotificationManager.setCallbacks(args);
             KonyApplication.getKonyLoggerInstance().log(1, "JSLocalNotificationLib", " EXIT kony.localnotifications.setCallbacks ");
         } else if(method == "getNotifications") {
-            result = NotificationManager.getNotifications();
+            result = LocalNotificationManager.listNotifications();
             KonyApplication.getKonyLoggerInstance().log(1, "JSLocalNotificationLib", " EXIT kony.localnotifications.getNotifications ");
         }
 

@@ -86,7 +86,7 @@ final class ScheduledCallback implements Runnable {
 			if (owner.repeating && !owner.cancelled) {
 				owner.schedule();
 			} else {
-				CallbackRegistry.activeTimers.remove(owner.taskKey);
+				TimerLib.scheduledTasks.remove(owner.taskKey);
 			}
 			return null;
 		}

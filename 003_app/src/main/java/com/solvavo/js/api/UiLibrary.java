@@ -1,8 +1,8 @@
 package com.solvavo.js.api;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.api.LibraryRegistry;
-import app.ar.LuaValueConverter;
+import com.solvavo.api.AlertLib;
+import app.animation.AnimationBuilder;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
@@ -23,7 +23,7 @@ public final class UiLibrary extends JSLibrary {
 		if (delegate != null) {
 			return;
 		}	
-		delegate = new LibraryRegistry();		
+		delegate = new AlertLib();		
 	}
 	
 	public final String getNameSpace() {
@@ -68,7 +68,7 @@ public final class UiLibrary extends JSLibrary {
 		} 
 		retValue = new Object[1];
 		// A non-LuaTable argument fails this cast with ClassCastException.
-		retValue[0] = LuaValueConverter.convert((Object) (LuaTable)params[0]);
+		retValue[0] = AnimationBuilder.build((Object) (LuaTable)params[0]);
 	
 		KonyApplication.getKonyLoggerInstance().log(1, "JSUILib", "EXIT kony.ui.createAnimation");
 		return retValue;

@@ -469,7 +469,7 @@ implements NetworkStateListener, NetworkConnection {
      * method returns.
      */
     public final void disconnect() {
-        if (Thread.currentThread() == KonyMain.getActContext().getHandlerThread()) {
+        if (KonyMain.getActContext() == null || Thread.currentThread() == KonyMain.getActContext().getHandlerThread()) {
             if (this.connection != null) {
                 this.connection.disconnect();
                 this.disconnected = true;
@@ -709,6 +709,7 @@ implements NetworkStateListener, NetworkConnection {
                 this.connection.connect();
                 this.applyTlsSettings();
             } else {
+                this.connection.setDoOutput(true);
                 this.connection.connect();
                 this.applyTlsSettings();
                 outputStream = this.connection.getOutputStream();

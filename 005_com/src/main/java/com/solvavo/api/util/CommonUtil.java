@@ -21,7 +21,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.Popup;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.js.api.UserWidgetLib;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -49,7 +49,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 public class CommonUtil {
-	public static HashMap indexMethods(UserWidgetLib widgetLib) {
+	public static HashMap indexMethods(Library widgetLib) {
 		String[] methods = widgetLib.getMethods();
 		HashMap index = new HashMap(methods.length, 1.0f);
 		for (int i=0; i<methods.length; i++) {

@@ -2,7 +2,6 @@ package com.solvavo.js.api;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.MvcLibraryFactory;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
@@ -19,7 +18,7 @@ public final class MvcLib extends JSLibrary {
 	 */
 	private static Library mvcLibrary = null;
 	public MvcLib() {
-		mvcLibrary = MvcLibraryFactory.create();
+		mvcLibrary = new FormLib();
 	}
 	@Override
 	public final String getNameSpace() {

@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import internal.LuaConverter;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * Runs the first half of a two-step swap animation. The shared anim table is changed in place and
@@ -27,7 +27,7 @@ final class BlurCounter$17 implements Runnable {
     @Override
     public final void run() {
         Object duration;
-        if((duration = LuaConverter.convert(((LuaTable)this.animTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null && duration != LuaNil.nil) {
+        if((duration = CommonUtil.convertValue(((LuaTable)this.animTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null && duration != LuaNil.nil) {
             // Each half gets half the duration, e.g. a duration of 1.0 runs as two 0.5 halves.
             double halved = ((Double)duration).doubleValue() / 2.0D;
             ((LuaTable)this.animTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION, Double.valueOf(halved));

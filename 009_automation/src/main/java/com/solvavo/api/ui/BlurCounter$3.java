@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
-import internal.AnimationListener;
+import support.AnimationCallback;
 
 /**
  * Moves a widget to a position and then animates it, skipped entirely while the form is in the
@@ -31,7 +31,7 @@ final class BlurCounter$3 implements Runnable {
             // Below SDK 11 the animation starts at once. Newer versions wait for the next pre-draw
             // so it starts after the move has been laid out.
             if(KonyMain.mSDKVersion < 11) {
-                this.widget.setAnimationNow((LuaTable)this.animTable, (AnimationListener)null);
+                this.widget.setAnimationNow((LuaTable)this.animTable, (AnimationCallback)null);
             } else {
                 ViewTreeObserver observer;
                 (observer = this.outer.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -47,7 +47,7 @@ final class BlurCounter$3 implements Runnable {
                         if(this.parent.outer.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                             return false;
                         } else {
-                            this.parent.widget.setAnimationNow((LuaTable)this.parent.animTable, (AnimationListener)null);
+                            this.parent.widget.setAnimationNow((LuaTable)this.parent.animTable, (AnimationCallback)null);
                             ViewTreeObserver observer;
                             (observer = this.parent.outer.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
                             // Returning false cancels the current draw pass. The listener is

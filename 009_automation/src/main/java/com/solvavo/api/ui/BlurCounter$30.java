@@ -9,7 +9,7 @@ import com.solvavo.vm.LuaNil;
 /**
  * Runs the form's device menu click callback when the form layout reports it has been hidden.
  */
-final class BlurCounter$30 implements FormLayout.HideListener {
+final class BlurCounter$30 implements FormLayout.LifecycleListener {
     final LuaForm outer;
 
     BlurCounter$30(LuaForm form) {
@@ -17,17 +17,17 @@ final class BlurCounter$30 implements FormLayout.HideListener {
     }
 
     @Override
-    public final void onHide() {
+    public final void onLifecycle() {
         Object callback;
         // The callback is looked up again on every hide, and a nil entry clears any previously
         // stored function.
-        this.outer.onDeviceMenuClick = (callback = this.outer.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK)) != LuaNil.nil?(Function)callback:null;
-        if(this.outer.onDeviceMenuClick != null) {
+        this.outer.onDeviceMenuClickCallback = (callback = this.outer.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK)) != LuaNil.nil?(Function)callback:null;
+        if(this.outer.onDeviceMenuClickCallback != null) {
             // When callbacks are deferred, the call is posted to the UI handler instead of running
             // inside the hide notification.
             if(!this.outer.deferCallbacks) {
                 try {
-                    ((Function)this.outer.onDeviceMenuClick).execute(new Object[]{this.outer});
+                    ((Function)this.outer.onDeviceMenuClickCallback).execute(new Object[]{this.outer});
                 } catch (Exception e) {
                     KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", e.getMessage() + "");
                     // LuaErrors propagate unchanged. Any other exception is logged and wrapped
@@ -49,7 +49,7 @@ final class BlurCounter$30 implements FormLayout.HideListener {
                     @Override
                     public final void run() {
                         try {
-                            ((Function) this.parent.outer.onDeviceMenuClick).execute(new Object[]{this.parent.outer});
+                            ((Function) this.parent.outer.onDeviceMenuClickCallback).execute(new Object[]{this.parent.outer});
                         } catch (Exception e) {
                             KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", e.getMessage() + "");
                             if (e instanceof LuaError) {

@@ -23,7 +23,7 @@ final class BlurCounter$4 implements Runnable {
         // A widget not found in the form (index -1) is still animated but is not tracked in
         // animatingIndexes.
         if((widgetIndex = this.outer.indexOfWidget(this.widget)) != -1) {
-            this.outer.animatingIndexes.add(Integer.valueOf(widgetIndex));
+            this.outer.animatedWidgetIndices.add(Integer.valueOf(widgetIndex));
         }
 
         this.widget.setAnimationNow((LuaTable)this.animTable, new WidgetAnimationEndHandler(this));

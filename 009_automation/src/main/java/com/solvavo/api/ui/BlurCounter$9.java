@@ -6,7 +6,7 @@ import com.solvavo.android.AppLoadMetrics;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
-import internal.WidgetEventDispatcher;
+import automation.AutomationListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,8 +42,8 @@ final class BlurCounter$9 implements View.OnLayoutChangeListener {
                 KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
             }
 
-            if(WidgetEventDispatcher.isActive()) {
-                WidgetEventDispatcher.dispatchWidgetEventWithData(this.outer, "AppLoad", KonyMain.getAppName(), data);
+            if(AutomationListener.isActive()) {
+                AutomationListener.dispatchWidgetEventWithData(this.outer, "AppLoad", KonyMain.getAppName(), data);
             }
 
             AppLoadMetrics.appLoadPending = false;

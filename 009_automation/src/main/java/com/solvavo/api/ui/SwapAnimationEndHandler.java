@@ -4,13 +4,13 @@ import android.view.ViewTreeObserver;
 
 import com.solvavo.vm.LuaTable;
 
-import internal.AnimationListener;
+import support.AnimationCallback;
 
 /**
  * Ends the first half of a swap animation. It performs the swap and then restores the withheld
  * callbacks for the second half.
  */
-final class SwapAnimationEndHandler implements AnimationListener {
+final class SwapAnimationEndHandler implements AnimationCallback {
     private LuaTable savedCallbacks;
     final BlurCounter$17 outer;
 
@@ -47,7 +47,7 @@ final class SwapAnimationEndHandler implements AnimationListener {
                     if(this.parent.outer.outer.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                         return false;
                     } else {
-                        ((LuaWidget)this.parent.outer.target).setAnimationNow((LuaTable)this.parent.outer.animTable, (AnimationListener)null, true);
+                        ((LuaWidget)this.parent.outer.target).setAnimationNow((LuaTable)this.parent.outer.animTable, (AnimationCallback)null, true);
                         ViewTreeObserver observer;
                         (observer = this.parent.outer.outer.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
                         return false;

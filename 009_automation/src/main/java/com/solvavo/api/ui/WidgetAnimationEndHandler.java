@@ -2,13 +2,13 @@ package com.solvavo.api.ui;
 
 import com.solvavo.android.KonyMain;
 
-import internal.AnimationListener;
+import support.AnimationCallback;
 
 /**
  * Finishes the bookkeeping for an animation started by BlurCounter$4, unless the form has been
  * backed up meanwhile.
  */
-final class WidgetAnimationEndHandler implements AnimationListener {
+final class WidgetAnimationEndHandler implements AnimationCallback {
     final BlurCounter$4 outer;
 
     WidgetAnimationEndHandler(BlurCounter$4 task) {

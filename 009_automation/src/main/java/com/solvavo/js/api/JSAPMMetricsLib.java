@@ -1,8 +1,8 @@
 package com.solvavo.js.api;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.apm.APMMetricsBridge;
-import com.solvavo.apm.APMMetricsService;
+import com.solvavo.apm.APMCommandHandler;
+import com.solvavo.apm.KonyAPMMetricsService;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -53,7 +53,7 @@ public final class JSAPMMetricsLib extends JSLibrary {
     @Override
     public final Object createInstance(Object[] params, long jsobject){
         try {
-            APMMetricsService instance = new APMMetricsService(params);
+            KonyAPMMetricsService instance = new KonyAPMMetricsService(params);
             instance.setJSObject(jsobject);
             return instance;
         } 
@@ -71,7 +71,7 @@ public final class JSAPMMetricsLib extends JSLibrary {
         switch (index) {
         // setSessionId
         case 0: {            
-            APMMetricsBridge.execute(0, params);
+            APMCommandHandler.handle(0, params);
         }
             break;
         // setUserId        
@@ -85,7 +85,7 @@ public final class JSAPMMetricsLib extends JSLibrary {
                 throw new LuaError(101, "Error", "Invalid type of parameters to setUserId()");
             } 
 
-            APMMetricsBridge.execute(1, params); 
+            APMCommandHandler.handle(1, params); 
         }
         break;
         case 2:
@@ -107,7 +107,7 @@ public final class JSAPMMetricsLib extends JSLibrary {
                 throw new LuaError(101, "Error", "Invalid type of parameters to setEventConfig()");
             }                       
 
-            APMMetricsBridge.execute(2, params);   
+            APMCommandHandler.handle(2, params);   
         }
         break;
 
@@ -116,11 +116,11 @@ public final class JSAPMMetricsLib extends JSLibrary {
             // validate the arguments
             if (params.length < 2) {
                 throw new LuaError(100, "Error", "Invalid number of arguments to sendEvent()");
-            } else if (params[1] == LuaNil.nil || !(APMMetricsService.isValidEventType(params[1].toString()))) {
+            } else if (params[1] == LuaNil.nil || !(KonyAPMMetricsService.isKnownEventType(params[1].toString()))) {
                 throw new LuaError(101, "Error", "Invalid eventType to sendEvent()");
             } 
 
-            APMMetricsBridge.execute(3, params); 
+            APMCommandHandler.handle(3, params); 
             
         }
         break;
@@ -134,21 +134,21 @@ public final class JSAPMMetricsLib extends JSLibrary {
                 throw new LuaError(101, "Error", "Invalid type of parameters to setFlowTag()");
             } 
 
-            APMMetricsBridge.execute(4, params);            
+            APMCommandHandler.handle(4, params);            
         }
         break;
 
         case 5:
         {
             // The bridge code passed here is 6, while the method index is 5.
-            APMMetricsBridge.execute(6, params);            
+            APMCommandHandler.handle(6, params);            
         }
         break;
             
         // getFlowTag
         case 6: {
             // The bridge code passed here is 5, while the method index is 6.
-            res = APMMetricsBridge.execute(5, params);
+            res = APMCommandHandler.handle(5, params);
             result = new Object[] { res };
         }
             break;
@@ -160,7 +160,7 @@ public final class JSAPMMetricsLib extends JSLibrary {
                 throw new LuaError(100, "Error", "Invalid number of arguments to reportError()");
             } 
 
-            APMMetricsBridge.execute(7, params);
+            APMCommandHandler.handle(7, params);
             
         }
         break;
@@ -171,7 +171,7 @@ public final class JSAPMMetricsLib extends JSLibrary {
             if (params.length < 5) {
                 throw new LuaError(100, "Error", "Invalid number of arguments to reportHandledException()");
             } 
-            APMMetricsBridge.execute(8, params);
+            APMCommandHandler.handle(8, params);
         }
         break;
 
@@ -186,19 +186,19 @@ public final class JSAPMMetricsLib extends JSLibrary {
             else if ((params[1] != LuaNil.nil) && !(params[1] instanceof LuaTable)) {
                 throw new LuaError(101, "Error", "Invalid type of parameters to setEventTracking()");
             }
-            APMMetricsBridge.execute(9, params);
+            APMCommandHandler.handle(9, params);
         }
         break;
             
             // getEventTracking
         case 10: {
-            result = new Object[] { APMMetricsBridge.execute(10, params) };
+            result = new Object[] { APMCommandHandler.handle(10, params) };
         }
         break;
             
         // flushEvents
         case 11: {
-            APMMetricsBridge.execute(11, params);      
+            APMCommandHandler.handle(11, params);      
         }
         break;
         // sendCustomMetrics
@@ -212,7 +212,7 @@ public final class JSAPMMetricsLib extends JSLibrary {
                 throw new LuaError(101, "Error", "Invalid type of parameters to sendCustomMetrics()");
             }
             
-            APMMetricsBridge.execute(12, params);
+            APMCommandHandler.handle(12, params);
             
         }
         break;
@@ -227,7 +227,7 @@ public final class JSAPMMetricsLib extends JSLibrary {
             }
 
             // The bridge code passed here is 16, not the method index 13.
-            APMMetricsBridge.execute(16, params);
+            APMCommandHandler.handle(16, params);
         }
         break;
         }

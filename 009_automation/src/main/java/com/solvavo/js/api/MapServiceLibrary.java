@@ -3,7 +3,7 @@ package com.solvavo.js.api;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.Library;
 
-import automation.MapServiceHelper;
+import runtime.MapService;
 
 /**
  * Exposes "kony.map" service calls; argument checks are left to MapServiceHelper.
@@ -38,23 +38,23 @@ public final class MapServiceLibrary implements Library{
 		switch(methodIndex) {
 		case 0:
 			// searchRoutes returns nothing to the script, so ret stays null.
-			MapServiceHelper.searchRoutes(args);
+			MapService.searchRoutes(args);
 			KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " EXIT kony.map."+getMethods()[methodIndex]);
 			break;
 		case 1:
 			// Each remaining call wraps its single result in a one-element array.
 			ret = new Object[1];
-			ret[0] = MapServiceHelper.containsLocation(args);
+			ret[0] = MapService.getInstance().containsLocation(args);
 			KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " EXIT kony.map."+getMethods()[methodIndex]);
 			break;
 		case 2:
 			ret = new Object[1];
-			ret[0] = MapServiceHelper.decode(args);
+			ret[0] = MapService.decode(args);
 			KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " EXIT kony.map."+getMethods()[methodIndex]);
 			break;
 		case 3:
 			ret = new Object[1];
-			ret[0] = MapServiceHelper.distanceBetween(args);
+			ret[0] = MapService.getInstance().distanceBetween(args);
 			KonyApplication.getKonyLoggerInstance().log(1, "JSMapServiceLib", " EXIT kony.map."+getMethods()[methodIndex]);
 			break;
 		}

@@ -1,5 +1,6 @@
 package com.solvavo.js.api;
 
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.MapWidget;
@@ -11,7 +12,6 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.HashMap;
 
-import automation.LibraryUtils;
 
 /**
  * Bridges the "kony.ui.Map" script calls to MapWidget; every call passes the widget as args[0].
@@ -29,7 +29,7 @@ public final class MapViewLibrary implements Library{
 		    "setCalloutVisibility", "loadRawResourceStyle", "setBounds", "fitToBounds"};
 
 	public MapViewLibrary() {
-		this.methodIds = LibraryUtils.getMethodIndexMap(this);
+		this.methodIds = CommonUtil.indexMethods(this);
 	}
 	
 	@Override
@@ -72,8 +72,8 @@ public final class MapViewLibrary implements Library{
 			if(args == null || args.length != 3)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateTo() method", 11001);
 			else {
-				int second = ((Double)LibraryUtils.convertArg(args[1], 1)).intValue();
-				boolean third = (boolean)LibraryUtils.convertArg(args[2], 0);
+				int second = ((Double)CommonUtil.convertValue(args[1], 1)).intValue();
+				boolean third = (boolean)CommonUtil.convertValue(args[2], 0);
 				((MapWidget)args[0]).navigateTo(second, third);
 			}
 		} else if(methodIndex == methodIds.get("navigateToLocation")) {
@@ -83,8 +83,8 @@ public final class MapViewLibrary implements Library{
 			if(args == null || args.length != 4)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateToLocation() method", 11001);
 			else {
-				boolean third = (boolean)LibraryUtils.convertArg(args[2], 0);
-				boolean fourth = (boolean)LibraryUtils.convertArg(args[3], 0);
+				boolean third = (boolean)CommonUtil.convertValue(args[2], 0);
+				boolean fourth = (boolean)CommonUtil.convertValue(args[3], 0);
 				((MapWidget)args[0]).navigateToLocation((LuaTable)args[1], third, fourth);
 			}
 		} else if(methodIndex == methodIds.get("addPolyline")) {

@@ -1,11 +1,11 @@
 package com.solvavo.js.api;
 
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.ApiLibraries;
 import com.solvavo.libintf.Library;
 
 import java.util.HashMap;
 
-import automation.LibraryUtils;
 
 /**
  * Exposes showForm and destroyForm under "_kony.mvc" by forwarding to the "show" and "destroy"
@@ -24,7 +24,7 @@ public final class MvcLibrary implements Library {
 	 */
 	public MvcLibrary() {
 		delegate = ApiLibraries.getMvcLibrary();
-		actionIds = LibraryUtils.getMethodIndexMap(delegate);
+		actionIds = CommonUtil.indexMethods(delegate);
 	}
 	
 	@Override

@@ -1,12 +1,12 @@
 package com.solvavo.js.api;
 
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.android.KonyApplication;
-import com.solvavo.api.ui.NativeContainerWidget;
+import com.solvavo.api.ui.NativeContainer;
 import com.solvavo.libintf.Library;
 
 import java.util.HashMap;
 
-import automation.LibraryUtils;
 
 /**
  * Exposes "kony.ui.NativeContainer"; its only call returns the container view of the widget in
@@ -23,7 +23,7 @@ public final class NativeContainerLibrary implements Library {
 	 * This initializer runs before the constructor body but after static methodNames is set, so
 	 * getMethods already returns the names here.
 	 */
-	private HashMap<String, Integer> methodIds = LibraryUtils.getMethodIndexMap(this);
+	private HashMap<String, Integer> methodIds = CommonUtil.indexMethods(this);
 	
 
 	@Override
@@ -34,12 +34,12 @@ public final class NativeContainerLibrary implements Library {
 	@Override
 	public Object[] execute(int methodIndex, Object[] args) {
 		Object[] ret = null;
-		final NativeContainerWidget frameLayout;
+		final NativeContainer frameLayout;
 		if(methodIndex == methodIds.get("getContainerView")) {
 			KonyApplication.getKonyLoggerInstance().log(0, "JSNativeContainerLib", "Executing getContainerView method");
-			frameLayout = (NativeContainerWidget)args[0];
+			frameLayout = (NativeContainer)args[0];
 			// The widget's return value is handed back as the whole result array.
-			ret = frameLayout.getContainerView();
+			ret = frameLayout.getCallbackArgs();
 		}
 		return ret;
 	}

@@ -40,8 +40,8 @@ public final class PaymentLibrary implements com.solvavo.libintf.Library {
 			LuaTable merchantCapabilities=null;
 			if(params.length>1 && (params[1] instanceof LuaTable))
 		 	merchantCapabilities=(LuaTable)params[1];
-		 	PaymentManager man=new PaymentManager();
-		 	man.checkCanMakePayment(success, merchantCapabilities);
+		 	GooglePayManager man=new GooglePayManager();
+		 	man.checkReadyToPay(success, merchantCapabilities);
 		 	KonyApplication.getKonyLoggerInstance().log(1, "JSPaymentsLib", " EXIT "+ " kony.payment.canWeMakePayment ");
 			break;
 		
@@ -70,7 +70,7 @@ public final class PaymentLibrary implements com.solvavo.libintf.Library {
 			if (params.length > 2)
 				param3 = params[2];
 
-			PaymentManager.getInstance().getPaymentData(param1, param2,
+			GooglePayManager.getInstance().requestPaymentData(param1, param2,
 					param3);
 			KonyApplication.getKonyLoggerInstance().log(1, "JSPaymentsLib", " EXIT "+ " kony.payment.getPaymentData ");
 			break;

@@ -2,7 +2,7 @@ package com.solvavo.js.api;
 
 import com.solvavo.android.KonyApplication;
 
-import automation.LuaCallback;
+import com.solvavo.api.io.RawBytes;
 
 final public class RawBytesLibrary extends com.solvavo.libintf.JSLibrary {
 
@@ -31,7 +31,7 @@ final public class RawBytesLibrary extends com.solvavo.libintf.JSLibrary {
 		
 		// The first parameter must be the LuaCallback; a non-LuaCallback value throws
 		// ClassCastException, and a missing one makes the call return null.
-		final LuaCallback luaCall 	 = (LuaCallback)((paramsLength>index) ? params[index++]:null);
+		final RawBytes luaCall 	 = (RawBytes)((paramsLength>index) ? params[index++]:null);
 		
 		if(luaCall == null){
 			return null;
@@ -40,11 +40,11 @@ final public class RawBytesLibrary extends com.solvavo.libintf.JSLibrary {
 		switch(methodIndex){
 		
 		case 0: // readAsText
-			result = luaCall.readAsText();
+			result = luaCall.getText();
 			KonyApplication.getKonyLoggerInstance().log(1, "JSRawBytesLib", " EXIT "+ "kony.types.rawbytes."+methodNames[methodIndex]);
 			break;
 		case 1: // getResourcePath
-			result = luaCall.getResourcePath();
+			result = luaCall.getLocation();
 			KonyApplication.getKonyLoggerInstance().log(1, "JSRawBytesLib", " EXIT "+ "kony.types.rawbytes."+methodNames[methodIndex]);
 			break;
 		}
@@ -59,9 +59,9 @@ final public class RawBytesLibrary extends com.solvavo.libintf.JSLibrary {
 	 */
 	public Object createInstance(Object[] params, long appInstanceId) {
 		if(params.length>1){
-			return new LuaCallback(params[0], ((Integer)params[1]).intValue(), appInstanceId);
+			return new RawBytes(params[0], ((Integer)params[1]).intValue(), appInstanceId);
 		}else{
-			return new LuaCallback(params[0], appInstanceId);
+			return new RawBytes(params[0], appInstanceId);
 		}
 	}
 }

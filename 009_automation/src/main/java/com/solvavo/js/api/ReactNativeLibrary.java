@@ -1,5 +1,6 @@
 package com.solvavo.js.api;
 
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.reactNative.bridge.KonyReactNativeModule;
@@ -8,7 +9,6 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import automation.LibraryUtils;
 
 /**
  * JS library that stores a callback and passes results on to React Native.
@@ -53,7 +53,7 @@ public final class ReactNativeLibrary extends JSLibrary {
                             "kony.reactNative.sendResult :invalid no. of arguments passed or \"id\" argument is null ");
                 }
                 // Converts the id with LibraryUtils type code 2, and the result is cast to String.
-                String id = (String) LibraryUtils.convertToType(params[0],2);
+                String id = (String) CommonUtil.convertValue(params[0],2);
                 if (params[1]==LuaNil.nil || null==params[1] || !(params[1] instanceof LuaTable)) {
                     throw new LuaError(101, "Error",
                             "resultData argument is null or invalid argument is passed to kony.reactNative.sendResult()");

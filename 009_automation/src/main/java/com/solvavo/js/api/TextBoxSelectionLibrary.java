@@ -1,11 +1,11 @@
 package com.solvavo.js.api;
 
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.TextBoxLibraryFactory;
 import com.solvavo.libintf.JSLibrary;
 
 import java.util.HashMap;
 
-import automation.LibraryUtils;
 
 final public class TextBoxSelectionLibrary extends JSLibrary  {
 
@@ -25,7 +25,7 @@ final public class TextBoxSelectionLibrary extends JSLibrary  {
 		if (library != null)
 			return;
 		library = TextBoxLibraryFactory.getLibrary();
-		methodIndexMap = LibraryUtils.createMethodIndexMap(library);
+		methodIndexMap = CommonUtil.indexMethods(library);
 	}
 	
 	public String getNameSpace() {

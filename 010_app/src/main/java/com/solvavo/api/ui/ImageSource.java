@@ -9,7 +9,7 @@ import android.util.Log;
 import app.automation.BitmapDrawableWrapper;
 import app.automation.BitmapHolder;
 import app.automation.BitmapProcessor;
-import app.automation.StreamUtils;
+import com.solvavo.api.util.CommonUtil;
 
 import com.solvavo.android.AssetStreams;
 import com.solvavo.android.KonyMain;
@@ -132,14 +132,14 @@ final class ImageSource {
 								if (readable != null && readable.contains("gif")) {
 									type = 2;
 								} else {
-									StreamUtils.closeQuietly(input);
+									CommonUtil.closeQuietly(input);
 									type = 1;
 								}
 							}
 						} catch (IOException ioe) {
-							StreamUtils.closeQuietly(input);
+							CommonUtil.closeQuietly(input);
 						} finally {
-							StreamUtils.closeQuietly(input);
+							CommonUtil.closeQuietly(input);
 						}
 					}
 				}

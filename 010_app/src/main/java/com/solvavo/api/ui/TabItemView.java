@@ -57,7 +57,7 @@ final class TabItemView extends RelativeLayout {
 			tv.setText(tabContent.name);
 			
 			if(tabBar.normalStyle != null) {
-				tabBar.normalStyle.applyTextStyle(tv);
+				tabBar.normalStyle.applyTo(tv);
 			}
 			tv.setSingleLine();
 			tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -77,11 +77,11 @@ final class TabItemView extends RelativeLayout {
 		
 		if (v != null) {
 			if ((tabBar.pressedStyle != null) && isPressed()) {
-				tabBar.pressedStyle.applyTextStyle((TextView) v);
+				tabBar.pressedStyle.applyTo((TextView) v);
 			} else if ((tabBar.selectedStyle != null) && this.isSelected()) {
-				tabBar.selectedStyle.applyTextStyle((TextView) v);
+				tabBar.selectedStyle.applyTo((TextView) v);
 			} else if (tabBar.normalStyle != null) {
-				tabBar.normalStyle.applyTextStyle((TextView) v);
+				tabBar.normalStyle.applyTo((TextView) v);
 			}
 		}		
 		

@@ -1,5 +1,7 @@
 package com.solvavo.api.wearable;
 
+import com.solvavo.api.util.CommonUtil;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -97,7 +99,7 @@ final class PutDataItemTask extends WearableConnection {
 				// boolean, even a String. Values matching no branch are skipped.
 				if (value instanceof Double) {
 					dataMap.putDouble(key, ((Double)value).doubleValue());
-				} else if ((obj = StreamUtils.toBoolean(value))!=null) {
+				} else if ((obj = CommonUtil.parseBooleanOrNull(value))!=null) {
 					dataMap.putBoolean(key, ((Boolean)obj).booleanValue());
 				} else if (value instanceof String) {
 					dataMap.putString(key, (String)value);
@@ -118,7 +120,7 @@ final class PutDataItemTask extends WearableConnection {
 		if (this.options != null) {
 			Object urgent = options.getTable("isUrgent");
 			Object isUragent;
-			if ((isUragent = StreamUtils.toBoolean(urgent))!= null) {
+			if ((isUragent = CommonUtil.parseBooleanOrNull(urgent))!= null) {
 				if ((Boolean)isUragent) {
 					dataRequest.setUrgent();
 				}

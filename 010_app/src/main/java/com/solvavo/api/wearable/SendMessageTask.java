@@ -11,7 +11,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
 import app.automation.KonyDataItem;
-import app.automation.StreamUtils;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * Sends one message on path, either to the node named in options or to every connected node. Each
@@ -62,7 +62,7 @@ final class SendMessageTask extends WearableConnection {
 		
 		if (this.options != null) {
 			// The converted nodeId must be a String, or the cast throws.
-			Object nodeId = StreamUtils.convert(options.getTable("nodeId"), 2); 
+			Object nodeId = CommonUtil.convertValue(options.getTable("nodeId"), 2); 
 			if (nodeId != null) {
 				this.nodeId = (String)nodeId;
 			}

@@ -7,7 +7,7 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import app.automation.KonyDataItem;
-import app.automation.StreamUtils;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * Bridges the kony.wearable script namespace to WearableManager and the listener registries. Each
@@ -57,7 +57,7 @@ public final class WearableLibrary implements Library {
 				if (parameters[0] != LuaNil.nil && parameters[0] != null) {
 					// convertToType with 2 must produce a String here. A null result is treated as
 					// a type mismatch, not as a missing path.
-					if ((path = (String) StreamUtils.convertToType(parameters[0], 2)) == null) {
+					if ((path = (String) CommonUtil.convertValue(parameters[0], 2)) == null) {
 						throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.putDataItem()");
 					} else {
 						// path must start with a single "/"
@@ -188,7 +188,7 @@ public final class WearableLibrary implements Library {
 				LuaTable options = null;
 
 				if (parameters[0] != LuaNil.nil && parameters[0] != null) {
-					if ((path = (String) StreamUtils.convertToType(parameters[0], 2)) == null) {
+					if ((path = (String) CommonUtil.convertValue(parameters[0], 2)) == null) {
 						throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.sendMessage()");
 					} else {
 						// path must start with a single "/"
@@ -316,7 +316,7 @@ public final class WearableLibrary implements Library {
 				Function errorCallback = null;
 
 				if (parameters[0] != LuaNil.nil && parameters[0] != null) {
-					if ((path = (String) StreamUtils.convertToType(parameters[0], 2)) == null) {
+					if ((path = (String) CommonUtil.convertValue(parameters[0], 2)) == null) {
 						throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.addCapabilityChangeListener()");
 					}
 
@@ -360,7 +360,7 @@ public final class WearableLibrary implements Library {
 			if (parameters != null && parameters.length > 0) {
 				String path = null;
 				if (!(parameters[0] == LuaNil.nil || parameters[0] == null)) {
-					if ((path = (String) StreamUtils.convertToType(parameters[0], 2)) == null) {
+					if ((path = (String) CommonUtil.convertValue(parameters[0], 2)) == null) {
 						throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.removeCapabilityChangeListener()");
 					}
 				} else {
@@ -383,7 +383,7 @@ public final class WearableLibrary implements Library {
 				String path = null;
 				Function capabilityCallback = null;
 				if (parameters[0] != LuaNil.nil && parameters[0] != null) {
-					if ((path = (String) StreamUtils.convertToType(parameters[0], 2)) == null) {
+					if ((path = (String) CommonUtil.convertValue(parameters[0], 2)) == null) {
 						throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.getCapabilityAsync()");
 					}
 
@@ -418,13 +418,13 @@ public final class WearableLibrary implements Library {
 				Function statusCallback = null;
 
 				if (parameters[0] != LuaNil.nil && parameters[0] != null) {
-					if ((appPackageName = (String) StreamUtils.convertToType(parameters[0], 2)) == null) {
+					if ((appPackageName = (String) CommonUtil.convertValue(parameters[0], 2)) == null) {
 						throw new LuaError(101, "Error",
 								"Invalid type of argument passed to appPackageName parameter of kony.wearable.openAppListingInPlayStoreOnRemoteDevice()");
 					}
 
 					if (parameters[1] != LuaNil.nil && parameters[1] != null) {
-						if ((nodeId = (String) StreamUtils.convertToType(parameters[1], 2)) == null) {
+						if ((nodeId = (String) CommonUtil.convertValue(parameters[1], 2)) == null) {
 							throw new LuaError(101, "Error",
 									"Invalid type of argument passed to nodeId parameter of kony.wearable.openAppListingInPlayStoreOnRemoteDevice()");
 						}

@@ -25,7 +25,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import app.automation.StreamUtils;
+import com.solvavo.api.util.CommonUtil;
 
 final public class GooglePayManager implements OnCompleteListener {
     /**
@@ -471,22 +471,22 @@ final public class GooglePayManager implements OnCompleteListener {
                                 Boolean name = true, postalAddress = true, email = false, phoneNumber = false;
                                 if (shippingAddressInfo instanceof LuaTable) {
 
-                                    Object getName = StreamUtils.toBoolean(shippingAddressInfo.getTable("name"));
+                                    Object getName = CommonUtil.parseBooleanOrNull(shippingAddressInfo.getTable("name"));
                                     if (getName instanceof Boolean) {
                                         name = (Boolean) getName;
                                     }
 
-                                    Object getPostalAddress = StreamUtils.toBoolean(shippingAddressInfo.getTable("postalAddress"));
+                                    Object getPostalAddress = CommonUtil.parseBooleanOrNull(shippingAddressInfo.getTable("postalAddress"));
                                     if (getPostalAddress instanceof Boolean) {
                                         postalAddress = (Boolean) getPostalAddress;
                                     }
 
-                                    Object getEmail = StreamUtils.toBoolean(shippingAddressInfo.getTable("email"));
+                                    Object getEmail = CommonUtil.parseBooleanOrNull(shippingAddressInfo.getTable("email"));
                                     if (getEmail instanceof Boolean) {
                                         email = (Boolean) getEmail;
                                     }
 
-                                    Object getPhoneNumber = StreamUtils.toBoolean(shippingAddressInfo.getTable("phoneNumber"));
+                                    Object getPhoneNumber = CommonUtil.parseBooleanOrNull(shippingAddressInfo.getTable("phoneNumber"));
                                     if (getPhoneNumber instanceof Boolean) {
                                         phoneNumber = (Boolean) getPhoneNumber;
                                     }
@@ -521,22 +521,22 @@ final public class GooglePayManager implements OnCompleteListener {
                                 phoneNumber = false;
                                 if (billingAddressInfo instanceof LuaTable) {
 
-                                    Object getName = StreamUtils.toBoolean(billingAddressInfo.getTable("name"));
+                                    Object getName = CommonUtil.parseBooleanOrNull(billingAddressInfo.getTable("name"));
                                     if (getName instanceof Boolean) {
                                         name = (Boolean) getName;
                                     }
 
-                                    Object getPostalAddress = StreamUtils.toBoolean(billingAddressInfo.getTable("postalAddress"));
+                                    Object getPostalAddress = CommonUtil.parseBooleanOrNull(billingAddressInfo.getTable("postalAddress"));
                                     if (getPostalAddress instanceof Boolean) {
                                         postalAddress = (Boolean) getPostalAddress;
                                     }
 
-                                    Object getEmail = StreamUtils.toBoolean(billingAddressInfo.getTable("email"));
+                                    Object getEmail = CommonUtil.parseBooleanOrNull(billingAddressInfo.getTable("email"));
                                     if (getEmail instanceof Boolean) {
                                         email = (Boolean) getEmail;
                                     }
 
-                                    Object getPhoneNumber = StreamUtils.toBoolean(billingAddressInfo.getTable("phoneNumber"));
+                                    Object getPhoneNumber = CommonUtil.parseBooleanOrNull(billingAddressInfo.getTable("phoneNumber"));
                                     if (getPhoneNumber instanceof Boolean) {
                                         phoneNumber = (Boolean) getPhoneNumber;
                                     }

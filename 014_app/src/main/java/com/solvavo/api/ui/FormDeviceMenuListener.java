@@ -21,14 +21,14 @@ final class FormDeviceMenuListener implements FormListeners.LuaFormLoadListener 
 	public final void onDeviceMenuClick() {
 		final Object h;
 		// The callback is read again on every click, and a nil value turns it off.
-		this.form.deviceMenuCallback = (((h = this.form.getCallbackProperty(LuaForm.ATTR_ON_DEVICE_MENU_CLICK)) != LuaNil.nil) ? ((Function) h)
+		this.form.onDeviceMenuClickCallback = (((h = this.form.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK)) != LuaNil.nil) ? ((Function) h)
 				: null);
-		if (this.form.deviceMenuCallback != null) {
+		if (this.form.onDeviceMenuClickCallback != null) {
 			// When callbacks are deferred, the call is posted to the UI handler instead of running
 			// now.
 			if (!this.form.deferCallbacks) {
 				try {
-					((Function) this.form.deviceMenuCallback)
+					((Function) this.form.onDeviceMenuClickCallback)
 							.execute(new Object[] { this.form });
 				} catch (Exception ex) {
 					// Errors are logged. An existing LuaError is rethrown as is; any other
@@ -54,7 +54,7 @@ final class FormDeviceMenuListener implements FormListeners.LuaFormLoadListener 
 					@Override
                     public final void run() {
 						try {
-							((Function) this.task.form.deviceMenuCallback)
+							((Function) this.task.form.onDeviceMenuClickCallback)
 									.execute(new Object[] { this.task.form });
 						} catch (Exception ex) {
 							KonyApplication.getKonyLoggerInstance()

@@ -28,7 +28,7 @@ final class FormPreDrawTask implements Runnable {
 		if (this.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 			return;
 		}
-		this.form.addWidgetAt(this.widget, this.index);
+		this.form.addAt(this.widget, this.index);
 		// Below SDK 11 the animation starts at once. Otherwise it waits for the first pre-draw so
 		// the added view is laid out first.
 		if (KonyMain.mSDKVersion < 11) {

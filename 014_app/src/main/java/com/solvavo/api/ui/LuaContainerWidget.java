@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
 
-import runtime.Layout;
-import runtime.LuaTypes;
-import runtime.ScaleGestureHandler;
-import runtime.TouchGestureHandler;
+import app.animation.FlexNativeView;
+import com.solvavo.api.util.CommonUtil;
+import com.solvavo.api.util.ScaleGestureHandler;
+import com.solvavo.api.util.GestureCallback;
 
 /**
  * Base for widgets that hold children and overlays and keep gesture handlers grouped by finger
@@ -144,9 +144,9 @@ public abstract class LuaContainerWidget extends LuaWidget
      * Layout.Units.DEFAULT.
      */
     public final long getDefaultUnitSize() {
-        final long defaultUnitSize = Layout.Units.DEFAULT;
+        final long defaultUnitSize = FlexNativeView.FlexUnits.UNIT_DEFAULT;
         final Object h;
-        if ((h = LuaTypes.coerce(super.getTable("defaultUnitSize"), 2)) == LuaNil.nil || h == null) {
+        if ((h = CommonUtil.convertValue(super.getTable("defaultUnitSize"), 2)) == LuaNil.nil || h == null) {
             return defaultUnitSize;
         }
         if (((String)h).equalsIgnoreCase("%")) {
@@ -170,8 +170,8 @@ public abstract class LuaContainerWidget extends LuaWidget
 
     public abstract void onScaleUnbind(final ScaleGestureDetector p0, final int p1);
 
-    protected SparseArray<SparseArray<TouchHandlerEntry>> touchHandlers = new SparseArray<SparseArray<TouchHandlerEntry>>();
-    protected SparseArray<SparseArray<ScaleHandlerEntry>> scaleHandlers = new SparseArray<SparseArray<ScaleHandlerEntry>>();
+    protected SparseArray<SparseArray<GestureWrapper>> touchHandlers = new SparseArray<SparseArray<GestureWrapper>>();
+    protected SparseArray<SparseArray<ScaleGestureWrapper>> scaleHandlers = new SparseArray<SparseArray<ScaleGestureWrapper>>();
     public abstract void onGestureBind(final GestureDetector p0, final int p1);
 
     public abstract void onGestureUnbind(final GestureDetector p0, final int p1);
@@ -182,11 +182,11 @@ public abstract class LuaContainerWidget extends LuaWidget
     public void onViewGroupReady(final ViewGroup viewGroup) {
     }
 
-    public final SparseArray<SparseArray<TouchHandlerEntry>> getTouchHandlers() {
+    public final SparseArray<SparseArray<GestureWrapper>> getTouchHandlers() {
         return this.touchHandlers;
     }
 
-    public final SparseArray<SparseArray<ScaleHandlerEntry>> getScaleHandlers() {
+    public final SparseArray<SparseArray<ScaleGestureWrapper>> getScaleHandlers() {
         return this.scaleHandlers;
     }
 
@@ -208,27 +208,27 @@ public abstract class LuaContainerWidget extends LuaWidget
             if (sparseArray == null) {
                 return;
             }
-            final ScaleHandlerEntry scaleHandlerEntry = (ScaleHandlerEntry)sparseArray.get(int2);
+            final ScaleGestureWrapper scaleHandlerEntry = (ScaleGestureWrapper)sparseArray.get(int2);
             if (scaleHandlerEntry == null) {
                 return;
             }
-            final ScaleGestureHandler gestureHandler = scaleHandlerEntry.gestureHandler;
+            final ScaleGestureHandler gestureHandler = scaleHandlerEntry.listener;
             if (gestureHandler == null) {
                 return;
             }
             // Only the scale callback and its config are removed here.
-            if (gestureHandler.callbacks.get(int3) != null) {
-                gestureHandler.callbacks.remove(int3);
-                gestureHandler.configs.remove(int3);
+            if (gestureHandler.listeners.get(int3) != null) {
+                gestureHandler.listeners.remove(int3);
+                gestureHandler.gestureParams.remove(int3);
             }
             // Once no callbacks remain, the detector is unbound only if the widget is restored.
             // The entry is then dropped, and so is the finger bucket once it is empty.
-            if (gestureHandler.callbacks.isEmpty()) {
+            if (gestureHandler.listeners.isEmpty()) {
                 if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-                    this.onScaleUnbind(scaleHandlerEntry.detector, int1);
+                    this.onScaleUnbind(scaleHandlerEntry.gestureDetector, int1);
                 }
-                scaleHandlerEntry.detector = null;
-                scaleHandlerEntry.gestureHandler = null;
+                scaleHandlerEntry.gestureDetector = null;
+                scaleHandlerEntry.listener = null;
                 if (this.scaleHandlers.indexOfKey(int1) >= 0) {
                     this.scaleHandlers.get(int1).remove(int2);
                     if (this.scaleHandlers.get(int1).size() == 0) {
@@ -242,11 +242,11 @@ public abstract class LuaContainerWidget extends LuaWidget
         if (sparseArray2 == null) {
             return;
         }
-        final TouchHandlerEntry touchHandlerEntry = (TouchHandlerEntry)sparseArray2.get(int2);
+        final GestureWrapper touchHandlerEntry = (GestureWrapper)sparseArray2.get(int2);
         if (touchHandlerEntry == null) {
             return;
         }
-        final TouchGestureHandler gestureHandler2 = touchHandlerEntry.gestureHandler;
+        final GestureCallback gestureHandler2 = touchHandlerEntry.listener;
         if (gestureHandler2 == null) {
             return;
         }
@@ -254,7 +254,7 @@ public abstract class LuaContainerWidget extends LuaWidget
         // argument is a Double.
         if (o instanceof Double && int3 == LuaContainerWidget.TYPE_TAP && gestureHandler2.callbacks.get(int3 - 1) != null) {
             gestureHandler2.callbacks.remove(int3 - 1);
-            gestureHandler2.configs.remove(int3 - 1);
+            gestureHandler2.tables.remove(int3 - 1);
         }
         // The fling velocity tracker is recycled and released along with the fling callback.
         if (int3 == LuaContainerWidget.TYPE_FLING && gestureHandler2.mVelocityTracker != null) {
@@ -263,14 +263,14 @@ public abstract class LuaContainerWidget extends LuaWidget
         }
         if (gestureHandler2.callbacks.get(int3) != null) {
             gestureHandler2.callbacks.remove(int3);
-            gestureHandler2.configs.remove(int3);
+            gestureHandler2.tables.remove(int3);
         }
         if (gestureHandler2.callbacks.isEmpty()) {
             if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 this.onGestureUnbind(touchHandlerEntry.detector, int1);
             }
             touchHandlerEntry.detector = null;
-            touchHandlerEntry.gestureHandler = null;
+            touchHandlerEntry.listener = null;
             if (this.touchHandlers.indexOfKey(int1) >= 0) {
                 this.touchHandlers.get(int1).remove(int2);
                 if (this.touchHandlers.get(int1).size() == 0) {
@@ -299,10 +299,10 @@ public abstract class LuaContainerWidget extends LuaWidget
             }
             final ScaleGestureHandler scaleHandler = new ScaleGestureHandler(int1);
             scaleHandler.attach(this);
-            final ScaleHandlerEntry scaleHandlerEntry = new ScaleHandlerEntry(int1, scaleHandler);
-            SparseArray<ScaleHandlerEntry> entries;
+            final ScaleGestureWrapper scaleHandlerEntry = new ScaleGestureWrapper(int1, scaleHandler);
+            SparseArray<ScaleGestureWrapper> entries;
             if (this.scaleHandlers.indexOfKey(int1) < 0) {
-                entries = new SparseArray<ScaleHandlerEntry>();
+                entries = new SparseArray<ScaleGestureWrapper>();
             } else {
                 entries = this.scaleHandlers.get(int1);
             }
@@ -311,13 +311,13 @@ public abstract class LuaContainerWidget extends LuaWidget
             this.scaleHandlers.put(int1, entries);
             // The detector is bound to a view only while the widget is restored.
             if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-                this.onScaleBind(scaleHandlerEntry.detector, scaleHandlerEntry.index);
+                this.onScaleBind(scaleHandlerEntry.gestureDetector, scaleHandlerEntry.mode);
             }
 
             ScaleGestureHandler gestureHandler;
-            (gestureHandler = scaleHandlerEntry.gestureHandler).callbacks.put(new Integer(n), o2);
-            gestureHandler.configs.put(new Integer(n), o);
-            s = int1 + "-" + size + "-" + ScaleGestureHandler.SCALE_TYPE.toString();
+            (gestureHandler = scaleHandlerEntry.listener).listeners.put(new Integer(n), o2);
+            gestureHandler.gestureParams.put(new Integer(n), o);
+            s = int1 + "-" + size + "-" + ScaleGestureHandler.SCALE_GESTURE_KEY.toString();
         }
         else {
             int int2 = 1;
@@ -327,12 +327,12 @@ public abstract class LuaContainerWidget extends LuaWidget
                     int2 = (int)(double)table2;
                 }
             }
-            final TouchGestureHandler gestureHandler2 = new TouchGestureHandler(int2);
+            final GestureCallback gestureHandler2 = new GestureCallback(int2);
             gestureHandler2.attach(this);
-            final TouchHandlerEntry touchHandlerEntry = new TouchHandlerEntry(int2, gestureHandler2);
-            SparseArray<TouchHandlerEntry> entries2;
+            final GestureWrapper touchHandlerEntry = new GestureWrapper(int2, gestureHandler2);
+            SparseArray<GestureWrapper> entries2;
             if (this.touchHandlers.indexOfKey(int2) < 0) {
-                entries2 = new SparseArray<TouchHandlerEntry>();
+                entries2 = new SparseArray<GestureWrapper>();
             }
             else {
                 entries2 = this.touchHandlers.get(int2);
@@ -341,9 +341,9 @@ public abstract class LuaContainerWidget extends LuaWidget
             entries2.put(size2, touchHandlerEntry);
             this.touchHandlers.put(int2, entries2);
             if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-                this.onGestureBind(touchHandlerEntry.detector, touchHandlerEntry.index);
+                this.onGestureBind(touchHandlerEntry.detector, touchHandlerEntry.gestureType);
             }
-            final TouchGestureHandler gestureHandler3 = touchHandlerEntry.gestureHandler;
+            final GestureCallback gestureHandler3 = touchHandlerEntry.listener;
             if (n == LuaContainerWidget.TYPE_TAP) {
                 int int3 = 1;
                 if (o != LuaNil.nil) {
@@ -356,13 +356,13 @@ public abstract class LuaContainerWidget extends LuaWidget
                 // n as a multi tap.
                 if (int3 == 1) {
                     gestureHandler3.callbacks.put(new Integer(n - 1), o2);
-                    gestureHandler3.configs.put(new Integer(n - 1), o);
-                    s = int2 + "-" + size2 + "-" + TouchGestureHandler.SINGLE_TAP_TYPE.toString();
+                    gestureHandler3.tables.put(new Integer(n - 1), o);
+                    s = int2 + "-" + size2 + "-" + GestureCallback.TAP_SINGLE_SUFFIX.toString();
                 }
                 else {
                     gestureHandler3.callbacks.put(new Integer(n), o2);
-                    gestureHandler3.configs.put(new Integer(n), o);
-                    s = int2 + "-" + size2 + "-" + TouchGestureHandler.MULTI_TAP_TYPE.toString();
+                    gestureHandler3.tables.put(new Integer(n), o);
+                    s = int2 + "-" + size2 + "-" + GestureCallback.TAP_MULTI_SUFFIX.toString();
                 }
             }
             else if (n == LuaContainerWidget.TYPE_SWIPE) {
@@ -380,18 +380,18 @@ public abstract class LuaContainerWidget extends LuaWidget
                     }
                 }
                 gestureHandler3.callbacks.put(new Integer(n), o2);
-                gestureHandler3.configs.put(new Integer(n), o);
-                s = int2 + "-" + size2 + "-" + TouchGestureHandler.SWIPE_TYPE.toString();
+                gestureHandler3.tables.put(new Integer(n), o);
+                s = int2 + "-" + size2 + "-" + GestureCallback.SWIPE_SUFFIX.toString();
             }
             else if (n == LuaContainerWidget.TYPE_PAN) {
                 gestureHandler3.callbacks.put(new Integer(n), o2);
-                gestureHandler3.configs.put(new Integer(n), o);
-                s = int2 + "-" + size2 + "-" + TouchGestureHandler.PAN_TYPE.toString();
+                gestureHandler3.tables.put(new Integer(n), o);
+                s = int2 + "-" + size2 + "-" + GestureCallback.LONG_PRESS_SUFFIX.toString();
             }
             else if (n == LuaContainerWidget.TYPE_FLING) {
                 gestureHandler3.callbacks.put(new Integer(n), o2);
-                gestureHandler3.configs.put(new Integer(n), o);
-                s = int2 + "-" + size2 + "-" + TouchGestureHandler.FLING_TYPE.toString();
+                gestureHandler3.tables.put(new Integer(n), o);
+                s = int2 + "-" + size2 + "-" + GestureCallback.VELOCITY_SUFFIX.toString();
             }
         }
         return s;

@@ -24,7 +24,7 @@ final class WidgetAnimCallbackTask implements Runnable {
 		// The index is recorded only when the widget is in the form, i.e. when the lookup does not
 		// return -1.
 		if ((m = this.form.indexOfWidget(this.widget)) != -1) {
-			this.form.animatingWidgetIndexes.add(m);
+			this.form.animatedWidgetIndices.add(m);
 		}
 		this.widget.setAnimationNow((LuaTable) this.data,
 				new WidgetAnimationEndListener(this));

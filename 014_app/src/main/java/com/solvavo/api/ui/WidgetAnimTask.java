@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import runtime.LuaTypes;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * Starts a widget animation at half the requested duration, keeping the ended callback for its own
@@ -29,7 +29,7 @@ final class WidgetAnimTask implements Runnable {
 	@Override
 	public final void run() {
 		final Object h;
-		if ((h = LuaTypes.coerce(((LuaTable) this.data)
+		if ((h = CommonUtil.convertValue(((LuaTable) this.data)
 				.getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null
 				&& h != LuaNil.nil) {
 			// Halves the duration in place, e.g. 0.8 becomes 0.4. A nil duration is left alone.

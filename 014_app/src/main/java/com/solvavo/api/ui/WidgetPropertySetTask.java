@@ -1,12 +1,12 @@
 package com.solvavo.api.ui;
 
-import app.automation.ObjectPool;
+import app.network.ObjectPool;
 
 /**
  * Pooled task that applies one widget property when it runs, so each property set does not need a
  * new allocation.
  */
-public final class WidgetPropertySetTask extends ObjectPool.PooledTask {
+public final class WidgetPropertySetTask extends ObjectPool.Poolable {
     private LuaWidget widget;
     private Object key;
     private Object value;
@@ -37,7 +37,7 @@ public final class WidgetPropertySetTask extends ObjectPool.PooledTask {
     }
 
     @Override
-    public final void recycle() {
+    public final void reset() {
         // Fields are cleared on recycle so the pool does not keep widgets or values reachable.
         key = null;
         value = null;

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 final class WidgetSlot {
     public Skin layoutState;
     public boolean selected;
-    public Disposable disposable;
+    public LuaWidget disposable;
     private Drawable background;
 
     public final void cleanup() {

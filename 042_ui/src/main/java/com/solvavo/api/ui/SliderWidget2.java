@@ -22,9 +22,8 @@ import java.util.UUID;
 import java.util.Vector;
 
 import automation.AutomationManager;
-import runtime.AutomationSettings;
-import runtime.SegUIWidgetDataChangeHolder;
-import runtime.SegUIWidgetDataChangeListener;
+import app.segment.WidgetEvent;
+import app.segment.WidgetEventListener;
 import app.ar.TouchHandler;
 
 import org.json.JSONException;
@@ -59,8 +58,8 @@ public final class SliderWidget2 extends LuaWidget {
     private LuaTable  widgetTable;
     private LuaTable  layoutTable;
     private LuaTable  skinTable;
-    private SegUIWidgetDataChangeHolder mSegUIWidgetDataChangeHolder;
-    private SegUIWidgetDataChangeListener   segUIDataChangeListener;
+    private WidgetEvent mSegUIWidgetDataChangeHolder;
+    private WidgetEventListener   segUIDataChangeListener;
     private boolean   retainFlowAlignment          = false;
     private int       minValue                     = 0;
     private int       maxValue                     = 100;
@@ -123,7 +122,7 @@ public final class SliderWidget2 extends LuaWidget {
                                                                   //updating the segment model, after data change in widget
                                                                   LuaTable data = new LuaTable();
                                                                   data.setTable(SELECTED_VALUE_KEY, SliderWidget2.this.seekBar.getValue());
-                                                                  segUIDataChangeListener.onWidgetDataChanged(SliderWidget2.this, mSegUIWidgetDataChangeHolder, data);
+                                                                  segUIDataChangeListener.onWidgetEvent(SliderWidget2.this, mSegUIWidgetDataChangeHolder, data);
                                                               }
                                                                                                                               // event result
                                                                 LuaTable result = null;
@@ -242,7 +241,7 @@ public final class SliderWidget2 extends LuaWidget {
         return uuid;
     }
     
-    public void setWidgetInSegUIDataChageListener(SegUIWidgetDataChangeListener segUIDataChangeListener, SegUIWidgetDataChangeHolder mSegUIWidgetDataChangeHolder){
+    public void setWidgetInSegUIDataChageListener(WidgetEventListener segUIDataChangeListener, WidgetEvent mSegUIWidgetDataChangeHolder){
          this.segUIDataChangeListener = segUIDataChangeListener;
          this.mSegUIWidgetDataChangeHolder = mSegUIWidgetDataChangeHolder;
     }
@@ -901,8 +900,8 @@ public final class SliderWidget2 extends LuaWidget {
     }
     
     public void setTouchListener() {
-        if( AutomationSettings.isTouchAutomationEnabled() ) {
-            super.setAutomationTouchListener();
+        if( KonyMain.automationRecording ) {
+            super.setTouchListener();
         }
         // The listener is created only once and is bound to the current seekBar. Callers need the
         // seekBar to exist, and cleanup clears the listener so a new bar gets a fresh one.

@@ -22,13 +22,13 @@ import java.util.Hashtable;
 import java.util.UUID;
 import java.util.Vector;
 
-import runtime.SegUIDataChangeListener;
-import runtime.SegUIWidgetDataChangeHolder;
+import app.segment.WidgetEvent;
+import app.segment.WidgetEventListener;
 import automation.AutomationManager;
 
 public final class TextAreaWidget extends LuaWidget {
    public static String PROP_TEXT = "text";
-   private static String PROP_MAX_TEXT_LENGTH = "maxTextLength";
+   public static String PROP_MAX_TEXT_LENGTH = "maxTextLength";
    public static String PROP_TEXT_INPUT_MODE = "textInputMode";
    private static String PROP_PLACEHOLDER = "placeholder";
    public static String PROP_KEYBOARD_STYLE = "keyBoardStyle";
@@ -51,8 +51,8 @@ public final class TextAreaWidget extends LuaWidget {
    private TextAreaView textAreaView = null;
 
    private Object onTextChangeCallback;
-   private SegUIDataChangeListener segDataListener;
-   private SegUIWidgetDataChangeHolder mSegUIWidgetDataChangeHolder;
+   private WidgetEventListener segDataListener;
+   private WidgetEvent mSegUIWidgetDataChangeHolder;
    private Object onDoneCallback = null;
    private Object onBeginEditingCallback = null;
    private Object onEndEditingCallback = null;
@@ -950,7 +950,7 @@ public final class TextAreaWidget extends LuaWidget {
       if (this.isParentTypeFlex()) {
          this.textAreaView.prepareForFlexLayout();
          super.widgetView = this.textAreaView.getInnerView();
-         this.applyFlexProperties();
+         this.applyFlexLayout();
       } else {
          this.textAreaView.prepareForBoxLayout();
          super.widgetView = this.textAreaView;
@@ -1077,7 +1077,7 @@ public final class TextAreaWidget extends LuaWidget {
       return clone;
    }
 
-   public final void setWidgetInSegUIDataChageListener(SegUIDataChangeListener listener, SegUIWidgetDataChangeHolder holder) {
+   public final void setWidgetInSegUIDataChageListener(WidgetEventListener listener, WidgetEvent holder) {
       this.segDataListener = listener;
       this.mSegUIWidgetDataChangeHolder = holder;
    }
@@ -1330,7 +1330,7 @@ public final class TextAreaWidget extends LuaWidget {
                changedData.setTable(TextAreaWidget.PROP_TEXT, text.toString());
             }
 
-            TextAreaWidget.this.segDataListener.onWidgetDataChanged(TextAreaWidget.this, TextAreaWidget.this.mSegUIWidgetDataChangeHolder, changedData);
+            TextAreaWidget.this.segDataListener.onWidgetEvent(TextAreaWidget.this, TextAreaWidget.this.mSegUIWidgetDataChangeHolder, changedData);
          }
 
          LuaTable context = null;
