@@ -11,7 +11,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.android.RuntimeContext;
 import com.solvavo.api.ui.AlertWidget;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.GestureConfig;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.js.debug.DebuggerWaitControl;
 import com.solvavo.js.debug.JSDebugAgent;
@@ -40,6 +40,11 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.solvavo.api.io.FileSystem;
+import ui.flex.PermissionCallback;
+import ui.flex.PermissionHelper;
+import app.animation.FlexContainer;
+import app.segment.RecyclerSegUI;
 
 public final class AutomationController implements KonyJavaScriptVM.FileCompileListener {
   public static String scriptRoot="";
@@ -222,7 +227,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
                   AutomationController.setRunMode(3);
                   String scriptName = (String) data.get("AutomationScript");
                   writeStartupScript(AutomationController.this, scriptName);
-                  startScriptThread(AppConstant.appDirectory + "/AutomationScripts");
+                  startScriptThread(FileSystem.getExternalFilesDirPath() + "/AutomationScripts");
                 }
          		} catch (JSONException e) {
   					e.printStackTrace();
@@ -266,14 +271,14 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
       LuaWidget tempWidget = widget;
       boolean done = true;
       while(!(tempWidget instanceof LuaForm)) {
-        if(tempWidget instanceof GestureConfig) {
+        if(tempWidget instanceof ContainerWidget) {
 
           //Send Event id for widget Group and not for Segment Child
-          if((tempWidget instanceof WidgetGroup) && (((WidgetGroup)tempWidget).hasClickEvent() || ((WidgetGroup)tempWidget).hasGestureEvent())) {
+          if((tempWidget instanceof FlexContainer) && (((FlexContainer)tempWidget).hasPendingInit() || ((FlexContainer)tempWidget).isMaster())) {
             widgetPathList.add(tempWidget.getID());
             done = false;
           }
-        } else if(tempWidget.getType().intern() == "SegmentUI2" && (Object) tempWidget instanceof SegmentWidget) {
+        } else if(tempWidget.getType().intern() == "SegmentUI2" && (Object) tempWidget instanceof RecyclerSegUI) {
           String widgetID = tempWidget.getID();
           if(metaData != null) {
             Hashtable data = metaData.map;
@@ -353,7 +358,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
       final int result = PermissionHelper.checkPermission(1024);
       if (result == 50001) {
         synchronized (permissionLock) {
-          PermissionHelper.PermissionCallback listener = new PermissionHelper.PermissionCallback() {
+          PermissionCallback listener = new PermissionCallback() {
 
             @Override
             public void onResult(int permissionResultState) {
@@ -422,14 +427,14 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
 
   private static void writeStartupScript(AutomationController ctrl, String message) {
     try {
-      File sd = new File(AppConstant.appDirectory + "/AutomationScripts");
+      File sd = new File(FileSystem.getExternalFilesDirPath() + "/AutomationScripts");
 
       if(sd.exists()){
         ctrl.deleteRecursively(sd);
       }
 
       if(sd.mkdirs()) {
-        File tempFile = new File(AppConstant.appDirectory + "/AutomationScripts/automationStartup.js");
+        File tempFile = new File(FileSystem.getExternalFilesDirPath() + "/AutomationScripts/automationStartup.js");
         if(tempFile.createNewFile()) {
           PrintWriter pw = new PrintWriter(tempFile);
           pw.write(message);

@@ -31,14 +31,14 @@ public final class DeviceLibrary implements Library
     	KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " ENTER device." + methodNames[index]);
         switch (index) {
             case 0: {//deviceBack()
-                WidgetPathState.pressDeviceBack();
+                AutomationUtils.pressBack();
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " EXIT device." + methodNames[index]);
                 break;
             }
             case 1: {//rotate()
                 // Rotation reads args[0] as a number with no nil or type check; a missing or
                 // non-number argument throws.
-                WidgetPathState.rotateDevice((int)(double)(Double)args[0]);
+                AutomationUtils.setScreenOrientation((int)(double)(Double)args[0]);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " EXIT device." + methodNames[index]);
                 break;
             }

@@ -8,7 +8,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 
-import com.solvavo.api.ui.ColorUtil;
+import com.solvavo.api.ui.ThemeReference;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaNil;
@@ -17,6 +17,8 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
+import com.solvavo.api.util.PaddedDrawable;
+import com.solvavo.api.util.ThemeManager;
 
 /**
  * Builds a RippleDrawable from a property table: ripple colors, stacked content layers, an
@@ -78,22 +80,22 @@ public final class RippleDrawableBuilder {
 
             // Type 0 is a color, type 1 a widget style.
             if (backgroundType == 0) {
-                PaddedColorDrawable paddedDrawable = owner.new PaddedColorDrawable(ColorUtil.parseColor(background));
+                PaddedColorDrawable paddedDrawable = owner.new PaddedColorDrawable(ThemeReference.resolveColor(background));
                 dr = paddedDrawable;
                 paddedDrawable.setPadding(padding);
             }
             else if (backgroundType == 1) {
-                Skin style = StyleRegistry.getStyle(background);
+                Skin style = ThemeManager.getThemeProperties(background);
 
                 if (style != null) {
-                    dr = style.getDrawable();
+                    dr = style.createBackground(true);
                 }
 
                 // Padding is applied only when the style drawable supports it; other style
                 // drawables ignore it.
-                if (dr instanceof PaddedStyleDrawable) {
-                    PaddedStyleDrawable nstyle = (PaddedStyleDrawable)dr;
-                    nstyle.setPadding(padding);
+                if (dr instanceof PaddedDrawable) {
+                    PaddedDrawable nstyle = (PaddedDrawable)dr;
+                    nstyle.applyPadding(padding);
                 }
             }
 
@@ -108,7 +110,7 @@ public final class RippleDrawableBuilder {
 
         // A single color string is used for both the pressed and the enabled state.
         if (value instanceof String) {
-            int color = ColorUtil.parseColor(value);
+            int color = ThemeReference.resolveColor(value);
             rippleColors = new int[2];
             rippleColors[0] = color;
             rippleColors[1] = color;
@@ -116,8 +118,8 @@ public final class RippleDrawableBuilder {
         else if (value instanceof LuaTable) {
             Hashtable table = ((LuaTable)value).map;
             // get all colors
-            int nc = ColorUtil.parseColor(table.get("normal"));
-            int pc = ColorUtil.parseColor(table.get("pressed"));
+            int nc = ThemeReference.resolveColor(table.get("normal"));
+            int pc = ThemeReference.resolveColor(table.get("pressed"));
             rippleColors = new int[2];
             // The order must follow the state list in buildRippleDrawable: pressed first, then
             // normal.

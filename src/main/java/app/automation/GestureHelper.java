@@ -72,7 +72,7 @@ public final class GestureHelper {
             }
         });
         // The detectors time a long press on the clock, so the finger really stays down.
-        AutomationRuntime.sleepMs(ViewConfiguration.getLongPressTimeout() + 200);
+        SystemClock.sleep(ViewConfiguration.getLongPressTimeout() + 200);
         onUiThread(new Runnable() {
             public void run() {
                 release(widget.getWidget(), down[0], SystemClock.uptimeMillis(), at[0], 1);

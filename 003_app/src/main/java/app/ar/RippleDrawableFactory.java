@@ -8,16 +8,17 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 
-import com.solvavo.api.ui.ColorUtil;
+import com.solvavo.api.ui.ThemeReference;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Skin;
-import com.solvavo.api.util.SkinCache;
+import com.solvavo.api.util.ThemeManager;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
+import com.solvavo.api.util.PaddedDrawable;
 
 /**
  * Builds a RippleDrawable from widget data: a colour pair, stacked content layers and at most one
@@ -34,12 +35,12 @@ public final class RippleDrawableFactory {
 		Object obj = widgetData.get("rippleColor");
 		// A single colour string is used for both states.
 		if (obj instanceof String) {
-			int color = ColorUtil.parseColor(obj);
+			int color = ThemeReference.resolveColor(obj);
 			this.rippleColors = new int[] { color, color };
 		} else if (obj instanceof LuaTable) {
 			final Hashtable table = ((LuaTable) obj).map;
-			int normalColor = ColorUtil.parseColor(table.get("normal"));
-			int pressedColor = ColorUtil.parseColor(table.get("pressed"));
+			int normalColor = ThemeReference.resolveColor(table.get("normal"));
+			int pressedColor = ThemeReference.resolveColor(table.get("pressed"));
 			// Pressed goes first so it pairs with the first state set in buildRipple. If
 			// rippleColor is neither form, rippleColors stays null.
 			this.rippleColors = new int[] { pressedColor, normalColor };
@@ -145,17 +146,17 @@ public final class RippleDrawableFactory {
 			// Type 0 treats background as a colour string and type 1 as a skin name; any other
 			// type yields null.
 			if (this.backgroundType == 0) {
-				drawable = this.owner.new PaddedColorDrawable(ColorUtil.parseColor(this.background));
+				drawable = this.owner.new PaddedColorDrawable(ThemeReference.resolveColor(this.background));
 				((PaddedColorDrawable) drawable).setPadding(this.padding);
 			} else if (this.backgroundType == 1) {
-				final Skin skin = SkinCache.getSkin(this.background);
+				final Skin skin = ThemeManager.getThemeProperties(this.background);
 				// An unknown skin leaves the layer null. Padding is applied only when the skin
 				// produces a Skin.
 				if (skin != null) {
-					drawable = skin.createDrawable();
+					drawable = skin.createBackground(true);
 				}
-				if (drawable instanceof Skin) {
-					((Skin) drawable).setPadding(this.padding);
+				if (drawable instanceof PaddedDrawable) {
+					((PaddedDrawable) drawable).applyPadding(this.padding);
 				}
 			}
 			return (Drawable) drawable;

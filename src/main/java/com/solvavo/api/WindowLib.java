@@ -36,7 +36,7 @@ public final class WindowLib extends JSLibrary {
 
     /** getCurrentForm, getPreviousForm. */
     public static Library getFormLib() {
-        return new FormLib();
+        return new FormHistoryLib();
     }
 
     /** The app menus: createAppMenu, setCurrentAppMenu, setAppMenu, focus, show/hide, add/remove items. */
@@ -111,7 +111,7 @@ public final class WindowLib extends JSLibrary {
         }
     }
 
-    private static final class FormLib extends JSLibrary {
+    private static final class FormHistoryLib extends JSLibrary {
         @Override
         public Object[] execute(String name, Object[] args) {
             if (name.equals("getCurrentForm")) {

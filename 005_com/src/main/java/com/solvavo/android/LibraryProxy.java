@@ -37,7 +37,7 @@ import com.solvavo.js.api.I18nLib;
 import com.solvavo.js.api.Image2Lib;
 import com.solvavo.js.api.ImageClassifierLib;
 import com.solvavo.js.api.IoLib;
-import com.solvavo.js.api.JSNFCTagLib;
+import com.solvavo.js.api.NfcTagLibrary;
 import com.solvavo.js.api.KeychainLib;
 import com.solvavo.js.api.VoltmxCoreLib;
 import com.solvavo.js.api.LanguageLib;
@@ -52,7 +52,7 @@ import com.solvavo.js.api.ModulesLib;
 import com.solvavo.js.api.MvcLib;
 import com.solvavo.js.api.NativeContainerLib;
 import com.solvavo.js.api.NetLib;
-import com.solvavo.js.api.NfcLib;
+import com.solvavo.js.api.NfcLibrary;
 import com.solvavo.js.api.NotificationSettingsLib;
 import com.solvavo.api.OSLib;
 import com.solvavo.js.api.PaymentLibrary;
@@ -336,10 +336,10 @@ public final class LibraryProxy extends JSLibrary {
                     } else if (libraryName == gmsKey) {
                         lib = new GmsLib();
                     } else if (libraryName.equals(nfcKey)) {
-                        NfcLib nfcLib = new NfcLib();
+                        NfcLibrary nfcLib = new NfcLibrary();
                         lib = nfcLib;
                     } else if (libraryName.equals(jsNfcTagClassKey)) {
-                        lib = new JSNFCTagLib();
+                        lib = new NfcTagLibrary();
                     } else {
                         //not found an exact library
                         KonyApplication.getKonyLoggerInstance().log(1, "KonyAPILibrary", "Initializing " + libraryName + " library failed");

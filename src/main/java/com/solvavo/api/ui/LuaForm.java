@@ -404,6 +404,11 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
         FormLayout layout = new FormLayout(KonyMain.getActContext());
         layout.setFormId(getID());
         layout.setFormLayoutMode(0);
+        // Header and footer containers (empty ones take no room): the content sits below the title
+        // bar and above the footer instead of under them.
+        layout.setContainersAttached(false);
+        layout.setTopOffsetIgnored(false);
+        layout.setBottomOffsetIgnored(false);
         layout.setLifecycleListener(new FormKeys$29(this));
         layout.setTouchListener(this);
         // A new content height re-resolves the children's %-sizes.

@@ -141,7 +141,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public Object eventContextData;
     /** Where this segment-row widget's data changes go (set by the segment for each bound row). */
     public app.segment.WidgetEvent mSegUIWidgetDataChangeHolder;
-    protected app.segment.WidgetEventListener segmentDataListener;
+    protected app.segment.WidgetEventListener segUIWidgetDataChangeListener;
     private boolean templateWidget;
     private int referenceCount;
 
@@ -1020,7 +1020,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
 
     /** The segment row this widget belongs to: its data changes are reported to listener with holder. */
     public void setWidgetInSegUIDataChageListener(app.segment.WidgetEventListener listener, app.segment.WidgetEvent holder) {
-        segmentDataListener = listener;
+        segUIWidgetDataChangeListener = listener;
         mSegUIWidgetDataChangeHolder = holder;
     }
 

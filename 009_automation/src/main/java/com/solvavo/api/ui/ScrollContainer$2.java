@@ -9,32 +9,32 @@ import android.view.ViewTreeObserver;
  * handler pending.
  */
 final class ScrollContainer$2 implements ViewTreeObserver.OnPreDrawListener {
-    final ScrollContainer outer;
+    final Popup outer;
 
-    ScrollContainer$2(ScrollContainer container) {
+    ScrollContainer$2(Popup container) {
         outer = container;
     }
 
     @Override
     public final boolean onPreDraw() {
-        outer.updateLayout();
-        outer.updateChildren();
-        if (outer.idleHandlerPosted) {
+        outer.updateWidth();
+        outer.refresh();
+        if (outer.preDrawPending) {
             // Returning true lets the draw go ahead.
             return true;
         }
         // Detach the pre-draw listener once the message queue is idle
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             public final boolean queueIdle() {
-                if (!(outer.observedView == null)) {
-                    outer.observedView.getViewTreeObserver().removeOnPreDrawListener(outer.preDrawListener);
+                if (!(outer.anchorView == null)) {
+                    outer.anchorView.getViewTreeObserver().removeOnPreDrawListener(outer.preDrawListener);
                 }
-                outer.idleHandlerPosted = false;
+                outer.preDrawPending = false;
                 // Returning false runs this idle handler only once.
                 return false;
             }
         });
-        outer.idleHandlerPosted = true;
+        outer.preDrawPending = true;
         return true;
     }
 }

@@ -2,9 +2,9 @@ package com.solvavo.api.ui;
 
 final class ScrollContainer$3
         implements Runnable {
-    final ScrollContainer outer;
+    final Popup outer;
 
-    ScrollContainer$3(ScrollContainer container) {
+    ScrollContainer$3(Popup container) {
         outer = container;
     }
 

@@ -69,10 +69,10 @@ public final class Image2Widget extends LuaWidget {
             public final void onDownloadComplete(String bgSelectedUrl, boolean data) {
                 // When the widget sits in a flex parent with a segment data listener and no change
                 // holder, the listener gets an update carrying a one-space label entry.
-                if (Image2Widget.this.isParentTypeFlex() && Image2Widget.this.segmentDataListener != null && Image2Widget.this.mSegUIWidgetDataChangeHolder == null) {
+                if (Image2Widget.this.isParentTypeFlex() && Image2Widget.this.segUIWidgetDataChangeListener != null && Image2Widget.this.mSegUIWidgetDataChangeHolder == null) {
                     LuaTable updateMap = new LuaTable();
                     updateMap.setTable(ATTR_WIDGET_LABEL, " ");
-                    Image2Widget.this.segmentDataListener.onWidgetDataChanged(Image2Widget.this, Image2Widget.this.mSegUIWidgetDataChangeHolder, updateMap);
+                    Image2Widget.this.segUIWidgetDataChangeListener.onWidgetEvent(Image2Widget.this, Image2Widget.this.mSegUIWidgetDataChangeHolder, updateMap);
                 }
                 if (onDownloadCompleteCallback == null) {
                     return;

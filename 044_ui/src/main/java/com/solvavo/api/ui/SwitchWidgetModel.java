@@ -564,7 +564,7 @@ public final class SwitchWidgetModel extends LuaWidget
 				LuaTable widgetDataMap;
 				widgetDataMap = new LuaTable();
 				widgetDataMap.setTable(selectedIndexKey, state);
-				segUIWidgetDataChangeListener.onWidgetDataChanged(SwitchWidgetModel.this, mSegUIWidgetDataChangeHolder, widgetDataMap);
+				segUIWidgetDataChangeListener.onWidgetEvent(SwitchWidgetModel.this, mSegUIWidgetDataChangeHolder, widgetDataMap);
 			}
 			
 			LuaTable widgetDataMap = null;

@@ -1,0 +1,93 @@
+package com.solvavo.vm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.js.api.MapServiceLibrary;
+import com.solvavo.libintf.Library;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class LuaChunkTest {
+
+	/** Compiles the source with luac5.1 and runs it with the tree's kony.map library bound. */
+	private static Object[] run(String source) throws Exception {
+		File lua = File.createTempFile("chunk", ".lua");
+		File luac = new File(lua.getPath() + "c");
+		Files.write(lua.toPath(), source.getBytes(StandardCharsets.UTF_8));
+		Process luacProcess = new ProcessBuilder("luac5.1", "-o", luac.getPath(), lua.getPath())
+				.redirectErrorStream(true).start();
+		assertEquals(0, luacProcess.waitFor());
+		KonyApplication.setAppContext(RuntimeEnvironment.getApplication());
+		try (InputStream in = new FileInputStream(luac)) {
+			return LuaLoader.run(in, new Library[] { new MapServiceLibrary() });
+		} finally {
+			lua.delete();
+			luac.delete();
+		}
+	}
+
+	@Test
+	public void chunkCallsLibraryAndJavaCallsLuaBack() throws Exception {
+		Object[] results = run("local d = kony.map.distanceBetween({lat = 0, lon = 0}, {lat = 0, lon = 1})\n"
+				+ "function onDone(name, ...)\n"
+				+ "  local sum = 0\n"
+				+ "  for _, v in ipairs({...}) do sum = sum + v end\n"
+				+ "  return name .. ':' .. sum\n"
+				+ "end\n"
+				+ "return d > 110000 and d < 112000 and type(kony.map.decode)");
+		assertArrayEquals(new Object[] { "function" }, results);
+		Function onDone = (Function) VmExecutor.globals.get("onDone");
+		assertArrayEquals(new Object[] { "x:6" },
+				onDone.execute(new Object[] { "x", 1.0, 2.0, 3.0 }));
+	}
+
+	@Test
+	public void libraryErrorReachesJava() throws Exception {
+		try {
+			run("kony.map.distanceBetween({lat = 0, lon = 0})");
+			fail();
+		} catch (LuaError e) {
+			assertEquals(100, e.getErrorCode());
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void genericForEndsAndClosuresKeepTheirOwnValues() throws Exception {
+		Object[] results = run("local function isNil() local u; return u == nil end\n"
+				+ "local t = {5, 6, x = 7}\n"
+				+ "local sum = 0\n"
+				+ "for k, v in pairs(t) do sum = sum + v end\n"
+				+ "local fs = {}\n"
+				+ "for i = 1, 3 do local j = i * 10; fs[i] = function() return j end end\n"
+				+ "return sum, fs[1]() + fs[3](), isNil(), tonumber('0x10'), tostring(2)");
+		assertArrayEquals(new Object[] { 18.0, 40.0, true, 16.0, "2" }, results);
+	}
+
+	@Test
+	public void executeAsyncRunsTheCallOnTheScriptHandler() throws Exception {
+		run("function onEvent(widget, count, missing) asyncSeen = widget .. count .. tostring(missing) end");
+		((Function) VmExecutor.globals.get("onEvent")).executeAsync(new Object[] { "w", 3 });
+		assertNull(VmExecutor.globals.get("asyncSeen"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("w3nil", VmExecutor.globals.get("asyncSeen"));
+	}
+}
