@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.libintf.JSLibrary;
-import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,21 +23,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ScriptLibrariesTest {
-	private final List<String> seen = new ArrayList<String>();
-	private int status = -1;
-	private String message;
-
-	/** probe.log(x): records what the script reports. */
-	private final JSLibrary probe = new JSLibrary() {
-		public String getNameSpace() {
-			return "probe";
-		}
-
-		public Object[] execute(String name, Object[] args) {
-			seen.add(name + ":" + args[0]);
-			return null;
-		}
-	};
+	private final AppScript app = new AppScript();
 
 	@Before
 	public void setUp() {
@@ -49,11 +31,9 @@ public class ScriptLibrariesTest {
 	}
 
 	private void run(String script) throws Exception {
-		KonyJavaScriptVM vm = new KonyJavaScriptVM(null);
 		Hashtable<String, Object> libraries = new Hashtable<String, Object>();
 		libraries.put("timer", new TimerLib());
 		libraries.put("store", new LocalStorageLib());
-		libraries.put("probe", probe);
 		libraries.put("crypto", new CryptoLib());
 		libraries.put("ds", new DsLib(null));
 		libraries.put("os", new com.solvavo.api.OSLib());
@@ -64,13 +44,7 @@ public class ScriptLibrariesTest {
 		libraries.put("alert", new com.solvavo.api.AlertLib());
 		libraries.put("fs", new FileSystemLib());
 		libraries.put("accelerometer", new AccelerometerLib());
-		vm.initContext(libraries, null);
-		File dir = Files.createTempDirectory("js").toFile();
-		Files.write(new File(dir, "app.js").toPath(), script.getBytes("UTF-8"));
-		vm.compileFile(dir.getPath(), "app.js", (msg, code, ex) -> {
-			status = code;
-			message = msg;
-		});
+		app.run(libraries, script);
 	}
 
 	@Test
@@ -81,9 +55,9 @@ public class ScriptLibrariesTest {
 				+ "voltmx.timer.schedule('gone', function() { probe.gone('x'); }, 1, false);"
 				+ "voltmx.timer.cancel('gone');"
 				+ "try { voltmx.timer.schedule('rep', function() {}, 1, true); } catch (e) { probe.dup(e.message); }");
-		assertEquals(message, 0, status);
+		assertEquals(app.message, 0, app.status);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertEquals("[dup:Timer rep is already scheduled, log:1.0, log:2.0, once:x, log:3.0]", seen.toString());
+		assertEquals("[dup:Timer rep is already scheduled, log:1.0, log:2.0, once:x, log:3.0]", app.seen.toString());
 	}
 
 	@Test
@@ -96,8 +70,8 @@ public class ScriptLibrariesTest {
 				+ "var b = voltmx.store.getItem('b'); probe.tab(b.name + b.tags.length);"
 				+ "voltmx.store.removeItem('a');"
 				+ "probe.missing(voltmx.store.getItem('a') === undefined);");
-		assertEquals(message, 0, status);
-		assertEquals("[key:a, num:43.0, tab:x2, missing:true]", seen.toString());
+		assertEquals(app.message, 0, app.status);
+		assertEquals("[key:a, num:43.0, tab:x2, missing:true]", app.seen.toString());
 	}
 
 	@Test
@@ -111,10 +85,10 @@ public class ScriptLibrariesTest {
 				+ "probe.dir(voltmx.io.FileSystem.getDataDirectoryPath());"
 				+ "probe.num(voltmx.os.toNumber(' 12.5 ') * 2); probe.nan(voltmx.os.toNumber('x') === undefined);"
 				+ "try { voltmx.crypto.createHash('whirlpool', 'a'); } catch (e) { probe.bad(e.message); }");
-		assertEquals(message, 0, status);
+		assertEquals(app.message, 0, app.status);
 		assertEquals("[read:ann4, removed:true, again:false, gone:true, sha:ba7816bf8f01cfea, "
 				+ "hmac:80070713463e7749b90c2dc24911e275, dir:" + RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + ", num:25.0, nan:true, bad:Unsupported algorithm whirlpool for voltmx.crypto]",
-				seen.toString());
+				app.seen.toString());
 	}
 
 	@Test
@@ -139,8 +113,8 @@ public class ScriptLibrariesTest {
 		} finally {
 			server.stop(0);
 		}
-		assertEquals(message, 0, status);
-		assertEquals("[res:201 v|a=b+c&d=%26 yes 1,4, early:voltmx.net.HttpRequest.send before open]", seen.toString());
+		assertEquals(app.message, 0, app.status);
+		assertEquals("[res:201 v|a=b+c&d=%26 yes 1,4, early:voltmx.net.HttpRequest.send before open]", app.seen.toString());
 	}
 
 	@Test
@@ -151,8 +125,8 @@ public class ScriptLibrariesTest {
 				+ "probe.in(voltmx.map.containsLocation(1, {lat: 1, lon: 1}, square));"
 				+ "probe.out(voltmx.map.containsLocation(1, {lat: 3, lon: 1}, square));"
 				+ "probe.circle(voltmx.map.containsLocation(2, {lat: 0, lon: 1}, {centerLocation: {lat: 0, lon: 0}, radius: 120000}));");
-		assertEquals(message, 0, status);
-		assertEquals("[decoded:3 43.252 -126.453, km:111.0, in:true, out:false, circle:true]", seen.toString());
+		assertEquals(app.message, 0, app.status);
+		assertEquals("[decoded:3 43.252 -126.453, km:111.0, in:true, out:false, circle:true]", app.seen.toString());
 	}
 
 	@Test
@@ -162,7 +136,7 @@ public class ScriptLibrariesTest {
 		com.solvavo.android.KonyMain activity = org.robolectric.Robolectric.buildActivity(com.solvavo.android.KonyMain.class).create().get();
 		run("voltmx.phone.dial('5551234'); Alert({message: 'Delete it?', alertTitle: 'Files', alertType: 2,"
 				+ " alertHandler: function(yes) { probe.answer(yes); }}, {});");
-		assertEquals(message, 0, status);
+		assertEquals(app.message, 0, app.status);
 		shadowOf(Looper.getMainLooper()).idle();
 		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
 		assertEquals("tel:5551234", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -170,7 +144,7 @@ public class ScriptLibrariesTest {
 		assertEquals("Delete it?", text.getText().toString());
 		dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[answer:false]", seen.toString());
+		assertEquals("[answer:false]", app.seen.toString());
 		appScript.delete();
 	}
 
@@ -185,7 +159,7 @@ public class ScriptLibrariesTest {
 		shadowOf(sensors).sendSensorEventToListeners(
 				org.robolectric.shadows.SensorEventBuilder.newBuilder(sensor, new float[] {1f, 0f, 9.5f}).build());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[acc:1,9.5]", seen.toString());
+		assertEquals("[acc:1,9.5]", app.seen.toString());
 		assertEquals(0, shadowOf(sensors).getListeners().size());
 	}
 }
