@@ -22,7 +22,9 @@ for pattern in ('*/src/main/java/**/*.java', 'src/main/java/**/*.java'):
         if rel not in excludes:
             java_files.append(rel)
 out = os.path.join(base, 'target', 'classes')
-args = ['-no-stdlib', '-no-reflect', '-nowarn', '-jvm-target', '17', '-cp', classpath, '-d', out]
+# kotlinc doesn't read classes from its own output folder, so the AARs' jars come first.
+jars = sorted(glob.glob(os.path.join(base, 'target', 'aar-jars', '*.jar')))
+args = ['-no-stdlib', '-no-reflect', '-nowarn', '-jvm-target', '17', '-cp', os.pathsep.join(jars + [classpath]), '-d', out]
 argfile = os.path.join(base, 'target', 'kotlinc-args.txt')
 with open(argfile, 'w', encoding='utf-8') as f:
     f.write('\n'.join('"%s"' % a.replace('\\', '\\\\') for a in args + kotlin_files + sorted(set(java_files))))

@@ -9,7 +9,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.js.api.cc;
+import com.solvavo.js.api.TimerLib;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -359,7 +359,7 @@ public final class AutomationLib extends JSLibrary {
 			isWaitRequired = false;
 			// The timer is scheduled first. A String handler name in args[0] is then recorded in
 			// registeredFiles.
-			cc.bE(args);
+			TimerLib.schedule(args);
 
 			if (args != null) {
 				if (args[0] instanceof String) {
@@ -382,7 +382,7 @@ public final class AutomationLib extends JSLibrary {
 		} else if (m == "getCurrentForm") {
 			isWaitRequired = false;
 			// If no form is current, returnVal stays null.
-			LuaWidget form = LuaForm.sc();
+			LuaWidget form = LuaForm.getCurrentForm();
 			if(form!=null) {
 				Object o[] = { form.getID() };
 				returnVal = o;

@@ -7,12 +7,12 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.FileSystem;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.fq;
+import com.solvavo.api.ui.AlertDialogWrapper;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaForm;
-import com.solvavo.api.ui.kz;
+import app.segment.RecyclerSegUI;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.js.api.cc;
+import com.solvavo.js.api.TimerLib;
 import com.solvavo.js.debug.DebuggerWaitControl;
 import com.solvavo.js.debug.JSDebugAgent;
 import com.solvavo.vm.Function;
@@ -45,9 +45,11 @@ import org.json.JSONObject;
 public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
 
     public static String sharedLog = "";
+    public static String sessionId = "";
     private ScriptThread scriptThread = null;
     private WebSocketClient mWebSocketClient = null;
     public String lastPath = null;
+    public String ipAddress = null;
     private boolean debugEnabled = false;
     private boolean fetchFromLocalStorage = false;
     private LuaTable settings = null;
@@ -61,9 +63,9 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
     private void clearCompiledScripts() {
         if ( registeredFiles.size() > 0 ) {
             int i = registeredFiles.size() - 1;
-            while((i >= 0) && (cc.aQS.size() != 0)) {
-                if (cc.aQS.containsKey(registeredFiles.get(i))) {
-                    cc.aQS.remove(registeredFiles.get(i));
+            while((i >= 0) && (TimerLib.scheduledTasks.size() != 0)) {
+                if (TimerLib.scheduledTasks.containsKey(registeredFiles.get(i))) {
+                    TimerLib.scheduledTasks.remove(registeredFiles.get(i));
                 }
                 i--;
             }
@@ -321,7 +323,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
 
         if (parent == null) {
             widgetPath = null;
-        } else if (parent instanceof fq) {
+        } else if ((Object) parent instanceof AlertDialogWrapper) {
             widgetPath = "alert";
         } else {
             // walk up to the form, collecting the ids that make up the widget path
@@ -332,7 +334,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
                         onlyWidget = false;
                     }
                 } else if (parent.getType().intern() == "SegmentUI2"
-                        && ((Object) parent instanceof SegmentWidget || (Object) parent instanceof SegmentRowWidget)) {
+                        && (Object) parent instanceof RecyclerSegUI) {
                     String widgetId = parent.getID();
                     if (row != null) {
                         Hashtable rData = row.map;
@@ -347,7 +349,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
                     }
                     parentWidgetIds.add(widgetId);
                     onlyWidget = false;
-                } else if (parent instanceof kz) {
+                } else if (parent.getType().intern() == "Image2") {
                     parentWidgetIds.add(parent.getID());
                     onlyWidget = false;
                 }

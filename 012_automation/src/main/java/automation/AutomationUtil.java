@@ -10,7 +10,8 @@ import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaForm;
-import com.solvavo.api.ui.kz;
+import app.segment.RecyclerSegUI;
+import app.segment.DataSection;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -258,7 +259,7 @@ public final class AutomationUtil {
 		return result;
 	}
 
-	public static int getFlatRowIndex(Vector<SegmentModel.Section> sections, int sectionIndex, int rowIndex) {
+	public static int getFlatRowIndex(Vector<DataSection> sections, int sectionIndex, int rowIndex) {
 		int offset = 0;
 
 		int i;
@@ -320,10 +321,10 @@ public final class AutomationUtil {
 				if (!(widget instanceof ContainerWidget)) {
 					// intern() makes the == comparison with the literal behave as an equality test
 					// on the type name.
-					if (widget.getType().intern() == "SegmentUI2" && ((Object)widget instanceof SegmentWidget || (Object)widget instanceof SegmentRowWidget)) {
+					if (widget.getType().intern() == "SegmentUI2" && (Object)widget instanceof RecyclerSegUI) {
 						ids.add(widget.getID());
 						addNext = false;
-					} else if (widget instanceof kz) {
+					} else if (widget.getType().intern() == "Image2") {
 						ids.add(widget.getID());
 						addNext = false;
 					}

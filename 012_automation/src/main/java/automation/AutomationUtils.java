@@ -185,7 +185,7 @@ public final class AutomationUtils {
 								try {
 									app.animation.KonyImage image = (app.animation.KonyImage)KonyJSVM.createJSObject("voltmx.image.Image", new Object[]{current});
 									RawBytes bytes = image.encodeAs(1);
-									result[0] = com.solvavo.api.a.g(new Object[]{bytes});
+									result[0] = new com.solvavo.api.CoreLibraryImpl(KonyMain.getAppContext()).execute("convertToBase64", new Object[]{bytes});
 								} catch (Throwable e) {
 									KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
 								}

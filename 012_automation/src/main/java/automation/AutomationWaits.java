@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.fq;
-import com.solvavo.api.ui.fx;
+import com.solvavo.api.ui.AlertDialogWrapper;
+import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaForm;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public final class AutomationWaits {
         try {
             // Polls every 500 ms with no upper bound; returns once at least one form is present or
             // the thread is interrupted.
-            while (fq.XA.size() == 0) {
+            while (AlertDialogWrapper.showing.size() == 0) {
                 Thread.sleep(500);
             }
         } catch (InterruptedException e) {
@@ -90,7 +90,7 @@ public final class AutomationWaits {
                 // On timeout the helper thread keeps polling in the background; the status is
                 // taken from the form list itself, not from whether a notify came.
                 waitLock.wait(timeOut);
-                if (fq.XA.size() != 0)
+                if (AlertDialogWrapper.showing.size() != 0)
                     status = true;
             }
         } catch (InterruptedException e) {
@@ -159,8 +159,8 @@ public final class AutomationWaits {
                                                 // A map widget must also report its internal ready
                                                 // flag; merely being shown is not enough.
                                                 if(luaWidget.getType().intern()=="Map" ){
-                                                    com.solvavo.api.ui.co map = (com.solvavo.api.ui.co) luaWidget.getViewForAutomation();
-                                                    isAvailable = map.PM ? true : false;
+                                                    com.solvavo.api.ui.KonyMapV2 map = (com.solvavo.api.ui.KonyMapV2) luaWidget.getViewForAutomation();
+                                                    isAvailable = map.mapIsLoaded ? true : false;
                                                 }
                                                 else{
                                                     isAvailable=true;
@@ -183,8 +183,8 @@ public final class AutomationWaits {
                                         if (luaWidget != null && luaWidget.getWidget() != null
                                                 && luaWidget.getWidget().isShown() && luaWidget.getWidget().isAttachedToWindow()){
                                             if(luaWidget.getType().intern() =="Map"){
-                                                com.solvavo.api.ui.co map = (com.solvavo.api.ui.co) luaWidget.getViewForAutomation();
-                                                isAvailable = map.PM ? true : false;
+                                                com.solvavo.api.ui.KonyMapV2 map = (com.solvavo.api.ui.KonyMapV2) luaWidget.getViewForAutomation();
+                                                isAvailable = map.mapIsLoaded ? true : false;
                                             }
                                             else{
                                                 isAvailable=true;
@@ -227,7 +227,7 @@ public final class AutomationWaits {
     }
     
     public static boolean isUiBusy() {
-        if(fx.qp())
+        if(KonyMain.isTouchBlocked())
             return true;
         else
             return false;

@@ -8,8 +8,10 @@ import android.view.View;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ContainerWidget;
-import com.solvavo.api.util.ag;
-import com.solvavo.api.util.s;
+import com.solvavo.api.ui.GestureWrapper;
+import com.solvavo.api.ui.ScaleGestureWrapper;
+import com.solvavo.api.util.ScaleGestureHandler;
+import com.solvavo.api.util.GestureCallback;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -59,24 +61,24 @@ public final class GestureDispatcher
 							// Gesture registrations are looked up by finger count. No entry for
 							// numberOfFingers means nothing is dispatched, and the flag stays
 							// false.
-							SparseArray brArray = (SparseArray) (((ContainerWidget) widget). rk().get(numberOfFingers));
+							SparseArray brArray = (SparseArray) (((ContainerWidget) widget).touchGestures.get(numberOfFingers));
 							if(brArray!=null){
 							// Every registration under this finger count that has the matching
 							// gesture set up gets its own callback dispatch, not just the first
 							// one.
 							for (int i =0; i<brArray.size(); i++){
-								com.solvavo.api.util.s g= ((com.solvavo.api.ui.br) brArray.get(i)).Jx;
+								GestureCallback g= ((GestureWrapper) brArray.get(i)).listener;
 							
 								// A tap count of exactly 1 maps to the single-tap type. Any other
 								// count, including 0 or 3, maps to the double-tap type.
 								int gestureType = 0;
 								if(numberOfTaps ==1)
-									gestureType = s.aJN;
-								else gestureType = s.aJO;
+									gestureType = GestureCallback.TAP_SINGLE_SUFFIX;
+								else gestureType = GestureCallback.TAP_MULTI_SUFFIX;
 							
 									// A registration without setup params for this gesture type is
 									// skipped.
-									LuaTable gestureParams = (LuaTable)g.aJM.get(gestureType);
+									LuaTable gestureParams = (LuaTable)g.tables.get(gestureType);
 									if(gestureParams != null) {
 										// The flag is set as soon as setup params exist, even when
 										// no callback function is registered. So a setup without
@@ -84,7 +86,7 @@ public final class GestureDispatcher
 										// found" error.
 										callbackTriggered[0] = true;
 									
-										Function action = (Function) g.aJL.get(gestureType);
+										Function action = (Function) g.callbacks.get(gestureType);
 										if(action == null) {
 											//action for the gesture not defined
 										} else {
@@ -102,8 +104,8 @@ public final class GestureDispatcher
 											
 											// key2 stays null unless the registration supplies a
 											// result object.
-											if(g.zr() != null){
-												result = g.zr().wX();
+											if(g.getParamsProvider() != null){
+												result = g.getParamsProvider().provideParams();
 											}
 											// The callback runs through the handler message rather
 											// than directly: what=1, with the Function in obj and
@@ -123,7 +125,7 @@ public final class GestureDispatcher
 											// The reported event name carries the finger count.
 											// For example, a two-finger single tap reports
 											// "TAP_2".
-											if(gestureType==s.aJN)
+											if(gestureType==GestureCallback.TAP_SINGLE_SUFFIX)
 											widget.reportUIEvent("Gesture", "TAP_"+numberOfFingers);
 											else widget.reportUIEvent("Gesture", "DOUBLETAP_"+numberOfFingers);
 										}
@@ -169,15 +171,15 @@ public final class GestureDispatcher
 						LuaWidget widget = luaWidget;
 						
 						if(widget instanceof ContainerWidget) {
-							SparseArray brArray = (SparseArray) (((ContainerWidget) widget). rk().get(numberOfFingers));
+							SparseArray brArray = (SparseArray) (((ContainerWidget) widget).touchGestures.get(numberOfFingers));
 							if(brArray != null){
 								for (int k =0; k<brArray.size(); k++){
-									com.solvavo.api.util.s g= ((com.solvavo.api.ui.br) brArray.get(k)).Jx;
-								LuaTable gestureParams = (LuaTable)g.aJM.get(s.aJP);
+									GestureCallback g= ((GestureWrapper) brArray.get(k)).listener;
+								LuaTable gestureParams = (LuaTable)g.tables.get(GestureCallback.SWIPE_SUFFIX);
 								if(gestureParams != null) {
 									callbackTriggered[0] = true;
 								
-									Function action = (Function) g.aJL.get(s.aJP);
+									Function action = (Function) g.callbacks.get(GestureCallback.SWIPE_SUFFIX);
 									if(action == null) {
 										//action for the gesture not defined
 									} else {
@@ -209,8 +211,8 @@ public final class GestureDispatcher
 										eventObj.setTable("widgetHeight",(double)widgetView.getHeight());
 										Serializable result = null;
 										
-										if(g.zr() != null){
-											result = g.zr().wX();
+										if(g.getParamsProvider() != null){
+											result = g.getParamsProvider().provideParams();
 										}
 										Message msg = Message.obtain();
 										msg.what = 1;
@@ -269,10 +271,10 @@ public final class GestureDispatcher
 						LuaWidget widget = luaWidget;
 						
 						if(widget instanceof ContainerWidget) {
-							com.solvavo.api.util.s g;
+							GestureCallback g;
 							View widgetView = widget.getWidget();
 							
-							SparseArray brArray=(SparseArray) (((ContainerWidget) widget). rk().get(numberOfFingers));
+							SparseArray brArray=(SparseArray) (((ContainerWidget) widget).touchGestures.get(numberOfFingers));
 							// A missing registration for this finger count throws immediately,
 							// before any dispatch.
 							if(brArray==null){
@@ -280,8 +282,8 @@ public final class GestureDispatcher
 							}
 							 
 							for (int k =0; k<brArray.size(); k++){
-								g = ((com.solvavo.api.ui.br)brArray.get(k)).Jx;
-							LuaTable gestureParams = (LuaTable)g.aJM.get(s.aJQ);
+								g = ((GestureWrapper)brArray.get(k)).listener;
+							LuaTable gestureParams = (LuaTable)g.tables.get(GestureCallback.LONG_PRESS_SUFFIX);
 								
 								// Every registration under this finger count must have long-press
 								// setup params and an action. The first one missing either throws,
@@ -290,7 +292,7 @@ public final class GestureDispatcher
 									throw new LuaError(200,"jasmineException","No gesture found matching the input gesture parameters");
 								}
 									
-								Function action = (Function) g.aJL.get(s.aJQ);
+								Function action = (Function) g.callbacks.get(GestureCallback.LONG_PRESS_SUFFIX);
 								if(action == null) {
 									//action for the gesture not defined.
 									throw new LuaError(200,"Jasmine Exception","No gesture found matching the input gesture parameters");
@@ -310,7 +312,7 @@ public final class GestureDispatcher
 								Message msg = Message.obtain();
 								msg.what = 1;
 								// This reads the same action that was checked non-null above.
-								msg.obj = g.aJL.get(s.aJQ);
+								msg.obj = g.callbacks.get(GestureCallback.LONG_PRESS_SUFFIX);
 								Bundle userInfo = new Bundle(1);
 								userInfo.putSerializable("key0", widget);
 								userInfo.putSerializable("key1", eventObj);
@@ -359,13 +361,13 @@ public final class GestureDispatcher
 							
 							// Scale registrations come from rl(), not rk() like the other
 							// gestures.
-							SparseArray brArray=(SparseArray) ((ContainerWidget)widget).rl().get(numberOfFingers);
+							SparseArray brArray=(SparseArray) ((ContainerWidget)widget).scaleGestures.get(numberOfFingers);
 							if(brArray==null){
 								throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 							}
 							for (int i =0; i<brArray.size(); i++){
-								com.solvavo.api.util.ag g = ((com.solvavo.api.ui.dz)brArray.get(i)).Si;
-								LuaTable gestureParams = (LuaTable)g.aJM.get(ag.aKR);
+								ScaleGestureHandler g = ((ScaleGestureWrapper)brArray.get(i)).listener;
+								LuaTable gestureParams = (LuaTable)g.gestureParams.get(ScaleGestureHandler.SCALE_GESTURE_KEY);
 							
 								if (gestureParams == null) {
 									throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
@@ -375,7 +377,7 @@ public final class GestureDispatcher
 								// steps are replayed below.
 								Boolean continousFired=(Boolean)gestureParams.getTable("continuousEvents");
 							
-								Function action = (Function) g.aJL.get(ag.aKR);
+								Function action = (Function) g.listeners.get(ScaleGestureHandler.SCALE_GESTURE_KEY);
 								if(action == null) {
 									throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 								}
@@ -418,7 +420,7 @@ public final class GestureDispatcher
 								
 									// Here gestureType is the constant itself, not cast to double
 									// as in tap.
-									eventObj.setTable("gestureType", ag.aKR);
+									eventObj.setTable("gestureType", ScaleGestureHandler.SCALE_GESTURE_KEY);
 									eventObj.setTable("gesturesetUpParams", gestureParams);
 									eventObj.setTable("gestureX", point[0]);
 									eventObj.setTable("gestureY", point[1]);
@@ -482,7 +484,7 @@ public final class GestureDispatcher
 										LuaTable eventObj = new LuaTable();
 									
 										
-										eventObj.setTable("gestureType", ag.aKR);
+										eventObj.setTable("gestureType", ScaleGestureHandler.SCALE_GESTURE_KEY);
 										eventObj.setTable("gesturesetUpParams", gestureParams);
 										eventObj.setTable("gestureX", point[0]);
 										eventObj.setTable("gestureY", point[1]);
@@ -540,7 +542,7 @@ public final class GestureDispatcher
 								
 									LuaTable eventObj = new LuaTable();
 									
-									eventObj.setTable("gestureType", ag.aKR);
+									eventObj.setTable("gestureType", ScaleGestureHandler.SCALE_GESTURE_KEY);
 									eventObj.setTable("gesturesetUpParams", gestureParams);
 									eventObj.setTable("gestureX", point[0]);
 									eventObj.setTable("gestureY", point[1]);
@@ -606,20 +608,20 @@ public final class GestureDispatcher
 							
 							// Scroll registrations are looked up through rk(), like tap, swipe and
 							// long press.
-							SparseArray brArray=(SparseArray) ((ContainerWidget)widget).rk().get(numberOfFingers);
+							SparseArray brArray=(SparseArray) ((ContainerWidget)widget).touchGestures.get(numberOfFingers);
 							if(brArray==null){
 								throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 							}
 							for (int k =0; k<brArray.size(); k++){
-								com.solvavo.api.util.s g = ((com.solvavo.api.ui.br)brArray.get(k)).Jx;
-								LuaTable gestureParams = (LuaTable)g.aJM.get(s.aJR);
+								GestureCallback g = ((GestureWrapper)brArray.get(k)).listener;
+								LuaTable gestureParams = (LuaTable)g.tables.get(GestureCallback.VELOCITY_SUFFIX);
 								
 								
 								if (gestureParams == null) {
 									throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 								}
 								
-								Function action = (Function) g.aJL.get(s.aJR);
+								Function action = (Function) g.callbacks.get(GestureCallback.VELOCITY_SUFFIX);
 								if(action == null) {
 									throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 								}
@@ -677,7 +679,7 @@ public final class GestureDispatcher
 									// doubles as in scale.
 									eventObj.setTable("gestureState", gestureState);
 									
-									eventObj.setTable("gestureType", s.aJR);
+									eventObj.setTable("gestureType", GestureCallback.VELOCITY_SUFFIX);
 									
 									// In this condition, gestureParams is already known to be
 									// non-null.
@@ -769,7 +771,7 @@ public final class GestureDispatcher
 										
 										eventObj.setTable("gestureState", gestureState);
 										
-										eventObj.setTable("gestureType", s.aJR);
+										eventObj.setTable("gestureType", GestureCallback.VELOCITY_SUFFIX);
 										
 										if (((gestureParams != null) || ((Object) gestureParams != LuaNil.nil)))
 										{
@@ -847,7 +849,7 @@ public final class GestureDispatcher
 									LuaTable eventObj = new LuaTable();
 									eventObj.setTable("gestureState", gestureState);
 									
-									eventObj.setTable("gestureType", s.aJR);
+									eventObj.setTable("gestureType", GestureCallback.VELOCITY_SUFFIX);
 									
 									if (((gestureParams != null) || ((Object) gestureParams != LuaNil.nil)))
 									{

@@ -125,7 +125,7 @@ public final class PomLoader {
                             JSONObject typeObject = unifiedPomObject.getJSONObject(type);
                             if (typeObject.has(id)) {
                                 JSONObject idObject = typeObject.getJSONObject(id);
-                                widgetObjects.add(com.solvavo.hybrid.a.a(idObject, 1));
+                                widgetObjects.add(com.solvavo.hybrid.HybridUtil.toScriptValue(idObject));
                             } else {
                                 // Adding null keeps result positions aligned with input positions
                                 // when an id, type or app is missing.

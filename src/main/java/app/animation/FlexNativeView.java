@@ -539,6 +539,46 @@ public class FlexNativeView extends ViewGroup {
         requestLayout();
     }
 
+    private boolean measuring, inRecyclerView, stickyHeader;
+
+    /** While set, the view is only measured (a list row bound off-screen): layout requests stay in it, the parent is not asked. */
+    public void setMeasuring(boolean measuring) {
+        this.measuring = measuring;
+    }
+
+    /** A RecyclerView row: a child's size change re-lays out the row itself; the list is asked only when the row's height changes. */
+    public void setInRecyclerView(boolean inRecyclerView) {
+        this.inRecyclerView = inRecyclerView;
+    }
+
+    /**
+     * A list's sticky section header: drawn by the list but not its child, so nobody lays it out
+     * again when its content changes; it re-measures and lays itself out where it is.
+     */
+    public void setStickyHeader(boolean stickyHeader) {
+        this.stickyHeader = stickyHeader;
+    }
+
+    @Override
+    public void requestLayout() {
+        if (measuring) {
+            forceLayout();
+            return;
+        }
+        if ((inRecyclerView && getParent() != null || stickyHeader) && !isInLayout() && isLaidOut()) {
+            int height = getHeight();
+            forceLayout();
+            measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            if (stickyHeader || getMeasuredHeight() == height) {
+                layout(getLeft(), getTop(), getRight(), getTop() + getMeasuredHeight());
+                invalidate();
+                return;
+            }
+        }
+        super.requestLayout();
+    }
+
     private int parentHeight() {
         if (availableHeight > 0) {
             return availableHeight;

@@ -19,7 +19,6 @@ final class Row {
     LuaTable accessibilityConfig;
     RowMetaInfo metaInfo;
     View itemView;
-    int animationType;
     Object rowAnimation;
     Object sectionAnimation;
     // which slot the last setRowTable filled: 0 rowData, 1 contextData, 2 fullData

@@ -70,7 +70,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
             template = row.template;
             view = template.getWidget();
         } else {
-            template = (ContainerWidget) row.template.createClone();
+            template = (ContainerWidget) row.template.cloneForTemplate(widget);
             clones.add(template);
             view = template.getWidget();
         }

@@ -517,6 +517,10 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 						formRenderer.registerWidget(widget);
 					}
 					parentWidget.attachParent(widget.getID(), widget);
+				} else if (isFromCallWidget) {
+					// A container without a parent (a segment's row template and its clones) keeps
+					// its children by id itself, so a row finds the widget its data names.
+					super.attachParent(widget.getID(), widget);
 				}
 
 				// When called from addWidgets or insertChildWidget (true), the child is only
@@ -2582,6 +2586,11 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		final int positionToAdd = insertChildWidget(newChildWidget, addPos);
 		attachWidgetAt(newChildWidget, positionToAdd);
 	}
+
+    /** Builds the child's view again in its place (after a change of what its view is, e.g. an image's zoom). */
+    public void refreshChild(final LuaWidget child, final int index) {
+        replaceChild(child, child, index);
+    }
 
     public void requestLayoutDeferred() {
         if (widgetState == KONY_WIDGET_RESTORE) {

@@ -22,7 +22,7 @@ object NdefMessageParser {
         for (record in message.records) {
             when (record.tnf.toInt()) {
 
-                NdefRecord.TNF_WELL_KNOWN -> {
+                NdefRecord.TNF_WELL_KNOWN.toInt() -> {
                     when {
                         record.type.contentEquals(NdefRecord.RTD_TEXT) ->
                             result.add(TextParser.parseTextRecord(record))
@@ -31,7 +31,7 @@ object NdefMessageParser {
                     }
                 }
 
-                NdefRecord.TNF_MIME_MEDIA -> {
+                NdefRecord.TNF_MIME_MEDIA.toInt() -> {
                     result.add(MediaParser.parseMediaRecord(record))
                 }
 

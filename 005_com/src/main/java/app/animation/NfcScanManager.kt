@@ -240,14 +240,14 @@ object NfcScanManager : KonyActivityLifeCycleListener() {
         val luaTable = LuaTable()
         // Only the first tag is passed; the callback gets a one-element table.
         luaTable.add(cts[0])
-        CommonUtil.b(luaTable, tagFoundCallback)
+        CommonUtil.sendTableToCallback(luaTable, tagFoundCallback)
     }
 
     private fun invokeError(errorCode: Int, errorMessage: String?) {
         val luaTable = LuaTable()
         luaTable.setTable("errorCode", errorCode)
         luaTable.setTable("errorMessage", errorMessage)
-        CommonUtil.b(luaTable, errorCallback)
+        CommonUtil.sendTableToCallback(luaTable, errorCallback)
     }
 
     private fun createNfcTag(tag: Tag): NfcTag {

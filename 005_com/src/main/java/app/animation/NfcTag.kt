@@ -31,7 +31,7 @@ class NfcTag : KonyJSObject {
     constructor() {}
 
     constructor(tag: android.nfc.Tag?, handle: Long) : this() {
-        this.aOO = handle
+        this.jsObjectId = handle
         this.tag = tag
     }
 
@@ -77,7 +77,7 @@ class NfcTag : KonyJSObject {
                     reportError(errorCallback, 8, e.message)
                     return
                 } catch (e: Exception) {
-                    KonyApplication.getKonyLoggerInstance().log(2, logTag, NfcScanManager.errorMessages[99999] as String?)
+                    KonyApplication.getKonyLoggerInstance().log(2, logTag, NfcScanManager.getErrorMessages()[99999] as String?)
                     reportError(errorCallback, 99999, e.message)
                     return
                 }
@@ -90,7 +90,7 @@ class NfcTag : KonyJSObject {
         for (luaTable in luaTables) {
             callbackTable.add(luaTable)
         }
-        CommonUtil.b(callbackTable, callback)
+        CommonUtil.sendTableToCallback(callbackTable, callback)
     }
 
     /**
@@ -104,7 +104,7 @@ class NfcTag : KonyJSObject {
         val errorTable = LuaTable()
         errorTable.setTable("errorCode", errorCode)
         errorTable.setTable("errorMessage", aErrMsg)
-        CommonUtil.b(errorTable, errorCallback)
+        CommonUtil.sendTableToCallback(errorTable, errorCallback)
     }
 
     /**
@@ -123,14 +123,14 @@ class NfcTag : KonyJSObject {
 
         //if there is no permission, return with error
         if (ContextCompat.checkSelfPermission(KonyMain.getAppContext(), NFC) != PackageManager.PERMISSION_GRANTED) {
-            reportError(failureCall, 9, NfcScanManager.errorMessages[9] as String?)
+            reportError(failureCall, 9, NfcScanManager.getErrorMessages()[9] as String?)
             return
         }
 
         // Code 5 means no tag was attached by the constructor; nothing below runs without one.
         if (tag == null) {
             KonyApplication.getKonyLoggerInstance().log(2, logTag, "NFC tag is null")
-            reportError(failureCall, 5, NfcScanManager.errorMessages[5] as String?)
+            reportError(failureCall, 5, NfcScanManager.getErrorMessages()[5] as String?)
             return
         }
 
@@ -189,7 +189,7 @@ class NfcTag : KonyJSObject {
         }
         // Success if got to here
         val successfulWrite = LuaTable()
-        CommonUtil.b(successfulWrite, successCall)
+        CommonUtil.sendTableToCallback(successfulWrite, successCall)
     }
 
     /* Writes app record to NDEF Tags.
@@ -207,7 +207,7 @@ class NfcTag : KonyJSObject {
 
         if (tag == null) {
             KonyApplication.getKonyLoggerInstance().log(2, logTag, "NFC tag is null")
-            reportError(failureCall, 5, NfcScanManager.errorMessages[5] as String?)
+            reportError(failureCall, 5, NfcScanManager.getErrorMessages()[5] as String?)
             return
         }
 
@@ -243,7 +243,7 @@ class NfcTag : KonyJSObject {
         }
         // success callback if got to here.
         val callBackData = LuaTable()
-        CommonUtil.b(callBackData, successCall)
+        CommonUtil.sendTableToCallback(callBackData, successCall)
     }
 
 

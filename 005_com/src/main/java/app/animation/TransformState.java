@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.eb;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.LuaNil;
@@ -110,13 +110,13 @@ public final class TransformState extends KonyJSObject{
 		if (o instanceof Double) {
 			// Numbers are truncated to int before conversion, so 2.7 becomes 2.
 			float result = ((Double)CommonUtil.convertValue(o, 1)).floatValue();
-			return eb.cO((int)result);
+			return Skin.dpToPx((int)result);
 		} else if (o instanceof Float) {
 			float result = (Float)o;
-			return eb.cO((int)result);
+			return Skin.dpToPx((int)result);
 		} else if (o instanceof Integer) {
 			float result = ((Integer)o).floatValue();
-			return eb.cO((int)result);
+			return Skin.dpToPx((int)result);
 		}
 		else {
 			// Any value that is not a number is cast to String; other types throw
@@ -128,7 +128,7 @@ public final class TransformState extends KonyJSObject{
 				// Text that does not parse yields 0.
 				if (obj == null) return 0;
 				float dimen = ((Double)obj).floatValue();
-				return eb.cO((int)dimen);
+				return Skin.dpToPx((int)dimen);
 			}
 			else if (val.endsWith("%")) {
 				Object obj = CommonUtil.convertValue(val.substring(0, val.length()-1), 1);
@@ -152,7 +152,7 @@ public final class TransformState extends KonyJSObject{
 				Object obj = CommonUtil.convertValue(val, 1);
 				if (obj == null) return 0;
 				float px = ((Double)obj).floatValue();
-				return eb.cO((int)px);
+				return Skin.dpToPx((int)px);
 			}			
 		}
 	}
@@ -168,7 +168,7 @@ public final class TransformState extends KonyJSObject{
 		// until the widget changes.
 		if (matrix != null || KonyMain.mSDKVersion < 11) return matrix;		
 		// Starts from the widget's view matrix, so the operations compose on top of it.
-		matrix = new Matrix(widget.mViewMatrix);
+		matrix = new Matrix(target.getMatrix());
 
 		if (is3D) {
 			resultTranslateX = target.getTranslationX();

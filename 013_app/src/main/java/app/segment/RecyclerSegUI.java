@@ -26,18 +26,16 @@ import com.solvavo.api.ui.BlockingRunnable;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.WidgetEventContext;
 import com.solvavo.api.ui.Skin;
-import com.solvavo.api.ui.TextBoxWidget;
-import com.solvavo.api.ui.WidgetConfig;
+import com.solvavo.api.ui.InputWidget;
+import app.animation.FlexContainer;
 import com.solvavo.api.util.CloneUtil;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.ThemeManager;
 import app.automation.DividerDecoration;
 import app.automation.ItemMoveCallback;
-import com.solvavo.api.ui.il;
-import com.solvavo.api.ui.ku;
-import com.solvavo.api.ui.na;
-import com.solvavo.api.ui.nc;
-import com.solvavo.api.ui.nk;
+import app.animation.FlexNativeView;
+import com.solvavo.api.ui.Image2Widget;
+import ny0k.I18nManager;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.JSNull;
 import com.solvavo.vm.LuaError;
@@ -398,8 +396,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
      * still null.
      */
     public RecyclerSegUI(LuaTable luaTable, long j) {
-        super(luaTable, WidgetConfig.forSegment());
-        this.handle = j;
+        super(luaTable, com.solvavo.api.ui.WidgetDefaults.getPageControlDefaults());
+        setJSObject(j);
         this.eventListener = createRowProvider();
         this.sectionLayout = createEventListener();
         initState();
@@ -456,7 +454,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         // counting as 0. For example, tables of 12, 3 and 2 entries give 17.
         super(0, (luaTable != null ? luaTable.map.size() : 0) + (luaTable2 != null ? luaTable2.map.size() : 0) + (luaTable3 != null ? luaTable3.map.size() : 0), 1.0f, true);
         Object data;
-        this.handle = j;
+        setJSObject(j);
         this.eventListener = createRowProvider();
         this.sectionLayout = createEventListener();
         initState();
@@ -627,7 +625,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                 // changes either way.
                 Object height = CommonUtil.convertValue(data, 1);
                 if (height != null) {
-                    this.containerHeightValue = ((Double) height).floatValue();
+                    this.containerHeight = ((Double) height).floatValue();
                 }
                 this.bRegisterForHeightChange = true;
             }
@@ -838,7 +836,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				DataSection section = sections.get(i);
 				Row headerRow = section.header;
 				if (headerRow != null && headerRow.template != null && headerRow.template != defaultTemplate) {
-					resetTemplate(headerRow.template);
+					collectWidgetIds(headerRow.template);
 				}
 				Vector sectionRows = section.rows;
 				int rowCount = sectionRows.size();
@@ -850,9 +848,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 					if (row.template == defaultWidget) {
 						row.template = newTemplate;
 					} else if (row.template != null) {
-						resetTemplate(row.template);
+						collectWidgetIds(row.template);
 					}
-					row.animationType = updateRowAnimator(row.template, row);
+					row.key = registerRowKey(row.template, row);
 				}
 				for (int j = 0; j < rowCount; j++) {
 					sectionRows.get(j);
@@ -860,9 +858,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			}
 			// The new row template is installed only after every row has been reassigned.
 			setPrimaryWidget(newTemplate, defaultWidget);
-			resetTemplate(defaultWidget);
+			collectWidgetIds(defaultWidget);
 			if (defaultTemplate != null) {
-				resetTemplate(defaultTemplate);
+				collectWidgetIds(defaultTemplate);
 			}
 			updateItemState(1);
         } else if (name == footerWidgetId) {
@@ -886,7 +884,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 					if (headerRow.template == defaultTemplate) {
 						headerRow.template = newTemplate;
 					} else if (headerRow.template != null) {
-						resetTemplate(headerRow.template);
+						collectWidgetIds(headerRow.template);
 					}
 				}
 				Vector sectionRows = section.rows;
@@ -894,13 +892,13 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				for (int j = 0; j < rowCount; j++) {
 					Row row = ((SegRowItem) sectionRows.get(j)).row;
 					if (row.template != null && row.template != defaultWidget) {
-						resetTemplate(row.template);
+						collectWidgetIds(row.template);
 					}
 				}
 			}
 			setFooterWidget(newTemplate, defaultTemplate);
-			resetTemplate(defaultTemplate);
-			resetTemplate(defaultWidget);
+			collectWidgetIds(defaultTemplate);
+			collectWidgetIds(defaultWidget);
         } else if (name == retainSelectionKey) {
 			// Null and nil both mean false.
 			state.retainSelection = ((value == null) || (value == LuaNil.nil)) ? false : ((Boolean) value).booleanValue();
@@ -949,7 +947,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		// restoreProperty runs only during restore. The early returns above (null templates,
 		// disabled dividers) skip it.
 		if(widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-			restoreProperty(name, value);
+			onPropertyChanged(name, value);
 		}
     }
 
@@ -1082,15 +1080,15 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			return;
 		} else if (key == skin) {
 			if ((val == null) || (val == LuaNil.nil)) {
-				this.recyclerView.setSkin(null);
+				this.recyclerView.applyBackground(null);
 				return;
 			}
 
 			com.solvavo.api.ui.Skin image = null;
 			if (null == (image = ThemeManager.resolveThemeProperties(val))) {
-				this.recyclerView.setSkin(null);
+				this.recyclerView.applyBackground(null);
 			} else
-				this.recyclerView.setSkin(image);
+				this.recyclerView.applyBackground(image);
 			return;
 		} else if (key == RecyclerSegUI.skinKey) {		//skin
 			com.solvavo.api.ui.Skin image = null;
@@ -1152,7 +1150,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		} else if (key == ATTR_WIDGET_ISVISIBLE && val != LuaNil.nil) {
 			boolean flag = ((Boolean) val).booleanValue();
 			int cvalue = toVisibility(flag);
-			this.recyclerView.setViewVisibility(cvalue);
+			this.recyclerView.applyVisibility(cvalue);
 			return;
 		} else if (key == dividerHeight) {	//divider height
 			// A nil height falls back to toPixels(1). Otherwise the Lua number is truncated to an
@@ -1250,28 +1248,28 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			}
 		} else if (key == fontName) {
 			if (val != null && val != LuaNil.nil) {
-				this.recyclerView.setFontName((String)val);
+				this.recyclerView.setReleaseToPullRefreshI18nKey((String)val);
 			} else {
-				this.recyclerView.setFontName(null);
+				this.recyclerView.setReleaseToPullRefreshI18nKey(null);
 			}
 		} else if (key == fontKey) {
 			if (val != null && val != LuaNil.nil) {
-				this.recyclerView.setFontKey((String)val);
+				this.recyclerView.setPushToRefreshI18nKey((String)val);
 			} else {
-				this.recyclerView.setFontKey(null);
+				this.recyclerView.setPushToRefreshI18nKey(null);
 			}
 		} else if (key == fontSizeKey) {
 			if (val != null && val != LuaNil.nil) {
-				this.recyclerView.setFontSize((String)val);
+				this.recyclerView.setReleaseToPushRefreshI18nKey((String)val);
 			} else {
-				this.recyclerView.setFontSize(null);
+				this.recyclerView.setReleaseToPushRefreshI18nKey(null);
 			}
 		} else if (key == backgroundKey) {
 			if (val != null && val != LuaNil.nil) {
 				com.solvavo.api.ui.Skin image = ThemeManager.resolveThemeProperties(val);
-				this.recyclerView.setBackgroundSkin((image != null) ? image : null);
+				this.recyclerView.setPullToRefreshSkin((image != null) ? image : null);
 			} else {
-				this.recyclerView.setBackgroundSkin((com.solvavo.api.ui.Skin) null);
+				this.recyclerView.setPullToRefreshSkin((com.solvavo.api.ui.Skin) null);
 			}
 		} else if (key == pushToRefreshSkinKey) {
 			if (val != null && val != LuaNil.nil) {
@@ -1299,7 +1297,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				releaseResources();
 			}
 		}else if ((key == onScrollStartKey) || (key == onScrollingKey) || (key == onScrollTouchReleasedKey) || (key == dragEnabledKey)) {
-			this.recyclerView.setGestureSource(this);
+			this.recyclerView.setGestureListener(this);
 		} else if (key == enableReorderingKey) {
 			// A value that toBoolean cannot convert disables reordering.
 			Object obj = CommonUtil.parseBooleanOrNull(val);
@@ -1319,10 +1317,10 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			// A value that toBoolean cannot convert turns row animation off.
 			Object obj = CommonUtil.parseBooleanOrNull(val);
 			if (obj == null) {
-				this.recyclerView.rowAnimationEnabled = false;
+				this.recyclerView.dynamicImageLoading = false;
 				return;
 			}
-			this.recyclerView.rowAnimationEnabled =  ((Boolean)obj).booleanValue();
+			this.recyclerView.dynamicImageLoading =  ((Boolean)obj).booleanValue();
 		} else if (key == contentOffsetKey) {
 			// Only a LuaTable offset is applied. Anything else is ignored.
 			if (!(val != null && val != LuaNil.nil && val instanceof LuaTable)) {
@@ -1522,7 +1520,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		}
 		else if (k == contentOffsetMeasuredKey)
 		{
-			data = getContentOffset();
+			data = getScrollPosition();
 		}
 		// A branch that yields null or nil falls back to the stored property value, so "no
 		// selection" or "no sections" reads whatever raw value was last stored.
@@ -2083,7 +2081,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		int color = -1618442104;
 		if (skin != null)
 		{
-			color = com.solvavo.api.ui.pg.aA(skin.trim());
+			color = com.solvavo.api.ui.ThemeReference.resolveColor(skin.trim());
 		}
 		return color;
 	}
@@ -2091,7 +2089,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 	private void setPrimaryWidget(com.solvavo.api.ui.ContainerWidget widget, com.solvavo.api.ui.ContainerWidget preSetDefaultWidget)
 	{
 		defaultWidget = widget;
-		defaultWidget.cy(101);
+		defaultWidget.setState(101);
 
 		// Any earlier widget goes through c before the new one goes through d.
 		if (preSetDefaultWidget != null)
@@ -2122,7 +2120,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			}
 			// A template used by several rows is added once for each row.
 			childWidgets.add((com.solvavo.api.ui.ContainerWidget) retWidget);
-			retWidget.cy(101);
+			retWidget.setState(101);
 			collectWidgetIds((com.solvavo.api.ui.ContainerWidget) retWidget);
 		}
 		if (attributeMap != null && retWidget != null)
@@ -2135,7 +2133,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 	private void setFooterWidget(com.solvavo.api.ui.ContainerWidget widget, com.solvavo.api.ui.ContainerWidget preSetFooterWidget)
 	{
 		defaultTemplate = widget;
-		defaultTemplate.cy(100);
+		defaultTemplate.setState(100);
 		if (preSetFooterWidget != null)
 		{
 			KonyMain.getWidgetManager().cleanUpWidget(this, preSetFooterWidget);
@@ -2201,8 +2199,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			return;
 		}
 		/* Collect all unique widget ids in to the set */
-		ArrayList children = container.VF;
-		int no_of_children = container.VF.size();
+		ArrayList children = container.children;
+		int no_of_children = container.children.size();
 		for (int index = 0; index < no_of_children; index++)
 		{
 			LuaWidget child = (LuaWidget) children.get(index);
@@ -2310,6 +2308,19 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 	}
 
 	/**
+	 * The keys a row's data sets on a widget of the template are recorded for its widget type, so
+	 * the next row bound to the same template first resets them from the template.
+	 */
+	private void updateResetPropsToSegmentWidgets(LuaWidget widget, LuaTable rowItem)
+	{
+		Enumeration keys = rowItem.map.keys();
+		while (keys.hasMoreElements())
+		{
+			addWidgetAttribute(widget.getSegUIWidgetType(), ((String) keys.nextElement()).intern());
+		}
+	}
+
+	/**
 	 * Returns true when the first entry with content, from index onward, has list items, and false
 	 * when it has only map items or when every entry is empty. Example: [{}, {}, {1}] gives true
 	 * and [{}, {a=1}, {1}] gives false. Each empty entry adds one level of recursion, and index
@@ -2335,8 +2346,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
 	private void releaseResources()
 	{
-		recyclerView.release();
-		recyclerView.setListener(null);
+		recyclerView.resetHeader();
+		recyclerView.setViewProvider(null);
 		listener = null;
 	}
     /**
@@ -2363,19 +2374,19 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                         if (row.template == null) {
                             view = createRowView(row);
                         }else{
-                            com.solvavo.api.ui.ContainerWidget rowTemplate = (com.solvavo.api.ui.ContainerWidget)row.template.g(RecyclerSegUI.this);
+                            com.solvavo.api.ui.ContainerWidget rowTemplate = (com.solvavo.api.ui.ContainerWidget)row.template.cloneForTemplate(RecyclerSegUI.this);
                             //row specified accessibility config takes precedence over widget's
                             rowTemplate.setTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG, row.accessibilityConfig);
                             markNestedWidgets(rowTemplate);
                             applyRowData(null, ((LuaTable)row.data).map, rowTemplate);
                             view = rowTemplate.getWidget();
-                            if(view instanceof SegItemView) {
-                                SegItemView itemView = ((SegItemView) view);
-                                itemView.setLazyLoad(true);
+                            if(view instanceof FlexNativeView) {
+                                FlexNativeView itemView = ((FlexNativeView) view);
+                                itemView.setStickyHeader(true);
                                 // With fixed row heights, each item view gets the list's measured
                                 // height as its viewport height.
                                 if (!state.variableRowHeight)
-                                    itemView.setViewportHeight(recyclerView.getMeasuredHeight());
+                                    itemView.setAvailableHeight(recyclerView.getMeasuredHeight());
                             }
 
                             // Skin precedence: the template's skin, then state.defaultRowSkin,
@@ -2384,13 +2395,13 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                             Skin rowSkin = getRowSkin((LuaTable) row.data);
                             if (rowSkin == null) {
                                 if (RecyclerSegUI.this.state.defaultRowSkin != null) {
-                                    Drawable backgroundSkin = RecyclerSegUI.this.state.defaultRowSkin.aR(true);
+                                    Drawable backgroundSkin = RecyclerSegUI.this.state.defaultRowSkin.createBackground(true);
                                     view.setBackgroundDrawable(backgroundSkin instanceof GradientBackground ? (GradientBackground) backgroundSkin : null);
                                 } else {
                                     view.setBackgroundDrawable(new GradientBackground(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0, 1}));
                                 }
                             } else {
-                                view.setBackgroundDrawable(rowSkin.kt());
+                                view.setBackgroundDrawable(rowSkin.createBackground(true));
                             }
                         }
                     }
@@ -2413,18 +2424,23 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
     // flags every nested nc widget of the given template, recursing into child containers
     private void markNestedWidgets(LuaWidget widget) {
         if (widget instanceof com.solvavo.api.ui.ContainerWidget) {
-            ArrayList list = ((com.solvavo.api.ui.ContainerWidget) widget).VF;
+            ArrayList list = ((com.solvavo.api.ui.ContainerWidget) widget).children;
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 LuaWidget childWidget = (LuaWidget) list.get(i);
-                if (childWidget instanceof com.solvavo.api.ui.nc) {
-                    childWidget.setTable(com.solvavo.api.ui.nc.acf, true);
+                if (childWidget instanceof Image2Widget) {
+                    childWidget.setTable(animationEnabled, true);
                 }
                 if (childWidget instanceof com.solvavo.api.ui.ContainerWidget) {
                     markNestedWidgets(childWidget);
                 }
             }
         }
+    }
+
+    // A line (separator) widget carries no data, so a row without data for it still shows it.
+    private static boolean isLineWidget(Object widget) {
+        return widget instanceof LuaWidget && "Line".equals(((LuaWidget) widget).getType());
     }
 
     /**
@@ -2447,7 +2463,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             if (state != null) {
                 state.setHeaders(rows);
             }
-            recyclerView.onHeaderViewAdded();
+            recyclerView.showHeader();
         }
     }
 
@@ -2467,7 +2483,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             if (state != null) {
                 state.setFooters(footerHolders);
             }
-            recyclerView.onFooterViewAdded();
+            recyclerView.showFooter();
         }
     }
 
@@ -2551,7 +2567,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                             }
                             template = (com.solvavo.api.ui.ContainerWidget) value;
                             childWidgets.add(template);
-                            template.cy(100);
+                            template.setState(100);
                             collectWidgetIds(template);
                         } else {
                             template = defaultTemplate;
@@ -2856,7 +2872,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     // insert is reported.
                     if (state.variableRowHeight) {
                         if (mLayoutManager != null)
-                            ((ScrollableLayoutManager) mLayoutManager).invalidateItemHeights();
+                            ((SegGridLayoutManager) mLayoutManager).invalidateItemHeights();
                     }
                     index = state.toAdapterPosition(sectionIndex, rowIndex);
                     if (index != -1) {
@@ -3611,7 +3627,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				}
 				if ((holder = findViewHolder(section, index)) == null)
 					continue;
-				if (!rowWidgets.contains(holder) && holder.templateWidget instanceof FlexWidget) {
+				if (!rowWidgets.contains(holder) && holder.templateWidget instanceof FlexContainer) {
 					if(holder.itemView != null)
 						rowWidgets.add(holder);
 				}
@@ -3656,7 +3672,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 							continue;
 						}
 						if ( (widget = holder.templateWidget.getChildWidget((String)widgetIdObj)) != null && holder.itemView != null) {
-							if (widget.isParentTypeFlex() || widget instanceof FlexWidget) {
+							if (widget.isParentTypeFlex() || widget instanceof FlexContainer) {
 								rowWidgets.add(widget);
 							}
 						}
@@ -3819,7 +3835,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 	private void setRowTable(Row row, LuaTable data) {
 		SegAdapterBase.RowHolder holder = null;
 		
-		if(! (row.template instanceof FlexWidget)) return;	
+		if(! (row.template instanceof FlexContainer)) return;	
 		if(data == null) return;
 		
 		if(row.itemView != null)
@@ -3970,18 +3986,18 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 					ViewGroup segItemView;
 					View focusedView;
 							
-					// itemView must be a SegItemView or a RowContainerView. Any other type fails
+					// itemView must be a FlexNativeView or a RowContainerView. Any other type fails
 					// the cast.
-					if(row.itemView instanceof SegItemView){
-						segItemView =(SegItemView) row.itemView;					
+					if(row.itemView instanceof FlexNativeView){
+						segItemView =(FlexNativeView) row.itemView;					
 					}else{
-						segItemView =(com.solvavo.api.ui.RowContainerView) row.itemView;
+						segItemView =(ViewGroup) row.itemView;
 					}
 					focusedView = segItemView.findFocus();	
 					
-					if (focusedView instanceof TextBoxWidget.InputView) {
+					if (focusedView instanceof InputWidget.InputView) {
 						// detach the focus listener so that clearing the focus raises no event
-						TextBoxWidget.InputView fwv = (TextBoxWidget.InputView) focusedView;
+						InputWidget.InputView fwv = (InputWidget.InputView) focusedView;
 						View.OnFocusChangeListener oo = fwv.getOnFocusChangeListener();
 						segItemView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 						fwv.setOnFocusChangeListener(null);
@@ -4233,7 +4249,6 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			
 	}
 
-    @Override
     public final void setAnimations(Object[] args) {
         // args[1] must be a non-empty LuaTable. The error codes are 101 for the argument count,
         // 100 for the type and 102 for an empty table. Only the keys present are replaced, and an
@@ -4308,7 +4323,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                 Object skinValue;
                 Skin skinObject;
                 if((skinValue = super.getTable(skin)) != LuaNil.nil && (skinObject = ThemeManager.resolveThemeProperties(skinValue)) != null) {
-                    this.recyclerView.setSkin(skinObject);
+                    this.recyclerView.applyBackground(skinObject);
                 }
 
                 Object value;
@@ -4317,7 +4332,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                 }
 
                 if((value = super.getTable(ATTR_WIDGET_MARGIN)) != LuaNil.nil) {
-                    this.recyclerView.setMargins(this.convertMarginsToPixels(value, this.parentWidget));
+                    this.recyclerView.setLayoutMargins(this.convertMarginsToPixels(value, this.parentWidget));
                 }
 
                 if((value = super.getTable(ATTR_WIDGET_PADDING)) != LuaNil.nil) {
@@ -4369,7 +4384,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     // The scroll handler is attached only if trimEdgeRows and readFlags left at
                     // least one of the four flags set.
                     if(this.headersChanged || this.dragFlag || this.atBeginning || this.atEnd) {
-                        this.recyclerView.setScrollEventHandler(this.scrollEventHandler);
+                        this.recyclerView.setRefreshHandler(this.scrollEventHandler);
                     }
                 }
 
@@ -4394,7 +4409,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                         text = null;
                     }
 
-                    this.recyclerView.setFontName(text);
+                    this.recyclerView.setReleaseToPullRefreshI18nKey(text);
                 }
 
                 if((value = super.getTable(fontKey)) != LuaNil.nil) {
@@ -4405,7 +4420,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                         text = null;
                     }
 
-                    this.recyclerView.setFontKey(text);
+                    this.recyclerView.setPushToRefreshI18nKey(text);
                 }
 
                 if((value = super.getTable(fontSizeKey)) != LuaNil.nil) {
@@ -4416,11 +4431,11 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                         text = null;
                     }
 
-                    this.recyclerView.setFontSize(text);
+                    this.recyclerView.setReleaseToPushRefreshI18nKey(text);
                 }
 
                 if((value = super.getTable(backgroundKey)) != LuaNil.nil && (skinObject = ThemeManager.resolveThemeProperties(value)) != null) {
-                    this.recyclerView.setBackgroundSkin(skinObject);
+                    this.recyclerView.setPullToRefreshSkin(skinObject);
                 }
 
                 if((value = super.getTable(pushToRefreshSkinKey)) != LuaNil.nil && (skinObject = ThemeManager.resolveThemeProperties(value)) != null) {
@@ -4455,9 +4470,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
                 if((value = super.getTable(animationEnabled)) != LuaNil.nil) {
                     if((flag = CommonUtil.parseBooleanOrNull(value)) != null) {
-                        this.recyclerView.animationEnabled = ((Boolean)flag).booleanValue();
+                        this.recyclerView.dynamicImageLoading = ((Boolean)flag).booleanValue();
                     } else {
-                        this.recyclerView.animationEnabled = false;
+                        this.recyclerView.dynamicImageLoading = false;
                     }
                 }
 
@@ -4520,9 +4535,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                 if((value = super.getTable(retainScrollPositionModeKey)) != LuaNil.nil) {
                     // A non-numeric value falls back to mode 0.
                     if((number = CommonUtil.convertValue(value, 1)) != null) {
-                        this.setRetainScrollPositionMode(((Double)number).intValue());
+                        this.restoreScrollPosition(((Double)number).intValue());
                     } else {
-                        this.setRetainScrollPositionMode(0);
+                        this.restoreScrollPosition(0);
                     }
                 }
 
@@ -4555,7 +4570,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                 if((value = super.getTable(ATTR_WIDGET_HEIGHT)) != LuaNil.nil) {
                     long height;
                     // 9221120237041090560L is the bit pattern of Double.NaN.
-                    if((height = MeasureUtil.Parser.parseDimension(value)) == 9221120237041090560L) {
+                    if((height = FlexNativeView.FlexUnits.parse(value)) == 9221120237041090560L) {
                         this.checkGridLayout();
                     } else {
                         this.setGridLayout(false);
@@ -4653,11 +4668,11 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             }
 
             if((value = super.getTable(ATTR_WIDGET_MARGIN)) != null && value != LuaNil.nil) {
-                this.recyclerView.setMargins(this.convertMarginsToPixels(value, this.parentWidget));
+                this.recyclerView.setLayoutMargins(this.convertMarginsToPixels(value, this.parentWidget));
             }
 
             this.applyHeight();
-            this.setHeight();
+            this.applyFlexLayout();
             // The refresh is posted so that it runs after the current layout pass. The state is
             // checked again because it can change before the runnable runs.
             this.recyclerView.post(new Runnable() {
@@ -4693,7 +4708,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             if((key = ((String)keys.nextElement()).intern()) != ATTR_WIDGET_VISIBLE && key != ATTR_WIDGET_ISVISIBLE) {
                 if(key == ATTR_WIDGET_ENABLE) {
                     // The enable key is copied under the set-enabled key.
-                    target.setTable(ATTR_WIDGET_SET_ENABLED, source.getTable(key));
+                    target.setTable(ATTR_WIDGET_ENABLE, source.getTable(key));
                     continue;
                 }
 
@@ -4739,14 +4754,14 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         if(row != null) {
             String text = (String)row.text;
             view.setText(text);
-            view.setContentDescription(this.resolveText(row.description, text));
+            view.setContentDescription(this.adapter.resolveText(row.description, text));
         }
 
         GradientBackground background;
         if(this.state.sectionHeaderTemplate != null) {
             Drawable drawable;
             // If the template background is not a GradientBackground, the view gets no background.
-            background = (drawable = this.state.sectionHeaderTemplate.getBackground(true)) instanceof GradientBackground?(GradientBackground)drawable:null;
+            background = (drawable = this.state.sectionHeaderTemplate.createBackground(true)) instanceof GradientBackground?(GradientBackground)drawable:null;
         } else {
             // The default gradient runs from opaque blue (-16776961) to white (-1).
             background = new GradientBackground(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F});
@@ -4803,7 +4818,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     }
 
                     // Without a holder, an nc widget has its data-change listener cleared.
-                    if (table instanceof nc && holder == null) {
+                    if (table instanceof Image2Widget && holder == null) {
                         widget.setWidgetInSegUIDataChageListener(sectionLayout, null);
                     }
 
@@ -4817,7 +4832,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
                             // An empty data table on an na or nc widget is stored as the widget's
                             // default property value instead of being ignored.
-                            if (rowTable.map.size() == 0 && (table instanceof na || table instanceof nc)) {
+                            if (rowTable.map.size() == 0 && table instanceof Image2Widget) {
                                 table.setTable(widget.getWidgetDefaultProperty(), rowItem);
                             }
                         } else {
@@ -4825,7 +4840,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                         }
                         // The contextual widget only gets per-row values when selectionBehavior is
                         // 1 or 2 and the holder still has a valid adapter position.
-                        if (holder != null && (table instanceof na || table instanceof nc)
+                        if (holder != null && table instanceof Image2Widget
                                 && table.getTable(LuaWidget.ATTR_WIDGET_ID).equals(contextString)
                                 && (state.selectionBehavior == 2 || state.selectionBehavior == 1)) {
                             // Show the row's normal or selected value on the contextual widget
@@ -4838,10 +4853,10 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                                 // is bound. Later binds reuse it, so originalValue keeps the first
                                 // value read from the widget.
                                 if (context.originalValue == null) {
-                                    if (table instanceof na) {
-                                        context.originalValue = ((na) table).nO();
+                                    if (table instanceof Image2Widget) {
+                                        context.originalValue = widget.getWidgetDefaultPropertyValue(widget.getWidgetDefaultProperty());
                                     } else {
-                                        context.originalValue = ((nc) table).nQ();
+                                        context.originalValue = widget.getWidgetDefaultPropertyValue(widget.getWidgetDefaultProperty());
                                     }
                                 }
                                 if (context.normalValue == null) {
@@ -4854,9 +4869,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                                 }
                                 // The normal value is written first and then replaced when the row
                                 // is selected, so the order of these two writes matters.
-                                table.setTable(na.abP, context.normalValue);
+                                table.setTable(widget.getWidgetDefaultProperty(), context.normalValue);
                                 if (row.selected) {
-                                    table.setTable(na.abP, context.selectedValue);
+                                    table.setTable(widget.getWidgetDefaultProperty(), context.selectedValue);
                                 }
                             }
                         }
@@ -4873,7 +4888,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     } else {
                         // No data for this widget: hide it unless it is an input widget or a container.
                         rowItem = new LuaTable();
-                        if (!(table instanceof nk) && !(table instanceof com.solvavo.api.ui.ContainerWidget)
+                        if (!isLineWidget(table) && !(table instanceof com.solvavo.api.ui.ContainerWidget)
                                 && (Boolean) table.getTable(ATTR_WIDGET_ISVISIBLE) && !widget.isInputWidget()) {
                             widget.setVisibility(false);
                             // Skipping here also skips the reset-property update and the il
@@ -4888,10 +4903,10 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                 }
                 // An il widget is shown only when its own visible flag is true and at least one
                 // child is visible. A flag that does not coerce counts as visible.
-                if (table instanceof il) {
+                if (table instanceof FlexContainer) {
                     boolean vis = false;
                     com.solvavo.api.ui.ContainerWidget lViewWidget = (com.solvavo.api.ui.ContainerWidget) table;
-                    for (LuaWidget w : lViewWidget.VF) {
+                    for (LuaWidget w : lViewWidget.children) {
                         LuaTable child = (LuaTable) w;
                         Object changed = child.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE);
                         boolean childVisibility = true;
@@ -4984,9 +4999,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         }
         if (recyclerView == null) return;
 
-        long mSpecBase = SegItemView.Dimension.parse(position.getTable("y"));
+        long mSpecBase = FlexNativeView.FlexUnits.parse(position.getTable("y"));
 
-        int yVal = (int) (SegItemView.Dimension.toPixels(mSpecBase, 268435456L, recyclerView.getMeasuredHeight()));
+        int yVal = (int) (FlexNativeView.FlexUnits.resolve(mSpecBase, 268435456L, recyclerView.getMeasuredHeight()));
 
         int[] finalPos = null;
         if (sections == null || sections.isEmpty() || yVal < 0) return;
@@ -5081,19 +5096,19 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                 height = row.template.getTable(ATTR_WIDGET_HEIGHT);
             }
 
-            long mSpecBase = SegItemView.Dimension.parse(height);
+            long mSpecBase = FlexNativeView.FlexUnits.parse(height);
 
-            rowHeight = (int) (SegItemView.Dimension.toPixels(mSpecBase, 805306368L, recyclerView.getMeasuredHeight()));
+            rowHeight = (int) (FlexNativeView.FlexUnits.resolve(mSpecBase, 805306368L, recyclerView.getMeasuredHeight()));
         } else {
             // An auto-growing row is bound to its data with no holder and measured with measuring
             // mode and the list height set first.
-            rowWidget = (com.solvavo.api.ui.ContainerWidget) rowWidget.g(this);
+            rowWidget = (com.solvavo.api.ui.ContainerWidget) rowWidget.cloneForTemplate(this);
             applyRowData(null, ((LuaTable) row.data).map, rowWidget);
 
             View segItemView = rowWidget.getWidget();
-            if (segItemView instanceof SegItemView) {
-                ((SegItemView) segItemView).setMeasuring(true);
-                ((SegItemView) segItemView).setParentHeight(recyclerView.getMeasuredHeight());
+            if (segItemView instanceof FlexNativeView) {
+                ((FlexNativeView) segItemView).setMeasuring(true);
+                ((FlexNativeView) segItemView).setAvailableHeight(recyclerView.getMeasuredHeight());
             }
             rowHeight = recyclerView.measureHeight(segItemView);
         }
@@ -5106,7 +5121,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
      */
     private void updateRowAnimator(SegAdapterBase.RowHolder holderObj, Row rowObject) {
         if (animationData == null && (holderObj != null || rowObject != null)
-                && (rowObject == null || holderObj == null || !(holderObj.template instanceof AnimatableContainer)
+                && (rowObject == null || holderObj == null || !(holderObj.templateWidget instanceof FlexContainer)
                         || (rowObject.rowAnimation == null && rowObject.sectionAnimation == null))
                 && (holderObj == null || (state.pendingAnimation == null))
                 ) {
@@ -5147,15 +5162,15 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
         // The view touch listener and the list gesture handler both forward to handleDragEvent,
         // and each is installed only once.
-        if (touchOwner.vR == null) {
-            touchOwner.vR = new View.OnTouchListener() {
+        if (touchOwner.touchListener == null) {
+            touchOwner.touchListener = new View.OnTouchListener() {
                 public final boolean onTouch(View v, MotionEvent event) {
                     touchOwner.handleDragEvent(event);
                     // Returning false lets the touch continue to normal handling.
                     return false;
                 }
             };
-            touchOwner.getWidget().setOnTouchListener(touchOwner.vR);
+            touchOwner.getWidget().setOnTouchListener(touchOwner.touchListener);
 
         }
         RecyclerSegUI dragOwner = this;
@@ -5234,19 +5249,19 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         if (isParentTypeFlex()) {
             return;
         }
-        switch (widgetState) {
+        switch (containerHeightReference) {
 
             case 1:
-                if (widgetState >= 0.0f) {
+                if (containerHeight >= 0.0f) {
                     int height;
-                    if (widgetState != -1) {
-                        // With widgetState 800 and widgetState 25, the height is 800 * 25 / 100 = 200.
-                        height = (int) (widgetState * widgetState / 100.0f);
+                    if (containerParentHeight != -1) {
+                        // With containerParentHeight 800 and containerHeight 25, the height is 800 * 25 / 100 = 200.
+                        height = (int) (containerParentHeight * containerHeight / 100.0f);
                     } else {
-                        height = (int) ((KonyMain.getActContext().getDisplayHeight() * widgetState) / 100);
+                        height = (int) ((KonyMain.getActContext().getDisplayHeight() * containerHeight) / 100);
                     }
                     recyclerView.setHeight(height);
-                } else if (widgetState < 0.0f && screenLevelWidget && (widgetState == -1f)) {
+                } else if (containerHeight < 0.0f && screenLevelWidget && (containerHeight == -1f)) {
                     recyclerView.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 } else {
                     recyclerView.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -5254,17 +5269,13 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                 break;
 
             case 2:
-                if (widgetState >= 0.0f) {
+                if (containerHeight >= 0.0f) {
 
                     int height;
                     height = KonyMain.getActContext().getContentHeight();
-                    // The height base is scaled by lZ() only when ald is an il.
-                    if (this.ald instanceof il) {
-                        height = (int) (((il) this.ald).lZ() * height);
-                    }
-                    height = (int) ((height * widgetState) / 100);
+                    height = (int) ((height * containerHeight) / 100);
                     recyclerView.setHeight(height);
-                } else if (widgetState < 0.0f && screenLevelWidget) {
+                } else if (containerHeight < 0.0f && screenLevelWidget) {
                     recyclerView.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 } else {
                     recyclerView.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -5280,8 +5291,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
      * Posts the function stored under eventKey to the KonyMain.getHandler() handler as message 1, with this
      * widget under "key0" and hideProgress set. Nothing is posted when the key is nil.
      */
-    @Override
-    public final void cl(String eventKey) {
+    public final void raiseEvent(String eventKey) {
         Object o;
         if ((o = super.getTable(eventKey)) == LuaNil.nil) {
             return;
@@ -5304,7 +5314,6 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
     }
 
-    @Override
     public final boolean canPropagateChildrenToParent() {
         return false;
     }
@@ -5371,7 +5380,6 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         refreshAdapter();
     }
 
-    @Override
     public final Skin getDefaultSkin() {
         return ThemeManager.resolveThemeProperties(super.getTable(skinKey));
     }
@@ -5417,7 +5425,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				WidgetEvent event, LuaTable changes) {
 			// A null event from an nc sender only posts a pending list refresh; every other call
 			// reads the row data through event.view.
-			if (null == event && sender instanceof nc) {
+			if (null == event && sender instanceof Image2Widget) {
 				SegmentCollectionView listView = this.owner.recyclerView;
 				if (listView.refreshPending) {
 					listView.post(new LayoutRunnable(listView));
@@ -5459,7 +5467,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 							// default property key, e.g. {} becomes { defaultProp = {} }, before
 							// the changes are merged into it.
 							if (((LuaTable) temp1).map.size() == 0
-									&& (sender instanceof nc || sender instanceof na)) {
+									&& sender instanceof Image2Widget) {
 								LuaTable temp3 = new LuaTable();
 								temp3.setTable(sender.getWidgetDefaultProperty(), temp1);
 								temp1 = temp3;
@@ -5520,10 +5528,10 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		public final LuaTable buildEventResult(Object eventContextData, boolean setSelection) { com.solvavo.api.ui.ContainerWidget widget = (com.solvavo.api.ui.ContainerWidget) eventContextData;
 			LuaTable rowDataMap = null;
 			// Only mA widgets honour setSelection; mz widgets never change the stored selection.
-			if (widget.mA()) {
+			if (widget.isRunningState()) {
 				rowDataMap = this.buildRowTable(widget.getWidget(), setSelection);
 			}
-			else if (widget.mz()) {
+			else if (widget.isActiveState()) {
 				rowDataMap = this.buildRowTable(widget.getWidget(), false);
 			}
 
@@ -5707,7 +5715,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		 * carrying its previous row.
 		 */
 		private void resetHolder(final RowHolder holder) {
-			if (null != holder && null != holder.templateWidget && holder.templateWidget.mC()) {
+			if (null != holder && null != holder.templateWidget && holder.templateWidget.hasAnimation()) {
 				holder.templateWidget.cleanAnimations(true);
 			}
 
@@ -5723,13 +5731,13 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		public final void bindHolder(final RowHolder holder, final int position) {
 			super.bindHolder(holder, position);
 
-			if (holder.itemView instanceof SegItemView) {
-				( (SegItemView) holder.itemView ).setInRecyclerView(true);
+			if (holder.itemView instanceof FlexNativeView) {
+				( (FlexNativeView) holder.itemView ).setInRecyclerView(true);
 
 				// The list's measured height is passed to the row unless the data asks to ignore
 				// the parent height.
 				if (!this.owner.state.ignoreParentHeight) {
-					( (SegItemView) holder.itemView ).setParentHeight(this.owner.recyclerView.getMeasuredHeight());
+					( (FlexNativeView) holder.itemView ).setAvailableHeight(this.owner.recyclerView.getMeasuredHeight());
 				}
 			}
 
@@ -5790,13 +5798,13 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
 		@Override
 		protected final View getHeaderView() {
-			View view = this.owner.recyclerView.getHeader();
+			View view = this.owner.recyclerView.getHeaderView();
 			return view != null ? view : null;
 		}
 
 		@Override
 		protected final View getFooterView() {
-			View view = this.owner.recyclerView.getFooter();
+			View view = this.owner.recyclerView.getFooterView();
 			return view != null ? view : null;
 		}
 
@@ -5806,7 +5814,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			if (tag != null && tag != LuaNil.nil) {
 				obj = (LuaTable) tag;
 			}
-			return this.owner.a(obj, i);
+			return this.owner.getAccessibilityText(obj, i);
 		}
 
 		@Override
@@ -5822,7 +5830,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				}
 				// The keyboard is only hidden when the detaching row holds the focus.
 				if (this.owner.inputMethodManager.isActive() && holder1.itemView.findFocus() != null) {
-					this.owner.inputMethodManager.hideSoftInputFromWindow(ku.ng().mZ().getWindowToken(), 0);
+					this.owner.inputMethodManager.hideSoftInputFromWindow(com.solvavo.api.ui.LuaForm.getCurrentForm().getWidget().getWindowToken(), 0);
 				}
 			}
 		}
@@ -5837,7 +5845,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			if(this.owner.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE &&
 					this.owner.rowAnimator != null &&
 					tempHolder.templateWidget != null &&
-					!tempHolder.templateWidget.mC()) {
+					!tempHolder.templateWidget.hasAnimation()) {
 
 				KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:" + 
 							"holder clonebox is :" + tempHolder.itemView);

@@ -19,7 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Skin;
+import app.segment.DragListener;
+import app.segment.ScrollEventHandler;
+import com.solvavo.api.util.RoundedDrawable;
+import app.animation.FlexNativeView;
+import app.segment.SegAdapterBase;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -70,12 +76,12 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
     private RecyclerView.OnScrollListener refreshScrollListener;
     public final long getSegUIWidth()
     {
-        return WidgetProperties.getLong("SegUIWidth");
+        return FlexNativeView.FlexUnits.getDefaultSize("SegUIWidth");
         
     }
     public final long getSegUIHeight()
     {
-        return WidgetProperties.getLong("SegUIHeight");
+        return FlexNativeView.FlexUnits.getDefaultSize("SegUIHeight");
         
     }
 
@@ -85,11 +91,11 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
     private static final int[] FOCUSED_STATE = { android.R.attr.state_focused };
 
     /**
-     * Every decoration added here must be a HeaderDecoration. Any other type throws
-     * ClassCastException before it reaches super.
+     * A HeaderDecoration is kept as the one that knows the top section; any other decoration
+     * (the segment's dividers) is only added.
      */
     public void addItemDecoration(RecyclerView.ItemDecoration decor) {
-        this.headerDecoration = (HeaderDecoration) decor;
+        this.headerDecoration = decor instanceof HeaderDecoration ? (HeaderDecoration) decor : this.headerDecoration;
         super.addItemDecoration(decor);
     }
 
@@ -200,9 +206,9 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
         if (headerView == null)
             return;   
         this.headerView = headerView;
-        if(this.headerView instanceof ContainerLayout){
-            ((ContainerLayout)this.headerView).setStickyHeader(true);  
-            ((ContainerLayout)this.headerView).setParentHeight(this.getMeasuredHeight());
+        if(this.headerView instanceof FlexNativeView){
+            ((FlexNativeView)this.headerView).setStickyHeader(true);  
+            ((FlexNativeView)this.headerView).setAvailableHeight(this.getMeasuredHeight());
         }
         
         // Width is EXACTLY the list width and height is UNSPECIFIED, so the header takes its
@@ -220,21 +226,21 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         if (luaConfig != null){
-    		this.widthDim = DimensionUtils.parseDimension(luaConfig.getTable("width"));
-    		this.heightDim = DimensionUtils.parseDimension(luaConfig.getTable("height"));
+    		this.widthDim = FlexNativeView.FlexUnits.parse(luaConfig.getTable("width"));
+    		this.heightDim = FlexNativeView.FlexUnits.parse(luaConfig.getTable("height"));
     	    // 0x7FF8000000000000L is the bit pattern of NaN
     	    if(this.widthDim != 0x7FF8000000000000L && this.heightDim != 0x7FF8000000000000L){
     	        // The parent must be a View that has already been measured, because percentages
     	        // resolve against its size.
-    	        this.viewWidth = (int) DimensionUtils.toPixels(widthDim, DimensionUtils.DEFAULT, ((View)(this.getParent())).getMeasuredWidth() );
-    	        this.viewHeight = (int) DimensionUtils.toPixels(heightDim, DimensionUtils.DEFAULT, ((View)(this.getParent())).getMeasuredHeight());
-    	        ((SegmentLayoutManager)this.getLayoutManager()).setViewportSize(this.viewWidth, this.viewHeight);	
+    	        this.viewWidth = (int) FlexNativeView.FlexUnits.resolve(widthDim, FlexNativeView.FlexUnits.UNIT_DEFAULT, ((View)(this.getParent())).getMeasuredWidth() );
+    	        this.viewHeight = (int) FlexNativeView.FlexUnits.resolve(heightDim, FlexNativeView.FlexUnits.UNIT_DEFAULT, ((View)(this.getParent())).getMeasuredHeight());
+    	        ((SpanLayoutManager)this.getLayoutManager()).setViewportSize(this.viewWidth, this.viewHeight);	
     	    }
         }
         super.onMeasure(widthSpec, heightSpec);
         // Outside a ContainerLayout, an UNSPECIFIED axis is sized from the first child alone. With
         // no children that axis measures 0. A bounded axis uses the size from the spec.
-        if (!(((Object) this.getParent()) instanceof ContainerLayout)){
+        if (!(((Object) this.getParent()) instanceof FlexNativeView)){
             RecyclerView.LayoutManager layoutManager = this.getLayoutManager();
             if (layoutManager != null) {
                 int widthMode = MeasureSpec.getMode(widthSpec);
@@ -342,7 +348,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
         super.onAttachedToWindow();
     }
 
-    RecyclerView.OnScrollListener scrollListener = new ScrollListener(this);
+    public RecyclerView.OnScrollListener scrollListener = new ScrollListener(this);
 
     /**
      * The clip is applied before the children are drawn, so rows never paint outside the
@@ -356,10 +362,10 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
         Drawable drawable = getBackground();
         if ((drawable != null) && ((drawable instanceof StateListDrawable)))
             drawable = ((StateListDrawable) drawable).getCurrent();
-        if ((drawable != null) && ((drawable instanceof ClipPathDrawable)))
+        if ((drawable != null) && ((drawable instanceof RoundedDrawable)))
             try {
                 // A failure to clip the path is ignored so that the drawing still goes ahead.
-                canvas.clipPath(((ClipPathDrawable) drawable).getPath());
+                canvas.clipPath(((RoundedDrawable) drawable).getPath());
             } catch (Exception e) {
             }
         super.dispatchDraw(canvas);
@@ -395,9 +401,9 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
           int definite_dy = (int) Math.abs(curY - prevY);
           int definite_dx = (int) Math.abs(curX - prevX);
 
-          int layoutMgrIndex = ((SpanLayoutManager)getLayoutManager()).getListType();
-          boolean forwardScroll = ((SpanLayoutManager)getLayoutManager()).canScrollForward();
-          boolean backScroll = ((SpanLayoutManager)getLayoutManager()).canScrollBackward();
+          int layoutMgrIndex = listType();
+          boolean forwardScroll = canScrollForwardList();
+          boolean backScroll = canScrollBackwardList();
           
           // For list type 2, horizontal drags go to the parent, and vertical drags are claimed
           // only when the list can scroll back.
@@ -427,7 +433,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
 
               // For list type 3, orientation 2 gives up horizontal drags and orientation 3 gives
               // up vertical drags.
-              int orientation = ((SegmentLayoutManager)getLayoutManager()).scrollOrientation;
+              int orientation = ((SpanLayoutManager)getLayoutManager()).scrollOrientation;
               if((dx > dy) && (definite_dx > definite_dy) && (dx > touchSlop) && (orientation == 2)){
                   ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
                   return false;
@@ -476,32 +482,32 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
                         this.getParent().requestDisallowInterceptTouchEvent(false);
                    return false;
                 }
-                int layoutMgrIndex = ((SpanLayoutManager)getLayoutManager()).getListType();
+                int layoutMgrIndex = listType();
 
                 if(layoutMgrIndex == 2){
-                    boolean backScroll = ((SpanLayoutManager)getLayoutManager()).canScrollBackward();
+                    boolean backScroll = canScrollBackwardList();
                     if(((dx > dy) && (definite_dx > definite_dy) && (dx > touchSlop)) || !backScroll){
                         ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
                         return false;
                     }
                 }
                 else if(layoutMgrIndex == 1){
-                    boolean forwardScroll = ((SpanLayoutManager)getLayoutManager()).canScrollForward();
+                    boolean forwardScroll = canScrollForwardList();
                     if(((dy > dx) && (definite_dy > definite_dx) && (dy > touchSlop)) || !forwardScroll){
                         ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
                         return false;
                     }
                 }
                 else if(layoutMgrIndex == 3){
-                    int orientation = ((SegmentLayoutManager)getLayoutManager()).scrollOrientation;
+                    int orientation = ((SpanLayoutManager)getLayoutManager()).scrollOrientation;
                     // The gesture goes to the parent when the list is already at the edge it is
                     // being dragged toward. diff_dy > 0 means a downward drag at the top edge.
                     if(orientation == 2)
                     {    
                         int diff_dy = (int) (curY - prevY);
                         if(((dx > dy) && (definite_dx > definite_dy) && (dx > touchSlop)) || 
-                                (diff_dy > 0 && ((SegmentLayoutManager)getLayoutManager()).isAtTopEdge()) ||
-                                (diff_dy < 0 && ((SegmentLayoutManager)getLayoutManager()).isAtBottomEdge())){
+                                (diff_dy > 0 && ((SpanLayoutManager)getLayoutManager()).isAtTopEdge()) ||
+                                (diff_dy < 0 && ((SpanLayoutManager)getLayoutManager()).isAtBottomEdge())){
                             ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
                             return false;
                         }
@@ -510,8 +516,8 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
                     {
                         int diff_dx = (int) (curX - prevX);
                         if(((dy > dx) && (definite_dy > definite_dx) && (dy > touchSlop)) || 
-                                (diff_dx > 0 && ((SegmentLayoutManager)getLayoutManager()).isAtLeftEdge()) ||
-                                (diff_dx < 0 && ((SegmentLayoutManager)getLayoutManager()).isAtRightEdge()))
+                                (diff_dx > 0 && ((SpanLayoutManager)getLayoutManager()).isAtLeftEdge()) ||
+                                (diff_dx < 0 && ((SpanLayoutManager)getLayoutManager()).isAtRightEdge()))
                         {
                             ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
                             return false;
@@ -521,8 +527,8 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
                         // its own edge, and only once the drag clearly runs along that axis.
                         int diff_dx = (int) (curX - prevX);
                         if ((dx > dy) && (definite_dx > definite_dy) && (dx > touchSlop)) {
-                            if (((diff_dx > 0) && ((SegmentLayoutManager) getLayoutManager()).isAtLeftEdge())
-                                    || ((diff_dx < 0) && ((SegmentLayoutManager) getLayoutManager()).isAtRightEdge())) {
+                            if (((diff_dx > 0) && ((SpanLayoutManager) getLayoutManager()).isAtLeftEdge())
+                                    || ((diff_dx < 0) && ((SpanLayoutManager) getLayoutManager()).isAtRightEdge())) {
                                 ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
                                 return false;
                             }
@@ -532,7 +538,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
 
                         if((dy > dx) && (definite_dy > definite_dx) && (dy > touchSlop))
                         {
-                            if (((diff_dy > 0) && ((SegmentLayoutManager) getLayoutManager()).isAtTopEdge()) || ((diff_dy < 0) && ((SegmentLayoutManager) getLayoutManager()).isAtBottomEdge())) {
+                            if (((diff_dy > 0) && ((SpanLayoutManager) getLayoutManager()).isAtTopEdge()) || ((diff_dy < 0) && ((SpanLayoutManager) getLayoutManager()).isAtBottomEdge())) {
                                 ((ViewGroup) this.getParent()).requestDisallowInterceptTouchEvent(false);
                                 return false;
                             }
@@ -592,7 +598,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
                 break;
         }
         
-        ((TextView) null).setText(text);
+        ((RefreshLayout) this.headerLayout).label.setText(text);
 
     }
 
@@ -617,7 +623,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
                 ((PullRefreshHandler)this.footerLayout).onPushToRefresh(4);
                 break;
         }
-        ((TextView) null).setText(text);
+        ((RefreshLayout) this.footerLayout).label.setText(text);
 
     }
 
@@ -688,11 +694,11 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (this.getAdapter() != null) {
-            SegmentAdapter adp = (SegmentAdapter) this.getAdapter();
+            SegAdapterBase adp = (SegAdapterBase) this.getAdapter();
             if (adp != null) {
-                adp.clearCache();
+                adp.release();
                 this.getRecycledViewPool().clear();
-                ((SpanLayoutManager)this.getLayoutManager()).resetLayout();
+                if (this.getLayoutManager() instanceof SpanLayoutManager) ((SpanLayoutManager)this.getLayoutManager()).resetLayout();
             }
         }
     }
@@ -940,6 +946,256 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
 
     public final void setPullController(PullController controller) {
         this.pullController = controller;
+    }
+
+    // ---- Members the segment widget (RecyclerSegUI) drives ----
+
+    // dynamicImageLoading: rows bound during a fling are bound again once the list comes to rest
+    public boolean dynamicImageLoading;
+    // set when a layout is asked for while the list is laying out or not attached; the widget posts one later
+    public boolean refreshPending;
+    private boolean gridMode;
+    private DragListener dragListener;
+    private ScrollEventHandler refreshHandler;
+    private Skin pullToRefreshSkin;
+    private Skin pushToRefreshSkin;
+
+    @Override
+    public void requestLayout() {
+        if (isComputingLayout() || !isAttachedToWindow()) {
+            refreshPending = true;
+        }
+        super.requestLayout();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        refreshPending = false;
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
+        if (dynamicImageLoading && state == SCROLL_STATE_IDLE && getAdapter() != null
+                && getLayoutManager() instanceof LinearLayoutManager) {
+            LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
+            int first = manager.findFirstVisibleItemPosition();
+            int last = manager.findLastVisibleItemPosition();
+            if (first != NO_POSITION && last >= first) {
+                getAdapter().notifyItemRangeChanged(first, last - first + 1);
+            }
+        }
+    }
+
+    // the layout's list type: a span layout's own; a linear one is 1 (horizontal) or 2 (vertical)
+    private int listType() {
+        RecyclerView.LayoutManager manager = getLayoutManager();
+        if (manager instanceof SpanLayoutManager) {
+            return ((SpanLayoutManager) manager).getListType();
+        }
+        return manager instanceof LinearLayoutManager
+                && ((LinearLayoutManager) manager).getOrientation() == LinearLayoutManager.HORIZONTAL ? 1 : 2;
+    }
+
+    private boolean canScrollForwardList() {
+        RecyclerView.LayoutManager manager = getLayoutManager();
+        if (manager instanceof SpanLayoutManager) {
+            return ((SpanLayoutManager) manager).canScrollForward();
+        }
+        return listType() == 1 ? canScrollHorizontally(1) : canScrollVertically(1);
+    }
+
+    private boolean canScrollBackwardList() {
+        RecyclerView.LayoutManager manager = getLayoutManager();
+        if (manager instanceof SpanLayoutManager) {
+            return ((SpanLayoutManager) manager).canScrollBackward();
+        }
+        return listType() == 1 ? canScrollHorizontally(-1) : canScrollVertically(-1);
+    }
+
+    // grid mode: rows are laid side by side; the sticky header is not used then
+    public final void setGridMode(boolean grid) {
+        this.gridMode = grid;
+        if (grid) {
+            resetHeader();
+        }
+    }
+
+    public final boolean isGridMode() {
+        return gridMode;
+    }
+
+    // row reordering by drag; a long press starts a drag only on a row the listener lets move
+    public final void setDragListener(DragListener listener) {
+        this.dragListener = listener;
+        setLongClickable(listener != null);
+    }
+
+    public final DragListener getDragListener() {
+        return dragListener;
+    }
+
+    // touches on the list also reach the widget's drag handling (onTouchStart/Move/End, drag events)
+    public final void setGestureListener(final LuaWidget widget) {
+        this.gestureListener = widget == null ? null : new DragEventHandler() {
+            @Override
+            public void handleTouchEvent(MotionEvent event) {
+                widget.handleDragEvent(event);
+            }
+        };
+    }
+
+    // the sticky section headers: a header row's view and the view type of each position
+    public final void setViewProvider(final Listener provider) {
+        if (provider == null) {
+            this.headerAdapter = null;
+            resetHeader();
+            return;
+        }
+        this.headerAdapter = new HeaderAdapter() {
+            @Override
+            public int getHeaderPosition(int position) {
+                for (int i = position; i >= 0; i--) {
+                    if (isHeaderType(provider.getItemViewType(i), i)) {
+                        return i;
+                    }
+                }
+                return -1;
+            }
+
+            @Override
+            public View getHeaderView(int position) {
+                int headerPosition = getHeaderPosition(position);
+                return headerPosition == -1 ? null : provider.getView(headerPosition);
+            }
+
+            // a view type is a header type when the provider builds a view for it
+            private final android.util.SparseBooleanArray headerTypes = new android.util.SparseBooleanArray();
+
+            private boolean isHeaderType(int viewType, int position) {
+                if (headerTypes.indexOfKey(viewType) < 0) {
+                    headerTypes.put(viewType, provider.getView(position) != null);
+                }
+                return headerTypes.get(viewType);
+            }
+        };
+    }
+
+    // how many rows (refresh header, header widgets) come before the data rows
+    public final void setItemCount(int count) {
+        this.itemOffset = count;
+    }
+
+    // keeps this many rows' views around (the section-header views are built once)
+    public final void preloadRows(int count) {
+        setItemViewCacheSize(Math.max(2, count));
+    }
+
+    public final void setRefreshHandler(final ScrollEventHandler handler) {
+        this.refreshHandler = handler;
+        setRefreshListener(new RefreshListener() {
+            @Override
+            public void onScrollEvent(int event) {
+                if (event == ScrollEvents.REACHED_BEGINNING) {
+                    handler.onReachingBeginning();
+                } else if (event == ScrollEvents.REACHED_END) {
+                    handler.onReachingEnd();
+                }
+            }
+        });
+    }
+
+    boolean hasRefreshRows() {
+        return headerLayout != null && footerLayout != null;
+    }
+
+    // the pull-to-refresh row shown above the data rows, made once pull to refresh is on
+    public final View getHeaderView() {
+        if (refreshHandler == null || !refreshHandler.isPullToRefreshEnabled()) {
+            return null;
+        }
+        if (headerLayout == null) {
+            headerLayout = new RefreshLayout(getContext(), true, refreshHandler);
+            footerLayout = footerLayout != null ? footerLayout : new RefreshLayout(getContext(), false, refreshHandler);
+            ((RefreshLayout) headerLayout).label.setText(pullLabel);
+            applySkin(headerLayout, pullToRefreshSkin);
+        }
+        return headerLayout;
+    }
+
+    // the push-to-refresh row shown below the data rows, made once push to refresh is on
+    public final View getFooterView() {
+        if (refreshHandler == null || !refreshHandler.isPushToRefreshEnabled()) {
+            return null;
+        }
+        if (footerLayout == null || headerLayout == null) {
+            footerLayout = new RefreshLayout(getContext(), false, refreshHandler);
+            headerLayout = headerLayout != null ? headerLayout : new RefreshLayout(getContext(), true, refreshHandler);
+            ((RefreshLayout) footerLayout).label.setText(pushLabel);
+            applySkin(footerLayout, pushToRefreshSkin);
+        }
+        return footerLayout;
+    }
+
+    public final void setPullToRefreshI18nKey(String key) {
+        pullLabel = localize(key, "Pull to refresh");
+    }
+
+    public final void setReleaseToPullRefreshI18nKey(String key) {
+        releaseLabel = localize(key, "Release to refresh");
+    }
+
+    public final void setPushToRefreshI18nKey(String key) {
+        pushLabel = localize(key, "Push to refresh");
+    }
+
+    public final void setReleaseToPushRefreshI18nKey(String key) {
+        pushReleaseLabel = localize(key, "Release to refresh");
+    }
+
+    public final void setPullToRefreshSkin(Skin skin) {
+        pullToRefreshSkin = skin;
+        applySkin(headerLayout, skin);
+    }
+
+    public final void setPushToRefreshSkin(Skin skin) {
+        pushToRefreshSkin = skin;
+        applySkin(footerLayout, skin);
+    }
+
+    private static void applySkin(LinearLayout row, Skin skin) {
+        if (row != null) {
+            row.setBackgroundDrawable(skin != null ? skin.createBackground(false) : null);
+            if (skin != null) {
+                skin.applyTo(((RefreshLayout) row).label);
+            }
+        }
+    }
+
+    private static String localize(String key, String fallback) {
+        if (key == null) {
+            return fallback;
+        }
+        String text = ny0k.I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{key});
+        return text != null ? text : fallback;
+    }
+
+    public final void setPaddings(int[] paddings) {
+        setPadding(paddings[0], paddings[1], paddings[2], paddings[3]);
+    }
+
+    // the list is laid out again with its current params
+    public final void refreshView() {
+        applyLayoutParams();
+        requestLayout();
+    }
+
+    // the height a row view takes at the list's width
+    public final int measureHeight(View view) {
+        view.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        return view.getMeasuredHeight();
     }
 
     // The segment widget that owns this list (RecyclerSegUI).

@@ -27,6 +27,15 @@ public abstract class SpanLayoutManager extends RecyclerView.LayoutManager {
     abstract void updateSpanOffsets(long timeFirstVisible, long timeLastVisible);
     abstract void applyState(ScrollState state);
     abstract void detachSpanView(View view);
+    // 1 horizontal list, 2 vertical list, 3 grid scrolling in scrollOrientation (2 vertical, 3 horizontal, else both)
+    abstract int getListType();
+    abstract void resetLayout();
+    abstract void setViewportSize(int width, int height);
+    abstract boolean isAtTopEdge();
+    abstract boolean isAtBottomEdge();
+    abstract boolean isAtLeftEdge();
+    abstract boolean isAtRightEdge();
+    public int scrollOrientation;
 
     /**
      * Sets the flag before delegating, so the flag is already true while the superclass handles

@@ -25,6 +25,7 @@ public class KonyApplication extends Application {
     private static Properties appProps = new Properties();
     private static KonyApplication loggerInstance;
     private static String buildType;
+    private static automation.AutomationManager automationVM;
 
     @Override
     public void onCreate() {
@@ -63,6 +64,12 @@ public class KonyApplication extends Application {
     }
 
     /** The logger; created on first use so that logging works before onCreate (library start, tests). */
+    /** The automation recorder and test runner (made on first use; it opens nothing until started). */
+    public static synchronized automation.AutomationManager getKonyAutomationVM() {
+        if (automationVM == null) automationVM = new automation.AutomationManager();
+        return automationVM;
+    }
+
     public static synchronized KonyApplication getKonyLoggerInstance() {
         if (loggerInstance == null) loggerInstance = new KonyApplication();
         return loggerInstance;

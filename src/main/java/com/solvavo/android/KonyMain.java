@@ -28,7 +28,10 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
+import com.solvavo.api.ui.FormLayout;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.MenuEntry;
+import com.solvavo.api.ui.WidgetManager;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
@@ -109,13 +112,32 @@ public class KonyMain extends FragmentActivity {
     private static final java.util.HashMap<String, Integer> generatedViewIds = new java.util.HashMap<>();
     /** The options menu of the current form (its MenuEntry items). */
     private static Vector menuItems;
+    private static final WidgetManager widgetManager = new WidgetManager();
     /** Told when the running form transition has ended. */
     static final PendingCompletion pendingCompletion = new PendingCompletion();
 
     // Instance state used by the form transition and back pieces.
     public ViewGroup formHost;
+    /** The app-level containers a script sets (voltmx.mvc setAppLevelWidget, type 1 and the other type). */
+    public static app.animation.FlexContainer appLevelWidget;
+    public static app.animation.FlexContainer appLevelWidgetAlt;
+    public FormLayout currentFormContainer;
+    public FormLayout previousFormContainer;
     public Handler uiHandler;
     public Vector networkListeners = new Vector();
+
+    /** A network request that is told when the connection drops or comes back (ConnectivityReceiver). */
+    public void registerListener(automation.NetworkStateListener listener) {
+        synchronized (networkListeners) {
+            if (!networkListeners.contains(listener)) networkListeners.add(listener);
+        }
+    }
+
+    public void unregisterListener(automation.NetworkStateListener listener) {
+        synchronized (networkListeners) {
+            networkListeners.remove(listener);
+        }
+    }
     public MediaPlayer mediaPlayer;
     public String previousFormId;
     public View previousFormView;
@@ -172,6 +194,11 @@ public class KonyMain extends FragmentActivity {
     /** Links the script objects of cloned widgets to their parents. */
     public static WidgetCloneBridge getCloneBridge() {
         return cloneBridge;
+    }
+
+    /** The widgets that containers keep alive by reference count. */
+    public static WidgetManager getWidgetManager() {
+        return widgetManager;
     }
 
     /** Runs the task at once on the main thread, otherwise posts it there. */
@@ -334,6 +361,8 @@ public class KonyMain extends FragmentActivity {
         KonyMain main = activity;
         if (main != null) {
             main.formHistory.clear();
+            main.currentFormContainer = null;
+            main.previousFormContainer = null;
             main.previousFormId = null;
             main.previousFormView = null;
             main.backTargetFormId = null;
@@ -377,6 +406,9 @@ public class KonyMain extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= 31) setSplashExitAnimation();
         connectivityReceiver = new ConnectivityReceiver(this, (byte) 0);
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The theme's bar colors are what the bars go back to when a form's override is cleared.
+        SystemBarManager.setStatusBarColorDefault(getWindow().getStatusBarColor());
+        SystemBarManager.setNavigationBarColorDefault(getWindow().getNavigationBarColor());
         formHost = new FrameLayout(this);
         setContentView(formHost);
         ActivityLifeCycleRegistry.onCreate(savedInstanceState);
@@ -384,7 +416,7 @@ public class KonyMain extends FragmentActivity {
         AssetStreams.started = false;
         AssetStreams.launched = false;
         scriptVM = null;
-        if (AssetStreams.scriptExists(JS_MAIN_SCRIPT)) createScriptEngine();
+        if (AssetStreams.scriptExists(JS_MAIN_SCRIPT)) createScriptEngine(getApplicationContext());
         // The script runs from the handler, after onCreate has returned.
         getHandler().post(new Runnable() {
             public void run() {
@@ -405,13 +437,23 @@ public class KonyMain extends FragmentActivity {
     }
 
     /** Makes the JS VM with the library tables: LibraryProxy's by name, then LibraryRegistry's by index. */
-    private void createScriptEngine() {
-        scriptVM = new KonyJavaScriptVM(getApplicationContext());
+    private static void createScriptEngine(Context context) {
+        scriptVM = new KonyJavaScriptVM(context);
         AssetStreams.createScriptContext();
         scriptVM.initContext(AssetStreams.scriptContext, AssetStreams.debugAgent);
         Object indexed = AssetStreams.loadLibraryTable("com.solvavo.android.LibraryRegistry", "getLibraries");
         if (indexed != null) scriptVM.initAutomationVM(new Object[] {indexed, AssetStreams.debugAgent});
         AssetStreams.initialized = true;
+    }
+
+    /**
+     * A library start without an activity (KonyLibrary.initialize): the app's JS script runs in a
+     * new script engine on the app context; the listener gets the outcome.
+     */
+    static void startLibrary(KonyJavaScriptVM.FileCompileListener listener) {
+        createScriptEngine(getAppContext());
+        AssetStreams.started = true;
+        scriptVM.compileFile(AssetStreams.scriptDir().getPath(), JS_MAIN_SCRIPT, listener);
     }
 
     /** Runs the app's main script once: the JS file, else the Lua chunk. */
@@ -504,10 +546,7 @@ public class KonyMain extends FragmentActivity {
 
     // ---------------------------------------------------------------- back navigation and form changes
 
-    /**
-     * Device back: a script back-key handler takes it; otherwise the activity's default. The back
-     * task (BackNavigator, MainLoopTask) takes over here once the form classes it needs are built.
-     */
+    /** Device back: a script back-key handler takes it; otherwise the back task (MainLoopTask). */
     @Override
     public void onBackPressed() {
         if (backKeyHandler != null) {
@@ -518,7 +557,7 @@ public class KonyMain extends FragmentActivity {
             }
             return;
         }
-        super.onBackPressed();
+        new MainLoopTask(new BackNavigator(this)).run();
     }
 
     public void setBackKeyHandler(Function handler) {
@@ -548,20 +587,71 @@ public class KonyMain extends FragmentActivity {
         navigatingBack = back;
     }
 
-    /**
-     * Called before the current form changes: a forward change remembers the current form for
-     * back, a back change drops the form it returns to from the history.
-     */
+    /** Called before the current form changes: the current form becomes the previous one. */
     public void beforeFormChange() {
-        if (navigatingBack) {
-            if (!formHistory.isEmpty()) formHistory.pop();
-            navigatingBack = false;
-        } else if (currentFormId != null) {
-            formHistory.push(currentFormId);
-        }
         previousFormId = currentFormId;
-        previousFormView = formHost != null && formHost.getChildCount() > 0
-                ? formHost.getChildAt(formHost.getChildCount() - 1) : null;
+        previousFormView = currentFormContainer;
+    }
+
+    /** The view of the current form. */
+    public FormLayout getCurrentForm() {
+        return currentFormContainer;
+    }
+
+    /**
+     * The form view that FormLayout.show() brings up becomes the current one. Going to the form
+     * below in the history (or a change flagged as back) returns to it; any other change remembers
+     * the previous form for back. The new view goes into the form host; the previous one leaves
+     * it at once, or, when an enter or exit animation is set, when the transition ends.
+     */
+    public void setCurrentForm(FormLayout form) {
+        if (form == currentFormContainer) return;
+        if (!formChangePending) beforeFormChange();
+        formChangePending = false;
+        LuaForm luaForm = LuaForm.getCurrentForm();
+        String formId = luaForm != null ? luaForm.getID() : null;
+        if (navigatingBack || (formId != null && formId.equals(getBackFormId()))) {
+            if (!formHistory.isEmpty()) formHistory.pop();
+        } else if (previousFormId != null && !previousFormId.equals(formId)) {
+            formHistory.push(previousFormId);
+        }
+        navigatingBack = false;
+        backTargetFormId = null;
+        currentFormId = formId;
+        previousFormContainer = currentFormContainer;
+        currentFormContainer = form;
+        // How far the leaving form's animated widget had got: its exit side of the transition goes on from there.
+        LuaForm previousForm = LuaForm.getForm(previousFormId);
+        formAnimationFraction = previousForm != null ? previousForm.getAnimationFraction() : 0;
+        if (form.getParent() != formHost) {
+            if (form.getParent() instanceof ViewGroup) ((ViewGroup) form.getParent()).removeView(form);
+            formHost.addView(form, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        if (previousFormView == null || previousFormView == form) {
+            pendingCompletion.complete();
+        } else if (enterAnimation != null) {
+            // The end of the enter animation removes the previous form (AnimationEndTask); an exit
+            // animation runs on it only for states that move it too.
+            WidgetAnimationListener listener = new WidgetAnimationListener(this);
+            listener.setAnimPhase(1);
+            enterAnimation.setAnimationListener(listener);
+            if (exitAnimation != null) {
+                WidgetAnimationListener exitListener = new WidgetAnimationListener(this);
+                exitListener.setAnimPhase(0);
+                exitAnimation.setAnimationListener(exitListener);
+            }
+            form.startAnimation(enterAnimation);
+        } else if (exitAnimation != null) {
+            WidgetAnimationListener listener = new WidgetAnimationListener(this);
+            listener.setAnimPhase(0);
+            exitAnimation.setAnimationListener(listener);
+            previousFormView.bringToFront();
+            previousFormView.startAnimation(exitAnimation);
+        } else {
+            formHost.removeView(previousFormView);
+            pendingCompletion.complete();
+        }
     }
 
     public void setEnterAnimation(Animation animation) {

@@ -2,7 +2,16 @@ package com.solvavo.api;
 
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.solvavo.api.ui.PickerView3;
+import com.solvavo.api.ui.TextBox2;
+import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
 
 /**
  * The shared widget-method libraries that the kony.ui.* pass-through namespaces forward their
@@ -12,6 +21,8 @@ public final class LibraryFactory {
 
     private static Library formLibrary;
     private static Library flexContainerLibrary;
+    private static Library pickerViewLibrary;
+    private static Library textBox2Library;
 
     private LibraryFactory() {
     }
@@ -28,5 +39,80 @@ public final class LibraryFactory {
             flexContainerLibrary = new FlexContainerLib();
         }
         return flexContainerLibrary;
+    }
+
+    /**
+     * voltmx.ui.PickerView's instance methods: setComponentData(picker, column, data) replaces a
+     * column's data, setSelectedKeyInComponent(picker, key, column) selects a key in a column.
+     */
+    public static synchronized Library createPickerViewLibrary() {
+        if (pickerViewLibrary == null) {
+            pickerViewLibrary = new JSLibrary() {
+                public Object[] execute(String name, Object[] args) {
+                    if (args == null || args.length < 3) {
+                        throw new LuaError(100, "Error", "Invalid number of arguments to " + name + "()");
+                    }
+                    if (name == "setComponentData" && args[0] instanceof PickerView3 && args[1] instanceof Double && args[2] instanceof LuaTable) {
+                        ((PickerView3) args[0]).updateColumn(((Double) args[1]).intValue(), (LuaTable) args[2]);
+                    } else if (name == "setSelectedKeyInComponent" && args[0] instanceof PickerView3 && args[1] instanceof String && args[2] instanceof Double) {
+                        ((PickerView3) args[0]).selectKey((String) args[1], ((Double) args[2]).intValue());
+                    } else {
+                        throw new LuaError(101, "Error", "Invalid type of arguments to " + name + "()");
+                    }
+                    return null;
+                }
+            };
+        }
+        return pickerViewLibrary;
+    }
+
+    /**
+     * voltmx.ui.textbox2's instance methods on the text box's editor: setSelection(textbox, start,
+     * end) selects characters start..end-1 (clamped to the text), getSelection(textbox) returns
+     * {start, end} (both the cursor position when nothing is selected).
+     */
+    public static synchronized Library createTextBox2Library() {
+        if (textBox2Library == null) {
+            textBox2Library = new JSLibrary() {
+                public Object[] execute(String name, Object[] args) {
+                    EditText editor = args != null && args.length > 0 && args[0] instanceof TextBox2
+                            ? findEditor(((TextBox2) args[0]).getWidget()) : null;
+                    if (name == "setSelection" && args.length >= 3 && args[1] instanceof Double && args[2] instanceof Double) {
+                        if (editor != null) {
+                            int length = editor.getText().length();
+                            int start = Math.max(0, Math.min(length, ((Double) args[1]).intValue()));
+                            int end = Math.max(start, Math.min(length, ((Double) args[2]).intValue()));
+                            editor.setSelection(start, end);
+                        }
+                        return null;
+                    }
+                    if (name == "getSelection" && args.length >= 1) {
+                        LuaTable selection = new LuaTable();
+                        selection.setTable("start", Double.valueOf(editor != null ? editor.getSelectionStart() : 0));
+                        selection.setTable("end", Double.valueOf(editor != null ? editor.getSelectionEnd() : 0));
+                        return new Object[] {selection};
+                    }
+                    throw new LuaError(101, "Error", "Invalid type of arguments to textbox2." + name + "()");
+                }
+            };
+        }
+        return textBox2Library;
+    }
+
+    /** The text box's editor: the view itself or the first EditText inside it; null before the view exists. */
+    private static EditText findEditor(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText editor = findEditor(group.getChildAt(i));
+                if (editor != null) {
+                    return editor;
+                }
+            }
+        }
+        return null;
     }
 }

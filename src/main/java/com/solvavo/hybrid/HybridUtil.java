@@ -36,7 +36,7 @@ public final class HybridUtil {
         }
     }
 
-    private static Object toScriptValue(Object value) throws JSONException {
+    public static Object toScriptValue(Object value) throws JSONException {
         if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;
             LuaTable table = new LuaTable();

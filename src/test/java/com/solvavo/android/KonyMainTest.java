@@ -14,10 +14,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Menu;
 import android.widget.PopupMenu;
+import android.view.animation.AlphaAnimation;
 
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.MenuEntry;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
 import com.solvavo.vm.VmExecutor;
 
 import java.io.File;
@@ -25,6 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -166,23 +170,47 @@ public class KonyMainTest {
         assertNull(KonyMain.loadDrawable("no_such_image.png"));
     }
 
+    private static LuaForm form(String id) {
+        LuaTable basic = new LuaTable();
+        basic.setTable("id", id);
+        return new LuaForm(basic, new LuaTable(), new LuaTable());
+    }
+
     @Test
-    public void backReturnsThroughTheFormHistoryAndFinishesAtTheRoot() throws Exception {
+    public void backGoesThroughTheBackTaskToThePreviousFormAndFinishesAtTheRoot() throws Exception {
         ActivityController<KonyMain> controller = create("test.log.say('up');");
         idle();
         KonyMain main = controller.get();
-        KonyMain.currentFormId = "frmHome";
-        main.beforeFormChange();
-        KonyMain.currentFormId = "frmDetail";
+        LuaForm home = form("frmHome");
+        home.show();
+        form("frmDetail").show();
         assertEquals("frmHome", main.getBackFormId());
-        main.setNavigatingBack(true);
-        main.beforeFormChange();
-        KonyMain.currentFormId = "frmHome";
+        main.onBackPressed();
+        idle();
+        assertEquals("frmHome", KonyMain.getCurrentFormId());
+        assertSame(home.rootView, main.getCurrentForm());
+        assertEquals(1, main.formHost.getChildCount());
         assertNull(main.getBackFormId());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-        controller.pause().stop().destroy();
-        assertNull(KonyMain.getActContext());
+    }
+
+    @Test
+    public void anEnterAnimationKeepsThePreviousFormUntilItHasEnded() throws Exception {
+        KonyMain main = create("test.log.say('up');").start().resume().visible().get();
+        idle();
+        LuaForm home = form("frmHome");
+        home.show();
+        AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+        fadeIn.setDuration(100);
+        main.setEnterAnimation(fadeIn);
+        LuaForm detail = form("frmDetail");
+        detail.show();
+        assertEquals(2, main.formHost.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertNull(main.enterAnimation);
+        assertEquals(1, main.formHost.getChildCount());
+        assertSame(detail.rootView, main.formHost.getChildAt(0));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.solvavo.api.location;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -21,6 +23,21 @@ public abstract class LocationManagerBase {
     public static final long DEFAULT_MIN_TIME = 10000;
     /** watch-mode smallest displacement in metres when the options give no minimumDistance */
     public static final long DEFAULT_MIN_DISTANCE = 10;
+    public static final int PERMISSION_DENIED_CODE = 1;
+    public static final String PERMISSION_DENIED_MESSAGE = "Permission Denied";
+    /** background location refused after foreground location was granted */
+    public static final int BACKGROUND_PERMISSION_DENIED_CODE = 4;
+    public static final String BACKGROUND_PERMISSION_DENIED_MESSAGE = "Permission Denied for ACCESS_BACKGROUND_LOCATION";
+    /** a location permission refused with "don't ask again" */
+    public static final int DONT_ASK_AGAIN_CODE = 5;
+    /** background access asked but the manifest lacks ACCESS_BACKGROUND_LOCATION */
+    public static final int BACKGROUND_NOT_IN_MANIFEST_CODE = 6;
+    public static final String BACKGROUND_NOT_IN_MANIFEST_MESSAGE = "Missing android.permission.ACCESS_BACKGROUND_LOCATION permission in AndroidManifest.xml";
+    /** location settings off (checkLocationSettings) */
+    public static final int SETTINGS_DISABLED_CODE = 7;
+    public static final String SETTINGS_DISABLED_MESSAGE = "Location services are turned off";
+
+    private static long lastWatchId;
 
     private static LocationManagerBase instance;
 
@@ -30,6 +47,29 @@ public abstract class LocationManagerBase {
             instance = GeoLocationManager.checkPlayServices() ? new GeoLocationManager() : new PlatformLocationManager();
         }
         return instance;
+    }
+
+    /** A new watch id (1, 2, ...), handed to the script before the watch starts. */
+    public static synchronized long nextWatchId() {
+        return ++lastWatchId;
+    }
+
+    /**
+     * Whether location can be had now: onSuccess gets {gpsEnabled, networkEnabled} when the device's
+     * location setting is on and a provider is enabled, else onFailure gets {code, message}.
+     */
+    public void checkLocationSettings(Object onSuccess, Object onFailure, LuaTable options) {
+        LocationManager manager = (LocationManager) KonyMain.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        boolean gps = manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean network = manager != null && manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        if (manager == null || !manager.isLocationEnabled() || !(gps || network)) {
+            notifyError(onFailure, SETTINGS_DISABLED_CODE, SETTINGS_DISABLED_MESSAGE);
+            return;
+        }
+        LuaTable result = new LuaTable();
+        result.setTable("gpsEnabled", gps);
+        result.setTable("networkEnabled", network);
+        post(onSuccess, result);
     }
 
     public abstract void requestSingleLocation(Object successCallback, Object errorCallback, LuaTable options);

@@ -293,6 +293,13 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
         }
     }
 
+    /** Builds the child's view again in its place (after a change of what its view is, e.g. an image's zoom). */
+    public void refreshChild(LuaWidget child, int index) {
+        removeWidget(child);
+        child.cleanup();
+        addAt(child, index);
+    }
+
     /** Adds a widget at an index and runs its animation once the form has drawn it. */
     public void addAt(LuaWidget widget, int index, Object animation) {
         if (animation instanceof LuaTable && widgetState == KONY_WIDGET_RESTORE) {

@@ -43,9 +43,13 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     // Property keys: each is the script's property name.
     public static final String ATTR_WIDGET_ID = "id";
     public static final String ATTR_WIDGET_ISVISIBLE = "isVisible";
+    /** The older visibility key of row/template data; it is stored as isVisible. */
+    public static final String ATTR_WIDGET_VISIBLE = "visible";
     public static final String ATTR_WIDGET_SKIN = "skin";
     public static final String ATTR_WIDGET_FOCUS_SKIN = "focusSkin";
     public static final String ATTR_WIDGET_LABEL = "text";
+    /** In row/template data: the i18n key whose localized text becomes the label. */
+    public static final String ATTR_WIDGET_Label_I18NKEY = "i18nkey";
     public static final String ATTR_WIDGET_ENABLE = "enable";
     public static final String ATTR_WIDGET_PADDING = "padding";
     public static final String ATTR_WIDGET_MARGIN = "margin";
@@ -77,6 +81,9 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public static final String ATTR_WIDGET_CENTERX = "centerX";
     public static final String ATTR_WIDGET_CENTERY = "centerY";
     public static final String ATTR_WIDGET_ZINDEX = "zIndex";
+    /** A widget whose height is containerHeight percent of the height named by containerHeightReference. */
+    public static final String ATTR_WIDGET_CONTAINER_HEIGHT = "containerHeight";
+    public static final String ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE = "containerHeightReference";
     public static final String ATTR_WIDGET_MIN_WIDTH = "minWidth";
     public static final String ATTR_WIDGET_MAX_WIDTH = "maxWidth";
     public static final String ATTR_WIDGET_MIN_HEIGHT = "minHeight";
@@ -113,6 +120,15 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public float mBlurValue;
     public boolean mBlurEnabled;
     public MeasureListener measureListener;
+    /** containerHeight in percent (below 0: none); reference 1 = the parent container's height, 2 = the form's content height. */
+    public float containerHeight = -1f;
+    public int containerHeightReference;
+    /** The parent's height in px once known, -1 before. */
+    public int containerParentHeight = -1;
+    /** Set by widgets that have a containerHeight: they want their parent's height. */
+    public boolean bRegisterForHeightChange;
+    /** The listener setTouchListener installed on the view (made once). */
+    public transient View.OnTouchListener touchListener;
     /** The flex properties the parent FlexNativeView lays this widget's view out by. */
     public transient FlexNativeView.FlexLayoutParams flexParams;
     public boolean hasToUpdateModelDataAndEnableControllerClone;
@@ -309,6 +325,17 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     }
 
     private transient long jsObject;
+
+    /** Whether CloneUtil has already linked this clone's script object (parent.id / clone.childId). */
+    public boolean isJsObjectCloneCreated() {
+        return jsObjectCloneCreated;
+    }
+
+    public void setJsObjectCloneCreated(boolean created) {
+        jsObjectCloneCreated = created;
+    }
+
+    private transient boolean jsObjectCloneCreated;
 
     /** The id a clone got from FlexContainer.clone (prefix + id), or null for an original. */
     public String getCloneId() {
@@ -611,13 +638,28 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     /** Routes the view's touches to handleDragEvent. */
     public void setTouchListener() {
         if (widgetView != null) {
-            widgetView.setOnTouchListener(new View.OnTouchListener() {
-                public boolean onTouch(View v, MotionEvent event) {
-                    handleDragEvent(event);
-                    return false;
-                }
-            });
+            if (touchListener == null) {
+                touchListener = new View.OnTouchListener() {
+                    public boolean onTouch(View v, MotionEvent event) {
+                        handleDragEvent(event);
+                        return false;
+                    }
+                };
+            }
+            widgetView.setOnTouchListener(touchListener);
         }
+    }
+
+    /**
+     * Applies containerHeight (see containerHeightReference) to the view. The base widget has no
+     * such height; widgets that take one (the segment) override this.
+     */
+    protected void applyHeight() {
+    }
+
+    /** An animation of this widget (add/remove/replace in its container) has ended. */
+    public void onWidgetAnimationEnd() {
+        animationIsDone = true;
     }
 
     // Widget-level skin changes: the widget's skin with one value replaced, as the view's background.
@@ -1024,8 +1066,38 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         mSegUIWidgetDataChangeHolder = holder;
     }
 
-    /** Kinds of segment template widgets that carry no default data property (layout containers). */
-    public enum WidgetKey { BOX, FLEX, LINE }
+    /**
+     * Kinds of segment template widgets: the layout containers (BOX, FLEX, LINE) carry no default
+     * data property; WIDGET is every other widget.
+     */
+    public enum WidgetKey { BOX, FLEX, LINE, WIDGET }
+
+    /** The kind under which a segment records the properties its row data set on this widget. */
+    public WidgetKey getSegUIWidgetType() {
+        String type = getType();
+        return "FlexContainer".equals(type) || "FlexScrollContainer".equals(type) ? WidgetKey.FLEX : WidgetKey.WIDGET;
+    }
+
+    /**
+     * Before a reused segment row takes new data: puts back the template's value of each key that
+     * row data changed (a key the template does not have is left as it is).
+     */
+    public void resetWidget(LuaWidget template, java.util.HashSet<String> keys) {
+        if (keys == null) {
+            return;
+        }
+        for (String key : keys) {
+            Object value = template.getTable(key);
+            if (value != LuaNil.nil && value != null) {
+                setTable(key, value);
+            }
+        }
+    }
+
+    /** The current value of the default data property (what the user typed into an input widget). */
+    public Object getWidgetDefaultPropertyValue(String key) {
+        return getTable(key);
+    }
 
     /** Binds the script's onClick / onTouchStart / onTouchEnd functions to the view. */
     public void setWidgetEvents() {

@@ -15,4 +15,8 @@ public abstract class WidgetStates extends LuaWidget {
     public static final String CALENDAR_ICON = "calendarIcon";
     public static final String CALENDAR_MODE = "calendarMode";
     public static final String PLACEHOLDER = "placeholder";
+    /** The date as the calendar shows it (in its dateFormat). */
+    public static final String DISPLAYED_DATE = "formattedDate";
+    /** The date as a table {day, month (1-12), year, hour, minute, second}. */
+    public static final String DATE_TABLE = "dateComponents";
 }

@@ -23,6 +23,7 @@ public final class CloneUtil {
         if (parent != null) {
             KonyMain.getCloneBridge().attachClones(parent, Collections.singletonList(clone));
         }
+        clone.setJsObjectCloneCreated(true);
         if (recursive && clone instanceof ContainerWidget) {
             ArrayList<LuaWidget> children = ((ContainerWidget) clone).children;
             KonyMain.getCloneBridge().attachClones(clone, children);

@@ -43,6 +43,11 @@ public final class GestureCallback extends GestureDetector.SimpleOnGestureListen
         this.widget = widget;
     }
 
+    /** What the widget adds to each gesture event (a segment row's context), or null. */
+    public ScaleGestureHandler.ParamsProvider getParamsProvider() {
+        return widget instanceof ScaleGestureHandler.ParamsProvider ? (ScaleGestureHandler.ParamsProvider) widget : null;
+    }
+
     /** The same gestures on another widget (a clone). */
     public GestureCallback forTarget(FlexContainer target) {
         GestureCallback copy = new GestureCallback(fingerCount);
@@ -134,9 +139,11 @@ public final class GestureCallback extends GestureDetector.SimpleOnGestureListen
         Message msg = Message.obtain();
         msg.what = 1;
         msg.obj = function;
-        Bundle b = new Bundle(2);
+        Bundle b = new Bundle(3);
         b.putSerializable("key0", widget);
         b.putSerializable("key1", event);
+        ScaleGestureHandler.ParamsProvider provider = getParamsProvider();
+        b.putSerializable("key2", provider != null ? provider.provideParams() : null);
         msg.setData(b);
         KonyMain.getHandler().sendMessage(msg);
         widget.reportUIEvent("Gesture", uiEvent);

@@ -1,7 +1,11 @@
 package com.solvavo.js.api;
 
+import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.SliderWidget2;
 import com.solvavo.api.ui.StateKeys;
+import com.solvavo.api.ui.SwitchWidgetModel;
+import com.solvavo.api.ui.TextAreaWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
@@ -9,12 +13,16 @@ import com.solvavo.vm.LuaTable;
 
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
- * it makes (getClasses): new voltmx.ui.Label(basic, layout, psp). Every widget answers
+ * it makes (getClasses): new voltmx.ui.Label / Slider / TextArea2 / Switch / Image2(basic, layout, psp). Every widget answers
  * setVisibility(bool), setEnabled(bool), setFocus(); its properties are read and written as the
  * widget's table (label.text = "...").
  */
 public final class WidgetLib extends JSLibrary {
     private static final String LABEL = "Label";
+    private static final String SLIDER = "Slider";
+    private static final String TEXT_AREA = "TextArea2";
+    private static final String SWITCH = "Switch";
+    private static final String IMAGE = "Image2";
 
     private final String widgetType;
 
@@ -33,7 +41,8 @@ public final class WidgetLib extends JSLibrary {
 
     @Override
     public Library[] getClasses() {
-        return widgetType == null ? new Library[]{new WidgetLib(LABEL)} : new Library[0];
+        return widgetType == null ? new Library[]{new WidgetLib(LABEL), new WidgetLib(SLIDER), new WidgetLib(TEXT_AREA),
+                new WidgetLib(SWITCH), new WidgetLib(IMAGE)} : new Library[0];
     }
 
     @Override
@@ -46,7 +55,19 @@ public final class WidgetLib extends JSLibrary {
         }
         LuaTable layout = args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null;
         LuaTable psp = args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null;
-        return new StateKeys((LuaTable) args[0], layout, psp);
+        LuaTable basic = (LuaTable) args[0];
+        switch (widgetType) {
+            case SLIDER:
+                return new SliderWidget2(basic, layout, psp);
+            case TEXT_AREA:
+                return new TextAreaWidget(basic, layout, psp);
+            case SWITCH:
+                return new SwitchWidgetModel(basic, layout, psp);
+            case IMAGE:
+                return new Image2Widget(basic, layout, psp);
+            default:
+                return new StateKeys(basic, layout, psp);
+        }
     }
 
     @Override

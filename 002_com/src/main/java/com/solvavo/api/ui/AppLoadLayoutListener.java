@@ -51,10 +51,10 @@ final class AppLoadLayoutListener implements View.OnLayoutChangeListener {
                 }
             });
         }
-        if (KonyMain.DEBUG && KonyMain.profiling && LuaForm.debugMonitor != null) {
-            LuaForm.debugMonitor.update();
-            if (LuaForm.debugMonitor.getStatus() != 1) {
-                this.this$0.removeWidget(this.this$0.rootView);
+        if (KonyMain.DEBUG && KonyMain.profiling && LuaForm.profiler != null) {
+            LuaForm.profiler.recordLayout();
+            if (LuaForm.profiler.getLayoutCount() != 1) {
+                LuaForm.dumpView(this.this$0, this.this$0.rootView);
             }
         }
         // Called on every layout change, whether or not the form is in backup state.

@@ -52,10 +52,10 @@ final class FormLoadLayoutListener implements View.OnLayoutChangeListener {
                 }
             });
         }
-        if (KonyMain.DEBUG && KonyMain.automationRecording && LuaForm.debugRecorder != null) {
-            LuaForm.debugRecorder.notifyLayout();
-            if (LuaForm.debugRecorder.getStatus() != 1) {
-                renderState.captureView(renderState.rootView);
+        if (KonyMain.DEBUG && KonyMain.automationRecording && LuaForm.profiler != null) {
+            LuaForm.profiler.recordLayout();
+            if (LuaForm.profiler.getLayoutCount() != 1) {
+                LuaForm.dumpView(renderState, renderState.rootView);
             }
         }
         // onLoad runs even for a backed-up form that was not shown.

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.solvavo.android.KonyMain;
 
 /**
@@ -20,6 +22,9 @@ import com.solvavo.android.KonyMain;
  *
  */
 public final class AlertDialogWrapper {
+
+	/** The alerts now on screen, oldest first (automation waits for them and presses their buttons). */
+	public static final ArrayList<AlertDialogWrapper> showing = new ArrayList<AlertDialogWrapper>();
 
 	/**
 	 * Title, icon and message only reach the builder in show(); until then the setters only store
@@ -210,6 +215,13 @@ public final class AlertDialogWrapper {
 		}
 
 		builder.setOnCancelListener(cancelListener);
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				synchronized (showing) {
+					showing.remove(AlertDialogWrapper.this);
+				}
+			}
+		});
 		// Type 2 gets two buttons and ignores outside touches. All other types get one button,
 		// which reports through the positive listener and so gives true.
 		if (iconType == 2) {
@@ -225,6 +237,19 @@ public final class AlertDialogWrapper {
 			builder.setNeutralButton(neutralText, positiveListener);
 			dialog = builder.show();
 		}
+		synchronized (showing) {
+			if (!showing.contains(this)) {
+				showing.add(this);
+			}
+		}
+	}
+
+	public final AlertDialog getDialog() {
+		return dialog;
+	}
+
+	public final int getIconType() {
+		return iconType;
 	}
 	
 	/**

@@ -74,12 +74,12 @@ public final class BadgeDrawer {
     if (null != style) {
         String iconPath = style.getBackgroundImage();
         if(null != iconPath) {
-            icon = Skin.loadDrawable ((iconPath));
+            icon = Skin.toDrawable ((iconPath));
         }
 
-        textPaint.setTextSize(style.getFontSize()
+        textPaint.setTextSize(style.getTextSize()
                 * appContext.getResources().getDisplayMetrics().density);
-        textPaint.setColor(style.getFontColor());
+        textPaint.setColor(style.getTextColor());
         fillPaint.setColor(style.getBackgroundColor());
         strokePaint.setColor(style.getBorderColor());
         strokePaint.setStrokeWidth(style.getBorderWidth());

@@ -196,7 +196,7 @@ public final class DialogHelper
         Drawable d = null;
         if (icon != null) {
             if (icon instanceof String) {
-                d = Skin.loadDrawable (((String) icon));
+                d = Skin.toDrawable (((String) icon));
             } else {
                 d = Skin.toDrawable (this.icon);
             }
@@ -259,7 +259,7 @@ public final class DialogHelper
                 Drawable d = null;
                 if (icon != null) {
                     if (icon instanceof String) {
-                        d = Skin.loadDrawable (((String) icon));
+                        d = Skin.toDrawable (((String) icon));
                     } else {
                         d = Skin.toDrawable (this.icon);
                     }

@@ -44,7 +44,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     private LinearLayout contentContainer;
     private LinearLayout headerContent;
     private LinearLayout footer;
-    private PopupScrollView scrollView;
+    PopupScrollView scrollView;
     private TextView titleView;
     private Drawable background;
     private boolean showing;

@@ -340,6 +340,18 @@ public final class WidgetDefaults
         return lineDefaults;
     }
 
+    /** The switch starts visible and off: selectedIndex 1 is "off", 0 is "on". */
+    public static Hashtable getSwitchDefaults()
+    {
+        if (switchDefaults == null)
+        {
+            switchDefaults = new Hashtable<>();
+            switchDefaults.put(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
+            switchDefaults.put("selectedIndex", 1D);
+        }
+        return switchDefaults;
+    }
+
     /**
      * From here on some getters are typed Hashtable<String, Object>. The earlier ones return the
      * raw Hashtable type over the same kind of field.
@@ -622,6 +634,7 @@ public final class WidgetDefaults
     private static Hashtable<String, Object> dataGridDefaults = null;
     private static Hashtable<String, Object> checkBoxGroupDefaults = null;
     private static Hashtable<String, Object> lineDefaults = null;
+    private static Hashtable<String, Object> switchDefaults = null;
     private static Hashtable<String, Object> listBoxDefaults = null;
     private static Hashtable<String, Object> radioButtonGroupDefaults = null;
     private static Hashtable<String, Object> pickerViewDefaults = null;

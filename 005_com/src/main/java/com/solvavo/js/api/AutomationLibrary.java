@@ -53,7 +53,7 @@ public final class AutomationLibrary extends JSLibrary {
 				 * param1: boolean
 				 */
 				if (params.length == 1 && (params[0] instanceof Boolean)) {
-					KonyApplication.getKonyAutomationVM().setJSDebuggingEnabled((Boolean) params[0]);
+					KonyApplication.getKonyAutomationVM().setDebugEnabled((Boolean) params[0]);
 				}
 				break;
 

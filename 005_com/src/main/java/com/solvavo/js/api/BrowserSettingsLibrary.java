@@ -1,6 +1,6 @@
 package com.solvavo.js.api;
 
-import com.solvavo.api.ui.BrowserKeys;
+import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -35,13 +35,13 @@ public final class BrowserSettingsLibrary extends JSLibrary {
 				if (whitelistDomains.list.size() > 0) {
 					Function callback;
 					callback = (Function) params[1];
-					BrowserKeys.setSafeBrowsingWhitelist(whitelistDomains.list, callback);
+					BrowserWidget.setSafeBrowsingWhitelist(whitelistDomains.list, callback);
 				}
 				break;
 
 			case "getSafeBrowsingPrivacyPolicyUrl": 
 				String safeBrowsingPrivacyPolicyUrl;
-				safeBrowsingPrivacyPolicyUrl = BrowserKeys.getSafeBrowsingPrivacyPolicyUrl();
+				safeBrowsingPrivacyPolicyUrl = BrowserWidget.getSafeBrowsingPrivacyPolicyUrl();
 				rVal = new Object[] {safeBrowsingPrivacyPolicyUrl};
 				break;
 
@@ -51,7 +51,7 @@ public final class BrowserSettingsLibrary extends JSLibrary {
 					throw new LuaError("Invalid number of arguments or invalid type of arguments to browser setttings setOnSafeBrowsingInitializedCallback() method", 11001);
 				}
 
-				BrowserKeys.setOnSafeBrowsingInitializedCallback((Function) params[0]);
+				BrowserWidget.setOnSafeBrowsingInitializedCallback((Function) params[0]);
 				break;
 
 		}

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
-import com.solvavo.api.ui.CameraKeys;
+import com.solvavo.api.ui.CameraWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaNil;
 
@@ -37,7 +37,7 @@ public final class CameraLibrary extends JSLibrary {
 				Object[] tmpParams;
 				// When called as a method on a CameraKeys object, that object comes first, so the
 				// arguments are shifted left by one. For example, [cam, handle] becomes [handle].
-				if (params.length > 1 && (params[0] instanceof CameraKeys)) {
+				if (params.length > 1 && (params[0] instanceof CameraWidget)) {
 					tmpParams = new Object[1];
 					tmpParams[0] = params[1];
 					params = tmpParams;

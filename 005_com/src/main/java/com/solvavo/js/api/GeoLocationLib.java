@@ -5,7 +5,7 @@ import android.os.Build;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.location.GeofenceManager;
-import com.solvavo.api.location.LocationHelper;
+import com.solvavo.api.location.LocationManagerBase;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
@@ -15,7 +15,7 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.Hashtable;
 
-import runtime.PermissionCallbacks;
+import app.animation.RuntimePermissions2;
 import app.animation.PreferenceStore;
 import app.animation.RuntimePermissions;
 
@@ -55,12 +55,12 @@ public final class GeoLocationLib extends JSLibrary {
 				requestLocationPermission(backGroundAccess, coarseLocation, new LocationCallback() {
 					@Override
 					public void onSuccess() {
-						LocationHelper.getInstance().getCurrentPosition(positionSuccessCallback,finalPositionFailureCallback,finalGeoCatPoData);
+						LocationManagerBase.getInstance().requestSingleLocation(positionSuccessCallback,finalPositionFailureCallback,finalGeoCatPoData);
 					}
 
 					@Override
 					public void onError(int id, String message) {
-						LocationHelper.getInstance().sendError(finalPositionFailureCallback,id,message);
+						LocationManagerBase.notifyError(finalPositionFailureCallback,id,message);
 					}
 				});
 					
@@ -84,18 +84,18 @@ public final class GeoLocationLib extends JSLibrary {
 				}
 				// The id is taken before the permission prompt so it can be returned at once, even
 				// though the watch only starts after permission is granted.
-				long watchId = LocationHelper.nextWatchId();
+				long watchId = LocationManagerBase.nextWatchId();
 				Object finalPositionFailureCallback = positionFailureCallback;
 				LuaTable finalGeoCatPoData = geoCatPoData;
 				requestLocationPermission(backGroundAccess, coarseLocation, new LocationCallback() {
 				@Override
 				public void onSuccess() {
-					LocationHelper.getInstance().watchPosition(positionSuccessCallback, finalPositionFailureCallback,finalGeoCatPoData,watchId);
+					LocationManagerBase.getInstance().startWatch(positionSuccessCallback, finalPositionFailureCallback,finalGeoCatPoData,watchId);
 				}
 
 				@Override
 				public void onError(int id, String message) {
-				LocationHelper.getInstance().sendError(finalPositionFailureCallback,id,message);
+				LocationManagerBase.notifyError(finalPositionFailureCallback,id,message);
 				}
 				
 			});
@@ -108,11 +108,11 @@ public final class GeoLocationLib extends JSLibrary {
 				// The script side passes numbers as Double; the watch id returned by watchPosition
 				// round-trips through that Double.
 				long watchId = (((Double)args[0]).longValue());
-				if( LocationHelper.getInstance().hasWatch(watchId) ){
+				if( LocationManagerBase.getInstance().isWatching(watchId) ){
 					// The permission is checked only when the watch exists, so clearing an unknown
 					// id never touches permissions.
 					RuntimePermissions.ensurePermission(192, "Permission Denied for GeoLocation");
-					LocationHelper.getInstance().clearWatch(watchId);
+					LocationManagerBase.getInstance().stopWatch(watchId);
 				}
 			}
 		} else if(methodName == "createGeofences") {
@@ -125,7 +125,7 @@ public final class GeoLocationLib extends JSLibrary {
 					// arrive on another thread.
 					KonyMain.getMainHandler().post(() -> {
 						GeofenceManager geofenceManager = GeofenceManager.getInstance();
-						KonyApplication.getKonyLoggerInstance().log(0, GeofenceManager.TAG, "clearAndCreateGeofences");
+						KonyApplication.getKonyLoggerInstance().log(0, "GeofenceManager", "clearAndCreateGeofences");
 						if (finalArgs != null && finalArgs.length > 0 && finalArgs[0] instanceof LuaTable) {
 							Hashtable requestIds = null;
 							Object storedRequestIds = new PreferenceStore(KonyMain.getAppContext()).getObject("geoFenceRequestIds");
@@ -134,10 +134,10 @@ public final class GeoLocationLib extends JSLibrary {
 							}
 							// existing geofences are cleared before the new ones are created
 							if (requestIds != null && requestIds.size() > 0) {
-								geofenceManager.clearAndCreateGeofences(finalArgs);
+								geofenceManager.replaceGeofences(finalArgs);
 								return;
 							}
-							geofenceManager.createGeofences(finalArgs);
+							geofenceManager.addGeofences(finalArgs);
 						}
 					});
 
@@ -147,11 +147,11 @@ public final class GeoLocationLib extends JSLibrary {
 				public void onError(int id, String message) {
 					// A missing manifest entry is raised as a script error, while other denials
 					// are reported through the geofence status callback.
-					if(id == LocationHelper.BACKGROUND_NOT_IN_MANIFEST_CODE){
+					if(id == LocationManagerBase.BACKGROUND_NOT_IN_MANIFEST_CODE){
 						throw new LuaError(2300, "PermissionError",
 								"GeoLocation : Permission Denied : Missing android.permission.ACCESS_BACKGROUND_LOCATION permission in AndroidManifest.xml");
 					}else{
-						GeofenceManager.getInstance().notifyGeofenceStatus(null, 0.0, 0.0, "ERROR",
+						GeofenceManager.getInstance().sendGeofenceEvent(null, 0.0, 0.0, "ERROR",
 								String.valueOf(id),
 								"GeoLocation : Permission Denied for " + message
 						);
@@ -161,9 +161,9 @@ public final class GeoLocationLib extends JSLibrary {
 
 		} else if(methodName == "clearAllGeofences") {
 			// Passing null clears all geofences without creating new ones.
-			GeofenceManager.getInstance().clearAndCreateGeofences(null);
+			GeofenceManager.getInstance().replaceGeofences(null);
 		} else if(methodName == "setGeofencesCallback") {
-			GeofenceManager.getInstance().setGeofencesCallback(args);
+			GeofenceManager.getInstance().handleTransitionEvent(args);
 		}else if(methodName == "checkLocationSettings"){
 			if( args != null && args.length > 0 && args[0] != null && args[0] != LuaNil.nil ) {
 				LuaTable params = (LuaTable) args[0];
@@ -181,7 +181,7 @@ public final class GeoLocationLib extends JSLibrary {
 					throw new LuaError(101, "Error",
 							"onFailure callback is null or invalid callback object passed,Expected:Type Function");
 				}
-				LocationHelper.getInstance().checkLocationSettings(onSuccess, onFailure, params);
+				LocationManagerBase.getInstance().checkLocationSettings(onSuccess, onFailure, params);
 			}
 
 		}
@@ -214,7 +214,7 @@ public final class GeoLocationLib extends JSLibrary {
 			// Without the manifest entry, a background request on API 29 or later cannot be
 			// granted, so it fails with no prompt.
 			if(KonyMain.targetSdkVersion >= Build.VERSION_CODES.Q && !RuntimePermissions.loadManifestPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")){
-				locationCallback.onError(LocationHelper.BACKGROUND_NOT_IN_MANIFEST_CODE, LocationHelper.BACKGROUND_NOT_IN_MANIFEST_MESSAGE);
+				locationCallback.onError(LocationManagerBase.BACKGROUND_NOT_IN_MANIFEST_CODE, LocationManagerBase.BACKGROUND_NOT_IN_MANIFEST_MESSAGE);
 				return;
 			}
 			// Background location joins the first prompt only on API 29 itself; on later levels it
@@ -240,15 +240,15 @@ public final class GeoLocationLib extends JSLibrary {
 	 * don't-ask-again takes priority over the background-denied code.
 	 */
 	private void requestPermissionsAndHandle(Boolean backgroundAccess,boolean fineLocation, LocationCallback locationCallback, int permission) {
-		RuntimePermissions.requestPermissions(permission, new PermissionCallbacks.PersistentPermissionCallback() {
+		RuntimePermissions.requestPermissions(permission, new RuntimePermissions2.PersistentPermissionCallback() {
 			@Override
 			public void sendResults(String[] permissions, int[] grantResults) {
 				int count = grantResults.length;
 				// An empty result array, as when a request is cancelled, calls neither callback.
 				if (count > 0) {
 					int permission = 50002;
-					String message = LocationHelper.PERMISSION_DENIED_MESSAGE;
-					int id = LocationHelper.PERMISSION_DENIED_CODE;
+					String message = LocationManagerBase.PERMISSION_DENIED_MESSAGE;
+					int id = LocationManagerBase.PERMISSION_DENIED_CODE;
 					for (int i = 0; i < count; i++) {
 						if (grantResults[i] != 50002) {
 							String permissionName = permissions[i];
@@ -258,10 +258,10 @@ public final class GeoLocationLib extends JSLibrary {
 							}
 							permission = 50001;
 							if (permissionName.equals("android.permission.ACCESS_BACKGROUND_LOCATION")) {
-								id = LocationHelper.BACKGROUND_PERMISSION_DENIED_CODE;
+								id = LocationManagerBase.BACKGROUND_PERMISSION_DENIED_CODE;
 							}
 							if (grantResults[i] == 50004) {
-								id = LocationHelper.DONT_ASK_AGAIN_CODE;
+								id = LocationManagerBase.DONT_ASK_AGAIN_CODE;
 								message = "Permission Denied for " + permissionName + " with Don't Ask Again";
 							}
 							break;
@@ -272,15 +272,15 @@ public final class GeoLocationLib extends JSLibrary {
 						// separate request made after foreground location is granted.
 						if (backgroundAccess && KonyMain.mSDKVersion >= Build.VERSION_CODES.R && KonyMain.targetSdkVersion >= Build.VERSION_CODES.R) {
 							// background location is requested on its own after the other permissions
-							RuntimePermissions.requestPermission(0x1000, new PermissionCallbacks.PermissionCallback() {
+							RuntimePermissions.requestPermissions(0x1000, new RuntimePermissions2.PermissionCallback() {
 								@Override
 								public void onPermissionsResult(int backgroundResult) {
 									if(backgroundResult == 50002){
 										locationCallback.onSuccess();
 									}else if(backgroundResult == 50004){
-										locationCallback.onError(LocationHelper.DONT_ASK_AGAIN_CODE,"Permission Denied for ACCESS_BACKGROUND_LOCATION with Don't Ask Again");
+										locationCallback.onError(LocationManagerBase.DONT_ASK_AGAIN_CODE,"Permission Denied for ACCESS_BACKGROUND_LOCATION with Don't Ask Again");
 									} else {
-										locationCallback.onError(LocationHelper.BACKGROUND_PERMISSION_DENIED_CODE,LocationHelper.BACKGROUND_PERMISSION_DENIED_MESSAGE);
+										locationCallback.onError(LocationManagerBase.BACKGROUND_PERMISSION_DENIED_CODE,LocationManagerBase.BACKGROUND_PERMISSION_DENIED_MESSAGE);
 									}
 								}
 

@@ -12,7 +12,7 @@ public final class SegmentedUILib extends JSLibrary {
         if (library != null) {
             return;
         }
-        library = LibraryFactory.createSegmentedUILibrary();
+        library = new SegmentedUI2Lib();
     }
 
     @Override

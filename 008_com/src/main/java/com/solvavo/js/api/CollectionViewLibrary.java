@@ -14,7 +14,7 @@ import runtime.CollectionViewWidget;
  * Script-facing bridge for the CollectionView namespace; each method name's position in
  * methodNames is the operationIndex that execute receives.
  */
-public final class CollectionViewLibrary implements Library {
+public final class CollectionViewLibrary extends com.solvavo.libintf.JSLibrary {
     private Object[] lastResult = null;
     /**
      * Order matters: index 0 is addAll and index 11 is appendLayoutDataAt, matching the switch

@@ -66,10 +66,10 @@ final class BlurCounter$9 implements View.OnLayoutChangeListener {
             });
         }
 
-        if(KonyMain.DEBUG && KonyMain.profiling && LuaForm.layoutTracker != null) {
-            LuaForm.layoutTracker.update();
-            if(LuaForm.layoutTracker.getMode() != 1) {
-                this.outer.removeWidget(this.outer.rootView);
+        if(KonyMain.DEBUG && KonyMain.profiling && LuaForm.profiler != null) {
+            LuaForm.profiler.recordLayout();
+            if(LuaForm.profiler.getLayoutCount() != 1) {
+                LuaForm.dumpView(this.outer, this.outer.rootView);
             }
         }
 

@@ -11,7 +11,7 @@ import automation.FingerprintAuth;
  * Exposes the device authentication calls under kony.localAuthentication, forwarding each to a
  * FingerprintAuth bound to the context given at construction.
  */
-public final class LocalAuthenticationLibrary implements com.solvavo.libintf.Library{
+public final class LocalAuthenticationLibrary extends com.solvavo.libintf.JSLibrary{
 
     private static String[] methodNames = {"getStatusForAuthenticationMode","authenticate", "cancelAuthentication"};
     private Context context;

@@ -16,7 +16,7 @@ import java.util.HashMap;
 /**
  * Bridges the "kony.ui.Map" script calls to MapWidget; every call passes the widget as args[0].
  */
-public final class MapViewLibrary implements Library{
+public final class MapViewLibrary extends com.solvavo.libintf.JSLibrary{
 	/**
 	 * Maps each name in methodNames to its index; execute and dispatch compare against it rather
 	 * than against fixed numbers.

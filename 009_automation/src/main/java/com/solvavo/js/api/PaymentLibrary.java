@@ -10,7 +10,7 @@ import com.solvavo.vm.LuaTable;
  * Script-facing "payment" namespace; execute's index selects the entry in methodNames, so the
  * array order fixes which case runs.
  */
-public final class PaymentLibrary implements com.solvavo.libintf.Library {
+public final class PaymentLibrary extends com.solvavo.libintf.JSLibrary {
 
 	private static String[] methodNames = {
 		"canWeMakePayment","getPaymentData"

@@ -52,11 +52,11 @@ final class FormLayoutListener implements View.OnLayoutChangeListener {
                 }
             });
         }
-        if (KonyMain.DEBUG && KonyMain.profiling && LuaForm.debugSession != null) {
-            LuaForm.debugSession.onFormLayout();
+        if (KonyMain.DEBUG && KonyMain.profiling && LuaForm.profiler != null) {
+            LuaForm.profiler.recordLayout();
             // State 1 skips the extra debug pass over the root view.
-            if (LuaForm.debugSession.getState() != 1) {
-                this.controller.removeWidget(this.controller.rootView);
+            if (LuaForm.profiler.getLayoutCount() != 1) {
+                LuaForm.dumpView(this.controller, this.controller.rootView);
             }
         }
         this.controller.setLayoutComplete(true);

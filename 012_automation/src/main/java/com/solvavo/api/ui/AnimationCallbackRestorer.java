@@ -21,7 +21,7 @@ final class AnimationCallbackRestorer implements AnimationCallback {
 	}
 
 	public final void onAnimationEnd() {
-		parent.formController.animateWidgetNow(parent.widget, parent.target,
+		parent.formController.replaceWidget(parent.widget, parent.target,
 				parent.index);
 
 		if (callbackTable != null) {
@@ -33,7 +33,7 @@ final class AnimationCallbackRestorer implements AnimationCallback {
 
 		if (parent.formController.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 			ViewTreeObserver observer;
-			(observer = parent.formController.formView.getViewTreeObserver())
+			(observer = parent.formController.rootView.getViewTreeObserver())
 					.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 						public final boolean onPreDraw() {
 							if (parent.formController.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
@@ -43,7 +43,7 @@ final class AnimationCallbackRestorer implements AnimationCallback {
 							((LuaWidget) parent.target).setAnimationNow(
 									(LuaTable) parent.animParams, null, true);
 							ViewTreeObserver observer;
-							(observer = parent.formController.formView
+							(observer = parent.formController.rootView
 									.getViewTreeObserver()).removeOnPreDrawListener(this);
 							return false;
 						}

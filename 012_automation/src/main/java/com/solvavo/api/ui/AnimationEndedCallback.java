@@ -21,11 +21,11 @@ final class AnimationEndedCallback implements AnimationCallback {
 		}
 
 		if (KonyMain.mSDKVersion > 11) {
-			owner.formController.onWidgetAnimationEnded(owner.widget);
+			owner.formController.onWidgetAnimationEnd(owner.widget);
 		} else {
-			owner.formController.formView.post(new Runnable() {
+			owner.formController.rootView.post(new Runnable() {
 				public final void run() {
-					owner.formController.onWidgetAnimationEnded(owner.widget);
+					owner.formController.onWidgetAnimationEnd(owner.widget);
 				}
 			});
 		}

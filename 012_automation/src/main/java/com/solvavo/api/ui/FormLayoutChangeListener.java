@@ -48,19 +48,19 @@ final class FormLayoutChangeListener implements View.OnLayoutChangeListener {
 		if (formController.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
 			KonyMain.getMainHandler().post(new Runnable() {
 				public final void run() {
-					formController.afterLayout();
+					formController.onLayoutComplete();
 				}
 			});
 		}
 
 		if (KonyMain.DEBUG
 				&& KonyMain.profiling
-				&& LuaForm.layoutObserver != null) {
-			LuaForm.layoutObserver.onLayoutComplete();
-			if (LuaForm.layoutObserver.getState() != 1) {
-				formController.handleFormLayout(formController.formView);
+				&& LuaForm.profiler != null) {
+			LuaForm.profiler.recordLayout();
+			if (LuaForm.profiler.getLayoutCount() != 1) {
+				LuaForm.dumpView(formController, formController.rootView);
 			}
 		}
-		formController.setLayoutDone(true);
+		formController.setLayoutComplete(true);
 	}
 }

@@ -10,24 +10,24 @@ import com.solvavo.vm.LuaNil;
  * @ingroup forminternal
  * Runs the form's OnDeviceMenuClick callback.
  */
-final class FormMenuClickHandler implements DeviceMenu.MenuClickListener {
+final class FormMenuClickHandler implements FormLayout.LifecycleListener {
 	final LuaForm formController;
 
 	FormMenuClickHandler(LuaForm form) {
 		this.formController = form;
 	}
 
-	public final void onMenuClick() {
-		formController.deviceMenuClickCallback = null;
+	public final void onLifecycle() {
+		formController.onDeviceMenuClickCallback = null;
 		Object obj;
-		if ((obj = formController.getFormProperty(LuaForm.ATTR_ON_DEVICE_MENU_CLICK)) !=
+		if ((obj = formController.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK)) !=
 				LuaNil.nil) {
-			formController.deviceMenuClickCallback = (Function) obj;
+			formController.onDeviceMenuClickCallback = (Function) obj;
 		}
-		if (formController.deviceMenuClickCallback != null) {
-			if (!formController.deferDeviceMenuClick) {
+		if (formController.onDeviceMenuClickCallback != null) {
+			if (!formController.deferCallbacks) {
 				try {
-					((Function) formController.deviceMenuClickCallback).execute(new Object[] {
+					((Function) formController.onDeviceMenuClickCallback).execute(new Object[] {
 							formController
 					});
 				} catch (Exception error) {
@@ -48,7 +48,7 @@ final class FormMenuClickHandler implements DeviceMenu.MenuClickListener {
 				KonyMain.getMainHandler().post(new Runnable() {
 					public final void run() {
 						try {
-							((Function) formController.deviceMenuClickCallback)
+							((Function) formController.onDeviceMenuClickCallback)
 							.execute(new Object[] {
 									formController
 							});

@@ -34,7 +34,7 @@ final class PreDrawAnimationRunner implements Runnable {
 			return;
 		}
 		ViewTreeObserver observer;
-		(observer = formController.formView.getViewTreeObserver())
+		(observer = formController.rootView.getViewTreeObserver())
 				.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 					public final boolean onPreDraw() {
 						if (formController.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
@@ -42,7 +42,7 @@ final class PreDrawAnimationRunner implements Runnable {
 						}
 						widget.setAnimationNow((LuaTable) animTable, null);
 						ViewTreeObserver observer;
-						(observer = formController.formView.getViewTreeObserver()).removeOnPreDrawListener(this);
+						(observer = formController.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
 						return false;
 					}
 				});

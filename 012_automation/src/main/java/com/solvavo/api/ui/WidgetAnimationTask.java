@@ -20,7 +20,7 @@ final class WidgetAnimationTask implements Runnable {
 	public final void run() {
 		int n;
 		if ((n = formController.indexOfWidget(widget)) != -1) {
-			formController.animatingWidgetIndices.add(Integer.valueOf(n));
+			formController.animatedWidgetIndices.add(Integer.valueOf(n));
 		}
 		widget.setAnimationNow((LuaTable) animTable,
 				new AnimationEndedCallback(this));

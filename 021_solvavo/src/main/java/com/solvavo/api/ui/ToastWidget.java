@@ -144,11 +144,11 @@ public final class ToastWidget extends LuaWidget {
                 return;
             }
             if (existingTemplate != null) {
-                KonyMain.getTemplateRegistry().unregister(ToastWidget.this, existingTemplate);
+                KonyMain.getWidgetManager().cleanUpWidget(ToastWidget.this, existingTemplate);
             }
             template = newTemplate;
             collectWidgetIds(template);
-            KonyMain.getTemplateRegistry().register(this, newTemplate);
+            KonyMain.getWidgetManager().addWidget(this, newTemplate);
         }
     }
 

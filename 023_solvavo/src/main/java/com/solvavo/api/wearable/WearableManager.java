@@ -156,11 +156,11 @@ public final class WearableManager {
         byte[] byteArray = null;
         switch(rawBytes.getContentType()){
         case 1005 : {
-            byteArray = (byte[])rawBytes.getData();
+            byteArray = (byte[])rawBytes.getContent();
             break;
         }
         case 1004 : {
-            Bitmap bitmap = (Bitmap)rawBytes.getData();
+            Bitmap bitmap = (Bitmap)rawBytes.getContent();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument of 100 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -173,7 +173,7 @@ public final class WearableManager {
                 ByteArrayOutputStream bos = null;
                 BufferedInputStream bis = null;
                 try{
-                    in = rawBytes.getInputStream();
+                    in = rawBytes.openStream();
                     if(in == null) return null;
                     bis = new BufferedInputStream(in);
                     bos = new ByteArrayOutputStream();
@@ -562,7 +562,7 @@ public final class WearableManager {
                 //Retrieve the FileDescriptor from the File.
                 ParcelFileDescriptor fd = null;
                 try {
-                    fd = ParcelFileDescriptor.open((File)rawBytes.getSource(), ParcelFileDescriptor.MODE_READ_ONLY);
+                    fd = ParcelFileDescriptor.open((File)rawBytes.getContent(), ParcelFileDescriptor.MODE_READ_ONLY);
                     Asset file = Asset.createFromFd(fd);
                     return file;
                 } catch (FileNotFoundException e) {
@@ -570,7 +570,7 @@ public final class WearableManager {
                     return null;
                 }
             }else if(contentType == 1003){
-                return Asset.createFromUri(Uri.parse(((String)rawBytes.getSource())));
+                return Asset.createFromUri(Uri.parse(((String)rawBytes.getLocation())));
             }
 
             //Other content is read into memory

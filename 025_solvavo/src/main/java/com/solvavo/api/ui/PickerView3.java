@@ -23,7 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.Vector;
 
-import app.animation.AutomationController;
+import automation.AutomationManager;
 import app.ar.TouchHandler;
 
 import org.json.JSONException;
@@ -1219,7 +1219,7 @@ public final class PickerView3 extends LuaWidget {
             // selectedKeys.
             PickerView3.this.putSelection(column, item);
             String key = item.label;
-            if(KonyMain.automationRecording && (AutomationController.getMode() == AutomationController.Mode.RECORD)){
+            if(KonyMain.automationRecording && (AutomationManager.getMode() == AutomationManager.Mode.RECORD)){
                 HashMap<String, Object> actionData = new HashMap<String, Object>();
                 actionData.put("widgetType", "pickerview");
                 actionData.put("ActionType", "selectItem");
@@ -1242,7 +1242,7 @@ public final class PickerView3 extends LuaWidget {
                     KonyApplication.getKonyLoggerInstance().log(2, "LuaPickerView", Log.getStackTraceString(e));
                 }
                 actionData.put("metadata", metaData);
-                KonyApplication.getKonyAutomationVM().recordAction(actionData, PickerView3.this, null);
+                KonyApplication.getKonyAutomationVM().recordEvent(actionData, PickerView3.this, null);
             }
             Object action = null;
             if ((action = getTable(ON_SELECTION)) != LuaNil.nil) {

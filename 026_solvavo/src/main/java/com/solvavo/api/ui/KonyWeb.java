@@ -69,8 +69,8 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 
 import ny0k.ActionHandler;
-import ny0k.PermissionHelper;
-import ny0k.StringResolver;
+import app.animation.RuntimePermissions;
+import ny0k.I18nManager;
 
 public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, ActionHandler {
     public static int MODE_NORMAL = 1;
@@ -94,7 +94,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
     private int touchSlop;
     private float lastTouchX;
     private boolean loaded;
-    NavigationStateListener navigationListener;
+    WidgetState navigationListener;
     Hashtable<String, BrowserWidget.ResultCallback> map;
     private int callbackCounter;
     private boolean loadIndicator;
@@ -274,7 +274,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
             margins[i] += this.margin[i];
         }
 
-        LayoutUtil.applyMargins(margins, this.container, this.containerParams);
+        LayoutUtils.applyMargins(margins, this.container, this.containerParams);
     }
 
     final void applyPadding(int[] paddings) {
@@ -781,7 +781,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
         }
     }
 
-    public final void setNavigationListener(NavigationStateListener listener) {
+    public final void setNavigationListener(WidgetState listener) {
         this.navigationListener = listener;
         if (this.navigationListener != null) {
             this.navigationListener.updateState(BrowserWidget.CAN_GO_FORWARD, this.canGoForward());
@@ -791,11 +791,11 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
     }
 
     public final long getBrowserWidth() {
-        return FileUtil.getDimension("BrowserWidth");
+        return app.animation.FlexNativeView.FlexUnits.getDefaultSize("BrowserWidth");
     }
 
     public final long getBrowserHeight() {
-        return FileUtil.getDimension("BrowserHeight");
+        return app.animation.FlexNativeView.FlexUnits.getDefaultSize("BrowserHeight");
     }
 
     @Override
@@ -1089,7 +1089,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
             }
 
             TextView titleView = new TextView(KonyWeb.this.context);
-            int titlePadding = DisplayUtil.dpToPx(10);
+            int titlePadding = Skin.dpToPx(10);
             titleView.setPadding(titlePadding, titlePadding, titlePadding, titlePadding);
             titleView.setTypeface(titleView.getTypeface(), 1);
             titleView.setGravity(17);
@@ -1099,7 +1099,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
                 titleView.setTextAppearance(16973890);
             }
 
-            String title = (String) StringResolver.getInstance(KonyMain.getAppContext()).getString(new Object[]{"platform.web.geolocation.alert.title"});
+            String title = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.title"});
             if (title != null && title.length() > 0) {
                 titleView.setText(title.trim());
             } else {
@@ -1114,9 +1114,9 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
                 content.setOrientation(LinearLayout.VERTICAL);
                 content.setLayoutParams(contentParams);
                 TextView messageView = new TextView(KonyWeb.this.context);
-                int messagePadding = DisplayUtil.dpToPx(10);
+                int messagePadding = Skin.dpToPx(10);
                 messageView.setPadding(messagePadding, messagePadding, messagePadding, messagePadding);
-                String description = (String) StringResolver.getInstance(KonyMain.getAppContext()).getString(new Object[]{"platform.web.geolocation.alert.description"});
+                String description = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.description"});
                 if (description != null && description.length() > 0) {
                     messageView.setText(origin + " " + description.trim());
                 } else {
@@ -1124,7 +1124,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
                 }
 
                 CheckBox rememberBox = new CheckBox(KonyWeb.this.context);
-                String remember = (String) StringResolver.getInstance(KonyMain.getAppContext()).getString(new Object[]{"platform.web.geolocation.alert.remember"});
+                String remember = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.remember"});
                 if (remember != null && remember.length() > 0) {
                     rememberBox.setText(remember.trim());
                 } else {
@@ -1137,14 +1137,14 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
             }
 
             builder.setView(content);
-            String accept = (String) StringResolver.getInstance(KonyMain.getAppContext()).getString(new Object[]{"platform.web.geolocation.alert.accept"});
+            String accept = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.accept"});
             if (accept != null && accept.length() > 0) {
                 builder.setPositiveButton(accept.trim(), prompt);
             } else {
                 builder.setPositiveButton("Show Location", prompt);
             }
 
-            String decline = (String) StringResolver.getInstance(KonyMain.getAppContext()).getString(new Object[]{"platform.web.geolocation.alert.decline"});
+            String decline = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.decline"});
             if (decline != null && decline.length() > 0) {
                 builder.setNegativeButton(decline.trim(), prompt);
             } else {
@@ -1153,7 +1153,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
 
             builder.setOnCancelListener(prompt);
             this.dialog = builder.create();
-            CommonUtil.prepareDialog(this.dialog);
+            CommonUtil.applyTouchFilter(this.dialog);
             this.dialog.show();
         }
 
@@ -1208,12 +1208,12 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
                 KonyWeb.this.cameraUri = FileProvider.getUriForFile(KonyMain.getAppContext(), KonyMain.getAppContext().getPackageName(), imageFile);
                 final Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                 captureIntent.putExtra("output", KonyWeb.this.cameraUri);
-                if (PermissionHelper.checkPermission(4) == 50002) {
+                if (RuntimePermissions.checkPermission(4) == 50002) {
                     chooser.putExtra("android.intent.extra.INITIAL_INTENTS", new Parcelable[]{captureIntent});
                     KonyMain.launchActivityForResult(chooser, KonyWeb.this.fileChooserResult);
                 } else {
                     // The camera option is only offered once the permission has been granted.
-                    PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
+                    RuntimePermissions.PermissionCallback permissionCallback = new RuntimePermissions.PermissionCallback() {
                         public final void onPermissionsResult(int result) {
                             if (result == 50002) {
                                 chooser.putExtra("android.intent.extra.INITIAL_INTENTS", new Parcelable[]{captureIntent});
@@ -1222,7 +1222,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
                             KonyMain.launchActivityForResult(chooser, KonyWeb.this.fileChooserResult);
                         }
                     };
-                    PermissionHelper.requestPermission(4, permissionCallback);
+                    RuntimePermissions.requestPermissions(4, permissionCallback);
                 }
             } else {
                 KonyMain.launchActivityForResult(chooser, KonyWeb.this.fileChooserResult);

@@ -63,7 +63,7 @@ final class RecordTimerTask extends TimerTask {
         KonyMain.runOnMainThread(new Runnable() {
             public void run() {
                 view.timerLabel.setText(str);
-                view.timerLabel.setAccessibility(accessibility, view.timerFormat);
+                view.timerLabel.setAccessibilityLabel(accessibility, view.timerFormat);
             }
         });
 

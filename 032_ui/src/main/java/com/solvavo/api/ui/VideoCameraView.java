@@ -653,7 +653,7 @@ public final class VideoCameraView extends CameraWidget {
                 recordButton.setSubtitle(subtitle);
                 if (recordingImage != null) {
                     recordButton.setSkin(recordingImage);
-                    recordButton.setBackgroundDrawable(recordingImage.getBackgroundDrawable());
+                    recordButton.setBackgroundDrawable(recordingImage.createBackground(false));
                 } else {
                     recordButton.setBackgroundDrawable(super.buttonBackground);
                 }
@@ -697,7 +697,7 @@ public final class VideoCameraView extends CameraWidget {
         this.recordImage = image;
         if (image != null) {
             recordButton.setSkin(image);
-            recordButton.setBackgroundDrawable(image.getBackgroundDrawable());
+            recordButton.setBackgroundDrawable(image.createBackground(false));
         }
     }
 
@@ -719,7 +719,7 @@ public final class VideoCameraView extends CameraWidget {
         this.timerImage = image;
         if (image != null) {
             timerLabel.setSkin(image);
-            timerLabel.setBackgroundDrawable(image.getBackgroundDrawable());
+            timerLabel.setBackgroundDrawable(image.createBackground(false));
         }
     }
 

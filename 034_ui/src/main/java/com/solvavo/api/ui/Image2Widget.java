@@ -27,8 +27,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
-import runtime.FlexContainer;
-import runtime.ImageHandle;
+import app.animation.FlexContainer;
+import app.animation.KonyImage;
 import app.animation.FlexNativeView;
 
 /**
@@ -364,7 +364,7 @@ public final class Image2Widget extends LuaWidget {
                 }
             }
         }
-        imageView.setTint(tintColor, TintModes.toMode(tintMode));
+        imageView.setTint(tintColor, tintMode);
     }
 
     /* (non-Javadoc)
@@ -586,8 +586,8 @@ public final class Image2Widget extends LuaWidget {
             } else if (value instanceof String) {
                 imageView.setSource((String) value);
                 return;
-            } else if (value instanceof ImageHandle) {
-                imageView.setImageBitmap(((ImageHandle) value).getBitmap());
+            } else if (value instanceof KonyImage) {
+                imageView.setImageBitmap(((KonyImage) value).getBitmap2());
                 return;
             }
         } else if (key == rawBytesKey) {
@@ -603,7 +603,7 @@ public final class Image2Widget extends LuaWidget {
             }
         } else if (key == imageKey) {
             if (value != LuaNil.nil) {
-                imageView.setImageBitmap((((ImageHandle) value).getBitmap()));
+                imageView.setImageBitmap((((KonyImage) value).getBitmap2()));
                 return;
             } else {
                 imageView.setImageBitmap(null);
@@ -943,8 +943,8 @@ public final class Image2Widget extends LuaWidget {
         if ((propValue = super.getTable(srcKey)) != LuaNil.nil) {
             if (propValue instanceof String) {
                 imageView.setSource((String) propValue);           
-            } else if (propValue instanceof ImageHandle) {
-                imageView.setImageBitmap(((ImageHandle) propValue).getBitmap());           
+            } else if (propValue instanceof KonyImage) {
+                imageView.setImageBitmap(((KonyImage) propValue).getBitmap2());           
             }
 
         } else if ((propValue = super.getTable(base64Key)) != LuaNil.nil) {
@@ -953,7 +953,7 @@ public final class Image2Widget extends LuaWidget {
         } else if ((propValue = super.getTable(rawBytesKey)) != LuaNil.nil) {
             setRawBytesImage((RawBytes) propValue);       
         } else if ((propValue = super.getTable(imageKey)) != LuaNil.nil) {
-            imageView.setImageBitmap((((ImageHandle) propValue).getBitmap()));
+            imageView.setImageBitmap((((KonyImage) propValue).getBitmap2()));
         }
 
         if ((propValue = super.getTable(focusSrcKey)) != LuaNil.nil) {
@@ -1212,13 +1212,13 @@ public final class Image2Widget extends LuaWidget {
     }    
 
     private void removeFromParentContainer() {
-        WidgetContainer parent;
+        LuaWidget parent;
         // The parent must be a WidgetContainer. A BoxContainer or FlexContainer parent refreshes
         // this child at its current index.
-        ArrayList children = ((LuaWidget) (parent = (WidgetContainer) getParent())).getChildWidgets();
+        ArrayList children = ((LuaWidget) (parent = getParent())).getChildWidgets();
         int index = children.indexOf(this);
-        if (parent instanceof BoxContainer) {
-            ((BoxContainer) parent).refreshChild(this, index, null);
+        if (parent instanceof LuaForm) {
+            ((LuaForm) parent).refreshChild(this, index);
         } else {
             ((FlexContainer) parent).refreshChild(this, index);
         }

@@ -137,11 +137,11 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 	private void applyMargins() {
 		int max = 0;
 		if (this.normalSkin != null) {
-			max = this.normalSkin.getMargin();
+			max = this.normalSkin.getPadding();
 		}
 		int m2 = 0;
 		if (this.focusedSkin != null) {
-			m2 = this.focusedSkin.getMargin();
+			m2 = this.focusedSkin.getPadding();
 		}
 		// The text gets the larger of the two skin margins so its size does not shift when focus
 		// swaps the skin; a missing skin counts as 0.
@@ -193,13 +193,13 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 	@Override
 	public void setNormalSkin(Skin skinValue) {
 		this.normalSkin = skinValue;
-		this.normalBackground = this.normalSkin.getBackground(true);
+		this.normalBackground = this.normalSkin.createBackground(true);
 	}
 
 	@SuppressWarnings("deprecation")
 	public void setFocusedSkin(Skin skinValue) {
 		this.focusedSkin = skinValue;
-		this.focusedBackground = this.focusedSkin.getBackground(true);
+		this.focusedBackground = this.focusedSkin.createBackground(true);
 	}
 
 	public View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
@@ -465,7 +465,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 						}
 					}
 					this.pickerDialog.show();
-					CommonUtil.adjustDialog(this.pickerDialog);
+					CommonUtil.applyTouchFilter(this.pickerDialog);
 				}
 			}
 		}
@@ -667,7 +667,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		this.iconView.setClickable(isInteractive);
 	}
 
-	public void setDateChangeListener(WidgetStates.DateChangeListener listener) {
+	public void setDateChangeListener(Toggleable listener) {
 		this.dateChangeListener = listener;
 	}
 
@@ -679,7 +679,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 			updateText(this.dateFormat.toPattern());
 	}
 
-	public void setCalendarListener(WidgetStates.CalendarListener dateChangeListener) {
+	public void setCalendarListener(DismissCallback dateChangeListener) {
 		this.calendarListener = dateChangeListener;
 	}
 

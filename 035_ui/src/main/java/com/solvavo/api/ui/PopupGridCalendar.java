@@ -356,7 +356,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		popupDialog.setOnCancelListener(dialogCancelListener);
 		popupDialog.setOnKeyListener(dialogKeyListener);
 		popupDialog.setOwnerActivity(KonyMain.getActContext());
-		CommonUtil.configureDialog(popupDialog);
+		CommonUtil.applyTouchFilter(popupDialog);
 		popupDialog.show();
 	}
 
@@ -393,13 +393,13 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 	@Override
 	public void setNormalSkin(Skin widgetSkin) {
 		normalSkin = widgetSkin;
-		normalBackground = normalSkin.getBackground(true);
+		normalBackground = normalSkin.createBackground(true);
 	}
 
 	@Override
 	public void setFocusSkin(Skin widgetSkin) {
 		focusSkin = widgetSkin;
-		focusBackground = focusSkin.getBackground(true);
+		focusBackground = focusSkin.createBackground(true);
 	}
 
 	@Override

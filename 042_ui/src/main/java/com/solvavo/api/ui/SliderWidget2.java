@@ -149,7 +149,7 @@ public final class SliderWidget2 extends LuaWidget {
                                                                           eventData.put("metadata", eventMetaData);
                                                                           // The recorded selection is the raw progress from
                                                                           // before snapping, not the stored selectedValue.
-                                                                          AutomationManager.getInstance().recordEvent(eventData, SliderWidget2.this, result);
+                                                                          KonyApplication.getKonyAutomationVM().recordEvent(eventData, SliderWidget2.this, result);
                                                                       }
                                                                   }
 

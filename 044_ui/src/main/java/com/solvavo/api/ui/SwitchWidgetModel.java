@@ -38,7 +38,7 @@ public final class SwitchWidgetModel extends LuaWidget
 	
 	public SwitchWidgetModel(LuaTable map) 
 	{
-		super(map, WidgetFactory.getSwitchDefaults());
+		super(map, WidgetDefaults.getSwitchDefaults());
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -1,0 +1,16 @@
+package com.solvavo.js.api;
+
+import com.solvavo.libintf.JSLibrary;
+
+/**
+ * The voltmx.ui.Camera class (registry key "Camera"). api.ui.CameraWidget holds only property
+ * names; The tree has no model class of this widget that compiles and no script method, so it
+ * makes no widget and lists no method.
+ */
+public final class CameraClassLib extends JSLibrary {
+
+    @Override
+    public String getNameSpace() {
+        return "voltmx.ui";
+    }
+}

@@ -1,0 +1,15 @@
+package com.solvavo.js.api;
+
+import com.solvavo.libintf.JSLibrary;
+
+/**
+ * voltmx.push (registry key "push"). The tree has no script method of this namespace yet, so it
+ * lists none: a call answers "No such method".
+ */
+public final class PushLib extends JSLibrary {
+
+    @Override
+    public String getNameSpace() {
+        return "voltmx.push";
+    }
+}

@@ -1,0 +1,92 @@
+package com.solvavo.api.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.FormLib;
+import com.solvavo.js.api.WidgetLib;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** voltmx.ui.Slider / TextArea2 / Switch / Image2 made by a script land on the form as their models, with their views. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WidgetClassesFromScriptTest {
+    private static final String PNG_4X2 = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAYAAAB/qH1jAAAAEklEQVR4nGP4z8DwHxkzoAsAAA8hD/EEN8afAAAAAElFTkSuQmCC";
+    private int status = -1;
+    private String message;
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aScriptMakesASliderATextAreaAndASwitch() throws Exception {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        File script = new File(RuntimeEnvironment.getApplication().getFilesDir(), "widgets.js");
+        Files.write(script.toPath(), ("var form = new voltmx.ui.Form({id: 'frmW'});"
+                + "var s = new voltmx.ui.Slider({id: 'sld', min: 0, max: 10, selectedValue: 4});"
+                + "var t = new voltmx.ui.TextArea2({id: 'txt', text: 'notes'});"
+                + "var w = new voltmx.ui.Switch({id: 'swt', selectedIndex: 0});"
+                + "var i = new voltmx.ui.Image2({id: 'img'}); i.base64 = '" + PNG_4X2 + "';"
+                + "form.add(s, t, w, i); form.show();").getBytes("UTF-8"));
+        KonyJavaScriptVM vm = new KonyJavaScriptVM(null);
+        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+        libraries.put("Form", new FormLib());
+        libraries.put("Widget", new WidgetLib());
+        vm.initContext(libraries, null);
+        vm.compileFile(script.getParent(), "widgets.js", (msg, code, ex) -> {
+            status = code;
+            message = msg;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(message, 0, status);
+
+        ArrayList<LuaWidget> children = LuaForm.getCurrentForm().getChildWidgets();
+        assertEquals(4, children.size());
+        assertTrue(children.get(0) instanceof SliderWidget2);
+        assertTrue(children.get(1) instanceof TextAreaWidget);
+        assertTrue(children.get(2) instanceof SwitchWidgetModel);
+        WidgetBridge image = ((Image2Widget) children.get(3)).getImageView();
+        assertEquals(4, image.getDrawable().getIntrinsicWidth());
+        assertEquals("notes", find(children.get(1).getWidget(), TextView.class).getText().toString());
+        // selectedIndex 0 is "on"; a switch without one starts "off".
+        assertTrue(find(children.get(2).getWidget(), CompoundButton.class).isChecked());
+        SwitchWidgetModel off = new SwitchWidgetModel(new com.solvavo.vm.LuaTable(), null, null);
+        assertFalse(find(off.getWidget(), CompoundButton.class).isChecked());
+        script.delete();
+    }
+}

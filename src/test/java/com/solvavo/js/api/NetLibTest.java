@@ -1,0 +1,143 @@
+package com.solvavo.js.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** voltmx.net.invokeServiceAsync as an app script sees it, against a server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class NetLibTest {
+	private final List<String> seen = new ArrayList<String>();
+	private HttpServer server;
+	private String base;
+
+	private final JSLibrary probe = new JSLibrary() {
+		public String getNameSpace() {
+			return "probe";
+		}
+
+		public Object[] execute(String name, Object[] args) {
+			synchronized (seen) {
+				seen.add(name + ":" + args[0]);
+			}
+			return null;
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		KonyApplication.setAppContext(RuntimeEnvironment.getApplication());
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/svc", exchange -> {
+			String query = exchange.getRequestURI().getRawQuery();
+			byte[] out = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-In") + " "
+					+ new String(exchange.getRequestBody().readAllBytes(), "UTF-8") + (query != null ? query : "")).getBytes("UTF-8");
+			exchange.getResponseHeaders().add("Xout", "yes");
+			exchange.sendResponseHeaders(query != null ? 404 : 200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/svc";
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+		app.network.HttpIntegrityUtil.reset();
+	}
+
+	private static String sha256(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
+			hex.append(String.format("%02X", b));
+		}
+		return hex.toString();
+	}
+
+	private String run(String script) throws Exception {
+		return run(script, 1);
+	}
+
+	/** Runs the script, then the main looper until probe.done has been seen dones times. */
+	private String run(String script, int dones) throws Exception {
+		KonyJavaScriptVM vm = new KonyJavaScriptVM(null);
+		Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+		libraries.put("net", new NetLib(null));
+		libraries.put("probe", probe);
+		vm.initContext(libraries, null);
+		File dir = Files.createTempDirectory("js").toFile();
+		Files.write(new File(dir, "app.js").toPath(), script.getBytes("UTF-8"));
+		vm.compileFile(dir.getPath(), "app.js", (msg, code, ex) -> seen.add("compiled:" + code + " " + msg));
+		for (int i = 0; i < 500 && seen.toString().split("done:").length <= dones; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return seen.toString();
+	}
+
+	@Test
+	public void postsParamsAndHeadersAndReportsEachStage() throws Exception {
+		assertEquals("[compiled:0 app.js, st:100, st:200, st:400, done:0 200 POST v a=b+c yes undefined]",
+				run("voltmx.net.invokeServiceAsync('" + base + "', {a: 'b c', httpheaders: {'X-In': 'v'}},"
+						+ " function(status, r) { probe.st('' + status); if (status >= 400)"
+						+ " probe.done(r.opstatus + ' ' + r.responsecode + ' ' + r.response + ' ' + r.headers.Xout + ' ' + r.errmsg); });"));
+	}
+
+	@Test
+	public void failedStatusGivesErrorCodeAndMessage() throws Exception {
+		assertEquals("[compiled:0 app.js, st:100, st:200, st:500, done:1012 Request Failed 404]",
+				run("voltmx.net.invokeServiceAsync('" + base + "', {q: '1', httpconfig: {method: 'get'}},"
+						+ " function(status, r) { probe.st('' + status); if (status == 500)"
+						+ " probe.done(r.opstatus + ' ' + r.errmsg + ' ' + r.responsecode); });"));
+	}
+
+	/** The request carries nonce;hash of salt, nonce and body; the reply's hash is checked (integrityStatus 1 matched, 2 not). */
+	@Test
+	public void integrityCheckSignsRequestAndVerifiesReply() throws Exception {
+		server.createContext("/signed", exchange -> {
+			try {
+				String[] check = exchange.getRequestHeaders().getFirst("X-Check").split(";");
+				String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+				boolean signed = check[1].equals(sha256("Request:salt:" + check[0] + ":" + sha256(body)));
+				byte[] out = (signed ? "signed" : "unsigned").getBytes("UTF-8");
+				String reply = sha256("Response:salt:" + check[0] + ":" + sha256(new String(out, "UTF-8")));
+				exchange.getResponseHeaders().add("X-Check", exchange.getRequestURI().getQuery() == null ? reply : "0" + reply);
+				exchange.sendResponseHeaders(200, out.length);
+				exchange.getResponseBody().write(out);
+			} catch (Exception e) {
+				exchange.sendResponseHeaders(500, -1);
+			}
+			exchange.close();
+		});
+		String url = base.replace("/svc", "/signed");
+		assertEquals("[compiled:0 app.js, done:signed 1, done:signed 2]",
+				run("voltmx.net.setIntegrityCheck({algo: 'sha256', salt: 'salt', headerName: 'X-Check', validateResp: true});"
+						+ "var n = 0; function cb(status, r) { if (status == 400) { probe.done(r.response + ' ' + r.integrityStatus);"
+						+ " if (++n == 1) voltmx.net.invokeServiceAsync('" + url + "?bad', {a: 'b'}, cb); } }"
+						+ "voltmx.net.invokeServiceAsync('" + url + "', {a: 'b c'}, cb);", 2));
+	}
+}
