@@ -11,6 +11,7 @@ import com.solvavo.api.ui.AlertDialogWrapper;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaForm;
 import app.segment.RecyclerSegUI;
+import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.js.api.TimerLib;
 import com.solvavo.js.debug.DebuggerWaitControl;
@@ -349,7 +350,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
                     }
                     parentWidgetIds.add(widgetId);
                     onlyWidget = false;
-                } else if (parent.getType().intern() == "Image2") {
+                } else if (parent instanceof Image2Widget) {
                     parentWidgetIds.add(parent.getID());
                     onlyWidget = false;
                 }

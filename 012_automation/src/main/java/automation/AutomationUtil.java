@@ -11,6 +11,7 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaForm;
 import app.segment.RecyclerSegUI;
+import com.solvavo.api.ui.Image2Widget;
 import app.segment.DataSection;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -324,7 +325,7 @@ public final class AutomationUtil {
 					if (widget.getType().intern() == "SegmentUI2" && (Object)widget instanceof RecyclerSegUI) {
 						ids.add(widget.getID());
 						addNext = false;
-					} else if (widget.getType().intern() == "Image2") {
+					} else if (widget instanceof Image2Widget) {
 						ids.add(widget.getID());
 						addNext = false;
 					}

@@ -244,8 +244,8 @@ public final class ViewGestures {
                                 if (chain.get(i) instanceof LuaForm) {
                                     FormLayout automationView = (FormLayout)((LuaWidget)chain.get(i)).getViewForAutomation();
                                     ViewGroup viewToAttach = automationView.getContentGroup();
-                                    if (viewToAttach instanceof ContainerView) {
-                                        ((ContainerView)viewToAttach).revealChild(((LuaWidget)chain.get(i + 1)).getWidget(), true);
+                                    if (viewToAttach instanceof app.animation.FlexNativeView) {
+                                        ((app.animation.FlexNativeView)viewToAttach).scrollToView(((LuaWidget)chain.get(i + 1)).getWidget(), true);
                                     } else {
                                         ((LuaForm)chain.get(i)).am(chain.get(i + 1));
                                     }

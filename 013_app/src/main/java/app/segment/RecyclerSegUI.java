@@ -360,10 +360,10 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         @Override
         public final Object[] execute(Object[] objArr) throws Exception {
             // Element 1 is the section index and element 2 is the row index. Both must be
-            // Integers. A null or any other type fails the unboxing or the cast before any state
-            // changes.
-            int i = (Integer) objArr[1];
-            int i2 = (Integer) objArr[2];
+            // numbers (the script handler hands them on as Doubles). A null or any other type
+            // fails the cast before any state changes.
+            int i = ((Number) objArr[1]).intValue();
+            int i2 = ((Number) objArr[2]).intValue();
             ((Boolean) objArr[3]).booleanValue();
             // The selection is recorded even when no onRowClick handler is set.
             owner.state.selectedSection = i;

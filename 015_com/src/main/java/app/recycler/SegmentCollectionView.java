@@ -954,8 +954,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
     public boolean dynamicImageLoading;
     // set when a layout is asked for while the list is laying out or not attached; the widget posts one later
     public boolean refreshPending;
-    private boolean gridMode;
-    private DragListener dragListener;
+    private RecyclerView.OnItemTouchListener dragTouchListener;
     private ScrollEventHandler refreshHandler;
     private Skin pullToRefreshSkin;
     private Skin pushToRefreshSkin;
@@ -1016,24 +1015,29 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
 
     // grid mode: rows are laid side by side; the sticky header is not used then
     public final void setGridMode(boolean grid) {
-        this.gridMode = grid;
         if (grid) {
             resetHeader();
         }
     }
 
-    public final boolean isGridMode() {
-        return gridMode;
-    }
-
-    // row reordering by drag; a long press starts a drag only on a row the listener lets move
-    public final void setDragListener(DragListener listener) {
-        this.dragListener = listener;
-        setLongClickable(listener != null);
-    }
-
-    public final DragListener getDragListener() {
-        return dragListener;
+    // row reordering by drag: while a row is dragged the parent must not take the gesture away
+    public final void setDragListener(final DragListener listener) {
+        if (dragTouchListener != null) {
+            removeOnItemTouchListener(dragTouchListener);
+            dragTouchListener = null;
+        }
+        if (listener != null) {
+            dragTouchListener = new RecyclerView.SimpleOnItemTouchListener() {
+                @Override
+                public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event) {
+                    if (listener.getDragState() != -1 && getParent() != null) {
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                    }
+                    return false;
+                }
+            };
+            addOnItemTouchListener(dragTouchListener);
+        }
     }
 
     // touches on the list also reach the widget's drag handling (onTouchStart/Move/End, drag events)

@@ -52,7 +52,13 @@ public class WidgetBridge extends ImageView {
             return value.getByteCount();
         }
     };
-    private static final ExecutorService DOWNLOADS = Executors.newFixedThreadPool(3);
+    private static final ExecutorService DOWNLOADS = Executors.newFixedThreadPool(3, new java.util.concurrent.ThreadFactory() {
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "Image2-download");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public boolean dynamicImageLoading;
     public boolean childOfModelContainer;

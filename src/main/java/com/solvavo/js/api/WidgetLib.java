@@ -1,7 +1,9 @@
 package com.solvavo.js.api;
 
+import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.RadioButtonGroupWidget;
 import com.solvavo.api.ui.SliderWidget2;
 import com.solvavo.api.ui.StateKeys;
 import com.solvavo.api.ui.SwitchWidgetModel;
@@ -13,16 +15,18 @@ import com.solvavo.vm.LuaTable;
 
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
- * it makes (getClasses): new voltmx.ui.Label / Slider / TextArea2 / Switch / Image2(basic, layout, psp). Every widget answers
+ * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / Switch / Image2 / RadioButtonGroup(basic, layout, psp). Every widget answers
  * setVisibility(bool), setEnabled(bool), setFocus(); its properties are read and written as the
  * widget's table (label.text = "...").
  */
 public final class WidgetLib extends JSLibrary {
     private static final String LABEL = "Label";
+    private static final String BUTTON = "Button";
     private static final String SLIDER = "Slider";
     private static final String TEXT_AREA = "TextArea2";
     private static final String SWITCH = "Switch";
     private static final String IMAGE = "Image2";
+    private static final String RADIO_GROUP = "RadioButtonGroup";
 
     private final String widgetType;
 
@@ -41,8 +45,8 @@ public final class WidgetLib extends JSLibrary {
 
     @Override
     public Library[] getClasses() {
-        return widgetType == null ? new Library[]{new WidgetLib(LABEL), new WidgetLib(SLIDER), new WidgetLib(TEXT_AREA),
-                new WidgetLib(SWITCH), new WidgetLib(IMAGE)} : new Library[0];
+        return widgetType == null ? new Library[]{new WidgetLib(LABEL), new WidgetLib(BUTTON), new WidgetLib(SLIDER), new WidgetLib(TEXT_AREA),
+                new WidgetLib(SWITCH), new WidgetLib(IMAGE), new WidgetLib(RADIO_GROUP)} : new Library[0];
     }
 
     @Override
@@ -57,6 +61,8 @@ public final class WidgetLib extends JSLibrary {
         LuaTable psp = args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null;
         LuaTable basic = (LuaTable) args[0];
         switch (widgetType) {
+            case BUTTON:
+                return new ButtonWidget(basic, layout, psp);
             case SLIDER:
                 return new SliderWidget2(basic, layout, psp);
             case TEXT_AREA:
@@ -65,6 +71,8 @@ public final class WidgetLib extends JSLibrary {
                 return new SwitchWidgetModel(basic, layout, psp);
             case IMAGE:
                 return new Image2Widget(basic, layout, psp);
+            case RADIO_GROUP:
+                return new RadioButtonGroupWidget(basic, layout, psp);
             default:
                 return new StateKeys(basic, layout, psp);
         }

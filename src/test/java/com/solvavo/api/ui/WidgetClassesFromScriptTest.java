@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** voltmx.ui.Slider / TextArea2 / Switch / Image2 made by a script land on the form as their models, with their views. */
+/** voltmx.ui.Slider / TextArea2 / Switch / Image2 / Button / RadioButtonGroup made by a script land on the form as their models, with their views. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -54,7 +54,7 @@ public class WidgetClassesFromScriptTest {
     }
 
     @Test
-    public void aScriptMakesASliderATextAreaAndASwitch() throws Exception {
+    public void aScriptMakesTheWidgetClassesAndAButtonClickRunsItsHandler() throws Exception {
         Robolectric.buildActivity(KonyMain.class).setup();
         File script = new File(RuntimeEnvironment.getApplication().getFilesDir(), "widgets.js");
         Files.write(script.toPath(), ("var form = new voltmx.ui.Form({id: 'frmW'});"
@@ -62,7 +62,10 @@ public class WidgetClassesFromScriptTest {
                 + "var t = new voltmx.ui.TextArea2({id: 'txt', text: 'notes'});"
                 + "var w = new voltmx.ui.Switch({id: 'swt', selectedIndex: 0});"
                 + "var i = new voltmx.ui.Image2({id: 'img'}); i.base64 = '" + PNG_4X2 + "';"
-                + "form.add(s, t, w, i); form.show();").getBytes("UTF-8"));
+                + "var b = new voltmx.ui.Button({id: 'btn', text: 'Go', onClick: function (x) { t.text = 'pressed ' + x.id; }});"
+                + "var r = new voltmx.ui.RadioButtonGroup({id: 'rbg', masterData: [['m', 'Male'], ['f', 'Female']], selectedKey: 'm',"
+                + "  onSelection: function (g) { t.text = 'picked ' + g.selectedKey; }});"
+                + "form.add(s, t, w, i, b, r); form.show();").getBytes("UTF-8"));
         KonyJavaScriptVM vm = new KonyJavaScriptVM(null);
         Hashtable<String, Object> libraries = new Hashtable<String, Object>();
         libraries.put("Form", new FormLib());
@@ -76,7 +79,7 @@ public class WidgetClassesFromScriptTest {
         assertEquals(message, 0, status);
 
         ArrayList<LuaWidget> children = LuaForm.getCurrentForm().getChildWidgets();
-        assertEquals(4, children.size());
+        assertEquals(6, children.size());
         assertTrue(children.get(0) instanceof SliderWidget2);
         assertTrue(children.get(1) instanceof TextAreaWidget);
         assertTrue(children.get(2) instanceof SwitchWidgetModel);
@@ -87,6 +90,18 @@ public class WidgetClassesFromScriptTest {
         assertTrue(find(children.get(2).getWidget(), CompoundButton.class).isChecked());
         SwitchWidgetModel off = new SwitchWidgetModel(new com.solvavo.vm.LuaTable(), null, null);
         assertFalse(find(off.getWidget(), CompoundButton.class).isChecked());
+        TextView button = find(children.get(4).getWidget(), android.widget.Button.class);
+        assertEquals("Go", button.getText().toString());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("pressed btn", children.get(1).getTable("text"));
+        android.widget.RadioGroup group = find(children.get(5).getWidget(), android.widget.RadioGroup.class);
+        assertEquals(2, group.getChildCount());
+        assertTrue(((CompoundButton) group.getChildAt(0)).isChecked());
+        group.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("f", children.get(5).getTable("selectedKey"));
+        assertEquals("picked f", children.get(1).getTable("text"));
         script.delete();
     }
 }

@@ -8,16 +8,10 @@ import android.os.Looper;
 import android.view.Menu;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.AppLib;
-import com.solvavo.api.WindowLib;
-import com.solvavo.libintf.JSLibrary;
-import com.solvavo.libintf.Library;
-import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -31,23 +25,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
-/** voltmx.application's app side (AppLib) and app menus (WindowLib) as an app script sees them. */
+/** voltmx.application (ApplicationLib over AppLib and WindowLib's app menus) as an app script sees it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ApplicationLibTest {
-	private final List<String> seen = new ArrayList<String>();
+	private final AppScript app = new AppScript();
+	private final List<String> seen = app.seen;
 	private File appScript;
-
-	private final JSLibrary probe = new JSLibrary() {
-		public String getNameSpace() {
-			return "probe";
-		}
-
-		public Object[] execute(String name, Object[] args) {
-			seen.add(name + ":" + args[0]);
-			return null;
-		}
-	};
 
 	private ActivityController<KonyMain> start() throws Exception {
 		appScript = new File(RuntimeEnvironment.getApplication().getFilesDir(), "app.js");
@@ -56,28 +40,10 @@ public class ApplicationLibTest {
 	}
 
 	private void run(String script) throws Exception {
-		KonyJavaScriptVM vm = new KonyJavaScriptVM(null);
 		Hashtable<String, Object> libraries = new Hashtable<String, Object>();
-		libraries.put("app", named("app", new AppLib(RuntimeEnvironment.getApplication())));
-		libraries.put("menu", named("menu", WindowLib.getAppMenuLib()));
-		libraries.put("probe", probe);
-		vm.initContext(libraries, null);
-		File dir = Files.createTempDirectory("js").toFile();
-		Files.write(new File(dir, "t.js").toPath(), script.getBytes("UTF-8"));
-		vm.compileFile(dir.getPath(), "t.js", (msg, code, ex) -> seen.add("status:" + code + (code != 0 ? msg : "")));
-	}
-
-	/** ApplicationLib gives these delegates their namespace; here the test does. */
-	private static JSLibrary named(final String namespace, final Library library) {
-		return new JSLibrary() {
-			public String getNameSpace() {
-				return namespace;
-			}
-
-			public Object[] execute(String name, Object[] args) {
-				return library.execute(name, args);
-			}
-		};
+		libraries.put("application", new ApplicationLib());
+		app.run(libraries, script);
+		assertEquals(app.message, 0, app.status);
 	}
 
 	@After
@@ -89,52 +55,52 @@ public class ApplicationLibTest {
 	public void idleTimeoutFiresAfterTheMinutesWithoutATouchAndNotOnceUnregistered() throws Exception {
 		start().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		run("app.registerForIdleTimeout(1, function () { probe.log('idle'); });");
+		run("voltmx.application.registerForIdleTimeout(1, function () { probe.log('idle'); });");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
 		KonyMain.onUserTouch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
-		assertEquals(List.of("status:0"), seen);
+		assertEquals(List.of(), seen);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-		assertEquals(List.of("status:0", "log:idle"), seen);
-		run("app.registerForIdleTimeout(1, function () { probe.log('again'); }); app.unregisterForIdleTimeout();");
+		assertEquals(List.of("log:idle"), seen);
+		run("voltmx.application.registerForIdleTimeout(1, function () { probe.log('again'); }); voltmx.application.unregisterForIdleTimeout();");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-		assertEquals(List.of("status:0", "log:idle", "status:0"), seen);
+		assertEquals(List.of("log:idle"), seen);
 	}
 
 	@Test
 	public void callbacksRunOnBackgroundAndForegroundUntilRemoved() throws Exception {
 		ActivityController<KonyMain> main = start().start().resume();
-		run("app.setApplicationCallbacks({onbackground: function () { probe.log('bg'); }});"
-				+ "var id = app.addApplicationCallbacks({onforeground: function () { probe.log('fg'); }});"
+		run("voltmx.application.setApplicationCallbacks({onbackground: function () { probe.log('bg'); }});"
+				+ "var id = voltmx.application.addApplicationCallbacks({onforeground: function () { probe.log('fg'); }});"
 				+ "probe.id(typeof id);");
 		main.pause();
 		main.resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of("id:string", "status:0", "log:bg", "log:fg"), seen);
+		assertEquals(List.of("id:string", "log:bg", "log:fg"), seen);
 	}
 
 	@Test
 	public void initializationEventsRunInOrderAfterTheScriptAndBehaviorsAreKept() throws Exception {
 		start();
-		run("app.setApplicationInitializationEvents({showstartupform: function () { probe.log('show'); },"
+		run("voltmx.application.setApplicationInitializationEvents({showstartupform: function () { probe.log('show'); },"
 				+ " init: function () { probe.log('init'); }, preappinit: function () { probe.log('pre'); }});"
-				+ "app.setApplicationBehaviors({retainSpaceOnHide: true});"
-				+ "probe.b(app.getApplicationBehavior('retainSpaceOnHide'));");
+				+ "voltmx.application.setApplicationBehaviors({retainSpaceOnHide: true});"
+				+ "probe.b(voltmx.application.getApplicationBehavior('retainSpaceOnHide'));");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of("b:true", "status:0", "log:pre", "log:init", "log:show"), seen);
+		assertEquals(List.of("b:true", "log:pre", "log:init", "log:show"), seen);
 	}
 
 	@Test
 	public void theCurrentAppMenuBecomesTheOptionsMenuWithoutItsHiddenItems() throws Exception {
 		KonyMain main = start().get();
-		run("menu.createAppMenu('main', [['home', 'Home'], ['help', 'Help'], ['exit', 'Exit']]);"
-				+ "menu.setCurrentAppMenu('main'); menu.hideAppMenuItems(['help']);"
-				+ "menu.removeAppMenuItemAt('main', 2); probe.current(menu.getCurrentAppMenu());"
-				+ "try { menu.setCurrentAppMenu('none'); } catch (e) { probe.error('none'); }");
+		run("voltmx.application.createAppMenu('main', [['home', 'Home'], ['help', 'Help'], ['exit', 'Exit']]);"
+				+ "voltmx.application.setCurrentAppMenu('main'); voltmx.application.hideAppMenuItems(['help']);"
+				+ "voltmx.application.removeAppMenuItemAt('main', 2); probe.current(voltmx.application.getCurrentAppMenu());"
+				+ "try { voltmx.application.setCurrentAppMenu('none'); } catch (e) { probe.error('none'); }");
 		Menu options = new RoboMenu(main);
 		assertTrue(main.onPrepareOptionsMenu(options));
 		assertEquals(1, options.size());
 		assertEquals("Home", options.getItem(0).getTitle().toString());
-		assertEquals(List.of("current:main", "error:none", "status:0"), seen);
+		assertEquals(List.of("current:main", "error:none"), seen);
 	}
 }

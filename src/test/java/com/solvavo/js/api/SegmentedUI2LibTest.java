@@ -1,8 +1,10 @@
 package com.solvavo.js.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import app.animation.FlexContainer;
@@ -10,6 +12,7 @@ import app.segment.RecyclerSegUI;
 import app.segment.SegAdapterBase;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.StateKeys;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 import org.junit.Before;
@@ -64,13 +67,36 @@ public class SegmentedUI2LibTest {
         RecyclerView list = layout(seg.getWidget());
         assertEquals(2, list.getAdapter().getItemCount());
         SegAdapterBase.RowHolder first = (SegAdapterBase.RowHolder) list.findViewHolderForAdapterPosition(0);
-        assertNotSame(seg.getTable("rowtemplate"), first.templateWidget); // each row shows a clone of the template
+        assertEquals("A", ((LuaTable) first.templateWidget.getTable("lblName")).getTable("text")); // bound through widgetDataMap
 
         lib.execute("addDataAt", new Object[]{seg, props("name", "C"), 1.0}); // Lua scripts count from 1
         layout(list);
         assertEquals(3, list.getAdapter().getItemCount());
         lib.execute("removeAt", new Object[]{seg, 1.0});
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingARowCallsOnRowClickWithItsSectionAndRow() {
+        final Object[][] got = new Object[1][];
+        RecyclerSegUI seg = segment(props("lblName", "name"));
+        seg.setTable("onrowclick", new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                got[0] = args.clone();
+                return null;
+            }
+        });
+        LuaTable data = new LuaTable();
+        data.add(props("name", "A"));
+        data.add(props("name", "B"));
+        lib.execute("setData", new Object[]{seg, data});
+        RecyclerView list = layout(seg.getWidget());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(seg, got[0][0]);
+        assertEquals(0.0, got[0][1]);
+        assertEquals(1.0, got[0][2]);
     }
 
     @Test(expected = LuaError.class)

@@ -10,7 +10,7 @@ import com.solvavo.vm.LuaTable;
  * Script-facing view of the payment result. Values are read from the PaymentData each time a key
  * is asked for, and unknown keys give null.
  */
-final class PaymentDataTable extends JSTable {
+final class PaymentDataTable extends KonyJSObject {
     private PaymentData paymentData = null;
 
     PaymentDataTable(GooglePayManager googlePayManager, PaymentData paymentData) {

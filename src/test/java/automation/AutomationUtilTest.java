@@ -1,0 +1,73 @@
+package automation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import app.animation.FlexContainer;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.LuaForm;
+import com.solvavo.api.ui.StateKeys;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Widget paths of the voltmx automation scripts: "form/seg[section,row]/child" splitting. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class AutomationUtilTest {
+	@Before
+	public void context() {
+		KonyApplication.setAppContext(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void splitsASegmentPathIntoPathRowAndChildren() {
+		String[] path = {"frmHome", "flxMain", "segList[1,3]", "lblName"};
+		assertEquals(2, AutomationUtil.indexOfBracket(path));
+		Object[] parts = AutomationUtil.parseSegmentPath(path, 2);
+		assertEquals("[frmHome, flxMain, segList]", ((LuaTable) parts[0]).list.toString());
+		assertEquals("[1.0, 3.0]", ((LuaTable) parts[1]).list.toString());
+		assertEquals("[lblName]", ((LuaTable) parts[2]).list.toString());
+		assertEquals(-1, AutomationUtil.indexOfBracket(new String[] {"frmHome", "btn"}));
+	}
+
+	@Test
+	public void rejectsBadRowIndices() {
+		for (String bad : new String[] {"seg[1,2,3]", "seg[-1]", "seg[x]"}) {
+			try {
+				AutomationUtil.parseSegmentPath(new String[] {"frm", bad}, 1);
+				fail(bad);
+			} catch (LuaError e) {
+				assertEquals(bad, 207, e.getErrorCode());
+			}
+		}
+	}
+
+	private static LuaTable config(String id, boolean master) {
+		LuaTable c = new LuaTable();
+		c.setTable("id", id);
+		if (master) c.setTable("isMaster", true);
+		return c;
+	}
+
+	@Test
+	public void widgetPathHoldsTheFormMasterContainersAndTheWidget() {
+		LuaForm form = new LuaForm(config("frmHome", false), null, null);
+		FlexContainer component = new FlexContainer(config("comp", true), null, null);
+		FlexContainer box = new FlexContainer(config("box", false), null, null);
+		StateKeys label = new StateKeys(config("lbl", false), null, null);
+		box.addWidgets(new Object[] {box, label});
+		component.addWidgets(new Object[] {component, box});
+		form.add(new Object[] {component});
+		assertEquals("[frmHome, comp, lbl]", AutomationUtil.getWidgetPathTable(label).list.toString());
+		assertEquals("[frmHome, comp, box]", AutomationUtil.getWidgetPathTable(box).list.toString());
+		assertEquals("[frmHome, comp]", AutomationUtil.getWidgetPathTable(component).list.toString());
+	}
+}
