@@ -311,7 +311,7 @@ public final class AutomationUtil {
 		return false;
 	}
 
-	// builds the path from the form down to the widget: the widget itself plus segment, kz and marked container ancestors
+	// builds the path from the form down to the widget: the widget itself plus segment, Image2 and marked container ancestors
 	public static LuaTable getWidgetPathTable(LuaWidget widget) {
 		ArrayList ids = new ArrayList();
 		boolean addNext = true;

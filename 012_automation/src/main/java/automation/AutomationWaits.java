@@ -58,7 +58,7 @@ public final class AutomationWaits {
      */
     public static void waitForForms() {
         try {
-            // Polls every 500 ms with no upper bound; returns once at least one form is present or
+            // Polls every 500 ms with no upper bound; returns once at least one alert is showing or
             // the thread is interrupted.
             while (AlertDialogWrapper.showing.size() == 0) {
                 Thread.sleep(500);
@@ -88,7 +88,7 @@ public final class AutomationWaits {
                     }
                 }.start();
                 // On timeout the helper thread keeps polling in the background; the status is
-                // taken from the form list itself, not from whether a notify came.
+                // taken from the alert list itself, not from whether a notify came.
                 waitLock.wait(timeOut);
                 if (AlertDialogWrapper.showing.size() != 0)
                     status = true;

@@ -359,7 +359,7 @@ public final class GestureDispatcher
 							
 						if(widget instanceof ContainerWidget) {
 							
-							// Scale registrations come from rl(), not rk() like the other
+							// Scale registrations come from scaleGestures, not touchGestures like the other
 							// gestures.
 							SparseArray brArray=(SparseArray) ((ContainerWidget)widget).scaleGestures.get(numberOfFingers);
 							if(brArray==null){
@@ -606,7 +606,7 @@ public final class GestureDispatcher
 							
 						if(widget instanceof ContainerWidget) {
 							
-							// Scroll registrations are looked up through rk(), like tap, swipe and
+							// Scroll registrations are looked up through touchGestures, like tap, swipe and
 							// long press.
 							SparseArray brArray=(SparseArray) ((ContainerWidget)widget).touchGestures.get(numberOfFingers);
 							if(brArray==null){

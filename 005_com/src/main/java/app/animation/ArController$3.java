@@ -5,16 +5,16 @@ package app.animation;
  */
 final class ArController$3 implements Runnable {
 
-  private ArController host;
+  private ArRenderView host;
 
-  ArController$3(ArController owner) {
+  ArController$3(ArRenderView owner) {
     super();
     host = owner;
   }
 
   @Override
   public final void run() {
-    host.arView.setVisible(0);
-    host.refreshView();
+    host.placeholderView.setVisible(0);
+    host.removeFragment();
   }
 }

@@ -37,9 +37,9 @@ public final class ArImageFragment extends ArFragment {
     public LinkedHashMap<String, ArAnchorInfo> targetsByName = new LinkedHashMap<>();
     private boolean sessionFlagged = false;
 
-    private ArController controller = null;
+    private ArRenderView controller = null;
 
-    public void setController(ArController ctrlr) {
+    public void setController(ArRenderView ctrlr) {
         controller = ctrlr;
     }
 
@@ -87,7 +87,7 @@ public final class ArImageFragment extends ArFragment {
         @Override
         public void onPeekTouch(HitTestResult hitTestResult, MotionEvent motionEvent) {
             // Taps that hit no scene node are passed on to the controller.
-            if (hitTestResult.getNode() == null) controller.handleTap(motionEvent);
+            if (hitTestResult.getNode() == null) controller.forwardTouchEvent(motionEvent);
         }
     };
 
@@ -170,59 +170,59 @@ public final class ArImageFragment extends ArFragment {
         }
 
         Set<String> rawKeys;
-        synchronized (controller.cloudAnchors) {
+        synchronized (controller.models) {
             // The key set is a live view of the map, so it is still tied to the map after the lock
             // is released.
-            rawKeys = controller.cloudAnchors.keySet();
+            rawKeys = controller.models.keySet();
         }
         for (String ridString : rawKeys) {
-            ArController.CloudAnchorRecord record;
-            synchronized (controller.cloudAnchors) {
-                record = controller.cloudAnchors.get(ridString);
+            ArRenderView.CloudAnchorRecord record;
+            synchronized (controller.models) {
+                record = controller.models.get(ridString);
             }
             // Only records in state 1 or 2 that already have an anchor are polled.
-            if (!(record.state == 1 || record.state == 2)) continue;
-            ArController.CloudAnchorMode mode = record.cloudMode;
+            if (!(record.mode == 1 || record.mode == 2)) continue;
+            ArRenderView.CloudAnchorMode mode = record.state;
             Anchor anchor = record.getAnchor();
             if (anchor == null) continue;
             // Each record moves once: HOSTING to HOSTED or RESOLVING to RESOLVED on success, or to
             // NONE on error, when it is removed and its callback gets the error status.
-            if (mode == ArController.CloudAnchorMode.HOSTING || mode == ArController.CloudAnchorMode.RESOLVING) {
+            if (mode == ArRenderView.CloudAnchorMode.HOSTING || mode == ArRenderView.CloudAnchorMode.RESOLVING) {
                 Anchor.CloudAnchorState cloudAnchorState = anchor.getCloudAnchorState();
-                if (mode == ArController.CloudAnchorMode.HOSTING) {
+                if (mode == ArRenderView.CloudAnchorMode.HOSTING) {
                     if (cloudAnchorState.isError()) {
-                        mode = ArController.CloudAnchorMode.NONE;
-                        controller.invokeHostCallback(record.hostCallback, ArController.STATUS_ERROR, "Error in hosting cloud anchor\n" + cloudAnchorState.name(), null, record.anchorInfo.key);
-                        synchronized (controller.cloudAnchors) {
-                            controller.removeCloudAnchor(record.anchorInfo.key);
+                        mode = ArRenderView.CloudAnchorMode.NONE;
+                        ArRenderView.sendCloudStatus(record.onHostedCallback, ArRenderView.STATUS_ERROR, "Error in hosting cloud anchor\n" + cloudAnchorState.name(), null, record.config.id);
+                        synchronized (controller.models) {
+                            controller.removeModel(record.config.id);
                         }
                     } else if (cloudAnchorState == Anchor.CloudAnchorState.SUCCESS) {
-                        mode = ArController.CloudAnchorMode.HOSTED;
-                        controller.invokeHostCallback(record.hostCallback, ArController.STATUS_SUCCESS, "Hosted successfully", anchor.getCloudAnchorId(), record.anchorInfo.key);
+                        mode = ArRenderView.CloudAnchorMode.HOSTED;
+                        ArRenderView.sendCloudStatus(record.onHostedCallback, ArRenderView.STATUS_SUCCESS, "Hosted successfully", anchor.getCloudAnchorId(), record.config.id);
                         // A hosted anchor is attached only when the record asks for it, while a
                         // resolved anchor is always attached.
-                        if (record.attachOnHost) {
-                            controller.attachAnchor(record, anchor);
+                        if (record.addModelAfterHosting) {
+                            controller.attachModel(record, anchor);
                         }
                     }
                 } else {
-                    if (mode == ArController.CloudAnchorMode.RESOLVING) {
+                    if (mode == ArRenderView.CloudAnchorMode.RESOLVING) {
                         if (cloudAnchorState.isError()) {
-                            mode = ArController.CloudAnchorMode.NONE;
-                            controller.invokeResolveCallback(record.resolveCallback, ArController.STATUS_ERROR, "Error in resolving cloud anchor\n" + cloudAnchorState.name(), record.anchorInfo.key);
-                            synchronized (controller.cloudAnchors) {
-                                controller.removeCloudAnchor(record.anchorInfo.key);
+                            mode = ArRenderView.CloudAnchorMode.NONE;
+                            ArRenderView.sendStatusWithId(record.onResolvedCallback, ArRenderView.STATUS_ERROR, "Error in resolving cloud anchor\n" + cloudAnchorState.name(), record.config.id);
+                            synchronized (controller.models) {
+                                controller.removeModel(record.config.id);
                             }
                         } else if (cloudAnchorState == Anchor.CloudAnchorState.SUCCESS) {
-                            mode = ArController.CloudAnchorMode.RESOLVED;
-                            controller.invokeResolveCallback(record.resolveCallback, ArController.STATUS_SUCCESS, "Resolved successfully", record.anchorInfo.key);
-                            controller.attachAnchor(record, anchor);
+                            mode = ArRenderView.CloudAnchorMode.RESOLVED;
+                            ArRenderView.sendStatusWithId(record.onResolvedCallback, ArRenderView.STATUS_SUCCESS, "Resolved successfully", record.config.id);
+                            controller.attachModel(record, anchor);
                         }
                     }
                 }
                 // The new mode is written back so a finished record is not reported again on later
                 // frames.
-                record.cloudMode = mode;
+                record.state = mode;
             }
         }
     }

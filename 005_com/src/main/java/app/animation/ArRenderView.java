@@ -32,10 +32,11 @@ import com.google.ar.sceneform.rendering.Renderable;
 import com.google.ar.sceneform.ux.TransformableNode;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.br;
-import com.solvavo.api.ui.cd;
-import com.solvavo.api.ui.q;
+import com.solvavo.api.ui.GestureWrapper;
+import com.solvavo.api.ui.LabelWidget;
+import com.solvavo.api.ui.TypeNamed;
 import com.solvavo.api.util.CommonUtil;
+import app.layout.MeasurableView;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -51,15 +52,15 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 
-public final class ArRenderView extends RelativeLayout implements q, Measurable
+public final class ArRenderView extends RelativeLayout implements TypeNamed, MeasurableView
 {
     ArImageFragment arFragment;
     private String sessionSuffix = null;
     private String fragmentTag = null;
     private int containerId = 0;
-    private SparseArray<SparseArray<br>> touchListeners;
+    private SparseArray<SparseArray<GestureWrapper>> touchListeners;
     private Context context;
-    final public cd placeholderView;
+    final public LabelWidget placeholderView;
     /**
      * STATUS_ERROR and STATUS_SUCCESS carry the same values, 0 and 1, as STATUS_FAILURE and
      * STATUS_OK below. The image database path reports with the latter pair.
@@ -86,10 +87,10 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
     {
         super(context);
         this.context = context;
-        placeholderView = new cd(context);
+        placeholderView = new LabelWidget(context);
         placeholderView.setText("ARRenderer");
         placeholderView.setGravity(Gravity.CENTER);
-        placeholderView.hL();
+        placeholderView.refreshStyle();
         RelativeLayout.LayoutParams placeholderViewLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         placeholderViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         placeholderView.setLayoutParams(placeholderViewLayoutParams);
@@ -135,19 +136,19 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
     }
 
     @Override
-    public final long iU()
+    public final long getDefaultWidth()
     {
-        return com.solvavo.api.util.v.dt("ARRendererWidth");
+        return FlexNativeView.FlexUnits.getDefaultSize("ARRendererWidth");
     }
 
     @Override
-    public final long iV()
+    public final long getDefaultHeight()
     {
-        return com.solvavo.api.util.v.dt("ARRendererHeight");
+        return FlexNativeView.FlexUnits.getDefaultSize("ARRendererHeight");
     }
 
     @Override
-    public final String hO()
+    public final String getTypeName()
     {
         return "KonyAR";
     }
@@ -318,7 +319,7 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
                 rec.onHostedCallback = (Function) onHostedCallbackObj;
 
             Object addInitiallyObj = params.getTable("addModelAfterHosting");
-            addInitiallyObj = CommonUtil.bj(addInitiallyObj);
+            addInitiallyObj = CommonUtil.parseBooleanOrNull(addInitiallyObj);
             // A null result counts as false, so by default the model is attached right after
             // hosting starts.
             rec.addModelAfterHosting = (addInitiallyObj == null)?false:(Boolean) addInitiallyObj;
@@ -821,16 +822,16 @@ public final class ArRenderView extends RelativeLayout implements q, Measurable
         {
             // Every entry of every inner array receives the event, in index order.
             for (int i =0, lenI = touchListeners.size(); i < lenI; i++) {
-                SparseArray<br> sparseGestureArray = touchListeners.valueAt(i);
+                SparseArray<GestureWrapper> sparseGestureArray = touchListeners.valueAt(i);
                 for(int j =0; j < sparseGestureArray.size(); j++) {
-                    br gWrapper = sparseGestureArray.valueAt(j);
-                    gWrapper.yR.onTouchEvent(event);
+                    GestureWrapper gWrapper = sparseGestureArray.valueAt(j);
+                    gWrapper.detector.onTouchEvent(event);
                 }
             }
         }
     }
 
-    public final void setTouchListeners(SparseArray<SparseArray<br>> touchListeners)
+    public final void setTouchListeners(SparseArray<SparseArray<GestureWrapper>> touchListeners)
     {
         this.touchListeners= touchListeners;
     }

@@ -9,11 +9,12 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.br;
-import com.solvavo.api.ui.eb;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.GestureWrapper;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.api.util.an;
-import com.solvavo.api.util.s;
+import com.solvavo.api.util.ThemeManager;
+import com.solvavo.api.util.GestureCallback;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -91,10 +92,10 @@ public final class ArWidget extends LuaWidget {
             arRenderer = new ArRenderView(KonyMain.getActContext());
             // Touch handles registered before the view existed are passed on here, so earlier
             // registerTouch calls still take effect.
-            arRenderer.setTouchHandles(touchHandles);
+            arRenderer.setTouchListeners(touchHandles);
             Object widgetId;
             if ((widgetId = super.getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                arRenderer.setWidgetId((String) widgetId);
+                arRenderer.setFragmentTag((String) widgetId);
 
             }
             if ((isVisible = super.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
@@ -120,16 +121,16 @@ public final class ArWidget extends LuaWidget {
             }
             Object placeholderSkin;
             if ((placeholderSkin = super.getTable(PLACEHOLDER_SKIN_KEY)) != LuaNil.nil) {
-                eb skin = an.bm(placeholderSkin);
-                arRenderer.placeholderView.a(skin);
-                arRenderer.placeholderView.hL();
+                Skin skin = ThemeManager.resolveThemeProperties(placeholderSkin);
+                arRenderer.placeholderView.setNormalStyle(skin);
+                arRenderer.placeholderView.refreshStyle();
             }
 
             // A missing or non-convertible value gives null, which counts as false.
-            Object isCloudAnchorEnabled = CommonUtil.bj(super.getTable(ENABLE_CLOUD_ANCHORS_KEY));
+            Object isCloudAnchorEnabled = CommonUtil.parseBooleanOrNull(super.getTable(ENABLE_CLOUD_ANCHORS_KEY));
             arRenderer.cloudAnchorsEnabled = isCloudAnchorEnabled == null ? false : ((Boolean) isCloudAnchorEnabled).booleanValue();
 
-            arRenderer.anchorType = getAnchorType();
+            arRenderer.defaultLocationMode = getAnchorType();
 
             // Must come after all the properties above are applied; from here on, e and setTable
             // push changes to the renderer.
@@ -144,7 +145,7 @@ public final class ArWidget extends LuaWidget {
         // A session starts only if startRendering ran first. This happens on every getWidget call,
         // including when the cached view is returned.
         if (isRendering && isArSupported()) {
-            arRenderer.startSession();
+            arRenderer.hideRenderer();
         }
         return widgetView;
     }
@@ -153,7 +154,7 @@ public final class ArWidget extends LuaWidget {
     }
 
     public final LuaWidget getParent() {
-        return this.ane;
+        return this.parentWidget;
     }
 
     public final int getWidth() {
@@ -188,7 +189,7 @@ public final class ArWidget extends LuaWidget {
             // The scene config itself is already stored; only the anchor type derived from it is
             // refreshed.
             if (arRenderer != null) {
-                arRenderer.anchorType = getAnchorType();
+                arRenderer.defaultLocationMode = getAnchorType();
             }
         } else if (key == PLACEHOLDER_TEXT_KEY) {
             if (value instanceof String) {
@@ -200,9 +201,9 @@ public final class ArWidget extends LuaWidget {
                 arRenderer.placeholderView.setVisible(8);
             }
         } else if (key == PLACEHOLDER_SKIN_KEY) {
-            eb skin = an.bm(value);
-            arRenderer.placeholderView.a(skin);
-            arRenderer.placeholderView.hL();
+            Skin skin = ThemeManager.resolveThemeProperties(value);
+            arRenderer.placeholderView.setNormalStyle(skin);
+            arRenderer.placeholderView.refreshStyle();
         } else {
             // Keys not handled here are passed to the base widget.
             super.applyProperty(key, value);
@@ -264,7 +265,7 @@ public final class ArWidget extends LuaWidget {
         // Releases the renderer and drops the cached view. The state goes back to BACKUP so the
         // next getWidget builds a new renderer from the stored table.
         if (arRenderer != null) {
-            arRenderer.release();
+            arRenderer.reset();
             arRenderer.removeAllViews();
             widgetView = null;
         }
@@ -305,7 +306,7 @@ public final class ArWidget extends LuaWidget {
             return;
         }
         if (widgetState == KONY_WIDGET_RESTORE) {
-            arRenderer.addItems(features, 0);
+            arRenderer.addModel(features, 0);
         }
     }
 
@@ -327,7 +328,7 @@ public final class ArWidget extends LuaWidget {
                         for (int i = 0; i < size; i++) {
                             Object anchorId;
                             if ((anchorId = list.get(i)) instanceof String) {
-                                renderer.addAnchorById((String) anchorId);
+                                renderer.removeModel((String) anchorId);
                             }
                         }
                     }
@@ -344,7 +345,7 @@ public final class ArWidget extends LuaWidget {
         // The flag is set even before the view exists, so a later getWidget starts the session.
         isRendering = true;
         if (widgetState == KONY_WIDGET_RESTORE) {
-            arRenderer.startSession();
+            arRenderer.hideRenderer();
         }
     }
 
@@ -381,10 +382,10 @@ public final class ArWidget extends LuaWidget {
             ArRenderView renderer;
             // Pending requests are cleared under the renderer's own lock before the pause is
             // queued, so the pause does not see queued work.
-            synchronized ((renderer = arRenderer).pendingRequests) {
-                renderer.pendingRequests.clear();
+            synchronized ((renderer = arRenderer).models) {
+                renderer.models.clear();
             }
-            KonyMain.runOnMainThread(new ArRenderView.PauseTask(renderer));
+            KonyMain.runOnMainThread(new ArController$3(renderer));
         }
     }
 
@@ -394,7 +395,7 @@ public final class ArWidget extends LuaWidget {
             return;
         }
         if (widgetState == KONY_WIDGET_RESTORE) {
-            arRenderer.addItems(anchors, 1);
+            arRenderer.addModel(anchors, 1);
         }
     }
 
@@ -404,7 +405,7 @@ public final class ArWidget extends LuaWidget {
             return;
         }
         if (widgetState == KONY_WIDGET_RESTORE) {
-            arRenderer.addItems(planes, 2);
+            arRenderer.addModel(planes, 2);
         }
     }
 
@@ -415,8 +416,8 @@ public final class ArWidget extends LuaWidget {
         }
         if (widgetState == KONY_WIDGET_RESTORE) {
             // The scene is cleared before the new models are loaded.
-            arRenderer.clearScene();
-            arRenderer.loadModels(path, callback);
+            arRenderer.resetSession();
+            arRenderer.configureImageDatabase(path, callback);
         }
     }
 
@@ -426,11 +427,11 @@ public final class ArWidget extends LuaWidget {
             return;
         }
         if (widgetState == KONY_WIDGET_RESTORE) {
-            arRenderer.clearScene();
+            arRenderer.resetSession();
         }
     }
 
-    private SparseArray<SparseArray<br>> touchHandles = new SparseArray<SparseArray<br>>();
+    private SparseArray<SparseArray<GestureWrapper>> touchHandles = new SparseArray<SparseArray<GestureWrapper>>();
 
     /**
      * Returns an id of the form "fingers-index-eventCode", for example "2-0-x" for the first
@@ -446,13 +447,13 @@ public final class ArWidget extends LuaWidget {
                 fingers = ((Double) numFingers).intValue();
             }
         }
-        s touchState = new s(fingers);
-        touchState.r(this);
-        br touchHandle = new com.solvavo.api.ui.br(fingers, touchState);
-        SparseArray<br> handles = null;
+        GestureCallback touchState = new GestureCallback(fingers);
+        touchState.attach(this);
+        GestureWrapper touchHandle = new GestureWrapper(fingers, touchState);
+        SparseArray<GestureWrapper> handles = null;
         int index = -1;
         if (touchHandles.indexOfKey(fingers) < 0) {
-            handles = new SparseArray<br>();
+            handles = new SparseArray<GestureWrapper>();
         } else {
             handles = touchHandles.get(fingers);
         }
@@ -462,12 +463,12 @@ public final class ArWidget extends LuaWidget {
         touchHandles.put(fingers, handles);
         // A second br is built from the same touchState. It is not the instance stored in
         // touchHandles; it supplies the detector and the state used below.
-        touchHandle = new br(fingers, touchState);
+        touchHandle = new GestureWrapper(fingers, touchState);
         if (widgetState == KONY_WIDGET_RESTORE) {
-            this.addGestureDetector(touchHandle.yR, touchHandle.IM);
+            this.addGestureDetector(touchHandle.detector, touchHandle.gestureType);
         }
-        touchState = touchHandle.IL;
-        if (eventType == com.solvavo.api.ui.gv.aaD.intValue()) {
+        touchState = touchHandle.listener;
+        if (eventType == ContainerWidget.TAP_MODE.intValue()) {
             int taps = 1;
             if (prop != LuaNil.nil) {
                 Object tapCount;
@@ -478,13 +479,13 @@ public final class ArWidget extends LuaWidget {
             if (taps == 1) {
                 // A single tap is stored under eventType - 1; a multiple tap is stored under
                 // eventType.
-                touchState.aIZ.put(new Integer(eventType - 1), callback);
-                touchState.aJa.put(new Integer(eventType - 1), prop);
-                result = fingers + "-" + index + "-" + s.aJb.toString();
+                touchState.callbacks.put(new Integer(eventType - 1), callback);
+                touchState.tables.put(new Integer(eventType - 1), prop);
+                result = fingers + "-" + index + "-" + GestureCallback.TAP_SINGLE_SUFFIX.toString();
             } else {
-                touchState.aIZ.put(eventType, callback);
-                touchState.aJa.put(eventType, prop);
-                result = fingers + "-" + index + "-" + s.aJc.toString();
+                touchState.callbacks.put(eventType, callback);
+                touchState.tables.put(eventType, prop);
+                result = fingers + "-" + index + "-" + GestureCallback.TAP_MULTI_SUFFIX.toString();
             }
         }
         return result;
@@ -518,42 +519,42 @@ public final class ArWidget extends LuaWidget {
         int touchIndex = Integer.parseInt(str[1]);
         int roundedTapEventValue= (int)Double.parseDouble(str[2].toString());
 
-        SparseArray<br> handles = null;
+        SparseArray<GestureWrapper> handles = null;
         if ((handles = touchHandles.get(fingers)) == null) {
             return;
         }
-        br touchHandle = null;
+        GestureWrapper touchHandle = null;
         if ((touchHandle = handles.get(touchIndex)) == null) {
             return;
         }
-        s touchState = null;
-        if ((touchState = touchHandle.IL) == null) {
+        GestureCallback touchState = null;
+        if ((touchState = touchHandle.listener) == null) {
             return;
         }
         // Only a Double id with an event part of 1 also removes the single-tap entry at key 0.
         if (id instanceof Double && roundedTapEventValue == 1) {
-            Object cb_new = touchState.aIZ.get(roundedTapEventValue-1);
+            Object cb_new = touchState.callbacks.get(roundedTapEventValue-1);
             if(cb_new != null){
-                touchState.aIZ.remove(roundedTapEventValue-1);
-                touchState.aJa.remove(roundedTapEventValue-1);
+                touchState.callbacks.remove(roundedTapEventValue-1);
+                touchState.tables.remove(roundedTapEventValue-1);
             }
         }
-        Object cb_new = touchState.aIZ.get(roundedTapEventValue);
+        Object cb_new = touchState.callbacks.get(roundedTapEventValue);
         if(cb_new != null) {
-            touchState.aIZ.remove(roundedTapEventValue);
-            touchState.aJa.remove(roundedTapEventValue);
+            touchState.callbacks.remove(roundedTapEventValue);
+            touchState.tables.remove(roundedTapEventValue);
         }
         // Once no callbacks are left, the detector and state are detached and the handle is
         // removed. An empty finger group is then removed too.
-        if(touchState.aIZ.isEmpty()) {
+        if(touchState.callbacks.isEmpty()) {
             if (widgetState == KONY_WIDGET_RESTORE) {
-                removeGestureDetector(fingers, touchHandle.yR);
+                removeGestureDetector(fingers, touchHandle.detector);
             }
-            touchHandle.yR = null;
-            touchHandle.IL = null;
+            touchHandle.detector = null;
+            touchHandle.listener = null;
             if (touchHandles.indexOfKey(fingers) >= 0) {
-                ((SparseArray<br>) touchHandles.get(fingers)).remove(touchIndex);
-                if (((SparseArray<br>) touchHandles.get(fingers)).size() == 0) {
+                ((SparseArray<GestureWrapper>) touchHandles.get(fingers)).remove(touchIndex);
+                if (((SparseArray<GestureWrapper>) touchHandles.get(fingers)).size() == 0) {
                     touchHandles.remove(fingers);
                 }
             }

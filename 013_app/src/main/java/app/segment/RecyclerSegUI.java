@@ -2091,7 +2091,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		defaultWidget = widget;
 		defaultWidget.setState(101);
 
-		// Any earlier widget goes through c before the new one goes through d.
+		// Any earlier widget is cleaned up before the new one is added.
 		if (preSetDefaultWidget != null)
 		{
 			KonyMain.getWidgetManager().cleanUpWidget(this, preSetDefaultWidget);
@@ -2421,7 +2421,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         recyclerView.addOnScrollListener(recyclerView.scrollListener);
     }
 
-    // flags every nested nc widget of the given template, recursing into child containers
+    // flags every nested Image2 widget of the given template, recursing into child containers
     private void markNestedWidgets(LuaWidget widget) {
         if (widget instanceof com.solvavo.api.ui.ContainerWidget) {
             ArrayList list = ((com.solvavo.api.ui.ContainerWidget) widget).children;
@@ -4707,7 +4707,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             // present, whichever comes out of the enumeration last wins.
             if((key = ((String)keys.nextElement()).intern()) != ATTR_WIDGET_VISIBLE && key != ATTR_WIDGET_ISVISIBLE) {
                 if(key == ATTR_WIDGET_ENABLE) {
-                    // The enable key is copied under the set-enabled key.
+                    // The enable key is copied as it is (set-enabled and enable are one key).
                     target.setTable(ATTR_WIDGET_ENABLE, source.getTable(key));
                     continue;
                 }
@@ -4817,7 +4817,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                         widget.setWidgetInSegUIDataChageListener(sectionLayout, segUIWidgetDataChangeHolder);
                     }
 
-                    // Without a holder, an nc widget has its data-change listener cleared.
+                    // Without a holder, an Image2 widget has its data-change listener cleared.
                     if (table instanceof Image2Widget && holder == null) {
                         widget.setWidgetInSegUIDataChageListener(sectionLayout, null);
                     }
@@ -4830,7 +4830,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                             LuaTable rowTable = (LuaTable) rowItem;
                             copyProperties(table, rowTable);
 
-                            // An empty data table on an na or nc widget is stored as the widget's
+                            // An empty data table on an Image2 widget is stored as the widget's
                             // default property value instead of being ignored.
                             if (rowTable.map.size() == 0 && table instanceof Image2Widget) {
                                 table.setTable(widget.getWidgetDefaultProperty(), rowItem);
@@ -4891,7 +4891,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                         if (!isLineWidget(table) && !(table instanceof com.solvavo.api.ui.ContainerWidget)
                                 && (Boolean) table.getTable(ATTR_WIDGET_ISVISIBLE) && !widget.isInputWidget()) {
                             widget.setVisibility(false);
-                            // Skipping here also skips the reset-property update and the il
+                            // Skipping here also skips the reset-property update and the FlexContainer
                             // child-visibility pass below for this widget.
                             continue;
                         }
@@ -4901,7 +4901,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     }
 
                 }
-                // An il widget is shown only when its own visible flag is true and at least one
+                // A FlexContainer is shown only when its own visible flag is true and at least one
                 // child is visible. A flag that does not coerce counts as visible.
                 if (table instanceof FlexContainer) {
                     boolean vis = false;
@@ -5423,7 +5423,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		@Override
 		public final void onWidgetEvent(final LuaWidget sender,
 				WidgetEvent event, LuaTable changes) {
-			// A null event from an nc sender only posts a pending list refresh; every other call
+			// A null event from an Image2 sender only posts a pending list refresh; every other call
 			// reads the row data through event.view.
 			if (null == event && sender instanceof Image2Widget) {
 				SegmentCollectionView listView = this.owner.recyclerView;
@@ -5463,7 +5463,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 						Object temp1 = uiEvent.getTable(event.key);
 
 						if (temp1 instanceof LuaTable) {
-							// An empty table from an nc or na sender is wrapped under the sender's
+							// An empty table from an Image2 sender is wrapped under the sender's
 							// default property key, e.g. {} becomes { defaultProp = {} }, before
 							// the changes are merged into it.
 							if (((LuaTable) temp1).map.size() == 0
@@ -5527,7 +5527,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		@Override
 		public final LuaTable buildEventResult(Object eventContextData, boolean setSelection) { com.solvavo.api.ui.ContainerWidget widget = (com.solvavo.api.ui.ContainerWidget) eventContextData;
 			LuaTable rowDataMap = null;
-			// Only mA widgets honour setSelection; mz widgets never change the stored selection.
+			// Only running-state widgets honour setSelection; active-state ones never change the stored selection.
 			if (widget.isRunningState()) {
 				rowDataMap = this.buildRowTable(widget.getWidget(), setSelection);
 			}

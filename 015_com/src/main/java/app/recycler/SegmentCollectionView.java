@@ -238,7 +238,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
     	    }
         }
         super.onMeasure(widthSpec, heightSpec);
-        // Outside a ContainerLayout, an UNSPECIFIED axis is sized from the first child alone. With
+        // Outside a FlexNativeView, an UNSPECIFIED axis is sized from the first child alone. With
         // no children that axis measures 0. A bounded axis uses the size from the spec.
         if (!(((Object) this.getParent()) instanceof FlexNativeView)){
             RecyclerView.LayoutManager layoutManager = this.getLayoutManager();
@@ -1119,12 +1119,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
         if (refreshHandler == null || !refreshHandler.isPullToRefreshEnabled()) {
             return null;
         }
-        if (headerLayout == null) {
-            headerLayout = new RefreshLayout(getContext(), true, refreshHandler);
-            footerLayout = footerLayout != null ? footerLayout : new RefreshLayout(getContext(), false, refreshHandler);
-            ((RefreshLayout) headerLayout).label.setText(pullLabel);
-            applySkin(headerLayout, pullToRefreshSkin);
-        }
+        makeRefreshRows();
         return headerLayout;
     }
 
@@ -1133,13 +1128,22 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
         if (refreshHandler == null || !refreshHandler.isPushToRefreshEnabled()) {
             return null;
         }
-        if (footerLayout == null || headerLayout == null) {
+        makeRefreshRows();
+        return footerLayout;
+    }
+
+    // both refresh rows are made together (the touch handling reads both), each with its label and skin
+    private void makeRefreshRows() {
+        if (headerLayout == null) {
+            headerLayout = new RefreshLayout(getContext(), true, refreshHandler);
+            ((RefreshLayout) headerLayout).label.setText(pullLabel);
+            applySkin(headerLayout, pullToRefreshSkin);
+        }
+        if (footerLayout == null) {
             footerLayout = new RefreshLayout(getContext(), false, refreshHandler);
-            headerLayout = headerLayout != null ? headerLayout : new RefreshLayout(getContext(), true, refreshHandler);
             ((RefreshLayout) footerLayout).label.setText(pushLabel);
             applySkin(footerLayout, pushToRefreshSkin);
         }
-        return footerLayout;
     }
 
     public final void setPullToRefreshI18nKey(String key) {

@@ -63,13 +63,13 @@ public class KonyApplication extends Application {
         if (loggerInstance == null) loggerInstance = new KonyApplication();
     }
 
-    /** The logger; created on first use so that logging works before onCreate (library start, tests). */
     /** The automation recorder and test runner (made on first use; it opens nothing until started). */
     public static synchronized automation.AutomationManager getKonyAutomationVM() {
         if (automationVM == null) automationVM = new automation.AutomationManager();
         return automationVM;
     }
 
+    /** The logger; created on first use so that logging works before onCreate (library start, tests). */
     public static synchronized KonyApplication getKonyLoggerInstance() {
         if (loggerInstance == null) loggerInstance = new KonyApplication();
         return loggerInstance;

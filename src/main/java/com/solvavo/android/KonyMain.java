@@ -564,6 +564,15 @@ public class KonyMain extends FragmentActivity {
         backKeyHandler = handler;
     }
 
+    /** The device menu key tells the current form (its onDeviceMenuClick), then opens the options menu. */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && currentFormContainer != null) {
+            currentFormContainer.notifyLifecycle();
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
     /** A key-up while media plays stops the media; other keys go to the activity. */
     public boolean handleKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && mediaPlayer != null && mediaPlayer.isPlaying()) {

@@ -117,6 +117,9 @@ public final class AppLib extends JSLibrary {
                 KonyLibrary.sendLibraryResult(result);
                 return null;
             }
+            case "setLibraryHeadlessModeCallback":
+                com.solvavo.android.ErrorDialogManager.setHeadlessModeCallback(args.length > 0 && args[0] instanceof Function ? (Function) args[0] : null);
+                return null;
             case "exitLibrary":
                 KonyLibrary.exitLibrary();
                 return null;

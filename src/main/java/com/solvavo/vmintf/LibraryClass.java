@@ -37,6 +37,23 @@ final class LibraryClass extends BaseFunction {
 		setImmunePrototypeProperty(instancePrototype);
 	}
 
+	/** A class library that lists no methods answers any other name with a static execute(name, args) call. */
+	@Override
+	public Object get(String name, Scriptable start) {
+		Object value = super.get(name, start);
+		String[] methods = library.getMethods();
+		if (value != NOT_FOUND || methods.length > 0 || LibraryNamespace.NOT_METHODS.contains(name)) {
+			return value;
+		}
+		Scriptable proto = getPrototype();
+		if (proto != null && ScriptableObject.hasProperty(proto, name)) {
+			return NOT_FOUND;
+		}
+		LibraryMethod method = new LibraryMethod(vm, library, name, -1, false);
+		ScriptRuntime.setFunctionProtoAndParent(method, getParentScope());
+		return method;
+	}
+
 	@Override
 	public Scriptable construct(Context cx, Scriptable scope, Object[] args) {
 		Object[] javaArgs = new Object[args.length];

@@ -196,6 +196,24 @@ public class KonyMainTest {
     }
 
     @Test
+    public void theMenuKeyCallsTheCurrentFormsMenuHandler() throws Exception {
+        ActivityController<KonyMain> controller = create("test.log.say('up');");
+        idle();
+        LuaForm home = form("frmHome");
+        final Object[] got = new Object[1];
+        home.setTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK, new com.solvavo.vm.Function() {
+            public Object[] execute(Object[] args) {
+                got[0] = args[0];
+                return null;
+            }
+        });
+        home.show();
+        controller.get().onKeyUp(android.view.KeyEvent.KEYCODE_MENU,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_MENU));
+        assertSame(home, got[0]);
+    }
+
+    @Test
     public void anEnterAnimationKeepsThePreviousFormUntilItHasEnded() throws Exception {
         KonyMain main = create("test.log.say('up');").start().resume().visible().get();
         idle();

@@ -179,7 +179,7 @@ public final class LibraryProxy extends JSLibrary {
                     } else if (libraryName == locationKey) {
                         lib = new GeoLocationLib();
                     } else if (libraryName == i18nKey) {
-                        // I18nLib, NetLib, ContactLib and DsLib are the libraries here that are
+                        // I18nLib, NetLib, ContactLib, DsLib and LocalAuthenticationLibrary are the libraries here that are
                         // built with the application context.
                         lib = new I18nLib(KonyMain.getAppContext());
                     } else if (libraryName == storeKey) {
@@ -282,7 +282,7 @@ public final class LibraryProxy extends JSLibrary {
                     } else if (libraryName == nativeContainerClassKey) {
                         lib = new NativeContainerLib();
                     } else if (libraryName == localAuthenticationKey) {
-                        lib = new LocalAuthenticationLibrary();
+                        lib = new LocalAuthenticationLibrary(KonyMain.getAppContext());
                     } else if (libraryName == ioKey) {
                         lib = new IoLib();
                     } else if (libraryName == cordovaBrowserClassKey) {

@@ -1,8 +1,11 @@
 package com.solvavo.js.api;
 
 import com.solvavo.api.ui.ButtonWidget;
+import com.solvavo.api.ui.CheckBoxGroupWidget;
 import com.solvavo.api.ui.Image2Widget;
+import com.solvavo.api.ui.ListBoxWidget;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.MapWidget;
 import com.solvavo.api.ui.RadioButtonGroupWidget;
 import com.solvavo.api.ui.SliderWidget2;
 import com.solvavo.api.ui.StateKeys;
@@ -15,7 +18,7 @@ import com.solvavo.vm.LuaTable;
 
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
- * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / Switch / Image2 / RadioButtonGroup(basic, layout, psp). Every widget answers
+ * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map(basic, layout, psp). Every widget answers
  * setVisibility(bool), setEnabled(bool), setFocus(); its properties are read and written as the
  * widget's table (label.text = "...").
  */
@@ -27,6 +30,9 @@ public final class WidgetLib extends JSLibrary {
     private static final String SWITCH = "Switch";
     private static final String IMAGE = "Image2";
     private static final String RADIO_GROUP = "RadioButtonGroup";
+    private static final String LIST_BOX = "ListBox";
+    private static final String CHECK_GROUP = "CheckBoxGroup";
+    private static final String MAP = "Map";
 
     private final String widgetType;
 
@@ -46,7 +52,9 @@ public final class WidgetLib extends JSLibrary {
     @Override
     public Library[] getClasses() {
         return widgetType == null ? new Library[]{new WidgetLib(LABEL), new WidgetLib(BUTTON), new WidgetLib(SLIDER), new WidgetLib(TEXT_AREA),
-                new WidgetLib(SWITCH), new WidgetLib(IMAGE), new WidgetLib(RADIO_GROUP)} : new Library[0];
+                new WidgetLib(SWITCH), new WidgetLib(IMAGE), new WidgetLib(RADIO_GROUP),
+                new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
+                new WidgetLib(MAP)} : new Library[0];
     }
 
     @Override
@@ -73,6 +81,12 @@ public final class WidgetLib extends JSLibrary {
                 return new Image2Widget(basic, layout, psp);
             case RADIO_GROUP:
                 return new RadioButtonGroupWidget(basic, layout, psp);
+            case LIST_BOX:
+                return new ListBoxWidget(basic, layout, psp);
+            case CHECK_GROUP:
+                return new CheckBoxGroupWidget(basic, layout, psp);
+            case MAP:
+                return new MapWidget(basic, layout, psp);
             default:
                 return new StateKeys(basic, layout, psp);
         }

@@ -14,14 +14,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.AppScript;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.WidgetLib;
 import com.solvavo.vm.LuaTable;
-import com.solvavo.vmintf.KonyJavaScriptVM;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Hashtable;
 
 import org.junit.Before;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -37,9 +34,6 @@ import org.robolectric.annotation.LooperMode;
 @Config(sdk = 35)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FormFromScriptTest {
-    private int status = -1;
-    private String message;
-
     @Before
     public void startActivity() {
         Robolectric.buildActivity(KonyMain.class).setup();
@@ -105,25 +99,19 @@ public class FormFromScriptTest {
 
     @Test
     public void aScriptShowsAFormWithTwoLabelsChangesOneAndGetsItsClick() throws Exception {
-        File script = new File(RuntimeEnvironment.getApplication().getFilesDir(), "form.js");
-        Files.write(script.toPath(), ("var form = new voltmx.ui.Form({id: 'frmHome', title: 'Home'});"
-                + "var box = new voltmx.ui.FlexContainer({id: 'flxBox', layoutType: 3, width: '100%'});"
-                + "var one = new voltmx.ui.Label({id: 'lblOne', text: 'Hello'});"
-                + "var two = new voltmx.ui.Label({id: 'lblTwo', text: 'World',"
-                + "  onClick: function (w) { one.text = 'clicked ' + w.id; }});"
-                + "box.add(one, two); form.add(box); form.show(); two.text = 'Changed';").getBytes("UTF-8"));
-        KonyJavaScriptVM vm = new KonyJavaScriptVM(null);
         Hashtable<String, Object> libraries = new Hashtable<String, Object>();
         libraries.put("Form", new FormLib());
         libraries.put("FlexContainer", new FlexContainerLib());
         libraries.put("Widget", new WidgetLib());
-        vm.initContext(libraries, null);
-        vm.compileFile(script.getParent(), "form.js", (msg, code, ex) -> {
-            status = code;
-            message = msg;
-        });
+        AppScript app = new AppScript();
+        app.run(libraries, "var form = new voltmx.ui.Form({id: 'frmHome', title: 'Home'});"
+                + "var box = new voltmx.ui.FlexContainer({id: 'flxBox', layoutType: 3, width: '100%'});"
+                + "var one = new voltmx.ui.Label({id: 'lblOne', text: 'Hello'});"
+                + "var two = new voltmx.ui.Label({id: 'lblTwo', text: 'World',"
+                + "  onClick: function (w) { one.text = 'clicked ' + w.id; }});"
+                + "box.add(one, two); form.add(box); form.show(); two.text = 'Changed';");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(message, 0, status);
+        assertEquals(app.message, 0, app.status);
 
         LuaForm form = LuaForm.getCurrentForm();
         assertEquals("frmHome", form.getID());
@@ -140,6 +128,5 @@ public class FormFromScriptTest {
         two.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(findText(form.rootView, "clicked lblTwo"));
-        script.delete();
     }
 }

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** voltmx.ui.Slider / TextArea2 / Switch / Image2 / Button / RadioButtonGroup made by a script land on the form as their models, with their views. */
+/** voltmx.ui.Slider / TextArea2 / Switch / Image2 / Button / RadioButtonGroup / ListBox / CheckBoxGroup made by a script land on the form as their models, with their views. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -65,7 +65,12 @@ public class WidgetClassesFromScriptTest {
                 + "var b = new voltmx.ui.Button({id: 'btn', text: 'Go', onClick: function (x) { t.text = 'pressed ' + x.id; }});"
                 + "var r = new voltmx.ui.RadioButtonGroup({id: 'rbg', masterData: [['m', 'Male'], ['f', 'Female']], selectedKey: 'm',"
                 + "  onSelection: function (g) { t.text = 'picked ' + g.selectedKey; }});"
-                + "form.add(s, t, w, i, b, r); form.show();").getBytes("UTF-8"));
+                + "var l = new voltmx.ui.ListBox({id: 'lst', masterData: [['a', 'One'], ['b', 'Two'], ['c', 'Three']], selectedKey: 'b',"
+                + "  onSelection: function (x) { t.text = 'listed ' + x.selectedKey; }});"
+                + "var c = new voltmx.ui.CheckBoxGroup({id: 'chk', masterData: [['x', 'X'], ['y', 'Y']], selectedKeys: ['y'],"
+                + "  onSelection: function (g) { t.text = 'ticked ' + g.selectedKeys.length; }});"
+                + "var m = new voltmx.ui.Map({id: 'map'});"
+                + "form.add(s, t, w, i, b, r, l, c); form.show();").getBytes("UTF-8"));
         KonyJavaScriptVM vm = new KonyJavaScriptVM(null);
         Hashtable<String, Object> libraries = new Hashtable<String, Object>();
         libraries.put("Form", new FormLib());
@@ -79,7 +84,7 @@ public class WidgetClassesFromScriptTest {
         assertEquals(message, 0, status);
 
         ArrayList<LuaWidget> children = LuaForm.getCurrentForm().getChildWidgets();
-        assertEquals(6, children.size());
+        assertEquals(8, children.size());
         assertTrue(children.get(0) instanceof SliderWidget2);
         assertTrue(children.get(1) instanceof TextAreaWidget);
         assertTrue(children.get(2) instanceof SwitchWidgetModel);
@@ -102,6 +107,20 @@ public class WidgetClassesFromScriptTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("f", children.get(5).getTable("selectedKey"));
         assertEquals("picked f", children.get(1).getTable("text"));
+        android.widget.Spinner list = (android.widget.Spinner) children.get(6).getWidget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getSelectedItemPosition());
+        assertEquals("picked f", children.get(1).getTable("text")); // showing selectedKey is no user choice
+        list.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("c", children.get(6).getTable("selectedKey"));
+        assertEquals("listed c", children.get(1).getTable("text"));
+        ViewGroup boxes = (ViewGroup) children.get(7).getWidget();
+        assertFalse(((CompoundButton) boxes.getChildAt(0)).isChecked());
+        assertTrue(((CompoundButton) boxes.getChildAt(1)).isChecked());
+        boxes.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ticked 2", children.get(1).getTable("text"));
         script.delete();
     }
 }

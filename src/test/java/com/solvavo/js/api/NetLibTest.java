@@ -6,17 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.libintf.JSLibrary;
-import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,22 +24,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class NetLibTest {
-	private final List<String> seen = new ArrayList<String>();
+	private final AppScript script = new AppScript();
 	private HttpServer server;
 	private String base;
-
-	private final JSLibrary probe = new JSLibrary() {
-		public String getNameSpace() {
-			return "probe";
-		}
-
-		public Object[] execute(String name, Object[] args) {
-			synchronized (seen) {
-				seen.add(name + ":" + args[0]);
-			}
-			return null;
-		}
-	};
 
 	@Before
 	public void setUp() throws Exception {
@@ -84,24 +65,20 @@ public class NetLibTest {
 
 	/** Runs the script, then the main looper until probe.done has been seen dones times. */
 	private String run(String script, int dones) throws Exception {
-		KonyJavaScriptVM vm = new KonyJavaScriptVM(null);
 		Hashtable<String, Object> libraries = new Hashtable<String, Object>();
 		libraries.put("net", new NetLib(null));
-		libraries.put("probe", probe);
-		vm.initContext(libraries, null);
-		File dir = Files.createTempDirectory("js").toFile();
-		Files.write(new File(dir, "app.js").toPath(), script.getBytes("UTF-8"));
-		vm.compileFile(dir.getPath(), "app.js", (msg, code, ex) -> seen.add("compiled:" + code + " " + msg));
-		for (int i = 0; i < 500 && seen.toString().split("done:").length <= dones; i++) {
+		this.script.run(libraries, script);
+		for (int i = 0; i < 500 && this.script.seen.toString().split("done:").length <= dones; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		return seen.toString();
+		assertEquals(this.script.message, 0, this.script.status);
+		return this.script.seen.toString();
 	}
 
 	@Test
 	public void postsParamsAndHeadersAndReportsEachStage() throws Exception {
-		assertEquals("[compiled:0 app.js, st:100, st:200, st:400, done:0 200 POST v a=b+c yes undefined]",
+		assertEquals("[st:100, st:200, st:400, done:0 200 POST v a=b+c yes undefined]",
 				run("voltmx.net.invokeServiceAsync('" + base + "', {a: 'b c', httpheaders: {'X-In': 'v'}},"
 						+ " function(status, r) { probe.st('' + status); if (status >= 400)"
 						+ " probe.done(r.opstatus + ' ' + r.responsecode + ' ' + r.response + ' ' + r.headers.Xout + ' ' + r.errmsg); });"));
@@ -109,7 +86,7 @@ public class NetLibTest {
 
 	@Test
 	public void failedStatusGivesErrorCodeAndMessage() throws Exception {
-		assertEquals("[compiled:0 app.js, st:100, st:200, st:500, done:1012 Request Failed 404]",
+		assertEquals("[st:100, st:200, st:500, done:1012 Request Failed 404]",
 				run("voltmx.net.invokeServiceAsync('" + base + "', {q: '1', httpconfig: {method: 'get'}},"
 						+ " function(status, r) { probe.st('' + status); if (status == 500)"
 						+ " probe.done(r.opstatus + ' ' + r.errmsg + ' ' + r.responsecode); });"));
@@ -134,7 +111,7 @@ public class NetLibTest {
 			exchange.close();
 		});
 		String url = base.replace("/svc", "/signed");
-		assertEquals("[compiled:0 app.js, done:signed 1, done:signed 2]",
+		assertEquals("[done:signed 1, done:signed 2]",
 				run("voltmx.net.setIntegrityCheck({algo: 'sha256', salt: 'salt', headerName: 'X-Check', validateResp: true});"
 						+ "var n = 0; function cb(status, r) { if (status == 400) { probe.done(r.response + ' ' + r.integrityStatus);"
 						+ " if (++n == 1) voltmx.net.invokeServiceAsync('" + url + "?bad', {a: 'b'}, cb); } }"

@@ -694,10 +694,10 @@ public abstract class KonyMap extends LinearLayout implements NamedWidget, Measu
     public class LocationPin {
         public String title;
         public String description;
-        public float lat;
-        public float lon;
+        public float latitude;
+        public float longitude;
         public boolean showCallout;
-        public String id;
+        public String pinId;
         public String pinImageSource = null;
         public LuaTable pinImageConfig = null;
         public String focusImageSource = null;
@@ -714,6 +714,19 @@ public abstract class KonyMap extends LinearLayout implements NamedWidget, Measu
         private boolean locked = false;
         public boolean enabled;
         private Object userData;
+        /** The map centres on this pin when it is the first one added. */
+        public boolean autoCenter = true;
+        public boolean visible = true;
+        /** A tap on the pin may open its callout; calloutRequested opens it once regardless. */
+        public boolean calloutEnabled = true;
+        public boolean calloutRequested;
+        /** What the callout view provider is asked for this pin's callout (its calloutData). */
+        public Hashtable calloutKey;
+        private Object marker;
+        private boolean calloutShown;
+        private View calloutIconView;
+        /** The pin's own state kept across a view rebuild (callout visibility). */
+        private final LuaTable stateTable = new LuaTable();
 
         /**
          * A pin starts enabled, with no view and no animated callout. The properties table is kept
@@ -722,9 +735,9 @@ public abstract class KonyMap extends LinearLayout implements NamedWidget, Measu
         public LocationPin(String id, float lat, float lon, String title, String description, boolean showCallout,
                 Hashtable properties, boolean removable, Double zIndex) {
             super();
-            this.id = id;
-            this.lat = lat;
-            this.lon = lon;
+            this.pinId = id;
+            this.latitude = lat;
+            this.longitude = lon;
             this.title = title;
             this.description = description;
             this.showCallout = showCallout;
@@ -851,6 +864,46 @@ public abstract class KonyMap extends LinearLayout implements NamedWidget, Measu
         public void setUserData(Object userData) {
             this.userData = userData;
         };
+
+        /** The map's marker object for this pin (a GoogleMap Marker for KonyMapV2), or null. */
+        public Object getMarker() {
+            return marker;
+        }
+
+        public void setMarker(Object marker) {
+            this.marker = marker;
+        }
+
+        /** Whether the callout is on screen now. */
+        public boolean isCalloutShown() {
+            return calloutShown;
+        }
+
+        public void setCalloutShown(boolean shown) {
+            this.calloutShown = shown;
+        }
+
+        /** Whether the pin wants its callout shown (the script's showCallout). */
+        public boolean isCalloutVisible() {
+            return showCallout;
+        }
+
+        public void setCalloutVisible(boolean visible) {
+            this.showCallout = visible;
+        }
+
+        /** The pin image view drawn together with the callout. */
+        public View getCalloutIconView() {
+            return calloutIconView;
+        }
+
+        public void setCalloutIconView(View view) {
+            this.calloutIconView = view;
+        }
+
+        public LuaTable getStateTable() {
+            return stateTable;
+        }
 
     }
 

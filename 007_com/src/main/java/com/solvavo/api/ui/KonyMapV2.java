@@ -63,16 +63,14 @@ import java.util.Vector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.bridge.AutomationUtil;
-import app.bridge.AutomationUtil.RecordingMode;
-import app.bridge.BitmapSource;
+import automation.AutomationManager;
+import app.animation.KonyImage;
 import app.network.ImageHelper;
 import com.solvavo.api.util.Base64Codec;
 import app.bridge.CircleUtil;
 import app.bridge.ColorUtil;
 import app.bridge.ImageCache;
-import app.bridge.MapKeys;
-import app.bridge.PermissionUtil;
+import app.animation.RuntimePermissions;
 import app.bridge.StorageDirs;
 
 public class KonyMapV2 extends KonyMap implements
@@ -114,12 +112,12 @@ public class KonyMapV2 extends KonyMap implements
     public Hashtable <String, Polyline> polylines2 = new Hashtable<String, Polyline>();
     public Hashtable <String, Polygon> polygons = new Hashtable<String, Polygon>();
     public Hashtable <String, Circle> circles = new Hashtable<String, Circle>();
-    private MapPin selectedPin = null;
+    private LocationPin selectedPin = null;
     /**
      * Pin to move the camera to once the map exists. It is set by animateToPin while googleMap is
      * null.
      */
-    private MapPin pendingPin = null;
+    private LocationPin pendingPin = null;
 
     public KonyMapV2(Context c) {
         super(c);
@@ -210,16 +208,16 @@ public class KonyMapV2 extends KonyMap implements
         // requested, and the layer is enabled from the callback if still wanted.
         if (enabled) {
         	int reqCode = 192;
-            if (PermissionUtil.checkPermission(reqCode) == 50002) {
+            if (RuntimePermissions.checkPermission(reqCode) == 50002) {
                 if (googleMap != null) {
                 	googleMap.setMyLocationEnabled(myLocationEnabled);
                 }
             }
             else {
-                PermissionUtil.requestPermission(reqCode, new PermissionUtil.PermissionCallback()
+                RuntimePermissions.requestPermissions(reqCode, new RuntimePermissions.PermissionCallback()
                 {
                     @Override
-                    public void onResult(int result)
+                    public void onPermissionsResult(int result)
                     {
                         if (result == 50002) {
                         	if (googleMap != null) {
@@ -269,7 +267,7 @@ public class KonyMapV2 extends KonyMap implements
      * then the default config, then the bundled marker icon. A config table must hold a numeric
      * source type or the cast fails.
      */
-    private Object resolvePinImage(MapPin pin, boolean retDescriptor) {
+    private Object resolvePinImage(LocationPin pin, boolean retDescriptor) {
         
         if (pin == null) {
             return null;
@@ -277,13 +275,13 @@ public class KonyMapV2 extends KonyMap implements
         
         Object image = null;
         int source_type = PIN_IMG_SRC_TYPE_RESOURCES;
-        if(pin.pinImage != null) {
-            image = pin.pinImage;
+        if(pin.pinImageSource != null) {
+            image = pin.pinImageSource;
         }
         else {
-            if(pin.pinConfig != null) {
-                image = pin.pinConfig.getTable(PROP_PIN_SOURCE);
-                source_type = ((Double)pin.pinConfig.getTable(PROP_PIN_SOURCE_TYPE)).intValue();
+            if(pin.pinImageConfig != null) {
+                image = pin.pinImageConfig.getTable(PROP_PIN_SOURCE);
+                source_type = ((Double)pin.pinImageConfig.getTable(PROP_PIN_SOURCE_TYPE)).intValue();
             }
             else if(defaultPinImage != null){
                 image = defaultPinImage;                
@@ -305,7 +303,7 @@ public class KonyMapV2 extends KonyMap implements
      * Used for the image drawn under a callout. pinSource and pinSourceConfig take precedence.
      * When neither yields an image, it falls back to resolvePinImage.
      */
-    private Object resolvePinSource(MapPin pin, boolean retDescriptor) {
+    private Object resolvePinSource(LocationPin pin, boolean retDescriptor) {
         
         if (pin == null) {
             return null;
@@ -313,16 +311,16 @@ public class KonyMapV2 extends KonyMap implements
         
         Object image = null;
         int source_type = PIN_IMG_SRC_TYPE_RESOURCES;
-        if(pin.pinSource != null) {
-            image = pin.pinSource;
+        if(pin.focusImageSource != null) {
+            image = pin.focusImageSource;
         }
         else {
-            if (pin.pinSourceConfig == null) {
+            if (pin.focusImageConfig == null) {
                 return resolvePinImage(pin, retDescriptor);
             }
             else {
-                image = pin.pinSourceConfig.getTable(PROP_PIN_SOURCE);
-                source_type = ((Double)pin.pinSourceConfig.getTable(PROP_PIN_SOURCE_TYPE)).intValue();
+                image = pin.focusImageConfig.getTable(PROP_PIN_SOURCE);
+                source_type = ((Double)pin.focusImageConfig.getTable(PROP_PIN_SOURCE_TYPE)).intValue();
             }
         }
         
@@ -433,8 +431,8 @@ public class KonyMapV2 extends KonyMap implements
             try {
                 // Only BitmapSource values are supported for image type. Any other object falls
                 // through to the default image.
-                if(image instanceof BitmapSource) {
-                    Bitmap bmp = ((BitmapSource)image).getBitmap();
+                if(image instanceof KonyImage) {
+                    Bitmap bmp = ((KonyImage)image).getBitmap2();
                     if (bmp != null) {
                         if(retDescriptor) {
                             o = BitmapDescriptorFactory.fromBitmap(bmp);
@@ -504,7 +502,7 @@ public class KonyMapV2 extends KonyMap implements
      * top-left and (1, 1) its bottom-right. Returns null for no config or an unknown type, leaving
      * the map's default bottom-centre anchor.
      */
-    private float[] getPinAnchorOffset(MapPin pin) {
+    private float[] getPinAnchorOffset(LocationPin pin) {
         
         if (pin == null) {
             return null;
@@ -512,10 +510,10 @@ public class KonyMapV2 extends KonyMap implements
         
         float[] anchor_offset = null;
         Object anchor = null;
-        if(pin.pinConfig != null) {
-            anchor = pin.pinConfig.getTable(PROP_PIN_ANCHOR);
+        if(pin.pinImageConfig != null) {
+            anchor = pin.pinImageConfig.getTable(PROP_PIN_ANCHOR);
         }
-        else if(pin.pinImage != null) {
+        else if(pin.pinImageSource != null) {
             //use down center
         }
         else if(this.defaultPinImageConfig != null) {
@@ -992,7 +990,7 @@ public class KonyMapV2 extends KonyMap implements
         int length = pinLocations.size();
         if(googleMap != null && index >= 0 && index < length){
             
-            MapPin pin = pinLocations.get(index);
+            LocationPin pin = pinLocations.get(index);
             Marker marker = (Marker)pin.getMarker();
             if(marker != null && animate) {
                 // Set before showInfoWindow so the info window adapter shows the callout even when
@@ -1473,7 +1471,7 @@ public class KonyMapV2 extends KonyMap implements
     }
 
     @Override
-    public void dismissLocationCalloutView(MapPin locDetails) {
+    public void dismissLocationCalloutView(LocationPin locDetails) {
         if(null != locDetails) {
             dismissCallout(locDetails);
         }
@@ -1486,7 +1484,7 @@ public class KonyMapV2 extends KonyMap implements
     public void removeAllLocationDataPins()
     {
         if(pinLocations != null) {
-            for(MapPin pin:pinLocations) {
+            for(LocationPin pin:pinLocations) {
                 Marker marker = (Marker)pin.getMarker();
                 if(marker != null) {
                     marker.remove();
@@ -1499,7 +1497,7 @@ public class KonyMapV2 extends KonyMap implements
     public void removeAllPolylinePins()
     {
         if(polylinePins != null) {
-            for(MapPin pin:polylinePins) {
+            for(LocationPin pin:polylinePins) {
                 Marker marker = (Marker)pin.getMarker();
                 if(marker != null) {
                     marker.remove();
@@ -1512,7 +1510,7 @@ public class KonyMapV2 extends KonyMap implements
     public void removeAllCirclePins()
     {
         if(circlePins != null) {
-            for(MapPin pin:circlePins) {
+            for(LocationPin pin:circlePins) {
                 Marker marker = (Marker)pin.getMarker();
                 if(marker != null) {
                     marker.remove();
@@ -1524,11 +1522,11 @@ public class KonyMapV2 extends KonyMap implements
     @Override
     public boolean dismissAllLocationCalloutViews(MotionEvent e) {
         boolean supersCalloutCleanup = true;
-        ArrayList<MapPin> allPins = new ArrayList<MapPin>();
+        ArrayList<LocationPin> allPins = new ArrayList<LocationPin>();
         allPins.addAll(pinLocations);
         allPins.addAll(polylinePins);
         allPins.addAll(circlePins);
-        for(MapPin pin: allPins) {
+        for(LocationPin pin: allPins) {
             // With multiple callouts enabled, pins with an id keep their persistent callout
             // bitmaps, so only unnamed pins lose their info window.
             if(this.multipleCallouts && pin.pinId != null) {
@@ -1542,13 +1540,13 @@ public class KonyMapV2 extends KonyMap implements
         return supersCalloutCleanup;
     }
 
-    public void dismissCallout(MapPin pin)
+    public void dismissCallout(LocationPin pin)
     {
-        ArrayList<MapPin> allPins = new ArrayList<MapPin>();
+        ArrayList<LocationPin> allPins = new ArrayList<LocationPin>();
         allPins.addAll(pinLocations);
         allPins.addAll(polylinePins);
         allPins.addAll(circlePins);
-        for (MapPin pinIterator : allPins)
+        for (LocationPin pinIterator : allPins)
         {
             final Marker marker = (Marker)pinIterator.getMarker();
             if (null == marker) {
@@ -1573,7 +1571,7 @@ public class KonyMapV2 extends KonyMap implements
             imapClickListener.onMapClick(clickedLatLngLuaTable);
         }
         
-        if (KonyMain.DEBUG && AutomationUtil.getRecordingMode() == RecordingMode.RECORD) {
+        if (KonyMain.DEBUG && AutomationManager.getMode() == AutomationManager.Mode.RECORD) {
             HashMap<String, Object> evtParams = new HashMap<String, Object>();
             evtParams.put("widgetType", "map");
             evtParams.put("ActionType", "click");
@@ -1598,9 +1596,9 @@ public class KonyMapV2 extends KonyMap implements
             return true;
         }
         
-        // Every marker is tagged with its MapPin in createUpdateMarker, so the tag is a MapPin for
+        // Every marker is tagged with its LocationPin in createUpdateMarker, so the tag is a LocationPin for
         // all markers added by this class.
-        selectedPin = (MapPin)marker.getTag();
+        selectedPin = (LocationPin)marker.getTag();
         if (multipleCallouts && selectedPin.pinId != null && selectedPin.getCalloutView() != null) {
             
             int pinAnchorType = getPinAnchorType(selectedPin);
@@ -1620,7 +1618,7 @@ public class KonyMapV2 extends KonyMap implements
             // already be set by the time a marker click arrives.
             if (builder.build().contains(tapLocation)) {
                 if (this.ipinSelectionListener != null) {
-                    this.ipinSelectionListener.onPinSelected(selectedPin);
+                    this.ipinSelectionListener.onPinSelect(selectedPin);
                 }
                 return false;
             }
@@ -1628,7 +1626,7 @@ public class KonyMapV2 extends KonyMap implements
                 // When the callout is drawn, the marker bitmap also holds the pin image, so the
                 // callout box is shifted by the image size before the second hit test.
                 if (selectedPin.isCalloutShown()) {
-                    View imageView = selectedPin.getSecondaryCalloutView();
+                    View imageView = selectedPin.getCalloutIconView();
                     Point pointLeftWithImage = calloutPointLeftWithPin(point, singleView, imageView, pinAnchorType);
                     LatLng pointLeftWithImageLatLng = googleMap.getProjection().fromScreenLocation(pointLeftWithImage);
                     Point pointRightWithImage = calloutPointRightWithPin(point, singleView, imageView, pinAnchorType);         
@@ -1637,14 +1635,14 @@ public class KonyMapV2 extends KonyMap implements
                     builder2.include(pointLeftWithImageLatLng);
                     builder2.include(pointRightWithImageLatLng);
                     if (builder2.build().contains(tapLocation) && this.onSelectListener != null) {
-                          this.onSelectListener.onCalloutSelected(selectedPin);
+                          this.onSelectListener.onLocationSelect(selectedPin);
                     }
                 }
             }
         }
         else {
             if (this.ipinSelectionListener != null) {
-                this.ipinSelectionListener.onPinSelected(selectedPin);
+                this.ipinSelectionListener.onPinSelect(selectedPin);
             }
         }
 
@@ -1652,7 +1650,7 @@ public class KonyMapV2 extends KonyMap implements
             marker.showInfoWindow();
         }
         
-        if (KonyMain.DEBUG && AutomationUtil.getRecordingMode() == RecordingMode.RECORD) {
+        if (KonyMain.DEBUG && AutomationManager.getMode() == AutomationManager.Mode.RECORD) {
             HashMap<String, Object> evtParams = new HashMap<String, Object>();
             evtParams.put("widgetType", "map");
             evtParams.put("ActionType", "clickOnPin");
@@ -1762,7 +1760,7 @@ public class KonyMapV2 extends KonyMap implements
      * successful move clears any pending pin.
      */
     @Override
-    public void animateToPin(MapPin pin){
+    public void animateToPin(LocationPin pin){
         if(googleMap != null) {
             pendingPin = null;
             Double latitude = (double)pin.latitude;
@@ -1776,9 +1774,9 @@ public class KonyMapV2 extends KonyMap implements
     
     public void onInfoWindowClick(Marker marker) {
         if (this.onSelectListener != null) {
-            this.onSelectListener.onCalloutSelected((MapPin)marker.getTag());
+            this.onSelectListener.onLocationSelect((LocationPin)marker.getTag());
         }
-        if (KonyMain.DEBUG && AutomationUtil.getRecordingMode() == RecordingMode.RECORD) {
+        if (KonyMain.DEBUG && AutomationManager.getMode() == AutomationManager.Mode.RECORD) {
             HashMap<String, Object> evtParams = new HashMap<String, Object>();
             evtParams.put("widgetType", "map");
             evtParams.put("ActionType", "clickOnPinCallout");
@@ -1805,11 +1803,11 @@ public class KonyMapV2 extends KonyMap implements
         storeMapBounds();
         
         if(imapBoundsChangeListener != null) {
-            imapBoundsChangeListener.onMapBoundsChanged(getMapBounds());
+            imapBoundsChangeListener.onMapBoundsChange(getMapBounds());
         }
         
         if(stateChangeListener != null) {
-            stateChangeListener.updateState(MapKeys.KEY_ZOOM_LEVEL, (double) getZoomLevel());
+            stateChangeListener.updateState(MapWidget.zoomLevelKey, (double) getZoomLevel());
         }
     }
 
@@ -1835,7 +1833,7 @@ public class KonyMapV2 extends KonyMap implements
         widgetTagSuffix = null;
     }
     
-    public void createUpdateMarker(Marker marker, MapPin pin){
+    public void createUpdateMarker(Marker marker, LocationPin pin){
         if(marker == null) {
             // A null marker means create. A non-null marker is reused and moved, keeping its
             // identity for listeners.
@@ -1880,13 +1878,13 @@ public class KonyMapV2 extends KonyMap implements
                     // When no callout view is returned, the pin's state is marked not visible and
                     // the marker falls back to the plain pin image.
                     if (pin.isCalloutVisible() && pin.calloutEnabled) {
-                        View calloutView = igetCalloutViewCallBack.getCalloutView(pin.calloutKey);
+                        View calloutView = igetCalloutViewCallBack.getLocationCalloutView(pin.calloutKey);
                         if (calloutView != null) { 
                             pin.setCalloutShown(true);
                             showCalloutView(KonyMapV2.this, pin, calloutView);
                         }
                         else {
-                            pin.getStateTable().setTable(MapKeys.KEY_CALLOUT_VISIBLE, false);
+                            pin.getStateTable().setTable(MapWidget.showCalloutKey, false);
                             applyPinImageView(KonyMapV2.this, pin);
                         }
                     }
@@ -1900,7 +1898,7 @@ public class KonyMapV2 extends KonyMap implements
     }
     
     @Override
-    public void addLocationPin(MapPin pin) {
+    public void addLocationPin(LocationPin pin) {
         pinLocations.add(pin);
         if(googleMap != null) {
             createUpdateMarker(null, pin);
@@ -1913,7 +1911,7 @@ public class KonyMapV2 extends KonyMap implements
     @Override
     public void removePin(String name) {
         for (int i = 0; i < pinLocations.size(); i++) {
-            MapPin pin = pinLocations.get(i);
+            LocationPin pin = pinLocations.get(i);
             if (name.equals(pin.pinId)) {
                 pinLocations.remove(pin);
                 Marker marker = (Marker)pin.getMarker();
@@ -1930,9 +1928,9 @@ public class KonyMapV2 extends KonyMap implements
      * without one, no marker is created here.
      */
     @Override
-    public void updatePin(MapPin mapPin) {
+    public void updatePin(LocationPin mapPin) {
         for (int i = 0; i < pinLocations.size(); i++) {
-            MapPin pin = pinLocations.get(i);
+            LocationPin pin = pinLocations.get(i);
             if (mapPin.pinId.equals(pin.pinId)) {
                 pinLocations.remove(i);
                 pinLocations.add(i,mapPin);
@@ -1950,7 +1948,7 @@ public class KonyMapV2 extends KonyMap implements
      * matches what is measured for the callout hit test. If rendering fails, it falls back to the
      * descriptor loaded directly.
      */
-    private void setMarkerIconFromImage(MapPin pin) {
+    private void setMarkerIconFromImage(LocationPin pin) {
         ImageView imageView = new ImageView(KonyMain.getActContext());
         BitmapDrawable drawable = (BitmapDrawable)resolvePinImage(pin, false);
         imageView.setBackground(drawable);
@@ -2004,7 +2002,7 @@ public class KonyMapV2 extends KonyMap implements
         }
     }
 
-    private void attachCalloutView (MapPin pin , View calloutView) {
+    private void attachCalloutView (LocationPin pin , View calloutView) {
         LinearLayout linearLayout = new LinearLayout(KonyMain.getActContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -2077,14 +2075,14 @@ public class KonyMapV2 extends KonyMap implements
     @Override
     public void setCalloutVisibility(boolean bCalloutVisible, String id) {
         if(multipleCallouts) {
-            ArrayList<MapPin> allPins = new ArrayList<MapPin>();
+            ArrayList<LocationPin> allPins = new ArrayList<LocationPin>();
             allPins.addAll(pinLocations);
             allPins.addAll(polylinePins);
             allPins.addAll(circlePins);
             int length = allPins.size();
             for (int index = 0; index < length; index++)
             {
-                MapPin pin = allPins.get(index);
+                LocationPin pin = allPins.get(index);
                 if (id.equals(pin.pinId)) {
                     if (pin.getMarker() != null) {
                         showCalloutForPin(bCalloutVisible, pin);
@@ -2102,20 +2100,20 @@ public class KonyMapV2 extends KonyMap implements
      * Shows or hides the combined callout bitmap for a single pin. The isCalloutShown checks make
      * repeated calls with the same value do nothing.
      */
-    private void showCalloutForPin(boolean bCalloutVisible, MapPin pin) {
+    private void showCalloutForPin(boolean bCalloutVisible, LocationPin pin) {
         if (bCalloutVisible && pin.calloutEnabled) {
             if (pin.isCalloutShown()) {
                 return;
             }
             // The callout view is requested from the application side. A null result marks the
             // callout not visible in the pin state and keeps the plain pin.
-            View calloutView = igetCalloutViewCallBack.getCalloutView(pin.calloutKey);
+            View calloutView = igetCalloutViewCallBack.getLocationCalloutView(pin.calloutKey);
             if (calloutView != null) { 
                 pin.setCalloutShown(true);
                 attachCalloutView(pin, calloutView);
             } 
             else {
-                pin.getStateTable().setTable(MapKeys.KEY_CALLOUT_VISIBLE, false);
+                pin.getStateTable().setTable(MapWidget.showCalloutKey, false);
                 setMarkerIconFromImage(pin);
             }
         }
@@ -2132,7 +2130,7 @@ public class KonyMapV2 extends KonyMap implements
      * Same lookup as getPinAnchorOffset, but returns the anchor constant and defaults to
      * BOTTOM_CENTER, so the callout hit test always has a type to work with.
      */
-    private int getPinAnchorType(MapPin pin) {
+    private int getPinAnchorType(LocationPin pin) {
         
         int anchor_type = PIN_IMG_ANCHOR_BOTTOM_CENTER;
         if (pin == null) {
@@ -2140,10 +2138,10 @@ public class KonyMapV2 extends KonyMap implements
         }
      
         Object anchor = null;
-        if(pin.pinConfig != null) {
-            anchor = pin.pinConfig.getTable(PROP_PIN_ANCHOR);
+        if(pin.pinImageConfig != null) {
+            anchor = pin.pinImageConfig.getTable(PROP_PIN_ANCHOR);
         }
-        else if(pin.pinImage != null) {
+        else if(pin.pinImageSource != null) {
             //use down center
         }
         else if(this.defaultPinImageConfig != null) {
@@ -2168,7 +2166,7 @@ public class KonyMapV2 extends KonyMap implements
      * point, not the callout, lands on the pin's coordinate. Returns null when no anchor is
      * configured, leaving the marker's current anchor unchanged.
      */
-    private float[] calloutPointAnchor(View calloutView, ImageView pinImage, MapPin pin) {
+    private float[] calloutPointAnchor(View calloutView, ImageView pinImage, LocationPin pin) {
         if (pin == null)
         {
             return null;
@@ -2176,10 +2174,10 @@ public class KonyMapV2 extends KonyMap implements
 
         float[] anchor_offset = null;
         Object anchor = null;
-        if(pin.pinConfig != null) {
-            anchor = pin.pinConfig.getTable(PROP_PIN_ANCHOR);
+        if(pin.pinImageConfig != null) {
+            anchor = pin.pinImageConfig.getTable(PROP_PIN_ANCHOR);
         }
-        else if(pin.pinImage != null) {
+        else if(pin.pinImageSource != null) {
             //do nothing use default anchor
         }
         else if(this.defaultPinImageConfig != null) {
@@ -2278,13 +2276,13 @@ public class KonyMapV2 extends KonyMap implements
         }
         multipleCallouts = status;
         
-        ArrayList<MapPin> allPins = new ArrayList<MapPin>();
+        ArrayList<LocationPin> allPins = new ArrayList<LocationPin>();
         allPins.addAll(pinLocations);
         allPins.addAll(polylinePins);
         allPins.addAll(circlePins);
-        for(MapPin pin : allPins) {
+        for(LocationPin pin : allPins) {
             pin.setCalloutShown(false);
-            pin.getStateTable().setTable(MapKeys.KEY_CALLOUT_VISIBLE, false);
+            pin.getStateTable().setTable(MapWidget.showCalloutKey, false);
             pin.setCalloutVisible(false);
             Marker marker = (Marker)pin.getMarker();
             if (marker != null) {
@@ -2303,7 +2301,7 @@ public class KonyMapV2 extends KonyMap implements
     }
 
     @Override
-    public void addPolylinePin(MapPin pin) {
+    public void addPolylinePin(LocationPin pin) {
          polylinePins.add(pin);
          if(googleMap != null){
              createUpdateMarker(null, pin);
@@ -2315,7 +2313,7 @@ public class KonyMapV2 extends KonyMap implements
      * for these pins.
      */
     @Override
-    public void removePolylinePin(MapPin pin) {
+    public void removePolylinePin(LocationPin pin) {
         polylinePins.remove(pin);
         if(googleMap != null) {
             Marker marker = (Marker)pin.getMarker();
@@ -2337,7 +2335,7 @@ public class KonyMapV2 extends KonyMap implements
     }
 
     @Override
-    public void addCirclePin(MapPin pin) {
+    public void addCirclePin(LocationPin pin) {
         circlePins.add(pin);
         if(googleMap != null){
             createUpdateMarker(null, pin);
@@ -2345,7 +2343,7 @@ public class KonyMapV2 extends KonyMap implements
     }
 
     @Override
-    public void removeCirclePin(MapPin pin) {
+    public void removeCirclePin(LocationPin pin) {
         circlePins.remove(pin);
         if(googleMap != null) {
             Marker marker = (Marker)pin.getMarker();
@@ -2446,11 +2444,11 @@ public class KonyMapV2 extends KonyMap implements
                     if (KonyMapV2.this.onSelectListener != null) {
                         // selectedPin is the pin most recently clicked, which is also the pin the
                         // dialog was shown for.
-                        KonyMapV2.this.onSelectListener.onCalloutSelected(selectedPin);
+                        KonyMapV2.this.onSelectListener.onLocationSelect(selectedPin);
                     }
                 }
                 dismiss();
-                if (KonyMain.DEBUG && AutomationUtil.getRecordingMode() == RecordingMode.RECORD) {
+                if (KonyMain.DEBUG && AutomationManager.getMode() == AutomationManager.Mode.RECORD) {
                     HashMap<String, Object> evtParams = new HashMap<String, Object>();
                     evtParams.put("widgetType", "map");
                     evtParams.put("ActionType", "dismissCallout");
@@ -2483,7 +2481,7 @@ public class KonyMapV2 extends KonyMap implements
                 return null;
             }
             
-            MapPin pin = (MapPin)marker.getTag();
+            LocationPin pin = (LocationPin)marker.getTag();
             // Named pins in multiple-callout mode draw their callout into the marker bitmap, so no
             // info window or dialog is produced for them.
             if (isMultipleCallouts(KonyMapV2.this) && pin.pinId != null) {
@@ -2499,7 +2497,7 @@ public class KonyMapV2 extends KonyMap implements
             // follows calloutEnabled again.
             if(pin.calloutEnabled || pin.calloutRequested) {
                 pin.calloutRequested = false;
-                View calloutView = igetCalloutViewCallBack.getCalloutView(pin.calloutKey);
+                View calloutView = igetCalloutViewCallBack.getLocationCalloutView(pin.calloutKey);
                 if(null != calloutView) {
                     calloutView.setClickable(true);
                     return calloutView;
@@ -2523,7 +2521,7 @@ public class KonyMapV2 extends KonyMap implements
                         if(onSelectListener == null){
                             getPinDialog(KonyMapV2.this).rightimg.setVisibility(View.GONE);
                         }
-                        CommonUtil.prepareDialog(getPinDialog(KonyMapV2.this));                    
+                        CommonUtil.applyTouchFilter(getPinDialog(KonyMapV2.this));                    
                         getPinDialog(KonyMapV2.this).show();
                     }
                 }
@@ -2581,7 +2579,7 @@ public class KonyMapV2 extends KonyMap implements
         return (kmap.pinDialog = pinDialog);
     }
 
-    public static MapPin getSelectedPin(KonyMapV2 kmap)
+    public static LocationPin getSelectedPin(KonyMapV2 kmap)
     {
         return kmap.selectedPin;
     }
@@ -2590,12 +2588,12 @@ public class KonyMapV2 extends KonyMap implements
      * Static entry points that let posted Runnables and outer code reach private instance methods
      * and fields.
      */
-    public static void showCalloutView(KonyMapV2 kmap, MapPin pin, View calloutView)
+    public static void showCalloutView(KonyMapV2 kmap, LocationPin pin, View calloutView)
     {
         kmap.attachCalloutView(pin, calloutView);
     }
 
-    public static void applyPinImageView(KonyMapV2 kmap, MapPin pin)
+    public static void applyPinImageView(KonyMapV2 kmap, LocationPin pin)
     {
         kmap.setMarkerIconFromImage(pin);
     }

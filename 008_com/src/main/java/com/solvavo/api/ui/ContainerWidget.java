@@ -45,7 +45,7 @@ public abstract class ContainerWidget extends LuaWidget {
 
     public SparseArray<SparseArray<GestureWrapper>> touchGestures;
     public SparseArray<SparseArray<ScaleGestureWrapper>> scaleGestures;
-    private static Integer TAP_MODE = 1;
+    public static final Integer TAP_MODE = 1;
     private static Integer SWIPE_MODE = 2;
     private static Integer LONG_PRESS_MODE = 3;
     private static Integer VELOCITY_MODE = 4;

@@ -19,7 +19,7 @@ import java.util.LinkedHashSet;
 
 import ny0k.I18nManager;
 import app.animation.FlexNativeView;
-import ny0k.TemplateParser;
+import app.segment.ValueParser;
 
 /**
  * Each property is kept twice: raw in the table through super.setTable, and converted in a field.
@@ -105,7 +105,7 @@ public final class ToastWidget extends LuaWidget {
         	if (tempValue instanceof String) {
 				// A template given as a string is parsed first, and the parsed form is what the
 				// table keeps.
-				tempValue = TemplateParser.parse(tempValue);
+				tempValue = ValueParser.parse(tempValue);
 			}
 			super.setTable("template", tempValue);
 			setTemplate(tempValue, this.template);
@@ -348,7 +348,7 @@ public final class ToastWidget extends LuaWidget {
             break;
         case "template":
 			if (value instanceof String) {
-				value = TemplateParser.parse(value);
+				value = ValueParser.parse(value);
 			}
 			setTemplate(value, this.template);
             break;

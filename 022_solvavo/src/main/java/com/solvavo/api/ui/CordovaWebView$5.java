@@ -7,16 +7,16 @@ import android.webkit.ValueCallback;
  */
 final class CordovaWebView$5 implements Runnable {
     private String script;
-    final CordovaWebView.ScriptTask task;
+    final BrowserWidget.ScriptResultHolder task;
 
-    CordovaWebView$5(CordovaWebView.ScriptTask task, String script) {
+    CordovaWebView$5(BrowserWidget.ScriptResultHolder task, String script) {
         this.task = task;
         this.script = script;
     }
 
     public final void run() {
-        if (task.view.webView != null) {
-            task.view.webView.evaluateJavascript(this.script, new ValueCallback<String>() {
+        if (task.host.webView != null) {
+            task.host.webView.evaluateJavascript(this.script, new ValueCallback<String>() {
                 private CordovaWebView$5 owner;
 
                 {
@@ -26,13 +26,13 @@ final class CordovaWebView$5 implements Runnable {
                 public final void onReceiveValue(String str) {
                     // The result is stored before notifyDone so that the woken waiter can read it.
                     this.owner.task.result = str;
-                    this.owner.task.listener.notifyDone();
+                    this.owner.task.resultSignal.release();
                 }
             });
         } else {
             // With no web view the listener is still notified, so a waiter never blocks forever;
             // the result stays unset.
-            task.listener.notifyDone();
+            task.resultSignal.release();
         }
     }
 }

@@ -7,17 +7,17 @@ import android.webkit.ValueCallback;
  */
 final class CordovaWebView$6 implements Runnable {
     private String script;
-    final CordovaWebView.ScriptTask task;
+    final BrowserWidget.ScriptResultHolder task;
 
-    CordovaWebView$6(CordovaWebView.ScriptTask task, String script) {
+    CordovaWebView$6(BrowserWidget.ScriptResultHolder task, String script) {
         this.task = task;
         this.script = script;
     }
 
     public final void run() {
         // With no web view nothing runs and the pending callback is never invoked.
-        if (this.task.view.webView != null) {
-            this.task.view.webView.evaluateJavascript(this.script, new ValueCallback<String>() {
+        if (this.task.host.webView != null) {
+            this.task.host.webView.evaluateJavascript(this.script, new ValueCallback<String>() {
                 private CordovaWebView$6 owner;
 
                 {
@@ -25,7 +25,7 @@ final class CordovaWebView$6 implements Runnable {
                 }
 
                 public final void onReceiveValue(String value) {
-                    CordovaWebView.access$500(this.owner.task.view, value, null, this.owner.task.pendingCallback);
+                    BrowserWidget.handleScriptResult(this.owner.task.host, value, null, this.owner.task.callback);
                 }
             });
         }

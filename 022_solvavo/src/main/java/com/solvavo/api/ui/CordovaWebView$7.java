@@ -6,16 +6,16 @@ package com.solvavo.api.ui;
  */
 final class CordovaWebView$7 implements Runnable {
     private String script;
-    final CordovaWebView.BridgeScriptTask task;
+    final BrowserWidget.ScriptResultHolder task;
 
-    CordovaWebView$7(CordovaWebView.BridgeScriptTask task, String script) {
+    CordovaWebView$7(BrowserWidget.ScriptResultHolder task, String script) {
         this.task = task;
         this.script = script;
     }
 
     public final void run() {
-        if (task.view.webView != null) {
-            task.view.webView.evaluateScript(this.script, new ScriptEvaluator.ResultCallback() {
+        if (task.host.webView != null) {
+            task.host.webView.evaluateJs(this.script, new BrowserWidget.ResultCallback() {
                 private CordovaWebView$7 owner;
 
                 {
@@ -25,11 +25,11 @@ final class CordovaWebView$7 implements Runnable {
                 public final void onResult(String str) {
                     // The result is set before notifyDone so the waiter sees it when it wakes.
                     this.owner.task.result = str;
-                    this.owner.task.listener.notifyDone();
+                    this.owner.task.resultSignal.release();
                 }
             });
         } else {
-            task.listener.notifyDone();
+            task.resultSignal.release();
         }
     }
 }

@@ -5,16 +5,16 @@ package com.solvavo.api.ui;
  */
 final class CordovaWebView$8 implements Runnable {
     private String script;
-    final CordovaWebView.BridgeScriptTask task;
+    final BrowserWidget.ScriptResultHolder task;
 
-    CordovaWebView$8(CordovaWebView.BridgeScriptTask task, String script) {
+    CordovaWebView$8(BrowserWidget.ScriptResultHolder task, String script) {
         this.task = task;
         this.script = script;
     }
 
     public final void run() {
-        if (task.view.webView != null) {
-            task.view.webView.evaluateScript(this.script, new ScriptEvaluator.ResultCallback() {
+        if (task.host.webView != null) {
+            task.host.webView.evaluateJs(this.script, new BrowserWidget.ResultCallback() {
                 private CordovaWebView$8 owner;
 
                 {
@@ -23,12 +23,12 @@ final class CordovaWebView$8 implements Runnable {
 
                 public final void onResult(String str) {
                     // The callback may already be cleared, in which case the result is dropped.
-                    if (this.owner.task.pendingCallback != null) {
-                        CordovaWebView.access$500(this.owner.task.view, str, null, this.owner.task.pendingCallback);
+                    if (this.owner.task.callback != null) {
+                        BrowserWidget.handleScriptResult(this.owner.task.host, str, null, this.owner.task.callback);
                     }
                     // Clearing the callback after use keeps a repeated onResult from delivering
                     // the result a second time.
-                    this.owner.task.pendingCallback = null;
+                    this.owner.task.callback = null;
                 }
             });
         }

@@ -8,10 +8,10 @@ final class KonyCordovaWeb$1 implements Runnable {
     private String baseUrl;
     private String data;
     private String encoding;
-    private KonyCordovaWeb web;
+    private KonyWeb web;
     private String mimeType;
 
-    KonyCordovaWeb$1(KonyCordovaWeb web, String baseUrl, String data, String mimeType, String encoding) {
+    KonyCordovaWeb$1(KonyWeb web, String baseUrl, String data, String mimeType, String encoding) {
         this.web = web;
         this.baseUrl = baseUrl;
         this.data = data;

@@ -6,9 +6,9 @@ import com.solvavo.vm.Function;
  * Script-side function whose only effect is to call onHideCustomView on the captured callback.
  */
 final class KonyCordovaWeb$5 extends Function {
-    private KonyCordovaWeb.HideViewCallback viewCallback;
+    private KonyWeb.ChromeClient viewCallback;
 
-    KonyCordovaWeb$5(KonyCordovaWeb.HideViewCallback viewCallback) {
+    KonyCordovaWeb$5(KonyWeb.ChromeClient viewCallback) {
         super();
         this.viewCallback = viewCallback;
     }

@@ -3,7 +3,7 @@ package com.solvavo.js.api;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
-import com.solvavo.api.ui.CordovaWebView;
+import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
@@ -41,17 +41,17 @@ public final class CordovaWebWidgetLibrary extends JSLibrary {
         KonyApplication.getKonyLoggerInstance().log(0, "JSCordovaWebWidgetLib", "Executing the method  : " + methodName);
         if (args != null && args.length != 0 && args[0] != LuaNil.nil) {
             if (methodName == "reload") {
-                ((CordovaWebView) args[0]).reload();
+                ((BrowserWidget) args[0]).reload();
             } else if (methodName == "goBack") {
-                ((CordovaWebView) args[0]).goBack();
+                ((BrowserWidget) args[0]).goBack();
             } else if (methodName == "goForward") {
-                ((CordovaWebView) args[0]).goForward();
+                ((BrowserWidget) args[0]).goForward();
             } else if (methodName == "canGoBack") {
-                return new Object[]{((CordovaWebView) args[0]).canGoBack()};
+                return new Object[]{((BrowserWidget) args[0]).canGoBack()};
             } else if (methodName == "canGoForward") {
-                return new Object[]{((CordovaWebView) args[0]).canGoForward()};
+                return new Object[]{((BrowserWidget) args[0]).canGoForward()};
             } else if (methodName == "clearHistory") {
-                ((CordovaWebView) args[0]).clearHistory();
+                ((BrowserWidget) args[0]).clearHistory();
             } else if (methodName == "loadData") {
                 // loadData needs at least the widget and the data, which must be a String or
                 // RawBytes.
@@ -69,14 +69,14 @@ public final class CordovaWebWidgetLibrary extends JSLibrary {
                             throw new LuaError(100, "Error", "Invalid type of parameters");
                         }
                     }
-                    ((CordovaWebView) args[0]).loadData(args[1], table);
+                    ((BrowserWidget) args[0]).loadData(args[1], table);
                 }
             } else if (methodName == "evaluateJavaScript") {
                 // Only the widget is checked, so a missing args[1] throws here instead of a
                 // LuaError.
-                return new Object[]{((CordovaWebView) args[0]).evaluateJavaScript(args[1].toString())};
+                return new Object[]{((BrowserWidget) args[0]).evaluateJavaScript(args[1].toString())};
             } else if (methodName == "evaluateJavaScriptAsync") {
-                ((CordovaWebView) args[0]).evaluateJavaScriptAsync(args[1].toString(), args[2]);
+                ((BrowserWidget) args[0]).evaluateJavaScriptAsync(args[1].toString(), args[2]);
             } else if (methodName == "setSafeBrowsingResponse") {
                 // The flag is only converted when a fourth argument exists; null then fails the
                 // check below.
@@ -86,7 +86,7 @@ public final class CordovaWebWidgetLibrary extends JSLibrary {
                 if (args == null || args.length != 4 || !(args[1] instanceof String) || !(args[2] instanceof Double) || flag == null) {
                     throw new LuaError("Invalid number of arguments or invalid type of arguments to browser widget setSafeBrowsingResponse() method", 11001);
                 }
-                ((CordovaWebView) args[0]).setSafeBrowsingResponse((String) args[1], ((Double) args[2]).intValue(), (Boolean) flag);
+                ((BrowserWidget) args[0]).setSafeBrowsingResponse((String) args[1], ((Double) args[2]).intValue(), (Boolean) flag);
             }
         }
         // Methods that report nothing, and calls with no widget, return null.

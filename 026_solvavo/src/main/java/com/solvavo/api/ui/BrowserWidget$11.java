@@ -11,10 +11,10 @@ final  class BrowserWidget$11 implements java.lang.Runnable {
     }
 
     public final void run() {
-        if (holder.this$0.webView != null) {
-            holder.this$0.webView.evaluateJavascript(script, new android.webkit.ValueCallback<java.lang.String>() {
+        if (holder.host.webView != null) {
+            holder.host.webView.evaluateJavascript(script, new android.webkit.ValueCallback<java.lang.String>() {
                 public final void onReceiveValue(final java.lang.String s) {
-                    com.solvavo.api.ui.BrowserWidget.access$700(holder.this$0, s, null, holder.callback);
+                    BrowserWidget.handleScriptResult(holder.host, s, null, holder.callback);
                 }
             });
         }

@@ -11,8 +11,8 @@ final  class BrowserWidget$9 implements java.lang.Runnable {
     }
 
     public final void run() {
-        if (holder.this$0.webView != null) {
-            holder.this$0.webView.evaluateJavascript(script, new android.webkit.ValueCallback<java.lang.String>() {
+        if (holder.host.webView != null) {
+            holder.host.webView.evaluateJavascript(script, new android.webkit.ValueCallback<java.lang.String>() {
                 public final void onReceiveValue(final java.lang.String s) {
                     holder.result = s;
                     holder.resultSignal.release();

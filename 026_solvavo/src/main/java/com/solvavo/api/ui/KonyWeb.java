@@ -68,11 +68,11 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
-import ny0k.ActionHandler;
+import app.layout.MeasurableView;
 import app.animation.RuntimePermissions;
 import ny0k.I18nManager;
 
-public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, ActionHandler {
+public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
     public static int MODE_NORMAL = 1;
     public static int MODE_POST = 2;
     private LinearLayout container;
@@ -790,11 +790,11 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
 
     }
 
-    public final long getBrowserWidth() {
+    public final long getDefaultWidth() {
         return app.animation.FlexNativeView.FlexUnits.getDefaultSize("BrowserWidth");
     }
 
-    public final long getBrowserHeight() {
+    public final long getDefaultHeight() {
         return app.animation.FlexNativeView.FlexUnits.getDefaultSize("BrowserHeight");
     }
 
@@ -932,7 +932,7 @@ public class KonyWeb extends WebView implements NativeWidget, WidgetComponent, A
 
     }
 
-    public final String getWidgetType() {
+    public final String getWidgetName() {
         return "KonyWeb";
     }
 

@@ -1,6 +1,5 @@
 package com.solvavo.js.api;
 
-import com.solvavo.api.NativeLibraries;
 import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.libintf.JSLibrary;
@@ -12,7 +11,7 @@ public final class WebWidgetLibrary extends JSLibrary {
 
     public  WebWidgetLibrary() {
         if(nativeLibrary != null) return;
-        nativeLibrary = NativeLibraries.getBrowserLibrary();
+        nativeLibrary = new CordovaWebWidgetLibrary();
     }
 
     /**

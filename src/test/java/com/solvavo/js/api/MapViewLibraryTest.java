@@ -1,0 +1,60 @@
+package com.solvavo.js.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.KonyMap;
+import com.solvavo.api.ui.KonyMapV2;
+import com.solvavo.api.ui.MapWidget;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** kony.ui.Map calls from a script reach the map widget's pins (no GoogleMap on the JVM: pins wait for it). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MapViewLibraryTest {
+	@Test
+	public void aScriptAddsUpdatesAndRemovesPinsAndBadArgumentsRaiseAScriptError() throws Exception {
+		Robolectric.buildActivity(KonyMain.class).setup();
+		LuaTable config = new LuaTable();
+		config.setTable("id", "mapA");
+		final MapWidget map = new MapWidget(config, null, null);
+		Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+		libraries.put("mapview", new MapViewLibrary());
+		libraries.put("maps", new JSLibrary() {
+			public String getNameSpace() {
+				return "maps";
+			}
+
+			public Object[] execute(String name, Object[] args) {
+				return new Object[] {map};
+			}
+		});
+		AppScript script = new AppScript();
+		script.run(libraries, "var m = maps.get(); var M = kony.ui.Map;"
+				+ "M.addPins(m, [{id: 'p1', lat: 17.5, lon: 78.25, name: 'Home'}, {id: 'p2', lat: 1, lon: 2}]);"
+				+ "M.updatePin(m, {id: 'p1', lat: 17.5, lon: 78.25, name: 'Office', desc: 'moved'});"
+				+ "M.removePin(m, {id: 'p2'});"
+				+ "try { M.addPin(m); } catch (e) { probe.error(e.message); }");
+		assertEquals(script.message, 0, script.status);
+
+		KonyMapV2 view = (KonyMapV2) map.getViewForAutomation();
+		assertEquals(1, view.pinLocations.size());
+		KonyMap.LocationPin pin = view.pinLocations.get(0);
+		assertEquals("p1", pin.pinId);
+		assertEquals(17.5f, pin.latitude, 0f);
+		assertEquals("Office", pin.title);
+		assertEquals("moved", pin.description);
+		assertEquals(1, script.seen.size());
+		assertTrue(script.seen.get(0), script.seen.get(0).startsWith("error:Invalid number of arguments"));
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Sceneform (com.google.ar.sceneform; not on Maven Central, its renderer needs a device): nodes only hold their values, nothing is drawn.
+package com.google.ar.sceneform.rendering;
+
+public class Renderable {
+    private final Material material = new Material();
+
+    public Material getMaterial() {
+        return material;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Sceneform (com.google.ar.sceneform; not on Maven Central, its renderer needs a device): nodes only hold their values, nothing is drawn.
+package com.google.ar.sceneform.ux;
+
+import com.google.ar.sceneform.Node;
+
+public class TransformableNode extends Node {
+    private final TransformationSystem transformationSystem;
+
+    public TransformableNode(TransformationSystem transformationSystem) {
+        this.transformationSystem = transformationSystem;
+    }
+}
