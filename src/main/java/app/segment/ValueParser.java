@@ -3,12 +3,12 @@ package app.segment;
 import com.solvavo.api.ui.LuaForm;
 
 // Resolves a template given by name (rowTemplate: "flxRow") to the widget of that id.
-final class ValueParser {
+public final class ValueParser {
     private ValueParser() {
     }
 
     /** The widget with this id on the current form, or null when there is no form or no such widget. */
-    static Object parse(Object name) {
+    public static Object parse(Object name) {
         LuaForm form = LuaForm.getCurrentForm();
         if (form == null || !(name instanceof String)) {
             return null;

@@ -28,17 +28,12 @@ public final class AssetStreams {
     private AssetStreams() {
     }
 
-    /**
-     * Makes a new script context: the by-name library table of LibraryProxy. The table's class is
-     * looked up at run time because its libraries join the build part by part; without it the
-     * context is an empty table.
-     */
+    /** Makes a new script context: the by-name library table of LibraryProxy. */
     static void createScriptContext() {
-        Object table = loadLibraryTable("com.solvavo.android.LibraryProxy", "getLibraryRegistry");
-        scriptContext = table != null ? table : new java.util.Hashtable<String, Object>();
+        scriptContext = LibraryProxy.getLibraryRegistry();
     }
 
-    /** The result of a static no-argument table getter, or null when its class is not built. */
+    /** The result of a static no-argument table getter, or null when its class is not built (008 LibraryRegistry). */
     static Object loadLibraryTable(String className, String getter) {
         try {
             return Class.forName(className).getMethod(getter).invoke(null);

@@ -560,6 +560,33 @@ public class KonyMain extends FragmentActivity {
         new MainLoopTask(new BackNavigator(this)).run();
     }
 
+    private static int nextActivityRequest = 0x4b00;
+
+    /** Starts intent for a result on the activity; result gets (data, resultCode) once, when that result arrives. */
+    public static void launchActivityForResult(android.content.Intent intent, final com.solvavo.api.ui.KonyWeb.FileChooserResult result) {
+        final KonyMain activity = getActContext();
+        if (activity == null) {
+            return;
+        }
+        final int requestCode = ++nextActivityRequest;
+        ActivityLifeCycleRegistry.addActivityLifeCycleListener(new com.solvavo.ffi.KonyActivityLifeCycleListener() {
+            @Override
+            public void onActivityResult(int code, int resultCode, android.content.Intent data) {
+                if (code == requestCode) {
+                    // removed after the registry's loop (its HashSet must not change while it iterates)
+                    final com.solvavo.ffi.KonyActivityLifeCycleListener self = this;
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            ActivityLifeCycleRegistry.removeActivityLifeCycleListener(self);
+                        }
+                    });
+                    result.onActivityResult(data, resultCode);
+                }
+            }
+        });
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     public void setBackKeyHandler(Function handler) {
         backKeyHandler = handler;
     }

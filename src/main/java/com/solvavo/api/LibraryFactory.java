@@ -23,6 +23,7 @@ public final class LibraryFactory {
     private static Library flexContainerLibrary;
     private static Library pickerViewLibrary;
     private static Library textBox2Library;
+    private static Library dataGridLibrary;
 
     private LibraryFactory() {
     }
@@ -45,6 +46,21 @@ public final class LibraryFactory {
      * voltmx.ui.PickerView's instance methods: setComponentData(picker, column, data) replaces a
      * column's data, setSelectedKeyInComponent(picker, key, column) selects a key in a column.
      */
+    /**
+     * voltmx.ui.DataGrid's instance methods. No DataGrid model and no script method of it is in
+     * the tree yet, so it lists none: a call answers "No such method".
+     */
+    public static synchronized Library getDataGridLibrary() {
+        if (dataGridLibrary == null) {
+            dataGridLibrary = new JSLibrary() {
+                public String getNameSpace() {
+                    return "voltmx.ui.DataGrid";
+                }
+            };
+        }
+        return dataGridLibrary;
+    }
+
     public static synchronized Library createPickerViewLibrary() {
         if (pickerViewLibrary == null) {
             pickerViewLibrary = new JSLibrary() {

@@ -38,7 +38,8 @@ final class LibraryBinder {
 		Scriptable target = namespace(namespace);
 		String[] methods = library.getMethods();
 		if (library instanceof JSLibrary && (methods == null || methods.length == 0)) {
-			if (target instanceof LibraryNamespace) {
+			// Not in the global scope: there an unknown name stays a ReferenceError.
+			if (target instanceof LibraryNamespace && target != global) {
 				((LibraryNamespace) target).unlisted.add(library);
 			}
 		} else {

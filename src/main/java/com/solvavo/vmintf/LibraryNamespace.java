@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A namespace object ("voltmx", "voltmx.io", or the global scope for ""). A name-style library
+ * A namespace object ("voltmx", "voltmx.io", or the global scope for ""). A name-style library (outside the global scope)
  * that lists no methods answers every other name read here with a function calling
  * execute(name, args); `in` (and typeof of a bare global name) still see those names as absent.
  */

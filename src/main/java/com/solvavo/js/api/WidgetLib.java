@@ -1,5 +1,6 @@
 package com.solvavo.js.api;
 
+import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.api.ui.CheckBoxGroupWidget;
 import com.solvavo.api.ui.Image2Widget;
@@ -18,7 +19,7 @@ import com.solvavo.vm.LuaTable;
 
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
- * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map(basic, layout, psp). Every widget answers
+ * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser(basic, layout, psp). Every widget answers
  * setVisibility(bool), setEnabled(bool), setFocus(); its properties are read and written as the
  * widget's table (label.text = "...").
  */
@@ -33,6 +34,7 @@ public final class WidgetLib extends JSLibrary {
     private static final String LIST_BOX = "ListBox";
     private static final String CHECK_GROUP = "CheckBoxGroup";
     private static final String MAP = "Map";
+    private static final String BROWSER = "Browser";
 
     private final String widgetType;
 
@@ -54,7 +56,7 @@ public final class WidgetLib extends JSLibrary {
         return widgetType == null ? new Library[]{new WidgetLib(LABEL), new WidgetLib(BUTTON), new WidgetLib(SLIDER), new WidgetLib(TEXT_AREA),
                 new WidgetLib(SWITCH), new WidgetLib(IMAGE), new WidgetLib(RADIO_GROUP),
                 new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
-                new WidgetLib(MAP)} : new Library[0];
+                new WidgetLib(MAP), new WidgetLib(BROWSER)} : new Library[0];
     }
 
     @Override
@@ -87,6 +89,8 @@ public final class WidgetLib extends JSLibrary {
                 return new CheckBoxGroupWidget(basic, layout, psp);
             case MAP:
                 return new MapWidget(basic, layout, psp);
+            case BROWSER:
+                return new BrowserWidget(basic, layout, psp);
             default:
                 return new StateKeys(basic, layout, psp);
         }

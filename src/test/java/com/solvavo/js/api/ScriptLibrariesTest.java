@@ -41,7 +41,7 @@ public class ScriptLibrariesTest {
 		libraries.put("FormData", new FormDataLib());
 		libraries.put("phone", new PhoneLib());
 		libraries.put("map", new MapLib());
-		libraries.put("alert", new com.solvavo.api.AlertLib());
+		libraries.put("ui", new UILib());
 		libraries.put("fs", new FileSystemLib());
 		libraries.put("accelerometer", new AccelerometerLib());
 		app.run(libraries, script);

@@ -30,6 +30,11 @@ public final class UILib extends JSLibrary{
 	}
 
 	@Override
+	public final String[] getMethods() {
+		return new String[] {"createAnimation", "makeAffineTransform", "Alert", "dismissAlert"};
+	}
+
+	@Override
 	public final Object[] execute(String name, Object[] params) {
 		Object[] retVal = null;
 		// Interned so the == comparisons with the method name literals below work.

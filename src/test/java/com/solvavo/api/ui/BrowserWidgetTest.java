@@ -1,0 +1,78 @@
+package com.solvavo.api.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.AppScript;
+import com.solvavo.js.api.WebWidgetLibrary;
+import com.solvavo.js.api.WidgetLib;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaError;
+
+import java.time.Duration;
+import java.util.Hashtable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** A script's voltmx.ui.Browser shows its htmlString in its KonyWeb; the Browser library loads data into it and checks its arguments. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class BrowserWidgetTest {
+    private Object made;
+
+    @Test
+    public void aScriptBrowserShowsItsHtmlAndTheLibraryLoadsData() throws Exception {
+        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
+        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+        libraries.put("Widget", new WidgetLib());
+        libraries.put("keep", new JSLibrary() {
+            public String getNameSpace() {
+                return "keep";
+            }
+
+            public Object[] execute(String name, Object[] args) {
+                made = args[0];
+                return null;
+            }
+        });
+        AppScript app = new AppScript();
+        app.run(libraries, "var b = new voltmx.ui.Browser({id: 'web', htmlString: '<p>hi</p>'}); keep.it(b);");
+        assertEquals(app.message, 0, app.status);
+        BrowserWidget browser = (BrowserWidget) made;
+        assertEquals("Browser", browser.getType());
+
+        activity.setContentView(browser.getWidget());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals("<p>hi</p>", shadowOf(browser.webView).getLastLoadDataWithBaseURL().data);
+
+        WebWidgetLibrary library = new WebWidgetLibrary();
+        library.execute("loadData", new Object[]{browser, "<b>more</b>"});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("<b>more</b>", shadowOf(browser.webView).getLastLoadData().data);
+        assertEquals("text/html", shadowOf(browser.webView).getLastLoadData().mimeType);
+
+        try {
+            library.execute("loadData", new Object[]{browser, 42.0});
+            fail("a number is no page");
+        } catch (LuaError e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Invalid type"));
+        }
+        try {
+            library.execute("setSafeBrowsingResponse", new Object[]{browser, "http://x", 1.0});
+            fail("the flag is missing");
+        } catch (LuaError e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("setSafeBrowsingResponse"));
+        }
+    }
+}
