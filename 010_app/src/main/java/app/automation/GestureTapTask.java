@@ -16,7 +16,7 @@ import com.solvavo.vm.LuaTable;
 
 /**
  * Replays a tap or double tap on every recognizer registered at this index, then releases the
- * driver even when the widget is not a pm.
+ * driver even when the widget is not a ContainerWidget.
  */
 final class GestureTapTask implements Runnable {
 	GestureTapTask(AutomationDriver driver, LuaWidget widget,

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.solvavo.api.ui.PickerView3;
 import com.solvavo.api.ui.TextBox2;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
@@ -43,10 +42,6 @@ public final class LibraryFactory {
     }
 
     /**
-     * voltmx.ui.PickerView's instance methods: setComponentData(picker, column, data) replaces a
-     * column's data, setSelectedKeyInComponent(picker, key, column) selects a key in a column.
-     */
-    /**
      * voltmx.ui.DataGrid's instance methods. No DataGrid model and no script method of it is in
      * the tree yet, so it lists none: a call answers "No such method".
      */
@@ -61,21 +56,15 @@ public final class LibraryFactory {
         return dataGridLibrary;
     }
 
+    /**
+     * voltmx.ui.PickerView's instance methods. No script method of it is in the tree yet, so it
+     * lists none: a call answers "No such method".
+     */
     public static synchronized Library createPickerViewLibrary() {
         if (pickerViewLibrary == null) {
             pickerViewLibrary = new JSLibrary() {
-                public Object[] execute(String name, Object[] args) {
-                    if (args == null || args.length < 3) {
-                        throw new LuaError(100, "Error", "Invalid number of arguments to " + name + "()");
-                    }
-                    if (name == "setComponentData" && args[0] instanceof PickerView3 && args[1] instanceof Double && args[2] instanceof LuaTable) {
-                        ((PickerView3) args[0]).updateColumn(((Double) args[1]).intValue(), (LuaTable) args[2]);
-                    } else if (name == "setSelectedKeyInComponent" && args[0] instanceof PickerView3 && args[1] instanceof String && args[2] instanceof Double) {
-                        ((PickerView3) args[0]).selectKey((String) args[1], ((Double) args[2]).intValue());
-                    } else {
-                        throw new LuaError(101, "Error", "Invalid type of arguments to " + name + "()");
-                    }
-                    return null;
+                public String getNameSpace() {
+                    return "voltmx.ui.PickerView";
                 }
             };
         }
