@@ -97,7 +97,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.updateStatusBarColor();
+            cofw.refreshStatusBarColor();
         }
     }
 
@@ -109,7 +109,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.updateStatusBarColor();
+            cofw.refreshStatusBarColor();
         }
     }
 
@@ -160,7 +160,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.updateNavigationBarColor();
+            cofw.refreshNavigationBarColor();
         }
     }
 
@@ -170,7 +170,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.updateNavigationBarColor();
+            cofw.refreshNavigationBarColor();
         }
     }
 
@@ -225,7 +225,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.updateStatusBarVisibility();
+            cofw.refreshFullscreenMode();
         }
     }
 
@@ -237,7 +237,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.updateStatusBarVisibility();
+            cofw.refreshFullscreenMode();
         }
     }
 
@@ -379,7 +379,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.updateUiVisibility();
+            cofw.refreshSystemUiVisibility();
         }
     }
 
@@ -391,7 +391,7 @@ public final class SystemUiHelper {
 
         LuaForm cofw = LuaForm.getCurrentForm();
         if (cofw != null) {
-            cofw.updateUiVisibility();
+            cofw.refreshSystemUiVisibility();
         }
     }
 

@@ -29,12 +29,12 @@ final class ScriptEvalTask implements Runnable {
                     // The result is stored before the completion signal, so whoever wakes up
                     // already sees the value.
                     task.state.result = value;
-                    task.state.task.notifyComplete();
+                    task.state.resultSignal.release();
                 }
             });
         } else {
             // No web view: release the waiting caller without a result
-            state.task.notifyComplete();
+            state.resultSignal.release();
         }
     }
 }

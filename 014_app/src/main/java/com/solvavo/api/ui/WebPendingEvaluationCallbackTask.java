@@ -5,9 +5,9 @@ package com.solvavo.api.ui;
  */
 final class WebPendingEvaluationCallbackTask implements Runnable {
 	private String script;
-	final WebWidget.WebPendingEvaluation evaluation;
+	final BrowserWidget.ScriptResultHolder evaluation;
 
-	WebPendingEvaluationCallbackTask(final WebWidget.WebPendingEvaluation evaluation,
+	WebPendingEvaluationCallbackTask(final BrowserWidget.ScriptResultHolder evaluation,
 			final String script) {
 		super();
 		this.evaluation = evaluation;
@@ -16,8 +16,8 @@ final class WebPendingEvaluationCallbackTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.evaluation.web.webView != null) {
-			this.evaluation.web.webView.evaluateScript(this.script, new ScriptWebView.ResultCallback() {
+		if (this.evaluation.host.webView != null) {
+			this.evaluation.host.webView.evaluateJs(this.script, new BrowserWidget.ResultCallback() {
 				private WebPendingEvaluationCallbackTask task;
 				{
 					this.task = WebPendingEvaluationCallbackTask.this;
@@ -27,11 +27,11 @@ final class WebPendingEvaluationCallbackTask implements Runnable {
 				public final void onResult(final String x) {
 					// The callback is cleared after use, so a later result for the same evaluation
 					// is not delivered again.
-					if (this.task.evaluation.resultCallback != null) {
-						this.task.evaluation.web.handleScriptResult(x, null,
-								this.task.evaluation.resultCallback);
+					if (this.task.evaluation.callback != null) {
+						BrowserWidget.handleScriptResult(this.task.evaluation.host, x, null,
+								this.task.evaluation.callback);
 					}
-					this.task.evaluation.resultCallback = null;
+					this.task.evaluation.callback = null;
 				}
 			});
 		}

@@ -5,9 +5,9 @@ package com.solvavo.api.ui;
  */
 final class WebPendingEvaluationTask implements Runnable {
 	private String script;
-	final WebWidget.WebPendingEvaluation evaluation;
+	final BrowserWidget.ScriptResultHolder evaluation;
 
-	WebPendingEvaluationTask(final WebWidget.WebPendingEvaluation evaluation,
+	WebPendingEvaluationTask(final BrowserWidget.ScriptResultHolder evaluation,
 			final String script) {
 		super();
 		this.evaluation = evaluation;
@@ -18,8 +18,8 @@ final class WebPendingEvaluationTask implements Runnable {
 	public final void run() {
 		// The latch is released even without a web view, so the waiter wakes up with no result
 		// set.
-		if (this.evaluation.web.webView != null) {
-			this.evaluation.web.webView.evaluateScript(this.script, new ScriptWebView.ResultCallback() {
+		if (this.evaluation.host.webView != null) {
+			this.evaluation.host.webView.evaluateJs(this.script, new BrowserWidget.ResultCallback() {
 				private WebPendingEvaluationTask task;
 				{
 					this.task = WebPendingEvaluationTask.this;
@@ -27,12 +27,12 @@ final class WebPendingEvaluationTask implements Runnable {
 
 				@Override
 				public final void onResult(final String x) {
-					this.task.evaluation.scriptResult = x;
-					this.task.evaluation.resultLatch.release();
+					this.task.evaluation.result = x;
+					this.task.evaluation.resultSignal.release();
 				}
 			});
 		} else {
-			this.evaluation.resultLatch.release();
+			this.evaluation.resultSignal.release();
 		}
 	}
 }

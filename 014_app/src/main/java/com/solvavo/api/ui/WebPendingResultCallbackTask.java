@@ -7,9 +7,9 @@ import android.webkit.ValueCallback;
  */
 final class WebPendingResultCallbackTask implements Runnable {
 	private String script;
-	final WebWidget.WebPendingResult result;
+	final BrowserWidget.ScriptResultHolder result;
 
-	WebPendingResultCallbackTask(final WebWidget.WebPendingResult result,
+	WebPendingResultCallbackTask(final BrowserWidget.ScriptResultHolder result,
 			final String script) {
 		super();
 		this.result = result;
@@ -19,8 +19,8 @@ final class WebPendingResultCallbackTask implements Runnable {
 	@Override
 	public final void run() {
 		// Without a web view nothing runs, and the callback is never invoked.
-		if (this.result.web.webView != null) {
-			this.result.web.webView.evaluateJavascript(this.script,
+		if (this.result.host.webView != null) {
+			this.result.host.webView.evaluateJavascript(this.script,
 					(ValueCallback) new ValueCallback<String>() {
 						private WebPendingResultCallbackTask task;
 						{
@@ -29,8 +29,8 @@ final class WebPendingResultCallbackTask implements Runnable {
 
 						@Override
 						public final void onReceiveValue(final String value) {
-							this.task.result.web.handleScriptResult(value,
-									null, this.task.result.resultCallback);
+							BrowserWidget.handleScriptResult(this.task.result.host, value,
+									null, this.task.result.callback);
 						}
 					});
 		}

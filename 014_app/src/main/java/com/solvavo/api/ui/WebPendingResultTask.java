@@ -7,9 +7,9 @@ import android.webkit.ValueCallback;
  */
 final class WebPendingResultTask implements Runnable {
 	private String script;
-	final WebWidget.WebPendingResult result;
+	final BrowserWidget.ScriptResultHolder result;
 
-	WebPendingResultTask(final WebWidget.WebPendingResult result, final String script) {
+	WebPendingResultTask(final BrowserWidget.ScriptResultHolder result, final String script) {
 		super();
 		this.result = result;
 		this.script = script;
@@ -19,8 +19,8 @@ final class WebPendingResultTask implements Runnable {
 	public final void run() {
 		// The latch is released even without a web view, so the waiting thread is never left
 		// blocked. In that case scriptResult is left unset.
-		if (this.result.web.webView != null) {
-			this.result.web.webView.evaluateJavascript(this.script,
+		if (this.result.host.webView != null) {
+			this.result.host.webView.evaluateJavascript(this.script,
 					(ValueCallback) new ValueCallback<String>() {
 						private WebPendingResultTask task;
 						{
@@ -29,12 +29,12 @@ final class WebPendingResultTask implements Runnable {
 
 						@Override
 						public final void onReceiveValue(final String value) {
-							this.task.result.scriptResult = value;
-							this.task.result.resultLatch.release();
+							this.task.result.result = value;
+							this.task.result.resultSignal.release();
 						}
 					});
 		} else {
-			this.result.resultLatch.release();
+			this.result.resultSignal.release();
 		}
 	}
 }

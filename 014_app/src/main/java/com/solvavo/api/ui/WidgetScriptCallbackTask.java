@@ -4,10 +4,10 @@ package com.solvavo.api.ui;
  * Delivers a script result to the holder's callback at most once.
  */
 final class WidgetScriptCallbackTask implements Runnable {
-    final BrowserWidget.WidgetScriptHolder state;
+    final BrowserWidget.ScriptResultHolder state;
     private String script;
 
-    WidgetScriptCallbackTask(BrowserWidget.WidgetScriptHolder state, String script) {
+    WidgetScriptCallbackTask(BrowserWidget.ScriptResultHolder state, String script) {
         this.state = state;
         this.script = script;
     }
@@ -15,7 +15,7 @@ final class WidgetScriptCallbackTask implements Runnable {
     @Override
     public final void run() {
         if (state.host.webView != null) {
-            state.host.webView.evaluateScript(script, new BrowserWidget.ResultCallback() {
+            state.host.webView.evaluateJs(script, new BrowserWidget.ResultCallback() {
                 private WidgetScriptCallbackTask task;
                 {
                     task = WidgetScriptCallbackTask.this;

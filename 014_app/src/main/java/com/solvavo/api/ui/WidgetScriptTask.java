@@ -5,10 +5,10 @@ package com.solvavo.api.ui;
  * waiting caller is always released, with or without a web view.
  */
 final class WidgetScriptTask implements Runnable {
-    final BrowserWidget.WidgetScriptHolder state;
+    final BrowserWidget.ScriptResultHolder state;
     private String script;
 
-    WidgetScriptTask(BrowserWidget.WidgetScriptHolder state, String script) {
+    WidgetScriptTask(BrowserWidget.ScriptResultHolder state, String script) {
         this.state = state;
         this.script = script;
     }
@@ -16,7 +16,7 @@ final class WidgetScriptTask implements Runnable {
     @Override
     public final void run() {
         if (state.host.webView != null) {
-            state.host.webView.evaluateScript(script, new BrowserWidget.ResultCallback() {
+            state.host.webView.evaluateJs(script, new BrowserWidget.ResultCallback() {
                 private WidgetScriptTask task;
                 {
                     task = WidgetScriptTask.this;
@@ -25,12 +25,12 @@ final class WidgetScriptTask implements Runnable {
                 @Override
                 public final void onResult(String result) {
                     task.state.result = result;
-                    task.state.task.notifyComplete();
+                    task.state.resultSignal.release();
                 }
             });
         } else {
             // No web view: release the waiting caller without a result
-            state.task.notifyComplete();
+            state.resultSignal.release();
         }
     }
 }
