@@ -13,7 +13,6 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
@@ -384,28 +383,8 @@ public class BrowserWidget extends LuaWidget implements KonyWeb.PageListener, Ko
     }
 
     @Override
-    public LuaWidget getParent() {
-        return parentWidget;
-    }
-
-    @Override
-    public LuaWidget getChildWidget(String id) {
-        return null;
-    }
-
-    @Override
-    public ArrayList<LuaWidget> getChildWidgets() {
-        return null;
-    }
-
-    @Override
     public String getType() {
         return "Browser";
-    }
-
-    @Override
-    public String getID() {
-        return String.valueOf(super.getTable(ATTR_WIDGET_ID));
     }
 
     @Override
@@ -414,16 +393,6 @@ public class BrowserWidget extends LuaWidget implements KonyWeb.PageListener, Ko
         properties.put(HTML_STRING, "string");
         properties.put(REQUEST_URL_CONFIG, "table");
         return properties;
-    }
-
-    @Override
-    public Object getProperty(String key) {
-        return super.getTable(key);
-    }
-
-    @Override
-    public void setVisibility(boolean visible) {
-        setTable(ATTR_WIDGET_ISVISIBLE, visible);
     }
 
     @Override

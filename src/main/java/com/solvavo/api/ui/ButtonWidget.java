@@ -8,7 +8,6 @@ import com.solvavo.api.util.ThemeManager;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
@@ -158,28 +157,8 @@ public class ButtonWidget extends LuaWidget {
     }
 
     @Override
-    public LuaWidget getParent() {
-        return parentWidget;
-    }
-
-    @Override
-    public LuaWidget getChildWidget(String id) {
-        return null;
-    }
-
-    @Override
-    public ArrayList<LuaWidget> getChildWidgets() {
-        return null;
-    }
-
-    @Override
     public String getType() {
         return "Button";
-    }
-
-    @Override
-    public String getID() {
-        return String.valueOf(super.getTable(ATTR_WIDGET_ID));
     }
 
     @Override
@@ -189,21 +168,6 @@ public class ButtonWidget extends LuaWidget {
         properties.put(ATTR_WIDGET_SKIN, "string");
         properties.put(ATTR_WIDGET_FOCUS_SKIN, "string");
         return properties;
-    }
-
-    @Override
-    public Object getProperty(String key) {
-        return super.getTable(key);
-    }
-
-    @Override
-    public void setVisibility(boolean visible) {
-        setTable(ATTR_WIDGET_ISVISIBLE, visible);
-    }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        setTable(ATTR_WIDGET_ENABLE, enabled);
     }
 
     @Override

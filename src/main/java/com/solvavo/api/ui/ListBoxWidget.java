@@ -158,28 +158,8 @@ public class ListBoxWidget extends LuaWidget {
     }
 
     @Override
-    public LuaWidget getParent() {
-        return parentWidget;
-    }
-
-    @Override
-    public LuaWidget getChildWidget(String id) {
-        return null;
-    }
-
-    @Override
-    public ArrayList<LuaWidget> getChildWidgets() {
-        return null;
-    }
-
-    @Override
     public String getType() {
         return "ListBox";
-    }
-
-    @Override
-    public String getID() {
-        return String.valueOf(super.getTable(ATTR_WIDGET_ID));
     }
 
     @Override
@@ -191,11 +171,6 @@ public class ListBoxWidget extends LuaWidget {
     }
 
     @Override
-    public Object getProperty(String key) {
-        return super.getTable(key);
-    }
-
-    @Override
     public String getWidgetDefaultProperty() {
         return selectedKeyKey;
     }
@@ -203,16 +178,6 @@ public class ListBoxWidget extends LuaWidget {
     @Override
     public boolean isInputWidget() {
         return true;
-    }
-
-    @Override
-    public void setVisibility(boolean visible) {
-        setTable(ATTR_WIDGET_ISVISIBLE, visible);
-    }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        setTable(ATTR_WIDGET_ENABLE, enabled);
     }
 
     @Override

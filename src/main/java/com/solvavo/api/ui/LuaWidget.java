@@ -188,15 +188,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     }
 
     public abstract View getWidget();
-    public abstract LuaWidget getParent();
-    public abstract LuaWidget getChildWidget(String id);
-    public abstract ArrayList<LuaWidget> getChildWidgets();
     public abstract String getType();
-    public abstract String getID();
     public abstract Hashtable getProperties();
-    public abstract Object getProperty(String key);
-    public abstract void setVisibility(boolean visible);
-    public abstract void setEnabled(boolean enabled);
     public abstract void setFocus();
     public abstract void setWeight();
     public abstract void setFontColor(Object[] args);
@@ -204,6 +197,35 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public abstract void setWidth(int width);
     public abstract void setHeight(int height);
     public abstract void handleOrientationChange(int orientation);
+
+    // A leaf widget's defaults; containers and widgets with a view of their own override them.
+    public LuaWidget getParent() {
+        return parentWidget;
+    }
+
+    public LuaWidget getChildWidget(String id) {
+        return null;
+    }
+
+    public ArrayList<LuaWidget> getChildWidgets() {
+        return null;
+    }
+
+    public String getID() {
+        return String.valueOf(getTable(ATTR_WIDGET_ID));
+    }
+
+    public Object getProperty(String key) {
+        return getTable(key);
+    }
+
+    public void setVisibility(boolean visible) {
+        setTable(ATTR_WIDGET_ISVISIBLE, visible);
+    }
+
+    public void setEnabled(boolean enabled) {
+        setTable(ATTR_WIDGET_ENABLE, enabled);
+    }
 
     /**
      * The property-change hook: a widget's setTable stores the value and, while the view is live

@@ -6,7 +6,6 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
@@ -275,28 +274,8 @@ public class MapWidget extends LuaWidget {
     }
 
     @Override
-    public LuaWidget getParent() {
-        return parentWidget;
-    }
-
-    @Override
-    public LuaWidget getChildWidget(String id) {
-        return null;
-    }
-
-    @Override
-    public ArrayList<LuaWidget> getChildWidgets() {
-        return null;
-    }
-
-    @Override
     public String getType() {
         return "Map";
-    }
-
-    @Override
-    public String getID() {
-        return String.valueOf(super.getTable(ATTR_WIDGET_ID));
     }
 
     @Override
@@ -306,11 +285,6 @@ public class MapWidget extends LuaWidget {
         properties.put(mapTypeKey, "number");
         properties.put("locationData", "table");
         return properties;
-    }
-
-    @Override
-    public Object getProperty(String key) {
-        return super.getTable(key);
     }
 
     @Override

@@ -10,7 +10,6 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
@@ -165,28 +164,8 @@ public class RadioButtonGroupWidget extends LuaWidget {
     }
 
     @Override
-    public LuaWidget getParent() {
-        return parentWidget;
-    }
-
-    @Override
-    public LuaWidget getChildWidget(String id) {
-        return null;
-    }
-
-    @Override
-    public ArrayList<LuaWidget> getChildWidgets() {
-        return null;
-    }
-
-    @Override
     public String getType() {
         return "RadioButtonGroup";
-    }
-
-    @Override
-    public String getID() {
-        return String.valueOf(super.getTable(ATTR_WIDGET_ID));
     }
 
     @Override
@@ -198,11 +177,6 @@ public class RadioButtonGroupWidget extends LuaWidget {
     }
 
     @Override
-    public Object getProperty(String key) {
-        return super.getTable(key);
-    }
-
-    @Override
     public String getWidgetDefaultProperty() {
         return selectedKeyKey;
     }
@@ -210,16 +184,6 @@ public class RadioButtonGroupWidget extends LuaWidget {
     @Override
     public boolean isInputWidget() {
         return true;
-    }
-
-    @Override
-    public void setVisibility(boolean visible) {
-        setTable(ATTR_WIDGET_ISVISIBLE, visible);
-    }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        setTable(ATTR_WIDGET_ENABLE, enabled);
     }
 
     @Override

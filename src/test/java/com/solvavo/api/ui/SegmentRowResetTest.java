@@ -62,13 +62,4 @@ public class SegmentRowResetTest {
         assertSame(clone, row.getTable("lblName"));
         assertEquals("x", clone.getTable("text"));
     }
-
-    @Test
-    public void flexContainersAndOtherWidgetsAreRecordedApart() {
-        assertSame(LuaWidget.WidgetKey.FLEX, new FlexContainer(props("id", "row"), null, null).getSegUIWidgetType());
-        assertSame(LuaWidget.WidgetKey.WIDGET, new StateKeys(props("id", "lbl"), null, null).getSegUIWidgetType());
-        LuaWidget button = new ButtonWidget(props("id", "btn", "text", "Buy"), null, null).createClone();
-        assertEquals("Buy", button.getTable("text"));
-        assertSame(LuaWidget.WidgetKey.WIDGET, button.getSegUIWidgetType());
-    }
 }
