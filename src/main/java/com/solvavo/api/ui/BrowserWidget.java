@@ -471,11 +471,6 @@ public class BrowserWidget extends LuaWidget implements KonyWeb.PageListener, Ko
         });
     }
 
-    /** The page of Safe Browsing's privacy policy, or null (below Android 8.1, or none). */
-    public static String getSafeBrowsingPrivacyPolicyUrl() {
-        return KonyWeb.getPrivacyPolicyUrl();
-    }
-
     /** Starts Safe Browsing; the callback gets whether it could be started (below Android 8.1 it is never called). */
     public static void setOnSafeBrowsingInitializedCallback(final Function callback) {
         KonyMain.runOnMainThread(new Runnable() {

@@ -41,7 +41,7 @@ public final class BrowserSettingsLibrary extends JSLibrary {
 
 			case "getSafeBrowsingPrivacyPolicyUrl": 
 				String safeBrowsingPrivacyPolicyUrl;
-				safeBrowsingPrivacyPolicyUrl = BrowserWidget.getSafeBrowsingPrivacyPolicyUrl();
+				safeBrowsingPrivacyPolicyUrl = com.solvavo.api.ui.KonyWeb.getPrivacyPolicyUrl();
 				rVal = new Object[] {safeBrowsingPrivacyPolicyUrl};
 				break;
 
