@@ -1,3 +1,7 @@
 -- Example app chunk for the start command (see README): compile it with luac5.1 first.
-local words = {"hello", "from", "a", "Lua", "chunk"}
-for i, w in ipairs(words) do print(i, w) end
+print("hello from a Lua chunk")
+print("network available: " .. tostring(voltmx.net.isNetworkAvailable(3)))
+print("fingerprint status: " .. kony.localAuthentication.getStatusForAuthenticationMode(1))
+kony.localAuthentication.authenticate(function (status, message)
+  print("authenticate called back: " .. status .. " " .. message)
+end)

@@ -513,6 +513,9 @@ public class FlexNativeView extends ViewGroup {
         int content = bottom + getPaddingTop() + getPaddingBottom();
         int measuredHeight = heightMode == MeasureSpec.EXACTLY && !autoGrow && !usedInToast ? height
                 : heightMode == MeasureSpec.AT_MOST ? Math.min(content, height) : content;
+        if (fillHeight && availableHeight > 0 && heightMode != MeasureSpec.EXACTLY) {
+            measuredHeight = Math.max(measuredHeight, availableHeight);
+        }
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
@@ -532,6 +535,15 @@ public class FlexNativeView extends ViewGroup {
 
     private int availableHeight;
     private boolean usedInToast;
+    private boolean fillHeight;
+
+    /** With a height from its box parent (setAvailableHeight), the view is at least that high. */
+    public void setFillHeight(boolean fill) {
+        if (fillHeight != fill) {
+            fillHeight = fill;
+            requestLayout();
+        }
+    }
 
     /** In a toast the view is as high as its content, whatever height it is offered. */
     public void setUsedInToast(boolean inToast) {

@@ -6,8 +6,10 @@ import android.util.Log;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.fq;
-import com.solvavo.api.ui.hs;
+import com.solvavo.api.ui.AlertDialogWrapper;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.Image2Widget;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.js.debug.DebuggerWaitControl;
 import com.solvavo.js.debug.JSDebugAgent;
 import com.solvavo.vm.Function;
@@ -25,6 +27,8 @@ import java.util.UUID;
 import org.java_websocket.client.WebSocketClient;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import app.segment.RecyclerSegUI;
 
 /**
  * Records widget actions as JSON messages over a web socket. It runs the automation JavaScript VM
@@ -69,15 +73,15 @@ public class AutomationController implements KonyJavaScriptVM.FileCompileListene
         String widgetPath;
         if (widget == null) {
             widgetPath = null;
-        } else if (widget instanceof fq) {
+        } else if ((Object) widget instanceof AlertDialogWrapper) {
             widgetPath = "alert";
         } else {
             // the starting widget is always part of the path, ancestors only when they are addressable
             boolean addCurrent = true;
             // Walks up the parents until an hs ancestor is reached. That ancestor's id becomes the
             // first path segment.
-            for (; !(current instanceof hs); current = current.getParent()) {
-                if (current instanceof com.solvavo.api.ui.gv) {
+            for (; !(current instanceof LuaForm); current = current.getParent()) {
+                if (current instanceof ContainerWidget) {
                     if (current instanceof FlexContainer) {
                         FlexContainer container = (FlexContainer) current;
                         // A FlexContainer ancestor enters the path only when it has pending init
@@ -87,7 +91,7 @@ public class AutomationController implements KonyJavaScriptVM.FileCompileListene
                             addCurrent = false;
                         }
                     }
-                } else if (current.getType().intern() == "SegmentUI2" && (current instanceof SegmentWidget || current instanceof SegmentListWidget)) {
+                } else if (current.getType().intern() == "SegmentUI2" && (Object) current instanceof RecyclerSegUI) {
                     String segmentId = current.getID();
                     if (eventTable != null) {
                         int rowIndex;
@@ -105,7 +109,7 @@ public class AutomationController implements KonyJavaScriptVM.FileCompileListene
 
                     pathParts.add(segmentId);
                     addCurrent = false;
-                } else if (current instanceof com.solvavo.api.ui.ky) {
+                } else if (current instanceof Image2Widget) {
                     pathParts.add(current.getID());
                     addCurrent = false;
                 }
@@ -142,7 +146,7 @@ public class AutomationController implements KonyJavaScriptVM.FileCompileListene
             messageData.put("widgetType", actionInfo.get("widgetType"));
             messageData.put("actionType", actionInfo.get("ActionType"));
             messageData.put("metadata", actionInfo.get("metadata"));
-            messageData.put("appName", hs.rk().re());
+            messageData.put("appName", LuaForm.getCurrentForm().getID());
             KonyMain.getJSTaskQueue().post(new Runnable() {
                 public final void run() {
                     boolean isWidget = true;

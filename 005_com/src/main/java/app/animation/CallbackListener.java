@@ -24,24 +24,24 @@ final class CallbackListener implements Animator.AnimatorListener {
 
     public final void onAnimationStart(final Animator animation) {
         // Styles and the start callback apply only when phase is 0, so later phases skip them.
-        if (animator.phase == 0) {
+        if (animator.startDelay == 0) {
             if (animator.handler != null) {
-                animator.applyStyles(styles, animator.state);
+                animator.applyStartValues(styles, animator.delayValueMode);
             }
 
             if (animator.startCallback != null && animator.startCallback != LuaNil.nil) {
-                animator.executeCallback(animator.startCallback, animator.phase);
+                animator.invokeCallback(animator.startCallback, animator.startDelay);
             }
         }
     }
 
     @Override
     public final void onAnimationRepeat(Animator animation) {
-        if (animator.repeatCallback != null && animator.repeatCallback != LuaNil.nil) {
+        if (animator.iterationEndCallback != null && animator.iterationEndCallback != LuaNil.nil) {
             try {
                 // The repeat callback receives the animator as its only argument; any exception is
                 // logged, not rethrown.
-                Function callback = (Function) animator.repeatCallback;
+                Function callback = (Function) animator.iterationEndCallback;
                 Object [] params = {animator};
                 callback.execute(params);
             }
@@ -70,7 +70,7 @@ final class CallbackListener implements Animator.AnimatorListener {
         // The end callback still runs after cancellation, given phase plus stepCount times
         // stepSize, e.g. 1 + 2*3 = 7.
         if (animator.endCallback != null && animator.endCallback != LuaNil.nil) {
-            animator.executeCallback(animator.endCallback, animator.phase + (animator.stepCount * animator.stepSize));
+            animator.invokeCallback(animator.endCallback, animator.startDelay + (animator.iterationCount * animator.animationDuration));
         }
     }
 

@@ -355,7 +355,7 @@ public final class CssViewAnimations extends AnimatorBase {
     }
 
     @Override
-    public final void animate(SparseArray<TreeMap<Float, SparseArray<DimensionValue>>> animationMap, boolean primary,
+    public final void start(SparseArray<TreeMap<Float, SparseArray<DimensionValue>>> animationMap, boolean primary,
                               Object options, Object events) {
         if (animationMap.size() > 0) {
             this.parentHeight = widget.getParent().getWidget().getMeasuredHeight();
@@ -379,16 +379,16 @@ public final class CssViewAnimations extends AnimatorBase {
             endEvent = null;
 
             if (events != LuaNil.nil) {
-                endEvent = ((LuaTable) events).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END);
+                endEvent = ((LuaTable) events).getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED);
                 startEvent = ((LuaTable) events).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_START);
                 iterationEndEvent = ((LuaTable) events).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_ITERATION_END);
             }
             if (options != LuaNil.nil) {
-                Object attr = ((LuaTable) options).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION);
+                Object attr = ((LuaTable) options).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION);
                 // Fractions of a millisecond are dropped by intValue.
                 if (attr != LuaNil.nil) duration = ((Double) attr).intValue();
 
-                attr = ((LuaTable) options).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DELAY);
+                attr = ((LuaTable) options).getTable(LuaWidget.ATTR_WIDGET_ANIM_DELAY);
                 if (attr != LuaNil.nil) delay = ((Double) attr).intValue();
 
                 attr = ((LuaTable) options).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE);
@@ -443,7 +443,7 @@ public final class CssViewAnimations extends AnimatorBase {
                         // 400 ms.
                         int dur = (int) (((nextTime - time) / 100) * this.duration);
                         int endTime = (int) (time / 100 * this.duration);
-                        Interpolator interpolator = createInterpolator(dimensionValue.extra);
+                        Interpolator interpolator = getInterpolator(dimensionValue.extra);
                         scrollOffset = 0;
                         SizeAnimation sizeAnim = null;
                         WeightAnimation weightAnim = null;
@@ -617,7 +617,7 @@ public final class CssViewAnimations extends AnimatorBase {
     }
 
     // frame 0 applies the last keyframe of each property, frame 1 the first
-    private void applyKeyframe(SparseArray<TreeMap<Float, SparseArray<DimensionValue>>> map, int frame) {
+    void applyKeyframe(SparseArray<TreeMap<Float, SparseArray<DimensionValue>>> map, int frame) {
         for (int i = 0; i < map.size(); i++) {
             int property = map.keyAt(i);
             TreeMap<Float, SparseArray<DimensionValue>> frames = map.get(property);
@@ -655,7 +655,7 @@ public final class CssViewAnimations extends AnimatorBase {
                             int x = (int) (value / 100 * parentWidth);
                             view.scrollTo(-x - originalWidth, view.getScrollY() - originalWidth);
                         } else if (property == 20) {
-                            widget.setVisible((int) value);
+                            widget.setVisibility((int) value != 0);
                         }
                     }
                 }
@@ -664,7 +664,7 @@ public final class CssViewAnimations extends AnimatorBase {
     }
 
     // the start event fires only once
-    private void fireStartEvent() {
+    void fireStartEvent() {
         if (startEvent != null && startEvent != LuaNil.nil) {
             try {
                 ((Function) startEvent).execute(new Object[]{this});
@@ -678,7 +678,7 @@ public final class CssViewAnimations extends AnimatorBase {
     /**
      * Unlike start and end, this callback is kept and fires at the end of every pass.
      */
-    private void fireIterationEndEvent() {
+    void fireIterationEndEvent() {
         if (iterationEndEvent != null && iterationEndEvent != LuaNil.nil) {
             try {
                 ((Function) iterationEndEvent).execute(new Object[]{this});
@@ -704,7 +704,7 @@ public final class CssViewAnimations extends AnimatorBase {
      * endEvent is cleared whether or not the callback throws, so it fires at most once per animate
      * call.
      */
-    private void fireEndEvent() {
+    void fireEndEvent() {
         if (endEvent != null && endEvent != LuaNil.nil) {
             try {
                 ((Function) endEvent).execute(new Object[]{this});

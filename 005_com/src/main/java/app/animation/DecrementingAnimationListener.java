@@ -30,16 +30,16 @@ final class DecrementingAnimationListener implements Animation.AnimationListener
         if (this.index == this.animations.size() - 1) {
             // The fill mode 2 state is posted to the widget rather than applied inline, so it runs
             // after this callback returns.
-            this.outer.widgetHolder.getWidget().post(new Runnable(){
+            this.outer.widget.getWidget().post(new Runnable(){
 
                 @Override
                 public final void run() {
                     if (DecrementingAnimationListener.this.outer.fillMode == 2) {
-                        CssViewAnimations.applyAnimationState(DecrementingAnimationListener.this.outer, DecrementingAnimationListener.this.outer.animationMap, 1);
+                        DecrementingAnimationListener.this.outer.applyKeyframe(DecrementingAnimationListener.this.outer.animationMap, 1);
                     }
                 }
             });
-            CssViewAnimations.notifyAnimationStart(this.outer);
+            this.outer.fireStartEvent();
         }
     }
 
@@ -71,12 +71,12 @@ final class DecrementingAnimationListener implements Animation.AnimationListener
                             AnimationSet animationSet = (AnimationSet)DecrementingAnimationListener.this.animations.valueAt(i);
                             if (DecrementingAnimationListener.this.outer.iterationCount % 2 == 0) {
                                 for (Animation animation : animationSet.getAnimations()) {
-                                    animation.setInterpolator(((AnimationSpec)animation).getForwardInterpolator());
+                                    animation.setInterpolator(((AnimationSpec)animation).getPrimaryInterpolator());
                                 }
                                 continue;
                             }
                             for (Animation animation : animationSet.getAnimations()) {
-                                animation.setInterpolator(((AnimationSpec)animation).getReverseInterpolator());
+                                animation.setInterpolator(((AnimationSpec)animation).getSecondaryInterpolator());
                             }
                         }
                         if (DecrementingAnimationListener.this.outer.iterationCount % 2 == 0) {
@@ -89,12 +89,12 @@ final class DecrementingAnimationListener implements Animation.AnimationListener
                             AnimationSet animationSet = (AnimationSet)DecrementingAnimationListener.this.animations.valueAt(i);
                             if (DecrementingAnimationListener.this.outer.iterationCount % 2 == 0) {
                                 for (Animation animation : animationSet.getAnimations()) {
-                                    animation.setInterpolator(((AnimationSpec)animation).getReverseInterpolator());
+                                    animation.setInterpolator(((AnimationSpec)animation).getSecondaryInterpolator());
                                 }
                                 continue;
                             }
                             for (Animation animation : animationSet.getAnimations()) {
-                                animation.setInterpolator(((AnimationSpec)animation).getForwardInterpolator());
+                                animation.setInterpolator(((AnimationSpec)animation).getPrimaryInterpolator());
                             }
                         }
                         if (DecrementingAnimationListener.this.outer.iterationCount % 2 == 0) {
@@ -110,18 +110,18 @@ final class DecrementingAnimationListener implements Animation.AnimationListener
                     // The decrement comes after the restart, so the parity checks above see the
                     // count from before this iteration ends.
                     DecrementingAnimationListener.this.outer.iterationCount--;
-                    CssViewAnimations.onIterationComplete(DecrementingAnimationListener.this.outer);
+                    DecrementingAnimationListener.this.outer.fireIterationEndEvent();
                 } else if (this.index < 0 && DecrementingAnimationListener.this.outer.iterationCount == 1) {
                     if (DecrementingAnimationListener.this.outer.fillMode == 1) {
-                        CssViewAnimations.applyAnimationState(DecrementingAnimationListener.this.outer, DecrementingAnimationListener.this.outer.animationMap, 1);
+                        DecrementingAnimationListener.this.outer.applyKeyframe(DecrementingAnimationListener.this.outer.animationMap, 1);
                     } else if (DecrementingAnimationListener.this.outer.fillMode == 3) {
                         DecrementingAnimationListener.this.outer.restoreLayout();
                     } else if (DecrementingAnimationListener.this.outer.fillMode == 0 || DecrementingAnimationListener.this.outer.fillMode == 2) {
-                        CssViewAnimations.applyAnimationState(DecrementingAnimationListener.this.outer, DecrementingAnimationListener.this.outer.animationMap, 0);
+                        DecrementingAnimationListener.this.outer.applyKeyframe(DecrementingAnimationListener.this.outer.animationMap, 0);
                     }
-                    CssViewAnimations.notifyAnimationEnd(DecrementingAnimationListener.this.outer);
-                    CssViewAnimations.onIterationComplete(DecrementingAnimationListener.this.outer);
-                    CssViewAnimations.releaseAnimations(DecrementingAnimationListener.this.outer);
+                    DecrementingAnimationListener.this.outer.fireEndEvent();
+                    DecrementingAnimationListener.this.outer.fireIterationEndEvent();
+                    DecrementingAnimationListener.this.outer.view.clearAnimation();
                 }
             }
         });

@@ -28,16 +28,16 @@ final class IncrementingAnimationListener implements Animation.AnimationListener
     public final void onAnimationStart(Animation animation) {
         // Only the first set reports the start, so it is notified once per pass.
         if (this.index == 0) {
-            this.outer.widgetHolder.getWidget().post(new Runnable() {
+            this.outer.widget.getWidget().post(new Runnable() {
 
                 @Override
                 public final void run() {
                     if (outer.fillMode == 2) {
-                        CssViewAnimations.applyAnimationState(outer, outer.animationMap, 1);
+                        outer.applyKeyframe(outer.animationMap, 1);
                     }
                 }
             });
-            CssViewAnimations.notifyAnimationStart(this.outer);
+            this.outer.fireStartEvent();
         }
     }
 
@@ -68,12 +68,12 @@ final class IncrementingAnimationListener implements Animation.AnimationListener
                             AnimationSet animationSet = (AnimationSet) animations.valueAt(i);
                             if (outer.iterationCount % 2 == 0) {
                                 for (Animation animation : animationSet.getAnimations()) {
-                                    animation.setInterpolator(((AnimationSpec) animation).getForwardInterpolator());
+                                    animation.setInterpolator(((AnimationSpec) animation).getPrimaryInterpolator());
                                 }
                                 continue;
                             }
                             for (Animation animation : animationSet.getAnimations()) {
-                                animation.setInterpolator(((AnimationSpec) animation).getReverseInterpolator());
+                                animation.setInterpolator(((AnimationSpec) animation).getSecondaryInterpolator());
                             }
                         }
                         if (outer.iterationCount % 2 == 0) {
@@ -86,12 +86,12 @@ final class IncrementingAnimationListener implements Animation.AnimationListener
                             AnimationSet animationSet = (AnimationSet) animations.valueAt(i);
                             if (outer.iterationCount % 2 == 0) {
                                 for (Animation animation : animationSet.getAnimations()) {
-                                    animation.setInterpolator(((AnimationSpec) animation).getReverseInterpolator());
+                                    animation.setInterpolator(((AnimationSpec) animation).getSecondaryInterpolator());
                                 }
                                 continue;
                             }
                             for (Animation animation : animationSet.getAnimations()) {
-                                animation.setInterpolator(((AnimationSpec) animation).getForwardInterpolator());
+                                animation.setInterpolator(((AnimationSpec) animation).getPrimaryInterpolator());
                             }
                         }
                         if (outer.iterationCount % 2 == 0) {
@@ -107,18 +107,18 @@ final class IncrementingAnimationListener implements Animation.AnimationListener
                     // The decrement comes after the restart, so the parity checks above use the
                     // count from before this iteration ends.
                     outer.iterationCount--;
-                    CssViewAnimations.onIterationComplete(outer);
+                    outer.fireIterationEndEvent();
                 } else if (this.index == animations.size() && outer.iterationCount == 1) {
                     if (outer.fillMode == 1) {
-                        CssViewAnimations.applyAnimationState(outer, outer.animationMap, 1);
+                        outer.applyKeyframe(outer.animationMap, 1);
                     } else if (outer.fillMode == 3) {
                         outer.restoreLayout();
                     } else if (outer.fillMode == 0 || outer.fillMode == 2) {
-                        CssViewAnimations.applyAnimationState(outer, outer.animationMap, 0);
+                        outer.applyKeyframe(outer.animationMap, 0);
                     }
-                    CssViewAnimations.notifyAnimationEnd(outer);
-                    CssViewAnimations.onIterationComplete(outer);
-                    CssViewAnimations.releaseAnimations(outer);
+                    outer.fireEndEvent();
+                    outer.fireIterationEndEvent();
+                    outer.view.clearAnimation();
                     // This also decrements after the final pass, so the count ends at 0.
                     outer.iterationCount--;
                 }

@@ -14,7 +14,7 @@ public interface LayoutContainer
 	public int		getInnerHeight();
 	public int		getInnerRight();
 	public int		getInnerBottom();
-	public int[]	getChildBounds(View child, FlexLayoutParams flp);
+	public int[]	getChildBounds(View child, FlexNativeView.FlexLayoutParams flp);
 	public void		requestChildLayout(View child);
 	public long		getLayoutTime();
 }

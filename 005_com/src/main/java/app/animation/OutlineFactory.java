@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.ViewOutlineProvider;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.eb;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaNil;
 
 import java.util.Hashtable;
@@ -36,7 +36,7 @@ public final class OutlineFactory {
             rect = new Rect(bounds[0], bounds[1], bounds[2], bounds[3]);
         }
         Object radiusValue = table.get("radius");
-        int radius = (radiusValue == null || radiusValue == LuaNil.nil) ? 0 : eb.cO(((Double) radiusValue).intValue());
+        int radius = (radiusValue == null || radiusValue == LuaNil.nil) ? 0 : Skin.dpToPx(((Double) radiusValue).intValue());
         if (shape == 0) {
             viewOutlineProvider = new RectOutlineProvider(rect, 0);
             obj = viewOutlineProvider;

@@ -56,20 +56,20 @@ public final class PositionAnimation extends Animation implements AnimationSpec 
             // The position is negated before it is set. For example, start 0 and end 100 at time
             // 0.5 gives setX(-50). The int cast truncates toward zero, so a delta of 5 at time 0.5
             // gives 2.
-            this.widget.setX(-(startX + (int)((float)(this.endX - startX) * interpolatedTime)));
+            this.widget.getWidget().setX(-(startX + (int)((float)(this.endX - startX) * interpolatedTime)));
         }
         if(this.mode == MODE_Y) {
-            this.widget.setY(-(startY + (int)((float)(this.endY - startY) * interpolatedTime)));
+            this.widget.getWidget().setY(-(startY + (int)((float)(this.endY - startY) * interpolatedTime)));
         }
     }
 
     @Override
-    public final Interpolator getForwardInterpolator() {
+    public final Interpolator getPrimaryInterpolator() {
         return interpolator;
     }
  
     @Override
-    public final Interpolator getInverseInterpolator() {
+    public final Interpolator getSecondaryInterpolator() {
         return inverseInterpolator;
     }
     
@@ -77,7 +77,7 @@ public final class PositionAnimation extends Animation implements AnimationSpec 
      * Uses the same inverse mapping as the other animations, with LinearInterpolatorCompat as the
      * fallback.
      */
-    public final void setForwardInterpolator(LinearInterpolator linearinterpolator){
+    public final void setBaseInterpolator(LinearInterpolator linearinterpolator){
         this.interpolator = linearinterpolator;
         if(this.interpolator instanceof LinearInterpolator){
             this.inverseInterpolator = new LinearInterpolatorCompat();
@@ -96,15 +96,15 @@ public final class PositionAnimation extends Animation implements AnimationSpec 
     }
     
     @Override
-    public final long getDelay() {
+    public final long readStartOffset() {
         return this.getStartOffset();
     }
     @Override
-    public final void resetDelay(long d){
+    public final void clearStartOffset(long d){
         this.setStartOffset(0L);
     }
     @Override
-    public final Animation getAnimation() {
+    public final Animation asAnimation() {
         return (PositionAnimation) this;
     }
 }

@@ -37,7 +37,7 @@ public final class PullPushEventHandler {
    */
   private final float      pullRatio         = (float) 1.7;
 
-  public PullPushEventHandler(PullPushView listener) {
+  public PullPushEventHandler(PullPushListener listener) {
     this.listener = listener;
   }
 

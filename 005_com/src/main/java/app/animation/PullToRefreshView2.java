@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.eb;
+import com.solvavo.api.ui.Skin;
 
 /**
  * Container that wraps one scrolling content view with a header and a footer, and reveals them
@@ -86,8 +86,8 @@ public final class PullToRefreshView2 extends LinearLayout {
     private RotateAnimation arrowAnimation;
 
 
-    private eb headerStyle;
-    private eb footerStyle;
+    private Skin headerStyle;
+    private Skin footerStyle;
 
     private Drawable headerBackground;
     private Drawable footerBackground;
@@ -556,7 +556,7 @@ public final class PullToRefreshView2 extends LinearLayout {
             layout.addView(headerText);
             headerLayout.addView(layout);
             headerArrow = new ImageView(context);
-            Drawable d =eb.bI(pullIconName);
+            Drawable d =Skin.toDrawable(pullIconName);
             headerArrow.setImageDrawable(d);
             params = new LayoutParams(arrowSize, arrowSize);
             params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -571,7 +571,7 @@ public final class PullToRefreshView2 extends LinearLayout {
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             headerLayout.setLayoutParams(params);
             headerArrow = new ImageView(context);
-            Drawable d =eb.bI(nextIconName);
+            Drawable d =Skin.toDrawable(nextIconName);
             headerArrow.setImageDrawable(d);
             params = new LayoutParams(arrowSize, arrowSize);
             params.gravity = Gravity.CENTER_VERTICAL;
@@ -599,7 +599,7 @@ public final class PullToRefreshView2 extends LinearLayout {
             layout.addView(footerText);
             footerLayout.addView(layout);
             footerArrow = new ImageView(context);
-            Drawable d =eb.bI(pushIconName);
+            Drawable d =Skin.toDrawable(pushIconName);
             footerArrow.setImageDrawable(d);
             params = new LayoutParams(arrowSize, arrowSize);
             params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -613,7 +613,7 @@ public final class PullToRefreshView2 extends LinearLayout {
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             footerLayout.setLayoutParams(params);
             footerArrow = new ImageView(context);
-            Drawable d =eb.bI(prevIconName);
+            Drawable d =Skin.toDrawable(prevIconName);
             footerArrow.setImageDrawable(d);
             params = new LayoutParams(arrowSize, arrowSize);
             params.gravity = Gravity.CENTER_VERTICAL;
@@ -805,16 +805,16 @@ public final class PullToRefreshView2 extends LinearLayout {
      * background, the default tint is used instead. A null style resets the text to the default
      * look. Re-measuring follows because the style can change the text size.
      */
-    public void setHeaderStyle(eb style) {
+    public void setHeaderStyle(Skin style) {
         this.headerStyle = style;
         if(headerStyle != null) {
-            this.headerBackground = headerStyle.oi();
+            this.headerBackground = headerStyle.createBackground(false);
             if(this.headerText != null) {
                 if (this.headerBackground != null){
                     this.headerText.setBackgroundDrawable(this.headerBackground);
                     if(this.headerStyle != null) {
-                        this.headerText.setTextColor(this.headerStyle.oa());
-                        this.headerStyle.e(this.headerText);
+                        this.headerText.setTextColor(this.headerStyle.getTextColor());
+                        this.headerStyle.applyTo(this.headerText);
                     }
                 }  else {
                     this.headerText.setBackgroundColor(Color.argb(255, 234, 243, 248));
@@ -827,16 +827,16 @@ public final class PullToRefreshView2 extends LinearLayout {
         remeasure();
     }
 
-    public void setFooterStyle(eb style) {
+    public void setFooterStyle(Skin style) {
         this.footerStyle = style;
         if(footerStyle != null) {
-            this.footerBackground = this.footerStyle.oi();
+            this.footerBackground = this.footerStyle.createBackground(false);
             if(this.footerText != null) {
                 if (this.footerBackground != null){
                     this.footerText.setBackgroundDrawable(this.footerBackground);
                     if(this.footerStyle != null) {
-                        this.footerText.setTextColor(this.footerStyle.oa());
-                        this.footerStyle.e(this.footerText);
+                        this.footerText.setTextColor(this.footerStyle.getTextColor());
+                        this.footerStyle.applyTo(this.footerText);
                     }
                 }  else {
                     this.footerText.setBackgroundColor(Color.argb(255, 234, 243, 248));
@@ -910,7 +910,7 @@ public final class PullToRefreshView2 extends LinearLayout {
                 this.headerTextMode = 1;
             }
         }
-            Drawable d =eb.bI(this.headerIconName);
+            Drawable d =Skin.toDrawable(this.headerIconName);
             headerArrow.setImageDrawable(d);
             measureView(headerLayout);
             headerHeight = headerLayout.getMeasuredHeight();
@@ -946,7 +946,7 @@ public final class PullToRefreshView2 extends LinearLayout {
                     this.footerTextMode = 1;
                 }
             }
-            Drawable d =eb.bI(this.footerIconName);
+            Drawable d =Skin.toDrawable(this.footerIconName);
             footerArrow.setImageDrawable(d);
             measureView(footerLayout);
             footerHeight = footerLayout.getMeasuredHeight();

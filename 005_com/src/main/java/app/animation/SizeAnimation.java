@@ -75,12 +75,12 @@ public final class SizeAnimation extends Animation implements AnimationSpec {
     }
 
     @Override
-    public final Interpolator getForwardInterpolator() {
+    public final Interpolator getPrimaryInterpolator() {
         return interpolator;
     }
  
     @Override
-    public final Interpolator getInverseInterpolator() {
+    public final Interpolator getSecondaryInterpolator() {
         return inverseInterpolator;
     }
     
@@ -88,7 +88,7 @@ public final class SizeAnimation extends Animation implements AnimationSpec {
      * The inverse curve mirrors the forward one: accelerate and decelerate swap, linear and its
      * compat form swap, and any other type falls back to LinearInterpolatorCompat.
      */
-    public final void setForwardInterpolator(Interpolator interpolator){
+    public final void setBaseInterpolator(Interpolator interpolator){
         this.interpolator = interpolator;
         if(this.interpolator instanceof LinearInterpolator){
             this.inverseInterpolator = new LinearInterpolatorCompat();
@@ -107,15 +107,15 @@ public final class SizeAnimation extends Animation implements AnimationSpec {
     }
     
     @Override
-    public final long getDelay() {
+    public final long readStartOffset() {
         return this.getStartOffset();
     }
     @Override
-    public final void resetDelay(long d){
+    public final void clearStartOffset(long d){
         this.setStartOffset(0L);
     }
     @Override
-    public final Animation getAnimation() {
+    public final Animation asAnimation() {
         return (SizeAnimation) this;
     }
 }

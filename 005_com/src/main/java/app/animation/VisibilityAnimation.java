@@ -29,17 +29,17 @@ public final class VisibilityAnimation extends Animation implements AnimationSpe
         // Only the final frame applies the visibility, so the widget keeps its current visibility
         // for the whole duration and any start offset.
         if(interpolatedTime == 1.0F) {
-            this.widget.setVisible(this.visibility);
+            this.widget.setVisibility(this.visibility != 0);
         }
     }
 
     @Override
-    public final Interpolator getForwardInterpolator() {
+    public final Interpolator getPrimaryInterpolator() {
         return interpolator;
     }
     
     @Override
-    public final Interpolator getInverseInterpolator() {
+    public final Interpolator getSecondaryInterpolator() {
         return inverseInterpolator;
     }
     
@@ -48,7 +48,7 @@ public final class VisibilityAnimation extends Animation implements AnimationSpe
      * maps to LinearInterpolatorCompat and back. Any other type, including null, gets
      * LinearInterpolatorCompat.
      */
-    public final void setForwardInterpolator(Interpolator interpolator) {
+    public final void setBaseInterpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
         if(this.interpolator instanceof LinearInterpolator){
             this.inverseInterpolator = new LinearInterpolatorCompat();
@@ -67,12 +67,12 @@ public final class VisibilityAnimation extends Animation implements AnimationSpe
     }
     
     @Override
-    public final long getDelay() {
+    public final long readStartOffset() {
         return this.getStartOffset();
     }
     
     @Override
-    public final Animation getAnimation() {
+    public final Animation asAnimation() {
         return VisibilityAnimation.this;
     }
 
@@ -80,7 +80,7 @@ public final class VisibilityAnimation extends Animation implements AnimationSpe
 	 * Always clears the start offset to zero, whatever value is passed in.
 	 */
 	@Override
-	public final void resetDelay(long delay) {
+	public final void clearStartOffset(long delay) {
         this.setStartOffset(0L);
  }
 }

@@ -116,8 +116,8 @@ public final class WidgetAnimator extends AnimatorBase {
 
     /** Replaces a missing start value of a flex child with the value resolved for zero. */
     private void fillMissingStart(DimensionValue value) {
-        if (this.widget.isParentTypeFlex() && Float.isNaN(value.v)) {
-            value.v = resolveFactor(0.0F, value.source);
+        if (this.widget.isParentTypeFlex() && Float.isNaN(value.value)) {
+            value.value = resolveFactor(0.0F, value.source);
         }
     }
 
@@ -125,7 +125,7 @@ public final class WidgetAnimator extends AnimatorBase {
      * Applies the first keyframe values of the animation, depending on
      * direction and fill mode.
      */
-    private void applyStartValues(SparseArray<TreeMap<Float, SparseArray<DimensionValue>>> keys, int mode) {
+    void applyStartValues(SparseArray<TreeMap<Float, SparseArray<DimensionValue>>> keys, int mode) {
         // Directions 0 and 2 start from the keyframe at index 1 and directions 1 and 3 from index
         // 0; either way this happens only for fill modes 1 and 2.
         if (direction != 0 && direction != 2) {
@@ -187,23 +187,23 @@ public final class WidgetAnimator extends AnimatorBase {
             this.widget.setAnchorPointValues(savedAnchorPoint);
             // Color and border attributes are restored only if they were animated or a value was
             // saved, so attributes that were never set stay unset.
-            if (this.widget.isAnimated(29) || this.savedBackgroundColor != LuaNil.nil) {
+            if (this.isAnimated(29) || this.savedBackgroundColor != LuaNil.nil) {
                 if (savedBackgroundColor instanceof LuaTable) {
                     widget.setGradientBackground(widget.getGradientBackgroundColors(savedBackgroundColor), widget.getGradientBackgroundAngle(savedBackgroundColor), widget.getGradientBackgroundColorStops(savedBackgroundColor));
                 } else {
                     widget.setBackgroundColor(this.savedBackgroundColor);
                 }
             }
-            if (this.widget.isAnimated(32) || this.savedBorderWidth != LuaNil.nil) {
+            if (this.isAnimated(32) || this.savedBorderWidth != LuaNil.nil) {
                 this.widget.setBorderWidth(this.savedBorderWidth);
             }
-            if (this.widget.isAnimated(31) || this.savedBorderGradient != LuaNil.nil) {
+            if (this.isAnimated(31) || this.savedBorderGradient != LuaNil.nil) {
                 this.widget.setGradientBorder(widget.getGradientBackgroundColors(savedBorderGradient), widget.getGradientBackgroundAngle(savedBorderGradient), widget.getGradientBackgroundColorStops(savedBorderGradient));
             }
-            if (this.widget.isAnimated(33) || this.savedBorderColor != LuaNil.nil) {
+            if (this.isAnimated(33) || this.savedBorderColor != LuaNil.nil) {
                 this.widget.setBorderColor(this.savedBorderColor);
             }
-            if (this.widget.isAnimated(34) || this.savedCornerRadius != LuaNil.nil) {
+            if (this.isAnimated(34) || this.savedCornerRadius != LuaNil.nil) {
                 this.widget.setCornerRadius(this.savedCornerRadius);
             }
         }
@@ -306,11 +306,11 @@ public final class WidgetAnimator extends AnimatorBase {
                 this.savedBackgroundColor = this.widget.getBackgroundColor();
             } else if (this.widget.getBackgroundColor() instanceof String) {
                 // A plain color string is stored converted; a gradient table is stored as it is.
-                this.savedBackgroundColor = com.solvavo.api.ui.kx.aE(this.widget.getBackgroundColor());
+                this.savedBackgroundColor = com.solvavo.api.ui.ThemeReference.resolveColor(this.widget.getBackgroundColor());
             }
         }
         if (this.widget.getBorderColor() != LuaNil.nil)
-            this.savedBorderColor = com.solvavo.api.ui.kx.aE(this.widget.getBorderColor());
+            this.savedBorderColor = com.solvavo.api.ui.ThemeReference.resolveColor(this.widget.getBorderColor());
         this.savedCornerRadius = this.widget.getCornerRadius();
         // Raw attribute tables, restored when the fill mode asks for it
         this.widthTable = this.widget.getTable(LuaWidget.ATTR_WIDGET_WIDTH);
@@ -352,14 +352,14 @@ public final class WidgetAnimator extends AnimatorBase {
         iterationEndCallback = null;
         if (duration != LuaNil.nil) {
             Object durationVal = null;
-            if ((durationVal = ((LuaTable) duration).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION)) != LuaNil.nil) {
+            if ((durationVal = ((LuaTable) duration).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION)) != LuaNil.nil) {
                 Object durationObjdValue = CommonUtil.convertValue(durationVal, 1);
                 // Seconds become milliseconds, for example 0.25 gives 250; negative values are
                 // clamped to 0.
                 if (durationObjdValue != null) animationDuration = (int) ((((Double) durationObjdValue).floatValue()) * (1000.0F));
                 if (animationDuration < 0) animationDuration = 0;
             }
-            if ((durationVal = ((LuaTable) duration).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DELAY)) != LuaNil.nil) {
+            if ((durationVal = ((LuaTable) duration).getTable(LuaWidget.ATTR_WIDGET_ANIM_DELAY)) != LuaNil.nil) {
                 Object delayObjValue = CommonUtil.convertValue(durationVal, 1);
                 if (delayObjValue != null) startDelay = (int) ((((Double) delayObjValue).floatValue()) * (1000.0F));
                 if (startDelay < 0) startDelay = 0;
@@ -381,7 +381,7 @@ public final class WidgetAnimator extends AnimatorBase {
         }
         if (delay != null) {
             if (delay != LuaNil.nil) {
-                endCallback = ((LuaTable) delay).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END);
+                endCallback = ((LuaTable) delay).getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED);
                 startCallback = ((LuaTable) delay).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_START);
 
                 iterationEndCallback = ((LuaTable) delay).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_ITERATION_END);
@@ -402,7 +402,7 @@ public final class WidgetAnimator extends AnimatorBase {
                 SparseArray<DimensionValue> dimension = propertyRange.get(inputtime);
                 for (int d_index = 0; d_index < dimension.size(); d_index++) {
                     DimensionValue dimValue = dimension.get(dimension.keyAt(d_index));
-                    float value = dimValue.v;
+                    float value = dimValue.value;
                     Object frameValue = null;
                     int source = dimValue.source;
                     // The first keyframe is not at 0%: start from the current widget value
@@ -504,13 +504,13 @@ public final class WidgetAnimator extends AnimatorBase {
                             dimensionVal = new DimensionValue(31, this.widget.getDefaultGradientBorderColor(), Integer.valueOf(0), false);
                         } else if (source == 32) {
                             key = "borderWidth";
-                            dimensionVal = new DimensionValue(32, Integer.valueOf(this.widget.widgetSkin.og()), Integer.valueOf(0));
+                            dimensionVal = new DimensionValue(32, Integer.valueOf(this.widget.widgetSkin.getBorderWidth()), Integer.valueOf(0));
                         } else if (source == 33) {
                             key = "borderColor";
-                            dimensionVal = new DimensionValue(33, Integer.valueOf(this.widget.widgetSkin.nV()), Integer.valueOf(0), false);
+                            dimensionVal = new DimensionValue(33, Integer.valueOf(this.widget.widgetSkin.getBorderColor()), Integer.valueOf(0), false);
                         } else if (source == 34) {
                             key = "cornerRadius";
-                            dimensionVal = new DimensionValue(34, Integer.valueOf(this.widget.widgetSkin.nH()), Integer.valueOf(0));
+                            dimensionVal = new DimensionValue(34, Integer.valueOf(this.widget.widgetSkin.getCornerRadius()), Integer.valueOf(0));
                         }
                         ArrayList<Keyframe> keyframesList = null;
                         Keyframe keyframe = null;
@@ -591,31 +591,31 @@ public final class WidgetAnimator extends AnimatorBase {
                         key = "transform";
                         frameValue = value;
                         hasAnimatedProperty = true;
-                        if (TransformUtil.isTransform(dimValue.obj))
-                            ((TransformState) dimValue.obj).getMatrix(this.widget);
+                        if (TransformUtil.isTransform(dimValue.rawValue))
+                            ((TransformState) dimValue.rawValue).getMatrix(this.widget);
                     } else if (source == 29) {
                         key = "backgroundColor";
-                        frameValue = dimValue.obj;
+                        frameValue = dimValue.rawValue;
                         hasAnimatedProperty = true;
                     } else if (source == 30) {
                         key = "anchorPoint";
-                        frameValue = dimValue.obj;
+                        frameValue = dimValue.rawValue;
                         hasAnimatedProperty = true;
                     } else if (source == 31) {
                         key = "borderColorGradient";
-                        frameValue = dimValue.obj;
+                        frameValue = dimValue.rawValue;
                         hasAnimatedProperty = true;
                     } else if (source == 32) {
                         key = "borderWidth";
-                        frameValue = dimValue.v;
+                        frameValue = dimValue.value;
                         hasAnimatedProperty = true;
                     } else if (source == 33) {
                         key = "borderColor";
-                        frameValue = dimValue.obj;
+                        frameValue = dimValue.rawValue;
                         hasAnimatedProperty = true;
                     } else if (source == 34) {
                         key = "cornerRadius";
-                        frameValue = dimValue.v;
+                        frameValue = dimValue.value;
                         hasAnimatedProperty = true;
                     }
                     Keyframe keyframe = null;
@@ -771,25 +771,25 @@ public final class WidgetAnimator extends AnimatorBase {
             float fraction, int type) {
         try {
             // When only one side has a color, that side is applied without blending.
-            if (oStart.obj == null && oEnd.obj == null) {
+            if (oStart.rawValue == null && oEnd.rawValue == null) {
                 return;
             }
-            if (oStart.obj == null && oEnd.obj != null) {
-                int endCol = com.solvavo.api.ui.kx.aE(oEnd.obj);
+            if (oStart.rawValue == null && oEnd.rawValue != null) {
+                int endCol = com.solvavo.api.ui.ThemeReference.resolveColor(oEnd.rawValue);
                 if (type == 29) {
                     this.widget.setBackgroundColor(endCol);
                     return;
                 }
                 this.widget.setBorderColor(endCol);
-            } else if (oStart.obj != null && oEnd.obj == null) {
-                int startCol = com.solvavo.api.ui.kx.aE(oStart.obj);
+            } else if (oStart.rawValue != null && oEnd.rawValue == null) {
+                int startCol = com.solvavo.api.ui.ThemeReference.resolveColor(oStart.rawValue);
                 if (type == 29) {
                     this.widget.setBackgroundColor(startCol);
                     return;
                 }
                 this.widget.setBorderColor(startCol);
             } else {
-                int resultColor = blendColor(com.solvavo.api.ui.kx.aE(oStart.obj), com.solvavo.api.ui.kx.aE(oEnd.obj), fraction);
+                int resultColor = blendColor(com.solvavo.api.ui.ThemeReference.resolveColor(oStart.rawValue), com.solvavo.api.ui.ThemeReference.resolveColor(oEnd.rawValue), fraction);
                 if (type != 29) {
                     this.widget.setBorderColor(resultColor);
                     return;
@@ -802,8 +802,8 @@ public final class WidgetAnimator extends AnimatorBase {
 
     private void animateGradient(DimensionValue oStart, DimensionValue oEnd,
             float fraction, int type) {
-        LuaTable gradientStartTable = (LuaTable) oStart.obj;
-        LuaTable gradientEndTable = (LuaTable) oEnd.obj;
+        LuaTable gradientStartTable = (LuaTable) oStart.rawValue;
+        LuaTable gradientEndTable = (LuaTable) oEnd.rawValue;
         if (gradientStartTable == null && gradientEndTable == null) {
             return;
         }
@@ -863,19 +863,19 @@ public final class WidgetAnimator extends AnimatorBase {
                 // A missing start falls back to the skin values, and a missing end then repeats
                 // the start, which gives a still gradient.
                 if (startCol == null) {
-                    startCol = this.widget.widgetSkin.nO();
+                    startCol = this.widget.widgetSkin.getGradientColors();
                 }
                 if (endCol == null) {
                     endCol = startCol;
                 }
                 if (gradientStartColorStops == null) {
-                    gradientStartColorStops = this.widget.widgetSkin.nP();
+                    gradientStartColorStops = this.widget.widgetSkin.getGradientColorStops();
                 }
                 if (gradientEndColorStops == null) {
                     gradientEndColorStops = gradientStartColorStops;
                 }
                 if (startAngle == -1) {
-                    startAngle = this.widget.widgetSkin.nQ();
+                    startAngle = this.widget.widgetSkin.getGradientAngle();
                 }
                 if (endAngle == -1) {
                     endAngle = startAngle;
@@ -950,15 +950,15 @@ public final class WidgetAnimator extends AnimatorBase {
                 interpolator = owner.getInterpolator(oStart.extra);
             }
             float t = interpolator.getInterpolation(fraction);
-            if (Float.isNaN(oStart.v)) {
+            if (Float.isNaN(oStart.value)) {
                 isNaNStart = true;
             } else {
-                fromValue = owner.convertValue(oStart.v, oStart);
+                fromValue = owner.convertValue(oStart.value, oStart);
             }
-            if (Float.isNaN(oEnd.v)) {
+            if (Float.isNaN(oEnd.value)) {
                 isNaNEnd = true;
             } else {
-                toValue = owner.convertValue(oEnd.v, oEnd);
+                toValue = owner.convertValue(oEnd.value, oEnd);
             }
             // Default factor handed to every flex setter below; it is replaced by -1 only on the
             // branches that produce no interpolated number.
@@ -1025,8 +1025,8 @@ public final class WidgetAnimator extends AnimatorBase {
                 this.widget.setFlexCenterY(result, factor);
             } else if (oStart.source == 27) {
                 float fromOpacity, toOpacity;
-                fromOpacity = oStart.v;
-                toOpacity = oEnd.v;
+                fromOpacity = oStart.value;
+                toOpacity = oEnd.value;
                 if (Float.isNaN(fromOpacity)) {
                     fromOpacity = owner.savedOpacity;
                 } else if (Float.isNaN(toOpacity)) {
@@ -1036,8 +1036,8 @@ public final class WidgetAnimator extends AnimatorBase {
             } else if (oStart.source == 28) {
                 // -1 stands for the default zIndex
                 float fromZIndex, toZIndex;
-                fromZIndex = oStart.v;
-                toZIndex = oEnd.v;
+                fromZIndex = oStart.value;
+                toZIndex = oEnd.value;
                 // A NaN or -1 on one side is replaced with the zIndex saved at start; only one
                 // side is replaced, so a missing start and end leave the end as it is.
                 if (Float.isNaN(fromZIndex) || fromZIndex == -1.0F) {
@@ -1064,17 +1064,17 @@ public final class WidgetAnimator extends AnimatorBase {
                 if (owner.direction != 1) {
                     int currentDirection = owner.direction;
                 }
-                if (TransformUtil.isTransform(oStart.obj)) {
-                    ((TransformState) oStart.obj).getMatrix(owner.widget);
-                    owner.startScaleX = ((TransformState) oStart.obj).resultScaleX;
-                    owner.startScaleY = ((TransformState) oStart.obj).resultScaleY;
-                    owner.startTranslateX = ((TransformState) oStart.obj).resultTranslateX;
-                    owner.startTranslateY = ((TransformState) oStart.obj).resultTranslateY;
-                    owner.startRotation = ((TransformState) oStart.obj).resultRotation;
-                    owner.startShearX = ((TransformState) oStart.obj).rotationX;
-                    owner.startShearY = ((TransformState) oStart.obj).rotationY;
-                    owner.startPerspective = ((TransformState) oStart.obj).rotationZ;
-                    owner.startDepth = ((TransformState) oStart.obj).cameraDistance;
+                if (TransformUtil.isTransform(oStart.rawValue)) {
+                    ((TransformState) oStart.rawValue).getMatrix(owner.widget);
+                    owner.startScaleX = ((TransformState) oStart.rawValue).resultScaleX;
+                    owner.startScaleY = ((TransformState) oStart.rawValue).resultScaleY;
+                    owner.startTranslateX = ((TransformState) oStart.rawValue).resultTranslateX;
+                    owner.startTranslateY = ((TransformState) oStart.rawValue).resultTranslateY;
+                    owner.startRotation = ((TransformState) oStart.rawValue).resultRotation;
+                    owner.startShearX = ((TransformState) oStart.rawValue).rotationX;
+                    owner.startShearY = ((TransformState) oStart.rawValue).rotationY;
+                    owner.startPerspective = ((TransformState) oStart.rawValue).rotationZ;
+                    owner.startDepth = ((TransformState) oStart.rawValue).cameraDistance;
                 } else {
                     owner.startScaleX = 1.0f;
                     owner.startScaleY = 1.0f;
@@ -1083,17 +1083,17 @@ public final class WidgetAnimator extends AnimatorBase {
                     owner.startRotation = 0.0f;
                 }
 
-                if (TransformUtil.isTransform(oEnd.obj)) {
-                    ((TransformState) oEnd.obj).getMatrix(owner.widget);
-                    owner.endScaleX = ((TransformState) oEnd.obj).resultScaleX;
-                    owner.endScaleY = ((TransformState) oEnd.obj).resultScaleY;
-                    owner.endTranslateX = ((TransformState) oEnd.obj).resultTranslateX;
-                    owner.endTranslateY = ((TransformState) oEnd.obj).resultTranslateY;
-                    owner.endRotation = ((TransformState) oEnd.obj).resultRotation;
-                    owner.endShearX = ((TransformState) oEnd.obj).rotationX;
-                    owner.endShearY = ((TransformState) oEnd.obj).rotationY;
-                    owner.endPerspective = ((TransformState) oEnd.obj).rotationZ;
-                    owner.endDepth = ((TransformState) oEnd.obj).cameraDistance;
+                if (TransformUtil.isTransform(oEnd.rawValue)) {
+                    ((TransformState) oEnd.rawValue).getMatrix(owner.widget);
+                    owner.endScaleX = ((TransformState) oEnd.rawValue).resultScaleX;
+                    owner.endScaleY = ((TransformState) oEnd.rawValue).resultScaleY;
+                    owner.endTranslateX = ((TransformState) oEnd.rawValue).resultTranslateX;
+                    owner.endTranslateY = ((TransformState) oEnd.rawValue).resultTranslateY;
+                    owner.endRotation = ((TransformState) oEnd.rawValue).resultRotation;
+                    owner.endShearX = ((TransformState) oEnd.rawValue).rotationX;
+                    owner.endShearY = ((TransformState) oEnd.rawValue).rotationY;
+                    owner.endPerspective = ((TransformState) oEnd.rawValue).rotationZ;
+                    owner.endDepth = ((TransformState) oEnd.rawValue).cameraDistance;
                 } else {
                     owner.endScaleX = 1.0f;
                     owner.endScaleY = 1.0f;
@@ -1106,7 +1106,7 @@ public final class WidgetAnimator extends AnimatorBase {
                 // every frame; the dirty flag is only copied at creation time.
                 if (owner.interpolatedTransform == null) {
                     owner.interpolatedTransform = new TransformState();
-                    if ((TransformUtil.isTransform(oStart.obj) && ((TransformState) oStart.obj).dirty) || (TransformUtil.isTransform(oEnd.obj) && ((TransformState) oEnd.obj).dirty)) {
+                    if ((TransformUtil.isTransform(oStart.rawValue) && ((TransformState) oStart.rawValue).dirty) || (TransformUtil.isTransform(oEnd.rawValue) && ((TransformState) oEnd.rawValue).dirty)) {
                         owner.interpolatedTransform.dirty = true;
                         ((TransformState) owner.savedTransform).dirty = true;
                     }
@@ -1136,14 +1136,14 @@ public final class WidgetAnimator extends AnimatorBase {
             } else if (oStart.source == 29) {
                 // Background keyframes must be all gradients or all plain colors; a mix raises
                 // error 605.
-                if (oStart.obj instanceof LuaTable && oEnd.obj instanceof LuaTable)
+                if (oStart.rawValue instanceof LuaTable && oEnd.rawValue instanceof LuaTable)
                     owner.animateGradient(oStart, oEnd, t, 29);
-                else if (oStart.obj instanceof String && oEnd.obj instanceof String)
+                else if (oStart.rawValue instanceof String && oEnd.rawValue instanceof String)
                     owner.animateColor(oStart, oEnd, t, 29);
                 else throw new LuaError(605, "Invalid Arguments", "Animations must be either on background color or on gradient throughout");
             } else if (oStart.source == 30) {
-                LuaTable oAnchorStart = (LuaTable) oStart.obj;
-                LuaTable oAnchorEnd = (LuaTable) oEnd.obj;
+                LuaTable oAnchorStart = (LuaTable) oStart.rawValue;
+                LuaTable oAnchorEnd = (LuaTable) oEnd.rawValue;
                 if (oAnchorStart != null || oAnchorEnd != null) {
                     if (oAnchorEnd == null) {
                         owner.widget.setAnchorPointValues(oAnchorStart);
@@ -1168,8 +1168,8 @@ public final class WidgetAnimator extends AnimatorBase {
             } else if (oStart.source == 31) {
                 owner.animateGradient(oStart, oEnd, t, 31);
             } else if (oStart.source == 32) {
-                int fromBorderWidth = (int) oStart.v;
-                int toBorderWidth = (int) oEnd.v;
+                int fromBorderWidth = (int) oStart.value;
+                int toBorderWidth = (int) oEnd.value;
                 // The values were cast to int before this test, and an int is never NaN, so these
                 // NaN branches never run and the blend below always runs.
                 if (!Float.isNaN(fromBorderWidth) || !Float.isNaN(toBorderWidth)) {
@@ -1184,8 +1184,8 @@ public final class WidgetAnimator extends AnimatorBase {
             } else if (oStart.source == 33) {
                 owner.animateColor(oStart, oEnd, t, 33);
             } else if (oStart.source == 34) {
-                int fromCornerRadius = (int) oStart.v;
-                int toCornerRadius = (int) oEnd.v;
+                int fromCornerRadius = (int) oStart.value;
+                int toCornerRadius = (int) oEnd.value;
                 // As with border width, the int values here are never NaN, so the blended radius
                 // is always the one applied.
                 if (!Float.isNaN(fromCornerRadius) || !Float.isNaN(toCornerRadius)) {

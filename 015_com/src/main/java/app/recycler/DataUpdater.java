@@ -3,11 +3,13 @@ package app.recycler;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import app.segment.RecyclerSegUI;
+
 final class DataUpdater implements Runnable {
     private Object data;
-    private SegmentedWidgetController owner;
+    private RecyclerSegUI owner;
 
-    DataUpdater(SegmentedWidgetController owner, Object data) {
+    DataUpdater(RecyclerSegUI owner, Object data) {
         this.owner = owner;
         this.data = data;
     }
@@ -16,6 +18,6 @@ final class DataUpdater implements Runnable {
         // LuaNil.nil is mapped to null so setData gets a null table for a cleared value; any other
         // object must be a LuaTable.
         owner.setData(data != LuaNil.nil ? (LuaTable) data
-                : null);
+                : null, null);
     }
 }

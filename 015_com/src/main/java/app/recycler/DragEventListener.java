@@ -2,13 +2,15 @@ package app.recycler;
 
 import android.view.MotionEvent;
 
+import app.segment.RecyclerSegUI;
+
 /**
  * Passes every drag event straight to the owning controller.
  */
 final class DragEventListener implements DragEventHandler {
-    private SegmentedWidgetController owner;
+    private RecyclerSegUI owner;
 
-    DragEventListener(SegmentedWidgetController owner) {
+    DragEventListener(RecyclerSegUI owner) {
         this.owner = owner;
     }
 

@@ -1,6 +1,7 @@
 package app.recycler;
 
-import com.solvavo.api.ui.ou;
+import com.solvavo.api.ui.ContainerWidget;
+import app.segment.RecyclerSegUI;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Vector;
@@ -10,7 +11,7 @@ import java.util.Vector;
  */
 class SegmentGroup {
     String key;
-    ou widget;
+    ContainerWidget widget;
     LuaTable table;
     LuaTable valueTable;
     Vector entries;
@@ -18,16 +19,16 @@ class SegmentGroup {
     /**
      * The owner argument is never stored by any constructor.
      */
-    SegmentGroup(SegmentedWidgetController owner) {
+    SegmentGroup(RecyclerSegUI owner) {
         //empty
     }
 
-    SegmentGroup(SegmentedWidgetController owner, String key, LuaTable table) {
+    SegmentGroup(RecyclerSegUI owner, String key, LuaTable table) {
         this.key = key;
         this.table = table;
     }
 
-    public SegmentGroup(SegmentedWidgetController owner, ou widget, LuaTable valueTable, LuaTable table) {
+    public SegmentGroup(RecyclerSegUI owner, ContainerWidget widget, LuaTable valueTable, LuaTable table) {
         this.widget = widget;
         this.valueTable = valueTable;
         this.table = table;

@@ -1,6 +1,7 @@
 package app.recycler;
 
-import com.solvavo.api.ui.ou;
+import com.solvavo.api.ui.ContainerWidget;
+import app.segment.RecyclerSegUI;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -8,20 +9,20 @@ import com.solvavo.vm.LuaTable;
  * leave it null.
  */
 final class SegmentGroupEntry extends SegmentGroup {
-    ou templateWidget;
+    ContainerWidget templateWidget;
 
-    public SegmentGroupEntry(SegmentWidgetSpec spec) {
+    public SegmentGroupEntry(RecyclerSegUI spec) {
         super(spec);
     }
 
-    public SegmentGroupEntry(SegmentWidgetSpec spec, String key,
+    public SegmentGroupEntry(RecyclerSegUI spec, String key,
                              LuaTable table) {
         super(spec, key, table);
     }
 
-    SegmentGroupEntry(SegmentWidgetSpec spec,
-                      ou widget,
-                      ou templateWidget,
+    SegmentGroupEntry(RecyclerSegUI spec,
+                      ContainerWidget widget,
+                      ContainerWidget templateWidget,
                       LuaTable valueTable,
                       LuaTable infoTable) {
         super(spec, widget, valueTable, infoTable);

@@ -1,18 +1,19 @@
 package app.recycler;
 
-import com.solvavo.api.ui.ou;
+import com.solvavo.api.ui.ContainerWidget;
+import app.segment.RecyclerSegUI;
 import com.solvavo.vm.LuaTable;
 
 /**
  * Holds a row's widget with its value and info tables; the owner argument is not kept.
  */
 class SegmentWidgetEntry {
-    ou widget;
+    ContainerWidget widget;
     LuaTable infoTable;
     LuaTable valueTable;
 
-    SegmentWidgetEntry(SegmentedWidgetController owner,
-                       ou widget,
+    SegmentWidgetEntry(RecyclerSegUI owner,
+                       ContainerWidget widget,
                        LuaTable valueTable,
                        LuaTable info) {
         this.widget = widget;

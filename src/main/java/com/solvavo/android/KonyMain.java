@@ -33,6 +33,7 @@ import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.MenuEntry;
 import com.solvavo.api.ui.WidgetManager;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
+import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
@@ -44,6 +45,10 @@ import com.solvavo.vmintf.WidgetCloneBridge;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.Stack;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -469,8 +474,7 @@ public class KonyMain extends FragmentActivity {
             });
         } else if (AssetStreams.scriptExists(LUA_MAIN_SCRIPT)) {
             try (InputStream chunk = AssetStreams.openScript(LUA_MAIN_SCRIPT)) {
-                Object libraries = AssetStreams.loadLibraryTable("com.solvavo.android.LibraryRegistry", "getLibraries");
-                LuaLoader.run(chunk, libraries instanceof Library[] ? (Library[]) libraries : new Library[0]);
+                LuaLoader.run(chunk, luaLibraries(AssetStreams.loadLibraryTable("com.solvavo.android.LibraryRegistry", "getLibraries")));
                 AssetStreams.launched = true;
             } catch (Exception e) {
                 ErrorDialogManager.getInstance().handleError(1, e.toString(), null);
@@ -479,6 +483,22 @@ public class KonyMain extends FragmentActivity {
             KonyApplication.getKonyLoggerInstance().log(2, TAG, "no app script in the app files or assets: " + JS_MAIN_SCRIPT
                     + " or " + LUA_MAIN_SCRIPT);
         }
+    }
+
+    /**
+     * The libraries a Lua chunk sees: LibraryProxy's name-style ones (each proxy builds its library
+     * first; the class entries, upper-case keys, are constructors only a JS script can call), then
+     * the index-style table when it is built.
+     */
+    private static Library[] luaLibraries(Object indexed) {
+        List<Library> libraries = new ArrayList<>();
+        for (Map.Entry<String, Object> entry : LibraryProxy.getLibraryRegistry().entrySet()) {
+            if (Character.isUpperCase(entry.getKey().charAt(0))) continue;
+            ((JSLibrary) entry.getValue()).configureInstance(null);
+            libraries.add((Library) entry.getValue());
+        }
+        if (indexed instanceof Library[]) libraries.addAll(Arrays.asList((Library[]) indexed));
+        return libraries.toArray(new Library[0]);
     }
 
     @Override
@@ -805,7 +825,8 @@ public class KonyMain extends FragmentActivity {
     }
 
     public void hideKeyboard() {
-        View focus = getCurrentFocus();
+        // The field that opened the keyboard, when focus has already left it.
+        View focus = getCurrentFocus() != null ? getCurrentFocus() : activeTextInput;
         if (focus != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
@@ -816,5 +837,18 @@ public class KonyMain extends FragmentActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         rtlLayout = newConfig.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** The text field holding the soft keyboard (a TextBox2's TextFieldView), between its input start and end. */
+    private static View activeTextInput;
+
+    public static void onTextInputStarted(View field) {
+        activeTextInput = field;
+    }
+
+    public static void onTextInputEnded(View field) {
+        if (activeTextInput == field) {
+            activeTextInput = null;
+        }
     }
 }

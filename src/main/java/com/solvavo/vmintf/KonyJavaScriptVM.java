@@ -319,4 +319,22 @@ public class KonyJavaScriptVM {
 			return Context.getUndefinedValue();
 		}
 	}
+
+	/** A KonyJSONString's content as a JS object, pinned under a handle the string keeps; false when it is not JSON. */
+	public boolean parse(com.solvavo.js.api.KonyJSONString json) {
+		Context cx = FACTORY.enterContext();
+		try {
+			json.setJSObject(KonyJSVM.register(new org.mozilla.javascript.json.JsonParser(cx, scope()).parseValue(json.getContent()), true));
+			return true;
+		} catch (org.mozilla.javascript.json.JsonParser.ParseException e) {
+			return false;
+		} finally {
+			Context.exit();
+		}
+	}
+
+	/** Lets go of the JS object parse made for the string. */
+	public void release(com.solvavo.js.api.KonyJSONString json) {
+		KonyJSVM.disposePersistent(json.getJSObject());
+	}
 }

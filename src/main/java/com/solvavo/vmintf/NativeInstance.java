@@ -1,6 +1,7 @@
 package com.solvavo.vmintf;
 
 import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -63,7 +64,11 @@ final class NativeInstance extends ScriptableObject implements Wrapper {
 	@Override
 	public void put(String name, Scriptable start, Object value) {
 		if (javaObject instanceof LuaTable && !super.has(name, start)) {
-			((LuaTable) javaObject).setTable(name, JSValues.toJava(vm, value));
+			try {
+				((LuaTable) javaObject).setTable(name, JSValues.toJava(vm, value));
+			} catch (LuaError e) {
+				throw ScriptRuntime.constructError("Error", e.getMessage());
+			}
 		} else {
 			super.put(name, start, value);
 		}

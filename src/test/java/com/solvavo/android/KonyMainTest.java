@@ -144,10 +144,11 @@ public class KonyMainTest {
     }
 
     @Test
-    public void withoutAJsScriptTheCompiledLuaChunkRuns() throws Exception {
+    public void withoutAJsScriptTheCompiledLuaChunkRunsAndCallsLibraries() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         File source = new File(dir, "app.lua");
-        Files.write(source.toPath(), "answer = 6 * 7".getBytes("UTF-8"));
+        Files.write(source.toPath(), ("answer = voltmx.net.isNetworkAvailable(3) and 6 * 7\n"
+                + "kony.localAuthentication.authenticate(function (status) answered = status end)").getBytes("UTF-8"));
         script = new File(dir, KonyMain.LUA_MAIN_SCRIPT);
         Process luac = new ProcessBuilder("luac5.1", "-o", script.getPath(), source.getPath()).inheritIO().start();
         assertEquals(0, luac.waitFor());
@@ -159,6 +160,7 @@ public class KonyMainTest {
         idle();
         assertTrue(AssetStreams.launched);
         assertEquals(42.0, VmExecutor.globals.get("answer"));
+        assertEquals(5006.0, VmExecutor.globals.get("answered")); // no fingerprint hardware
     }
 
     @Test

@@ -20,10 +20,9 @@ public class KonyBootCompletedReceiver extends BroadcastReceiver {
             // A missing geofence class is swallowed so that boot handling still sets the flag and
             // finishes without failing.
             try {
-                GeofenceManager.getInstance().onBootCompleted();
+                GeofenceManager.getInstance().restoreGeofences();
             }
             catch(NoClassDefFoundError e){}
-            catch(ClassNotFoundException e){}
         }
     }
 }

@@ -785,6 +785,10 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
 
     /** widget.animate(definition, config {duration, delay}, callbacks {animationEnded...}). */
     public void setAnimation(Object animation, Object config, Object callbacks) {
+        if (widgetView != null && widgetState == KONY_WIDGET_RESTORE) {
+            app.animation.WidgetAnimationStarter.start(this, animation, config, callbacks);
+            return;
+        }
         LuaTable run = new LuaTable();
         if (config instanceof LuaTable) {
             run.setTable(ATTR_WIDGET_ANIM_DURATION, ((LuaTable) config).getTable(ATTR_WIDGET_ANIM_DURATION));
@@ -1255,5 +1259,150 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         animationStartMs = android.os.SystemClock.uptimeMillis() + delayMs;
         animationTotalMs = durationMs;
         widgetView.animate().setStartDelay(delayMs).setDuration(durationMs).withEndAction(end).start();
+    }
+
+    // Animation keys (widget.animate config and callbacks) and the widget-level values WidgetAnimator reads and writes.
+    public static final String ATTR_WIDGET_ANIMATION_FILL_MODE = "fillMode";
+    public static final String ATTR_WIDGET_ANIMATION_DIRECTION = "direction";
+    public static final String ATTR_WIDGET_ANIMATION_ITERATION_COUNT = "iterationCount";
+    public static final String ATTR_WIDGET_ANIMATION_EVENTS_START = "animationStart";
+    public static final String ATTR_WIDGET_ANIMATION_EVENTS_ITERATION_END = "animationIterationEnd";
+    public static final String ATTR_WIDGET_GRADIENT_BORDER = "borderColorGradient";
+
+    public float getOpacity() {
+        Object opacity = super.getTable(ATTR_WIDGET_OPACITY);
+        return opacity instanceof Number ? ((Number) opacity).floatValue() : 1f;
+    }
+
+    public void setOpacity(float opacity) {
+        super.setTable(ATTR_WIDGET_OPACITY, (double) opacity);
+        if (widgetView != null) {
+            widgetView.setAlpha(opacity);
+        }
+    }
+
+    /** The widget's transform (a voltmx.ui.AnimationTransform), or nil. */
+    public Object getTransform() {
+        return super.getTable(ATTR_WIDGET_TRANSFORM);
+    }
+
+    public void setTransform(Object transform) {
+        super.setTable(ATTR_WIDGET_TRANSFORM, transform);
+        app.animation.TransformUtil.applyTransform(this, transform);
+    }
+
+    /** anchorPoint {x, y}: the transform's pivot as fractions of the widget's size (0.5 = centre). */
+    public Object getAnchorPointValues() {
+        return super.getTable(ATTR_WIDGET_ANCHOR_POINT);
+    }
+
+    public void setAnchorPointValues(Object anchorPoint) {
+        super.setTable(ATTR_WIDGET_ANCHOR_POINT, anchorPoint);
+        if (widgetView != null && anchorPoint instanceof LuaTable) {
+            Object x = ((LuaTable) anchorPoint).getTable("x");
+            Object y = ((LuaTable) anchorPoint).getTable("y");
+            widgetView.setPivotX(toFraction(x) * widgetView.getWidth());
+            widgetView.setPivotY(toFraction(y) * widgetView.getHeight());
+        }
+    }
+
+    private static float toFraction(Object value) {
+        try {
+            return value instanceof Number ? ((Number) value).floatValue() : Float.parseFloat(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            return 0.5f;
+        }
+    }
+
+    public Object getBackgroundColor() {
+        return super.getTable(ATTR_WIDGET_BACKGROUND_COLOR);
+    }
+
+    public Object getBorderColor() {
+        return super.getTable(ATTR_WIDGET_BORDER_COLOR);
+    }
+
+    public Object getBorderWidth() {
+        return super.getTable(ATTR_WIDGET_BORDER_WIDTH);
+    }
+
+    public Object getCornerRadius() {
+        return super.getTable(ATTR_WIDGET_CORNER_RADIUS);
+    }
+
+    public Object getGradientBorder() {
+        return super.getTable(ATTR_WIDGET_GRADIENT_BORDER);
+    }
+
+    /** The background shown now as a color string "RRGGBBTT" (TT: transparency in percent, hex). */
+    public Object getDefaultBackgroundColor() {
+        Skin skin = widgetSkin != null ? widgetSkin : getSkin();
+        return toColorString(skin != null ? skin.getBackgroundColor() : 0);
+    }
+
+    /** The border shown now as a gradient table {colors: [c, c], angle: 0, colorStops: [0, 100]}. */
+    public Object getDefaultGradientBorderColor() {
+        Skin skin = widgetSkin != null ? widgetSkin : getSkin();
+        String color = toColorString(skin != null ? skin.getBorderColor() : 0);
+        LuaTable colors = new LuaTable();
+        colors.add(color);
+        colors.add(color);
+        LuaTable stops = new LuaTable();
+        stops.add(0.0);
+        stops.add(100.0);
+        LuaTable gradient = new LuaTable();
+        gradient.setTable("colors", colors);
+        gradient.setTable("angle", 0.0);
+        gradient.setTable("colorStops", stops);
+        return gradient;
+    }
+
+    private static String toColorString(int argb) {
+        int transparency = Math.round((255 - (argb >>> 24)) * 100 / 255f);
+        return String.format("%06x%02x", argb & 0xFFFFFF, transparency);
+    }
+
+    /** A gradient table's "colors" as ARGB ints, or null when it has none. */
+    public int[] getGradientBackgroundColors(Object gradient) {
+        Object colors = gradient instanceof LuaTable ? ((LuaTable) gradient).getTable("colors") : LuaNil.nil;
+        return colors instanceof LuaTable ? toColors(colors) : null;
+    }
+
+    /** A gradient table's "angle" in degrees, -1 when it has none. */
+    public int getGradientBackgroundAngle(Object gradient) {
+        Object angle = gradient instanceof LuaTable ? ((LuaTable) gradient).getTable("angle") : LuaNil.nil;
+        return angle instanceof Number ? ((Number) angle).intValue() : -1;
+    }
+
+    /** A gradient table's "colorStops" (percent), or null when it has none. */
+    public float[] getGradientBackgroundColorStops(Object gradient) {
+        Object stops = gradient instanceof LuaTable ? ((LuaTable) gradient).getTable("colorStops") : LuaNil.nil;
+        if (!(stops instanceof LuaTable)) {
+            return null;
+        }
+        Vector list = ((LuaTable) stops).list;
+        float[] result = new float[list.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = list.get(i) instanceof Number ? ((Number) list.get(i)).floatValue() : 0f;
+        }
+        return result;
+    }
+
+    /** containerWeight, the widget's share of its box container (0 when unset). */
+    public float getWeight() {
+        Object weight = super.getTable(ATTR_WIDGET_CONTAINER_WEIGHT);
+        return weight instanceof Number ? ((Number) weight).floatValue() : 0f;
+    }
+
+    public void setWeight(float weight) {
+        super.setTable(ATTR_WIDGET_CONTAINER_WEIGHT, (double) weight);
+        setWeight();
+    }
+
+    /** Gives the view the flex params as they are now (an animation changes them in place) and lays it out again. */
+    public void setWidgetParams() {
+        if (widgetView != null && flexParams != null) {
+            widgetView.setLayoutParams(flexParams);
+        }
     }
 }

@@ -299,6 +299,11 @@ public class Skin {
 
     /** Font color, size and style onto a text view. */
     public void applyTo(TextView view) {
+        applyTo(view, underlined);
+    }
+
+    /** Font color, size and style onto a text view, underlined or not as given. */
+    public void applyTo(TextView view, boolean underlined) {
         view.setTextColor(textColor);
         if (textSize > 0) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
@@ -318,6 +323,13 @@ public class Skin {
         view.setShadowLayer(0, 0, 0, 0);
     }
 
+    public static void applyDefault(TextView view, boolean focused, boolean underlined) {
+        applyDefault(view, focused);
+        int flags = view.getPaintFlags();
+        view.setPaintFlags(underlined ? flags | android.graphics.Paint.UNDERLINE_TEXT_FLAG
+                : flags & ~android.graphics.Paint.UNDERLINE_TEXT_FLAG);
+    }
+
     public CharSequence formatText(String text) {
         if (text == null) {
             return null;
@@ -330,5 +342,27 @@ public class Skin {
             default:
                 return text;
         }
+    }
+
+    /** The gradient's colors, or null for a plain background. */
+    public int[] getGradientColors() {
+        return gradientColors != null ? gradientColors.clone() : null;
+    }
+
+    /** Where each gradient color sits, in percent: evenly spread (the skin keeps no stops of its own). */
+    public float[] getGradientColorStops() {
+        if (gradientColors == null) {
+            return null;
+        }
+        float[] stops = new float[gradientColors.length];
+        for (int i = 0; i < stops.length; i++) {
+            stops[i] = stops.length > 1 ? 100f * i / (stops.length - 1) : 0f;
+        }
+        return stops;
+    }
+
+    /** The gradient's direction in degrees (0 top to bottom, 90 left to right, ...). */
+    public int getGradientAngle() {
+        return gradientOrientation * 90;
     }
 }

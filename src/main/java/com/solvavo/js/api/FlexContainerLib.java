@@ -48,6 +48,9 @@ public final class FlexContainerLib extends JSLibrary {
             return null;
         } else if (method == "widgets") {
             return container.getChildrenTable();
+        } else if (method == "animate") {
+            container.setAnimation(args.length > 1 ? args[1] : null, args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : null);
+            return null;
         }
         throw new LuaError(108, "Error", "No such method: FlexContainer." + name);
     }

@@ -109,6 +109,8 @@ public final class WidgetLib extends JSLibrary {
             widget.setEnabled((Boolean) args[1]);
         } else if (method == "setFocus") {
             widget.setFocus();
+        } else if (method == "animate") {
+            widget.setAnimation(args.length > 1 ? args[1] : null, args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : null);
         } else {
             throw new LuaError(108, "Error", "No such method: " + widget.getType() + "." + name);
         }

@@ -237,7 +237,7 @@ public final class KonyBoxLayout extends LinearLayout implements MenuItem.OnMenu
             v.removeView(view);
         }
         super.addView(view);
-        ChildLayoutHelper childHandler = this.childHandler;
+        ViewGroup.OnHierarchyChangeListener childHandler = this.childHandler;
         if (childHandler != null) {
             throw null;
         }
@@ -370,7 +370,7 @@ public final class KonyBoxLayout extends LinearLayout implements MenuItem.OnMenu
     private Vector<MenuEntry> menuItems = null;
     private MenuHandler menuItemHandler = null;
     private boolean interactive;
-    private ChildLayoutHelper childHandler;
+    private ViewGroup.OnHierarchyChangeListener childHandler;
 
     public final void enableMenu(boolean detect) {
         menuEnabled = true;

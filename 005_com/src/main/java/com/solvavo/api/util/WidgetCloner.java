@@ -13,8 +13,7 @@ import com.solvavo.vmintf.WidgetCloneBridge;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
-import app.animation.CollectionItemHost;
-import app.animation.ControllerBridge;
+import app.automation.ControllerBridge;
 
 /**
  * Static helpers that mirror widget trees as script-side clones, bind controllers to them, and
@@ -331,7 +330,7 @@ public final class WidgetCloner {
     // ║   TEMPLATE CLONE (SIMPLE)    ║
     // ╚══════════════════════════════╝
 
-    public static void cloneTemplate(ContainerWidget getTemplateWidget, CollectionItemHost cloned_template_instance) {
+    public static void cloneTemplate(ContainerWidget getTemplateWidget, LuaWidget cloned_template_instance) {
         // Unlike the posted paths, this gets a single id and clones synchronously. The instance
         // must be a LuaWidget for the cast below.
         getTemplateWidget.setTable("cloneId", nextCloneId());

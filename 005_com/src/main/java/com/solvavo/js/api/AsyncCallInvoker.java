@@ -5,11 +5,11 @@ package com.solvavo.js.api;
  * the same owner.
  */
 final class AsyncCallInvoker implements Runnable {
-        private AsyncCallLibrary owner;
+        private CordovaWebWidgetLibrary owner;
         private String methodName;
         private Object[] args;
 
-        AsyncCallInvoker(final AsyncCallLibrary tmpOwner, final String methodName, final Object[] args) {
+        AsyncCallInvoker(final CordovaWebWidgetLibrary tmpOwner, final String methodName, final Object[] args) {
             this.owner = tmpOwner;
             this.methodName = methodName;
             this.args = args;
@@ -18,9 +18,9 @@ final class AsyncCallInvoker implements Runnable {
 
         @Override
         public final void run() {
-            Object result;
+            Object[] result;
             // The result is passed to onResult as is, even if it is null.
-            result = AsyncCallLibrary.invokeMethod(this.owner, this.methodName, this.args);
-            AsyncCallLibrary.onResult(this.owner, result);
+            result = CordovaWebWidgetLibrary.access$100(this.owner, this.methodName, this.args);
+            CordovaWebWidgetLibrary.access$000(this.owner, result);
         }
 	}

@@ -4,11 +4,11 @@ package com.solvavo.js.api;
  * Runnable for AsyncTaskLibrary that invokes the method and then hands the result to onResult.
  */
 final class AsyncTaskInvoker implements Runnable {
-        private AsyncTaskLibrary owner;
+        private CordovaWebWidgetLibrary owner;
         private String methodName;
         private Object[] args;
 
-        AsyncTaskInvoker(AsyncTaskLibrary tmpOwner, String methodName, Object[] args) {
+        AsyncTaskInvoker(CordovaWebWidgetLibrary tmpOwner, String methodName, Object[] args) {
             this.owner = tmpOwner;
             this.methodName = methodName;
             this.args = args;
@@ -16,9 +16,9 @@ final class AsyncTaskInvoker implements Runnable {
 
         @Override
         public final void run() {
-            Object object;
+            Object[] object;
             // The invoke and the result callback run in order on the same thread.
-            object = AsyncTaskLibrary.invokeMethod(this.owner, this.methodName, this.args);
-            AsyncTaskLibrary.onResult(this.owner, object);
+            object = CordovaWebWidgetLibrary.access$100(this.owner, this.methodName, this.args);
+            CordovaWebWidgetLibrary.access$000(this.owner, object);
         }
 	}

@@ -29,14 +29,14 @@ public class KonyJSONString {
     }
     
     public boolean parse() {
-        return KonyMain.getJSONStringParser().parse(this);
+        return KonyMain.getVM().parse(this);
     }
     
     /**
      * Zeroing the handle after release keeps finalize from releasing it a second time.
      */
     public void cleanup() {
-        KonyMain.getJSONStringParser().release(this);
+        KonyMain.getVM().release(this);
         this.jsObject = 0;
     }
     

@@ -19,10 +19,10 @@ import java.util.List;
  */
 public final class MediaPickerCallback implements MediaPickerListener {
 
-	private MediaPicker owner;
+	private PhoneLib owner;
 	private Function callback;
 
-	MediaPickerCallback(MediaPicker owner, Function cb) {
+	MediaPickerCallback(PhoneLib owner, Function cb) {
 		this.owner = owner;
 		this.callback = cb;
 	}
@@ -39,7 +39,7 @@ public final class MediaPickerCallback implements MediaPickerListener {
 			Serializable jsObject = null;
 			// Failure or a null URI passes LuaNil as the first argument.
 			if (success && imageUri != null) {
-				jsObject = KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[] {imageUri});
+				jsObject = (Serializable) KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[] {imageUri});
 			} else {
 				jsObject = LuaNil.nil;
 			}
@@ -63,7 +63,7 @@ public final class MediaPickerCallback implements MediaPickerListener {
 			// Unlike the single-item overload, success is not checked, so a failed pick with a
 			// non-null list still builds RawBytes.
 			if (imageUri != null) {
-				jsObject = KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[] {imageUri});
+				jsObject = (Serializable) KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[] {imageUri});
 			} else {
 				jsObject = LuaNil.nil;
 			}

@@ -5,11 +5,11 @@ package com.solvavo.js.api;
  */
 final class MethodInvocationTask implements Runnable {
 
-	private JsApiDispatcher dispatcher;
+	private CordovaWebWidgetLibrary dispatcher;
 	private Object[] args;
 	private String methodName;
 
-	MethodInvocationTask(JsApiDispatcher dispatcher, String methodName, Object[] args) {
+	MethodInvocationTask(CordovaWebWidgetLibrary dispatcher, String methodName, Object[] args) {
 		this.dispatcher = dispatcher;
 		this.methodName = methodName;
 		this.args = args;
@@ -18,7 +18,7 @@ final class MethodInvocationTask implements Runnable {
 	@Override
 	public final void run() {
 		// Forwards the stored method name and arguments unchanged.
-		JsApiDispatcher.dispatch(this.dispatcher, this.methodName, this.args);
+		CordovaWebWidgetLibrary.access$100(this.dispatcher, this.methodName, this.args);
 	}
 
 }

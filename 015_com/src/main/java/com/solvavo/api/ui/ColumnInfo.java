@@ -13,7 +13,7 @@ public final class ColumnInfo {
     int type;
     ColumnSelectListener selectListener;
 
-    public ColumnInfo(final TableFactory factory, final int type) {
+    public ColumnInfo(final DataGrid factory, final int type) {
         // Zero is rejected, so every column has a non-zero type.
         if (type == 0) {
             throw new RuntimeException("ColumnInfo type can not be empty");

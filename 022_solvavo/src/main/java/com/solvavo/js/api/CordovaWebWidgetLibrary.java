@@ -28,7 +28,7 @@ public final class CordovaWebWidgetLibrary extends JSLibrary {
         } else {
             // For posted calls, the returned lastResult is left over from an earlier call, not
             // from this one.
-            KonyMain.runOnMainThread(new CordovaWebWidgetCall(this, name, args));
+            KonyMain.runOnMainThread(new AsyncCallInvoker(this, name, args));
         }
         return this.lastResult;
     }

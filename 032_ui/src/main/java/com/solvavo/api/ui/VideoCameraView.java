@@ -46,7 +46,7 @@ public final class VideoCameraView extends CameraWidget {
     private String mimeType = "video/mp4";
     private LinearLayout controlsLayout;
     private LinearLayout.LayoutParams controlsLayoutParams;
-    private ButtonWidget recordButton;
+    private StyledButton recordButton;
     private LinearLayout.LayoutParams recordButtonParams;
     private LinearLayout.LayoutParams timerLabelParams;
     private Skin recordImage;
@@ -75,7 +75,7 @@ public final class VideoCameraView extends CameraWidget {
         super.pictureCallback = null;
         controlsLayout = new LinearLayout(context);
         controlsLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-        recordButton = new ButtonWidget(context, 0);
+        recordButton = new StyledButton(context, 0);
         timerLabel = new LabelWidget(context);
         timerLabel.setText("00:00:00");
 
@@ -341,8 +341,8 @@ public final class VideoCameraView extends CameraWidget {
         super.previewLayoutParams.weight = 0.85f;
         controlsLayoutParams.weight = 0.15f;
         recordButton.setWeight(0.5f);
-        recordButton.setContentGravity(Gravity.CENTER);
-        recordButton.buildLayout();
+        recordButton.setContainerGravity(Gravity.CENTER);
+        recordButton.attachToContainer();
         // A custom record image sets its own background in setRecordImage, so the default is
         // applied only when none is given.
         if (recordImage == null) {
@@ -350,7 +350,7 @@ public final class VideoCameraView extends CameraWidget {
         }
         // These params are captured after buildLayout so setLayoutOrientation can resize them.
         // setLayoutOrientation therefore must not run before addViewsToLayout.
-        recordButtonParams = (LinearLayout.LayoutParams) recordButton.getContainerView().getLayoutParams();
+        recordButtonParams = (LinearLayout.LayoutParams) recordButton.getContainer().getLayoutParams();
         recordButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (recording) {
@@ -363,15 +363,15 @@ public final class VideoCameraView extends CameraWidget {
         });
 
         timerLabel.setWeight(0.5f);
-        timerLabel.setContentGravity(Gravity.CENTER);
-        timerLabel.buildLayout();
+        timerLabel.setContainerGravity(Gravity.CENTER);
+        timerLabel.addToContainer();
         if (timerImage == null) {
             timerLabel.setBackgroundDrawable(timerBackground);
         }
-        timerLabelParams = (LinearLayout.LayoutParams) timerLabel.getContainerView().getLayoutParams();
+        timerLabelParams = (LinearLayout.LayoutParams) timerLabel.getContainer().getLayoutParams();
 
-        controlsLayout.addView(recordButton.getContainerView());
-        controlsLayout.addView(timerLabel.getContainerView());
+        controlsLayout.addView(recordButton.getContainer());
+        controlsLayout.addView(timerLabel.getContainer());
         super.rootLayout.setLayoutParams(super.rootLayoutParams);
         super.rootLayout.addView(super.previewFrame, super.previewLayoutParams);
         super.rootLayout.addView(controlsLayout, controlsLayoutParams);
@@ -649,10 +649,10 @@ public final class VideoCameraView extends CameraWidget {
     private void startRecording() {
         if (prepareRecorder()) {
             try {
-                recordButton.setTitle(title);
-                recordButton.setSubtitle(subtitle);
+                recordButton.setText(title);
+                recordButton.setTextOverlay(subtitle, null);
                 if (recordingImage != null) {
-                    recordButton.setSkin(recordingImage);
+                    recordButton.setNormalStyle(recordingImage);
                     recordButton.setBackgroundDrawable(recordingImage.createBackground(false));
                 } else {
                     recordButton.setBackgroundDrawable(super.buttonBackground);
@@ -696,13 +696,13 @@ public final class VideoCameraView extends CameraWidget {
     public final void setRecordImage(Skin image) {
         this.recordImage = image;
         if (image != null) {
-            recordButton.setSkin(image);
+            recordButton.setNormalStyle(image);
             recordButton.setBackgroundDrawable(image.createBackground(false));
         }
     }
 
     public final void setButtonText(String text) {
-        recordButton.setTitle(text);
+        recordButton.setText(text);
     }
 
     public final void setRecordingImage(Skin image) {
@@ -718,7 +718,7 @@ public final class VideoCameraView extends CameraWidget {
     public final void setTimerImage(Skin image) {
         this.timerImage = image;
         if (image != null) {
-            timerLabel.setSkin(image);
+            timerLabel.setNormalStyle(image);
             timerLabel.setBackgroundDrawable(image.createBackground(false));
         }
     }
@@ -740,7 +740,7 @@ public final class VideoCameraView extends CameraWidget {
 
     @Override
     public final void setRecordLabel(String labelText) {
-        recordButton.setSubtitle(labelText);
+        recordButton.setTextOverlay(labelText, null);
     }
 
     public final void setSubtitle(String subtitle) {
@@ -750,7 +750,7 @@ public final class VideoCameraView extends CameraWidget {
     public final void setTimerAccessibility(LuaTable luaTable, String s, int i) {
         this.timerTable = luaTable;
         this.timerFormat = i;
-        this.timerLabel.setAccessibility(s, i);
+        this.timerLabel.setAccessibilityLabel(s, i);
     }
 
     @Override
@@ -766,7 +766,7 @@ public final class VideoCameraView extends CameraWidget {
         super.captureCallback = null;
         super.errorListener = null;
 
-        recordButton.setSkin(null);
+        recordButton.setNormalStyle(null);
         if (super.buttonBackground != null) {
             recordButton.setBackgroundDrawable(super.buttonBackground);
         }
@@ -787,9 +787,9 @@ public final class VideoCameraView extends CameraWidget {
         orientationHint = 0;
         profile = null;
         recording = false;
-        recordButton.setSubtitle(null);
+        recordButton.setTextOverlay(null, null);
         subtitle = null;
-        timerLabel.setAccessibility(null, 1);
+        timerLabel.setAccessibilityLabel(null, 1);
         timerTable = null;
         timerFormat = 1;
 

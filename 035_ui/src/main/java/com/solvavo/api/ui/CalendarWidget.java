@@ -26,12 +26,12 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import ny0k.DismissCallback;
-import ny0k.InputState;
-import ny0k.LocaleProvider;
-import ny0k.TouchHandler;
+import app.ar.TouchHandler;
+import ny0k.I18nManager;
+import ny0k.PopupCloseListener;
+import support.BlurRenderer;
 
-public final class CalendarWidget extends TextView implements View.OnCreateContextMenuListener, PopupWidget, Styleable {
+public final class CalendarWidget extends TextView implements View.OnCreateContextMenuListener, Styleable {
 	private LinearLayout.LayoutParams containerParams;
 	private CalendarContainer container;
 	private LinearLayout innerLayout;
@@ -58,7 +58,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 	private Calendar maxCalendar = Calendar.getInstance();
 	private DatePickerDialog pickerDialog;
 	private Boolean calendarViewShown = null;
-	private DismissCallback calendarListener;
+	private PopupCloseListener calendarListener;
 	private String descriptionPrefix;
 	private Drawable iconDrawable;
 
@@ -96,7 +96,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		this.setOnClickListener(this.clickListener);
 		// A locale name such as "en_US" gives language and country; a name without an underscore
 		// gives the language only.
-		String[] locstr = LocaleProvider.get(KonyMain.getAppContext()).getLocaleName().split("_");
+		String[] locstr = I18nManager.getInstance(KonyMain.getAppContext()).getCurrentLocale().split("_");
 		Locale loc;
 		if (locstr.length > 1) {
 			loc = new Locale(locstr[0], locstr[1]);
@@ -229,7 +229,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		int top = bounds[1];
 		int right = bounds[2];
 		int bottom = bounds[3];
-		com.solvavo.api.ui.LayoutUtil.applyBounds(bounds, this.container, this.containerParams);
+		com.solvavo.api.ui.LayoutUtils.applyMargins(bounds, this.container, this.containerParams);
 		this.container.setLayoutParams(this.containerParams);
 	}
 
@@ -485,7 +485,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 
 			/* Below API 21 no cancel listener is set, so a dismissal without a chosen date is reported here */
 			if (Build.VERSION.SDK_INT < 21 && !dateSetFlag && calendarListener != null) {
-				calendarListener.onDismissed();
+				calendarListener.onPopupClosed();
 			}
 		}
 	};
@@ -495,7 +495,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			if (calendarListener != null)
-				calendarListener.onDismissed();
+				calendarListener.onPopupClosed();
 		}
 	};
 
@@ -679,7 +679,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 			updateText(this.dateFormat.toPattern());
 	}
 
-	public void setCalendarListener(DismissCallback dateChangeListener) {
+	public void setCalendarListener(PopupCloseListener dateChangeListener) {
 		this.calendarListener = dateChangeListener;
 	}
 
@@ -711,7 +711,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		this.calendarViewShown = showView;
 	}
 
-	public void setStateListener(StateListener listener) {
+	public void setStateListener(WidgetState listener) {
 		this.stateListener = listener;
 	}
 
@@ -731,8 +731,8 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		return this.container.isSkipPadding();
 	}
 
-	private StateListener stateListener;
-	ShadowRenderer shadow = null;
+	private WidgetState stateListener;
+	BlurRenderer shadow = null;
 
 	final class CalendarContainer extends LinearLayout implements Styleable {
 		private boolean skipPadding = false;
@@ -791,11 +791,11 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		@Override
 		public boolean onInterceptTouchEvent(MotionEvent ev) {
 			// While input is locked all touches are intercepted so no child receives them.
-			if (InputState.isInputLocked()) {
+			if (KonyMain.isTouchBlocked()) {
 				return true;
 			}
 			if (CalendarWidget.this.touchHandler != null) {
-				CalendarWidget.this.touchHandler.handleTouch(ev);
+				CalendarWidget.this.touchHandler.dispatchTouch(ev);
 			}
 			return super.onInterceptTouchEvent(ev);
 		}
@@ -804,7 +804,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 			super.onLayout(changed, left, top, right, bottom);
 			if (CalendarWidget.this.shadow != null) {
-				CalendarWidget.this.shadow.onLayout(left, top, right, bottom);
+				CalendarWidget.this.shadow.updateLayout(left, top, right, bottom);
 			}
 		}
 
@@ -827,18 +827,16 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		return this.dateChangeListener;
 	}
 
-	@Override
 	public void setShadow(float shadowType, float elevation) {
 		if (shadow == null) {
-			shadow = new ShadowRenderer();
+			shadow = new BlurRenderer();
 		}
 		shadow.attach(container, shadowType, (int) elevation);
 	}
 
-	@Override
 	public void releaseShadow() {
 		if (shadow != null) {
-			shadow.release();
+			shadow.detach();
 			shadow = null;
 		}
 	}

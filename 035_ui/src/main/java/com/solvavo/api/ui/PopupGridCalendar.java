@@ -30,10 +30,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import ny0k.LocaleProvider;
+import app.ar.TouchHandler;
+import ny0k.I18nManager;
 import ny0k.PopupCloseListener;
-import ny0k.TouchInterceptor;
-import ny0k.TouchLock;
+import support.BlurRenderer;
 
 /**
  * Shows the selected date (or the pattern when nothing is selected) in a text field with an icon,
@@ -109,7 +109,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 
 		// A locale name such as "en_US" splits into language and country. A name with no
 		// underscore gives a language-only locale.
-		String localeStr = LocaleProvider.getInstance(KonyMain.getAppContext()).getLocaleName();
+		String localeStr = I18nManager.getInstance(KonyMain.getAppContext()).getCurrentLocale();
 		Locale locale;
 		String[] split = localeStr.split("_");
 		if (split.length > 1) {
@@ -131,14 +131,14 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 	 * The outer container that holds the wrapper. It forwards skin and layout calls to the
 	 * calendar and notifies the decorator after each layout and draw.
 	 */
-	final class PopupContentLayout extends LinearLayout implements SkinnableContainer {
+	final class PopupContentLayout extends LinearLayout implements Styleable {
 
 		public PopupContentLayout(Context context) {
 			super(context);
 		}
 		
 		@Override
-		public void scrollDown(){
+		public void reapplyPadding(){
 			applyPadding(innerPadding);
 		}
 		
@@ -164,17 +164,17 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		}
 		
 		@Override
-		public boolean isTouchable(){
+		public boolean isSkipPadding(){
 			return innerTouchable;
 		}
 
 		@Override
-		public void applyNormalSkin(Skin widgetSkin) {
+		public void setNormalSkin(Skin widgetSkin) {
 			PopupGridCalendar.this.setNormalSkin(widgetSkin);
 		}
 
 		@Override
-		public void applyFocusSkin(Skin widgetSkin) {
+		public void setFocusedSkin(Skin widgetSkin) {
 			PopupGridCalendar.this.setFocusSkin(widgetSkin);
 		}
 
@@ -185,11 +185,11 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		@Override
 		public boolean onInterceptTouchEvent(MotionEvent ev) {
 			// While TouchLock is locked, every touch is taken here so children never see it.
-			if (TouchLock.isLocked()) {
+			if (KonyMain.isTouchBlocked()) {
 				return true;
 			} else {
 				if (touchListener != null) {
-					touchListener.onInterceptTouch(ev);
+					touchListener.dispatchTouch(ev);
 				}
 				return super.onInterceptTouchEvent(ev);
 			}
@@ -199,7 +199,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		protected void onLayout(boolean changed, int l, int t, int r, int b) {
 			super.onLayout(changed, l, t, r, b);
 			if (popupDecorator != null) {
-				popupDecorator.onLayoutChanged(l, t, r, b);
+				popupDecorator.updateLayout(l, t, r, b);
 			}
 		}
 
@@ -207,7 +207,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		protected void dispatchDraw(Canvas canvas) {
 			super.dispatchDraw(canvas);
 			if (popupDecorator != null) {
-				popupDecorator.onDrawn();
+				popupDecorator.draw();
 			}
 		}
 
@@ -216,7 +216,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		}
 	}
 
-	ViewDecorator popupDecorator = null;
+	BlurRenderer popupDecorator = null;
 
 	@Override
 	public void applyDecorator(float dimFactor, float offsetYDelta) {
@@ -224,7 +224,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		// The decorator is created once and reused, and attach is repeated on each call.
 		// releaseDecorator drops it so the next call creates a new one.
 		if (popupDecorator == null) {
-			popupDecorator = new ViewDecorator();
+			popupDecorator = new BlurRenderer();
 		}
 
 		popupDecorator.attach(gridView, dimFactor, (int) offsetYDelta);
@@ -243,7 +243,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 	private PopupCloseListener selectionListener = null;
 
 	@Override
-	public void setSelectionListener(CalendarWidget.SelectionCallback callback) {
+	public void setSelectionListener(PopupCloseListener callback) {
 		selectionListener = callback;
 	}
 
@@ -255,10 +255,10 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 	@Override
 	public void updateState() {
 		if (super.stateListener != null) {
-			super.stateListener.updateState(CalendarWidget.DAY, selectedDay != -1 ? new Double(selectedDay) : LuaNil.nil);
-			super.stateListener.updateState(CalendarWidget.MONTH, selectedMonth != -1 ? new Double(selectedMonth) + 1 : LuaNil.nil);
-			super.stateListener.updateState(CalendarWidget.YEAR, selectedYear != -1 ? new Double(selectedYear) : LuaNil.nil);
-			super.stateListener.updateState(CalendarWidget.DATE_FORMAT, dateFormat);
+			super.stateListener.updateState(WidgetStates.DAY, selectedDay != -1 ? new Double(selectedDay) : LuaNil.nil);
+			super.stateListener.updateState(WidgetStates.MONTH, selectedMonth != -1 ? new Double(selectedMonth) + 1 : LuaNil.nil);
+			super.stateListener.updateState(WidgetStates.YEAR, selectedYear != -1 ? new Double(selectedYear) : LuaNil.nil);
+			super.stateListener.updateState(WidgetStates.DATE_FORMAT, dateFormat);
 		}
 
 		// Display text is formatted only when all three parts are set. A non-lenient Calendar
@@ -271,7 +271,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 			applyText(displayText);
 			focusChangeListener.onFocusChange(textView, false);
 			if (super.stateListener != null) {
-				super.stateListener.updateState(CalendarWidget.DATE_TEXT, displayText);
+				super.stateListener.updateState(WidgetStates.DISPLAYED_DATE, displayText);
 				LuaTable dateTable = new LuaTable(6, 0);
 				dateTable.list.add(selectedDay != -1 ? new Double(selectedDay) : LuaNil.nil);
 				dateTable.list.add(selectedMonth != -1 ? new Double(selectedMonth) : LuaNil.nil);
@@ -279,7 +279,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 				dateTable.list.add(selectedDay != -1 ? new Double(0) : LuaNil.nil);
 				dateTable.list.add(selectedDay != -1 ? new Double(0) : LuaNil.nil);
 				dateTable.list.add(selectedDay != -1 ? new Double(0) : LuaNil.nil);
-				super.stateListener.updateState(CalendarWidget.DATE_COMPONENTS, dateTable);
+				super.stateListener.updateState(WidgetStates.DATE_TABLE, dateTable);
 
 			}
 
@@ -289,7 +289,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 			setDatePattern(datePattern);
 			this.displayText = "";
 			if (super.stateListener != null) {
-				super.stateListener.updateState(CalendarWidget.DATE_TEXT, displayText);
+				super.stateListener.updateState(WidgetStates.DISPLAYED_DATE, displayText);
 			}
 		}
 	}
@@ -426,7 +426,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		int right = margins[2];
 		int bottom = margins[3];
 		// The four locals are not used. LayoutHelper reads the array itself.
-		LayoutHelper.applyMargins(margins, gridView, gridParams);
+		LayoutUtils.applyMargins(margins, gridView, gridParams);
 		gridView.setLayoutParams(gridParams);
 	}
 
@@ -657,7 +657,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 
 	private String customPattern;
 
-	TouchInterceptor touchListener;
+	TouchHandler touchListener;
 
 
 	@Override
@@ -790,27 +790,27 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 	}
 
 	@Override
-	public void setTouchListener(TouchInterceptor listener) {
+	public void setTouchListener(TouchHandler listener) {
 		touchListener = listener;
 	}
 
 	@Override
-	public void scrollDown() {
-		gridView.scrollDown();
+	public void reapplyPadding() {
+		gridView.reapplyPadding();
 	}
 
 	@Override
-	public void setInnerPadding(int paddingPercentage) {
+	public void setPaddingPercent(int paddingPercentage) {
 		gridView.applyPadding(paddingPercentage);
 	}
 	@Override
-	public void setInnerTouchable(boolean touchable){
+	public void setSkipPadding(boolean touchable){
 		gridView.setTouchable(touchable);
 	}
 
 	@Override
-	public boolean isInnerTouchable(){
-		return gridView.isTouchable();
+	public boolean isSkipPadding(){
+		return gridView.isSkipPadding();
 	}
 
 }

@@ -2,7 +2,9 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 
-import ny0k.TouchInterceptor;
+import app.animation.FlexNativeView.LayoutRefreshCallback;
+import app.ar.TouchHandler;
+import ny0k.PopupCloseListener;
 
 /**
  * The contract between a calendar widget and its inline view plus popup, covering layout, skins,
@@ -64,9 +66,9 @@ public interface PopupWidget {
 
     public void setDate(int day, int month, int year);
 
-    public void setStateListener(CalendarWidget.StateListener stateListener);
+    public void setStateListener(WidgetState stateListener);
 
-    public void setSelectionListener(CalendarWidget.SelectionCallback selectionListener);
+    public void setSelectionListener(PopupCloseListener selectionListener);
 
     public void setCustomPattern(String customPattern);
 
@@ -78,11 +80,11 @@ public interface PopupWidget {
 
     public void setHeight(int height);
 
-    public void setLayoutListener(LayoutListener layoutListener);
+    public void setLayoutListener(LayoutRefreshCallback layoutListener);
 
     public View getFocusableView();
 
-    public void setTouchListener(TouchInterceptor touchListener);
+    public void setTouchListener(TouchHandler touchListener);
 
     public void refreshState();
 

@@ -6,7 +6,7 @@ import android.view.View;
  * Contract that every widget view implements so the layout code can size, place, style and clean
  * it up.
  */
-public abstract interface ComponentView extends Component
+public abstract interface ComponentView extends TypeNamed
 {
 	public abstract void cleanup();
 	
@@ -50,7 +50,7 @@ public abstract interface ComponentView extends Component
 	 */
 	public static abstract interface ClickListener
 	{
-		public abstract void onItemClick(ButtonWidget.ButtonHolder curHolder);
+		public abstract void onItemClick(CollapsibleTabView.ButtonHolder curHolder);
 		
 		public abstract void onIndexChanged(int newIndex);
 	}
@@ -76,7 +76,7 @@ public abstract interface ComponentView extends Component
 		
 		public abstract void setHighlight(int index);
 		
-		public abstract void setSelectedHolder(ButtonWidget.ButtonHolder curHolder, boolean selected);
+		public abstract void setSelectedHolder(CollapsibleTabView.ButtonHolder curHolder, boolean selected);
 	}
 	
 	public abstract void clearState();

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyMain;
 
-import ny0k.KonyLayoutHost;
+import app.animation.FlexNativeView;
 
 /**
  * Layout that passes the space left under the header on to a KonyLayoutHost content view.
@@ -13,9 +13,9 @@ import ny0k.KonyLayoutHost;
 final class MeasureLinearLayout
 	extends LinearLayout
 {
-	private ButtonWidget.ButtonHolder owner;
+	private CollapsibleTabView.ButtonHolder owner;
 
-	MeasureLinearLayout(final ButtonWidget.ButtonHolder owner, final Context ctxt) {
+	MeasureLinearLayout(final CollapsibleTabView.ButtonHolder owner, final Context ctxt) {
 		super(ctxt);
 		this.owner = owner;
 	}
@@ -26,12 +26,12 @@ final class MeasureLinearLayout
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Older platforms size against the widget itself unless the content view is in use
 		if(KonyMain.platformVersion < 8400 && !owner.widget.useContentView) {
-			if (owner.widget.getParent() instanceof KonyLayoutHost && owner.content != null && owner.content.getContentView() instanceof KonyLayoutHost) {
-				((KonyLayoutHost)owner.content.getContentView()).setAvailableHeight(owner.widget.getMeasuredHeight() - owner.header.getMeasuredHeight());
+			if (owner.widget.getParent() instanceof FlexNativeView && owner.content != null && owner.content.getContentView() instanceof FlexNativeView) {
+				((FlexNativeView)owner.content.getContentView()).setAvailableHeight(owner.widget.getMeasuredHeight() - owner.header.getMeasuredHeight());
 			}
-		} else if (owner.widget.contentView.getParent() instanceof KonyLayoutHost && owner.content != null && owner.content.getContentView() instanceof KonyLayoutHost) {
-			((KonyLayoutHost)owner.content.getContentView()).setAvailableHeight(owner.widget.contentView.getMeasuredHeight() - owner.header.getMeasuredHeight());
-			((KonyLayoutHost) owner.content.getContentView()).setLayoutMode(owner.widget.layoutMode);
+		} else if (owner.widget.contentView.getParent() instanceof FlexNativeView && owner.content != null && owner.content.getContentView() instanceof FlexNativeView) {
+			((FlexNativeView)owner.content.getContentView()).setAvailableHeight(owner.widget.contentView.getMeasuredHeight() - owner.header.getMeasuredHeight());
+			((FlexNativeView) owner.content.getContentView()).setFlexLayoutMode(owner.widget.layoutMode);
 		}
 		// The content view is measured with this layout's own specs after the available height has
 		// been set above. This line has no null check, so owner.content must be non-null here even

@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 final class PressStateLayout
 	extends RelativeLayout
 {
-	private ButtonWidget.ButtonHolder owner;
+	private CollapsibleTabView.ButtonHolder owner;
 
-	PressStateLayout(final ButtonWidget.ButtonHolder owner, final Context ctxt) {
+	PressStateLayout(final CollapsibleTabView.ButtonHolder owner, final Context ctxt) {
 		super(ctxt);
 		this.owner = owner;
 	}
@@ -25,20 +25,20 @@ final class PressStateLayout
 		if(!isPressed() && !isFocused()) {
 			if(owner.selected) {
 				if(owner.selectedSkin != null)
-					owner.selectedSkin.apply(owner.skinTarget);
+					owner.selectedSkin.applyTo(owner.skinTarget);
 				else
-					owner.defaultSkin.apply(owner.skinTarget);
+					owner.defaultSkin.applyTo(owner.skinTarget);
 			} else {
 				if(owner.normalSkin != null)
-					owner.normalSkin.apply(owner.skinTarget);
+					owner.normalSkin.applyTo(owner.skinTarget);
 				else
-					owner.defaultSkin.apply(owner.skinTarget);
+					owner.defaultSkin.applyTo(owner.skinTarget);
 			}
 		} else {
 			if(owner.focusSkin != null) {
-				owner.focusSkin.apply(owner.skinTarget);
+				owner.focusSkin.applyTo(owner.skinTarget);
 			} else {
-				owner.defaultSkin.apply(owner.skinTarget);
+				owner.defaultSkin.applyTo(owner.skinTarget);
 			}
 		}
 	}

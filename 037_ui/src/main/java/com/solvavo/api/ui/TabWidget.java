@@ -21,7 +21,6 @@ import app.animation.FlexNativeView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import core.LayoutHost;
 import core.StatefulView;
 import app.layout.MeasurableView;
 
@@ -89,13 +88,13 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
                 @Override
                 protected final void onMeasure(int widthSpec, int heightSpec) {
                     // Layout hosts get the height left below the tab bar and the tab line
-                    if (TabWidget.this.getParent() instanceof LayoutHost) {
+                    if (TabWidget.this.getParent() instanceof FlexNativeView) {
                         int count = getChildCount();
                         for (int i=0; i<count; i++) {
                             View v = getChildAt(i);
-                            if (v instanceof LayoutHost) {
-                                ((LayoutHost) v).setAvailableHeight(TabWidget.this.getMeasuredHeight() - tabHeight - Skin.dpToPx(6));
-                                ((LayoutHost) v).setFillHeight(fillHeight);
+                            if (v instanceof FlexNativeView) {
+                                ((FlexNativeView) v).setAvailableHeight(TabWidget.this.getMeasuredHeight() - tabHeight - Skin.dpToPx(6));
+                                ((FlexNativeView) v).setFillHeight(fillHeight);
                                 v.measure(widthSpec, heightSpec);
                             }
                         }
@@ -112,9 +111,9 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
             // fixed height was set, or in paged mode with an inactive provider; otherwise the
             // plain container is returned.
             if(scrollForced || heightFixed || (paged && !contentProvider.isActive())) {
-                ScrollContainer scrollView = new ScrollContainer(KonyMain.getActContext());
+                KonyScrollView scrollView = new KonyScrollView(KonyMain.getActContext());
                 scrollView.setScrollContainer(true);
-                scrollView.setScrollMode(View.OVER_SCROLL_NEVER);
+                scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 scrollView.setLayoutParams(new ViewPager.LayoutParams() );
                 scrollView.addView(container);
                 res = scrollView;
@@ -618,7 +617,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
     public final void onTabChanged(String tag) {
         // Reports the new selection as a one-element array holding the current tab index.
         if (stateListener != null) {
-            stateListener.updateState(StateActions.SELECTION, getBounds());
+            stateListener.updateState(GalleryStateKeys.SELECTED_INDEX, getBounds());
         }
     }
     

@@ -877,26 +877,26 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             if (this.focusedStyle != null) {
                 // A highlight set on either style is applied to whichever style is current. The
                 // static apply covers the case where the current state has no style.
-                if (this.unfocusedStyle != null && this.unfocusedStyle.isHighlighted()) {
-                    this.focusedStyle.apply(this.editor, true);
+                if (this.unfocusedStyle != null && this.unfocusedStyle.isUnderlined()) {
+                    this.focusedStyle.applyTo(this.editor, true);
                 } else {
-                    this.focusedStyle.apply(this.editor, this.focusedStyle.isHighlighted());
+                    this.focusedStyle.applyTo(this.editor, this.focusedStyle.isUnderlined());
                 }
-            } else if (this.unfocusedStyle != null && this.unfocusedStyle.isHighlighted()) {
-                Skin.apply(this.editor, false, true);
+            } else if (this.unfocusedStyle != null && this.unfocusedStyle.isUnderlined()) {
+                Skin.applyDefault(this.editor, false, true);
             } else {
-                Skin.apply(this.editor, false, false);
+                Skin.applyDefault(this.editor, false, false);
             }
         } else if (this.unfocusedStyle != null) {
-            if (this.focusedStyle != null && this.focusedStyle.isHighlighted()) {
-                this.unfocusedStyle.apply(this.editor, true);
+            if (this.focusedStyle != null && this.focusedStyle.isUnderlined()) {
+                this.unfocusedStyle.applyTo(this.editor, true);
             } else {
-                this.unfocusedStyle.apply(this.editor, this.unfocusedStyle.isHighlighted());
+                this.unfocusedStyle.applyTo(this.editor, this.unfocusedStyle.isUnderlined());
             }
-        } else if (this.focusedStyle != null && this.focusedStyle.isHighlighted()) {
-            Skin.apply(this.editor, false, true);
+        } else if (this.focusedStyle != null && this.focusedStyle.isUnderlined()) {
+            Skin.applyDefault(this.editor, false, true);
         } else {
-            Skin.apply(this.editor, false, false);
+            Skin.applyDefault(this.editor, false, false);
         }
 
     }
