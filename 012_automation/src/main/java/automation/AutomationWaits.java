@@ -33,7 +33,7 @@ public final class AutomationWaits {
         boolean widgetAvailable =false;
         try {
                 if( formName != null && LuaForm.getCurrentForm()!=null){
-                    if( LuaForm.getCurrentForm().getID().equals(formId) && LuaForm.getCurrentForm().sg().equals(formName) ){    
+                    if( LuaForm.getCurrentForm().getID().equals(formId) && LuaForm.getCurrentForm().getID().equals(formName) ){    
                         if(LuaForm.getCurrentForm().getViewForAutomation().isAttachedToWindow()){
                             widgetAvailable=true;
                         }else

@@ -3,6 +3,7 @@ package automation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
@@ -100,6 +101,43 @@ public final class TouchInjector {
                 MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Presses at one point and lifts only after the long-press timeout, so the view's own
+     * long-press detection fires. Call on the UI thread; the UP is posted to the view.
+     */
+    public static void longPressAt(final View view, final float x, final float y) {
+        final long downTime = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(),
+                        MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    /**
+     * A quick drag from the view's centre whose event times give the view's velocity tracker the
+     * requested velocities (pixels per second), then a lift, so the view flings.
+     */
+    public static void flingWidget(View view, float velocityX, float velocityY) {
+        final int steps = 5;
+        final long stepMillis = 10;
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long downTime = SystemClock.uptimeMillis();
+        long time = downTime;
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < steps; i++) {
+            time += stepMillis;
+            x += velocityX * stepMillis / 1000f;
+            y += velocityY * stepMillis / 1000f;
+            view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, MotionEvent.ACTION_UP, x, y, 0));
     }
 
 }

@@ -54,14 +54,12 @@ public final class ViewGestures {
                                 // Every i() call gets an offset from the fixed start point, not
                                 // from the previous waypoint. For example, start (10,10) and
                                 // waypoint (50,30) pass (40,20).
-                                if (view instanceof com.solvavo.api.ui.t) {
-                                    ((com.solvavo.api.ui.t) view).AI = true;
-                                    ((com.solvavo.api.ui.t)view).i((int)(x - startX), (int)(y - startY));
-                                } else if (view instanceof ViewWrapper) {
-                                    View view2 = ((ViewWrapper)view).getInnerView();
-                                    if (view2 instanceof com.solvavo.api.ui.t) {
-                                        ((com.solvavo.api.ui.t) view2).AI = true;
-                                        ((com.solvavo.api.ui.t) view2).i((int) (x - startX), (int) (y - startY));
+                                if (view instanceof android.widget.FrameLayout) {
+                                    ((android.widget.FrameLayout) view).scrollBy((int)(x - startX), (int)(y - startY));
+                                } else if (view instanceof app.animation.FlexNativeView) {
+                                    View view2 = ((app.animation.FlexNativeView)view).getContentView();
+                                    if (view2 instanceof android.widget.FrameLayout) {
+                                        ((android.widget.FrameLayout) view2).scrollBy((int) (x - startX), (int) (y - startY));
                                     }
                                 }
                             }
@@ -71,9 +69,8 @@ public final class ViewGestures {
                             // The final offset is applied only when the view itself is a t. Unlike
                             // the waypoint loop, it is not applied through a ViewWrapper's inner
                             // view.
-                            if (view instanceof com.solvavo.api.ui.t) {
-                                ((com.solvavo.api.ui.t) view).AI = true;
-                                ((com.solvavo.api.ui.t)view).i((int)(endX-startX), (int)(endY-startY));
+                            if (view instanceof android.widget.FrameLayout) {
+                                ((android.widget.FrameLayout) view).scrollBy((int)(endX-startX), (int)(endY-startY));
                             }
 
                             // This is the only point that wakes the waiting caller. An exception
@@ -125,14 +122,12 @@ public final class ViewGestures {
                                 x = 100;
                             }
 
-                            if (view instanceof com.solvavo.api.ui.t) {
-                                ((com.solvavo.api.ui.t) view).AI = true;
-                                ((com.solvavo.api.ui.t)view).i(x, y);
-                            } else if (view instanceof ViewWrapper) {
-                                View view2 = ((ViewWrapper)view).getInnerView();
-                                if (view2 instanceof com.solvavo.api.ui.t) {
-                                    ((com.solvavo.api.ui.t) view2).AI = true;
-                                    ((com.solvavo.api.ui.t) view2).i(x, y);
+                            if (view instanceof android.widget.FrameLayout) {
+                                ((android.widget.FrameLayout) view).scrollBy(x, y);
+                            } else if (view instanceof app.animation.FlexNativeView) {
+                                View view2 = ((app.animation.FlexNativeView)view).getContentView();
+                                if (view2 instanceof android.widget.FrameLayout) {
+                                    ((android.widget.FrameLayout) view2).scrollBy(x, y);
                                 }
                             }
 
@@ -166,14 +161,14 @@ public final class ViewGestures {
                             View view = luaWidget.getWidget();
                             if (view instanceof FormLayout) {
                                 view = ((FormLayout) luaWidget.getViewForAutomation()).getContentView();
-                            } else if (view instanceof ViewWrapper) {
-                                view = ((ViewWrapper) view).getInnerView();
+                            } else if (view instanceof app.animation.FlexNativeView) {
+                                view = ((app.animation.FlexNativeView) view).getContentView();
                             }
 
                             result[0] = false;
                             ViewGroup scrollView = null;
-                            if (view instanceof com.solvavo.api.ui.t) {
-                                scrollView = (com.solvavo.api.ui.t) view;
+                            if (view instanceof android.widget.FrameLayout) {
+                                scrollView = (android.widget.FrameLayout) view;
                             }
 
                             if (scrollView != null) {
@@ -247,7 +242,7 @@ public final class ViewGestures {
                                     if (viewToAttach instanceof app.animation.FlexNativeView) {
                                         ((app.animation.FlexNativeView)viewToAttach).scrollToView(((LuaWidget)chain.get(i + 1)).getWidget(), true);
                                     } else {
-                                        ((LuaForm)chain.get(i)).am(chain.get(i + 1));
+                                        automationView.scrollContentTo(0, ((LuaWidget)chain.get(i + 1)).getWidget().getTop());
                                     }
                                 } else if (chain.get(i) instanceof app.animation.FlexContainer) {
                                     ((app.animation.FlexContainer)chain.get(i)).scrollToWidget(chain.get(i + 1), Boolean.TRUE);

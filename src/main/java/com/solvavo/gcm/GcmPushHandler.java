@@ -2,6 +2,11 @@ package com.solvavo.gcm;
 
 import android.app.NotificationManager;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
 
 /**
  * Push notification helpers shared by the push service and the local notification receiver.
@@ -27,6 +32,37 @@ public final class GcmPushHandler {
                 return NotificationManager.IMPORTANCE_MAX;
             default:
                 return NotificationManager.IMPORTANCE_DEFAULT;
+        }
+    }
+
+    /**
+     * A push message that arrived while the app is in the foreground: its payload (keys[i] ->
+     * values[i]) goes to the handler as a table.
+     */
+    public static void handleForegroundMessage(String[] keys, String[] values, Function handler) {
+        deliver("onlinenotification", keys, values, handler);
+    }
+
+    /** The same for a silent message that arrived while the app is in the background. */
+    public static void handleBackgroundMessage(String[] keys, String[] values, Function handler) {
+        deliver("offlinenotification", keys, values, handler);
+    }
+
+    /**
+     * Builds the payload table (null keys are skipped, a missing value becomes "") and calls the
+     * handler with it on the script thread. Without a handler the message is only logged.
+     */
+    private static void deliver(String kind, String[] keys, String[] values, Function handler) {
+        LuaTable payload = new LuaTable();
+        for (int i = 0; keys != null && i < keys.length; i++) {
+            if (keys[i] != null) {
+                payload.setTable(keys[i], values != null && i < values.length && values[i] != null ? values[i] : "");
+            }
+        }
+        if (handler != null) {
+            handler.executeAsync(new Object[]{payload});
+        } else if (KonyMain.DEBUG) {
+            Log.d("GcmPushHandler", kind + ": no handler registered, message dropped");
         }
     }
 }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvavo.api.ui.FrameworkTabHost;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
  * and prints what the app logged and the views it shows with their texts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KonyApplication.class)
+@Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
     @Test

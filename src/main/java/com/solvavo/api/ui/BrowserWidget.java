@@ -420,10 +420,6 @@ public class BrowserWidget extends LuaWidget implements KonyWeb.PageListener, Ko
     }
 
     @Override
-    public void setFontColor(Object[] args) {
-    }
-
-    @Override
     public int getWidth() {
         return webView != null ? webView.getWidth() : 0;
     }

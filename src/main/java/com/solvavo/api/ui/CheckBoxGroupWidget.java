@@ -198,29 +198,8 @@ public class CheckBoxGroupWidget extends LuaWidget {
     }
 
     @Override
-    public void setWeight() {
-        weightEnabled = true;
-    }
-
-    @Override
-    public void setFontColor(Object[] args) {
-    }
-
-    @Override
     public int getWidth() {
         return group != null ? group.getWidth() : 0;
-    }
-
-    @Override
-    public void setWidth(int width) {
-    }
-
-    @Override
-    public void setHeight(int height) {
-    }
-
-    @Override
-    public void handleOrientationChange(int orientation) {
     }
 
     @Override

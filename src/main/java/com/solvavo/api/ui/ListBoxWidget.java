@@ -188,29 +188,8 @@ public class ListBoxWidget extends LuaWidget {
     }
 
     @Override
-    public void setWeight() {
-        weightEnabled = true;
-    }
-
-    @Override
-    public void setFontColor(Object[] args) {
-    }
-
-    @Override
     public int getWidth() {
         return spinner != null ? spinner.getWidth() : 0;
-    }
-
-    @Override
-    public void setWidth(int width) {
-    }
-
-    @Override
-    public void setHeight(int height) {
-    }
-
-    @Override
-    public void handleOrientationChange(int orientation) {
     }
 
     @Override

@@ -191,12 +191,24 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public abstract String getType();
     public abstract Hashtable getProperties();
     public abstract void setFocus();
-    public abstract void setWeight();
-    public abstract void setFontColor(Object[] args);
     public abstract int getWidth();
-    public abstract void setWidth(int width);
-    public abstract void setHeight(int height);
-    public abstract void handleOrientationChange(int orientation);
+
+    /** Defaults for a widget whose view takes no weight, font color, fixed size or orientation change of its own. */
+    public void setWeight() {
+        weightEnabled = true;
+    }
+
+    public void setFontColor(Object[] args) {
+    }
+
+    public void setWidth(int width) {
+    }
+
+    public void setHeight(int height) {
+    }
+
+    public void handleOrientationChange(int orientation) {
+    }
 
     // A leaf widget's defaults; containers and widgets with a view of their own override them.
     public LuaWidget getParent() {

@@ -311,15 +311,6 @@ public class MapWidget extends LuaWidget {
     }
 
     @Override
-    public void setWeight() {
-        weightEnabled = true;
-    }
-
-    @Override
-    public void setFontColor(Object[] args) {
-    }
-
-    @Override
     public int getWidth() {
         return map != null ? map.getWidth() : 0;
     }
@@ -336,10 +327,6 @@ public class MapWidget extends LuaWidget {
         if (map != null) {
             map.setHeight(height);
         }
-    }
-
-    @Override
-    public void handleOrientationChange(int orientation) {
     }
 
     @Override

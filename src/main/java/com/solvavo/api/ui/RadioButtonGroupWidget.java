@@ -203,24 +203,8 @@ public class RadioButtonGroupWidget extends LuaWidget {
     }
 
     @Override
-    public void setFontColor(Object[] args) {
-    }
-
-    @Override
     public int getWidth() {
         return group != null ? group.getWidth() : 0;
-    }
-
-    @Override
-    public void setWidth(int width) {
-    }
-
-    @Override
-    public void setHeight(int height) {
-    }
-
-    @Override
-    public void handleOrientationChange(int orientation) {
     }
 
     @Override

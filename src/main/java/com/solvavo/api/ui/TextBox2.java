@@ -137,9 +137,12 @@ public class TextBox2 extends LuaWidget {
         boolean set = value != null && value != LuaNil.nil;
         if (k == TextBoxWidget.textKey) {
             // The script's own text: the watcher is off meanwhile, so onTextChange is not called.
+            // (getWidget adds it once the view is made.)
             textField.removeTextWatcher(textWatcher);
             textField.setText(set ? String.valueOf(value) : "");
-            textField.addTextWatcher(textWatcher);
+            if (widgetView != null) {
+                textField.addTextWatcher(textWatcher);
+            }
             super.setTable(TextBoxWidget.textKey, textField.getText());
         } else if (k == placeholderKey) {
             textField.setHintText(set ? String.valueOf(value) : null);

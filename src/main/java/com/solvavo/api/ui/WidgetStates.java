@@ -241,18 +241,10 @@ public class WidgetStates extends LuaWidget {
     }
 
     @Override
-    public void setWidth(int width) {
-    }
-
-    @Override
     public void setHeight(int height) {
         if (calendar != null) {
             calendar.setHeight(height);
         }
-    }
-
-    @Override
-    public void handleOrientationChange(int orientation) {
     }
 
     @Override

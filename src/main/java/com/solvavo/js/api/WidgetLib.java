@@ -12,6 +12,7 @@ import com.solvavo.api.ui.SliderWidget2;
 import com.solvavo.api.ui.StateKeys;
 import com.solvavo.api.ui.SwitchWidgetModel;
 import com.solvavo.api.ui.TextAreaWidget;
+import com.solvavo.api.ui.TextBox2;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
@@ -19,7 +20,7 @@ import com.solvavo.vm.LuaTable;
 
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
- * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser(basic, layout, psp). Every widget answers
+ * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser(basic, layout, psp). Every widget answers
  * setVisibility(bool), setEnabled(bool), setFocus(); its properties are read and written as the
  * widget's table (label.text = "...").
  */
@@ -28,6 +29,7 @@ public final class WidgetLib extends JSLibrary {
     private static final String BUTTON = "Button";
     private static final String SLIDER = "Slider";
     private static final String TEXT_AREA = "TextArea2";
+    private static final String TEXT_BOX = "TextBox2";
     private static final String SWITCH = "Switch";
     private static final String IMAGE = "Image2";
     private static final String RADIO_GROUP = "RadioButtonGroup";
@@ -53,7 +55,7 @@ public final class WidgetLib extends JSLibrary {
 
     @Override
     public Library[] getClasses() {
-        return widgetType == null ? new Library[]{new WidgetLib(LABEL), new WidgetLib(BUTTON), new WidgetLib(SLIDER), new WidgetLib(TEXT_AREA),
+        return widgetType == null ? new Library[]{new WidgetLib(LABEL), new WidgetLib(BUTTON), new WidgetLib(SLIDER), new WidgetLib(TEXT_AREA), new WidgetLib(TEXT_BOX),
                 new WidgetLib(SWITCH), new WidgetLib(IMAGE), new WidgetLib(RADIO_GROUP),
                 new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
                 new WidgetLib(MAP), new WidgetLib(BROWSER)} : new Library[0];
@@ -77,6 +79,8 @@ public final class WidgetLib extends JSLibrary {
                 return new SliderWidget2(basic, layout, psp);
             case TEXT_AREA:
                 return new TextAreaWidget(basic, layout, psp);
+            case TEXT_BOX:
+                return new TextBox2(basic, layout, psp);
             case SWITCH:
                 return new SwitchWidgetModel(basic, layout, psp);
             case IMAGE:
@@ -111,6 +115,8 @@ public final class WidgetLib extends JSLibrary {
             widget.setFocus();
         } else if (method == "animate") {
             widget.setAnimation(args.length > 1 ? args[1] : null, args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : null);
+        } else if (widget instanceof BrowserWidget) {
+            return new WebWidgetLibrary().execute(name, args);
         } else {
             throw new LuaError(108, "Error", "No such method: " + widget.getType() + "." + name);
         }

@@ -10,7 +10,7 @@ import com.solvavo.vm.LuaNil;
  * Reads the form's device-menu callback on every click and runs it, either immediately or posted
  * when callbacks are deferred.
  */
-final class DeviceMenuClickRunnable implements DeviceMenu.ClickListener {
+final class DeviceMenuClickRunnable implements FormLayout.LifecycleListener {
         final LuaForm form;
 
         DeviceMenuClickRunnable(LuaForm form) {
@@ -18,7 +18,7 @@ final class DeviceMenuClickRunnable implements DeviceMenu.ClickListener {
         }
 
         @Override
-        public final void onDeviceMenuClick() {
+        public final void onLifecycle() {
             Object localObject = this.form.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
             // The callback is read again on each click, so changes to the form property take
             // effect at once; nil clears it.

@@ -6,19 +6,19 @@ package com.solvavo.api.ui;
  */
 final class EvaluateJsCallResultRunnable implements Runnable {
 
-    final WebViewWidget.JsCallHolder holder;
+    final BrowserWidget.ScriptResultHolder holder;
 
     private String script;
 
-    EvaluateJsCallResultRunnable(WebViewWidget.JsCallHolder holder, String script) {
+    EvaluateJsCallResultRunnable(BrowserWidget.ScriptResultHolder holder, String script) {
         this.holder = holder;
         this.script = script;
     }
 
     @Override
     public final void run() {
-        if (holder.widget.webView != null) {
-            holder.widget.webView.evaluateJsCall(script, new BrowserSafeBrowsing.JsCallback() {
+        if (holder.host.webView != null) {
+            holder.host.webView.evaluateJs(script, new BrowserWidget.ResultCallback() {
 
                 private EvaluateJsCallResultRunnable runnable;
 
@@ -28,10 +28,10 @@ final class EvaluateJsCallResultRunnable implements Runnable {
 
                 @Override
                 public final void onResult(String result) {
-                    if (runnable.holder.callbackRef != null) {
-                        WebViewWidget.sendJsResult(runnable.holder.widget, result, null, runnable.holder.callbackRef);
+                    if (runnable.holder.callback != null) {
+                        BrowserWidget.handleScriptResult(runnable.holder.host, result, null, runnable.holder.callback);
                     }
-                    runnable.holder.callbackRef = null;
+                    runnable.holder.callback = null;
                 }
             });
         }

@@ -6,19 +6,19 @@ package com.solvavo.api.ui;
  */
 final class EvaluateJsCallRunnable implements Runnable {
 
-    final WebViewWidget.JsCallHolder holder;
+    final BrowserWidget.ScriptResultHolder holder;
 
     private String script;
 
-    EvaluateJsCallRunnable(WebViewWidget.JsCallHolder holder, String script) {
+    EvaluateJsCallRunnable(BrowserWidget.ScriptResultHolder holder, String script) {
         this.holder = holder;
         this.script = script;
     }
 
     @Override
     public final void run() {
-        if (holder.widget.webView != null) {
-            holder.widget.webView.evaluateJsCall(script, new BrowserSafeBrowsing.JsCallback() {
+        if (holder.host.webView != null) {
+            holder.host.webView.evaluateJs(script, new BrowserWidget.ResultCallback() {
 
                 private EvaluateJsCallRunnable runnable;
 
@@ -29,11 +29,11 @@ final class EvaluateJsCallRunnable implements Runnable {
                 @Override
                 public final void onResult(String result) {
                     runnable.holder.result = result;
-                    runnable.holder.callback.complete();
+                    runnable.holder.resultSignal.release();
                 }
             });
         } else {
-            holder.callback.complete();
+            holder.resultSignal.release();
         }
     }
 }

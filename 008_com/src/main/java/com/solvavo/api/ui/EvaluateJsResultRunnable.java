@@ -8,19 +8,19 @@ import android.webkit.ValueCallback;
  */
 final class EvaluateJsResultRunnable implements Runnable {
 
-	final WebViewWidget.JsEvalHolder holder;
+	final BrowserWidget.ScriptResultHolder holder;
 
 	private String script;
 
-	EvaluateJsResultRunnable(WebViewWidget.JsEvalHolder holder, String script) {
+	EvaluateJsResultRunnable(BrowserWidget.ScriptResultHolder holder, String script) {
 		this.holder = holder;
 		this.script = script;
 	}
 
 	@Override
 	public final void run() {
-		if (holder.widget.webView != null) {
-			holder.widget.webView.evaluateJavascript(script, new ValueCallback<String>() {
+		if (holder.host.webView != null) {
+			holder.host.webView.evaluateJavascript(script, new ValueCallback<String>() {
 
 				private EvaluateJsResultRunnable runnable;
 
@@ -30,7 +30,7 @@ final class EvaluateJsResultRunnable implements Runnable {
 
 				@Override
 				public final void onReceiveValue( String s) {
-					WebViewWidget.sendJsResult(runnable.holder.widget, s, null, runnable.holder.callbackRef);
+					BrowserWidget.handleScriptResult(runnable.holder.host, s, null, runnable.holder.callback);
 				}
 			});
 		}

@@ -8,11 +8,11 @@ import android.webkit.ValueCallback;
  */
 final class EvaluateJsRunnable implements Runnable {
 
-    final WebViewWidget.JsEvalHolder holder;
+    final BrowserWidget.ScriptResultHolder holder;
 
     private String script;
 
-    EvaluateJsRunnable(WebViewWidget.JsEvalHolder holder, String script) {
+    EvaluateJsRunnable(BrowserWidget.ScriptResultHolder holder, String script) {
         this.holder = holder;
         this.script = script;
     }
@@ -21,8 +21,8 @@ final class EvaluateJsRunnable implements Runnable {
     public final void run() {
         // With no web view, completion is still signalled so that a waiter is not blocked; the
         // result stays unset.
-        if (holder.widget.webView != null) {
-            holder.widget.webView.evaluateJavascript(script, new ValueCallback<String>() {
+        if (holder.host.webView != null) {
+            holder.host.webView.evaluateJavascript(script, new ValueCallback<String>() {
 
                 private EvaluateJsRunnable runnable;
 
@@ -33,11 +33,11 @@ final class EvaluateJsRunnable implements Runnable {
                 @Override
                 public final void onReceiveValue(String s) {
                     runnable.holder.result = s;
-                    runnable.holder.callback.complete();
+                    runnable.holder.resultSignal.release();
                 }
             });
         } else {
-            holder.callback.complete();
+            holder.resultSignal.release();
         }
     }
 }

@@ -5,24 +5,24 @@ package com.solvavo.api.ui;
  */
 final class JsBridgeClearTask implements Runnable {
     private String script;
-    final BrowserSafeBrowsing.WebEvalState webEvalState;
+    final BrowserWidget.ScriptResultHolder webEvalState;
 
-    JsBridgeClearTask(BrowserSafeBrowsing.WebEvalState owner, String scriptToEvaluate) {
+    JsBridgeClearTask(BrowserWidget.ScriptResultHolder owner, String scriptToEvaluate) {
         this.webEvalState = owner;
         this.script = scriptToEvaluate;
     }
 
     public final void run() {
-        if (this.webEvalState.browser.webView != null) {
-            this.webEvalState.browser.webView.evaluate(this.script, new BrowserSafeBrowsing.JsCallback() {
+        if (this.webEvalState.host.webView != null) {
+            this.webEvalState.host.webView.evaluateJs(this.script, new BrowserWidget.ResultCallback() {
                 @Override
                 public final void onResult(String data) {
                     // Callback runs only while arguments are still set.
-                    if (JsBridgeClearTask.this.webEvalState.callbackArgs != null) {
-                        BrowserSafeBrowsing.invokeCallback(JsBridgeClearTask.this.webEvalState.browser, data, null, JsBridgeClearTask.this.webEvalState.callbackArgs);
+                    if (JsBridgeClearTask.this.webEvalState.callback != null) {
+                        BrowserWidget.handleScriptResult(JsBridgeClearTask.this.webEvalState.host, data, null, JsBridgeClearTask.this.webEvalState.callback);
                     }
                     // Clearing the arguments makes a second result for the same state a no-op.
-                    JsBridgeClearTask.this.webEvalState.callbackArgs = null;
+                    JsBridgeClearTask.this.webEvalState.callback = null;
                 }
             });
         }

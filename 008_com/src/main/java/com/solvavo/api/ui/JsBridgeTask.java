@@ -6,27 +6,27 @@ package com.solvavo.api.ui;
  */
 final class JsBridgeTask implements Runnable {
     private String script;
-    final BrowserSafeBrowsing.WebEvalState owner;
+    final BrowserWidget.ScriptResultHolder owner;
 
-    JsBridgeTask(BrowserSafeBrowsing.WebEvalState executionContext, String scriptToEvaluate) {
+    JsBridgeTask(BrowserWidget.ScriptResultHolder executionContext, String scriptToEvaluate) {
         this.owner = executionContext;
         this.script = scriptToEvaluate;
     }
 
     public final void run() {
-        if (this.owner.browser.webView != null) {
-            final BrowserSafeBrowsing.WebEvalState webEvalState = this.owner;
-            this.owner.browser.webView.evaluate(this.script, new BrowserSafeBrowsing.JsCallback() {
+        if (this.owner.host.webView != null) {
+            final BrowserWidget.ScriptResultHolder webEvalState = this.owner;
+            this.owner.host.webView.evaluateJs(this.script, new BrowserWidget.ResultCallback() {
                 @Override
                 public final void onResult(String data) {
                     webEvalState.result = data;
-                    webEvalState.completion.onComplete();
+                    webEvalState.resultSignal.release();
                 }
             });
             return;
         }
         // Completion must still fire without a web view, otherwise a waiter would never be
         // released.
-        this.owner.completion.onComplete();
+        this.owner.resultSignal.release();
     }
 }

@@ -7,21 +7,21 @@ import android.webkit.ValueCallback;
  */
 final class JsEvalRestoreTask implements Runnable {
     private String script;
-    final BrowserSafeBrowsing.WebPageState owner;
+    final BrowserWidget.ScriptResultHolder owner;
 
-    JsEvalRestoreTask(BrowserSafeBrowsing.WebPageState state, String scriptToEvaluate) {
+    JsEvalRestoreTask(BrowserWidget.ScriptResultHolder state, String scriptToEvaluate) {
         this.owner = state;
         this.script = scriptToEvaluate;
     }
 
     public final void run() {
         // With no web view nothing runs and the callback is never invoked.
-        if (this.owner.browser.webView != null) {
-            final BrowserSafeBrowsing.WebPageState taskOwner = this.owner;
-            this.owner.browser.webView.evaluateJavascript(this.script, new ValueCallback<String>() {
+        if (this.owner.host.webView != null) {
+            final BrowserWidget.ScriptResultHolder taskOwner = this.owner;
+            this.owner.host.webView.evaluateJavascript(this.script, new ValueCallback<String>() {
                 public final void onReceiveValue(String result) {
                     // Result goes straight to the callback; owner.result is not updated here.
-                    BrowserSafeBrowsing.invokeCallback(taskOwner.browser, result, null, taskOwner.callbackArgs);
+                    BrowserWidget.handleScriptResult(taskOwner.host, result, null, taskOwner.callback);
                 }
             });
         }

@@ -8,26 +8,26 @@ import android.webkit.ValueCallback;
  */
 final class JsEvalTask implements Runnable {
     private String script;
-    final BrowserSafeBrowsing.WebPageState owner;
+    final BrowserWidget.ScriptResultHolder owner;
 
-    JsEvalTask(BrowserSafeBrowsing.WebPageState owner, String scriptToEvaluate) {
+    JsEvalTask(BrowserWidget.ScriptResultHolder owner, String scriptToEvaluate) {
         this.owner = owner;
         this.script = scriptToEvaluate;
     }
 
     public final void run() {
-        if (this.owner.browser.webView != null) {
-            final BrowserSafeBrowsing.WebPageState taskOwner = this.owner;
-            this.owner.browser.webView.evaluateJavascript(this.script, new ValueCallback<String>() {
+        if (this.owner.host.webView != null) {
+            final BrowserWidget.ScriptResultHolder taskOwner = this.owner;
+            this.owner.host.webView.evaluateJavascript(this.script, new ValueCallback<String>() {
                 public final void onReceiveValue(String result) {
                     taskOwner.result = result;
-                    taskOwner.completion.onComplete();
+                    taskOwner.resultSignal.release();
                 }
             });
             return;
         }
         // With no web view, completion still fires so a waiter is released, leaving result
         // untouched.
-        this.owner.completion.onComplete();
+        this.owner.resultSignal.release();
     }
 }

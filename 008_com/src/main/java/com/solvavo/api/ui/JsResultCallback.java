@@ -6,9 +6,9 @@ import android.webkit.ValueCallback;
  * Stores the evaluation result on the owner without signalling completion.
  */
 final class JsResultCallback implements ValueCallback<String> {
-    private BrowserSafeBrowsing.WebPageState owner;
+    private BrowserWidget.ScriptResultHolder owner;
 
-    JsResultCallback(BrowserSafeBrowsing.WebPageState state) {
+    JsResultCallback(BrowserWidget.ScriptResultHolder state) {
         this.owner = state;
     }
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * Per-widget holder for its animator, renderer and visibility.
  */
 final class WidgetHolder {
-    public AnimationController animator;
+    public LuaWidget animator;
     private Drawable background;
     public Skin renderer;
     public boolean visible;

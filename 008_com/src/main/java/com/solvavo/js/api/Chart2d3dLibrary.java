@@ -5,7 +5,7 @@ import com.solvavo.libintf.Library;
 
 import java.util.HashMap;
 
-import app.network.LuaValues;
+import com.solvavo.api.util.CommonUtil;
 
 public final class Chart2d3dLibrary implements Library {
 	private static Library delegate;
@@ -20,7 +20,7 @@ public final class Chart2d3dLibrary implements Library {
 		if (delegate != null) return;
 
 		delegate = LibraryFactory.createLibrary();
-		methodIds = LuaValues.methodIdMap(delegate);
+		methodIds = CommonUtil.indexMethods(delegate);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import app.automation.TouchListener;
+import app.ar.TouchHandler;
 
 import com.solvavo.android.KonyMain;
 
@@ -54,7 +54,7 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
 	private Drawable untickedImage;
 	
 	boolean suppressNotify;
-	TouchListener touchHandler;
+	TouchHandler touchHandler;
 
 	private int[] basePadding;
 	private int paddingPercent;
@@ -104,7 +104,7 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
     		return;
     	
 		this.focusSkin = focus;
-		this.focusDrawable = this.focusSkin.createDrawable();
+		this.focusDrawable = this.focusSkin.createBackground(false);
     }
 
     public final void setNormalSkin(Skin normal)
@@ -175,14 +175,14 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
     		
     		if (this.normalSkin != null)
     		{
-	    		normalOffset = this.normalSkin.getBorderOffset();
+	    		normalOffset = this.normalSkin.getPadding();
 	    		if(normalOffset >= 0)
 	    			baseOffset = normalOffset;
     		}
     		
     		if (this.focusSkin != null)
     		{
-    			focusOffset = this.focusSkin.getBorderOffset();
+    			focusOffset = this.focusSkin.getPadding();
     			// Example: normal offset 2 and focus offset 5 give 5; normal 4 and focus -1 give
     			// 4.
     			if(focusOffset >= baseOffset)
@@ -204,7 +204,7 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
     	}
     	
     	if (this.normalSkin != null)
-    		item.background = this.normalSkin.createDrawable();
+    		item.background = this.normalSkin.createBackground(false);
 
     	item.checkBox.setTag(item);
     	item.checkBox.setOnCheckedChangeListener(this.checkListener);
@@ -279,7 +279,7 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
     				continue;
     			
     			if (this.normalSkin != null)
-    				item.background = this.normalSkin.createDrawable();
+    				item.background = this.normalSkin.createBackground(false);
     			else
     				item.background = null;
     			
@@ -548,7 +548,7 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
 	{
 		if (touchHandler != null)
 		{
-			touchHandler.handleTouch(ev);
+			touchHandler.dispatchTouch(ev);
 		}
 			
 		

@@ -1,0 +1,82 @@
+package automation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.LuaForm;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** voltmx.automation.scrollToWidget, called from the automation thread, scrolls the app's scroll container to the widget. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = KonyApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AutomationLibTest {
+	@Test
+	public void scrollToWidgetScrollsTheContainerToTheWidget() throws Exception {
+		String app = "var form = new voltmx.ui.Form({id: 'frmHome'});"
+				+ "var scroll = new voltmx.ui.FlexContainer({id: 'flxScroll', isScrollContainer: true, layoutType: 3, width: '100%', height: '100dp'});"
+				+ "var widgets = {frmHome: form, flxScroll: scroll};"
+				+ "['lblOne', 'lblTwo', 'lblLast'].forEach(function (id) {"
+				+ "  widgets[id] = new voltmx.ui.Label({id: id, text: id, width: '100%', height: '300dp'}); scroll.add(widgets[id]); });"
+				+ "form.add(scroll); form.show();"
+				+ "function _getWidgetInstance(path) { return widgets[path[path.length - 1]]; }";
+		File script = new File(RuntimeEnvironment.getApplication().getFilesDir(), "app.js");
+		Files.write(script.toPath(), app.getBytes("UTF-8"));
+		Robolectric.buildActivity(com.solvavo.android.KonyMain.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		LuaWidget scroll = LuaForm.getCurrentForm().getChildWidget("flxScroll");
+		View last = scroll.getChildWidget("lblLast").getWidget();
+		assertEquals(0, scroll.getWidget().getScrollY());
+		assertTrue(last.getTop() > 0);
+
+		assertEquals("", scrollToWidget("lblLast"));
+		assertEquals(last.getTop(), scroll.getWidget().getScrollY());
+		// A path the app's _getWidgetInstance does not resolve is reported to the test script as error 201.
+		assertEquals("201", scrollToWidget("lblNone"));
+		script.delete();
+	}
+
+	/** Runs voltmx.automation.scrollToWidget on an automation thread while the main looper runs; "" or the error code. */
+	private static String scrollToWidget(String id) throws Exception {
+		final LuaTable path = new LuaTable();
+		path.list.add("frmHome");
+		path.list.add("flxScroll");
+		path.list.add(id);
+		final String[] result = {""};
+		Thread automation = new Thread() {
+			public void run() {
+				try {
+					new AutomationLib().execute("scrollToWidget", new Object[] {path});
+				} catch (LuaError e) {
+					result[0] = String.valueOf(e.getErrorCode());
+				}
+			}
+		};
+		automation.start();
+		for (int i = 0; i < 500 && automation.isAlive(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			automation.join(10);
+		}
+		assertEquals(false, automation.isAlive());
+		return result[0];
+	}
+}

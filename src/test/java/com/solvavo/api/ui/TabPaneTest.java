@@ -1,0 +1,102 @@
+package com.solvavo.api.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.AppScript;
+import com.solvavo.js.api.FlexContainerLib;
+import com.solvavo.js.api.FormLib;
+import com.solvavo.js.api.TabPaneLib;
+import com.solvavo.js.api.WidgetLib;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TabPaneTest {
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aScriptShowsATabPaneWhosePagesSwitchAndReportTheSelectedTab() throws Exception {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+        libraries.put("Form", new FormLib());
+        libraries.put("FlexContainer", new FlexContainerLib());
+        libraries.put("Widget", new WidgetLib());
+        libraries.put("TabPane", new TabPaneLib());
+        AppScript app = new AppScript();
+        app.run(libraries, "var form = new voltmx.ui.Form({id: 'frm'});"
+                + "var tabs = new voltmx.ui.TabPane({id: 'tabs', width: '100%'});"
+                + "var p1 = new voltmx.ui.FlexContainer({id: 'p1', layoutType: 3, width: '100%'});"
+                + "p1.add(new voltmx.ui.Label({id: 'l1', text: 'First page'}));"
+                + "var p2 = new voltmx.ui.FlexContainer({id: 'p2', layoutType: 3, width: '100%'});"
+                + "p2.add(new voltmx.ui.Label({id: 'l2', text: 'Second page'}));"
+                + "tabs.addTab('t1', 'One', null, p1); form.add(tabs); form.show();"
+                + "tabs.addTab('t2', 'Two', null, p2);");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.message, 0, app.status);
+
+        LuaForm form = LuaForm.getCurrentForm();
+        TabPane pane = (TabPane) form.getChildWidgets().get(0);
+        TabHost host = ((TabWidget) pane.getWidget()).getTabHost();
+        assertEquals(2, host.getTabWidget().getTabCount());
+        assertNotNull(findText(form.rootView, "One"));
+        assertNotNull(findText(form.rootView, "First page"));
+        assertNull(findText(form.rootView, "Second page"));
+
+        host.getTabWidget().getChildTabViewAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(findText(form.rootView, "Second page"));
+        assertNull(findText(form.rootView, "First page"));
+        assertEquals(1, pane.getActiveTab());
+        assertEquals(1.0, pane.getTable(GalleryStateKeys.SELECTED_INDEX));
+    }
+
+    @Test
+    public void addTabWithoutAWidgetIsAnErrorAndAddsNoTab() {
+        LuaTable config = new LuaTable();
+        config.setTable("id", "tabs");
+        TabPaneLib lib = new TabPaneLib();
+        TabPane pane = (TabPane) lib.createInstance(new Object[]{config});
+        try {
+            lib.execute("addTab", new Object[]{pane, "t1", "One", null, "not a widget"});
+            fail();
+        } catch (LuaError expected) {
+        }
+        assertTrue(pane.getChildWidgets().isEmpty());
+    }
+}
