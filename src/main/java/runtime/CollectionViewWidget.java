@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.animation.CollectionItemHost;
+
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaWidget;
@@ -26,7 +28,7 @@ import java.util.Hashtable;
  * Indices are 0-based; a call without a section index addresses section 0.
  * The anim arguments are ignored: nothing in the runtime says what a CollectionView animation does.
  */
-public class CollectionViewWidget extends LuaWidget {
+public class CollectionViewWidget extends LuaWidget implements CollectionItemHost {
     public static final String itemTemplateKey = "itemTemplate";
     public static final String sectionIndexKey = "sectionIndex";
     public static final String itemIndexKey = "itemIndex";
@@ -151,6 +153,14 @@ public class CollectionViewWidget extends LuaWidget {
     }
 
     /** The data of the items on screen, in order. */
+    /** An animation frame of a widget in an item: the list, and so that item, is drawn again. */
+    @Override
+    public void refreshItem(LuaWidget itemWidget) {
+        if (recyclerView != null) {
+            recyclerView.invalidate();
+        }
+    }
+
     public LuaTable getVisibleItems() {
         LuaTable result = new LuaTable();
         for (int[] at : visibleIndices()) {

@@ -112,6 +112,22 @@ public class WidgetAnimationTest {
     }
 
     @Test
+    public void stepsBecomeKeyframesPerPropertyWithUnitAndTimingAndOtherKeysAreLeftOut() {
+        // Step 1 lands in the table's list part, the others in its map: both are read.
+        LuaTable animation = table(0.0, table("top", "10dp", "stepConfig", table("timingFunction", "easeIn")),
+                1.0, table("top", "20%"), 100.0, table("opacity", 0.5, "text", "x"));
+        android.util.SparseArray<java.util.TreeMap<Float, android.util.SparseArray<DimensionValue>>> keys =
+                WidgetAnimationStarter.parseKeyframes(animation);
+        assertEquals(2, keys.size());
+        DimensionValue start = keys.get(3).get(0f).get(3);
+        assertEquals(10f, start.value, 0f);
+        assertEquals(DimensionValue.UNIT_DP, start.unit);
+        assertEquals(DimensionValue.UNIT_PERCENT, keys.get(3).get(1f).get(3).unit);
+        assertEquals(0.5f, keys.get(27).get(100f).get(27).value, 0f);
+        assertTrue(new WidgetAnimator(null).getInterpolator(start.extra) instanceof android.view.animation.AccelerateInterpolator);
+    }
+
+    @Test
     public void withoutFillTheWidgetGoesBackToItsValuesAtTheEnd() throws Exception {
         LuaWidget label = showLabel();
         WidgetAnimationStarter.start(label, table(100.0, table("opacity", 0.5, "height", "50px")),

@@ -70,7 +70,7 @@ final class CallbackListener implements Animator.AnimatorListener {
         // The end callback still runs after cancellation, given phase plus stepCount times
         // stepSize, e.g. 1 + 2*3 = 7.
         if (animator.endCallback != null && animator.endCallback != LuaNil.nil) {
-            animator.invokeCallback(animator.endCallback, animator.startDelay + (animator.iterationCount * animator.animationDuration));
+            animator.invokeCallback(animator.endCallback, animator.startDelay + ((animator.animator.getRepeatCount() + 1) * animator.animationDuration));
         }
     }
 

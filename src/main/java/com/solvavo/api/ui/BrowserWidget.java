@@ -35,6 +35,8 @@ public class BrowserWidget extends LuaWidget implements KonyWeb.PageListener, Ko
     /** Navigation state the view reports (updateState), read by canGoBack/canGoForward. */
     public static final String CAN_GO_BACK = "canGoBack";
     public static final String CAN_GO_FORWARD = "canGoForward";
+    private transient boolean canGoBack;
+    private transient boolean canGoForward;
     /** Web settings, read from the widget's table by KonyWeb.applyOptions. */
     public static final String JAVASCRIPT_ENABLED = "javaScriptEnabled";
     public static final String USER_AGENT = "userAgent";
@@ -280,11 +282,23 @@ public class BrowserWidget extends LuaWidget implements KonyWeb.PageListener, Ko
     }
 
     public boolean canGoBack() {
-        return Boolean.TRUE.equals(super.getTable(CAN_GO_BACK));
+        return canGoBack;
     }
 
     public boolean canGoForward() {
-        return Boolean.TRUE.equals(super.getTable(CAN_GO_FORWARD));
+        return canGoForward;
+    }
+
+    /** The navigation state stays out of the widget's table, where it would hide the script's canGoBack()/canGoForward(). */
+    @Override
+    public void updateState(String stateProperty, Object state) {
+        if (CAN_GO_BACK.equals(stateProperty)) {
+            canGoBack = Boolean.TRUE.equals(state);
+        } else if (CAN_GO_FORWARD.equals(stateProperty)) {
+            canGoForward = Boolean.TRUE.equals(state);
+        } else {
+            super.updateState(stateProperty, state);
+        }
     }
 
     public void clearHistory() {

@@ -1,8 +1,6 @@
 package com.solvavo.api.ui;
 
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyMain;
@@ -11,13 +9,12 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
  * The CheckBoxGroup widget model (type "CheckBoxGroup"): masterData is a list of [key, text]
- * pairs shown as check boxes, selectedKeys the list of checked keys; a user's tick or untick
- * updates selectedKeys (in masterData order) and calls onSelection(widget).
+ * pairs shown as check boxes (a CheckGroup), selectedKeys the list of checked keys; a user's tick or
+ * untick updates selectedKeys (in masterData order) and calls onSelection(widget).
  */
 public class CheckBoxGroupWidget extends LuaWidget {
     public static final String itemOrientationKey = "itemOrientation";
@@ -30,9 +27,7 @@ public class CheckBoxGroupWidget extends LuaWidget {
     private static final String[] BASIC_KEYS = {masterDataKey, selectedKeysKey, onSelectionKey, ATTR_WIDGET_SKIN,
             ATTR_WIDGET_ENABLE, itemOrientationKey};
 
-    private transient LinearLayout group;
-    private transient ArrayList<String> keys;
-    private transient boolean applying;
+    private transient CheckGroup group;
 
     public CheckBoxGroupWidget(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
         super(0, basicConfig.map.size(), 1f, true);
@@ -64,8 +59,8 @@ public class CheckBoxGroupWidget extends LuaWidget {
         if (widgetView != null) {
             return widgetView;
         }
-        group = new LinearLayout(KonyMain.getActContext());
-        keys = new ArrayList<String>();
+        group = new CheckGroup(KonyMain.getActContext());
+        group.setListener(userTick);
         widgetState = KONY_WIDGET_RESTORE;
         for (String key : new String[]{itemOrientationKey, masterDataKey, ATTR_WIDGET_SKIN, ATTR_WIDGET_ENABLE}) {
             applyProperty(key, super.getTable(key));
@@ -81,16 +76,11 @@ public class CheckBoxGroupWidget extends LuaWidget {
         return widgetView;
     }
 
-    private final CompoundButton.OnCheckedChangeListener userTick = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton box, boolean checked) {
-            if (applying) {
-                return;
-            }
+    private final CheckGroupListener userTick = new CheckGroupListener() {
+        public void onSelectionChanged() {
             LuaTable selected = new LuaTable();
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (((CheckBox) group.getChildAt(i)).isChecked()) {
-                    selected.add(keys.get(i));
-                }
+            for (Object item : group.getCheckedItems()) {
+                selected.add(((CheckItem) item).key);
             }
             CheckBoxGroupWidget.super.setTable(selectedKeysKey, selected);
             Object handler = CheckBoxGroupWidget.super.getTable(onSelectionKey);
@@ -106,63 +96,55 @@ public class CheckBoxGroupWidget extends LuaWidget {
             return;
         }
         String k = ((String) key).intern();
-        applying = true;
-        try {
-            if (k == masterDataKey) {
-                group.removeAllViews();
-                keys.clear();
-                if (value instanceof LuaTable) {
-                    for (Object entry : ((LuaTable) value).list) {
-                        if (entry instanceof LuaTable && ((LuaTable) entry).list.size() >= 2) {
-                            CheckBox box = new CheckBox(group.getContext());
-                            box.setText(String.valueOf(((LuaTable) entry).list.get(1)));
-                            box.setOnCheckedChangeListener(userTick);
-                            keys.add(String.valueOf(((LuaTable) entry).list.get(0)));
-                            group.addView(box);
-                        }
+        if (k == masterDataKey) {
+            group.clearItems();
+            if (value instanceof LuaTable) {
+                for (Object entry : ((LuaTable) value).list) {
+                    if (entry instanceof LuaTable && ((LuaTable) entry).list.size() >= 2) {
+                        CheckItem item = new CheckItem();
+                        item.key = String.valueOf(((LuaTable) entry).list.get(0));
+                        item.value = String.valueOf(((LuaTable) entry).list.get(1));
+                        group.addItem(item);
                     }
                 }
-                check(super.getTable(selectedKeysKey));
-                applyProperty(ATTR_WIDGET_SKIN, super.getTable(ATTR_WIDGET_SKIN));
-            } else if (k == selectedKeysKey) {
-                check(value);
-            } else if (k == ATTR_WIDGET_SKIN) {
-                Skin skin = value != LuaNil.nil && value != null ? ThemeManager.resolveThemeProperties(value) : null;
-                for (int i = 0; skin != null && i < group.getChildCount(); i++) {
-                    skin.applyTo((CheckBox) group.getChildAt(i));
-                }
-            } else if (k == itemOrientationKey) {
-                boolean vertical = !(value instanceof Number) || ((Number) value).doubleValue() == defaultOrientation;
-                group.setOrientation(vertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
-            } else if (k == ATTR_WIDGET_ENABLE) {
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    group.getChildAt(i).setEnabled(!Boolean.FALSE.equals(value));
-                }
-            } else if (k == ATTR_WIDGET_ISVISIBLE) {
-                group.setVisibility(toVisibility(!Boolean.FALSE.equals(value)));
-            } else {
-                super.applyProperty(key, value);
             }
-        } finally {
-            applying = false;
+            check(super.getTable(selectedKeysKey));
+            applyProperty(ATTR_WIDGET_SKIN, super.getTable(ATTR_WIDGET_SKIN));
+        } else if (k == selectedKeysKey) {
+            check(value);
+        } else if (k == ATTR_WIDGET_SKIN) {
+            Skin skin = value != LuaNil.nil && value != null ? ThemeManager.resolveThemeProperties(value) : null;
+            if (skin != null) {
+                group.setNormalSkin(skin);
+                group.refreshState();
+            }
+        } else if (k == itemOrientationKey) {
+            boolean vertical = !(value instanceof Number) || ((Number) value).doubleValue() == defaultOrientation;
+            group.applyOrientation(vertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        } else if (k == ATTR_WIDGET_ENABLE) {
+            group.setItemsEnabled(!Boolean.FALSE.equals(value));
+        } else if (k == ATTR_WIDGET_ISVISIBLE) {
+            group.setVisibility(toVisibility(!Boolean.FALSE.equals(value)));
+        } else {
+            super.applyProperty(key, value);
         }
     }
 
-    /** Ticks exactly the boxes whose keys the list names. */
+    /** Ticks exactly the boxes whose keys the list names (the group tells no listener). */
     private void check(Object selectedKeys) {
-        ArrayList<String> wanted = new ArrayList<String>();
+        group.clearChecked();
         if (selectedKeys instanceof LuaTable) {
             for (Object key : ((LuaTable) selectedKeys).list) {
-                wanted.add(String.valueOf(key));
+                group.checkByKey(String.valueOf(key));
             }
-        }
-        for (int i = 0; i < group.getChildCount(); i++) {
-            ((CheckBox) group.getChildAt(i)).setChecked(wanted.contains(keys.get(i)));
         }
     }
 
     @Override
     public void cleanup() {
+        if (group != null) {
+            group.cleanup();
+        }
         group = null;
         super.cleanup();
     }

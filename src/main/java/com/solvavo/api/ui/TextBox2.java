@@ -211,31 +211,15 @@ public class TextBox2 extends LuaWidget {
         }
     }
 
-    @Override
-    public void setWeight() {
-        weightEnabled = true;
-    }
 
-    @Override
-    public void setFontColor(Object[] args) {
-    }
 
     @Override
     public int getWidth() {
         return textField != null ? textField.getWidth() : 0;
     }
 
-    @Override
-    public void setWidth(int width) {
-    }
 
-    @Override
-    public void setHeight(int height) {
-    }
 
-    @Override
-    public void handleOrientationChange(int orientation) {
-    }
 
     @Override
     public String toString() {

@@ -12,6 +12,7 @@ import com.solvavo.js.api.AppScript;
 import com.solvavo.js.api.WebWidgetLibrary;
 import com.solvavo.js.api.WidgetLib;
 import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 
 import java.time.Duration;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BrowserWidgetTest {
     private Object made;
+    private Object go;
 
     @Test
     public void aScriptBrowserShowsItsHtmlAndTheLibraryLoadsData() throws Exception {
@@ -74,5 +76,38 @@ public class BrowserWidgetTest {
         } catch (LuaError e) {
             assertTrue(e.getMessage(), e.getMessage().contains("setSafeBrowsingResponse"));
         }
+    }
+
+    @Test
+    public void aScriptRunsJavaScriptInItsBrowserAndGetsTheValue() throws Exception {
+        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
+        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+        libraries.put("Widget", new WidgetLib());
+        libraries.put("keep", new JSLibrary() {
+            public String getNameSpace() {
+                return "keep";
+            }
+
+            public Object[] execute(String name, Object[] args) {
+                if (name.equals("go")) {
+                    go = args[0];
+                } else {
+                    made = args[0];
+                }
+                return null;
+            }
+        });
+        AppScript app = new AppScript();
+        app.run(libraries, "var b = new voltmx.ui.Browser({id: 'web'}); keep.it(b);"
+                + "keep.go(function () { b.evaluateJavaScriptAsync('1+2', function (v, e) { probe.got(v); }); });");
+        assertEquals(app.message, 0, app.status);
+        BrowserWidget browser = (BrowserWidget) made;
+        activity.setContentView(browser.getWidget());
+        ((Function) go).execute(new Object[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1+2", shadowOf(browser.webView).getLastEvaluatedJavascript());
+        shadowOf(browser.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[got:3]", app.seen.toString());
     }
 }
