@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
 import android.widget.TabWidget;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +24,8 @@ import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.af;
 import com.solvavo.api.ui.aj;
-import com.solvavo.api.ui.ax;
+import com.solvavo.api.ui.CheckGroup;
+import com.solvavo.api.ui.CheckItem;
 import com.solvavo.api.ui.ba;
 import com.solvavo.api.ui.bn;
 import com.solvavo.api.ui.bt;
@@ -34,24 +36,22 @@ import com.solvavo.api.ui.dc;
 import com.solvavo.api.ui.dd;
 import com.solvavo.api.ui.PickerView;
 import com.solvavo.api.ui.dg;
-import com.solvavo.api.ui.dt;
+import com.solvavo.api.ui.KonyRadioGroup;
 import com.solvavo.api.ui.SliderWidget;
 import com.solvavo.api.ui.SwitchView;
-import com.solvavo.api.ui.ek;
 import com.solvavo.api.ui.en;
-import com.solvavo.api.ui.fq;
+import com.solvavo.api.ui.AlertDialogWrapper;
 import com.solvavo.api.ui.gd;
 import com.solvavo.api.ui.gi;
-import com.solvavo.api.ui.gs;
+import com.solvavo.api.ui.CheckBoxGroupWidget;
 import com.solvavo.api.ui.SliderWidget2;
-import com.solvavo.api.ui.ld;
-import com.solvavo.api.ui.li;
+import com.solvavo.api.ui.TextAreaWidget;
+import com.solvavo.api.ui.TextBox2;
 import com.solvavo.api.ui.mx;
 import com.solvavo.api.ui.nh;
 import com.solvavo.api.ui.p;
-import com.solvavo.api.ui.s;
+import com.solvavo.api.ui.TypeNamed;
 import com.solvavo.api.ui.t;
-import com.solvavo.api.ui.v;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -228,11 +228,11 @@ public final class WidgetAutomation {
                                 // loss of focus to its focus listener.
                                 if (_widgetType == "TextBox2") {
                                     EditText _text = (EditText) workingWidget.getWidget();
-                                    ((li) workingWidget).ana.onEditorAction(_text, EditorInfo.IME_ACTION_DONE, _event);
+                                    ((TextBox2) workingWidget).doneActionListener.onEditorAction(_text, EditorInfo.IME_ACTION_DONE, _event);
 
                                 } else if (_widgetType == "TextArea2") {
                                     EditText _text = (EditText) workingWidget.getWidget();
-                                    ((ld) workingWidget).amn.onFocusChange(_text, false);
+                                    ((TextAreaWidget) workingWidget).doneFocusChangeListener.onFocusChange(_text, false);
                                 } else {
                                     uiLock.notify();
                                     throw new LuaError(208, "jasmineException",
@@ -737,16 +737,16 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             if (workingWidget != null && workingWidget.getType().intern() == "CheckBoxGroup") {
-                                gs checkboxGroupWidget = (gs) workingWidget;
-                                ax checkboxGroup = checkboxGroupWidget.rd();
-                                ArrayList _checkBoxItems = checkboxGroup.je();
+                                CheckBoxGroupWidget checkboxGroupWidget = (CheckBoxGroupWidget) workingWidget;
+                                CheckGroup checkboxGroup = (CheckGroup) checkboxGroupWidget.getViewForAutomation();
+                                ArrayList _checkBoxItems = checkboxGroup.getItems();
                                 if (_params instanceof Double) {
                                     int _index = ((Double) _params).intValue();
                                     // The index is a Lua number truncated toward zero, so 2.7
                                     // selects item 2. Indexes at or above the item count are
                                     // ignored.
                                     if (_checkBoxItems.size() > _index) {
-                                        ((CompoundButton) ((ax.b) _checkBoxItems.get(_index)).jg()).toggle();
+                                        ((CompoundButton) ((CheckItem) _checkBoxItems.get(_index)).checkBox).toggle();
                                     }
                                 } else if (_params instanceof String) {
                                     String _value = (String) _params;
@@ -754,8 +754,8 @@ public final class WidgetAutomation {
                                         // toggle() flips the current state, so selecting an item
                                         // that is already checked unchecks it. Every item whose
                                         // key matches is flipped.
-                                        if (((ax.b) _checkBoxItems.get(k)).Fd.equals(_value)) {
-                                            ((CompoundButton) ((ax.b) _checkBoxItems.get(k)).jg()).toggle();
+                                        if (((CheckItem) _checkBoxItems.get(k)).key.equals(_value)) {
+                                            ((CompoundButton) ((CheckItem) _checkBoxItems.get(k)).checkBox).toggle();
                                         }
                                     }
                                 }
@@ -789,21 +789,21 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             if (workingWidget != null && workingWidget.getType().intern() == "RadioButtonGroup") {
-                                dt radioButtonGroup = (dt) workingWidget.getViewForAutomation();
-                                ArrayList radioButtonsItems = radioButtonGroup.nO();
+                                KonyRadioGroup radioButtonGroup = (KonyRadioGroup) workingWidget.getViewForAutomation();
+                                ArrayList radioButtonsItems = radioButtonGroup.getDataAdapter();
                                 if (_params instanceof Double) {
                                     int _index = ((Double) _params).intValue();
                                     // setChecked(true) leaves a button checked no matter what
                                     // state it was in, so repeating the call does not change the
                                     // result.
                                     if (radioButtonsItems.size() > _index) {
-                                        ((CompoundButton) ((dt.a) radioButtonsItems.get(_index)).nQ()).setChecked(true);
+                                        ((CompoundButton) ((KonyRadioGroup.RadioItem) radioButtonsItems.get(_index)).getButton()).setChecked(true);
                                     }
                                 } else if (_params instanceof String) {
                                     String _value = (String) _params;
                                     for (int k = 0; k < radioButtonsItems.size(); k++) {
-                                        if (((dt.a) radioButtonsItems.get(k)).Fd.equals(_value)) {
-                                            ((CompoundButton) ((dt.a) radioButtonsItems.get(k)).nQ()).setChecked(true);
+                                        if (((KonyRadioGroup.RadioItem) radioButtonsItems.get(k)).value.equals(_value)) {
+                                            ((CompoundButton) ((KonyRadioGroup.RadioItem) radioButtonsItems.get(k)).getButton()).setChecked(true);
 
                                         }
                                     }
@@ -841,8 +841,8 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             if (workingWidget != null && workingWidget.getType().intern() == "ListBox") {
-                                cf listBox = (cf) workingWidget.getViewForAutomation();
-                                ArrayAdapter adp = listBox.mU();
+                                Spinner listBox = (Spinner) workingWidget.getViewForAutomation();
+                                ArrayAdapter adp = (ArrayAdapter) listBox.getAdapter();
                                 if (_params instanceof Double) {
                                     int _index = ((Double) _params).intValue();
                                     if (adp.getCount() > _index) {
@@ -1085,15 +1085,15 @@ public final class WidgetAutomation {
                             // Three container kinds are handled in turn: a tab widget identified
                             // by its "KonyTabWidget" name, a t container with a pager, and a
                             // LinearLayout wrapping a ViewPager.
-                            if (_widget instanceof s && ((s) _widget).ia().intern() == "KonyTabWidget") {
-                                ek tabWidget = (ek) _widget;
-                                for (int i = 0; i < tabWidget.pi().size(); i++) {
-                                    ek.a tab = (ek.a) tabWidget.pi().get(i);
+                            if (_widget instanceof TypeNamed && ((TypeNamed) _widget).getTypeName().intern() == "KonyTabWidget") {
+                                com.solvavo.api.ui.TabWidget tabWidget = (com.solvavo.api.ui.TabWidget) _widget;
+                                for (int i = 0; i < tabWidget.getTabInfos().size(); i++) {
+                                    com.solvavo.api.ui.TabWidget.TabInfo tab = (com.solvavo.api.ui.TabWidget.TabInfo) tabWidget.getTabInfos().get(i);
                                     // A tab is matched by its key, and the tap goes to the tab
                                     // indicator at the same position. Only the first match is
                                     // tapped.
-                                    if (tab.pk().equals(_indexOrTabKey)) {
-                                        TabWidget _tabWidget = ((ek) workingWidget.getWidget()).pj().getTabWidget();
+                                    if (tab.getTabTag().equals(_indexOrTabKey)) {
+                                        TabWidget _tabWidget = ((com.solvavo.api.ui.TabWidget) workingWidget.getWidget()).getTabHost().getTabWidget();
                                         TouchInjector.tapAt(_tabWidget.getChildAt(i), 0.0F, 0.0F);
                                         break;
                                     }
@@ -1403,28 +1403,28 @@ public final class WidgetAutomation {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
-                            ArrayList dialogarr = fq.qg();
+                            ArrayList dialogarr = AlertDialogWrapper.showing;
                             // Only the first dialog in the list is acted on. With no dialogs, the
                             // call does nothing and still returns.
                             if (dialogarr.size() > 0) {
-                                v konyDialog = (v) fq.qg().get(0);
+                                AlertDialogWrapper konyDialog = (AlertDialogWrapper) AlertDialogWrapper.showing.get(0);
                                 switch (index) {
 
                                     // Index 0 presses the positive button when ih() is 2 and the
                                     // neutral button otherwise. Index 1 presses negative, and any
                                     // other value presses neutral.
                                     case 0:
-                                        if (konyDialog.ih() == 2) {
-                                            konyDialog.Bf.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                                        if (konyDialog.getIconType() == 2) {
+                                            konyDialog.getDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                                         } else {
-                                            konyDialog.Bf.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+                                            konyDialog.getDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
                                         }
                                         break;
                                     case 1:
-                                        konyDialog.Bf.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                                        konyDialog.getDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
                                         break;
                                     default:
-                                        konyDialog.Bf.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+                                        konyDialog.getDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
                                         break;
                                 }
                             }

@@ -157,7 +157,7 @@ public final class Automation {
 								RawBytes bytes = image.encodeAs(1);
 								// The result is passed out through a one-element array, because
 								// the anonymous class cannot assign to a local variable.
-								result[0] = com.solvavo.api.a.h(new Object[]{bytes});
+								result[0] = new com.solvavo.api.CoreLibraryImpl(KonyMain.getAppContext()).execute("convertToBase64", new Object[]{bytes});
 							} catch (Throwable t) {
 								KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(t));
 							}

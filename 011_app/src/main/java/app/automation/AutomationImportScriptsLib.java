@@ -27,7 +27,7 @@ public final class AutomationImportScriptsLib extends JSLibrary {
         if (method == "importScripts") {
             // When KonyApplication.I() returns null, the call does nothing and returns null
             // without any error.
-            if ((ModeObj = KonyApplication.I()) != null) {
+            if ((ModeObj = AutomationMode.getInstance()) != null) {
                 ModeObj.importScripts(params);
             }
         }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaForm;
-import com.solvavo.js.api.ca;
+import com.solvavo.js.api.TimerLib;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -31,7 +31,7 @@ final public class AutomationLib extends JSLibrary {
 	private static AutomationMode konyAutomationVM = null;
 
 	public AutomationLib() {
-		konyAutomationVM = KonyApplication.I();
+		konyAutomationVM = AutomationMode.getInstance();
 	}
 
 	@Override
@@ -150,7 +150,7 @@ final public class AutomationLib extends JSLibrary {
 				if (argsCopy[0].equals("jasmineStatusReport")) {
 
 					if (argsCopy[2] != LuaNil.nil)
-						KonyApplication.I().sendStatusReport((String) argsCopy[2]);
+						AutomationMode.getInstance().writeReport((String) argsCopy[2]);
 				} else {
 					KonyMain.getJSTaskQueue().post(new Runnable() {
 
@@ -201,13 +201,13 @@ final public class AutomationLib extends JSLibrary {
 			}
 		} else if (functionName == "scheduleTimer") {
 			refresh = false;
-			ca.bU(args);
+			TimerLib.schedule(args);
 
 			// Timer names are recorded only when the first argument is a String.
 			if (args != null) {
 				if (args[0] instanceof String) {
 					String strTimerName = (String) args[0];
-					KonyApplication.I().timerNames.add(strTimerName);
+					AutomationMode.getInstance().pendingKeys.add(strTimerName);
 				}
 			}
 		} else if (functionName == "captureAsBase64"){
@@ -217,7 +217,7 @@ final public class AutomationLib extends JSLibrary {
 
 		}else if (functionName == "getAutomationConfig") {
 			refresh=false;
-			ret=new Object []{KonyApplication.I().getAutomationConfig()};
+			ret=new Object []{AutomationMode.getInstance().prepareConfig()};
 		}	else if (functionName == "getCurrentForm") {
 			refresh=false;
 			LuaForm formCtrlObj = LuaForm.getCurrentForm();

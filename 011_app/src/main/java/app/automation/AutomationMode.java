@@ -8,10 +8,10 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.FileSystem;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.fl;
+import com.solvavo.api.ui.AlertDialogWrapper;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaForm;
-import com.solvavo.js.api.ca;
+import com.solvavo.js.api.TimerLib;
 import com.solvavo.js.debug.DebuggerWaitControl;
 import com.solvavo.js.debug.JSDebugAgent;
 import com.solvavo.vm.Function;
@@ -63,6 +63,14 @@ public final class AutomationMode implements KonyJavaScriptVM.FileCompileListene
   private static int currentAction = AutomationModeType.NONE;
   private static int currentWindowType = WindowType.NONE;
   
+  private static AutomationMode instance = null;
+
+  /** The automation object of the app (the kony generation's), made on first use. */
+  public static synchronized AutomationMode getInstance() {
+    if (instance == null) instance = new AutomationMode();
+    return instance;
+  }
+
   public final static class AutomationModeType{  
     public final static int NONE = 1;
     public final static int RECORD = 2;
@@ -85,9 +93,9 @@ public final class AutomationMode implements KonyJavaScriptVM.FileCompileListene
   private void clearPendingKeys(){
     if(pendingKeys.size() > 0){
       for(int index=pendingKeys.size()-1;index>=0;index--){
-        if(ca.aJM.size() != 0){
-          if(ca.aJM.containsKey(pendingKeys.get(index))){
-            ca.aJM.remove(pendingKeys.get(index));
+        if(TimerLib.scheduledTasks.size() != 0){
+          if(TimerLib.scheduledTasks.containsKey(pendingKeys.get(index))){
+            TimerLib.scheduledTasks.remove(pendingKeys.get(index));
           }
         }
       }    
@@ -341,7 +349,7 @@ public final class AutomationMode implements KonyJavaScriptVM.FileCompileListene
     boolean isParent = true;
     ArrayList<String> idList = new ArrayList<String>();
     if(widget != null){
-       if(widget instanceof fl){ //for alert
+       if((Object) widget instanceof AlertDialogWrapper){ //for alert
           widgetPath = "alert";
        }
        else {
@@ -359,7 +367,7 @@ public final class AutomationMode implements KonyJavaScriptVM.FileCompileListene
                   }
                 }
               }
-              else if((widget.getType().intern() == "SegmentUI2") && (((Object) widget instanceof SegmentContainer) || ((Object) widget instanceof SegmentRowWidget))){
+              else if((widget.getType().intern() == "SegmentUI2") && ((Object) widget instanceof app.segment.RecyclerSegUI)){
                 String segmentPath = widget.getID();
                 if(widgetID != null){
                   LuaTable widgetTable = (LuaTable)widgetID;
@@ -379,7 +387,7 @@ public final class AutomationMode implements KonyJavaScriptVM.FileCompileListene
                 }                  
                 idList.add(segmentPath);
                 isParent = false;
-              }else if ((Object) widget instanceof com.solvavo.api.ui.ku){
+              }else if ((Object) widget instanceof com.solvavo.api.ui.Image2Widget){
                 idList.add(widget.getID());   
                 isParent = false;
               }

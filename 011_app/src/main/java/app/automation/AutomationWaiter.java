@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.cn;
-import com.solvavo.api.ui.fl;
+import com.solvavo.api.ui.KonyMapV2;
+import com.solvavo.api.ui.AlertDialogWrapper;
 import com.solvavo.api.ui.LuaForm;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public final class AutomationWaiter {
     public static void waitForForms() {
         try {
             // Polls every 500 ms until at least one form exists, with no limit of its own.
-            while (fl.Tp.size() == 0) {
+            while (AlertDialogWrapper.showing.size() == 0) {
                 Thread.sleep(500);
             }
         } catch (InterruptedException e) {
@@ -72,7 +72,7 @@ public final class AutomationWaiter {
                 lock.wait(milliseconds);
                 // The result is read again here, so a timeout counts as success if forms showed up
                 // in the meantime.
-                return fl.Tp.size() != 0;
+                return AlertDialogWrapper.showing.size() != 0;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -135,7 +135,7 @@ public final class AutomationWaiter {
                                             if (widget != null) {
                                                 // A Map widget also has to report its ready flag
                                                 // before it counts as present.
-                                                if ((widget.getWidget() != null) && widget.getWidget().isShown() && widget.getWidget().isAttachedToWindow() && !((widget.getType().intern() == "Map") && !((cn) widget.getViewForAutomation()).Mq)) {
+                                                if ((widget.getWidget() != null) && widget.getWidget().isShown() && widget.getWidget().isAttachedToWindow() && !((widget.getType().intern() == "Map") && !((KonyMapV2) widget.getViewForAutomation()).mapIsLoaded)) {
                                                     break;
                                                 }
                                             }
@@ -150,7 +150,7 @@ public final class AutomationWaiter {
                                         }
                                         if ((widget != null) && (widget.getWidget() != null) && widget.getWidget().isShown()
                                                 && widget.getWidget().isAttachedToWindow()
-                                                && !((widget.getType().intern() == "Map") && !((cn) widget.getViewForAutomation()).Mq)) {
+                                                && !((widget.getType().intern() == "Map") && !((KonyMapV2) widget.getViewForAutomation()).mapIsLoaded)) {
                                             if(i == pathArray.length-1)
                                                 waitResult[0] = true;
                                             break;

@@ -9,7 +9,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaForm;
-import com.solvavo.api.ui.ku;
+import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -251,7 +251,7 @@ public final class WidgetUtil {
      * Turns a section and row into a single flat index. For example, sections of 3 and 4 rows with
      * (1, 2) give 3 + 2 = 5; a row that is too large gives -1.
      */
-    public static int flatRowIndex(Vector<RowSection> rowArray, int sectionPathIndex,
+    public static int flatRowIndex(Vector<app.segment.DataSection> rowArray, int sectionPathIndex,
                                    int rowIndex) {
 
         int u = 0;
@@ -328,10 +328,10 @@ public final class WidgetUtil {
                 }
             }
             else if((widget.getType().intern()) == "SegmentUI2"
-                    && (widget instanceof SegmentContainer || widget instanceof SegmentView)){
+                    && ((Object) widget instanceof app.segment.RecyclerSegUI)){
                 pathArray.add(widget.getID());
                 isType = false;
-            }else if(widget instanceof ku){
+            }else if(widget instanceof Image2Widget){
                 pathArray.add(widget.getID());
                 isType = false;
 

@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Bundle;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
@@ -31,12 +32,13 @@ public class KonyFCMServiceTest {
         manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    /** A message as Firebase hands it to the service. */
     private void receive(String... keyValues) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KonyFCMService.class);
+        Bundle data = new Bundle();
         for (int i = 0; i < keyValues.length; i += 2) {
-            intent.putExtra(keyValues[i], keyValues[i + 1]);
+            data.putString(keyValues[i], keyValues[i + 1]);
         }
-        Robolectric.buildService(KonyFCMService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(KonyFCMService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.solvavo.vm.LuaNil;
 /**
  * Looks up the form's device-menu callback on each click and runs it now or on the main handler.
  */
-final class DeviceMenuClickHandler implements DeviceMenu.MenuClickListener {
+final class DeviceMenuClickHandler implements FormLayout.LifecycleListener {
     final LuaForm controller;
 
     DeviceMenuClickHandler(LuaForm controller) {
@@ -17,12 +17,12 @@ final class DeviceMenuClickHandler implements DeviceMenu.MenuClickListener {
     }
 
     @Override
-    public final void onDeviceMenuClick() {
+    public final void onLifecycle() {
         Object onDeviceMenuClick = controller.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
         // A nil lookup clears any earlier stored callback, so a removed handler is not called
         // again.
-        controller.deviceMenuClickCallback = onDeviceMenuClick != LuaNil.nil ? (Function) onDeviceMenuClick : null;
-        if (controller.deviceMenuClickCallback != null) {
+        controller.onDeviceMenuClickCallback = onDeviceMenuClick != LuaNil.nil ? (Function) onDeviceMenuClick : null;
+        if (controller.onDeviceMenuClickCallback != null) {
             // When callbacks are deferred the click returns at once and the callback runs on a
             // later handler turn; exceptions then surface from that posted task, not from this
             // method.
@@ -31,7 +31,7 @@ final class DeviceMenuClickHandler implements DeviceMenu.MenuClickListener {
                     @Override
                     public final void run() {
                         try {
-                            ((Function) controller.deviceMenuClickCallback).execute(new Object[]{controller});
+                            ((Function) controller.onDeviceMenuClickCallback).execute(new Object[]{controller});
                         } catch (Exception e) {
                             // Errors are logged before rethrowing; LuaError passes through
                             // unchanged and any other exception is wrapped with code 605.
@@ -46,7 +46,7 @@ final class DeviceMenuClickHandler implements DeviceMenu.MenuClickListener {
                 return;
             }
             try {
-                ((Function) controller.deviceMenuClickCallback).execute(new Object[]{controller});
+                ((Function) controller.onDeviceMenuClickCallback).execute(new Object[]{controller});
             } catch (Exception e2) {
                 KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", String.valueOf(e2.getMessage()));
                 if (e2 instanceof LuaError) {

@@ -3,8 +3,8 @@ package com.solvavo.js.api;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.location.GeofenceManager;
-import com.solvavo.api.location.GeoLocationHelper;
-import com.solvavo.api.location.GooglePlayServices;
+import com.solvavo.api.location.LocationManagerBase;
+import com.solvavo.api.location.GeoLocationManager;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
@@ -12,8 +12,8 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import app.automation.PermissionListener;
-import app.automation.PermissionManager;
+import app.animation.RuntimePermissions2;
+import app.animation.RuntimePermissions;
 
 public final class GeoLocationLibrary extends JSLibrary {
     public final Object[] execute(String param, Object[] paramArrayOfObject) {
@@ -39,12 +39,12 @@ public final class GeoLocationLibrary extends JSLibrary {
                 LuaTable options = props;
                 ensurePermissions(b, new GeoLocationCallback() {
                     public final void onGranted() {
-                        GeoLocationHelper.getInstance().getCurrentPosition(cb, errorCallback, options);
+                        LocationManagerBase.getInstance().requestSingleLocation(cb, errorCallback, options);
                     }
 
                     public final void onDenied(int errorCode, String gppError) {
-                        GeoLocationHelper.getInstance();
-                        GeoLocationHelper.invokeErrorCallback(errorCallback, errorCode, gppError);
+                        LocationManagerBase.getInstance();
+                        LocationManagerBase.notifyError(errorCallback, errorCode, gppError);
                     }
                 });
             }
@@ -60,19 +60,19 @@ public final class GeoLocationLibrary extends JSLibrary {
                     b = (boolean) CommonUtil.convertWithFallback(props.getTable("requireBackgroundAccess"), 0, false);
                 // The watch id is allocated before permission is settled, so the script gets the
                 // id back at once even if the watch starts later or never does.
-                long userUniqueId = GeoLocationHelper.nextWatchId();
+                long userUniqueId = LocationManagerBase.nextWatchId();
                 Object cb = paramArrayOfObject[0];
                 Object onErrorFailureCB2 = onErrorFailureCB;
                 LuaTable table = props;
                 long watchId = userUniqueId;
                 ensurePermissions(b, new GeoLocationCallback() {
                     public final void onGranted() {
-                        GeoLocationHelper.getInstance().watchPosition(cb, onErrorFailureCB2, table, watchId);
+                        LocationManagerBase.getInstance().startWatch(cb, onErrorFailureCB2, table, watchId);
                     }
 
                     public final void onDenied(int errorCode, String gppError) {
-                        GeoLocationHelper.getInstance();
-                        GeoLocationHelper.invokeErrorCallback(onErrorFailureCB2, errorCode, gppError);
+                        LocationManagerBase.getInstance();
+                        LocationManagerBase.notifyError(onErrorFailureCB2, errorCode, gppError);
                     }
                 });
                 // An id of zero or less is not returned, so the script receives no result in that
@@ -84,17 +84,17 @@ public final class GeoLocationLibrary extends JSLibrary {
                 // Script numbers arrive as Double, so the id is truncated back to the long that
                 // watchPosition handed out.
                 long userUniqueId = ((Double) paramArrayOfObject[0]).longValue();
-                if (GeoLocationHelper.getInstance().isWatchActive(userUniqueId)) {
+                if (LocationManagerBase.getInstance().isWatching(userUniqueId)) {
                     // A pending permission request is cancelled before the watch is removed, so
                     // its callback cannot start a watch that is already cleared.
-                    PermissionManager.cancelPendingRequest(192, "Permission Denied for GeoLocation");
-                    GeoLocationHelper.getInstance().clearWatch(userUniqueId);
+                    RuntimePermissions.ensurePermission(192, "Permission Denied for GeoLocation");
+                    LocationManagerBase.getInstance().stopWatch(userUniqueId);
                 }
             }
         } else if (m == "createGeofences") {
             Object[] objects = paramArrayOfObject;
 
-            if (!GooglePlayServices.isBundled()) {
+            if (!GeoLocationManager.checkPlayServices()) {
                 // Geofencing depends on Google Play location services, so it fails fast when they
                 // are absent.
                 throw new LuaError(101, "Missing Library", "GooglePlayLocationServices are not bundled");
@@ -105,27 +105,27 @@ public final class GeoLocationLibrary extends JSLibrary {
                 public final void onGranted() {
                     // Geofences are created on the main handler thread rather than inside the
                     // permission callback.
-                    KonyMain.getHandler().post(() -> GeofenceManager.getInstance().createGeofences(objects));
+                    KonyMain.getHandler().post(() -> GeofenceManager.getInstance().addGeofences(objects));
                 }
 
                 public final void onDenied(int errorCode, String errorMessage) {
-                    if (errorCode == GeoLocationHelper.ERROR_BACKGROUND_PERMISSION_MISSING) {
+                    if (errorCode == LocationManagerBase.BACKGROUND_NOT_IN_MANIFEST_CODE) {
                         // A missing manifest entry is raised as a script error instead of going to
                         // the geofence callback.
                         throw new LuaError(2300, "PermissionError", "GeoLocation : Permission Denied : Missing android.permission.ACCESS_BACKGROUND_LOCATION permission in AndroidManifest.xml");
                     } else {
-                        GeofenceManager.getInstance().invokeCallback(null, 0.0D, 0.0D, "ERROR", errorCode + "", "GeoLocation : Permission Denied for " + errorMessage);
+                        GeofenceManager.getInstance().sendGeofenceEvent(null, 0.0D, 0.0D, "ERROR", errorCode + "", "GeoLocation : Permission Denied for " + errorMessage);
                     }
                 }
             });
         } else if (m == "clearAllGeofences") {
-            if (!GooglePlayServices.isBundled()) {
+            if (!GeoLocationManager.checkPlayServices()) {
                 throw new LuaError(101, "Missing Library", "GooglePlayLocationServices are not bundled");
             } else {
-                GeofenceManager.getInstance().clearAllGeofences(null);
+                GeofenceManager.getInstance().replaceGeofences(null);
             }
         } else if (m == "setGeofencesCallback") {
-            GeofenceManager.getInstance().setGeofencesCallback(paramArrayOfObject);
+            GeofenceManager.getInstance().handleTransitionEvent(paramArrayOfObject);
         } else if (m == "checkLocationSettings") {
             if (paramArrayOfObject != null && paramArrayOfObject.length > 0 && paramArrayOfObject[0] != null && paramArrayOfObject[0] != LuaNil.nil) {
                 LuaTable props = (LuaTable) paramArrayOfObject[0];
@@ -139,7 +139,7 @@ public final class GeoLocationLibrary extends JSLibrary {
                 if (onFailure == null || onFailure == LuaNil.nil || !(onFailure instanceof Function)) {
                     throw new LuaError(101, "Error", "onFailure callback is null or invalid callback object passed,Expected:Type Function");
                 }
-                GeoLocationHelper.getInstance().checkLocationSettings(onSuccess, onFailure, props);
+                LocationManagerBase.getInstance().checkLocationSettings(onSuccess, onFailure, props);
             }
         }
         KonyApplication.getKonyLoggerInstance().log(1, "JSGeoLocationLib", " EXIT kony.location." + m);
@@ -161,8 +161,8 @@ public final class GeoLocationLibrary extends JSLibrary {
         if (KonyMain.mSDKVersion >= 29 && b) {
             // When targeting API 29 or later, background location must be declared in the
             // manifest; without it the request is denied at once and nothing is prompted.
-            if (KonyMain.targetSdkVersion >= 29 && !PermissionManager.getManifestPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
-                callback.onDenied(GeoLocationHelper.ERROR_BACKGROUND_PERMISSION_MISSING, GeoLocationHelper.MSG_BACKGROUND_PERMISSION_MISSING);
+            if (KonyMain.targetSdkVersion >= 29 && !RuntimePermissions.loadManifestPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+                callback.onDenied(LocationManagerBase.BACKGROUND_NOT_IN_MANIFEST_CODE, LocationManagerBase.BACKGROUND_NOT_IN_MANIFEST_MESSAGE);
                 return;
             }
             // Only on API 29 are foreground and background asked for together; from API 30
@@ -173,7 +173,7 @@ public final class GeoLocationLibrary extends JSLibrary {
             permissionType = 4160;
         }
 
-        int permissionResult = PermissionManager.checkPermission(permissionType);
+        int permissionResult = RuntimePermissions.checkPermission(permissionType);
         // 50002 means granted
         if (permissionResult == 50002) {
             callback.onGranted();
@@ -186,14 +186,14 @@ public final class GeoLocationLibrary extends JSLibrary {
 
     // Result codes: 50002 granted, 50001 denied, 50004 denied with "Don't Ask Again".
     private void requestPermissions(Boolean abckgroundLocationPermission, GeoLocationCallback callback, int permissionType) {
-        PermissionManager.requestPermissions(permissionType, new PermissionListener.PermissionResultCallback() {
+        RuntimePermissions.requestPermissions(permissionType, new RuntimePermissions2.PersistentPermissionCallback() {
             @Override
-            public void onRequestPermissionsResult(String[] permssions, int[] result) {
+            public void sendResults(String[] permssions, int[] result) {
                 // The loop stops at the first result that is not granted, so only that permission
                 // sets the error code and message.
                 int denialNumber = result.length;
-                int errorCode = GeoLocationHelper.ERROR_PERMISSION_DENIED;
-                String errorString = GeoLocationHelper.MSG_PERMISSION_DENIED;
+                int errorCode = LocationManagerBase.PERMISSION_DENIED_CODE;
+                String errorString = LocationManagerBase.PERMISSION_DENIED_MESSAGE;
                 int finalResult = 50002;
                 // With an empty result array neither callback is ever called.
                 if (denialNumber > 0) {
@@ -209,11 +209,11 @@ public final class GeoLocationLibrary extends JSLibrary {
                             // A background denial changes the code but keeps the generic message,
                             // unless it is also Don't Ask Again.
                             if (denial.equals("android.permission.ACCESS_BACKGROUND_LOCATION"))
-                                errorCode = GeoLocationHelper.ERROR_BACKGROUND_PERMISSION_DENIED;
+                                errorCode = LocationManagerBase.BACKGROUND_PERMISSION_DENIED_CODE;
                             // Don't Ask Again wins over a background denial because it is checked
                             // second.
                             if (result[i] == 50004) {
-                                errorCode = GeoLocationHelper.ERROR_PERMISSION_DONT_ASK_AGAIN;
+                                errorCode = LocationManagerBase.DONT_ASK_AGAIN_CODE;
                                 errorString = "Permission Denied for " + denial + " with Don't Ask Again";
                             }
                         }
@@ -224,23 +224,23 @@ public final class GeoLocationLibrary extends JSLibrary {
                         // background is then asked for separately on API 30 or later.
                         if (abckgroundLocationPermission && KonyMain.mSDKVersion >= 30 && KonyMain.targetSdkVersion >= 30) {
                             // Background location is requested on its own once foreground access is granted
-                            PermissionManager.requestPermissions(4096, new PermissionListener.PermissionRequestCallback() {
+                            RuntimePermissions.requestPermissions(4096, new RuntimePermissions2.PermissionCallback() {
                                 @Override
-                                public void onPermissionResult(int foregroundResult) {
+                                public void onPermissionsResult(int foregroundResult) {
                                     // This result is for the background request, even though the
                                     // parameter is named foregroundResult.
                                     if (foregroundResult == 50002) {
                                         callback.onGranted();
                                     } else if (foregroundResult == 50004) {
-                                        callback.onDenied(GeoLocationHelper.ERROR_PERMISSION_DONT_ASK_AGAIN, "Permission Denied for ACCESS_BACKGROUND_LOCATION with Don't Ask Again");
+                                        callback.onDenied(LocationManagerBase.DONT_ASK_AGAIN_CODE, "Permission Denied for ACCESS_BACKGROUND_LOCATION with Don't Ask Again");
                                     } else {
-                                        callback.onDenied(GeoLocationHelper.ERROR_BACKGROUND_PERMISSION_DENIED, GeoLocationHelper.MSG_BACKGROUND_PERMISSION_DENIED);
+                                        callback.onDenied(LocationManagerBase.BACKGROUND_PERMISSION_DENIED_CODE, LocationManagerBase.BACKGROUND_PERMISSION_DENIED_MESSAGE);
                                     }
                                 }
 
                                 @Override
-                                public void onRequestPermissionsResult(String[] permissionNames, int[] permissionResult) {
-                                    super.onRequestPermissionsResult(permissionNames, permissionResult);
+                                public void sendResults(String[] permissionNames, int[] permissionResult) {
+                                    super.sendResults(permissionNames, permissionResult);
                                 }
                             });
                         } else {
