@@ -30,16 +30,17 @@ import com.solvavo.api.ui.ba;
 import com.solvavo.api.ui.bn;
 import com.solvavo.api.ui.bt;
 import com.solvavo.api.ui.cf;
-import com.solvavo.api.ui.cj;
-import com.solvavo.api.ui.co;
-import com.solvavo.api.ui.dc;
-import com.solvavo.api.ui.dd;
+import com.solvavo.api.ui.KonyMap;
+import com.solvavo.api.ui.KonyMapV2;
+import com.solvavo.api.ui.MenuEntry;
+import com.solvavo.api.ui.MenuHandler;
 import com.solvavo.api.ui.PickerView;
 import com.solvavo.api.ui.dg;
 import com.solvavo.api.ui.KonyRadioGroup;
 import com.solvavo.api.ui.SliderWidget;
 import com.solvavo.api.ui.SwitchView;
-import com.solvavo.api.ui.en;
+import com.solvavo.api.ui.TextAreaView;
+import com.solvavo.api.ui.TextFieldView;
 import com.solvavo.api.ui.AlertDialogWrapper;
 import com.solvavo.api.ui.gd;
 import com.solvavo.api.ui.gi;
@@ -48,7 +49,7 @@ import com.solvavo.api.ui.SliderWidget2;
 import com.solvavo.api.ui.TextAreaWidget;
 import com.solvavo.api.ui.TextBox2;
 import com.solvavo.api.ui.mx;
-import com.solvavo.api.ui.nh;
+import com.solvavo.api.ui.PickerView2;
 import com.solvavo.api.ui.p;
 import com.solvavo.api.ui.TypeNamed;
 import com.solvavo.api.ui.t;
@@ -126,8 +127,8 @@ public final class WidgetAutomation {
                                 // the same object.
                                 String _widgetType = workingWidget.getType().intern();
                                 if (_widgetType == "TextBox2" || _widgetType == "TextArea2") {
-                                    en _textWidget = (en) workingWidget.getViewForAutomation();
-                                    EditText _editText = _textWidget.pE();
+                                    View _textWidget = workingWidget.getViewForAutomation();
+                                    EditText _editText = (EditText) (_textWidget instanceof TextFieldView ? ((TextFieldView) _textWidget).getInputView() : ((TextAreaView) _textWidget).getInnerView());
                                     char[] testChars = text.toCharArray();
                                     String final_string = "";
                                     // Empty input results in exactly one setText(""), so the field
@@ -182,8 +183,8 @@ public final class WidgetAutomation {
                                 // Only the two text widget types are accepted; any other type
                                 // raises code 208.
                                 if (_widgetType == "TextBox2" || _widgetType == "TextArea2") {
-                                    en _textWidget = (en) workingWidget.getViewForAutomation();
-                                    EditText _editText = _textWidget.pE();
+                                    View _textWidget = workingWidget.getViewForAutomation();
+                                    EditText _editText = (EditText) (_textWidget instanceof TextFieldView ? ((TextFieldView) _textWidget).getInputView() : ((TextAreaView) _textWidget).getInnerView());
                                     _editText.setText("");
                                     uiLock.notify();
                                 } else {
@@ -227,11 +228,11 @@ public final class WidgetAutomation {
                                 // IME_ACTION_DONE. A TextArea2 is submitted instead by reporting a
                                 // loss of focus to its focus listener.
                                 if (_widgetType == "TextBox2") {
-                                    EditText _text = (EditText) workingWidget.getWidget();
+                                    EditText _text = (EditText) ((TextFieldView) workingWidget.getWidget()).getInputView();
                                     ((TextBox2) workingWidget).doneActionListener.onEditorAction(_text, EditorInfo.IME_ACTION_DONE, _event);
 
                                 } else if (_widgetType == "TextArea2") {
-                                    EditText _text = (EditText) workingWidget.getWidget();
+                                    EditText _text = (EditText) ((TextAreaView) workingWidget.getWidget()).getInnerView();
                                     ((TextAreaWidget) workingWidget).doneFocusChangeListener.onFocusChange(_text, false);
                                 } else {
                                     uiLock.notify();
@@ -344,23 +345,23 @@ public final class WidgetAutomation {
                                             // Lua numbers arrive as Double and are truncated by
                                             // intValue(), so 12.9 becomes 12 and -0.5 becomes 0.
                                             workingWidget.setX(((Double) _params.getTable(_key)).intValue());
-                                            mx.a(workingWidget);
+                                            workingWidget.applyFlexLayout();
                                             break;
                                         case "top":
                                             workingWidget.setY(((Double) _params.getTable(_key)).intValue());
-                                            mx.a(workingWidget);
+                                            workingWidget.applyFlexLayout();
                                             break;
                                         case "height":
                                             workingWidget.setHeight(((Double) _params.getTable(_key)).intValue());
-                                            mx.a(workingWidget);
+                                            workingWidget.applyFlexLayout();
                                             break;
                                         case "width":
                                             workingWidget.setWidth(((Double) _params.getTable(_key)).intValue());
-                                            mx.a(workingWidget);
+                                            workingWidget.applyFlexLayout();
                                             break;
                                         case "visible":
-                                            workingWidget.setVisible((Boolean) _params.getTable(_key));
-                                            mx.a(workingWidget);
+                                            workingWidget.setVisibility((Boolean) _params.getTable(_key));
+                                            workingWidget.applyFlexLayout();
                                             break;
                                         case "enabled":
                                             workingWidget.setEnabled((Boolean) _params.getTable(_key));
@@ -370,7 +371,7 @@ public final class WidgetAutomation {
                                             // it differs from the requested value, the call is
                                             // reported as code 208.
                                             if (((Boolean) _params.getTable(_key)) == _status) {
-                                                mx.a(workingWidget);
+                                                workingWidget.applyFlexLayout();
                                             } else {
                                                 uiLock.notify();
                                                 throw new LuaError(208, "jasmineException",
@@ -419,8 +420,8 @@ public final class WidgetAutomation {
                                         default:
                                             // Keys without a case of their own are passed straight
                                             // to setProperty under the same name.
-                                            workingWidget.setProperty((String) _key, _params.getTable(_key));
-                                            mx.a(workingWidget);
+                                            workingWidget.setTable((String) _key, _params.getTable(_key));
+                                            workingWidget.applyFlexLayout();
                                     }
                                 }
                             }
@@ -700,13 +701,13 @@ public final class WidgetAutomation {
                             // The options menu is opened before the lookup. Every item whose key
                             // equals key is passed on, not only the first one.
                             KonyMain.getActContext().openOptionsMenu();
-                            dd _menu = KonyMain.getActContext().aF();
+                            MenuHandler _menu = KonyMain.getActContext().aF();
                             if (_menu != null) {
                                 Vector _menuItems = KonyMain.getActContext().aG();
                                 for (int i = 0; i < _menuItems.size(); i++) {
-                                    dc menuItem = (dc) _menuItems.elementAt(i);
-                                    if (menuItem.kF.equals(key)) {
-                                        _menu.b(menuItem);
+                                    MenuEntry menuItem = (MenuEntry) _menuItems.elementAt(i);
+                                    if (menuItem.key.equals(key)) {
+                                        _menu.onMenuEntrySelected(menuItem);
                                     }
                                 }
                             }
@@ -897,12 +898,12 @@ public final class WidgetAutomation {
                                 // The i-th wheel is matched against the i-th element of _params.
                                 // This assumes _params has one value per wheel.
                                 for (int i = 0; i < selectedPickerView.getChildCount(); i++) {
-                                    nh wheelView = (nh) selectedPickerView.getChildAt(i);
+                                    PickerView2 wheelView = (PickerView2) selectedPickerView.getChildAt(i);
                                     if (wheelView != null) {
-                                        nh.b wheelAdapter = (nh.b) wheelView.tP();
-                                        for (int k = 0; k < wheelAdapter.tT(); k++) {
-                                            PickerView.WheelItem pickerItem = (PickerView.WheelItem) wheelView.tP().getItem(k);
-                                            if (pickerItem.Fd.equals(_params.get(i)))
+                                        PickerView2.ItemAdapter wheelAdapter = (PickerView2.ItemAdapter) wheelView.getWheelAdapter();
+                                        for (int k = 0; k < wheelAdapter.getCount(); k++) {
+                                            PickerView.WheelItem pickerItem = (PickerView.WheelItem) wheelView.getWheelAdapter().getItemAt(k);
+                                            if (pickerItem.value.equals(_params.get(i)))
                                             {
                                                 // After a match, the selection is set and then
                                                 // reported for that wheel. Later matches in the same
@@ -1207,8 +1208,8 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             if (workingWidget != null && workingWidget.getType().intern() == "Map") {
-                                co map = (co) workingWidget.getViewForAutomation();
-                                ((cj) map).o(_params);
+                                KonyMapV2 map = (KonyMapV2) workingWidget.getViewForAutomation();
+                                map.setZoomLevel(_params);
                                 uiLock.notify();
                             } else {
                                 uiLock.notify();
@@ -1242,7 +1243,7 @@ public final class WidgetAutomation {
                                 View _widget = workingWidget.getWidget();
                                 // A map view cannot take an injected touch, so it gets an onClick
                                 // action and the x and y values are not used.
-                                if (!(_widget instanceof GoogleMapView)) {
+                                if (!(_widget instanceof KonyMap)) {
                                     TouchInjector.tapAt(_widget, x, y);
                                 } else {
                                     workingWidget.performAction("onClick");
@@ -1275,7 +1276,7 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             View _widget = workingWidget.getWidget();
-                            if (workingWidget != null && !(_widget instanceof GoogleMapView)) {
+                            if (workingWidget != null && !(_widget instanceof KonyMap)) {
                                 // A map view is rejected here with code 208, rather than being
                                 // handled through an action as in tapAt.
                                 TouchInjector.longPressAt(workingWidget.getWidget(), x, y);
@@ -1310,16 +1311,16 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             if (workingWidget != null && workingWidget.getType().intern() == "Map") {
-                                co map = (co) workingWidget.getViewForAutomation();
-                                ArrayList _list = ((cj) map).nf();
+                                KonyMapV2 map = (KonyMapV2) workingWidget.getViewForAutomation();
+                                ArrayList _list = map.getPinLocations();
                                 int i = 0;
                                 for (; i < _list.size(); i++) {
-                                    cj.i _polylineViewPin = (cj.i) _list.get(i);
+                                    KonyMap.LocationPin _polylineViewPin = (KonyMap.LocationPin) _list.get(i);
                                     // A pin matches only when both coordinates are exactly equal
                                     // after the floats are widened to double, so the caller has to
                                     // pass the same values the pin was created with.
-                                    if (_polylineViewPin.Ph == (double) x && _polylineViewPin.Pi == (double) y) {
-                                        Marker _mapViewMarker = ((Marker) _polylineViewPin.nk());
+                                    if (_polylineViewPin.latitude == (double) x && _polylineViewPin.longitude == (double) y) {
+                                        Marker _mapViewMarker = ((Marker) _polylineViewPin.getMarker());
                                         // An open info window is closed first. Otherwise a showing
                                         // callout dialog is dismissed, and if neither is showing,
                                         // code 208 is raised.

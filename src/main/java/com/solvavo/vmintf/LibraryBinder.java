@@ -30,7 +30,7 @@ final class LibraryBinder {
 		String namespace = library.getNameSpace() == null ? "" : library.getNameSpace();
 		if (key != null && key.length() > 0 && Character.isUpperCase(key.charAt(0)) && library instanceof JSLibrary) {
 			boolean named = namespace.equals(key) || namespace.endsWith("." + key);
-			defineClass(named ? namespace : join(namespace, key), (JSLibrary) library);
+			defineClass(named ? namespace : join(namespace, key), (JSLibrary) library, true);
 			// A class library can list further classes (the "Widget" entry lists voltmx.ui.Label...).
 			bindClasses(namespace, (JSLibrary) library);
 			return;
@@ -57,19 +57,31 @@ final class LibraryBinder {
 	private void bindClasses(String namespace, JSLibrary library) {
 		for (Library nested : library.getClasses()) {
 			if (nested instanceof JSLibrary) {
-				defineClass(join(namespace, nested.getNameSpace()), (JSLibrary) nested);
+				defineClass(join(namespace, nested.getNameSpace()), (JSLibrary) nested, false);
 			} else {
 				bind(nested, null);
 			}
 		}
 	}
 
-	private void defineClass(String path, JSLibrary library) {
+	/**
+	 * keyed: bound under a registry key. Two classes at one path are joined, whichever binds first: a
+	 * listed class (getClasses: voltmx.ui.Toast of the "Widget" entry) becomes the partner of the one
+	 * there, any other takes the path with the one there as its partner (LibraryClass.setPartner).
+	 */
+	private void defineClass(String path, JSLibrary library, boolean keyed) {
 		int dot = path.lastIndexOf('.');
 		Scriptable parent = namespace(dot < 0 ? "" : path.substring(0, dot));
 		String name = path.substring(dot + 1);
 		LibraryClass constructor = new LibraryClass(vm, library, global);
 		Object old = ScriptableObject.hasProperty(parent, name) ? ScriptableObject.getProperty(parent, name) : null;
+		if (old instanceof LibraryClass) {
+			if (!keyed) {
+				((LibraryClass) old).setPartner(constructor);
+				return;
+			}
+			constructor.setPartner((LibraryClass) old);
+		}
 		if (old instanceof LibraryNamespace) {
 			for (Object id : ((LibraryNamespace) old).getIds()) {
 				ScriptableObject.putProperty(constructor, id.toString(), ScriptableObject.getProperty((Scriptable) old, id.toString()));

@@ -13,11 +13,14 @@ import org.mozilla.javascript.ScriptableObject;
  * The constructor of a library class: `new ns.Class(args)` makes the Java object through
  * createInstance(args, handle of the new JS object); the class's methods are instance methods and,
  * called on the constructor itself (ns.Class.method()), static ones that get no instance.
+ * A second class bound at the same path is kept as the partner (LibraryBinder.defineClass): it makes
+ * the instance when this library's createInstance gives none, and its methods are the instances' too.
  */
 final class LibraryClass extends BaseFunction {
 	private final KonyJavaScriptVM vm;
 	private final JSLibrary library;
 	private final ScriptableObject instancePrototype;
+	private LibraryClass partner;
 
 	LibraryClass(KonyJavaScriptVM vm, JSLibrary library, Scriptable scope) {
 		this.vm = vm;
@@ -72,16 +75,32 @@ final class LibraryClass extends BaseFunction {
 		return construct(cx, scope, args);
 	}
 
-	/** Makes the JS object and its Java object (createInstance, then configureInstance). */
+	/**
+	 * Joins the class bound before at the same path: instance methods this library doesn't list come
+	 * from the partner's prototype, and names neither lists go to whichever library lists none (the partner's first).
+	 */
+	void setPartner(LibraryClass other) {
+		partner = other;
+		instancePrototype.setPrototype(other.instancePrototype);
+	}
+
+	/** Makes the JS object and its Java object (createInstance, else the partner's; then configureInstance). */
 	NativeInstance newInstance(Object[] javaArgs) {
-		NativeInstance instance = new NativeInstance(vm, library, null);
+		JSLibrary unlisted = partner != null && partner.library.getMethods().length == 0 ? partner.library : library;
+		NativeInstance instance = new NativeInstance(vm, unlisted, null);
 		instance.setParentScope(getParentScope());
 		instance.setPrototype(instancePrototype);
-		Object javaObject = library.createInstance(javaArgs, KonyJSVM.register(instance, false));
+		long handle = KonyJSVM.register(instance, false);
+		JSLibrary maker = library;
+		Object javaObject = library.createInstance(javaArgs, handle);
+		if (javaObject == null && partner != null) {
+			maker = partner.library;
+			javaObject = maker.createInstance(javaArgs, handle);
+		}
 		instance.javaObject = javaObject;
 		if (javaObject != null) {
 			vm.remember(javaObject, instance);
-			library.configureInstance(javaObject);
+			maker.configureInstance(javaObject);
 		}
 		return instance;
 	}

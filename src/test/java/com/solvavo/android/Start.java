@@ -21,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command's host (not a test; the README runs it with -Dtest=Start): Robolectric launches
@@ -46,6 +48,15 @@ public class Start {
         }
         System.out.println("== screen");
         print(main.findViewById(android.R.id.content), "");
+        if (ShadowToast.shownToastCount() > 0) {
+            System.out.println("== toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("== dialog " + dialog.getClass().getSimpleName());
+                print(dialog.findViewById(android.R.id.content), "");
+            }
+        }
     }
 
     private static void print(View view, String indent) {

@@ -1,5 +1,6 @@
 package com.solvavo.js.api;
 
+import com.solvavo.api.ui.BottomSheetWidget;
 import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.api.ui.CheckBoxGroupWidget;
@@ -7,12 +8,14 @@ import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ListBoxWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.MapWidget;
+import com.solvavo.api.ui.PickerView3;
 import com.solvavo.api.ui.RadioButtonGroupWidget;
 import com.solvavo.api.ui.SliderWidget2;
 import com.solvavo.api.ui.StateKeys;
 import com.solvavo.api.ui.SwitchWidgetModel;
 import com.solvavo.api.ui.TextAreaWidget;
 import com.solvavo.api.ui.TextBox2;
+import com.solvavo.api.ui.ToastWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
@@ -20,7 +23,8 @@ import com.solvavo.vm.LuaTable;
 
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
- * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser(basic, layout, psp). Every widget answers
+ * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser / PickerView(basic, layout, psp),
+ * Toast(basic) and BottomSheet(contentWidget); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
  * setVisibility(bool), setEnabled(bool), setFocus(); its properties are read and written as the
  * widget's table (label.text = "...").
  */
@@ -37,6 +41,9 @@ public final class WidgetLib extends JSLibrary {
     private static final String CHECK_GROUP = "CheckBoxGroup";
     private static final String MAP = "Map";
     private static final String BROWSER = "Browser";
+    private static final String PICKER_VIEW = "PickerView";
+    private static final String TOAST = "Toast";
+    private static final String BOTTOM_SHEET = "BottomSheet";
 
     private final String widgetType;
 
@@ -58,7 +65,8 @@ public final class WidgetLib extends JSLibrary {
         return widgetType == null ? new Library[]{new WidgetLib(LABEL), new WidgetLib(BUTTON), new WidgetLib(SLIDER), new WidgetLib(TEXT_AREA), new WidgetLib(TEXT_BOX),
                 new WidgetLib(SWITCH), new WidgetLib(IMAGE), new WidgetLib(RADIO_GROUP),
                 new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
-                new WidgetLib(MAP), new WidgetLib(BROWSER)} : new Library[0];
+                new WidgetLib(MAP), new WidgetLib(BROWSER), new WidgetLib(PICKER_VIEW),
+                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET)} : new Library[0];
     }
 
     @Override
@@ -95,6 +103,15 @@ public final class WidgetLib extends JSLibrary {
                 return new MapWidget(basic, layout, psp);
             case BROWSER:
                 return new BrowserWidget(basic, layout, psp);
+            case PICKER_VIEW:
+                return new PickerView3(basic, layout, psp);
+            case TOAST:
+                return new ToastWidget(basic);
+            case BOTTOM_SHEET:
+                if (!(basic instanceof LuaWidget)) {
+                    throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui.BottomSheet: a widget is needed");
+                }
+                return new BottomSheetWidget(((LuaWidget) basic).getWidget());
             default:
                 return new StateKeys(basic, layout, psp);
         }

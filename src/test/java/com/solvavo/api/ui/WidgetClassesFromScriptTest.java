@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.BottomSheetLibrary;
 import com.solvavo.js.api.FormLib;
+import com.solvavo.js.api.PickerViewLibrary;
+import com.solvavo.js.api.ToastLibrary;
 import com.solvavo.js.api.WidgetLib;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
@@ -28,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** voltmx.ui.Slider / TextArea2 / Switch / Image2 / Button / RadioButtonGroup / ListBox / CheckBoxGroup made by a script land on the form as their models, with their views. */
+/** voltmx.ui.Slider / TextArea2 / Switch / Image2 / Button / RadioButtonGroup / ListBox / CheckBoxGroup / Toast / PickerView / BottomSheet made by a script land on the form as their models, with their views. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -53,11 +60,27 @@ public class WidgetClassesFromScriptTest {
         return null;
     }
 
-    @Test
-    public void aScriptMakesTheWidgetClassesAndAButtonClickRunsItsHandler() throws Exception {
+    /** Starts KonyMain and runs the script with the Form and Widget libraries and the given ones. */
+    private void run(Hashtable<String, Object> libraries, String js) throws Exception {
         Robolectric.buildActivity(KonyMain.class).setup();
         File script = new File(RuntimeEnvironment.getApplication().getFilesDir(), "widgets.js");
-        Files.write(script.toPath(), ("var form = new voltmx.ui.Form({id: 'frmW'});"
+        Files.write(script.toPath(), js.getBytes("UTF-8"));
+        KonyJavaScriptVM vm = new KonyJavaScriptVM(null);
+        libraries.put("Form", new FormLib());
+        libraries.put("Widget", new WidgetLib());
+        vm.initContext(libraries, null);
+        vm.compileFile(script.getParent(), "widgets.js", (msg, code, ex) -> {
+            status = code;
+            message = msg;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        script.delete();
+        assertEquals(message, 0, status);
+    }
+
+    @Test
+    public void aScriptMakesTheWidgetClassesAndAButtonClickRunsItsHandler() throws Exception {
+        run(new Hashtable<String, Object>(), "var form = new voltmx.ui.Form({id: 'frmW'});"
                 + "var s = new voltmx.ui.Slider({id: 'sld', min: 0, max: 10, selectedValue: 4});"
                 + "var t = new voltmx.ui.TextArea2({id: 'txt', text: 'notes'});"
                 + "var w = new voltmx.ui.Switch({id: 'swt', selectedIndex: 0});"
@@ -70,18 +93,7 @@ public class WidgetClassesFromScriptTest {
                 + "var c = new voltmx.ui.CheckBoxGroup({id: 'chk', masterData: [['x', 'X'], ['y', 'Y']], selectedKeys: ['y'],"
                 + "  onSelection: function (g) { t.text = 'ticked ' + g.selectedKeys.length; }});"
                 + "var m = new voltmx.ui.Map({id: 'map'});"
-                + "form.add(s, t, w, i, b, r, l, c); form.show();").getBytes("UTF-8"));
-        KonyJavaScriptVM vm = new KonyJavaScriptVM(null);
-        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
-        libraries.put("Form", new FormLib());
-        libraries.put("Widget", new WidgetLib());
-        vm.initContext(libraries, null);
-        vm.compileFile(script.getParent(), "widgets.js", (msg, code, ex) -> {
-            status = code;
-            message = msg;
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(message, 0, status);
+                + "form.add(s, t, w, i, b, r, l, c); form.show();");
 
         ArrayList<LuaWidget> children = LuaForm.getCurrentForm().getChildWidgets();
         assertEquals(8, children.size());
@@ -121,6 +133,28 @@ public class WidgetClassesFromScriptTest {
         boxes.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ticked 2", children.get(1).getTable("text"));
-        script.delete();
+    }
+
+    /** Toast, PickerView and BottomSheet come from WidgetLib's classes; their own libraries' methods (show, dismiss) work on them. */
+    @Test
+    public void aScriptMakesAToastAPickerAndABottomSheetAndShowsThem() throws Exception {
+        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+        libraries.put("Toast", new ToastLibrary());
+        libraries.put("PickerView", new PickerViewLibrary());
+        libraries.put("BottomSheet", new BottomSheetLibrary());
+        run(libraries, "var t = new voltmx.ui.Toast({text: 'Hi', duration: 1}, {}, {}); t.show();"
+                + "var form = new voltmx.ui.Form({id: 'frmP'});"
+                + "var p = new voltmx.ui.PickerView({id: 'pck', masterData: [[['a', 'One'], ['b', 'Two'], 50]]}, {}, {});"
+                + "form.add(p); form.show(); p.setVisibility(false);"
+                + "var sheet = new voltmx.ui.BottomSheet(new voltmx.ui.Label({id: 'lblS', text: 'Sheet'})); sheet.show();");
+        assertEquals("Hi", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        LuaWidget picker = LuaForm.getCurrentForm().getChildWidgets().get(0);
+        assertTrue(picker instanceof PickerView3);
+        assertEquals(View.GONE, picker.getWidget().getVisibility());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof KonyBottomSheetDialog);
+        assertTrue(sheet.isShowing());
+        assertEquals("Sheet", find(sheet.getWindow().getDecorView(), TextView.class).getText().toString());
     }
 }

@@ -1,0 +1,73 @@
+package app.automation;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** kony.automation.getWidgetsByFilter: the app's _getWidgetsByFilter picks the widgets, the automation answers their widget paths. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = KonyApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AutomationLibFilterTest {
+	@Test
+	public void matchesComeBackAsPathsAndJasmineErrorsAsLuaErrors() throws Exception {
+		String app = "var form = new voltmx.ui.Form({id: 'frmHome'});"
+				+ "var flex = new voltmx.ui.FlexContainer({id: 'flxMain', width: '100%', height: '200dp'});"
+				+ "var label = new voltmx.ui.Label({id: 'lblOne', text: 'one', width: '100%', height: '50dp'});"
+				+ "flex.add(label); form.add(flex); form.show();"
+				+ "function _getWidgetsByFilter(path, filter, value) {"
+				+ "  if (filter == 'text') return [label, 'not a widget'];"
+				+ "  return {exceptionType: 'Jasmine', errorCode: 201, errorMsg: 'no such filter'}; }";
+		File script = new File(RuntimeEnvironment.getApplication().getFilesDir(), "app.js");
+		Files.write(script.toPath(), app.getBytes("UTF-8"));
+		Robolectric.buildActivity(com.solvavo.android.KonyMain.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// Plain containers on the way up are left out of the path; entries that are no widgets are dropped.
+		assertEquals("[[frmHome, lblOne]]", filter("text"));
+		assertEquals("error 201", filter("skin"));
+		script.delete();
+	}
+
+	/** Runs getWidgetsByFilter("frmHome", filter) on an automation thread while the main looper runs. */
+	private static String filter(final String filter) throws Exception {
+		final String[] result = new String[1];
+		Thread automation = new Thread() {
+			public void run() {
+				try {
+					LuaTable paths = (LuaTable) new AutomationLib().execute("getWidgetsByFilter", new Object[] {"frmHome", filter})[0];
+					StringBuilder text = new StringBuilder();
+					for (Object path : paths.list) {
+						text.append(text.length() == 0 ? "" : ", ").append(((LuaTable) path).list);
+					}
+					result[0] = "[" + text + "]";
+				} catch (LuaError e) {
+					result[0] = "error " + e.getErrorCode();
+				}
+			}
+		};
+		automation.start();
+		for (int i = 0; i < 500 && automation.isAlive(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			automation.join(10);
+		}
+		assertEquals(false, automation.isAlive());
+		return result[0];
+	}
+}

@@ -1,0 +1,65 @@
+package app.automation;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.vm.LuaTable;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** kony.automation.waitFor, called from the automation thread, waits until the widget at a path is shown on the current form. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = KonyApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WaitLibTest {
+	@Test
+	public void waitForTellsWhetherTheWidgetShowsInTime() throws Exception {
+		String app = "var form = new voltmx.ui.Form({id: 'frmHome'});"
+				+ "var label = new voltmx.ui.Label({id: 'lblOne', text: 'one', width: '100%', height: '50dp'});"
+				+ "form.add(label); form.show();"
+				+ "var widgets = {frmHome: form, lblOne: label};"
+				+ "function _getFormId(id) { return id == 'frmHome' ? id : null; }"
+				+ "function _getWidgetInstance(path) { return widgets[path[path.length - 1]] || null; }";
+		File script = new File(RuntimeEnvironment.getApplication().getFilesDir(), "app.js");
+		Files.write(script.toPath(), app.getBytes("UTF-8"));
+		Robolectric.buildActivity(com.solvavo.android.KonyMain.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(Boolean.TRUE, waitFor("lblOne"));
+		// A widget the app never shows: the wait gives up at its timeout and answers false.
+		assertEquals(Boolean.FALSE, waitFor("lblNone"));
+		script.delete();
+	}
+
+	/** Runs kony.automation.waitFor([frmHome, id], 1500) on an automation thread while the main looper runs. */
+	private static Object waitFor(String id) throws Exception {
+		final LuaTable path = new LuaTable();
+		path.list.add("frmHome");
+		path.list.add(id);
+		final Object[] result = new Object[1];
+		Thread automation = new Thread() {
+			public void run() {
+				result[0] = new WaitLib().execute("waitFor", new Object[] {path, Double.valueOf(1500)})[0];
+			}
+		};
+		automation.start();
+		for (int i = 0; i < 500 && automation.isAlive(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			automation.join(10);
+		}
+		assertEquals(false, automation.isAlive());
+		return result[0];
+	}
+}
