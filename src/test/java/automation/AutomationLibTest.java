@@ -2,9 +2,7 @@ package automation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.solvavo.android.KonyApplication;
@@ -14,13 +12,10 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -38,10 +33,7 @@ public class AutomationLibTest {
 				+ "  widgets[id] = new voltmx.ui.Label({id: id, text: id, width: '100%', height: '300dp'}); scroll.add(widgets[id]); });"
 				+ "form.add(scroll); form.show();"
 				+ "function _getWidgetInstance(path) { return widgets[path[path.length - 1]]; }";
-		File script = new File(RuntimeEnvironment.getApplication().getFilesDir(), "app.js");
-		Files.write(script.toPath(), app.getBytes("UTF-8"));
-		Robolectric.buildActivity(com.solvavo.android.KonyMain.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		File script = AutomationThread.startApp(app);
 
 		LuaWidget scroll = LuaForm.getCurrentForm().getChildWidget("flxScroll");
 		View last = scroll.getChildWidget("lblLast").getWidget();
@@ -61,22 +53,13 @@ public class AutomationLibTest {
 		path.list.add("frmHome");
 		path.list.add("flxScroll");
 		path.list.add(id);
-		final String[] result = {""};
-		Thread automation = new Thread() {
-			public void run() {
-				try {
-					new AutomationLib().execute("scrollToWidget", new Object[] {path});
-				} catch (LuaError e) {
-					result[0] = String.valueOf(e.getErrorCode());
-				}
+		return AutomationThread.call(() -> {
+			try {
+				new AutomationLib().execute("scrollToWidget", new Object[] {path});
+				return "";
+			} catch (LuaError e) {
+				return String.valueOf(e.getErrorCode());
 			}
-		};
-		automation.start();
-		for (int i = 0; i < 500 && automation.isAlive(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			automation.join(10);
-		}
-		assertEquals(false, automation.isAlive());
-		return result[0];
+		});
 	}
 }

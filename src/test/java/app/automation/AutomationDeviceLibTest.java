@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
+import automation.AutomationThread;
+
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
@@ -38,16 +40,6 @@ public class AutomationDeviceLibTest {
 
 	/** Runs device.rotate(value) on an automation thread while the main looper runs. */
 	private static void rotate(final int value) throws Exception {
-		Thread automation = new Thread() {
-			public void run() {
-				new AutomationDeviceLib().execute("rotate", new Object[] {Double.valueOf(value)});
-			}
-		};
-		automation.start();
-		for (int i = 0; i < 500 && automation.isAlive(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			automation.join(10);
-		}
-		assertEquals(false, automation.isAlive());
+		AutomationThread.call(() -> new AutomationDeviceLib().execute("rotate", new Object[] {Double.valueOf(value)}));
 	}
 }

@@ -1,22 +1,18 @@
 package app.automation;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import automation.AutomationThread;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -34,10 +30,7 @@ public class AutomationLibFilterTest {
 				+ "function _getWidgetsByFilter(path, filter, value) {"
 				+ "  if (filter == 'text') return [label, 'not a widget'];"
 				+ "  return {exceptionType: 'Jasmine', errorCode: 201, errorMsg: 'no such filter'}; }";
-		File script = new File(RuntimeEnvironment.getApplication().getFilesDir(), "app.js");
-		Files.write(script.toPath(), app.getBytes("UTF-8"));
-		Robolectric.buildActivity(com.solvavo.android.KonyMain.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		File script = AutomationThread.startApp(app);
 
 		// Plain containers on the way up are left out of the path; entries that are no widgets are dropped.
 		assertEquals("[[frmHome, lblOne]]", filter("text"));
@@ -47,27 +40,17 @@ public class AutomationLibFilterTest {
 
 	/** Runs getWidgetsByFilter("frmHome", filter) on an automation thread while the main looper runs. */
 	private static String filter(final String filter) throws Exception {
-		final String[] result = new String[1];
-		Thread automation = new Thread() {
-			public void run() {
-				try {
-					LuaTable paths = (LuaTable) new AutomationLib().execute("getWidgetsByFilter", new Object[] {"frmHome", filter})[0];
-					StringBuilder text = new StringBuilder();
-					for (Object path : paths.list) {
-						text.append(text.length() == 0 ? "" : ", ").append(((LuaTable) path).list);
-					}
-					result[0] = "[" + text + "]";
-				} catch (LuaError e) {
-					result[0] = "error " + e.getErrorCode();
+		return AutomationThread.call(() -> {
+			try {
+				LuaTable paths = (LuaTable) new AutomationLib().execute("getWidgetsByFilter", new Object[] {"frmHome", filter})[0];
+				StringBuilder text = new StringBuilder();
+				for (Object path : paths.list) {
+					text.append(text.length() == 0 ? "" : ", ").append(((LuaTable) path).list);
 				}
+				return "[" + text + "]";
+			} catch (LuaError e) {
+				return "error " + e.getErrorCode();
 			}
-		};
-		automation.start();
-		for (int i = 0; i < 500 && automation.isAlive(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			automation.join(10);
-		}
-		assertEquals(false, automation.isAlive());
-		return result[0];
+		});
 	}
 }

@@ -1,21 +1,17 @@
 package app.automation;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import automation.AutomationThread;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.vm.LuaTable;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -32,10 +28,7 @@ public class WaitLibTest {
 				+ "var widgets = {frmHome: form, lblOne: label};"
 				+ "function _getFormId(id) { return id == 'frmHome' ? id : null; }"
 				+ "function _getWidgetInstance(path) { return widgets[path[path.length - 1]] || null; }";
-		File script = new File(RuntimeEnvironment.getApplication().getFilesDir(), "app.js");
-		Files.write(script.toPath(), app.getBytes("UTF-8"));
-		Robolectric.buildActivity(com.solvavo.android.KonyMain.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		File script = AutomationThread.startApp(app);
 
 		assertEquals(Boolean.TRUE, waitFor("lblOne"));
 		// A widget the app never shows: the wait gives up at its timeout and answers false.
@@ -48,18 +41,6 @@ public class WaitLibTest {
 		final LuaTable path = new LuaTable();
 		path.list.add("frmHome");
 		path.list.add(id);
-		final Object[] result = new Object[1];
-		Thread automation = new Thread() {
-			public void run() {
-				result[0] = new WaitLib().execute("waitFor", new Object[] {path, Double.valueOf(1500)})[0];
-			}
-		};
-		automation.start();
-		for (int i = 0; i < 500 && automation.isAlive(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			automation.join(10);
-		}
-		assertEquals(false, automation.isAlive());
-		return result[0];
+		return AutomationThread.call(() -> new WaitLib().execute("waitFor", new Object[] {path, Double.valueOf(1500)})[0]);
 	}
 }
