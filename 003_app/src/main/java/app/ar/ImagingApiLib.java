@@ -23,7 +23,7 @@ public final class ImagingApiLib extends JSLibrary {
 
     @Override
     public final Object[] execute(String method,Object[]parameters) {
-    	KonyImage image = null;
+    	Object image = null;
         Object tile = null;
         Object rects = null;
         

@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ef;
-import com.solvavo.api.ui.ie;
+import com.solvavo.api.ui.KonyMapV2;
+import com.solvavo.api.ui.AlertDialogWrapper;
 import com.solvavo.api.ui.LuaForm;
-import com.solvavo.api.ui.oa;
+import com.solvavo.api.ui.MapWidget;
 import com.solvavo.api.ui.om;
 
 import java.util.ArrayList;
@@ -108,9 +108,9 @@ public final class AutomationRuntime {
                             }
                             Thread.sleep(500);
                         }
-                        if (widget instanceof oa) {
-                            ef segUI = (ef) widget.getViewForAutomation();
-                            while (!segUI.Jb) {
+                        if (widget instanceof MapWidget) {
+                            KonyMapV2 segUI = (KonyMapV2) widget.getViewForAutomation();
+                            while (!segUI.mapIsLoaded) {
                                 Thread.sleep(500);
                             }
                         }
@@ -155,7 +155,7 @@ public final class AutomationRuntime {
 
     public static void waitForDialog() {
         try {
-            while (ie.Sb.size() == 0) {
+            while (AlertDialogWrapper.showing.size() == 0) {
                 Thread.sleep(500);
             }
         } catch (InterruptedException e) {
@@ -180,7 +180,7 @@ public final class AutomationRuntime {
                 waitLock.wait(timeout);
                 // The answer comes from the dialog collection itself, not from whether the worker
                 // signalled.
-                z = ie.Sb.size() != 0;
+                z = AlertDialogWrapper.showing.size() != 0;
             }
             return z;
         } catch (InterruptedException e) {

@@ -7,9 +7,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ea;
-import com.solvavo.api.ui.ef;
-import com.solvavo.api.ui.oa;
+import com.solvavo.api.ui.KonyMap;
+import com.solvavo.api.ui.KonyMapV2;
+import com.solvavo.api.ui.MapWidget;
 
 import java.util.ArrayList;
 
@@ -31,26 +31,26 @@ final class MarkerFocusTask implements Runnable {
     @Override
     public final void run() {
         synchronized (WidgetActions.lock) {
-            if (widget instanceof oa) {
-                final ef mapView = (ef) widget.getViewForAutomation();
+            if (widget instanceof MapWidget) {
+                final KonyMapV2 mapView = (KonyMapV2) widget.getViewForAutomation();
 
-                ArrayList markers = mapView.jS();
+                ArrayList markers = mapView.getPinLocations();
                 for (int i = 0; i < markers.size(); i++) {
-                    final ea.i item = (ea.i) markers.get(i);
+                    final KonyMap.LocationPin item = (KonyMap.LocationPin) markers.get(i);
 
                     // Exact float equality on both coordinates, so the values must be the same
                     // floats. Several matches each start their own camera animation.
-                    if (item.Iy == latitude && item.Iz == longitude) {
-                        final Marker marker = item.jV();
+                    if (item.latitude == latitude && item.longitude == longitude) {
+                        final Marker marker = (Marker) item.getMarker();
 
-                        mapView.kc().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(item.Iy, item.Iz)), new GoogleMap.CancelableCallback() {
+                        mapView.googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(item.latitude, item.longitude)), new GoogleMap.CancelableCallback() {
                             @Override
                             public final void onFinish() {
                                 synchronized (WidgetActions.lock) {
                                     // The screen point is read after the animation finishes,
                                     // because only then does the projection reflect the new camera
                                     // position.
-                                    Point point = mapView.kc().getProjection().toScreenLocation(marker.getPosition());
+                                    Point point = mapView.googleMap.getProjection().toScreenLocation(marker.getPosition());
 
                                     TouchControl.tap(mapView, point.x, point.y);
 

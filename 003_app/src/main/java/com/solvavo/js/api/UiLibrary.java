@@ -68,7 +68,7 @@ public final class UiLibrary extends JSLibrary {
 		} 
 		retValue = new Object[1];
 		// A non-LuaTable argument fails this cast with ClassCastException.
-		retValue[0] = AnimationBuilder.build((Object) (LuaTable)params[0]);
+		retValue[0] = AnimationBuilder.build((LuaTable)params[0]);
 	
 		KonyApplication.getKonyLoggerInstance().log(1, "JSUILib", "EXIT kony.ui.createAnimation");
 		return retValue;
