@@ -2,15 +2,13 @@ package app.animation;
 
 import android.graphics.Rect;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Interpolator;
 import android.view.animation.Transformation;
 
 /**
  * Clips a view to a visible width (CLIP_X) or height (CLIP_Y) blended from one pixel size to another;
  * the clip starts at the given left/top offset (-1: the view's own edge).
  */
-final class ClipAnimation extends Animation implements AnimationSpec {
+final class ClipAnimation extends SpecAnimation {
     static final int CLIP_X = 0;
     static final int CLIP_Y = 1;
 
@@ -20,8 +18,6 @@ final class ClipAnimation extends Animation implements AnimationSpec {
     private final int left;
     private final int top;
     private final int clipType;
-    private Interpolator primaryInterpolator;
-    private Interpolator secondaryInterpolator;
 
     ClipAnimation(View view, int fromSize, int toSize, int left, int top, int clipType) {
         this.view = view;
@@ -40,35 +36,5 @@ final class ClipAnimation extends Animation implements AnimationSpec {
         } else {
             view.setClipBounds(new Rect(left, top, view.getWidth(), top + size));
         }
-    }
-
-    void setBaseInterpolator(Interpolator i) {
-        primaryInterpolator = i;
-        secondaryInterpolator = AnimatorBase.mirrorOf(i);
-    }
-
-    @Override
-    public Interpolator getPrimaryInterpolator() {
-        return primaryInterpolator;
-    }
-
-    @Override
-    public Interpolator getSecondaryInterpolator() {
-        return secondaryInterpolator;
-    }
-
-    @Override
-    public long readStartOffset() {
-        return getStartOffset();
-    }
-
-    @Override
-    public void clearStartOffset(long currentTime) {
-        setStartOffset(0);
-    }
-
-    @Override
-    public Animation asAnimation() {
-        return this;
     }
 }

@@ -2,21 +2,17 @@ package app.animation;
 
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
-import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
-import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
 import com.solvavo.api.ui.LuaWidget;
 
 /** Blends a widget's container weight from one value to another. */
-final class WeightAnimation extends Animation implements AnimationSpec {
+final class WeightAnimation extends SpecAnimation {
     private final LuaWidget widget;
     private final float fromWeight;
     private final float toWeight;
-    private Interpolator primaryInterpolator;
-    private Interpolator secondaryInterpolator;
 
     WeightAnimation(LuaWidget widget, int fromWeight, int toWeight) {
         this.widget = widget;
@@ -34,34 +30,4 @@ final class WeightAnimation extends Animation implements AnimationSpec {
         widget.setWeight(fromWeight + (toWeight - fromWeight) * interpolatedTime);
     }
 
-    /** Pairs the curve with its backwards mirror, as the other keyframe animations do. */
-    void setBaseInterpolator(Interpolator i) {
-        primaryInterpolator = i;
-        secondaryInterpolator = AnimatorBase.mirrorOf(i);
-    }
-
-    @Override
-    public Interpolator getPrimaryInterpolator() {
-        return primaryInterpolator;
-    }
-
-    @Override
-    public Interpolator getSecondaryInterpolator() {
-        return secondaryInterpolator;
-    }
-
-    @Override
-    public long readStartOffset() {
-        return getStartOffset();
-    }
-
-    @Override
-    public void clearStartOffset(long currentTime) {
-        setStartOffset(0);
-    }
-
-    @Override
-    public Animation asAnimation() {
-        return this;
-    }
-}
+    /** Pairs the curve with its backwards mirror, as the other keyframe animations do. */}
