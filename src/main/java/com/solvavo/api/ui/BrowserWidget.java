@@ -79,14 +79,8 @@ public class BrowserWidget extends LuaWidget implements KonyWeb.PageListener, Ko
         mLayoutConfig = layoutConfig;
         mPspConfig = pspConfig;
         init(basicConfig, layoutConfig, pspConfig);
-        for (LuaTable table : new LuaTable[]{layoutConfig, pspConfig}) {
-            for (int i = 0; table != null && i < KEYS.length; i++) {
-                Object value = table.getTable(KEYS[i]);
-                if (value != LuaNil.nil) {
-                    super.setTable(KEYS[i], value);
-                }
-            }
-        }
+        copyKeys(layoutConfig, KEYS);
+        copyKeys(pspConfig, KEYS);
     }
 
     @Override

@@ -32,17 +32,8 @@ public class ButtonWidget extends LuaWidget {
 
     public ButtonWidget(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
         super(0, basicConfig.map.size() + (layoutConfig != null ? layoutConfig.map.size() : 0), 1f, true);
-        mBasicConfig = basicConfig;
-        mLayoutConfig = layoutConfig;
-        mPspConfig = pspConfig;
-        super.setTable(ATTR_WIDGET_ID, basicConfig.getTable(ATTR_WIDGET_ID));
-        init(basicConfig, layoutConfig, pspConfig);
-        copy(basicConfig, BASIC_KEYS);
-        Object visible = basicConfig.getTable(ATTR_WIDGET_ISVISIBLE);
-        super.setTable(ATTR_WIDGET_ISVISIBLE, visible != LuaNil.nil ? visible : Boolean.TRUE);
-        if (layoutConfig != null) {
-            copy(layoutConfig, LAYOUT_KEYS);
-        }
+        initModel(basicConfig, layoutConfig, pspConfig, BASIC_KEYS);
+        copyKeys(layoutConfig, LAYOUT_KEYS);
     }
 
     /** A clone for a segment row: the same table, no view yet. */
@@ -59,15 +50,6 @@ public class ButtonWidget extends LuaWidget {
         clone.copyProperties(this);
         clone.setSegUIWidgetType();
         return clone;
-    }
-
-    private void copy(LuaTable from, String[] keys) {
-        for (String key : keys) {
-            Object value = from.getTable(key);
-            if (value != LuaNil.nil) {
-                super.setTable(key, value);
-            }
-        }
     }
 
     @Override

@@ -31,19 +31,7 @@ public class CheckBoxGroupWidget extends LuaWidget {
 
     public CheckBoxGroupWidget(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
         super(0, basicConfig.map.size(), 1f, true);
-        mBasicConfig = basicConfig;
-        mLayoutConfig = layoutConfig;
-        mPspConfig = pspConfig;
-        super.setTable(ATTR_WIDGET_ID, basicConfig.getTable(ATTR_WIDGET_ID));
-        init(basicConfig, layoutConfig, pspConfig);
-        for (String key : BASIC_KEYS) {
-            Object value = basicConfig.getTable(key);
-            if (value != LuaNil.nil) {
-                super.setTable(key, value);
-            }
-        }
-        Object visible = basicConfig.getTable(ATTR_WIDGET_ISVISIBLE);
-        super.setTable(ATTR_WIDGET_ISVISIBLE, visible != LuaNil.nil ? visible : Boolean.TRUE);
+        initModel(basicConfig, layoutConfig, pspConfig, BASIC_KEYS);
     }
 
     @Override
@@ -177,11 +165,6 @@ public class CheckBoxGroupWidget extends LuaWidget {
         if (group != null && group.getChildCount() > 0) {
             group.getChildAt(0).requestFocus();
         }
-    }
-
-    @Override
-    public int getWidth() {
-        return group != null ? group.getWidth() : 0;
     }
 
     @Override

@@ -35,19 +35,7 @@ public class ListBoxWidget extends LuaWidget {
 
     public ListBoxWidget(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
         super(0, basicConfig.map.size(), 1f, true);
-        mBasicConfig = basicConfig;
-        mLayoutConfig = layoutConfig;
-        mPspConfig = pspConfig;
-        super.setTable(ATTR_WIDGET_ID, basicConfig.getTable(ATTR_WIDGET_ID));
-        init(basicConfig, layoutConfig, pspConfig);
-        for (String key : BASIC_KEYS) {
-            Object value = basicConfig.getTable(key);
-            if (value != LuaNil.nil) {
-                super.setTable(key, value);
-            }
-        }
-        Object visible = basicConfig.getTable(ATTR_WIDGET_ISVISIBLE);
-        super.setTable(ATTR_WIDGET_ISVISIBLE, visible != LuaNil.nil ? visible : Boolean.TRUE);
+        initModel(basicConfig, layoutConfig, pspConfig, BASIC_KEYS);
     }
 
     @Override
@@ -185,11 +173,6 @@ public class ListBoxWidget extends LuaWidget {
         if (spinner != null) {
             spinner.requestFocus();
         }
-    }
-
-    @Override
-    public int getWidth() {
-        return spinner != null ? spinner.getWidth() : 0;
     }
 
     @Override

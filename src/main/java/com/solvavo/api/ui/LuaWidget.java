@@ -191,9 +191,12 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public abstract String getType();
     public abstract Hashtable getProperties();
     public abstract void setFocus();
-    public abstract int getWidth();
 
     /** Defaults for a widget whose view takes no weight, font color, fixed size or orientation change of its own. */
+    public int getWidth() {
+        return widgetView != null ? widgetView.getWidth() : 0;
+    }
+
     public void setWeight() {
         weightEnabled = true;
     }
@@ -270,6 +273,31 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         } else if ((k == ATTR_WIDGET_LEFT || k == ATTR_WIDGET_TOP || k == ATTR_WIDGET_WIDTH || k == ATTR_WIDGET_HEIGHT)
                 && isParentTypeFlex()) {
             applyFlexLayout();
+        }
+    }
+
+    /**
+     * A leaf model's start: it keeps the three construction tables, takes its id, the shared keys
+     * (init) and its own basic keys, and isVisible (true unless given).
+     */
+    protected void initModel(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig, String[] basicKeys) {
+        mBasicConfig = basicConfig;
+        mLayoutConfig = layoutConfig;
+        mPspConfig = pspConfig;
+        super.setTable(ATTR_WIDGET_ID, basicConfig.getTable(ATTR_WIDGET_ID));
+        init(basicConfig, layoutConfig, pspConfig);
+        copyKeys(basicConfig, basicKeys);
+        Object visible = basicConfig.getTable(ATTR_WIDGET_ISVISIBLE);
+        super.setTable(ATTR_WIDGET_ISVISIBLE, visible != LuaNil.nil ? visible : Boolean.TRUE);
+    }
+
+    /** Stores those of the keys that the table (may be null) holds. */
+    protected void copyKeys(LuaTable table, String[] keys) {
+        for (int i = 0; table != null && i < keys.length; i++) {
+            Object value = table.getTable(keys[i]);
+            if (value != LuaNil.nil) {
+                super.setTable(keys[i], value);
+            }
         }
     }
 

@@ -33,19 +33,7 @@ public class RadioButtonGroupWidget extends LuaWidget {
 
     public RadioButtonGroupWidget(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
         super(0, basicConfig.map.size() + (layoutConfig != null ? layoutConfig.map.size() : 0), 1f, true);
-        mBasicConfig = basicConfig;
-        mLayoutConfig = layoutConfig;
-        mPspConfig = pspConfig;
-        super.setTable(ATTR_WIDGET_ID, basicConfig.getTable(ATTR_WIDGET_ID));
-        init(basicConfig, layoutConfig, pspConfig);
-        for (String key : BASIC_KEYS) {
-            Object value = basicConfig.getTable(key);
-            if (value != LuaNil.nil) {
-                super.setTable(key, value);
-            }
-        }
-        Object visible = basicConfig.getTable(ATTR_WIDGET_ISVISIBLE);
-        super.setTable(ATTR_WIDGET_ISVISIBLE, visible != LuaNil.nil ? visible : Boolean.TRUE);
+        initModel(basicConfig, layoutConfig, pspConfig, BASIC_KEYS);
         Object padding = layoutConfig != null ? layoutConfig.getTable(ATTR_WIDGET_PADDING) : LuaNil.nil;
         if (padding != LuaNil.nil) {
             super.setTable(ATTR_WIDGET_PADDING, padding);

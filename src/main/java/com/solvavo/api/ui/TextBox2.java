@@ -71,19 +71,7 @@ public class TextBox2 extends LuaWidget {
 
     public TextBox2(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
         super(0, basicConfig.map.size(), 1f, true);
-        mBasicConfig = basicConfig;
-        mLayoutConfig = layoutConfig;
-        mPspConfig = pspConfig;
-        super.setTable(ATTR_WIDGET_ID, basicConfig.getTable(ATTR_WIDGET_ID));
-        init(basicConfig, layoutConfig, pspConfig);
-        for (String key : BASIC_KEYS) {
-            Object value = basicConfig.getTable(key);
-            if (value != LuaNil.nil) {
-                super.setTable(key, value);
-            }
-        }
-        Object visible = basicConfig.getTable(ATTR_WIDGET_ISVISIBLE);
-        super.setTable(ATTR_WIDGET_ISVISIBLE, visible != LuaNil.nil ? visible : Boolean.TRUE);
+        initModel(basicConfig, layoutConfig, pspConfig, BASIC_KEYS);
     }
 
     /** An enabled box can take the keyboard, so its form resizes for the keyboard (FlexContainer counts it). */
@@ -210,16 +198,6 @@ public class TextBox2 extends LuaWidget {
             textField.requestInputFocus();
         }
     }
-
-
-
-    @Override
-    public int getWidth() {
-        return textField != null ? textField.getWidth() : 0;
-    }
-
-
-
 
     @Override
     public String toString() {

@@ -48,12 +48,7 @@ public class WidgetStates extends LuaWidget {
         mLayoutConfig = layoutConfig;
         mPspConfig = pspConfig;
         init(basicConfig, layoutConfig, pspConfig);
-        for (int i = 0; layoutConfig != null && i < LAYOUT_KEYS.length; i++) {
-            Object value = layoutConfig.getTable(LAYOUT_KEYS[i]);
-            if (value != LuaNil.nil) {
-                super.setTable(LAYOUT_KEYS[i], value);
-            }
-        }
+        copyKeys(layoutConfig, LAYOUT_KEYS);
         Object date = super.getTable(DATE_TABLE);
         if (date != LuaNil.nil) {
             toDate(date);
@@ -233,11 +228,6 @@ public class WidgetStates extends LuaWidget {
         if (calendar != null && args != null && args.length > 0 && args[0] != null) {
             calendar.setTextColor(ThemeReference.resolveColor(args[0]));
         }
-    }
-
-    @Override
-    public int getWidth() {
-        return widgetView != null ? widgetView.getWidth() : 0;
     }
 
     @Override

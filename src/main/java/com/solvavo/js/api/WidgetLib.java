@@ -16,6 +16,7 @@ import com.solvavo.api.ui.SwitchWidgetModel;
 import com.solvavo.api.ui.TextAreaWidget;
 import com.solvavo.api.ui.TextBox2;
 import com.solvavo.api.ui.ToastWidget;
+import com.solvavo.api.ui.WidgetStates;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
@@ -24,7 +25,7 @@ import com.solvavo.vm.LuaTable;
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
  * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser / PickerView(basic, layout, psp),
- * Toast(basic) and BottomSheet(contentWidget); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
+ * Calendar(basic, layout, psp), Toast(basic) and BottomSheet(contentWidget); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
  * setVisibility(bool), setEnabled(bool), setFocus(); its properties are read and written as the
  * widget's table (label.text = "...").
  */
@@ -44,6 +45,7 @@ public final class WidgetLib extends JSLibrary {
     private static final String PICKER_VIEW = "PickerView";
     private static final String TOAST = "Toast";
     private static final String BOTTOM_SHEET = "BottomSheet";
+    private static final String CALENDAR = "Calendar";
 
     private final String widgetType;
 
@@ -66,7 +68,7 @@ public final class WidgetLib extends JSLibrary {
                 new WidgetLib(SWITCH), new WidgetLib(IMAGE), new WidgetLib(RADIO_GROUP),
                 new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
                 new WidgetLib(MAP), new WidgetLib(BROWSER), new WidgetLib(PICKER_VIEW),
-                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET)} : new Library[0];
+                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR)} : new Library[0];
     }
 
     @Override
@@ -105,6 +107,8 @@ public final class WidgetLib extends JSLibrary {
                 return new BrowserWidget(basic, layout, psp);
             case PICKER_VIEW:
                 return new PickerView3(basic, layout, psp);
+            case CALENDAR:
+                return new WidgetStates(basic, layout, psp);
             case TOAST:
                 return new ToastWidget(basic);
             case BOTTOM_SHEET:

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.CalendarLib;
+import com.solvavo.js.api.WidgetLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -66,6 +67,7 @@ public class CalendarWidgetsTest {
         Hashtable<String, Object> libraries = new Hashtable<String, Object>();
         libraries.put("Form", new FormLib());
         libraries.put("Calendar", new CalendarLib());
+        libraries.put("Widget", new WidgetLib());
         vm.initContext(libraries, null);
         vm.compileFile(script.getParent(), "calendar.js", (msg, code, ex) -> {
             status = code;
