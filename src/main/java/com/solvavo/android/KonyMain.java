@@ -376,6 +376,25 @@ public class KonyMain extends FragmentActivity {
         }
     }
 
+    /**
+     * voltmx.application.appReset: CleanupTask clears the forms, caches and app state and posts
+     * RestartTask, which gives the VM a new script context; then the app's script runs again.
+     */
+    public static void restartApp() {
+        AssetStreams.setRestarting(true);
+        getHandler().post(new Runnable() {
+            public void run() {
+                new CleanupTask().run();
+                // Posted after the cleanup, so it runs behind the RestartTask the cleanup posted.
+                getHandler().post(new Runnable() {
+                    public void run() {
+                        if (activity != null) activity.startApp();
+                    }
+                });
+            }
+        });
+    }
+
     /** The app has drawn its first form: the launch is reported as fully drawn, which ends the splash. */
     public static void hideSplashScreen() {
         KonyMain main = activity;
@@ -417,7 +436,7 @@ public class KonyMain extends FragmentActivity {
         formHost = new FrameLayout(this);
         setContentView(formHost);
         ActivityLifeCycleRegistry.onCreate(savedInstanceState);
-        // A new activity (a relaunch, or voltmx.application.appReset recreating it) runs the app in a new VM.
+        // A new activity (a relaunch, or the system recreating it) runs the app in a new VM.
         AssetStreams.started = false;
         AssetStreams.launched = false;
         scriptVM = null;

@@ -47,14 +47,7 @@ public final class AppLib extends JSLibrary {
     public Object[] execute(String name, Object[] args) {
         switch (name) {
             case "appReset":
-                // The activity is made again: onCreate builds a fresh script context and runs the app.
-                KonyMain.runOnMainThread(new Runnable() {
-                    public void run() {
-                        if (KonyMain.getActContext() != null) {
-                            KonyMain.getActContext().recreate();
-                        }
-                    }
-                });
+                KonyMain.restartApp();
                 return null;
             case "exit":
                 KonyMain.runOnMainThread(new Runnable() {

@@ -265,4 +265,19 @@ public class KonyMainTest {
         assertTrue(firstVM != KonyMain.getVM());
         assertTrue(AssetStreams.launched);
     }
+
+    @Test
+    public void appResetRunsTheCleanupAndRestartTasksThenTheAppAgainInANewContext() throws Exception {
+        KonyMain main = create("var runs = Number(voltmx.store.getItem('runs') || 0) + 1;"
+                + "voltmx.store.setItem('runs', String(runs));"
+                + "new voltmx.ui.Form({id: 'frm' + runs + typeof shown}).show(); var shown = true;"
+                + "if (runs == 1) voltmx.application.appReset();").get();
+        KonyMain.getHandler().sendEmptyMessageDelayed(7, 60000); // an event of the first run, still pending
+        idle();
+        assertEquals("frm2undefined", KonyMain.getCurrentFormId());
+        assertEquals(1, main.formHost.getChildCount());
+        assertNull(main.getBackFormId());
+        assertFalse(KonyMain.getHandler().hasMessages(7));
+        assertTrue(AssetStreams.launched);
+    }
 }

@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
-import android.util.LruCache;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashSet;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import app.animation.FlexNativeView;
 
@@ -46,20 +41,6 @@ public class WidgetBridge extends ImageView {
     }
 
     private static final int SCALE_MAINTAIN_ASPECT_RATIO = 1, SCALE_FIT_TO_DIMENSIONS = 2, SCALE_CROP = 3;
-    private static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
-        @Override
-        protected int sizeOf(String key, Bitmap value) {
-            return value.getByteCount();
-        }
-    };
-    private static final ExecutorService DOWNLOADS = Executors.newFixedThreadPool(3, new java.util.concurrent.ThreadFactory() {
-        public Thread newThread(Runnable task) {
-            Thread thread = new Thread(task, "Image2-download");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
-
     public boolean dynamicImageLoading;
     public boolean childOfModelContainer;
     public HashSet<View> overlayViews;
@@ -104,7 +85,7 @@ public class WidgetBridge extends ImageView {
         }
         String lower = source.toLowerCase();
         if (lower.startsWith("http://") || lower.startsWith("https://")) {
-            Bitmap cached = lruCacheDisabled ? null : CACHE.get(source);
+            Bitmap cached = lruCacheDisabled ? null : ImageCache.get(source);
             if (cached != null) {
                 setImage(new BitmapDrawable(getResources(), cached));
                 notifyDownload(source, true);
@@ -216,26 +197,11 @@ public class WidgetBridge extends ImageView {
         loadingUrl = url;
         setImage(Skin.toDrawable(imageWhileDownloading));
         final boolean useCache = !lruCacheDisabled;
-        DOWNLOADS.execute(new Runnable() {
+        ImageRequestQueue.getInstance().add(new Runnable() {
             public void run() {
-                Bitmap bitmap = null;
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setConnectTimeout(15000);
-                    connection.setReadTimeout(30000);
-                    InputStream in = connection.getInputStream();
-                    try {
-                        bitmap = BitmapFactory.decodeStream(in);
-                    } finally {
-                        in.close();
-                        connection.disconnect();
-                    }
-                } catch (java.io.IOException | RuntimeException e) {
-                    bitmap = null;
-                }
-                final Bitmap loaded = bitmap;
+                final Bitmap loaded = ImageLoader.getInstance().load(url);
                 if (loaded != null && useCache) {
-                    CACHE.put(url, loaded);
+                    ImageCache.put(url, loaded);
                 }
                 mainHandler.post(new Runnable() {
                     public void run() {
