@@ -47,11 +47,7 @@ public final class LibraryFactory {
      */
     public static synchronized Library getDataGridLibrary() {
         if (dataGridLibrary == null) {
-            dataGridLibrary = new JSLibrary() {
-                public String getNameSpace() {
-                    return "voltmx.ui.DataGrid";
-                }
-            };
+            dataGridLibrary = namespaceOnly("voltmx.ui.DataGrid");
         }
         return dataGridLibrary;
     }
@@ -62,13 +58,18 @@ public final class LibraryFactory {
      */
     public static synchronized Library createPickerViewLibrary() {
         if (pickerViewLibrary == null) {
-            pickerViewLibrary = new JSLibrary() {
-                public String getNameSpace() {
-                    return "voltmx.ui.PickerView";
-                }
-            };
+            pickerViewLibrary = namespaceOnly("voltmx.ui.PickerView");
         }
         return pickerViewLibrary;
+    }
+
+    /** A library with a namespace and no methods: every call answers "No such method". */
+    private static Library namespaceOnly(final String nameSpace) {
+        return new JSLibrary() {
+            public String getNameSpace() {
+                return nameSpace;
+            }
+        };
     }
 
     /**

@@ -311,11 +311,6 @@ public class MapWidget extends LuaWidget {
     }
 
     @Override
-    public int getWidth() {
-        return map != null ? map.getWidth() : 0;
-    }
-
-    @Override
     public void setWidth(int width) {
         if (map != null) {
             map.setWidth(width);

@@ -2,7 +2,6 @@ package com.solvavo.js.api;
 
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
-import com.solvavo.vm.LuaTable;
 
 import app.animation.FlexContainer;
 
@@ -19,12 +18,7 @@ public final class FlexContainerLib extends JSLibrary {
 
     @Override
     public Object createInstance(Object[] args) {
-        if (args == null || args.length == 0 || !(args[0] instanceof LuaTable)) {
-            throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui.FlexContainer: a table of properties is needed");
-        }
-        LuaTable layout = args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null;
-        LuaTable psp = args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null;
-        return new FlexContainer((LuaTable) args[0], layout, psp);
+        return new FlexContainer(WidgetLib.properties(args, "FlexContainer"), WidgetLib.table(args, 1), WidgetLib.table(args, 2));
     }
 
     @Override

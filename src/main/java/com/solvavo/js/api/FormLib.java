@@ -4,7 +4,6 @@ import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
-import com.solvavo.vm.LuaTable;
 
 /**
  * The script's form class: new voltmx.ui.Form(basicConfig, layoutConfig, pspConfig) makes a
@@ -20,10 +19,7 @@ public final class FormLib extends JSLibrary {
 
     @Override
     public Object createInstance(Object[] args) {
-        if (args == null || args.length == 0 || !(args[0] instanceof LuaTable)) {
-            throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui.Form: a table of properties is needed");
-        }
-        return new LuaForm((LuaTable) args[0], table(args, 1), table(args, 2));
+        return new LuaForm(WidgetLib.properties(args, "Form"), WidgetLib.table(args, 1), WidgetLib.table(args, 2));
     }
 
     @Override
@@ -51,10 +47,6 @@ public final class FormLib extends JSLibrary {
             throw new LuaError(108, "Error", "No such method: Form." + name);
         }
         return null;
-    }
-
-    private static LuaTable table(Object[] args, int i) {
-        return args.length > i && args[i] instanceof LuaTable ? (LuaTable) args[i] : null;
     }
 
     private static LuaWidget widget(Object[] args, int i) {

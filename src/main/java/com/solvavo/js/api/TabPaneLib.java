@@ -7,7 +7,6 @@ import com.solvavo.vm.JSNull;
 import com.solvavo.vm.JSUndefined;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
-import com.solvavo.vm.LuaTable;
 
 /**
  * The voltmx.ui.TabPane class (registry key "TabPane"): new voltmx.ui.TabPane(basic, layout, psp);
@@ -22,12 +21,7 @@ public final class TabPaneLib extends JSLibrary {
 
     @Override
     public Object createInstance(Object[] args) {
-        if (args == null || args.length == 0 || !(args[0] instanceof LuaTable)) {
-            throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui.TabPane: a table of properties is needed");
-        }
-        LuaTable layout = args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null;
-        LuaTable psp = args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null;
-        return new TabPane((LuaTable) args[0], layout, psp);
+        return new TabPane(WidgetLib.properties(args, "TabPane"), WidgetLib.table(args, 1), WidgetLib.table(args, 2));
     }
 
     @Override

@@ -76,12 +76,9 @@ public final class WidgetLib extends JSLibrary {
         if (widgetType == null) {
             return null;
         }
-        if (args == null || args.length == 0 || !(args[0] instanceof LuaTable)) {
-            throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui." + widgetType + ": a table of properties is needed");
-        }
-        LuaTable layout = args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null;
-        LuaTable psp = args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null;
-        LuaTable basic = (LuaTable) args[0];
+        LuaTable basic = properties(args, widgetType);
+        LuaTable layout = table(args, 1);
+        LuaTable psp = table(args, 2);
         switch (widgetType) {
             case BUTTON:
                 return new ButtonWidget(basic, layout, psp);
@@ -142,5 +139,18 @@ public final class WidgetLib extends JSLibrary {
             throw new LuaError(108, "Error", "No such method: " + widget.getType() + "." + name);
         }
         return null;
+    }
+
+    /** The first constructor argument of a voltmx.ui widget class: its table of properties. */
+    static LuaTable properties(Object[] args, String className) {
+        if (args == null || args.length == 0 || !(args[0] instanceof LuaTable)) {
+            throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui." + className + ": a table of properties is needed");
+        }
+        return (LuaTable) args[0];
+    }
+
+    /** Argument i when it is a table (a constructor's layout and platform tables may be left out), else null. */
+    static LuaTable table(Object[] args, int i) {
+        return args.length > i && args[i] instanceof LuaTable ? (LuaTable) args[i] : null;
     }
 }

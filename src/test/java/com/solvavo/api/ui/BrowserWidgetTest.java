@@ -33,9 +33,8 @@ public class BrowserWidgetTest {
     private Object made;
     private Object go;
 
-    @Test
-    public void aScriptBrowserShowsItsHtmlAndTheLibraryLoadsData() throws Exception {
-        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
+    /** Runs the script with the widget classes and "keep": keep.go(f) keeps f in go, keep.it(w) keeps w in made. */
+    private AppScript run(String script) throws Exception {
         Hashtable<String, Object> libraries = new Hashtable<String, Object>();
         libraries.put("Widget", new WidgetLib());
         libraries.put("keep", new JSLibrary() {
@@ -44,12 +43,23 @@ public class BrowserWidgetTest {
             }
 
             public Object[] execute(String name, Object[] args) {
-                made = args[0];
+                if (name.equals("go")) {
+                    go = args[0];
+                } else {
+                    made = args[0];
+                }
                 return null;
             }
         });
         AppScript app = new AppScript();
-        app.run(libraries, "var b = new voltmx.ui.Browser({id: 'web', htmlString: '<p>hi</p>'}); keep.it(b);");
+        app.run(libraries, script);
+        return app;
+    }
+
+    @Test
+    public void aScriptBrowserShowsItsHtmlAndTheLibraryLoadsData() throws Exception {
+        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
+        AppScript app = run("var b = new voltmx.ui.Browser({id: 'web', htmlString: '<p>hi</p>'}); keep.it(b);");
         assertEquals(app.message, 0, app.status);
         BrowserWidget browser = (BrowserWidget) made;
         assertEquals("Browser", browser.getType());
@@ -81,24 +91,7 @@ public class BrowserWidgetTest {
     @Test
     public void aScriptRunsJavaScriptInItsBrowserAndGetsTheValue() throws Exception {
         KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
-        libraries.put("Widget", new WidgetLib());
-        libraries.put("keep", new JSLibrary() {
-            public String getNameSpace() {
-                return "keep";
-            }
-
-            public Object[] execute(String name, Object[] args) {
-                if (name.equals("go")) {
-                    go = args[0];
-                } else {
-                    made = args[0];
-                }
-                return null;
-            }
-        });
-        AppScript app = new AppScript();
-        app.run(libraries, "var b = new voltmx.ui.Browser({id: 'web'}); keep.it(b);"
+        AppScript app = run("var b = new voltmx.ui.Browser({id: 'web'}); keep.it(b);"
                 + "keep.go(function () { b.evaluateJavaScriptAsync('1+2', function (v, e) { probe.got(v); }); });");
         assertEquals(app.message, 0, app.status);
         BrowserWidget browser = (BrowserWidget) made;

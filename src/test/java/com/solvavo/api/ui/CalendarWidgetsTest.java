@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import static com.solvavo.api.ui.ViewSearch.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
@@ -41,19 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class CalendarWidgetsTest {
     private int status = -1;
     private String message;
-
-    private static TextView findText(View view, Class<?> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = findText(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aScriptCalendarShowsItsDateAndAPickedDateRunsOnSelection() throws Exception {

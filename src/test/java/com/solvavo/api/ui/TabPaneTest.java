@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import static com.solvavo.api.ui.ViewSearch.findShownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,10 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.AppScript;
@@ -35,21 +33,6 @@ import org.robolectric.annotation.LooperMode;
 @Config(sdk = 35, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TabPaneTest {
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aScriptShowsATabPaneWhosePagesSwitchAndReportTheSelectedTab() throws Exception {
         Robolectric.buildActivity(KonyMain.class).setup();
@@ -74,14 +57,14 @@ public class TabPaneTest {
         TabPane pane = (TabPane) form.getChildWidgets().get(0);
         TabHost host = ((TabWidget) pane.getWidget()).getTabHost();
         assertEquals(2, host.getTabWidget().getTabCount());
-        assertNotNull(findText(form.rootView, "One"));
-        assertNotNull(findText(form.rootView, "First page"));
-        assertNull(findText(form.rootView, "Second page"));
+        assertNotNull(findShownText(form.rootView, "One"));
+        assertNotNull(findShownText(form.rootView, "First page"));
+        assertNull(findShownText(form.rootView, "Second page"));
 
         host.getTabWidget().getChildTabViewAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(findText(form.rootView, "Second page"));
-        assertNull(findText(form.rootView, "First page"));
+        assertNotNull(findShownText(form.rootView, "Second page"));
+        assertNull(findShownText(form.rootView, "First page"));
         assertEquals(1, pane.getActiveTab());
         assertEquals(1.0, pane.getTable(GalleryStateKeys.SELECTED_INDEX));
     }
