@@ -201,6 +201,11 @@ public final class AutomationUtil {
 		return formName;
 	}
 
+	/** A property value as text, for comparing it with an event name. */
+	public static String getString(Object value) {
+		return String.valueOf(value);
+	}
+
 	public static int indexOfBracket(String[] parts) {
 		for(int i = 0; i < parts.length; ++i) {
 			if (parts[i].contains("[")) {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TabWidget;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,37 +23,34 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.af;
-import com.solvavo.api.ui.aj;
 import com.solvavo.api.ui.CheckGroup;
 import com.solvavo.api.ui.CheckItem;
-import com.solvavo.api.ui.ba;
-import com.solvavo.api.ui.bn;
-import com.solvavo.api.ui.bt;
-import com.solvavo.api.ui.cf;
 import com.solvavo.api.ui.KonyMap;
 import com.solvavo.api.ui.KonyMapV2;
 import com.solvavo.api.ui.MenuEntry;
 import com.solvavo.api.ui.MenuHandler;
 import com.solvavo.api.ui.PickerView;
-import com.solvavo.api.ui.dg;
 import com.solvavo.api.ui.KonyRadioGroup;
+import com.solvavo.api.ui.ListBoxWidget;
+import com.solvavo.api.ui.LuaCamera;
+import com.solvavo.api.ui.StateKeys;
+import com.solvavo.api.ui.WidgetStates;
+import com.solvavo.api.ui.DataGrid;
+import com.solvavo.api.ui.CalendarWidget;
+import com.solvavo.api.ui.Image2Widget;
+import com.solvavo.api.io.RawBytes;
+import app.animation.FlexNativeView.FlexUnits;
 import com.solvavo.api.ui.SliderWidget;
 import com.solvavo.api.ui.SwitchView;
 import com.solvavo.api.ui.TextAreaView;
 import com.solvavo.api.ui.TextFieldView;
 import com.solvavo.api.ui.AlertDialogWrapper;
-import com.solvavo.api.ui.gd;
-import com.solvavo.api.ui.gi;
 import com.solvavo.api.ui.CheckBoxGroupWidget;
 import com.solvavo.api.ui.SliderWidget2;
 import com.solvavo.api.ui.TextAreaWidget;
 import com.solvavo.api.ui.TextBox2;
-import com.solvavo.api.ui.mx;
 import com.solvavo.api.ui.PickerView2;
-import com.solvavo.api.ui.p;
 import com.solvavo.api.ui.TypeNamed;
-import com.solvavo.api.ui.t;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -270,34 +268,24 @@ public final class WidgetAutomation {
                                 // The "function" entry of the parameter table is cast to String,
                                 // so it has to be present and a string.
                                 String _functionString = (String) _params.getTable("function");
-                                LuaTable _argsTable = null;
                                 // The switch on hashCode() is paired with an equals() check in
                                 // each case, so a different string with the same hash does not
                                 // match.
                                 switch (_functionString.hashCode()) {
                                     case -1105856614:
                                         if (_functionString.equals("isInViewPort")) {
-                                            KonySharedPrefetchHelper _target = null;
-                                            _argsTable = (LuaTable) _params.getTable("arguments");
-                                            // A missing "arguments" table or a missing "target"
-                                            // leaves res[0] null.
-                                            if (_argsTable != null) {
-                                                _target = (KonySharedPrefetchHelper) _argsTable.getTable("target");
-                                            }
-                                            if (_target != null)
-                                                res[0] = ((cj) workingWidget).isInViewPort(_target);
-                                            break;
+                                            // No widget of the tree answers isInViewPort (its widget type is held by
+                                            // no part), so the widget at the path does not comply with this API.
+                                            uiLock.notify();
+                                            throw new LuaError(208, "jasmineException",
+                                                    "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                         }
                                     case -1047310903:
                                         if (_functionString.equals("getSize")) {
-                                            // getSize returns a one-entry table keyed by the
-                                            // function name, "getSize", whose value is the radius
-                                            // object.
-                                            TString _radius = TString.a("radius", "mm");
-                                            ((Double) _radius.get("value")).doubleValue();
-                                            HashMap _retvalueSet = new HashMap();
-                                            _retvalueSet.put(_functionString, _radius);
-                                            res[0] = com.solvavo.api.util.CommonUtil.mapToLuaTable(_retvalueSet);
+                                            // As isInViewPort: no widget of the tree has a size radius to report.
+                                            uiLock.notify();
+                                            throw new LuaError(208, "jasmineException",
+                                                    "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                         }
 
 
@@ -344,11 +332,11 @@ public final class WidgetAutomation {
                                         case "left":
                                             // Lua numbers arrive as Double and are truncated by
                                             // intValue(), so 12.9 becomes 12 and -0.5 becomes 0.
-                                            workingWidget.setX(((Double) _params.getTable(_key)).intValue());
+                                            workingWidget.setFlexLeft(((Double) _params.getTable(_key)).intValue(), FlexUnits.UNIT_PX);
                                             workingWidget.applyFlexLayout();
                                             break;
                                         case "top":
-                                            workingWidget.setY(((Double) _params.getTable(_key)).intValue());
+                                            workingWidget.setFlexTop(((Double) _params.getTable(_key)).intValue(), FlexUnits.UNIT_PX);
                                             workingWidget.applyFlexLayout();
                                             break;
                                         case "height":
@@ -379,11 +367,11 @@ public final class WidgetAutomation {
                                             }
                                             break;
                                         case "text":
-                                            // "text" is applied only to lk widgets. The value is
+                                            // "text" is applied only to Labels. The value is
                                             // converted with String.valueOf, so a number 5.0 is
                                             // passed as "5.0".
-                                            if (workingWidget instanceof lk) {
-                                                ((lk) workingWidget).handleTextPropertyValue(String.valueOf(_params.getTable(_key)));
+                                            if (workingWidget instanceof StateKeys) {
+                                                workingWidget.setTable("text", String.valueOf(_params.getTable(_key)));
                                             } else {
                                                 uiLock.notify();
                                                 throw new LuaError(208, "jasmineException",
@@ -391,14 +379,14 @@ public final class WidgetAutomation {
                                             }
                                             break;
                                         case "selectedKeyValue":
-                                            if (workingWidget instanceof af) {
-                                                int rowIndex = ((af) workingWidget).ac(_key, (Object) _params.getTable(_key));
-                                                // The row is applied only when all of these hold:
-                                                // the index is not -1, the widget is a PickerView,
-                                                // and the index is below the item count of child 0.
-                                                if (rowIndex != -1 && (workingWidget instanceof PickerView) && rowIndex < ((nh) workingWidget.getChildAt(0)).getCount()) {
-                                                    ((nh) workingWidget.getChildAt(0)).selectItem(rowIndex);
-                                                    ((dg) workingWidget).a((nh) workingWidget.getChildAt(0), ((nh) workingWidget.getChildAt(0)).getSelectedItem());
+                                            if (workingWidget instanceof ListBoxWidget) {
+                                                int rowIndex = ((ListBoxWidget) workingWidget).indexOfKey(((LuaTable) _params.getTable(_key)).list.get(0));
+                                                // The row is applied only when the key is one of the list's and the
+                                                // index is below the item count of the list's view; the view reports
+                                                // the new selection as a user's choice would.
+                                                Spinner listView = (Spinner) workingWidget.getViewForAutomation();
+                                                if (rowIndex != -1 && rowIndex < listView.getCount()) {
+                                                    listView.setSelection(rowIndex);
                                                 }
                                             } else {
                                                 uiLock.notify();
@@ -407,11 +395,9 @@ public final class WidgetAutomation {
                                             }
                                             break;
                                         case "rawBytes":
-                                            // "rawBytes" requires an ln widget and a table holding
-                                            // a typed byte array under key "0". The whole array is
-                                            // passed, from offset 0 to its reported length.
-                                            if (workingWidget instanceof ln && (((LuaTable) _params.getTable(_key)).hasOrSameTypeWithKey(null, "TYPEDARR_BYTE"))) {
-                                                ((ln) workingWidget).a(((TypedArray) ((LuaTable) _params.getTable(_key)).getTable("0")).a(0L, (int) ((TypedArray) ((LuaTable) _params.getTable(_key)).getTable("0")).yA()));
+                                            // "rawBytes" requires an Image2 widget and the script's RawBytes; the
+                                            // default below hands them to the widget's rawBytes.
+                                            if (workingWidget instanceof Image2Widget && _params.getTable(_key) instanceof RawBytes) {
                                             } else {
                                                 uiLock.notify();
                                                 throw new LuaError(208, "jasmineException",
@@ -590,7 +576,11 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             if (workingWidget != null) {
-                                ((dv) workingWidget).captureState();
+                                // No widget of the tree captures its state for this API (its widget
+                                // type is held by no part).
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
                             uiLock.notify();
                         }
@@ -701,9 +691,9 @@ public final class WidgetAutomation {
                             // The options menu is opened before the lookup. Every item whose key
                             // equals key is passed on, not only the first one.
                             KonyMain.getActContext().openOptionsMenu();
-                            MenuHandler _menu = KonyMain.getActContext().aF();
+                            MenuHandler _menu = KonyMain.getActContext().getMenuHandler();
                             if (_menu != null) {
-                                Vector _menuItems = KonyMain.getActContext().aG();
+                                Vector _menuItems = KonyMain.getMenuItems();
                                 for (int i = 0; i < _menuItems.size(); i++) {
                                     MenuEntry menuItem = (MenuEntry) _menuItems.elementAt(i);
                                     if (menuItem.key.equals(key)) {
@@ -847,15 +837,19 @@ public final class WidgetAutomation {
                                 if (_params instanceof Double) {
                                     int _index = ((Double) _params).intValue();
                                     if (adp.getCount() > _index) {
-                                        // performItemClick is passed a freshly built view for the
-                                        // row, with both position and id set to the index.
+                                        // As a tap on the row of the list's popup: the row is
+                                        // selected, then performItemClick is passed a freshly
+                                        // built view for it, with both position and id set to the
+                                        // index.
+                                        listBox.setSelection(_index);
                                         listBox.performItemClick(adp.getView(_index, null, null), _index, _index);
                                     }
                                 } else if (_params instanceof String) {
                                     String _value = (String) _params;
                                     // Every item whose key matches gets its own click, in order.
                                     for (int k = 0; k < adp.getCount(); k++) {
-                                        if (((cf.b) adp.getItem(k)).Fd.equals(_value)) {
+                                        if (((ListBoxWidget) workingWidget).keyAt(k).equals(_value)) {
+                                            listBox.setSelection(k);
                                             listBox.performItemClick(adp.getView(k, null, null), k, k);
                                         }
 
@@ -1031,16 +1025,16 @@ public final class WidgetAutomation {
                         synchronized (uiLock) {
                             View _widget = workingWidget.getWidget();
                             if (workingWidget != null && workingWidget.getType().intern() == "DataGrid") {
-                                bn _grid = (bn) workingWidget.getViewForAutomation();
-                                ArrayList list = _grid.kc();
+                                DataGrid _grid = (DataGrid) workingWidget.getViewForAutomation();
+                                ArrayList list = _grid.getRows();
                                 // Rows at or above the row count are ignored. The column index is
                                 // not range-checked here.
                                 if (list.size() > indexRow) {
-                                    bn.e _gridrowModel = (bn.e) list.get(indexRow);
-                                    bn.a _rowModel = _gridrowModel.kq();
-                                    bn.b _colWidgetModel = (bn.b) _rowModel.kg().get(indexCol);
-                                    String id = _colWidgetModel.kh();
-                                    View widget = (View) _gridrowModel.kp().get(id);
+                                    DataGrid.Row _gridrowModel = (DataGrid.Row) list.get(indexRow);
+                                    DataGrid.Header _rowModel = _gridrowModel.getHeader();
+                                    DataGrid.Column _colWidgetModel = (DataGrid.Column) _rowModel.getColumns().get(indexCol);
+                                    String id = _colWidgetModel.getKey();
+                                    View widget = (View) _gridrowModel.getCellViews().get(id);
                                     // The cell is tapped at its offset from the grid's top-left
                                     // corner. A cell at (340,600) on screen in a grid at (20,500)
                                     // is tapped at (320,100) within the grid view.
@@ -1083,9 +1077,9 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             View _widget = workingWidget.getWidget();
-                            // Three container kinds are handled in turn: a tab widget identified
-                            // by its "KonyTabWidget" name, a t container with a pager, and a
-                            // LinearLayout wrapping a ViewPager.
+                            // Two container kinds are handled in turn: a tab widget identified
+                            // by its "KonyTabWidget" name, and a LinearLayout wrapping a ViewPager
+                            // (a tab bar with a pager of its own is held by no part).
                             if (_widget instanceof TypeNamed && ((TypeNamed) _widget).getTypeName().intern() == "KonyTabWidget") {
                                 com.solvavo.api.ui.TabWidget tabWidget = (com.solvavo.api.ui.TabWidget) _widget;
                                 for (int i = 0; i < tabWidget.getTabInfos().size(); i++) {
@@ -1100,22 +1094,11 @@ public final class WidgetAutomation {
                                     }
                                 }
                                 uiLock.notify();
-                            } else if (_widget instanceof t) {
-                                ba kbPagerWidget = (ba) ((af) ((t) _widget).getChildAt(0)).getChildAt(0);
-                                for (int i = 0; i < kbPagerWidget.jh().size(); i++) {
-                                    ba.b pagerItem = (ba.b) kbPagerWidget.jh().get(i);
-                                    if (pagerItem.FF.equals(_indexOrTabKey)) {
-                                        RelativeLayout widget = ((ba.b) kbPagerWidget.jh().get(i)).jB().jA();
-                                        TouchInjector.tapAt(widget, 0.0F, 0.0F);
-                                        break;
-                                    }
-                                }
-                                uiLock.notify();
                             } else if (_widget instanceof LinearLayout) {
                                 ViewPager selectedPager = (ViewPager) ((LinearLayout) _widget).getChildAt(0);
                                 int oldIndex = selectedPager.getCurrentItem();
                                 for (int j = 0; j < selectedPager.getChildCount(); j++) {
-                                    t view = (t) selectedPager.getChildAt(j);
+                                    ViewGroup view = (ViewGroup) selectedPager.getChildAt(j);
                                     View pageComponentView = view.getChildAt(0);
                                     Object tagVal = pageComponentView.getTag();
                                     // Pages are matched by the tag on each page's first child
@@ -1159,23 +1142,13 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             if (workingWidget != null && workingWidget.getType().intern() == "Calendar") {
-                                gd calendarWidget = (gd) workingWidget;
-                                p calendar = calendarWidget.qH();
+                                WidgetStates calendarWidget = (WidgetStates) workingWidget;
+                                CalendarWidget calendar = calendarWidget.getCalendar();
                                 // The caller passes a month from 1 to 12, and one is subtracted
                                 // before it is handed on, so 12 is passed as 11.
-                                calendar.b(year, month - 1, date);
-                                // After the date is set, the visible day view or condensed week
-                                // view is refreshed, depending on which calendar kind is in use.
-                                if (calendar instanceof aj) {
-                                    mx dayView;
-                                    dayView = ((aj) calendar).iD();
-                                    if (dayView != null)
-                                        dayView.bY(true);
-                                } else if (calendar instanceof bt) {
-                                    mx condensedWeekView = ((bt) calendar).lN();
-                                    if (condensedWeekView != null)
-                                        condensedWeekView.bY(true);
-                                }
+                                calendar.setDate(date, month - 1, year);
+                                // setDate shows the new date (the grid calendars, whose day or condensed
+                                // week view would be refreshed here, are held by no part).
 
                                 uiLock.notify();
 
@@ -1326,8 +1299,8 @@ public final class WidgetAutomation {
                                         // code 208 is raised.
                                         if (_mapViewMarker.isInfoWindowShown()) {
                                             _mapViewMarker.hideInfoWindow();
-                                        } else if (map.nr() != null && ((Dialog) map.nr()).isShowing()) {
-                                            ((Dialog) map.nr()).dismiss();
+                                        } else if (KonyMapV2.getPinDialog(map) != null && ((Dialog) KonyMapV2.getPinDialog(map)).isShowing()) {
+                                            ((Dialog) KonyMapV2.getPinDialog(map)).dismiss();
                                         } else {
                                             uiLock.notify();
                                             throw new LuaError(208, "jasmineException",
@@ -1491,8 +1464,8 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             if (workingWidget != null && workingWidget.getType().intern() == "Camera") {
-                                gi _cameraWidget = (gi) workingWidget;
-                                _cameraWidget.qR();
+                                LuaCamera _cameraWidget = (LuaCamera) workingWidget;
+                                _cameraWidget.launch();
                                 uiLock.notify();
                             } else {
                                 uiLock.notify();
@@ -1524,10 +1497,10 @@ public final class WidgetAutomation {
                     public final void run() {
                         synchronized (uiLock) {
                             if (workingWidget != null && workingWidget.getType().intern() == "Camera") {
-                                gi _cameraWidget = (gi) workingWidget;
+                                LuaCamera _cameraWidget = (LuaCamera) workingWidget;
                                 // The log line is written after notify(), so the caller may
                                 // already be running again when it is logged.
-                                _cameraWidget.qP();
+                                _cameraWidget.capture();
                                 uiLock.notify();
                                 KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT camera.capture ");
                             } else {

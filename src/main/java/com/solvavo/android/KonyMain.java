@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.solvavo.api.ui.FormLayout;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.MenuEntry;
+import com.solvavo.api.ui.MenuHandler;
 import com.solvavo.api.ui.WidgetManager;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.libintf.JSLibrary;
@@ -345,6 +346,17 @@ public class KonyMain extends FragmentActivity {
     public static boolean isTouchBlocked() {
         KonyMain main = activity;
         return main != null && main.loadingView != null;
+    }
+
+    /** The entries of the shown form's menu (null without one). */
+    public static Vector getMenuItems() {
+        return menuItems;
+    }
+
+    /** The handler of the shown form's menu entries: the form's view, when it handles them. */
+    public MenuHandler getMenuHandler() {
+        View form = getCurrentView();
+        return form instanceof MenuHandler ? (MenuHandler) form : null;
     }
 
     /** The menu of the form being shown becomes the options menu. */

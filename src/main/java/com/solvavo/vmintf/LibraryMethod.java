@@ -6,8 +6,9 @@ import com.solvavo.vm.LuaError;
 
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
-import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 
 /**
  * A library method seen from JS. Index-style libraries get execute(index, args), name-style ones
@@ -42,7 +43,10 @@ final class LibraryMethod extends BaseFunction {
 		try {
 			results = library instanceof JSLibrary || index < 0 ? library.execute(name, javaArgs) : library.execute(index, javaArgs);
 		} catch (LuaError e) {
-			throw ScriptRuntime.constructError("Error", e.getMessage());
+			// The script's Error carries the library's error code (a test script reads e.errorCode).
+			Scriptable error = cx.newObject(scope, "Error", new Object[] {e.getMessage()});
+			ScriptableObject.putProperty(error, "errorCode", e.getErrorCode());
+			throw new JavaScriptException(error, null, 0);
 		}
 		return results == null || results.length == 0 ? Context.getUndefinedValue() : JSValues.toJS(vm, results[0]);
 	}

@@ -8,7 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import automation.AutomationManager;
+
+import com.solvavo.api.io.FileSystem;
 import com.solvavo.api.ui.FrameworkTabHost;
+import com.solvavo.vm.LuaTable;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,7 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start command's host (not a test; the README runs it with -Dtest=Start): Robolectric launches
  * KonyMain with the app script named by -Dapp.script (a .js file, or a luac5.1 chunk), lets it run,
- * and prints what the app logged and the views it shows with their texts.
+ * and prints what the app logged and the views it shows with their texts. With -Dapp.test, the
+ * host then starts an automation run, as a launcher does for an app built with automation: the
+ * test script becomes the test plan the run loads, and runs on the automation thread until it
+ * calls voltmx.automation.endAutomationContext().
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
@@ -42,6 +49,9 @@ public class Start {
                 StandardCopyOption.REPLACE_EXISTING);
         KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        if (System.getProperty("app.test") != null) {
+            runTestPlan(new File(System.getProperty("app.test")));
+        }
         System.out.println("== log");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.type >= android.util.Log.INFO) System.out.println(item.type + " " + item.tag + ": " + item.msg);
@@ -57,6 +67,26 @@ public class Start {
                 print(dialog.findViewById(android.R.id.content), "");
             }
         }
+    }
+
+    /** The test plan goes where the run's script thread loads it from (AutomationScripts/app/Test Plans). */
+    private static void runTestPlan(File test) throws Exception {
+        String scripts = FileSystem.getExternalFilesDirPath() + "/AutomationScripts";
+        File plan = new File(scripts, "app/Test Plans/testPlan.js");
+        plan.getParentFile().mkdirs();
+        Files.copy(test.toPath(), plan.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        KonyApplication.automationEnabled = true;
+        LuaTable settings = new LuaTable();
+        settings.setTable("projectName", "app");
+        settings.setTable("fetchScriptsFromLocalStorage", Boolean.TRUE);
+        AutomationManager run = KonyApplication.getKonyAutomationVM();
+        run.initialize(scripts, settings);
+        Thread thread = run.getScriptThread();
+        for (int i = 0; i < 3000 && thread.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            thread.join(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(View view, String indent) {

@@ -116,7 +116,13 @@ public final class LibraryProxy extends JSLibrary {
 
     @Override
     public final String getNameSpace() {
-        return library.getNameSpace();
+        String namespace = library.getNameSpace();
+        // An automation library answers under its key in its automation namespace
+        // (kony.automation.button); the automation library itself is that namespace.
+        if (automationKeys.contains(libraryName) && libraryName != automationKey) {
+            return (namespace == null ? "voltmx.automation" : namespace) + "." + libraryName;
+        }
+        return namespace;
     }
 
     @Override
@@ -340,6 +346,44 @@ public final class LibraryProxy extends JSLibrary {
                         lib = nfcLib;
                     } else if (libraryName.equals(jsNfcTagClassKey)) {
                         lib = new NfcTagLibrary();
+                    } else if (libraryName == automationKey) {
+                        lib = new automation.AutomationLib();
+                    } else if (libraryName == deviceKey) {
+                        lib = new app.automation.AutomationDeviceLib();
+                    } else if (libraryName == alertKey) {
+                        lib = new app.automation.KonyAutomationLib();
+                    } else if (libraryName == appMenuKey) {
+                        lib = new app.automation.AutomationMenuLib();
+                    } else if (libraryName == checkBoxGroupKey) {
+                        lib = new app.automation.AutomationCheckboxGroupLib();
+                    } else if (libraryName == radioButtonGroupKey) {
+                        lib = new app.automation.RadioGroupLib();
+                    } else if (libraryName == listBoxKey) {
+                        lib = new automation.ListBoxLib();
+                    } else if (libraryName == pickerViewKey) {
+                        lib = new automation.PickerViewLib();
+                    } else if (libraryName == dataGridKey) {
+                        lib = new app.automation.AutomationDataGridLib();
+                    } else if (libraryName == calendarKey) {
+                        lib = new app.automation.AutomationCalendarLib();
+                    } else if (libraryName == buttonKey) {
+                        lib = new app.automation.AutomationButtonLib();
+                    } else if (libraryName == flexContainerKey) {
+                        lib = new app.automation.AutomationFlexContainerLib();
+                    } else if (libraryName == flexScrollContainerKey) {
+                        lib = new app.automation.AutomationScrollLib();
+                    } else if (libraryName == gestureKey) {
+                        lib = new app.automation.AutomationGestureLib();
+                    } else if (libraryName == browserKey) {
+                        lib = new app.automation.AutomationBrowserLib();
+                    } else if (libraryName == richTextKey) {
+                        lib = new app.automation.RichTextLib();
+                    } else if (libraryName == boxKey) {
+                        lib = new app.automation.AutomationBoxLib();
+                    } else if (libraryName == playbackKey) {
+                        lib = new app.automation.WaitLib();
+                    } else if (libraryName == pageObjectModelKey) {
+                        lib = new automation.PageObjectModelLib();
                     } else {
                         //not found an exact library
                         KonyApplication.getKonyLoggerInstance().log(1, "KonyAPILibrary", "Initializing " + libraryName + " library failed");
@@ -472,6 +516,11 @@ public final class LibraryProxy extends JSLibrary {
     private static String cameraAltKey = "camera";
     private static String webSocketKey = "webSocket";
     private static String pageObjectModelKey = "pageObjectModel";
+    /** The automation keys whose libraries are joined (the others stay declared: no part holds their library). */
+    private static final List<String> automationKeys = Arrays.asList(automationKey, deviceKey, alertKey, appMenuKey,
+            checkBoxGroupKey, radioButtonGroupKey, listBoxKey, pickerViewKey, dataGridKey, calendarKey, buttonKey,
+            flexContainerKey, flexScrollContainerKey, gestureKey, browserKey, richTextKey, boxKey, playbackKey,
+            pageObjectModelKey);
 
     /**
      * This is built on the first getLibraryRegistry call and reused after that.
@@ -523,9 +572,10 @@ public final class LibraryProxy extends JSLibrary {
             String[] miscLibraryGroup7 =
                     {reactNativeKey, canvasClassKey, imageClassifierClassKey, mlCameraClassKey, arRendererClassKey, safetyNetKey, gmsKey, nfcKey, jsNfcTagClassKey};
             libList.addAll(Arrays.asList(miscLibraryGroup7));
+            libList.addAll(automationKeys);
 
-            // The count covers every key added above. The groups hold 10, 10, 8, 8, 9, 9, 10, 9
-            // and 9 keys, giving 82.
+            // The count covers every key added above. The groups hold 10, 10, 8, 8, 9, 9, 10, 9,
+            // 9 and 19 keys, giving 101.
             KonyJavaScriptVM.librariesLength = libList.toArray(new String[]{}).length;
 
             Hashtable<String, Object> libLookup = new Hashtable<String, Object>();

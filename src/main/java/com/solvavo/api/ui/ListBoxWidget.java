@@ -131,8 +131,18 @@ public class ListBoxWidget extends LuaWidget {
         }
     }
 
+    /** The key of the item at a position of the view's list. */
+    public String keyAt(int position) {
+        return keys.get(position);
+    }
+
+    /** The position of a key in the view's list, -1 when it is not there. */
+    public int indexOfKey(Object key) {
+        return keys == null ? -1 : keys.indexOf(String.valueOf(key));
+    }
+
     private void select(Object key) {
-        int index = key != null && key != LuaNil.nil ? keys.indexOf(String.valueOf(key)) : -1;
+        int index = key != null && key != LuaNil.nil ? indexOfKey(key) : -1;
         if (index >= 0) {
             shownPosition = index;
             spinner.setSelection(index);

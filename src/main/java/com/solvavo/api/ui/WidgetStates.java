@@ -89,6 +89,11 @@ public class WidgetStates extends LuaWidget {
         throw new LuaError(101, "Error", "Invalid date for Calendar." + DATE_TABLE + ": {day, month, year} is needed");
     }
 
+    /** The date view (null before getWidget). */
+    public CalendarWidget getCalendar() {
+        return calendar;
+    }
+
     @Override
     public View getWidget() {
         if (widgetView != null) {

@@ -338,6 +338,11 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 	public final int getRowCount() {
 		return rows.size();
 	}
+
+	/** The rows, in order (automation taps a cell of one). */
+	public final ArrayList<Row> getRows() {
+		return rows;
+	}
 	
 	/**
 	 * Set the divider color of the grid
@@ -783,6 +788,10 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 			cells = new ArrayList<LabelCell>();
 		}
 
+		public final ArrayList<Column> getColumns() {
+			return columns;
+		}
+
 		public final void setSkin(Skin v) {
 			if (skin != v) {
 				skin = v;
@@ -1081,6 +1090,15 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 			header = h;
 			
 			cellViews = new HashMap<String, View>(header.columns.size(), 1);
+		}
+
+		public final Header getHeader() {
+			return header;
+		}
+
+		/** The cell views by column key. */
+		public final HashMap<String, View> getCellViews() {
+			return cellViews;
 		}
 		
 		/**
