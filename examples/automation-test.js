@@ -9,6 +9,17 @@ function check(name, action) {
 check("waitFor", function () { kony.automation.playback.waitFor(["frmHome", "btnGo"]); return "found"; });
 check("button.click", function () { kony.automation.button.click(["frmHome", "btnGo"]); return label.text; });
 check("listbox.selectItem", function () { voltmx.automation.listbox.selectItem(["frmHome", "lstColor"], "b"); return label.text; });
+check("textbox.enterText", function () { kony.automation.textbox.enterText(["frmHome", "txtName"], "Ann"); return text.text; });
+check("segmentedui.click", function () { kony.automation.segmentedui.click(["frmHome", "segList[1]"]); return label.text; });
+check("widget.getWidgetProperty", function () { return kony.automation.widget.getWidgetProperty(["frmHome", "lblStatus"], "text"); });
+check("device.deviceBack", function () {
+    kony.automation.button.click(["frmHome", "btnNext"]);
+    kony.automation.playback.waitFor(["frmTwo", "lblTwo"]);
+    var shown = voltmx.automation.getCurrentForm();
+    kony.automation.device.deviceBack();
+    kony.automation.playback.waitFor(["frmHome", "lblStatus"]);
+    return shown + " then " + voltmx.automation.getCurrentForm();
+});
 check("scrollToWidget", function () { voltmx.automation.scrollToWidget(["frmHome", "flxScroll", "lblFar"]); return "scrolled"; });
 check("button.click on a missing widget", function () { kony.automation.button.click(["frmHome", "btnNone"]); return "clicked"; });
 voltmx.automation.endAutomationContext();

@@ -1,17 +1,19 @@
 package automation;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
+
+import app.segment.SegAdapterBase;
 
 /**
  * Runs once when the list settles: reads the row at the given adapter position into the holder's
  * result slot, detaches itself and wakes the thread waiting on the shared UI lock.
  */
 final class ScrollIdleCapture extends RecyclerView.OnScrollListener {
-    private ScrollWaitHelper$28 resultHolder;
-    private RecyclerAdapterView adapterView;
+    private ScrollWaitHelper.RowAction resultHolder;
+    private RecyclerView adapterView;
     private int position;
 
-    ScrollIdleCapture(ScrollWaitHelper$28 result, RecyclerAdapterView adapter, int pos) {
+    ScrollIdleCapture(ScrollWaitHelper.RowAction result, RecyclerView adapter, int pos) {
         this.resultHolder = result;
         this.adapterView = adapter;
         this.position = pos;
@@ -22,7 +24,7 @@ final class ScrollIdleCapture extends RecyclerView.OnScrollListener {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
         	// The row is only looked up after scrolling stops, so its view holder is bound and on
         	// screen.
-        	this.resultHolder.val$result[0] = ((RowAdapter.RowHolder) this.adapterView.findViewHolderForAdapterPosition(this.position)).rowItem;
+        	this.resultHolder.result[0] = ((SegAdapterBase.RowHolder) this.adapterView.findViewHolderForAdapterPosition(this.position)).templateWidget;
             recycler.removeOnScrollListener(this);
             ScrollWaitHelper.uiLock.notify();
         }

@@ -1,16 +1,16 @@
 package automation;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * One-shot listener that clicks the row at the given adapter position once scrolling has stopped,
  * then releases the waiter.
  */
 final class ScrollIdleClick extends RecyclerView.OnScrollListener {
-    private ScrollWaitHelper$29 clickHolder;
+    private ScrollWaitHelper.RowAction clickHolder;
     private int position;
 
-    ScrollIdleClick(ScrollWaitHelper$29 click, int pos) {
+    ScrollIdleClick(ScrollWaitHelper.RowAction click, int pos) {
         this.clickHolder = click;
         this.position = pos;
     }

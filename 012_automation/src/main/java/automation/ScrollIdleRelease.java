@@ -1,15 +1,15 @@
 package automation;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * One-shot listener whose only job is to wake the thread waiting on the UI lock when the list
  * becomes idle.
  */
 final class ScrollIdleRelease extends RecyclerView.OnScrollListener {
-    private ScrollWaitHelper$30 waiterHolder;
+    private ScrollWaitHelper.RowAction waiterHolder;
 
-    ScrollIdleRelease(ScrollWaitHelper$30 waiter) {
+    ScrollIdleRelease(ScrollWaitHelper.RowAction waiter) {
         this.waiterHolder = waiter;
        
     }

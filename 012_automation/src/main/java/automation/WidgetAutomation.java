@@ -109,7 +109,7 @@ public final class WidgetAutomation {
         }
     }
 
-    public static void enterText(String[] widgetpath, final String text) {
+    public static void enterText(Object[] widgetpath, final String text) {
         final LuaWidget workingWidget;
         workingWidget = AutomationUtil.findWidget(widgetpath);
 
@@ -167,7 +167,7 @@ public final class WidgetAutomation {
         }
     }
 
-    public static void clearText(String[] widgetpath) {
+    public static void clearText(Object[] widgetpath) {
         final LuaWidget workingWidget;
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {

@@ -1,29 +1,33 @@
 package app.automation;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
+
+import app.segment.RecyclerSegUI;
+
+import automation.ScrollWaitHelper;
 
 /**
  * Fires the segment's reached-end event after the scroll to the bottom settles, then wakes the
  * waiter.
  */
-final class SegmentEndScrollListener extends RecyclerView.OnScrollListener {
+public final class SegmentEndScrollListener extends RecyclerView.OnScrollListener {
 
-    private SegmentEndTask owner;
-    private SegmentContainer segment;
+    private ScrollWaitHelper.RowAction owner;
+    private RecyclerSegUI segment;
 
-    SegmentEndScrollListener(SegmentEndTask owner, SegmentContainer segment) {
+    public SegmentEndScrollListener(ScrollWaitHelper.RowAction owner, RecyclerSegUI segment) {
         this.owner = owner;
         this.segment = segment;
     }
 
     @Override
     public final void onScrollStateChanged(RecyclerView rv, int newState) {
-        synchronized (AutomationSync.lock) {
+        synchronized (ScrollWaitHelper.uiLock) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // Raised once, at idle, before the listener detaches.
-                segment.getScrollEvents().onReachedEnd();
+                segment.getEventHelper().onReachingEnd();
                 rv.removeOnScrollListener(this);
-                AutomationSync.lock.notify();
+                ScrollWaitHelper.uiLock.notify();
             }
         }
     }

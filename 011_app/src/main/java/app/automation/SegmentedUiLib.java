@@ -46,7 +46,7 @@ final public class SegmentedUiLib extends JSLibrary {
 				String parentRenderablePath[] =  WidgetUtil.toStringArray(returnObj[0]);
 				if(returnObj[1] instanceof LuaTable){
 					LuaTable segmentedRowIndex = (LuaTable)returnObj[1];
-					ret = AutomationSync.getSegmentItem(parentRenderablePath,segmentedRowIndex);
+					ret = automation.ScrollWaitHelper.getSegmentItem(parentRenderablePath,segmentedRowIndex);
 				}
 			}
 		} else if (functionName == "click") {
@@ -63,7 +63,7 @@ final public class SegmentedUiLib extends JSLibrary {
 
 				if(returnObj[1] instanceof LuaTable){
 					LuaTable segmentedRowIndex = (LuaTable)returnObj[1];
-					AutomationSync.clickSegmentRow(parentRenderablePath, segmentedRowIndex);
+					automation.ScrollWaitHelper.clickSegmentRow(parentRenderablePath, segmentedRowIndex);
 				}
 			}
 
@@ -80,7 +80,7 @@ final public class SegmentedUiLib extends JSLibrary {
 				String parentRenderablePath[] =  WidgetUtil.toStringArray(returnObj[0]);
 				if(returnObj[1] instanceof LuaTable){
 					LuaTable segmentedRowIndex = (LuaTable)returnObj[1];
-					AutomationSync.scrollToSegmentRow(parentRenderablePath, segmentedRowIndex);
+					automation.ScrollWaitHelper.scrollToSegmentRow(parentRenderablePath, segmentedRowIndex);
 				}
 			}
 		} else if (functionName == "scrollToTop") {
@@ -91,28 +91,28 @@ final public class SegmentedUiLib extends JSLibrary {
 			}
 			// Scrolling to the top or bottom, pulling and pushing take the whole path, so no row
 			// marker is needed.
-			AutomationSync.scrollSegmentToTop(seguiPath);
+			automation.ScrollWaitHelper.scrollSegmentToTop(seguiPath);
 		} else if (functionName == "scrollToBottom") {
 			//validate the length of arguments
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToEnd" + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			AutomationSync.scrollSegmentToBottom(seguiPath);
+			automation.ScrollWaitHelper.scrollSegmentToBottom(seguiPath);
 		} else if (functionName == "pull") {
 			//validate the length of arguments
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.pull" + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			AutomationSync.pullSegment(seguiPath);
+			automation.ScrollWaitHelper.pullSegment(seguiPath);
 		} else if (functionName == "push") {
 			//validate the length of arguments
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.push" + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			AutomationSync.pushSegment(seguiPath);
+			automation.ScrollWaitHelper.pushSegment(seguiPath);
 		}
 
 		// Every call, including getItem and unknown names, sleeps for the default wait interval.

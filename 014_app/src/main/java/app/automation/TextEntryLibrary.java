@@ -47,16 +47,16 @@ public final class TextEntryLibrary implements Library {
 					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
 					(inputParams[1] instanceof String)) {
 					// An index segment means the text field lives inside a container row and is
-					// resolved from the row's ke.
+					// resolved from the row's template widget.
 					if ((index = ArgumentParser.indexOfIndexedSegment(path)) != -1) {
 						parts = ArgumentParser.parseIndexedPath(path, index);
-						// When the row lookup does not return a ke, no text is entered and no
+						// When the row lookup does not return a container, no text is entered and no
 						// error is raised.
-						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							WidgetActions.typeText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])), (String)inputParams[1]);
+						if ((containerWidget = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+							automation.WidgetAutomation.enterText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])), (String)inputParams[1]);
 						}
 					} else {
-						WidgetActions.typeText(path, (String)inputParams[1]);
+						automation.WidgetAutomation.enterText(path, (String)inputParams[1]);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -71,11 +71,11 @@ public final class TextEntryLibrary implements Library {
 					// argument.
 					if ((index = ArgumentParser.indexOfIndexedSegment(path)) != -1) {
 						parts = ArgumentParser.parseIndexedPath(path, index);
-						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							WidgetActions.clearText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
+						if ((containerWidget = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+							automation.WidgetAutomation.clearText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
-						WidgetActions.clearText(path);
+						automation.WidgetAutomation.clearText(path);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -86,7 +86,7 @@ public final class TextEntryLibrary implements Library {
 				break;
 			}
 		}
-		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+		automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
 		return null;
 	}
 

@@ -143,7 +143,7 @@ public final class WidgetPropertyLibrary implements Library {
 			}
 		}
 		// Queries such as getProperty also wait the action delay before returning.
-		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+		automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
 		return outputParam;
 	}
 

@@ -70,7 +70,7 @@ public class Start {
     }
 
     /** The test plan goes where the run's script thread loads it from (AutomationScripts/app/Test Plans). */
-    private static void runTestPlan(File test) throws Exception {
+    static void runTestPlan(File test) throws Exception {
         String scripts = FileSystem.getExternalFilesDirPath() + "/AutomationScripts";
         File plan = new File(scripts, "app/Test Plans/testPlan.js");
         plan.getParentFile().mkdirs();
@@ -82,8 +82,9 @@ public class Start {
         AutomationManager run = KonyApplication.getKonyAutomationVM();
         run.initialize(scripts, settings);
         Thread thread = run.getScriptThread();
+        // App time goes on with the run (a scroll to a row plays out), 10 ms a step.
         for (int i = 0; i < 3000 && thread.isAlive(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             thread.join(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -127,7 +127,8 @@ public final class LibraryProxy extends JSLibrary {
 
     @Override
     public final Library[] getClasses() {
-        return ((JSLibrary) library).getClasses();
+        // An index-style library (an automation one) lists no classes.
+        return library instanceof JSLibrary ? ((JSLibrary) library).getClasses() : new Library[0];
     }
 
     @Override
@@ -146,7 +147,9 @@ public final class LibraryProxy extends JSLibrary {
     @Override
     public final void configureInstance(Object instance) {
         Library lib = resolveLibrary();
-        ((JSLibrary) lib).configureInstance(instance);
+        if (lib instanceof JSLibrary) {
+            ((JSLibrary) lib).configureInstance(instance);
+        }
     }
 
     @Override
@@ -350,6 +353,12 @@ public final class LibraryProxy extends JSLibrary {
                         lib = new automation.AutomationLib();
                     } else if (libraryName == deviceKey) {
                         lib = new app.automation.AutomationDeviceLib();
+                    } else if (libraryName == textBoxKey) {
+                        lib = new app.automation.TextEntryLibrary();
+                    } else if (libraryName == segmentedUiKey) {
+                        lib = new app.automation.SegmentedUiLib();
+                    } else if (libraryName == widgetKey) {
+                        lib = new app.automation.WidgetPropertyLibrary();
                     } else if (libraryName == alertKey) {
                         lib = new app.automation.KonyAutomationLib();
                     } else if (libraryName == appMenuKey) {
@@ -517,7 +526,7 @@ public final class LibraryProxy extends JSLibrary {
     private static String webSocketKey = "webSocket";
     private static String pageObjectModelKey = "pageObjectModel";
     /** The automation keys whose libraries are joined (the others stay declared: no part holds their library). */
-    private static final List<String> automationKeys = Arrays.asList(automationKey, deviceKey, alertKey, appMenuKey,
+    private static final List<String> automationKeys = Arrays.asList(automationKey, deviceKey, widgetKey, segmentedUiKey, textBoxKey, alertKey, appMenuKey,
             checkBoxGroupKey, radioButtonGroupKey, listBoxKey, pickerViewKey, dataGridKey, calendarKey, buttonKey,
             flexContainerKey, flexScrollContainerKey, gestureKey, browserKey, richTextKey, boxKey, playbackKey,
             pageObjectModelKey);
@@ -575,7 +584,7 @@ public final class LibraryProxy extends JSLibrary {
             libList.addAll(automationKeys);
 
             // The count covers every key added above. The groups hold 10, 10, 8, 8, 9, 9, 10, 9,
-            // 9 and 19 keys, giving 101.
+            // 9 and 22 keys, giving 104.
             KonyJavaScriptVM.librariesLength = libList.toArray(new String[]{}).length;
 
             Hashtable<String, Object> libLookup = new Hashtable<String, Object>();

@@ -142,6 +142,8 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public boolean enabledState = true;
     /** The script's onTouchStart / onTouchEnd functions while bound (setWidgetEvents), else null. */
     public Object onTouchStartCallback, onTouchEndCallback;
+    /** Whether setWidgetEvents bound the script's onClick to the view. */
+    private transient boolean clickBound;
     /** In a segment row: who builds the context table of this widget's events, and its row data. */
     public transient WidgetEventContext eventContext;
     /** A view's drag handling: the drag callback and the touch listener that sends touches to handleDragEvent. */
@@ -1193,9 +1195,12 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
                     callScript(getTable("onClick"));
                 }
             });
-        } else {
+        } else if (clickBound) {
+            // Only a listener this widget bound is taken away: a segment row's view keeps the
+            // row's own click listener.
             target.setOnClickListener(null);
         }
+        clickBound = onClick instanceof Function;
         if (onTouchStart instanceof Function || onTouchEnd instanceof Function) {
             target.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {

@@ -1,0 +1,103 @@
+package com.solvavo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.solvavo.api.ui.LuaForm;
+import com.solvavo.api.ui.LuaWidget;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import automation.AutomationThread;
+
+/**
+ * An automation run as the start command makes it: the example app, and a test plan that
+ * AutomationManager.initialize loads and runs on the automation thread through LibraryProxy's
+ * automation libraries.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = KonyApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AutomationRunTest {
+    /** Runs the plan's lines against the example app; the text of its status Label afterwards. */
+    private static String run(String plan) throws Exception {
+        // RecyclerSegUI picks its property names' casing once, when its class loads (lower case when
+        // an earlier test made a segment without a script VM): the segment gets both.
+        AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-app.js")), "UTF-8")
+                .replace("onRowClick:", "onrowclick: rowClick, rowtemplate: row, widgetdatamap: {lblName: 'name'}, onRowClick:")
+                .replace("var row = ", "function rowClick(w, section, rowIndex) { label.text = 'row ' + rowIndex; }\nvar row = "));
+        File test = new File(RuntimeEnvironment.getApplication().getCacheDir(), "test.js");
+        Files.write(test.toPath(), (plan + "\nvoltmx.automation.endAutomationContext();").getBytes("UTF-8"));
+        Start.runTestPlan(test);
+        return (String) widget("lblStatus").getTable("text");
+    }
+
+    private static LuaWidget widget(String id) {
+        return LuaForm.getCurrentForm().getChildWidget(id);
+    }
+
+    @Test
+    public void buttonClickRunsItsOnClick() throws Exception {
+        assertEquals("clicked btnGo", run("kony.automation.button.click(['frmHome', 'btnGo']);"));
+    }
+
+    @Test
+    public void enterTextTypesIntoTheTextBox() throws Exception {
+        run("kony.automation.textbox.enterText(['frmHome', 'txtName'], 'Ann');");
+        assertEquals("Ann", widget("txtName").getTable("text"));
+    }
+
+    @Test
+    public void selectItemSelectsTheListBoxItem() throws Exception {
+        assertEquals("picked b", run("voltmx.automation.listbox.selectItem(['frmHome', 'lstColor'], 'b');"));
+    }
+
+    @Test
+    public void segmentClickRunsOnRowClick() throws Exception {
+        assertEquals("row 2", run("kony.automation.segmentedui.click(['frmHome', 'segList[2]']);"));
+    }
+
+    @Test
+    public void scrollToWidgetScrollsItsContainer() throws Exception {
+        run("voltmx.automation.scrollToWidget(['frmHome', 'flxScroll', 'lblFar']);");
+        View scroll = widget("flxScroll").getWidget();
+        // The Label, 600dp down in a 100dp container, comes into its window.
+        assertTrue(widget("flxScroll").getChildWidget("lblFar").getWidget().getTop() - scroll.getScrollY() < scroll.getHeight());
+    }
+
+    @Test
+    public void waitForReturnsOnceTheWidgetIsShown() throws Exception {
+        assertEquals("found", run("kony.automation.playback.waitFor(['frmHome', 'btnGo']); label.text = 'found';"));
+    }
+
+    @Test
+    public void deviceBackGoesBackToTheFirstForm() throws Exception {
+        assertEquals("frmTwo then frmHome", run("kony.automation.button.click(['frmHome', 'btnNext']);"
+                + "kony.automation.playback.waitFor(['frmTwo', 'lblTwo']);"
+                + "var shown = voltmx.automation.getCurrentForm(); kony.automation.device.deviceBack();"
+                + "kony.automation.playback.waitFor(['frmHome', 'lblStatus']);"
+                + "label.text = shown + ' then ' + voltmx.automation.getCurrentForm();"));
+    }
+
+    @Test
+    public void getWidgetPropertyReadsTheProperty() throws Exception {
+        assertEquals("read waiting", run("label.text = 'read ' + kony.automation.widget.getWidgetProperty(['frmHome', 'lblStatus'], 'text');"));
+    }
+
+    @Test
+    public void aPathTheAppDoesNotResolveGivesError201() throws Exception {
+        assertEquals("error 201", run("try { kony.automation.button.click(['frmHome', 'btnNone']); }"
+                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+    }
+}
