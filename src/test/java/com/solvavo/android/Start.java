@@ -21,14 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start command's host (not a test; the README runs it with -Dtest=Start): Robolectric launches
  * KonyMain with the app script named by -Dapp.script (a .js file, or a luac5.1 chunk), lets it run,
- * and prints what the app logged and the views it shows with their texts.
+ * and prints what the app logged and the views it shows (toasts, dialogs and popup windows too) with their texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
@@ -55,6 +57,13 @@ public class Start {
             if (dialog.isShowing()) {
                 System.out.println("== dialog " + dialog.getClass().getSimpleName());
                 print(dialog.findViewById(android.R.id.content), "");
+            }
+        }
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews()) {
+            String kind = window.getClass().getSimpleName();
+            if (!kind.equals("DecorView") && (!kind.equals("PopupDecorView") || ((ViewGroup) window).getChildCount() > 0)) {
+                System.out.println("== window " + kind);
+                print(window, "");
             }
         }
     }

@@ -6,6 +6,7 @@ import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.api.ui.CheckBoxGroupWidget;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ListBoxWidget;
+import com.solvavo.api.ui.LuaPopUp;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.MapWidget;
 import com.solvavo.api.ui.PickerView3;
@@ -25,7 +26,7 @@ import com.solvavo.vm.LuaTable;
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
  * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser / PickerView(basic, layout, psp),
- * Calendar(basic, layout, psp), Toast(basic) and BottomSheet(contentWidget); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
+ * Calendar(basic, layout, psp), Toast(basic), BottomSheet(contentWidget) and Popup(basic, layout, psp) (popup.add(w...), show(), dismiss()); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
  * setVisibility(bool), setEnabled(bool), setFocus(); its properties are read and written as the
  * widget's table (label.text = "...").
  */
@@ -46,6 +47,7 @@ public final class WidgetLib extends JSLibrary {
     private static final String TOAST = "Toast";
     private static final String BOTTOM_SHEET = "BottomSheet";
     private static final String CALENDAR = "Calendar";
+    private static final String POPUP = "Popup";
 
     private final String widgetType;
 
@@ -68,7 +70,7 @@ public final class WidgetLib extends JSLibrary {
                 new WidgetLib(SWITCH), new WidgetLib(IMAGE), new WidgetLib(RADIO_GROUP),
                 new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
                 new WidgetLib(MAP), new WidgetLib(BROWSER), new WidgetLib(PICKER_VIEW),
-                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR)} : new Library[0];
+                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR), new WidgetLib(POPUP)} : new Library[0];
     }
 
     @Override
@@ -108,6 +110,8 @@ public final class WidgetLib extends JSLibrary {
                 return new WidgetStates(basic, layout, psp);
             case TOAST:
                 return new ToastWidget(basic);
+            case POPUP:
+                return new LuaPopUp(basic, layout, psp);
             case BOTTOM_SHEET:
                 if (!(basic instanceof LuaWidget)) {
                     throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui.BottomSheet: a widget is needed");
@@ -133,6 +137,14 @@ public final class WidgetLib extends JSLibrary {
             widget.setFocus();
         } else if (method == "animate") {
             widget.setAnimation(args.length > 1 ? args[1] : null, args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : null);
+        } else if (widget instanceof LuaPopUp && (method == "show" || method == "dismiss" || method == "add")) {
+            if (method == "show") {
+                ((LuaPopUp) widget).show();
+            } else if (method == "dismiss") {
+                ((LuaPopUp) widget).dismiss();
+            } else {
+                ((LuaPopUp) widget).add(args);
+            }
         } else if (widget instanceof BrowserWidget) {
             return new WebWidgetLibrary().execute(name, args);
         } else {
