@@ -79,16 +79,47 @@ public class Pager extends ViewGroup implements PagedContainer {
         }
     }
 
+    /**
+     * The pager's size is the spec's when exact, else the page size (setSize), else that of its
+     * largest page, within the spec's bound.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? pageWidth : MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? pageHeight : MeasureSpec.getSize(heightMeasureSpec);
+        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY || pageWidth > 0
+                ? sized(widthMeasureSpec, pageWidth) : sized(widthMeasureSpec, largestPage(true, 0));
+        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY || pageHeight > 0
+                ? sized(heightMeasureSpec, pageHeight) : sized(heightMeasureSpec, largestPage(false, pageWidth > 0 ? pageWidth : width));
         shownWidth = pageWidth > 0 ? pageWidth : width;
         shownHeight = pageHeight > 0 ? pageHeight : height;
         int count = Math.max(1, content.getChildCount());
         content.measure(MeasureSpec.makeMeasureSpec(horizontal ? shownWidth * count : shownWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(horizontal ? shownHeight : shownHeight * count, MeasureSpec.EXACTLY));
         setMeasuredDimension(width, height);
+    }
+
+    private static int sized(int spec, int wanted) {
+        int size = MeasureSpec.getSize(spec);
+        switch (MeasureSpec.getMode(spec)) {
+            case MeasureSpec.EXACTLY:
+                return size;
+            case MeasureSpec.AT_MOST:
+                return Math.min(size, wanted);
+            default:
+                return wanted;
+        }
+    }
+
+    /** The widest page (wide), or the tallest one when as wide as across. */
+    private int largestPage(boolean wide, int across) {
+        int largest = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View page = content.getChildAt(i);
+            page.measure(wide ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : MeasureSpec.makeMeasureSpec(across, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            largest = Math.max(largest, wide ? page.getMeasuredWidth() : page.getMeasuredHeight());
+        }
+        LayoutParamsHolder m = pageMargins;
+        return largest + (m == null ? 0 : wide ? m.left + m.right : m.top + m.bottom);
     }
 
     @Override

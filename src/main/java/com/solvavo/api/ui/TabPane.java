@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import app.network.Pager;
+
 /**
  * The TabPane widget model (voltmx.ui.TabPane, type "TabPane"): its tabs (id, title, icon and the
  * widget shown as the tab's page), the active and inactive tab skins and the tab header height,
@@ -24,6 +26,8 @@ public class TabPane extends LuaWidget implements ComponentView.SelectionListene
     public static final String viewTypeKey = "viewType";
     public static final String slidingKey = "sliding";
     public static final String tabHeaderHeightKey = "tabHeaderHeight";
+    /** The viewType whose view is a paged container: the tab pages side by side in a Pager, swiped from one to the next. */
+    public static final int PAGE_VIEW = 3;
 
     /** A tab as the script added it. */
     private static final class Tab {
@@ -42,6 +46,7 @@ public class TabPane extends LuaWidget implements ComponentView.SelectionListene
 
     private final ArrayList<Tab> tabs = new ArrayList<Tab>();
     private transient TabWidget tabView;
+    private transient Pager pager;
     private int activeTab;
 
     public TabPane(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
@@ -66,18 +71,25 @@ public class TabPane extends LuaWidget implements ComponentView.SelectionListene
         page.setParent(this);
         if (tabView != null) {
             addTabView(tab, tabs.size() - 1);
+        } else if (pager != null) {
+            pager.addPageView(pageView(tab));
         }
+    }
+
+    /** The tab's page view, out of any parent it had. */
+    private static View pageView(Tab tab) {
+        View page = tab.page.getWidget();
+        if (page.getParent() instanceof ViewGroup) {
+            ((ViewGroup) page.getParent()).removeView(page);
+        }
+        return page;
     }
 
     private void addTabView(final Tab tab, int index) {
         TabWidget.TabInfo info = tabView.new TabInfo(tab.id, tab.title, tab.image, index);
         info.contentProvider = new ComponentView.ViewProvider() {
             public View getView() {
-                View page = tab.page.getWidget();
-                if (page.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) page.getParent()).removeView(page);
-                }
-                return page;
+                return pageView(tab);
             }
 
             /** A scrolling page scrolls itself, so the tab does not wrap it in a scroll view. */
@@ -96,6 +108,10 @@ public class TabPane extends LuaWidget implements ComponentView.SelectionListene
     public View getWidget() {
         if (widgetView != null) {
             return widgetView;
+        }
+        Object viewType = super.getTable(viewTypeKey);
+        if (viewType instanceof Number && ((Number) viewType).intValue() == PAGE_VIEW) {
+            return pagedView();
         }
         tabView = new TabWidget(KonyMain.getActContext(), null, this);
         tabView.setStateListener(this);
@@ -117,6 +133,26 @@ public class TabPane extends LuaWidget implements ComponentView.SelectionListene
         }
         Object visible = super.getTable(ATTR_WIDGET_ISVISIBLE);
         widgetView.setVisibility(Boolean.FALSE.equals(visible) ? View.GONE : View.VISIBLE);
+        return widgetView;
+    }
+
+    /** The page view: a swipe to another page selects its tab, as a tap on a tab header does. */
+    private View pagedView() {
+        pager = new Pager(KonyMain.getActContext());
+        for (Tab tab : tabs) {
+            pager.addPageView(pageView(tab));
+        }
+        pager.setCurrentPage(activeTab);
+        pager.setOnPageSelectedListener(new Pager.OnPageSelectedListener() {
+            public void onPageSelected(int page) {
+                updateState(GalleryStateKeys.SELECTED_INDEX, new int[]{page});
+            }
+        });
+        widgetView = pager;
+        widgetState = KONY_WIDGET_RESTORE;
+        if (isParentTypeFlex()) {
+            applyFlexLayout();
+        }
         return widgetView;
     }
 
@@ -208,6 +244,7 @@ public class TabPane extends LuaWidget implements ComponentView.SelectionListene
             tabView.cleanup();
             tabView = null;
         }
+        pager = null;
         for (Tab tab : tabs) {
             tab.page.cleanup();
         }
