@@ -801,8 +801,15 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         }
     }
 
-    /** Shows or hides the widget; with a duration (seconds) the view fades in or out first. */
+    /**
+     * Shows or hides the widget; with a duration (seconds) the view fades in or out first, with an
+     * animation (a table) the animation runs on the live view before it hides.
+     */
     public void setVisibility(final boolean visible, Object duration) {
+        if (duration instanceof LuaTable && widgetView != null && widgetState == KONY_WIDGET_RESTORE) {
+            new LuaWidgetPreDrawOwner(this, duration, visible).start();
+            return;
+        }
         long ms = duration instanceof Number ? (long) (((Number) duration).doubleValue() * 1000) : 0;
         final View view = widgetView;
         if (ms <= 0 || view == null) {

@@ -27,7 +27,7 @@ import com.solvavo.vm.LuaTable;
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
  * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser / PickerView(basic, layout, psp),
  * Calendar(basic, layout, psp), Toast(basic), BottomSheet(contentWidget) and Popup(basic, layout, psp) (popup.add(w...), show(), dismiss()); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
- * setVisibility(bool), setEnabled(bool), setFocus(); its properties are read and written as the
+ * setVisibility(bool[, duration or animation]), setEnabled(bool), setFocus(); its properties are read and written as the
  * widget's table (label.text = "...").
  */
 public final class WidgetLib extends JSLibrary {
@@ -129,7 +129,9 @@ public final class WidgetLib extends JSLibrary {
         }
         LuaWidget widget = (LuaWidget) args[0];
         String method = name.intern();
-        if (method == "setVisibility" && args.length > 1 && args[1] instanceof Boolean) {
+        if (method == "setVisibility" && args.length > 2 && args[1] instanceof Boolean) {
+            widget.setVisibility((Boolean) args[1], args[2]);
+        } else if (method == "setVisibility" && args.length > 1 && args[1] instanceof Boolean) {
             widget.setVisibility((Boolean) args[1]);
         } else if (method == "setEnabled" && args.length > 1 && args[1] instanceof Boolean) {
             widget.setEnabled((Boolean) args[1]);
