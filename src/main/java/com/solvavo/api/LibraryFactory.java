@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.solvavo.api.ui.ChartWidget;
 import com.solvavo.api.ui.TextBox2;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
@@ -61,6 +62,40 @@ public final class LibraryFactory {
             pickerViewLibrary = namespaceOnly("voltmx.ui.PickerView");
         }
         return pickerViewLibrary;
+    }
+
+    /**
+     * The chart widget's methods, which 008 Chart2d3dLibrary forwards its calls to by these names:
+     * updatedata, setdata, adddata, setProperties, setEvents (chart, table).
+     */
+    public static Library createLibrary() {
+        return new Library() {
+            public String getNameSpace() {
+                return "kony.ui.Chart2d3d";
+            }
+
+            public String[] getMethods() {
+                return new String[] {"updatedata", "setdata", "adddata", "setProperties", "setEvents"};
+            }
+
+            public Object[] execute(int index, Object[] args) {
+                if (args == null || args.length < 2 || !(args[0] instanceof ChartWidget) || !(args[1] instanceof LuaTable)) {
+                    throw new LuaError(101, "Error", "Invalid parameters to Chart2d3d." + getMethods()[index] + ": a chart and a table are needed");
+                }
+                ChartWidget chart = (ChartWidget) args[0];
+                LuaTable table = (LuaTable) args[1];
+                if (index == 0) {
+                    chart.updateData(table);
+                } else if (index == 1) {
+                    chart.setData(table);
+                } else if (index == 2) {
+                    chart.addData(table);
+                } else {
+                    chart.setEntries(table);
+                }
+                return null;
+            }
+        };
     }
 
     /** A library with a namespace and no methods: every call answers "No such method". */

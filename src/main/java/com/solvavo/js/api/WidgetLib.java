@@ -3,6 +3,7 @@ package com.solvavo.js.api;
 import com.solvavo.api.ui.BottomSheetWidget;
 import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.api.ui.ButtonWidget;
+import com.solvavo.api.ui.ChartWidget;
 import com.solvavo.api.ui.CheckBoxGroupWidget;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ListBoxWidget;
@@ -26,9 +27,12 @@ import com.solvavo.vm.LuaTable;
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
  * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser / PickerView(basic, layout, psp),
- * Calendar(basic, layout, psp), Toast(basic), BottomSheet(contentWidget) and Popup(basic, layout, psp) (popup.add(w...), show(), dismiss()); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
- * setVisibility(bool[, duration or animation]), setEnabled(bool), setFocus(); its properties are read and written as the
- * widget's table (label.text = "...").
+ * Calendar(basic, layout, psp), Toast(basic), BottomSheet(contentWidget), Popup(basic, layout, psp)
+ * (popup.add(w...), show(), dismiss()) and Chart2d3d(basic, layout, psp) (chart.setData(values),
+ * addData, updateData, setProperties, setEvents: 008 Chart2d3dLibrary); their libraries' own methods
+ * (toast.show()) reach the instances through the binder. Every widget answers
+ * setVisibility(bool[, duration or animation]), setEnabled(bool), setFocus(); its properties are
+ * read and written as the widget's table (label.text = "...").
  */
 public final class WidgetLib extends JSLibrary {
     private static final String LABEL = "Label";
@@ -48,6 +52,7 @@ public final class WidgetLib extends JSLibrary {
     private static final String BOTTOM_SHEET = "BottomSheet";
     private static final String CALENDAR = "Calendar";
     private static final String POPUP = "Popup";
+    private static final String CHART = "Chart2d3d";
 
     private final String widgetType;
 
@@ -70,7 +75,7 @@ public final class WidgetLib extends JSLibrary {
                 new WidgetLib(SWITCH), new WidgetLib(IMAGE), new WidgetLib(RADIO_GROUP),
                 new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
                 new WidgetLib(MAP), new WidgetLib(BROWSER), new WidgetLib(PICKER_VIEW),
-                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR), new WidgetLib(POPUP)} : new Library[0];
+                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR), new WidgetLib(POPUP), new WidgetLib(CHART)} : new Library[0];
     }
 
     @Override
@@ -112,6 +117,8 @@ public final class WidgetLib extends JSLibrary {
                 return new ToastWidget(basic);
             case POPUP:
                 return new LuaPopUp(basic, layout, psp);
+            case CHART:
+                return new ChartWidget(basic, layout, psp);
             case BOTTOM_SHEET:
                 if (!(basic instanceof LuaWidget)) {
                     throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui.BottomSheet: a widget is needed");
@@ -147,6 +154,8 @@ public final class WidgetLib extends JSLibrary {
             } else {
                 ((LuaPopUp) widget).add(args);
             }
+        } else if (widget instanceof ChartWidget) {
+            return new Chart2d3dLibrary().execute(name, args);
         } else if (widget instanceof BrowserWidget) {
             return new WebWidgetLibrary().execute(name, args);
         } else {
