@@ -14,6 +14,8 @@ import org.mozilla.javascript.Scriptable;
  * execute(name, args); an instance method passes the Java object of `this` first.
  */
 final class LibraryMethod extends BaseFunction {
+	/** The name Rhino calls, with (name, [args]), for a method that an object lacks. */
+	static final String NO_SUCH_METHOD = "__noSuchMethod__";
 	private final KonyJavaScriptVM vm;
 	private final Library library;
 	private final String name;
@@ -30,6 +32,11 @@ final class LibraryMethod extends BaseFunction {
 
 	@Override
 	public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+		String method = name;
+		if (NO_SUCH_METHOD.equals(name)) {
+			method = (String) args[0];
+			args = cx.getElements((Scriptable) args[1]);
+		}
 		int first = onInstance ? 1 : 0;
 		Object[] javaArgs = new Object[args.length + first];
 		if (onInstance) {
@@ -40,9 +47,11 @@ final class LibraryMethod extends BaseFunction {
 		}
 		Object[] results;
 		try {
-			results = library instanceof JSLibrary || index < 0 ? library.execute(name, javaArgs) : library.execute(index, javaArgs);
+			results = library instanceof JSLibrary || index < 0 ? library.execute(method, javaArgs) : library.execute(index, javaArgs);
 		} catch (LuaError e) {
 			throw ScriptRuntime.constructError("Error", e.getMessage());
+		} catch (RuntimeException e) {
+			throw Context.throwAsScriptRuntimeEx(e);
 		}
 		return results == null || results.length == 0 ? Context.getUndefinedValue() : JSValues.toJS(vm, results[0]);
 	}

@@ -48,6 +48,10 @@ final class NativeInstance extends ScriptableObject implements Wrapper {
 			}
 		}
 		if (library != null && library.getMethods().length == 0 && !LibraryNamespace.NOT_METHODS.contains(name)) {
+			// A table's unset key reads as undefined; a call of it comes back through Rhino's __noSuchMethod__.
+			if (javaObject instanceof LuaTable && !name.equals(LibraryMethod.NO_SUCH_METHOD)) {
+				return NOT_FOUND;
+			}
 			LibraryMethod method = new LibraryMethod(vm, library, name, -1, true);
 			ScriptRuntime.setFunctionProtoAndParent(method, getTopLevelScope(this));
 			return method;

@@ -2,8 +2,16 @@ package com.solvavo.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +21,10 @@ import com.solvavo.api.ui.FrameworkTabHost;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +57,8 @@ public class Start {
                 StandardCopyOption.REPLACE_EXISTING);
         KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        fireDueAlarms();
+        List<String> services = runServices();
         System.out.println("== log");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.type >= android.util.Log.INFO) System.out.println(item.type + " " + item.tag + ": " + item.msg);
@@ -57,6 +74,53 @@ public class Start {
                 print(dialog.findViewById(android.R.id.content), "");
             }
         }
+        for (StatusBarNotification shown : shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            System.out.println("== notification " + texts(shown.getNotification()));
+        }
+        for (String service : services) System.out.println("== service " + service);
+    }
+
+    /** As on a device, the alarms whose time (by the wall clock) has come fire. */
+    public static void fireDueAlarms() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) alarms.fireAlarm(alarm);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the services that the app started, as a device does (Robolectric only records them), then
+     * stops those it stopped; says what each went through.
+     */
+    private static List<String> runServices() throws ClassNotFoundException {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+        List<String> said = new ArrayList<>();
+        for (Intent intent; (intent = host.getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!running.containsKey(name)) {
+                running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            ServiceController<? extends Service> service = running.get(name).withIntent(intent).startCommand(0, said.size() + 1);
+            Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+            said.add(service.get().getClass().getSimpleName() + " started" + (shown != null ? " in the foreground, notification " + texts(shown) : ""));
+        }
+        for (Intent intent; (intent = host.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = running.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                said.add(service.get().getClass().getSimpleName() + " stopped");
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return said;
+    }
+
+    private static String texts(Notification notification) {
+        Bundle extras = notification.extras;
+        return "\"" + extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"";
     }
 
     private static void print(View view, String indent) {

@@ -40,6 +40,9 @@ public class KonyJavaScriptVMTest {
 			if (name.equals("fail")) {
 				throw new LuaError(101, "Error", "bad argument");
 			}
+			if (name.equals("crash")) {
+				throw new NullPointerException("no format");
+			}
 			seen = args;
 			return new Object[] {args[0]};
 		}
@@ -74,6 +77,10 @@ public class KonyJavaScriptVMTest {
 
 				public Object createInstance(Object[] args, long handle) {
 					return thing.createInstance(args, handle);
+				}
+
+				public Object[] execute(String name, Object[] args) {
+					return new Object[] {name};
 				}
 			}};
 		}
@@ -130,6 +137,7 @@ public class KonyJavaScriptVMTest {
 	public void classesMakeJavaObjectsWithInstanceMethods() throws Exception {
 		vm("var t = new test.Thing(4); t.n = t.n + 1; if (t.twice() !== 10) throw 'method';"
 				+ "if (new test.Part(6).n !== 6) throw 'listed class';"
+				+ "var p = new test.Part(1); if (p.text !== undefined || p.setText('a') !== 'setText') throw 'unset key';"
 				+ "if (test.Thing.twice({n: 2}) !== 4) throw 'static call';");
 		assertEquals(0, status);
 		LuaTable made = (LuaTable) KonyJSVM.createJSObject("other.ns.Thing", new Object[] {3.0});
@@ -138,7 +146,8 @@ public class KonyJavaScriptVMTest {
 
 	@Test
 	public void errorsReachTheScriptAndTheListener() throws Exception {
-		vm("var m; try { test.t.fail(); } catch (e) { m = e.message; } if (m !== 'bad argument') throw m;");
+		vm("var m; try { test.t.fail(); } catch (e) { m = e.message; } if (m !== 'bad argument') throw m;"
+				+ "try { test.t.crash(); } catch (e) { m = e.message; } if (m.indexOf('no format') < 0) throw m;");
 		assertEquals(0, status);
 		vm("var a = 1;\nvar b = ;");
 		assertEquals(1, status);

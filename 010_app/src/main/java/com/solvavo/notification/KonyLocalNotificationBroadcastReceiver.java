@@ -103,7 +103,10 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 
 					// The stored time is turned back into text with its own format by
 					// getNotification, so it is parsed here with that same format. A row whose
-					// text no longer parses is skipped rather than stopping the loop.
+					// text no longer parses, or that has no format, is skipped rather than
+					// stopping the loop.
+					if (format == null)
+						continue;
 					SimpleDateFormat convertFormat = new SimpleDateFormat(format);
 					Date dateToBeConverted;
 					try {

@@ -130,8 +130,10 @@ public final class LocalNotificationDatabase {
 						LuaTable dateTime = new LuaTable();
 						long timeInMilliSeconds = cursor.getLong(4);
 						Date date = new Date(timeInMilliSeconds);
-						SimpleDateFormat convertFormat = new SimpleDateFormat(cursor.getString(5));
-						dateTime.setTable("date", convertFormat.format(date));
+						// A notification made without a dateTime has no format; its date is left out like it.
+						if (cursor.getString(5) != null) {
+							dateTime.setTable("date", new SimpleDateFormat(cursor.getString(5)).format(date));
+						}
 						dateTime.setTable("format", cursor.getString(5));
 						notificationTable.setTable("dateTime",dateTime);
 						notificationTable.setTable("message", cursor.getString(1));
@@ -241,10 +243,12 @@ public final class LocalNotificationDatabase {
 						array[9] = cursor.getString(10);
 					}
 					Date date = new Date(timeInMilliSeconds);
-					SimpleDateFormat convertFormat = new SimpleDateFormat(array[4]);
 					// The time is rendered as text in the stored FORMAT. The boot handler parses
-					// it back with the same format to recover the milliseconds.
-					array[3] = convertFormat.format(date);
+					// it back with the same format to recover the milliseconds. Without a
+					// FORMAT (no dateTime was given) the text stays null.
+					if (array[4] != null) {
+						array[3] = new SimpleDateFormat(array[4]).format(date);
+					}
 
 					return array;
 				}
