@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.net.Uri;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The still-photo camera view: a tap on the preview focuses, takes the picture and hands the saved
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CameraPreviewTest {
     @Test
     public void tapFocusesThenSavesThePictureForTheListener() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         CameraPreview preview = new CameraPreview(RuntimeEnvironment.getApplication());
         final Uri[] saved = new Uri[1];
         preview.captureListener = new CameraWidget.CaptureListener() {
