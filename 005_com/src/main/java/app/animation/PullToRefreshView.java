@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.Skin;
 
 /**
  * Vertical layout wrapping one scrollable content view, with an optional header above it and
@@ -423,5 +424,54 @@ public final class PullToRefreshView extends LinearLayout {
 
 	public final void setRefreshListener(ScrollStateListener listener) {
 		this.refreshListener = listener;
+	}
+
+	/**
+	 * Direction 1 is content that scrolls sideways: its scrollY stays 0, so a vertical pull finds
+	 * it at its top and bottom edges as it is, and nothing changes here.
+	 */
+	public final void setScrollDirection(int direction) {
+	}
+
+	/** The texts shown while pulling down, past the header, pushing up and past the footer; null keeps the default. */
+	public final void setPullLabel(String label) {
+		this.pullLabel = label != null ? label : this.pullLabelDefault;
+		if (this.headerText != null && !this.isPulling) {
+			this.headerText.setText(this.pullLabel);
+		}
+	}
+
+	public final void setReleaseLabel(String label) {
+		this.releaseLabel = label != null ? label : this.releaseLabelDefault;
+	}
+
+	public final void setPushLabel(String label) {
+		this.pushLabel = label != null ? label : this.pushLabelDefault;
+		if (this.footerText != null && !this.isPulling) {
+			this.footerText.setText(this.pushLabel);
+		}
+	}
+
+	public final void setPushReleaseLabel(String label) {
+		this.pushReleaseLabel = label != null ? label : this.releaseLabelDefault;
+	}
+
+	/** The header's (and setFooterStyle the footer's) text look; null keeps the default. */
+	public final void setHeaderStyle(Skin style) {
+		if (style != null && this.headerText != null) {
+			style.applyTo(this.headerText);
+		}
+	}
+
+	public final void setFooterStyle(Skin style) {
+		if (style != null && this.footerText != null) {
+			style.applyTo(this.footerText);
+		}
+	}
+
+	public final void setContentLayoutParams(ViewGroup.LayoutParams params) {
+		if (this.contentView != null) {
+			this.contentView.setLayoutParams(params);
+		}
 	}
 }

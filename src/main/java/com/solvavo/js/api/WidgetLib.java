@@ -6,6 +6,7 @@ import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.api.ui.CheckBoxGroupWidget;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ListBoxWidget;
+import com.solvavo.api.ui.LuaBox;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.MapWidget;
 import com.solvavo.api.ui.PickerView3;
@@ -22,10 +23,12 @@ import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
+import java.util.Arrays;
+
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
  * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser / PickerView(basic, layout, psp),
- * Calendar(basic, layout, psp), Toast(basic) and BottomSheet(contentWidget); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
+ * Calendar(basic, layout, psp), Box / ScrollBox(basic, layout, psp) (box.add(widgets...)), Toast(basic) and BottomSheet(contentWidget); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
  * setVisibility(bool), setEnabled(bool), setFocus(); its properties are read and written as the
  * widget's table (label.text = "...").
  */
@@ -46,6 +49,8 @@ public final class WidgetLib extends JSLibrary {
     private static final String TOAST = "Toast";
     private static final String BOTTOM_SHEET = "BottomSheet";
     private static final String CALENDAR = "Calendar";
+    private static final String BOX = "Box";
+    private static final String SCROLL_BOX = "ScrollBox";
 
     private final String widgetType;
 
@@ -68,7 +73,8 @@ public final class WidgetLib extends JSLibrary {
                 new WidgetLib(SWITCH), new WidgetLib(IMAGE), new WidgetLib(RADIO_GROUP),
                 new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
                 new WidgetLib(MAP), new WidgetLib(BROWSER), new WidgetLib(PICKER_VIEW),
-                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR)} : new Library[0];
+                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR),
+                new WidgetLib(BOX), new WidgetLib(SCROLL_BOX)} : new Library[0];
     }
 
     @Override
@@ -106,6 +112,9 @@ public final class WidgetLib extends JSLibrary {
                 return new PickerView3(basic, layout, psp);
             case CALENDAR:
                 return new WidgetStates(basic, layout, psp);
+            case BOX:
+            case SCROLL_BOX:
+                return new LuaBox(basic, layout, psp, widgetType == SCROLL_BOX);
             case TOAST:
                 return new ToastWidget(basic);
             case BOTTOM_SHEET:
@@ -133,6 +142,8 @@ public final class WidgetLib extends JSLibrary {
             widget.setFocus();
         } else if (method == "animate") {
             widget.setAnimation(args.length > 1 ? args[1] : null, args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : null);
+        } else if (method == "add" && widget instanceof LuaBox) {
+            ((LuaBox) widget).add(Arrays.copyOfRange(args, 1, args.length));
         } else if (widget instanceof BrowserWidget) {
             return new WebWidgetLibrary().execute(name, args);
         } else {

@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 
 import com.solvavo.android.KonyMain;
 
-import automation.PullRefreshListener;
-import automation.ResourceResolver;
-import automation.WidgetHolder;
+import app.animation.PullToRefreshView;
+import app.animation.ScrollStateListener;
+import ny0k.I18nManager;
 
 /**
  * Box widget that puts itself inside a PagingScrollView. When a pull-refresh callback is set, that
- * scroll view is also placed in a WidgetHolder. When a header or footer exists, the result goes
+ * scroll view is also placed in a PullToRefreshView. When a header or footer exists, the result goes
  * into a RelativeLayout between the header and footer. buildView() returns whichever of these is
  * outermost.
  */
@@ -143,11 +143,11 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 	private Skin primaryStyle;
 	private Skin secondaryStyle;
 
-	private WidgetHolder wrapper;
+	private PullToRefreshView wrapper;
 
 	private boolean wrapped;
 
-	private PullRefreshListener scrollCallback;
+	private ScrollStateListener scrollCallback;
 
 	private Context mContext;
 
@@ -472,10 +472,10 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 			if (hasHeaderOrFooter) {
 				// Inside the outer RelativeLayout the holder needs RelativeLayout params;
 				// otherwise it sits in a LinearLayout parent.
-				wrapper = new WidgetHolder(mContext, true, true, scrollLayoutParams);
+				wrapper = new PullToRefreshView(mContext, true, true, scrollLayoutParams);
 			}
 			else {
-				wrapper = new WidgetHolder(mContext, true, true, contentParams);
+				wrapper = new PullToRefreshView(mContext, true, true, contentParams);
 			}
 			if (KonyMain.mSDKVersion >= 16) {
 				if (getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
@@ -490,17 +490,17 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 			if (scrollMode == 1) {
 				wrapper.setScrollDirection(1);
 			}
-			wrapper.setScrollView(scrollView);
-			wrapper.setPullRefreshListener(scrollCallback);
+			wrapper.setContentView(scrollView);
+			wrapper.setRefreshListener(scrollCallback);
 
 			if (wrapped) {
 				if (wrapper != null) {
-					wrapper.setNormalSkin(normalSkin);
-					wrapper.setFocusedSkin(focusedSkin);
-					wrapper.setDisabledSkin(disabledSkin);
-					wrapper.setSelectedSkin(selectedSkin);
-					wrapper.setPrimaryStyle(primaryStyle);
-					wrapper.setSecondaryStyle(secondaryStyle);
+					wrapper.setPullLabel(normalSkin);
+					wrapper.setReleaseLabel(focusedSkin);
+					wrapper.setPushLabel(disabledSkin);
+					wrapper.setPushReleaseLabel(selectedSkin);
+					wrapper.setHeaderStyle(primaryStyle);
+					wrapper.setFooterStyle(secondaryStyle);
 				}
 			}
 		}
@@ -756,8 +756,8 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 	}
 
     @Override
-    public void setScrollCallback(PullRefreshListener srlCallback) {
-    	// Turns on wrapping in a WidgetHolder. buildView() reads this flag, so it must be set
+    public void setScrollCallback(ScrollStateListener srlCallback) {
+    	// Turns on wrapping in a PullToRefreshView. buildView() reads this flag, so it must be set
     	// before the view is built.
     	wrapped = true;
     	scrollCallback = srlCallback;
@@ -917,7 +917,7 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 	public final void setNormalSkin(String skin) {
 		normalSkin = null;
 		if (skin != null) {
-			String resolve = (String) ResourceResolver.getInstance(KonyMain.getAppContext()).resolve(new Object[]{skin});
+			String resolve = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
 			// A null result from the resolver leaves the skin cleared. The wrapper, if any, then
 			// receives null.
 			if ((resolve != null) && (resolve.length() >= 0)) {
@@ -925,60 +925,60 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 			}
 		}
 		if (wrapped && (wrapper != null)) {
-			wrapper.setNormalSkin(normalSkin);
+			wrapper.setPullLabel(normalSkin);
 		}
 	}
 
 	public final void setFocusedSkin(String skin) {
 		focusedSkin = null;
 		if (skin != null) {
-			String resolve = (String) ResourceResolver.getInstance(KonyMain.getAppContext()).resolve(new Object[]{skin});
+			String resolve = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
 			if ((resolve != null) && (resolve.length() >= 0)) {
 				focusedSkin = resolve;
 			}
 		}
 		if (wrapped && (wrapper != null)) {
-			wrapper.setFocusedSkin(focusedSkin);
+			wrapper.setReleaseLabel(focusedSkin);
 		}
 	}
 
 	public final void setDisabledSkin(String skin) {
 		disabledSkin = null;
 		if (skin != null) {
-			String resolve = (String) ResourceResolver.getInstance(KonyMain.getAppContext()).resolve(new Object[]{skin});
+			String resolve = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
 			if ((resolve != null) && (resolve.length() >= 0)) {
 				disabledSkin = resolve;
 			}
 		}
 		if (wrapped && (wrapper != null)) {
-			wrapper.setDisabledSkin(disabledSkin);
+			wrapper.setPushLabel(disabledSkin);
 		}
 	}
 
 	public final void setSelectedSkin(String skin) {
 		selectedSkin = null;
 		if (skin != null) {
-			String resolve = (String) ResourceResolver.getInstance(KonyMain.getAppContext()).resolve(new Object[]{skin});
+			String resolve = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
 			if ((resolve != null) && (resolve.length() >= 0)) {
 				selectedSkin = resolve;
 			}
 		}
 		if (wrapped && (wrapper != null)) {
-			wrapper.setSelectedSkin(selectedSkin);
+			wrapper.setPushReleaseLabel(selectedSkin);
 		}
 	}
 
 	public final void setPrimaryStyle(Skin style) {
 		primaryStyle = style;
 		if (wrapped && (wrapper != null)) {
-			wrapper.setPrimaryStyle(primaryStyle);
+			wrapper.setHeaderStyle(primaryStyle);
 		}
 	}
 
 	public final void setSecondaryStyle(Skin style) {
 		secondaryStyle = style;
 		if (wrapped && (wrapper != null)) {
-			wrapper.setSecondaryStyle(secondaryStyle);
+			wrapper.setFooterStyle(secondaryStyle);
 		}
 	}
 

@@ -1,14 +1,13 @@
 package com.solvavo.js.api;
 
+import com.solvavo.api.io.RawBytes;
+import com.solvavo.api.net.RequestParams;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 
-import automation.LuaCallback;
-import automation.LuaTable2;
-
 /**
- * Backs the script table object: createInstance makes a LuaTable2 and execute works on it, passed
+ * Backs the script table object: createInstance makes a RequestParams and execute works on it, passed
  * as the first argument.
  */
 public final class TableLibrary extends JSLibrary {
@@ -43,13 +42,13 @@ public final class TableLibrary extends JSLibrary {
                     key = (String) params[1];
                 }
 
-                // A callback value is stored through putCallback and breaks out at once, so no
-                // type is read and put is not called.
+                // A callback value is stored through addFile and breaks out at once, so no
+                // type is read and addPair is not called.
                 if(params[2] == null || params[2] == LuaNil.nil) {
                     data = null;
-                } else if(params[2] instanceof LuaCallback) {
+                } else if(params[2] instanceof RawBytes) {
                     
-                    ((LuaTable2)params[0]).putCallback(key, (LuaCallback)params[2]);
+                    ((RequestParams)params[0]).addFile(key, (RawBytes)params[2]);
                     break;
 
                 } else {
@@ -66,7 +65,7 @@ public final class TableLibrary extends JSLibrary {
                     }
                 }
 
-                ((LuaTable2)params[0]).put(key, data, typeMod);
+                ((RequestParams)params[0]).addPair(key, data, typeMod);
                 break;
             case 1:
             	
@@ -86,14 +85,14 @@ public final class TableLibrary extends JSLibrary {
                 }
             	
                 
-                ((LuaTable2)params[0]).delete(key);
+                ((RequestParams)params[0]).removePairs(key);
                 break; 
             case 2:
                 if(params[0] == null || params[0] == LuaNil.nil) {
                     return null;
                 }
 
-                return new Object[] { ((LuaTable2)params[0]).getCount() };
+                return new Object[] { ((RequestParams)params[0]).toLuaTable() };
             case 3:
                 if(params[0] == null || params[0] == LuaNil.nil) {
                     return null;
@@ -110,7 +109,7 @@ public final class TableLibrary extends JSLibrary {
                     key = (String) params[1];
                 }
 
-                Object  data0 = ((LuaTable2)params[0]).get(key);
+                Object  data0 = ((RequestParams)params[0]).getValue(key);
 
                 return new Object[] { data0 };
             case 4:
@@ -129,7 +128,7 @@ public final class TableLibrary extends JSLibrary {
                     key = (String) params[1];
                 }
 
-                Object typeMod0 = ((LuaTable2)params[0]).getType(key);
+                Object typeMod0 = ((RequestParams)params[0]).getValues(key);
 
                 return new Object[] { typeMod0 };
             case 5:
@@ -149,7 +148,7 @@ public final class TableLibrary extends JSLibrary {
                 }
 
                 // A nil key is passed on to has as null rather than rejected.
-                boolean has = ((LuaTable2)params[0]).has(key);
+                boolean has = ((RequestParams)params[0]).containsName(key);
 
                 return new Object[] { has };
             case 6:
@@ -157,7 +156,7 @@ public final class TableLibrary extends JSLibrary {
                     return null;
                 }
 
-                return new Object[] { ((LuaTable2)params[0]).getKeys()};
+                return new Object[] { ((RequestParams)params[0]).getNames()};
             case 7:
                 if(params[0] == null || params[0] == LuaNil.nil) {
                     return null;
@@ -192,7 +191,7 @@ public final class TableLibrary extends JSLibrary {
                     }
                 }
 
-                ((LuaTable2)params[0]).update(key, data, typeMod);
+                ((RequestParams)params[0]).setPair(key, data, typeMod);
 
                 break;
             case 8:
@@ -200,7 +199,7 @@ public final class TableLibrary extends JSLibrary {
                     return null;
                 }
 
-                return new Object[] { ((LuaTable2)params[0]).getAll() };
+                return new Object[] { ((RequestParams)params[0]).getAllValues() };
             default:
                 // Ids above 8 are reported to the script as an error rather than ignored.
                 throw new LuaError("No such smethod error", 108);
@@ -211,7 +210,7 @@ public final class TableLibrary extends JSLibrary {
 
     public final Object createInstance(Object[] args, long dispid) {
         
-        LuaTable2 gTable = new LuaTable2();
+        RequestParams gTable = new RequestParams();
 
         return gTable;
     }
