@@ -6,6 +6,7 @@ import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.api.ui.CheckBoxGroupWidget;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ListBoxWidget;
+import com.solvavo.api.ui.LuaBox;
 import com.solvavo.api.ui.LuaPopUp;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.MapWidget;
@@ -23,10 +24,12 @@ import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
+import java.util.Arrays;
+
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
  * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser / PickerView(basic, layout, psp),
- * Calendar(basic, layout, psp), Toast(basic), BottomSheet(contentWidget) and Popup(basic, layout, psp) (popup.add(w...), show(), dismiss()); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
+ * Calendar(basic, layout, psp), Toast(basic), Box / ScrollBox(basic, layout, psp) (box.add(widgets...)), BottomSheet(contentWidget) and Popup(basic, layout, psp) (popup.add(w...), show(), dismiss()); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
  * setVisibility(bool[, duration or animation]), setEnabled(bool), setFocus(); its properties are read and written as the
  * widget's table (label.text = "...").
  */
@@ -48,6 +51,8 @@ public final class WidgetLib extends JSLibrary {
     private static final String BOTTOM_SHEET = "BottomSheet";
     private static final String CALENDAR = "Calendar";
     private static final String POPUP = "Popup";
+    private static final String BOX = "Box";
+    private static final String SCROLL_BOX = "ScrollBox";
 
     private final String widgetType;
 
@@ -70,7 +75,8 @@ public final class WidgetLib extends JSLibrary {
                 new WidgetLib(SWITCH), new WidgetLib(IMAGE), new WidgetLib(RADIO_GROUP),
                 new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
                 new WidgetLib(MAP), new WidgetLib(BROWSER), new WidgetLib(PICKER_VIEW),
-                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR), new WidgetLib(POPUP)} : new Library[0];
+                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR), new WidgetLib(POPUP),
+                new WidgetLib(BOX), new WidgetLib(SCROLL_BOX)} : new Library[0];
     }
 
     @Override
@@ -108,6 +114,9 @@ public final class WidgetLib extends JSLibrary {
                 return new PickerView3(basic, layout, psp);
             case CALENDAR:
                 return new WidgetStates(basic, layout, psp);
+            case BOX:
+            case SCROLL_BOX:
+                return new LuaBox(basic, layout, psp, widgetType == SCROLL_BOX);
             case TOAST:
                 return new ToastWidget(basic);
             case POPUP:
@@ -147,6 +156,8 @@ public final class WidgetLib extends JSLibrary {
             } else {
                 ((LuaPopUp) widget).add(args);
             }
+        } else if (method == "add" && widget instanceof LuaBox) {
+            ((LuaBox) widget).add(Arrays.copyOfRange(args, 1, args.length));
         } else if (widget instanceof BrowserWidget) {
             return new WebWidgetLibrary().execute(name, args);
         } else {
