@@ -33,10 +33,12 @@ import java.util.Comparator;
  * either freely (layout type 1), in a row (2) or in a column (3). A scrolling container is
  * wrapped in a ScrollView / HorizontalScrollView, which getContentView returns.
  */
-public class FlexNativeView extends ViewGroup {
+public class FlexNativeView extends ViewGroup implements LayoutContainer {
     public static final int FREE_FORM = 1;
     public static final int FLOW_HORIZONTAL = 2;
     public static final int FLOW_VERTICAL = 3;
+    /** A 12-column grid of rows (FlexContainer layoutType 4), which applies the padding itself. */
+    public static final int RESPONSIVE_GRID = 4;
     public static final int SCROLL_HORIZONTAL = 1;
 
     /** Flex values are longs: the float value in the high 32 bits, the unit flags in the low ones. */
@@ -114,6 +116,11 @@ public class FlexNativeView extends ViewGroup {
             return value != NOT_SET;
         }
 
+        /** The unit flags of a value (UNIT_DEFAULT, UNIT_DP, UNIT_PERCENT or UNIT_PX). */
+        public static long getUnit(long value) {
+            return value & UNIT_MASK;
+        }
+
         /**
          * The value in pixels: dp scaled by the density, % of parentSize; a value without unit
          * takes defaultUnit (dp when that is unset too). PREFERRED gives -2, NOT_SET 0.
@@ -148,12 +155,34 @@ public class FlexNativeView extends ViewGroup {
         public long minWidth = FlexUnits.NOT_SET, maxWidth = FlexUnits.NOT_SET,
                 minHeight = FlexUnits.NOT_SET, maxHeight = FlexUnits.NOT_SET;
         public long contentWidth = FlexUnits.NOT_SET, contentHeight = FlexUnits.NOT_SET;
+        /** Flex margins, as flex values: a responsive grid clears them. */
+        public long marginLeft = FlexUnits.NOT_SET, marginTop = FlexUnits.NOT_SET,
+                marginRight = FlexUnits.NOT_SET, marginBottom = FlexUnits.NOT_SET;
+        /** A responsive-grid child's columns (of 12) and offset columns, per orientation. */
+        public int spanPortrait = 12, spanLandscape = 12, heightPortrait, heightLandscape;
         public float zIndex = 1f;
-        final Rect frame = new Rect();
+        /** Where the last layout pass put the child; made again by each pass. */
+        public Frame2 frame = new Frame2();
+        /** The sizes min/max resolved to (set by a pass that asks for them), and the resolved edges when kept. */
+        public MinMax minMax;
+        public FlexLayoutParams resolved;
+        /** Told when a list item has been laid out. */
+        public app.automation.Layoutable layoutCallback;
 
         public FlexLayoutParams(int width, int height) {
             super(width, height);
         }
+    }
+
+    /** A child's frame in the content: position, size (a MeasureSpec until the child is measured) and the gaps a flow leaves around it. */
+    public static final class Frame2 {
+        public int x, y, width, height, marginLeft, marginTop, marginRight, marginBottom;
+    }
+
+    /** The pixel sizes a layout pass resolved a child's min, max and own size to. */
+    public static final class MinMax {
+        public long minWidth, maxWidth, minHeight, maxHeight;
+        public int width, height;
     }
 
     /** Told after each layout pass while position callbacks are on. */
@@ -438,28 +467,90 @@ public class FlexNativeView extends ViewGroup {
         return (int) FlexUnits.resolve(value, defaultUnit, parentSize);
     }
 
-    private int size(long value, long min, long max, int parentSize) {
-        int size = resolve(value, parentSize);
-        if (FlexUnits.isSet(min)) {
-            size = Math.max(size, resolve(min, parentSize));
-        }
-        if (FlexUnits.isSet(max)) {
-            size = Math.min(size, resolve(max, parentSize));
-        }
-        return Math.max(size, 0);
+    // ---- the layout: FlexLayoutEngine's rule for the layout type puts each child's frame ----
+
+    private int innerWidth, innerHeight;
+
+    /** The responsive grid places children inside the padding itself; the other layouts get the space within it. */
+    private boolean padsItself() {
+        return layoutType == RESPONSIVE_GRID;
     }
 
-    private int childSpec(long value, long start, long end, long min, long max, int parentSize) {
-        if (value != FlexUnits.PREFERRED && FlexUnits.isSet(value)) {
-            return MeasureSpec.makeMeasureSpec(size(value, min, max, parentSize), MeasureSpec.EXACTLY);
-        }
-        if (layoutType == FREE_FORM && FlexUnits.isSet(start) && FlexUnits.isSet(end)) {
-            int size = parentSize - resolve(start, parentSize) - resolve(end, parentSize);
-            return MeasureSpec.makeMeasureSpec(Math.max(size, 0), MeasureSpec.EXACTLY);
-        }
-        int limit = FlexUnits.isSet(max) ? resolve(max, parentSize) : parentSize;
-        return MeasureSpec.makeMeasureSpec(Math.max(limit, 0), MeasureSpec.AT_MOST);
+    public int getInnerWidth() {
+        return innerWidth;
     }
+
+    public int getInnerHeight() {
+        return innerHeight;
+    }
+
+    public int getInnerRight() {
+        return innerWidth;
+    }
+
+    public int getInnerBottom() {
+        return innerHeight;
+    }
+
+    /** Unit-less flex values of the children are in this unit. */
+    public long getLayoutTime() {
+        return defaultUnit;
+    }
+
+    /** The padding a responsive grid keeps clear; the other layouts are inside the padding already. */
+    public Rect getContentPadding() {
+        return padsItself() ? new Rect(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom()) : null;
+    }
+
+    /** Gaps between a grid's items and rows: no property of this generation sets them. */
+    public int getItemSpacing() {
+        return 0;
+    }
+
+    public int getRowSpacing() {
+        return 0;
+    }
+
+    /** Frames are worked out while measuring; the children are placed at them in onLayout. */
+    public boolean isDeferredLayout() {
+        return true;
+    }
+
+    public FlexLayoutParams getFlexParams() {
+        return ownParams;
+    }
+
+    /**
+     * Measures the child to its frame's width and height (MeasureSpecs): a preferred or unresolved
+     * size is the child's own, up to the content size. A widget type with a default size that the
+     * app does not configure keeps its own size too.
+     */
+    public int[] getChildBounds(View child, FlexLayoutParams lp) {
+        boolean ownWidth = child instanceof app.layout.MeasurableView && !FlexUnits.isSet(lp.width)
+                && !FlexUnits.isSet(((app.layout.MeasurableView) child).getDefaultWidth());
+        boolean ownHeight = child instanceof app.layout.MeasurableView && !FlexUnits.isSet(lp.height)
+                && !FlexUnits.isSet(((app.layout.MeasurableView) child).getDefaultHeight());
+        child.measure(childSpec(ownWidth ? 0 : lp.frame.width, innerWidth),
+                childSpec(ownHeight ? 0 : lp.frame.height, innerHeight));
+        return new int[]{child.getMeasuredWidth(), child.getMeasuredHeight()};
+    }
+
+    private static int childSpec(int frameSpec, int inner) {
+        if (frameSpec == 0 || MeasureSpec.getMode(frameSpec) == MeasureSpec.UNSPECIFIED) {
+            return MeasureSpec.makeMeasureSpec(Math.max(inner, 0), MeasureSpec.AT_MOST);
+        }
+        return frameSpec;
+    }
+
+    /** Places the child at its frame. */
+    public void requestChildLayout(View child) {
+        Frame2 frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
+        int dx = padsItself() ? 0 : getPaddingLeft();
+        int dy = (padsItself() ? 0 : getPaddingTop()) + contentOffsetY;
+        child.layout(frame.x + dx, frame.y + dy, frame.x + frame.width + dx, frame.y + frame.height + dy);
+    }
+
+    private int contentOffsetY;
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -468,49 +559,29 @@ public class FlexNativeView extends ViewGroup {
                 : MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int height = heightMode == MeasureSpec.UNSPECIFIED ? parentHeight() : MeasureSpec.getSize(heightMeasureSpec);
-        int innerWidth = width - getPaddingLeft() - getPaddingRight();
-        int innerHeight = height - getPaddingTop() - getPaddingBottom();
-        int x = 0, y = 0, right = 0, bottom = 0;
-        int count = getChildCount();
-        for (int n = 0; n < count; n++) {
-            View child = getChildAt(reverseLayout ? count - 1 - n : n);
-            if (child.getVisibility() == GONE) {
-                continue;
+        int padX = padsItself() ? 0 : getPaddingLeft() + getPaddingRight();
+        int padY = padsItself() ? 0 : getPaddingTop() + getPaddingBottom();
+        innerWidth = width - padX;
+        innerHeight = height - padY;
+        FlexLayoutEngine.createForMode(layoutType).layoutChildren(this);
+        int right = 0, bottom = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != GONE) {
+                Frame2 frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
+                right = Math.max(right, frame.x + frame.width + frame.marginRight);
+                bottom = Math.max(bottom, frame.y + frame.height + frame.marginBottom);
             }
-            FlexLayoutParams lp = (FlexLayoutParams) child.getLayoutParams();
-            child.measure(childSpec(lp.width, lp.left, lp.right, lp.minWidth, lp.maxWidth, innerWidth),
-                    childSpec(lp.height, lp.top, lp.bottom, lp.minHeight, lp.maxHeight, innerHeight));
-            int w = child.getMeasuredWidth(), h = child.getMeasuredHeight();
-            int left, top;
-            if (layoutType == FLOW_HORIZONTAL) {
-                left = x + resolve(lp.left, innerWidth);
-                x = left + w + resolve(lp.right, innerWidth);
-            } else if (FlexUnits.isSet(lp.centerX)) {
-                left = resolve(lp.centerX, innerWidth) - w / 2;
-            } else if (!FlexUnits.isSet(lp.left) && FlexUnits.isSet(lp.right)) {
-                left = innerWidth - resolve(lp.right, innerWidth) - w;
-            } else {
-                left = resolve(lp.left, innerWidth);
-            }
-            if (layoutType == FLOW_VERTICAL) {
-                top = y + resolve(lp.top, innerHeight);
-                y = top + h + resolve(lp.bottom, innerHeight);
-            } else if (FlexUnits.isSet(lp.centerY)) {
-                top = resolve(lp.centerY, innerHeight) - h / 2;
-            } else if (!FlexUnits.isSet(lp.top) && FlexUnits.isSet(lp.bottom)) {
-                top = innerHeight - resolve(lp.bottom, innerHeight) - h;
-            } else {
-                top = resolve(lp.top, innerHeight);
-            }
-            lp.frame.set(left, top, left + w, top + h);
-            right = Math.max(right, layoutType == FLOW_HORIZONTAL ? x : left + w);
-            bottom = Math.max(bottom, layoutType == FLOW_VERTICAL ? y : top + h);
         }
-        int contentWidth = right + getPaddingLeft() + getPaddingRight();
+        if (padsItself()) {
+            right += getPaddingRight();
+            bottom += getPaddingBottom();
+        }
+        int contentWidth = right + padX;
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int measuredWidth = widthMode == MeasureSpec.EXACTLY ? width
                 : widthMode == MeasureSpec.AT_MOST ? Math.min(contentWidth, width) : contentWidth;
-        int content = bottom + getPaddingTop() + getPaddingBottom();
+        int content = bottom + padY;
         int measuredHeight = heightMode == MeasureSpec.EXACTLY && !autoGrow && !usedInToast ? height
                 : heightMode == MeasureSpec.AT_MOST ? Math.min(content, height) : content;
         if (fillHeight && availableHeight > 0 && heightMode != MeasureSpec.EXACTLY) {
@@ -600,26 +671,37 @@ public class FlexNativeView extends ViewGroup {
                 : Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
+    /**
+     * Places the children at their frames. Reversed (reverseLayout, a right-to-left language), a
+     * column stacks up from the bottom and a row or grid runs from the right; bottom gravity moves
+     * a column's content down.
+     */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int offsetY = 0;
-        if ((contentGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM && layoutType == FLOW_VERTICAL) {
+        innerHeight = getMeasuredHeight() - (padsItself() ? 0 : getPaddingTop() + getPaddingBottom());
+        contentOffsetY = 0;
+        if ((contentGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM && layoutType == FLOW_VERTICAL
+                && !reverseLayout) {
             int used = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 if (getChildAt(i).getVisibility() != GONE) {
-                    used = Math.max(used, ((FlexLayoutParams) getChildAt(i).getLayoutParams()).frame.bottom);
+                    Frame2 frame = ((FlexLayoutParams) getChildAt(i).getLayoutParams()).frame;
+                    used = Math.max(used, frame.y + frame.height + frame.marginBottom);
                 }
             }
-            offsetY = Math.max(0, getMeasuredHeight() - getPaddingTop() - getPaddingBottom() - used);
+            contentOffsetY = Math.max(0, innerHeight - used);
         }
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
+        FlexLayoutEngine engine = FlexLayoutEngine.createForMode(layoutType);
+        if (reverseLayout && layoutType == FLOW_VERTICAL) {
+            engine.positionChildren(this);
+        } else if (reverseLayout) {
+            engine.arrangeChildren(this);
+        } else {
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i).getVisibility() != GONE) {
+                    requestChildLayout(getChildAt(i));
+                }
             }
-            Rect frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
-            child.layout(frame.left + getPaddingLeft(), frame.top + getPaddingTop() + offsetY,
-                    frame.right + getPaddingLeft(), frame.bottom + getPaddingTop() + offsetY);
         }
         if (refreshCallback != null) {
             refreshCallback.onLayoutRefresh();

@@ -2,6 +2,9 @@ package app.animation;
 
 import android.view.View;
 
+import app.animation.FlexNativeView.FlexLayoutParams;
+import app.animation.FlexNativeView.FlexUnits;
+
 /**
  * Places each child horizontally by one anchor and stacks children vertically below their previous
  * sibling.
@@ -9,42 +12,42 @@ import android.view.View;
 public final class AnchorLayoutHelper extends FlexLayoutEngine
 {
 	@Override
-	protected void onResolveSibling(LayoutContainer instance, FlexLayoutParams l, View prev, long layoutTime)
+	protected void positionX(LayoutContainer instance, FlexLayoutParams l, View prev, long layoutTime)
 	{
 		// centerX takes priority over left, and left over right. With none set, frame.x is left
 		// unchanged.
-		if (l.centerXUnits != 9221120237041090560L)
+		if (l.centerX != 9221120237041090560L)
 		{
-			l.frame.x = (int) (FlexUnits.resolve(l.centerXUnits, layoutTime, instance.getInnerWidth()) - (l.frame.width / 2));
+			l.frame.x = (int) (FlexUnits.resolve(l.centerX, layoutTime, instance.getInnerWidth()) - (l.frame.width / 2));
 		}
-		else if (l.leftUnits != 9221120237041090560L)
+		else if (l.left != 9221120237041090560L)
 		{
-			l.frame.x = (int) FlexUnits.resolve(l.leftUnits, layoutTime, instance.getInnerWidth());
+			l.frame.x = (int) FlexUnits.resolve(l.left, layoutTime, instance.getInnerWidth());
 		}
-		else if (l.rightUnits != 9221120237041090560L)
+		else if (l.right != 9221120237041090560L)
 		{
 			// Example: inner width 300, right 20 and width 100 give x = 180.
-			l.frame.x = (int) (instance.getInnerWidth() - FlexUnits.resolve(l.rightUnits, layoutTime, instance.getInnerWidth()) - l.frame.width);
+			l.frame.x = (int) (instance.getInnerWidth() - FlexUnits.resolve(l.right, layoutTime, instance.getInnerWidth()) - l.frame.width);
 		}
 	}
 
 	@Override
-	protected void onAdjustSibling(LayoutContainer instance, FlexLayoutParams l, View prev, long layoutTime)
+	protected void positionY(LayoutContainer instance, FlexLayoutParams l, View prev, long layoutTime)
 	{
 		// centerY takes priority over top. bottom is resolved separately as the gap left below the
 		// child.
-		if (l.centerYUnits != 9221120237041090560L)
+		if (l.centerY != 9221120237041090560L)
 		{
-			l.frame.offsetY = (int) (FlexUnits.resolve(l.centerYUnits, layoutTime, instance.getInnerHeight()) - (l.frame.height / 2));
+			l.frame.marginTop = (int) (FlexUnits.resolve(l.centerY, layoutTime, instance.getInnerHeight()) - (l.frame.height / 2));
 		}
-		else if (l.topUnits != 9221120237041090560L)
+		else if (l.top != 9221120237041090560L)
 		{
-			l.frame.offsetY = (int) FlexUnits.resolve(l.topUnits, layoutTime, instance.getInnerHeight());
+			l.frame.marginTop = (int) FlexUnits.resolve(l.top, layoutTime, instance.getInnerHeight());
 		}
 
-		if (l.bottomUnits != 9221120237041090560L)
+		if (l.bottom != 9221120237041090560L)
 		{
-			l.frame.endGap = (int) FlexUnits.resolve(l.bottomUnits, layoutTime, instance.getInnerHeight());
+			l.frame.marginBottom = (int) FlexUnits.resolve(l.bottom, layoutTime, instance.getInnerHeight());
 		}
 
 		if (prev != null)
@@ -53,13 +56,13 @@ public final class AnchorLayoutHelper extends FlexLayoutEngine
 			if (prevParams != null && prevParams.frame != null)
 			{
 				// Stacks below the previous sibling, past its height and its bottom gap.
-				l.frame.y += prevParams.frame.y + prevParams.frame.height + prevParams.frame.endGap;
+				l.frame.y += prevParams.frame.y + prevParams.frame.height + prevParams.frame.marginBottom;
 			}
-			l.frame.y += l.frame.offsetY;
+			l.frame.y += l.frame.marginTop;
 		}
 		else
 		{
-			l.frame.y += l.frame.offsetY;
+			l.frame.y += l.frame.marginTop;
 		}
 	}
 
@@ -67,14 +70,14 @@ public final class AnchorLayoutHelper extends FlexLayoutEngine
 	protected void resolvePreviousSibling(LayoutContainer instance, View c, FlexLayoutParams l, View prev, long layoutTime)
 	{
 		super.resolvePreviousSibling(instance, c, l, prev, layoutTime);
-		if (l.linked != null)
+		if (l.resolved != null)
 		{
-			l.linked.leftUnits = l.frame.x;
-			l.linked.topUnits = l.frame.offsetY;
-			l.linked.rightUnits = instance.getInnerWidth() - (l.frame.x + l.frame.width);
-			l.linked.bottomUnits = l.frame.endGap;
-			l.linked.centerXUnits = l.frame.x + (l.frame.width / 2);
-			l.linked.centerYUnits = l.frame.offsetY + (l.frame.height / 2);
+			l.resolved.left = l.frame.x;
+			l.resolved.top = l.frame.marginTop;
+			l.resolved.right = instance.getInnerWidth() - (l.frame.x + l.frame.width);
+			l.resolved.bottom = l.frame.marginBottom;
+			l.resolved.centerX = l.frame.x + (l.frame.width / 2);
+			l.resolved.centerY = l.frame.marginTop + (l.frame.height / 2);
 		}
 	}
 	
@@ -83,20 +86,20 @@ public final class AnchorLayoutHelper extends FlexLayoutEngine
 	 * slot.
 	 */
 	@Override
-	protected void onPositionChild(LayoutContainer instance, FlexLayoutParams l, View prev)
+	protected void onRepositionChild(LayoutContainer instance, FlexLayoutParams l, View prev)
 	{
 		if (prev != null)
 		{
 			FlexLayoutParams prevParams = (FlexLayoutParams) prev.getLayoutParams();
 			if (prevParams != null && prevParams.frame != null)
 			{
-				l.frame.y = prevParams.frame.y - prevParams.frame.offsetY;
+				l.frame.y = prevParams.frame.y - prevParams.frame.marginTop;
 			}
-			l.frame.y -= l.frame.height + l.frame.endGap;
+			l.frame.y -= l.frame.height + l.frame.marginBottom;
 		}
 		else
 		{
-			l.frame.y = instance.getInnerBottom() - (l.frame.height + l.frame.endGap);
+			l.frame.y = instance.getInnerBottom() - (l.frame.height + l.frame.marginBottom);
 		}
 	}
 }

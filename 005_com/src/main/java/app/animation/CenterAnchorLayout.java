@@ -6,33 +6,33 @@ import android.view.View;
 public final class CenterAnchorLayout extends FlexLayoutEngine {
 
     /**
-     * Width is derived only when flexWidth is not set. centerX and left give twice their gap:
+     * Width is derived only when width is not set. centerX and left give twice their gap:
      * centerX 100 and left 40 give 120. centerX and right work the same way from the right edge.
      * left and right give the span between them. Any negative result is clamped to 0.
      */
     @Override
-    protected final void measureWidth(FlexContainer widthSpec, FlexNativeView.FlexLayoutParams defaultSize, long sectionOffset) {
-        if(defaultSize.flexWidth != 9221120237041090560L) {
+    protected final void onResolveWidth(LayoutContainer widthSpec, FlexNativeView.FlexLayoutParams defaultSize, long sectionOffset) {
+        if(defaultSize.width != 9221120237041090560L) {
             return;
         }
         int totalWidth = 0;
-        if(defaultSize.flexCenterX != 9221120237041090560L) {
-            totalWidth = (int) FlexNativeView.FlexUnits.resolve(defaultSize.flexCenterX, sectionOffset, widthSpec.getContainerWidth());
-            if(defaultSize.flexLeft != 9221120237041090560L) {
-                totalWidth -= (int) FlexNativeView.FlexUnits.resolve(defaultSize.flexLeft, sectionOffset, widthSpec.getContainerWidth());
+        if(defaultSize.centerX != 9221120237041090560L) {
+            totalWidth = (int) FlexNativeView.FlexUnits.resolve(defaultSize.centerX, sectionOffset, widthSpec.getInnerWidth());
+            if(defaultSize.left != 9221120237041090560L) {
+                totalWidth -= (int) FlexNativeView.FlexUnits.resolve(defaultSize.left, sectionOffset, widthSpec.getInnerWidth());
                 totalWidth *= 2;
                 totalWidth = (totalWidth > 0) ? totalWidth : 0;
                 defaultSize.frame.width = View.MeasureSpec.makeMeasureSpec(totalWidth, View.MeasureSpec.EXACTLY);
-            } else if(defaultSize.flexRight != 9221120237041090560L) {
-                totalWidth = widthSpec.getContainerWidth() - (int) FlexNativeView.FlexUnits.resolve(defaultSize.flexRight, sectionOffset, widthSpec.getContainerWidth()) - totalWidth;
+            } else if(defaultSize.right != 9221120237041090560L) {
+                totalWidth = widthSpec.getInnerWidth() - (int) FlexNativeView.FlexUnits.resolve(defaultSize.right, sectionOffset, widthSpec.getInnerWidth()) - totalWidth;
                 totalWidth *= 2;
                 totalWidth = (totalWidth > 0) ? totalWidth : 0;
                 defaultSize.frame.width = View.MeasureSpec.makeMeasureSpec(totalWidth, View.MeasureSpec.EXACTLY);
             }
-        } else if(defaultSize.flexLeft != 9221120237041090560L) {
-            totalWidth = (int) FlexNativeView.FlexUnits.resolve(defaultSize.flexLeft, sectionOffset, widthSpec.getContainerWidth());
-            if(defaultSize.flexRight != 9221120237041090560L) {
-                totalWidth = widthSpec.getContainerWidth() - (int) FlexNativeView.FlexUnits.resolve(defaultSize.flexRight, sectionOffset, widthSpec.getContainerWidth()) - totalWidth;
+        } else if(defaultSize.left != 9221120237041090560L) {
+            totalWidth = (int) FlexNativeView.FlexUnits.resolve(defaultSize.left, sectionOffset, widthSpec.getInnerWidth());
+            if(defaultSize.right != 9221120237041090560L) {
+                totalWidth = widthSpec.getInnerWidth() - (int) FlexNativeView.FlexUnits.resolve(defaultSize.right, sectionOffset, widthSpec.getInnerWidth()) - totalWidth;
                 // Not doubled: the width is the plain gap between left and right.
                 totalWidth = (totalWidth > 0) ? totalWidth : 0;
                 defaultSize.frame.width = View.MeasureSpec.makeMeasureSpec(totalWidth, View.MeasureSpec.EXACTLY);
@@ -41,28 +41,28 @@ public final class CenterAnchorLayout extends FlexLayoutEngine {
     }
 
     @Override
-    protected final void measureHeight(FlexContainer widthSpec, FlexNativeView.FlexLayoutParams defaultSize, long heightSpec) {
-        if(defaultSize.flexHeight != 9221120237041090560L) {
+    protected final void onResolveHeight(LayoutContainer widthSpec, FlexNativeView.FlexLayoutParams defaultSize, long heightSpec) {
+        if(defaultSize.height != 9221120237041090560L) {
             return;
         }
         int totalHeight = 0;
-        if(defaultSize.flexCenterY != 9221120237041090560L) {
-            totalHeight = (int) FlexNativeView.FlexUnits.resolve(defaultSize.flexCenterY, heightSpec, widthSpec.getContainerHeight());
-            if(defaultSize.flexTop != 9221120237041090560L) {
-                totalHeight -= (int) FlexNativeView.FlexUnits.resolve(defaultSize.flexTop, heightSpec, widthSpec.getContainerHeight());
+        if(defaultSize.centerY != 9221120237041090560L) {
+            totalHeight = (int) FlexNativeView.FlexUnits.resolve(defaultSize.centerY, heightSpec, widthSpec.getInnerHeight());
+            if(defaultSize.top != 9221120237041090560L) {
+                totalHeight -= (int) FlexNativeView.FlexUnits.resolve(defaultSize.top, heightSpec, widthSpec.getInnerHeight());
                 totalHeight *= 2;
                 totalHeight = (totalHeight > 0) ? totalHeight : 0;
                 defaultSize.frame.height = View.MeasureSpec.makeMeasureSpec(totalHeight, View.MeasureSpec.EXACTLY);
-            } else if(defaultSize.flexBottom != 9221120237041090560L) {
-                totalHeight = widthSpec.getContainerHeight() - (int) FlexNativeView.FlexUnits.resolve(defaultSize.flexBottom, heightSpec, widthSpec.getContainerHeight()) - totalHeight;
+            } else if(defaultSize.bottom != 9221120237041090560L) {
+                totalHeight = widthSpec.getInnerHeight() - (int) FlexNativeView.FlexUnits.resolve(defaultSize.bottom, heightSpec, widthSpec.getInnerHeight()) - totalHeight;
                 totalHeight *= 2;
                 totalHeight = (totalHeight > 0) ? totalHeight : 0;
                 defaultSize.frame.height = View.MeasureSpec.makeMeasureSpec(totalHeight, View.MeasureSpec.EXACTLY);
             }
-        } else if(defaultSize.flexTop != 9221120237041090560L) {
-            totalHeight = (int) FlexNativeView.FlexUnits.resolve(defaultSize.flexTop, heightSpec, widthSpec.getContainerHeight());
-            if(defaultSize.flexBottom != 9221120237041090560L) {
-                totalHeight = widthSpec.getContainerHeight() - (int) FlexNativeView.FlexUnits.resolve(defaultSize.flexBottom, heightSpec, widthSpec.getContainerHeight()) - totalHeight;
+        } else if(defaultSize.top != 9221120237041090560L) {
+            totalHeight = (int) FlexNativeView.FlexUnits.resolve(defaultSize.top, heightSpec, widthSpec.getInnerHeight());
+            if(defaultSize.bottom != 9221120237041090560L) {
+                totalHeight = widthSpec.getInnerHeight() - (int) FlexNativeView.FlexUnits.resolve(defaultSize.bottom, heightSpec, widthSpec.getInnerHeight()) - totalHeight;
                 totalHeight = (totalHeight > 0) ? totalHeight : 0;
                 defaultSize.frame.height = View.MeasureSpec.makeMeasureSpec(totalHeight, View.MeasureSpec.EXACTLY);
             }
@@ -70,46 +70,46 @@ public final class CenterAnchorLayout extends FlexLayoutEngine {
     }
 
     @Override
-    protected final void positionX(FlexContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
-        if(view.flexCenterX != 9221120237041090560L) {
-            view.frame.x = (int) (FlexNativeView.FlexUnits.resolve(view.flexCenterX, contextBounds,
-                            contentBounds.getContainerWidth()) - view.frame.width / 2);
-        } else if(view.flexLeft != 9221120237041090560L) {
-            view.frame.x = (int) FlexNativeView.FlexUnits.resolve(view.flexLeft, contextBounds,
-                    contentBounds.getContainerWidth());
-        } else if(view.flexRight != 9221120237041090560L) {
-            view.frame.x = (int) (contentBounds.getContainerWidth() - FlexNativeView.FlexUnits.resolve(view.flexRight, contextBounds,
-                            contentBounds.getContainerWidth()) - view.frame.width);
+    protected final void positionX(LayoutContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
+        if(view.centerX != 9221120237041090560L) {
+            view.frame.x = (int) (FlexNativeView.FlexUnits.resolve(view.centerX, contextBounds,
+                            contentBounds.getInnerWidth()) - view.frame.width / 2);
+        } else if(view.left != 9221120237041090560L) {
+            view.frame.x = (int) FlexNativeView.FlexUnits.resolve(view.left, contextBounds,
+                    contentBounds.getInnerWidth());
+        } else if(view.right != 9221120237041090560L) {
+            view.frame.x = (int) (contentBounds.getInnerWidth() - FlexNativeView.FlexUnits.resolve(view.right, contextBounds,
+                            contentBounds.getInnerWidth()) - view.frame.width);
         }
     }
 
     @Override
-    protected final void positionY(FlexContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
-        if(view.flexCenterY != 9221120237041090560L) {
-            view.frame.y =(int) (FlexNativeView.FlexUnits.resolve(view.flexCenterY, contextBounds,
-                            contentBounds.getContainerHeight()) - view.frame.height / 2);
-        } else if(view.flexTop != 9221120237041090560L) {
-            view.frame.y =(int) FlexNativeView.FlexUnits.resolve(view.flexTop, contextBounds,
-                    contentBounds.getContainerHeight());
-        } else if(view.flexBottom != 9221120237041090560L) {
-            view.frame.y =(int) (contentBounds.getContainerHeight() - FlexNativeView.FlexUnits.resolve(view.flexBottom, contextBounds,
-                            contentBounds.getContainerHeight()) - view.frame.height);
+    protected final void positionY(LayoutContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
+        if(view.centerY != 9221120237041090560L) {
+            view.frame.y =(int) (FlexNativeView.FlexUnits.resolve(view.centerY, contextBounds,
+                            contentBounds.getInnerHeight()) - view.frame.height / 2);
+        } else if(view.top != 9221120237041090560L) {
+            view.frame.y =(int) FlexNativeView.FlexUnits.resolve(view.top, contextBounds,
+                    contentBounds.getInnerHeight());
+        } else if(view.bottom != 9221120237041090560L) {
+            view.frame.y =(int) (contentBounds.getInnerHeight() - FlexNativeView.FlexUnits.resolve(view.bottom, contextBounds,
+                            contentBounds.getInnerHeight()) - view.frame.height);
         }
     }
 
 
     @Override
-    protected final void layoutChild(FlexContainer container, View parentView, FlexNativeView.FlexLayoutParams params, View contentSize,
+    protected final void resolvePreviousSibling(LayoutContainer container, View parentView, FlexNativeView.FlexLayoutParams params, View contentSize,
             long contextBounds) {
-		super.layoutChild(container, parentView, params, contentSize, contextBounds);
+		super.resolvePreviousSibling(container, parentView, params, contentSize, contextBounds);
         if(params.resolved == null) {
             return;
         }
-        params.resolved.flexLeft = params.frame.x;
-        params.resolved.flexTop = params.frame.y;
-        params.resolved.flexRight = container.getContainerWidth() - (params.frame.x + params.frame.width);
-        params.resolved.flexBottom = container.getContainerHeight() - (params.frame.y + params.frame.height);
-        params.resolved.flexCenterX = params.frame.x + params.frame.width / 2;
-        params.resolved.flexCenterY = params.frame.y + params.frame.height / 2;
+        params.resolved.left = params.frame.x;
+        params.resolved.top = params.frame.y;
+        params.resolved.right = container.getInnerWidth() - (params.frame.x + params.frame.width);
+        params.resolved.bottom = container.getInnerHeight() - (params.frame.y + params.frame.height);
+        params.resolved.centerX = params.frame.x + params.frame.width / 2;
+        params.resolved.centerY = params.frame.y + params.frame.height / 2;
     }
 }

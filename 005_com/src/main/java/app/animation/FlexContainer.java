@@ -1336,7 +1336,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 								"can't convert to ResponsiveLayout due to invalid type of child widget:"
 										+ child.getTable(ATTR_WIDGET_ID));
 					}
-					child.setResponsiveFlexLayoutParams();
+					child.setFlexLayoutParams();
 				}
 			}
 

@@ -7,15 +7,17 @@ import android.view.View.MeasureSpec;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.widget.FrameLayout;
+
 import com.solvavo.api.ui.ResizableView;
-import com.solvavo.api.util.NetworkConfig;
 
 import java.util.ArrayList;
 
-import app.animation.FlexLayout.FlexGroup;
-import app.animation.FlexLayout.FlexValues;
-import app.animation.FlexLayout.LayoutParams;
-import app.animation.FlexLayout.MinMax;
+import app.animation.FlexNativeView.FlexLayoutParams;
+import app.animation.FlexNativeView.FlexUnits;
+import app.animation.FlexNativeView.Frame2;
+import app.animation.FlexNativeView.MinMax;
+import app.layout.MeasurableView;
 
 /**
  * Shared measuring and positioning logic for flex containers; direction-specific subclasses
@@ -34,16 +36,16 @@ public class FlexLayoutEngine {
     public static FlexLayoutEngine createForMode(int direction) {
         switch (direction) {
             case 1:
-                sAlgorithm = new RowLayout();
+                sAlgorithm = new CenterAnchorLayout();
                 break;
             case 2:
-                sAlgorithm = new ColumnLayout();
+                sAlgorithm = new StartAnchorLayout();
                 break;
             case 3:
-                sAlgorithm = new ReverseRowLayout();
+                sAlgorithm = new AnchorLayoutHelper();
                 break;
             case 4:
-                sAlgorithm = new StretchLayout();
+                sAlgorithm = new RowLayoutHelper();
                 break;
             default:
                 break;
@@ -55,7 +57,7 @@ public class FlexLayoutEngine {
     /**
      * Iterates visible child Views and resolves their size and position.
      */
-    public void layoutChildren(FlexLayout context) {
+    public void layoutChildren(FlexNativeView context) {
         final int childCount = context.getChildCount();
         View prior = null;
         for (int i = 0; i < childCount; i++) {
@@ -65,15 +67,15 @@ public class FlexLayoutEngine {
             View child = context.getChildAt(i);
 
             if (child instanceof ResizableView && !((ResizableView) child).isWidthSet()) {
-                ((ResizableView) child).setWidthConstraint(MeasureSpec.getSize(context.getMaxWidth()));
+                ((ResizableView) child).setWidthConstraint(MeasureSpec.getSize(context.getInnerWidth()));
             }
-            LayoutParams flexParams = (LayoutParams) child.getLayoutParams();
-            flexParams.frame = new FlexLayout.Frame2();
-            long baseValue = getSpan(context, child);
+            FlexLayoutParams flexParams = (FlexLayoutParams) child.getLayoutParams();
+            flexParams.frame = new Frame2();
+            long baseValue = getLayoutSpan(context, child);
             resolveChildSize(context, child, flexParams, baseValue);
             resolvePreviousSibling(context, child, flexParams, prior, baseValue);
-            if (!((FlexLayout) context).isKeepAttached()) {
-                ((FlexLayout) context).removeFromLayout(child);
+            if (!((FlexNativeView) context).isDeferredLayout()) {
+                ((FlexNativeView) context).requestChildLayout(child);
             }
             prior = child;
         }
@@ -81,31 +83,31 @@ public class FlexLayoutEngine {
     }
 
     public final void layoutChild(FlexLayoutManager flexLayoutManager, View child, int scrollX, int scrollY) {
-        LayoutParams params = (LayoutParams)((FlexLayout)child).getFlexParams();
-        resolveChildSize(flexLayoutManager, child, params, flexLayoutManager.getBaseValue());
-        resolvePreviousSibling(flexLayoutManager, child, params, null, flexLayoutManager.getBaseValue());
+        FlexLayoutParams params = (FlexLayoutParams)((FlexNativeView)child).getFlexParams();
+        resolveChildSize(flexLayoutManager, child, params, flexLayoutManager.getLayoutTime());
+        resolvePreviousSibling(flexLayoutManager, child, params, null, flexLayoutManager.getLayoutTime());
         child.layout(
-                params.frame.left-scrollX,
-                params.frame.top-scrollY,
-                (params.frame.left + params.frame.width)-scrollX,
-                (params.frame.top + params.frame.height)-scrollY
+                params.frame.x-scrollX,
+                params.frame.y-scrollY,
+                (params.frame.x + params.frame.width)-scrollX,
+                (params.frame.y + params.frame.height)-scrollY
         );
 
     }
 
-    public final void prepareChild(FlexContainer layoutManager, View child, LayoutParams flexParams) {
+    public final void prepareChild(LayoutContainer layoutManager, View child, FlexLayoutParams flexParams) {
         View prior = null;
-        final int index = ((FlexLayout) layoutManager).indexOfChild(child);
+        final int index = ((FlexNativeView) layoutManager).indexOfChild(child);
         if (index > 0) {
-            prior = ((FlexLayout) layoutManager).getChildAt(index - 1);
+            prior = ((FlexNativeView) layoutManager).getChildAt(index - 1);
         }
         if (child.getVisibility() != View.GONE) {
             if (child instanceof ResizableView && !((ResizableView) child).isWidthSet()) {
-                ((ResizableView) child).setWidthConstraint(MeasureSpec.getSize(layoutManager.getMaxWidth()));
+                ((ResizableView) child).setWidthConstraint(MeasureSpec.getSize(layoutManager.getInnerWidth()));
             }
-            flexParams.frame = new FlexLayout.Frame2();
+            flexParams.frame = new Frame2();
             flexParams.minMax = new MinMax();
-            long baseValue = getSpan(layoutManager, child);
+            long baseValue = getLayoutSpan(layoutManager, child);
             resolveChildSize(layoutManager, child, flexParams, baseValue);
             resolvePreviousSibling(layoutManager, child, flexParams, prior, baseValue);
         }
@@ -118,21 +120,21 @@ public class FlexLayoutEngine {
     public final int[] placeItem(FlexLayoutManager flexLayoutManager, int pos, RecyclerView.Recycler recycler, Rect parentFrame, SparseArray childFrames, ArrayList pendingLayoutItems, int[] mMaxBounds) {
         View child = null;
         boolean removed = false;
-        LayoutParams flexParams = (LayoutParams)flexLayoutManager.getLayoutParamsAt(pos);
-        flexParams.frame = new FlexLayout.Frame2();
+        FlexLayoutParams flexParams = (FlexLayoutParams)flexLayoutManager.getLayoutParamsAt(pos);
+        flexParams.frame = new Frame2();
         long baseValue = flexLayoutManager.getItemSize(pos);
         boolean constrained = flexLayoutManager.isRemeasured(pos);
         resolveDimensions(flexLayoutManager, null, flexParams, baseValue);
         // A width that is not set and resolved to no frame width falls back to the configured
         // container width, so that every item gets a width before its position is computed.
         if (flexParams.width == 9221120237041090560L && flexParams.frame.width == 0) {
-            flexParams.width =  NetworkConfig.getConfigValue("FlexContainerWidth");
+            flexParams.width =  FlexUnits.getDefaultSize("FlexContainerWidth");
             resolveWidth(flexLayoutManager, flexParams, baseValue);
         }
         // The configured height fallback is skipped for remeasured items; their height comes from
         // measuring the real view in the block below instead.
         if (flexParams.height == 9221120237041090560L && flexParams.frame.height == 0 && !constrained) {
-            flexParams.height =  NetworkConfig.getConfigValue("FlexContainerHeight");
+            flexParams.height =  FlexUnits.getDefaultSize("FlexContainerHeight");
             resolveHeight(flexLayoutManager, flexParams, baseValue);
         }
         // From here on the frame holds plain pixel sizes rather than MeasureSpec values, because
@@ -150,9 +152,9 @@ public class FlexLayoutEngine {
             // The view's own params replace the item params from here on; the computed width is
             // carried across as a pixel value so the view measures at the width that was already
             // resolved.
-            flexParams = (LayoutParams)((FlexLayout)child).getFlexParams();
+            flexParams = (FlexLayoutParams)((FlexNativeView)child).getFlexParams();
             if(widthSize != 0)
-                flexParams.width = FlexValues.parse(widthSize+"px");
+                flexParams.width = FlexUnits.parse(widthSize+"px");
 
             addAndMeasure(flexLayoutManager, child, flexParams, baseValue);
             resolvePreviousSibling(flexLayoutManager, child, flexParams, null, baseValue);
@@ -161,7 +163,7 @@ public class FlexLayoutEngine {
 
         int dx = -flexLayoutManager.getScrollX();
         int dy = -flexLayoutManager.getScrollY();
-        Rect childFrame = new Rect(flexParams.frame.left, flexParams.frame.top, (flexParams.frame.left + flexParams.frame.width), (flexParams.frame.top + flexParams.frame.height));
+        Rect childFrame = new Rect(flexParams.frame.x, flexParams.frame.y, (flexParams.frame.x + flexParams.frame.width), (flexParams.frame.y + flexParams.frame.height));
         // The content bounds grow from the unscrolled frame, so they describe the full content
         // extent whatever the current scroll offset.
         if (childFrame.right > mMaxBounds[0]) {
@@ -185,11 +187,11 @@ public class FlexLayoutEngine {
                 child = recycler.getViewForPosition(pos);
                 int widthSize = flexParams.frame.width;
                 int heightSize = flexParams.frame.height;
-                flexParams = (LayoutParams)((FlexLayout)child).getFlexParams();
+                flexParams = (FlexLayoutParams)((FlexNativeView)child).getFlexParams();
                 if(widthSize != 0)
-                    flexParams.width = FlexValues.parse(widthSize+"px");
+                    flexParams.width = FlexUnits.parse(widthSize+"px");
                 if(heightSize != 0)
-                    flexParams.height = FlexValues.parse(heightSize+"px");
+                    flexParams.height = FlexUnits.parse(heightSize+"px");
 
                 addAndMeasure(flexLayoutManager, child, flexParams, baseValue);
                 resolvePreviousSibling(flexLayoutManager, child, flexParams, null, baseValue);
@@ -210,9 +212,9 @@ public class FlexLayoutEngine {
      * The view is added before it is measured, so the min/max pass and computeChildSize work on an
      * attached child.
      */
-    public final void addAndMeasure(FlexLayoutManager layoutManager, View child, LayoutParams params, long baseValue) {
+    public final void addAndMeasure(FlexLayoutManager layoutManager, View child, FlexLayoutParams params, long baseValue) {
         if (child instanceof ResizableView && !((ResizableView) child).isWidthSet()) {
-            ((ResizableView) child).setWidthConstraint(MeasureSpec.getSize(layoutManager.getMaxWidth()));
+            ((ResizableView) child).setWidthConstraint(MeasureSpec.getSize(layoutManager.getInnerWidth()));
         }
         layoutManager.addView(child);
         applyMinMaxConstraints(layoutManager, child, params, baseValue);
@@ -220,7 +222,7 @@ public class FlexLayoutEngine {
 
     }
 
-    public static void layoutView(FlexLayoutManager flexLayoutManager, View child, LayoutParams flexParams, Rect frame) {
+    public static void layoutView(FlexLayoutManager flexLayoutManager, View child, FlexLayoutParams flexParams, Rect frame) {
         flexLayoutManager.layoutDecorated(child, frame.left, frame.top, frame.right, frame.bottom);
         flexLayoutManager.refreshView(child);
         if (flexParams.layoutCallback != null) {
@@ -232,7 +234,7 @@ public class FlexLayoutEngine {
     /**
      * Resolves the size of a child, applying min/max constraints and the container's measurement.
      */
-    protected final void resolveChildSize(FlexContainer context, View child, LayoutParams flexParams, long baseValue) {
+    protected final void resolveChildSize(LayoutContainer context, View child, FlexLayoutParams flexParams, long baseValue) {
         // Order matters here: the base width and height are resolved first, then the direction
         // hooks may adjust them, then min/max clamping runs, and finally the container's measured
         // size overwrites the frame.
@@ -248,7 +250,7 @@ public class FlexLayoutEngine {
      * This follows the same steps as resolveChildSize but leaves out min/max and measurement,
      * because no view is bound yet when it is called with a null child.
      */
-    private void resolveDimensions(FlexLayoutManager context, View child, LayoutParams flexParams, long baseValue) {
+    private void resolveDimensions(FlexLayoutManager context, View child, FlexLayoutParams flexParams, long baseValue) {
         resolveWidth(context, flexParams, baseValue);
         resolveHeight(context, flexParams, baseValue);
         onResolveWidth(context, flexParams, baseValue);
@@ -260,23 +262,23 @@ public class FlexLayoutEngine {
      * kept as resolved. The min bound raises the measured size first and the max bound lowers it
      * afterwards, so when the two conflict the max bound wins.
      */
-    private void applyMinMaxConstraints(FlexContainer context, View child, LayoutParams flexParams, long baseValue) {
+    private void applyMinMaxConstraints(LayoutContainer context, View child, FlexLayoutParams flexParams, long baseValue) {
         int measuredWidth = 0;
         int candidate = 0;
         int measuredHeight = 0;
         if (flexParams.width == 9221120237041090560L) {
             if (flexParams.frame.width != 0) {
                 measuredWidth = MeasureSpec.getSize(flexParams.frame.width);
-            } else if (child instanceof Measurable) {
-                Measurable measurable = (Measurable)child;
-                long w = measurable.getWidthValue();
-                measuredWidth = (int) FlexValues.resolve(w, baseValue, context.getMaxWidth());
+            } else if (child instanceof MeasurableView) {
+                MeasurableView measurable = (MeasurableView)child;
+                long w = measurable.getDefaultWidth();
+                measuredWidth = (int) FlexUnits.resolve(w, baseValue, context.getInnerWidth());
             }
             if (flexParams.minWidth != 9221120237041090560L) {
-                candidate = (int) FlexValues.resolve(flexParams.minWidth, baseValue, context.getMaxWidth());
-                // A child with no frame width that is not Measurable is measured unconstrained to
+                candidate = (int) FlexUnits.resolve(flexParams.minWidth, baseValue, context.getInnerWidth());
+                // A child with no frame width that is not MeasurableView is measured unconstrained to
                 // learn its natural width, and that width is then raised to at least the minimum.
-                if (flexParams.frame.width == 0 && !(child instanceof Measurable)) {
+                if (flexParams.frame.width == 0 && !(child instanceof MeasurableView)) {
                     int h = flexParams.frame.height != 0 ? flexParams.frame.height : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     child.measure(
                             MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
@@ -299,10 +301,10 @@ public class FlexLayoutEngine {
                 child.setMinimumWidth(0);
             }
             if (flexParams.maxWidth != 9221120237041090560L) {
-                candidate = (int) FlexValues.resolve(flexParams.maxWidth, baseValue, context.getMaxWidth());
+                candidate = (int) FlexUnits.resolve(flexParams.maxWidth, baseValue, context.getInnerWidth());
                 // This branch measures only when the min branch did not already set a frame width;
                 // the AT_MOST spec limits the child to the resolved maximum.
-                if (flexParams.frame.width == 0 && !(child instanceof Measurable)) {
+                if (flexParams.frame.width == 0 && !(child instanceof MeasurableView)) {
                     int h = flexParams.frame.height != 0 ? flexParams.frame.height : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     child.measure(
                             MeasureSpec.makeMeasureSpec(candidate, MeasureSpec.AT_MOST),
@@ -316,9 +318,9 @@ public class FlexLayoutEngine {
                 }
                 flexParams.frame.width = MeasureSpec.makeMeasureSpec(measuredWidth > 0 ? measuredWidth : 0, MeasureSpec.EXACTLY);
             }
-            // For Measurable children the frame is always rewritten from measuredWidth, even when
+            // For MeasurableView children the frame is always rewritten from measuredWidth, even when
             // neither a min nor a max bound is set.
-            if (child instanceof Measurable) {
+            if (child instanceof MeasurableView) {
                 flexParams.frame.width = MeasureSpec.makeMeasureSpec(measuredWidth > 0 ? measuredWidth : 0, MeasureSpec.EXACTLY);
             }
         }
@@ -327,20 +329,20 @@ public class FlexLayoutEngine {
             if (flexParams.frame.height != 0) {
                 measuredHeight = MeasureSpec.getSize(flexParams.frame.height);
             } else {
-                if (child instanceof Measurable) {
-                    Measurable measurable = (Measurable)child;
-                    long h = measurable.getHeightValue();
-                    measuredHeight = (int) FlexValues.resolve(h, baseValue, context.getMaxHeight());
+                if (child instanceof MeasurableView) {
+                    MeasurableView measurable = (MeasurableView)child;
+                    long h = measurable.getDefaultHeight();
+                    measuredHeight = (int) FlexUnits.resolve(h, baseValue, context.getInnerHeight());
                 }
                 // Expandable Flexible children take their height from their content, overriding
-                // any value taken from Measurable.
+                // any value taken from MeasurableView.
                 if (child instanceof Flexible && ((Flexible)child).isExpandable()) {
                     measuredHeight = measureContentHeight(child, measuredHeight);
                 }
             }
             if (flexParams.minHeight != 9221120237041090560L) {
-                candidate = (int) FlexValues.resolve(flexParams.minHeight, baseValue, context.getMaxHeight());
-                if (flexParams.frame.height == 0 && !(child instanceof Measurable)) {
+                candidate = (int) FlexUnits.resolve(flexParams.minHeight, baseValue, context.getInnerHeight());
+                if (flexParams.frame.height == 0 && !(child instanceof MeasurableView)) {
                     int w = flexParams.frame.width != 0 ? flexParams.frame.width :
                             MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     child.measure(
@@ -362,8 +364,8 @@ public class FlexLayoutEngine {
                 child.setMinimumHeight(0);
             }
             if (flexParams.maxHeight != 9221120237041090560L) {
-                candidate = (int) FlexValues.resolve(flexParams.maxHeight, baseValue, context.getMaxHeight());
-                if (flexParams.frame.height == 0 && !(child instanceof Measurable)) {
+                candidate = (int) FlexUnits.resolve(flexParams.maxHeight, baseValue, context.getInnerHeight());
+                if (flexParams.frame.height == 0 && !(child instanceof MeasurableView)) {
                     int w = flexParams.frame.width != 0 ? flexParams.frame.width :
                             MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     child.measure(
@@ -378,7 +380,7 @@ public class FlexLayoutEngine {
                 }
                 flexParams.frame.height = MeasureSpec.makeMeasureSpec(measuredHeight > 0 ? measuredHeight : 0, MeasureSpec.EXACTLY);
             }
-            if (child instanceof Measurable) {
+            if (child instanceof MeasurableView) {
                 flexParams.frame.height = MeasureSpec.makeMeasureSpec(measuredHeight > 0 ? measuredHeight : 0, MeasureSpec.EXACTLY);
             }
         }
@@ -388,9 +390,9 @@ public class FlexLayoutEngine {
      * Resolves size and position of a child within a nested container, using the previous
      * child as sibling.
      */
-    private void prepareAndResolve(FlexContainer context, View child, LayoutParams params, long baseValue) {
+    private void prepareAndResolve(LayoutContainer context, View child, FlexLayoutParams params, long baseValue) {
         if(child instanceof ResizableView && !((ResizableView)child).isWidthSet()) {
-            ((ResizableView)child).setWidthConstraint(MeasureSpec.getSize(context.getMaxWidth()));
+            ((ResizableView)child).setWidthConstraint(MeasureSpec.getSize(context.getInnerWidth()));
         }
         resolveWidth(context, params, baseValue);
         resolveHeight(context, params, baseValue);
@@ -398,9 +400,9 @@ public class FlexLayoutEngine {
         applyMinMaxConstraints(context, child, params, baseValue);
         applyMeasuredSize(context, child, params);
         View prior = null;
-        int index = ((FlexLayout) context).indexOfChild(child);
+        int index = ((FlexNativeView) context).indexOfChild(child);
         if (index > 0) {
-            prior = ((FlexLayout) context).getChildAt(index-1);
+            prior = ((FlexNativeView) context).getChildAt(index-1);
         }
 
         resolvePreviousSibling(context, child, params, prior, baseValue);
@@ -413,37 +415,37 @@ public class FlexLayoutEngine {
      */
     public final int measureContentHeight(View child, final int baseHeight) {
         int measuredHeight = 0;
-        if (child instanceof FlexContainer) {
-            if (((FlexLayout) child).getDirection() == 4) {
-                StretchLayout algorithm = (StretchLayout)createForMode(4);
-                return algorithm.measureStretch(child, baseHeight);
+        if (child instanceof LayoutContainer) {
+            if (((FlexNativeView) child).getDirection() == 4) {
+                RowLayoutHelper algorithm = (RowLayoutHelper)createForMode(4);
+                return algorithm.measureContentHeight2(child, baseHeight);
 
             } else {
-                final int childCount = ((FlexContainer) child).getChildCount();
+                final int childCount = ((LayoutContainer) child).getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     int h = 0;
-                    View subChild = ((FlexContainer) child).getChildAt(i);
+                    View subChild = ((LayoutContainer) child).getChildAt(i);
                     if (subChild.getVisibility() == View.GONE) {
                         continue;
                     } else {
-                        long baseValue = getSpan((FlexContainer) child, subChild);
-                        LayoutParams flexParams = (LayoutParams) subChild.getLayoutParams();
+                        long baseValue = getLayoutSpan((LayoutContainer) child, subChild);
+                        FlexLayoutParams flexParams = (FlexLayoutParams) subChild.getLayoutParams();
                         if (!isFillSize(flexParams, baseValue)) {
-                            flexParams.frame = new FlexLayout.Frame2();
+                            flexParams.frame = new Frame2();
                             // createForMode replaces the shared engine instance, so after this
                             // call the static cached engine refers to the nested container's
                             // direction.
-                            FlexLayoutEngine algorithm = createForMode(((FlexLayout) child).getDirection());
-                            algorithm.prepareAndResolve((FlexContainer) child, subChild, flexParams, baseValue);
-                            if (!((FlexLayout)child).isKeepAttached()) {
-                                ((FlexLayout)child).removeFromLayout(subChild);
+                            FlexLayoutEngine algorithm = createForMode(((FlexNativeView) child).getDirection());
+                            algorithm.prepareAndResolve((LayoutContainer) child, subChild, flexParams, baseValue);
+                            if (!((FlexNativeView)child).isDeferredLayout()) {
+                                ((FlexNativeView)child).requestChildLayout(subChild);
                             }
-                            h = measureOuterSize((FlexContainer) child, subChild, baseValue);
+                            h = measureOuterSize((LayoutContainer) child, subChild, baseValue);
                         } else {
                             return baseHeight;
                         }
                     }
-                    switch (((FlexLayout) child).getDirection()) {
+                    switch (((FlexNativeView) child).getDirection()) {
                         case 1:
                         case 2:
                             measuredHeight = h > measuredHeight ? h : measuredHeight;
@@ -457,7 +459,7 @@ public class FlexLayoutEngine {
                 }
             }
         } else {
-            LayoutParams params = (LayoutParams) child.getLayoutParams();
+            FlexLayoutParams params = (FlexLayoutParams) child.getLayoutParams();
             int h = 0;
             int w = params.frame.width != 0 ? (params.frame.width) :
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
@@ -476,11 +478,11 @@ public class FlexLayoutEngine {
      * maxHeight) uses unit 536870912L, or has unit 0 while baseValue equals that same unit. Sizes
      * like these depend on the parent, so the content cannot determine them.
      */
-    public static boolean isFillSize(LayoutParams flexParams, long baseValue) {
+    public static boolean isFillSize(FlexLayoutParams flexParams, long baseValue) {
         boolean isFill = false;
 
         if(flexParams.top != 9221120237041090560L) {
-            long unit = FlexValues.getUnit(flexParams.top);
+            long unit = FlexUnits.getUnit(flexParams.top);
             if(unit == 536870912L)
                 return true;
             if (unit == 0 && baseValue == 536870912L) {
@@ -488,15 +490,15 @@ public class FlexLayoutEngine {
             }
         }
         if(flexParams.bottom != 9221120237041090560L) {
-            long unit = FlexValues.getUnit(flexParams.bottom);
+            long unit = FlexUnits.getUnit(flexParams.bottom);
             if(unit == 536870912L)
                 return true;
             if (unit == 0 && baseValue == 536870912L) {
                 return true;
             }
         }
-        if(flexParams.bottomMargin != 9221120237041090560L) {
-            long unit = FlexValues.getUnit(flexParams.bottomMargin);
+        if(flexParams.marginBottom != 9221120237041090560L) {
+            long unit = FlexUnits.getUnit(flexParams.marginBottom);
             if(unit == 536870912L)
                 return true;
             if (unit == 0 && baseValue == 536870912L) {
@@ -505,7 +507,7 @@ public class FlexLayoutEngine {
         }
 
         if(flexParams.height != 9221120237041090560L) {
-            long unit = FlexValues.getUnit(flexParams.height);
+            long unit = FlexUnits.getUnit(flexParams.height);
             if(unit == 536870912L)
                 return true;
             if (unit == 0 && baseValue == 536870912L) {
@@ -513,7 +515,7 @@ public class FlexLayoutEngine {
             }
         }
         if(flexParams.minHeight != 9221120237041090560L) {
-            long unit = FlexValues.getUnit(flexParams.minHeight);
+            long unit = FlexUnits.getUnit(flexParams.minHeight);
             if(unit == 536870912L)
                 return true;
             if (unit == 0 && baseValue == 536870912L) {
@@ -521,7 +523,7 @@ public class FlexLayoutEngine {
             }
         }
         if(flexParams.maxHeight != 9221120237041090560L) {
-            long unit = FlexValues.getUnit(flexParams.maxHeight);
+            long unit = FlexUnits.getUnit(flexParams.maxHeight);
             if(unit == 536870912L)
                 return true;
             if (unit == 0 && baseValue == 536870912L) {
@@ -538,20 +540,20 @@ public class FlexLayoutEngine {
      * top plus half the height; for example, top 40 and height 100 give 90. A set bottomMargin is
      * always added at the end.
      */
-    private static int measureOuterSize(FlexContainer layoutManager, View child, long baseValue) {
+    private static int measureOuterSize(LayoutContainer layoutManager, View child, long baseValue) {
         int h = 0;
-        LayoutParams params = (LayoutParams) child.getLayoutParams();
+        FlexLayoutParams params = (FlexLayoutParams) child.getLayoutParams();
 
 
         if (params.top != 9221120237041090560L) {
             if (params.height != 9221120237041090560L) {
-                int hh = (int)FlexValues.resolve(params.height, baseValue, layoutManager.getMaxHeight());
-                h = (int) FlexValues.resolve(params.top, baseValue, layoutManager.getMaxHeight()) + (hh / 2 );
+                int hh = (int)FlexUnits.resolve(params.height, baseValue, layoutManager.getInnerHeight());
+                h = (int) FlexUnits.resolve(params.top, baseValue, layoutManager.getInnerHeight()) + (hh / 2 );
             } else {
                 if (params.bottom != 9221120237041090560L) {
-                    int t = (int) FlexValues.resolve(params.top, baseValue, layoutManager.getMaxHeight());
-                    int b = (int) FlexValues.resolve(params.bottom, baseValue, layoutManager.getMaxHeight());
-                    switch (((FlexLayout)layoutManager).getDirection()) {
+                    int t = (int) FlexUnits.resolve(params.top, baseValue, layoutManager.getInnerHeight());
+                    int b = (int) FlexUnits.resolve(params.bottom, baseValue, layoutManager.getInnerHeight());
+                    switch (((FlexNativeView)layoutManager).getDirection()) {
                         case 1:
                         {
                             // Worked example: top 100 and bottom 30 give (70*2)+30 = 170.
@@ -571,24 +573,24 @@ public class FlexLayoutEngine {
 
                     }
                 } else {
-                    h = (int) FlexValues.resolve(params.top, baseValue, layoutManager.getMaxHeight()) + (params.frame.height / 2);
+                    h = (int) FlexUnits.resolve(params.top, baseValue, layoutManager.getInnerHeight()) + (params.frame.height / 2);
                 }
             }
 
         } else if (params.bottom != 9221120237041090560L) {
             if (params.height != 9221120237041090560L) {
-                h = (int) FlexValues.resolve(params.bottom, baseValue, layoutManager.getMaxHeight()) + (int) FlexValues.resolve(params.height, baseValue, layoutManager.getMaxHeight());
+                h = (int) FlexUnits.resolve(params.bottom, baseValue, layoutManager.getInnerHeight()) + (int) FlexUnits.resolve(params.height, baseValue, layoutManager.getInnerHeight());
             } else {
-                h = (int) FlexValues.resolve(params.bottom, baseValue, layoutManager.getMaxHeight()) + params.frame.height;
+                h = (int) FlexUnits.resolve(params.bottom, baseValue, layoutManager.getInnerHeight()) + params.frame.height;
             }
         } else if (params.height != 9221120237041090560L) {
-            h = (int) FlexValues.resolve(params.height, baseValue, layoutManager.getMaxHeight());
+            h = (int) FlexUnits.resolve(params.height, baseValue, layoutManager.getInnerHeight());
         } else {
             h = params.frame.height;
         }
 
-        if (params.bottomMargin != 9221120237041090560L) {
-            h += (int) FlexValues.resolve(params.bottomMargin, baseValue, layoutManager.getMaxHeight());
+        if (params.marginBottom != 9221120237041090560L) {
+            h += (int) FlexUnits.resolve(params.marginBottom, baseValue, layoutManager.getInnerHeight());
         }
 
         return h;
@@ -598,35 +600,35 @@ public class FlexLayoutEngine {
      * A value of -2L produces an UNSPECIFIED spec bounded by the container width; an unset value
      * leaves the frame width at 0 so that later steps can fill it in.
      */
-    protected void resolveWidth(FlexContainer context, LayoutParams params, long baseValue) {
+    protected void resolveWidth(LayoutContainer context, FlexLayoutParams params, long baseValue) {
         if (params.width == 9221120237041090560L || params.width == -2L) {
             if (params.width == -2L) {
-                params.frame.width = MeasureSpec.makeMeasureSpec(context.getMaxWidth(), MeasureSpec.UNSPECIFIED);
+                params.frame.width = MeasureSpec.makeMeasureSpec(context.getInnerWidth(), MeasureSpec.UNSPECIFIED);
             }
             return;
         }
 
         // A negative resolved size is clamped to 0 before it is wrapped as EXACTLY.
-        int wSize = (int) FlexValues.resolve(params.width, baseValue, context.getMaxWidth());
+        int wSize = (int) FlexUnits.resolve(params.width, baseValue, context.getInnerWidth());
         params.frame.width = MeasureSpec.makeMeasureSpec(wSize > 0 ? wSize : 0, MeasureSpec.EXACTLY);
     }
 
-    protected void onResolveWidth(FlexContainer context, LayoutParams params, long baseValue) {
+    protected void onResolveWidth(LayoutContainer context, FlexLayoutParams params, long baseValue) {
         // NOOP
     }
-    private static void resolveHeight(FlexContainer context, LayoutParams params, long baseValue) {
+    private static void resolveHeight(LayoutContainer context, FlexLayoutParams params, long baseValue) {
         if (params.height == 9221120237041090560L || params.height == -2L) {
             if (params.height == -2L) {
-                params.frame.height = MeasureSpec.makeMeasureSpec(context.getMaxHeight(), MeasureSpec.UNSPECIFIED);
+                params.frame.height = MeasureSpec.makeMeasureSpec(context.getInnerHeight(), MeasureSpec.UNSPECIFIED);
             }
             return;
         }
 
-        int hSize = (int) FlexValues.resolve(params.height, baseValue, context.getMaxHeight());
+        int hSize = (int) FlexUnits.resolve(params.height, baseValue, context.getInnerHeight());
         params.frame.height = MeasureSpec.makeMeasureSpec(hSize > 0 ? hSize : 0, MeasureSpec.EXACTLY);
     }
 
-    protected void onResolveHeight(FlexContainer context, LayoutParams params, long baseValue) {
+    protected void onResolveHeight(LayoutContainer context, FlexLayoutParams params, long baseValue) {
         // NOOP
     }
 
@@ -634,8 +636,8 @@ public class FlexLayoutEngine {
      * The container's result always overrides the frame. When no max is set, the measured size is
      * recorded as the max in minMax.
      */
-    private static void applyMeasuredSize(FlexContainer context, View child, LayoutParams layoutParams) {
-        int[] size = context.computeChildSize(child, layoutParams);
+    private static void applyMeasuredSize(LayoutContainer context, View child, FlexLayoutParams layoutParams) {
+        int[] size = context.getChildBounds(child, layoutParams);
         layoutParams.frame.width = size[0];
         layoutParams.frame.height = size[1];
         if (layoutParams.minMax != null) {
@@ -650,26 +652,27 @@ public class FlexLayoutEngine {
         }
     }
 
-    protected void resolvePreviousSibling(FlexContainer context, View child, LayoutParams params, View priorChild, long baseValue) {
-        onArrangeChild(context, params, priorChild, baseValue);
-        onPositionChild(context, params, priorChild, baseValue);
+    protected void resolvePreviousSibling(LayoutContainer context, View child, FlexLayoutParams params, View priorChild, long baseValue) {
+        positionX(context, params, priorChild, baseValue);
+        positionY(context, params, priorChild, baseValue);
     }
 
-    protected void onArrangeChild(FlexContainer context, LayoutParams params, View priorChild, long baseValue){}
+    protected void positionX(LayoutContainer context, FlexLayoutParams params, View priorChild, long baseValue){}
 
-    protected void onPositionChild(FlexContainer context, LayoutParams params, View priorChild, long baseValue){}
+    protected void positionY(LayoutContainer context, FlexLayoutParams params, View priorChild, long baseValue){}
 
     /**
-     * A nested FlexLayout uses its own base value, and a FlexGroup uses the base value of its
-     * first child, which is cast to FlexLayout; every other child uses the container's base value.
+     * A nested FlexNativeView uses its own base value, and a scroll wrapper uses the base value of its
+     * first child, which is cast to FlexNativeView; every other child uses the container's base value.
      */
-    public static long getSpan(FlexContainer context, View child) {
-        long span = context.getBaseValue();
-        if (child instanceof FlexLayout) {
-            span = ((FlexLayout)child).getBaseValue();
-        } else if (child instanceof FlexGroup) {
-            FlexLayout container = (FlexLayout)((FlexGroup)child).getChildAt(0);
-            span = container.getBaseValue();
+    public static long getLayoutSpan(LayoutContainer context, View child) {
+        long span = context.getLayoutTime();
+        if (child instanceof FlexNativeView) {
+            span = ((FlexNativeView)child).getLayoutTime();
+        } else if (child instanceof FrameLayout && ((FrameLayout) child).getChildAt(0) instanceof FlexNativeView) {
+            // A scrolling container's scroll view, which holds its FlexNativeView.
+            FlexNativeView container = (FlexNativeView)((FrameLayout)child).getChildAt(0);
+            span = container.getLayoutTime();
         }
         return span;
     }
@@ -680,8 +683,8 @@ public class FlexLayoutEngine {
         // into the content area, at which point it is taken off the pending list. Any other
         // position is expected to already have an attached view from findViewByPosition.
         if (pendingLayoutItems.contains(pos)) {
-            LayoutParams flexParams = (LayoutParams)flexLayoutManager.getLayoutParamsAt(pos);
-            flexParams.frame = new FlexLayout.Frame2();
+            FlexLayoutParams flexParams = (FlexLayoutParams)flexLayoutManager.getLayoutParamsAt(pos);
+            flexParams.frame = new Frame2();
             long baseValue =flexLayoutManager.getItemSize(pos);
             resolveDimensions(flexLayoutManager,null, flexParams, baseValue);
             resolvePreviousSibling(flexLayoutManager, null, flexParams, null, baseValue);
@@ -689,8 +692,8 @@ public class FlexLayoutEngine {
             int itemHeight = MeasureSpec.getSize(flexParams.frame.height);
             int dx = -flexLayoutManager.getScrollX();
             int dy = -flexLayoutManager.getScrollY();
-            Rect childFrame = new Rect(flexParams.frame.left, flexParams.frame.top, (flexParams.frame.left + itemWidth),
-                (flexParams.frame.top + itemHeight));
+            Rect childFrame = new Rect(flexParams.frame.x, flexParams.frame.y, (flexParams.frame.x + itemWidth),
+                (flexParams.frame.y + itemHeight));
             Rect childFrame2 = new Rect();
             childFrame2.left = childFrame.left + dx;
             childFrame2.right = childFrame.right + dx;
@@ -701,7 +704,7 @@ public class FlexLayoutEngine {
 
             if (childFrame2.intersects(mContentArea.left, mContentArea.top, mContentArea.right, mContentArea.bottom)) {
                 View view = recycler.getViewForPosition(pos);
-                LayoutParams params = (LayoutParams)((FlexLayout)view).getFlexParams();
+                FlexLayoutParams params = (FlexLayoutParams)((FlexNativeView)view).getFlexParams();
 
                 addAndMeasure(flexLayoutManager, view, params, baseValue);
                 resolvePreviousSibling(flexLayoutManager, view, params, null, baseValue);
@@ -710,18 +713,18 @@ public class FlexLayoutEngine {
                 // passing an int chooses remove(int index).
                 int idx = pendingLayoutItems.indexOf(pos);
                 pendingLayoutItems.remove(idx);
-                ((FlexScrollLayoutManager) (Object) flexLayoutManager).scrollPending = true;
+                flexLayoutManager.scrollPending = true;
             }
 
         } else {
             View child = flexLayoutManager.findViewByPosition(pos);
-            LayoutParams flexParams = (LayoutParams)((FlexLayout)child).getFlexParams();
-            resolveDimensions(flexLayoutManager,child, flexParams, flexLayoutManager.getBaseValue());
-            resolvePreviousSibling(flexLayoutManager, child, flexParams, null, flexLayoutManager.getBaseValue());
+            FlexLayoutParams flexParams = (FlexLayoutParams)((FlexNativeView)child).getFlexParams();
+            resolveDimensions(flexLayoutManager,child, flexParams, flexLayoutManager.getLayoutTime());
+            resolvePreviousSibling(flexLayoutManager, child, flexParams, null, flexLayoutManager.getLayoutTime());
             int itemWidth = MeasureSpec.getSize(flexParams.frame.width);
             int itemHeight = MeasureSpec.getSize(flexParams.frame.height);
-            Rect childFrame = new Rect(flexParams.frame.left, flexParams.frame.top, (flexParams.frame.left + itemWidth),
-                (flexParams.frame.top + itemHeight));
+            Rect childFrame = new Rect(flexParams.frame.x, flexParams.frame.y, (flexParams.frame.x + itemWidth),
+                (flexParams.frame.y + itemHeight));
             int dx = -flexLayoutManager.getScrollX();
             int dy = -flexLayoutManager.getScrollY();
             Rect childFrame2 = new Rect();
@@ -734,7 +737,7 @@ public class FlexLayoutEngine {
             child.forceLayout();
             // The maximum sizes are passed directly as measure specs, so they must already be
             // encoded as MeasureSpec values.
-            child.measure(flexLayoutManager.getMaxWidth(), flexLayoutManager.getMaxHeight());
+            child.measure(flexLayoutManager.getInnerWidth(), flexLayoutManager.getInnerHeight());
             flexLayoutManager.layoutDecorated(child, childFrame2.left, childFrame2.top,
                 childFrame2.right, childFrame2.bottom);
         }
@@ -743,7 +746,7 @@ public class FlexLayoutEngine {
     /**
      * Iterates visible child Views, positioning each relative to the previous one.
      */
-    public final void positionChildren(FlexLayout context) {
+    public final void positionChildren(FlexNativeView context) {
         final int childCount = context.getChildCount();
         View prior = null;
         for (int i = 0; i < childCount; i++) {
@@ -752,27 +755,27 @@ public class FlexLayoutEngine {
             }
             View child = context.getChildAt(i);
             if (child instanceof ResizableView && !((ResizableView) child).isWidthSet()) {
-                ((ResizableView) child).setWidthConstraint(MeasureSpec.getSize(context.getMaxWidth()));
+                ((ResizableView) child).setWidthConstraint(MeasureSpec.getSize(context.getInnerWidth()));
             }
-            LayoutParams params = (LayoutParams) child.getLayoutParams();
-            long baseValue = getSpan(context, child);
+            FlexLayoutParams params = (FlexLayoutParams) child.getLayoutParams();
+            long baseValue = getLayoutSpan(context, child);
             onRepositionChild(context, params, prior);
             // This check is the inverse of the one in layoutChildren: here, children are removed
             // only when the container keeps them attached.
-            if (((FlexLayout)context).isKeepAttached()) {
-                ((FlexLayout) context).removeFromLayout(child);
+            if (((FlexNativeView)context).isDeferredLayout()) {
+                ((FlexNativeView) context).requestChildLayout(child);
             }
             prior = child;
         }
     }
 
-    protected void onRepositionChild(FlexContainer context, LayoutParams params, View priorChild){}
+    protected void onRepositionChild(LayoutContainer context, FlexLayoutParams params, View priorChild){}
 
 
     /**
      * Iterates visible child Views, arranging each relative to the previous one.
      */
-    public void arrangeChildren(FlexLayout context) {
+    public void arrangeChildren(FlexNativeView context) {
         final int childCount = context.getChildCount();
         View prior = null;
         for (int i = 0; i < childCount; i++) {
@@ -781,18 +784,18 @@ public class FlexLayoutEngine {
             }
             View child = context.getChildAt(i);
             if (child instanceof ResizableView && !((ResizableView) child).isWidthSet()) {
-                ((ResizableView) child).setWidthConstraint(MeasureSpec.getSize(context.getMaxWidth()));
+                ((ResizableView) child).setWidthConstraint(MeasureSpec.getSize(context.getInnerWidth()));
             }
-            LayoutParams params = (LayoutParams) child.getLayoutParams();
-            long baseValue = getSpan(context, child);
+            FlexLayoutParams params = (FlexLayoutParams) child.getLayoutParams();
+            long baseValue = getLayoutSpan(context, child);
             onRearrangeChild(context, params, prior);
-            if (((FlexLayout)context).isKeepAttached()) {
-                ((FlexLayout) context).removeFromLayout(child);
+            if (((FlexNativeView)context).isDeferredLayout()) {
+                ((FlexNativeView) context).requestChildLayout(child);
             }
             prior = child;
         }
     }
 
-    protected void onRearrangeChild(FlexContainer context, LayoutParams params, View priorChild){}
+    protected void onRearrangeChild(LayoutContainer context, FlexLayoutParams params, View priorChild){}
 
 }

@@ -4,6 +4,10 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.view.View;
 
+import app.animation.FlexNativeView.FlexLayoutParams;
+import app.animation.FlexNativeView.FlexUnits;
+import app.animation.FlexNativeView.Frame2;
+
 import com.solvavo.android.KonyMain;
 
 import java.util.ArrayList;
@@ -39,7 +43,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 	protected void resolveWidth(LayoutContainer instance, FlexLayoutParams l, long layoutTime)
 	{
 		// Width is left untouched when it is the unset marker or -2.
-		if (l.widthUnits != 9221120237041090560L && l.widthUnits != -2L)
+		if (l.width != 9221120237041090560L && l.width != -2L)
 		{
 			int width = 0;
 			Rect padding = ((FlexNativeView) instance).getContentPadding();
@@ -49,7 +53,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 				width -= padding.left + padding.right;
 			}
 			
-			width = (int) FlexUnits.resolve(l.widthUnits, layoutTime, width);
+			width = (int) FlexUnits.resolve(l.width, layoutTime, width);
 			// Subtracts one item spacing on each side of the child. The result is clamped at 0
 			// below so the spec is never built from a negative size.
 			width -= 2 * ((FlexNativeView) instance).getItemSpacing();
@@ -59,7 +63,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 	}
 
 	@Override
-	protected void onAdjustSibling(LayoutContainer instance, FlexLayoutParams l, View prev, long layoutTime)
+	protected void positionY(LayoutContainer instance, FlexLayoutParams l, View prev, long layoutTime)
 	{
 		// This y is relative to the row. layoutChildren adds the row's top once every row height
 		// is known.
@@ -72,7 +76,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 	}
 
 	@Override
-	protected void onResolveSibling(LayoutContainer instance, FlexLayoutParams l, View prev, long layoutTime)
+	protected void positionX(LayoutContainer instance, FlexLayoutParams l, View prev, long layoutTime)
 	{
 		int parentWidth = instance.getInnerWidth();
 		Rect padding = ((FlexNativeView) instance).getContentPadding();
@@ -82,21 +86,21 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 		}
 
 		int left = 0;
-		if (l.leftUnits != 9221120237041090560L)
+		if (l.left != 9221120237041090560L)
 		{
-			left = (int) FlexUnits.resolve(l.leftUnits, layoutTime, parentWidth);
+			left = (int) FlexUnits.resolve(l.left, layoutTime, parentWidth);
 		}
 		
 		int spacing = ((FlexNativeView) instance).getItemSpacing();
 		// Keeps the spacing in the frame so the next sibling can step past this child's trailing
 		// gap.
-		l.frame.offsetX = left + spacing;
-		l.frame.spacing = spacing;
+		l.frame.marginLeft = left + spacing;
+		l.frame.marginRight = spacing;
 		// Left padding goes only on the first child in a row. Later children start from the
 		// previous x, which already includes it.
 		if (padding != null && prev == null)
 		{
-			l.frame.offsetX += padding.left;
+			l.frame.marginLeft += padding.left;
 		}
 		if (prev != null)
 		{
@@ -105,13 +109,13 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 			{
 				// Starts this child at the previous sibling's right edge plus that sibling's
 				// trailing spacing.
-				l.frame.x += prevParams.frame.x + prevParams.frame.width + prevParams.frame.spacing;
+				l.frame.x += prevParams.frame.x + prevParams.frame.width + prevParams.frame.marginRight;
 			}
-			l.frame.x += l.frame.offsetX;
+			l.frame.x += l.frame.marginLeft;
 		}
 		else
 		{
-			l.frame.x += l.frame.offsetX;
+			l.frame.x += l.frame.marginLeft;
 		}
 	}
 
@@ -119,16 +123,16 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 	protected void resolvePreviousSibling(LayoutContainer instance, View c, FlexLayoutParams l, View prev, long layoutTime)
 	{
 		super.resolvePreviousSibling(instance, c, l, prev, layoutTime);
-		if (l.linked != null)
+		if (l.resolved != null)
 		{
-			// Mirrors the resolved frame into the linked params. Right becomes the spacing, and
+			// Mirrors the resolved frame into the resolved params. Right becomes the spacing, and
 			// bottom becomes the gap down to the container's inner height.
-			l.linked.leftUnits = l.frame.offsetX;
-			l.linked.topUnits = l.frame.y;
-			l.linked.rightUnits = l.frame.spacing;
-			l.linked.bottomUnits = instance.getInnerHeight() - (l.frame.y + l.frame.height);
-			l.linked.centerXUnits = l.frame.offsetX + (l.frame.width / 2);
-			l.linked.centerYUnits = l.frame.y + (l.frame.height / 2);
+			l.resolved.left = l.frame.marginLeft;
+			l.resolved.top = l.frame.y;
+			l.resolved.right = l.frame.marginRight;
+			l.resolved.bottom = instance.getInnerHeight() - (l.frame.y + l.frame.height);
+			l.resolved.centerX = l.frame.marginLeft + (l.frame.width / 2);
+			l.resolved.centerY = l.frame.y + (l.frame.height / 2);
 		}
 	}
 	
@@ -137,7 +141,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 	 * padding, and each later one steps left of the previous.
 	 */
 	@Override
-	protected void onArrangeChild(LayoutContainer instance, FlexLayoutParams l, View prev)
+	protected void onRearrangeChild(LayoutContainer instance, FlexLayoutParams l, View prev)
 	{
 		Rect padding = ((FlexNativeView) instance).getContentPadding();
 		if (prev != null)
@@ -147,9 +151,9 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 			{
 				// Removes the previous child's offsetX to get its slot start, then moves left by
 				// this child's width and spacing.
-				l.frame.x = prevParams.frame.x - prevParams.frame.offsetX;
+				l.frame.x = prevParams.frame.x - prevParams.frame.marginLeft;
 			}
-			l.frame.x -= l.frame.width + l.frame.spacing;
+			l.frame.x -= l.frame.width + l.frame.marginRight;
 			if (padding != null)
 			{
 				l.frame.x += padding.right;
@@ -157,7 +161,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 		}
 		else
 		{
-			l.frame.x = instance.getInnerRight() - (l.frame.width + l.frame.spacing);
+			l.frame.x = instance.getInnerRight() - (l.frame.width + l.frame.marginRight);
 			if (padding != null)
 			{
 				l.frame.x -= padding.right;
@@ -185,20 +189,20 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 			{
 				FlexLayoutParams l = (FlexLayoutParams) view.getLayoutParams();
 				// every constraint except width and left is reset to the unset marker
-				l.rightUnits = 9221120237041090560L;
-				l.topUnits = 9221120237041090560L;
-				l.bottomUnits = 9221120237041090560L;
+				l.right = 9221120237041090560L;
+				l.top = 9221120237041090560L;
+				l.bottom = 9221120237041090560L;
 				l.marginLeft = 9221120237041090560L;
 				l.marginTop = 9221120237041090560L;
 				l.marginRight = 9221120237041090560L;
 				l.marginBottom = 9221120237041090560L;
-				l.centerXUnits = 9221120237041090560L;
-				l.centerYUnits = 9221120237041090560L;
+				l.centerX = 9221120237041090560L;
+				l.centerY = 9221120237041090560L;
 				// A fresh frame stops the += steps in onResolveSibling from adding onto the
 				// previous pass's values.
 				l.frame = new Frame2();
 				long layoutTime = getLayoutSpan(instance, view);
-				// Size is resolved before sibling placement because x and the linked centre values
+				// Size is resolved before sibling placement because x and the resolved centre values
 				// read frame.width.
 				resolveChildSize(instance, view, l, layoutTime);
 				resolvePreviousSibling(instance, view, l, prev, layoutTime);
@@ -312,7 +316,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 			{
 				continue;
 			}
-			// Besides returning the span, this rewrites the child's widthUnits.
+			// Besides returning the span, this rewrites the child's width.
 			int span = getSpanWidth(child); 
 			int leftSpan = getSpanHeight(child);
 			// rows are laid out on a 12 column grid
@@ -358,7 +362,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 			span = l.spanLandscape;
 		}
 		// Span as a percentage of the row: 3 spans become 25.0.
-		l.widthUnits = FlexUnits.encode(((span / 12d) * 100), 536870912L);
+		l.width = FlexUnits.encode(((span / 12d) * 100), 536870912L);
 		return span;
 	}
 
@@ -383,7 +387,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 		// Offset span as a percentage: 2 spans become about 16.67.
 		double percent = ((span / 12d) * 100);
 		FlexLayoutParams l = (FlexLayoutParams) view.getLayoutParams();
-		l.leftUnits = FlexUnits.encode(percent, 536870912L);
+		l.left = FlexUnits.encode(percent, 536870912L);
 	}
 
 	@Override
@@ -400,7 +404,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 				FlexLayoutParams l = (FlexLayoutParams) view.getLayoutParams();
 				
 				long layoutTime = getLayoutSpan(instance, view);
-				onArrangeChild(instance, l, prev);
+				onRearrangeChild(instance, l, prev);
 				// Child layout is requested here only in deferred mode, the opposite case to
 				// layoutChildren.
 				if (instance.isDeferredLayout())

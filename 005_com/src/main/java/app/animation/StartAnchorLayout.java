@@ -6,17 +6,17 @@ import android.view.View;
 public final class StartAnchorLayout extends FlexLayoutEngine {
 
 	@Override
-	protected final void positionX(FlexContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
-        if(view.flexCenterX != 9221120237041090560L) {
-            view.frame.marginLeft = (int)(FlexNativeView.FlexUnits.resolve(view.flexCenterX, contextBounds,
-                            contentBounds.getContainerWidth()) - view.frame.width / 2);
-        } else if(view.flexLeft != 9221120237041090560L) {
-            view.frame.marginLeft =(int) FlexNativeView.FlexUnits.resolve(view.flexLeft, contextBounds,
-                    contentBounds.getContainerWidth());
+	protected final void positionX(LayoutContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
+        if(view.centerX != 9221120237041090560L) {
+            view.frame.marginLeft = (int)(FlexNativeView.FlexUnits.resolve(view.centerX, contextBounds,
+                            contentBounds.getInnerWidth()) - view.frame.width / 2);
+        } else if(view.left != 9221120237041090560L) {
+            view.frame.marginLeft =(int) FlexNativeView.FlexUnits.resolve(view.left, contextBounds,
+                    contentBounds.getInnerWidth());
         }
-        if(view.flexRight != 9221120237041090560L) {
-            view.frame.marginRight = (int) FlexNativeView.FlexUnits.resolve(view.flexRight, contextBounds,
-                    contentBounds.getContainerWidth());
+        if(view.right != 9221120237041090560L) {
+            view.frame.marginRight = (int) FlexNativeView.FlexUnits.resolve(view.right, contextBounds,
+                    contentBounds.getInnerWidth());
         }
         if(context != null) {
             FlexNativeView.FlexLayoutParams previousViewLayoutParams = (FlexNativeView.FlexLayoutParams)context.getLayoutParams();
@@ -32,37 +32,37 @@ public final class StartAnchorLayout extends FlexLayoutEngine {
 	}
 	
 	@Override
-	protected final void positionY(FlexContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
-        if(view.flexCenterY != 9221120237041090560L) {
-            view.frame.y =(int) (FlexNativeView.FlexUnits.resolve(view.flexCenterY, contextBounds,
-                        contentBounds.getContainerHeight()) - view.frame.height / 2);
-        } else if(view.flexTop != 9221120237041090560L) {
-            view.frame.y = (int) FlexNativeView.FlexUnits.resolve(view.flexTop, contextBounds,
-                    contentBounds.getContainerHeight());
-        } else if(view.flexBottom != 9221120237041090560L) {
-            view.frame.y = (int) (contentBounds.getContainerHeight() - FlexNativeView.FlexUnits.resolve(view.flexBottom, contextBounds,
-                            contentBounds.getContainerHeight()) - view.frame.height);
+	protected final void positionY(LayoutContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
+        if(view.centerY != 9221120237041090560L) {
+            view.frame.y =(int) (FlexNativeView.FlexUnits.resolve(view.centerY, contextBounds,
+                        contentBounds.getInnerHeight()) - view.frame.height / 2);
+        } else if(view.top != 9221120237041090560L) {
+            view.frame.y = (int) FlexNativeView.FlexUnits.resolve(view.top, contextBounds,
+                    contentBounds.getInnerHeight());
+        } else if(view.bottom != 9221120237041090560L) {
+            view.frame.y = (int) (contentBounds.getInnerHeight() - FlexNativeView.FlexUnits.resolve(view.bottom, contextBounds,
+                            contentBounds.getInnerHeight()) - view.frame.height);
         }
 	}
 	
 	@Override
-	protected final void layoutChild(FlexContainer contentBounds, View parentView, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
-		super.layoutChild(contentBounds, parentView, view, context, contextBounds);
+	protected final void resolvePreviousSibling(LayoutContainer contentBounds, View parentView, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
+		super.resolvePreviousSibling(contentBounds, parentView, view, context, contextBounds);
         if(view.resolved == null) {
             return;
         }
         // The horizontal entries record margins, not absolute positions, because in this layout x
         // depends on the siblings before it.
-        view.resolved.flexLeft = view.frame.marginLeft;
-        view.resolved.flexTop = view.frame.y;
-        view.resolved.flexRight = view.frame.marginRight;
-        view.resolved.flexBottom = contentBounds.getContainerHeight() - (view.frame.y + view.frame.height);
-        view.resolved.flexCenterX = view.frame.marginLeft + view.frame.width / 2;
-        view.resolved.flexCenterY = view.frame.y + view.frame.height / 2;		
+        view.resolved.left = view.frame.marginLeft;
+        view.resolved.top = view.frame.y;
+        view.resolved.right = view.frame.marginRight;
+        view.resolved.bottom = contentBounds.getInnerHeight() - (view.frame.y + view.frame.height);
+        view.resolved.centerX = view.frame.marginLeft + view.frame.width / 2;
+        view.resolved.centerY = view.frame.y + view.frame.height / 2;		
 	}
 	
 	@Override
-	protected final void positionFromEnd(FlexContainer contentSize, FlexNativeView.FlexLayoutParams layoutData, View bounds) {
+	protected final void onRearrangeChild(LayoutContainer contentSize, FlexNativeView.FlexLayoutParams layoutData, View bounds) {
         if(bounds != null) {
             FlexNativeView.FlexLayoutParams previousViewLayoutParams = (FlexNativeView.FlexLayoutParams)bounds.getLayoutParams();
             if(previousViewLayoutParams != null && previousViewLayoutParams.frame != null) {
@@ -70,7 +70,7 @@ public final class StartAnchorLayout extends FlexLayoutEngine {
             }
             layoutData.frame.x -= layoutData.frame.width + layoutData.frame.marginRight;
         } else {
-            layoutData.frame.x = contentSize.getContentWidth() - (layoutData.frame.width + layoutData.frame.marginRight);
+            layoutData.frame.x = contentSize.getInnerRight() - (layoutData.frame.width + layoutData.frame.marginRight);
         }
 	}
 

@@ -72,6 +72,10 @@ public class Start {
         }
         if (view instanceof TextView) line.append(" \"").append(((TextView) view).getText()).append('"');
         if (view.getVisibility() != View.VISIBLE) line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+        if (view.getParent() instanceof app.animation.FlexNativeView) {
+            line.append(" @").append(view.getLeft()).append(',').append(view.getTop()).append(' ')
+                    .append(view.getWidth()).append('x').append(view.getHeight());
+        }
         System.out.println(line);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -304,7 +304,9 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     /** Copies the keys every widget shares from the three construction tables. */
     public void init(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
         String[] common = {"onClick", "onTouchStart", "onTouchEnd", ATTR_WIDGET_LEFT, ATTR_WIDGET_RIGHT,
-                ATTR_WIDGET_TOP, ATTR_WIDGET_WIDTH, ATTR_WIDGET_HEIGHT, ATTR_WIDGET_IS_EXTENDED_WIDGET};
+                ATTR_WIDGET_TOP, ATTR_WIDGET_BOTTOM, ATTR_WIDGET_CENTERX, ATTR_WIDGET_CENTERY, ATTR_WIDGET_WIDTH,
+                ATTR_WIDGET_HEIGHT, ATTR_WIDGET_MIN_WIDTH, ATTR_WIDGET_MAX_WIDTH, ATTR_WIDGET_MIN_HEIGHT,
+                ATTR_WIDGET_MAX_HEIGHT, ATTR_WIDGET_IS_EXTENDED_WIDGET};
         LuaTable[] tables = {basicConfig, layoutConfig, pspConfig};
         for (LuaTable table : tables) {
             if (table == null) {
@@ -437,23 +439,19 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         p.bottom = FlexUnits.parse(super.getTable(ATTR_WIDGET_BOTTOM));
         p.centerX = FlexUnits.parse(super.getTable(ATTR_WIDGET_CENTERX));
         p.centerY = FlexUnits.parse(super.getTable(ATTR_WIDGET_CENTERY));
-        p.width = sizeOrPreferred(super.getTable(ATTR_WIDGET_WIDTH));
-        p.height = sizeOrPreferred(super.getTable(ATTR_WIDGET_HEIGHT));
+        p.width = FlexUnits.parse(super.getTable(ATTR_WIDGET_WIDTH));
+        p.height = FlexUnits.parse(super.getTable(ATTR_WIDGET_HEIGHT));
         p.minWidth = FlexUnits.parse(super.getTable(ATTR_WIDGET_MIN_WIDTH));
         p.maxWidth = FlexUnits.parse(super.getTable(ATTR_WIDGET_MAX_WIDTH));
         p.minHeight = FlexUnits.parse(super.getTable(ATTR_WIDGET_MIN_HEIGHT));
         p.maxHeight = FlexUnits.parse(super.getTable(ATTR_WIDGET_MAX_HEIGHT));
         p.zIndex = getZIndex();
+        setResponsiveColumns(p);
         if (widgetView != null) {
             widgetView.setLayoutParams(p);
             widgetView.removeOnLayoutChangeListener(heightWatcher);
             widgetView.addOnLayoutChangeListener(heightWatcher);
         }
-    }
-
-    private static long sizeOrPreferred(Object value) {
-        long size = FlexUnits.parse(value);
-        return FlexUnits.isSet(size) ? size : FlexUnits.PREFERRED;
     }
 
     /** Sets the layout params and asks the parent for a new layout pass. */
@@ -601,17 +599,14 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     };
 
     /**
-     * A child of a responsive-grid container (layoutType 4): its responsiveConfig {span, offset}
-     * counts columns of 12, so span 6 is half the width and offset 3 starts a quarter in.
+     * The columns (of 12) of a responsive-grid child: its responsiveConfig {span, offset}
+     * (RowLayoutHelper puts span 6 at half the row, offset 3 a quarter in); other layouts ignore them.
      */
-    public void setResponsiveFlexLayoutParams() {
-        setFlexLayoutParams();
+    private void setResponsiveColumns(FlexNativeView.FlexLayoutParams p) {
         Object config = super.getTable(ATTR_WIDGET_RESPONSE_CONFIG);
         if (config instanceof LuaTable) {
-            double span = columns(((LuaTable) config).getTable("span"), 12);
-            double offset = columns(((LuaTable) config).getTable("offset"), 0);
-            flexParams.width = FlexUnits.encode(span / 12d * 100, FlexUnits.UNIT_PERCENT);
-            flexParams.left = FlexUnits.encode(offset / 12d * 100, FlexUnits.UNIT_PERCENT);
+            p.spanPortrait = p.spanLandscape = (int) columns(((LuaTable) config).getTable("span"), 12);
+            p.heightPortrait = p.heightLandscape = (int) columns(((LuaTable) config).getTable("offset"), 0);
         }
     }
 
