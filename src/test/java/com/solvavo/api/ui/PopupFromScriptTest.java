@@ -64,5 +64,11 @@ public class PopupFromScriptTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShowing());
         assertEquals("[label:Saved, dismissed:pop]", app.seen.toString());
+
+        // shown again, with its widgets
+        new WidgetLib().execute("show", new Object[]{popup});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(popup.isShowing());
+        assertNotNull(findText(popup.popupWindow.getContentView(), "Saved"));
     }
 }
