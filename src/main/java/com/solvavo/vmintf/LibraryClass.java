@@ -67,6 +67,8 @@ final class LibraryClass extends BaseFunction {
 			return newInstance(javaArgs);
 		} catch (LuaError e) {
 			throw ScriptRuntime.constructError("Error", e.getMessage());
+		} catch (RuntimeException e) {
+			throw Context.throwAsScriptRuntimeEx(e);
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
@@ -72,6 +73,8 @@ final class NativeInstance extends ScriptableObject implements Wrapper {
 				((LuaTable) javaObject).setTable(name, JSValues.toJava(vm, value));
 			} catch (LuaError e) {
 				throw ScriptRuntime.constructError("Error", e.getMessage());
+			} catch (RuntimeException e) {
+				throw Context.throwAsScriptRuntimeEx(e);
 			}
 		} else {
 			super.put(name, start, value);
