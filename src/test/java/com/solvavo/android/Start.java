@@ -36,14 +36,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start command's host (not a test; the README runs it with -Dtest=Start): Robolectric launches
  * KonyMain with the app script named by -Dapp.script (a .js file, or a luac5.1 chunk), lets it run,
- * and prints what the app logged and the views it shows with their texts.
+ * and prints what the app logged and the views it shows (toasts, dialogs and popup windows too) with their texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
@@ -72,6 +74,13 @@ public class Start {
             if (dialog.isShowing()) {
                 System.out.println("== dialog " + dialog.getClass().getSimpleName());
                 print(dialog.findViewById(android.R.id.content), "");
+            }
+        }
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews()) {
+            String kind = window.getClass().getSimpleName();
+            if (!kind.equals("DecorView") && (!kind.equals("PopupDecorView") || ((ViewGroup) window).getChildCount() > 0)) {
+                System.out.println("== window " + kind);
+                print(window, "");
             }
         }
         for (StatusBarNotification shown : shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
@@ -136,6 +145,10 @@ public class Start {
         }
         if (view instanceof TextView) line.append(" \"").append(((TextView) view).getText()).append('"');
         if (view.getVisibility() != View.VISIBLE) line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+        if (view.getParent() instanceof app.animation.FlexNativeView) {
+            line.append(" @").append(view.getLeft()).append(',').append(view.getTop()).append(' ')
+                    .append(view.getWidth()).append('x').append(view.getHeight());
+        }
         System.out.println(line);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
