@@ -137,4 +137,14 @@ public class WidgetAnimationTest {
         assertEquals(20, label.getWidget().getHeight());
         assertTrue(label.animationIsDone);
     }
+
+    @Test
+    public void aLabelHiddenWithAnAnimationHidesWhenItEnds() throws Exception {
+        LuaWidget label = showLabel();
+        label.setVisibility(false, table("duration", 0.3, "callbacks", table("animationEnded", recorder("end"))));
+        assertEquals(android.view.View.VISIBLE, label.getWidget().getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(android.view.View.GONE, label.getWidget().getVisibility());
+        assertEquals("[end:lbl]", calls.toString());
+    }
 }

@@ -21,6 +21,6 @@ final class LuaWidgetPreDrawOwner {
             widget.setVisibility(true);
         }
         widget.getWidget().getViewTreeObserver().addOnPreDrawListener(new WidgetPreDrawListener(this));
-        widget.getWidget().invalidate();
+        widget.getWidget().requestLayout();
     }
 }
