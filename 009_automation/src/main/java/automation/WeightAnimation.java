@@ -10,10 +10,14 @@ import android.view.animation.Transformation;
 
 import com.solvavo.api.ui.LuaWidget;
 
+import app.animation.AccelerateDecelerateInterpolatorCompat;
+import app.animation.AnimationSpec;
+import app.animation.LinearInterpolatorCompat;
+
 /**
  * Animates a widget's weight between two values over the animation's interpolated time.
  */
-public final class WeightAnimation extends Animation  implements InterpolatedAnimation{
+public final class WeightAnimation extends Animation  implements AnimationSpec {
     private float startWeight;
     private float endWeight;
     private Interpolator mInterpolator, reverseInterpolator;
@@ -38,12 +42,12 @@ public final class WeightAnimation extends Animation  implements InterpolatedAni
     }
 
     @Override
-    public final Interpolator getForwardInterpolator() {
+    public final Interpolator getPrimaryInterpolator() {
         return mInterpolator;
     }
 
     @Override
-    public final Interpolator getReverseInterpolator() {
+    public final Interpolator getSecondaryInterpolator() {
         return reverseInterpolator;
     }
   
@@ -64,13 +68,13 @@ public final class WeightAnimation extends Animation  implements InterpolatedAni
         }else if(mInterpolator instanceof LinearInterpolatorCompat)
             reverseInterpolator = new LinearInterpolator();
         else if(mInterpolator instanceof AccelerateDecelerateInterpolator)
-            reverseInterpolator = new SmoothInterpolator();
+            reverseInterpolator = new AccelerateDecelerateInterpolatorCompat();
         else
             reverseInterpolator = new LinearInterpolatorCompat();
     }
    
     @Override
-    public final long getDelay() {
+    public final long readStartOffset() {
         // The delay is the animation's start offset.
         return getStartOffset();
     }
@@ -79,12 +83,12 @@ public final class WeightAnimation extends Animation  implements InterpolatedAni
      * Resets the start offset; the given delay is not applied.
      */
     @Override
-    public final void setDelay(long delay) {
+    public final void clearStartOffset(long delay) {
         setStartOffset(0);
     }
 
     @Override
-    public final Animation getAnimation() {
+    public final Animation asAnimation() {
         return this;
     }
 }

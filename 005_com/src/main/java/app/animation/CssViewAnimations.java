@@ -14,6 +14,8 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import automation.WeightAnimation;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -132,7 +134,7 @@ public final class CssViewAnimations extends AnimatorBase {
                     weightAnim = new WeightAnimation(widget, fromWeight, toWeight);
                     weightAnim.setDuration((int) ((time / 100) * duration));
                     weightAnim.setStartOffset(0);
-                    weightAnim.setBaseInterpolator(interpolator);
+                    weightAnim.setForwardInterpolator(interpolator);
                     holderSize.spec = weightAnim;
                     animations.add(holderSize);
                 } else if (source == 5) {
@@ -536,7 +538,7 @@ public final class CssViewAnimations extends AnimatorBase {
                         } else if (weightAnim != null) {
                             weightAnim.setDuration(dur);
                             weightAnim.setStartOffset(endTime);
-                            weightAnim.setBaseInterpolator(interpolator);
+                            weightAnim.setForwardInterpolator(interpolator);
                             animationHolder.spec = weightAnim;
                             forwards.add(animationHolder);
                         } else if (translationAnim != null) {
