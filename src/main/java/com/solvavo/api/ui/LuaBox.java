@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.Hashtable;
  * by side (orientation 1, horizontal) or one below the other (any other value), each taking its
  * containerWeight (a percentage) of a horizontal box; a ScrollBox does the same inside a scroll
  * view that scrolls in its scrollDirection (ScrollableBox.MODE_*, vertical by default). The view
- * is a BaseBox, or a ScrollableBox for a ScrollBox.
+ * is a BaseBox, or a ScrollableBox for a ScrollBox; a box spans its parent's width unless given a width.
  */
 public class LuaBox extends LuaWidget {
     public static final String orientationKey = "orientation";
@@ -30,6 +31,9 @@ public class LuaBox extends LuaWidget {
         super(0, basicConfig.map.size(), 1f, true);
         this.scrolling = scrolling;
         initModel(basicConfig, layoutConfig, pspConfig, BASIC_KEYS);
+        if (super.getTable(ATTR_WIDGET_WIDTH) == LuaNil.nil) {
+            super.setTable(ATTR_WIDGET_WIDTH, "100%");
+        }
     }
 
     /** Adds widgets at the end of the box. */
