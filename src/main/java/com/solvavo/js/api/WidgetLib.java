@@ -3,9 +3,12 @@ package com.solvavo.js.api;
 import com.solvavo.api.ui.BottomSheetWidget;
 import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.api.ui.ButtonWidget;
+import com.solvavo.api.ui.ChartWidget;
 import com.solvavo.api.ui.CheckBoxGroupWidget;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ListBoxWidget;
+import com.solvavo.api.ui.LuaBox;
+import com.solvavo.api.ui.LuaPopUp;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.MapWidget;
 import com.solvavo.api.ui.PickerView3;
@@ -22,12 +25,17 @@ import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
+import java.util.Arrays;
+
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
  * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser / PickerView(basic, layout, psp),
- * Calendar(basic, layout, psp), Toast(basic) and BottomSheet(contentWidget); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
- * setVisibility(bool), setEnabled(bool), setFocus(); its properties are read and written as the
- * widget's table (label.text = "...").
+ * Calendar(basic, layout, psp), Toast(basic), Box / ScrollBox(basic, layout, psp) (box.add(widgets...)), BottomSheet(contentWidget), Popup(basic, layout, psp)
+ * (popup.add(w...), show(), dismiss()) and Chart2d3d(basic, layout, psp) (chart.setData(values),
+ * addData, updateData, setProperties, setEvents: 008 Chart2d3dLibrary); their libraries' own methods
+ * (toast.show()) reach the instances through the binder. Every widget answers
+ * setVisibility(bool[, duration or animation]), setEnabled(bool), setFocus(); its properties are
+ * read and written as the widget's table (label.text = "...").
  */
 public final class WidgetLib extends JSLibrary {
     private static final String LABEL = "Label";
@@ -46,6 +54,10 @@ public final class WidgetLib extends JSLibrary {
     private static final String TOAST = "Toast";
     private static final String BOTTOM_SHEET = "BottomSheet";
     private static final String CALENDAR = "Calendar";
+    private static final String POPUP = "Popup";
+    private static final String BOX = "Box";
+    private static final String SCROLL_BOX = "ScrollBox";
+    private static final String CHART = "Chart2d3d";
 
     private final String widgetType;
 
@@ -68,7 +80,8 @@ public final class WidgetLib extends JSLibrary {
                 new WidgetLib(SWITCH), new WidgetLib(IMAGE), new WidgetLib(RADIO_GROUP),
                 new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
                 new WidgetLib(MAP), new WidgetLib(BROWSER), new WidgetLib(PICKER_VIEW),
-                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR)} : new Library[0];
+                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR), new WidgetLib(POPUP),
+                new WidgetLib(BOX), new WidgetLib(SCROLL_BOX), new WidgetLib(CHART)} : new Library[0];
     }
 
     @Override
@@ -106,8 +119,15 @@ public final class WidgetLib extends JSLibrary {
                 return new PickerView3(basic, layout, psp);
             case CALENDAR:
                 return new WidgetStates(basic, layout, psp);
+            case BOX:
+            case SCROLL_BOX:
+                return new LuaBox(basic, layout, psp, widgetType == SCROLL_BOX);
             case TOAST:
                 return new ToastWidget(basic);
+            case POPUP:
+                return new LuaPopUp(basic, layout, psp);
+            case CHART:
+                return new ChartWidget(basic, layout, psp);
             case BOTTOM_SHEET:
                 if (!(basic instanceof LuaWidget)) {
                     throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui.BottomSheet: a widget is needed");
@@ -125,7 +145,9 @@ public final class WidgetLib extends JSLibrary {
         }
         LuaWidget widget = (LuaWidget) args[0];
         String method = name.intern();
-        if (method == "setVisibility" && args.length > 1 && args[1] instanceof Boolean) {
+        if (method == "setVisibility" && args.length > 2 && args[1] instanceof Boolean) {
+            widget.setVisibility((Boolean) args[1], args[2]);
+        } else if (method == "setVisibility" && args.length > 1 && args[1] instanceof Boolean) {
             widget.setVisibility((Boolean) args[1]);
         } else if (method == "setEnabled" && args.length > 1 && args[1] instanceof Boolean) {
             widget.setEnabled((Boolean) args[1]);
@@ -133,6 +155,18 @@ public final class WidgetLib extends JSLibrary {
             widget.setFocus();
         } else if (method == "animate") {
             widget.setAnimation(args.length > 1 ? args[1] : null, args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : null);
+        } else if (widget instanceof LuaPopUp && (method == "show" || method == "dismiss" || method == "add")) {
+            if (method == "show") {
+                ((LuaPopUp) widget).show();
+            } else if (method == "dismiss") {
+                ((LuaPopUp) widget).dismiss();
+            } else {
+                ((LuaPopUp) widget).add(args);
+            }
+        } else if (method == "add" && widget instanceof LuaBox) {
+            ((LuaBox) widget).add(Arrays.copyOfRange(args, 1, args.length));
+        } else if (widget instanceof ChartWidget) {
+            return new Chart2d3dLibrary().execute(name, args);
         } else if (widget instanceof BrowserWidget) {
             return new WebWidgetLibrary().execute(name, args);
         } else {
