@@ -27,7 +27,7 @@ public class AutomationDeviceLibTest {
 	public void rotateOneIsLandscapeAnythingElsePortrait() throws Exception {
 		KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		WidgetUtil.setWaitIntervalMs(0);
+		automation.AutomationUtil.setWaitTimeout(0);
 
 		rotate(1);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());

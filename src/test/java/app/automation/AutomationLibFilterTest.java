@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** kony.automation.getWidgetsByFilter: the app's _getWidgetsByFilter picks the widgets, the automation answers their widget paths. */
+/** voltmx.automation.getWidgetsByFilter: the app's _getWidgetsByFilter picks the widgets, the automation answers their widget paths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = KonyApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -42,7 +42,7 @@ public class AutomationLibFilterTest {
 	private static String filter(final String filter) throws Exception {
 		return AutomationThread.call(() -> {
 			try {
-				LuaTable paths = (LuaTable) new AutomationLib().execute("getWidgetsByFilter", new Object[] {"frmHome", filter})[0];
+				LuaTable paths = (LuaTable) new automation.AutomationLib().execute("getWidgetsByFilter", new Object[] {"frmHome", filter})[0];
 				StringBuilder text = new StringBuilder();
 				for (Object path : paths.list) {
 					text.append(text.length() == 0 ? "" : ", ").append(((LuaTable) path).list);

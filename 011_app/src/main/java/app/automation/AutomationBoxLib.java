@@ -41,14 +41,14 @@ public final class AutomationBoxLib extends JSLibrary {
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBoxLib", "ENTER box.click via widget path");
                 // The widget path table is converted into a String array of path segments before
                 // clicking.
-                final String[] widgetPath = WidgetUtil.toStringArray(params[0]);
+                final String[] widgetPath = automation.AutomationUtil.tableToStringArray(params[0]);
                 automation.WidgetAutomation.tapWidget(widgetPath);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationBoxLib", "EXIT box.click ");
             }
         }
         // The wait and the KonyMain.waitForMainThread() call also run when methodName is not "click", so an
         // unknown name still costs one wait interval.
-        AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+        automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
         KonyMain.waitForMainThread();
         return null;
     }

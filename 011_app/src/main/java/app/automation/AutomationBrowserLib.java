@@ -43,7 +43,7 @@ public final class AutomationBrowserLib extends JSLibrary {
                 throw new LuaError(202, "Jasmine Exception",
                                    "Invalid number of arguments passed");
             } else {
-                final String[] widgetPath = WidgetUtil.toStringArray(params[0]);
+                final String[] widgetPath = automation.AutomationUtil.tableToStringArray(params[0]);
                 final LuaTable point = (LuaTable) params[1];
                 // The point's list part is read by position, so it must hold at least two entries,
                 // x then y. For example {10, 20} gives x 10.0 and y 20.0.
@@ -60,7 +60,7 @@ public final class AutomationBrowserLib extends JSLibrary {
 
             }
         }
-        AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+        automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
         KonyMain.waitForMainThread();
         return null;
     }

@@ -39,14 +39,14 @@ public final class AutomationButtonLib extends JSLibrary {
                                    "Invalid number of arguments passed");
             } else {
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
-                final String[] widgetPath = WidgetUtil.toStringArray(params[0]);
+                final String[] widgetPath = automation.AutomationUtil.tableToStringArray(params[0]);
                 automation.WidgetAutomation.tapWidget(widgetPath);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationButtonLib", "EXIT button.click");
             }
         }
         // The wait and KonyMain.waitForMainThread() run whatever the method name, including names that match no
         // branch.
-        AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+        automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
         KonyMain.waitForMainThread();
         return null;
     }

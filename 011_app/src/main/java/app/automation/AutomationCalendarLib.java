@@ -42,10 +42,10 @@ public final class AutomationCalendarLib extends JSLibrary {
                 throw new LuaError(202, "Jasmine Exception",
                                    "Invalid number of arguments passed");
             } else {
-                final String[] widgetPath = WidgetUtil.toStringArray(params[0]);
+                final String[] widgetPath = automation.AutomationUtil.tableToStringArray(params[0]);
                 // The return value is discarded, so this call only matters for whatever the method
                 // itself does with the path.
-                WidgetUtil.indexOfSegmentMarker(widgetPath);
+                automation.AutomationUtil.indexOfBracket(widgetPath);
                 final LuaTable date = (LuaTable) params[1];
                 final Vector dateValues = date.list;
                 // The list order is day, month, year, for example {15, 3, 2020}. Note that
@@ -59,7 +59,7 @@ public final class AutomationCalendarLib extends JSLibrary {
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCalendarLib", "EXIT calender.select");
             }
         }
-        AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+        automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
         KonyMain.waitForMainThread();
         return null;
     }

@@ -30,7 +30,7 @@ public final class AutomationCameraLib extends JSLibrary {
         // This runs before any method check or argument validation, so a nil or non-table first
         // argument, or an empty params array, reaches toStringArray before the LuaError below can
         // be raised.
-        final String[] widgetPath = WidgetUtil.toStringArray(params[0]);
+        final String[] widgetPath = automation.AutomationUtil.tableToStringArray(params[0]);
         final String method = methodName.intern();
         if (method == "launch") {
 
@@ -61,7 +61,7 @@ public final class AutomationCameraLib extends JSLibrary {
             }
             automation.WidgetAutomation.syncWithUi(widgetPath);
         }
-        AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+        automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
         KonyMain.waitForMainThread();
         return null;
 

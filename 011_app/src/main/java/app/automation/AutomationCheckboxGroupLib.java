@@ -42,13 +42,13 @@ public final class AutomationCheckboxGroupLib extends JSLibrary {
                 throw new LuaError(202, "Jasmine Exception",
                         "Invalid number of arguments passed");
             } else {
-                final String widgetPath[] = WidgetUtil.toStringArray(params[0]);
+                final String widgetPath[] = automation.AutomationUtil.tableToStringArray(params[0]);
                 automation.WidgetAutomation.selectCheckBox(widgetPath, params[1]);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCheckboxLib", " EXIT checkboxgroup.click");
             }
         }
         // The wait and KonyMain.waitForMainThread() run for any method name, not only after a click.
-        AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+        automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
         KonyMain.waitForMainThread();
         return null;
     }

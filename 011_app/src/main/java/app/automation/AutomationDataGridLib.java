@@ -39,7 +39,7 @@ public final class AutomationDataGridLib extends JSLibrary {
                 throw new LuaError(202, "Jasmine Exception",
                         "Invalid number of arguments passed");
             } else {
-                final String[] widgetPath = WidgetUtil.toStringArray(params[0]);
+                final String[] widgetPath = automation.AutomationUtil.tableToStringArray(params[0]);
                 // The second table must have numeric "row" and "col" keys. A missing key is not
                 // checked here, so the Double cast fails or throws ClassCastException instead of
                 // the 202 error.
@@ -52,7 +52,7 @@ public final class AutomationDataGridLib extends JSLibrary {
 
             }
         }
-        AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+        automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
         KonyMain.waitForMainThread();
         return null;
     }

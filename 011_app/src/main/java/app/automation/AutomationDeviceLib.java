@@ -32,7 +32,7 @@ public final class AutomationDeviceLib extends JSLibrary {
         KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " ENTER device." + methodName);
         final String method = methodName.intern();
         if (method == "deviceBack") {
-            Automation.pressBack();
+            automation.AutomationUtils.pressBack();
             KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
         }
 
@@ -41,10 +41,10 @@ public final class AutomationDeviceLib extends JSLibrary {
             // The argument count is not checked; params[0] must be a number, or the cast throws,
             // and fractions are truncated.
             final int value = ((Double) params[0]).intValue();
-            Automation.setOrientation(value);
+            automation.AutomationUtils.setScreenOrientation(value);
             KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDeviceLib", " EXIT device." + methodName);
         }
-        AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+        automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
         if (hideDialog) {
             KonyMain.waitForMainThread();
         }

@@ -40,13 +40,13 @@ public final class AutomationFlexContainerLib extends JSLibrary {
                 throw new LuaError(202, "Jasmine Exception",
                         "Invalid number of arguments passed");
             } else {
-                final String widgetPath[] = WidgetUtil.toStringArray(params[0]);
+                final String widgetPath[] = automation.AutomationUtil.tableToStringArray(params[0]);
                 automation.WidgetAutomation.tapWidget(widgetPath);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationFlexContainerLib", " EXIT flexContainer.click");
             }
         }
         // The wait and KonyMain.waitForMainThread() run even for method names other than "click".
-        AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+        automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
         KonyMain.waitForMainThread();
         return null;
     }

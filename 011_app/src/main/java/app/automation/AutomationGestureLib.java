@@ -41,7 +41,7 @@ public final class AutomationGestureLib extends JSLibrary {
                     "Invalid number of arguments passed");
         } else {
             // Method names are interned so the == comparisons against literals below work.
-            final String[] widgetPath = WidgetUtil.toStringArray(params[0]);
+            final String[] widgetPath = automation.AutomationUtil.tableToStringArray(params[0]);
             final String method = methodName.intern();
             if (method == "tap") {
 
@@ -232,7 +232,7 @@ public final class AutomationGestureLib extends JSLibrary {
             }
             // This is reached only after a valid widget path. Unknown method names still wait and
             // call KonyMain.waitForMainThread().
-            AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+            automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
             KonyMain.waitForMainThread();
             return null;
         }

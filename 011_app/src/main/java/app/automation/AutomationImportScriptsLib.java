@@ -23,11 +23,11 @@ public final class AutomationImportScriptsLib extends JSLibrary {
     public final Object[] execute(final String methodName, final Object[] params) {
 
         final String method = methodName.intern();
-        AutomationMode ModeObj;
+        automation.AutomationManager ModeObj;
         if (method == "importScripts") {
-            // When KonyApplication.I() returns null, the call does nothing and returns null
+            // When KonyApplication.getKonyAutomationVM() returns null, the call does nothing and returns null
             // without any error.
-            if ((ModeObj = AutomationMode.getInstance()) != null) {
+            if ((ModeObj = KonyApplication.getKonyAutomationVM()) != null) {
                 ModeObj.importScripts(params);
             }
         }

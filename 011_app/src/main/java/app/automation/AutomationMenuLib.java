@@ -53,7 +53,7 @@ public final class AutomationMenuLib extends JSLibrary {
         }
         // Runs for every method name, including unknown ones, so each call waits one interval and
         // then calls KonyMain.waitForMainThread() even when no branch matched.
-        AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+        automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
         KonyMain.waitForMainThread();
         return null;
 

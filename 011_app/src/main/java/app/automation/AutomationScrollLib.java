@@ -38,7 +38,7 @@ public final class AutomationScrollLib extends JSLibrary {
                     || !(params[2] instanceof LuaTable) || (params[3] == LuaNil.nil)
                     || !(params[3] instanceof LuaTable)) {
             } else {
-                widgetPath = WidgetUtil.toStringArray(params[0]);
+                widgetPath = automation.AutomationUtil.tableToStringArray(params[0]);
                 final LuaTable startPosition = (LuaTable) params[1];
                 // The start and end points are read from params[1] and params[3]. params[2] is
                 // only type-checked and never read.
@@ -61,22 +61,22 @@ public final class AutomationScrollLib extends JSLibrary {
             // The converted path is not used afterward.
             if ((params[0] == LuaNil.nil) || (!(params[0] instanceof LuaTable))) {
             } else {
-                widgetPath = WidgetUtil.toStringArray(params[0]);
+                widgetPath = automation.AutomationUtil.tableToStringArray(params[0]);
 
             }
 
         } else if (method == "scrollToTop") {
             if ((params[0] == LuaNil.nil) || (!(params[0] instanceof LuaTable))) {
             } else {
-                widgetPath = WidgetUtil.toStringArray(params[0]);
+                widgetPath = automation.AutomationUtil.tableToStringArray(params[0]);
             }
         } else if (method == "scrollToEnd") {
             if ((params[0] == LuaNil.nil) || (!(params[0] instanceof LuaTable))) {
             } else {
-                widgetPath = WidgetUtil.toStringArray(params[0]);
+                widgetPath = automation.AutomationUtil.tableToStringArray(params[0]);
             }
         }
-        AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+        automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
         KonyMain.waitForMainThread();
         return null;
     }

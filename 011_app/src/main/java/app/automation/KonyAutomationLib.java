@@ -51,7 +51,7 @@ public final class KonyAutomationLib extends JSLibrary  {
 			}
 		}
     	// Every call, not only click, waits the configured interval before returning null.
-    	AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+    	automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
 		KonyMain.waitForMainThread();
 		return null;
 	}

@@ -28,13 +28,13 @@ final public class RadioGroupLib extends JSLibrary {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 
 			}
-			String[] path = WidgetUtil.toStringArray(args[0]);
+			String[] path = automation.AutomationUtil.tableToStringArray(args[0]);
 			automation.WidgetAutomation.selectRadioButton(path,args[1]);
 			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup.click");
 		}
 
 		// Runs after every call, including an unknown function name.
-		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+		automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
 		KonyMain.waitForMainThread();
 		return null;
 	}

@@ -26,14 +26,14 @@ final public class RichTextLib extends JSLibrary {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT richtext.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			} 
-			String[] path = WidgetUtil.toStringArray(args[0]);
+			String[] path = automation.AutomationUtil.tableToStringArray(args[0]);
 			automation.WidgetAutomation.tapWidget(path);
 			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationRichTextLib", " EXIT richtext.click");
 		}
 		
 
 		// Runs after every call, including an unknown function name.
-		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+		automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
 		KonyMain.waitForMainThread();
 		return null;
 	}

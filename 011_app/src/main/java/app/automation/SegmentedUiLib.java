@@ -25,7 +25,7 @@ final public class SegmentedUiLib extends JSLibrary {
 		Object[] ret = null;
 		// Converted before any validation, so an empty args array throws here instead of raising
 		// LuaError 202.
-		String seguiPath[] = WidgetUtil.toStringArray(args[0]);
+		String seguiPath[] = automation.AutomationUtil.tableToStringArray(args[0]);
 
 		functionName = functionName.intern();
 		if (functionName == "getItem") {
@@ -38,12 +38,12 @@ final public class SegmentedUiLib extends JSLibrary {
 			int segmentedUIRowMarkerIndex=-1;
 			// Acts only when the marker is the last element; a marker anywhere else or no marker
 			// at all does nothing and returns null.
-			if((segmentedUIRowMarkerIndex=WidgetUtil.indexOfSegmentMarker(seguiPath))==seguiPath.length-1){
+			if((segmentedUIRowMarkerIndex=automation.AutomationUtil.indexOfBracket(seguiPath))==seguiPath.length-1){
 
 				// returnObj[0] is the parent widget path and returnObj[1] the row index table,
 				// which is used only when it is a LuaTable.
-				Object [] returnObj =  WidgetUtil.splitSegmentPath(seguiPath, segmentedUIRowMarkerIndex);
-				String parentRenderablePath[] =  WidgetUtil.toStringArray(returnObj[0]);
+				Object [] returnObj =  automation.AutomationUtil.parseSegmentPath(seguiPath, segmentedUIRowMarkerIndex);
+				String parentRenderablePath[] =  automation.AutomationUtil.tableToStringArray(returnObj[0]);
 				if(returnObj[1] instanceof LuaTable){
 					LuaTable segmentedRowIndex = (LuaTable)returnObj[1];
 					ret = automation.ScrollWaitHelper.getSegmentItem(parentRenderablePath,segmentedRowIndex);
@@ -56,10 +56,10 @@ final public class SegmentedUiLib extends JSLibrary {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			int segmentedUIRowMarkerIndex=-1;
-			if((segmentedUIRowMarkerIndex=WidgetUtil.indexOfSegmentMarker(seguiPath))==seguiPath.length-1){
+			if((segmentedUIRowMarkerIndex=automation.AutomationUtil.indexOfBracket(seguiPath))==seguiPath.length-1){
 
-				Object [] returnObj =  WidgetUtil.splitSegmentPath(seguiPath, segmentedUIRowMarkerIndex);
-				String parentRenderablePath[] =  WidgetUtil.toStringArray(returnObj[0]);
+				Object [] returnObj =  automation.AutomationUtil.parseSegmentPath(seguiPath, segmentedUIRowMarkerIndex);
+				String parentRenderablePath[] =  automation.AutomationUtil.tableToStringArray(returnObj[0]);
 
 				if(returnObj[1] instanceof LuaTable){
 					LuaTable segmentedRowIndex = (LuaTable)returnObj[1];
@@ -74,10 +74,10 @@ final public class SegmentedUiLib extends JSLibrary {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			int segmentedUIRowMarkerIndex=-1;
-			if((segmentedUIRowMarkerIndex=WidgetUtil.indexOfSegmentMarker(seguiPath))==seguiPath.length-1){
+			if((segmentedUIRowMarkerIndex=automation.AutomationUtil.indexOfBracket(seguiPath))==seguiPath.length-1){
 
-				Object [] returnObj =  WidgetUtil.splitSegmentPath(seguiPath, segmentedUIRowMarkerIndex);
-				String parentRenderablePath[] =  WidgetUtil.toStringArray(returnObj[0]);
+				Object [] returnObj =  automation.AutomationUtil.parseSegmentPath(seguiPath, segmentedUIRowMarkerIndex);
+				String parentRenderablePath[] =  automation.AutomationUtil.tableToStringArray(returnObj[0]);
 				if(returnObj[1] instanceof LuaTable){
 					LuaTable segmentedRowIndex = (LuaTable)returnObj[1];
 					automation.ScrollWaitHelper.scrollToSegmentRow(parentRenderablePath, segmentedRowIndex);
@@ -116,7 +116,7 @@ final public class SegmentedUiLib extends JSLibrary {
 		}
 
 		// Every call, including getItem and unknown names, sleeps for the default wait interval.
-		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+		automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
 		if(refresh)
 			KonyMain.waitForMainThread();
 		return ret;

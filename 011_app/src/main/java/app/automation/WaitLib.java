@@ -25,18 +25,18 @@ final public class WaitLib extends JSLibrary {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");				
 			} 
 			int waitTime = ((Double) args[0]).intValue();
-			AutomationWaiter.sleepMillis(waitTime);
+			automation.AutomationWaits.sleepMillis(waitTime);
 
 		} else if (functionName == "waitFor") {			
 			if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
-				String[] path = WidgetUtil.toStringArray(args[0]);
+				String[] path = automation.AutomationUtil.tableToStringArray(args[0]);
 				// With no timeout given, 0 is passed as the timeout.
-				rets[0] = AutomationWaiter.waitForWidgetPath(path,0L);
+				rets[0] = automation.AutomationWaits.waitForWidgetPath(path,0L);
 			} else if (args.length == 2 && args[0] != LuaNil.nil
 					&& args[0] instanceof LuaTable && args[1] != LuaNil.nil
 					&& args[1] instanceof Double ) {
-				String[] path = WidgetUtil.toStringArray(args[0]);
-				rets[0] = AutomationWaiter.waitForWidgetPath(path,(((Double) args[1]).longValue()));
+				String[] path = automation.AutomationUtil.tableToStringArray(args[0]);
+				rets[0] = automation.AutomationWaits.waitForWidgetPath(path,(((Double) args[1]).longValue()));
 			} else {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}			
@@ -44,19 +44,19 @@ final public class WaitLib extends JSLibrary {
 			// Only a null args waits with no limit; an empty array, or one that is not a single
 			// number, does nothing and returns null.
 			if (args == null){
-				AutomationWaiter.waitForForms();				
+				automation.AutomationWaits.waitForForms();				
 			}
 			else if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof Double){					
 				long intTime = ((Double) args[0]).longValue();
-				rets[0] = AutomationWaiter.waitForFormsWithTimeout(intTime);
+				rets[0] = automation.AutomationWaits.waitForFormsWithTimeout(intTime);
 			}
 		}else if (functionName == "waitForAnimationToComplete") {
 			// Empty args throws before the type check is reached.
 			if (args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			} else {
-				String[] path = WidgetUtil.toStringArray(args[0]);
-				AutomationWaiter.waitForAnimation(path);				
+				String[] path = automation.AutomationUtil.tableToStringArray(args[0]);
+				automation.AutomationWaits.waitForAnimation(path);				
 			}
 		}
 		return rets;		
