@@ -148,7 +148,6 @@ public class Start {
         File plan = new File(scripts, "app/Test Plans/testPlan.js");
         plan.getParentFile().mkdirs();
         Files.copy(test.toPath(), plan.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        KonyApplication.automationEnabled = true;
         LuaTable settings = new LuaTable();
         settings.setTable("projectName", "app");
         settings.setTable("fetchScriptsFromLocalStorage", Boolean.TRUE);
