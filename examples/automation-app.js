@@ -14,7 +14,7 @@ var formTwo = new voltmx.ui.Form({id: "frmTwo", title: "Two"});
 var second = new voltmx.ui.Label({id: "lblTwo", text: "second form", width: "100%", height: "40dp"});
 formTwo.add(second);
 var text = new voltmx.ui.TextBox2({id: "txtName", text: "", width: "100%", height: "40dp",
-    onTextChange: function (w) { label.text = "typed " + w.text; }});
+    onDone: function (w) { label.text = "done " + w.text; }});
 var row = new voltmx.ui.FlexContainer({id: "flxRow", layoutType: 3, width: "100%", height: "40dp"});
 row.add(new voltmx.ui.Label({id: "lblName", width: "100%", height: "40dp"}));
 var segment = new voltmx.ui.SegmentedUI2({id: "segList", rowTemplate: row, widgetDataMap: {lblName: "name"},

@@ -10,6 +10,7 @@ check("waitFor", function () { kony.automation.playback.waitFor(["frmHome", "btn
 check("button.click", function () { kony.automation.button.click(["frmHome", "btnGo"]); return label.text; });
 check("listbox.selectItem", function () { voltmx.automation.listbox.selectItem(["frmHome", "lstColor"], "b"); return label.text; });
 check("textbox.enterText", function () { kony.automation.textbox.enterText(["frmHome", "txtName"], "Ann"); return text.text; });
+check("textbox.pressNext", function () { kony.automation.textbox.pressNext(["frmHome", "txtName"]); return label.text; });
 check("segmentedui.click", function () { kony.automation.segmentedui.click(["frmHome", "segList[1]"]); return label.text; });
 check("widget.getWidgetProperty", function () { return kony.automation.widget.getWidgetProperty(["frmHome", "lblStatus"], "text"); });
 check("device.deviceBack", function () {

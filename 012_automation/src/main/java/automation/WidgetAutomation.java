@@ -206,7 +206,7 @@ public final class WidgetAutomation {
 
     }
 
-    public static void submitInput(String[] widgetpath) {
+    public static void submitInput(Object[] widgetpath) {
         final LuaWidget workingWidget;
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
@@ -932,7 +932,7 @@ public final class WidgetAutomation {
 
     }
 
-    public static void setSliderProgress(String[] widgetpath, final int _params) {
+    public static void setSliderProgress(Object[] widgetpath, final int _params) {
         final LuaWidget workingWidget;
         workingWidget = AutomationUtil.findWidget(widgetpath);
 
@@ -975,7 +975,7 @@ public final class WidgetAutomation {
 
     }
 
-    public static void toggleSwitch(String[] widgetpath) {
+    public static void toggleSwitch(Object[] widgetpath) {
         final LuaWidget workingWidget;
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {

@@ -44,14 +44,14 @@ public final class SlideLibrary implements Library {
 					if ((index = ArgumentParser.indexOfIndexedSegment(path = ArgumentParser.toStringArray(inputParams[0]))) != -1) {
 						final Object[] parts = ArgumentParser.parseIndexedPath(path, index);
 						final Object[] containerWidgets;
-						// A row lookup that does not yield a ke leaves the slide unperformed
+						// A row lookup that does not yield a container leaves the slide unperformed
 						// without an error.
-						if ((containerWidgets = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+						if ((containerWidgets = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
 							final String[] widgetPath;
-							WidgetActions.setSliderProgress(ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])), ((Double)inputParams[1]).intValue());
+							automation.WidgetAutomation.setSliderProgress(ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])), ((Double)inputParams[1]).intValue());
 						}
 					} else {
-						WidgetActions.setSliderProgress(path, ((Double)inputParams[1]).intValue());
+						automation.WidgetAutomation.setSliderProgress(path, ((Double)inputParams[1]).intValue());
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -62,7 +62,7 @@ public final class SlideLibrary implements Library {
 				break;
 			}
 		}
-		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+		automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
 		return null;
 	}
 

@@ -52,12 +52,12 @@ public final class TextEntryNextLibrary implements Library {
 					// the text is entered.
 					if ((index = ArgumentParser.indexOfIndexedSegment(path)) != -1) {
 						parts = ArgumentParser.parseIndexedPath(path, index);
-						// A lookup result other than ke skips the action without an error.
-						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							WidgetActions.typeText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])), (String)inputParams[1]);
+						// A lookup result other than container skips the action without an error.
+						if ((containerWidget = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+							automation.WidgetAutomation.enterText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])), (String)inputParams[1]);
 						}
 					} else {
-						WidgetActions.typeText(path, (String)inputParams[1]);
+						automation.WidgetAutomation.enterText(path, (String)inputParams[1]);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -72,11 +72,11 @@ public final class TextEntryNextLibrary implements Library {
 					// resolution as enterText.
 					if ((index = ArgumentParser.indexOfIndexedSegment(path)) != -1) {
 						parts = ArgumentParser.parseIndexedPath(path, index);
-						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							WidgetActions.pressEnter(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
+						if ((containerWidget = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+							automation.WidgetAutomation.submitInput(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
-						WidgetActions.pressEnter(path);
+						automation.WidgetAutomation.submitInput(path);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -87,15 +87,15 @@ public final class TextEntryNextLibrary implements Library {
 			case 2: {
 				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable)) {
-					// Identical resolution for cancelText; a non-ke row result makes it a silent
+					// Identical resolution for cancelText; a non-container row result makes it a silent
 					// no-op.
 					if ((index = ArgumentParser.indexOfIndexedSegment(path)) != -1) {
 						parts = ArgumentParser.parseIndexedPath(path, index);
-						if ((containerWidget = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							WidgetActions.clearText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
+						if ((containerWidget = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+							automation.WidgetAutomation.clearText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
-						WidgetActions.clearText(path);
+						automation.WidgetAutomation.clearText(path);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -106,7 +106,7 @@ public final class TextEntryNextLibrary implements Library {
 				break;
 			}
 		}
-		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+		automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
 		return null;
 	}
 

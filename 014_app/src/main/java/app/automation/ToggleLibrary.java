@@ -42,13 +42,13 @@ public final class ToggleLibrary implements Library {
 					if ((index = ArgumentParser.indexOfIndexedSegment(path = ArgumentParser.toStringArray(inputParams[0]))) != -1) {
 						final Object[] parts = ArgumentParser.parseIndexedPath(path, index);
 						final Object[] containerWidgets;
-						// If the row lookup does not return a ke, the toggle is skipped silently.
-						if ((containerWidgets = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+						// If the row lookup does not return a container, the toggle is skipped silently.
+						if ((containerWidgets = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
 							final String[] widgetPath;
-							WidgetActions.toggleSwitch(ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
+							automation.WidgetAutomation.toggleSwitch(ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
-						WidgetActions.toggleSwitch(path);
+						automation.WidgetAutomation.toggleSwitch(path);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -59,7 +59,7 @@ public final class ToggleLibrary implements Library {
 				break;
 			}
 		}
-		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+		automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
 		return null;
 	}
 

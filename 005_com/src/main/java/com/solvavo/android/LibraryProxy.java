@@ -354,7 +354,13 @@ public final class LibraryProxy extends JSLibrary {
                     } else if (libraryName == deviceKey) {
                         lib = new app.automation.AutomationDeviceLib();
                     } else if (libraryName == textBoxKey) {
+                        lib = new app.automation.TextEntryNextLibrary();
+                    } else if (libraryName == textAreaKey) {
                         lib = new app.automation.TextEntryLibrary();
+                    } else if (libraryName == switchKey) {
+                        lib = new app.automation.ToggleLibrary();
+                    } else if (libraryName == sliderKey) {
+                        lib = new app.automation.SlideLibrary();
                     } else if (libraryName == segmentedUiKey) {
                         lib = new app.automation.SegmentedUiLib();
                     } else if (libraryName == widgetKey) {
@@ -526,7 +532,8 @@ public final class LibraryProxy extends JSLibrary {
     private static String webSocketKey = "webSocket";
     private static String pageObjectModelKey = "pageObjectModel";
     /** The automation keys whose libraries are joined (the others stay declared: no part holds their library). */
-    private static final List<String> automationKeys = Arrays.asList(automationKey, deviceKey, widgetKey, segmentedUiKey, textBoxKey, alertKey, appMenuKey,
+    private static final List<String> automationKeys = Arrays.asList(automationKey, deviceKey, widgetKey, segmentedUiKey, textBoxKey, textAreaKey,
+            switchKey, sliderKey, alertKey, appMenuKey,
             checkBoxGroupKey, radioButtonGroupKey, listBoxKey, pickerViewKey, dataGridKey, calendarKey, buttonKey,
             flexContainerKey, flexScrollContainerKey, gestureKey, browserKey, richTextKey, boxKey, playbackKey,
             pageObjectModelKey);
@@ -584,7 +591,7 @@ public final class LibraryProxy extends JSLibrary {
             libList.addAll(automationKeys);
 
             // The count covers every key added above. The groups hold 10, 10, 8, 8, 9, 9, 10, 9,
-            // 9 and 22 keys, giving 104.
+            // 9 and 25 keys, giving 107.
             KonyJavaScriptVM.librariesLength = libList.toArray(new String[]{}).length;
 
             Hashtable<String, Object> libLookup = new Hashtable<String, Object>();
