@@ -13,17 +13,17 @@ public interface ContainerView {
     Boolean TRUE_BOXED = true;
     Boolean FALSE_BOXED = false;
     
-    void attachView(com.solvavo.api.ui.jy p0);
+    void attachView(com.solvavo.api.ui.Skin p0);
     
-    void detachView(com.solvavo.api.ui.jy p0);
+    void detachView(com.solvavo.api.ui.Skin p0);
     
-    void insertView(com.solvavo.api.ui.jy p0);
+    void insertView(com.solvavo.api.ui.Skin p0);
     
-    void replaceView(com.solvavo.api.ui.jy p0);
+    void replaceView(com.solvavo.api.ui.Skin p0);
     
-    void bindView(com.solvavo.api.ui.jy p0);
+    void bindView(com.solvavo.api.ui.Skin p0);
     
-    void unbindView(com.solvavo.api.ui.jy p0);
+    void unbindView(com.solvavo.api.ui.Skin p0);
     
     void applyLayout(SegmentListener p0);
     

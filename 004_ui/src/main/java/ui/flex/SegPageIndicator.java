@@ -14,13 +14,16 @@ import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyMain;
 
+import app.animation.FlexNativeView;
+import app.layout.MeasurableView;
+
 import java.util.LinkedHashMap;
 
 /**
  * Vertical container with the pager on top and an optional row of page dots below. Page changes
  * arrive through PageChangeHandler and dot taps through IndicatorClickListener.
  */
-public final class SegPageIndicator extends LinearLayout implements com.solvavo.api.ui.SegmentWidget, FlexListener, ContainerView {
+public final class SegPageIndicator extends LinearLayout implements MeasurableView, ContainerView {
 	ViewPager pager; //ViewPager needed for pagination
 	LinearLayout.LayoutParams params, pagerParams;
 	View selectedView;
@@ -78,7 +81,7 @@ public final class SegPageIndicator extends LinearLayout implements com.solvavo.
 	}
 
 	public final void attachView(com.solvavo.api.ui.Skin skin) {
-		setBackgroundDrawable(skin != null ? skin.toDrawable(true) : null);
+		setBackgroundDrawable(skin != null ? skin.createBackground(true) : null);
 	}
 	
 	public final void bindView(com.solvavo.api.ui.Skin skin) {		
@@ -132,7 +135,7 @@ public final class SegPageIndicator extends LinearLayout implements com.solvavo.
 	public final void setRange(int start, int end) {
 		//requires the indication for left or right movement
 		if (indexResolver != null) {
-			int nextSelection = indexResolver.resolveIndex(start, end);
+			int nextSelection = indexResolver.flatIndexOf(start, end);
 			if (nextSelection != -1) {
 				if(selectable)
 					adapter.selectedIndex = nextSelection;
@@ -454,12 +457,12 @@ public final class SegPageIndicator extends LinearLayout implements com.solvavo.
 		setRange(start, end);
 	}
 
-	public final long getSegUIWidth() {
-		return ConfigReader.getLong("SegUIWidth");
+	public final long getDefaultWidth() {
+		return FlexNativeView.FlexUnits.getDefaultSize("SegUIWidth");
 	}
 
-	public final long getSegUIHeight() {
-		return ConfigReader.getLong("SegUIHeight");
+	public final long getDefaultHeight() {
+		return FlexNativeView.FlexUnits.getDefaultSize("SegUIHeight");
 	}
 
 	public final void applyAttributes(GestureListener gestureListener) {

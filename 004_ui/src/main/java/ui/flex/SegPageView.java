@@ -9,7 +9,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.BoxView;
+import com.solvavo.api.ui.KonyBoxLayout;
+
+import app.animation.FlexNativeView;
 
 /**
  * ViewPager that claims horizontal drags from its parents. When wrapping content, it can size its
@@ -98,7 +100,7 @@ final class SegPageView extends ViewPager {
 		// Only wrap-content outside a FlexContainer. The first page's content is measured with
 		// unbounded height.
 		if (!owner.fillParent && owner.params.height == ViewGroup.LayoutParams.WRAP_CONTENT &&
-				measuredHeight == 0 && !(owner.getParent() instanceof FlexContainer)) {
+				measuredHeight == 0 && !(owner.getParent() instanceof FlexNativeView)) {
 			//we need to measure page container
 			View page = getChildAt(0);
 			if (page != null) page = ((ViewGroup) page).getChildAt(0);
@@ -112,15 +114,15 @@ final class SegPageView extends ViewPager {
 		}
 		// Inside a FlexContainer, each page's FlexContainer gets the pager's height so weighted
 		// children resolve against it.
-		if (owner.getParent() instanceof FlexContainer) {
+		if (owner.getParent() instanceof FlexNativeView) {
 			//need to remeasure page view for weight in flexcontainer
 			View page;
 			for (int i = 0; i < getChildCount(); i++) {
 				page = getChildAt(i);
-				if (page instanceof BoxView) {
-					page = ((BoxView) page).getChildAt(0);
-					if (page instanceof FlexContainer) {
-						((FlexContainer) page).setFixedHeight(getMeasuredHeight());
+				if (page instanceof KonyBoxLayout) {
+					page = ((KonyBoxLayout) page).getChildAt(0);
+					if (page instanceof FlexNativeView) {
+						((FlexNativeView) page).setAvailableHeight(getMeasuredHeight());
 						page.measure(widthMeasureSpec, heightMeasureSpec);
 					}
 				}

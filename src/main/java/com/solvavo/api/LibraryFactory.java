@@ -42,8 +42,8 @@ public final class LibraryFactory {
     }
 
     /**
-     * voltmx.ui.DataGrid's instance methods. No DataGrid model and no script method of it is in
-     * the tree yet, so it lists none: a call answers "No such method".
+     * voltmx.ui.DataGrid's instance methods. No script method of it is in the tree yet, so it lists
+     * none: a call answers "No such method".
      */
     public static synchronized Library getDataGridLibrary() {
         if (dataGridLibrary == null) {

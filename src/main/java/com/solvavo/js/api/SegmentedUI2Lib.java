@@ -6,12 +6,15 @@ import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
+import ui.flex.SegmentModel;
+
 /**
  * The script's segment class: new voltmx.ui.SegmentedUI2(basic, layout, psp) makes a RecyclerSegUI;
  * seg.setData(data), addAll(data), addDataAt(row, rowIndex[, sectionIndex]), setDataAt(row, rowIndex[, sectionIndex]),
  * removeAt(rowIndex[, sectionIndex]), addSectionAt(section, sectionIndex), setSectionAt(section, sectionIndex),
  * removeSectionAt(sectionIndex), removeAll(), removeRowsInRange(start, end[, sectionIndex]), animateRows(config),
  * getFirstVisibleRow(), getLastVisibleRow(); a trailing argument of the data calls is passed on as the animation.
+ * A viewType of SegmentModel.VIEW_TYPE_PAGE makes 004's older segment instead (a page per row, setData(data)).
  */
 public final class SegmentedUI2Lib extends JSLibrary {
 
@@ -25,6 +28,9 @@ public final class SegmentedUI2Lib extends JSLibrary {
         if (args == null || args.length == 0 || !(args[0] instanceof LuaTable)) {
             throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui.SegmentedUI2: a table of properties is needed");
         }
+        if (SegmentModel.viewTypeOf((LuaTable) args[0], table(args, 1, false), table(args, 2, false)) == SegmentModel.VIEW_TYPE_PAGE) {
+            return new SegmentModel((LuaTable) args[0], table(args, 1, false), table(args, 2, false));
+        }
         return new RecyclerSegUI((LuaTable) args[0], table(args, 1, false), table(args, 2, false), jsObject);
     }
 
@@ -35,6 +41,10 @@ public final class SegmentedUI2Lib extends JSLibrary {
 
     @Override
     public Object[] execute(String name, Object[] args) {
+        if (args != null && args.length > 1 && args[0] instanceof SegmentModel && name.equals("setData")) {
+            ((SegmentModel) args[0]).setData(args[1]);
+            return null;
+        }
         if (args == null || args.length == 0 || !(args[0] instanceof RecyclerSegUI)) {
             throw new LuaError(101, "Error", "SegmentedUI2." + name + " needs a SegmentedUI2");
         }

@@ -4,6 +4,7 @@ import com.solvavo.api.ui.BottomSheetWidget;
 import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.api.ui.CheckBoxGroupWidget;
+import com.solvavo.api.ui.DataGridWidget;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ListBoxWidget;
 import com.solvavo.api.ui.LuaWidget;
@@ -25,7 +26,7 @@ import com.solvavo.vm.LuaTable;
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
  * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser / PickerView(basic, layout, psp),
- * Calendar(basic, layout, psp), Toast(basic) and BottomSheet(contentWidget); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
+ * Calendar(basic, layout, psp), DataGrid(basic, layout, psp), Toast(basic) and BottomSheet(contentWidget); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
  * setVisibility(bool), setEnabled(bool), setFocus(); its properties are read and written as the
  * widget's table (label.text = "...").
  */
@@ -46,6 +47,7 @@ public final class WidgetLib extends JSLibrary {
     private static final String TOAST = "Toast";
     private static final String BOTTOM_SHEET = "BottomSheet";
     private static final String CALENDAR = "Calendar";
+    private static final String DATA_GRID = "DataGrid";
 
     private final String widgetType;
 
@@ -68,7 +70,7 @@ public final class WidgetLib extends JSLibrary {
                 new WidgetLib(SWITCH), new WidgetLib(IMAGE), new WidgetLib(RADIO_GROUP),
                 new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
                 new WidgetLib(MAP), new WidgetLib(BROWSER), new WidgetLib(PICKER_VIEW),
-                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR)} : new Library[0];
+                new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR), new WidgetLib(DATA_GRID)} : new Library[0];
     }
 
     @Override
@@ -106,6 +108,8 @@ public final class WidgetLib extends JSLibrary {
                 return new PickerView3(basic, layout, psp);
             case CALENDAR:
                 return new WidgetStates(basic, layout, psp);
+            case DATA_GRID:
+                return new DataGridWidget(basic, layout, psp);
             case TOAST:
                 return new ToastWidget(basic);
             case BOTTOM_SHEET:

@@ -1,0 +1,282 @@
+package ui.flex;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.segment.LuaValues;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.KonyBoxLayout;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * The older segment widget's model (type "SegmentedUI"), made by voltmx.ui.SegmentedUI2 when its
+ * viewType selects this generation's page view (VIEW_TYPE_PAGE): one row per page of a
+ * SegPageIndicator, swiped sideways, with page dots when needPageIndicator is set. Each row is a clone of rowTemplate bound to the
+ * row's data through widgetDataMap ({widgetId: dataKey}); without a template a row shows its
+ * "text". A tap on a row calls onRowClick(segment, sectionIndex, rowIndex).
+ */
+public class SegmentModel extends LuaWidget implements SegmentListener {
+    public static final int VIEW_TYPE_PAGE = 2;
+
+    public static final String viewTypeKey = "viewType";
+    public static final String dataKey = "data";
+    public static final String rowTemplateKey = "rowTemplate";
+    public static final String widgetDataMapKey = "widgetDataMap";
+    public static final String onRowClickKey = "onRowClick";
+    public static final String needPageIndicatorKey = "needPageIndicator";
+    public static final String textKey = "text";
+
+    private static final String[] BASIC_KEYS = {viewTypeKey, dataKey, rowTemplateKey, widgetDataMapKey, onRowClickKey,
+            needPageIndicatorKey};
+
+    /** The rows in list order. */
+    final IndexResolver resolver = new IndexResolver();
+    /** Selection mode: 0 none, 1 single, 2 multiple (indicator images show the state). */
+    int mode;
+    boolean focusEnabled;
+    int focusRow = -1, focusSection = -1, selectionRow = -1, selectionSection = -1;
+    Object placeholderImage, normalImage, selectedImage;
+
+    private transient ContainerView view;
+
+    public SegmentModel(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
+        super(0, basicConfig.map.size(), 1f, true);
+        initModel(basicConfig, layoutConfig, pspConfig, BASIC_KEYS);
+        copyKeys(layoutConfig, BASIC_KEYS);
+        copyKeys(pspConfig, BASIC_KEYS);
+        setRows(super.getTable(dataKey));
+    }
+
+    /** The view type that a segment's tables ask for (the first of them that names one), or 0. */
+    public static int viewTypeOf(LuaTable... configs) {
+        for (LuaTable config : configs) {
+            Object type = config != null ? config.getTable(viewTypeKey) : LuaNil.nil;
+            if (type instanceof Number) {
+                return ((Number) type).intValue();
+            }
+        }
+        return 0;
+    }
+
+    /** setData(rows): the rows replace the segment's rows (one section). */
+    public void setData(Object rows) {
+        super.setTable(dataKey, rows);
+        setRows(rows);
+        if (view != null) {
+            showRows();
+        }
+    }
+
+    private void setRows(Object rows) {
+        resolver.entries.clear();
+        if (!(rows instanceof LuaTable)) {
+            return;
+        }
+        int row = 0;
+        for (Object data : ((LuaTable) rows).list) {
+            if (data instanceof LuaTable) {
+                WidgetItem item = new WidgetItem();
+                item.sectionData = (LuaTable) data;
+                item.location = new SegmentItem(0, row++, item);
+                resolver.entries.add(item.location);
+            }
+        }
+    }
+
+    @Override
+    public View getWidget() {
+        if (widgetView != null) {
+            return widgetView;
+        }
+        widgetState = KONY_WIDGET_RESTORE;
+        SegPageIndicator pages = new SegPageIndicator(KonyMain.getActContext(), false);
+        pages.setIndexResolver(resolver);
+        pages.setAdapter(new PageAdapter(pages));
+        pages.setMaxDots(resolver.entries.size());
+        pages.setIndicatorVisible(Boolean.TRUE.equals(super.getTable(needPageIndicatorKey)));
+        view = pages;
+        view.applyLayout(this);
+        showRows();
+        view.render();
+        widgetView = view.getView();
+        return widgetView;
+    }
+
+    /** Shows the rows in the view: the pages are the pager's. */
+    private void showRows() {
+        ((SegPageIndicator) view).adapter.notifyDataSetChanged();
+    }
+
+    /** A row's view: a clone of the row template bound to the row's data, or a text view of its text. */
+    View createRowView(WidgetItem item) {
+        ContainerWidget template = createWidget();
+        if (template == null) {
+            TextView text = new TextView(KonyMain.getActContext());
+            Object value = item.sectionData.getTable(textKey);
+            text.setText(value != LuaNil.nil ? String.valueOf(value) : "");
+            return text;
+        }
+        if (item.widget == null) {
+            item.widget = template;
+        }
+        ContainerWidget clone = (ContainerWidget) template.cloneForTemplate(this);
+        bindWidget(clone, item.sectionData.map, template);
+        return clone.getWidget();
+    }
+
+    /** The row template, or null when the segment has none. */
+    ContainerWidget createWidget() {
+        Object template = super.getTable(rowTemplateKey);
+        return template instanceof ContainerWidget ? (ContainerWidget) template : null;
+    }
+
+    /**
+     * Binds a row's data to a clone of the template: each widget that widgetDataMap names gets the
+     * row's value under its data key, a table as the widget's properties, anything else as its
+     * default property (a label's text).
+     */
+    void bindWidget(ContainerWidget widget, Hashtable data, ContainerWidget template) {
+        Object dataMap = super.getTable(widgetDataMapKey);
+        if (!(dataMap instanceof LuaTable)) {
+            return;
+        }
+        Hashtable map = ((LuaTable) dataMap).map;
+        for (Enumeration ids = map.keys(); ids.hasMoreElements(); ) {
+            Object id = ids.nextElement();
+            Object child = widget.getTable(id);
+            Object value = data.get(map.get(id));
+            if (!(child instanceof LuaWidget) || value == null) {
+                continue;
+            }
+            LuaWidget target = (LuaWidget) child;
+            if (value instanceof LuaTable) {
+                for (Enumeration keys = ((LuaTable) value).map.keys(); keys.hasMoreElements(); ) {
+                    Object key = keys.nextElement();
+                    target.setTable(key, ((LuaTable) value).map.get(key));
+                }
+            } else {
+                target.setTable(target.getWidgetDefaultProperty(), value);
+            }
+        }
+    }
+
+    /** The tag of a row that has none: its flags as the row's data give them (selectable unless false). */
+    ItemTag createItemTag(LuaTable sectionData) {
+        ItemTag tag = new ItemTag();
+        tag.selectable = !Boolean.FALSE.equals(sectionData.getTable("selectable"));
+        return tag;
+    }
+
+    SegmentItem findItem(int section, int row) {
+        int index = resolver.flatIndexOf(section, row);
+        return index >= 0 ? (SegmentItem) resolver.entries.get(index) : null;
+    }
+
+    boolean isSelected(int section, int row) {
+        return section == selectionSection && row == selectionRow;
+    }
+
+    boolean isChecked(int section, int row) {
+        SegmentItem item = findItem(section, row);
+        return item != null && item.highlighted;
+    }
+
+    /** A row tapped: it becomes the selected row and onRowClick(segment, sectionIndex, rowIndex) runs. */
+    @Override
+    public void onItemSelected(int section, int row, boolean selected) {
+        selectionSection = section;
+        selectionRow = row;
+        Object handler = super.getTable(onRowClickKey);
+        if (handler instanceof Function) {
+            ((Function) handler).executeAsync(new Object[]{this, (double) LuaValues.toIndex(section, 1),
+                    (double) LuaValues.toIndex(row, 1)});
+        }
+    }
+
+    /** The current page of a page view (-1 for a table). */
+    public int getCurrentPage() {
+        return view instanceof SegPageIndicator ? ((SegPageIndicator) view).getCurrentPage() : -1;
+    }
+
+    @Override
+    public void cleanup() {
+        if (view != null) {
+            view.cleanup();
+            view = null;
+        }
+        super.cleanup();
+    }
+
+    @Override
+    public String getType() {
+        return "SegmentedUI";
+    }
+
+    @Override
+    public Hashtable getProperties() {
+        Hashtable properties = new Hashtable();
+        properties.put(dataKey, "table");
+        properties.put(viewTypeKey, "number");
+        return properties;
+    }
+
+    @Override
+    public void setFocus() {
+    }
+
+    /** The page view's pages: one per row, each the row's view in a box; a tap on a row selects it. */
+    final class PageAdapter extends SegPagerAdapter {
+        PageAdapter(SegPageIndicator pages) {
+            super(pages);
+        }
+
+        @Override
+        public int getCount() {
+            return resolver.entries.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            final SegmentItem item = (SegmentItem) resolver.entries.get(position);
+            final View row = createRowView((WidgetItem) item.content);
+            KonyBoxLayout page = new KonyBoxLayout(container.getContext());
+            page.addView(row);
+            // after the template's own event binding, which getWidget posts
+            row.post(new Runnable() {
+                public void run() {
+                    row.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                            notifySelected(v, item.section, item.row, true);
+                        }
+                    });
+                }
+            });
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object page) {
+            container.removeView((View) page);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object page) {
+            return view == page;
+        }
+
+        @Override
+        public int getItemPosition(Object page) {
+            return POSITION_NONE;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package ui.flex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.SegmentedUI2Lib;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** voltmx.ui.SegmentedUI2 with the page view type: one page per row, a swipe turns the page, a tap reports its row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SegmentModelTest {
+
+    private static LuaTable row(String text) {
+        LuaTable row = new LuaTable();
+        row.setTable("text", text);
+        return row;
+    }
+
+    @Test
+    public void pagesAreSwipedAndATapReportsTheRow() {
+        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        final Object[][] got = new Object[1][];
+        LuaTable basic = new LuaTable();
+        basic.setTable("id", "segPages");
+        basic.setTable("viewType", 2.0);
+        basic.setTable("onRowClick", new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                got[0] = args.clone();
+                return null;
+            }
+        });
+        SegmentedUI2Lib lib = new SegmentedUI2Lib();
+        SegmentModel seg = (SegmentModel) lib.createInstance(new Object[]{basic, new LuaTable(), null}, 0L);
+        LuaTable data = new LuaTable();
+        data.add(row("one"));
+        data.add(row("two"));
+        data.add(row("three"));
+        lib.execute("setData", new Object[]{seg, data});
+
+        View view = seg.getWidget();
+        main.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = ((SegPageIndicator) view).pager;
+        assertEquals(3, pager.getAdapter().getCount());
+
+        long down = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 400, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, 400 - i * 30, 300, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 100, 300, 0));
+        assertEquals(1, seg.getCurrentPage());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = ((android.view.ViewGroup) pager.getChildAt(i)).getChildAt(0);
+            if ("two".contentEquals(((TextView) page).getText())) {
+                page.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(seg, got[0][0]);
+        assertEquals(1.0, got[0][1]); // without a JS engine the indices count from 1, as for Lua scripts
+        assertEquals(2.0, got[0][2]);
+    }
+}
