@@ -19,13 +19,15 @@ import java.util.Hashtable;
 
 /**
  * The older segment widget's model (type "SegmentedUI"), made by voltmx.ui.SegmentedUI2 when its
- * viewType selects this generation's page view (VIEW_TYPE_PAGE): one row per page of a
- * SegPageIndicator, swiped sideways, with page dots when needPageIndicator is set. Each row is a clone of rowTemplate bound to the
+ * viewType selects one of this generation's views: VIEW_TYPE_PAGE shows one row per page of a
+ * SegPageIndicator (swiped sideways, with page dots when needPageIndicator is set), VIEW_TYPE_TABLE
+ * the rows one under the other in a SegmentLayout. Each row (in a box) is a clone of rowTemplate bound to the
  * row's data through widgetDataMap ({widgetId: dataKey}); without a template a row shows its
  * "text". A tap on a row calls onRowClick(segment, sectionIndex, rowIndex).
  */
 public class SegmentModel extends LuaWidget implements SegmentListener {
     public static final int VIEW_TYPE_PAGE = 2;
+    public static final int VIEW_TYPE_TABLE = 3;
 
     public static final String viewTypeKey = "viewType";
     public static final String dataKey = "data";
@@ -98,12 +100,16 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
             return widgetView;
         }
         widgetState = KONY_WIDGET_RESTORE;
-        SegPageIndicator pages = new SegPageIndicator(KonyMain.getActContext(), false);
-        pages.setIndexResolver(resolver);
-        pages.setAdapter(new PageAdapter(pages));
-        pages.setMaxDots(resolver.entries.size());
-        pages.setIndicatorVisible(Boolean.TRUE.equals(super.getTable(needPageIndicatorKey)));
-        view = pages;
+        if (viewTypeOf(this) == VIEW_TYPE_PAGE) {
+            SegPageIndicator pages = new SegPageIndicator(KonyMain.getActContext(), false);
+            pages.setIndexResolver(resolver);
+            pages.setAdapter(new PageAdapter(pages));
+            pages.setMaxDots(resolver.entries.size());
+            pages.setIndicatorVisible(Boolean.TRUE.equals(super.getTable(needPageIndicatorKey)));
+            view = pages;
+        } else {
+            view = new SegmentLayout(KonyMain.getActContext());
+        }
         view.applyLayout(this);
         showRows();
         view.render();
@@ -111,13 +117,29 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
         return widgetView;
     }
 
-    /** Shows the rows in the view: the pages are the pager's. */
+    /** Shows the rows in the view: the pages are the pager's, a table gets one row view each. */
     private void showRows() {
-        ((SegPageIndicator) view).adapter.notifyDataSetChanged();
+        if (view instanceof SegPageIndicator) {
+            ((SegPageIndicator) view).adapter.notifyDataSetChanged();
+            return;
+        }
+        SegmentLayout table = (SegmentLayout) view;
+        table.onScrollEnd();
+        for (Object entry : resolver.entries) {
+            SegmentItem item = (SegmentItem) entry;
+            table.onViewEvent(createRowView((WidgetItem) item.content), item.section, null);
+        }
+        table.refreshSections();
     }
 
-    /** A row's view: a clone of the row template bound to the row's data, or a text view of its text. */
+    /** A row's view in a box: a clone of the row template bound to the row's data, or a text view of its text. */
     View createRowView(WidgetItem item) {
+        KonyBoxLayout box = new KonyBoxLayout(KonyMain.getActContext());
+        box.addView(createContent(item));
+        return box;
+    }
+
+    private View createContent(WidgetItem item) {
         ContainerWidget template = createWidget();
         if (template == null) {
             TextView text = new TextView(KonyMain.getActContext());
@@ -247,9 +269,8 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             final SegmentItem item = (SegmentItem) resolver.entries.get(position);
-            final View row = createRowView((WidgetItem) item.content);
-            KonyBoxLayout page = new KonyBoxLayout(container.getContext());
-            page.addView(row);
+            View page = createRowView((WidgetItem) item.content);
+            final View row = ((ViewGroup) page).getChildAt(0);
             // after the template's own event binding, which getWidget posts
             row.post(new Runnable() {
                 public void run() {

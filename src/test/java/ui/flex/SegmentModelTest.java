@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** voltmx.ui.SegmentedUI2 with the page view type: one page per row, a swipe turns the page, a tap reports its row. */
+/** voltmx.ui.SegmentedUI2 with 004's view types: one page per row (a swipe turns the page) or a table; a tap reports the row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SegmentModelTest {
@@ -33,13 +33,14 @@ public class SegmentModelTest {
         return row;
     }
 
-    @Test
-    public void pagesAreSwipedAndATapReportsTheRow() {
-        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
-        final Object[][] got = new Object[1][];
+    private final Object[][] got = new Object[1][];
+    private final SegmentedUI2Lib lib = new SegmentedUI2Lib();
+
+    /** A segment of the view type with three text rows, whose onRowClick keeps its arguments in got. */
+    private SegmentModel segment(double viewType) {
         LuaTable basic = new LuaTable();
-        basic.setTable("id", "segPages");
-        basic.setTable("viewType", 2.0);
+        basic.setTable("id", "seg");
+        basic.setTable("viewType", viewType);
         basic.setTable("onRowClick", new Function() {
             @Override
             public Object[] execute(Object[] args) {
@@ -47,13 +48,19 @@ public class SegmentModelTest {
                 return null;
             }
         });
-        SegmentedUI2Lib lib = new SegmentedUI2Lib();
         SegmentModel seg = (SegmentModel) lib.createInstance(new Object[]{basic, new LuaTable(), null}, 0L);
         LuaTable data = new LuaTable();
         data.add(row("one"));
         data.add(row("two"));
         data.add(row("three"));
         lib.execute("setData", new Object[]{seg, data});
+        return seg;
+    }
+
+    @Test
+    public void pagesAreSwipedAndATapReportsTheRow() {
+        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        SegmentModel seg = segment(2);
 
         View view = seg.getWidget();
         main.setContentView(view);
@@ -80,5 +87,17 @@ public class SegmentModelTest {
         assertSame(seg, got[0][0]);
         assertEquals(1.0, got[0][1]); // without a JS engine the indices count from 1, as for Lua scripts
         assertEquals(2.0, got[0][2]);
+    }
+
+    @Test
+    public void theTableViewReportsATappedRow() {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        SegmentModel seg = segment(3);
+        SegmentSection section = (SegmentSection) ((SegmentLayout) ((android.view.ViewGroup) seg.getWidget()).getChildAt(0)).getChildAt(0);
+        assertEquals(3, section.rows.size());
+        ((View) section.rows.get(2)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1.0, got[0][1]);
+        assertEquals(3.0, got[0][2]);
     }
 }

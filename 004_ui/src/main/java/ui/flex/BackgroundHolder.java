@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
+import app.segment.GradientBackground;
+
 /**
  * Background for a header, drawn on its TextContainer if present, otherwise on container. One of
  * them must be set before applySkin.
@@ -31,9 +33,9 @@ class BackgroundHolder {
 		//applied widget skin takes highest precedence
 		if (skin != null) {
 			//apply widget skin, if any
-			background = skin.toDrawable(true);
+			background = skin.createBackground(true);
 		} else if (widgetSkin != null) {
-			background = widgetSkin.toDrawable(true);
+			background = widgetSkin.createBackground(true);
 		} else {
 			//normal skin case, since header skin not available.
 			//default gradient background
@@ -45,7 +47,7 @@ class BackgroundHolder {
 				if (textContainer.label != null) {
 					//clear our font properties if any
 					textContainer.label.setBackgroundColor(Color.TRANSPARENT);
-					widgetSkin.applyFont(textContainer.label);
+					widgetSkin.applyTo(textContainer.label);
 				}
 			} else {
 				if (textContainer.label != null) {
@@ -68,10 +70,10 @@ class BackgroundHolder {
 		if (background != null && background instanceof GradientBackground) {
 			//set only for the default gradient background
 			GradientBackground cliper = (GradientBackground) background;
-			int backState = (host.headerBackground != null ? host.headerBackground.getState() : 0);
+			int backState = (host.backgroundSkin != null ? host.backgroundSkin.getCornerRadius() : 0);
 			if ((cornersRounded || host.backgroundSet) && backState == 0) {
 				//reset to old corners
-				cliper.setCornerRadius(host.headerCornerRadius);
+				cliper.setCornerRadius(host.backgroundCR);
 			}
 		}
 	}
@@ -84,11 +86,11 @@ class BackgroundHolder {
 		if (background != null && background instanceof GradientBackground) {
 			//set only for the default gradient background
 			GradientBackground cliper = (GradientBackground) background;
-			int backState = (host.headerBackground != null ? host.headerBackground.getState() : 0);
+			int backState = (host.backgroundSkin != null ? host.backgroundSkin.getCornerRadius() : 0);
 			if ((cornersRounded || host.backgroundSet) && backState == 0) {
 				//reset to old corners
 				cliper.setCornerRadii(new float[] {
-					host.headerCornerRadius, host.headerCornerRadius, host.headerCornerRadius, host.headerCornerRadius, 0, 0, 0, 0
+					host.backgroundCR, host.backgroundCR, host.backgroundCR, host.backgroundCR, 0, 0, 0, 0
 				});
 			}
 		}

@@ -26,7 +26,7 @@ final class CheckableAccessibilityDelegate extends AccessibilityDelegateCompat {
 		// Events report SegmentLayout as their class and the current activity's package.
 		event.setClassName(SegmentLayout.class.getName());
 		event.setPackageName(KonyMain.getActContext().getPackageName());
-		event.setChecked(this.host.isRowChecked(host));
+		event.setChecked(this.host.isItemChecked(host));
 	}
 
 	@Override
@@ -34,7 +34,7 @@ final class CheckableAccessibilityDelegate extends AccessibilityDelegateCompat {
 		super.onInitializeAccessibilityNodeInfo(host, info);
 		info.setClassName(SegmentLayout.class.getName());
 		info.setCheckable(true);
-		info.setChecked(this.host.isRowChecked(host));
+		info.setChecked(this.host.isItemChecked(host));
 	}
 
 }

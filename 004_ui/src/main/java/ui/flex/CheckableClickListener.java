@@ -11,11 +11,11 @@ final class CheckableClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		// Toggles first so the accessibility event and the listener see the new state.
-		boolean checked = host.toggleRowChecked(view);
+		boolean checked = host.handleItemClick(view);
 		view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
 		if (host.listener != null) {
 			//get section and row index
-			int[] rowInfo = host.getRowIndices(view);
+			int[] rowInfo = host.findItemPosition(view);
 			// rowInfo[1] is passed first and rowInfo[0] second. Null row info reports nothing.
 			if (rowInfo != null) host.listener.onItemSelected(rowInfo[1], rowInfo[0], checked);
 		}

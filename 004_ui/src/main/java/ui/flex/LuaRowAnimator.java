@@ -21,7 +21,7 @@ import java.util.Vector;
  */
 final class LuaRowAnimator extends LuaItemAnimator {
     private final RecyclerView recyclerView;
-    private final SegmentWidget widget;
+    private final SegmentModel widget;
     ValueAnimator currentAnimator = null;
     private SectionIndex indexer;
 
@@ -35,7 +35,7 @@ final class LuaRowAnimator extends LuaItemAnimator {
     private static String rowKey = "rowIndex";
 
     public LuaRowAnimator(LuaWidget widget, RecyclerView recyclerView, SectionIndex indexer) {
-        this.widget = (SegmentWidget) widget;
+        this.widget = (SegmentModel) widget;
         this.indexer = indexer;
         this.recyclerView = recyclerView;
         setSupportsChangeAnimations(false);

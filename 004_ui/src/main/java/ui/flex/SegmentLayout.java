@@ -21,14 +21,17 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.BoxContainer;
-import com.solvavo.api.ui.CheckItem;
 import com.solvavo.api.ui.DividerLine;
+import com.solvavo.api.ui.KonyBoxLayout;
 import com.solvavo.api.ui.MenuEntry;
 import com.solvavo.api.ui.ScrollDefaults;
 import com.solvavo.api.ui.SegmentWidget;
-import com.solvavo.api.ui.SelectItem;
+import com.solvavo.api.ui.SelectionIconView;
+import com.solvavo.api.ui.SelectionImageView;
 import com.solvavo.api.ui.Skin;
+
+import app.animation.FlexNativeView;
+import app.layout.MeasurableView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +40,7 @@ import java.util.Set;
 import java.util.Vector;
 
 public class SegmentLayout extends LinearLayout implements OnMenuItemClickListener, OnCreateContextMenuListener, SegmentWidget,
-		FlexListener, ViewEventListener, ContainerView {
+		MeasurableView, ViewEventListener, ContainerView {
 
 	private Context context;
 	private LinearLayout.LayoutParams layoutParams;
@@ -66,8 +69,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 
 	private CheckableClickListener clickListener;
 	private ArrayList selectedViews;
-	private CheckItem activeCheckItem;
-	private SelectItem activeItem;
+	private SelectionImageView activeCheckItem;
+	private SelectionIconView activeItem;
 	/** value shown on a checked item. */
 	private String normalText;
 	/** value shown on an unchecked item. */
@@ -81,7 +84,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 	ArrayList sections;
 	/** reference of seglisteners {@link SegmentListener}. */
 	SegmentListener listener;
-	private AccessibilityDelegateCompat accessibilityDelegate = new SegmentAccessibilityDelegate(this);
+	private AccessibilityDelegateCompat accessibilityDelegate = new CheckableAccessibilityDelegate(this);
 	private GestureListener touchHandler;
 	private ScrollContainer containerView = null;
 
@@ -235,8 +238,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			s.rows.add((ViewGroup) v);
 			s.addView(v);
 		}
-		if(v instanceof FlexContainer) {
-			((FlexContainer)v).setSegTemplate(true);
+		if(v instanceof FlexNativeView) {
+			((FlexNativeView)v).setInRecyclerView(true);
 		}
 	}
 
@@ -253,7 +256,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			--num;
 			v = vg.getChildAt(num);
 			visible = v.getVisibility() == View.VISIBLE;
-			if ((v instanceof BoxContainer || v instanceof FlexContainer) && visible) {
+			if ((v instanceof KonyBoxLayout || v instanceof FlexNativeView) && visible) {
 				visible = hasVisibleChild((ViewGroup) v);
 			}
 			if (visible) {
@@ -298,8 +301,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			addDivider(headerContainer, flatIndex + 1);
 			headerContainer.rows.add(rowNumber, (ViewGroup) v);
 		}
-		if(v instanceof FlexContainer) {
-			((FlexContainer)v).setSegTemplate(true);
+		if(v instanceof FlexNativeView) {
+			((FlexNativeView)v).setInRecyclerView(true);
 		}
 	}
 
@@ -398,7 +401,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 	}
 
 	@Override
-	public final void setVisibilityState(int state) {
+	public final void setSelection2(int state) {
 		visibility = state;
 		// The wrapper, once built, is shown and hidden together with this layout.
 		if (containerView != null) {
@@ -567,7 +570,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		}
 	}
 
-	public final void setFocus2(View v) {
+	public final void addView2(View v) {
 		if (selectionEnabled && currentView != null) {
 			currentView.setSelected(false);
 		}
@@ -575,12 +578,12 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 	}
 
 	@Override
-	public final void releaseView(View v) {}
+	public final void removeView2(View v) {}
 
 	@Override
 	public final View getView() {
 		// The scroll wrapper is built once and reused. It takes the visibility stored by
-		// setVisibilityState.
+		// setSelection2.
 		if (containerView != null) {
 			return containerView;
 		} else {
@@ -712,10 +715,10 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 				ItemTag tag = (ItemTag) v.getTag();
 				View widget = tag.widget;
 				widget.setTag(FALSE_BOXED);
-				if (widget instanceof CheckItem) {
-					((CheckItem) widget).setImage(selectedText);
+				if (widget instanceof SelectionImageView) {
+					((SelectionImageView) widget).setImageSource(selectedText);
 				} else {
-					((SelectItem) widget).setImage(selectedText);
+					((SelectionIconView) widget).setImageSource(selectedText);
 				}
 			}
 			activeItem = null;
@@ -723,12 +726,12 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			selectedViews.clear();
 		} else if (mode == 1) {
 			if (activeItem != null) {
-				activeItem.setImage(selectedText);
+				activeItem.setImageSource(selectedText);
 				activeItem.setTag(FALSE_BOXED);
 				activeItem = null;
 				currentView = null;
 			} else if (activeCheckItem != null) {
-				activeCheckItem.setImage(selectedText);
+				activeCheckItem.setImageSource(selectedText);
 				activeCheckItem.setTag(FALSE_BOXED);
 				activeCheckItem = null;
 				currentView = null;
@@ -740,7 +743,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 	 * Only used in modes 1 and 2; selectedViews is null unless setMode(2) ran. The widget's tag
 	 * must hold a Boolean checked flag. In mode 1, clicking a checked item leaves it checked and
 	 * returns true. In mode 2 it toggles, returning false when the item becomes unchecked. Single
-	 * selection is tracked separately for CheckItem and SelectItem widgets.
+	 * selection is tracked separately for SelectionImageView and SelectionIconView widgets.
 	 */
 	boolean selectView(View item) {
 		boolean returnval = true;
@@ -748,23 +751,23 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		ViewGroup vg = (ViewGroup) item;
 		ItemTag tag = (ItemTag) vg.getTag();
 		View widget = tag.widget;
-		if (widget instanceof CheckItem) {
-			CheckItem checkitem = (CheckItem) widget;
+		if (widget instanceof SelectionImageView) {
+			SelectionImageView checkitem = (SelectionImageView) widget;
 			boolean chkd = ((Boolean) checkitem.getTag()).booleanValue();
 			if (chkd) {
 				if (mode == 2) {
 					activeCheckItem = null;
-					checkitem.setImage(this.selectedText);
+					checkitem.setImageSource(this.selectedText);
 					checkitem.setTag(FALSE_BOXED);
 					selectedViews.remove(currentView);
 					returnval = false;
 				}
 			} else {
-				checkitem.setImage(this.normalText);
+				checkitem.setImageSource(this.normalText);
 				checkitem.setTag(TRUE_BOXED);
 				if (mode == 1) {
 					if (activeCheckItem != null) {
-						activeCheckItem.setImage(selectedText);
+						activeCheckItem.setImageSource(selectedText);
 						activeCheckItem.setTag(FALSE_BOXED);
 					}
 					activeCheckItem = checkitem;
@@ -774,22 +777,22 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 				returnval = true;
 			}
 		} else {
-			SelectItem fi = (SelectItem) widget;
+			SelectionIconView fi = (SelectionIconView) widget;
 			boolean chkd = ((Boolean) fi.getTag()).booleanValue();
 			if (chkd) {
 				if (mode == 2) {
 					activeItem = null;
-					fi.setImage(this.selectedText);
+					fi.setImageSource(this.selectedText);
 					fi.setTag(FALSE_BOXED);
 					selectedViews.remove(currentView);
 					returnval = false;
 				}
 			} else {
-				fi.setImage(this.normalText);
+				fi.setImageSource(this.normalText);
 				fi.setTag(TRUE_BOXED);
 				if (mode == 1) {
 					if (activeItem != null) {
-						activeItem.setImage(selectedText);
+						activeItem.setImageSource(selectedText);
 						activeItem.setTag(FALSE_BOXED);
 					}
 					activeItem = fi;
@@ -837,7 +840,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		SegmentSection s = this.createSection(sectionNumber);
 		BackgroundHolder holder = new BackgroundHolder(this);
 		holder.skin = skin;
-		holder.customView = (ViewGroup) view;
+		holder.container = (ViewGroup) view;
 		s.holder = holder;
 		s.addView(view);
 	}
@@ -1006,13 +1009,13 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		Drawable selDrawable = null;
 		switch (orientation) {
 		case 0:
-			selDrawable = selBackground.createDrawable(true);
+			selDrawable = selBackground.createBackground(true);
 			break;
 		case 1:
 			if (selBackground == null) {
 				return null;
 			}
-			selDrawable = selBackground.createDrawable(true);
+			selDrawable = selBackground.createBackground(true);
 			if (selBackground.getCornerRadius() == 0) {
 				if (selDrawable instanceof RoundedDrawable) {
 					((RoundedDrawable) selDrawable)
@@ -1024,7 +1027,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			if (selBackground == null) {
 				return null;
 			}
-			selDrawable = selBackground.createDrawable(true);
+			selDrawable = selBackground.createBackground(true);
 			if (selBackground.getCornerRadius() == 0) {
 				if (selDrawable instanceof RoundedDrawable) {
 					((RoundedDrawable) selDrawable)
@@ -1036,7 +1039,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			if (selBackground == null) {
 				return null;
 			}
-			selDrawable = selBackground.createDrawable(true);
+			selDrawable = selBackground.createBackground(true);
 			if (selBackground.getCornerRadius() == 0) {
 				if (selDrawable instanceof RoundedDrawable) {
 					((RoundedDrawable) selDrawable).setCornerRadius(selCR);
@@ -1051,12 +1054,12 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		Drawable vBkgDrawable = null;
 		// A per-row skin wins over backItemBackground; with neither set, the result is null.
 		if (bkg != null) {
-			vBkgDrawable = bkg.createDrawable(true);
+			vBkgDrawable = bkg.createBackground(true);
 		} else if (backItemBackground != null) {
 			if (roundedCorners) {
-				vBkgDrawable = backItemBackground.createRoundedDrawable();
+				vBkgDrawable = backItemBackground.createBackground(false);
 			} else {
-				vBkgDrawable = backItemBackground.createDrawable(true);
+				vBkgDrawable = backItemBackground.createBackground(true);
 			}
 		}
 		return vBkgDrawable;
@@ -1065,7 +1068,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 	private Drawable defaultDrawable() {
 		Drawable vDefDrawable = null;
 		if (normalBackground != null) {
-			vDefDrawable = normalBackground.createDrawable(true);
+			vDefDrawable = normalBackground.createBackground(true);
 		} else {
 			vDefDrawable = new RoundedDrawable(Color.GRAY);
 		}
@@ -1075,9 +1078,9 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 	private Drawable resolveFocusDrawable(Skin bkg) {
 		Drawable vFocusDrawable = null;
 		if (bkg != null) {
-			vFocusDrawable = bkg.createDrawable(true);
+			vFocusDrawable = bkg.createBackground(true);
 		} else if (focusBackground != null) {
-			vFocusDrawable = focusBackground.createDrawable(true);
+			vFocusDrawable = focusBackground.createBackground(true);
 		}
 		return vFocusDrawable;
 	}
@@ -1109,7 +1112,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			Drawable bkgDrawable = null;
 
 			if (backItemBackground != null) {
-				bkgDrawable = backItemBackground.createSectionDrawable();
+				bkgDrawable = backItemBackground.createBackground(false);
 				if (bkgDrawable instanceof RoundedDrawable) {
 					int radius =  backItemBackground.getCornerRadius();
 					if (radius == 0) {
@@ -1117,15 +1120,13 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 							((RoundedDrawable) bkgDrawable).setCornerRadius(sec.layout.defaultCR);
 						}
 					}
-					((RoundedDrawable) bkgDrawable).setFlat(true);
-				}
+									}
 			} else if (sec.layout.roundedCorners) {
 				bkgDrawable = new RoundedDrawable (Color.TRANSPARENT);
 				RoundedDrawable clipDrawable = (RoundedDrawable) bkgDrawable;
-				clipDrawable.setStroke (Skin.dpToPx(1), Color.BLACK);
+				clipDrawable.setStroke (Color.BLACK, Skin.dpToPx(1));
 				clipDrawable.setCornerRadius(sec.layout.defaultCR);
-				clipDrawable.setFlat(true);
-			}
+							}
 			sec.setBackgroundDrawable(bkgDrawable);
 		}
 		if (sec.holder != null) {
@@ -1194,7 +1195,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			Object tag = vg.getTag();
 			Skin skin = null;
 			if (tag instanceof ItemTag) {
-				skin = ((ItemTag) tag).background;
+				skin = ((ItemTag) tag).skin;
 			}
 			Drawable bkg;
 			// Orientation codes as used below: 1 for the first row of a section without a header,
@@ -1331,13 +1332,13 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 	}
 
 	@Override
-	public final void applyAttributes(Skin bkg) {
+	public final void attachView(Skin bkg) {
 		// A nonzero radius turns on backgroundSet, which makes applyItemBackgrounds round first
 		// and last rows. It is also copied to each radius whose own skin has none. A null skin or
 		// a zero radius turns backgroundSet off and leaves the radii as they are.
 		if (bkg != null) {
 			defaultBackground = bkg;
-			Drawable bkgDrawable = bkg.createDrawable(true);
+			Drawable bkgDrawable = bkg.createBackground(true);
 			int temp = bkg.getCornerRadius();
 			if (temp != 0) {
 				backgroundSet = true;
@@ -1382,24 +1383,24 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 					tc.setBackgroundDrawable(null);
 					holder.textContainer = null;
 				}
-				ViewGroup cusView = holder.customView;
+				ViewGroup cusView = holder.container;
 				if (cusView != null) {
-					if (cusView instanceof BoxContainer) {
-						((BoxContainer) cusView).cleanup();
-					} else if (cusView instanceof FlexContainer) {
-						((FlexContainer) cusView).cleanup();
+					if (cusView instanceof KonyBoxLayout) {
+						((KonyBoxLayout) cusView).releaseDrawables();
+					} else if (cusView instanceof FlexNativeView) {
+						((FlexNativeView) cusView).release();
 					}
-					holder.customView = null;
+					holder.container = null;
 				}
 			}
 			ArrayList list = section.rows;
 			if (list != null) {
 				for (int i = 0, len = list.size(); i < len; i++) {
 					ViewGroup v = (ViewGroup) list.get(i);
-					if (v instanceof BoxContainer) {
-						((BoxContainer) v).cleanup();
-					} else if (v instanceof FlexContainer) {
-						((FlexContainer) v).cleanup();
+					if (v instanceof KonyBoxLayout) {
+						((KonyBoxLayout) v).releaseDrawables();
+					} else if (v instanceof FlexNativeView) {
+						((FlexNativeView) v).release();
 					}
 				}
 				section.rows = null;
@@ -1424,12 +1425,12 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		}
 	}
 
-	public final long getUiWidth() {
-		return ConfigReader.getLong("SegUIWidth");
+	public final long getDefaultWidth() {
+		return FlexNativeView.FlexUnits.getDefaultSize("SegUIWidth");
 	}
 
-	public final long getUiHeight() {
-		return ConfigReader.getLong("SegUIHeight");
+	public final long getDefaultHeight() {
+		return FlexNativeView.FlexUnits.getDefaultSize("SegUIHeight");
 	}
 
 	@Override
@@ -1485,9 +1486,9 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 	/** Whether the selection widget of the given row is checked. */
 	boolean isItemChecked(View view) {
 		View widget = ((ItemTag) ((ViewGroup) view).getTag()).widget;
-		if (widget instanceof CheckItem) {
-			return (Boolean) ((CheckItem) widget).getTag();
+		if (widget instanceof SelectionImageView) {
+			return (Boolean) ((SelectionImageView) widget).getTag();
 		}
-		return (Boolean) ((SelectItem) widget).getTag();
+		return (Boolean) ((SelectionIconView) widget).getTag();
 	}
 }

@@ -14,7 +14,7 @@ import ui.flex.SegmentModel;
  * removeAt(rowIndex[, sectionIndex]), addSectionAt(section, sectionIndex), setSectionAt(section, sectionIndex),
  * removeSectionAt(sectionIndex), removeAll(), removeRowsInRange(start, end[, sectionIndex]), animateRows(config),
  * getFirstVisibleRow(), getLastVisibleRow(); a trailing argument of the data calls is passed on as the animation.
- * A viewType of SegmentModel.VIEW_TYPE_PAGE makes 004's older segment instead (a page per row, setData(data)).
+ * A viewType of SegmentModel.VIEW_TYPE_PAGE or VIEW_TYPE_TABLE makes 004's older segment instead (setData(data)).
  */
 public final class SegmentedUI2Lib extends JSLibrary {
 
@@ -28,7 +28,8 @@ public final class SegmentedUI2Lib extends JSLibrary {
         if (args == null || args.length == 0 || !(args[0] instanceof LuaTable)) {
             throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui.SegmentedUI2: a table of properties is needed");
         }
-        if (SegmentModel.viewTypeOf((LuaTable) args[0], table(args, 1, false), table(args, 2, false)) == SegmentModel.VIEW_TYPE_PAGE) {
+        int viewType = SegmentModel.viewTypeOf((LuaTable) args[0], table(args, 1, false), table(args, 2, false));
+        if (viewType == SegmentModel.VIEW_TYPE_PAGE || viewType == SegmentModel.VIEW_TYPE_TABLE) {
             return new SegmentModel((LuaTable) args[0], table(args, 1, false), table(args, 2, false));
         }
         return new RecyclerSegUI((LuaTable) args[0], table(args, 1, false), table(args, 2, false), jsObject);
