@@ -19,9 +19,9 @@ import java.util.Hashtable;
 
 /**
  * The older segment widget's model (type "SegmentedUI"), made by voltmx.ui.SegmentedUI2 when its
- * viewType selects one of this generation's views: VIEW_TYPE_PAGE shows one row per page of a
- * SegPageIndicator (swiped sideways, with page dots when needPageIndicator is set), VIEW_TYPE_TABLE
- * the rows one under the other in a SegmentLayout. Each row (in a box) is a clone of rowTemplate bound to the
+ * viewType selects one of this generation's views: VIEW_TYPE_PAGE shows the rows side by side, one per
+ * page of a SegPageIndicator (swiped, with page dots) when needPageIndicator is set, else in a PageView
+ * gallery (LuaSegAdapter's rows); VIEW_TYPE_TABLE the rows one under the other in a SegmentLayout. Each row (in a box) is a clone of rowTemplate bound to the
  * row's data through widgetDataMap ({widgetId: dataKey}); without a template a row shows its
  * "text". A tap on a row calls onRowClick(segment, sectionIndex, rowIndex).
  */
@@ -46,7 +46,8 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
     int mode;
     boolean focusEnabled;
     int focusRow = -1, focusSection = -1, selectionRow = -1, selectionSection = -1;
-    Object placeholderImage, normalImage, selectedImage;
+    View placeholderImage;
+    Object normalImage, selectedImage;
 
     private transient ContainerView view;
 
@@ -85,9 +86,19 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
         }
         int row = 0;
         for (Object data : ((LuaTable) rows).list) {
-            if (data instanceof LuaTable) {
+            if (!(data instanceof LuaTable)) {
+                continue;
+            }
+            if (createWidget() != null) {
                 WidgetItem item = new WidgetItem();
                 item.sectionData = (LuaTable) data;
+                item.location = new SegmentItem(0, row++, item);
+                resolver.entries.add(item.location);
+            } else {
+                TextItem item = new TextItem();
+                item.sectionData = (LuaTable) data;
+                Object text = item.sectionData.getTable(textKey);
+                item.text = text != LuaNil.nil ? String.valueOf(text) : "";
                 item.location = new SegmentItem(0, row++, item);
                 resolver.entries.add(item.location);
             }
@@ -100,12 +111,17 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
             return widgetView;
         }
         widgetState = KONY_WIDGET_RESTORE;
-        if (viewTypeOf(this) == VIEW_TYPE_PAGE) {
+        if (viewTypeOf(this) == VIEW_TYPE_PAGE && !Boolean.TRUE.equals(super.getTable(needPageIndicatorKey))) {
+            PageView gallery = new PageView(KonyMain.getActContext(), false);
+            gallery.setDataSource(resolver);
+            gallery.setAdapter(new RowAdapter(gallery));
+            view = gallery;
+        } else if (viewTypeOf(this) == VIEW_TYPE_PAGE) {
             SegPageIndicator pages = new SegPageIndicator(KonyMain.getActContext(), false);
             pages.setIndexResolver(resolver);
             pages.setAdapter(new PageAdapter(pages));
             pages.setMaxDots(resolver.entries.size());
-            pages.setIndicatorVisible(Boolean.TRUE.equals(super.getTable(needPageIndicatorKey)));
+            pages.setIndicatorVisible(true);
             view = pages;
         } else {
             view = new SegmentLayout(KonyMain.getActContext());
@@ -123,30 +139,34 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
             ((SegPageIndicator) view).adapter.notifyDataSetChanged();
             return;
         }
+        if (view instanceof PageView) {
+            ((RowAdapter) ((PageView) view).getAdapter()).notifyDataSetChanged();
+            return;
+        }
         SegmentLayout table = (SegmentLayout) view;
         table.onScrollEnd();
         for (Object entry : resolver.entries) {
             SegmentItem item = (SegmentItem) entry;
-            table.onViewEvent(createRowView((WidgetItem) item.content), item.section, null);
+            table.onViewEvent(createRowView(item), item.section, null);
         }
         table.refreshSections();
     }
 
     /** A row's view in a box: a clone of the row template bound to the row's data, or a text view of its text. */
-    View createRowView(WidgetItem item) {
+    View createRowView(SegmentItem item) {
         KonyBoxLayout box = new KonyBoxLayout(KonyMain.getActContext());
-        box.addView(createContent(item));
+        box.addView(item.content instanceof TextItem ? createTextView((TextItem) item.content) : createContent((WidgetItem) item.content));
         return box;
+    }
+
+    private static View createTextView(TextItem item) {
+        TextView text = new TextView(KonyMain.getActContext());
+        text.setText(item.text);
+        return text;
     }
 
     private View createContent(WidgetItem item) {
         ContainerWidget template = createWidget();
-        if (template == null) {
-            TextView text = new TextView(KonyMain.getActContext());
-            Object value = item.sectionData.getTable(textKey);
-            text.setText(value != LuaNil.nil ? String.valueOf(value) : "");
-            return text;
-        }
         if (item.widget == null) {
             item.widget = template;
         }
@@ -226,6 +246,9 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
 
     /** The current page of a page view (-1 for a table). */
     public int getCurrentPage() {
+        if (view instanceof PageView) {
+            return ((PageView) view).getSelectedItemPosition();
+        }
         return view instanceof SegPageIndicator ? ((SegPageIndicator) view).getCurrentPage() : -1;
     }
 
@@ -255,6 +278,65 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
     public void setFocus() {
     }
 
+    /** The gallery's rows (LuaSegAdapter's), drawn with the gallery's row skins; a tap on one selects it. */
+    final class RowAdapter extends LuaSegAdapter {
+        private final PageView gallery;
+
+        RowAdapter(PageView gallery) {
+            super(SegmentModel.this, new java.util.ArrayList());
+            this.gallery = gallery;
+        }
+
+        /** The row as LuaSegAdapter makes it, sized as a gallery item. */
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = super.getView(position, convertView, parent);
+            if (!(row.getLayoutParams() instanceof android.widget.Gallery.LayoutParams)) {
+                row.setLayoutParams(new android.widget.Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            return row;
+        }
+
+        @Override
+        protected void onRowSelected(int section, int row, int actualIndex, boolean selected) {
+            gallery.onRowSelected(section, row, actualIndex, selected);
+        }
+
+        @Override
+        protected View createTextView(TextItem item) {
+            return SegmentModel.createTextView(item);
+        }
+
+        @Override
+        protected View createWidgetView(TextItem item) {
+            ContainerWidget clone = (ContainerWidget) item.stateData.cloneForTemplate(SegmentModel.this);
+            bindWidget(clone, item.sectionData.map, item.stateData);
+            clone.getWidget().setTag(clone);
+            return clone.getWidget();
+        }
+
+        @Override
+        public com.solvavo.api.ui.Skin getNormalSkin() {
+            return gallery.getNormalSkin();
+        }
+
+        @Override
+        public com.solvavo.api.ui.Skin getDisabledSkin() {
+            return gallery.getDisabledSkin();
+        }
+
+        @Override
+        public com.solvavo.api.ui.Skin getSelectedSkin() {
+            return gallery.getSelectedSkin();
+        }
+
+        @Override
+        public com.solvavo.api.ui.Skin getFocusedSkin() {
+            return gallery.getFocusedSkin();
+        }
+    }
+
     /** The page view's pages: one per row, each the row's view in a box; a tap on a row selects it. */
     final class PageAdapter extends SegPagerAdapter {
         PageAdapter(SegPageIndicator pages) {
@@ -269,7 +351,7 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             final SegmentItem item = (SegmentItem) resolver.entries.get(position);
-            View page = createRowView((WidgetItem) item.content);
+            View page = createRowView(item);
             final View row = ((ViewGroup) page).getChildAt(0);
             // after the template's own event binding, which getWidget posts
             row.post(new Runnable() {

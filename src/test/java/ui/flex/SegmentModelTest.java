@@ -41,6 +41,7 @@ public class SegmentModelTest {
         LuaTable basic = new LuaTable();
         basic.setTable("id", "seg");
         basic.setTable("viewType", viewType);
+        basic.setTable("needPageIndicator", Boolean.TRUE);
         basic.setTable("onRowClick", new Function() {
             @Override
             public Object[] execute(Object[] args) {

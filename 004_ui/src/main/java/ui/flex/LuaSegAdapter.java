@@ -16,7 +16,10 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.SelectionIconView;
 import com.solvavo.api.ui.SelectionImageView;
-import com.solvavo.api.ui.TemplateWidget;
+import com.solvavo.api.ui.ContainerWidget;
+
+import app.animation.FlexContainer;
+import app.animation.FlexNativeView;
 import com.solvavo.vm.LuaNil;
 
 import java.util.ArrayList;
@@ -95,7 +98,7 @@ public abstract class LuaSegAdapter extends BaseAdapter {
         ArrayList list = null;
         Iterator iterator = createdWidgets.iterator();
         while (iterator.hasNext()) {
-            TemplateWidget widget = (TemplateWidget) iterator.next();
+            ContainerWidget widget = (ContainerWidget) iterator.next();
             // Every widget is cleaned; only the cloned ones are also released, in one batch.
             widget.cleanup();
             // Widgets with a cloned JS object are released together afterwards.
@@ -228,7 +231,7 @@ public abstract class LuaSegAdapter extends BaseAdapter {
                     rowView = createWidgetView(item);
                     // The tag holds the widget only until the holder replaces it at the end of
                     // this method.
-                    TemplateWidget widget = (TemplateWidget) rowView.getTag();
+                    ContainerWidget widget = (ContainerWidget) rowView.getTag();
                     createdWidgets.add(widget);
                     holder.widget = widget;
                 }
@@ -276,18 +279,18 @@ public abstract class LuaSegAdapter extends BaseAdapter {
                 // Drawables are resolved only for new rows; recycled rows reuse the ones cached in
                 // their holder.
                 if (skin != null) {
-                    skinDrawable = skin.getDrawable();
+                    skinDrawable = skin.createBackground(true);
                 }
                 if (normalSkin != null) {
-                    normalDrawable = normalSkin.getDrawable();
+                    normalDrawable = normalSkin.createBackground(true);
                 }
                 if (selectedSkin != null) {
-                    selectedDrawable = selectedSkin.getDrawable();
+                    selectedDrawable = selectedSkin.createBackground(true);
                 }
                 if (focusedSkin != null) {
-                    focusedDrawable = focusedSkin.getDrawable();
+                    focusedDrawable = focusedSkin.createBackground(true);
                 } else if (disabledSkin != null) {
-                    focusedDrawable = disabledSkin.getDrawable();
+                    focusedDrawable = disabledSkin.createBackground(true);
                 }
 
                 // Pressed rows get a transparent background.
@@ -296,13 +299,13 @@ public abstract class LuaSegAdapter extends BaseAdapter {
 
                 // The template widget is created once per item and cached; each row shows a clone
                 // of it.
-                TemplateWidget luaWidget = item.widget;
+                ContainerWidget luaWidget = item.widget;
                 if (luaWidget == null) {
                     luaWidget = segment.createWidget();
                     item.widget = luaWidget;
                 }
-                TemplateWidget widget = (TemplateWidget) luaWidget
-                        .createClone(segment);
+                ContainerWidget widget = (ContainerWidget) luaWidget
+                        .cloneForTemplate(segment);
                 widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.accessibilityConfig);
                 segment.bindWidget(widget, item.sectionData.map,
                         item.widget);
@@ -314,7 +317,7 @@ public abstract class LuaSegAdapter extends BaseAdapter {
 
                 // Only flex rows may need a deferred layout. This is decided once at creation and
                 // kept in the holder.
-                if(widget instanceof FlexWidget) {
+                if(widget instanceof FlexContainer) {
                     ValueUtils.bindWidget(widget, segment);
                     holder.needsLayout = ValueUtils.isLayoutRequired(holder.widget);
                 }
@@ -323,7 +326,7 @@ public abstract class LuaSegAdapter extends BaseAdapter {
                 rowView = convertView;
                 holder = (RowHolder) rowView.getTag();
 
-                TemplateWidget widget = holder.widget;
+                ContainerWidget widget = holder.widget;
                 widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.accessibilityConfig);
                 segment.bindWidget(widget,
                         item.sectionData.map, item.widget);
@@ -333,7 +336,7 @@ public abstract class LuaSegAdapter extends BaseAdapter {
                         // A changed skin forces a new skin state drawable below, even when one is
                         // cached.
                         written = 1;
-                        skinDrawable = skin.getDrawable();
+                        skinDrawable = skin.createBackground(true);
                     }
                 }
 
@@ -477,7 +480,7 @@ public abstract class LuaSegAdapter extends BaseAdapter {
 
             // requestLayout is posted, so it runs after getView has returned rather than during
             // this pass.
-            if (rowView instanceof FlexContainer && holder.needsLayout == true) 
+            if (rowView instanceof FlexNativeView && holder.needsLayout == true) 
                 rowView.post(new ViewLayoutRunnable(this, rowView));
         }
 

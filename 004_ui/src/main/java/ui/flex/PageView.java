@@ -12,6 +12,9 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.GalleryView;
 import com.solvavo.api.ui.SegmentView;
 
+import app.animation.FlexNativeView;
+import app.layout.MeasurableView;
+
 import java.util.LinkedHashMap;
 
 /**
@@ -19,7 +22,7 @@ import java.util.LinkedHashMap;
  * disabled, selected and focused skins.
  */
 public final class PageView extends GalleryView implements SegmentView,
-        FlexListener, ContainerView {
+        MeasurableView, ContainerView {
 
     private GestureListener touchListener;
     private IndexResolver dataSource;
@@ -68,7 +71,7 @@ public final class PageView extends GalleryView implements SegmentView,
             super.setAdapter(baseAdapter);
         }
 
-        public final void applyLayoutParams() {
+        public final void render() {
             // Applied only once, so later calls are ignored. setHeight posts its own apply.
             if(laidOut) {
                 return;
@@ -110,7 +113,7 @@ public final class PageView extends GalleryView implements SegmentView,
 
     }
 
-    public View getContainer() {
+    public View getNativeView() {
         return this;
     }
 
@@ -146,7 +149,7 @@ public final class PageView extends GalleryView implements SegmentView,
             return;
         }
         // The selection is animated here; a missing data source clears it instead.
-        selectedIndex = dataSource.flatIndexAt(section, row);
+        selectedIndex = dataSource.flatIndexOf(section, row);
         setSelection(selectedIndex, true);
     }
 
@@ -194,12 +197,12 @@ public final class PageView extends GalleryView implements SegmentView,
         setRange(section, row);
     }
 
-    public long getSegWidth() {
-        return ConfigReader.readLong("SegUIWidth");
+    public long getDefaultWidth() {
+        return FlexNativeView.FlexUnits.getDefaultSize("SegUIWidth");
     }
 
-    public long getSegHeight() {
-        return ConfigReader.readLong("SegUIHeight");
+    public long getDefaultHeight() {
+        return FlexNativeView.FlexUnits.getDefaultSize("SegUIHeight");
     }
 
     @Override
@@ -277,7 +280,7 @@ public final class PageView extends GalleryView implements SegmentView,
 
     public void attachView(com.solvavo.api.ui.Skin bgSkin) {
         if (bgSkin != null) {
-            setBackgroundDrawable(bgSkin.getDrawable());
+            setBackgroundDrawable(bgSkin.createBackground(true));
         } else {
             setBackgroundDrawable(null);
         }
@@ -288,7 +291,7 @@ public final class PageView extends GalleryView implements SegmentView,
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (touchListener != null) {
             // The listener sees every touch first; the gallery still decides the interception.
-            touchListener.dispatchTouch(ev);
+            touchListener.handleTouch(ev);
         }
         return super.onInterceptTouchEvent(ev);
     }

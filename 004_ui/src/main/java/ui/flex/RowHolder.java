@@ -3,7 +3,7 @@ package ui.flex;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
-import com.solvavo.api.ui.TemplateWidget;
+import com.solvavo.api.ui.ContainerWidget;
 
 /**
  * Tag of each row. It caches resolved drawables and state drawables so that recycled rows skip
@@ -23,7 +23,7 @@ final class RowHolder extends ItemState {
     protected StateListDrawable skinStateDrawable;
     protected StateListDrawable selectedStateDrawable;
     protected StateListDrawable normalStateDrawable;
-    TemplateWidget widget;
+    ContainerWidget widget;
     boolean needsLayout = false;
 
     RowHolder(LuaSegAdapter adapter) {

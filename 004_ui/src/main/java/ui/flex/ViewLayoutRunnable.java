@@ -1,7 +1,9 @@
 package ui.flex;
 
+import app.animation.FlexNativeView;
+
 /**
- * Posted to request layout of a flex row after binding. The view must be a FlexContainer; the
+ * Posted to request layout of a flex row after binding. The view must be a FlexNativeView; the
  * adapter is not kept.
  */
 final class ViewLayoutRunnable implements Runnable {
@@ -13,6 +15,6 @@ final class ViewLayoutRunnable implements Runnable {
     }
 
     public final void run() {
-       ((FlexContainer)view).requestLayout();
+       ((FlexNativeView)view).requestLayout();
     }
 }
