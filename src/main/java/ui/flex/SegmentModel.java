@@ -19,11 +19,12 @@ import java.util.Hashtable;
 
 /**
  * The older segment widget's model (type "SegmentedUI"), made by voltmx.ui.SegmentedUI2 when its
- * viewType selects one of this generation's views: VIEW_TYPE_PAGE shows the rows side by side, one per
- * page of a SegPageIndicator (swiped, with page dots) when needPageIndicator is set, else in a PageView
- * gallery (LuaSegAdapter's rows); VIEW_TYPE_TABLE the rows one under the other in a SegmentLayout. Each row (in a box) is a clone of rowTemplate bound to the
- * row's data through widgetDataMap ({widgetId: dataKey}); without a template a row shows its
- * "text". A tap on a row calls onRowClick(segment, sectionIndex, rowIndex).
+ * viewType selects one of this generation's views: VIEW_TYPE_PAGE shows the rows side by side, one
+ * per page of a SegPageIndicator (swiped, with page dots) when needPageIndicator is set, else in a
+ * PageView gallery (LuaSegAdapter's rows); VIEW_TYPE_TABLE the rows one under the other in a
+ * SegmentLayout. Each row is a clone of rowTemplate bound to the row's data through widgetDataMap
+ * ({widgetId: dataKey}); without a template a row shows its "text". A tap on a page or a table row
+ * calls onRowClick(segment, sectionIndex, rowIndex).
  */
 public class SegmentModel extends LuaWidget implements SegmentListener {
     public static final int VIEW_TYPE_PAGE = 2;
