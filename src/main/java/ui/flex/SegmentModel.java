@@ -23,8 +23,8 @@ import java.util.Hashtable;
  * per page of a SegPageIndicator (swiped, with page dots) when needPageIndicator is set, else in a
  * PageView gallery (LuaSegAdapter's rows); VIEW_TYPE_TABLE the rows one under the other in a
  * SegmentLayout. Each row is a clone of rowTemplate bound to the row's data through widgetDataMap
- * ({widgetId: dataKey}); without a template a row shows its "text". A tap on a page or a table row
- * calls onRowClick(segment, sectionIndex, rowIndex).
+ * ({widgetId: dataKey}); without a template a row shows its "text". A tap on a page, a table row or a
+ * gallery row of the template calls onRowClick(segment, sectionIndex, rowIndex).
  */
 public class SegmentModel extends LuaWidget implements SegmentListener {
     public static final int VIEW_TYPE_PAGE = 2;
@@ -354,14 +354,9 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
             final SegmentItem item = (SegmentItem) resolver.entries.get(position);
             View page = createRowView(item);
             final View row = ((ViewGroup) page).getChildAt(0);
-            // after the template's own event binding, which getWidget posts
-            row.post(new Runnable() {
-                public void run() {
-                    row.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View v) {
-                            notifySelected(v, item.section, item.row, true);
-                        }
-                    });
+            row.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    notifySelected(v, item.section, item.row, true);
                 }
             });
             container.addView(page);

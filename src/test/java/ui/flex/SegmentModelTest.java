@@ -38,10 +38,19 @@ public class SegmentModelTest {
 
     /** A segment of the view type with three text rows, whose onRowClick keeps its arguments in got. */
     private SegmentModel segment(double viewType) {
+        return segment(viewType, null, null);
+    }
+
+    /** With a template, the rows are its clones (in a gallery for the page view type). */
+    private SegmentModel segment(double viewType, Object template, LuaTable dataMap) {
         LuaTable basic = new LuaTable();
         basic.setTable("id", "seg");
         basic.setTable("viewType", viewType);
-        basic.setTable("needPageIndicator", Boolean.TRUE);
+        basic.setTable("needPageIndicator", template == null);
+        if (template != null) {
+            basic.setTable("rowTemplate", template);
+            basic.setTable("widgetDataMap", dataMap);
+        }
         basic.setTable("onRowClick", new Function() {
             @Override
             public Object[] execute(Object[] args) {
@@ -87,6 +96,27 @@ public class SegmentModelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(seg, got[0][0]);
         assertEquals(1.0, got[0][1]); // without a JS engine the indices count from 1, as for Lua scripts
+        assertEquals(2.0, got[0][2]);
+    }
+
+    @Test
+    public void aTappedGalleryItemOfTemplateRowsReportsItsRow() {
+        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        LuaTable id = new LuaTable();
+        id.setTable("id", "flxRow");
+        app.animation.FlexContainer template = new app.animation.FlexContainer(id, null, null);
+        LuaTable label = new LuaTable();
+        label.setTable("id", "lblTitle");
+        template.addWidgets(new Object[]{template, new com.solvavo.api.ui.StateKeys(label, null, null)});
+        LuaTable dataMap = new LuaTable();
+        dataMap.setTable("lblTitle", "text");
+        SegmentModel seg = segment(2, template, dataMap);
+        main.setContentView(seg.getWidget());
+        shadowOf(Looper.getMainLooper()).idle(); // the rows' template events are bound by now
+        PageView gallery = (PageView) seg.getWidget();
+        gallery.performItemClick(gallery.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1.0, got[0][1]);
         assertEquals(2.0, got[0][2]);
     }
 

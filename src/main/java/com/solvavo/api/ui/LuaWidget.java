@@ -1167,6 +1167,9 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         return getTable(key);
     }
 
+    /** The view this widget bound its onClick to. */
+    private transient View clickTarget;
+
     /** Binds the script's onClick / onTouchStart / onTouchEnd functions to the view. */
     public void setWidgetEvents() {
         if (widgetView == null) {
@@ -1195,8 +1198,11 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
                     callScript(getTable("onClick"));
                 }
             });
-        } else {
+            clickTarget = target;
+        } else if (clickTarget == target) {
+            // only the listener this widget bound is taken back: a segment's row listener on a template clone stays
             target.setOnClickListener(null);
+            clickTarget = null;
         }
         if (onTouchStart instanceof Function || onTouchEnd instanceof Function) {
             target.setOnTouchListener(new View.OnTouchListener() {
