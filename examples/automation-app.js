@@ -25,6 +25,7 @@ var far = new voltmx.ui.Label({id: "lblFar", text: "far down", top: "600dp", wid
 scroll.add(far);
 form.add(label, button, list, text, next, segment, scroll);
 form.show();
+voltmx.application.setAppMenu([["mnuHelp", "Help", null, function (id) { label.text = "menu " + id; }]]);
 var widgets = {frmHome: form, lblStatus: label, btnGo: button, lstColor: list, txtName: text, btnNext: next, segList: segment, flxScroll: scroll,
     lblFar: far, frmTwo: formTwo, lblTwo: second};
 function _getWidgetInstance(path) { return widgets[path[path.length - 1]] || null; }

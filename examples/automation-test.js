@@ -7,6 +7,7 @@ function check(name, action) {
     }
 }
 check("waitFor", function () { kony.automation.playback.waitFor(["frmHome", "btnGo"]); return "found"; });
+check("appmenu.click", function () { kony.automation.appmenu.click("mnuHelp"); return label.text; });
 check("button.click", function () { kony.automation.button.click(["frmHome", "btnGo"]); return label.text; });
 check("listbox.selectItem", function () { voltmx.automation.listbox.selectItem(["frmHome", "lstColor"], "b"); return label.text; });
 check("textbox.enterText", function () { kony.automation.textbox.enterText(["frmHome", "txtName"], "Ann"); return text.text; });

@@ -118,6 +118,7 @@ public class KonyMain extends FragmentActivity {
     private static final java.util.HashMap<String, Integer> generatedViewIds = new java.util.HashMap<>();
     /** The options menu of the current form (its MenuEntry items). */
     private static Vector menuItems;
+    private static MenuHandler menuHandler;
     private static final WidgetManager widgetManager = new WidgetManager();
     /** Told when the running form transition has ended. */
     static final PendingCompletion pendingCompletion = new PendingCompletion();
@@ -353,10 +354,13 @@ public class KonyMain extends FragmentActivity {
         return menuItems;
     }
 
-    /** The handler of the shown form's menu entries: the form's view, when it handles them. */
+    /** The handler of the menu entries: the app menu that published them (null without one). */
     public MenuHandler getMenuHandler() {
-        View form = getCurrentView();
-        return form instanceof MenuHandler ? (MenuHandler) form : null;
+        return menuHandler;
+    }
+
+    public static void setMenuHandler(MenuHandler handler) {
+        menuHandler = handler;
     }
 
     /** The menu of the form being shown becomes the options menu. */
@@ -375,6 +379,7 @@ public class KonyMain extends FragmentActivity {
         currentFormId = null;
         uncaughtExceptionHandler = null;
         menuItems = null;
+        menuHandler = null;
         KonyMain main = activity;
         if (main != null) {
             main.formHistory.clear();

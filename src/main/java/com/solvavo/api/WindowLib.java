@@ -10,6 +10,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.BlockingOverlay;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.MenuEntry;
+import com.solvavo.api.ui.MenuHandler;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
@@ -137,7 +138,7 @@ public final class WindowLib extends JSLibrary {
      * The app menus by id. An item is a list {id, text, icon, callback}; the current menu's shown
      * items become the activity's options menu.
      */
-    private static final class AppMenuLib extends JSLibrary {
+    private static final class AppMenuLib extends JSLibrary implements MenuHandler {
         static final AppMenuLib INSTANCE = new AppMenuLib();
 
         private final Hashtable<String, List<LuaTable>> menus = new Hashtable<String, List<LuaTable>>();
@@ -256,12 +257,23 @@ public final class WindowLib extends JSLibrary {
             for (LuaTable item : current()) {
                 MenuEntry entry = new MenuEntry();
                 entry.id = String.valueOf(item.getTable(1.0));
+                entry.key = entry.id;
                 entry.title = String.valueOf(item.getTable(2.0));
                 entry.icon = item.getTable(3.0) instanceof String ? item.getTable(3.0) : null;
                 entry.visible = !hidden.contains(entry.id);
                 entries.add(entry);
             }
             KonyMain.setMenuItems(entries);
+            KonyMain.setMenuHandler(this);
+        }
+
+        /** A picked entry runs its item's callback (the item's fourth element) with the item's id. */
+        public void onMenuEntrySelected(MenuEntry entry) {
+            for (LuaTable item : current()) {
+                if (String.valueOf(item.getTable(1.0)).equals(entry.id) && item.getTable(4.0) instanceof Function) {
+                    ((Function) item.getTable(4.0)).executeAsync(new Object[]{entry.id});
+                }
+            }
         }
     }
 }
