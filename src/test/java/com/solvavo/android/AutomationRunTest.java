@@ -96,6 +96,12 @@ public class AutomationRunTest {
     }
 
     @Test
+    public void aSegmentActionOnAnotherWidgetGivesError208() throws Exception {
+        assertEquals("error 208", run("try { kony.automation.segmentedui.click(['frmHome', 'btnGo[0]']); }"
+                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+    }
+
+    @Test
     public void aPathTheAppDoesNotResolveGivesError201() throws Exception {
         assertEquals("error 201", run("try { kony.automation.button.click(['frmHome', 'btnNone']); }"
                 + " catch (e) { label.text = 'error ' + e.errorCode; }"));
