@@ -33,13 +33,13 @@ public final class ClickAtPointLibrary implements Library {
                     float[] point = new float[2];
                     point[0] = ((Double) coord.get(0)).floatValue();
                     point[1] = ((Double) coord.get(1)).floatValue();
-                    WidgetActions.tapWebAt(webPath, point);
+                    automation.WidgetAutomation.touchBrowserAt(webPath, point);
                 } else
                     throw new LuaError(100, "Error", "syntax error");
                 break;
         }
         
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
     }
     

@@ -23,13 +23,13 @@ public final class ClickByTableLibrary implements Library {
         switch (methodInstanceId) {
             case 0: // click
                 if (args[0] != LuaNil.nil && args[0] instanceof LuaTable)
-                    WidgetActions.tap(ArgumentParser.toStringArray(args[0]));
+                    automation.WidgetAutomation.tapWidget(ArgumentParser.toStringArray(args[0]));
                 else
                     throw new LuaError(100, "Error", "syntax error");
                 break;
         }
         
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
     }
     

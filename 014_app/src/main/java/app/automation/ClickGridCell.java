@@ -49,14 +49,14 @@ public final class ClickGridCell implements Library
                 int rowIndex = ((Double) ((LuaTable) params[1]).getTable("row")).intValue();
                 int colIndex = ((Double) ((LuaTable) params[1]).getTable("col")).intValue();
 
-                WidgetActions.tapCellItem( widgetPath , rowIndex , colIndex);
+                automation.WidgetAutomation.tapDataGridCell( widgetPath , rowIndex , colIndex);
 
                 break;
 
         }
 
 
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
 
     }

@@ -22,15 +22,15 @@ public final class ClickLibrary implements Library {
         switch (methodInstanceId) {
             case 0:
                 if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof Double)
-                    WidgetActions.pressDialogButton(((Double) args[0]).intValue());
+                    automation.WidgetAutomation.pressDialogButton(((Double) args[0]).intValue());
                 else if (args.length == 0)
-                    WidgetActions.pressDialogButton(0);
+                    automation.WidgetAutomation.pressDialogButton(0);
                 else
                     throw new LuaError(100, "Error", "syntax error");
                 break;
         }
 
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
     }
     

@@ -39,7 +39,7 @@ public final class ClickTextLibrary implements Library {
 					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
 					(inputParams[1] instanceof String)) {
 					final String[] path;
-					WidgetActions.selectListItem(path = ArgumentParser.toStringArray(inputParams[0]), (String)inputParams[1]);
+					automation.WidgetAutomation.selectListItem(path = ArgumentParser.toStringArray(inputParams[0]), (String)inputParams[1]);
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
@@ -49,7 +49,7 @@ public final class ClickTextLibrary implements Library {
 				break;
 			}
 		}
-		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+		automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
 		return null;
 	}
 

@@ -54,7 +54,7 @@ public final class DeviceActions implements Library
         }
 
 
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
 
     }

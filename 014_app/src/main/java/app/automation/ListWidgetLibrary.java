@@ -57,7 +57,7 @@ public final class ListWidgetLibrary implements Library {
 						// The row selector must be a table; otherwise the command is skipped and
 						// outputParam stays null.
 						if (parts[1] instanceof LuaTable) {
-							outputParam = WidgetActions.getItem(rowPath, (LuaTable)parts[1]);
+							outputParam = automation.ScrollWaitHelper.getSegmentItem(rowPath, (LuaTable)parts[1]);
 						}
 					}
 				} else {
@@ -73,7 +73,7 @@ public final class ListWidgetLibrary implements Library {
 						parts = ArgumentParser.parseIndexedPath(path, index);
 						final String[] rowPath = ArgumentParser.toStringArray(parts[0]);
 						if (parts[1] instanceof LuaTable) {
-							WidgetActions.clickRow(rowPath, (LuaTable)parts[1]);
+							automation.ScrollWaitHelper.clickSegmentRow(rowPath, (LuaTable)parts[1]);
 						}
 					}
 				} else {
@@ -89,7 +89,7 @@ public final class ListWidgetLibrary implements Library {
 						parts = ArgumentParser.parseIndexedPath(path, index);
 						final String[] rowPath = ArgumentParser.toStringArray(parts[0]);
 						if (parts[1] instanceof LuaTable) {
-							WidgetActions.scrollToRow(rowPath, (LuaTable)parts[1]);
+							automation.ScrollWaitHelper.scrollToSegmentRow(rowPath, (LuaTable)parts[1]);
 						}
 					}
 				} else {
@@ -101,7 +101,7 @@ public final class ListWidgetLibrary implements Library {
 			case 3: {
 				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable)) {
-					WidgetActions.scrollToTop(path);
+					automation.ScrollWaitHelper.scrollSegmentToTop(path);
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
@@ -111,7 +111,7 @@ public final class ListWidgetLibrary implements Library {
 			case 4: {
 				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable)) {
-					WidgetActions.scrollToEnd(path);
+					automation.ScrollWaitHelper.scrollSegmentToBottom(path);
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
@@ -121,7 +121,7 @@ public final class ListWidgetLibrary implements Library {
 			case 5: {
 				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable)) {
-					WidgetActions.pull(path);
+					automation.ScrollWaitHelper.pullSegment(path);
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
@@ -131,7 +131,7 @@ public final class ListWidgetLibrary implements Library {
 			case 6: {
 				if ((inputParams.length == 1) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable)) {
-					WidgetActions.push(path);
+					automation.ScrollWaitHelper.pushSegment(path);
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
@@ -142,7 +142,7 @@ public final class ListWidgetLibrary implements Library {
 			}
 		}
 		// The delay applies to every command, including getItem, before its result is returned.
-		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+		automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
 		return outputParam;
 	}
 

@@ -98,7 +98,7 @@ public final class ScrollWidget implements Library
 
 
         // Runs for every method ID, so each scroll call pauses for the default wait time.
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
 
     }

@@ -44,7 +44,7 @@ public final class SelectItemWidget implements Library
                 widgetPath = ArgumentParser.toStringArray(params[0]);
 
 
-                WidgetActions.selectListItem( widgetPath , params[1] );
+                automation.WidgetAutomation.selectListItem( widgetPath , params[1] );
 
 
                 break;
@@ -53,7 +53,7 @@ public final class SelectItemWidget implements Library
 
 
         // Runs for any method ID, so each call pauses for the default wait time.
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
 
     }

@@ -22,17 +22,17 @@ public final class WindowLibrary implements Library {
     public final Object[] execute(int methodInstanceId, Object[] args) {
         switch (methodInstanceId) {
             case 0: // open
-                WidgetActions.openMenu();
+                automation.WidgetAutomation.openMenu();
                 break;
             case 1: // click
                 if (args[0] != LuaNil.nil && args[0] instanceof String)
-                    WidgetActions.selectMenuItem((String) args[0]);
+                    automation.WidgetAutomation.selectMenuItem((String) args[0]);
                 else
                     throw new LuaError(100, "Error", "syntax error");
                 break;
         }
         
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
     }
     
