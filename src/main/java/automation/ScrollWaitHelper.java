@@ -116,10 +116,7 @@ public final class ScrollWaitHelper {
 
     public static void scrollToSegmentRow(String[] segmentPath, LuaTable rowIndex) {
         RowAction action = new RowAction(segmentPath, rowIndex);
-        action.run(action.position, new Runnable() {
-            public void run() {
-            }
-        }, new ScrollIdleRelease(action));
+        scrollTo(action, action.position);
     }
 
     /** Scrolls to the first row; the segment hears that it reached its beginning. */
@@ -142,9 +139,10 @@ public final class ScrollWaitHelper {
         }, new app.automation.SegmentEndScrollListener(action, action.segment));
     }
 
-    /** A pull at the top of the list: the segment's onPull. */
+    /** A pull at the top of the list: scrolled to the first row, the segment's onPull. */
     public static void pullSegment(String[] segmentPath) {
         final RowAction action = new RowAction(segmentPath, null);
+        scrollTo(action, 0);
         action.run(0, new Runnable() {
             public void run() {
                 action.segment.getEventHelper().onPull();
@@ -152,12 +150,20 @@ public final class ScrollWaitHelper {
         }, new ScrollIdleRelease(action));
     }
 
-    /** A push at the end of the list: the segment's onPush. */
+    /** A push at the end of the list: scrolled to the last row, the segment's onPush. */
     public static void pushSegment(String[] segmentPath) {
         final RowAction action = new RowAction(segmentPath, null);
+        scrollTo(action, action.last());
         action.run(action.last(), new Runnable() {
             public void run() {
                 action.segment.getEventHelper().onPush();
+            }
+        }, new ScrollIdleRelease(action));
+    }
+
+    private static void scrollTo(RowAction action, int at) {
+        action.run(at, new Runnable() {
+            public void run() {
             }
         }, new ScrollIdleRelease(action));
     }
