@@ -68,7 +68,7 @@ public final class WidgetAutomation {
         uiLock = new Object();
     }
 
-    public static void tapWidget(String[] widgetpath) {
+    public static void tapWidget(Object[] widgetpath) {
         final LuaWidget workingWidget;
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
@@ -877,7 +877,7 @@ public final class WidgetAutomation {
 
     }
 
-    public static void selectPickerValues(String[] widgetpath, final Vector _params) {
+    public static void selectPickerValues(Object[] widgetpath, final Vector _params) {
         final LuaWidget workingWidget;
         workingWidget = AutomationUtil.findWidget(widgetpath);
 

@@ -44,12 +44,12 @@ public final class ClickLibrary2 implements Library {
 						final Object[] containerWidgets;
 						// If the row lookup does not return a ke, nothing is clicked and no error
 						// is raised.
-						if ((containerWidgets = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+						if ((containerWidgets = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
 							final String[] widgetPath;
-							WidgetActions.tap(ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
+							automation.WidgetAutomation.tapWidget(ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
-						WidgetActions.tap(path);
+						automation.WidgetAutomation.tapWidget(path);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -60,7 +60,7 @@ public final class ClickLibrary2 implements Library {
 				break;
 			}
 		}
-		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+		automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
 		return null;
 	}
 

@@ -48,7 +48,7 @@ public final class ClickTarget implements Library
                 if ( ( tableContainerIndex = ArgumentParser.indexOfIndexedSegment(widgetPath) ) == -1 )
                 {
 
-                    WidgetActions.tap(widgetPath);
+                    automation.WidgetAutomation.tapWidget(widgetPath);
                 }
                 else
                 {
@@ -57,7 +57,7 @@ public final class ClickTarget implements Library
                     // path inside the row.
                     Object[] tableContainerPath = ArgumentParser.parseIndexedPath( widgetPath, tableContainerIndex );
 
-                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toStringArray(tableContainerPath[0]) ,
+                    Object[] retObj = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(tableContainerPath[0]) ,
                             (LuaTable) tableContainerPath[1]);
 
                     // When the container lookup returns no container widget, no tap happens but
@@ -66,7 +66,7 @@ public final class ClickTarget implements Library
                     {
 
                         String[] genericBlockIDS =  ArgumentParser.toStringArray(tableContainerPath[2]);
-                        WidgetActions.tap(ArgumentParser.buildArgs(retObj[0], genericBlockIDS));
+                        automation.WidgetAutomation.tapWidget(ArgumentParser.buildArgs(retObj[0], genericBlockIDS));
                     }
 
                 }
@@ -77,7 +77,7 @@ public final class ClickTarget implements Library
         }
 
 
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
 
     }

@@ -51,7 +51,7 @@ public final class ClickWidgetPath implements Library
                 if ( ( tableContainerIndex = ArgumentParser.indexOfIndexedSegment(widgetPath) ) == -1 )
                 {
 
-                    WidgetActions.tap(widgetPath);
+                    automation.WidgetAutomation.tapWidget(widgetPath);
                 }
                 else
                 {
@@ -64,13 +64,13 @@ public final class ClickWidgetPath implements Library
 
                     // The container is looked up with its row selector table; the first returned
                     // element must be the row's container widget.
-                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toStringArray(tableContainerPath[0]),
+                    Object[] retObj = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(tableContainerPath[0]),
                             (LuaTable) tableContainerPath[1]);
                     // Otherwise nothing is tapped, yet the call still waits and returns normally.
                     if( retObj[0] instanceof ContainerWidget)
                     {
                         String[] genericBlockIDS =  ArgumentParser.toStringArray(tableContainerPath[2]);
-                        WidgetActions.tap(ArgumentParser.buildArgs(retObj[0], genericBlockIDS));
+                        automation.WidgetAutomation.tapWidget(ArgumentParser.buildArgs(retObj[0], genericBlockIDS));
                     }
 
 
@@ -82,7 +82,7 @@ public final class ClickWidgetPath implements Library
 
 
         // Runs for every method ID, so each click pauses for the default wait time.
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
 
     }

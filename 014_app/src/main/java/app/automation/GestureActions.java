@@ -60,7 +60,7 @@ public final class GestureActions implements Library
 
                 Object[] tableContainerPath = ArgumentParser.parseIndexedPath( (String[]) widgetPath, tableContainerIndex);
 
-                Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toStringArray(tableContainerPath[0]),
+                Object[] retObj = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(tableContainerPath[0]),
                         (LuaTable) tableContainerPath[1]);
                 if (retObj[0] instanceof ContainerWidget) {
 
@@ -229,7 +229,7 @@ public final class GestureActions implements Library
 
 
         // Runs after every gesture, so each call pauses for the default wait time.
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
 
     }

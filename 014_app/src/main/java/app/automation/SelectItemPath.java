@@ -51,7 +51,7 @@ public final class SelectItemPath implements Library
                 if ( ( tableContainerIndex = ArgumentParser.indexOfIndexedSegment(widgetPath) ) == -1 )
                 {
 
-                    WidgetActions.selectChildValues(widgetPath, ((LuaTable) params[1]).list);
+                    automation.WidgetAutomation.selectPickerValues(widgetPath, ((LuaTable) params[1]).list);
                 }
                 else
                 {
@@ -64,13 +64,13 @@ public final class SelectItemPath implements Library
 
                     // Finds the row container from the container path and its selector table, then
                     // resolves the child path inside it.
-                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toStringArray(tableContainerPath[0]),
+                    Object[] retObj = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(tableContainerPath[0]),
                             (LuaTable) tableContainerPath[1]);
                     // When no container widget comes back, the selection is skipped silently.
                     if( retObj[0] instanceof ContainerWidget)
                     {
                         String[] genericBlockIDS =  ArgumentParser.toStringArray(tableContainerPath[2]);
-                        WidgetActions.selectChildValues(ArgumentParser.buildArgs(retObj[0], genericBlockIDS), ((LuaTable) params[1]).list);
+                        automation.WidgetAutomation.selectPickerValues(ArgumentParser.buildArgs(retObj[0], genericBlockIDS), ((LuaTable) params[1]).list);
                     }
 
 
@@ -82,7 +82,7 @@ public final class SelectItemPath implements Library
 
 
         // Every call waits the default time, even when nothing was selected.
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
 
     }
