@@ -48,14 +48,14 @@ public final class ClickIndexedRow implements Library
 
 
                 // A fractional index is truncated, so 1.5 selects row 1.
-                WidgetActions.selectListRow( widgetPath , ((Double) params[1]).intValue());
+                automation.WidgetAutomation.selectListItem( widgetPath , Double.valueOf(((Double) params[1]).intValue()));
 
                 break;
 
         }
 
 
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
 
     }
