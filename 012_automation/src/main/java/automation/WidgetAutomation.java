@@ -770,7 +770,7 @@ public final class WidgetAutomation {
         }
     }
 
-    public static void selectRadioButton(String[] widgetpath, final Object _params) {
+    public static void selectRadioButton(Object[] widgetpath, final Object _params) {
         final LuaWidget workingWidget;
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {

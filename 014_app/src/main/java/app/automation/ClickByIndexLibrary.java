@@ -45,13 +45,13 @@ public final class ClickByIndexLibrary implements Library {
 						final Object[] containerWidgets;
 						// The child is clicked only when the row lookup yields a ke instance;
 						// otherwise the call silently does nothing.
-						if ((containerWidgets = WidgetActions.getItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
+						if ((containerWidgets = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
 							final String[] widgetPath;
 							final Object[] childWidgets;
-							WidgetActions.toggleItem(childWidgets = ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])), inputParams[1]);
+							automation.WidgetAutomation.selectRadioButton(childWidgets = ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])), inputParams[1]);
 						}
 					} else {
-						WidgetActions.toggleItem(path, inputParams[1]);
+						automation.WidgetAutomation.selectRadioButton(path, inputParams[1]);
 					}
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
@@ -62,7 +62,7 @@ public final class ClickByIndexLibrary implements Library {
 				break;
 			}
 		}
-		AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+		automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
 		return null;
 	}
 

@@ -51,7 +51,7 @@ public final class ClickWidget implements Library
                 if ( ( tableContainerIndex = ArgumentParser.indexOfIndexedSegment(widgetPath) ) == -1 )
                 {
 
-                    WidgetActions.toggleItem(widgetPath, params[1]);
+                    automation.WidgetAutomation.selectRadioButton(widgetPath, params[1]);
                 }
                 else
                 {
@@ -61,14 +61,14 @@ public final class ClickWidget implements Library
                     // selector table and the child path inside the row.
                     Object[] tableContainerPath = ArgumentParser.parseIndexedPath(widgetPath, tableContainerIndex);
 
-                    Object[] retObj = WidgetActions.invokeWithTable(ArgumentParser.toStringArray(tableContainerPath[0]) ,
+                    Object[] retObj = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(tableContainerPath[0]) ,
                             (LuaTable) tableContainerPath[1]);
                     // If the container lookup does not return a container widget, nothing is
                     // toggled, but the wait below still runs.
                     if( retObj[0] instanceof ContainerWidget)
                     {
                         String[] genericBlockIDS =  ArgumentParser.toStringArray(tableContainerPath[2]);
-                        WidgetActions.toggleItem(ArgumentParser.buildArgs(retObj[0], genericBlockIDS), params[1]);
+                        automation.WidgetAutomation.selectRadioButton(ArgumentParser.buildArgs(retObj[0], genericBlockIDS), params[1]);
                     }
 
 
@@ -81,7 +81,7 @@ public final class ClickWidget implements Library
 
         // Every call, including an unknown method ID, waits the default wait time before
         // returning.
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
 
     }
