@@ -23,5 +23,6 @@ check("device.deviceBack", function () {
     return shown + " then " + voltmx.automation.getCurrentForm();
 });
 check("scrollToWidget", function () { voltmx.automation.scrollToWidget(["frmHome", "flxScroll", "lblFar"]); return "scrolled"; });
+check("listbox.selectItem on a button", function () { voltmx.automation.listbox.selectItem(["frmHome", "btnGo"], 0); return "selected"; });
 check("button.click on a missing widget", function () { kony.automation.button.click(["frmHome", "btnNone"]); return "clicked"; });
 voltmx.automation.endAutomationContext();

@@ -42,7 +42,7 @@ public final class MapActions implements Library
                 if( params[0] == LuaNil.nil || !( params[0] instanceof LuaTable) ){
                     throw new LuaError(100, "Error", "syntax error");
                 }
-                WidgetActions.tapMap( path );
+                automation.WidgetAutomation.tapAt(path, 0, 0);
                 break;
 
             case 1:/*zoom(path, level)*/
@@ -51,7 +51,7 @@ public final class MapActions implements Library
                     throw new LuaError(100, "Error", "syntax error");
                 }
 
-                WidgetActions.setSelectedPage(path, ((Double) params[1]).intValue());
+                automation.WidgetAutomation.selectMapMarker(path, ((Double) params[1]).intValue());
                 break;
 
             case 2:/*clickOnPin(path, {lat, lon})*/
@@ -64,7 +64,7 @@ public final class MapActions implements Library
                 // a number is accepted; parsing fails on nil.
                 float latitude=(float) Double.parseDouble(((LuaTable)(params[1])).getTable("lat").toString());
                 float longitude=(float) Double.parseDouble(((LuaTable)(params[1])).getTable("lon").toString());
-                WidgetActions.dragTo(path, latitude, longitude);
+                automation.WidgetAutomation.tapAt(path, latitude, longitude);
                 break;
 
             case 3:/*clickOnCallout(path, {lat, lon})*/
@@ -78,7 +78,7 @@ public final class MapActions implements Library
                 // about 12.345679.
                 float lat = (float) Double.parseDouble(((LuaTable)(params[1])).getTable("lat").toString());
                 float lon = (float) Double.parseDouble(((LuaTable)(params[1])).getTable("lon").toString());
-                WidgetActions.dragBy(path, lat, lon);
+                automation.WidgetAutomation.longPressAt(path, lat, lon);
                 break;
 
 
@@ -91,14 +91,14 @@ public final class MapActions implements Library
                 // scope.
                 lat = (float) Double.parseDouble(((LuaTable)(params[1])).getTable("lat").toString());
                 lon = (float) Double.parseDouble(((LuaTable)(params[1])).getTable("lon").toString());
-                WidgetActions.toggleMarkerInfo(path, lat, lon);
+                automation.WidgetAutomation.dismissMapCallout(path, lat, lon);
 
                 break;
 
         }
 
         // Runs after every map action, so each call pauses for the default wait time.
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
 
     }

@@ -26,26 +26,26 @@ public final class ScreenshotLibrary implements Library {
         switch (methodInstanceId) {
             case 0: // launch
                 if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable)
-                    WidgetActions.expandGroup(widgetPath);
+                    automation.WidgetAutomation.startCamera(widgetPath);
                 else
                     throw new LuaError(100, "Error", "syntax error");
                 break;
             case 1: // capture
                 if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
-                    WidgetActions.expandGroup(widgetPath);
-                    WidgetActions.collapseGroup(widgetPath);
+                    automation.WidgetAutomation.startCamera(widgetPath);
+                    automation.WidgetAutomation.captureCamera(widgetPath);
                 } else
                     throw new LuaError(100, "Error", "syntax error");
                 break;
             case 2: // retake
                 if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable)
-                    WidgetActions.waitIdle(widgetPath);
+                    automation.WidgetAutomation.syncWithUi(widgetPath);
                 else
                     throw new LuaError(100, "Error", "syntax error");
                 break;
         }
         
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
     }
     

@@ -38,6 +38,7 @@ import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaLoader;
 import com.solvavo.vm.MessageHandler;
 import com.solvavo.vm.TaskQueue;
@@ -120,6 +121,7 @@ public class KonyMain extends FragmentActivity {
     private static Vector menuItems;
     private static MenuHandler menuHandler;
     private static final WidgetManager widgetManager = new WidgetManager();
+    private static final java.util.Map<Thread, LuaError> postedErrors = new java.util.concurrent.ConcurrentHashMap<>();
     /** Told when the running form transition has ended. */
     static final PendingCompletion pendingCompletion = new PendingCompletion();
 
@@ -208,10 +210,29 @@ public class KonyMain extends FragmentActivity {
         return widgetManager;
     }
 
-    /** Runs the task at once on the main thread, otherwise posts it there. */
-    public static void runOnMainThread(Runnable task) {
+    /**
+     * Runs the task at once on the main thread, otherwise posts it there. A LuaError the posted
+     * task throws there (an automation action's wrong widget type) is kept for the posting thread,
+     * which throwPostedError raises.
+     */
+    public static void runOnMainThread(final Runnable task) {
         if (Looper.myLooper() == Looper.getMainLooper()) task.run();
-        else getHandler().post(task);
+        else {
+            final Thread poster = Thread.currentThread();
+            getHandler().post(() -> {
+                try {
+                    task.run();
+                } catch (LuaError e) {
+                    postedErrors.put(poster, e);
+                }
+            });
+        }
+    }
+
+    /** Throws, on the calling thread, the error that a task it posted threw on the main thread. */
+    public static void throwPostedError() {
+        LuaError error = postedErrors.remove(Thread.currentThread());
+        if (error != null) throw error;
     }
 
     /**

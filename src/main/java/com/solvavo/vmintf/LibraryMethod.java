@@ -49,6 +49,7 @@ final class LibraryMethod extends BaseFunction {
 		Object[] results;
 		try {
 			results = library instanceof JSLibrary || index < 0 ? library.execute(method, javaArgs) : library.execute(index, javaArgs);
+			com.solvavo.android.KonyMain.throwPostedError();
 		} catch (LuaError e) {
 			// The script's Error carries the library's error code (a test script reads e.errorCode).
 			Scriptable error = cx.newObject(scope, "Error", new Object[] {e.getMessage()});

@@ -102,6 +102,12 @@ public class AutomationRunTest {
     }
 
     @Test
+    public void aWidgetTypeTheActionDoesNotTakeGivesError208FromTheMainThread() throws Exception {
+        assertEquals("error 208", run("try { voltmx.automation.listbox.selectItem(['frmHome', 'btnGo'], 0); }"
+                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+    }
+
+    @Test
     public void aPathTheAppDoesNotResolveGivesError201() throws Exception {
         assertEquals("error 201", run("try { kony.automation.button.click(['frmHome', 'btnNone']); }"
                 + " catch (e) { label.text = 'error ' + e.errorCode; }"));
