@@ -15,6 +15,8 @@ import org.mozilla.javascript.ScriptableObject;
  * execute(name, args); an instance method passes the Java object of `this` first.
  */
 final class LibraryMethod extends BaseFunction {
+	/** The name Rhino calls, with (name, [args]), for a method that an object lacks. */
+	static final String NO_SUCH_METHOD = "__noSuchMethod__";
 	private final KonyJavaScriptVM vm;
 	private final Library library;
 	private final String name;
@@ -31,6 +33,11 @@ final class LibraryMethod extends BaseFunction {
 
 	@Override
 	public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+		String method = name;
+		if (NO_SUCH_METHOD.equals(name)) {
+			method = (String) args[0];
+			args = cx.getElements((Scriptable) args[1]);
+		}
 		int first = onInstance ? 1 : 0;
 		Object[] javaArgs = new Object[args.length + first];
 		if (onInstance) {
@@ -41,12 +48,14 @@ final class LibraryMethod extends BaseFunction {
 		}
 		Object[] results;
 		try {
-			results = library instanceof JSLibrary || index < 0 ? library.execute(name, javaArgs) : library.execute(index, javaArgs);
+			results = library instanceof JSLibrary || index < 0 ? library.execute(method, javaArgs) : library.execute(index, javaArgs);
 		} catch (LuaError e) {
 			// The script's Error carries the library's error code (a test script reads e.errorCode).
 			Scriptable error = cx.newObject(scope, "Error", new Object[] {e.getMessage()});
 			ScriptableObject.putProperty(error, "errorCode", e.getErrorCode());
 			throw new JavaScriptException(error, null, 0);
+		} catch (RuntimeException e) {
+			throw Context.throwAsScriptRuntimeEx(e);
 		}
 		return results == null || results.length == 0 ? Context.getUndefinedValue() : JSValues.toJS(vm, results[0]);
 	}

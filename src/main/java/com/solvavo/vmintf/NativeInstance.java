@@ -5,6 +5,7 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
@@ -48,6 +49,10 @@ final class NativeInstance extends ScriptableObject implements Wrapper {
 			}
 		}
 		if (library != null && library.getMethods().length == 0 && !LibraryNamespace.NOT_METHODS.contains(name)) {
+			// A table's unset key reads as undefined; a call of it comes back through Rhino's __noSuchMethod__.
+			if (javaObject instanceof LuaTable && !name.equals(LibraryMethod.NO_SUCH_METHOD)) {
+				return NOT_FOUND;
+			}
 			LibraryMethod method = new LibraryMethod(vm, library, name, -1, true);
 			ScriptRuntime.setFunctionProtoAndParent(method, getTopLevelScope(this));
 			return method;
@@ -68,6 +73,8 @@ final class NativeInstance extends ScriptableObject implements Wrapper {
 				((LuaTable) javaObject).setTable(name, JSValues.toJava(vm, value));
 			} catch (LuaError e) {
 				throw ScriptRuntime.constructError("Error", e.getMessage());
+			} catch (RuntimeException e) {
+				throw Context.throwAsScriptRuntimeEx(e);
 			}
 		} else {
 			super.put(name, start, value);
