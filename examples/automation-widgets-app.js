@@ -1,5 +1,5 @@
 // Example app for an automation run of the widget calls (see README, Start): a CheckBoxGroup, a
-// RadioButtonGroup, a Calendar and a FlexContainer whose handlers write to a Label, and a Button that
+// RadioButtonGroup, a PickerView and a FlexContainer whose handlers write to a Label, and a Button that
 // shows an Alert. _getWidgetInstance answers the automation's widget paths with the app's widgets.
 var form = new voltmx.ui.Form({id: "frmWidgets", title: "Widgets"});
 var label = new voltmx.ui.Label({id: "lblStatus", text: "waiting", width: "100%", height: "40dp"});
@@ -7,6 +7,8 @@ var checks = new voltmx.ui.CheckBoxGroup({id: "chkFruit", masterData: [["a", "Ap
     onSelection: function (w) { label.text = "ticked " + w.selectedKeys; }});
 var radios = new voltmx.ui.RadioButtonGroup({id: "rbgSize", masterData: [["s", "Small"], ["l", "Large"]], selectedKey: "s",
     onSelection: function (w) { label.text = "chose " + w.selectedKey; }});
+var picker = new voltmx.ui.PickerView({id: "pckDay", masterData: [[["mon", "Mon"], ["tue", "Tue"], 100]],
+    onSelection: function (w) { label.text = "picked " + w.selectedKeys; }}, {}, {});
 var box = new voltmx.ui.FlexContainer({id: "flxBox", layoutType: 3, width: "100%", height: "40dp",
     onClick: function (w) { label.text = "box " + w.id; }});
 var ask = new voltmx.ui.Button({id: "btnAsk", text: "Ask", width: "100%", height: "40dp",
@@ -14,8 +16,8 @@ var ask = new voltmx.ui.Button({id: "btnAsk", text: "Ask", width: "100%", height
         Alert({message: "Go on?", alertType: 2, yesLabel: "Yes", noLabel: "No",
             alertHandler: function (yes) { label.text = "answered " + yes; }}, {});
     }});
-form.add(label, checks, radios, box, ask);
+form.add(label, checks, radios, picker, box, ask);
 form.show();
-var widgets = {frmWidgets: form, lblStatus: label, chkFruit: checks, rbgSize: radios, flxBox: box, btnAsk: ask};
+var widgets = {frmWidgets: form, lblStatus: label, chkFruit: checks, rbgSize: radios, pckDay: picker, flxBox: box, btnAsk: ask};
 function _getWidgetInstance(path) { return widgets[path[path.length - 1]] || null; }
 function _getFormId(id) { return widgets[id] ? id : null; }

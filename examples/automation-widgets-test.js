@@ -10,6 +10,7 @@ function check(name, action) {
 var a = kony.automation;
 check("checkboxgroup.click", function () { a.checkboxgroup.click(["frmWidgets", "chkFruit"], "p"); return label.text; });
 check("radiobuttongroup.click", function () { a.radiobuttongroup.click(["frmWidgets", "rbgSize"], "l"); return label.text; });
+check("pickerview.selectItem", function () { voltmx.automation.pickerview.selectItem(["frmWidgets", "pckDay"], ["Tue"]); return label.text; });
 check("flexcontainer.click", function () { a.flexcontainer.click(["frmWidgets", "flxBox"]); return label.text; });
 check("button.click then alert.click", function () {
     a.button.click(["frmWidgets", "btnAsk"]);

@@ -50,6 +50,14 @@ public class WidgetCallsTest {
 	}
 
 	@Test
+	public void pickerViewSelectItemPicksTheShownValue() throws Exception {
+		LuaTable values = new LuaTable();
+		values.list.add("Tue");
+		call("pickerview", "selectItem", path("pckDay"), values);
+		assertEquals("picked tue", status());
+	}
+
+	@Test
 	public void flexContainerClickRunsItsOnClick() throws Exception {
 		call("flexcontainer", "click", path("flxBox"));
 		assertEquals("box flxBox", status());
