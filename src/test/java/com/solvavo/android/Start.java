@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * The start command's host (not a test; the README runs it with -Dtest=Start): Robolectric launches
  * KonyMain with the app script named by -Dapp.script (a .js file, or a luac5.1 chunk), lets it run,
  * and prints what the app logged and the views it shows (toasts, dialogs and popup windows too) with their texts.
- * With -Dapp.test, the host then starts an automation run, as a launcher does for an app built with automation: the
- * test script becomes the test plan the run loads, and runs on the automation thread until it
- * calls voltmx.automation.endAutomationContext().
+ * With -Dapp.test, the host then starts an automation run, as a launcher does for an app built with
+ * automation: the test script becomes the test plan the run loads, and runs on the automation thread
+ * until it calls voltmx.automation.endAutomationContext().
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
@@ -143,20 +143,20 @@ public class Start {
     }
 
     /** The test plan goes where the run's script thread loads it from (AutomationScripts/app/Test Plans). */
-    private static void runTestPlan(File test) throws Exception {
+    static void runTestPlan(File test) throws Exception {
         String scripts = FileSystem.getExternalFilesDirPath() + "/AutomationScripts";
         File plan = new File(scripts, "app/Test Plans/testPlan.js");
         plan.getParentFile().mkdirs();
         Files.copy(test.toPath(), plan.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        KonyApplication.automationEnabled = true;
         LuaTable settings = new LuaTable();
         settings.setTable("projectName", "app");
         settings.setTable("fetchScriptsFromLocalStorage", Boolean.TRUE);
         AutomationManager run = KonyApplication.getKonyAutomationVM();
         run.initialize(scripts, settings);
         Thread thread = run.getScriptThread();
+        // App time goes on with the run (a scroll to a row plays out), 10 ms a step.
         for (int i = 0; i < 3000 && thread.isAlive(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             thread.join(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

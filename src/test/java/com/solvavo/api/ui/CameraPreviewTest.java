@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowCamera;
 public class CameraPreviewTest {
     @Test
     public void tapFocusesThenSavesThePictureForTheListener() {
-        // An activity that an earlier test left running makes the view ask for the camera's info.
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         CameraPreview preview = new CameraPreview(RuntimeEnvironment.getApplication());
         final Uri[] saved = new Uri[1];
