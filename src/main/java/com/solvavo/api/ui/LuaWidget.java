@@ -142,8 +142,6 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public boolean enabledState = true;
     /** The script's onTouchStart / onTouchEnd functions while bound (setWidgetEvents), else null. */
     public Object onTouchStartCallback, onTouchEndCallback;
-    /** Whether setWidgetEvents bound the script's onClick to the view. */
-    private transient boolean clickBound;
     /** In a segment row: who builds the context table of this widget's events, and its row data. */
     public transient WidgetEventContext eventContext;
     /** A view's drag handling: the drag callback and the touch listener that sends touches to handleDragEvent. */
@@ -1169,6 +1167,9 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         return getTable(key);
     }
 
+    /** The view this widget bound its onClick to. */
+    private transient View clickTarget;
+
     /** Binds the script's onClick / onTouchStart / onTouchEnd functions to the view. */
     public void setWidgetEvents() {
         if (widgetView == null) {
@@ -1197,12 +1198,12 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
                     callScript(getTable("onClick"));
                 }
             });
-        } else if (clickBound) {
-            // Only a listener this widget bound is taken away: a segment row's view keeps the
-            // row's own click listener.
+            clickTarget = target;
+        } else if (clickTarget == target) {
+            // only the listener this widget bound is taken back: a segment's row listener on a template clone stays
             target.setOnClickListener(null);
+            clickTarget = null;
         }
-        clickBound = onClick instanceof Function;
         if (onTouchStart instanceof Function || onTouchEnd instanceof Function) {
             target.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
