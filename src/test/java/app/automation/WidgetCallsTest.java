@@ -34,7 +34,7 @@ public class WidgetCallsTest {
 	@Before
 	public void startApp() throws Exception {
 		AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-widgets-app.js")), "UTF-8"));
-		WidgetUtil.setWaitIntervalMs(0);
+		automation.AutomationUtil.setWaitTimeout(0);
 	}
 
 	@Test
