@@ -52,11 +52,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * The start command's host (not a test; the README runs it with -Dtest=Start): Robolectric launches
  * KonyMain with the app script named by -Dapp.script (a .js file, or a luac5.1 chunk), lets it run,
  * and prints what the app logged and the views it shows (toasts, dialogs and popup windows too) with their texts.
+ * -Dapp.touch="click:TEXT;swipe:left" first taps the view showing TEXT (or the nearest one around it that takes
+ * taps) and swipes the first view that scrolls sideways (left: to the next page), letting the app run a second after each.
  * With -Dapp.test, the host then starts an automation run, as a launcher does for an app built with
  * automation: the test script becomes the test plan the run loads, and runs on the automation thread
  * until it calls voltmx.automation.endAutomationContext().
- * -Dapp.touch="click:TEXT;swipe:left" first taps the view showing TEXT (or the nearest one around it that takes
- * taps) and swipes the first view that scrolls sideways (left: to the next page), letting the app run a second after each.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
@@ -152,26 +152,6 @@ public class Start {
         return "\"" + extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"";
     }
 
-    /** The test plan goes where the run's script thread loads it from (AutomationScripts/app/Test Plans). */
-    static void runTestPlan(File test) throws Exception {
-        String scripts = FileSystem.getExternalFilesDirPath() + "/AutomationScripts";
-        File plan = new File(scripts, "app/Test Plans/testPlan.js");
-        plan.getParentFile().mkdirs();
-        Files.copy(test.toPath(), plan.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        LuaTable settings = new LuaTable();
-        settings.setTable("projectName", "app");
-        settings.setTable("fetchScriptsFromLocalStorage", Boolean.TRUE);
-        AutomationManager run = KonyApplication.getKonyAutomationVM();
-        run.initialize(scripts, settings);
-        Thread thread = run.getScriptThread();
-        // App time goes on with the run (a scroll to a row plays out), 10 ms a step.
-        for (int i = 0; i < 3000 && thread.isAlive(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            thread.join(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void touch(View root, String action) {
         String target = action.substring(action.indexOf(':') + 1);
         View view = action.startsWith("click:") ? find(root, target, false) : find(root, target, true);
@@ -203,6 +183,26 @@ public class Start {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The test plan goes where the run's script thread loads it from (AutomationScripts/app/Test Plans). */
+    static void runTestPlan(File test) throws Exception {
+        String scripts = FileSystem.getExternalFilesDirPath() + "/AutomationScripts";
+        File plan = new File(scripts, "app/Test Plans/testPlan.js");
+        plan.getParentFile().mkdirs();
+        Files.copy(test.toPath(), plan.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        LuaTable settings = new LuaTable();
+        settings.setTable("projectName", "app");
+        settings.setTable("fetchScriptsFromLocalStorage", Boolean.TRUE);
+        AutomationManager run = KonyApplication.getKonyAutomationVM();
+        run.initialize(scripts, settings);
+        Thread thread = run.getScriptThread();
+        // App time goes on with the run (a scroll to a row plays out), 10 ms a step.
+        for (int i = 0; i < 3000 && thread.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            thread.join(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(View view, String indent) {
