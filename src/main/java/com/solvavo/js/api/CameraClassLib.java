@@ -3,9 +3,9 @@ package com.solvavo.js.api;
 import com.solvavo.libintf.JSLibrary;
 
 /**
- * The voltmx.ui.Camera class (registry key "Camera"). api.ui.CameraWidget holds only property
- * names; The tree has no model class of this widget that compiles and no script method, so it
- * makes no widget and lists no method.
+ * The voltmx.ui.Camera class (registry key "Camera"). It lists no method: WidgetLib's Camera class,
+ * joined with it at the same path, makes the model (api.ui.LuaCamera, view CameraPreview) and
+ * answers the methods every widget has.
  */
 public final class CameraClassLib extends JSLibrary {
 

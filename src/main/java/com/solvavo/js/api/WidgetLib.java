@@ -8,6 +8,7 @@ import com.solvavo.api.ui.CheckBoxGroupWidget;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ListBoxWidget;
 import com.solvavo.api.ui.LuaBox;
+import com.solvavo.api.ui.LuaCamera;
 import com.solvavo.api.ui.LuaPopUp;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.MapWidget;
@@ -30,7 +31,7 @@ import java.util.Arrays;
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
  * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser / PickerView(basic, layout, psp),
- * Calendar(basic, layout, psp), Toast(basic), Box / ScrollBox(basic, layout, psp) (box.add(widgets...)), BottomSheet(contentWidget), Popup(basic, layout, psp)
+ * Calendar(basic, layout, psp), Toast(basic), Camera(basic, layout, psp), Box / ScrollBox(basic, layout, psp) (box.add(widgets...)), BottomSheet(contentWidget), Popup(basic, layout, psp)
  * (popup.add(w...), show(), dismiss()) and Chart2d3d(basic, layout, psp) (chart.setData(values),
  * addData, updateData, setProperties, setEvents: 008 Chart2d3dLibrary); their libraries' own methods
  * (toast.show()) reach the instances through the binder. Every widget answers
@@ -57,6 +58,7 @@ public final class WidgetLib extends JSLibrary {
     private static final String POPUP = "Popup";
     private static final String BOX = "Box";
     private static final String SCROLL_BOX = "ScrollBox";
+    private static final String CAMERA = "Camera";
     private static final String CHART = "Chart2d3d";
 
     private final String widgetType;
@@ -81,7 +83,7 @@ public final class WidgetLib extends JSLibrary {
                 new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
                 new WidgetLib(MAP), new WidgetLib(BROWSER), new WidgetLib(PICKER_VIEW),
                 new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR), new WidgetLib(POPUP),
-                new WidgetLib(BOX), new WidgetLib(SCROLL_BOX), new WidgetLib(CHART)} : new Library[0];
+                new WidgetLib(BOX), new WidgetLib(SCROLL_BOX), new WidgetLib(CAMERA), new WidgetLib(CHART)} : new Library[0];
     }
 
     @Override
@@ -124,6 +126,8 @@ public final class WidgetLib extends JSLibrary {
                 return new LuaBox(basic, layout, psp, widgetType == SCROLL_BOX);
             case TOAST:
                 return new ToastWidget(basic);
+            case CAMERA:
+                return new LuaCamera(basic, layout, psp);
             case POPUP:
                 return new LuaPopUp(basic, layout, psp);
             case CHART:

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Test helper: finds a text view in a view tree. */
+/** Test helper: finds a text view, or a view of a type, in a view tree. */
 final class ViewSearch {
     private ViewSearch() {
     }
@@ -22,6 +22,20 @@ final class ViewSearch {
     /** The first view of the type (a TextView or subclass) under view with that text, or with any text when text is null. */
     static TextView findText(View view, Class<?> type, String text) {
         return find(view, type, text, false);
+    }
+
+    /** The first view of the type under view (itself included). */
+    static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = findView(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static TextView find(View view, Class<?> type, String text, boolean shownOnly) {
