@@ -14,7 +14,7 @@ var formTwo = new voltmx.ui.Form({id: "frmTwo", title: "Two"});
 var second = new voltmx.ui.Label({id: "lblTwo", text: "second form", width: "100%", height: "40dp"});
 formTwo.add(second);
 var text = new voltmx.ui.TextBox2({id: "txtName", text: "", width: "100%", height: "40dp",
-    onTextChange: function (w) { label.text = "typed " + w.text; }});
+    onDone: function (w) { label.text = "done " + w.text; }});
 var row = new voltmx.ui.FlexContainer({id: "flxRow", layoutType: 3, width: "100%", height: "40dp"});
 row.add(new voltmx.ui.Label({id: "lblName", width: "100%", height: "40dp"}));
 var segment = new voltmx.ui.SegmentedUI2({id: "segList", rowTemplate: row, widgetDataMap: {lblName: "name"},
@@ -25,6 +25,7 @@ var far = new voltmx.ui.Label({id: "lblFar", text: "far down", top: "600dp", wid
 scroll.add(far);
 form.add(label, button, list, text, next, segment, scroll);
 form.show();
+voltmx.application.setAppMenu([["mnuHelp", "Help", null, function (id) { label.text = "menu " + id; }]]);
 var widgets = {frmHome: form, lblStatus: label, btnGo: button, lstColor: list, txtName: text, btnNext: next, segList: segment, flxScroll: scroll,
     lblFar: far, frmTwo: formTwo, lblTwo: second};
 function _getWidgetInstance(path) { return widgets[path[path.length - 1]] || null; }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * The start command's host (not a test; the README runs it with -Dtest=Start): Robolectric launches
  * KonyMain with the app script named by -Dapp.script (a .js file, or a luac5.1 chunk), lets it run,
  * and prints what the app logged and the views it shows (toasts, dialogs and popup windows too) with their texts.
+ * -Dapp.touch="click:TEXT;swipe:left" first taps the view showing TEXT (or the nearest one around it that takes
+ * taps) and swipes the first view that scrolls sideways (left: to the next page), letting the app run a second after each.
  * With -Dapp.test, the host then starts an automation run, as a launcher does for an app built with
  * automation: the test script becomes the test plan the run loads, and runs on the automation thread
  * until it calls voltmx.automation.endAutomationContext().
@@ -66,6 +70,12 @@ public class Start {
                 StandardCopyOption.REPLACE_EXISTING);
         KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        for (String action : System.getProperty("app.touch", "").split(";")) {
+            if (!action.isEmpty()) {
+                touch(main.findViewById(android.R.id.content), action);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            }
+        }
         if (System.getProperty("app.test") != null) {
             runTestPlan(new File(System.getProperty("app.test")));
         }
@@ -142,13 +152,45 @@ public class Start {
         return "\"" + extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"";
     }
 
+    private static void touch(View root, String action) {
+        String target = action.substring(action.indexOf(':') + 1);
+        View view = action.startsWith("click:") ? find(root, target, false) : find(root, target, true);
+        if (view == null) {
+            System.out.println("== no view for " + action);
+        } else if (action.startsWith("click:")) {
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performClick();
+        } else {
+            int dir = target.equals("left") ? -1 : 1;
+            float from = view.getWidth() * (dir < 0 ? 0.8f : 0.2f), y = view.getHeight() / 2f;
+            long down = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, from + dir * i * view.getWidth() * 0.06f, y, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, from + dir * view.getWidth() * 0.6f, y, 0));
+        }
+    }
+
+    /** The first view showing text, or (sideways) the first that can scroll that way. */
+    private static View find(View view, String text, boolean sideways) {
+        if (sideways ? view.canScrollHorizontally(text.equals("left") ? 1 : -1)
+                : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text, sideways);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The test plan goes where the run's script thread loads it from (AutomationScripts/app/Test Plans). */
     static void runTestPlan(File test) throws Exception {
         String scripts = FileSystem.getExternalFilesDirPath() + "/AutomationScripts";
         File plan = new File(scripts, "app/Test Plans/testPlan.js");
         plan.getParentFile().mkdirs();
         Files.copy(test.toPath(), plan.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        KonyApplication.automationEnabled = true;
         LuaTable settings = new LuaTable();
         settings.setTable("projectName", "app");
         settings.setTable("fetchScriptsFromLocalStorage", Boolean.TRUE);
@@ -175,6 +217,7 @@ public class Start {
             }
         }
         if (view instanceof TextView) line.append(" \"").append(((TextView) view).getText()).append('"');
+        if (view instanceof android.support.v4.view.ViewPager) line.append(" page ").append(((android.support.v4.view.ViewPager) view).getCurrentItem());
         if (view.getVisibility() != View.VISIBLE) line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
         if (view.getParent() instanceof app.animation.FlexNativeView) {
             line.append(" @").append(view.getLeft()).append(',').append(view.getTop()).append(' ')
