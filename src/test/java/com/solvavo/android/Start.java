@@ -2,8 +2,16 @@ package com.solvavo.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +25,10 @@ import com.solvavo.vm.LuaTable;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +36,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start command's host (not a test; the README runs it with -Dtest=Start): Robolectric launches
  * KonyMain with the app script named by -Dapp.script (a .js file, or a luac5.1 chunk), lets it run,
- * and prints what the app logged and the views it shows with their texts. With -Dapp.test, the
- * host then starts an automation run, as a launcher does for an app built with automation: the
- * test script becomes the test plan the run loads, and runs on the automation thread until it
- * calls voltmx.automation.endAutomationContext().
+ * and prints what the app logged and the views it shows (toasts, dialogs and popup windows too) with their texts.
+ * With -Dapp.test, the host then starts an automation run, as a launcher does for an app built with
+ * automation: the test script becomes the test plan the run loads, and runs on the automation thread
+ * until it calls voltmx.automation.endAutomationContext().
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
@@ -49,6 +66,8 @@ public class Start {
                 StandardCopyOption.REPLACE_EXISTING);
         KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        fireDueAlarms();
+        List<String> services = runServices();
         if (System.getProperty("app.test") != null) {
             runTestPlan(new File(System.getProperty("app.test")));
         }
@@ -67,6 +86,60 @@ public class Start {
                 print(dialog.findViewById(android.R.id.content), "");
             }
         }
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews()) {
+            String kind = window.getClass().getSimpleName();
+            if (!kind.equals("DecorView") && (!kind.equals("PopupDecorView") || ((ViewGroup) window).getChildCount() > 0)) {
+                System.out.println("== window " + kind);
+                print(window, "");
+            }
+        }
+        for (StatusBarNotification shown : shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            System.out.println("== notification " + texts(shown.getNotification()));
+        }
+        for (String service : services) System.out.println("== service " + service);
+    }
+
+    /** As on a device, the alarms whose time (by the wall clock) has come fire. */
+    public static void fireDueAlarms() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) alarms.fireAlarm(alarm);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the services that the app started, as a device does (Robolectric only records them), then
+     * stops those it stopped; says what each went through.
+     */
+    private static List<String> runServices() throws ClassNotFoundException {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+        List<String> said = new ArrayList<>();
+        for (Intent intent; (intent = host.getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!running.containsKey(name)) {
+                running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            ServiceController<? extends Service> service = running.get(name).withIntent(intent).startCommand(0, said.size() + 1);
+            Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+            said.add(service.get().getClass().getSimpleName() + " started" + (shown != null ? " in the foreground, notification " + texts(shown) : ""));
+        }
+        for (Intent intent; (intent = host.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = running.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                said.add(service.get().getClass().getSimpleName() + " stopped");
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return said;
+    }
+
+    private static String texts(Notification notification) {
+        Bundle extras = notification.extras;
+        return "\"" + extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"";
     }
 
     /** The test plan goes where the run's script thread loads it from (AutomationScripts/app/Test Plans). */
@@ -102,6 +175,10 @@ public class Start {
         }
         if (view instanceof TextView) line.append(" \"").append(((TextView) view).getText()).append('"');
         if (view.getVisibility() != View.VISIBLE) line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+        if (view.getParent() instanceof app.animation.FlexNativeView) {
+            line.append(" @").append(view.getLeft()).append(',').append(view.getTop()).append(' ')
+                    .append(view.getWidth()).append('x').append(view.getHeight());
+        }
         System.out.println(line);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
