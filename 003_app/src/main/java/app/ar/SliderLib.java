@@ -1,5 +1,9 @@
 package app.ar;
 
+import app.automation.AutomationWaiter;
+import app.automation.WidgetUtil;
+import automation.WidgetAutomation;
+
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
@@ -27,12 +31,12 @@ public final class SliderLib extends JSLibrary {
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			// The target value is truncated to int, so 42.8 sets 42.
-			WidgetAutomation.setSliderProgress(AutomationUtil.toStringArray(args[0]), ((Double) args[1]).intValue());
+			WidgetAutomation.setSliderProgress(WidgetUtil.toStringArray(args[0]), ((Double) args[1]).intValue());
 			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationSliderLib", " EXIT slider."+methodName);
 		}
 
 		// This wait runs even when the method name is not slide.
-		AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());
+		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
 		return null;
 	}
 

@@ -1,5 +1,9 @@
 package app.ar;
 
+import app.automation.AutomationWaiter;
+import app.automation.WidgetUtil;
+import automation.WidgetAutomation;
+
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
@@ -36,7 +40,7 @@ public final class SwitchAutomationLib extends JSLibrary {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT switch.toggle Invalid number of arguments passed");
 				throw error;
 			} else {		
-				String[] widgetPath = AutomationUtil.toStringArray(params[0]);
+				String[] widgetPath = WidgetUtil.toStringArray(params[0]);
 				WidgetAutomation.toggleSwitch(widgetPath);
 				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationSwitchLib", " EXIT switch.toggle");
 			}
@@ -47,7 +51,7 @@ public final class SwitchAutomationLib extends JSLibrary {
 		}
 
 		// Every command waits the default timeout before returning, even unknown ones.
-		AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());
+		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
 		return null;
 	}
 }

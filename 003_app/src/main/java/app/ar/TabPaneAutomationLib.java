@@ -1,5 +1,9 @@
 package app.ar;
 
+import app.automation.AutomationWaiter;
+import app.automation.WidgetUtil;
+import automation.WidgetAutomation;
+
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
@@ -35,7 +39,7 @@ public final class TabPaneAutomationLib extends JSLibrary {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT tabpane.click Invalid number of arguments passed");
 				throw error;
 			} else {
-				String[] widgetPath = AutomationUtil.toStringArray(args[0]);
+				String[] widgetPath = WidgetUtil.toStringArray(args[0]);
 				String tabName = (String) args[1];
 				WidgetAutomation.selectTab(widgetPath, tabName);
 				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTabPaneLib", " EXIT tabpane.click ");
@@ -48,7 +52,7 @@ public final class TabPaneAutomationLib extends JSLibrary {
 		}
 		// This runs after every command, unknown names included, so each call takes at least the
 		// default timeout.
-		AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());
+		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
 		return null;
 	}
 }

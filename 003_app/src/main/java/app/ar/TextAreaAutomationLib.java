@@ -1,5 +1,9 @@
 package app.ar;
 
+import app.automation.AutomationWaiter;
+import app.automation.WidgetUtil;
+import automation.WidgetAutomation;
+
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
@@ -26,7 +30,7 @@ public final class TextAreaAutomationLib extends JSLibrary {
 
 		// The path is converted before the event name or the argument count is checked, so this
 		// runs for every command, unknown ones included.
-		String[] widgetPath = AutomationUtil.toStringArray(args[0]);
+		String[] widgetPath = WidgetUtil.toStringArray(args[0]);
 
 		switch (eventName.intern()) {
 
@@ -39,7 +43,7 @@ public final class TextAreaAutomationLib extends JSLibrary {
 				throw error;
 			} else {
 				String text = (String) args[1];
-				WidgetAutomation.typeText(widgetPath, text);
+				WidgetAutomation.enterText(widgetPath, text);
 				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTextAreaLib", " EXIT texarea.enterText");
 			}
 			break;
@@ -59,7 +63,7 @@ public final class TextAreaAutomationLib extends JSLibrary {
 		}
 		// Every command waits the default timeout; resultArray is never assigned, so null is
 		// always returned.
-		AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());
+		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
 		return resultArray;
 	}
 

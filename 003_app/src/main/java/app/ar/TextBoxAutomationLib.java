@@ -1,5 +1,9 @@
 package app.ar;
 
+import app.automation.AutomationWaiter;
+import app.automation.WidgetUtil;
+import automation.WidgetAutomation;
+
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
@@ -25,7 +29,7 @@ public final class TextBoxAutomationLib extends JSLibrary {
 		Object[] resultArray = null;
 
 		// The path is converted before any argument check, so this runs for every event name.
-		String[] widgetPath = AutomationUtil.toStringArray(args[0]);
+		String[] widgetPath = WidgetUtil.toStringArray(args[0]);
 
 		switch (eventName.intern()) {
 
@@ -38,7 +42,7 @@ public final class TextBoxAutomationLib extends JSLibrary {
 				throw error;
 			} else {
 				String text = (String) args[1];
-				WidgetAutomation.typeText(widgetPath, text);
+				WidgetAutomation.enterText(widgetPath, text);
 			}
 			// This is reached only on success, because the failure branch throws first.
 			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationTextBoxLib", "EXIT textbox.enterText ");
@@ -50,7 +54,7 @@ public final class TextBoxAutomationLib extends JSLibrary {
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			} else {
-				WidgetAutomation.pressEnter(widgetPath);
+				WidgetAutomation.submitInput(widgetPath);
 			}
 			break;
 
@@ -68,7 +72,7 @@ public final class TextBoxAutomationLib extends JSLibrary {
 		}
 		// Every command waits the default timeout and returns null, because resultArray is never
 		// set.
-		AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());
+		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
 		return resultArray;
 	}
 

@@ -1,5 +1,11 @@
 package app.ar;
 
+import app.automation.AutomationWaiter;
+import app.automation.WidgetAutomation;
+import app.automation.WidgetUtil;
+import automation.TouchInjector;
+import automation.ViewGestures;
+
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
@@ -30,7 +36,7 @@ public final class WidgetAutomationLib extends JSLibrary {
 		float[] source = null;
 		float[] destination = null;
 		// The path is converted once, before dispatch, and is shared by the gesture cases below.
-		String[] widgetPath = AutomationUtil.toStringArray(args[0]);
+		String[] widgetPath = WidgetUtil.toStringArray(args[0]);
 
 		switch (eventName.intern()) {
 
@@ -44,9 +50,9 @@ public final class WidgetAutomationLib extends JSLibrary {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
 				throw error;
 			} else {
-				String[] viewPath = AutomationUtil.toStringArray(args[0]);
+				String[] viewPath = WidgetUtil.toStringArray(args[0]);
 				String propName = (String) args[1];
-				resultArray = AutomationBridge.getViewProperty(viewPath, propName);
+				resultArray = WidgetAutomation.getViewProperty(viewPath, propName);
 			}
 
 			break;
@@ -58,9 +64,9 @@ public final class WidgetAutomationLib extends JSLibrary {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
 				throw error;
 			} else {
-				String[] viewPath = AutomationUtil.toStringArray(args[0]);
+				String[] viewPath = WidgetUtil.toStringArray(args[0]);
 				String propName = (String) args[1];
-				resultArray = AutomationBridge.getScriptProperty(viewPath, propName);
+				resultArray = WidgetAutomation.getPropertyFromJs(viewPath, propName);
 			}
 
 			break;
@@ -94,7 +100,7 @@ public final class WidgetAutomationLib extends JSLibrary {
 						destination[i] = (float) ((Double) vector.get(i)).doubleValue();
 					}
 				}
-				PathGestures.performGesturePath(widgetPath, source, coordinates, destination);
+				TouchInjector.touchAlongPath(widgetPath, source, coordinates, destination);
 			}
 			break;
 
@@ -112,11 +118,11 @@ public final class WidgetAutomationLib extends JSLibrary {
 					source[i] = (float) ((Double) point1.get(i)).doubleValue();
 					destination[i] = (float) ((Double) point3.get(i)).doubleValue();
 				}
-				GestureDispatcher2.dragAlongPath(widgetPath, source, point2, destination);
+				ViewGestures.dragAlongPath(widgetPath, source, point2, destination);
 			} else if (args.length == 2 && args[0] != LuaNil.nil && args[0] instanceof LuaTable && args[1] != LuaNil.nil
 					&& args[1] instanceof Double) {
 				// intValue truncates, so a direction of 1.9 becomes 1.
-				GestureDispatcher2.scrollInDirection(widgetPath, ((Double) args[1]).intValue());
+				ViewGestures.scrollInDirection(widgetPath, ((Double) args[1]).intValue());
 			} else {
 				LuaError exception = new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 				throw exception;
@@ -131,7 +137,7 @@ public final class WidgetAutomationLib extends JSLibrary {
 				throw exception;
 			} else {
 				// The result of canScrollInDirection becomes the return value.
-				resultArray = GestureDispatcher2.canScrollInDirection(widgetPath, ((Double) args[1]).intValue());
+				resultArray = ViewGestures.canScrollInDirection(widgetPath, ((Double) args[1]).intValue());
 			}
 			break;
 
@@ -139,7 +145,7 @@ public final class WidgetAutomationLib extends JSLibrary {
 			break;
 		}
 
-		AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());
+		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
 		return resultArray;
 	}
 
