@@ -31,8 +31,8 @@ public final class LinkLib implements Library{
 			// Exactly one argument, the widget path table, is accepted.
 			if(args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable)
 			{
-				final String[] widgetPath = WidgetPathUtil.toStringArray(args[0]);
-				JasmineAutomation.clickWidget(widgetPath);
+				final String[] widgetPath = AutomationUtil.tableToStringArray(args[0]);
+				WidgetAutomation.tapWidget(widgetPath);
 				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationLinkLib", " EXIT link.click");
 			}
 			else {
@@ -44,7 +44,7 @@ public final class LinkLib implements Library{
 		}
 		// Every call, and any unknown id, waits for the configured default timeout so the UI can
 		// settle before the next step.
-		AutomationWaiter.sleepMillis(WidgetPathUtil.getTimeout());
+		AutomationWaits.sleepMillis(AutomationUtil.getWaitTimeout());
 		return null;
 	}
 
