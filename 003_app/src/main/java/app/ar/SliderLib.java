@@ -1,7 +1,7 @@
 package app.ar;
 
-import app.automation.AutomationWaiter;
-import app.automation.WidgetUtil;
+import automation.AutomationUtil;
+import automation.AutomationWaits;
 import automation.WidgetAutomation;
 
 import com.solvavo.android.KonyApplication;
@@ -31,12 +31,12 @@ public final class SliderLib extends JSLibrary {
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			// The target value is truncated to int, so 42.8 sets 42.
-			WidgetAutomation.setSliderProgress(WidgetUtil.toStringArray(args[0]), ((Double) args[1]).intValue());
+			WidgetAutomation.setSliderProgress(AutomationUtil.tableToStringArray(args[0]), ((Double) args[1]).intValue());
 			KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationSliderLib", " EXIT slider."+methodName);
 		}
 
 		// This wait runs even when the method name is not slide.
-		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+		AutomationWaits.sleepMillis(AutomationUtil.getWaitTimeout());
 		return null;
 	}
 

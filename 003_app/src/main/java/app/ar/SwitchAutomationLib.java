@@ -1,7 +1,7 @@
 package app.ar;
 
-import app.automation.AutomationWaiter;
-import app.automation.WidgetUtil;
+import automation.AutomationUtil;
+import automation.AutomationWaits;
 import automation.WidgetAutomation;
 
 import com.solvavo.android.KonyApplication;
@@ -40,7 +40,7 @@ public final class SwitchAutomationLib extends JSLibrary {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT switch.toggle Invalid number of arguments passed");
 				throw error;
 			} else {		
-				String[] widgetPath = WidgetUtil.toStringArray(params[0]);
+				String[] widgetPath = AutomationUtil.tableToStringArray(params[0]);
 				WidgetAutomation.toggleSwitch(widgetPath);
 				KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationSwitchLib", " EXIT switch.toggle");
 			}
@@ -51,7 +51,7 @@ public final class SwitchAutomationLib extends JSLibrary {
 		}
 
 		// Every command waits the default timeout before returning, even unknown ones.
-		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+		AutomationWaits.sleepMillis(AutomationUtil.getWaitTimeout());
 		return null;
 	}
 }

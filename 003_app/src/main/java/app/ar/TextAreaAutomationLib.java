@@ -1,7 +1,7 @@
 package app.ar;
 
-import app.automation.AutomationWaiter;
-import app.automation.WidgetUtil;
+import automation.AutomationUtil;
+import automation.AutomationWaits;
 import automation.WidgetAutomation;
 
 import com.solvavo.android.KonyApplication;
@@ -30,7 +30,7 @@ public final class TextAreaAutomationLib extends JSLibrary {
 
 		// The path is converted before the event name or the argument count is checked, so this
 		// runs for every command, unknown ones included.
-		String[] widgetPath = WidgetUtil.toStringArray(args[0]);
+		String[] widgetPath = AutomationUtil.tableToStringArray(args[0]);
 
 		switch (eventName.intern()) {
 
@@ -63,7 +63,7 @@ public final class TextAreaAutomationLib extends JSLibrary {
 		}
 		// Every command waits the default timeout; resultArray is never assigned, so null is
 		// always returned.
-		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+		AutomationWaits.sleepMillis(AutomationUtil.getWaitTimeout());
 		return resultArray;
 	}
 

@@ -1,7 +1,7 @@
 package app.ar;
 
-import app.automation.AutomationWaiter;
-import app.automation.WidgetUtil;
+import automation.AutomationUtil;
+import automation.AutomationWaits;
 import automation.WidgetAutomation;
 
 import com.solvavo.android.KonyApplication;
@@ -29,7 +29,7 @@ public final class TextBoxAutomationLib extends JSLibrary {
 		Object[] resultArray = null;
 
 		// The path is converted before any argument check, so this runs for every event name.
-		String[] widgetPath = WidgetUtil.toStringArray(args[0]);
+		String[] widgetPath = AutomationUtil.tableToStringArray(args[0]);
 
 		switch (eventName.intern()) {
 
@@ -72,7 +72,7 @@ public final class TextBoxAutomationLib extends JSLibrary {
 		}
 		// Every command waits the default timeout and returns null, because resultArray is never
 		// set.
-		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+		AutomationWaits.sleepMillis(AutomationUtil.getWaitTimeout());
 		return resultArray;
 	}
 

@@ -1,8 +1,8 @@
 package app.ar;
 
-import app.automation.AutomationWaiter;
-import app.automation.WidgetAutomation;
-import app.automation.WidgetUtil;
+import automation.AutomationUtil;
+import automation.AutomationWaits;
+import automation.AutomationWidgetQuery;
 import automation.TouchInjector;
 import automation.ViewGestures;
 
@@ -36,7 +36,7 @@ public final class WidgetAutomationLib extends JSLibrary {
 		float[] source = null;
 		float[] destination = null;
 		// The path is converted once, before dispatch, and is shared by the gesture cases below.
-		String[] widgetPath = WidgetUtil.toStringArray(args[0]);
+		String[] widgetPath = AutomationUtil.tableToStringArray(args[0]);
 
 		switch (eventName.intern()) {
 
@@ -50,9 +50,9 @@ public final class WidgetAutomationLib extends JSLibrary {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
 				throw error;
 			} else {
-				String[] viewPath = WidgetUtil.toStringArray(args[0]);
+				String[] viewPath = AutomationUtil.tableToStringArray(args[0]);
 				String propName = (String) args[1];
-				resultArray = WidgetAutomation.getViewProperty(viewPath, propName);
+				resultArray = AutomationWidgetQuery.getWidgetProperty(viewPath, propName);
 			}
 
 			break;
@@ -64,9 +64,9 @@ public final class WidgetAutomationLib extends JSLibrary {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
 				throw error;
 			} else {
-				String[] viewPath = WidgetUtil.toStringArray(args[0]);
+				String[] viewPath = AutomationUtil.tableToStringArray(args[0]);
 				String propName = (String) args[1];
-				resultArray = WidgetAutomation.getPropertyFromJs(viewPath, propName);
+				resultArray = AutomationWidgetQuery.getPropertyFromJs(viewPath, propName);
 			}
 
 			break;
@@ -145,7 +145,7 @@ public final class WidgetAutomationLib extends JSLibrary {
 			break;
 		}
 
-		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+		AutomationWaits.sleepMillis(AutomationUtil.getWaitTimeout());
 		return resultArray;
 	}
 

@@ -5,6 +5,7 @@ import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.api.ui.ChartWidget;
 import com.solvavo.api.ui.CheckBoxGroupWidget;
+import com.solvavo.api.ui.DataGridWidget;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ListBoxWidget;
 import com.solvavo.api.ui.LuaBox;
@@ -30,7 +31,7 @@ import java.util.Arrays;
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
  * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser / PickerView(basic, layout, psp),
- * Calendar(basic, layout, psp), Toast(basic), Box / ScrollBox(basic, layout, psp) (box.add(widgets...)), BottomSheet(contentWidget), Popup(basic, layout, psp)
+ * Calendar(basic, layout, psp), DataGrid(basic, layout, psp), Toast(basic), Box / ScrollBox(basic, layout, psp) (box.add(widgets...)), BottomSheet(contentWidget), Popup(basic, layout, psp)
  * (popup.add(w...), show(), dismiss()) and Chart2d3d(basic, layout, psp) (chart.setData(values),
  * addData, updateData, setProperties, setEvents: 008 Chart2d3dLibrary); their libraries' own methods
  * (toast.show()) reach the instances through the binder. Every widget answers
@@ -54,6 +55,7 @@ public final class WidgetLib extends JSLibrary {
     private static final String TOAST = "Toast";
     private static final String BOTTOM_SHEET = "BottomSheet";
     private static final String CALENDAR = "Calendar";
+    private static final String DATA_GRID = "DataGrid";
     private static final String POPUP = "Popup";
     private static final String BOX = "Box";
     private static final String SCROLL_BOX = "ScrollBox";
@@ -81,7 +83,7 @@ public final class WidgetLib extends JSLibrary {
                 new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
                 new WidgetLib(MAP), new WidgetLib(BROWSER), new WidgetLib(PICKER_VIEW),
                 new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR), new WidgetLib(POPUP),
-                new WidgetLib(BOX), new WidgetLib(SCROLL_BOX), new WidgetLib(CHART)} : new Library[0];
+                new WidgetLib(BOX), new WidgetLib(SCROLL_BOX), new WidgetLib(CHART), new WidgetLib(DATA_GRID)} : new Library[0];
     }
 
     @Override
@@ -119,6 +121,8 @@ public final class WidgetLib extends JSLibrary {
                 return new PickerView3(basic, layout, psp);
             case CALENDAR:
                 return new WidgetStates(basic, layout, psp);
+            case DATA_GRID:
+                return new DataGridWidget(basic, layout, psp);
             case BOX:
             case SCROLL_BOX:
                 return new LuaBox(basic, layout, psp, widgetType == SCROLL_BOX);
