@@ -397,6 +397,8 @@ public final class LibraryProxy extends JSLibrary {
                         lib = new app.automation.AutomationBoxLib();
                     } else if (libraryName == playbackKey) {
                         lib = new app.automation.WaitLib();
+                    } else if (libraryName == tabPaneKey) {
+                        lib = new app.ar.TabPaneAutomationLib();
                     } else if (libraryName == pageObjectModelKey) {
                         lib = new automation.PageObjectModelLib();
                     } else {
@@ -536,7 +538,7 @@ public final class LibraryProxy extends JSLibrary {
             switchKey, sliderKey, alertKey, appMenuKey,
             checkBoxGroupKey, radioButtonGroupKey, listBoxKey, pickerViewKey, dataGridKey, calendarKey, buttonKey,
             flexContainerKey, flexScrollContainerKey, gestureKey, browserKey, richTextKey, boxKey, playbackKey,
-            pageObjectModelKey);
+            tabPaneKey, pageObjectModelKey);
 
     /**
      * This is built on the first getLibraryRegistry call and reused after that.
