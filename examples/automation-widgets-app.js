@@ -1,6 +1,6 @@
 // Example app for an automation run of the widget calls (see README, Start): a CheckBoxGroup, a
-// RadioButtonGroup, a PickerView and a FlexContainer whose handlers write to a Label, and a Button that
-// shows an Alert. _getWidgetInstance answers the automation's widget paths with the app's widgets.
+// RadioButtonGroup, a PickerView, a FlexContainer whose handlers write to a Label, and a Button that
+// shows an Alert; a Calendar. _getWidgetInstance answers the automation's widget paths with the app's widgets.
 var form = new voltmx.ui.Form({id: "frmWidgets", title: "Widgets"});
 var label = new voltmx.ui.Label({id: "lblStatus", text: "waiting", width: "100%", height: "40dp"});
 var checks = new voltmx.ui.CheckBoxGroup({id: "chkFruit", masterData: [["a", "Apple"], ["p", "Pear"]], selectedKeys: [],
@@ -16,8 +16,9 @@ var ask = new voltmx.ui.Button({id: "btnAsk", text: "Ask", width: "100%", height
         Alert({message: "Go on?", alertType: 2, yesLabel: "Yes", noLabel: "No",
             alertHandler: function (yes) { label.text = "answered " + yes; }}, {});
     }});
-form.add(label, checks, radios, picker, box, ask);
+var cal = new voltmx.ui.Calendar({id: "calDue", dateComponents: [15, 3, 2024]});
+form.add(label, checks, radios, picker, box, ask, cal);
 form.show();
-var widgets = {frmWidgets: form, lblStatus: label, chkFruit: checks, rbgSize: radios, pckDay: picker, flxBox: box, btnAsk: ask};
+var widgets = {frmWidgets: form, lblStatus: label, chkFruit: checks, rbgSize: radios, pckDay: picker, flxBox: box, btnAsk: ask, calDue: cal};
 function _getWidgetInstance(path) { return widgets[path[path.length - 1]] || null; }
 function _getFormId(id) { return widgets[id] ? id : null; }

@@ -17,5 +17,6 @@ check("button.click then alert.click", function () {
     a.alert.click(0);
     return label.text;
 });
+check("calendar.selectDate", function () { a.calendar.selectDate(["frmWidgets", "calDue"], [20, 5, 2024]); return cal.formattedDate; });
 check("capture", function () { voltmx.automation.capture(); return "captured"; });
 voltmx.automation.endAutomationContext();

@@ -58,6 +58,16 @@ public class WidgetCallsTest {
 	}
 
 	@Test
+	public void calendarSelectDateTakesDayMonthYear() throws Exception {
+		LuaTable date = new LuaTable();
+		date.list.add(Double.valueOf(20));
+		date.list.add(Double.valueOf(5));
+		date.list.add(Double.valueOf(2024));
+		call("calendar", "selectDate", path("calDue"), date);
+		assertEquals("20/05/2024", LuaForm.getCurrentForm().getChildWidget("calDue").getTable("formattedDate"));
+	}
+
+	@Test
 	public void flexContainerClickRunsItsOnClick() throws Exception {
 		call("flexcontainer", "click", path("flxBox"));
 		assertEquals("box flxBox", status());

@@ -48,14 +48,13 @@ public final class AutomationCalendarLib extends JSLibrary {
                 automation.AutomationUtil.indexOfBracket(widgetPath);
                 final LuaTable date = (LuaTable) params[1];
                 final Vector dateValues = date.list;
-                // The list order is day, month, year, for example {15, 3, 2020}. Note that
-                // selectDate takes month first: (path, 3, 15, 2020).
+                // The list order is day, month, year, for example {15, 3, 2020}.
                 if (dateValues.size() == 3) {
                     day = ((Double) dateValues.get(0)).intValue();
                     month = ((Double) dateValues.get(1)).intValue();
                     year = ((Double) dateValues.get(2)).intValue();
                 }
-                automation.WidgetAutomation.selectCalendarDate(widgetPath, month, day, year);
+                automation.WidgetAutomation.selectCalendarDate(widgetPath, year, month, day);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationCalendarLib", "EXIT calender.select");
             }
         }
