@@ -63,15 +63,22 @@ public class FlexLayoutsTest {
                 + "'})); grid.add(c);";
     }
 
+    /** A text wider than 60px (Robolectric gives each character one pixel). */
+    private static final String WIDE = new String(new char[80]).replace('\0', 'm');
+
     @Test
     public void aFreeFormContainerPlacesEachWidgetByItsAnchors() throws Exception {
         View root = show("var box = new voltmx.ui.FlexContainer({id: 'box', layoutType: 1, width: '300px', height: '200px'});"
                 + label("center", "centerX: '50%', centerY: '50%', width: '100px', height: '40px'")
                 + label("corner", "right: '10px', bottom: '10px', width: '120px', height: '20px'")
-                + label("stretched", "left: '20px', right: '20px', top: '150px', height: '20px'"));
+                + label("stretched", "left: '20px', right: '20px', top: '150px', height: '20px'")
+                + label("at least", "left: '0px', top: '100px', minWidth: '150px', height: '20px'")
+                + label(WIDE, "left: '0px', top: '120px', maxWidth: '60px', height: '20px'"));
         assertEquals("100,80 100x40", place(root, "center"));
         assertEquals("170,170 120x20", place(root, "corner"));
         assertEquals("20,150 260x20", place(root, "stretched"));
+        assertEquals("0,100 150x20", place(root, "at least"));
+        assertEquals("0,120 60x20", place(root, WIDE));
     }
 
     @Test
@@ -93,5 +100,22 @@ public class FlexLayoutsTest {
         assertEquals("0,0 150x30", place(root, "half", 1));
         assertEquals("225,0 75x40", place(root, "quarter", 1));
         assertEquals("50,40 200x20", place(root, "next row", 1));
+    }
+
+    @Test
+    public void reversedFlowsStackUpFromTheBottomAndRowsRunFromTheRight() throws Exception {
+        View root = show("var box = new voltmx.ui.FlexContainer({id: 'box', layoutType: 3, width: '300px', height: '400px'});"
+                + "var column = new voltmx.ui.FlexContainer({id: 'column', layoutType: 3, reverseLayoutDirection: true,"
+                + " width: '100%', height: '200px'});"
+                + "column.add(new voltmx.ui.Label({text: 'first', top: '5px', bottom: '10px', width: '100px', height: '20px'}),"
+                + " new voltmx.ui.Label({text: 'second', bottom: '4px', width: '100px', height: '30px'})); box.add(column);"
+                + "var row = new voltmx.ui.FlexContainer({id: 'row', layoutType: 2, reverseLayoutDirection: true,"
+                + " width: '100%', height: '40px'});"
+                + "row.add(new voltmx.ui.Label({text: 'A', left: '5px', right: '10px', width: '50px', height: '30px'}),"
+                + " new voltmx.ui.Label({text: 'B', right: '5px', width: '60px', height: '30px'})); box.add(row);");
+        assertEquals("0,170 100x20", place(root, "first"));
+        assertEquals("0,131 100x30", place(root, "second"));
+        assertEquals("240,0 50x30", place(root, "A"));
+        assertEquals("170,0 60x30", place(root, "B"));
     }
 }
