@@ -27,10 +27,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import app.layout.PreDrawListener;
+
 /**
  * The native view of a FlexContainer and of a form's content: a ViewGroup that places each child
  * from its FlexLayoutParams (left/top/right/bottom/centerX/centerY, width/height with min/max),
- * either freely (layout type 1), in a row (2) or in a column (3). A scrolling container is
+ * either freely (layout type 1), in a row (2), in a column (3) or on a 12-column grid (4): the
+ * FlexLayoutEngine rule for the type works out each child's frame. A scrolling container is
  * wrapped in a ScrollView / HorizontalScrollView, which getContentView returns.
  */
 public class FlexNativeView extends ViewGroup implements LayoutContainer {
@@ -258,6 +261,7 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
     public FlexNativeView(Context context) {
         super(context);
         setChildrenDrawingOrderEnabled(true);
+        getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
     }
 
     // ---- children ----
@@ -361,6 +365,10 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
 
     public int getDirection() {
         return layoutType;
+    }
+
+    public boolean isReverseLayout() {
+        return reverseLayout;
     }
 
     public void setReverseLayout(boolean reverse) {
@@ -816,8 +824,25 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         getScrollContainer().setHorizontalFadingEdgeEnabled(show && scrollDirection == SCROLL_HORIZONTAL);
     }
 
+    // Scroll requests: the last one is made again before the next draw (PreDrawListener), when the
+    // content has been laid out; one made before that would find no content to scroll.
+    /** 0 none, 1 to the start, 2 to the end, 3 to a view, 4 to an offset. */
+    public int scrollRequest;
+    public int scrollRequestIndex;
+    public View scrollRequestView;
+    public boolean scrollRequestAnimated;
+    public long scrollRequestX, scrollRequestY;
+    /** False while PreDrawListener makes the request again, which is then not recorded anew. */
+    public boolean inPreDraw = true;
+
     /** Scrolls the wrapper to an offset given in flex units. */
     public void setContentOffset(long x, long y, boolean animate) {
+        if (inPreDraw) {
+            scrollRequest = 4;
+            scrollRequestX = x;
+            scrollRequestY = y;
+            scrollRequestAnimated = animate;
+        }
         int px = FlexUnits.isSet(x) ? resolve(x, getWidth()) : 0;
         int py = FlexUnits.isSet(y) ? resolve(y, getHeight()) : 0;
         scrollContentTo(px, py, animate);
@@ -855,15 +880,29 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
     }
 
     public void scrollToStart(int animate) {
+        recordScroll(1, animate);
         scrollContentTo(0, 0, animate != 0);
     }
 
+    private void recordScroll(int request, int index) {
+        if (inPreDraw) {
+            scrollRequest = request;
+            scrollRequestIndex = index;
+        }
+    }
+
     public void scrollToEnd(int animate) {
+        recordScroll(2, animate);
         scrollContentTo(Math.max(0, getWidth() - (scrollView != null ? scrollView.getWidth() : 0)),
                 Math.max(0, getHeight() - (scrollView != null ? scrollView.getHeight() : 0)), animate != 0);
     }
 
     public void scrollToView(View view, boolean animate) {
+        if (inPreDraw) {
+            scrollRequest = 3;
+            scrollRequestView = view;
+            scrollRequestAnimated = animate;
+        }
         scrollContentTo(view.getLeft(), view.getTop(), animate);
     }
 
@@ -1065,6 +1104,7 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
 
     public void setViewVisibility(int visibility) {
         getContentView().setVisibility(visibility);
+        getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
     }
 
     /** Children are cut off at this view's bounds (and padding) when clip is true. */

@@ -4,51 +4,52 @@ import android.view.ViewTreeObserver;
 
 import com.solvavo.android.KonyMain;
 
+import app.animation.FlexNativeView;
+
 /**
  * Pre-draw hook that refreshes clipping and re-runs the pending layout pass before drawing.
  */
-final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
-    private FlexItemHost owner;
+    private FlexNativeView owner;
 
-    PreDrawListener(FlexItemHost owner) {
+    public PreDrawListener(FlexNativeView owner) {
         this.owner = owner;
     }
 
     @Override
     public final boolean onPreDraw() {
 
-        boolean needClipped = owner.isClipped();
+        boolean needClipped = owner.getClipChildren();
 
-        owner.updateClip(needClipped);
+        owner.setClipBounds(needClipped);
         // inPreDraw reads false only while the layout call below runs.
         owner.inPreDraw = false;
-        if(owner.layoutMode == 1) {
-            owner.layoutFromStart(owner.layoutArg);
+        if(owner.scrollRequest == 1) {
+            owner.scrollToStart(owner.scrollRequestIndex);
         }
-        else if(owner.layoutMode == 2) {
-            owner.layoutFromEnd(owner.layoutArg);
+        else if(owner.scrollRequest == 2) {
+            owner.scrollToEnd(owner.scrollRequestIndex);
         }
-        else if(owner.layoutMode == 3) {
-            owner.layoutWithOffset(owner.layoutOffset, owner.layoutExtra);
-        } else if(owner.layoutMode == 4) {
-            owner.layoutWithRange(owner.rangeStart, owner.rangeEnd, owner.layoutExtra);
+        else if(owner.scrollRequest == 3) {
+            owner.scrollToView(owner.scrollRequestView, owner.scrollRequestAnimated);
+        } else if(owner.scrollRequest == 4) {
+            owner.setContentOffset(owner.scrollRequestX, owner.scrollRequestY, owner.scrollRequestAnimated);
         } else {
-            // With no mode set, directions 1 and 3 are skipped here. ViewGroupWrapper.onLayout
-            // handles those two.
-            if(owner.flexDirection != 1 
-            && owner.flexDirection != 3) {
-                owner.layoutFromStart(owner.layoutArg);
+            // With no request a container shows its start; a reversed one keeps the end that its
+            // FlexContainer scrolls it to.
+            if(!owner.isReverseLayout()) {
+                owner.scrollToStart(owner.scrollRequestIndex);
             }
         }
         owner.inPreDraw = true;
 
         ViewTreeObserver vto = owner.getViewTreeObserver();
-        // When the flag is set and the owner is animating, the listener stays registered and runs
-        // every frame. Otherwise it removes itself and resets the pre-draw state.
-        if(!KonyMain.eventTrackingEnabled || !owner.animating) {
+        // With event tracking on and a layout still pending, the listener stays registered and runs
+        // every frame. Otherwise it removes itself and clears the request.
+        if(!KonyMain.eventTrackingEnabled || !owner.isLayoutRequested()) {
             vto.removeOnPreDrawListener(this);
-            this.owner.updatePreDrawState(0);
+            this.owner.scrollRequest = 0;
         }
         // Returning true lets the current frame draw.
         return true;

@@ -118,4 +118,13 @@ public class FlexLayoutsTest {
         assertEquals("240,0 50x30", place(root, "A"));
         assertEquals("170,0 60x30", place(root, "B"));
     }
+
+    @Test
+    public void aScrollContainerShowsTheOffsetItWasGivenBeforeItsFirstLayout() throws Exception {
+        View root = show("var box = new voltmx.ui.FlexContainer({id: 'box', isScrollContainer: true, layoutType: 3,"
+                + " width: '100%', height: '100px', contentOffset: {x: '0px', y: '150px'}});"
+                + "for (var i = 0; i < 10; i++) box.add(new voltmx.ui.Label({text: 'row ' + i, width: '100%', height: '40px'}));");
+        View content = (View) findText(root, "row 0").getParent();
+        assertEquals(150, ((View) content.getParent()).getScrollY());
+    }
 }
