@@ -25,7 +25,7 @@ final public class SegmentedUiLib extends JSLibrary {
 		Object[] ret = null;
 		// Converted before any validation, so an empty args array throws here instead of raising
 		// LuaError 202.
-		String seguiPath[] = WidgetUtil.toStringArray(args[0]);
+		String seguiPath[] = automation.AutomationUtil.tableToStringArray(args[0]);
 
 		functionName = functionName.intern();
 		if (functionName == "getItem") {
@@ -38,15 +38,15 @@ final public class SegmentedUiLib extends JSLibrary {
 			int segmentedUIRowMarkerIndex=-1;
 			// Acts only when the marker is the last element; a marker anywhere else or no marker
 			// at all does nothing and returns null.
-			if((segmentedUIRowMarkerIndex=WidgetUtil.indexOfSegmentMarker(seguiPath))==seguiPath.length-1){
+			if((segmentedUIRowMarkerIndex=automation.AutomationUtil.indexOfBracket(seguiPath))==seguiPath.length-1){
 
 				// returnObj[0] is the parent widget path and returnObj[1] the row index table,
 				// which is used only when it is a LuaTable.
-				Object [] returnObj =  WidgetUtil.splitSegmentPath(seguiPath, segmentedUIRowMarkerIndex);
-				String parentRenderablePath[] =  WidgetUtil.toStringArray(returnObj[0]);
+				Object [] returnObj =  automation.AutomationUtil.parseSegmentPath(seguiPath, segmentedUIRowMarkerIndex);
+				String parentRenderablePath[] =  automation.AutomationUtil.tableToStringArray(returnObj[0]);
 				if(returnObj[1] instanceof LuaTable){
 					LuaTable segmentedRowIndex = (LuaTable)returnObj[1];
-					ret = AutomationSync.getSegmentItem(parentRenderablePath,segmentedRowIndex);
+					ret = automation.ScrollWaitHelper.getSegmentItem(parentRenderablePath,segmentedRowIndex);
 				}
 			}
 		} else if (functionName == "click") {
@@ -56,14 +56,14 @@ final public class SegmentedUiLib extends JSLibrary {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			int segmentedUIRowMarkerIndex=-1;
-			if((segmentedUIRowMarkerIndex=WidgetUtil.indexOfSegmentMarker(seguiPath))==seguiPath.length-1){
+			if((segmentedUIRowMarkerIndex=automation.AutomationUtil.indexOfBracket(seguiPath))==seguiPath.length-1){
 
-				Object [] returnObj =  WidgetUtil.splitSegmentPath(seguiPath, segmentedUIRowMarkerIndex);
-				String parentRenderablePath[] =  WidgetUtil.toStringArray(returnObj[0]);
+				Object [] returnObj =  automation.AutomationUtil.parseSegmentPath(seguiPath, segmentedUIRowMarkerIndex);
+				String parentRenderablePath[] =  automation.AutomationUtil.tableToStringArray(returnObj[0]);
 
 				if(returnObj[1] instanceof LuaTable){
 					LuaTable segmentedRowIndex = (LuaTable)returnObj[1];
-					AutomationSync.clickSegmentRow(parentRenderablePath, segmentedRowIndex);
+					automation.ScrollWaitHelper.clickSegmentRow(parentRenderablePath, segmentedRowIndex);
 				}
 			}
 
@@ -74,13 +74,13 @@ final public class SegmentedUiLib extends JSLibrary {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			int segmentedUIRowMarkerIndex=-1;
-			if((segmentedUIRowMarkerIndex=WidgetUtil.indexOfSegmentMarker(seguiPath))==seguiPath.length-1){
+			if((segmentedUIRowMarkerIndex=automation.AutomationUtil.indexOfBracket(seguiPath))==seguiPath.length-1){
 
-				Object [] returnObj =  WidgetUtil.splitSegmentPath(seguiPath, segmentedUIRowMarkerIndex);
-				String parentRenderablePath[] =  WidgetUtil.toStringArray(returnObj[0]);
+				Object [] returnObj =  automation.AutomationUtil.parseSegmentPath(seguiPath, segmentedUIRowMarkerIndex);
+				String parentRenderablePath[] =  automation.AutomationUtil.tableToStringArray(returnObj[0]);
 				if(returnObj[1] instanceof LuaTable){
 					LuaTable segmentedRowIndex = (LuaTable)returnObj[1];
-					AutomationSync.scrollToSegmentRow(parentRenderablePath, segmentedRowIndex);
+					automation.ScrollWaitHelper.scrollToSegmentRow(parentRenderablePath, segmentedRowIndex);
 				}
 			}
 		} else if (functionName == "scrollToTop") {
@@ -91,32 +91,32 @@ final public class SegmentedUiLib extends JSLibrary {
 			}
 			// Scrolling to the top or bottom, pulling and pushing take the whole path, so no row
 			// marker is needed.
-			AutomationSync.scrollSegmentToTop(seguiPath);
+			automation.ScrollWaitHelper.scrollSegmentToTop(seguiPath);
 		} else if (functionName == "scrollToBottom") {
 			//validate the length of arguments
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToEnd" + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			AutomationSync.scrollSegmentToBottom(seguiPath);
+			automation.ScrollWaitHelper.scrollSegmentToBottom(seguiPath);
 		} else if (functionName == "pull") {
 			//validate the length of arguments
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.pull" + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			AutomationSync.pullSegment(seguiPath);
+			automation.ScrollWaitHelper.pullSegment(seguiPath);
 		} else if (functionName == "push") {
 			//validate the length of arguments
 			if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
 				KonyApplication.getKonyLoggerInstance().log(1, "AutomationThread", "EXIT segmentedui.push" + " Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			AutomationSync.pushSegment(seguiPath);
+			automation.ScrollWaitHelper.pushSegment(seguiPath);
 		}
 
 		// Every call, including getItem and unknown names, sleeps for the default wait interval.
-		AutomationWaiter.sleepMillis(WidgetUtil.getWaitIntervalMs());
+		automation.AutomationWaits.sleepMillis(automation.AutomationUtil.getWaitTimeout());
 		if(refresh)
 			KonyMain.waitForMainThread();
 		return ret;

@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.solvavo.api.ui.FormLayout;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.MenuEntry;
+import com.solvavo.api.ui.MenuHandler;
 import com.solvavo.api.ui.WidgetManager;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.libintf.JSLibrary;
@@ -117,6 +118,7 @@ public class KonyMain extends FragmentActivity {
     private static final java.util.HashMap<String, Integer> generatedViewIds = new java.util.HashMap<>();
     /** The options menu of the current form (its MenuEntry items). */
     private static Vector menuItems;
+    private static MenuHandler menuHandler;
     private static final WidgetManager widgetManager = new WidgetManager();
     /** Told when the running form transition has ended. */
     static final PendingCompletion pendingCompletion = new PendingCompletion();
@@ -347,6 +349,20 @@ public class KonyMain extends FragmentActivity {
         return main != null && main.loadingView != null;
     }
 
+    /** The entries of the shown form's menu (null without one). */
+    public static Vector getMenuItems() {
+        return menuItems;
+    }
+
+    /** The handler of the menu entries: the app menu that published them (null without one). */
+    public MenuHandler getMenuHandler() {
+        return menuHandler;
+    }
+
+    public static void setMenuHandler(MenuHandler handler) {
+        menuHandler = handler;
+    }
+
     /** The menu of the form being shown becomes the options menu. */
     public static void setMenuItems(Vector items) {
         menuItems = items;
@@ -363,6 +379,7 @@ public class KonyMain extends FragmentActivity {
         currentFormId = null;
         uncaughtExceptionHandler = null;
         menuItems = null;
+        menuHandler = null;
         KonyMain main = activity;
         if (main != null) {
             main.formHistory.clear();

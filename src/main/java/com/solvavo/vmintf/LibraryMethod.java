@@ -6,8 +6,9 @@ import com.solvavo.vm.LuaError;
 
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
-import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 
 /**
  * A library method seen from JS. Index-style libraries get execute(index, args), name-style ones
@@ -49,7 +50,10 @@ final class LibraryMethod extends BaseFunction {
 		try {
 			results = library instanceof JSLibrary || index < 0 ? library.execute(method, javaArgs) : library.execute(index, javaArgs);
 		} catch (LuaError e) {
-			throw ScriptRuntime.constructError("Error", e.getMessage());
+			// The script's Error carries the library's error code (a test script reads e.errorCode).
+			Scriptable error = cx.newObject(scope, "Error", new Object[] {e.getMessage()});
+			ScriptableObject.putProperty(error, "errorCode", e.getErrorCode());
+			throw new JavaScriptException(error, null, 0);
 		} catch (RuntimeException e) {
 			throw Context.throwAsScriptRuntimeEx(e);
 		}

@@ -18,7 +18,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import automation.AutomationManager;
+
+import com.solvavo.api.io.FileSystem;
 import com.solvavo.api.ui.FrameworkTabHost;
+import com.solvavo.vm.LuaTable;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,6 +54,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * and prints what the app logged and the views it shows (toasts, dialogs and popup windows too) with their texts.
  * -Dapp.touch="click:TEXT;swipe:left" first taps the view showing TEXT (or the nearest one around it that takes
  * taps) and swipes the first view that scrolls sideways (left: to the next page), letting the app run a second after each.
+ * With -Dapp.test, the host then starts an automation run, as a launcher does for an app built with
+ * automation: the test script becomes the test plan the run loads, and runs on the automation thread
+ * until it calls voltmx.automation.endAutomationContext().
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
@@ -68,6 +75,9 @@ public class Start {
                 touch(main.findViewById(android.R.id.content), action);
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             }
+        }
+        if (System.getProperty("app.test") != null) {
+            runTestPlan(new File(System.getProperty("app.test")));
         }
         fireDueAlarms();
         List<String> services = runServices();
@@ -173,6 +183,26 @@ public class Start {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The test plan goes where the run's script thread loads it from (AutomationScripts/app/Test Plans). */
+    static void runTestPlan(File test) throws Exception {
+        String scripts = FileSystem.getExternalFilesDirPath() + "/AutomationScripts";
+        File plan = new File(scripts, "app/Test Plans/testPlan.js");
+        plan.getParentFile().mkdirs();
+        Files.copy(test.toPath(), plan.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        LuaTable settings = new LuaTable();
+        settings.setTable("projectName", "app");
+        settings.setTable("fetchScriptsFromLocalStorage", Boolean.TRUE);
+        AutomationManager run = KonyApplication.getKonyAutomationVM();
+        run.initialize(scripts, settings);
+        Thread thread = run.getScriptThread();
+        // App time goes on with the run (a scroll to a row plays out), 10 ms a step.
+        for (int i = 0; i < 3000 && thread.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            thread.join(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(View view, String indent) {

@@ -116,12 +116,19 @@ public final class LibraryProxy extends JSLibrary {
 
     @Override
     public final String getNameSpace() {
-        return library.getNameSpace();
+        String namespace = library.getNameSpace();
+        // An automation library answers under its key in its automation namespace
+        // (kony.automation.button); the automation library itself is that namespace.
+        if (automationKeys.contains(libraryName) && libraryName != automationKey) {
+            return (namespace == null ? "voltmx.automation" : namespace) + "." + libraryName;
+        }
+        return namespace;
     }
 
     @Override
     public final Library[] getClasses() {
-        return ((JSLibrary) library).getClasses();
+        // An index-style library (an automation one) lists no classes.
+        return library instanceof JSLibrary ? ((JSLibrary) library).getClasses() : new Library[0];
     }
 
     @Override
@@ -140,7 +147,9 @@ public final class LibraryProxy extends JSLibrary {
     @Override
     public final void configureInstance(Object instance) {
         Library lib = resolveLibrary();
-        ((JSLibrary) lib).configureInstance(instance);
+        if (lib instanceof JSLibrary) {
+            ((JSLibrary) lib).configureInstance(instance);
+        }
     }
 
     @Override
@@ -340,6 +349,56 @@ public final class LibraryProxy extends JSLibrary {
                         lib = nfcLib;
                     } else if (libraryName.equals(jsNfcTagClassKey)) {
                         lib = new NfcTagLibrary();
+                    } else if (libraryName == automationKey) {
+                        lib = new automation.AutomationLib();
+                    } else if (libraryName == deviceKey) {
+                        lib = new app.automation.AutomationDeviceLib();
+                    } else if (libraryName == textBoxKey) {
+                        lib = new app.automation.TextEntryNextLibrary();
+                    } else if (libraryName == textAreaKey) {
+                        lib = new app.automation.TextEntryLibrary();
+                    } else if (libraryName == switchKey) {
+                        lib = new app.automation.ToggleLibrary();
+                    } else if (libraryName == sliderKey) {
+                        lib = new app.automation.SlideLibrary();
+                    } else if (libraryName == segmentedUiKey) {
+                        lib = new app.automation.SegmentedUiLib();
+                    } else if (libraryName == widgetKey) {
+                        lib = new app.automation.WidgetPropertyLibrary();
+                    } else if (libraryName == alertKey) {
+                        lib = new app.automation.KonyAutomationLib();
+                    } else if (libraryName == appMenuKey) {
+                        lib = new app.automation.AutomationMenuLib();
+                    } else if (libraryName == checkBoxGroupKey) {
+                        lib = new app.automation.AutomationCheckboxGroupLib();
+                    } else if (libraryName == radioButtonGroupKey) {
+                        lib = new app.automation.RadioGroupLib();
+                    } else if (libraryName == listBoxKey) {
+                        lib = new automation.ListBoxLib();
+                    } else if (libraryName == pickerViewKey) {
+                        lib = new automation.PickerViewLib();
+                    } else if (libraryName == dataGridKey) {
+                        lib = new app.automation.AutomationDataGridLib();
+                    } else if (libraryName == calendarKey) {
+                        lib = new app.automation.AutomationCalendarLib();
+                    } else if (libraryName == buttonKey) {
+                        lib = new app.automation.AutomationButtonLib();
+                    } else if (libraryName == flexContainerKey) {
+                        lib = new app.automation.AutomationFlexContainerLib();
+                    } else if (libraryName == flexScrollContainerKey) {
+                        lib = new app.automation.AutomationScrollLib();
+                    } else if (libraryName == gestureKey) {
+                        lib = new app.automation.AutomationGestureLib();
+                    } else if (libraryName == browserKey) {
+                        lib = new app.automation.AutomationBrowserLib();
+                    } else if (libraryName == richTextKey) {
+                        lib = new app.automation.RichTextLib();
+                    } else if (libraryName == boxKey) {
+                        lib = new app.automation.AutomationBoxLib();
+                    } else if (libraryName == playbackKey) {
+                        lib = new app.automation.WaitLib();
+                    } else if (libraryName == pageObjectModelKey) {
+                        lib = new automation.PageObjectModelLib();
                     } else {
                         //not found an exact library
                         KonyApplication.getKonyLoggerInstance().log(1, "KonyAPILibrary", "Initializing " + libraryName + " library failed");
@@ -472,6 +531,12 @@ public final class LibraryProxy extends JSLibrary {
     private static String cameraAltKey = "camera";
     private static String webSocketKey = "webSocket";
     private static String pageObjectModelKey = "pageObjectModel";
+    /** The automation keys whose libraries are joined (the others stay declared: no part holds their library). */
+    private static final List<String> automationKeys = Arrays.asList(automationKey, deviceKey, widgetKey, segmentedUiKey, textBoxKey, textAreaKey,
+            switchKey, sliderKey, alertKey, appMenuKey,
+            checkBoxGroupKey, radioButtonGroupKey, listBoxKey, pickerViewKey, dataGridKey, calendarKey, buttonKey,
+            flexContainerKey, flexScrollContainerKey, gestureKey, browserKey, richTextKey, boxKey, playbackKey,
+            pageObjectModelKey);
 
     /**
      * This is built on the first getLibraryRegistry call and reused after that.
@@ -523,9 +588,10 @@ public final class LibraryProxy extends JSLibrary {
             String[] miscLibraryGroup7 =
                     {reactNativeKey, canvasClassKey, imageClassifierClassKey, mlCameraClassKey, arRendererClassKey, safetyNetKey, gmsKey, nfcKey, jsNfcTagClassKey};
             libList.addAll(Arrays.asList(miscLibraryGroup7));
+            libList.addAll(automationKeys);
 
-            // The count covers every key added above. The groups hold 10, 10, 8, 8, 9, 9, 10, 9
-            // and 9 keys, giving 82.
+            // The count covers every key added above. The groups hold 10, 10, 8, 8, 9, 9, 10, 9,
+            // 9 and 25 keys, giving 107.
             KonyJavaScriptVM.librariesLength = libList.toArray(new String[]{}).length;
 
             Hashtable<String, Object> libLookup = new Hashtable<String, Object>();
