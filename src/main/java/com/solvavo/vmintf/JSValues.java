@@ -14,11 +14,12 @@ import org.mozilla.javascript.Undefined;
 import org.mozilla.javascript.Wrapper;
 
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Value conversion between Rhino and the runtime: number/Double, array/LuaTable.list,
- * object/LuaTable.map, function/Function, null/JSNull, undefined/JSUndefined.
+ * Value conversion between Rhino and the runtime: number/Double, array/LuaTable.list (a Java List
+ * becomes an array too), object/LuaTable.map, function/Function, null/JSNull, undefined/JSUndefined.
  */
 final class JSValues {
 	private JSValues() {
@@ -105,6 +106,15 @@ final class JSValues {
 		Scriptable scope = vm.scope();
 		if (value instanceof Function) {
 			return new HostFunction(vm, (Function) value, scope);
+		}
+		if (value instanceof List) {
+			// A library's list result (the ids kony.forcetouch lists) is an array to the script.
+			List<?> list = (List<?>) value;
+			Scriptable array = Context.getCurrentContext().newArray(scope, list.size());
+			for (int i = 0; i < list.size(); i++) {
+				array.put(i, array, toJS(vm, list.get(i), seen));
+			}
+			return array;
 		}
 		if (value.getClass() != LuaTable.class) {
 			return vm.wrap(value);
