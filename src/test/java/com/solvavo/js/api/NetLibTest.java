@@ -1,6 +1,7 @@
 package com.solvavo.js.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -90,6 +91,18 @@ public class NetLibTest {
 				run("voltmx.net.invokeServiceAsync('" + base + "', {q: '1', httpconfig: {method: 'get'}},"
 						+ " function(status, r) { probe.st('' + status); if (status == 500)"
 						+ " probe.done(r.opstatus + ' ' + r.errmsg + ' ' + r.responsecode); });"));
+	}
+
+	/** A "filename=part" param sends the body as multipart: the file as that part, the other params as text parts. */
+	@Test
+	public void fileParamUploadsAMultipartBody() throws Exception {
+		java.io.File photo = java.io.File.createTempFile("photo", ".jpg");
+		java.nio.file.Files.write(photo.toPath(), "JPEGDATA".getBytes("UTF-8"));
+		String seen = run("voltmx.net.invokeServiceAsync('" + base + "', {'filename=photo': 'file://" + photo.getPath() + "', note: 'hi'},"
+				+ " function(status, r) { if (status == 400) probe.done(r.response); });");
+		assertTrue(seen, seen.contains("name=\"photo\"; filename=\"" + photo.getName() + "\""));
+		assertTrue(seen, seen.contains("Content-Type: image/jpeg") && seen.contains("JPEGDATA"));
+		assertTrue(seen, seen.contains("name=\"note\"") && seen.contains("hi"));
 	}
 
 	/** The request carries nonce;hash of salt, nonce and body; the reply's hash is checked (integrityStatus 1 matched, 2 not). */
