@@ -3,7 +3,9 @@ package com.solvavo.js.api;
 import com.solvavo.api.ui.BottomSheetWidget;
 import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.api.ui.ButtonWidget;
+import com.solvavo.api.ui.ChartWidget;
 import com.solvavo.api.ui.CheckBoxGroupWidget;
+import com.solvavo.api.ui.DataGridWidget;
 import com.solvavo.api.ui.Image2Widget;
 import com.solvavo.api.ui.ListBoxWidget;
 import com.solvavo.api.ui.LuaBox;
@@ -29,9 +31,12 @@ import java.util.Arrays;
 /**
  * The script's widget classes. The registry's "Widget" entry (no type) lists the widget classes
  * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser / PickerView(basic, layout, psp),
- * Calendar(basic, layout, psp), Toast(basic), Box / ScrollBox(basic, layout, psp) (box.add(widgets...)), BottomSheet(contentWidget) and Popup(basic, layout, psp) (popup.add(w...), show(), dismiss()); their libraries' own methods (toast.show()) reach the instances through the binder. Every widget answers
- * setVisibility(bool[, duration or animation]), setEnabled(bool), setFocus(); its properties are read and written as the
- * widget's table (label.text = "...").
+ * Calendar(basic, layout, psp), DataGrid(basic, layout, psp), Toast(basic), Box / ScrollBox(basic, layout, psp) (box.add(widgets...)), BottomSheet(contentWidget), Popup(basic, layout, psp)
+ * (popup.add(w...), show(), dismiss()) and Chart2d3d(basic, layout, psp) (chart.setData(values),
+ * addData, updateData, setProperties, setEvents: 008 Chart2d3dLibrary); their libraries' own methods
+ * (toast.show()) reach the instances through the binder. Every widget answers
+ * setVisibility(bool[, duration or animation]), setEnabled(bool), setFocus(); its properties are
+ * read and written as the widget's table (label.text = "...").
  */
 public final class WidgetLib extends JSLibrary {
     private static final String LABEL = "Label";
@@ -50,9 +55,11 @@ public final class WidgetLib extends JSLibrary {
     private static final String TOAST = "Toast";
     private static final String BOTTOM_SHEET = "BottomSheet";
     private static final String CALENDAR = "Calendar";
+    private static final String DATA_GRID = "DataGrid";
     private static final String POPUP = "Popup";
     private static final String BOX = "Box";
     private static final String SCROLL_BOX = "ScrollBox";
+    private static final String CHART = "Chart2d3d";
 
     private final String widgetType;
 
@@ -76,7 +83,7 @@ public final class WidgetLib extends JSLibrary {
                 new WidgetLib(LIST_BOX), new WidgetLib(CHECK_GROUP),
                 new WidgetLib(MAP), new WidgetLib(BROWSER), new WidgetLib(PICKER_VIEW),
                 new WidgetLib(TOAST), new WidgetLib(BOTTOM_SHEET), new WidgetLib(CALENDAR), new WidgetLib(POPUP),
-                new WidgetLib(BOX), new WidgetLib(SCROLL_BOX)} : new Library[0];
+                new WidgetLib(BOX), new WidgetLib(SCROLL_BOX), new WidgetLib(CHART), new WidgetLib(DATA_GRID)} : new Library[0];
     }
 
     @Override
@@ -114,6 +121,8 @@ public final class WidgetLib extends JSLibrary {
                 return new PickerView3(basic, layout, psp);
             case CALENDAR:
                 return new WidgetStates(basic, layout, psp);
+            case DATA_GRID:
+                return new DataGridWidget(basic, layout, psp);
             case BOX:
             case SCROLL_BOX:
                 return new LuaBox(basic, layout, psp, widgetType == SCROLL_BOX);
@@ -121,6 +130,8 @@ public final class WidgetLib extends JSLibrary {
                 return new ToastWidget(basic);
             case POPUP:
                 return new LuaPopUp(basic, layout, psp);
+            case CHART:
+                return new ChartWidget(basic, layout, psp);
             case BOTTOM_SHEET:
                 if (!(basic instanceof LuaWidget)) {
                     throw new LuaError(100, "Error", "Invalid parameters for voltmx.ui.BottomSheet: a widget is needed");
@@ -158,6 +169,8 @@ public final class WidgetLib extends JSLibrary {
             }
         } else if (method == "add" && widget instanceof LuaBox) {
             ((LuaBox) widget).add(Arrays.copyOfRange(args, 1, args.length));
+        } else if (widget instanceof ChartWidget) {
+            return new Chart2d3dLibrary().execute(name, args);
         } else if (widget instanceof BrowserWidget) {
             return new WebWidgetLibrary().execute(name, args);
         } else {
