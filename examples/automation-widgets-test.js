@@ -18,5 +18,6 @@ check("button.click then alert.click", function () {
     return label.text;
 });
 check("calendar.selectDate", function () { a.calendar.selectDate(["frmWidgets", "calDue"], [20, 5, 2024]); return cal.formattedDate; });
+check("tabpane.click", function () { a.tabpane.click(["frmWidgets", "tabMain"], "tabTwo"); return "tapped"; });
 check("capture", function () { voltmx.automation.capture(); return "captured"; });
 voltmx.automation.endAutomationContext();

@@ -28,7 +28,7 @@ import org.robolectric.annotation.LooperMode;
  * its LibraryProxy key on the automation thread and drives examples/automation-widgets-app.js.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = KonyApplication.class)
+@Config(sdk = 35, application = KonyApplication.class, shadows = {com.solvavo.api.ui.FrameworkTabHost.class, com.solvavo.api.ui.FrameworkTabHost.FrameworkTabSpec.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WidgetCallsTest {
 	@Before
@@ -65,6 +65,13 @@ public class WidgetCallsTest {
 		date.list.add(Double.valueOf(2024));
 		call("calendar", "selectDate", path("calDue"), date);
 		assertEquals("20/05/2024", LuaForm.getCurrentForm().getChildWidget("calDue").getTable("formattedDate"));
+	}
+
+	@Test
+	public void tabPaneClickShowsThatTab() throws Exception {
+		call("tabpane", "click", path("tabMain"), "tabTwo");
+		com.solvavo.api.ui.TabWidget tabs = (com.solvavo.api.ui.TabWidget) LuaForm.getCurrentForm().getChildWidget("tabMain").getWidget();
+		assertEquals("tabTwo", tabs.getTabHost().getCurrentTabTag());
 	}
 
 	@Test
