@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import app.layout.PreDrawListener;
+import app.layout.ViewGroupWrapper;
 
 /**
  * The native view of a FlexContainer and of a form's content: a ViewGroup that places each child
@@ -242,19 +243,21 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
     private long defaultUnit = FlexUnits.UNIT_DEFAULT;
     private FlexLayoutParams ownParams;
     private ViewGroup scrollView;
+    /** The scroll wrapper's state (ViewGroupWrapper): a forced measure, a scroll started, a scroll since the finger went down, the finger down. */
+    public boolean forceMeasure, scrollStarted, scrollActive, touchDown;
     private Skin skin, focusSkin;
     private RippleSkin rippleSkin;
     private int contentGravity = Gravity.NO_GRAVITY;
     private LuaWidget owner;
-    private WidgetState stateProvider;
+    public WidgetState stateProvider;
     private ScrollPositionListener positionListener;
     private LayoutRefreshCallback refreshCallback;
     private ScrollEventListener scrollEventListener;
     private boolean atStart = true, atEnd;
-    private DragEventListener dragListener;
+    public DragEventListener dragListener;
     private boolean touchable = true, draggable;
-    private final SparseArray<GestureDetector> gestureDetectors = new SparseArray<GestureDetector>();
-    private final SparseArray<ScaleGestureDetector> scaleDetectors = new SparseArray<ScaleGestureDetector>();
+    public final SparseArray<GestureDetector> gestureDetectors = new SparseArray<GestureDetector>();
+    public final SparseArray<ScaleGestureDetector> scaleDetectors = new SparseArray<ScaleGestureDetector>();
     private final ArrayList<View> drawOrder = new ArrayList<View>();
     private int savedScrollX, savedScrollY;
 
@@ -300,11 +303,15 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         return scrollContainer ? getScrollContainer() : this;
     }
 
-    /** The scroll wrapper (made on first use): vertical unless the direction is horizontal. */
+    /**
+     * The scroll wrapper (made on first use): vertical unless the direction is horizontal. A
+     * container's vertical one (a FlexScrollContainer's) is a ViewGroupWrapper, which reports its
+     * scroll position and events; a form's content scrolls in a plain ScrollView.
+     */
     public ViewGroup getScrollContainer() {
         if (scrollView == null) {
             scrollView = scrollDirection == SCROLL_HORIZONTAL ? new HorizontalScrollView(getContext())
-                    : new ScrollView(getContext());
+                    : ownParams != null ? new ViewGroupWrapper(this, getContext()) : new ScrollView(getContext());
             if (scrollView instanceof ScrollView) {
                 ((ScrollView) scrollView).setFillViewport(true);
             } else {
@@ -565,7 +572,8 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         // Unbounded (inside a horizontal scroll view): % widths refer to the parent's (or the screen's) width.
         int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? parentWidth()
                 : MeasureSpec.getSize(widthMeasureSpec);
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        // In a ViewGroupWrapper the content is as high as it needs: the wrapper scrolls it.
+        int heightMode = getParent() instanceof ViewGroupWrapper ? MeasureSpec.UNSPECIFIED : MeasureSpec.getMode(heightMeasureSpec);
         int height = heightMode == MeasureSpec.UNSPECIFIED ? parentHeight() : MeasureSpec.getSize(heightMeasureSpec);
         int padX = padsItself() ? 0 : getPaddingLeft() + getPaddingRight();
         int padY = padsItself() ? 0 : getPaddingTop() + getPaddingBottom();
@@ -612,9 +620,9 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         }
     }
 
-    private int availableHeight;
+    public int availableHeight;
     private boolean usedInToast;
-    private boolean fillHeight;
+    public boolean fillHeight;
 
     /** With a height from its box parent (setAvailableHeight), the view is at least that high. */
     public void setFillHeight(boolean fill) {
@@ -921,12 +929,12 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
 
     // Layout caching: after a global layout the callback refreshes the content a few times until no
     // child asks for layout any more (FlexNativeViewLayoutListener), then the listener goes away.
-    boolean attached, settling;
-    LayoutRefreshCallback callback;
+    public boolean attached, settling;
+    public LayoutRefreshCallback callback;
     android.os.Handler handler;
-    View targetView;
-    FlexNativeViewLayoutListener layoutListener;
-    int pendingCount;
+    public View targetView;
+    public android.view.ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    public int pendingCount;
 
     public void setCacheEnabled(boolean enabled, LayoutRefreshCallback callback) {
         setDrawingCacheEnabled(enabled);
@@ -945,7 +953,7 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
     }
 
     /** How many views in this content still wait for a layout pass. */
-    int requestDisableHierarchyLayout() {
+    public int requestDisableHierarchyLayout() {
         return countLayoutRequests(this);
     }
 
@@ -995,7 +1003,8 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
 
     /** After each scroll step: edge events when the content arrives at its start or end, idle 100 ms after. */
     private void onContentScrolled(int x, int y) {
-        if (owner instanceof ScrollListener) {
+        // A ViewGroupWrapper raises its own scroll events.
+        if (owner instanceof ScrollListener && !(scrollView instanceof ViewGroupWrapper)) {
             ((ScrollListener) owner).raiseEvent("onScrolling");
         }
         removeCallbacks(scrollIdle);
@@ -1135,6 +1144,11 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         this.owner = owner;
     }
 
+    /** The owner's scroll events, when it takes them (a FlexContainer does). */
+    public ScrollListener getScrollEvents() {
+        return owner instanceof ScrollListener ? (ScrollListener) owner : null;
+    }
+
     public void setStateProvider(WidgetState provider) {
         stateProvider = provider;
     }
@@ -1187,13 +1201,14 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         if (!touchable) {
             return true;
         }
-        for (int i = 0; i < gestureDetectors.size(); i++) {
+        // A ViewGroupWrapper hands them the touches itself.
+        for (int i = 0; i < gestureDetectors.size() && !(scrollView instanceof ViewGroupWrapper); i++) {
             gestureDetectors.valueAt(i).onTouchEvent(event);
         }
-        for (int i = 0; i < scaleDetectors.size(); i++) {
+        for (int i = 0; i < scaleDetectors.size() && !(scrollView instanceof ViewGroupWrapper); i++) {
             scaleDetectors.valueAt(i).onTouchEvent(event);
         }
-        if (draggable && dragListener != null) {
+        if (draggable && dragListener != null && !(scrollView instanceof ViewGroupWrapper)) {
             dragListener.onTouchEvent(event);
         }
         checkPullOrPush(event);

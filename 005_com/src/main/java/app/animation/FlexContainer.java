@@ -50,7 +50,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 	public static String isScrollContainerKey = "isScrollContainer";
 	public static String scrollDirectionKey = "scrollDirection";
 	public static String enableScrollingKey = "enableScrolling";
-	private static String contentOffsetKey = "contentOffset";
+	public static String contentOffsetKey = "contentOffset";
 	public static String horizontalScrollIndicatorKey = "horizontalScrollIndicator";
 	public static String verticalScrollIndicatorKey = "verticalScrollIndicator";
 	private static String pagingEnabledKey = "pagingEnabled";

@@ -1,60 +1,61 @@
 package app.layout;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Handler;
-import android.util.SparseArray;
-import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
-import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.ag;
-import com.solvavo.api.ui.ba;
-import com.solvavo.api.ui.dt;
-import com.solvavo.api.ui.qn;
+import app.animation.FlexContainer;
+import app.animation.FlexLayoutEngine;
+import app.animation.FlexNativeView;
+import app.animation.FlexNativeView.FlexUnits;
+import com.solvavo.api.ui.BaseBox;
+import com.solvavo.api.ui.FormLayout;
+import com.solvavo.api.util.CommonUtil;
+import com.solvavo.api.util.RoundedDrawable;
 import com.solvavo.vm.LuaTable;
 
 /**
- * Scroll container around one FlexItemHost child. It sizes itself from the owner's flex params,
- * passes touches to gesture detectors, and reports scroll position and start, scrolling and end
- * events.
+ * Scroll container around one FlexNativeView child (a FlexScrollContainer's content). It sizes
+ * itself from the owner's flex params, passes touches to gesture detectors, and reports scroll
+ * position and start, scrolling, touch release and end events.
  */
-final class ViewGroupWrapper extends ag implements MeasurableView {
+public final class ViewGroupWrapper extends ScrollView implements MeasurableView {
 
     private Handler mHandler;
     private LuaTable scrollState = null;
     boolean scrolling = false;
     private boolean flinging = false;
-    final FlexItemHost owner;
+    private int lastScrollOffset;
+    final FlexNativeView owner;
 
-    public ViewGroupWrapper(FlexItemHost owner, Context context) {
+    public ViewGroupWrapper(FlexNativeView owner, Context context) {
         super(context);
         this.owner = owner;
         // The initial 0,0 scroll position is published only when a state holder exists.
-        if (owner.stateHolder != null) {
+        if (owner.stateProvider != null) {
             if (scrollState == null) {
                 scrollState = new LuaTable();
             }
             scrollState.setTable("x", 0);
             scrollState.setTable("y", 0);
-            owner.stateHolder.updateState(WidgetForm.STATE_SCROLL_POS,
+            owner.stateProvider.updateState(FlexContainer.contentOffsetKey,
                     scrollState);
         }
     }
 
     @Override
-    public final void fling(int velocityX, int velocityY) {
-        super.fling(velocityX, velocityY);
+    public final void fling(int velocityY) {
+        super.fling(velocityY);
         // Marks a fling, so onScrollChanged posts the delayed message.
         flinging = true;
     }
@@ -77,57 +78,58 @@ final class ViewGroupWrapper extends ag implements MeasurableView {
         int wMode = MeasureSpec.getMode(widthMeasureSpec);
         int hMode = MeasureSpec.getMode(heightMeasureSpec);
 
-        if(parent instanceof FlexItemHost) {
+        if(parent instanceof FlexNativeView) {
 
             // Inside another flex host, an EXACTLY spec is used as given. Any other mode resolves
             // the flex length against the spec size.
-            newWidth = wMode != MeasureSpec.EXACTLY ? (int) FlexUtils
-                    .resolveLength(owner.flexParams.widthSpec, owner.layoutTime,
+            newWidth = wMode != MeasureSpec.EXACTLY ? (int) FlexUnits
+                    .resolve(owner.getFlexParams().width, owner.getLayoutTime(),
                             parentWidth) : parentWidth;
 
-            newHeight = hMode != MeasureSpec.EXACTLY ? (int) FlexUtils
-                    .resolveLength(owner.flexParams.heightSpec, owner.layoutTime,
+            newHeight = hMode != MeasureSpec.EXACTLY ? (int) FlexUnits
+                    .resolve(owner.getFlexParams().height, owner.getLayoutTime(),
                             parentHeight) : parentHeight;
 
         }
         else {
 
             // 9221120237041090560L marks a size that has not been set
-            if(owner.flexParams.widthSpec == 9221120237041090560L) {
+            if(owner.getFlexParams().width == 9221120237041090560L) {
                 // An unset width falls back to the default container width.
-                newWidth = (int) FlexUtils.resolveLength(ValueResolver.resolve("FlexContainerWidth"), owner.layoutTime,
+                newWidth = (int) FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), owner.getLayoutTime(),
                         parentWidth);
             }
             else {
-                newWidth = (int) FlexUtils.resolveLength(owner.flexParams.widthSpec, owner.layoutTime,
+                newWidth = (int) FlexUnits.resolve(owner.getFlexParams().width, owner.getLayoutTime(),
                         parentWidth);
             }
 
-            if(owner.flexParams.heightSpec == 9221120237041090560L) {
-                newHeight = (int) FlexUtils.resolveLength(ValueResolver.resolve("FlexContainerHeight"), owner.layoutTime,
+            if(owner.getFlexParams().height == 9221120237041090560L) {
+                newHeight = (int) FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"), owner.getLayoutTime(),
                         parentWidth);
             }
-            else if(owner.heightLimit != -1) {
-                newHeight = (int) FlexUtils.resolveLength(owner.flexParams.heightSpec, owner.layoutTime,
-                        owner.heightLimit);
+            else if(owner.availableHeight > 0) {
+                newHeight = (int) FlexUnits.resolve(owner.getFlexParams().height, owner.getLayoutTime(),
+                        owner.availableHeight);
             }
             else {
-                newHeight = (int) FlexUtils.resolveLength(owner.flexParams.heightSpec, owner.layoutTime,
+                newHeight = (int) FlexUnits.resolve(owner.getFlexParams().height, owner.getLayoutTime(),
                         parentHeight);
             }
 
 
-            if(parent instanceof ba) {
-                if(((ba) parent).fG()) {
+            if(parent instanceof BaseBox) {
+                // A horizontal box shares its width out by weight.
+                if(((BaseBox) parent).getOrientation() == LinearLayout.HORIZONTAL) {
                     // Both sizes resolve against the parent width divided by the weight: width 900
                     // and weight 3 give 300.
-                    int weightedSpaceSize = (int) (parentWidth / owner.weightHolder.weight);
+                    int weightedSpaceSize = (int) (parentWidth / ((LinearLayout.LayoutParams) getLayoutParams()).weight);
 
-                    if(owner.flexParams.widthSpec != 9221120237041090560L)
-                        newWidth = (int) FlexUtils.resolveLength(owner.flexParams.widthSpec, owner.layoutTime,
+                    if(owner.getFlexParams().width != 9221120237041090560L)
+                        newWidth = (int) FlexUnits.resolve(owner.getFlexParams().width, owner.getLayoutTime(),
                             weightedSpaceSize);
-                    if(owner.flexParams.heightSpec != 9221120237041090560L) 
-                        newHeight = (int) FlexUtils.resolveLength(owner.flexParams.heightSpec, owner.layoutTime,
+                    if(owner.getFlexParams().height != 9221120237041090560L) 
+                        newHeight = (int) FlexUnits.resolve(owner.getFlexParams().height, owner.getLayoutTime(),
                             weightedSpaceSize);
 
                 }
@@ -137,60 +139,54 @@ final class ViewGroupWrapper extends ag implements MeasurableView {
                     // size.
                     int measuredWidth = parent.getMeasuredWidth();
 
-                    if(owner.flexParams.widthSpec == 9221120237041090560L) {
-                        newWidth = (int) FlexUtils.resolveLength(ValueResolver.resolve("FlexContainerWidth"),
-                                owner.layoutTime, measuredWidth);
+                    if(owner.getFlexParams().width == 9221120237041090560L) {
+                        newWidth = (int) FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"),
+                                owner.getLayoutTime(), measuredWidth);
                     }
                     else {
-                        newWidth = (int) FlexUtils.resolveLength(owner.flexParams.widthSpec,
-                                owner.layoutTime, measuredWidth);
+                        newWidth = (int) FlexUnits.resolve(owner.getFlexParams().width,
+                                owner.getLayoutTime(), measuredWidth);
                     }
 
-                    if(owner.flexParams.heightSpec == 9221120237041090560L) {
-                        newHeight = (int) FlexUtils.resolveLength(ValueResolver.resolve("FlexContainerHeight"),
-                                owner.layoutTime, measuredWidth);
+                    if(owner.getFlexParams().height == 9221120237041090560L) {
+                        newHeight = (int) FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"),
+                                owner.getLayoutTime(), measuredWidth);
                     }
                     else {
-                        newHeight = (int) FlexUtils.resolveLength(owner.flexParams.heightSpec,
-                                owner.layoutTime, measuredWidth);
+                        newHeight = (int) FlexUnits.resolve(owner.getFlexParams().height,
+                                owner.getLayoutTime(), measuredWidth);
                     }
 
                 }
 
 
-                // Fill width or orientation 1 replaces any resolved width with the full spec
-                // width.
-                if(owner.fillWidth || ((ba) parent).getOrientation() == 1) {
+                // Fill width (hExpand) or orientation 1 replaces any resolved width with the full
+                // spec width.
+                if(getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT || ((BaseBox) parent).getOrientation() == 1) {
                     newWidth = parentWidth;
                 }
 
-                // heightExact applies only under an EXACTLY height spec.
-                if(owner.heightExact && hMode == MeasureSpec.EXACTLY) {
+                // fillHeight applies only under an EXACTLY height spec.
+                if(owner.fillHeight && hMode == MeasureSpec.EXACTLY) {
                     newHeight = parentHeight;
                 }
 
             }
-            else if(owner.heightLimit == -1 && hMode == MeasureSpec.EXACTLY) {
+            else if(owner.availableHeight <= 0 && hMode == MeasureSpec.EXACTLY) {
                 // With no height limit, an EXACTLY spec replaces the resolved height.
                 newHeight = parentHeight;
             }
             
-            if(KonyMain.mSDKVersion >= 11) {
-                // setPivot reads the measured size, which is still the previous one because
-                // setMeasuredDimension runs below.
-                ViewTransformUtil.setPivot(this, owner.flexParams.pivotX, owner.flexParams.pivotY);
-            }
-            
             // The frame takes left and top from the last layout, together with the newly computed
             // size.
-            owner.flexParams.frame.x = getLeft();
-            owner.flexParams.frame.y = getTop();
-            owner.flexParams.frame.height = newHeight;
-            owner.flexParams.frame.width = newWidth;
+            owner.getFlexParams().frame.x = getLeft();
+            owner.getFlexParams().frame.y = getTop();
+            owner.getFlexParams().frame.height = newHeight;
+            owner.getFlexParams().frame.width = newWidth;
 
-            // Layout is updated only until the owner reports it is flex ready.
-            if(!owner.isFlexReady()) {
-                owner.updateLayout(null);
+            // Layout is updated only while the owner does not defer it to its own layout pass.
+            if(!owner.isDeferredLayout()) {
+                owner.refresh();
             }
             
         }
@@ -211,18 +207,18 @@ final class ViewGroupWrapper extends ag implements MeasurableView {
     protected final void onLayout(boolean changed, int left, int top, int right,
             int bottom) {
 
-        // The only child must be a FlexItemHost, or this cast throws.
-        final FlexItemHost flexHost = (FlexItemHost) getChildAt(0);
+        // The only child must be a FlexNativeView, or this cast throws.
+        final FlexNativeView flexHost = (FlexNativeView) getChildAt(0);
 
-        // Directions 1 and 3 run the engine's post or pre pass on the child before the base layout
-        // positions it.
-        if(owner.flexDirection == 1) {
-            FlexLayoutEngine e = FlexLayoutEngine.forDirection(owner.direction);
-            e.postLayoutChildren(flexHost);
+        // A reversed column or a reversed row runs the engine's position or arrange pass on the
+        // child before the base layout positions it.
+        if(owner.isReverseLayout() && owner.getDirection() == FlexNativeView.FLOW_VERTICAL) {
+            FlexLayoutEngine e = FlexLayoutEngine.createForMode(owner.getDirection());
+            e.positionChildren(flexHost);
         }
-        else if(owner.flexDirection == 3) {
-            FlexLayoutEngine e = FlexLayoutEngine.forDirection(owner.direction);
-            e.preLayoutChildren(flexHost);
+        else if(owner.isReverseLayout()) {
+            FlexLayoutEngine e = FlexLayoutEngine.createForMode(owner.getDirection());
+            e.arrangeChildren(flexHost);
         }
 
         super.onLayout(changed, left, top, right, bottom);
@@ -240,7 +236,7 @@ final class ViewGroupWrapper extends ag implements MeasurableView {
     protected final void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
 
-        if(owner.stateHolder != null) {
+        if(owner.stateProvider != null) {
             // Each change cancels the pending message 1, so it is re-armed only after the latest
             // change.
             if(mHandler != null && mHandler.hasMessages(1)) {
@@ -251,55 +247,37 @@ final class ViewGroupWrapper extends ag implements MeasurableView {
                 scrollState = new LuaTable();
             }
 
-            // Returning here also skips the scroll listener and the ancestor redraw below.
-            if(owner.scrollEvents == null)
+            // Returning here also skips the layout refresh callback below.
+            if(owner.getScrollEvents() == null)
                 return;
 
             // Scroll start fires only when neither flag is set yet.
             if(!owner.scrollStarted && !scrolling) {
                 owner.scrollStarted = true;
-                owner.scrollEvents.fireEvent(WidgetForm.EVENT_SCROLL_START);
-                owner.scrollEvents.notifyScrolling(owner.scrollStarted);
+                owner.getScrollEvents().raiseEvent(FlexContainer.onScrollStartKey);
+                owner.getScrollEvents().isDragging(owner.scrollStarted);
             }
 
-            scrollState.setTable("x", NumberConverter.toLuaNumber(owner.scrollView.getScrollX()));
-            scrollState.setTable("y", NumberConverter.toLuaNumber(owner.scrollView.getScrollY()));
-            owner.stateHolder.updateState(WidgetForm.STATE_SCROLL_POS, scrollState);
+            scrollState.setTable("x", CommonUtil.getCachedDouble(owner.getScrollContainer().getScrollX()));
+            scrollState.setTable("y", CommonUtil.getCachedDouble(owner.getScrollContainer().getScrollY()));
+            owner.stateProvider.updateState(FlexContainer.contentOffsetKey, scrollState);
 
             scrolling = true;
             owner.scrollActive = true;
-            owner.scrollEvents.fireEvent(WidgetForm.EVENT_SCROLLING);
+            owner.getScrollEvents().raiseEvent(FlexContainer.onScrollingKey);
 
             if(mHandler == null) {
                 mHandler = new ScrollSettleHandler(this);
             }
-            // The delayed message is posted here only for flings or when the flag is set. After a
-            // drag, ACTION_UP posts it.
-            if(flinging || rV) {
+            // The delayed message is posted here only for flings or for a scroll made with no
+            // finger down (setContentOffset, an automation scroll). After a drag, ACTION_UP posts it.
+            if(flinging || !owner.touchDown) {
                 mHandler.sendEmptyMessageDelayed(1, ViewConfiguration.getTapTimeout());
             }
         }
 
-        if(owner.hasScrollListener && owner.scrollUpdater != null) {
-            owner.scrollUpdater.onScroll();
-        }
-
-        // Walks up to the nearest FlexItemHost ancestor with a bitmap filter and redraws it. The
-        // walk stops at a dt ancestor or at a parent that is not a View.
-        if(qn.XV > 0) {
-            View parentView = (View) owner.getContainer().getParent();
-            while(parentView != null) {
-                if(parentView instanceof FlexItemHost && ((FlexItemHost) parentView).bitmapFilter != null) {
-                    ((FlexItemHost) parentView).bitmapFilter.dirty = false;
-                    ((FlexItemHost) parentView).bitmapFilter.invalidate();
-                    break;
-                }
-                else {
-                    if(!(parentView.getParent() instanceof View)
-                            || parentView instanceof dt) break;
-                    parentView = (View) parentView.getParent();
-                }
-            }
+        if(owner.attached && owner.callback != null) {
+            owner.callback.onLayoutRefresh();
         }
 
     }
@@ -312,8 +290,8 @@ final class ViewGroupWrapper extends ag implements MeasurableView {
                 this.owner.touchDown = true;
                 this.flinging = false;
                 this.owner.scrollActive = false;
-                if(this.owner.scrollEvents != null) {
-                    this.owner.scrollEvents.notifyTouching(this.owner.touchDown);
+                if(this.owner.getScrollEvents() != null) {
+                    this.owner.getScrollEvents().isTracking(this.owner.touchDown);
                 }
                 break;
 
@@ -322,14 +300,14 @@ final class ViewGroupWrapper extends ag implements MeasurableView {
                 // Scroll end fires on lift only if a scroll happened since the last down.
                 if(this.owner.scrollActive) {
                     this.owner.scrollActive = false;
-                    if(this.owner.scrollEvents != null) {
-                        this.owner.scrollEvents.notifyScrolling(this.owner.scrollActive);
-                        this.owner.scrollEvents.fireEvent(WidgetForm.EVENT_SCROLL_END);
+                    if(this.owner.getScrollEvents() != null) {
+                        this.owner.getScrollEvents().isDragging(this.owner.scrollActive);
+                        this.owner.getScrollEvents().raiseEvent(FlexContainer.onScrollTouchReleasedKey);
                     }
                 }
                 this.owner.touchDown = false;
-                if(this.owner.scrollEvents != null) {
-                    this.owner.scrollEvents.notifyTouching(this.owner.touchDown);
+                if(this.owner.getScrollEvents() != null) {
+                    this.owner.getScrollEvents().isTracking(this.owner.touchDown);
                 }
                 // After a drag, the delayed message is posted when the finger lifts.
                 if(this.mHandler != null && this.scrolling) {
@@ -354,26 +332,18 @@ final class ViewGroupWrapper extends ag implements MeasurableView {
         int gestureCount = owner.gestureDetectors.size();
         int scaleCount = owner.scaleDetectors.size();
 
-        if(owner.gesturesEnabled && owner.gestureHelper != null) {
-            owner.gestureHelper.handleTouch(ev);
+        if(owner.isScrollContainer() && owner.dragListener != null) {
+            owner.dragListener.onTouchEvent(ev);
         }
 
-        if(owner.gesturesEnabled) {
+        if(owner.isScrollContainer()) {
             if(gestureCount > 0 || scaleCount > 0) {
                 for(int i = 0; i < gestureCount; ++i) {
-                    SparseArray<GestureDetector> detectors = owner.gestureDetectors.valueAt(i);
-                    for(int j = 0; j < detectors.size(); ++j) {
-                        GestureDetector d = (GestureDetector) detectors.valueAt(j);
-                        d.onTouchEvent(ev);
-                    }
+                    owner.gestureDetectors.valueAt(i).onTouchEvent(ev);
                 }
 
                 for(int i = 0; i < scaleCount; ++i) {
-                    SparseArray<ScaleGestureDetector> detectors = owner.scaleDetectors.valueAt(i);
-                    for(int j = 0; j < detectors.size(); ++j) {
-                        ScaleGestureDetector d = detectors.valueAt(j);
-                        d.onTouchEvent(ev);
-                    }
+                    owner.scaleDetectors.valueAt(i).onTouchEvent(ev);
                 }
             }
         }
@@ -392,41 +362,30 @@ final class ViewGroupWrapper extends ag implements MeasurableView {
         int gestureCount = owner.gestureDetectors.size();
         int scaleCount = owner.scaleDetectors.size();
 
-        // Unlike onInterceptTouchEvent, these run whether or not gestures are enabled.
+        // Unlike onInterceptTouchEvent, these run whether or not the owner is a scroll container.
         for(int i = 0; i < gestureCount; ++i) {
-            SparseArray<GestureDetector> detectors = owner.gestureDetectors.valueAt(i);
-            for(int j = 0; j < detectors.size(); ++j) {
-                GestureDetector d = detectors.valueAt(j);
-                d.onTouchEvent(ev);
-            }
+            owner.gestureDetectors.valueAt(i).onTouchEvent(ev);
         }
 
         for(int i = 0; i < scaleCount; ++i) {
-            SparseArray<ScaleGestureDetector> detectors = owner.scaleDetectors.valueAt(i);
-            for(int j = 0; j < detectors.size(); ++j) {
-                ScaleGestureDetector d = detectors.valueAt(j);
-                d.onTouchEvent(ev);
-            }
+            owner.scaleDetectors.valueAt(i).onTouchEvent(ev);
         }
         return res;
 
     }
 
-    public final long getFlexWidth() {
-        return ValueResolver.resolve("FlexContainerWidth");
+    public final long getDefaultWidth() {
+        return FlexUnits.getDefaultSize("FlexContainerWidth");
     }
 
-    public final long getFlexHeight() {
-        return ValueResolver.resolve("FlexContainerHeight");
+    public final long getDefaultHeight() {
+        return FlexUnits.getDefaultSize("FlexContainerHeight");
     }
-    
-    private Drawable savedBackground;
-    boolean backgroundApplied = false;
     
     @Override
     protected final void dispatchDraw(Canvas canvas) {
-        // No clipping when the parent is a dt.
-        if(owner.isClipped() && !(getParent() instanceof dt)) {
+        // No clipping when the parent is the form's layout.
+        if(owner.getClipChildren() && !(getParent() instanceof FormLayout)) {
             Drawable bg;
             // For a state list, the drawable for the current state is used.
             if((bg = getBackground()) != null
@@ -434,20 +393,20 @@ final class ViewGroupWrapper extends ag implements MeasurableView {
                 bg = bg.getCurrent();
             }
             
-            if(bg != null && bg instanceof RoundedBackgroundDrawable) {
-                Path path = ((RoundedBackgroundDrawable) bg).buildPath(getScrollX(), getScrollY());
+            if(bg != null && bg instanceof RoundedDrawable) {
+                Path path = ((RoundedDrawable) bg).buildPath(getScrollX(), getScrollY());
                 try {
                     canvas.clipPath(path);
                 }
                 catch(Exception e) {
-                    ViewFrame f = owner.getRootParams().frame;
+                    FlexNativeView.Frame2 f = owner.getFlexParams().frame;
                     Rect r = new Rect(0,0, getScrollX() + f.width, getScrollY() + f.height);
                     canvas.clipRect(r);
                 }
                 
             }
             else {
-                ViewFrame f = owner.getRootParams().frame;
+                FlexNativeView.Frame2 f = owner.getFlexParams().frame;
                 // The rectangle reaches from the content origin to the bottom of the visible area:
                 // scroll y 500 and height 800 give bottom 1300.
                 Rect r = new Rect(0,0, getScrollX() + f.width, getScrollY() + f.height);
@@ -455,41 +414,21 @@ final class ViewGroupWrapper extends ag implements MeasurableView {
             }
             
         }
-        // Runs until one swap succeeds. With a filter, a bitmap background is swapped for a
-        // filtered copy and the original is kept. Without a filter, a saved original is put back.
-        if(!backgroundApplied) {
-            if(((FlexItemHost) getChildAt(0)).bitmapFilter != null) {
-                savedBackground = getBackground();
-                if(savedBackground instanceof BitmapDrawable) {
-                    BitmapDrawable b = (BitmapDrawable) getBackground();
-                    BitmapFilterUtil f = ((FlexItemHost) getChildAt(0)).bitmapFilter;
-                    Bitmap bitmap = b.getBitmap();
-                    bitmap = f.applyFilter(bitmap);
-                    setBackgroundDrawable(new BitmapDrawable(bitmap));
-                    backgroundApplied = true;
-                }
-            }
-            else if(savedBackground != null) {
-                setBackgroundDrawable(savedBackground);
-                savedBackground = null;
-                backgroundApplied = true;
-            }
-        }
         super.dispatchDraw(canvas);
     }
 
     @Override
     public final void scrollTo(int x, int y) {
-        // Runs only while no tracking is pending. The listener is registered when the offset
-        // differs from the last one and exceeds a third of the root height (root 900 needs more
-        // than 300). ScrollEndTask clears scrollPending afterwards.
-        if(owner.hasScrollListener && owner.scrollUpdater != null && !owner.scrollPending) {
-            owner.scrollOffset = owner.calculateScrollOffset();
-            if(owner.scrollOffset > owner.rootView.getHeight() / 3 && owner.lastScrollOffset != owner.scrollOffset) {
-                owner.scrollUpdater.onScroll();
-                owner.rootView.getViewTreeObserver().addOnGlobalLayoutListener(owner.globalLayoutListener);
-                owner.lastScrollOffset = owner.scrollOffset;
-                owner.scrollPending = true;
+        // Runs only while the owner's layout is not settling. The listener is registered when the
+        // count differs from the last one and exceeds a third of the target's height (900 needs
+        // more than 300). The listener's last delayed refresh clears settling afterwards.
+        if(owner.attached && owner.callback != null && !owner.settling) {
+            owner.pendingCount = owner.requestDisableHierarchyLayout();
+            if(owner.pendingCount > owner.targetView.getHeight() / 3 && lastScrollOffset != owner.pendingCount) {
+                owner.callback.onLayoutRefresh();
+                owner.targetView.getViewTreeObserver().addOnGlobalLayoutListener(owner.layoutListener);
+                lastScrollOffset = owner.pendingCount;
+                owner.settling = true;
             }
         }
         super.scrollTo(x, y);
@@ -498,18 +437,18 @@ final class ViewGroupWrapper extends ag implements MeasurableView {
     @Override
     public final boolean requestChildRectangleOnScreen(View child, Rect rectangle, boolean immediate) {
         boolean res = super.requestChildRectangleOnScreen(child, rectangle, immediate);
-        // Registers the listener without setting scrollPending or lastScrollOffset.
-        if(owner.hasScrollListener && owner.scrollUpdater != null && !owner.scrollPending) {
-            owner.scrollUpdater.onScroll();
-            owner.rootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                    owner.globalLayoutListener);
+        // Registers the listener without setting settling or lastScrollOffset.
+        if(owner.attached && owner.callback != null && !owner.settling) {
+            owner.callback.onLayoutRefresh();
+            owner.targetView.getViewTreeObserver().addOnGlobalLayoutListener(
+                    owner.layoutListener);
         }
         return res;
     }
 
     // Applies the same clipping to the parent chain and to this view
     void applyClipping(boolean clip) {
-        owner.setParentClipping(getParent(), clip);
+        owner.setClipBounds(clip);
         setClipChildren(clip);
         setClipToPadding(clip);
     }

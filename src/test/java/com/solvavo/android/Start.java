@@ -53,7 +53,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * KonyMain with the app script named by -Dapp.script (a .js file, or a luac5.1 chunk), lets it run,
  * and prints what the app logged and the views it shows (toasts, dialogs and popup windows too) with their texts.
  * -Dapp.touch="click:TEXT;swipe:left" first taps the view showing TEXT (or the nearest one around it that takes
- * taps) and swipes the first view that scrolls sideways (left: to the next page), letting the app run a second after each.
+ * taps) and swipes the first view that scrolls that way (left: to the next page; up: on down the content), letting the
+ * app run a second after each.
  * With -Dapp.test, the host then starts an automation run, as a launcher does for an app built with
  * automation: the test script becomes the test plan the run loads, and runs on the automation thread
  * until it calls voltmx.automation.endAutomationContext().
@@ -161,28 +162,35 @@ public class Start {
             while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
         } else {
-            int dir = target.equals("left") ? -1 : 1;
-            float from = view.getWidth() * (dir < 0 ? 0.8f : 0.2f), y = view.getHeight() / 2f;
+            // Up and down drag along y, as left and right along x.
+            boolean vertical = target.equals("up") || target.equals("down");
+            int dir = target.equals("left") || target.equals("up") ? -1 : 1;
+            int size = vertical ? view.getHeight() : view.getWidth();
+            float from = size * (dir < 0 ? 0.8f : 0.2f), across = (vertical ? view.getWidth() : view.getHeight()) / 2f;
             long down = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
-            for (int i = 1; i <= 10; i++) {
-                view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, from + dir * i * view.getWidth() * 0.06f, y, 0));
+            for (int i = 0; i <= 11; i++) {
+                float along = from + dir * Math.min(i, 10) * size * 0.06f;
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                        : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, vertical ? across : along, vertical ? along : across, 0));
             }
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, from + dir * view.getWidth() * 0.6f, y, 0));
         }
     }
 
-    /** The first view showing text, or (sideways) the first that can scroll that way. */
+    /**
+     * The first view showing text, or (sideways) the first that can scroll that way; up or down, the
+     * innermost container that can (a scroll container in the form's scrolling content).
+     */
     private static View find(View view, String text, boolean sideways) {
-        if (sideways ? view.canScrollHorizontally(text.equals("left") ? 1 : -1)
-                : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        boolean vertical = sideways && (text.equals("up") || text.equals("down"));
+        if (!vertical && (sideways ? view.canScrollHorizontally(text.equals("left") ? 1 : -1)
+                : view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text, sideways);
             if (found != null) return found;
         }
-        return null;
+        return vertical && view instanceof ViewGroup && view.canScrollVertically(text.equals("up") ? 1 : -1) ? view : null;
     }
 
     /** The test plan goes where the run's script thread loads it from (AutomationScripts/app/Test Plans). */
