@@ -191,6 +191,13 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
             
         }
 
+        // A size left unset (0) or preferred (-2), with no container default to take, is the base
+        // measure's: the content's, up to the space given.
+        if(newWidth <= 0 || newHeight <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            newWidth = newWidth <= 0 ? getMeasuredWidth() : newWidth;
+            newHeight = newHeight <= 0 ? getMeasuredHeight() : newHeight;
+        }
         setMeasuredDimension(newWidth, newHeight);
 
         // The single child gets the incoming specs unchanged. It is skipped on a forced pass,
