@@ -453,7 +453,7 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
         return res;
     }
 
-    // Applies the same clipping to the parent chain and to this view
+    // Applies the same clipping to the content and to this view
     void applyClipping(boolean clip) {
         owner.setClipBounds(clip);
         setClipChildren(clip);
