@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.util.WidgetCloner;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
@@ -70,6 +72,10 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
             template = row.template;
             view = template.getWidget();
         } else {
+            // a template with a controller gets its controllers and script clone under the segment first
+            if (row.template.getTable("_konyControllerName") != LuaNil.nil && row.template.getTemplateWidget() == null) {
+                WidgetCloner.prepareClone(row.template, widget);
+            }
             template = (ContainerWidget) row.template.cloneForTemplate(widget);
             clones.add(template);
             view = template.getWidget();

@@ -234,6 +234,26 @@ public final class ControllerBridge {
 		return callMvc("createWidget", args);
 	}
 
+	/** The controller of a controller-named widget cloned for a segment row (_kony.mvc.createController). */
+	public static Object createController(LuaWidget widget) {
+		return callMvc("createController", new Object[] { widget });
+	}
+
+	/** A controller of its own for a component in a cloned row template (_kony.mvc.createUserWidgetController). */
+	public static Object createUserWidgetController(LuaWidget userWidget) {
+		return callMvc("createUserWidgetController", new Object[] { userWidget });
+	}
+
+	/** Hands a cloned template's row data to its controller (_kony.mvc.updateModelData). */
+	public static Object updateModelData(LuaWidget widget) {
+		return callMvc("updateModelData", new Object[] { widget });
+	}
+
+	/** Binds a component's controller, under its Name, to the component and its container (_kony.mvc.bindControllerName). */
+	public static Object bindControllerName(LuaWidget userWidget, LuaWidget delegate, Object name) {
+		return callMvc("bindControllerName", new Object[] { userWidget, delegate, name });
+	}
+
 	private static Object callMvc(String name, Object[] args) {
 		Function function = KonyMain.getVM().getFunction("_kony.mvc." + name);
 		if (function == null)

@@ -133,6 +133,9 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public transient FlexNativeView.FlexLayoutParams flexParams;
     public boolean hasToUpdateModelDataAndEnableControllerClone;
     public Boolean[] hasTemplateTouch_Dolayout_Registered;
+    /** The script controller of a component or a controller-named template (WidgetCloner binds it). */
+    public LuaTable controller;
+    public boolean clonedControllerEvents;
     public boolean isFromAppLevelWidget;
     public boolean enableHapticFeedback;
     public Skin widgetSkin;
@@ -400,6 +403,11 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     }
 
     private transient boolean jsObjectCloneCreated;
+
+    /** Gives this widget its script object as a clone (WidgetCloner links it to its parent's). */
+    public void createNativeClone(boolean nonTop) {
+        jsObjectCloneCreated = true;
+    }
 
     /** The id a clone got from FlexContainer.clone (prefix + id), or null for an original. */
     public String getCloneId() {

@@ -30,14 +30,17 @@ public abstract class ContainerWidget extends LuaWidget {
     /** A container that hands its children's ids up to its parent; those descendants collect here. */
     public boolean propagatesChildren;
     public ArrayList<LuaWidget> propagatedChildren = new ArrayList<LuaWidget>();
-    /** The script controller object of a component container. */
-    public LuaTable controller;
     /** For a component's container: the component widget wrapping it, and whether it is the original (not a row copy). */
     public LuaWidget componentReference;
     public boolean isOriginal = true;
     /** Set when this container belongs to a row template: the template's model and the template it was cloned from. */
     public TemplateModel templateModel;
     public Object templateRef;
+    /** A controller-named template: the widget its first controller-aware clone went under, and whether controllers were made for it. */
+    private LuaWidget templateWidget;
+    public boolean needsNativeClone;
+    /** The ids of a component's children are listed under this prefix ("uw." for component uw). */
+    private String pathPrefix = "";
     /** Child views kept from the last layout (dropped on cleanup). */
     protected ArrayList<android.view.View> cachedLayout;
     protected int cachedLayoutCount;
@@ -150,6 +153,22 @@ public abstract class ContainerWidget extends LuaWidget {
 
     public LuaTable getController() {
         return controller;
+    }
+
+    public LuaWidget getTemplateWidget() {
+        return templateWidget;
+    }
+
+    public void setTemplateWidget(LuaWidget widget) {
+        templateWidget = widget;
+    }
+
+    public String getPathPrefix() {
+        return pathPrefix;
+    }
+
+    public void setPathPrefix(String prefix) {
+        pathPrefix = prefix;
     }
 
     /** The position in the native view of the child at index: children without a view are not there. */
