@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyMain;
 
-import automation.KonyEventTypes;
+import app.animation.FlexNativeView;
 
 /**
  * Linear layout that supplies its own scroll container: the layout is the scrolled content and the
@@ -52,12 +52,12 @@ public final class ScrollableLinearLayout extends LinearLayout implements Scroll
     }
 
     @Override
-    public final void setScrollCallback(KonyEventTypes.HandlerCallback callback) {
+    public final void setScrollCallback(FlexNativeView.LayoutRefreshCallback callback) {
 
     }
 
     @Override
-    public final void setScrollListener(KonyEventTypes.HandlerEvent listener) {
+    public final void setScrollListener(FlexNativeView.FlexLayoutParams listener) {
 
     }
 
