@@ -149,6 +149,15 @@ public abstract class AnimatorBase {
         }
     }
 
+    /** Runs the script's callback on the handler's thread delayMs from now, as invokeCallback does. */
+    void scheduleCallback(final Object callback, final int delayMs) {
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                invokeCallback(callback, delayMs);
+            }
+        }, delayMs);
+    }
+
     /** Whether this animation has keyframes for the property code. */
     boolean isAnimated(int source) {
         return keyframes != null && keyframes.get(source) != null;

@@ -3,11 +3,12 @@ package com.solvavo.api.ui;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LayoutAnimationController;
 import android.view.animation.TranslateAnimation;
 
-import app.automation.Cleanable;
+import app.animation.FlexNativeView;
 
 /**
  * A ContentAnimator is associated with a Tab. It animates the Tab's content when it is shown.
@@ -108,11 +109,37 @@ public final class ContentAnimator {
      * Cleanup code
      */
     public final void cleanup(){
-    	if(container instanceof Cleanable){
-    		((Cleanable)container).cleanup();
+    	if(container instanceof FlexNativeView){
+    		((FlexNativeView)container).release();
     	}else if(container instanceof TabContainer){
     		((TabContainer)container).cleanup();
     	}
     	container = null;
+    }
+
+    /** Told once, when its tab's content is first shown or hidden. */
+    public interface VisibilityListener {
+        void onTabShown(Tab tab);
+    }
+
+    /** Hides the content when the closing animation has run. */
+    private static final class AnimationEndListener implements Animation.AnimationListener {
+        private final ContentAnimator owner;
+
+        AnimationEndListener(ContentAnimator owner) {
+            this.owner = owner;
+        }
+
+        public void onAnimationStart(Animation animation) {
+        }
+
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        public void onAnimationEnd(Animation animation) {
+            if (owner.container != null) {
+                owner.container.setVisibility(View.GONE);
+            }
+        }
     }
 }

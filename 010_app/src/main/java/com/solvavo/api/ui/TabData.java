@@ -3,13 +3,13 @@ package com.solvavo.api.ui;
 final class TabData {
 	String tabId = null;
 	String name = null;
-	TabContent contentSource;
+	ComponentView.ViewProvider contentSource;
 
 	/**
 	 * The factory argument is not kept; only the id and display name are stored, and the content
 	 * source stays unset.
 	 */
-	public TabData(TabFactory tabFactory, String id, String name) {
+	public TabData(TabGroup tabFactory, String id, String name) {
 		this.tabId = id;
 		this.name = name;
 	}

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import app.automation.Checkable;
-import app.automation.ConfigReader;
+import app.animation.FlexNativeView;
+import app.layout.MeasurableView;
 
 import com.solvavo.android.KonyMain;
 
@@ -18,7 +18,7 @@ import java.util.Iterator;
 /**
  * Holds a vertical list of Tabs that can be expanded and collapsed.
  */
-public final class TabGroup extends android.widget.LinearLayout implements Widget, Checkable {
+public final class TabGroup extends android.widget.LinearLayout implements Widget, MeasurableView {
 
 	/**
 	 * Gravity presets for tab content, each centred vertically.
@@ -29,14 +29,14 @@ public final class TabGroup extends android.widget.LinearLayout implements Widge
 	
 	private int[] expandedIndices = null;
 	boolean singleSelect = false;
-	StateListener stateListener = null;
+	WidgetState stateListener = null;
 	ArrayList tabs = new ArrayList();
 	private LinearLayout.LayoutParams params = null;
 	private int[] padding = new int[] {0, 0, 0, 0};
 	private int[] margins = new int[] {0, 0, 0, 0};
 	Context context;
 	private boolean wrapped = false;
-	private ScrollWrapper scrollHolder;
+	private PagingScrollView scrollHolder;
 	private LayoutParams scrollParams;
 	private int tabHeight = -1;
 	private boolean forceScroll = false;
@@ -240,16 +240,16 @@ public final class TabGroup extends android.widget.LinearLayout implements Widge
 	public View getWrapper(){
 		
 		if(stateListener != null){
-			stateListener.updateState(TabState.EXPANDED_INDICES, getExpandedIndices());
+			stateListener.updateState(GalleryStateKeys.EXPANDED_INDICES, getExpandedIndices());
 		}
 		
 		// A negative height with no forced scroll returns this group directly.
 		if(forceScroll == false && tabHeight < 0) return this;
 		
 		if(scrollHolder == null){
-			scrollHolder = new ScrollWrapper(KonyMain.getActContext());
+			scrollHolder = new PagingScrollView(KonyMain.getActContext());
 			scrollHolder.setScrollContainer(true);
-			scrollHolder.setScrollMode(WidgetConstants.SCROLL_MODE);
+			scrollHolder.setScrollMode(ScrollableBox.MODE_VERTICAL);
 			
 			TabContainer tc = new TabContainer(context);
 			tc.addView(this);
@@ -289,7 +289,7 @@ public final class TabGroup extends android.widget.LinearLayout implements Widge
 		setFocusableInTouchMode(false);
 	}
 	
-	public void setStateListener(StateListener listener){
+	public void setStateListener(WidgetState listener){
 		stateListener = listener;
 	}
 	
@@ -304,16 +304,16 @@ public final class TabGroup extends android.widget.LinearLayout implements Widge
 	 * Returns the configured width of the tabs
 	 * @return
 	 */
-	public long getTabWidth(){
-		return ConfigReader.getLong("TabWidth");
+	public long getDefaultWidth(){
+		return FlexNativeView.FlexUnits.getDefaultSize("TabWidth");
 	}
 
 	/**
 	 * Returns the configured height of the tabs.
 	 * @return
 	 */
-	public long getTabHeight(){
-		return ConfigReader.getLong("TabHeight");
+	public long getDefaultHeight(){
+		return FlexNativeView.FlexUnits.getDefaultSize("TabHeight");
 	}
 
 	/**

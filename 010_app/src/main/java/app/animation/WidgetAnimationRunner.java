@@ -1,8 +1,9 @@
-package app.automation;
+package app.animation;
 
 import android.util.SparseArray;
 
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -10,7 +11,7 @@ import com.solvavo.vm.LuaTable;
  * Sets fill mode, direction and event callbacks, and schedules the start and end callbacks. It may
  * then apply one frame directly.
  */
-public final class WidgetAnimationRunner extends LocalNotificationScheduler {
+public final class WidgetAnimationRunner extends AnimatorBase {
 
 	public WidgetAnimationRunner(LuaWidget w){
 		super();
@@ -18,7 +19,7 @@ public final class WidgetAnimationRunner extends LocalNotificationScheduler {
 	}	
 
 	@Override
-	public final void applyAnimation(final SparseArray frames, 
+	public final void start(final SparseArray frames, 
 	boolean moveToOriginal, Object fillModes, Object animations){
 			
 		// An empty frame set makes this a no-op: no callbacks are scheduled and there is no end
@@ -28,13 +29,13 @@ public final class WidgetAnimationRunner extends LocalNotificationScheduler {
 			int pWidth = 0;
 			// pHeight and pWidth stay 0 when the parent has no view.
 			if(widget.isParentTypeFlex()){
-				animatedView = widget.getWidget();
+				view = widget.getWidget();
 				if (widget.getParent().getWidget() != null) {
 					pHeight = widget.getParent().getWidget().getMeasuredHeight();
 					pWidth = widget.getParent().getWidget().getMeasuredWidth();
 				}
 			}else {
-				animatedView = widget.getWidget();
+				view = widget.getWidget();
 				if (widget.getParent().getWidget() != null) {
 					pHeight = widget.getParent().getWidget().getMeasuredHeight();
 					pWidth = widget.getParent().getWidget().getMeasuredWidth();
@@ -46,7 +47,7 @@ public final class WidgetAnimationRunner extends LocalNotificationScheduler {
 						int value = 0;
 						Object parametersTable = ((LuaTable)fillModes).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE);
 						if (parametersTable != LuaNil.nil) {
-						    Object _value	= StreamUtils.valueAt(parametersTable,1);
+						    Object _value	= CommonUtil.convertValue(parametersTable,1);
                             if(_value != null) {
                                 Double doubleVal = (Double) _value;
                                 // Lua numbers arrive as Double. The value at index 1 is truncated
@@ -60,7 +61,7 @@ public final class WidgetAnimationRunner extends LocalNotificationScheduler {
 						LuaTable animTable = (LuaTable)fillModes;
             			parametersTable = animTable.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DIRECTION );
             			if (parametersTable != LuaNil.nil) {                            	
-                            Object _value = StreamUtils.valueAt(parametersTable, 1);
+                            Object _value = CommonUtil.convertValue(parametersTable, 1);
                             if(_value != null) {
                                 Double doubleVal = (Double) _value;
                                 value = (int) doubleVal.floatValue();
@@ -71,19 +72,19 @@ public final class WidgetAnimationRunner extends LocalNotificationScheduler {
 
 			if(animations != LuaNil.nil){
 				LuaTable eventsTable = (LuaTable)animations;
-    			endCallback = eventsTable.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END);
+    			endCallback = eventsTable.getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED);
     			startCallback = eventsTable.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_START);
     			iterationEndCallback = eventsTable.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_ITERATION_END);
     		}
     		
     		if(startCallback != null && startCallback != LuaNil.nil){
-    			scheduleCallback(startCallback, delay);	
+    			scheduleCallback(startCallback, startDelay);	
     		}
     		
     		if(endCallback != null && endCallback != LuaNil.nil){	
     			// The end callback fires after the delay plus all iterations. For example, delay
     			// 100, duration 500 and 3 iterations give 1600.
-    			scheduleCallback(endCallback, delay + animationDuration*iterationCount);
+    			scheduleCallback(endCallback, startDelay + animationDuration*iterationCount);
     		}
 			
 			// Only fill modes 0 and 2 apply a frame. Direction 0 uses frame 0 and direction 1 uses
@@ -92,21 +93,21 @@ public final class WidgetAnimationRunner extends LocalNotificationScheduler {
 			if(fillMode == 0 || fillMode == 2){
 				
 				if(direction == 0){
-					applyFrame(frames, 0, frameTarget);
+					applyKeyframeValues(frames, 0, fillValueMode);
 				}else if(direction == 1){
-					applyFrame(frames, 1, frameTarget);
+					applyKeyframeValues(frames, 1, fillValueMode);
 				}
 				if (direction == 2) {
 					if ((iterationCount % 2) != 0) {
-						applyFrame(frames, 0, frameTarget);
+						applyKeyframeValues(frames, 0, fillValueMode);
 					}else{
-						applyFrame(frames, 1, frameTarget);
+						applyKeyframeValues(frames, 1, fillValueMode);
 					}
 				} else if (direction == 3) {
 					if ((iterationCount % 2) == 0) {
-						applyFrame(frames, 0, frameTarget);
+						applyKeyframeValues(frames, 0, fillValueMode);
 					}else{
-						applyFrame(frames, 1, frameTarget);
+						applyKeyframeValues(frames, 1, fillValueMode);
 					}
 				}
 			}
