@@ -31,8 +31,8 @@ public final class ComboboxLibrary implements Library
                 // The item argument may be any non-nil value; selectComboItem decides how to match
                 // it.
                 if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil) {
-                    final String[] stringArray = WidgetPathUtil.toStringArray(array[0]);
-                    JasmineAutomation.selectComboItem(stringArray, array[1]);
+                    final String[] stringArray = AutomationUtil.tableToStringArray(array[0]);
+                    WidgetAutomation.selectComboItem(stringArray, array[1]);
                     KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationComboboxLib", "EXIT combobox.selectItem ");
                     break;
                 }
@@ -41,7 +41,7 @@ public final class ComboboxLibrary implements Library
             }
         }
         // Waits the shared timeout so the selection can take effect before the script continues.
-        AutomationWaiter.sleepMillis(WidgetPathUtil.getTimeout());
+        AutomationWaits.sleepMillis(AutomationUtil.getWaitTimeout());
         return null;
     }
     

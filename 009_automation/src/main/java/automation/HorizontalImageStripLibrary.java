@@ -30,11 +30,11 @@ public final class HorizontalImageStripLibrary implements Library
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationHorizontalImageStrip", "ENTER horizontalimagestrip.click ");
                 // The second argument must be a number, the image index, not a table.
                 if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil && array[1] instanceof Double) {
-                    final String[] stringArray = WidgetPathUtil.toStringArray(array[0]);
+                    final String[] stringArray = AutomationUtil.tableToStringArray(array[0]);
                     // Fractional indexes are truncated, so 3.6 selects index 3; no range check is
                     // made here.
                     final int intValue = ((Double)array[1]).intValue();
-                    JasmineAutomation.selectStripImage(stringArray, intValue);
+                    WidgetAutomation.selectStripImage(stringArray, intValue);
                     KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationHorizontalImageStrip", "EXIT horizontalimagestrip.click ");
                     break;
                 }
@@ -43,7 +43,7 @@ public final class HorizontalImageStripLibrary implements Library
             }
         }
         // Sleeps the shared timeout after the selection so the strip can update.
-        AutomationWaiter.sleepMillis(WidgetPathUtil.getTimeout());
+        AutomationWaits.sleepMillis(AutomationUtil.getWaitTimeout());
         return null;
     }
     

@@ -31,11 +31,11 @@ public final class ImageGalleryLibrary implements Library
                 // Needs a widget path table plus a numeric image index; anything else raises error
                 // 202.
                 if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil && array[1] instanceof Double) {
-                    final String[] stringArray = WidgetPathUtil.toStringArray(array[0]);
+                    final String[] stringArray = AutomationUtil.tableToStringArray(array[0]);
                     // The index is truncated toward zero, e.g. 1.9 becomes 1; bounds are left to
                     // selectGalleryImage.
                     final int intValue = ((Double)array[1]).intValue();
-                    JasmineAutomation.selectGalleryImage(stringArray, intValue);
+                    WidgetAutomation.selectGalleryImage(stringArray, intValue);
                     KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationImageGalleryLib", "EXIT imagegallery.click ");
                     break;
                 }
@@ -44,7 +44,7 @@ public final class ImageGalleryLibrary implements Library
             }
         }
         // Waits the shared timeout after selecting, before returning null.
-        AutomationWaiter.sleepMillis(WidgetPathUtil.getTimeout());
+        AutomationWaits.sleepMillis(AutomationUtil.getWaitTimeout());
         return null;
     }
     

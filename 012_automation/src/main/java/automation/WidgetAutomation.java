@@ -7,6 +7,8 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -875,6 +877,58 @@ public final class WidgetAutomation {
             throw new LuaError(200, "Jasmine Exception", _exception.toString());
         }
 
+    }
+
+    /** A ComboBox shows its item (by index, or by key: the drop-down's keys, as ListBoxWidget's), unclicked. */
+    public static void selectComboItem(String[] widgetpath, final Object _params) {
+        selectAdapterItem(widgetpath, "ComboBox", _params, false);
+    }
+
+    public static void selectGalleryImage(String[] widgetpath, final int index) {
+        selectAdapterItem(widgetpath, "ImageGallery2", index, true);
+    }
+
+    public static void selectStripImage(String[] widgetpath, final int index) {
+        selectAdapterItem(widgetpath, "HorizontalImageStrip2", index, true);
+    }
+
+    /** Selects, and with click taps, the item of the adapter view that a widget of the given type shows. */
+    private static void selectAdapterItem(String[] widgetpath, final String type, final Object _params, final boolean click) {
+        final LuaWidget workingWidget = AutomationUtil.findWidget(widgetpath);
+        try {
+            synchronized (uiLock) {
+                KonyMain.runOnMainThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        synchronized (uiLock) {
+                            if (workingWidget == null || workingWidget.getType().intern() != type) {
+                                uiLock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                            AdapterView<?> view = (AdapterView<?>) workingWidget.getViewForAutomation();
+                            Adapter items = view.getAdapter();
+                            for (int k = 0; k < items.getCount(); k++) {
+                                if (_params instanceof Number ? k == ((Number) _params).intValue()
+                                        : ((ListBoxWidget) workingWidget).keyAt(k).equals(_params)) {
+                                    view.setSelection(k);
+                                    if (click) {
+                                        view.performItemClick(items.getView(k, null, null), k, k);
+                                    }
+                                }
+                            }
+                            uiLock.notify();
+                        }
+                    }
+                });
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
     }
 
     public static void selectPickerValues(Object[] widgetpath, final Vector _params) {
