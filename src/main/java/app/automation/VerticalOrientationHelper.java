@@ -28,7 +28,7 @@ final class VerticalOrientationHelper extends OrientationHelper {
     }
 
     @Override
-    public final int getStartAfterPaddingInOther() {
+    public final int getStartPadding() {
         return this.mLayoutManager.getPaddingLeft();
     }
 
@@ -38,7 +38,7 @@ final class VerticalOrientationHelper extends OrientationHelper {
     }
 
     @Override
-    public final int getTotalSpaceInOther() {
+    public final int getOrientationTotalSpace() {
         return this.mLayoutManager.getWidth() - this.mLayoutManager.getPaddingLeft() - this.mLayoutManager.getPaddingRight();
     }
 

@@ -35,7 +35,7 @@ final class HorizontalOrientationHelper extends OrientationHelper {
    }
 
    @Override
-   public final int getStartAfterPaddingInOther() {
+   public final int getStartPadding() {
       return this.mLayoutManager.getPaddingTop();
    }
 
@@ -75,7 +75,7 @@ final class HorizontalOrientationHelper extends OrientationHelper {
    }
 
    @Override
-   public final int getTotalSpaceInOther() {
+   public final int getOrientationTotalSpace() {
       return this.mLayoutManager.getHeight() - this.mLayoutManager.getPaddingTop() - this.mLayoutManager.getPaddingBottom();
    }
 }

@@ -1,6 +1,9 @@
 package app.segment;
 
+import app.animation.FlexNativeView;
+import app.automation.OrientationHelper;
 import app.recycler.SegmentCollectionView;
+import app.recycler.SpanLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
@@ -13,7 +16,7 @@ import com.solvavo.android.KonyApplication;
  * between items and centres each item within its line. Scroll offsets are tracked in scrollX and
  * scrollY.
  */
-public final class GridLayoutManager extends ListLayoutBase
+public final class GridLayoutManager extends SpanLayoutManager
 {
     public LayoutState mLayoutState;
 
@@ -300,8 +303,8 @@ public final class GridLayoutManager extends ListLayoutBase
         // Pending offsets are converted to pixels against the host's measured size, so this waits
         // for measurement. Negative values are clamped to 0.
         if (mHasPendingOffsets) {
-            scrollX = (int) Units.Converter.convert(mPendingOffsetX, 268435456L, mHost.getMeasuredWidth());
-            scrollY = (int) Units.Converter.convert(mPendingOffsetY, 268435456L, mHost.getMeasuredHeight());
+            scrollX = (int) FlexNativeView.FlexUnits.resolve(mPendingOffsetX, 268435456L, mHost.getMeasuredWidth());
+            scrollY = (int) FlexNativeView.FlexUnits.resolve(mPendingOffsetY, 268435456L, mHost.getMeasuredHeight());
             
             if (scrollX < 0) {
                 scrollX = 0;
@@ -322,15 +325,15 @@ public final class GridLayoutManager extends ListLayoutBase
         
         // Bounds are recomputed every layout because they depend on the measured size. An upper
         // bound of -1 means unset and leaves the pixel maximum as it was.
-        mMinScrollX = (int) Units.Converter.convert(mLowerBoundX, 268435456L, mHost.getMeasuredWidth());
-        mMinScrollY = (int) Units.Converter.convert(mLowerBoundY, 268435456L, mHost.getMeasuredHeight());
+        mMinScrollX = (int) FlexNativeView.FlexUnits.resolve(mLowerBoundX, 268435456L, mHost.getMeasuredWidth());
+        mMinScrollY = (int) FlexNativeView.FlexUnits.resolve(mLowerBoundY, 268435456L, mHost.getMeasuredHeight());
         
         if (mUpperBoundX != -1) {
-            mMaxScrollX = (int) Units.Converter.convert(mUpperBoundX, 268435456L, mHost.getMeasuredWidth());
+            mMaxScrollX = (int) FlexNativeView.FlexUnits.resolve(mUpperBoundX, 268435456L, mHost.getMeasuredWidth());
         }
         
         if (mUpperBoundY != -1) {
-            mMaxScrollY = (int) Units.Converter.convert(mUpperBoundY, 268435456L, mHost.getMeasuredHeight());
+            mMaxScrollY = (int) FlexNativeView.FlexUnits.resolve(mUpperBoundY, 268435456L, mHost.getMeasuredHeight());
         }
 
         // Empty state
@@ -818,7 +821,7 @@ public final class GridLayoutManager extends ListLayoutBase
         mEndTargetPosition = position;
         mScrollToEndPending = true;
 
-        if (mHasLaidOut)
+        if (layoutCompleted)
         {
             int last = getPosition(getLastChild());
             if (mEndTargetPosition >= last && mLayoutState.hasMore(mState)) {
@@ -1103,10 +1106,10 @@ public final class GridLayoutManager extends ListLayoutBase
             mPendingOffsetY = offsetY;
         }
 
-        if (mHasLaidOut) {
+        if (layoutCompleted) {
 
-            int x = (int) Units.Converter.convert(mPendingOffsetX, 268435456L, mHost.getMeasuredWidth());
-            int y = (int) Units.Converter.convert(mPendingOffsetY, 268435456L, mHost.getMeasuredHeight());
+            int x = (int) FlexNativeView.FlexUnits.resolve(mPendingOffsetX, 268435456L, mHost.getMeasuredWidth());
+            int y = (int) FlexNativeView.FlexUnits.resolve(mPendingOffsetY, 268435456L, mHost.getMeasuredHeight());
             
             if (x < 0) {
                 x = 0;
@@ -1471,14 +1474,14 @@ public final class GridLayoutManager extends ListLayoutBase
         
     /**
      * Called for every item each time its line is laid out, and passes the position to
-     * onItemClick. The view tag must be an ItemHolder.ItemTag.
+     * onItemClick. The view tag must be a SegAdapterBase.RowHolder.
      */
     private void notifyItemBound(int key, View view)
     {
-        ItemHolder.ItemTag itemTag = (ItemHolder.ItemTag) view.getTag();
+        SegAdapterBase.RowHolder itemTag = (SegAdapterBase.RowHolder) view.getTag();
         
         if (mItemCallback != null) {
-            com.solvavo.api.ui.jy widget = itemTag.widget;
+            com.solvavo.api.ui.ContainerWidget widget = itemTag.templateWidget;
             mItemCallback.onItemClick(key);
         }
     }

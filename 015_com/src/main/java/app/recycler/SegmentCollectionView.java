@@ -991,7 +991,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
     private int listType() {
         RecyclerView.LayoutManager manager = getLayoutManager();
         if (manager instanceof SpanLayoutManager) {
-            return ((SpanLayoutManager) manager).getListType();
+            return ((SpanLayoutManager) manager).getOrientationType();
         }
         return manager instanceof LinearLayoutManager
                 && ((LinearLayoutManager) manager).getOrientation() == LinearLayoutManager.HORIZONTAL ? 1 : 2;
@@ -1000,7 +1000,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
     private boolean canScrollForwardList() {
         RecyclerView.LayoutManager manager = getLayoutManager();
         if (manager instanceof SpanLayoutManager) {
-            return ((SpanLayoutManager) manager).canScrollForward();
+            return ((SpanLayoutManager) manager).isHorizontalScrollable();
         }
         return listType() == 1 ? canScrollHorizontally(1) : canScrollVertically(1);
     }
@@ -1008,10 +1008,21 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
     private boolean canScrollBackwardList() {
         RecyclerView.LayoutManager manager = getLayoutManager();
         if (manager instanceof SpanLayoutManager) {
-            return ((SpanLayoutManager) manager).canScrollBackward();
+            return ((SpanLayoutManager) manager).isVerticalScrollable();
         }
         return listType() == 1 ? canScrollHorizontally(-1) : canScrollVertically(-1);
     }
+
+    // A scroll that drives the list from outside: while it runs (state not idle) a span layout
+    // anchors at mAnchorCoordinateX/Y, and while it is blocked the list does not scroll.
+    public interface Scroller {
+        int getState();
+
+        boolean isBlocked();
+    }
+
+    public Scroller mScroller;
+    public int mAnchorCoordinateX, mAnchorCoordinateY;
 
     // grid mode: rows are laid side by side; the sticky header is not used then
     public final void setGridMode(boolean grid) {

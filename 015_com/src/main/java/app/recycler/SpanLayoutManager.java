@@ -3,38 +3,42 @@ package app.recycler;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import app.segment.LayoutListeners;
+
 public abstract class SpanLayoutManager extends RecyclerView.LayoutManager {
 
     /**
      * Starts false and is set only in onLayoutCompleted; nothing shown resets it, so once true it
      * stays true for the life of this manager.
      */
-    boolean layoutCompleted = false;
+    protected boolean layoutCompleted = false;
     public boolean enabled;
+    /** Set by a fill or scroll made outside a layout pass, so the pass it triggers is skipped once. */
+    protected boolean mSkipLayout;
 
-    abstract void setSpanRange(int position, int span);
-    abstract void setSpanOffset(int position, int offset);
-    abstract void resetSpans();
-    abstract void recalculateSpans();
-    abstract void applyAnchor(AnchorInfo anchor);
-    abstract void setVisibleRange(long bottomTime, long topTime);
-    abstract int getFirstVisiblePosition();
-    abstract int getLastVisiblePosition();
-    abstract int getSpanItemCount();
-    abstract boolean canScrollForward();
-    abstract boolean canScrollBackward();
-    abstract void updateSpanBounds(long min, long max);
-    abstract void updateSpanOffsets(long timeFirstVisible, long timeLastVisible);
-    abstract void applyState(ScrollState state);
-    abstract void detachSpanView(View view);
+    public abstract void onItemsInserted(int positionStart, int itemCount);
+    public abstract void onItemsRemoved(int positionStart, int itemCount);
+    public abstract void clearLayout();
+    public abstract void setItemCallback(LayoutListeners.ItemClickListener listener);
+    public abstract void setPendingOffsets(long offsetX, long offsetY);
+    public abstract int getHorizontalOffset();
+    public abstract int getVerticalOffset();
+    public abstract boolean isHorizontalScrollable();
+    public abstract boolean isVerticalScrollable();
+    public abstract void setLowerBounds(long x, long y);
+    public abstract void setUpperBounds(long x, long y);
+    public abstract void setScrollListener(LayoutListeners.ScrollReachListener listener);
+    public abstract void onChildAttachedHook(View view);
     // 1 horizontal list, 2 vertical list, 3 grid scrolling in scrollOrientation (2 vertical, 3 horizontal, else both)
-    abstract int getListType();
-    abstract void resetLayout();
-    abstract void setViewportSize(int width, int height);
-    abstract boolean isAtTopEdge();
-    abstract boolean isAtBottomEdge();
-    abstract boolean isAtLeftEdge();
-    abstract boolean isAtRightEdge();
+    public abstract int getOrientationType();
+    public abstract void resetLayout();
+    // a span layout sized from the list's flex width and height takes them here; lines and grids fill the measured list
+    void setViewportSize(int width, int height) {
+    }
+    public abstract boolean isAtTopEdge();
+    public abstract boolean isAtBottomEdge();
+    public abstract boolean isAtLeftEdge();
+    public abstract boolean isAtRightEdge();
     public int scrollOrientation;
 
     /**
