@@ -5,14 +5,14 @@ import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.LuaTable;
 
 // One item of a segment: a data row, a section header, or a header/footer row given as a widget.
-final class Row {
+public final class Row {
     // the row's data table (widget id -> value)
     Object data;
     // view-type key: rows with the same template share one key
     int key;
     ContainerWidget template;
-    boolean isHeader;
-    boolean isFooter;
+    public boolean isHeader;
+    public boolean isFooter;
     boolean isSectionHeader;
     boolean selected;
     boolean active;

@@ -16,7 +16,7 @@ import java.util.Hashtable;
  * from the subclass. A click on a data row is reported through postRowEvent(section, row, selected).
  */
 public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    protected final SegData data;
+    public final SegData data;
     protected final LuaWidget widget;
     // template clones made for holders, released by release()
     private final ArrayList<ContainerWidget> clones = new ArrayList<>();

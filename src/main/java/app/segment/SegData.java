@@ -124,7 +124,7 @@ public final class SegData {
         return -1;
     }
 
-    Row getRow(int position) {
+    public Row getRow(int position) {
         if (position < 0) {
             return null;
         }

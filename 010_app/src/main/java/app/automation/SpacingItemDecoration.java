@@ -6,6 +6,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import app.animation.FlexNativeView.FlexUnits;
+import app.segment.GridLayoutManager;
+import app.segment.Row;
+import app.segment.SegAdapterBase;
+
 import com.solvavo.api.ui.Skin;
 
 public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
@@ -55,10 +60,10 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 	public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
 		int position;
 		int excluded;
-		ItemInfo item;
-		ItemAdapter adapter = (ItemAdapter) recyclerView.getAdapter();
+		Row item;
+		SegAdapterBase adapter = (SegAdapterBase) recyclerView.getAdapter();
 		position = (recyclerView).getChildAdapterPosition(view);
-		if (!(item = adapter.itemData.getItemInfo(position)).isHeader) {
+		if (!(item = adapter.data.getRow(position)).isHeader) {
 			if (!item.isFooter) {
 				excluded = 0;
 			} else {
@@ -77,19 +82,19 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 		}
 	}
 
-	public final void updateSecondarySpacing(SegmentLayoutManager layoutManager) {
+	public final void updateSecondarySpacing(GridLayoutManager layoutManager) {
 		if (this.secondarySpec == null) {
 			return;
 		}
-		int endSpace = layoutManager.getEndSpace();
-		this.secondarySpacing = (int) FlexValueUtil.resolve(FlexValueUtil.parse(this.secondarySpec), 268435456L, endSpace);
+		int endSpace = layoutManager.getOrientationTotalSpace();
+		this.secondarySpacing = (int) FlexUnits.resolve(FlexUnits.parse(this.secondarySpec), 268435456L, endSpace);
 	}
 
-	public final void updatePrimarySpacing(SegmentLayoutManager layoutManager) {
+	public final void updatePrimarySpacing(GridLayoutManager layoutManager) {
 		if (this.primarySpec == null) {
 			return;
 		}
 		int totalSpace = layoutManager.getTotalSpace();
-		this.primarySpacing = (int) FlexValueUtil.resolve(FlexValueUtil.parse(this.primarySpec), 268435456L, totalSpace);
+		this.primarySpacing = (int) FlexUnits.resolve(FlexUnits.parse(this.primarySpec), 268435456L, totalSpace);
 	}
 }

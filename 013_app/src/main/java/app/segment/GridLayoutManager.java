@@ -2,6 +2,7 @@ package app.segment;
 
 import app.animation.FlexNativeView;
 import app.automation.OrientationHelper;
+import app.automation.SpacingItemDecoration;
 import app.recycler.SegmentCollectionView;
 import app.recycler.SpanLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,7 @@ public final class GridLayoutManager extends SpanLayoutManager
     public LayoutState mLayoutState;
 
     private OrientationHelper mOrientationHelper;
-    private LayoutCallback mLayoutCallback;
+    private SpacingItemDecoration mLayoutCallback;
     private SegmentCollectionView mHost;
     private RecyclerView.State mState;
     private AnchorInfo mAnchorInfo = new AnchorInfo();
@@ -69,7 +70,7 @@ public final class GridLayoutManager extends SpanLayoutManager
      * maps to 1, which scrolls horizontally with columns. The helper is built once from this
      * value.
      */
-    public GridLayoutManager(int orientationType, LayoutCallback manager, SegmentCollectionView host)
+    public GridLayoutManager(int orientationType, SpacingItemDecoration manager, SegmentCollectionView host)
     {
         // the orientation type is mapped inversely onto the internal orientation
         if (orientationType == 1) {
@@ -296,8 +297,8 @@ public final class GridLayoutManager extends SpanLayoutManager
         ensureLayoutState();
         
         if (mLayoutCallback != null) {
-            mLayoutCallback.onPreLayout(this);            
-            mLayoutCallback.onPostLayout(this);
+            mLayoutCallback.updateSecondarySpacing(this);            
+            mLayoutCallback.updatePrimarySpacing(this);
         }
 
         // Pending offsets are converted to pixels against the host's measured size, so this waits
