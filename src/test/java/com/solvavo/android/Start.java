@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import automation.AutomationManager;
@@ -79,6 +80,7 @@ public class Start {
         if (System.getProperty("app.test") != null) {
             runTestPlan(new File(System.getProperty("app.test")));
         }
+        finishBackgroundLoads();
         fireDueAlarms();
         List<String> services = runServices();
         System.out.println("== log");
@@ -205,6 +207,15 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the app's background loads (AsyncTask, e.g. an image decoded off the UI thread) finish and post their results. */
+    private static void finishBackgroundLoads() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+    }
+
     private static void print(View view, String indent) {
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0x7f && (view.getId() >>> 24) != 0x01) {
@@ -217,6 +228,10 @@ public class Start {
             }
         }
         if (view instanceof TextView) line.append(" \"").append(((TextView) view).getText()).append('"');
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            line.append(" image ").append(((ImageView) view).getDrawable().getIntrinsicWidth()).append('x')
+                    .append(((ImageView) view).getDrawable().getIntrinsicHeight());
+        }
         if (view instanceof android.support.v4.view.ViewPager) line.append(" page ").append(((android.support.v4.view.ViewPager) view).getCurrentItem());
         if (view.getVisibility() != View.VISIBLE) line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
         if (view.getParent() instanceof app.animation.FlexNativeView) {

@@ -23,6 +23,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.HashSet;
 
@@ -30,7 +32,8 @@ import app.animation.FlexNativeView;
 
 /**
  * The view of the Image2 widget: an image from a drawable name, a URL (downloaded off the UI
- * thread, cached), base64, bytes, a stream or a bitmap, scaled by one of three modes and placed by
+ * thread, cached), base64, bytes, a stream or file (decoded off the UI thread by BitmapLoadTask,
+ * fitted to the view's size) or a bitmap, scaled by one of three modes and placed by
  * a gravity. Under a box parent it sits in a container view (which also draws a badge); with zoom
  * it sits in an overlay layout that also holds overlay widgets.
  */
@@ -68,6 +71,13 @@ public class WidgetBridge extends ImageView {
     private FlexNativeView overlayLayout;
     private BadgeDrawer badge;
     private String badgeText;
+    /** The size (px) a decoded stream or file is fitted to: the view's size, 0 before layout. */
+    int targetWidth, targetHeight;
+    /** The decoded image and its drawable (BitmapLoadTask sets them). */
+    Bitmap bitmap;
+    Drawable imageDrawable;
+    /** The file the shown image was read from, read again when the view's size changes. */
+    private String imagePath;
 
     public WidgetBridge(Context context) {
         super(context);
@@ -97,12 +107,45 @@ public class WidgetBridge extends ImageView {
             }
             return;
         }
-        Drawable drawable = Skin.toDrawable(source);
-        if (drawable == null && (source.startsWith("/") || lower.startsWith("file://"))) {
-            Bitmap bitmap = BitmapFactory.decodeFile(lower.startsWith("file://") ? Uri.parse(source).getPath() : source);
-            drawable = bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null;
+        if (source.startsWith("/") || lower.startsWith("file://")) {
+            imagePath = lower.startsWith("file://") ? Uri.parse(source).getPath() : source;
+            refreshImage();
+            return;
         }
-        setImage(drawable != null ? drawable : Skin.toDrawable(imageWhenFailed));
+        ImageSource named = new ImageSource(this, source);
+        Drawable drawable = named.getImageDrawable();
+        InputStream gif = drawable == null && named.getImageType() == 2 ? named.openStream() : null;
+        if (gif != null) {
+            setImageStream(gif);
+        } else {
+            setImage(drawable != null ? drawable : Skin.toDrawable(imageWhenFailed));
+        }
+    }
+
+    /** Reads the file image again, fitted to the view's present size. */
+    void refreshImage() {
+        if (imagePath != null) {
+            try {
+                new BitmapLoadTask(this).execute(new FileInputStream(imagePath));
+            } catch (FileNotFoundException e) {
+                setImage(Skin.toDrawable(imageWhenFailed));
+            }
+        }
+    }
+
+    /** Shows what BitmapLoadTask decoded. */
+    void applyLoadedImage() {
+        setImage(imageDrawable);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        targetWidth = w;
+        targetHeight = h;
+        if (imagePath != null) {
+            post(new ImageRefreshRunnable(this));
+        }
     }
 
     /** Mode 0 starts a URL's download once the view is on screen; any other mode starts it at once. */
@@ -152,17 +195,10 @@ public class WidgetBridge extends ImageView {
         setImage(bitmap != null ? new BitmapDrawable(getResources(), bitmap) : Skin.toDrawable(imageWhenFailed));
     }
 
+    /** Decoded off the UI thread; a stream that gives no image leaves the earlier one. */
     public void setImageStream(InputStream stream) {
-        Bitmap bitmap = null;
-        if (stream != null) {
-            bitmap = BitmapFactory.decodeStream(stream);
-            try {
-                stream.close();
-            } catch (java.io.IOException e) {
-                // nothing more to read
-            }
-        }
-        setImage(bitmap != null ? new BitmapDrawable(getResources(), bitmap) : Skin.toDrawable(imageWhenFailed));
+        imagePath = null;
+        new BitmapLoadTask(this).execute(stream);
     }
 
     public void setImageUri(Uri uri) {
@@ -188,6 +224,9 @@ public class WidgetBridge extends ImageView {
 
     private void setImage(Drawable drawable) {
         image = drawable;
+        if (drawable != imageDrawable) {
+            imagePath = null;
+        }
         setImageDrawable(isPressed() || isFocused() ? (focusImage != null ? focusImage : image) : image);
         updateMatrix();
     }

@@ -10,6 +10,8 @@ final class WidgetHolder {
     private Drawable background;
     public Skin renderer;
     public boolean visible;
+    /** The widget's image view, whose image RefreshRunnable refreshes. */
+    public WidgetBridge widget;
 
     WidgetHolder() {
     }

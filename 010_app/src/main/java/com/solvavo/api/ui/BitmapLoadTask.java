@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.automation.BitmapDrawableWrapper;
 import app.automation.BitmapProcessor;
+import com.solvavo.api.util.BitmapDrawableWrapper;
 
 import com.solvavo.android.KonyMain;
 
@@ -17,9 +17,9 @@ import java.io.InputStream;
  * Decodes one stream off the UI thread, then scales and applies the result on the UI thread.
  */
 final class BitmapLoadTask extends AsyncTask<InputStream, Void, Bitmap> {
-	private KonyImageWidget widget;
+	private WidgetBridge widget;
 
-	BitmapLoadTask(KonyImageWidget widget) {
+	BitmapLoadTask(WidgetBridge widget) {
 		this.widget = widget;
 	}
 

@@ -4,9 +4,9 @@ package com.solvavo.api.ui;
  * Runnable that re-renders the widget's image, for posting to a UI thread or handler.
  */
 final class ImageRefreshRunnable implements Runnable {
-	private KonyImageWidget widget;
+	private WidgetBridge widget;
 
-	ImageRefreshRunnable(KonyImageWidget widget) {
+	ImageRefreshRunnable(WidgetBridge widget) {
 		this.widget = widget;
 	}
 

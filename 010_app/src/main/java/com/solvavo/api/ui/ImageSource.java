@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.automation.BitmapDrawableWrapper;
-import app.automation.BitmapHolder;
+import app.animation.KonyImage;
 import app.automation.BitmapProcessor;
+import com.solvavo.api.util.BitmapDrawableWrapper;
 import com.solvavo.api.util.CommonUtil;
 
 import com.solvavo.android.AssetStreams;
@@ -19,18 +19,18 @@ import java.io.InputStream;
 import java.net.URLConnection;
 
 /**
- * Wraps an image given as a resource name, a Drawable or a BitmapHolder. Type 1 is a still image
+ * Wraps an image given as a resource name, a Drawable or a KonyImage. Type 1 is a still image
  * and type 2 is a GIF.
  */
 final class ImageSource {
-	private KonyImageWidget widget;
+	private WidgetBridge widget;
 
 	private Drawable drawable;
 
 	private String resourceName;
 	int imageType;
 
-	ImageSource(KonyImageWidget widget, Object source) {
+	ImageSource(WidgetBridge widget, Object source) {
 		this.widget = widget;
 		drawable = null;
 		resourceName = null;
@@ -42,16 +42,16 @@ final class ImageSource {
 			if (2 == imageType) {
 				drawable = null;
 			} else {
-				drawable = Skin.toDrawable(widget.context);
+				drawable = Skin.toDrawable(resourceName);
 				if (drawable instanceof BitmapDrawable) {
 					((BitmapDrawable) drawable).setAntiAlias(true);
 				}
 			}
 		} else if (source instanceof Drawable) {
 			drawable = (Drawable) source;
-		} else if (source instanceof BitmapHolder) {
+		} else if (source instanceof KonyImage) {
 			Bitmap bitmap =
-					BitmapProcessor.process(((BitmapHolder) source).getBitmap(),
+					BitmapProcessor.process(((KonyImage) source).getBitmap2(),
 							widget.targetWidth, widget.targetHeight);
 			if (bitmap != null) {
 				drawable = new BitmapDrawableWrapper(bitmap);
@@ -76,7 +76,11 @@ final class ImageSource {
 
 		if (resourceName != null) {
 			if (KonyMain.getAppType() == 3) {
-				stream = AssetStreams.openAsset(resourceName);
+				try {
+					stream = AssetStreams.openAsset(resourceName);
+				} catch (IOException e) {
+					stream = null;
+				}
 			} else {
 				KonyMain.getActContext();
 				int resourceId = KonyMain.getRawResourceId(resourceName);
@@ -101,7 +105,7 @@ final class ImageSource {
 	// Returns 2 for GIF images, 1 for everything else.
 	private int detectImageType(Object source) {
 		String extension = null;
-		widget.setProperty(null);
+		widget.setImageBitmap(null);
 		int type = 1;
 		if (source instanceof String) {
 			String str = (String) source;
@@ -124,8 +128,9 @@ final class ImageSource {
 						}
 						type = 1;
 					} else {
-						InputStream input = activity.openResourceStream(str);
+						InputStream input = null;
 						try {
+							input = activity.openResourceStream(str);
 							if (input != null) {
 								String readable =
 										URLConnection.guessContentTypeFromStream(input);
