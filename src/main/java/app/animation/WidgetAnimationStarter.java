@@ -26,6 +26,16 @@ public final class WidgetAnimationStarter {
 
     /** Starts the animation on the widget's view; returns its animator, null when nothing plays. */
     public static WidgetAnimator start(LuaWidget widget, Object animation, Object config, Object callbacks) {
+        WidgetAnimator animator = prepare(widget, animation, config, callbacks);
+        // Direction 1 is already playing backwards (WidgetAnimator reversed it).
+        if (animator != null && !animator.animator.isStarted()) {
+            animator.animator.start();
+        }
+        return animator;
+    }
+
+    /** The widget's animator for the animation, with its listeners, not started; null when nothing would play. */
+    public static WidgetAnimator prepare(LuaWidget widget, Object animation, Object config, Object callbacks) {
         if (!(animation instanceof LuaTable)) {
             throw new LuaError(100, "Error", "Invalid parameters for animate: an animation made by createAnimation is needed");
         }
@@ -48,10 +58,6 @@ public final class WidgetAnimationStarter {
             animator.animator.addListener(new AnimationEndListener(animator));
         }
         widget.animationIsDone = false;
-        // Direction 1 is already playing backwards (WidgetAnimator reversed it).
-        if (!animator.animator.isStarted()) {
-            animator.animator.start();
-        }
         return animator;
     }
 

@@ -10,6 +10,8 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import ui.flex.LuaViewHolder;
+
 /**
  * Adapter of a segment over its SegData. A row with a template gets its own clone of the template
  * widget, bound with the row's data; header/footer rows without a template and plain rows come
@@ -21,7 +23,8 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
     // template clones made for holders, released by release()
     private final ArrayList<ContainerWidget> clones = new ArrayList<>();
 
-    public static class RowHolder extends RecyclerView.ViewHolder {
+    /** A row's holder; its template widget runs the row's animations (LuaViewHolder.animation). */
+    public static class RowHolder extends LuaViewHolder {
         public ContainerWidget templateWidget;
         // 0 header, 2 row, -1 unbound
         public int templateType = -1;
@@ -37,6 +40,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
         public RowHolder(View view, ContainerWidget templateWidget) {
             super(view);
             this.templateWidget = templateWidget;
+            this.animation = templateWidget;
         }
     }
 

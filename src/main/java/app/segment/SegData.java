@@ -35,7 +35,6 @@ public final class SegData {
     LuaTable animationsIn;
     LuaTable animationsOut;
     Object animationTable;
-    Object animationOptions;
     Object pendingAnimation;
     // view-type key -> the first row registered with it
     HashMap<Integer, Row> rowHolders = new HashMap<>();

@@ -1,5 +1,6 @@
 package ui.flex;
 
+import app.animation.WidgetAnimator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -40,13 +41,13 @@ final class AddAnimator extends AddInfo {
         // Undoes the alpha 0 set in prepareForAdd, so the row is visible while it animates.
         holder.itemView.setAlpha(1.0F);
 
-        AnimationHolder anim = lHolder.animation.getAnimationObject();
+        WidgetAnimator anim = lHolder.animation.getAnimationObject();
         if (anim != null) {
             ValueAnimator animator = (ValueAnimator) anim.getAnimator();
             // The listener ends this step: it drops the step from the running list and dispatches
             // the add finish.
             animator.addListener(listener);
-            this.animator = AnimatorSets.create(new AnimationHolder[]{anim});
+            this.animator = AnimatorSets.create(new WidgetAnimator[]{anim});
             // The callback fires only after the animator set is created: event 2 for a change, 0
             // for an add.
             if (lHolder.animationState == 2) {
@@ -65,7 +66,7 @@ final class AddAnimator extends AddInfo {
         if (animator instanceof ObjectAnimator) {
             ((ObjectAnimator) animator).cancel();
         } else if (animator instanceof AnimatorSet) {
-            AnimatorSets.cancelAll((AnimationHolder[]) animator);
+            AnimatorSets.cancelAll((WidgetAnimator[]) animator);
         }
     }
 }

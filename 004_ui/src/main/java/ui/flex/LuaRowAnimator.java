@@ -1,5 +1,8 @@
 package ui.flex;
 
+import app.animation.WidgetAnimator;
+import app.segment.RecyclerSegUI;
+import app.segment.SegData;
 import android.animation.ValueAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,11 +22,11 @@ import java.util.Vector;
  * Item animator for segment rows. It builds the add, remove and move steps and reports row events
  * to an optional Lua callback.
  */
-final class LuaRowAnimator extends LuaItemAnimator {
+public final class LuaRowAnimator extends LuaItemAnimator {
     private final RecyclerView recyclerView;
-    private final SegmentModel widget;
+    private final RecyclerSegUI widget;
     ValueAnimator currentAnimator = null;
-    private SectionIndex indexer;
+    private SegData indexer;
 
     private Object callback = null;
     /**
@@ -34,8 +37,8 @@ final class LuaRowAnimator extends LuaItemAnimator {
     private static String sectionKey = "sectionIndex";
     private static String rowKey = "rowIndex";
 
-    public LuaRowAnimator(LuaWidget widget, RecyclerView recyclerView, SectionIndex indexer) {
-        this.widget = (SegmentModel) widget;
+    public LuaRowAnimator(LuaWidget widget, RecyclerView recyclerView, SegData indexer) {
+        this.widget = (RecyclerSegUI) widget;
         this.indexer = indexer;
         this.recyclerView = recyclerView;
         setSupportsChangeAnimations(false);
@@ -102,10 +105,10 @@ final class LuaRowAnimator extends LuaItemAnimator {
             Object config = ((LuaTable)animationTable).getTable("config");
             holder.animation.setAnimation(definition, config, callbacks, false);
             holder.animation.applyAnimationButDontStart();
-            AnimationHolder anim = holder.animation.getAnimationObject();
+            WidgetAnimator anim = holder.animation.getAnimationObject();
             holder.animationState = 3;
             if(anim != null) {
-                AnimatorSets.create(new AnimationHolder[]{anim});
+                AnimatorSets.create(new WidgetAnimator[]{anim});
             }
 
         }
@@ -132,7 +135,7 @@ final class LuaRowAnimator extends LuaItemAnimator {
         animationConfig = ((LuaTable)animationTable).getTable("config");
 
         if(rowList.size() > 0) {
-            AnimationHolder[] anims = new AnimationHolder[rowList.size()];
+            WidgetAnimator[] anims = new WidgetAnimator[rowList.size()];
             Iterator iterator = rowList.iterator();
             int count = 0;
 
@@ -182,7 +185,7 @@ final class LuaRowAnimator extends LuaItemAnimator {
             rowTable = new LuaTable();
             int ex = holder.getAdapterPosition();
 
-            if ((pathArray = this.indexer.locateRow(ex)) == null) {
+            if ((pathArray = this.indexer.fromAdapterPosition(ex)) == null) {
                 return;
             }
 
@@ -201,7 +204,7 @@ final class LuaRowAnimator extends LuaItemAnimator {
             int compTable = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
             if(compTable != RecyclerView.NO_POSITION) {
-                pathArray = this.indexer.locateRow(compTable);
+                pathArray = this.indexer.fromAdapterPosition(compTable);
             } else {
                 pathArray = null;
             }
@@ -217,7 +220,7 @@ final class LuaRowAnimator extends LuaItemAnimator {
             int compTable = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
             if(compTable != RecyclerView.NO_POSITION) {
-                pathArray = this.indexer.locateRow(compTable);
+                pathArray = this.indexer.fromAdapterPosition(compTable);
             } else {
                 pathArray = null;
             }

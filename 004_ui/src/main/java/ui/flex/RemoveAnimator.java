@@ -1,5 +1,6 @@
 package ui.flex;
 
+import app.animation.WidgetAnimator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -22,13 +23,13 @@ final class RemoveAnimator extends RemoveInfo {
             Object config = ((LuaViewHolder)holder).removeTable.getTable("config");
             ((LuaViewHolder)holder).animation.setAnimation(animation, config, callbacks, false);
             ((LuaViewHolder)holder).animation.applyAnimationButDontStart();
-            AnimationHolder anim = ((LuaViewHolder)holder).animation.getAnimationObject();
+            WidgetAnimator anim = ((LuaViewHolder)holder).animation.getAnimationObject();
             if (anim != null) {
                 // Kept on the owner so a following MoveAnimator can copy its duration, start delay
                 // and repeat count.
                 owner.currentAnimator = (ValueAnimator) anim.getAnimator();
                 owner.currentAnimator.addListener(listener);
-                animator = AnimatorSets.create(new AnimationHolder[]{anim});
+                animator = AnimatorSets.create(new WidgetAnimator[]{anim});
             }
         } else {
             owner.currentAnimator = null;
@@ -41,7 +42,7 @@ final class RemoveAnimator extends RemoveInfo {
         if (animator instanceof ObjectAnimator) {
             ((ObjectAnimator) animator).cancel();
         } else if (animator instanceof AnimatorSet) {
-            AnimatorSets.cancelAll((AnimationHolder[]) animator);
+            AnimatorSets.cancelAll((WidgetAnimator[]) animator);
         }
     }
 }

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import app.segment.SegAdapterBase.RowHolder;
+import ui.flex.LuaRowAnimator;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.BlockingRunnable;
@@ -82,7 +83,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
     private ArrayList<Object> pendingRows = new ArrayList<>();
     private ArrayList<LuaWidget> childWidgets;
     private Map<LuaWidget.WidgetKey, HashSet<String>> attributeMap = null;
-    private RowAnimator rowAnimator = null;
+    private LuaRowAnimator rowAnimator = null;
     private Object animationData = null;
     private int bindMode;
     private int dataMode;
@@ -3733,7 +3734,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				// set.
 				updateRowAnimator(null, null);
 				if (rowAnimator != null)
-					RowAnimator.animate(rowWidgets, dataAndAnim);
+					LuaRowAnimator.animateRows(rowWidgets, dataAndAnim);
 			}
 		}
 	}	
@@ -5131,10 +5132,10 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         // the list.
         if (widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
             if (KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && rowAnimator == null) {
-                rowAnimator = new RowAnimator(this, recyclerView, state);
+                rowAnimator = new LuaRowAnimator(this, recyclerView, state);
                 recyclerView.setItemAnimator(rowAnimator);
             }
-            rowAnimator.setAnimationData(animationData);
+            rowAnimator.setCallback(animationData);
         }
     }
 
@@ -5764,7 +5765,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
 				if((this.owner.rowAnimator != null) && (holder.templateWidget != null) &&
 						(this.owner.animationData == null)) {
-					RowAnimator.applyAnimation(this.owner.state.animationTable, holder);
+					this.owner.rowAnimator.animateRow(this.owner.state.animationTable, holder);
 				}
 			}
 		}
@@ -5849,8 +5850,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
 				KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:" + 
 							"holder clonebox is :" + tempHolder.itemView);
-				RowAnimator rowAnimator = this.owner.rowAnimator;
-				rowAnimator.animate(this.owner.state.animationTable, this.owner.state.animationOptions, tempHolder, null);
+				LuaRowAnimator rowAnimator = this.owner.rowAnimator;
+				rowAnimator.animateRow(this.owner.state.animationTable, tempHolder);
 			}
 		}
 

@@ -257,7 +257,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
     /** The child whose animation is running (a form transition carries it on), or null. */
     public LuaWidget getAnimatedWidget() {
         for (LuaWidget child : children) {
-            if (child.getAnimationObject() != null) {
+            if (child.runningAnimation != null) {
                 return child;
             }
         }

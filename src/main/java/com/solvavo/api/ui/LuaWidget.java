@@ -642,12 +642,14 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         }
     }
 
-    /** The animation definition running on the view, or null. */
-    public LuaTable getAnimationObject() {
-        return runningAnimation;
+    /** The widget's animation made by applyAnimationButDontStart (its caller starts it), until it ends; or null. */
+    public app.animation.WidgetAnimator getAnimationObject() {
+        return animationObject;
     }
 
-    private transient LuaTable runningAnimation;
+    private transient app.animation.WidgetAnimator animationObject;
+    private transient Object[] animationToApply;
+    transient LuaTable runningAnimation;
     private transient long animationStartMs, animationTotalMs;
 
     /** How far the running animation has got (0 to 1); 0 when none runs. */
@@ -717,6 +719,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     /** An animation of this widget (add/remove/replace in its container) has ended. */
     public void onWidgetAnimationEnd() {
         animationIsDone = true;
+        animationObject = null;
     }
 
     // Widget-level skin changes: the widget's skin with one value replaced, as the view's background.
@@ -843,6 +846,23 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
             run.setTable(ATTR_WIDGET_ANIMATION, animation);
         }
         setAnimationNow(run, null);
+    }
+
+    /** With start false the animation is only kept: applyAnimationButDontStart makes it, unstarted. */
+    public void setAnimation(Object animation, Object config, Object callbacks, boolean start) {
+        if (start) {
+            setAnimation(animation, config, callbacks);
+        } else {
+            animationToApply = new Object[]{animation, config, callbacks};
+        }
+    }
+
+    /** Makes the kept animation's animator (getAnimationObject) without starting it; none without a definition or a view. */
+    public void applyAnimationButDontStart() {
+        Object[] kept = animationToApply;
+        animationToApply = null;
+        animationObject = kept != null && kept[0] instanceof LuaTable && widgetView != null
+                ? app.animation.WidgetAnimationStarter.prepare(this, kept[0], kept[1], kept[2]) : null;
     }
 
     /** Takes this widget out of its form or container; returns it. */

@@ -57,14 +57,19 @@ public class SegmentedUI2LibTest {
         return (RecyclerView) view;
     }
 
-    @Test
-    public void rowsAreBoundAddedAndRemoved() {
-        RecyclerSegUI seg = segment(props("lblName", "name"));
+    // setData with rows A and B; the list laid out
+    private RecyclerView showRowsAB(RecyclerSegUI seg) {
         LuaTable data = new LuaTable();
         data.add(props("name", "A"));
         data.add(props("name", "B"));
         lib.execute("setData", new Object[]{seg, data});
-        RecyclerView list = layout(seg.getWidget());
+        return layout(seg.getWidget());
+    }
+
+    @Test
+    public void rowsAreBoundAddedAndRemoved() {
+        RecyclerSegUI seg = segment(props("lblName", "name"));
+        RecyclerView list = showRowsAB(seg);
         assertEquals(2, list.getAdapter().getItemCount());
         SegAdapterBase.RowHolder first = (SegAdapterBase.RowHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals("A", ((LuaTable) first.templateWidget.getTable("lblName")).getTable("text")); // bound through widgetDataMap
@@ -87,16 +92,36 @@ public class SegmentedUI2LibTest {
                 return null;
             }
         });
-        LuaTable data = new LuaTable();
-        data.add(props("name", "A"));
-        data.add(props("name", "B"));
-        lib.execute("setData", new Object[]{seg, data});
-        RecyclerView list = layout(seg.getWidget());
+        RecyclerView list = showRowsAB(seg);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(seg, got[0][0]);
         assertEquals(0.0, got[0][1]);
         assertEquals(1.0, got[0][2]);
+    }
+
+    @Test
+    public void animateRowsPlaysTheAnimationOnTheAddressedRowOnly() {
+        final Object[][] ended = new Object[1][];
+        RecyclerSegUI seg = segment(props("lblName", "name"));
+        RecyclerView list = showRowsAB(seg);
+        LuaTable rows = new LuaTable();
+        rows.add(props("sectionIndex", 0.0, "rowIndex", 1.0));
+        LuaTable animation = props("definition", props(100.0, props("opacity", 0.4)), "config", props("duration", 0.2, "fillMode", 0.0),
+                "callbacks", props("animationEnded", new Function() {
+                    @Override
+                    public Object[] execute(Object[] args) {
+                        ended[0] = args.clone();
+                        return null;
+                    }
+                }));
+        lib.execute("animateRows", new Object[]{seg, props("rows", rows, "animation", animation)});
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        SegAdapterBase.RowHolder second = (SegAdapterBase.RowHolder) list.findViewHolderForAdapterPosition(1);
+        SegAdapterBase.RowHolder first = (SegAdapterBase.RowHolder) list.findViewHolderForAdapterPosition(0);
+        assertSame(second.templateWidget, ended[0][0]);
+        assertEquals(0.4, second.templateWidget.getOpacity(), 0.001);
+        assertEquals(1.0, first.templateWidget.getOpacity(), 0.001);
     }
 
     @Test(expected = LuaError.class)
