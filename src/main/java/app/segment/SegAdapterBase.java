@@ -5,10 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.util.WidgetCloner;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+
+import ui.flex.LuaViewHolder;
 
 /**
  * Adapter of a segment over its SegData. A row with a template gets its own clone of the template
@@ -16,12 +20,13 @@ import java.util.Hashtable;
  * from the subclass. A click on a data row is reported through postRowEvent(section, row, selected).
  */
 public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    protected final SegData data;
+    public final SegData data;
     protected final LuaWidget widget;
     // template clones made for holders, released by release()
     private final ArrayList<ContainerWidget> clones = new ArrayList<>();
 
-    public static class RowHolder extends RecyclerView.ViewHolder {
+    /** A row's holder; its template widget runs the row's animations (LuaViewHolder.animation). */
+    public static class RowHolder extends LuaViewHolder {
         public ContainerWidget templateWidget;
         // 0 header, 2 row, -1 unbound
         public int templateType = -1;
@@ -37,6 +42,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
         public RowHolder(View view, ContainerWidget templateWidget) {
             super(view);
             this.templateWidget = templateWidget;
+            this.animation = templateWidget;
         }
     }
 
@@ -70,6 +76,10 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
             template = row.template;
             view = template.getWidget();
         } else {
+            // a template with a controller gets its controllers and script clone under the segment first
+            if (row.template.getTable("_konyControllerName") != LuaNil.nil && row.template.getTemplateWidget() == null) {
+                WidgetCloner.prepareClone(row.template, widget);
+            }
             template = (ContainerWidget) row.template.cloneForTemplate(widget);
             clones.add(template);
             view = template.getWidget();

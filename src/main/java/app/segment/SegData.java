@@ -35,7 +35,6 @@ public final class SegData {
     LuaTable animationsIn;
     LuaTable animationsOut;
     Object animationTable;
-    Object animationOptions;
     Object pendingAnimation;
     // view-type key -> the first row registered with it
     HashMap<Integer, Row> rowHolders = new HashMap<>();
@@ -124,7 +123,7 @@ public final class SegData {
         return -1;
     }
 
-    Row getRow(int position) {
+    public Row getRow(int position) {
         if (position < 0) {
             return null;
         }
