@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * KonyMain with the app script named by -Dapp.script (a .js file, or a luac5.1 chunk), lets it run,
  * and prints what the app logged and the views it shows (toasts, dialogs and popup windows too) with their texts.
  * -Dapp.touch="click:TEXT;swipe:left" first taps the view showing TEXT (or the nearest one around it that takes
- * taps) and swipes the first view that scrolls that way (left: to the next page; up: on down the content), letting the
+ * taps) and swipes the first view that scrolls that way (left: to the next page; up: further down the content), letting the
  * app run a second after each.
  * With -Dapp.test, the host then starts an automation run, as a launcher does for an app built with
  * automation: the test script becomes the test plan the run loads, and runs on the automation thread
