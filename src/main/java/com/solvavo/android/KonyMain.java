@@ -310,13 +310,17 @@ public class KonyMain extends FragmentActivity {
 
     /** The drawable resource of an image name ("pin.png" finds R.drawable.pin); 0 when there is none. */
     public static int getResourceID(String imageName) {
-        if (imageName == null) return 0;
-        int dot = imageName.lastIndexOf('.');
-        return getResource(dot > 0 ? imageName.substring(0, dot) : imageName, "drawable");
+        return getResource(withoutExtension(imageName), "drawable");
     }
 
     public static int getRawResourceId(String name) {
-        return getResource(name, "raw");
+        return getResource(withoutExtension(name), "raw");
+    }
+
+    /** A file name as a resource name, which has no extension. */
+    private static String withoutExtension(String name) {
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
     }
 
     private static int getResource(String name, String type) {
