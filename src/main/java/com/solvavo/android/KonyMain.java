@@ -35,8 +35,10 @@ import com.solvavo.api.ui.MenuHandler;
 import com.solvavo.api.ui.WidgetManager;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.libintf.JSLibrary;
+import com.solvavo.notification.LocalNotificationManager;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaLoader;
@@ -487,8 +489,22 @@ public class KonyMain extends FragmentActivity {
         getHandler().post(new Runnable() {
             public void run() {
                 startApp();
+                openLocalNotification(getIntent());
             }
         });
+    }
+
+    /**
+     * A tapped local notification opens the app with its LOCAL_MSG_VIEW intent: its id, category
+     * and action go to the script's offline callback (kept until the script sets one).
+     */
+    private void openLocalNotification(Intent intent) {
+        if (intent == null || !(getPackageName() + ".LOCAL_MSG_VIEW").equals(intent.getAction())) return;
+        LuaTable evt = new LuaTable();
+        evt.setTable("notificationId", intent.getStringExtra("notificationId"));
+        evt.setTable("categoryId", intent.getStringExtra("categoryId"));
+        if (intent.getStringExtra("actionId") != null) evt.setTable("actionId", intent.getStringExtra("actionId"));
+        LocalNotificationManager.deliverOfflineCallback(evt);
     }
 
     /** An animated splash icon of the theme plays out when the splash screen exits. */
@@ -611,6 +627,7 @@ public class KonyMain extends FragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         ActivityLifeCycleRegistry.onNewIntent(intent);
+        openLocalNotification(intent);
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -55,5 +57,13 @@ public class LocalNotificationsTest {
         Start.fireDueAlarms();
         Notification shown = shadowOf((NotificationManager) app.get().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Back soon", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // A tap opens the app through the notification's LOCAL_MSG_VIEW intent: the offline callback gets it.
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(KonyMain.class.getName(), app.get().getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        app.resume().newIntent(tap);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("away after now after notification id already exist, pending later, pending later",
+                KonyMain.getVM().getFunction("shownText").execute(new Object[0])[0]);
     }
 }
