@@ -1202,14 +1202,16 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
             return true;
         }
         // A ViewGroupWrapper hands them the touches itself.
-        for (int i = 0; i < gestureDetectors.size() && !(scrollView instanceof ViewGroupWrapper); i++) {
-            gestureDetectors.valueAt(i).onTouchEvent(event);
-        }
-        for (int i = 0; i < scaleDetectors.size() && !(scrollView instanceof ViewGroupWrapper); i++) {
-            scaleDetectors.valueAt(i).onTouchEvent(event);
-        }
-        if (draggable && dragListener != null && !(scrollView instanceof ViewGroupWrapper)) {
-            dragListener.onTouchEvent(event);
+        if (!(scrollView instanceof ViewGroupWrapper)) {
+            for (int i = 0; i < gestureDetectors.size(); i++) {
+                gestureDetectors.valueAt(i).onTouchEvent(event);
+            }
+            for (int i = 0; i < scaleDetectors.size(); i++) {
+                scaleDetectors.valueAt(i).onTouchEvent(event);
+            }
+            if (draggable && dragListener != null) {
+                dragListener.onTouchEvent(event);
+            }
         }
         checkPullOrPush(event);
         if (owner instanceof ScrollListener && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
