@@ -11,7 +11,7 @@ import java.util.Vector;
 
 /**
  * Executes Lua bytecode for one LuaThread. Each instruction keeps lsf.top at the last register it
- * wrote, because CALL, RETURN, SETLIST and CLOSE read ranges up to top when their count is zero.
+ * wrote, because CALL, RETURN and SETLIST read ranges up to top when their count is zero.
  */
 public class VmExecutor implements Serializable {
 	private static Boolean trueValue = Boolean.TRUE;
@@ -912,7 +912,8 @@ public class VmExecutor implements Serializable {
 
 	/**
 	 * Consumes one pseudo-instruction per upvalue after the CLOSURE instruction, advancing pc past
-	 * them. Opcode 0 (MOVE form) captures register b2 of this frame as an open upvalue. Opcode 4
+	 * them. Opcode 0 (MOVE form) captures register b2 of this frame as an open upvalue, the one
+	 * another closure of this frame already holds for b2 if there is one. Opcode 4
 	 * (GETUPVALUE form) shares the enclosing closure's upvalue object, so writes are seen by both
 	 * closures.
 	 */
@@ -945,7 +946,7 @@ public class VmExecutor implements Serializable {
 				upvalue.value = lsf.registers[b2];
 				upvalue.index = b2;
 				upvalue.frame = lsf;
-				newClosureObject.upvalues[i] = upvalue;
+				newClosureObject.upvalues[i] = openUpvalue(lsf, upvalue);
 
 			} else if (a2 == 4) {
 
@@ -1363,42 +1364,46 @@ public class VmExecutor implements Serializable {
 		return results;
 	}
 
+	/** The open UpValue a closure of this frame holds for upvalue's register, else upvalue. */
+	private static UpValue openUpvalue(LuaStackFrame lsf, UpValue upvalue) {
+		for (int j = 0; j < lsf.openClosures.size(); j++) {
+			for (UpValue v : ((Function) lsf.openClosures.elementAt(j)).upvalues) {
+				if (v != null && v.frame == lsf && v.index == upvalue.index) {
+					return v;
+				}
+			}
+		}
+		return upvalue;
+	}
+
 	/**
-	 * Rewrites every open upvalue that points at registers startIndex..top of this frame into a
-	 * closed one (index -99, value copied out). One closedValue object is made per register, so
-	 * several closures that captured the same local still share it after closing. The whole
-	 * openClosures list is cleared afterwards.
+	 * Closes every open upvalue that points at register startIndex or above of this frame: its
+	 * value is copied into it (index -99), so the closures sharing it keep sharing it. Closures
+	 * left with no open upvalue in this frame leave openClosures.
 	 */
-	@SuppressWarnings("unchecked")
 	private static void closeUpvalues(LuaStackFrame lsf, int startIndex) {
 		Function[] closures = new Function[lsf.openClosures.size()];
 		lsf.openClosures.copyInto(closures);
 
-		for (int i = startIndex; i <= lsf.top; i++) {
+		for (int j = 0; j < closures.length; j++) {
+			boolean open = false;
+			UpValue[] upvalues = closures[j].upvalues;
 
-			UpValue closedValue = new UpValue();
-
-			for (int j = 0; j < closures.length; j++) {
-				Function closure = closures[j];
-				UpValue[] upvalues = closure.upvalues;
-
-				if (null != upvalues) {
-					for (int k = 0; k < upvalues.length; k++) {
-						UpValue v = upvalues[k];
-						if (v.frame == lsf && v.index == i) {
-							closedValue.value = lsf.registers[v.index];
-							closedValue.index = -99;
-							closures[j].upvalues[k] = closedValue;
-
-							v.frame = null;
-						}
+			if (null != upvalues) {
+				for (int k = 0; k < upvalues.length; k++) {
+					UpValue v = upvalues[k];
+					if (v.frame == lsf && v.index >= startIndex) {
+						v.value = lsf.registers[v.index];
+						v.index = -99;
+						v.frame = null;
 					}
+					open |= v.frame == lsf;
 				}
 			}
-
+			if (!open) {
+				lsf.openClosures.removeElement(closures[j]);
+			}
 		}
-
-		lsf.openClosures.removeAllElements();
 	}
 
 }
