@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * The Lua base functions a chunk needs, bound as plain globals (empty namespace). Iterators
- * return a Java null to end a generic for, because VmExecutor's TFORLOOP ends only on null.
+ * return a Java null (no results) to end a generic for.
  */
 public class BaseLibrary implements Library {
 

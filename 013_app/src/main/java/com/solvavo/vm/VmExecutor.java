@@ -464,7 +464,7 @@ public class VmExecutor implements Serializable {
 
 				// a zero block number is stored in the next instruction
 				if (c == 0) {
-					c = currentPrototype.code[currentStackFrame.pc++];
+					c = currentPrototype.code[++currentStackFrame.pc];
 				}
 
 				setList(currentPrototype, a, b, c, currentStackFrame);
@@ -548,7 +548,8 @@ public class VmExecutor implements Serializable {
 	/**
 	 * Results land in R(A) onward. When C is nonzero, the results are padded with nil up to C-1
 	 * values. For example, C = 3 with one result gives R(A) = r0, R(A+1) = nil, top = A+1. A null
-	 * result array leaves only R(A) = nil. Java nulls in results become LuaNil.nil.
+	 * result array is no results: nil up to C-1 values, top = A-1. Java nulls in results become
+	 * LuaNil.nil.
 	 */
 	protected final void call(LuaPrototype currentPrototype, int a, int b,
 			int c, LuaStackFrame lsf)
@@ -585,8 +586,10 @@ public class VmExecutor implements Serializable {
 
 			lsf.top = a + i - 1;
 		} else {
-			lsf.registers[a] = LuaNil.nil;
-			lsf.top = a;
+			for (int i = 0; i < c - 1; i++) {
+				lsf.registers[a + i] = LuaNil.nil;
+			}
+			lsf.top = a - 1;
 
 		}
 
@@ -775,8 +778,8 @@ public class VmExecutor implements Serializable {
 		LuaTable table = (LuaTable) lsf.registers[a];
 		Vector values = table.list;
 
-		// The block number is not used for placement. Values are appended to the end of the list
-		// in register order, R(A+1)..R(A+B), and B = 0 takes them up to top.
+		// R(A+1)..R(A+B) go to keys (C-1)*50+1 onward (50 values per block), and B = 0 takes them
+		// up to top. Nils keep their places in the list only before a later value.
 		if (c == 0) {
 			c = lsf.pc++;
 		}
@@ -786,7 +789,12 @@ public class VmExecutor implements Serializable {
 		}
 
 		for (int i = 1; i <= b; i++) {
-			values.addElement(lsf.registers[a + i]);
+			Object value = lsf.registers[a + i];
+			int key = (c - 1) * 50 + i;
+			while (value != null && value != LuaNil.nil && values.size() < key - 1) {
+				values.addElement(LuaNil.nil);
+			}
+			table.setTable(Double.valueOf(key), value);
 		}
 	}
 
@@ -1206,7 +1214,7 @@ public class VmExecutor implements Serializable {
 
 	/**
 	 * Calls the iterator R(A) with R(A+1) and R(A+2), and stores C results from R(A+3), padded
-	 * with nil. Java null in R(A+3), set only when the iterator returned no array, skips the next
+	 * with nil. Nil in R(A+3) (Java null when the iterator returned no array) skips the next
 	 * instruction. Otherwise R(A+2) takes the new control value.
 	 */
 	protected final void tforCall(LuaPrototype currentPrototype, int a, int c,
@@ -1252,7 +1260,7 @@ public class VmExecutor implements Serializable {
 			lsf.registers[a + 3] = null;
 		}
 
-		if (null != lsf.registers[a + 3]) {
+		if (null != lsf.registers[a + 3] && LuaNil.nil != lsf.registers[a + 3]) {
 
 			lsf.registers[a + 2] = lsf.registers[a + 3];
 			lsf.top = a + 2;
