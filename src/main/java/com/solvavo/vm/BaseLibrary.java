@@ -2,6 +2,9 @@ package com.solvavo.vm;
 
 import com.solvavo.libintf.Library;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.Vector;
 
 /**
@@ -107,7 +110,7 @@ public class BaseLibrary implements Library {
 		return null;
 	}
 
-	private static Object toNumber(Object value, Object base) {
+	static Object toNumber(Object value, Object base) {
 		if (value instanceof Double && isNil(base)) {
 			return value;
 		}
@@ -151,13 +154,25 @@ public class BaseLibrary implements Library {
 		return "userdata";
 	}
 
-	/** Lua's tostring: whole numbers without ".0", tables and functions by identity. */
+	/** Lua's tostring: numbers as C's %.14g, tables and functions by identity. */
 	static String toText(Object value) {
 		if (isNil(value)) {
 			return "nil";
 		} else if (value instanceof Double) {
 			double d = ((Double) value).doubleValue();
-			return d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d) : value.toString();
+			if (Double.isNaN(d) || Double.isInfinite(d)) {
+				return d > 0 ? "inf" : d < 0 ? "-inf" : "nan";
+			}
+			// 14 significant digits, trailing zeros dropped; an exponent below -4 or above 13 is shown
+			BigDecimal digits = new BigDecimal(d).round(new MathContext(14, RoundingMode.HALF_EVEN))
+					.stripTrailingZeros();
+			int exponent = digits.precision() - digits.scale() - 1;
+			if (exponent < -4 || exponent >= 14) {
+				int e = Math.abs(exponent);
+				return digits.movePointLeft(exponent).toPlainString() + (exponent < 0 ? "e-" : "e+")
+						+ (e < 10 ? "0" : "") + e;
+			}
+			return digits.toPlainString();
 		} else if (value instanceof LuaTable || value instanceof Function) {
 			return typeName(value) + ": " + Integer.toHexString(System.identityHashCode(value));
 		}

@@ -71,15 +71,36 @@ public class LuaChunkTest {
 	}
 
 	@Test(timeout = 20000)
-	public void genericForEndsAndClosuresKeepTheirOwnValues() throws Exception {
+	public void languageCoreComputesWhatLua51Computes() throws Exception {
 		Object[] results = run("local function isNil() local u; return u == nil end\n"
+				+ "local function none() end\n"
 				+ "local t = {5, 6, x = 7}\n"
 				+ "local sum = 0\n"
 				+ "for k, v in pairs(t) do sum = sum + v end\n"
-				+ "local fs = {}\n"
-				+ "for i = 1, 3 do local j = i * 10; fs[i] = function() return j end end\n"
-				+ "return sum, fs[1]() + fs[3](), isNil(), tonumber('0x10'), tostring(2)");
-		assertArrayEquals(new Object[] { 18.0, 40.0, true, 16.0, "2" }, results);
+				// closures: over a local below the register written last, in a while loop, and one
+				// made inside a closure before the local it shares was closed
+				+ "local fs, n = {}, 1\n"
+				+ "for i = 1, 3 do local j = i * 10; fs[i] = function() return j end; n = n + 1 end\n"
+				+ "while n <= 5 do local s = 's' .. n; fs[n] = function() return s end; n = n + 1 end\n"
+				+ "local function outer() local x = 1\n"
+				+ "  local function mid() return function() x = x + 1; return x end end\n"
+				+ "  return mid(), mid end\n"
+				+ "local g, mid = outer()\n"
+				+ "local closures = fs[1]() + fs[3]() .. fs[4]() .. fs[5]() .. g() .. mid()()\n"
+				// no results, an iterator's nil, the constructor's positions
+				+ "local p, q = none()\n"
+				+ "local function upto(m) return function(_, i) if i < m then return i + 1 end return nil end, nil, 0 end\n"
+				+ "local last = 0; for i in upto(3) do last = i end\n"
+				+ "local c = {[1] = 'a', 'b'}\n"
+				+ "local tables = tostring(q) .. last .. c[1] .. tostring(c[2]) .. #{nil} .. #{none()} .. #{1, nil, 3}\n"
+				// arithmetic, numeric strings and number text
+				+ "local m, h = -7, 0.5\n"
+				+ "local f = 0; for i = '1', 3 do f = f + i end\n"
+				+ "return sum, closures, tables, isNil(), tonumber('0x10'), m % 3, tostring(2 ^ h), '10' + 1, f,\n"
+				+ "  tostring(2), tostring(1 / 3), tostring(1e15), '' .. 1 / 3");
+		assertArrayEquals(new Object[] { 18.0, "40s4s523", "nil3bnil003", true, 16.0, 2.0,
+				"1.4142135623731", 11.0, 6.0, "2", "0.33333333333333", "1e+15", "0.33333333333333" },
+				results);
 	}
 
 	@Test

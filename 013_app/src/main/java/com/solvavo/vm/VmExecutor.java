@@ -1,10 +1,7 @@
 package com.solvavo.vm;
 
 import java.io.Serializable;
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
-import java.util.Locale;
 import java.util.Set;
 import java.util.Stack;
 import java.util.Vector;
@@ -595,14 +592,20 @@ public class VmExecutor implements Serializable {
 
 	}
 
+	/** An arithmetic operand: a number, or a string that reads as one (Lua's coercion). */
+	private static Double number(Object operand) {
+		return (Double) (operand instanceof String ? BaseLibrary.toNumber(operand, LuaNil.nil)
+				: operand);
+	}
+
 	protected static void addNumbers(LuaPrototype currentPrototype, int a,
 			int b, int c, LuaStackFrame lsf) {
 
 		// RK operand: indices of 256 and up select constants[index-256], so c = 258 reads
 		// constants[2]. Lower values are registers.
-		Double lhsOperand = (Double) ((b >= 256) ? currentPrototype.constants[b - 256]
+		Double lhsOperand = number((b >= 256) ? currentPrototype.constants[b - 256]
 				: lsf.registers[b]);
-		Double rhsOperand = (Double) ((c >= 256) ? currentPrototype.constants[c - 256]
+		Double rhsOperand = number((c >= 256) ? currentPrototype.constants[c - 256]
 				: lsf.registers[c]);
 		Double result = new Double(lhsOperand.doubleValue()
 				+ rhsOperand.doubleValue());
@@ -614,9 +617,9 @@ public class VmExecutor implements Serializable {
 	protected static void subtractNumbers(LuaPrototype currentPrototype, int a,
 			int b, int c, LuaStackFrame lsf) {
 
-		Double lhsOperand = (Double) ((b >= 256) ? currentPrototype.constants[b - 256]
+		Double lhsOperand = number((b >= 256) ? currentPrototype.constants[b - 256]
 				: lsf.registers[b]);
-		Double rhsOperand = (Double) ((c >= 256) ? currentPrototype.constants[c - 256]
+		Double rhsOperand = number((c >= 256) ? currentPrototype.constants[c - 256]
 				: lsf.registers[c]);
 		Double result = new Double(lhsOperand.doubleValue()
 				- rhsOperand.doubleValue());
@@ -628,9 +631,9 @@ public class VmExecutor implements Serializable {
 	protected static void multiplyNumbers(LuaPrototype currentPrototype, int a,
 			int b, int c, LuaStackFrame lsf) {
 
-		Double lhsOperand = (Double) ((b >= 256) ? currentPrototype.constants[b - 256]
+		Double lhsOperand = number((b >= 256) ? currentPrototype.constants[b - 256]
 				: lsf.registers[b]);
-		Double rhsOperand = (Double) ((c >= 256) ? currentPrototype.constants[c - 256]
+		Double rhsOperand = number((c >= 256) ? currentPrototype.constants[c - 256]
 				: lsf.registers[c]);
 		Double result = new Double(lhsOperand.doubleValue()
 				* rhsOperand.doubleValue());
@@ -642,9 +645,9 @@ public class VmExecutor implements Serializable {
 	protected static void divideNumbers(LuaPrototype currentPrototype, int a,
 			int b, int c, LuaStackFrame lsf) {
 
-		Double lhsOperand = (Double) ((b >= 256) ? currentPrototype.constants[b - 256]
+		Double lhsOperand = number((b >= 256) ? currentPrototype.constants[b - 256]
 				: lsf.registers[b]);
-		Double rhsOperand = (Double) ((c >= 256) ? currentPrototype.constants[c - 256]
+		Double rhsOperand = number((c >= 256) ? currentPrototype.constants[c - 256]
 				: lsf.registers[c]);
 
 		Double result = new Double(lhsOperand.doubleValue()
@@ -657,12 +660,13 @@ public class VmExecutor implements Serializable {
 	protected static void modulo(LuaPrototype currentPrototype, int a, int b,
 			int c, LuaStackFrame lsf) {
 
-		Double lhsOperand = (Double) ((b >= 256) ? currentPrototype.constants[b - 256]
+		Double lhsOperand = number((b >= 256) ? currentPrototype.constants[b - 256]
 				: lsf.registers[b]);
-		Double rhsOperand = (Double) ((c >= 256) ? currentPrototype.constants[c - 256]
+		Double rhsOperand = number((c >= 256) ? currentPrototype.constants[c - 256]
 				: lsf.registers[c]);
 		Double result = new Double(lhsOperand.doubleValue()
-				% rhsOperand.doubleValue());
+				- Math.floor(lhsOperand.doubleValue() / rhsOperand.doubleValue())
+				* rhsOperand.doubleValue());
 
 		lsf.registers[a] = result;
 		lsf.top = a;
@@ -671,18 +675,11 @@ public class VmExecutor implements Serializable {
 	protected static void power(LuaPrototype currentPrototype, int a, int b,
 			int c, LuaStackFrame lsf) {
 
-		Double lhsOperand = (Double) ((b >= 256) ? currentPrototype.constants[b - 256]
+		Double lhsOperand = number((b >= 256) ? currentPrototype.constants[b - 256]
 				: lsf.registers[b]);
-		Double rhsOperand = (Double) ((c >= 256) ? currentPrototype.constants[c - 256]
+		Double rhsOperand = number((c >= 256) ? currentPrototype.constants[c - 256]
 				: lsf.registers[c]);
-		// The exponent is truncated toward zero. 2^3.7 gives 8, and 2^0.5 or 2^-1 gives 1.
-		long exponent = rhsOperand.longValue();
-		double result = 1;
-		double base = lhsOperand.doubleValue();
-		// only whole, positive exponents are applied
-		for (long i = 0; i < exponent; i += 1) {
-			result *= base;
-		}
+		double result = Math.pow(lhsOperand.doubleValue(), rhsOperand.doubleValue());
 
 		Double resultObject = new Double(result);
 		lsf.registers[a] = resultObject;
@@ -691,7 +688,7 @@ public class VmExecutor implements Serializable {
 
 	protected static void negate(int a, int b, LuaStackFrame lsf) {
 
-		Double operand = (Double) lsf.registers[b];
+		Double operand = number(lsf.registers[b]);
 		Double result = new Double(-1 * operand.doubleValue());
 
 		lsf.registers[a] = result;
@@ -714,8 +711,8 @@ public class VmExecutor implements Serializable {
 	}
 
 	/**
-	 * Numbers are formatted with at most six decimals and a '.' separator whatever the default
-	 * locale. 3.0 gives "3" and 1/3 gives "0.333333". Null registers add nothing.
+	 * Numbers are formatted as tostring formats them (%.14g): 3.0 gives "3" and 1/3 gives
+	 * "0.33333333333333". Null registers add nothing.
 	 */
 	protected static void concat(int a, int b, int c, LuaStackFrame lsf) {
 		// R(A) := R(B)... ..R(C)
@@ -724,12 +721,7 @@ public class VmExecutor implements Serializable {
 			Object value = lsf.registers[i];
 			if (null != value) {
 				if (value instanceof Double) {
-					Double dblValue = (Double) value;
-					DecimalFormat nft = new DecimalFormat(
-							"#.######",
-							new DecimalFormatSymbols(Locale.US));
-					String str = nft.format(dblValue.doubleValue());
-					buf.append(str);
+					buf.append(BaseLibrary.toText(value));
 				} else
 					buf.append(value.toString());
 			}
@@ -1106,8 +1098,8 @@ public class VmExecutor implements Serializable {
 	 */
 	protected static void forPrep(int a, int b, LuaStackFrame lsf) {
 
-		Double initialValue = (Double) lsf.registers[a];
-		Double stepValue = (Double) lsf.registers[a + 2];
+		Double initialValue = number(lsf.registers[a]);
+		Double stepValue = number(lsf.registers[a + 2]);
 
 		lsf.registers[a] = new Double(initialValue.doubleValue()
 				- stepValue.doubleValue());
@@ -1123,8 +1115,8 @@ public class VmExecutor implements Serializable {
 	protected static void forLoop(int a, int b, LuaStackFrame lsf) {
 
 		Double varIndex = (Double) lsf.registers[a];
-		Double step = (Double) lsf.registers[a + 2];
-		Double end = (Double) lsf.registers[a + 1];
+		Double step = number(lsf.registers[a + 2]);
+		Double end = number(lsf.registers[a + 1]);
 
 		Double nextVarIndex = new Double(varIndex.doubleValue()
 				+ step.doubleValue());
