@@ -1186,7 +1186,7 @@ public final class WidgetAutomation {
         }
     }
 
-    public static void selectCalendarDate(String[] widgetpath, final int year, final int month, final int date) {
+    public static void selectCalendarDate(Object[] widgetpath, final int year, final int month, final int date) {
         final LuaWidget workingWidget;
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {

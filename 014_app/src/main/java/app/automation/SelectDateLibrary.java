@@ -39,16 +39,16 @@ public final class SelectDateLibrary implements Library {
                     }
                     
                     if (webIdx == -1)
-                        WidgetActions.setDate(widgetPath, day, month, year);
+                        automation.WidgetAutomation.selectCalendarDate(widgetPath, year, month, day);
                     else {
                         Object[] webWidgets = ArgumentParser.parseIndexedPath(widgetPath, webIdx);
-                        Object[] nativeContainer = WidgetActions.invokeWithTable(
+                        Object[] nativeContainer = automation.ScrollWaitHelper.getSegmentItem(
                                 ArgumentParser.toStringArray(webWidgets[0]), (LuaTable) webWidgets[1]);
                         
                         if (nativeContainer[0] instanceof ContainerWidget) {
                             String[] dom = ArgumentParser.toStringArray(webWidgets[2]);
                             Object[] domPath = ArgumentParser.buildArgs(nativeContainer[0], dom);
-                            WidgetActions.setDate(domPath, day, month, year);
+                            automation.WidgetAutomation.selectCalendarDate(domPath, year, month, day);
                         }
                     }
                 } else
@@ -56,7 +56,7 @@ public final class SelectDateLibrary implements Library {
                 break;
         }
         
-        AutomationRuntime.sleepMs(ArgumentParser.getPollInterval());
+        automation.AutomationWaits.sleepMillis(ArgumentParser.getPollInterval());
         return null;
     }
     

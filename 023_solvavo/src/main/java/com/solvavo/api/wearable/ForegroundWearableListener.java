@@ -53,6 +53,22 @@ public final class ForegroundWearableListener extends WearableConnection impleme
 	}
 
 	/**
+	 * The listeners whose callbacks onStop kept are attached again.
+	 */
+	public final synchronized void onStart() {
+		if (this.dataCallback != null && !this.dataListening) {
+			Wearable.getDataClient(KonyApplication.getAppContext()).addListener(this);
+			this.dataListening = true;
+		}
+
+		if (this.messageCallback != null && !this.messageListening) {
+			Wearable.getMessageClient(KonyApplication.getAppContext()).addListener(this);
+			this.messageListening = true;
+		}
+
+	}
+
+	/**
 	 * Listeners are detached whenever the activity stops, but callbacks are kept so they can be
 	 * attached again; the listening flags record that detach.
 	 */
