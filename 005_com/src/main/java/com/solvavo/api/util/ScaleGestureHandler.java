@@ -11,6 +11,12 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import automation.AutomationManager;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.UUID;
@@ -126,6 +132,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
         // Delivery goes through a message so the listener runs on the handler's thread rather than
         // inside the touch callback.
         KonyMain.getHandler().sendMessage(msg);
+        recordGesture(onScaleEvent, "move", extra);
         this.widget.reportUIEvent("Gesture", "SCALE_" + this.gestureIndex);
         return true;
     }
@@ -168,6 +175,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
         KonyMain.getHandler().sendMessage(msg);
         // A new session id is made for each gesture and dropped again in onScaleEnd.
         this.sessionId = UUID.randomUUID().toString();
+        recordGesture(onScaleEvent, "start", extra);
         this.widget.reportUIEvent("Gesture", "SCALEBEGIN_" + this.gestureIndex);
         return true;
     }
@@ -206,10 +214,49 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
         b.putSerializable("key2", extra);
         msg.setData(b);
         KonyMain.getHandler().sendMessage(msg);
+        recordGesture(onScaleEvent, "end", extra);
         this.sessionId = null;
         this.widget.reportUIEvent("Gesture", "SCALEEND_" + this.gestureIndex);
         // Reset last so the next gesture's first change event is reported again when continuous
         // events are off.
         this.scaleStarted = false;
+    }
+
+    /**
+     * While the automation records, each phase of the pinch goes to the recorder under the
+     * gesture's session id; a segment row's widget comes with its section and row.
+     */
+    private void recordGesture(LuaTable onScaleEvent, String phase, Serializable extra) {
+        if (KonyMain.DEBUG && AutomationManager.getMode() == AutomationManager.Mode.RECORD) {
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("widgetType", "gesture");
+            params.put("ActionType", "pinch");
+            JSONObject metadata = new JSONObject();
+            JSONObject gestureInfo = new JSONObject();
+            JSONObject value = new JSONObject();
+            try {
+                gestureInfo.put("fingers", this.gestureIndex);
+                JSONArray point = new JSONArray();
+                point.put(onScaleEvent.getTable("gestureX"));
+                point.put(onScaleEvent.getTable("gestureY"));
+                value.put("point", point);
+                value.put("scale", onScaleEvent.getTable("scale"));
+                metadata.put("scaleState", onScaleEvent.getTable("gestureState"));
+                gestureInfo.put(phase, value);
+                metadata.put("gestureInfo", gestureInfo);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            params.put("metadata", metadata);
+            LuaTable row = null;
+            LuaTable info = (LuaTable) extra;
+            if (info != null && info.getTable("widgetInfo") instanceof LuaWidget
+                    && ((LuaWidget) info.getTable("widgetInfo")).getType().intern() == "SegmentUI2") {
+                row = new LuaTable();
+                row.setTable("sectionIndex", info.getTable("sectionIndex"));
+                row.setTable("rowIndex", info.getTable("rowIndex"));
+            }
+            KonyApplication.getKonyAutomationVM().sendRecordEvent(params, this.widget, row, this.sessionId);
+        }
     }
 }
