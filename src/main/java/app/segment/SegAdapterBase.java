@@ -115,12 +115,43 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int[] sectionRow = data.fromAdapterPosition(holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                boolean selected = false;
+                if (data.selectionBehavior == 1 || data.selectionBehavior == 2) {
+                    selected = toggleSelection(position);
+                    notifyItemChanged(position);
+                }
+                int[] sectionRow = data.fromAdapterPosition(position);
                 if (sectionRow != null && sectionRow[1] >= 0) {
-                    postRowEvent(sectionRow[0], sectionRow[1], true);
+                    postRowEvent(sectionRow[0], sectionRow[1], selected);
                 }
             }
         });
+    }
+
+    // single selection (1): the tapped row becomes the selected one and the previous one is cleared;
+    // multiple selection (2): the tapped row's flag flips. Returns the row's state.
+    private boolean toggleSelection(int position) {
+        Row row = data.getRow(position);
+        if (row == null) {
+            return false;
+        }
+        if (data.selectionBehavior == 1) {
+            if (!row.selected) {
+                if (data.selectedItem != null) {
+                    data.selectedItem.selected = false;
+                    int index = data.indexOfRow(data.selectedItem);
+                    if (index != -1) {
+                        notifyItemChanged(index);
+                    }
+                }
+                row.selected = true;
+            }
+            data.selectedItem = row;
+        } else {
+            row.selected = !row.selected;
+        }
+        return row.selected;
     }
 
     @Override

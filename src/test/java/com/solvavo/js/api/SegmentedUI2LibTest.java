@@ -101,6 +101,19 @@ public class SegmentedUI2LibTest {
     }
 
     @Test
+    public void tapsToggleRowsOfAMultipleSelectionSegment() {
+        RecyclerSegUI seg = segment(props("lblName", "name"));
+        seg.setTable("selectionbehavior", 2.0);
+        RecyclerView list = showRowsAB(seg);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        LuaTable section = (LuaTable) ((LuaTable) seg.getTable("selectedrowindices")).list.get(0);
+        assertEquals(1, ((LuaTable) section.list.get(1)).list.size()); // row 0 off again, row 1 on
+        assertEquals(1.0, ((LuaTable) section.list.get(1)).list.get(0));
+    }
+
+    @Test
     public void animateRowsPlaysTheAnimationOnTheAddressedRowOnly() {
         final Object[][] ended = new Object[1][];
         RecyclerSegUI seg = segment(props("lblName", "name"));
