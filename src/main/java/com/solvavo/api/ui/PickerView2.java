@@ -42,8 +42,9 @@ public class PickerView2 extends LinearLayout {
     }
 
     public static class ItemData {
-        public String value;
         /** the text shown on the wheel */
+        public String value;
+        /** the row's accessibility description (a picker row's accessibility label) */
         public String trimmedText;
     }
 
@@ -86,7 +87,7 @@ public class PickerView2 extends LinearLayout {
         String getText(int index) {
             ItemData item = getItemAt(index);
             if (item == null) return "";
-            return item.trimmedText != null ? item.trimmedText : (item.value != null ? item.value : "");
+            return item.value != null ? item.value : "";
         }
 
         TextView createRow() {
@@ -219,6 +220,11 @@ public class PickerView2 extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             TextView row = (TextView) getChildAt(i);
             row.setText(adapter.getText(first + i));
+            // as 004's list adapter: an item's row is focusable and described, an empty row hidden from accessibility
+            ItemData item = adapter.getItemAt(first + i);
+            row.setContentDescription(item != null ? item.trimmedText : null);
+            row.setFocusable(item != null);
+            row.setImportantForAccessibility(item != null ? View.IMPORTANT_FOR_ACCESSIBILITY_YES : View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             row.setTranslationY(rowOffset);
         }
     }

@@ -30,8 +30,8 @@ public class PickerWheelTest {
         Context context = RuntimeEnvironment.getApplication();
         for (String text : new String[] {"jan", "feb", "mar", "apr"}) {
             PickerView2.ItemData item = new PickerView2.ItemData();
-            item.value = text.toUpperCase();
-            item.trimmedText = text;
+            item.value = text;
+            item.trimmedText = text.toUpperCase(); // the row's accessibility label
             items.add(item);
         }
         wheel = new PickerView2(context, PickerView2.LAYOUT_CENTERED, 2000);
@@ -52,6 +52,7 @@ public class PickerWheelTest {
         assertEquals("", row(0));
         assertEquals("", row(1));
         assertEquals("jan", row(2));
+        assertEquals("JAN", wheel.getChildAt(2).getContentDescription());
         assertEquals("feb", row(3));
         wheel.selectItem(9);
         assertEquals(3, wheel.getCurrentItem());
