@@ -27,7 +27,8 @@ final class LibraryBinder {
 			// call that makes it, so getNameSpace() has a library to ask.
 			((JSLibrary) library).configureInstance(null);
 		}
-		String namespace = library.getNameSpace() == null ? "" : library.getNameSpace();
+		// A library without a namespace of its own is named by the key it is registered under (JSLibrary).
+		String namespace = library.getNameSpace() != null ? library.getNameSpace() : key != null ? key : "";
 		if (key != null && key.length() > 0 && Character.isUpperCase(key.charAt(0)) && library instanceof JSLibrary) {
 			boolean named = namespace.equals(key) || namespace.endsWith("." + key);
 			defineClass(named ? namespace : join(namespace, key), (JSLibrary) library, true);
@@ -38,8 +39,7 @@ final class LibraryBinder {
 		Scriptable target = namespace(namespace);
 		String[] methods = library.getMethods();
 		if (library instanceof JSLibrary && (methods == null || methods.length == 0)) {
-			// Not in the global scope: there an unknown name stays a ReferenceError.
-			if (target instanceof LibraryNamespace && target != global) {
+			if (target instanceof LibraryNamespace) {
 				((LibraryNamespace) target).unlisted.add(library);
 			}
 		} else {
