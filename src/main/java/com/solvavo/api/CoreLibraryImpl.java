@@ -13,6 +13,7 @@ import com.solvavo.vm.JSUndefined;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
 
 import java.nio.charset.StandardCharsets;
 
@@ -50,7 +51,8 @@ public final class CoreLibraryImpl extends JSLibrary {
                     throw new LuaError(101, "Error", "Invalid type of argument for voltmx.convertToRawBytes");
                 }
                 try {
-                    return new Object[]{new RawBytes(Base64.decode((String) args[0], Base64.DEFAULT))};
+                    // Made through the VM's RawBytes class, so the script object has its methods.
+                    return new Object[]{KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{Base64.decode((String) args[0], Base64.DEFAULT)})};
                 } catch (IllegalArgumentException e) {
                     throw new LuaError(102, "Error", "voltmx.convertToRawBytes: input is not base64");
                 }
@@ -64,17 +66,17 @@ public final class CoreLibraryImpl extends JSLibrary {
                 return null;
             }
             case "type":
-                return new Object[]{typeOf(args.length > 0 ? args[0] : null)};
+                return new Object[]{typeOf(args.length > 0 ? args[0] : JSUndefined.jsUndefined)};
             default:
                 throw new LuaError(100, "Error", "voltmx." + name + " is not supported");
         }
     }
 
     private static String typeOf(Object value) {
-        if (value == null || value == JSUndefined.jsUndefined || value == LuaNil.nil) {
+        if (value == JSUndefined.jsUndefined || value == LuaNil.nil) {
             return "undefined";
         }
-        if (value == JSNull.jsNull) {
+        if (value == null || value == JSNull.jsNull) {
             return "null";
         }
         if (value instanceof String) {

@@ -19,14 +19,16 @@ import java.util.Map;
 
 /**
  * Value conversion between Rhino and the runtime: number/Double, array/LuaTable.list (a Java List
- * becomes an array too), object/LuaTable.map, function/Function, null/JSNull, undefined/JSUndefined.
+ * becomes an array too), object/LuaTable.map, function/Function, undefined/JSUndefined; null is
+ * Java null, and JSNull inside a table (whose map holds no null).
  */
 final class JSValues {
 	private JSValues() {
 	}
 
 	static Object toJava(KonyJavaScriptVM vm, Object value) {
-		return toJava(vm, value, new IdentityHashMap<Object, Object>());
+		Object java = toJava(vm, value, new IdentityHashMap<Object, Object>());
+		return java == JSNull.jsNull ? null : java;
 	}
 
 	private static Object toJava(KonyJavaScriptVM vm, Object value, Map<Object, Object> seen) {

@@ -8,7 +8,6 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.LanguageLib;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
-import com.solvavo.vm.JSNull;
 import com.solvavo.vm.JSUndefined;
 import com.solvavo.vm.KonyJSException;
 import com.solvavo.vm.LuaError;
@@ -116,13 +115,13 @@ public class KonyJavaScriptVMTest {
 
 	@Test
 	public void valuesConvertBothWays() throws Exception {
-		vm("if (test.t.echo(null) !== null || test.t.echo(undefined) !== undefined) throw 'nil';"
+		vm("if (test.t.echo(null) !== undefined || test.t.echo(undefined) !== undefined) throw 'nil';"
 				+ "if (test.t.echo([4, 5]).length !== 2 || test.t.echo({a: 3}).a !== 3) throw 'table';"
 				+ "if (test.t.echo(7) !== 7 || typeof test.t.nothing !== 'function' || 'nothing' in test.t) throw 'ns';"
 				+ "if (test.t.length('k') !== 'k') throw 'length';"
 				+ "test.t.echo(null, undefined, [1, 'a'], {k: 2}, function () {});");
 		assertEquals(0, status);
-		assertSame(JSNull.jsNull, seen[0]);
+		assertNull(seen[0]);
 		assertSame(JSUndefined.jsUndefined, seen[1]);
 		LuaTable array = (LuaTable) seen[2];
 		assertEquals(2, array.size());
