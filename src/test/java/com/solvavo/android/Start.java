@@ -66,6 +66,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class Start {
     @Test
     public void run() throws Exception {
+        // As a device has it, the keystore provider "AndroidKeyStore" is installed (the in-memory stand-in).
+        if (java.security.Security.getProvider("AndroidKeyStore") == null) java.security.Security.addProvider(new keystore.AndroidKeyStoreProvider());
         File script = new File(System.getProperty("app.script", "app.js"));
         String name = script.getName().endsWith(".js") ? KonyMain.JS_MAIN_SCRIPT : KonyMain.LUA_MAIN_SCRIPT;
         Files.copy(script.toPath(), new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath(),
