@@ -80,6 +80,9 @@ public class Start {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             }
         }
+        if (System.getProperty("app.wear") != null) {
+            receiveWearMessage(System.getProperty("app.wear"));
+        }
         if (System.getProperty("app.test") != null) {
             runTestPlan(new File(System.getProperty("app.test")));
         }
@@ -195,6 +198,30 @@ public class Start {
             if (found != null) return found;
         }
         return vertical && view instanceof ViewGroup && view.canScrollVertically(text.equals("up") ? 1 : -1) ? view : null;
+    }
+
+    /** -Dapp.wear="PATH:TEXT": a watch's message, which Play services hands to the app's KonyWearableListenerService. */
+    static void receiveWearMessage(String message) {
+        String[] parts = message.split(":", 2);
+        Robolectric.buildService(com.solvavo.api.wearable.KonyWearableListenerService.class).create().get()
+                .onMessageReceived(new com.google.android.gms.wearable.MessageEvent() {
+                    public int getRequestId() {
+                        return 1;
+                    }
+
+                    public String getPath() {
+                        return parts[0];
+                    }
+
+                    public String getSourceNodeId() {
+                        return "watch";
+                    }
+
+                    public byte[] getData() {
+                        return parts[1].getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The test plan goes where the run's script thread loads it from (AutomationScripts/app/Test Plans). */
