@@ -542,6 +542,8 @@ public class KonyMain extends FragmentActivity {
     void startApp() {
         if (AssetStreams.started) return;
         AssetStreams.started = true;
+        // The bundled "default" theme is current when the app starts (and again after appReset's ThemeManager.reset).
+        com.solvavo.api.util.ThemeManager.initDefaultTheme();
         if (scriptVM != null) {
             scriptVM.compileFile(AssetStreams.scriptDir().getPath(), JS_MAIN_SCRIPT, new KonyJavaScriptVM.FileCompileListener() {
                 public void onFileCompiled(String statusMsg, int statusCode, KonyJSException ex) {
