@@ -4,6 +4,7 @@ package com.google.android.gms.wallet;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 
@@ -17,9 +18,14 @@ public final class AutoResolveHelper {
     public static void resolveTask(Task<?> task, final Activity activity, final int requestCode) {
         task.addOnCompleteListener(done -> {
             int resultCode = done.isSuccessful() ? Activity.RESULT_OK : RESULT_ERROR;
+            PendingIntent result = activity.createPendingResult(requestCode, new Intent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            if (result == null) {
+                // no activity manager gave a pending result (a host without one): nothing to deliver through
+                Log.w("AutoResolveHelper", "Null pending result returned when trying to deliver task result!");
+                return;
+            }
             try {
-                activity.createPendingResult(requestCode, new Intent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)
-                        .send(activity, resultCode, new Intent());
+                result.send(activity, resultCode, new Intent());
             } catch (PendingIntent.CanceledException e) {
                 // the activity is gone; nobody waits for the result
             }
