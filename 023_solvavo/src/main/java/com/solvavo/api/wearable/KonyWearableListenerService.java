@@ -43,7 +43,7 @@ public class KonyWearableListenerService extends WearableListenerService {
     private static String pendingMessagePath = null;
     private static Object pendingMessagePayload = null;
     private static String pendingMessageSource = null;
-    private static boolean pendingMessageDelivery = true;
+    private static boolean pendingMessageDelivery = false;
     private static Function messageListener;
     private static String pendingDataItemPath = null;
     private static LuaTable pendingDataItemTable = null;
