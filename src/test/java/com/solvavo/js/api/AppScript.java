@@ -21,7 +21,7 @@ public final class AppScript {
 	public int status = -1;
 	public String message;
 
-	private final JSLibrary probe = new JSLibrary() {
+	public final JSLibrary probe = new JSLibrary() {
 		public String getNameSpace() {
 			return "probe";
 		}

@@ -1,0 +1,104 @@
+package com.solvavo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvavo.js.api.AppScript;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Security;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Libraries an app script reaches as the start binds them (LibraryProxy's table), each with a checked mistake. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = KonyApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ReachableLibrariesTest {
+    /** Its probe library: probe.name(x) records "name:x" in seen. */
+    private final AppScript app = new AppScript();
+    private final List<String> seen = app.seen;
+
+    /** Starts KonyMain with the app script, as Start does, and lets it run. */
+    private void run(String script) throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), KonyMain.JS_MAIN_SCRIPT).toPath(), script.getBytes("UTF-8"));
+        AssetStreams.started = false;
+        org.robolectric.android.controller.ActivityController<KonyMain> main = Robolectric.buildActivity(KonyMain.class).create();
+        KonyMain.getLibraryManager().registerLibrary(app.probe, 0, false);
+        main.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void globalAlertAndImportScripts() throws Exception {
+        File helper = new File(RuntimeEnvironment.getApplication().getFilesDir(), "helper.js");
+        Files.write(helper.toPath(), "var helped = 'yes';".getBytes("UTF-8"));
+        run("alert('Saved 3 items'); importScripts('" + helper.getAbsolutePath() + "'); probe.helped(helped);"
+                + "probe.wrong(importScripts(42));");
+        TextView text = (TextView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+        assertEquals("Saved 3 items", text.getText().toString());
+        assertEquals(List.of("helped:yes", "wrong:undefined"), seen);
+    }
+
+    @Test
+    public void wearableMessageReachesTheScriptsListener() throws Exception {
+        run("wearable.setMessageListener(function (path, text, node) { probe.message(path + ' ' + text + ' ' + node); });"
+                + "try { wearable.sendMessage('greeting', 'x', null); } catch (e) { probe.bad(e.errorCode); }");
+        Start.receiveWearMessage("/greeting:hello");
+        assertEquals(List.of("bad:101.0", "message:/greeting hello watch"), seen);
+    }
+
+    @Test
+    public void convertToRawBytesGivesRawBytes() throws Exception {
+        run("var r = voltmx.convertToRawBytes('aGVsbG8='); probe.text(r.readAsText()); probe.back(voltmx.convertToBase64(r));"
+                + "try { voltmx.convertToRawBytes(42); } catch (e) { probe.bad(e.message); }");
+        assertEquals(List.of("text:hello", "back:aGVsbG8=", "bad:Invalid type of argument for voltmx.convertToRawBytes"), seen);
+    }
+
+    @Test
+    public void scriptNullReachesLibrariesAsNull() throws Exception {
+        run("voltmx.lang.setUncaughtExceptionHandler(function () {}); voltmx.lang.setUncaughtExceptionHandler(null);"
+                + "probe.type(voltmx.type(null)); try { new voltmx.io.File().exists(); } catch (e) { probe.bad(e.message); }");
+        assertNull(KonyMain.getUncaughtExceptionHandler());
+        assertEquals(List.of("type:null", "bad:File object cannot be null"), seen);
+    }
+
+    @Test
+    public void keychainAndDeviceIdOverTheKeystore() throws Exception {
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new keystore.AndroidKeyStoreProvider());
+        run("probe.saved(keychain.save({identifier: 'k1', securedata: 's'})); probe.got(keychain.retrieve({identifier: 'k1'}).securedata);"
+                + "probe.bad(keychain.save({identifier: 'k2'}));"
+                + "var id = voltmx.os.deviceInfo().deviceid; probe.id(/^[0-9a-f-]{36}$/.test(id) && voltmx.os.deviceInfo().deviceid === id);");
+        assertEquals(List.of("saved:0.0", "got:s", "bad:-50.0", "id:true"), seen);
+    }
+
+    @Test
+    public void startMakesTheBundledDefaultThemeCurrent() throws Exception {
+        run("probe.current(voltmx.theme.getCurrentTheme()); probe.all(voltmx.theme.allThemes().join());"
+                + "voltmx.theme.setCurrentTheme('dark', null, function (m) { probe.bad(m); });");
+        assertEquals(List.of("current:default", "all:default", "bad:Theme dark is not available"), seen);
+    }
+
+    @Test
+    public void paymentRequestLeavesTheAppRunningUnpaid() throws Exception {
+        run("var ok = {merchantInfo: {merchantName: 'shop', merchantID: 'm1'}, paymentSummary: {currencyCode: 'EUR', priceDetails: {price: 4.5}}};"
+                + "payment.getPaymentData(ok, function () { probe.paid(1); }, function (c) { probe.unpaid(c); }); probe.asked(1);"
+                + "payment.getPaymentData({merchantInfo: {merchantName: 'shop'}}, function () { probe.paid(2); }, function (c) { probe.bad(c); });");
+        assertEquals(List.of("asked:1.0", "bad:104.0"), seen);
+    }
+}
