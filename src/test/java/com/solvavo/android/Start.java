@@ -66,6 +66,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class Start {
     @Test
     public void run() throws Exception {
+        // As a device has it, the keystore provider "AndroidKeyStore" is installed (the in-memory stand-in).
+        if (java.security.Security.getProvider("AndroidKeyStore") == null) java.security.Security.addProvider(new keystore.AndroidKeyStoreProvider());
         File script = new File(System.getProperty("app.script", "app.js"));
         String name = script.getName().endsWith(".js") ? KonyMain.JS_MAIN_SCRIPT : KonyMain.LUA_MAIN_SCRIPT;
         Files.copy(script.toPath(), new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath(),
@@ -77,6 +79,9 @@ public class Start {
                 touch(main.findViewById(android.R.id.content), action);
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             }
+        }
+        if (System.getProperty("app.wear") != null) {
+            receiveWearMessage(System.getProperty("app.wear"));
         }
         if (System.getProperty("app.test") != null) {
             runTestPlan(new File(System.getProperty("app.test")));
@@ -193,6 +198,30 @@ public class Start {
             if (found != null) return found;
         }
         return vertical && view instanceof ViewGroup && view.canScrollVertically(text.equals("up") ? 1 : -1) ? view : null;
+    }
+
+    /** -Dapp.wear="PATH:TEXT": a watch's message, which Play services hands to the app's KonyWearableListenerService. */
+    static void receiveWearMessage(String message) {
+        String[] parts = message.split(":", 2);
+        Robolectric.buildService(com.solvavo.api.wearable.KonyWearableListenerService.class).create().get()
+                .onMessageReceived(new com.google.android.gms.wearable.MessageEvent() {
+                    public int getRequestId() {
+                        return 1;
+                    }
+
+                    public String getPath() {
+                        return parts[0];
+                    }
+
+                    public String getSourceNodeId() {
+                        return "watch";
+                    }
+
+                    public byte[] getData() {
+                        return parts[1].getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The test plan goes where the run's script thread loads it from (AutomationScripts/app/Test Plans). */
