@@ -567,8 +567,8 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 			i++;
 		}
 		// The same widgets are then pushed up to a flex parent, so every flex ancestor can look a
-		// descendant up by id.
-		if (isParentTypeFlex()) {
+		// descendant up by id (a form took them in the loop above).
+		if (isParentTypeFlex() && parentWidget instanceof ContainerWidget) {
 			((ContainerWidget)parentWidget).attachChildren(params, false);
 		}
 	}

@@ -19,7 +19,7 @@ import app.animation.FlexNativeView;
 
 /**
  * A form: the top-level widget a script shows. Its view is a FormLayout; its children are the
- * widgets added with add/addAt. show() runs the script's preShow, builds the view (once), shows
+ * widgets added with add/addAt. show() runs the script's init (once) and preShow, builds the view (once), shows
  * the layout and makes this the current form; the first layout pass after that runs postShow.
  */
 public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionListener {
@@ -388,6 +388,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
     }
 
     private void attachChildView(LuaWidget widget, int index) {
+        widget.setFlexLayoutParams();
         View view = widget.getWidget();
         FormLayout layout = (FormLayout) rootView;
         if (widget.flexParams != null) {
@@ -404,10 +405,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
         if (rootView != null) {
             return rootView;
         }
-        if (!initDone) {
-            initDone = true;
-            callFormEvent(INIT_KEY);
-        }
+        callInit();
         FormLayout layout = new FormLayout(KonyMain.getActContext());
         layout.setFormId(getID());
         layout.setFormLayoutMode(0);
@@ -431,10 +429,19 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
         rootView = layout;
         widgetView = layout;
         widgetState = KONY_WIDGET_RESTORE;
+        setWidgetEvents();
         for (int i = 0; i < children.size(); i++) {
             attachChildView(children.get(i), i);
         }
         return rootView;
+    }
+
+    /** The script's init runs once, before the form's first preShow. */
+    private void callInit() {
+        if (!initDone) {
+            initDone = true;
+            callFormEvent(INIT_KEY);
+        }
     }
 
     /** Runs preShow, shows the form's view and makes it the current form. */
@@ -443,6 +450,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
         if (KonyMain.DEBUG && KonyMain.profiling) {
             profiler = new LayoutProfiler();
         }
+        callInit();
         callFormEvent(PRE_SHOW_KEY);
         FormLayout layout = (FormLayout) getWidget();
         if (currentForm != null && currentForm != this) {

@@ -114,4 +114,56 @@ public class FormFromScriptTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(findText(form.rootView, "clicked lblTwo"));
     }
+
+    private AppScript runForm(String js) throws Exception {
+        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+        libraries.put("Form", new FormLib());
+        libraries.put("FlexContainer", new FlexContainerLib());
+        libraries.put("Widget", new WidgetLib());
+        AppScript app = new AppScript();
+        app.run(libraries, js);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(app.message, 0, app.status);
+        return app;
+    }
+
+    @Test
+    public void containersOnAShownFormTakeChildrenThatTheFormThenShows() throws Exception {
+        runForm("var form = new voltmx.ui.Form({id: 'frmAdd'});"
+                + "var outer = new voltmx.ui.FlexContainer({id: 'flxOuter', layoutType: 3, width: '100%'});"
+                + "var inner = new voltmx.ui.FlexContainer({id: 'flxInner', layoutType: 3, width: '100%'});"
+                + "outer.add(inner); form.add(outer); form.show();"
+                + "outer.add(new voltmx.ui.Label({id: 'lblA', text: 'in outer'}));"
+                + "inner.addAt(new voltmx.ui.Label({id: 'lblB', text: 'in inner'}), 0);");
+        LuaForm form = LuaForm.getCurrentForm();
+        assertNotNull(findText(form.rootView, "in outer"));
+        assertNotNull(findText(form.rootView, "in inner"));
+        assertTrue(form.getTable("lblB") instanceof LuaWidget);
+    }
+
+    @Test
+    public void aSliderOnAFormTakesItsFlexSizeAndPlace() throws Exception {
+        runForm("var form = new voltmx.ui.Form({id: 'frmSlider'});"
+                + "form.add(new voltmx.ui.Slider({id: 'sld', width: '100%', height: '40px', top: '10px', min: 0, max: 10}));"
+                + "form.show();");
+        LuaForm form = LuaForm.getCurrentForm();
+        View slider = form.getChildWidgets().get(0).widgetView;
+        assertEquals(((View) slider.getParent()).getWidth(), slider.getWidth());
+        assertEquals(40, slider.getHeight());
+        assertEquals(10, slider.getTop());
+    }
+
+    @Test
+    public void aFormsEventsComeInOrderAndItsConstructorsOnClickFires() throws Exception {
+        AppScript app = runForm("function on(e) { return function () { probe.event(e); }; }"
+                + "var one = new voltmx.ui.Form({id: 'frmOne', init: on('one init'), preShow: on('one preShow'),"
+                + "  postShow: on('one postShow'), onHide: on('one onHide'), onClick: function () { two.show(); }});"
+                + "var two = new voltmx.ui.Form({id: 'frmTwo', init: on('two init'), preShow: on('two preShow'),"
+                + "  postShow: on('two postShow')});"
+                + "one.show();");
+        LuaForm.getCurrentForm().rootView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("[event:one init, event:one preShow, event:one postShow, event:two init, event:two preShow,"
+                + " event:one onHide, event:two postShow]", app.seen.toString());
+    }
 }
