@@ -458,8 +458,26 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
         }
         currentForm = this;
         updateSoftInputMode();
+        attachAppLevelWidget(KonyMain.appLevelWidget, layout.topContainer, layout);
+        attachAppLevelWidget(KonyMain.appLevelWidgetAlt, layout.bottomContainer, layout);
         layout.addOnLayoutChangeListener(new FormKeys$9(this));
         layout.show();
+    }
+
+    /**
+     * An app-level container (_kony.mvc.setAppLevelWidget) stays on screen from form to form: the
+     * form being shown takes its view, type 1 docked above the content, the other type below.
+     */
+    private static void attachAppLevelWidget(app.animation.FlexContainer container, android.view.ViewGroup dock,
+            FormLayout layout) {
+        if (container == null || (container.widgetView != null && container.widgetView.getParent() == dock)) {
+            return;
+        }
+        if (dock == layout.topContainer) {
+            layout.addTopView(container.getWidget());
+        } else {
+            layout.addBottomView(container.getWidget());
+        }
     }
 
     /** Calls the script's form event function (preShow, postShow, ...) with the form. */

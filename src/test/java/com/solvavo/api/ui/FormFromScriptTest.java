@@ -120,6 +120,7 @@ public class FormFromScriptTest {
         libraries.put("Form", new FormLib());
         libraries.put("FlexContainer", new FlexContainerLib());
         libraries.put("Widget", new WidgetLib());
+        libraries.put("mvc", new com.solvavo.js.api.MvcLib());
         AppScript app = new AppScript();
         app.run(libraries, js);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -165,5 +166,19 @@ public class FormFromScriptTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("[event:one init, event:one preShow, event:one postShow, event:two init, event:two preShow,"
                 + " event:one onHide, event:two postShow]", app.seen.toString());
+    }
+
+    @Test
+    public void theAppLevelWidgetsGoFromFormToFormAboveAndBelowTheContent() throws Exception {
+        runForm("var bar = new voltmx.ui.FlexContainer({id: 'flxBar', height: '50px', width: '100%'});"
+                + "var foot = new voltmx.ui.FlexContainer({id: 'flxFoot', height: '40px', width: '100%'});"
+                + "_kony.mvc.setAppLevelWidget({type: 1, container: bar}); _kony.mvc.setAppLevelWidget({container: foot});"
+                + "var one = new voltmx.ui.Form({id: 'frmOne'}); var two = new voltmx.ui.Form({id: 'frmTwo'});"
+                + "one.show(); two.show();");
+        FormLayout two = (FormLayout) LuaForm.getForm("frmTwo").rootView;
+        assertSame(two.topContainer, KonyMain.appLevelWidget.widgetView.getParent());
+        assertSame(two.bottomContainer, KonyMain.appLevelWidgetAlt.widgetView.getParent());
+        assertEquals(50, KonyMain.appLevelWidget.widgetView.getHeight());
+        KonyMain.appLevelWidget = KonyMain.appLevelWidgetAlt = null;
     }
 }

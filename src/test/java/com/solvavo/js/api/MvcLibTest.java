@@ -37,5 +37,6 @@ public class MvcLibTest {
 		assertEquals("flxTop", KonyMain.appLevelWidget.getTable("id"));
 		assertEquals("flxSide", KonyMain.appLevelWidgetAlt.getTable("id"));
 		assertEquals(true, KonyMain.appLevelWidget.isFromAppLevelWidget);
+		KonyMain.appLevelWidget = KonyMain.appLevelWidgetAlt = null;
 	}
 }
