@@ -22,6 +22,7 @@ public class MapWidget extends LuaWidget {
     public static final String showCurrentLocationKey = "showCurrentLocation";
     public static final String showZoomControlKey = "showZoomControl";
     public static final String zoomLevelKey = "zoomLevel";
+    public static final String onPinClickKey = "onPinClick";
     /** A pin's callout flag, in the pin table and in the pin's own state table. */
     public static final String showCalloutKey = "showCallout";
 
@@ -44,6 +45,14 @@ public class MapWidget extends LuaWidget {
             map = new KonyMapV2(KonyMain.getActContext());
             map.setStateChangeListener(this);
             map.setMapWidgetId(getID());
+            // A tapped pin runs the script's onPinClick(map, pin's table).
+            map.setPinSelectionListener(new KonyMap.PinSelectionListener() {
+                public void onPinSelect(KonyMap.LocationPin pin) {
+                    LuaTable location = new LuaTable();
+                    location.map.putAll(pin.properties);
+                    callScript(MapWidget.super.getTable(onPinClickKey), location);
+                }
+            });
             Object zoom = super.getTable(zoomLevelKey);
             if (zoom instanceof Number) {
                 map.setZoomLevel(((Number) zoom).floatValue());

@@ -34,7 +34,8 @@ import java.util.Arrays;
  * it makes (getClasses): new voltmx.ui.Label / Button / Slider / TextArea2 / TextBox2 / Switch / Image2 / RadioButtonGroup / CheckBoxGroup / ListBox / Map / Browser / PickerView(basic, layout, psp),
  * Calendar(basic, layout, psp), DataGrid(basic, layout, psp), Toast(basic), Camera(basic, layout, psp), Box / ScrollBox(basic, layout, psp) (box.add(widgets...)), BottomSheet(contentWidget), Popup(basic, layout, psp)
  * (popup.add(w...), show(), dismiss()) and Chart2d3d(basic, layout, psp) (chart.setData(values),
- * addData, updateData, setProperties, setEvents: 008 Chart2d3dLibrary); their libraries' own methods
+ * addData, updateData, setProperties, setEvents: 008 Chart2d3dLibrary; a Map's map.addPin(pin) ... are
+ * kony.ui.Map's, MapViewLibrary); their libraries' own methods
  * (toast.show()) reach the instances through the binder. Every widget answers
  * setVisibility(bool[, duration or animation]), setEnabled(bool), setFocus(); its properties are
  * read and written as the widget's table (label.text = "...").
@@ -177,6 +178,8 @@ public final class WidgetLib extends JSLibrary {
             return new Chart2d3dLibrary().execute(name, args);
         } else if (widget instanceof BrowserWidget) {
             return new WebWidgetLibrary().execute(name, args);
+        } else if (widget instanceof MapWidget) {
+            return new MapViewLibrary().execute(name, args);
         } else {
             throw new LuaError(108, "Error", "No such method: " + widget.getType() + "." + name);
         }

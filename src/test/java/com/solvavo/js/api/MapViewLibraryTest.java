@@ -57,4 +57,26 @@ public class MapViewLibraryTest {
 		assertEquals(1, script.seen.size());
 		assertTrue(script.seen.get(0), script.seen.get(0).startsWith("error:Invalid number of arguments"));
 	}
+
+	/** voltmx.ui.Map made by WidgetLib takes kony.ui.Map's methods on the instance; a tapped pin runs onPinClick (no GoogleMap here to tap it). */
+	@Test
+	public void aScriptMapTakesPinsOnTheInstanceShowsAndAPinTapRunsItsHandler() throws Exception {
+		Robolectric.buildActivity(KonyMain.class).setup();
+		Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+		libraries.put("Form", new FormLib());
+		libraries.put("Widget", new WidgetLib());
+		AppScript script = new AppScript();
+		script.run(libraries, "var form = new voltmx.ui.Form({id: 'frmMap'});"
+				+ "var map = new voltmx.ui.Map({id: 'mapB', height: '300px', onPinClick: function (m, pin) { probe.pin(m.id + ' ' + pin.name); }});"
+				+ "map.addPin({id: 'p1', lat: 17.45, lon: 78.38, name: 'Home'}); map.addPin({id: 'p2', lat: 12.97, lon: 77.59, name: 'Office'});"
+				+ "form.add(map); form.show();");
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(script.message, 0, script.status);
+		KonyMapV2 view = (KonyMapV2) ((MapWidget) com.solvavo.api.ui.LuaForm.getCurrentForm().getChildWidgets().get(0)).getWidget();
+		assertTrue(view.mapFragment.isAdded());
+		assertEquals(2, view.pinLocations.size());
+		view.ipinSelectionListener.onPinSelect(view.pinLocations.get(1));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("[pin:mapB Office]", script.seen.toString());
+	}
 }
