@@ -157,4 +157,26 @@ public class WidgetClassesFromScriptTest {
         assertTrue(sheet.isShowing());
         assertEquals("Sheet", find(sheet.getWindow().getDecorView(), TextView.class).getText().toString());
     }
+
+    /** kony.ui.CollectionView and voltmx.ui.NativeContainer are made by their own libraries, whose methods the instances take. */
+    @Test
+    public void aScriptMakesACollectionViewThatShowsItsItemsAndANativeContainerThatShowsItsView() throws Exception {
+        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+        libraries.put("FlexContainer", new com.solvavo.js.api.FlexContainerLib());
+        libraries.put("CollectionView", new com.solvavo.js.api.CollectionViewLibrary());
+        libraries.put("NativeContainer", new com.solvavo.js.api.NativeContainerLib());
+        run(libraries, "var form = new voltmx.ui.Form({id: 'frmC'});"
+                + "var tpl = new voltmx.ui.FlexContainer({id: 'flxItem', width: '100%', height: '40px'});"
+                + "tpl.add(new voltmx.ui.Label({id: 'lblName', text: 'name'}));"
+                + "var cv = new kony.ui.CollectionView({id: 'cv', width: '100%', height: '200px', itemTemplate: tpl});"
+                + "cv.setData([{lblName: 'Apple'}, {lblName: 'Banana'}]);"
+                + "var nc = new voltmx.ui.NativeContainer({id: 'nc', height: '60px', onCreated: function (h) { form.handed = nc.getContainerView() === h; }});"
+                + "form.add(cv, nc); form.show();");
+        View root = LuaForm.getCurrentForm().rootView;
+        androidx.recyclerview.widget.RecyclerView list = find(root, androidx.recyclerview.widget.RecyclerView.class);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Banana", find(list.getChildAt(1), TextView.class).getText().toString());
+        assertEquals(60, find(root, NativeContainerLayout.class).getHeight());
+        assertEquals(Boolean.TRUE, LuaForm.getCurrentForm().getTable("handed"));
+    }
 }

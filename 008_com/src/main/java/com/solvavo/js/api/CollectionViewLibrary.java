@@ -34,6 +34,12 @@ public final class CollectionViewLibrary extends com.solvavo.libintf.JSLibrary {
         return "kony.ui.CollectionView";
     }
 
+    /** new kony.ui.CollectionView(basic, layout, psp): the widget these methods take. */
+    @Override
+    public final Object createInstance(Object[] args) {
+        return new CollectionViewWidget(WidgetLib.properties(args, "CollectionView"), WidgetLib.table(args, 1), WidgetLib.table(args, 2));
+    }
+
     @Override
     public final Object[] execute(final int operationIndex, final Object[] args) {
         // Widget operations must run on the Android main thread, so a caller already on it runs

@@ -14,6 +14,11 @@ public final class NativeContainerLib extends JSLibrary {
         return "voltmx.ui.NativeContainer";
     }
 
+    /** new voltmx.ui.NativeContainer(basic): the widget getContainerView takes. */
+    public final Object createInstance(Object aobj[]) {
+        return new NativeContainerModel(WidgetLib.properties(aobj, "NativeContainer"));
+    }
+
     /**
      * Only getContainerView is handled; other names return null. aobj[0] must be a
      * NativeContainerModel, and its handle is null until the view is created.
