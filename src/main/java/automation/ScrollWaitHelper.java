@@ -3,20 +3,26 @@ package automation;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import app.ar.ScrollCaptureTask;
+import app.ar.ScrollClickTask;
+import app.ar.ScrollIdleTask;
 import app.segment.RecyclerSegUI;
-import app.segment.SegAdapterBase;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
+import ui.flex.SegPageIndicator;
+import ui.flex.SegmentModel;
+
 /**
  * The segment actions of the automation (segmentedui: getItem, click, scrollToRow, scrollToTop,
  * scrollToBottom, pull, push) on a SegmentedUI2. Each runs on the main thread while the calling
- * thread waits on uiLock. A row that is not on screen is scrolled to first; the action then ends in
- * its scroll listener (ScrollIdle*, Segment*ScrollListener) once the list is idle, which notifies
- * uiLock.
+ * thread waits on uiLock. The row actions are 003's tasks (ScrollCaptureTask, ScrollClickTask,
+ * ScrollIdleTask), which take the recycler segment and the page view; a row that is not on screen is
+ * scrolled to first. An action ends, now or in its scroll listener (ScrollIdle*,
+ * Segment*ScrollListener) once the list is idle, by notifying uiLock.
  */
 public final class ScrollWaitHelper {
     public static final Object uiLock = new Object();
@@ -24,14 +30,22 @@ public final class ScrollWaitHelper {
     private ScrollWaitHelper() {
     }
 
-    /** One action: the segment, its list, the row's adapter position and the action's result. */
+    /** The segment at the path: a recycler segment or a page view (a table or gallery has no row tasks). */
+    private static LuaWidget findSegment(String[] segmentPath) {
+        LuaWidget widget = AutomationUtil.findWidget(segmentPath);
+        if (!(widget instanceof RecyclerSegUI) && !(widget instanceof SegmentModel && widget.getViewForAutomation() instanceof SegPageIndicator)) {
+            throw new LuaError(208, "jasmineException",
+                    "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+        }
+        return widget;
+    }
+
+    /** One action on the whole list: the segment and its list. */
     public static final class RowAction {
         public final RecyclerSegUI segment;
         final RecyclerView list;
-        final int position;
-        final Object[] result = new Object[1];
 
-        RowAction(String[] segmentPath, LuaTable rowIndex) {
+        RowAction(String[] segmentPath) {
             LuaWidget widget = AutomationUtil.findWidget(segmentPath);
             if (!(widget instanceof RecyclerSegUI)) {
                 throw new LuaError(208, "jasmineException",
@@ -39,18 +53,6 @@ public final class ScrollWaitHelper {
             }
             segment = (RecyclerSegUI) widget;
             list = (RecyclerView) segment.getViewForAutomation();
-            if (rowIndex == null) {
-                position = 0;
-            } else {
-                // {row} is a row of section 0; {section, row} names both.
-                int count = rowIndex.list.size();
-                int section = count > 1 ? ((Double) rowIndex.list.get(0)).intValue() : 0;
-                int row = ((Double) rowIndex.list.get(count - 1)).intValue();
-                position = segment.getSegmentModel().toAdapterPosition(section, row);
-                if (position < 0) {
-                    throw new LuaError(201, "Jasmine Exception", "The widget could not be found at the widgetpath. If the widgetpath is right, try using waitFor API before performing widget actions.");
-                }
-            }
         }
 
         /** Partly shown rows count as shown. */
@@ -93,35 +95,25 @@ public final class ScrollWaitHelper {
         }
     }
 
-    /** The row's widgets (its template widget, as bound to the row's data). */
+    /** The row's widget (its template widget, as bound to the row's data). */
     public static Object[] getSegmentItem(String[] segmentPath, LuaTable rowIndex) {
-        final RowAction action = new RowAction(segmentPath, rowIndex);
-        action.run(action.position, new Runnable() {
-            public void run() {
-                action.result[0] = ((SegAdapterBase.RowHolder) action.list.findViewHolderForAdapterPosition(action.position)).templateWidget;
-            }
-        }, new ScrollIdleCapture(action, action.list, action.position));
-        return action.result;
+        Object[] result = new Object[1];
+        await(new ScrollCaptureTask(rowIndex, findSegment(segmentPath), result));
+        return result;
     }
 
     /** Clicks the row, as a tap on it does (the segment's onRowClick runs). */
     public static void clickSegmentRow(String[] segmentPath, LuaTable rowIndex) {
-        final RowAction action = new RowAction(segmentPath, rowIndex);
-        action.run(action.position, new Runnable() {
-            public void run() {
-                action.list.findViewHolderForAdapterPosition(action.position).itemView.performClick();
-            }
-        }, new ScrollIdleClick(action, action.position));
+        await(new ScrollClickTask(rowIndex, findSegment(segmentPath)));
     }
 
     public static void scrollToSegmentRow(String[] segmentPath, LuaTable rowIndex) {
-        RowAction action = new RowAction(segmentPath, rowIndex);
-        scrollTo(action, action.position);
+        await(new ScrollIdleTask(rowIndex, findSegment(segmentPath)));
     }
 
     /** Scrolls to the first row; the segment hears that it reached its beginning. */
     public static void scrollSegmentToTop(String[] segmentPath) {
-        final RowAction action = new RowAction(segmentPath, null);
+        final RowAction action = new RowAction(segmentPath);
         action.run(0, new Runnable() {
             public void run() {
                 action.segment.getEventHelper().onReachingBeginning();
@@ -131,7 +123,7 @@ public final class ScrollWaitHelper {
 
     /** Scrolls to the last row; the segment hears that it reached its end. */
     public static void scrollSegmentToBottom(String[] segmentPath) {
-        final RowAction action = new RowAction(segmentPath, null);
+        final RowAction action = new RowAction(segmentPath);
         action.run(action.last(), new Runnable() {
             public void run() {
                 action.segment.getEventHelper().onReachingEnd();
@@ -141,7 +133,7 @@ public final class ScrollWaitHelper {
 
     /** A pull at the top of the list: scrolled to the first row, the segment's onPull. */
     public static void pullSegment(String[] segmentPath) {
-        final RowAction action = new RowAction(segmentPath, null);
+        final RowAction action = new RowAction(segmentPath);
         scrollTo(action, 0);
         action.run(0, new Runnable() {
             public void run() {
@@ -152,7 +144,7 @@ public final class ScrollWaitHelper {
 
     /** A push at the end of the list: scrolled to the last row, the segment's onPush. */
     public static void pushSegment(String[] segmentPath) {
-        final RowAction action = new RowAction(segmentPath, null);
+        final RowAction action = new RowAction(segmentPath);
         scrollTo(action, action.last());
         action.run(action.last(), new Runnable() {
             public void run() {

@@ -8,12 +8,12 @@ import app.segment.SegAdapterBase;
  * Runs once when the list settles: reads the row at the given adapter position into the holder's
  * result slot, detaches itself and wakes the thread waiting on the shared UI lock.
  */
-final class ScrollIdleCapture extends RecyclerView.OnScrollListener {
-    private ScrollWaitHelper.RowAction resultHolder;
+public final class ScrollIdleCapture extends RecyclerView.OnScrollListener {
+    private app.ar.ScrollCaptureTask resultHolder;
     private RecyclerView adapterView;
     private int position;
 
-    ScrollIdleCapture(ScrollWaitHelper.RowAction result, RecyclerView adapter, int pos) {
+    public ScrollIdleCapture(app.ar.ScrollCaptureTask result, RecyclerView adapter, int pos) {
         this.resultHolder = result;
         this.adapterView = adapter;
         this.position = pos;

@@ -6,11 +6,11 @@ import android.support.v7.widget.RecyclerView;
  * One-shot listener that clicks the row at the given adapter position once scrolling has stopped,
  * then releases the waiter.
  */
-final class ScrollIdleClick extends RecyclerView.OnScrollListener {
-    private ScrollWaitHelper.RowAction clickHolder;
+public final class ScrollIdleClick extends RecyclerView.OnScrollListener {
+    private app.ar.ScrollClickTask clickHolder;
     private int position;
 
-    ScrollIdleClick(ScrollWaitHelper.RowAction click, int pos) {
+    public ScrollIdleClick(app.ar.ScrollClickTask click, int pos) {
         this.clickHolder = click;
         this.position = pos;
     }

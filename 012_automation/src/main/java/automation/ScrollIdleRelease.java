@@ -6,10 +6,10 @@ import android.support.v7.widget.RecyclerView;
  * One-shot listener whose only job is to wake the thread waiting on the UI lock when the list
  * becomes idle.
  */
-final class ScrollIdleRelease extends RecyclerView.OnScrollListener {
-    private ScrollWaitHelper.RowAction waiterHolder;
+public final class ScrollIdleRelease extends RecyclerView.OnScrollListener {
+    private Object waiterHolder;
 
-    ScrollIdleRelease(ScrollWaitHelper.RowAction waiter) {
+    public ScrollIdleRelease(Object waiter) {
         this.waiterHolder = waiter;
        
     }

@@ -18,7 +18,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * The older segment widget's model (type "SegmentedUI"), made by voltmx.ui.SegmentedUI2 when its
+ * The older segment widget's model (type "SegmentUI2", as the recycler segment's), made by voltmx.ui.SegmentedUI2 when its
  * viewType selects one of this generation's views: VIEW_TYPE_PAGE shows the rows side by side, one
  * per page of a SegPageIndicator (swiped, with page dots) when needPageIndicator is set, else in a
  * PageView gallery (LuaSegAdapter's rows); VIEW_TYPE_TABLE the rows one under the other in a
@@ -51,6 +51,8 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
     Object normalImage, selectedImage;
 
     private transient ContainerView view;
+    /** The page the page view shows (its pager's primary item). */
+    private transient View shownPage;
 
     public SegmentModel(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
         super(0, basicConfig.map.size(), 1f, true);
@@ -173,6 +175,7 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
         }
         ContainerWidget clone = (ContainerWidget) template.cloneForTemplate(this);
         bindWidget(clone, item.sectionData.map, template);
+        clone.getWidget().setTag(clone);
         return clone.getWidget();
     }
 
@@ -245,6 +248,16 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
         }
     }
 
+    /** A row's place among all rows (its page in the page view), or -1 when there is no such row. */
+    public int getFlatIndex(int section, int row) {
+        return resolver.flatIndexOf(section, row);
+    }
+
+    /** The page the page view shows: a box holding the row's view, which is tagged with the row's widget. */
+    public View getShownPage() {
+        return shownPage;
+    }
+
     /** The current page of a page view (-1 for a table). */
     public int getCurrentPage() {
         if (view instanceof PageView) {
@@ -264,7 +277,7 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
 
     @Override
     public String getType() {
-        return "SegmentedUI";
+        return "SegmentUI2";
     }
 
     @Override
@@ -361,6 +374,11 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
             });
             container.addView(page);
             return page;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object page) {
+            shownPage = (View) page;
         }
 
         @Override

@@ -2,7 +2,14 @@ package app.ar;
 
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+
+import app.recycler.SegmentCollectionView;
+import app.segment.RecyclerSegUI;
+import app.segment.SegAdapterBase;
+import automation.ScrollWaitHelper;
+import ui.flex.SegPageIndicator;
+import ui.flex.SegmentModel;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
@@ -15,13 +22,13 @@ import java.util.Vector;
  * Finds the view of a segment row and stores it in result[0], which the thread woken by the notify
  * reads. result must have at least one element.
  */
-final class ScrollCaptureTask implements Runnable
+public final class ScrollCaptureTask implements Runnable
 {
-    final Object[] result;
+    public final Object[] result;
     private LuaTable table;
     private LuaWidget widget;
 
-    ScrollCaptureTask(LuaTable table, LuaWidget widget, Object[] result)
+    public ScrollCaptureTask(LuaTable table, LuaWidget widget, Object[] result)
     {
         this.table = table;
         this.widget = widget;
@@ -31,7 +38,7 @@ final class ScrollCaptureTask implements Runnable
     @Override
     public final void run()
     {
-        synchronized (WidgetAutomation.lock)
+        synchronized (ScrollWaitHelper.uiLock)
         {
             // The table holds Lua numbers as Double. One entry is a row in section 0; two entries
             // are section, then row. {3} gives section 0, row 3, and {2, 5} gives section 2, row
@@ -49,17 +56,18 @@ final class ScrollCaptureTask implements Runnable
 
             if (widget != null && widget.getType().intern() == "SegmentUI2")
             {
-                if (widget instanceof SegmentWidget)
+                if (widget instanceof RecyclerSegUI)
                 {
-                    final SegmentRecyclerView recyclerView = (SegmentRecyclerView) widget.getViewForAutomation();
+                    final SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
                     int first = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                    int nPos = ((SegmentWidget) widget).getRowIndexer().toFlatPosition(sectionIndex, rowIndex);
+                    int nPos = ((RecyclerSegUI) widget).getSegmentModel().toAdapterPosition(sectionIndex, rowIndex);
 
                     /*
                      * For case with rowIndex > available rows
                      */
                     if (nPos == -1) {
+                        ScrollWaitHelper.uiLock.notify();
                         throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
                     }
 
@@ -70,24 +78,24 @@ final class ScrollCaptureTask implements Runnable
                     if (nPos >= first && nPos <= last) {
                         // The visible range is inclusive at both ends, so the row's holder is read
                         // here without scrolling.
-                        final ItemViewHolders.ItemHolder holder = (ItemViewHolders.ItemHolder) recyclerView.findViewHolderForAdapterPosition(nPos);
-                        this.result[0] = holder.rowView;
-                        WidgetAutomation.lock.notify();
+                        final SegAdapterBase.RowHolder holder = (SegAdapterBase.RowHolder) recyclerView.findViewHolderForAdapterPosition(nPos);
+                        this.result[0] = holder.templateWidget;
+                        ScrollWaitHelper.uiLock.notify();
                         return;
                     }
 
                     // Added before the scroll starts. It fills result[0] and notifies once
                     // scrolling goes idle.
-                    recyclerView.addOnScrollListener(new RowScrollListener(this, recyclerView, nPos));
+                    recyclerView.addOnScrollListener(new automation.ScrollIdleCapture(this, recyclerView, nPos));
                     recyclerView.smoothScrollToPosition(nPos);
 
-                } else if (widget instanceof SegmentDataWidget) {
-                    final PagerView pager = (PagerView) widget.getViewForAutomation();
-                    final SegmentDataWidget segment = (SegmentDataWidget) widget;
-                    final int nFlatPos = AutomationUtil.getFlatIndex(((SegmentDataWidget) widget).getSectionData(), sectionIndex, rowIndex);
+                } else if (widget instanceof SegmentModel) {
+                    final SegPageIndicator pager = (SegPageIndicator) widget.getViewForAutomation();
+                    final SegmentModel segment = (SegmentModel) widget;
+                    final int nFlatPos = ((SegmentModel) widget).getFlatIndex(sectionIndex, rowIndex);
 
                     if (nFlatPos != -1) {
-                        if (pager.viewPager.getCurrentItem() != nFlatPos) {
+                        if (pager.pager.getCurrentItem() != nFlatPos) {
                             // The scroll is skipped when the pager already shows that page. The
                             // delayed read below runs either way.
                             pager.scrollToPosition(nFlatPos);
@@ -97,12 +105,12 @@ final class ScrollCaptureTask implements Runnable
                         KonyMain.getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                synchronized (WidgetAutomation.lock) {
-                                    // The shown page is taken as the first child of the
-                                    // container's first child, and its tag must be a PagerItemTag.
-                                    final SegmentDataWidget.PageAdapter.PagerItemTag tag = (SegmentDataWidget.PageAdapter.PagerItemTag) ((ViewGroup) segment.getPageHost().getContainer().getChildAt(0)).getChildAt(0).getTag();
-                                    result[0] = tag.getRowView();
-                                    WidgetAutomation.lock.notify();
+                                synchronized (ScrollWaitHelper.uiLock) {
+                                    // The shown page's first child is the row's view, tagged
+                                    // with the row's widget.
+                                    final Object tag = ((ViewGroup) segment.getShownPage()).getChildAt(0).getTag();
+                                    result[0] = tag;
+                                    ScrollWaitHelper.uiLock.notify();
                                 }
                             }
                                                            }
@@ -115,7 +123,7 @@ final class ScrollCaptureTask implements Runnable
                 /**
                  * notify as run() is synchronized and blocking the call to next function
                  */
-                    WidgetAutomation.lock.notify();
+                    ScrollWaitHelper.uiLock.notify();
                     throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                 }
             }

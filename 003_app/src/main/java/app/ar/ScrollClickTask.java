@@ -2,7 +2,13 @@ package app.ar;
 
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+
+import app.recycler.SegmentCollectionView;
+import app.segment.RecyclerSegUI;
+import automation.ScrollWaitHelper;
+import ui.flex.SegPageIndicator;
+import ui.flex.SegmentModel;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
@@ -15,12 +21,12 @@ import java.util.Vector;
  * Scrolls a segment to a row and clicks it. Nothing is returned; the waiting thread is only
  * notified.
  */
-final class ScrollClickTask implements Runnable
+public final class ScrollClickTask implements Runnable
 {
     private LuaTable table;
     private LuaWidget widget;
 
-    ScrollClickTask(LuaTable table, LuaWidget widget)
+    public ScrollClickTask(LuaTable table, LuaWidget widget)
     {
         this.table = table;
         this.widget = widget;
@@ -29,7 +35,7 @@ final class ScrollClickTask implements Runnable
     @Override
     public final void run()
     {
-        synchronized (WidgetAutomation.lock)
+        synchronized (ScrollWaitHelper.uiLock)
         {
             // One Double entry is a row in section 0; two are section, then row. {1, 4} gives
             // section 1, row 4, truncated to int.
@@ -46,17 +52,18 @@ final class ScrollClickTask implements Runnable
 
             if (widget != null && widget.getType().intern() == "SegmentUI2")
             {
-                if (widget instanceof SegmentWidget)
+                if (widget instanceof RecyclerSegUI)
                 {
-                    final SegmentRecyclerView recyclerView = (SegmentRecyclerView) widget.getViewForAutomation();
+                    final SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
                     int first = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                    int nPos = ((SegmentWidget) widget).getRowIndexer().toFlatPosition(sectionIndex, rowIndex);
+                    int nPos = ((RecyclerSegUI) widget).getSegmentModel().toAdapterPosition(sectionIndex, rowIndex);
 
                     /*
                      * For case with rowIndex > available rows
                      */
                     if (nPos == -1) {
+                        ScrollWaitHelper.uiLock.notify();
                         throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
                     }
 
@@ -69,36 +76,35 @@ final class ScrollClickTask implements Runnable
                         // The visible range is inclusive, so the row's itemView is clicked at once
                         // without scrolling.
                         recyclerView.findViewHolderForAdapterPosition(nPos).itemView.performClick();
-                        WidgetAutomation.lock.notify();
+                        ScrollWaitHelper.uiLock.notify();
                         return;
                     }
 
                     // The listener gets the target position and is added before scrolling, so it
                     // can click once the scroll ends.
-                    recyclerView.addOnScrollListener(new ScrollClickListener(this, nPos));
+                    recyclerView.addOnScrollListener(new automation.ScrollIdleClick(this, nPos));
                     recyclerView.smoothScrollToPosition(nPos);
 
-                } else if (widget instanceof SegmentDataWidget) {
+                } else if (widget instanceof SegmentModel) {
 
-                    final PagerView pager = (PagerView) widget.getViewForAutomation();
-                    final SegmentDataWidget segment = (SegmentDataWidget) widget;
-                    final int nFlatPos = AutomationUtil.getFlatIndex(((SegmentDataWidget) widget).getSectionData(), sectionIndex, rowIndex);
+                    final SegPageIndicator pager = (SegPageIndicator) widget.getViewForAutomation();
+                    final SegmentModel segment = (SegmentModel) widget;
+                    final int nFlatPos = ((SegmentModel) widget).getFlatIndex(sectionIndex, rowIndex);
 
                     if (nFlatPos != -1) {
-                        if (pager.viewPager.getCurrentItem() != nFlatPos) {
+                        if (pager.pager.getCurrentItem() != nFlatPos) {
                             // false switches the page without smooth scrolling. Only the fixed 500
                             // ms delay below separates the switch from the click.
-                            pager.viewPager.setCurrentItem(nFlatPos, false);
+                            pager.pager.setCurrentItem(nFlatPos, false);
                         }
                         // give the pager time to settle before clicking the shown page
                         KonyMain.getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // Clicks the first child of the container's first child, taken as
-                                // the page now shown.
-                                synchronized (WidgetAutomation.lock) {
-                                    ((ViewGroup) segment.getPageHost().getContainer().getChildAt(0)).getChildAt(0).performClick();
-                                    WidgetAutomation.lock.notify();
+                                // Clicks the first child (the row's view) of the page now shown.
+                                synchronized (ScrollWaitHelper.uiLock) {
+                                    ((ViewGroup) segment.getShownPage()).getChildAt(0).performClick();
+                                    ScrollWaitHelper.uiLock.notify();
                                 }
                             }
 
@@ -110,7 +116,7 @@ final class ScrollClickTask implements Runnable
                 /**
                  * notify as run() is synchronized and blocking the call to next function
                  */
-                    WidgetAutomation.lock.notify();
+                    ScrollWaitHelper.uiLock.notify();
                     throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                 }
             }

@@ -1,6 +1,12 @@
 package app.ar;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+
+import app.recycler.SegmentCollectionView;
+import app.segment.RecyclerSegUI;
+import automation.ScrollWaitHelper;
+import ui.flex.SegPageIndicator;
+import ui.flex.SegmentModel;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaError;
@@ -12,12 +18,12 @@ import java.util.Vector;
  * Brings a segment row into view and notifies only once scrolling has stopped. Nothing is clicked
  * or read.
  */
-final class ScrollIdleTask implements Runnable
+public final class ScrollIdleTask implements Runnable
 {
     private LuaTable table;
     private LuaWidget widget;
 
-    ScrollIdleTask(LuaTable table, LuaWidget widget)
+    public ScrollIdleTask(LuaTable table, LuaWidget widget)
     {
         this.table = table;
         this.widget = widget;
@@ -26,7 +32,7 @@ final class ScrollIdleTask implements Runnable
     @Override
     public final void run()
     {
-        synchronized (WidgetAutomation.lock)
+        synchronized (ScrollWaitHelper.uiLock)
         {
             // One Double entry is a row in section 0; two are section, then row. {0, 7} gives
             // section 0, row 7, truncated to int.
@@ -44,17 +50,18 @@ final class ScrollIdleTask implements Runnable
 
             if (widget != null && widget.getType().intern() == "SegmentUI2")
             {
-                if (widget instanceof SegmentWidget)
+                if (widget instanceof RecyclerSegUI)
                 {
-                    final SegmentRecyclerView recyclerView = (SegmentRecyclerView) widget.getViewForAutomation();
+                    final SegmentCollectionView recyclerView = (SegmentCollectionView) widget.getViewForAutomation();
                     int first = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     int last  = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                    int nPos = ((SegmentWidget)widget).getRowIndexer().toFlatPosition(sectionIndex,rowIndex);
+                    int nPos = ((RecyclerSegUI)widget).getSegmentModel().toAdapterPosition(sectionIndex,rowIndex);
                     /*
                      * For case with rowIndex > available rows
                      */
                     if(nPos==-1)
                     {
+                        ScrollWaitHelper.uiLock.notify();
                         throw new LuaError(204,"Jasmine Exception","The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
                     }
 
@@ -65,23 +72,23 @@ final class ScrollIdleTask implements Runnable
                     {
                         // The visible range is inclusive at both ends, so no scroll and no
                         // listener are needed.
-                        WidgetAutomation.lock.notify();
+                        ScrollWaitHelper.uiLock.notify();
                         return;
                     }
 
                     // The waiter is given only this task, not the position. It is added before
                     // scrolling so the idle state is not missed.
-                    recyclerView.addOnScrollListener(new ScrollIdleWaiter(this));
+                    recyclerView.addOnScrollListener(new automation.ScrollIdleRelease(this));
                     recyclerView.smoothScrollToPosition(nPos);
 
                 }
-                else if (widget instanceof SegmentDataWidget){
-                    final PagerView pager = (PagerView) widget.getViewForAutomation();
-                    final int nFlatPos =  AutomationUtil.getFlatIndex(((SegmentDataWidget)widget).getSectionData(),sectionIndex,rowIndex);
+                else if (widget instanceof SegmentModel){
+                    final SegPageIndicator pager = (SegPageIndicator) widget.getViewForAutomation();
+                    final int nFlatPos =  ((SegmentModel)widget).getFlatIndex(sectionIndex,rowIndex);
 
                     if(nFlatPos != -1)
                     {
-                        if(pager.viewPager.getCurrentItem() != nFlatPos)
+                        if(pager.pager.getCurrentItem() != nFlatPos)
                         {
                             pager.scrollToPosition(nFlatPos);
                         }
@@ -89,14 +96,14 @@ final class ScrollIdleTask implements Runnable
                     // For the pager the caller is woken right after the scroll request, without
                     // waiting for it to settle. A -1 flat index skips the scroll but still
                     // notifies.
-                    WidgetAutomation.lock.notify();
+                    ScrollWaitHelper.uiLock.notify();
 
                 }
                 else {
                 /**
                  * notify as run() is synchronized and blocking the call to next function
                  */
-                    WidgetAutomation.lock.notify();
+                    ScrollWaitHelper.uiLock.notify();
                     throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                 }
             }

@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
  * arrive through PageChangeHandler and dot taps through IndicatorClickListener.
  */
 public final class SegPageIndicator extends LinearLayout implements MeasurableView, ContainerView {
-	ViewPager pager; //ViewPager needed for pagination
+	public ViewPager pager; //ViewPager needed for pagination
 	LinearLayout.LayoutParams params, pagerParams;
 	View selectedView;
 	LinearLayout indicatorLayout; //container with page dots

@@ -69,6 +69,13 @@ public class AutomationRunTest {
     }
 
     @Test
+    public void segmentClickAndGetItemTurnAPageViewToTheRow() throws Exception {
+        AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-pages-app.js")), "UTF-8"));
+        Start.runTestPlan(new File("examples/automation-pages-test.js"));
+        assertEquals("row clicked: 2, getItem: Page two", widget("lblStatus").getTable("text"));
+    }
+
+    @Test
     public void scrollToWidgetScrollsItsContainer() throws Exception {
         run("voltmx.automation.scrollToWidget(['frmHome', 'flxScroll', 'lblFar']);");
         View scroll = widget("flxScroll").getWidget();
