@@ -27,6 +27,10 @@ import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.CheckGroup;
 import com.solvavo.api.ui.CheckItem;
+import app.ar.MapCalloutTask;
+import app.ar.MapPinFocusTask;
+import app.ar.MapTapTask;
+
 import com.solvavo.api.ui.KonyMap;
 import com.solvavo.api.ui.KonyMapV2;
 import com.solvavo.api.ui.MenuEntry;
@@ -64,7 +68,7 @@ import java.util.Vector;
 
 public final class WidgetAutomation {
     // Monitor that blocks the calling thread until the runnable posted to the UI thread has finished.
-    static final Object uiLock;
+    public static final Object uiLock;
 
     static {
         uiLock = new Object();
@@ -1389,6 +1393,36 @@ public final class WidgetAutomation {
         } catch (InterruptedException _interruptedException) {
             _interruptedException.printStackTrace();
 
+        } catch (Exception _exception) {
+            _exception.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", _exception.toString());
+        }
+    }
+
+    /** map.click: the camera moves to the point, then the map is clicked there (003's MapTapTask). */
+    public static void panWidget(String[] widgetPath, float latitude, float longitude) {
+        runMapTask(new MapTapTask(AutomationUtil.findWidget(widgetPath), latitude, longitude));
+    }
+
+    /** map.clickOnPin: the camera moves to the pin, then the pin's point is tapped (003's MapPinFocusTask). */
+    public static void moveWidget(String[] widgetPath, float latitude, float longitude) {
+        runMapTask(new MapPinFocusTask(AutomationUtil.findWidget(widgetPath), latitude, longitude));
+    }
+
+    /** map.clickOnPinCallout: the camera moves to the pin, then its shown callout is clicked (003's MapCalloutTask). */
+    public static void scrollWidget(String[] widgetPath, float latitude, float longitude) {
+        runMapTask(new MapCalloutTask(AutomationUtil.findWidget(widgetPath), latitude, longitude));
+    }
+
+    /** Posts the map task and waits until it, or its camera callback, notifies uiLock. */
+    private static void runMapTask(Runnable task) {
+        try {
+            synchronized (uiLock) {
+                KonyMain.runOnMainThread(task);
+                uiLock.wait();
+            }
+        } catch (InterruptedException _interruptedException) {
+            _interruptedException.printStackTrace();
         } catch (Exception _exception) {
             _exception.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", _exception.toString());

@@ -5,10 +5,14 @@ import android.app.Dialog;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ci;
-import com.solvavo.api.ui.cn;
+import com.solvavo.api.ui.KonyMap;
+import com.solvavo.api.ui.KonyMapV2;
 import com.solvavo.vm.LuaError;
+
+import automation.TouchInjector;
+import automation.WidgetAutomation;
 
 import java.util.ArrayList;
 
@@ -17,13 +21,13 @@ import java.util.ArrayList;
  * for it. When a pin matches, the lock is notified from the camera callback rather than from
  * run().
  */
-final class MapCalloutTask implements Runnable
+public final class MapCalloutTask implements Runnable
 {
     private LuaWidget widget;
     private float     latitude;
     private float     longitude;
 
-    MapCalloutTask(LuaWidget widget, float latitude, float longitude)
+    public MapCalloutTask(LuaWidget widget, float latitude, float longitude)
     {
         this.widget = widget;
         this.latitude = latitude;
@@ -33,7 +37,7 @@ final class MapCalloutTask implements Runnable
     @Override
     public final void run()
     {
-        synchronized (WidgetAutomation.lock)
+        synchronized (WidgetAutomation.uiLock)
         {
             // intern() makes the reference comparison with the interned "Map" literal hold for
             // equal text.
@@ -43,41 +47,41 @@ final class MapCalloutTask implements Runnable
                 /**
                  * notify as run() is synchronized and blocking the call to next function
                  */
-               WidgetAutomation.lock.notify();
+               WidgetAutomation.uiLock.notify();
                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
             }
-            final cn mapView = (cn) widget.getViewForAutomation();
-            ArrayList pins = mapView.jP();
+            final KonyMapV2 mapView = (KonyMapV2) widget.getViewForAutomation();
+            ArrayList pins = mapView.getPinLocations();
             int i = 0;
             while (i < pins.size()) {
-                final ci.i pin = (ci.i) pins.get(i);
+                final KonyMap.LocationPin pin = (KonyMap.LocationPin) pins.get(i);
                 // Exact float equality with no tolerance, as in MapPinFocusTask.
-                if (pin.Kn == latitude && pin.Ko == longitude) {
-                    mapView.jZ().animateCamera(
-                            CameraUpdateFactory.newLatLng(new LatLng(pin.Kn, pin.Ko)),
+                if (pin.latitude == latitude && pin.longitude == longitude) {
+                    mapView.getGoogleMap().animateCamera(
+                            CameraUpdateFactory.newLatLng(new LatLng(pin.latitude, pin.longitude)),
                             new GoogleMap.CancelableCallback()
                             {
 
                                 @Override
                                 public void onFinish()
                                 {
-                                    synchronized (WidgetAutomation.lock)
+                                    synchronized (WidgetAutomation.uiLock)
                                     {
                                         // A callout counts as shown when the marker's info window
-                                        // is open, when ka() gives a Dialog that is showing, or
-                                        // when jU() is true. A non-null ka() result must be a
+                                        // is open, when the map's pin dialog is showing, or when
+                                        // the pin shows its callout. A non-null dialog must be a
                                         // Dialog for the cast.
-                                        if((pinCopy.jS().isInfoWindowShown() || (mapViewCopy.ka() != null && ((Dialog) mapViewCopy.ka()).isShowing()))|| pinCopy.jU())
+                                        if((((Marker) pinCopy.getMarker()).isInfoWindowShown() || (KonyMapV2.getPinDialog(mapViewCopy) != null && ((Dialog) KonyMapV2.getPinDialog(mapViewCopy)).isShowing()))|| pinCopy.isCalloutShown())
                                         {
-                                            mapViewCopy.jQ().j(pinCopy);
-                                            WidgetAutomation.lock.notify();
+                                            mapViewCopy.getOnSelectListener().onLocationSelect(pinCopy);
+                                            WidgetAutomation.uiLock.notify();
                                         }
                                         else
                                         {
                                             // Notify comes before the throw so the waiting thread
                                             // is still released when this callback ends in an
                                             // error.
-                                            WidgetAutomation.lock.notify();
+                                            WidgetAutomation.uiLock.notify();
                                             throw new LuaError(208, "jasmineException", "No callout is shown for the specified co-ordinates");
                                         }
                                     }
@@ -87,16 +91,16 @@ final class MapCalloutTask implements Runnable
                                 @Override
                                 public void onCancel()
                                 {
-                                    synchronized (WidgetAutomation.lock)
+                                    synchronized (WidgetAutomation.uiLock)
                                     {
                                         // A cancelled animation wakes the caller without checking
                                         // for or reporting a callout.
-                                        WidgetAutomation.lock.notify();
+                                        WidgetAutomation.uiLock.notify();
                                     }
                                 }
 
-                                private ci.i pinCopy;
-                                private cn mapViewCopy;
+                                private KonyMap.LocationPin pinCopy;
+                                private KonyMapV2 mapViewCopy;
                                 { this.pinCopy = pin; this.mapViewCopy = mapView; }
                             });
                     break;
@@ -106,7 +110,7 @@ final class MapCalloutTask implements Runnable
             // Reached only when no pin matched, including an empty pin list.
             if(i==pins.size())
             {
-                WidgetAutomation.lock.notify();
+                WidgetAutomation.uiLock.notify();
                 throw new LuaError(208, "jasmineException", "No pin is present for the specified co-ordinates");
             }
         }

@@ -1,5 +1,9 @@
 package app.ar;
 
+import automation.AutomationUtil;
+import automation.AutomationWaits;
+import automation.WidgetAutomation;
+
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
@@ -24,7 +28,7 @@ public final class MapLib extends JSLibrary {
 		if(args.length <= 0 || !(args[0] instanceof LuaTable)) {
 			throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 		}
-		String[] widgetPath=AutomationUtil.toStringArray(args[0]);
+		String[] widgetPath=AutomationUtil.tableToStringArray(args[0]);
 
 		final String methodName=methodName_passed.intern();
 				if(methodName =="click") {
@@ -55,7 +59,7 @@ public final class MapLib extends JSLibrary {
 						throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 					}
 					// A fractional zoom level is truncated, so 3.7 becomes 3.
-					WidgetAutomation.zoomMap(widgetPath, ((Double) args[1]).intValue());
+					WidgetAutomation.selectMapMarker(widgetPath, ((Double) args[1]).intValue());
 				} 
 			else if(methodName =="clickOnPin") {
 					if(args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)
@@ -104,7 +108,7 @@ public final class MapLib extends JSLibrary {
 					}
 				}
 				// The default wait follows every method, known or not, once the path check passes.
-				AutomationWaiter.sleepMillis(AutomationUtil.getDefaultTimeout());
+				AutomationWaits.sleepMillis(AutomationUtil.getWaitTimeout());
 		
 		return null;
 	}

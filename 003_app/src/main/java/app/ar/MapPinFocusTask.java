@@ -7,24 +7,27 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ci;
-import com.solvavo.api.ui.cn;
+import com.solvavo.api.ui.KonyMap;
+import com.solvavo.api.ui.KonyMapV2;
 import com.solvavo.vm.LuaError;
+
+import automation.TouchInjector;
+import automation.WidgetAutomation;
 
 import java.util.ArrayList;
 
 /**
- * Runs with WidgetAutomation.lock held and notifies it on every exit, so a thread waiting on the
+ * Runs with WidgetAutomation.uiLock held and notifies it on every exit, so a thread waiting on the
  * lock is released. When a pin matches, that notify is done later, from the camera callback,
  * instead of from run().
  */
-final class MapPinFocusTask implements Runnable
+public final class MapPinFocusTask implements Runnable
 {
     private LuaWidget widget;
     private float     latitude;
     private float     longitude;
 
-    MapPinFocusTask(LuaWidget widget, float latitude, float longitude)
+    public MapPinFocusTask(LuaWidget widget, float latitude, float longitude)
     {
         this.widget = widget;
         this.latitude = latitude;
@@ -34,7 +37,7 @@ final class MapPinFocusTask implements Runnable
     @Override
     public final void run()
     {
-        synchronized (WidgetAutomation.lock)
+        synchronized (WidgetAutomation.uiLock)
         {
             // intern() returns the canonical copy of the string, and string literals are interned,
             // so the reference comparison with "Map" holds for equal text.
@@ -43,34 +46,34 @@ final class MapPinFocusTask implements Runnable
                 /*
                  * notify as run() is synchronized and blocking the call to next function
                  */
-                WidgetAutomation.lock.notify();
+                WidgetAutomation.uiLock.notify();
                 throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
             }
-            final cn mapView = (cn) widget.getViewForAutomation();
-            ArrayList pins = mapView.jP();
+            final KonyMapV2 mapView = (KonyMapV2) widget.getViewForAutomation();
+            ArrayList pins = mapView.getPinLocations();
             int i = 0;
             while (i < pins.size()) {
-                final ci.i pin = (ci.i) pins.get(i);
+                final KonyMap.LocationPin pin = (KonyMap.LocationPin) pins.get(i);
                 // Exact equality with no tolerance. The requested coordinates must equal the
-                // stored Kn and Ko values exactly.
-                if (pin.Kn == latitude && pin.Ko == longitude) {
-                    final Marker marker = pin.jS();
+                // pin's stored latitude and longitude exactly.
+                if (pin.latitude == latitude && pin.longitude == longitude) {
+                    final Marker marker = (Marker) pin.getMarker();
                     // The tap point is taken from the marker's screen position, which is only
                     // right once the camera has stopped moving. A cancelled animation wakes the
                     // caller without tapping.
-                    mapView.jZ().animateCamera(
-                            CameraUpdateFactory.newLatLng(new LatLng(pin.Kn, pin.Ko)),
+                    mapView.getGoogleMap().animateCamera(
+                            CameraUpdateFactory.newLatLng(new LatLng(pin.latitude, pin.longitude)),
                             new GoogleMap.CancelableCallback()
                             {
 
                                 @Override
                                 public void onFinish()
                                 {
-                                    synchronized (WidgetAutomation.lock)
+                                    synchronized (WidgetAutomation.uiLock)
                                     {
-                                        final Point pressedPoint = mapViewCopy.jZ().getProjection().toScreenLocation(markerCopy.getPosition());
-                                        KNMapUtils.tap(mapViewCopy, pressedPoint.x, pressedPoint.y);
-                                        WidgetAutomation.lock.notify();
+                                        final Point pressedPoint = mapViewCopy.getGoogleMap().getProjection().toScreenLocation(markerCopy.getPosition());
+                                        TouchInjector.tapAt(mapViewCopy, pressedPoint.x, pressedPoint.y);
+                                        WidgetAutomation.uiLock.notify();
                                     }
 
                                 }
@@ -78,13 +81,13 @@ final class MapPinFocusTask implements Runnable
                                 @Override
                                 public void onCancel()
                                 {
-                                    synchronized (WidgetAutomation.lock)
+                                    synchronized (WidgetAutomation.uiLock)
                                     {
-                                        WidgetAutomation.lock.notify();
+                                        WidgetAutomation.uiLock.notify();
                                     }
                                 }
 
-                                private cn mapViewCopy;
+                                private KonyMapV2 mapViewCopy;
                                 private Marker markerCopy;
                                 { this.mapViewCopy = mapView; this.markerCopy = marker; }
                             });
@@ -96,7 +99,7 @@ final class MapPinFocusTask implements Runnable
             // matched, including an empty list.
             if(i==pins.size())
             {
-                WidgetAutomation.lock.notify();
+                WidgetAutomation.uiLock.notify();
                 throw new LuaError(208, "jasmineException", "No pin is present for the specified co-ordinates");
             }
         }

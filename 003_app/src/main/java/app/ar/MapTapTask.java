@@ -4,20 +4,23 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.cn;
+import com.solvavo.api.ui.KonyMapV2;
 import com.solvavo.vm.LuaError;
+
+import automation.TouchInjector;
+import automation.WidgetAutomation;
 
 /**
  * Centres the camera on the given coordinates, then delivers a map click there once the animation
  * ends.
  */
-final class MapTapTask implements Runnable
+public final class MapTapTask implements Runnable
 {
     private LuaWidget widget;
     final float latitude;
     final float longitude;
 
-    MapTapTask(LuaWidget widget, float latitude, float longitude)
+    public MapTapTask(LuaWidget widget, float latitude, float longitude)
     {
         this.widget = widget;
         this.latitude = latitude;
@@ -27,7 +30,7 @@ final class MapTapTask implements Runnable
     @Override
     public final void run()
     {
-        synchronized (WidgetAutomation.lock)
+        synchronized (WidgetAutomation.uiLock)
         {
             // intern() makes the reference comparison with the "Map" literal hold for equal text.
             if (widget == null || widget.getType().intern() != "Map")
@@ -36,13 +39,13 @@ final class MapTapTask implements Runnable
                 /**
                  * notify as run() is synchronized and blocking the call to next function
                  */
-               WidgetAutomation.lock.notify();
+               WidgetAutomation.uiLock.notify();
                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
             }
-            final cn mapView = (cn) widget.getViewForAutomation();
+            final KonyMapV2 mapView = (KonyMapV2) widget.getViewForAutomation();
             // The lock is notified from the camera callback, not from run(). The waiting thread
             // resumes only after the click is delivered or the animation is cancelled.
-            mapView.jZ().animateCamera(
+            mapView.getGoogleMap().animateCamera(
                     CameraUpdateFactory.newLatLng(new LatLng(latitude,longitude)),
                     new GoogleMap.CancelableCallback()
                     {
@@ -50,27 +53,27 @@ final class MapTapTask implements Runnable
                         @Override
                         public void onFinish()
                         {
-                            synchronized (WidgetAutomation.lock)
+                            synchronized (WidgetAutomation.uiLock)
                             {
                                 // The click uses the requested coordinates, not a marker position,
                                 // so no pin needs to exist there.
                                 mapViewCopy.onMapClick(new LatLng(latitude,longitude));
-                                WidgetAutomation.lock.notify();
+                                WidgetAutomation.uiLock.notify();
                             }
                         }
 
                         @Override
                         public void onCancel()
                         {
-                            synchronized (WidgetAutomation.lock)
+                            synchronized (WidgetAutomation.uiLock)
                             {
                                 // A cancelled animation wakes the caller without delivering a
                                 // click.
-                                WidgetAutomation.lock.notify();
+                                WidgetAutomation.uiLock.notify();
                             }
                         }
 
-                        private cn mapViewCopy;
+                        private KonyMapV2 mapViewCopy;
 
                         {
                             this.mapViewCopy = mapView;

@@ -64,7 +64,7 @@ public final class MapActions implements Library
                 // a number is accepted; parsing fails on nil.
                 float latitude=(float) Double.parseDouble(((LuaTable)(params[1])).getTable("lat").toString());
                 float longitude=(float) Double.parseDouble(((LuaTable)(params[1])).getTable("lon").toString());
-                automation.WidgetAutomation.tapAt(path, latitude, longitude);
+                automation.WidgetAutomation.moveWidget(path, latitude, longitude);
                 break;
 
             case 3:/*clickOnCallout(path, {lat, lon})*/
@@ -78,7 +78,7 @@ public final class MapActions implements Library
                 // about 12.345679.
                 float lat = (float) Double.parseDouble(((LuaTable)(params[1])).getTable("lat").toString());
                 float lon = (float) Double.parseDouble(((LuaTable)(params[1])).getTable("lon").toString());
-                automation.WidgetAutomation.longPressAt(path, lat, lon);
+                automation.WidgetAutomation.scrollWidget(path, lat, lon);
                 break;
 
 

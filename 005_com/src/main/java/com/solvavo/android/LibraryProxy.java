@@ -119,7 +119,7 @@ public final class LibraryProxy extends JSLibrary {
         String namespace = library.getNameSpace();
         // An automation library answers under its key in its automation namespace
         // (kony.automation.button); the automation library itself is that namespace.
-        if (automationKeys.contains(libraryName) && libraryName != automationKey) {
+        if (automation && libraryName != automationKey) {
             return (namespace == null ? "voltmx.automation" : namespace) + "." + libraryName;
         }
         return namespace;
@@ -161,14 +161,17 @@ public final class LibraryProxy extends JSLibrary {
 
     private String libraryName;
     private Library library;
+    /** Made for an automation key: its library and namespace are the automation one's (map, camera are also library keys). */
+    private final boolean automation;
 
     /**
      * Instances are created only by getLibraryRegistry, one per registered key.
      */
-    private LibraryProxy(String libName) {
+    private LibraryProxy(String libName, boolean automation) {
         // The name is interned so the identity comparisons in resolveLibrary match the key
         // constants. Those constants are string literals, which the language interns.
         libraryName = libName.intern();
+        this.automation = automation;
     }
 
     // Creates the backing library on first use; keys are interned, so identity comparison is used
@@ -179,7 +182,11 @@ public final class LibraryProxy extends JSLibrary {
                     // This is held as Object and cast to Library once, after the branch has chosen
                     // the implementation.
                     Object lib = null;
-                    if (libraryName == konyKey) {
+                    if (automation && libraryName == mapViewKey) {
+                        lib = new app.ar.MapLib();
+                    } else if (automation && libraryName == cameraAltKey) {
+                        lib = new app.automation.AutomationCameraLib();
+                    } else if (libraryName == konyKey) {
                         lib = new VoltmxCoreLib();
                     } else if (libraryName == applicationKey) {
                         lib = new ApplicationLib();
@@ -538,7 +545,7 @@ public final class LibraryProxy extends JSLibrary {
             switchKey, sliderKey, alertKey, appMenuKey,
             checkBoxGroupKey, radioButtonGroupKey, listBoxKey, pickerViewKey, dataGridKey, calendarKey, buttonKey,
             flexContainerKey, flexScrollContainerKey, gestureKey, browserKey, richTextKey, boxKey, playbackKey,
-            tabPaneKey, pageObjectModelKey);
+            tabPaneKey, pageObjectModelKey, mapViewKey, cameraAltKey);
 
     /**
      * This is built on the first getLibraryRegistry call and reused after that.
@@ -593,14 +600,18 @@ public final class LibraryProxy extends JSLibrary {
             libList.addAll(automationKeys);
 
             // The count covers every key added above. The groups hold 10, 10, 8, 8, 9, 9, 10, 9,
-            // 9 and 25 keys, giving 107.
+            // 9 and 27 keys, giving 109.
             KonyJavaScriptVM.librariesLength = libList.toArray(new String[]{}).length;
 
             Hashtable<String, Object> libLookup = new Hashtable<String, Object>();
             // Hashtable keys are unique. A key repeated in the groups would replace the earlier
             // proxy, yet it would still count twice in librariesLength.
-            for (int i = 0; i < libList.size(); i++)
-                libLookup.put(libList.get(i), new LibraryProxy(libList.get(i)));
+            for (int i = 0; i < libList.size(); i++) {
+                boolean automation = i >= libList.size() - automationKeys.size();
+                // An automation key that a library key already holds (map, camera) is entered under its namespace.
+                String key = automation && libLookup.containsKey(libList.get(i)) ? automationKey + "." + libList.get(i) : libList.get(i);
+                libLookup.put(key, new LibraryProxy(libList.get(i), automation));
+            }
             // The field is assigned only after the table is fully populated, so this thread never
             // publishes a partly filled table.
             libraryRegistry = libLookup;

@@ -1249,7 +1249,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     }
 
     /** Sends an event to the script thread: the widget first, then the event's values. */
-    private void callScript(Object callback, Object... values) {
+    protected void callScript(Object callback, Object... values) {
         if (!(callback instanceof Function)) {
             return;
         }

@@ -48,6 +48,19 @@ public class MapWidget extends LuaWidget {
             if (zoom instanceof Number) {
                 map.setZoomLevel(((Number) zoom).floatValue());
             }
+            // A click on the map runs the script's onClick(map, {lat, lon}); a clicked callout its onSelection(map, pin's table).
+            map.setMapClickListener(new KonyMap.MapClickListener() {
+                public void onMapClick(LuaTable location) {
+                    callScript(MapWidget.super.getTable("onClick"), location);
+                }
+            });
+            map.setOnLocationSelectListener(new KonyMap.LocationSelectListener() {
+                public void onLocationSelect(KonyMap.LocationPin pin) {
+                    LuaTable location = new LuaTable();
+                    location.map.putAll(pin.properties);
+                    callScript(MapWidget.super.getTable("onSelection"), location);
+                }
+            });
             Object zoomControl = super.getTable(showZoomControlKey);
             if (zoomControl instanceof Boolean) {
                 map.bZoomControl = (Boolean) zoomControl;
