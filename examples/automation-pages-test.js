@@ -1,7 +1,10 @@
-// Example test plan for examples/automation-pages-app.js: clicks the third page's row (onRowClick writes the
-// Label), then reads the second row's widget.
-kony.automation.segmentedui.click(["frmP", "segPages[2]"]);
-var item = kony.automation.segmentedui.getItem(["frmP", "segPages[1]"]);
-label.text = label.text + ", getItem: " + item.lblTitle.text;
+// Example test plan for examples/automation-pages-app.js: on the page view and on the table, clicks a row
+// (onRowClick writes the Label), then reads another row's widget.
+var seen = [];
+["segPages", "segTable"].forEach(function (id) {
+    kony.automation.segmentedui.click(["frmP", id + "[2]"]);
+    seen.push(label.text + ", getItem: " + kony.automation.segmentedui.getItem(["frmP", id + "[1]"]).lblTitle.text);
+});
+label.text = seen.join("; ");
 print(label.text);
 voltmx.automation.endAutomationContext();

@@ -14,14 +14,15 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
 import ui.flex.SegPageIndicator;
+import ui.flex.SegmentLayout;
 import ui.flex.SegmentModel;
 
 /**
  * The segment actions of the automation (segmentedui: getItem, click, scrollToRow, scrollToTop,
  * scrollToBottom, pull, push) on a SegmentedUI2. Each runs on the main thread while the calling
  * thread waits on uiLock. The row actions are 003's tasks (ScrollCaptureTask, ScrollClickTask,
- * ScrollIdleTask), which take the recycler segment and the page view; a row that is not on screen is
- * scrolled to first. An action ends, now or in its scroll listener (ScrollIdle*,
+ * ScrollIdleTask), which take the recycler segment, the page view and the table; a row that is not on
+ * screen is scrolled to first. An action ends, now or in its scroll listener (ScrollIdle*,
  * Segment*ScrollListener) once the list is idle, by notifying uiLock.
  */
 public final class ScrollWaitHelper {
@@ -30,10 +31,11 @@ public final class ScrollWaitHelper {
     private ScrollWaitHelper() {
     }
 
-    /** The segment at the path: a recycler segment or a page view (a table or gallery has no row tasks). */
+    /** The segment at the path: a recycler segment, a page view with page dots or a table (a gallery has no row tasks). */
     private static LuaWidget findSegment(String[] segmentPath) {
         LuaWidget widget = AutomationUtil.findWidget(segmentPath);
-        if (!(widget instanceof RecyclerSegUI) && !(widget instanceof SegmentModel && widget.getViewForAutomation() instanceof SegPageIndicator)) {
+        if (!(widget instanceof RecyclerSegUI) && !(widget instanceof SegmentModel && (widget.getViewForAutomation() instanceof SegPageIndicator
+                || widget.getViewForAutomation() instanceof SegmentLayout))) {
             throw new LuaError(208, "jasmineException",
                     "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
         }

@@ -258,6 +258,12 @@ public class SegmentModel extends LuaWidget implements SegmentListener {
         return shownPage;
     }
 
+    /** The segment's own view (a table's SegmentLayout, not the scroll container around it). */
+    @Override
+    public View getViewForAutomation() {
+        return view != null ? view.getNativeView() : null;
+    }
+
     /** The current page of a page view (-1 for a table). */
     public int getCurrentPage() {
         if (view instanceof PageView) {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * One section of a SegmentLayout: its header (holder, when it has one), its row views and the
  * divider lines between them, in one vertical layout.
  */
-final class SegmentSection extends LinearLayout {
+public final class SegmentSection extends LinearLayout {
     final SegmentLayout layout;
     ArrayList rows = new ArrayList();
     ArrayList dividers;
@@ -18,5 +18,10 @@ final class SegmentSection extends LinearLayout {
     SegmentSection(SegmentLayout layout, Context context) {
         super(context);
         this.layout = layout;
+    }
+
+    /** The section's row views, in order. */
+    public ArrayList getRowViews() {
+        return rows;
     }
 }

@@ -9,6 +9,8 @@ import app.segment.RecyclerSegUI;
 import app.segment.SegAdapterBase;
 import automation.ScrollWaitHelper;
 import ui.flex.SegPageIndicator;
+import ui.flex.SegmentLayout;
+import ui.flex.SegmentSection;
 import ui.flex.SegmentModel;
 
 import com.solvavo.android.KonyMain;
@@ -89,6 +91,17 @@ public final class ScrollCaptureTask implements Runnable
                     recyclerView.addOnScrollListener(new automation.ScrollIdleCapture(this, recyclerView, nPos));
                     recyclerView.smoothScrollToPosition(nPos);
 
+                } else if (widget.getViewForAutomation() instanceof SegmentLayout) {
+                    // The table view: an out-of-range section or row leaves result[0] untouched,
+                    // but the lock is still notified.
+                    SegmentLayout segmentUi1View = (SegmentLayout) widget.getViewForAutomation();
+                    if (segmentUi1View.getSectionViews().size() > sectionIndex) {
+                        SegmentSection dataWidgetList = (SegmentSection) segmentUi1View.getSectionViews().get(sectionIndex);
+                        if (dataWidgetList.getRowViews().size() > rowIndex) {
+                            result[0] = ((ViewGroup) dataWidgetList.getRowViews().get(rowIndex)).getChildAt(0).getTag();
+                        }
+                    }
+                    ScrollWaitHelper.uiLock.notify();
                 } else if (widget instanceof SegmentModel) {
                     final SegPageIndicator pager = (SegPageIndicator) widget.getViewForAutomation();
                     final SegmentModel segment = (SegmentModel) widget;

@@ -8,6 +8,8 @@ import app.recycler.SegmentCollectionView;
 import app.segment.RecyclerSegUI;
 import automation.ScrollWaitHelper;
 import ui.flex.SegPageIndicator;
+import ui.flex.SegmentLayout;
+import ui.flex.SegmentSection;
 import ui.flex.SegmentModel;
 
 import com.solvavo.android.KonyMain;
@@ -85,6 +87,12 @@ public final class ScrollClickTask implements Runnable
                     recyclerView.addOnScrollListener(new automation.ScrollIdleClick(this, nPos));
                     recyclerView.smoothScrollToPosition(nPos);
 
+                } else if (widget.getViewForAutomation() instanceof SegmentLayout) {
+                    // The table view: the row's view in its section is clicked.
+                    SegmentLayout segmentUi1View = (SegmentLayout) widget.getViewForAutomation();
+                    final SegmentSection dataWidgetView = (SegmentSection) segmentUi1View.getSectionViews().get(sectionIndex);
+                    ((ViewGroup) dataWidgetView.getRowViews().get(rowIndex)).performClick();
+                    ScrollWaitHelper.uiLock.notify();
                 } else if (widget instanceof SegmentModel) {
 
                     final SegPageIndicator pager = (SegPageIndicator) widget.getViewForAutomation();

@@ -6,7 +6,11 @@ import app.recycler.SegmentCollectionView;
 import app.segment.RecyclerSegUI;
 import automation.ScrollWaitHelper;
 import ui.flex.SegPageIndicator;
+import ui.flex.SegmentLayout;
+import ui.flex.SegmentSection;
 import ui.flex.SegmentModel;
+
+import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaError;
@@ -81,6 +85,15 @@ public final class ScrollIdleTask implements Runnable
                     recyclerView.addOnScrollListener(new automation.ScrollIdleRelease(this));
                     recyclerView.smoothScrollToPosition(nPos);
 
+                }
+                else if (widget.getViewForAutomation() instanceof SegmentLayout) {
+                    // The table view: the container holding the table scrolls until the row is
+                    // shown, at once, so the notify follows right away.
+                    SegmentLayout segmentUi1View = (SegmentLayout) widget.getViewForAutomation();
+                    final SegmentSection dataWidgetView = (SegmentSection) segmentUi1View.getSectionViews().get(sectionIndex);
+                    View dataWidgetChild = (View) dataWidgetView.getRowViews().get(rowIndex);
+                    segmentUi1View.scrollToRow(dataWidgetChild);
+                    ScrollWaitHelper.uiLock.notify();
                 }
                 else if (widget instanceof SegmentModel){
                     final SegPageIndicator pager = (SegPageIndicator) widget.getViewForAutomation();

@@ -4,6 +4,7 @@ import com.solvavo.api.util.RoundedDrawable;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.view.AccessibilityDelegateCompat;
@@ -217,6 +218,16 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			}
 			dividers.add(line);
 		}
+	}
+
+	/** The sections (SegmentSection), in order. */
+	public final ArrayList getSectionViews() {
+		return sections;
+	}
+
+	/** Scrolls the container that holds the table until the row is shown. */
+	public final void scrollToRow(View row) {
+		row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
 	}
 
 	@Override

@@ -69,10 +69,11 @@ public class AutomationRunTest {
     }
 
     @Test
-    public void segmentClickAndGetItemTurnAPageViewToTheRow() throws Exception {
+    public void segmentClickAndGetItemTakeARowOfAPageViewAndATable() throws Exception {
         AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-pages-app.js")), "UTF-8"));
         Start.runTestPlan(new File("examples/automation-pages-test.js"));
-        assertEquals("row clicked: 2, getItem: Page two", widget("lblStatus").getTable("text"));
+        assertEquals("segPages row clicked: 2, getItem: Page two; segTable row clicked: 2, getItem: Page two",
+                widget("lblStatus").getTable("text"));
     }
 
     @Test
