@@ -11,7 +11,6 @@ import com.solvavo.api.ui.KonyMap;
 import com.solvavo.api.ui.KonyMapV2;
 import com.solvavo.vm.LuaError;
 
-import automation.TouchInjector;
 import automation.WidgetAutomation;
 
 import java.util.ArrayList;

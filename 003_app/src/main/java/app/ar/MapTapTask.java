@@ -7,7 +7,6 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.KonyMapV2;
 import com.solvavo.vm.LuaError;
 
-import automation.TouchInjector;
 import automation.WidgetAutomation;
 
 /**

@@ -1,6 +1,7 @@
 package app.ar;
 
 import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
 
 import app.recycler.SegmentCollectionView;
 import app.segment.RecyclerSegUI;
@@ -9,8 +10,6 @@ import ui.flex.SegPageIndicator;
 import ui.flex.SegmentLayout;
 import ui.flex.SegmentSection;
 import ui.flex.SegmentModel;
-
-import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaError;
