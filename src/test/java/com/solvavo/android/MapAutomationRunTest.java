@@ -3,6 +3,9 @@ package com.solvavo.android;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -21,6 +24,8 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,23 +36,43 @@ import org.robolectric.annotation.LooperMode;
 import automation.AutomationThread;
 
 /**
- * kony.automation.map from a test plan: the camera moves to the point or pin, then it is clicked and
- * the map's handlers run. The JVM has no Play services, so the test hands the map the GoogleMap a
- * device's Play services would (its camera moves end at once, its projection puts every point at one
- * screen point); a tap on a pin's point becomes a pin click only in Play services, so onPinClick stays
- * out here.
+ * kony.automation.map from a test plan: the camera moves to the point or pin, then the map is clicked
+ * there (its onClick runs) or the pin's point is tapped. The JVM has no Play services, so the test hands
+ * the map the GoogleMap a device's Play services would (its camera moves end at once, its projection
+ * puts every point at one screen point); a tap on a pin's point becomes a pin click (onPinClick) only in
+ * Play services, so the test reads the tap the map view got.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = KonyApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MapAutomationRunTest {
+    /** The points the camera moved to. */
+    private static final List<LatLng> camera = new ArrayList<>();
+
     @Test
     public void clickAndClickOnPinMoveTheCameraAndReachTheMapsHandlers() throws Exception {
         AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-map-app.js")), "UTF-8"));
         KonyMapV2 map = (KonyMapV2) LuaForm.getCurrentForm().getChildWidget("mapA").getViewForAutomation();
         map.setGoogleMap(playServicesMap());
+        final List<String> taps = new ArrayList<>();
+        // Play services would take the tap in the map's views; here they note it.
+        for (View view : views(map)) {
+            view.setOnTouchListener((touched, event) -> taps.add(event.getActionMasked() + "@" + event.getX() + "," + event.getY()));
+        }
+        camera.clear();
         Start.runTestPlan(new File("examples/automation-map-test.js"));
         assertEquals("onClick 17.5,78.5", LuaForm.getCurrentForm().getChildWidget("lblStatus").getTable("text"));
+        assertEquals("[lat/lng: (17.5,78.5), lat/lng: (17.75,78.5)]", camera.toString());
+        assertEquals("[" + MotionEvent.ACTION_DOWN + "@10.0,10.0, " + MotionEvent.ACTION_UP + "@10.0,10.0]", taps.toString());
+    }
+
+    private static List<View> views(View view) {
+        List<View> views = new ArrayList<>();
+        views.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views.addAll(views(((ViewGroup) view).getChildAt(i)));
+        }
+        return views;
     }
 
     /** A GoogleMap over a delegate that answers as Play services would, with defaults. */
@@ -75,6 +100,9 @@ public class MapAutomationRunTest {
                     }
                 }
                 return null;
+            }
+            if (method.getName().equals("newLatLng")) {
+                camera.add((LatLng) args[0]);
             }
             if (method.getName().equals("toScreenLocation")) {
                 return ObjectWrapper.wrap(new Point(10, 10));
