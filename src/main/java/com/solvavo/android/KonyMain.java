@@ -36,6 +36,7 @@ import com.solvavo.api.ui.WidgetManager;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.notification.LocalNotificationManager;
+import app.animation.RuntimePermissions;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -628,6 +629,12 @@ public class KonyMain extends FragmentActivity {
         super.onNewIntent(intent);
         ActivityLifeCycleRegistry.onNewIntent(intent);
         openLocalNotification(intent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        RuntimePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -8,7 +8,10 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,12 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -59,6 +66,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * With -Dapp.test, the host then starts an automation run, as a launcher does for an app built with
  * automation: the test script becomes the test plan the run loads, and runs on the automation thread
  * until it calls voltmx.automation.endAutomationContext().
+ * As a device, it taps Allow on each permission prompt;
+ * -Dapp.location=lat,lon gives the GPS a position (=deny: the user taps Deny).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
@@ -70,8 +79,18 @@ public class Start {
         String name = script.getName().endsWith(".js") ? KonyMain.JS_MAIN_SCRIPT : KonyMain.LUA_MAIN_SCRIPT;
         Files.copy(script.toPath(), new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        String position = System.getProperty("app.location");
+        boolean allow = !"deny".equals(position);
+        if (position != null) locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<KonyMain> app = Robolectric.buildActivity(KonyMain.class).setup();
+        KonyMain main = app.get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        answerPermissions(main, allow);
+        // The GPS reports the position twice, a second apart (a watch started at the first fix gets the second).
+        for (int i = 0; position != null && allow && i < 2; i++) {
+            moveTo(position);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
         for (String action : System.getProperty("app.touch", "").split(";")) {
             if (!action.isEmpty()) {
                 touch(main.findViewById(android.R.id.content), action);
@@ -119,6 +138,34 @@ public class Start {
         for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
             if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) alarms.fireAlarm(alarm);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user taps Allow (or Deny, the first time) on each permission prompt the app shows, one at a time as a device shows them. */
+    public static void answerPermissions(KonyMain main, boolean allow) {
+        for (ShadowActivity.PermissionsRequest asked, answered = null; (asked = shadowOf(main).getLastRequestedPermission()) != null && asked != answered; answered = asked) {
+            int[] results = new int[asked.requestedPermissions.length];
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            for (String permission : asked.requestedPermissions) {
+                if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                else shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+            }
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static ShadowLocationManager locations() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /** The device's GPS reports the position "lat,lon". */
+    public static void moveTo(String position) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(position.split(",")[0]));
+        fix.setLongitude(Double.parseDouble(position.split(",")[1]));
+        fix.setTime(System.currentTimeMillis());
+        locations().simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,0 +1,46 @@
+package com.solvavo.android;
+
+import static org.junit.Assert.assertTrue;
+
+import com.solvavo.api.ui.FrameworkTabHost;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** The device's entry points, each from the README start on its example: what the script prints. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DeviceEntryPointsTest {
+    /** Runs Start on the example with the given -D switches (name, value, ...): it prints the expected lines. */
+    private static void check(String expected, String script, String... switches) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setProperty("app.script", "examples/" + script);
+        for (int i = 0; i < switches.length; i += 2) System.setProperty(switches[i], switches[i + 1]);
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            new Start().run();
+        } finally {
+            System.setOut(out);
+            for (int i = 0; i < switches.length; i += 2) System.clearProperty(switches[i]);
+        }
+        assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").contains(expected));
+    }
+
+    @Test
+    public void aPositionReachesGetCurrentPositionAndTheWatchStartedThen() throws Exception {
+        check("position 52.52, 13.4\nwatch 1 at 52.52, 13.4\n", "location.js", "app.location", "52.52,13.40");
+    }
+
+    @Test
+    public void aDeniedLocationPermissionReachesTheFailureCallback() throws Exception {
+        check("position failed 1: Permission Denied\n", "location.js", "app.location", "deny");
+    }
+}
