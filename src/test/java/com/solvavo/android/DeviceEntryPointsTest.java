@@ -43,4 +43,9 @@ public class DeviceEntryPointsTest {
     public void aDeniedLocationPermissionReachesTheFailureCallback() throws Exception {
         check("position failed 1: Permission Denied\n", "location.js", "app.location", "deny");
     }
+
+    @Test
+    public void aTagWriteGetsPastTheNfcPermissionCheck() throws Exception {
+        check("write failed 5: No Tag available to read.\n", "nfc.js");
+    }
 }

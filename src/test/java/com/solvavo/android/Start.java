@@ -2,7 +2,9 @@ package com.solvavo.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -66,7 +68,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * With -Dapp.test, the host then starts an automation run, as a launcher does for an app built with
  * automation: the test script becomes the test plan the run loads, and runs on the automation thread
  * until it calls voltmx.automation.endAutomationContext().
- * As a device, it taps Allow on each permission prompt;
+ * As a device, it holds the app's install-time permissions and taps Allow on each permission prompt;
  * -Dapp.location=lat,lon gives the GPS a position (=deny: the user taps Deny).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,7 @@ public class Start {
         String position = System.getProperty("app.location");
         boolean allow = !"deny".equals(position);
         if (position != null) locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        install();
         ActivityController<KonyMain> app = Robolectric.buildActivity(KonyMain.class).setup();
         KonyMain main = app.get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
@@ -139,6 +142,18 @@ public class Start {
             if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) alarms.fireAlarm(alarm);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * As a device installs the app: it holds the permissions its manifest asks for, but for those
+     * (dangerous ones) that a user allows at a prompt.
+     */
+    public static void install() throws PackageManager.NameNotFoundException {
+        Application context = RuntimeEnvironment.getApplication();
+        for (String asked : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.POST_NOTIFICATIONS).contains(asked)) shadowOf(context).grantPermissions(asked);
+        }
     }
 
     /** The user taps Allow (or Deny, the first time) on each permission prompt the app shows, one at a time as a device shows them. */
