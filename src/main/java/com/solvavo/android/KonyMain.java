@@ -36,6 +36,7 @@ import com.solvavo.api.ui.WidgetManager;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.notification.LocalNotificationManager;
+import com.solvavo.gcm.GcmPushHandler;
 import app.animation.RuntimePermissions;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
@@ -491,6 +492,7 @@ public class KonyMain extends FragmentActivity {
             public void run() {
                 startApp();
                 openLocalNotification(getIntent());
+                openPushNotification(getIntent());
             }
         });
     }
@@ -506,6 +508,16 @@ public class KonyMain extends FragmentActivity {
         evt.setTable("categoryId", intent.getStringExtra("categoryId"));
         if (intent.getStringExtra("actionId") != null) evt.setTable("actionId", intent.getStringExtra("actionId"));
         LocalNotificationManager.deliverOfflineCallback(evt);
+    }
+
+    /**
+     * A tapped push notification opens the app with its GCM_MSG_VIEW intent: the message's payload
+     * goes to the script's offline callback, as a silent push's does.
+     */
+    private void openPushNotification(Intent intent) {
+        if (intent == null || !(getPackageName() + ".GCM_MSG_VIEW").equals(intent.getAction())) return;
+        Bundle message = intent.getBundleExtra("push-notification-msg");
+        GcmPushHandler.handleBackgroundMessage(message.getStringArray("push-msg-keys"), message.getStringArray("push-msg-values"), null);
     }
 
     /** An animated splash icon of the theme plays out when the splash screen exits. */
@@ -629,6 +641,7 @@ public class KonyMain extends FragmentActivity {
         super.onNewIntent(intent);
         ActivityLifeCycleRegistry.onNewIntent(intent);
         openLocalNotification(intent);
+        openPushNotification(intent);
     }
 
     @Override

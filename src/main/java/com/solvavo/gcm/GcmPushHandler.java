@@ -2,9 +2,8 @@ package com.solvavo.gcm;
 
 import android.app.NotificationManager;
 import android.support.v4.app.NotificationCompat;
-import android.util.Log;
 
-import com.solvavo.android.KonyMain;
+import com.solvavo.notification.LocalNotificationManager;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -50,7 +49,9 @@ public final class GcmPushHandler {
 
     /**
      * Builds the payload table (null keys are skipped, a missing value becomes "") and calls the
-     * handler with it on the script thread. Without a handler the message is only logged.
+     * handler with it on the script thread. Without a handler it goes to the callback the script
+     * registered under that name (voltmx.localnotifications.setCallbacks): a foreground message to
+     * onlinenotification, a background one to offlinenotification (kept until the script sets one).
      */
     private static void deliver(String kind, String[] keys, String[] values, Function handler) {
         LuaTable payload = new LuaTable();
@@ -61,8 +62,10 @@ public final class GcmPushHandler {
         }
         if (handler != null) {
             handler.executeAsync(new Object[]{payload});
-        } else if (KonyMain.DEBUG) {
-            Log.d("GcmPushHandler", kind + ": no handler registered, message dropped");
+        } else if (kind.equals("onlinenotification")) {
+            LocalNotificationManager.fireOnlineCallback(payload);
+        } else {
+            LocalNotificationManager.deliverOfflineCallback(payload);
         }
     }
 }

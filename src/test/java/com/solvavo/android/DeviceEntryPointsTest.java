@@ -48,4 +48,10 @@ public class DeviceEntryPointsTest {
     public void aTagWriteGetsPastTheNfcPermissionCheck() throws Exception {
         check("write failed 5: No Tag available to read.\n", "nfc.js");
     }
+
+    @Test
+    public void aPushShownWhileAwayReachesTheOfflineCallbackWhenTapped() throws Exception {
+        check("push opened from its notification: Sale / Half price\n", "push.js", "app.push", "title=Sale,message=Half price",
+                "app.notification", "Sale");
+    }
 }

@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import automation.AutomationManager;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.solvavo.api.io.FileSystem;
 import com.solvavo.api.ui.FrameworkTabHost;
 import com.solvavo.vm.LuaTable;
@@ -69,7 +71,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * automation: the test script becomes the test plan the run loads, and runs on the automation thread
  * until it calls voltmx.automation.endAutomationContext().
  * As a device, it holds the app's install-time permissions and taps Allow on each permission prompt;
- * -Dapp.location=lat,lon gives the GPS a position (=deny: the user taps Deny).
+ * -Dapp.location=lat,lon gives the GPS a position (=deny: the user taps Deny), -Dapp.push=key=value,... sends a push message, and
+ * -Dapp.notification=TEXT leaves the app first, then taps the notification action (or notification) showing TEXT.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
@@ -81,7 +84,7 @@ public class Start {
         String name = script.getName().endsWith(".js") ? KonyMain.JS_MAIN_SCRIPT : KonyMain.LUA_MAIN_SCRIPT;
         Files.copy(script.toPath(), new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-        String position = System.getProperty("app.location");
+        String position = System.getProperty("app.location"), tap = System.getProperty("app.notification");
         boolean allow = !"deny".equals(position);
         if (position != null) locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         install();
@@ -104,8 +107,11 @@ public class Start {
             runTestPlan(new File(System.getProperty("app.test")));
         }
         finishBackgroundLoads();
+        if (tap != null) app.pause().stop();
         fireDueAlarms();
+        if (System.getProperty("app.push") != null) sendPush(System.getProperty("app.push"));
         List<String> services = runServices();
+        if (tap != null) tapNotification(app, tap);
         System.out.println("== log");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.type >= android.util.Log.INFO) System.out.println(item.type + " " + item.tag + ": " + item.msg);
@@ -185,10 +191,53 @@ public class Start {
     }
 
     /**
+     * A push message ("key=value,...") as Play services hands a high-priority one to the app: the
+     * broadcast that the Firebase receiver takes and passes on to the app's messaging service.
+     */
+    public static void sendPush(String pairs) throws InterruptedException {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
+        for (String pair : pairs.split(",")) push.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        RuntimeEnvironment.getApplication().sendBroadcast(push.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        // The receiver hands it on off the main thread: the messaging service's start comes a little later.
+        for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .noneMatch(started -> "com.google.firebase.MESSAGING_EVENT".equals(started.getAction())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * The user taps the shown notification's action labelled text, or else the notification titled
+     * text: its intent reopens the app or goes to the app's receiver, as on a device.
+     */
+    public static void tapNotification(ActivityController<KonyMain> app, String text) throws Exception {
+        for (StatusBarNotification shown : shadowOf((NotificationManager) app.get().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            PendingIntent sent = text.contentEquals(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)) ? shown.getNotification().contentIntent : null;
+            for (int i = 0; shown.getNotification().actions != null && i < shown.getNotification().actions.length; i++) {
+                if (text.contentEquals(shown.getNotification().actions[i].title)) sent = shown.getNotification().actions[i].actionIntent;
+            }
+            if (sent == null) continue;
+            Intent intent = shadowOf(sent).getSavedIntent();
+            if ((shown.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                ((NotificationManager) app.get().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(shown.getTag(), shown.getId());
+            }
+            System.out.println("== tapped \"" + text + "\"");
+            if (sent.isActivity()) {
+                app.newIntent(intent).restart().resume();
+            } else {
+                sent.send();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        System.out.println("== no notification \"" + text + "\"");
+    }
+
+    /**
      * Runs the services that the app started, as a device does (Robolectric only records them), then
      * stops those it stopped; says what each went through.
      */
-    private static List<String> runServices() throws ClassNotFoundException {
+    private static List<String> runServices() throws ClassNotFoundException, InterruptedException {
         ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
         Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
         List<String> said = new ArrayList<>();
@@ -198,6 +247,8 @@ public class Start {
                 running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
             }
             ServiceController<? extends Service> service = running.get(name).withIntent(intent).startCommand(0, said.size() + 1);
+            // The messaging service handles a message on its own thread and stops itself when done.
+            for (int i = 0; i < 500 && service.get() instanceof FirebaseMessagingService && !shadowOf(service.get()).isStoppedBySelf(); i++) Thread.sleep(10);
             Notification shown = shadowOf(service.get()).getLastForegroundNotification();
             said.add(service.get().getClass().getSimpleName() + " started" + (shown != null ? " in the foreground, notification " + texts(shown) : ""));
         }
