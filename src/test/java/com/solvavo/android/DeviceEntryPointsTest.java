@@ -2,11 +2,13 @@ package com.solvavo.android;
 
 import static org.junit.Assert.assertTrue;
 
+import com.solvavo.api.location.LocationManagerBase;
 import com.solvavo.api.ui.FrameworkTabHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,16 @@ import org.robolectric.annotation.LooperMode;
 @Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DeviceEntryPointsTest {
+    /** A new process: the location manager (made with the app context of its first use) and watch ids start again. */
+    @Before
+    public void newLocationManager() throws Exception {
+        java.lang.reflect.Field made = LocationManagerBase.class.getDeclaredField("instance"), ids = LocationManagerBase.class.getDeclaredField("lastWatchId");
+        made.setAccessible(true);
+        ids.setAccessible(true);
+        made.set(null, null);
+        ids.set(null, 0L);
+    }
+
     /** Runs Start on the example with the given -D switches (name, value, ...): it prints the expected lines. */
     private static void check(String expected, String script, String... switches) throws Exception {
         PrintStream out = System.out;

@@ -35,6 +35,9 @@ public class GeoLocationLibTest {
 		java.lang.reflect.Field made = LocationManagerBase.class.getDeclaredField("instance");
 		made.setAccessible(true);
 		made.set(null, null);
+		java.lang.reflect.Field ids = LocationManagerBase.class.getDeclaredField("lastWatchId");
+		ids.setAccessible(true);
+		ids.set(null, 0L);
 		Application context = RuntimeEnvironment.getApplication();
 		String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).requestedPermissions = asked;
