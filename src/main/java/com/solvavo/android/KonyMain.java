@@ -36,6 +36,8 @@ import com.solvavo.api.ui.WidgetManager;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.notification.LocalNotificationManager;
+import com.solvavo.api.service.KonyForegroundService;
+import com.solvavo.api.service.KonyForegroundServiceConnectionManager;
 import com.solvavo.gcm.GcmPushHandler;
 import app.animation.RuntimePermissions;
 import com.solvavo.libintf.Library;
@@ -642,6 +644,10 @@ public class KonyMain extends FragmentActivity {
         ActivityLifeCycleRegistry.onNewIntent(intent);
         openLocalNotification(intent);
         openPushNotification(intent);
+        // The foreground service's notification: 5 its launch action, 6 a tap on its body.
+        if (intent.hasExtra(KonyForegroundService.SERVICE_EXTRA_KEY)) {
+            KonyForegroundServiceConnectionManager.onNotificationAction(intent.getIntExtra(KonyForegroundService.SERVICE_EXTRA_KEY, 6));
+        }
     }
 
     @Override

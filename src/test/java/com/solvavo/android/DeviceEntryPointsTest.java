@@ -66,4 +66,9 @@ public class DeviceEntryPointsTest {
         check("push opened from its notification: Sale / Half price\n", "push.js", "app.push", "title=Sale,message=Half price",
                 "app.notification", "Sale");
     }
+
+    @Test
+    public void theForegroundNotificationsLaunchActionShowsItsLabelAndCallsBack() throws Exception {
+        check("== tapped \"Open app\"\nlaunch action\n", "foreground.js", "app.notification", "Open app");
+    }
 }

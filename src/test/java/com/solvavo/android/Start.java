@@ -265,7 +265,9 @@ public class Start {
 
     private static String texts(Notification notification) {
         Bundle extras = notification.extras;
-        return "\"" + extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"";
+        StringBuilder actions = new StringBuilder();
+        for (int i = 0; notification.actions != null && i < notification.actions.length; i++) actions.append(i == 0 ? ", actions " : ", ").append(notification.actions[i].title);
+        return "\"" + extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"" + actions;
     }
 
     private static void touch(View root, String action) {

@@ -117,7 +117,7 @@ public class KonyForegroundService extends Service {
 					// 5: launch activity action
 					launchIntent.putExtra(SERVICE_EXTRA_KEY, 5);
 					pactionIntent = PendingIntent.getActivity(this, 1, launchIntent, PendingIntent.FLAG_IMMUTABLE);// calling activity with diff request code
-					notificationBuilder.addAction(0, actionTitle, pactionIntent);
+					notificationBuilder.addAction(0, notificationObject.getTable(LAUNCH_ACTIVITY_ACTION).toString(), pactionIntent);
 				} else {
 					actionIntent = new Intent(this, KonyForegroundServiceConnectionManager.KonyForegroundServiceBroadcastReceiver.class);
 					actionIntent.putExtra("ForegroundServiceNotificationActionTitle", actionTitle);

@@ -266,6 +266,8 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
                             // an activity intent; two actions with the same title share one
                             // callback, the later winning.
                             notificationAction = KonyForegroundService.LAUNCH_ACTIVITY_ACTION;
+                            // its button shows the script's label
+                            notificationConfig.setTable(KonyForegroundService.LAUNCH_ACTIVITY_ACTION, actionText);
                         }
                         notificationActions.add(notificationAction);
                         pendingCallbacks.put(notificationAction, actionCallback);
