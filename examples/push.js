@@ -4,4 +4,4 @@ try { voltmx.localnotifications.setCallbacks({onlinenotification: function (m) {
 catch (e) { print("setCallbacks without offlinenotification: " + e.message); }
 voltmx.localnotifications.setCallbacks({
     onlinenotification: function (m) { print("push while open: " + m.title + " / " + m.message); },
-    offlinenotification: function (m) { print("push opened from its notification: " + m.title + " / " + m.message); }});
+    offlinenotification: function (m) { print("push while away: " + m.title + " / " + m.message); }});

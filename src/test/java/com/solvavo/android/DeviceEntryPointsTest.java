@@ -63,7 +63,7 @@ public class DeviceEntryPointsTest {
 
     @Test
     public void aPushShownWhileAwayReachesTheOfflineCallbackWhenTapped() throws Exception {
-        check("push opened from its notification: Sale / Half price\n", "push.js", "app.push", "title=Sale,message=Half price",
+        check("push while away: Sale / Half price\n", "push.js", "app.push", "title=Sale,message=Half price",
                 "app.notification", "Sale");
     }
 
