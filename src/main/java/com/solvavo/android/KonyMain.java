@@ -36,6 +36,10 @@ import com.solvavo.api.ui.WidgetManager;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.notification.LocalNotificationManager;
+import com.solvavo.api.service.KonyForegroundService;
+import com.solvavo.api.service.KonyForegroundServiceConnectionManager;
+import com.solvavo.gcm.GcmPushHandler;
+import app.animation.RuntimePermissions;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -490,6 +494,7 @@ public class KonyMain extends FragmentActivity {
             public void run() {
                 startApp();
                 openLocalNotification(getIntent());
+                openPushNotification(getIntent());
             }
         });
     }
@@ -505,6 +510,16 @@ public class KonyMain extends FragmentActivity {
         evt.setTable("categoryId", intent.getStringExtra("categoryId"));
         if (intent.getStringExtra("actionId") != null) evt.setTable("actionId", intent.getStringExtra("actionId"));
         LocalNotificationManager.deliverOfflineCallback(evt);
+    }
+
+    /**
+     * A tapped push notification opens the app with its GCM_MSG_VIEW intent: the message's payload
+     * goes to the script's offline callback, as a silent push's does.
+     */
+    private void openPushNotification(Intent intent) {
+        if (intent == null || !(getPackageName() + ".GCM_MSG_VIEW").equals(intent.getAction())) return;
+        Bundle message = intent.getBundleExtra("push-notification-msg");
+        GcmPushHandler.handleBackgroundMessage(message.getStringArray("push-msg-keys"), message.getStringArray("push-msg-values"), null);
     }
 
     /** An animated splash icon of the theme plays out when the splash screen exits. */
@@ -630,6 +645,17 @@ public class KonyMain extends FragmentActivity {
         super.onNewIntent(intent);
         ActivityLifeCycleRegistry.onNewIntent(intent);
         openLocalNotification(intent);
+        openPushNotification(intent);
+        // The foreground service's notification: 5 its launch action, 6 a tap on its body.
+        if (intent.hasExtra(KonyForegroundService.SERVICE_EXTRA_KEY)) {
+            KonyForegroundServiceConnectionManager.onNotificationAction(intent.getIntExtra(KonyForegroundService.SERVICE_EXTRA_KEY, 6));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        RuntimePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

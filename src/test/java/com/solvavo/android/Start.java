@@ -2,13 +2,19 @@ package com.solvavo.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +27,7 @@ import android.widget.TextView;
 
 import automation.AutomationManager;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.solvavo.api.io.FileSystem;
 import com.solvavo.api.ui.FrameworkTabHost;
 import com.solvavo.vm.LuaTable;
@@ -29,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,12 +47,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -59,6 +70,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * With -Dapp.test, the host then starts an automation run, as a launcher does for an app built with
  * automation: the test script becomes the test plan the run loads, and runs on the automation thread
  * until it calls voltmx.automation.endAutomationContext().
+ * As a device, it holds the app's install-time permissions and taps Allow on each permission prompt;
+ * -Dapp.location=lat,lon gives the GPS a position (=deny: the user taps Deny), -Dapp.push=key=value,... sends a push message, and
+ * -Dapp.notification=TEXT leaves the app first, then taps the notification action (or notification) showing TEXT.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
@@ -72,8 +86,19 @@ public class Start {
         String name = script.getName().endsWith(".js") ? KonyMain.JS_MAIN_SCRIPT : KonyMain.LUA_MAIN_SCRIPT;
         Files.copy(script.toPath(), new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        String position = System.getProperty("app.location"), tap = System.getProperty("app.notification");
+        boolean allow = !"deny".equals(position);
+        if (position != null) locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        install();
+        ActivityController<KonyMain> app = Robolectric.buildActivity(KonyMain.class).setup();
+        KonyMain main = app.get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        answerPermissions(main, allow);
+        // The GPS reports the position twice, a second apart (a watch started at the first fix gets the second).
+        for (int i = 0; position != null && allow && i < 2; i++) {
+            moveTo(position);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
         for (String action : System.getProperty("app.touch", "").split(";")) {
             if (!action.isEmpty()) {
                 touch(main.findViewById(android.R.id.content), action);
@@ -87,8 +112,11 @@ public class Start {
             runTestPlan(new File(System.getProperty("app.test")));
         }
         finishBackgroundLoads();
+        if (tap != null) app.pause().stop();
         fireDueAlarms();
+        if (System.getProperty("app.push") != null) sendPush(System.getProperty("app.push"));
         List<String> services = runServices();
+        if (tap != null) tapNotification(app, tap);
         System.out.println("== log");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.type >= android.util.Log.INFO) System.out.println(item.type + " " + item.tag + ": " + item.msg);
@@ -128,10 +156,93 @@ public class Start {
     }
 
     /**
+     * As a device installs the app: it holds the permissions its manifest asks for, but for those
+     * (dangerous ones) that a user allows at a prompt.
+     */
+    public static void install() throws PackageManager.NameNotFoundException {
+        Application context = RuntimeEnvironment.getApplication();
+        for (String asked : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.POST_NOTIFICATIONS).contains(asked)) shadowOf(context).grantPermissions(asked);
+        }
+    }
+
+    /** The user taps Allow (or Deny, the first time) on each permission prompt the app shows, one at a time as a device shows them. */
+    public static void answerPermissions(KonyMain main, boolean allow) {
+        for (ShadowActivity.PermissionsRequest asked, answered = null; (asked = shadowOf(main).getLastRequestedPermission()) != null && asked != answered; answered = asked) {
+            int[] results = new int[asked.requestedPermissions.length];
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            for (String permission : asked.requestedPermissions) {
+                if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                else shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+            }
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static ShadowLocationManager locations() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /** The device's GPS reports the position "lat,lon". */
+    public static void moveTo(String position) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(position.split(",")[0]));
+        fix.setLongitude(Double.parseDouble(position.split(",")[1]));
+        fix.setTime(System.currentTimeMillis());
+        locations().simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A push message ("key=value,...") as Play services hands a high-priority one to the app: the
+     * broadcast that the Firebase receiver takes and passes on to the app's messaging service.
+     */
+    public static void sendPush(String pairs) throws InterruptedException {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
+        for (String pair : pairs.split(",")) push.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        RuntimeEnvironment.getApplication().sendBroadcast(push.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        // The receiver hands it on off the main thread: the messaging service's start comes a little later.
+        for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .noneMatch(started -> "com.google.firebase.MESSAGING_EVENT".equals(started.getAction())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * The user taps the shown notification's action labelled text, or else the notification titled
+     * text: its intent reopens the app or goes to the app's receiver, as on a device.
+     */
+    public static void tapNotification(ActivityController<KonyMain> app, String text) throws Exception {
+        for (StatusBarNotification shown : shadowOf((NotificationManager) app.get().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            PendingIntent sent = text.contentEquals(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)) ? shown.getNotification().contentIntent : null;
+            for (int i = 0; shown.getNotification().actions != null && i < shown.getNotification().actions.length; i++) {
+                if (text.contentEquals(shown.getNotification().actions[i].title)) sent = shown.getNotification().actions[i].actionIntent;
+            }
+            if (sent == null) continue;
+            Intent intent = shadowOf(sent).getSavedIntent();
+            if ((shown.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                ((NotificationManager) app.get().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(shown.getTag(), shown.getId());
+            }
+            System.out.println("== tapped \"" + text + "\"");
+            if (sent.isActivity()) {
+                app.newIntent(intent).restart().resume();
+            } else {
+                sent.send();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        System.out.println("== no notification \"" + text + "\"");
+    }
+
+    /**
      * Runs the services that the app started, as a device does (Robolectric only records them), then
      * stops those it stopped; says what each went through.
      */
-    private static List<String> runServices() throws ClassNotFoundException {
+    private static List<String> runServices() throws ClassNotFoundException, InterruptedException {
         ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
         Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
         List<String> said = new ArrayList<>();
@@ -141,6 +252,8 @@ public class Start {
                 running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
             }
             ServiceController<? extends Service> service = running.get(name).withIntent(intent).startCommand(0, said.size() + 1);
+            // The messaging service handles a message on its own thread and stops itself when done.
+            for (int i = 0; i < 500 && service.get() instanceof FirebaseMessagingService && !shadowOf(service.get()).isStoppedBySelf(); i++) Thread.sleep(10);
             Notification shown = shadowOf(service.get()).getLastForegroundNotification();
             said.add(service.get().getClass().getSimpleName() + " started" + (shown != null ? " in the foreground, notification " + texts(shown) : ""));
         }
@@ -157,7 +270,9 @@ public class Start {
 
     private static String texts(Notification notification) {
         Bundle extras = notification.extras;
-        return "\"" + extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"";
+        StringBuilder actions = new StringBuilder();
+        for (int i = 0; notification.actions != null && i < notification.actions.length; i++) actions.append(i == 0 ? ", actions " : ", ").append(notification.actions[i].title);
+        return "\"" + extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"" + actions;
     }
 
     private static void touch(View root, String action) {
