@@ -1,1261 +1,1691 @@
-package app.animation;
+package app.automation;
+
+import com.solvavo.api.util.RoundedDrawable;
 
 import android.content.Context;
-import android.content.res.Resources;
+import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.graphics.RenderEffect;
-import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
+import android.os.Handler;
+import android.support.v4.view.ViewCompat;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.GestureDetector;
-import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.HorizontalScrollView;
-import android.widget.ScrollView;
+import android.view.ViewParent;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
 
-import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.BlurView;
+import com.solvavo.api.ui.ButtonWidgetView;
 import com.solvavo.api.ui.Skin;
-import com.solvavo.api.ui.WidgetState;
+import com.solvavo.api.ui.ImageWidgetView;
+import com.solvavo.api.ui.LabelWidgetView;
+import com.solvavo.api.ui.LayoutUtils;
+import com.solvavo.api.ui.LineWidgetView;
+import com.solvavo.api.ui.ScrollWrapper;
+import com.solvavo.api.ui.ScrollableContainer;
+import com.solvavo.api.ui.StateListener;
+import com.solvavo.api.ui.TabContainer;
+import com.solvavo.api.ui.TextAreaWidgetView;
+import com.solvavo.api.ui.UiSession;
+import com.solvavo.api.ui.WidgetContainer;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
+public final class Cleanable
+extends ViewGroup
+implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, FlexParent {
+    private Skin enabledStyle = null;
+    private Skin focusedStyle = null;
+    private Drawable enabledDrawable;
+    private Drawable focusedDrawable;
+    protected FlexLayoutParams flexParams;
+    private SparseArray childOrderMap = new SparseArray();
+    SparseArray touchDetectors = new SparseArray();
+    SparseArray scaleDetectors = new SparseArray();
+    private Rect paddingRect = null;
+    protected int direction = 1;
+    protected boolean fillWidth;
+    protected boolean fillHeight;
+    private boolean stylesApplied = false;
+    boolean scrollable = false;
+    private boolean scrollEnabled = true;
+    public boolean childrenChanged;
+    long containerSize = FlexValueUtil.DEFAULT;
+    private boolean clipEnabled = true;
+    private Recalculable layoutListener;
+    private String accessibilityLabel;
+    private boolean accessibilityHidden = false;
+    private BackgroundProvider backgroundProvider;
+    private Handler mHandler;
+    private int originalLayerType;
+    boolean needsMeasure = true;
+    boolean policyEnabled = false;
+    public BlurView overlayView = null;
+    public int overlayState;
+    int scrollMode = 0;
+    FlexWrapperView scrollContainer = null;
+    private int orientation = 1;
+    private int savedOrientation = 1;
+    private boolean horizontalScrollBar = true;
+    private boolean verticalScrollBar = true;
+    private boolean scrollBarVisible = false;
+    int scrollRequestType;
+    int scrollTarget;
+    View scrollTargetView;
+    private boolean fadingEdgeEnabled = true;
+    private int fadingEdgeLength = Skin.dpToPx(12);
+    private boolean fadingEdgeLengthSet = false;
+    boolean deferScroll = false;
+    LinearLayout.LayoutParams containerParams;
+    private StateListDrawable stateBackground;
+    private int[] margins;
+    private int pendingVisibility = 0;
+    boolean layoutPending = true;
+    private ColorStateList tintList;
+    private InputMethodManager inputMethodManager = null;
+    boolean keyboardVisible;
+    boolean scrolledForKeyboard;
+    boolean smoothScroll;
+    ContainerListener containerListener;
+    long scrollX;
+    long scrollY;
+    StateListener stateUpdater;
+    TouchListener touchHandler;
+    int explicitSize = -1;
+    boolean pendingRelayout = false;
+    private boolean fixedSize = false;
+    private boolean fullSize = false;
+    private boolean relayoutRequested = false;
+    private boolean weightedHeight = false;
+    private boolean weightedWidth = false;
+    ScrollPolicy scrollPolicy;
+    ViewGroup contentRoot = null;
+    boolean keyboardListenerAdded = false;
+    int previousKeyboardHeight = 0;
+    int keyboardOffset = 0;
+    ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new KeyboardLayoutListener(this);
 
-import app.layout.PreDrawListener;
-import app.layout.ViewGroupWrapper;
-
-/**
- * The native view of a FlexContainer and of a form's content: a ViewGroup that places each child
- * from its FlexLayoutParams (left/top/right/bottom/centerX/centerY, width/height with min/max),
- * either freely (layout type 1), in a row (2), in a column (3) or on a 12-column grid (4): the
- * FlexLayoutEngine rule for the type works out each child's frame. A scrolling container is
- * wrapped in a ScrollView / HorizontalScrollView, which getContentView returns.
- */
-public class FlexNativeView extends ViewGroup implements LayoutContainer {
-    public static final int FREE_FORM = 1;
-    public static final int FLOW_HORIZONTAL = 2;
-    public static final int FLOW_VERTICAL = 3;
-    /** A 12-column grid of rows (FlexContainer layoutType 4), which applies the padding itself. */
-    public static final int RESPONSIVE_GRID = 4;
-    public static final int SCROLL_HORIZONTAL = 1;
-
-    /** Flex values are longs: the float value in the high 32 bits, the unit flags in the low ones. */
-    public static final class FlexUnits {
-        public static final long UNIT_DEFAULT = 0L;
-        public static final long UNIT_DP = 268435456L;
-        public static final long UNIT_PERCENT = 536870912L;
-        public static final long UNIT_PX = 805306368L;
-        /** Not set: the raw bits of Double.NaN. */
-        public static final long NOT_SET = 9221120237041090560L;
-        /** "preferred": the child's own size. */
-        public static final long PREFERRED = -2L;
-        private static final long UNIT_MASK = UNIT_PX;
-
-        public static long encode(double value, long unit) {
-            return ((long) Float.floatToIntBits((float) value) << 32) | (unit & UNIT_MASK);
-        }
-
-        /** A value in a unit: a flag above, or an animation's DimensionValue code (2 dp, 3 %, 4 px). */
-        public static long fromValue(Double value, long unit) {
-            if (unit == 2) {
-                unit = UNIT_DP;
-            } else if (unit == 3) {
-                unit = UNIT_PERCENT;
-            } else if (unit == 4) {
-                unit = UNIT_PX;
-            }
-            return encode(value, unit);
-        }
-
-        public static long parse(double value) {
-            return encode(value, UNIT_DEFAULT);
-        }
-
-        /** A script value: a number (default unit), "10dp", "50%", "20px", "preferred", or nil. */
-        public static long parse(Object value) {
-            if (value instanceof Number) {
-                return parse(((Number) value).doubleValue());
-            }
-            if (!(value instanceof String)) {
-                return NOT_SET;
-            }
-            String s = ((String) value).trim();
-            if (s.equals("preferred")) {
-                return PREFERRED;
-            }
-            long unit = UNIT_DEFAULT;
-            if (s.endsWith("%")) {
-                unit = UNIT_PERCENT;
-                s = s.substring(0, s.length() - 1);
-            } else if (s.endsWith("dp")) {
-                unit = UNIT_DP;
-                s = s.substring(0, s.length() - 2);
-            } else if (s.endsWith("px")) {
-                unit = UNIT_PX;
-                s = s.substring(0, s.length() - 2);
-            }
-            try {
-                return encode(Double.parseDouble(s.trim()), unit);
-            } catch (NumberFormatException e) {
-                return NOT_SET;
-            }
-        }
-
-        /**
-         * A widget type's default size (keys "SliderWidth", "TextBoxHeight", "FlexContainerWidth"...)
-         * as a flex value: the app's application.properties entry ("40dp", "100%", 48), NOT_SET when absent.
-         */
-        public static long getDefaultSize(String key) {
-            java.util.Properties properties = com.solvavo.android.KonyApplication.getAppProps();
-            return properties != null ? parse((Object) properties.getProperty(key)) : NOT_SET;
-        }
-
-        public static boolean isSet(long value) {
-            return value != NOT_SET;
-        }
-
-        /** The unit flags of a value (UNIT_DEFAULT, UNIT_DP, UNIT_PERCENT or UNIT_PX). */
-        public static long getUnit(long value) {
-            return value & UNIT_MASK;
-        }
-
-        /**
-         * The value in pixels: dp scaled by the density, % of parentSize; a value without unit
-         * takes defaultUnit (dp when that is unset too). PREFERRED gives -2, NOT_SET 0.
-         */
-        public static float resolve(long value, long defaultUnit, int parentSize) {
-            if (value == PREFERRED) {
-                return -2f;
-            }
-            if (value == NOT_SET) {
-                return 0f;
-            }
-            float number = Float.intBitsToFloat((int) (value >>> 32));
-            long unit = value & UNIT_MASK;
-            if (unit == UNIT_DEFAULT) {
-                unit = defaultUnit != UNIT_DEFAULT ? defaultUnit : UNIT_DP;
-            }
-            if (unit == UNIT_PERCENT) {
-                return number * parentSize / 100f;
-            }
-            if (unit == UNIT_PX) {
-                return number;
-            }
-            return number * Resources.getSystem().getDisplayMetrics().density;
-        }
+    public final void setClipEnabled(boolean on) {
+        this.clipEnabled = on;
+        this.setClipRecursive(this.clipEnabled);
     }
 
-    /** A child's flex properties, plus where the last layout put it. */
-    public static class FlexLayoutParams extends ViewGroup.MarginLayoutParams {
-        public long left = FlexUnits.NOT_SET, top = FlexUnits.NOT_SET, right = FlexUnits.NOT_SET,
-                bottom = FlexUnits.NOT_SET, centerX = FlexUnits.NOT_SET, centerY = FlexUnits.NOT_SET;
-        public long width = FlexUnits.PREFERRED, height = FlexUnits.PREFERRED;
-        public long minWidth = FlexUnits.NOT_SET, maxWidth = FlexUnits.NOT_SET,
-                minHeight = FlexUnits.NOT_SET, maxHeight = FlexUnits.NOT_SET;
-        public long contentWidth = FlexUnits.NOT_SET, contentHeight = FlexUnits.NOT_SET;
-        /** Flex margins, as flex values: a responsive grid clears them. */
-        public long marginLeft = FlexUnits.NOT_SET, marginTop = FlexUnits.NOT_SET,
-                marginRight = FlexUnits.NOT_SET, marginBottom = FlexUnits.NOT_SET;
-        /** A responsive-grid child's columns (of 12) and offset columns, per orientation. */
-        public int spanPortrait = 12, spanLandscape = 12, heightPortrait, heightLandscape;
-        public float zIndex = 1f;
-        /** Where the last layout pass put the child; made again by each pass. */
-        public Frame2 frame = new Frame2();
-        /** The sizes min/max resolved to (set by a pass that asks for them), and the resolved edges when kept. */
-        public MinMax minMax;
-        public FlexLayoutParams resolved;
-        /** Told when a list item has been laid out. */
-        public app.automation.Layoutable layoutCallback;
-
-        public FlexLayoutParams(int width, int height) {
-            super(width, height);
-        }
+    public final boolean isClipEnabled() {
+        return this.clipEnabled;
     }
 
-    /** A child's frame in the content: position, size (a MeasureSpec until the child is measured) and the gaps a flow leaves around it. */
-    public static final class Frame2 {
-        public int x, y, width, height, marginLeft, marginTop, marginRight, marginBottom;
+    public final void setLayoutListener(Recalculable listener) {
+        this.layoutListener = listener;
     }
 
-    /** The pixel sizes a layout pass resolved a child's min, max and own size to. */
-    public static final class MinMax {
-        public long minWidth, maxWidth, minHeight, maxHeight;
-        public int width, height;
-    }
-
-    /** Told after each layout pass while position callbacks are on. */
-    public interface LayoutRefreshCallback {
-        void onLayoutRefresh();
-    }
-
-    /** The owner's scroll state and scroll events (onScrollStart, onScrolling, onScrollEnd...). */
-    public interface ScrollListener {
-        void isDragging(boolean state);
-
-        void isTracking(boolean state);
-
-        void raiseEvent(String eventType);
-    }
-
-    /** Told when a layout pass has placed the children. */
-    public interface ScrollPositionListener {
-        void onLayoutEnd();
-    }
-
-    /** A scrolling container's edge events (the script's scrollingEvents): which it wants, and the calls. */
-    public interface ScrollEventListener {
-        void onReachingBeginning();
-
-        void onReachingEnd();
-
-        void onPull();
-
-        void onPush();
-
-        void onScrollIdle();
-
-        boolean hasReachingBeginning();
-
-        boolean hasReachingEnd();
-
-        boolean hasPull();
-
-        boolean hasPush();
-    }
-
-    /** Told the height left to a form's content. */
-    public interface HeightListener {
-        void onFormHeightChanged(int height);
-    }
-
-    public boolean modalContainer, modelContainerChild, marginsValid = true, shouldGroup, childrenRemoved;
-    public int layoutFlag;
-
-    private int layoutType = FREE_FORM;
-    private int scrollDirection = 2;
-    private boolean scrollContainer, scrollEnabled = true, reverseLayout, autoGrow, pagingEnabled, paddingInPixel;
-    private long defaultUnit = FlexUnits.UNIT_DEFAULT;
-    private FlexLayoutParams ownParams;
-    private ViewGroup scrollView;
-    /** The scroll wrapper's state (ViewGroupWrapper): a forced measure, a scroll started, a scroll since the finger went down, the finger down. */
-    public boolean forceMeasure, scrollStarted, scrollActive, touchDown;
-    private Skin skin, focusSkin;
-    private RippleSkin rippleSkin;
-    private int contentGravity = Gravity.NO_GRAVITY;
-    private LuaWidget owner;
-    public WidgetState stateProvider;
-    private ScrollPositionListener positionListener;
-    private LayoutRefreshCallback refreshCallback;
-    private ScrollEventListener scrollEventListener;
-    private boolean atStart = true, atEnd;
-    public DragEventListener dragListener;
-    private boolean touchable = true, draggable;
-    public final SparseArray<GestureDetector> gestureDetectors = new SparseArray<GestureDetector>();
-    public final SparseArray<ScaleGestureDetector> scaleDetectors = new SparseArray<ScaleGestureDetector>();
-    private final ArrayList<View> drawOrder = new ArrayList<View>();
-    private int savedScrollX, savedScrollY;
-
-    public FlexNativeView(Context context) {
+    public Cleanable(Context context) {
         super(context);
-        setChildrenDrawingOrderEnabled(true);
-        getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
-    }
-
-    // ---- children ----
-
-    public void addChildView(View view, FlexLayoutParams params) {
-        insertChildView(view, getChildCount(), params);
-    }
-
-    public void insertChildView(View view, int index, FlexLayoutParams params) {
-        if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
-        addView(view, Math.max(0, Math.min(index, getChildCount())),
-                params != null ? params : generateDefaultLayoutParams());
-    }
-
-    public void removeChildView(View view) {
-        removeView(view);
-    }
-
-    public void addChild(View view) {
-        insertChild(view, getChildCount());
-    }
-
-    public void insertChild(View view, int index) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        insertChildView(view, index, params instanceof FlexLayoutParams ? (FlexLayoutParams) params : null);
-    }
-
-    public ViewGroup getContentLayout() {
-        return this;
-    }
-
-    /** The view that goes into the parent: the scroll wrapper of a scrolling container, else this. */
-    public View getContentView() {
-        return scrollContainer ? getScrollContainer() : this;
+        this.registerPreDrawListener();
+        this.setChildrenDrawingOrderEnabled(true);
+        this.containerParams = new LinearLayout.LayoutParams(-2, -2);
+        // Captured before any change, so applyLayerType can restore it.
+        this.originalLayerType = this.getLayerType();
+        // The content view is looked up once. cleanup removes the keyboard layout listener from
+        // it.
+        this.contentRoot = (ViewGroup)KonyMain.getActContext().getWindow().getDecorView().findViewById(16908290);
+        this.inputMethodManager = (InputMethodManager)KonyMain.getActContext().getSystemService("input_method");
+        this.overlayState = 0;
     }
 
     /**
-     * The scroll wrapper (made on first use): vertical unless the direction is horizontal. A
-     * container's vertical one (a FlexScrollContainer's) is a ViewGroupWrapper, which reports its
-     * scroll position and events; a form's content scrolls in a plain ScrollView.
+     * Layer type 1 is software and 2 is hardware. Any other value restores the type captured in
+     * the constructor. An unchanged type is not set again.
      */
-    public ViewGroup getScrollContainer() {
-        if (scrollView == null) {
-            scrollView = scrollDirection == SCROLL_HORIZONTAL ? new HorizontalScrollView(getContext())
-                    : ownParams != null ? new ViewGroupWrapper(this, getContext()) : new ScrollView(getContext());
-            if (scrollView instanceof ScrollView) {
-                ((ScrollView) scrollView).setFillViewport(true);
-            } else {
-                ((HorizontalScrollView) scrollView).setFillViewport(true);
+    public final void applyLayerType(int src) {
+        int target = this.originalLayerType;
+        if (src == 1) {
+            target = 1;
+        } else if (src == 2) {
+            target = 2;
+        }
+        if (target != this.getLayerType()) {
+            this.setLayerType(target, null);
+        }
+    }
+
+    /**
+     * Direction 3 maps to modes 0 and 1, and direction 2 to modes 2 and 3, with the odd value for
+     * inverse. Other directions leave scrollMode unchanged.
+     */
+    public final void updateScrollMode(boolean inverse) {
+        if (this.direction == 3) {
+            this.scrollMode = 0;
+            if (inverse) {
+                this.scrollMode = 1;
             }
-            if (getParent() instanceof ViewGroup) {
-                ((ViewGroup) getParent()).removeView(this);
+        } else if (this.direction == 2) {
+            this.scrollMode = 2;
+            if (inverse) {
+                this.scrollMode = 3;
             }
-            ViewGroup.LayoutParams own = getLayoutParams();
-            scrollView.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (own != null) {
-                scrollView.setLayoutParams(own);
-            }
-            scrollView.setOnScrollChangeListener(new OnScrollChangeListener() {
-                public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
-                    onContentScrolled(x, y);
+        }
+    }
+
+    /**
+     * Inverse modes start at the far end: mode 1 at the bottom with orientation 2, and mode 3 at
+     * the right with orientation 1. Otherwise the vertical or horizontal offset goes back to 0.
+     */
+    public final void restoreScrollPosition() {
+        if (this.scrollable) {
+            int offsetX = this.getScrollX();
+            int offsetY = this.getScrollY();
+            if (this.orientation == 2) {
+                int y2;
+                if (this.scrollMode == 1) {
+                    offsetX = 0;
+                    y2 = this.getMeasuredHeight();
+                } else {
+                    y2 = 0;
                 }
-            });
-        }
-        return scrollView;
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new FlexLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    }
-
-    @Override
-    protected boolean checkLayoutParams(LayoutParams p) {
-        return p instanceof FlexLayoutParams;
-    }
-
-    @Override
-    protected LayoutParams generateLayoutParams(LayoutParams p) {
-        FlexLayoutParams params = new FlexLayoutParams(p.width, p.height);
-        if (p.width >= 0) {
-            params.width = FlexUnits.encode(p.width, FlexUnits.UNIT_PX);
-        } else if (p.width == LayoutParams.MATCH_PARENT) {
-            params.width = FlexUnits.encode(100, FlexUnits.UNIT_PERCENT);
-        }
-        if (p.height >= 0) {
-            params.height = FlexUnits.encode(p.height, FlexUnits.UNIT_PX);
-        }
-        return params;
-    }
-
-    // ---- layout ----
-
-    public void setLayoutType(int type) {
-        layoutType = type;
-        requestLayout();
-    }
-
-    public void setFlexLayoutMode(int mode) {
-        setLayoutType(mode == 0 ? FLOW_VERTICAL : mode);
-    }
-
-    public int getDirection() {
-        return layoutType;
-    }
-
-    public boolean isReverseLayout() {
-        return reverseLayout;
-    }
-
-    public void setReverseLayout(boolean reverse) {
-        reverseLayout = reverse;
-        requestLayout();
-    }
-
-    public void setDefaultUnit(long unit) {
-        defaultUnit = unit;
-        requestLayout();
-    }
-
-    public void setContentGravity(int gravity) {
-        contentGravity = gravity;
-        requestLayout();
-    }
-
-    public void setAutoGrow(boolean grow) {
-        autoGrow = grow;
-        requestLayout();
-    }
-
-    /** This container's own flex properties, as a child of its parent. */
-    public void setFlexParams(FlexLayoutParams params) {
-        ownParams = params;
-    }
-
-    public void applyLayoutParams() {
-        if (ownParams != null && !(getParent() instanceof FlexNativeView)) {
-            int width = toLayoutSize(ownParams.width, true);
-            int height = toLayoutSize(ownParams.height, false);
-            ViewGroup.LayoutParams params = getContentView().getLayoutParams();
-            if (params == null) {
-                params = new ViewGroup.LayoutParams(width, height);
-            }
-            params.width = width;
-            params.height = height;
-            getContentView().setLayoutParams(params);
-        }
-    }
-
-    private int toLayoutSize(long value, boolean horizontal) {
-        if (!FlexUnits.isSet(value) || value == FlexUnits.PREFERRED) {
-            return LayoutParams.WRAP_CONTENT;
-        }
-        int full = horizontal ? Resources.getSystem().getDisplayMetrics().widthPixels
-                : Resources.getSystem().getDisplayMetrics().heightPixels;
-        return (int) FlexUnits.resolve(value, defaultUnit, full);
-    }
-
-    public void setLayoutWeight(float weight) {
-        ViewGroup.LayoutParams params = getContentView().getLayoutParams();
-        if (params instanceof android.widget.LinearLayout.LayoutParams) {
-            ((android.widget.LinearLayout.LayoutParams) params).weight = weight;
-            getContentView().setLayoutParams(params);
-        }
-    }
-
-    public void setHExpand(boolean expand) {
-        setExpand(expand, true);
-    }
-
-    public void setVExpand(boolean expand) {
-        setExpand(expand, false);
-    }
-
-    private void setExpand(boolean expand, boolean horizontal) {
-        ViewGroup.LayoutParams params = getContentView().getLayoutParams();
-        if (params != null && !(params instanceof FlexLayoutParams)) {
-            int size = expand ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
-            if (horizontal) {
-                params.width = size;
-            } else {
-                params.height = size;
-            }
-            getContentView().setLayoutParams(params);
-        }
-    }
-
-    public void setMargins(int[] margins) {
-        ViewGroup.LayoutParams params = getContentView().getLayoutParams();
-        if (params instanceof MarginLayoutParams && margins != null && margins.length >= 4) {
-            ((MarginLayoutParams) params).setMargins(margins[0], margins[1], margins[2], margins[3]);
-            marginsValid = true;
-            getContentView().setLayoutParams(params);
-        }
-    }
-
-    public void setPaddingInPixel(boolean inPixel) {
-        paddingInPixel = inPixel;
-    }
-
-    /** Padding {left, top, right, bottom}: dp when in pixel, else % of the screen width. */
-    public void setPaddings(int[] paddings) {
-        int screen = Resources.getSystem().getDisplayMetrics().widthPixels;
-        int[] px = new int[4];
-        for (int i = 0; i < 4 && i < paddings.length; i++) {
-            px[i] = paddingInPixel ? Skin.dpToPx(paddings[i]) : screen * paddings[i] / 100;
-        }
-        setPadding(px[0], px[1], px[2], px[3]);
-    }
-
-    private int resolve(long value, int parentSize) {
-        return (int) FlexUnits.resolve(value, defaultUnit, parentSize);
-    }
-
-    // ---- the layout: FlexLayoutEngine's rule for the layout type puts each child's frame ----
-
-    private int innerWidth, innerHeight;
-
-    /** The responsive grid places children inside the padding itself; the other layouts get the space within it. */
-    private boolean padsItself() {
-        return layoutType == RESPONSIVE_GRID;
-    }
-
-    public int getInnerWidth() {
-        return innerWidth;
-    }
-
-    public int getInnerHeight() {
-        return innerHeight;
-    }
-
-    public int getInnerRight() {
-        return innerWidth;
-    }
-
-    public int getInnerBottom() {
-        return innerHeight;
-    }
-
-    /** Unit-less flex values of the children are in this unit. */
-    public long getLayoutTime() {
-        return defaultUnit;
-    }
-
-    /** The padding a responsive grid keeps clear; the other layouts are inside the padding already. */
-    public Rect getContentPadding() {
-        return padsItself() ? new Rect(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom()) : null;
-    }
-
-    /** Gaps between a grid's items and rows: no property of this generation sets them. */
-    public int getItemSpacing() {
-        return 0;
-    }
-
-    public int getRowSpacing() {
-        return 0;
-    }
-
-    /** Frames are worked out while measuring; the children are placed at them in onLayout. */
-    public boolean isDeferredLayout() {
-        return true;
-    }
-
-    public FlexLayoutParams getFlexParams() {
-        return ownParams;
-    }
-
-    /**
-     * Measures the child to its frame's width and height (MeasureSpecs): a preferred or unresolved
-     * size is the child's own, up to the content size. A widget type with a default size that the
-     * app does not configure keeps its own size too.
-     */
-    public int[] getChildBounds(View child, FlexLayoutParams lp) {
-        boolean ownWidth = child instanceof app.layout.MeasurableView && !FlexUnits.isSet(lp.width)
-                && !FlexUnits.isSet(((app.layout.MeasurableView) child).getDefaultWidth());
-        boolean ownHeight = child instanceof app.layout.MeasurableView && !FlexUnits.isSet(lp.height)
-                && !FlexUnits.isSet(((app.layout.MeasurableView) child).getDefaultHeight());
-        child.measure(childSpec(ownWidth ? 0 : lp.frame.width, innerWidth),
-                childSpec(ownHeight ? 0 : lp.frame.height, innerHeight));
-        return new int[]{child.getMeasuredWidth(), child.getMeasuredHeight()};
-    }
-
-    private static int childSpec(int frameSpec, int inner) {
-        if (frameSpec == 0 || MeasureSpec.getMode(frameSpec) == MeasureSpec.UNSPECIFIED) {
-            return MeasureSpec.makeMeasureSpec(Math.max(inner, 0), MeasureSpec.AT_MOST);
-        }
-        return frameSpec;
-    }
-
-    /** Places the child at its frame. */
-    public void requestChildLayout(View child) {
-        Frame2 frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
-        int dx = padsItself() ? 0 : getPaddingLeft();
-        int dy = (padsItself() ? 0 : getPaddingTop()) + contentOffsetY;
-        child.layout(frame.x + dx, frame.y + dy, frame.x + frame.width + dx, frame.y + frame.height + dy);
-    }
-
-    private int contentOffsetY;
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Unbounded (inside a horizontal scroll view): % widths refer to the parent's (or the screen's) width.
-        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? parentWidth()
-                : MeasureSpec.getSize(widthMeasureSpec);
-        // In a ViewGroupWrapper the content is as high as it needs: the wrapper scrolls it.
-        int heightMode = getParent() instanceof ViewGroupWrapper ? MeasureSpec.UNSPECIFIED : MeasureSpec.getMode(heightMeasureSpec);
-        int height = heightMode == MeasureSpec.UNSPECIFIED ? parentHeight() : MeasureSpec.getSize(heightMeasureSpec);
-        int padX = padsItself() ? 0 : getPaddingLeft() + getPaddingRight();
-        int padY = padsItself() ? 0 : getPaddingTop() + getPaddingBottom();
-        innerWidth = width - padX;
-        innerHeight = height - padY;
-        FlexLayoutEngine.createForMode(layoutType).layoutChildren(this);
-        int right = 0, bottom = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() != GONE) {
-                Frame2 frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
-                right = Math.max(right, frame.x + frame.width + frame.marginRight);
-                bottom = Math.max(bottom, frame.y + frame.height + frame.marginBottom);
-            }
-        }
-        if (padsItself()) {
-            right += getPaddingRight();
-            bottom += getPaddingBottom();
-        }
-        int contentWidth = right + padX;
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int measuredWidth = widthMode == MeasureSpec.EXACTLY ? width
-                : widthMode == MeasureSpec.AT_MOST ? Math.min(contentWidth, width) : contentWidth;
-        int content = bottom + padY;
-        int measuredHeight = heightMode == MeasureSpec.EXACTLY && !autoGrow && !usedInToast ? height
-                : heightMode == MeasureSpec.AT_MOST ? Math.min(content, height) : content;
-        if (fillHeight && availableHeight > 0 && heightMode != MeasureSpec.EXACTLY) {
-            measuredHeight = Math.max(measuredHeight, availableHeight);
-        }
-        setMeasuredDimension(measuredWidth, measuredHeight);
-    }
-
-    private int parentWidth() {
-        View parent = getParent() instanceof View ? (View) getParent() : null;
-        return parent != null && parent.getWidth() > 0 ? parent.getWidth()
-                : Resources.getSystem().getDisplayMetrics().widthPixels;
-    }
-
-    /** The height a box parent leaves for this view: % heights and an unbounded measure use it. */
-    public void setAvailableHeight(int height) {
-        if (availableHeight != height) {
-            availableHeight = height;
-            requestLayout();
-        }
-    }
-
-    public int availableHeight;
-    private boolean usedInToast;
-    public boolean fillHeight;
-
-    /** With a height from its box parent (setAvailableHeight), the view is at least that high. */
-    public void setFillHeight(boolean fill) {
-        if (fillHeight != fill) {
-            fillHeight = fill;
-            requestLayout();
-        }
-    }
-
-    /** In a toast the view is as high as its content, whatever height it is offered. */
-    public void setUsedInToast(boolean inToast) {
-        usedInToast = inToast;
-        requestLayout();
-    }
-
-    private boolean measuring, inRecyclerView, stickyHeader;
-
-    /** While set, the view is only measured (a list row bound off-screen): layout requests stay in it, the parent is not asked. */
-    public void setMeasuring(boolean measuring) {
-        this.measuring = measuring;
-    }
-
-    /** A RecyclerView row: a child's size change re-lays out the row itself; the list is asked only when the row's height changes. */
-    public void setInRecyclerView(boolean inRecyclerView) {
-        this.inRecyclerView = inRecyclerView;
-    }
-
-    /**
-     * A list's sticky section header: drawn by the list but not its child, so nobody lays it out
-     * again when its content changes; it re-measures and lays itself out where it is.
-     */
-    public void setStickyHeader(boolean stickyHeader) {
-        this.stickyHeader = stickyHeader;
-    }
-
-    @Override
-    public void requestLayout() {
-        if (measuring) {
-            forceLayout();
-            return;
-        }
-        if ((inRecyclerView && getParent() != null || stickyHeader) && !isInLayout() && isLaidOut()) {
-            int height = getHeight();
-            forceLayout();
-            measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            if (stickyHeader || getMeasuredHeight() == height) {
-                layout(getLeft(), getTop(), getRight(), getTop() + getMeasuredHeight());
-                invalidate();
+                this.scrollContainer.scrollContent(offsetX, y2);
                 return;
             }
+            if (this.orientation == 1) {
+                int x2;
+                if (this.scrollMode == 3) {
+                    x2 = this.getMeasuredWidth();
+                    offsetY = 0;
+                } else {
+                    x2 = 0;
+                }
+                this.scrollContainer.scrollContent(x2, offsetY);
+            }
         }
-        super.requestLayout();
     }
 
-    private int parentHeight() {
-        if (availableHeight > 0) {
-            return availableHeight;
-        }
-        View parent = getParent() instanceof View ? (View) getParent() : null;
-        return parent != null && parent.getHeight() > 0 ? parent.getHeight()
-                : Resources.getSystem().getDisplayMetrics().heightPixels;
+    private void registerPreDrawListener() {
+        this.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener2(this));
     }
 
     /**
-     * Places the children at their frames. Reversed (reverseLayout, a right-to-left language), a
-     * column stacks up from the bottom and a row or grid runs from the right; bottom gravity moves
-     * a column's content down.
+     * In the scrollable case, clipping is only ever switched off on this view. Enabling it again
+     * is left to the FlexWrapperView that holds it.
      */
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        innerHeight = getMeasuredHeight() - (padsItself() ? 0 : getPaddingTop() + getPaddingBottom());
-        contentOffsetY = 0;
-        if ((contentGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM && layoutType == FLOW_VERTICAL
-                && !reverseLayout) {
-            int used = 0;
-            for (int i = 0; i < getChildCount(); i++) {
-                if (getChildAt(i).getVisibility() != GONE) {
-                    Frame2 frame = ((FlexLayoutParams) getChildAt(i).getLayoutParams()).frame;
-                    used = Math.max(used, frame.y + frame.height + frame.marginBottom);
-                }
+    final void setClipRecursive(boolean on) {
+        if (this.scrollable) {
+            if (!on) {
+                this.setClipChildren(on);
+                this.setClipToPadding(on);
             }
-            contentOffsetY = Math.max(0, innerHeight - used);
-        }
-        FlexLayoutEngine engine = FlexLayoutEngine.createForMode(layoutType);
-        if (reverseLayout && layoutType == FLOW_VERTICAL) {
-            engine.positionChildren(this);
-        } else if (reverseLayout) {
-            engine.arrangeChildren(this);
+            ViewParent parent = this.getParent();
+            if (parent instanceof FlexWrapperView) {
+                ((FlexWrapperView)parent).applyClip(on);
+            }
         } else {
-            for (int i = 0; i < getChildCount(); i++) {
-                if (getChildAt(i).getVisibility() != GONE) {
-                    requestChildLayout(getChildAt(i));
+            // The parent is updated before this view so the sibling check sees the state before
+            // this change.
+            this.setParentClip(this.getParent(), on);
+            this.setClipChildren(on);
+            this.setClipToPadding(on);
+        }
+    }
+
+    /**
+     * Turning clipping off always reaches the parent. Turning it back on reaches the parent only
+     * if no sibling still has clipping off, so one flag never cuts off a sibling that draws
+     * outside its bounds.
+     */
+    private void setParentClip(ViewParent parent, boolean on) {
+        boolean siblingsClipped = false;
+        boolean checkSiblings = false;
+        if (parent instanceof ViewGroup) {
+            ViewGroup parentGroup = (ViewGroup)parent;
+            if (!on) {
+                parentGroup.setClipChildren(on);
+                return;
+            }
+            if (parentGroup instanceof Cleanable) {
+                checkSiblings = !((Cleanable)parentGroup).clipEnabled;
+            } else if (KonyMain.mSDKVersion > 17 && parentGroup.getClipChildren()) {
+                checkSiblings = true;
+            }
+            if (checkSiblings) {
+                // Only re-enable clipping when no sibling still draws outside its bounds.
+                for (int i2 = 0; i2 < parentGroup.getChildCount(); ++i2) {
+                    View sibling = parentGroup.getChildAt(i2);
+                    if (sibling instanceof Cleanable) {
+                        if (((Cleanable)sibling).clipEnabled) continue;
+                        siblingsClipped = true;
+                        break;
+                    }
+                    if (!(sibling instanceof FlexWrapperView) || ((FlexWrapperView)sibling).getClipChildren()) continue;
+                    siblingsClipped = true;
+                    break;
+                }
+                if (!siblingsClipped) {
+                    parentGroup.setClipChildren(on);
                 }
             }
         }
-        if (refreshCallback != null) {
-            refreshCallback.onLayoutRefresh();
-        }
-        if (positionListener != null) {
-            positionListener.onLayoutEnd();
-        }
     }
 
-    /** Children are drawn in zIndex order (stable for equal ones). */
-    @Override
-    protected int getChildDrawingOrder(int childCount, int drawingPosition) {
-        drawOrder.clear();
-        for (int i = 0; i < childCount; i++) {
-            drawOrder.add(getChildAt(i));
-        }
-        Collections.sort(drawOrder, new Comparator<View>() {
-            public int compare(View a, View b) {
-                return Float.compare(((FlexLayoutParams) a.getLayoutParams()).zIndex,
-                        ((FlexLayoutParams) b.getLayoutParams()).zIndex);
+    /**
+     * Every call replaces the bounds with a fresh FlexBounds.
+     */
+    public final void setFlexParams(FlexLayoutParams flexParams) {
+        this.flexParams = flexParams;
+        this.flexParams.bounds = new FlexBounds();
+    }
+
+    public final FlexLayoutParams getFlexParams() {
+        return this.flexParams;
+    }
+
+    public final void setEnabledStyle(final Skin backgroundDrawable) {
+        this.enabledStyle = backgroundDrawable;
+        if (backgroundDrawable != null) {
+            this.enabledDrawable = backgroundDrawable.createDrawable();
+            if (this.enabledDrawable instanceof RoundedDrawable) {
+                ((RoundedDrawable)this.enabledDrawable).setForContainer(true);
             }
-        });
-        return indexOfChild(drawOrder.get(drawingPosition));
-    }
-
-    public void onOrientationChanged() {
-        requestLayout();
-    }
-
-    public void refresh() {
-        requestLayout();
-        invalidate();
-    }
-
-    // ---- scrolling ----
-
-    public void setScrollContainer(boolean isScrollContainer) {
-        scrollContainer = isScrollContainer;
-        super.setScrollContainer(isScrollContainer);
-    }
-
-    public void setScrollDirection(int direction) {
-        scrollDirection = direction;
-    }
-
-    public void setScrollVertical(boolean vertical) {
-        if (vertical) {
-            scrollDirection = 2;
+        } else {
+            this.enabledDrawable = null;
         }
     }
 
-    public void setScrollHorizontal(boolean horizontal) {
-        if (horizontal) {
-            scrollDirection = SCROLL_HORIZONTAL;
+    public final void setFocusedStyle(final Skin backgroundDrawable) {
+        this.focusedStyle = backgroundDrawable;
+        if (backgroundDrawable != null) {
+            this.focusedDrawable = backgroundDrawable.createDrawable();
+            if (this.focusedDrawable instanceof RoundedDrawable) {
+                ((RoundedDrawable)this.focusedDrawable).setForContainer(true);
+            }
+            // A focused style makes the view focusable. Clearing the style does not undo this.
+            this.setFocusable(true);
+        } else {
+            this.focusedDrawable = null;
         }
     }
 
-    public void setScrollEnabled(boolean enabled) {
-        scrollEnabled = enabled;
-    }
-
-    public void setNestedScroll(boolean enabled) {
-        getScrollContainer().setNestedScrollingEnabled(enabled);
-    }
-
-    public void setPagingEnabled(boolean enabled) {
-        pagingEnabled = enabled;
-    }
-
-    public void setBounces(boolean bounces) {
-        getScrollContainer().setOverScrollMode(bounces ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
-    }
-
-    public void setAllowHorizontalBounce(boolean bounce) {
-        if (scrollDirection == SCROLL_HORIZONTAL) {
-            setBounces(bounce);
+    public final void applyBackground() {
+        Drawable backgroundDrawable = null;
+        // A provided background wins. It makes the view clickable and skips the state list and the
+        // tint.
+        if (this.backgroundProvider != null) {
+            backgroundDrawable = this.backgroundProvider.provideBackground();
         }
-    }
-
-    public void setAllowVerticalBounce(boolean bounce) {
-        if (scrollDirection != SCROLL_HORIZONTAL) {
-            setBounces(bounce);
-        }
-    }
-
-    public void setOverScrollX(int mode) {
-        if (scrollDirection == SCROLL_HORIZONTAL) {
-            getScrollContainer().setOverScrollMode(mode);
-        }
-    }
-
-    public void setOverScrollY(int mode) {
-        if (scrollDirection != SCROLL_HORIZONTAL) {
-            getScrollContainer().setOverScrollMode(mode);
-        }
-    }
-
-    public void setContentMode(int overScrollMode) {
-        getScrollContainer().setOverScrollMode(overScrollMode);
-    }
-
-    public void setHorizontalScrollIndicator(boolean show) {
-        getScrollContainer().setHorizontalScrollBarEnabled(show);
-    }
-
-    public void setVerticalScrollIndicator(boolean show) {
-        getScrollContainer().setVerticalScrollBarEnabled(show);
-    }
-
-    public void setShowFadingEdges(boolean show) {
-        getScrollContainer().setVerticalFadingEdgeEnabled(show && scrollDirection != SCROLL_HORIZONTAL);
-        getScrollContainer().setHorizontalFadingEdgeEnabled(show && scrollDirection == SCROLL_HORIZONTAL);
-    }
-
-    // Scroll requests: the last one is made again before the next draw (PreDrawListener), when the
-    // content has been laid out; one made before that would find no content to scroll.
-    /** 0 none, 1 to the start, 2 to the end, 3 to a view, 4 to an offset. */
-    public int scrollRequest;
-    public int scrollRequestIndex;
-    public View scrollRequestView;
-    public boolean scrollRequestAnimated;
-    public long scrollRequestX, scrollRequestY;
-    /** False while PreDrawListener makes the request again, which is then not recorded anew. */
-    public boolean inPreDraw = true;
-
-    /** Scrolls the wrapper to an offset given in flex units. */
-    public void setContentOffset(long x, long y, boolean animate) {
-        if (inPreDraw) {
-            scrollRequest = 4;
-            scrollRequestX = x;
-            scrollRequestY = y;
-            scrollRequestAnimated = animate;
-        }
-        int px = FlexUnits.isSet(x) ? resolve(x, getWidth()) : 0;
-        int py = FlexUnits.isSet(y) ? resolve(y, getHeight()) : 0;
-        scrollContentTo(px, py, animate);
-    }
-
-    public void setPosition(long position) {
-        setContentOffset(FlexUnits.NOT_SET, position, false);
-    }
-
-    public void scrollContentTo(int x, int y) {
-        scrollContentTo(x, y, false);
-    }
-
-    private void scrollContentTo(int x, int y, boolean animate) {
-        if (scrollView == null || !scrollEnabled) {
+        if (backgroundDrawable != null) {
+            this.setBackgroundDrawable(backgroundDrawable);
+            this.setClickable(true);
             return;
         }
-        if (scrollView instanceof ScrollView) {
-            if (animate) {
-                ((ScrollView) scrollView).smoothScrollTo(x, y);
+        // The padding goes into the rounded drawables before they are installed, so their path
+        // includes it.
+        if (this.paddingRect != null && this.focusedDrawable instanceof RoundedDrawable) {
+            ((RoundedDrawable)this.focusedDrawable).setPaddingRect(this.paddingRect);
+        }
+        if (this.paddingRect != null && this.enabledDrawable instanceof RoundedDrawable) {
+            ((RoundedDrawable)this.enabledDrawable).setPaddingRect(this.paddingRect);
+        }
+        if (this.focusedDrawable != null) {
+            this.stateBackground = new StateListDrawable();
+            // StateListDrawable picks the first state that matches, so focused and pressed must
+            // come before the plain enabled state. Otherwise enabled would always match.
+            this.stateBackground.addState(FOCUSED_STATE_SET, this.focusedDrawable);
+            this.stateBackground.addState(PRESSED_ENABLED_STATE_SET, this.focusedDrawable);
+            this.stateBackground.addState(ENABLED_STATE_SET, this.enabledDrawable);
+            // A scrollable container paints its background on the wrapper and clears its own, so
+            // it is not drawn twice.
+            if (this.scrollable && this.scrollContainer != null) {
+                this.scrollContainer.setBackgroundDrawable(this.stateBackground);
+                this.setBackgroundDrawable(null);
             } else {
-                scrollView.scrollTo(x, y);
+                this.setBackgroundDrawable(this.stateBackground);
             }
-        } else if (animate) {
-            ((HorizontalScrollView) scrollView).smoothScrollTo(x, y);
+        } else if (this.scrollable && this.scrollContainer != null) {
+            this.scrollContainer.setBackgroundDrawable(this.enabledDrawable);
+            this.setBackgroundDrawable(null);
         } else {
-            scrollView.scrollTo(x, y);
+            this.setBackgroundDrawable(this.enabledDrawable);
         }
-        savedScrollX = x;
-        savedScrollY = y;
-    }
-
-    public void restoreScroll() {
-        scrollContentTo(savedScrollX, savedScrollY, false);
-    }
-
-    public void scrollToStart(int animate) {
-        recordScroll(1, animate);
-        scrollContentTo(0, 0, animate != 0);
-    }
-
-    private void recordScroll(int request, int index) {
-        if (inPreDraw) {
-            scrollRequest = request;
-            scrollRequestIndex = index;
+        // The tint runs only when at least one style has a tint. The focused colour defaults to
+        // the enabled colour, the enabled colour defaults to 0, and the mode comes from
+        // enabledStyle or is SRC_OVER.
+        if (this.enabledStyle == null || !this.enabledStyle.hasTint()) {
+            if (this.focusedStyle == null || !this.focusedStyle.hasTint()) return;
         }
-    }
-
-    public void scrollToEnd(int animate) {
-        recordScroll(2, animate);
-        scrollContentTo(Math.max(0, getWidth() - (scrollView != null ? scrollView.getWidth() : 0)),
-                Math.max(0, getHeight() - (scrollView != null ? scrollView.getHeight() : 0)), animate != 0);
-    }
-
-    public void scrollToView(View view, boolean animate) {
-        if (inPreDraw) {
-            scrollRequest = 3;
-            scrollRequestView = view;
-            scrollRequestAnimated = animate;
+        int[][] states = new int[][]{ENABLED_STATE_SET, FOCUSED_STATE_SET};
+        int enabledColor = 0;
+        if (this.enabledStyle != null) {
+            enabledColor = this.enabledStyle.getTintColor();
         }
-        scrollContentTo(view.getLeft(), view.getTop(), animate);
-    }
-
-    /** A reversed flow starts scrolled to its end. */
-    public void applyReverseScroll() {
-        scrollToEnd(0);
-    }
-
-    public void setScrollPositionListener(ScrollPositionListener listener) {
-        positionListener = listener;
-    }
-
-    public void setScrollPositionCallback(boolean enabled, LayoutRefreshCallback callback) {
-        refreshCallback = enabled ? callback : null;
-    }
-
-    // Layout caching: after a global layout the callback refreshes the content a few times until no
-    // child asks for layout any more (FlexNativeViewLayoutListener), then the listener goes away.
-    public boolean attached, settling;
-    public LayoutRefreshCallback callback;
-    android.os.Handler handler;
-    public View targetView;
-    public android.view.ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-    public int pendingCount;
-
-    public void setCacheEnabled(boolean enabled, LayoutRefreshCallback callback) {
-        setDrawingCacheEnabled(enabled);
-        this.callback = callback;
-        if (layoutListener != null && targetView != null && targetView.getViewTreeObserver().isAlive()) {
-            targetView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        int focusedColor = enabledColor;
+        if (this.focusedStyle != null) {
+            focusedColor = this.focusedStyle.getTintColor();
         }
-        layoutListener = null;
-        if (enabled && callback != null) {
-            handler = new android.os.Handler(android.os.Looper.getMainLooper());
-            targetView = this;
-            layoutListener = new FlexNativeViewLayoutListener(this);
-            settling = true;
-            getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        int[] colors = new int[]{enabledColor, focusedColor};
+        this.tintList = new ColorStateList(states, colors);
+        PorterDuff.Mode mode = PorterDuff.Mode.SRC_OVER;
+        if (this.enabledStyle != null) {
+            mode = this.enabledStyle.getBackgroundTintMode();
         }
-    }
-
-    /** How many views in this content still wait for a layout pass. */
-    public int requestDisableHierarchyLayout() {
-        return countLayoutRequests(this);
-    }
-
-    private static int countLayoutRequests(View view) {
-        int count = view.isLayoutRequested() ? 1 : 0;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                count += countLayoutRequests(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return count;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        attached = true;
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        attached = false;
-        super.onDetachedFromWindow();
-    }
-
-    public void setScrollStateListener(ScrollEventListener listener) {
-        scrollEventListener = listener;
-    }
-
-    /** When scrolling stops: with paging on, the content settles on the nearest page; then the idle event. */
-    private final Runnable scrollIdle = new Runnable() {
-        public void run() {
-            if (pagingEnabled && scrollView != null) {
-                boolean horizontal = scrollDirection == SCROLL_HORIZONTAL;
-                int page = horizontal ? scrollView.getWidth() : scrollView.getHeight();
-                int position = horizontal ? scrollView.getScrollX() : scrollView.getScrollY();
-                if (page > 0 && position % page != 0) {
-                    int target = Math.round(position / (float) page) * page;
-                    scrollContentTo(horizontal ? target : 0, horizontal ? 0 : target, true);
-                }
-            }
-            if (scrollEventListener != null) {
-                scrollEventListener.onScrollIdle();
-            }
-        }
-    };
-
-    /** After each scroll step: edge events when the content arrives at its start or end, idle 100 ms after. */
-    private void onContentScrolled(int x, int y) {
-        // A ViewGroupWrapper raises its own scroll events.
-        if (owner instanceof ScrollListener && !(scrollView instanceof ViewGroupWrapper)) {
-            ((ScrollListener) owner).raiseEvent("onScrolling");
-        }
-        removeCallbacks(scrollIdle);
-        postDelayed(scrollIdle, 100);
-        ScrollEventListener listener = scrollEventListener;
-        if (listener == null || scrollView == null) {
+        if (this.scrollable) {
+            // Before the wrapper exists no tint is set. createScrollContainer calls
+            // applyBackground again later.
+            if (this.scrollContainer == null) return;
+            ViewCompat.setBackgroundTintList(this.scrollContainer, this.tintList);
+            ViewCompat.setBackgroundTintMode(this.scrollContainer, mode);
             return;
         }
-        boolean horizontal = scrollDirection == SCROLL_HORIZONTAL;
-        int position = horizontal ? x : y;
-        int end = horizontal ? getWidth() - scrollView.getWidth() : getHeight() - scrollView.getHeight();
-        boolean start = position <= 0;
-        boolean last = position >= end;
-        if (start && !atStart && listener.hasReachingBeginning()) {
-            listener.onReachingBeginning();
-        }
-        if (last && !atEnd && listener.hasReachingEnd()) {
-            listener.onReachingEnd();
-        }
-        atStart = start;
-        atEnd = last;
+        ViewCompat.setBackgroundTintList(this, this.tintList);
+        ViewCompat.setBackgroundTintMode(this, mode);
     }
 
-    // ---- pull / push to refresh: the texts, skins and icons of the refresh header and footer ----
-
-    private String pullText, releasePullText, pushText, releasePushText, pullIcon, pushIcon;
-    private Skin pullSkin, pushSkin;
-    private boolean animateIcons;
-
-    public void setPullToRefreshText(String text) {
-        pullText = text;
+    public final void removeChildView(View child) {
+        super.removeView(child);
+        this.childrenChanged = true;
     }
 
-    public void setReleaseToPullRefreshText(String text) {
-        releasePullText = text;
-    }
-
-    public void setPushToRefreshText(String text) {
-        pushText = text;
-    }
-
-    public void setReleaseToPushRefreshText(String text) {
-        releasePushText = text;
-    }
-
-    public void setPullToRefreshSkin(Skin skin) {
-        pullSkin = skin;
-    }
-
-    public void setPushToRefreshSkin(Skin skin) {
-        pushSkin = skin;
-    }
-
-    public void setPullToRefreshIcon(String icon) {
-        pullIcon = icon;
-    }
-
-    public void setPushToRefreshIcon(String icon) {
-        pushIcon = icon;
-    }
-
-    public void setAnimateIcons(boolean animate) {
-        animateIcons = animate;
-    }
-
-    // ---- look, state, touch ----
-
-    public void setSkin(Skin skin) {
-        this.skin = skin;
-        getContentView().setElevation(skin != null ? Skin.dpToPx((int) skin.getShadowDepth()) : 0);
-        refreshBackground();
-    }
-
-    public void setFocusSkin(Skin skin) {
-        focusSkin = skin;
-        refreshBackground();
-    }
-
-    /** A touch ripple background (rippleBackground); null goes back to the skins. */
-    public void setRippleSkin(RippleSkin ripple) {
-        rippleSkin = ripple;
+    public final void addChildView(View child) {
+        super.addView(child);
+        // Marks the layer map stale, so the next measure rebuilds it.
+        this.childrenChanged = true;
     }
 
     /**
-     * The ripple background when there is one; else the skin's background, and with a focus skin
-     * that one shows while pressed or focused.
+     * An index past the end is clamped to append. A negative index is passed on as is.
      */
-    public void refreshBackground() {
-        if (rippleSkin != null) {
-            getContentView().setBackground(rippleSkin.createRippleDrawable());
+    public final void addChildAt(View child, int index) {
+        if (index > this.getChildCount()) {
+            index = this.getChildCount();
+        }
+        super.addView(child, index);
+        this.childrenChanged = true;
+    }
+
+    public final void addChildAtWithParams(View child, int index, ViewGroup.LayoutParams params) {
+        if (index > this.getChildCount()) {
+            index = this.getChildCount();
+        }
+        super.addView(child, index, params);
+        this.childrenChanged = true;
+    }
+
+    public final void addChildWithParams(View child, ViewGroup.LayoutParams params) {
+        super.addView(child, params);
+        this.childrenChanged = true;
+        this.getChildCount();
+    }
+
+    public final void setVisibilityState(int vis) {
+        this.pendingVisibility = vis;
+        // A scrollable container shows or hides the wrapper. The value stays in pendingVisibility
+        // until the wrapper is created.
+        if (this.scrollable) {
+            if (this.scrollContainer == null) return;
+            this.scrollContainer.setVisibility(vis);
+            this.registerPreDrawListener();
             return;
         }
-        Drawable normal = skin != null ? skin.createBackground(false) : null;
-        if (focusSkin == null) {
-            getContentView().setBackground(normal);
-            return;
-        }
-        StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{android.R.attr.state_pressed}, focusSkin.createBackground(false));
-        states.addState(new int[]{android.R.attr.state_focused}, focusSkin.createBackground(false));
-        if (normal != null) {
-            states.addState(new int[0], normal);
-        }
-        getContentView().setBackground(states);
+        super.setVisibility(vis);
     }
 
-    public void setViewVisibility(int visibility) {
-        getContentView().setVisibility(visibility);
-        getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
+    public final void setGravity(int newGravity) {
+        ViewGroup.LayoutParams params = this.getLayoutParams();
+        if (!(params instanceof LinearLayout.LayoutParams)) return;
+        ((LinearLayout.LayoutParams)params).gravity = newGravity;
+        this.setLayoutParams(params);
     }
 
-    /** Children are cut off at this view's bounds (and padding) when clip is true. */
-    public void setClipBounds(boolean clip) {
-        setClipChildren(clip);
-        setClipToPadding(clip);
-    }
-
-    public void setAccessibility(String text, boolean hidden) {
-        setContentDescription(text);
-        setImportantForAccessibility(hidden ? IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
-                : IMPORTANT_FOR_ACCESSIBILITY_AUTO);
-    }
-
-    public void setBlur(float radius) {
-        if (Build.VERSION.SDK_INT >= 31 && radius > 0) {
-            setRenderEffect(RenderEffect.createBlurEffect(radius, radius, Shader.TileMode.CLAMP));
-        }
-    }
-
-    public void clearBlur() {
-        if (Build.VERSION.SDK_INT >= 31) {
-            setRenderEffect(null);
-        }
-    }
-
-    public void setOwner(LuaWidget owner) {
-        this.owner = owner;
-    }
-
-    /** The owner's scroll events, when it takes them (a FlexContainer does). */
-    public ScrollListener getScrollEvents() {
-        return owner instanceof ScrollListener ? (ScrollListener) owner : null;
-    }
-
-    public void setStateProvider(WidgetState provider) {
-        stateProvider = provider;
-    }
-
-    /** Docked containers stay at the form's top or bottom instead of scrolling with the content. */
-    public void setDockedTop(boolean docked) {
-        if (docked && stateProvider != null) {
-            stateProvider.updateState("dockedTop", Boolean.TRUE);
-        }
-    }
-
-    public void setDockedBottom(boolean docked) {
-        if (docked && stateProvider != null) {
-            stateProvider.updateState("dockedBottom", Boolean.TRUE);
-        }
-    }
-
-    public void setTouchable(boolean touchable) {
-        this.touchable = touchable;
-    }
-
-    public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
-    }
-
-    public void setDragListener(DragEventListener listener) {
-        dragListener = listener;
-        draggable = listener != null;
-    }
-
-    public void addGestureDetector(GestureDetector detector, int id) {
-        gestureDetectors.put(id, detector);
-    }
-
-    public void removeGestureDetector(GestureDetector detector, int id) {
-        gestureDetectors.remove(id);
-    }
-
-    public void addScaleGestureDetector(ScaleGestureDetector detector, int id) {
-        scaleDetectors.put(id, detector);
-    }
-
-    public void removeScaleGestureDetector(ScaleGestureDetector detector, int id) {
-        scaleDetectors.remove(id);
-    }
-
-    /** Gesture detectors and the drag listener see every touch; untouchable content swallows it. */
+    /**
+     * Maps the i-th draw slot to a child index by walking layers in ascending key order, since
+     * SparseArray keeps its keys sorted, and within a layer in insertion order. Example: child 0
+     * on layer 1, child 1 on layer 3 and child 2 on layer 1 give the map {1:[0,2], 3:[1]}, so the
+     * draw order is 0, 2, 1. An empty map falls back to the default order.
+     */
     @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
-        if (!touchable) {
+    protected final int getChildDrawingOrder(int childCount, int i2) {
+        if (this.childOrderMap == null) return super.getChildDrawingOrder(childCount, i2);
+        if (this.childOrderMap.size() <= 0) return super.getChildDrawingOrder(childCount, i2);
+        int count = 0;
+        int hitCount = 0;
+        block0 : for (int j2 = 0; j2 < this.childOrderMap.size(); ++j2) {
+            int k2 = this.childOrderMap.keyAt(j2);
+            SparseIntArray ints = (SparseIntArray)this.childOrderMap.get(k2);
+            if (ints == null) continue;
+            for (int l2 = 0; l2 < ints.size(); ++l2) {
+                if (i2 == count++) {
+                    hitCount = ints.get(l2);
+                    break block0;
+                }
+                hitCount = 0;
+            }
+        }
+        return hitCount;
+    }
+
+    /**
+     * GONE (8) children are not measured, but their last measured size is still recorded. The
+     * bounds values are passed as the measure specs.
+     */
+    public final int[] measureChildBounds(View child, FlexLayoutParams params) {
+        if (child.getVisibility() != 8) {
+            child.measure(params.bounds.width, params.bounds.height);
+        }
+        params.width = child.getMeasuredWidth();
+        params.height = child.getMeasuredHeight();
+        return new int[]{params.width, params.height};
+    }
+
+    /**
+     * A null child runs this container's own layout callback. A missing callback does nothing.
+     */
+    public final void layoutChild(View child) {
+        if (child == null) {
+            if (this.flexParams.layoutCallback == null) return;
+        } else {
+            FlexLayoutParams params = (FlexLayoutParams)child.getLayoutParams();
+            if (params.layoutCallback == null) return;
+            params.layoutCallback.doLayout();
+            return;
+        }
+        this.flexParams.layoutCallback.doLayout();
+    }
+
+    public final void setOrientationMode(int orientation) {
+        this.orientation = orientation;
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.setScrollOrientation(this.orientation);
+    }
+
+    // 9221120237041090560L is the bit pattern of NaN and marks an unset size value.
+    @Override
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int measuredWidth = 0;
+        int measuredHeight = 0;
+        if (!this.scrollable) {
+            ViewGroup parent = (ViewGroup)this.getParent();
+            // Fast path: when nothing forced a new measure and the parent is another Cleanable,
+            // the size already stored in flexParams is reused without resolving again.
+            if (!this.needsMeasure && parent instanceof Cleanable) {
+                this.setMeasuredDimension(this.flexParams.width, this.flexParams.height);
+                if (KonyMain.mSDKVersion >= 11) {
+                    ViewUtils.setPivotFraction(this, this.flexParams.pivotX, this.flexParams.pivotY);
+                }
+            } else {
+                int width = View.MeasureSpec.getSize(widthMeasureSpec);
+                int height = View.MeasureSpec.getSize(heightMeasureSpec);
+                int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+                int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+                if (parent instanceof Cleanable) {
+                    // 1073741824 is MeasureSpec.EXACTLY. An exact spec from the parent wins over
+                    // the flex width or height value.
+                    measuredWidth = widthMode == 1073741824 ? width : (int)FlexValueUtil.resolve(this.flexParams.widthValue, this.containerSize, width);
+                    measuredHeight = heightMode == 1073741824 ? height : (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, height);
+                } else {
+                    // A top-level container with no width of its own falls back to the configured
+                    // "FlexContainerWidth".
+                    measuredWidth = this.flexParams.widthValue == 9221120237041090560L ? (int)FlexValueUtil.resolve(ConfigReader.getSizeValue("FlexContainerWidth"), this.containerSize, width) : (int)FlexValueUtil.resolve(this.flexParams.widthValue, this.containerSize, width);
+                    if (this.flexParams.heightValue == 9221120237041090560L) {
+                        // The configured default height is resolved against the width, not the
+                        // height. Only a relayout request on a fixed or weighted container
+                        // replaces it with the measured content height.
+                        measuredHeight = (int)FlexValueUtil.resolve(ConfigReader.getSizeValue("FlexContainerHeight"), this.containerSize, width);
+                        if (this.relayoutRequested && (this.fixedSize || this.weightedHeight || this.weightedWidth)) {
+                            this.setMeasuredDimension(measuredWidth, measuredHeight);
+                            FlexLayoutStrategy strategy = FlexLayoutStrategy.forMode(this.direction);
+                            measuredHeight = strategy.measureContentHeight(this, measuredHeight);
+                        }
+                    } else if (this.explicitSize != -1) {
+                        measuredHeight = (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, this.explicitSize);
+                    } else if (this.fixedSize) {
+                        if (this.flexParams.heightValue != 9221120237041090560L) {
+                            long l2 = this.containerSize;
+                            long unit = FlexValueUtil.getUnit(this.flexParams.heightValue);
+                            // Unit 536870912L, or no unit while containerSize carries it, resolves
+                            // against the screen height when fullSize is set, and otherwise
+                            // against the configured template height.
+                            measuredHeight = unit == 536870912L || unit == 0L && l2 == 536870912L ? (this.fullSize ? (int)FlexValueUtil.resolve(this.flexParams.heightValue, unit, KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels) : (int)FlexValueUtil.resolve(ConfigReader.getSizeValue("SegUITemplateHeight"), this.containerSize, 0)) : (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, this.explicitSize);
+                        }
+                    } else if (!this.weightedHeight && !this.weightedWidth) {
+                        measuredHeight = (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, width);
+                    } else {
+                        measuredHeight = (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, height);
+                    }
+                    if (parent instanceof TabContainer) {
+                        if (((TabContainer)parent).usesWeight()) {
+                            // The weight turns the slot width back into a reference width.
+                            // Example: a 300 px slot with weight 0.5 gives 600, and percentages
+                            // resolve against 600.
+                            int wt = (int)((float)width / ((LinearLayout.LayoutParams)this.getLayoutParams()).weight);
+                            if (this.flexParams.widthValue != 9221120237041090560L) {
+                                measuredWidth = (int)FlexValueUtil.resolve(this.flexParams.widthValue, this.containerSize, wt);
+                            }
+                            if (this.flexParams.heightValue != 9221120237041090560L) {
+                                measuredHeight = (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, wt);
+                            }
+                        } else {
+                            int parentWidth = parent.getMeasuredWidth();
+                            measuredWidth = this.flexParams.widthValue == 9221120237041090560L ? (int)FlexValueUtil.resolve(ConfigReader.getSizeValue("FlexContainerWidth"), this.containerSize, parentWidth) : (int)FlexValueUtil.resolve(this.flexParams.widthValue, this.containerSize, parentWidth);
+                            measuredHeight = this.flexParams.heightValue == 9221120237041090560L ? (int)FlexValueUtil.resolve(ConfigReader.getSizeValue("FlexContainerHeight"), this.containerSize, parentWidth) : (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, parentWidth);
+                        }
+                        // Orientation 1 on the TabContainer, or fillWidth, forces the full width
+                        // given by the parent.
+                        if (this.fillWidth || ((TabContainer)parent).getOrientation() == 1) {
+                            measuredWidth = width;
+                        }
+                        if (this.fillHeight && heightMode == 1073741824) {
+                            measuredHeight = height;
+                        }
+                    } else if (this.explicitSize == -1 && !this.fixedSize && heightMode == 1073741824) {
+                        measuredHeight = height;
+                    }
+                    this.flexParams.bounds.x = this.getLeft();
+                    this.flexParams.bounds.y = this.getTop();
+                    this.flexParams.bounds.height = measuredHeight;
+                    this.flexParams.bounds.width = measuredWidth;
+                    // Inverse scroll modes (1 and 3) skip this callback here; onLayout runs the
+                    // strategy for them instead.
+                    if (!this.usesScrollOffset()) {
+                        this.layoutChild(null);
+                    }
+                }
+                this.setMeasuredDimension(measuredWidth, measuredHeight);
+                if (KonyMain.mSDKVersion >= 11) {
+                    ViewUtils.setPivotFraction(this, this.flexParams.pivotX, this.flexParams.pivotY);
+                }
+            }
+        }
+        // Any add or remove drops the layer map, so it is rebuilt below with the current child
+        // indexes.
+        if (this.childOrderMap != null && this.childrenChanged) {
+            this.childOrderMap.clear();
+            this.childrenChanged = false;
+        }
+        if (this.childOrderMap != null && this.childOrderMap.size() == 0) {
+            // Group child indexes by layer so drawing follows the layer order.
+            for (int i2 = 0; i2 < this.getChildCount(); ++i2) {
+                View child = this.getChildAt(i2);
+                FlexLayoutParams flexParams = (FlexLayoutParams)child.getLayoutParams();
+                // Layers of 1 and below, including 0 and negatives, all share layer 1 and keep
+                // child order.
+                if (flexParams.layer > 1) {
+                    SparseIntArray order = (SparseIntArray)this.childOrderMap.get(flexParams.layer);
+                    if (order == null) {
+                        order = new SparseIntArray();
+                    }
+                    order.append(order.size(), i2);
+                    this.childOrderMap.put(flexParams.layer, order);
+                    continue;
+                }
+                SparseIntArray order = (SparseIntArray)this.childOrderMap.get(1);
+                if (order == null) {
+                    order = new SparseIntArray();
+                }
+                order.append(order.size(), i2);
+                this.childOrderMap.put(1, order);
+            }
+        }
+        // This condition reduces to "scrollable || needsMeasure". A non-scrollable container that
+        // reused its cached size above does not re-prepare its children.
+        if (!(!this.scrollable && this.needsMeasure || this.scrollable)) return;
+        FlexLayoutStrategy strategy = FlexLayoutStrategy.forMode(this.direction);
+        strategy.prepareChildren(this);
+        if (!this.scrollable) return;
+        this.measureContent();
+    }
+
+    /**
+     * Content size of a scrollable container. A set fixedWidth and fixedHeight resolve against the
+     * parent. Otherwise direction 2 adds horizontal spans, direction 3 adds vertical spans, and
+     * the other directions take the farthest right and bottom edges.
+     */
+    private void measureContent() {
+        int totalWidth = 0;
+        int totalHeight = 0;
+        if (this.flexParams.fixedWidth != 9221120237041090560L && this.flexParams.fixedHeight != 9221120237041090560L) {
+            ViewGroup parent = (ViewGroup)this.getParent();
+            int width = (int)FlexValueUtil.resolve(this.flexParams.fixedWidth, this.containerSize, parent.getMeasuredWidth());
+            int height = (int)FlexValueUtil.resolve(this.flexParams.fixedHeight, this.containerSize, parent.getMeasuredHeight());
+            this.setMeasuredDimension(width, height);
+            if (this.stateUpdater != null) {
+                this.stateUpdater.updateState(FlexStateKeys.CONTENT_WIDTH, width);
+                this.stateUpdater.updateState(FlexStateKeys.CONTENT_HEIGHT, height);
+            }
+            return;
+        }
+        for (int i2 = 0; i2 < this.getChildCount(); ++i2) {
+            View view = this.getChildAt(i2);
+            FlexLayoutParams params = (FlexLayoutParams)view.getLayoutParams();
+            // Children without params or bounds, and GONE children (8), do not count toward the
+            // content size.
+            if (params == null || params.bounds == null || view.getVisibility() == 8) continue;
+            int itemRight = params.bounds.x + params.bounds.width;
+            int itemBottom = params.bounds.y + params.bounds.height;
+            switch (this.orientation) {
+                case 1: {
+                    switch (this.direction) {
+                        case 1:
+                        case 3: {
+                            if (itemRight > totalWidth) {
+                                totalWidth = itemRight;
+                            }
+                            break;
+                        }
+                        case 2: {
+                            // Example: two children 100 px wide with 10 px margins on each side
+                            // give 120 + 120 = 240. A zero or negative span adds nothing.
+                            int span = params.bounds.leftMargin + params.bounds.width + params.bounds.rightMargin;
+                            if (span > 0) {
+                                totalWidth += span;
+                            }
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    if (itemBottom > totalHeight) {
+                        totalHeight = itemBottom;
+                    }
+                    break;
+                }
+                case 2: {
+                    switch (this.direction) {
+                        case 1:
+                        case 2: {
+                            if (itemBottom > totalHeight) {
+                                totalHeight = itemBottom;
+                            }
+                            break;
+                        }
+                        case 3: {
+                            int span = params.bounds.topMargin + params.bounds.height + params.bounds.bottomMargin;
+                            if (span > 0) {
+                                totalHeight += span;
+                            }
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    if (itemRight > totalWidth) {
+                        totalWidth = itemRight;
+                    }
+                    break;
+                }
+                case 3:
+                case 4: {
+                    switch (this.direction) {
+                        case 1: {
+                            if (itemRight > totalWidth) {
+                                totalWidth = itemRight;
+                            }
+                            if (itemBottom > totalHeight) {
+                                totalHeight = itemBottom;
+                            }
+                            break;
+                        }
+                        case 2: {
+                            int span = params.bounds.leftMargin + params.bounds.width + params.bounds.rightMargin;
+                            if (span > 0) {
+                                totalWidth += span;
+                            }
+                            if (itemBottom > totalHeight) {
+                                totalHeight = itemBottom;
+                            }
+                            break;
+                        }
+                        case 3: {
+                            if (itemRight > totalWidth) {
+                                totalWidth = itemRight;
+                            }
+                            int span = params.bounds.topMargin + params.bounds.height + params.bounds.bottomMargin;
+                            if (span > 0) {
+                                totalHeight += span;
+                            }
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        // The content is never smaller than the viewport. Example: a content width of 240 inside a
+        // 300 px parent becomes 300.
+        View parent = (View)this.getParent();
+        if (totalWidth < parent.getMeasuredWidth()) {
+            totalWidth = parent.getMeasuredWidth();
+        }
+        if (totalHeight < parent.getMeasuredHeight()) {
+            totalHeight = parent.getMeasuredHeight();
+        }
+        this.setMeasuredDimension(totalWidth, totalHeight);
+        if (this.stateUpdater == null) return;
+        this.stateUpdater.updateState(FlexStateKeys.CONTENT_WIDTH, totalWidth);
+        this.stateUpdater.updateState(FlexStateKeys.CONTENT_HEIGHT, totalHeight);
+    }
+
+    /**
+     * Only non-scrollable containers use needsMeasure to leave the cached-size path in onMeasure.
+     */
+    @Override
+    public final void forceLayout() {
+        if (!this.scrollable) {
+            this.needsMeasure = true;
+        }
+        super.forceLayout();
+    }
+
+    /**
+     * Inverse modes run the strategy here, because onMeasure skipped the layout callback for them.
+     */
+    @Override
+    protected final void onLayout(boolean changed, int l2, int t2, int r2, int b2) {
+        if (!this.scrollable) {
+            if (this.scrollMode == 1) {
+                FlexLayoutStrategy strategy = FlexLayoutStrategy.forMode(this.direction);
+                strategy.applyChildrenLayout(this);
+            } else if (this.scrollMode == 3) {
+                FlexLayoutStrategy strategy = FlexLayoutStrategy.forMode(this.direction);
+                strategy.applyChildrenMeasure(this);
+            }
+        }
+        int childCount = this.getChildCount();
+        for (int i2 = 0; i2 < childCount; ++i2) {
+            View child = this.getChildAt(i2);
+            if (child.getVisibility() == 8) continue;
+            FlexLayoutParams params = (FlexLayoutParams)child.getLayoutParams();
+            // Children are placed from the bounds computed during measure. GONE (8) children are
+            // skipped.
+            child.layout(params.bounds.x, params.bounds.y, params.bounds.x + params.bounds.width, params.bounds.y + params.bounds.height);
+            if (KonyMain.mSDKVersion < 11) continue;
+            ViewUtils.setPivotFraction(child, params.pivotX, params.pivotY);
+        }
+        if (this.layoutListener != null) {
+            this.layoutListener.recalculate();
+        }
+        this.layoutPending = false;
+        if (this.overlayView != null) {
+            this.overlayView.drawing = false;
+            // The overlay always covers the whole container.
+            this.overlayView.layout(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
+        }
+    }
+
+    private void disableDrawingCache(ViewGroup group) {
+        group.setDrawingCacheEnabled(false);
+        for (int i2 = 0; i2 < group.getChildCount(); ++i2) {
+            View current = group.getChildAt(i2);
+            if (current instanceof ViewGroup) {
+                this.disableDrawingCache((ViewGroup)current);
+                continue;
+            }
+            if (current instanceof BlurView) continue;
+            current.setDrawingCacheEnabled(false);
+        }
+    }
+
+    private static boolean isCacheable(View current) {
+        if (current instanceof ImageWidgetView) return true;
+        if (current instanceof LabelWidgetView) return true;
+        if (current instanceof TextAreaWidgetView) return true;
+        if (current instanceof ButtonWidgetView) return true;
+        if (current instanceof TabContainer) return true;
+        if (current instanceof LineWidgetView) return true;
+        return false;
+    }
+
+    private void enableDrawingCache(ViewGroup group) {
+        if (Cleanable.isCacheable(group)) {
+            group.setDrawingCacheEnabled(true);
+        }
+        for (int i2 = 0; i2 < group.getChildCount(); ++i2) {
+            View current = group.getChildAt(i2);
+            if (current instanceof ViewGroup) {
+                // Nested ViewGroups keep their caches off. Only direct leaf children of a
+                // cacheable type are enabled.
+                this.disableDrawingCache((ViewGroup)current);
+                continue;
+            }
+            if (!Cleanable.isCacheable(current)) continue;
+            current.setDrawingCacheEnabled(true);
+        }
+    }
+
+    @Override
+    protected final void dispatchDraw(Canvas canvas2) {
+        // A non-scrollable container clips its children to the rounded background path, taken from
+        // the current state when the background is a state list. If clipPath throws, the clip
+        // falls back to the bounds rectangle.
+        if (this.clipEnabled && !this.scrollable) {
+            Drawable background = this.getBackground();
+            if (background != null && background instanceof StateListDrawable) {
+                background = background.getCurrent();
+            }
+            if (background != null && background instanceof RoundedDrawable) {
+                Path path = ((RoundedDrawable)background).getPath();
+                try {
+                    canvas2.clipPath(path);
+                }
+                catch (Exception exc) {
+                    Rect rect = new Rect(0, 0, this.flexParams.bounds.width, this.flexParams.bounds.height);
+                    canvas2.clipRect(rect);
+                }
+            } else {
+                Rect rect = new Rect(0, 0, this.flexParams.bounds.width, this.flexParams.bounds.height);
+                canvas2.clipRect(rect);
+            }
+        }
+        // While a blur overlay is present, the drawing caches are turned off during the draw, so
+        // children render live. Only the cacheable widget types get them back afterwards.
+        if (this.overlayView != null) {
+            this.disableDrawingCache(this);
+            if (this.overlayState == 1) {
+                this.overlayView.drawing = false;
+                this.overlayState = 0;
+            }
+        }
+        super.dispatchDraw(canvas2);
+        if (this.overlayView == null) return;
+        this.enableDrawingCache(this);
+    }
+
+    @Override
+    public final boolean onInterceptTouchEvent(MotionEvent event) {
+        boolean result = super.onInterceptTouchEvent(event);
+        int detectorSize = this.touchDetectors.size();
+        int scaleSize = this.scaleDetectors.size();
+        // The detectors only observe events. They never change whether the event is intercepted.
+        // Scrollable containers skip the handler and the detectors.
+        if (!this.scrollable && this.touchHandler != null) {
+            this.touchHandler.onInterceptTouch(event);
+        }
+        if (this.scrollable) return result;
+        if (detectorSize <= 0) {
+            if (scaleSize <= 0) return result;
+        }
+        for (int i2 = 0; i2 < detectorSize; ++i2) {
+            SparseArray gestureDetectors = (SparseArray)this.touchDetectors.valueAt(i2);
+            for (int j2 = 0; j2 < gestureDetectors.size(); ++j2) {
+                GestureDetector current = (GestureDetector)gestureDetectors.valueAt(j2);
+                current.onTouchEvent(event);
+            }
+        }
+        for (int i2 = 0; i2 < scaleSize; ++i2) {
+            SparseArray scaleDetectors = (SparseArray)this.scaleDetectors.valueAt(i2);
+            for (int j2 = 0; j2 < scaleDetectors.size(); ++j2) {
+                ScaleGestureDetector current = (ScaleGestureDetector)scaleDetectors.valueAt(j2);
+                current.onTouchEvent(event);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public final boolean post(Runnable action) {
+        // On API 24 and later, a Runnable posted to a detached view waits until it is attached. A
+        // detached container posts to a Handler on the calling thread's Looper instead, so the
+        // action still runs. That thread needs a Looper.
+        if (Build.VERSION.SDK_INT >= 24) {
+            if (action == null) return super.post(action);
+            if (!this.isAttachedToWindow()) {
+                this.mHandler = new Handler();
+                return this.mHandler.post(action);
+            }
+        }
+        return super.post(action);
+    }
+
+    public final void setFillWidth(boolean value) {
+        this.fillWidth = true;
+    }
+
+    public final void setFillHeight(boolean value) {
+        this.fillHeight = true;
+    }
+
+    /**
+     * Width 0 with a weight lets LinearLayout share the space by weight. A scrollable container
+     * puts these on the wrapper's params. Either way the current params must be LinearLayout ones.
+     */
+    public final void setWeight(float weight) {
+        ViewGroup.LayoutParams params = this.getLayoutParams();
+        if (!(params instanceof LinearLayout.LayoutParams)) return;
+        if (this.scrollable) {
+            this.containerParams.width = 0;
+            this.containerParams.weight = weight;
+            return;
+        }
+        params.width = 0;
+        ((LinearLayout.LayoutParams)params).weight = weight;
+        this.setLayoutParams(params);
+    }
+
+    public final void resetStyles() {
+        this.stylesApplied = false;
+        this.applyStylesOnce();
+    }
+
+    /**
+     * Applies the background at most once until resetStyles clears the flag.
+     */
+    public final void applyStylesOnce() {
+        if (this.stylesApplied) {
+            return;
+        }
+        this.applyBackground();
+        this.stylesApplied = true;
+    }
+
+    /**
+     * Expects four values in the order left, top, right, bottom. They are kept for setMinHeight.
+     */
+    public final void setMargins2(int[] margins) {
+        this.margins = margins;
+        int left = margins[0];
+        int top = margins[1];
+        int right = margins[2];
+        int bottom = margins[3];
+        if (this.scrollable) {
+            this.containerParams.setMargins(left, top, right, bottom);
+            if (this.scrollContainer == null) return;
+            this.scrollContainer.setLayoutParams(this.containerParams);
+            return;
+        }
+        ViewGroup.LayoutParams params = this.getLayoutParams();
+        if (!(params instanceof ViewGroup.MarginLayoutParams)) return;
+        ((ViewGroup.MarginLayoutParams)params).setMargins(left, top, right, bottom);
+        this.setLayoutParams(params);
+    }
+
+    /**
+     * Expects four values in the order left, top, right, bottom. They are read by applyBackground.
+     */
+    public final void setPaddingRect(int[] padding) {
+        this.paddingRect = new Rect();
+        this.paddingRect.left = padding[0];
+        this.paddingRect.top = padding[1];
+        this.paddingRect.right = padding[2];
+        this.paddingRect.bottom = padding[3];
+    }
+
+    /**
+     * Detaches the drawable callbacks before dropping the references. The global layout listener
+     * is removed only while its observer is alive. Children are removed last.
+     */
+    public final void cleanup() {
+        if (this.enabledDrawable != null) {
+            this.enabledDrawable.setCallback(null);
+            Skin.releaseDrawable(this.enabledDrawable);
+        }
+        if (this.focusedDrawable != null) {
+            this.focusedDrawable.setCallback(null);
+        }
+        this.setBackgroundDrawable(null);
+        this.enabledDrawable = null;
+        this.focusedDrawable = null;
+        this.overlayView = null;
+        if (this.scrollContainer != null) {
+            this.scrollContainer.removeAllViews();
+        }
+        if (this.contentRoot != null && this.contentRoot.getViewTreeObserver().isAlive()) {
+            this.contentRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this.globalLayoutListener);
+            this.contentRoot = null;
+        }
+        if (this.inputMethodManager != null) {
+            this.inputMethodManager = null;
+        }
+        this.scrollTargetView = null;
+        this.scrollContainer = null;
+        this.removeAllViews();
+    }
+
+    public final View getScrollRoot() {
+        ViewGroup root = this;
+        if (!this.scrollable) return root;
+        root = this.createScrollContainer();
+        return root;
+    }
+
+    /**
+     * Rebuilds both drawables from the stored styles before installing them again.
+     */
+    public final void refreshStyles() {
+        this.setEnabledStyle(this.enabledStyle);
+        this.setFocusedStyle(this.focusedStyle);
+        this.applyBackground();
+    }
+
+    @Override
+    public final boolean dispatchTouchEvent(MotionEvent event) {
+        // A disabled container consumes touch and key events, so they reach neither its children
+        // nor its ancestors.
+        if (!this.isEnabled()) {
             return true;
-        }
-        // A ViewGroupWrapper hands them the touches itself.
-        if (!(scrollView instanceof ViewGroupWrapper)) {
-            for (int i = 0; i < gestureDetectors.size(); i++) {
-                gestureDetectors.valueAt(i).onTouchEvent(event);
-            }
-            for (int i = 0; i < scaleDetectors.size(); i++) {
-                scaleDetectors.valueAt(i).onTouchEvent(event);
-            }
-            if (draggable && dragListener != null) {
-                dragListener.onTouchEvent(event);
-            }
-        }
-        checkPullOrPush(event);
-        if (owner instanceof ScrollListener && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            ((ScrollListener) owner).isTracking(true);
-        } else if (owner instanceof ScrollListener && event.getActionMasked() == MotionEvent.ACTION_UP) {
-            ((ScrollListener) owner).isTracking(false);
         }
         return super.dispatchTouchEvent(event);
     }
 
-    private float touchDownY;
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent event) {
+        if (!this.isEnabled()) {
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
 
-    /** A drag of 60dp or more past the start of the content is a pull, past its end a push (scrollingEvents onPull/onPush). */
-    private void checkPullOrPush(MotionEvent event) {
-        ScrollEventListener listener = scrollEventListener;
-        if (listener == null || scrollView == null) {
+    public final void setDirection(int _direction) {
+        this.direction = _direction;
+    }
+
+    public final int getDirection() {
+        return this.direction;
+    }
+
+    public final void setHorizontalScrollBar(boolean enabled) {
+        this.horizontalScrollBar = enabled;
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.setHorizontalScrollBarEnabled(this.horizontalScrollBar);
+    }
+
+    public final void setVerticalScrollBar(boolean enabled) {
+        this.verticalScrollBar = enabled;
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.setVerticalScrollBarEnabled(this.verticalScrollBar);
+    }
+
+    public final void setScrollBarVisible(boolean isVisible) {
+        this.scrollBarVisible = isVisible;
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.setScrollBarVisible(this.scrollBarVisible);
+    }
+
+    private void scrollToChild(ScrollWrapper scrollViewGroup, View child) {
+        if (child == null) {
             return;
         }
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            touchDownY = event.getRawY();
-        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            float dy = event.getRawY() - touchDownY;
-            int threshold = Skin.dpToPx(60);
-            if (dy >= threshold && scrollView.getScrollY() <= 0 && listener.hasPull()) {
-                listener.onPull();
-            } else if (-dy >= threshold && scrollView.getScrollY() >= getHeight() - scrollView.getHeight() && listener.hasPush()) {
-                listener.onPush();
+        int x2 = child.getLeft();
+        int y2 = child.getTop();
+        if (scrollViewGroup == null || this.scrollContainer == null) return;
+        if (this.deferScroll && this.smoothScroll) {
+            scrollViewGroup.smoothScrollTo(x2, y2);
+        } else if (this.smoothScroll) {
+            scrollViewGroup.smoothScrollTo(x2, y2);
+        } else {
+            scrollViewGroup.scrollTo(x2, y2);
+        }
+        this.scrollRequestType = 0;
+    }
+
+    public final void scrollToView(View child, boolean smooth) {
+        // The request type and target are stored before the wrapper check, so a request made
+        // before the wrapper exists stays recorded.
+        this.scrollRequestType = 3;
+        this.scrollTargetView = child;
+        this.smoothScroll = smooth;
+        if (this.scrollContainer == null) {
+            return;
+        }
+        ScrollWrapper scrollViewGroup = this.scrollContainer;
+        if (!this.deferScroll) {
+            this.scrollToChild(scrollViewGroup, child);
+            return;
+        }
+        // With deferScroll, the scroll waits on the wrapper's message queue and so runs after the
+        // current pass.
+        scrollViewGroup.post(new DelayedItemUpdate(this, scrollViewGroup, child));
+    }
+
+    /**
+     * Scrolls to (0,0). With orientation 3, index 1 keeps the current y and index 2 keeps the
+     * current x.
+     */
+    private void applyScrollIndex(ScrollWrapper scrollViewGroup, int index) {
+        int x2 = 0;
+        int y2 = 0;
+        if (scrollViewGroup == null || this.scrollContainer == null) return;
+        if (this.orientation == 3) {
+            if (index == 1) {
+                y2 = scrollViewGroup.getScrollY();
+            } else if (index == 2) {
+                x2 = scrollViewGroup.getScrollX();
+            }
+        }
+        if (this.deferScroll) {
+            scrollViewGroup.smoothScrollTo(x2, y2);
+            this.scrollRequestType = 0;
+            return;
+        }
+        scrollViewGroup.scrollTo(x2, y2);
+    }
+
+    public final void scrollToIndex(int index) {
+        this.scrollRequestType = 1;
+        this.scrollTarget = index;
+        if (this.scrollContainer == null) {
+            return;
+        }
+        ScrollWrapper scrollViewGroup = this.scrollContainer;
+        if (!this.deferScroll) {
+            this.applyScrollIndex(scrollViewGroup, index);
+            return;
+        }
+        scrollViewGroup.post(new DelayedIndexUpdate(this, scrollViewGroup, index));
+    }
+
+    /**
+     * Scrolls to the far edge, measured from the wrapper's first child. It returns early when the
+     * viewport already ends there. With orientation 3, index 3 returns only when both edges are
+     * reached.
+     */
+    private void applyScrollEdge(ScrollWrapper scrollViewGroup, int index) {
+        int x2 = 0;
+        int y2 = 0;
+        if (scrollViewGroup == null || scrollViewGroup.getChildCount() == 0 || this.scrollContainer == null) {
+            return;
+        }
+        int hakMaxX = scrollViewGroup.getChildAt(0).getMeasuredWidth();
+        int hakMaxY = scrollViewGroup.getChildAt(0).getMeasuredHeight();
+        // Example: scrollX 400 plus a 320 px viewport is 720. This equals a content width of 720,
+        // so the view is at the right edge.
+        int scrWidth = scrollViewGroup.getScrollX() + scrollViewGroup.getMeasuredWidth();
+        int scrHeight = scrollViewGroup.getScrollY() + scrollViewGroup.getMeasuredHeight();
+        if (this.orientation == 1 || this.orientation == 4) {
+            if (scrWidth == hakMaxX) return;
+            x2 = hakMaxX;
+        } else if (this.orientation == 2) {
+            if (scrHeight == hakMaxY) return;
+            y2 = hakMaxY;
+        } else if (this.orientation == 3) {
+            if (index == 1) {
+                if (scrWidth == hakMaxX) return;
+                x2 = hakMaxX;
+                y2 = scrollViewGroup.getScrollY();
+            } else if (index == 2) {
+                if (scrHeight == hakMaxY) return;
+                y2 = hakMaxY;
+                x2 = scrollViewGroup.getScrollX();
+            } else if (index == 3) {
+                if (scrWidth == hakMaxX) {
+                    if (scrHeight == hakMaxY) return;
+                }
+                x2 = hakMaxX;
+                y2 = hakMaxY;
+            }
+        }
+        if (this.deferScroll) {
+            scrollViewGroup.smoothScrollTo(x2, y2);
+            this.scrollRequestType = 0;
+            return;
+        }
+        scrollViewGroup.scrollTo(x2, y2);
+    }
+
+    public final void scrollToEdge(int index) {
+        this.scrollRequestType = 2;
+        this.scrollTarget = index;
+        if (this.scrollContainer == null) {
+            return;
+        }
+        ScrollWrapper scrollViewGroup = this.scrollContainer;
+        if (!this.deferScroll) {
+            this.applyScrollEdge(scrollViewGroup, index);
+            return;
+        }
+        scrollViewGroup.post(new ImmediateIndexUpdate(this, scrollViewGroup, index));
+    }
+
+    public final void setFadingEdgeEnabled(boolean isFadingEdgeEnabled) {
+        this.fadingEdgeEnabled = isFadingEdgeEnabled;
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.setHorizontalFadingEdgeEnabled(isFadingEdgeEnabled);
+        this.scrollContainer.setVerticalFadingEdgeEnabled(isFadingEdgeEnabled);
+    }
+
+    public final void setFadingEdgeSize(int length) {
+        this.fadingEdgeLength = Skin.dpToPx(length);
+        this.fadingEdgeLengthSet = true;
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.setFadingEdgeLength(this.fadingEdgeLength);
+    }
+
+    public final void scrollToOffset(long x2, long y2, boolean smooth) {
+        this.scrollRequestType = 4;
+        this.scrollX = x2;
+        this.scrollY = y2;
+        if (this.scrollContainer == null) return;
+        // Offsets resolve against the wrapper's viewport size, so relative values scale with the
+        // visible area.
+        int pixelX = (int)FlexValueUtil.resolve(x2, this.containerSize, this.scrollContainer.getMeasuredWidth());
+        int pixelY = (int)FlexValueUtil.resolve(y2, this.containerSize, this.scrollContainer.getMeasuredHeight());
+        if (smooth) {
+            this.scrollContainer.smoothScrollTo(pixelX, pixelY);
+            return;
+        }
+        this.scrollContainer.scrollTo(pixelX, pixelY);
+    }
+
+    public final void setScrollEnabled(boolean on) {
+        // Repeating the current value returns early. Otherwise disabling twice would save
+        // orientation 4 and lose the real one.
+        if (this.scrollEnabled == on) {
+            return;
+        }
+        this.scrollEnabled = on;
+        if (!this.scrollEnabled) {
+            this.savedOrientation = this.orientation;
+            this.orientation = 4;
+            if (this.scrollContainer == null) return;
+            this.scrollContainer.setScrollOrientation(this.orientation);
+            return;
+        }
+        // Re-enabling restores the saved orientation and replaces any orientation set while
+        // scrolling was off.
+        this.orientation = this.savedOrientation;
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.setScrollOrientation(this.orientation);
+    }
+
+    @Override
+    public final int getChildCount() {
+        return super.getChildCount();
+    }
+
+    @Override
+    public final View getChildAt(int index) {
+        return super.getChildAt(index);
+    }
+
+    public final int getContentHeight() {
+        if (this.scrollable && this.scrollContainer != null) {
+            return this.scrollContainer.getMeasuredHeight();
+        }
+        return this.getMeasuredHeight();
+    }
+
+    public final int getContentWidth() {
+        if (this.scrollable && this.scrollContainer != null) {
+            return this.scrollContainer.getMeasuredWidth();
+        }
+        // Before the first measure the width is 0, so the width from the layout bounds is used.
+        if (this.getLayoutParams() instanceof FlexLayoutParams && this.getMeasuredWidth() == 0) {
+            return ((FlexLayoutParams)this.getLayoutParams()).bounds.width;
+        }
+        return this.getMeasuredWidth();
+    }
+
+    public final int getLayoutWidth() {
+        if (this.scrollable && this.scrollContainer != null && this.getLayoutParams() instanceof FlexLayoutParams && this.getMeasuredWidth() == 0) {
+            return ((FlexLayoutParams)this.getLayoutParams()).bounds.width;
+        }
+        return this.getMeasuredWidth();
+    }
+
+    public final int getBottomEdge() {
+        return this.getMeasuredHeight();
+    }
+
+    public final boolean usesScrollOffset() {
+        boolean scrolled = false;
+        if (this.scrollMode != 1) {
+            if (this.scrollMode != 3) return scrolled;
+        }
+        scrolled = true;
+        return scrolled;
+    }
+
+    /**
+     * Only applies with fillHeight. It never shrinks the view below its measured height.
+     */
+    public final void setMinHeight(int height) {
+        int localHeight = height;
+        if (!this.fillHeight) {
+            return;
+        }
+        if (this.margins != null) {
+            localHeight = LayoutUtils.adjustForMargins(height, this.margins);
+        }
+        if (this.getMeasuredHeight() >= localHeight) {
+            return;
+        }
+        this.setMinimumHeight(localHeight);
+        if (!(this.getLayoutParams() instanceof LinearLayout.LayoutParams)) return;
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)this.getLayoutParams();
+        params.height = localHeight;
+        this.setLayoutParams(params);
+    }
+
+    public final void setContainerListener(ContainerListener listener) {
+        this.containerListener = listener;
+    }
+
+    public final void setOrientation(int orientation) {
+    }
+
+    public final ViewGroup getContainerView() {
+        return this;
+    }
+
+    /**
+     * Returns the existing wrapper when there is one. Setters called earlier only stored their
+     * values, so they are all applied here, and this view is added to the wrapper last.
+     */
+    public final ViewGroup createScrollContainer() {
+        if (this.scrollContainer != null) {
+            return this.scrollContainer;
+        }
+        this.scrollContainer = new FlexWrapperView(this, KonyMain.getActContext());
+        this.scrollContainer.setId(333);
+        this.scrollContainer.setScrollContainer(true);
+        this.scrollContainer.setVisibility(this.pendingVisibility);
+        // Calling it again pushes the stored label onto the wrapper, which did not exist before.
+        if (this.accessibilityLabel != null) {
+            this.setAccessibilityLabel(this.accessibilityLabel, this.accessibilityHidden);
+        }
+        // ImportantForAccessibility 2 is "no" and 4 is "no, hide descendants". The wrapper copies
+        // this view's setting.
+        if (KonyMain.mSDKVersion >= 16 && this.getImportantForAccessibility() == 2) {
+            this.scrollContainer.setImportantForAccessibility(2);
+            if (this.accessibilityHidden) {
+                this.scrollContainer.setImportantForAccessibility(4);
+            }
+        }
+        if (this.horizontalScrollBar) {
+            this.scrollContainer.setHorizontalScrollBarEnabled(true);
+        }
+        if (this.verticalScrollBar) {
+            this.scrollContainer.setVerticalScrollBarEnabled(true);
+        } else {
+            this.scrollContainer.setHorizontalScrollBarEnabled(false);
+            this.scrollContainer.setVerticalScrollBarEnabled(false);
+        }
+        if (this.fadingEdgeEnabled) {
+            this.scrollContainer.setVerticalFadingEdgeEnabled(true);
+            this.scrollContainer.setHorizontalFadingEdgeEnabled(true);
+        } else {
+            this.scrollContainer.setVerticalFadingEdgeEnabled(false);
+            this.scrollContainer.setHorizontalFadingEdgeEnabled(false);
+        }
+        if (this.fadingEdgeLengthSet) {
+            this.scrollContainer.setFadingEdgeLength(this.fadingEdgeLength);
+        }
+        // This moves the background and tint from this view onto the new wrapper.
+        this.applyBackground();
+        this.scrollContainer.setScrollBarVisible(this.scrollBarVisible);
+        this.scrollContainer.setScrollOrientation(this.orientation);
+        this.scrollContainer.setLayoutParams(this.containerParams);
+        this.scrollContainer.addView(this);
+        return this.scrollContainer;
+    }
+
+    public final void scrollToStartIndex() {
+        this.scrollToIndex(2);
+    }
+
+    public final void scrollToEndIndex() {
+        this.scrollToEdge(2);
+    }
+
+    public final void scrollContainerTo(int x2, int y2) {
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.scrollTo(x2, y2);
+    }
+
+    public final void setStateUpdater(StateListener updater) {
+        this.stateUpdater = updater;
+    }
+
+    public final void setContainerSize(long size) {
+        this.containerSize = size;
+    }
+
+    public final long getFrameTime() {
+        return this.containerSize;
+    }
+
+    /**
+     * Detectors are grouped by key w2. Each group is a SparseArray keyed by its size at insertion
+     * time.
+     */
+    public final void addGestureDetector(GestureDetector detector, int w2) {
+        SparseArray detectors;
+        if (this.touchDetectors.indexOfKey(w2) < 0) {
+            detectors = new SparseArray();
+        } else {
+            detectors = (SparseArray)this.touchDetectors.get(w2);
+        }
+        detectors.put(detectors.size(), detector);
+        this.touchDetectors.put(w2, detectors);
+    }
+
+    public final void removeGestureDetector(GestureDetector detector, int w2) {
+        SparseArray detectors = (SparseArray)this.touchDetectors.get(w2);
+        if (detectors == null) return;
+        int index = detectors.indexOfValue(detector);
+        detectors.remove(detectors.keyAt(index));
+        // An emptied group is dropped, so the size check in onInterceptTouchEvent stays
+        // meaningful.
+        if (detectors.size() != 0) return;
+        this.touchDetectors.remove(w2);
+    }
+
+    public final void setScrollable(boolean value) {
+        this.scrollable = value;
+    }
+
+    public final void addScaleDetector(ScaleGestureDetector detector, int w2) {
+        SparseArray detectors;
+        if (this.scaleDetectors.indexOfKey(w2) < 0) {
+            detectors = new SparseArray();
+        } else {
+            detectors = (SparseArray)this.scaleDetectors.get(w2);
+        }
+        detectors.put(detectors.size(), detector);
+        this.scaleDetectors.put(w2, detectors);
+    }
+
+    public final void removeScaleDetector(ScaleGestureDetector detector, int w2) {
+        SparseArray detectors = (SparseArray)this.scaleDetectors.get(w2);
+        if (detectors == null) return;
+        int index = detectors.indexOfValue(detector);
+        detectors.remove(detectors.keyAt(index));
+        if (detectors.size() != 0) return;
+        this.scaleDetectors.remove(w2);
+    }
+
+    public final long getFlexContainerWidth() {
+        return ConfigReader.getSizeValue("FlexContainerWidth");
+    }
+
+    public final long getFlexContainerHeight() {
+        return ConfigReader.getSizeValue("FlexContainerHeight");
+    }
+
+    public final void setTouchHandler(TouchListener handler) {
+        this.touchHandler = handler;
+    }
+
+    public final void markFixedSize(boolean value) {
+        this.fixedSize = true;
+    }
+
+    public final void markFullSize(boolean value) {
+        this.fullSize = true;
+    }
+
+    public final void setExplicitSize(int value) {
+        this.explicitSize = value;
+    }
+
+    public final boolean isRelayoutRequested() {
+        return this.relayoutRequested;
+    }
+
+    public final void requestRelayout(boolean value) {
+        this.relayoutRequested = true;
+    }
+
+    public final void markWeightedHeight(boolean value) {
+        this.weightedHeight = true;
+    }
+
+    public final void markWeightedWidth(boolean value) {
+        this.weightedWidth = true;
+    }
+
+    public final void setAccessibilityLabel(String label, boolean hide) {
+        this.accessibilityLabel = label;
+        this.accessibilityHidden = hide;
+        if (KonyMain.mSDKVersion <= 3) return;
+        if (this.accessibilityLabel != null) {
+            if (this.scrollable) {
+                if (this.scrollContainer != null) {
+                    this.scrollContainer.setContentDescription(this.accessibilityLabel);
+                }
+            } else {
+                this.setContentDescription(this.accessibilityLabel);
+            }
+            if (KonyMain.mSDKVersion >= 16) {
+                if (this.scrollable) {
+                    if (this.scrollContainer != null) {
+                        this.scrollContainer.setImportantForAccessibility(1);
+                    }
+                } else {
+                    this.setImportantForAccessibility(1);
+                }
+            }
+            if (KonyMain.mSDKVersion < 16) {
+                if (!this.scrollable) {
+                    this.setFocusable(true);
+                    return;
+                }
+                if (this.scrollContainer == null) return;
+                this.scrollContainer.setFocusable(true);
+            }
+        } else {
+            if (KonyMain.mSDKVersion >= 16) {
+                if (this.scrollable) {
+                    if (this.scrollContainer != null) {
+                        this.scrollContainer.setImportantForAccessibility(2);
+                        if (this.accessibilityHidden) {
+                            this.scrollContainer.setImportantForAccessibility(4);
+                        }
+                    }
+                } else {
+                    this.setImportantForAccessibility(2);
+                    if (this.accessibilityHidden) {
+                        this.setImportantForAccessibility(4);
+                    }
+                }
+                if (KonyMain.mSDKVersion < 16) {
+                    if (!this.scrollable) {
+                        this.setFocusable(false);
+                        return;
+                    }
+                    if (this.scrollContainer == null) return;
+                    this.scrollContainer.setFocusable(false);
+                }
+            } else {
+                if (this.scrollable) {
+                    if (this.scrollContainer != null) {
+                        this.scrollContainer.setContentDescription("");
+                    }
+                } else {
+                    this.setContentDescription("");
+                }
+                if (KonyMain.mSDKVersion >= 16) return;
+                if (this.scrollable) {
+                    if (this.scrollContainer == null) return;
+                    this.scrollContainer.setFocusable(false);
+                    return;
+                }
+                this.setFocusable(false);
             }
         }
     }
 
-    /** Drops children, listeners and detectors: the view is not used again. */
-    public void release() {
-        removeAllViews();
-        gestureDetectors.clear();
-        scaleDetectors.clear();
-        dragListener = null;
-        positionListener = null;
-        refreshCallback = null;
-        scrollEventListener = null;
-        owner = null;
-        if (scrollView != null) {
-            scrollView.removeView(this);
-            scrollView = null;
+    public final void setBackgroundProvider(BackgroundProvider provider) {
+        this.backgroundProvider = provider;
+    }
+
+    public final void setScrollPolicy(boolean policyState, ScrollPolicy policy) {
+        this.policyEnabled = policyState;
+        this.scrollPolicy = policy;
+    }
+
+    /**
+     * The blur radius is a quarter of the progress. Example: 40 gives 10. An existing overlay is
+     * removed first, so blurViewCount stays balanced.
+     */
+    public final void setOverlayFraction(float progress) {
+        if (this.overlayView != null) {
+            this.removeView(this.overlayView);
+            UiSession.getInstance().blurViewCount--;
         }
+        this.overlayView = new BlurView(KonyMain.getActContext());
+        this.overlayView.setBlurRadius(progress / 4.0f);
+        this.overlayView.setBlurTarget(this);
+        FlexLayoutParams params = new FlexLayoutParams(0, 0);
+        // The highest layer draws the overlay above every other child. Clearing the map forces a
+        // rebuild.
+        params.layer = Integer.MAX_VALUE;
+        this.overlayView.setLayoutParams(params);
+        this.addView(this.overlayView);
+        this.childOrderMap.clear();
+        ++UiSession.getInstance().blurViewCount;
+    }
+
+    public final void removeOverlay() {
+        // The count is decremented only when an overlay was actually present.
+        if (this.overlayView == null) return;
+        this.removeView(this.overlayView);
+        this.overlayView = null;
+        this.childOrderMap.clear();
+        --UiSession.getInstance().blurViewCount;
+    }
+
+    static int resetScrollRequest(Cleanable container, int value) {
+        container.scrollRequestType = 0;
+        return 0;
+    }
+
+    static void applyParentClip(Cleanable container, ViewParent parent, boolean on) {
+        container.setParentClip(parent, on);
+    }
+
+    // Height of the content root hidden below the visible window frame, such as by a soft keyboard.
+    static int getKeyboardHeight(Cleanable container) {
+        int height = container.contentRoot.getHeight();
+        Rect rect = new Rect();
+        View decorView = KonyMain.getActContext().getWindow().getDecorView();
+        decorView.getWindowVisibleDisplayFrame(rect);
+        // Example: a 1920 px content root with a visible frame ending at 1200 gives 720.
+        return height - rect.bottom;
+    }
+
+    static void runScrollToChild(Cleanable container, ScrollWrapper scrollViewGroup, View child) {
+        container.scrollToChild(scrollViewGroup, child);
+    }
+
+    static void runScrollToIndex(Cleanable container, ScrollWrapper scrollViewGroup, int index) {
+        container.applyScrollIndex(scrollViewGroup, index);
+    }
+
+    static void runScrollToEdge(Cleanable container, ScrollWrapper scrollViewGroup, int index) {
+        container.applyScrollEdge(scrollViewGroup, index);
     }
 }
