@@ -1,9 +1,10 @@
-package app.automation;
+package app.animation;
 
 import com.solvavo.api.util.RoundedDrawable;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -16,6 +17,7 @@ import android.support.v4.view.ViewCompat;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -24,49 +26,57 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
+import app.layout.PreDrawListener;
+import app.layout.ViewGroupWrapper;
+import app.automation.DelayedIndexUpdate;
+import app.automation.DelayedItemUpdate;
+import app.automation.ImmediateIndexUpdate;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.BlurView;
-import com.solvavo.api.ui.ButtonWidgetView;
+import com.solvavo.api.ui.DividerLine;
+import com.solvavo.api.ui.LabelWidget;
+import com.solvavo.api.ui.LuaForm;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Skin;
-import com.solvavo.api.ui.ImageWidgetView;
-import com.solvavo.api.ui.LabelWidgetView;
 import com.solvavo.api.ui.LayoutUtils;
-import com.solvavo.api.ui.LineWidgetView;
-import com.solvavo.api.ui.ScrollWrapper;
-import com.solvavo.api.ui.ScrollableContainer;
-import com.solvavo.api.ui.StateListener;
-import com.solvavo.api.ui.TabContainer;
-import com.solvavo.api.ui.TextAreaWidgetView;
-import com.solvavo.api.ui.UiSession;
-import com.solvavo.api.ui.WidgetContainer;
+import com.solvavo.api.ui.StyledButton;
+import com.solvavo.api.ui.BaseBox;
+import com.solvavo.api.ui.TextAreaView;
+import com.solvavo.api.ui.WidgetBridge;
+import com.solvavo.api.ui.WidgetState;
 
-public final class Cleanable
+import layout.ViewTransforms;
+
+public class FlexNativeView
 extends ViewGroup
-implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, FlexParent {
+implements LayoutContainer {
     private Skin enabledStyle = null;
     private Skin focusedStyle = null;
     private Drawable enabledDrawable;
     private Drawable focusedDrawable;
     protected FlexLayoutParams flexParams;
     private SparseArray childOrderMap = new SparseArray();
-    SparseArray touchDetectors = new SparseArray();
-    SparseArray scaleDetectors = new SparseArray();
+    public SparseArray<SparseArray<GestureDetector>> gestureDetectors = new SparseArray();
+    public SparseArray<SparseArray<ScaleGestureDetector>> scaleDetectors = new SparseArray();
     private Rect paddingRect = null;
     protected int direction = 1;
     protected boolean fillWidth;
-    protected boolean fillHeight;
+    public boolean fillHeight;
     private boolean stylesApplied = false;
     boolean scrollable = false;
     private boolean scrollEnabled = true;
     public boolean childrenChanged;
-    long containerSize = FlexValueUtil.DEFAULT;
+    long containerSize = FlexUnits.UNIT_DEFAULT;
     private boolean clipEnabled = true;
-    private Recalculable layoutListener;
+    private ScrollPositionListener positionListener;
     private String accessibilityLabel;
     private boolean accessibilityHidden = false;
-    private BackgroundProvider backgroundProvider;
+    private RippleSkin rippleSkin;
     private Handler mHandler;
     private int originalLayerType;
     boolean needsMeasure = true;
@@ -74,19 +84,20 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     public BlurView overlayView = null;
     public int overlayState;
     int scrollMode = 0;
-    FlexWrapperView scrollContainer = null;
-    private int orientation = 1;
-    private int savedOrientation = 1;
+    ViewGroup scrollContainer = null;
+    private int orientation = 2;
+    private int savedOrientation = 2;
     private boolean horizontalScrollBar = true;
     private boolean verticalScrollBar = true;
     private boolean scrollBarVisible = false;
-    int scrollRequestType;
-    int scrollTarget;
-    View scrollTargetView;
+    /** 0 none, 1 to the start, 2 to the end, 3 to a view, 4 to an offset: made again by PreDrawListener. */
+    public int scrollRequest;
+    public int scrollRequestIndex;
+    public View scrollRequestView;
     private boolean fadingEdgeEnabled = true;
     private int fadingEdgeLength = Skin.dpToPx(12);
     private boolean fadingEdgeLengthSet = false;
-    boolean deferScroll = false;
+    public boolean inPreDraw = false;
     LinearLayout.LayoutParams containerParams;
     private StateListDrawable stateBackground;
     private int[] margins;
@@ -96,27 +107,27 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     private InputMethodManager inputMethodManager = null;
     boolean keyboardVisible;
     boolean scrolledForKeyboard;
-    boolean smoothScroll;
-    ContainerListener containerListener;
-    long scrollX;
-    long scrollY;
-    StateListener stateUpdater;
-    TouchListener touchHandler;
-    int explicitSize = -1;
+    public boolean scrollRequestAnimated;
+    ScrollEventListener scrollEventListener;
+    public long scrollRequestX;
+    public long scrollRequestY;
+    public WidgetState stateProvider;
+    public DragEventListener dragListener;
+    public int availableHeight = -1;
     boolean pendingRelayout = false;
     private boolean fixedSize = false;
     private boolean fullSize = false;
     private boolean relayoutRequested = false;
     private boolean weightedHeight = false;
     private boolean weightedWidth = false;
-    ScrollPolicy scrollPolicy;
-    ViewGroup contentRoot = null;
+    public LayoutRefreshCallback callback;
+    public View targetView = null;
     boolean keyboardListenerAdded = false;
     int previousKeyboardHeight = 0;
     int keyboardOffset = 0;
-    ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new KeyboardLayoutListener(this);
+    public ViewTreeObserver.OnGlobalLayoutListener layoutListener = new FlexNativeViewLayoutListener(this);
 
-    public final void setClipEnabled(boolean on) {
+    public final void setClipBounds(boolean on) {
         this.clipEnabled = on;
         this.setClipRecursive(this.clipEnabled);
     }
@@ -125,11 +136,11 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         return this.clipEnabled;
     }
 
-    public final void setLayoutListener(Recalculable listener) {
-        this.layoutListener = listener;
+    public final void setScrollPositionListener(ScrollPositionListener listener) {
+        this.positionListener = listener;
     }
 
-    public Cleanable(Context context) {
+    public FlexNativeView(Context context) {
         super(context);
         this.registerPreDrawListener();
         this.setChildrenDrawingOrderEnabled(true);
@@ -138,7 +149,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         this.originalLayerType = this.getLayerType();
         // The content view is looked up once. cleanup removes the keyboard layout listener from
         // it.
-        this.contentRoot = (ViewGroup)KonyMain.getActContext().getWindow().getDecorView().findViewById(16908290);
+        this.targetView = KonyMain.getActContext().getWindow().getDecorView().findViewById(16908290);
         this.inputMethodManager = (InputMethodManager)KonyMain.getActContext().getSystemService("input_method");
         this.overlayState = 0;
     }
@@ -163,7 +174,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
      * Direction 3 maps to modes 0 and 1, and direction 2 to modes 2 and 3, with the odd value for
      * inverse. Other directions leave scrollMode unchanged.
      */
-    public final void updateScrollMode(boolean inverse) {
+    public final void setReverseLayout(boolean inverse) {
         if (this.direction == 3) {
             this.scrollMode = 0;
             if (inverse) {
@@ -181,7 +192,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
      * Inverse modes start at the far end: mode 1 at the bottom with orientation 2, and mode 3 at
      * the right with orientation 1. Otherwise the vertical or horizontal offset goes back to 0.
      */
-    public final void restoreScrollPosition() {
+    public final void applyReverseScroll() {
         if (this.scrollable) {
             int offsetX = this.getScrollX();
             int offsetY = this.getScrollY();
@@ -193,7 +204,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                 } else {
                     y2 = 0;
                 }
-                this.scrollContainer.scrollContent(offsetX, y2);
+                this.scrollContainer.scrollTo(offsetX, y2);
                 return;
             }
             if (this.orientation == 1) {
@@ -204,18 +215,18 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                 } else {
                     x2 = 0;
                 }
-                this.scrollContainer.scrollContent(x2, offsetY);
+                this.scrollContainer.scrollTo(x2, offsetY);
             }
         }
     }
 
     private void registerPreDrawListener() {
-        this.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener2(this));
+        this.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
     }
 
     /**
      * In the scrollable case, clipping is only ever switched off on this view. Enabling it again
-     * is left to the FlexWrapperView that holds it.
+     * is left to the ViewGroupWrapper that holds it.
      */
     final void setClipRecursive(boolean on) {
         if (this.scrollable) {
@@ -224,8 +235,8 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                 this.setClipToPadding(on);
             }
             ViewParent parent = this.getParent();
-            if (parent instanceof FlexWrapperView) {
-                ((FlexWrapperView)parent).applyClip(on);
+            if (parent instanceof ViewGroupWrapper) {
+                ((ViewGroupWrapper)parent).applyClipping(on);
             }
         } else {
             // The parent is updated before this view so the sibling check sees the state before
@@ -250,8 +261,8 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                 parentGroup.setClipChildren(on);
                 return;
             }
-            if (parentGroup instanceof Cleanable) {
-                checkSiblings = !((Cleanable)parentGroup).clipEnabled;
+            if (parentGroup instanceof FlexNativeView) {
+                checkSiblings = !((FlexNativeView)parentGroup).clipEnabled;
             } else if (KonyMain.mSDKVersion > 17 && parentGroup.getClipChildren()) {
                 checkSiblings = true;
             }
@@ -259,12 +270,12 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                 // Only re-enable clipping when no sibling still draws outside its bounds.
                 for (int i2 = 0; i2 < parentGroup.getChildCount(); ++i2) {
                     View sibling = parentGroup.getChildAt(i2);
-                    if (sibling instanceof Cleanable) {
-                        if (((Cleanable)sibling).clipEnabled) continue;
+                    if (sibling instanceof FlexNativeView) {
+                        if (((FlexNativeView)sibling).clipEnabled) continue;
                         siblingsClipped = true;
                         break;
                     }
-                    if (!(sibling instanceof FlexWrapperView) || ((FlexWrapperView)sibling).getClipChildren()) continue;
+                    if (!(sibling instanceof ViewGroupWrapper) || ((ViewGroupWrapper)sibling).getClipChildren()) continue;
                     siblingsClipped = true;
                     break;
                 }
@@ -276,36 +287,30 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     }
 
     /**
-     * Every call replaces the bounds with a fresh FlexBounds.
+     * Every call replaces the bounds with a fresh Frame2.
      */
     public final void setFlexParams(FlexLayoutParams flexParams) {
         this.flexParams = flexParams;
-        this.flexParams.bounds = new FlexBounds();
+        this.flexParams.frame = new Frame2();
     }
 
     public final FlexLayoutParams getFlexParams() {
         return this.flexParams;
     }
 
-    public final void setEnabledStyle(final Skin backgroundDrawable) {
+    public final void setSkin(final Skin backgroundDrawable) {
         this.enabledStyle = backgroundDrawable;
         if (backgroundDrawable != null) {
-            this.enabledDrawable = backgroundDrawable.createDrawable();
-            if (this.enabledDrawable instanceof RoundedDrawable) {
-                ((RoundedDrawable)this.enabledDrawable).setForContainer(true);
-            }
+            this.enabledDrawable = backgroundDrawable.createBackground(false);
         } else {
             this.enabledDrawable = null;
         }
     }
 
-    public final void setFocusedStyle(final Skin backgroundDrawable) {
+    public final void setFocusSkin(final Skin backgroundDrawable) {
         this.focusedStyle = backgroundDrawable;
         if (backgroundDrawable != null) {
-            this.focusedDrawable = backgroundDrawable.createDrawable();
-            if (this.focusedDrawable instanceof RoundedDrawable) {
-                ((RoundedDrawable)this.focusedDrawable).setForContainer(true);
-            }
+            this.focusedDrawable = backgroundDrawable.createBackground(false);
             // A focused style makes the view focusable. Clearing the style does not undo this.
             this.setFocusable(true);
         } else {
@@ -313,25 +318,17 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         }
     }
 
-    public final void applyBackground() {
+    public final void refreshBackground() {
         Drawable backgroundDrawable = null;
         // A provided background wins. It makes the view clickable and skips the state list and the
         // tint.
-        if (this.backgroundProvider != null) {
-            backgroundDrawable = this.backgroundProvider.provideBackground();
+        if (this.rippleSkin != null) {
+            backgroundDrawable = this.rippleSkin.createRippleDrawable();
         }
         if (backgroundDrawable != null) {
             this.setBackgroundDrawable(backgroundDrawable);
             this.setClickable(true);
             return;
-        }
-        // The padding goes into the rounded drawables before they are installed, so their path
-        // includes it.
-        if (this.paddingRect != null && this.focusedDrawable instanceof RoundedDrawable) {
-            ((RoundedDrawable)this.focusedDrawable).setPaddingRect(this.paddingRect);
-        }
-        if (this.paddingRect != null && this.enabledDrawable instanceof RoundedDrawable) {
-            ((RoundedDrawable)this.enabledDrawable).setPaddingRect(this.paddingRect);
         }
         if (this.focusedDrawable != null) {
             this.stateBackground = new StateListDrawable();
@@ -373,11 +370,11 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         this.tintList = new ColorStateList(states, colors);
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_OVER;
         if (this.enabledStyle != null) {
-            mode = this.enabledStyle.getBackgroundTintMode();
+            mode = this.enabledStyle.getTintMode();
         }
         if (this.scrollable) {
-            // Before the wrapper exists no tint is set. createScrollContainer calls
-            // applyBackground again later.
+            // Before the wrapper exists no tint is set. getScrollContainer calls
+            // refreshBackground again later.
             if (this.scrollContainer == null) return;
             ViewCompat.setBackgroundTintList(this.scrollContainer, this.tintList);
             ViewCompat.setBackgroundTintMode(this.scrollContainer, mode);
@@ -392,7 +389,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         this.childrenChanged = true;
     }
 
-    public final void addChildView(View child) {
+    public final void addChild(View child) {
         super.addView(child);
         // Marks the layer map stale, so the next measure rebuilds it.
         this.childrenChanged = true;
@@ -401,7 +398,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     /**
      * An index past the end is clamped to append. A negative index is passed on as is.
      */
-    public final void addChildAt(View child, int index) {
+    public final void insertChild(View child, int index) {
         if (index > this.getChildCount()) {
             index = this.getChildCount();
         }
@@ -409,7 +406,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         this.childrenChanged = true;
     }
 
-    public final void addChildAtWithParams(View child, int index, ViewGroup.LayoutParams params) {
+    public final void insertChildView(View child, int index, ViewGroup.LayoutParams params) {
         if (index > this.getChildCount()) {
             index = this.getChildCount();
         }
@@ -417,13 +414,13 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         this.childrenChanged = true;
     }
 
-    public final void addChildWithParams(View child, ViewGroup.LayoutParams params) {
+    public final void addChildView(View child, ViewGroup.LayoutParams params) {
         super.addView(child, params);
         this.childrenChanged = true;
         this.getChildCount();
     }
 
-    public final void setVisibilityState(int vis) {
+    public final void setViewVisibility(int vis) {
         this.pendingVisibility = vis;
         // A scrollable container shows or hides the wrapper. The value stays in pendingVisibility
         // until the wrapper is created.
@@ -471,16 +468,21 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     }
 
     /**
-     * GONE (8) children are not measured, but their last measured size is still recorded. The
-     * bounds values are passed as the measure specs.
+     * GONE (8) children are not measured, but their last measured size is still returned. The
+     * frame values are passed as the measure specs: a preferred or unresolved size is the
+     * child's own, up to the content size, and so is a widget type's default size that the app
+     * does not configure.
      */
-    public final int[] measureChildBounds(View child, FlexLayoutParams params) {
+    public final int[] getChildBounds(View child, FlexLayoutParams params) {
         if (child.getVisibility() != 8) {
-            child.measure(params.bounds.width, params.bounds.height);
+            boolean ownWidth = child instanceof app.layout.MeasurableView && !FlexUnits.isSet(params.width)
+                    && !FlexUnits.isSet(((app.layout.MeasurableView) child).getDefaultWidth());
+            boolean ownHeight = child instanceof app.layout.MeasurableView && !FlexUnits.isSet(params.height)
+                    && !FlexUnits.isSet(((app.layout.MeasurableView) child).getDefaultHeight());
+            child.measure(childSpec(ownWidth ? 0 : params.frame.width, innerWidth),
+                    childSpec(ownHeight ? 0 : params.frame.height, innerHeight));
         }
-        params.width = child.getMeasuredWidth();
-        params.height = child.getMeasuredHeight();
-        return new int[]{params.width, params.height};
+        return new int[]{child.getMeasuredWidth(), child.getMeasuredHeight()};
     }
 
     /**
@@ -498,10 +500,8 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         this.flexParams.layoutCallback.doLayout();
     }
 
-    public final void setOrientationMode(int orientation) {
+    public final void setScrollDirection(int orientation) {
         this.orientation = orientation;
-        if (this.scrollContainer == null) return;
-        this.scrollContainer.setScrollOrientation(this.orientation);
     }
 
     // 9221120237041090560L is the bit pattern of NaN and marks an unset size value.
@@ -509,96 +509,97 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measuredWidth = 0;
         int measuredHeight = 0;
-        if (!this.scrollable) {
+        // A form's content has no flex params: it takes the size given, or its content's.
+        if (!this.scrollable && this.flexParams != null) {
             ViewGroup parent = (ViewGroup)this.getParent();
-            // Fast path: when nothing forced a new measure and the parent is another Cleanable,
+            // Fast path: when nothing forced a new measure and the parent is another FlexNativeView,
             // the size already stored in flexParams is reused without resolving again.
-            if (!this.needsMeasure && parent instanceof Cleanable) {
-                this.setMeasuredDimension(this.flexParams.width, this.flexParams.height);
+            if (!this.needsMeasure && parent instanceof FlexNativeView) {
+                this.setMeasuredDimension(this.flexParams.frame.width, this.flexParams.frame.height);
                 if (KonyMain.mSDKVersion >= 11) {
-                    ViewUtils.setPivotFraction(this, this.flexParams.pivotX, this.flexParams.pivotY);
+                    ViewTransforms.setPivot(this, this.flexParams.pivotX, this.flexParams.pivotY);
                 }
             } else {
                 int width = View.MeasureSpec.getSize(widthMeasureSpec);
                 int height = View.MeasureSpec.getSize(heightMeasureSpec);
                 int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
                 int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
-                if (parent instanceof Cleanable) {
+                if (parent instanceof FlexNativeView) {
                     // 1073741824 is MeasureSpec.EXACTLY. An exact spec from the parent wins over
                     // the flex width or height value.
-                    measuredWidth = widthMode == 1073741824 ? width : (int)FlexValueUtil.resolve(this.flexParams.widthValue, this.containerSize, width);
-                    measuredHeight = heightMode == 1073741824 ? height : (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, height);
+                    measuredWidth = widthMode == 1073741824 ? width : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, width);
+                    measuredHeight = heightMode == 1073741824 ? height : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, height);
                 } else {
                     // A top-level container with no width of its own falls back to the configured
                     // "FlexContainerWidth".
-                    measuredWidth = this.flexParams.widthValue == 9221120237041090560L ? (int)FlexValueUtil.resolve(ConfigReader.getSizeValue("FlexContainerWidth"), this.containerSize, width) : (int)FlexValueUtil.resolve(this.flexParams.widthValue, this.containerSize, width);
-                    if (this.flexParams.heightValue == 9221120237041090560L) {
+                    measuredWidth = this.flexParams.width == 9221120237041090560L ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), this.containerSize, width) : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, width);
+                    if (this.flexParams.height == 9221120237041090560L) {
                         // The configured default height is resolved against the width, not the
                         // height. Only a relayout request on a fixed or weighted container
                         // replaces it with the measured content height.
-                        measuredHeight = (int)FlexValueUtil.resolve(ConfigReader.getSizeValue("FlexContainerHeight"), this.containerSize, width);
+                        measuredHeight = (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"), this.containerSize, width);
                         if (this.relayoutRequested && (this.fixedSize || this.weightedHeight || this.weightedWidth)) {
                             this.setMeasuredDimension(measuredWidth, measuredHeight);
-                            FlexLayoutStrategy strategy = FlexLayoutStrategy.forMode(this.direction);
+                            FlexLayoutEngine strategy = FlexLayoutEngine.createForMode(this.direction);
                             measuredHeight = strategy.measureContentHeight(this, measuredHeight);
                         }
-                    } else if (this.explicitSize != -1) {
-                        measuredHeight = (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, this.explicitSize);
+                    } else if (this.availableHeight != -1) {
+                        measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, this.availableHeight);
                     } else if (this.fixedSize) {
-                        if (this.flexParams.heightValue != 9221120237041090560L) {
+                        if (this.flexParams.height != 9221120237041090560L) {
                             long l2 = this.containerSize;
-                            long unit = FlexValueUtil.getUnit(this.flexParams.heightValue);
+                            long unit = FlexUnits.getUnit(this.flexParams.height);
                             // Unit 536870912L, or no unit while containerSize carries it, resolves
                             // against the screen height when fullSize is set, and otherwise
                             // against the configured template height.
-                            measuredHeight = unit == 536870912L || unit == 0L && l2 == 536870912L ? (this.fullSize ? (int)FlexValueUtil.resolve(this.flexParams.heightValue, unit, KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels) : (int)FlexValueUtil.resolve(ConfigReader.getSizeValue("SegUITemplateHeight"), this.containerSize, 0)) : (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, this.explicitSize);
+                            measuredHeight = unit == 536870912L || unit == 0L && l2 == 536870912L ? (this.fullSize ? (int)FlexUnits.resolve(this.flexParams.height, unit, KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels) : (int)FlexUnits.resolve(FlexUnits.getDefaultSize("SegUITemplateHeight"), this.containerSize, 0)) : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, this.availableHeight);
                         }
                     } else if (!this.weightedHeight && !this.weightedWidth) {
-                        measuredHeight = (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, width);
+                        measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, width);
                     } else {
-                        measuredHeight = (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, height);
+                        measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, height);
                     }
-                    if (parent instanceof TabContainer) {
-                        if (((TabContainer)parent).usesWeight()) {
+                    if (parent instanceof BaseBox) {
+                        if (((BaseBox)parent).getOrientation() == LinearLayout.HORIZONTAL) {
                             // The weight turns the slot width back into a reference width.
                             // Example: a 300 px slot with weight 0.5 gives 600, and percentages
                             // resolve against 600.
                             int wt = (int)((float)width / ((LinearLayout.LayoutParams)this.getLayoutParams()).weight);
-                            if (this.flexParams.widthValue != 9221120237041090560L) {
-                                measuredWidth = (int)FlexValueUtil.resolve(this.flexParams.widthValue, this.containerSize, wt);
+                            if (this.flexParams.width != 9221120237041090560L) {
+                                measuredWidth = (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, wt);
                             }
-                            if (this.flexParams.heightValue != 9221120237041090560L) {
-                                measuredHeight = (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, wt);
+                            if (this.flexParams.height != 9221120237041090560L) {
+                                measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, wt);
                             }
                         } else {
                             int parentWidth = parent.getMeasuredWidth();
-                            measuredWidth = this.flexParams.widthValue == 9221120237041090560L ? (int)FlexValueUtil.resolve(ConfigReader.getSizeValue("FlexContainerWidth"), this.containerSize, parentWidth) : (int)FlexValueUtil.resolve(this.flexParams.widthValue, this.containerSize, parentWidth);
-                            measuredHeight = this.flexParams.heightValue == 9221120237041090560L ? (int)FlexValueUtil.resolve(ConfigReader.getSizeValue("FlexContainerHeight"), this.containerSize, parentWidth) : (int)FlexValueUtil.resolve(this.flexParams.heightValue, this.containerSize, parentWidth);
+                            measuredWidth = this.flexParams.width == 9221120237041090560L ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), this.containerSize, parentWidth) : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, parentWidth);
+                            measuredHeight = this.flexParams.height == 9221120237041090560L ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"), this.containerSize, parentWidth) : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, parentWidth);
                         }
-                        // Orientation 1 on the TabContainer, or fillWidth, forces the full width
+                        // Orientation 1 on the BaseBox, or fillWidth, forces the full width
                         // given by the parent.
-                        if (this.fillWidth || ((TabContainer)parent).getOrientation() == 1) {
+                        if (this.fillWidth || ((BaseBox)parent).getOrientation() == 1) {
                             measuredWidth = width;
                         }
                         if (this.fillHeight && heightMode == 1073741824) {
                             measuredHeight = height;
                         }
-                    } else if (this.explicitSize == -1 && !this.fixedSize && heightMode == 1073741824) {
+                    } else if (this.availableHeight == -1 && !this.fixedSize && heightMode == 1073741824) {
                         measuredHeight = height;
                     }
-                    this.flexParams.bounds.x = this.getLeft();
-                    this.flexParams.bounds.y = this.getTop();
-                    this.flexParams.bounds.height = measuredHeight;
-                    this.flexParams.bounds.width = measuredWidth;
+                    this.flexParams.frame.x = this.getLeft();
+                    this.flexParams.frame.y = this.getTop();
+                    this.flexParams.frame.height = measuredHeight;
+                    this.flexParams.frame.width = measuredWidth;
                     // Inverse scroll modes (1 and 3) skip this callback here; onLayout runs the
                     // strategy for them instead.
-                    if (!this.usesScrollOffset()) {
+                    if (!this.isReverseLayout()) {
                         this.layoutChild(null);
                     }
                 }
                 this.setMeasuredDimension(measuredWidth, measuredHeight);
                 if (KonyMain.mSDKVersion >= 11) {
-                    ViewUtils.setPivotFraction(this, this.flexParams.pivotX, this.flexParams.pivotY);
+                    ViewTransforms.setPivot(this, this.flexParams.pivotX, this.flexParams.pivotY);
                 }
             }
         }
@@ -615,13 +616,13 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                 FlexLayoutParams flexParams = (FlexLayoutParams)child.getLayoutParams();
                 // Layers of 1 and below, including 0 and negatives, all share layer 1 and keep
                 // child order.
-                if (flexParams.layer > 1) {
-                    SparseIntArray order = (SparseIntArray)this.childOrderMap.get(flexParams.layer);
+                if ((int) flexParams.zIndex > 1) {
+                    SparseIntArray order = (SparseIntArray)this.childOrderMap.get((int) flexParams.zIndex);
                     if (order == null) {
                         order = new SparseIntArray();
                     }
                     order.append(order.size(), i2);
-                    this.childOrderMap.put(flexParams.layer, order);
+                    this.childOrderMap.put((int) flexParams.zIndex, order);
                     continue;
                 }
                 SparseIntArray order = (SparseIntArray)this.childOrderMap.get(1);
@@ -635,28 +636,74 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         // This condition reduces to "scrollable || needsMeasure". A non-scrollable container that
         // reused its cached size above does not re-prepare its children.
         if (!(!this.scrollable && this.needsMeasure || this.scrollable)) return;
-        FlexLayoutStrategy strategy = FlexLayoutStrategy.forMode(this.direction);
-        strategy.prepareChildren(this);
+        this.measureFlexContent(widthMeasureSpec, heightMeasureSpec, measuredWidth, measuredHeight);
         if (!this.scrollable) return;
         this.measureContent();
     }
 
     /**
-     * Content size of a scrollable container. A set fixedWidth and fixedHeight resolve against the
+     * Works out the children's frames with FlexLayoutEngine's rule for the layout type, inside the
+     * padding (a responsive grid keeps its padding clear itself), and sizes this view: a size
+     * resolved from the flex params stays, an exact spec is taken, and otherwise (unset,
+     * preferred, auto grow, in a toast) the content's size, up to the space given.
+     */
+    private void measureFlexContent(int widthMeasureSpec, int heightMeasureSpec, int resolvedWidth, int resolvedHeight) {
+        if (this.autoGrow || this.usedInToast) {
+            resolvedHeight = 0;
+        }
+        // Unbounded (inside a horizontal scroll view): % widths refer to the parent's (or the screen's) width.
+        int width = resolvedWidth > 0 ? resolvedWidth : MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? parentWidth()
+                : MeasureSpec.getSize(widthMeasureSpec);
+        // In a ViewGroupWrapper the content is as high as it needs: the wrapper scrolls it.
+        int heightMode = getParent() instanceof ViewGroupWrapper ? MeasureSpec.UNSPECIFIED : MeasureSpec.getMode(heightMeasureSpec);
+        int height = resolvedHeight > 0 ? resolvedHeight : heightMode == MeasureSpec.UNSPECIFIED ? parentHeight() : MeasureSpec.getSize(heightMeasureSpec);
+        int padX = padsItself() ? 0 : getPaddingLeft() + getPaddingRight();
+        int padY = padsItself() ? 0 : getPaddingTop() + getPaddingBottom();
+        innerWidth = width - padX;
+        innerHeight = height - padY;
+        FlexLayoutEngine.createForMode(this.direction).layoutChildren(this);
+        int right = 0, bottom = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != GONE) {
+                Frame2 frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
+                right = Math.max(right, frame.x + frame.width + frame.marginRight);
+                bottom = Math.max(bottom, frame.y + frame.height + frame.marginBottom);
+            }
+        }
+        if (padsItself()) {
+            right += getPaddingRight();
+            bottom += getPaddingBottom();
+        }
+        int contentWidth = right + padX;
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int measuredWidth = resolvedWidth > 0 ? resolvedWidth : widthMode == MeasureSpec.EXACTLY ? width
+                : widthMode == MeasureSpec.AT_MOST ? Math.min(contentWidth, width) : contentWidth;
+        int content = bottom + padY;
+        int measuredHeight = resolvedHeight > 0 ? resolvedHeight : heightMode == MeasureSpec.EXACTLY && !autoGrow && !usedInToast ? height
+                : heightMode == MeasureSpec.AT_MOST ? Math.min(content, height) : content;
+        if (fillHeight && availableHeight > 0 && heightMode != MeasureSpec.EXACTLY) {
+            measuredHeight = Math.max(measuredHeight, availableHeight);
+        }
+        setMeasuredDimension(measuredWidth, measuredHeight);
+    }
+
+    /**
+     * Content size of a scrollable container. A set contentWidth and contentHeight resolve against the
      * parent. Otherwise direction 2 adds horizontal spans, direction 3 adds vertical spans, and
      * the other directions take the farthest right and bottom edges.
      */
     private void measureContent() {
         int totalWidth = 0;
         int totalHeight = 0;
-        if (this.flexParams.fixedWidth != 9221120237041090560L && this.flexParams.fixedHeight != 9221120237041090560L) {
+        if (this.flexParams.contentWidth != 9221120237041090560L && this.flexParams.contentHeight != 9221120237041090560L) {
             ViewGroup parent = (ViewGroup)this.getParent();
-            int width = (int)FlexValueUtil.resolve(this.flexParams.fixedWidth, this.containerSize, parent.getMeasuredWidth());
-            int height = (int)FlexValueUtil.resolve(this.flexParams.fixedHeight, this.containerSize, parent.getMeasuredHeight());
+            int width = (int)FlexUnits.resolve(this.flexParams.contentWidth, this.containerSize, parent.getMeasuredWidth());
+            int height = (int)FlexUnits.resolve(this.flexParams.contentHeight, this.containerSize, parent.getMeasuredHeight());
             this.setMeasuredDimension(width, height);
-            if (this.stateUpdater != null) {
-                this.stateUpdater.updateState(FlexStateKeys.CONTENT_WIDTH, width);
-                this.stateUpdater.updateState(FlexStateKeys.CONTENT_HEIGHT, height);
+            if (this.stateProvider != null) {
+                this.stateProvider.updateState(FlexContainer.contentMeasuredWidthKey, width);
+                this.stateProvider.updateState(FlexContainer.contentMeasuredHeightKey, height);
             }
             return;
         }
@@ -665,9 +712,9 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
             FlexLayoutParams params = (FlexLayoutParams)view.getLayoutParams();
             // Children without params or bounds, and GONE children (8), do not count toward the
             // content size.
-            if (params == null || params.bounds == null || view.getVisibility() == 8) continue;
-            int itemRight = params.bounds.x + params.bounds.width;
-            int itemBottom = params.bounds.y + params.bounds.height;
+            if (params == null || params.frame == null || view.getVisibility() == 8) continue;
+            int itemRight = params.frame.x + params.frame.width;
+            int itemBottom = params.frame.y + params.frame.height;
             switch (this.orientation) {
                 case 1: {
                     switch (this.direction) {
@@ -681,7 +728,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                         case 2: {
                             // Example: two children 100 px wide with 10 px margins on each side
                             // give 120 + 120 = 240. A zero or negative span adds nothing.
-                            int span = params.bounds.leftMargin + params.bounds.width + params.bounds.rightMargin;
+                            int span = params.frame.marginLeft + params.frame.width + params.frame.marginRight;
                             if (span > 0) {
                                 totalWidth += span;
                             }
@@ -706,7 +753,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                             break;
                         }
                         case 3: {
-                            int span = params.bounds.topMargin + params.bounds.height + params.bounds.bottomMargin;
+                            int span = params.frame.marginTop + params.frame.height + params.frame.marginBottom;
                             if (span > 0) {
                                 totalHeight += span;
                             }
@@ -734,7 +781,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                             break;
                         }
                         case 2: {
-                            int span = params.bounds.leftMargin + params.bounds.width + params.bounds.rightMargin;
+                            int span = params.frame.marginLeft + params.frame.width + params.frame.marginRight;
                             if (span > 0) {
                                 totalWidth += span;
                             }
@@ -747,7 +794,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                             if (itemRight > totalWidth) {
                                 totalWidth = itemRight;
                             }
-                            int span = params.bounds.topMargin + params.bounds.height + params.bounds.bottomMargin;
+                            int span = params.frame.marginTop + params.frame.height + params.frame.marginBottom;
                             if (span > 0) {
                                 totalHeight += span;
                             }
@@ -774,9 +821,9 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
             totalHeight = parent.getMeasuredHeight();
         }
         this.setMeasuredDimension(totalWidth, totalHeight);
-        if (this.stateUpdater == null) return;
-        this.stateUpdater.updateState(FlexStateKeys.CONTENT_WIDTH, totalWidth);
-        this.stateUpdater.updateState(FlexStateKeys.CONTENT_HEIGHT, totalHeight);
+        if (this.stateProvider == null) return;
+        this.stateProvider.updateState(FlexContainer.contentMeasuredWidthKey, totalWidth);
+        this.stateProvider.updateState(FlexContainer.contentMeasuredHeightKey, totalHeight);
     }
 
     /**
@@ -795,13 +842,27 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
      */
     @Override
     protected final void onLayout(boolean changed, int l2, int t2, int r2, int b2) {
+        // Bottom gravity moves a column's content down.
+        innerHeight = getMeasuredHeight() - (padsItself() ? 0 : getPaddingTop() + getPaddingBottom());
+        contentOffsetY = 0;
+        if ((contentGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM && direction == FLOW_VERTICAL
+                && !isReverseLayout()) {
+            int used = 0;
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i).getVisibility() != GONE) {
+                    Frame2 frame = ((FlexLayoutParams) getChildAt(i).getLayoutParams()).frame;
+                    used = Math.max(used, frame.y + frame.height + frame.marginBottom);
+                }
+            }
+            contentOffsetY = Math.max(0, innerHeight - used);
+        }
         if (!this.scrollable) {
             if (this.scrollMode == 1) {
-                FlexLayoutStrategy strategy = FlexLayoutStrategy.forMode(this.direction);
-                strategy.applyChildrenLayout(this);
+                FlexLayoutEngine strategy = FlexLayoutEngine.createForMode(this.direction);
+                strategy.positionChildren(this);
             } else if (this.scrollMode == 3) {
-                FlexLayoutStrategy strategy = FlexLayoutStrategy.forMode(this.direction);
-                strategy.applyChildrenMeasure(this);
+                FlexLayoutEngine strategy = FlexLayoutEngine.createForMode(this.direction);
+                strategy.arrangeChildren(this);
             }
         }
         int childCount = this.getChildCount();
@@ -811,12 +872,15 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
             FlexLayoutParams params = (FlexLayoutParams)child.getLayoutParams();
             // Children are placed from the bounds computed during measure. GONE (8) children are
             // skipped.
-            child.layout(params.bounds.x, params.bounds.y, params.bounds.x + params.bounds.width, params.bounds.y + params.bounds.height);
+            this.requestChildLayout(child);
             if (KonyMain.mSDKVersion < 11) continue;
-            ViewUtils.setPivotFraction(child, params.pivotX, params.pivotY);
+            ViewTransforms.setPivot(child, params.pivotX, params.pivotY);
         }
-        if (this.layoutListener != null) {
-            this.layoutListener.recalculate();
+        if (this.refreshCallback != null) {
+            this.refreshCallback.onLayoutRefresh();
+        }
+        if (this.positionListener != null) {
+            this.positionListener.onLayoutEnd();
         }
         this.layoutPending = false;
         if (this.overlayView != null) {
@@ -840,17 +904,17 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     }
 
     private static boolean isCacheable(View current) {
-        if (current instanceof ImageWidgetView) return true;
-        if (current instanceof LabelWidgetView) return true;
-        if (current instanceof TextAreaWidgetView) return true;
-        if (current instanceof ButtonWidgetView) return true;
-        if (current instanceof TabContainer) return true;
-        if (current instanceof LineWidgetView) return true;
+        if (current instanceof WidgetBridge) return true;
+        if (current instanceof LabelWidget) return true;
+        if (current instanceof TextAreaView) return true;
+        if (current instanceof StyledButton) return true;
+        if (current instanceof BaseBox) return true;
+        if (current instanceof DividerLine) return true;
         return false;
     }
 
     private void enableDrawingCache(ViewGroup group) {
-        if (Cleanable.isCacheable(group)) {
+        if (FlexNativeView.isCacheable(group)) {
             group.setDrawingCacheEnabled(true);
         }
         for (int i2 = 0; i2 < group.getChildCount(); ++i2) {
@@ -861,7 +925,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                 this.disableDrawingCache((ViewGroup)current);
                 continue;
             }
-            if (!Cleanable.isCacheable(current)) continue;
+            if (!FlexNativeView.isCacheable(current)) continue;
             current.setDrawingCacheEnabled(true);
         }
     }
@@ -882,11 +946,11 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                     canvas2.clipPath(path);
                 }
                 catch (Exception exc) {
-                    Rect rect = new Rect(0, 0, this.flexParams.bounds.width, this.flexParams.bounds.height);
+                    Rect rect = new Rect(0, 0, this.getWidth(), this.getHeight());
                     canvas2.clipRect(rect);
                 }
             } else {
-                Rect rect = new Rect(0, 0, this.flexParams.bounds.width, this.flexParams.bounds.height);
+                Rect rect = new Rect(0, 0, this.getWidth(), this.getHeight());
                 canvas2.clipRect(rect);
             }
         }
@@ -907,19 +971,19 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent event) {
         boolean result = super.onInterceptTouchEvent(event);
-        int detectorSize = this.touchDetectors.size();
+        int detectorSize = this.gestureDetectors.size();
         int scaleSize = this.scaleDetectors.size();
         // The detectors only observe events. They never change whether the event is intercepted.
         // Scrollable containers skip the handler and the detectors.
-        if (!this.scrollable && this.touchHandler != null) {
-            this.touchHandler.onInterceptTouch(event);
+        if (!this.scrollable && this.dragListener != null) {
+            this.dragListener.onTouchEvent(event);
         }
         if (this.scrollable) return result;
         if (detectorSize <= 0) {
             if (scaleSize <= 0) return result;
         }
         for (int i2 = 0; i2 < detectorSize; ++i2) {
-            SparseArray gestureDetectors = (SparseArray)this.touchDetectors.valueAt(i2);
+            SparseArray gestureDetectors = (SparseArray)this.gestureDetectors.valueAt(i2);
             for (int j2 = 0; j2 < gestureDetectors.size(); ++j2) {
                 GestureDetector current = (GestureDetector)gestureDetectors.valueAt(j2);
                 current.onTouchEvent(event);
@@ -950,19 +1014,20 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         return super.post(action);
     }
 
-    public final void setFillWidth(boolean value) {
+    public final void setHExpand(boolean value) {
         this.fillWidth = true;
+        this.setExpand(value, true);
     }
 
     public final void setFillHeight(boolean value) {
-        this.fillHeight = true;
+        this.fillHeight = value;
     }
 
     /**
      * Width 0 with a weight lets LinearLayout share the space by weight. A scrollable container
      * puts these on the wrapper's params. Either way the current params must be LinearLayout ones.
      */
-    public final void setWeight(float weight) {
+    public final void setLayoutWeight(float weight) {
         ViewGroup.LayoutParams params = this.getLayoutParams();
         if (!(params instanceof LinearLayout.LayoutParams)) return;
         if (this.scrollable) {
@@ -987,14 +1052,14 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         if (this.stylesApplied) {
             return;
         }
-        this.applyBackground();
+        this.refreshBackground();
         this.stylesApplied = true;
     }
 
     /**
      * Expects four values in the order left, top, right, bottom. They are kept for setMinHeight.
      */
-    public final void setMargins2(int[] margins) {
+    public final void setMargins(int[] margins) {
         this.margins = margins;
         int left = margins[0];
         int top = margins[1];
@@ -1013,7 +1078,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     }
 
     /**
-     * Expects four values in the order left, top, right, bottom. They are read by applyBackground.
+     * Expects four values in the order left, top, right, bottom.
      */
     public final void setPaddingRect(int[] padding) {
         this.paddingRect = new Rect();
@@ -1027,7 +1092,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
      * Detaches the drawable callbacks before dropping the references. The global layout listener
      * is removed only while its observer is alive. Children are removed last.
      */
-    public final void cleanup() {
+    public final void release() {
         if (this.enabledDrawable != null) {
             this.enabledDrawable.setCallback(null);
             Skin.releaseDrawable(this.enabledDrawable);
@@ -1042,22 +1107,22 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         if (this.scrollContainer != null) {
             this.scrollContainer.removeAllViews();
         }
-        if (this.contentRoot != null && this.contentRoot.getViewTreeObserver().isAlive()) {
-            this.contentRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this.globalLayoutListener);
-            this.contentRoot = null;
+        if (this.targetView != null && this.targetView.getViewTreeObserver().isAlive()) {
+            this.targetView.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+            this.targetView = null;
         }
         if (this.inputMethodManager != null) {
             this.inputMethodManager = null;
         }
-        this.scrollTargetView = null;
+        this.scrollRequestView = null;
         this.scrollContainer = null;
         this.removeAllViews();
     }
 
-    public final View getScrollRoot() {
+    public final View getContentView() {
         ViewGroup root = this;
         if (!this.scrollable) return root;
-        root = this.createScrollContainer();
+        root = this.getScrollContainer();
         return root;
     }
 
@@ -1065,17 +1130,23 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
      * Rebuilds both drawables from the stored styles before installing them again.
      */
     public final void refreshStyles() {
-        this.setEnabledStyle(this.enabledStyle);
-        this.setFocusedStyle(this.focusedStyle);
-        this.applyBackground();
+        this.setSkin(this.enabledStyle);
+        this.setFocusSkin(this.focusedStyle);
+        this.refreshBackground();
     }
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         // A disabled container consumes touch and key events, so they reach neither its children
         // nor its ancestors.
-        if (!this.isEnabled()) {
+        if (!this.isEnabled() || !this.touchable) {
             return true;
+        }
+        checkPullOrPush(event);
+        if (owner instanceof ScrollListener && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            ((ScrollListener) owner).isTracking(true);
+        } else if (owner instanceof ScrollListener && event.getActionMasked() == MotionEvent.ACTION_UP) {
+            ((ScrollListener) owner).isTracking(false);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -1088,21 +1159,22 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         return super.dispatchKeyEvent(event);
     }
 
-    public final void setDirection(int _direction) {
+    public final void setLayoutType(int _direction) {
         this.direction = _direction;
+        requestLayout();
     }
 
     public final int getDirection() {
         return this.direction;
     }
 
-    public final void setHorizontalScrollBar(boolean enabled) {
+    public final void setHorizontalScrollIndicator(boolean enabled) {
         this.horizontalScrollBar = enabled;
         if (this.scrollContainer == null) return;
         this.scrollContainer.setHorizontalScrollBarEnabled(this.horizontalScrollBar);
     }
 
-    public final void setVerticalScrollBar(boolean enabled) {
+    public final void setVerticalScrollIndicator(boolean enabled) {
         this.verticalScrollBar = enabled;
         if (this.scrollContainer == null) return;
         this.scrollContainer.setVerticalScrollBarEnabled(this.verticalScrollBar);
@@ -1111,41 +1183,41 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     public final void setScrollBarVisible(boolean isVisible) {
         this.scrollBarVisible = isVisible;
         if (this.scrollContainer == null) return;
-        this.scrollContainer.setScrollBarVisible(this.scrollBarVisible);
+        this.scrollContainer.setScrollbarFadingEnabled(!this.scrollBarVisible);
     }
 
-    private void scrollToChild(ScrollWrapper scrollViewGroup, View child) {
+    private void scrollToChild(ViewGroup scrollViewGroup, View child) {
         if (child == null) {
             return;
         }
         int x2 = child.getLeft();
         int y2 = child.getTop();
         if (scrollViewGroup == null || this.scrollContainer == null) return;
-        if (this.deferScroll && this.smoothScroll) {
-            scrollViewGroup.smoothScrollTo(x2, y2);
-        } else if (this.smoothScroll) {
-            scrollViewGroup.smoothScrollTo(x2, y2);
+        if (this.inPreDraw && this.scrollRequestAnimated) {
+            smoothScrollTo(scrollViewGroup, x2, y2);
+        } else if (this.scrollRequestAnimated) {
+            smoothScrollTo(scrollViewGroup, x2, y2);
         } else {
             scrollViewGroup.scrollTo(x2, y2);
         }
-        this.scrollRequestType = 0;
+        this.scrollRequest = 0;
     }
 
     public final void scrollToView(View child, boolean smooth) {
         // The request type and target are stored before the wrapper check, so a request made
         // before the wrapper exists stays recorded.
-        this.scrollRequestType = 3;
-        this.scrollTargetView = child;
-        this.smoothScroll = smooth;
+        this.scrollRequest = 3;
+        this.scrollRequestView = child;
+        this.scrollRequestAnimated = smooth;
         if (this.scrollContainer == null) {
             return;
         }
-        ScrollWrapper scrollViewGroup = this.scrollContainer;
-        if (!this.deferScroll) {
+        ViewGroup scrollViewGroup = this.scrollContainer;
+        if (!this.inPreDraw) {
             this.scrollToChild(scrollViewGroup, child);
             return;
         }
-        // With deferScroll, the scroll waits on the wrapper's message queue and so runs after the
+        // With inPreDraw, the scroll waits on the wrapper's message queue and so runs after the
         // current pass.
         scrollViewGroup.post(new DelayedItemUpdate(this, scrollViewGroup, child));
     }
@@ -1154,7 +1226,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
      * Scrolls to (0,0). With orientation 3, index 1 keeps the current y and index 2 keeps the
      * current x.
      */
-    private void applyScrollIndex(ScrollWrapper scrollViewGroup, int index) {
+    private void applyScrollIndex(ViewGroup scrollViewGroup, int index) {
         int x2 = 0;
         int y2 = 0;
         if (scrollViewGroup == null || this.scrollContainer == null) return;
@@ -1165,22 +1237,22 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                 x2 = scrollViewGroup.getScrollX();
             }
         }
-        if (this.deferScroll) {
-            scrollViewGroup.smoothScrollTo(x2, y2);
-            this.scrollRequestType = 0;
+        if (this.inPreDraw) {
+            smoothScrollTo(scrollViewGroup, x2, y2);
+            this.scrollRequest = 0;
             return;
         }
         scrollViewGroup.scrollTo(x2, y2);
     }
 
-    public final void scrollToIndex(int index) {
-        this.scrollRequestType = 1;
-        this.scrollTarget = index;
+    public final void scrollToStart(int index) {
+        this.scrollRequest = 1;
+        this.scrollRequestIndex = index;
         if (this.scrollContainer == null) {
             return;
         }
-        ScrollWrapper scrollViewGroup = this.scrollContainer;
-        if (!this.deferScroll) {
+        ViewGroup scrollViewGroup = this.scrollContainer;
+        if (!this.inPreDraw) {
             this.applyScrollIndex(scrollViewGroup, index);
             return;
         }
@@ -1192,7 +1264,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
      * viewport already ends there. With orientation 3, index 3 returns only when both edges are
      * reached.
      */
-    private void applyScrollEdge(ScrollWrapper scrollViewGroup, int index) {
+    private void applyScrollEdge(ViewGroup scrollViewGroup, int index) {
         int x2 = 0;
         int y2 = 0;
         if (scrollViewGroup == null || scrollViewGroup.getChildCount() == 0 || this.scrollContainer == null) {
@@ -1227,29 +1299,29 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
                 y2 = hakMaxY;
             }
         }
-        if (this.deferScroll) {
-            scrollViewGroup.smoothScrollTo(x2, y2);
-            this.scrollRequestType = 0;
+        if (this.inPreDraw) {
+            smoothScrollTo(scrollViewGroup, x2, y2);
+            this.scrollRequest = 0;
             return;
         }
         scrollViewGroup.scrollTo(x2, y2);
     }
 
-    public final void scrollToEdge(int index) {
-        this.scrollRequestType = 2;
-        this.scrollTarget = index;
+    public final void scrollToEnd(int index) {
+        this.scrollRequest = 2;
+        this.scrollRequestIndex = index;
         if (this.scrollContainer == null) {
             return;
         }
-        ScrollWrapper scrollViewGroup = this.scrollContainer;
-        if (!this.deferScroll) {
+        ViewGroup scrollViewGroup = this.scrollContainer;
+        if (!this.inPreDraw) {
             this.applyScrollEdge(scrollViewGroup, index);
             return;
         }
         scrollViewGroup.post(new ImmediateIndexUpdate(this, scrollViewGroup, index));
     }
 
-    public final void setFadingEdgeEnabled(boolean isFadingEdgeEnabled) {
+    public final void setShowFadingEdges(boolean isFadingEdgeEnabled) {
         this.fadingEdgeEnabled = isFadingEdgeEnabled;
         if (this.scrollContainer == null) return;
         this.scrollContainer.setHorizontalFadingEdgeEnabled(isFadingEdgeEnabled);
@@ -1263,17 +1335,17 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         this.scrollContainer.setFadingEdgeLength(this.fadingEdgeLength);
     }
 
-    public final void scrollToOffset(long x2, long y2, boolean smooth) {
-        this.scrollRequestType = 4;
-        this.scrollX = x2;
-        this.scrollY = y2;
+    public final void setContentOffset(long x2, long y2, boolean smooth) {
+        this.scrollRequest = 4;
+        this.scrollRequestX = x2;
+        this.scrollRequestY = y2;
         if (this.scrollContainer == null) return;
         // Offsets resolve against the wrapper's viewport size, so relative values scale with the
         // visible area.
-        int pixelX = (int)FlexValueUtil.resolve(x2, this.containerSize, this.scrollContainer.getMeasuredWidth());
-        int pixelY = (int)FlexValueUtil.resolve(y2, this.containerSize, this.scrollContainer.getMeasuredHeight());
+        int pixelX = (int)FlexUnits.resolve(x2, this.containerSize, this.scrollContainer.getMeasuredWidth());
+        int pixelY = (int)FlexUnits.resolve(y2, this.containerSize, this.scrollContainer.getMeasuredHeight());
         if (smooth) {
-            this.scrollContainer.smoothScrollTo(pixelX, pixelY);
+            smoothScrollTo(this.scrollContainer, pixelX, pixelY);
             return;
         }
         this.scrollContainer.scrollTo(pixelX, pixelY);
@@ -1289,15 +1361,11 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         if (!this.scrollEnabled) {
             this.savedOrientation = this.orientation;
             this.orientation = 4;
-            if (this.scrollContainer == null) return;
-            this.scrollContainer.setScrollOrientation(this.orientation);
             return;
         }
         // Re-enabling restores the saved orientation and replaces any orientation set while
         // scrolling was off.
         this.orientation = this.savedOrientation;
-        if (this.scrollContainer == null) return;
-        this.scrollContainer.setScrollOrientation(this.orientation);
     }
 
     @Override
@@ -1323,14 +1391,14 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         }
         // Before the first measure the width is 0, so the width from the layout bounds is used.
         if (this.getLayoutParams() instanceof FlexLayoutParams && this.getMeasuredWidth() == 0) {
-            return ((FlexLayoutParams)this.getLayoutParams()).bounds.width;
+            return ((FlexLayoutParams)this.getLayoutParams()).frame.width;
         }
         return this.getMeasuredWidth();
     }
 
     public final int getLayoutWidth() {
         if (this.scrollable && this.scrollContainer != null && this.getLayoutParams() instanceof FlexLayoutParams && this.getMeasuredWidth() == 0) {
-            return ((FlexLayoutParams)this.getLayoutParams()).bounds.width;
+            return ((FlexLayoutParams)this.getLayoutParams()).frame.width;
         }
         return this.getMeasuredWidth();
     }
@@ -1339,7 +1407,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         return this.getMeasuredHeight();
     }
 
-    public final boolean usesScrollOffset() {
+    public final boolean isReverseLayout() {
         boolean scrolled = false;
         if (this.scrollMode != 1) {
             if (this.scrollMode != 3) return scrolled;
@@ -1369,14 +1437,14 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         this.setLayoutParams(params);
     }
 
-    public final void setContainerListener(ContainerListener listener) {
-        this.containerListener = listener;
+    public final void setScrollStateListener(ScrollEventListener listener) {
+        this.scrollEventListener = listener;
     }
 
     public final void setOrientation(int orientation) {
     }
 
-    public final ViewGroup getContainerView() {
+    public final ViewGroup getContentLayout() {
         return this;
     }
 
@@ -1384,17 +1452,31 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
      * Returns the existing wrapper when there is one. Setters called earlier only stored their
      * values, so they are all applied here, and this view is added to the wrapper last.
      */
-    public final ViewGroup createScrollContainer() {
+    public final ViewGroup getScrollContainer() {
         if (this.scrollContainer != null) {
             return this.scrollContainer;
         }
-        this.scrollContainer = new FlexWrapperView(this, KonyMain.getActContext());
+        // Horizontal content scrolls in a HorizontalScrollView; a container's vertical one (a
+        // FlexScrollContainer's) is a ViewGroupWrapper, which reports its scroll position and
+        // events; a form's content scrolls in a plain ScrollView.
+        this.scrollContainer = this.orientation == 1 ? new HorizontalScrollView(getContext())
+                : this.flexParams != null ? new ViewGroupWrapper(this, KonyMain.getActContext()) : new ScrollView(getContext());
+        if (this.scrollContainer instanceof ScrollView) {
+            ((ScrollView) this.scrollContainer).setFillViewport(true);
+        } else {
+            ((HorizontalScrollView) this.scrollContainer).setFillViewport(true);
+        }
+        this.scrollContainer.setOnScrollChangeListener(new OnScrollChangeListener() {
+            public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
+                onContentScrolled(x, y);
+            }
+        });
         this.scrollContainer.setId(333);
         this.scrollContainer.setScrollContainer(true);
         this.scrollContainer.setVisibility(this.pendingVisibility);
         // Calling it again pushes the stored label onto the wrapper, which did not exist before.
         if (this.accessibilityLabel != null) {
-            this.setAccessibilityLabel(this.accessibilityLabel, this.accessibilityHidden);
+            this.setAccessibility(this.accessibilityLabel, this.accessibilityHidden);
         }
         // ImportantForAccessibility 2 is "no" and 4 is "no, hide descendants". The wrapper copies
         // this view's setting.
@@ -1424,36 +1506,41 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
             this.scrollContainer.setFadingEdgeLength(this.fadingEdgeLength);
         }
         // This moves the background and tint from this view onto the new wrapper.
-        this.applyBackground();
-        this.scrollContainer.setScrollBarVisible(this.scrollBarVisible);
-        this.scrollContainer.setScrollOrientation(this.orientation);
-        this.scrollContainer.setLayoutParams(this.containerParams);
-        this.scrollContainer.addView(this);
+        this.refreshBackground();
+        this.scrollContainer.setScrollbarFadingEnabled(!this.scrollBarVisible);
+        // The wrapper takes this view's place and params in its parent.
+        ViewGroup.LayoutParams own = this.getLayoutParams();
+        if (this.getParent() instanceof ViewGroup) {
+            ((ViewGroup) this.getParent()).removeView(this);
+        }
+        this.scrollContainer.setLayoutParams(own != null ? own : this.containerParams);
+        this.scrollContainer.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         return this.scrollContainer;
     }
 
     public final void scrollToStartIndex() {
-        this.scrollToIndex(2);
+        this.scrollToStart(2);
     }
 
     public final void scrollToEndIndex() {
-        this.scrollToEdge(2);
+        this.scrollToEnd(2);
     }
 
-    public final void scrollContainerTo(int x2, int y2) {
+    public final void scrollContentTo(int x2, int y2) {
         if (this.scrollContainer == null) return;
         this.scrollContainer.scrollTo(x2, y2);
     }
 
-    public final void setStateUpdater(StateListener updater) {
-        this.stateUpdater = updater;
+    public final void setStateProvider(WidgetState updater) {
+        this.stateProvider = updater;
     }
 
-    public final void setContainerSize(long size) {
+    public final void setDefaultUnit(long size) {
         this.containerSize = size;
     }
 
-    public final long getFrameTime() {
+    public final long getLayoutTime() {
         return this.containerSize;
     }
 
@@ -1463,31 +1550,32 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
      */
     public final void addGestureDetector(GestureDetector detector, int w2) {
         SparseArray detectors;
-        if (this.touchDetectors.indexOfKey(w2) < 0) {
+        if (this.gestureDetectors.indexOfKey(w2) < 0) {
             detectors = new SparseArray();
         } else {
-            detectors = (SparseArray)this.touchDetectors.get(w2);
+            detectors = (SparseArray)this.gestureDetectors.get(w2);
         }
         detectors.put(detectors.size(), detector);
-        this.touchDetectors.put(w2, detectors);
+        this.gestureDetectors.put(w2, detectors);
     }
 
     public final void removeGestureDetector(GestureDetector detector, int w2) {
-        SparseArray detectors = (SparseArray)this.touchDetectors.get(w2);
+        SparseArray detectors = (SparseArray)this.gestureDetectors.get(w2);
         if (detectors == null) return;
         int index = detectors.indexOfValue(detector);
         detectors.remove(detectors.keyAt(index));
         // An emptied group is dropped, so the size check in onInterceptTouchEvent stays
         // meaningful.
         if (detectors.size() != 0) return;
-        this.touchDetectors.remove(w2);
+        this.gestureDetectors.remove(w2);
     }
 
-    public final void setScrollable(boolean value) {
+    public final void setScrollContainer(boolean value) {
         this.scrollable = value;
+        super.setScrollContainer(value);
     }
 
-    public final void addScaleDetector(ScaleGestureDetector detector, int w2) {
+    public final void addScaleGestureDetector(ScaleGestureDetector detector, int w2) {
         SparseArray detectors;
         if (this.scaleDetectors.indexOfKey(w2) < 0) {
             detectors = new SparseArray();
@@ -1498,7 +1586,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         this.scaleDetectors.put(w2, detectors);
     }
 
-    public final void removeScaleDetector(ScaleGestureDetector detector, int w2) {
+    public final void removeScaleGestureDetector(ScaleGestureDetector detector, int w2) {
         SparseArray detectors = (SparseArray)this.scaleDetectors.get(w2);
         if (detectors == null) return;
         int index = detectors.indexOfValue(detector);
@@ -1508,15 +1596,15 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
     }
 
     public final long getFlexContainerWidth() {
-        return ConfigReader.getSizeValue("FlexContainerWidth");
+        return FlexUnits.getDefaultSize("FlexContainerWidth");
     }
 
     public final long getFlexContainerHeight() {
-        return ConfigReader.getSizeValue("FlexContainerHeight");
+        return FlexUnits.getDefaultSize("FlexContainerHeight");
     }
 
-    public final void setTouchHandler(TouchListener handler) {
-        this.touchHandler = handler;
+    public final void setDragListener(DragEventListener handler) {
+        this.dragListener = handler;
     }
 
     public final void markFixedSize(boolean value) {
@@ -1527,8 +1615,8 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         this.fullSize = true;
     }
 
-    public final void setExplicitSize(int value) {
-        this.explicitSize = value;
+    public final void setAvailableHeight(int value) {
+        this.availableHeight = value;
     }
 
     public final boolean isRelayoutRequested() {
@@ -1547,7 +1635,7 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         this.weightedWidth = true;
     }
 
-    public final void setAccessibilityLabel(String label, boolean hide) {
+    public final void setAccessibility(String label, boolean hide) {
         this.accessibilityLabel = label;
         this.accessibilityHidden = hide;
         if (KonyMain.mSDKVersion <= 3) return;
@@ -1618,23 +1706,36 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         }
     }
 
-    public final void setBackgroundProvider(BackgroundProvider provider) {
-        this.backgroundProvider = provider;
+    public final void setRippleSkin(RippleSkin provider) {
+        this.rippleSkin = provider;
     }
 
-    public final void setScrollPolicy(boolean policyState, ScrollPolicy policy) {
+    /**
+     * Layout caching: after a global layout the callback refreshes the content a few times until
+     * no child asks for layout any more (FlexNativeViewLayoutListener), then the listener goes away.
+     */
+    public final void setCacheEnabled(boolean policyState, LayoutRefreshCallback policy) {
         this.policyEnabled = policyState;
-        this.scrollPolicy = policy;
+        this.callback = policy;
+        setDrawingCacheEnabled(policyState);
+        if (this.targetView != null && this.targetView.getViewTreeObserver().isAlive()) {
+            this.targetView.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+        }
+        if (policyState && policy != null) {
+            this.handler = new Handler(android.os.Looper.getMainLooper());
+            this.settling = true;
+            this.targetView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+        }
     }
 
     /**
      * The blur radius is a quarter of the progress. Example: 40 gives 10. An existing overlay is
      * removed first, so blurViewCount stays balanced.
      */
-    public final void setOverlayFraction(float progress) {
+    public final void setBlur(float progress) {
         if (this.overlayView != null) {
             this.removeView(this.overlayView);
-            UiSession.getInstance().blurViewCount--;
+            LuaForm.blurViewCount--;
         }
         this.overlayView = new BlurView(KonyMain.getActContext());
         this.overlayView.setBlurRadius(progress / 4.0f);
@@ -1642,34 +1743,34 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         FlexLayoutParams params = new FlexLayoutParams(0, 0);
         // The highest layer draws the overlay above every other child. Clearing the map forces a
         // rebuild.
-        params.layer = Integer.MAX_VALUE;
+        params.zIndex = Integer.MAX_VALUE;
         this.overlayView.setLayoutParams(params);
         this.addView(this.overlayView);
         this.childOrderMap.clear();
-        ++UiSession.getInstance().blurViewCount;
+        ++LuaForm.blurViewCount;
     }
 
-    public final void removeOverlay() {
+    public final void clearBlur() {
         // The count is decremented only when an overlay was actually present.
         if (this.overlayView == null) return;
         this.removeView(this.overlayView);
         this.overlayView = null;
         this.childOrderMap.clear();
-        --UiSession.getInstance().blurViewCount;
+        --LuaForm.blurViewCount;
     }
 
-    static int resetScrollRequest(Cleanable container, int value) {
-        container.scrollRequestType = 0;
+    static int resetScrollRequest(FlexNativeView container, int value) {
+        container.scrollRequest = 0;
         return 0;
     }
 
-    static void applyParentClip(Cleanable container, ViewParent parent, boolean on) {
+    public static void applyParentClip(FlexNativeView container, ViewParent parent, boolean on) {
         container.setParentClip(parent, on);
     }
 
     // Height of the content root hidden below the visible window frame, such as by a soft keyboard.
-    static int getKeyboardHeight(Cleanable container) {
-        int height = container.contentRoot.getHeight();
+    static int getKeyboardHeight(FlexNativeView container) {
+        int height = container.targetView.getHeight();
         Rect rect = new Rect();
         View decorView = KonyMain.getActContext().getWindow().getDecorView();
         decorView.getWindowVisibleDisplayFrame(rect);
@@ -1677,15 +1778,699 @@ implements WidgetContainer, ScrollableContainer, FlexCollapsible, Checkable, Fle
         return height - rect.bottom;
     }
 
-    static void runScrollToChild(Cleanable container, ScrollWrapper scrollViewGroup, View child) {
+    public static void runScrollToChild(FlexNativeView container, ViewGroup scrollViewGroup, View child) {
         container.scrollToChild(scrollViewGroup, child);
     }
 
-    static void runScrollToIndex(Cleanable container, ScrollWrapper scrollViewGroup, int index) {
+    public static void runScrollToIndex(FlexNativeView container, ViewGroup scrollViewGroup, int index) {
         container.applyScrollIndex(scrollViewGroup, index);
     }
 
-    static void runScrollToEdge(Cleanable container, ScrollWrapper scrollViewGroup, int index) {
+    public static void runScrollToEdge(FlexNativeView container, ViewGroup scrollViewGroup, int index) {
         container.applyScrollEdge(scrollViewGroup, index);
+    }
+
+    // ---- what the voltmx generation's callers use besides: flex units and params, layout
+    // helpers of FlexLayoutEngine, scroll options, pull/push to refresh, docking ----
+
+    public static final int FREE_FORM = 1;
+    public static final int FLOW_HORIZONTAL = 2;
+    public static final int FLOW_VERTICAL = 3;
+    /** A 12-column grid of rows (FlexContainer layoutType 4), which applies the padding itself. */
+    public static final int RESPONSIVE_GRID = 4;
+    public static final int SCROLL_HORIZONTAL = 1;
+
+    /** Flex values are longs: the float value in the high 32 bits, the unit flags in the low ones. */
+    public static final class FlexUnits {
+        public static final long UNIT_DEFAULT = 0L;
+        public static final long UNIT_DP = 268435456L;
+        public static final long UNIT_PERCENT = 536870912L;
+        public static final long UNIT_PX = 805306368L;
+        /** Not set: the raw bits of Double.NaN. */
+        public static final long NOT_SET = 9221120237041090560L;
+        /** "preferred": the child's own size. */
+        public static final long PREFERRED = -2L;
+        private static final long UNIT_MASK = UNIT_PX;
+
+        public static long encode(double value, long unit) {
+            return ((long) Float.floatToIntBits((float) value) << 32) | (unit & UNIT_MASK);
+        }
+
+        /** A value in a unit: a flag above, or an animation's DimensionValue code (2 dp, 3 %, 4 px). */
+        public static long fromValue(Double value, long unit) {
+            if (unit == 2) {
+                unit = UNIT_DP;
+            } else if (unit == 3) {
+                unit = UNIT_PERCENT;
+            } else if (unit == 4) {
+                unit = UNIT_PX;
+            }
+            return encode(value, unit);
+        }
+
+        public static long parse(double value) {
+            return encode(value, UNIT_DEFAULT);
+        }
+
+        /** A script value: a number (default unit), "10dp", "50%", "20px", "preferred", or nil. */
+        public static long parse(Object value) {
+            if (value instanceof Number) {
+                return parse(((Number) value).doubleValue());
+            }
+            if (!(value instanceof String)) {
+                return NOT_SET;
+            }
+            String s = ((String) value).trim();
+            if (s.equals("preferred")) {
+                return PREFERRED;
+            }
+            long unit = UNIT_DEFAULT;
+            if (s.endsWith("%")) {
+                unit = UNIT_PERCENT;
+                s = s.substring(0, s.length() - 1);
+            } else if (s.endsWith("dp")) {
+                unit = UNIT_DP;
+                s = s.substring(0, s.length() - 2);
+            } else if (s.endsWith("px")) {
+                unit = UNIT_PX;
+                s = s.substring(0, s.length() - 2);
+            }
+            try {
+                return encode(Double.parseDouble(s.trim()), unit);
+            } catch (NumberFormatException e) {
+                return NOT_SET;
+            }
+        }
+
+        /**
+         * A widget type's default size (keys "SliderWidth", "TextBoxHeight", "FlexContainerWidth"...)
+         * as a flex value: the app's application.properties entry ("40dp", "100%", 48), NOT_SET when absent.
+         */
+        public static long getDefaultSize(String key) {
+            java.util.Properties properties = com.solvavo.android.KonyApplication.getAppProps();
+            return properties != null ? parse((Object) properties.getProperty(key)) : NOT_SET;
+        }
+
+        public static boolean isSet(long value) {
+            return value != NOT_SET;
+        }
+
+        /** The unit flags of a value (UNIT_DEFAULT, UNIT_DP, UNIT_PERCENT or UNIT_PX). */
+        public static long getUnit(long value) {
+            return value & UNIT_MASK;
+        }
+
+        /**
+         * The value in pixels: dp scaled by the density, % of parentSize; a value without unit
+         * takes defaultUnit (dp when that is unset too). PREFERRED gives -2, NOT_SET 0.
+         */
+        public static float resolve(long value, long defaultUnit, int parentSize) {
+            if (value == PREFERRED) {
+                return -2f;
+            }
+            if (value == NOT_SET) {
+                return 0f;
+            }
+            float number = Float.intBitsToFloat((int) (value >>> 32));
+            long unit = value & UNIT_MASK;
+            if (unit == UNIT_DEFAULT) {
+                unit = defaultUnit != UNIT_DEFAULT ? defaultUnit : UNIT_DP;
+            }
+            if (unit == UNIT_PERCENT) {
+                return number * parentSize / 100f;
+            }
+            if (unit == UNIT_PX) {
+                return number;
+            }
+            return number * Resources.getSystem().getDisplayMetrics().density;
+        }
+    }
+
+    /** A child's flex properties, plus where the last layout put it. */
+    public static class FlexLayoutParams extends ViewGroup.MarginLayoutParams {
+        public long left = FlexUnits.NOT_SET, top = FlexUnits.NOT_SET, right = FlexUnits.NOT_SET,
+                bottom = FlexUnits.NOT_SET, centerX = FlexUnits.NOT_SET, centerY = FlexUnits.NOT_SET;
+        public long width = FlexUnits.PREFERRED, height = FlexUnits.PREFERRED;
+        public long minWidth = FlexUnits.NOT_SET, maxWidth = FlexUnits.NOT_SET,
+                minHeight = FlexUnits.NOT_SET, maxHeight = FlexUnits.NOT_SET;
+        public long contentWidth = FlexUnits.NOT_SET, contentHeight = FlexUnits.NOT_SET;
+        /** Flex margins, as flex values: a responsive grid clears them. */
+        public long marginLeft = FlexUnits.NOT_SET, marginTop = FlexUnits.NOT_SET,
+                marginRight = FlexUnits.NOT_SET, marginBottom = FlexUnits.NOT_SET;
+        /** A responsive-grid child's columns (of 12) and offset columns, per orientation. */
+        public int spanPortrait = 12, spanLandscape = 12, heightPortrait, heightLandscape;
+        public float zIndex = 1f;
+        /** The transform's pivot, as fractions of the size. */
+        public float pivotX = 0.5f, pivotY = 0.5f;
+        /** Where the last layout pass put the child; made again by each pass. */
+        public Frame2 frame = new Frame2();
+        /** The sizes min/max resolved to (set by a pass that asks for them), and the resolved edges when kept. */
+        public MinMax minMax;
+        public FlexLayoutParams resolved;
+        /** Told when a list item has been laid out. */
+        public app.automation.Layoutable layoutCallback;
+
+        public FlexLayoutParams(int width, int height) {
+            super(width, height);
+        }
+    }
+
+    /** A child's frame in the content: position, size (a MeasureSpec until the child is measured) and the gaps a flow leaves around it. */
+    public static final class Frame2 {
+        public int x, y, width, height, marginLeft, marginTop, marginRight, marginBottom;
+    }
+
+    /** The pixel sizes a layout pass resolved a child's min, max and own size to. */
+    public static final class MinMax {
+        public long minWidth, maxWidth, minHeight, maxHeight;
+        public int width, height;
+    }
+
+    /** Told after each layout pass while position callbacks are on. */
+    public interface LayoutRefreshCallback {
+        void onLayoutRefresh();
+    }
+
+    /** The owner's scroll state and scroll events (onScrollStart, onScrolling, onScrollEnd...). */
+    public interface ScrollListener {
+        void isDragging(boolean state);
+
+        void isTracking(boolean state);
+
+        void raiseEvent(String eventType);
+    }
+
+    /** Told when a layout pass has placed the children. */
+    public interface ScrollPositionListener {
+        void onLayoutEnd();
+    }
+
+    /** A scrolling container's edge events (the script's scrollingEvents): which it wants, and the calls. */
+    public interface ScrollEventListener {
+        void onReachingBeginning();
+
+        void onReachingEnd();
+
+        void onPull();
+
+        void onPush();
+
+        void onScrollIdle();
+
+        boolean hasReachingBeginning();
+
+        boolean hasReachingEnd();
+
+        boolean hasPull();
+
+        boolean hasPush();
+    }
+
+    /** Told the height left to a form's content. */
+    public interface HeightListener {
+        void onFormHeightChanged(int height);
+    }
+
+    public boolean modalContainer, modelContainerChild, marginsValid = true, shouldGroup, childrenRemoved;
+    public int layoutFlag;
+    private boolean autoGrow, pagingEnabled, paddingInPixel;
+    /** The scroll wrapper's state (ViewGroupWrapper): a forced measure, a scroll started, a scroll since the finger went down, the finger down. */
+    public boolean forceMeasure, scrollStarted, scrollActive, touchDown;
+    private int contentGravity = Gravity.NO_GRAVITY;
+    private LuaWidget owner;
+    private LayoutRefreshCallback refreshCallback;
+    private boolean atStart = true, atEnd;
+    private boolean touchable = true, draggable;
+    private int savedScrollX, savedScrollY;
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new FlexLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof FlexLayoutParams;
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        FlexLayoutParams params = new FlexLayoutParams(p.width, p.height);
+        if (p.width >= 0) {
+            params.width = FlexUnits.encode(p.width, FlexUnits.UNIT_PX);
+        } else if (p.width == LayoutParams.MATCH_PARENT) {
+            params.width = FlexUnits.encode(100, FlexUnits.UNIT_PERCENT);
+        }
+        if (p.height >= 0) {
+            params.height = FlexUnits.encode(p.height, FlexUnits.UNIT_PX);
+        }
+        return params;
+    }
+
+    public void setFlexLayoutMode(int mode) {
+        setLayoutType(mode == 0 ? FLOW_VERTICAL : mode);
+    }
+
+    public void setContentGravity(int gravity) {
+        contentGravity = gravity;
+        requestLayout();
+    }
+
+    public void setAutoGrow(boolean grow) {
+        autoGrow = grow;
+        requestLayout();
+    }
+
+    /** A container outside a flex parent gets its flex size as plain layout params. */
+    public void applyLayoutParams() {
+        if (flexParams != null && !(getParent() instanceof FlexNativeView)) {
+            int width = toLayoutSize(flexParams.width, true);
+            int height = toLayoutSize(flexParams.height, false);
+            ViewGroup.LayoutParams params = getContentView().getLayoutParams();
+            if (params == null) {
+                params = new ViewGroup.LayoutParams(width, height);
+            }
+            params.width = width;
+            params.height = height;
+            getContentView().setLayoutParams(params);
+        }
+    }
+
+    private int toLayoutSize(long value, boolean horizontal) {
+        if (!FlexUnits.isSet(value) || value == FlexUnits.PREFERRED) {
+            return LayoutParams.WRAP_CONTENT;
+        }
+        int full = horizontal ? Resources.getSystem().getDisplayMetrics().widthPixels
+                : Resources.getSystem().getDisplayMetrics().heightPixels;
+        return (int) FlexUnits.resolve(value, containerSize, full);
+    }
+
+    public void setVExpand(boolean expand) {
+        setExpand(expand, false);
+    }
+
+    private void setExpand(boolean expand, boolean horizontal) {
+        ViewGroup.LayoutParams params = getContentView().getLayoutParams();
+        if (params != null && !(params instanceof FlexLayoutParams)) {
+            int size = expand ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
+            if (horizontal) {
+                params.width = size;
+            } else {
+                params.height = size;
+            }
+            getContentView().setLayoutParams(params);
+        }
+    }
+
+    public void setPaddingInPixel(boolean inPixel) {
+        paddingInPixel = inPixel;
+    }
+
+    /** Padding {left, top, right, bottom}: dp when in pixel, else % of the screen width. */
+    public void setPaddings(int[] paddings) {
+        int screen = Resources.getSystem().getDisplayMetrics().widthPixels;
+        int[] px = new int[4];
+        for (int i = 0; i < 4 && i < paddings.length; i++) {
+            px[i] = paddingInPixel ? Skin.dpToPx(paddings[i]) : screen * paddings[i] / 100;
+        }
+        setPadding(px[0], px[1], px[2], px[3]);
+    }
+
+    // ---- FlexLayoutEngine's view of the content: the space inside the padding ----
+
+    private int innerWidth, innerHeight, contentOffsetY;
+
+    /** The responsive grid places children inside the padding itself; the other layouts get the space within it. */
+    private boolean padsItself() {
+        return direction == RESPONSIVE_GRID;
+    }
+
+    public int getInnerWidth() {
+        return innerWidth;
+    }
+
+    public int getInnerHeight() {
+        return innerHeight;
+    }
+
+    public int getInnerRight() {
+        return innerWidth;
+    }
+
+    public int getInnerBottom() {
+        return innerHeight;
+    }
+
+    /** The padding a responsive grid keeps clear; the other layouts are inside the padding already. */
+    public Rect getContentPadding() {
+        return padsItself() ? new Rect(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom()) : null;
+    }
+
+    /** Gaps between a grid's items and rows: no property of this generation sets them. */
+    public int getItemSpacing() {
+        return 0;
+    }
+
+    public int getRowSpacing() {
+        return 0;
+    }
+
+    /** Frames are worked out while measuring; the children are placed at them in onLayout. */
+    public boolean isDeferredLayout() {
+        return true;
+    }
+
+    private static int childSpec(int frameSpec, int inner) {
+        if (frameSpec == 0 || MeasureSpec.getMode(frameSpec) == MeasureSpec.UNSPECIFIED) {
+            return MeasureSpec.makeMeasureSpec(Math.max(inner, 0), MeasureSpec.AT_MOST);
+        }
+        return frameSpec;
+    }
+
+    /** Places the child at its frame, inside the padding and below a bottom gravity's offset. */
+    public void requestChildLayout(View child) {
+        Frame2 frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
+        int dx = padsItself() ? 0 : getPaddingLeft();
+        int dy = (padsItself() ? 0 : getPaddingTop()) + contentOffsetY;
+        child.layout(frame.x + dx, frame.y + dy, frame.x + frame.width + dx, frame.y + frame.height + dy);
+    }
+
+    private int parentWidth() {
+        View parent = getParent() instanceof View ? (View) getParent() : null;
+        return parent != null && parent.getWidth() > 0 ? parent.getWidth()
+                : Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    private int parentHeight() {
+        if (availableHeight > 0) {
+            return availableHeight;
+        }
+        View parent = getParent() instanceof View ? (View) getParent() : null;
+        return parent != null && parent.getHeight() > 0 ? parent.getHeight()
+                : Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
+    private boolean usedInToast, measuring, inRecyclerView, stickyHeader;
+
+    /** In a toast the view is as high as its content, whatever height it is offered. */
+    public void setUsedInToast(boolean inToast) {
+        usedInToast = inToast;
+        requestLayout();
+    }
+
+    /** While set, the view is only measured (a list row bound off-screen): layout requests stay in it, the parent is not asked. */
+    public void setMeasuring(boolean measuring) {
+        this.measuring = measuring;
+    }
+
+    /** A RecyclerView row: a child's size change re-lays out the row itself; the list is asked only when the row's height changes. */
+    public void setInRecyclerView(boolean inRecyclerView) {
+        this.inRecyclerView = inRecyclerView;
+    }
+
+    /**
+     * A list's sticky section header: drawn by the list but not its child, so nobody lays it out
+     * again when its content changes; it re-measures and lays itself out where it is.
+     */
+    public void setStickyHeader(boolean stickyHeader) {
+        this.stickyHeader = stickyHeader;
+    }
+
+    @Override
+    public void requestLayout() {
+        if (measuring) {
+            forceLayout();
+            return;
+        }
+        if ((inRecyclerView && getParent() != null || stickyHeader) && !isInLayout() && isLaidOut()) {
+            int height = getHeight();
+            forceLayout();
+            measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            if (stickyHeader || getMeasuredHeight() == height) {
+                layout(getLeft(), getTop(), getRight(), getTop() + getMeasuredHeight());
+                invalidate();
+                return;
+            }
+        }
+        super.requestLayout();
+    }
+
+    public void onOrientationChanged() {
+        requestLayout();
+    }
+
+    public void refresh() {
+        requestLayout();
+        invalidate();
+    }
+
+    // ---- scrolling ----
+
+    public void setScrollVertical(boolean vertical) {
+        if (vertical) {
+            orientation = 2;
+        }
+    }
+
+    public void setScrollHorizontal(boolean horizontal) {
+        if (horizontal) {
+            orientation = SCROLL_HORIZONTAL;
+        }
+    }
+
+    public void setNestedScroll(boolean enabled) {
+        getScrollContainer().setNestedScrollingEnabled(enabled);
+    }
+
+    public void setPagingEnabled(boolean enabled) {
+        pagingEnabled = enabled;
+    }
+
+    public void setBounces(boolean bounces) {
+        getScrollContainer().setOverScrollMode(bounces ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
+    }
+
+    public void setAllowHorizontalBounce(boolean bounce) {
+        if (orientation == SCROLL_HORIZONTAL) {
+            setBounces(bounce);
+        }
+    }
+
+    public void setAllowVerticalBounce(boolean bounce) {
+        if (orientation != SCROLL_HORIZONTAL) {
+            setBounces(bounce);
+        }
+    }
+
+    public void setOverScrollX(int mode) {
+        if (orientation == SCROLL_HORIZONTAL) {
+            getScrollContainer().setOverScrollMode(mode);
+        }
+    }
+
+    public void setOverScrollY(int mode) {
+        if (orientation != SCROLL_HORIZONTAL) {
+            getScrollContainer().setOverScrollMode(mode);
+        }
+    }
+
+    public void setContentMode(int overScrollMode) {
+        getScrollContainer().setOverScrollMode(overScrollMode);
+    }
+
+    /** Scrolls a ScrollView or HorizontalScrollView wrapper smoothly. */
+    private static void smoothScrollTo(ViewGroup scrollView, int x, int y) {
+        if (scrollView instanceof ScrollView) {
+            ((ScrollView) scrollView).smoothScrollTo(x, y);
+        } else if (scrollView instanceof HorizontalScrollView) {
+            ((HorizontalScrollView) scrollView).smoothScrollTo(x, y);
+        }
+    }
+
+    public void setPosition(long position) {
+        setContentOffset(FlexUnits.NOT_SET, position, false);
+    }
+
+    public void setScrollPositionCallback(boolean enabled, LayoutRefreshCallback callback) {
+        refreshCallback = enabled ? callback : null;
+    }
+
+    public boolean attached, settling;
+    public Handler handler;
+    public int pendingCount;
+
+    /** How many views in this content still wait for a layout pass. */
+    public int requestDisableHierarchyLayout() {
+        return countLayoutRequests(this);
+    }
+
+    private static int countLayoutRequests(View view) {
+        int count = view.isLayoutRequested() ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += countLayoutRequests(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attached = true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        attached = false;
+        super.onDetachedFromWindow();
+    }
+
+    /** When scrolling stops: with paging on, the content settles on the nearest page; then the idle event. */
+    private final Runnable scrollIdle = new Runnable() {
+        public void run() {
+            if (pagingEnabled && scrollContainer != null) {
+                boolean horizontal = orientation == SCROLL_HORIZONTAL;
+                int page = horizontal ? scrollContainer.getWidth() : scrollContainer.getHeight();
+                int position = horizontal ? scrollContainer.getScrollX() : scrollContainer.getScrollY();
+                if (page > 0 && position % page != 0) {
+                    int target = Math.round(position / (float) page) * page;
+                    smoothScrollTo(scrollContainer, horizontal ? target : 0, horizontal ? 0 : target);
+                }
+            }
+            if (scrollEventListener != null) {
+                scrollEventListener.onScrollIdle();
+            }
+        }
+    };
+
+    /** After each scroll step: edge events when the content arrives at its start or end, idle 100 ms after. */
+    private void onContentScrolled(int x, int y) {
+        savedScrollX = x;
+        savedScrollY = y;
+        // A ViewGroupWrapper raises its own scroll events.
+        if (owner instanceof ScrollListener && !(scrollContainer instanceof ViewGroupWrapper)) {
+            ((ScrollListener) owner).raiseEvent("onScrolling");
+        }
+        removeCallbacks(scrollIdle);
+        postDelayed(scrollIdle, 100);
+        ScrollEventListener listener = scrollEventListener;
+        if (listener == null || scrollContainer == null) {
+            return;
+        }
+        boolean horizontal = orientation == SCROLL_HORIZONTAL;
+        int position = horizontal ? x : y;
+        int end = horizontal ? getWidth() - scrollContainer.getWidth() : getHeight() - scrollContainer.getHeight();
+        boolean start = position <= 0;
+        boolean last = position >= end;
+        if (start && !atStart && listener.hasReachingBeginning()) {
+            listener.onReachingBeginning();
+        }
+        if (last && !atEnd && listener.hasReachingEnd()) {
+            listener.onReachingEnd();
+        }
+        atStart = start;
+        atEnd = last;
+    }
+
+    /** Scrolls the content back to where it was last scrolled to. */
+    public void restoreScroll() {
+        scrollContentTo(savedScrollX, savedScrollY);
+    }
+
+    // ---- pull / push to refresh: the texts, skins and icons of the refresh header and footer ----
+
+    private String pullText, releasePullText, pushText, releasePushText, pullIcon, pushIcon;
+    private Skin pullSkin, pushSkin;
+    private boolean animateIcons;
+
+    public void setPullToRefreshText(String text) {
+        pullText = text;
+    }
+
+    public void setReleaseToPullRefreshText(String text) {
+        releasePullText = text;
+    }
+
+    public void setPushToRefreshText(String text) {
+        pushText = text;
+    }
+
+    public void setReleaseToPushRefreshText(String text) {
+        releasePushText = text;
+    }
+
+    public void setPullToRefreshSkin(Skin skin) {
+        pullSkin = skin;
+    }
+
+    public void setPushToRefreshSkin(Skin skin) {
+        pushSkin = skin;
+    }
+
+    public void setPullToRefreshIcon(String icon) {
+        pullIcon = icon;
+    }
+
+    public void setPushToRefreshIcon(String icon) {
+        pushIcon = icon;
+    }
+
+    public void setAnimateIcons(boolean animate) {
+        animateIcons = animate;
+    }
+
+    // ---- owner, docking, touch ----
+
+    public void setOwner(LuaWidget owner) {
+        this.owner = owner;
+    }
+
+    /** The owner's scroll events, when it takes them (a FlexContainer does). */
+    public ScrollListener getScrollEvents() {
+        return owner instanceof ScrollListener ? (ScrollListener) owner : null;
+    }
+
+    /** Docked containers stay at the form's top or bottom instead of scrolling with the content. */
+    public void setDockedTop(boolean docked) {
+        if (docked && stateProvider != null) {
+            stateProvider.updateState("dockedTop", Boolean.TRUE);
+        }
+    }
+
+    public void setDockedBottom(boolean docked) {
+        if (docked && stateProvider != null) {
+            stateProvider.updateState("dockedBottom", Boolean.TRUE);
+        }
+    }
+
+    public void setTouchable(boolean touchable) {
+        this.touchable = touchable;
+    }
+
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+    }
+
+    private float touchDownY;
+
+    /** A drag of 60dp or more past the start of the content is a pull, past its end a push (scrollingEvents onPull/onPush). */
+    private void checkPullOrPush(MotionEvent event) {
+        ScrollEventListener listener = scrollEventListener;
+        if (listener == null || scrollContainer == null) {
+            return;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchDownY = event.getRawY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            float dy = event.getRawY() - touchDownY;
+            int threshold = Skin.dpToPx(60);
+            if (dy >= threshold && scrollContainer.getScrollY() <= 0 && listener.hasPull()) {
+                listener.onPull();
+            } else if (-dy >= threshold && scrollContainer.getScrollY() >= getHeight() - scrollContainer.getHeight() && listener.hasPush()) {
+                listener.onPush();
+            }
+        }
     }
 }

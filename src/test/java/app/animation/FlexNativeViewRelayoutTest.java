@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.solvavo.android.KonyMain;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -15,7 +18,8 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class FlexNativeViewRelayoutTest {
     private static FlexNativeView columnWithChild(View child, String height) {
-        FlexNativeView header = new FlexNativeView(RuntimeEnvironment.getApplication());
+        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        FlexNativeView header = new FlexNativeView(main);
         header.setLayoutType(3);
         FlexNativeView.FlexLayoutParams p = new FlexNativeView.FlexLayoutParams(-2, -2);
         p.width = FlexNativeView.FlexUnits.parse("100%");

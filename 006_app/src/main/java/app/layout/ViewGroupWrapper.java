@@ -7,7 +7,10 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Handler;
+import android.util.SparseArray;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -346,11 +349,19 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
         if(owner.isScrollContainer()) {
             if(gestureCount > 0 || scaleCount > 0) {
                 for(int i = 0; i < gestureCount; ++i) {
-                    owner.gestureDetectors.valueAt(i).onTouchEvent(ev);
+                    SparseArray<GestureDetector> detectors = owner.gestureDetectors.valueAt(i);
+                    for(int j = 0; j < detectors.size(); ++j) {
+                        GestureDetector d = (GestureDetector) detectors.valueAt(j);
+                        d.onTouchEvent(ev);
+                    }
                 }
 
                 for(int i = 0; i < scaleCount; ++i) {
-                    owner.scaleDetectors.valueAt(i).onTouchEvent(ev);
+                    SparseArray<ScaleGestureDetector> detectors = owner.scaleDetectors.valueAt(i);
+                    for(int j = 0; j < detectors.size(); ++j) {
+                        ScaleGestureDetector d = detectors.valueAt(j);
+                        d.onTouchEvent(ev);
+                    }
                 }
             }
         }
@@ -371,11 +382,19 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
 
         // Unlike onInterceptTouchEvent, these run whether or not the owner is a scroll container.
         for(int i = 0; i < gestureCount; ++i) {
-            owner.gestureDetectors.valueAt(i).onTouchEvent(ev);
+            SparseArray<GestureDetector> detectors = owner.gestureDetectors.valueAt(i);
+            for(int j = 0; j < detectors.size(); ++j) {
+                GestureDetector d = detectors.valueAt(j);
+                d.onTouchEvent(ev);
+            }
         }
 
         for(int i = 0; i < scaleCount; ++i) {
-            owner.scaleDetectors.valueAt(i).onTouchEvent(ev);
+            SparseArray<ScaleGestureDetector> detectors = owner.scaleDetectors.valueAt(i);
+            for(int j = 0; j < detectors.size(); ++j) {
+                ScaleGestureDetector d = detectors.valueAt(j);
+                d.onTouchEvent(ev);
+            }
         }
         return res;
 
@@ -454,8 +473,8 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
     }
 
     // Applies the same clipping to the content and to this view
-    void applyClipping(boolean clip) {
-        owner.setClipBounds(clip);
+    public void applyClipping(boolean clip) {
+        FlexNativeView.applyParentClip(owner, getParent(), clip);
         setClipChildren(clip);
         setClipToPadding(clip);
     }

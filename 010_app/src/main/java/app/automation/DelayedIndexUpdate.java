@@ -1,13 +1,15 @@
 package app.automation;
 
-final class DelayedIndexUpdate
+import app.animation.FlexNativeView;
+
+public final class DelayedIndexUpdate
         implements Runnable
 {
-    private com.solvavo.api.ui.ag scrollView;
+    private android.view.ViewGroup scrollView;
     private int position;
-    private Cleanable container;
+    private FlexNativeView container;
     
-    DelayedIndexUpdate(final Cleanable container, final com.solvavo.api.ui.ag scrollView, final int position) {
+    public DelayedIndexUpdate(final FlexNativeView container, final android.view.ViewGroup scrollView, final int position) {
         this.container = container;
         this.scrollView = scrollView;
         this.position = position;
@@ -19,7 +21,7 @@ final class DelayedIndexUpdate
         // position update.
         if (this.scrollView != null) {
             this.container.invalidate();
-            Cleanable.applyIndexUpdate(this.container, this.scrollView, this.position);
+            FlexNativeView.runScrollToIndex(this.container, this.scrollView, this.position);
         }
     }
 }

@@ -1,15 +1,17 @@
 package app.automation;
 
+import app.animation.FlexNativeView;
+
 import android.view.View;
 
-final class DelayedItemUpdate
+public final class DelayedItemUpdate
         implements Runnable
 {
-    private com.solvavo.api.ui.ag scrollView;
+    private android.view.ViewGroup scrollView;
     private View childView;
-    private Cleanable container;
+    private FlexNativeView container;
     
-    DelayedItemUpdate(final Cleanable container, final com.solvavo.api.ui.ag scrollView, final View childView) {
+    public DelayedItemUpdate(final FlexNativeView container, final android.view.ViewGroup scrollView, final View childView) {
         this.container = container;
         this.scrollView = scrollView;
         this.childView = childView;
@@ -21,7 +23,7 @@ final class DelayedItemUpdate
         // item update is applied.
         if (this.scrollView != null) {
             this.container.invalidate();
-            Cleanable.applyItemUpdate(this.container, this.scrollView, this.childView);
+            FlexNativeView.runScrollToChild(this.container, this.scrollView, this.childView);
         }
     }
 }

@@ -1,13 +1,15 @@
 package app.automation;
 
-final class ImmediateIndexUpdate
+import app.animation.FlexNativeView;
+
+public final class ImmediateIndexUpdate
         implements Runnable
 {
-    private com.solvavo.api.ui.ag scrollView;
+    private android.view.ViewGroup scrollView;
     private int position;
-    private Cleanable container;
+    private FlexNativeView container;
     
-    ImmediateIndexUpdate(final Cleanable container, final com.solvavo.api.ui.ag scrollView, final int position) {
+    public ImmediateIndexUpdate(final FlexNativeView container, final android.view.ViewGroup scrollView, final int position) {
         this.container = container;
         this.scrollView = scrollView;
         this.position = position;
@@ -18,6 +20,6 @@ final class ImmediateIndexUpdate
         // Unlike the delayed variant, this runs even when the scroll view is null and passes it
         // through unchanged.
         this.container.invalidate();
-        Cleanable.applyImmediateIndex(this.container, this.scrollView, this.position);
+        FlexNativeView.runScrollToEdge(this.container, this.scrollView, this.position);
     }
 }

@@ -24,4 +24,9 @@ public final class LayoutUtils {
             view.requestLayout();
         }
     }
+
+    /** A height less the top and bottom margins (left, top, right, bottom). */
+    public static int adjustForMargins(int height, int[] margins) {
+        return height - margins[1] - margins[3];
+    }
 }
