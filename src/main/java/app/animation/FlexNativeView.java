@@ -60,7 +60,7 @@ implements LayoutContainer {
     private Drawable enabledDrawable;
     private Drawable focusedDrawable;
     protected FlexLayoutParams flexParams;
-    private SparseArray childOrderMap = new SparseArray();
+    public SparseArray childOrderMap = new SparseArray();
     public SparseArray<SparseArray<GestureDetector>> gestureDetectors = new SparseArray();
     public SparseArray<SparseArray<ScaleGestureDetector>> scaleDetectors = new SparseArray();
     private Rect paddingRect = null;
@@ -868,7 +868,9 @@ implements LayoutContainer {
         int childCount = this.getChildCount();
         for (int i2 = 0; i2 < childCount; ++i2) {
             View child = this.getChildAt(i2);
-            if (child.getVisibility() == 8) continue;
+            // A blur overlay is placed over its target (the whole container's below, a widget's by
+            // BlurOverlay.layoutBlur), not at its own zero-size frame.
+            if (child.getVisibility() == 8 || child instanceof BlurView) continue;
             FlexLayoutParams params = (FlexLayoutParams)child.getLayoutParams();
             // Children are placed from the bounds computed during measure. GONE (8) children are
             // skipped.
@@ -1930,8 +1932,15 @@ implements LayoutContainer {
         /** Told when a list item has been laid out. */
         public app.automation.Layoutable layoutCallback;
 
+        /** A size in pixels (a blur overlay's 0 x 0) is that flex size; WRAP_CONTENT stays preferred. */
         public FlexLayoutParams(int width, int height) {
             super(width, height);
+            if (width >= 0) {
+                this.width = FlexUnits.encode(width, FlexUnits.UNIT_PX);
+            }
+            if (height >= 0) {
+                this.height = FlexUnits.encode(height, FlexUnits.UNIT_PX);
+            }
         }
     }
 

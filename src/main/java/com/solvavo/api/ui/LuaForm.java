@@ -23,7 +23,7 @@ import app.animation.FlexNativeView;
  * the layout and makes this the current form; the first layout pass after that runs postShow.
  */
 public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionListener {
-    /** Blur overlays shown now: a flex container's blur (FlexNativeView.setBlur) adds one, clearBlur removes it. */
+    /** Container blurs shown now: FlexNativeView.setBlur and BlurOverlay.attachToContainer add one, their removal takes it away. */
     public static int blurViewCount;
     public static final String ATTR_ON_DEVICE_MENU_CLICK = "onDeviceMenuClick";
     // The form's script property names (WidgetDefaults keeps their defaults).

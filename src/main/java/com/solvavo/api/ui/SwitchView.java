@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
-import support.BlurRenderer;
 
 /**
  * The view of the Switch widget: an on/off switch whose left side text shows when it is on and
@@ -17,7 +16,7 @@ import support.BlurRenderer;
  * which carries margins, weight and alignment; size and expand flags go on the switch inside it.
  */
 public class SwitchView extends Switch {
-    public BlurRenderer blurHelper;
+    public BlurOverlay blurHelper;
     private final LinearLayout container;
     private final LinearLayout.LayoutParams switchParams;
     private final LinearLayout.LayoutParams containerParams;
@@ -171,7 +170,7 @@ public class SwitchView extends Switch {
 
     public void clearBlur() {
         if (blurHelper != null) {
-            blurHelper.detach();
+            blurHelper.detachFromView();
             blurHelper = null;
         }
     }
@@ -189,7 +188,7 @@ public class SwitchView extends Switch {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (blurHelper != null) {
-            blurHelper.updateLayout(left, top, right, bottom);
+            blurHelper.layoutBlur(left, top, right, bottom);
         }
     }
 
@@ -197,7 +196,7 @@ public class SwitchView extends Switch {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         if (blurHelper != null) {
-            blurHelper.draw();
+            blurHelper.resetBlurState();
         }
     }
 }

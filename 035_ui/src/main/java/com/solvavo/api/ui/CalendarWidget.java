@@ -29,7 +29,6 @@ import java.util.Locale;
 import app.ar.TouchHandler;
 import ny0k.I18nManager;
 import ny0k.PopupCloseListener;
-import support.BlurRenderer;
 
 public final class CalendarWidget extends TextView implements View.OnCreateContextMenuListener, Styleable {
 	private LinearLayout.LayoutParams containerParams;
@@ -732,7 +731,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 	}
 
 	private WidgetState stateListener;
-	BlurRenderer shadow = null;
+	BlurOverlay shadow = null;
 
 	final class CalendarContainer extends LinearLayout implements Styleable {
 		private boolean skipPadding = false;
@@ -804,7 +803,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 			super.onLayout(changed, left, top, right, bottom);
 			if (CalendarWidget.this.shadow != null) {
-				CalendarWidget.this.shadow.updateLayout(left, top, right, bottom);
+				CalendarWidget.this.shadow.layoutBlur(left, top, right, bottom);
 			}
 		}
 
@@ -814,7 +813,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 			super.dispatchDraw(canvas);
 
 			if (CalendarWidget.this.shadow != null) {
-				CalendarWidget.this.shadow.draw();
+				CalendarWidget.this.shadow.resetBlurState();
 			}
 		}
 
@@ -829,14 +828,14 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 
 	public void setShadow(float shadowType, float elevation) {
 		if (shadow == null) {
-			shadow = new BlurRenderer();
+			shadow = new BlurOverlay();
 		}
-		shadow.attach(container, shadowType, (int) elevation);
+		shadow.attachToView(container, shadowType, (int) elevation);
 	}
 
 	public void releaseShadow() {
 		if (shadow != null) {
-			shadow.detach();
+			shadow.detachFromView();
 			shadow = null;
 		}
 	}

@@ -33,7 +33,6 @@ import java.util.Locale;
 import app.ar.TouchHandler;
 import ny0k.I18nManager;
 import ny0k.PopupCloseListener;
-import support.BlurRenderer;
 
 /**
  * Shows the selected date (or the pattern when nothing is selected) in a text field with an icon,
@@ -199,7 +198,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		protected void onLayout(boolean changed, int l, int t, int r, int b) {
 			super.onLayout(changed, l, t, r, b);
 			if (popupDecorator != null) {
-				popupDecorator.updateLayout(l, t, r, b);
+				popupDecorator.layoutBlur(l, t, r, b);
 			}
 		}
 
@@ -207,7 +206,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		protected void dispatchDraw(Canvas canvas) {
 			super.dispatchDraw(canvas);
 			if (popupDecorator != null) {
-				popupDecorator.draw();
+				popupDecorator.resetBlurState();
 			}
 		}
 
@@ -216,7 +215,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		}
 	}
 
-	BlurRenderer popupDecorator = null;
+	BlurOverlay popupDecorator = null;
 
 	@Override
 	public void applyDecorator(float dimFactor, float offsetYDelta) {
@@ -224,16 +223,16 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		// The decorator is created once and reused, and attach is repeated on each call.
 		// releaseDecorator drops it so the next call creates a new one.
 		if (popupDecorator == null) {
-			popupDecorator = new BlurRenderer();
+			popupDecorator = new BlurOverlay();
 		}
 
-		popupDecorator.attach(gridView, dimFactor, (int) offsetYDelta);
+		popupDecorator.attachToView(gridView, dimFactor, (int) offsetYDelta);
 	}
 
 	@Override
 	public void releaseDecorator() {
 		if (popupDecorator != null) {
-			popupDecorator.detach();
+			popupDecorator.detachFromView();
 			popupDecorator = null;
 		}
 	}

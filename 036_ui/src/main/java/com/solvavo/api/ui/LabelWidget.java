@@ -28,7 +28,6 @@ import com.solvavo.vm.LuaTable;
 import java.util.Vector;
 
 import app.animation.FlexNativeView;
-import support.BlurRenderer;
 
 public final class LabelWidget extends TextView implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, LabelStateHost, TableBindable {
     private Skin normalStyle = null;
@@ -43,7 +42,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     private Rect margin = null;
     private WidgetState stateListener = null;
     private boolean duplicateParentState = false;
-    private BlurRenderer effects = null;
+    private BlurOverlay effects = null;
     private MeasureListener measureListener = null;
     private boolean remeasurePending = false;
     private LuaTable fontMetricsTable = new LuaTable();
@@ -493,7 +492,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         super.onLayout(changed, left, top, right, bottom);
         this.updateLineLimit();
         if (this.effects != null) {
-            this.effects.updateLayout(left, top, right, bottom);
+            this.effects.layoutBlur(left, top, right, bottom);
         }
     }
 
@@ -501,7 +500,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     protected final void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (this.effects != null) {
-            this.effects.draw();
+            this.effects.resetBlurState();
         }
     }
 
@@ -626,15 +625,15 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
 
     public final void startEffect(float fadeIn, float fadeOut) {
         if (this.effects == null) {
-            this.effects = new BlurRenderer();
+            this.effects = new BlurOverlay();
         }
         // Fade-out is truncated to whole units by the int cast.
-        this.effects.attach(this, fadeIn, (int)fadeOut);
+        this.effects.attachToView(this, fadeIn, (int)fadeOut);
     }
 
     public final void releaseEffects() {
         if (this.effects != null) {
-            this.effects.detach();
+            this.effects.detachFromView();
             this.effects = null;
         }
     }

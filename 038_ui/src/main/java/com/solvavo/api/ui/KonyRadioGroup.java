@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import app.ar.TouchHandler;
 import com.solvavo.api.ui.Skin;
 import support.BlurTarget;
-import support.BlurRenderer;
 
 /**
  * Radio group that is always handed to layouts inside its own LinearLayout wrapper (see
@@ -61,7 +60,7 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 
 	public ArrayList<RadioItem> entries;
 
-    public BlurRenderer blurRenderer = null;
+    public BlurOverlay blurRenderer = null;
 
     private int focusBorder = -1;
 
@@ -674,7 +673,7 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 
         // Keeps the blur area in step with the new bounds after each layout pass.
         if(blurRenderer != null){
-            blurRenderer.updateLayout(i,i2,i3,i4);
+            blurRenderer.layoutBlur(i,i2,i3,i4);
         }
     }
 
@@ -684,7 +683,7 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
         super.dispatchDraw(canvas);
 
         if(blurRenderer != null){
-            blurRenderer.draw();
+            blurRenderer.resetBlurState();
         }
     }
 
@@ -692,14 +691,14 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
         // One renderer is reused; calling this again re-attaches with the new intensity and
         // radius.
         if(blurRenderer == null){
-            blurRenderer = new BlurRenderer();
+            blurRenderer = new BlurOverlay();
         }
-        blurRenderer.attach(this, blurIntensity, (int)cornerRadius);
+        blurRenderer.attachToView(this, blurIntensity, (int)cornerRadius);
     }
 
     public void removeBlurOnWidget(){
         if(blurRenderer != null){
-            blurRenderer.detach();
+            blurRenderer.detachFromView();
             blurRenderer = null;
         }
     }

@@ -41,7 +41,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import support.BlurRenderer;
 
 public final class StyledButton extends AppCompatButton implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, StyledWidget {
 	private Context context;
@@ -951,7 +950,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	protected final void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		if (shadow != null) {
-			shadow.updateLayout(l, t, r, b);
+			shadow.layoutBlur(l, t, r, b);
 		}
 	}
 	
@@ -959,7 +958,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	protected final void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		if (shadow != null) {
-			shadow.draw();
+			shadow.resetBlurState();
 		}
 	}
 	
@@ -967,18 +966,18 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	 * The negated attribute matches any state where enabled is absent.
 	 */
 	private static final int[] disabledStateSet = {-android.R.attr.state_enabled};
-	private BlurRenderer shadow = null;
+	private BlurOverlay shadow = null;
 
 	public final void setShadow(float origElevation, float clrElevation) {
 		if (shadow == null) {
-			shadow = new BlurRenderer();
+			shadow = new BlurOverlay();
 		}
-		shadow.attach(this, origElevation, (int) clrElevation);
+		shadow.attachToView(this, origElevation, (int) clrElevation);
 	}
 	
 	public final void releaseShadow() {
 		if (shadow != null) {
-			shadow.detach();
+			shadow.detachFromView();
 			shadow = null;
 		}
 	}

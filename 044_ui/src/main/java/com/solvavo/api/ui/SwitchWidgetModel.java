@@ -16,7 +16,6 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
-import support.BlurRenderer;
 
 public final class SwitchWidgetModel extends LuaWidget
 {
@@ -841,9 +840,9 @@ public final class SwitchWidgetModel extends LuaWidget
 			if(mBlurValue > 100f)mBlurValue=100f;
 			// lazily create the blur helper of the view
 			if (switchView.blurHelper == null) {
-				switchView.blurHelper = new BlurRenderer();
+				switchView.blurHelper = new BlurOverlay();
 			}
-			switchView.blurHelper.attach(switchView, mBlurValue, (int)getZIndex());
+			switchView.blurHelper.attachToView(switchView, mBlurValue, (int)getZIndex());
 		}else if(!mBlurEnabled || mBlurValue < 0)
 		{
 			mBlurValue = 0;

@@ -52,7 +52,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import support.BlurRenderer;
 import app.animation.FlexNativeView;
 
 public final class TextFieldView extends LinearLayout implements ScalableInput {
@@ -93,7 +92,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     private ForbiddenCharFilter charFilter;
     private String allowedChars;
     private int touchSlop;
-    private BlurRenderer scrollHelper;
+    private BlurOverlay scrollHelper;
     private Rect basePadding;
     private Skin unfocusedStyle;
     public InputStateListener inputListener;
@@ -1255,15 +1254,15 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
 
     public final void setScrollEdges(float first, float second) {
         if (this.scrollHelper == null) {
-            this.scrollHelper = new BlurRenderer();
+            this.scrollHelper = new BlurOverlay();
         }
 
-        this.scrollHelper.attach(this.editor, first, (int)second);
+        this.scrollHelper.attachToView(this.editor, first, (int)second);
     }
 
     public final void releaseScrollHelper() {
         if (this.scrollHelper != null) {
-            this.scrollHelper.detach();
+            this.scrollHelper.detachFromView();
             this.scrollHelper = null;
         }
 
@@ -1680,7 +1679,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
 		protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
             super.onLayout(changed, left, top, right, bottom);
             if (TextFieldView.this.scrollHelper != null) {
-                TextFieldView.this.scrollHelper.updateLayout(left, top, right, bottom);
+                TextFieldView.this.scrollHelper.layoutBlur(left, top, right, bottom);
             }
 
         }
@@ -1689,7 +1688,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
 		protected final void dispatchDraw(Canvas canvas) {
             super.dispatchDraw(canvas);
             if (TextFieldView.this.scrollHelper != null) {
-                TextFieldView.this.scrollHelper.draw();
+                TextFieldView.this.scrollHelper.resetBlurState();
             }
 
         }
