@@ -147,7 +147,7 @@ implements LayoutContainer {
         this.containerParams = new LinearLayout.LayoutParams(-2, -2);
         // Captured before any change, so applyLayerType can restore it.
         this.originalLayerType = this.getLayerType();
-        // The content view is looked up once. cleanup removes the keyboard layout listener from
+        // The content view is looked up once. release removes the layout caching listener from
         // it.
         this.targetView = KonyMain.getActContext().getWindow().getDecorView().findViewById(16908290);
         this.inputMethodManager = (InputMethodManager)KonyMain.getActContext().getSystemService("input_method");
