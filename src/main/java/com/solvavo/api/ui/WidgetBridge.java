@@ -7,12 +7,9 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.graphics.RenderEffect;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -368,16 +365,37 @@ public class WidgetBridge extends ImageView {
         setColorFilter(ThemeReference.resolveColor(color), porterDuff);
     }
 
-    /** Blurs the image (Android 12 and later; earlier ones show it sharp). */
+    private BlurOverlay blurOverlay;
+
+    /** Blurs the image: BlurOverlay puts a BlurView over it in its parent. */
     public void applyBlur(float value, float zIndex) {
-        if (Build.VERSION.SDK_INT >= 31 && value > 0) {
-            setRenderEffect(RenderEffect.createBlurEffect(value / 4f, value / 4f, Shader.TileMode.CLAMP));
+        if (blurOverlay == null) {
+            blurOverlay = new BlurOverlay();
         }
+        blurOverlay.attachToView(this, value, (int) zIndex);
     }
 
     public void clearBlur() {
-        if (Build.VERSION.SDK_INT >= 31) {
-            setRenderEffect(null);
+        if (blurOverlay != null) {
+            blurOverlay.detachFromView();
+            blurOverlay = null;
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (blurOverlay != null) {
+            blurOverlay.layoutBlur(left, top, right, bottom);
+        }
+    }
+
+    /** After each draw the blur takes a new snapshot of the image. */
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        if (blurOverlay != null) {
+            blurOverlay.resetBlurState();
         }
     }
 
