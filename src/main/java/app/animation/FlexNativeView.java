@@ -1,43 +1,1800 @@
 package app.animation;
 
+import com.solvavo.api.util.RoundedDrawable;
+
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.graphics.RenderEffect;
-import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
+import android.os.Handler;
+import android.support.v4.view.ViewCompat;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
-
-import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.Skin;
-import com.solvavo.api.ui.WidgetState;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 
 import app.layout.PreDrawListener;
 import app.layout.ViewGroupWrapper;
+import app.automation.DelayedIndexUpdate;
+import app.automation.DelayedItemUpdate;
+import app.automation.ImmediateIndexUpdate;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.BlurView;
+import com.solvavo.api.ui.DividerLine;
+import com.solvavo.api.ui.LabelWidget;
+import com.solvavo.api.ui.LuaForm;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.LayoutUtils;
+import com.solvavo.api.ui.StyledButton;
+import com.solvavo.api.ui.BaseBox;
+import com.solvavo.api.ui.TextAreaView;
+import com.solvavo.api.ui.WidgetBridge;
+import com.solvavo.api.ui.WidgetState;
 
-/**
- * The native view of a FlexContainer and of a form's content: a ViewGroup that places each child
- * from its FlexLayoutParams (left/top/right/bottom/centerX/centerY, width/height with min/max),
- * either freely (layout type 1), in a row (2), in a column (3) or on a 12-column grid (4): the
- * FlexLayoutEngine rule for the type works out each child's frame. A scrolling container is
- * wrapped in a ScrollView / HorizontalScrollView, which getContentView returns.
- */
-public class FlexNativeView extends ViewGroup implements LayoutContainer {
+import layout.ViewTransforms;
+
+public class FlexNativeView
+extends ViewGroup
+implements LayoutContainer {
+    private Skin enabledStyle = null;
+    private Skin focusedStyle = null;
+    private Drawable enabledDrawable;
+    private Drawable focusedDrawable;
+    protected FlexLayoutParams flexParams;
+    public SparseArray childOrderMap = new SparseArray();
+    public SparseArray<SparseArray<GestureDetector>> gestureDetectors = new SparseArray();
+    public SparseArray<SparseArray<ScaleGestureDetector>> scaleDetectors = new SparseArray();
+    private Rect paddingRect = null;
+    protected int direction = 1;
+    protected boolean fillWidth;
+    public boolean fillHeight;
+    private boolean stylesApplied = false;
+    boolean scrollable = false;
+    private boolean scrollEnabled = true;
+    public boolean childrenChanged;
+    long containerSize = FlexUnits.UNIT_DEFAULT;
+    private boolean clipEnabled = true;
+    private ScrollPositionListener positionListener;
+    private String accessibilityLabel;
+    private boolean accessibilityHidden = false;
+    private RippleSkin rippleSkin;
+    private Handler mHandler;
+    private int originalLayerType;
+    boolean needsMeasure = true;
+    boolean policyEnabled = false;
+    public BlurView overlayView = null;
+    public int overlayState;
+    int scrollMode = 0;
+    ViewGroup scrollContainer = null;
+    private int orientation = 2;
+    private int savedOrientation = 2;
+    private boolean horizontalScrollBar = true;
+    private boolean verticalScrollBar = true;
+    private boolean scrollBarVisible = false;
+    /** 0 none, 1 to the start, 2 to the end, 3 to a view, 4 to an offset: made again by PreDrawListener. */
+    public int scrollRequest;
+    public int scrollRequestIndex;
+    public View scrollRequestView;
+    private boolean fadingEdgeEnabled = true;
+    private int fadingEdgeLength = Skin.dpToPx(12);
+    private boolean fadingEdgeLengthSet = false;
+    public boolean inPreDraw = false;
+    LinearLayout.LayoutParams containerParams;
+    private StateListDrawable stateBackground;
+    private int[] margins;
+    private int pendingVisibility = 0;
+    boolean layoutPending = true;
+    private ColorStateList tintList;
+    private InputMethodManager inputMethodManager = null;
+    boolean keyboardVisible;
+    boolean scrolledForKeyboard;
+    public boolean scrollRequestAnimated;
+    ScrollEventListener scrollEventListener;
+    public long scrollRequestX;
+    public long scrollRequestY;
+    public WidgetState stateProvider;
+    public DragEventListener dragListener;
+    public int availableHeight = -1;
+    boolean pendingRelayout = false;
+    private boolean fixedSize = false;
+    private boolean fullSize = false;
+    private boolean relayoutRequested = false;
+    private boolean weightedHeight = false;
+    private boolean weightedWidth = false;
+    public LayoutRefreshCallback callback;
+    public View targetView = null;
+    boolean keyboardListenerAdded = false;
+    int previousKeyboardHeight = 0;
+    int keyboardOffset = 0;
+    public ViewTreeObserver.OnGlobalLayoutListener layoutListener = new FlexNativeViewLayoutListener(this);
+
+    public final void setClipBounds(boolean on) {
+        this.clipEnabled = on;
+        this.setClipRecursive(this.clipEnabled);
+    }
+
+    public final boolean isClipEnabled() {
+        return this.clipEnabled;
+    }
+
+    public final void setScrollPositionListener(ScrollPositionListener listener) {
+        this.positionListener = listener;
+    }
+
+    public FlexNativeView(Context context) {
+        super(context);
+        this.registerPreDrawListener();
+        this.setChildrenDrawingOrderEnabled(true);
+        this.containerParams = new LinearLayout.LayoutParams(-2, -2);
+        // Captured before any change, so applyLayerType can restore it.
+        this.originalLayerType = this.getLayerType();
+        // The content view is looked up once. release removes the layout caching listener from
+        // it.
+        this.targetView = KonyMain.getActContext().getWindow().getDecorView().findViewById(16908290);
+        this.inputMethodManager = (InputMethodManager)KonyMain.getActContext().getSystemService("input_method");
+        this.overlayState = 0;
+    }
+
+    /**
+     * Layer type 1 is software and 2 is hardware. Any other value restores the type captured in
+     * the constructor. An unchanged type is not set again.
+     */
+    public final void applyLayerType(int src) {
+        int target = this.originalLayerType;
+        if (src == 1) {
+            target = 1;
+        } else if (src == 2) {
+            target = 2;
+        }
+        if (target != this.getLayerType()) {
+            this.setLayerType(target, null);
+        }
+    }
+
+    /**
+     * Direction 3 maps to modes 0 and 1, and direction 2 to modes 2 and 3, with the odd value for
+     * inverse. Other directions leave scrollMode unchanged.
+     */
+    public final void setReverseLayout(boolean inverse) {
+        if (this.direction == 3) {
+            this.scrollMode = 0;
+            if (inverse) {
+                this.scrollMode = 1;
+            }
+        } else if (this.direction == 2) {
+            this.scrollMode = 2;
+            if (inverse) {
+                this.scrollMode = 3;
+            }
+        }
+    }
+
+    /**
+     * Inverse modes start at the far end: mode 1 at the bottom with orientation 2, and mode 3 at
+     * the right with orientation 1. Otherwise the vertical or horizontal offset goes back to 0.
+     */
+    public final void applyReverseScroll() {
+        if (this.scrollable) {
+            int offsetX = this.getScrollX();
+            int offsetY = this.getScrollY();
+            if (this.orientation == 2) {
+                int y2;
+                if (this.scrollMode == 1) {
+                    offsetX = 0;
+                    y2 = this.getMeasuredHeight();
+                } else {
+                    y2 = 0;
+                }
+                this.scrollContainer.scrollTo(offsetX, y2);
+                return;
+            }
+            if (this.orientation == 1) {
+                int x2;
+                if (this.scrollMode == 3) {
+                    x2 = this.getMeasuredWidth();
+                    offsetY = 0;
+                } else {
+                    x2 = 0;
+                }
+                this.scrollContainer.scrollTo(x2, offsetY);
+            }
+        }
+    }
+
+    private void registerPreDrawListener() {
+        this.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
+    }
+
+    /**
+     * In the scrollable case, clipping is only ever switched off on this view. Enabling it again
+     * is left to the ViewGroupWrapper that holds it.
+     */
+    final void setClipRecursive(boolean on) {
+        if (this.scrollable) {
+            if (!on) {
+                this.setClipChildren(on);
+                this.setClipToPadding(on);
+            }
+            ViewParent parent = this.getParent();
+            if (parent instanceof ViewGroupWrapper) {
+                ((ViewGroupWrapper)parent).applyClipping(on);
+            }
+        } else {
+            // The parent is updated before this view so the sibling check sees the state before
+            // this change.
+            this.setParentClip(this.getParent(), on);
+            this.setClipChildren(on);
+            this.setClipToPadding(on);
+        }
+    }
+
+    /**
+     * Turning clipping off always reaches the parent. Turning it back on reaches the parent only
+     * if no sibling still has clipping off, so one flag never cuts off a sibling that draws
+     * outside its bounds.
+     */
+    private void setParentClip(ViewParent parent, boolean on) {
+        boolean siblingsClipped = false;
+        boolean checkSiblings = false;
+        if (parent instanceof ViewGroup) {
+            ViewGroup parentGroup = (ViewGroup)parent;
+            if (!on) {
+                parentGroup.setClipChildren(on);
+                return;
+            }
+            if (parentGroup instanceof FlexNativeView) {
+                checkSiblings = !((FlexNativeView)parentGroup).clipEnabled;
+            } else if (KonyMain.mSDKVersion > 17 && parentGroup.getClipChildren()) {
+                checkSiblings = true;
+            }
+            if (checkSiblings) {
+                // Only re-enable clipping when no sibling still draws outside its bounds.
+                for (int i2 = 0; i2 < parentGroup.getChildCount(); ++i2) {
+                    View sibling = parentGroup.getChildAt(i2);
+                    if (sibling instanceof FlexNativeView) {
+                        if (((FlexNativeView)sibling).clipEnabled) continue;
+                        siblingsClipped = true;
+                        break;
+                    }
+                    if (!(sibling instanceof ViewGroupWrapper) || ((ViewGroupWrapper)sibling).getClipChildren()) continue;
+                    siblingsClipped = true;
+                    break;
+                }
+                if (!siblingsClipped) {
+                    parentGroup.setClipChildren(on);
+                }
+            }
+        }
+    }
+
+    /**
+     * Every call replaces the bounds with a fresh Frame2.
+     */
+    public final void setFlexParams(FlexLayoutParams flexParams) {
+        this.flexParams = flexParams;
+        this.flexParams.frame = new Frame2();
+    }
+
+    public final FlexLayoutParams getFlexParams() {
+        return this.flexParams;
+    }
+
+    public final void setSkin(final Skin backgroundDrawable) {
+        this.enabledStyle = backgroundDrawable;
+        if (backgroundDrawable != null) {
+            this.enabledDrawable = backgroundDrawable.createBackground(false);
+        } else {
+            this.enabledDrawable = null;
+        }
+    }
+
+    public final void setFocusSkin(final Skin backgroundDrawable) {
+        this.focusedStyle = backgroundDrawable;
+        if (backgroundDrawable != null) {
+            this.focusedDrawable = backgroundDrawable.createBackground(false);
+            // A focused style makes the view focusable. Clearing the style does not undo this.
+            this.setFocusable(true);
+        } else {
+            this.focusedDrawable = null;
+        }
+    }
+
+    public final void refreshBackground() {
+        Drawable backgroundDrawable = null;
+        // A provided background wins. It makes the view clickable and skips the state list and the
+        // tint.
+        if (this.rippleSkin != null) {
+            backgroundDrawable = this.rippleSkin.createRippleDrawable();
+        }
+        if (backgroundDrawable != null) {
+            this.setBackgroundDrawable(backgroundDrawable);
+            this.setClickable(true);
+            return;
+        }
+        if (this.focusedDrawable != null) {
+            this.stateBackground = new StateListDrawable();
+            // StateListDrawable picks the first state that matches, so focused and pressed must
+            // come before the plain enabled state. Otherwise enabled would always match.
+            this.stateBackground.addState(FOCUSED_STATE_SET, this.focusedDrawable);
+            this.stateBackground.addState(PRESSED_ENABLED_STATE_SET, this.focusedDrawable);
+            this.stateBackground.addState(ENABLED_STATE_SET, this.enabledDrawable);
+            // A scrollable container paints its background on the wrapper and clears its own, so
+            // it is not drawn twice.
+            if (this.scrollable && this.scrollContainer != null) {
+                this.scrollContainer.setBackgroundDrawable(this.stateBackground);
+                this.setBackgroundDrawable(null);
+            } else {
+                this.setBackgroundDrawable(this.stateBackground);
+            }
+        } else if (this.scrollable && this.scrollContainer != null) {
+            this.scrollContainer.setBackgroundDrawable(this.enabledDrawable);
+            this.setBackgroundDrawable(null);
+        } else {
+            this.setBackgroundDrawable(this.enabledDrawable);
+        }
+        // The tint runs only when at least one style has a tint. The focused colour defaults to
+        // the enabled colour, the enabled colour defaults to 0, and the mode comes from
+        // enabledStyle or is SRC_OVER.
+        if (this.enabledStyle == null || !this.enabledStyle.hasTint()) {
+            if (this.focusedStyle == null || !this.focusedStyle.hasTint()) return;
+        }
+        int[][] states = new int[][]{ENABLED_STATE_SET, FOCUSED_STATE_SET};
+        int enabledColor = 0;
+        if (this.enabledStyle != null) {
+            enabledColor = this.enabledStyle.getTintColor();
+        }
+        int focusedColor = enabledColor;
+        if (this.focusedStyle != null) {
+            focusedColor = this.focusedStyle.getTintColor();
+        }
+        int[] colors = new int[]{enabledColor, focusedColor};
+        this.tintList = new ColorStateList(states, colors);
+        PorterDuff.Mode mode = PorterDuff.Mode.SRC_OVER;
+        if (this.enabledStyle != null) {
+            mode = this.enabledStyle.getTintMode();
+        }
+        if (this.scrollable) {
+            // Before the wrapper exists no tint is set. getScrollContainer calls
+            // refreshBackground again later.
+            if (this.scrollContainer == null) return;
+            ViewCompat.setBackgroundTintList(this.scrollContainer, this.tintList);
+            ViewCompat.setBackgroundTintMode(this.scrollContainer, mode);
+            return;
+        }
+        ViewCompat.setBackgroundTintList(this, this.tintList);
+        ViewCompat.setBackgroundTintMode(this, mode);
+    }
+
+    public final void removeChildView(View child) {
+        super.removeView(child);
+        this.childrenChanged = true;
+    }
+
+    public final void addChild(View child) {
+        super.addView(child);
+        // Marks the layer map stale, so the next measure rebuilds it.
+        this.childrenChanged = true;
+    }
+
+    /**
+     * An index past the end is clamped to append. A negative index is passed on as is.
+     */
+    public final void insertChild(View child, int index) {
+        if (index > this.getChildCount()) {
+            index = this.getChildCount();
+        }
+        super.addView(child, index);
+        this.childrenChanged = true;
+    }
+
+    public final void insertChildView(View child, int index, ViewGroup.LayoutParams params) {
+        if (index > this.getChildCount()) {
+            index = this.getChildCount();
+        }
+        super.addView(child, index, params);
+        this.childrenChanged = true;
+    }
+
+    public final void addChildView(View child, ViewGroup.LayoutParams params) {
+        super.addView(child, params);
+        this.childrenChanged = true;
+        this.getChildCount();
+    }
+
+    public final void setViewVisibility(int vis) {
+        this.pendingVisibility = vis;
+        // A scrollable container shows or hides the wrapper. The value stays in pendingVisibility
+        // until the wrapper is created.
+        if (this.scrollable) {
+            if (this.scrollContainer == null) return;
+            this.scrollContainer.setVisibility(vis);
+            this.registerPreDrawListener();
+            return;
+        }
+        super.setVisibility(vis);
+    }
+
+    public final void setGravity(int newGravity) {
+        ViewGroup.LayoutParams params = this.getLayoutParams();
+        if (!(params instanceof LinearLayout.LayoutParams)) return;
+        ((LinearLayout.LayoutParams)params).gravity = newGravity;
+        this.setLayoutParams(params);
+    }
+
+    /**
+     * Maps the i-th draw slot to a child index by walking layers in ascending key order, since
+     * SparseArray keeps its keys sorted, and within a layer in insertion order. Example: child 0
+     * on layer 1, child 1 on layer 3 and child 2 on layer 1 give the map {1:[0,2], 3:[1]}, so the
+     * draw order is 0, 2, 1. An empty map falls back to the default order.
+     */
+    @Override
+    protected final int getChildDrawingOrder(int childCount, int i2) {
+        if (this.childOrderMap == null) return super.getChildDrawingOrder(childCount, i2);
+        if (this.childOrderMap.size() <= 0) return super.getChildDrawingOrder(childCount, i2);
+        int count = 0;
+        int hitCount = 0;
+        block0 : for (int j2 = 0; j2 < this.childOrderMap.size(); ++j2) {
+            int k2 = this.childOrderMap.keyAt(j2);
+            SparseIntArray ints = (SparseIntArray)this.childOrderMap.get(k2);
+            if (ints == null) continue;
+            for (int l2 = 0; l2 < ints.size(); ++l2) {
+                if (i2 == count++) {
+                    hitCount = ints.get(l2);
+                    break block0;
+                }
+                hitCount = 0;
+            }
+        }
+        return hitCount;
+    }
+
+    /**
+     * GONE (8) children are not measured, but their last measured size is still returned. The
+     * frame values are passed as the measure specs: a preferred or unresolved size is the
+     * child's own, up to the content size, and so is a widget type's default size that the app
+     * does not configure.
+     */
+    public final int[] getChildBounds(View child, FlexLayoutParams params) {
+        if (child.getVisibility() != 8) {
+            boolean ownWidth = child instanceof app.layout.MeasurableView && !FlexUnits.isSet(params.width)
+                    && !FlexUnits.isSet(((app.layout.MeasurableView) child).getDefaultWidth());
+            boolean ownHeight = child instanceof app.layout.MeasurableView && !FlexUnits.isSet(params.height)
+                    && !FlexUnits.isSet(((app.layout.MeasurableView) child).getDefaultHeight());
+            child.measure(childSpec(ownWidth ? 0 : params.frame.width, innerWidth),
+                    childSpec(ownHeight ? 0 : params.frame.height, innerHeight));
+        }
+        return new int[]{child.getMeasuredWidth(), child.getMeasuredHeight()};
+    }
+
+    /**
+     * A null child runs this container's own layout callback. A missing callback does nothing.
+     */
+    public final void layoutChild(View child) {
+        if (child == null) {
+            if (this.flexParams.layoutCallback == null) return;
+        } else {
+            FlexLayoutParams params = (FlexLayoutParams)child.getLayoutParams();
+            if (params.layoutCallback == null) return;
+            params.layoutCallback.doLayout();
+            return;
+        }
+        this.flexParams.layoutCallback.doLayout();
+    }
+
+    public final void setScrollDirection(int orientation) {
+        this.orientation = orientation;
+    }
+
+    // 9221120237041090560L is the bit pattern of NaN and marks an unset size value.
+    @Override
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int measuredWidth = 0;
+        int measuredHeight = 0;
+        // A form's content has no flex params: it takes the size given, or its content's.
+        if (!this.scrollable && this.flexParams != null) {
+            ViewGroup parent = (ViewGroup)this.getParent();
+            // Fast path: when nothing forced a new measure and the parent is another FlexNativeView,
+            // the size already stored in flexParams is reused without resolving again.
+            if (!this.needsMeasure && parent instanceof FlexNativeView) {
+                this.setMeasuredDimension(this.flexParams.frame.width, this.flexParams.frame.height);
+                if (KonyMain.mSDKVersion >= 11) {
+                    ViewTransforms.setPivot(this, this.flexParams.pivotX, this.flexParams.pivotY);
+                }
+            } else {
+                int width = View.MeasureSpec.getSize(widthMeasureSpec);
+                int height = View.MeasureSpec.getSize(heightMeasureSpec);
+                int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+                int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+                if (parent instanceof FlexNativeView) {
+                    // 1073741824 is MeasureSpec.EXACTLY. An exact spec from the parent wins over
+                    // the flex width or height value.
+                    measuredWidth = widthMode == 1073741824 ? width : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, width);
+                    measuredHeight = heightMode == 1073741824 ? height : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, height);
+                } else {
+                    // A top-level container with no width of its own falls back to the configured
+                    // "FlexContainerWidth".
+                    measuredWidth = this.flexParams.width == 9221120237041090560L ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), this.containerSize, width) : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, width);
+                    if (this.flexParams.height == 9221120237041090560L) {
+                        // The configured default height is resolved against the width, not the
+                        // height. Only a relayout request on a fixed or weighted container
+                        // replaces it with the measured content height.
+                        measuredHeight = (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"), this.containerSize, width);
+                        if (this.relayoutRequested && (this.fixedSize || this.weightedHeight || this.weightedWidth)) {
+                            this.setMeasuredDimension(measuredWidth, measuredHeight);
+                            FlexLayoutEngine strategy = FlexLayoutEngine.createForMode(this.direction);
+                            measuredHeight = strategy.measureContentHeight(this, measuredHeight);
+                        }
+                    } else if (this.availableHeight != -1) {
+                        measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, this.availableHeight);
+                    } else if (this.fixedSize) {
+                        if (this.flexParams.height != 9221120237041090560L) {
+                            long l2 = this.containerSize;
+                            long unit = FlexUnits.getUnit(this.flexParams.height);
+                            // Unit 536870912L, or no unit while containerSize carries it, resolves
+                            // against the screen height when fullSize is set, and otherwise
+                            // against the configured template height.
+                            measuredHeight = unit == 536870912L || unit == 0L && l2 == 536870912L ? (this.fullSize ? (int)FlexUnits.resolve(this.flexParams.height, unit, KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels) : (int)FlexUnits.resolve(FlexUnits.getDefaultSize("SegUITemplateHeight"), this.containerSize, 0)) : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, this.availableHeight);
+                        }
+                    } else if (!this.weightedHeight && !this.weightedWidth) {
+                        measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, width);
+                    } else {
+                        measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, height);
+                    }
+                    if (parent instanceof BaseBox) {
+                        if (((BaseBox)parent).getOrientation() == LinearLayout.HORIZONTAL) {
+                            // The weight turns the slot width back into a reference width.
+                            // Example: a 300 px slot with weight 0.5 gives 600, and percentages
+                            // resolve against 600.
+                            int wt = (int)((float)width / ((LinearLayout.LayoutParams)this.getLayoutParams()).weight);
+                            if (this.flexParams.width != 9221120237041090560L) {
+                                measuredWidth = (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, wt);
+                            }
+                            if (this.flexParams.height != 9221120237041090560L) {
+                                measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, wt);
+                            }
+                        } else {
+                            int parentWidth = parent.getMeasuredWidth();
+                            measuredWidth = this.flexParams.width == 9221120237041090560L ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), this.containerSize, parentWidth) : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, parentWidth);
+                            measuredHeight = this.flexParams.height == 9221120237041090560L ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"), this.containerSize, parentWidth) : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, parentWidth);
+                        }
+                        // Orientation 1 on the BaseBox, or fillWidth, forces the full width
+                        // given by the parent.
+                        if (this.fillWidth || ((BaseBox)parent).getOrientation() == 1) {
+                            measuredWidth = width;
+                        }
+                        if (this.fillHeight && heightMode == 1073741824) {
+                            measuredHeight = height;
+                        }
+                    } else if (this.availableHeight == -1 && !this.fixedSize && heightMode == 1073741824) {
+                        measuredHeight = height;
+                    }
+                    this.flexParams.frame.x = this.getLeft();
+                    this.flexParams.frame.y = this.getTop();
+                    this.flexParams.frame.height = measuredHeight;
+                    this.flexParams.frame.width = measuredWidth;
+                    // Inverse scroll modes (1 and 3) skip this callback here; onLayout runs the
+                    // strategy for them instead.
+                    if (!this.isReverseLayout()) {
+                        this.layoutChild(null);
+                    }
+                }
+                this.setMeasuredDimension(measuredWidth, measuredHeight);
+                if (KonyMain.mSDKVersion >= 11) {
+                    ViewTransforms.setPivot(this, this.flexParams.pivotX, this.flexParams.pivotY);
+                }
+            }
+        }
+        // Any add or remove drops the layer map, so it is rebuilt below with the current child
+        // indexes.
+        if (this.childOrderMap != null && this.childrenChanged) {
+            this.childOrderMap.clear();
+            this.childrenChanged = false;
+        }
+        if (this.childOrderMap != null && this.childOrderMap.size() == 0) {
+            // Group child indexes by layer so drawing follows the layer order.
+            for (int i2 = 0; i2 < this.getChildCount(); ++i2) {
+                View child = this.getChildAt(i2);
+                FlexLayoutParams flexParams = (FlexLayoutParams)child.getLayoutParams();
+                // Layers of 1 and below, including 0 and negatives, all share layer 1 and keep
+                // child order.
+                if ((int) flexParams.zIndex > 1) {
+                    SparseIntArray order = (SparseIntArray)this.childOrderMap.get((int) flexParams.zIndex);
+                    if (order == null) {
+                        order = new SparseIntArray();
+                    }
+                    order.append(order.size(), i2);
+                    this.childOrderMap.put((int) flexParams.zIndex, order);
+                    continue;
+                }
+                SparseIntArray order = (SparseIntArray)this.childOrderMap.get(1);
+                if (order == null) {
+                    order = new SparseIntArray();
+                }
+                order.append(order.size(), i2);
+                this.childOrderMap.put(1, order);
+            }
+        }
+        // This condition reduces to "scrollable || needsMeasure". A non-scrollable container that
+        // reused its cached size above does not re-prepare its children.
+        if (!(!this.scrollable && this.needsMeasure || this.scrollable)) return;
+        this.measureFlexContent(widthMeasureSpec, heightMeasureSpec, measuredWidth, measuredHeight);
+        if (!this.scrollable) return;
+        this.measureContent();
+    }
+
+    /**
+     * Works out the children's frames with FlexLayoutEngine's rule for the layout type, inside the
+     * padding (a responsive grid keeps its padding clear itself), and sizes this view: a size
+     * resolved from the flex params stays, an exact spec is taken, and otherwise (unset,
+     * preferred, auto grow, in a toast) the content's size, up to the space given.
+     */
+    private void measureFlexContent(int widthMeasureSpec, int heightMeasureSpec, int resolvedWidth, int resolvedHeight) {
+        if (this.autoGrow || this.usedInToast) {
+            resolvedHeight = 0;
+        }
+        // Unbounded (inside a horizontal scroll view): % widths refer to the parent's (or the screen's) width.
+        int width = resolvedWidth > 0 ? resolvedWidth : MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? parentWidth()
+                : MeasureSpec.getSize(widthMeasureSpec);
+        // In a ViewGroupWrapper the content is as high as it needs: the wrapper scrolls it.
+        int heightMode = getParent() instanceof ViewGroupWrapper ? MeasureSpec.UNSPECIFIED : MeasureSpec.getMode(heightMeasureSpec);
+        int height = resolvedHeight > 0 ? resolvedHeight : heightMode == MeasureSpec.UNSPECIFIED ? parentHeight() : MeasureSpec.getSize(heightMeasureSpec);
+        int padX = padsItself() ? 0 : getPaddingLeft() + getPaddingRight();
+        int padY = padsItself() ? 0 : getPaddingTop() + getPaddingBottom();
+        innerWidth = width - padX;
+        innerHeight = height - padY;
+        FlexLayoutEngine.createForMode(this.direction).layoutChildren(this);
+        int right = 0, bottom = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != GONE) {
+                Frame2 frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
+                right = Math.max(right, frame.x + frame.width + frame.marginRight);
+                bottom = Math.max(bottom, frame.y + frame.height + frame.marginBottom);
+            }
+        }
+        if (padsItself()) {
+            right += getPaddingRight();
+            bottom += getPaddingBottom();
+        }
+        int contentWidth = right + padX;
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int measuredWidth = resolvedWidth > 0 ? resolvedWidth : widthMode == MeasureSpec.EXACTLY ? width
+                : widthMode == MeasureSpec.AT_MOST ? Math.min(contentWidth, width) : contentWidth;
+        int content = bottom + padY;
+        int measuredHeight = resolvedHeight > 0 ? resolvedHeight : heightMode == MeasureSpec.EXACTLY && !autoGrow && !usedInToast ? height
+                : heightMode == MeasureSpec.AT_MOST ? Math.min(content, height) : content;
+        if (fillHeight && availableHeight > 0 && heightMode != MeasureSpec.EXACTLY) {
+            measuredHeight = Math.max(measuredHeight, availableHeight);
+        }
+        setMeasuredDimension(measuredWidth, measuredHeight);
+    }
+
+    /**
+     * Content size of a scrollable container. A set contentWidth and contentHeight resolve against the
+     * parent. Otherwise direction 2 adds horizontal spans, direction 3 adds vertical spans, and
+     * the other directions take the farthest right and bottom edges.
+     */
+    private void measureContent() {
+        int totalWidth = 0;
+        int totalHeight = 0;
+        if (this.flexParams.contentWidth != 9221120237041090560L && this.flexParams.contentHeight != 9221120237041090560L) {
+            ViewGroup parent = (ViewGroup)this.getParent();
+            int width = (int)FlexUnits.resolve(this.flexParams.contentWidth, this.containerSize, parent.getMeasuredWidth());
+            int height = (int)FlexUnits.resolve(this.flexParams.contentHeight, this.containerSize, parent.getMeasuredHeight());
+            this.setMeasuredDimension(width, height);
+            if (this.stateProvider != null) {
+                this.stateProvider.updateState(FlexContainer.contentMeasuredWidthKey, width);
+                this.stateProvider.updateState(FlexContainer.contentMeasuredHeightKey, height);
+            }
+            return;
+        }
+        for (int i2 = 0; i2 < this.getChildCount(); ++i2) {
+            View view = this.getChildAt(i2);
+            FlexLayoutParams params = (FlexLayoutParams)view.getLayoutParams();
+            // Children without params or bounds, and GONE children (8), do not count toward the
+            // content size.
+            if (params == null || params.frame == null || view.getVisibility() == 8) continue;
+            int itemRight = params.frame.x + params.frame.width;
+            int itemBottom = params.frame.y + params.frame.height;
+            switch (this.orientation) {
+                case 1: {
+                    switch (this.direction) {
+                        case 1:
+                        case 3: {
+                            if (itemRight > totalWidth) {
+                                totalWidth = itemRight;
+                            }
+                            break;
+                        }
+                        case 2: {
+                            // Example: two children 100 px wide with 10 px margins on each side
+                            // give 120 + 120 = 240. A zero or negative span adds nothing.
+                            int span = params.frame.marginLeft + params.frame.width + params.frame.marginRight;
+                            if (span > 0) {
+                                totalWidth += span;
+                            }
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    if (itemBottom > totalHeight) {
+                        totalHeight = itemBottom;
+                    }
+                    break;
+                }
+                case 2: {
+                    switch (this.direction) {
+                        case 1:
+                        case 2: {
+                            if (itemBottom > totalHeight) {
+                                totalHeight = itemBottom;
+                            }
+                            break;
+                        }
+                        case 3: {
+                            int span = params.frame.marginTop + params.frame.height + params.frame.marginBottom;
+                            if (span > 0) {
+                                totalHeight += span;
+                            }
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    if (itemRight > totalWidth) {
+                        totalWidth = itemRight;
+                    }
+                    break;
+                }
+                case 3:
+                case 4: {
+                    switch (this.direction) {
+                        case 1: {
+                            if (itemRight > totalWidth) {
+                                totalWidth = itemRight;
+                            }
+                            if (itemBottom > totalHeight) {
+                                totalHeight = itemBottom;
+                            }
+                            break;
+                        }
+                        case 2: {
+                            int span = params.frame.marginLeft + params.frame.width + params.frame.marginRight;
+                            if (span > 0) {
+                                totalWidth += span;
+                            }
+                            if (itemBottom > totalHeight) {
+                                totalHeight = itemBottom;
+                            }
+                            break;
+                        }
+                        case 3: {
+                            if (itemRight > totalWidth) {
+                                totalWidth = itemRight;
+                            }
+                            int span = params.frame.marginTop + params.frame.height + params.frame.marginBottom;
+                            if (span > 0) {
+                                totalHeight += span;
+                            }
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        // The content is never smaller than the viewport. Example: a content width of 240 inside a
+        // 300 px parent becomes 300.
+        View parent = (View)this.getParent();
+        if (totalWidth < parent.getMeasuredWidth()) {
+            totalWidth = parent.getMeasuredWidth();
+        }
+        if (totalHeight < parent.getMeasuredHeight()) {
+            totalHeight = parent.getMeasuredHeight();
+        }
+        this.setMeasuredDimension(totalWidth, totalHeight);
+        if (this.stateProvider == null) return;
+        this.stateProvider.updateState(FlexContainer.contentMeasuredWidthKey, totalWidth);
+        this.stateProvider.updateState(FlexContainer.contentMeasuredHeightKey, totalHeight);
+    }
+
+    /**
+     * Only non-scrollable containers use needsMeasure to leave the cached-size path in onMeasure.
+     */
+    @Override
+    public final void forceLayout() {
+        if (!this.scrollable) {
+            this.needsMeasure = true;
+        }
+        super.forceLayout();
+    }
+
+    /**
+     * Inverse modes run the strategy here, because onMeasure skipped the layout callback for them.
+     */
+    @Override
+    protected final void onLayout(boolean changed, int l2, int t2, int r2, int b2) {
+        // Bottom gravity moves a column's content down.
+        innerHeight = getMeasuredHeight() - (padsItself() ? 0 : getPaddingTop() + getPaddingBottom());
+        contentOffsetY = 0;
+        if ((contentGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM && direction == FLOW_VERTICAL
+                && !isReverseLayout()) {
+            int used = 0;
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i).getVisibility() != GONE) {
+                    Frame2 frame = ((FlexLayoutParams) getChildAt(i).getLayoutParams()).frame;
+                    used = Math.max(used, frame.y + frame.height + frame.marginBottom);
+                }
+            }
+            contentOffsetY = Math.max(0, innerHeight - used);
+        }
+        if (!this.scrollable) {
+            if (this.scrollMode == 1) {
+                FlexLayoutEngine strategy = FlexLayoutEngine.createForMode(this.direction);
+                strategy.positionChildren(this);
+            } else if (this.scrollMode == 3) {
+                FlexLayoutEngine strategy = FlexLayoutEngine.createForMode(this.direction);
+                strategy.arrangeChildren(this);
+            }
+        }
+        int childCount = this.getChildCount();
+        for (int i2 = 0; i2 < childCount; ++i2) {
+            View child = this.getChildAt(i2);
+            // A blur overlay is placed over its target (the whole container's below, a widget's by
+            // BlurOverlay.layoutBlur), not at its own zero-size frame.
+            if (child.getVisibility() == 8 || child instanceof BlurView) continue;
+            FlexLayoutParams params = (FlexLayoutParams)child.getLayoutParams();
+            // Children are placed from the bounds computed during measure. GONE (8) children are
+            // skipped.
+            this.requestChildLayout(child);
+            if (KonyMain.mSDKVersion < 11) continue;
+            ViewTransforms.setPivot(child, params.pivotX, params.pivotY);
+        }
+        if (this.refreshCallback != null) {
+            this.refreshCallback.onLayoutRefresh();
+        }
+        if (this.positionListener != null) {
+            this.positionListener.onLayoutEnd();
+        }
+        this.layoutPending = false;
+        if (this.overlayView != null) {
+            this.overlayView.drawing = false;
+            // The overlay always covers the whole container.
+            this.overlayView.layout(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
+        }
+    }
+
+    private void disableDrawingCache(ViewGroup group) {
+        group.setDrawingCacheEnabled(false);
+        for (int i2 = 0; i2 < group.getChildCount(); ++i2) {
+            View current = group.getChildAt(i2);
+            if (current instanceof ViewGroup) {
+                this.disableDrawingCache((ViewGroup)current);
+                continue;
+            }
+            if (current instanceof BlurView) continue;
+            current.setDrawingCacheEnabled(false);
+        }
+    }
+
+    private static boolean isCacheable(View current) {
+        if (current instanceof WidgetBridge) return true;
+        if (current instanceof LabelWidget) return true;
+        if (current instanceof TextAreaView) return true;
+        if (current instanceof StyledButton) return true;
+        if (current instanceof BaseBox) return true;
+        if (current instanceof DividerLine) return true;
+        return false;
+    }
+
+    private void enableDrawingCache(ViewGroup group) {
+        if (FlexNativeView.isCacheable(group)) {
+            group.setDrawingCacheEnabled(true);
+        }
+        for (int i2 = 0; i2 < group.getChildCount(); ++i2) {
+            View current = group.getChildAt(i2);
+            if (current instanceof ViewGroup) {
+                // Nested ViewGroups keep their caches off. Only direct leaf children of a
+                // cacheable type are enabled.
+                this.disableDrawingCache((ViewGroup)current);
+                continue;
+            }
+            if (!FlexNativeView.isCacheable(current)) continue;
+            current.setDrawingCacheEnabled(true);
+        }
+    }
+
+    @Override
+    protected final void dispatchDraw(Canvas canvas2) {
+        // A non-scrollable container clips its children to the rounded background path, taken from
+        // the current state when the background is a state list. If clipPath throws, the clip
+        // falls back to the bounds rectangle.
+        if (this.clipEnabled && !this.scrollable) {
+            Drawable background = this.getBackground();
+            if (background != null && background instanceof StateListDrawable) {
+                background = background.getCurrent();
+            }
+            if (background != null && background instanceof RoundedDrawable) {
+                Path path = ((RoundedDrawable)background).getPath();
+                try {
+                    canvas2.clipPath(path);
+                }
+                catch (Exception exc) {
+                    Rect rect = new Rect(0, 0, this.getWidth(), this.getHeight());
+                    canvas2.clipRect(rect);
+                }
+            } else {
+                Rect rect = new Rect(0, 0, this.getWidth(), this.getHeight());
+                canvas2.clipRect(rect);
+            }
+        }
+        // While a blur overlay is present, the drawing caches are turned off during the draw, so
+        // children render live. Only the cacheable widget types get them back afterwards.
+        if (this.overlayView != null) {
+            this.disableDrawingCache(this);
+            if (this.overlayState == 1) {
+                this.overlayView.drawing = false;
+                this.overlayState = 0;
+            }
+        }
+        super.dispatchDraw(canvas2);
+        if (this.overlayView == null) return;
+        this.enableDrawingCache(this);
+    }
+
+    @Override
+    public final boolean onInterceptTouchEvent(MotionEvent event) {
+        boolean result = super.onInterceptTouchEvent(event);
+        int detectorSize = this.gestureDetectors.size();
+        int scaleSize = this.scaleDetectors.size();
+        // The detectors only observe events. They never change whether the event is intercepted.
+        // Scrollable containers skip the handler and the detectors.
+        if (!this.scrollable && this.dragListener != null) {
+            this.dragListener.onTouchEvent(event);
+        }
+        if (this.scrollable) return result;
+        if (detectorSize <= 0) {
+            if (scaleSize <= 0) return result;
+        }
+        for (int i2 = 0; i2 < detectorSize; ++i2) {
+            SparseArray gestureDetectors = (SparseArray)this.gestureDetectors.valueAt(i2);
+            for (int j2 = 0; j2 < gestureDetectors.size(); ++j2) {
+                GestureDetector current = (GestureDetector)gestureDetectors.valueAt(j2);
+                current.onTouchEvent(event);
+            }
+        }
+        for (int i2 = 0; i2 < scaleSize; ++i2) {
+            SparseArray scaleDetectors = (SparseArray)this.scaleDetectors.valueAt(i2);
+            for (int j2 = 0; j2 < scaleDetectors.size(); ++j2) {
+                ScaleGestureDetector current = (ScaleGestureDetector)scaleDetectors.valueAt(j2);
+                current.onTouchEvent(event);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public final boolean post(Runnable action) {
+        // On API 24 and later, a Runnable posted to a detached view waits until it is attached. A
+        // detached container posts to a Handler on the calling thread's Looper instead, so the
+        // action still runs. That thread needs a Looper.
+        if (Build.VERSION.SDK_INT >= 24) {
+            if (action == null) return super.post(action);
+            if (!this.isAttachedToWindow()) {
+                this.mHandler = new Handler();
+                return this.mHandler.post(action);
+            }
+        }
+        return super.post(action);
+    }
+
+    public final void setHExpand(boolean value) {
+        this.fillWidth = true;
+        this.setExpand(value, true);
+    }
+
+    public final void setFillHeight(boolean value) {
+        this.fillHeight = value;
+    }
+
+    /**
+     * Width 0 with a weight lets LinearLayout share the space by weight. A scrollable container
+     * puts these on the wrapper's params. Either way the current params must be LinearLayout ones.
+     */
+    public final void setLayoutWeight(float weight) {
+        ViewGroup.LayoutParams params = this.getLayoutParams();
+        if (!(params instanceof LinearLayout.LayoutParams)) return;
+        if (this.scrollable) {
+            this.containerParams.width = 0;
+            this.containerParams.weight = weight;
+            return;
+        }
+        params.width = 0;
+        ((LinearLayout.LayoutParams)params).weight = weight;
+        this.setLayoutParams(params);
+    }
+
+    public final void resetStyles() {
+        this.stylesApplied = false;
+        this.applyStylesOnce();
+    }
+
+    /**
+     * Applies the background at most once until resetStyles clears the flag.
+     */
+    public final void applyStylesOnce() {
+        if (this.stylesApplied) {
+            return;
+        }
+        this.refreshBackground();
+        this.stylesApplied = true;
+    }
+
+    /**
+     * Expects four values in the order left, top, right, bottom. They are kept for setMinHeight.
+     */
+    public final void setMargins(int[] margins) {
+        this.margins = margins;
+        int left = margins[0];
+        int top = margins[1];
+        int right = margins[2];
+        int bottom = margins[3];
+        if (this.scrollable) {
+            this.containerParams.setMargins(left, top, right, bottom);
+            if (this.scrollContainer == null) return;
+            this.scrollContainer.setLayoutParams(this.containerParams);
+            return;
+        }
+        ViewGroup.LayoutParams params = this.getLayoutParams();
+        if (!(params instanceof ViewGroup.MarginLayoutParams)) return;
+        ((ViewGroup.MarginLayoutParams)params).setMargins(left, top, right, bottom);
+        this.setLayoutParams(params);
+    }
+
+    /**
+     * Expects four values in the order left, top, right, bottom.
+     */
+    public final void setPaddingRect(int[] padding) {
+        this.paddingRect = new Rect();
+        this.paddingRect.left = padding[0];
+        this.paddingRect.top = padding[1];
+        this.paddingRect.right = padding[2];
+        this.paddingRect.bottom = padding[3];
+    }
+
+    /**
+     * Detaches the drawable callbacks before dropping the references. The global layout listener
+     * is removed only while its observer is alive. Children are removed last.
+     */
+    public final void release() {
+        if (this.enabledDrawable != null) {
+            this.enabledDrawable.setCallback(null);
+            Skin.releaseDrawable(this.enabledDrawable);
+        }
+        if (this.focusedDrawable != null) {
+            this.focusedDrawable.setCallback(null);
+        }
+        this.setBackgroundDrawable(null);
+        this.enabledDrawable = null;
+        this.focusedDrawable = null;
+        this.overlayView = null;
+        if (this.scrollContainer != null) {
+            this.scrollContainer.removeAllViews();
+        }
+        if (this.targetView != null && this.targetView.getViewTreeObserver().isAlive()) {
+            this.targetView.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+            this.targetView = null;
+        }
+        if (this.inputMethodManager != null) {
+            this.inputMethodManager = null;
+        }
+        this.scrollRequestView = null;
+        this.scrollContainer = null;
+        this.removeAllViews();
+    }
+
+    public final View getContentView() {
+        ViewGroup root = this;
+        if (!this.scrollable) return root;
+        root = this.getScrollContainer();
+        return root;
+    }
+
+    /**
+     * Rebuilds both drawables from the stored styles before installing them again.
+     */
+    public final void refreshStyles() {
+        this.setSkin(this.enabledStyle);
+        this.setFocusSkin(this.focusedStyle);
+        this.refreshBackground();
+    }
+
+    @Override
+    public final boolean dispatchTouchEvent(MotionEvent event) {
+        // A disabled container consumes touch and key events, so they reach neither its children
+        // nor its ancestors.
+        if (!this.isEnabled() || !this.touchable) {
+            return true;
+        }
+        checkPullOrPush(event);
+        if (owner instanceof ScrollListener && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            ((ScrollListener) owner).isTracking(true);
+        } else if (owner instanceof ScrollListener && event.getActionMasked() == MotionEvent.ACTION_UP) {
+            ((ScrollListener) owner).isTracking(false);
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent event) {
+        if (!this.isEnabled()) {
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    public final void setLayoutType(int _direction) {
+        this.direction = _direction;
+        requestLayout();
+    }
+
+    public final int getDirection() {
+        return this.direction;
+    }
+
+    public final void setHorizontalScrollIndicator(boolean enabled) {
+        this.horizontalScrollBar = enabled;
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.setHorizontalScrollBarEnabled(this.horizontalScrollBar);
+    }
+
+    public final void setVerticalScrollIndicator(boolean enabled) {
+        this.verticalScrollBar = enabled;
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.setVerticalScrollBarEnabled(this.verticalScrollBar);
+    }
+
+    public final void setScrollBarVisible(boolean isVisible) {
+        this.scrollBarVisible = isVisible;
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.setScrollbarFadingEnabled(!this.scrollBarVisible);
+    }
+
+    private void scrollToChild(ViewGroup scrollViewGroup, View child) {
+        if (child == null) {
+            return;
+        }
+        int x2 = child.getLeft();
+        int y2 = child.getTop();
+        if (scrollViewGroup == null || this.scrollContainer == null) return;
+        if (this.inPreDraw && this.scrollRequestAnimated) {
+            smoothScrollTo(scrollViewGroup, x2, y2);
+        } else if (this.scrollRequestAnimated) {
+            smoothScrollTo(scrollViewGroup, x2, y2);
+        } else {
+            scrollViewGroup.scrollTo(x2, y2);
+        }
+        this.scrollRequest = 0;
+    }
+
+    public final void scrollToView(View child, boolean smooth) {
+        // The request type and target are stored before the wrapper check, so a request made
+        // before the wrapper exists stays recorded.
+        this.scrollRequest = 3;
+        this.scrollRequestView = child;
+        this.scrollRequestAnimated = smooth;
+        if (this.scrollContainer == null) {
+            return;
+        }
+        ViewGroup scrollViewGroup = this.scrollContainer;
+        if (!this.inPreDraw) {
+            this.scrollToChild(scrollViewGroup, child);
+            return;
+        }
+        // With inPreDraw, the scroll waits on the wrapper's message queue and so runs after the
+        // current pass.
+        scrollViewGroup.post(new DelayedItemUpdate(this, scrollViewGroup, child));
+    }
+
+    /**
+     * Scrolls to (0,0). With orientation 3, index 1 keeps the current y and index 2 keeps the
+     * current x.
+     */
+    private void applyScrollIndex(ViewGroup scrollViewGroup, int index) {
+        int x2 = 0;
+        int y2 = 0;
+        if (scrollViewGroup == null || this.scrollContainer == null) return;
+        if (this.orientation == 3) {
+            if (index == 1) {
+                y2 = scrollViewGroup.getScrollY();
+            } else if (index == 2) {
+                x2 = scrollViewGroup.getScrollX();
+            }
+        }
+        if (this.inPreDraw) {
+            smoothScrollTo(scrollViewGroup, x2, y2);
+            this.scrollRequest = 0;
+            return;
+        }
+        scrollViewGroup.scrollTo(x2, y2);
+    }
+
+    public final void scrollToStart(int index) {
+        this.scrollRequest = 1;
+        this.scrollRequestIndex = index;
+        if (this.scrollContainer == null) {
+            return;
+        }
+        ViewGroup scrollViewGroup = this.scrollContainer;
+        if (!this.inPreDraw) {
+            this.applyScrollIndex(scrollViewGroup, index);
+            return;
+        }
+        scrollViewGroup.post(new DelayedIndexUpdate(this, scrollViewGroup, index));
+    }
+
+    /**
+     * Scrolls to the far edge, measured from the wrapper's first child. It returns early when the
+     * viewport already ends there. With orientation 3, index 3 returns only when both edges are
+     * reached.
+     */
+    private void applyScrollEdge(ViewGroup scrollViewGroup, int index) {
+        int x2 = 0;
+        int y2 = 0;
+        if (scrollViewGroup == null || scrollViewGroup.getChildCount() == 0 || this.scrollContainer == null) {
+            return;
+        }
+        int hakMaxX = scrollViewGroup.getChildAt(0).getMeasuredWidth();
+        int hakMaxY = scrollViewGroup.getChildAt(0).getMeasuredHeight();
+        // Example: scrollX 400 plus a 320 px viewport is 720. This equals a content width of 720,
+        // so the view is at the right edge.
+        int scrWidth = scrollViewGroup.getScrollX() + scrollViewGroup.getMeasuredWidth();
+        int scrHeight = scrollViewGroup.getScrollY() + scrollViewGroup.getMeasuredHeight();
+        if (this.orientation == 1 || this.orientation == 4) {
+            if (scrWidth == hakMaxX) return;
+            x2 = hakMaxX;
+        } else if (this.orientation == 2) {
+            if (scrHeight == hakMaxY) return;
+            y2 = hakMaxY;
+        } else if (this.orientation == 3) {
+            if (index == 1) {
+                if (scrWidth == hakMaxX) return;
+                x2 = hakMaxX;
+                y2 = scrollViewGroup.getScrollY();
+            } else if (index == 2) {
+                if (scrHeight == hakMaxY) return;
+                y2 = hakMaxY;
+                x2 = scrollViewGroup.getScrollX();
+            } else if (index == 3) {
+                if (scrWidth == hakMaxX) {
+                    if (scrHeight == hakMaxY) return;
+                }
+                x2 = hakMaxX;
+                y2 = hakMaxY;
+            }
+        }
+        if (this.inPreDraw) {
+            smoothScrollTo(scrollViewGroup, x2, y2);
+            this.scrollRequest = 0;
+            return;
+        }
+        scrollViewGroup.scrollTo(x2, y2);
+    }
+
+    public final void scrollToEnd(int index) {
+        this.scrollRequest = 2;
+        this.scrollRequestIndex = index;
+        if (this.scrollContainer == null) {
+            return;
+        }
+        ViewGroup scrollViewGroup = this.scrollContainer;
+        if (!this.inPreDraw) {
+            this.applyScrollEdge(scrollViewGroup, index);
+            return;
+        }
+        scrollViewGroup.post(new ImmediateIndexUpdate(this, scrollViewGroup, index));
+    }
+
+    public final void setShowFadingEdges(boolean isFadingEdgeEnabled) {
+        this.fadingEdgeEnabled = isFadingEdgeEnabled;
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.setHorizontalFadingEdgeEnabled(isFadingEdgeEnabled);
+        this.scrollContainer.setVerticalFadingEdgeEnabled(isFadingEdgeEnabled);
+    }
+
+    public final void setFadingEdgeSize(int length) {
+        this.fadingEdgeLength = Skin.dpToPx(length);
+        this.fadingEdgeLengthSet = true;
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.setFadingEdgeLength(this.fadingEdgeLength);
+    }
+
+    public final void setContentOffset(long x2, long y2, boolean smooth) {
+        this.scrollRequest = 4;
+        this.scrollRequestX = x2;
+        this.scrollRequestY = y2;
+        if (this.scrollContainer == null) return;
+        // Offsets resolve against the wrapper's viewport size, so relative values scale with the
+        // visible area.
+        int pixelX = (int)FlexUnits.resolve(x2, this.containerSize, this.scrollContainer.getMeasuredWidth());
+        int pixelY = (int)FlexUnits.resolve(y2, this.containerSize, this.scrollContainer.getMeasuredHeight());
+        if (smooth) {
+            smoothScrollTo(this.scrollContainer, pixelX, pixelY);
+            return;
+        }
+        this.scrollContainer.scrollTo(pixelX, pixelY);
+    }
+
+    public final void setScrollEnabled(boolean on) {
+        // Repeating the current value returns early. Otherwise disabling twice would save
+        // orientation 4 and lose the real one.
+        if (this.scrollEnabled == on) {
+            return;
+        }
+        this.scrollEnabled = on;
+        if (!this.scrollEnabled) {
+            this.savedOrientation = this.orientation;
+            this.orientation = 4;
+            return;
+        }
+        // Re-enabling restores the saved orientation and replaces any orientation set while
+        // scrolling was off.
+        this.orientation = this.savedOrientation;
+    }
+
+    @Override
+    public final int getChildCount() {
+        return super.getChildCount();
+    }
+
+    @Override
+    public final View getChildAt(int index) {
+        return super.getChildAt(index);
+    }
+
+    public final int getContentHeight() {
+        if (this.scrollable && this.scrollContainer != null) {
+            return this.scrollContainer.getMeasuredHeight();
+        }
+        return this.getMeasuredHeight();
+    }
+
+    public final int getContentWidth() {
+        if (this.scrollable && this.scrollContainer != null) {
+            return this.scrollContainer.getMeasuredWidth();
+        }
+        // Before the first measure the width is 0, so the width from the layout bounds is used.
+        if (this.getLayoutParams() instanceof FlexLayoutParams && this.getMeasuredWidth() == 0) {
+            return ((FlexLayoutParams)this.getLayoutParams()).frame.width;
+        }
+        return this.getMeasuredWidth();
+    }
+
+    public final int getLayoutWidth() {
+        if (this.scrollable && this.scrollContainer != null && this.getLayoutParams() instanceof FlexLayoutParams && this.getMeasuredWidth() == 0) {
+            return ((FlexLayoutParams)this.getLayoutParams()).frame.width;
+        }
+        return this.getMeasuredWidth();
+    }
+
+    public final int getBottomEdge() {
+        return this.getMeasuredHeight();
+    }
+
+    public final boolean isReverseLayout() {
+        boolean scrolled = false;
+        if (this.scrollMode != 1) {
+            if (this.scrollMode != 3) return scrolled;
+        }
+        scrolled = true;
+        return scrolled;
+    }
+
+    /**
+     * Only applies with fillHeight. It never shrinks the view below its measured height.
+     */
+    public final void setMinHeight(int height) {
+        int localHeight = height;
+        if (!this.fillHeight) {
+            return;
+        }
+        if (this.margins != null) {
+            localHeight = LayoutUtils.adjustForMargins(height, this.margins);
+        }
+        if (this.getMeasuredHeight() >= localHeight) {
+            return;
+        }
+        this.setMinimumHeight(localHeight);
+        if (!(this.getLayoutParams() instanceof LinearLayout.LayoutParams)) return;
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)this.getLayoutParams();
+        params.height = localHeight;
+        this.setLayoutParams(params);
+    }
+
+    public final void setScrollStateListener(ScrollEventListener listener) {
+        this.scrollEventListener = listener;
+    }
+
+    public final void setOrientation(int orientation) {
+    }
+
+    public final ViewGroup getContentLayout() {
+        return this;
+    }
+
+    /**
+     * Returns the existing wrapper when there is one. Setters called earlier only stored their
+     * values, so they are all applied here, and this view is added to the wrapper last.
+     */
+    public final ViewGroup getScrollContainer() {
+        if (this.scrollContainer != null) {
+            return this.scrollContainer;
+        }
+        // Horizontal content scrolls in a HorizontalScrollView; a container's vertical one (a
+        // FlexScrollContainer's) is a ViewGroupWrapper, which reports its scroll position and
+        // events; a form's content scrolls in a plain ScrollView.
+        this.scrollContainer = this.orientation == 1 ? new HorizontalScrollView(getContext())
+                : this.flexParams != null ? new ViewGroupWrapper(this, KonyMain.getActContext()) : new ScrollView(getContext());
+        if (this.scrollContainer instanceof ScrollView) {
+            ((ScrollView) this.scrollContainer).setFillViewport(true);
+        } else {
+            ((HorizontalScrollView) this.scrollContainer).setFillViewport(true);
+        }
+        this.scrollContainer.setOnScrollChangeListener(new OnScrollChangeListener() {
+            public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
+                onContentScrolled(x, y);
+            }
+        });
+        this.scrollContainer.setId(333);
+        this.scrollContainer.setScrollContainer(true);
+        this.scrollContainer.setVisibility(this.pendingVisibility);
+        // Calling it again pushes the stored label onto the wrapper, which did not exist before.
+        if (this.accessibilityLabel != null) {
+            this.setAccessibility(this.accessibilityLabel, this.accessibilityHidden);
+        }
+        // ImportantForAccessibility 2 is "no" and 4 is "no, hide descendants". The wrapper copies
+        // this view's setting.
+        if (KonyMain.mSDKVersion >= 16 && this.getImportantForAccessibility() == 2) {
+            this.scrollContainer.setImportantForAccessibility(2);
+            if (this.accessibilityHidden) {
+                this.scrollContainer.setImportantForAccessibility(4);
+            }
+        }
+        if (this.horizontalScrollBar) {
+            this.scrollContainer.setHorizontalScrollBarEnabled(true);
+        }
+        if (this.verticalScrollBar) {
+            this.scrollContainer.setVerticalScrollBarEnabled(true);
+        } else {
+            this.scrollContainer.setHorizontalScrollBarEnabled(false);
+            this.scrollContainer.setVerticalScrollBarEnabled(false);
+        }
+        if (this.fadingEdgeEnabled) {
+            this.scrollContainer.setVerticalFadingEdgeEnabled(true);
+            this.scrollContainer.setHorizontalFadingEdgeEnabled(true);
+        } else {
+            this.scrollContainer.setVerticalFadingEdgeEnabled(false);
+            this.scrollContainer.setHorizontalFadingEdgeEnabled(false);
+        }
+        if (this.fadingEdgeLengthSet) {
+            this.scrollContainer.setFadingEdgeLength(this.fadingEdgeLength);
+        }
+        // This moves the background and tint from this view onto the new wrapper.
+        this.refreshBackground();
+        this.scrollContainer.setScrollbarFadingEnabled(!this.scrollBarVisible);
+        // The wrapper takes this view's place and params in its parent.
+        ViewGroup.LayoutParams own = this.getLayoutParams();
+        if (this.getParent() instanceof ViewGroup) {
+            ((ViewGroup) this.getParent()).removeView(this);
+        }
+        this.scrollContainer.setLayoutParams(own != null ? own : this.containerParams);
+        this.scrollContainer.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return this.scrollContainer;
+    }
+
+    public final void scrollToStartIndex() {
+        this.scrollToStart(2);
+    }
+
+    public final void scrollToEndIndex() {
+        this.scrollToEnd(2);
+    }
+
+    public final void scrollContentTo(int x2, int y2) {
+        if (this.scrollContainer == null) return;
+        this.scrollContainer.scrollTo(x2, y2);
+    }
+
+    public final void setStateProvider(WidgetState updater) {
+        this.stateProvider = updater;
+    }
+
+    public final void setDefaultUnit(long size) {
+        this.containerSize = size;
+    }
+
+    public final long getLayoutTime() {
+        return this.containerSize;
+    }
+
+    /**
+     * Detectors are grouped by key w2. Each group is a SparseArray keyed by its size at insertion
+     * time.
+     */
+    public final void addGestureDetector(GestureDetector detector, int w2) {
+        SparseArray detectors;
+        if (this.gestureDetectors.indexOfKey(w2) < 0) {
+            detectors = new SparseArray();
+        } else {
+            detectors = (SparseArray)this.gestureDetectors.get(w2);
+        }
+        detectors.put(detectors.size(), detector);
+        this.gestureDetectors.put(w2, detectors);
+    }
+
+    public final void removeGestureDetector(GestureDetector detector, int w2) {
+        SparseArray detectors = (SparseArray)this.gestureDetectors.get(w2);
+        if (detectors == null) return;
+        int index = detectors.indexOfValue(detector);
+        detectors.remove(detectors.keyAt(index));
+        // An emptied group is dropped, so the size check in onInterceptTouchEvent stays
+        // meaningful.
+        if (detectors.size() != 0) return;
+        this.gestureDetectors.remove(w2);
+    }
+
+    public final void setScrollContainer(boolean value) {
+        this.scrollable = value;
+        super.setScrollContainer(value);
+    }
+
+    public final void addScaleGestureDetector(ScaleGestureDetector detector, int w2) {
+        SparseArray detectors;
+        if (this.scaleDetectors.indexOfKey(w2) < 0) {
+            detectors = new SparseArray();
+        } else {
+            detectors = (SparseArray)this.scaleDetectors.get(w2);
+        }
+        detectors.put(detectors.size(), detector);
+        this.scaleDetectors.put(w2, detectors);
+    }
+
+    public final void removeScaleGestureDetector(ScaleGestureDetector detector, int w2) {
+        SparseArray detectors = (SparseArray)this.scaleDetectors.get(w2);
+        if (detectors == null) return;
+        int index = detectors.indexOfValue(detector);
+        detectors.remove(detectors.keyAt(index));
+        if (detectors.size() != 0) return;
+        this.scaleDetectors.remove(w2);
+    }
+
+    public final long getFlexContainerWidth() {
+        return FlexUnits.getDefaultSize("FlexContainerWidth");
+    }
+
+    public final long getFlexContainerHeight() {
+        return FlexUnits.getDefaultSize("FlexContainerHeight");
+    }
+
+    public final void setDragListener(DragEventListener handler) {
+        this.dragListener = handler;
+    }
+
+    public final void markFixedSize(boolean value) {
+        this.fixedSize = true;
+    }
+
+    public final void markFullSize(boolean value) {
+        this.fullSize = true;
+    }
+
+    public final void setAvailableHeight(int value) {
+        this.availableHeight = value;
+    }
+
+    public final boolean isRelayoutRequested() {
+        return this.relayoutRequested;
+    }
+
+    public final void requestRelayout(boolean value) {
+        this.relayoutRequested = true;
+    }
+
+    public final void markWeightedHeight(boolean value) {
+        this.weightedHeight = true;
+    }
+
+    public final void markWeightedWidth(boolean value) {
+        this.weightedWidth = true;
+    }
+
+    public final void setAccessibility(String label, boolean hide) {
+        this.accessibilityLabel = label;
+        this.accessibilityHidden = hide;
+        if (KonyMain.mSDKVersion <= 3) return;
+        if (this.accessibilityLabel != null) {
+            if (this.scrollable) {
+                if (this.scrollContainer != null) {
+                    this.scrollContainer.setContentDescription(this.accessibilityLabel);
+                }
+            } else {
+                this.setContentDescription(this.accessibilityLabel);
+            }
+            if (KonyMain.mSDKVersion >= 16) {
+                if (this.scrollable) {
+                    if (this.scrollContainer != null) {
+                        this.scrollContainer.setImportantForAccessibility(1);
+                    }
+                } else {
+                    this.setImportantForAccessibility(1);
+                }
+            }
+            if (KonyMain.mSDKVersion < 16) {
+                if (!this.scrollable) {
+                    this.setFocusable(true);
+                    return;
+                }
+                if (this.scrollContainer == null) return;
+                this.scrollContainer.setFocusable(true);
+            }
+        } else {
+            if (KonyMain.mSDKVersion >= 16) {
+                if (this.scrollable) {
+                    if (this.scrollContainer != null) {
+                        this.scrollContainer.setImportantForAccessibility(2);
+                        if (this.accessibilityHidden) {
+                            this.scrollContainer.setImportantForAccessibility(4);
+                        }
+                    }
+                } else {
+                    this.setImportantForAccessibility(2);
+                    if (this.accessibilityHidden) {
+                        this.setImportantForAccessibility(4);
+                    }
+                }
+                if (KonyMain.mSDKVersion < 16) {
+                    if (!this.scrollable) {
+                        this.setFocusable(false);
+                        return;
+                    }
+                    if (this.scrollContainer == null) return;
+                    this.scrollContainer.setFocusable(false);
+                }
+            } else {
+                if (this.scrollable) {
+                    if (this.scrollContainer != null) {
+                        this.scrollContainer.setContentDescription("");
+                    }
+                } else {
+                    this.setContentDescription("");
+                }
+                if (KonyMain.mSDKVersion >= 16) return;
+                if (this.scrollable) {
+                    if (this.scrollContainer == null) return;
+                    this.scrollContainer.setFocusable(false);
+                    return;
+                }
+                this.setFocusable(false);
+            }
+        }
+    }
+
+    public final void setRippleSkin(RippleSkin provider) {
+        this.rippleSkin = provider;
+    }
+
+    /**
+     * Layout caching: after a global layout the callback refreshes the content a few times until
+     * no child asks for layout any more (FlexNativeViewLayoutListener), then the listener goes away.
+     */
+    public final void setCacheEnabled(boolean policyState, LayoutRefreshCallback policy) {
+        this.policyEnabled = policyState;
+        this.callback = policy;
+        setDrawingCacheEnabled(policyState);
+        if (this.targetView != null && this.targetView.getViewTreeObserver().isAlive()) {
+            this.targetView.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+        }
+        if (policyState && policy != null) {
+            this.handler = new Handler(android.os.Looper.getMainLooper());
+            this.settling = true;
+            this.targetView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+        }
+    }
+
+    /**
+     * The blur radius is a quarter of the progress. Example: 40 gives 10. An existing overlay is
+     * removed first, so blurViewCount stays balanced.
+     */
+    public final void setBlur(float progress) {
+        if (this.overlayView != null) {
+            this.removeView(this.overlayView);
+            LuaForm.blurViewCount--;
+        }
+        this.overlayView = new BlurView(KonyMain.getActContext());
+        this.overlayView.setBlurRadius(progress / 4.0f);
+        this.overlayView.setBlurTarget(this);
+        FlexLayoutParams params = new FlexLayoutParams(0, 0);
+        // The highest layer draws the overlay above every other child. Clearing the map forces a
+        // rebuild.
+        params.zIndex = Integer.MAX_VALUE;
+        this.overlayView.setLayoutParams(params);
+        this.addView(this.overlayView);
+        this.childOrderMap.clear();
+        ++LuaForm.blurViewCount;
+    }
+
+    public final void clearBlur() {
+        // The count is decremented only when an overlay was actually present.
+        if (this.overlayView == null) return;
+        this.removeView(this.overlayView);
+        this.overlayView = null;
+        this.childOrderMap.clear();
+        --LuaForm.blurViewCount;
+    }
+
+    static int resetScrollRequest(FlexNativeView container, int value) {
+        container.scrollRequest = 0;
+        return 0;
+    }
+
+    public static void applyParentClip(FlexNativeView container, ViewParent parent, boolean on) {
+        container.setParentClip(parent, on);
+    }
+
+    // Height of the content root hidden below the visible window frame, such as by a soft keyboard.
+    static int getKeyboardHeight(FlexNativeView container) {
+        int height = container.targetView.getHeight();
+        Rect rect = new Rect();
+        View decorView = KonyMain.getActContext().getWindow().getDecorView();
+        decorView.getWindowVisibleDisplayFrame(rect);
+        // Example: a 1920 px content root with a visible frame ending at 1200 gives 720.
+        return height - rect.bottom;
+    }
+
+    public static void runScrollToChild(FlexNativeView container, ViewGroup scrollViewGroup, View child) {
+        container.scrollToChild(scrollViewGroup, child);
+    }
+
+    public static void runScrollToIndex(FlexNativeView container, ViewGroup scrollViewGroup, int index) {
+        container.applyScrollIndex(scrollViewGroup, index);
+    }
+
+    public static void runScrollToEdge(FlexNativeView container, ViewGroup scrollViewGroup, int index) {
+        container.applyScrollEdge(scrollViewGroup, index);
+    }
+
+    // ---- what the voltmx generation's callers use besides: flex units and params, layout
+    // helpers of FlexLayoutEngine, scroll options, pull/push to refresh, docking ----
+
     public static final int FREE_FORM = 1;
     public static final int FLOW_HORIZONTAL = 2;
     public static final int FLOW_VERTICAL = 3;
@@ -165,6 +1922,8 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         /** A responsive-grid child's columns (of 12) and offset columns, per orientation. */
         public int spanPortrait = 12, spanLandscape = 12, heightPortrait, heightLandscape;
         public float zIndex = 1f;
+        /** The transform's pivot, as fractions of the size. */
+        public float pivotX = 0.5f, pivotY = 0.5f;
         /** Where the last layout pass put the child; made again by each pass. */
         public Frame2 frame = new Frame2();
         /** The sizes min/max resolved to (set by a pass that asks for them), and the resolved edges when kept. */
@@ -173,8 +1932,15 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         /** Told when a list item has been laid out. */
         public app.automation.Layoutable layoutCallback;
 
+        /** A size in pixels (a blur overlay's 0 x 0) is that flex size; WRAP_CONTENT stays preferred. */
         public FlexLayoutParams(int width, int height) {
             super(width, height);
+            if (width >= 0) {
+                this.width = FlexUnits.encode(width, FlexUnits.UNIT_PX);
+            }
+            if (height >= 0) {
+                this.height = FlexUnits.encode(height, FlexUnits.UNIT_PX);
+            }
         }
     }
 
@@ -236,104 +2002,15 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
 
     public boolean modalContainer, modelContainerChild, marginsValid = true, shouldGroup, childrenRemoved;
     public int layoutFlag;
-
-    private int layoutType = FREE_FORM;
-    private int scrollDirection = 2;
-    private boolean scrollContainer, scrollEnabled = true, reverseLayout, autoGrow, pagingEnabled, paddingInPixel;
-    private long defaultUnit = FlexUnits.UNIT_DEFAULT;
-    private FlexLayoutParams ownParams;
-    private ViewGroup scrollView;
+    private boolean autoGrow, pagingEnabled, paddingInPixel;
     /** The scroll wrapper's state (ViewGroupWrapper): a forced measure, a scroll started, a scroll since the finger went down, the finger down. */
     public boolean forceMeasure, scrollStarted, scrollActive, touchDown;
-    private Skin skin, focusSkin;
-    private RippleSkin rippleSkin;
     private int contentGravity = Gravity.NO_GRAVITY;
     private LuaWidget owner;
-    public WidgetState stateProvider;
-    private ScrollPositionListener positionListener;
     private LayoutRefreshCallback refreshCallback;
-    private ScrollEventListener scrollEventListener;
     private boolean atStart = true, atEnd;
-    public DragEventListener dragListener;
     private boolean touchable = true, draggable;
-    public final SparseArray<GestureDetector> gestureDetectors = new SparseArray<GestureDetector>();
-    public final SparseArray<ScaleGestureDetector> scaleDetectors = new SparseArray<ScaleGestureDetector>();
-    private final ArrayList<View> drawOrder = new ArrayList<View>();
     private int savedScrollX, savedScrollY;
-
-    public FlexNativeView(Context context) {
-        super(context);
-        setChildrenDrawingOrderEnabled(true);
-        getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
-    }
-
-    // ---- children ----
-
-    public void addChildView(View view, FlexLayoutParams params) {
-        insertChildView(view, getChildCount(), params);
-    }
-
-    public void insertChildView(View view, int index, FlexLayoutParams params) {
-        if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
-        addView(view, Math.max(0, Math.min(index, getChildCount())),
-                params != null ? params : generateDefaultLayoutParams());
-    }
-
-    public void removeChildView(View view) {
-        removeView(view);
-    }
-
-    public void addChild(View view) {
-        insertChild(view, getChildCount());
-    }
-
-    public void insertChild(View view, int index) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        insertChildView(view, index, params instanceof FlexLayoutParams ? (FlexLayoutParams) params : null);
-    }
-
-    public ViewGroup getContentLayout() {
-        return this;
-    }
-
-    /** The view that goes into the parent: the scroll wrapper of a scrolling container, else this. */
-    public View getContentView() {
-        return scrollContainer ? getScrollContainer() : this;
-    }
-
-    /**
-     * The scroll wrapper (made on first use): vertical unless the direction is horizontal. A
-     * container's vertical one (a FlexScrollContainer's) is a ViewGroupWrapper, which reports its
-     * scroll position and events; a form's content scrolls in a plain ScrollView.
-     */
-    public ViewGroup getScrollContainer() {
-        if (scrollView == null) {
-            scrollView = scrollDirection == SCROLL_HORIZONTAL ? new HorizontalScrollView(getContext())
-                    : ownParams != null ? new ViewGroupWrapper(this, getContext()) : new ScrollView(getContext());
-            if (scrollView instanceof ScrollView) {
-                ((ScrollView) scrollView).setFillViewport(true);
-            } else {
-                ((HorizontalScrollView) scrollView).setFillViewport(true);
-            }
-            if (getParent() instanceof ViewGroup) {
-                ((ViewGroup) getParent()).removeView(this);
-            }
-            ViewGroup.LayoutParams own = getLayoutParams();
-            scrollView.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (own != null) {
-                scrollView.setLayoutParams(own);
-            }
-            scrollView.setOnScrollChangeListener(new OnScrollChangeListener() {
-                public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
-                    onContentScrolled(x, y);
-                }
-            });
-        }
-        return scrollView;
-    }
 
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
@@ -359,33 +2036,8 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         return params;
     }
 
-    // ---- layout ----
-
-    public void setLayoutType(int type) {
-        layoutType = type;
-        requestLayout();
-    }
-
     public void setFlexLayoutMode(int mode) {
         setLayoutType(mode == 0 ? FLOW_VERTICAL : mode);
-    }
-
-    public int getDirection() {
-        return layoutType;
-    }
-
-    public boolean isReverseLayout() {
-        return reverseLayout;
-    }
-
-    public void setReverseLayout(boolean reverse) {
-        reverseLayout = reverse;
-        requestLayout();
-    }
-
-    public void setDefaultUnit(long unit) {
-        defaultUnit = unit;
-        requestLayout();
     }
 
     public void setContentGravity(int gravity) {
@@ -398,15 +2050,11 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         requestLayout();
     }
 
-    /** This container's own flex properties, as a child of its parent. */
-    public void setFlexParams(FlexLayoutParams params) {
-        ownParams = params;
-    }
-
+    /** A container outside a flex parent gets its flex size as plain layout params. */
     public void applyLayoutParams() {
-        if (ownParams != null && !(getParent() instanceof FlexNativeView)) {
-            int width = toLayoutSize(ownParams.width, true);
-            int height = toLayoutSize(ownParams.height, false);
+        if (flexParams != null && !(getParent() instanceof FlexNativeView)) {
+            int width = toLayoutSize(flexParams.width, true);
+            int height = toLayoutSize(flexParams.height, false);
             ViewGroup.LayoutParams params = getContentView().getLayoutParams();
             if (params == null) {
                 params = new ViewGroup.LayoutParams(width, height);
@@ -423,19 +2071,7 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         }
         int full = horizontal ? Resources.getSystem().getDisplayMetrics().widthPixels
                 : Resources.getSystem().getDisplayMetrics().heightPixels;
-        return (int) FlexUnits.resolve(value, defaultUnit, full);
-    }
-
-    public void setLayoutWeight(float weight) {
-        ViewGroup.LayoutParams params = getContentView().getLayoutParams();
-        if (params instanceof android.widget.LinearLayout.LayoutParams) {
-            ((android.widget.LinearLayout.LayoutParams) params).weight = weight;
-            getContentView().setLayoutParams(params);
-        }
-    }
-
-    public void setHExpand(boolean expand) {
-        setExpand(expand, true);
+        return (int) FlexUnits.resolve(value, containerSize, full);
     }
 
     public void setVExpand(boolean expand) {
@@ -455,15 +2091,6 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         }
     }
 
-    public void setMargins(int[] margins) {
-        ViewGroup.LayoutParams params = getContentView().getLayoutParams();
-        if (params instanceof MarginLayoutParams && margins != null && margins.length >= 4) {
-            ((MarginLayoutParams) params).setMargins(margins[0], margins[1], margins[2], margins[3]);
-            marginsValid = true;
-            getContentView().setLayoutParams(params);
-        }
-    }
-
     public void setPaddingInPixel(boolean inPixel) {
         paddingInPixel = inPixel;
     }
@@ -478,17 +2105,13 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         setPadding(px[0], px[1], px[2], px[3]);
     }
 
-    private int resolve(long value, int parentSize) {
-        return (int) FlexUnits.resolve(value, defaultUnit, parentSize);
-    }
+    // ---- FlexLayoutEngine's view of the content: the space inside the padding ----
 
-    // ---- the layout: FlexLayoutEngine's rule for the layout type puts each child's frame ----
-
-    private int innerWidth, innerHeight;
+    private int innerWidth, innerHeight, contentOffsetY;
 
     /** The responsive grid places children inside the padding itself; the other layouts get the space within it. */
     private boolean padsItself() {
-        return layoutType == RESPONSIVE_GRID;
+        return direction == RESPONSIVE_GRID;
     }
 
     public int getInnerWidth() {
@@ -505,11 +2128,6 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
 
     public int getInnerBottom() {
         return innerHeight;
-    }
-
-    /** Unit-less flex values of the children are in this unit. */
-    public long getLayoutTime() {
-        return defaultUnit;
     }
 
     /** The padding a responsive grid keeps clear; the other layouts are inside the padding already. */
@@ -531,25 +2149,6 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         return true;
     }
 
-    public FlexLayoutParams getFlexParams() {
-        return ownParams;
-    }
-
-    /**
-     * Measures the child to its frame's width and height (MeasureSpecs): a preferred or unresolved
-     * size is the child's own, up to the content size. A widget type with a default size that the
-     * app does not configure keeps its own size too.
-     */
-    public int[] getChildBounds(View child, FlexLayoutParams lp) {
-        boolean ownWidth = child instanceof app.layout.MeasurableView && !FlexUnits.isSet(lp.width)
-                && !FlexUnits.isSet(((app.layout.MeasurableView) child).getDefaultWidth());
-        boolean ownHeight = child instanceof app.layout.MeasurableView && !FlexUnits.isSet(lp.height)
-                && !FlexUnits.isSet(((app.layout.MeasurableView) child).getDefaultHeight());
-        child.measure(childSpec(ownWidth ? 0 : lp.frame.width, innerWidth),
-                childSpec(ownHeight ? 0 : lp.frame.height, innerHeight));
-        return new int[]{child.getMeasuredWidth(), child.getMeasuredHeight()};
-    }
-
     private static int childSpec(int frameSpec, int inner) {
         if (frameSpec == 0 || MeasureSpec.getMode(frameSpec) == MeasureSpec.UNSPECIFIED) {
             return MeasureSpec.makeMeasureSpec(Math.max(inner, 0), MeasureSpec.AT_MOST);
@@ -557,53 +2156,12 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         return frameSpec;
     }
 
-    /** Places the child at its frame. */
+    /** Places the child at its frame, inside the padding and below a bottom gravity's offset. */
     public void requestChildLayout(View child) {
         Frame2 frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
         int dx = padsItself() ? 0 : getPaddingLeft();
         int dy = (padsItself() ? 0 : getPaddingTop()) + contentOffsetY;
         child.layout(frame.x + dx, frame.y + dy, frame.x + frame.width + dx, frame.y + frame.height + dy);
-    }
-
-    private int contentOffsetY;
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Unbounded (inside a horizontal scroll view): % widths refer to the parent's (or the screen's) width.
-        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? parentWidth()
-                : MeasureSpec.getSize(widthMeasureSpec);
-        // In a ViewGroupWrapper the content is as high as it needs: the wrapper scrolls it.
-        int heightMode = getParent() instanceof ViewGroupWrapper ? MeasureSpec.UNSPECIFIED : MeasureSpec.getMode(heightMeasureSpec);
-        int height = heightMode == MeasureSpec.UNSPECIFIED ? parentHeight() : MeasureSpec.getSize(heightMeasureSpec);
-        int padX = padsItself() ? 0 : getPaddingLeft() + getPaddingRight();
-        int padY = padsItself() ? 0 : getPaddingTop() + getPaddingBottom();
-        innerWidth = width - padX;
-        innerHeight = height - padY;
-        FlexLayoutEngine.createForMode(layoutType).layoutChildren(this);
-        int right = 0, bottom = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() != GONE) {
-                Frame2 frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
-                right = Math.max(right, frame.x + frame.width + frame.marginRight);
-                bottom = Math.max(bottom, frame.y + frame.height + frame.marginBottom);
-            }
-        }
-        if (padsItself()) {
-            right += getPaddingRight();
-            bottom += getPaddingBottom();
-        }
-        int contentWidth = right + padX;
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int measuredWidth = widthMode == MeasureSpec.EXACTLY ? width
-                : widthMode == MeasureSpec.AT_MOST ? Math.min(contentWidth, width) : contentWidth;
-        int content = bottom + padY;
-        int measuredHeight = heightMode == MeasureSpec.EXACTLY && !autoGrow && !usedInToast ? height
-                : heightMode == MeasureSpec.AT_MOST ? Math.min(content, height) : content;
-        if (fillHeight && availableHeight > 0 && heightMode != MeasureSpec.EXACTLY) {
-            measuredHeight = Math.max(measuredHeight, availableHeight);
-        }
-        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     private int parentWidth() {
@@ -612,33 +2170,22 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
                 : Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
-    /** The height a box parent leaves for this view: % heights and an unbounded measure use it. */
-    public void setAvailableHeight(int height) {
-        if (availableHeight != height) {
-            availableHeight = height;
-            requestLayout();
+    private int parentHeight() {
+        if (availableHeight > 0) {
+            return availableHeight;
         }
+        View parent = getParent() instanceof View ? (View) getParent() : null;
+        return parent != null && parent.getHeight() > 0 ? parent.getHeight()
+                : Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
-    public int availableHeight;
-    private boolean usedInToast;
-    public boolean fillHeight;
-
-    /** With a height from its box parent (setAvailableHeight), the view is at least that high. */
-    public void setFillHeight(boolean fill) {
-        if (fillHeight != fill) {
-            fillHeight = fill;
-            requestLayout();
-        }
-    }
+    private boolean usedInToast, measuring, inRecyclerView, stickyHeader;
 
     /** In a toast the view is as high as its content, whatever height it is offered. */
     public void setUsedInToast(boolean inToast) {
         usedInToast = inToast;
         requestLayout();
     }
-
-    private boolean measuring, inRecyclerView, stickyHeader;
 
     /** While set, the view is only measured (a list row bound off-screen): layout requests stay in it, the parent is not asked. */
     public void setMeasuring(boolean measuring) {
@@ -678,71 +2225,6 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         super.requestLayout();
     }
 
-    private int parentHeight() {
-        if (availableHeight > 0) {
-            return availableHeight;
-        }
-        View parent = getParent() instanceof View ? (View) getParent() : null;
-        return parent != null && parent.getHeight() > 0 ? parent.getHeight()
-                : Resources.getSystem().getDisplayMetrics().heightPixels;
-    }
-
-    /**
-     * Places the children at their frames. Reversed (reverseLayout, a right-to-left language), a
-     * column stacks up from the bottom and a row or grid runs from the right; bottom gravity moves
-     * a column's content down.
-     */
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        innerHeight = getMeasuredHeight() - (padsItself() ? 0 : getPaddingTop() + getPaddingBottom());
-        contentOffsetY = 0;
-        if ((contentGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM && layoutType == FLOW_VERTICAL
-                && !reverseLayout) {
-            int used = 0;
-            for (int i = 0; i < getChildCount(); i++) {
-                if (getChildAt(i).getVisibility() != GONE) {
-                    Frame2 frame = ((FlexLayoutParams) getChildAt(i).getLayoutParams()).frame;
-                    used = Math.max(used, frame.y + frame.height + frame.marginBottom);
-                }
-            }
-            contentOffsetY = Math.max(0, innerHeight - used);
-        }
-        FlexLayoutEngine engine = FlexLayoutEngine.createForMode(layoutType);
-        if (reverseLayout && layoutType == FLOW_VERTICAL) {
-            engine.positionChildren(this);
-        } else if (reverseLayout) {
-            engine.arrangeChildren(this);
-        } else {
-            for (int i = 0; i < getChildCount(); i++) {
-                if (getChildAt(i).getVisibility() != GONE) {
-                    requestChildLayout(getChildAt(i));
-                }
-            }
-        }
-        if (refreshCallback != null) {
-            refreshCallback.onLayoutRefresh();
-        }
-        if (positionListener != null) {
-            positionListener.onLayoutEnd();
-        }
-    }
-
-    /** Children are drawn in zIndex order (stable for equal ones). */
-    @Override
-    protected int getChildDrawingOrder(int childCount, int drawingPosition) {
-        drawOrder.clear();
-        for (int i = 0; i < childCount; i++) {
-            drawOrder.add(getChildAt(i));
-        }
-        Collections.sort(drawOrder, new Comparator<View>() {
-            public int compare(View a, View b) {
-                return Float.compare(((FlexLayoutParams) a.getLayoutParams()).zIndex,
-                        ((FlexLayoutParams) b.getLayoutParams()).zIndex);
-            }
-        });
-        return indexOfChild(drawOrder.get(drawingPosition));
-    }
-
     public void onOrientationChanged() {
         requestLayout();
     }
@@ -754,29 +2236,16 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
 
     // ---- scrolling ----
 
-    public void setScrollContainer(boolean isScrollContainer) {
-        scrollContainer = isScrollContainer;
-        super.setScrollContainer(isScrollContainer);
-    }
-
-    public void setScrollDirection(int direction) {
-        scrollDirection = direction;
-    }
-
     public void setScrollVertical(boolean vertical) {
         if (vertical) {
-            scrollDirection = 2;
+            orientation = 2;
         }
     }
 
     public void setScrollHorizontal(boolean horizontal) {
         if (horizontal) {
-            scrollDirection = SCROLL_HORIZONTAL;
+            orientation = SCROLL_HORIZONTAL;
         }
-    }
-
-    public void setScrollEnabled(boolean enabled) {
-        scrollEnabled = enabled;
     }
 
     public void setNestedScroll(boolean enabled) {
@@ -792,25 +2261,25 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
     }
 
     public void setAllowHorizontalBounce(boolean bounce) {
-        if (scrollDirection == SCROLL_HORIZONTAL) {
+        if (orientation == SCROLL_HORIZONTAL) {
             setBounces(bounce);
         }
     }
 
     public void setAllowVerticalBounce(boolean bounce) {
-        if (scrollDirection != SCROLL_HORIZONTAL) {
+        if (orientation != SCROLL_HORIZONTAL) {
             setBounces(bounce);
         }
     }
 
     public void setOverScrollX(int mode) {
-        if (scrollDirection == SCROLL_HORIZONTAL) {
+        if (orientation == SCROLL_HORIZONTAL) {
             getScrollContainer().setOverScrollMode(mode);
         }
     }
 
     public void setOverScrollY(int mode) {
-        if (scrollDirection != SCROLL_HORIZONTAL) {
+        if (orientation != SCROLL_HORIZONTAL) {
             getScrollContainer().setOverScrollMode(mode);
         }
     }
@@ -819,138 +2288,26 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         getScrollContainer().setOverScrollMode(overScrollMode);
     }
 
-    public void setHorizontalScrollIndicator(boolean show) {
-        getScrollContainer().setHorizontalScrollBarEnabled(show);
-    }
-
-    public void setVerticalScrollIndicator(boolean show) {
-        getScrollContainer().setVerticalScrollBarEnabled(show);
-    }
-
-    public void setShowFadingEdges(boolean show) {
-        getScrollContainer().setVerticalFadingEdgeEnabled(show && scrollDirection != SCROLL_HORIZONTAL);
-        getScrollContainer().setHorizontalFadingEdgeEnabled(show && scrollDirection == SCROLL_HORIZONTAL);
-    }
-
-    // Scroll requests: the last one is made again before the next draw (PreDrawListener), when the
-    // content has been laid out; one made before that would find no content to scroll.
-    /** 0 none, 1 to the start, 2 to the end, 3 to a view, 4 to an offset. */
-    public int scrollRequest;
-    public int scrollRequestIndex;
-    public View scrollRequestView;
-    public boolean scrollRequestAnimated;
-    public long scrollRequestX, scrollRequestY;
-    /** False while PreDrawListener makes the request again, which is then not recorded anew. */
-    public boolean inPreDraw = true;
-
-    /** Scrolls the wrapper to an offset given in flex units. */
-    public void setContentOffset(long x, long y, boolean animate) {
-        if (inPreDraw) {
-            scrollRequest = 4;
-            scrollRequestX = x;
-            scrollRequestY = y;
-            scrollRequestAnimated = animate;
+    /** Scrolls a ScrollView or HorizontalScrollView wrapper smoothly. */
+    private static void smoothScrollTo(ViewGroup scrollView, int x, int y) {
+        if (scrollView instanceof ScrollView) {
+            ((ScrollView) scrollView).smoothScrollTo(x, y);
+        } else if (scrollView instanceof HorizontalScrollView) {
+            ((HorizontalScrollView) scrollView).smoothScrollTo(x, y);
         }
-        int px = FlexUnits.isSet(x) ? resolve(x, getWidth()) : 0;
-        int py = FlexUnits.isSet(y) ? resolve(y, getHeight()) : 0;
-        scrollContentTo(px, py, animate);
     }
 
     public void setPosition(long position) {
         setContentOffset(FlexUnits.NOT_SET, position, false);
     }
 
-    public void scrollContentTo(int x, int y) {
-        scrollContentTo(x, y, false);
-    }
-
-    private void scrollContentTo(int x, int y, boolean animate) {
-        if (scrollView == null || !scrollEnabled) {
-            return;
-        }
-        if (scrollView instanceof ScrollView) {
-            if (animate) {
-                ((ScrollView) scrollView).smoothScrollTo(x, y);
-            } else {
-                scrollView.scrollTo(x, y);
-            }
-        } else if (animate) {
-            ((HorizontalScrollView) scrollView).smoothScrollTo(x, y);
-        } else {
-            scrollView.scrollTo(x, y);
-        }
-        savedScrollX = x;
-        savedScrollY = y;
-    }
-
-    public void restoreScroll() {
-        scrollContentTo(savedScrollX, savedScrollY, false);
-    }
-
-    public void scrollToStart(int animate) {
-        recordScroll(1, animate);
-        scrollContentTo(0, 0, animate != 0);
-    }
-
-    private void recordScroll(int request, int index) {
-        if (inPreDraw) {
-            scrollRequest = request;
-            scrollRequestIndex = index;
-        }
-    }
-
-    public void scrollToEnd(int animate) {
-        recordScroll(2, animate);
-        scrollContentTo(Math.max(0, getWidth() - (scrollView != null ? scrollView.getWidth() : 0)),
-                Math.max(0, getHeight() - (scrollView != null ? scrollView.getHeight() : 0)), animate != 0);
-    }
-
-    public void scrollToView(View view, boolean animate) {
-        if (inPreDraw) {
-            scrollRequest = 3;
-            scrollRequestView = view;
-            scrollRequestAnimated = animate;
-        }
-        scrollContentTo(view.getLeft(), view.getTop(), animate);
-    }
-
-    /** A reversed flow starts scrolled to its end. */
-    public void applyReverseScroll() {
-        scrollToEnd(0);
-    }
-
-    public void setScrollPositionListener(ScrollPositionListener listener) {
-        positionListener = listener;
-    }
-
     public void setScrollPositionCallback(boolean enabled, LayoutRefreshCallback callback) {
         refreshCallback = enabled ? callback : null;
     }
 
-    // Layout caching: after a global layout the callback refreshes the content a few times until no
-    // child asks for layout any more (FlexNativeViewLayoutListener), then the listener goes away.
     public boolean attached, settling;
-    public LayoutRefreshCallback callback;
-    android.os.Handler handler;
-    public View targetView;
-    public android.view.ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    public Handler handler;
     public int pendingCount;
-
-    public void setCacheEnabled(boolean enabled, LayoutRefreshCallback callback) {
-        setDrawingCacheEnabled(enabled);
-        this.callback = callback;
-        if (layoutListener != null && targetView != null && targetView.getViewTreeObserver().isAlive()) {
-            targetView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-        }
-        layoutListener = null;
-        if (enabled && callback != null) {
-            handler = new android.os.Handler(android.os.Looper.getMainLooper());
-            targetView = this;
-            layoutListener = new FlexNativeViewLayoutListener(this);
-            settling = true;
-            getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        }
-    }
 
     /** How many views in this content still wait for a layout pass. */
     public int requestDisableHierarchyLayout() {
@@ -979,20 +2336,16 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         super.onDetachedFromWindow();
     }
 
-    public void setScrollStateListener(ScrollEventListener listener) {
-        scrollEventListener = listener;
-    }
-
     /** When scrolling stops: with paging on, the content settles on the nearest page; then the idle event. */
     private final Runnable scrollIdle = new Runnable() {
         public void run() {
-            if (pagingEnabled && scrollView != null) {
-                boolean horizontal = scrollDirection == SCROLL_HORIZONTAL;
-                int page = horizontal ? scrollView.getWidth() : scrollView.getHeight();
-                int position = horizontal ? scrollView.getScrollX() : scrollView.getScrollY();
+            if (pagingEnabled && scrollContainer != null) {
+                boolean horizontal = orientation == SCROLL_HORIZONTAL;
+                int page = horizontal ? scrollContainer.getWidth() : scrollContainer.getHeight();
+                int position = horizontal ? scrollContainer.getScrollX() : scrollContainer.getScrollY();
                 if (page > 0 && position % page != 0) {
                     int target = Math.round(position / (float) page) * page;
-                    scrollContentTo(horizontal ? target : 0, horizontal ? 0 : target, true);
+                    smoothScrollTo(scrollContainer, horizontal ? target : 0, horizontal ? 0 : target);
                 }
             }
             if (scrollEventListener != null) {
@@ -1003,19 +2356,21 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
 
     /** After each scroll step: edge events when the content arrives at its start or end, idle 100 ms after. */
     private void onContentScrolled(int x, int y) {
+        savedScrollX = x;
+        savedScrollY = y;
         // A ViewGroupWrapper raises its own scroll events.
-        if (owner instanceof ScrollListener && !(scrollView instanceof ViewGroupWrapper)) {
+        if (owner instanceof ScrollListener && !(scrollContainer instanceof ViewGroupWrapper)) {
             ((ScrollListener) owner).raiseEvent("onScrolling");
         }
         removeCallbacks(scrollIdle);
         postDelayed(scrollIdle, 100);
         ScrollEventListener listener = scrollEventListener;
-        if (listener == null || scrollView == null) {
+        if (listener == null || scrollContainer == null) {
             return;
         }
-        boolean horizontal = scrollDirection == SCROLL_HORIZONTAL;
+        boolean horizontal = orientation == SCROLL_HORIZONTAL;
         int position = horizontal ? x : y;
-        int end = horizontal ? getWidth() - scrollView.getWidth() : getHeight() - scrollView.getHeight();
+        int end = horizontal ? getWidth() - scrollContainer.getWidth() : getHeight() - scrollContainer.getHeight();
         boolean start = position <= 0;
         boolean last = position >= end;
         if (start && !atStart && listener.hasReachingBeginning()) {
@@ -1026,6 +2381,11 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         }
         atStart = start;
         atEnd = last;
+    }
+
+    /** Scrolls the content back to where it was last scrolled to. */
+    public void restoreScroll() {
+        scrollContentTo(savedScrollX, savedScrollY);
     }
 
     // ---- pull / push to refresh: the texts, skins and icons of the refresh header and footer ----
@@ -1070,75 +2430,7 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         animateIcons = animate;
     }
 
-    // ---- look, state, touch ----
-
-    public void setSkin(Skin skin) {
-        this.skin = skin;
-        getContentView().setElevation(skin != null ? Skin.dpToPx((int) skin.getShadowDepth()) : 0);
-        refreshBackground();
-    }
-
-    public void setFocusSkin(Skin skin) {
-        focusSkin = skin;
-        refreshBackground();
-    }
-
-    /** A touch ripple background (rippleBackground); null goes back to the skins. */
-    public void setRippleSkin(RippleSkin ripple) {
-        rippleSkin = ripple;
-    }
-
-    /**
-     * The ripple background when there is one; else the skin's background, and with a focus skin
-     * that one shows while pressed or focused.
-     */
-    public void refreshBackground() {
-        if (rippleSkin != null) {
-            getContentView().setBackground(rippleSkin.createRippleDrawable());
-            return;
-        }
-        Drawable normal = skin != null ? skin.createBackground(false) : null;
-        if (focusSkin == null) {
-            getContentView().setBackground(normal);
-            return;
-        }
-        StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{android.R.attr.state_pressed}, focusSkin.createBackground(false));
-        states.addState(new int[]{android.R.attr.state_focused}, focusSkin.createBackground(false));
-        if (normal != null) {
-            states.addState(new int[0], normal);
-        }
-        getContentView().setBackground(states);
-    }
-
-    public void setViewVisibility(int visibility) {
-        getContentView().setVisibility(visibility);
-        getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
-    }
-
-    /** Children are cut off at this view's bounds (and padding) when clip is true. */
-    public void setClipBounds(boolean clip) {
-        setClipChildren(clip);
-        setClipToPadding(clip);
-    }
-
-    public void setAccessibility(String text, boolean hidden) {
-        setContentDescription(text);
-        setImportantForAccessibility(hidden ? IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
-                : IMPORTANT_FOR_ACCESSIBILITY_AUTO);
-    }
-
-    public void setBlur(float radius) {
-        if (Build.VERSION.SDK_INT >= 31 && radius > 0) {
-            setRenderEffect(RenderEffect.createBlurEffect(radius, radius, Shader.TileMode.CLAMP));
-        }
-    }
-
-    public void clearBlur() {
-        if (Build.VERSION.SDK_INT >= 31) {
-            setRenderEffect(null);
-        }
-    }
+    // ---- owner, docking, touch ----
 
     public void setOwner(LuaWidget owner) {
         this.owner = owner;
@@ -1147,10 +2439,6 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
     /** The owner's scroll events, when it takes them (a FlexContainer does). */
     public ScrollListener getScrollEvents() {
         return owner instanceof ScrollListener ? (ScrollListener) owner : null;
-    }
-
-    public void setStateProvider(WidgetState provider) {
-        stateProvider = provider;
     }
 
     /** Docked containers stay at the form's top or bottom instead of scrolling with the content. */
@@ -1174,60 +2462,12 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         this.draggable = draggable;
     }
 
-    public void setDragListener(DragEventListener listener) {
-        dragListener = listener;
-        draggable = listener != null;
-    }
-
-    public void addGestureDetector(GestureDetector detector, int id) {
-        gestureDetectors.put(id, detector);
-    }
-
-    public void removeGestureDetector(GestureDetector detector, int id) {
-        gestureDetectors.remove(id);
-    }
-
-    public void addScaleGestureDetector(ScaleGestureDetector detector, int id) {
-        scaleDetectors.put(id, detector);
-    }
-
-    public void removeScaleGestureDetector(ScaleGestureDetector detector, int id) {
-        scaleDetectors.remove(id);
-    }
-
-    /** Gesture detectors and the drag listener see every touch; untouchable content swallows it. */
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
-        if (!touchable) {
-            return true;
-        }
-        // A ViewGroupWrapper hands them the touches itself.
-        if (!(scrollView instanceof ViewGroupWrapper)) {
-            for (int i = 0; i < gestureDetectors.size(); i++) {
-                gestureDetectors.valueAt(i).onTouchEvent(event);
-            }
-            for (int i = 0; i < scaleDetectors.size(); i++) {
-                scaleDetectors.valueAt(i).onTouchEvent(event);
-            }
-            if (draggable && dragListener != null) {
-                dragListener.onTouchEvent(event);
-            }
-        }
-        checkPullOrPush(event);
-        if (owner instanceof ScrollListener && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            ((ScrollListener) owner).isTracking(true);
-        } else if (owner instanceof ScrollListener && event.getActionMasked() == MotionEvent.ACTION_UP) {
-            ((ScrollListener) owner).isTracking(false);
-        }
-        return super.dispatchTouchEvent(event);
-    }
-
     private float touchDownY;
 
     /** A drag of 60dp or more past the start of the content is a pull, past its end a push (scrollingEvents onPull/onPush). */
     private void checkPullOrPush(MotionEvent event) {
         ScrollEventListener listener = scrollEventListener;
-        if (listener == null || scrollView == null) {
+        if (listener == null || scrollContainer == null) {
             return;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -1235,27 +2475,11 @@ public class FlexNativeView extends ViewGroup implements LayoutContainer {
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             float dy = event.getRawY() - touchDownY;
             int threshold = Skin.dpToPx(60);
-            if (dy >= threshold && scrollView.getScrollY() <= 0 && listener.hasPull()) {
+            if (dy >= threshold && scrollContainer.getScrollY() <= 0 && listener.hasPull()) {
                 listener.onPull();
-            } else if (-dy >= threshold && scrollView.getScrollY() >= getHeight() - scrollView.getHeight() && listener.hasPush()) {
+            } else if (-dy >= threshold && scrollContainer.getScrollY() >= getHeight() - scrollContainer.getHeight() && listener.hasPush()) {
                 listener.onPush();
             }
-        }
-    }
-
-    /** Drops children, listeners and detectors: the view is not used again. */
-    public void release() {
-        removeAllViews();
-        gestureDetectors.clear();
-        scaleDetectors.clear();
-        dragListener = null;
-        positionListener = null;
-        refreshCallback = null;
-        scrollEventListener = null;
-        owner = null;
-        if (scrollView != null) {
-            scrollView.removeView(this);
-            scrollView = null;
         }
     }
 }
