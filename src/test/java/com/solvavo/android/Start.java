@@ -74,6 +74,8 @@ public class Start {
                 StandardCopyOption.REPLACE_EXISTING);
         KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // As on a device, Play services hand each map shown its GoogleMap (the stand-in PlayServicesMaps).
+        PlayServicesMaps.serve(main.findViewById(android.R.id.content));
         for (String action : System.getProperty("app.touch", "").split(";")) {
             if (!action.isEmpty()) {
                 touch(main.findViewById(android.R.id.content), action);
