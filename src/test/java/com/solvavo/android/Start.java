@@ -99,6 +99,8 @@ public class Start {
             moveTo(position);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         }
+        // As on a device, Play services hand each map shown its GoogleMap (the stand-in PlayServicesMaps).
+        PlayServicesMaps.serve(main.findViewById(android.R.id.content));
         for (String action : System.getProperty("app.touch", "").split(";")) {
             if (!action.isEmpty()) {
                 touch(main.findViewById(android.R.id.content), action);
