@@ -3,19 +3,21 @@ package ui.flex;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * One queued row animation step of a LuaItemAnimator: its row holder (always a LuaViewHolder),
- * the animator that runs it (set by the step once started) and how to start and cancel it.
+ * Base for per-holder item animations; the constructor casts, so the holder must be a
+ * LuaViewHolder.
  */
 public abstract class ItemAnimInfo {
     LuaViewHolder holder;
-    Object animator;
+    Object animator = null;
 
-    ItemAnimInfo(RecyclerView.ViewHolder holder) {
-        this.holder = (LuaViewHolder) holder;
-    }
-
-    /** Starts the step; the listener ends it (drops it from the running list and dispatches the finish). */
+    /**
+     * Called to start the animation; the listener receives progress callbacks.
+     */
     abstract void startAnimation(AnimEndListener listener);
 
     abstract void cancel();
+
+    public ItemAnimInfo(RecyclerView.ViewHolder holder) {
+        this.holder = (LuaViewHolder) holder;
+    }
 }
