@@ -351,16 +351,14 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
                 for(int i = 0; i < gestureCount; ++i) {
                     SparseArray<GestureDetector> detectors = owner.gestureDetectors.valueAt(i);
                     for(int j = 0; j < detectors.size(); ++j) {
-                        GestureDetector d = (GestureDetector) detectors.valueAt(j);
-                        d.onTouchEvent(ev);
+                        detectors.valueAt(j).onTouchEvent(ev);
                     }
                 }
 
                 for(int i = 0; i < scaleCount; ++i) {
                     SparseArray<ScaleGestureDetector> detectors = owner.scaleDetectors.valueAt(i);
                     for(int j = 0; j < detectors.size(); ++j) {
-                        ScaleGestureDetector d = detectors.valueAt(j);
-                        d.onTouchEvent(ev);
+                        detectors.valueAt(j).onTouchEvent(ev);
                     }
                 }
             }
@@ -384,16 +382,14 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
         for(int i = 0; i < gestureCount; ++i) {
             SparseArray<GestureDetector> detectors = owner.gestureDetectors.valueAt(i);
             for(int j = 0; j < detectors.size(); ++j) {
-                GestureDetector d = detectors.valueAt(j);
-                d.onTouchEvent(ev);
+                detectors.valueAt(j).onTouchEvent(ev);
             }
         }
 
         for(int i = 0; i < scaleCount; ++i) {
             SparseArray<ScaleGestureDetector> detectors = owner.scaleDetectors.valueAt(i);
             for(int j = 0; j < detectors.size(); ++j) {
-                ScaleGestureDetector d = detectors.valueAt(j);
-                d.onTouchEvent(ev);
+                detectors.valueAt(j).onTouchEvent(ev);
             }
         }
         return res;
