@@ -21,8 +21,8 @@ import com.solvavo.vm.LuaTable;
 import java.util.Vector;
 
 /**
- * Finds the view of a segment row and stores it in result[0], which the thread woken by the notify
- * reads. result must have at least one element.
+ * Finds the widget of a segment row (its template clone) and stores it in result[0], which the
+ * thread woken by the notify reads. result must have at least one element.
  */
 public final class ScrollCaptureTask implements Runnable
 {
