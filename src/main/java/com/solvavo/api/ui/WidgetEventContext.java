@@ -3,9 +3,15 @@ package com.solvavo.api.ui;
 import com.solvavo.vm.LuaTable;
 
 /**
- * Where a widget inside a segment row (or another data-bound container) gets the context table its
- * event callbacks receive, e.g. {sectionIndex, rowIndex, widgetInfo}.
+ * 
+ * Supplies a Lua table for the given context.
+ * 
  */
 public interface WidgetEventContext {
-    LuaTable buildEventResult(Object eventContextData, boolean forEvent);
+
+	/**
+	 * The create flag comes from each caller; the table returned depends on the implementation.
+	 */
+	public LuaTable buildEventResult(Object ctx, boolean create);
+
 }
