@@ -3,8 +3,14 @@ package core;
 import com.solvavo.api.ui.WidgetState;
 
 /**
- * A widget view that reports its state changes (the selected tab ...) to its widget model.
+ * Event listener.
+ *
  */
 public interface StatefulView {
-    void setStateListener(WidgetState listener);
+	
+	/**
+	 * Called with each WidgetState delivered to this listener.
+	 */
+	public void setStateListener(WidgetState event);
+
 }
