@@ -3,20 +3,25 @@ package app.recycler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-// Keeps the list's sticky section header in step with the first visible row while it scrolls.
+/**
+ * Turns scroll callbacks into first-visible-position updates on the host.
+ */
 final class ScrollListener extends RecyclerView.OnScrollListener {
-    private final SegmentCollectionView view;
+   private SegmentCollectionView recyclerView;
 
-    ScrollListener(SegmentCollectionView view) {
-        this.view = view;
-    }
+   ScrollListener(SegmentCollectionView recyclerView) {
+      this.recyclerView = recyclerView;
+   }
 
-    @Override
-    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            int first = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-            view.updateHeader(first - view.itemOffset);
-            view.invalidate();
-        }
-    }
+   @Override
+   public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+      super.onScrollStateChanged(recyclerView, newState);
+   }
+
+   @Override
+   public final void onScrolled(RecyclerView recyclerView, int deltaX, int deltaY) {
+      super.onScrolled(recyclerView, deltaX, deltaY);
+      // Report the first visible item relative to the host's position offset
+      this.recyclerView.updateHeader(((LinearLayoutManager)this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition() - this.recyclerView.itemOffset);
+   }
 }
