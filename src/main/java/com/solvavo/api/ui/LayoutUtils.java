@@ -3,30 +3,32 @@ package com.solvavo.api.ui;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Layout helpers shared by the widget views.
- */
 public final class LayoutUtils {
+   public static boolean rtlEnabled = false;
 
-    private LayoutUtils() {
-    }
+   /**
+    * With RTL on, the values are applied as the view's padding; otherwise as margins on the layout
+    * params. A null target in the chosen branch makes this a no-op.
+    */
+   public static void applyMargins(int[] paddingOrMargin, View paddingOrMarginHolderView, ViewGroup.MarginLayoutParams paddingOrMarginHolder) {
+      if (rtlEnabled) {
+         if (paddingOrMarginHolderView != null) {
+            paddingOrMarginHolderView.setPadding(paddingOrMargin[0], paddingOrMargin[1], paddingOrMargin[2], paddingOrMargin[3]);
+         }
+      } else if (paddingOrMarginHolder != null) {
+         paddingOrMarginHolder.setMargins(paddingOrMargin[0], paddingOrMargin[1], paddingOrMargin[2], paddingOrMargin[3]);
+      }
 
-    /**
-     * Puts margins (left, top, right, bottom) on the given params and lays the view out again;
-     * the params are changed in place, so they take effect once they are (or already are) the view's.
-     */
-    public static void applyMargins(int[] margins, View view, ViewGroup.MarginLayoutParams params) {
-        if (margins == null || margins.length < 4 || params == null) {
-            return;
-        }
-        params.setMargins(margins[0], margins[1], margins[2], margins[3]);
-        if (view != null) {
-            view.requestLayout();
-        }
-    }
+   }
 
-    /** A height less the top and bottom margins (left, top, right, bottom). */
-    public static int adjustForMargins(int height, int[] margins) {
-        return height - margins[1] - margins[3];
-    }
+   /**
+    * The index order is left, top, right, bottom, so for height 100 and top and bottom of 5 each
+    * this returns 90. Nothing is subtracted when RTL is on.
+    */
+   public static int adjustForMargins(int height, int[] paddding) {
+      if (!rtlEnabled && paddding != null) {
+         height -= paddding[1] + paddding[3];
+      }
+      return height;
+   }
 }
