@@ -55,7 +55,7 @@ public final class TouchControl {
 
                                 // Each segment starts where the previous one ended. With an empty
                                 // path the only move is from startPoint to endPoint.
-                                ScrollControl.dispatchMove(view, startX, startY, targetX, targetY, 1, time);
+                                automation.ViewGestures.dispatchMoveEvents(view, startX, startY, targetX, targetY, 1, time);
 
                                 startX = targetX;
                                 startY = targetY;
@@ -64,7 +64,7 @@ public final class TouchControl {
                             float lastX = endPoint[0];
                             float lastY = endPoint[1];
 
-                            ScrollControl.dispatchMove(view, startX, startY, lastX, lastY, 1, time);
+                            automation.ViewGestures.dispatchMoveEvents(view, startX, startY, lastX, lastY, 1, time);
 
                             MotionEvent end = MotionEvent.obtain(time, SystemClock.uptimeMillis(), 1, lastX, lastY, 0);
                             view.dispatchTouchEvent(end);

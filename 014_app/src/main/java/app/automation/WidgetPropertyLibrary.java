@@ -119,7 +119,7 @@ public final class WidgetPropertyLibrary implements Library {
 					(inputParams[1] instanceof Double)) {
 					// With two arguments the number is truncated to an int and taken as a
 					// direction.
-					ScrollControl.scrollByDirection(path, ((Double)inputParams[1]).intValue());
+					automation.ViewGestures.scrollInDirection(path, ((Double)inputParams[1]).intValue());
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
@@ -130,9 +130,9 @@ public final class WidgetPropertyLibrary implements Library {
 				if ((inputParams.length == 2) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
 					(inputParams[1] instanceof Double)) {
-					// canScroll returns ScrollControl's result to Lua; the numeric argument is
+					// canScroll returns ViewGestures' result to Lua; the numeric argument is
 					// truncated to an int first.
-					outputParam = ScrollControl.canScroll(path, ((Double)inputParams[1]).intValue());
+					outputParam = automation.ViewGestures.canScrollInDirection(path, ((Double)inputParams[1]).intValue());
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
