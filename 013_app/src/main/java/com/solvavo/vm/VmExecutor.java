@@ -1215,24 +1215,8 @@ public class VmExecutor implements Serializable {
 
 		Function closure = (Function) lsf.registers[a];
 
-		LuaStackFrame newStackFrame = new LuaStackFrame();
-
-		Object[] params = new Object[2];
-		params[0] = lsf.registers[a + 1];
-		params[1] = lsf.registers[a + 2];
-
-		Object[] results = null;
-		if (closure.isLua) {
-			LuaPrototype currentPrototype2 = (LuaPrototype) closure.proto;
-			newStackFrame.allocate(currentPrototype2.maxStack);
-			for (int i = 0; i < params.length; i++) {
-				newStackFrame.registers[i] = params[i];
-			}
-			results = execute2(closure, newStackFrame, false);
-		} else {
-			LuaJavaFunction javaClosure = (LuaJavaFunction) closure.proto;
-			results = javaClosure.execute(params);
-		}
+		// called as CALL calls: B = 3 passes R(A+1) and R(A+2)
+		Object[] results = invoke(currentPrototype, closure, a, 3, c, lsf);
 
 		int i = 0;
 		if (null != results) {
