@@ -8,8 +8,8 @@ import java.math.RoundingMode;
 import java.util.Vector;
 
 /**
- * The Lua base functions a chunk needs, bound as plain globals (empty namespace). Iterators
- * return a Java null (no results) to end a generic for.
+ * The Lua base functions a chunk needs, bound as plain globals (empty namespace). The ipairs
+ * iterator returns a Java null (no results) to end a generic for; next returns nil, as Lua's does.
  */
 public class BaseLibrary implements Library {
 
@@ -107,7 +107,7 @@ public class BaseLibrary implements Library {
 				return new Object[] { keys[keyPosition], value };
 			}
 		}
-		return null;
+		return new Object[] { LuaNil.nil };
 	}
 
 	static Object toNumber(Object value, Object base) {
@@ -162,6 +162,8 @@ public class BaseLibrary implements Library {
 			double d = ((Double) value).doubleValue();
 			if (Double.isNaN(d) || Double.isInfinite(d)) {
 				return d > 0 ? "inf" : d < 0 ? "-inf" : "nan";
+			} else if (d == 0) {
+				return 1 / d < 0 ? "-0" : "0";
 			}
 			// 14 significant digits, trailing zeros dropped; an exponent below -4 or above 13 is shown
 			BigDecimal digits = new BigDecimal(d).round(new MathContext(14, RoundingMode.HALF_EVEN))
