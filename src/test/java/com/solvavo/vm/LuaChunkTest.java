@@ -93,14 +93,19 @@ public class LuaChunkTest {
 				+ "local last = 0; for i in upto(3) do last = i end\n"
 				+ "local c = {[1] = 'a', 'b'}\n"
 				+ "local tables = tostring(q) .. last .. c[1] .. tostring(c[2]) .. #{nil} .. #{none()} .. #{1, nil, 3}\n"
+				// iterators called as any call: without parameters (its first local starts nil), with ...
+				+ "local k = 0; local function bare() local r; k = k + 1; if k <= 2 then r = r or k; return r end end\n"
+				+ "local function dots(...) local _, i = ...; if i < 2 then return i + 1 end end\n"
+				+ "local iters = ''; for v in bare, 's', 0 do iters = iters .. v end\n"
+				+ "for i in dots, 's', 0 do iters = iters .. i end\n"
 				// arithmetic, numeric strings and number text
 				+ "local m, h = -7, 0.5\n"
 				+ "local f = 0; for i = '1', 3 do f = f + i end\n"
 				+ "return sum, closures, tables, isNil(), tonumber('0x10'), m % 3, tostring(2 ^ h), '10' + 1, f,\n"
-				+ "  tostring(2), tostring(1 / 3), tostring(1e15), '' .. 1 / 3");
+				+ "  tostring(2), tostring(1 / 3), tostring(1e15), '' .. 1 / 3, iters .. -(m + 7), next({'a'}), next({})");
 		assertArrayEquals(new Object[] { 18.0, "40s4s523", "nil3bnil003", true, 16.0, 2.0,
-				"1.4142135623731", 11.0, 6.0, "2", "0.33333333333333", "1e+15", "0.33333333333333" },
-				results);
+				"1.4142135623731", 11.0, 6.0, "2", "0.33333333333333", "1e+15", "0.33333333333333",
+				"1212-0", 1.0, LuaNil.nil }, results);
 	}
 
 	@Test
