@@ -34,7 +34,7 @@ public final class GestureDispatcher
 	private static final Object lock = new Object();
 	
 	
-	public static void fireTap(final String[] strWidgetPath, final Double[] touch,
+	public static void fireTap(final Object[] strWidgetPath, final Double[] touch,
 			final int numberOfFingers, final int numberOfTaps) {
 		final LuaWidget luaWidget = AutomationUtil.findWidget(strWidgetPath);
 		// This is a one-element array because the anonymous runnable can only capture final
@@ -158,7 +158,7 @@ public final class GestureDispatcher
 	/**
 	 * Same locking and wait protocol as fireTap, for the swipe gesture type.
 	 */
-	public static void fireSwipe(final String[] strWidgetPath, final Double[] touch,
+	public static void fireSwipe(final Object[] strWidgetPath, final Double[] touch,
 			final int numberOfFingers, final int direction) {
 		
 		final LuaWidget luaWidget = AutomationUtil.findWidget(strWidgetPath);
@@ -258,7 +258,7 @@ public final class GestureDispatcher
 	 * Unlike tap and swipe, there is no triggered flag here. The failure cases throw LuaError from
 	 * inside the runnable instead.
 	 */
-	public static void fireLongPress(final String[] strWidgetPath, final Double[] touch,
+	public static void fireLongPress(final Object[] strWidgetPath, final Double[] touch,
 			final int numberOfFingers) {	
 		
 		
@@ -346,7 +346,7 @@ public final class GestureDispatcher
 	 * tableObject1, tableObject2 and tableObject3 are the begin, the list of intermediate steps,
 	 * and the end of the scale gesture. Each phase is skipped when its table is null.
 	 */
-	public static void fireScale(final String[] strWidgetPath, final LuaTable tableObject1, final LuaTable tableObject2, final LuaTable tableObject3, final int numberOfFingers){
+	public static void fireScale(final Object[] strWidgetPath, final LuaTable tableObject1, final LuaTable tableObject2, final LuaTable tableObject3, final int numberOfFingers){
 		
 		final LuaWidget luaWidget = AutomationUtil.findWidget(strWidgetPath);
 		try {
@@ -593,7 +593,7 @@ public final class GestureDispatcher
 	 * Same three-phase layout as fireScale: begin, intermediate list and end. Each step carries
 	 * point, velocity and translation.
 	 */
-	public static void fireScroll(final String[] strWidgetPath, final LuaTable tableObject1, final LuaTable tableObject2, final LuaTable tableObject3, final int numberOfFingers){
+	public static void fireScroll(final Object[] strWidgetPath, final LuaTable tableObject1, final LuaTable tableObject2, final LuaTable tableObject3, final int numberOfFingers){
 		
 		final LuaWidget luaWidget = AutomationUtil.findWidget(strWidgetPath);
 		try {

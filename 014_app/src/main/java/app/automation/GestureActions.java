@@ -6,8 +6,6 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import java.util.Vector;
-
 /**
  * Lua library for gestures; method IDs 0 to 4 follow the order of methodNames: tap, swipe, long
  * press, pinch and pan.
@@ -115,7 +113,7 @@ public final class GestureActions implements Library
                     }
 
 
-                    GestureHelper.tap(widgetPath, point, fingers, taps);
+                    automation.GestureDispatcher.fireTap(widgetPath, point, fingers, taps);
 
 
 
@@ -132,7 +130,7 @@ public final class GestureActions implements Library
                     point = new Double[2];
                     fingers = 1;
                     // Direction defaults to 0 when swipeDirection is missing; its numbering is
-                    // defined by GestureHelper.swipe.
+                    // defined by GestureDispatcher.fireSwipe.
                     int swipeDirection =0;
                     gestureSettings = ( LuaTable ) params[1];
                     if(gestureSettings.getTable("point") != LuaNil.nil)
@@ -153,7 +151,7 @@ public final class GestureActions implements Library
                     }
 
 
-                    GestureHelper.swipe( widgetPath, point, fingers, swipeDirection );
+                    automation.GestureDispatcher.fireSwipe( widgetPath, point, fingers, swipeDirection );
 
 
 
@@ -179,7 +177,7 @@ public final class GestureActions implements Library
                     }
 
 
-                    GestureHelper.longPress(widgetPath, point);
+                    automation.GestureDispatcher.fireLongPress(widgetPath, point, 1);
 
 
 
@@ -187,7 +185,7 @@ public final class GestureActions implements Library
                 case 3:
 
                     // Pinch needs four arguments: the path and three tables. The third one's list
-                    // is passed on as the finger points.
+                    // is passed on as the steps between the begin and the end.
                     if(params.length != 4 ||
                             params[1] == LuaNil.nil || ! ( params[1] instanceof LuaTable) ||
                             params[2] == LuaNil.nil || ! ( params[2] instanceof LuaTable) ||
@@ -196,10 +194,7 @@ public final class GestureActions implements Library
                         throw new LuaError(100, "Error", "syntax error");
                     }
 
-                    Vector fingerPointsVector = ((LuaTable)params[2]).list;
-
-
-                    GestureHelper.pinch(widgetPath, (LuaTable) params[1], fingerPointsVector, (LuaTable) params[3]);
+                    automation.GestureDispatcher.fireScale(widgetPath, (LuaTable) params[1], (LuaTable) params[2], (LuaTable) params[3], 1);
                     break;
 
                 case 4:
@@ -215,10 +210,7 @@ public final class GestureActions implements Library
                         throw new LuaError(100, "Error", "syntax error");
                     }
 
-                    Vector offsetPointsVector = ((LuaTable)params[2]).list;
-
-
-                    GestureHelper.pan(widgetPath, (LuaTable) params[1], offsetPointsVector,
+                    automation.GestureDispatcher.fireScroll(widgetPath, (LuaTable) params[1], (LuaTable) params[2],
                             (LuaTable) params[3], ((Double) params[4]).intValue());
                     break;
 
