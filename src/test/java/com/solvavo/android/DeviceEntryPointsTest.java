@@ -47,8 +47,8 @@ public class DeviceEntryPointsTest {
     }
 
     @Test
-    public void aPositionReachesGetCurrentPositionAndTheWatchStartedThen() throws Exception {
-        check("position 52.52, 13.4\nwatch 1 at 52.52, 13.4\n", "location.js", "app.location", "52.52,13.40");
+    public void aPositionReachesGetCurrentPositionAndTheWatchStartedThenTimesOutBeforeTheNext() throws Exception {
+        check("position 52.52, 13.4\nwatch failed 3: Timeout expired\nwatch 1 at 52.52, 13.4\n", "location.js", "app.location", "52.52,13.40");
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.solvavo.api.location;
 
 import android.location.Location;
-import android.os.Looper;
 
 import com.solvavo.android.KonyMain;
 
@@ -56,10 +55,9 @@ final class LocationCallbackTask implements Runnable {
     }
 
     public final void run() {
-        // When invoked on the main thread the task reposts itself through the handler and returns;
-        // the callback work below runs only on that later pass, and only if it runs off the main
-        // thread.
-        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+        // Off the handler's thread the task reposts itself through the handler and returns; the
+        // callback work below runs on the handler's thread.
+        if (Thread.currentThread() != KonyMain.getHandler().getLooper().getThread()) {
             KonyMain.getHandler().post(this);
         } else {
             // Without an error callback nothing is delivered and, for a repeating task, no further

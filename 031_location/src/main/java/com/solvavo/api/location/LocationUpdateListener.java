@@ -2,7 +2,6 @@ package com.solvavo.api.location;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -268,9 +267,9 @@ public final class LocationUpdateListener implements GoogleApiClient.ConnectionC
 			return;
 		}
 		
-		// Reposted through the handler when running on the main thread; the timeout work runs only
-		// on that later pass, and only off the main thread.
-		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+		// Reposted through the handler when running off its thread; the timeout work runs on the
+		// handler's thread.
+		if (Thread.currentThread() != KonyMain.getHandler().getLooper().getThread()) {
 			KonyMain.getHandler().post(this);
 		} else {		
 			if (this.errorCallback == null) {
