@@ -11,6 +11,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.location.Location;
@@ -229,8 +230,10 @@ public class Start {
                 ((NotificationManager) app.get().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(shown.getTag(), shown.getId());
             }
             System.out.println("== tapped \"" + text + "\"");
-            if (sent.isActivity()) {
+            if (sent.isActivity() && toRunning(app.get(), intent)) {
                 app.newIntent(intent).restart().resume();
+            } else if (sent.isActivity()) {
+                Robolectric.buildActivity(KonyMain.class, intent).setup();
             } else {
                 sent.send();
             }
@@ -238,6 +241,15 @@ public class Start {
             return;
         }
         System.out.println("== no notification \"" + text + "\"");
+    }
+
+    /**
+     * Whether a device hands intent to the running KonyMain, at the top of its task, through onNewIntent: the
+     * manifest's launch mode or the intent's FLAG_ACTIVITY_SINGLE_TOP says single top. Otherwise a new KonyMain starts with it.
+     */
+    private static boolean toRunning(KonyMain main, Intent intent) {
+        return intent.resolveActivityInfo(main.getPackageManager(), 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
     }
 
     /**
