@@ -483,6 +483,8 @@ public class KonyMain extends FragmentActivity {
         SystemBarManager.setNavigationBarColorDefault(getWindow().getNavigationBarColor());
         formHost = new FrameLayout(this);
         setContentView(formHost);
+        // On a device with NFC, scans get tags through the activity: 005's NfcScanManager enables foreground dispatch.
+        if (app.animation.NfcScanManager.INSTANCE.isNfcAvailable()) addActivityLifeCycleListener(app.animation.NfcScanManager.INSTANCE);
         ActivityLifeCycleRegistry.onCreate(savedInstanceState);
         // A new activity (a relaunch, or the system recreating it) runs the app in a new VM.
         AssetStreams.started = false;

@@ -57,8 +57,9 @@ public class DeviceEntryPointsTest {
     }
 
     @Test
-    public void aTagWriteGetsPastTheNfcPermissionCheck() throws Exception {
-        check("write failed 5: No Tag available to read.\n", "nfc.js");
+    public void aTagWriteGetsPastTheNfcPermissionCheckAndTagsHeldToTheDeviceReachTheScan() throws Exception {
+        check("write failed 5: No Tag available to read.\n== tag \"Hello\"\ntag 1: 101 Hello\n== tag \"World\"\ntag 2: 101 World\n",
+                "nfc.js", "app.nfc", "Hello;World");
     }
 
     @Test

@@ -16,8 +16,12 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.service.notification.StatusBarNotification;
@@ -58,6 +62,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -91,6 +96,9 @@ public class Start {
         boolean allow = !"deny".equals(position);
         if (position != null) locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         install();
+        // As a device with NFC, which is on when -Dapp.nfc gives tags to hold to it.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(System.getProperty("app.nfc") != null);
         ActivityController<KonyMain> app = Robolectric.buildActivity(KonyMain.class).setup();
         KonyMain main = app.get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
@@ -105,6 +113,12 @@ public class Start {
         for (String action : System.getProperty("app.touch", "").split(";")) {
             if (!action.isEmpty()) {
                 touch(main.findViewById(android.R.id.content), action);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            }
+        }
+        for (String text : System.getProperty("app.nfc", "").split(";")) {
+            if (!text.isEmpty()) {
+                tapTag(app, text);
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             }
         }
@@ -250,6 +264,24 @@ public class Start {
     private static boolean toRunning(KonyMain main, Intent intent) {
         return intent.resolveActivityInfo(main.getPackageManager(), 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE
                 || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+    }
+
+    /**
+     * -Dapp.nfc="TEXT;...": the user holds a tag carrying an NDEF text record to the device. As on a device, the NFC
+     * service fills the tag into the foreground-dispatch intent that the running activity enabled (NDEF_DISCOVERED).
+     */
+    static void tapTag(ActivityController<KonyMain> app, String text) {
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app.get()));
+        System.out.println("== tag \"" + text + "\"");
+        if (nfc.getIntent() == null || nfc.getEnabledActivity() != app.get()) {
+            System.out.println("== no foreground dispatch takes it");
+            return;
+        }
+        Intent intent = new Intent(shadowOf(nfc.getIntent()).getSavedIntent());
+        intent.fillIn(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag())
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {new NdefMessage(NdefRecord.createTextRecord("en", text))}), 0);
+        if (toRunning(app.get(), intent)) app.newIntent(intent);
+        else Robolectric.buildActivity(KonyMain.class, intent).setup();
     }
 
     /**
