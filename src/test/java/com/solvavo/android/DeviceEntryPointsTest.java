@@ -47,8 +47,8 @@ public class DeviceEntryPointsTest {
     }
 
     @Test
-    public void aPositionReachesGetCurrentPositionAndTheWatchStartedThen() throws Exception {
-        check("position 52.52, 13.4\nwatch 1 at 52.52, 13.4\n", "location.js", "app.location", "52.52,13.40");
+    public void aPositionReachesGetCurrentPositionAndTheWatchStartedThenTimesOutBeforeTheNext() throws Exception {
+        check("position 52.52, 13.4\nwatch failed 3: Timeout expired\nwatch 1 at 52.52, 13.4\n", "location.js", "app.location", "52.52,13.40");
     }
 
     @Test
@@ -57,8 +57,9 @@ public class DeviceEntryPointsTest {
     }
 
     @Test
-    public void aTagWriteGetsPastTheNfcPermissionCheck() throws Exception {
-        check("write failed 5: No Tag available to read.\n", "nfc.js");
+    public void aTagWriteGetsPastTheNfcPermissionCheckAndTagsHeldToTheDeviceReachTheScan() throws Exception {
+        check("write failed 5: No Tag available to read.\n== tag \"Hello\"\ntag 1: 101 Hello\n== tag \"World\"\ntag 2: 101 World\n",
+                "nfc.js", "app.nfc", "Hello;World");
     }
 
     @Test
