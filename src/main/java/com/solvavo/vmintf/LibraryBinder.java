@@ -12,6 +12,8 @@ import org.mozilla.javascript.ScriptableObject;
  * methods as functions, classes as constructors. Call inside an entered Context.
  */
 final class LibraryBinder {
+	/** The names 005 GlobalLib.execute answers; it lists no methods. */
+	private static final String[] GLOBAL_FUNCTIONS = {"alert", "importScripts"};
 	private final KonyJavaScriptVM vm;
 	private final LibraryNamespace global;
 
@@ -38,6 +40,10 @@ final class LibraryBinder {
 		}
 		Scriptable target = namespace(namespace);
 		String[] methods = library.getMethods();
+		if (library instanceof JSLibrary && (methods == null || methods.length == 0) && target == global) {
+			// In the global scope only those names are functions: any other unknown name stays a ReferenceError.
+			methods = GLOBAL_FUNCTIONS;
+		}
 		if (library instanceof JSLibrary && (methods == null || methods.length == 0)) {
 			if (target instanceof LibraryNamespace) {
 				((LibraryNamespace) target).unlisted.add(library);

@@ -11,10 +11,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A namespace object ("voltmx", "voltmx.io", or the global scope for ""). A name-style library
+ * A namespace object ("voltmx", "voltmx.io", or the global scope for ""). A name-style library (outside the global scope)
  * that lists no methods answers every other name read here with a function calling
- * execute(name, args) (in the global scope 005 GlobalLib's alert and importScripts, so no unknown
- * global name is a ReferenceError there); `in` (and typeof of a bare global name) still see those names as absent.
+ * execute(name, args); `in` (and typeof of a bare global name) still see those names as absent.
  */
 final class LibraryNamespace extends ScriptableObject {
 	static final List<String> NOT_METHODS = Arrays.asList("toJSON", "then", "constructor", "prototype");

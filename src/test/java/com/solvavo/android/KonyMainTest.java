@@ -115,7 +115,7 @@ public class KonyMainTest {
     @Test
     public void aFailingAppScriptGoesToTheUncaughtExceptionHandler() throws Exception {
         List<Object> reported = new ArrayList<>();
-        create("test.log.say('before'); ({}).noSuchFunction();");
+        create("test.log.say('before'); noSuchFunction();");
         KonyMain.setUncaughtExceptionHandler(new Function() {
             public Object[] execute(Object[] args) {
                 reported.add(args[0]);
@@ -135,7 +135,7 @@ public class KonyMainTest {
 
     @Test
     public void withoutAHandlerAFailingScriptShowsAnErrorDialog() throws Exception {
-        create("test.log.say('before'); ({}).noSuchFunction();").start().resume();
+        create("test.log.say('before'); noSuchFunction();").start().resume();
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);

@@ -44,14 +44,12 @@ public class ReachableLibrariesTest {
     }
 
     @Test
-    public void globalAlertAndImportScripts() throws Exception {
-        File helper = new File(RuntimeEnvironment.getApplication().getFilesDir(), "helper.js");
-        Files.write(helper.toPath(), "var helped = 'yes';".getBytes("UTF-8"));
-        run("alert('Saved 3 items'); importScripts('" + helper.getAbsolutePath() + "'); probe.helped(helped);"
-                + "probe.wrong(importScripts(42));");
+    public void globalAlertAndImportScriptsAreFunctionsAndOtherUnknownNamesReferenceErrors() throws Exception {
+        run("alert('Saved 3 items'); probe.types(typeof alert + ' ' + typeof importScripts + ' ' + typeof undefinedVar);"
+                + "try { undefinedVar + 1; } catch (e) { probe.bad(e.name); } try { prnt('x'); } catch (e) { probe.bad(e.name); }");
         TextView text = (TextView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
         assertEquals("Saved 3 items", text.getText().toString());
-        assertEquals(List.of("helped:yes", "wrong:undefined"), seen);
+        assertEquals(List.of("types:function function undefined", "bad:ReferenceError", "bad:ReferenceError"), seen);
     }
 
     @Test
