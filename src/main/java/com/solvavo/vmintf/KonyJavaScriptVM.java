@@ -57,6 +57,8 @@ public class KonyJavaScriptVM {
 
 	private final android.content.Context context;
 	LibraryNamespace scope;
+	/** The folder the main script (the first file run) was read from; importScripts reads there. */
+	private String scriptDir;
 	/** Constructors by their last name segment, for createJSObject's fallback lookup. */
 	final Map<String, LibraryClass> classes = new HashMap<String, LibraryClass>();
 	/** The JS object of each Java object and the Function of each JS function, while both live. */
@@ -155,6 +157,9 @@ public class KonyJavaScriptVM {
 
 	/** Runs the script dir/file (on disk, else in the assets as dir/file or file). */
 	public void compileFile(String dir, String file, FileCompileListener listener) {
+		if (scriptDir == null) {
+			scriptDir = dir;
+		}
 		String source = readScript(dir, file);
 		if (source == null) {
 			if (listener != null) {
@@ -183,7 +188,7 @@ public class KonyJavaScriptVM {
 
 	/**
 	 * Loads scriptName through the global JS function loaderFunction ("require"); without such a
-	 * function the file itself is run.
+	 * function the file itself is run, from the main script's folder.
 	 */
 	public void compileScript(String loaderFunction, String scriptName, FileCompileListener listener) {
 		KonyJSException error = null;
@@ -191,7 +196,7 @@ public class KonyJavaScriptVM {
 		try {
 			Object loader = lookup(loaderFunction);
 			if (!(loader instanceof org.mozilla.javascript.Function)) {
-				compileFile(null, scriptName, listener);
+				compileFile(scriptDir, scriptName, listener);
 				return;
 			}
 			((org.mozilla.javascript.Function) loader).call(cx, scope, scope, new Object[] {scriptName});

@@ -51,6 +51,14 @@ public class ReachableLibrariesTest {
         assertEquals("Saved 3 items", text.getText().toString());
         assertEquals(List.of("types:function function undefined", "bad:ReferenceError", "bad:ReferenceError"), seen);
     }
+    @Test
+    public void importScriptsReadsTheHelperBesideTheAppScript() throws Exception {
+        File helper = new File(RuntimeEnvironment.getApplication().getFilesDir(), "helper.js");
+        Files.write(helper.toPath(), "var helped = 'yes';".getBytes("UTF-8"));
+        run("importScripts('./helper.js'); probe.helped(helped); probe.wrong(importScripts(42));"
+                + "importScripts('./missing.js'); probe.missing(typeof missed);");
+        assertEquals(List.of("helped:yes", "wrong:undefined", "missing:undefined"), seen);
+    }
 
     @Test
     public void wearableMessageReachesTheScriptsListener() throws Exception {
