@@ -4,7 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.util.Log;
+
+import com.solvavo.android.ErrorDialogManager;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import org.mozilla.javascript.RhinoException;
 
 /**
  * Runs script callbacks sent as messages: what 1 (a call) and what 7 (a timer or event) carry
@@ -37,7 +41,9 @@ public class MessageHandler extends Handler {
 		try {
 			((Function) msg.obj).execute(args);
 		} catch (Exception e) {
-			Log.e("MessageHandler", "script callback failed: " + e, e);
+			// As an error of the main script: the app's uncaught exception handler, else an error dialog.
+			KonyJSException error = e instanceof RhinoException ? KonyJavaScriptVM.toKonyException((RhinoException) e, null) : null;
+			ErrorDialogManager.getInstance().handleError(1, e.toString(), error);
 		}
 	}
 }

@@ -300,7 +300,8 @@ public class KonyJavaScriptVM {
 		}
 	}
 
-	private static KonyJSException toKonyException(RhinoException e, String file) {
+	/** A script error as the compile listener and ErrorDialogManager take it; file where the error names none. */
+	public static KonyJSException toKonyException(RhinoException e, String file) {
 		String name = e.sourceName() != null ? e.sourceName() : file;
 		return new KonyJSException(e.details(), name, e.lineSource(), e.lineNumber(), e.getScriptStackTrace());
 	}

@@ -134,6 +134,26 @@ public class KonyMainTest {
     }
 
     @Test
+    public void aFailingCallbackGoesToTheUncaughtExceptionHandler() throws Exception {
+        List<Object> reported = new ArrayList<>();
+        create("test.later.run(function () { test.log.say('callback'); null.bar; });");
+        KonyMain.setUncaughtExceptionHandler(new Function() {
+            public Object[] execute(Object[] args) {
+                reported.add(args[0]);
+                return null;
+            }
+        });
+        try {
+            idle();
+        } finally {
+            KonyMain.setUncaughtExceptionHandler(null);
+        }
+        assertTrue(AssetStreams.launched);
+        assertEquals(List.of("say:callback"), calls);
+        assertEquals(List.of("TypeError: Cannot read property \"bar\" from null"), reported);
+    }
+
+    @Test
     public void withoutAHandlerAFailingScriptShowsAnErrorDialog() throws Exception {
         create("test.log.say('before'); noSuchFunction();").start().resume();
         idle();
