@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.vm.JSNull;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -120,7 +121,8 @@ public final class LocalStorageImpl {
 
     private static Object decode(String stored) {
         try {
-            return fromJson(new JSONArray(stored).get(0));
+            Object value = fromJson(new JSONArray(stored).get(0));
+            return value == JSNull.jsNull ? null : value;
         } catch (JSONException e) {
             return stored;
         }
@@ -147,6 +149,7 @@ public final class LocalStorageImpl {
         if (json instanceof Number) {
             return ((Number) json).doubleValue();
         }
-        return json == JSONObject.NULL ? null : json;
+        // The script's null: a Java null in a table would remove the member.
+        return json == JSONObject.NULL ? JSNull.jsNull : json;
     }
 }

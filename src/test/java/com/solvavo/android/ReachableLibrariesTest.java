@@ -59,6 +59,13 @@ public class ReachableLibrariesTest {
                 + "importScripts('./missing.js'); probe.missing(typeof missed);");
         assertEquals(List.of("helped:yes", "wrong:undefined", "missing:undefined"), seen);
     }
+    @Test
+    public void storedNullMembersComeBackAsNull() throws Exception {
+        run("voltmx.store.setItem('rec', {name: 'Ann', note: null, tags: [1, null, 3]});"
+                + "var rec = voltmx.store.getItem('rec'); probe.store(JSON.stringify(rec) + ' ' + (rec.note === null) + ' ' + (rec.tags[1] === null));"
+                + "voltmx.ds.save({zip: null}, 'places'); probe.ds(voltmx.ds.read('places').zip === null);");
+        assertEquals(List.of("store:{\"tags\":[1,null,3],\"note\":null,\"name\":\"Ann\"} true true", "ds:true"), seen);
+    }
 
     @Test
     public void wearableMessageReachesTheScriptsListener() throws Exception {
