@@ -662,6 +662,13 @@ public class KonyMain extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ActivityLifeCycleRegistry.onActivityResult(requestCode, resultCode, data);
+        // 991: the payment data result GooglePayManager waits for; an unpaid one is error 105 (README).
+        if (requestCode == 991) {
+            com.google.android.gms.wallet.PaymentData paid = resultCode == RESULT_OK && data != null
+                    ? com.google.android.gms.wallet.PaymentData.getFromIntent(data) : null;
+            if (paid != null) com.solvavo.js.api.GooglePayManager.getInstance().handlePaymentData(paid);
+            else com.solvavo.js.api.GooglePayManager.getInstance().notifyError(105);
+        }
     }
 
     @Override

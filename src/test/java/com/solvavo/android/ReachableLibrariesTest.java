@@ -51,6 +51,7 @@ public class ReachableLibrariesTest {
         assertEquals("Saved 3 items", text.getText().toString());
         assertEquals(List.of("types:function function undefined", "bad:ReferenceError", "bad:ReferenceError"), seen);
     }
+
     @Test
     public void importScriptsReadsTheHelperBesideTheAppScript() throws Exception {
         File helper = new File(RuntimeEnvironment.getApplication().getFilesDir(), "helper.js");
@@ -59,6 +60,7 @@ public class ReachableLibrariesTest {
                 + "importScripts('./missing.js'); probe.missing(typeof missed);");
         assertEquals(List.of("helped:yes", "wrong:undefined", "missing:undefined"), seen);
     }
+
     @Test
     public void storedNullMembersComeBackAsNull() throws Exception {
         run("voltmx.store.setItem('rec', {name: 'Ann', note: null, tags: [1, null, 3]});"
@@ -108,10 +110,10 @@ public class ReachableLibrariesTest {
     }
 
     @Test
-    public void paymentRequestLeavesTheAppRunningUnpaid() throws Exception {
-        run("var ok = {merchantInfo: {merchantName: 'shop', merchantID: 'm1'}, paymentSummary: {currencyCode: 'EUR', priceDetails: {price: 4.5}}};"
-                + "payment.getPaymentData(ok, function () { probe.paid(1); }, function (c) { probe.unpaid(c); }); probe.asked(1);"
-                + "payment.getPaymentData({merchantInfo: {merchantName: 'shop'}}, function () { probe.paid(2); }, function (c) { probe.bad(c); });");
-        assertEquals(List.of("asked:1.0", "bad:104.0"), seen);
+    public void anUnpaidPaymentResultReachesTheErrorCallback() throws Exception {
+        run("payment.getPaymentData({merchantInfo: {merchantName: 'shop'}}, function () { probe.paid(1); }, function (c) { probe.bad(c); });"
+                + "var ok = {merchantInfo: {merchantName: 'shop', merchantID: 'm1'}, paymentSummary: {currencyCode: 'EUR', priceDetails: {price: 4.5}}};"
+                + "payment.getPaymentData(ok, function () { probe.paid(2); }, function (c) { probe.unpaid(c); }); probe.asked(2);");
+        assertEquals(List.of("asked:2.0", "bad:104.0", "unpaid:105.0"), seen);
     }
 }

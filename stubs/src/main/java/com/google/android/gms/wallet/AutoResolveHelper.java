@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 
+import java.lang.reflect.Method;
+
 public final class AutoResolveHelper {
     public static final int RESULT_ERROR = 1;
 
@@ -20,8 +22,16 @@ public final class AutoResolveHelper {
             int resultCode = done.isSuccessful() ? Activity.RESULT_OK : RESULT_ERROR;
             PendingIntent result = activity.createPendingResult(requestCode, new Intent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             if (result == null) {
-                // no activity manager gave a pending result (a host without one): nothing to deliver through
-                Log.w("AutoResolveHelper", "Null pending result returned when trying to deliver task result!");
+                // A host without an activity manager (Robolectric) gives no pending result: the outcome goes
+                // to the activity's onActivityResult on the main thread, as a device delivers a result.
+                Log.i("AutoResolveHelper", "request " + requestCode + " ends with result " + resultCode + ", handed to the activity itself");
+                try {
+                    Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    onResult.setAccessible(true);
+                    onResult.invoke(activity, requestCode, resultCode, new Intent());
+                } catch (ReflectiveOperationException e) {
+                    Log.w("AutoResolveHelper", "the activity took no result for request " + requestCode + ": " + e);
+                }
                 return;
             }
             try {

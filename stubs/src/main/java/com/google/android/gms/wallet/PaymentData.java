@@ -1,6 +1,8 @@
 // Stand-in for Google Pay (play-services-wallet, not served): no payment service on this host, so nothing is ever ready to pay or paid.
 package com.google.android.gms.wallet;
 
+import android.content.Intent;
+
 import com.google.android.gms.identity.intents.model.UserAddress;
 
 /** The result of a payment; this stand-in's client never produces one. */
@@ -31,5 +33,10 @@ public final class PaymentData {
 
     public UserAddress getShippingAddress() {
         return shippingAddress;
+    }
+
+    /** The payment an activity result carries: none, as this stand-in never pays. */
+    public static PaymentData getFromIntent(Intent data) {
+        return null;
     }
 }
