@@ -115,7 +115,7 @@ public class KonyMainTest {
     @Test
     public void aFailingAppScriptGoesToTheUncaughtExceptionHandler() throws Exception {
         List<Object> reported = new ArrayList<>();
-        create("test.log.say('before'); ({}).noSuchFunction();");
+        create("test.log.say('before'); noSuchFunction();");
         KonyMain.setUncaughtExceptionHandler(new Function() {
             public Object[] execute(Object[] args) {
                 reported.add(args[0]);
@@ -134,8 +134,28 @@ public class KonyMainTest {
     }
 
     @Test
+    public void aFailingCallbackGoesToTheUncaughtExceptionHandler() throws Exception {
+        List<Object> reported = new ArrayList<>();
+        create("test.later.run(function () { test.log.say('callback'); null.bar; });");
+        KonyMain.setUncaughtExceptionHandler(new Function() {
+            public Object[] execute(Object[] args) {
+                reported.add(args[0]);
+                return null;
+            }
+        });
+        try {
+            idle();
+        } finally {
+            KonyMain.setUncaughtExceptionHandler(null);
+        }
+        assertTrue(AssetStreams.launched);
+        assertEquals(List.of("say:callback"), calls);
+        assertEquals(List.of("TypeError: Cannot read property \"bar\" from null"), reported);
+    }
+
+    @Test
     public void withoutAHandlerAFailingScriptShowsAnErrorDialog() throws Exception {
-        create("test.log.say('before'); ({}).noSuchFunction();").start().resume();
+        create("test.log.say('before'); noSuchFunction();").start().resume();
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);

@@ -44,14 +44,29 @@ public class ReachableLibrariesTest {
     }
 
     @Test
-    public void globalAlertAndImportScripts() throws Exception {
-        File helper = new File(RuntimeEnvironment.getApplication().getFilesDir(), "helper.js");
-        Files.write(helper.toPath(), "var helped = 'yes';".getBytes("UTF-8"));
-        run("alert('Saved 3 items'); importScripts('" + helper.getAbsolutePath() + "'); probe.helped(helped);"
-                + "probe.wrong(importScripts(42));");
+    public void globalAlertAndImportScriptsAreFunctionsAndOtherUnknownNamesReferenceErrors() throws Exception {
+        run("alert('Saved 3 items'); probe.types(typeof alert + ' ' + typeof importScripts + ' ' + typeof undefinedVar);"
+                + "try { undefinedVar + 1; } catch (e) { probe.bad(e.name); } try { prnt('x'); } catch (e) { probe.bad(e.name); }");
         TextView text = (TextView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
         assertEquals("Saved 3 items", text.getText().toString());
-        assertEquals(List.of("helped:yes", "wrong:undefined"), seen);
+        assertEquals(List.of("types:function function undefined", "bad:ReferenceError", "bad:ReferenceError"), seen);
+    }
+
+    @Test
+    public void importScriptsReadsTheHelperBesideTheAppScript() throws Exception {
+        File helper = new File(RuntimeEnvironment.getApplication().getFilesDir(), "helper.js");
+        Files.write(helper.toPath(), "var helped = 'yes';".getBytes("UTF-8"));
+        run("importScripts('./helper.js'); probe.helped(helped); probe.wrong(importScripts(42));"
+                + "importScripts('./missing.js'); probe.missing(typeof missed);");
+        assertEquals(List.of("helped:yes", "wrong:undefined", "missing:undefined"), seen);
+    }
+
+    @Test
+    public void storedNullMembersComeBackAsNull() throws Exception {
+        run("voltmx.store.setItem('rec', {name: 'Ann', note: null, tags: [1, null, 3]});"
+                + "var rec = voltmx.store.getItem('rec'); probe.store(JSON.stringify(rec) + ' ' + (rec.note === null) + ' ' + (rec.tags[1] === null));"
+                + "voltmx.ds.save({zip: null}, 'places'); probe.ds(voltmx.ds.read('places').zip === null);");
+        assertEquals(List.of("store:{\"tags\":[1,null,3],\"note\":null,\"name\":\"Ann\"} true true", "ds:true"), seen);
     }
 
     @Test
@@ -95,10 +110,10 @@ public class ReachableLibrariesTest {
     }
 
     @Test
-    public void paymentRequestLeavesTheAppRunningUnpaid() throws Exception {
-        run("var ok = {merchantInfo: {merchantName: 'shop', merchantID: 'm1'}, paymentSummary: {currencyCode: 'EUR', priceDetails: {price: 4.5}}};"
-                + "payment.getPaymentData(ok, function () { probe.paid(1); }, function (c) { probe.unpaid(c); }); probe.asked(1);"
-                + "payment.getPaymentData({merchantInfo: {merchantName: 'shop'}}, function () { probe.paid(2); }, function (c) { probe.bad(c); });");
-        assertEquals(List.of("asked:1.0", "bad:104.0"), seen);
+    public void anUnpaidPaymentResultReachesTheErrorCallback() throws Exception {
+        run("payment.getPaymentData({merchantInfo: {merchantName: 'shop'}}, function () { probe.paid(1); }, function (c) { probe.bad(c); });"
+                + "var ok = {merchantInfo: {merchantName: 'shop', merchantID: 'm1'}, paymentSummary: {currencyCode: 'EUR', priceDetails: {price: 4.5}}};"
+                + "payment.getPaymentData(ok, function () { probe.paid(2); }, function (c) { probe.unpaid(c); }); probe.asked(2);");
+        assertEquals(List.of("asked:2.0", "bad:104.0", "unpaid:105.0"), seen);
     }
 }
