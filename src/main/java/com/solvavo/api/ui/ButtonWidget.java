@@ -12,14 +12,14 @@ import java.util.Hashtable;
 
 /**
  * The Button widget model (type "Button"): its text, skin and focus skin, content alignment,
- * padding, enabled state and onClick, kept in its table; the view is a StyledButton built on the
+ * padding, enabled state, blur and onClick, kept in its table; the view is a StyledButton built on the
  * first getWidget and replayed from the table after a cleanup.
  */
 public class ButtonWidget extends LuaWidget {
     public static final String enabledKey = "enabled";
 
     private static final String[] BASIC_KEYS = {ATTR_WIDGET_LABEL, ATTR_WIDGET_SKIN, ATTR_WIDGET_FOCUS_SKIN,
-            ATTR_WIDGET_ENABLE, ATTR_WIDGET_ACCESSIBILITY_CONFIG};
+            ATTR_WIDGET_ENABLE, ATTR_WIDGET_ACCESSIBILITY_CONFIG, "blur"};
     private static final String[] LAYOUT_KEYS = {ATTR_WIDGET_CONTENT_ALIGNMENT, ATTR_WIDGET_PADDING,
             ATTR_WIDGET_PADDING_IN_PIXEL, ATTR_WIDGET_MARGIN, ATTR_WIDGET_MARGIN_IN_PIXEL, ATTR_WIDGET_CONTAINER_WEIGHT};
     /** contentAlignment 1..9: a 3x3 grid read row by row (1 top-left, 5 center, 9 bottom-right). */
@@ -125,6 +125,21 @@ public class ButtonWidget extends LuaWidget {
             setWidgetEvents();
         } else {
             super.applyProperty(key, value);
+        }
+    }
+
+    /** As the Label's: a blur above 100 is 100; a disabled or negative one is 0 and releases the overlay. */
+    @Override
+    public void applyBlurOnView(Object blur) {
+        super.applyBlurOnView(blur);
+        if (mBlurEnabled && mBlurValue > 0) {
+            if (mBlurValue > 100) {
+                mBlurValue = 100;
+            }
+            button.setShadow(mBlurValue, getZIndex());
+        } else if (!mBlurEnabled || mBlurValue < 0) {
+            mBlurValue = 0;
+            button.releaseShadow();
         }
     }
 
