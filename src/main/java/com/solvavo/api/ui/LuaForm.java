@@ -401,6 +401,11 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
         } else {
             layout.insertView(view, index);
         }
+        // As a FlexContainer does for its children: a container applies its own blur.
+        Object blur = widget.getTable("blur");
+        if (blur != LuaNil.nil && !(widget instanceof app.animation.FlexContainer)) {
+            widget.applyBlurOnView(blur);
+        }
     }
 
     public View getWidget() {

@@ -154,6 +154,43 @@ public class FormFromScriptTest {
         assertEquals(10, slider.getTop());
     }
 
+    /** The blur overlay beside the widget's view in its parent, laid out over it, or null. */
+    private static View overlayOf(LuaWidget widget) {
+        View view = widget.widgetView;
+        android.view.ViewGroup parent = (android.view.ViewGroup) view.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child instanceof BlurView && child.getTop() == view.getTop() && child.getWidth() == view.getWidth()
+                    && child.getHeight() == view.getHeight()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aButtonsBlurInAContainerShowsOverItAndANegativeOneShowsNone() throws Exception {
+        runForm("var form = new voltmx.ui.Form({id: 'frmBlur'});"
+                + "var box = new voltmx.ui.FlexContainer({id: 'flxBox', width: '100%', height: '200px'});"
+                + "box.add(new voltmx.ui.Button({id: 'btnBlur', text: 'Blurred', blur: {enabled: true, value: 40}}),"
+                + "  new voltmx.ui.Button({id: 'btnBad', text: 'Negative', top: '60px', blur: {enabled: true, value: -5}}));"
+                + "form.add(box); form.show();");
+        LuaWidget box = (LuaWidget) LuaForm.getCurrentForm().getTable("flxBox");
+        assertNotNull(overlayOf((LuaWidget) box.getTable("btnBlur")));
+        assertNull(overlayOf((LuaWidget) box.getTable("btnBad")));
+    }
+
+    @Test
+    public void aWidgetPlacedOnTheFormShowsItsBlur() throws Exception {
+        runForm("var form = new voltmx.ui.Form({id: 'frmBlur'});"
+                + "form.add(new voltmx.ui.Label({id: 'lblBlur', text: 'Blurred', blur: {enabled: true, value: 40}}),"
+                + "  new voltmx.ui.Label({id: 'lblPlain', text: 'Plain'}));"
+                + "form.show();");
+        LuaForm form = LuaForm.getCurrentForm();
+        assertNotNull(overlayOf((LuaWidget) form.getTable("lblBlur")));
+        assertNull(overlayOf((LuaWidget) form.getTable("lblPlain")));
+    }
+
     @Test
     public void aFormsEventsComeInOrderAndItsConstructorsOnClickFires() throws Exception {
         AppScript app = runForm("function on(e) { return function () { probe.event(e); }; }"
