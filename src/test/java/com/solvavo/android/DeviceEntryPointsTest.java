@@ -52,6 +52,11 @@ public class DeviceEntryPointsTest {
     }
 
     @Test
+    public void aDisabledButtonTakesNoTap() throws Exception {
+        check("onClick btnOn\n== log\n", "disabled.js", "app.touch", "click:Enabled;click:Disabled");
+    }
+
+    @Test
     public void aDeniedLocationPermissionReachesTheFailureCallback() throws Exception {
         check("position failed 1: Permission Denied\n", "location.js", "app.location", "deny");
     }

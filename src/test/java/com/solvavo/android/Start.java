@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * KonyMain with the app script named by -Dapp.script (a .js file, or a luac5.1 chunk), lets it run,
  * and prints what the app logged and the views it shows (toasts, dialogs and popup windows too) with their texts.
  * -Dapp.touch="click:TEXT;swipe:left" first taps the view showing TEXT (or the nearest one around it that takes
- * taps) and swipes the first view that scrolls that way (left: to the next page; up: further down the content), letting the
+ * taps; a disabled one takes no click) and swipes the first view that scrolls that way (left: to the next page; up: further down the content), letting the
  * app run a second after each.
  * With -Dapp.test, the host then starts an automation run, as a launcher does for an app built with
  * automation: the test script becomes the test plan the run loads, and runs on the automation thread
@@ -284,7 +284,8 @@ public class Start {
             System.out.println("== no view for " + action);
         } else if (action.startsWith("click:")) {
             while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-            view.performClick();
+            // As on a device, a disabled widget takes no click.
+            if (view.isEnabled()) view.performClick();
         } else {
             // Up and down drag along y, as left and right along x.
             boolean vertical = target.equals("up") || target.equals("down");

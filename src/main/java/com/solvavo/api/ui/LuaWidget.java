@@ -50,7 +50,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public static final String ATTR_WIDGET_LABEL = "text";
     /** In row/template data: the i18n key whose localized text becomes the label. */
     public static final String ATTR_WIDGET_Label_I18NKEY = "i18nkey";
-    public static final String ATTR_WIDGET_ENABLE = "enable";
+    public static final String ATTR_WIDGET_ENABLE = "enabled";
     public static final String ATTR_WIDGET_PADDING = "padding";
     public static final String ATTR_WIDGET_MARGIN = "margin";
     public static final String ATTR_WIDGET_PADDING_IN_PIXEL = "paddingInPixel";
