@@ -34,4 +34,26 @@ public class MapAutomationRunTest {
         Start.runTestPlan(new File("examples/automation-map-test.js"));
         assertEquals("onClick 17.5,78.5; onPinClick work", LuaForm.getCurrentForm().getChildWidget("lblStatus").getTable("text"));
     }
+
+    @Test
+    public void aMapOnAFormShownByTheTestPlanGetsItsMapAndTakesTheClicks() throws Exception {
+        AutomationThread.startApp("var label = new voltmx.ui.Label({id: 'lblStatus', text: 'waiting'});"
+                + "var map = new voltmx.ui.Map({id: 'mapB', width: '100%', height: '300dp',"
+                + "  locationData: [{id: 'pin1', lat: 10.5, lon: 20.5, name: 'Pin one'}],"
+                + "  onClick: function (m, location) { label.text = 'onClick ' + location.lat + ',' + location.lon; },"
+                + "  onPinClick: function (m, pin) { label.text += '; onPinClick ' + pin.id; }});"
+                + "var second = new voltmx.ui.Form({id: 'frmTwo'}); second.add(label, map);"
+                + "var go = new voltmx.ui.Button({id: 'btnGo', text: 'Open map', onClick: function () { second.show(); }});"
+                + "var first = new voltmx.ui.Form({id: 'frmOne'}); first.add(go); first.show();"
+                + "var widgets = {frmOne: first, btnGo: go, frmTwo: second, lblStatus: label, mapB: map};"
+                + "function _getWidgetInstance(path) { return widgets[path[path.length - 1]] || null; }");
+        File plan = File.createTempFile("plan", ".js");
+        plan.deleteOnExit();
+        Files.write(plan.toPath(), ("kony.automation.button.click(['frmOne', 'btnGo']);"
+                + "kony.automation.map.click(['frmTwo', 'mapB'], {lat: 10.25, lon: 20.25});"
+                + "kony.automation.map.clickOnPin(['frmTwo', 'mapB'], {lat: 10.5, lon: 20.5});"
+                + "voltmx.automation.endAutomationContext();").getBytes("UTF-8"));
+        Start.runTestPlan(plan);
+        assertEquals("onClick 10.25,20.25; onPinClick pin1", LuaForm.getCurrentForm().getChildWidget("lblStatus").getTable("text"));
+    }
 }

@@ -99,12 +99,12 @@ public class Start {
             moveTo(position);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         }
-        // As on a device, Play services hand each map shown its GoogleMap (the stand-in PlayServicesMaps).
-        PlayServicesMaps.serve(main.findViewById(android.R.id.content));
+        serveMaps();
         for (String action : System.getProperty("app.touch", "").split(";")) {
             if (!action.isEmpty()) {
                 touch(main.findViewById(android.R.id.content), action);
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                serveMaps();
             }
         }
         if (System.getProperty("app.wear") != null) {
@@ -277,6 +277,11 @@ public class Start {
         return "\"" + extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"" + actions;
     }
 
+    /** As on a device, Play services hand each map shown its GoogleMap (the stand-in PlayServicesMaps). */
+    static void serveMaps() throws Exception {
+        PlayServicesMaps.serve(KonyMain.getActContext().findViewById(android.R.id.content));
+    }
+
     private static void touch(View root, String action) {
         String target = action.substring(action.indexOf(':') + 1);
         View view = action.startsWith("click:") ? find(root, target, false) : find(root, target, true);
@@ -357,6 +362,7 @@ public class Start {
         // App time goes on with the run (a scroll to a row plays out), 10 ms a step.
         for (int i = 0; i < 3000 && thread.isAlive(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            serveMaps();
             thread.join(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
