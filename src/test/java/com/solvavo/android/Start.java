@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * -Dapp.notification=TEXT leaves the app first, then taps the notification action (or notification) showing TEXT.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
+@Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class, DeviceWebView.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
     @Test

@@ -6,9 +6,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
+import com.solvavo.android.DeviceWebView;
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.AppScript;
+import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.WebWidgetLibrary;
 import com.solvavo.js.api.WidgetLib;
 import com.solvavo.libintf.JSLibrary;
@@ -102,5 +105,30 @@ public class BrowserWidgetTest {
         shadowOf(browser.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("3");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[got:3]", app.seen.toString());
+    }
+
+    @Test
+    @Config(shadows = DeviceWebView.class)
+    public void aBrowserOnAFormTakesItsFrameAndTheDevicesPageEventsReachTheScript() throws Exception {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+        libraries.put("Form", new FormLib());
+        libraries.put("Widget", new WidgetLib());
+        AppScript app = new AppScript();
+        app.run(libraries, "function on(e) { return function (w, p) { probe.page(e + ' ' + w.id + ' ' + p.originalURL); }; }"
+                + "var form = new voltmx.ui.Form({id: 'frmWeb'});"
+                + "form.add(new voltmx.ui.Browser({id: 'brw', htmlString: '<p>x</p>', width: '100%', height: '150px',"
+                + "  onPageStarted: on('started'), onPageFinished: on('finished')}),"
+                + "  new voltmx.ui.Browser({id: 'brwFile', requestURLConfig: {URL: 'start.html'}, width: '100%', height: '100px',"
+                + "  onPageFinished: on('finished')}));"
+                + "form.show();");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(app.message, 0, app.status);
+        View web = ((LuaWidget) LuaForm.getCurrentForm().getTable("brw")).widgetView;
+        assertEquals(((View) web.getParent()).getWidth(), web.getWidth());
+        assertEquals(150, web.getHeight());
+        // A URL without a scheme is a page of the app's local files.
+        assertEquals("[page:finished brwFile file:///android_asset/web/localfiles/start.html, page:started brw about:blank,"
+                + " page:finished brw about:blank]", app.seen.toString());
     }
 }
