@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * KonyMain with the app script named by -Dapp.script (a .js file, or a luac5.1 chunk), lets it run,
  * and prints what the app logged and the views it shows (toasts, dialogs and popup windows too) with their texts.
  * -Dapp.touch="click:TEXT;swipe:left" first taps the view showing TEXT (or the nearest one around it that takes
- * taps) and swipes the first view that scrolls that way (left: to the next page; up: further down the content), letting the
+ * taps; a disabled one takes no click) and swipes the first view that scrolls that way (left: to the next page; up: further down the content), letting the
  * app run a second after each.
  * With -Dapp.test, the host then starts an automation run, as a launcher does for an app built with
  * automation: the test script becomes the test plan the run loads, and runs on the automation thread
@@ -81,7 +81,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * -Dapp.notification=TEXT leaves the app first, then taps the notification action (or notification) showing TEXT.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
+@Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class, DeviceWebView.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
     @Test
@@ -108,12 +108,12 @@ public class Start {
             moveTo(position);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         }
-        // As on a device, Play services hand each map shown its GoogleMap (the stand-in PlayServicesMaps).
-        PlayServicesMaps.serve(main.findViewById(android.R.id.content));
+        serveMaps();
         for (String action : System.getProperty("app.touch", "").split(";")) {
             if (!action.isEmpty()) {
                 touch(main.findViewById(android.R.id.content), action);
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                serveMaps();
             }
         }
         for (String text : System.getProperty("app.nfc", "").split(";")) {
@@ -321,6 +321,11 @@ public class Start {
         return "\"" + extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"" + actions;
     }
 
+    /** As on a device, Play services hand each map shown its GoogleMap (the stand-in PlayServicesMaps). */
+    static void serveMaps() throws Exception {
+        PlayServicesMaps.serve(KonyMain.getActContext().findViewById(android.R.id.content));
+    }
+
     private static void touch(View root, String action) {
         String target = action.substring(action.indexOf(':') + 1);
         View view = action.startsWith("click:") ? find(root, target, false) : find(root, target, true);
@@ -328,7 +333,8 @@ public class Start {
             System.out.println("== no view for " + action);
         } else if (action.startsWith("click:")) {
             while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-            view.performClick();
+            // As on a device, a disabled widget takes no click.
+            if (view.isEnabled()) view.performClick();
         } else {
             // Up and down drag along y, as left and right along x.
             boolean vertical = target.equals("up") || target.equals("down");
@@ -400,6 +406,7 @@ public class Start {
         // App time goes on with the run (a scroll to a row plays out), 10 ms a step.
         for (int i = 0; i < 3000 && thread.isAlive(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            serveMaps();
             thread.join(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
