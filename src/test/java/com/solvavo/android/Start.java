@@ -386,6 +386,11 @@ public class Start {
             line.append(" image ").append(((ImageView) view).getDrawable().getIntrinsicWidth()).append('x')
                     .append(((ImageView) view).getDrawable().getIntrinsicHeight());
         }
+        // The colour a skin gave the background (Skin.createBackground: padded, or the current one of a row's state list); none if transparent.
+        android.graphics.drawable.Drawable background = view.getBackground() != null ? view.getBackground().getCurrent() : null;
+        if (background instanceof com.solvavo.api.util.PaddedDrawable) background = ((com.solvavo.api.util.PaddedDrawable) background).getContent();
+        int colour = background instanceof com.solvavo.api.util.RoundedDrawable ? ((com.solvavo.api.util.RoundedDrawable) background).getColor() : 0;
+        if (colour >>> 24 != 0) line.append(String.format(" bg #%08X", colour));
         if (view instanceof android.support.v4.view.ViewPager) line.append(" page ").append(((android.support.v4.view.ViewPager) view).getCurrentItem());
         if (view.getVisibility() != View.VISIBLE) line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
         if (view.getParent() instanceof app.animation.FlexNativeView) {
