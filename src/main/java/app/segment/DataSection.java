@@ -2,10 +2,13 @@ package app.segment;
 
 import java.util.Vector;
 
-// One section of a segment: its header row (null when the section has none) and its rows.
+/**
+ * One section of the list: an optional header and its rows. rows must be set before SegData
+ * reads it.
+ */
 public final class DataSection {
     Row header;
-    Vector<SegRowItem> rows = new Vector<>();
+    Vector<SegRowItem> rows;
 
     public Vector<SegRowItem> getRows() {
         return rows;

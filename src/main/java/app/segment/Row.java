@@ -1,32 +1,41 @@
 package app.segment;
 
 import android.view.View;
+
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.LuaTable;
 
-// One item of a segment: a data row, a section header, or a header/footer row given as a widget.
 public final class Row {
-    // the row's data table (widget id -> value)
+
+    // a section header's title (a String) or a row's data table
     Object data;
-    // view-type key: rows with the same template share one key
+    /**
+     * createHolder tests isHeader, then isFooter, then isSectionHeader, so the first flag that is set
+     * decides.
+     */
+    public boolean isHeader, isFooter;
+    boolean isSectionHeader;
+
+    boolean selected;
+
+    int position;
+    int rowIndex;
+    // The row view type (the template it is built from), given to the adapter as viewType.
     int key;
     ContainerWidget template;
-    public boolean isHeader;
-    public boolean isFooter;
-    boolean isSectionHeader;
-    boolean selected;
-    boolean active;
-    LuaTable accessibilityConfig;
     RowMetaInfo metaInfo;
-    View itemView;
-    Object rowAnimation;
-    Object sectionAnimation;
-    // which slot the last setRowTable filled: 0 rowData, 1 contextData, 2 fullData
-    int bindMode;
+    LuaTable accessibilityConfig;
+
     LuaTable rowData;
     LuaTable contextData;
     LuaTable fullData;
-    // text and accessibility description of a row drawn without a template
-    Object text;
-    Object description;
+
+    View itemView;
+
+    // what the segment keeps besides: which table setRowTable filled last and the row's animations
+    int bindMode;
+    Object rowAnimation;
+    Object sectionAnimation;
+
+    public Row() {}
 }

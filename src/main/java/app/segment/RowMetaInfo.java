@@ -1,14 +1,18 @@
 package app.segment;
 
+import android.view.View;
+
 import com.solvavo.api.ui.Skin;
 
-// A row's "metainfo": whether it can be clicked, its skin, and the values its contextual widget
-// shows when the row is selected or not (selectedStateImage / unselectedStateImage).
+/**
+ * Display properties for a single widget view.
+ */
 final class RowMetaInfo {
-    boolean clickable;
-    Skin skin;
-    String selectedValue;
-    String normalValue;
+    public boolean clickable;
+    public Skin skin;
+    public View view;
+    public String selectedValue = null;
+    public String normalValue = null;
     // the contextual widget's own value, read the first time the row is bound
     Object originalValue;
 }

@@ -3,172 +3,559 @@ package app.segment;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
 
-import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Vector;
 
 /**
- * State of a segment: selection, skins and the mapping between adapter positions and
- * (section, row). Positions run over the header rows, then each section (its header row when it
- * has one, then its rows), then the footer rows. Row -1 stands for a section's header.
+ * Flattens header items, sections (with optional section headers) and footer items into one
+ * position space. Example: 2 header items, one section with a header and 3 rows, hasSections true:
+ * positions 0-1 are header items, 2 is the section header, 3-5 are rows.
  */
 public final class SegData {
-    int selectedSection = -1;
-    int selectedRow = -1;
+    // the row skins: alternateRowSkin on odd rows, focusSkin (or borderSkin, the pressed skin) on a
+    // pressed or retained row, skin on the others; dividerSkin is the section header skin
+    protected Skin alternateRowSkin;
+    protected Skin focusSkin;
+    protected Skin skin;
+    protected Skin dividerSkin;
+    protected Skin borderSkin;
+    // 1 single, 2 multiple selection
+    protected int selectionBehavior;
+    protected Row selectedItem;
+    protected LinkedHashMap<Integer, Object> rowHolders;
+    protected boolean isBusy;
+    // the selected row keeps the focus skin
+    protected boolean retainSelection;
+    protected LuaTable animationsIn;
+    protected int selectedRow;
+    protected int selectedSection;
+    protected boolean hasSections;
+    protected LuaTable animationsOut;
+    protected int appliedSelectionBehavior;
+    private int count;
+    private Vector<Row> footerItems;
+    private Vector<Row> headerItems;
+    private Vector<DataSection> sections;
+    // what the segment keeps besides: the last row accessed, its layout flags and its animations
     int lastSectionIndex = -1;
     int lastRowIndex = -1;
-    Row selectedItem;
-    Row focusedRow;
-    boolean retainSelection;
-    boolean hasSections;
     boolean gridMode;
     boolean variableRowHeight;
     boolean ignoreParentHeight;
-    int selectionBehavior;
-    int appliedSelectionBehavior;
-    Skin skin;
-    Skin defaultRowSkin;
-    Skin alternateRowSkin;
-    Skin focusSkin;
-    Skin borderSkin;
-    Skin dividerSkin;
-    Skin sectionHeaderTemplate;
-    LuaTable animationsIn;
-    LuaTable animationsOut;
     Object animationTable;
     Object pendingAnimation;
-    // view-type key -> the first row registered with it
-    HashMap<Integer, Row> rowHolders = new HashMap<>();
-    private final Vector<DataSection> sections;
-    private Vector<Row> headers;
-    private Vector<Row> footers;
 
-    SegData(Vector<DataSection> sections) {
-        this.sections = sections;
+    static {
+        // Result is discarded; the call has no effect on state.
+        Boolean.valueOf(true);
+        Boolean.valueOf(false);
     }
 
-    Vector<DataSection> sections() {
-        return sections;
+    public SegData(Vector<DataSection> rows) {
+        this.animationsOut = null;
+        this.animationsIn = null;
+        this.count = 0;
+        this.selectionBehavior = 0;
+        this.appliedSelectionBehavior = this.selectionBehavior;
+        this.hasSections = false;
+        this.retainSelection = false;
+        this.isBusy = false;
+        this.selectedSection = -1;
+        this.selectedRow = -1;
+        this.selectedItem = null;
+        this.sections = rows;
+        this.rowHolders = new LinkedHashMap<Integer, Object>();
     }
 
-    void setHeaders(Vector<Row> headers) {
-        this.headers = headers;
+    public final void setHeaders(Vector<Row> items) {
+        this.headerItems = items;
     }
 
-    void setFooters(Vector<Row> footers) {
-        this.footers = footers;
+    public final void setFooters(Vector<Row> items) {
+        this.footerItems = items;
     }
 
-    private int headerCount() {
-        return headers != null ? headers.size() : 0;
+    /**
+     * Counts sections that have a header, which then take one position each.
+     */
+    private int countHeaders() {
+        int headerCount = 0;
+        int length = this.sections.size();
+        for (int i = 0; i < length; i++) {
+            if ((this.sections.get(i)).header != null) {
+                headerCount++;
+            }
+        }
+        return headerCount;
     }
 
-    public int getItemCount() {
-        int count = headerCount() + (footers != null ? footers.size() : 0);
-        for (DataSection section : sections) {
-            count += (section.header != null ? 1 : 0) + section.rows.size();
+    public final int getItemCount() {
+        int total = 0;
+        if (this.headerItems != null) {
+            total = 0 + this.headerItems.size();
+        }
+        int i = this.sections.size();
+        for (int k = 0; k < i; k++) {
+            total += (this.sections.get(k)).rows.size();
+        }
+        if (this.footerItems != null) {
+            total += this.footerItems.size();
+        }
+        // Section headers count only when hasSections is set; the total is cached in count.
+        this.count = this.hasSections ? total + countHeaders() : total;
+        return this.count;
+    }
+
+    // Flat position of a row (or of the section header when rowIndex is -1), or -1.
+    public final int toAdapterPosition(int sectionIndex, int rowIndex) {
+        int i = 0;
+        int rowCount = -1;
+        int segment = 0;
+        int j = this.sections.size();
+        // rowIndex -1 asks for the section header's position.
+        int position = rowIndex;
+        int section = sectionIndex;
+        if (j <= 0 || section < 0 || section >= j) {
+            segment = -1;
+        } else {
+            int s = 0;
+            int r = 0;
+            while (true) {
+                if (s >= j) {
+                    break;
+                }
+                DataSection sectionObject = this.sections.get(s);
+                rowCount = sectionObject.rows.size();
+                if (s != section) {
+                    if (sectionObject.header != null) {
+                        i = 1;
+                    } else {
+                        i = 0;
+                    }
+                    // Preceding sections always count their header, whether or not hasSections is
+                    // set.
+                    r += rowCount + i;
+                    s = s + 1;
+                } else if (position != -1 && position < rowCount) {
+                    if (sectionObject.header != null) {
+                        i = 1;
+                    } else {
+                        i = 0;
+                    }
+                    // Example: sections [header+2 rows, header+3 rows], section 1 row 0: r=3, plus
+                    // 1 for the header gives 4.
+                    segment = r + (position + i);
+                    if (segment < 0) {
+                        segment = -1;
+                    }
+                    break;
+                } else if (position == -1 && sectionObject.header == null) {
+                    segment = -1;
+                    break;
+                } else {
+                    if (r < 0) {
+                        segment = -1;
+                        break;
+                    }
+                    segment = r;
+                    break;
+                }
+            }
+        }
+        int offset = segment;
+        if (!(segment == -1 || this.headerItems == null)) {
+            // Header items come before every section.
+            offset += this.headerItems.size();
+        }
+        return offset;
+    }
+
+    public final int getRowCount() {
+        int count = 0;
+        int i = this.sections.size();
+        for (int k = 0; k < i; k++) {
+            count += (this.sections.get(k)).rows.size();
+        }
+        if (this.hasSections) {
+            return count + this.countHeaders();
         }
         return count;
     }
 
-    // Adapter position of a row (row -1: the section's header), or -1 when there is none.
-    public int toAdapterPosition(int section, int row) {
-        if (section < 0 || section >= sections.size()) {
-            return -1;
+    /**
+     * Maps a position that excludes header items to an item; returns null past the last row.
+     */
+    private Row getItemAt(int position) {
+        Row item = null;
+        int remaining;
+        DataSection s;
+        int sectionIndex;
+        int size;
+        Vector<SegRowItem> rows;
+        int i;
+        int i2;
+        if (this.hasSections) {
+            remaining = position;
+            sectionIndex = 0;
+            size = this.sections.size();
+            while (sectionIndex < size) {
+                s = this.sections.get(sectionIndex);
+                rows = s.rows;
+                int rowCount = rows.size();
+                if (s.header != null) {
+                    i = 1;
+                } else {
+                    i = 0;
+                }
+                rowCount += i;
+                if (remaining >= rowCount) {
+                    remaining -= rowCount;
+                    sectionIndex++;
+                } else {
+                    // Position 0 in a section with a header is the header itself; row indexes then
+                    // shift by one.
+                    if (remaining != 0 || s.header == null) {
+                        if (s.header != null) {
+                            i2 = 1;
+                        } else {
+                            i2 = 0;
+                        }
+                        item = (rows.get(remaining - i2)).row;
+                    } else {
+                        item = s.header;
+                    }
+                    break;
+                }
+            }
+        } else {
+            remaining = position;
+            sectionIndex = 0;
+            size = this.sections.size();
+            while (sectionIndex < size) {
+                rows = (this.sections.get(sectionIndex)).rows;
+                if (remaining >= rows.size()) {
+                    remaining -= rows.size();
+                    sectionIndex++;
+                } else {
+                    item = (rows.get(remaining)).row;
+                    break;
+                }
+            }
         }
-        int position = headerCount();
-        for (int s = 0; s < section; s++) {
-            DataSection before = sections.get(s);
-            position += (before.header != null ? 1 : 0) + before.rows.size();
-        }
-        DataSection target = sections.get(section);
-        if (row == -1) {
-            return target.header != null ? position : -1;
-        }
-        if (row < 0 || row >= target.rows.size()) {
-            return -1;
-        }
-        return position + (target.header != null ? 1 : 0) + row;
+        return item;
     }
 
-    // {section, row} at an adapter position (row -1: a section header); null for header/footer rows.
-    public int[] fromAdapterPosition(int position) {
-        int p = position - headerCount();
-        if (position < 0 || p < 0) {
+    public final Row getRow(int position) {
+        if (position < 0) {
             return null;
         }
-        for (int s = 0; s < sections.size(); s++) {
-            DataSection section = sections.get(s);
+        int headerCount = 0;
+        if (this.headerItems != null) {
+            headerCount = this.headerItems.size();
+        }
+        int rowCount = this.getRowCount();
+        if (position < headerCount) {
+            return this.headerItems.get(position);
+        } else if (position < headerCount + rowCount) {
+            return this.getItemAt(position - headerCount);
+        } else {
+            // The position check inside repeats the earlier branch, so it is always false here;
+            // any position past the footers makes footerItems.get throw.
+            return (this.footerItems == null || this.footerItems.size() <= 0 || position < headerCount + rowCount) ? null : this.footerItems.get(position - (headerCount + rowCount));
+        }
+    }
+
+    public final Row getRowHolder(int position) {
+        return (Row) this.rowHolders.get(Integer.valueOf(position));
+    }
+
+    public final int getViewType(int position) {
+        int headerCount = 0;
+        if (this.headerItems != null) {
+            headerCount = this.headerItems.size();
+        }
+        int rowCount = this.getRowCount();
+        if (position < headerCount) {
+            return (this.headerItems.get(position)).key;
+        } else if (position < headerCount + rowCount) {
+            Row item = this.getItemAt(position - headerCount);
+            return item != null ? item.key : 0;
+        } else if (this.footerItems == null || this.footerItems.size() <= 0 || position < headerCount + rowCount) {
+            return 0;
+        } else {
+            return (this.footerItems.get(position - (headerCount + rowCount))).key;
+        }
+    }
+
+    public final int[] getSectionAndRow(int position) {
+        int size;
+        if (position < 0) {
+            return null;
+        }
+        int w = position;
+        int sectionIndex = 0;
+        int found = 0;
+        if (this.hasSections) {
+            // Starts at -1 so the first section with a header counts as 0. Sections without
+            // headers do not advance the index.
+            sectionIndex = -1;
+        }
+        int last = this.sections.size() - 1;
+        Iterator<DataSection> iterator = this.sections.iterator();
+        while (iterator.hasNext()) {
+            DataSection section = iterator.next();
             if (section.header != null) {
-                if (p == 0) {
-                    return new int[]{s, -1};
+                sectionIndex++;
+            }
+            size = section.rows.size();
+            if (w < size) {
+                found = 1;
+                break;
+            }
+            w -= size;
+            // An exact end at the last section stops early, but found stays 0, so null is
+            // returned.
+            if (w == 0 && sectionIndex == last) {
+                break;
+            }
+        }
+        if (found == 0) {
+            return null;
+        }
+        return new int[]{sectionIndex, w};
+    }
+
+    // Returns {section, row}; row is -1 for a section header.
+    public final int[] fromAdapterPosition(int position) {
+        if (this.sections == null || this.sections.isEmpty()) {
+            return null;
+        }
+        int offset;
+        int i;
+        DataSection s;
+        Vector<SegRowItem> rows;
+        int size;
+        int remaining;
+        if (this.headerItems != null) {
+            offset = position - this.headerItems.size();
+        } else {
+            offset = position;
+        }
+        if (offset < 0) {
+            return null;
+        }
+        // Without section headers only the first section is addressable.
+        if (!this.hasSections) {
+            s = this.sections.get(0);
+            rows = s.rows;
+            if (offset < rows.size()) {
+                return new int[]{0, offset};
+            }
+            return null;
+        }
+        size = this.sections.size();
+        remaining = offset;
+        for (i = 0; i < size; i++) {
+            s = this.sections.get(i);
+            rows = s.rows;
+            int rowCount = rows.size();
+            // A header adds one position before the rows.
+            int span = rowCount + (s.header != null ? 1 : 0);
+            if (remaining < span) {
+                if (s.header == null) {
+                    return new int[]{i, remaining};
+                } else if (remaining == 0) {
+                    return new int[]{i, -1};
+                } else {
+                    return new int[]{i, remaining - 1};
                 }
-                p--;
+            } else {
+                remaining -= span;
             }
-            if (p < section.rows.size()) {
-                return new int[]{s, p};
-            }
-            p -= section.rows.size();
         }
         return null;
     }
 
-    // position of the last row of the last section that has rows, or -1
-    public int getLastPosition() {
-        for (int s = sections.size() - 1; s >= 0; s--) {
-            int rows = sections.get(s).rows.size();
-            if (rows > 0) {
-                return toAdapterPosition(s, rows - 1);
-            }
-        }
-        return -1;
-    }
-
-    public Row getRow(int position) {
-        if (position < 0) {
-            return null;
-        }
-        int headerCount = headerCount();
-        if (position < headerCount) {
-            return headers.get(position);
-        }
-        int[] sectionRow = fromAdapterPosition(position);
-        if (sectionRow != null) {
-            DataSection section = sections.get(sectionRow[0]);
-            return sectionRow[1] == -1 ? section.header : section.rows.get(sectionRow[1]).row;
-        }
-        int footer = position - (getItemCount() - (footers != null ? footers.size() : 0));
-        return footers != null && footer >= 0 && footer < footers.size() ? footers.get(footer) : null;
-    }
-
-    int indexOfRow(Row row) {
-        if (row == null) {
+    /**
+     * Returns the flat start of the section that contains position; a position past the end
+     * returns the total length. Header items are not subtracted.
+     */
+    public final int getSectionStart(int position) {
+        int size = this.sections.size();
+        int start = position;
+        if (size <= 0) {
             return -1;
         }
-        int count = getItemCount();
-        for (int position = 0; position < count; position++) {
-            if (getRow(position) == row) {
-                return position;
+        int end = 0;
+        int s = 0;
+        while (s < size) {
+            DataSection section = this.sections.get(s);
+            Vector<SegRowItem> rows = section.rows;
+            int span = section.header != null ? 1 : 0;
+            span += rows.size();
+            if (start < span) {
+                return end;
             }
+            start -= span;
+            end += span;
+            s++;
         }
-        return -1;
+        return end;
     }
 
-    // index of a row within one section's rows, or -1
-    static int indexOfItem(Vector<SegRowItem> rows, Row item) {
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).row == item) {
-                return i;
+    public final int indexOfRow(Row item) {
+        if (item == null) {
+            return -1;
+        }
+        int i;
+        int offset;
+        int count;
+        int index = -1;
+        // Items in the header list are matched by equals and return their own index.
+        if (!(this.headerItems == null || this.headerItems.size() <= 0 || (index = this.headerItems.indexOf(item)) == -1)) {
+            return index;
+        }
+        if (this.hasSections) {
+            index = -1;
+            offset = 0;
+            if (this.sections != null) {
+                count = this.sections.size();
+                for (i = 0; i < count; i++) {
+                    DataSection s = this.sections.get(i);
+                    if (s.header == item) {
+                        if (i != 0) {
+                            index = offset;
+                        } else {
+                            index = 0;
+                        }
+                        break;
+                    } else {
+                        Vector<SegRowItem> rows = s.rows;
+                        int rowIndex = indexOfItem(rows, item);
+                        if (rowIndex == -1) {
+                            offset += rows.size() + (s.header != null ? 1 : 0);
+                        } else {
+                            index = offset + (rowIndex + (s.header != null ? 1 : 0));
+                            break;
+                        }
+                    }
+                }
+                // count is assigned but not read; getItemCount refreshes the cached total.
+                if (index == -1) {
+                    count = offset;
+                    this.getItemCount();
+                }
             }
+        } else if (this.sections != null) {
+            // Without section headers only the first section is searched.
+            index = indexOfItem((this.sections.get(0)).rows, item);
+        } else {
+            index = -1;
         }
-        return -1;
+        if (index != -1) {
+            return index;
+        }
+        if (this.footerItems != null && this.footerItems.size() > 0 && (index = this.footerItems.indexOf(item)) != -1) {
+            // Footer matches return an index within the footer list, not a flat position.
+            return index;
+        }
+        return index;
     }
 
-    int getViewType(int position) {
-        Row row = getRow(position);
-        return row != null ? row.key : -1;
+    /**
+     * Matches by identity, not equals.
+     */
+    public static int indexOfItem(Vector<SegRowItem> rows, Row item) {
+        if (item == null) {
+            return -1;
+        }
+        int found = -1;
+        int j = rows.size();
+        SegRowItem wrapper = null;
+        int i = 0;
+        while (i < j) {
+            wrapper = rows.get(i);
+            if (wrapper.row == item) {
+                found = i;
+                break;
+            }
+            i++;
+            wrapper = null;
+        }
+        if (found == -1 || wrapper == null) {
+            return -1;
+        } else {
+            return found;
+        }
     }
 
-    Row getRowHolder(int key) {
-        return rowHolders.get(key);
+    /**
+     * Each array is {section, row}. Within a section the two rows are swapped; otherwise the
+     * source row is removed and put at the start or end of the target section.
+     */
+    public final void moveItem(int[] source, int[] target) {
+        SegRowItem fromItem = this.getNode(source[0], source[1]);
+        SegRowItem toItem = this.getNode(target[0], target[1]);
+        // Both nodes were fetched before any change, so the swap does not depend on the order of
+        // the two replacements.
+        if (source[0] == target[0] && source[1] >= 0 && target[1] >= 0) {
+            this.insertItem((this.sections.get(source[0])).rows, source[1], toItem, true, -1);
+            this.insertItem((this.sections.get(target[0])).rows, target[1], fromItem, true, -1);
+        } else if (source[0] != target[0] || target[0] != 0) {
+            int insertHow;
+            if (source[0] == target[0]) {
+                insertHow = 0;
+            } else {
+                insertHow = 1;
+            }
+            if (insertHow == 0) {
+                // Only reached when the sections are equal, which moves the target one section
+                // back.
+                target[0] = target[0] - 1;
+            }
+            removeItemAt((this.sections.get(source[0])).rows, source[1]);
+            this.insertItem((this.sections.get(target[0])).rows, target[1], fromItem, false, insertHow);
+        }
+    }
+
+    /**
+     * Returns null for negative indexes or an empty section; an index past the end throws.
+     */
+    private SegRowItem getNode(int sectionIndex, int rowIndex) {
+        if (sectionIndex < 0 || rowIndex < 0) {
+            return null;
+        }
+        SegRowItem w = null;
+        DataSection section = this.sections.get(sectionIndex);
+        if (!(section.rows == null || section.rows.size() <= 0)) {
+            w = section.rows.get(rowIndex);
+        }
+        return w;
+    }
+
+    // replace: swap in place at index; otherwise insertHow 0 appends, 1 prepends.
+    private void insertItem(Vector<SegRowItem> rows, int index, SegRowItem item, boolean replace, int insertHow) {
+        if (replace) {
+            removeItemAt(rows, index);
+            // Out-of-range indexes append rather than throw.
+            if (index < 0 || index > rows.size()) {
+                rows.add(item);
+            } else {
+                rows.add(index, item);
+            }
+        } else if (insertHow == 0) {
+            rows.add(rows.size(), item);
+        } else if (insertHow == 1) {
+            rows.add(0, item);
+        }
+    }
+
+    private static void removeItemAt(Vector<SegRowItem> rows, int index) {
+        // Out-of-range indexes are ignored.
+        if (index < 0 || index > rows.size() - 1) {
+            return;
+        }
+        rows.remove(index);
     }
 }

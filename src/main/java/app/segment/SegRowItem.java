@@ -1,6 +1,8 @@
 package app.segment;
 
-// A row's slot in its section; the row can be swapped (setRow) or moved without touching the vector.
+/**
+ * Mutable holder so a row can be moved between sections by reference.
+ */
 final class SegRowItem {
     Row row;
 

@@ -6,12 +6,12 @@ import com.solvavo.api.ui.LuaWidget;
 import java.util.ArrayList;
 
 /** What a segment's adapter does with the template clones it shows as rows. */
-final class ValueUtils {
+public final class ValueUtils {
     private ValueUtils() {
     }
 
     /** The clones that got a script object of their own give it up; they are no longer the segment's rows. */
-    static void releaseViews(SegmentModel segment, ArrayList clones) {
+    public static void releaseViews(LuaWidget segment, ArrayList clones) {
         for (Object clone : clones) {
             ((LuaWidget) clone).setJsObjectCloneCreated(false);
             ((LuaWidget) clone).setParent(null);
@@ -19,12 +19,12 @@ final class ValueUtils {
     }
 
     /** A flex row clone belongs to the segment: it is laid out as one of its rows. */
-    static void bindWidget(ContainerWidget clone, SegmentModel segment) {
+    public static void bindWidget(ContainerWidget clone, LuaWidget segment) {
         clone.setParent(segment);
     }
 
     /** Whether a bound flex row still has to be laid out (its view has no size yet). */
-    static boolean isLayoutRequired(ContainerWidget clone) {
+    public static boolean isLayoutRequired(ContainerWidget clone) {
         return clone.getWidget() != null && clone.getWidget().getWidth() == 0;
     }
 }

@@ -1096,7 +1096,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			if ((val != null) && (val != LuaNil.nil)) {
 				image = ThemeManager.resolveThemeProperties(val);
 			}
-			state.defaultRowSkin = image;
+			state.skin = image;
 			if (adapter!=null)
 				adapter.resetRowSkins();
 			refreshAdapter();
@@ -1540,7 +1540,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 	{
 		try
 		{
-			int flat = state.indexOfRow(state.focusedRow);
+			int flat = state.indexOfRow(state.selectedItem);
 			int[] idx = state.fromAdapterPosition(flat);
 			if (idx != null)
 			{
@@ -1730,19 +1730,19 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		}
 
 		/* Clear the last selected row if any */
-		if (adapter != null && state.focusedRow != null)
+		if (adapter != null && state.selectedItem != null)
 		{
-			state.focusedRow.selected = false;
+			state.selectedItem.selected = false;
 			notifyRowChanged();
 		}
 
 		int idx = state.toAdapterPosition(state.selectedSection, state.selectedRow);
 		if (idx != -1)
 		{
-			/* focusedRow will also contain the selected row now */
+			/* selectedItem will also contain the selected row now */
 			Row focusedRow = state.getRow(idx);
 			focusedRow.selected = true;
-			state.focusedRow = focusedRow;
+			state.selectedItem = focusedRow;
 			notifyRowChanged();
 		}
 
@@ -1791,7 +1791,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			}
 			this.state.selectedSection = -1;
 			this.state.selectedRow = -1;
-			// Clearing returns early and leaves both focusedRow and the stored property as they
+			// Clearing returns early and leaves both selectedItem and the stored property as they
 			// were.
 			return;
 		}
@@ -1800,9 +1800,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		// selection.
 		if (this.state.selectionBehavior == 1)
 		{
-			if (this.adapter != null && this.state.focusedRow != null)
+			if (this.adapter != null && this.state.selectedItem != null)
 			{
-				this.state.focusedRow.selected = false;
+				this.state.selectedItem.selected = false;
 				notifyRowChanged();
 			}
 		}
@@ -1812,7 +1812,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		{
 			Row focusedRow = this.state.getRow(idx);
 			focusedRow.selected = true;
-			this.state.focusedRow = focusedRow;
+			this.state.selectedItem = focusedRow;
 			notifyRowChanged();
 		}
 		super.setTable(value, LuaNil.nil);
@@ -1837,10 +1837,10 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 					Row row = this.state.getRow(idx);
 					row.selected = false;
 				}
-				// This must run before focusedRow is cleared, because notifyRowChanged reads
-				// focusedRow to find the position.
+				// This must run before selectedItem is cleared, because notifyRowChanged reads
+				// selectedItem to find the position.
 				notifyRowChanged();
-				this.state.focusedRow = null;
+				this.state.selectedItem = null;
 				this.state.selectedSection = -1;
 				this.state.selectedRow = -1;
 			}
@@ -1851,9 +1851,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 	{
 		if (widgetState == KONY_WIDGET_RESTORE)
 		{
-			// The position is taken now, so a later change to focusedRow does not alter which item
+			// The position is taken now, so a later change to selectedItem does not alter which item
 			// the posted task updates.
-			final int position = this.state.indexOfRow(this.state.focusedRow);
+			final int position = this.state.indexOfRow(this.state.selectedItem);
 			RecyclerSegUI.this.recyclerView.post(new Runnable()
 			{
 				@Override
@@ -1931,7 +1931,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
 						Row focusedRow = this.state.getRow(idx);
 						focusedRow.selected = true;
-						this.state.focusedRow = focusedRow;
+						this.state.selectedItem = focusedRow;
 					}
 				}
 				// Single modes use only the first row of the first valid entry, and return without
@@ -2390,13 +2390,13 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                                     itemView.setAvailableHeight(recyclerView.getMeasuredHeight());
                             }
 
-                            // Skin precedence: the template's skin, then state.defaultRowSkin,
+                            // Skin precedence: the template's skin, then state.dividerSkin,
                             // then a 180-degree blue-to-white gradient. A default skin drawable
                             // that is not a GradientBackground clears the background.
                             Skin rowSkin = getRowSkin((LuaTable) row.data);
                             if (rowSkin == null) {
-                                if (RecyclerSegUI.this.state.defaultRowSkin != null) {
-                                    Drawable backgroundSkin = RecyclerSegUI.this.state.defaultRowSkin.createBackground(true);
+                                if (RecyclerSegUI.this.state.dividerSkin != null) {
+                                    Drawable backgroundSkin = RecyclerSegUI.this.state.dividerSkin.createBackground(true);
                                     view.setBackgroundDrawable(backgroundSkin instanceof GradientBackground ? (GradientBackground) backgroundSkin : null);
                                 } else {
                                     view.setBackgroundDrawable(new GradientBackground(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0, 1}));
@@ -2931,7 +2931,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             // animate
             try {
                 if (index >= 0) {
-                    adapter.notifyItemRangeRemoved(index, newNumOfRows);
+                    adapter.notifyRowsRemoved(index, newNumOfRows);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -3048,7 +3048,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         for (int i = 0; i < n; i++) {
             Row row;
             row = new Row();
-            row.active = true;
+            row.isFooter = true;
             com.solvavo.api.ui.ContainerWidget w = vector.get(i);
             // Each row is registered under its own key before it joins footerHolders.
             row.key = registerRowKey(w, row);
@@ -3305,7 +3305,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     int rowIndex2 = removeRow(row, section, widgetsIdMap, true);
                     if (widgetState == KONY_WIDGET_RESTORE) {
                         if (rowIndex2 >= 0) {
-                            adapter.notifyItemRangeRemoved(rowIndex2, 1);
+                            adapter.notifyRowsRemoved(rowIndex2, 1);
                         }
                     }
                 } else {
@@ -3950,7 +3950,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		removed = deltaCount - layoutContainersCountR - footerSize;
 	
 		if (widgetState == KONY_WIDGET_RESTORE && removed > 0) {
-			adapter.notifyItemRangeRemoved(layoutContainersCountR, removed);				
+			adapter.notifyRowsRemoved(layoutContainersCountR, removed);				
 		}			
 	}
 
@@ -4178,7 +4178,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			sections.remove(section);
 			// the header row plus the rows of the section
 			if (widgetState == KONY_WIDGET_RESTORE)
-				adapter.notifyItemRangeRemoved(idx, 1 + sect.rows.size());
+				adapter.notifyRowsRemoved(idx, 1 + sect.rows.size());
 	}
 	
 	@Override
@@ -4742,8 +4742,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         TextView view;
         (view = new TextView(this.recyclerView.getContext())).setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         view.setText(" ");
-        if(this.state.sectionHeaderTemplate != null) {
-            this.state.sectionHeaderTemplate.applyTo(view);
+        if(this.state.dividerSkin != null) {
+            this.state.dividerSkin.applyTo(view);
         } else {
             // Defaults used without a header template are 10 units of text, bold style (1) and
             // white text (-1).
@@ -4753,16 +4753,16 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         }
 
         if(row != null) {
-            String text = (String)row.text;
+            String text = (String)row.data;
             view.setText(text);
-            view.setContentDescription(this.adapter.resolveText(row.description, text));
+            view.setContentDescription(this.adapter.resolveText(row.accessibilityConfig, text));
         }
 
         GradientBackground background;
-        if(this.state.sectionHeaderTemplate != null) {
+        if(this.state.dividerSkin != null) {
             Drawable drawable;
             // If the template background is not a GradientBackground, the view gets no background.
-            background = (drawable = this.state.sectionHeaderTemplate.createBackground(true)) instanceof GradientBackground?(GradientBackground)drawable:null;
+            background = (drawable = this.state.dividerSkin.createBackground(true)) instanceof GradientBackground?(GradientBackground)drawable:null;
         } else {
             // The default gradient runs from opaque blue (-16776961) to white (-1).
             background = new GradientBackground(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F});

@@ -180,16 +180,16 @@ public final class ArgumentParser {
         return result;
     }
 
-    public static int computeFlatIndex(Vector<Section> sections, int sectionIdx, int rowIdx) {
+    public static int computeFlatIndex(Vector<app.segment.DataSection> sections, int sectionIdx, int rowIdx) {
         int flatIndex = 0;
         for (int i = 0; i < sections.size() && i < sectionIdx; i++) {
             // Row counts of every earlier section are summed. With sizes [3,2,4], section 2 and
             // row 1 give 3+2+1 = 6.
-            flatIndex += sections.get(i).rows.size();
+            flatIndex += sections.get(i).getRows().size();
         }
         // A null section or a row past its end gives -1. A sectionIdx beyond the vector makes
         // get() throw.
-        if (sections.get(sectionIdx) == null || sections.get(sectionIdx).rows.size() <= rowIdx) {
+        if (sections.get(sectionIdx) == null || sections.get(sectionIdx).getRows().size() <= rowIdx) {
             return -1;
         }
         return flatIndex + rowIdx;
