@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,7 +12,11 @@ import app.animation.FlexContainer;
 import app.segment.RecyclerSegUI;
 import app.segment.SegAdapterBase;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.StateKeys;
+import com.solvavo.api.ui.ThemeReference;
+import com.solvavo.api.util.PaddedDrawable;
+import com.solvavo.api.util.RoundedDrawable;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -41,10 +46,13 @@ public class SegmentedUI2LibTest {
         return t;
     }
 
-    private RecyclerSegUI segment(Object dataMap) {
+    private RecyclerSegUI segment(Object dataMap, Object... more) {
         FlexContainer row = new FlexContainer(props("id", "flxRow"), null, null);
         row.addWidgets(new Object[]{row, new StateKeys(props("id", "lblName"), null, null)});
         LuaTable basic = props("id", "seg", "rowtemplate", row);
+        for (int i = 0; i < more.length; i += 2) {
+            basic.setTable(more[i], more[i + 1]);
+        }
         if (dataMap != null) {
             basic.setTable("widgetdatamap", dataMap);
         }
@@ -57,11 +65,12 @@ public class SegmentedUI2LibTest {
         return (RecyclerView) view;
     }
 
-    // setData with rows A and B; the list laid out
-    private RecyclerView showRowsAB(RecyclerSegUI seg) {
+    // setData with the rows' names; the list laid out
+    private RecyclerView showRows(RecyclerSegUI seg, String... names) {
         LuaTable data = new LuaTable();
-        data.add(props("name", "A"));
-        data.add(props("name", "B"));
+        for (String name : names) {
+            data.add(props("name", name));
+        }
         lib.execute("setData", new Object[]{seg, data});
         return layout(seg.getWidget());
     }
@@ -69,7 +78,7 @@ public class SegmentedUI2LibTest {
     @Test
     public void rowsAreBoundAddedAndRemoved() {
         RecyclerSegUI seg = segment(props("lblName", "name"));
-        RecyclerView list = showRowsAB(seg);
+        RecyclerView list = showRows(seg, "A", "B");
         assertEquals(2, list.getAdapter().getItemCount());
         SegAdapterBase.RowHolder first = (SegAdapterBase.RowHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals("A", ((LuaTable) first.templateWidget.getTable("lblName")).getTable("text")); // bound through widgetDataMap
@@ -92,7 +101,7 @@ public class SegmentedUI2LibTest {
                 return null;
             }
         });
-        RecyclerView list = showRowsAB(seg);
+        RecyclerView list = showRows(seg, "A", "B");
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(seg, got[0][0]);
@@ -104,7 +113,7 @@ public class SegmentedUI2LibTest {
     public void tapsToggleRowsOfAMultipleSelectionSegment() {
         RecyclerSegUI seg = segment(props("lblName", "name"));
         seg.setTable("selectionbehavior", 2.0);
-        RecyclerView list = showRowsAB(seg);
+        RecyclerView list = showRows(seg, "A", "B");
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -117,7 +126,7 @@ public class SegmentedUI2LibTest {
     public void animateRowsPlaysTheAnimationOnTheAddressedRowOnly() {
         final Object[][] ended = new Object[1][];
         RecyclerSegUI seg = segment(props("lblName", "name"));
-        RecyclerView list = showRowsAB(seg);
+        RecyclerView list = showRows(seg, "A", "B");
         LuaTable rows = new LuaTable();
         rows.add(props("sectionIndex", 0.0, "rowIndex", 1.0));
         LuaTable animation = props("definition", props(100.0, props("opacity", 0.4)), "config", props("duration", 0.2, "fillMode", 0.0),
@@ -135,6 +144,45 @@ public class SegmentedUI2LibTest {
         assertSame(second.templateWidget, ended[0][0]);
         assertEquals(0.4, second.templateWidget.getOpacity(), 0.001);
         assertEquals(1.0, first.templateWidget.getOpacity(), 0.001);
+    }
+
+    private static ThemeReference skin(int colour) {
+        Skin skin = new Skin();
+        skin.setBackgroundColor(colour);
+        return new ThemeReference(skin);
+    }
+
+    // the colour of a row's background as it shows now (the current one of its state list), 0 for none
+    private static int colour(RecyclerView list, int position) {
+        Drawable background = list.findViewHolderForAdapterPosition(position).itemView.getBackground().getCurrent();
+        background = background instanceof PaddedDrawable ? ((PaddedDrawable) background).getContent() : background;
+        return background instanceof RoundedDrawable ? ((RoundedDrawable) background).getColor() : 0;
+    }
+
+    @Test
+    public void rowsAlternateTheirSkinsAndATappedRowKeepsTheFocusSkin() {
+        RecyclerSegUI seg = segment(props("lblName", "name"), "rowskin", skin(0xFFDDDDDD), "alternaterowskin", skin(0xFFCCCCFF),
+                "rowfocusskin", skin(0xFFFFCC00), "retainselection", true);
+        RecyclerView list = showRows(seg, "A", "B", "C", "D");
+        assertEquals(0xFFDDDDDD, colour(list, 0));
+        assertEquals(0xFFCCCCFF, colour(list, 1));
+        assertEquals(0xFFDDDDDD, colour(list, 2));
+        assertEquals(0xFFCCCCFF, colour(list, 3));
+        list.findViewHolderForAdapterPosition(3).itemView.setPressed(true);
+        assertEquals(0xFFFFCC00, colour(list, 3)); // while pressed
+        list.findViewHolderForAdapterPosition(3).itemView.setPressed(false);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFFFFCC00, colour(list, 2));
+        assertEquals(0xFFCCCCFF, colour(list, 1));
+    }
+
+    @Test
+    public void aRowSkinThatIsNoSkinLeavesTheRowsWithoutOne() {
+        RecyclerSegUI seg = segment(props("lblName", "name"), "rowskin", "sknNone", "alternaterowskin", skin(0xFFCCCCFF));
+        RecyclerView list = showRows(seg, "A", "B");
+        assertEquals(0, colour(list, 0));
+        assertEquals(0xFFCCCCFF, colour(list, 1));
     }
 
     @Test(expected = LuaError.class)
