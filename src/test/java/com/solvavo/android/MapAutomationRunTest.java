@@ -2,8 +2,6 @@ package com.solvavo.android;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-
 import com.solvavo.api.ui.LuaForm;
 
 import java.io.File;
@@ -24,13 +22,12 @@ import automation.AutomationThread;
  * turn into the pin's click (its onPinClick runs).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = KonyApplication.class)
+@Config(sdk = 35, application = KonyApplication.class, shadows = PlayServicesMaps.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MapAutomationRunTest {
     @Test
     public void clickAndClickOnPinMoveTheCameraAndReachTheMapsHandlers() throws Exception {
         AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-map-app.js")), "UTF-8"));
-        PlayServicesMaps.serve((View) LuaForm.getCurrentForm().getChildWidget("mapA").getViewForAutomation());
         Start.runTestPlan(new File("examples/automation-map-test.js"));
         assertEquals("onClick 17.5,78.5; onPinClick work", LuaForm.getCurrentForm().getChildWidget("lblStatus").getTable("text"));
     }

@@ -81,7 +81,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * -Dapp.notification=TEXT leaves the app first, then taps the notification action (or notification) showing TEXT.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class, DeviceWebView.class})
+@Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class, DeviceWebView.class, PlayServicesMaps.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
     @Test
@@ -108,12 +108,10 @@ public class Start {
             moveTo(position);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         }
-        serveMaps();
         for (String action : System.getProperty("app.touch", "").split(";")) {
             if (!action.isEmpty()) {
                 touch(main.findViewById(android.R.id.content), action);
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-                serveMaps();
             }
         }
         for (String text : System.getProperty("app.nfc", "").split(";")) {
@@ -321,11 +319,6 @@ public class Start {
         return "\"" + extras.getCharSequence(Notification.EXTRA_TITLE) + "\": \"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"" + actions;
     }
 
-    /** As on a device, Play services hand each map shown its GoogleMap (the stand-in PlayServicesMaps). */
-    static void serveMaps() throws Exception {
-        PlayServicesMaps.serve(KonyMain.getActContext().findViewById(android.R.id.content));
-    }
-
     private static void touch(View root, String action) {
         String target = action.substring(action.indexOf(':') + 1);
         View view = action.startsWith("click:") ? find(root, target, false) : find(root, target, true);
@@ -406,7 +399,6 @@ public class Start {
         // App time goes on with the run (a scroll to a row plays out), 10 ms a step.
         for (int i = 0; i < 3000 && thread.isAlive(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            serveMaps();
             thread.join(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,20 +2,18 @@ package com.solvavo.android;
 
 import android.graphics.Point;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.solvavo.api.ui.KonyMapV2;
-import com.solvavo.api.ui.KonyMapV2Fragment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -24,43 +22,45 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowViewGroup;
+
 /**
- * Stand-in for what Play services do for a map on a device (the JVM host has none): a shown KonyMapV2 gets a
- * GoogleMap whose camera moves end at once, whose projection puts a point at the map view's centre plus 1000
- * pixels a degree from the camera's target, and whose map view turns a tap on a marker's screen point into the
- * marker click KonyMapV2 listens for. It draws nothing; the other calls answer with defaults.
+ * Stand-in for what Play services do for a map on a device (the JVM host has none), a Robolectric shadow of MapView
+ * that Start and the tests install: a map view that asks for its map (getMapAsync, when a KonyMapV2's fragment makes
+ * it) gets at once a GoogleMap whose camera moves end at once, whose projection puts a point at the map view's centre
+ * plus 1000 pixels a degree from the camera's target, and whose map view turns a tap on a marker's screen point into
+ * the marker click KonyMapV2 listens for. It draws nothing; the other calls answer with defaults.
  */
-final class PlayServicesMaps {
-    private final View view;
+@Implements(MapView.class)
+public class PlayServicesMaps extends ShadowViewGroup {
+    @RealObject
+    private MapView view;
     private LatLng target = new LatLng(0, 0);
     /** The marker-click listener the map set, as the map's delegate gets it. */
     private Object markerClicks;
     private final List<Object> markers = new ArrayList<>();
 
-    private PlayServicesMaps(View view) {
-        this.view = view;
-    }
-
-    /** Hands each KonyMapV2 under view that has no map its fragment's GoogleMap, as Play services do once the map is ready. */
-    static void serve(View view) throws Exception {
-        if (view instanceof KonyMapV2 && ((KonyMapV2) view).getGoogleMap() == null) {
-            for (Class<?> factory : new Class<?>[] {CameraUpdateFactory.class, BitmapDescriptorFactory.class}) {
-                for (Method init : factory.getDeclaredMethods()) {
-                    if (Modifier.isStatic(init.getModifiers()) && init.getReturnType() == void.class && init.getParameterCount() == 1) {
-                        // A camera update (or a pin image) holds its first argument: what the camera moves to.
+    /** The map is ready: the callback gets its GoogleMap. */
+    @Implementation
+    protected void getMapAsync(OnMapReadyCallback callback) {
+        for (Class<?> factory : new Class<?>[] {CameraUpdateFactory.class, BitmapDescriptorFactory.class}) {
+            for (Method init : factory.getDeclaredMethods()) {
+                if (Modifier.isStatic(init.getModifiers()) && init.getReturnType() == void.class && init.getParameterCount() == 1) {
+                    // A camera update (or a pin image) holds its first argument: what the camera moves to.
+                    try {
                         init.invoke(null, Proxy.newProxyInstance(factory.getClassLoader(), init.getParameterTypes(),
                                 (proxy, method, args) -> ObjectWrapper.wrap(args != null ? args[0] : null)));
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
                     }
                 }
             }
-            KonyMapV2Fragment fragment = (KonyMapV2Fragment) ((KonyMapV2) view).mapFragment;
-            PlayServicesMaps maps = new PlayServicesMaps(fragment.mMapView);
-            maps.view.setOnTouchListener((touched, event) -> maps.tap(event));
-            fragment.onMapReady(new GoogleMap(maps.answering(IGoogleMapDelegate.class)));
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            serve(((ViewGroup) view).getChildAt(i));
-        }
+        view.setOnTouchListener((touched, event) -> tap(event));
+        callback.onMapReady(new GoogleMap(answering(IGoogleMapDelegate.class)));
     }
 
     private Point toScreen(LatLng point) {
