@@ -8,8 +8,6 @@ import android.os.Looper;
 import automation.AutomationThread;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.vm.LuaTable;
 
@@ -19,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** 014's applyTapGesture, from the automation thread, runs the tap the app set up on a widget. */
+/** 014's applyTapGesture, from the automation thread, runs the tap the app's script set up on a widget (setGestureRecognizer). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = KonyApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -29,15 +27,10 @@ public class GestureActionsTest {
 		AutomationThread.startApp("var form = new voltmx.ui.Form({id: 'frmTap'});"
 				+ "var label = new voltmx.ui.Label({id: 'lblStatus', text: 'waiting'});"
 				+ "var box = new voltmx.ui.FlexContainer({id: 'flxBox', layoutType: 3, width: '100%', height: '40dp'});"
-				+ "function onTap(w, g) { label.text = 'tapped ' + g.gestureX; }"
+				+ "box.setGestureRecognizer(1, {fingers: 1, taps: 1}, function (w, g) { label.text = 'tapped ' + g.gestureX; });"
 				+ "form.add(label, box); form.show();"
 				+ "function _getWidgetInstance(path) { return {frmTap: form, flxBox: box}[path[path.length - 1]] || null; }");
 		automation.AutomationUtil.setWaitTimeout(0);
-		// What the widget's setGestureRecognizer(1, {fingers: 1, taps: 1}, onTap) registers (scripts have no binding for it yet).
-		LuaTable tap = new LuaTable();
-		tap.setTable("fingers", Double.valueOf(1));
-		tap.setTable("taps", Double.valueOf(1));
-		((ContainerWidget) LuaForm.getCurrentForm().getChildWidget("flxBox")).registerGesture(ContainerWidget.TAP_MODE, tap, KonyMain.getVM().getFunction("onTap"));
 		LuaTable path = new LuaTable();
 		path.list.add("frmTap");
 		path.list.add("flxBox");

@@ -7,7 +7,9 @@ import app.animation.FlexContainer;
 
 /**
  * The script's container class: new voltmx.ui.FlexContainer(basic, layout, psp);
- * container.add(w1, w2...), addAt(w, index), removeAt(index), removeAll(), widgets().
+ * container.add(w1, w2...), addAt(w, index), removeAt(index), removeAll(), widgets(),
+ * setGestureRecognizer / addGestureRecognizer(type, config, callback) (the gesture id) and
+ * removeGestureRecognizer(id), checked as 005 UserWidgetLib checks them.
  */
 public final class FlexContainerLib extends JSLibrary {
 
@@ -44,6 +46,17 @@ public final class FlexContainerLib extends JSLibrary {
             return container.getChildrenTable();
         } else if (method == "animate") {
             container.setAnimation(args.length > 1 ? args[1] : null, args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : null);
+            return null;
+        } else if (method == "setGestureRecognizer" || method == "addGestureRecognizer") {
+            if (args.length < 4) {
+                throw new LuaError("Invalid parameters specified for widget setGestureRecognizer() API", 900);
+            }
+            return new Object[]{container.registerGesture((int) Double.parseDouble(args[1].toString()), args[2], args[3])};
+        } else if (method == "removeGestureRecognizer") {
+            if (args.length < 2) {
+                throw new LuaError("Invalid parameters specified for widget removeGestureRecognizer API", 900);
+            }
+            container.cancelGesture(args[1]);
             return null;
         }
         throw new LuaError(108, "Error", "No such method: FlexContainer." + name);
