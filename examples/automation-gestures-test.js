@@ -5,10 +5,9 @@ function check(name, action) {
 }
 var g = kony.automation.gesture;
 check("tap", function () { g.tap(["frmGest", "flxBox"], {point: [5, 7], fingers: 1, taps: 1}); return label.text; });
+check("remove tap", function () { box.removeGestureRecognizer(tapId); return "removed " + tapId; });
+check("tap again", function () { g.tap(["frmGest", "flxBox"], {point: [1, 2], fingers: 1, taps: 1}); return label.text; });
 check("swipe", function () { g.swipe(["frmGest", "flxBox"], {point: [10, 20], fingers: 1, swipeDirection: 2}); return label.text; });
-check("remove swipe", function () { box.removeGestureRecognizer(swipeId); return "removed " + swipeId; });
-check("swipe again", function () { g.swipe(["frmGest", "flxBox"], {point: [10, 20], fingers: 1, swipeDirection: 1}); return label.text; });
-check("tap again", function () { label.text = "waiting"; g.tap(["frmGest", "flxBox"], {point: [1, 2], fingers: 1, taps: 1}); return label.text; });
 check("too few", function () { return box.setGestureRecognizer(1, {fingers: 1, taps: 1}); });
 check("remove no id", function () { return box.removeGestureRecognizer(); });
 voltmx.automation.endAutomationContext();

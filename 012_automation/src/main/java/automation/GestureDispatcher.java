@@ -67,7 +67,7 @@ public final class GestureDispatcher
 							// gesture set up gets its own callback dispatch, not just the first
 							// one.
 							for (int i =0; i<brArray.size(); i++){
-								GestureCallback g= ((GestureWrapper) brArray.get(i)).listener;
+								GestureCallback g= ((GestureWrapper) brArray.valueAt(i)).listener;
 							
 								// A tap count of exactly 1 maps to the single-tap type. Any other
 								// count, including 0 or 3, maps to the double-tap type.
@@ -174,7 +174,7 @@ public final class GestureDispatcher
 							SparseArray brArray = (SparseArray) (((ContainerWidget) widget).touchGestures.get(numberOfFingers));
 							if(brArray != null){
 								for (int k =0; k<brArray.size(); k++){
-									GestureCallback g= ((GestureWrapper) brArray.get(k)).listener;
+									GestureCallback g= ((GestureWrapper) brArray.valueAt(k)).listener;
 								LuaTable gestureParams = (LuaTable)g.tables.get(GestureCallback.SWIPE_SUFFIX);
 								if(gestureParams != null) {
 									callbackTriggered[0] = true;
@@ -282,7 +282,7 @@ public final class GestureDispatcher
 							}
 							 
 							for (int k =0; k<brArray.size(); k++){
-								g = ((GestureWrapper)brArray.get(k)).listener;
+								g = ((GestureWrapper)brArray.valueAt(k)).listener;
 							LuaTable gestureParams = (LuaTable)g.tables.get(GestureCallback.LONG_PRESS_SUFFIX);
 								
 								// Every registration under this finger count must have long-press
@@ -366,7 +366,7 @@ public final class GestureDispatcher
 								throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 							}
 							for (int i =0; i<brArray.size(); i++){
-								ScaleGestureHandler g = ((ScaleGestureWrapper)brArray.get(i)).listener;
+								ScaleGestureHandler g = ((ScaleGestureWrapper)brArray.valueAt(i)).listener;
 								LuaTable gestureParams = (LuaTable)g.gestureParams.get(ScaleGestureHandler.SCALE_GESTURE_KEY);
 							
 								if (gestureParams == null) {

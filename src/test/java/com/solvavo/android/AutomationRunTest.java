@@ -120,4 +120,11 @@ public class AutomationRunTest {
         assertEquals("error 201", run("try { kony.automation.button.click(['frmHome', 'btnNone']); }"
                 + " catch (e) { label.text = 'error ' + e.errorCode; }"));
     }
+
+    @Test
+    public void aGestureLeftAfterTheFirstIsRemovedIsStillFound() throws Exception {
+        AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-gestures-app.js")), "UTF-8"));
+        Start.runTestPlan(new File("examples/automation-gestures-test.js"));
+        assertEquals("swiped 2", widget("lblStatus").getTable("text"));
+    }
 }
