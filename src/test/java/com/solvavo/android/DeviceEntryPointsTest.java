@@ -71,4 +71,10 @@ public class DeviceEntryPointsTest {
     public void theForegroundNotificationsLaunchActionShowsItsLabelAndCallsBack() throws Exception {
         check("== tapped \"Open app\"\nlaunch action\n", "foreground.js", "app.notification", "Open app");
     }
+
+    @Test
+    public void aPermissionPromptAfterTheFirstIsAnsweredToo() throws Exception {
+        check("location prompt: status 50002\ncamera prompt: status 50002\n", "permissions.js");
+    }
+
 }

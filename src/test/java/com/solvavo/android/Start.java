@@ -158,27 +158,42 @@ public class Start {
     }
 
     /**
-     * As a device installs the app: it holds the permissions its manifest asks for, but for those
-     * (dangerous ones) that a user allows at a prompt.
+     * As a device installs the app: it holds the permissions its manifest asks for whose protection
+     * is normal, by the platform's own declarations (the framework manifest in Robolectric's android-all
+     * jar); the dangerous ones wait for a user who allows them at a prompt.
      */
-    public static void install() throws PackageManager.NameNotFoundException {
+    public static void install() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
+        java.net.URL framework = android.app.Activity.class.getResource("Activity.class");
+        List<String> normal = new ArrayList<>();
+        // What the platform logs while its manifest is read is the device's own, not the app's.
+        ShadowLog.setCaptureLogsEnabled(false);
+        for (android.content.pm.PermissionInfo defined : context.getPackageManager().getPackageArchiveInfo(((java.net.JarURLConnection) framework
+                .openConnection()).getJarFileURL().getPath(), PackageManager.GET_PERMISSIONS).permissions) {
+            if (defined.getProtection() == android.content.pm.PermissionInfo.PROTECTION_NORMAL) normal.add(defined.name);
+        }
+        ShadowLog.setCaptureLogsEnabled(true);
         for (String asked : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
-            if (!Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.POST_NOTIFICATIONS).contains(asked)) shadowOf(context).grantPermissions(asked);
+            if (normal.contains(asked)) shadowOf(context).grantPermissions(asked);
         }
     }
 
-    /** The user taps Allow (or Deny, the first time) on each permission prompt the app shows, one at a time as a device shows them. */
+    /**
+     * The user taps Allow (or Deny) on each permission prompt the app shows, one at a time as a device shows them:
+     * the answer is the result of the request the framework started (the permission controller's activity).
+     */
     public static void answerPermissions(KonyMain main, boolean allow) {
-        for (ShadowActivity.PermissionsRequest asked, answered = null; (asked = shadowOf(main).getLastRequestedPermission()) != null && asked != answered; answered = asked) {
-            int[] results = new int[asked.requestedPermissions.length];
+        for (ShadowActivity.IntentForResult asked; (asked = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction())) continue;
+            String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] results = new int[names.length];
             Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-            for (String permission : asked.requestedPermissions) {
+            for (String permission : names) {
                 if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
                 else shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
             }
-            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            shadowOf(main).receiveResult(asked.intent, android.app.Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
