@@ -514,12 +514,20 @@ public class KonyMain extends FragmentActivity {
 
     /**
      * A tapped push notification opens the app with its GCM_MSG_VIEW intent: the message's payload
-     * goes to the script's offline callback, as a silent push's does.
+     * goes to the script's offline callback, as a silent push's does; a tapped action's id goes with
+     * it as "actionId", as a local notification's does.
      */
     private void openPushNotification(Intent intent) {
         if (intent == null || !(getPackageName() + ".GCM_MSG_VIEW").equals(intent.getAction())) return;
         Bundle message = intent.getBundleExtra("push-notification-msg");
-        GcmPushHandler.handleBackgroundMessage(message.getStringArray("push-msg-keys"), message.getStringArray("push-msg-values"), null);
+        String[] keys = message.getStringArray("push-msg-keys"), values = message.getStringArray("push-msg-values");
+        if (intent.getStringExtra("actionId") != null) {
+            keys = Arrays.copyOf(keys, keys.length + 1);
+            values = Arrays.copyOf(values, keys.length);
+            keys[keys.length - 1] = "actionId";
+            values[keys.length - 1] = intent.getStringExtra("actionId");
+        }
+        GcmPushHandler.handleBackgroundMessage(keys, values, null);
     }
 
     /** An animated splash icon of the theme plays out when the splash screen exits. */

@@ -77,4 +77,10 @@ public class DeviceEntryPointsTest {
         check("location prompt: status 50002\ncamera prompt: status 50002\n", "permissions.js");
     }
 
+    @Test
+    public void aTappedPushActionsIdReachesTheOfflineCallback() throws Exception {
+        check("push while away: Sale / Half price, action later\n", "push-actions.js", "app.push", "title=Sale,message=Half price,category=offer",
+                "app.notification", "Later");
+    }
+
 }

@@ -218,7 +218,7 @@ public class Start {
      */
     public static void sendPush(String pairs) throws InterruptedException {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
-        for (String pair : pairs.split(",")) push.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        for (String pair : pairs.split(",")) if (pair.contains("=")) push.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         RuntimeEnvironment.getApplication().sendBroadcast(push.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         // The receiver hands it on off the main thread: the messaging service's start comes a little later.
         for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
