@@ -83,4 +83,8 @@ public class DeviceEntryPointsTest {
                 "app.notification", "Later");
     }
 
+    @Test
+    public void anUpdateOfTheForegroundNotificationIsShown() throws Exception {
+        check("== notification \"Synced\": \"all files sent\", actions Open app, Resume\n", "foreground-update.js");
+    }
 }

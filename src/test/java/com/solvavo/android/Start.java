@@ -271,7 +271,9 @@ public class Start {
             ServiceController<? extends Service> service = running.get(name).withIntent(intent).startCommand(0, said.size() + 1);
             // The messaging service handles a message on its own thread and stops itself when done.
             for (int i = 0; i < 500 && service.get() instanceof FirebaseMessagingService && !shadowOf(service.get()).isStoppedBySelf(); i++) Thread.sleep(10);
-            Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+            // What it shows now under its foreground id (a later notify with that id updates it).
+            Notification shown = reportRunning(running.values()).contains(service.get()) ? shadowOf((NotificationManager) service.get()
+                    .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(shadowOf(service.get()).getLastForegroundNotificationId()) : null;
             said.add(service.get().getClass().getSimpleName() + " started" + (shown != null ? " in the foreground, notification " + texts(shown) : ""));
         }
         for (Intent intent; (intent = host.getNextStoppedService()) != null; ) {
@@ -281,8 +283,27 @@ public class Start {
                 said.add(service.get().getClass().getSimpleName() + " stopped");
             }
         }
+        reportRunning(running.values());
         shadowOf(Looper.getMainLooper()).idle();
         return said;
+    }
+
+    /**
+     * As a device's ActivityManager, reports the services running and which of them are in the foreground
+     * (getRunningServices); returns those in the foreground.
+     */
+    private static List<Service> reportRunning(java.util.Collection<ServiceController<? extends Service>> running) {
+        List<android.app.ActivityManager.RunningServiceInfo> reported = new ArrayList<>();
+        List<Service> foreground = new ArrayList<>();
+        for (ServiceController<? extends Service> service : running) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(service.get(), service.get().getClass());
+            info.foreground = shadowOf(service.get()).getLastForegroundNotification() != null && !shadowOf(service.get()).isForegroundStopped();
+            if (info.foreground) foreground.add(service.get());
+            reported.add(info);
+        }
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(reported);
+        return foreground;
     }
 
     private static String texts(Notification notification) {
