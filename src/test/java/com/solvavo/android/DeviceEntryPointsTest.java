@@ -77,4 +77,20 @@ public class DeviceEntryPointsTest {
     public void theForegroundNotificationsLaunchActionShowsItsLabelAndCallsBack() throws Exception {
         check("== tapped \"Open app\"\nlaunch action\n", "foreground.js", "app.notification", "Open app");
     }
+
+    @Test
+    public void aPermissionPromptAfterTheFirstIsAnsweredToo() throws Exception {
+        check("location prompt: status 50002\ncamera prompt: status 50002\n", "permissions.js");
+    }
+
+    @Test
+    public void aTappedPushActionsIdReachesTheOfflineCallback() throws Exception {
+        check("push while away: Sale / Half price, action later\n", "push-actions.js", "app.push", "title=Sale,message=Half price,category=offer",
+                "app.notification", "Later");
+    }
+
+    @Test
+    public void anUpdateOfTheForegroundNotificationIsShown() throws Exception {
+        check("== notification \"Synced\": \"all files sent\", actions Open app, Resume\n", "foreground-update.js");
+    }
 }

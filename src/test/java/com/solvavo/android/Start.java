@@ -171,27 +171,42 @@ public class Start {
     }
 
     /**
-     * As a device installs the app: it holds the permissions its manifest asks for, but for those
-     * (dangerous ones) that a user allows at a prompt.
+     * As a device installs the app: it holds the permissions its manifest asks for whose protection
+     * is normal, by the platform's own declarations (the framework manifest in Robolectric's android-all
+     * jar); the dangerous ones wait for a user who allows them at a prompt.
      */
-    public static void install() throws PackageManager.NameNotFoundException {
+    public static void install() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
+        java.net.URL framework = android.app.Activity.class.getResource("Activity.class");
+        List<String> normal = new ArrayList<>();
+        // What the platform logs while its manifest is read is the device's own, not the app's.
+        ShadowLog.setCaptureLogsEnabled(false);
+        for (android.content.pm.PermissionInfo defined : context.getPackageManager().getPackageArchiveInfo(((java.net.JarURLConnection) framework
+                .openConnection()).getJarFileURL().getPath(), PackageManager.GET_PERMISSIONS).permissions) {
+            if (defined.getProtection() == android.content.pm.PermissionInfo.PROTECTION_NORMAL) normal.add(defined.name);
+        }
+        ShadowLog.setCaptureLogsEnabled(true);
         for (String asked : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
-            if (!Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.POST_NOTIFICATIONS).contains(asked)) shadowOf(context).grantPermissions(asked);
+            if (normal.contains(asked)) shadowOf(context).grantPermissions(asked);
         }
     }
 
-    /** The user taps Allow (or Deny, the first time) on each permission prompt the app shows, one at a time as a device shows them. */
+    /**
+     * The user taps Allow (or Deny) on each permission prompt the app shows, one at a time as a device shows them:
+     * the answer is the result of the request the framework started (the permission controller's activity).
+     */
     public static void answerPermissions(KonyMain main, boolean allow) {
-        for (ShadowActivity.PermissionsRequest asked, answered = null; (asked = shadowOf(main).getLastRequestedPermission()) != null && asked != answered; answered = asked) {
-            int[] results = new int[asked.requestedPermissions.length];
+        for (ShadowActivity.IntentForResult asked; (asked = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction())) continue;
+            String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] results = new int[names.length];
             Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-            for (String permission : asked.requestedPermissions) {
+            for (String permission : names) {
                 if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
                 else shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
             }
-            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            shadowOf(main).receiveResult(asked.intent, android.app.Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -216,7 +231,7 @@ public class Start {
      */
     public static void sendPush(String pairs) throws InterruptedException {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
-        for (String pair : pairs.split(",")) push.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        for (String pair : pairs.split(",")) if (pair.contains("=")) push.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         RuntimeEnvironment.getApplication().sendBroadcast(push.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         // The receiver hands it on off the main thread: the messaging service's start comes a little later.
         for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
@@ -298,7 +313,9 @@ public class Start {
             ServiceController<? extends Service> service = running.get(name).withIntent(intent).startCommand(0, said.size() + 1);
             // The messaging service handles a message on its own thread and stops itself when done.
             for (int i = 0; i < 500 && service.get() instanceof FirebaseMessagingService && !shadowOf(service.get()).isStoppedBySelf(); i++) Thread.sleep(10);
-            Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+            // What it shows now under its foreground id (a later notify with that id updates it).
+            Notification shown = reportRunning(running.values()).contains(service.get()) ? shadowOf((NotificationManager) service.get()
+                    .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(shadowOf(service.get()).getLastForegroundNotificationId()) : null;
             said.add(service.get().getClass().getSimpleName() + " started" + (shown != null ? " in the foreground, notification " + texts(shown) : ""));
         }
         for (Intent intent; (intent = host.getNextStoppedService()) != null; ) {
@@ -308,8 +325,27 @@ public class Start {
                 said.add(service.get().getClass().getSimpleName() + " stopped");
             }
         }
+        reportRunning(running.values());
         shadowOf(Looper.getMainLooper()).idle();
         return said;
+    }
+
+    /**
+     * As a device's ActivityManager, reports the services running and which of them are in the foreground
+     * (getRunningServices); returns those in the foreground.
+     */
+    private static List<Service> reportRunning(java.util.Collection<ServiceController<? extends Service>> running) {
+        List<android.app.ActivityManager.RunningServiceInfo> reported = new ArrayList<>();
+        List<Service> foreground = new ArrayList<>();
+        for (ServiceController<? extends Service> service : running) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(service.get(), service.get().getClass());
+            info.foreground = shadowOf(service.get()).getLastForegroundNotification() != null && !shadowOf(service.get()).isForegroundStopped();
+            if (info.foreground) foreground.add(service.get());
+            reported.add(info);
+        }
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(reported);
+        return foreground;
     }
 
     private static String texts(Notification notification) {
