@@ -114,19 +114,8 @@ public class KonyMainTest {
 
     @Test
     public void aFailingAppScriptGoesToTheUncaughtExceptionHandler() throws Exception {
-        List<Object> reported = new ArrayList<>();
         create("test.log.say('before'); noSuchFunction();");
-        KonyMain.setUncaughtExceptionHandler(new Function() {
-            public Object[] execute(Object[] args) {
-                reported.add(args[0]);
-                return null;
-            }
-        });
-        try {
-            idle();
-        } finally {
-            KonyMain.setUncaughtExceptionHandler(null);
-        }
+        List<Object> reported = idleReportingErrors();
         assertEquals(List.of("say:before"), calls);
         assertFalse(AssetStreams.launched);
         assertEquals(1, reported.size());
@@ -135,8 +124,16 @@ public class KonyMainTest {
 
     @Test
     public void aFailingCallbackGoesToTheUncaughtExceptionHandler() throws Exception {
-        List<Object> reported = new ArrayList<>();
         create("test.later.run(function () { test.log.say('callback'); null.bar; });");
+        List<Object> reported = idleReportingErrors();
+        assertTrue(AssetStreams.launched);
+        assertEquals(List.of("say:callback"), calls);
+        assertEquals(List.of("TypeError: Cannot read property \"bar\" from null"), reported);
+    }
+
+    /** Lets the app run with an uncaught exception handler set; what it was handed. */
+    private List<Object> idleReportingErrors() {
+        List<Object> reported = new ArrayList<>();
         KonyMain.setUncaughtExceptionHandler(new Function() {
             public Object[] execute(Object[] args) {
                 reported.add(args[0]);
@@ -148,9 +145,7 @@ public class KonyMainTest {
         } finally {
             KonyMain.setUncaughtExceptionHandler(null);
         }
-        assertTrue(AssetStreams.launched);
-        assertEquals(List.of("say:callback"), calls);
-        assertEquals(List.of("TypeError: Cannot read property \"bar\" from null"), reported);
+        return reported;
     }
 
     @Test
