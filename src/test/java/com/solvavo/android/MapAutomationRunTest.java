@@ -19,7 +19,7 @@ import automation.AutomationThread;
 /**
  * kony.automation.map from a test plan: the camera moves to the point or pin, then the map is clicked
  * there (its onClick runs) or the pin's point is tapped, which Play services (here the host's stand-in)
- * turn into the pin's click (its onPinClick runs).
+ * turn into the pin's click (its onPinClick runs). waitFor on a map waits for the map to have loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = KonyApplication.class, shadows = PlayServicesMaps.class)
@@ -30,6 +30,13 @@ public class MapAutomationRunTest {
         AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-map-app.js")), "UTF-8"));
         Start.runTestPlan(new File("examples/automation-map-test.js"));
         assertEquals("onClick 17.5,78.5; onPinClick work", LuaForm.getCurrentForm().getChildWidget("lblStatus").getTable("text"));
+    }
+
+    @Test
+    public void waitForOnAMapIsTrueOnceTheMapHasLoadedAndFalseForAWidgetNotThere() throws Exception {
+        AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-map-app.js")), "UTF-8"));
+        Start.runTestPlan(new File("examples/automation-map-wait-test.js"));
+        assertEquals("mapA true; mapB true; mapNone false", LuaForm.getCurrentForm().getChildWidget("lblMore").getTable("text"));
     }
 
     @Test

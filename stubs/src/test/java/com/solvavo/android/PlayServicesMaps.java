@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowViewGroup;
  * that Start and the tests install: a map view that asks for its map (getMapAsync, when a KonyMapV2's fragment makes
  * it) gets at once a GoogleMap whose camera moves end at once, whose projection puts a point at the map view's centre
  * plus 1000 pixels a degree from the camera's target, and whose map view turns a tap on a marker's screen point into
- * the marker click KonyMapV2 listens for. It draws nothing; the other calls answer with defaults.
+ * the marker click KonyMapV2 listens for. It draws nothing, so a map-loaded callback runs as soon as it is set; the
+ * other calls answer with defaults.
  */
 @Implements(MapView.class)
 public class PlayServicesMaps extends ShadowViewGroup {
@@ -121,6 +122,9 @@ public class PlayServicesMaps extends ShadowViewGroup {
             switch (name) {
                 case "setOnMarkerClickListener":
                     markerClicks = args[0];
+                    return null;
+                case "setOnMapLoadedCallback":
+                    inner(args[0], GoogleMap.OnMapLoadedCallback.class).onMapLoaded();
                     return null;
                 case "toScreenLocation":
                     return ObjectWrapper.wrap(toScreen((LatLng) args[0]));
