@@ -52,6 +52,11 @@ public class DeviceEntryPointsTest {
     }
 
     @Test
+    public void theAppsScriptsBesideTheMainOneComeInThroughImportScriptsAndAMissingOneLeavesItsNamesUndefined() throws Exception {
+        check("hello Ann, 1.5 km\nhello Bob, 0.25 km\nmissing import leaves undefined\n", "imports/app.js");
+    }
+
+    @Test
     public void aDisabledButtonTakesNoTap() throws Exception {
         check("onClick btnOn\n== log\n", "disabled.js", "app.touch", "click:Enabled;click:Disabled");
     }

@@ -38,12 +38,14 @@ import com.solvavo.vm.LuaTable;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,15 @@ public class Start {
         if (java.security.Security.getProvider("AndroidKeyStore") == null) java.security.Security.addProvider(new keystore.AndroidKeyStoreProvider());
         File script = new File(System.getProperty("app.script", "app.js"));
         String name = script.getName().endsWith(".js") ? KonyMain.JS_MAIN_SCRIPT : KonyMain.LUA_MAIN_SCRIPT;
+        // As a device installs the app's package: the main script's folder, subfolders too, goes into the app's files.
+        Path folder = script.getAbsoluteFile().getParentFile().toPath(), files = RuntimeEnvironment.getApplication().getFilesDir().toPath();
+        try (Stream<Path> all = Files.walk(folder)) {
+            for (Path from : (Iterable<Path>) all.filter(Files::isRegularFile)::iterator) {
+                Path to = files.resolve(folder.relativize(from).toString());
+                Files.createDirectories(to.getParent());
+                Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
         Files.copy(script.toPath(), new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         String position = System.getProperty("app.location"), tap = System.getProperty("app.notification");

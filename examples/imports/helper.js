@@ -1,0 +1,4 @@
+// Imported by app.js from the app's files.
+function greet(name) {
+    return "hello " + name;
+}
