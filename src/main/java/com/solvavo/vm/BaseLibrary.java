@@ -5,6 +5,7 @@ import com.solvavo.libintf.Library;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
+import java.util.LinkedHashSet;
 import java.util.Vector;
 
 /**
@@ -78,11 +79,17 @@ public class BaseLibrary implements Library {
 		return (LuaTable) value;
 	}
 
-	/** The array part first (keys 1..n), then the hash part in its iteration order. */
+	/**
+	 * The array part first (keys 1..n), then the hash part in its iteration order. A key cleared
+	 * during the walk keeps its place in walkKeys until the table gets a new key.
+	 */
 	private static Object[] next(LuaTable table, Object key) {
 		Vector list = table.list;
 		int position = 0;
-		Object[] keys = table.map.keySet().toArray();
+		if (table.walkKeys == null || !table.walkKeys.containsAll(table.map.keySet())) {
+			table.walkKeys = new LinkedHashSet(table.map.keySet());
+		}
+		Object[] keys = table.walkKeys.toArray();
 		int keyPosition = 0;
 		if (!isNil(key)) {
 			double k = key instanceof Double ? ((Double) key).doubleValue() : 0;
@@ -93,7 +100,9 @@ public class BaseLibrary implements Library {
 				while (keyPosition < keys.length && !keys[keyPosition].equals(key)) {
 					keyPosition++;
 				}
-				keyPosition++;
+				// a cleared last key of the array part goes on with the hash part
+				boolean listKey = keyPosition == keys.length && k >= 1 && k == Math.floor(k);
+				keyPosition = listKey ? 0 : keyPosition + 1;
 			}
 		}
 		for (; position < list.size(); position++) {
@@ -110,17 +119,21 @@ public class BaseLibrary implements Library {
 		return new Object[] { LuaNil.nil };
 	}
 
+	/** Base 10 is the plain conversion; in another base a number is read as its text. */
 	static Object toNumber(Object value, Object base) {
-		if (value instanceof Double && isNil(base)) {
+		int radix = isNil(base) ? 10 : ((Double) base).intValue();
+		if (value instanceof Double && radix == 10) {
 			return value;
 		}
-		if (value instanceof String) {
-			String text = ((String) value).trim();
+		if (value instanceof String || value instanceof Double) {
+			String text = toText(value).trim();
+			boolean hex = text.startsWith("0x") || text.startsWith("0X");
 			try {
-				if (!isNil(base)) {
-					return Double.valueOf(Long.parseLong(text, ((Double) base).intValue()));
+				if (radix != 10) {
+					String digits = hex && radix == 16 ? text.substring(2) : text;
+					return Double.valueOf(Long.parseLong(digits, radix));
 				}
-				if (text.startsWith("0x") || text.startsWith("0X")) {
+				if (hex) {
 					return Double.valueOf(Long.parseLong(text.substring(2), 16));
 				}
 				// Java's 1d, NaN and Infinity are not Lua numbers

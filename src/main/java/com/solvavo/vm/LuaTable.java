@@ -13,6 +13,8 @@ import java.util.Vector;
 public class LuaTable implements Serializable {
 	public Vector list;
 	public Hashtable map;
+	/** The hash keys in next's order, keeping keys cleared since, so next goes on after them. */
+	transient LinkedHashSet walkKeys;
 
 	public LuaTable() {
 		this(0, 0);
@@ -33,7 +35,7 @@ public class LuaTable implements Serializable {
 			Object value = list.elementAt(index);
 			return value == null ? LuaNil.nil : value;
 		}
-		Object value = map.get(normalize(key));
+		Object value = map.get(normalizeKey(key));
 		return value == null ? LuaNil.nil : value;
 	}
 
@@ -42,7 +44,7 @@ public class LuaTable implements Serializable {
 		if (key == null || key == LuaNil.nil) {
 			throw new LuaError("table index is nil", 108);
 		}
-		key = normalize(key);
+		key = normalizeKey(key);
 		value = normalize(value);
 		boolean remove = value == null || value == LuaNil.nil;
 		int index = listIndex(key);
@@ -135,5 +137,11 @@ public class LuaTable implements Serializable {
 			return Double.valueOf(((Number) value).doubleValue());
 		}
 		return value;
+	}
+
+	/** Lua's -0 equals 0, so it is the key 0. */
+	private static Object normalizeKey(Object key) {
+		key = normalize(key);
+		return key instanceof Double && ((Double) key).doubleValue() == 0 ? Double.valueOf(0) : key;
 	}
 }

@@ -101,11 +101,19 @@ public class LuaChunkTest {
 				// arithmetic, numeric strings and number text
 				+ "local m, h = -7, 0.5\n"
 				+ "local f = 0; for i = '1', 3 do f = f + i end\n"
+				// fields cleared during a pairs walk (the array part's last one too), -0 as the key 0
+				+ "local w, left = {6, a = 1, b = 2, c = 3, d = 4, e = 5}, 0\n"
+				+ "for k, v in pairs(w) do if v % 2 == 0 then w[k] = nil end end\n"
+				+ "for k in pairs(w) do left = left + 1; w[k] = nil end\n"
+				+ "local z, zero = {[0] = 'zero'}, 0; zero = -zero; local got = z[zero]; z[zero] = 'minus'\n"
 				+ "return sum, closures, tables, isNil(), tonumber('0x10'), m % 3, tostring(2 ^ h), '10' + 1, f,\n"
-				+ "  tostring(2), tostring(1 / 3), tostring(1e15), '' .. 1 / 3, iters .. -(m + 7), next({'a'}), next({})");
+				+ "  tostring(2), tostring(1 / 3), tostring(1e15), '' .. 1 / 3, iters .. -(m + 7), next({'a'}), next({}),\n"
+				+ "  left, next(w), got .. z[0], tonumber('1.5', 10), tonumber(15, 10), tonumber(255, 16),\n"
+				+ "  tonumber('0x10', 16), tonumber('9', 8)");
 		assertArrayEquals(new Object[] { 18.0, "40s4s523", "nil3bnil003", true, 16.0, 2.0,
 				"1.4142135623731", 11.0, 6.0, "2", "0.33333333333333", "1e+15", "0.33333333333333",
-				"1212-0", 1.0, LuaNil.nil }, results);
+				"1212-0", 1.0, LuaNil.nil, 3.0, LuaNil.nil, "zerominus", 1.5, 15.0, 597.0, 16.0,
+				LuaNil.nil }, results);
 	}
 
 	@Test
