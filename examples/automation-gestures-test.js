@@ -1,10 +1,14 @@
 // Example test plan for examples/automation-gestures-app.js (see README, Start): kony.automation.gesture
-// taps and swipes the container; a removed gesture is no longer found (error 200), a call short of arguments gives 900.
+// taps and swipes the container and long-presses the second; a removed gesture, a long press on the tap container or on
+// the container with no gesture is not found (error 200), a call short of arguments gives 900.
 function check(name, action) {
     try { print(name + ": " + action()); } catch (e) { print(name + ": error " + e.errorCode + " " + e.message); }
 }
 var g = kony.automation.gesture;
 check("tap", function () { g.tap(["frmGest", "flxBox"], {point: [5, 7], fingers: 1, taps: 1}); return label.text; });
+check("long press tap", function () { g.longPress(["frmGest", "flxBox"], {point: [30, 30], fingers: 1}); return label.text; });
+check("long press", function () { g.longPress(["frmGest", "flxPress"], {point: [30, 30], fingers: 1}); return label.text; });
+check("long press none", function () { g.longPress(["frmGest", "flxPlain"], {point: [30, 30], fingers: 1}); return label.text; });
 check("remove tap", function () { box.removeGestureRecognizer(tapId); return "removed " + tapId; });
 check("tap again", function () { g.tap(["frmGest", "flxBox"], {point: [1, 2], fingers: 1, taps: 1}); return label.text; });
 check("swipe", function () { g.swipe(["frmGest", "flxBox"], {point: [10, 20], fingers: 1, swipeDirection: 2}); return label.text; });

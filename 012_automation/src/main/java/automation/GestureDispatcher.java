@@ -256,7 +256,8 @@ public final class GestureDispatcher
 	
 	/**
 	 * Unlike tap and swipe, there is no triggered flag here. The failure cases throw LuaError from
-	 * inside the runnable instead.
+	 * inside the runnable instead; KonyMain.runOnMainThread keeps it for the caller, whose library
+	 * call raises it.
 	 */
 	public static void fireLongPress(final Object[] strWidgetPath, final Double[] touch,
 			final int numberOfFingers) {	
@@ -268,6 +269,9 @@ public final class GestureDispatcher
 				KonyMain.runOnMainThread(new Runnable() {
 				public void run() {
 					synchronized (lock) {
+						// The caller wakes only once this block is left, normally or by a throw
+						// below, so notify() comes first.
+						lock.notify();
 						LuaWidget widget = luaWidget;
 						
 						if(widget instanceof ContainerWidget) {
@@ -325,7 +329,6 @@ public final class GestureDispatcher
 								KonyMain.getHandler().sendMessage(msg);
 							}
 						}
-						lock.notify();
 					}
 				}
 			});

@@ -127,4 +127,14 @@ public class AutomationRunTest {
         Start.runTestPlan(new File("examples/automation-gestures-test.js"));
         assertEquals("swiped 2", widget("lblStatus").getTable("text"));
     }
+
+    @Test
+    public void aLongPressNoGestureTakesGivesError200AndThePlanGoesOn() throws Exception {
+        AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-gestures-app.js")), "UTF-8"));
+        File test = new File(RuntimeEnvironment.getApplication().getCacheDir(), "test.js");
+        Files.write(test.toPath(), ("try { kony.automation.gesture.longPress(['frmGest', 'flxBox'], {point: [30, 30], fingers: 1}); }"
+                + " catch (e) { label.text = 'error ' + e.errorCode; }\nvoltmx.automation.endAutomationContext();").getBytes("UTF-8"));
+        Start.runTestPlan(test);
+        assertEquals("error 200", widget("lblStatus").getTable("text"));
+    }
 }
