@@ -357,6 +357,7 @@ public final class GestureDispatcher
 				KonyMain.runOnMainThread(new Runnable() {
 				public void run() {
 					synchronized (lock) {
+						lock.notify(); // first, as in fireLongPress: a throw below still leaves the block and wakes the caller
 						LuaWidget widget = luaWidget;
 						
 							
@@ -575,7 +576,6 @@ public final class GestureDispatcher
 								}
 							}
 						}
-						lock.notify();
 					}
 				}
 			});
@@ -604,6 +604,7 @@ public final class GestureDispatcher
 				KonyMain.runOnMainThread(new Runnable() {
 				public void run() {
 					synchronized (lock) {
+						lock.notify(); // first, as in fireLongPress: a throw below still leaves the block and wakes the caller
 						LuaWidget widget = luaWidget;
 						
 							
@@ -889,7 +890,6 @@ public final class GestureDispatcher
 							
 							}
 						}
-						lock.notify();
 					}
 				}
 			});
