@@ -48,7 +48,11 @@ final class DeviceMenuClickRunner implements FormLayout.LifecycleListener {
                     }
                     public final void run() {
                         try {
-                            ((Function)this.formTask.outer.onDeviceMenuClickCallback).execute(new Object[]{this.formTask.outer});
+                            Function callback = (Function)this.formTask.outer.onDeviceMenuClickCallback;
+                            if(callback == null) {
+                                return;
+                            }
+                            callback.execute(new Object[]{this.formTask.outer});
                         } catch (Exception e) {
                             KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", e.getMessage() + "");
                             if(e instanceof LuaError) {
