@@ -82,7 +82,7 @@ public final class AnchorPositioner extends LayoutRule {
         } else {
             // With no previous view the first view sits flush against the container bottom, less
             // its bottom margin.
-            request.margins.y = container.getBottom() - (request.margins.height + request.margins.bottomMargin);
+            request.margins.y = container.getHeight() - (request.margins.height + request.margins.bottomMargin);
         }
         
     }
