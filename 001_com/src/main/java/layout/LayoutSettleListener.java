@@ -43,12 +43,15 @@ final class LayoutSettleListener implements ViewTreeObserver.OnGlobalLayoutListe
                 }, 100L);
             }
 
-            // This second delayed update always runs and removes the listener, so it fires for at
-            // most one settle cycle.
+            // This second delayed update removes the listener once nothing is pending; while
+            // layouts are pending it stays for the next layout pass.
             engine.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     engine.settleController.update();
+                    if (engine.pendingCount > 0) {
+                        return;
+                    }
                     if (engine.targetView != null && engine.targetView.getViewTreeObserver().isAlive()) {
                         engine.targetView.getViewTreeObserver().removeOnGlobalLayoutListener(engine.layoutListener);
                     }
