@@ -62,5 +62,6 @@ public final class TransformUtils {
 
     public static void resetTranslation(View view) {
         view.setTranslationX(0);
+        view.setTranslationY(0);
     }
 }
