@@ -439,8 +439,7 @@ private void loadModelFile(ModelRequest request, ModelEntry entry, String path) 
         // Elements that are not strings are skipped.
         if((obj = modelArr.get(i)) instanceof String) {
           ModelEntry entry;
-          // The loop stops at the first id that is not in the map, so any later ids in the array
-          // stay in place.
+          // Ids that are not in the map are skipped, and the loop goes on with the later ids.
           if((entry = models.get(id = (String)obj)) != null) {
             // Detaching the anchor and unparenting the node removes the model from the scene
             // before its entry is dropped.
@@ -449,7 +448,7 @@ private void loadModelFile(ModelRequest request, ModelEntry entry, String path) 
             entry.anchorNode =null;
             models.remove(id);
           } else
-            return;
+            continue;
         }
       }
     }
