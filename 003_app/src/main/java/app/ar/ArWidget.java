@@ -64,6 +64,10 @@ final public class ArWidget extends LuaWidget {
         Object placeholderText = widgetProperties.getTable(placeholderTextKey);
         if (placeholderText != LuaNil.nil)
             super.setTable(placeholderTextKey, placeholderText);
+
+        Object placeholderSkin = widgetProperties.getTable(placeholderSkinKey);
+        if (placeholderSkin != LuaNil.nil)
+            super.setTable(placeholderSkinKey, placeholderSkin);
     }
 
     private View widgetView = null;
@@ -409,12 +413,13 @@ final public class ArWidget extends LuaWidget {
         sequence.put(index, binding);
         pointerGroups.put(pointerCount, sequence);
 
-        // A second binding on the same handler supplies the detector registered while the view exists.
+        // A second binding on the same handler supplies the finger count and handler used below;
+        // the detector registered while the view exists is the stored binding's, as unregister reads it.
         GestureBinding androidBinding = new GestureBinding(pointerCount, gh);
         // Detectors are registered directly only while the view exists. Otherwise getWidget passes
         // pointerGroups to the renderer.
         if (widgetState == KONY_WIDGET_RESTORE) {
-            GestureDetector detector = androidBinding.gestureDetector;
+            GestureDetector detector = binding.gestureDetector;
             int key = androidBinding.fingerCount;
             SparseArray<GestureDetector> val;
             if (detectorGroups.indexOfKey(key) < 0) {
