@@ -100,7 +100,9 @@ public final class AutomationLib extends JSLibrary {
 				    			if(args[1].equals("jasmineStarted") || args[1].equals("suiteStarted") || args[1].equals("specStarted")) {
 		    						//NO METADATA FOR THESE STAGES
 		    					} else {
-									metaData.put("html", (String)args[2]);
+									if(args[2] != LuaNil.nil) {
+										metaData.put("html", (String)args[2]);
+									}
 									// The table's map is converted to JSON and then sent as a
 									// string, not as a nested object.
 									metaData.put("JSON", new JSONObject(((LuaTable) args[3]).map).toString());
