@@ -80,7 +80,8 @@ public final class AutomationUtil {
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							throw new LuaError(201, "Jasmine Exception", "The widget could not be found at the widgetpath. If the widgetpath is right, try using waitFor API before performing widget actions.");
 						}
 					}
 				}
@@ -254,7 +255,7 @@ public final class AutomationUtil {
 			else
 				break;
 		}
-		if (segmentDataSet.get(sect) != null && segmentDataSet.get(sect).getRows().size() > row)
+		if (sect < segmentDataSet.size() && segmentDataSet.get(sect) != null && segmentDataSet.get(sect).getRows().size() > row)
 		return flatRow + row;
 		else
 			return -1;
