@@ -133,6 +133,11 @@ public final class AutomationWaiter {
 											}
 										}
 										else {
+											try {
+												newWidget = (LuaWidget) AutomationUtil.findWidgetInstance(loadedComponents);
+											}catch (Exception e){
+												newWidget = null;
+											}
 											if (newWidget != null && newWidget.getWidget() != null && newWidget.getWidget().isShown() && newWidget.getWidget().isAttachedToWindow()) {
 												// A Map widget is not treated as ready until its KR
 												// flag is set.
