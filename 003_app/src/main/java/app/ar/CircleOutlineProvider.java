@@ -33,28 +33,30 @@ public final class CircleOutlineProvider extends ViewOutlineProvider {
 			int outlineRadius = 0;
 			int widthRadius = width/2;
 			int heightRadius = height/2;
+			int centerX = left + widthRadius;
+			int centerY = top + heightRadius;
 			// For a 100x200 view with no insets and radius 0, the result is outlineRadius 50 and
 			// rect 0,50,100,150. With radius 30 it is 20,70,80,130.
 			if(width < height){
 			  if(radius != 0 && radius <= widthRadius){
 				  outlineRadius = radius;
-				  left = widthRadius - outlineRadius;
-				  right = widthRadius + outlineRadius;
+				  left = centerX - outlineRadius;
+				  right = centerX + outlineRadius;
 				} else {
 				  outlineRadius = widthRadius;
 				}
-				top  = heightRadius - outlineRadius;
-				bottom = heightRadius + outlineRadius;
+				top  = centerY - outlineRadius;
+				bottom = centerY + outlineRadius;
 			}else if (height < width){
 				if(radius != 0 && radius <= heightRadius){
 					outlineRadius = radius;
-					top = heightRadius - outlineRadius;
-					bottom = heightRadius + outlineRadius;
+					top = centerY - outlineRadius;
+					bottom = centerY + outlineRadius;
 				} else {
 					outlineRadius = heightRadius;
 				}
-				left = widthRadius - outlineRadius;
-				right = widthRadius + outlineRadius;
+				left = centerX - outlineRadius;
+				right = centerX + outlineRadius;
 			} else {  // width == height
 				// In a square area the bounds stay the inset rect, and a nonzero radius is used as
 				// given, even above half the side.
