@@ -49,6 +49,7 @@ public final class GestureDispatcher {
         // This is a final alias so the anonymous runnable can read the coordinates. Index 0 is
         // sent as gestureX and index 1 as gestureY, so the array needs at least two entries.
         final Double doubleTapParams[] = params;
+        final RuntimeException[] failure = new RuntimeException[1];
 
         try {
             synchronized (lock) {
@@ -59,6 +60,7 @@ public final class GestureDispatcher {
                         synchronized (lock) {
                             Function function;
                             LuaTable gestureTable;
+                            try {
                             // Widgets that are not gq send no event and report nothing. They still
                             // reach lock.notify(), so the call returns without an error.
                             if (luaWidget instanceof gq) {
@@ -154,15 +156,19 @@ public final class GestureDispatcher {
                                     }
                                 }
                             }
-                            // This is reached only if the whole block completed without throwing.
-                            // It wakes the caller waiting below.
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
+                            } finally {
+                            // This runs whether or not the block threw. It wakes the caller waiting below.
                             lock.notify();
+                            }
                         }
                     }
                 });
                 // wait() releases the lock so the runnable can run, then reacquires it before
                 // returning.
                 lock.wait();
+                if (failure[0] != null) throw failure[0];
             }
         } catch (InterruptedException ex2) {
             // An interrupt is only printed, and the method returns normally. The caller cannot
@@ -186,6 +192,7 @@ public final class GestureDispatcher {
 
         // Only indices 0 and 1 are read, as gestureX and gestureY.
         final Double longPressParams[] = params;
+        final RuntimeException[] failure = new RuntimeException[1];
         try {
             synchronized (lock) {
                 KonyMain.runOnMainThread(new Runnable() {
@@ -193,6 +200,7 @@ public final class GestureDispatcher {
                         synchronized (lock) {
                             Function function;
                             LuaTable gestureTable;
+                            try {
                             // Non-gq widgets fall straight through to notify without dispatching
                             // anything.
                             if (luaWidget instanceof gq) {
@@ -257,11 +265,16 @@ public final class GestureDispatcher {
                                     }
                                 }
                             }
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
+                            } finally {
                             lock.notify();
+                            }
                         }
                     }
                 });
                 lock.wait();
+                if (failure[0] != null) throw failure[0];
             }
         } catch (InterruptedException ex2) {
             // An interrupt is swallowed here, and the caller returns as if the call had succeeded.
@@ -285,6 +298,7 @@ public final class GestureDispatcher {
         // The name is carried over from long press, but here it holds the swipe start point: index
         // 0 for x and index 1 for y.
         final Double longPressParams[] = params;
+        final RuntimeException[] failure = new RuntimeException[1];
         try {
             synchronized (lock) {
                 KonyMain.runOnMainThread(new Runnable() {
@@ -292,6 +306,7 @@ public final class GestureDispatcher {
                         synchronized (lock) {
                             Function function;
                             LuaTable table;
+                            try {
                             if (luaWidget instanceof gq) {
                                 gq konyCustomView = (gq) luaWidget;
 
@@ -368,11 +383,16 @@ public final class GestureDispatcher {
                                     }
                                 }
                             }
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
+                            } finally {
                             lock.notify();
+                            }
                         }
                     }
                 });
                 lock.wait();
+                if (failure[0] != null) throw failure[0];
             }
         } catch (InterruptedException ex2) {
             // An interrupt is printed and the method returns normally.
@@ -394,6 +414,7 @@ public final class GestureDispatcher {
         // Each phase table is optional. A null begin, change or end argument skips that phase, and
         // all three null sends nothing while still requiring a matching binding.
         final LuaWidget luaWidget = AutomationUtil.findWidget(inputTable);
+        final RuntimeException[] failure = new RuntimeException[1];
         try {
             synchronized (lock) {
                 KonyMain.runOnMainThread(new Runnable() {
@@ -401,6 +422,7 @@ public final class GestureDispatcher {
                         synchronized (lock) {
                             Function function;
                             LuaTable table;
+                            try {
                             if (luaWidget instanceof gq) {
                                 gq konyCustomView = (gq) luaWidget;
 
@@ -693,11 +715,16 @@ public final class GestureDispatcher {
                                     }
                                 }
                             }
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
+                            } finally {
                             lock.notify();
+                            }
                         }
                     }
                 });
                 lock.wait();
+                if (failure[0] != null) throw failure[0];
             }
         } catch (InterruptedException ex2) {
             // An interrupt is printed and the method returns normally.
@@ -718,6 +745,7 @@ public final class GestureDispatcher {
                                       LuaTable changeParams, LuaTable endParams, final int tap) {
         // Each phase table is optional. A null argument skips that phase.
         final LuaWidget luaWidget = AutomationUtil.findWidget(inputTable);
+        final RuntimeException[] failure = new RuntimeException[1];
 
         try {
             synchronized (lock) {
@@ -726,6 +754,7 @@ public final class GestureDispatcher {
                         synchronized (lock) {
                             Function function;
                             LuaTable table;
+                            try {
                             if (luaWidget instanceof gq) {
                                 gq konyCustomView = (gq) luaWidget;
 
@@ -750,7 +779,8 @@ public final class GestureDispatcher {
                                     // continuousEvents controls how many change entries are sent.
                                     // A null or false value limits the change phase to its first
                                     // entry.
-                                    Boolean multiTouch = (Boolean) table.getTable("continuousEvents");
+                                    Object continuousEvents = table.getTable("continuousEvents");
+                                    Boolean multiTouch = continuousEvents == LuaNil.nil ? null : (Boolean) continuousEvents;
 
                                     // The callback must also be registered under ah.VF, or a
                                     // LuaError is thrown.
@@ -950,14 +980,19 @@ public final class GestureDispatcher {
                                     }
                                 }
                             }
-                            // This is reached only after every binding has been processed without
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
+                            } finally {
+                            // This runs whether or not the bindings were processed without
                             // throwing.
                             lock.notify();
+                            }
                         }
                     }
                 });
                 // wait() releases the monitor so the posted runnable can run.
                 lock.wait();
+                if (failure[0] != null) throw failure[0];
             }
         } catch (InterruptedException ex2) {
             // An interrupt is printed and the caller returns normally.
