@@ -70,11 +70,18 @@ public final class GestureDispatcher2 {
 							
 							float finalX = to[0];
 							float finalY = to[1];
-							// Unlike the path loop, the final step is applied only when the view
-							// itself is a t, not to a ContainerWidget's inner view.
+							// Like the path loop, the final step is applied to the view itself
+							// when it is a t, or to a ContainerWidget's inner view.
 							if (view instanceof t) {
 								((t)view).wF = true;
 								((t)view).g((int)(finalX - lastX), (int)(finalY-lastY));
+							}
+							else if (view instanceof ContainerWidget) {
+								android.view.View inner = ((ContainerWidget)view).getInnerView();
+								if (inner instanceof t) {
+									((t)inner).wF = true;
+									((t)inner).g((int)(finalX - lastX), (int)(finalY-lastY));
+								}
 							}
 							
 							lock.notify();
