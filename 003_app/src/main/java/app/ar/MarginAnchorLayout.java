@@ -80,7 +80,7 @@ public final class MarginAnchorLayout extends LayoutStrategy {
             }
             layoutParams.frame.x -= layoutParams.frame.width + layoutParams.frame.rightMargin;
         } else {
-            layoutParams.frame.x = dm.getInnerTop() - (layoutParams.frame.width + layoutParams.frame.rightMargin);
+            layoutParams.frame.x = dm.getInnerWidth() - (layoutParams.frame.width + layoutParams.frame.rightMargin);
         }
     }
 }
