@@ -63,11 +63,19 @@ public final class RuntimePermissions {
     }
 
     /**
-     * Request codes are the map size at request time, so a code can repeat once an earlier entry
-     * is removed while another request is still pending; the later put then replaces that
-     * listener.
+     * Request codes start at the map size at request time and skip any code still pending, so a
+     * new request never replaces a pending listener.
      */
     private static Hashtable<Integer, PermissionListener> pendingCallbacks = new Hashtable<>();
+
+    private static synchronized int registerListener(PermissionListener listener) {
+        int code = pendingCallbacks.size();
+        while (pendingCallbacks.containsKey(code)) {
+            code++;
+        }
+        pendingCallbacks.put(code, listener);
+        return code;
+    }
 
     /**
      * Parallel to permissionNames: the bit at index i stands for the permission at index i, and
@@ -294,9 +302,7 @@ public final class RuntimePermissions {
 
         PermissionWaiter listener = new PermissionWaiter();
         // Register the listener so the result callback can find it by request code
-        int code = pendingCallbacks.size();
-
-        pendingCallbacks.put(code, listener);
+        int code = registerListener(listener);
 
         ActivityCompat.requestPermissions(activity, permissions, code);
 
@@ -341,8 +347,7 @@ public final class RuntimePermissions {
             return;
         }
 
-        int code = pendingCallbacks.size();
-        pendingCallbacks.put(code, listener);
+        int code = registerListener(listener);
 
         ActivityCompat.requestPermissions(activity, permissions, code);
     }
@@ -477,8 +482,7 @@ public final class RuntimePermissions {
             });
             return;
         }
-        int code = pendingCallbacks.size();
-        pendingCallbacks.put(code, listener);
+        int code = registerListener(listener);
         ActivityCompat.requestPermissions(activity,  new String[]{permission}, code);
     }
 
@@ -504,8 +508,7 @@ public final class RuntimePermissions {
             });
             return;
         }
-        int key = pendingCallbacks.size();
-        pendingCallbacks.put(key, listener);
+        int key = registerListener(listener);
         ActivityCompat.requestPermissions(parentActivity, permissionGroup, key);
         return;
     }
