@@ -129,6 +129,9 @@ public final class ScrollCaptureTask implements Runnable
                                                            }
 
                                 , 500);
+                    } else {
+                        ScrollWaitHelper.uiLock.notify();
+                        throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
                     }
                 }
                 else
@@ -139,6 +142,11 @@ public final class ScrollCaptureTask implements Runnable
                     ScrollWaitHelper.uiLock.notify();
                     throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                 }
+            }
+            else
+            {
+                ScrollWaitHelper.uiLock.notify();
+                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
             }
         }
     }
