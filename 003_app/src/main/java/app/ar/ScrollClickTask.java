@@ -89,10 +89,15 @@ public final class ScrollClickTask implements Runnable
 
                 } else if (widget.getViewForAutomation() instanceof SegmentLayout) {
                     // The table view: the row's view in its section is clicked.
-                    SegmentLayout segmentUi1View = (SegmentLayout) widget.getViewForAutomation();
-                    final SegmentSection dataWidgetView = (SegmentSection) segmentUi1View.getSectionViews().get(sectionIndex);
-                    ((ViewGroup) dataWidgetView.getRowViews().get(rowIndex)).performClick();
-                    ScrollWaitHelper.uiLock.notify();
+                    try {
+                        SegmentLayout segmentUi1View = (SegmentLayout) widget.getViewForAutomation();
+                        final SegmentSection dataWidgetView = (SegmentSection) segmentUi1View.getSectionViews().get(sectionIndex);
+                        ((ViewGroup) dataWidgetView.getRowViews().get(rowIndex)).performClick();
+                    } catch (IndexOutOfBoundsException e) {
+                        throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
+                    } finally {
+                        ScrollWaitHelper.uiLock.notify();
+                    }
                 } else if (widget instanceof SegmentModel) {
 
                     final SegPageIndicator pager = (SegPageIndicator) widget.getViewForAutomation();
@@ -117,6 +122,9 @@ public final class ScrollClickTask implements Runnable
                             }
 
                         }, 500);
+                    } else {
+                        ScrollWaitHelper.uiLock.notify();
+                        throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
                     }
                 }
                 else
@@ -127,6 +135,11 @@ public final class ScrollClickTask implements Runnable
                     ScrollWaitHelper.uiLock.notify();
                     throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                 }
+            }
+            else
+            {
+                ScrollWaitHelper.uiLock.notify();
+                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
             }
         }
     }
