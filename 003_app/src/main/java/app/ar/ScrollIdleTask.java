@@ -89,10 +89,15 @@ public final class ScrollIdleTask implements Runnable
                     // The table view: the container holding the table scrolls until the row is
                     // shown, at once, so the notify follows right away.
                     SegmentLayout segmentUi1View = (SegmentLayout) widget.getViewForAutomation();
-                    final SegmentSection dataWidgetView = (SegmentSection) segmentUi1View.getSectionViews().get(sectionIndex);
-                    View dataWidgetChild = (View) dataWidgetView.getRowViews().get(rowIndex);
-                    segmentUi1View.scrollToRow(dataWidgetChild);
-                    ScrollWaitHelper.uiLock.notify();
+                    try {
+                        final SegmentSection dataWidgetView = (SegmentSection) segmentUi1View.getSectionViews().get(sectionIndex);
+                        View dataWidgetChild = (View) dataWidgetView.getRowViews().get(rowIndex);
+                        segmentUi1View.scrollToRow(dataWidgetChild);
+                    } catch (IndexOutOfBoundsException e) {
+                        throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
+                    } finally {
+                        ScrollWaitHelper.uiLock.notify();
+                    }
                 }
                 else if (widget instanceof SegmentModel){
                     final SegPageIndicator pager = (SegPageIndicator) widget.getViewForAutomation();
@@ -118,6 +123,10 @@ public final class ScrollIdleTask implements Runnable
                     ScrollWaitHelper.uiLock.notify();
                     throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                 }
+            }
+            else
+            {
+                ScrollWaitHelper.uiLock.notify();
             }
         }
     }
