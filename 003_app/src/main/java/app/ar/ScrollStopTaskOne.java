@@ -46,6 +46,7 @@ final class ScrollStopTaskOne implements Runnable
              * For case with no row available
              */
             if (nPos == -1) {
+                WidgetAutomation.lock.notify();
                 throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
             }
 
