@@ -143,10 +143,10 @@ public final class WidgetAutomation
                     typedText += arrayOfChar[i];
                     localEditText.setText(typedText);
                   }
-                // Reached only on the success path. The type-mismatch path notifies before it
-                // throws.
-                WidgetAutomation.lock.notify();
               }
+              // Reached on the success path and when no widget was found. The type-mismatch path
+              // notifies before it throws.
+              WidgetAutomation.lock.notify();
             }
           }
         });
@@ -187,8 +187,8 @@ public final class WidgetAutomation
                   throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                 }
                 ((el)localLuaWidget.getViewForAutomation()).ls().setText("");
-                WidgetAutomation.lock.notify();
               }
+              WidgetAutomation.lock.notify();
             }
           }
         });
@@ -246,8 +246,8 @@ public final class WidgetAutomation
                   EditText localEditText = (EditText)localLuaWidget.getWidget();
                   ((ky)localLuaWidget).afY.onFocusChange(localEditText, false);
                 }
-                WidgetAutomation.lock.notify();
               }
+              WidgetAutomation.lock.notify();
             }
           }
         });
@@ -834,12 +834,12 @@ public final class WidgetAutomation
           {
             synchronized (WidgetAutomation.lock)
             {
-              View localWidgetView = localLuaWidget.getWidget();
               if ((localLuaWidget == null) || (localLuaWidget.getType().intern() != "DataGrid"))
               {
                 WidgetAutomation.lock.notify();
                 throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
               }
+              View localWidgetView = localLuaWidget.getWidget();
               bm localbm = (bm)localLuaWidget.getViewForAutomation();
               ArrayList localArrayList = localbm.hF();
               // Row index is bounds-checked here. The column index paramInt2 is not.
@@ -889,7 +889,7 @@ public final class WidgetAutomation
           {
             synchronized (WidgetAutomation.lock)
             {
-              View localView = localLuaWidget.getWidget();
+              View localView = (localLuaWidget == null) ? null : localLuaWidget.getWidget();
               // Three tab layouts are handled: a tab widget tagged "KonyTabWidget", a t container
               // holding a tab strip, and a LinearLayout wrapping a ViewPager. Anything else is
               // error 208.
