@@ -134,11 +134,11 @@ public class RawBytes extends KonyJSObject {
 				try {
 					in = new BufferedReader(new FileReader(f1), bufferSize);
 					StringBuffer buf = new StringBuffer();
-					String line = null;
-					// readLine drops line terminators, so the returned text has all lines joined
-					// with no separators.
-					while ((line = in.readLine()) != null) {
-						buf.append(line);
+					char[] cbuf = new char[bufferSize];
+					int count;
+					// Characters are read in blocks so line terminators are kept as they are.
+					while ((count = in.read(cbuf)) != -1) {
+						buf.append(cbuf, 0, count);
 					}
 					text = buf.toString();
 				} catch (FileNotFoundException e) {
@@ -173,9 +173,10 @@ public class RawBytes extends KonyJSObject {
 					(InputStream)data), 8192);
 			StringBuffer sb = new StringBuffer();
 			
-			String line = null;
-			while ((line = bin.readLine()) != null) 
-				sb.append(line);
+			char[] cbuf = new char[8192];
+			int count;
+			while ((count = bin.read(cbuf)) != -1) 
+				sb.append(cbuf, 0, count);
 			
 			return sb.toString();
 		} catch (FileNotFoundException e) {
