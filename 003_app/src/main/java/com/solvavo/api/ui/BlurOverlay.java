@@ -35,6 +35,7 @@ public final class BlurOverlay {
     public final class BlurView extends View {
 
         private Bitmap              scaledBitmap;
+        private Bitmap              blurredBitmap;
         private float               blurRadius;
         private RenderScript        renderScript;
         private ScriptIntrinsicBlur blurScript;
@@ -56,8 +57,8 @@ public final class BlurOverlay {
         private int                 overlayColor = Color.parseColor("#227F7F7F");
 
         /**
-         * Set once a snapshot is drawn, so later draws skip both the capture and the tint until
-         * invalidateBlur clears it.
+         * Set once a snapshot is drawn, so later draws skip the capture and reuse the blurred
+         * snapshot and tint until invalidateBlur clears it.
          */
         public boolean needsCapture = false;
 
@@ -111,16 +112,19 @@ public final class BlurOverlay {
                     // Set before drawing the target, so a redraw of this view during target.draw
                     // does not capture again.
                     needsCapture = true;
+                    blurredBitmap = null;
 
                     this.targetView.draw(scaledCanvas);
-                    final Bitmap newBitmap = blurBitmap(scaledBitmap);
-
-                    canvas.save();
-                    // Scales back up so the blurred half-size bitmap covers the overlay area.
-                    canvas.scale(downscale, downscale);
-                    canvas.drawBitmap(newBitmap, 0f, 0f, null);
-                    canvas.restore();
+                    blurredBitmap = blurBitmap(scaledBitmap);
                 }
+            }
+
+            if (blurredBitmap != null) {
+                canvas.save();
+                // Scales back up so the blurred half-size bitmap covers the overlay area.
+                canvas.scale(downscale, downscale);
+                canvas.drawBitmap(blurredBitmap, 0f, 0f, null);
+                canvas.restore();
 
                 canvas.drawColor(tintColor);
             }
