@@ -268,7 +268,8 @@ public abstract class ContainerWidget extends LuaWidget {
 
 	/**
 	 * Returns the id that removeBinding expects, or null when the type is none of tap, swipe, pan,
-	 * fling or multi-touch. The slot index is the inner array's size when the binding is added.
+	 * fling or multi-touch. The slot index is one more than the highest index in the inner array,
+	 * or 0 when the array is empty.
 	 * For example, the first scale binding with fingers 2 gets "2-0-" followed by the scale type's
 	 * text.
 	 */
@@ -300,7 +301,7 @@ public abstract class ContainerWidget extends LuaWidget {
 			else{
 				wrappers = multiBindings.get(numFingers);
 			}
-			int count = wrappers.size();
+			int count = wrappers.size() == 0 ? 0 : wrappers.keyAt(wrappers.size() - 1) + 1;
 			wrappers.put(count, wrapper);
 			multiBindings.put(numFingers, wrappers);
 			// The detector is attached right away only in the restore state. Otherwise only the
@@ -340,7 +341,7 @@ public abstract class ContainerWidget extends LuaWidget {
 			else{
 				bindings = tapBindings.get(orientation);
 			}
-			int count = bindings.size();
+			int count = bindings.size() == 0 ? 0 : bindings.keyAt(bindings.size() - 1) + 1;
 			bindings.put(count, binding);
 			tapBindings.put(orientation, bindings);
 			if(widgetState==KONY_WIDGET_RESTORE) { 
@@ -506,8 +507,8 @@ public abstract class ContainerWidget extends LuaWidget {
 	final public boolean hasAnimation() {
 		
 		// Returns whether an animation is applied to this container or its children.
-		// On reaching a child container the search continues inside it and the
-		// remaining siblings are not visited.
+		// A child container is searched in turn, and the remaining siblings are
+		// visited afterwards.
 		
 		ContainerWidget containerWidget = this;
 		search:
@@ -519,8 +520,10 @@ public abstract class ContainerWidget extends LuaWidget {
 			for (int iMat = 0; iMat < size; iMat++) {
 				LuaWidget widget = containerWidget.children.get(iMat);
 				if (widget instanceof ContainerWidget) {
-					containerWidget = (ContainerWidget) widget;
-					continue search;
+					if (((ContainerWidget) widget).hasAnimation()) {
+						return true;
+					}
+					continue;
 				}
 				if (widget.getAnimationObject() != null) {
 					return true;
