@@ -39,8 +39,10 @@ final class DeferredAnimationStarter implements Runnable {
 		final ViewTreeObserver vTreeObs = renderState.rootView.getViewTreeObserver();
 		vTreeObs.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			public boolean onPreDraw() {
+				// While the form is backed up drawing goes on, and the animation waits for the
+				// pre-draw after the form is restored.
 				if (renderState.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-					return false;
+					return true;
 				}
 				widget.setAnimationNow((LuaTable) animTable, null);
 				ViewTreeObserver vTreeObs1 = renderState.rootView.getViewTreeObserver();
