@@ -487,8 +487,8 @@ public final class KonyPopup extends PopupWindow implements PopupApi{
 				posX = (w - popWidth + screen[0]) / 2;
 				posY = (h - popHeight + screen[1]) / 2;
 			} else {
-				posX = (anchorWidth - popWidth + screen[0]) / 2;
-				posY = (anchorHeight - popHeight + screen[1]) / 2;
+				posX = screen[0] + (anchorWidth - popWidth) / 2;
+				posY = screen[1] + (anchorHeight - popHeight) / 2;
 			}
 			break;
 		case 7:
