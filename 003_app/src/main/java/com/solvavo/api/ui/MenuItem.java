@@ -102,7 +102,7 @@ public final class MenuItem {
 			}
 			
 			if(this.showAsFlag == SHOW_COLLAPSE) {
-				return 0x00000005;
+				return 0x00000008;
 			}
 		}
 		return this.showAsFlag;
