@@ -77,9 +77,9 @@ public final class GradientShaderFactory {
 	 * @return
 	 */
 	public static GradientShaderFactory ofVertical(int startColor, int endColor) {
-		// Both stops are at 0.5, so the colour changes sharply at mid-height instead of blending.
+		// Stops at 0 and 1, so the colours blend evenly from top to bottom.
 		return new GradientShaderFactory(KGRADIENT_VERTICAL, -1, new int[] {
-				startColor, endColor }, new float[] { 0.5f, 0.5f });
+				startColor, endColor }, new float[] { 0f, 1f });
 	}
 
 	/***
