@@ -340,7 +340,7 @@ public final class PinchGestureHandler extends ScaleGestureDetector.SimpleOnScal
 			LuaTable tab = (LuaTable)data;
 			// Row and section indexes are attached only when the provided data names a SegmentUI2
 			// widget.
-			if(tab != null && (LuaWidget)tab.getTable("widgetInfo") != null &&  ((LuaWidget)tab.getTable("widgetInfo")).getType().intern() == "SegmentUI2") {
+			if(tab != null && tab.getTable("widgetInfo") instanceof LuaWidget &&  ((LuaWidget)tab.getTable("widgetInfo")).getType().intern() == "SegmentUI2") {
 				widgetInfo = new LuaTable();
 				Hashtable<Object, Object> hash = new Hashtable<Object, Object>();
 				hash.put("sectionIndex",tab.getTable("sectionIndex"));
