@@ -204,7 +204,7 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 			maxEvents = ((Double)v).intValue();
 		}
 		
-		if((v = CommonUtil.convertValue(args[3], 1))!=null){
+		if(args.length > 3 && (v = CommonUtil.convertValue(args[3], 1))!=null){
 			autoflushsize = ((Double)v).intValue();
 		}
 		
@@ -212,7 +212,7 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 			Log.d("KonyAPMMetricsService", "*****************setEventConfig***********************");
 			Log.d("KonyAPMMetricsService", "reportingmode   =" + args[1]);
 			Log.d("KonyAPMMetricsService", "eventBufferAutoFlushCount   =" + args[2]);
-			Log.d("KonyAPMMetricsService", "eventBufferMaxCount   =" + args[3]);
+			Log.d("KonyAPMMetricsService", "eventBufferMaxCount   =" + (args.length > 3 ? args[3] : null));
 			Log.d("KonyAPMMetricsService","**************************************************");
 		}
 		
@@ -324,7 +324,7 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 		}
 		
 		// An unknown or missing eventType is sent with a null SDK type.
-		MetricsService.EventType evtType = (MetricsService.EventType)(KonyAPMMetricsService.eventTypeMap.get(eventType));
+		MetricsService.EventType evtType = eventType != null ? (MetricsService.EventType)(KonyAPMMetricsService.eventTypeMap.get(eventType)) : null;
 		if (KonyMain.DEBUG) {
 			Log.d("KonyAPMMetricsService","*****************sendEvent***********************");
 			Log.d("KonyAPMMetricsService", "event     =" + eventType);
