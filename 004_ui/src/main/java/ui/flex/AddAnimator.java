@@ -66,7 +66,7 @@ final class AddAnimator extends AddInfo {
         if (animator instanceof ObjectAnimator) {
             ((ObjectAnimator) animator).cancel();
         } else if (animator instanceof AnimatorSet) {
-            AnimatorSets.cancelAll((WidgetAnimator[]) animator);
+            ((AnimatorSet) animator).cancel();
         }
     }
 }
