@@ -801,11 +801,11 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 	}
 
 	public final void setFillWidth(boolean fill) {
-		this.fillWidth = true;
+		this.fillWidth = fill;
 	}
 
 	public final void setFillHeight(boolean fill) {
-		this.fillHeight = true;
+		this.fillHeight = fill;
 	}
 
 	public final void setWeight(float weight) {
@@ -1301,14 +1301,14 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 
 	public final void addGestureDetector(GestureDetector detector, int type) {
 		SparseArray detectors;
-		// Detectors are grouped by type; within a group, keys follow the insertion count.
+		// Detectors are grouped by type; within a group, keys increase in insertion order.
 		if (this.gestureDetectors.indexOfKey(type) < 0) {
 			detectors = new SparseArray();
 		} else {
 			detectors = (SparseArray) this.gestureDetectors.get(type);
 		}
 
-		detectors.put(detectors.size(), detector);
+		detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
 		this.gestureDetectors.put(type, detectors);
 	}
 
@@ -1336,7 +1336,7 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 			detectors = (SparseArray) this.scaleDetectors.get(type);
 		}
 
-		detectors.put(detectors.size(), detector);
+		detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
 		this.scaleDetectors.put(type, detectors);
 	}
 
@@ -1375,7 +1375,7 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 	}
 
 	public final void setSegTemplate(boolean template) {
-		this.segTemplate = true;
+		this.segTemplate = template;
 	}
 
 	public final void setFixedHeight(int height) {
@@ -1387,15 +1387,15 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 	}
 
 	public final void enableFlex(boolean enabled) {
-		this.flexEnabled = true;
+		this.flexEnabled = enabled;
 	}
 
 	public final void enableWidthFlex(boolean enabled) {
-		this.widthFlex = true;
+		this.widthFlex = enabled;
 	}
 
 	public final void enableHeightFlex(boolean enabled) {
-		this.heightFlex = true;
+		this.heightFlex = enabled;
 	}
 
 	public final void setAccessibilityLabel(String label, boolean hideDescendants) {
