@@ -30,7 +30,7 @@ final class HeightFitListener implements ViewTreeObserver.OnPreDrawListener {
         }
 
         // Dividers sit only between rows. For example, 5 rows with 2px dividers add 8px.
-        height += list.getDividerHeight() * (count - 1);
+        height += list.getDividerHeight() * Math.max(0, count - 1);
         ViewGroup.LayoutParams params = list.getLayoutParams();
         params.height = height;
         list.setLayoutParams(params);
