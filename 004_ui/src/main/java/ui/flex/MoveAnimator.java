@@ -27,6 +27,7 @@ final class MoveAnimator extends MoveInfo {
             moveAnim.addListener(listener);
             moveAnim.setStartDelay(owner.currentAnimator.getStartDelay());
             moveAnim.setRepeatCount(owner.currentAnimator.getRepeatCount());
+            animator = moveAnim;
             moveAnim.start();
         } else {
             // In other cases the move finishes at once with no motion.
