@@ -248,9 +248,10 @@ public final class PermissionHelper {
 
         if (permissions != null && activity != null) {
             PermissionResult result = new PermissionResult();
-            // The request code is the number of pending entries, and onRequestPermissionsResult
-            // uses it as the key to find this waiter.
+            // The request code is the lowest free code from the number of pending entries upward,
+            // and onRequestPermissionsResult uses it as the key to find this waiter.
             int code = pendingRequests.size();
+            while (pendingRequests.containsKey(code)) code++;
             // Stored before requestPermissions, so a result that arrives immediately still finds
             // its entry.
             pendingRequests.put(code, result);
@@ -292,6 +293,7 @@ public final class PermissionHelper {
         // Uses the same request-code scheme as requestPermissionBlocking, with the callback stored
         // under the code.
         int code = pendingRequests.size();
+        while (pendingRequests.containsKey(code)) code++;
         pendingRequests.put(code, callback);
         ActivityCompat.requestPermissions(activity, permissions, code);
     }
