@@ -42,7 +42,7 @@ final class RemoveAnimator extends RemoveInfo {
         if (animator instanceof ObjectAnimator) {
             ((ObjectAnimator) animator).cancel();
         } else if (animator instanceof AnimatorSet) {
-            AnimatorSets.cancelAll((WidgetAnimator[]) animator);
+            ((AnimatorSet) animator).cancel();
         }
     }
 }
