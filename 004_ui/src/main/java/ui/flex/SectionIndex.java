@@ -410,7 +410,7 @@ public final class SectionIndex {
         }
         else {
             // With headers off, only the first section's entries are searched.
-            indexInRows = (this.sections != null) ? indexInRows(((Section)this.sections.get(0)).entries, indexedItem) : -1;
+            indexInRows = (this.sections != null && !this.sections.isEmpty()) ? indexInRows(((Section)this.sections.get(0)).entries, indexedItem) : -1;
         }
         if (indexInRows != -1) {
             return indexInRows;
@@ -450,6 +450,9 @@ public final class SectionIndex {
         if (array[0] == array2[0] && array[1] >= 0 && array2[1] >= 0) {
             this.insertRow(((Section)this.sections.get(array[0])).entries, array[1], row2, true, -1);
             this.insertRow(((Section)this.sections.get(array2[0])).entries, array2[1], row, true, -1);
+            return;
+        }
+        if (row == null) {
             return;
         }
         int n;
