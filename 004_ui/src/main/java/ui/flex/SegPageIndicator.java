@@ -450,6 +450,8 @@ public final class SegPageIndicator extends LinearLayout implements MeasurableVi
 		if (pager.getCurrentItem() != pageIndex) {
 			programmaticScroll = true;
 			pager.setCurrentItem(pageIndex, false);
+			// A jump without animation may bring no idle state to clear the flag.
+			programmaticScroll = false;
 		}
 	}
 
