@@ -38,7 +38,7 @@ final class SegPageView extends ViewPager {
 		boolean ret = true ;
 		try{
 			int action = event.getAction();
-			if(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+			if(action == MotionEvent.ACTION_DOWN) {
 				// Keeps parent scroll containers from taking the gesture while it is still being
 				// classified.
 				getParent().requestDisallowInterceptTouchEvent(true);
@@ -64,6 +64,8 @@ final class SegPageView extends ViewPager {
 						// dragging.
 						dragging = true;
 						return true;
+					} else if ((ydiff > xdiff) && (ydiff > touchSlop)) {
+						getParent().requestDisallowInterceptTouchEvent(false);
 					}
 				}				
 				break;
@@ -84,6 +86,12 @@ final class SegPageView extends ViewPager {
 		boolean ret = true ;
 		try {
 			ret = super.onTouchEvent(event);
+			// Without a page view that takes the touch, moves come here and not to
+			// onInterceptTouchEvent: a vertical one lets the parents scroll as well.
+			if (event.getAction() == MotionEvent.ACTION_MOVE && !dragging
+					&& Math.abs(event.getY() - lastY) > Math.max(touchSlop, Math.abs(event.getX() - lastX))) {
+				getParent().requestDisallowInterceptTouchEvent(false);
+			}
 		} catch (Exception e) {
 			if (KonyMain.DEBUG) Log.d("KonySegUIPageView", " Exception -- " + e);
 		}
