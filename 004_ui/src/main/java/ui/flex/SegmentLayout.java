@@ -302,14 +302,20 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 
 	@Override
 	public final void onViewEventExtra(View v, int rowNumber, int globalNumner, ItemTag tag) {
-		// The row goes in at its flat position and its divider right after it. addDivider runs
+		// The row goes in at its flat position and its divider right after it, or before it when
+		// the row is appended at the end. addDivider runs
 		// before rows.add, so inserting into an empty section adds no divider.
 		if(hasVisibleChild((ViewGroup) v)){
 			applyRowStyle(v, tag);
 			SegmentSection headerContainer = (SegmentSection) sections.get(globalNumner);
 			int flatIndex = getFlatIndex(rowNumber, headerContainer);
-			headerContainer.addView(v, flatIndex);
-			addDivider(headerContainer, flatIndex + 1);
+			if (rowNumber >= headerContainer.rows.size()) {
+				addDivider(headerContainer, -1);
+				headerContainer.addView(v);
+			} else {
+				headerContainer.addView(v, flatIndex);
+				addDivider(headerContainer, flatIndex + 1);
+			}
 			headerContainer.rows.add(rowNumber, (ViewGroup) v);
 		}
 		if(v instanceof FlexNativeView) {
@@ -360,13 +366,17 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 	 * them. numRows is used as the inclusive last row index, not as a count. With a header and
 	 * dividers, index 1 and numRows 2 give position 3 and four views removed: row 1, its divider,
 	 * row 2 and its divider. A numRows at or past the row count removes everything from index to
-	 * the end of the section.
+	 * the end of the section, and with dividers also the divider before row index.
 	 */
 	public final void removeItems(int localIndex, int index, int numRows) {
 		SegmentSection s = (SegmentSection) sections.get(localIndex);
 		int position = getFlatIndex(index, s);
 		int rs = s.rows.size(), remCount, hostcount;
 		if (numRows >= rs) {
+			if (dividersEnabled && index > 0) {
+				position--;
+				s.dividers.remove(s.getChildAt(position));
+			}
 			remCount = s.getChildCount() - position;
 			if (remCount >= s.getChildCount()) {
 				remCount = s.getChildCount();
@@ -641,6 +651,9 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		activeCheckItem = null;
 		currentView = null;
 		touchHandler = null;
+		if (containerView != null) {
+			containerView.removeView(SegmentLayout.this);
+		}
 		containerView = null;
 		// Ends by removing every section view. containerView is cleared, so the next getView
 		// builds a new wrapper.
@@ -1431,7 +1444,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 	@Override
 	public final void setOffset(final int section, final int location) {
 		this.setRange(section, location);
-		if (mode == 1) {
+		if (mode == 1 && currentView != null) {
 			this.selectView(currentView);
 		}
 	}
