@@ -33,7 +33,7 @@ public final class UploadEventTarget extends KonyJSObject {
 
         // Only these event names are stored, and any other name is dropped.
         if (evName == "loadstart" || evName == "progress" || evName == "load" || evName == "loadend"
-                || evName == "readystatechange" || evName == "error" || evName == "abort") {
+                || evName == "readystatechange" || evName == "timeout" || evName == "error" || evName == "abort") {
             ArrayList list = (ArrayList) listeners.get(evName);
             if (list == null) {
                 list = new ArrayList();
