@@ -93,11 +93,11 @@ public final class AccelerometerManager implements SensorEventSource {
 		switch (type) {
 		case 1:
 			try {
-				// The length is read once; a listener that removes itself during the loop (the
-				// one-shot does this) shrinks the list and can cause an index error that lands in
-				// the catch below.
-				for (int i = 0, length = listeners.size(); i < length; i++) {
-					listeners.get(i).onSensorEvent(1, event);
+				// The loop runs over a copy, so a listener that removes itself during the loop (the
+				// one-shot does this) does not disturb delivery to the others.
+				final ArrayList<SensorListener> snapshot = new ArrayList<SensorListener>(listeners);
+				for (int i = 0, length = snapshot.size(); i < length; i++) {
+					snapshot.get(i).onSensorEvent(1, event);
 				}
 				break;
 			} catch (final Exception e) {
@@ -142,8 +142,12 @@ public final class AccelerometerManager implements SensorEventSource {
 				this.options.put((String) key, opt.map.get(key));
 			}
 		}
+		final MonitorObserver previousMonitor = monitorObserver;
 		monitorObserver = new MonitorObserver();
 		addListener(monitorObserver);
+		if (previousMonitor != null) {
+			removeListener(previousMonitor);
+		}
 	}
 
 	public final void stopMonitor(final Object options) {
@@ -186,8 +190,12 @@ public final class AccelerometerManager implements SensorEventSource {
 			}
 		}
 
+		final EventObserver previousObserver = continuousObserver;
 		continuousObserver = new EventObserver(fstcn, errcn);
 		addListener(continuousObserver);
+		if (previousObserver != null) {
+			removeListener(previousObserver);
+		}
 	}
 
 	public final void stopObserving() {
