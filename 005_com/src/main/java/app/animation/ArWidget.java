@@ -74,6 +74,11 @@ public final class ArWidget extends LuaWidget {
             super.setTable(PLACEHOLDER_TEXT_KEY, placeholderText);
         }
 
+        Object placeholderSkin;
+        if((placeholderSkin = field.getTable(PLACEHOLDER_SKIN_KEY)) != LuaNil.nil) {
+            super.setTable(PLACEHOLDER_SKIN_KEY, placeholderSkin);
+        }
+
         Object cloudAnchors;
         if((cloudAnchors = field.getTable(ENABLE_CLOUD_ANCHORS_KEY)) != LuaNil.nil) {
             super.setTable(ENABLE_CLOUD_ANCHORS_KEY, cloudAnchors);
@@ -461,9 +466,8 @@ public final class ArWidget extends LuaWidget {
         // removal, a new handle can reuse an existing key and overwrite it.
         handles.put(index = handles.size(), touchHandle);
         touchHandles.put(fingers, handles);
-        // A second br is built from the same touchState. It is not the instance stored in
-        // touchHandles; it supplies the detector and the state used below.
-        touchHandle = new GestureWrapper(fingers, touchState);
+        // The instance stored in touchHandles supplies the detector and the state used below.
+        touchHandle = handles.get(index);
         if (widgetState == KONY_WIDGET_RESTORE) {
             this.addGestureDetector(touchHandle.detector, touchHandle.gestureType);
         }
