@@ -159,7 +159,7 @@ public class AutomationController implements KonyJavaScriptVM.FileCompileListene
                         // path, with isWidget false when widgetType is "widget". With no widget, a
                         // random UUID is used.
                         if (uuid == null) {
-                            if (messageData.get("widgetType") != null && messageData.get("widgetType").equals("widget")) {
+                            if ("widget".equals(messageData.opt("widgetType"))) {
                                 isWidget = false;
                             }
 
@@ -174,9 +174,9 @@ public class AutomationController implements KonyJavaScriptVM.FileCompileListene
 
                         StringBuilder logBuilder = (new StringBuilder("sending message:")).append(message.toString());
                         Log.d("Automation Recorder", logBuilder.toString());
-                        // socketClient must be set before this runs. When the socket is closed,
-                        // the message is only logged and dropped.
-                        if (AutomationController.this.socketClient.isOpen()) {
+                        // When socketClient is unset or the socket is closed, the message is
+                        // only logged and dropped.
+                        if (AutomationController.this.socketClient != null && AutomationController.this.socketClient.isOpen()) {
                             AutomationController.this.socketClient.send(message.toString());
                         }
                     } catch (JSONException e) {
