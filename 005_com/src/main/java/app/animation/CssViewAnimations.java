@@ -181,9 +181,9 @@ public final class CssViewAnimations extends AnimatorBase {
                     // half pixel.
                     float pivotX = originalWidth / 2;
                     float pivotY = originalHeight / 2;
-                    // The scale starts from 0 rather than the current scale, and the value is
+                    // The scale starts from the current scale of 1, and the value is
                     // truncated to int, so 0.5 becomes 0.
-                    scaleXAnim = new ScaleWithInterpolator(0, (int) value, 1, 1, pivotX, pivotY);
+                    scaleXAnim = new ScaleWithInterpolator(1, (int) value, 1, 1, pivotX, pivotY);
                     scaleXAnim.setDuration((int) ((time / 100) * duration));
                     scaleXAnim.setStartOffset(0);
                     scaleXAnim.setBaseInterpolator(interpolator);
@@ -193,7 +193,7 @@ public final class CssViewAnimations extends AnimatorBase {
                     ScaleWithInterpolator scaleYAnim;
                     float pivotX = originalWidth / 2;
                     float pivotY = originalHeight / 2;
-                    scaleYAnim = new ScaleWithInterpolator(1, 1, 0, (int) value, pivotX, pivotY);
+                    scaleYAnim = new ScaleWithInterpolator(1, 1, 1, (int) value, pivotX, pivotY);
                     scaleYAnim.setDuration((int) ((time / 100) * duration));
                     scaleYAnim.setStartOffset(0);
                     scaleYAnim.setBaseInterpolator(interpolator);
@@ -275,9 +275,9 @@ public final class CssViewAnimations extends AnimatorBase {
                             // down one per pass, so it never hits 1 in practice.
                             if (iterationCount != 1) {
                                 iterationCount--;
-                                // Direction 3 alternates, so the reversed pass is followed by a
+                                // Directions 2 and 3 alternate, so the reversed pass is followed by a
                                 // forward pass; any other direction replays in reverse.
-                                if (direction == 3) {
+                                if (direction == 2 || direction == 3) {
                                     playAnimationSet(view, sets, 0, false);
                                 } else {
                                     playAnimationSet(view, sets, sets.size() - 1, true);
@@ -322,9 +322,9 @@ public final class CssViewAnimations extends AnimatorBase {
                         fireIterationEndEvent();
                         if (iterationCount != 1) {
                             iterationCount--;
-                            // Direction 2 alternates, so the forward pass is followed by a
+                            // Directions 2 and 3 alternate, so the forward pass is followed by a
                             // reversed pass; any other direction replays forward.
-                            if (direction == 2) {
+                            if (direction == 2 || direction == 3) {
                                 playAnimationSet(view, sets, sets.size() - 1, true);
                             } else {
                                 playAnimationSet(view, sets, 0, false);
@@ -649,13 +649,13 @@ public final class CssViewAnimations extends AnimatorBase {
                             int x = (int) (value / 100 * parentWidth);
                             view.scrollTo(-x, view.getScrollY());
                         } else if (property == 2) {
-                            widget.setWeight(value / 100 * widget.getWeight());
+                            widget.setWeight(value / 100 * originalWeight);
                         } else if (property == 5) {
                             int y = (int) (value / 100 * parentHeight);
-                            view.scrollTo(view.getScrollX() - originalHeight, -y - originalHeight);
+                            view.scrollTo(view.getScrollX(), -y - originalHeight);
                         } else if (property == 6) {
                             int x = (int) (value / 100 * parentWidth);
-                            view.scrollTo(-x - originalWidth, view.getScrollY() - originalWidth);
+                            view.scrollTo(-x - originalWidth, view.getScrollY());
                         } else if (property == 20) {
                             widget.setVisibility((int) value != 0);
                         }
