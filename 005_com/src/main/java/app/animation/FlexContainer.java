@@ -509,7 +509,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		int i = 0;
 		while (i < params.length) {
 			// A widget is never attached to itself, and nil slots are skipped.
-			if (params[i] != LuaNil.nil && (widget = (LuaWidget) params[i]) != this) {
+			if (params[i] != null && params[i] != LuaNil.nil && (widget = (LuaWidget) params[i]) != this) {
 				if (parentWidget != null) {
 					if (needsFormRegistration(widget)
 							&& parentWidget instanceof LuaForm) {
@@ -816,7 +816,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 			if (childrenCount > 0) {
 				flexChildCount -= childrenCount;
 				if (parentWidget instanceof LuaForm) {
-					((LuaForm) parentWidget).addTrackedInputs(childrenCount);
+					((LuaForm) parentWidget).removeTrackedInputs(childrenCount);
 				}
 			}
 		}
