@@ -397,6 +397,7 @@ public class FlexLayoutEngine {
         resolveWidth(context, params, baseValue);
         resolveHeight(context, params, baseValue);
         onResolveWidth(context, params, baseValue);
+        onResolveHeight(context, params, baseValue);
         applyMinMaxConstraints(context, child, params, baseValue);
         applyMeasuredSize(context, child, params);
         View prior = null;
