@@ -665,9 +665,8 @@ public class KonyImage extends KonyJSObject {
                 }
             }
 
-            // The lookup key holds a trailing space, so only a table entry under that exact key is
-            // read.
-            proprt=table.getTable("extensionType ");
+            // The extension is read from the extensionType entry of the table.
+            proprt=table.getTable("extensionType");
             if(proprt!=LuaNil.nil){
                 proprt = (Double)CommonUtil.convertValue(proprt, 1);
                 if(proprt!=null)
