@@ -106,7 +106,7 @@ public final class PullToRefreshView2 extends LinearLayout {
         this.pushIconName = "ic_flexscroll_push.png";
         this.context = context;
         // Get touch slop value
-        touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop() - 22;
+        touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop();
         headerEnabled = true; // Create the header
         footerEnabled = true; // Create the footer
 
