@@ -127,6 +127,12 @@ public final class RippleSkin
 			// Order must match the state list in createRippleDrawable: pressed first, then normal.
 			rippleColors = new int[] { pressedColor, normalColor };		
 		}
+		else
+		{
+			// Without a usable ripple colour, the theme's default for a missing key is used.
+			int color = ThemeReference.resolveColor((Object) null);
+			rippleColors = new int[] { color, color };
+		}
 		
 		object = props.get("contentLayers");
 		if (object != null && object != LuaNil.nil)
@@ -242,6 +248,10 @@ public final class RippleSkin
 				for (int ii = 0; ii < length; ii++)
 				{
 					drawables[ii] = layers.get(ii).createDrawable();
+					if (drawables[ii] == null)
+					{
+						drawables[ii] = new ColorDrawable(0);
+					}
 				}
 				content = new LayerDrawable(drawables);
 			}
