@@ -35,16 +35,16 @@ public final class RoundRectOutlineProvider extends ViewOutlineProvider
 		}
 		final int width = right - left;
 		final int height = bottom - top;
-		int cx = width / 2;
-		int cy = height / 2;
+		int cx = left + width / 2;
+		int cy = top + height / 2;
 		int radius;
 		// Example: 100x300 with radius 0 gives radius 50, top 100 and bottom 200, a circle centred
 		// vertically.
 		if (width < height)
 		{
-			if (this.radius == 0 || this.radius > cx)
+			if (this.radius == 0 || this.radius > width / 2)
 			{
-				radius = cx;
+				radius = width / 2;
 			}
 			else
 			{
@@ -58,9 +58,9 @@ public final class RoundRectOutlineProvider extends ViewOutlineProvider
 		}
 		else if (width > height)
 		{
-			if (this.radius == 0 || this.radius > cy)
+			if (this.radius == 0 || this.radius > height / 2)
 			{
-				radius = cy;
+				radius = height / 2;
 			}
 			else
 			{
@@ -77,7 +77,7 @@ public final class RoundRectOutlineProvider extends ViewOutlineProvider
 			// A square with radius 0 gets a full circle.
 			if (this.radius == 0)
 			{
-				radius = cx;
+				radius = width / 2;
 			}
 			else
 			{
