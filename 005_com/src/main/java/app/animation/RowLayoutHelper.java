@@ -154,10 +154,6 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 				l.frame.x = prevParams.frame.x - prevParams.frame.marginLeft;
 			}
 			l.frame.x -= l.frame.width + l.frame.marginRight;
-			if (padding != null)
-			{
-				l.frame.x += padding.right;
-			}
 		}
 		else
 		{
