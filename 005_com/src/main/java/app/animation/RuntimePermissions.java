@@ -52,8 +52,8 @@ public final class RuntimePermissions {
 	private static String TAG = "RuntimePermissions";
 
 	/**
-	 * Callbacks are keyed by the Android request code. The key is the current map size, so once an
-	 * earlier entry is removed a new request can reuse a key still pending and replace that entry.
+	 * Callbacks are keyed by the Android request code. The key is the smallest code not already
+	 * pending, so a new request never replaces a pending entry.
 	 */
 	private static Hashtable<Integer, PermissionCallback> pendingCallbacks = new Hashtable<Integer, PermissionCallback>();
 
@@ -75,6 +75,15 @@ public final class RuntimePermissions {
 			map.put(permissionFlags[i], permissionNames[i]);
 		}
 		flagToPermission = map;
+	}
+
+	private static synchronized int registerCallback(PermissionCallback callback) {
+		int index = 0;
+		while (pendingCallbacks.containsKey(index)) {
+			index++;
+		}
+		pendingCallbacks.put(index, callback);
+		return index;
 	}
 
 	/**
@@ -290,8 +299,7 @@ public final class RuntimePermissions {
 		// Blocks the calling thread until onRequestPermissionsResult notifies the waiter, so it
 		// must not run on the thread that delivers that result, or it waits forever.
 		PermissionWaiter waiter = new PermissionWaiter();
-		int index = pendingCallbacks.size();
-		pendingCallbacks.put(index, waiter);
+		int index = registerCallback(waiter);
 		ActivityCompat.requestPermissions(ktx, permissions, index);
 		synchronized(waiter) {
 			while(waiter.result == Integer.MIN_VALUE) {
@@ -340,8 +348,7 @@ public final class RuntimePermissions {
 			);
 			return;
 		}
-		int index = pendingCallbacks.size();
-		pendingCallbacks.put(index, callback);
+		int index = registerCallback(callback);
 		ActivityCompat.requestPermissions(ktx, permissions, index);
 	}
 
@@ -491,8 +498,7 @@ public final class RuntimePermissions {
 		}
 
 		String[] permissions = {permission};
-		int index = pendingCallbacks.size();
-		pendingCallbacks.put(index, callback);
+		int index = registerCallback(callback);
 		ActivityCompat.requestPermissions(activity, permissions, index);
 	}
 
@@ -523,8 +529,7 @@ public final class RuntimePermissions {
 			return;
 		}
 
-		int index = pendingCallbacks.size();
-		pendingCallbacks.put(index, callback);
+		int index = registerCallback(callback);
 		ActivityCompat.requestPermissions(activity, permissions, index);
 	}
 
