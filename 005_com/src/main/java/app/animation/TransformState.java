@@ -48,7 +48,7 @@ public final class TransformState extends KonyJSObject{
 	public TransformState(boolean is3dTransform) {
 		// An jsObjectId of 0 means there is no persistent handle, so finalize releases nothing.
 		jsObjectId = 0;
-		is3D = true;
+		is3D = is3dTransform;
 		rotateOps = new ArrayList<TransformOp>();
 		scaleOps = new ArrayList<TransformOp>();
 		translateOps = new ArrayList<TransformOp>();
