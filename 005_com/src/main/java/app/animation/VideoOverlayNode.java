@@ -122,7 +122,7 @@ final class VideoOverlayNode extends AnchorNode {
                                         .getSurfaceTexture()
                                         .setOnFrameAvailableListener(surfaceTexture -> {
                                             try {
-                                                videoNode.setRenderable(videoRenderable);
+                                                videoNode.setRenderable(modelRenderable);
                                                 videoTexture.getSurfaceTexture().setOnFrameAvailableListener(null);
                                             } catch (Exception e) {
                                                 KonyApplication.getKonyLoggerInstance().log(0, "KonyARAugmentedVideoOverlayNode", Log.getStackTraceString(e));
@@ -156,9 +156,9 @@ final class VideoOverlayNode extends AnchorNode {
 
     /** Release the media player */
     final void release() {
-        // Only a player that is currently playing is stopped and released; a paused player is left
-        // as it is and the released flag stays false.
-        if (player != null && player.isPlaying()) {
+        // A player that is still held is stopped and released, whether playing or paused, and the
+        // released flag is set.
+        if (player != null) {
             player.stop();
             player.release();
             player = null;
