@@ -554,6 +554,10 @@ public final class WidgetAnimator extends AnimatorBase {
                         key = "flexRight";
                         frameValue = value + 0.0F;
                         hasAnimatedProperty = true;
+                    } else if (source == 2) {
+                        key = "weight";
+                        frameValue = value;
+                        hasAnimatedProperty = true;
                     }
                     if (source == 24) {
                         key = "flexMaxHeight";
@@ -737,7 +741,7 @@ public final class WidgetAnimator extends AnimatorBase {
     @Override
     public final void cleanAnimations(boolean reRun) {
         // A cleanup while the start delay is still pending still fires the start handling first.
-        if (startDelay > 0 && animator != null && animator.isStarted())
+        if (startDelay > 0 && animator != null && animator.isStarted() && !animator.isRunning())
             finishAnimation();
         // A rerun marks the animator as cancelled so its end listener does not apply the fill a
         // second time, and applies it here instead.
@@ -750,6 +754,7 @@ public final class WidgetAnimator extends AnimatorBase {
             animator.cancel();
             animator = null;
         }
+        cancelled = false;
     }
 
     /**
