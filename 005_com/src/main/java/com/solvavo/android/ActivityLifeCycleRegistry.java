@@ -92,7 +92,7 @@ public final class ActivityLifeCycleRegistry {
         if (listeners == null || listeners.size() == 0) {
             return;
         }
-        for (KonyActivityLifeCycleListener listener : listeners) {
+        for (KonyActivityLifeCycleListener listener : new HashSet<KonyActivityLifeCycleListener>(listeners)) {
             listener.onDestroy();
         }
     }
