@@ -94,29 +94,29 @@ import automation.RecordLibrary;
 
 /**
  * One proxy stands for one script-visible library name. The backing library is built only when
- * createInstance, configureInstance or execute first needs it.
+ * one of the proxy's methods first needs it.
  */
 public final class LibraryProxy extends JSLibrary {
 
     /**
-     * getMethods, getProperties, getNameSpace and getClasses read the field as it is and never
-     * trigger creation. They only see a backing library after resolveLibrary has run.
+     * getMethods, getProperties, getNameSpace and getClasses go through resolveLibrary, so they
+     * create the backing library if no earlier call has.
      */
     @Override
     public final String[] getMethods() {
-        return library.getMethods();
+        return resolveLibrary().getMethods();
     }
 
     @Override
     public final String[] getProperties() {
         // The backing library must be a JSLibrary for this cast to hold. The same applies to
         // getClasses and both createInstance overloads.
-        return ((JSLibrary) library).getProperties();
+        return ((JSLibrary) resolveLibrary()).getProperties();
     }
 
     @Override
     public final String getNameSpace() {
-        String namespace = library.getNameSpace();
+        String namespace = resolveLibrary().getNameSpace();
         // An automation library answers under its key in its automation namespace
         // (kony.automation.button); the automation library itself is that namespace.
         if (automation && libraryName != automationKey) {
@@ -128,12 +128,13 @@ public final class LibraryProxy extends JSLibrary {
     @Override
     public final Library[] getClasses() {
         // An index-style library (an automation one) lists no classes.
-        return library instanceof JSLibrary ? ((JSLibrary) library).getClasses() : new Library[0];
+        Library lib = resolveLibrary();
+        return lib instanceof JSLibrary ? ((JSLibrary) lib).getClasses() : new Library[0];
     }
 
     @Override
     public final Object createInstance(Object[] arguments) {
-        // Resolving first means the first createInstance call constructs the backing library.
+        // Resolving first means the backing library exists before the call is passed on.
         Library lib = resolveLibrary();
         return ((JSLibrary) lib).createInstance(arguments);
     }
@@ -160,7 +161,7 @@ public final class LibraryProxy extends JSLibrary {
     }
 
     private String libraryName;
-    private Library library;
+    private volatile Library library;
     /** Made for an automation key: its library and namespace are the automation one's (map, camera are also library keys). */
     private final boolean automation;
 
