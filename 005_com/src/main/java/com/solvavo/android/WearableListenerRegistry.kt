@@ -24,10 +24,10 @@ object WearableListenerRegistry {
 
     @JvmStatic
     fun dispatchEvent(event: Int) {
-        // Throws if no listener was ever added, since the list is only created by addListener.
-        for (w in listeners!!) {
+        // Does nothing if no listener was ever added, since the list is only created by addListener.
+        for (w in listeners ?: return) {
             val l: WearableEventListener = w as WearableEventListener
-            l.onEvent(999)
+            l.onEvent(event)
         }
     }
 }
