@@ -309,6 +309,9 @@ public class RawBytes extends KonyJSObject {
 
 	public final Object copyToJSObject() {
 		RawBytes copy = copy();
+		if (copy == null) {
+			return null;
+		}
 
 		return KonyJSVM.createJSObject("voltmx.types.RawBytes",
 				new Object[] { copy.content });
