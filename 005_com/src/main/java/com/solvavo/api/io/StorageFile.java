@@ -428,10 +428,10 @@ public final class StorageFile extends KonyJSObject
             {
                 inChannel = ((FileInputStream)in).getChannel();
                 // With append set to true, the channel position starts at the end of the file.
-                // transferFrom's position argument of 0 is absolute, though, so it writes from the
-                // start.
+                // transferFrom's position argument is absolute, so the channel's initial position
+                // is passed to it.
                 out = new FileOutputStream(file, append).getChannel();
-                out.transferFrom(inChannel, 0, inChannel.size());
+                out.transferFrom(inChannel, out.position(), inChannel.size());
             }
             catch (IOException e)
             {
