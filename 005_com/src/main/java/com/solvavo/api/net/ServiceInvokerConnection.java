@@ -276,10 +276,12 @@ implements NetworkStateListener, NetworkConnection {
             Cursor cursor = context != null ? context.getContentResolver().query(uri, projection, null, null, null) : null;
             String dataPath;
             if (cursor != null) {
-                int columnIndex = cursor.getColumnIndexOrThrow("_data");
-                cursor.moveToFirst();
-                dataPath = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    int columnIndex = cursor.getColumnIndexOrThrow("_data");
+                    dataPath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+                } finally {
+                    cursor.close();
+                }
             } else {
                 dataPath = null;
             }
@@ -776,7 +778,7 @@ implements NetworkStateListener, NetworkConnection {
                 KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", exception.getMessage() + "");
                 serviceInvokerConnection.errorCode = 1011;
                 serviceInvokerConnection.errorMessage = "Network error";
-                ServiceException serviceException = new ServiceException(serviceInvokerConnection.getErrorCode(), serviceInvokerConnection.getErrorMessage());
+                ServiceException serviceException = new ServiceException(serviceInvokerConnection.errorCode, serviceInvokerConnection.errorMessage);
                 serviceException.setHeaders(serviceInvokerConnection.buildResponseMap());
                 throw serviceException;
             }
@@ -923,13 +925,10 @@ implements NetworkStateListener, NetworkConnection {
         HashMap<Object, Object> hashMap = null;
         Map<String, List<String>> map;
         if (this.connection != null && (map = this.connection.getHeaderFields()) != null) {
-            int n2 = map.size();
             hashMap = new HashMap<Object, Object>();
-            for (int i2 = 0; i2 < n2; ++i2) {
-                // Entry 0 can have a null key (the status line), which is skipped. The loop is
-                // bounded by the size of the header map, and a repeated key keeps only its last
-                // value.
-                String string2 = this.connection.getHeaderFieldKey(i2);
+            for (String string2 : map.keySet()) {
+                // A null key (the status line) is skipped. Each distinct key is visited once, and
+                // a repeated key keeps only its last value.
                 String value = this.connection.getHeaderField(string2);
                 if (string2 == null) continue;
                 hashMap.put(string2, value);
