@@ -211,7 +211,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
         // Callbacks are rebuilt on every call, so old action callbacks are dropped.
         this.actionCallbacks = new LinkedHashMap<>();
         Object onClickFunctionObj = pNotificationConfig.getTable(this.onNotificationClickKey);
-        if (onClickFunctionObj != null) {
+        if (onClickFunctionObj != null && onClickFunctionObj != LuaNil.nil) {
             this.actionCallbacks.put(KonyForegroundService.ACTION_NOTIFICATION_CLICK, onClickFunctionObj);
             this.notificationConfig.setTable(this.onNotificationClickKey, KonyForegroundService.ACTION_NOTIFICATION_CLICK);
         }
