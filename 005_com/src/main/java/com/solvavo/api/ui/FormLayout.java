@@ -908,9 +908,10 @@ public final class FormLayout extends RelativeLayout implements
 		} else {
 			pressModedDetectors = gestureDetectors.get(pressMode);
 		}
-		// The next key is the current size, so detectors are kept in insertion order, with keys 0,
-		// 1, 2 and so on.
-		pressModedDetectors.put(pressModedDetectors.size(), detector);
+		// The next key is one above the largest key in use, so detectors are kept in insertion
+		// order, with keys 0, 1, 2 and so on.
+		pressModedDetectors.put(pressModedDetectors.size() == 0 ? 0
+				: pressModedDetectors.keyAt(pressModedDetectors.size() - 1) + 1, detector);
 		gestureDetectors.put(pressMode, pressModedDetectors);
 	}
 
@@ -935,7 +936,8 @@ public final class FormLayout extends RelativeLayout implements
 		} else {
 			pressModedDetectors = scaleDetectors.get(gestureKey);
 		}
-		pressModedDetectors.put(pressModedDetectors.size(), scaleDetector);
+		pressModedDetectors.put(pressModedDetectors.size() == 0 ? 0
+				: pressModedDetectors.keyAt(pressModedDetectors.size() - 1) + 1, scaleDetector);
 		scaleDetectors.put(gestureKey, pressModedDetectors);
 	}
 
