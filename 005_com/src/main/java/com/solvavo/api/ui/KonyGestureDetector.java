@@ -216,10 +216,10 @@ public final class KonyGestureDetector extends GestureDetector {
                     handler.removeMessages(2);
                     // Example: a 100 ms tap timeout and a 500 ms long-press timeout fire the long
                     // press 600 ms after the down.
-                    handler.sendEmptyMessageAtTime(2, currentDownEvent.getDownTime() + TAP_TIMEOUT + LONG_PRESS_TIMEOUT);
+                    handler.sendEmptyMessageAtTime(2, currentDownEvent.getEventTime() + TAP_TIMEOUT + LONG_PRESS_TIMEOUT);
                 }
                 // Show press is scheduled whatever the finger count.
-                handler.sendEmptyMessageAtTime(1, currentDownEvent.getDownTime() + TAP_TIMEOUT);
+                handler.sendEmptyMessageAtTime(1, currentDownEvent.getEventTime() + TAP_TIMEOUT);
                 handled |= gestureCallback.onDown(ev);
                 break;
 
