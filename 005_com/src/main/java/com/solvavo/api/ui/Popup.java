@@ -409,8 +409,8 @@ public final class Popup extends PopupWindow implements FormStyleable {
                     this.posX = (screenWidth - this.width + anchorLocation[0]) / 2;
                     this.posY = (screenHeight - this.height + anchorLocation[1]) / 2;
                 } else {
-                    this.posX = (anchorWidth - this.width + anchorLocation[0]) / 2;
-                    this.posY = (anchorHeight - this.height + anchorLocation[1]) / 2;
+                    this.posX = anchorLocation[0] + (anchorWidth - this.width) / 2;
+                    this.posY = anchorLocation[1] + (anchorHeight - this.height) / 2;
                 }
                 break;
             case 7:
