@@ -195,9 +195,8 @@ public class CommonUtil {
 		LuaTable table  = new LuaTable(len, 0);
 		for(int i=0; i<len; i++) {
 			// Every element must be an Integer, or the cast throws. Values come from the shared
-			// LRU cache, so getCachedDouble must have run at least once first, otherwise
-			// cachedDoubles is still null here.
-			table.add( (cachedDoubles.get((Integer) list.get(i))));
+			// LRU cache through getCachedDouble, which creates the cache on first use.
+			table.add( (getCachedDouble((Integer) list.get(i))));
 		}
 		return table;
 	}
