@@ -73,8 +73,9 @@ public final class StrokedRoundRectShape extends Shape {
         strokeWidth = widthPixels;
         borderPaint.setColor(color);
         borderPaint.setStrokeWidth(widthPixels);
-        updateStrokePath();
-        updateFillPath();
+        if (getWidth() != 0 && getHeight() != 0) {
+            onResize(getWidth(), getHeight());
+        }
     }
 
     /** Configure a gradient stroke. */
@@ -92,6 +93,9 @@ public final class StrokedRoundRectShape extends Shape {
         // instead.
         if (shaderFactory != null && getWidth() != 0 && getHeight() != 0) {
             borderPaint.setShader(shaderFactory.createShader(getWidth(), getHeight()));
+        }
+        if (getWidth() != 0 && getHeight() != 0) {
+            onResize(getWidth(), getHeight());
         }
     }
 
@@ -226,12 +230,12 @@ public final class StrokedRoundRectShape extends Shape {
     }
 
     public final void drawStroke(final Canvas canvas) {
-        if (borderPath != null) {
-            canvas.drawPath(borderPath, borderPaint);
-        }
-        // The dash effect is set after this draw, so it takes effect from the next call.
+        // The dash effect is set before this draw, so it applies from the first call.
         if ((borderPaint != null) && (strokeStyle != null) && strokeStyle.equalsIgnoreCase("dashed")) {
             borderPaint.setPathEffect(new DashPathEffect(dashIntervals, 0));
+        }
+        if (borderPath != null) {
+            canvas.drawPath(borderPath, borderPaint);
         }
     }
 
