@@ -390,14 +390,19 @@ public final class ThemeManager {
      */
     public static Vector<String> getAllThemeNames() {
         Vector<String> themes;
-        int bSize = bundledThemes.size();
+        int bSize = 0;
+        if (bundledThemes != null) {
+            bSize = bundledThemes.size();
+        }
         int lSize = 0;
         if (loadedThemes != null) {
             lSize = loadedThemes.size();
         }
         // Sized to hold both lists; a name that is both bundled and loaded appears twice.
         themes = new Vector<String>(bSize + lSize);
-        themes.addAll(bundledThemes);
+        if (bundledThemes != null) {
+            themes.addAll(bundledThemes);
+        }
         if (loadedThemes != null) {
             themes.addAll(loadedThemes);
         }
@@ -697,7 +702,7 @@ public final class ThemeManager {
         if (KonyMain.getAppType() == 1) {
             return true;
         }
-        return bundledThemes.contains(themeName);
+        return bundledThemes != null && bundledThemes.contains(themeName);
     }
 
     /**
