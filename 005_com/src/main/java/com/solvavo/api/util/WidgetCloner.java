@@ -250,9 +250,13 @@ public final class WidgetCloner {
                         ControllerBridge.updateModelData(this.src);
                     }
                 }
-                // This requires the source to be a ContainerWidget, because bindChildControllers
-                // casts it unconditionally.
-                WidgetCloner.bindChildControllers(this.src);
+                // bindChildControllers needs a ContainerWidget, so a user widget is bound through
+                // its delegate.
+                if (this.src instanceof UserWidget) {
+                    WidgetCloner.bindChildControllers(((UserWidget) this.src).delegate);
+                } else {
+                    WidgetCloner.bindChildControllers(this.src);
+                }
             }
         }
     }
