@@ -70,6 +70,7 @@ public class KonyAPMEvent {
         this.widgetId = null;
         this.flowTag= null;
         this.metaData = null;
+        this.target = null;
         pool.release(this);
     }
 }
