@@ -192,10 +192,11 @@ public final class UserWidgetLib extends JSLibrary {
         // Indices follow the methodNames order, so methods are looked up by name here but checked
         // by number in dispatchWidgetCall.
         HashMap map = CommonUtil.indexMethods(this);
-        // These four run straight on the calling thread and their results are returned, because
+        // These five run straight on the calling thread and their results are returned, because
         // the queued path below always returns null.
         if((index==((Integer)map.get("removeFromParent")).intValue()) || 
                 (index==((Integer)map.get("setGestureRecognizer")).intValue())
+		|| (index==((Integer)map.get("addGestureRecognizer")).intValue())
 		|| (index==((Integer)map.get("convertPointToWidget")).intValue())
 		|| (index==((Integer)map.get("convertPointFromWidget")).intValue())
 	) {
