@@ -703,7 +703,7 @@ public class FlexLayoutEngine
             // and moved to its new rect.
             View view = layoutManager.findViewByPosition(position);
             FlexLayoutParams flexLP = ((FlexItemHost) view).getFlexLayoutParams();
-            long parentAttribute = layoutManager.getDefaultUnit();
+            long parentAttribute = layoutManager.getDefaultUnitAt(position);
             measureViewBase(layoutManager, view, flexLP, parentAttribute);
             layoutChild(layoutManager, view, flexLP, null, parentAttribute);
 
@@ -724,7 +724,7 @@ public class FlexLayoutEngine
             // forceLayout makes the next measure and layout run even when the view's size has not
             // changed.
             view.forceLayout();
-            view.measure(layoutManager.getWidthMeasureSpec(), layoutManager.getHeightMeasureSpec());
+            view.measure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY));
             layoutManager.layoutDecorated(view, itemsRect.left, itemsRect.top, itemsRect.right, itemsRect.bottom);
         }
     }
