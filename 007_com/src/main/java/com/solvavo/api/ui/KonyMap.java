@@ -374,11 +374,11 @@ public abstract class KonyMap extends LinearLayout implements NamedWidget, Measu
      */
     public void setDisplayMode(String mode) {
         int displayMode = -1;
-        if (mode == MAP_MODE_NORMAL) {
+        if (MAP_MODE_NORMAL.equals(mode)) {
             displayMode = MAP_DISPLAY_MODE_NORMAL;
-        } else if (mode == MAP_MODE_SATELLITE) {
+        } else if (MAP_MODE_SATELLITE.equals(mode)) {
             displayMode = MAP_DISPLAY_MODE_SATELLITE;
-        } else if (mode == MAP_MODE_TRAFFIC) {
+        } else if (MAP_MODE_TRAFFIC.equals(mode)) {
             displayMode = MAP_DISPLAY_MODE_TRAFFIC;
         }
         setDisplayMode(displayMode);
