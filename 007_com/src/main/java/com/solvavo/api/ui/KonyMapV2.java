@@ -593,9 +593,9 @@ public class KonyMapV2 extends KonyMap implements
             // Uses a millisecond timestamp as the suffix, so two instances created within the same
             // millisecond would get the same tag.
             widgetTagSuffix = "" + System.currentTimeMillis();
+            //adding the suffix to the widget identifier of KonyMap.
+            mapWidgetId = mapWidgetId+ widgetTagSuffix ;
         }
-        //adding the suffix to the widget identifier of KonyMap.
-        mapWidgetId = mapWidgetId+ widgetTagSuffix ;
 
         mapFragment = fragmentManager.findFragmentByTag(mapWidgetId);
 
@@ -713,7 +713,7 @@ public class KonyMapV2 extends KonyMap implements
         if((_animate = params.getTable("animate")) != LuaNil.nil)
             animate = (boolean) _animate;
         
-        if(_locationTable == null || _locationTable.size() == 0) {
+        if(_locationTable == null || _locationTable.size() == 0 || googleMap == null || mapFragment == null) {
             return;
         }
         
@@ -783,11 +783,11 @@ public class KonyMapV2 extends KonyMap implements
         if (!mapView.isShown()) {
 
             // This replaces any map-loaded callback set earlier, including the one from
-            // initGoogleMap, so mapIsLoaded and iMapLoadedListener are not updated while it is
-            // installed.
+            // initGoogleMap, so it also updates mapIsLoaded and iMapLoadedListener itself.
             this.googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
+                    notifyMapLoaded();
                     CameraPosition.Builder builder = KonyMapV2.this.buildCameraBounds(boundsTable);
                     if (googleMap != null && builder != null) {
                         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
@@ -888,11 +888,11 @@ public class KonyMapV2 extends KonyMap implements
         
         bounds.setTable("southwest", southwestTable);
         
-        // Span is the sum of absolute values. Example: northeast latitude 10 and southwest
+        // Span is the absolute difference. Example: northeast latitude 10 and southwest
         // latitude -5 gives 15. With both corners in one hemisphere, for example 10 and 5, this
-        // gives 15, not 5.
-        double latSpan = Math.abs(Math.abs(northEast.latitude)+Math.abs(southWest.latitude));
-        double lonSpan = Math.abs(Math.abs(northEast.longitude) + Math.abs(southWest.longitude));
+        // gives 5.
+        double latSpan = Math.abs(northEast.latitude - southWest.latitude);
+        double lonSpan = Math.abs(northEast.longitude - southWest.longitude);
         
         bounds.setTable("latspan", latSpan);
         bounds.setTable("lonspan", lonSpan);
@@ -1160,6 +1160,7 @@ public class KonyMapV2 extends KonyMap implements
 
             googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 public void onMapLoaded() {
+                    notifyMapLoaded();
                     if (googleMap != null) {
                         if (animationRequired) {
                             googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
@@ -1188,6 +1189,15 @@ public class KonyMapV2 extends KonyMap implements
                     }
                 });
             }
+        }
+    }
+
+    private void notifyMapLoaded() {
+        if (!mapIsLoaded) {
+            if(iMapLoadedListener != null){
+                iMapLoadedListener.onMapLoaded();
+            }
+            mapIsLoaded = true;
         }
     }
 
