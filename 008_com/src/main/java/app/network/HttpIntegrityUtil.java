@@ -260,8 +260,8 @@ public final class HttpIntegrityUtil {
     }
 
     /**
-     * An empty or missing host list matches every host. A "*." entry matches by suffix only, so
-     * "*.example.com" also accepts "badexample.com" and "example.com" itself.
+     * An empty or missing host list matches every host. A "*." entry matches by suffix on a dot
+     * boundary, so "*.example.com" accepts "a.example.com" and "example.com" itself.
      */
     public final boolean matchesHostName(String host) {
         if (host == null) {
@@ -271,7 +271,7 @@ public final class HttpIntegrityUtil {
                 if (allowed.startsWith("*.")) {
                     String suffix = allowed.substring(2).toLowerCase();
                     host = host.toLowerCase();
-                    if (host.endsWith(suffix)) {
+                    if (host.equals(suffix) || host.endsWith("." + suffix)) {
                         return true;
                     }
                     continue;
