@@ -624,16 +624,14 @@ public final class ImageObject extends KonyJSObject {
                     newBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix,
                             false);
 
-                    // The original is recycled only when createBitmap returned a different object,
-                    // so the bitmap now held in source is never recycled. Decode and memory
+                    // The source is replaced only when createBitmap returned a different object.
+                    // The original is not recycled, since it may still be shared. Decode and memory
                     // failures are only logged, and the image stays unchanged.
                     if (newBitmap != null && newBitmap != originalBitmap) {
 
                         this.source = new RawBytes(newBitmap, 0);
                         this.mWidth = newBitmap.getWidth();
                         this.mHeight = newBitmap.getHeight();
-
-                        originalBitmap.recycle();
                     }
 
                 } else {
@@ -732,7 +730,7 @@ public final class ImageObject extends KonyJSObject {
                 overwrite = (Boolean) overwriteObj;
             }
 
-            extensionObj = ct.getTable("extensionType ");
+            extensionObj = ct.getTable("extensionType");
             if (extensionObj != LuaNil.nil) {
 
                 extensionObj = CommonUtil.convertValue(extensionObj, 1);
