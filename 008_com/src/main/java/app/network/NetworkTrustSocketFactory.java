@@ -259,7 +259,7 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
 
             if(KonyMain.mSDKVersion < 21/*Build.VERSION_CODES.LOLLIPOP*/) {
                 protocols = ssl.getSupportedProtocols();
-                cipherSuites = ssl.getSupportedCipherSuites();
+                cipherSuites = ssl.getEnabledCipherSuites();
 
                 if (protocols != null){
                     ssl.setEnabledProtocols(protocols);
@@ -359,7 +359,8 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
 
         /**
          * Validates the chain; if that fails, retries with the chain reordered from leaf to root,
-         * or accepts an already ordered chain that contains a certificate from the KeyStore.
+         * or accepts an already ordered chain that contains a certificate from the KeyStore once
+         * each certificate before it is signed by the next one.
          */
         public final void checkServerTrusted(final X509Certificate[] chain,
                 final String authType) throws CertificateException {
@@ -426,6 +427,9 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
                     	//chain was in correct order and tminOrdered was equal to chain, it cannot be validated
                     	for(int i = 0 ; i < chain.length ; ++i){
                     		if(null != keyStore.getCertificateAlias(tminOrdered[i])){
+                    			for(int j = 0 ; j < i ; ++j){
+                    				tminOrdered[j].verify(tminOrdered[j + 1].getPublicKey());
+                    			}
                     			return;
                     		}
                     	}
