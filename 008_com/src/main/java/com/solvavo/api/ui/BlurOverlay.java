@@ -70,9 +70,8 @@ public final class BlurOverlay {
      */
     public final void attachToContainer(FlexNativeView container, float blurLevel) {
         if(blurView != null) {
-            // Removes the old view from the earlier parentView field, not from container; that
-            // field is set only by attachToView.
-            parentView.removeView(blurView);
+            // Removes the old view from the container it was added to.
+            container.removeView(blurView);
             LuaForm.blurViewCount--;
         }
         blurView = new BlurView(KonyMain.getActContext());
