@@ -456,10 +456,9 @@ public abstract class ContainerWidget extends LuaWidget {
             } else {
                 sparsearray = (SparseArray) scaleGestures.get(finger);
             }
-            // The key is the current bucket size, for example the third registration for a finger
-            // gets key 2. After a removal, a later key can collide with one still in use and
-            // replace it.
-            key = sparsearray.size();
+            // The key is one past the highest key in the bucket, for example the third registration
+            // for a finger gets key 2. A key still in use is never handed out again.
+            key = sparsearray.size() == 0 ? 0 : sparsearray.keyAt(sparsearray.size() - 1) + 1;
             sparsearray.put(key, scaleGesture);
             scaleGestures.put(finger, sparsearray);
             if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
@@ -489,7 +488,7 @@ public abstract class ContainerWidget extends LuaWidget {
             } else {
                 sparsearray = (SparseArray) touchGestures.get(finger);
             }
-            key = sparsearray.size();
+            key = sparsearray.size() == 0 ? 0 : sparsearray.keyAt(sparsearray.size() - 1) + 1;
             sparsearray.put(key, cgData);
             touchGestures.put(finger, sparsearray);
             if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
@@ -583,9 +582,10 @@ public abstract class ContainerWidget extends LuaWidget {
             for (int c = 0; c < childCount; c++) {
                 LuaWidget child;
                 if ((child = curContainerWidget.children.get(c)) instanceof ContainerWidget) {
-                    // Continue the search inside the nested container
-                    curContainerWidget = (ContainerWidget) child;
-                    continue outer;
+                    // Search inside the nested container, then go on with the siblings
+                    if (((ContainerWidget) child).hasAnimation()) {
+                        return true;
+                    }
                 } else if (child.getAnimationObject() != null) {
                     return true;
                 }
