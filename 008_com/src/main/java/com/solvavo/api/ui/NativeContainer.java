@@ -225,9 +225,11 @@ public final class NativeContainer extends LuaWidget {
 			}
 		}
 		
-		// Throws if cleanup runs with no JS object, for example before the view was created or on
+		// Skipped if cleanup runs with no JS object, for example before the view was created or on
 		// a second call.
-		KonyJSVM.disposePersistent(jsObject.getJSObject());
+		if (jsObject != null) {
+			KonyJSVM.disposePersistent(jsObject.getJSObject());
+		}
 	    this.jsObject = null;
 		super.widgetView = null;
 		// Back to backup so the next getWidget builds a fresh view and JS object.
