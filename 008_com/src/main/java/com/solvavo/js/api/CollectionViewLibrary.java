@@ -182,7 +182,7 @@ public final class CollectionViewLibrary extends com.solvavo.libintf.JSLibrary {
                     } else {
                         if (args[1] instanceof Double && args[2] instanceof Double) {
                             int itemsCountInSpecifiedSection = 1;
-                            if (args.length == 4) {
+                            if (args.length >= 4) {
                                 if (args[3] instanceof Double) {
                                     itemsCountInSpecifiedSection = ((Double) args[3]).intValue();
                                 } else {
@@ -221,7 +221,7 @@ public final class CollectionViewLibrary extends com.solvavo.libintf.JSLibrary {
                 } else if (args[0] instanceof CollectionViewWidget && args[1] instanceof Double) {
                     // Without a third argument, one section is removed.
                     int sectionCount = 1;
-                    if (args.length == 3) {
+                    if (args.length >= 3) {
                         if (args[2] instanceof Double) {
                             sectionCount = ((Double) args[2]).intValue();
                         } else {
