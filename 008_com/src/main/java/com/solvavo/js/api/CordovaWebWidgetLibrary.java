@@ -58,7 +58,7 @@ public final class CordovaWebWidgetLibrary implements Library {
             } else if (operationIndex == 1) {
                 ((WebViewWidget) args[0]).navigateHistory();
             } else if (operationIndex == 2) {
-                ((WebViewWidget) args[0]).goForward();
+                ((WebViewWidget) args[0]).goBack();
             } else if (operationIndex == 3) {
                 retObject = new Object[]{((WebViewWidget) args[0]).canGoBack()};
             } else if (operationIndex == 4) {
