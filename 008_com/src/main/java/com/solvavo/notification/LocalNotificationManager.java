@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -134,12 +135,14 @@ public final class LocalNotificationManager {
         // The counter is the PendingIntent request code. Once it passes the configured maximum it
         // wraps to 1, so an alarm scheduled with FLAG_UPDATE_CURRENT can replace an older alarm
         // that still holds the same code. With a maximum of 3, the fourth create reuses code 1.
-        ++notificationCounter; //use a new number for requestcode to avoid collision
+        SharedPreferences counterPrefs = ctx.getSharedPreferences("localnotifications_counter", Context.MODE_PRIVATE);
+        notificationCounter = counterPrefs.getInt("notificationCounter", notificationCounter) + 1; //use a new number for requestcode to avoid collision
         int max = getMaxNotificationCount(ctx);
 
         if (notificationCounter > max) {
           notificationCounter = 1; // circle back to 1
         }
+        counterPrefs.edit().putInt("notificationCounter", notificationCounter).apply();
 
         int requestCode = notificationCounter;
 
