@@ -126,7 +126,9 @@ public final class NotificationDatabase {
           Cursor propertyCur = this.db.rawQuery("SELECT * FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;",
               new String[]{ (String)categoryId, key });
 
-          if (propertyCur.getCount() > 0) {
+          int existing = propertyCur.getCount();
+          propertyCur.close();
+          if (existing > 0) {
             this.db.execSQL("DELETE FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;",
                 new Object[]{ categoryId, key });
           }
