@@ -324,7 +324,7 @@ public final class AutomationController implements KonyJavaScriptVM.FileCompileL
             msg.put("messageData", messageData);
             String uuid;
             boolean isV2 = true;
-            if (messageData.get("widgetType") != null) {
+            if (messageData.opt("widgetType") != null) {
               if (messageData.get("widgetType").equals("widget")) {
                 isV2 = false;
               }
