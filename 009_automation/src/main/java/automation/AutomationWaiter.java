@@ -103,6 +103,7 @@ public final class AutomationWaiter {
 	 */
 	public static boolean waitForWidgetWithTimeout(final Object[] widgetPath, long timeoutMillis) {
 		final Object[] result = new Object[1];
+		final boolean[] done = new boolean[1];
 		boolean found = false;
 
 		try {
@@ -112,12 +113,18 @@ public final class AutomationWaiter {
 						LuaWidget widget = AutomationWaiter.waitForWidget(widgetPath);
 						synchronized (AutomationWaiter.lock) {
 							result[0] = widget;
-							AutomationWaiter.lock.notify();
+							done[0] = true;
+							AutomationWaiter.lock.notifyAll();
 						}
 
 					}
 				}).start();
-				lock.wait(timeoutMillis);
+				long deadline = System.currentTimeMillis() + timeoutMillis;
+				long remaining = timeoutMillis;
+				while (!done[0] && (timeoutMillis == 0 || remaining > 0)) {
+					lock.wait(timeoutMillis == 0 ? 0 : remaining);
+					remaining = deadline - System.currentTimeMillis();
+				}
 				// False on timeout since the slot is written only when the helper finishes.
 				found = result[0] != null;
 			}
@@ -151,12 +158,17 @@ public final class AutomationWaiter {
 					public final void run() {
 						AutomationWaiter.waitForPending();
 						synchronized (AutomationWaiter.lock) {
-							AutomationWaiter.lock.notify();
+							AutomationWaiter.lock.notifyAll();
 						}
 
 					}
 				}).start();
-				lock.wait(timeoutMillis);
+				long deadline = System.currentTimeMillis() + timeoutMillis;
+				long remaining = timeoutMillis;
+				while (com.solvavo.api.ui.ii.Sr.size() == 0 && (timeoutMillis == 0 || remaining > 0)) {
+					lock.wait(timeoutMillis == 0 ? 0 : remaining);
+					remaining = deadline - System.currentTimeMillis();
+				}
 				// Decided from the collection itself, so an entry appearing right at the timeout
 				// still counts.
 				found = com.solvavo.api.ui.ii.Sr.size() != 0;
