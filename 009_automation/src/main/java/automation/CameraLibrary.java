@@ -28,9 +28,9 @@ public final class CameraLibrary implements Library {
     
     @Override
     public final Object[] execute(final int index, final Object[] args) {
-        // The path is converted before any argument check, so an empty args array throws here
-        // instead of raising error 202.
-        String[] widgetPath = WidgetPathUtil.toStringArray(args[0]);
+        // The path is converted only when the first argument is a table; otherwise the cases
+        // below raise error 202.
+        String[] widgetPath = (args.length > 0 && args[0] instanceof LuaTable) ? WidgetPathUtil.toStringArray(args[0]) : null;
         switch (index) {
             case 0: {//launch()
                 if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
