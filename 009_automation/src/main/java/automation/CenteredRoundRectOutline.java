@@ -39,20 +39,20 @@ public final class CenteredRoundRectOutline extends ViewOutlineProvider {
         // Calculate view port dimension.
         int vpWidth = right - left;
         int vpHeight = bottom - top;
-        vpCenterX = vpWidth / 2;
-        vpCenterY = vpHeight / 2;
+        vpCenterX = left + vpWidth / 2;
+        vpCenterY = top + vpHeight / 2;
 
         // Portrait area: the shape spans the full inset width and a height of twice the corner.
         // For 100x200 with radius 0, corner is 50 and top/bottom become 50 and 150.
         if (vpWidth < vpHeight) {
             // Radius 0, or one wider than half the width, gives a circle of the width's diameter.
-            if (radius == 0 || radius > vpCenterX) {
-                corner = vpCenterX;
+            if (radius == 0 || radius > vpWidth / 2) {
+                corner = vpWidth / 2;
             }
             else {
                 corner = radius;
-                // Left and right are taken from the half width alone, so insets.left is not added
-                // back here.
+                // Left and right are taken from the centre of the inset area, so insets.left is
+                // already included here.
                 left = vpCenterX - corner;
                 right = vpCenterX + corner;
             }
@@ -61,8 +61,8 @@ public final class CenteredRoundRectOutline extends ViewOutlineProvider {
             bottom = vpCenterY + corner;
         }
         else if (vpWidth > vpHeight) {
-            if (radius == 0 || radius > vpCenterY) {
-                corner = vpCenterY;
+            if (radius == 0 || radius > vpHeight / 2) {
+                corner = vpHeight / 2;
             }
             else {
                 corner = radius;
@@ -76,7 +76,7 @@ public final class CenteredRoundRectOutline extends ViewOutlineProvider {
         else {
             // Square area keeps the inset bounds; radius 0 makes it a circle.
             if (radius == 0) {
-                corner = vpCenterX;
+                corner = vpWidth / 2;
             }
             else {
                 corner = radius;
