@@ -35,6 +35,7 @@ public final class GestureDispatcher {
                 KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (GestureDispatcher.LOCK) {
+                            try {
                             if (widget instanceof GestureConfig) {
                                 View view = widget.getWidget();
                                 // Long press always looks up the handler group stored under key 1.
@@ -96,10 +97,12 @@ public final class GestureDispatcher {
                                     }
                                 }
                             }
+                            } finally {
                             // This sits outside the instanceof check, so the waiting caller is
                             // woken even when the widget has no gesture support and nothing was
                             // dispatched.
                             GestureDispatcher.LOCK.notify();
+                            }
                         }
                     }
                 });
@@ -125,6 +128,7 @@ public final class GestureDispatcher {
                 KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (GestureDispatcher.LOCK) {
+                            try {
                             if (widget instanceof GestureConfig) {
                                 // Swipe handlers are grouped under the key given by type. That key
                                 // must have a SparseArray registered, or handlers.size() fails.
@@ -179,7 +183,9 @@ public final class GestureDispatcher {
                                     }
                                 }
                             }
+                            } finally {
                             GestureDispatcher.LOCK.notify();
+                            }
                         }
                     }
                 });
@@ -201,6 +207,7 @@ public final class GestureDispatcher {
                 KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (GestureDispatcher.LOCK) {
+                            try {
                             if (widget instanceof GestureConfig) {
                                 View view = widget.getWidget();
                                 // Tap handlers are looked up under the key given by type. This is
@@ -253,7 +260,9 @@ public final class GestureDispatcher {
                                     }
                                 }
                             }
+                            } finally {
                             GestureDispatcher.LOCK.notify();
+                            }
                         }
                     }
                 });
@@ -282,6 +291,7 @@ public final class GestureDispatcher {
                 KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (GestureDispatcher.LOCK) {
+                            try {
                             if (widget instanceof GestureConfig) {
                                 // Scroll handlers are grouped under the key given by index. That
                                 // key must have a SparseArray registered.
@@ -451,7 +461,9 @@ public final class GestureDispatcher {
                                     }
                                 }
                             }
+                            } finally {
                             GestureDispatcher.LOCK.notify();
+                            }
                         }
                     }
                 });
@@ -478,6 +490,7 @@ public final class GestureDispatcher {
                 KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (GestureDispatcher.LOCK) {
+                            try {
                             if (widget instanceof GestureConfig) {
                                 // Scale handlers come from a separate registry, always under key
                                 // 1, and they carry a ScaleGestureBinding instead of a
@@ -614,7 +627,9 @@ public final class GestureDispatcher {
                                     }
                                 }
                             }
+                            } finally {
                             GestureDispatcher.LOCK.notify();
+                            }
                         }
                     }
                 });
