@@ -684,9 +684,14 @@ public final class JasmineAutomation {
 										// Each match updates the selection through l(i, j) and
 										// then through a(wheel, item). Both calls are made for
 										// every matching item.
-										if((pickerViewItem = (ez.b)wheel.getAdapter().getItem(j)).key.equals(keys.get(i))) {
-											PickerViewV.l(i, j);
-											PickerViewV.a(wheel, pickerViewItem);
+										try {
+											if((pickerViewItem = (ez.b)wheel.getAdapter().getItem(j)).key.equals(keys.get(i))) {
+												PickerViewV.l(i, j);
+												PickerViewV.a(wheel, pickerViewItem);
+											}
+										} catch(RuntimeException e) {
+											lock.notify();
+											throw new LuaError(200, "Jasmine Exception", e.toString());
 										}
 									}
 								}				
@@ -892,6 +897,7 @@ public final class JasmineAutomation {
 							ArrayList<com.solvavo.api.ui.ca.d> rows = dataGridV.hG();
 							
 							if(rows.size() > row) {
+								try {
 								com.solvavo.api.ui.ca.d tableRow = rows.get(row);
 								com.solvavo.api.ui.ca.a gridRow = tableRow.hQ();
 								com.solvavo.api.ui.ca.b gridCell = (com.solvavo.api.ui.ca.b)gridRow.hI().get(col);
@@ -913,6 +919,10 @@ public final class JasmineAutomation {
 								int yCoor = tapViewCoor[1] - sendTapViewCoor[1];
 							
 								SwipeDispatcher.sendTap(sendTapView, xCoor, yCoor);
+								} catch(RuntimeException e) {
+									lock.notify();
+									throw new LuaError(200, "Jasmine Exception", e.toString());
+								}
 							}
 							
 							lock.notify();
