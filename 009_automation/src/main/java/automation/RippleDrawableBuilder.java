@@ -242,6 +242,10 @@ public final class RippleDrawableBuilder {
 
                 for (int i = 0; i < layerCount; i++) {
                     layers[i] = contentLayers.get(i).createDrawable();
+
+                    if (layers[i] == null) {
+                        layers[i] = new ColorDrawable(0);
+                    }
                 }
 
                 d = new LayerDrawable(layers);
