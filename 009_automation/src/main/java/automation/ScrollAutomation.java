@@ -78,6 +78,14 @@ public final class ScrollAutomation {
                                 ((ab)container).i((int)(prevX - startCoords[0]), (int)(prevY - startCoords[1]));
                             }else if(container instanceof  hp) {
                                 ((hp) container).smoothScrollBy((int) (prevX - startCoords[0]), (int) (prevY - startCoords[1]));
+                            }else if(container instanceof WidgetHolder) {
+                                View scrollView = ((WidgetHolder) container).getScrollView();
+                                if(scrollView instanceof ab){
+                                    ((ab)scrollView).tF = true;
+                                    ((ab)scrollView).i((int)(prevX - startCoords[0]), (int)(prevY - startCoords[1]));
+                                }else if (scrollView instanceof hp) {
+                                    ((hp) scrollView).smoothScrollBy((int) (prevX - startCoords[0]), (int) (prevY - startCoords[1]));
+                                }
                             }
                             // Wakes the calling thread, which is parked in wait() below.
                             uiLock.notify();
@@ -135,7 +143,8 @@ public final class ScrollAutomation {
                                 if(view instanceof ab){
                                     ((ab)view).tF = true;
                                     ((ab)view).i(scrollX, scrollY);
-                                }
+                                }else if(view instanceof hp)
+                                    ((hp)view).smoothScrollBy(scrollX, scrollY);
                             }
 
                             uiLock.notify();
@@ -185,13 +194,13 @@ public final class ScrollAutomation {
                             else if(container instanceof  hp)
                                 parent =  (hp) container;
 
-                            if(parent != null) {
+                            if(parent != null && parent.getChildCount() > 0) {
                                 int scrollX = parent.getScrollX();
                                 int scrollY = parent.getScrollY();
 
                                 // This reads the size of the first child only, so the scrollable
                                 // content is expected to be a single child. A container with no
-                                // child fails here and the error surfaces as a LuaError.
+                                // child is reported as not scrollable.
                                 int heightDiff = parent.getChildAt(0).getMeasuredHeight();
                                 int vcHeight = parent.getMeasuredHeight();
 
