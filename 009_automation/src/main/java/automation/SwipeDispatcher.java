@@ -28,6 +28,7 @@ public final class SwipeDispatcher {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
+                            try {
                             View target;
                             target = luaWidget.getWidget();
                             float prevX =0,prevY =0;
@@ -73,7 +74,9 @@ public final class SwipeDispatcher {
                                 MotionEvent up = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, prevX, prevY, 0);
                                 target.dispatchTouchEvent(up);
                             }
-                            uiLock.notify();
+                            } finally {
+                                uiLock.notify();
+                            }
                         }
                     }
                 });
