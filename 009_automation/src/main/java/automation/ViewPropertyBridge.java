@@ -26,6 +26,7 @@ public final class ViewPropertyBridge {
 					@Override
 					public final void run() {
 						synchronized (ViewPropertyBridge.lock) {
+							try {
 							View view = widget.getViewForAutomation();
 							if(propertyName.equals("isVisible")) {
 								value[0] = view.isShown();
@@ -63,13 +64,13 @@ public final class ViewPropertyBridge {
 							} else if(propertyName.equals("opacity")) {
 								value[0] = view.getAlpha();
 							}
-
-							ViewPropertyBridge.lock.notify();
+							} finally {
+								ViewPropertyBridge.lock.notify();
+							}
 						}
 					}
 				});
-				// Waits with no timeout; if the runnable throws before notify, this thread stays
-				// blocked.
+				// Waits with no timeout; the runnable notifies even if it throws.
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
