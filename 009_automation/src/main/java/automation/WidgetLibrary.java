@@ -51,7 +51,7 @@ public final class WidgetLibrary implements Library {
     	
     	Object returnObjectArr[] = null;
     	// All cases use this path. Cases 0 and 1 also convert args[0] again into stringArgs.
-    	String[] path = WidgetPathUtil.toStringArray(args[0]);
+    	String[] path = (args.length > 0 && args[0] instanceof LuaTable) ? WidgetPathUtil.toStringArray(args[0]) : null;
         switch (index) {
         	//Get a property value (as specified) for the given widget
             case 0: {
