@@ -60,18 +60,18 @@ public final class WidgetPositionAnimation extends Animation implements
     @Override
     protected final void applyTransformation(float interpolatedTime,
             final Transformation transform) {
-        // The position is negated before it is applied. For example, startX 0, endX 100 and time
-        // 0.5 give dx 50, so setX(-50). The int cast truncates toward zero.
+        // The position is applied as computed. For example, startX 0, endX 100 and time
+        // 0.5 give dx 50, so setX(50). The int cast truncates toward zero.
         if (this.type == TYPE_X) {
             final int dx = this.startX
                     + (int) (interpolatedTime * (this.endX - this.startX));
-            widget.setX(-dx);
+            widget.setX(dx);
         }
 
         if (this.type == TYPE_Y) {
             final int dy = this.startY
                     + (int) (interpolatedTime * (this.endY - this.startY));
-            widget.setY(-dy);
+            widget.setY(dy);
         }
     }
 
