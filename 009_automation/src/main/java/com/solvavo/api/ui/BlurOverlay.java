@@ -36,6 +36,7 @@ public final class BlurOverlay {
 		private Allocation inputAllocation, outputAllocation;
 		private Canvas bitmapCanvas;
 		private Bitmap bitmap;
+		private Bitmap blurredBitmap;
 		private ScriptIntrinsicBlur blurScript;
 		private RenderScript renderScript;
 		public boolean captured = false;
@@ -85,18 +86,21 @@ public final class BlurOverlay {
                 if(success) {
     				captured = true;
     				blurTarget.draw(bitmapCanvas);
-    				Bitmap blur = blur(bitmap);
+    				blurredBitmap = blur(bitmap);
+    			}
+                }
+			if(blurTarget != null) {
+				if(blurredBitmap != null) {
     				canvas.save();
     				// Scaling back up by the same factor stretches the blurred bitmap to the
     				// view's full size.
     				canvas.scale(downsampleFactor, downsampleFactor);
-    				canvas.drawBitmap(blur, 0, 0, null);
+    				canvas.drawBitmap(blurredBitmap, 0, 0, null);
     				canvas.restore();
-    			}
-    			// The tint is drawn only on draws where a capture was attempted; later draws after
-    			// a capture show neither image nor tint.
+				}
+    			// The last blurred image and the tint are drawn on every draw.
     			canvas.drawColor(this.overlayColor);
-                }
+			}
 		}
 		
 		@Override
