@@ -922,13 +922,13 @@ public final class FormLayout extends RelativeLayout implements
     public final void addGestureDetector(final GestureDetector gd, int gestureID) {
         SparseArray<GestureDetector> detectors;
         // Detectors are grouped by gesture id. Within a group, each new detector is stored under
-        // the group's current size as its key.
+        // a key one above the group's highest key.
         if (gestureDetectors.indexOfKey(gestureID) < 0) {
             detectors = new SparseArray<GestureDetector>();
         } else {
             detectors = gestureDetectors.get(gestureID);
         }
-        detectors.put(detectors.size(), gd);
+        detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, gd);
         gestureDetectors.put(gestureID, detectors);
     }
 
@@ -936,7 +936,10 @@ public final class FormLayout extends RelativeLayout implements
         SparseArray<GestureDetector> gdList = gestureDetectors.get(gestureID);
         if (gdList == null)
             return;
-        gdList.remove(gdList.keyAt(gdList.indexOfValue(gd)));
+        int gdIndex = gdList.indexOfValue(gd);
+        if (gdIndex < 0)
+            return;
+        gdList.remove(gdList.keyAt(gdIndex));
         // An empty group is dropped so that dispatchTouchEvent no longer iterates it.
         if (gdList.size() == 0)
             gestureDetectors.remove(gestureID);
@@ -949,7 +952,7 @@ public final class FormLayout extends RelativeLayout implements
         } else {
             detectors = scaleGestureDetectors.get(gestureID);
         }
-        detectors.put(detectors.size(), gd);
+        detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, gd);
         scaleGestureDetectors.put(gestureID, detectors);
     }
 
@@ -957,7 +960,10 @@ public final class FormLayout extends RelativeLayout implements
         SparseArray<ScaleGestureDetector> gdList = scaleGestureDetectors.get(gestureID);
         if (gdList == null)
             return;
-        gdList.remove(gdList.keyAt(gdList.indexOfValue(gd)));
+        int gdIndex = gdList.indexOfValue(gd);
+        if (gdIndex < 0)
+            return;
+        gdList.remove(gdList.keyAt(gdIndex));
         if (gdList.size() == 0)
             scaleGestureDetectors.remove(gestureID);
     }
