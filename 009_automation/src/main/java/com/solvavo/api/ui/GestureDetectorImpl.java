@@ -286,9 +286,9 @@ public final class GestureDetectorImpl
                     mHandler.removeMessages(2);
                     // MotionEvent times and Handler times share the uptime clock, so the long
                     // press fires tapTimeout + longPressTimeout after the down.
-                    mHandler.sendEmptyMessageAtTime(2, mCurrentDownEvent.getDownTime() + tapTimeout + longPressTimeout);
+                    mHandler.sendEmptyMessageAtTime(2, mCurrentDownEvent.getEventTime() + tapTimeout + longPressTimeout);
                 }
-                mHandler.sendEmptyMessageAtTime(1, mCurrentDownEvent.getDownTime() + tapTimeout);
+                mHandler.sendEmptyMessageAtTime(1, mCurrentDownEvent.getEventTime() + tapTimeout);
                 handled |= gestureListener.onDown(ev);
                 break;
             }
