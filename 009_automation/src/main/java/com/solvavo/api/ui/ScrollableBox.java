@@ -539,6 +539,9 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 				outerLayout = new RelativeLayout(mContext);
 				outerLayout.setLayoutParams(wrapperParams);
 			}
+			else {
+				outerLayout.removeAllViews();
+			}
 
 			// Header and footer ids are used as RelativeLayout anchors, so they must stay distinct
 			// from each other and from the scroll view id.
@@ -987,14 +990,14 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
     	setVisibility(visibility);
 
     	if (scrollView != null) {
-        	if (wrapped) {
+        	if (hasHeaderOrFooter && (outerLayout != null)) {
         		// The outermost built view carries the visibility. Before buildView(), it is
         		// stored and applied when the view is built.
-        		wrapper.setVisibility(visibility);
+        		outerLayout.setVisibility(visibility);
         	}
         	else
-        	if (hasHeaderOrFooter) {
-        		outerLayout.setVisibility(visibility);
+        	if (wrapped) {
+        		wrapper.setVisibility(visibility);
         	}
         	else {
         		scrollView.setVisibility(visibility);
