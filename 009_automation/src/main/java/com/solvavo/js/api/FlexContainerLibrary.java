@@ -124,9 +124,9 @@ public final class FlexContainerLibrary implements com.solvavo.libintf.Library{
             	retObject = delegate.execute(methodIds.get("setContentOffset").intValue(),args );
             	break;
             	
-            // methodNames puts executeOnParent at index 14, but only id 16 reaches it; ids 14, 15
-            // and any unknown id fall through and return null.
-            case 16:
+            // methodNames puts executeOnParent at index 14; any unknown id falls through and
+            // returns null.
+            case 14:
             	retObject = delegate.execute(methodIds.get("executeOnParent").intValue(),args );
             	break;
         }
