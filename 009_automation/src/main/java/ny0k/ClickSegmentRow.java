@@ -37,6 +37,7 @@ final class ClickSegmentRow implements Runnable {
 			}
 			
 			if (widget==null||widget.getType().intern()!= "SegmentUI2" ) {
+				JasmineAutomation.lock.notify();
 				return ;
 			}
 			else{
@@ -48,6 +49,7 @@ final class ClickSegmentRow implements Runnable {
 					// no such row.
 					int scrollTo = ((RecyclerSegmentWidget) widget).getSegmentAdapter().toAdapterPosition(section,row);
 					if(scrollTo == -1){
+						JasmineAutomation.lock.notify();
 						throw new LuaError(204,
 								"Jasmine Exception",
 								"The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
@@ -88,6 +90,7 @@ final class ClickSegmentRow implements Runnable {
 					SegmentPagerView widgetView = (SegmentPagerView) widget.getViewForAutomation();
 					int index = WidgetPathUtil.flatRowIndex(((PageSegmentWidget)widget).getSections(), section, row);
 					if (index == -1) {
+						JasmineAutomation.lock.notify();
 						return;
 					}
 					if(widgetView.viewPager.getCurrentItem()!=index) {
