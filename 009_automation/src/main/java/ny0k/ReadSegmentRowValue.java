@@ -39,6 +39,7 @@ final class ReadSegmentRowValue implements Runnable{
 				row = ((Double) v.get(1)).intValue();
 			}
 			if (widget==null||widget.getType().intern()!= "SegmentUI2" ) {
+				JasmineAutomation.lock.notify();
 				return ;
 			}
 			else{
@@ -50,6 +51,7 @@ final class ReadSegmentRowValue implements Runnable{
 					// there is no such row.
 					int scrollTo = ((RecyclerSegmentWidget) widget).getSegmentAdapter().toAdapterPosition(section,row);
 					if(scrollTo == -1){
+						JasmineAutomation.lock.notify();
 						throw new LuaError(204,
 								"Jasmine Exception",
 								"The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
@@ -89,6 +91,7 @@ final class ReadSegmentRowValue implements Runnable{
 					PageSegmentWidget segmentUi1 = (PageSegmentWidget) widget;
 					int index = WidgetPathUtil.flatRowIndex(((PageSegmentWidget)widget).getSections(), section, row);
 					if (index == -1) {
+						JasmineAutomation.lock.notify();
 						return;
 					}
 					// Scroll only when the pager is not already on the target page.
