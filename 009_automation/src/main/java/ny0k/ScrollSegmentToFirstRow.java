@@ -33,6 +33,7 @@ final class ScrollSegmentToFirstRow implements Runnable{
 				// segment has no such row.
 				int scrollTo = ((RecyclerSegmentWidget) widget).getSegmentAdapter().toAdapterPosition(0,0);
 				if(scrollTo == -1){
+					JasmineAutomation.lock.notify();
 					throw new LuaError(204,
 							"Jasmine Exception",
 							"The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
