@@ -35,7 +35,11 @@ final class ScrollToSegmentRow implements Runnable {
 			}
 			
 			if (widget==null||widget.getType().intern()!= "SegmentUI2" ) {
-				return ;
+				JasmineAutomation.lock.notify();
+				throw new LuaError(208,
+						"jasmineException",
+						"The widgettype mentioned in the widgetpath doesnot comply with the API being used."
+						);
 			}
 			else{
 				if (widget instanceof RecyclerSegmentWidget) {
@@ -44,6 +48,7 @@ final class ScrollToSegmentRow implements Runnable {
 					int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 					int scrollTo = ((RecyclerSegmentWidget) widget).getSegmentAdapter().toAdapterPosition(section,row);
 					if(scrollTo == -1){
+						JasmineAutomation.lock.notify();
 						throw new LuaError(204,
 								"Jasmine Exception",
 								"The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
@@ -76,10 +81,17 @@ final class ScrollToSegmentRow implements Runnable {
 				else if (widget instanceof ListSegmentWidget) {
 					SegmentListView segmentUi1View = (SegmentListView) widget.getViewForAutomation();
 					Vector<SegmentListView.SectionView> dataWidgetViewList = segmentUi1View.getSectionViews();
-					final SegmentListView.SectionView dataWidgetView = dataWidgetViewList.get(section);
-					// The row view is looked up by section, then row. Vector.get throws for either
-					// index past the end.
-					View dataWidgetChild=(View) dataWidgetView.getRowViews().get(row);
+					final SegmentListView.SectionView dataWidgetView;
+					View dataWidgetChild;
+					try {
+						dataWidgetView = dataWidgetViewList.get(section);
+						// The row view is looked up by section, then row. Vector.get throws for either
+						// index past the end.
+						dataWidgetChild=(View) dataWidgetView.getRowViews().get(row);
+					} catch (ArrayIndexOutOfBoundsException e) {
+						JasmineAutomation.lock.notify();
+						throw e;
+					}
 
 					//viewlocation
 					int[] viewLocation = new int[2];
