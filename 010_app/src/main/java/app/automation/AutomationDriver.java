@@ -94,8 +94,12 @@ public final class AutomationDriver {
                     for (int v = 1; v < args.length; v++) {
                         parts.add(args[v]);
                         result = (LuaWidget) widgetResolver.invokeWithArgs(parts);
-                        // Blocks with no timeout; a widget that never becomes visible hangs the
-                        // caller, and a null lookup at this step throws.
+                        while (result == null) {
+                            Thread.sleep(500L);
+                            result = (LuaWidget) widgetResolver.invokeWithArgs(parts);
+                        }
+                        // Blocks with no timeout; a widget that never registers or becomes visible
+                        // hangs the caller.
                         while (!result.getWidget().isShown() || !result.getWidget().isAttachedToWindow()) {
                             Thread.sleep(500L);
                         }
@@ -239,8 +243,8 @@ public final class AutomationDriver {
         LuaWidget resolved = widgetResolver.findWidget(args);
         KonyMain.runOnMainThread(new WidgetPropertyGetter(this, resolved, prop, data));
         this.waitUntilDone();
-        // Always returns null; whatever the task writes to data is not handed back.
-        return null;
+        // Returns whatever the task wrote to data.
+        return new Object[] { data[0] };
     }
 
     public final Object[] readWidgetProperty(Object[] args, String prop) {
