@@ -17,7 +17,7 @@ public abstract class AutomationEventListener {
 
 	public abstract void onEvent(String instanceId, String controllerName, String eventName, JSONObject eventData);
 
-	public abstract void onReport(String instanceId, String eventName);
+	public abstract void onReport(String eventName, String instanceId);
 	
 	public abstract void onDataEvent(String dataName, String eventName, JSONObject eventData);
 	
@@ -75,8 +75,7 @@ public abstract class AutomationEventListener {
 	}
 
 	/**
-	 * reportArgs is not passed on. onReport is declared (instanceId, eventName) but receives
-	 * eventName first, then instanceId.
+	 * reportArgs is not passed on. onReport receives eventName first, then instanceId, as declared.
 	 */
 	public static final void dispatchReport(String eventName, Hashtable reportArgs, String instanceId){
 		if (_listeners != null && _listeners.size() > 0){
