@@ -56,9 +56,8 @@ public final class BrightnessScript extends ScriptC {
                 throw new RSRuntimeException("Dimension mismatch between parameters ain and aout!");
             }
 
-            // Runs kernel slot 0 over every element; the launch options argument is not passed to
-            // the launch.
-            forEach(0, source, target, null, null);
+            // Runs kernel slot 0 over the range given by the launch options argument.
+            forEach(0, source, target, null, opts);
         }
     }
 }
