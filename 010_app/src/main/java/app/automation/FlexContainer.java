@@ -914,7 +914,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
     private void attachWidgets(Object[] widgets) {
     	if (widgets != null) {
     		for (int ii = 1; ii < widgets.length; ii++) {
-    			if (widgets[ii] != null && widgets[ii] != LuaNil.nil) {
+    			if (widgets[ii] != null && widgets[ii] != LuaNil.nil && !(widgets[ii] instanceof ny)) {
     				LuaWidget tmpObj = (LuaWidget)widgets[ii];
     				tmpObj.setFlexLayoutParams();
 
@@ -2702,7 +2702,7 @@ public final class FlexContainer extends ContainerWidget implements FlexLayoutLi
 			masterChildren.clear();
 		}
     	
-    	Object controller = getTable("_konyControllerName");
+    	Object controller = super.getTable("_konyControllerName");
     	if (controller != LuaNil.nil)
     		ControllerBridge.destroyController(controller);
     }
