@@ -971,7 +971,8 @@ public class FlexLayoutStrategy {
 			// not change.
 			child.forceLayout();
 
-			child.measure(parent.getWidthSpec(), parent.getHeightSpec());
+			child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 
 			parent.layoutDecorated(child, offsetBound.left, offsetBound.top, offsetBound.right, offsetBound.bottom);
 		}
