@@ -208,12 +208,11 @@ final class FlexWrapperView extends com.solvavo.api.ui.ag implements Checkable
         		this.scrollState = new LuaTable();
         	}
 
-        	// Without a container listener the method returns here, which also skips the
-        	// scroll-policy relayout and overlay handling below.
-        	if (this.container.containerListener == null) return;
+        	// Without a container listener only the content offset state is updated here; the
+        	// scroll-policy relayout and overlay handling below still run.
         	// onScrollStart fires once per scroll. wasMeasured and scrollNotified stay set until
         	// the scroll-end message clears them.
-        	if(!this.container.wasMeasured && !this.scrollNotified) 
+        	if(this.container.containerListener != null && !this.container.wasMeasured && !this.scrollNotified) 
         	{
         		this.container.wasMeasured = true;
         		this.container.containerListener.invokeCallback(FlexContainer.onScrollStart);
@@ -222,6 +221,7 @@ final class FlexWrapperView extends com.solvavo.api.ui.ag implements Checkable
         	this.scrollState.setTable((Object)"x", (Object)CommonUtil.getCachedDouble(this.container.scrollContainer.getScrollX()));
         	this.scrollState.setTable((Object)"y", (Object)CommonUtil.getCachedDouble(this.container.scrollContainer.getScrollY()));
         	this.container.stateUpdater.updateState((Object)FlexContainer.contentOffset, (Object)this.scrollState);
+        	if (this.container.containerListener != null) {
         	this.scrollNotified = true;
         	// Records that a scroll happened since touch down, so the touch up reports
         	// onScrollTouchEnd.
@@ -236,6 +236,7 @@ final class FlexWrapperView extends com.solvavo.api.ui.ag implements Checkable
         	if (this.flingDetected || this.rV) 
         	{
         		this.mHandler.sendEmptyMessageDelayed(1, (long)ViewConfiguration.getTapTimeout());
+        	}
         	}
         }
         if (this.container.policyEnabled && this.container.scrollPolicy != null) 
