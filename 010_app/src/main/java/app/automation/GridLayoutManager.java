@@ -758,7 +758,7 @@ public final class GridLayoutManager extends BaseLayoutManager {
 		mTargetPosition = position;
 		mPendingScrollToTarget = true;
 
-		if (layoutCompleted) {
+		if (layoutCompleted && getChildCount() > 0) {
 			// When the target lies at or past the last attached item and more items remain, the
 			// layout extends by filling toward the end now and skips the next layout pass.
 			// Otherwise the anchor is reset and the next layout scrolls to the target.
@@ -1081,7 +1081,9 @@ public final class GridLayoutManager extends BaseLayoutManager {
 					deltaX = -(scrollX - newScrollX);
 				}
 				// Set before scrolling so the layout pass this scroll may trigger is skipped.
-				scrollPending = true;
+				if (deltaX != 0 && getChildCount() > 0) {
+					scrollPending = true;
+				}
 				scrolled = scrollByAmount(deltaX, true);
 				scrollX += scrolled;
 			} else if (mOrientation == VERTICAL) {
@@ -1090,7 +1092,9 @@ public final class GridLayoutManager extends BaseLayoutManager {
 				} else {
 					deltaY = -(scrollY - newScrollY);
 				}
-				scrollPending = true;
+				if (deltaY != 0 && getChildCount() > 0) {
+					scrollPending = true;
+				}
 				scrolled = scrollByAmount(deltaY, true);
 				scrollY += scrolled;
 			}
@@ -1128,7 +1132,7 @@ public final class GridLayoutManager extends BaseLayoutManager {
 
 			// no max defined: report reaching the last item
 			if (mMaxHeight == -1) {
-				if (mLayoutState.mCurrentPosition == state.getItemCount()) {
+				if (mLayoutState.mCurrentPosition == state.getItemCount() && getChildCount() > 0) {
 					View lastChild = getChildAt(getChildCount() - 1);
 					int bottom = getDecoratedBottom(lastChild);
 					if (bottom == mOrientationHelper.getEndAfterPadding()) {
@@ -1167,7 +1171,7 @@ public final class GridLayoutManager extends BaseLayoutManager {
 
 			// no max defined: report reaching the last item
 			if (mMaxWidth == -1) {
-				if (mLayoutState.mCurrentPosition == state.getItemCount()) {
+				if (mLayoutState.mCurrentPosition == state.getItemCount() && getChildCount() > 0) {
 					View lastChild = getChildAt(getChildCount() - 1);
 					int right = getDecoratedRight(lastChild);
 					final int end = mOrientationHelper.getEndAfterPadding();
