@@ -288,6 +288,11 @@ public class ListWidgetView extends LinearLayout implements OnMenuItemClickListe
 			prepareView(view, rowData);
 			ListRow listRow = (ListRow) sections.get(sectionIndex);
 			int childIndex = getChildIndex(where, listRow);
+			int dividerIndex = childIndex + 1;
+			if (dividersEnabled && where > 0 && where == listRow.cells.size()) {
+				childIndex--;
+				dividerIndex = childIndex;
+			}
 			listRow.addView(view, childIndex);
 			if (dividersEnabled) {
 				if (listRow.cells.size() > 0) {
@@ -300,10 +305,10 @@ public class ListWidgetView extends LinearLayout implements OnMenuItemClickListe
 					divider.applyLayout();
 					View v = divider.getContentView();
 					v.setTag(divider);
-					// Unlike addView, the divider goes after the new view. Cells are still checked
-					// before the new cell is added, so the first cell of a section gets no
-					// divider.
-					listRow.addView(v, childIndex + 1);
+					// Unlike addView, the divider goes after the new view, except when appending,
+					// where it leads. Cells are still checked before the new cell is added, so the
+					// first cell of a section gets no divider.
+					listRow.addView(v, dividerIndex);
 					if (listRow.dividers == null) {
 						listRow.dividers = new ArrayList();
 					}
@@ -386,7 +391,7 @@ public class ListWidgetView extends LinearLayout implements OnMenuItemClickListe
 		int count;
 		// A finish at or past the last cell removes every child from the start child to the end of
 		// the section.
-		if (finish >= cellCount) {
+		if (finish >= cellCount - 1) {
 			int viewCount = listRow.getChildCount();
 			finish = cellCount;
 			int diff = viewCount - startIndex;
