@@ -41,7 +41,7 @@ final class LongPressTask implements Runnable {
                     .get(1);
             int gSetSize = gesturesSet.size();
             for (int i = 0; i < gSetSize; ++i) {
-                GestureCallback handlers = gesturesSet.get(i).listener;
+                GestureCallback handlers = gesturesSet.valueAt(i).listener;
                 LuaTable upParams = (LuaTable) handlers.tables.get(GestureCallback.LONG_PRESS_SUFFIX);
                 Function upFunction = (Function) handlers.callbacks.get(GestureCallback.LONG_PRESS_SUFFIX);
                 if (upParams != null &&
