@@ -35,16 +35,21 @@ final class MarkerCameraMove implements Runnable{
 		if(widget instanceof tk){
 			hn mapView = (hn) widget.getViewForAutomation();
 			ArrayList list = mapView.iU();
+			boolean matched = false;
 			for(int j = 0; j < list.size(); j++){
 				hm mItem = (hm)list.get(j);
-				// Coordinates must match exactly as floats. If no item matches, run returns
-				// without reporting completion. Each matching item starts its own animation.
+				// Coordinates must match exactly as floats. If no item matches, completion is
+				// reported right away. Each matching item starts its own animation.
 				if(mItem.Gr == markerLat && mItem.Gs == markerLng ){
+					matched = true;
 					Marker markerObj = mItem.iX();
 					mapView.je().animateCamera(
 				    		CameraUpdateFactory.newLatLng(new LatLng
 				    				(mItem.Gr, mItem.Gs)), new MarkerMoveCallback(this, mapView, markerObj));
 				}
+			}
+			if(!matched){
+				owner.onAutomatedEventCompletion();
 			}
 		}else{
 			owner.onAutomatedEventCompletion();	
