@@ -20,14 +20,15 @@ final class MarkerSelectCallback implements GoogleMap.CancelableCallback{
 	}
 
 	public void onCancel() {
+		parent.owner.onAutomatedEventCompletion();
 	}
 
 	public void onFinish() {
-		// Completion is reported only when iZ() is true. Otherwise, or on cancel, the owner is
-		// never notified.
+		// The marker is selected only when iZ() is true. Completion is always reported to the
+		// owner, also on cancel.
 		if(markerItem.iZ()){
 			mapView.iV().j(markerItem);
-			parent.owner.onAutomatedEventCompletion();
 		}
+		parent.owner.onAutomatedEventCompletion();
 	}
 }
