@@ -34,19 +34,24 @@ final class MarkerSelectMove implements Runnable{
 			
 			hn mapView = (hn) widget.getViewForAutomation();
 			ArrayList list = mapView.iU();
+			boolean found = false;
 			
 			for(int j = 0; j < list.size(); j++){
 				
 				hm mapItem = (hm)list.get(j);
-				// Coordinates must match exactly as floats. With no match nothing reports
-				// completion, and each matching item gets its own animation and callback.
+				// Coordinates must match exactly as floats. With no match completion is reported
+				// directly, and each matching item gets its own animation and callback.
 				if(mapItem.Gr == markerLat && mapItem.Gs == markerLng ){
+					found = true;
 					
 					mapView.je().animateCamera(
 				    		CameraUpdateFactory.newLatLng(new LatLng
 				    				(mapItem.Gr, mapItem.Gs)), 
 				    		new MarkerSelectCallback(this, mapItem, mapView));
 				}
+			}
+			if(!found){
+				owner.onAutomatedEventCompletion();
 			}
 		}else{
 			owner.onAutomatedEventCompletion();
