@@ -28,6 +28,9 @@ final class RecyclerViewAnimateHolder extends AnimatorHolder{
 				owner.valueAnimator = (ValueAnimator) animObject.getAnimator();
 				owner.valueAnimator.addListener(animatorListener);
 				this.animation = AnimationRunner.startAll(new AnimationObject[]{animObject});
+			} else {
+				owner.valueAnimator = null;
+				owner.dispatchFinished(this);
 			}
 		} else {
 			owner.valueAnimator = null;
@@ -43,7 +46,7 @@ final class RecyclerViewAnimateHolder extends AnimatorHolder{
 			return;
 		}
 		if (obj instanceof AnimatorSet) {
-			AnimationRunner.cancelAll((AnimationObject[]) obj);
+			((AnimatorSet) obj).cancel();
 		}
 	}
 }
