@@ -81,8 +81,7 @@ final class ScrollAndClickTask implements Runnable {
             tabPosition = AutomationUtil.computeFlatIndex(((PagerWidget) widget)
                     .getSectionData(), section, row);
 
-            // A flat index of -1 skips the click, but the method still returns without calling
-            // activityAction.
+            // A flat index of -1 skips the click and reports completion at once.
             if (tabPosition != -1) {
                 if (pagerView.viewPager.getCurrentItem() != tabPosition) {
                     // Switching without animation lets the 500 ms delay cover only the time for
@@ -92,6 +91,8 @@ final class ScrollAndClickTask implements Runnable {
 
                 // Give the page time to appear before clicking its content
                 KonyMain.getMainHandler().postDelayed(new ClickChildTask(this, pagerWidget), 500L);
+            } else {
+                host.onAutomatedEventCompletion();
             }
             // The delayed ClickChildTask calls activityAction, so this branch must not call it
             // here.
