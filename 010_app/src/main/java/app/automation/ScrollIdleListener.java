@@ -24,7 +24,9 @@ final class ScrollIdleListener extends RecyclerView.OnScrollListener {
         if (newState == android.support.v7.widget.RecyclerView.SCROLL_STATE_IDLE) {
             RowViewHolder holder = (RowViewHolder) this.recyclerView
                     .findViewHolderForAdapterPosition(this.targetPosition);
-            this.owner.output[0] = holder.rowData;
+            if (holder != null) {
+                this.owner.output[0] = holder.rowData;
+            }
             // Removing the listener keeps later scrolls from writing output again.
             rv.removeOnScrollListener(this);
             this.owner.owner.actionDone = true;
