@@ -13,9 +13,9 @@ import com.solvavo.vm.LuaTable;
 import java.util.Vector;
 
 /**
- * Replays a drag path as relative scrolls. Since x and y are never advanced, every gap is measured
- * from startOffset. For example, start (0,0) with points (10,0) and (20,0) scrolls by 10, then by
- * 20.
+ * Replays a drag path as relative scrolls. Each gap is measured from the previous point, starting
+ * at startOffset. For example, start (0,0) with points (10,0) and (20,0) and end (30,0) scrolls by
+ * 10, then by 10, then by 10.
  */
 final class ScrollMoveRunner implements Runnable{
 	
@@ -63,6 +63,8 @@ final class ScrollMoveRunner implements Runnable{
 			// The int casts drop fractions, so a gap of 12.7 scrolls by 12.
 			float xGap = xCoord-x;
 			float yGap = yCoord-y;
+			x = xCoord;
+			y = yCoord;
 			
 			if(view instanceof ag){
 				((ag)view).rV = true;																
@@ -84,10 +86,10 @@ final class ScrollMoveRunner implements Runnable{
 			}
 		}		
 		
-        // The final scroll adds end minus start. For example, start (0,0) and end (0,300) scroll
-        // 300 more. LayoutWrapper is not unwrapped for this step.
-        float gapX = endOffset[0] - startOffset[0];
-        float gapY = endOffset[1] - startOffset[1];
+        // The final scroll adds end minus the last point. For example, start (0,0) and end (0,300)
+        // with no points scroll 300 more. LayoutWrapper is not unwrapped for this step.
+        float gapX = endOffset[0] - x;
+        float gapY = endOffset[1] - y;
         if(view instanceof ag){
         	((ag)view).rV = true;	
         	((ag)view).i(
