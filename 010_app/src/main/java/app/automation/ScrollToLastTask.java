@@ -36,9 +36,10 @@ final class ScrollToLastTask implements Runnable {
                 view.addOnScrollListener(new ScrollToLastListener(this, recyclerWidget));
                 view.smoothScrollToPosition(lastPosition);
             } else {
-                // As in ScrollToTopTask, this path reports the callback without calling
-                // activityAction.
+                // As in ScrollToTopTask, this path fires the callback and then notifies the driver
+                // directly.
                 recyclerWidget.getEventHelper().onReachingEnd();
+                host.onAutomatedEventCompletion();
             }
         } else {
             host.onAutomatedEventCompletion();
