@@ -31,9 +31,9 @@ final class ScrollToTopTask implements Runnable {
                 view.addOnScrollListener(new ScrollToTopListener(this, recyclerWidget));
                 view.smoothScrollToPosition(0);
             } else {
-                // This branch fires the callback but never calls activityAction, unlike the scroll
-                // path.
+                // This branch fires the callback and then notifies the driver directly.
                 recyclerWidget.getEventHelper().onReachingBeginning();
+                host.onAutomatedEventCompletion();
             }
         } else {
             host.onAutomatedEventCompletion();
