@@ -211,7 +211,7 @@ public final class SegDataModel {
                 }
 
                 return item;
-            } else if(this.footers == null || this.footers.size() <= 0 || position < headerCount + dataCount) {
+            } else if(this.footers == null || this.footers.size() <= 0 || position < headerCount + dataCount || position >= headerCount + dataCount + this.footers.size()) {
                 return null;
             }
 
