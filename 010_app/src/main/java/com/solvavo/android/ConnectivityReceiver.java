@@ -44,6 +44,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
             if (mainActivity.networkListeners == null) return;
             // Locks the listener vector so registration cannot change it during iteration.
             synchronized (mainActivity.networkListeners) {
+                boolean wifiChanged = KonyMain.wifiConnected != networkInfo.isConnected();
                 for (NetworkStateListener listener : (Vector<NetworkStateListener>) mainActivity.networkListeners) {
                     if (listener != null) {
                         if (networkInfo == null) {
@@ -51,7 +52,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                             listener.onConnected();
                         } else if (networkInfo.getType() == 1) {
                             // Wi-Fi: notify only when the connected state actually changes
-                            if (KonyMain.wifiConnected != networkInfo.isConnected()) {
+                            if (wifiChanged) {
                                 networkInfo.getType();
                                 listener.onConnected();
                                 KonyMain.wifiConnected = true;
@@ -66,6 +67,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
         } else if ((sameNetwork == false) || (state == NetworkInfo.State.DISCONNECTED)) {
             if (mainActivity.networkListeners == null) return;
             synchronized (mainActivity.networkListeners) {
+                boolean wifiChanged = KonyMain.wifiConnected != networkInfo.isConnected();
                 for (NetworkStateListener listener : (Vector<NetworkStateListener>) mainActivity.networkListeners) {
                     if (listener != null) {
                         if (networkInfo == null) {
@@ -73,7 +75,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                         } else if (networkInfo.getType() == 1) {
                             // Type 1 disconnects fire only when the stored Wi-Fi flag disagrees
                             // with the reported state, so repeats are dropped.
-                            if (KonyMain.wifiConnected != networkInfo.isConnected()) {
+                            if (wifiChanged) {
                                 listener.onDisconnected();
                                 KonyMain.wifiConnected = false;
                             }
