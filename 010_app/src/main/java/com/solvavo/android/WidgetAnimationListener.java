@@ -29,6 +29,10 @@ final class WidgetAnimationListener implements Animation.AnimationListener {
             return;
         }
         LuaForm form = LuaForm.getForm(mainActivity.previousFormId);
+        // Nothing to prepare if the previous form id no longer resolves to a form.
+        if (form == null) {
+            return;
+        }
         if (this.isRemoving == false) {
             if (this.currentState == 14) {
                 FormLayout container = mainActivity.previousFormContainer;
