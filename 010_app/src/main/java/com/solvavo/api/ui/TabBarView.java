@@ -445,9 +445,9 @@ public final class TabBarView extends LinearLayout implements
 		if (tabHost != null) {
 			if (stylesApplied && (KonyMain.mSDKVersion > 3)) {
 				for (int cnt = 0; cnt < tabs.size(); cnt++) {
-					// The cast assumes every tab has a TabItemView indicator; a tab that fell back
-					// to a plain indicator makes this throw ClassCastException.
-					TabItemView tab = (TabItemView) tabHost.getTabWidget().getChildAt(
+					// Every tab gets a fresh background, whether its indicator is a TabItemView
+					// or a plain label-and-icon indicator.
+					View tab = tabHost.getTabWidget().getChildAt(
 							cnt);
 					tab.setBackgroundDrawable(createTabBackground());
 				}
