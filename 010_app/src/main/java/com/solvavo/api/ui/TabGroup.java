@@ -275,7 +275,10 @@ public final class TabGroup extends android.widget.LinearLayout implements Widge
 		tabHeight = height;
 		
 		if(scrollHolder != null){
-			// Assumes applyParams created scrollParams first; otherwise this throws.
+			// Creates scrollParams here if applyParams has not done so yet.
+			if(scrollParams == null){
+				scrollParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			}
 			scrollParams.height = tabHeight;
 			scrollHolder.setLayoutParams(scrollParams);
 			post(new LayoutRequester(this));
