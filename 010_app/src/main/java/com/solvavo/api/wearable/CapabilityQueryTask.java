@@ -81,6 +81,8 @@ final class CapabilityQueryTask implements Runnable {
 			}
 		}
 
+		mGoogleApiClient.disconnect();
+
 		// Every failure path still reaches the callback, always with an empty Vector, so scripts
 		// cannot tell a failure from a capability with no nodes.
 		if (callback != null) {
