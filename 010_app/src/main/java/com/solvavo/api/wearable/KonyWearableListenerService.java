@@ -28,6 +28,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +53,7 @@ public class KonyWearableListenerService extends WearableListenerService {
 	private static LuaTable pendingDataItemTable = null;
 	private static String pendingDataItemNodeId = null;
 	private static boolean hasPendingDataItem = false;
-	private static boolean hasPendingMessage = true;
+	private static boolean hasPendingMessage = false;
 
 	private static String pendingMessagePath = null;
 	private static Object pendingMessagePayload = null;
@@ -128,9 +131,10 @@ public class KonyWearableListenerService extends WearableListenerService {
 		if (containsRawData) {
 			try {
 				// Decodes the bytes with the platform default charset.
-				String str = new String(rawData);
+				String str = Charset.defaultCharset().newDecoder()
+						.decode(ByteBuffer.wrap(rawData)).toString();
 				payload = str;
-			} catch (UnsupportedOperationException e) {
+			} catch (CharacterCodingException e) {
 				payload = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {rawData});
 			}
 		}
