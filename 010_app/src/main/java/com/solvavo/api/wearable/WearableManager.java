@@ -160,7 +160,7 @@ public final class WearableManager {
 			Log.d(WearableManager.TAG, "getConnectedNodes is called ");
 		}
 
-		// A fresh client is built on every call and is not disconnected here.
+		// A fresh client is built on every call and is disconnected before returning.
 		GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(KonyApplication.getAppContext()).addApi(Wearable.API).build();
 
 		// wait for 500ms
@@ -170,6 +170,7 @@ public final class WearableManager {
 		// error.
 		if (!connectionResult.isSuccess()) {
 
+			mGoogleApiClient.disconnect();
 			return new Object[] { new Vector() };
 		}
 
@@ -188,6 +189,7 @@ public final class WearableManager {
 			}
 
 		}
+		mGoogleApiClient.disconnect();
 
 		// Callers always get a one-element array. It holds either a LuaTable of node detail
 		// tables, each with displayName, nodeId and isNearby, or an empty Vector when there are no
