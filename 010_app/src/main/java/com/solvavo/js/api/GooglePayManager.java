@@ -169,7 +169,7 @@ final public class GooglePayManager implements OnCompleteListener {
                 result = 1;
                 break;
             case 4:
-                result = 2;
+                result = 3;
                 break;
             case 5:
                 result = 6;
