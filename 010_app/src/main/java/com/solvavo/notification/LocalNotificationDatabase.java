@@ -75,6 +75,7 @@ public final class LocalNotificationDatabase {
 				Cursor cursor = database.rawQuery("SELECT * FROM LOCALNOTIFICATIONS",null);
 
 				int priorityColumnIndex = cursor.getColumnIndex("PRIORITY") ;
+				cursor.close();
 				if(priorityColumnIndex < 0){
 					database.execSQL("ALTER TABLE LOCALNOTIFICATIONS ADD COLUMN PRIORITY VARCHAR null");
 					database.execSQL("ALTER TABLE LOCALNOTIFICATIONS ADD COLUMN VISIBILITY VARCHAR null");
@@ -87,7 +88,9 @@ public final class LocalNotificationDatabase {
 				// replace it.
 				cursor = database.rawQuery("SELECT * FROM LOCALNOTIFICATIONS WHERE NOTIFICATIONID = ?;", new String[]{(String) obj});
 
-				if(cursor.getCount() > 0) {
+				boolean exists = cursor.getCount() > 0;
+				cursor.close();
+				if(exists) {
 					database.execSQL("DELETE FROM LOCALNOTIFICATIONS WHERE NOTIFICATIONID = ?;", new Object[]{obj});
 				}
 
@@ -170,11 +173,12 @@ public final class LocalNotificationDatabase {
 
 		if(database != null) {
 
+			Cursor cursor = null;
 			try {
 
 				database.execSQL("CREATE TABLE IF NOT EXISTS LOCALNOTIFICATIONS(NOTIFICATIONID VARCHAR PRIMARY KEY, MESSAGE VARCHAR, TITLE VARCHAR, CATEGORYID VARCHAR, ALARMTIME INTEGER, FORMAT VARCHAR, ALARMID INTEGER);");
 
-				Cursor cursor = database.rawQuery("SELECT NOTIFICATIONID FROM LOCALNOTIFICATIONS",null);
+				cursor = database.rawQuery("SELECT NOTIFICATIONID FROM LOCALNOTIFICATIONS",null);
 
 				// Returns null, never an empty array, when no rows exist or the query fails, so
 				// callers must check for null.
@@ -196,6 +200,11 @@ public final class LocalNotificationDatabase {
 			catch(SQLException e) {
 				return null;
 			}
+			finally {
+				if(cursor != null) {
+					cursor.close();
+				}
+			}
 		}
 
 		return null;
@@ -212,9 +221,10 @@ public final class LocalNotificationDatabase {
 	public final String[] getNotification(String id) {
 
 		if(database != null) {
+			Cursor cursor = null;
 			try {
 
-				Cursor cursor = database.rawQuery("SELECT * FROM LOCALNOTIFICATIONS WHERE NOTIFICATIONID = ?;",new String[]{id});
+				cursor = database.rawQuery("SELECT * FROM LOCALNOTIFICATIONS WHERE NOTIFICATIONID = ?;",new String[]{id});
 
 				if(cursor.getCount() <= 0) {
 					return null;
@@ -237,10 +247,10 @@ public final class LocalNotificationDatabase {
 					// repeat interval, even though the column is named ALARMID.
 					array[5] = String.valueOf(cursor.getInt(6));
 					if(priorityColumnIndex > 0){
-						array[6] = cursor.getString(7);
-						array[7] = cursor.getString(8);
-						array[8] = cursor.getString(9);
-						array[9] = cursor.getString(10);
+						array[6] = cursor.getString(priorityColumnIndex);
+						array[7] = cursor.getString(cursor.getColumnIndex("VISIBILITY"));
+						array[8] = cursor.getString(cursor.getColumnIndex("BACKGROUND_COLOR"));
+						array[9] = cursor.getString(cursor.getColumnIndex("VIBRATE"));
 					}
 					Date date = new Date(timeInMilliSeconds);
 					// The time is rendered as text in the stored FORMAT. The boot handler parses
@@ -255,6 +265,11 @@ public final class LocalNotificationDatabase {
 			}
 			catch(SQLException e) {
 				return null;
+			}
+			finally {
+				if(cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 
