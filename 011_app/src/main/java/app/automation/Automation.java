@@ -99,14 +99,13 @@ public final class Automation {
 					public void run() {
 						synchronized (Automation.LOCK) {
 							Date date = new Date();
-							// The formatted result is not used; the file name comes from
-							// Date.toString() instead.
-							DateFormat.format("yyyy-MM-dd_hh:mm:ss", date);
+							// The file name comes from the formatted date and time.
+							String stamp = DateFormat.format("yyyy-MM-dd_hh-mm-ss", date).toString();
 							try {
 								String appName = WidgetUtil.getAppName(KonyMain.getAppContext());
 								String folder = new StringBuilder("/sdcard/Automation/Screenshots/").append(appName).append("/")
 										.toString();
-								String path = folder + date + ".jpg";
+								String path = folder + stamp + ".jpg";
 								File dir = new File(folder);
 								if (!dir.exists()) {
 									dir.mkdirs();
