@@ -432,7 +432,7 @@ public final class AutomationMode implements KonyJavaScriptVM.FileCompileListene
             // A caller-supplied uuid wins. Otherwise the widget derives one from the path, passing
             // true unless widgetType is "widget". With no widget, a random UUID is used.
             if(uuid == null){
-              if(event.get("widgetType") != null){
+              if(event.opt("widgetType") != null){
                 Object wType = event.get("widgetType");
                 if(wType.equals("widget")){
                     isWidget = true;
