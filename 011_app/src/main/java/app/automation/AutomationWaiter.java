@@ -63,8 +63,8 @@ public final class AutomationWaiter {
             synchronized (lock) {
                 new Thread() {
                     public final void run() {
+                        waitForForms();
                         synchronized (lock) {
-                            waitForForms();
                             lock.notify();
                         }
                     }
@@ -129,6 +129,8 @@ public final class AutomationWaiter {
                                     if (i == 0) {
                                         if (formId != null) {
                                             if(isCurrentFormAttached(formId)){
+                                                if(i == pathArray.length-1)
+                                                    waitResult[0] = true;
                                                 break;
                                             }
                                         } else {
