@@ -27,6 +27,7 @@ public final class WidgetAutomation {
     public static Object[] getViewProperty(Object[] widgetPathArray, String property) {
         // A one-slot array so the UI runnable can hand the value back to this thread.
         Object[] DoneReading = new Object[1];
+        final Exception[] failure = new Exception[1];
         final LuaWidget widget;
         widget = WidgetUtil.findWidget(widgetPathArray);
         try {
@@ -37,6 +38,7 @@ public final class WidgetAutomation {
                     @Override
                     public final void run() {
                         synchronized (lock) {
+                            try {
                             View viewForAutomation = widget.getViewForAutomation();
                             // An unknown property name leaves the slot null; the call still
                             // notifies and returns it.
@@ -90,13 +92,20 @@ public final class WidgetAutomation {
                             } else if (property.equals("opacity")) {
                                 DoneReading[0] = viewForAutomation.getAlpha();
                             }
+                            } catch (Exception e) {
+                                failure[0] = e;
+                            } finally {
                             // Without this notify the caller would wait forever, because wait()
                             // has no timeout.
                             lock.notify();
+                            }
                         }
                     }
                 });
                 lock.wait();
+                if (failure[0] != null) {
+                    throw failure[0];
+                }
             }
         } catch (InterruptedException e) {
             // On interrupt the method returns whatever is in the slot, which may still be null.
