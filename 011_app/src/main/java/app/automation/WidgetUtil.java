@@ -83,7 +83,8 @@ public final class WidgetUtil {
                             Thread.sleep(500);
 
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            throw new LuaError(201, "Jasmine Exception", "The widget could not be found at the widgetpath. If the widgetpath is right, try using waitFor API before performing widget actions.");
                         }
 
                     }
