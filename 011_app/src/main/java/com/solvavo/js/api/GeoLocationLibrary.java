@@ -15,7 +15,14 @@ import com.solvavo.vm.LuaTable;
 import app.animation.RuntimePermissions2;
 import app.animation.RuntimePermissions;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 public final class GeoLocationLibrary extends JSLibrary {
+    // Watch ids whose permission request has not yet been answered.
+    private static final Set<Long> pendingWatchIds = Collections.synchronizedSet(new HashSet<Long>());
+
     public final Object[] execute(String param, Object[] paramArrayOfObject) {
         Object[] o = null;
         String m;
@@ -65,13 +72,16 @@ public final class GeoLocationLibrary extends JSLibrary {
                 Object onErrorFailureCB2 = onErrorFailureCB;
                 LuaTable table = props;
                 long watchId = userUniqueId;
+                pendingWatchIds.add(watchId);
                 ensurePermissions(b, new GeoLocationCallback() {
                     public final void onGranted() {
-                        LocationManagerBase.getInstance().startWatch(cb, onErrorFailureCB2, table, watchId);
+                        if (pendingWatchIds.remove(watchId))
+                            LocationManagerBase.getInstance().startWatch(cb, onErrorFailureCB2, table, watchId);
                     }
 
                     public final void onDenied(int errorCode, String gppError) {
                         LocationManagerBase.getInstance();
+                        pendingWatchIds.remove(watchId);
                         LocationManagerBase.notifyError(onErrorFailureCB2, errorCode, gppError);
                     }
                 });
@@ -84,10 +94,10 @@ public final class GeoLocationLibrary extends JSLibrary {
                 // Script numbers arrive as Double, so the id is truncated back to the long that
                 // watchPosition handed out.
                 long userUniqueId = ((Double) paramArrayOfObject[0]).longValue();
+                // A pending watch is dropped before the watch is removed, so its permission
+                // callback cannot start a watch that is already cleared.
+                pendingWatchIds.remove(userUniqueId);
                 if (LocationManagerBase.getInstance().isWatching(userUniqueId)) {
-                    // A pending permission request is cancelled before the watch is removed, so
-                    // its callback cannot start a watch that is already cleared.
-                    RuntimePermissions.ensurePermission(192, "Permission Denied for GeoLocation");
                     LocationManagerBase.getInstance().stopWatch(userUniqueId);
                 }
             }
