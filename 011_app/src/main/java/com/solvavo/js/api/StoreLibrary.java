@@ -73,7 +73,7 @@ public final class StoreLibrary extends JSLibrary {
                 o = new Object[]{((KeyValueStore) paramArrayOfObject[0]).getAll(key)};
             }
         } else if (m == "has") {
-            if (paramArrayOfObject[0] != null || paramArrayOfObject[0] != LuaNil.nil) {
+            if (paramArrayOfObject[0] != null && paramArrayOfObject[0] != LuaNil.nil) {
                 String key = null;
                 if (paramArrayOfObject.length < 2) throw new LuaError("Invlaid number of arguments", 108);
                 if (paramArrayOfObject[1] != null && paramArrayOfObject[1] != LuaNil.nil) key = (String) paramArrayOfObject[1];
