@@ -388,7 +388,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
                         recoredMessage.put("messageData", messageData);
                         if (framework == null) {
                             boolean v = true;
-                            if (messageData.get("widgetType") != null && messageData.get("widgetType").equals("widget")) {
+                            if ("widget".equals(messageData.opt("widgetType"))) {
                                 v = false;
                             }
                             if (widget != null) {
