@@ -78,20 +78,26 @@ public final class AutomationUtil {
 			} else {
 				widget = (LuaWidget)path[0];
 
-				for(int i = 1; i < path.length; ++i) {
-					// wait until the child widget is shown and attached
-					for(widget = (LuaWidget)((LuaWidget)widget).getTable(path[i]); ((LuaWidget)widget).getWidget() == null || !((LuaWidget)widget).getWidget().isShown() || !((LuaWidget)widget).getWidget().isAttachedToWindow(); widget = (LuaWidget)widget) {
+				for(int i = 1; i < path.length && widget instanceof LuaWidget; ++i) {
+					// wait until the child widget is shown and attached, for at most waitTimeout milliseconds
+					long waited = 0L;
+					for(widget = ((LuaWidget)widget).getTable(path[i]); widget instanceof LuaWidget && (((LuaWidget)widget).getWidget() == null || !((LuaWidget)widget).getWidget().isShown() || !((LuaWidget)widget).getWidget().isAttachedToWindow()); widget = (LuaWidget)widget) {
+						if (waited >= waitTimeout) {
+							widget = null;
+							break;
+						}
 						try {
 							Thread.sleep(500L);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+						waited += 500L;
 					}
 				}
 			}
 		}
 
-		if (widget == null) {
+		if (!(widget instanceof LuaWidget)) {
 			throw new LuaError(201, "Jasmine Exception", "The widget could not be found at the widgetpath. If the widgetpath is right, try using waitFor API before performing widget actions.");
 		} else {
 			return (LuaWidget)widget;
