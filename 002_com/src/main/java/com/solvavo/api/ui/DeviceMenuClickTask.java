@@ -41,7 +41,10 @@ final class DeviceMenuClickTask implements FormLayout.LifecycleListener {
                 @Override
                 public final void run() {
                     // The field is read again at run time, so a value replaced before the post
-                    // runs is what executes.
+                    // runs is what executes; a callback cleared to nil by then is skipped.
+                    if (DeviceMenuClickTask.this.this$0.onDeviceMenuClickCallback == null) {
+                        return;
+                    }
                     try {
                         ((Function) DeviceMenuClickTask.this.this$0.onDeviceMenuClickCallback).execute(new Object[] { DeviceMenuClickTask.this.this$0 });
                     }

@@ -42,6 +42,9 @@ final class DeviceMenuClickTask implements ContentView.OnMenuClickListener {
 			} else {
 				KonyMain.getHandler().post(new Runnable() {
 					public void run() {
+						if (renderState.deviceMenuCallback == null) {
+							return;
+						}
 						try {
 							((Function) renderState.deviceMenuCallback).execute(new Object[] { renderState });
 

@@ -51,6 +51,9 @@ final class DeviceMenuClickRunnable implements FormLayout.LifecycleListener {
 
                     @Override
                     public final void run() {
+                        if (runnable.form.onDeviceMenuClickCallback == null) {
+                            return;
+                        }
                         try {
                             ((Function) runnable.form.onDeviceMenuClickCallback).execute(new Object[]{runnable.form});
                             return;

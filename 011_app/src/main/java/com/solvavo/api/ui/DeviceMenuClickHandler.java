@@ -30,6 +30,9 @@ final class DeviceMenuClickHandler implements FormLayout.LifecycleListener {
                 KonyMain.getHandler().post(new Runnable() {
                     @Override
                     public final void run() {
+                        if (controller.onDeviceMenuClickCallback == null) {
+                            return;
+                        }
                         try {
                             ((Function) controller.onDeviceMenuClickCallback).execute(new Object[]{controller});
                         } catch (Exception e) {

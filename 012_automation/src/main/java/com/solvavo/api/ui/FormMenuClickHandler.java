@@ -47,6 +47,9 @@ final class FormMenuClickHandler implements FormLayout.LifecycleListener {
 			} else {
 				KonyMain.getMainHandler().post(new Runnable() {
 					public final void run() {
+						if (formController.onDeviceMenuClickCallback == null) {
+							return;
+						}
 						try {
 							((Function) formController.onDeviceMenuClickCallback)
 							.execute(new Object[] {
