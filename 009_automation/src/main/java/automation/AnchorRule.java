@@ -100,7 +100,7 @@ public final class AnchorRule extends LayoutRule {
 
       old_cofig.params.y -= (old_cofig.params.height + old_cofig.params.bottomMargin);
     } else {
-      old_cofig.params.y = layout_host.getBottom() - (old_cofig.params.height + old_cofig.params
+      old_cofig.params.y = layout_host.getHeight() - (old_cofig.params.height + old_cofig.params
               .bottomMargin);
     }
   }
