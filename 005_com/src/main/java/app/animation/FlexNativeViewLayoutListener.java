@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver;
 
 /**
  * On a global layout, refreshes the owner and schedules delayed refreshes, then unregisters itself
- * from the target's observer.
+ * from the target's observer once no layouts are pending.
  */
 final class FlexNativeViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 {
@@ -60,6 +60,11 @@ final class FlexNativeViewLayoutListener implements ViewTreeObserver.OnGlobalLay
 			public void run() 
 			{
 				owner.callback.onLayoutRefresh();
+				// While layouts are pending the listener stays for the next layout pass.
+				if (owner.pendingCount > 0)
+				{
+					return;
+				}
 				// isAlive is checked first because using a dead ViewTreeObserver throws
 				// IllegalStateException.
 				if (owner.targetView != null && owner.targetView.getViewTreeObserver().isAlive())
