@@ -119,7 +119,9 @@ public final class AutomationLib extends JSLibrary {
 								if (!args[1].equals("jasmineStarted")
 										&& !args[1].equals("suiteStarted")
 										&& !args[1].equals("specStarted")) {
-									metaData.put("html", (String) args[2]);
+									if (args[2] != LuaNil.nil) {
+										metaData.put("html", (String) args[2]);
+									}
 									metaData.put("JSON", new JSONObject(
 											((LuaTable) args[3]).map)
 											.toString());

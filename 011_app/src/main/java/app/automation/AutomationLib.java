@@ -102,7 +102,9 @@ final public class AutomationLib extends JSLibrary {
 								json.put("jasmineStage", argsCopy[1]);
 								if (!argsCopy[1].equals("jasmineStarted") && !argsCopy[1].equals("suiteStarted")
 										&& !argsCopy[1].equals("specStarted")) {
-									metadata.put("html", (String) argsCopy[2]);
+									if (argsCopy[2] != LuaNil.nil) {
+										metadata.put("html", (String) argsCopy[2]);
+									}
 									metadata.put("JSON", new JSONObject(((LuaTable)argsCopy[3]).map).toString());
 								}
 								json.put("metadata", metadata);
