@@ -68,8 +68,9 @@ public final class ArgumentParser {
                         try {
                             Thread.sleep(500L);
                         } catch (InterruptedException e) {
-                            // An interruption is printed and the polling continues.
-                            e.printStackTrace();
+                            // An interruption ends the polling with the not-found error.
+                            Thread.currentThread().interrupt();
+                            throw new LuaError(100, "Error", "not a valid widget path");
                         }
                     }
                 }
@@ -187,9 +188,8 @@ public final class ArgumentParser {
             // row 1 give 3+2+1 = 6.
             flatIndex += sections.get(i).getRows().size();
         }
-        // A null section or a row past its end gives -1. A sectionIdx beyond the vector makes
-        // get() throw.
-        if (sections.get(sectionIdx) == null || sections.get(sectionIdx).getRows().size() <= rowIdx) {
+        // A sectionIdx beyond the vector, a null section or a row past its end gives -1.
+        if (sectionIdx >= sections.size() || sections.get(sectionIdx) == null || sections.get(sectionIdx).getRows().size() <= rowIdx) {
             return -1;
         }
         return flatIndex + rowIdx;
