@@ -149,11 +149,18 @@ public final class AutomationWaits {
                                         boolean isAvailable = false;
                                         formName = AutomationUtil.getFormName(firstSegmentNameLocal);
                                         // The first segment is checked as a form through the form
-                                        // id, and luaWidget is always null at this point.
+                                        // id, or else looked up as a widget.
                                         if(formIdLocal!=null){
                                                 isAvailable = isWidgetAttached(formIdLocal , formName);
                                         }
-                                        else if(luaWidget != null ){   
+                                        else {
+                                            try {
+                                                luaWidget = (LuaWidget) AutomationUtil.findWidgetFromList(pathSegments);
+                                            } catch (Exception e) {
+                                                luaWidget = null;
+                                            }
+                                        }
+                                        if(formIdLocal==null && luaWidget != null ){   
                                             if(luaWidget.getWidget()!=null 
                                                     && luaWidget.getWidget().isShown() && luaWidget.getWidget().isAttachedToWindow()){
                                                 // A map widget must also report its internal ready
