@@ -379,7 +379,8 @@ public final class GestureDispatcher
 							
 								// Read once per registration. It controls how many intermediate
 								// steps are replayed below.
-								Boolean continousFired=(Boolean)gestureParams.getTable("continuousEvents");
+								Object continuousEvents = gestureParams.getTable("continuousEvents");
+								Boolean continousFired = continuousEvents == LuaNil.nil ? null : (Boolean) continuousEvents;
 							
 								Function action = (Function) g.listeners.get(ScaleGestureHandler.SCALE_GESTURE_KEY);
 								if(action == null) {
