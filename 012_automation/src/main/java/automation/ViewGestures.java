@@ -66,11 +66,15 @@ public final class ViewGestures {
 
                             float endX = end[0];
                             float endY = end[1];
-                            // The final offset is applied only when the view itself is a t. Unlike
-                            // the waypoint loop, it is not applied through a ViewWrapper's inner
-                            // view.
+                            // Like the waypoint loop, the final offset is applied to the view
+                            // itself or to a FlexNativeView's content view.
                             if (view instanceof android.widget.FrameLayout) {
                                 ((android.widget.FrameLayout) view).scrollBy((int)(endX-startX), (int)(endY-startY));
+                            } else if (view instanceof app.animation.FlexNativeView) {
+                                View view2 = ((app.animation.FlexNativeView)view).getContentView();
+                                if (view2 instanceof android.widget.FrameLayout) {
+                                    ((android.widget.FrameLayout) view2).scrollBy((int) (endX - startX), (int) (endY - startY));
+                                }
                             }
 
                             // This is the only point that wakes the waiting caller. An exception
