@@ -43,6 +43,15 @@ public class AutomationRunTest {
         return (String) widget("lblStatus").getTable("text");
     }
 
+    /** Runs the plan's lines against the page view and table app; the text of its status Label afterwards. */
+    private static String runPages(String plan) throws Exception {
+        AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-pages-app.js")), "UTF-8"));
+        File test = new File(RuntimeEnvironment.getApplication().getCacheDir(), "test.js");
+        Files.write(test.toPath(), (plan + "\nvoltmx.automation.endAutomationContext();").getBytes("UTF-8"));
+        Start.runTestPlan(test);
+        return (String) widget("lblStatus").getTable("text");
+    }
+
     private static LuaWidget widget(String id) {
         return LuaForm.getCurrentForm().getChildWidget(id);
     }
@@ -74,6 +83,12 @@ public class AutomationRunTest {
         Start.runTestPlan(new File("examples/automation-pages-test.js"));
         assertEquals("segPages row clicked: 2, getItem: Page two; segTable row clicked: 2, getItem: Page two",
                 widget("lblStatus").getTable("text"));
+    }
+
+    @Test
+    public void getItemOfAPageViewRowPastTheEndGivesError204() throws Exception {
+        assertEquals("error 204", runPages("try { kony.automation.segmentedui.getItem(['frmP', 'segPages[7]']); }"
+                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
     }
 
     @Test
