@@ -92,6 +92,18 @@ public class AutomationRunTest {
     }
 
     @Test
+    public void clickOfAPageViewRowPastTheEndGivesError204() throws Exception {
+        assertEquals("error 204", runPages("try { kony.automation.segmentedui.click(['frmP', 'segPages[7]']); }"
+                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+    }
+
+    @Test
+    public void clickOfATableRowPastTheEndGivesError204() throws Exception {
+        assertEquals("error 204", runPages("try { kony.automation.segmentedui.click(['frmP', 'segTable[7]']); }"
+                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+    }
+
+    @Test
     public void scrollToWidgetScrollsItsContainer() throws Exception {
         run("voltmx.automation.scrollToWidget(['frmHome', 'flxScroll', 'lblFar']);");
         View scroll = widget("flxScroll").getWidget();
