@@ -104,6 +104,12 @@ public class AutomationRunTest {
     }
 
     @Test
+    public void scrollToATableRowPastTheEndGivesError204() throws Exception {
+        assertEquals("error 204", runPages("try { kony.automation.segmentedui.scrollToRow(['frmP', 'segTable[7]']); }"
+                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+    }
+
+    @Test
     public void scrollToWidgetScrollsItsContainer() throws Exception {
         run("voltmx.automation.scrollToWidget(['frmHome', 'flxScroll', 'lblFar']);");
         View scroll = widget("flxScroll").getWidget();
