@@ -43,9 +43,9 @@ final class AnimationPreDrawRunner implements Runnable {
                 }
                 public boolean onPreDraw() {
                     if (parentTask.outer.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-                        // Returning false cancels this draw pass; the listener stays registered
-                        // while the form is backed up.
-                        return false;
+                        // Drawing goes on; the listener stays registered while the form is
+                        // backed up.
+                        return true;
                     }
                     parentTask.widget.setAnimationNow((LuaTable)parentTask.animationTable, null);
                     ViewTreeObserver observer = parentTask.outer.rootView.getViewTreeObserver();

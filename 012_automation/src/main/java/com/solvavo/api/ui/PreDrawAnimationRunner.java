@@ -38,7 +38,7 @@ final class PreDrawAnimationRunner implements Runnable {
 				.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 					public final boolean onPreDraw() {
 						if (formController.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-							return false;
+							return true;
 						}
 						widget.setAnimationNow((LuaTable) animTable, null);
 						ViewTreeObserver observer;
