@@ -70,4 +70,31 @@ public class AutomationUtilTest {
 		assertEquals("[frmHome, comp, box]", AutomationUtil.getWidgetPathTable(box).list.toString());
 		assertEquals("[frmHome, comp]", AutomationUtil.getWidgetPathTable(component).list.toString());
 	}
+
+	@Test
+	public void aChildIdMissingFromItsContainerIsNotFound() {
+		FlexContainer box = new FlexContainer(config("box", false), null, null);
+		try {
+			AutomationUtil.findWidget(new Object[] {box, "lblMissing"});
+			fail();
+		} catch (LuaError e) {
+			assertEquals(201, e.getErrorCode());
+		}
+	}
+
+	/** The lookup waits at most the wait time for a child the app keeps hidden, then answers 201. */
+	@Test
+	public void aChildThatStaysHiddenIsNotFoundAfterTheWaitTime() throws Exception {
+		AutomationThread.startApp("var form = new voltmx.ui.Form({id: 'frmHome'});"
+				+ "var box = new voltmx.ui.FlexContainer({id: 'flxBox', layoutType: 3, width: '100%', height: '40dp'});"
+				+ "box.add(new voltmx.ui.Label({id: 'lblHidden', text: 'hidden', isVisible: false}));"
+				+ "form.add(box); form.show();");
+		final Object box = LuaForm.getCurrentForm().getChildWidget("flxBox");
+		try {
+			AutomationThread.call(() -> AutomationUtil.findWidget(new Object[] {box, "lblHidden"}));
+			fail();
+		} catch (LuaError e) {
+			assertEquals(201, e.getErrorCode());
+		}
+	}
 }
