@@ -59,10 +59,16 @@ public final class ArgumentParser {
             // is resolved by the script-side lookup instead.
             if (path[0] instanceof ContainerWidget) {
                 widget = (ContainerWidget) path[0];
-                for (int i = 1; i < path.length; i++) {
-                    widget = (LuaWidget) widget.getTable(path[i]);
-                    while (true) {
+                for (int i = 1; i < path.length && widget != null; i++) {
+                    Object child = widget.getTable(path[i]);
+                    widget = child instanceof LuaWidget ? (LuaWidget) child : null;
+                    // Waits at most the poll interval for the child to be shown and attached.
+                    for (long waited = 0L; widget != null; waited += 500L) {
                         if (widget.getWidget() != null && widget.getWidget().isShown() && widget.getWidget().isAttachedToWindow()) {
+                            break;
+                        }
+                        if (waited >= pollIntervalMs) {
+                            widget = null;
                             break;
                         }
                         try {
