@@ -232,7 +232,7 @@ public final class HttpIntegrityValidator {
         for (String domain : hostNames) {
             if (domain.startsWith("*.")) {
                 domain = domain.substring(2).toLowerCase();
-                if (hostName.toLowerCase().endsWith(domain)) {
+                if (hostName.equalsIgnoreCase(domain) || hostName.toLowerCase().endsWith("." + domain)) {
                     return true;
                 }
             } else if  (domain.equalsIgnoreCase(hostName)) {

@@ -130,4 +130,12 @@ public class NetLibTest {
 						+ " if (++n == 1) voltmx.net.invokeServiceAsync('" + url + "?bad', {a: 'b'}, cb); } }"
 						+ "voltmx.net.invokeServiceAsync('" + url + "', {a: 'b c'}, cb);", 2));
 	}
+
+	/** A "*." host entry covers that domain and its subdomains only: 127.0.0.1 does not end in ".7.0.0.1", so it gets no header. */
+	@Test
+	public void wildcardHostEntryMatchesOnADotBoundary() throws Exception {
+		assertEquals("[done:POST null a=b]",
+				run("voltmx.net.setIntegrityCheck({algo: 'sha256', salt: 'salt', headerName: 'X-In', validateResp: false, hostNamesList: ['*.7.0.0.1']});"
+						+ "voltmx.net.invokeServiceAsync('" + base + "', {a: 'b'}, function(status, r) { if (status == 400) probe.done(r.response); });"));
+	}
 }
