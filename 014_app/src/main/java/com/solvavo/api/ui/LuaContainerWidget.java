@@ -281,9 +281,9 @@ public abstract class LuaContainerWidget extends LuaWidget
     }
 
     /**
-     * Each call makes a new handler in the bucket for its finger count, at index equal to the
-     * bucket size. For example, two one-finger pans get the ids "1-0-..." and "1-1-...". Returns
-     * null for an unknown type.
+     * Each call makes a new handler in the bucket for its finger count, at one past the highest
+     * index in the bucket. For example, two one-finger pans get the ids "1-0-..." and "1-1-...".
+     * Returns null for an unknown type.
      */
     public String registerGesture(final int n, final Object o, final Object o2) {
         String s = null;
@@ -306,7 +306,7 @@ public abstract class LuaContainerWidget extends LuaWidget
             } else {
                 entries = this.scaleHandlers.get(int1);
             }
-            final int size = entries.size();
+            final int size = entries.size() == 0 ? 0 : entries.keyAt(entries.size() - 1) + 1;
             entries.put(size, scaleHandlerEntry);
             this.scaleHandlers.put(int1, entries);
             // The detector is bound to a view only while the widget is restored.
@@ -337,7 +337,7 @@ public abstract class LuaContainerWidget extends LuaWidget
             else {
                 entries2 = this.touchHandlers.get(int2);
             }
-            final int size2 = entries2.size();
+            final int size2 = entries2.size() == 0 ? 0 : entries2.keyAt(entries2.size() - 1) + 1;
             entries2.put(size2, touchHandlerEntry);
             this.touchHandlers.put(int2, entries2);
             if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
@@ -418,8 +418,8 @@ public abstract class LuaContainerWidget extends LuaWidget
     }
 
     /**
-     * Returns true as soon as an animation object is found. The search descends into a container
-     * child instead of going on with the siblings that follow it.
+     * Returns true as soon as an animation object is found. A container child is searched in
+     * turn, then the search goes on with the siblings that follow it.
      */
     public final boolean hasActiveAnimation() {
         LuaContainerWidget luaContainerWidget;
@@ -430,10 +430,11 @@ public abstract class LuaContainerWidget extends LuaWidget
                 if (i < size) {
                     final LuaWidget luaWidget;
                     if ((luaWidget = luaContainerWidget2.childWidgets.get(i)) instanceof LuaContainerWidget) {
-                        luaContainerWidget = (LuaContainerWidget)luaWidget;
-                        break;
+                        if (((LuaContainerWidget)luaWidget).hasActiveAnimation()) {
+                            return true;
+                        }
                     }
-                    if (luaWidget.getAnimationObject() != null) {
+                    else if (luaWidget.getAnimationObject() != null) {
                         return true;
                     }
                     ++i;
