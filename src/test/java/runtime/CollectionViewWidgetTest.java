@@ -90,4 +90,28 @@ public class CollectionViewWidgetTest {
         assertEquals(1.0, at.getTable("itemIndex"));
         assertEquals("yc", texts(visible(w)));
     }
+
+    @Test
+    public void removeCallsWithAnAnimationStillTakeTheirCount() {
+        CollectionViewWidget w = new CollectionViewWidget(new LuaTable(), null, null);
+        CollectionViewLibrary lib = new CollectionViewLibrary();
+        LuaTable data = new LuaTable();
+        for (String[] texts : new String[][] {{"h0", "a"}, {"h1", "b", "c", "d"}, {"h2", "e"}}) {
+            LuaTable section = new LuaTable();
+            section.add(texts[0]);
+            LuaTable items = new LuaTable();
+            for (int i = 1; i < texts.length; i++) {
+                items.add(item(texts[i]));
+            }
+            section.add(items);
+            data.add(section);
+        }
+        lib.execute(2, new Object[]{w, data});
+        LuaTable anim = new LuaTable();
+        // remove 2 items from item 0 of section 1, then 2 sections from section 0
+        lib.execute(5, new Object[]{w, 0.0, 1.0, 2.0, anim});
+        assertEquals("ade", texts(visible(w)));
+        lib.execute(7, new Object[]{w, 0.0, 2.0, anim});
+        assertEquals("e", texts(visible(w)));
+    }
 }
