@@ -406,7 +406,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
 						messageObj.put("messageData", messageData);
 						if(amsUUID == null){
 							boolean isContainer = true;
-							if(messageData.get("widgetType")!=null){
+							if(messageData.opt("widgetType")!=null){
 								isContainer=messageData.get("widgetType").equals("widget")?false:true;
 							}
 							if (lWidget!=null) {
