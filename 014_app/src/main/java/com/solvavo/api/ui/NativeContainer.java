@@ -187,9 +187,10 @@ public final class NativeContainer extends LuaWidget {
 				else throw new LuaError(new StringBuilder().append("Error in onCleanup callback.").append(exception.getMessage()).toString(), 605);
 			}
 		}
-		// Freeing the handle needs jsObject to be set, so calling this when the view was never
-		// built, or calling it twice, throws NullPointerException.
-		KonyJSVM.disposePersistent(jsObject.getJSObject());
+		// Skipped when the view was never built, or on a second call, as there is no handle.
+		if (jsObject != null) {
+			KonyJSVM.disposePersistent(jsObject.getJSObject());
+		}
 		jsObject = null;
 		view = null;
 		// Back to backup state, so the next getWidget builds a fresh container and a fresh JS
