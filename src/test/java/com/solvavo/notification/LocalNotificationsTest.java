@@ -3,6 +3,7 @@ package com.solvavo.notification;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -65,5 +66,34 @@ public class LocalNotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("away after now after notification id already exist, pending later, pending later",
                 KonyMain.getVM().getFunction("shownText").execute(new Object[0])[0]);
+    }
+
+    /** After the process restarts, a new notification takes the next request code, so the pending alarm stays. */
+    @Test
+    public void aNotificationCreatedAfterARestartKeepsTheEarlierAlarm() throws Exception {
+        java.lang.reflect.Field counter = LocalNotificationManager.class.getDeclaredField("notificationCounter");
+        counter.setAccessible(true);
+        Object kept = counter.get(null);
+        try {
+            LocalNotificationManager.create(new Object[] {later("first")});
+            counter.set(null, 0);
+            LocalNotificationManager.create(new Object[] {later("second")});
+            AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+            assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        } finally {
+            counter.set(null, kept);
+        }
+    }
+
+    private static LuaTable later(String id) {
+        LuaTable notification = new LuaTable();
+        notification.setTable("id", id);
+        notification.setTable("title", "Later");
+        notification.setTable("message", "m");
+        LuaTable date = new LuaTable();
+        date.setTable("date", "01 01 2099 10:00:00");
+        date.setTable("format", "dd MM yyyy HH:mm:ss");
+        notification.setTable("dateTime", date);
+        return notification;
     }
 }
