@@ -18,9 +18,9 @@ extends JSLibrary {
 
     @Override
     public final Object[] execute(String methodName, Object[] args) {
-        // This runs before any branch's argument check, so all three methods share this
-        // conversion.
-        String[] widgetPath = AutomationUtil.toStringArray(args[0]);
+        // All three methods share this conversion; it is made only when the first argument is a
+        // table, so the checks below raise error 202 otherwise.
+        String[] widgetPath = (args.length > 0 && args[0] instanceof LuaTable) ? AutomationUtil.toStringArray(args[0]) : null;
         String name;
         if ((name = methodName.intern()) == "launch") {
             if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {

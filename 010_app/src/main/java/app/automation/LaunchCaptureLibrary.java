@@ -16,9 +16,8 @@ public final class LaunchCaptureLibrary implements Library {
 	}
 	
 	public final Object[] execute(int methodindex, Object[] args) {
-		// Runs before any check, so a call with no arguments throws
-		// ArrayIndexOutOfBoundsException.
-		String [] path = AutomationUtil.toStringArray(args[0]);
+		// Converted only when the first argument is a table; the checks below skip any other call.
+		String [] path = (args.length > 0 && args[0] instanceof LuaTable) ? AutomationUtil.toStringArray(args[0]) : null;
 		
 		switch(methodindex) {
 		case 0:

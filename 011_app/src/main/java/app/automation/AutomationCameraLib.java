@@ -27,10 +27,9 @@ public final class AutomationCameraLib extends JSLibrary {
      */
     @Override
     public final Object[] execute(final String methodName, final Object[] params) {
-        // This runs before any method check or argument validation, so a nil or non-table first
-        // argument, or an empty params array, reaches toStringArray before the LuaError below can
-        // be raised.
-        final String[] widgetPath = automation.AutomationUtil.tableToStringArray(params[0]);
+        // The path is converted only when the first argument is a table; otherwise the checks
+        // below raise error 202.
+        final String[] widgetPath = (params.length > 0 && params[0] instanceof LuaTable) ? automation.AutomationUtil.tableToStringArray(params[0]) : null;
         final String method = methodName.intern();
         if (method == "launch") {
 

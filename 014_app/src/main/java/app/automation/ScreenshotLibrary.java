@@ -22,7 +22,7 @@ public final class ScreenshotLibrary implements Library {
     }
 
     public final Object[] execute(int methodInstanceId, Object[] args) {
-        String[] widgetPath = ArgumentParser.toStringArray(args[0]);
+        String[] widgetPath = (args.length > 0 && args[0] instanceof LuaTable) ? ArgumentParser.toStringArray(args[0]) : null;
         switch (methodInstanceId) {
             case 0: // launch
                 if (args.length == 1 && args[0] != LuaNil.nil && args[0] instanceof LuaTable)

@@ -149,6 +149,12 @@ public class AutomationRunTest {
     }
 
     @Test
+    public void aCameraCallWithNoPathGivesError202() throws Exception {
+        assertEquals("error 202", run("try { kony.automation.camera.launch(); }"
+                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+    }
+
+    @Test
     public void aPathTheAppDoesNotResolveGivesError201() throws Exception {
         assertEquals("error 201", run("try { kony.automation.button.click(['frmHome', 'btnNone']); }"
                 + " catch (e) { label.text = 'error ' + e.errorCode; }"));
