@@ -948,13 +948,14 @@ public final class WidgetAutomation {
                             if (workingWidget != null && workingWidget.getType().intern() == "PickerView") {
                                 PickerView selectedPickerView = (PickerView) workingWidget.getViewForAutomation();
                                 // The i-th wheel is matched against the i-th element of _params.
-                                // This assumes _params has one value per wheel.
+                                // A _params shorter than the wheels gives error 200.
                                 for (int i = 0; i < selectedPickerView.getChildCount(); i++) {
                                     PickerView2 wheelView = (PickerView2) selectedPickerView.getChildAt(i);
                                     if (wheelView != null) {
                                         PickerView2.ItemAdapter wheelAdapter = (PickerView2.ItemAdapter) wheelView.getWheelAdapter();
                                         for (int k = 0; k < wheelAdapter.getCount(); k++) {
                                             PickerView.WheelItem pickerItem = (PickerView.WheelItem) wheelView.getWheelAdapter().getItemAt(k);
+                                            try {
                                             if (pickerItem.value.equals(_params.get(i)))
                                             {
                                                 // After a match, the selection is set and then
@@ -963,6 +964,10 @@ public final class WidgetAutomation {
                                                 selectedPickerView.selectItem(i, k);
                                                 selectedPickerView.onItemSelected(wheelView, pickerItem);
                                                 }
+                                            } catch (RuntimeException e) {
+                                                uiLock.notify();
+                                                throw new LuaError(200, "Jasmine Exception", e.toString());
+                                            }
                                         }
                                     }
                                 }
@@ -1085,9 +1090,10 @@ public final class WidgetAutomation {
                             if (workingWidget != null && workingWidget.getType().intern() == "DataGrid") {
                                 DataGrid _grid = (DataGrid) workingWidget.getViewForAutomation();
                                 ArrayList list = _grid.getRows();
-                                // Rows at or above the row count are ignored. The column index is
-                                // not range-checked here.
+                                // Rows at or above the row count are ignored. A column index out
+                                // of range gives error 200.
                                 if (list.size() > indexRow) {
+                                    try {
                                     DataGrid.Row _gridrowModel = (DataGrid.Row) list.get(indexRow);
                                     DataGrid.Header _rowModel = _gridrowModel.getHeader();
                                     DataGrid.Column _colWidgetModel = (DataGrid.Column) _rowModel.getColumns().get(indexCol);
@@ -1101,6 +1107,10 @@ public final class WidgetAutomation {
                                     widget.getLocationOnScreen(widgetLocation);
                                     _widget.getLocationOnScreen(gridwidgetLocation);
                                     TouchInjector.tapAt(_widget, (float) (widgetLocation[0] - gridwidgetLocation[0]), (float) (widgetLocation[1] - gridwidgetLocation[1]));
+                                    } catch (RuntimeException e) {
+                                        uiLock.notify();
+                                        throw new LuaError(200, "Jasmine Exception", e.toString());
+                                    }
                                 }
                                 uiLock.notify();
                             } else {

@@ -2,14 +2,17 @@ package app.automation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import automation.AutomationThread;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
 import com.solvavo.android.LibraryProxy;
 import com.solvavo.api.io.FileSystem;
 import com.solvavo.api.ui.AlertDialogWrapper;
 import com.solvavo.api.ui.LuaForm;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
 import java.io.File;
@@ -55,6 +58,21 @@ public class WidgetCallsTest {
 		values.list.add("Tue");
 		call("pickerview", "selectItem", path("pckDay"), values);
 		assertEquals("picked tue", status());
+	}
+
+	@Test
+	public void pickerViewSelectItemWithFewerValuesThanWheelsGivesError200() throws Exception {
+		final LibraryProxy library = (LibraryProxy) LibraryProxy.getLibraryRegistry().get("pickerview");
+		try {
+			AutomationThread.call(() -> {
+				library.execute("selectItem", new Object[] {path("pckDay"), new LuaTable()});
+				KonyMain.throwPostedError();
+				return null;
+			});
+			fail("no error");
+		} catch (LuaError e) {
+			assertEquals(200, e.getErrorCode());
+		}
 	}
 
 	@Test
