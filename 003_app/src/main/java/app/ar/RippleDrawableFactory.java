@@ -104,6 +104,9 @@ public final class RippleDrawableFactory {
 				final Drawable[] layers = new Drawable[size];
 				for (int i = 0; i < size; ++i) {
 					layers[i] = this.contentLayers.get(i).toDrawable();
+					if (layers[i] == null) {
+						layers[i] = new ColorDrawable(0);
+					}
 				}
 				drawable = new LayerDrawable(layers);
 			}
@@ -115,7 +118,9 @@ public final class RippleDrawableFactory {
 			maskDrawable = this.maskLayer.toDrawable();
 		}
 		final RippleDrawable rippleDrawable = new RippleDrawable(colorStateList, drawable, maskDrawable);
-		rippleDrawable.setPaddingMode(this.paddingMode);
+		if (Build.VERSION.SDK_INT >= 23) {
+			rippleDrawable.setPaddingMode(this.paddingMode);
+		}
 		return rippleDrawable;
 	}
 
