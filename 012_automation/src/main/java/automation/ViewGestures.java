@@ -175,12 +175,11 @@ public final class ViewGestures {
                                 scrollView = (android.widget.FrameLayout) view;
                             }
 
-                            if (scrollView != null) {
+                            if (scrollView != null && scrollView.getChildCount() > 0) {
                                 int scrollX = scrollView.getScrollX();
                                 int scrollY = scrollView.getScrollY();
-                                // Assumes the scroll container has a child at index 0. If it has
-                                // none, getChildAt returns null and the result is an NPE, which
-                                // the caller sees as a LuaError.
+                                // The content is the child at index 0. A container with no child
+                                // is reported as not scrollable.
                                 int contentHeight = scrollView.getChildAt(0).getMeasuredHeight();
                                 int viewHeight = scrollView.getMeasuredHeight();
                                 int contentWidth = scrollView.getChildAt(0).getMeasuredWidth();
