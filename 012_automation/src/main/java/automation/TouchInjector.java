@@ -28,6 +28,7 @@ public final class TouchInjector {
                     @Override
                     public final void run() {
                         synchronized (touchLock) {
+                            try {
                             View view = luaWidget.getWidget();
                             float startX = 0, startY = 0;
                             // All events in one gesture share this downTime, which ties the DOWN,
@@ -73,8 +74,9 @@ public final class TouchInjector {
                                 view.dispatchTouchEvent(MotionEvent.obtain(downTime,
                                     SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, startX, startY, 0));
                             }
-
-                            touchLock.notify();
+                            } finally {
+                                touchLock.notify();
+                            }
                         }
                     }
                 });
