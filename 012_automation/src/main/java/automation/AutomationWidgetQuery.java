@@ -36,6 +36,7 @@ public final class AutomationWidgetQuery {
                 KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (queryLock) {
+                            try {
                             View view = widget.getViewForAutomation();
                             // compares the type of widget property
                             if (widgetProperty.equals("isVisible")) {
@@ -85,8 +86,9 @@ public final class AutomationWidgetQuery {
                                 // raising an error.
                                 result[0] = view.getAlpha();
                             }
-
-                            queryLock.notify();
+                            } finally {
+                                queryLock.notify();
+                            }
                         }
 
                     }

@@ -25,6 +25,7 @@ public final class PropertyAccess {
                     @Override
                     public void run() {
                         synchronized (PropertyAccess.uiLock) {
+                            try {
                             View widgetView = widget.getViewForAutomation();
                             if (propertyName.equals("isVisible")) {
                                 result[0] = widgetView.isShown();
@@ -63,7 +64,9 @@ public final class PropertyAccess {
                             } else if (propertyName.equals("opacity")) {
                                 result[0] = widgetView.getAlpha();
                             }
-                            PropertyAccess.uiLock.notify();
+                            } finally {
+                                PropertyAccess.uiLock.notify();
+                            }
                         }
                     }
                 });
