@@ -35,8 +35,9 @@ public final class WidgetAutomationLib extends JSLibrary {
 		Vector<Object> coordinates = null;
 		float[] source = null;
 		float[] destination = null;
-		// The path is converted once, before dispatch, and is shared by the gesture cases below.
-		String[] widgetPath = AutomationUtil.tableToStringArray(args[0]);
+		// The path is converted once, before dispatch, and is shared by the gesture cases below; it
+		// is converted only when the first argument is a table, as the checks below require.
+		String[] widgetPath = (args.length > 0 && args[0] instanceof LuaTable) ? AutomationUtil.tableToStringArray(args[0]) : null;
 
 		switch (eventName.intern()) {
 

@@ -22,8 +22,8 @@ public final class WidgetQueryAction implements Library {
 
     public final Object[] execute(int methodNo, Object[] arg) {
         Object[] retVal = null;
-        // Done before any argument checks, so calling with no arguments fails here.
-        String[] path = AutomationUtil.toStringArray(arg[0]);
+        // Converted only when the first argument is a table; the checks below skip any other call.
+        String[] path = (arg.length > 0 && arg[0] instanceof LuaTable) ? AutomationUtil.toStringArray(arg[0]) : null;
         switch (methodNo) {
         case 0: // getProperty(target_table, property_name)
             if (arg.length != 2 || arg[0] == LuaNil.nil || !(arg[0] instanceof LuaTable) || arg[1] == LuaNil.nil

@@ -37,9 +37,9 @@ public final class WidgetPropertyLibrary implements Library {
 	@Override
 	public final Object[] execute(final int commandIndex, final Object[] inputParams) {
 		Object[] outputParam = null;
-		// The path is parsed before validation, so every command assumes inputParams[0] exists and
-		// is a path.
-		final String[] path = ArgumentParser.toStringArray(inputParams[0]);
+		// The path is parsed only when inputParams[0] is a table; otherwise the checks below raise
+		// error 100.
+		final String[] path = (inputParams.length > 0 && inputParams[0] instanceof LuaTable) ? ArgumentParser.toStringArray(inputParams[0]) : null;
 		switch (commandIndex) {
 			// getProperty
 			case 0: {

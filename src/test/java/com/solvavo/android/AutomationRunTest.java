@@ -155,6 +155,12 @@ public class AutomationRunTest {
     }
 
     @Test
+    public void aWidgetCallWithNoPathGivesError100() throws Exception {
+        assertEquals("error 100", run("try { kony.automation.widget.getProperty(); }"
+                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+    }
+
+    @Test
     public void aPathTheAppDoesNotResolveGivesError201() throws Exception {
         assertEquals("error 201", run("try { kony.automation.button.click(['frmHome', 'btnNone']); }"
                 + " catch (e) { label.text = 'error ' + e.errorCode; }"));
