@@ -53,13 +53,12 @@ public final class PositionAnimation extends Animation implements AnimationSpec 
 
     protected final void applyTransformation(float interpolatedTime, Transformation t) {
         if(this.mode == 0) {
-            // The position is negated before it is set. For example, start 0 and end 100 at time
-            // 0.5 gives setX(-50). The int cast truncates toward zero, so a delta of 5 at time 0.5
-            // gives 2.
-            this.widget.getWidget().setX(-(startX + (int)((float)(this.endX - startX) * interpolatedTime)));
+            // The position is set as computed. For example, start 0 and end 100 at time 0.5 gives
+            // setX(50). The int cast truncates toward zero, so a delta of 5 at time 0.5 gives 2.
+            this.widget.getWidget().setX(startX + (int)((float)(this.endX - startX) * interpolatedTime));
         }
         if(this.mode == MODE_Y) {
-            this.widget.getWidget().setY(-(startY + (int)((float)(this.endY - startY) * interpolatedTime)));
+            this.widget.getWidget().setY(startY + (int)((float)(this.endY - startY) * interpolatedTime));
         }
     }
 
