@@ -1547,8 +1547,8 @@ implements LayoutContainer {
     }
 
     /**
-     * Detectors are grouped by key w2. Each group is a SparseArray keyed by its size at insertion
-     * time.
+     * Detectors are grouped by key w2. Each group is a SparseArray; a new detector takes the key
+     * one above the group's highest key.
      */
     public final void addGestureDetector(GestureDetector detector, int w2) {
         SparseArray detectors;
@@ -1557,7 +1557,7 @@ implements LayoutContainer {
         } else {
             detectors = (SparseArray)this.gestureDetectors.get(w2);
         }
-        detectors.put(detectors.size(), detector);
+        detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
         this.gestureDetectors.put(w2, detectors);
     }
 
@@ -1565,6 +1565,7 @@ implements LayoutContainer {
         SparseArray detectors = (SparseArray)this.gestureDetectors.get(w2);
         if (detectors == null) return;
         int index = detectors.indexOfValue(detector);
+        if (index < 0) return;
         detectors.remove(detectors.keyAt(index));
         // An emptied group is dropped, so the size check in onInterceptTouchEvent stays
         // meaningful.
@@ -1584,7 +1585,7 @@ implements LayoutContainer {
         } else {
             detectors = (SparseArray)this.scaleDetectors.get(w2);
         }
-        detectors.put(detectors.size(), detector);
+        detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
         this.scaleDetectors.put(w2, detectors);
     }
 
@@ -1592,6 +1593,7 @@ implements LayoutContainer {
         SparseArray detectors = (SparseArray)this.scaleDetectors.get(w2);
         if (detectors == null) return;
         int index = detectors.indexOfValue(detector);
+        if (index < 0) return;
         detectors.remove(detectors.keyAt(index));
         if (detectors.size() != 0) return;
         this.scaleDetectors.remove(w2);
