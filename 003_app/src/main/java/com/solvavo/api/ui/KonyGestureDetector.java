@@ -238,11 +238,11 @@ public final class KonyGestureDetector extends GestureDetector {
 		            	mHandler.removeMessages(MESSAGE_LONG_PRESS);
 		            	// Fires tapTimeout + longPressTimeout after the down. With 100 ms and 500
 		            	// ms, that is 600 ms.
-		            	long longPressTime = mCurrentDownEvent.getDownTime() + tapTimeout + longPressTimeout;
+		            	long longPressTime = mCurrentDownEvent.getEventTime() + tapTimeout + longPressTimeout;
 		                mHandler.sendEmptyMessageAtTime(MESSAGE_LONG_PRESS, longPressTime);
 		            }
         		}
-            	long showTime = mCurrentDownEvent.getDownTime() + tapTimeout;
+            	long showTime = mCurrentDownEvent.getEventTime() + tapTimeout;
             	mHandler.sendEmptyMessageAtTime(MESSAGE_SHOW_PRESS, showTime);
             	
                 handled |= listener.onDown(ev);
