@@ -822,7 +822,7 @@ public final class GridLayoutManager extends SpanLayoutManager
         mEndTargetPosition = position;
         mScrollToEndPending = true;
 
-        if (layoutCompleted)
+        if (layoutCompleted && getChildCount() > 0)
         {
             int last = getPosition(getLastChild());
             if (mEndTargetPosition >= last && mLayoutState.hasMore(mState)) {
@@ -1123,13 +1123,17 @@ public final class GridLayoutManager extends SpanLayoutManager
             if (mOrientation == 1) {
                 // Plain difference to the target. Example: scrollX 300 and target 500 give 200.
                 int delta = x > scrollX ? x - scrollX : -(scrollX - x);
-                mSkipLayout = true;
+                if (delta != 0 && getChildCount() > 0) {
+                    mSkipLayout = true;
+                }
                 int consumed = scrollByInternal(delta, true);
                 scrollX += consumed;
 
             } else if (mOrientation == 2) {
                 int delta = y > scrollY ? y - scrollY : -(scrollY - y);
-                mSkipLayout = true;
+                if (delta != 0 && getChildCount() > 0) {
+                    mSkipLayout = true;
+                }
                 int consumed = scrollByInternal(delta, true);
                 scrollY += consumed;
             }
@@ -1164,7 +1168,7 @@ public final class GridLayoutManager extends SpanLayoutManager
             
             // With no upper bound, the end is reported when every item has been laid out and the
             // last child sits exactly at the padded end.
-            if (mMaxScrollY == -1 && (mLayoutState.mCurrentPosition == state.getItemCount())) {
+            if (mMaxScrollY == -1 && (mLayoutState.mCurrentPosition == state.getItemCount()) && getChildCount() > 0) {
                 View last = getChildAt(getChildCount() - 1);
                 int bottom = getDecoratedBottom(last);
                 if (bottom == mOrientationHelper.getEndAfterPadding()) {
@@ -1195,7 +1199,7 @@ public final class GridLayoutManager extends SpanLayoutManager
                 mScrollListener.onReachEnd(mScrollAxis);
             }
             
-            if (mMaxScrollX == -1 && (mLayoutState.mCurrentPosition == state.getItemCount())) {
+            if (mMaxScrollX == -1 && (mLayoutState.mCurrentPosition == state.getItemCount()) && getChildCount() > 0) {
                 View last = getChildAt(getChildCount() - 1);
                 int right = getDecoratedRight(last);
                 if (right == mOrientationHelper.getEndAfterPadding()) {
