@@ -618,7 +618,7 @@ public final class GestureDispatcher
 								throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 							}
 							for (int k =0; k<brArray.size(); k++){
-								GestureCallback g = ((GestureWrapper)brArray.get(k)).listener;
+								GestureCallback g = ((GestureWrapper)brArray.valueAt(k)).listener;
 								LuaTable gestureParams = (LuaTable)g.tables.get(GestureCallback.VELOCITY_SUFFIX);
 								
 								

@@ -41,7 +41,7 @@ final class GestureSequenceTask implements Runnable {
 			// this.gestureTable.
 			SparseArray gestureTable = (SparseArray) ((ContainerWidget) this.widget).touchGestures.get(this.index);
 			for (int i = 0; i < gestureTable.size(); i++) {
-				GestureWrapper gr = (GestureWrapper) gestureTable.get(i);
+				GestureWrapper gr = (GestureWrapper) gestureTable.valueAt(i);
 				GestureCallback handler = gr.listener;
 				LuaTable paramTable = (LuaTable) handler.tables
 						.get(GestureCallback.VELOCITY_SUFFIX);

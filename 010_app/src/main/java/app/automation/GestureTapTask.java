@@ -40,7 +40,7 @@ final class GestureTapTask implements Runnable {
 			View button = (View) this.widget.getWidget();
 			SparseArray gestureTable = (SparseArray) ((ContainerWidget) this.widget).touchGestures.get(this.index);
 			for (int i = 0; i < gestureTable.size(); i++) {
-				GestureWrapper gr = (GestureWrapper) gestureTable.get(i);
+				GestureWrapper gr = (GestureWrapper) gestureTable.valueAt(i);
 				GestureCallback handler = gr.listener;
 				// a tap type of 1 is a single tap, any other value a double tap
 				final int gesture = (this.tapType == 1) ? GestureCallback.TAP_SINGLE_SUFFIX

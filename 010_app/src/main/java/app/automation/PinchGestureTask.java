@@ -37,7 +37,7 @@ final class PinchGestureTask implements Runnable {
 		if (this.widget instanceof ContainerWidget) {
 			SparseArray gestureTable = (SparseArray) ((ContainerWidget) this.widget).scaleGestures.get(1);
 			for (int i = 0; i < gestureTable.size(); i++) {
-				ScaleGestureWrapper gr = (ScaleGestureWrapper) gestureTable.get(i);
+				ScaleGestureWrapper gr = (ScaleGestureWrapper) gestureTable.valueAt(i);
 				ScaleGestureHandler handler = gr.listener;
 				LuaTable paramTable = (LuaTable) handler.gestureParams
 						.get(ScaleGestureHandler.SCALE_GESTURE_KEY);

@@ -44,7 +44,7 @@ final class SwipeTask implements Runnable {
                     .get(widgetIndex);
             int size = gesturesSet.size();
             for (int i = 0; i < size; ++i) {
-                GestureCallback handlers = gesturesSet.get(i).listener;
+                GestureCallback handlers = gesturesSet.valueAt(i).listener;
                 LuaTable upParams = (LuaTable) handlers.tables.get(GestureCallback.SWIPE_SUFFIX);
                 Function upFunction = (Function) handlers.callbacks.get(GestureCallback.SWIPE_SUFFIX);
                 if (upParams != null &&

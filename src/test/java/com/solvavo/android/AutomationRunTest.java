@@ -174,6 +174,21 @@ public class AutomationRunTest {
     }
 
     @Test
+    public void aPanLeftAfterTheFirstGestureIsRemovedIsStillFound() throws Exception {
+        AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-gestures-app.js")), "UTF-8")
+                .replace("form.add(label, box, press, plain);", "var pan = new voltmx.ui.FlexContainer({id: 'flxPan', layoutType: 3, width: '100%', height: '80dp'});"
+                        + " var panTapId = pan.setGestureRecognizer(1, {fingers: 1, taps: 1}, function (w, g) { label.text = 'tapped'; });"
+                        + " pan.addGestureRecognizer(4, {fingers: 1}, function (w, g) { label.text = 'panned ' + w.id; });"
+                        + " pan.removeGestureRecognizer(panTapId); form.add(label, box, press, plain, pan);")
+                .replace("flxPlain: plain}", "flxPlain: plain, flxPan: pan}"));
+        File test = new File(RuntimeEnvironment.getApplication().getCacheDir(), "test.js");
+        Files.write(test.toPath(), ("kony.automation.gesture.pan(['frmGest', 'flxPan'], {fingers: 1, start: {x: 1, y: 1}});"
+                + "\nvoltmx.automation.endAutomationContext();").getBytes("UTF-8"));
+        Start.runTestPlan(test);
+        assertEquals("panned flxPan", widget("lblStatus").getTable("text"));
+    }
+
+    @Test
     public void aLongPressNoGestureTakesGivesError200AndThePlanGoesOn() throws Exception {
         AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-gestures-app.js")), "UTF-8"));
         File test = new File(RuntimeEnvironment.getApplication().getCacheDir(), "test.js");
