@@ -8,7 +8,7 @@ import com.solvavo.api.ui.hn;
 
 /**
  * After the camera settles, taps the marker's screen position and reports completion. A cancelled
- * animation reports nothing.
+ * animation reports completion without tapping.
  */
 final class MarkerMoveCallback implements GoogleMap.CancelableCallback{
 	
@@ -25,7 +25,7 @@ final class MarkerMoveCallback implements GoogleMap.CancelableCallback{
 	}
 
 	public void onCancel() {
-		
+		parent.owner.onAutomatedEventCompletion();
 	}
 
 	/**
