@@ -22,9 +22,12 @@ public final class ScrollIdleCapture extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recycler, int newState) {
         synchronized(ScrollWaitHelper.uiLock){
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-        	// The row is only looked up after scrolling stops, so its view holder is bound and on
-        	// screen.
-        	this.resultHolder.result[0] = ((SegAdapterBase.RowHolder) this.adapterView.findViewHolderForAdapterPosition(this.position)).templateWidget;
+        	// The row is only looked up after scrolling stops; a row that is still not laid out
+        	// leaves the result slot empty.
+        	SegAdapterBase.RowHolder holder = (SegAdapterBase.RowHolder) this.adapterView.findViewHolderForAdapterPosition(this.position);
+        	if (holder != null) {
+        		this.resultHolder.result[0] = holder.templateWidget;
+        	}
             recycler.removeOnScrollListener(this);
             ScrollWaitHelper.uiLock.notify();
         }

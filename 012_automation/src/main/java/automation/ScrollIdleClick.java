@@ -18,7 +18,10 @@ public final class ScrollIdleClick extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recycler, int newState) {
         synchronized(ScrollWaitHelper.uiLock){
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-        recycler.findViewHolderForAdapterPosition(this.position).itemView.performClick();
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(this.position);
+        if (holder != null) {
+            holder.itemView.performClick();
+        }
         // Removing itself keeps a later idle event from clicking again or notifying a waiter that
         // has already moved on.
         recycler.removeOnScrollListener(this);

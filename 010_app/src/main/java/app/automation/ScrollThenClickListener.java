@@ -20,7 +20,10 @@ final class ScrollThenClickListener extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // 0: scrolling has stopped
         if (newState == 0) {
-            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+            if (holder != null) {
+                holder.itemView.performClick();
+            }
             // Removing the listener keeps later scrolls from clicking again or calling
             // activityAction a second time.
             recyclerView.removeOnScrollListener(this);
