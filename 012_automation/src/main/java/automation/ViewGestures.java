@@ -51,8 +51,8 @@ public final class ViewGestures {
                                         .list.get(0)).floatValue();
                                 float y = ((Double) ((LuaTable) waypoints.get(i))
                                         .list.get(1)).floatValue();
-                                // Every i() call gets an offset from the fixed start point, not
-                                // from the previous waypoint. For example, start (10,10) and
+                                // Every scroll gets the offset from the previous waypoint, the
+                                // first from the start point. For example, start (10,10) and
                                 // waypoint (50,30) pass (40,20).
                                 if (view instanceof android.widget.FrameLayout) {
                                     ((android.widget.FrameLayout) view).scrollBy((int)(x - startX), (int)(y - startY));
@@ -62,6 +62,8 @@ public final class ViewGestures {
                                         ((android.widget.FrameLayout) view2).scrollBy((int) (x - startX), (int) (y - startY));
                                     }
                                 }
+                                startX = x;
+                                startY = y;
                             }
 
                             float endX = end[0];
