@@ -629,11 +629,11 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
             return;
         }
         
-        // This cast assumes every indicator is a TabIndicatorView, which holds when custom styles
-        // were in effect when the tabs were added.
+        // Every indicator gets a fresh background, whether it is a TabIndicatorView or a plain
+        // label-and-icon indicator.
         for (int counter = 0; counter < tabInfos.size(); counter++) {
             View tabWidgetView = tabHost.getTabWidget().getChildAt(counter);
-            ((TabIndicatorView)tabWidgetView).setBackgroundDrawable(createTabBackground());
+            tabWidgetView.setBackgroundDrawable(createTabBackground());
         }  
     }
     
