@@ -84,6 +84,7 @@ final class CapabilityLookup implements Runnable {
         } else {
             nodesObj = new Vector<>();
         }
+        googleClient.disconnect();
         if (callback != null) {
             Message message = Message.obtain();
             message.what = 1;
