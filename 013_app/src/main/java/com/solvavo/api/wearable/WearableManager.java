@@ -91,6 +91,7 @@ public final class WearableManager {
         if (!connectionResult.isSuccess()) {
             // A failed connection returns the same empty vector as "no nodes", so callers cannot
             // tell the two apart.
+            googleClient.disconnect();
             return new Object[]{new Vector<>()};
         }
 
@@ -114,6 +115,7 @@ public final class WearableManager {
                 nodeTable.add(nodeLoc);
             }
         }
+        googleClient.disconnect();
         if (nodeTable != null) {
             return new Object[]{nodeTable};
         } else {
