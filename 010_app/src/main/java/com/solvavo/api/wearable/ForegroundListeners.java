@@ -16,6 +16,9 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.List;
 
 /**
@@ -238,11 +241,11 @@ final class ForegroundListeners extends WearableConnection implements DataApi.Da
 			byte[] data = messageEvent.getData();
 			// key0 holds the path and key2 the source node. Null or empty data gives null under
 			// key1. Otherwise the bytes decode with the default charset, falling back to a
-			// RawBytes object on UnsupportedOperationException.
+			// RawBytes object when they are not valid text.
 			if (data != null && data.length > 0) {
 				try {
-					messageBundle.putSerializable("key1", new String(data));
-				} catch (UnsupportedOperationException e) {
+					messageBundle.putSerializable("key1", Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(data)).toString());
+				} catch (CharacterCodingException e) {
 					messageBundle.putSerializable("key1", KonyJSVM.createJSObject("kony.types.RawBytes",new Object[] {data}));
 			}
 			} else {

@@ -24,6 +24,9 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -336,13 +339,13 @@ final class ForegroundWearableListener extends WearableConnection implements Dat
 			b.putSerializable("key0", messageEvent.getPath());
 			
 			// A non-empty payload is decoded as a String with the platform default charset. The
-			// RawBytes fallback is used only if that throws UnsupportedOperationException. A null
+			// RawBytes fallback is used when the bytes are not valid text in that charset. A null
 			// or empty payload sends key1 as null.
 			byte[] data = messageEvent.getData();
 			if (data != null && data.length > 0) {
 				try {
-					b.putSerializable("key1", new String(data));
-				} catch (UnsupportedOperationException e) {
+					b.putSerializable("key1", Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(data)).toString());
+				} catch (CharacterCodingException e) {
 					KonyJSObject bytes = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{data});
 					b.putSerializable("key1", bytes);
 				}

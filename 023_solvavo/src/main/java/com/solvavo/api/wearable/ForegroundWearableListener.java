@@ -21,6 +21,9 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.List;
 
@@ -258,8 +261,8 @@ public final class ForegroundWearableListener extends WearableConnection impleme
 				try {
 					// Bytes are decoded with the platform default charset; the raw-bytes object is
 					// used only if that decoding throws.
-					bu.putSerializable("key1", new String(b));
-				} catch (UnsupportedOperationException e) {
+					bu.putSerializable("key1", Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(b)).toString());
+				} catch (CharacterCodingException e) {
 					bu.putSerializable("key1", (KonyJSObject) KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{b}));
 				}
 			} else {

@@ -28,6 +28,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
@@ -104,8 +107,8 @@ public class KonyWearableListenerService extends WearableListenerService {
         if (messageData != null && messageData.length > 0) {
             try{
                 // Decodes with the platform default charset.
-                obj = new String(messageData);
-            } catch (UnsupportedOperationException e) {
+                obj = Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(messageData)).toString();
+            } catch (CharacterCodingException e) {
                 //If we are not able to parse the message as String, parse it as binary
                 obj = KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{messageData});
             }
