@@ -23,7 +23,7 @@ public final class GestureDispatcher2 {
 
 	private static final Object lock = new Object();
 
-	// Scrolls the widget's view by each path point's offset from the start point; blocks until the UI thread is done.
+	// Scrolls the widget's view by each path point's offset from the previous point; blocks until the UI thread is done.
 	public static void dragAlongPath(Object[] jsParams, final float[] from,
 			final Vector intermediate,final float[] to) {
 		final LuaWidget widget = AutomationUtil.findWidget(jsParams);
@@ -66,6 +66,8 @@ public final class GestureDispatcher2 {
 										((t)inner).g((int)(nextX - lastX), (int)(nextY-lastY));
 									}
 								}
+								lastX = nextX;
+								lastY = nextY;
 							}
 							
 							float finalX = to[0];
