@@ -51,10 +51,8 @@ public final class PullToRefreshView extends LinearLayout {
 	public PullToRefreshView(Context paramContext, boolean _headerEnabled, boolean _footerEnabled, ViewGroup.LayoutParams lp) {
 		super(paramContext);
 		this.context = paramContext;
-		// Touch slop is lowered by 22 pixels, so a vertical move counts as a pull well before the
-		// platform's normal slop; on devices where the scaled slop is under 22 the threshold goes
-		// negative and any vertical move that beats the horizontal one starts a pull.
-		this.touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop() - 22;
+		// A vertical move counts as a pull only once it passes the platform's touch slop.
+		this.touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop();
 		this.headerEnabled = _headerEnabled;
 		this.footerEnabled = _footerEnabled;
 		// Mode is derived from the two flags, e.g. header only gives 1 and both give 3; canPull
