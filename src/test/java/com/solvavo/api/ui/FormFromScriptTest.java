@@ -181,6 +181,15 @@ public class FormFromScriptTest {
     }
 
     @Test
+    public void aContainersRippleWithoutARippleColorStillShowsARipple() throws Exception {
+        runForm("var form = new voltmx.ui.Form({id: 'frmRipple'});"
+                + "var box = new voltmx.ui.FlexContainer({id: 'flxRipple', width: '100%', height: '50px'});"
+                + "form.add(box); form.show(); box.rippleBackground = {};");
+        LuaWidget box = (LuaWidget) LuaForm.getCurrentForm().getTable("flxRipple");
+        assertTrue(box.widgetView.getBackground() instanceof android.graphics.drawable.RippleDrawable);
+    }
+
+    @Test
     public void aWidgetPlacedOnTheFormShowsItsBlur() throws Exception {
         runForm("var form = new voltmx.ui.Form({id: 'frmBlur'});"
                 + "form.add(new voltmx.ui.Label({id: 'lblBlur', text: 'Blurred', blur: {enabled: true, value: 40}}),"
