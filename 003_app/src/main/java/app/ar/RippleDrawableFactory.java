@@ -118,9 +118,7 @@ public final class RippleDrawableFactory {
 			maskDrawable = this.maskLayer.toDrawable();
 		}
 		final RippleDrawable rippleDrawable = new RippleDrawable(colorStateList, drawable, maskDrawable);
-		if (Build.VERSION.SDK_INT >= 23) {
-			rippleDrawable.setPaddingMode(this.paddingMode);
-		}
+		rippleDrawable.setPaddingMode(this.paddingMode);
 		return rippleDrawable;
 	}
 
