@@ -3354,7 +3354,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
             pendingInitChildren.clear();
         }
         // Any controller is released on every reset, whether or not initialisation was pending.
-        final Object controllerName = getTable("_voltmxControllerName");
+        final Object controllerName = super.getTable("_voltmxControllerName");
         if (controllerName != LuaNil.nil) {
             ControllerBridge.destroyController(controllerName);
         }
