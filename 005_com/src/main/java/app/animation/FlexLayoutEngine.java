@@ -736,9 +736,8 @@ public class FlexLayoutEngine {
 
             mChildFrames.put(pos, childFrame2);
             child.forceLayout();
-            // The maximum sizes are passed directly as measure specs, so they must already be
-            // encoded as MeasureSpec values.
-            child.measure(flexLayoutManager.getInnerWidth(), flexLayoutManager.getInnerHeight());
+            child.measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY));
             flexLayoutManager.layoutDecorated(child, childFrame2.left, childFrame2.top,
                 childFrame2.right, childFrame2.bottom);
         }
