@@ -282,7 +282,7 @@ public final class AutomationUtil {
 		// Returns the position of the row as if all sections were laid out as one list; for
 		// example sections of sizes 2 and 3 with section 1, row 1 give 2 + 1 = 3. Returns -1 if
 		// the row is past the end of its section.
-		return sections.get(sectionIndex) != null && sections.get(sectionIndex).getRows().size() > rowIndex ? offset + rowIndex : -1;
+		return sectionIndex < sections.size() && sections.get(sectionIndex) != null && sections.get(sectionIndex).getRows().size() > rowIndex ? offset + rowIndex : -1;
 	}
 
 	public static ArrayList<LuaWidget> getAncestorChain(LuaWidget widget) {
