@@ -205,8 +205,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
             pendingCallbacks = new LinkedHashMap<>();
             // parse on click event object
             Object onClickObj = config.getTable(onClickKey);
-            // Only a null check; a nil value is still stored as the click callback.
-            if (onClickObj != null) {
+            if (onClickObj != null && onClickObj != LuaNil.nil) {
                 pendingCallbacks.put(KonyForegroundService.NOTIFICATION_CLICK_ACTION, onClickObj);
                 notificationConfig.setTable(onClickKey, KonyForegroundService.NOTIFICATION_CLICK_ACTION);
             }
