@@ -98,6 +98,7 @@ public class KonyAPMEvent {
 	{
 		// Clear data so a pooled instance carries no residual values
 		eventType = subEventType = widgetId = formId = flowTag = metaData = null;
+		target = null;
         // Once released, another caller may acquire this same object.
         eventPool.release(this);
 	}
