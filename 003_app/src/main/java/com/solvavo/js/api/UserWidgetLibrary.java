@@ -198,11 +198,13 @@ public final class UserWidgetLibrary extends JSLibrary {
 
 	public final Object[] execute(final int methodIndex, final Object[] args) {
 		HashMap indices = CommonUtil.indexMethods(this);
-		// These four run on the calling thread and return their result; every other method is
+		// These five run on the calling thread and return their result; every other method is
 		// posted and returns null.
 		if ((methodIndex == ((Integer) indices.get("removeFromParent"))
 				.intValue())
 				|| (methodIndex == ((Integer) indices.get("setGestureRecognizer"))
+						.intValue())
+				|| (methodIndex == ((Integer) indices.get("addGestureRecognizer"))
 						.intValue())
 				|| (methodIndex == ((Integer) indices
 						.get("convertPointToWidget")).intValue())
