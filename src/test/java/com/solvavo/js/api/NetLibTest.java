@@ -93,6 +93,24 @@ public class NetLibTest {
 						+ " probe.done(r.opstatus + ' ' + r.errmsg + ' ' + r.responsecode); });"));
 	}
 
+	/** Repeated header lines (several values under one key) leave every other response header in the map. */
+	@Test
+	public void repeatedResponseHeadersKeepTheOtherHeaders() throws Exception {
+		server.createContext("/many", exchange -> {
+			for (int i = 1; i <= 4; i++) {
+				exchange.getResponseHeaders().add("Xa", "a" + i);
+				exchange.getResponseHeaders().add("Xb", "b" + i);
+			}
+			exchange.getResponseHeaders().add("Xout", "yes");
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("ok".getBytes("UTF-8"));
+			exchange.close();
+		});
+		assertEquals("[done:ok yes a4 b4]",
+				run("voltmx.net.invokeServiceAsync('" + base.replace("/svc", "/many") + "', {a: 'b'},"
+						+ " function(status, r) { if (status == 400) probe.done(r.response + ' ' + r.headers.Xout + ' ' + r.headers.Xa + ' ' + r.headers.Xb); });"));
+	}
+
 	/** A "filename=part" param sends the body as multipart: the file as that part, the other params as text parts. */
 	@Test
 	public void fileParamUploadsAMultipartBody() throws Exception {
