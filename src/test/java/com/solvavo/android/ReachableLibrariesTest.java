@@ -116,4 +116,14 @@ public class ReachableLibrariesTest {
                 + "payment.getPaymentData(ok, function () { probe.paid(2); }, function (c) { probe.unpaid(c); }); probe.asked(2);");
         assertEquals(List.of("asked:2.0", "bad:104.0", "unpaid:105.0"), seen);
     }
+
+    @Test
+    public void aComponentsAddGestureRecognizerReturnsTheGesturesHandle() throws Exception {
+        run("_kony.mvc.createWidget = function (widgetId, id) { return new voltmx.ui.FlexContainer({id: id, layoutType: 3, width: '100%', height: '40dp'}); };"
+                + "_kony.mvc.bindController = function (card) {};"
+                + "voltmx.application.registerMaster({namespace: 'com.demo', classname: 'Card', name: 'com.demo.Card'});"
+                + "var form = new voltmx.ui.Form({id: 'frm'}); var card = new com.demo.Card({id: 'card'}); form.add(card); form.show();"
+                + "var g = card.addGestureRecognizer(1, {fingers: 1, taps: 1}, function () {}); probe.handle(typeof g);");
+        assertEquals(List.of("handle:string"), seen);
+    }
 }
