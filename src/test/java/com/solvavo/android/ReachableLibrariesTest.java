@@ -119,11 +119,15 @@ public class ReachableLibrariesTest {
 
     @Test
     public void aComponentsAddGestureRecognizerReturnsTheGesturesHandle() throws Exception {
-        run("_kony.mvc.createWidget = function (widgetId, id) { return new voltmx.ui.FlexContainer({id: id, layoutType: 3, width: '100%', height: '40dp'}); };"
-                + "_kony.mvc.bindController = function (card) {};"
-                + "voltmx.application.registerMaster({namespace: 'com.demo', classname: 'Card', name: 'com.demo.Card'});"
-                + "var form = new voltmx.ui.Form({id: 'frm'}); var card = new com.demo.Card({id: 'card'}); form.add(card); form.show();"
-                + "var g = card.addGestureRecognizer(1, {fingers: 1, taps: 1}, function () {}); probe.handle(typeof g);");
-        assertEquals(List.of("handle:string"), seen);
+        try {
+            run("_kony.mvc.createWidget = function (widgetId, id) { return new voltmx.ui.FlexContainer({id: id, layoutType: 3, width: '100%', height: '40dp'}); };"
+                    + "_kony.mvc.bindController = function (badge) {};"
+                    + "voltmx.application.registerMaster({namespace: 'com.demo', classname: 'Badge', name: 'com.demo.Badge'});"
+                    + "var form = new voltmx.ui.Form({id: 'frm'}); var badge = new com.demo.Badge({id: 'badge'}); form.add(badge); form.show();"
+                    + "var g = badge.addGestureRecognizer(1, {fingers: 1, taps: 1}, function () {}); probe.handle(typeof g);");
+            assertEquals(List.of("handle:string"), seen);
+        } finally {
+            com.solvavo.js.api.UserWidgetLib.reset();
+        }
     }
 }
