@@ -152,11 +152,12 @@ public class RawBytes extends KonyJSObject {
 				// Buffer is capped at 8192 chars, so a 100-byte file gets a 100-char buffer.
 				int bSize = (int) (len < 8192 ? len : 8192);
 				br = new BufferedReader(new FileReader(file), bSize);
-				String line = "";
 				StringBuffer stringBuffer = new StringBuffer();
-				// readLine drops line terminators, so "a\nb" comes back as "ab".
-				while ((line = br.readLine()) != null) {
-					stringBuffer.append(line);
+				// Read in chunks so line terminators are kept as they are in the file.
+				char[] chunk = new char[bSize];
+				int count;
+				while ((count = br.read(chunk)) != -1) {
+					stringBuffer.append(chunk, 0, count);
 				}
 				text = stringBuffer.toString();
 			} catch (FileNotFoundException e) {
@@ -187,11 +188,11 @@ public class RawBytes extends KonyJSObject {
 			InputStream is = (InputStream) content;
 			br = new BufferedReader(new InputStreamReader(is), 8192);
 
-			String line = "";
 			StringBuffer stringBuffer = new StringBuffer();
-
-			while ((line = br.readLine()) != null) {
-				stringBuffer.append(line);
+			char[] chunk = new char[8192];
+			int count;
+			while ((count = br.read(chunk)) != -1) {
+				stringBuffer.append(chunk, 0, count);
 			}
 
 			return stringBuffer.toString();
