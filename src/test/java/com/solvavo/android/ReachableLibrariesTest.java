@@ -85,6 +85,14 @@ public class ReachableLibrariesTest {
     }
 
     @Test
+    public void aFileReadAsTextKeepsItsLineBreaks() throws Exception {
+        File notes = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), "a\nb".getBytes("UTF-8"));
+        run("probe.text(JSON.stringify(new voltmx.io.File('" + notes.getPath() + "').read().readAsText()));");
+        assertEquals(List.of("text:\"a\\nb\""), seen);
+    }
+
+    @Test
     public void scriptNullReachesLibrariesAsNull() throws Exception {
         run("voltmx.lang.setUncaughtExceptionHandler(function () {}); voltmx.lang.setUncaughtExceptionHandler(null);"
                 + "probe.type(voltmx.type(null)); try { new voltmx.io.File().exists(); } catch (e) { probe.bad(e.message); }");
