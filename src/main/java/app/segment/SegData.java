@@ -260,9 +260,8 @@ public final class SegData {
         } else if (position < headerCount + rowCount) {
             return this.getItemAt(position - headerCount);
         } else {
-            // The position check inside repeats the earlier branch, so it is always false here;
-            // any position past the footers makes footerItems.get throw.
-            return (this.footerItems == null || this.footerItems.size() <= 0 || position < headerCount + rowCount) ? null : this.footerItems.get(position - (headerCount + rowCount));
+            // A position past the last footer gives null.
+            return (this.footerItems == null || this.footerItems.size() <= 0 || position >= headerCount + rowCount + this.footerItems.size()) ? null : this.footerItems.get(position - (headerCount + rowCount));
         }
     }
 

@@ -232,7 +232,7 @@ public final class SectionList {
 
     /**
      * Rows run as headers, then section rows, then footers. A footer index past the footer list
-     * throws rather than returning null.
+     * returns null.
      */
     public final Widget getItem(int position) {
         if (position < 0) {
@@ -252,7 +252,7 @@ public final class SectionList {
         }
 
         if (footers != null && footers.size() > 0) {
-            if (position >= (headerSize + rowCount)) {
+            if (position >= (headerSize + rowCount) && position < (headerSize + rowCount + footers.size())) {
                 int footerIndex = position - (headerSize + rowCount);
                 Widget result = (Widget) footers.get(footerIndex);
                 return result;
