@@ -110,14 +110,14 @@ public final class DeviceActions {
 					public final void run() {
 						synchronized (DeviceActions.lock) {
 							final Date date = new Date();
-							DateFormat.format("yyyy-MM-dd_hh:mm:ss", date);
+							final String stamp = DateFormat.format("yyyy-MM-dd_hh-mm-ss", date).toString();
 							try {
 								final String appName = AutomationUtil.getAppName(KonyMain.getAppContext());
 								final StringBuilder sb = new StringBuilder("/sdcard/Automation/Screenshots/");
 								sb.append(appName);
 								sb.append("/");
 								final String directory = sb.toString();
-								final String filePath = directory + date + ".jpg";
+								final String filePath = directory + stamp + ".jpg";
 								final File file = new File(directory);
 								if (!file.exists()) {
 									file.mkdirs();

@@ -28,7 +28,7 @@ final class ScreenshotSaver implements Runnable{
 	
 	public final void run() {
 		Date aDate = new Date();
-		String timeStamp = (String) DateFormat.format("yyyy-MM-dd_hh:mm:ss", aDate);
+		String timeStamp = DateFormat.format("yyyy-MM-dd_hh-mm-ss", aDate).toString();
 		
 		try{
 			 final String applicationName;
@@ -48,8 +48,8 @@ final class ScreenshotSaver implements Runnable{
 			String dirPath = "/sdcard/Automation/Screenshots/" 
 			+ applicationName + "/";
 			
-			// The file name comes from Date.toString() of the same instant.
-			String filePath = dirPath + aDate + ".jpg";
+			// The file name comes from the formatted date and time.
+			String filePath = dirPath + timeStamp + ".jpg";
 		
 			//create the directory if not exists
 			File dir  = new File(dirPath);

@@ -1503,7 +1503,7 @@ public final class AutomationHelper {
             @Override
             public final void run() {
                 final Date date = new Date();
-                DateFormat.format("yyyy-MM-dd_hh:mm:ss", date);
+                final String stamp = DateFormat.format("yyyy-MM-dd_hh-mm-ss", date).toString();
                 try {
                     final Context appContext = KonyMain.getAppContext();
                     final ApplicationInfo applicationInfo = appContext.getApplicationInfo();
@@ -1516,8 +1516,8 @@ public final class AutomationHelper {
                         s = appContext.getString(applicationInfo.labelRes);
                     }
                     final String directory = "/sdcard/Automation/Screenshots/" + s + "/";
-                    // The file is named from Date.toString().
-                    final String path = directory + date + ".jpg";
+                    // The file is named from the formatted date and time.
+                    final String path = directory + stamp + ".jpg";
                     final File file = new File(directory);
                     if (!file.exists()) {
                         file.mkdirs();
