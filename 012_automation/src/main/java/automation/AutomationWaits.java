@@ -75,14 +75,14 @@ public final class AutomationWaits {
     public static boolean waitForFormsWithTimeout(long timeOut) {
         boolean status = false;
         try {
-            // The lock is held before the helper thread starts, so the helper blocks on entry
-            // until wait() releases it; its notify therefore cannot be missed.
+            // The lock is held before the helper thread starts, so the helper's notify blocks
+            // until wait() releases it and therefore cannot be missed.
             synchronized (waitLock) {
                 new Thread() {
                     @Override
                     public void run() {
+                        AutomationWaits.waitForForms();
                         synchronized (waitLock) {
-                        	AutomationWaits.waitForForms();
                             waitLock.notify();
                         }
                     }
@@ -178,6 +178,8 @@ public final class AutomationWaits {
                                             Thread.sleep(500);
                                             continue;
                                         }
+                                        if (i == pathArrayCopy.length - 1)
+                                            widgetAvailable[0] = true;
                                     } else {
                                         boolean isAvailable = false;
                                         try {

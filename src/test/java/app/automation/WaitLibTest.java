@@ -36,6 +36,23 @@ public class WaitLibTest {
 		script.delete();
 	}
 
+	@Test
+	public void waitForAFormAloneTellsThatItShows() throws Exception {
+		File script = AutomationThread.startApp("var form = new voltmx.ui.Form({id: 'frmHome'}); form.show();"
+				+ "function _getFormId(id) { return id == 'frmHome' ? id : null; }"
+				+ "function _getWidgetInstance(path) { return path.length == 1 && path[0] == 'frmHome' ? form : null; }");
+		final LuaTable path = new LuaTable();
+		path.list.add("frmHome");
+		assertEquals(Boolean.TRUE, AutomationThread.call(() -> new WaitLib().execute("waitFor", new Object[] {path, Double.valueOf(1500)})[0]));
+		script.delete();
+	}
+
+	@Test
+	public void waitForAlertWithNoAlertAnswersFalseAtItsTimeout() throws Exception {
+		// The helper that polls for an alert goes on after the timeout; the call itself returns.
+		assertEquals(Boolean.FALSE, AutomationThread.call(() -> new WaitLib().execute("waitForAlert", new Object[] {Double.valueOf(500)})[0]));
+	}
+
 	/** Runs kony.automation.waitFor([frmHome, id], 1500) on an automation thread while the main looper runs. */
 	private static Object waitFor(String id) throws Exception {
 		final LuaTable path = new LuaTable();

@@ -170,8 +170,8 @@ public final class AutomationRuntime {
                 Thread waitThread = new Thread() {
                     @Override
                     public void run() {
+                        AutomationRuntime.waitForDialog();
                         synchronized (AutomationRuntime.waitLock) {
-                            AutomationRuntime.waitForDialog();
                             AutomationRuntime.waitLock.notify();
                         }
                     }
