@@ -27,6 +27,7 @@ public final class AutomationWidgetQuery {
      */
     public static Object[] getWidgetProperty(String[] arrJascmineTableObject, final String widgetProperty) {
         final Object[] result = new Object[1];
+        final Exception[] failure = new Exception[1];
         final LuaWidget widget = AutomationUtil.findWidget(arrJascmineTableObject);
         try {
             // The caller takes the lock before posting the task, and the task takes the same lock,
@@ -86,8 +87,10 @@ public final class AutomationWidgetQuery {
                                 // raising an error.
                                 result[0] = view.getAlpha();
                             }
+                            } catch (Exception e) {
+                                failure[0] = e;
                             } finally {
-                                queryLock.notify();
+                            queryLock.notify();
                             }
                         }
 
@@ -95,6 +98,9 @@ public final class AutomationWidgetQuery {
                 });
                 // wait() has no timeout, so the caller blocks until the posted task notifies.
                 queryLock.wait();
+                if (failure[0] != null) {
+                    throw failure[0];
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -15,6 +15,7 @@ public final class PropertyAccess {
         // A single-element array lets the posted runnable hand its value back. It stays null for a
         // property name that matches no branch, and the caller returns it either way.
         final Object[] result = new Object[1];
+        final Exception[] failure = new Exception[1];
         final LuaWidget widget = ArgumentParser.resolveWidgetPath(widgetPath);
         try {
             // The caller holds uiLock while posting, so the runnable cannot enter its own
@@ -64,13 +65,18 @@ public final class PropertyAccess {
                             } else if (propertyName.equals("opacity")) {
                                 result[0] = widgetView.getAlpha();
                             }
+                            } catch (Exception e) {
+                                failure[0] = e;
                             } finally {
-                                PropertyAccess.uiLock.notify();
+                            PropertyAccess.uiLock.notify();
                             }
                         }
                     }
                 });
                 uiLock.wait();
+                if (failure[0] != null) {
+                    throw failure[0];
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -137,6 +137,13 @@ public class AutomationRunTest {
     }
 
     @Test
+    public void getPropertyOfAWidgetWithNoViewYetGivesError100() throws Exception {
+        // frmTwo has not been shown, so its Label has no view yet.
+        assertEquals("error 100", run("try { kony.automation.widget.getProperty(['frmTwo', 'lblTwo'], 'isVisible'); }"
+                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+    }
+
+    @Test
     public void aSegmentActionOnAnotherWidgetGivesError208() throws Exception {
         assertEquals("error 208", run("try { kony.automation.segmentedui.click(['frmHome', 'btnGo[0]']); }"
                 + " catch (e) { label.text = 'error ' + e.errorCode; }"));
