@@ -10,6 +10,10 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import app.ar.PermissionRequest;
 import app.ar.RuntimePermissions;
 
@@ -18,6 +22,8 @@ import app.ar.RuntimePermissions;
  * call is routed by method name.
  */
 public final class LocationLib extends JSLibrary {
+    // Watch ids whose permission request has not yet been answered.
+    private static final Set<Long> pendingWatchIds = Collections.synchronizedSet(new HashSet<Long>());
     @Override
     public final String getNameSpace() {
         return "kony.location";
@@ -159,9 +165,11 @@ public final class LocationLib extends JSLibrary {
                 if (checkPermission == 50002) {
                     LocationService.getInstance().watchPosition(obj5, obj7, luaTable4, watchId);
                 } else {
+                    pendingWatchIds.add(watchId);
                     RuntimePermissions.requestPermissions(i5, new PermissionRequest.Callback() {
                         @Override
                         public final void onRequestPermissionsResult(String[] strArr, int[] iArr) {
+                            boolean pending = pendingWatchIds.remove(watchId);
                             int i9 = 50002;
                             int length = iArr.length;
                             String message = LocationService.PERMISSION_DENIED_MESSAGE;
@@ -186,7 +194,8 @@ public final class LocationLib extends JSLibrary {
                                     break;
                                 }
                                 if (i9 == 50002) {
-                                    LocationService.getInstance().watchPosition(obj5, obj7, luaTable4, watchId);
+                                    if (pending)
+                                        LocationService.getInstance().watchPosition(obj5, obj7, luaTable4, watchId);
                                     return;
                                 }
                                 LocationService.getInstance();
@@ -207,6 +216,9 @@ public final class LocationLib extends JSLibrary {
                 // The id comes from script as a Double and is truncated to a long, matching the
                 // Double returned by watchPosition.
                 long longValue = ((Double) objArr[0]).longValue();
+                // A pending watch is dropped before the watch is removed, so its permission
+                // callback cannot start a watch that is already cleared.
+                pendingWatchIds.remove(longValue);
                 if (LocationService.getInstance().hasWatch(longValue)) {
                     // Permission is enforced only when a watch with this id exists; unknown ids
                     // are ignored silently.

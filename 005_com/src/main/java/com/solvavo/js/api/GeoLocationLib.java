@@ -13,13 +13,18 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 
 import app.animation.RuntimePermissions2;
 import app.animation.PreferenceStore;
 import app.animation.RuntimePermissions;
 
 public final class GeoLocationLib extends JSLibrary {
+	// Watch ids whose permission request has not yet been answered.
+	private static final Set<Long> pendingWatchIds = Collections.synchronizedSet(new HashSet<Long>());
 
 	@Override
 	public Object[] execute(String methodName,
@@ -87,14 +92,17 @@ public final class GeoLocationLib extends JSLibrary {
 				long watchId = LocationManagerBase.nextWatchId();
 				Object finalPositionFailureCallback = positionFailureCallback;
 				LuaTable finalGeoCatPoData = geoCatPoData;
+				pendingWatchIds.add(watchId);
 				requestLocationPermission(backGroundAccess, coarseLocation, new LocationCallback() {
 				@Override
 				public void onSuccess() {
-					LocationManagerBase.getInstance().startWatch(positionSuccessCallback, finalPositionFailureCallback,finalGeoCatPoData,watchId);
+					if (pendingWatchIds.remove(watchId))
+						LocationManagerBase.getInstance().startWatch(positionSuccessCallback, finalPositionFailureCallback,finalGeoCatPoData,watchId);
 				}
 
 				@Override
 				public void onError(int id, String message) {
+				pendingWatchIds.remove(watchId);
 				LocationManagerBase.notifyError(finalPositionFailureCallback,id,message);
 				}
 				
@@ -108,6 +116,9 @@ public final class GeoLocationLib extends JSLibrary {
 				// The script side passes numbers as Double; the watch id returned by watchPosition
 				// round-trips through that Double.
 				long watchId = (((Double)args[0]).longValue());
+				// A pending watch is dropped before the watch is removed, so its permission
+				// callback cannot start a watch that is already cleared.
+				pendingWatchIds.remove(watchId);
 				if( LocationManagerBase.getInstance().isWatching(watchId) ){
 					// The permission is checked only when the watch exists, so clearing an unknown
 					// id never touches permissions.
