@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -40,6 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import automation.NetworkStateListener;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = KonyApplication.class)
@@ -294,5 +301,41 @@ public class KonyMainTest {
         assertNull(main.getBackFormId());
         assertFalse(KonyMain.getHandler().hasMessages(7));
         assertTrue(AssetStreams.launched);
+    }
+
+    @Test
+    public void everyNetworkListenerHearsThatWifiConnectsAndDrops() throws Exception {
+        KonyMain main = create("var started = true;").get();
+        idle();
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            main.registerListener(new NetworkStateListener() {
+                public void onConnected() {
+                    calls.add("connected:" + n);
+                }
+
+                public void onDisconnected() {
+                    calls.add("disconnected:" + n);
+                }
+            });
+        }
+        boolean wifi = KonyMain.wifiConnected;
+        try {
+            KonyMain.wifiConnected = false;
+            NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(up);
+            main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", up));
+            idle();
+            NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", down));
+            idle();
+            assertEquals("[connected:0, connected:1, disconnected:0, disconnected:1]", calls.toString());
+        } finally {
+            KonyMain.wifiConnected = wifi;
+        }
     }
 }
