@@ -1,6 +1,7 @@
 package com.solvavo.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -17,6 +18,7 @@ import com.solvavo.vm.LuaTable;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +97,16 @@ public class LocalNotificationsTest {
         date.setTable("format", "dd MM yyyy HH:mm:ss");
         notification.setTable("dateTime", date);
         return notification;
+    }
+
+    @Test
+    public void aNotificationSavedAfterTheFirstListingReadsBackItsPriorityVisibilityColorAndVibrate() {
+        // On a fresh install the listing makes the table first, with its own column after ALARMID.
+        LocalNotificationDatabase store = new LocalNotificationDatabase();
+        assertNull(store.getAllNotifications());
+        store.saveNotification("n1", "message", "title", "cat", 0L, "dd MM yyyy", 7, "high", "public", "#ff0000", "true");
+        String[] saved = store.getNotification("n1");
+        store.close();
+        assertEquals("[high, public, #ff0000, true]", Arrays.asList(saved).subList(6, 10).toString());
     }
 }
