@@ -1017,7 +1017,7 @@ implements LayoutContainer {
     }
 
     public final void setHExpand(boolean value) {
-        this.fillWidth = true;
+        this.fillWidth = value;
         this.setExpand(value, true);
     }
 
@@ -1612,7 +1612,7 @@ implements LayoutContainer {
     }
 
     public final void markFixedSize(boolean value) {
-        this.fixedSize = true;
+        this.fixedSize = value;
     }
 
     public final void markFullSize(boolean value) {
@@ -1628,15 +1628,15 @@ implements LayoutContainer {
     }
 
     public final void requestRelayout(boolean value) {
-        this.relayoutRequested = true;
+        this.relayoutRequested = value;
     }
 
     public final void markWeightedHeight(boolean value) {
-        this.weightedHeight = true;
+        this.weightedHeight = value;
     }
 
     public final void markWeightedWidth(boolean value) {
-        this.weightedWidth = true;
+        this.weightedWidth = value;
     }
 
     public final void setAccessibility(String label, boolean hide) {

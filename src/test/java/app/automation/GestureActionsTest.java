@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import automation.AutomationThread;
 
@@ -42,5 +45,25 @@ public class GestureActionsTest {
 		AutomationThread.call(() -> new GestureActions().execute(0, new Object[] {path, settings}));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("tapped 5", LuaForm.getCurrentForm().getChildWidget("lblStatus").getTable("text"));
+	}
+
+	/** A tap on the container reaches the recognizer left after one of the same fingers was removed and another added. */
+	@Test
+	public void aRecognizerAddedAfterARemovalLeavesTheOtherOneTapped() throws Exception {
+		AutomationThread.startApp("var form = new voltmx.ui.Form({id: 'frmTap'});"
+				+ "var label = new voltmx.ui.Label({id: 'lblStatus', text: 'waiting'});"
+				+ "var box = new voltmx.ui.FlexContainer({id: 'flxBox', layoutType: 3, width: '100%', height: '40dp'});"
+				+ "box.add(new voltmx.ui.Button({id: 'btnIn', text: 'in', width: '100%', height: '100%', onClick: function () {}}));"
+				+ "form.add(label, box); form.show();"
+				+ "var first = box.setGestureRecognizer(1, {fingers: 1, taps: 1}, function () { label.text = 'first'; });"
+				+ "box.setGestureRecognizer(1, {fingers: 1, taps: 1}, function () { label.text = 'second'; });"
+				+ "box.removeGestureRecognizer(first);"
+				+ "box.setGestureRecognizer(2, {fingers: 1}, function () { label.text = 'swiped'; });");
+		View box = LuaForm.getCurrentForm().getChildWidget("flxBox").getWidget();
+		long down = SystemClock.uptimeMillis();
+		box.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 7, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, 5, 7, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("second", LuaForm.getCurrentForm().getChildWidget("lblStatus").getTable("text"));
 	}
 }
