@@ -446,7 +446,7 @@ public final class SegData {
                     this.getItemCount();
                 }
             }
-        } else if (this.sections != null) {
+        } else if (this.sections != null && !this.sections.isEmpty()) {
             // Without section headers only the first section is searched.
             index = indexOfItem((this.sections.get(0)).rows, item);
         } else {
@@ -501,7 +501,7 @@ public final class SegData {
         if (source[0] == target[0] && source[1] >= 0 && target[1] >= 0) {
             this.insertItem((this.sections.get(source[0])).rows, source[1], toItem, true, -1);
             this.insertItem((this.sections.get(target[0])).rows, target[1], fromItem, true, -1);
-        } else if (source[0] != target[0] || target[0] != 0) {
+        } else if (fromItem != null && (source[0] != target[0] || target[0] != 0)) {
             int insertHow;
             if (source[0] == target[0]) {
                 insertHow = 0;
