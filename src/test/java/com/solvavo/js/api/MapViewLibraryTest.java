@@ -58,6 +58,29 @@ public class MapViewLibraryTest {
 		assertTrue(script.seen.get(0), script.seen.get(0).startsWith("error:Invalid number of arguments"));
 	}
 
+	/** fitToBounds before the map is shown (no map fragment or GoogleMap yet) leaves the map as it is. */
+	@Test
+	public void aScriptFitsAMapNotShownYetWithoutAnError() throws Exception {
+		Robolectric.buildActivity(KonyMain.class).setup();
+		LuaTable config = new LuaTable();
+		config.setTable("id", "mapC");
+		final MapWidget map = new MapWidget(config, null, null);
+		Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+		libraries.put("mapview", new MapViewLibrary());
+		libraries.put("maps", new JSLibrary() {
+			public String getNameSpace() {
+				return "maps";
+			}
+
+			public Object[] execute(String name, Object[] args) {
+				return new Object[] {map};
+			}
+		});
+		AppScript script = new AppScript();
+		script.run(libraries, "kony.ui.Map.fitToBounds(maps.get(), {locations: [{lat: 10, lon: 20}, {lat: 5, lon: 25}]});");
+		assertEquals(script.message, 0, script.status);
+	}
+
 	/** voltmx.ui.Map made by WidgetLib takes kony.ui.Map's methods on the instance; a tapped pin runs onPinClick (no GoogleMap here to tap it). */
 	@Test
 	public void aScriptMapTakesPinsOnTheInstanceShowsAndAPinTapRunsItsHandler() throws Exception {
