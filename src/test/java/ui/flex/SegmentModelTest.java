@@ -2,6 +2,7 @@ package ui.flex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +10,8 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
@@ -97,6 +100,28 @@ public class SegmentModelTest {
         assertSame(seg, got[0][0]);
         assertEquals(1.0, got[0][1]); // without a JS engine the indices count from 1, as for Lua scripts
         assertEquals(2.0, got[0][2]);
+    }
+
+    @Test
+    public void aVerticalDragOnThePagesScrollsTheScrollViewAroundThem() {
+        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        SegmentModel seg = segment(2);
+        ScrollView scroll = new ScrollView(main);
+        LinearLayout column = new LinearLayout(main);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(seg.getWidget(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300));
+        column.addView(new View(main), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 3000));
+        scroll.addView(column);
+        main.setContentView(scroll);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long down = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 30, 0));
+        for (int i = 1; i <= 10; i++) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, 10, 30 - i * 20, 0));
+        }
+        scroll.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 10, -170, 0));
+        assertTrue(scroll.getScrollY() > 0);
     }
 
     @Test
