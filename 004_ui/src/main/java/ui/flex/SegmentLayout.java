@@ -365,14 +365,14 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 	 * Removes the rows from index through numRows of one section, together with the dividers after
 	 * them. numRows is used as the inclusive last row index, not as a count. With a header and
 	 * dividers, index 1 and numRows 2 give position 3 and four views removed: row 1, its divider,
-	 * row 2 and its divider. A numRows at or past the row count removes everything from index to
+	 * row 2 and its divider. A numRows at or past the last row removes everything from index to
 	 * the end of the section, and with dividers also the divider before row index.
 	 */
 	public final void removeItems(int localIndex, int index, int numRows) {
 		SegmentSection s = (SegmentSection) sections.get(localIndex);
 		int position = getFlatIndex(index, s);
 		int rs = s.rows.size(), remCount, hostcount;
-		if (numRows >= rs) {
+		if (numRows >= rs - 1) {
 			if (dividersEnabled && index > 0) {
 				position--;
 				s.dividers.remove(s.getChildAt(position));
@@ -402,7 +402,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		// Turns the inclusive last index into the exclusive end that subList needs, clamped to the
 		// row count.
 		numRows++;
-		if (numRows >= rs) {
+		if (numRows >= rs - 1) {
 			numRows = rs;
 		}
 		s.rows.subList(index , numRows).clear();
