@@ -16,7 +16,7 @@ final class RemoveAnimator extends RemoveInfo {
 
     @Override
     final void startAnimation(AnimEndListener listener) {
-        // Without a removeTable, the step finishes at once and currentAnimator is cleared.
+        // Without a removeTable or an animation, the step finishes at once and currentAnimator is cleared.
         if(((LuaViewHolder)holder).removeTable != null) {
             Object animation = ((LuaViewHolder)holder).removeTable.getTable("definition");
             Object callbacks = ((LuaViewHolder)holder).removeTable.getTable("callbacks");
@@ -30,6 +30,9 @@ final class RemoveAnimator extends RemoveInfo {
                 owner.currentAnimator = (ValueAnimator) anim.getAnimator();
                 owner.currentAnimator.addListener(listener);
                 animator = AnimatorSets.create(new WidgetAnimator[]{anim});
+            } else {
+                owner.currentAnimator = null;
+                owner.endRunningAnimation(this);
             }
         } else {
             owner.currentAnimator = null;
