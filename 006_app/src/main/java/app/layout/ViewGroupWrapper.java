@@ -257,12 +257,10 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
                 scrollState = new LuaTable();
             }
 
-            // Returning here also skips the layout refresh callback below.
-            if(owner.getScrollEvents() == null)
-                return;
-
+            // Without scroll events only the content offset is updated; the layout refresh
+            // callback below still runs.
             // Scroll start fires only when neither flag is set yet.
-            if(!owner.scrollStarted && !scrolling) {
+            if(owner.getScrollEvents() != null && !owner.scrollStarted && !scrolling) {
                 owner.scrollStarted = true;
                 owner.getScrollEvents().raiseEvent(FlexContainer.onScrollStartKey);
                 owner.getScrollEvents().isDragging(owner.scrollStarted);
@@ -272,6 +270,7 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
             scrollState.setTable("y", CommonUtil.getCachedDouble(owner.getScrollContainer().getScrollY()));
             owner.stateProvider.updateState(FlexContainer.contentOffsetKey, scrollState);
 
+            if(owner.getScrollEvents() != null) {
             scrolling = true;
             owner.scrollActive = true;
             owner.getScrollEvents().raiseEvent(FlexContainer.onScrollingKey);
@@ -283,6 +282,7 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
             // finger down (setContentOffset, an automation scroll). After a drag, ACTION_UP posts it.
             if(flinging || !owner.touchDown) {
                 mHandler.sendEmptyMessageDelayed(1, ViewConfiguration.getTapTimeout());
+            }
             }
         }
 
