@@ -204,7 +204,8 @@ public final class SectionIndex {
     }
     
     /**
-     * Head items come first, then section slots, then foot items. Negative positions return null.
+     * Head items come first, then section slots, then foot items. Negative positions and positions
+     * past the last foot item return null.
      */
     public final IndexedItem getItem(int n) {
         if (n < 0) {
@@ -221,7 +222,7 @@ public final class SectionIndex {
         if (n < size + countRows) {
             return this.itemAtFlat(n - size);
         }
-        if (this.footItems != null && this.footItems.size() > 0 && n >= size + countRows) {
+        if (this.footItems != null && this.footItems.size() > 0 && n >= size + countRows && n < size + countRows + this.footItems.size()) {
             return (IndexedItem)this.footItems.get(n - (size + countRows));
         }
         return null;
