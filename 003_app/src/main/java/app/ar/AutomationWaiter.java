@@ -129,6 +129,8 @@ public final class AutomationWaiter {
 									if (i == 0) { //the first element is the form, only check that it is active
 										if (formID != null) {
 											if (isFormActive(formID)) {
+												if (i == widgetPath.length - 1)
+													returnValue[0] = true;
 												break;
 											}
 										}
