@@ -720,8 +720,9 @@ public class FlexLayoutEngine {
         } else {
             View child = flexLayoutManager.findViewByPosition(pos);
             FlexLayoutParams flexParams = (FlexLayoutParams)((FlexNativeView)child).getFlexParams();
-            resolveDimensions(flexLayoutManager,child, flexParams, flexLayoutManager.getLayoutTime());
-            resolvePreviousSibling(flexLayoutManager, child, flexParams, null, flexLayoutManager.getLayoutTime());
+            long baseValue = flexLayoutManager.getItemSize(pos);
+            resolveDimensions(flexLayoutManager,child, flexParams, baseValue);
+            resolvePreviousSibling(flexLayoutManager, child, flexParams, null, baseValue);
             int itemWidth = MeasureSpec.getSize(flexParams.frame.width);
             int itemHeight = MeasureSpec.getSize(flexParams.frame.height);
             Rect childFrame = new Rect(flexParams.frame.x, flexParams.frame.y, (flexParams.frame.x + itemWidth),
