@@ -945,8 +945,9 @@ public class FlexLayoutStrategy {
 			FlexLayoutParams lp = ((Cleanable) child).getFlexLayoutParams();
 
 			// resolve metrics of all flex views
-			this.applyConstraintsNoView(parent, child, lp, parent.getDefaultUnit());
-			onChildLayout(parent, child, lp, null, parent.getDefaultUnit());
+			long m = parent.getDefaultUnitAt(position);
+			this.applyConstraintsNoView(parent, child, lp, m);
+			onChildLayout(parent, child, lp, null, m);
 
 			int width = MeasureSpec.getSize(lp.bounds.width);
 			int height = MeasureSpec.getSize(lp.bounds.height);
