@@ -45,29 +45,15 @@ public class UploadLibraryTest {
                 + "u.addEventListener('bogus', function () {});\n"
                 + "u.addEventListener('error', 'not a function');\n"
                 + "u.onprogress = function () {};\n"
+                + "u.ontimeout = function () {};\n"
                 + "test.keep(u);\n").getBytes("UTF-8"));
         vm.compileFile(dir.getPath(), "app.js", (msg, code, ex) -> status = code);
         assertEquals(0, status);
         UploadEventTarget upload = (UploadEventTarget) kept;
         assertEquals(2, upload.getListeners("load").size());
         assertEquals(1, upload.getListeners("progress").size());
+        assertEquals(1, upload.getListeners("timeout").size());
         assertNull(upload.getListeners("bogus"));
         assertNull(upload.getListeners("error"));
-    }
-
-    @Test
-    public void scriptSetsATimeoutHandler() throws Exception {
-        KonyJavaScriptVM vm = new KonyJavaScriptVM(null);
-        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
-        libraries.put("Upload", new UploadLibrary());
-        libraries.put("test", keep);
-        vm.initContext(libraries, null);
-        File dir = Files.createTempDirectory("upload").toFile();
-        Files.write(new File(dir, "app.js").toPath(), ("var u = new Upload();\n"
-                + "u.ontimeout = function () {};\n"
-                + "test.keep(u);\n").getBytes("UTF-8"));
-        vm.compileFile(dir.getPath(), "app.js", (msg, code, ex) -> status = code);
-        assertEquals(0, status);
-        assertEquals(1, ((UploadEventTarget) kept).getListeners("timeout").size());
     }
 }

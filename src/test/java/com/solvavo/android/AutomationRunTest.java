@@ -34,18 +34,19 @@ public class AutomationRunTest {
     private static String run(String plan) throws Exception {
         // RecyclerSegUI picks its property names' casing once, when its class loads (lower case when
         // an earlier test made a segment without a script VM): the segment gets both.
-        AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-app.js")), "UTF-8")
+        return runOn(new String(Files.readAllBytes(Paths.get("examples/automation-app.js")), "UTF-8")
                 .replace("onRowClick:", "onrowclick: rowClick, rowtemplate: row, widgetdatamap: {lblName: 'name'}, onRowClick:")
-                .replace("var row = ", "function rowClick(w, section, rowIndex) { label.text = 'row ' + rowIndex; }\nvar row = "));
-        File test = new File(RuntimeEnvironment.getApplication().getCacheDir(), "test.js");
-        Files.write(test.toPath(), (plan + "\nvoltmx.automation.endAutomationContext();").getBytes("UTF-8"));
-        Start.runTestPlan(test);
-        return (String) widget("lblStatus").getTable("text");
+                .replace("var row = ", "function rowClick(w, section, rowIndex) { label.text = 'row ' + rowIndex; }\nvar row = "), plan);
     }
 
     /** Runs the plan's lines against the page view and table app; the text of its status Label afterwards. */
     private static String runPages(String plan) throws Exception {
-        AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-pages-app.js")), "UTF-8"));
+        return runOn(new String(Files.readAllBytes(Paths.get("examples/automation-pages-app.js")), "UTF-8"), plan);
+    }
+
+    /** Starts the app, runs the plan's lines against it; the text of its status Label afterwards. */
+    private static String runOn(String app, String plan) throws Exception {
+        AutomationThread.startApp(app);
         File test = new File(RuntimeEnvironment.getApplication().getCacheDir(), "test.js");
         Files.write(test.toPath(), (plan + "\nvoltmx.automation.endAutomationContext();").getBytes("UTF-8"));
         Start.runTestPlan(test);
@@ -182,17 +183,13 @@ public class AutomationRunTest {
 
     @Test
     public void aPanLeftAfterTheFirstGestureIsRemovedIsStillFound() throws Exception {
-        AutomationThread.startApp(new String(Files.readAllBytes(Paths.get("examples/automation-gestures-app.js")), "UTF-8")
+        assertEquals("panned flxPan", runOn(new String(Files.readAllBytes(Paths.get("examples/automation-gestures-app.js")), "UTF-8")
                 .replace("form.add(label, box, press, plain);", "var pan = new voltmx.ui.FlexContainer({id: 'flxPan', layoutType: 3, width: '100%', height: '80dp'});"
                         + " var panTapId = pan.setGestureRecognizer(1, {fingers: 1, taps: 1}, function (w, g) { label.text = 'tapped'; });"
                         + " pan.addGestureRecognizer(4, {fingers: 1}, function (w, g) { label.text = 'panned ' + w.id; });"
                         + " pan.removeGestureRecognizer(panTapId); form.add(label, box, press, plain, pan);")
-                .replace("flxPlain: plain}", "flxPlain: plain, flxPan: pan}"));
-        File test = new File(RuntimeEnvironment.getApplication().getCacheDir(), "test.js");
-        Files.write(test.toPath(), ("kony.automation.gesture.pan(['frmGest', 'flxPan'], {fingers: 1, start: {x: 1, y: 1}});"
-                + "\nvoltmx.automation.endAutomationContext();").getBytes("UTF-8"));
-        Start.runTestPlan(test);
-        assertEquals("panned flxPan", widget("lblStatus").getTable("text"));
+                .replace("flxPlain: plain}", "flxPlain: plain, flxPan: pan}"),
+                "kony.automation.gesture.pan(['frmGest', 'flxPan'], {fingers: 1, start: {x: 1, y: 1}});"));
     }
 
     @Test

@@ -22,12 +22,16 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MapViewLibraryTest {
-	@Test
-	public void aScriptAddsUpdatesAndRemovesPinsAndBadArgumentsRaiseAScriptError() throws Exception {
+	/** A map widget with the given id, on a started KonyMain. */
+	private static MapWidget newMap(String id) {
 		Robolectric.buildActivity(KonyMain.class).setup();
 		LuaTable config = new LuaTable();
-		config.setTable("id", "mapA");
-		final MapWidget map = new MapWidget(config, null, null);
+		config.setTable("id", id);
+		return new MapWidget(config, null, null);
+	}
+
+	/** Runs the script with kony.ui.Map, where maps.get() gives the map widget. */
+	private static AppScript runWithMap(final MapWidget map, String js) throws Exception {
 		Hashtable<String, Object> libraries = new Hashtable<String, Object>();
 		libraries.put("mapview", new MapViewLibrary());
 		libraries.put("maps", new JSLibrary() {
@@ -40,7 +44,14 @@ public class MapViewLibraryTest {
 			}
 		});
 		AppScript script = new AppScript();
-		script.run(libraries, "var m = maps.get(); var M = kony.ui.Map;"
+		script.run(libraries, js);
+		return script;
+	}
+
+	@Test
+	public void aScriptAddsUpdatesAndRemovesPinsAndBadArgumentsRaiseAScriptError() throws Exception {
+		final MapWidget map = newMap("mapA");
+		AppScript script = runWithMap(map, "var m = maps.get(); var M = kony.ui.Map;"
 				+ "M.addPins(m, [{id: 'p1', lat: 17.5, lon: 78.25, name: 'Home'}, {id: 'p2', lat: 1, lon: 2}]);"
 				+ "M.updatePin(m, {id: 'p1', lat: 17.5, lon: 78.25, name: 'Office', desc: 'moved'});"
 				+ "M.removePin(m, {id: 'p2'});"
@@ -61,23 +72,7 @@ public class MapViewLibraryTest {
 	/** fitToBounds before the map is shown (no map fragment or GoogleMap yet) leaves the map as it is. */
 	@Test
 	public void aScriptFitsAMapNotShownYetWithoutAnError() throws Exception {
-		Robolectric.buildActivity(KonyMain.class).setup();
-		LuaTable config = new LuaTable();
-		config.setTable("id", "mapC");
-		final MapWidget map = new MapWidget(config, null, null);
-		Hashtable<String, Object> libraries = new Hashtable<String, Object>();
-		libraries.put("mapview", new MapViewLibrary());
-		libraries.put("maps", new JSLibrary() {
-			public String getNameSpace() {
-				return "maps";
-			}
-
-			public Object[] execute(String name, Object[] args) {
-				return new Object[] {map};
-			}
-		});
-		AppScript script = new AppScript();
-		script.run(libraries, "kony.ui.Map.fitToBounds(maps.get(), {locations: [{lat: 10, lon: 20}, {lat: 5, lon: 25}]});");
+		AppScript script = runWithMap(newMap("mapC"), "kony.ui.Map.fitToBounds(maps.get(), {locations: [{lat: 10, lon: 20}, {lat: 5, lon: 25}]});");
 		assertEquals(script.message, 0, script.status);
 	}
 
