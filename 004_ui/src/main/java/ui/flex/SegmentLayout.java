@@ -402,7 +402,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		// Turns the inclusive last index into the exclusive end that subList needs, clamped to the
 		// row count.
 		numRows++;
-		if (numRows >= rs - 1) {
+		if (numRows >= rs) {
 			numRows = rs;
 		}
 		s.rows.subList(index , numRows).clear();
