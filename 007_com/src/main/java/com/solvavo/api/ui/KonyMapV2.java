@@ -168,10 +168,7 @@ public class KonyMapV2 extends KonyMap implements
                 
                 @Override
                 public void onMapLoaded() {
-                    if(iMapLoadedListener != null){
-                        iMapLoadedListener.onMapLoaded();
-                    }
-                    mapIsLoaded = true;                    
+                    notifyMapLoaded();
                 }
             });
             
@@ -1193,12 +1190,10 @@ public class KonyMapV2 extends KonyMap implements
     }
 
     private void notifyMapLoaded() {
-        if (!mapIsLoaded) {
-            if(iMapLoadedListener != null){
-                iMapLoadedListener.onMapLoaded();
-            }
-            mapIsLoaded = true;
+        if(iMapLoadedListener != null){
+            iMapLoadedListener.onMapLoaded();
         }
+        mapIsLoaded = true;
     }
 
     @Override
