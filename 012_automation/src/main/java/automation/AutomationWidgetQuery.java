@@ -182,6 +182,7 @@ public final class AutomationWidgetQuery {
                                     }
                                 }catch(Exception e){
                                 KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
+                                result[0] = e;
                                 queryLock.notify();   
                                 }    
                             }
@@ -197,6 +198,9 @@ public final class AutomationWidgetQuery {
         } catch (Exception e) {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+        if(result[0] instanceof Exception){
+            throw new LuaError(200, "Jasmine Exception", result[0].toString());
         }
         if(result[0] instanceof LuaTable){
             LuaTable temp = (LuaTable)result[0];
