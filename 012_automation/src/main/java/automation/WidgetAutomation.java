@@ -159,6 +159,8 @@ public final class WidgetAutomation {
                                     throw new LuaError(208, "jasmineException",
                                             "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                 }
+                            } else {
+                                uiLock.notify();
                             }
                         }
                     }
@@ -196,6 +198,8 @@ public final class WidgetAutomation {
                                     throw new LuaError(208, "jasmineException",
                                             "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                 }
+                            } else {
+                                uiLock.notify();
                             }
                         }
                     }
@@ -245,6 +249,8 @@ public final class WidgetAutomation {
                                 }
                                 // Both accepted branches reach this notify(). The rejected branch
                                 // notifies before it throws.
+                                uiLock.notify();
+                            } else {
                                 uiLock.notify();
                             }
                         }
@@ -523,6 +529,7 @@ public final class WidgetAutomation {
 
                                             }
                                         }
+                                        break;
                                     default:
                                         // The value of "eventTypes" is cast to String and used
                                         // directly as the action name.
@@ -1086,7 +1093,7 @@ public final class WidgetAutomation {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
-                            View _widget = workingWidget.getWidget();
+                            View _widget = workingWidget != null ? workingWidget.getWidget() : null;
                             if (workingWidget != null && workingWidget.getType().intern() == "DataGrid") {
                                 DataGrid _grid = (DataGrid) workingWidget.getViewForAutomation();
                                 ArrayList list = _grid.getRows();
@@ -1144,7 +1151,7 @@ public final class WidgetAutomation {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
-                            View _widget = workingWidget.getWidget();
+                            View _widget = workingWidget != null ? workingWidget.getWidget() : null;
                             // Two container kinds are handled in turn: a tab widget identified
                             // by its "KonyTabWidget" name, and a LinearLayout wrapping a ViewPager
                             // (a tab bar with a pager of its own is held by no part).
@@ -1291,6 +1298,8 @@ public final class WidgetAutomation {
                                 }
 
                                 uiLock.notify();
+                            } else {
+                                uiLock.notify();
                             }
 
                         }
@@ -1316,7 +1325,7 @@ public final class WidgetAutomation {
                     @Override
                     public final void run() {
                         synchronized (uiLock) {
-                            View _widget = workingWidget.getWidget();
+                            View _widget = workingWidget != null ? workingWidget.getWidget() : null;
                             if (workingWidget != null && !(_widget instanceof KonyMap)) {
                                 // A map view is rejected here with code 208, rather than being
                                 // handled through an action as in tapAt.
@@ -1451,6 +1460,8 @@ public final class WidgetAutomation {
                             if (workingWidget != null) {
                                 // The fling velocities are passed unchanged to the widget's view.
                                 TouchInjector.flingWidget(workingWidget.getWidget(), velocityX, velocityY);
+                                uiLock.notify();
+                            } else {
                                 uiLock.notify();
                             }
                         }
