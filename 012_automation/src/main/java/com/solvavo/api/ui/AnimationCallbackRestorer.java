@@ -37,7 +37,7 @@ final class AnimationCallbackRestorer implements AnimationCallback {
 					.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 						public final boolean onPreDraw() {
 							if (parent.formController.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-								return false;
+								return true;
 							}
 
 							((LuaWidget) parent.target).setAnimationNow(
