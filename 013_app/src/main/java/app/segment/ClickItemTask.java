@@ -103,6 +103,8 @@ final class ClickItemTask implements Runnable {
                         AutomationHelper.finishStep(owner);
                     }
                 }, 500);
+            } else {
+                AutomationHelper.finishStep(owner);
             }
         } else {
             AutomationHelper.finishStep(owner);
