@@ -701,7 +701,7 @@ public final class GridLayoutManager extends SpanLayoutManager
 
                 // new line element.
                 layoutState.mLayoutOffset -= layoutState.mLineMaxSize;
-                layoutState.mLineStartOffset = info_.mLineStart;
+                layoutState.mLineStartOffset = info_.mLineStart - mOrientationHelper.getStartPadding();
                 layoutState.mRemainingSpace = layoutState.mLineStartOffset;
                 layoutState.mCursor = layoutState.mLineStartOffset;
                 layoutState.mRemainingSpace -= info_.mMeasurementInOther;
