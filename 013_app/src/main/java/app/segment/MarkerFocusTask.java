@@ -41,6 +41,7 @@ final class MarkerFocusTask implements Runnable {
             final ed mapView =
                     (ed) widget.getViewForAutomation();
             ArrayList mapMarkers = mapView.jx();
+            boolean found = false;
             // The loop does not stop at the first match, so markers at identical coordinates each
             // start their own animation and callback.
             for (int i = 0; i < mapMarkers.size(); i++) {
@@ -50,6 +51,7 @@ final class MarkerFocusTask implements Runnable {
                 // stored ones exactly.
                 if (m.Hz == latitude && m.HA == longitude) {
                     final Marker marker = m.jA();
+                    found = true;
 
                     mapView.jH().animateCamera(
                             CameraUpdateFactory.newLatLng(new LatLng(m.Hz, m.HA)),
@@ -70,6 +72,9 @@ final class MarkerFocusTask implements Runnable {
                             }
                     );
                 }
+            }
+            if (!found) {
+                AutomationHelper.finishStep(owner);
             }
         } else {
             AutomationHelper.finishStep(owner);
