@@ -37,6 +37,7 @@ final class MarkerSelectTask implements Runnable {
             final ed mapView =
                     (ed) widget.getViewForAutomation();
             ArrayList mapMarkers = mapView.jx();
+            boolean matched = false;
             for (int i = 0; i < mapMarkers.size(); i++) {
                 // Final because the animation callback reads it later.
                 final dy.i m =
@@ -44,6 +45,7 @@ final class MarkerSelectTask implements Runnable {
                 // Exact float comparison with no tolerance. Every matching marker gets its own
                 // animation.
                 if (m.Hz == latitude && m.HA == longitude) {
+                    matched = true;
                     mapView.jH().animateCamera(
                             CameraUpdateFactory.newLatLng(new LatLng(m.Hz, m.HA)),
                             new GoogleMap.CancelableCallback() {
@@ -63,6 +65,9 @@ final class MarkerSelectTask implements Runnable {
                             }
                     );
                 }
+            }
+            if (!matched) {
+                AutomationHelper.finishStep(owner);
             }
         } else {
             AutomationHelper.finishStep(owner);
