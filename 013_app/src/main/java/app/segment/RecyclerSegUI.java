@@ -881,7 +881,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				Row headerRow = section.header;
 				// Header rows whose template is the old default template take the new footer
 				// template. Other header templates are reset.
-				if (headerRow.template != null) {
+				if (headerRow != null && headerRow.template != null) {
 					if (headerRow.template == defaultTemplate) {
 						headerRow.template = newTemplate;
 					} else if (headerRow.template != null) {
@@ -2155,9 +2155,13 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		}
 		else
 		{
-			contextString = (String) context.getTable(contextKey);
+			Object object = context.getTable(contextKey);
+			if (object != LuaNil.nil)
+			{
+				contextString = (String) object;
+			}
 
-			Object object = context.getTable(leftTextKey);
+			object = context.getTable(leftTextKey);
 			// Values must be Strings. A nil entry keeps the previous cached value.
 			if (object != LuaNil.nil)
 			{
@@ -2352,8 +2356,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		listener = null;
 	}
     /**
-     * Builds the view provider once and reuses it on later calls. The scroll listener is added on
-     * every call.
+     * Builds the view provider once and reuses it on later calls. The scroll listener is
+     * registered once, replacing any earlier registration.
      */
     private void setupRowViewProvider() {
         if (listener == null) {
@@ -2419,6 +2423,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             };
         }
         recyclerView.setViewProvider(listener);
+        recyclerView.removeOnScrollListener(recyclerView.scrollListener);
         recyclerView.addOnScrollListener(recyclerView.scrollListener);
     }
 
@@ -2525,7 +2530,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         int numOfAddedSections = 0;
         while (numOfAddedSections < count) {
             LuaTable sectionData_table = (LuaTable) sectionsData.elementAt(numOfAddedSections);
-            // Section tables with an empty list are skipped, but sectionIndex still advances.
+            // Section tables with an empty list are skipped, and sectionIndex does not advance for them.
             if (sectionData_table.list.size() != 0) {
                 Object sectionHeaderData = sectionData_table.list.get(0);
                 DataSection dataSection;
@@ -2627,9 +2632,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     insertedItems += addRowsToSection(((LuaTable) sectionData).list, dataSection, segmentData);
                 }
                 sections.add(sectionIndex, dataSection);
+                sectionIndex++;
             }
             numOfAddedSections++;
-            sectionIndex++;
         }
         // The adapter is notified only when widgetState equals KONY_WIDGET_RESTORE; otherwise only the
         // model changes. RecyclerView throws IllegalStateException when notified during layout or
@@ -2745,7 +2750,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             } else {
                 int sectionIndex = size - 1;
                 section = sections.get(sectionIndex);
-                headers += state.toAdapterPosition(sectionIndex, section.rows.size() - 1);
+                headers = Math.max(headers, state.toAdapterPosition(sectionIndex, section.rows.size() - 1) + 1);
             }
             count += addRowsToSection(rowsData, section, segmentData);
 
@@ -2757,9 +2762,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                         ((LinearLayoutManager) mLayoutManager).scrollToPositionWithOffset(0, this.dividerDecoration.getDividerHeight());
                     }
                     try {
-                        // The insert range starts at headers + 1, and count is the number of
+                        // The insert range starts at headers, and count is the number of
                         // non-empty rows added.
-                        adapter.notifyItemRangeInserted(headers + 1, count);
+                        adapter.notifyItemRangeInserted(headers, count);
                     } catch (IllegalStateException e) {
                         KonyApplication.getKonyLoggerInstance().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
                     }
@@ -2872,7 +2877,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     // With variable row heights, cached item heights are invalidated before the
                     // insert is reported.
                     if (state.variableRowHeight) {
-                        if (mLayoutManager != null)
+                        if (mLayoutManager instanceof SegGridLayoutManager)
                             ((SegGridLayoutManager) mLayoutManager).invalidateItemHeights();
                     }
                     index = state.toAdapterPosition(sectionIndex, rowIndex);
@@ -4160,7 +4165,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			com.solvavo.api.ui.ContainerWidget rowTemplate; 
 			// The shared defaultTemplate is never unregistered, because other sections still use
 			// it.
-			if ((rowTemplate = sect.header.template) != null && rowTemplate != defaultTemplate) {
+			if (sect.header != null && (rowTemplate = sect.header.template) != null && rowTemplate != defaultTemplate) {
 				removedWidgets = new ArrayList();
 				removedWidgets.add(rowTemplate);
 				if (childWidgets != null) {
@@ -4176,9 +4181,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				state.selectedItem = null;
 			}
 			sections.remove(section);
-			// the header row plus the rows of the section
+			// the header row, if present, plus the rows of the section
 			if (widgetState == KONY_WIDGET_RESTORE)
-				adapter.notifyRowsRemoved(idx, 1 + sect.rows.size());
+				adapter.notifyRowsRemoved(idx, (sect.header != null ? 1 : 0) + sect.rows.size());
 	}
 	
 	@Override
