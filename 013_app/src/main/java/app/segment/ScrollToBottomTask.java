@@ -39,6 +39,7 @@ final class ScrollToBottomTask implements Runnable {
                 recyclerView.smoothScrollToPosition(lastIndex);
             } else {
                 segWidget.getEventHelper().onReachingEnd();
+                AutomationHelper.finishStep(owner);
             }
         } else {
             AutomationHelper.finishStep(owner);
