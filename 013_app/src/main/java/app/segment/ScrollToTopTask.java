@@ -38,6 +38,7 @@ final class ScrollToTopTask implements Runnable {
                 recyclerView.smoothScrollToPosition(0);
             } else {
                 segWidget.getEventHelper().onReachingBeginning();
+                AutomationHelper.finishStep(owner);
             }
         } else {
             AutomationHelper.finishStep(owner);
