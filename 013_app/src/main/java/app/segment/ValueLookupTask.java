@@ -112,6 +112,8 @@ final class ValueLookupTask implements Runnable {
                         AutomationHelper.finishStep(owner);
                     }
                 }, 500);
+            } else {
+                AutomationHelper.finishStep(owner);
             }
 
         } else {
