@@ -20,6 +20,7 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableStatusCodes;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
@@ -538,11 +539,15 @@ public final class WearableManager {
                                         List<Node> nodes = connectedNodesResult.getNodes();
                                         // Each send gets its own callback, so onComplete fires
                                         // once per node and disconnectClient runs on each result.
-                                        // With no connected nodes, nothing is reported and the
-                                        // client is not disconnected.
+                                        // With no connected nodes, the not-connected error is
+                                        // reported and the client is disconnected.
                                         for (Node node : nodes) {
                                             Wearable.MessageApi.sendMessage(client, node.getId(), path, finalDataBytes)
                                                     .setResultCallback(createResultCallback());
+                                        }
+                                        if (nodes.isEmpty()) {
+                                            notifyResult(WearableConnection.toKonyErrorCode(WearableStatusCodes.TARGET_NODE_NOT_CONNECTED));
+                                            disconnectClient();
                                         }
 
                                     }
