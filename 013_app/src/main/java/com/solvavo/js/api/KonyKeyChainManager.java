@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyPairGenerator;
@@ -52,7 +53,7 @@ public final class KonyKeyChainManager {
 	static int storeEncrypted(String identifier, String securedata) {
 		// PKCS#1 v1.5 padding takes 11 bytes of each block, so 245 matches a 256-byte (2048-bit)
 		// key block.
-		if (securedata.length() > 245) {
+		if (securedata.getBytes(Charset.forName("UTF-8")).length > 245) {
 			return -25311;
 		}
 		// A null result from encrypt() means a crypto or keystore failure, reported with the same
@@ -108,6 +109,9 @@ public final class KonyKeyChainManager {
 				// The private key is cached after the first lookup and reused for later calls.
 				if (privateKey == null) {
 					KeyStore.PrivateKeyEntry privateKeyEntry = getKeyEntry();
+					if (privateKeyEntry == null) {
+						return null;
+					}
 					privateKey = privateKeyEntry.getPrivateKey();
 				}
 				output.init(Cipher.DECRYPT_MODE, privateKey);
@@ -145,6 +149,9 @@ public final class KonyKeyChainManager {
 			// The public key is taken from the entry's certificate once and cached.
 			if (publicKey == null) {
 				KeyStore.PrivateKeyEntry privateKeyEntry = getKeyEntry();
+				if (privateKeyEntry == null) {
+					return null;
+				}
 				publicKey = privateKeyEntry.getCertificate().getPublicKey();
 			}
 			input_c.init(Cipher.ENCRYPT_MODE, publicKey);
