@@ -543,6 +543,23 @@ public class VmExecutor implements Serializable {
 	}
 
 	/**
+	 * The function in register a. Error code 108 covers both a nil register and a value that is
+	 * not a Function.
+	 */
+	private static Function closureAt(LuaStackFrame lsf, int a) {
+		try {
+			Function closure = (Function) lsf.registers[a];
+			if (closure == null) {
+				throw new LuaError(
+						"Attempt to call a cosure which is nil", 108);
+			}
+			return closure;
+		} catch (ClassCastException ex) {
+			throw new LuaError("Attempt to call non closure", 108);
+		}
+	}
+
+	/**
 	 * Results land in R(A) onward. When C is nonzero, the results are padded with nil up to C-1
 	 * values. For example, C = 3 with one result gives R(A) = r0, R(A+1) = nil, top = A+1. A null
 	 * result array is no results: nil up to C-1 values, top = A-1. Java nulls in results become
@@ -552,17 +569,7 @@ public class VmExecutor implements Serializable {
 			int c, LuaStackFrame lsf)
 			throws Exception {
 
-		Function closure = null;
-		// Error code 108 covers both a nil register and a value that is not a Function.
-		try {
-			closure = (Function) lsf.registers[a];
-			if (closure == null) {
-				throw new LuaError(
-						"Attempt to call a cosure which is nil", 108);
-			}
-		} catch (ClassCastException ex) {
-			throw new LuaError("Attempt to call non closure", 108);
-		}
+		Function closure = closureAt(lsf, a);
 		Object[] results = invoke(currentPrototype, closure, a, b, c,
 				lsf);
 		if (null != results) {
@@ -1149,7 +1156,7 @@ public class VmExecutor implements Serializable {
 	protected final Object[] tailCall(LuaPrototype currentPrototype, int a,
 			int b, int c, LuaStackFrame lsf) throws Exception {
 
-		Function closure = (Function) lsf.registers[a];
+		Function closure = closureAt(lsf, a);
 
 		Object[] ret = invoke(currentPrototype, closure, a, b, c, lsf);
 		state.callStack().pop();
