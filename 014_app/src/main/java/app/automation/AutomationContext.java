@@ -11,8 +11,10 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import java.util.Arrays;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -123,7 +125,7 @@ public final class AutomationContext implements Library
                                         //don't send metaData for the jasmineStarted and jasmineDone stages
                                         if(!args[0].equals("jasmineStarted") && !args[0].equals("jasmineDone"))
                                         {
-                                            jasmineData.put("metadata", metaData);
+                                            jasmineData.put("metadata", new JSONArray(Arrays.asList(metaData)));
 
                                         }
                                         // on spec done also send the spec's result
