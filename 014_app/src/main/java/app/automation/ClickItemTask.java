@@ -108,6 +108,8 @@ final class ClickItemTask implements Runnable {
                             }
                         }
                     }, 500);
+                } else {
+                    WidgetActions.lock.notify();
                 }
             } else {
                 WidgetActions.lock.notify();
