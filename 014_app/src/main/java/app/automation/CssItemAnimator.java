@@ -92,7 +92,7 @@ final class CssItemAnimator extends BaseItemAnimator {
                 if (payload instanceof ObjectAnimator) {
                     ((ObjectAnimator) payload).cancel();
                 } else if (payload instanceof AnimatorSet) {
-                    AnimationUtils.cancelAll((AnimationObject[])payload);
+                    ((AnimatorSet) payload).cancel();
                 }
             }
         };
@@ -121,6 +121,8 @@ final class CssItemAnimator extends BaseItemAnimator {
                         changeAnimator = (ValueAnimator) animObj.getAnimator();
                         changeAnimator.addListener(listener);
                         payload = AnimationUtils.start(animObj);
+                    } else {
+                        finishAnimation(this);
                     }
                 } else {
                     // Cleared when the row has no remove table, so a later move does not reuse an
@@ -135,7 +137,7 @@ final class CssItemAnimator extends BaseItemAnimator {
                 if (payload instanceof ObjectAnimator) {
                     ((ObjectAnimator) payload).cancel();
                 } else if (payload instanceof AnimatorSet) {
-                    AnimationUtils.cancelAll((AnimationObject[])payload);
+                    ((AnimatorSet) payload).cancel();
                 }
             }
         };
@@ -163,7 +165,7 @@ final class CssItemAnimator extends BaseItemAnimator {
                 // This reads the shared field when the animation runs, not when it was created.
                 // changeAnimator can be null here if the last remove had no animation object or no
                 // remove table.
-                if (animationType == 1) {
+                if (animationType == 1 && changeAnimator != null) {
                     // follow the timing of the remove animation
                     ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(holder.itemView);
                     anim.setDuration(changeAnimator.getDuration());
