@@ -35,6 +35,7 @@ final class MarkerFocusTask implements Runnable {
                 final KonyMapV2 mapView = (KonyMapV2) widget.getViewForAutomation();
 
                 ArrayList markers = mapView.getPinLocations();
+                boolean found = false;
                 for (int i = 0; i < markers.size(); i++) {
                     final KonyMap.LocationPin item = (KonyMap.LocationPin) markers.get(i);
 
@@ -42,6 +43,7 @@ final class MarkerFocusTask implements Runnable {
                     // floats. Several matches each start their own camera animation.
                     if (item.latitude == latitude && item.longitude == longitude) {
                         final Marker marker = (Marker) item.getMarker();
+                        found = true;
 
                         mapView.googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(item.latitude, item.longitude)), new GoogleMap.CancelableCallback() {
                             @Override
@@ -60,9 +62,15 @@ final class MarkerFocusTask implements Runnable {
 
                             @Override
                             public final void onCancel() {
+                                synchronized (WidgetActions.lock) {
+                                    WidgetActions.lock.notify();
+                                }
                             }
                         });
                     }
+                }
+                if (!found) {
+                    WidgetActions.lock.notify();
                 }
             } else {
                 // Not a map widget, so the waiting caller is released at once.
