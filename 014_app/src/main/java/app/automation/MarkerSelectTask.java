@@ -32,31 +32,38 @@ final class MarkerSelectTask implements Runnable {
                 final ef mapView = (ef) widget.getViewForAutomation();
 
                 ArrayList markers = mapView.jS();
+                boolean found = false;
                 for (int i = 0; i < markers.size(); i++) {
                     final ea.i item = (ea.i) markers.get(i);
 
                     // Exact float equality on both coordinates. Every match starts its own camera
                     // animation.
                     if (item.Iy == latitude && item.Iz == longitude) {
+                        found = true;
                         mapView.kc().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(item.Iy, item.Iz)), new GoogleMap.CancelableCallback() {
                             @Override
                             public final void onFinish() {
                                 synchronized (WidgetActions.lock) {
-                                    // The hand-off and the notify both happen only when item.jX()
-                                    // returns true.
+                                    // The hand-off happens only when item.jX() returns true; the
+                                    // notify always happens.
                                     if (item.jX()) {
                                         mapView.jT().j(item);
-
-                                        WidgetActions.lock.notify();
                                     }
+                                    WidgetActions.lock.notify();
                                 }
                             }
 
                             @Override
                             public final void onCancel() {
+                                synchronized (WidgetActions.lock) {
+                                    WidgetActions.lock.notify();
+                                }
                             }
                         });
                     }
+                }
+                if (!found) {
+                    WidgetActions.lock.notify();
                 }
             } else {
                 // Not a map widget, so the waiting caller is released at once.
