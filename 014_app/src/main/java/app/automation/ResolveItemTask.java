@@ -114,6 +114,8 @@ final class ResolveItemTask implements Runnable {
                             }
                         }
                     }, 500);
+                } else {
+                    WidgetActions.lock.notify();
                 }
             } else {
                 WidgetActions.lock.notify();
