@@ -260,6 +260,7 @@ public final class WidgetActions {
         final Object[] result = new Object[1];
         final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
         final LuaTable table = luaTable;
+        final RuntimeException[] failure = new RuntimeException[1];
 
         try {
             synchronized (lock) {
@@ -268,12 +269,16 @@ public final class WidgetActions {
                         synchronized (lock) {
                             // An empty table leaves result[0] null, so the caller receives a
                             // one-element array holding null.
-                            for(int i=0; i<table.size(); i++) {
-                                Object[] arg = new Object[3];
-                                arg[0] = widget;
-                                arg[1] = table.getKeyValue(table.keyAt(i));
-                                arg[2] = table.getValue(table.keyAt(i));
-                                result[0] = widget.accessProperty(arg);
+                            try {
+                                for(int i=0; i<table.size(); i++) {
+                                    Object[] arg = new Object[3];
+                                    arg[0] = widget;
+                                    arg[1] = table.getKeyValue(table.keyAt(i));
+                                    arg[2] = table.getValue(table.keyAt(i));
+                                    result[0] = widget.accessProperty(arg);
+                                }
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
                             }
 
                             lock.notify();
@@ -281,6 +286,9 @@ public final class WidgetActions {
                     }});
 
                 lock.wait();
+                if (failure[0] != null) {
+                    throw failure[0];
+                }
             }
 
         } catch (InterruptedException e) {
@@ -376,23 +384,31 @@ public final class WidgetActions {
 
     /**
      * Forces the widget visible through its automation hook. A null widget throws inside run(),
-     * before notify is reached.
+     * and that exception reaches the caller as a LuaError.
      */
     public static void show(Object[] args) {
         final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
+        final RuntimeException[] failure = new RuntimeException[1];
 
         try {
             synchronized (lock) {
                 KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
-                            widget.setVisibilityForAutomation(true);
+                            try {
+                                widget.setVisibilityForAutomation(true);
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
+                            }
                             lock.notify();
                         }
 
                     }});
 
                 lock.wait();
+                if (failure[0] != null) {
+                    throw failure[0];
+                }
             }
 
         } catch (InterruptedException e) {
@@ -406,7 +422,7 @@ public final class WidgetActions {
     }
 
     /**
-     * Forces the widget hidden. Like show, a null widget throws inside run(), before notify is
+     * Forces the widget hidden. A null widget throws inside run(), before notify is
      * reached.
      */
     public static void hide(Object[] args) {
@@ -1004,34 +1020,39 @@ public final class WidgetActions {
     public static void tapCellItem(Object[] args, final int section, int rowNumber) {
         final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
         final int row = rowNumber;
+        final RuntimeException[] failure = new RuntimeException[1];
 
         try {
             synchronized (lock) {
                 KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
-                            // The widget must be non-null, because getWidget() is called before
-                            // the type check.
-                            View mainWidget = (View) widget.getWidget();
-                            if (widget instanceof kt) {
-                                by list = (by) widget.getViewForAutomation();
-                                ArrayList<by.d> listSections = list.hE();
-                                if (listSections.size() > section) {
-                                    by.a adapter = (by.a) listSections.get(section).hO();
-                                    by.d subList = listSections.get(section);
-                                    // The row is not range-checked, so an out-of-range row throws
-                                    // inside run().
-                                    String key = ((by.b) adapter.hG().get(row)).hH();
-                                    View clickableView = (View) subList.hN().get(key);
-                                    int[] locationOfViewOnScreen = new int[2];
-                                    int[] locationOfListViewOnScreen = new int[2];
-                                    clickableView.getLocationOnScreen(locationOfViewOnScreen);
-                                    mainWidget.getLocationOnScreen(locationOfListViewOnScreen);
+                            try {
+                                // The widget must be non-null, because getWidget() is called before
+                                // the type check.
+                                View mainWidget = (View) widget.getWidget();
+                                if (widget instanceof kt) {
+                                    by list = (by) widget.getViewForAutomation();
+                                    ArrayList<by.d> listSections = list.hE();
+                                    if (listSections.size() > section) {
+                                        by.a adapter = (by.a) listSections.get(section).hO();
+                                        by.d subList = listSections.get(section);
+                                        // The row is not range-checked, so an out-of-range row throws
+                                        // inside run().
+                                        String key = ((by.b) adapter.hG().get(row)).hH();
+                                        View clickableView = (View) subList.hN().get(key);
+                                        int[] locationOfViewOnScreen = new int[2];
+                                        int[] locationOfListViewOnScreen = new int[2];
+                                        clickableView.getLocationOnScreen(locationOfViewOnScreen);
+                                        mainWidget.getLocationOnScreen(locationOfListViewOnScreen);
 
-                                    TouchControl.tap(mainWidget, locationOfViewOnScreen[0] -
-                                            locationOfListViewOnScreen[0], locationOfViewOnScreen[1] -
-                                            locationOfListViewOnScreen[1]);
+                                        TouchControl.tap(mainWidget, locationOfViewOnScreen[0] -
+                                                locationOfListViewOnScreen[0], locationOfViewOnScreen[1] -
+                                                locationOfListViewOnScreen[1]);
+                                    }
                                 }
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
                             }
                             lock.notify();
                         }
@@ -1039,6 +1060,9 @@ public final class WidgetActions {
                     }});
 
                 lock.wait();
+                if (failure[0] != null) {
+                    throw failure[0];
+                }
             }
 
         } catch (InterruptedException e) {
