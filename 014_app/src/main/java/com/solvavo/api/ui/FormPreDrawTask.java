@@ -43,10 +43,11 @@ final class FormPreDrawTask implements Runnable {
 						}
 
 						// Fires once and removes itself. Returning false cancels that frame's
-						// draw.
+						// draw. While the form is backed up drawing goes on, and the animation
+						// waits for the pre-draw after the form is restored.
 						public final boolean onPreDraw() {
 							if (this.task.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-								return false;
+								return true;
 							}
 							this.task.widget.setAnimationNow((LuaTable) this.task.data,
 									null);
