@@ -282,7 +282,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
             return 0;
         }
 
-        return ((headerAt != -1) && (position == headerAt)) ? 2 : 1;
+        return ((headerAt != -1) && (position + this.itemOffset == headerAt)) ? 2 : 1;
     }
 
     public final void updateHeader(int firstVisibleItemPosition) {
@@ -296,10 +296,10 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
             case 1 :
                 if (this.headerAdapter == null)
                     return;
-                int headerPos = this.headerAdapter.getHeaderPosition(firstVisibleItemPosition);
+                int headerPos = this.headerAdapter.getHeaderPosition(firstVisibleItemPosition + this.itemOffset);
                 View header;
                 if (this.currentHeaderPosition != headerPos) {
-                    header = this.headerAdapter.getHeaderView(firstVisibleItemPosition);
+                    header = this.headerAdapter.getHeaderView(firstVisibleItemPosition + this.itemOffset);
                     if (header != null)
                         attachHeaderView(header);
                 } else if ((this.headerView != null) && (this.headerView.getTop() != 0)) {
@@ -311,7 +311,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
             case 2 :
                 if (this.headerAdapter == null)
                     return;
-                if ((this.headerView == null) && ((header =this.headerAdapter.getHeaderView(firstVisibleItemPosition)) != null)) {
+                if ((this.headerView == null) && ((header =this.headerAdapter.getHeaderView(firstVisibleItemPosition + this.itemOffset)) != null)) {
                     attachHeaderView(header);
                     this.headerVisible       = true;
                 }
@@ -326,8 +326,8 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
                 if (bottom < headerHeight) {
                     y = bottom - headerHeight;
                 }
-                headerPos = this.headerAdapter.getHeaderPosition(firstVisibleItemPosition);
-                if ((this.currentHeaderPosition != headerPos) && ((header = this.headerAdapter.getHeaderView(firstVisibleItemPosition)) != null)) {
+                headerPos = this.headerAdapter.getHeaderPosition(firstVisibleItemPosition + this.itemOffset);
+                if ((this.currentHeaderPosition != headerPos) && ((header = this.headerAdapter.getHeaderView(firstVisibleItemPosition + this.itemOffset)) != null)) {
                     attachHeaderView(header);
                 }
                 if ((this.headerView != null) && (this.headerView.getTop() != y)) {
@@ -788,9 +788,9 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
             {
                 return false;
             }
-            // The last child counts as visible only when its bottom sits exactly 1px past the
+            // The last child counts as visible only when its bottom is at or above the
             // layout manager's height.
-            if (child.getBottom() - 1 == mgr.getHeight())
+            if (child.getBottom() <= mgr.getHeight())
             {
                 if (((PullRefreshConfig)this.footerLayout).isPushToRefreshEnabled())
                 {
