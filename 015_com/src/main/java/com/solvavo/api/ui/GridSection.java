@@ -251,14 +251,23 @@ public final class GridSection {
     }
 
     /**
-     * Swaps the row background to the unfocused drawable and applies focusedStyle to unstyled
-     * cells, the same cell step as applyFocusedBackground.
+     * Swaps the row background to the unfocused drawable and returns unstyled cells to the
+     * section, alternate or default style, chosen as in refreshBackground.
      */
     @SuppressWarnings("unchecked")
     public final void applyUnfocusedBackground() {
         rowLayout.setBackgroundDrawable(factory.unfocusedBackground);
         Collection values = cellViews.values();
         View next;
+        Skin style;
+
+        if (sectionStyle != null) {
+            style = sectionStyle;
+        } else if (factory.alternateStyle != null && (rowIndex % 2) != 0) {
+            style = factory.alternateStyle;
+        } else {
+            style = factory.defaultStyle;
+        }
 
         for (Iterator iterator = values.iterator(); iterator.hasNext();) {
             next = (View) iterator.next();
@@ -271,8 +280,10 @@ public final class GridSection {
                     continue;
                 }
 
-                if (factory.focusedStyle != null) {
-                    factory.focusedStyle.applyTo(cell);
+                if (style != null) {
+                    style.applyTo(cell);
+                } else {
+                    Skin.clearStyle(cell);
                 }
             }
         }
