@@ -190,6 +190,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 			}
 		}
 		this.items.clear();
+		this.adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -197,9 +198,19 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 	 */
 
 	public final void removeAt(int pos) {
-		// Shifts the items after pos down; the removed view is not cleaned up and the adapter is
-		// not notified here.
+		// Shifts the items after pos down, cleans up the removed view and notifies the adapter.
+		final ImageGalleryItem removed = (ImageGalleryItem) this.items.elementAt(pos);
+		if (removed.imageView != null) {
+			removed.imageView.cleanup();
+			removed.imageView = null;
+		}
 		this.items.removeElementAt(pos);
+		if (pos == this.selectedPosition) {
+			this.selectedPosition = -1;
+		} else if (pos < this.selectedPosition) {
+			--this.selectedPosition;
+		}
+		this.adapter.notifyDataSetChanged();
 	}
 
 	public final void applyItemPadding() {
