@@ -20,9 +20,8 @@ final class ImageGridSelectListener implements AdapterView.OnItemSelectedListene
         this.gridView.requestFocusFromTouch();
         this.gridView.resetBackgrounds(0);
         if (this.gridView.edgeListener != null) {
-            // Positions run from 0 to size-1, so this check against size never matches a real
-            // position; only the start edge can fire.
-            if (this.gridView.wrapToEnd && selectedPosition == this.gridView.items.size()) {
+            // Positions run from 0 to size-1, so the last position, size-1, marks the end edge.
+            if (this.gridView.wrapToEnd && selectedPosition == this.gridView.items.size() - 1) {
                 this.gridView.edgeListener.onEdgeReached(false);
             } else if (this.gridView.wrapToStart && selectedPosition == 0) {
                 // true marks the start edge and false marks the end edge.
