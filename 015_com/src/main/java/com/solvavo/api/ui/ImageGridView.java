@@ -145,9 +145,9 @@ public final class ImageGridView extends GridView implements ContainerLayout {
             for (int size = this.items.size(), i = 0; i < size; i += n2) {
                 n += ImageGridView.itemHeight;
                 if (i + n2 < size) {
-                    // A gap is added only between rows, not after the last one; 10 here is
-                    // unscaled, unlike verticalSpacing.
-                    n += 10;
+                    // A gap is added only between rows, not after the last one; it matches the
+                    // scaled verticalSpacing.
+                    n += ImageGridView.verticalSpacing;
                 }
             }
             this.setMeasuredDimension(this.getMeasuredWidth(), n);
