@@ -409,7 +409,7 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
         } else if (pendingOp == WidgetOperation.OVER_SCROLL_MODE) {
             setOverScrollMode(pendingArg);
         } else if (pendingOp == WidgetOperation.CHILD_SCROLL) {
-            setChildScrollEnabled(pendingWidget, Boolean.valueOf(false));
+            setChildScrollEnabled(pendingWidget, Boolean.valueOf(pendingArg != 0));
         }
         // setWeight and setEnabled act on the view only in RESTORE, so they are called again here
         // to apply values set while there was no view.
@@ -1776,8 +1776,8 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
     }
 
     /**
-     * An enabled value that does not convert counts as false. Without a view, only the widget is
-     * kept as the pending operation.
+     * An enabled value that does not convert counts as false. Without a view, the widget and the
+     * enabled state are kept as the pending operation.
      */
     public final void setChildScrollEnabled(final Object widget, final Object enabled) {
         if (widget == null) {
@@ -1788,6 +1788,7 @@ public final class FlexContainer extends ContainerWidget implements AttachListen
         widgetScrollEnabled = re == null ? false : ((Boolean) re).booleanValue();
         if(renderState == KONY_WIDGET_BACKUP){
             pendingOp = WidgetOperation.CHILD_SCROLL;
+            pendingArg = widgetScrollEnabled ? 1 : 0;
             pendingWidget = handle;
             return;
         }
