@@ -1265,11 +1265,11 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 	}
 
 	public final void setFillWidth(boolean value) {
-		fillWidth = true;
+		fillWidth = value;
 	}
 
 	public final void setFillHeight(boolean value) {
-		fillHeight = true;
+		fillHeight = value;
 	}
 
 	public final void setWeight(float weight) {
@@ -1367,7 +1367,7 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 	}
 
 	public final void setWrapHeight(boolean value) {
-		wrapHeight = true;
+		wrapHeight = value;
 	}
 	
 	public final void setExplicitHeight(final int value) {
@@ -1379,15 +1379,15 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 	}
 	
 	public final void setWeighted(boolean value) {
-		weighted = true;
+		weighted = value;
 	}
 
 	public final void setWrapWidth(boolean value) {
-		wrapWidth = true;
+		wrapWidth = value;
 	}
 
 	public final void setWrapAny(boolean value) {
-		wrapAny = true;
+		wrapAny = value;
 	}
 	
 	private String accessibilityLabel;
