@@ -255,13 +255,19 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 		RowLayout rowLayout = (RowLayout) rows.get(row);
 
 		rowPlacement = indexInRow(index, rowLayout);
+		boolean append = grouped && index == rowLayout.items.size() && rowLayout.items.size() > 0;
+		if (append) {
+			rowPlacement--;
+		}
 		// The item goes in first and its divider right after it, which matches the layout
-		// removeItem expects for a middle item.
+		// removeItem expects for a middle item; an appended item goes last, after its divider.
 		rowLayout.addView(child, rowPlacement);
-		rowPlacement += 1;
+		if (!append) {
+			rowPlacement += 1;
+		}
 		RowLayout rowLayout2 = rowLayout;
-		// The divider follows the new item only if the row already held items; with none, the item
-		// stands alone.
+		// The divider goes in beside the new item only if the row already held items; with none, the
+		// item stands alone.
 		if (grouped && rowLayout2.items.size() > 0) {
 
 			bJ divider = new bJ(context);
@@ -472,8 +478,10 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 			RowLayout rowLayout = (RowLayout) iterator.next();
 
 			ArrayList dividers = rowLayout.dividers;
-			// Every row must already have a divider list here; a row that never received a divider
-			// has a null list.
+			// A row that never received a divider has a null list and is skipped.
+			if (dividers == null) {
+				continue;
+			}
 			int count = dividers.size();
 			for (int i = 0; i < count; i++) {
 
@@ -1330,7 +1338,7 @@ public class SectionedLayout extends LinearLayout implements OnMenuItemClickList
 	public final void selectAndRefresh(int row, int index) {
 		selectItem(row, index);
 		// In mode 1 the item is also marked through its indicator after it gets focus.
-		if (selectionMode == 1) {
+		if (selectionMode == 1 && selectedView != null) {
 			selectView(selectedView);
 		}
 	}
