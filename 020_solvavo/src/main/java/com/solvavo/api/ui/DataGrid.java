@@ -286,6 +286,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 	 * Remove all rows from the DataGrid
 	 */
 	public final void clearRows() {
+		for (Row r : rows) releaseRowDividers(r);
 		rows.clear();
 		removeAllViews();
 		selectedRow = null;
@@ -302,8 +303,14 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 		clearSelection();
 
 		Row row = rows.remove(index);
+		releaseRowDividers(row);
 		updateRowIndexes(index);
 		removeView(row.createView());
+	}
+
+	// Drops the divider builders of a row that leaves the grid
+	private void releaseRowDividers(Row row) {
+		if (dividers != null && row.rowDividers != null) dividers.removeAll(row.rowDividers);
 	}
 
 	/**
@@ -677,7 +684,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 			if(row.cellViews == null) continue;
 			for (View v : row.cellViews.values()) {
 				if(v instanceof LabelCell) {
-					((LabelCell) v).setHeight(value / row.cellViews.size());
+					((LabelCell) v).setColumnWidth(value / row.cellViews.size());
 				}
 			}
 		}
@@ -1060,6 +1067,9 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 		// holds all the UI components of this row
 		private HashMap<String, View> cellViews;
 
+		// the divider builders created for this row
+		private ArrayList<HeaderRowBuilder> rowDividers;
+
 		// holds all the attributes
 		Hashtable<String, String> attributes;
 		
@@ -1179,6 +1189,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 			params.weight = 1;
 			cellsLayout.setLayoutParams(params);
 			
+			int firstDivider = dividers == null ? 0 : dividers.size();
 			cellsLayout.addChild(createCellSeparator(3));
 			// create each cell in the row
 			int colsCount = header.columns.size();
@@ -1225,6 +1236,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 			rowView.addView(cellsLayout, params);
 
 			rowView.addView(createDivider());
+			rowDividers = new ArrayList<HeaderRowBuilder>(dividers.subList(firstDivider, dividers.size()));
 			
 			rowView.setFocusable(true);
 			rowView.setOnFocusChangeListener(rowListener);
