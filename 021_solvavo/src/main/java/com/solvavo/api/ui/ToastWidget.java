@@ -213,7 +213,7 @@ public final class ToastWidget extends LuaWidget {
                     updateAlignment();
                     // The data is filled into a clone, so the registered template is never changed
                     // and each showing gets fresh views.
-                    LuaWidget customWidget = ((ContainerWidget)templateCopy).createClone();
+                    LuaWidget customWidget = ((ContainerWidget)templateCopy).cloneForTemplate(this);
                     if (dataCopy!=null) {
                         ContainerWidget templateWidget = (ContainerWidget) customWidget;
                         Hashtable originalDataMap = dataCopy.map;
@@ -349,6 +349,7 @@ public final class ToastWidget extends LuaWidget {
         case "template":
 			if (value instanceof String) {
 				value = ValueParser.parse(value);
+				super.setTable(key, value);
 			}
 			setTemplate(value, this.template);
             break;
@@ -398,7 +399,10 @@ public final class ToastWidget extends LuaWidget {
             LuaWidget po = children.get(i);
             LuaWidget child = po;
             if( po instanceof ContainerWidget) {
+                LinkedHashSet<String> collected = new LinkedHashSet<String>(widgetIds);
                 collectWidgetIds((ContainerWidget)po);
+                collected.addAll(widgetIds);
+                widgetIds = collected;
             }
             child.setSegUIWidgetType();
             widgetIds.add(po.getTable(ATTR_WIDGET_ID).toString());
