@@ -39,7 +39,9 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
 
 	@Override
 	public final void onStatus(int statusCode) {
+		this.status = statusCode;
 		ActivityLifeCycleRegistry.addActivityLifeCycleListener(this);
+		onStatusChanged(statusCode);
 	}
 
 	// Maps a Wearable API status code to the matching Kony error constant, -1 if none.
