@@ -28,6 +28,7 @@ import com.google.android.gms.wearable.NodeClient;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableStatusCodes;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -644,10 +645,13 @@ public final class WearableManager {
 																	for (Node node : nodes) {
 																		sendTo(node.getId(), path, bytesToSend);
 																	}
-																	// On success this returns before the removeSelf()
+																	// With at least one node this returns before the removeSelf()
 																	// below, because each sendTo call removes the sender
 																	// itself.
-																	return;
+																	if (!nodes.isEmpty()) {
+																		return;
+																	}
+																	onStatusChanged(toKonyErrorCode(WearableStatusCodes.TARGET_NODE_NOT_CONNECTED));
 																}else{
 																	Exception exception = task.getException();
 																	if(exception instanceof ApiException){
@@ -729,6 +733,10 @@ public final class WearableManager {
          * Makes sure the resolution dialog is shown at most once for each listener.
          */
         private boolean resolutionShown = false;
+        /**
+         * Status code of the last failed registration, used by handleConnectionError.
+         */
+        private int connectionErrorCode = ConnectionResult.INTERNAL_ERROR;
         private String capabilityName;
         private Function callback;
         /**
@@ -803,11 +811,17 @@ public final class WearableManager {
                         })
 
                     .addOnFailureListener((exception)->{
+                            if(exception instanceof ApiException){
+                                connectionErrorCode = ((ApiException)exception).getStatusCode();
+                            }
                             handleConnectionError();
                             KonyApplication.getKonyLoggerInstance().log(0, TAG, "Listener failed to add");	
                         });
         	
             }catch(Exception exception){
+                if(exception instanceof ApiException){
+                    connectionErrorCode = ((ApiException)exception).getStatusCode();
+                }
                 handleConnectionError();
                 KonyApplication.getKonyLoggerInstance().log(0, TAG, "Listener failed to add");	
             }
@@ -829,9 +843,9 @@ public final class WearableManager {
 
         //PRIVATE NON PUBLIC METHODS	
         private void handleConnectionError() {
-            // Builds a ConnectionResult from code 0, and that code is what gets mapped and checked
-            // below.
-            ConnectionResult connectionResult = new ConnectionResult(0,null,null);
+            // Builds a ConnectionResult from the failed registration's code, and that code is what
+            // gets mapped and checked below.
+            ConnectionResult connectionResult = new ConnectionResult(connectionErrorCode,null,null);
             int konyErrorCode = toKonyErrorCode(connectionResult.getErrorCode());
             KonyMain activityContext = KonyMain.getActContext();
             if(KonyMain.getAppType() == 1 && activityContext != null &&
