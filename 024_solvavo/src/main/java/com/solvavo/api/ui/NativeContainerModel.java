@@ -69,6 +69,10 @@ public final class NativeContainerModel extends LuaWidget {
                 boolean flag = ((Boolean)obj).booleanValue();
                 containerView.setVisibility(toVisibility(flag));
             }
+            Object objEnabled = super.getTable(ATTR_WIDGET_ENABLE);
+            if(objEnabled != null && objEnabled != LuaNil.nil) {
+                containerView.setEnabled(((Boolean)objEnabled).booleanValue());
+            }
             // The state moves to RESTORE before onCreated runs, so setters called from the
             // callback apply to the live view.
             super.widgetState = KONY_WIDGET_RESTORE;
