@@ -196,6 +196,9 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
             };
 
             addView(wheel, position);
+            if (selectionListener != null) {
+                wheel.setOnItemSelectedListener(this);
+            }
         }
 
         LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
