@@ -230,7 +230,9 @@ public final class PickerView3 extends LuaWidget {
             Set<String> keys = colItems.keySet();
             // Defaults each column's selection to its first item; selectedKeys applied afterwards
             // can replace it.
-            putSelection(i, colItems.get(keys.iterator().next()));
+            if (!keys.isEmpty()) {
+                putSelection(i, colItems.get(keys.iterator().next()));
+            }
         }
     }
 
@@ -257,10 +259,10 @@ public final class PickerView3 extends LuaWidget {
         // Add the new wheels
         for (int i = 0; i < this.columns.length; i++) {
             LinkedHashMap<String, WheelItem> items = this.columns[i];
-            WheelItem first = new ArrayList<WheelItem>(items.values()).get(0);
             // Each wheel takes its width from its first item; all items of a parsed column share
-            // one width.
-            this.pickerView.addWheel(i, new ArrayList<WheelItem>(items.values()), first.width);
+            // one width. A column without items keeps width 0 (wrap content).
+            int width = items.isEmpty() ? 0 : new ArrayList<WheelItem>(items.values()).get(0).width;
+            this.pickerView.addWheel(i, new ArrayList<WheelItem>(items.values()), width);
         }
 
         // The listener is registered again after rebuilding, independent of onSelection being set.
@@ -321,7 +323,9 @@ public final class PickerView3 extends LuaWidget {
 
             // Make good selection defaults, can be updated by selectedKeys after
             Set<String> keys = colItems.keySet();
-            putSelection(i, colItems.get(keys.iterator().next()));
+            if (!keys.isEmpty()) {
+                putSelection(i, colItems.get(keys.iterator().next()));
+            }
         }
     }
     
@@ -332,7 +336,11 @@ public final class PickerView3 extends LuaWidget {
     public final void updateColumn(int column, LuaTable table) {
         if (this.columns == null) {
 
-            final LuaTable masterData = (LuaTable)super.getTable(MASTER_DATA);
+            final Object masterDataObj = super.getTable(MASTER_DATA);
+            if (!(masterDataObj instanceof LuaTable)) {
+                return;
+            }
+            final LuaTable masterData = (LuaTable) masterDataObj;
             
             if (masterData == null) {
                 return;
@@ -476,19 +484,20 @@ public final class PickerView3 extends LuaWidget {
             Vector<Object> columnData = columnTable.list;
 
             int columnSize = columnData.size();
-            // Here the column is taken as entries followed by three trailing fields, with the key
-            // field third from last and the value field second from last; entries end at
-            // columnSize - 3.
-            String keyField = (String)columnData.get(columnSize - 3), valueField = (String)columnData.get(columnSize - 2);
+            // The column is [rows, keyField, valueField, width]; the entries are the maps in the
+            // rows table, written through the two field names.
+            String keyField = (String)columnData.get(1), valueField = (String)columnData.get(2);
+            Vector<Object> rowData = ((LuaTable)columnData.get(0)).list;
+            int rowSize = rowData.size();
 
             for (Object key : column_items.keySet()) {
                 LuaTable tableEntry;
-                if (rows < columnSize - 3) {
-                    tableEntry = (LuaTable)columnData.get(rows);
+                if (rows < rowSize) {
+                    tableEntry = (LuaTable)rowData.get(rows);
                 }
                 else {
                     tableEntry = new LuaTable(0, 2);
-                    columnData.add(rows, tableEntry);
+                    rowData.add(rows, tableEntry);
                 }
 
                 PickerView2.ItemData itemData = (PickerView2.ItemData) column_items.get(key);
@@ -500,11 +509,10 @@ public final class PickerView3 extends LuaWidget {
 
             }
 
-            if (columnData != null) {
-                // Trims leftover entries down to the new item count while keeping the three
-                // trailing fields.
-                while (rows < columnData.size() - 3) {
-                    columnData.remove(rows);
+            if (rowData != null) {
+                // Trims leftover entries down to the new item count.
+                while (rows < rowData.size()) {
+                    rowData.remove(rows);
                 }
 
             }
@@ -556,13 +564,27 @@ public final class PickerView3 extends LuaWidget {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public final LuaWidget createClone() {
         PickerView3 wheelWidgetClone = new PickerView3(this);
         wheelWidgetClone.copyProperties(this);
-        // The clone shares the same column array and selection map objects as this widget, so
-        // changes through one are seen by the other.
-        wheelWidgetClone.columns = this.columns;
-        wheelWidgetClone.selections = this.selections;
+        // The clone gets its own copies of the column array and selections, so changes through
+        // one are not seen by the other.
+        if (this.columns != null) {
+            wheelWidgetClone.columns = new LinkedHashMap[this.columns.length];
+            for (int i = 0; i < this.columns.length; i++) {
+                if (this.columns[i] != null) {
+                    wheelWidgetClone.columns[i] = new LinkedHashMap<String, WheelItem>(this.columns[i]);
+                }
+            }
+        }
+        if (this.selections != null) {
+            wheelWidgetClone.selections = new LinkedHashMap<Integer, Selection>();
+            for (Integer col : this.selections.keySet()) {
+                Selection selection = this.selections.get(col);
+                wheelWidgetClone.selections.put(col, wheelWidgetClone.new Selection(selection.getKey(), selection.getValue()));
+            }
+        }
 
         wheelWidgetClone.setSegUIWidgetType();
 
