@@ -205,7 +205,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
         }
 
         if (enabled.booleanValue()) {
-            this.setLayerType(1, null);
+            this.setLayerType(2, null);
         } else {
             this.setLayerType(this.defaultLayerType, null);
         }
@@ -630,6 +630,9 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
             if (args[1] instanceof Integer) {
                 int action = ((Integer)args[1]).intValue();
                 if (action != 1) {
+                    if (this.httpAuthHandler != null) {
+                        this.httpAuthHandler.cancel();
+                    }
                     return;
                 }
 
@@ -807,8 +810,9 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
     final void evaluateJs(String script, BrowserWidget.ResultCallback callback) {
         ++this.callbackCounter;
         this.map.put(String.valueOf(this.callbackCounter), callback);
+        String escaped = script.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
         this.loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(this.callbackCounter)
-                + ", eval(\"" + script + "\"))");
+                + ", eval(\"" + escaped + "\"))");
     }
 
     final void applyOptions(LuaTable options) {
@@ -1365,7 +1369,9 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
                 listener.onPageResult(false, errorTable);
             }
 
-            super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                super.onReceivedError(view, request, error);
+            }
         }
 
         public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -1379,6 +1385,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
                 this.owner.pageListener.onPageResult(false, errorTable);
             }
 
+            handler.cancel();
         }
 
         @Override
