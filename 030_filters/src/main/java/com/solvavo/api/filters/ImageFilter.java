@@ -102,10 +102,14 @@ public final class ImageFilter extends KonyJSObject {
                     Double radiusValue = (Double) CommonUtil.convertValue(value, 1);
                     if (radiusValue != null) {
                         int radius = radiusValue.intValue();
-                        // This path has no range check on the radius. The range passed covers the
-                        // whole bitmap, from 0 to width and from 0 to height.
-                        filtered = Toolkit.INSTANCE.blur(inputBitmap, radius,
-                                new Range2d(0, inputBitmap.getWidth(), 0, inputBitmap.getHeight()));
+                        // The radius must lie in 0 < radius <= 25 after truncation. The range passed
+                        // covers the whole bitmap, from 0 to width and from 0 to height.
+                        if (radius > 0 && radius <= 25) {
+                            filtered = Toolkit.INSTANCE.blur(inputBitmap, radius,
+                                    new Range2d(0, inputBitmap.getWidth(), 0, inputBitmap.getHeight()));
+                        } else {
+                            throw new LuaError(101, "Error", "Parameter inputRadius out of range. Supported range 0 < inputRadius <= 25");
+                        }
                     } else {
                         throw new LuaError(101, "Error", "Invalid value for parameter inputRadius");
                     }
