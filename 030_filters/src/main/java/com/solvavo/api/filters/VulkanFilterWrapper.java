@@ -63,6 +63,7 @@ public final class VulkanFilterWrapper {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (processor) {
                 // The output must be configured before blur is called on the processor.
                 processor.configureInputAndOutput(inputBitmap, 2);
 
@@ -79,6 +80,7 @@ public final class VulkanFilterWrapper {
                 // After one run, later calls return at once until a new wrapper sets available
                 // again.
                 available = false;
+                }
             }
         }).start();
     }
