@@ -226,7 +226,9 @@ public final class GeofenceManager {
                             GeofenceStatusCodes.getStatusCodeString(addGeoStatus.getStatus().getStatusCode()));
                 }
             } catch (SecurityException e) {
+                sendGeofenceEvent("", 0.0, 0.0, "ERROR", "102", "Error while adding geofence " + e.getMessage());
             } catch (Exception e) {
+                sendGeofenceEvent("", 0.0, 0.0, "ERROR", "102", "Error while adding geofence " + e.getMessage());
             }
         }
         if (mLocationClient != null) {
@@ -242,6 +244,12 @@ public final class GeofenceManager {
         PreferenceStore prefStore = new PreferenceStore(KonyMain.getAppContext());
         Hashtable geofenceIDs = null;
         Object persistedData = prefStore.getObject("geoFenceRequestIds");
+        if (!(persistedData instanceof Hashtable) || ((Hashtable) persistedData).isEmpty()) {
+            if (params != null) {
+                registerGeofences(params);
+            }
+            return;
+        }
         if (persistedData instanceof Hashtable) {
             geofenceIDs = (Hashtable) persistedData;
             if (geofenceIDs.size() > 0) {
@@ -269,6 +277,11 @@ public final class GeofenceManager {
                             registerGeofences(params);
                         }
                     } catch (Exception e) {
+                    }
+                } else {
+                    sendGeofenceEvent("", 0.0, 0.0, "ERROR", "102", "Error while removing geofence");
+                    if (params != null) {
+                        registerGeofences(params);
                     }
                 }
                 if (mLocationClient != null) {
