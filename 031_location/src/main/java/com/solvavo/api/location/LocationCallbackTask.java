@@ -72,6 +72,7 @@ final class LocationCallbackTask implements Runnable {
                 Location location = PlatformLocationManager.getLastKnownLocation(owner, 0);
                 if (location != null && successCallback != null) {
                     deliverLocation(location);
+                    delivered = true;
                     // A single-shot request ends here so the timeout error below is never sent
                     // after a location.
                     if (singleShot) {
