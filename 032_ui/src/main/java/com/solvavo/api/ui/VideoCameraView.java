@@ -149,10 +149,11 @@ public final class VideoCameraView extends CameraWidget {
         } catch (Exception e) {
             KonyApplication.getKonyLoggerInstance().log(0, "KonyVideoCamera", "exception = " + e.toString());
             // When no profile loads, the error is reported and the camera is released. Preview
-            // sizes are skipped, but the later steps still run against the released camera.
+            // setup then stops, since the camera is no longer available.
             onCameraError();
             resetState();
             profileLoaded = false;
+            return;
         }
 
         // Preview size selection is skipped when no camcorder profile could be loaded
@@ -174,25 +175,24 @@ public final class VideoCameraView extends CameraWidget {
                         }
                     }
                     if (profile != null) {
-                        // This is integer division before the float conversion. 1280/720 yields
-                        // 1.0, not 1.78, and 640/480 also yields 1.0.
-                        float cameraAspectRatio = profile.videoFrameWidth / profile.videoFrameHeight;
+                        // The division is done in float. 1280/720 yields 1.78, and 640/480
+                        // yields 1.33.
+                        float cameraAspectRatio = (float) profile.videoFrameWidth / profile.videoFrameHeight;
                         preferredSize = getOptimalPreviewSize(supportedCameraSizes, cameraAspectRatio, surfaceWidth, surfaceHeight);
                     } else {
-                        // The same integer division applies here, so the ratio is truncated to a
-                        // whole number.
-                        float cameraAspectRatio = recorderSize.width / recorderSize.height;
+                        // The same float division applies here, so the ratio keeps its fraction.
+                        float cameraAspectRatio = (float) recorderSize.width / recorderSize.height;
                         preferredSize = getOptimalPreviewSize(supportedCameraSizes, cameraAspectRatio, surfaceWidth, surfaceHeight);
                     }
                 } else {
                     if (profile != null) {
-                        float cameraAspectRatio = profile.videoFrameWidth / profile.videoFrameHeight;
+                        float cameraAspectRatio = (float) profile.videoFrameWidth / profile.videoFrameHeight;
                         preferredSize = getOptimalPreviewSize(supportedCameraSizes, cameraAspectRatio, surfaceWidth, surfaceHeight);
                     }
                 }
             } else {
                 if (profile != null) {
-                    float cameraAspectRatio = profile.videoFrameWidth / profile.videoFrameHeight;
+                    float cameraAspectRatio = (float) profile.videoFrameWidth / profile.videoFrameHeight;
                     preferredSize = getOptimalPreviewSize(supportedCameraSizes, cameraAspectRatio, surfaceWidth, surfaceHeight);
                 }
             }
@@ -586,6 +586,11 @@ public final class VideoCameraView extends CameraWidget {
                         pfd.close();
                     } catch (Exception e) {
                         System.out.println("exception while saving video file ::" + e.getMessage());
+                        if (uri != null) {
+                            contentResolver.delete(uri, null, null);
+                        }
+                        onRecordingError();
+                        return;
                     }
                     // values is cleared so the update sets only IS_PENDING.
                     values.clear();
