@@ -40,4 +40,9 @@ public class ReactInstanceManager {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
+
+    public void destroy() {
+        currentActivity = null;
+        lifecycleState = LifecycleState.BEFORE_CREATE;
+    }
 }

@@ -156,14 +156,18 @@ public final class ReactNativeView extends ReactRootView implements MeasurableVi
     }
 
     /**
-     * Tears down in the reverse order of start(): host destroy, unmount, then unregister the
-     * lifecycle forwarder.
+     * Tears down in the reverse order of start(): host destroy, unmount, destroy the manager,
+     * then unregister the lifecycle forwarder.
      */
     public final void stop() {
         if(reactInstanceManager != null) {
             reactInstanceManager.onHostDestroy(KonyMain.getActContext());
         }
         unmountReactApplication();
+        if(reactInstanceManager != null) {
+            reactInstanceManager.destroy();
+            reactInstanceManager = null;
+        }
         ActivityLifeCycleRegistry.removeActivityLifeCycleListener(lifecycleListener);
     }
 
