@@ -448,16 +448,16 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 								datePicker.setCalendarViewShown(this.calendarViewShown);
 							}
 							// A min date after the max date only applies the min date.
-							if (this.minCalendar.getTimeInMillis() > this.maxCalendar.getTimeInMillis()) {
+							if (this.minCalendar.getTimeInMillis() != 0L && this.maxCalendar.getTimeInMillis() != 0L && this.minCalendar.getTimeInMillis() > this.maxCalendar.getTimeInMillis()) {
 								datePicker.setMinDate(this.minCalendar.getTimeInMillis());
 							} else {
 								// Zero millis marks an unset bound, because the constructor and
 								// the clear methods reset both calendars to time 0, so a bound
 								// exactly at the epoch is treated as unset.
-								if (this.minCalendar.getTimeInMillis() > 0L) {
+								if (this.minCalendar.getTimeInMillis() != 0L) {
 									datePicker.setMinDate(this.minCalendar.getTimeInMillis());
 								}
-								if (this.maxCalendar.getTimeInMillis() > 0L) {
+								if (this.maxCalendar.getTimeInMillis() != 0L) {
 									datePicker.setMaxDate(this.maxCalendar.getTimeInMillis());
 								}
 							}
