@@ -273,7 +273,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 				super.stateListener.updateState(WidgetStates.DISPLAYED_DATE, displayText);
 				LuaTable dateTable = new LuaTable(6, 0);
 				dateTable.list.add(selectedDay != -1 ? new Double(selectedDay) : LuaNil.nil);
-				dateTable.list.add(selectedMonth != -1 ? new Double(selectedMonth) : LuaNil.nil);
+				dateTable.list.add(selectedMonth != -1 ? new Double(selectedMonth + 1) : LuaNil.nil);
 				dateTable.list.add(selectedYear != -1 ? new Double(selectedYear) : LuaNil.nil);
 				dateTable.list.add(selectedDay != -1 ? new Double(0) : LuaNil.nil);
 				dateTable.list.add(selectedDay != -1 ? new Double(0) : LuaNil.nil);
@@ -409,10 +409,12 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 				wrapperLayout.setBackgroundDrawable(focusBackground);
 			}
 		} else {
-			// Unfocusing needs normalSkin set. Focusing without a focus skin leaves the look
+			// Unfocusing without a normal skin, like focusing without a focus skin, leaves the look
 			// unchanged.
-			normalSkin.applyTo(textView);
-			wrapperLayout.setBackgroundDrawable(normalBackground);
+			if (normalSkin != null) {
+				normalSkin.applyTo(textView);
+				wrapperLayout.setBackgroundDrawable(normalBackground);
+			}
 		}
 	}
 
@@ -667,6 +669,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				clear();
+				updateState();
 				return true;
 			}
 
