@@ -461,14 +461,18 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
             if (fitLines <= 1) {
                 fitLines = 1;
             }
+            int targetLines = -1;
             if (this.maxLineCount <= fitLines) {
-                this.setLines(this.maxLineCount);
+                targetLines = this.maxLineCount;
             } else if (actualLineCount > fitLines) {
-                this.setLines(fitLines);
+                targetLines = fitLines;
             }
             // Re-setting the same text forces the new line count and ellipsis to be re-applied to
-            // the layout.
-            this.setText(this.getText());
+            // the layout; this is done only when the line count changes.
+            if (targetLines != -1 && (targetLines != this.getMaxLines() || targetLines != this.getMinLines())) {
+                this.setLines(targetLines);
+                this.setText(this.getText());
+            }
         }
         // Reports the smaller of the cap and the current line count, so an uncapped label reports
         // its real line count.
@@ -655,12 +659,9 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
             int oh = this.getMeasuredHeight();
             int linesBefore = this.getLineCount();
             int widthMode = widthMeasureSpec;
-            // 1073741824 is MeasureSpec.EXACTLY; an exact width means the unconstrained pass below
-            // would leave the text laid out at the wrong width, so a final pass with the original
-            // specs is scheduled.
-            if (MeasureSpec.getMode((int)widthMode) == 1073741824) {
-                this.remeasurePending = true;
-            }
+            // The unconstrained pass below would leave the text laid out at the wrong width, so a
+            // final pass with the original specs is scheduled.
+            this.remeasurePending = true;
             // Mode 0 is UNSPECIFIED, so this pass measures the text as if it had unlimited room,
             // typically on one line.
             super.onMeasure(MeasureSpec.makeMeasureSpec((int)MeasureSpec.getSize((int)widthMode), (int)0), MeasureSpec.makeMeasureSpec((int)MeasureSpec.getSize((int)heightMeasureSpec), (int)0));
