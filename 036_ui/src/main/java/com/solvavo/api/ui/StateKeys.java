@@ -232,8 +232,8 @@ final public class StateKeys extends LuaWidget {
 				labelView.setLabelText("");
 			}
 			// Visibility is recomputed after every text change because computeVisibility treats
-			// empty text as hidden. A missing stored visibility counts as false here.
-			boolean isVisible = false;
+			// empty text as hidden. A missing stored visibility counts as true here, as in getWidget.
+			boolean isVisible = true;
 			Object tempProperty;
 			if((tempProperty = super.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil){
 				isVisible = ((Boolean)tempProperty).booleanValue();
@@ -510,6 +510,7 @@ final public class StateKeys extends LuaWidget {
 			return widgetView;
 		} else if(widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 			labelView = new LabelWidget(KonyMain.getActContext());
+			labelView.childOfModelContainer = childOfModelContainer;
 			final Skin skin = getSkin();
 			if(skin != null) {
 				labelView.setNormalStyle(skin);
