@@ -214,6 +214,14 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
             if(item != null){
                 v.setBackgroundDrawable(item.background);
             }
+		} else if (onFocusSkin != null) {
+            // Without an off skin, the unchecked button drops the on-focus look and border for the
+            // look of a text view without a skin.
+            Skin.applyDefault(v, false);
+            RadioItem item = (RadioItem)v.getTag();
+            if(item != null){
+                v.setBackgroundDrawable(item.background);
+            }
 		}
 	}
 
