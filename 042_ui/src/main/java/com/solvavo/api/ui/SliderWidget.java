@@ -426,7 +426,7 @@ public final class SliderWidget extends SeekBar implements NamedWidget {
             this.setProgress(target);
          }
       } else if (this.valueSet) {
-         progress = this.rawValue;
+         progress = this.rawValue - this.minValue;
          this.setProgress(progress);
       } else {
          target = this.maxValue / 2;
