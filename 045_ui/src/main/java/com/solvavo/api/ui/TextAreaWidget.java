@@ -430,6 +430,9 @@ public final class TextAreaWidget extends LuaWidget {
                CharSequence secureText = SecureTextUtil.toCharSequence((RawBytes)value);
                this.textAreaView.setSecureText(secureText);
                this.textAreaView.addTextWatcher(this.textWatcher);
+               if (this.onKeyboardWillAppearCallback != null || this.onKeyboardDidAppearCallback != null || this.onKeyboardWillHideCallback != null || this.onKeyboardDidHideCallback != null || this.onBackKeyPressCallback != null) {
+                  this.textAreaView.keyboardListener = this.keyboardEventListener;
+               }
                return;
             }
 
