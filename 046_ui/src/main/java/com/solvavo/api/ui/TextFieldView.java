@@ -144,10 +144,10 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
                 // swap in an empty adapter while the existing one is refilled
                 ((AutoCompleteTextView) this.editor).setAdapter(new ArrayAdapter(KonyMain.getAppContext(), 17367050, new ArrayList()));
                 this.suggestions2.clear();
-                int count = this.suggestions.size();
+                int count = items.length;
 
                 for (int i = 0; i < count; ++i) {
-                    this.suggestions2.add(this.suggestions.get(i));
+                    this.suggestions2.add(items[i]);
                 }
 
                 ((AutoCompleteTextView) this.editor).setAdapter(this.suggestions2);
