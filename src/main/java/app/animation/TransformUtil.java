@@ -30,6 +30,8 @@ public final class TransformUtil {
             view.setTranslationX(0f);
             view.setTranslationY(0f);
             view.setRotation(0f);
+            view.setRotationX(0f);
+            view.setRotationY(0f);
             return;
         }
         TransformState state = (TransformState) transform;
