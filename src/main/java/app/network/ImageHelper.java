@@ -15,6 +15,7 @@ import androidx.exifinterface.media.ExifInterface;
 import com.solvavo.android.KonyMain;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,7 +76,7 @@ public final class ImageHelper {
 	public static Uri findImageUri(String albumName, String imageName) {
 		ContentResolver resolver = KonyMain.getAppContext().getContentResolver();
 		Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		String[] columns = { MediaStore.Images.Media._ID };
+		String[] columns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME };
 		String selection = MediaStore.Images.Media.DISPLAY_NAME + " LIKE ? AND " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
 		String[] args = { imageName + "%", albumName };
 		Cursor cursor = resolver.query(images, columns, selection, args, null);
@@ -83,8 +84,11 @@ public final class ImageHelper {
 			return null;
 		}
 		try {
-			if (cursor.moveToFirst()) {
-				return Uri.withAppendedPath(images, String.valueOf(cursor.getLong(0)));
+			while (cursor.moveToNext()) {
+				String name = cursor.getString(1);
+				if (name != null && (name.equals(imageName) || (name.startsWith(imageName + ".") && name.indexOf('.', imageName.length() + 1) < 0))) {
+					return Uri.withAppendedPath(images, String.valueOf(cursor.getLong(0)));
+				}
 			}
 			return null;
 		} finally {
@@ -107,6 +111,16 @@ public final class ImageHelper {
 			values.put(MediaStore.Images.Media.MIME_TYPE, "jpg".equals(ext) ? "image/jpeg" : "image/png");
 			if (Build.VERSION.SDK_INT >= 29) {
 				values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + albumName);
+			} else {
+				File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), albumName);
+				dir.mkdirs();
+				// A file of that name stays: a second image gets " (n)" added, as the gallery does from API 29.
+				File file = new File(dir, imageName + "." + ext);
+				for (int n = 1; file.exists(); n++) {
+					file = new File(dir, imageName + " (" + n + ")." + ext);
+				}
+				values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+				values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 			}
 			target = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			if (target == null) {
