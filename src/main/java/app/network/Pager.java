@@ -88,7 +88,8 @@ public class Pager extends ViewGroup implements PagedContainer {
         int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY || pageWidth > 0
                 ? sized(widthMeasureSpec, pageWidth) : sized(widthMeasureSpec, largestPage(true, 0));
         int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY || pageHeight > 0
-                ? sized(heightMeasureSpec, pageHeight) : sized(heightMeasureSpec, largestPage(false, pageWidth > 0 ? pageWidth : width));
+                ? sized(heightMeasureSpec, pageHeight) : sized(heightMeasureSpec, largestPage(false, Math.max(0, (pageWidth > 0 ? pageWidth : width)
+                        - (pageMargins == null ? 0 : pageMargins.left + pageMargins.right))));
         shownWidth = pageWidth > 0 ? pageWidth : width;
         shownHeight = pageHeight > 0 ? pageHeight : height;
         int count = Math.max(1, content.getChildCount());
