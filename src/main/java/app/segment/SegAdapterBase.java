@@ -51,7 +51,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
     private LuaWidget widget;
     /**
      * Installed only in selection modes (defaultIndex 1 or 2). The holder comes from the view tag
-     * that bindHolder sets, and the checked flag is whatever toggleSelection returns.
+     * that bindHolder sets, and the checked flag is the row's current selection state.
      */
     private AccessibilityDelegateCompat accessibilityDelegate = new AccessibilityDelegateCompat() {
         @Override
@@ -61,7 +61,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
             accessibilityEvent.setClassName(SegmentCollectionView.class.getName());
             accessibilityEvent.setPackageName(KonyMain.getAppContext().getPackageName());
             RowHolder rowHolder = (RowHolder)view.getTag();
-            boolean toggleSelection = toggleSelection(rowHolder);
+            boolean toggleSelection = isRowSelected(rowHolder);
             accessibilityEvent.setChecked(toggleSelection);
         }
 
@@ -72,7 +72,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
             info.setCheckable(true);
 
             RowHolder rowHolder = (RowHolder)host.getTag();
-            boolean selected = toggleSelection(rowHolder);
+            boolean selected = isRowSelected(rowHolder);
             info.setChecked(selected);
         }
     };
@@ -661,7 +661,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                         //Remove selected item if any
                         data.selectedItem.selected = false;
 
-                        ImageView view = (ImageView) data.selectedItem.metaInfo.view;
+                        ImageView view = data.selectedItem.metaInfo != null ? (ImageView) data.selectedItem.metaInfo.view : null;
 
                         if (view instanceof SelectionImageView) {
                             ((SelectionImageView) view).setImageSource(data.selectedItem.metaInfo.normalValue);
@@ -687,6 +687,11 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
             application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
         return selectedItem != null ? selectedItem.selected : false;
+    }
+
+    private boolean isRowSelected(RowHolder rowHolder) {
+        Row row = data.getRow(rowHolder.getAdapterPosition());
+        return row != null && row.selected;
     }
 
     /**
