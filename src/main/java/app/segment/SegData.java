@@ -128,17 +128,16 @@ public final class SegData {
                 DataSection sectionObject = this.sections.get(s);
                 rowCount = sectionObject.rows.size();
                 if (s != section) {
-                    if (sectionObject.header != null) {
+                    if (this.hasSections && sectionObject.header != null) {
                         i = 1;
                     } else {
                         i = 0;
                     }
-                    // Preceding sections always count their header, whether or not hasSections is
-                    // set.
+                    // Preceding sections count their header only when hasSections is set.
                     r += rowCount + i;
                     s = s + 1;
                 } else if (position != -1 && position < rowCount) {
-                    if (sectionObject.header != null) {
+                    if (this.hasSections && sectionObject.header != null) {
                         i = 1;
                     } else {
                         i = 0;
@@ -293,20 +292,14 @@ public final class SegData {
             return null;
         }
         int w = position;
-        int sectionIndex = 0;
+        // Starts at -1 so the first section counts as 0.
+        int sectionIndex = -1;
         int found = 0;
-        if (this.hasSections) {
-            // Starts at -1 so the first section with a header counts as 0. Sections without
-            // headers do not advance the index.
-            sectionIndex = -1;
-        }
         int last = this.sections.size() - 1;
         Iterator<DataSection> iterator = this.sections.iterator();
         while (iterator.hasNext()) {
             DataSection section = iterator.next();
-            if (section.header != null) {
-                sectionIndex++;
-            }
+            sectionIndex++;
             size = section.rows.size();
             if (w < size) {
                 found = 1;
@@ -417,17 +410,13 @@ public final class SegData {
         }
         if (this.hasSections) {
             index = -1;
-            offset = 0;
+            offset = this.headerItems != null ? this.headerItems.size() : 0;
             if (this.sections != null) {
                 count = this.sections.size();
                 for (i = 0; i < count; i++) {
                     DataSection s = this.sections.get(i);
                     if (s.header == item) {
-                        if (i != 0) {
-                            index = offset;
-                        } else {
-                            index = 0;
-                        }
+                        index = offset;
                         break;
                     } else {
                         Vector<SegRowItem> rows = s.rows;
