@@ -67,11 +67,14 @@ public final class FingerprintAuth {
             return;
         }
         cancelAuthentication();
-        cancelSignal = new CancellationSignal();
-        fingerprints().authenticate(null, cancelSignal, 0, new FingerprintManager.AuthenticationCallback() {
+        final CancellationSignal signal = new CancellationSignal();
+        cancelSignal = signal;
+        fingerprints().authenticate(null, signal, 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-                cancelSignal = null;
+                if (cancelSignal == signal) {
+                    cancelSignal = null;
+                }
                 report(callback, STATUS_SUCCESS, "Authentication succeeded");
             }
 
@@ -82,7 +85,9 @@ public final class FingerprintAuth {
 
             @Override
             public void onAuthenticationError(int errorCode, CharSequence message) {
-                cancelSignal = null;
+                if (cancelSignal == signal) {
+                    cancelSignal = null;
+                }
                 report(callback, errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED ? STATUS_CANCELLED : STATUS_FAILED,
                         String.valueOf(message));
             }
