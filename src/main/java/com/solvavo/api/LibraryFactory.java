@@ -118,7 +118,7 @@ public final class LibraryFactory {
                 public Object[] execute(String name, Object[] args) {
                     EditText editor = args != null && args.length > 0 && args[0] instanceof TextBox2
                             ? findEditor(((TextBox2) args[0]).getWidget()) : null;
-                    if (name == "setSelection" && args.length >= 3 && args[1] instanceof Double && args[2] instanceof Double) {
+                    if ("setSelection".equals(name) && args.length >= 3 && args[1] instanceof Double && args[2] instanceof Double) {
                         if (editor != null) {
                             int length = editor.getText().length();
                             int start = Math.max(0, Math.min(length, ((Double) args[1]).intValue()));
@@ -127,7 +127,7 @@ public final class LibraryFactory {
                         }
                         return null;
                     }
-                    if (name == "getSelection" && args.length >= 1) {
+                    if ("getSelection".equals(name) && args.length >= 1) {
                         LuaTable selection = new LuaTable();
                         selection.setTable("start", Double.valueOf(editor != null ? editor.getSelectionStart() : 0));
                         selection.setTable("end", Double.valueOf(editor != null ? editor.getSelectionEnd() : 0));
