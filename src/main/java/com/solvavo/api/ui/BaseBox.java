@@ -57,6 +57,9 @@ public class BaseBox extends LinearLayout {
     /** A child at pos (clamped to the end). */
     public void insertView(View view, int pos) {
         addView(view, Math.min(pos, getChildCount()));
+        if (layoutFinished) {
+            prepareLayout();
+        }
     }
 
     /** A plain box has no header or footer area: the view is its last child. */
