@@ -368,6 +368,9 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     public void cleanAnimations(boolean forceFinish) {
         if (widgetView != null) {
             widgetView.animate().cancel();
+            if (runningAnimation != null && animationEndAction != null) {
+                animationEndAction.run();
+            }
             if (forceFinish) {
                 widgetView.clearAnimation();
             }
@@ -658,6 +661,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
     private transient app.animation.WidgetAnimator animationObject;
     private transient Object[] animationToApply;
     transient LuaTable runningAnimation;
+    private transient Runnable animationEndAction;
     private transient long animationStartMs, animationTotalMs;
 
     /** How far the running animation has got (0 to 1); 0 when none runs. */
@@ -1334,6 +1338,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         runningAnimation = animation;
         animationStartMs = android.os.SystemClock.uptimeMillis() + delayMs;
         animationTotalMs = durationMs;
+        animationEndAction = end;
         widgetView.animate().setStartDelay(delayMs).setDuration(durationMs).withEndAction(end).start();
     }
 
