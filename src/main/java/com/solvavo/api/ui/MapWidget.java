@@ -283,7 +283,7 @@ public class MapWidget extends LuaWidget {
     /** The map view, also before the form shows it (automation waits on its mapIsLoaded). */
     @Override
     public View getViewForAutomation() {
-        return map;
+        return getMap();
     }
 
     @Override
