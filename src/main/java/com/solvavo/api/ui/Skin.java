@@ -65,6 +65,8 @@ public class Skin {
         shadowDx = other.shadowDx;
         shadowDy = other.shadowDy;
         shadowDepth = other.shadowDepth;
+        startColor = other.startColor;
+        endColor = other.endColor;
     }
 
     public static int dpToPx(int dp) {
