@@ -172,14 +172,17 @@ public class TabPane extends LuaWidget implements ComponentView.SelectionListene
 
     @Override
     protected void applyProperty(Object key, Object value) {
-        if (tabView == null || !(key instanceof String)) {
+        if ((tabView == null && pager == null) || !(key instanceof String)) {
             return;
         }
         String k = ((String) key).intern();
         if (k == activeSkinKey || k == inactiveSkinKey) {
-            applySkins();
+            if (tabView != null) {
+                applySkins();
+            }
         } else if (k == ATTR_WIDGET_ISVISIBLE) {
-            tabView.setVisibility(Boolean.FALSE.equals(value) ? View.GONE : View.VISIBLE);
+            View view = tabView != null ? tabView : pager;
+            view.setVisibility(Boolean.FALSE.equals(value) ? View.GONE : View.VISIBLE);
         } else {
             super.applyProperty(key, value);
         }
