@@ -86,6 +86,7 @@ public class TextAreaView extends LinearLayout {
             }
         };
         editor.setGravity(Gravity.TOP | Gravity.LEFT);
+        placeholderColor = editor.getCurrentHintTextColor();
         editor.setOnFocusChangeListener(new OnFocusChangeListener() {
             public void onFocusChange(View view, boolean hasFocus) {
                 reportKeyboard(hasFocus);
