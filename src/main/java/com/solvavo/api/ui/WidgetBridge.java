@@ -86,6 +86,7 @@ public class WidgetBridge extends ImageView {
     /** A drawable name of the app ("logo.png"), a file path, or an http(s) URL (downloaded). Null clears. */
     public void setSource(String source) {
         loadingUrl = null;
+        pendingUrl = null;
         if (source == null || source.length() == 0) {
             setImage(null);
             return;
@@ -200,6 +201,7 @@ public class WidgetBridge extends ImageView {
 
     public void setImageUri(Uri uri) {
         loadingUrl = null;
+        pendingUrl = null;
         try {
             InputStream in = getContext().getContentResolver().openInputStream(uri);
             setImageStream(in);
@@ -211,11 +213,13 @@ public class WidgetBridge extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bitmap) {
         loadingUrl = null;
+        pendingUrl = null;
         setImage(bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null);
     }
 
     public void clearImage() {
         loadingUrl = null;
+        pendingUrl = null;
         setImage(null);
     }
 
