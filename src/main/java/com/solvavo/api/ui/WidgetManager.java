@@ -36,6 +36,11 @@ public final class WidgetManager {
                 widgetsByParent.remove(parent);
             }
         }
+        for (HashSet<LuaWidget> held : widgetsByParent.values()) {
+            if (held.contains(widget)) {
+                return;
+            }
+        }
         widget.cleanup();
     }
 
