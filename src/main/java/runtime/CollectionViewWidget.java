@@ -18,6 +18,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.WeakHashMap;
 
 /**
  * The CollectionView widget (kony.ui.CollectionView). Its data is a list of sections; a section is
@@ -321,6 +322,9 @@ public class CollectionViewWidget extends LuaWidget implements CollectionItemHos
     // --- view ---
 
     private class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        // size an item view had before layout data was applied to it
+        private final WeakHashMap<View, int[]> defaultSizes = new WeakHashMap<>();
+
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Object template = getTable(itemTemplateKey);
@@ -349,6 +353,9 @@ public class CollectionViewWidget extends LuaWidget implements CollectionItemHos
                     params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
+                if (!defaultSizes.containsKey(holder.itemView)) {
+                    defaultSizes.put(holder.itemView, new int[]{params.width, params.height});
+                }
                 if (layout.getTable("width") instanceof Double) {
                     params.width = intOf(layout.getTable("width"));
                 }
@@ -356,6 +363,14 @@ public class CollectionViewWidget extends LuaWidget implements CollectionItemHos
                     params.height = intOf(layout.getTable("height"));
                 }
                 holder.itemView.setLayoutParams(params);
+            } else {
+                int[] size = defaultSizes.remove(holder.itemView);
+                ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+                if (size != null && params != null) {
+                    params.width = size[0];
+                    params.height = size[1];
+                    holder.itemView.setLayoutParams(params);
+                }
             }
         }
 
