@@ -147,4 +147,15 @@ public class WidgetAnimationTest {
         assertEquals(android.view.View.GONE, label.getWidget().getVisibility());
         assertEquals("[end:lbl]", calls.toString());
     }
+
+    @Test
+    public void anAnimationStoppedMidwayStillEndsAndCallsAnimationEndedOnce() throws Exception {
+        LuaWidget label = showLabel();
+        label.setAnimationNow(table("duration", 0.3, "callbacks", table("animationEnded", recorder("end"))), null);
+        assertTrue(!label.animationIsDone);
+        label.cleanAnimations(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(label.animationIsDone);
+        assertEquals("[end:lbl]", calls.toString());
+    }
 }

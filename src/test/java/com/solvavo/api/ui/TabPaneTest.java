@@ -104,4 +104,22 @@ public class TabPaneTest {
         }
         assertTrue(pane.getChildWidgets().isEmpty());
     }
+
+    @Test
+    public void aPagedTabPaneHidesWhenTheScriptSetsIsVisible() throws Exception {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+        libraries.put("Form", new FormLib());
+        libraries.put("FlexContainer", new FlexContainerLib());
+        libraries.put("TabPane", new TabPaneLib());
+        AppScript app = new AppScript();
+        app.run(libraries, "var form = new voltmx.ui.Form({id: 'frm'});"
+                + "var tabs = new voltmx.ui.TabPane({id: 'tabs', viewType: 3, width: '100%'});"
+                + "var p1 = new voltmx.ui.FlexContainer({id: 'p1', layoutType: 3, width: '100%'});"
+                + "tabs.addTab('t1', 'One', null, p1); form.add(tabs); form.show(); tabs.isVisible = false;");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.message, 0, app.status);
+        TabPane pane = (TabPane) LuaForm.getCurrentForm().getChildWidgets().get(0);
+        assertEquals(android.view.View.GONE, pane.getWidget().getVisibility());
+    }
 }

@@ -3,8 +3,11 @@ package com.solvavo.api.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -72,5 +75,18 @@ public class TextAreaViewTest {
         view.getInnerView().getOnFocusChangeListener().onFocusChange(view.getInnerView(), false);
         assertEquals("willAppear,didAppear,focus true,willHide,didHide,focus false,", events.toString());
         assertTrue(view.getOnFocusChangeListener() != null);
+    }
+
+    @Test
+    public void aPlaceholderWithoutAPlaceholderColorShowsInTheDefaultHintColor() {
+        TextAreaView view = view();
+        EditText editor = (EditText) view.getInnerView();
+        int defaultColor = editor.getCurrentHintTextColor();
+        view.setPlaceholder("Name");
+        assertEquals(defaultColor, editor.getCurrentHintTextColor());
+        view.setPlaceholderWithSize("Name", 20);
+        ForegroundColorSpan[] spans = ((Spanned) editor.getHint()).getSpans(0, 4, ForegroundColorSpan.class);
+        assertEquals(defaultColor, spans[0].getForegroundColor());
+        assertTrue(Color.alpha(defaultColor) > 0);
     }
 }

@@ -1,13 +1,18 @@
 package com.solvavo.api.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,5 +54,17 @@ public class WidgetBridgeTest {
         float[] fit = placed(Gravity.CENTER, 2);
         assertEquals(25f, fit[0], 0.01f);
         assertEquals(50f, fit[1], 0.01f);
+    }
+
+    @Test
+    public void aBitmapSetAfterAUrlIsKeptWhenTheViewIsAttached() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WidgetBridge view = new WidgetBridge(activity);
+        view.setSource("https://example.com/old.png");
+        Bitmap bitmap = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        view.setImageBitmap(bitmap);
+        activity.setContentView(view);
+        assertTrue(view.getDrawable() instanceof BitmapDrawable);
+        assertSame(bitmap, ((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 }
