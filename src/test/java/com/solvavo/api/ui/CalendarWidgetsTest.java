@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
@@ -22,6 +23,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -78,6 +80,29 @@ public class CalendarWidgetsTest {
     }
 
     @Test
+    public void boundsBefore1970ReachThePicker() {
+        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        CalendarWidget birthDate = new CalendarWidget(main);
+        birthDate.setNormalSkin(new Skin());
+        birthDate.setMinDate(1, 0, 1950);
+        birthDate.openDatePicker();
+        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals(1950, yearOf(picker.getMinDate()));
+        CalendarWidget before1960 = new CalendarWidget(main);
+        before1960.setNormalSkin(new Skin());
+        before1960.setMaxDate(31, 11, 1959);
+        before1960.openDatePicker();
+        picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals(1959, yearOf(picker.getMaxDate()));
+    }
+
+    private static int yearOf(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return calendar.get(Calendar.YEAR);
+    }
+
+    @Test
     public void aDateThatDoesNotExistIsRefused() {
         int[] leap = WidgetStates.toDate(table(29.0, 2.0, 2024.0));
         assertEquals(1, leap[1]);
@@ -96,6 +121,26 @@ public class CalendarWidgetsTest {
             table.list.add(value);
         }
         return table;
+    }
+
+    @Test
+    public void aDateSetOnTheGridWithoutANormalSkinIsReportedWithItsMonthFromOne() {
+        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        final Hashtable<String, Object> reported = new Hashtable<String, Object>();
+        PopupGridCalendar grid = new PopupGridCalendar(main);
+        grid.setStateListener(new WidgetState() {
+            public void updateState(String key, Object value) {
+                reported.put(key, value);
+            }
+
+            public Object getState(String key) {
+                return reported.get(key);
+            }
+        });
+        grid.attachViews();
+        grid.setDate(15, 2, 2024);
+        assertEquals("15/03/2024", reported.get(WidgetStates.DISPLAYED_DATE));
+        assertEquals(3.0, ((LuaTable) reported.get(WidgetStates.DATE_TABLE)).list.get(1));
     }
 
     @Test

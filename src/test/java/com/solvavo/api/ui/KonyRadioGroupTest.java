@@ -2,11 +2,15 @@ package com.solvavo.api.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,22 @@ public class KonyRadioGroupTest {
         assertEquals("k2", group.getSelectedObject().value);
         group.setSelectedItem(null);
         assertNull(group.getSelectedObject());
+    }
+
+    @Test
+    public void withOnlyAFocusSkinTheUncheckedButtonLosesTheCheckedLook() {
+        KonyRadioGroup group = new KonyRadioGroup(RuntimeEnvironment.getApplication());
+        Skin focus = new Skin();
+        focus.setTextColor(Color.RED);
+        focus.setBorderWidth(2);
+        group.setOnFocusSkin(focus);
+        group.addRadioButton(group.new RadioItem("k1", "One"));
+        group.addRadioButton(group.new RadioItem("k2", "Two"));
+        group.setSelectedItem("k1");
+        group.setSelectedItem("k2");
+        RadioButton first = group.entries.get(0).button;
+        assertNotEquals(Color.RED, first.getCurrentTextColor());
+        assertNotSame(group.entries.get(1).button.getBackground(), first.getBackground());
     }
 
     @Test

@@ -135,6 +135,15 @@ public class WidgetClassesFromScriptTest {
         assertEquals("ticked 2", children.get(1).getTable("text"));
     }
 
+    @Test
+    public void aSliderBelowZeroShowsItsValue() throws Exception {
+        run(new Hashtable<String, Object>(), "var form = new voltmx.ui.Form({id: 'frmS'});"
+                + "form.add(new voltmx.ui.Slider({id: 'sld', min: -50, max: 50, selectedValue: 0})); form.show();");
+        SliderWidget bar = find(LuaForm.getCurrentForm().getChildWidgets().get(0).getWidget(), SliderWidget.class);
+        assertEquals(50, bar.getProgress());
+        assertEquals(0, bar.getValue());
+    }
+
     /** Toast, PickerView and BottomSheet come from WidgetLib's classes; their own libraries' methods (show, dismiss) work on them. */
     @Test
     public void aScriptMakesAToastAPickerAndABottomSheetAndShowsThem() throws Exception {
