@@ -26,14 +26,15 @@ public final class AutomationWaits {
     }
 
     /**
-     * True only when the current form matches both the given id and name and its view is attached
-     * to a window; any exception counts as false.
+     * True only when the current form's id is the given form id and its view is attached to a
+     * window; the form name is not compared, as it may differ from the id. Any exception counts as
+     * false.
      */
     private static boolean isWidgetAttached(String formName, String formId) {
         boolean widgetAvailable =false;
         try {
                 if( formName != null && LuaForm.getCurrentForm()!=null){
-                    if( LuaForm.getCurrentForm().getID().equals(formId) && LuaForm.getCurrentForm().getID().equals(formName) ){    
+                    if( LuaForm.getCurrentForm().getID().equals(formId) ){    
                         if(LuaForm.getCurrentForm().getViewForAutomation().isAttachedToWindow()){
                             widgetAvailable=true;
                         }else
@@ -151,7 +152,7 @@ public final class AutomationWaits {
                                         // The first segment is checked as a form through the form
                                         // id, or else looked up as a widget.
                                         if(formIdLocal!=null){
-                                                isAvailable = isWidgetAttached(formIdLocal , formName);
+                                                isAvailable = isWidgetAttached(formName , formIdLocal);
                                         }
                                         else {
                                             try {
