@@ -25,10 +25,12 @@ public final class ViewGestures {
 
     /**
      * Each waypoint is a LuaTable whose list holds Double x at index 0 and y at index 1. Any other
-     * element type fails with a ClassCastException inside run().
+     * element type fails with a ClassCastException inside run(), which the caller gets as a
+     * LuaError.
      */
     public static void dragAlongPath(String[] path, float[] start, Vector waypoints, float[] end) {
         LuaWidget luaWidget = AutomationUtil.findWidget(path);
+        final Exception[] failure = new Exception[1];
 
         try {
             synchronized (automationLock) {
@@ -36,6 +38,7 @@ public final class ViewGestures {
                     @Override
                     public final void run() {
                         synchronized (automationLock) {
+                            try {
                             View view = luaWidget.getViewForAutomation();
                             // For LuaForm widgets the automation view is cast to bo and replaced by its
                             // kR() view. Any other widget keeps getViewForAutomation().
@@ -79,9 +82,13 @@ public final class ViewGestures {
                                 }
                             }
 
-                            // This is the only point that wakes the waiting caller. An exception
-                            // thrown earlier in run() skips it, and the caller stays blocked.
+                            } catch (Exception e) {
+                                failure[0] = e;
+                            } finally {
+                            // This is the only point that wakes the waiting caller. It runs even
+                            // when run() fails; the failure is handed to the caller.
                             automationLock.notify();
+                            }
                         }
                     }
                 });
@@ -90,6 +97,9 @@ public final class ViewGestures {
                 // starts. A notify issued before the wait would be lost and the caller would block
                 // forever.
                 automationLock.wait();
+                if (failure[0] != null) {
+                    throw failure[0];
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
