@@ -38,6 +38,15 @@ public class AutomationLibFilterTest {
 		script.delete();
 	}
 
+	/** A filter function that fails reaches the script as error 200, not as a null pointer. */
+	@Test
+	public void aFilterFunctionThatThrowsIsReportedAsAnError() throws Exception {
+		File script = AutomationThread.startApp("var form = new voltmx.ui.Form({id: 'frmHome'}); form.show();"
+				+ "function _getWidgetsByFilter(path, filter, value) { throw new Error('no filter ' + filter); }");
+		assertEquals("error 200", filter("text"));
+		script.delete();
+	}
+
 	/** Runs getWidgetsByFilter("frmHome", filter) on an automation thread while the main looper runs. */
 	private static String filter(final String filter) throws Exception {
 		return AutomationThread.call(() -> {

@@ -47,10 +47,29 @@ public class WaitLibTest {
 		script.delete();
 	}
 
+	/** A form named in the path by a name other than its id ("appName/frmHome") is found through its id. */
+	@Test
+	public void waitForAFormByANameOtherThanItsIdTellsThatItShows() throws Exception {
+		File script = AutomationThread.startApp("var form = new voltmx.ui.Form({id: 'frmHome'}); form.show();"
+				+ "function _getFormId(id) { return id == 'appName/frmHome' ? 'frmHome' : id == 'frmOther' ? id : null; }"
+				+ "function _getWidgetInstance(path) { return null; }");
+		assertEquals(Boolean.TRUE, waitForForm("appName/frmHome"));
+		// A form that is not shown is not taken for the one that is.
+		assertEquals(Boolean.FALSE, waitForForm("frmOther"));
+		script.delete();
+	}
+
 	@Test
 	public void waitForAlertWithNoAlertAnswersFalseAtItsTimeout() throws Exception {
 		// The helper that polls for an alert goes on after the timeout; the call itself returns.
 		assertEquals(Boolean.FALSE, AutomationThread.call(() -> new WaitLib().execute("waitForAlert", new Object[] {Double.valueOf(500)})[0]));
+	}
+
+	/** Runs kony.automation.waitFor([form], 1500) on an automation thread while the main looper runs. */
+	private static Object waitForForm(String form) throws Exception {
+		final LuaTable path = new LuaTable();
+		path.list.add(form);
+		return AutomationThread.call(() -> new WaitLib().execute("waitFor", new Object[] {path, Double.valueOf(1500)})[0]);
 	}
 
 	/** Runs kony.automation.waitFor([frmHome, id], 1500) on an automation thread while the main looper runs. */
