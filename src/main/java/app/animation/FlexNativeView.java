@@ -248,8 +248,9 @@ implements LayoutContainer {
     }
 
     /**
-     * Turning clipping off always reaches the parent. Turning it back on reaches the parent only
-     * if no sibling still has clipping off, so one flag never cuts off a sibling that draws
+     * Turning clipping off always reaches the parent. Turning it back on restores the clipping of
+     * a parent that clips (a FlexNativeView with clipping on, or a plain parent now unclipped)
+     * only if no sibling still has clipping off, so one flag never cuts off a sibling that draws
      * outside its bounds.
      */
     private void setParentClip(ViewParent parent, boolean on) {
@@ -262,8 +263,8 @@ implements LayoutContainer {
                 return;
             }
             if (parentGroup instanceof FlexNativeView) {
-                checkSiblings = !((FlexNativeView)parentGroup).clipEnabled;
-            } else if (KonyMain.mSDKVersion > 17 && parentGroup.getClipChildren()) {
+                checkSiblings = ((FlexNativeView)parentGroup).clipEnabled;
+            } else if (KonyMain.mSDKVersion > 17 && !parentGroup.getClipChildren()) {
                 checkSiblings = true;
             }
             if (checkSiblings) {
@@ -563,8 +564,9 @@ implements LayoutContainer {
                         if (((BaseBox)parent).getOrientation() == LinearLayout.HORIZONTAL) {
                             // The weight turns the slot width back into a reference width.
                             // Example: a 300 px slot with weight 0.5 gives 600, and percentages
-                            // resolve against 600.
-                            int wt = (int)((float)width / ((LinearLayout.LayoutParams)this.getLayoutParams()).weight);
+                            // resolve against 600. Without a weight the slot width is the reference.
+                            float weight = ((LinearLayout.LayoutParams)this.getLayoutParams()).weight;
+                            int wt = weight > 0 ? (int)((float)width / weight) : width;
                             if (this.flexParams.width != 9221120237041090560L) {
                                 measuredWidth = (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, wt);
                             }
