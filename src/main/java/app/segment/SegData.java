@@ -436,8 +436,11 @@ public final class SegData {
                 }
             }
         } else if (this.sections != null && !this.sections.isEmpty()) {
-            // Without section headers only the first section is searched.
+            // Without section headers only the first section is searched, after the header items.
             index = indexOfItem((this.sections.get(0)).rows, item);
+            if (index != -1 && this.headerItems != null) {
+                index += this.headerItems.size();
+            }
         } else {
             index = -1;
         }
