@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavo.js.api.CollectionViewLibrary;
 import com.solvavo.vm.LuaTable;
@@ -113,5 +115,26 @@ public class CollectionViewWidgetTest {
         assertEquals("ade", texts(visible(w)));
         lib.execute(7, new Object[]{w, 0.0, 2.0, anim});
         assertEquals("e", texts(visible(w)));
+    }
+
+    @Test
+    public void aRecycledItemViewWithoutLayoutDataTakesBackItsOwnSize() {
+        CollectionViewWidget w = new CollectionViewWidget(new LuaTable(), null, null);
+        CollectionViewLibrary lib = new CollectionViewLibrary();
+        LuaTable data = new LuaTable();
+        data.add(item("a"));
+        data.add(item("b"));
+        lib.execute(2, new Object[]{w, data});
+        LuaTable size = new LuaTable();
+        size.setTable("height", 50.0);
+        w.appendLayoutDataAt(size, 0, 0);
+        RecyclerView list = (RecyclerView) w.getWidget();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(50, holder.itemView.getLayoutParams().height);
+        // the same view, recycled for item 1, which has no layout data
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, holder.itemView.getLayoutParams().height);
     }
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LayoutParamsHolder;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.TabPane;
 import com.solvavo.js.api.AppScript;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -64,6 +67,27 @@ public class PagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentPage());
         assertEquals(width, pager.getScrollX());
+    }
+
+    @Test
+    public void aPagerOfFreeHeightIsAsHighAsItsPageAtTheWidthLeftBetweenTheMargins() {
+        Pager pager = new Pager(RuntimeEnvironment.getApplication());
+        pager.setPageLayoutParams(new LayoutParamsHolder(20, 5, 20, 5));
+        // a page as high as text that wraps: 26000 px² of it
+        View page = new View(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                int width = View.MeasureSpec.getSize(widthMeasureSpec);
+                setMeasuredDimension(width, width > 0 ? 26000 / width : 0);
+            }
+        };
+        pager.addPageView(page);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        pager.layout(0, 0, 300, pager.getMeasuredHeight());
+        // 260 px wide between the margins, the page needs 100 px: the pager holds it and the margins
+        assertEquals(260, page.getWidth());
+        assertEquals(110, pager.getHeight());
     }
 
     private static void swipe(Pager pager, float fromX, float toX) {

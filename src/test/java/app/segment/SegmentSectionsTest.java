@@ -3,15 +3,18 @@ package app.segment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import app.animation.FlexContainer;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.StateKeys;
 import com.solvavo.js.api.SegmentedUI2Lib;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
+import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,5 +89,60 @@ public class SegmentSectionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1.0, got[0][1]); // section of Leek
         assertEquals(0.0, got[0][2]); // its row inside that section
+    }
+
+    @Test
+    public void aClickWithAccessibilityOnSelectsTheRowInMultipleSelection() {
+        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        shadowOf((AccessibilityManager) main.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        SegmentedUI2Lib lib = new SegmentedUI2Lib();
+        final Object[][] got = new Object[1][];
+        LuaTable basic = props("id", "seg", "rowtemplate", template("flxRow", "lblName"),
+                "widgetdatamap", props("lblName", "name"), "selectionbehavior", 2.0,
+                "onrowclick", new Function() {
+                    @Override
+                    public Object[] execute(Object[] args) {
+                        got[0] = args.clone();
+                        return null;
+                    }
+                });
+        RecyclerSegUI seg = (RecyclerSegUI) lib.createInstance(new Object[]{basic, new LuaTable(), null}, 0L);
+        LuaTable data = new LuaTable();
+        data.add(props("name", "Apple"));
+        data.add(props("name", "Pear"));
+        lib.execute("setData", new Object[]{seg, data});
+
+        RecyclerView list = (RecyclerView) seg.getWidget();
+        main.setContentView(list); // shown, so the click's accessibility event is sent
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.0, got[0][1]);
+        assertEquals(1.0, got[0][2]);
+        assertEquals(true, got[0][3]); // Pear is selected now
+    }
+
+    @Test
+    public void aRowsIndexAfterTheHeaderItemsGivesThatRowBack() {
+        Row top = new Row();
+        Vector<Row> headers = new Vector<Row>();
+        headers.add(top);
+        Row apple = new Row();
+        DataSection fruits = new DataSection(new Row());
+        fruits.rows = new Vector<SegRowItem>();
+        fruits.rows.add(new SegRowItem(apple));
+        Vector<DataSection> sections = new Vector<DataSection>();
+        sections.add(fruits);
+        SegData model = new SegData(sections);
+        model.setHeaders(headers);
+        model.hasSections = true;
+        // header item 0, section header 1, Apple 2
+        assertEquals(2, model.indexOfRow(apple));
+        assertEquals(apple, model.getRow(model.indexOfRow(apple)));
+        model.hasSections = false;
+        // without sections: header item 0, Apple 1
+        assertEquals(1, model.indexOfRow(apple));
+        assertEquals(apple, model.getRow(model.indexOfRow(apple)));
     }
 }

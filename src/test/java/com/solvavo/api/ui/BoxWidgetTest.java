@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.WidgetLib;
 import com.solvavo.vmintf.KonyJavaScriptVM;
@@ -73,5 +75,32 @@ public class BoxWidgetTest {
         assertNotNull(findText(scroll, "One"));
         assertNotNull(findText(scroll, "Two"));
         assertEquals("Two", children.get(1).getChildWidget("two").getTable("text"));
+    }
+
+    @Test
+    public void aFlexContainerInARowWithoutAWeightResolvesItsPercentWidthAgainstItsSlot() throws Exception {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        File script = new File(RuntimeEnvironment.getApplication().getFilesDir(), "flexrow.js");
+        Files.write(script.toPath(), ("var form = new voltmx.ui.Form({id: 'frmF'});"
+                + "var row = new voltmx.ui.Box({id: 'row', orientation: 1});"
+                + "var flex = new voltmx.ui.FlexContainer({id: 'flex', width: '50%', height: '40dp'});"
+                + "row.add(flex); form.add(row); form.show();").getBytes("UTF-8"));
+        KonyJavaScriptVM vm = new KonyJavaScriptVM(null);
+        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+        libraries.put("Form", new FormLib());
+        libraries.put("FlexContainer", new FlexContainerLib());
+        libraries.put("Widget", new WidgetLib());
+        vm.initContext(libraries, null);
+        vm.compileFile(script.getParent(), "flexrow.js", (msg, code, ex) -> {
+            status = code;
+            message = msg;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(message, 0, status);
+
+        BaseBox row = (BaseBox) LuaForm.getCurrentForm().getChildWidgets().get(0).getWidget();
+        View flex = row.getChildAt(0);
+        assertEquals(0f, ((LinearLayout.LayoutParams) flex.getLayoutParams()).weight, 0f);
+        assertEquals(row.getWidth() / 2, flex.getWidth());
     }
 }
