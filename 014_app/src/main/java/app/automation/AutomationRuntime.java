@@ -103,10 +103,13 @@ public final class AutomationRuntime {
                         while (true) {
                             // A widget at each level must have a view that is shown and attached
                             // before the next segment is added.
-                            if (widget.getWidget() != null && widget.getWidget().isShown() && widget.getWidget().isAttachedToWindow()) {
+                            if (widget != null && widget.getWidget() != null && widget.getWidget().isShown() && widget.getWidget().isAttachedToWindow()) {
                                 break;
                             }
                             Thread.sleep(500);
+                            if (widget == null) {
+                                widget = (LuaWidget) ArgumentParser.findWidgetByList(argList);
+                            }
                         }
                         if (widget instanceof MapWidget) {
                             KonyMapV2 segUI = (KonyMapV2) widget.getViewForAutomation();
@@ -135,8 +138,9 @@ public final class AutomationRuntime {
                 Thread waitThread = new Thread() {
                     @Override
                     public void run() {
+                        LuaWidget found = AutomationRuntime.waitForWidget(params);
                         synchronized (AutomationRuntime.waitLock) {
-                            result[0] = AutomationRuntime.waitForWidget(params);
+                            result[0] = found;
                             AutomationRuntime.waitLock.notify();
                         }
                     }
