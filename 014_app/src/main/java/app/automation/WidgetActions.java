@@ -312,18 +312,23 @@ public final class WidgetActions {
     public static void setProperties(Object[] args, LuaTable luaTable) {
         final LuaTable table = luaTable;
         final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
+        final RuntimeException[] failure = new RuntimeException[1];
 
         try {
             synchronized (lock) {
                 KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
-                            for(int i=0; i<table.size(); i++) {
-                                Object[] arg = new Object[3];
-                                arg[0] = widget;
-                                arg[1] = "set";
-                                arg[2] = table.getKeyValue(table.keyAt(i));
-                                widget.accessProperty(arg);
+                            try {
+                                for(int i=0; i<table.size(); i++) {
+                                    Object[] arg = new Object[3];
+                                    arg[0] = widget;
+                                    arg[1] = "set";
+                                    arg[2] = table.getKeyValue(table.keyAt(i));
+                                    widget.accessProperty(arg);
+                                }
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
                             }
 
                             lock.notify();
@@ -331,6 +336,9 @@ public final class WidgetActions {
                     }});
 
                 lock.wait();
+                if (failure[0] != null) {
+                    throw failure[0];
+                }
             }
 
         } catch (InterruptedException e) {
@@ -350,19 +358,24 @@ public final class WidgetActions {
     public static void applyProperties(Object[] args, LuaTable luaTable) {
         final LuaTable table = luaTable;
         final LuaWidget widget = ArgumentParser.resolveWidgetPath(args);
+        final RuntimeException[] failure = new RuntimeException[1];
 
         try {
             synchronized (lock) {
                 KonyMain.runOnMainThread(new Runnable() {
                     public final void run() {
                         synchronized (lock) {
-                            for(int i=0; i<table.size(); i++) {
-                                Object[] arg = new Object[4];
-                                arg[0] = widget;
-                                arg[1] = "apply";
-                                arg[2] = table.getKeyValue(table.keyAt(i));
-                                arg[3] = "{}";
-                                widget.accessProperty(arg);
+                            try {
+                                for(int i=0; i<table.size(); i++) {
+                                    Object[] arg = new Object[4];
+                                    arg[0] = widget;
+                                    arg[1] = "apply";
+                                    arg[2] = table.getKeyValue(table.keyAt(i));
+                                    arg[3] = "{}";
+                                    widget.accessProperty(arg);
+                                }
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
                             }
 
                             lock.notify();
@@ -370,6 +383,9 @@ public final class WidgetActions {
                     }});
 
                 lock.wait();
+                if (failure[0] != null) {
+                    throw failure[0];
+                }
             }
 
         } catch (InterruptedException e) {
