@@ -37,9 +37,9 @@ final class PreDrawAnimationTask implements Runnable {
             @Override
             public final boolean onPreDraw() {
                 if (PreDrawAnimationTask.this.this$0.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-                    // Returning false cancels this draw pass; in the backup state the listener is
-                    // never removed, so it keeps cancelling every later draw.
-                    return false;
+                    // Drawing goes on; the listener stays registered while the form is backed up,
+                    // and the animation waits for the pre-draw after the form is restored.
+                    return true;
                 }
                 PreDrawAnimationTask.this.val$widget.setAnimationNow((LuaTable) PreDrawAnimationTask.this.val$animParams, null);
                 final ViewTreeObserver viewTreeObserver;

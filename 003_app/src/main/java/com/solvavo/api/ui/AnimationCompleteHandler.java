@@ -38,7 +38,7 @@ final class AnimationCompleteHandler implements AnimationCallback {
 			vTreeObs.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {
 					if (parentTask.renderState.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-						return false;
+						return true;
 					}
 
 					((LuaWidget)parentTask.target).setAnimationNow((LuaTable)parentTask.animTable, null, true);

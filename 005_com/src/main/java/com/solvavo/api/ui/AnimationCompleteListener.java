@@ -43,11 +43,11 @@ final class AnimationCompleteListener  implements AnimationCallback {
                     }
                     
                     // Returning false skips that frame's draw; a backup leaves the listener
-                    // registered without replaying.
+                    // registered without replaying and lets drawing go on.
                     public final boolean onPreDraw() {
                         if (owner.animTask.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                             //If restore phase has been terminated by another backup, please skip this callback.
-                            return false;
+                            return true;
                         }
                         ((LuaWidget) owner.animTask.val$target).setAnimationNow((LuaTable) owner.animTask.val$animTable, null, true);
                         // Removed after one replay so the animation is not restarted each frame.

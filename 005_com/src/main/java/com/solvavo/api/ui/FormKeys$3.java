@@ -42,11 +42,11 @@ final class FormKeys$3 implements Runnable {
                 }
                 
                 // Returning false cancels this frame's draw; the listener removes itself so it
-                // fires only once, except when a backup is active, where it stays registered.
+                // fires only once. While a backup is active it stays registered and drawing goes
+                // on, and the animation waits for the pre-draw after the form is restored.
                 public final boolean onPreDraw() {
-                	//Cancel animation set, since backup has been triggered.
                 	if(owner.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP)
-                		return false;
+                		return true;
                 	
                     owner.val$widget.setAnimationNow((LuaTable) owner.val$animTable, null);
                     owner.form.rootView.getViewTreeObserver().removeOnPreDrawListener(this);

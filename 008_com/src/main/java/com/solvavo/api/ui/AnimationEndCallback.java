@@ -40,9 +40,9 @@ final class AnimationEndCallback implements AnimationCallback {
 
                 @Override
                 public final boolean onPreDraw() {
-                    // In backup mode the listener stays registered and the draw is cancelled.
+                    // In backup mode the listener stays registered and the draw goes on.
                     if (AnimationEndCallback.this.prepareRunnable.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-                        return false;
+                        return true;
                     } else {
                         ((LuaWidget) owner.prepareRunnable.owner).setAnimationNow((LuaTable) owner.prepareRunnable.animation, null, true);
                         owner.prepareRunnable.form.rootView.getViewTreeObserver().removeOnPreDrawListener(this);

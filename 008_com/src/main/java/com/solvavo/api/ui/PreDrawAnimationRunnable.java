@@ -45,10 +45,10 @@ final class PreDrawAnimationRunnable implements Runnable {
 
                     @Override
                     public final boolean onPreDraw() {
-                        // In backup mode the listener is not removed, and the draw is still
-                        // cancelled.
+                        // In backup mode the listener is not removed and the draw goes on; the
+                        // animation waits for the pre-draw after the form is restored.
                         if (runnable.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-                            return false;
+                            return true;
                         } else {
                             PreDrawAnimationRunnable.this.widget.setAnimationNow((LuaTable)runnable.animation, null);
                             runnable.form.rootView.getViewTreeObserver().removeOnPreDrawListener(this);

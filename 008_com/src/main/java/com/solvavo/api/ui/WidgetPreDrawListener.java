@@ -17,9 +17,9 @@ final class WidgetPreDrawListener implements ViewTreeObserver.OnPreDrawListener 
     }
 
     public final boolean onPreDraw() {
-        // No live view yet, so drawing is held back and the listener stays registered to retry.
+        // No live view yet, so drawing goes on and the listener stays registered to retry.
         if (this.widgetOwner.widget.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-            return false;
+            return true;
         }
         this.widgetOwner.widget.setAnimationNow((LuaTable) this.widgetOwner.animationTable, new AnimationCallback() {
             private WidgetPreDrawListener preDrawListener;

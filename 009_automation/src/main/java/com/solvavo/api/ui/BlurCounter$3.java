@@ -42,10 +42,10 @@ final class BlurCounter$3 implements Runnable {
                     }
 
                     public final boolean onPreDraw() {
-                        // Returning false here leaves the listener registered, so the animation
-                        // fires on a later pre-draw once the form leaves the backup state.
+                        // Returning true here lets the draw go on and leaves the listener registered,
+                        // so the animation fires on a later pre-draw once the form leaves the backup state.
                         if(this.parent.outer.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-                            return false;
+                            return true;
                         } else {
                             this.parent.widget.setAnimationNow((LuaTable)this.parent.animTable, (AnimationCallback)null);
                             ViewTreeObserver observer;

@@ -42,10 +42,10 @@ final class SwapAnimationEndHandler implements AnimationCallback {
                 }
 
                 public final boolean onPreDraw() {
-                    // While backed up, the listener stays registered and returns false, so the
+                    // While backed up, the listener stays registered and returns true, so the
                     // animation is retried on a later frame.
                     if(this.parent.outer.outer.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-                        return false;
+                        return true;
                     } else {
                         ((LuaWidget)this.parent.outer.target).setAnimationNow((LuaTable)this.parent.outer.animTable, (AnimationCallback)null, true);
                         ViewTreeObserver observer;

@@ -35,10 +35,10 @@ final class PreDrawAnimationTask implements Runnable {
             }
             this.controller.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 public final boolean onPreDraw() {
-                    // Returning false cancels this frame; the listener stays registered and tries
+                    // Returning true lets this frame draw; the listener stays registered and tries
                     // again on a later pre-draw.
                     if (controller.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-                        return false;
+                        return true;
                     }
                     widget.setAnimationNow((LuaTable) animParams, null);
                     // Removal makes the animation start only once.

@@ -33,7 +33,7 @@ final class RestoreAnimationListener implements AnimationCallback {
             this.task.formController.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 public final boolean onPreDraw() {
                     if (task.formController.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-                        return false;
+                        return true;
                     }
                     ((LuaWidget) task.target).setAnimationNow((LuaTable) task.animParams, null, true);
                     task.formController.rootView.getViewTreeObserver().removeOnPreDrawListener(this);

@@ -38,10 +38,10 @@ final class AnimationEndListener implements AnimationCallback {
 				}
 
 				public final boolean onPreDraw() {
-					// While the form is in backup state, drawing is held off and the listener is
+					// While the form is in backup state, drawing goes on and the listener is
 					// kept, so the re-apply waits for the next pre-draw pass.
 					if (this.owner.animOwner.form.animState == LuaWidget.KONY_WIDGET_BACKUP) {
-						return false;
+						return true;
 					} else {
 						final ViewTreeObserver viewTreeObserver;
 						((LuaWidget) this.owner.animOwner.widget).setAnimationNow((LuaTable) this.owner.animOwner.animTable, null, true);

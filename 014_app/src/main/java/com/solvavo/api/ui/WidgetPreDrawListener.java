@@ -17,10 +17,10 @@ final class WidgetPreDrawListener implements ViewTreeObserver.OnPreDrawListener 
 
     @Override
     public final boolean onPreDraw() {
-        // The widget has no live view yet, so this frame's draw is cancelled and the animation is
-        // retried on the next pre-draw.
+        // The widget has no live view yet, so this frame draws and the animation is retried on the
+        // next pre-draw.
         if (owner.widget.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
-            return false;
+            return true;
         }
         owner.widget.setAnimationNow((LuaTable) owner.animationTable, new app.automation.AnimationEndListener() {
             private WidgetPreDrawListener listener;
