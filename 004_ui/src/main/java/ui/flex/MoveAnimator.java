@@ -18,11 +18,10 @@ final class MoveAnimator extends MoveInfo {
     @Override
     final void startAnimation(AnimEndListener listener) {
         // After a removal, the move follows the timing of the remove animation.
-        if (owner.animationType == 1) {
+        if (owner.animationType == 1 && owner.currentAnimator != null) {
             // An animator with no property values only acts as a timer. Its end listener clears
             // the translation through resetView.
             ObjectAnimator moveAnim = ObjectAnimator.ofPropertyValuesHolder(holder.itemView, new PropertyValuesHolder[0]);
-            // Needs owner.currentAnimator, set by RemoveAnimator, to be non-null at this point.
             moveAnim.setDuration(owner.currentAnimator.getDuration());
             moveAnim.addListener(listener);
             moveAnim.setStartDelay(owner.currentAnimator.getStartDelay());
