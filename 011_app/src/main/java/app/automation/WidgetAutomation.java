@@ -195,6 +195,7 @@ public final class WidgetAutomation {
                                     }
                                 } catch (Exception e) {
                                     KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",Log.getStackTraceString(e));
+                                    res[0] = e;
                                     lock.notify();
                                 }
                             }
@@ -209,6 +210,9 @@ public final class WidgetAutomation {
         } catch (Exception e) {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+        if(res[0] instanceof Exception){
+            throw new LuaError(200, "Jasmine Exception", res[0].toString());
         }
         if(res[0]  instanceof LuaTable){
             LuaTable resTable = (LuaTable)res[0];
