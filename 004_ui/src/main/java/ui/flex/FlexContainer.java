@@ -148,13 +148,13 @@ public final class FlexContainer extends ViewGroup implements WidgetContainer, O
 				boolean parentUnclipped;
 				if (group instanceof FlexContainer) {
 					FlexContainer container;
-					if (!(container = (FlexContainer) group).clipToBounds) {
+					if ((container = (FlexContainer) group).clipToBounds) {
 						parentUnclipped = true;
 					} else {
 						parentUnclipped = false;
 					}
 				} else {
-					if (KonyMain.mSDKVersion > 17 && group.getClipChildren()) {
+					if (KonyMain.mSDKVersion > 17 && !group.getClipChildren()) {
 						parentUnclipped = true;
 					} else {
 						parentUnclipped = false;

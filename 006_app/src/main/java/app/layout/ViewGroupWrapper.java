@@ -126,7 +126,8 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
                 if(((BaseBox) parent).getOrientation() == LinearLayout.HORIZONTAL) {
                     // Both sizes resolve against the parent width divided by the weight: width 900
                     // and weight 3 give 300.
-                    int weightedSpaceSize = (int) (parentWidth / ((LinearLayout.LayoutParams) getLayoutParams()).weight);
+                    float weight = ((LinearLayout.LayoutParams) getLayoutParams()).weight;
+                    int weightedSpaceSize = weight > 0 ? (int) (parentWidth / weight) : parentWidth;
 
                     if(owner.getFlexParams().width != 9221120237041090560L)
                         newWidth = (int) FlexUnits.resolve(owner.getFlexParams().width, owner.getLayoutTime(),
