@@ -101,8 +101,8 @@ public final class SectionIndex {
     
     /**
      * Returns the flat position of row n in section i, with n == -1 meaning the section header.
-     * Earlier sections always count a header slot, whatever headersEnabled is. Example: two head
-     * items, section 0 with a header and 3 entries, and section 1 with a header. Then (1, 1) gives
+     * Headers count a slot only while headersEnabled is set. Example: two head items, section 0
+     * with a header and 3 entries, and section 1 with a header, headers enabled. Then (1, 1) gives
      * 4 + 2 + 2 = 8.
      */
     public final int flatIndexOf(final int i, final int n) {
@@ -114,11 +114,11 @@ public final class SectionIndex {
                 final Section section = (Section)this.sections.get(i3);
                 final int size2 = section.entries.size();
                 if (i3 != i) {
-                    n4 += size2 + ((section.header != null) ? 1 : 0);
+                    n4 += size2 + ((this.headersEnabled && section.header != null) ? 1 : 0);
                     continue;
                 }
                 if (n != -1 && n < size2) {
-                    n4 += n + ((section.header != null) ? 1 : 0);
+                    n4 += n + ((this.headersEnabled && section.header != null) ? 1 : 0);
                 }
                 else if (n == -1 && section.header == null) {
                     // a header position was asked for a section without header
@@ -263,28 +263,21 @@ public final class SectionIndex {
     }
     
     /**
-     * The first value counts sections with a header, starting at -1 when headers are enabled and
-     * at 0 otherwise. The second value is the offset inside the matched section's entries. Headers
-     * take no slot here. Returns null when n runs past the entries.
+     * The first value is the index of the matched section. The second value is the offset inside
+     * the matched section's entries. Headers take no slot here. Returns null when n runs past the
+     * entries.
      */
     public final int[] locateSection(int n) {
         if (n < 0) {
             return null;
         }
         boolean b = false;
-        int n2;
-        if (this.headersEnabled) {
-            n2 = -1;
-        }
-        else {
-            n2 = 0;
-        }
+        int n2 = -1;
         final int n3 = -1 + this.sections.size();
         Section section = null;
         for (final Section section2 : (Vector<Section>)this.sections) {
-            if ((section = section2).header != null) {
-                ++n2;
-            }
+            section = section2;
+            ++n2;
             final int size = section.entries.size();
             if (n < size) {
                 b = true;
@@ -386,13 +379,13 @@ public final class SectionIndex {
         }
         int indexInRows;
         if (this.headersEnabled) {
-            int n2 = 0;
+            int n2 = (this.headItems != null) ? this.headItems.size() : 0;
             search: {
                 if (this.sections != null) {
                     for (int size = this.sections.size(), i = 0; i < size; ++i) {
                         final Section section = (Section)this.sections.get(i);
                         if (section.header == indexedItem) {
-                            indexInRows = (i != 0) ? n2 : 0;
+                            indexInRows = n2;
                             break search;
                         }
                         final Vector entries = section.entries;
@@ -412,6 +405,9 @@ public final class SectionIndex {
         else {
             // With headers off, only the first section's entries are searched.
             indexInRows = (this.sections != null && !this.sections.isEmpty()) ? indexInRows(((Section)this.sections.get(0)).entries, indexedItem) : -1;
+            if (indexInRows != -1 && this.headItems != null) {
+                indexInRows += this.headItems.size();
+            }
         }
         if (indexInRows != -1) {
             return indexInRows;

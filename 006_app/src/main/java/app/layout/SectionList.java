@@ -121,13 +121,12 @@ public final class SectionList {
                             count = -1;
                         }
                     } else {
-                        // Counts the header row whether or not hasSectionHeaders is set, unlike
-                        // getRowCount.
-                        count += position + (section.header != null ? 1 : 0);
+                        // Counts the header row only when hasSectionHeaders is set, as getRowCount.
+                        count += position + (hasSectionHeaders && section.header != null ? 1 : 0);
                     }
                     break;
                 } else {
-                    count += sizeItems + (section.header != null ? 1 : 0);
+                    count += sizeItems + (hasSectionHeaders && section.header != null ? 1 : 0);
                 }
             }
 
@@ -301,8 +300,7 @@ public final class SectionList {
 
     /**
      * Walks items only, so the position must not include top-level headers or header rows.
-     * sectionIndex starts at -1 with section headers and only goes up on sections that have one,
-     * so it counts headered sections, not list slots.
+     * sectionIndex starts at -1 and goes up on every section.
      */
     public final int[] locateSection(int position) {
         if (position < 0) {
@@ -310,12 +308,10 @@ public final class SectionList {
         }
 
         int found = 0;
-        int sectionIndex = hasSectionHeaders ? -1 : 0;
+        int sectionIndex = -1;
         int sizeSections = sections.size() - 1;
         for (Section section : (Vector<Section>) sections) {
-            if (section.header != null) {
-                sectionIndex++;
-            }
+            sectionIndex++;
 
             int vectorSize = section.items.size();
             if (position < vectorSize) {
@@ -449,7 +445,7 @@ public final class SectionList {
         }
 
         if (hasSectionHeaders) {
-            int totalOffset = 0;
+            int totalOffset = headers != null ? headers.size() : 0;
             if (sections != null) {
                 int sizeSections = sections.size();
                 int sectionIterator = 0;
@@ -457,11 +453,6 @@ public final class SectionList {
                     if (sectionIterator < sizeSections) {
                         Section section = (Section) sections.get(sectionIterator);
                         if (section.header == widget) {
-                            if (sectionIterator == 0) {
-                                result = 0;
-                                break;
-                            }
-
                             result = totalOffset;
                             break;
                         }
@@ -497,7 +488,7 @@ public final class SectionList {
                 Section section = (Section) sections.get(0);
                 Vector items = section.items;
                 int itemIndex = findIndexIn(items, widget);
-                result = itemIndex;
+                result = itemIndex != -1 && headers != null ? itemIndex + headers.size() : itemIndex;
             } else {
                 result = -1;
             }

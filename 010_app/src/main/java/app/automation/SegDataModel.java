@@ -107,9 +107,9 @@ public final class SegDataModel {
                 SegSection current = (SegSection)this.sections.get(index);
                 int rowCount = current.rows.size();
                 if(index == section) {
-                    // Section headers are always counted here, whatever showSectionHeaders says.
+                    // Section headers count only while showSectionHeaders is set.
                     if(row != -1 && row < rowCount) {
-                        offset += row + (current.header != null?1:0);
+                        offset += row + (this.showSectionHeaders && current.header != null?1:0);
                     } else if(row == -1 && current.header == null) {
                         // the section header was asked for but the section has none
                         position = -1;
@@ -117,7 +117,7 @@ public final class SegDataModel {
                     break;
                 }
 
-                offset += rowCount + (current.header != null?1:0);
+                offset += rowCount + (this.showSectionHeaders && current.header != null?1:0);
             }
 
             if(position != -1) {
@@ -246,8 +246,7 @@ public final class SegDataModel {
     }
 
     /**
-     * Unlike locateRow, this ignores page headers and counts sections only from those that have a
-     * header.
+     * Unlike locateRow, this ignores page headers.
      */
     public final int[] locate(int position) {
         if(position < 0) {
@@ -256,13 +255,11 @@ public final class SegDataModel {
 
         int offset = position;
         boolean found = false;
-        int section = this.showSectionHeaders?-1:0;
+        int section = -1;
         int lastSection = this.sections.size() - 1;
 
         for(SegSection current : (Vector<SegSection>)this.sections) {
-            if(current.header != null) {
-                ++section;
-            }
+            ++section;
 
             int rowCount = current.rows.size();
             if(offset < rowCount) {
@@ -375,14 +372,13 @@ public final class SegDataModel {
         int position = -1;
         if(this.showSectionHeaders) {
             if(this.sections != null) {
-                int offset = 0;
+                int offset = this.headers != null?this.headers.size():0;
                 int size = this.sections.size();
 
                 for(int sectionIndex = 0; sectionIndex < size; ++sectionIndex) {
                     SegSection current = (SegSection)this.sections.get(sectionIndex);
                     if(current.header == item) {
-                        // The header of section 0 always maps to 0.
-                        return sectionIndex != 0?offset:0;
+                        return offset;
                     }
 
                     Vector rows = current.rows;
@@ -399,6 +395,9 @@ public final class SegDataModel {
             }
         } else if(this.sections != null) {
             position = indexOfRow(((SegSection)this.sections.get(0)).rows, item);
+            if(position != -1 && this.headers != null) {
+                position += this.headers.size();
+            }
         }
 
         if(position != -1) {
