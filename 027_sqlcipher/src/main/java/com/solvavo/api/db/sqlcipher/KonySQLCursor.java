@@ -29,7 +29,7 @@ public class KonySQLCursor implements IKonySQLCursor {
 	}
 	
 	public boolean moveToFirst(){
-		return cursor.moveToNext();
+		return cursor.moveToFirst();
 	}
 	
 	public boolean moveToNext(){

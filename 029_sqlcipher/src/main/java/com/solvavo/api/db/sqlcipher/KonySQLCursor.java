@@ -25,12 +25,11 @@ public class KonySQLCursor implements IKonySQLCursor {
 	}
 
 	/**
-	 * Calls moveToNext, not moveToFirst, so on a fresh cursor at position -1 this lands on row 0,
-	 * but on a cursor already advanced it just steps one row forward.
+	 * Rewinds to row 0, also on a cursor already advanced.
 	 */
 	public boolean moveToFirst() {
 		// This api needs to make mCurrentRowPos = 0
-		return cursor.moveToNext();
+		return cursor.moveToFirst();
 	}
 
 	public boolean moveToNext() {
