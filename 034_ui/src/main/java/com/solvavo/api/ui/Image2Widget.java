@@ -232,6 +232,7 @@ public final class Image2Widget extends LuaWidget {
     private void createNativeView() {
         // nativeWidget and imageView refer to the same bridge.
         imageView = new WidgetBridge(KonyMain.getActContext());
+        imageView.childOfModelContainer = childOfModelContainer;
         Object propValue;
         if ((propValue = super.getTable("downloadmode")) != LuaNil.nil) {
             imageView.setDownloadMode((Integer) propValue);

@@ -125,6 +125,14 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
 			if (item != null) {
 				((TextView) b).setBackgroundDrawable(item.background);
 			}
+		} else if (selectedStyle != null) {
+			// Without a normal skin, the unchecked button drops the selected look and border for the
+			// look of a text view without a skin.
+			Skin.applyDefault(b, false);
+			KonyRadioGroup.RadioItem item = (KonyRadioGroup.RadioItem) ((TextView) b).getTag();
+			if (item != null) {
+				((TextView) b).setBackgroundDrawable(item.background);
+			}
 		}
 	}
 
