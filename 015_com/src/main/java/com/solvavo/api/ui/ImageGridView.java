@@ -170,6 +170,7 @@ public final class ImageGridView extends GridView implements ContainerLayout {
             }
         }
         this.items.clear();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
