@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 
 import com.solvavo.android.DeviceWebView;
 import com.solvavo.android.KonyMain;
@@ -19,6 +22,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 
 import java.time.Duration;
+import java.util.Date;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -130,5 +134,24 @@ public class BrowserWidgetTest {
         // A URL without a scheme is a page of the app's local files.
         assertEquals("[page:finished brwFile file:///android_asset/web/localfiles/start.html, page:started brw about:blank,"
                 + " page:finished brw about:blank]", app.seen.toString());
+    }
+
+    @Test
+    public void aPageWithABadCertificateIsCancelledNotLeftPending() throws Exception {
+        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
+        run("var b = new voltmx.ui.Browser({id: 'web'}); keep.it(b);");
+        BrowserWidget browser = (BrowserWidget) made;
+        activity.setContentView(browser.getWidget());
+        final boolean[] cancelled = new boolean[1];
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        };
+        SslCertificate certificate = new SslCertificate("CN=bad.example", "CN=bad.example", new Date(), new Date());
+        shadowOf(browser.webView).getWebViewClient().onReceivedSslError(browser.webView, handler,
+                new SslError(SslError.SSL_UNTRUSTED, certificate, "https://bad.example/"));
+        assertTrue(cancelled[0]);
     }
 }

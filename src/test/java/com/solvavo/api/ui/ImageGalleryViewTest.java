@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListAdapter;
 
 import com.solvavo.android.KonyApplication;
@@ -40,5 +41,19 @@ public class ImageGalleryViewTest {
         gallery.performItemClick(adapter.getView(1, null, gallery), 1, 1);
         assertEquals("selectedIndex", lastKey);
         assertEquals(1.0, lastValue);
+    }
+
+    @Test
+    public void aShownGalleryScrollsOnAfterAllItsItemsAreRemoved() {
+        ImageGalleryView gallery = new ImageGalleryView(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 60; i++) {
+            gallery.insertItem("image" + i + ".png", i);
+        }
+        gallery.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        gallery.layout(0, 0, 480, 800);
+        gallery.removeAll();
+        gallery.scrollListBy(400);
+        assertEquals(0, gallery.getAdapter().getCount());
     }
 }

@@ -2,6 +2,8 @@ package com.solvavo.api.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import com.solvavo.android.KonyApplication;
 
 import java.util.ArrayList;
@@ -36,5 +38,37 @@ public class ImageGridViewTest {
         assertEquals(1, edges.size());
         assertEquals(Boolean.TRUE, edges.get(0));
         assertEquals(1, grid.selectedPosition);
+    }
+
+    @Test
+    public void selectingLastItemReportsEndEdgeWhenWrapping() {
+        ImageGridView grid = new ImageGridView(RuntimeEnvironment.getApplication());
+        grid.addItem("one.png");
+        grid.addItem("two.png");
+        final List<Boolean> edges = new ArrayList<>();
+        grid.edgeListener = new EdgeListener() {
+            public void onEdgeReached(boolean start) {
+                edges.add(start);
+            }
+        };
+        grid.setWrapToEnd(true);
+        grid.getOnItemSelectedListener().onItemSelected(grid, null, 1, 1);
+        assertEquals(1, edges.size());
+        assertEquals(Boolean.FALSE, edges.get(0));
+    }
+
+    @Test
+    public void aShownGridScrollsOnAfterAllItsItemsAreRemoved() {
+        ImageGridView grid = new ImageGridView(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 60; i++) {
+            grid.addItem("image" + i + ".png");
+        }
+        grid.adapter.notifyDataSetChanged();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.removeAll();
+        grid.scrollListBy(400);
+        assertEquals(0, grid.getAdapter().getCount());
     }
 }

@@ -188,4 +188,26 @@ public class WidgetClassesFromScriptTest {
         assertEquals(60, find(root, NativeContainerLayout.class).getHeight());
         assertEquals(Boolean.TRUE, LuaForm.getCurrentForm().getTable("handed"));
     }
+
+    /** A NativeContainer disabled before its form is shown shows a disabled view. */
+    @Test
+    public void aNativeContainerDisabledBeforeItIsShownShowsADisabledView() throws Exception {
+        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+        libraries.put("NativeContainer", new com.solvavo.js.api.NativeContainerLib());
+        run(libraries, "var form = new voltmx.ui.Form({id: 'frmN'});"
+                + "var nc = new voltmx.ui.NativeContainer({id: 'nc', height: '60px'}); nc.enabled = false;"
+                + "form.add(nc); form.show();");
+        assertFalse(find(LuaForm.getCurrentForm().rootView, NativeContainerLayout.class).isEnabled());
+    }
+
+    /** A PickerView column that holds only its width still gives the picker its wheels. */
+    @Test
+    public void aPickerWithAColumnOfOnlyItsWidthIsShown() throws Exception {
+        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+        libraries.put("PickerView", new PickerViewLibrary());
+        run(libraries, "var form = new voltmx.ui.Form({id: 'frmE'});"
+                + "var p = new voltmx.ui.PickerView({id: 'pck', masterData: [[['a', 'One'], ['b', 'Two'], 50], [50]]}, {}, {});"
+                + "form.add(p); form.show();");
+        assertEquals(2, find(LuaForm.getCurrentForm().rootView, PickerView.class).getChildCount());
+    }
 }
