@@ -189,6 +189,25 @@ public class WidgetClassesFromScriptTest {
         assertEquals(Boolean.TRUE, LuaForm.getCurrentForm().getTable("handed"));
     }
 
+    /** A Toast whose template is named after it is made shows that template, its widgets filled from data. */
+    @Test
+    public void aToastTemplateNamedLaterIsShownFilledFromItsData() throws Exception {
+        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
+        libraries.put("Toast", new ToastLibrary());
+        libraries.put("FlexContainer", new com.solvavo.js.api.FlexContainerLib());
+        run(libraries, "var form = new voltmx.ui.Form({id: 'frmT'});"
+                + "var tpl = new voltmx.ui.FlexContainer({id: 'flxToast', width: '200px', height: '80px'});"
+                + "tpl.add(new voltmx.ui.Label({id: 'lblA', text: 'a'}));"
+                + "var inner = new voltmx.ui.FlexContainer({id: 'flxInner', width: '100%', height: '40px'});"
+                + "inner.add(new voltmx.ui.Label({id: 'lblB', text: 'b'})); tpl.add(inner);"
+                + "form.add(tpl); form.show();"
+                + "var t = new voltmx.ui.Toast({text: 'Hi', data: {a: 'Apple'}, widgetDataMap: {lblA: 'a'}}, {}, {});"
+                + "t.template = 'flxToast'; t.show();");
+        View shown = ShadowToast.getLatestToast().getView();
+        assertTrue(shown != null);
+        assertEquals("Apple", find(shown, TextView.class).getText().toString());
+    }
+
     /** A NativeContainer disabled before its form is shown shows a disabled view. */
     @Test
     public void aNativeContainerDisabledBeforeItIsShownShowsADisabledView() throws Exception {
