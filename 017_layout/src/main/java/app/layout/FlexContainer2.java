@@ -96,10 +96,10 @@ public final class FlexContainer2 extends ViewGroup implements jx, com.solvavo.a
 				// still needs clipping off, so one container does not re-clip another's overflow.
 				boolean isOnTop = false;
 				if(viewGroup instanceof FlexContainer2){
-					isOnTop = !((FlexContainer2)viewGroup).clipEnabled;
+					isOnTop = ((FlexContainer2)viewGroup).clipEnabled;
 				}else{
 					if(KonyMain.mSDKVersion > 17){
-						isOnTop = viewGroup.getClipChildren();
+						isOnTop = !viewGroup.getClipChildren();
 					}
 				}
 				if(isOnTop){
