@@ -5,6 +5,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableStatusCodes;
 
 import java.util.List;
 
@@ -26,11 +27,16 @@ final class ConnectedNodesCallback implements ResultCallback {
 	public final void onResult(Result result) {
 		NodeApi.GetConnectedNodesResult nodesResult = (NodeApi.GetConnectedNodesResult)result;
 		List<Node> nodes = nodesResult.getNodes();
-		// With no connected nodes nothing is sent, so no MessageResultCallback runs.
+		// With no connected nodes nothing is sent: target-node-not-connected is reported and the
+		// sender disconnects.
 		for (Node node: nodes) {
 			Wearable.MessageApi.sendMessage(sender.client, 
 					node.getId(), sender.path, 
 					payload).setResultCallback(sender.createResultCallback());
+		}
+		if (nodes.isEmpty()) {
+			sender.deliverResult(WearableConnection.toKonyError(WearableStatusCodes.TARGET_NODE_NOT_CONNECTED));
+			sender.disconnect();
 		}
 
 	}
