@@ -55,6 +55,53 @@ public class SegmentSectionsTest {
         return (String) ((LuaTable) h.templateWidget.getTable(labelId)).getTable("text");
     }
 
+    private static RecyclerView showSections(SegmentedUI2Lib lib, RecyclerSegUI seg, LuaTable... sections) {
+        LuaTable data = new LuaTable();
+        for (LuaTable s : sections) {
+            data.add(s);
+        }
+        lib.execute("setData", new Object[]{seg, data});
+        return layout((RecyclerView) seg.getWidget());
+    }
+
+    private static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private static RecyclerSegUI segment(SegmentedUI2Lib lib) {
+        LuaTable basic = props("id", "seg", "rowtemplate", template("flxRow", "lblName"),
+                "sectionheadertemplate", template("flxHdr", "lblHdr"),
+                "widgetdatamap", props("lblName", "name", "lblHdr", "title"));
+        return (RecyclerSegUI) lib.createInstance(new Object[]{basic, new LuaTable(), null}, 0L);
+    }
+
+    @Test
+    public void anEmptySectionEntryIsSkippedAndTheSectionsAfterItFollow() {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        SegmentedUI2Lib lib = new SegmentedUI2Lib();
+        RecyclerSegUI seg = segment(lib);
+        RecyclerView list = showSections(lib, seg, new LuaTable(), section(props("title", "Veg"), props("name", "Leek")));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Veg", text(list, 0, "lblHdr"));
+        assertEquals("Leek", text(list, 1, "lblName"));
+    }
+
+    @Test
+    public void aSectionWithoutHeaderIsRemoved() {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        SegmentedUI2Lib lib = new SegmentedUI2Lib();
+        RecyclerSegUI seg = segment(lib);
+        RecyclerView list = showSections(lib, seg, section(new LuaTable(), props("name", "Apple")),
+                section(props("title", "Veg"), props("name", "Leek")));
+        assertEquals(3, list.getAdapter().getItemCount());
+        lib.execute("removeSectionAt", new Object[]{seg, 0.0});
+        layout(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Veg", text(list, 0, "lblHdr"));
+    }
+
     @Test
     public void headersAndRowsFollowTheSectionsAndClicksReportTheirSection() {
         Robolectric.buildActivity(KonyMain.class).setup();

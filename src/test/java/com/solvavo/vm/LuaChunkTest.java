@@ -70,6 +70,16 @@ public class LuaChunkTest {
 		}
 	}
 
+	@Test
+	public void tailCallOfNilRaisesTheCallError() throws Exception {
+		try {
+			run("local t = {}\nreturn t.missing()");
+			fail();
+		} catch (LuaError e) {
+			assertEquals(108, e.getErrorCode());
+		}
+	}
+
 	@Test(timeout = 20000)
 	public void languageCoreComputesWhatLua51Computes() throws Exception {
 		Object[] results = run("local function isNil() local u; return u == nil end\n"

@@ -185,6 +185,24 @@ public class SegmentedUI2LibTest {
         assertEquals(0xFFCCCCFF, colour(list, 1));
     }
 
+    @Test
+    public void aSectionHeaderTemplateSetOverRowsWithoutSectionsIsTaken() {
+        RecyclerSegUI seg = segment(props("lblName", "name"));
+        RecyclerView list = showRows(seg, "A");
+        FlexContainer header = new FlexContainer(props("id", "flxHdr"), null, null);
+        seg.setTable("sectionheadertemplate", header);
+        assertSame(header, seg.getTable("sectionheadertemplate"));
+        assertEquals(1, layout(list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSelectionConfigWithoutImageIdentifierIsTaken() {
+        RecyclerSegUI seg = segment(props("lblName", "name"), "selectionbehavior", 2.0,
+                "selectionbehaviorconfig", props("selectedstateimage", "on.png", "unselectedstateimage", "off.png"));
+        RecyclerView list = showRows(seg, "A", "B");
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
     @Test(expected = LuaError.class)
     public void setDataWithoutWidgetDataMapIsAnError() {
         LuaTable data = new LuaTable();
