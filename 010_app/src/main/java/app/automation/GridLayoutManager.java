@@ -647,7 +647,7 @@ public final class GridLayoutManager extends BaseLayoutManager {
 				} else {
 					layoutState.lineCoordinate -= layoutState.maxLineSize;
 
-					int space = gridItem.coordinate;
+					int space = gridItem.coordinate - mOrientationHelper.getStartAfterPaddingInOther();
 					layoutState.initialSpace = space;
 					layoutState.remainingSpaceInOther = space;
 					layoutState.currentOffset = space;
