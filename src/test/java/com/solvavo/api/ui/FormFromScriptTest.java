@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import static com.solvavo.api.ui.ViewSearch.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -140,6 +142,30 @@ public class FormFromScriptTest {
         assertNotNull(findText(form.rootView, "in outer"));
         assertNotNull(findText(form.rootView, "in inner"));
         assertTrue(form.getTable("lblB") instanceof LuaWidget);
+    }
+
+    @Test
+    public void aFormDestroyedWhileItsAddAtAnimationWaitsForADrawLetsTheWindowDraw() throws Exception {
+        runForm("var form = new voltmx.ui.Form({id: 'frmAnim'});"
+                + "var added = new voltmx.ui.Label({id: 'lblNew', text: 'New'});"
+                + "form.add(new voltmx.ui.Label({id: 'lblAdd', text: 'Add',"
+                + "  onClick: function () { form.addAt(added, 0, {duration: 1}); }}),"
+                + "  new voltmx.ui.Label({id: 'lblClose', text: 'Close', onClick: function () { form.destroy(); }}));"
+                + "form.show();");
+        // Frames now wait for the clock, so no draw runs the animation before the form is destroyed.
+        ShadowChoreographer.setPaused(true);
+        LuaForm form = LuaForm.getCurrentForm();
+        TextView close = findText(form.rootView, "Close");
+        findText(form.rootView, "Add").performClick();
+        // Add's onClick posts addAt's task; Close's onClick queues behind it and destroys the form
+        // once the task has added the label and hung the animation on the next pre-draw.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(findText(close.getRootView(), "New"));
+        assertEquals(LuaWidget.KONY_WIDGET_BACKUP, form.widgetState);
+        // The listener waits while the form is backed up, without cancelling the window's draw.
+        assertFalse(close.getRootView().getViewTreeObserver().dispatchOnPreDraw());
     }
 
     @Test
