@@ -125,19 +125,8 @@ public class CalendarWidgetsTest {
 
     @Test
     public void aDateSetOnTheGridWithoutANormalSkinIsReportedWithItsMonthFromOne() {
-        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
-        final Hashtable<String, Object> reported = new Hashtable<String, Object>();
-        PopupGridCalendar grid = new PopupGridCalendar(main);
-        grid.setStateListener(new WidgetState() {
-            public void updateState(String key, Object value) {
-                reported.put(key, value);
-            }
-
-            public Object getState(String key) {
-                return reported.get(key);
-            }
-        });
-        grid.attachViews();
+        Hashtable<String, Object> reported = new Hashtable<String, Object>();
+        PopupGridCalendar grid = gridReportingTo(reported, null);
         grid.setDate(15, 2, 2024);
         assertEquals("15/03/2024", reported.get(WidgetStates.DISPLAYED_DATE));
         assertEquals(3.0, ((LuaTable) reported.get(WidgetStates.DATE_TABLE)).list.get(1));
@@ -145,20 +134,8 @@ public class CalendarWidgetsTest {
 
     @Test
     public void aDayTappedInThePopupGridIsReported() {
-        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
-        final Hashtable<String, Object> reported = new Hashtable<String, Object>();
-        PopupGridCalendar grid = new PopupGridCalendar(main);
-        grid.setNormalSkin(new Skin());
-        grid.setStateListener(new WidgetState() {
-            public void updateState(String key, Object value) {
-                reported.put(key, value);
-            }
-
-            public Object getState(String key) {
-                return reported.get(key);
-            }
-        });
-        grid.attachViews();
+        Hashtable<String, Object> reported = new Hashtable<String, Object>();
+        PopupGridCalendar grid = gridReportingTo(reported, new Skin());
         grid.setDate(15, 2, 2024);
         assertEquals("15/03/2024", reported.get(WidgetStates.DISPLAYED_DATE));
         grid.showPopup();
@@ -169,5 +146,25 @@ public class CalendarWidgetsTest {
         assertEquals(3.0, reported.get(WidgetStates.MONTH));
         assertEquals("20/03/2024", reported.get(WidgetStates.DISPLAYED_DATE));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A popup grid calendar with the given normal skin (or none), its views attached, whose state goes to the given table. */
+    private static PopupGridCalendar gridReportingTo(final Hashtable<String, Object> reported, Skin normalSkin) {
+        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        PopupGridCalendar grid = new PopupGridCalendar(main);
+        if (normalSkin != null) {
+            grid.setNormalSkin(normalSkin);
+        }
+        grid.setStateListener(new WidgetState() {
+            public void updateState(String key, Object value) {
+                reported.put(key, value);
+            }
+
+            public Object getState(String key) {
+                return reported.get(key);
+            }
+        });
+        grid.attachViews();
+        return grid;
     }
 }

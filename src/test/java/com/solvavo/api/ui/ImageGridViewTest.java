@@ -21,15 +21,8 @@ public class ImageGridViewTest {
 
     @Test
     public void selectingFirstItemReportsStartEdgeOnlyWhenWrapping() {
-        ImageGridView grid = new ImageGridView(RuntimeEnvironment.getApplication());
-        grid.addItem("one.png");
-        grid.addItem("two.png");
-        final List<Boolean> edges = new ArrayList<>();
-        grid.edgeListener = new EdgeListener() {
-            public void onEdgeReached(boolean start) {
-                edges.add(start);
-            }
-        };
+        List<Boolean> edges = new ArrayList<>();
+        ImageGridView grid = gridOfTwo(edges);
         grid.getOnItemSelectedListener().onItemSelected(grid, null, 0, 0);
         assertEquals(0, edges.size());
         grid.setWrapToStart(true);
@@ -42,15 +35,8 @@ public class ImageGridViewTest {
 
     @Test
     public void selectingLastItemReportsEndEdgeWhenWrapping() {
-        ImageGridView grid = new ImageGridView(RuntimeEnvironment.getApplication());
-        grid.addItem("one.png");
-        grid.addItem("two.png");
-        final List<Boolean> edges = new ArrayList<>();
-        grid.edgeListener = new EdgeListener() {
-            public void onEdgeReached(boolean start) {
-                edges.add(start);
-            }
-        };
+        List<Boolean> edges = new ArrayList<>();
+        ImageGridView grid = gridOfTwo(edges);
         grid.setWrapToEnd(true);
         grid.getOnItemSelectedListener().onItemSelected(grid, null, 1, 1);
         assertEquals(1, edges.size());
@@ -70,5 +56,18 @@ public class ImageGridViewTest {
         grid.removeAll();
         grid.scrollListBy(400);
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    /** A grid of two items whose edge listener adds each edge reached to the given list. */
+    private static ImageGridView gridOfTwo(final List<Boolean> edges) {
+        ImageGridView grid = new ImageGridView(RuntimeEnvironment.getApplication());
+        grid.addItem("one.png");
+        grid.addItem("two.png");
+        grid.edgeListener = new EdgeListener() {
+            public void onEdgeReached(boolean start) {
+                edges.add(start);
+            }
+        };
+        return grid;
     }
 }

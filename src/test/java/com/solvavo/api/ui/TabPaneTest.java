@@ -71,19 +71,7 @@ public class TabPaneTest {
 
     @Test
     public void skinsSetAfterPlainTabsAreKeptWhenTheOrientationChanges() throws Exception {
-        Robolectric.buildActivity(KonyMain.class).setup();
-        Hashtable<String, Object> libraries = new Hashtable<String, Object>();
-        libraries.put("Form", new FormLib());
-        libraries.put("FlexContainer", new FlexContainerLib());
-        libraries.put("TabPane", new TabPaneLib());
-        AppScript app = new AppScript();
-        app.run(libraries, "var form = new voltmx.ui.Form({id: 'frm'});"
-                + "var tabs = new voltmx.ui.TabPane({id: 'tabs', width: '100%'});"
-                + "var p1 = new voltmx.ui.FlexContainer({id: 'p1', layoutType: 3, width: '100%'});"
-                + "tabs.addTab('t1', 'One', null, p1); form.add(tabs); form.show();");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.message, 0, app.status);
-        TabPane pane = (TabPane) LuaForm.getCurrentForm().getChildWidgets().get(0);
+        TabPane pane = showOneTab("", "");
         TabWidget view = (TabWidget) pane.getWidget();
         view.setConstraints(new Skin(), new Skin(), new Skin());
 
@@ -107,6 +95,12 @@ public class TabPaneTest {
 
     @Test
     public void aPagedTabPaneHidesWhenTheScriptSetsIsVisible() throws Exception {
+        TabPane pane = showOneTab("viewType: 3, ", " tabs.isVisible = false;");
+        assertEquals(android.view.View.GONE, pane.getWidget().getVisibility());
+    }
+
+    /** Shows a form holding a TabPane (with the given extra options) of one tab, then runs the given script lines. */
+    private static TabPane showOneTab(String options, String then) throws Exception {
         Robolectric.buildActivity(KonyMain.class).setup();
         Hashtable<String, Object> libraries = new Hashtable<String, Object>();
         libraries.put("Form", new FormLib());
@@ -114,12 +108,11 @@ public class TabPaneTest {
         libraries.put("TabPane", new TabPaneLib());
         AppScript app = new AppScript();
         app.run(libraries, "var form = new voltmx.ui.Form({id: 'frm'});"
-                + "var tabs = new voltmx.ui.TabPane({id: 'tabs', viewType: 3, width: '100%'});"
+                + "var tabs = new voltmx.ui.TabPane({id: 'tabs', " + options + "width: '100%'});"
                 + "var p1 = new voltmx.ui.FlexContainer({id: 'p1', layoutType: 3, width: '100%'});"
-                + "tabs.addTab('t1', 'One', null, p1); form.add(tabs); form.show(); tabs.isVisible = false;");
+                + "tabs.addTab('t1', 'One', null, p1); form.add(tabs); form.show();" + then);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.message, 0, app.status);
-        TabPane pane = (TabPane) LuaForm.getCurrentForm().getChildWidgets().get(0);
-        assertEquals(android.view.View.GONE, pane.getWidget().getVisibility());
+        return (TabPane) LuaForm.getCurrentForm().getChildWidgets().get(0);
     }
 }
