@@ -30,9 +30,9 @@ public class WaitLibTest {
 				+ "function _getWidgetInstance(path) { return widgets[path[path.length - 1]] || null; }";
 		File script = AutomationThread.startApp(app);
 
-		assertEquals(Boolean.TRUE, waitFor("lblOne"));
+		assertEquals(Boolean.TRUE, waitFor("frmHome", "lblOne"));
 		// A widget the app never shows: the wait gives up at its timeout and answers false.
-		assertEquals(Boolean.FALSE, waitFor("lblNone"));
+		assertEquals(Boolean.FALSE, waitFor("frmHome", "lblNone"));
 		script.delete();
 	}
 
@@ -41,9 +41,7 @@ public class WaitLibTest {
 		File script = AutomationThread.startApp("var form = new voltmx.ui.Form({id: 'frmHome'}); form.show();"
 				+ "function _getFormId(id) { return id == 'frmHome' ? id : null; }"
 				+ "function _getWidgetInstance(path) { return path.length == 1 && path[0] == 'frmHome' ? form : null; }");
-		final LuaTable path = new LuaTable();
-		path.list.add("frmHome");
-		assertEquals(Boolean.TRUE, AutomationThread.call(() -> new WaitLib().execute("waitFor", new Object[] {path, Double.valueOf(1500)})[0]));
+		assertEquals(Boolean.TRUE, waitFor("frmHome"));
 		script.delete();
 	}
 
@@ -53,9 +51,9 @@ public class WaitLibTest {
 		File script = AutomationThread.startApp("var form = new voltmx.ui.Form({id: 'frmHome'}); form.show();"
 				+ "function _getFormId(id) { return id == 'appName/frmHome' ? 'frmHome' : id == 'frmOther' ? id : null; }"
 				+ "function _getWidgetInstance(path) { return null; }");
-		assertEquals(Boolean.TRUE, waitForForm("appName/frmHome"));
+		assertEquals(Boolean.TRUE, waitFor("appName/frmHome"));
 		// A form that is not shown is not taken for the one that is.
-		assertEquals(Boolean.FALSE, waitForForm("frmOther"));
+		assertEquals(Boolean.FALSE, waitFor("frmOther"));
 		script.delete();
 	}
 
@@ -65,18 +63,12 @@ public class WaitLibTest {
 		assertEquals(Boolean.FALSE, AutomationThread.call(() -> new WaitLib().execute("waitForAlert", new Object[] {Double.valueOf(500)})[0]));
 	}
 
-	/** Runs kony.automation.waitFor([form], 1500) on an automation thread while the main looper runs. */
-	private static Object waitForForm(String form) throws Exception {
+	/** Runs kony.automation.waitFor(path, 1500) on an automation thread while the main looper runs. */
+	private static Object waitFor(String... names) throws Exception {
 		final LuaTable path = new LuaTable();
-		path.list.add(form);
-		return AutomationThread.call(() -> new WaitLib().execute("waitFor", new Object[] {path, Double.valueOf(1500)})[0]);
-	}
-
-	/** Runs kony.automation.waitFor([frmHome, id], 1500) on an automation thread while the main looper runs. */
-	private static Object waitFor(String id) throws Exception {
-		final LuaTable path = new LuaTable();
-		path.list.add("frmHome");
-		path.list.add(id);
+		for (String name : names) {
+			path.list.add(name);
+		}
 		return AutomationThread.call(() -> new WaitLib().execute("waitFor", new Object[] {path, Double.valueOf(1500)})[0]);
 	}
 }

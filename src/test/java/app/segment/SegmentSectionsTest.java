@@ -70,6 +70,17 @@ public class SegmentSectionsTest {
         return list;
     }
 
+    /** An onrowclick callback that keeps the arguments of its last call in got[0]. */
+    private static Function recordingInto(final Object[][] got) {
+        return new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                got[0] = args.clone();
+                return null;
+            }
+        };
+    }
+
     private static RecyclerSegUI segment(SegmentedUI2Lib lib) {
         LuaTable basic = props("id", "seg", "rowtemplate", template("flxRow", "lblName"),
                 "sectionheadertemplate", template("flxHdr", "lblHdr"),
@@ -110,22 +121,14 @@ public class SegmentSectionsTest {
         LuaTable basic = props("id", "seg", "rowtemplate", template("flxRow", "lblName"),
                 "sectionheadertemplate", template("flxHdr", "lblHdr"),
                 "widgetdatamap", props("lblName", "name", "lblHdr", "title"),
-                "onrowclick", new Function() {
-                    @Override
-                    public Object[] execute(Object[] args) {
-                        got[0] = args.clone();
-                        return null;
-                    }
-                });
+                "onrowclick", recordingInto(got));
         RecyclerSegUI seg = (RecyclerSegUI) lib.createInstance(new Object[]{basic, new LuaTable(), null}, 0L);
         LuaTable data = new LuaTable();
         data.add(section(props("title", "Fruits"), props("name", "Apple"), props("name", "Pear")));
         data.add(section(props("title", "Veg"), props("name", "Leek")));
         lib.execute("setData", new Object[]{seg, data});
 
-        RecyclerView list = (RecyclerView) seg.getWidget();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = layout((RecyclerView) seg.getWidget());
         assertEquals(5, list.getAdapter().getItemCount()); // 2 headers + 3 rows
         assertEquals("Fruits", text(list, 0, "lblHdr"));
         assertEquals("Pear", text(list, 2, "lblName"));
@@ -146,13 +149,7 @@ public class SegmentSectionsTest {
         final Object[][] got = new Object[1][];
         LuaTable basic = props("id", "seg", "rowtemplate", template("flxRow", "lblName"),
                 "widgetdatamap", props("lblName", "name"), "selectionbehavior", 2.0,
-                "onrowclick", new Function() {
-                    @Override
-                    public Object[] execute(Object[] args) {
-                        got[0] = args.clone();
-                        return null;
-                    }
-                });
+                "onrowclick", recordingInto(got));
         RecyclerSegUI seg = (RecyclerSegUI) lib.createInstance(new Object[]{basic, new LuaTable(), null}, 0L);
         LuaTable data = new LuaTable();
         data.add(props("name", "Apple"));
@@ -161,8 +158,7 @@ public class SegmentSectionsTest {
 
         RecyclerView list = (RecyclerView) seg.getWidget();
         main.setContentView(list); // shown, so the click's accessibility event is sent
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layout(list);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.0, got[0][1]);

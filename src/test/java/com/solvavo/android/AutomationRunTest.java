@@ -53,6 +53,16 @@ public class AutomationRunTest {
         return (String) widget("lblStatus").getTable("text");
     }
 
+    /** Runs the call against the automation app; "error " and the error code it raises. */
+    private static String errorCodeOf(String call) throws Exception {
+        return run("try { " + call + " } catch (e) { label.text = 'error ' + e.errorCode; }");
+    }
+
+    /** Runs the call against the page view and table app; "error " and the error code it raises. */
+    private static String pagesErrorCodeOf(String call) throws Exception {
+        return runPages("try { " + call + " } catch (e) { label.text = 'error ' + e.errorCode; }");
+    }
+
     private static LuaWidget widget(String id) {
         return LuaForm.getCurrentForm().getChildWidget(id);
     }
@@ -88,26 +98,22 @@ public class AutomationRunTest {
 
     @Test
     public void getItemOfAPageViewRowPastTheEndGivesError204() throws Exception {
-        assertEquals("error 204", runPages("try { kony.automation.segmentedui.getItem(['frmP', 'segPages[7]']); }"
-                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+        assertEquals("error 204", pagesErrorCodeOf("kony.automation.segmentedui.getItem(['frmP', 'segPages[7]']);"));
     }
 
     @Test
     public void clickOfAPageViewRowPastTheEndGivesError204() throws Exception {
-        assertEquals("error 204", runPages("try { kony.automation.segmentedui.click(['frmP', 'segPages[7]']); }"
-                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+        assertEquals("error 204", pagesErrorCodeOf("kony.automation.segmentedui.click(['frmP', 'segPages[7]']);"));
     }
 
     @Test
     public void clickOfATableRowPastTheEndGivesError204() throws Exception {
-        assertEquals("error 204", runPages("try { kony.automation.segmentedui.click(['frmP', 'segTable[7]']); }"
-                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+        assertEquals("error 204", pagesErrorCodeOf("kony.automation.segmentedui.click(['frmP', 'segTable[7]']);"));
     }
 
     @Test
     public void scrollToATableRowPastTheEndGivesError204() throws Exception {
-        assertEquals("error 204", runPages("try { kony.automation.segmentedui.scrollToRow(['frmP', 'segTable[7]']); }"
-                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+        assertEquals("error 204", pagesErrorCodeOf("kony.automation.segmentedui.scrollToRow(['frmP', 'segTable[7]']);"));
     }
 
     @Test
@@ -140,38 +146,32 @@ public class AutomationRunTest {
     @Test
     public void getPropertyOfAWidgetWithNoViewYetGivesError100() throws Exception {
         // frmTwo has not been shown, so its Label has no view yet.
-        assertEquals("error 100", run("try { kony.automation.widget.getProperty(['frmTwo', 'lblTwo'], 'isVisible'); }"
-                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+        assertEquals("error 100", errorCodeOf("kony.automation.widget.getProperty(['frmTwo', 'lblTwo'], 'isVisible');"));
     }
 
     @Test
     public void aSegmentActionOnAnotherWidgetGivesError208() throws Exception {
-        assertEquals("error 208", run("try { kony.automation.segmentedui.click(['frmHome', 'btnGo[0]']); }"
-                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+        assertEquals("error 208", errorCodeOf("kony.automation.segmentedui.click(['frmHome', 'btnGo[0]']);"));
     }
 
     @Test
     public void aWidgetTypeTheActionDoesNotTakeGivesError208FromTheMainThread() throws Exception {
-        assertEquals("error 208", run("try { voltmx.automation.listbox.selectItem(['frmHome', 'btnGo'], 0); }"
-                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+        assertEquals("error 208", errorCodeOf("voltmx.automation.listbox.selectItem(['frmHome', 'btnGo'], 0);"));
     }
 
     @Test
     public void aCameraCallWithNoPathGivesError202() throws Exception {
-        assertEquals("error 202", run("try { kony.automation.camera.launch(); }"
-                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+        assertEquals("error 202", errorCodeOf("kony.automation.camera.launch();"));
     }
 
     @Test
     public void aWidgetCallWithNoPathGivesError100() throws Exception {
-        assertEquals("error 100", run("try { kony.automation.widget.getProperty(); }"
-                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+        assertEquals("error 100", errorCodeOf("kony.automation.widget.getProperty();"));
     }
 
     @Test
     public void aPathTheAppDoesNotResolveGivesError201() throws Exception {
-        assertEquals("error 201", run("try { kony.automation.button.click(['frmHome', 'btnNone']); }"
-                + " catch (e) { label.text = 'error ' + e.errorCode; }"));
+        assertEquals("error 201", errorCodeOf("kony.automation.button.click(['frmHome', 'btnNone']);"));
     }
 
     @Test

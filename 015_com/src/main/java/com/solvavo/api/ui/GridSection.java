@@ -259,15 +259,7 @@ public final class GridSection {
         rowLayout.setBackgroundDrawable(factory.unfocusedBackground);
         Collection values = cellViews.values();
         View next;
-        Skin style;
-
-        if (sectionStyle != null) {
-            style = sectionStyle;
-        } else if (factory.alternateStyle != null && (rowIndex % 2) != 0) {
-            style = factory.alternateStyle;
-        } else {
-            style = factory.defaultStyle;
-        }
+        Skin style = rowStyle();
 
         for (Iterator iterator = values.iterator(); iterator.hasNext();) {
             next = (View) iterator.next();
@@ -289,12 +281,8 @@ public final class GridSection {
         }
     }
 
-    /**
-     * Style precedence: section style, then the alternate style on odd rowIndex, then the default.
-     * For example, rowIndex 3 with an alternate style set uses the alternate. A per-cell style
-     * still overrides all of these for its own cell.
-     */
-    public final void refreshBackground() {
+    /** The row's style, in the precedence that refreshBackground describes. */
+    private Skin rowStyle() {
         Skin style;
 
         if (sectionStyle != null) {
@@ -304,6 +292,16 @@ public final class GridSection {
         } else {
             style = factory.defaultStyle;
         }
+        return style;
+    }
+
+    /**
+     * Style precedence: section style, then the alternate style on odd rowIndex, then the default.
+     * For example, rowIndex 3 with an alternate style set uses the alternate. A per-cell style
+     * still overrides all of these for its own cell.
+     */
+    public final void refreshBackground() {
+        Skin style = rowStyle();
 
         // The drawable is cached, so a change to rowIndex alone keeps the old drawable until
         // setSectionStyle clears it.

@@ -341,10 +341,6 @@ public final class PickerView3 extends LuaWidget {
                 return;
             }
             final LuaTable masterData = (LuaTable) masterDataObj;
-            
-            if (masterData == null) {
-                return;
-            }
 
             final int columnCounts = masterData.list.size();
 
