@@ -27,7 +27,7 @@ final class FormKeys$29 implements FormLayout.LifecycleListener {
             // it is posted to the UI handler.
             if (!form.deferCallbacks) {
                 try {
-                    ((Function) form.onDeviceMenuClickCallback).execute(new Object[] { form });
+                    form.onDeviceMenuClickCallback.execute(new Object[] { form });
 
                 } catch (Exception e) {
                     // Every exception is logged, then rethrown as a LuaError, keeping an existing
@@ -53,7 +53,7 @@ final class FormKeys$29 implements FormLayout.LifecycleListener {
                     @Override
                     public void run() {
                         try {
-                            ((Function) owner.form.onDeviceMenuClickCallback).execute(new Object[] { owner.form });
+                            owner.form.onDeviceMenuClickCallback.execute(new Object[] { owner.form });
 
                         } catch (Exception e) {
                             KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", "" + e.getMessage());

@@ -27,7 +27,7 @@ final class BlurCounter$30 implements FormLayout.LifecycleListener {
             // inside the hide notification.
             if(!this.outer.deferCallbacks) {
                 try {
-                    ((Function)this.outer.onDeviceMenuClickCallback).execute(new Object[]{this.outer});
+                    this.outer.onDeviceMenuClickCallback.execute(new Object[]{this.outer});
                 } catch (Exception e) {
                     KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", e.getMessage() + "");
                     // LuaErrors propagate unchanged. Any other exception is logged and wrapped
@@ -49,7 +49,7 @@ final class BlurCounter$30 implements FormLayout.LifecycleListener {
                     @Override
                     public final void run() {
                         try {
-                            ((Function) this.parent.outer.onDeviceMenuClickCallback).execute(new Object[]{this.parent.outer});
+                            this.parent.outer.onDeviceMenuClickCallback.execute(new Object[]{this.parent.outer});
                         } catch (Exception e) {
                             KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", e.getMessage() + "");
                             if (e instanceof LuaError) {
