@@ -1,10 +1,13 @@
 package com.solvavo.api.ui;
 
 import android.view.View;
+import android.view.ViewTreeObserver;
 
+import com.solvavo.android.AppLoadMetrics;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.SystemBarHelper;
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -16,6 +19,10 @@ import java.util.Hashtable;
 import java.util.List;
 
 import app.animation.FlexNativeView;
+import app.animation.ServiceRequestLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A form: the top-level widget a script shows. Its view is a FormLayout; its children are the
@@ -305,7 +312,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
     /** Adds a widget at an index and runs its animation once the form has drawn it. */
     public void addAt(LuaWidget widget, int index, Object animation) {
         if (animation instanceof LuaTable && widgetState == KONY_WIDGET_RESTORE) {
-            rootView.post(new FormKeys$3(this, widget, index, animation));
+            rootView.post(new AddAtAnimationTask(this, widget, index, animation));
         } else {
             addAt(widget, index);
         }
@@ -314,7 +321,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
     /** Removes a widget; with an animation it is removed when the animation ends. */
     public void remove(LuaWidget widget, Object animation) {
         if (animation instanceof LuaTable && widgetState == KONY_WIDGET_RESTORE) {
-            rootView.post(new FormKeys$4(this, widget, animation));
+            rootView.post(new RemoveAnimationTask(this, widget, animation));
         } else {
             removeWidget(widget);
         }
@@ -323,7 +330,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
     /** Replaces the widget at index with target; with an animation the old one animates out first. */
     public void replaceAt(LuaWidget widget, Object target, int index, Object animation) {
         if (animation instanceof LuaTable && widgetState == KONY_WIDGET_RESTORE) {
-            rootView.post(new FormKeys$16(this, animation, widget, target, index));
+            rootView.post(new ReplaceAtAnimationTask(this, animation, widget, target, index));
         } else {
             replaceWidget(widget, target, index);
         }
@@ -421,7 +428,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
         layout.setContainersAttached(false);
         layout.setTopOffsetIgnored(false);
         layout.setBottomOffsetIgnored(false);
-        layout.setLifecycleListener(new FormKeys$29(this));
+        layout.setLifecycleListener(new DeviceMenuClickListener(this));
         layout.setTouchListener(this);
         // A new content height re-resolves the children's %-sizes.
         layout.setHeightListener(new FlexNativeView.HeightListener() {
@@ -467,7 +474,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
         updateSoftInputMode();
         attachAppLevelWidget(KonyMain.appLevelWidget, layout.topContainer, layout);
         attachAppLevelWidget(KonyMain.appLevelWidgetAlt, layout.bottomContainer, layout);
-        layout.addOnLayoutChangeListener(new FormKeys$9(this));
+        layout.addOnLayoutChangeListener(new FirstLayoutListener(this));
         layout.show();
     }
 
@@ -604,6 +611,247 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
     public void handleOrientationChange(int orientation) {
         for (LuaWidget child : children) {
             child.handleOrientationChange(orientation);
+        }
+    }
+
+    /**
+     * Prepares a widget and schedules its animation, skipping all work once a backup has begun.
+     */
+    static final class AddAtAnimationTask implements Runnable {
+        final LuaWidget val$widget;
+        private int index;
+        final Object val$animTable;
+
+        final LuaForm form;
+
+        AddAtAnimationTask(LuaForm form, LuaWidget widget, int i, Object animTable) {
+            this.form = form;
+            val$widget = widget;
+            index = i;
+            val$animTable = animTable;
+        }
+
+        public final void run() {
+            //If backup has already been triggered and async maker is still in progress
+            if(form.widgetState == LuaWidget.KONY_WIDGET_BACKUP)
+                return;
+            // Must run before the animation is set; the widget is prepared first.
+            form.prepareWidgetAnimation(val$widget, index);
+            // Below API 11 the animation starts immediately instead of waiting for a pre-draw pass.
+            if (KonyMain.mSDKVersion < 11) {
+                val$widget.setAnimationNow((LuaTable) val$animTable, null);
+            } else {
+                // Start the animation just before the next frame is drawn
+                final ViewTreeObserver observer;
+                (observer = form.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                    private AddAtAnimationTask owner;
+
+                    {
+                        owner = AddAtAnimationTask.this;
+                    }
+
+                    // Returning false cancels this frame's draw; the listener removes itself so it
+                    // fires only once. While a backup is active it stays registered and drawing goes
+                    // on, and the animation waits for the pre-draw after the form is restored.
+                    public final boolean onPreDraw() {
+                        if(owner.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP)
+                            return true;
+
+                        owner.val$widget.setAnimationNow((LuaTable) owner.val$animTable, null);
+                        owner.form.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
+                        return false;
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Records the widget's index as animated, then starts its animation with an end listener.
+     */
+    static final class RemoveAnimationTask implements Runnable {
+        final LuaWidget val$widget;
+
+        final LuaForm form;
+
+        private Object animTable;
+
+        RemoveAnimationTask(final LuaForm form, final LuaWidget widget, final Object animTable) {
+            this.form = form;
+            val$widget = widget;
+            this.animTable = animTable;
+        }
+
+        public final void run() {
+            int index;
+            // Widgets not found on the form (index -1) still animate but are not tracked.
+            if ((index = form.indexOfWidget(val$widget)) != -1) {
+                form.animatedWidgetIndices.add(index);
+            }
+            val$widget.setAnimationNow((LuaTable) this.animTable, new AnimationEndListener(this));
+        }
+    }
+
+    /**
+     * Halves the animation's duration, stashes its animationEnded callback, then runs the animation;
+     * the callback is handed back when AnimationCompleteListener fires.
+     */
+    static final class ReplaceAtAnimationTask implements Runnable {
+        final Object val$animTable;
+
+        final LuaWidget val$widget;
+        final Object val$target;
+        final int val$index;
+
+        final LuaForm form;
+
+        ReplaceAtAnimationTask(LuaForm form, Object animTable, LuaWidget widget, Object target, int index) {
+            this.form = form;
+
+            val$animTable = animTable;
+            val$widget = widget;
+            val$target = target;
+            val$index = index;
+        }
+
+        public final void run() {
+            Object duration;
+            // Only a present, non-nil duration is halved; the cast assumes convertToType with type 1
+            // yields a Double, so 2.0 becomes 1.0.
+            if ((duration = CommonUtil.convertValue(((LuaTable) val$animTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null && duration != LuaNil.nil) {
+                // Lets set duration to half the time of original.
+                final double newDuration = ((double)((Double)duration))/2;
+                ((LuaTable) val$animTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION, newDuration);
+            }
+
+            final LuaTable savedCallbacks = new LuaTable();
+
+            Object animCallbacks;
+            // The ended callback is cleared so it does not fire on this first run; the original table
+            // is mutated in place, not copied.
+            if ((animCallbacks = ((LuaTable) val$animTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS)) != null && animCallbacks != LuaNil.nil) {
+                savedCallbacks.setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, ((LuaTable) animCallbacks).getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED));
+                // Set animationEnded to nil
+                ((LuaTable) animCallbacks).setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, LuaNil.nil);
+            }
+
+            // Runs at once with a listener that restores the saved callbacks and may replay the
+            // animation on the target.
+            val$widget.setAnimationNow((LuaTable) val$animTable, new AnimationCompleteListener(this, savedCallbacks));
+        }
+    }
+
+    /**
+     * Reads the form's onDeviceMenuClick function on each lifecycle event and invokes it with the form
+     * as sole argument.
+     */
+    static final class DeviceMenuClickListener implements FormLayout.LifecycleListener {
+        final LuaForm form;
+
+        DeviceMenuClickListener(LuaForm form) {
+            this.form = form;
+        }
+
+        @Override
+        public void onLifecycle() {
+            Object temp;
+            // A nil lookup is stored as null, so the field is null whenever no callback is set.
+            form.onDeviceMenuClickCallback = (Function)((temp = form.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK)) != LuaNil.nil?temp:null);
+            if ( form.onDeviceMenuClickCallback != null) {
+                // With deferral off the callback runs synchronously on the current thread; otherwise
+                // it is posted to the UI handler.
+                if (!form.deferCallbacks) {
+                    try {
+                        form.onDeviceMenuClickCallback.execute(new Object[] { form });
+
+                    } catch (Exception e) {
+                        // Every exception is logged, then rethrown as a LuaError, keeping an existing
+                        // LuaError as is and wrapping others with code 605.
+                        KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", "" + e.getMessage());
+                        if (e instanceof LuaError){
+                            throw (LuaError) e;
+                        }else{
+                            throw new LuaError("Error in form OnDeviceMenuClick callback. " + e.getMessage(),
+                                    605);                        
+                        }
+                    }
+                } else {
+                    // The posted task reads the field again when it runs, so a later change to the
+                    // callback is what gets executed.
+                    KonyMain.getMainHandler().post(new Runnable() {
+                        private DeviceMenuClickListener owner;
+
+                        {
+                            owner = DeviceMenuClickListener.this;
+                        }
+
+                        @Override
+                        public void run() {
+                            try {
+                                owner.form.onDeviceMenuClickCallback.execute(new Object[] { owner.form });
+
+                            } catch (Exception e) {
+                                KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", "" + e.getMessage());
+                                if (e instanceof LuaError){
+                                    throw (LuaError) e;
+                                }else{
+                                    throw new LuaError("Error in form OnDeviceMenuClick. " + e.getMessage(),
+                                            605);    
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    static final class FirstLayoutListener implements View.OnLayoutChangeListener {
+        final LuaForm form;
+
+        FirstLayoutListener(LuaForm form) {
+            this.form = form;
+        }
+
+        @Override
+        public final void onLayoutChange(final View view, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+            // Removed first so this handler runs for just one layout pass.
+            view.removeOnLayoutChangeListener(this);
+            // App load time is reported only once; the flag is cleared afterwards even if JSON
+            // building failed.
+            if (AppLoadMetrics.appLoadPending) {
+                JSONObject loadInfo = new JSONObject();
+                // Elapsed milliseconds since app load start, e.g. 5300 minus 2000 gives 3300.
+                Long loadDur = (System.currentTimeMillis() - AppLoadMetrics.appLoadStartTime);
+                try {
+                  loadInfo.put("loaddur", loadDur.intValue());
+                }
+                catch (JSONException e) {
+                   KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
+                }  
+                if (ServiceRequestLogger.hasListeners()) {
+                  ServiceRequestLogger.logWidgetEventWithData(form, "AppLoad", KonyMain.getAppName(), loadInfo);
+                }
+                AppLoadMetrics.appLoadPending = false;
+            }
+            // Layout completion is posted to run after this pass, and skipped while the form is being
+            // backed up.
+            if (form.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
+                KonyMain.getMainHandler().post(new Runnable() {
+                    private FirstLayoutListener owner;
+
+                    {
+                        owner = FirstLayoutListener.this;
+                    }
+
+                    @Override
+                    public void run() {
+                        owner.form.onLayoutComplete();
+                    }
+                });
+            }
+            boolean debug = KonyMain.DEBUG;
+            form.setLayoutComplete(true);
         }
     }
 }

@@ -7,14 +7,14 @@ import com.solvavo.vm.LuaTable;
 import support.AnimationCallback;
 
 /**
- * Completes the first half of a FormKeys$16 animation, restores the stashed callbacks and, during
+ * Completes the first half of a LuaForm.ReplaceAtAnimationTask animation, restores the stashed callbacks and, during
  * restore, replays the animation on the target.
  */
 final class AnimationCompleteListener  implements AnimationCallback {
         private LuaTable savedCallbacks;
-        final FormKeys$16 animTask;
+        final LuaForm.ReplaceAtAnimationTask animTask;
         
-        AnimationCompleteListener(FormKeys$16 animTask, LuaTable callbacks) {
+        AnimationCompleteListener(LuaForm.ReplaceAtAnimationTask animTask, LuaTable callbacks) {
             super();
             this.animTask = animTask;
             savedCallbacks = callbacks;
@@ -24,7 +24,7 @@ final class AnimationCompleteListener  implements AnimationCallback {
         public void onAnimationEnd() {
             animTask.form.replaceWidget(animTask.val$widget, animTask.val$target, animTask.val$index);
             
-            // savedCallbacks is never null from FormKeys$16, so this always runs: the original
+            // savedCallbacks is never null from LuaForm.ReplaceAtAnimationTask, so this always runs: the original
             // callbacks return and the delay is zeroed for the replay.
             if (savedCallbacks != null) {
                 ((LuaTable) animTask.val$animTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, savedCallbacks);

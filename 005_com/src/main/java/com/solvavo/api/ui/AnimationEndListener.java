@@ -8,9 +8,9 @@ import support.AnimationCallback;
  * Notifies the form that a widget's animation ended, unless a backup is in progress.
  */
 final class AnimationEndListener implements AnimationCallback {
-    final FormKeys$4 animTask;
+    final LuaForm.RemoveAnimationTask animTask;
     
-    AnimationEndListener(final FormKeys$4 animTask) {
+    AnimationEndListener(final LuaForm.RemoveAnimationTask animTask) {
         super();
         this.animTask = animTask;
     }

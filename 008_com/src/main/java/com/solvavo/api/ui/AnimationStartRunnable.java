@@ -26,6 +26,6 @@ final class AnimationStartRunnable implements Runnable {
 			form.animatedWidgetIndices.add(Integer.valueOf(v0));
 		}
 
-		widget.setAnimationNow((LuaTable)this.animation, new AnimationEndListener(new FormKeys$4(form, widget, animation)));
+		widget.setAnimationNow((LuaTable)this.animation, new AnimationEndListener(new LuaForm.RemoveAnimationTask(form, widget, animation)));
 	}
 }
