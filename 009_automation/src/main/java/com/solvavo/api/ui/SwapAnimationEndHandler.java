@@ -12,9 +12,9 @@ import support.AnimationCallback;
  */
 final class SwapAnimationEndHandler implements AnimationCallback {
     private LuaTable savedCallbacks;
-    final BlurCounter$17 outer;
+    final FormReplaceAtAnimationTask outer;
 
-    SwapAnimationEndHandler(BlurCounter$17 task, LuaTable savedCallbacks) {
+    SwapAnimationEndHandler(FormReplaceAtAnimationTask task, LuaTable savedCallbacks) {
         this.outer = task;
         this.savedCallbacks = savedCallbacks;
     }

@@ -5,13 +5,13 @@ import com.solvavo.android.KonyMain;
 import support.AnimationCallback;
 
 /**
- * Finishes the bookkeeping for an animation started by BlurCounter$4, unless the form has been
+ * Finishes the bookkeeping for an animation started by FormRemoveAnimationTask, unless the form has been
  * backed up meanwhile.
  */
 final class WidgetAnimationEndHandler implements AnimationCallback {
-    final BlurCounter$4 outer;
+    final FormRemoveAnimationTask outer;
 
-    WidgetAnimationEndHandler(BlurCounter$4 task) {
+    WidgetAnimationEndHandler(FormRemoveAnimationTask task) {
         this.outer = task;
     }
 

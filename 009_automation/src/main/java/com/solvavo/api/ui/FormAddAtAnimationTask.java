@@ -11,13 +11,13 @@ import support.AnimationCallback;
  * Moves a widget to a position and then animates it, skipped entirely while the form is in the
  * backup state.
  */
-final class BlurCounter$3 implements Runnable {
+final class FormAddAtAnimationTask implements Runnable {
     final LuaWidget widget;
     private int position;
     final Object animTable;
     final LuaForm outer;
 
-    BlurCounter$3(LuaForm form, LuaWidget widget, int position, Object animTable) {
+    FormAddAtAnimationTask(LuaForm form, LuaWidget widget, int position, Object animTable) {
         this.outer = form;
         this.widget = widget;
         this.position = position;
@@ -35,10 +35,10 @@ final class BlurCounter$3 implements Runnable {
             } else {
                 ViewTreeObserver observer;
                 (observer = this.outer.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-                    private BlurCounter$3 parent;
+                    private FormAddAtAnimationTask parent;
 
                     {
-                        this.parent = BlurCounter$3.this;
+                        this.parent = FormAddAtAnimationTask.this;
                     }
 
                     public final boolean onPreDraw() {

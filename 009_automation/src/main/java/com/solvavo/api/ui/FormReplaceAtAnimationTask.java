@@ -9,14 +9,14 @@ import com.solvavo.api.util.CommonUtil;
  * Runs the first half of a two-step swap animation. The shared anim table is changed in place and
  * later restored by SwapAnimationEndHandler for the second half.
  */
-final class BlurCounter$17 implements Runnable {
+final class FormReplaceAtAnimationTask implements Runnable {
     final Object animTable;
     final LuaWidget widget;
     final Object target;
     final int index;
     final LuaForm outer;
 
-    BlurCounter$17(LuaForm form, Object animTable, LuaWidget widget, Object target, int index) {
+    FormReplaceAtAnimationTask(LuaForm form, Object animTable, LuaWidget widget, Object target, int index) {
         this.outer = form;
         this.animTable = animTable;
         this.widget = widget;

@@ -9,10 +9,10 @@ import com.solvavo.vm.LuaNil;
 /**
  * Runs the form's device menu click callback when the form layout reports it has been hidden.
  */
-final class BlurCounter$30 implements FormLayout.LifecycleListener {
+final class FormDeviceMenuClickListener implements FormLayout.LifecycleListener {
     final LuaForm outer;
 
-    BlurCounter$30(LuaForm form) {
+    FormDeviceMenuClickListener(LuaForm form) {
         this.outer = form;
     }
 
@@ -40,10 +40,10 @@ final class BlurCounter$30 implements FormLayout.LifecycleListener {
                 }
             } else {
                 KonyMain.getMainHandler().post(new Runnable() {
-                    private BlurCounter$30 parent;
+                    private FormDeviceMenuClickListener parent;
 
                     {
-                        this.parent = BlurCounter$30.this;
+                        this.parent = FormDeviceMenuClickListener.this;
                     }
 
                     @Override

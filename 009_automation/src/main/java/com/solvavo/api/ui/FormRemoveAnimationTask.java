@@ -6,12 +6,12 @@ import com.solvavo.vm.LuaTable;
  * Records the widget as animating before starting its animation, and clears it when the animation
  * ends.
  */
-final class BlurCounter$4 implements Runnable {
+final class FormRemoveAnimationTask implements Runnable {
     final LuaWidget widget;
     private Object animTable;
     final LuaForm outer;
 
-    BlurCounter$4(LuaForm form, LuaWidget widget, Object animTable) {
+    FormRemoveAnimationTask(LuaForm form, LuaWidget widget, Object animTable) {
         this.outer = form;
         this.widget = widget;
         this.animTable = animTable;

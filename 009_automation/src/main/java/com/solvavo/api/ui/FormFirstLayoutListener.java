@@ -15,10 +15,10 @@ import org.json.JSONObject;
  * One-shot listener for the form's first layout. It reports app load time and then signals that
  * layout is complete.
  */
-final class BlurCounter$9 implements View.OnLayoutChangeListener {
+final class FormFirstLayoutListener implements View.OnLayoutChangeListener {
     final LuaForm outer;
 
-    BlurCounter$9(LuaForm form) {
+    FormFirstLayoutListener(LuaForm form) {
         this.outer = form;
     }
 
@@ -53,10 +53,10 @@ final class BlurCounter$9 implements View.OnLayoutChangeListener {
             // Completion is posted rather than called directly, so it runs after the current
             // layout pass finishes.
             KonyMain.getMainHandler().post(new Runnable() {
-                private BlurCounter$9 parent;
+                private FormFirstLayoutListener parent;
 
                 {
-                    this.parent = BlurCounter$9.this;
+                    this.parent = FormFirstLayoutListener.this;
                 }
 
                 @Override
