@@ -390,7 +390,7 @@ public final class ArWidget extends LuaWidget {
             synchronized ((renderer = arRenderer).models) {
                 renderer.models.clear();
             }
-            KonyMain.runOnMainThread(new ArController$3(renderer));
+            KonyMain.runOnMainThread(new StopRenderingTask(renderer));
         }
     }
 

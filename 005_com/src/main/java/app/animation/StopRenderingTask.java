@@ -3,11 +3,11 @@ package app.animation;
 /**
  * Task that sets the controller's AR view visibility and then refreshes the view, in that order.
  */
-final class ArController$3 implements Runnable {
+final class StopRenderingTask implements Runnable {
 
   private ArRenderView host;
 
-  ArController$3(ArRenderView owner) {
+  StopRenderingTask(ArRenderView owner) {
     super();
     host = owner;
   }
