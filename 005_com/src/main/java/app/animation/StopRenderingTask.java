@@ -1,7 +1,7 @@
 package app.animation;
 
 /**
- * Task that sets the controller's AR view visibility and then refreshes the view, in that order.
+ * Task that shows the renderer's placeholder label and then removes its AR fragment, in that order.
  */
 final class StopRenderingTask implements Runnable {
 
