@@ -1,5 +1,7 @@
 package app.animation;
 
+import android.view.View;
+
 /**
  * Task that shows the renderer's placeholder label and then removes its AR fragment, in that order.
  */
@@ -14,7 +16,7 @@ final class StopRenderingTask implements Runnable {
 
   @Override
   public final void run() {
-    host.placeholderView.setVisible(0);
+    host.placeholderView.setVisible(View.VISIBLE);
     host.removeFragment();
   }
 }
