@@ -8,10 +8,10 @@ import android.view.ViewTreeObserver;
  * Refreshes layout and children on every pre-draw. idleHandlerPosted keeps at most one idle
  * handler pending.
  */
-final class ScrollContainer$2 implements ViewTreeObserver.OnPreDrawListener {
+final class PopupRefreshPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     final Popup outer;
 
-    ScrollContainer$2(Popup container) {
+    PopupRefreshPreDrawListener(Popup container) {
         outer = container;
     }
 

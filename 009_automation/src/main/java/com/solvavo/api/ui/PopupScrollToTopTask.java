@@ -1,10 +1,10 @@
 package com.solvavo.api.ui;
 
-final class ScrollContainer$3
+final class PopupScrollToTopTask
         implements Runnable {
     final Popup outer;
 
-    ScrollContainer$3(Popup container) {
+    PopupScrollToTopTask(Popup container) {
         outer = container;
     }
 
