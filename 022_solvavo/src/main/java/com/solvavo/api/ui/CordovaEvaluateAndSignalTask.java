@@ -5,11 +5,11 @@ import android.webkit.ValueCallback;
 /**
  * Evaluates the script and signals the waiting listener once a result, or no web view, is known.
  */
-final class CordovaWebView$5 implements Runnable {
+final class CordovaEvaluateAndSignalTask implements Runnable {
     private String script;
     final BrowserWidget.ScriptResultHolder task;
 
-    CordovaWebView$5(BrowserWidget.ScriptResultHolder task, String script) {
+    CordovaEvaluateAndSignalTask(BrowserWidget.ScriptResultHolder task, String script) {
         this.task = task;
         this.script = script;
     }
@@ -17,10 +17,10 @@ final class CordovaWebView$5 implements Runnable {
     public final void run() {
         if (task.host.webView != null) {
             task.host.webView.evaluateJavascript(this.script, new ValueCallback<String>() {
-                private CordovaWebView$5 owner;
+                private CordovaEvaluateAndSignalTask owner;
 
                 {
-                    this.owner = CordovaWebView$5.this;
+                    this.owner = CordovaEvaluateAndSignalTask.this;
                 }
 
                 public final void onReceiveValue(String str) {

@@ -5,11 +5,11 @@ import android.webkit.ValueCallback;
 /**
  * Evaluates the script and passes the value to the task's pending callback through access$500.
  */
-final class CordovaWebView$6 implements Runnable {
+final class CordovaEvaluateToCallbackTask implements Runnable {
     private String script;
     final BrowserWidget.ScriptResultHolder task;
 
-    CordovaWebView$6(BrowserWidget.ScriptResultHolder task, String script) {
+    CordovaEvaluateToCallbackTask(BrowserWidget.ScriptResultHolder task, String script) {
         this.task = task;
         this.script = script;
     }
@@ -18,10 +18,10 @@ final class CordovaWebView$6 implements Runnable {
         // With no web view nothing runs and the pending callback is never invoked.
         if (this.task.host.webView != null) {
             this.task.host.webView.evaluateJavascript(this.script, new ValueCallback<String>() {
-                private CordovaWebView$6 owner;
+                private CordovaEvaluateToCallbackTask owner;
 
                 {
-                    this.owner = CordovaWebView$6.this;
+                    this.owner = CordovaEvaluateToCallbackTask.this;
                 }
 
                 public final void onReceiveValue(String value) {

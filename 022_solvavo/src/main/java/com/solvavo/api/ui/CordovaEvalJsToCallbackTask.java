@@ -3,11 +3,11 @@ package com.solvavo.api.ui;
 /**
  * Delivers the script result to the pending callback at most once.
  */
-final class CordovaWebView$8 implements Runnable {
+final class CordovaEvalJsToCallbackTask implements Runnable {
     private String script;
     final BrowserWidget.ScriptResultHolder task;
 
-    CordovaWebView$8(BrowserWidget.ScriptResultHolder task, String script) {
+    CordovaEvalJsToCallbackTask(BrowserWidget.ScriptResultHolder task, String script) {
         this.task = task;
         this.script = script;
     }
@@ -15,10 +15,10 @@ final class CordovaWebView$8 implements Runnable {
     public final void run() {
         if (task.host.webView != null) {
             task.host.webView.evaluateJs(this.script, new BrowserWidget.ResultCallback() {
-                private CordovaWebView$8 owner;
+                private CordovaEvalJsToCallbackTask owner;
 
                 {
-                    this.owner = CordovaWebView$8.this;
+                    this.owner = CordovaEvalJsToCallbackTask.this;
                 }
 
                 public final void onResult(String str) {

@@ -4,11 +4,11 @@ package com.solvavo.api.ui;
  * Same as the evaluateJavascript variant, but goes through ScriptEvaluator, and always notifies
  * the listener.
  */
-final class CordovaWebView$7 implements Runnable {
+final class CordovaEvalJsAndSignalTask implements Runnable {
     private String script;
     final BrowserWidget.ScriptResultHolder task;
 
-    CordovaWebView$7(BrowserWidget.ScriptResultHolder task, String script) {
+    CordovaEvalJsAndSignalTask(BrowserWidget.ScriptResultHolder task, String script) {
         this.task = task;
         this.script = script;
     }
@@ -16,10 +16,10 @@ final class CordovaWebView$7 implements Runnable {
     public final void run() {
         if (task.host.webView != null) {
             task.host.webView.evaluateJs(this.script, new BrowserWidget.ResultCallback() {
-                private CordovaWebView$7 owner;
+                private CordovaEvalJsAndSignalTask owner;
 
                 {
-                    this.owner = CordovaWebView$7.this;
+                    this.owner = CordovaEvalJsAndSignalTask.this;
                 }
 
                 public final void onResult(String str) {

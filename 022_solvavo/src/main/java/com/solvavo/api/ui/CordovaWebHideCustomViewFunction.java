@@ -5,10 +5,10 @@ import com.solvavo.vm.Function;
 /**
  * Script-side function whose only effect is to call onHideCustomView on the captured callback.
  */
-final class KonyCordovaWeb$5 extends Function {
+final class CordovaWebHideCustomViewFunction extends Function {
     private KonyWeb.ChromeClient viewCallback;
 
-    KonyCordovaWeb$5(KonyWeb.ChromeClient viewCallback) {
+    CordovaWebHideCustomViewFunction(KonyWeb.ChromeClient viewCallback) {
         super();
         this.viewCallback = viewCallback;
     }

@@ -4,14 +4,14 @@ package com.solvavo.api.ui;
  * Runnable that loads the captured content into the web view, choosing the base-URL variant only
  * when a base URL was supplied.
  */
-final class KonyCordovaWeb$1 implements Runnable {
+final class CordovaWebLoadDataTask implements Runnable {
     private String baseUrl;
     private String data;
     private String encoding;
     private KonyWeb web;
     private String mimeType;
 
-    KonyCordovaWeb$1(KonyWeb web, String baseUrl, String data, String mimeType, String encoding) {
+    CordovaWebLoadDataTask(KonyWeb web, String baseUrl, String data, String mimeType, String encoding) {
         this.web = web;
         this.baseUrl = baseUrl;
         this.data = data;
