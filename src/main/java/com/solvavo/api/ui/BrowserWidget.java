@@ -326,7 +326,7 @@ public class BrowserWidget extends LuaWidget implements KonyWeb.PageListener, Ko
         } else {
             content = String.valueOf(data);
         }
-        KonyMain.runOnMainThread(new KonyWeb$1(webView, baseUrl, content, mimeType, encoding));
+        KonyMain.runOnMainThread(new WebLoadDataTask(webView, baseUrl, content, mimeType, encoding));
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.solvavo.api.ui;
 
-final  class KonyWeb$8 extends com.solvavo.vm.Function {
+final  class WebHideCustomViewFunction extends com.solvavo.vm.Function {
     private com.solvavo.api.ui.KonyWeb.ChromeClient chromeClient;
 
-    KonyWeb$8(com.solvavo.api.ui.KonyWeb.ChromeClient chromeClient) {
+    WebHideCustomViewFunction(com.solvavo.api.ui.KonyWeb.ChromeClient chromeClient) {
         super();
         this.chromeClient = chromeClient;
     }

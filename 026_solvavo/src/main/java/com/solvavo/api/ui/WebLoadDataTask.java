@@ -1,6 +1,6 @@
 package com.solvavo.api.ui;
 
-final  class KonyWeb$1 implements java.lang.Runnable {
+final  class WebLoadDataTask implements java.lang.Runnable {
     private java.lang.String baseUrl;
 
     private java.lang.String data;
@@ -11,7 +11,7 @@ final  class KonyWeb$1 implements java.lang.Runnable {
 
     private com.solvavo.api.ui.KonyWeb webView;
 
-    KonyWeb$1(com.solvavo.api.ui.KonyWeb webView, java.lang.String baseUrl, java.lang.String data, java.lang.String mimeType, java.lang.String encoding) {
+    WebLoadDataTask(com.solvavo.api.ui.KonyWeb webView, java.lang.String baseUrl, java.lang.String data, java.lang.String mimeType, java.lang.String encoding) {
         this.webView = webView;
         this.baseUrl = baseUrl;
         this.data = data;
