@@ -1,10 +1,12 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -20,8 +22,8 @@ import java.util.ArrayList;
 
 /**
  * One wheel of a picker: five rows, the middle one (child 2) holds the current item. Dragging and flinging move
- * the rows; a scroll always ends on a whole row. The gesture listener (PickerView2$1) and the scroll loop
- * (PickerView2$2, a Handler that reposts itself) drive the fields below.
+ * the rows; a scroll always ends on a whole row. The gesture listener (FlingGestureListener) and the scroll loop
+ * (ScrollHandler, a Handler that reposts itself) drive the fields below.
  */
 public class PickerView2 extends LinearLayout {
     /** layout mode: the first and last items can reach the middle row (two empty rows above and below) */
@@ -140,8 +142,8 @@ public class PickerView2 extends LinearLayout {
         this.styleMode = styleMode;
         setOrientation(VERTICAL);
         scroller = new Scroller(context);
-        handler = new PickerView2$2(this, Looper.getMainLooper());
-        gestureDetector = new GestureDetector(context, new PickerView2$1(this));
+        handler = new ScrollHandler(this, Looper.getMainLooper());
+        gestureDetector = new GestureDetector(context, new FlingGestureListener(this));
     }
 
     public void setItemAdapter(ItemAdapter adapter) {
@@ -263,7 +265,7 @@ public class PickerView2 extends LinearLayout {
         bindRows();
     }
 
-    /** Only a fling bounces; its loop (PickerView2$2) runs the bounce. */
+    /** Only a fling bounces; its loop (ScrollHandler) runs the bounce. */
     private void startBounce(boolean down) {
         if (!flinging || scrollingDown || scrollingUp) return;
         setScrollingDown(down);
@@ -364,5 +366,249 @@ public class PickerView2 extends LinearLayout {
             settle();
         }
         return true;
+    }
+
+    /**
+     * Gesture callbacks for the picker: a tap selects the row under the finger, a fling starts a
+     * message-driven scroll.
+     */
+    static final class FlingGestureListener
+        extends GestureDetector.SimpleOnGestureListener
+    {
+        private Rect hitRect;
+        private int touchedIndex;
+        private final PickerView2 picker;
+
+        FlingGestureListener(PickerView2 paramPickerView2)
+        {
+            this.picker = paramPickerView2;
+        }
+
+        public final boolean onDown(MotionEvent paramMotionEvent)
+        {
+            int i = (int)paramMotionEvent.getX();
+            int j = (int)paramMotionEvent.getY();
+            if (this.hitRect == null) {
+                this.hitRect = new Rect();
+            }
+            // Children are tested from last to first so that, where hit rects overlap, the view drawn on
+            // top wins; only visible children count.
+            int k = this.picker.getChildCount();
+            int m = k - 1;
+            // walk the visible children from the top-most one to find the one under the touch point
+            for (;;)
+            {
+                if (m < 0)
+                {
+                    // No child under the touch point: -1 tells the tap handler to skip selection and the
+                    // listener callback.
+                    this.touchedIndex = -1;
+                    return true;
+                }
+                View localView = this.picker.getChildAt(m);
+                if (localView.getVisibility() == 0)
+                {
+                    localView.getHitRect(this.hitRect);
+                    Rect localRect = this.hitRect;
+                    int n = i;
+                    int i1 = j;
+                    if (localRect.contains(n, i1)) {
+                        break;
+                    }
+                }
+                m -= 1;
+            }
+            // In layout mode 1985 the child position is shifted down by 2 before baseIndex is added, e.g.
+            // child 3 with baseIndex 10 gives item 11.
+            if (this.picker.layoutMode == 1985) {
+                m = this.picker.baseIndex + (m - 2);
+            } else {
+                m = this.picker.baseIndex + m;
+            }
+            this.touchedIndex = m;
+            return true;
+        }
+
+        public final boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+        {
+            // A new fling is refused while a scrollingDown or scrollingUp animation is running, so two
+            // scroll loops never drive the scroller at once.
+            if ((!this.picker.flingable) || (this.picker.scrollingDown) || (this.picker.scrollingUp)) {
+                return false;
+            }
+            this.picker.flinging = true;
+            double d = paramFloat2;
+            // Fling velocity is damped to 75%, and the unbounded Y range leaves stopping to the scroller's
+            // own deceleration.
+            this.picker.scroller.fling(0, 0, 0, (int)(0.75D * d), 0, 0, -2147483648, Integer.MAX_VALUE);
+            this.picker.handler.sendEmptyMessage(1729);
+            return true;
+        }
+
+        public final boolean onSingleTapConfirmed(MotionEvent paramMotionEvent)
+        {
+            if (this.touchedIndex >= 0) {
+                this.picker.selectItem(this.touchedIndex);
+            } else if (this.picker.highlightColor != -1) {
+                ((TextView)this.picker.getChildAt(2)).setTextColor(this.picker.highlightColor);
+            }
+            // The listener only fires after a tap on a row, and only while currentIndex stays within
+            // itemCount - 4.
+            if ((this.picker.listener != null) && (this.picker.currentIndex <= -1 + this.picker.itemCount - 4) && (this.touchedIndex != -1)) {
+                this.picker.listener.onItemSelected(this.picker, this.picker.adapter.getItemAt(this.picker.currentIndex));
+            }
+            return true;
+        }
+
+        public final boolean onSingleTapUp(MotionEvent paramMotionEvent)
+        {
+            this.picker.setDragging(false);
+            return true;
+        }
+    }
+
+    /**
+     * Drives every scroll animation by reposting a message to itself each step; arg1 carries the
+     * previous Y so each step moves by the difference only.
+     */
+    static final class ScrollHandler
+        extends Handler
+    {
+        private final PickerView2 picker;
+
+        ScrollHandler(PickerView2 paramPickerView2, Looper paramLooper)
+        {
+            super(paramLooper);
+            this.picker = paramPickerView2;
+        }
+
+        public final void handleMessage(Message paramMessage)
+        {
+            // The scroller is advanced once per message, before any branch reads its current Y.
+            this.picker.scroller.computeScrollOffset();
+            if (paramMessage.what == 1729)
+            {
+                int i1 = paramMessage.arg1;
+                int i2 = this.picker.scroller.getCurrY();
+                int i3 = i2 - i1;
+                PickerView2 pickerView = this.picker;
+                // totalScrolled adds the absolute step size, so moving up and down both increase it.
+                pickerView.totalScrolled = (Math.abs(i3) + pickerView.totalScrolled);
+                this.picker.scrollContent(i3);
+                int i4 = this.picker.scroller.getFinalY();
+                // A stop request ends the fling at once, ahead of the check for the final Y.
+                if (this.picker.stopRequested)
+                {
+                    this.picker.setScrollInProgress(false);
+                    this.picker.flinging = false;
+                }
+                else if (i4 == i2)
+                {
+                    this.picker.onFlingEnd();
+                }
+                else
+                {
+                    // If scrollingDown or scrollingUp got set during the fling, the fling loop hands over to
+                    // the 1731 phase over scrollDistance.
+                    if ((this.picker.scrollingDown) || (this.picker.scrollingUp))
+                    {
+                        this.picker.scroller.startScroll(0, 0, 0, this.picker.scrollDistance);
+                        this.picker.handler.sendEmptyMessage(1731);
+                        return;
+                    }
+                    Message nextMessage = Message.obtain();
+                    nextMessage.what = 1729;
+                    nextMessage.arg1 = i2;
+                    this.picker.handler.sendMessage(nextMessage);
+                }
+                return;
+            }
+            if (paramMessage.what == 1730)
+            {
+                int n = paramMessage.arg1;
+                int i1 = paramMessage.arg2;
+                int i2 = this.picker.scroller.getCurrY();
+                int i3 = i2 - n;
+                PickerView2 pickerView = this.picker;
+                pickerView.totalScrolled = (Math.abs(i3) + pickerView.totalScrolled);
+                // Direction 1037 flips the sign of each step, so the same rising scroller Y can move content
+                // either way.
+                if (this.picker.direction == 1037) {
+                    i3 = -i3;
+                }
+                this.picker.scrollContent(i3);
+                // arg2 holds the target Y; the loop finishes once the scroller reaches or passes it.
+                if (i2 >= i1)
+                {
+                    this.picker.setDirection(-1);
+                    this.picker.flinging = false;
+                    this.picker.onScrollEnd();
+                    if (this.picker.listener != null) {
+                        this.picker.listener.onItemSelected(this.picker, this.picker.adapter.getItemAt(this.picker.currentIndex));
+                    }
+                    return;
+                }
+                Message nextMessage = Message.obtain();
+                nextMessage.what = 1730;
+                nextMessage.arg1 = i2;
+                nextMessage.arg2 = i1;
+                this.picker.handler.sendMessage(nextMessage);
+                return;
+            }
+            if (paramMessage.what == 1731)
+            {
+                int m = paramMessage.arg1;
+                int n = this.picker.scroller.getCurrY();
+                int i1 = n - m;
+                if (this.picker.scrollingDown) {
+                    this.picker.scrollBy(i1);
+                } else if (this.picker.scrollingUp) {
+                    this.picker.scrollBy(-i1);
+                }
+                // Phase 1731 moves scrollDistance one way; phase 1732 then moves the same distance back with
+                // the signs swapped.
+                if (n >= this.picker.scroller.getFinalY())
+                {
+                    this.picker.scroller.startScroll(0, 0, 0, this.picker.scrollDistance);
+                    this.picker.handler.sendEmptyMessage(1732);
+                    return;
+                }
+                Message nextMessage = Message.obtain();
+                nextMessage.what = 1731;
+                nextMessage.arg1 = n;
+                this.picker.handler.sendMessage(nextMessage);
+                return;
+            }
+            if (paramMessage.what == 1732)
+            {
+                int k = paramMessage.arg1;
+                int m = this.picker.scroller.getCurrY();
+                int n = m - k;
+                if (this.picker.scrollingDown) {
+                    this.picker.scrollBy(-n);
+                } else if (this.picker.scrollingUp) {
+                    this.picker.scrollBy(n);
+                }
+                if (m < this.picker.scroller.getFinalY())
+                {
+                    Message nextMessage = Message.obtain();
+                    nextMessage.what = 1732;
+                    nextMessage.arg1 = m;
+                    this.picker.handler.sendMessage(nextMessage);
+                    return;
+                }
+                this.picker.setScrollingDown(false);
+                this.picker.setScrollingUp(false);
+                this.picker.flinging = false;
+                this.picker.setScrollInProgress(false);
+                this.picker.onScrollEnd();
+                if (this.picker.listener != null)
+                {
+                    PickerView2.ItemData values = this.picker.adapter.getItemAt(this.picker.currentIndex);
+                    this.picker.listener.onItemSelected(this.picker, values);
+                    return;
+                }
+            }
+        }
     }
 }
