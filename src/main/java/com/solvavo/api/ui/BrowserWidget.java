@@ -339,10 +339,10 @@ public class BrowserWidget extends LuaWidget implements KonyWeb.PageListener, Ko
             return null;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            webView.evaluateJavascript(script, new BrowserWidget$10(holder));
+            webView.evaluateJavascript(script, new StoreResultCallback(holder));
             return holder.result;
         }
-        KonyMain.runOnMainThread(Build.VERSION.SDK_INT >= 19 ? new BrowserWidget$9(holder, script) : new BrowserWidget$12(holder, script));
+        KonyMain.runOnMainThread(Build.VERSION.SDK_INT >= 19 ? new EvaluateAndSignalTask(holder, script) : new EvalJsAndSignalTask(holder, script));
         try {
             holder.resultSignal.tryAcquire(SCRIPT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -357,7 +357,7 @@ public class BrowserWidget extends LuaWidget implements KonyWeb.PageListener, Ko
             return;
         }
         ScriptResultHolder holder = new ScriptResultHolder(this, (Function) callback);
-        KonyMain.runOnMainThread(Build.VERSION.SDK_INT >= 19 ? new BrowserWidget$11(holder, script) : new BrowserWidget$13(holder, script));
+        KonyMain.runOnMainThread(Build.VERSION.SDK_INT >= 19 ? new EvaluateToCallbackTask(holder, script) : new EvalJsToCallbackTask(holder, script));
     }
 
     /** Hands a script's value (and error, if any) to the script's callback; dropped once the host's view is gone. */
@@ -488,5 +488,112 @@ public class BrowserWidget extends LuaWidget implements KonyWeb.PageListener, Ko
                 });
             }
         });
+    }
+
+    static final class StoreResultCallback implements android.webkit.ValueCallback<java.lang.String> {
+        private com.solvavo.api.ui.BrowserWidget.ScriptResultHolder holder;
+
+        StoreResultCallback(com.solvavo.api.ui.BrowserWidget.ScriptResultHolder holder) {
+            this.holder = holder;
+        }
+
+        public final void onReceiveValue(final java.lang.String s) {
+            holder.result = s;
+        }
+    }
+
+    static final class EvaluateAndSignalTask implements java.lang.Runnable {
+        final com.solvavo.api.ui.BrowserWidget.ScriptResultHolder holder;
+
+        private java.lang.String script;
+
+        EvaluateAndSignalTask(com.solvavo.api.ui.BrowserWidget.ScriptResultHolder holder, java.lang.String script) {
+            this.holder = holder;
+            this.script = script;
+        }
+
+        public final void run() {
+            if (holder.host.webView != null) {
+                holder.host.webView.evaluateJavascript(script, new android.webkit.ValueCallback<java.lang.String>() {
+                    public final void onReceiveValue(final java.lang.String s) {
+                        holder.result = s;
+                        holder.resultSignal.release();
+                    }
+                });
+                return;
+            }
+            holder.resultSignal.release();
+        }
+    }
+
+    static final class EvalJsAndSignalTask implements java.lang.Runnable {
+        final com.solvavo.api.ui.BrowserWidget.ScriptResultHolder request;
+
+        private java.lang.String script;
+
+        EvalJsAndSignalTask(com.solvavo.api.ui.BrowserWidget.ScriptResultHolder request, java.lang.String script) {
+            this.request = request;
+            this.script = script;
+        }
+
+        public final void run() {
+            if (request.host.webView != null) {
+                request.host.webView.evaluateJs(script, new com.solvavo.api.ui.BrowserWidget.ResultCallback() {
+                    @Override
+                    public final void onResult(final java.lang.String result) {
+                        request.result = result;
+                        request.resultSignal.release();
+                    }
+                });
+                return;
+            }
+            request.resultSignal.release();
+        }
+    }
+
+    static final class EvaluateToCallbackTask implements java.lang.Runnable {
+        final com.solvavo.api.ui.BrowserWidget.ScriptResultHolder holder;
+
+        private java.lang.String script;
+
+        EvaluateToCallbackTask(com.solvavo.api.ui.BrowserWidget.ScriptResultHolder holder, java.lang.String script) {
+            this.holder = holder;
+            this.script = script;
+        }
+
+        public final void run() {
+            if (holder.host.webView != null) {
+                holder.host.webView.evaluateJavascript(script, new android.webkit.ValueCallback<java.lang.String>() {
+                    public final void onReceiveValue(final java.lang.String s) {
+                        BrowserWidget.handleScriptResult(holder.host, s, null, holder.callback);
+                    }
+                });
+            }
+        }
+    }
+
+    static final class EvalJsToCallbackTask implements java.lang.Runnable {
+        final com.solvavo.api.ui.BrowserWidget.ScriptResultHolder request;
+
+        private java.lang.String script;
+
+        EvalJsToCallbackTask(com.solvavo.api.ui.BrowserWidget.ScriptResultHolder request, java.lang.String script) {
+            this.request = request;
+            this.script = script;
+        }
+
+        public final void run() {
+            if (request.host.webView != null) {
+                request.host.webView.evaluateJs(script, new com.solvavo.api.ui.BrowserWidget.ResultCallback() {
+                    @Override
+                    public final void onResult(final java.lang.String s) {
+                        if (request.callback != null) {
+                            BrowserWidget.handleScriptResult(request.host, s, null, request.callback);
+                        }
+                        request.callback = null;
+                    }
+                });
+            }
+        }
     }
 }
