@@ -5,8 +5,6 @@ import android.view.ViewTreeObserver;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
-import support.AnimationCallback;
-
 /**
  * Moves a widget to a position and then animates it, skipped entirely while the form is in the
  * backup state.
@@ -31,7 +29,7 @@ final class FormAddAtAnimationTask implements Runnable {
             // Below SDK 11 the animation starts at once. Newer versions wait for the next pre-draw
             // so it starts after the move has been laid out.
             if(KonyMain.mSDKVersion < 11) {
-                this.widget.setAnimationNow((LuaTable)this.animTable, (AnimationCallback)null);
+                this.widget.setAnimationNow((LuaTable)this.animTable, null);
             } else {
                 ViewTreeObserver observer;
                 (observer = this.outer.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -47,7 +45,7 @@ final class FormAddAtAnimationTask implements Runnable {
                         if(this.parent.outer.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                             return true;
                         } else {
-                            this.parent.widget.setAnimationNow((LuaTable)this.parent.animTable, (AnimationCallback)null);
+                            this.parent.widget.setAnimationNow((LuaTable)this.parent.animTable, null);
                             ViewTreeObserver observer;
                             (observer = this.parent.outer.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
                             // Returning false cancels the current draw pass. The listener is
