@@ -642,8 +642,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
                 val$widget.setAnimationNow((LuaTable) val$animTable, null);
             } else {
                 // Start the animation just before the next frame is drawn
-                final ViewTreeObserver observer;
-                (observer = form.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                form.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     private AddAtAnimationTask owner;
 
                     {
@@ -850,7 +849,6 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
                     }
                 });
             }
-            boolean debug = KonyMain.DEBUG;
             form.setLayoutComplete(true);
         }
     }

@@ -393,8 +393,7 @@ public class PickerView2 extends LinearLayout {
             }
             // Children are tested from last to first so that, where hit rects overlap, the view drawn on
             // top wins; only visible children count.
-            int k = this.picker.getChildCount();
-            int m = k - 1;
+            int m = this.picker.getChildCount() - 1;
             // walk the visible children from the top-most one to find the one under the touch point
             for (;;)
             {
@@ -409,10 +408,7 @@ public class PickerView2 extends LinearLayout {
                 if (localView.getVisibility() == 0)
                 {
                     localView.getHitRect(this.hitRect);
-                    Rect localRect = this.hitRect;
-                    int n = i;
-                    int i1 = j;
-                    if (localRect.contains(n, i1)) {
+                    if (this.hitRect.contains(i, j)) {
                         break;
                     }
                 }
@@ -437,10 +433,9 @@ public class PickerView2 extends LinearLayout {
                 return false;
             }
             this.picker.flinging = true;
-            double d = paramFloat2;
             // Fling velocity is damped to 75%, and the unbounded Y range leaves stopping to the scroller's
             // own deceleration.
-            this.picker.scroller.fling(0, 0, 0, (int)(0.75D * d), 0, 0, -2147483648, Integer.MAX_VALUE);
+            this.picker.scroller.fling(0, 0, 0, (int)(0.75D * paramFloat2), 0, 0, -2147483648, Integer.MAX_VALUE);
             this.picker.handler.sendEmptyMessage(1729);
             return true;
         }
@@ -491,9 +486,8 @@ public class PickerView2 extends LinearLayout {
                 int i1 = paramMessage.arg1;
                 int i2 = this.picker.scroller.getCurrY();
                 int i3 = i2 - i1;
-                PickerView2 pickerView = this.picker;
                 // totalScrolled adds the absolute step size, so moving up and down both increase it.
-                pickerView.totalScrolled = (Math.abs(i3) + pickerView.totalScrolled);
+                this.picker.totalScrolled += Math.abs(i3);
                 this.picker.scrollContent(i3);
                 int i4 = this.picker.scroller.getFinalY();
                 // A stop request ends the fling at once, ahead of the check for the final Y.
@@ -529,8 +523,7 @@ public class PickerView2 extends LinearLayout {
                 int i1 = paramMessage.arg2;
                 int i2 = this.picker.scroller.getCurrY();
                 int i3 = i2 - n;
-                PickerView2 pickerView = this.picker;
-                pickerView.totalScrolled = (Math.abs(i3) + pickerView.totalScrolled);
+                this.picker.totalScrolled += Math.abs(i3);
                 // Direction 1037 flips the sign of each step, so the same rising scroller Y can move content
                 // either way.
                 if (this.picker.direction == 1037) {
@@ -544,7 +537,7 @@ public class PickerView2 extends LinearLayout {
                     this.picker.flinging = false;
                     this.picker.onScrollEnd();
                     if (this.picker.listener != null) {
-                        this.picker.listener.onItemSelected(this.picker, this.picker.adapter.getItemAt(this.picker.currentIndex));
+                    this.picker.listener.onItemSelected(this.picker, this.picker.adapter.getItemAt(this.picker.currentIndex));
                     }
                     return;
                 }
@@ -604,8 +597,7 @@ public class PickerView2 extends LinearLayout {
                 this.picker.onScrollEnd();
                 if (this.picker.listener != null)
                 {
-                    PickerView2.ItemData values = this.picker.adapter.getItemAt(this.picker.currentIndex);
-                    this.picker.listener.onItemSelected(this.picker, values);
+                    this.picker.listener.onItemSelected(this.picker, this.picker.adapter.getItemAt(this.picker.currentIndex));
                     return;
                 }
             }

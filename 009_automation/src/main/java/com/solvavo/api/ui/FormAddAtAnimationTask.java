@@ -31,8 +31,7 @@ final class FormAddAtAnimationTask implements Runnable {
             if(KonyMain.mSDKVersion < 11) {
                 this.widget.setAnimationNow((LuaTable)this.animTable, null);
             } else {
-                ViewTreeObserver observer;
-                (observer = this.outer.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                this.outer.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     private FormAddAtAnimationTask parent;
 
                     {
@@ -46,8 +45,7 @@ final class FormAddAtAnimationTask implements Runnable {
                             return true;
                         } else {
                             this.parent.widget.setAnimationNow((LuaTable)this.parent.animTable, null);
-                            ViewTreeObserver observer;
-                            (observer = this.parent.outer.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
+                            this.parent.outer.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                             // Returning false cancels the current draw pass. The listener is
                             // already removed, so only one frame is skipped.
                             return false;
