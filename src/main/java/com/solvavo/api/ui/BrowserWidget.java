@@ -342,7 +342,7 @@ public class BrowserWidget extends LuaWidget implements KonyWeb.PageListener, Ko
             webView.evaluateJavascript(script, new StoreResultCallback(holder));
             return holder.result;
         }
-        KonyMain.runOnMainThread(Build.VERSION.SDK_INT >= 19 ? new EvaluateAndSignalTask(holder, script) : new EvalJsAndSignalTask(holder, script));
+        KonyMain.runOnMainThread(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new EvaluateAndSignalTask(holder, script) : new EvalJsAndSignalTask(holder, script));
         try {
             holder.resultSignal.tryAcquire(SCRIPT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -357,7 +357,7 @@ public class BrowserWidget extends LuaWidget implements KonyWeb.PageListener, Ko
             return;
         }
         ScriptResultHolder holder = new ScriptResultHolder(this, (Function) callback);
-        KonyMain.runOnMainThread(Build.VERSION.SDK_INT >= 19 ? new EvaluateToCallbackTask(holder, script) : new EvalJsToCallbackTask(holder, script));
+        KonyMain.runOnMainThread(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new EvaluateToCallbackTask(holder, script) : new EvalJsToCallbackTask(holder, script));
     }
 
     /** Hands a script's value (and error, if any) to the script's callback; dropped once the host's view is gone. */

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -638,7 +639,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
             // Must run before the animation is set; the widget is prepared first.
             form.prepareWidgetAnimation(val$widget, index);
             // Below API 11 the animation starts immediately instead of waiting for a pre-draw pass.
-            if (KonyMain.mSDKVersion < 11) {
+            if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
                 val$widget.setAnimationNow((LuaTable) val$animTable, null);
             } else {
                 // Start the animation just before the next frame is drawn

@@ -405,7 +405,7 @@ public class PickerView2 extends LinearLayout {
                     return true;
                 }
                 View localView = this.picker.getChildAt(m);
-                if (localView.getVisibility() == 0)
+                if (localView.getVisibility() == View.VISIBLE)
                 {
                     localView.getHitRect(this.hitRect);
                     if (this.hitRect.contains(i, j)) {
@@ -416,8 +416,8 @@ public class PickerView2 extends LinearLayout {
             }
             // In layout mode 1985 the child position is shifted down by 2 before baseIndex is added, e.g.
             // child 3 with baseIndex 10 gives item 11.
-            if (this.picker.layoutMode == 1985) {
-                m = this.picker.baseIndex + (m - 2);
+            if (this.picker.layoutMode == LAYOUT_CENTERED) {
+                m = this.picker.baseIndex + (m - MIDDLE_ROW);
             } else {
                 m = this.picker.baseIndex + m;
             }
@@ -435,7 +435,7 @@ public class PickerView2 extends LinearLayout {
             this.picker.flinging = true;
             // Fling velocity is damped to 75%, and the unbounded Y range leaves stopping to the scroller's
             // own deceleration.
-            this.picker.scroller.fling(0, 0, 0, (int)(0.75D * paramFloat2), 0, 0, -2147483648, Integer.MAX_VALUE);
+            this.picker.scroller.fling(0, 0, 0, (int)(0.75D * paramFloat2), 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
             this.picker.handler.sendEmptyMessage(1729);
             return true;
         }
@@ -445,7 +445,7 @@ public class PickerView2 extends LinearLayout {
             if (this.touchedIndex >= 0) {
                 this.picker.selectItem(this.touchedIndex);
             } else if (this.picker.highlightColor != -1) {
-                ((TextView)this.picker.getChildAt(2)).setTextColor(this.picker.highlightColor);
+                ((TextView)this.picker.getChildAt(MIDDLE_ROW)).setTextColor(this.picker.highlightColor);
             }
             // The listener only fires after a tap on a row, and only while currentIndex stays within
             // itemCount - 4.
@@ -526,7 +526,7 @@ public class PickerView2 extends LinearLayout {
                 this.picker.totalScrolled += Math.abs(i3);
                 // Direction 1037 flips the sign of each step, so the same rising scroller Y can move content
                 // either way.
-                if (this.picker.direction == 1037) {
+                if (this.picker.direction == DIRECTION_UP) {
                     i3 = -i3;
                 }
                 this.picker.scrollContent(i3);

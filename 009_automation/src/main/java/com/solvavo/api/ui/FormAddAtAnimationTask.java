@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.view.ViewTreeObserver;
 
 import com.solvavo.android.KonyMain;
@@ -28,7 +29,7 @@ final class FormAddAtAnimationTask implements Runnable {
             this.outer.prepareWidgetAnimation(this.widget, this.position);
             // Below SDK 11 the animation starts at once. Newer versions wait for the next pre-draw
             // so it starts after the move has been laid out.
-            if(KonyMain.mSDKVersion < 11) {
+            if(KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
                 this.widget.setAnimationNow((LuaTable)this.animTable, null);
             } else {
                 this.outer.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
