@@ -379,53 +379,53 @@ public class PickerView2 extends LinearLayout {
         private int touchedIndex;
         private final PickerView2 picker;
 
-        FlingGestureListener(PickerView2 paramPickerView2)
+        FlingGestureListener(PickerView2 picker)
         {
-            this.picker = paramPickerView2;
+            this.picker = picker;
         }
 
-        public final boolean onDown(MotionEvent paramMotionEvent)
+        public final boolean onDown(MotionEvent event)
         {
-            int i = (int)paramMotionEvent.getX();
-            int j = (int)paramMotionEvent.getY();
+            int x = (int)event.getX();
+            int y = (int)event.getY();
             if (this.hitRect == null) {
                 this.hitRect = new Rect();
             }
             // Children are tested from last to first so that, where hit rects overlap, the view drawn on
             // top wins; only visible children count.
-            int m = this.picker.getChildCount() - 1;
+            int index = this.picker.getChildCount() - 1;
             // walk the visible children from the top-most one to find the one under the touch point
             for (;;)
             {
-                if (m < 0)
+                if (index < 0)
                 {
                     // No child under the touch point: -1 tells the tap handler to skip selection and the
                     // listener callback.
                     this.touchedIndex = -1;
                     return true;
                 }
-                View localView = this.picker.getChildAt(m);
-                if (localView.getVisibility() == View.VISIBLE)
+                View child = this.picker.getChildAt(index);
+                if (child.getVisibility() == View.VISIBLE)
                 {
-                    localView.getHitRect(this.hitRect);
-                    if (this.hitRect.contains(i, j)) {
+                    child.getHitRect(this.hitRect);
+                    if (this.hitRect.contains(x, y)) {
                         break;
                     }
                 }
-                m -= 1;
+                index -= 1;
             }
             // In layout mode 1985 the child position is shifted down by 2 before baseIndex is added, e.g.
             // child 3 with baseIndex 10 gives item 11.
             if (this.picker.layoutMode == LAYOUT_CENTERED) {
-                m = this.picker.baseIndex + (m - MIDDLE_ROW);
+                index = this.picker.baseIndex + (index - MIDDLE_ROW);
             } else {
-                m = this.picker.baseIndex + m;
+                index = this.picker.baseIndex + index;
             }
-            this.touchedIndex = m;
+            this.touchedIndex = index;
             return true;
         }
 
-        public final boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+        public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
         {
             // A new fling is refused while a scrollingDown or scrollingUp animation is running, so two
             // scroll loops never drive the scroller at once.
@@ -435,12 +435,12 @@ public class PickerView2 extends LinearLayout {
             this.picker.flinging = true;
             // Fling velocity is damped to 75%, and the unbounded Y range leaves stopping to the scroller's
             // own deceleration.
-            this.picker.scroller.fling(0, 0, 0, (int)(0.75D * paramFloat2), 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
+            this.picker.scroller.fling(0, 0, 0, (int)(0.75D * velocityY), 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
             this.picker.handler.sendEmptyMessage(1729);
             return true;
         }
 
-        public final boolean onSingleTapConfirmed(MotionEvent paramMotionEvent)
+        public final boolean onSingleTapConfirmed(MotionEvent event)
         {
             if (this.touchedIndex >= 0) {
                 this.picker.selectItem(this.touchedIndex);
@@ -455,7 +455,7 @@ public class PickerView2 extends LinearLayout {
             return true;
         }
 
-        public final boolean onSingleTapUp(MotionEvent paramMotionEvent)
+        public final boolean onSingleTapUp(MotionEvent event)
         {
             this.picker.setDragging(false);
             return true;
@@ -471,32 +471,32 @@ public class PickerView2 extends LinearLayout {
     {
         private final PickerView2 picker;
 
-        ScrollHandler(PickerView2 paramPickerView2, Looper paramLooper)
+        ScrollHandler(PickerView2 picker, Looper looper)
         {
-            super(paramLooper);
-            this.picker = paramPickerView2;
+            super(looper);
+            this.picker = picker;
         }
 
-        public final void handleMessage(Message paramMessage)
+        public final void handleMessage(Message message)
         {
             // The scroller is advanced once per message, before any branch reads its current Y.
             this.picker.scroller.computeScrollOffset();
-            if (paramMessage.what == 1729)
+            if (message.what == 1729)
             {
-                int i1 = paramMessage.arg1;
-                int i2 = this.picker.scroller.getCurrY();
-                int i3 = i2 - i1;
+                int lastY = message.arg1;
+                int currY = this.picker.scroller.getCurrY();
+                int dy = currY - lastY;
                 // totalScrolled adds the absolute step size, so moving up and down both increase it.
-                this.picker.totalScrolled += Math.abs(i3);
-                this.picker.scrollContent(i3);
-                int i4 = this.picker.scroller.getFinalY();
+                this.picker.totalScrolled += Math.abs(dy);
+                this.picker.scrollContent(dy);
+                int finalY = this.picker.scroller.getFinalY();
                 // A stop request ends the fling at once, ahead of the check for the final Y.
                 if (this.picker.stopRequested)
                 {
                     this.picker.setScrollInProgress(false);
                     this.picker.flinging = false;
                 }
-                else if (i4 == i2)
+                else if (finalY == currY)
                 {
                     this.picker.onFlingEnd();
                 }
@@ -512,26 +512,26 @@ public class PickerView2 extends LinearLayout {
                     }
                     Message nextMessage = Message.obtain();
                     nextMessage.what = 1729;
-                    nextMessage.arg1 = i2;
+                    nextMessage.arg1 = currY;
                     this.picker.handler.sendMessage(nextMessage);
                 }
                 return;
             }
-            if (paramMessage.what == 1730)
+            if (message.what == 1730)
             {
-                int n = paramMessage.arg1;
-                int i1 = paramMessage.arg2;
-                int i2 = this.picker.scroller.getCurrY();
-                int i3 = i2 - n;
-                this.picker.totalScrolled += Math.abs(i3);
+                int lastY = message.arg1;
+                int targetY = message.arg2;
+                int currY = this.picker.scroller.getCurrY();
+                int dy = currY - lastY;
+                this.picker.totalScrolled += Math.abs(dy);
                 // Direction 1037 flips the sign of each step, so the same rising scroller Y can move content
                 // either way.
                 if (this.picker.direction == DIRECTION_UP) {
-                    i3 = -i3;
+                    dy = -dy;
                 }
-                this.picker.scrollContent(i3);
+                this.picker.scrollContent(dy);
                 // arg2 holds the target Y; the loop finishes once the scroller reaches or passes it.
-                if (i2 >= i1)
+                if (currY >= targetY)
                 {
                     this.picker.setDirection(-1);
                     this.picker.flinging = false;
@@ -543,24 +543,24 @@ public class PickerView2 extends LinearLayout {
                 }
                 Message nextMessage = Message.obtain();
                 nextMessage.what = 1730;
-                nextMessage.arg1 = i2;
-                nextMessage.arg2 = i1;
+                nextMessage.arg1 = currY;
+                nextMessage.arg2 = targetY;
                 this.picker.handler.sendMessage(nextMessage);
                 return;
             }
-            if (paramMessage.what == 1731)
+            if (message.what == 1731)
             {
-                int m = paramMessage.arg1;
-                int n = this.picker.scroller.getCurrY();
-                int i1 = n - m;
+                int lastY = message.arg1;
+                int currY = this.picker.scroller.getCurrY();
+                int dy = currY - lastY;
                 if (this.picker.scrollingDown) {
-                    this.picker.scrollBy(i1);
+                    this.picker.scrollBy(dy);
                 } else if (this.picker.scrollingUp) {
-                    this.picker.scrollBy(-i1);
+                    this.picker.scrollBy(-dy);
                 }
                 // Phase 1731 moves scrollDistance one way; phase 1732 then moves the same distance back with
                 // the signs swapped.
-                if (n >= this.picker.scroller.getFinalY())
+                if (currY >= this.picker.scroller.getFinalY())
                 {
                     this.picker.scroller.startScroll(0, 0, 0, this.picker.scrollDistance);
                     this.picker.handler.sendEmptyMessage(1732);
@@ -568,25 +568,25 @@ public class PickerView2 extends LinearLayout {
                 }
                 Message nextMessage = Message.obtain();
                 nextMessage.what = 1731;
-                nextMessage.arg1 = n;
+                nextMessage.arg1 = currY;
                 this.picker.handler.sendMessage(nextMessage);
                 return;
             }
-            if (paramMessage.what == 1732)
+            if (message.what == 1732)
             {
-                int k = paramMessage.arg1;
-                int m = this.picker.scroller.getCurrY();
-                int n = m - k;
+                int lastY = message.arg1;
+                int currY = this.picker.scroller.getCurrY();
+                int dy = currY - lastY;
                 if (this.picker.scrollingDown) {
-                    this.picker.scrollBy(-n);
+                    this.picker.scrollBy(-dy);
                 } else if (this.picker.scrollingUp) {
-                    this.picker.scrollBy(n);
+                    this.picker.scrollBy(dy);
                 }
-                if (m < this.picker.scroller.getFinalY())
+                if (currY < this.picker.scroller.getFinalY())
                 {
                     Message nextMessage = Message.obtain();
                     nextMessage.what = 1732;
-                    nextMessage.arg1 = m;
+                    nextMessage.arg1 = currY;
                     this.picker.handler.sendMessage(nextMessage);
                     return;
                 }
