@@ -619,17 +619,17 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
      * Prepares a widget and schedules its animation, skipping all work once a backup has begun.
      */
     static final class AddAtAnimationTask implements Runnable {
-        final LuaWidget val$widget;
+        final LuaWidget widget;
         private int index;
-        final Object val$animTable;
+        final Object animTable;
 
         final LuaForm form;
 
-        AddAtAnimationTask(LuaForm form, LuaWidget widget, int i, Object animTable) {
+        AddAtAnimationTask(LuaForm form, LuaWidget widget, int index, Object animTable) {
             this.form = form;
-            val$widget = widget;
-            index = i;
-            val$animTable = animTable;
+            this.widget = widget;
+            this.index = index;
+            this.animTable = animTable;
         }
 
         public final void run() {
@@ -637,10 +637,10 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
             if(form.widgetState == LuaWidget.KONY_WIDGET_BACKUP)
                 return;
             // Must run before the animation is set; the widget is prepared first.
-            form.prepareWidgetAnimation(val$widget, index);
+            form.prepareWidgetAnimation(widget, index);
             // Below API 11 the animation starts immediately instead of waiting for a pre-draw pass.
             if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
-                val$widget.setAnimationNow((LuaTable) val$animTable, null);
+                widget.setAnimationNow((LuaTable) animTable, null);
             } else {
                 // Start the animation just before the next frame is drawn
                 form.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -657,7 +657,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
                         if(owner.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP)
                             return true;
 
-                        owner.val$widget.setAnimationNow((LuaTable) owner.val$animTable, null);
+                        owner.widget.setAnimationNow((LuaTable) owner.animTable, null);
                         owner.form.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return false;
                     }
@@ -754,9 +754,9 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
 
         @Override
         public void onLifecycle() {
-            Object temp;
+            Object callback;
             // A nil lookup is stored as null, so the field is null whenever no callback is set.
-            form.onDeviceMenuClickCallback = (Function)((temp = form.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK)) != LuaNil.nil?temp:null);
+            form.onDeviceMenuClickCallback = (Function)((callback = form.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK)) != LuaNil.nil?callback:null);
             if ( form.onDeviceMenuClickCallback != null) {
                 // With deferral off the callback runs synchronously on the current thread; otherwise
                 // it is posted to the UI handler.
@@ -814,7 +814,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
         }
 
         @Override
-        public final void onLayoutChange(final View view, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+        public final void onLayoutChange(final View view, final int left, final int top, final int right, final int bottom, final int oldLeft, final int oldTop, final int oldRight, final int oldBottom) {
             // Removed first so this handler runs for just one layout pass.
             view.removeOnLayoutChangeListener(this);
             // App load time is reported only once; the flag is cleared afterwards even if JSON
