@@ -716,7 +716,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
 
         public final void run() {
             Object duration;
-            // Only a present, non-nil duration is halved; the cast assumes convertToType with type 1
+            // Only a present, non-nil duration is halved; the cast assumes convertValue with type 1
             // yields a Double, so 2.0 becomes 1.0.
             if ((duration = CommonUtil.convertValue(((LuaTable) val$animTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null && duration != LuaNil.nil) {
                 // Lets set duration to half the time of original.

@@ -21,7 +21,7 @@ final class FormRemoveAnimationTask implements Runnable {
     public final void run() {
         int widgetIndex;
         // A widget not found in the form (index -1) is still animated but is not tracked in
-        // animatingIndexes.
+        // animatedWidgetIndices.
         if((widgetIndex = this.outer.indexOfWidget(this.widget)) != -1) {
             this.outer.animatedWidgetIndices.add(Integer.valueOf(widgetIndex));
         }

@@ -5,7 +5,7 @@ import android.os.MessageQueue;
 import android.view.ViewTreeObserver;
 
 /**
- * Refreshes layout and children on every pre-draw. idleHandlerPosted keeps at most one idle
+ * Refreshes layout and children on every pre-draw. preDrawPending keeps at most one idle
  * handler pending.
  */
 final class PopupRefreshPreDrawListener implements ViewTreeObserver.OnPreDrawListener {

@@ -1,8 +1,8 @@
 package com.solvavo.api.ui;
 
 /**
- * Same as the evaluateJavascript variant, but goes through ScriptEvaluator, and always notifies
- * the listener.
+ * Same as the evaluateJavascript variant, but goes through KonyWeb.evaluateJs, and always releases
+ * the result signal.
  */
 final class CordovaEvalJsAndSignalTask implements Runnable {
     private String script;
@@ -23,7 +23,7 @@ final class CordovaEvalJsAndSignalTask implements Runnable {
                 }
 
                 public final void onResult(String str) {
-                    // The result is set before notifyDone so the waiter sees it when it wakes.
+                    // The result is set before the signal is released so the waiter sees it when it wakes.
                     this.owner.task.result = str;
                     this.owner.task.resultSignal.release();
                 }

@@ -24,13 +24,13 @@ final class CordovaEvaluateAndSignalTask implements Runnable {
                 }
 
                 public final void onReceiveValue(String str) {
-                    // The result is stored before notifyDone so that the woken waiter can read it.
+                    // The result is stored before the signal is released so that the woken waiter can read it.
                     this.owner.task.result = str;
                     this.owner.task.resultSignal.release();
                 }
             });
         } else {
-            // With no web view the listener is still notified, so a waiter never blocks forever;
+            // With no web view the signal is still released, so a waiter never blocks forever;
             // the result stays unset.
             task.resultSignal.release();
         }

@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 import android.webkit.ValueCallback;
 
 /**
- * Evaluates the script and passes the value to the task's pending callback through access$500.
+ * Evaluates the script and passes the value to the task's pending callback through BrowserWidget.handleScriptResult.
  */
 final class CordovaEvaluateToCallbackTask implements Runnable {
     private String script;
