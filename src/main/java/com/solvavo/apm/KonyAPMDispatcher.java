@@ -57,7 +57,7 @@ public final class KonyAPMDispatcher {
             metricsService.dispatchEvent(event);
         }
         if (KonyAPM.getProviderCount() > 0) {
-            for (IKonyAPMProvider provider : new ArrayList<IKonyAPMProvider>((ArrayList<IKonyAPMProvider>) KonyAPM.providers)) {
+            for (IKonyAPMProvider provider : new ArrayList<IKonyAPMProvider>(KonyAPM.providers)) {
                 provider.sendEvent(event);
             }
         }
