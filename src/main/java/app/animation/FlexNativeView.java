@@ -144,12 +144,12 @@ implements LayoutContainer {
         super(context);
         this.registerPreDrawListener();
         this.setChildrenDrawingOrderEnabled(true);
-        this.containerParams = new LinearLayout.LayoutParams(-2, -2);
+        this.containerParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Captured before any change, so applyLayerType can restore it.
         this.originalLayerType = this.getLayerType();
         // The content view is looked up once. release removes the layout caching listener from
         // it.
-        this.targetView = KonyMain.getActContext().getWindow().getDecorView().findViewById(16908290);
+        this.targetView = KonyMain.getActContext().getWindow().getDecorView().findViewById(android.R.id.content);
         this.inputMethodManager = (InputMethodManager)KonyMain.getActContext().getSystemService("input_method");
         this.overlayState = 0;
     }
@@ -160,10 +160,10 @@ implements LayoutContainer {
      */
     public final void applyLayerType(int src) {
         int target = this.originalLayerType;
-        if (src == 1) {
-            target = 1;
-        } else if (src == 2) {
-            target = 2;
+        if (src == LAYER_TYPE_SOFTWARE) {
+            target = LAYER_TYPE_SOFTWARE;
+        } else if (src == LAYER_TYPE_HARDWARE) {
+            target = LAYER_TYPE_HARDWARE;
         }
         if (target != this.getLayerType()) {
             this.setLayerType(target, null);
@@ -175,12 +175,12 @@ implements LayoutContainer {
      * inverse. Other directions leave scrollMode unchanged.
      */
     public final void setReverseLayout(boolean inverse) {
-        if (this.direction == 3) {
+        if (this.direction == FLOW_VERTICAL) {
             this.scrollMode = 0;
             if (inverse) {
                 this.scrollMode = 1;
             }
-        } else if (this.direction == 2) {
+        } else if (this.direction == FLOW_HORIZONTAL) {
             this.scrollMode = 2;
             if (inverse) {
                 this.scrollMode = 3;
@@ -264,7 +264,7 @@ implements LayoutContainer {
             }
             if (parentGroup instanceof FlexNativeView) {
                 checkSiblings = ((FlexNativeView)parentGroup).clipEnabled;
-            } else if (KonyMain.mSDKVersion > 17 && !parentGroup.getClipChildren()) {
+            } else if (KonyMain.mSDKVersion > Build.VERSION_CODES.JELLY_BEAN_MR1 && !parentGroup.getClipChildren()) {
                 checkSiblings = true;
             }
             if (checkSiblings) {
@@ -469,13 +469,13 @@ implements LayoutContainer {
     }
 
     /**
-     * GONE (8) children are not measured, but their last measured size is still returned. The
+     * GONE children are not measured, but their last measured size is still returned. The
      * frame values are passed as the measure specs: a preferred or unresolved size is the
      * child's own, up to the content size, and so is a widget type's default size that the app
      * does not configure.
      */
     public final int[] getChildBounds(View child, FlexLayoutParams params) {
-        if (child.getVisibility() != 8) {
+        if (child.getVisibility() != GONE) {
             boolean ownWidth = child instanceof app.layout.MeasurableView && !FlexUnits.isSet(params.width)
                     && !FlexUnits.isSet(((app.layout.MeasurableView) child).getDefaultWidth());
             boolean ownHeight = child instanceof app.layout.MeasurableView && !FlexUnits.isSet(params.height)
@@ -505,7 +505,6 @@ implements LayoutContainer {
         this.orientation = orientation;
     }
 
-    // 9221120237041090560L is the bit pattern of NaN and marks an unset size value.
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measuredWidth = 0;
@@ -517,7 +516,7 @@ implements LayoutContainer {
             // the size already stored in flexParams is reused without resolving again.
             if (!this.needsMeasure && parent instanceof FlexNativeView) {
                 this.setMeasuredDimension(this.flexParams.frame.width, this.flexParams.frame.height);
-                if (KonyMain.mSDKVersion >= 11) {
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     ViewTransforms.setPivot(this, this.flexParams.pivotX, this.flexParams.pivotY);
                 }
             } else {
@@ -526,15 +525,15 @@ implements LayoutContainer {
                 int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
                 int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
                 if (parent instanceof FlexNativeView) {
-                    // 1073741824 is MeasureSpec.EXACTLY. An exact spec from the parent wins over
+                    // An exact spec from the parent wins over
                     // the flex width or height value.
-                    measuredWidth = widthMode == 1073741824 ? width : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, width);
-                    measuredHeight = heightMode == 1073741824 ? height : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, height);
+                    measuredWidth = widthMode == View.MeasureSpec.EXACTLY ? width : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, width);
+                    measuredHeight = heightMode == View.MeasureSpec.EXACTLY ? height : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, height);
                 } else {
                     // A top-level container with no width of its own falls back to the configured
                     // "FlexContainerWidth".
-                    measuredWidth = this.flexParams.width == 9221120237041090560L ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), this.containerSize, width) : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, width);
-                    if (this.flexParams.height == 9221120237041090560L) {
+                    measuredWidth = this.flexParams.width == FlexUnits.NOT_SET ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), this.containerSize, width) : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, width);
+                    if (this.flexParams.height == FlexUnits.NOT_SET) {
                         // The configured default height is resolved against the width, not the
                         // height. Only a relayout request on a fixed or weighted container
                         // replaces it with the measured content height.
@@ -547,13 +546,13 @@ implements LayoutContainer {
                     } else if (this.availableHeight != -1) {
                         measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, this.availableHeight);
                     } else if (this.fixedSize) {
-                        if (this.flexParams.height != 9221120237041090560L) {
+                        if (this.flexParams.height != FlexUnits.NOT_SET) {
                             long l2 = this.containerSize;
                             long unit = FlexUnits.getUnit(this.flexParams.height);
-                            // Unit 536870912L, or no unit while containerSize carries it, resolves
+                            // A percent unit, or no unit while containerSize carries it, resolves
                             // against the screen height when fullSize is set, and otherwise
                             // against the configured template height.
-                            measuredHeight = unit == 536870912L || unit == 0L && l2 == 536870912L ? (this.fullSize ? (int)FlexUnits.resolve(this.flexParams.height, unit, KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels) : (int)FlexUnits.resolve(FlexUnits.getDefaultSize("SegUITemplateHeight"), this.containerSize, 0)) : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, this.availableHeight);
+                            measuredHeight = unit == FlexUnits.UNIT_PERCENT || unit == FlexUnits.UNIT_DEFAULT && l2 == FlexUnits.UNIT_PERCENT ? (this.fullSize ? (int)FlexUnits.resolve(this.flexParams.height, unit, KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels) : (int)FlexUnits.resolve(FlexUnits.getDefaultSize("SegUITemplateHeight"), this.containerSize, 0)) : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, this.availableHeight);
                         }
                     } else if (!this.weightedHeight && !this.weightedWidth) {
                         measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, width);
@@ -567,26 +566,26 @@ implements LayoutContainer {
                             // resolve against 600. Without a weight the slot width is the reference.
                             float weight = ((LinearLayout.LayoutParams)this.getLayoutParams()).weight;
                             int wt = weight > 0 ? (int)((float)width / weight) : width;
-                            if (this.flexParams.width != 9221120237041090560L) {
+                            if (this.flexParams.width != FlexUnits.NOT_SET) {
                                 measuredWidth = (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, wt);
                             }
-                            if (this.flexParams.height != 9221120237041090560L) {
+                            if (this.flexParams.height != FlexUnits.NOT_SET) {
                                 measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, wt);
                             }
                         } else {
                             int parentWidth = parent.getMeasuredWidth();
-                            measuredWidth = this.flexParams.width == 9221120237041090560L ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), this.containerSize, parentWidth) : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, parentWidth);
-                            measuredHeight = this.flexParams.height == 9221120237041090560L ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"), this.containerSize, parentWidth) : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, parentWidth);
+                            measuredWidth = this.flexParams.width == FlexUnits.NOT_SET ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), this.containerSize, parentWidth) : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, parentWidth);
+                            measuredHeight = this.flexParams.height == FlexUnits.NOT_SET ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"), this.containerSize, parentWidth) : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, parentWidth);
                         }
-                        // Orientation 1 on the BaseBox, or fillWidth, forces the full width
+                        // A vertical BaseBox, or fillWidth, forces the full width
                         // given by the parent.
-                        if (this.fillWidth || ((BaseBox)parent).getOrientation() == 1) {
+                        if (this.fillWidth || ((BaseBox)parent).getOrientation() == LinearLayout.VERTICAL) {
                             measuredWidth = width;
                         }
-                        if (this.fillHeight && heightMode == 1073741824) {
+                        if (this.fillHeight && heightMode == View.MeasureSpec.EXACTLY) {
                             measuredHeight = height;
                         }
-                    } else if (this.availableHeight == -1 && !this.fixedSize && heightMode == 1073741824) {
+                    } else if (this.availableHeight == -1 && !this.fixedSize && heightMode == View.MeasureSpec.EXACTLY) {
                         measuredHeight = height;
                     }
                     this.flexParams.frame.x = this.getLeft();
@@ -600,7 +599,7 @@ implements LayoutContainer {
                     }
                 }
                 this.setMeasuredDimension(measuredWidth, measuredHeight);
-                if (KonyMain.mSDKVersion >= 11) {
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     ViewTransforms.setPivot(this, this.flexParams.pivotX, this.flexParams.pivotY);
                 }
             }
@@ -698,7 +697,7 @@ implements LayoutContainer {
     private void measureContent() {
         int totalWidth = 0;
         int totalHeight = 0;
-        if (this.flexParams.contentWidth != 9221120237041090560L && this.flexParams.contentHeight != 9221120237041090560L) {
+        if (this.flexParams.contentWidth != FlexUnits.NOT_SET && this.flexParams.contentHeight != FlexUnits.NOT_SET) {
             ViewGroup parent = (ViewGroup)this.getParent();
             int width = (int)FlexUnits.resolve(this.flexParams.contentWidth, this.containerSize, parent.getMeasuredWidth());
             int height = (int)FlexUnits.resolve(this.flexParams.contentHeight, this.containerSize, parent.getMeasuredHeight());
@@ -712,22 +711,22 @@ implements LayoutContainer {
         for (int i2 = 0; i2 < this.getChildCount(); ++i2) {
             View view = this.getChildAt(i2);
             FlexLayoutParams params = (FlexLayoutParams)view.getLayoutParams();
-            // Children without params or bounds, and GONE children (8), do not count toward the
+            // Children without params or bounds, and GONE children, do not count toward the
             // content size.
-            if (params == null || params.frame == null || view.getVisibility() == 8) continue;
+            if (params == null || params.frame == null || view.getVisibility() == GONE) continue;
             int itemRight = params.frame.x + params.frame.width;
             int itemBottom = params.frame.y + params.frame.height;
             switch (this.orientation) {
                 case 1: {
                     switch (this.direction) {
-                        case 1:
-                        case 3: {
+                        case FREE_FORM:
+                        case FLOW_VERTICAL: {
                             if (itemRight > totalWidth) {
                                 totalWidth = itemRight;
                             }
                             break;
                         }
-                        case 2: {
+                        case FLOW_HORIZONTAL: {
                             // Example: two children 100 px wide with 10 px margins on each side
                             // give 120 + 120 = 240. A zero or negative span adds nothing.
                             int span = params.frame.marginLeft + params.frame.width + params.frame.marginRight;
@@ -747,14 +746,14 @@ implements LayoutContainer {
                 }
                 case 2: {
                     switch (this.direction) {
-                        case 1:
-                        case 2: {
+                        case FREE_FORM:
+                        case FLOW_HORIZONTAL: {
                             if (itemBottom > totalHeight) {
                                 totalHeight = itemBottom;
                             }
                             break;
                         }
-                        case 3: {
+                        case FLOW_VERTICAL: {
                             int span = params.frame.marginTop + params.frame.height + params.frame.marginBottom;
                             if (span > 0) {
                                 totalHeight += span;
@@ -773,7 +772,7 @@ implements LayoutContainer {
                 case 3:
                 case 4: {
                     switch (this.direction) {
-                        case 1: {
+                        case FREE_FORM: {
                             if (itemRight > totalWidth) {
                                 totalWidth = itemRight;
                             }
@@ -782,7 +781,7 @@ implements LayoutContainer {
                             }
                             break;
                         }
-                        case 2: {
+                        case FLOW_HORIZONTAL: {
                             int span = params.frame.marginLeft + params.frame.width + params.frame.marginRight;
                             if (span > 0) {
                                 totalWidth += span;
@@ -792,7 +791,7 @@ implements LayoutContainer {
                             }
                             break;
                         }
-                        case 3: {
+                        case FLOW_VERTICAL: {
                             if (itemRight > totalWidth) {
                                 totalWidth = itemRight;
                             }
@@ -872,12 +871,12 @@ implements LayoutContainer {
             View child = this.getChildAt(i2);
             // A blur overlay is placed over its target (the whole container's below, a widget's by
             // BlurOverlay.layoutBlur), not at its own zero-size frame.
-            if (child.getVisibility() == 8 || child instanceof BlurView) continue;
+            if (child.getVisibility() == GONE || child instanceof BlurView) continue;
             FlexLayoutParams params = (FlexLayoutParams)child.getLayoutParams();
-            // Children are placed from the bounds computed during measure. GONE (8) children are
+            // Children are placed from the bounds computed during measure. GONE children are
             // skipped.
             this.requestChildLayout(child);
-            if (KonyMain.mSDKVersion < 11) continue;
+            if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) continue;
             ViewTransforms.setPivot(child, params.pivotX, params.pivotY);
         }
         if (this.refreshCallback != null) {
@@ -1008,7 +1007,7 @@ implements LayoutContainer {
         // On API 24 and later, a Runnable posted to a detached view waits until it is attached. A
         // detached container posts to a Handler on the calling thread's Looper instead, so the
         // action still runs. That thread needs a Looper.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (action == null) return super.post(action);
             if (!this.isAttachedToWindow()) {
                 this.mHandler = new Handler();
@@ -1482,12 +1481,11 @@ implements LayoutContainer {
         if (this.accessibilityLabel != null) {
             this.setAccessibility(this.accessibilityLabel, this.accessibilityHidden);
         }
-        // ImportantForAccessibility 2 is "no" and 4 is "no, hide descendants". The wrapper copies
-        // this view's setting.
-        if (KonyMain.mSDKVersion >= 16 && this.getImportantForAccessibility() == 2) {
-            this.scrollContainer.setImportantForAccessibility(2);
+        // The wrapper copies this view's importance for accessibility.
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN && this.getImportantForAccessibility() == IMPORTANT_FOR_ACCESSIBILITY_NO) {
+            this.scrollContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
             if (this.accessibilityHidden) {
-                this.scrollContainer.setImportantForAccessibility(4);
+                this.scrollContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             }
         }
         if (this.horizontalScrollBar) {
@@ -1644,7 +1642,7 @@ implements LayoutContainer {
     public final void setAccessibility(String label, boolean hide) {
         this.accessibilityLabel = label;
         this.accessibilityHidden = hide;
-        if (KonyMain.mSDKVersion <= 3) return;
+        if (KonyMain.mSDKVersion <= Build.VERSION_CODES.CUPCAKE) return;
         if (this.accessibilityLabel != null) {
             if (this.scrollable) {
                 if (this.scrollContainer != null) {
@@ -1653,16 +1651,16 @@ implements LayoutContainer {
             } else {
                 this.setContentDescription(this.accessibilityLabel);
             }
-            if (KonyMain.mSDKVersion >= 16) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (this.scrollable) {
                     if (this.scrollContainer != null) {
-                        this.scrollContainer.setImportantForAccessibility(1);
+                        this.scrollContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
                     }
                 } else {
-                    this.setImportantForAccessibility(1);
+                    this.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             }
-            if (KonyMain.mSDKVersion < 16) {
+            if (KonyMain.mSDKVersion < Build.VERSION_CODES.JELLY_BEAN) {
                 if (!this.scrollable) {
                     this.setFocusable(true);
                     return;
@@ -1671,21 +1669,21 @@ implements LayoutContainer {
                 this.scrollContainer.setFocusable(true);
             }
         } else {
-            if (KonyMain.mSDKVersion >= 16) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (this.scrollable) {
                     if (this.scrollContainer != null) {
-                        this.scrollContainer.setImportantForAccessibility(2);
+                        this.scrollContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
                         if (this.accessibilityHidden) {
-                            this.scrollContainer.setImportantForAccessibility(4);
+                            this.scrollContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                         }
                     }
                 } else {
-                    this.setImportantForAccessibility(2);
+                    this.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
                     if (this.accessibilityHidden) {
-                        this.setImportantForAccessibility(4);
+                        this.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                     }
                 }
-                if (KonyMain.mSDKVersion < 16) {
+                if (KonyMain.mSDKVersion < Build.VERSION_CODES.JELLY_BEAN) {
                     if (!this.scrollable) {
                         this.setFocusable(false);
                         return;
@@ -1701,7 +1699,7 @@ implements LayoutContainer {
                 } else {
                     this.setContentDescription("");
                 }
-                if (KonyMain.mSDKVersion >= 16) return;
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) return;
                 if (this.scrollable) {
                     if (this.scrollContainer == null) return;
                     this.scrollContainer.setFocusable(false);
