@@ -547,12 +547,11 @@ implements LayoutContainer {
                         measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, this.availableHeight);
                     } else if (this.fixedSize) {
                         if (this.flexParams.height != FlexUnits.NOT_SET) {
-                            long l2 = this.containerSize;
                             long unit = FlexUnits.getUnit(this.flexParams.height);
                             // A percent unit, or no unit while containerSize carries it, resolves
                             // against the screen height when fullSize is set, and otherwise
                             // against the configured template height.
-                            measuredHeight = unit == FlexUnits.UNIT_PERCENT || unit == FlexUnits.UNIT_DEFAULT && l2 == FlexUnits.UNIT_PERCENT ? (this.fullSize ? (int)FlexUnits.resolve(this.flexParams.height, unit, KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels) : (int)FlexUnits.resolve(FlexUnits.getDefaultSize("SegUITemplateHeight"), this.containerSize, 0)) : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, this.availableHeight);
+                            measuredHeight = unit == FlexUnits.UNIT_PERCENT || unit == FlexUnits.UNIT_DEFAULT && this.containerSize == FlexUnits.UNIT_PERCENT ? (this.fullSize ? (int)FlexUnits.resolve(this.flexParams.height, unit, KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels) : (int)FlexUnits.resolve(FlexUnits.getDefaultSize("SegUITemplateHeight"), this.containerSize, 0)) : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, this.availableHeight);
                         }
                     } else if (!this.weightedHeight && !this.weightedWidth) {
                         measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, width);
@@ -1123,10 +1122,8 @@ implements LayoutContainer {
     }
 
     public final View getContentView() {
-        ViewGroup root = this;
-        if (!this.scrollable) return root;
-        root = this.getScrollContainer();
-        return root;
+        if (!this.scrollable) return this;
+        return this.getScrollContainer();
     }
 
     /**
@@ -1411,12 +1408,10 @@ implements LayoutContainer {
     }
 
     public final boolean isReverseLayout() {
-        boolean scrolled = false;
         if (this.scrollMode != 1) {
-            if (this.scrollMode != 3) return scrolled;
+            if (this.scrollMode != 3) return false;
         }
-        scrolled = true;
-        return scrolled;
+        return true;
     }
 
     /**
