@@ -71,7 +71,7 @@ implements LayoutContainer {
     boolean scrollable = false;
     private boolean scrollEnabled = true;
     public boolean childrenChanged;
-    long containerSize = FlexUnits.UNIT_DEFAULT;
+    long defaultUnit = FlexUnits.UNIT_DEFAULT;
     private boolean clipEnabled = true;
     private ScrollPositionListener positionListener;
     private String accessibilityLabel;
@@ -197,25 +197,25 @@ implements LayoutContainer {
             int offsetX = this.getScrollX();
             int offsetY = this.getScrollY();
             if (this.orientation == 2) {
-                int y2;
+                int y;
                 if (this.scrollMode == 1) {
                     offsetX = 0;
-                    y2 = this.getMeasuredHeight();
+                    y = this.getMeasuredHeight();
                 } else {
-                    y2 = 0;
+                    y = 0;
                 }
-                this.scrollContainer.scrollTo(offsetX, y2);
+                this.scrollContainer.scrollTo(offsetX, y);
                 return;
             }
             if (this.orientation == 1) {
-                int x2;
+                int x;
                 if (this.scrollMode == 3) {
-                    x2 = this.getMeasuredWidth();
+                    x = this.getMeasuredWidth();
                     offsetY = 0;
                 } else {
-                    x2 = 0;
+                    x = 0;
                 }
-                this.scrollContainer.scrollTo(x2, offsetY);
+                this.scrollContainer.scrollTo(x, offsetY);
             }
         }
     }
@@ -269,8 +269,8 @@ implements LayoutContainer {
             }
             if (checkSiblings) {
                 // Only re-enable clipping when no sibling still draws outside its bounds.
-                for (int i2 = 0; i2 < parentGroup.getChildCount(); ++i2) {
-                    View sibling = parentGroup.getChildAt(i2);
+                for (int i = 0; i < parentGroup.getChildCount(); ++i) {
+                    View sibling = parentGroup.getChildAt(i);
                     if (sibling instanceof FlexNativeView) {
                         if (((FlexNativeView)sibling).clipEnabled) continue;
                         siblingsClipped = true;
@@ -448,18 +448,18 @@ implements LayoutContainer {
      * draw order is 0, 2, 1. An empty map falls back to the default order.
      */
     @Override
-    protected final int getChildDrawingOrder(int childCount, int i2) {
-        if (this.childOrderMap == null) return super.getChildDrawingOrder(childCount, i2);
-        if (this.childOrderMap.size() <= 0) return super.getChildDrawingOrder(childCount, i2);
+    protected final int getChildDrawingOrder(int childCount, int drawingPosition) {
+        if (this.childOrderMap == null) return super.getChildDrawingOrder(childCount, drawingPosition);
+        if (this.childOrderMap.size() <= 0) return super.getChildDrawingOrder(childCount, drawingPosition);
         int count = 0;
         int hitCount = 0;
-        block0 : for (int j2 = 0; j2 < this.childOrderMap.size(); ++j2) {
-            int k2 = this.childOrderMap.keyAt(j2);
-            SparseIntArray ints = (SparseIntArray)this.childOrderMap.get(k2);
+        block0 : for (int j = 0; j < this.childOrderMap.size(); ++j) {
+            int layer = this.childOrderMap.keyAt(j);
+            SparseIntArray ints = (SparseIntArray)this.childOrderMap.get(layer);
             if (ints == null) continue;
-            for (int l2 = 0; l2 < ints.size(); ++l2) {
-                if (i2 == count++) {
-                    hitCount = ints.get(l2);
+            for (int k = 0; k < ints.size(); ++k) {
+                if (drawingPosition == count++) {
+                    hitCount = ints.get(k);
                     break block0;
                 }
                 hitCount = 0;
@@ -527,36 +527,36 @@ implements LayoutContainer {
                 if (parent instanceof FlexNativeView) {
                     // An exact spec from the parent wins over
                     // the flex width or height value.
-                    measuredWidth = widthMode == View.MeasureSpec.EXACTLY ? width : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, width);
-                    measuredHeight = heightMode == View.MeasureSpec.EXACTLY ? height : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, height);
+                    measuredWidth = widthMode == View.MeasureSpec.EXACTLY ? width : (int)FlexUnits.resolve(this.flexParams.width, this.defaultUnit, width);
+                    measuredHeight = heightMode == View.MeasureSpec.EXACTLY ? height : (int)FlexUnits.resolve(this.flexParams.height, this.defaultUnit, height);
                 } else {
                     // A top-level container with no width of its own falls back to the configured
                     // "FlexContainerWidth".
-                    measuredWidth = this.flexParams.width == FlexUnits.NOT_SET ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), this.containerSize, width) : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, width);
+                    measuredWidth = this.flexParams.width == FlexUnits.NOT_SET ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), this.defaultUnit, width) : (int)FlexUnits.resolve(this.flexParams.width, this.defaultUnit, width);
                     if (this.flexParams.height == FlexUnits.NOT_SET) {
                         // The configured default height is resolved against the width, not the
                         // height. Only a relayout request on a fixed or weighted container
                         // replaces it with the measured content height.
-                        measuredHeight = (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"), this.containerSize, width);
+                        measuredHeight = (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"), this.defaultUnit, width);
                         if (this.relayoutRequested && (this.fixedSize || this.weightedHeight || this.weightedWidth)) {
                             this.setMeasuredDimension(measuredWidth, measuredHeight);
                             FlexLayoutEngine strategy = FlexLayoutEngine.createForMode(this.direction);
                             measuredHeight = strategy.measureContentHeight(this, measuredHeight);
                         }
                     } else if (this.availableHeight != -1) {
-                        measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, this.availableHeight);
+                        measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.defaultUnit, this.availableHeight);
                     } else if (this.fixedSize) {
                         if (this.flexParams.height != FlexUnits.NOT_SET) {
                             long unit = FlexUnits.getUnit(this.flexParams.height);
-                            // A percent unit, or no unit while containerSize carries it, resolves
+                            // A percent unit, or no unit while defaultUnit carries it, resolves
                             // against the screen height when fullSize is set, and otherwise
                             // against the configured template height.
-                            measuredHeight = unit == FlexUnits.UNIT_PERCENT || unit == FlexUnits.UNIT_DEFAULT && this.containerSize == FlexUnits.UNIT_PERCENT ? (this.fullSize ? (int)FlexUnits.resolve(this.flexParams.height, unit, KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels) : (int)FlexUnits.resolve(FlexUnits.getDefaultSize("SegUITemplateHeight"), this.containerSize, 0)) : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, this.availableHeight);
+                            measuredHeight = unit == FlexUnits.UNIT_PERCENT || unit == FlexUnits.UNIT_DEFAULT && this.defaultUnit == FlexUnits.UNIT_PERCENT ? (this.fullSize ? (int)FlexUnits.resolve(this.flexParams.height, unit, KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels) : (int)FlexUnits.resolve(FlexUnits.getDefaultSize("SegUITemplateHeight"), this.defaultUnit, 0)) : (int)FlexUnits.resolve(this.flexParams.height, this.defaultUnit, this.availableHeight);
                         }
                     } else if (!this.weightedHeight && !this.weightedWidth) {
-                        measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, width);
+                        measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.defaultUnit, width);
                     } else {
-                        measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, height);
+                        measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.defaultUnit, height);
                     }
                     if (parent instanceof BaseBox) {
                         if (((BaseBox)parent).getOrientation() == LinearLayout.HORIZONTAL) {
@@ -564,17 +564,17 @@ implements LayoutContainer {
                             // Example: a 300 px slot with weight 0.5 gives 600, and percentages
                             // resolve against 600. Without a weight the slot width is the reference.
                             float weight = ((LinearLayout.LayoutParams)this.getLayoutParams()).weight;
-                            int wt = weight > 0 ? (int)((float)width / weight) : width;
+                            int referenceWidth = weight > 0 ? (int)((float)width / weight) : width;
                             if (this.flexParams.width != FlexUnits.NOT_SET) {
-                                measuredWidth = (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, wt);
+                                measuredWidth = (int)FlexUnits.resolve(this.flexParams.width, this.defaultUnit, referenceWidth);
                             }
                             if (this.flexParams.height != FlexUnits.NOT_SET) {
-                                measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, wt);
+                                measuredHeight = (int)FlexUnits.resolve(this.flexParams.height, this.defaultUnit, referenceWidth);
                             }
                         } else {
                             int parentWidth = parent.getMeasuredWidth();
-                            measuredWidth = this.flexParams.width == FlexUnits.NOT_SET ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), this.containerSize, parentWidth) : (int)FlexUnits.resolve(this.flexParams.width, this.containerSize, parentWidth);
-                            measuredHeight = this.flexParams.height == FlexUnits.NOT_SET ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"), this.containerSize, parentWidth) : (int)FlexUnits.resolve(this.flexParams.height, this.containerSize, parentWidth);
+                            measuredWidth = this.flexParams.width == FlexUnits.NOT_SET ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), this.defaultUnit, parentWidth) : (int)FlexUnits.resolve(this.flexParams.width, this.defaultUnit, parentWidth);
+                            measuredHeight = this.flexParams.height == FlexUnits.NOT_SET ? (int)FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"), this.defaultUnit, parentWidth) : (int)FlexUnits.resolve(this.flexParams.height, this.defaultUnit, parentWidth);
                         }
                         // A vertical BaseBox, or fillWidth, forces the full width
                         // given by the parent.
@@ -611,8 +611,8 @@ implements LayoutContainer {
         }
         if (this.childOrderMap != null && this.childOrderMap.size() == 0) {
             // Group child indexes by layer so drawing follows the layer order.
-            for (int i2 = 0; i2 < this.getChildCount(); ++i2) {
-                View child = this.getChildAt(i2);
+            for (int i = 0; i < this.getChildCount(); ++i) {
+                View child = this.getChildAt(i);
                 FlexLayoutParams flexParams = (FlexLayoutParams)child.getLayoutParams();
                 // Layers of 1 and below, including 0 and negatives, all share layer 1 and keep
                 // child order.
@@ -621,7 +621,7 @@ implements LayoutContainer {
                     if (order == null) {
                         order = new SparseIntArray();
                     }
-                    order.append(order.size(), i2);
+                    order.append(order.size(), i);
                     this.childOrderMap.put((int) flexParams.zIndex, order);
                     continue;
                 }
@@ -629,7 +629,7 @@ implements LayoutContainer {
                 if (order == null) {
                     order = new SparseIntArray();
                 }
-                order.append(order.size(), i2);
+                order.append(order.size(), i);
                 this.childOrderMap.put(1, order);
             }
         }
@@ -698,8 +698,8 @@ implements LayoutContainer {
         int totalHeight = 0;
         if (this.flexParams.contentWidth != FlexUnits.NOT_SET && this.flexParams.contentHeight != FlexUnits.NOT_SET) {
             ViewGroup parent = (ViewGroup)this.getParent();
-            int width = (int)FlexUnits.resolve(this.flexParams.contentWidth, this.containerSize, parent.getMeasuredWidth());
-            int height = (int)FlexUnits.resolve(this.flexParams.contentHeight, this.containerSize, parent.getMeasuredHeight());
+            int width = (int)FlexUnits.resolve(this.flexParams.contentWidth, this.defaultUnit, parent.getMeasuredWidth());
+            int height = (int)FlexUnits.resolve(this.flexParams.contentHeight, this.defaultUnit, parent.getMeasuredHeight());
             this.setMeasuredDimension(width, height);
             if (this.stateProvider != null) {
                 this.stateProvider.updateState(FlexContainer.contentMeasuredWidthKey, width);
@@ -707,8 +707,8 @@ implements LayoutContainer {
             }
             return;
         }
-        for (int i2 = 0; i2 < this.getChildCount(); ++i2) {
-            View view = this.getChildAt(i2);
+        for (int i = 0; i < this.getChildCount(); ++i) {
+            View view = this.getChildAt(i);
             FlexLayoutParams params = (FlexLayoutParams)view.getLayoutParams();
             // Children without params or bounds, and GONE children, do not count toward the
             // content size.
@@ -841,7 +841,7 @@ implements LayoutContainer {
      * Inverse modes run the strategy here, because onMeasure skipped the layout callback for them.
      */
     @Override
-    protected final void onLayout(boolean changed, int l2, int t2, int r2, int b2) {
+    protected final void onLayout(boolean changed, int l, int t, int r, int b) {
         // Bottom gravity moves a column's content down.
         innerHeight = getMeasuredHeight() - (padsItself() ? 0 : getPaddingTop() + getPaddingBottom());
         contentOffsetY = 0;
@@ -866,8 +866,8 @@ implements LayoutContainer {
             }
         }
         int childCount = this.getChildCount();
-        for (int i2 = 0; i2 < childCount; ++i2) {
-            View child = this.getChildAt(i2);
+        for (int i = 0; i < childCount; ++i) {
+            View child = this.getChildAt(i);
             // A blur overlay is placed over its target (the whole container's below, a widget's by
             // BlurOverlay.layoutBlur), not at its own zero-size frame.
             if (child.getVisibility() == GONE || child instanceof BlurView) continue;
@@ -894,8 +894,8 @@ implements LayoutContainer {
 
     private void disableDrawingCache(ViewGroup group) {
         group.setDrawingCacheEnabled(false);
-        for (int i2 = 0; i2 < group.getChildCount(); ++i2) {
-            View current = group.getChildAt(i2);
+        for (int i = 0; i < group.getChildCount(); ++i) {
+            View current = group.getChildAt(i);
             if (current instanceof ViewGroup) {
                 this.disableDrawingCache((ViewGroup)current);
                 continue;
@@ -919,8 +919,8 @@ implements LayoutContainer {
         if (FlexNativeView.isCacheable(group)) {
             group.setDrawingCacheEnabled(true);
         }
-        for (int i2 = 0; i2 < group.getChildCount(); ++i2) {
-            View current = group.getChildAt(i2);
+        for (int i = 0; i < group.getChildCount(); ++i) {
+            View current = group.getChildAt(i);
             if (current instanceof ViewGroup) {
                 // Nested ViewGroups keep their caches off. Only direct leaf children of a
                 // cacheable type are enabled.
@@ -933,7 +933,7 @@ implements LayoutContainer {
     }
 
     @Override
-    protected final void dispatchDraw(Canvas canvas2) {
+    protected final void dispatchDraw(Canvas canvas) {
         // A non-scrollable container clips its children to the rounded background path, taken from
         // the current state when the background is a state list. If clipPath throws, the clip
         // falls back to the bounds rectangle.
@@ -945,15 +945,15 @@ implements LayoutContainer {
             if (background != null && background instanceof RoundedDrawable) {
                 Path path = ((RoundedDrawable)background).getPath();
                 try {
-                    canvas2.clipPath(path);
+                    canvas.clipPath(path);
                 }
                 catch (Exception exc) {
                     Rect rect = new Rect(0, 0, this.getWidth(), this.getHeight());
-                    canvas2.clipRect(rect);
+                    canvas.clipRect(rect);
                 }
             } else {
                 Rect rect = new Rect(0, 0, this.getWidth(), this.getHeight());
-                canvas2.clipRect(rect);
+                canvas.clipRect(rect);
             }
         }
         // While a blur overlay is present, the drawing caches are turned off during the draw, so
@@ -965,7 +965,7 @@ implements LayoutContainer {
                 this.overlayState = 0;
             }
         }
-        super.dispatchDraw(canvas2);
+        super.dispatchDraw(canvas);
         if (this.overlayView == null) return;
         this.enableDrawingCache(this);
     }
@@ -984,17 +984,17 @@ implements LayoutContainer {
         if (detectorSize <= 0) {
             if (scaleSize <= 0) return result;
         }
-        for (int i2 = 0; i2 < detectorSize; ++i2) {
-            SparseArray gestureDetectors = (SparseArray)this.gestureDetectors.valueAt(i2);
-            for (int j2 = 0; j2 < gestureDetectors.size(); ++j2) {
-                GestureDetector current = (GestureDetector)gestureDetectors.valueAt(j2);
+        for (int i = 0; i < detectorSize; ++i) {
+            SparseArray gestureDetectors = (SparseArray)this.gestureDetectors.valueAt(i);
+            for (int j = 0; j < gestureDetectors.size(); ++j) {
+                GestureDetector current = (GestureDetector)gestureDetectors.valueAt(j);
                 current.onTouchEvent(event);
             }
         }
-        for (int i2 = 0; i2 < scaleSize; ++i2) {
-            SparseArray scaleDetectors = (SparseArray)this.scaleDetectors.valueAt(i2);
-            for (int j2 = 0; j2 < scaleDetectors.size(); ++j2) {
-                ScaleGestureDetector current = (ScaleGestureDetector)scaleDetectors.valueAt(j2);
+        for (int i = 0; i < scaleSize; ++i) {
+            SparseArray scaleDetectors = (SparseArray)this.scaleDetectors.valueAt(i);
+            for (int j = 0; j < scaleDetectors.size(); ++j) {
+                ScaleGestureDetector current = (ScaleGestureDetector)scaleDetectors.valueAt(j);
                 current.onTouchEvent(event);
             }
         }
@@ -1190,15 +1190,15 @@ implements LayoutContainer {
         if (child == null) {
             return;
         }
-        int x2 = child.getLeft();
-        int y2 = child.getTop();
+        int x = child.getLeft();
+        int y = child.getTop();
         if (scrollViewGroup == null || this.scrollContainer == null) return;
         if (this.inPreDraw && this.scrollRequestAnimated) {
-            smoothScrollTo(scrollViewGroup, x2, y2);
+            smoothScrollTo(scrollViewGroup, x, y);
         } else if (this.scrollRequestAnimated) {
-            smoothScrollTo(scrollViewGroup, x2, y2);
+            smoothScrollTo(scrollViewGroup, x, y);
         } else {
-            scrollViewGroup.scrollTo(x2, y2);
+            scrollViewGroup.scrollTo(x, y);
         }
         this.scrollRequest = 0;
     }
@@ -1227,22 +1227,22 @@ implements LayoutContainer {
      * current x.
      */
     private void applyScrollIndex(ViewGroup scrollViewGroup, int index) {
-        int x2 = 0;
-        int y2 = 0;
+        int x = 0;
+        int y = 0;
         if (scrollViewGroup == null || this.scrollContainer == null) return;
         if (this.orientation == 3) {
             if (index == 1) {
-                y2 = scrollViewGroup.getScrollY();
+                y = scrollViewGroup.getScrollY();
             } else if (index == 2) {
-                x2 = scrollViewGroup.getScrollX();
+                x = scrollViewGroup.getScrollX();
             }
         }
         if (this.inPreDraw) {
-            smoothScrollTo(scrollViewGroup, x2, y2);
+            smoothScrollTo(scrollViewGroup, x, y);
             this.scrollRequest = 0;
             return;
         }
-        scrollViewGroup.scrollTo(x2, y2);
+        scrollViewGroup.scrollTo(x, y);
     }
 
     public final void scrollToStart(int index) {
@@ -1265,46 +1265,46 @@ implements LayoutContainer {
      * reached.
      */
     private void applyScrollEdge(ViewGroup scrollViewGroup, int index) {
-        int x2 = 0;
-        int y2 = 0;
+        int x = 0;
+        int y = 0;
         if (scrollViewGroup == null || scrollViewGroup.getChildCount() == 0 || this.scrollContainer == null) {
             return;
         }
-        int hakMaxX = scrollViewGroup.getChildAt(0).getMeasuredWidth();
-        int hakMaxY = scrollViewGroup.getChildAt(0).getMeasuredHeight();
+        int maxX = scrollViewGroup.getChildAt(0).getMeasuredWidth();
+        int maxY = scrollViewGroup.getChildAt(0).getMeasuredHeight();
         // Example: scrollX 400 plus a 320 px viewport is 720. This equals a content width of 720,
         // so the view is at the right edge.
         int scrWidth = scrollViewGroup.getScrollX() + scrollViewGroup.getMeasuredWidth();
         int scrHeight = scrollViewGroup.getScrollY() + scrollViewGroup.getMeasuredHeight();
         if (this.orientation == 1 || this.orientation == 4) {
-            if (scrWidth == hakMaxX) return;
-            x2 = hakMaxX;
+            if (scrWidth == maxX) return;
+            x = maxX;
         } else if (this.orientation == 2) {
-            if (scrHeight == hakMaxY) return;
-            y2 = hakMaxY;
+            if (scrHeight == maxY) return;
+            y = maxY;
         } else if (this.orientation == 3) {
             if (index == 1) {
-                if (scrWidth == hakMaxX) return;
-                x2 = hakMaxX;
-                y2 = scrollViewGroup.getScrollY();
+                if (scrWidth == maxX) return;
+                x = maxX;
+                y = scrollViewGroup.getScrollY();
             } else if (index == 2) {
-                if (scrHeight == hakMaxY) return;
-                y2 = hakMaxY;
-                x2 = scrollViewGroup.getScrollX();
+                if (scrHeight == maxY) return;
+                y = maxY;
+                x = scrollViewGroup.getScrollX();
             } else if (index == 3) {
-                if (scrWidth == hakMaxX) {
-                    if (scrHeight == hakMaxY) return;
+                if (scrWidth == maxX) {
+                    if (scrHeight == maxY) return;
                 }
-                x2 = hakMaxX;
-                y2 = hakMaxY;
+                x = maxX;
+                y = maxY;
             }
         }
         if (this.inPreDraw) {
-            smoothScrollTo(scrollViewGroup, x2, y2);
+            smoothScrollTo(scrollViewGroup, x, y);
             this.scrollRequest = 0;
             return;
         }
-        scrollViewGroup.scrollTo(x2, y2);
+        scrollViewGroup.scrollTo(x, y);
     }
 
     public final void scrollToEnd(int index) {
@@ -1335,15 +1335,15 @@ implements LayoutContainer {
         this.scrollContainer.setFadingEdgeLength(this.fadingEdgeLength);
     }
 
-    public final void setContentOffset(long x2, long y2, boolean smooth) {
+    public final void setContentOffset(long x, long y, boolean smooth) {
         this.scrollRequest = 4;
-        this.scrollRequestX = x2;
-        this.scrollRequestY = y2;
+        this.scrollRequestX = x;
+        this.scrollRequestY = y;
         if (this.scrollContainer == null) return;
         // Offsets resolve against the wrapper's viewport size, so relative values scale with the
         // visible area.
-        int pixelX = (int)FlexUnits.resolve(x2, this.containerSize, this.scrollContainer.getMeasuredWidth());
-        int pixelY = (int)FlexUnits.resolve(y2, this.containerSize, this.scrollContainer.getMeasuredHeight());
+        int pixelX = (int)FlexUnits.resolve(x, this.defaultUnit, this.scrollContainer.getMeasuredWidth());
+        int pixelY = (int)FlexUnits.resolve(y, this.defaultUnit, this.scrollContainer.getMeasuredHeight());
         if (smooth) {
             smoothScrollTo(this.scrollContainer, pixelX, pixelY);
             return;
@@ -1524,40 +1524,40 @@ implements LayoutContainer {
         this.scrollToEnd(2);
     }
 
-    public final void scrollContentTo(int x2, int y2) {
+    public final void scrollContentTo(int x, int y) {
         if (this.scrollContainer == null) return;
-        this.scrollContainer.scrollTo(x2, y2);
+        this.scrollContainer.scrollTo(x, y);
     }
 
     public final void setStateProvider(WidgetState updater) {
         this.stateProvider = updater;
     }
 
-    public final void setDefaultUnit(long size) {
-        this.containerSize = size;
+    public final void setDefaultUnit(long unit) {
+        this.defaultUnit = unit;
     }
 
     public final long getLayoutTime() {
-        return this.containerSize;
+        return this.defaultUnit;
     }
 
     /**
-     * Detectors are grouped by key w2. Each group is a SparseArray; a new detector takes the key
+     * Detectors are grouped by gesture type. Each group is a SparseArray; a new detector takes the key
      * one above the group's highest key.
      */
-    public final void addGestureDetector(GestureDetector detector, int w2) {
+    public final void addGestureDetector(GestureDetector detector, int gestureType) {
         SparseArray detectors;
-        if (this.gestureDetectors.indexOfKey(w2) < 0) {
+        if (this.gestureDetectors.indexOfKey(gestureType) < 0) {
             detectors = new SparseArray();
         } else {
-            detectors = (SparseArray)this.gestureDetectors.get(w2);
+            detectors = (SparseArray)this.gestureDetectors.get(gestureType);
         }
         detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
-        this.gestureDetectors.put(w2, detectors);
+        this.gestureDetectors.put(gestureType, detectors);
     }
 
-    public final void removeGestureDetector(GestureDetector detector, int w2) {
-        SparseArray detectors = (SparseArray)this.gestureDetectors.get(w2);
+    public final void removeGestureDetector(GestureDetector detector, int gestureType) {
+        SparseArray detectors = (SparseArray)this.gestureDetectors.get(gestureType);
         if (detectors == null) return;
         int index = detectors.indexOfValue(detector);
         if (index < 0) return;
@@ -1565,7 +1565,7 @@ implements LayoutContainer {
         // An emptied group is dropped, so the size check in onInterceptTouchEvent stays
         // meaningful.
         if (detectors.size() != 0) return;
-        this.gestureDetectors.remove(w2);
+        this.gestureDetectors.remove(gestureType);
     }
 
     public final void setScrollContainer(boolean value) {
@@ -1573,25 +1573,25 @@ implements LayoutContainer {
         super.setScrollContainer(value);
     }
 
-    public final void addScaleGestureDetector(ScaleGestureDetector detector, int w2) {
+    public final void addScaleGestureDetector(ScaleGestureDetector detector, int gestureType) {
         SparseArray detectors;
-        if (this.scaleDetectors.indexOfKey(w2) < 0) {
+        if (this.scaleDetectors.indexOfKey(gestureType) < 0) {
             detectors = new SparseArray();
         } else {
-            detectors = (SparseArray)this.scaleDetectors.get(w2);
+            detectors = (SparseArray)this.scaleDetectors.get(gestureType);
         }
         detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
-        this.scaleDetectors.put(w2, detectors);
+        this.scaleDetectors.put(gestureType, detectors);
     }
 
-    public final void removeScaleGestureDetector(ScaleGestureDetector detector, int w2) {
-        SparseArray detectors = (SparseArray)this.scaleDetectors.get(w2);
+    public final void removeScaleGestureDetector(ScaleGestureDetector detector, int gestureType) {
+        SparseArray detectors = (SparseArray)this.scaleDetectors.get(gestureType);
         if (detectors == null) return;
         int index = detectors.indexOfValue(detector);
         if (index < 0) return;
         detectors.remove(detectors.keyAt(index));
         if (detectors.size() != 0) return;
-        this.scaleDetectors.remove(w2);
+        this.scaleDetectors.remove(gestureType);
     }
 
     public final long getFlexContainerWidth() {
@@ -2068,7 +2068,7 @@ implements LayoutContainer {
         }
         int full = horizontal ? Resources.getSystem().getDisplayMetrics().widthPixels
                 : Resources.getSystem().getDisplayMetrics().heightPixels;
-        return (int) FlexUnits.resolve(value, containerSize, full);
+        return (int) FlexUnits.resolve(value, defaultUnit, full);
     }
 
     public void setVExpand(boolean expand) {
