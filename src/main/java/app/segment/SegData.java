@@ -114,9 +114,7 @@ public final class SegData {
         int segment = 0;
         int j = this.sections.size();
         // rowIndex -1 asks for the section header's position.
-        int position = rowIndex;
-        int section = sectionIndex;
-        if (j <= 0 || section < 0 || section >= j) {
+        if (j <= 0 || sectionIndex < 0 || sectionIndex >= j) {
             segment = -1;
         } else {
             int s = 0;
@@ -127,7 +125,7 @@ public final class SegData {
                 }
                 DataSection sectionObject = this.sections.get(s);
                 rowCount = sectionObject.rows.size();
-                if (s != section) {
+                if (s != sectionIndex) {
                     if (this.hasSections && sectionObject.header != null) {
                         i = 1;
                     } else {
@@ -136,7 +134,7 @@ public final class SegData {
                     // Preceding sections count their header only when hasSections is set.
                     r += rowCount + i;
                     s = s + 1;
-                } else if (position != -1 && position < rowCount) {
+                } else if (rowIndex != -1 && rowIndex < rowCount) {
                     if (this.hasSections && sectionObject.header != null) {
                         i = 1;
                     } else {
@@ -144,12 +142,12 @@ public final class SegData {
                     }
                     // Example: sections [header+2 rows, header+3 rows], section 1 row 0: r=3, plus
                     // 1 for the header gives 4.
-                    segment = r + (position + i);
+                    segment = r + (rowIndex + i);
                     if (segment < 0) {
                         segment = -1;
                     }
                     break;
-                } else if (position == -1 && sectionObject.header == null) {
+                } else if (rowIndex == -1 && sectionObject.header == null) {
                     segment = -1;
                     break;
                 } else {
