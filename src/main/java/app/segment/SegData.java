@@ -95,8 +95,8 @@ public final class SegData {
         if (this.headerItems != null) {
             total = 0 + this.headerItems.size();
         }
-        int i = this.sections.size();
-        for (int k = 0; k < i; k++) {
+        int sectionCount = this.sections.size();
+        for (int k = 0; k < sectionCount; k++) {
             total += (this.sections.get(k)).rows.size();
         }
         if (this.footerItems != null) {
@@ -109,40 +109,40 @@ public final class SegData {
 
     // Flat position of a row (or of the section header when rowIndex is -1), or -1.
     public final int toAdapterPosition(int sectionIndex, int rowIndex) {
-        int i = 0;
+        int headerOffset = 0;
         int rowCount = -1;
         int segment = 0;
-        int j = this.sections.size();
+        int sectionCount = this.sections.size();
         // rowIndex -1 asks for the section header's position.
-        if (j <= 0 || sectionIndex < 0 || sectionIndex >= j) {
+        if (sectionCount <= 0 || sectionIndex < 0 || sectionIndex >= sectionCount) {
             segment = -1;
         } else {
             int s = 0;
             int r = 0;
             while (true) {
-                if (s >= j) {
+                if (s >= sectionCount) {
                     break;
                 }
                 DataSection sectionObject = this.sections.get(s);
                 rowCount = sectionObject.rows.size();
                 if (s != sectionIndex) {
                     if (this.hasSections && sectionObject.header != null) {
-                        i = 1;
+                        headerOffset = 1;
                     } else {
-                        i = 0;
+                        headerOffset = 0;
                     }
                     // Preceding sections count their header only when hasSections is set.
-                    r += rowCount + i;
+                    r += rowCount + headerOffset;
                     s = s + 1;
                 } else if (rowIndex != -1 && rowIndex < rowCount) {
                     if (this.hasSections && sectionObject.header != null) {
-                        i = 1;
+                        headerOffset = 1;
                     } else {
-                        i = 0;
+                        headerOffset = 0;
                     }
                     // Example: sections [header+2 rows, header+3 rows], section 1 row 0: r=3, plus
                     // 1 for the header gives 4.
-                    segment = r + (rowIndex + i);
+                    segment = r + (rowIndex + headerOffset);
                     if (segment < 0) {
                         segment = -1;
                     }
@@ -170,8 +170,8 @@ public final class SegData {
 
     public final int getRowCount() {
         int count = 0;
-        int i = this.sections.size();
-        for (int k = 0; k < i; k++) {
+        int sectionCount = this.sections.size();
+        for (int k = 0; k < sectionCount; k++) {
             count += (this.sections.get(k)).rows.size();
         }
         if (this.hasSections) {
@@ -190,8 +190,8 @@ public final class SegData {
         int sectionIndex;
         int size;
         Vector<SegRowItem> rows;
-        int i;
-        int i2;
+        int headerOffset;
+        int rowOffset;
         if (this.hasSections) {
             remaining = position;
             sectionIndex = 0;
@@ -201,11 +201,11 @@ public final class SegData {
                 rows = s.rows;
                 int rowCount = rows.size();
                 if (s.header != null) {
-                    i = 1;
+                    headerOffset = 1;
                 } else {
-                    i = 0;
+                    headerOffset = 0;
                 }
-                rowCount += i;
+                rowCount += headerOffset;
                 if (remaining >= rowCount) {
                     remaining -= rowCount;
                     sectionIndex++;
@@ -214,11 +214,11 @@ public final class SegData {
                     // shift by one.
                     if (remaining != 0 || s.header == null) {
                         if (s.header != null) {
-                            i2 = 1;
+                            rowOffset = 1;
                         } else {
-                            i2 = 0;
+                            rowOffset = 0;
                         }
-                        item = (rows.get(remaining - i2)).row;
+                        item = (rows.get(remaining - rowOffset)).row;
                     } else {
                         item = s.header;
                     }
@@ -289,7 +289,7 @@ public final class SegData {
         if (position < 0) {
             return null;
         }
-        int w = position;
+        int remaining = position;
         // Starts at -1 so the first section counts as 0.
         int sectionIndex = -1;
         int found = 0;
@@ -299,21 +299,21 @@ public final class SegData {
             DataSection section = iterator.next();
             sectionIndex++;
             size = section.rows.size();
-            if (w < size) {
+            if (remaining < size) {
                 found = 1;
                 break;
             }
-            w -= size;
+            remaining -= size;
             // An exact end at the last section stops early, but found stays 0, so null is
             // returned.
-            if (w == 0 && sectionIndex == last) {
+            if (remaining == 0 && sectionIndex == last) {
                 break;
             }
         }
         if (found == 0) {
             return null;
         }
-        return new int[]{sectionIndex, w};
+        return new int[]{sectionIndex, remaining};
     }
 
     // Returns {section, row}; row is -1 for a section header.
@@ -460,10 +460,10 @@ public final class SegData {
             return -1;
         }
         int found = -1;
-        int j = rows.size();
+        int rowCount = rows.size();
         SegRowItem wrapper = null;
         int i = 0;
-        while (i < j) {
+        while (i < rowCount) {
             wrapper = rows.get(i);
             if (wrapper.row == item) {
                 found = i;
@@ -515,12 +515,12 @@ public final class SegData {
         if (sectionIndex < 0 || rowIndex < 0) {
             return null;
         }
-        SegRowItem w = null;
+        SegRowItem node = null;
         DataSection section = this.sections.get(sectionIndex);
         if (!(section.rows == null || section.rows.size() <= 0)) {
-            w = section.rows.get(rowIndex);
+            node = section.rows.get(rowIndex);
         }
-        return w;
+        return node;
     }
 
     // replace: swap in place at index; otherwise insertHow 0 appends, 1 prepends.
