@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.support.v4.view.AccessibilityDelegateCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
@@ -295,7 +296,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                 Drawable cellSkin = null;
                 Drawable secondarySkin = null;
                 Drawable primarySkin = null;
-                Drawable emptyBackground = new ColorDrawable(0);
+                Drawable emptyBackground = new ColorDrawable(Color.TRANSPARENT);
                 Drawable errorBackground = null;
                 int pos;
                 int[] location;
@@ -452,7 +453,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
             Object config = item.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
             // A non-nil value must be a Boolean, otherwise the cast throws.
             if(config != LuaNil.nil&&(Boolean)config) {
-                if(KonyMain.mSDKVersion >= 16) {
+                if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     // The second call is the one that remains, hiding the row and all its
                     // descendants.
                     view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -462,7 +463,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                     view.setContentDescription("");
                 }
 
-            } else if(KonyMain.mSDKVersion >= 16) {
+            } else if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
         }
@@ -600,7 +601,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                 RowHolder holder = (RowHolder)view.getTag();
                 int behavior;
                 int itemPosition;
-                view.sendAccessibilityEvent(1);
+                view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
                 behavior = data.selectionBehavior;
                 itemPosition = holder.getAdapterPosition();
                 if(behavior == 2 || behavior == 1) {
