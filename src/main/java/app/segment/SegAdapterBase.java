@@ -62,8 +62,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
             accessibilityEvent.setClassName(SegmentCollectionView.class.getName());
             accessibilityEvent.setPackageName(KonyMain.getAppContext().getPackageName());
             RowHolder rowHolder = (RowHolder)view.getTag();
-            boolean toggleSelection = isRowSelected(rowHolder);
-            accessibilityEvent.setChecked(toggleSelection);
+            accessibilityEvent.setChecked(isRowSelected(rowHolder));
         }
 
         @Override
@@ -73,8 +72,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
             info.setCheckable(true);
 
             RowHolder rowHolder = (RowHolder)host.getTag();
-            boolean selected = isRowSelected(rowHolder);
-            info.setChecked(selected);
+            info.setChecked(isRowSelected(rowHolder));
         }
     };
 
@@ -503,13 +501,12 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
     public final void release() {
         ArrayList arr = null;
         for (ContainerWidget widget : this.widgets) {
-            ContainerWidget luaContainerWidget = widget;
-            luaContainerWidget.cleanup();
-            if(luaContainerWidget.isJsObjectCloneCreated()){
+            widget.cleanup();
+            if(widget.isJsObjectCloneCreated()){
                 if(arr == null){
                     arr = new ArrayList();
                 }
-                arr.add(luaContainerWidget);
+                arr.add(widget);
             }
         }
         if(arr != null){
@@ -521,19 +518,16 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
         try {
             this.notifyItemRangeRemoved(0, this.getItemCount());
         }catch(IllegalStateException e){
-            KonyApplication application = KonyApplication.getKonyLoggerInstance();
-            application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         } 
     }
 
     public final void cleanupAnimations() {
         ContainerWidget widget;
-        ContainerWidget current;
         Iterator iterator = this.widgets.iterator();
         while(iterator.hasNext()){
             widget = (ContainerWidget)iterator.next();
-            current = widget;
-            current.cleanAnimations(true);
+            widget.cleanAnimations(true);
         }
     }
 
@@ -550,8 +544,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                 notifyDataSetChanged();
             }
         } catch(IllegalStateException e) {
-            KonyApplication application = KonyApplication.getKonyLoggerInstance();
-            application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 
@@ -567,8 +560,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                 notifyDataSetChanged();
             }
         } catch(IllegalStateException e) {
-            KonyApplication application = KonyApplication.getKonyLoggerInstance();
-            application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 
@@ -581,8 +573,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                 notifyDataSetChanged();
             }
         } catch(IllegalStateException e) {
-            KonyApplication application = KonyApplication.getKonyLoggerInstance();
-            application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 
@@ -632,8 +623,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                 }
 
             } catch (IllegalStateException e) {
-                KonyApplication application = KonyApplication.getKonyLoggerInstance();
-                application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+                KonyApplication.getKonyLoggerInstance().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
             }
         }
     };
@@ -684,8 +674,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                 selectedItem.selected = !selectedItem.selected;
             }
         } catch (IllegalStateException e) {
-            KonyApplication application = KonyApplication.getKonyLoggerInstance();
-            application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
         return selectedItem != null ? selectedItem.selected : false;
     }
@@ -712,8 +701,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
             data.moveItem(from, to);
             notifyItemMoved(oldPos, newPos);
         } catch (IllegalStateException e) {
-            KonyApplication application = KonyApplication.getKonyLoggerInstance();
-            application.log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 
