@@ -90,13 +90,13 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
      * the highlight drawable and as the selected-row background.
      */
     private Drawable resolveDefaultBackground() {
-        Drawable errorDrawable = null;
+        Drawable highlight = null;
         if(data.focusSkin != null) {
-            errorDrawable = data.focusSkin.createBackground(true);
+            highlight = data.focusSkin.createBackground(true);
         } else if (data.borderSkin != null) {
-            errorDrawable = data.borderSkin.createBackground(true);
+            highlight = data.borderSkin.createBackground(true);
         }
-        return errorDrawable;
+        return highlight;
     }
 
     /**
@@ -185,11 +185,11 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
 
         RowHolder rowHolder = new RowHolder(view, container);
 
-        // accessibleFlag can only be true for flex containers. When it is, bindHolder posts
+        // layoutRequired can only be true for flex containers. When it is, bindHolder posts
         // a requestLayout for FlexNativeView rows.
         if(container instanceof app.animation.FlexContainer) {
-            rowHolder.accessibleFlag = ValueUtils.isLayoutRequired(rowHolder.templateWidget);
-            if(rowHolder.accessibleFlag) {
+            rowHolder.layoutRequired = ValueUtils.isLayoutRequired(rowHolder.templateWidget);
+            if(rowHolder.layoutRequired) {
                 ValueUtils.bindWidget(container, widget);
             }
         }
@@ -217,7 +217,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
         StateListDrawable updatedDrawable;
         final View view = holder.itemView;
         final Row item = data.getRow(position);
-        int dataIndex;
+        int selectionBehavior;
 
         if(item == null || view == null) {
             return;
@@ -240,20 +240,20 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                     view.setFocusable(true);
                 } 
                 RowMetaInfo props = item.metaInfo;
-                Skin viewState = null;
+                Skin rowSkin = null;
 
                 if(props != null) {
-                    viewState = props.skin;
+                    rowSkin = props.skin;
                 }
                 // holder.cache_code records which skin produced holder.drawable. A recycled holder
                 // therefore reuses the drawable while the style is unchanged, instead of calling
                 // createBackground again.
-                if(viewState != null) {
-                    if(viewState == holder.cache_code) {
+                if(rowSkin != null) {
+                    if(rowSkin == holder.cache_code) {
                         view.setBackgroundDrawable(holder.drawable);
                     } else {
-                        holder.drawable = viewState.createBackground(true);
-                        holder.cache_code = viewState;
+                        holder.drawable = rowSkin.createBackground(true);
+                        holder.cache_code = rowSkin;
                         view.setBackgroundDrawable(holder.drawable);
                     }
                 } else if ((holder.drawable != null && holder.cache_code == data.dividerSkin) ||
@@ -286,46 +286,46 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                 holder.templateWidget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.accessibilityConfig);
                 fillRowData(holder, ((LuaTable) item.data).map, item.template);
 
-                Skin viewState = null;
-                Skin emptyViewState = null;
-                Skin footerViewState = null;
-                Skin errorViewState = null;
-                Skin loadingViewState = null;
+                Skin rowSkin = null;
+                Skin alternateSkin = null;
+                Skin normalSkin = null;
+                Skin focusSkin = null;
+                Skin borderSkin = null;
                 Drawable cellSkin = null;
                 Drawable secondarySkin = null;
                 Drawable primarySkin = null;
                 Drawable emptyBackground = new ColorDrawable(Color.TRANSPARENT);
-                Drawable errorBackground = null;
+                Drawable highlightBackground = null;
                 int pos;
                 int[] location;
 
                 if(props != null) {
-                    viewState = props.skin;
+                    rowSkin = props.skin;
 
-                    if(viewState != null && viewState != holder.cache_code) {
+                    if(rowSkin != null && rowSkin != holder.cache_code) {
 
                         // Fetched only when the style differs from holder.cache_code. Otherwise
                         // sectionCode is reused below.
-                        cellSkin = viewState.createBackground(true);
+                        cellSkin = rowSkin.createBackground(true);
                     }
                 }
                 // While the model has a row skin, the skin is refetched and the cache dropped, so
                 // the even-row list is rebuilt on every bind. The cache survives only when there
                 // is no row skin.
                 if(data.skin != null || holder.cache_secondary == null) {
-                    footerViewState = data.skin;
+                    normalSkin = data.skin;
 
-                    if(footerViewState != null) {
-                        secondarySkin = footerViewState.createBackground(true);
+                    if(normalSkin != null) {
+                        secondarySkin = normalSkin.createBackground(true);
                     }
                     holder.cache_secondary = null;
                 }
                 // The same rule applies to alternateRowSkin and the odd-row cache.
                 if(data.alternateRowSkin != null || holder.cache_primary == null) {
-                    emptyViewState = data.alternateRowSkin;
+                    alternateSkin = data.alternateRowSkin;
 
-                    if(emptyViewState != null) {
-                        primarySkin = emptyViewState.createBackground(true);
+                    if(alternateSkin != null) {
+                        primarySkin = alternateSkin.createBackground(true);
                     }
                     holder.cache_primary = null;
                 }
@@ -333,25 +333,25 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                 // Highlight drawable follows resolveDefaultBackground: focusSkin first, then
                 // borderSkin.
                 if(data.focusSkin != null || data.borderSkin != null) {
-                    errorViewState = data.focusSkin;
+                    focusSkin = data.focusSkin;
 
-                    if(errorViewState != null) {
-                        errorBackground = errorViewState.createBackground(true);
+                    if(focusSkin != null) {
+                        highlightBackground = focusSkin.createBackground(true);
                     }
                     else {
-                        loadingViewState = data.borderSkin;
+                        borderSkin = data.borderSkin;
 
-                        if(loadingViewState != null) {
-                            errorBackground = loadingViewState.createBackground(true);
+                        if(borderSkin != null) {
+                            highlightBackground = borderSkin.createBackground(true);
                         }
                     }
                 }
 
-                if(viewState != null) {
+                if(rowSkin != null) {
                     if (cellSkin != null || holder.cache_code == null) {
                         updatedDrawable = new StateListDrawable();
                         updatedDrawable.addState(SegmentCollectionView.SELECTED_STATE, emptyBackground);
-                        updatedDrawable.addState(SegmentCollectionView.PRESSED_STATE, errorBackground);
+                        updatedDrawable.addState(SegmentCollectionView.PRESSED_STATE, highlightBackground);
                         updatedDrawable.addState(SegmentCollectionView.ENABLED_STATE, cellSkin);
                         holder.sectionCode = updatedDrawable;
                     } else{
@@ -374,7 +374,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                         } else {
                             updatedDrawable = new StateListDrawable();
                             updatedDrawable.addState(SegmentCollectionView.SELECTED_STATE, emptyBackground);
-                            updatedDrawable.addState(SegmentCollectionView.PRESSED_STATE, errorBackground);
+                            updatedDrawable.addState(SegmentCollectionView.PRESSED_STATE, highlightBackground);
                             updatedDrawable.addState(SegmentCollectionView.ENABLED_STATE, primarySkin);
                             holder.cache_primary = updatedDrawable;
                         }
@@ -382,7 +382,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                         if(secondarySkin != null || holder.cache_secondary == null) {
                             updatedDrawable = new StateListDrawable();
                             updatedDrawable.addState(SegmentCollectionView.SELECTED_STATE, emptyBackground);
-                            updatedDrawable.addState(SegmentCollectionView.PRESSED_STATE, errorBackground);
+                            updatedDrawable.addState(SegmentCollectionView.PRESSED_STATE, highlightBackground);
                             updatedDrawable.addState(SegmentCollectionView.ENABLED_STATE, secondarySkin);
                             holder.cache_secondary = updatedDrawable;
                         } else {
@@ -391,7 +391,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
 
-                dataIndex = data.selectionBehavior;
+                selectionBehavior = data.selectionBehavior;
                 // Remembered so the click handler can restore this background when another row
                 // becomes selected.
                 holder.currentBackground = updatedDrawable;
@@ -405,7 +405,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                     view.setEnabled(true);
                     view.setOnClickListener(clickListener);
                     // 2: multiple selection, 1: single selection
-                    if(dataIndex == 2 || dataIndex == 1) {
+                    if(selectionBehavior == 2 || selectionBehavior == 1) {
                         ViewCompat.setAccessibilityDelegate(view, accessibilityDelegate);
                     }
                 }
@@ -434,7 +434,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
 
         // Posted rather than called directly, so the layout request runs after the current bind
         // and layout pass finish.
-        if(view instanceof FlexNativeView && holder.accessibleFlag) {
+        if(view instanceof FlexNativeView && holder.layoutRequired) {
             view.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -532,12 +532,12 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * i and i1 are section and row, and only a single item is reported. An unmapped location falls
+     * Only a single item is reported. An unmapped location falls
      * back to a full refresh.
      */
-    protected final void notifyRowsInserted(int i, int i1, int dataStoreIndex) {
+    protected final void notifyRowsInserted(int section, int row, int dataStoreIndex) {
         try{
-            int itemPos = data.toAdapterPosition(i, i1);
+            int itemPos = data.toAdapterPosition(section, row);
             if(itemPos != -1) {
                 this.notifyItemRangeInserted(itemPos, 1);
             } else {
@@ -549,13 +549,13 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Unlike notifyRowsInserted and updateRowAt, i is already an adapter position and i1 an item
+     * Unlike notifyRowsInserted and updateRowAt, this takes an adapter position and an item
      * count. -1 means refresh everything.
      */
-    protected final void notifyRowsRemoved(int i, int i1) {
+    protected final void notifyRowsRemoved(int position, int count) {
         try {
-            if(i != -1) {
-                notifyItemRangeRemoved(i, i1);
+            if(position != -1) {
+                notifyItemRangeRemoved(position, count);
             } else {
                 notifyDataSetChanged();
             }
@@ -564,9 +564,9 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    protected final void updateRowAt(int i, int i1, int i2){
+    protected final void updateRowAt(int section, int row, int i2){
         try {
-            int itemPos = data.toAdapterPosition(i, i1);
+            int itemPos = data.toAdapterPosition(section, row);
             if(itemPos != -1) {
                 notifyItemRangeChanged(itemPos, 1);
             } else {
@@ -599,9 +599,9 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
                     isSelected = toggleSelection(holder);
                     notifyItemChanged(itemPosition);
                 }
-                int sectionIDandrowIndex[];
-                if ((sectionIDandrowIndex = data.fromAdapterPosition(itemPosition)) != null) {
-                    postRowEvent(sectionIDandrowIndex[0], sectionIDandrowIndex[1], isSelected);
+                int sectionAndRow[];
+                if ((sectionAndRow = data.fromAdapterPosition(itemPosition)) != null) {
+                    postRowEvent(sectionAndRow[0], sectionAndRow[1], isSelected);
                 }
                 if (!data.retainSelection) {
                     return;
@@ -729,7 +729,7 @@ public abstract class SegAdapterBase extends RecyclerView.Adapter<RecyclerView.V
         protected StateListDrawable cache_primary;
         protected StateListDrawable cache_secondary;
         protected StateListDrawable sectionCode;
-        private boolean accessibleFlag = false;
+        private boolean layoutRequired = false;
 
         public RowHolder(View view, ContainerWidget widget) {
             super(view);
