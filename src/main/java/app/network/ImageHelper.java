@@ -109,7 +109,7 @@ public final class ImageHelper {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, imageName + "." + ext);
 			values.put(MediaStore.Images.Media.MIME_TYPE, "jpg".equals(ext) ? "image/jpeg" : "image/png");
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + albumName);
 			} else {
 				File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), albumName);

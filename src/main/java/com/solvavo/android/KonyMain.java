@@ -475,7 +475,7 @@ public class KonyMain extends FragmentActivity {
                 KonyApplication.getKonyLoggerInstance().log(0, TAG, "idle timeout");
             }
         };
-        if (Build.VERSION.SDK_INT >= 31) setSplashExitAnimation();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) setSplashExitAnimation();
         connectivityReceiver = new ConnectivityReceiver(this, (byte) 0);
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // The theme's bar colors are what the bars go back to when a form's override is cleared.

@@ -1,5 +1,6 @@
 package com.solvavo.android;
 
+import android.os.Build;
 import android.view.View;
 
 /**
@@ -17,7 +18,7 @@ final class SystemUiFlagsTask implements Runnable {
 
     public void run() {
         KonyMain activity = KonyMain.getActContext();
-        if (activity == null || sdkVersion < 14) return;
+        if (activity == null || sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) return;
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(flags);
     }

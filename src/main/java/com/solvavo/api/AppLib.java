@@ -229,7 +229,7 @@ public final class AppLib extends JSLibrary {
         Context ctx = context != null ? context : KonyMain.getAppContext();
         PackageManager packages = ctx.getPackageManager();
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return packages.getInstallSourceInfo(ctx.getPackageName()).getInstallingPackageName();
             }
             return packages.getInstallerPackageName(ctx.getPackageName());

@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -18,7 +19,7 @@ final class MessageView extends ScrollView {
 
     @Override
     public void requestChildFocus(View child, View focused) {
-        if (KonyMain.mSDKVersion >= 25 && focused == null) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.N_MR1 && focused == null) {
             return;
         }
         super.requestChildFocus(child, focused);

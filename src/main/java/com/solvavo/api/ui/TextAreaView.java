@@ -387,13 +387,13 @@ public class TextAreaView extends LinearLayout {
 
     /** Autofill importance (View.IMPORTANT_FOR_AUTOFILL_*); platforms before 26 have no autofill. */
     public void updateImportantForAutofill(int mode) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             editor.setImportantForAutofill(mode);
         }
     }
 
     public void applyAutofillHint(String hint) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             editor.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
             editor.setAutofillHints(hint);
         }
