@@ -453,14 +453,14 @@ implements LayoutContainer {
         if (this.childOrderMap.size() <= 0) return super.getChildDrawingOrder(childCount, drawingPosition);
         int count = 0;
         int hitCount = 0;
-        block0 : for (int j = 0; j < this.childOrderMap.size(); ++j) {
+        layers : for (int j = 0; j < this.childOrderMap.size(); ++j) {
             int layer = this.childOrderMap.keyAt(j);
             SparseIntArray ints = (SparseIntArray)this.childOrderMap.get(layer);
             if (ints == null) continue;
             for (int k = 0; k < ints.size(); ++k) {
                 if (drawingPosition == count++) {
                     hitCount = ints.get(k);
-                    break block0;
+                    break layers;
                 }
                 hitCount = 0;
             }
