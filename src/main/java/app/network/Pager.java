@@ -355,8 +355,8 @@ public class Pager extends ViewGroup implements PagedContainer {
     }
 
     /** x, y in pixels of the content; the page that comes nearest is then the current one. */
-    public void scrollToPosition(long i, long j, boolean useCurve) {
-        int position = (int) (horizontal ? i : j);
+    public void scrollToPosition(long x, long y, boolean useCurve) {
+        int position = (int) (horizontal ? x : y);
         settleAt(position, pageAt(position), useCurve);
     }
 

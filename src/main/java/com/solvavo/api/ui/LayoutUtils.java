@@ -25,9 +25,9 @@ public final class LayoutUtils {
     * The index order is left, top, right, bottom, so for height 100 and top and bottom of 5 each
     * this returns 90. Nothing is subtracted when RTL is on.
     */
-   public static int adjustForMargins(int height, int[] paddding) {
-      if (!rtlEnabled && paddding != null) {
-         height -= paddding[1] + paddding[3];
+   public static int adjustForMargins(int height, int[] margins) {
+      if (!rtlEnabled && margins != null) {
+         height -= margins[1] + margins[3];
       }
       return height;
    }
