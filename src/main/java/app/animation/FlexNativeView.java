@@ -207,7 +207,7 @@ implements LayoutContainer {
                 this.scrollContainer.scrollTo(offsetX, y);
                 return;
             }
-            if (this.orientation == 1) {
+            if (this.orientation == SCROLL_HORIZONTAL) {
                 int x;
                 if (this.scrollMode == 3) {
                     x = this.getMeasuredWidth();
@@ -1457,7 +1457,7 @@ implements LayoutContainer {
         // Horizontal content scrolls in a HorizontalScrollView; a container's vertical one (a
         // FlexScrollContainer's) is a ViewGroupWrapper, which reports its scroll position and
         // events; a form's content scrolls in a plain ScrollView.
-        this.scrollContainer = this.orientation == 1 ? new HorizontalScrollView(getContext())
+        this.scrollContainer = this.orientation == SCROLL_HORIZONTAL ? new HorizontalScrollView(getContext())
                 : this.flexParams != null ? new ViewGroupWrapper(this, KonyMain.getActContext()) : new ScrollView(getContext());
         if (this.scrollContainer instanceof ScrollView) {
             ((ScrollView) this.scrollContainer).setFillViewport(true);
