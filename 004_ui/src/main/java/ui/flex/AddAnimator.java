@@ -22,7 +22,7 @@ final class AddAnimator extends AddInfo {
         Object animation = null;
         Object callbacks = null;
         Object config = null;
-        LuaViewHolder lHolder = (LuaViewHolder) holder;
+        LuaViewHolder lHolder = holder;
 
         // State 0 uses addTable and state 2 uses changeTable. Any other state passes null
         // definition, config and callbacks.

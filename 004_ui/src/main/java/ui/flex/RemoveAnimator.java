@@ -17,13 +17,13 @@ final class RemoveAnimator extends RemoveInfo {
     @Override
     final void startAnimation(AnimEndListener listener) {
         // Without a removeTable or an animation, the step finishes at once and currentAnimator is cleared.
-        if(((LuaViewHolder)holder).removeTable != null) {
-            Object animation = ((LuaViewHolder)holder).removeTable.getTable("definition");
-            Object callbacks = ((LuaViewHolder)holder).removeTable.getTable("callbacks");
-            Object config = ((LuaViewHolder)holder).removeTable.getTable("config");
-            ((LuaViewHolder)holder).animation.setAnimation(animation, config, callbacks, false);
-            ((LuaViewHolder)holder).animation.applyAnimationButDontStart();
-            WidgetAnimator anim = ((LuaViewHolder)holder).animation.getAnimationObject();
+        if(holder.removeTable != null) {
+            Object animation = holder.removeTable.getTable("definition");
+            Object callbacks = holder.removeTable.getTable("callbacks");
+            Object config = holder.removeTable.getTable("config");
+            holder.animation.setAnimation(animation, config, callbacks, false);
+            holder.animation.applyAnimationButDontStart();
+            WidgetAnimator anim = holder.animation.getAnimationObject();
             if (anim != null) {
                 // Kept on the owner so a following MoveAnimator can copy its duration, start delay
                 // and repeat count.

@@ -50,7 +50,7 @@ public final class ServiceInvoker
             // add in the data posted by the user
             while (postData.hasNext())
             {
-                Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) postData.next();
+                Map.Entry<Object, Object> entry = postData.next();
                 if (entry.getKey().equals("httpheaders") || entry.getKey().equals("httpconfig"))
                 {
                     continue;
@@ -63,7 +63,7 @@ public final class ServiceInvoker
             {
                 while (httpHeaders.hasNext())
                 {
-                    Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) httpHeaders.next();
+                    Map.Entry<Object, Object> entry = httpHeaders.next();
                     request.setHeader(entry.getKey().toString(), entry.getValue().toString());
                 }
             }
@@ -121,7 +121,7 @@ public final class ServiceInvoker
         // add in the data posted by the user
         while (postData.hasNext())
         {
-            Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) postData.next();
+            Map.Entry<Object, Object> entry = postData.next();
             if (entry.getKey().equals("httpheaders") || entry.getKey().equals("httpconfig"))
             {
                 continue;
@@ -134,7 +134,7 @@ public final class ServiceInvoker
         {
             while (httpHeaders.hasNext())
             {
-                Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) httpHeaders.next();
+                Map.Entry<Object, Object> entry = httpHeaders.next();
                 request.setHeader(entry.getKey().toString(), entry.getValue().toString());
             }
         }

@@ -13,7 +13,6 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
@@ -141,7 +140,7 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 		metricsService.setUserId(userId!=null?(String) userId:null);
 		// Providers receive the same id as the SDK, after the SDK call.
 		if(KonyAPM.getProviderCount() > 0){
-			for(IKonyAPMProvider provider : (ArrayList<IKonyAPMProvider>) KonyAPM.providers){
+			for(IKonyAPMProvider provider : KonyAPM.providers){
 				provider.setUserId(userId!=null?(String) userId:null);
 			}
 		}
@@ -265,7 +264,7 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 
 		// Providers are called even when the SDK send threw.
 		if(KonyAPM.getProviderCount() > 0){
-			for(IKonyAPMProvider provider : (ArrayList<IKonyAPMProvider>) KonyAPM.providers){
+			for(IKonyAPMProvider provider : KonyAPM.providers){
 				provider.sendEvent(evt);
 			}
 		}
@@ -352,7 +351,7 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 			evt.flowTag = flowTag;
 			evt.metaData = metaInfo;
 			
-			for(IKonyAPMProvider provider : (ArrayList<IKonyAPMProvider>) KonyAPM.providers){
+			for(IKonyAPMProvider provider : KonyAPM.providers){
 				provider.sendEvent(evt);
 			}
 			evt.recycle();

@@ -27,13 +27,13 @@ final class DeviceMenuClickRunner implements FormLayout.LifecycleListener {
         if(this.outer.onDeviceMenuClickCallback != null) {
             if(!this.outer.deferCallbacks) {
                 try {
-                    ((Function) this.outer.onDeviceMenuClickCallback).execute(new Object[]{this.outer});
+                    this.outer.onDeviceMenuClickCallback.execute(new Object[]{this.outer});
                 } catch (Exception e) {
                     KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", e.getMessage() + "");
                     // Script errors pass through unchanged; any other exception is wrapped with
                     // code 605 so callers see a LuaError only.
                     if(e instanceof LuaError) {
-                        throw (LuaError)(LuaError)e;
+                        throw (LuaError)e;
                     }
 
                     throw new LuaError("Error in form OnDeviceMenuClick callback. " + e.getMessage(), 605);
@@ -48,7 +48,7 @@ final class DeviceMenuClickRunner implements FormLayout.LifecycleListener {
                     }
                     public final void run() {
                         try {
-                            Function callback = (Function)this.formTask.outer.onDeviceMenuClickCallback;
+                            Function callback = this.formTask.outer.onDeviceMenuClickCallback;
                             if(callback == null) {
                                 return;
                             }
@@ -56,7 +56,7 @@ final class DeviceMenuClickRunner implements FormLayout.LifecycleListener {
                         } catch (Exception e) {
                             KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", e.getMessage() + "");
                             if(e instanceof LuaError) {
-                                throw (LuaError)(LuaError)e;
+                                throw (LuaError)e;
                             }
 
                             throw new LuaError("Error in form OnDeviceMenuClick. " + e.getMessage(), 605);

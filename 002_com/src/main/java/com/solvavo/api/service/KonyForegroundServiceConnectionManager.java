@@ -172,7 +172,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
             notificationConfig = new LuaTable();
             // A title that is an i18n key is translated; if no translation returns, the raw string
             // is used.
-            notificationTitle = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{notificationTitleObj});
+            notificationTitle = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{notificationTitleObj});
 
             if(notificationTitle != null){
                 notificationConfig.setTable(titleKey, notificationTitle);
@@ -185,7 +185,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
             // Body is optional and becomes an empty string when missing or not a string.
             notificationBody = "";
             if(notificationBodyObj != null){
-                notificationBody = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{notificationBodyObj});
+                notificationBody = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{notificationBodyObj});
                 if(notificationBody == null){
                     notificationBody = (String) notificationBodyObj;
                 }
@@ -244,7 +244,7 @@ public final class KonyForegroundServiceConnectionManager extends KonyActivityLi
                             KonyApplication.getKonyLoggerInstance().log(1, "KonyForegroundService", "Mandatory property notification action text is missing or Invalid for to start Foreground Service");
                             continue;
                         }
-                        actionText = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{actionTextObj});
+                        actionText = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{actionTextObj});
                         if(actionText != null){
                             // do nothing
                         } else {

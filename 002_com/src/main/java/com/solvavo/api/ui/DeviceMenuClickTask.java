@@ -24,7 +24,7 @@ final class DeviceMenuClickTask implements FormLayout.LifecycleListener {
             // instead of inline.
             if (!this.this$0.deferCallbacks) {
                 try {
-                    ((Function) this.this$0.onDeviceMenuClickCallback).execute(new Object[] { this.this$0 });
+                    this.this$0.onDeviceMenuClickCallback.execute(new Object[] { this.this$0 });
                     return;
                 }
                 catch (Exception ex) {
@@ -46,7 +46,7 @@ final class DeviceMenuClickTask implements FormLayout.LifecycleListener {
                         return;
                     }
                     try {
-                        ((Function) DeviceMenuClickTask.this.this$0.onDeviceMenuClickCallback).execute(new Object[] { DeviceMenuClickTask.this.this$0 });
+                        DeviceMenuClickTask.this.this$0.onDeviceMenuClickCallback.execute(new Object[] { DeviceMenuClickTask.this.this$0 });
                     }
                     catch (Exception ex) {
                         KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", String.valueOf(ex.getMessage()));

@@ -35,7 +35,7 @@ public final class MenuItem {
 			if( item.list.size() > 0 ) {
 				id = (String)item.list.elementAt(0);
 				title = (String)item.list.elementAt(1);
-				callback = (Object)item.list.elementAt(3);
+				callback = item.list.elementAt(3);
 			}
 			else if( item.map.size() > 0 ) {
 				Map map = item.map;
@@ -55,7 +55,7 @@ public final class MenuItem {
 		}
 		this.id = id;
 		this.title = title;
-		this.callback = (Object)callback;
+		this.callback = callback;
 		this.visible = true;
 		int defaultShowAsFlag = SHOW_DEFAULT;
 		this.type = 0;
@@ -73,7 +73,7 @@ public final class MenuItem {
 		}
 		this.id = id;
 		this.title = title;
-		this.callback = (Object)callback;
+		this.callback = callback;
 		this.visible = true;
 		int defaultShowAsFlag = SHOW_DEFAULT;
 		this.type = 0;

@@ -349,7 +349,7 @@ public abstract class ContainerWidget extends LuaWidget {
                 return;
             }
 
-            ScaleGestureWrapper fqData = (ScaleGestureWrapper) sparsearray1.get(key);
+            ScaleGestureWrapper fqData = sparsearray1.get(key);
             if (fqData == null) {
                 return;
             }
@@ -386,7 +386,7 @@ public abstract class ContainerWidget extends LuaWidget {
                 return;
             }
 
-            cgData = (GestureWrapper) cgMap.get(key);
+            cgData = cgMap.get(key);
             if (cgData == null) {
                 return;
             }

@@ -28,7 +28,7 @@ final class DeviceMenuClickRunnable implements FormLayout.LifecycleListener {
                 // posted path.
                 if (!this.form.deferCallbacks) {
                     try {
-                        ((Function) this.form.onDeviceMenuClickCallback).execute(new Object[]{this.form});
+                        this.form.onDeviceMenuClickCallback.execute(new Object[]{this.form});
                         return;
                     } catch (Exception ex) {
                         KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", "" + ex.getMessage());
@@ -55,7 +55,7 @@ final class DeviceMenuClickRunnable implements FormLayout.LifecycleListener {
                             return;
                         }
                         try {
-                            ((Function) runnable.form.onDeviceMenuClickCallback).execute(new Object[]{runnable.form});
+                            runnable.form.onDeviceMenuClickCallback.execute(new Object[]{runnable.form});
                             return;
                         } catch (Exception ex) {
                             KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", "" + ex.getMessage());
