@@ -1,5 +1,6 @@
 package layout;
 
+import android.os.Build;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
@@ -37,7 +38,7 @@ public final class ViewTransforms {
         }
         
         // Camera distance is only applied on SDK level 12 and above.
-        if(KonyMain.mSDKVersion >= 12){
+        if(KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB_MR1){
             // Apply the camera distance
             float cameraDistance = transform.cameraDistance;
             // NaN means no camera distance was given, so the view keeps its current one.

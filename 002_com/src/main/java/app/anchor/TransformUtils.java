@@ -1,5 +1,6 @@
 package app.anchor;
 
+import android.os.Build;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
@@ -31,7 +32,7 @@ public final class TransformUtils {
 
         // API level 12 gate around setCameraDistance; NaN means no distance was given, so the view
         // keeps its own.
-        if (KonyMain.mSDKVersion >= 12) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (!Float.isNaN(transform.cameraDistance)) {
                 view.setCameraDistance(transform.cameraDistance * density);
             }

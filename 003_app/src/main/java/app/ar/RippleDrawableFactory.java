@@ -90,7 +90,7 @@ public final class RippleDrawableFactory {
 	}
 
 	public final Drawable buildRipple() {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return null;
 		}
 		Drawable drawable = null;
@@ -123,7 +123,7 @@ public final class RippleDrawableFactory {
 	}
 
 	public static RippleDrawableFactory create(final Hashtable widgetData, final LuaWidget luaWidget) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return null;
 		}
 		return new RippleDrawableFactory(widgetData, luaWidget);

@@ -1,5 +1,6 @@
 package app.ar;
 
+import android.os.Build;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
@@ -30,7 +31,7 @@ public final class ViewUtil
       paramView.setRotation(-paramViewTransform.rotationZ);
     }
     // setCameraDistance needs API 12; a NaN distance leaves the view's current value unchanged.
-    if (KonyMain.mSDKVersion >= 12)
+    if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB_MR1)
     {
       float f = paramViewTransform.cameraDistance;
       if (!Float.isNaN(f)) {

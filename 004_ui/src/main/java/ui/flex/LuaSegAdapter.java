@@ -3,6 +3,7 @@ package ui.flex;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.support.v4.view.AccessibilityDelegateCompat;
 import android.support.v4.view.ViewCompat;
 import android.util.Log;
@@ -186,12 +187,12 @@ public abstract class LuaSegAdapter extends BaseAdapter {
         if (accessibilityHidden == LuaNil.nil
                 || !((Boolean) accessibilityHidden).booleanValue()) {
             // setImportantForAccessibility only exists from API 16.
-            if (KonyMain.mSDKVersion >= 16) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
             return;
         }
-        if (KonyMain.mSDKVersion >= 16) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         } else {

@@ -1,5 +1,6 @@
 package ui.flex;
 
+import android.os.Build;
 import com.solvavo.api.util.RoundedDrawable;
 
 import android.content.Context;
@@ -835,14 +836,14 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		view.label.setText(title);
 		// setImportantForAccessibility exists from API level 16; below that, the header container
 		// gets an empty content description instead.
-		if (KonyMain.mSDKVersion > 3) {
+		if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
 			if (null != a11yLabel) {
 				view.label.setContentDescription(a11yLabel);
-				if (KonyMain.mSDKVersion >= 16) {
+				if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					view.label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 			} else {
-				if (KonyMain.mSDKVersion >= 16) {
+				if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					view.label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				} else {
 					view.setContentDescription("");

@@ -1,5 +1,6 @@
 package app.layout;
 
+import android.os.Build;
 import android.view.View;
 
 import app.animation.TransformState;
@@ -30,7 +31,7 @@ public final class ViewTransformUtil {
             v.setRotation(-t.rotationZ);
         }
         // Applied only on API 12 and above. NaN means no camera distance.
-        if(KonyMain.mSDKVersion >= 12 && !Float.isNaN(t.cameraDistance)) {
+        if(KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB_MR1 && !Float.isNaN(t.cameraDistance)) {
             v.setCameraDistance(t.cameraDistance * density);
         }
     }

@@ -1,5 +1,6 @@
 package app.network;
 
+import android.os.Build;
 import com.solvavo.api.util.CommonUtil;
 
 import android.util.Log;
@@ -91,7 +92,7 @@ public final class HttpIntegrityUtil {
                                 String[] supported;
                                 // SHA224 is refused below API level 21 before the supported-name
                                 // lookup runs.
-                                if (algoName.equalsIgnoreCase("SHA224") && KonyMain.mSDKVersion < 21) {
+                                if (algoName.equalsIgnoreCase("SHA224") && KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP) {
                                     throw new LuaError(100, "Error", "Invalid argument algo.SHA224 Not supported below API level 21");
                                 }
 

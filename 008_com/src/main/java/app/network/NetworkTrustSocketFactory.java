@@ -1,5 +1,6 @@
 package app.network;
 
+import android.os.Build;
 import com.solvavo.api.io.RawBytes;
 
 import com.solvavo.api.util.CommonUtil;
@@ -158,7 +159,7 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
         // other modes return null, so the platform's default trust managers are used.
         if (trustMode == trustBundled)
         {
-            if (KonyMain.mSDKVersion >= 11)
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB)
             {
                 // trust the bundled server certificates.
                 final String tmfAlgorithm = javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm();
@@ -257,7 +258,7 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
             String[] protocols;
             String[] cipherSuites;
 
-            if(KonyMain.mSDKVersion < 21/*Build.VERSION_CODES.LOLLIPOP*/) {
+            if(KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP) {
                 protocols = ssl.getSupportedProtocols();
                 cipherSuites = ssl.getEnabledCipherSuites();
 

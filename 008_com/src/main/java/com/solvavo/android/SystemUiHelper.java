@@ -250,7 +250,7 @@ public final class SystemUiHelper {
         final int sdkVersion = Build.VERSION.SDK_INT;
         // 14 is ICE_CREAM_SANDWICH, where setSystemUiVisibility first existed; this reads
         // Build.VERSION.SDK_INT directly, while the other methods use KonyMain.mSDKVersion.
-        if (sdkVersion < 14) {
+        if (sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return;
         }
 

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.view.ViewTreeObserver;
 
 import com.solvavo.android.KonyMain;
@@ -32,7 +33,7 @@ final class AnimationPreDrawRunner implements Runnable {
 
         this.outer.prepareWidgetAnimation(this.widget, this.widgetIndex);
         // Below API 11 the animation starts at once instead of waiting for a pre-draw pass.
-        if (KonyMain.mSDKVersion < 11) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
             this.widget.setAnimationNow((LuaTable)this.animationTable, null);
         } else {
             final ViewTreeObserver observer = this.outer.rootView.getViewTreeObserver();

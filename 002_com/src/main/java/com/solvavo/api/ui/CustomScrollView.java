@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
@@ -28,7 +29,7 @@ public final class CustomScrollView extends ScrollView {
    public final boolean dispatchTouchEvent(MotionEvent event) {
       // Action 0 is ACTION_DOWN; on SDK versions below 14, each new gesture clears any earlier
       // request to block the parent from intercepting.
-      if (KonyMain.mSDKVersion < 14 && event.getAction() == 0) {
+      if (KonyMain.mSDKVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH && event.getAction() == 0) {
          this.requestDisallowInterceptTouchEvent(false);
       }
 
@@ -37,7 +38,7 @@ public final class CustomScrollView extends ScrollView {
 
    public final void requestChildFocus(View child, View focused) {
       // On SDK 25 and above, a focus request with a null focused view is ignored.
-      if (KonyMain.mSDKVersion < 25 || focused != null) {
+      if (KonyMain.mSDKVersion < Build.VERSION_CODES.N_MR1 || focused != null) {
          super.requestChildFocus(child, focused);
       }
    }

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.view.ViewTreeObserver;
 
 import com.solvavo.android.KonyMain;
@@ -27,7 +28,7 @@ final class PreDrawAnimationTask implements Runnable {
         }
         this.this$0.prepareWidgetAnimation(this.val$widget, position);
         // Below API 11 the animation starts immediately, without waiting for a draw pass.
-        if (KonyMain.mSDKVersion < 11) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
             this.val$widget.setAnimationNow((LuaTable) this.val$animParams, null);
             return;
         }

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import com.solvavo.android.KonyMain;
 
 import support.AnimationCallback;
@@ -18,7 +19,7 @@ final class WidgetAnimationEndListener implements AnimationCallback {
         }
         // Above API 11 the widget is handled at once; otherwise it waits for a post on the content
         // view.
-        if (KonyMain.mSDKVersion > 11) {
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.HONEYCOMB) {
             this.owner.this$0.removeWidget(this.owner.val$widget);
             return;
         }

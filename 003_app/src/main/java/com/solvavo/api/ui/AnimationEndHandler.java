@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import com.solvavo.android.KonyMain;
 
 import support.AnimationCallback;
@@ -21,7 +22,7 @@ final class AnimationEndHandler implements AnimationCallback {
         }
         // Above SDK 11, finishing runs inside this callback. Otherwise it is posted to the root
         // view and runs after the callback returns.
-        if (KonyMain.mSDKVersion > 11) {
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.HONEYCOMB) {
             parentTask.renderState.onWidgetAnimationEnd(parentTask.widget);
             return;
         }

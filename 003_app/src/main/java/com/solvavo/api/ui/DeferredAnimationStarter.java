@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.view.ViewTreeObserver;
 
 import com.solvavo.android.KonyMain;
@@ -31,7 +32,7 @@ final class DeferredAnimationStarter implements Runnable {
 		renderState.prepareWidgetAnimation(widget, index);
 		// Below SDK 11 the animation starts at once. Newer versions wait for the next pre-draw so
 		// the inserted widget has been laid out.
-		if (KonyMain.mSDKVersion < 11) {
+		if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
 			widget.setAnimationNow((LuaTable) animTable, null);
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
@@ -84,7 +85,7 @@ public final class MenuItem {
 	 * unmatched codes such as SHOW_UNSPECIFIED return showAsFlag unchanged.
 	 */
 	public final int getShowAsAction( ) {
-		if( KonyMain.mSDKVersion >= 11 ) {
+		if( KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB ) {
 			if(this.showAsFlag == SHOW_NEVER) {
 				return 0x00000000;
 			}

@@ -68,7 +68,7 @@ public final class AlertDialogWrapper {
 		this.context = context;
 		// The themed builder is used only when both the app target and the device are at API 24 or above.
 		int androidVersion = android.os.Build.VERSION.SDK_INT;
-		if (KonyMain.targetSdkVersion < 24 || androidVersion < 24) {
+		if (KonyMain.targetSdkVersion < Build.VERSION_CODES.N || androidVersion < Build.VERSION_CODES.N) {
 			builder = new AlertDialog.Builder(context);
 		} else {
 			builder = new AlertDialog.Builder(context, 16974545);

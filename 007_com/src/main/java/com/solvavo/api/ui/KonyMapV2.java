@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PaintDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -402,7 +403,7 @@ public class KonyMapV2 extends KonyMap implements
                 Bitmap bmp = BitmapFactory.decodeStream(bais);
                 // Orientation is corrected from the original bytes, because decodeStream ignores
                 // any orientation data in the encoded image.
-                if(KonyMain.mSDKVersion >= 11 && bmp != null) {
+                if(KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB && bmp != null) {
                     bmp = ImageHelper.correctOrientation(data,bmp);
                 }
                 bais.close();

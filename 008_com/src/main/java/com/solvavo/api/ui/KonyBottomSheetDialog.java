@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
@@ -73,7 +74,7 @@ public final class KonyBottomSheetDialog extends BottomSheetDialog {
     private OnDismissListener onDismissHandler = new OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            if (KonyMain.mSDKVersion < 16 && getWindow() != null) {
+            if (KonyMain.mSDKVersion < Build.VERSION_CODES.JELLY_BEAN && getWindow() != null) {
                 getWindow().getDecorView().clearFocus();
             }
             if (dismissListener != null) {

@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
@@ -36,7 +37,7 @@ final class PopupScrollView extends ScrollView {
     @Override public void requestChildFocus( View child, View focused) {
 
         // on API 25 and above, ignore requests without a focused view
-        if( KonyMain.mSDKVersion >= 25 && focused == null ) return;
+        if( KonyMain.mSDKVersion >= Build.VERSION_CODES.N_MR1 && focused == null ) return;
         super.requestChildFocus(child, focused);
     }
 }

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.view.ViewTreeObserver;
 
 import com.solvavo.android.KonyMain;
@@ -31,7 +32,7 @@ final class PreDrawAnimationRunnable implements Runnable {
             this.form.prepareWidgetAnimation(this.widget, this.index);
 
             // Below API 11 there is no pre-draw hook here, so the animation starts immediately.
-            if (KonyMain.mSDKVersion < 11) {
+            if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
                 this.widget.setAnimationNow((LuaTable)this.animation, null);
             } else {
                 ViewTreeObserver v22 = this.form.rootView.getViewTreeObserver();
