@@ -304,11 +304,11 @@ public abstract class ContainerWidget extends LuaWidget {
         localObject = CommonUtil.convertValue(localObject, 2);
         if (localObject != LuaNil.nil && localObject != null) {
             if (((String) localObject).equalsIgnoreCase("%")) {
-                l1 = 536870912L;
+                l1 = FlexNativeView.FlexUnits.UNIT_PERCENT;
             } else if (((String) localObject).equalsIgnoreCase("dp")) {
-                l1 = 268435456L;
+                l1 = FlexNativeView.FlexUnits.UNIT_DP;
             } else if (((String) localObject).equalsIgnoreCase("px")) {
-                l1 = 805306368L;
+                l1 = FlexNativeView.FlexUnits.UNIT_PX;
             }
         }
         return l1;
