@@ -1,6 +1,7 @@
 package app.ar;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -105,14 +106,14 @@ public final class RippleDrawableFactory {
 				for (int i = 0; i < size; ++i) {
 					layers[i] = this.contentLayers.get(i).toDrawable();
 					if (layers[i] == null) {
-						layers[i] = new ColorDrawable(0);
+						layers[i] = new ColorDrawable(Color.TRANSPARENT);
 					}
 				}
 				drawable = new LayerDrawable(layers);
 			}
 		}
 		// Each state set pairs by index with rippleColors.
-		final ColorStateList colorStateList = new ColorStateList(new int[][] { { 16842919 }, { 16842910 } }, this.rippleColors);
+		final ColorStateList colorStateList = new ColorStateList(new int[][] { { android.R.attr.state_pressed }, { android.R.attr.state_enabled } }, this.rippleColors);
 		Drawable maskDrawable = null;
 		if (this.maskLayer != null) {
 			maskDrawable = this.maskLayer.toDrawable();

@@ -1,6 +1,7 @@
 package ui.flex;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,7 +17,7 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
     private int mOrientation;
 
     public ListDividerDecoration(int orientation) {
-        this.divider = new ColorDrawable(-7829368);
+        this.divider = new ColorDrawable(Color.GRAY);
         // The default height is one display unit converted to pixels.
         this.dividerHeight = com.solvavo.api.ui.Skin.dpToPx(1);
         // Only the vertical orientation is used; the argument is ignored.

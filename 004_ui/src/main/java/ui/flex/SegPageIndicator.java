@@ -48,10 +48,10 @@ public final class SegPageIndicator extends LinearLayout implements MeasurableVi
 
 	private static final int DOT_PADDING = com.solvavo.api.ui.Skin.dpToPx(5);
 	//drawable state sets: enabled, pressed, focused, selected
-	public static final int[] ENABLED_STATE = {16842910};
-	public static final int[] PRESSED_STATE = {16842919};
-	public static final int[] FOCUSED_STATE = {16842908};
-	public static final int[] SELECTED_STATE = {16842913};
+	public static final int[] ENABLED_STATE = {android.R.attr.state_enabled};
+	public static final int[] PRESSED_STATE = {android.R.attr.state_pressed};
+	public static final int[] FOCUSED_STATE = {android.R.attr.state_focused};
+	public static final int[] SELECTED_STATE = {android.R.attr.state_selected};
 
 	private IndicatorClickListener dotClickListener;
 	private com.solvavo.api.ui.Skin normalSkin, focusSkin, selectedSkin, disabledSkin;

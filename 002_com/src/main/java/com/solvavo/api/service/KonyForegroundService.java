@@ -47,7 +47,7 @@ public class KonyForegroundService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Android resource id used as the channel name; the channel must exist on API 26+
 			// before a notification can be posted to "channel_01".
-			CharSequence name = getString(17039374);
+			CharSequence name = getString(android.R.string.unknownName);
 			NotificationChannel channel = new NotificationChannel("channel_01", name,
 					NotificationManager.IMPORTANCE_DEFAULT);
 			notificationManager.createNotificationChannel(channel);

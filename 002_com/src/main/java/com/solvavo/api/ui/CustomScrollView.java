@@ -29,7 +29,7 @@ public final class CustomScrollView extends ScrollView {
    public final boolean dispatchTouchEvent(MotionEvent event) {
       // Action 0 is ACTION_DOWN; on SDK versions below 14, each new gesture clears any earlier
       // request to block the parent from intercepting.
-      if (KonyMain.mSDKVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH && event.getAction() == 0) {
+      if (KonyMain.mSDKVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH && event.getAction() == MotionEvent.ACTION_DOWN) {
          this.requestDisallowInterceptTouchEvent(false);
       }
 

@@ -71,7 +71,7 @@ public final class AlertDialogWrapper {
 		if (KonyMain.targetSdkVersion < Build.VERSION_CODES.N || androidVersion < Build.VERSION_CODES.N) {
 			builder = new AlertDialog.Builder(context);
 		} else {
-			builder = new AlertDialog.Builder(context, 16974545);
+			builder = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Dialog_Alert);
 		}
 	}
 	
@@ -142,13 +142,13 @@ public final class AlertDialogWrapper {
 				// Icon types other than 0, 1 and 2 leave the dialog without an icon.
 				switch (iconType) {
 					case 0:
-						builder.setIcon(17301543);
+						builder.setIcon(android.R.drawable.ic_dialog_alert);
 						break;
 					case 1:
-						builder.setIcon(17301533);
+						builder.setIcon(android.R.drawable.ic_delete);
 						break;
 					case 2:
-						builder.setIcon(17301568);
+						builder.setIcon(android.R.drawable.ic_menu_help);
 						break;
 				}
 			}
@@ -173,13 +173,13 @@ public final class AlertDialogWrapper {
 			} else {
 				switch (iconType) {
 					case 0:
-						iconView.setImageResource(17301543);
+						iconView.setImageResource(android.R.drawable.ic_dialog_alert);
 						break;
 					case 1:
-						iconView.setImageResource(17301533);
+						iconView.setImageResource(android.R.drawable.ic_delete);
 						break;
 					case 2:
-						iconView.setImageResource(17301568);
+						iconView.setImageResource(android.R.drawable.ic_menu_help);
 						break;
 				}
 			}
