@@ -3,13 +3,13 @@ package com.solvavo.api.ui;
 import com.solvavo.vm.LuaTable;
 
 final class AnimateWidgetTask implements Runnable {
-    final LuaForm this$0;
-    final LuaWidget val$widget;
+    final LuaForm form;
+    final LuaWidget widget;
     private Object animParams;
 
-    AnimateWidgetTask(final LuaForm this$0, final LuaWidget val$widget, final Object animParams) {
-        this.this$0 = this$0;
-        this.val$widget = val$widget;
+    AnimateWidgetTask(final LuaForm form, final LuaWidget widget, final Object animParams) {
+        this.form = form;
+        this.widget = widget;
         this.animParams = animParams;
     }
 
@@ -18,9 +18,9 @@ final class AnimateWidgetTask implements Runnable {
         final int indexOfWidget;
         // A widget not found in the form (-1) still animates but is not recorded in
         // animatingWidgets.
-        if ((indexOfWidget = this.this$0.indexOfWidget(this.val$widget)) != -1) {
-            this.this$0.animatedWidgetIndices.add(indexOfWidget);
+        if ((indexOfWidget = this.form.indexOfWidget(this.widget)) != -1) {
+            this.form.animatedWidgetIndices.add(indexOfWidget);
         }
-        this.val$widget.setAnimationNow((LuaTable) this.animParams, new WidgetAnimationEndListener(this));
+        this.widget.setAnimationNow((LuaTable) this.animParams, new WidgetAnimationEndListener(this));
     }
 }

@@ -11,13 +11,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class AppLoadLayoutListener implements View.OnLayoutChangeListener {
-    final LuaForm this$0;
+    final LuaForm form;
 
-    AppLoadLayoutListener(final LuaForm this$0) {
-        this.this$0 = this$0;
+    AppLoadLayoutListener(final LuaForm form) {
+        this.form = form;
     }
 
-    public final void onLayoutChange(final View view, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+    public final void onLayoutChange(final View view, final int left, final int top, final int right, final int bottom, final int oldLeft, final int oldTop, final int oldRight, final int oldBottom) {
         // Removed first so this runs at most once per registration, even if a later step throws.
         view.removeOnLayoutChangeListener(this);
         // Report the application load duration once, on the first layout.
@@ -36,28 +36,28 @@ final class AppLoadLayoutListener implements View.OnLayoutChangeListener {
                 KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + ex.toString());
             }
             if (ServiceRequestLogger.hasListeners()) {
-                ServiceRequestLogger.logWidgetEventWithData(this.this$0, "AppLoad", KonyMain.getAppName(), object);
+                ServiceRequestLogger.logWidgetEventWithData(this.form, "AppLoad", KonyMain.getAppName(), object);
             }
             // Cleared so later forms do not report another load duration.
             com.solvavo.android.AppLoadMetrics.appLoadPending = false;
         }
-        if (this.this$0.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
+        if (this.form.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
             // Posted rather than called directly, so the layout refresh runs after the current
             // layout pass.
             KonyMain.getHandler().post(new Runnable() {
                 @Override
                 public final void run() {
-                    AppLoadLayoutListener.this.this$0.onLayoutComplete();
+                    AppLoadLayoutListener.this.form.onLayoutComplete();
                 }
             });
         }
         if (KonyMain.DEBUG && KonyMain.profiling && LuaForm.profiler != null) {
             LuaForm.profiler.recordLayout();
             if (LuaForm.profiler.getLayoutCount() != 1) {
-                LuaForm.dumpView(this.this$0, this.this$0.rootView);
+                LuaForm.dumpView(this.form, this.form.rootView);
             }
         }
         // Called on every layout change, whether or not the form is in backup state.
-        this.this$0.setLayoutComplete(true);
+        this.form.setLayoutComplete(true);
     }
 }

@@ -7,24 +7,24 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 
 final class DeviceMenuClickTask implements FormLayout.LifecycleListener {
-    final LuaForm this$0;
+    final LuaForm form;
 
-    DeviceMenuClickTask(final LuaForm this$0) {
-        this.this$0 = this$0;
+    DeviceMenuClickTask(final LuaForm form) {
+        this.form = form;
     }
 
     @Override
     public final void onLifecycle() {
-        final Object callback = this.this$0.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
+        final Object callback = this.form.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
         // Any non-nil value is cast to Function, so a non-function value raises ClassCastException
         // here.
-        this.this$0.onDeviceMenuClickCallback = callback != LuaNil.nil ? (Function) callback : null;
-        if (this.this$0.onDeviceMenuClickCallback != null) {
+        this.form.onDeviceMenuClickCallback = callback != LuaNil.nil ? (Function) callback : null;
+        if (this.form.onDeviceMenuClickCallback != null) {
             // When callbacks are deferred, the callback runs later through the main handler
             // instead of inline.
-            if (!this.this$0.deferCallbacks) {
+            if (!this.form.deferCallbacks) {
                 try {
-                    this.this$0.onDeviceMenuClickCallback.execute(new Object[] { this.this$0 });
+                    this.form.onDeviceMenuClickCallback.execute(new Object[] { this.form });
                     return;
                 }
                 catch (Exception ex) {
@@ -42,11 +42,11 @@ final class DeviceMenuClickTask implements FormLayout.LifecycleListener {
                 public final void run() {
                     // The field is read again at run time, so a value replaced before the post
                     // runs is what executes; a callback cleared to nil by then is skipped.
-                    if (DeviceMenuClickTask.this.this$0.onDeviceMenuClickCallback == null) {
+                    if (DeviceMenuClickTask.this.form.onDeviceMenuClickCallback == null) {
                         return;
                     }
                     try {
-                        DeviceMenuClickTask.this.this$0.onDeviceMenuClickCallback.execute(new Object[] { DeviceMenuClickTask.this.this$0 });
+                        DeviceMenuClickTask.this.form.onDeviceMenuClickCallback.execute(new Object[] { DeviceMenuClickTask.this.form });
                     }
                     catch (Exception ex) {
                         KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", String.valueOf(ex.getMessage()));

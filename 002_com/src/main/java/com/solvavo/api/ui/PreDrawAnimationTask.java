@@ -7,44 +7,44 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
 final class PreDrawAnimationTask implements Runnable {
-    final LuaForm this$0;
-    final LuaWidget val$widget;
-    final Object val$animParams;
+    final LuaForm form;
+    final LuaWidget widget;
+    final Object animParams;
     private int position;
 
-    PreDrawAnimationTask(final LuaForm this$0, final LuaWidget val$widget, int position, final Object val$animParams) {
-        this.this$0 = this$0;
-        this.val$widget = val$widget;
+    PreDrawAnimationTask(final LuaForm form, final LuaWidget widget, int position, final Object animParams) {
+        this.form = form;
+        this.widget = widget;
         this.position = position;
-        this.val$animParams = val$animParams;
+        this.animParams = animParams;
     }
 
     @Override
     public final void run() {
         // A form in backup state gets no animation; the check repeats inside the pre-draw listener
         // because the state can change before drawing.
-        if (this.this$0.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (this.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
-        this.this$0.prepareWidgetAnimation(this.val$widget, position);
+        this.form.prepareWidgetAnimation(this.widget, position);
         // Below API 11 the animation starts immediately, without waiting for a draw pass.
         if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
-            this.val$widget.setAnimationNow((LuaTable) this.val$animParams, null);
+            this.widget.setAnimationNow((LuaTable) this.animParams, null);
             return;
         }
         // Start the animation once the view tree is about to be drawn.
         final ViewTreeObserver viewTreeObserver;
-        (viewTreeObserver = this.this$0.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        (viewTreeObserver = this.form.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public final boolean onPreDraw() {
-                if (PreDrawAnimationTask.this.this$0.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+                if (PreDrawAnimationTask.this.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                     // Drawing goes on; the listener stays registered while the form is backed up,
                     // and the animation waits for the pre-draw after the form is restored.
                     return true;
                 }
-                PreDrawAnimationTask.this.val$widget.setAnimationNow((LuaTable) PreDrawAnimationTask.this.val$animParams, null);
+                PreDrawAnimationTask.this.widget.setAnimationNow((LuaTable) PreDrawAnimationTask.this.animParams, null);
                 final ViewTreeObserver viewTreeObserver;
-                (viewTreeObserver = PreDrawAnimationTask.this.this$0.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
+                (viewTreeObserver = PreDrawAnimationTask.this.form.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
                 return false;
             }
         });

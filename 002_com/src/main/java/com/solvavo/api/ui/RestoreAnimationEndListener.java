@@ -18,27 +18,27 @@ final class RestoreAnimationEndListener implements AnimationCallback {
     @Override
     public final void onAnimationEnd() {
         // Applied before the second half starts, whatever the form state.
-        this.owner.this$0.replaceWidget(owner.val$widget, owner.val$target, owner.val$index);
+        this.owner.form.replaceWidget(owner.widget, owner.target, owner.index);
         // Put the held-back callbacks back for the second half, which starts without delay.
         if (this.savedCallbacks != null) {
-            ((LuaTable) owner.val$animParams).setTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, this.savedCallbacks);
-            ((LuaTable) owner.val$animParams).setTable(LuaWidget.ATTR_WIDGET_ANIM_DELAY, 0.0);
+            ((LuaTable) owner.animParams).setTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, this.savedCallbacks);
+            ((LuaTable) owner.animParams).setTable(LuaWidget.ATTR_WIDGET_ANIM_DELAY, 0.0);
         }
         // The second half is scheduled only in the restore state; in any other state it never
         // starts.
-        if (owner.this$0.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (owner.form.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             final ViewTreeObserver viewTreeObserver;
-            (viewTreeObserver = owner.this$0.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            (viewTreeObserver = owner.form.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public final boolean onPreDraw() {
-                    if (owner.this$0.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+                    if (owner.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                         // Returning false cancels this draw; the listener stays in place while the
                         // form is in backup state.
                         return false;
                     }
-                    ((LuaWidget) owner.val$target).setAnimationNow((LuaTable) owner.val$animParams, null, true);
+                    ((LuaWidget) owner.target).setAnimationNow((LuaTable) owner.animParams, null, true);
                     final ViewTreeObserver viewTreeObserver;
-                    (viewTreeObserver = owner.this$0.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
+                    (viewTreeObserver = owner.form.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
                     return false;
                 }
             });

@@ -14,19 +14,19 @@ final class WidgetAnimationEndListener implements AnimationCallback {
 
     @Override
     public final void onAnimationEnd() {
-        if (this.owner.this$0.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (this.owner.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
         // Above API 11 the widget is handled at once; otherwise it waits for a post on the content
         // view.
         if (KonyMain.mSDKVersion > Build.VERSION_CODES.HONEYCOMB) {
-            this.owner.this$0.removeWidget(this.owner.val$widget);
+            this.owner.form.removeWidget(this.owner.widget);
             return;
         }
-        this.owner.this$0.rootView.post(new Runnable() {
+        this.owner.form.rootView.post(new Runnable() {
             @Override
             public final void run() {
-                owner.this$0.removeWidget(owner.val$widget);
+                owner.form.removeWidget(owner.widget);
             }
         });
     }
