@@ -22,7 +22,7 @@ final class AnimationCompleteHandler implements AnimationCallback {
 	}
 
 	public void onAnimationEnd() {
-		parentTask.renderState.replaceWidget(parentTask.widget, parentTask.target, parentTask.position);
+		parentTask.form.replaceWidget(parentTask.widget, parentTask.target, parentTask.position);
 		// The second half's callbacks table holds only the held-back ended callback. Other
 		// first-half callbacks are not carried over.
 		if (callbackTable != null) {
@@ -32,18 +32,18 @@ final class AnimationCompleteHandler implements AnimationCallback {
 		}
 		// The second half starts only while the form is being restored. In any other state the
 		// widget is replaced but not animated.
-		if (parentTask.renderState.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+		if (parentTask.form.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 			//Let the form load itself
-			final ViewTreeObserver vTreeObs = parentTask.renderState.rootView.getViewTreeObserver();
+			final ViewTreeObserver vTreeObs = parentTask.form.rootView.getViewTreeObserver();
 			vTreeObs.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {
-					if (parentTask.renderState.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+					if (parentTask.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 						return true;
 					}
 
 					((LuaWidget)parentTask.target).setAnimationNow((LuaTable)parentTask.animTable, null, true);
 
-					ViewTreeObserver vTreeObs1 = parentTask.renderState.rootView.getViewTreeObserver();
+					ViewTreeObserver vTreeObs1 = parentTask.form.rootView.getViewTreeObserver();
 					vTreeObs1.removeOnPreDrawListener(this);
 					return false;
 				}

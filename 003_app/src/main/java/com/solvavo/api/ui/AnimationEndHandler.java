@@ -17,18 +17,18 @@ final class AnimationEndHandler implements AnimationCallback {
     }
 
     public void onAnimationEnd() {
-        if (parentTask.renderState.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (parentTask.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
         // Above SDK 11, finishing runs inside this callback. Otherwise it is posted to the root
         // view and runs after the callback returns.
         if (KonyMain.mSDKVersion > Build.VERSION_CODES.HONEYCOMB) {
-            parentTask.renderState.onWidgetAnimationEnd(parentTask.widget);
+            parentTask.form.onWidgetAnimationEnd(parentTask.widget);
             return;
         }
-        parentTask.renderState.rootView.post(new Runnable() {
+        parentTask.form.rootView.post(new Runnable() {
             public void run() {
-                parentTask.renderState.onWidgetAnimationEnd(parentTask.widget);
+                parentTask.form.onWidgetAnimationEnd(parentTask.widget);
             }
         });
     }

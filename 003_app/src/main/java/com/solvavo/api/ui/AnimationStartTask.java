@@ -7,12 +7,12 @@ import com.solvavo.vm.LuaTable;
  */
 final class AnimationStartTask implements Runnable {
 
-    final LuaForm renderState;
+    final LuaForm form;
     final LuaWidget widget;
     private Object animTable;
 
-    AnimationStartTask(LuaForm renderState, LuaWidget widget, Object animTable) {
-        this.renderState = renderState;
+    AnimationStartTask(LuaForm form, LuaWidget widget, Object animTable) {
+        this.form = form;
         this.widget = widget;
         this.animTable = animTable;
     }
@@ -20,9 +20,9 @@ final class AnimationStartTask implements Runnable {
     public final void run() {
         // Index -1 means the widget was not found. It is still animated but is not recorded in
         // animatingIndices.
-        int index = renderState.indexOfWidget(widget);
+        int index = form.indexOfWidget(widget);
         if (index != -1) {
-            renderState.animatedWidgetIndices.add(Integer.valueOf(index));
+            form.animatedWidgetIndices.add(Integer.valueOf(index));
         }
         widget.setAnimationNow((LuaTable) animTable, new AnimationEndHandler(this));
     }

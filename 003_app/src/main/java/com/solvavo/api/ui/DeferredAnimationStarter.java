@@ -12,13 +12,13 @@ import com.solvavo.vm.LuaTable;
  */
 final class DeferredAnimationStarter implements Runnable {
 
-	final LuaForm renderState;
+	final LuaForm form;
 	final LuaWidget widget;
 	private int index;
 	final Object animTable;
 
-	DeferredAnimationStarter(LuaForm renderState, LuaWidget widget, int index, Object animTable) {
-		this.renderState = renderState;
+	DeferredAnimationStarter(LuaForm form, LuaWidget widget, int index, Object animTable) {
+		this.form = form;
 		this.widget = widget;
 		this.index = index;
 		this.animTable = animTable;
@@ -26,10 +26,10 @@ final class DeferredAnimationStarter implements Runnable {
 
 	public final void run() {
 		// A backed-up form is not shown, so nothing is inserted or animated.
-		if (renderState.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+		if (form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 			return;
 		}
-		renderState.prepareWidgetAnimation(widget, index);
+		form.prepareWidgetAnimation(widget, index);
 		// Below SDK 11 the animation starts at once. Newer versions wait for the next pre-draw so
 		// the inserted widget has been laid out.
 		if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
@@ -37,16 +37,16 @@ final class DeferredAnimationStarter implements Runnable {
 			return;
 		}
 		//Let the form load itself
-		final ViewTreeObserver vTreeObs = renderState.rootView.getViewTreeObserver();
+		final ViewTreeObserver vTreeObs = form.rootView.getViewTreeObserver();
 		vTreeObs.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			public boolean onPreDraw() {
 				// While the form is backed up drawing goes on, and the animation waits for the
 				// pre-draw after the form is restored.
-				if (renderState.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
+				if (form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 					return true;
 				}
 				widget.setAnimationNow((LuaTable) animTable, null);
-				ViewTreeObserver vTreeObs1 = renderState.rootView.getViewTreeObserver();
+				ViewTreeObserver vTreeObs1 = form.rootView.getViewTreeObserver();
 				vTreeObs1.removeOnPreDrawListener(this);
 				// Returning false skips this draw pass. The listener removes itself, so the
 				// animation starts only once.

@@ -16,10 +16,10 @@ import app.ar.AutomationListener;
  */
 final class FormLoadLayoutListener implements View.OnLayoutChangeListener {
 
-    final LuaForm renderState;
+    final LuaForm form;
 
-    FormLoadLayoutListener(LuaForm renderState) {
-        this.renderState = renderState;
+    FormLoadLayoutListener(LuaForm form) {
+        this.form = form;
     }
 
     @Override
@@ -38,27 +38,27 @@ final class FormLoadLayoutListener implements View.OnLayoutChangeListener {
                 KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + d.toString());
             }
             if (AutomationListener.isActive()) {
-                AutomationListener.dispatch(renderState, "AppLoad", KonyMain.getAppName(), loadParams);
+                AutomationListener.dispatch(form, "AppLoad", KonyMain.getAppName(), loadParams);
 
             }
             AppLoadMetrics.appLoadPending = false;
         }
         //Show the form
-        if (renderState.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
+        if (form.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
             // showForm is posted, so it runs after this layout callback has returned.
             KonyMain.getHandler().post(new Runnable() {
                 public void run() {
-                    renderState.onLayoutComplete();
+                    form.onLayoutComplete();
                 }
             });
         }
         if (KonyMain.DEBUG && KonyMain.automationRecording && LuaForm.profiler != null) {
             LuaForm.profiler.recordLayout();
             if (LuaForm.profiler.getLayoutCount() != 1) {
-                LuaForm.dumpView(renderState, renderState.rootView);
+                LuaForm.dumpView(form, form.rootView);
             }
         }
         // onLoad runs even for a backed-up form that was not shown.
-        renderState.setLayoutComplete(true);
+        form.setLayoutComplete(true);
     }
 }

@@ -10,14 +10,14 @@ import com.solvavo.vm.LuaTable;
  */
 final class HalfDurationAnimTask implements Runnable {
 
-	final LuaForm renderState;
+	final LuaForm form;
 	final Object animTable;
 	final LuaWidget widget;
 	final Object target;
 	final int position;
 
-	HalfDurationAnimTask(LuaForm renderState, Object animTable, LuaWidget widget, Object target, int position) {
-		this.renderState = renderState;
+	HalfDurationAnimTask(LuaForm form, Object animTable, LuaWidget widget, Object target, int position) {
+		this.form = form;
 		this.animTable = animTable;
 		this.widget = widget;
 		this.target = target;
@@ -35,17 +35,17 @@ final class HalfDurationAnimTask implements Runnable {
 			((LuaTable) animTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION, duration);
 		}
 		//Hold back the ended callback until the second half completes
-        LuaTable anchorTbl = new LuaTable();
+        LuaTable heldCallbacks = new LuaTable();
         Object callbacks = null;
-        // anchorTbl is created even when there are no callbacks, so the completion handler always
+        // heldCallbacks is created even when there are no callbacks, so the completion handler always
         // receives a non-null table.
         if ((callbacks = ((LuaTable) animTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS)) != null
                 && callbacks != LuaNil.nil) {
-            anchorTbl.setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED,
+            heldCallbacks.setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED,
                     ((LuaTable) callbacks).getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED));
             ((LuaTable) callbacks).setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, LuaNil.nil);
         }
 
-		widget.setAnimationNow((LuaTable) animTable, new AnimationCompleteHandler(this, anchorTbl));
+		widget.setAnimationNow((LuaTable) animTable, new AnimationCompleteHandler(this, heldCallbacks));
 	}
 }
