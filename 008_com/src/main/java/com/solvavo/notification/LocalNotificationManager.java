@@ -41,13 +41,13 @@ public final class LocalNotificationManager {
       if (!(params[0] instanceof LuaTable))
         throw new LuaError(100, "Error", "Invalid type of arguments for kony.localnotifications.create()");
       
-      LuaTable param0 = (LuaTable) params[0];
-      Object notificationId = param0.getTable("id");
-      Object date = param0.getTable("dateTime");
-      Object message = param0.getTable("message");
-      Object title  = param0.getTable("title");
-      Object categoryId = param0.getTable("categoryId");
-      Object pspConfig = param0.getTable("pspConfig");
+      LuaTable options = (LuaTable) params[0];
+      Object notificationId = options.getTable("id");
+      Object date = options.getTable("dateTime");
+      Object message = options.getTable("message");
+      Object title  = options.getTable("title");
+      Object categoryId = options.getTable("categoryId");
+      Object pspConfig = options.getTable("pspConfig");
       Object dateFormat = null;
 
 

@@ -22,7 +22,7 @@ final class AnimationEndCallback implements AnimationCallback {
 
     @Override
     public final void onAnimationEnd() {
-        this.prepareRunnable.form.replaceWidget(this.prepareRunnable.widget, this.prepareRunnable.owner, this.prepareRunnable.index);
+        this.prepareRunnable.form.replaceWidget(this.prepareRunnable.widget, this.prepareRunnable.target, this.prepareRunnable.index);
         // The delay is set to 0 so that the replay follows straight on from the first pass.
         if (this.callbacks != null) {
             ((LuaTable) this.prepareRunnable.animation).setTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, this.callbacks);
@@ -44,7 +44,7 @@ final class AnimationEndCallback implements AnimationCallback {
                     if (AnimationEndCallback.this.prepareRunnable.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
                         return true;
                     } else {
-                        ((LuaWidget) owner.prepareRunnable.owner).setAnimationNow((LuaTable) owner.prepareRunnable.animation, null, true);
+                        ((LuaWidget) owner.prepareRunnable.target).setAnimationNow((LuaTable) owner.prepareRunnable.animation, null, true);
                         owner.prepareRunnable.form.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return false;
                     }

@@ -14,14 +14,14 @@ final class AnimationPrepareRunnable implements Runnable {
 	final LuaForm form;
 	final Object animation;
 	final LuaWidget widget;
-	final Object owner;
+	final Object target;
 	final int index;
 
-	AnimationPrepareRunnable(LuaForm form, Object animation, LuaWidget widget, Object owner, int index) {
+	AnimationPrepareRunnable(LuaForm form, Object animation, LuaWidget widget, Object target, int index) {
 		this.form = form;
 		this.animation = animation;
 		this.widget = widget;
-		this.owner = owner;
+		this.target = target;
 		this.index = index;
 	}
 
@@ -34,13 +34,13 @@ final class AnimationPrepareRunnable implements Runnable {
              double v = ((Double)table).doubleValue() / 2.0d;
              ((LuaTable)this.animation).setTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION, v);
         }
-        LuaTable localLuaTable = new LuaTable();
+        LuaTable heldCallbacks = new LuaTable();
         if ((table = ((LuaTable)this.animation).getTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS)) != null && table != LuaNil.nil) {
-            // The ended callback is moved into localLuaTable and nilled in the animation, so it
+            // The ended callback is moved into heldCallbacks and nilled in the animation, so it
             // fires only after the replay.
-            localLuaTable.setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, ((LuaTable) table).getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED));
+            heldCallbacks.setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, ((LuaTable) table).getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED));
             ((LuaTable) table).setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, LuaNil.nil);
         }
-        this.widget.setAnimationNow((LuaTable)this.animation, new AnimationEndCallback(this, localLuaTable));
+        this.widget.setAnimationNow((LuaTable)this.animation, new AnimationEndCallback(this, heldCallbacks));
 	}
 }

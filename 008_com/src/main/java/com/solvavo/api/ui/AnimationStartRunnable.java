@@ -12,18 +12,18 @@ final class AnimationStartRunnable implements Runnable {
 	final LuaWidget widget;
 	private Object animation;
 
-	AnimationStartRunnable(LuaForm form, LuaWidget widget, Object localLuaTable) {
+	AnimationStartRunnable(LuaForm form, LuaWidget widget, Object animation) {
 		this.form = form;
 		this.widget = widget;
-		this.animation = localLuaTable;
+		this.animation = animation;
 	}
 
 	@Override
 	public final void run() {
-		int v0;
+		int index;
 		// A widget that is not a direct child of the form (-1) is animated without being recorded.
-		if ((v0 = this.form.indexOfWidget(this.widget)) != -1) {
-			form.animatedWidgetIndices.add(Integer.valueOf(v0));
+		if ((index = this.form.indexOfWidget(this.widget)) != -1) {
+			form.animatedWidgetIndices.add(Integer.valueOf(index));
 		}
 
 		widget.setAnimationNow((LuaTable)this.animation, new AnimationEndListener(new LuaForm.RemoveAnimationTask(form, widget, animation)));

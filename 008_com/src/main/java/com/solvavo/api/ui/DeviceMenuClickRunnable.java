@@ -19,10 +19,10 @@ final class DeviceMenuClickRunnable implements FormLayout.LifecycleListener {
 
         @Override
         public final void onLifecycle() {
-            Object localObject = this.form.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
+            Object callback = this.form.getTable(LuaForm.ATTR_ON_DEVICE_MENU_CLICK);
             // The callback is read again on each click, so changes to the form property take
             // effect at once; nil clears it.
-            this.form.onDeviceMenuClickCallback = localObject != LuaNil.nil ? (Function) localObject : null;
+            this.form.onDeviceMenuClickCallback = callback != LuaNil.nil ? (Function) callback : null;
             if (this.form.onDeviceMenuClickCallback != null) {
                 // Without deferral the callback runs synchronously, and the return skips the
                 // posted path.

@@ -159,12 +159,12 @@ public final class NativeContainer extends LuaWidget {
     // There won't be any setWidth and setHeight for this widget.
 
     @Override
-    protected void applyProperty(Object key2, Object value) {
+    protected void applyProperty(Object rawKey, Object value) {
         // Without a view there is nothing to apply to; the stored value is used later by
         // getWidget.
         if (this.widgetState == LuaWidget.KONY_WIDGET_BACKUP) return;
         // Interning lets the key be compared by identity with the attribute constant.
-        String key = ((String)key2).intern();
+        String key = ((String)rawKey).intern();
         if (key == ATTR_WIDGET_ISVISIBLE) {
             if (value != null && value != LuaNil.nil) {
                 boolean isWidgetVisible = ((Boolean) value).booleanValue();
