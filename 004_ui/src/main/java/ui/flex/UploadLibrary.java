@@ -41,7 +41,6 @@ public final class UploadLibrary extends JSLibrary {
 
     @Override
     public final Object createInstance(Object[] args, long id) {
-        UploadEventTarget target = new UploadEventTarget(id);
-        return target;
+        return new UploadEventTarget(id);
     }
 }

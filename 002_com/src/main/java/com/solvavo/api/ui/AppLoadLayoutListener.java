@@ -24,13 +24,10 @@ final class AppLoadLayoutListener implements View.OnLayoutChangeListener {
         if (com.solvavo.android.AppLoadMetrics.appLoadPending) {
             final JSONObject object = new JSONObject();
             // Elapsed milliseconds since the recorded startup time, e.g. 5200 - 1000 = 4200 ms.
-            final Long n9 = System.currentTimeMillis() - com.solvavo.android.AppLoadMetrics.appLoadStartTime;
+            final Long loadDuration = System.currentTimeMillis() - com.solvavo.android.AppLoadMetrics.appLoadStartTime;
             try {
-                final JSONObject jsonObject = object;
-                final String s = "loaddur";
-                final long longValue = n9;
                 // Narrowing to int only wraps after about 24 days, which a load time cannot reach.
-                jsonObject.put(s, (int)longValue);
+                object.put("loaddur", loadDuration.intValue());
             }
             catch (JSONException ex) {
                 KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + ex.toString());

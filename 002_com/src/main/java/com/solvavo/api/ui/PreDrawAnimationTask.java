@@ -33,8 +33,7 @@ final class PreDrawAnimationTask implements Runnable {
             return;
         }
         // Start the animation once the view tree is about to be drawn.
-        final ViewTreeObserver viewTreeObserver;
-        (viewTreeObserver = this.form.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        this.form.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public final boolean onPreDraw() {
                 if (PreDrawAnimationTask.this.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
@@ -43,8 +42,7 @@ final class PreDrawAnimationTask implements Runnable {
                     return true;
                 }
                 PreDrawAnimationTask.this.widget.setAnimationNow((LuaTable) PreDrawAnimationTask.this.animParams, null);
-                final ViewTreeObserver viewTreeObserver;
-                (viewTreeObserver = PreDrawAnimationTask.this.form.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
+                PreDrawAnimationTask.this.form.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                 return false;
             }
         });

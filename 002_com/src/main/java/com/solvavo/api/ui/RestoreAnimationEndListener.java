@@ -27,8 +27,7 @@ final class RestoreAnimationEndListener implements AnimationCallback {
         // The second half is scheduled only in the restore state; in any other state it never
         // starts.
         if (owner.form.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-            final ViewTreeObserver viewTreeObserver;
-            (viewTreeObserver = owner.form.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            owner.form.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public final boolean onPreDraw() {
                     if (owner.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
@@ -37,8 +36,7 @@ final class RestoreAnimationEndListener implements AnimationCallback {
                         return false;
                     }
                     ((LuaWidget) owner.target).setAnimationNow((LuaTable) owner.animParams, null, true);
-                    final ViewTreeObserver viewTreeObserver;
-                    (viewTreeObserver = owner.form.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
+                    owner.form.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                     return false;
                 }
             });

@@ -34,8 +34,7 @@ final class AnimationCompleteHandler implements AnimationCallback {
 		// widget is replaced but not animated.
 		if (parentTask.form.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 			//Let the form load itself
-			final ViewTreeObserver vTreeObs = parentTask.form.rootView.getViewTreeObserver();
-			vTreeObs.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			parentTask.form.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {
 					if (parentTask.form.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 						return true;
@@ -43,8 +42,7 @@ final class AnimationCompleteHandler implements AnimationCallback {
 
 					((LuaWidget)parentTask.target).setAnimationNow((LuaTable)parentTask.animTable, null, true);
 
-					ViewTreeObserver vTreeObs1 = parentTask.form.rootView.getViewTreeObserver();
-					vTreeObs1.removeOnPreDrawListener(this);
+					parentTask.form.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
 					return false;
 				}
 			});

@@ -37,8 +37,7 @@ final class DeferredAnimationStarter implements Runnable {
 			return;
 		}
 		//Let the form load itself
-		final ViewTreeObserver vTreeObs = form.rootView.getViewTreeObserver();
-		vTreeObs.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		form.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			public boolean onPreDraw() {
 				// While the form is backed up drawing goes on, and the animation waits for the
 				// pre-draw after the form is restored.
@@ -46,8 +45,7 @@ final class DeferredAnimationStarter implements Runnable {
 					return true;
 				}
 				widget.setAnimationNow((LuaTable) animTable, null);
-				ViewTreeObserver vTreeObs1 = form.rootView.getViewTreeObserver();
-				vTreeObs1.removeOnPreDrawListener(this);
+				form.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
 				// Returning false skips this draw pass. The listener removes itself, so the
 				// animation starts only once.
 				return false;

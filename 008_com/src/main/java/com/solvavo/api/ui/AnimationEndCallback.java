@@ -30,8 +30,7 @@ final class AnimationEndCallback implements AnimationCallback {
         }
         // The replay is only scheduled in restore mode.
         if (this.prepareRunnable.form.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-            ViewTreeObserver v22 = this.prepareRunnable.form.rootView.getViewTreeObserver();
-            v22.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            this.prepareRunnable.form.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 private AnimationEndCallback owner;
 
                 {

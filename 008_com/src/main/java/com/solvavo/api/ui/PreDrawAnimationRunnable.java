@@ -35,8 +35,7 @@ final class PreDrawAnimationRunnable implements Runnable {
             if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
                 this.widget.setAnimationNow((LuaTable)this.animation, null);
             } else {
-                ViewTreeObserver v22 = this.form.rootView.getViewTreeObserver();
-                v22.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                this.form.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
                     private PreDrawAnimationRunnable runnable;
 
