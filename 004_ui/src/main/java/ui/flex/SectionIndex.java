@@ -65,14 +65,14 @@ public final class SectionIndex {
     
     private int countHeaders() {
         Section section = null;
-        int n = 0;
+        int count = 0;
         for (int size = this.sections.size(), i = 0; i < size; ++i) {
             section = (Section)this.sections.get(i);
             if (section.header != null) {
-                ++n;
+                ++count;
             }
         }
-        return n;
+        return count;
     }
     
     /**
@@ -100,47 +100,46 @@ public final class SectionIndex {
     }
     
     /**
-     * Returns the flat position of row n in section i, with n == -1 meaning the section header.
+     * Returns the flat position of a row in a section, with row == -1 meaning the section header.
      * Headers count a slot only while headersEnabled is set. Example: two head items, section 0
      * with a header and 3 entries, and section 1 with a header, headers enabled. Then (1, 1) gives
      * 4 + 2 + 2 = 8.
      */
-    public final int flatIndexOf(final int i, final int n) {
-        int n2;
+    public final int flatIndexOf(final int sectionIndex, final int row) {
+        int position;
         final int size = this.sections.size();
-        if (size > 0 && i >= 0 && i < this.sections.size()) {
-            int n4 = 0;
-            for (int i3 = 0; i3 < size; ++i3) {
-                final Section section = (Section)this.sections.get(i3);
-                final int size2 = section.entries.size();
-                if (i3 != i) {
-                    n4 += size2 + ((this.headersEnabled && section.header != null) ? 1 : 0);
+        if (size > 0 && sectionIndex >= 0 && sectionIndex < this.sections.size()) {
+            int offset = 0;
+            for (int i = 0; i < size; ++i) {
+                final Section section = (Section)this.sections.get(i);
+                final int entryCount = section.entries.size();
+                if (i != sectionIndex) {
+                    offset += entryCount + ((this.headersEnabled && section.header != null) ? 1 : 0);
                     continue;
                 }
-                if (n != -1 && n < size2) {
-                    n4 += n + ((this.headersEnabled && section.header != null) ? 1 : 0);
+                if (row != -1 && row < entryCount) {
+                    offset += row + ((this.headersEnabled && section.header != null) ? 1 : 0);
                 }
-                else if (n == -1 && section.header == null) {
+                else if (row == -1 && section.header == null) {
                     // a header position was asked for a section without header
-                    n4 = -1;
+                    offset = -1;
                 }
                 break;
             }
-            n2 = (n4 < 0) ? -1 : n4;
+            position = (offset < 0) ? -1 : offset;
         }
         else {
-            n2 = -1;
+            position = -1;
         }
         // Head items come first, so their count shifts every section position.
-        int n7 = n2;
-        if (n7 != -1) {
-            int size3 = 0;
+        if (position != -1) {
+            int headCount = 0;
             if (this.headItems != null) {
-                size3 = this.headItems.size();
+                headCount = this.headItems.size();
             }
-            n7 += size3;
+            position += headCount;
         }
-        return n7;
+        return position;
     }
     
     /**
@@ -148,57 +147,55 @@ public final class SectionIndex {
      * headersEnabled is set.
      */
     protected final int countRows() {
-        int n = 0;
+        int count = 0;
         final int size = this.sections.size();
-        final int n2 = 0;
-        int i = n;
-        n = n2;
-        while (n < size) {
-            i += ((Section)this.sections.get(n)).entries.size();
-            ++n;
+        int i = 0;
+        while (i < size) {
+            count += ((Section)this.sections.get(i)).entries.size();
+            ++i;
         }
-        int n3;
+        int total;
         if (this.headersEnabled) {
-            n3 = i + this.countHeaders();
+            total = count + this.countHeaders();
         }
         else {
-            n3 = i;
+            total = count;
         }
-        return n3;
+        return total;
     }
     
     /**
-     * i is counted from the first section slot. In a section with a header, its slot 0 is the
+     * position is counted from the first section slot. In a section with a header, its slot 0 is the
      * header. Returns null past the last section.
      */
-    private IndexedItem itemAtFlat(int i) {
+    private IndexedItem itemAtFlat(int position) {
         IndexedItem item = null;
         if (this.headersEnabled) {
             Section section = null;
             for (int size = this.sections.size(), j = 0; j < size; ++j) {
                 section = (Section)this.sections.get(j);
-                final int n = section.entries.size() + ((section.header != null) ? 1 : 0);
-                if (i < n) {
+                final int slots = section.entries.size() + ((section.header != null) ? 1 : 0);
+                if (position < slots) {
                     final Vector entries = section.entries;
-                    if (i == 0 && section.header != null) {
+                    if (position == 0 && section.header != null) {
                         item = section.header;
                     }
                     else {
-                        item = ((SectionEntry)entries.get(i - ((section.header != null) ? 1 : 0))).item;
+                        item = ((SectionEntry)entries.get(position - ((section.header != null) ? 1 : 0))).item;
                     }
                     return item;
                 }
-                i -= n;
+                position -= slots;
             }
             return item;
         }
         for (int size2 = this.sections.size(), k = 0; k < size2; ++k) {
             final Vector entries2;
-            if ((entries2 = ((Section)this.sections.get(k)).entries).size() > i) {
-                item = ((SectionEntry)entries2.get(i)).item;
+            if ((entries2 = ((Section)this.sections.get(k)).entries).size() > position) {
+                item = ((SectionEntry)entries2.get(position)).item;
                 return item;
             }
-            i -= entries2.size();
+            position -= entries2.size();
         }
         return item;
     }
@@ -207,8 +204,8 @@ public final class SectionIndex {
      * Head items come first, then section slots, then foot items. Negative positions and positions
      * past the last foot item return null.
      */
-    public final IndexedItem getItem(int n) {
-        if (n < 0) {
+    public final IndexedItem getItem(int position) {
+        if (position < 0) {
             return null;
         }
         int size = 0;
@@ -216,14 +213,14 @@ public final class SectionIndex {
             size = this.headItems.size();
         }
         final int countRows = this.countRows();
-        if (n < size) {
-            return (IndexedItem)this.headItems.get(n);
+        if (position < size) {
+            return (IndexedItem)this.headItems.get(position);
         }
-        if (n < size + countRows) {
-            return this.itemAtFlat(n - size);
+        if (position < size + countRows) {
+            return this.itemAtFlat(position - size);
         }
-        if (this.footItems != null && this.footItems.size() > 0 && n >= size + countRows && n < size + countRows + this.footItems.size()) {
-            return (IndexedItem)this.footItems.get(n - (size + countRows));
+        if (this.footItems != null && this.footItems.size() > 0 && position >= size + countRows && position < size + countRows + this.footItems.size()) {
+            return (IndexedItem)this.footItems.get(position - (size + countRows));
         }
         return null;
     }
@@ -231,32 +228,32 @@ public final class SectionIndex {
     /**
      * The int is boxed to Integer, so only entries stored under Integer keys match.
      */
-    public final IndexedItem getItemByKey(final int n) {
-        return (IndexedItem)this.itemsByKey.get(n);
+    public final IndexedItem getItemByKey(final int key) {
+        return (IndexedItem)this.itemsByKey.get(key);
     }
     
     /**
      * A section slot that resolves to no item reports type 0.
      */
-    public final int getItemType(final int n) {
+    public final int getItemType(final int position) {
         int size = 0;
         if (this.headItems != null) {
             size = this.headItems.size();
         }
         final int countRows = this.countRows();
-        if (n < size) {
-            return ((IndexedItem)this.headItems.get(n)).type;
+        if (position < size) {
+            return ((IndexedItem)this.headItems.get(position)).type;
         }
-        if (n < size + countRows) {
-            final IndexedItem itemAtFlat = this.itemAtFlat(n - size);
+        if (position < size + countRows) {
+            final IndexedItem itemAtFlat = this.itemAtFlat(position - size);
             if (itemAtFlat != null) {
                 return itemAtFlat.type;
             }
             return 0;
         }
         else {
-            if (this.footItems != null && this.footItems.size() > 0 && n >= size + countRows) {
-                return ((IndexedItem)this.footItems.get(n - (size + countRows))).type;
+            if (this.footItems != null && this.footItems.size() > 0 && position >= size + countRows) {
+                return ((IndexedItem)this.footItems.get(position - (size + countRows))).type;
             }
             return 0;
         }
@@ -264,31 +261,29 @@ public final class SectionIndex {
     
     /**
      * The first value is the index of the matched section. The second value is the offset inside
-     * the matched section's entries. Headers take no slot here. Returns null when n runs past the
-     * entries.
+     * the matched section's entries. Headers take no slot here. Returns null when position runs
+     * past the entries.
      */
-    public final int[] locateSection(int n) {
-        if (n < 0) {
+    public final int[] locateSection(int position) {
+        if (position < 0) {
             return null;
         }
-        boolean b = false;
-        int n2 = -1;
-        final int n3 = -1 + this.sections.size();
-        Section section = null;
-        for (final Section section2 : (Vector<Section>)this.sections) {
-            section = section2;
-            ++n2;
+        boolean found = false;
+        int sectionIndex = -1;
+        final int lastIndex = -1 + this.sections.size();
+        for (final Section section : (Vector<Section>)this.sections) {
+            ++sectionIndex;
             final int size = section.entries.size();
-            if (n < size) {
-                b = true;
+            if (position < size) {
+                found = true;
                 break;
             }
-            if ((n -= size) == 0 && n2 == n3) {
+            if ((position -= size) == 0 && sectionIndex == lastIndex) {
                 break;
             }
         }
-        if (b) {
-            return new int[] { n2, n };
+        if (found) {
+            return new int[] { sectionIndex, position };
         }
         return null;
     }
@@ -297,67 +292,67 @@ public final class SectionIndex {
      * Returns {section, row}, where row -1 is a header. Example: one head item and a section with
      * a header and 2 entries. Then 1 gives {0, -1}, and 2 gives {0, 0}.
      */
-    public final int[] locateRow(int n) {
+    public final int[] locateRow(int position) {
         if (this.sections == null || this.sections.isEmpty()) {
             return null;
         }
-        final int n2 = n - ((this.headItems != null) ? this.headItems.size() : 0);
-        if (n2 < 0) {
+        final int offset = position - ((this.headItems != null) ? this.headItems.size() : 0);
+        if (offset < 0) {
             return null;
         }
         // With headers off, only the first section is mapped.
         if (!this.headersEnabled) {
-            if (n2 < ((Section)this.sections.get(0)).entries.size()) {
-                return new int[] { 0, n2 };
+            if (offset < ((Section)this.sections.get(0)).entries.size()) {
+                return new int[] { 0, offset };
             }
         }
         else {
-            int n3 = n2;
+            int remaining = offset;
             Section section = null;
             for (int size = this.sections.size(), i = 0; i < size; ++i) {
                 final Vector entries = (section = (Section)this.sections.get(i)).entries;
-                n = entries.size();
+                int slots = entries.size();
                 if (section.header != null) {
-                    n += 1;
+                    slots += 1;
                 }
-                if (n3 < n) {
+                if (remaining < slots) {
                     if (section.header != null) {
-                        if (n3 == 0) {
+                        if (remaining == 0) {
                             return new int[] { i, -1 };
                         }
-                        return new int[] { i, n3 - 1 };
+                        return new int[] { i, remaining - 1 };
                     }
                     else {
-                        return new int[] { i, n3 };
+                        return new int[] { i, remaining };
                     }
                 }
-                n3 -= n;
+                remaining -= slots;
             }
         }
         return null;
     }
     
     /**
-     * Returns the first slot of the section holding n, always counting a header slot. Example:
-     * section sizes 4 and 3, then n = 5 gives 4. Past the end it gives the total. With no sections
-     * it gives -1.
+     * Returns the first slot of the section holding position, always counting a header slot.
+     * Example: section sizes 4 and 3, then position 5 gives 4. Past the end it gives the total.
+     * With no sections it gives -1.
      */
-    public final int sectionStart(int n) {
+    public final int sectionStart(int position) {
         int i = 0;
         final int size = this.sections.size();
         if (size > 0) {
-            int n2 = 0;
+            int start = 0;
             while (i < size) {
                 final Section section = (Section)this.sections.get(i);
-                final int n4 = section.entries.size() + ((section.header != null) ? 1 : 0);
-                if (n < n4) {
-                    return n2;
+                final int slots = section.entries.size() + ((section.header != null) ? 1 : 0);
+                if (position < slots) {
+                    return start;
                 }
-                n -= n4;
-                n2 += n4;
+                position -= slots;
+                start += slots;
                 ++i;
             }
-            return n2;
+            return start;
         }
         return -1;
     }
@@ -379,22 +374,22 @@ public final class SectionIndex {
         }
         int indexInRows;
         if (this.headersEnabled) {
-            int n2 = (this.headItems != null) ? this.headItems.size() : 0;
+            int offset = (this.headItems != null) ? this.headItems.size() : 0;
             search: {
                 if (this.sections != null) {
                     for (int size = this.sections.size(), i = 0; i < size; ++i) {
                         final Section section = (Section)this.sections.get(i);
                         if (section.header == indexedItem) {
-                            indexInRows = n2;
+                            indexInRows = offset;
                             break search;
                         }
                         final Vector entries = section.entries;
-                        final int n3 = indexInRows(entries, indexedItem);
-                        if (n3 != -1) {
-                            indexInRows = n2 + (n3 + ((section.header != null) ? 1 : 0));
+                        final int row = indexInRows(entries, indexedItem);
+                        if (row != -1) {
+                            indexInRows = offset + (row + ((section.header != null) ? 1 : 0));
                             break search;
                         }
-                        n2 += entries.size() + ((section.header != null) ? 1 : 0);
+                        offset += entries.size() + ((section.header != null) ? 1 : 0);
                     }
                     // Refreshes totalCount when no section holds the item.
                     this.countItems();
@@ -426,86 +421,86 @@ public final class SectionIndex {
             return -1;
         }
         SectionEntry entry = null;
-        int n = -1;
+        int index = -1;
         for (int size = vector.size(), i = 0; i < size; ++i) {
             if ((entry = (SectionEntry)vector.get(i)).item == indexedItem) {
-                n = i;
+                index = i;
                 break;
             }
         }
-        return n;
+        return index;
     }
     
     /**
      * Each array is {section, row}.
      */
-    public final void swapItems(final int[] array, final int[] array2) {
-        final SectionEntry row = this.rowAt(array[0], array[1]);
-        final SectionEntry row2 = this.rowAt(array2[0], array2[1]);
+    public final void swapItems(final int[] from, final int[] to) {
+        final SectionEntry fromRow = this.rowAt(from[0], from[1]);
+        final SectionEntry toRow = this.rowAt(to[0], to[1]);
         // Two real rows in the same section trade places. Each insertRow replaces the slot in
         // place.
-        if (array[0] == array2[0] && array[1] >= 0 && array2[1] >= 0) {
-            this.insertRow(((Section)this.sections.get(array[0])).entries, array[1], row2, true, -1);
-            this.insertRow(((Section)this.sections.get(array2[0])).entries, array2[1], row, true, -1);
+        if (from[0] == to[0] && from[1] >= 0 && to[1] >= 0) {
+            this.insertRow(((Section)this.sections.get(from[0])).entries, from[1], toRow, true, -1);
+            this.insertRow(((Section)this.sections.get(to[0])).entries, to[1], fromRow, true, -1);
             return;
         }
-        if (row == null) {
+        if (fromRow == null) {
             return;
         }
-        int n;
+        int insertMode;
         // In the same section with a header coordinate, the row moves to the end of the previous
-        // section. This lowers array2[0] in the caller's array. Section 0 has no previous section,
+        // section. This lowers to[0] in the caller's array. Section 0 has no previous section,
         // so nothing changes.
-        if (array[0] == array2[0]) {
-            if (array2[0] == 0) {
+        if (from[0] == to[0]) {
+            if (to[0] == 0) {
                 return;
             }
-            n = 0;
-            array2[0] -= (n ^ 0x1);
+            insertMode = 0;
+            to[0] -= (insertMode ^ 0x1);
         }
         else {
-            // Across sections the row goes to the front of the target section, and array2[1] is
+            // Across sections the row goes to the front of the target section, and to[1] is
             // ignored.
-            n = 1;
+            insertMode = 1;
         }
-        this.removeRow(((Section)this.sections.get(array[0])).entries, array[1]);
-        this.insertRow(((Section)this.sections.get(array2[0])).entries, array2[1], row, false, n);
+        this.removeRow(((Section)this.sections.get(from[0])).entries, from[1]);
+        this.insertRow(((Section)this.sections.get(to[0])).entries, to[1], fromRow, false, insertMode);
     }
     
     /**
      * Negative coordinates and empty sections give null.
      */
-    private SectionEntry rowAt(int n, int n2) {
-        if (n >= 0 && n2 >= 0) {
+    private SectionEntry rowAt(int sectionIndex, int row) {
+        if (sectionIndex >= 0 && row >= 0) {
             SectionEntry sectionEntry = null;
             final Section section;
-            if ((section = (Section)this.sections.get(n)).entries != null && section.entries.size() > 0) {
-                sectionEntry = (SectionEntry)section.entries.get(n2);
+            if ((section = (Section)this.sections.get(sectionIndex)).entries != null && section.entries.size() > 0) {
+                sectionEntry = (SectionEntry)section.entries.get(row);
             }
             return sectionEntry;
         }
         return null;
     }
     
-    // n2: 0 appends at the end, 1 inserts at the front (used when b is false)
-    private void insertRow(final Vector vector, final int n, final SectionEntry sectionEntry, final boolean b, final int n2) {
-        // The entry at n is removed and then the new one is added at n, so the slot is replaced.
-        // An out-of-range n appends instead.
-        if (b) {
-            removeRow(vector, n);
-            if (n < 0 || n > vector.size()) {
-                vector.add(sectionEntry);
+    // insertMode: 0 appends at the end, 1 inserts at the front (used when replace is false)
+    private void insertRow(final Vector rows, final int index, final SectionEntry entry, final boolean replace, final int insertMode) {
+        // The entry at index is removed and the new one added at index, so the slot is replaced.
+        // An out-of-range index appends instead.
+        if (replace) {
+            removeRow(rows, index);
+            if (index < 0 || index > rows.size()) {
+                rows.add(entry);
             }
             else {
-                vector.add(n, sectionEntry);
+                rows.add(index, entry);
             }
         }
         else {
-            if (n2 == 0) {
-                vector.add(vector.size(), sectionEntry);
+            if (insertMode == 0) {
+                rows.add(rows.size(), entry);
             }
-            else if (n2 == 1) {
-                vector.add(0, sectionEntry);
+            else if (insertMode == 1) {
+                rows.add(0, entry);
             }
         }
     }
@@ -513,10 +508,10 @@ public final class SectionIndex {
     /**
      * Out-of-range indexes are ignored.
      */
-    private static void removeRow(final Vector vector, final int n) {
-        if (n < 0 || n > vector.size() - 1) {
+    private static void removeRow(final Vector rows, final int index) {
+        if (index < 0 || index > rows.size() - 1) {
             return;
         }
-        vector.remove(n);
+        rows.remove(index);
     }
 }
