@@ -296,39 +296,39 @@ public abstract class ContainerWidget extends LuaWidget {
 
     /**
      * Maps the "defaultUnitSize" string, ignoring case, to a unit flag. A missing or unrecognised
-     * value keeps LayoutUnits.Unit.DEFAULT.
+     * value keeps FlexUnits.UNIT_DEFAULT.
      */
     public final long getDefaultUnitSize() {
-        Object localObject = super.getTable("defaultUnitSize");
-        long l1 = FlexNativeView.FlexUnits.UNIT_DEFAULT;
-        localObject = CommonUtil.convertValue(localObject, 2);
-        if (localObject != LuaNil.nil && localObject != null) {
-            if (((String) localObject).equalsIgnoreCase("%")) {
-                l1 = FlexNativeView.FlexUnits.UNIT_PERCENT;
-            } else if (((String) localObject).equalsIgnoreCase("dp")) {
-                l1 = FlexNativeView.FlexUnits.UNIT_DP;
-            } else if (((String) localObject).equalsIgnoreCase("px")) {
-                l1 = FlexNativeView.FlexUnits.UNIT_PX;
+        Object value = super.getTable("defaultUnitSize");
+        long unit = FlexNativeView.FlexUnits.UNIT_DEFAULT;
+        value = CommonUtil.convertValue(value, 2);
+        if (value != LuaNil.nil && value != null) {
+            if (((String) value).equalsIgnoreCase("%")) {
+                unit = FlexNativeView.FlexUnits.UNIT_PERCENT;
+            } else if (((String) value).equalsIgnoreCase("dp")) {
+                unit = FlexNativeView.FlexUnits.UNIT_DP;
+            } else if (((String) value).equalsIgnoreCase("px")) {
+                unit = FlexNativeView.FlexUnits.UNIT_PX;
             }
         }
-        return l1;
+        return unit;
     }
 
-    public abstract void attachGestureDetector(GestureDetector paramGestureDetector, int paramInt);
+    public abstract void attachGestureDetector(GestureDetector detector, int finger);
 
-    public abstract void detachGestureDetector(GestureDetector paramGestureDetector, int paramInt);
+    public abstract void detachGestureDetector(GestureDetector detector, int finger);
 
-    public abstract void attachScaleDetector(ScaleGestureDetector paramScaleGestureDetector, int paramInt);
+    public abstract void attachScaleDetector(ScaleGestureDetector detector, int finger);
 
-    public abstract void detachScaleDetector(ScaleGestureDetector paramScaleGestureDetector, int paramInt);
+    public abstract void detachScaleDetector(ScaleGestureDetector detector, int finger);
 
     /**
      * Expects an id of the form "finger-key-mode", as built by registerGesture, for example
      * "2-0-4". Any other number of parts is ignored. A non-numeric part throws
      * NumberFormatException.
      */
-    public final void cancelGesture(Object paramObject) {
-        String[] array = paramObject.toString().split("-");
+    public final void cancelGesture(Object gestureId) {
+        String[] array = gestureId.toString().split("-");
         int finger;
         if (array.length != 3) {
             return;
@@ -396,8 +396,8 @@ public abstract class ContainerWidget extends LuaWidget {
                 return;
             }
             // A single tap is stored under mode-1 (0). This branch is only reached when
-            // paramObject is a Double, never for a String id.
-            if (paramObject instanceof Double && gestureMode == TAP_MODE && touchhandler.callbacks.get(gestureMode - 1) != null) {
+            // gestureId is a Double, never for a String id.
+            if (gestureId instanceof Double && gestureMode == TAP_MODE && touchhandler.callbacks.get(gestureMode - 1) != null) {
                 touchhandler.callbacks.remove(Integer.valueOf(gestureMode - 1));
                 touchhandler.tables.remove(Integer.valueOf(gestureMode - 1));
             }
