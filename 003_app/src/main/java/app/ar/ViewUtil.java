@@ -16,26 +16,26 @@ public final class ViewUtil
    */
   private static float density;
   
-  public static void applyTransform(View paramView, TransformState paramViewTransform)
+  public static void applyTransform(View view, TransformState transform)
   {
-    paramView.setScaleX(paramViewTransform.getScaleX());
-    paramView.setScaleY(paramViewTransform.getScaleY());
-    paramView.setTranslationX(paramViewTransform.getTranslateX());
-    paramView.setTranslationY(paramViewTransform.getTranslateY());
-    paramView.setRotation(paramViewTransform.getRotation());
+    view.setScaleX(transform.getScaleX());
+    view.setScaleY(transform.getScaleY());
+    view.setTranslationX(transform.getTranslateX());
+    view.setTranslationY(transform.getTranslateY());
+    view.setRotation(transform.getRotation());
     // In 3D mode the rotations are negated, and the Z rotation overrides the rotation set above.
-    if (paramViewTransform.is3D)
+    if (transform.is3D)
     {
-      paramView.setRotationX(-paramViewTransform.rotationX);
-      paramView.setRotationY(-paramViewTransform.rotationY);
-      paramView.setRotation(-paramViewTransform.rotationZ);
+      view.setRotationX(-transform.rotationX);
+      view.setRotationY(-transform.rotationY);
+      view.setRotation(-transform.rotationZ);
     }
     // setCameraDistance needs API 12; a NaN distance leaves the view's current value unchanged.
     if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB_MR1)
     {
-      float f = paramViewTransform.cameraDistance;
+      float f = transform.cameraDistance;
       if (!Float.isNaN(f)) {
-        paramView.setCameraDistance(f * density);
+        view.setCameraDistance(f * density);
       }
     }
   }
@@ -43,31 +43,31 @@ public final class ViewUtil
   /**
    * Treats Java null and the script runtimes' nil, undefined and null singletons as absent.
    */
-  public static boolean isPresent(Object paramObject)
+  public static boolean isPresent(Object obj)
   {
-    return (paramObject != null) && (paramObject != LuaNil.nil) && (paramObject != JSUndefined.jsUndefined) && (paramObject != JSNull.jsNull);
+    return (obj != null) && (obj != LuaNil.nil) && (obj != JSUndefined.jsUndefined) && (obj != JSNull.jsNull);
   }
   
-  public static void resetRotation(View paramView)
+  public static void resetRotation(View view)
   {
-    paramView.setRotationX(0.0F);
-    paramView.setRotationY(0.0F);
-    paramView.setRotation(0.0F);
+    view.setRotationX(0.0F);
+    view.setRotationY(0.0F);
+    view.setRotation(0.0F);
   }
   
-  public static void resetTranslationX(View paramView)
+  public static void resetTranslationX(View view)
   {
-    paramView.setTranslationX(0.0F);
+    view.setTranslationX(0.0F);
   }
   
   /**
    * The pivot is a fraction of the measured size, so it should be set after measurement; 0.5, 0.5
    * gives the center.
    */
-  public static void setPivot(View paramView, float paramFloat1, float paramFloat2)
+  public static void setPivot(View view, float pivotX, float pivotY)
   {
-    paramView.setPivotX(paramFloat1 * paramView.getMeasuredWidth());
-    paramView.setPivotY(paramFloat2 * paramView.getMeasuredHeight());
+    view.setPivotX(pivotX * view.getMeasuredWidth());
+    view.setPivotY(pivotY * view.getMeasuredHeight());
   }
   
   static
