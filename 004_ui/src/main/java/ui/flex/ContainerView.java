@@ -27,7 +27,7 @@ public interface ContainerView {
     
     void applyLayout(SegmentListener p0);
     
-    void setSelection2(int p0);
+    void applyVisibility(int p0);
     
     void setRange(int p0, int p1);
     

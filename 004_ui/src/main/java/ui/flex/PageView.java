@@ -89,8 +89,8 @@ public final class PageView extends GalleryView implements SegmentView,
         clearDisappearingChildren();
     }
 
-    public void setSelection2(int cursor) {
-        setVisibility(cursor);
+    public void applyVisibility(int visibility) {
+        setVisibility(visibility);
     }
 
     public void setFocus() {

@@ -124,7 +124,7 @@ public final class SegPageIndicator extends LinearLayout implements MeasurableVi
 	}
 
 	//Kony related 
-	public final void setSelection2(int visibility) {
+	public final void applyVisibility(int visibility) {
 		super.setVisibility(visibility);		
 	}
 

@@ -423,7 +423,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 	}
 
 	@Override
-	public final void setSelection2(int state) {
+	public final void applyVisibility(int state) {
 		visibility = state;
 		// The wrapper, once built, is shown and hidden together with this layout.
 		if (containerView != null) {
@@ -605,7 +605,7 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 	@Override
 	public final View getView() {
 		// The scroll wrapper is built once and reused. It takes the visibility stored by
-		// setSelection2.
+		// applyVisibility.
 		if (containerView != null) {
 			return containerView;
 		} else {
