@@ -146,11 +146,11 @@ public final class LuaRowAnimator extends LuaItemAnimator {
                 // Any other entry type leaves a null slot in anims. count still advances, so the
                 // slots stay in list order.
                 if (obj instanceof LuaViewHolder) {
-                    LuaViewHolder view1 = (LuaViewHolder) obj;
-                    view1.animation.setAnimation(animationDef, animationConfig, animationCBs, false);
-                    view1.animation.applyAnimationButDontStart();
-                    view1.animationState = 5;
-                    anims[count] = view1.animation.getAnimationObject();
+                    LuaViewHolder rowHolder = (LuaViewHolder) obj;
+                    rowHolder.animation.setAnimation(animationDef, animationConfig, animationCBs, false);
+                    rowHolder.animation.applyAnimationButDontStart();
+                    rowHolder.animationState = 5;
+                    anims[count] = rowHolder.animation.getAnimationObject();
                 } else if (obj instanceof LuaWidget) {
                     child = (LuaWidget) obj;
                     child.setAnimation(animationDef, animationConfig, animationCBs, false);

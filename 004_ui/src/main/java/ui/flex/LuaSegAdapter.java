@@ -136,7 +136,7 @@ public abstract class LuaSegAdapter extends BaseAdapter {
      * from ListView after {@link #getCount()} and will be potentially called
      * for each item in the list. Always returns null.
      */
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
@@ -144,9 +144,9 @@ public abstract class LuaSegAdapter extends BaseAdapter {
      * This method is overridden from BaseAdapter. This will return the position
      * of the item. Returns the index itself
      */
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The id is the flat position itself.
-        return arg0;
+        return position;
     }
 
     /**
