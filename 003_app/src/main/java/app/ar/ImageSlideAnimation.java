@@ -94,7 +94,7 @@ public final class ImageSlideAnimation extends Animation implements Animation.An
 	public void onAnimationEnd(Animation animation) {
 	}
 
-	public void onAnimationRepeat(final Animation arg0) {
+	public void onAnimationRepeat(final Animation animation) {
 		// figure out the current mode and the next mode
 		if (this.startMode == -1) {
 			// The cycle is 0, 1, 2, 3, 0; forward flips on entering modes 1 and 3, which swaps the
