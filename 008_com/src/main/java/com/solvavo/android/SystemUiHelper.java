@@ -95,9 +95,9 @@ public final class SystemUiHelper {
         statusBarColor = color;
         statusBarOverrideFlags |= 0x00000001;
 
-        LuaForm cofw = LuaForm.getCurrentForm();
-        if (cofw != null) {
-            cofw.refreshStatusBarColor();
+        LuaForm currentForm = LuaForm.getCurrentForm();
+        if (currentForm != null) {
+            currentForm.refreshStatusBarColor();
         }
     }
 
@@ -107,9 +107,9 @@ public final class SystemUiHelper {
         statusBarColor = 0;
         statusBarOverrideFlags &= ~0x00000001;
 
-        LuaForm cofw = LuaForm.getCurrentForm();
-        if (cofw != null) {
-            cofw.refreshStatusBarColor();
+        LuaForm currentForm = LuaForm.getCurrentForm();
+        if (currentForm != null) {
+            currentForm.refreshStatusBarColor();
         }
     }
 
@@ -158,9 +158,9 @@ public final class SystemUiHelper {
         navigationBarColor = color;
         navigationBarOverrideFlags |= 0x00000002;
 
-        LuaForm cofw = LuaForm.getCurrentForm();
-        if (cofw != null) {
-            cofw.refreshNavigationBarColor();
+        LuaForm currentForm = LuaForm.getCurrentForm();
+        if (currentForm != null) {
+            currentForm.refreshNavigationBarColor();
         }
     }
 
@@ -168,9 +168,9 @@ public final class SystemUiHelper {
         navigationBarColor = 0;
         navigationBarOverrideFlags &= ~0x00000002;
 
-        LuaForm cofw = LuaForm.getCurrentForm();
-        if (cofw != null) {
-            cofw.refreshNavigationBarColor();
+        LuaForm currentForm = LuaForm.getCurrentForm();
+        if (currentForm != null) {
+            currentForm.refreshNavigationBarColor();
         }
     }
 
@@ -223,9 +223,9 @@ public final class SystemUiHelper {
         // set.
         fullscreenOverrideFlags |= (1 << 2);
 
-        LuaForm cofw = LuaForm.getCurrentForm();
-        if (cofw != null) {
-            cofw.refreshFullscreenMode();
+        LuaForm currentForm = LuaForm.getCurrentForm();
+        if (currentForm != null) {
+            currentForm.refreshFullscreenMode();
         }
     }
 
@@ -235,9 +235,9 @@ public final class SystemUiHelper {
         fullscreenEnabled = false;
         fullscreenOverrideFlags &= ~(1 << 2);
 
-        LuaForm cofw = LuaForm.getCurrentForm();
-        if (cofw != null) {
-            cofw.refreshFullscreenMode();
+        LuaForm currentForm = LuaForm.getCurrentForm();
+        if (currentForm != null) {
+            currentForm.refreshFullscreenMode();
         }
     }
 
@@ -377,9 +377,9 @@ public final class SystemUiHelper {
         // Bit 8 marks the override; the stored mode is the 0 to 19 index, not the raw flags.
         systemUiOverrideFlags |= (1 << 3);
 
-        LuaForm cofw = LuaForm.getCurrentForm();
-        if (cofw != null) {
-            cofw.refreshSystemUiVisibility();
+        LuaForm currentForm = LuaForm.getCurrentForm();
+        if (currentForm != null) {
+            currentForm.refreshSystemUiVisibility();
         }
     }
 
@@ -389,9 +389,9 @@ public final class SystemUiHelper {
         systemUiVisibilityMode = 0;
         systemUiOverrideFlags &= ~(1 << 3);
 
-        LuaForm cofw = LuaForm.getCurrentForm();
-        if (cofw != null) {
-            cofw.refreshSystemUiVisibility();
+        LuaForm currentForm = LuaForm.getCurrentForm();
+        if (currentForm != null) {
+            currentForm.refreshSystemUiVisibility();
         }
     }
 
