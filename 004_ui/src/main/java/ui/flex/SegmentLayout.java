@@ -907,17 +907,17 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 		}
 	}
 
-	private Drawable createBkgDrawable(final int orientation, Skin bkg1, Skin bkg2) {
+	private Drawable createBkgDrawable(final int orientation, Skin fallbackSkin, Skin rowSkin) {
 		Drawable bkg = null;
 		Skin vBkg;
 		switch (orientation) {
 		case 0:
-			bkg = resolveBackground(bkg2);
+			bkg = resolveBackground(rowSkin);
 			break;
 		case 1:
-			bkg = resolveBackground(bkg2);
+			bkg = resolveBackground(rowSkin);
 			// A skin's own nonzero radius wins; defaultCR applies only when that radius is zero.
-			vBkg = bkg2 != null ? bkg2 : bkg1;
+			vBkg = rowSkin != null ? rowSkin : fallbackSkin;
 			if (vBkg.getCornerRadius() == 0) {
 				if (bkg instanceof RoundedDrawable) {
 					((RoundedDrawable) bkg).setCornerRadii(new float[] { defaultCR, defaultCR, defaultCR, defaultCR, 0, 0,
@@ -926,8 +926,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			}
 			break;
 		case 2:
-			bkg = resolveBackground(bkg2);
-			vBkg = bkg2 != null ? bkg2 : bkg1;
+			bkg = resolveBackground(rowSkin);
+			vBkg = rowSkin != null ? rowSkin : fallbackSkin;
 			if (vBkg.getCornerRadius() == 0) {
 				if (bkg instanceof RoundedDrawable) {
 					((RoundedDrawable) bkg).setCornerRadii(new float[] { 0, 0, 0, 0, defaultCR, defaultCR, defaultCR,
@@ -936,8 +936,8 @@ public class SegmentLayout extends LinearLayout implements OnMenuItemClickListen
 			}
 			break;
 		case 3:
-			bkg = resolveBackground(bkg2);
-			vBkg = bkg2 != null ? bkg2 : bkg1;
+			bkg = resolveBackground(rowSkin);
+			vBkg = rowSkin != null ? rowSkin : fallbackSkin;
 			if (vBkg.getCornerRadius() == 0) {
 				if (bkg instanceof RoundedDrawable) {
 					((RoundedDrawable) bkg).setCornerRadius(defaultCR);
