@@ -36,7 +36,7 @@ final class CapabilityQuery implements Runnable {
 		capabilityInfoTask.addOnCompleteListener(new OnCompleteListener<CapabilityInfo>() {
 			public final void onComplete(Task<CapabilityInfo> task) {
 				if (task.isSuccessful()) {
-					CapabilityInfo capabilityInfo = (CapabilityInfo)task.getResult();
+					CapabilityInfo capabilityInfo = task.getResult();
 					Set<Node> connectedNodes = capabilityInfo.getNodes();
 					// Each node becomes a table with displayName, nodeId and isNearby; three nodes
 					// give a three-entry result table.

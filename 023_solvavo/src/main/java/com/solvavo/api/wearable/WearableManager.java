@@ -313,7 +313,7 @@ public final class WearableManager {
 
                 if (nodes.size() > 0) {
                     resultTable = new LuaTable(nodes.size(), 0);
-                    for (Node eachNode : (Set<Node>) nodes) {
+                    for (Node eachNode : nodes) {
                         LuaTable tmpTable = new LuaTable(0, 3);
                         tmpTable.setTable("displayName", eachNode.getDisplayName());
                         tmpTable.setTable("nodeId", eachNode.getId());
@@ -328,7 +328,7 @@ public final class WearableManager {
                 message.obj = callback;
                 Bundle data = new Bundle(4);
                 data.putSerializable("key0", capabilityName);
-                data.putSerializable("key1", (Serializable) (resultTable != null ? resultTable : new Vector()));
+                data.putSerializable("key1", resultTable != null ? resultTable : new Vector());
                 data.putSerializable("hideProgress", Boolean.TRUE);
                 data.putSerializable("keepVKBOpen", Boolean.TRUE);
                 message.setData(data);
@@ -760,7 +760,7 @@ public final class WearableManager {
             Object resultTable = null;
             if (nodes.size() > 0) {
                 resultTable = new LuaTable(nodes.size(), 0);
-                for (Node eachNode : (Set<Node>) nodes) {
+                for (Node eachNode : nodes) {
                     LuaTable tmpTable = new LuaTable(0, 3);
                     tmpTable.setTable("displayName", eachNode.getDisplayName());
                     tmpTable.setTable("nodeId", eachNode.getId());
