@@ -407,7 +407,7 @@ public final class PickerView3 extends LuaWidget {
             WheelItem selection = null;
             if (wheel != null) {
                 int currentItem = wheel.getCurrentItem();
-                PickerView2.WheelAdapter wheelAdapter = (PickerView2.WheelAdapter)wheel.getWheelAdapter();
+                PickerView2.WheelAdapter wheelAdapter = wheel.getWheelAdapter();
                 selection = (WheelItem)wheelAdapter.getItemAt(currentItem);
             }
             putSelection(column, selection);
