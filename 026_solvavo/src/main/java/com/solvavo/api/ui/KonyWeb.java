@@ -1103,7 +1103,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
                 titleView.setTextAppearance(16973890);
             }
 
-            String title = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.title"});
+            String title = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.title"});
             if (title != null && title.length() > 0) {
                 titleView.setText(title.trim());
             } else {
@@ -1120,7 +1120,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
                 TextView messageView = new TextView(KonyWeb.this.context);
                 int messagePadding = Skin.dpToPx(10);
                 messageView.setPadding(messagePadding, messagePadding, messagePadding, messagePadding);
-                String description = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.description"});
+                String description = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.description"});
                 if (description != null && description.length() > 0) {
                     messageView.setText(origin + " " + description.trim());
                 } else {
@@ -1128,7 +1128,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
                 }
 
                 CheckBox rememberBox = new CheckBox(KonyWeb.this.context);
-                String remember = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.remember"});
+                String remember = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.remember"});
                 if (remember != null && remember.length() > 0) {
                     rememberBox.setText(remember.trim());
                 } else {
@@ -1141,14 +1141,14 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
             }
 
             builder.setView(content);
-            String accept = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.accept"});
+            String accept = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.accept"});
             if (accept != null && accept.length() > 0) {
                 builder.setPositiveButton(accept.trim(), prompt);
             } else {
                 builder.setPositiveButton("Show Location", prompt);
             }
 
-            String decline = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.decline"});
+            String decline = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{"platform.web.geolocation.alert.decline"});
             if (decline != null && decline.length() > 0) {
                 builder.setNegativeButton(decline.trim(), prompt);
             } else {
