@@ -318,7 +318,7 @@ public final class ImageFilter extends KonyJSObject {
     public final KonyImage toJsImage() {
         if (this.resultBitmap != null) {
             Object[] arguments = new Object[]{this.resultBitmap};
-            return (KonyImage) (Object) KonyJSVM.createJSObject("voltmx.image.Image", arguments);
+            return (KonyImage) KonyJSVM.createJSObject("voltmx.image.Image", arguments);
         }
         return null;
     }
