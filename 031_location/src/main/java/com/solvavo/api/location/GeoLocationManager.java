@@ -32,7 +32,7 @@ public final class GeoLocationManager extends LocationManagerBase {
             Collection<LocationUpdateListener> listenerList = listeners.values();
             Iterator<LocationUpdateListener> iterator = listenerList.iterator();
             while (iterator.hasNext()) {
-                LocationUpdateListener listener = (LocationUpdateListener) iterator.next();
+                LocationUpdateListener listener = iterator.next();
                 listener.connect();
             }
         }
@@ -48,7 +48,7 @@ public final class GeoLocationManager extends LocationManagerBase {
             Collection<LocationUpdateListener> listenerList = listeners.values();
             Iterator<LocationUpdateListener> iterator = listenerList.iterator();
             while (iterator.hasNext()) {
-                LocationUpdateListener listener = (LocationUpdateListener) iterator.next();
+                LocationUpdateListener listener = iterator.next();
                 listener.unregister();
             }
         }

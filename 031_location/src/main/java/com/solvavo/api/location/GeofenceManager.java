@@ -214,7 +214,7 @@ public final class GeofenceManager {
                 // One PendingIntent is created lazily and reused; FLAG_UPDATE_CURRENT keeps the
                 // same intent across calls.
                 PendingResult addGeofences = geofenceStore.addGeofences(mLocationClient, geofenceRequest,
-                        pendingIntent != null ? pendingIntent : (PendingIntent) (pendingIntent = PendingIntent
+                        pendingIntent != null ? pendingIntent : (pendingIntent = PendingIntent
                                 .getService(KonyMain.getAppContext(), 0,
                                         new Intent(KonyMain.getAppContext(), KonyGeoTransitionsIntentService.class),
                                         PendingIntent.FLAG_UPDATE_CURRENT)));
