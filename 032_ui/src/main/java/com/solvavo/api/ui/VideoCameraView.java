@@ -581,8 +581,8 @@ public final class VideoCameraView extends CameraWidget {
                         while ((n = fis.read(mBuffer)) > 0) {
                             fos.write(mBuffer, 0, n);
                         }
-                        ((FileOutputStream) fos).close();
-                        ((FileInputStream) fis).close();
+                        fos.close();
+                        fis.close();
                         pfd.close();
                     } catch (Exception e) {
                         System.out.println("exception while saving video file ::" + e.getMessage());
