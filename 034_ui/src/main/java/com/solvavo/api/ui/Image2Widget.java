@@ -86,7 +86,7 @@ public final class Image2Widget extends LuaWidget {
                 // The keys key0, key1 and key2 carry the widget, the URL and the result flag.
                 // Anything reading a message of this kind looks them up by these names. The Bundle
                 // size of 1 is only an initial capacity.
-                bundle.putSerializable("key" + 0, (Image2Widget) Image2Widget.this);
+                bundle.putSerializable("key" + 0, Image2Widget.this);
                 bundle.putString("key" + 1, bgSelectedUrl);
                 bundle.putBoolean("key" + 2, data);
                 msg.setData(bundle);
@@ -734,7 +734,7 @@ public final class Image2Widget extends LuaWidget {
                     imageView.overlayViews.clear();
                 }
 
-                ((FlexNativeView)imageView.getOverlayLayout()).removeAllViews();
+                imageView.getOverlayLayout().removeAllViews();
                 removeFromParentContainer();
             }
         } else if (key == zoomValueKey) {
@@ -1174,7 +1174,7 @@ public final class Image2Widget extends LuaWidget {
                             if (imageView.overlayViews != null && imageView.overlayViews.contains(overlayView)) {
                                 imageView.overlayViews.remove(overlayView);
                             }
-                            ((FlexNativeView) imageView.getOverlayLayout()).removeChildView(overlayView);
+                            imageView.getOverlayLayout().removeChildView(overlayView);
                         }
                     });
                 }
@@ -1207,7 +1207,7 @@ public final class Image2Widget extends LuaWidget {
                 overlayView.setTag(String.valueOf(imageView.overlayViews.size()));
                 overlayView.setOnLongClickListener(imageView.overlayLongClickListener);
                 imageView.overlayViews.add(overlayView);
-                ((FlexNativeView) imageView.getOverlayLayout()).addChildView(overlayView, overlay.flexParams);
+                imageView.getOverlayLayout().addChildView(overlayView, overlay.flexParams);
             }
         });
     }    
@@ -1216,7 +1216,7 @@ public final class Image2Widget extends LuaWidget {
         LuaWidget parent;
         // The parent must be a WidgetContainer. A BoxContainer or FlexContainer parent refreshes
         // this child at its current index.
-        ArrayList children = ((LuaWidget) (parent = getParent())).getChildWidgets();
+        ArrayList children = (parent = getParent()).getChildWidgets();
         int index = children.indexOf(this);
         if (parent instanceof LuaForm) {
             ((LuaForm) parent).refreshChild(this, index);
