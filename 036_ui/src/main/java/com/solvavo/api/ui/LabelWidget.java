@@ -50,7 +50,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
 
     public LabelWidget(Context main) {
         super(main);
-        container = new LinearLayout((Context) main);
+        container = new LinearLayout(main);
         labelParams = new LinearLayout.LayoutParams(-2, -2);
         containerParams = new LinearLayout.LayoutParams(-2, -2);
         // The drawing cache is enabled only above API level 14.
@@ -162,9 +162,9 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
             // Order matters: a StateListDrawable takes the first matching state, so focused and
             // pressed must precede the plain enabled state or they would never be shown.
             StateListDrawable drawable = new StateListDrawable();
-            drawable.addState(FOCUSED_STATE_SET, (Drawable) this.pressedBackground);
-            drawable.addState(PRESSED_ENABLED_STATE_SET, (Drawable) this.pressedBackground);
-            drawable.addState(ENABLED_STATE_SET, (Drawable) this.normalBackground);
+            drawable.addState(FOCUSED_STATE_SET, this.pressedBackground);
+            drawable.addState(PRESSED_ENABLED_STATE_SET, this.pressedBackground);
+            drawable.addState(ENABLED_STATE_SET, this.normalBackground);
             this.setBackgroundDrawable(drawable);
             ((DrawableContainer.DrawableContainerState) drawable.getConstantState()).setConstantSize(true);
             // The colour states must follow the same order as the drawable states above so text
@@ -193,7 +193,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
 
     public final void setLabelText(String t) {
         if (this.normalStyle != null) {
-            this.setText((CharSequence) this.normalStyle.formatText(t));
+            this.setText(this.normalStyle.formatText(t));
         } else {
             this.setText((CharSequence) t);
         }
@@ -624,7 +624,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     }
 
     public final void reapplyScale() {
-        this.setScalePercent((int)this.scalePercent);
+        this.setScalePercent(this.scalePercent);
     }
 
     public final void startEffect(float fadeIn, float fadeOut) {
@@ -664,10 +664,10 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
             this.remeasurePending = true;
             // Mode 0 is UNSPECIFIED, so this pass measures the text as if it had unlimited room,
             // typically on one line.
-            super.onMeasure(MeasureSpec.makeMeasureSpec((int)MeasureSpec.getSize((int)widthMode), (int)0), MeasureSpec.makeMeasureSpec((int)MeasureSpec.getSize((int)heightMeasureSpec), (int)0));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMode), 0), MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), 0));
             int nw = this.getMeasuredWidth();
             int nh = this.getMeasuredHeight();
-            boolean shouldScale = MeasureSpec.getMode((int)widthMode) == 1073741824;
+            boolean shouldScale = MeasureSpec.getMode(widthMode) == 1073741824;
             // Only multi-line text under an exact width is converted back to a wrapped height; ow
             // of zero would make the line estimate below divide by zero.
             if (ow != 0 && (float)linesBefore > 1.0f && shouldScale) {
