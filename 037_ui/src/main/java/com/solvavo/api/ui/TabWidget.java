@@ -191,7 +191,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
 
     
     private void setTabLineVisible(boolean isVisible){
-        View tabLine = (View) tabHost.findViewById(tabLineId);
+        View tabLine = tabHost.findViewById(tabLineId);
         if(isVisible){
             tabLine.getLayoutParams().height = Skin.dpToPx(6);
             tabLine.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
 
         // The tab line shows the flat pressed background while pressed and the flat selected
         // background otherwise.
-        View tabLineView = (View)tabHost.findViewById(tabLineId);
+        View tabLineView = tabHost.findViewById(tabLineId);
         tabBackground = new StateListDrawable();
         // StateListDrawable matches the first state set that fits, so the pressed entry must come
         // before the plain enabled one.
@@ -457,7 +457,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
         @Override
         protected final void drawableStateChanged() {
             super.drawableStateChanged();
-            View tabIndicator = (View) this.findViewById(android.R.id.title);
+            View tabIndicator = this.findViewById(android.R.id.title);
             if (tabIndicator!=null){
                 // Pressed takes precedence over selected, and selected over normal, when choosing
                 // the label text style.
@@ -472,7 +472,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
             // Only the current tab drives the tab line, so the line's pressed look follows that
             // tab's state.
             if (tabHost.getCurrentTabView() == this) {
-                ((View) tabHost.findViewById(tabLineId)).getBackground()
+                tabHost.findViewById(tabLineId).getBackground()
                                      .setState(getDrawableState());
             }
 
