@@ -968,7 +968,7 @@ public final class SliderWidget2 extends LuaWidget {
         // The slider's own events are listed first, followed by the inherited defaults.
         String events[] = {ON_SLIDE_KEY, ON_SELECTION_KEY};
         String[] inheritedEvents = super.getWidgetDefaultEvents();
-        events = (String [])CommonUtil.concatArrays(events, inheritedEvents);
+        events = CommonUtil.concatArrays(events, inheritedEvents);
         return events;
     }
 }
