@@ -460,7 +460,7 @@ public final class SwitchWidgetModel extends LuaWidget
 
 	public final String getID() 
 	{
-		return (String)super.getTable(ATTR_WIDGET_ID).toString();
+		return super.getTable(ATTR_WIDGET_ID).toString();
 
 	}
 
@@ -853,6 +853,6 @@ public final class SwitchWidgetModel extends LuaWidget
 	@Override
 	public final String[] getWidgetDefaultEvents()
 	{
-		return (String[]) CommonUtil.concatArrays( new String[] {onSlideKey}, super.getWidgetDefaultEvents() );
+		return CommonUtil.concatArrays( new String[] {onSlideKey}, super.getWidgetDefaultEvents() );
 	}
 }
