@@ -1325,7 +1325,7 @@ public final class TextAreaWidget extends LuaWidget {
                   SecureTextUtil.copyEditable(TextAreaWidget.this.segSecureTextBytes, editable);
                } else {
                   chars = SecureTextUtil.toCharArray(editable);
-                  TextAreaWidget.this.segSecureTextBytes = (RawBytes)(Object)KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{chars});
+                  TextAreaWidget.this.segSecureTextBytes = (RawBytes)KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{chars});
                }
 
                changedData.setTable(TextAreaWidget.PROP_TEXT, TextAreaWidget.this.segSecureTextBytes);
@@ -1543,7 +1543,7 @@ public final class TextAreaWidget extends LuaWidget {
    @Override
    public final String[] getWidgetDefaultEvents() {
       String[] events = new String[] { PROP_ON_BEGIN_EDITING, PROP_ON_END_EDITING, PROP_ON_DONE, PROP_ON_TEXT_CHANGE };
-      return (String[])CommonUtil.concatArrays(events, super.getWidgetDefaultEvents());
+      return CommonUtil.concatArrays(events, super.getWidgetDefaultEvents());
    }
 
    /**
