@@ -27,9 +27,7 @@ public final class DataGridLibrary extends JSLibrary
     {
         // Interned so the delegate receives the canonical string instance for this name.
         name = name.intern();
-        Object[] result = library.execute(name, params);
-        
-        return result;
+        return library.execute(name, params);
     }
     
 }
