@@ -23,10 +23,9 @@ public final class NativeContainerLib extends JSLibrary {
      * Only getContainerView is handled; other names return null. aobj[0] must be a
      * NativeContainerModel, and its handle is null until the view is created.
      */
-    public final Object[] execute(String s, Object aobj[]) {
+    public final Object[] execute(String methodName, Object aobj[]) {
         Object[] result = null;
-        String s1 = s.intern();
-        if(s1 == "getContainerView") {
+        if(methodName.intern() == "getContainerView") {
         	KonyApplication.getKonyLoggerInstance().log(0, "JSNativeContainerLib", "Executing getContainerView method");
             result = (((NativeContainerModel)aobj[0]).getJSObjects());
         }
