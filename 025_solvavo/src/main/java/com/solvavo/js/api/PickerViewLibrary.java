@@ -20,12 +20,11 @@ public final class PickerViewLibrary
     sharedLibrary = LibraryFactory.createPickerViewLibrary();
   }
   
-  public final Object[] execute(String paramString, Object[] paramArrayOfObject)
+  public final Object[] execute(String name, Object[] params)
   {
     // The name is interned before dispatch, so the shared library receives the canonical String
     // instance.
-    String str = paramString.intern();
-    return sharedLibrary.execute(str, paramArrayOfObject);
+    return sharedLibrary.execute(name.intern(), params);
   }
   
   public final String getNameSpace()
