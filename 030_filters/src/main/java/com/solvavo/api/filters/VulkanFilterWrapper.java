@@ -31,7 +31,7 @@ public final class VulkanFilterWrapper {
                 // Load the shared library
                 System.loadLibrary("vulkan_wrapper");
                 libraryLoaded = true;
-            } catch (Exception | UnsatisfiedLinkError availability) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 KonyApplication.getKonyLoggerInstance().log(2, "VulkanFactoryWrapper", "unable load vulkan_wrapper library");
             }
         }
