@@ -151,7 +151,7 @@ public final class LocationUpdateListener implements GoogleApiClient.ConnectionC
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		if (this.client == null || this.stopped) {
 			return;
 		}
@@ -200,7 +200,7 @@ public final class LocationUpdateListener implements GoogleApiClient.ConnectionC
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		if (this.stopped) {
 			return;
 		}
@@ -216,7 +216,7 @@ public final class LocationUpdateListener implements GoogleApiClient.ConnectionC
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		if (this.stopped) {
 			return;
 		}
