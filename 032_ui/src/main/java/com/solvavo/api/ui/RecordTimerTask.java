@@ -69,7 +69,7 @@ final class RecordTimerTask extends TimerTask {
 
     }
 
-    private static String buildAccessibilityText(LuaTable luaTable, String sufix) {
+    private static String buildAccessibilityText(LuaTable luaTable, String suffix) {
         java.lang.Object a11yHidden = luaTable.getTable("a11yHidden");
         // When a11yHidden is true the method returns null, so no accessibility text is set.
         if (a11yHidden != LuaNil.nil) {
@@ -84,8 +84,8 @@ final class RecordTimerTask extends TimerTask {
         if (a11yLabel != LuaNil.nil) {
             str += (String) a11yLabel;
         }
-        if (sufix != null) {
-            str += sufix;
+        if (suffix != null) {
+            str += suffix;
         }
         Object a11yHint = luaTable.getTable("a11yHint");
         if (a11yHint != LuaNil.nil) {
