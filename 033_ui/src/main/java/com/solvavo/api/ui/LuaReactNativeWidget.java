@@ -20,30 +20,30 @@ public final class LuaReactNativeWidget extends LuaWidget {
     }
 
     public LuaReactNativeWidget(
-            final LuaTable luaTable, final LuaTable luaTable2, final LuaTable luaTable3) {
+            final LuaTable basicConfig, final LuaTable layoutConfig, final LuaTable pspConfig) {
         // The capacity hint is the combined entry count of the three config tables, and each null
-        // table counts as zero; luaTable itself must not be null because its widget id is read on
+        // table counts as zero; basicConfig itself must not be null because its widget id is read on
         // the next lines.
-        super(0, (luaTable != null ? luaTable.map.size() : 0) + (luaTable2 != null ?
-                luaTable2.map.size() : 0) + (luaTable3 != null ? luaTable3.map.size() : 0), 1.0f, true);
-        mBasicConfig = luaTable;
-        mLayoutConfig = luaTable2;
-        mPspConfig = luaTable3;
-        setTable(LuaWidget.ATTR_WIDGET_ID, luaTable.getTable(ATTR_WIDGET_ID));
+        super(0, (basicConfig != null ? basicConfig.map.size() : 0) + (layoutConfig != null ?
+                layoutConfig.map.size() : 0) + (pspConfig != null ? pspConfig.map.size() : 0), 1.0f, true);
+        mBasicConfig = basicConfig;
+        mLayoutConfig = layoutConfig;
+        mPspConfig = pspConfig;
+        setTable(LuaWidget.ATTR_WIDGET_ID, basicConfig.getTable(ATTR_WIDGET_ID));
         super.init(mBasicConfig, mLayoutConfig, mPspConfig);
-        Object binaryOperation;
+        Object value;
         // Only keys that are present are copied, so a missing app id leaves the view without one
         // and start() logs and returns.
-        if ((binaryOperation =  mBasicConfig.getTable(APP_ID_KEY)) != LuaNil.nil) {
-            setTable(APP_ID_KEY, binaryOperation);
+        if ((value =  mBasicConfig.getTable(APP_ID_KEY)) != LuaNil.nil) {
+            setTable(APP_ID_KEY, value);
         }
-        if ((binaryOperation = mBasicConfig.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
-            setTable(ATTR_WIDGET_ISVISIBLE, binaryOperation);
+        if ((value = mBasicConfig.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
+            setTable(ATTR_WIDGET_ISVISIBLE, value);
         }
         // Native module packages are read only from the third (platform-specific) config table.
-        if (luaTable3 != null) {
-            if ((binaryOperation = luaTable3.getTable(MODULE_PACKAGES_KEY)) != LuaNil.nil) {
-                setTable(MODULE_PACKAGES_KEY, binaryOperation);
+        if (pspConfig != null) {
+            if ((value = pspConfig.getTable(MODULE_PACKAGES_KEY)) != LuaNil.nil) {
+                setTable(MODULE_PACKAGES_KEY, value);
             }
         }
     }
@@ -58,16 +58,16 @@ public final class LuaReactNativeWidget extends LuaWidget {
         }
         if (widgetState == KONY_WIDGET_BACKUP) {
             reactView = new ReactNativeView(KonyMain.getActContext());
-            Object binaryOperation;
-            if ((binaryOperation = getTable(APP_ID_KEY)) != LuaNil.nil) {
+            Object value;
+            if ((value = getTable(APP_ID_KEY)) != LuaNil.nil) {
                 // Conversion type 2 is used here to turn the Lua value into the String app id.
-                reactView.setAppId((String) CommonUtil.convertValue(binaryOperation, 2));
+                reactView.setAppId((String) CommonUtil.convertValue(value, 2));
             }
-            if ((binaryOperation = getTable(MODULE_PACKAGES_KEY)) != LuaNil.nil) {
-                reactView.setNativeModulePackages((LuaTable) binaryOperation);
+            if ((value = getTable(MODULE_PACKAGES_KEY)) != LuaNil.nil) {
+                reactView.setNativeModulePackages((LuaTable) value);
             }
-            if ((binaryOperation = getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
-                reactView.setVisibility(toVisibility((Boolean) CommonUtil.parseBooleanOrNull(binaryOperation)));
+            if ((value = getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
+                reactView.setVisibility(toVisibility((Boolean) CommonUtil.parseBooleanOrNull(value)));
             }
             // Visibility and packages are applied before start(), because start() reads the
             // package list while building the instance manager.
