@@ -36,15 +36,15 @@ public final class ReactNativeView extends ReactRootView implements MeasurableVi
     methods for the KonyReactNative ReactInstanceManager
      */
     private ActivityLifecycleForwarder lifecycleListener = new ActivityLifecycleForwarder();
-    LoadingIndicator pendingInitializer;
+    LoadingIndicator loadingIndicator;
 
 
     public ReactNativeView(KonyMain konyMain) {
         super(konyMain);
     }
 
-    public final void setAppId(final String string) {
-        appId = string;
+    public final void setAppId(final String appId) {
+        this.appId = appId;
     }
 
     public final void setNativeModulePackages(final LuaTable luaTable) {
@@ -98,8 +98,8 @@ public final class ReactNativeView extends ReactRootView implements MeasurableVi
                             cls = Class.forName(nativeModuleClassName);
                             // A class that loads but is not a ReactPackage throws
                             // ClassCastException here, which is not caught and aborts start().
-                            ReactPackage newClass = (ReactPackage) cls.newInstance();
-                            reactInstanceManagerBuilder.addPackage(newClass);
+                            ReactPackage reactPackage = (ReactPackage) cls.newInstance();
+                            reactInstanceManagerBuilder.addPackage(reactPackage);
                         } catch (ClassNotFoundException e) {
                             KonyApplication.getKonyLoggerInstance()
                                     .log(2, TAG,
@@ -121,25 +121,25 @@ public final class ReactNativeView extends ReactRootView implements MeasurableVi
             // Registered only after the manager is built, so resume, pause and activity results
             // always find a manager to forward to.
             ActivityLifeCycleRegistry.addActivityLifeCycleListener(lifecycleListener);
-            pendingInitializer = LoadingIndicator.getInstance();
-            pendingInitializer.setMessage("");
+            loadingIndicator = LoadingIndicator.getInstance();
+            loadingIndicator.setMessage("");
             // Showing the indicator needs a current view; with none yet, it is deferred to this
             // view's message queue.
             if(KonyMain.getActContext().getCurrentView() != null) {
-                pendingInitializer.show();
+                loadingIndicator.show();
             } else {
                 // not laid out yet: show the indicator once the view is ready
                 post(
                         new Runnable() {
                             @Override
                             public void run() {
-                                pendingInitializer.show();
+                                loadingIndicator.show();
                             }
                         }
                 );
             }
             // Must come after the indicator is set up, because onAttachedToReactInstance dismisses
-            // pendingInitializer once the JS app attaches.
+            // loadingIndicator once the JS app attaches.
             startReactApplication(reactInstanceManager, appId, null);
         }
     }
@@ -149,9 +149,9 @@ public final class ReactNativeView extends ReactRootView implements MeasurableVi
         super.onAttachedToReactInstance();
         KonyApplication.getKonyLoggerInstance().log(0, TAG, "onAttachedToReactInstance is called");
         // Cleared after dismissing so a later attach does not dismiss the indicator twice.
-        if(pendingInitializer != null) {
-            pendingInitializer.dismiss();
-            pendingInitializer = null;
+        if(loadingIndicator != null) {
+            loadingIndicator.dismiss();
+            loadingIndicator = null;
         }
     }
 
@@ -200,9 +200,9 @@ public final class ReactNativeView extends ReactRootView implements MeasurableVi
         }
 
         @Override
-        public void onActivityResult(int n, int n2, Intent intent) {
+        public void onActivityResult(int requestCode, int resultCode, Intent intent) {
             if (container.reactInstanceManager != null) {
-                container.reactInstanceManager.onActivityResult(KonyMain.getActContext(), n, n2, intent);
+                container.reactInstanceManager.onActivityResult(KonyMain.getActContext(), requestCode, resultCode, intent);
             }
         }
     }
