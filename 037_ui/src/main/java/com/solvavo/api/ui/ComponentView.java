@@ -18,9 +18,9 @@ public abstract interface ComponentView extends TypeNamed
 	
 	public abstract void setWeight(float weight);
 	
-	public abstract void setPadding(int[] anchor);
+	public abstract void setPadding(int[] padding);
 	
-	public abstract void setMargins(int[] anchor);
+	public abstract void setMargins(int[] margins);
 	
 	public abstract void setLocation(int[] clientXY);
 	
