@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 
 final class NumericKeyListener extends DigitsKeyListener {
@@ -10,10 +11,9 @@ final class NumericKeyListener extends DigitsKeyListener {
         this.owner = handler;
     }
 
-    // InputType.TYPE_CLASS_PHONE
     public final int getInputType() {
         // Shows the phone keypad, but accepted characters still follow the digit/sign/decimal
         // rules.
-        return 3;
+        return InputType.TYPE_CLASS_PHONE;
     }
 }
