@@ -25,27 +25,27 @@ public final class NativeContainerModel extends LuaWidget {
      * Copy constructor for createClone: copies the list and map containers, not their values, and
      * runs no init.
      */
-    private NativeContainerModel(NativeContainerModel nativecontainermodel) {
-        list = new Vector(nativecontainermodel.list);
-        map = new Hashtable(nativecontainermodel.map);
+    private NativeContainerModel(NativeContainerModel original) {
+        list = new Vector(original.list);
+        map = new Hashtable(original.map);
     }
 
     /**
      * Visibility defaults to true when absent; callback and type entries are copied even when nil.
      */
-    public NativeContainerModel(LuaTable luatable) {
-        super.setTable(ATTR_WIDGET_ID, luatable.getTable(ATTR_WIDGET_ID));
-        super.init(luatable, null, null);
-        Object obj = luatable.getTable(ATTR_WIDGET_ISVISIBLE);
-        if(obj != LuaNil.nil) {
-            super.setTable(ATTR_WIDGET_ISVISIBLE, obj);
+    public NativeContainerModel(LuaTable config) {
+        super.setTable(ATTR_WIDGET_ID, config.getTable(ATTR_WIDGET_ID));
+        super.init(config, null, null);
+        Object visible = config.getTable(ATTR_WIDGET_ISVISIBLE);
+        if(visible != LuaNil.nil) {
+            super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
         } else {
             super.setTable(ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
         }
-        super.setTable("onCreated", luatable.getTable("onCreated"));
-        super.setTable("onOrientationChange", luatable.getTable("onOrientationChange"));
-        super.setTable("onCleanup", luatable.getTable("onCleanup"));
-        super.setTable("type", luatable.getTable("type"));
+        super.setTable("onCreated", config.getTable("onCreated"));
+        super.setTable("onOrientationChange", config.getTable("onOrientationChange"));
+        super.setTable("onCleanup", config.getTable("onCleanup"));
+        super.setTable("type", config.getTable("type"));
     }
 
     public final Object[] getJSObjects() {
@@ -64,10 +64,9 @@ public final class NativeContainerModel extends LuaWidget {
         }
         if(super.widgetState == KONY_WIDGET_BACKUP) {
             containerView = new NativeContainerLayout(KonyMain.getActContext());
-            Object obj = super.getTable(ATTR_WIDGET_ISVISIBLE);
-            if(obj != LuaNil.nil) {
-                boolean flag = ((Boolean)obj).booleanValue();
-                containerView.setVisibility(toVisibility(flag));
+            Object visible = super.getTable(ATTR_WIDGET_ISVISIBLE);
+            if(visible != LuaNil.nil) {
+                containerView.setVisibility(toVisibility(((Boolean)visible).booleanValue()));
             }
             Object objEnabled = super.getTable(ATTR_WIDGET_ENABLE);
             if(objEnabled != null && objEnabled != LuaNil.nil) {
@@ -81,19 +80,19 @@ public final class NativeContainerModel extends LuaWidget {
                 setWidgetID(containerView);
             }
             // Expose the container view to JavaScript through a V8 handle.
-            long l = KonyJSVM.createV8Object(containerView);
+            long handle = KonyJSVM.createV8Object(containerView);
             // The V8 handle made here is released in cleanup, which also resets the state so the
             // next getWidget builds a new view.
             jsObject = new KonyJSObject();
-            jsObject.setJSObject(l);
+            jsObject.setJSObject(handle);
             super.widgetView = containerView;
 
             // onCreated gets the JS handle; any failure is logged and rethrown as a LuaError, code
             // 605 for non-Lua exceptions.
-            Object obj1 = super.getTable("onCreated");
-            if(obj1 != null && obj1 != LuaNil.nil) {
+            Object onCreated = super.getTable("onCreated");
+            if(onCreated != null && onCreated != LuaNil.nil) {
                 try {
-                    ((Function)obj1).execute(new Object[] {
+                    ((Function)onCreated).execute(new Object[] {
                         jsObject
                     });
                 } catch(Exception exception) {
@@ -125,10 +124,10 @@ public final class NativeContainerModel extends LuaWidget {
     	}
     }
 
-    public final void setVisibility(boolean flag) {
-        super.setTable(ATTR_WIDGET_ISVISIBLE, Boolean.valueOf(flag));
+    public final void setVisibility(boolean visible) {
+        super.setTable(ATTR_WIDGET_ISVISIBLE, Boolean.valueOf(visible));
         if(super.widgetState == KONY_WIDGET_RESTORE) {
-            containerView.setVisibility(toVisibility(flag));
+            containerView.setVisibility(toVisibility(visible));
         }
     }
 
@@ -136,27 +135,25 @@ public final class NativeContainerModel extends LuaWidget {
      * Writes always reach the table; they reach the view only once it exists, and getWidget
      * replays visibility on creation.
      */
-    public final void setTable(Object obj, Object obj1) {
-        super.setTable(obj, obj1);
+    public final void setTable(Object key, Object value) {
+        super.setTable(key, value);
         if(super.widgetState == KONY_WIDGET_RESTORE) {
-            onPropertyChanged(obj, obj1);
+            onPropertyChanged(key, value);
         }
     }
 
-    protected final void applyProperty(Object obj, Object obj1) {
+    protected final void applyProperty(Object key, Object value) {
         if(super.widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
         // Interned so the comparison by reference against the attribute constant holds.
-        String s = ((String)obj).intern();
-        if(s == ATTR_WIDGET_ISVISIBLE) {
-            if(obj1 != null && obj1 != LuaNil.nil) {
-                boolean flag = ((Boolean)obj1).booleanValue();
-
-                containerView.setVisibility(toVisibility(flag));
+        String name = ((String)key).intern();
+        if(name == ATTR_WIDGET_ISVISIBLE) {
+            if(value != null && value != LuaNil.nil) {
+                containerView.setVisibility(toVisibility(((Boolean)value).booleanValue()));
             }
         } else {
-                super.applyProperty(s, obj1);
+                super.applyProperty(name, value);
         }
     }
 
@@ -169,21 +166,21 @@ public final class NativeContainerModel extends LuaWidget {
      * this layout is already swapped.
      */
     public final LuaWidget createClone() {
-        NativeContainerModel nativecontainermodel = new NativeContainerModel(this);
-        nativecontainermodel.copyProperties(this);
-        Object obj = super.getTable(ATTR_WIDGET_ISVISIBLE);
-        if(obj != LuaNil.nil && obj != null) {
-            nativecontainermodel.setVisibility(((Boolean)obj).booleanValue());
+        NativeContainerModel clone = new NativeContainerModel(this);
+        clone.copyProperties(this);
+        Object visible = super.getTable(ATTR_WIDGET_ISVISIBLE);
+        if(visible != LuaNil.nil && visible != null) {
+            clone.setVisibility(((Boolean)visible).booleanValue());
         }
         if(!isLayoutSwaped &&  isMirroringFlexPropertiesRequiredForRTL()) {
-            nativecontainermodel.swapLeftAndRightProperties();
-            Object obj1 = nativecontainermodel.getTable(ATTR_WIDGET_PADDING);
-            if(obj1 != LuaNil.nil) {
-                obj1 = swapRTLPaddingValues(obj1);
-                nativecontainermodel.setTable(ATTR_WIDGET_PADDING, obj1);
+            clone.swapLeftAndRightProperties();
+            Object padding = clone.getTable(ATTR_WIDGET_PADDING);
+            if(padding != LuaNil.nil) {
+                padding = swapRTLPaddingValues(padding);
+                clone.setTable(ATTR_WIDGET_PADDING, padding);
             }
         }
-        return nativecontainermodel;
+        return clone;
     }
 
     public final LuaWidget getParent() {
@@ -197,10 +194,10 @@ public final class NativeContainerModel extends LuaWidget {
     public final void cleanup() {
         super.cleanup();
 
-        Object obj = super.getTable("onCleanup");
-        if(obj != null && obj != LuaNil.nil) {
+        Object onCleanup = super.getTable("onCleanup");
+        if(onCleanup != null && onCleanup != LuaNil.nil) {
             try {
-                ((Function)obj).execute(new Object[] {
+                ((Function)onCleanup).execute(new Object[] {
                     jsObject
                 });
             } catch(Exception exception) {
@@ -224,11 +221,11 @@ public final class NativeContainerModel extends LuaWidget {
     public final int getWidth() {
         return 0;
     }
-    public final void setEnabled(boolean flag) {
-        enabled = flag;
-        super.setTable(ATTR_WIDGET_ENABLE, Boolean.valueOf(flag));
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        super.setTable(ATTR_WIDGET_ENABLE, Boolean.valueOf(enabled));
         if(super.widgetState == KONY_WIDGET_RESTORE) {
-            containerView.setEnabled(flag);
+            containerView.setEnabled(enabled);
         }
     }
     public final void setFontColor(Object aobj[]) {
@@ -240,12 +237,10 @@ public final class NativeContainerModel extends LuaWidget {
         return null;
     }
     public final Hashtable getProperties() {
-        Hashtable hashtable = new Hashtable();
-        return hashtable;
+        return new Hashtable();
     }
-    public final Object getProperty(String s) {
-        Object obj = super.getTable(s);
-        return obj;
+    public final Object getProperty(String key) {
+        return super.getTable(key);
     }
     public final String getID() {
        return super.getTable(ATTR_WIDGET_ID).toString();
@@ -258,9 +253,9 @@ public final class NativeContainerModel extends LuaWidget {
      * A stored "type" overrides the default namespace name.
      */
     public final String getType() {
-        Object obj = super.getTable("type");
-        if(obj != null && obj != LuaNil.nil) {
-            return obj.toString();
+        Object type = super.getTable("type");
+        if(type != null && type != LuaNil.nil) {
+            return type.toString();
         }
         else {
             return "voltmx.ui.NativeContainer";
@@ -275,13 +270,13 @@ public final class NativeContainerModel extends LuaWidget {
             return;
         }
 
-        Object obj = super.getTable("onOrientationChange");
-        if (obj == null || obj == LuaNil.nil) {
+        Object onOrientationChange = super.getTable("onOrientationChange");
+        if (onOrientationChange == null || onOrientationChange == LuaNil.nil) {
             return;
         }
 
         try {
-            ((Function)obj).execute(new Object[] {
+            ((Function)onOrientationChange).execute(new Object[] {
                     jsObject, mode
             });
         } catch(Exception exception) {
