@@ -37,16 +37,15 @@ public final class DatabaseLib extends JSLibrary
 		{
 			KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib" ," ENTER voltmx.db.transaction");
 
-			final Object aobj[] = args;
-			if (aobj == null || aobj.length < 2 || aobj[0] == null || aobj[0] == LuaNil.nil || (aobj[1] == null || aobj[1] == LuaNil.nil))
+			if (args == null || args.length < 2 || args[0] == null || args[0] == LuaNil.nil || (args[1] == null || args[1] == LuaNil.nil))
 			{
 				KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib", " EXIT voltmx.db.performTransaction via invalid args");
 				throw new LuaError("Invalid arguments for voltmx.db.transaction()", 201);
 			}
 			// The handle must be a Double from openDatabase or openDatabaseSync; an unknown handle
 			// gives null here and the next line throws NullPointerException.
-			final DbSession db = handles.get((Double) aobj[0]);
-			db.runTransaction(aobj, false);
+			final DbSession db = handles.get((Double) args[0]);
+			db.runTransaction(args, false);
 
 			KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib", " EXIT voltmx.db.performTransaction");
 
@@ -55,25 +54,23 @@ public final class DatabaseLib extends JSLibrary
 		{
 			KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib" ," ENTER voltmx.db.readTransaction");
 
-			final Object aobj1[] = args;
-			if (aobj1 == null || aobj1.length < 2 || aobj1[0] == null || aobj1[0] == LuaNil.nil || (aobj1[1] == null || aobj1[1] == LuaNil.nil))
+			if (args == null || args.length < 2 || args[0] == null || args[0] == LuaNil.nil || (args[1] == null || args[1] == LuaNil.nil))
 			{
 				KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib" ," EXIT voltmx.db.performReadTransaction invalid args");
 				throw new LuaError("Invalid arguments for voltmx.db.readTransaction()", 201);
 			}
 			// The read variant passes true so the session runs the transaction read-only; the
 			// handle rules match those for transaction.
-			final DbSession db = handles.get((Double) aobj1[0]);
-			db.runTransaction(aobj1, true);
+			final DbSession db = handles.get((Double) args[0]);
+			db.runTransaction(args, true);
 
 			KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib" ," EXIT voltmx.db.performReadTransaction");
 		}
 		else if (s == "executeSql")
 		{
 			KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib" ," ENTER voltmx.db.executeSql");
-			final Object aobj[] = args;
 
-			if (aobj == null || aobj.length < 2 || aobj[0] == null || aobj[0] == LuaNil.nil || (aobj[1] == null || aobj[1] == LuaNil.nil))
+			if (args == null || args.length < 2 || args[0] == null || args[0] == LuaNil.nil || (args[1] == null || args[1] == LuaNil.nil))
 			{
 				KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib", " EXIT voltmx.db.executeSql :: via inavalid args");
 				throw new LuaError("Invalid arguments for voltmx.db.executeSql()", 201);
@@ -81,7 +78,7 @@ public final class DatabaseLib extends JSLibrary
 
 			// The first argument here is a transaction key, not a database handle; if it does not
 			// map to a SqlStatement nothing runs and null is returned.
-			Object stmtObject = DbSession.transactions.get(aobj[0]);
+			Object stmtObject = DbSession.transactions.get(args[0]);
 			if (stmtObject instanceof DbSession.SqlStatement)
 			{
 				DbSession.SqlStatement statement = (DbSession.SqlStatement) stmtObject;
@@ -89,12 +86,12 @@ public final class DatabaseLib extends JSLibrary
 				{
 					// Only sync statements return a result to script; async ones return null and
 					// report through the statement itself.
-					list = new Object[] { statement.executeSync(aobj) };
+					list = new Object[] { statement.executeSync(args) };
 					KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib", " EXIT voltmx.db.executeSql ");
 				}
 				else
 				{
-					statement.executeAsync(aobj);
+					statement.executeAsync(args);
 					KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib", " EXIT voltmx.db.executeSql ");
 
 				}
@@ -104,12 +101,11 @@ public final class DatabaseLib extends JSLibrary
 		else if (s == "sqlResultsetRowItem")
 		{
 			KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib", " ENTER voltmx.db.sqlResultsetRowItem");
-			final Object aobj[] = args;
 			// Unlike the other operations, bad arguments here are only logged and null is returned
 			// instead of raising an error.
-			if (aobj != null && aobj.length >= 3 && aobj[0] != null && aobj[0] != LuaNil.nil && (aobj[1] != null && aobj[1] != LuaNil.nil) && (aobj[2] != null && aobj[2] != LuaNil.nil))
+			if (args != null && args.length >= 3 && args[0] != null && args[0] != LuaNil.nil && (args[1] != null && args[1] != LuaNil.nil) && (args[2] != null && args[2] != LuaNil.nil))
 			{
-				list = DbSession.getRowItem(aobj);
+				list = DbSession.getRowItem(args);
 				KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib", " EXIT voltmx.db.getSQLResultSetRowItem ");
 			}
 			else
@@ -121,14 +117,13 @@ public final class DatabaseLib extends JSLibrary
 		else if (s == "changeVersion")
 		{
 			KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib", " ENTER voltmx.db.changeVersion");
-			final Object aobj[] = args;
 
-			if (aobj == null || aobj.length < 3 || aobj[0] == null || aobj[0] == LuaNil.nil || (aobj[1] == null || aobj[1] == LuaNil.nil) || (aobj[2] == null || aobj[2] == LuaNil.nil))
+			if (args == null || args.length < 3 || args[0] == null || args[0] == LuaNil.nil || (args[1] == null || args[1] == LuaNil.nil) || (args[2] == null || args[2] == LuaNil.nil))
 			{
 				KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib", " EXIT voltmx.db.changeVersion via invalid args");
 				throw new LuaError("Invalid arguments for voltmx.db.changeVersion()", 201);
 			}
-			final DbSession db = handles.get((Double) aobj[0]);
+			final DbSession db = handles.get((Double) args[0]);
 
 			KonyApplication.getKonyLoggerInstance().log(1, "JSDatabaseLib", " EXIT voltmx.db.changeVersion");
 		}
@@ -142,31 +137,30 @@ public final class DatabaseLib extends JSLibrary
 	}
 
 	// The handle is the hash of the database name, the optional fifth argument and the sync mode
-	private static double registerHandle(final Object[] aobj, final boolean flag)
+	private static double registerHandle(final Object[] aobj, final boolean sync)
 	{
 		// A non-string first argument throws ClassCastException here; the caller checks only for
 		// null and nil, not the type.
-		final String s = (String) aobj[0];
-		String s1 = s;
+		String key = (String) aobj[0];
 		// The fifth argument adds its own hashCode as decimal digits to the key, so opening one
 		// name with different fifth arguments yields different handles.
 		if (aobj.length > 4 && aobj[4] != LuaNil.nil && aobj[4] != null)
-			s1 += aobj[4].toString().hashCode();
+			key += aobj[4].toString().hashCode();
 		// The suffix keeps sync and async opens of one database apart, e.g. "orders" gives keys
 		// "ordersSync" and "ordersASync" and two separate sessions.
-		if (flag)
-			s1 += "Sync";
+		if (sync)
+			key += "Sync";
 		else
-			s1 += "ASync";
+			key += "ASync";
 
 		// The handle is the int hash of the key widened to double, so equal keys map to the same
 		// session and any two keys whose hashes collide also share one session; a later open with
 		// matching key returns the existing session without building a new one.
-		final double d = s1.hashCode();
+		final double d = key.hashCode();
 		if (handles.get(d) == null)
 		{
 			final DbSession db = new DbSession(aobj);
-			if (flag)
+			if (sync)
 				db.sync = true;
 
 			handles.put(d, db);
