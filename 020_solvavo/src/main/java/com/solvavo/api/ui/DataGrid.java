@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -382,7 +383,7 @@ public final class DataGrid extends TableLayout implements MenuItem.OnMenuItemCl
 
 		// On platform versions up to 4, a hidden TextView child is added here. Views added after
 		// it are placed after this child.
-		if (KonyMain.mSDKVersion <= 4) {
+		if (KonyMain.mSDKVersion <= Build.VERSION_CODES.DONUT) {
 			TextView tView = new TextView(context);
 			addView(tView);
 			tView.setVisibility(View.GONE);
