@@ -185,7 +185,7 @@ public final class ToastWidget extends LuaWidget {
 
         toaster.makeText(txt, duration);
         // gravity of text toasts only applies up to API level 29
-        if( KonyMain.targetSdkVersion<=29 || Build.VERSION.SDK_INT<=29 ) {
+        if( KonyMain.targetSdkVersion<=Build.VERSION_CODES.Q || Build.VERSION.SDK_INT<=Build.VERSION_CODES.Q ) {
             toaster.setGravity(gravity, offsetX, offsetY);
         }
         toaster.show();
