@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -319,15 +320,15 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
 	public void setAccessibilityLabel(String label){
 		// On sdkInt 16 and later, a null label marks the view as not important for accessibility.
 		// On earlier versions, where that call is unavailable, the description is blanked instead.
-		if(KonyMain.mSDKVersion > 3){
+		if(KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE){
 			if(label != null){
 		    	setContentDescription(label);
 			    //Make the container importantForAccessibility, android.os.Build.VERSION_CODES.JELLY_BEAN = 16
-			    if(KonyMain.mSDKVersion >= 16){
+			    if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN){
 			    	setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 			    }
 		    }else{
-			    if(KonyMain.mSDKVersion >= 16){
+			    if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN){
 			    	setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			    }else{
 			    	setContentDescription("");
