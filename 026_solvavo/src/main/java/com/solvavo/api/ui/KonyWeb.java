@@ -200,7 +200,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
     }
 
     final void setHardwareAccelerated(Boolean enabled) {
-        if (KonyMain.mSDKVersion < 16) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.JELLY_BEAN) {
             return;
         }
 
@@ -213,7 +213,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
     }
 
     final void setThirdPartyCookiesEnabled(Boolean enabled) {
-        if (KonyMain.mSDKVersion < 21) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -222,7 +222,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
     }
 
     public final void setMixedContentMode2(int mode) {
-        if (KonyMain.mSDKVersion < 21) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP) {
             return;
         } else {
             switch(mode) {
@@ -382,7 +382,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
     }
 
     final void setOverviewMode(boolean enabled) {
-        if (KonyMain.mSDKVersion < 7) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.ECLAIR_MR1) {
             return;
         }
 
@@ -391,7 +391,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
     }
 
     final void setDefaultZoomLevel(int level) {
-        if (KonyMain.mSDKVersion < 7) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.ECLAIR_MR1) {
             return;
         }
 
@@ -462,7 +462,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
         }
 
         byte[] postData = body.toString().getBytes(StandardCharsets.UTF_8);
-        if (KonyMain.mSDKVersion > 4) {
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.DONUT) {
             try {
                 Method method = this.getClass().getMethod("postUrl", String.class, byte[].class);
                 method.invoke(this, this.url, postData);
@@ -689,7 +689,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
         this.fileChooserResult = new FileChooserResult() {
             @Override
             public final void onActivityResult(Intent data, int resultCode) {
-                if (KonyMain.mSDKVersion >= 21) {
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     if (resultCode != -1) {
                         KonyWeb.this.fileCallback.onReceiveValue((Uri[])null);
                         KonyWeb.this.fileCallback = null;
@@ -864,14 +864,14 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
     }
 
     public final void setSafeBrowsingEnabled2(boolean enabled) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.getSettings().setSafeBrowsingEnabled(enabled);
         }
 
     }
 
     public static String getPrivacyPolicyUrl() {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             Uri policyUrl = WebView.getSafeBrowsingPrivacyPolicyUrl();
             if (policyUrl != null) {
                 return policyUrl.toString();
@@ -882,7 +882,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
     }
 
     public final void proceedSafeBrowsing(String requestUrl, int action, boolean report) {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             synchronized(this.safeBrowsingResponses) {
                 ArrayList<SafeBrowsingResponse> responses = this.safeBrowsingResponses.get(requestUrl);
                 if (responses != null && responses.size() > 0) {
@@ -911,7 +911,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
     }
 
     public static void setSafeBrowsingWhitelist2(Vector whitelist, final BooleanCallback callback) {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             ValueCallback<Boolean> resultCallback = new ValueCallback<Boolean>() {
                 @Override
                 public final void onReceiveValue(Boolean result) {
@@ -924,7 +924,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
     }
 
     public static void initSafeBrowsing(final SafeBrowsingCallback callback) {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             ValueCallback<Boolean> resultCallback = new ValueCallback<Boolean>() {
                 @Override
                 public final void onReceiveValue(Boolean result) {
@@ -1080,7 +1080,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
 
             KonyWeb.ChromeClient.GeolocationPrompt prompt = new GeolocationPrompt(origin, callback);
             int themeId = 0;
-            if (KonyMain.targetSdkVersion >= 22 && Build.VERSION.SDK_INT >= 22) {
+            if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 themeId = KonyWeb.this.context.getResources()
                         .getIdentifier("DeviceDefaultDialogAlert", "style", KonyWeb.this.context.getPackageName());
             }
@@ -1097,7 +1097,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
             titleView.setPadding(titlePadding, titlePadding, titlePadding, titlePadding);
             titleView.setTypeface(titleView.getTypeface(), 1);
             titleView.setGravity(17);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 titleView.setTextAppearance(KonyWeb.this.context, 16973890);
             } else {
                 titleView.setTextAppearance(16973890);
