@@ -35,7 +35,7 @@ public class KonySQLDatabase implements IKonySQLDatabase, SQLiteDatabaseHook {
 	 * Stays at 7 if Build.VERSION.SDK does not parse, which sends callers down the pre-11 code
 	 * paths.
 	 */
-	public static int mSDKVersion = 7;
+	public static int mSDKVersion = Build.VERSION_CODES.ECLAIR_MR1;
 	public static String TAG = "KonySQLCipherDatabase";
 	public static boolean DEBUG = false;
 	public static boolean USE_FIPS_SQLCIPHER = false;
@@ -220,7 +220,7 @@ public class KonySQLDatabase implements IKonySQLDatabase, SQLiteDatabaseHook {
 	 */
 	public int getLastChangeCount(){
 		//Only queried via reflection below API level 11
-		if(mSDKVersion < 11){
+		if(mSDKVersion < Build.VERSION_CODES.HONEYCOMB){
 			try {
 	    		Class<?> cls = database.getClass();
 	    		Method mtdChgCount = cls.getDeclaredMethod("lastChangeCount", (Class<?>[])null);    		

@@ -1,5 +1,6 @@
 package com.solvavo.api.db.sqlcipher;
 
+import android.os.Build;
 import com.solvavo.api.db.IKonySQLDatabase;
 import com.solvavo.api.db.IKonySQLStatement;
 
@@ -29,7 +30,7 @@ public class KonySQLStatement implements IKonySQLStatement {
 	public int executeUpdateDelete(IKonySQLDatabase sqldb,String query,Object[] argsArray){
 		int updatedCount = 0;	
 		try{			
-			if(KonySQLDatabase.mSDKVersion >= 11){
+			if(KonySQLDatabase.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB){
 				if (argsArray != null){
 					int numArgs = argsArray.length;
 					// Bind positions are 1-based, so argsArray[0] goes to index 1.
