@@ -83,7 +83,7 @@ public final class VideoCameraView extends CameraWidget {
         timerLabel.setBackgroundDrawable(timerBackground);
         // OrientationListener is only created on API 9 and up, so every use of it checks for null
         // first.
-        if (com.solvavo.android.KonyMain.mSDKVersion >= 9) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.GINGERBREAD) {
             orientationListener = new OrientationListener(context);
         }
 
@@ -158,7 +158,7 @@ public final class VideoCameraView extends CameraWidget {
 
         // Preview size selection is skipped when no camcorder profile could be loaded
         if (profileLoaded) {
-            if (KonyMain.mSDKVersion >= 11) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 Camera.Size recorderSize = super.cameraParameters.getPreferredPreviewSizeForVideo();
                 if (recorderSize != null) {
                     int width = recorderSize.width;
@@ -226,7 +226,7 @@ public final class VideoCameraView extends CameraWidget {
             super.circleSize = (int) (super.minCircleSize + ((super.initialZoom * (super.maxCircleSize - super.minCircleSize)) / (super.maxZoom - super.minZoom)));
             KonyApplication.getKonyLoggerInstance().log(0, "KonyVideoCamera", "Surface changed : width = " + super.surfaceWidth + " height = " + super.surfaceHeight + "  mCircleSize = " + super.circleSize + "  mMaxZoom = " + super.maxZoom + "  initialZoom = " + super.initialZoom);
         }
-        if (com.solvavo.android.KonyMain.mSDKVersion >= 15) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             boolean isVideoStabilizationSupported = super.cameraParameters.isVideoStabilizationSupported();
             if (isVideoStabilizationSupported) {
                 super.cameraParameters.setVideoStabilization(videoStabilization);
@@ -241,7 +241,7 @@ public final class VideoCameraView extends CameraWidget {
         if (super.previewRunning) {
             super.camera.stopPreview();
         }
-        if (com.solvavo.android.KonyMain.mSDKVersion >= 9) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.GINGERBREAD) {
             KonyMain activity = KonyMain.getActContext();
             if (activity != null) {
                 int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
@@ -290,7 +290,7 @@ public final class VideoCameraView extends CameraWidget {
         }
         // Continuous-video focus is preferred. Otherwise the code falls back to "auto" if listed,
         // and leaves the mode unchanged if neither is listed.
-        if (com.solvavo.android.KonyMain.mSDKVersion >= 9 && super.focusMode == 1) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.GINGERBREAD && super.focusMode == 1) {
             if (focusModes.contains("continuous-video")) {
                 KonyApplication.getKonyLoggerInstance().log(0, "KonyVideoCamera", "focusMode =  FOCUS_MODE_CONTINUOUS_VIDEO");
                 super.cameraParameters.setFocusMode("continuous-video");
