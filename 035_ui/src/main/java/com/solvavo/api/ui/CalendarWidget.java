@@ -109,7 +109,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 
 		// Value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO; the inner layout carries the spoken
 		// description instead.
-		if (KonyMain.mSDKVersion >= 16) {
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.setImportantForAccessibility(2);
 			this.container.setImportantForAccessibility(2);
 		}
@@ -437,11 +437,11 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 						protected void onStop() {
 						}
 					};
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						this.pickerDialog.setOnCancelListener(this.cancelListener);
 					}
 					this.pickerDialog.setOnDismissListener(this.dismissListener);
-					if (KonyMain.mSDKVersion >= 11) {
+					if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB) {
 						if (this.pickerDialog != null) {
 							DatePicker datePicker = this.pickerDialog.getDatePicker();
 							if (this.calendarViewShown != null) {
@@ -483,7 +483,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 			}
 
 			/* Below API 21 no cancel listener is set, so a dismissal without a chosen date is reported here */
-			if (Build.VERSION.SDK_INT < 21 && !dateSetFlag && calendarListener != null) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !dateSetFlag && calendarListener != null) {
 				calendarListener.onPopupClosed();
 			}
 		}
@@ -570,14 +570,14 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 	}
 
 	private void updateContentDescription(String description) {
-		if (KonyMain.mSDKVersion > 3) {
+		if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
 			if (description != null) {
 				this.innerLayout.setContentDescription(description);
-				if (KonyMain.mSDKVersion >= 16) {
+				if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					innerLayout.setImportantForAccessibility(1);
 				}
 			} else {
-				if (KonyMain.mSDKVersion >= 16) {
+				if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					// On API 16 and above a null description also drops the stored prefix, so
 					// later text updates carry no prefix.
 					descriptionPrefix = "";
