@@ -54,12 +54,12 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         labelParams = new LinearLayout.LayoutParams(-2, -2);
         containerParams = new LinearLayout.LayoutParams(-2, -2);
         // The drawing cache is enabled only above API level 14.
-        if (KonyMain.mSDKVersion > 14) {
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.setDrawingCacheEnabled(true);
         }
         // On API levels below 16 with accessibility on, the label is made focusable so it can be
         // reached without touch.
-        if (((AccessibilityManager) KonyMain.getAppContext().getSystemService("accessibility")).isEnabled() && KonyMain.mSDKVersion < 16) {
+        if (((AccessibilityManager) KonyMain.getAppContext().getSystemService("accessibility")).isEnabled() && KonyMain.mSDKVersion < Build.VERSION_CODES.JELLY_BEAN) {
             this.setFocusable(true);
         }
     }
@@ -256,7 +256,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     }
 
     public final void setTextSelectable(boolean enabled) {
-        if (KonyMain.mSDKVersion >= 11 && this.isEnabled()) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB && this.isEnabled()) {
             this.setTextIsSelectable(enabled);
         }
     }
@@ -305,13 +305,13 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     }
 
     public final void setHyphenation(int mode) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.setHyphenationFrequency(mode);
         }
     }
 
     public final void setBreakStrategyCompat(int strategy) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.setBreakStrategy(strategy);
         }
     }
@@ -509,7 +509,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     }
 
     private Double getLetterSpacingValue() {
-        if (KonyMain.mSDKVersion >= 21) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
             float currentSpacing = this.getLetterSpacing();
             float fontSize = this.getTextSize();
             // Letter spacing is stored in ems; multiplying by the text size converts it to pixels
@@ -567,7 +567,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         Object value;
         if (table.getTable(StateKeys.letterSpacingKey) != LuaNil.nil && (value = CommonUtil.convertValue(table.getTable(StateKeys.letterSpacingKey), 1)) != null) {
             int letterSpacingInt = ((Double)value).intValue();
-            if (KonyMain.mSDKVersion >= 21) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 int pixels = Skin.dpToPx(letterSpacingInt);
                 int fontSize = (int)this.getTextSize();
                 // Pixel spacing is divided by the integer text size to get ems, e.g. 4 px at a 16
