@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -151,7 +152,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
         tabLineId = activityContext.getResources().getIdentifier("tabline", "id", 
                         activityContext.getPackageName()); 
         
-        if (KonyMain.mSDKVersion <= 3) {
+        if (KonyMain.mSDKVersion <= Build.VERSION_CODES.CUPCAKE) {
             setTabLineVisible(false);
         }
     }
@@ -373,7 +374,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
         if (customStyled) {
             // Custom indicator views are used only above SDK level 3 with custom styles; every
             // other path uses the label and icon indicator.
-            if (KonyMain.mSDKVersion > 3) {
+            if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
                 TabIndicatorView indicator = new TabIndicatorView(KonyMain.getActContext(), tab);
                 try {
                     // setIndicator(View) is looked up reflectively; on failure the label and icon indicator is used
@@ -558,7 +559,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
         
         // Custom indicator views exist only when styled above SDK level 3; the loop stops at the
         // first child that is not one.
-        if (tabHost != null && customStyled && KonyMain.mSDKVersion > 3) {
+        if (tabHost != null && customStyled && KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
             for (int i = 0; i < tabInfos.size(); i++) {
                 View tabWidgetView = tabHost.getTabWidget().getChildAt(i);
                 if (tabWidgetView instanceof TabIndicatorView) {
@@ -625,7 +626,7 @@ public final class TabWidget extends LinearLayout implements TabHost.OnTabChange
     public final void requestLayout2() {
         // Styles are rebuilt from the stored skins before indicators get fresh backgrounds.
         applyStyles(selectedStyle, normalStyle, pressedStyle);
-        if (tabHost == null || !customStyled || KonyMain.mSDKVersion <= 3) {
+        if (tabHost == null || !customStyled || KonyMain.mSDKVersion <= Build.VERSION_CODES.CUPCAKE) {
             return;
         }
         
