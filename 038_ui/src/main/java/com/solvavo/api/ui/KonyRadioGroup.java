@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -290,7 +291,7 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
         if(item.description != null){
             item.button.setContentDescription(item.description);
         }else{
-            if(KonyMain.mSDKVersion >= 16){
+            if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN){
                 item.button.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
         }
@@ -582,13 +583,13 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
         if (accessibilityHint != null) {
             setContentDescription(accessibilityHint);
 			setFocusable(true);
-			if(KonyMain.mSDKVersion >= 16){
+			if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN){
             	setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
         } else {
             // On API 16 and above the description is left as is and the view is just hidden from
             // accessibility; older versions clear the description instead.
-            if(KonyMain.mSDKVersion >= 16){
+            if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN){
 				setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				setFocusable(false);
 			}else{
