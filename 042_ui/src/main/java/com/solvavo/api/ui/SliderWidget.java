@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.graphics.Rect;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
@@ -83,7 +84,7 @@ public final class SliderWidget extends SeekBar implements NamedWidget {
       // On API 23 and later, the default progress layers are kept so they can stand in for any
       // image the skin leaves out. The default may be a StateListDrawable, in which case its first
       // LayerDrawable child is used.
-      if (KonyMain.mSDKVersion >= 23) {
+      if (KonyMain.mSDKVersion >= Build.VERSION_CODES.M) {
          Drawable current = this.getProgressDrawable();
          LayerDrawable layers = null;
          if (current instanceof LayerDrawable) {
@@ -107,7 +108,7 @@ public final class SliderWidget extends SeekBar implements NamedWidget {
       }
 
       // Turns off the track split, so the track is drawn continuously under the thumb.
-      if (KonyMain.mSDKVersion >= 21) {
+      if (KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
          this.setSplitTrack(false);
       }
 
@@ -283,7 +284,7 @@ public final class SliderWidget extends SeekBar implements NamedWidget {
       int progressId = 16908301;
       int secondaryProgressId = 16908303;
       Object result;
-      if (KonyMain.mSDKVersion >= 23) {
+      if (KonyMain.mSDKVersion >= Build.VERSION_CODES.M) {
          Object progressLayer;
          if (progress == null) {
             progressLayer = widget.leftLayerDrawable;
@@ -581,13 +582,13 @@ public final class SliderWidget extends SeekBar implements NamedWidget {
     * the description is only cleared.
     */
    public final void setAccessibilityLabel(String label) {
-      if (KonyMain.mSDKVersion > 3) {
+      if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
          if (label != null) {
             this.setContentDescription(label);
-            if (KonyMain.mSDKVersion >= 16) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                this.setImportantForAccessibility(1);
             }
-         } else if (KonyMain.mSDKVersion >= 16) {
+         } else if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setImportantForAccessibility(2);
          } else {
             this.setContentDescription("");
