@@ -91,7 +91,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 				LinearLayout.LayoutParams.WRAP_CONTENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		setOnCreateContextMenuListener(this);
-		if (KonyMain.mSDKVersion > 14) {
+		if (KonyMain.mSDKVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setDrawingCacheEnabled(true);
 		}
 	}
@@ -759,7 +759,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	public final boolean post(Runnable action) {
 		// From API 24, posts on an unattached view wait until attachment; a handler on the current
 		// looper runs them at once instead. The calling thread needs a looper.
-		if (android.os.Build.VERSION.SDK_INT < 24 || action == null || isAttachedToWindow()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || action == null || isAttachedToWindow()) {
 			return super.post(action);
 		}
 		// Not attached yet: post to a handler on the current looper
