@@ -532,7 +532,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         this.multiLine = true;
         this.editor.setMinLines(4);
         this.editor.setGravity(51);
-        if (KonyMain.mSDKVersion <= 19 || KonyMain.mSDKVersion >= 21) {
+        if (KonyMain.mSDKVersion <= Build.VERSION_CODES.KITKAT || KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
             int[] attrs = new int[]{16842851, 16842852, 16842853, 16842879, 16842856, 16842857, 16843433, 16843432, 16842974, 16842879, 16842854, 16842855, 16843099, 16843006, 16842880, 16843434};
 
             try {
@@ -1010,14 +1010,14 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
      * Set on the container, not the editor. Does nothing below API 26.
      */
     public final void setAutofillMode(int mode) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.setImportantForAutofill(mode);
         }
 
     }
 
     public final void setAutofillHint(String hint) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.editor.setImportantForAutofill(1);
             this.editor.setAutofillHints(new String[]{hint});
         }
@@ -1114,11 +1114,11 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     public final void setAccessibilityLabel(String label) {
         if (label != null) {
             this.editor.setContentDescription(label);
-            if (KonyMain.mSDKVersion >= 16) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.editor.setImportantForAccessibility(1);
             }
         } else {
-            if (KonyMain.mSDKVersion >= 16) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.editor.setImportantForAccessibility(2);
             } else {
                 this.editor.setContentDescription("");
@@ -1179,7 +1179,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             this.editor.setImeOptions(3);
         } else if (action == 4) {
             this.editor.setImeOptions(4);
-        } else if (KonyMain.mSDKVersion >= 11 && action == 5) {
+        } else if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB && action == 5) {
             this.editor.setImeOptions(7);
         }
 
@@ -1201,7 +1201,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
                         return 3;
                     }
                 });
-            } else if (Build.VERSION.SDK_INT < 26) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 this.editor.setKeyListener(new DigitsKeyListener(this.allowSign, this.allowDecimal) {
                     public final int getInputType() {
                         return 3;
@@ -1589,7 +1589,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
                             ClipData primaryClip;
                             // clearPrimaryClip exists only from API 28. Below that, a
                             // non-selectable field leaves the clipboard untouched.
-                            if (!getOuter().textSelectable && (primaryClip = EditTextView.this.clipboard.getPrimaryClip()) != null && Build.VERSION.SDK_INT >= 28) {
+                            if (!getOuter().textSelectable && (primaryClip = EditTextView.this.clipboard.getPrimaryClip()) != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 EditTextView.this.clipboard.clearPrimaryClip();
                             }
 
