@@ -105,7 +105,7 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
     public void attachToParent()
     {
         container.setLayoutParams(containerLayoutParams);
-        setGravity(0x11);
+        setGravity(Gravity.CENTER);
 
         // The picker is added to the container only once, so calling this again just reapplies
         // params and style.
@@ -275,7 +275,7 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
     }
 
     @Override
-    public void onItemSelected(PickerView2 wheel, PickerView2.ItemData oObject)
+    public void onItemSelected(PickerView2 wheel, PickerView2.ItemData item)
     {
         int wheelIndex = 0;
         int childCount = getChildCount();
@@ -286,7 +286,7 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
         }
 
         if (selectionListener != null) {
-            selectionListener.onItemChanged(wheelIndex, (WheelItem) oObject);
+            selectionListener.onItemChanged(wheelIndex, (WheelItem) item);
         }
     }
 
@@ -357,7 +357,6 @@ public final class PickerView extends LinearLayout implements PickerView2.OnItem
     static {
         // The item layout is looked up by name once when the class loads. It is shared by every
         // adapter this class creates.
-        int resId = KonyMain.getAppContext().getResources().getIdentifier("wheel_item", "layout", KonyMain.getAppContext().getPackageName());
-        itemLayoutId = resId;
+        itemLayoutId = KonyMain.getAppContext().getResources().getIdentifier("wheel_item", "layout", KonyMain.getAppContext().getPackageName());
     }
 }
