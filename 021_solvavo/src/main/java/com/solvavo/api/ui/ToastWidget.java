@@ -80,7 +80,7 @@ public final class ToastWidget extends LuaWidget {
             tempValue = CommonUtil.convertWithFallback(tempValue,1,Toast.LENGTH_SHORT);
             // Only 1 (Toast.LENGTH_LONG) gives a long toast. Any other number, for example 2 or
             // 0.5, gives 0 (Toast.LENGTH_SHORT).
-            duration = (((Double)tempValue).doubleValue() == 1.0)? 1 : 0;
+            duration = (((Double)tempValue).doubleValue() == 1.0)? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
         }
         
         // gravity
@@ -155,18 +155,15 @@ public final class ToastWidget extends LuaWidget {
     private static int getDisplayHeight() {
         DisplayMetrics dm = new DisplayMetrics();
         KonyMain.getActContext().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int statusBarHeight = KonyMain.statusBarHeight;
         // The status bar height is subtracted. For example, 1920 px minus 63 px leaves 1857 px
         // available.
-        int displayHeight = dm.heightPixels - statusBarHeight;
-        return displayHeight;
+        return dm.heightPixels - KonyMain.statusBarHeight;
     }
 
     private static int getDisplayWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         KonyMain.getActContext().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int displayWidth = dm.widthPixels;
-        return displayWidth;
+        return dm.widthPixels;
     }
 
     private void showToast(boolean showBasic,  int duration, String txt) {
@@ -207,19 +204,15 @@ public final class ToastWidget extends LuaWidget {
             if( KonyMain.getActContext()!=null ) {
                 Object templateProp = super.getTable("template");
                 if (templateProp instanceof ContainerWidget) {
-                    int durationCopy = duration;
-                    LuaTable dataCopy = data;
-                    Object templateCopy = templateProp;
                     updateAlignment();
                     // The data is filled into a clone, so the registered template is never changed
                     // and each showing gets fresh views.
-                    LuaWidget customWidget = ((ContainerWidget)templateCopy).cloneForTemplate(this);
-                    if (dataCopy!=null) {
+                    LuaWidget customWidget = ((ContainerWidget)templateProp).cloneForTemplate(this);
+                    if (data!=null) {
                         ContainerWidget templateWidget = (ContainerWidget) customWidget;
-                        Hashtable originalDataMap = dataCopy.map;
+                        Hashtable originalDataMap = data.map;
                         if (this.widgetDataMap!=null) {
-                            LuaTable widgetDataMap =  this.widgetDataMap;
-                            Hashtable map = widgetDataMap.map;
+                            Hashtable map = this.widgetDataMap.map;
                             
                             for (String id : this.widgetIds) {
                                 LuaWidget widget;
@@ -285,13 +278,13 @@ public final class ToastWidget extends LuaWidget {
                         ((FlexNativeView) customToastWidget).setAvailableHeight(displayHeight);
                     }
 
-                    this.automationProperty = templateCopy.toString()+durationCopy+gravity+offsetX+offsetY+showOnlyInForeground;
+                    this.automationProperty = templateProp.toString()+duration+gravity+offsetX+offsetY+showOnlyInForeground;
                     super.setTable("automationProperty", this.automationProperty);
 
                     // Order matters here. showCustomView creates the new Toast, and only after
                     // that do gravity and show reach it. Custom toasts get gravity at every API
                     // level.
-                    toaster.showCustomView(customToastWidget, durationCopy);
+                    toaster.showCustomView(customToastWidget, duration);
                     toaster.setGravity(gravity, offsetX, offsetY);
                     toaster.show();
                 }else {
@@ -334,7 +327,7 @@ public final class ToastWidget extends LuaWidget {
             text = CommonUtil.convertWithFallback(value,2,"").toString();
             break;
         case "duration":
-            duration = (((Double)CommonUtil.convertWithFallback(value,1,Toast.LENGTH_SHORT)).doubleValue() == 1.0) ? 1 : 0;
+            duration = (((Double)CommonUtil.convertWithFallback(value,1,Toast.LENGTH_SHORT)).doubleValue() == 1.0) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
             break;
         case "alignConfig":
             // Gravity and offsets are reset first, so any value that is not a table means centered
@@ -396,16 +389,15 @@ public final class ToastWidget extends LuaWidget {
         final int size = rootWidget.children.size();
 
         for (int i = 0; i < size; i++){
-            LuaWidget po = children.get(i);
-            LuaWidget child = po;
-            if( po instanceof ContainerWidget) {
+            LuaWidget child = children.get(i);
+            if( child instanceof ContainerWidget) {
                 LinkedHashSet<String> collected = new LinkedHashSet<String>(widgetIds);
-                collectWidgetIds((ContainerWidget)po);
+                collectWidgetIds((ContainerWidget)child);
                 collected.addAll(widgetIds);
                 widgetIds = collected;
             }
             child.setSegUIWidgetType();
-            widgetIds.add(po.getTable(ATTR_WIDGET_ID).toString());
+            widgetIds.add(child.getTable(ATTR_WIDGET_ID).toString());
         }
         widgetIds.add(rootWidget.getTable(ATTR_WIDGET_ID).toString());
     }
