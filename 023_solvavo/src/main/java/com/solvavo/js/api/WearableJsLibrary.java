@@ -29,9 +29,8 @@ public final class WearableJsLibrary extends JSLibrary{
     @Override
     public final Object[] execute(String methodName, Object[] params) {
         Object[] result = null;
-        String functionName2 = methodName;
         // interned so the branches below can compare by reference
-        String s = functionName2.intern();
+        String s = methodName.intern();
         // The == comparisons work only because s was interned above and every branch tests a
         // string literal. A new branch must also compare against a literal, or it will never
         // match. A name that matches no branch does nothing and returns null.
@@ -186,7 +185,7 @@ public final class WearableJsLibrary extends JSLibrary{
             wearableManager.sendMessage2(path, obj, statusCallback, table);
         }else if(s == "addForegroundMessageListener"){
             Object[] param = params;
-            Function onDataItemReceiver = null;
+            Function onMessageReceiver = null;
             Function errorCallback = null;
             // Same contract as addForegroundDataItemListener, but the callbacks are registered as
             // the message listener instead.
@@ -198,7 +197,7 @@ public final class WearableJsLibrary extends JSLibrary{
                 if(!(param[0] instanceof Function)){
                     throw new LuaError(101, "Error", "Invalid type of argument passed to MessageListener of kony.wearable.addForegroundMessageListener()");
                 }
-                onDataItemReceiver = (Function)param[0];
+                onMessageReceiver = (Function)param[0];
             }
             if(param[1] != LuaNil.nil && param[1] != null){
                 if(!(param[1] instanceof Function)){
@@ -207,7 +206,7 @@ public final class WearableJsLibrary extends JSLibrary{
                 errorCallback = (Function)param[1];
             }
             ForegroundWearableListener listener = ForegroundWearableListener.getInstance();
-            listener.setMessageListener(onDataItemReceiver, errorCallback);
+            listener.setMessageListener(onMessageReceiver, errorCallback);
         }else if(s == "setMessageListener"){
             Object[] param = params;
             Function messageReceiver = null;
@@ -232,7 +231,7 @@ public final class WearableJsLibrary extends JSLibrary{
             result = WearableManager.getConnectedNodes2();
         }else if(s == "addCapabilityChangeListener"){
             Object[] param = params;
-            String path = null;
+            String capability = null;
             Function onCapabilityChanged = null;
             Function errorCallback = null;
             // Three arguments are required. The capability name and onCapabilityChanged must be
@@ -242,8 +241,8 @@ public final class WearableJsLibrary extends JSLibrary{
             } else if(param[0] != LuaNil.nil && param[0] != null){
                 // Unlike the path checks in putDataItem and sendMessage, the capability string has
                 // no leading "/" requirement.
-                path = (String) CommonUtil.convertValue(param[0], 2);
-                if(path == null){
+                capability = (String) CommonUtil.convertValue(param[0], 2);
+                if(capability == null){
                     throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.addCapabilityChangeListener()");
                 }
             } else{
@@ -269,7 +268,7 @@ public final class WearableJsLibrary extends JSLibrary{
                 errorCallback = (Function)param[2];
             }
             WearableManager wearableManager = WearableManager.getInstance();
-            wearableManager.addCapabilityListener(path, onCapabilityChanged, errorCallback);
+            wearableManager.addCapabilityListener(capability, onCapabilityChanged, errorCallback);
         }else if(s == "removeCapabilityChangeListener"){
             Object[] param = params;
             String capability = null;
@@ -289,7 +288,7 @@ public final class WearableJsLibrary extends JSLibrary{
             wearableManager.removeCapabilityListener(capability);
         }else if(s == "getCapabilityAsync"){
             Object[] param = params;
-            String path = null;
+            String capability = null;
             Function capabilityCallback = null;
             // This count check is a separate if rather than an else-if, but it throws, so the
             // checks below still run only with at least two arguments.
@@ -297,8 +296,8 @@ public final class WearableJsLibrary extends JSLibrary{
                 throw new LuaError(100, "Error", "Insufficient number of parameters passed to kony.wearable.getCapabilityAsync()");
             }
             if(param[0] != LuaNil.nil && param[0] != null) {
-                path = (String) CommonUtil.convertValue(param[0], 2);
-                if(path == null){
+                capability = (String) CommonUtil.convertValue(param[0], 2);
+                if(capability == null){
                     throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.getCapabilityAsync()");
                 }
             } else{
@@ -314,7 +313,7 @@ public final class WearableJsLibrary extends JSLibrary{
                 throw new LuaError(101, "Error", "capabilityCallback parameter of getCapabilityAsync can't be null ");
             }
             WearableManager wearableManager = WearableManager.getInstance();
-            wearableManager.getCapability(path, capabilityCallback);
+            wearableManager.getCapability(capability, capabilityCallback);
         }else if(s == "openAppListingInPlayStoreOnRemoteDevice"){
             Object[] param = params;
             String appPackageName = null;
