@@ -187,7 +187,7 @@ public final class ForegroundWearableListener extends WearableConnection impleme
 
 			while(it.hasNext()) {
 				final DataEvent dataEvent = (DataEvent)it.next();
-				if (dataEvent.getType() == 1) {
+				if (dataEvent.getType() == DataEvent.TYPE_CHANGED) {
 					Thread t = new Thread(new Runnable() {
 						public final void run() {
 							KonyJSObject jso = null;

@@ -156,7 +156,7 @@ public final class WearableManager {
 
         byte[] byteArray = null;
         switch(rawBytes.getContentType()){
-        case 1005 : {
+        case RawBytes.CONTENT_TYPE_BYTE_ARRAY : {
             byteArray = (byte[])rawBytes.getContent();
             break;
         }
@@ -564,8 +564,7 @@ public final class WearableManager {
                 ParcelFileDescriptor fd = null;
                 try {
                     fd = ParcelFileDescriptor.open((File)rawBytes.getContent(), ParcelFileDescriptor.MODE_READ_ONLY);
-                    Asset file = Asset.createFromFd(fd);
-                    return file;
+                    return Asset.createFromFd(fd);
                 } catch (FileNotFoundException e) {
                     KonyApplication.getKonyLoggerInstance().log(0, TAG, e.getMessage());
                     return null;
@@ -740,11 +739,11 @@ public final class WearableManager {
         private String capabilityName;
         private Function callback;
         /**
-         * raiseStatusEvent receives failure statuses through the base class, while callback
+         * statusCallback receives failure statuses through the base class, while callback
          * receives node updates.
          */
-        CapabilityListener(String capabilityName, Function callback, Function raiseStatusEvent) {
-            super(raiseStatusEvent);
+        CapabilityListener(String capabilityName, Function callback, Function statusCallback) {
+            super(statusCallback);
             this.capabilityName = capabilityName;
             this.callback = callback;
         }
