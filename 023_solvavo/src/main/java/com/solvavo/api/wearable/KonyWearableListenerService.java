@@ -99,7 +99,7 @@ public class KonyWearableListenerService extends WearableListenerService {
     @Override
     public void onMessageReceived(MessageEvent messageEvent){
         KonyApplication.getKonyLoggerInstance().log(0, TAG, "onMessageReceived is called, path = "+messageEvent.getPath());
-        Object obj = null;
+        Object payload = null;
 
         // Get message data
         byte[] messageData = messageEvent.getData();
@@ -107,14 +107,14 @@ public class KonyWearableListenerService extends WearableListenerService {
         if (messageData != null && messageData.length > 0) {
             try{
                 // Decodes with the platform default charset.
-                obj = Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(messageData)).toString();
+                payload = Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(messageData)).toString();
             } catch (CharacterCodingException e) {
                 //If we are not able to parse the message as String, parse it as binary
-                obj = KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{messageData});
+                payload = KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{messageData});
             }
         }
 
-        deliverMessagePayload(messageEvent.getPath(), obj, messageEvent.getSourceNodeId());
+        deliverMessagePayload(messageEvent.getPath(), payload, messageEvent.getSourceNodeId());
     }
 
 
