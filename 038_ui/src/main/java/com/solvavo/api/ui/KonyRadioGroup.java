@@ -199,8 +199,7 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
     	int selId = getCheckedRadioButtonId();
     	View rb = findViewById(selId);
     	if(rb != null) {
-    		 RadioItem obj = (RadioItem) rb.getTag();
-    		 return obj;
+    		 return (RadioItem) rb.getTag();
     	}
     	else {
     		return null;
@@ -677,12 +676,12 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
 	}
 
     @Override
-    public void onLayout(boolean b, int i, int i2, int i3, int i4) {
-        super.onLayout(b, i, i2, i3, i4);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
 
         // Keeps the blur area in step with the new bounds after each layout pass.
         if(blurRenderer != null){
-            blurRenderer.layoutBlur(i,i2,i3,i4);
+            blurRenderer.layoutBlur(left,top,right,bottom);
         }
     }
 
