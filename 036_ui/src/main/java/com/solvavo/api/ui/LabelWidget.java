@@ -3,6 +3,7 @@ package com.solvavo.api.ui;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -51,8 +52,8 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     public LabelWidget(Context main) {
         super(main);
         container = new LinearLayout(main);
-        labelParams = new LinearLayout.LayoutParams(-2, -2);
-        containerParams = new LinearLayout.LayoutParams(-2, -2);
+        labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The drawing cache is enabled only above API level 14.
         if (KonyMain.mSDKVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.setDrawingCacheEnabled(true);
@@ -146,9 +147,8 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
             if (this.normalStyle != null) {
                 this.setTextColor(this.normalStyle.getTextColor());
             } else {
-                // -16777216 is opaque black (0xFF000000), the fallback text colour when no style
-                // is set.
-                this.setTextColor(-16777216);
+                // Black is the fallback text colour when no style is set.
+                this.setTextColor(Color.BLACK);
             }
         } else {
             if (this.padding != null) {
@@ -170,7 +170,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
             // The colour states must follow the same order as the drawable states above so text
             // and background change together.
             int[][] states = new int[][]{FOCUSED_STATE_SET, PRESSED_ENABLED_STATE_SET, ENABLED_STATE_SET};
-            int[] colors = new int[]{this.focusedStyle != null ? this.focusedStyle.getTextColor() : -16777216, this.focusedStyle != null ? this.focusedStyle.getTextColor() : -16777216, this.normalStyle != null ? this.normalStyle.getTextColor() : -16777216};
+            int[] colors = new int[]{this.focusedStyle != null ? this.focusedStyle.getTextColor() : Color.BLACK, this.focusedStyle != null ? this.focusedStyle.getTextColor() : Color.BLACK, this.normalStyle != null ? this.normalStyle.getTextColor() : Color.BLACK};
             this.setTextColor(new ColorStateList(states, colors));
         }
         // A focused label that is being pressed keeps its current style.
@@ -211,7 +211,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
      * gets the raw value.
      */
     public final void setVisible(int i) {
-        this.setVisibility(i == 0 ? 0 : 8);
+        this.setVisibility(i == View.VISIBLE ? View.VISIBLE : View.GONE);
         this.container.setVisibility(i);
     }
 
@@ -219,8 +219,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         // A watch id of -1 maps the state to VISIBLE or GONE for the label; otherwise the state is
         // applied as given.
         if (watchId == -1) {
-            int n = state == 0 ? 0 : 8;
-            this.setVisibility(n);
+            this.setVisibility(state == View.VISIBLE ? View.VISIBLE : View.GONE);
         } else {
             this.setVisibility(state);
         }
@@ -236,17 +235,13 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     }
 
     public final void setWrapWidth(boolean wrap) {
-        LinearLayout.LayoutParams layoutParams = this.labelParams;
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so a true flag fills the parent.
-        int n = wrap ? -1 : -2;
-        layoutParams.width = n;
-        n = wrap ? -1 : -2;
-        this.containerParams.width = n;
+        // A true flag fills the parent.
+        this.labelParams.width = wrap ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        this.containerParams.width = wrap ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public final void setWrapHeight(boolean wrap) {
-        int n = wrap ? -1 : -2;
-        this.containerParams.height = n;
+        this.containerParams.height = wrap ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
         this.wrapHeight = wrap;
     }
 
@@ -378,11 +373,11 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         if (label != null) {
             this.setContentDescription((CharSequence) label);
             if (importantFlag != 0) {
-                this.setImportantForAccessibility(1);
+                this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 return;
             }
         }
-        this.setImportantForAccessibility(2);
+        this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     @Override
@@ -445,7 +440,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     private void updateLineLimit() {
         int actualLineCount = this.getLineCount();
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
-        FlexNativeView.FlexLayoutParams params = layoutParams instanceof FlexNativeView.FlexLayoutParams ? (FlexNativeView.FlexLayoutParams) (ViewGroup.LayoutParams) ((Object) this.getLayoutParams()) : null;
+        FlexNativeView.FlexLayoutParams params = layoutParams instanceof FlexNativeView.FlexLayoutParams ? (FlexNativeView.FlexLayoutParams) layoutParams : null;
         // Fitting lines to the height only applies when ellipsizing is on and the parent params
         // carry a weight; the long constant is compared as a sentinel and a matching weight skips
         // the fitting.
@@ -534,8 +529,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
 
     private boolean isStrikeThrough() {
         int flags = this.getPaintFlags();
-        // 16 is Paint.STRIKE_THRU_TEXT_FLAG.
-        if ((flags & 16) == 16) {
+        if ((flags & Paint.STRIKE_THRU_TEXT_FLAG) == Paint.STRIKE_THRU_TEXT_FLAG) {
             return true;
         }
         return false;
@@ -582,10 +576,9 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         if (table.getTable(StateKeys.strikeThroughKey) != LuaNil.nil && (value = CommonUtil.convertValue(table.getTable(StateKeys.strikeThroughKey), 0)) != null) {
             boolean isStrike = (Boolean)value;
             if (isStrike) {
-                this.setPaintFlags(this.getPaintFlags() | 16);
+                this.setPaintFlags(this.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                // -17 clears only the strike-through bit (16).
-                this.setPaintFlags(this.getPaintFlags() & -17);
+                this.setPaintFlags(this.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
     }
@@ -658,16 +651,15 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
             int ow = this.getMeasuredWidth();
             int oh = this.getMeasuredHeight();
             int linesBefore = this.getLineCount();
-            int widthMode = widthMeasureSpec;
             // The unconstrained pass below would leave the text laid out at the wrong width, so a
             // final pass with the original specs is scheduled.
             this.remeasurePending = true;
             // Mode 0 is UNSPECIFIED, so this pass measures the text as if it had unlimited room,
             // typically on one line.
-            super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMode), 0), MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), 0));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.UNSPECIFIED));
             int nw = this.getMeasuredWidth();
             int nh = this.getMeasuredHeight();
-            boolean shouldScale = MeasureSpec.getMode(widthMode) == 1073741824;
+            boolean shouldScale = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY;
             // Only multi-line text under an exact width is converted back to a wrapped height; ow
             // of zero would make the line estimate below divide by zero.
             if (ow != 0 && (float)linesBefore > 1.0f && shouldScale) {
