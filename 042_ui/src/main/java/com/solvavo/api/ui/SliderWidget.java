@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,18 +66,18 @@ public final class SliderWidget extends SeekBar implements NamedWidget {
       this.insetRect = new Rect(this.thumbInset, 0, this.thumbInset, 0);
       this.container = new SliderWidget.SliderContainer(main);
       this.labelLayout = new RelativeLayout(main);
-      this.container.setOrientation(1);
-      this.containerLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-      this.trackLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-      this.labelLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+      this.container.setOrientation(LinearLayout.VERTICAL);
+      this.containerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+      this.trackLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+      this.labelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       this.leftLabel = new TextView(this.getContext());
       this.rightLabel = new TextView(this.getContext());
       this.leftLabel.setText("");
       this.rightLabel.setText("");
-      RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(-2, -2);
-      leftParams.addRule(9);
-      RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(-2, -2);
-      rightParams.addRule(11);
+      RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+      RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       this.leftLabel.setLayoutParams(leftParams);
       this.rightLabel.setLayoutParams(rightParams);
       this.labelLayout.addView(this.leftLabel);
@@ -102,8 +103,8 @@ public final class SliderWidget extends SeekBar implements NamedWidget {
          }
 
          if (layers != null) {
-            this.leftLayerDrawable = layers.findDrawableByLayerId(16908301);
-            this.rightLayerDrawable = layers.findDrawableByLayerId(16908288);
+            this.leftLayerDrawable = layers.findDrawableByLayerId(android.R.id.progress);
+            this.rightLayerDrawable = layers.findDrawableByLayerId(android.R.id.background);
          }
       }
 
@@ -242,7 +243,7 @@ public final class SliderWidget extends SeekBar implements NamedWidget {
 
       // An empty label is hidden with GONE so it takes no room in the label row below the track.
       if (this.leftLabel.getText().equals("")) {
-         this.leftLabel.setVisibility(8);
+         this.leftLabel.setVisibility(View.GONE);
       } else {
          if (this.leftLabelSource != null) {
             this.leftLabelSource.applyTo(this.leftLabel);
@@ -253,11 +254,11 @@ public final class SliderWidget extends SeekBar implements NamedWidget {
          }
 
          this.leftLabel.setBackgroundDrawable(this.leftLabelBackground);
-         this.leftLabel.setVisibility(0);
+         this.leftLabel.setVisibility(View.VISIBLE);
       }
 
       if (this.rightLabel.getText().equals("")) {
-         this.rightLabel.setVisibility(8);
+         this.rightLabel.setVisibility(View.GONE);
       } else {
          if (this.rightLabelSource != null) {
             this.rightLabelSource.applyTo(this.rightLabel);
@@ -268,7 +269,7 @@ public final class SliderWidget extends SeekBar implements NamedWidget {
          }
 
          this.rightLabel.setBackgroundDrawable(this.rightLabelBackground);
-         this.rightLabel.setVisibility(0);
+         this.rightLabel.setVisibility(View.VISIBLE);
       }
 
    }
@@ -280,18 +281,18 @@ public final class SliderWidget extends SeekBar implements NamedWidget {
     * the current one.
     */
    private Drawable buildLayerProgressDrawable(Drawable track, Drawable progress, SliderWidget widget, int thickness) {
-      int backgroundId = 16908288;
-      int progressId = 16908301;
-      int secondaryProgressId = 16908303;
+      int backgroundId = android.R.id.background;
+      int progressId = android.R.id.progress;
+      int secondaryProgressId = android.R.id.secondaryProgress;
       Object result;
       if (KonyMain.mSDKVersion >= Build.VERSION_CODES.M) {
          Object progressLayer;
          if (progress == null) {
             progressLayer = widget.leftLayerDrawable;
          } else {
-            // Clips the progress image horizontally from the left (gravity 3), so only the part up
-            // to the current level shows.
-            progressLayer = new ClipDrawable(progress, 3, 1);
+            // Clips the progress image horizontally from the left, so only the part up to the
+            // current level shows.
+            progressLayer = new ClipDrawable(progress, Gravity.LEFT, ClipDrawable.HORIZONTAL);
          }
 
          Drawable trackLayer;
@@ -586,10 +587,10 @@ public final class SliderWidget extends SeekBar implements NamedWidget {
          if (label != null) {
             this.setContentDescription(label);
             if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-               this.setImportantForAccessibility(1);
+               this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
          } else if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-            this.setImportantForAccessibility(2);
+            this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
          } else {
             this.setContentDescription("");
          }
