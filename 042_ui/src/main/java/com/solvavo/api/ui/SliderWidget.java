@@ -356,10 +356,6 @@ public final class SliderWidget extends SeekBar implements NamedWidget {
    }
 
    public final void setPaddingArray(int[] values) {
-      int left = values[0];
-      int top = values[1];
-      int right = values[2];
-      int bottom = values[3];
       LayoutUtils.applyMargins(values, this.container, this.containerLayoutParams);
    }
 
