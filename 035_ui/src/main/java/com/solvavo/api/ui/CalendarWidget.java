@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,12 +83,11 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		this.iconDrawable = Skin.toDrawable("ic_cal_icon.png");
 		this.container = new CalendarContainer(main);
 		this.innerLayout = new LinearLayout(main);
-		this.containerParams = new LinearLayout.LayoutParams(-2, -2);
-		this.innerParams = new LinearLayout.LayoutParams(-2, -2);
-		this.textParams = new LinearLayout.LayoutParams(-2, -2);
-		this.iconParams = new LinearLayout.LayoutParams(-2, -2);
-		// 19 is Gravity.CENTER_VERTICAL | Gravity.LEFT.
-		this.innerLayout.setGravity(19);
+		this.containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		this.innerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		this.textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		this.iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		this.innerLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		this.container.setOnCreateContextMenuListener(this);
 		this.container.setFocusable(true);
 		this.container.setOnFocusChangeListener(this.focusListener);
@@ -107,11 +107,10 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		this.maxCalendar.setTimeInMillis(0);
 		this.minCalendar.setTimeInMillis(0);
 
-		// Value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO; the inner layout carries the spoken
-		// description instead.
+		// The inner layout carries the spoken description instead.
 		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-			this.setImportantForAccessibility(2);
-			this.container.setImportantForAccessibility(2);
+			this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+			this.container.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		}
 
 	}
@@ -180,8 +179,8 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 
 	@SuppressWarnings("deprecation")
 	public View getFullSizeView() {
-		this.innerParams.width = -1;
-		this.innerParams.height = -1;
+		this.innerParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		this.innerParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
 		this.innerLayout.setLayoutParams(this.innerParams);
 		this.textParams.weight = 1.0F;
 		setLayoutParams(this.textParams);
@@ -332,8 +331,8 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 
 	@SuppressWarnings("deprecation")
 	public void setFillParent(boolean fillContent) {
-		this.containerParams.width = -1;
-		this.innerParams.width = -1;
+		this.containerParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		this.innerParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		this.textParams.weight = 1.0F;
 		setLayoutParams(this.textParams);
 		this.innerLayout.setLayoutParams(this.innerParams);
@@ -425,10 +424,10 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 					dayValue = this.day;
 				} else {
 					Calendar now = Calendar.getInstance();
-					// Calendar field 1 is YEAR, 2 is MONTH (zero-based) and 5 is DAY_OF_MONTH.
-					yearValue = now.get(1);
-					monthValue = now.get(2);
-					dayValue = now.get(5);
+					// MONTH is zero-based.
+					yearValue = now.get(Calendar.YEAR);
+					monthValue = now.get(Calendar.MONTH);
+					dayValue = now.get(Calendar.DAY_OF_MONTH);
 				}
 				KonyMain activity = KonyMain.getActContext();
 				if (activity != null) {
@@ -574,14 +573,14 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 			if (description != null) {
 				this.innerLayout.setContentDescription(description);
 				if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-					innerLayout.setImportantForAccessibility(1);
+					innerLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 			} else {
 				if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					// On API 16 and above a null description also drops the stored prefix, so
 					// later text updates carry no prefix.
 					descriptionPrefix = "";
-					innerLayout.setImportantForAccessibility(2);
+					innerLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				} else {
 					innerLayout.setContentDescription("");
 				}
