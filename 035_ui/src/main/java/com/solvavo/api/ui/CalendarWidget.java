@@ -133,20 +133,20 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 	}
 
 	private void applyMargins() {
-		int max = 0;
+		int normalMargin = 0;
 		if (this.normalSkin != null) {
-			max = this.normalSkin.getPadding();
+			normalMargin = this.normalSkin.getPadding();
 		}
-		int m2 = 0;
+		int focusedMargin = 0;
 		if (this.focusedSkin != null) {
-			m2 = this.focusedSkin.getPadding();
+			focusedMargin = this.focusedSkin.getPadding();
 		}
 		// The text gets the larger of the two skin margins so its size does not shift when focus
 		// swaps the skin; a missing skin counts as 0.
-		if (max > m2) {
-			this.textParams.setMargins(max, max, max, max);
+		if (normalMargin > focusedMargin) {
+			this.textParams.setMargins(normalMargin, normalMargin, normalMargin, normalMargin);
 		} else {
-			this.textParams.setMargins(m2, m2, m2, m2);
+			this.textParams.setMargins(focusedMargin, focusedMargin, focusedMargin, focusedMargin);
 		}
 		updateIcon();
 		// Ends in the unfocused look, so a normal skin is required before build or refreshLayout.
