@@ -15,6 +15,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -26,6 +27,7 @@ import android.text.method.SingleLineTransformationMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.TypedValue;
 import android.view.ActionMode;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -520,7 +522,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         this.inputFlags |= 1;
         this.editor.setLines(1);
         this.editor.setMaxLines(1);
-        this.editor.setGravity(19);
+        this.editor.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
     }
 
     /**
@@ -531,7 +533,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     public final void setMultiLine() {
         this.multiLine = true;
         this.editor.setMinLines(4);
-        this.editor.setGravity(51);
+        this.editor.setGravity(Gravity.TOP | Gravity.LEFT);
         if (KonyMain.mSDKVersion <= Build.VERSION_CODES.KITKAT || KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
             int[] attrs = new int[]{16842851, 16842852, 16842853, 16842879, 16842856, 16842857, 16843433, 16843432, 16842974, 16842879, 16842854, 16842855, 16843099, 16843006, 16842880, 16843434};
 
@@ -1091,7 +1093,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
      * shown masked.
      */
     private void applyPasswordMode() {
-        this.editor.setInputType(2);
+        this.editor.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.editor.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 
@@ -1170,17 +1172,17 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
      */
     public final void setImeAction(int action) {
         if (action == 0) {
-            this.editor.setImeOptions(6);
+            this.editor.setImeOptions(EditorInfo.IME_ACTION_DONE);
         } else if (action == 1) {
-            this.editor.setImeOptions(2);
+            this.editor.setImeOptions(EditorInfo.IME_ACTION_GO);
         } else if (action == 2) {
-            this.editor.setImeOptions(5);
+            this.editor.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         } else if (action == 3) {
-            this.editor.setImeOptions(3);
+            this.editor.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         } else if (action == 4) {
-            this.editor.setImeOptions(4);
+            this.editor.setImeOptions(EditorInfo.IME_ACTION_SEND);
         } else if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB && action == 5) {
-            this.editor.setImeOptions(7);
+            this.editor.setImeOptions(EditorInfo.IME_ACTION_PREVIOUS);
         }
 
     }
@@ -1325,8 +1327,8 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         // Both editor kinds implement ScalableInput, so the scaling and scroll-lock calls are
         // delegated to the editor.
         this.editorCallbacks = (ScalableInput)this.editor;
-        this.contentParams = new LayoutParams(-2, -2);
-        this.editorParams = new LayoutParams(-2, -2);
+        this.contentParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        this.editorParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.editor.setFocusableInTouchMode(true);
         // Captured before the padding is zeroed, so the default background's own padding can still
         // be read later.
@@ -1514,11 +1516,11 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             if (this.isEnabled()) {
                 boolean handled = super.onTouchEvent(event);
                 if (TextFieldView.this.multiLine) {
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         TextFieldView.this.lastTouchX = event.getX();
                         TextFieldView.this.lastTouchY = event.getY();
                         this.touchDownY = TextFieldView.this.lastTouchY;
-                    } else if (event.getAction() == 2 && this.getParent() != null) {
+                    } else if (event.getAction() == MotionEvent.ACTION_MOVE && this.getParent() != null) {
                         int deltaY = (int)(event.getY() - TextFieldView.this.lastTouchY);
                         int deltaX = (int)(event.getX() - TextFieldView.this.lastTouchX);
                         TextFieldView.this.lastTouchX = event.getX();
@@ -1550,7 +1552,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
                     }
                 }
 
-                if (event.getAction() == 1 && this.isFocused()) {
+                if (event.getAction() == MotionEvent.ACTION_UP && this.isFocused()) {
                     final InputMethodManager manager = (InputMethodManager)KonyMain.getAppContext().getSystemService("input_method");
                     final int dragDistance = (int)(event.getY() - this.touchDownY);
                     // An input session starts on a tap-up only when the IME is active for this
@@ -1748,17 +1750,17 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             // Back key (4). On key down while composing, compose ends. On key up, onInputClosed
             // fires only if still composing, and that check must run before the state is reset to
             // idle below.
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (TextFieldView.this.inputListener != null) {
-                    if (event.getAction() == 0 && TextFieldView.this.inputState == TextFieldView.this.STATE_COMPOSING) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && TextFieldView.this.inputState == TextFieldView.this.STATE_COMPOSING) {
                         TextFieldView.this.inputListener.onBackKeyDown();
                         TextFieldView.this.inputListener.onComposeEnd();
-                    } else if (event.getAction() == 1 && TextFieldView.this.inputState == TextFieldView.this.STATE_COMPOSING) {
+                    } else if (event.getAction() == KeyEvent.ACTION_UP && TextFieldView.this.inputState == TextFieldView.this.STATE_COMPOSING) {
                         TextFieldView.this.inputListener.onInputClosed();
                     }
                 }
 
-                if (event.getAction() == 1) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     KonyMain.onTextInputEnded(TextFieldView.this);
                     TextFieldView.this.inputState = TextFieldView.this.STATE_IDLE;
                 }
