@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.MailTo;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -14,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -157,9 +160,9 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
         this.context = activity;
         this.hybridId = id;
         this.container = new LinearLayout(activity);
-        this.containerParams = new LinearLayout.LayoutParams(-2, -2);
-        this.webParams = new LinearLayout.LayoutParams(-1, -2);
-        this.setScrollBarStyle(0);
+        this.containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.webParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         this.getSettings().setBuiltInZoomControls(true);
         this.getSettings().setAllowFileAccess(true);
         this.getSettings().setCacheMode(2);
@@ -205,7 +208,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
         }
 
         if (enabled.booleanValue()) {
-            this.setLayerType(2, null);
+            this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             this.setLayerType(this.defaultLayerType, null);
         }
@@ -308,8 +311,8 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
     }
 
     final void enableFullSize() {
-        this.containerParams.height = -1;
-        this.webParams.height = -1;
+        this.containerParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
+        this.webParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
         this.initTouchSlop();
     }
 
@@ -319,7 +322,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
 
     final void loadHtml(final String html) {
         if (html == null) {
-            this.setVisibility(4);
+            this.setVisibility(View.INVISIBLE);
         } else {
             if (this.clearOnLoad.booleanValue()) {
                 this.clearView();
@@ -335,7 +338,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
                 }
             }, 10L);
             if (this.visible) {
-                this.setVisibility(0);
+                this.setVisibility(View.VISIBLE);
             }
 
         }
@@ -421,10 +424,10 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.lastTouchX = event.getX();
             this.lastTouchY = event.getY();
-        } else if (event.getAction() == 2 && this.getParent() != null) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE && this.getParent() != null) {
             int deltaY = (int)(event.getY() - this.lastTouchY);
             int deltaX = (int)(event.getX() - this.lastTouchX);
             this.lastTouchX = event.getX();
@@ -542,7 +545,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
             }
 
             if (this.visible) {
-                this.setVisibility(0);
+                this.setVisibility(View.VISIBLE);
             }
 
         }
@@ -1031,13 +1034,13 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
 
                 KonyMain.getActContext().setBackKeyHandler(this.hideHandler);
                 KonyWeb.this.customViewContainer = new FrameLayout(KonyWeb.this.context);
-                KonyWeb.this.customViewContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                KonyWeb.this.customViewContainer.setBackgroundColor(-16777216);
+                KonyWeb.this.customViewContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                KonyWeb.this.customViewContainer.setBackgroundColor(Color.BLACK);
                 KonyWeb.this.customViewContainer.setClickable(true);
                 KonyWeb.this.customViewContainer.addView(view);
                 KonyWeb.this.customViewCallback = callback;
                 int heightPixels = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels;
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, heightPixels);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPixels);
                 FrameLayout decorView = (FrameLayout)KonyMain.getActContext().getWindow().getDecorView();
                 decorView.addView(KonyWeb.this.customViewContainer, params);
             }
@@ -1095,8 +1098,8 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
             TextView titleView = new TextView(KonyWeb.this.context);
             int titlePadding = Skin.dpToPx(10);
             titleView.setPadding(titlePadding, titlePadding, titlePadding, titlePadding);
-            titleView.setTypeface(titleView.getTypeface(), 1);
-            titleView.setGravity(17);
+            titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
+            titleView.setGravity(Gravity.CENTER);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 titleView.setTextAppearance(KonyWeb.this.context, 16973890);
             } else {
@@ -1114,7 +1117,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
             LinearLayout content = null;
             if (KonyMain.getActContext() != null) {
                 content = new LinearLayout(KonyMain.getActContext());
-                LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 content.setOrientation(LinearLayout.VERTICAL);
                 content.setLayoutParams(contentParams);
                 TextView messageView = new TextView(KonyWeb.this.context);
@@ -1182,7 +1185,7 @@ public class KonyWeb extends WebView implements MeasurableView, NamedWidget {
             }
 
             intent.setType(types);
-            if (params.getMode() == 1) {
+            if (params.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
             }
 
