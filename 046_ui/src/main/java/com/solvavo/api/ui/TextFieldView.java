@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -834,8 +835,8 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         int[][] states = new int[][]{FOCUSED_STATE_SET, DISABLED_STATE_SET, ENABLED_STATE_SET};
         // Focused colour falls back to the unfocused style and then to opaque black (0xFF000000).
         // Disabled and enabled both use the unfocused colour.
-        int[] colors = new int[]{this.focusedStyle != null ? this.focusedStyle.getTextColor() : (this.unfocusedStyle != null ? this.unfocusedStyle.getTextColor() : -16777216),this.unfocusedStyle != null ? this.unfocusedStyle.getTextColor() : -16777216,
-        		this.unfocusedStyle != null ? this.unfocusedStyle.getTextColor() : -16777216};
+        int[] colors = new int[]{this.focusedStyle != null ? this.focusedStyle.getTextColor() : (this.unfocusedStyle != null ? this.unfocusedStyle.getTextColor() : Color.BLACK),this.unfocusedStyle != null ? this.unfocusedStyle.getTextColor() : Color.BLACK,
+        		this.unfocusedStyle != null ? this.unfocusedStyle.getTextColor() : Color.BLACK};
         this.textColors = new ColorStateList(states, colors);
         this.editor.setTextColor(this.textColors);
         this.updateStyle();
@@ -1117,11 +1118,11 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         if (label != null) {
             this.editor.setContentDescription(label);
             if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-                this.editor.setImportantForAccessibility(1);
+                this.editor.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
         } else {
             if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-                this.editor.setImportantForAccessibility(2);
+                this.editor.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             } else {
                 this.editor.setContentDescription("");
             }
