@@ -76,7 +76,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		this.displayedDate = "";
 		this.calendarListener = null;
 		this.padding = null;
-		this.shadow = null;
+		this.blurOverlay = null;
 		this.iconView = new ImageView(main);
 		this.setId(111);
 		this.iconView.setId(222);
@@ -621,7 +621,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 			this.normalBackground.setCallback(null);
 		Skin.releaseDrawable(this.normalBackground);
 		this.touchHandler = null;
-		releaseShadow();
+		releaseBlur();
 
 	}
 
@@ -730,7 +730,7 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 	}
 
 	private WidgetState stateListener;
-	BlurOverlay shadow = null;
+	BlurOverlay blurOverlay = null;
 
 	final class CalendarContainer extends LinearLayout implements Styleable {
 		private boolean skipPadding = false;
@@ -801,18 +801,18 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		@Override
 		protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 			super.onLayout(changed, left, top, right, bottom);
-			if (CalendarWidget.this.shadow != null) {
-				CalendarWidget.this.shadow.layoutBlur(left, top, right, bottom);
+			if (CalendarWidget.this.blurOverlay != null) {
+				CalendarWidget.this.blurOverlay.layoutBlur(left, top, right, bottom);
 			}
 		}
 
 		@Override
 		protected void dispatchDraw(Canvas canvas) {
-			// The shadow draws after the children.
+			// The blur draws after the children.
 			super.dispatchDraw(canvas);
 
-			if (CalendarWidget.this.shadow != null) {
-				CalendarWidget.this.shadow.resetBlurState();
+			if (CalendarWidget.this.blurOverlay != null) {
+				CalendarWidget.this.blurOverlay.resetBlurState();
 			}
 		}
 
@@ -825,17 +825,17 @@ public final class CalendarWidget extends TextView implements View.OnCreateConte
 		return this.dateChangeListener;
 	}
 
-	public void setShadow(float shadowType, float elevation) {
-		if (shadow == null) {
-			shadow = new BlurOverlay();
+	public void setBlur(float blurLevel, float zIndex) {
+		if (blurOverlay == null) {
+			blurOverlay = new BlurOverlay();
 		}
-		shadow.attachToView(container, shadowType, (int) elevation);
+		blurOverlay.attachToView(container, blurLevel, (int) zIndex);
 	}
 
-	public void releaseShadow() {
-		if (shadow != null) {
-			shadow.detachFromView();
-			shadow = null;
+	public void releaseBlur() {
+		if (blurOverlay != null) {
+			blurOverlay.detachFromView();
+			blurOverlay = null;
 		}
 	}
 

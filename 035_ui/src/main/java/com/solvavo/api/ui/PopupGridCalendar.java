@@ -128,7 +128,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 	
 	/**
 	 * The outer container that holds the wrapper. It forwards skin and layout calls to the
-	 * calendar and notifies the decorator after each layout and draw.
+	 * calendar and notifies the blur overlay after each layout and draw.
 	 */
 	final class PopupContentLayout extends LinearLayout implements Styleable {
 
@@ -197,16 +197,16 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		@Override
 		protected void onLayout(boolean changed, int l, int t, int r, int b) {
 			super.onLayout(changed, l, t, r, b);
-			if (popupDecorator != null) {
-				popupDecorator.layoutBlur(l, t, r, b);
+			if (blurOverlay != null) {
+				blurOverlay.layoutBlur(l, t, r, b);
 			}
 		}
 
 		@Override
 		protected void dispatchDraw(Canvas canvas) {
 			super.dispatchDraw(canvas);
-			if (popupDecorator != null) {
-				popupDecorator.resetBlurState();
+			if (blurOverlay != null) {
+				blurOverlay.resetBlurState();
 			}
 		}
 
@@ -215,25 +215,25 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		}
 	}
 
-	BlurOverlay popupDecorator = null;
+	BlurOverlay blurOverlay = null;
 
 	@Override
-	public void applyDecorator(float dimFactor, float offsetYDelta) {
+	public void applyBlur(float blurLevel, float zIndex) {
 
-		// The decorator is created once and reused, and attach is repeated on each call.
-		// releaseDecorator drops it so the next call creates a new one.
-		if (popupDecorator == null) {
-			popupDecorator = new BlurOverlay();
+		// The blur overlay is created once and reused, and attach is repeated on each call.
+		// releaseBlur drops it so the next call creates a new one.
+		if (blurOverlay == null) {
+			blurOverlay = new BlurOverlay();
 		}
 
-		popupDecorator.attachToView(gridView, dimFactor, (int) offsetYDelta);
+		blurOverlay.attachToView(gridView, blurLevel, (int) zIndex);
 	}
 
 	@Override
-	public void releaseDecorator() {
-		if (popupDecorator != null) {
-			popupDecorator.detachFromView();
-			popupDecorator = null;
+	public void releaseBlur() {
+		if (blurOverlay != null) {
+			blurOverlay.detachFromView();
+			blurOverlay = null;
 		}
 	}
 
@@ -691,7 +691,7 @@ public final class PopupGridCalendar extends GridCalendarBase implements View.On
 		}
 		Skin.releaseDrawable(normalBackground);
 		touchListener = null;
-		releaseDecorator();
+		releaseBlur();
 	}
 
 	@Override

@@ -95,11 +95,11 @@ public interface PopupWidget {
     public void dismissPopup();
 
     /**
-     * Attaches a dim and vertical-offset decorator to the grid view. releaseDecorator detaches it.
+     * Attaches a blur overlay at the given z-index to the grid view. releaseBlur detaches it.
      */
-    public void applyDecorator(float dimFactor, float offsetY);
+    public void applyBlur(float blurLevel, float zIndex);
 
-    public void releaseDecorator();
+    public void releaseBlur();
     
     public void arrangeViews();
 }
