@@ -43,7 +43,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     private Rect margin = null;
     private WidgetState stateListener = null;
     private boolean duplicateParentState = false;
-    private BlurOverlay effects = null;
+    private BlurOverlay blurOverlay = null;
     private MeasureListener measureListener = null;
     private boolean remeasurePending = false;
     private LuaTable fontMetricsTable = new LuaTable();
@@ -287,7 +287,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     }
 
     /**
-     * Drops both backgrounds, clears the listener's font metrics and releases any running effect.
+     * Drops both backgrounds, clears the listener's font metrics and releases any blur.
      */
     public final void reset() {
         this.container.setBackgroundDrawable(null);
@@ -296,7 +296,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         if (this.stateListener != null) {
             this.stateListener.updateState(StateKeys.fontMetricsKey, null);
         }
-        this.releaseEffects();
+        this.releaseBlur();
     }
 
     public final void setHyphenation(int mode) {
@@ -490,16 +490,16 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         this.updateLineLimit();
-        if (this.effects != null) {
-            this.effects.layoutBlur(left, top, right, bottom);
+        if (this.blurOverlay != null) {
+            this.blurOverlay.layoutBlur(left, top, right, bottom);
         }
     }
 
     @Override
     protected final void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (this.effects != null) {
-            this.effects.resetBlurState();
+        if (this.blurOverlay != null) {
+            this.blurOverlay.resetBlurState();
         }
     }
 
@@ -620,18 +620,18 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         this.setScalePercent(this.scalePercent);
     }
 
-    public final void startEffect(float fadeIn, float fadeOut) {
-        if (this.effects == null) {
-            this.effects = new BlurOverlay();
+    public final void setBlur(float blurLevel, float zIndex) {
+        if (this.blurOverlay == null) {
+            this.blurOverlay = new BlurOverlay();
         }
-        // Fade-out is truncated to whole units by the int cast.
-        this.effects.attachToView(this, fadeIn, (int)fadeOut);
+        // The z-index is truncated to a whole number by the int cast.
+        this.blurOverlay.attachToView(this, blurLevel, (int)zIndex);
     }
 
-    public final void releaseEffects() {
-        if (this.effects != null) {
-            this.effects.detachFromView();
-            this.effects = null;
+    public final void releaseBlur() {
+        if (this.blurOverlay != null) {
+            this.blurOverlay.detachFromView();
+            this.blurOverlay = null;
         }
     }
 

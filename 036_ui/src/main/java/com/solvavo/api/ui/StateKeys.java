@@ -964,10 +964,10 @@ final public class StateKeys extends LuaWidget {
             if (mBlurValue > 100) {
                 mBlurValue = 100;
             }
-            labelView.startEffect(mBlurValue, getZIndex());
+            labelView.setBlur(mBlurValue, getZIndex());
         } else if (!mBlurEnabled || mBlurValue < 0) {
             mBlurValue = 0;
-            labelView.releaseEffects();
+            labelView.releaseBlur();
         }
     }
 
