@@ -695,13 +695,13 @@ public class KonyRadioGroup extends RadioGroup implements BlurTarget{
         }
     }
 
-    public void setBlurOnWidget(float blurIntensity, float cornerRadius){
-        // One renderer is reused; calling this again re-attaches with the new intensity and
+    public void setBlurOnWidget(float blurLevel, float zIndex){
+        // One renderer is reused; calling this again re-attaches with the new level and
         // radius.
         if(blurRenderer == null){
             blurRenderer = new BlurOverlay();
         }
-        blurRenderer.attachToView(this, blurIntensity, (int)cornerRadius);
+        blurRenderer.attachToView(this, blurLevel, (int)zIndex);
     }
 
     public void removeBlurOnWidget(){
