@@ -949,16 +949,16 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	@Override
 	protected final void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		if (shadow != null) {
-			shadow.layoutBlur(l, t, r, b);
+		if (blurOverlay != null) {
+			blurOverlay.layoutBlur(l, t, r, b);
 		}
 	}
 	
 	@Override
 	protected final void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		if (shadow != null) {
-			shadow.resetBlurState();
+		if (blurOverlay != null) {
+			blurOverlay.resetBlurState();
 		}
 	}
 	
@@ -966,19 +966,19 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	 * The negated attribute matches any state where enabled is absent.
 	 */
 	private static final int[] disabledStateSet = {-android.R.attr.state_enabled};
-	private BlurOverlay shadow = null;
+	private BlurOverlay blurOverlay = null;
 
-	public final void setShadow(float origElevation, float clrElevation) {
-		if (shadow == null) {
-			shadow = new BlurOverlay();
+	public final void setShadow(float blurLevel, float zIndex) {
+		if (blurOverlay == null) {
+			blurOverlay = new BlurOverlay();
 		}
-		shadow.attachToView(this, origElevation, (int) clrElevation);
+		blurOverlay.attachToView(this, blurLevel, (int) zIndex);
 	}
 	
 	public final void releaseShadow() {
-		if (shadow != null) {
-			shadow.detachFromView();
-			shadow = null;
+		if (blurOverlay != null) {
+			blurOverlay.detachFromView();
+			blurOverlay = null;
 		}
 	}
 
