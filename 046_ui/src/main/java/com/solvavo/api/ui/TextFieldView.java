@@ -95,7 +95,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     private ForbiddenCharFilter charFilter;
     private String allowedChars;
     private int touchSlop;
-    private BlurOverlay scrollHelper;
+    private BlurOverlay blurOverlay;
     private Rect basePadding;
     private Skin unfocusedStyle;
     public InputStateListener inputListener;
@@ -708,7 +708,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             this.ol = null;
         }
 
-        this.releaseScrollHelper();
+        this.releaseBlur();
     }
 
     /**
@@ -1255,18 +1255,18 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         this.passwordRevealed = revealed;
     }
 
-    public final void setScrollEdges(float first, float second) {
-        if (this.scrollHelper == null) {
-            this.scrollHelper = new BlurOverlay();
+    public final void setBlur(float blurLevel, float zIndex) {
+        if (this.blurOverlay == null) {
+            this.blurOverlay = new BlurOverlay();
         }
 
-        this.scrollHelper.attachToView(this.editor, first, (int)second);
+        this.blurOverlay.attachToView(this.editor, blurLevel, (int)zIndex);
     }
 
-    public final void releaseScrollHelper() {
-        if (this.scrollHelper != null) {
-            this.scrollHelper.detachFromView();
-            this.scrollHelper = null;
+    public final void releaseBlur() {
+        if (this.blurOverlay != null) {
+            this.blurOverlay.detachFromView();
+            this.blurOverlay = null;
         }
 
     }
@@ -1298,7 +1298,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         this.passwordMaskPending = false;
         this.charFilter = null;
         this.allowedChars = null;
-        this.scrollHelper = null;
+        this.blurOverlay = null;
         this.lengthFilter = null;
         this.STATE_IDLE = 0;
         this.STATE_ACTIVE = 1;
@@ -1681,8 +1681,8 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         @Override
 		protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
             super.onLayout(changed, left, top, right, bottom);
-            if (TextFieldView.this.scrollHelper != null) {
-                TextFieldView.this.scrollHelper.layoutBlur(left, top, right, bottom);
+            if (TextFieldView.this.blurOverlay != null) {
+                TextFieldView.this.blurOverlay.layoutBlur(left, top, right, bottom);
             }
 
         }
@@ -1690,8 +1690,8 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
         @Override
 		protected final void dispatchDraw(Canvas canvas) {
             super.dispatchDraw(canvas);
-            if (TextFieldView.this.scrollHelper != null) {
-                TextFieldView.this.scrollHelper.resetBlurState();
+            if (TextFieldView.this.blurOverlay != null) {
+                TextFieldView.this.blurOverlay.resetBlurState();
             }
 
         }
