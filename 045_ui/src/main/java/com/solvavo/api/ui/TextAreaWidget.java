@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -598,34 +599,34 @@ public final class TextAreaWidget extends LuaWidget {
                if (name == PROP_CONTENT_ALIGNMENT && value != LuaNil.nil) {
                   switch(((Double)value).intValue()) {
                   case 1:
-                     this.textAreaView.setContentGravity(51);
+                     this.textAreaView.setContentGravity(Gravity.TOP | Gravity.LEFT);
                      break;
                   case 2:
-                     this.textAreaView.setContentGravity(49);
+                     this.textAreaView.setContentGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                      break;
                   case 3:
-                     this.textAreaView.setContentGravity(53);
+                     this.textAreaView.setContentGravity(Gravity.TOP | Gravity.RIGHT);
                      break;
                   case 4:
-                     this.textAreaView.setContentGravity(19);
+                     this.textAreaView.setContentGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                      break;
                   case 5:
-                     this.textAreaView.setContentGravity(17);
+                     this.textAreaView.setContentGravity(Gravity.CENTER);
                      break;
                   case 6:
-                     this.textAreaView.setContentGravity(21);
+                     this.textAreaView.setContentGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                      break;
                   case 7:
-                     this.textAreaView.setContentGravity(83);
+                     this.textAreaView.setContentGravity(Gravity.BOTTOM | Gravity.LEFT);
                      break;
                   case 8:
-                     this.textAreaView.setContentGravity(81);
+                     this.textAreaView.setContentGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                      break;
                   case 9:
-                     this.textAreaView.setContentGravity(85);
+                     this.textAreaView.setContentGravity(Gravity.BOTTOM | Gravity.RIGHT);
                      break;
                   default:
-                     this.textAreaView.setContentGravity(17);
+                     this.textAreaView.setContentGravity(Gravity.CENTER);
                      return;
                   }
                } else if (name == ATTR_WIDGET_ACCESSIBILITY_CONFIG) {
@@ -838,34 +839,34 @@ public final class TextAreaWidget extends LuaWidget {
             // is mapped. Values outside 1 to 9 fall to the same setting as 5.
             switch(super.swapContentAlignmentForRTL(((Double)value).intValue())) {
             case 1:
-               this.textAreaView.setContentGravity(51);
+               this.textAreaView.setContentGravity(Gravity.TOP | Gravity.LEFT);
                break;
             case 2:
-               this.textAreaView.setContentGravity(49);
+               this.textAreaView.setContentGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                break;
             case 3:
-               this.textAreaView.setContentGravity(53);
+               this.textAreaView.setContentGravity(Gravity.TOP | Gravity.RIGHT);
                break;
             case 4:
-               this.textAreaView.setContentGravity(19);
+               this.textAreaView.setContentGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                break;
             case 5:
-               this.textAreaView.setContentGravity(17);
+               this.textAreaView.setContentGravity(Gravity.CENTER);
                break;
             case 6:
-               this.textAreaView.setContentGravity(21);
+               this.textAreaView.setContentGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                break;
             case 7:
-               this.textAreaView.setContentGravity(83);
+               this.textAreaView.setContentGravity(Gravity.BOTTOM | Gravity.LEFT);
                break;
             case 8:
-               this.textAreaView.setContentGravity(81);
+               this.textAreaView.setContentGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                break;
             case 9:
-               this.textAreaView.setContentGravity(85);
+               this.textAreaView.setContentGravity(Gravity.BOTTOM | Gravity.RIGHT);
                break;
             default:
-               this.textAreaView.setContentGravity(17);
+               this.textAreaView.setContentGravity(Gravity.CENTER);
             }
          }
 
