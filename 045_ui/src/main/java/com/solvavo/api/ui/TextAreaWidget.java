@@ -1379,34 +1379,34 @@ public final class TextAreaWidget extends LuaWidget {
    private void applyContentAlignment(Object value) {
       switch(((Double)value).intValue()) {
       case 1:
-         this.textAreaView.setWidgetAlignment(51);
+         this.textAreaView.setWidgetAlignment(Gravity.TOP | Gravity.LEFT);
          return;
       case 2:
-         this.textAreaView.setWidgetAlignment(49);
+         this.textAreaView.setWidgetAlignment(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
          return;
       case 3:
-         this.textAreaView.setWidgetAlignment(53);
+         this.textAreaView.setWidgetAlignment(Gravity.TOP | Gravity.RIGHT);
          return;
       case 4:
-         this.textAreaView.setWidgetAlignment(19);
+         this.textAreaView.setWidgetAlignment(Gravity.CENTER_VERTICAL | Gravity.LEFT);
          return;
       case 5:
-         this.textAreaView.setWidgetAlignment(17);
+         this.textAreaView.setWidgetAlignment(Gravity.CENTER);
          return;
       case 6:
-         this.textAreaView.setWidgetAlignment(21);
+         this.textAreaView.setWidgetAlignment(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
          return;
       case 7:
-         this.textAreaView.setWidgetAlignment(83);
+         this.textAreaView.setWidgetAlignment(Gravity.BOTTOM | Gravity.LEFT);
          return;
       case 8:
-         this.textAreaView.setWidgetAlignment(81);
+         this.textAreaView.setWidgetAlignment(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
          return;
       case 9:
-         this.textAreaView.setWidgetAlignment(85);
+         this.textAreaView.setWidgetAlignment(Gravity.BOTTOM | Gravity.RIGHT);
          return;
       default:
-         this.textAreaView.setWidgetAlignment(17);
+         this.textAreaView.setWidgetAlignment(Gravity.CENTER);
       }
    }
 
