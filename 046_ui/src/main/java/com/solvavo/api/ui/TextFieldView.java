@@ -520,7 +520,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
      */
     public final void setSingleLine() {
         this.editor.setTransformationMethod(SingleLineTransformationMethod.getInstance());
-        this.inputFlags |= 1;
+        this.inputFlags |= InputType.TYPE_CLASS_TEXT;
         this.editor.setLines(1);
         this.editor.setMaxLines(1);
         this.editor.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -561,29 +561,29 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     public final void setPasswordShown(boolean secure) {
         // Undoes the visible-password variation that setAutoCorrect(false) added on its own. A 144
         // set by setInputFlag(4) leaves passwordMaskPending false and is kept here.
-        if (secure && this.passwordMaskPending && (this.inputFlags & 144) == 144) {
-            this.inputFlags &= -145;
+        if (secure && this.passwordMaskPending && (this.inputFlags & InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            this.inputFlags &= ~InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             this.passwordMaskPending = false;
         }
 
         // Text class (low 4 bits == 1): masking is done through the password variation bit 128.
         // Other classes cannot take that variation, so they get a PasswordTransformationMethod
         // instead.
-        if ((this.inputFlags & 15) == 1) {
+        if ((this.inputFlags & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT) {
             if (secure) {
-                if ((this.inputFlags & 128) == 0) {
+                if ((this.inputFlags & InputType.TYPE_TEXT_VARIATION_PASSWORD) == 0) {
                     // With passwordRevealed the flags are reset to exactly text + password (129).
                     // That drops capitalization, multi-line and no-suggestion bits, and
                     // setInputVariant(0) clears classMask.
                     if (this.passwordRevealed) {
-                        this.inputFlags = 129;
+                        this.inputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                         this.setInputVariant(0);
                     } else {
-                        this.inputFlags |= 128;
+                        this.inputFlags |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
                     }
                 }
-            } else if ((this.inputFlags & 128) != 0) {
-                this.inputFlags &= -129;
+            } else if ((this.inputFlags & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
+                this.inputFlags &= ~InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 this.setAutoCorrect(this.autoCorrectEnabled);
                 this.setInputVariant(this.defaultVariant);
             }
@@ -602,12 +602,12 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             case 0:
                 // 144 is the visible-password variation and includes bit 128. The check requires
                 // both bits before the XOR, so the XOR clears both and never sets one.
-                if ((this.inputFlags & 144) == 144) {
-                    this.inputFlags ^= 144;
+                if ((this.inputFlags & InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    this.inputFlags ^= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 }
 
-                if ((this.inputFlags & 15) == 1) {
-                    this.inputFlags = 129;
+                if ((this.inputFlags & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT) {
+                    this.inputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 } else {
                     this.editor.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
@@ -616,20 +616,20 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             // variation and capitalization bits are discarded, and only the multi-line bit below
             // is added back.
             case 1:
-                this.inputFlags = 3;
+                this.inputFlags = InputType.TYPE_CLASS_PHONE;
                 break;
             case 2:
-                this.inputFlags = 1;
+                this.inputFlags = InputType.TYPE_CLASS_TEXT;
                 break;
             case 3:
-                this.inputFlags = 4;
+                this.inputFlags = InputType.TYPE_CLASS_DATETIME;
                 break;
             default:
                 break;
         }
 
         if (this.multiLine) {
-            this.inputFlags |= 131072;
+            this.inputFlags |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         }
 
         this.applyInputType();
@@ -910,23 +910,23 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
                 // bits that were ORed in. The values are CAP_WORDS 8192, CAP_SENTENCES 16384 and
                 // CAP_CHARACTERS 4096.
                 this.inputFlags ^= this.variationMask;
-                this.variationMask = 8192;
+                this.variationMask = InputType.TYPE_TEXT_FLAG_CAP_WORDS;
                 this.inputFlags |= this.variationMask;
                 break;
             case 2:
                 this.inputFlags ^= this.variationMask;
-                this.variationMask = 16384;
+                this.variationMask = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
                 this.inputFlags |= this.variationMask;
                 break;
             case 3:
                 this.inputFlags ^= this.variationMask;
-                this.variationMask = 4096;
+                this.variationMask = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
                 this.inputFlags |= this.variationMask;
                 break;
             case 4:
                 // Adds the visible-password variation without recording it in passwordMaskPending,
                 // so setAutoCorrect and setPasswordShown leave it in place.
-                this.inputFlags |= 144;
+                this.inputFlags |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 break;
             default:
                 this.inputFlags ^= this.variationMask;
@@ -1136,13 +1136,13 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             // Bit 524288 is NO_SUGGESTIONS. Enabling autocorrect clears it. If the
             // visible-password variation was added by auto-masking, that is undone too and the
             // default variant restored.
-            if ((this.inputFlags & 524288) == 0) {
+            if ((this.inputFlags & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == 0) {
                 return;
             }
 
-            this.inputFlags &= -524289;
-            if (this.passwordMaskPending && (this.inputFlags & 144) == 144) {
-                this.inputFlags &= -145;
+            this.inputFlags &= ~InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+            if (this.passwordMaskPending && (this.inputFlags & InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                this.inputFlags &= ~InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 this.passwordMaskPending = false;
                 this.setInputVariant(this.defaultVariant);
             }
@@ -1150,18 +1150,18 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             // With autoMaskEnabled and no password variation yet, turning autocorrect off also
             // sets the visible-password variation. passwordMaskPending records that this code
             // added it, so it can be removed later.
-            if (this.autoMaskEnabled && (this.inputFlags & 128) != 128) {
-                this.inputFlags |= 144;
+            if (this.autoMaskEnabled && (this.inputFlags & InputType.TYPE_TEXT_VARIATION_PASSWORD) != InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+                this.inputFlags |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 this.passwordMaskPending = true;
             }
 
             // Returns before applyInputType when NO_SUGGESTIONS is already set, so the flag word
             // is only pushed to the editor when that bit changes.
-            if ((this.inputFlags & 524288) != 0) {
+            if ((this.inputFlags & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0) {
                 return;
             }
 
-            this.inputFlags |= 524288;
+            this.inputFlags |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
         }
 
         this.applyInputType();
@@ -1197,17 +1197,17 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
      * the phone keypad type is kept whichever listener is used.
      */
     public final void applyKeyListener() {
-        if ((this.inputFlags & 15) == 3) {
+        if ((this.inputFlags & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
             if (this.phoneKeys) {
                 this.editor.setKeyListener(new DialerKeyListener() {
                     public final int getInputType() {
-                        return 3;
+                        return InputType.TYPE_CLASS_PHONE;
                     }
                 });
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 this.editor.setKeyListener(new DigitsKeyListener(this.allowSign, this.allowDecimal) {
                     public final int getInputType() {
-                        return 3;
+                        return InputType.TYPE_CLASS_PHONE;
                     }
                 });
             } else {
@@ -1215,7 +1215,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
                 // locale is passed here.
                 this.editor.setKeyListener(new DigitsKeyListener(null, this.allowSign, this.allowDecimal) {
                     public final int getInputType() {
-                        return 3;
+                        return InputType.TYPE_CLASS_PHONE;
                     }
                 });
             }
