@@ -1528,14 +1528,15 @@ public final class TextAreaWidget extends LuaWidget {
    private String uuid = null;
 
    /**
-    * The id is regenerated whenever anyKey differs from UUIDCache.lastKey, a static shared with
-    * other users. It therefore stays stable only while the same key keeps coming in. anyKey must
-    * not be null, since it becomes lastKey and equals is called on it the next time.
+    * The id is regenerated whenever sessionId differs from AutomationManager.sessionId, a static
+    * shared with other users. It therefore stays stable only while the same session id keeps
+    * coming in. sessionId must not be null, since it becomes AutomationManager.sessionId and
+    * equals is called on it the next time. persistentId is not used.
     */
-   public final String getUUID(String anyKey, boolean flag) {
-      if (this.uuid == null || !AutomationManager.sessionId.equals(anyKey)) {
+   public final String getUUID(String sessionId, boolean persistentId) {
+      if (this.uuid == null || !AutomationManager.sessionId.equals(sessionId)) {
          this.uuid = UUID.randomUUID().toString();
-         AutomationManager.sessionId = anyKey;
+         AutomationManager.sessionId = sessionId;
       }
 
       return this.uuid;
