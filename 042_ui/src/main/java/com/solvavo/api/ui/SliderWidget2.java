@@ -176,8 +176,7 @@ public final class SliderWidget2 extends LuaWidget {
                         // key1 is omitted when the computed value passes the bar's max, so the
                         // handler receives no value in that case.
                         if(SliderWidget2.this.currentValue <= SliderWidget2.this.seekBar.getMaxValue()){
-                        Double val = new Double(currentValue);
-                        b.putSerializable("key1", val);
+                        b.putSerializable("key1", new Double(currentValue));
                         }
                         if (result != null) {
                             b.putSerializable("key2", result);
@@ -436,10 +435,9 @@ public final class SliderWidget2 extends LuaWidget {
                 // The listener is detached while the value is set so that applying it in code does
                 // not fire onSlide or reach the programmatic branch. It is reattached afterwards.
                 seekBar.setOnSeekBarChangeListener(null);
-                String tempValue = value.toString();
                 // The value may arrive as a number or a string, so it is parsed through its text
                 // form and then truncated to an int.
-                int newValue = (int) Double.parseDouble(tempValue);
+                int newValue = (int) Double.parseDouble(value.toString());
                 seekBar.setRawValue(newValue);
                 seekBar.applyValue();
                 valueApplied = true;
@@ -574,10 +572,9 @@ public final class SliderWidget2 extends LuaWidget {
             value = super.getTable(SELECTED_VALUE_KEY);
             if (value != LuaNil.nil) {
                 // The listener stays detached through value, step, min and max setup and is
-                // reattached at line 578, so initial setup fires no events.
+                // reattached after them, so initial setup fires no events.
                 seekBar.setOnSeekBarChangeListener(null);
-                String tempValue = value.toString();
-                int newValue = (int) Double.parseDouble(tempValue);
+                int newValue = (int) Double.parseDouble(value.toString());
                 seekBar.setRawValue(newValue);
             }
 
