@@ -203,13 +203,12 @@ public final class GeofenceManager {
         ConnectionResult connectionResult = mLocationClient.blockingConnect(1000, TimeUnit.MILLISECONDS);
         if (connectionResult.isSuccess()) {
             try {
-                ArrayList geofenceList2 = geofenceList;
                 GeofencingApi geofenceStore = LocationServices.GeofencingApi;
                 GeofencingRequest.Builder geofenceRequestbuilder = new GeofencingRequest.Builder();
                 // Initial trigger ENTER makes a geofence that already contains the device fire an
                 // enter transition right away.
                 geofenceRequestbuilder.setInitialTrigger(Geofence.GEOFENCE_TRANSITION_ENTER);
-                geofenceRequestbuilder.addGeofences(geofenceList2);
+                geofenceRequestbuilder.addGeofences(geofenceList);
                 GeofencingRequest geofenceRequest = geofenceRequestbuilder.build();
                 // One PendingIntent is created lazily and reused; FLAG_UPDATE_CURRENT keeps the
                 // same intent across calls.
