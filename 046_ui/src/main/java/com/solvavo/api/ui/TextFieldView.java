@@ -304,8 +304,8 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             this.editor.setHint(hint);
         } else {
             SpannableString spannable = new SpannableString(hint);
-            int sizePx = (int)TypedValue.applyDimension(2, textSize, ((Context)KonyMain.getActContext()).getResources().getDisplayMetrics());
-            spannable.setSpan(new AbsoluteSizeSpan(sizePx, false), 0, hint.length(), 33);
+            int sizePx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, ((Context)KonyMain.getActContext()).getResources().getDisplayMetrics());
+            spannable.setSpan(new AbsoluteSizeSpan(sizePx, false), 0, hint.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             this.editor.setHint(spannable);
         }
 
