@@ -1,7 +1,6 @@
 package com.solvavo.api.ui;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
 
@@ -48,8 +47,7 @@ class KonyJsInterfaceToWebview {
         }
         msg.setData(bundle);
       }
-      Handler mainHandler = KonyMain.getMainHandler(); 
-      mainHandler.sendMessage(msg);
+      KonyMain.getMainHandler().sendMessage(msg);
     }
   }
 }
