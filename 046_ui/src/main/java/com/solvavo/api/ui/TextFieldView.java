@@ -515,8 +515,8 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     }
 
     /**
-     * ORing 1 sets the text class bit without clearing other class bits. Gravity 19 is left and
-     * vertically centred.
+     * ORing TYPE_CLASS_TEXT sets the text class bit without clearing other class bits. The text is
+     * left-aligned and vertically centred.
      */
     public final void setSingleLine() {
         this.editor.setTransformationMethod(SingleLineTransformationMethod.getInstance());
@@ -527,7 +527,7 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
     }
 
     /**
-     * Multi-line shows at least 4 lines, top-left aligned (gravity 51). The scrollbar setup runs
+     * Multi-line shows at least 4 lines, top-left aligned. The scrollbar setup runs
      * on every SDK level except 20. Its failures are only logged, and the vertical scrollbar is
      * enabled either way.
      */
