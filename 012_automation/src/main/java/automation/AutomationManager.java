@@ -76,7 +76,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
 
     public final void initialize(String appId, LuaTable settings) {
         AutomationSupport.init();
-        ((KonyJavaScriptVM)KonyMain.getVM()).compileFile(appId, "customReporter.js", new KonyJavaScriptVM.FileCompileListener() {
+        KonyMain.getVM().compileFile(appId, "customReporter.js", new KonyJavaScriptVM.FileCompileListener() {
             public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
                 KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "onFileCompiled(importScripts) : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
             }
@@ -140,7 +140,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
             if (fileName.startsWith("Test Plans") || fileName.startsWith("Test Suites") || fileName.startsWith("Test Cases")) {
                 fileName = KonyApplication.projectName + "/" + fileName;
             }
-            ((KonyJavaScriptVM) KonyMain.getVM()).compileFile(scriptThread.projectId, fileName, new KonyJavaScriptVM.FileCompileListener() {
+            KonyMain.getVM().compileFile(scriptThread.projectId, fileName, new KonyJavaScriptVM.FileCompileListener() {
                 public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
                     if (KonyMain.DEBUG) {
                         android.util.Log.d("AutomationThread", "onFileCompiled(importScripts) : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
@@ -524,7 +524,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
         @Override
         public final void run() {
             KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
-            KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.getVM();
+            KonyJavaScriptVM vm = KonyMain.getVM();
             Looper.prepare();
             MessageHandler msgHandler = new MessageHandler(this, Looper.myLooper());
             this.messageHandler = new TaskQueue(msgHandler);
@@ -560,7 +560,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
             KonyJavaScriptVM.compileLibraries("automation-jslibs.kfm",new String[]{"jasmine.js", "customreporter.js", "boot.js", "jasmineCucumber.js", "jasmine-feature-runner.js", "testDefinitions.js"}, AutomationManager.this);
 
             for (int i = 0; i < this.scriptFiles.size(); i++) {
-                ((KonyJavaScriptVM) KonyMain.getVM()).compileFile(this.projectId, this.scriptFiles.get(i), AutomationManager.this);
+                KonyMain.getVM().compileFile(this.projectId, this.scriptFiles.get(i), AutomationManager.this);
             }
 
             if (AutomationManager.mode == Mode.PLAYBACK) {

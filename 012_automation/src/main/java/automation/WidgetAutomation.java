@@ -418,7 +418,7 @@ public final class WidgetAutomation {
                                         default:
                                             // Keys without a case of their own are passed straight
                                             // to setProperty under the same name.
-                                            workingWidget.setTable((String) _key, _params.getTable(_key));
+                                            workingWidget.setTable(_key, _params.getTable(_key));
                                             workingWidget.applyFlexLayout();
                                     }
                                 }
@@ -1103,9 +1103,9 @@ public final class WidgetAutomation {
                                     try {
                                     DataGrid.Row _gridrowModel = (DataGrid.Row) list.get(indexRow);
                                     DataGrid.Header _rowModel = _gridrowModel.getHeader();
-                                    DataGrid.Column _colWidgetModel = (DataGrid.Column) _rowModel.getColumns().get(indexCol);
+                                    DataGrid.Column _colWidgetModel = _rowModel.getColumns().get(indexCol);
                                     String id = _colWidgetModel.getKey();
-                                    View widget = (View) _gridrowModel.getCellViews().get(id);
+                                    View widget = _gridrowModel.getCellViews().get(id);
                                     // The cell is tapped at its offset from the grid's top-left
                                     // corner. A cell at (340,600) on screen in a grid at (20,500)
                                     // is tapped at (320,100) within the grid view.
@@ -1158,7 +1158,7 @@ public final class WidgetAutomation {
                             if (_widget instanceof TypeNamed && ((TypeNamed) _widget).getTypeName().intern() == "KonyTabWidget") {
                                 com.solvavo.api.ui.TabWidget tabWidget = (com.solvavo.api.ui.TabWidget) _widget;
                                 for (int i = 0; i < tabWidget.getTabInfos().size(); i++) {
-                                    com.solvavo.api.ui.TabWidget.TabInfo tab = (com.solvavo.api.ui.TabWidget.TabInfo) tabWidget.getTabInfos().get(i);
+                                    com.solvavo.api.ui.TabWidget.TabInfo tab = tabWidget.getTabInfos().get(i);
                                     // A tab is matched by its key, and the tap goes to the tab
                                     // indicator at the same position. Only the first match is
                                     // tapped.
@@ -1490,7 +1490,7 @@ public final class WidgetAutomation {
                             // Only the first dialog in the list is acted on. With no dialogs, the
                             // call does nothing and still returns.
                             if (dialogarr.size() > 0) {
-                                AlertDialogWrapper konyDialog = (AlertDialogWrapper) AlertDialogWrapper.showing.get(0);
+                                AlertDialogWrapper konyDialog = AlertDialogWrapper.showing.get(0);
                                 switch (index) {
 
                                     // Index 0 presses the positive button when ih() is 2 and the

@@ -70,7 +70,7 @@ final public class AppShortcuts {
                     if (aproperty != null && aproperty instanceof LuaTable) {
                         LuaTable childTable = (LuaTable) aproperty;
                         Double size = 0.0;
-                        Object[] keys = (Object[]) childTable.getKeys();
+                        Object[] keys = childTable.getKeys();
                         // Only counts keys against the three mandatory names, so a child with
                         // three unrelated keys passes here and is caught by the empty-string
                         // checks below.

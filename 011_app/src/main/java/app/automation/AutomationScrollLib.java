@@ -42,9 +42,9 @@ public final class AutomationScrollLib extends JSLibrary {
                 final LuaTable startPosition = (LuaTable) params[1];
                 // The start and end points are read from params[1] and params[3]. params[2] is
                 // only type-checked and never read.
-                final Vector startPoint = ((LuaTable) startPosition).list;
+                final Vector startPoint = startPosition.list;
                 final LuaTable endpostion = (LuaTable) params[3];
-                final Vector endPoint = ((LuaTable) endpostion).list;
+                final Vector endPoint = endpostion.list;
                 final float[] start = new float[2];
                 final float[] end = new float[2];
                 // Each point's list must hold at least two numbers, x then y. For example {0, 100}

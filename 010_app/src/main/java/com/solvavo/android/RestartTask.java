@@ -2,7 +2,6 @@ package com.solvavo.android;
 
 import com.solvavo.js.debug.JSDebugAgent;
 import com.solvavo.vmintf.KonyJSVM;
-import com.solvavo.vmintf.KonyJavaScriptVM;
 
 /**
  * Rebuilds the script context after cleanup and resets launch state for app type 0.
@@ -24,7 +23,7 @@ final class RestartTask implements Runnable {
         AssetStreams.createScriptContext();
         // A new debug agent is created only when debugging is enabled and app type is 3.
         if ((AssetStreams.debugEnabled) && (KonyMain.getAppType() == 3)) AssetStreams.debugAgent = new JSDebugAgent(AssetStreams.scriptContext);
-        ((KonyJavaScriptVM)KonyMain.getVM()).initContext(AssetStreams.scriptContext, AssetStreams.debugAgent);
+        KonyMain.getVM().initContext(AssetStreams.scriptContext, AssetStreams.debugAgent);
         AssetStreams.setRestarting(false);
         if (KonyMain.getAppType() == 0) {
             AssetStreams.initialized = false;

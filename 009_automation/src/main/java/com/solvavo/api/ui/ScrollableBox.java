@@ -920,7 +920,7 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 	public final void setNormalSkin(String skin) {
 		normalSkin = null;
 		if (skin != null) {
-			String resolve = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
+			String resolve = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
 			// A null result from the resolver leaves the skin cleared. The wrapper, if any, then
 			// receives null.
 			if ((resolve != null) && (resolve.length() >= 0)) {
@@ -935,7 +935,7 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 	public final void setFocusedSkin(String skin) {
 		focusedSkin = null;
 		if (skin != null) {
-			String resolve = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
+			String resolve = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
 			if ((resolve != null) && (resolve.length() >= 0)) {
 				focusedSkin = resolve;
 			}
@@ -948,7 +948,7 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 	public final void setDisabledSkin(String skin) {
 		disabledSkin = null;
 		if (skin != null) {
-			String resolve = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
+			String resolve = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
 			if ((resolve != null) && (resolve.length() >= 0)) {
 				disabledSkin = resolve;
 			}
@@ -961,7 +961,7 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 	public final void setSelectedSkin(String skin) {
 		selectedSkin = null;
 		if (skin != null) {
-			String resolve = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
+			String resolve = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
 			if ((resolve != null) && (resolve.length() >= 0)) {
 				selectedSkin = resolve;
 			}

@@ -34,7 +34,7 @@ final class DeviceMenuClickHandler implements FormLayout.LifecycleListener {
                             return;
                         }
                         try {
-                            ((Function) controller.onDeviceMenuClickCallback).execute(new Object[]{controller});
+                            controller.onDeviceMenuClickCallback.execute(new Object[]{controller});
                         } catch (Exception e) {
                             // Errors are logged before rethrowing; LuaError passes through
                             // unchanged and any other exception is wrapped with code 605.
@@ -49,7 +49,7 @@ final class DeviceMenuClickHandler implements FormLayout.LifecycleListener {
                 return;
             }
             try {
-                ((Function) controller.onDeviceMenuClickCallback).execute(new Object[]{controller});
+                controller.onDeviceMenuClickCallback.execute(new Object[]{controller});
             } catch (Exception e2) {
                 KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", String.valueOf(e2.getMessage()));
                 if (e2 instanceof LuaError) {

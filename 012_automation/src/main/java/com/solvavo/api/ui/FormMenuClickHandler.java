@@ -27,7 +27,7 @@ final class FormMenuClickHandler implements FormLayout.LifecycleListener {
 		if (formController.onDeviceMenuClickCallback != null) {
 			if (!formController.deferCallbacks) {
 				try {
-					((Function) formController.onDeviceMenuClickCallback).execute(new Object[] {
+					formController.onDeviceMenuClickCallback.execute(new Object[] {
 							formController
 					});
 				} catch (Exception error) {
@@ -51,7 +51,7 @@ final class FormMenuClickHandler implements FormLayout.LifecycleListener {
 							return;
 						}
 						try {
-							((Function) formController.onDeviceMenuClickCallback)
+							formController.onDeviceMenuClickCallback
 							.execute(new Object[] {
 									formController
 							});
