@@ -223,7 +223,7 @@ public final class RippleDrawableBuilder {
 
     public final Drawable buildRippleDrawable() {
         // Guard repeated here because the builder could be held past create.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
 
@@ -276,7 +276,7 @@ public final class RippleDrawableBuilder {
     }
 
     public static RippleDrawableBuilder create(Hashtable props, LuaWidget widget) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
 

@@ -42,7 +42,7 @@ public final class SystemUiController {
 	public static void setStatusBarColor(final int color) 
 	{
 		// Window bar colors need API 21, so older devices keep their theme colors.
-		if(KonyMain.mSDKVersion < 21)
+		if(KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)
 		{
 			return;
 		}
@@ -68,7 +68,7 @@ public final class SystemUiController {
 	
 	public static void applyStatusBarColor()
 	{
-		if(KonyMain.mSDKVersion < 21)
+		if(KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)
 		{
 			return;
 		}
@@ -126,7 +126,7 @@ public final class SystemUiController {
 	
 	public static void setNavigationBarColor(final int color)
 	{
-		if(KonyMain.mSDKVersion < 21)
+		if(KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)
 		{
 			return;
 		}
@@ -152,7 +152,7 @@ public final class SystemUiController {
 	
 	public static void applyNavigationBarColor()
 	{
-		if(KonyMain.mSDKVersion < 21)
+		if(KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)
 		{
 			return;
 		}
@@ -198,7 +198,7 @@ public final class SystemUiController {
 	
 	public static void setFullScreen(final boolean fullScreen) {
 		// Sticky immersive needs API 19.
-		if(KonyMain.mSDKVersion < 19) {
+		if(KonyMain.mSDKVersion < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
 		KonyMain.runOnMainThread(new Runnable() {
@@ -226,7 +226,7 @@ public final class SystemUiController {
 	}
 
 	public static void applyFullScreen() {
-		if(KonyMain.mSDKVersion < 19) {
+		if(KonyMain.mSDKVersion < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
 		// With no override set, this always leaves full screen, even if an earlier
@@ -258,7 +258,7 @@ public final class SystemUiController {
 	 */
 	public static void setSystemUiMode(final int mode) {
 		final int sdkInt = Build.VERSION.SDK_INT;
-		if (sdkInt < 14) {
+		if (sdkInt < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return;
 		}
 		
@@ -277,7 +277,7 @@ public final class SystemUiController {
 					case 2:
 						// SYSTEM_UI_FLAG_FULLSCREEN and LAYOUT_STABLE need API 16. IMMERSIVE and
 						// IMMERSIVE_STICKY, used below, need API 19.
-						flags = (sdkInt >= 16) ? View.SYSTEM_UI_FLAG_FULLSCREEN : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) ? View.SYSTEM_UI_FLAG_FULLSCREEN : 0;
 						break;
 					case 3:
 						flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -286,49 +286,49 @@ public final class SystemUiController {
 						flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 						break;
 					case 5:
-						flags = (sdkInt >= 16) ? (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) ? (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
 						break;
 					case 6:
-						flags = (sdkInt >= 16) ? (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) ? (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) : 0;
 						break;
 					case 7:
-						flags = (sdkInt >= 16) ? (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) ? (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
 						break;
 					case 8:
-						flags = (sdkInt >= 19) ? (View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? (View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
 						break;
 					case 9:
-						flags = (sdkInt >= 19) ? (View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? (View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
 						break;
 					case 10:
-						flags = (sdkInt >= 19) ? (View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? (View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) : 0;
 						break;
 					case 11:
-						flags = (sdkInt >= 19) ? (View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? (View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) : 0;
 						break;
 					case 12:
-						flags = (sdkInt >= 19) ? (View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? (View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
 						break;
 					case 13:
-						flags = (sdkInt >= 19) ? (View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? (View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
 						break;
 					case 14:
-						flags = (sdkInt >= 19) ? (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
 						break;
 					case 15:
-						flags = (sdkInt >= 19) ? (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
 						break;
 					case 16:
-						flags = (sdkInt >= 19) ? (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) : 0;
 						break;
 					case 17:
-						flags = (sdkInt >= 19) ? (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) : 0;
 						break;
 					case 18:
-						flags = (sdkInt >= 19) ? (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
 						break;
 					case 19:
-						flags = (sdkInt >= 19) ? (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
+						flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN) : 0;
 						break;
 				}
 	
@@ -370,7 +370,7 @@ public final class SystemUiController {
      * The last mode sent to the decor view stays in effect and nothing resets it to 0.
      */
     public static void applySystemUiMode() {
-		if (KonyMain.mSDKVersion < 14)
+		if (KonyMain.mSDKVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return;
 		if ((systemUiModeFlags & SYSTEM_UI_MODE_MASK) == SYSTEM_UI_MODE_MASK) {
 			setSystemUiMode(systemUiMode);

@@ -53,8 +53,8 @@ public final class AlertHelper {
 		
 		// Use the DeviceDefaultDialogAlert style on API 22 and above when it exists
 		int style = 0;
-		if (KonyMain.targetSdkVersion >= 22) {
-			if (Build.VERSION.SDK_INT >= 22) {
+		if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				style = context.getResources().getIdentifier("DeviceDefaultDialogAlert", "style", context.getPackageName());
 			}
 		}
@@ -123,7 +123,7 @@ public final class AlertHelper {
 		public final void requestChildFocus(View child, View focused) {
 			// On API 25 and above a focus request with no focused view is dropped, so the scroll
 			// position does not jump when the dialog opens.
-			if (KonyMain.mSDKVersion >= 25 && focused == null) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.N_MR1 && focused == null) {
 				return;
 			}
 			super.requestChildFocus(child, focused);
@@ -166,7 +166,7 @@ public final class AlertHelper {
 			if (drawable != null) {
 				// On API 21 the icon is first cleared with a resource id before the drawable is
 				// applied.
-				if (Build.VERSION.SDK_INT == 21) {
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
 					builder.setIcon(-1).setIcon(drawable);
 				}
 				else

@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -427,7 +428,7 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 			scrollView.setId(333);
 
 			scrollView.setScrollContainer(true);
-			if (KonyMain.mSDKVersion >= 16) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
 					scrollView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				}
@@ -477,7 +478,7 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 			else {
 				wrapper = new PullToRefreshView(mContext, true, true, contentParams);
 			}
-			if (KonyMain.mSDKVersion >= 16) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
 					wrapper.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				}
@@ -570,7 +571,7 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 			outerLayout.addView(v, scrollLayoutParams);
 			outerLayout.addView(headerLayout);
 			outerLayout.addView(footerLayout);
-			if (KonyMain.mSDKVersion >= 16) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
 					outerLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				}

@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
+
 import com.solvavo.android.KonyMain;
 
 import support.AnimationCallback;
@@ -20,7 +22,7 @@ final class WidgetAnimationEndHandler implements AnimationCallback {
         if(this.outer.outer.widgetState != LuaWidget.KONY_WIDGET_BACKUP) {
             // Only above SDK 11 does the cleanup run directly. At 11 and below it is deferred to
             // the root view's message queue.
-            if(KonyMain.mSDKVersion > 11) {
+            if(KonyMain.mSDKVersion > Build.VERSION_CODES.HONEYCOMB) {
                 this.outer.outer.removeWidget(this.outer.widget);
             } else {
                 this.outer.outer.rootView.post(new Runnable() {

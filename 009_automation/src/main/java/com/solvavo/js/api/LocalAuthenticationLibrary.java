@@ -1,6 +1,7 @@
 package com.solvavo.js.api;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -33,7 +34,7 @@ public final class LocalAuthenticationLibrary extends com.solvavo.libintf.JSLibr
     	Object[] retObject = null;
         KonyApplication.getKonyLoggerInstance().log(1,"JSFingerPrintLib", " ENTER kony.localAuthentication."+ getMethods()[meth]);
         /* Requires API level 23 or above */
-        if (KonyMain.mSDKVersion < 23){
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.M){
     	    KonyApplication.getKonyLoggerInstance().log(1,"JSFingerPrintLib", " EXIT kony.localAuthentication."+getMethods()[meth]+" via Touch-Id API is supported from Android M and above versions");
         	return new Object[]{5008}; // 5008 is the error code
         }
