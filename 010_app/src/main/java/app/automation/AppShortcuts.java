@@ -153,7 +153,7 @@ final public class AppShortcuts {
                         }
                         // Always true after the early return above; kept as a guard around the API
                         // 25 builder calls.
-                        if (Build.VERSION.SDK_INT >= 25) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                             ShortcutInfo.Builder shortcut = new ShortcutInfo.Builder(
                                     appContext, id1);
                             shortcut.setShortLabel(title);

@@ -18,13 +18,13 @@ public final class SystemBarManager {
     }
     
     public static void setStatusBarColor(int color) {
-        if (KonyMain.mSDKVersion < 21)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)
             return;
         KonyMain.runOnMainThread(new StatusBarColorTask(color));
     }
     
     public static void applyStatusBarColor() {
-        if (KonyMain.mSDKVersion < 21)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)
             return;
         // Bit 1 selects the override color; otherwise the default applies.
         int overrideBit = (statusBarOverrideFlags & 1);
@@ -52,13 +52,13 @@ public final class SystemBarManager {
     }
     
     public static void setNavigationBarColor(int color) {
-        if (KonyMain.mSDKVersion < 21)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)
             return;
         KonyMain.runOnMainThread(new NavigationBarColorTask(color));
     }
     
     public static void applyNavigationBarColor() {
-        if (KonyMain.mSDKVersion < 21)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)
             return;
         // Navigation bar overrides use bit 2, mask 0xfffffffd.
         int overrideBit = (navigationBarOverrideFlags & 2);
@@ -85,13 +85,13 @@ public final class SystemBarManager {
     }
     
     public static void setTranslucentStatus(boolean translucent) {
-        if (KonyMain.mSDKVersion < 19)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.KITKAT)
             return;
         KonyMain.runOnMainThread(new TranslucentStatusTask(translucent));
     }
     
     public static void applyTranslucentStatus() {
-        if (KonyMain.mSDKVersion < 19)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.KITKAT)
             return;
         boolean translucent = false;
         // Without the bit 4 override, status is always applied non-translucent.
@@ -118,7 +118,7 @@ public final class SystemBarManager {
     public static void setUiFlags(int flags) {
         // Reads the platform version directly instead of the stored SDK version.
         int sdkVersion = Build.VERSION.SDK_INT;
-        if(sdkVersion < 14)
+        if(sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             return;
         KonyMain.runOnMainThread(new SystemUiFlagsTask(flags, sdkVersion));
     }
@@ -140,7 +140,7 @@ public final class SystemBarManager {
     }
     
     public static void applyUiFlagsOverride() {
-        if (KonyMain.mSDKVersion < 14)
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             return;
         int overrideBit = (uiOverrideFlags & 8);
         // UI flags are set only while an override is active; there is no default to fall back to.

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
@@ -54,7 +55,7 @@ public class KonyFCMService extends FirebaseMessagingService {
             if (keys.contains("content-available") && remoteMessage.getData().get("content-available").equals("1")) {
                 // The local service is started once per process, and only when either the device
                 // or the target SDK level is below 26.
-                if ((!KonyMain.localServiceStarted) && (KonyMain.mSDKVersion < 26 || KonyMain.mSDKVersion < 26)) {
+                if ((!KonyMain.localServiceStarted) && (KonyMain.mSDKVersion < Build.VERSION_CODES.O || KonyMain.mSDKVersion < Build.VERSION_CODES.O)) {
                     Intent mServiceIntent = new Intent(getApplicationContext(), KonyLocalService.class);
                     getApplicationContext().startService(mServiceIntent);
                     KonyMain.localServiceStarted = true;
@@ -344,7 +345,7 @@ public class KonyFCMService extends FirebaseMessagingService {
             // A single channel per package is created or updated on each push, its importance
             // taken from the final priority; channel settings may already be fixed once the user
             // has seen the channel.
-            if (KonyMain.mSDKVersion >= 26){
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.O){
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 String channelId = "push_"+getPackageName();
                 String name = context.getString(context.getResources().getIdentifier("notify_push_msg_channel_title", "string", context.getPackageName()));

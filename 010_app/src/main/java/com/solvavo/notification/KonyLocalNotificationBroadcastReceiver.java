@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
@@ -366,7 +367,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 		// push channel's id and text are reused, otherwise a separate local channel is used. Once
 		// a channel exists, the system keeps its importance and vibration, and later creates only
 		// update its name and description.
-		if (KonyMain.mSDKVersion>=26) {
+		if (KonyMain.mSDKVersion>=Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			String useSameChannelForLocalnotification = context.getString(context.getResources().getIdentifier("use_same_channel_details_for_local_notifications", "string", packageName));
 			String channelPrefix="local";

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -199,7 +200,7 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
     	item.checkBox.setText(item.value);
     	if(item.description != null){
     		item.checkBox.setContentDescription(item.description);
-    	} else if (KonyMain.mSDKVersion >= 16) {
+    	} else if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
     		item.checkBox.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     	}
     	
@@ -524,12 +525,12 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
 	public final void setAccessibilityLabel(String label){
 		if(label != null){
 			setContentDescription(label);
-			if (KonyMain.mSDKVersion >= 16) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 			}
 			setFocusable(true);
 		} else {
-			if (KonyMain.mSDKVersion >= 16) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				setFocusable(false);
 			} else {
