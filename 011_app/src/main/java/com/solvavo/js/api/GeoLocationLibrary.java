@@ -1,5 +1,7 @@
 package com.solvavo.js.api;
 
+import android.os.Build;
+
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.location.GeofenceManager;
@@ -168,16 +170,16 @@ public final class GeoLocationLibrary extends JSLibrary {
         // background access.
         int requestType = 64;
         int permissionType = 64;
-        if (KonyMain.mSDKVersion >= 29 && b) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.Q && b) {
             // When targeting API 29 or later, background location must be declared in the
             // manifest; without it the request is denied at once and nothing is prompted.
-            if (KonyMain.targetSdkVersion >= 29 && !RuntimePermissions.loadManifestPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+            if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.Q && !RuntimePermissions.loadManifestPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
                 callback.onDenied(LocationManagerBase.BACKGROUND_NOT_IN_MANIFEST_CODE, LocationManagerBase.BACKGROUND_NOT_IN_MANIFEST_MESSAGE);
                 return;
             }
             // Only on API 29 are foreground and background asked for together; from API 30
             // background is requested in a second step.
-            if (KonyMain.targetSdkVersion == 29 || KonyMain.mSDKVersion == 29) {
+            if (KonyMain.targetSdkVersion == Build.VERSION_CODES.Q || KonyMain.mSDKVersion == Build.VERSION_CODES.Q) {
                 requestType = 4160;
             }
             permissionType = 4160;
@@ -232,7 +234,7 @@ public final class GeoLocationLibrary extends JSLibrary {
                     if (finalResult == 50002) {
                         // Only reached when everything in the first request was granted;
                         // background is then asked for separately on API 30 or later.
-                        if (abckgroundLocationPermission && KonyMain.mSDKVersion >= 30 && KonyMain.targetSdkVersion >= 30) {
+                        if (abckgroundLocationPermission && KonyMain.mSDKVersion >= Build.VERSION_CODES.R && KonyMain.targetSdkVersion >= Build.VERSION_CODES.R) {
                             // Background location is requested on its own once foreground access is granted
                             RuntimePermissions.requestPermissions(4096, new RuntimePermissions2.PermissionCallback() {
                                 @Override
