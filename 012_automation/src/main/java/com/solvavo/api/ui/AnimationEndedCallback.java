@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
+
 import com.solvavo.android.KonyMain;
 
 import support.AnimationCallback;
@@ -20,7 +22,7 @@ final class AnimationEndedCallback implements AnimationCallback {
 			return;
 		}
 
-		if (KonyMain.mSDKVersion > 11) {
+		if (KonyMain.mSDKVersion > Build.VERSION_CODES.HONEYCOMB) {
 			owner.formController.onWidgetAnimationEnd(owner.widget);
 		} else {
 			owner.formController.rootView.post(new Runnable() {

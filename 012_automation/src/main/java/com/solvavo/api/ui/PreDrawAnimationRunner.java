@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.view.ViewTreeObserver;
 
 import com.solvavo.android.KonyMain;
@@ -29,7 +30,7 @@ final class PreDrawAnimationRunner implements Runnable {
 			return;
 		}
 		formController.prepareWidgetAnimation(widget, animIndex);
-		if (KonyMain.mSDKVersion < 11) {
+		if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
 			widget.setAnimationNow((LuaTable) animTable, null);
 			return;
 		}
