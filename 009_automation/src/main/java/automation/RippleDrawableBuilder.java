@@ -1,6 +1,7 @@
 package automation;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -244,7 +245,7 @@ public final class RippleDrawableBuilder {
                     layers[i] = contentLayers.get(i).createDrawable();
 
                     if (layers[i] == null) {
-                        layers[i] = new ColorDrawable(0);
+                        layers[i] = new ColorDrawable(Color.TRANSPARENT);
                     }
                 }
 

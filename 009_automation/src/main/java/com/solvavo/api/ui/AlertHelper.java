@@ -178,15 +178,15 @@ public final class AlertHelper {
 		if(drawable == null) {
 			switch (this.iconType) {
 			case 0:	{
-				builder.setIcon(17301543);
+				builder.setIcon(android.R.drawable.ic_dialog_alert);
 				break;
 			}
 			case 1: {
-				builder.setIcon(17301533);
+				builder.setIcon(android.R.drawable.ic_delete);
 				break;
 			}
 			case 2: {
-				builder.setIcon(17301568);
+				builder.setIcon(android.R.drawable.ic_menu_help);
 				break;
 			}
 			}
@@ -229,15 +229,15 @@ public final class AlertHelper {
 			} else {
 				switch (this.iconType) {
 				case 0: {
-					iconView.setImageResource(17301543);
+					iconView.setImageResource(android.R.drawable.ic_dialog_alert);
 					break;
 				}
 				case 1: {
-					iconView.setImageResource(17301533);
+					iconView.setImageResource(android.R.drawable.ic_delete);
 					break;
 				}
 				case 2: {
-					iconView.setImageResource(17301568);
+					iconView.setImageResource(android.R.drawable.ic_menu_help);
 					break;
 				}
 				}

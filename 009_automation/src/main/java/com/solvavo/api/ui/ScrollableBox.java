@@ -488,7 +488,7 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 			// The scroll view is told it is not standalone because the holder now contains it.
 			scrollView.setStandalone(false);
 
-			if (scrollMode == 1) {
+			if (scrollMode == MODE_HORIZONTAL) {
 				wrapper.setScrollDirection(1);
 			}
 			wrapper.setContentView(scrollView);
