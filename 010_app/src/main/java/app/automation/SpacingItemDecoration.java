@@ -1,6 +1,7 @@
 package app.automation;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -21,9 +22,9 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 	private int mOrientation;
 
 	public SpacingItemDecoration(int orientation) {
-		new ColorDrawable(-7829368);
+		new ColorDrawable(Color.GRAY);
 		this.primarySpacing = Skin.dpToPx(0);
-		new ColorDrawable(-7829368);
+		new ColorDrawable(Color.GRAY);
 		this.secondarySpacing = Skin.dpToPx(0);
 		// the requested orientation is not used; the decoration is always vertical
 		int verticalOrientation = 1;
@@ -87,7 +88,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 			return;
 		}
 		int endSpace = layoutManager.getOrientationTotalSpace();
-		this.secondarySpacing = (int) FlexUnits.resolve(FlexUnits.parse(this.secondarySpec), 268435456L, endSpace);
+		this.secondarySpacing = (int) FlexUnits.resolve(FlexUnits.parse(this.secondarySpec), FlexUnits.UNIT_DP, endSpace);
 	}
 
 	public final void updatePrimarySpacing(GridLayoutManager layoutManager) {
@@ -95,6 +96,6 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 			return;
 		}
 		int totalSpace = layoutManager.getTotalSpace();
-		this.primarySpacing = (int) FlexUnits.resolve(FlexUnits.parse(this.primarySpec), 268435456L, totalSpace);
+		this.primarySpacing = (int) FlexUnits.resolve(FlexUnits.parse(this.primarySpec), FlexUnits.UNIT_DP, totalSpace);
 	}
 }

@@ -50,7 +50,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                         if (networkInfo == null) {
                             networkInfo.getType();
                             listener.onConnected();
-                        } else if (networkInfo.getType() == 1) {
+                        } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             // Wi-Fi: notify only when the connected state actually changes
                             if (wifiChanged) {
                                 networkInfo.getType();
@@ -72,7 +72,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                     if (listener != null) {
                         if (networkInfo == null) {
                             listener.onDisconnected();
-                        } else if (networkInfo.getType() == 1) {
+                        } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             // Type 1 disconnects fire only when the stored Wi-Fi flag disagrees
                             // with the reported state, so repeats are dropped.
                             if (wifiChanged) {

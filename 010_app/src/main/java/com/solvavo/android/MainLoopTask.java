@@ -18,7 +18,7 @@ final class MainLoopTask implements Runnable {
         if (owner.mainActivity.mediaPlayer != null) {
             if (owner.mainActivity.mediaPlayer.isPlaying()) {
                 // Playing media gets a synthetic key-up of key code 4 before normal back handling.
-                owner.mainActivity.handleKeyUp(4, new KeyEvent(1, 4));
+                owner.mainActivity.handleKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
         }
         // Containers of type 9 get handleBack(true) unless back behavior is 1.

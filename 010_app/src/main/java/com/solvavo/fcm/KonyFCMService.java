@@ -213,20 +213,20 @@ public class KonyFCMService extends FirebaseMessagingService {
             // FLAG_AUTO_CANCEL; the last is a flag, not a DEFAULT_ value.
             int defaults = 0;
             if(clear != null && clear.equalsIgnoreCase("true")) {
-                defaults |= 32;
+                defaults |= Notification.FLAG_AUTO_CANCEL;
             }
 
             if(sound != null && sound.equalsIgnoreCase("true")) {
-                defaults |= 1;
+                defaults |= Notification.DEFAULT_SOUND;
             }
 
             if(vibrate != null && vibrate.equalsIgnoreCase("true")) {
-                defaults |= 2;
+                defaults |= Notification.DEFAULT_VIBRATE;
                 vibration = true;
             }
 
             if(lights != null && lights.equalsIgnoreCase("true")) {
-                defaults |= 4;
+                defaults |= Notification.DEFAULT_LIGHTS;
 
             }
 
@@ -440,9 +440,9 @@ public class KonyFCMService extends FirebaseMessagingService {
         // tell which notification the action came from.
         intent.putExtra("requestCode", pushRequestCode);
         PendingIntent pendingIntent;
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT; an equal intent with the same request
+        // With FLAG_UPDATE_CURRENT, an equal intent with the same request
         // code gets its extras replaced rather than a second PendingIntent.
-        return (pendingIntent = PendingIntent.getActivity(context, requestCode, intent, 134217728));
+        return (pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     protected final PendingIntent createNotificationPendingIntent(Context context, Map params, int pushRequestCode) {
@@ -461,6 +461,6 @@ public class KonyFCMService extends FirebaseMessagingService {
         // The request code equals the notification id, so each id in 1..max keeps its own
         // PendingIntent, and a later notification reusing the id replaces the earlier one's
         // extras.
-        return (pendingIntent = PendingIntent.getActivity(context, pushRequestCode, intent, 134217728));
+        return (pendingIntent = PendingIntent.getActivity(context, pushRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }

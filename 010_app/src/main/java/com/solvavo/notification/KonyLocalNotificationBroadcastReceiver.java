@@ -335,29 +335,29 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 		if(autoCancel!=null && autoCancel.equalsIgnoreCase("true")){
 			// 32, 1, 2 and 4 are the flag values of Notification.FLAG_AUTO_CANCEL, DEFAULT_SOUND,
 			// DEFAULT_VIBRATE and DEFAULT_LIGHTS, and they are OR-ed into the defaults mask.
-			notificationDefaults = 32;
+			notificationDefaults = Notification.FLAG_AUTO_CANCEL;
 		}
 		if(sound!=null && sound.equalsIgnoreCase("true"))
-			notificationDefaults |= 1;
+			notificationDefaults |= Notification.DEFAULT_SOUND;
 		if(vbrate!=null && vbrate.equalsIgnoreCase("true")){
-			notificationDefaults |= 2;
+			notificationDefaults |= Notification.DEFAULT_VIBRATE;
 			bVibrator=true;
 		}else{
 			bVibrator=false;
 		}
 		if(lights!=null && lights.equalsIgnoreCase("true"))
-			notificationDefaults |= 4;
+			notificationDefaults |= Notification.DEFAULT_LIGHTS;
 		// A "vibrate" extra overrides the resource setting either way. Clearing bit 2 turns off
 		// vibration that the resource had switched on.
 		if(intent.hasExtra("vibrate")) {
 			boolean vibrate;
 			vibrate= b.getBoolean("vibrate");
 			if(vibrate) {
-				notificationDefaults |= 2;
+				notificationDefaults |= Notification.DEFAULT_VIBRATE;
 				bVibrator=true;
 			}
 			else {
-				notificationDefaults &= ~2;
+				notificationDefaults &= ~Notification.DEFAULT_VIBRATE;
 				bVibrator=false;
 			}
 		}
