@@ -410,7 +410,7 @@ public final class AutomationUtil {
 			connection.connect();
 			int responseCode;
 			// Any status other than 200 returns null. Lines are joined without their line breaks.
-			if((responseCode = connection.getResponseCode()) == 200) {
+			if((responseCode = connection.getResponseCode()) == HttpURLConnection.HTTP_OK) {
 				BufferedReader reader;
 				String line;
 				for(reader = new BufferedReader(new InputStreamReader(connection.getInputStream())); (line = reader.readLine()) != null; builder.append(line)) {

@@ -1,5 +1,6 @@
 package automation;
 
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -34,8 +35,8 @@ public final class AutomationUtils {
 						synchronized(lock) {
 							// Sends a key-down and then a key-up for key code 4, producing one
 							// complete back press.
-							KonyMain.getActContext().dispatchKeyEvent(new KeyEvent(0, 4));
-							KonyMain.getActContext().dispatchKeyEvent(new KeyEvent(1, 4));
+							KonyMain.getActContext().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+							KonyMain.getActContext().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 							lock.notify();
 						}
 					}
@@ -59,17 +60,17 @@ public final class AutomationUtils {
 				KonyMain.runOnMainThread(new Runnable() {
 					public final void run() {
 						synchronized (lock) {
-							// Orientation 1 requests value 0; 0 and every other value request
-							// value 1.
+							// Orientation 1 requests landscape; 0 and every other value request
+							// portrait.
 							switch(orientation) {
 								case 0:
-									KonyMain.getActContext().setRequestedOrientation(1);
+									KonyMain.getActContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 									break;
 								case 1:
-									KonyMain.getActContext().setRequestedOrientation(0);
+									KonyMain.getActContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 									break;
 								default:
-									KonyMain.getActContext().setRequestedOrientation(1);
+									KonyMain.getActContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 									break;
 							}
 
