@@ -95,8 +95,7 @@ public final class RippleDrawableBuilder {
                 // Padding is applied only when the style drawable supports it; other style
                 // drawables ignore it.
                 if (dr instanceof PaddedDrawable) {
-                    PaddedDrawable nstyle = (PaddedDrawable)dr;
-                    nstyle.applyPadding(padding);
+                    ((PaddedDrawable)dr).applyPadding(padding);
                 }
             }
 

@@ -33,8 +33,7 @@ final class SwapAnimationEndHandler implements AnimationCallback {
         // The second half starts only when the form is in the restore state, on the next pre-draw
         // after the swap.
         if(this.outer.outer.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-            ViewTreeObserver observer;
-            (observer = this.outer.outer.rootView.getViewTreeObserver()).addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            this.outer.outer.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 private SwapAnimationEndHandler parent;
 
                 {
@@ -48,8 +47,7 @@ final class SwapAnimationEndHandler implements AnimationCallback {
                         return true;
                     } else {
                         ((LuaWidget)this.parent.outer.target).setAnimationNow((LuaTable)this.parent.outer.animTable, (AnimationCallback)null, true);
-                        ViewTreeObserver observer;
-                        (observer = this.parent.outer.outer.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
+                        this.parent.outer.outer.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return false;
                     }
                 }

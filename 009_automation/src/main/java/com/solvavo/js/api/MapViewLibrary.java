@@ -124,9 +124,8 @@ public final class MapViewLibrary extends com.solvavo.libintf.JSLibrary{
 			if(args == null || args.length <= 0)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget getBounds() method", 11001);
 			else {
-				Object returnVal = ((MapWidget)args[0]).getBounds();
 				ret = new Object[1];
-				ret[0] = returnVal;
+				ret[0] = ((MapWidget)args[0]).getBounds();
 			}
 		} else if(methodIndex == methodIds.get("clear")) {
 			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing clear() method");

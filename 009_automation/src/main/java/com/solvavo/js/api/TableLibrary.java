@@ -109,9 +109,7 @@ public final class TableLibrary extends JSLibrary {
                     key = (String) params[1];
                 }
 
-                Object  data0 = ((RequestParams)params[0]).getValue(key);
-
-                return new Object[] { data0 };
+                return new Object[] { ((RequestParams)params[0]).getValue(key) };
             case 4:
                 if(params[0] == null || params[0] == LuaNil.nil) {
                     return null;
@@ -128,9 +126,7 @@ public final class TableLibrary extends JSLibrary {
                     key = (String) params[1];
                 }
 
-                Object typeMod0 = ((RequestParams)params[0]).getValues(key);
-
-                return new Object[] { typeMod0 };
+                return new Object[] { ((RequestParams)params[0]).getValues(key) };
             case 5:
                 if(params[0] == null || params[0] == LuaNil.nil) {
                     return new Object[] { false };
@@ -148,9 +144,7 @@ public final class TableLibrary extends JSLibrary {
                 }
 
                 // A nil key is passed on to has as null rather than rejected.
-                boolean has = ((RequestParams)params[0]).containsName(key);
-
-                return new Object[] { has };
+                return new Object[] { ((RequestParams)params[0]).containsName(key) };
             case 6:
                 if(params[0] == null || params[0] == LuaNil.nil) {
                     return null;
@@ -210,9 +204,7 @@ public final class TableLibrary extends JSLibrary {
 
     public final Object createInstance(Object[] args, long dispid) {
         
-        RequestParams gTable = new RequestParams();
-
-        return gTable;
+        return new RequestParams();
     }
 
 }
