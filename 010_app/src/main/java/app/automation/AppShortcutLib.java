@@ -45,8 +45,7 @@ final public class AppShortcutLib extends JSLibrary {
             // than returning an empty list.
             case 1: {
                 ArrayList<String> ids = null;
-                int apiVersion = Build.VERSION.SDK_INT;
-                if (apiVersion < Build.VERSION_CODES.N_MR1) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                     if(KonyMain.DEBUG)
                         Log.d("AppShortcuts", "api is not supported");
                 } else {
@@ -76,9 +75,7 @@ final public class AppShortcutLib extends JSLibrary {
             // With a table argument removes the ids in its array part; with no arguments removes
             // every dynamic shortcut. A non-table first argument does nothing.
             case 2: {
-                final Object[] object = args;
-                int apiVersion = Build.VERSION.SDK_INT;
-                if (apiVersion < Build.VERSION_CODES.N_MR1) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                     if(KonyMain.DEBUG)
                         Log.d("AppShortcuts", "api is not supported");
                 } else {
@@ -92,9 +89,9 @@ final public class AppShortcutLib extends JSLibrary {
                     }else {
                         shortcutManager = (ShortcutManager) appContext
                                 .getSystemService(Context.SHORTCUT_SERVICE);
-                        if (object != null && object.length > 0) {
-                            if (object[0] instanceof LuaTable) {
-                                LuaTable table = (LuaTable) object[0];
+                        if (args != null && args.length > 0) {
+                            if (args[0] instanceof LuaTable) {
+                                LuaTable table = (LuaTable) args[0];
                                 // The Vector is passed straight through, so its elements must be
                                 // String ids.
                                 shortcutManager
@@ -126,9 +123,7 @@ final public class AppShortcutLib extends JSLibrary {
             // Enables the ids in the array part of object[0]; missing arguments raise LuaError 101
             // while a non-table first argument is ignored.
             case 5: {
-                final Object[] object = args;
-                int apiVersion = Build.VERSION.SDK_INT;
-                if (apiVersion < Build.VERSION_CODES.N_MR1) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                     if(KonyMain.DEBUG)
                         Log.d("AppShortcuts", "api is not supported");
                 } else {
@@ -139,10 +134,10 @@ final public class AppShortcutLib extends JSLibrary {
                             Log.d("AppShortcuts",
                                     "applciation context is not available");
                     } else {
-                        if (object == null || object.length <= 0||object[0] == null)
+                        if (args == null || args.length <= 0||args[0] == null)
                             throw new LuaError(101, "Error", " invalid arguments");
-                        else if (object != null && object.length > 0 && object[0] instanceof LuaTable) {
-                            LuaTable table = (LuaTable) object[0];
+                        else if (args != null && args.length > 0 && args[0] instanceof LuaTable) {
+                            LuaTable table = (LuaTable) args[0];
                             Vector list = table.list;
                             ShortcutManager shortcutManager = null;
                             shortcutManager = (ShortcutManager) appContext

@@ -37,9 +37,8 @@ final public class AppShortcuts {
      * when no entry produced a shortcut, otherwise the result of addDynamicShortcuts.
      */
     public final Boolean setDynamicShortcuts(Object[] obj) {
-        int apiVersion = Build.VERSION.SDK_INT;
         Boolean result = false;
-        if (apiVersion < Build.VERSION_CODES.N_MR1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             if(KonyMain.DEBUG)
                 Log.d("AppShortcuts", "api is not supported for this Version");
             return result;
@@ -191,8 +190,7 @@ final public class AppShortcuts {
      * application context; callers treat null as "no result".
      */
     public static ArrayList<String> getManifestShortcutIds() {
-        int apiVersion = Build.VERSION.SDK_INT;
-        if (apiVersion < Build.VERSION_CODES.N_MR1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             if(KonyMain.DEBUG)
                 Log.d("AppShortcuts", "api is not supported");
             return null;
@@ -221,8 +219,7 @@ final public class AppShortcuts {
      * disables without one.
      */
     public static void disableShortcuts(Object[] object) {
-        int apiVersion = Build.VERSION.SDK_INT;
-        if (apiVersion < Build.VERSION_CODES.N_MR1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             if(KonyMain.DEBUG)
                 Log.d("AppShortcuts", "api is not supported");
             return;
@@ -270,8 +267,7 @@ final public class AppShortcuts {
      * getManifestShortcutIds.
      */
     public static ArrayList<String> getPinnedShortcutIds() {
-        int apiVersion = Build.VERSION.SDK_INT;
-        if (apiVersion < Build.VERSION_CODES.N_MR1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             if(KonyMain.DEBUG)
                 Log.d("AppShortcuts", "api is not supported");
             return null;

@@ -205,9 +205,6 @@ public class KonyFCMService extends FirebaseMessagingService {
             boolean vibration = false;
             int priority = 0;
             android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context).setSmallIcon(iconId).setContentTitle(title).setAutoCancel(true).setContentText(message).setWhen(System.currentTimeMillis()).setContentIntent(intent);
-            Context localContext = context;
-            KonyFCMService service = this;
-
 
             // Bits follow Notification constants: 1 sound, 2 vibrate, 4 lights, 32
             // FLAG_AUTO_CANCEL; the last is a flag, not a DEFAULT_ value.
@@ -273,13 +270,12 @@ public class KonyFCMService extends FirebaseMessagingService {
                 String[] actionIds;
                 if((actionIds = parser.getCategoryActionIds(category)) != null) {
 
-                    String[] actionIdArray = actionIds;
                     int actionCount = actionIds.length;
 
 
                     for(int i = 0; i < actionCount; ++i) {
                         String actionId;
-                        if((actionId = actionIdArray[i]).length() > 0) {
+                        if((actionId = actionIds[i]).length() > 0) {
                             // Action details: title, icon file name, visibility
                             String[] actionDetails;
                             if((actionDetails = parser.getAction(actionId)) != null) {
@@ -415,17 +411,15 @@ public class KonyFCMService extends FirebaseMessagingService {
         intent.setAction(context.getPackageName() + ".GCM_MSG_VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("actionId", actionId);
-        Context localContext = context;
-        KonyFCMService service = this;
         // Action request codes cycle in the range above the notification ids.
-        int firstRequestCode = getMaxNotificationCount(localContext) + 1;
+        int firstRequestCode = getMaxNotificationCount(context) + 1;
         // Action request codes run from max+1 to 3*max+1, so with max 10 they cycle 11..31 and
         // never reuse a notification id 1..10; reusing one would let FLAG_UPDATE_CURRENT overwrite
         // that notification's tap intent.
-        int lastRequestCode = getMaxNotificationCount(localContext) * 3 + 1;
+        int lastRequestCode = getMaxNotificationCount(context) * 3 + 1;
         // A counter still at or below max (including its initial 0) means no action code was
         // issued yet, so it jumps to the first action code instead of incrementing.
-        if(pendingRequestCounter > getMaxNotificationCount(localContext)) {
+        if(pendingRequestCounter > getMaxNotificationCount(context)) {
             ++pendingRequestCounter;
         } else {
             pendingRequestCounter = firstRequestCode;
@@ -439,10 +433,9 @@ public class KonyFCMService extends FirebaseMessagingService {
         // The extra carries the notification id, not the action request code, so the receiver can
         // tell which notification the action came from.
         intent.putExtra("requestCode", pushRequestCode);
-        PendingIntent pendingIntent;
         // With FLAG_UPDATE_CURRENT, an equal intent with the same request
         // code gets its extras replaced rather than a second PendingIntent.
-        return (pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     protected final PendingIntent createNotificationPendingIntent(Context context, Map params, int pushRequestCode) {
@@ -457,10 +450,9 @@ public class KonyFCMService extends FirebaseMessagingService {
         intent.setAction(context.getPackageName() + ".GCM_MSG_VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("requestCode", pushRequestCode);
-        PendingIntent pendingIntent;
         // The request code equals the notification id, so each id in 1..max keeps its own
         // PendingIntent, and a later notification reusing the id replaces the earlier one's
         // extras.
-        return (pendingIntent = PendingIntent.getActivity(context, pushRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        return PendingIntent.getActivity(context, pushRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -466,10 +466,8 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
 	 * not focused.
 	 */
 	public final void refreshState() {
-		Skin normalcache = this.normalSkin;
-		Skin focuscache = this.focusSkin;
-		this.setNormalSkin(normalcache);
-		this.setFocusSkin(focuscache);
+		this.setNormalSkin(this.normalSkin);
+		this.setFocusSkin(this.focusSkin);
 		
 		if (this.isFocused()) {
 			this.refreshSkins(true);
@@ -581,13 +579,11 @@ public final class CheckGroup extends LinearLayout implements PaddingScalable
 		newPadding[2] += CheckGroup.baseOffset + basePadding[2];
 		newPadding[3] += CheckGroup.baseOffset + basePadding[3];
 		
-		final int[] paddings = newPadding;
-		
         View child;
         for (int i = 0; i < this.getChildCount(); i++)
         {
         	child = this.getChildAt(i);
-        	child.setPadding(paddings[0], paddings[1], paddings[2], paddings[3]);
+        	child.setPadding(newPadding[0], newPadding[1], newPadding[2], newPadding[3]);
         }
 	}
 	
