@@ -104,8 +104,6 @@ public final class GeoLocationLibrary extends JSLibrary {
                 }
             }
         } else if (m == "createGeofences") {
-            Object[] objects = paramArrayOfObject;
-
             if (!GeoLocationManager.checkPlayServices()) {
                 // Geofencing depends on Google Play location services, so it fails fast when they
                 // are absent.
@@ -117,7 +115,7 @@ public final class GeoLocationLibrary extends JSLibrary {
                 public final void onGranted() {
                     // Geofences are created on the main handler thread rather than inside the
                     // permission callback.
-                    KonyMain.getHandler().post(() -> GeofenceManager.getInstance().addGeofences(objects));
+                    KonyMain.getHandler().post(() -> GeofenceManager.getInstance().addGeofences(paramArrayOfObject));
                 }
 
                 public final void onDenied(int errorCode, String errorMessage) {
