@@ -96,14 +96,11 @@ public final class AutomationLib extends JSLibrary {
 			}
 		} else if (m == "report") {
 			isWaitRequired = false;
-			final Object[] reportArgs = args;
 			// Results go over the socket only in PLAYBACK mode while the socket is open. Otherwise
 			// they are written to a local report and passed to the user reporter callbacks.
 			if (AutomationManager.getMode() == AutomationManager.Mode.PLAYBACK
 					&& konyAutomationVM.getSocket() != null
 					&& konyAutomationVM.getSocket().isOpen()) {
-				// The runnable reads args and not reportArgs; both name the same array, so either
-				// works here.
 				KonyMain.getJSTaskQueue().post(new Runnable() {
 					@Override
 					public void run() {
@@ -277,16 +274,16 @@ public final class AutomationLib extends JSLibrary {
 						@Override
 						public void run() {
 							try {
-								// reportArgs[0] names the userReporter function; the remaining
+								// args[0] names the userReporter function; the remaining
 								// arguments are passed to it with the first one removed. An event
 								// [specDone, a, b] becomes userReporter.specDone(a, b).
-								Object[] values = new Object[reportArgs.length - 1];
-								System.arraycopy(reportArgs, 1, values, 0,
-										reportArgs.length - 1);
+								Object[] values = new Object[args.length - 1];
+								System.arraycopy(args, 1, values, 0,
+										args.length - 1);
 								Function customFunc = KonyMain
 										.getVM()
 										.getFunction("userReporter."
-												+ (String) reportArgs[0]);
+												+ (String) args[0]);
 								customFunc.invoke(customFunc.getJSCallback(), values,
 										0L);
 							} catch (Exception ex) {
@@ -327,9 +324,8 @@ public final class AutomationLib extends JSLibrary {
 
 		} else if (m == "endAutomationContext") {
 			isWaitRequired = false;
-			AutomationManager.ScriptThread t = konyAutomationVM.getScriptThread();
-			if (t != null) {
-				AutomationManager.ScriptThread scriptThread = t;
+			AutomationManager.ScriptThread scriptThread = konyAutomationVM.getScriptThread();
+			if (scriptThread != null) {
 				// The script thread's message handler is cleared before the current looper stops.
 				// Looper.myLooper() is null on a thread that has no looper, so the quit is skipped
 				// there.
@@ -386,8 +382,7 @@ public final class AutomationLib extends JSLibrary {
 			// If no form is current, returnVal stays null.
 			LuaWidget form = LuaForm.getCurrentForm();
 			if(form!=null) {
-				Object o[] = { form.getID() };
-				returnVal = o;
+				returnVal = new Object[] { form.getID() };
             }
 		} else if (m == "getWidgetsByFilter") {
 			isWaitRequired = false;

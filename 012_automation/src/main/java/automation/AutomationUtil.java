@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaForm;
@@ -387,8 +386,7 @@ public final class AutomationUtil {
 		try{
 			// Returns null if the file check fails or reading throws.
 			if((file = new com.solvavo.api.io.StorageFile(path, 0L)).exists()) {
-				RawBytes bytes;
-				content = (bytes = file.readBytes()).getText();
+				content = file.readBytes().getText();
 			}
 		}catch(Exception e){
 			KonyApplication.getKonyLoggerInstance().log(2,"KonyAutomationUtil","Unable to read pom file");

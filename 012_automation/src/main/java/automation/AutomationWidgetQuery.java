@@ -61,11 +61,9 @@ public final class AutomationWidgetQuery {
                                     result[0] = false;
                                 }
                             } else if (widgetProperty.equals("actualHeight")) {
-                                int height = view.getMeasuredHeight();
-                                result[0] = height;
+                                result[0] = view.getMeasuredHeight();
                             } else if (widgetProperty.equals("actualWidth")) {
-                                int width = view.getMeasuredWidth();
-                                result[0] = width;
+                                result[0] = view.getMeasuredWidth();
                             } else if (widgetProperty.equals("padding")) {
                                 // Padding is returned as a four-entry table in left, top, right,
                                 // bottom order.
@@ -80,8 +78,7 @@ public final class AutomationWidgetQuery {
                                 table.add(bottom);
                                 result[0] = table;
                             } else if (widgetProperty.equals("automationId")) {
-                                int id = view.getId();
-                                result[0] = id;
+                                result[0] = view.getId();
                             } else if (widgetProperty.equals("opacity")) {
                                 // An unrecognised property name leaves result[0] null instead of
                                 // raising an error.

@@ -197,13 +197,12 @@ public final class GestureDispatcher
 										}else if(direction == 4) {
 											orientation = "BOTTOM";
 										}
-										int direct = direction;
 										LuaTable eventObj = new LuaTable();
 										// 2.0 is the gestureType value sent to the callback for
 										// swipes.
 										eventObj.setTable("gestureType", 2.0);
 										eventObj.setTable("gesturesetUpParams", gestureParams);
-										eventObj.setTable("swipeDirection", (double)direct);
+										eventObj.setTable("swipeDirection", (double)direction);
 										eventObj.setTable("gestureX", touch[0]);
 										eventObj.setTable("gestureY", touch[1]);
 										View widgetView = widget.getWidget();

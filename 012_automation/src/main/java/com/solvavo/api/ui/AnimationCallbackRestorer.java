@@ -32,8 +32,7 @@ final class AnimationCallbackRestorer implements AnimationCallback {
 		}
 
 		if (parent.formController.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-			ViewTreeObserver observer;
-			(observer = parent.formController.rootView.getViewTreeObserver())
+			parent.formController.rootView.getViewTreeObserver()
 					.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 						public final boolean onPreDraw() {
 							if (parent.formController.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
@@ -42,9 +41,8 @@ final class AnimationCallbackRestorer implements AnimationCallback {
 
 							((LuaWidget) parent.target).setAnimationNow(
 									(LuaTable) parent.animParams, null, true);
-							ViewTreeObserver observer;
-							(observer = parent.formController.rootView
-									.getViewTreeObserver()).removeOnPreDrawListener(this);
+							parent.formController.rootView
+									.getViewTreeObserver().removeOnPreDrawListener(this);
 							return false;
 						}
 					});

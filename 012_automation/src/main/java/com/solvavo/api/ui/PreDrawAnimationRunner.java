@@ -34,16 +34,14 @@ final class PreDrawAnimationRunner implements Runnable {
 			widget.setAnimationNow((LuaTable) animTable, null);
 			return;
 		}
-		ViewTreeObserver observer;
-		(observer = formController.rootView.getViewTreeObserver())
+		formController.rootView.getViewTreeObserver()
 				.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 					public final boolean onPreDraw() {
 						if (formController.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
 							return true;
 						}
 						widget.setAnimationNow((LuaTable) animTable, null);
-						ViewTreeObserver observer;
-						(observer = formController.rootView.getViewTreeObserver()).removeOnPreDrawListener(this);
+						formController.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
 						return false;
 					}
 				});
