@@ -136,13 +136,13 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
         }
 	};
 
-	private String normalSkin;
-	private String focusedSkin;
-	private String disabledSkin;
-	private String selectedSkin;
+	private String pullLabel;
+	private String releaseLabel;
+	private String pushLabel;
+	private String pushReleaseLabel;
 
-	private Skin primaryStyle;
-	private Skin secondaryStyle;
+	private Skin headerStyle;
+	private Skin footerStyle;
 
 	private PullToRefreshView wrapper;
 
@@ -174,12 +174,12 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 		wrapped = false;
 		mContext = context;
 
-		normalSkin = null;
-		focusedSkin = null;
-		disabledSkin = null;
-		selectedSkin = null;
-		primaryStyle = null;
-		secondaryStyle = null;
+		pullLabel = null;
+		releaseLabel = null;
+		pushLabel = null;
+		pushReleaseLabel = null;
+		headerStyle = null;
+		footerStyle = null;
 
 		contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 																					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -496,12 +496,12 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
 
 			if (wrapped) {
 				if (wrapper != null) {
-					wrapper.setPullLabel(normalSkin);
-					wrapper.setReleaseLabel(focusedSkin);
-					wrapper.setPushLabel(disabledSkin);
-					wrapper.setPushReleaseLabel(selectedSkin);
-					wrapper.setHeaderStyle(primaryStyle);
-					wrapper.setFooterStyle(secondaryStyle);
+					wrapper.setPullLabel(pullLabel);
+					wrapper.setReleaseLabel(releaseLabel);
+					wrapper.setPushLabel(pushLabel);
+					wrapper.setPushReleaseLabel(pushReleaseLabel);
+					wrapper.setHeaderStyle(headerStyle);
+					wrapper.setFooterStyle(footerStyle);
 				}
 			}
 		}
@@ -918,71 +918,71 @@ public final class ScrollableBox extends BaseBox implements BoxWidget {
     	}
     }
 
-	public final void setNormalSkin(String skin) {
-		normalSkin = null;
-		if (skin != null) {
-			String resolve = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
-			// A null result from the resolver leaves the skin cleared. The wrapper, if any, then
+	public final void setPullLabel(String label) {
+		pullLabel = null;
+		if (label != null) {
+			String resolve = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{label});
+			// A null result from the resolver leaves the label cleared. The wrapper, if any, then
 			// receives null.
 			if ((resolve != null) && (resolve.length() >= 0)) {
-				normalSkin = resolve;
+				pullLabel = resolve;
 			}
 		}
 		if (wrapped && (wrapper != null)) {
-			wrapper.setPullLabel(normalSkin);
+			wrapper.setPullLabel(pullLabel);
 		}
 	}
 
-	public final void setFocusedSkin(String skin) {
-		focusedSkin = null;
-		if (skin != null) {
-			String resolve = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
+	public final void setReleaseLabel(String label) {
+		releaseLabel = null;
+		if (label != null) {
+			String resolve = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{label});
 			if ((resolve != null) && (resolve.length() >= 0)) {
-				focusedSkin = resolve;
+				releaseLabel = resolve;
 			}
 		}
 		if (wrapped && (wrapper != null)) {
-			wrapper.setReleaseLabel(focusedSkin);
+			wrapper.setReleaseLabel(releaseLabel);
 		}
 	}
 
-	public final void setDisabledSkin(String skin) {
-		disabledSkin = null;
-		if (skin != null) {
-			String resolve = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
+	public final void setPushLabel(String label) {
+		pushLabel = null;
+		if (label != null) {
+			String resolve = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{label});
 			if ((resolve != null) && (resolve.length() >= 0)) {
-				disabledSkin = resolve;
+				pushLabel = resolve;
 			}
 		}
 		if (wrapped && (wrapper != null)) {
-			wrapper.setPushLabel(disabledSkin);
+			wrapper.setPushLabel(pushLabel);
 		}
 	}
 
-	public final void setSelectedSkin(String skin) {
-		selectedSkin = null;
-		if (skin != null) {
-			String resolve = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{skin});
+	public final void setPushReleaseLabel(String label) {
+		pushReleaseLabel = null;
+		if (label != null) {
+			String resolve = I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{label});
 			if ((resolve != null) && (resolve.length() >= 0)) {
-				selectedSkin = resolve;
+				pushReleaseLabel = resolve;
 			}
 		}
 		if (wrapped && (wrapper != null)) {
-			wrapper.setPushReleaseLabel(selectedSkin);
+			wrapper.setPushReleaseLabel(pushReleaseLabel);
 		}
 	}
 
-	public final void setPrimaryStyle(Skin style) {
-		primaryStyle = style;
+	public final void setHeaderStyle(Skin style) {
+		headerStyle = style;
 		if (wrapped && (wrapper != null)) {
-			wrapper.setHeaderStyle(primaryStyle);
+			wrapper.setHeaderStyle(headerStyle);
 		}
 	}
 
-	public final void setSecondaryStyle(Skin style) {
-		secondaryStyle = style;
+	public final void setFooterStyle(Skin style) {
+		footerStyle = style;
 		if (wrapped && (wrapper != null)) {
-			wrapper.setFooterStyle(secondaryStyle);
+			wrapper.setFooterStyle(footerStyle);
 		}
 	}
 
