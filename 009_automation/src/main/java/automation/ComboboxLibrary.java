@@ -24,15 +24,15 @@ public final class ComboboxLibrary implements Library
     }
     
     @Override
-    public final Object[] execute(final int n, final Object[] array) {
-        switch (n) {
+    public final Object[] execute(final int methodIndex, final Object[] args) {
+        switch (methodIndex) {
             case 0: {
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationComboboxLib", "ENTER combobox.selectItem ");
                 // The item argument may be any non-nil value; selectComboItem decides how to match
                 // it.
-                if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil) {
-                    final String[] stringArray = AutomationUtil.tableToStringArray(array[0]);
-                    WidgetAutomation.selectComboItem(stringArray, array[1]);
+                if (args.length == 2 && args[0] != LuaNil.nil && args[0] instanceof LuaTable && args[1] != LuaNil.nil) {
+                    final String[] widgetPath = AutomationUtil.tableToStringArray(args[0]);
+                    WidgetAutomation.selectComboItem(widgetPath, args[1]);
                     KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationComboboxLib", "EXIT combobox.selectItem ");
                     break;
                 }

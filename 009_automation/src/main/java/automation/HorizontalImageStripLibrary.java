@@ -24,17 +24,17 @@ public final class HorizontalImageStripLibrary implements Library
     }
     
     @Override
-    public final Object[] execute(final int n, final Object[] array) {
-        switch (n) {
+    public final Object[] execute(final int methodIndex, final Object[] args) {
+        switch (methodIndex) {
             case 0: {
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationHorizontalImageStrip", "ENTER horizontalimagestrip.click ");
                 // The second argument must be a number, the image index, not a table.
-                if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil && array[1] instanceof Double) {
-                    final String[] stringArray = AutomationUtil.tableToStringArray(array[0]);
+                if (args.length == 2 && args[0] != LuaNil.nil && args[0] instanceof LuaTable && args[1] != LuaNil.nil && args[1] instanceof Double) {
+                    final String[] widgetPath = AutomationUtil.tableToStringArray(args[0]);
                     // Fractional indexes are truncated, so 3.6 selects index 3; no range check is
                     // made here.
-                    final int intValue = ((Double)array[1]).intValue();
-                    WidgetAutomation.selectStripImage(stringArray, intValue);
+                    final int imageIndex = ((Double)args[1]).intValue();
+                    WidgetAutomation.selectStripImage(widgetPath, imageIndex);
                     KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationHorizontalImageStrip", "EXIT horizontalimagestrip.click ");
                     break;
                 }

@@ -60,8 +60,8 @@ public final class HttpIntegrityValidator {
 
         LuaTable input = (LuaTable)args[0];
 
-        Object argValue = input.getTable("algo") ;
-        if (argValue == LuaNil.nil) {
+        Object argAlgo = input.getTable("algo") ;
+        if (argAlgo == LuaNil.nil) {
             throw new com.solvavo.vm.LuaError(101, "Error", "Missing argument algo");
         }
 
@@ -84,11 +84,11 @@ public final class HttpIntegrityValidator {
         HttpIntegrityValidator validator = new HttpIntegrityValidator();
 
 
-        if (!(argValue instanceof String)) {
+        if (!(argAlgo instanceof String)) {
             throw new com.solvavo.vm.LuaError(100, "Error", "Invalid argument algo");
         }
 
-        String algo = argValue.toString().trim();
+        String algo = argAlgo.toString().trim();
 
         if (algo.equalsIgnoreCase("SHA224") && (KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)) {
             throw new com.solvavo.vm.LuaError(100, "Error", "Invalid argument algo.SHA224 Not supported below API level 21");

@@ -24,18 +24,18 @@ public final class ImageGalleryLibrary implements Library
     }
     
     @Override
-    public final Object[] execute(final int n, final Object[] array) {
-        switch (n) {
+    public final Object[] execute(final int methodIndex, final Object[] args) {
+        switch (methodIndex) {
             case 0: {
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationImageGalleryLib", "ENTER imagegallery.click ");
                 // Needs a widget path table plus a numeric image index; anything else raises error
                 // 202.
-                if (array.length == 2 && array[0] != LuaNil.nil && array[0] instanceof LuaTable && array[1] != LuaNil.nil && array[1] instanceof Double) {
-                    final String[] stringArray = AutomationUtil.tableToStringArray(array[0]);
+                if (args.length == 2 && args[0] != LuaNil.nil && args[0] instanceof LuaTable && args[1] != LuaNil.nil && args[1] instanceof Double) {
+                    final String[] widgetPath = AutomationUtil.tableToStringArray(args[0]);
                     // The index is truncated toward zero, e.g. 1.9 becomes 1; bounds are left to
                     // selectGalleryImage.
-                    final int intValue = ((Double)array[1]).intValue();
-                    WidgetAutomation.selectGalleryImage(stringArray, intValue);
+                    final int imageIndex = ((Double)args[1]).intValue();
+                    WidgetAutomation.selectGalleryImage(widgetPath, imageIndex);
                     KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationImageGalleryLib", "EXIT imagegallery.click ");
                     break;
                 }

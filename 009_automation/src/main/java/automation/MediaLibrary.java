@@ -34,13 +34,13 @@ public final class MediaLibrary extends JSLibrary {
         KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
             new StringBuilder(" ENTER ").append(NS).append('.')
                 .append(methodNames[methodId]).toString());
-        MediaPlayer mediaserver = null;
+        MediaPlayer player = null;
         // The first argument must be the MediaPlayer instance. A missing or null instance is
         // logged and returns null without an error.
         if (param != null && param.length != 0) {
-            mediaserver = (MediaPlayer) param[0];
+            player = (MediaPlayer) param[0];
         }
-        if (mediaserver == null) {
+        if (player == null) {
             KonyApplication
                     .getKonyLoggerInstance()
                     .log(
@@ -66,7 +66,7 @@ public final class MediaLibrary extends JSLibrary {
                     if (repeatCount < 0) {
                         repeatCount = -1;
                     }
-                    mediaserver.setRepeatCount(repeatCount);
+                    player.setRepeatCount(repeatCount);
                     KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
                         new StringBuilder(" EXIT ").append(NS).append('.')
                             .append(methodNames[methodId]).toString());
@@ -87,18 +87,18 @@ public final class MediaLibrary extends JSLibrary {
                 }
 
             } else {
-                mediaserver.setRepeatCount(1);
+                player.setRepeatCount(1);
             }
 
             break;
         case 1:
-            mediaserver.pause();
+            player.pause();
             KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
                 new StringBuilder(" EXIT ").append(NS).append('.')
                     .append(methodNames[methodId]).toString());
             break;
         case 2:
-            mediaserver.stop();
+            player.stop();
             KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
                 new StringBuilder(" EXIT ").append(NS).append('.')
                     .append(methodNames[methodId]).toString());
@@ -112,7 +112,7 @@ public final class MediaLibrary extends JSLibrary {
 
                 Object position = CommonUtil.convertValue(param[1], 1);
                 if (position != null) {
-                    mediaserver.seek(((Double) position).intValue());
+                    player.seek(((Double) position).intValue());
                     KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
                         new StringBuilder(" EXIT ").append(NS).append('.')
                             .append(methodNames[methodId]).toString());
@@ -145,7 +145,7 @@ public final class MediaLibrary extends JSLibrary {
             }
             break;
         case 4:
-            mediaserver.releaseMedia();
+            player.releaseMedia();
             KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
                 new StringBuilder(" EXIT ").append(NS).append('.')
                     .append(methodNames[methodId]).toString());
@@ -187,7 +187,7 @@ public final class MediaLibrary extends JSLibrary {
                 }
 
                 // Nil callbacks are passed through as LuaNil.nil, not as null.
-                mediaserver.setCallbacks(onProgressCallBack,
+                player.setCallbacks(onProgressCallBack,
                     onMediaCompletedCallBack, onMediaFailedCallBack);
                 KonyApplication.getKonyLoggerInstance().log(1, "JSMediaLib",
                     new StringBuilder(" EXIT ").append(NS).append('.')

@@ -78,16 +78,16 @@ public final class MvcUtils {
             LuaWidget ctrlContainer = null;
             // args[0] must be a LuaWidget. Any failure here, including an empty array, is logged
             // in the catch below and rethrown.
-            LuaWidget obj = (LuaWidget) args[0];
+            LuaWidget widget = (LuaWidget) args[0];
             
-            if (obj != null) {
+            if (widget != null) {
                 // This walks from the widget itself up through its parents and stops at the first
                 // one with _konyControllerName set.
                 do {
-                    if (obj.getTable("_konyControllerName") != LuaNil.nil) {
-                        ctrlContainer = obj;
+                    if (widget.getTable("_konyControllerName") != LuaNil.nil) {
+                        ctrlContainer = widget;
                     }
-                } while (ctrlContainer == null && (obj = obj.getParent()) != null);
+                } while (ctrlContainer == null && (widget = widget.getParent()) != null);
             }
             // When no widget in the chain has a controller, the starting widget is used. If
             // args[0] was null, the next call throws, and that is logged and rethrown.

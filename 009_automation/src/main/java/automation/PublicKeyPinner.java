@@ -83,9 +83,9 @@ public final class PublicKeyPinner {
             InputStream in = KonyMain.getAppContext().getAssets().open(fileName);
             int size = in.available();
             byte[] buffer = new byte[size];
-            int exe = in.read(buffer);
+            int bytesRead = in.read(buffer);
             in.close();
-            if (exe != -1) {
+            if (bytesRead != -1) {
                 pinsByHost.clear();
                 pinsByWildcard.clear();
                 pinCache.clear();
@@ -204,15 +204,15 @@ public final class PublicKeyPinner {
                 match = matchesAnyPin(computedPins, pins);
             }
             String[] hostComp = lowerCaseHost.split("\\.");
-            int ll = hostComp.length;
-            if (!match && ll >= 2) {
+            int labelCount = hostComp.length;
+            if (!match && labelCount >= 2) {
                 synchronized (pinCache) {
                     Set<String> pReference = pinCache.get(lowerCaseHost);
                     if (pReference == null) {
                         pReference = new HashSet<String>();
                         Set<String> allWildcards = pinsByWildcard.keySet();
                         String search = null;
-                        if (ll == 2) {
+                        if (labelCount == 2) {
                             search = lowerCaseHost;
                         } else {
                             search = lowerCaseHost.substring(lowerCaseHost.indexOf(".") + 1);

@@ -29,13 +29,13 @@ public final class RecordLibrary extends JSLibrary {
         KonyApplication.getKonyLoggerInstance().log(1, "jSRecordLIb",
             new StringBuilder(" ENTER ").append(NS).append(".record")
                 .append(methodNames[methodId]).toString());
-        MediaRecorder mediaserver = null;
+        MediaRecorder recorder = null;
         // The first argument must be the MediaRecorder. When it is absent, the call is logged and
         // returns null without an error.
         if (param != null && param.length != 0) {
-            mediaserver = (MediaRecorder) param[0];
+            recorder = (MediaRecorder) param[0];
         }
-        if (mediaserver == null) {
+        if (recorder == null) {
             KonyApplication
                     .getKonyLoggerInstance()
                     .log(
@@ -50,19 +50,19 @@ public final class RecordLibrary extends JSLibrary {
         switch (methodId) {
         case 0:
             // record
-            mediaserver.startRecording();
+            recorder.startRecording();
             KonyApplication.getKonyLoggerInstance().log(1, "jSRecordLIb",
                 new StringBuilder(" EXIT ").append(NS).append(".record")
                     .append(methodNames[methodId]).toString());
             break;
         case 1:
-            mediaserver.stopRecording();
+            recorder.stopRecording();
             KonyApplication.getKonyLoggerInstance().log(1, "jSRecordLIb",
                 new StringBuilder(" EXIT ").append(NS).append(".record")
                     .append(methodNames[methodId]).toString());
             break;
         case 2:
-            mediaserver.releaseMedia();
+            recorder.releaseMedia();
             KonyApplication.getKonyLoggerInstance().log(1, "jSRecordLIb",
                 new StringBuilder(" EXIT ").append(NS).append(".record")
                     .append(methodNames[methodId]).toString());

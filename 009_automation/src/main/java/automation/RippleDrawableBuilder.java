@@ -118,13 +118,13 @@ public final class RippleDrawableBuilder {
         else if (value instanceof LuaTable) {
             Hashtable table = ((LuaTable)value).map;
             // get all colors
-            int nc = ThemeReference.resolveColor(table.get("normal"));
-            int pc = ThemeReference.resolveColor(table.get("pressed"));
+            int normalColor = ThemeReference.resolveColor(table.get("normal"));
+            int pressedColor = ThemeReference.resolveColor(table.get("pressed"));
             rippleColors = new int[2];
             // The order must follow the state list in buildRippleDrawable: pressed first, then
             // normal.
-            rippleColors[0] = pc;
-            rippleColors[1] = nc;
+            rippleColors[0] = pressedColor;
+            rippleColors[1] = normalColor;
         }
 
         value = props.get("contentLayers");

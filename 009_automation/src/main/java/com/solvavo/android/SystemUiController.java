@@ -90,18 +90,18 @@ public final class SystemUiController {
 	}
 	
 	/**
-	 * Stores the color and marks the override as set. It only takes effect when the counter
-	 * updates, or when applyStatusBarColor is called next. With no counter, nothing changes on
+	 * Stores the color and marks the override as set. It only takes effect when the form
+	 * updates, or when applyStatusBarColor is called next. With no form, nothing changes on
 	 * screen.
 	 */
 	public static void overrideStatusBarColor(int color)
 	{
 		statusBarColor = color;
 		statusBarColorFlags = statusBarColorFlags | STATUS_BAR_COLOR_MASK;
-		LuaForm counter = LuaForm.getCurrentForm();
-		if(null != counter)
+		LuaForm form = LuaForm.getCurrentForm();
+		if(null != form)
 		{
-			counter.refreshStatusBarColor();
+			form.refreshStatusBarColor();
 		}
 		return;
 			
@@ -116,10 +116,10 @@ public final class SystemUiController {
 		statusBarColor = 0;
 		statusBarColorFlags = statusBarColorFlags & (~STATUS_BAR_COLOR_MASK);
 		
-		LuaForm counter = LuaForm.getCurrentForm();
-		if(null != counter)
+		LuaForm form = LuaForm.getCurrentForm();
+		if(null != form)
 		{
-			counter.refreshStatusBarColor();
+			form.refreshStatusBarColor();
 		}
 		return;
 	}
@@ -170,17 +170,17 @@ public final class SystemUiController {
 	}
 	
 	/**
-	 * Same pattern as the status bar override: store, set the bit, then let the counter apply it
+	 * Same pattern as the status bar override: store, set the bit, then let the form apply it
 	 * if one exists.
 	 */
 	public static void overrideNavigationBarColor(int color)
 	{
 		navigationBarColor = color;
 		navigationBarColorFlags = navigationBarColorFlags | NAV_BAR_COLOR_MASK;
-		LuaForm counter = LuaForm.getCurrentForm();
-		if(null != counter)
+		LuaForm form = LuaForm.getCurrentForm();
+		if(null != form)
 		{
-			counter.refreshNavigationBarColor();
+			form.refreshNavigationBarColor();
 		}
 	}
 	
@@ -188,10 +188,10 @@ public final class SystemUiController {
 	{
 		navigationBarColor = 0;
 		navigationBarColorFlags = navigationBarColorFlags & (~NAV_BAR_COLOR_MASK);
-		LuaForm counter = LuaForm.getCurrentForm();
-		if(null != counter)
+		LuaForm form = LuaForm.getCurrentForm();
+		if(null != form)
 		{
-			counter.refreshNavigationBarColor();
+			form.refreshNavigationBarColor();
 		}
 	}
 	
@@ -238,17 +238,17 @@ public final class SystemUiController {
 	public static void overrideFullScreen(boolean fullScreen) {
 		SystemUiController.fullScreen = fullScreen;
 		fullScreenFlags |= FULL_SCREEN_MASK;
-		LuaForm counter = LuaForm.getCurrentForm();
-		if (counter != null)
-			counter.refreshFullscreenMode();
+		LuaForm form = LuaForm.getCurrentForm();
+		if (form != null)
+			form.refreshFullscreenMode();
 	}
 
 	public static void clearFullScreenOverride() {
 		fullScreen = false;
 		fullScreenFlags &= ~FULL_SCREEN_MASK;
-		LuaForm counter = LuaForm.getCurrentForm();
-		if (counter != null)
-			counter.refreshFullscreenMode();
+		LuaForm form = LuaForm.getCurrentForm();
+		if (form != null)
+			form.refreshFullscreenMode();
 	}
 	
 	/**
@@ -352,17 +352,17 @@ public final class SystemUiController {
 	public static void overrideSystemUiMode(int mode) {
 		SystemUiController.systemUiMode = mode;
 		SystemUiController.systemUiModeFlags |= SYSTEM_UI_MODE_MASK;
-		LuaForm counter = LuaForm.getCurrentForm();
-		if (counter != null)
-			counter.refreshSystemUiVisibility();
+		LuaForm form = LuaForm.getCurrentForm();
+		if (form != null)
+			form.refreshSystemUiVisibility();
 	}
 
 	public static void clearSystemUiModeOverride() {
 		SystemUiController.systemUiMode = 0;
 		SystemUiController.systemUiModeFlags &= (~SYSTEM_UI_MODE_MASK);
-		LuaForm counter = LuaForm.getCurrentForm();
-		if (counter != null)
-			counter.refreshSystemUiVisibility();
+		LuaForm form = LuaForm.getCurrentForm();
+		if (form != null)
+			form.refreshSystemUiVisibility();
 	}
     
     /**

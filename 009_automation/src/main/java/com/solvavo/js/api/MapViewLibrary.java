@@ -72,9 +72,9 @@ public final class MapViewLibrary extends com.solvavo.libintf.JSLibrary{
 			if(args == null || args.length != 3)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateTo() method", 11001);
 			else {
-				int second = ((Double)CommonUtil.convertValue(args[1], 1)).intValue();
-				boolean third = (boolean)CommonUtil.convertValue(args[2], 0);
-				((MapWidget)args[0]).navigateTo(second, third);
+				int index = ((Double)CommonUtil.convertValue(args[1], 1)).intValue();
+				boolean showCallout = (boolean)CommonUtil.convertValue(args[2], 0);
+				((MapWidget)args[0]).navigateTo(index, showCallout);
 			}
 		} else if(methodIndex == methodIds.get("navigateToLocation")) {
 			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing mapview.navigateToLocation() method");
@@ -83,9 +83,9 @@ public final class MapViewLibrary extends com.solvavo.libintf.JSLibrary{
 			if(args == null || args.length != 4)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateToLocation() method", 11001);
 			else {
-				boolean third = (boolean)CommonUtil.convertValue(args[2], 0);
-				boolean fourth = (boolean)CommonUtil.convertValue(args[3], 0);
-				((MapWidget)args[0]).navigateToLocation((LuaTable)args[1], third, fourth);
+				boolean dropPin = (boolean)CommonUtil.convertValue(args[2], 0);
+				boolean showCallout = (boolean)CommonUtil.convertValue(args[3], 0);
+				((MapWidget)args[0]).navigateToLocation((LuaTable)args[1], dropPin, showCallout);
 			}
 		} else if(methodIndex == methodIds.get("addPolyline")) {
 			KonyApplication.getKonyLoggerInstance().log(0, "JSMapLib", "Executing addPolyline() method");
@@ -202,13 +202,13 @@ public final class MapViewLibrary extends com.solvavo.libintf.JSLibrary{
 			if(args == null || args.length <= 1 || !(args[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePins() method", 11001);
 			else {
-				final MapWidget mapw = (MapWidget)args[0];
-				final LuaTable lt = (LuaTable)args[1];
-				KonyApplication.getKonyLoggerInstance().log(3, "LuaMap",  " Calling removePins API " + lt);
+				final MapWidget mapView = (MapWidget)args[0];
+				final LuaTable pins = (LuaTable)args[1];
+				KonyApplication.getKonyLoggerInstance().log(3, "LuaMap",  " Calling removePins API " + pins);
 				// Removes one pin for each element of the list part of the table, in order; each
 				// element must be a LuaTable or the cast throws.
-				for(int n = 0; n < lt.size(); n++){
-					mapw.removePin((LuaTable) lt.list.get(n));
+				for(int n = 0; n < pins.size(); n++){
+					mapView.removePin((LuaTable) pins.list.get(n));
 				}
 			}
 		} else if(methodIndex == methodIds.get("updatePin")) {

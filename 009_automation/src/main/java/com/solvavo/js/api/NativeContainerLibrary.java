@@ -34,12 +34,12 @@ public final class NativeContainerLibrary implements Library {
 	@Override
 	public Object[] execute(int methodIndex, Object[] args) {
 		Object[] ret = null;
-		final NativeContainer frameLayout;
+		final NativeContainer container;
 		if(methodIndex == methodIds.get("getContainerView")) {
 			KonyApplication.getKonyLoggerInstance().log(0, "JSNativeContainerLib", "Executing getContainerView method");
-			frameLayout = (NativeContainer)args[0];
+			container = (NativeContainer)args[0];
 			// The widget's return value is handed back as the whole result array.
-			ret = frameLayout.getCallbackArgs();
+			ret = container.getCallbackArgs();
 		}
 		return ret;
 	}

@@ -29,27 +29,27 @@ final public class RawBytesLibrary extends com.solvavo.libintf.JSLibrary {
 		int index = 0;
 		Object result = null;
 		
-		// The first parameter must be the LuaCallback; a non-LuaCallback value throws
+		// The first parameter must be the RawBytes; any other value throws
 		// ClassCastException, and a missing one makes the call return null.
-		final RawBytes luaCall 	 = (RawBytes)((paramsLength>index) ? params[index++]:null);
+		final RawBytes rawBytes 	 = (RawBytes)((paramsLength>index) ? params[index++]:null);
 		
-		if(luaCall == null){
+		if(rawBytes == null){
 			return null;
 		}
 		
 		switch(methodIndex){
 		
 		case 0: // readAsText
-			result = luaCall.getText();
+			result = rawBytes.getText();
 			KonyApplication.getKonyLoggerInstance().log(1, "JSRawBytesLib", " EXIT "+ "kony.types.rawbytes."+methodNames[methodIndex]);
 			break;
 		case 1: // getResourcePath
-			result = luaCall.getLocation();
+			result = rawBytes.getLocation();
 			KonyApplication.getKonyLoggerInstance().log(1, "JSRawBytesLib", " EXIT "+ "kony.types.rawbytes."+methodNames[methodIndex]);
 			break;
 		}
 		
-		// A null result from the callback becomes a null return rather than an array holding null.
+		// A null result from the RawBytes becomes a null return rather than an array holding null.
 		return (result != null) ? new Object[]{result} : null;
 		
 	}
