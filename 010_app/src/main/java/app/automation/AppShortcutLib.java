@@ -33,10 +33,10 @@ final public class AppShortcutLib extends JSLibrary {
     @Override
     public final Object[] execute(int methodIndex, Object[] args) {
         Object[] result = null;
-        AppShortcuts shortClass = new AppShortcuts();
+        AppShortcuts shortcuts = new AppShortcuts();
         switch (methodIndex) {
             case 0: {
-                Boolean res = shortClass.setDynamicShortcuts(args);
+                Boolean res = shortcuts.setDynamicShortcuts(args);
                 result = new Object[] { res };
                 break;
             }

@@ -33,10 +33,10 @@ import java.util.Vector;
  */
 final public class AppShortcuts {
     /**
-     * Replaces all dynamic shortcuts with the entries of obj[0]; returns false below API 25 or
+     * Replaces all dynamic shortcuts with the entries of args[0]; returns false below API 25 or
      * when no entry produced a shortcut, otherwise the result of addDynamicShortcuts.
      */
-    public final Boolean setDynamicShortcuts(Object[] obj) {
+    public final Boolean setDynamicShortcuts(Object[] args) {
         Boolean result = false;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             if(KonyMain.DEBUG)
@@ -46,15 +46,15 @@ final public class AppShortcuts {
         Context context=null;
         // An empty or null argument array falls through to the LuaError 100 at the end instead of
         // returning false.
-        if (obj != null && obj.length > 0) {
+        if (args != null && args.length > 0) {
             context = KonyApplication.getAppContext();
             if (context == null) {
                 if(KonyMain.DEBUG)
                     Log.d("AppShortcuts", "App context is not available");
                 return false;
             }
-            if (obj[0] != null && obj[0] instanceof LuaTable) {
-                LuaTable table = (LuaTable) obj[0];
+            if (args[0] != null && args[0] instanceof LuaTable) {
+                LuaTable table = (LuaTable) args[0];
                 ShortcutManager shortcutManager = (ShortcutManager) context
                         .getSystemService(Context.SHORTCUT_SERVICE);
                 Vector list = table.list;
@@ -64,8 +64,8 @@ final public class AppShortcuts {
                         Arrays.asList("title", "subtitle", "id"));
                 // Iterates the array part of the table only; hashed entries of the outer table are
                 // ignored, and non-table elements are skipped silently.
-                for (int id = 0; id < table.size(); id++) {
-                    Object aproperty = list.get(id);
+                for (int index = 0; index < table.size(); index++) {
+                    Object aproperty = list.get(index);
                     if (aproperty != null && aproperty instanceof LuaTable) {
                         LuaTable childTable = (LuaTable) aproperty;
                         Double size = 0.0;
@@ -82,21 +82,21 @@ final public class AppShortcuts {
                         // are set per shortcut id and the builder keeps a reference to it.
                         Intent intent = pm.getLaunchIntentForPackage(packageName);
                         Icon icon = null;
-                        Object obj1 = childTable.getTable("icon");
+                        Object iconValue = childTable.getTable("icon");
                         // An absent icon leaves the shortcut without one; a string that is not a
                         // valid resource name is logged and also yields no icon rather than an
                         // error.
-                        if (obj1 != null && obj1 != LuaNil.nil) {
-                            if (obj1 instanceof KonyImage) {
-                                KonyImage btmprop = (KonyImage) obj1;
-                                if (btmprop != null)
-                                    icon = Icon.createWithBitmap(btmprop.getBitmap2());
-                            } else if (CommonUtil.convertValue(obj1, 2) != null) {
+                        if (iconValue != null && iconValue != LuaNil.nil) {
+                            if (iconValue instanceof KonyImage) {
+                                KonyImage image = (KonyImage) iconValue;
+                                if (image != null)
+                                    icon = Icon.createWithBitmap(image.getBitmap2());
+                            } else if (CommonUtil.convertValue(iconValue, 2) != null) {
                                 KonyMain act = KonyMain.getActContext();
                                 if (act != null) {
                                     // A result of zero or less is treated as an unknown resource
                                     // and the icon is dropped.
-                                    int iconasset = KonyMain.getResourceID((String) obj1);
+                                    int iconasset = KonyMain.getResourceID((String) iconValue);
                                     if (iconasset > 0) {
                                         icon = Icon.createWithResource(appContext, iconasset);
                                     } else  if(KonyMain.DEBUG)
@@ -111,9 +111,9 @@ final public class AppShortcuts {
                         String title = (String) CommonUtil.convertWithFallback(childTable.getTable("title"), 2,"");
                         String subtitle = (String) CommonUtil.convertWithFallback(
                                 childTable.getTable("subtitle"), 2, "");
-                        String id1 = (String) CommonUtil.convertWithFallback(childTable.getTable("id"), 2,
+                        String shortcutId = (String) CommonUtil.convertWithFallback(childTable.getTable("id"), 2,
                                 "");
-                        if (TextUtils.isEmpty(id1))
+                        if (TextUtils.isEmpty(shortcutId))
                             throw new LuaError(101,
                                     "Error", "Invalid type of property : id");
                         if (TextUtils.isEmpty(title))
@@ -135,8 +135,8 @@ final public class AppShortcuts {
                         // Each shortcut gets a distinct action, e.g.
                         // "com.example.app.appshortcut.open" for id "open", so the launched
                         // activity can tell shortcuts apart.
-                        intent.setAction(packageName + ".appshortcut" + "." + id1);
-                        intent.putExtra("id", id1);
+                        intent.setAction(packageName + ".appshortcut" + "." + shortcutId);
+                        intent.putExtra("id", shortcutId);
                         Object infoObj = childTable.getTable("info");
                         if (infoObj != null && infoObj != LuaNil.nil) {
                             if (infoObj instanceof LuaTable) {
@@ -154,7 +154,7 @@ final public class AppShortcuts {
                         // 25 builder calls.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                             ShortcutInfo.Builder shortcut = new ShortcutInfo.Builder(
-                                    appContext, id1);
+                                    appContext, shortcutId);
                             shortcut.setShortLabel(title);
                             shortcut.setLongLabel(subtitle);
                             if (icon != null)
@@ -214,11 +214,11 @@ final public class AppShortcuts {
     }
 
     /**
-     * Disables shortcuts named by the keys of object[0]. With a second argument that value is the
+     * Disables shortcuts named by the keys of args[0]. With a second argument that value is the
      * shared message for all; otherwise each key's own value is its message, and an empty value
      * disables without one.
      */
-    public static void disableShortcuts(Object[] object) {
+    public static void disableShortcuts(Object[] args) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             if(KonyMain.DEBUG)
                 Log.d("AppShortcuts", "api is not supported");
@@ -230,11 +230,11 @@ final public class AppShortcuts {
                 Log.d("AppShortcuts", "applciation context is not available");
             return;
         }
-        if (object != null && object.length > 0 && object[0] != null) {
+        if (args != null && args.length > 0 && args[0] != null) {
 
-            int length = object.length;
-            if (object[0] instanceof LuaTable) {
-                LuaTable table = (LuaTable) object[0];
+            int length = args.length;
+            if (args[0] instanceof LuaTable) {
+                LuaTable table = (LuaTable) args[0];
                 ShortcutManager shortcutManager;
                 shortcutManager = (ShortcutManager) appContext
                         .getSystemService(Context.SHORTCUT_SERVICE);
@@ -244,7 +244,7 @@ final public class AppShortcuts {
                     final ArrayList<String> list = new ArrayList<>(Arrays.asList(Arrays.copyOf
                             (keys, keys.length, String[].class)));
                     if(length >1)
-                        shortcutManager.disableShortcuts(list, (String) CommonUtil.convertWithFallback(object[1],2,"this shortcut is disabled fory you"));
+                        shortcutManager.disableShortcuts(list, (String) CommonUtil.convertWithFallback(args[1],2,"this shortcut is disabled fory you"));
                     else {
                         for (String key:list) {
                             String str_disable = (String) CommonUtil.convertWithFallback(

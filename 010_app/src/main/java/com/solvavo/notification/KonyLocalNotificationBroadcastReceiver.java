@@ -57,13 +57,13 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 
 				Bundle gcmBundle = intent.getExtras();
 
-				String index = gcmBundle.getString("notificationId");
+				String notificationId = gcmBundle.getString("notificationId");
 
 				String category = gcmBundle.getString("categoryId");
 
 				LuaTable evt = new LuaTable();
 
-				evt.setTable("notificationId", index);
+				evt.setTable("notificationId", notificationId);
 
 				evt.setTable("categoryId", category);
 
@@ -78,14 +78,14 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 			Bundle bundle = intent.getExtras();
 
 			String notificationId = bundle.getString("notificationId");
-			LocalNotificationDatabase save = new LocalNotificationDatabase();
-			save.deleteNotification(notificationId);
-			save.close();
+			LocalNotificationDatabase database = new LocalNotificationDatabase();
+			database.deleteNotification(notificationId);
+			database.close();
 		}else if(action.equals ("android.intent.action.BOOT_COMPLETED")) {
 
-			LocalNotificationDatabase save = new LocalNotificationDatabase();
+			LocalNotificationDatabase database = new LocalNotificationDatabase();
 
-			String[] notificationIds = save.getNotificationIds();
+			String[] notificationIds = database.getNotificationIds();
 
 			if(notificationIds != null) {
 
@@ -93,7 +93,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 
 					// A stored row is skipped when it can't be read back. Rows written before the
 					// extra columns existed return 6 fields, newer rows return 10.
-					String[] notificationDetails = save.getNotification(id);
+					String[] notificationDetails = database.getNotification(id);
 					if(notificationDetails == null)
 						continue;
 					String message = notificationDetails[0];
@@ -136,7 +136,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 			}
 			// Closing after the loop means the handle is shared by every getNotification call
 			// above.
-			save.close();
+			database.close();
 		}
 
 	}

@@ -35,35 +35,35 @@ public final class LocalNotificationDatabase {
 	/**
 	 * Stores Notification Details in DB (Table_Name : 'LOCALNOTIFICATIONS')
 	 * 
-	 * @param obj
+	 * @param notificationId
 	 *            {Object} notificationId - object representing an identifier for notification
-	 * @param obj2
+	 * @param message
 	 *            {Object} message - object representing the message to be shown in the
 	 *            notification
-	 * @param obj3
+	 * @param title
 	 *            {Object} title - object representing optional title of notification to be
 	 *            shown
-	 * @param obj4
+	 * @param categoryId
 	 *            {Object} categoryId - object representing an id associated with notification
-	 * @param obj5
+	 * @param format
 	 *            {Object} format - object representing dateTime format of notification
-	 * @param l
+	 * @param alarmTime
 	 *            {long} alarmTime - value representing time(in milli seconds)
 	 *            corresponding to the notification.
-	 * @param index
+	 * @param alarmId
 	 *            {int} alarmId - value stored in the ALARMID column
-	 * @param obj6
+	 * @param priority
 	 *            {Object} priority
-	 * @param obj7
+	 * @param visibility
 	 *            {Object} visibility
-	 * @param obj8
+	 * @param backgroundColor
 	 *            {Object} background color
-	 * @param obj9
+	 * @param vibrate
 	 *            {Object} vibrate
 	 */
 
-	public final void saveNotification(final Object obj,final Object obj2,final Object obj3,
-									   final Object obj4,final long l,final Object obj5,final int index,final Object obj6,final Object obj7,final Object obj8,final Object obj9) {
+	public final void saveNotification(final Object notificationId,final Object message,final Object title,
+									   final Object categoryId,final long alarmTime,final Object format,final int alarmId,final Object priority,final Object visibility,final Object backgroundColor,final Object vibrate) {
 
 		if(database != null ) {
 			try {
@@ -83,18 +83,18 @@ public final class LocalNotificationDatabase {
 					database.execSQL("ALTER TABLE LOCALNOTIFICATIONS ADD COLUMN VIBRATE VARCHAR null");
 				}
 
-				// obj must be a String, or the cast throws ClassCastException, which is not
+				// notificationId must be a String, or the cast throws ClassCastException, which is not
 				// caught. Deleting an existing row before the insert makes saving the same id
 				// replace it.
-				cursor = database.rawQuery("SELECT * FROM LOCALNOTIFICATIONS WHERE NOTIFICATIONID = ?;", new String[]{(String) obj});
+				cursor = database.rawQuery("SELECT * FROM LOCALNOTIFICATIONS WHERE NOTIFICATIONID = ?;", new String[]{(String) notificationId});
 
 				boolean exists = cursor.getCount() > 0;
 				cursor.close();
 				if(exists) {
-					database.execSQL("DELETE FROM LOCALNOTIFICATIONS WHERE NOTIFICATIONID = ?;", new Object[]{obj});
+					database.execSQL("DELETE FROM LOCALNOTIFICATIONS WHERE NOTIFICATIONID = ?;", new Object[]{notificationId});
 				}
 
-				database.execSQL("INSERT INTO LOCALNOTIFICATIONS(NOTIFICATIONID, MESSAGE, TITLE, CATEGORYID, ALARMTIME, FORMAT, ALARMID , PRIORITY , VISIBILITY , BACKGROUND_COLOR , VIBRATE) VALUES (?,?,?,?,?,?,?,?,?,?,?);", new Object[]{obj, obj2,obj3, obj4, Long.valueOf(l), obj5, Integer.valueOf(index), obj6, obj7, obj8, obj9});
+				database.execSQL("INSERT INTO LOCALNOTIFICATIONS(NOTIFICATIONID, MESSAGE, TITLE, CATEGORYID, ALARMTIME, FORMAT, ALARMID , PRIORITY , VISIBILITY , BACKGROUND_COLOR , VIBRATE) VALUES (?,?,?,?,?,?,?,?,?,?,?);", new Object[]{notificationId, message,title, categoryId, Long.valueOf(alarmTime), format, Integer.valueOf(alarmId), priority, visibility, backgroundColor, vibrate});
 
 			}
 			catch(SQLException e) {
