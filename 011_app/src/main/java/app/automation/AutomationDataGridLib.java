@@ -45,8 +45,8 @@ public final class AutomationDataGridLib extends JSLibrary {
                 // the 202 error.
                 final int row = ((Double) ((LuaTable) params[1]).getTable("row")).intValue();
                 // Double values are truncated toward zero by intValue, so 2.7 becomes column 2.
-                final int coloumn = ((Double) ((LuaTable) params[1]).getTable("col")).intValue();
-                automation.WidgetAutomation.tapDataGridCell(widgetPath, row, coloumn);
+                final int column = ((Double) ((LuaTable) params[1]).getTable("col")).intValue();
+                automation.WidgetAutomation.tapDataGridCell(widgetPath, row, column);
 
                 KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationDataGridLib", "EXIT datagrid.click ");
 

@@ -211,9 +211,8 @@ public final class AutomationGestureLib extends JSLibrary {
                         throw new LuaError(202, "jasmineException",
                                 "\"fingers\" argument is not passed");
                     } else {
-                        // The variable is named for pinch but holds the finger count for pan; the
-                        // handling matches pinch.
-                        final int pinchFingerCount = ((Double) XYPoint.getTable("fingers")).intValue();
+                        // The handling matches pinch.
+                        final int panFingerCount = ((Double) XYPoint.getTable("fingers")).intValue();
                         LuaTable start =  null, move = null, end = null;
 
                         if (XYPoint.getTable("start") != LuaNil.nil) {
@@ -225,7 +224,7 @@ public final class AutomationGestureLib extends JSLibrary {
                         if (XYPoint.getTable("end") != LuaNil.nil) {
                             end = (LuaTable) XYPoint.getTable("end");
                         }
-                        automation.GestureDispatcher.fireScroll(widgetPath, start, move, end, pinchFingerCount);
+                        automation.GestureDispatcher.fireScroll(widgetPath, start, move, end, panFingerCount);
                     }
 
                 }

@@ -23,12 +23,12 @@ public final class AutomationImportScriptsLib extends JSLibrary {
     public final Object[] execute(final String methodName, final Object[] params) {
 
         final String method = methodName.intern();
-        automation.AutomationManager ModeObj;
+        automation.AutomationManager manager;
         if (method == "importScripts") {
             // When KonyApplication.getKonyAutomationVM() returns null, the call does nothing and returns null
             // without any error.
-            if ((ModeObj = KonyApplication.getKonyAutomationVM()) != null) {
-                ModeObj.importScripts(params);
+            if ((manager = KonyApplication.getKonyAutomationVM()) != null) {
+                manager.importScripts(params);
             }
         }
         return null;

@@ -43,8 +43,8 @@ public final class AutomationScrollLib extends JSLibrary {
                 // The start and end points are read from params[1] and params[3]. params[2] is
                 // only type-checked and never read.
                 final Vector startPoint = startPosition.list;
-                final LuaTable endpostion = (LuaTable) params[3];
-                final Vector endPoint = endpostion.list;
+                final LuaTable endPosition = (LuaTable) params[3];
+                final Vector endPoint = endPosition.list;
                 final float[] start = new float[2];
                 final float[] end = new float[2];
                 // Each point's list must hold at least two numbers, x then y. For example {0, 100}

@@ -36,17 +36,17 @@ public final class GeoLocationLibrary extends JSLibrary {
             if (paramArrayOfObject != null && paramArrayOfObject.length > 0 && paramArrayOfObject[0] != null && paramArrayOfObject[0] != LuaNil.nil) {
                 Object cb, errCb = null;
                 LuaTable props = null;
-                boolean b = false;
+                boolean requireBackgroundAccess = false;
                 if (paramArrayOfObject.length > 1 && paramArrayOfObject[1] != null && paramArrayOfObject[1] != LuaNil.nil) errCb = paramArrayOfObject[1];
                 if (paramArrayOfObject.length > 2 && paramArrayOfObject[2] != null && paramArrayOfObject[2] != LuaNil.nil)
                     props = (LuaTable) paramArrayOfObject[2];
                 if (props != null)
-                    b = (boolean) CommonUtil.convertWithFallback(props.getTable("requireBackgroundAccess"), 0, false);
+                    requireBackgroundAccess = (boolean) CommonUtil.convertWithFallback(props.getTable("requireBackgroundAccess"), 0, false);
                 cb = paramArrayOfObject[0];
                 // Effectively final copies are needed so the anonymous callback can capture them.
                 Object errorCallback = errCb;
                 LuaTable options = props;
-                ensurePermissions(b, new GeoLocationCallback() {
+                ensurePermissions(requireBackgroundAccess, new GeoLocationCallback() {
                     public final void onGranted() {
                         LocationManagerBase.getInstance().requestSingleLocation(cb, errorCallback, options);
                     }
@@ -60,13 +60,13 @@ public final class GeoLocationLibrary extends JSLibrary {
         } else if (m == "watchPosition") {
             if (paramArrayOfObject != null && paramArrayOfObject.length > 0 && paramArrayOfObject[0] != null && paramArrayOfObject[0] != LuaNil.nil) {
                 Object onErrorFailureCB = null;
-                boolean b = false;
+                boolean requireBackgroundAccess = false;
                 LuaTable props = null;
                 if (paramArrayOfObject.length > 1 && paramArrayOfObject[1] != null && paramArrayOfObject[1] != LuaNil.nil) onErrorFailureCB = paramArrayOfObject[1];
                 if (paramArrayOfObject.length > 2 && paramArrayOfObject[2] != null && paramArrayOfObject[2] != LuaNil.nil)
                     props = (LuaTable) paramArrayOfObject[2];
                 if (props != null)
-                    b = (boolean) CommonUtil.convertWithFallback(props.getTable("requireBackgroundAccess"), 0, false);
+                    requireBackgroundAccess = (boolean) CommonUtil.convertWithFallback(props.getTable("requireBackgroundAccess"), 0, false);
                 // The watch id is allocated before permission is settled, so the script gets the
                 // id back at once even if the watch starts later or never does.
                 long userUniqueId = LocationManagerBase.nextWatchId();
@@ -75,7 +75,7 @@ public final class GeoLocationLibrary extends JSLibrary {
                 LuaTable table = props;
                 long watchId = userUniqueId;
                 pendingWatchIds.add(watchId);
-                ensurePermissions(b, new GeoLocationCallback() {
+                ensurePermissions(requireBackgroundAccess, new GeoLocationCallback() {
                     public final void onGranted() {
                         if (pendingWatchIds.remove(watchId))
                             LocationManagerBase.getInstance().startWatch(cb, onErrorFailureCB2, table, watchId);
@@ -163,12 +163,12 @@ public final class GeoLocationLibrary extends JSLibrary {
     // 64 is foreground location, 4160 adds background location (4096).
     // The check covers the full set; the request only includes background
     // on API 29, since later versions request it separately afterwards.
-    private void ensurePermissions(boolean b, GeoLocationCallback callback) {
+    private void ensurePermissions(boolean requireBackgroundAccess, GeoLocationCallback callback) {
         // requestType is what gets prompted; permissionType is what is checked, and it may include
         // background access.
         int requestType = 64;
         int permissionType = 64;
-        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.Q && b) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.Q && requireBackgroundAccess) {
             // When targeting API 29 or later, background location must be declared in the
             // manifest; without it the request is denied at once and nothing is prompted.
             if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.Q && !RuntimePermissions.loadManifestPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
@@ -190,15 +190,15 @@ public final class GeoLocationLibrary extends JSLibrary {
         } else {
             // The background flag is passed on so that on API 30 or later the follow-up background
             // request can be made.
-            this.requestPermissions(b, callback, requestType);
+            this.requestPermissions(requireBackgroundAccess, callback, requestType);
         }
     }
 
     // Result codes: 50002 granted, 50001 denied, 50004 denied with "Don't Ask Again".
-    private void requestPermissions(Boolean abckgroundLocationPermission, GeoLocationCallback callback, int permissionType) {
+    private void requestPermissions(Boolean backgroundLocationPermission, GeoLocationCallback callback, int permissionType) {
         RuntimePermissions.requestPermissions(permissionType, new RuntimePermissions2.PersistentPermissionCallback() {
             @Override
-            public void sendResults(String[] permssions, int[] result) {
+            public void sendResults(String[] permissions, int[] result) {
                 // The loop stops at the first result that is not granted, so only that permission
                 // sets the error code and message.
                 int denialNumber = result.length;
@@ -215,7 +215,7 @@ public final class GeoLocationLibrary extends JSLibrary {
                                 continue;
                             }
                             finalResult = 50001;
-                            String denial = permssions[i];
+                            String denial = permissions[i];
                             // A background denial changes the code but keeps the generic message,
                             // unless it is also Don't Ask Again.
                             if (denial.equals("android.permission.ACCESS_BACKGROUND_LOCATION"))
@@ -232,7 +232,7 @@ public final class GeoLocationLibrary extends JSLibrary {
                     if (finalResult == 50002) {
                         // Only reached when everything in the first request was granted;
                         // background is then asked for separately on API 30 or later.
-                        if (abckgroundLocationPermission && KonyMain.mSDKVersion >= Build.VERSION_CODES.R && KonyMain.targetSdkVersion >= Build.VERSION_CODES.R) {
+                        if (backgroundLocationPermission && KonyMain.mSDKVersion >= Build.VERSION_CODES.R && KonyMain.targetSdkVersion >= Build.VERSION_CODES.R) {
                             // Background location is requested on its own once foreground access is granted
                             RuntimePermissions.requestPermissions(4096, new RuntimePermissions2.PermissionCallback() {
                                 @Override
