@@ -382,10 +382,10 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
 
                 @Override
                 public void run() {
-                    JSONObject recoredMessage = new JSONObject();
+                    JSONObject recordMessage = new JSONObject();
                     try {
-                        recoredMessage.put("messageType", "Record");
-                        recoredMessage.put("messageData", messageData);
+                        recordMessage.put("messageType", "Record");
+                        recordMessage.put("messageData", messageData);
                         if (framework == null) {
                             boolean v = true;
                             if ("widget".equals(messageData.opt("widgetType"))) {
@@ -393,16 +393,16 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
                             }
                             if (widget != null) {
                                 String uuid = widget.getUUID(widgetPath, v);
-                                recoredMessage.put("UUID", uuid);
+                                recordMessage.put("UUID", uuid);
                             } else {
-                                recoredMessage.put("UUID", UUID.randomUUID().toString());
+                                recordMessage.put("UUID", UUID.randomUUID().toString());
                             }
                         } else {
-                            recoredMessage.put("UUID", framework);
+                            recordMessage.put("UUID", framework);
                         }
-                        Log.d("Automation Recorder", "sending message:" + recoredMessage.toString());
+                        Log.d("Automation Recorder", "sending message:" + recordMessage.toString());
                         if (mWebSocketClient.isOpen()) {
-                            mWebSocketClient.send(recoredMessage.toString());
+                            mWebSocketClient.send(recordMessage.toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -424,7 +424,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
     public final void writeReport(String source) {
         try {
             String folder = "/JasmineTestResults/" + KonyMain.getAppName();
-            String fileNmae = "TestResult_" + KonyMain.getAppName();
+            String fileName = "TestResult_" + KonyMain.getAppName();
 
             String ext = getTimeStamp();
 
@@ -448,14 +448,14 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
             if (!location.exists()) {
                 location.mkdirs();
             }
-            File file = new File(location.getPath() + "/" + fileNmae + ext + ".html");
+            File file = new File(location.getPath() + "/" + fileName + ext + ".html");
             if (file.exists()) {
                 file.delete();
             }
             updateTimeStamp();
             ext = getTimeStamp();
 
-            file = new File(location.getPath() + "/" + fileNmae + ext + ".html");
+            file = new File(location.getPath() + "/" + fileName + ext + ".html");
             file.createNewFile();
             FileWriter fileWriter = new FileWriter(file);
 

@@ -101,11 +101,11 @@ public final class AutomationWaits {
     }
 
     /*
-     * Name: waitForAnimation Parameters: arrJasmineTableObject -- access the widget object using its path Description: This method tries
+     * Name: waitForAnimation Parameters: widgetPath -- access the widget object using its path Description: This method tries
      * get status whether animation is done or not Return: void
      */
-    public static void waitForAnimation(String[] arrJasmineTableObject) {
-        LuaWidget widget = AutomationUtil.findWidget(arrJasmineTableObject);
+    public static void waitForAnimation(String[] widgetPath) {
+        LuaWidget widget = AutomationUtil.findWidget(widgetPath);
         // check animation state is done or not
         while (widget.animationIsDone != true) {
             try {
@@ -117,22 +117,22 @@ public final class AutomationWaits {
     }
 
     /*
-     * Name: waitForWidgetPath Parameters: arrJasmineTableObject -- access the widget object using its path TimeOut -- timeout in ms
+     * Name: waitForWidgetPath Parameters: widgetPath -- access the widget object using its path TimeOut -- timeout in ms
      * Description: This method returns widget exist or not with the given timeout Return: boolean
      */
-    public static boolean waitForWidgetPath(String[] arrJasmineTableObject, long tTimeOut) {
-        int bracketIndex = AutomationUtil.indexOfBracket(arrJasmineTableObject);
+    public static boolean waitForWidgetPath(String[] widgetPath, long tTimeOut) {
+        int bracketIndex = AutomationUtil.indexOfBracket(widgetPath);
         // A bracketed path is reduced to the first part of its segment parse before the wait
         // begins.
         if (bracketIndex != -1)
-            arrJasmineTableObject = AutomationUtil.tableToStringArray((AutomationUtil.parseSegmentPath(
-                    arrJasmineTableObject, bracketIndex))[0]);
+            widgetPath = AutomationUtil.tableToStringArray((AutomationUtil.parseSegmentPath(
+                    widgetPath, bracketIndex))[0]);
         Boolean[] widgetAvailable = new Boolean[1];
         widgetAvailable[0] = false;
-        if (arrJasmineTableObject != null) {
-            final String firstSegmentNameLocal = arrJasmineTableObject[0];
-            final String formIdLocal = (String) AutomationUtil.getFormId(arrJasmineTableObject[0]);
-            final String[] pathArrayCopy = arrJasmineTableObject;
+        if (widgetPath != null) {
+            final String firstSegmentNameLocal = widgetPath[0];
+            final String formIdLocal = (String) AutomationUtil.getFormId(widgetPath[0]);
+            final String[] pathArrayCopy = widgetPath;
             final ArrayList<Object> pathSegments = new ArrayList<Object>();
             try {
                 Thread thread = new Thread() {

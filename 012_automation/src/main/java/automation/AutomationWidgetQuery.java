@@ -21,14 +21,14 @@ public final class AutomationWidgetQuery {
     private static final Object queryLock = new Object();
 
 	/*
-     * Method Name: getWidgetProperty Parameters: arrJascmineTableObject -- access the widget object using its path widgetProperty -- the
+     * Method Name: getWidgetProperty Parameters: widgetPath -- access the widget object using its path widgetProperty -- the
      * name of the view property to read Description: This method reads the property from the view of the widget with the known path of
      * the widget on the UI thread.
      */
-    public static Object[] getWidgetProperty(String[] arrJascmineTableObject, final String widgetProperty) {
+    public static Object[] getWidgetProperty(String[] widgetPath, final String widgetProperty) {
         final Object[] result = new Object[1];
         final Exception[] failure = new Exception[1];
-        final LuaWidget widget = AutomationUtil.findWidget(arrJascmineTableObject);
+        final LuaWidget widget = AutomationUtil.findWidget(widgetPath);
         try {
             // The caller takes the lock before posting the task, and the task takes the same lock,
             // so its notify cannot run until the caller is already waiting in wait(); this
@@ -109,11 +109,11 @@ public final class AutomationWidgetQuery {
     }
 
     /*
-     * Method Name: getPropertyFromJs Parameters: arrWidgetObject -- access the widget object using its path propertyName -- This parameter
+     * Method Name: getPropertyFromJs Parameters: widgetPath -- access the widget object using its path propertyName -- This parameter
      * decides which property we are using Description: This method tries to get properties from the widgets with the known path of the
      * widget through the JS function _getProperty.
      */
-    public static Object[] getPropertyFromJs(String[] arrWidgetObject, String propertyName) {
+    public static Object[] getPropertyFromJs(String[] widgetPath, String propertyName) {
         final Object[] result = new Object[1];
         try {
             synchronized (queryLock) {
@@ -123,7 +123,7 @@ public final class AutomationWidgetQuery {
                             Function fn = KonyMain.getVM().getFunction("_getProperty");
                             if (fn != null) {
                                 try {
-                                    Object[] temp = fn.invoke(fn.getJSCallback(),new Object[] { LuaTableUtil.fromArray((Object[]) arrWidgetObject), propertyName }, 0);
+                                    Object[] temp = fn.invoke(fn.getJSCallback(),new Object[] { LuaTableUtil.fromArray((Object[]) widgetPath), propertyName }, 0);
                                     if (temp != null && temp.length > 0) {
                                         result[0] = temp[0];
                                     }

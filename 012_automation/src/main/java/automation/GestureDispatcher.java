@@ -61,13 +61,13 @@ public final class GestureDispatcher
 							// Gesture registrations are looked up by finger count. No entry for
 							// numberOfFingers means nothing is dispatched, and the flag stays
 							// false.
-							SparseArray brArray = (SparseArray) (((ContainerWidget) widget).touchGestures.get(numberOfFingers));
-							if(brArray!=null){
+							SparseArray registrations = (SparseArray) (((ContainerWidget) widget).touchGestures.get(numberOfFingers));
+							if(registrations!=null){
 							// Every registration under this finger count that has the matching
 							// gesture set up gets its own callback dispatch, not just the first
 							// one.
-							for (int i =0; i<brArray.size(); i++){
-								GestureCallback g= ((GestureWrapper) brArray.valueAt(i)).listener;
+							for (int i =0; i<registrations.size(); i++){
+								GestureCallback g= ((GestureWrapper) registrations.valueAt(i)).listener;
 							
 								// A tap count of exactly 1 maps to the single-tap type. Any other
 								// count, including 0 or 3, maps to the double-tap type.
@@ -171,10 +171,10 @@ public final class GestureDispatcher
 						LuaWidget widget = luaWidget;
 						
 						if(widget instanceof ContainerWidget) {
-							SparseArray brArray = (SparseArray) (((ContainerWidget) widget).touchGestures.get(numberOfFingers));
-							if(brArray != null){
-								for (int k =0; k<brArray.size(); k++){
-									GestureCallback g= ((GestureWrapper) brArray.valueAt(k)).listener;
+							SparseArray registrations = (SparseArray) (((ContainerWidget) widget).touchGestures.get(numberOfFingers));
+							if(registrations != null){
+								for (int k =0; k<registrations.size(); k++){
+									GestureCallback g= ((GestureWrapper) registrations.valueAt(k)).listener;
 								LuaTable gestureParams = (LuaTable)g.tables.get(GestureCallback.SWIPE_SUFFIX);
 								if(gestureParams != null) {
 									callbackTriggered[0] = true;
@@ -277,15 +277,15 @@ public final class GestureDispatcher
 							GestureCallback g;
 							View widgetView = widget.getWidget();
 							
-							SparseArray brArray=(SparseArray) (((ContainerWidget) widget).touchGestures.get(numberOfFingers));
+							SparseArray registrations=(SparseArray) (((ContainerWidget) widget).touchGestures.get(numberOfFingers));
 							// A missing registration for this finger count throws immediately,
 							// before any dispatch.
-							if(brArray==null){
+							if(registrations==null){
 								throw new LuaError(200,"jasmineException","No gesture found matching the input gesture parameters");
 							}
 							 
-							for (int k =0; k<brArray.size(); k++){
-								g = ((GestureWrapper)brArray.valueAt(k)).listener;
+							for (int k =0; k<registrations.size(); k++){
+								g = ((GestureWrapper)registrations.valueAt(k)).listener;
 							LuaTable gestureParams = (LuaTable)g.tables.get(GestureCallback.LONG_PRESS_SUFFIX);
 								
 								// Every registration under this finger count must have long-press
@@ -345,10 +345,10 @@ public final class GestureDispatcher
 
 
 	/**
-	 * tableObject1, tableObject2 and tableObject3 are the begin, the list of intermediate steps,
+	 * beginTable, stepTables and endTable are the begin, the list of intermediate steps,
 	 * and the end of the scale gesture. Each phase is skipped when its table is null.
 	 */
-	public static void fireScale(final Object[] strWidgetPath, final LuaTable tableObject1, final LuaTable tableObject2, final LuaTable tableObject3, final int numberOfFingers){
+	public static void fireScale(final Object[] strWidgetPath, final LuaTable beginTable, final LuaTable stepTables, final LuaTable endTable, final int numberOfFingers){
 		
 		final LuaWidget luaWidget = AutomationUtil.findWidget(strWidgetPath);
 		try {
@@ -364,12 +364,12 @@ public final class GestureDispatcher
 							
 							// Scale registrations come from scaleGestures, not touchGestures like the other
 							// gestures.
-							SparseArray brArray=(SparseArray) ((ContainerWidget)widget).scaleGestures.get(numberOfFingers);
-							if(brArray==null){
+							SparseArray registrations=(SparseArray) ((ContainerWidget)widget).scaleGestures.get(numberOfFingers);
+							if(registrations==null){
 								throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 							}
-							for (int i =0; i<brArray.size(); i++){
-								ScaleGestureHandler g = ((ScaleGestureWrapper)brArray.valueAt(i)).listener;
+							for (int i =0; i<registrations.size(); i++){
+								ScaleGestureHandler g = ((ScaleGestureWrapper)registrations.valueAt(i)).listener;
 								LuaTable gestureParams = (LuaTable)g.gestureParams.get(ScaleGestureHandler.SCALE_GESTURE_KEY);
 							
 								if (gestureParams == null) {
@@ -386,7 +386,7 @@ public final class GestureDispatcher
 									throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 								}
 							
-								if(tableObject1 != null)
+								if(beginTable != null)
 								{
 									// State 1 is the begin phase, 2 the intermediate steps, and 3
 									// the end. The reported name follows: SCALEBEGIN_, SCALE_ or
@@ -398,7 +398,7 @@ public final class GestureDispatcher
 									// when the data table has no point.
 									Double[] point = new Double[nr_Fingers*2];
 								
-									LuaTable gestureDataTable = tableObject1;
+									LuaTable gestureDataTable = beginTable;
 							
 									for (int i2 = 0; i2<nr_Fingers*2; i2++)
 										point[i2] = 0.0;
@@ -453,11 +453,11 @@ public final class GestureDispatcher
 										widget.reportUIEvent("Gesture", "SCALEEND_"+numberOfFingers);
 								} 
 							
-								if(tableObject2 != null)
+								if(stepTables != null)
 								{
 									// Each element of the list is one intermediate step table,
 									// with optional point and scale.
-									Vector gestureDataTables = tableObject2.list;
+									Vector gestureDataTables = stepTables.list;
 							
 									// Without continuousEvents set to true, only the first step is
 									// sent. With it, every step is sent in order.
@@ -521,14 +521,14 @@ public final class GestureDispatcher
 									}
 								} 
 							
-								if(tableObject3 != null)
+								if(endTable != null)
 								{
 									int gestureState = 3;
 									int nr_Fingers = 1;
 
 									Double[] point = new Double[nr_Fingers*2];
 								
-									LuaTable gestureDataTable = tableObject3;
+									LuaTable gestureDataTable = endTable;
 								
 									for (int i3 = 0; i3<nr_Fingers*2; i3++)
 										point[i3] = 0.0;
@@ -596,7 +596,7 @@ public final class GestureDispatcher
 	 * Same three-phase layout as fireScale: begin, intermediate list and end. Each step carries
 	 * point, velocity and translation.
 	 */
-	public static void fireScroll(final Object[] strWidgetPath, final LuaTable tableObject1, final LuaTable tableObject2, final LuaTable tableObject3, final int numberOfFingers){
+	public static void fireScroll(final Object[] strWidgetPath, final LuaTable beginTable, final LuaTable stepTables, final LuaTable endTable, final int numberOfFingers){
 		
 		final LuaWidget luaWidget = AutomationUtil.findWidget(strWidgetPath);
 		try {
@@ -612,12 +612,12 @@ public final class GestureDispatcher
 							
 							// Scroll registrations are looked up through touchGestures, like tap, swipe and
 							// long press.
-							SparseArray brArray=(SparseArray) ((ContainerWidget)widget).touchGestures.get(numberOfFingers);
-							if(brArray==null){
+							SparseArray registrations=(SparseArray) ((ContainerWidget)widget).touchGestures.get(numberOfFingers);
+							if(registrations==null){
 								throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 							}
-							for (int k =0; k<brArray.size(); k++){
-								GestureCallback g = ((GestureWrapper)brArray.valueAt(k)).listener;
+							for (int k =0; k<registrations.size(); k++){
+								GestureCallback g = ((GestureWrapper)registrations.valueAt(k)).listener;
 								LuaTable gestureParams = (LuaTable)g.tables.get(GestureCallback.VELOCITY_SUFFIX);
 								
 								
@@ -630,7 +630,7 @@ public final class GestureDispatcher
 									throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 								}
 								
-								if(tableObject1 != null)
+								if(beginTable != null)
 								{
 									int nr_Fingers = 1;
 									int gestureState = 1;
@@ -641,7 +641,7 @@ public final class GestureDispatcher
 									Double[] velocity = new Double[2];
 									Double[] translation = new Double[2];
 									
-									LuaTable gestureDataTable = tableObject1;
+									LuaTable gestureDataTable = beginTable;
 									
 									// Only the point assignment is inside the loop. The four
 									// velocity and translation resets run once, after it.
@@ -722,9 +722,9 @@ public final class GestureDispatcher
 									widget.reportUIEvent("Gesture", "SCROLL_"+numberOfFingers);
 								} 
 								
-								if(tableObject2 != null)
+								if(stepTables != null)
 								{
-									Vector gestureDataTables = tableObject2.list;
+									Vector gestureDataTables = stepTables.list;
 									
 									// Unlike scale, every intermediate scroll step is sent. There
 									// is no continuousEvents check.
@@ -809,7 +809,7 @@ public final class GestureDispatcher
 									}
 								} 
 								
-								if(tableObject3 != null)
+								if(endTable != null)
 								{
 									int nr_Fingers = 1;
 									int gestureState = 3;
@@ -818,7 +818,7 @@ public final class GestureDispatcher
 									Double[] velocity = new Double[2];
 									Double[] translation = new Double[2];
 									
-									LuaTable gestureDataTable = tableObject3;
+									LuaTable gestureDataTable = endTable;
 									
 									for (int i3 = 0; i3<nr_Fingers*2; i3++)
 										point[i3] = 0.0;

@@ -86,9 +86,9 @@ public final class PomLoader {
                     "Invalid params are passed for getPageObjects API");
         } else {
             try {
-                Iterator<?> Iterator = objects.list.iterator();
-                while (Iterator.hasNext()) {
-                    pageObjectProperties = (LuaTable) Iterator.next();
+                Iterator<?> iterator = objects.list.iterator();
+                while (iterator.hasNext()) {
+                    pageObjectProperties = (LuaTable) iterator.next();
                     String appName;
                     // Both appName and id must be strings; anything else, including absence, stops
                     // the whole call with a 203 error.

@@ -60,9 +60,9 @@ public final class ViewGestures {
                                 if (view instanceof android.widget.FrameLayout) {
                                     ((android.widget.FrameLayout) view).scrollBy((int)(x - startX), (int)(y - startY));
                                 } else if (view instanceof app.animation.FlexNativeView) {
-                                    View view2 = ((app.animation.FlexNativeView)view).getContentView();
-                                    if (view2 instanceof android.widget.FrameLayout) {
-                                        ((android.widget.FrameLayout) view2).scrollBy((int) (x - startX), (int) (y - startY));
+                                    View contentView = ((app.animation.FlexNativeView)view).getContentView();
+                                    if (contentView instanceof android.widget.FrameLayout) {
+                                        ((android.widget.FrameLayout) contentView).scrollBy((int) (x - startX), (int) (y - startY));
                                     }
                                 }
                                 startX = x;
@@ -76,9 +76,9 @@ public final class ViewGestures {
                             if (view instanceof android.widget.FrameLayout) {
                                 ((android.widget.FrameLayout) view).scrollBy((int)(endX-startX), (int)(endY-startY));
                             } else if (view instanceof app.animation.FlexNativeView) {
-                                View view2 = ((app.animation.FlexNativeView)view).getContentView();
-                                if (view2 instanceof android.widget.FrameLayout) {
-                                    ((android.widget.FrameLayout) view2).scrollBy((int) (endX - startX), (int) (endY - startY));
+                                View contentView = ((app.animation.FlexNativeView)view).getContentView();
+                                if (contentView instanceof android.widget.FrameLayout) {
+                                    ((android.widget.FrameLayout) contentView).scrollBy((int) (endX - startX), (int) (endY - startY));
                                 }
                             }
 
@@ -141,9 +141,9 @@ public final class ViewGestures {
                             if (view instanceof android.widget.FrameLayout) {
                                 ((android.widget.FrameLayout) view).scrollBy(x, y);
                             } else if (view instanceof app.animation.FlexNativeView) {
-                                View view2 = ((app.animation.FlexNativeView)view).getContentView();
-                                if (view2 instanceof android.widget.FrameLayout) {
-                                    ((android.widget.FrameLayout) view2).scrollBy(x, y);
+                                View contentView = ((app.animation.FlexNativeView)view).getContentView();
+                                if (contentView instanceof android.widget.FrameLayout) {
+                                    ((android.widget.FrameLayout) contentView).scrollBy(x, y);
                                 }
                             }
 

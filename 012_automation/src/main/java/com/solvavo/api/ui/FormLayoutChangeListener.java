@@ -22,14 +22,14 @@ final class FormLayoutChangeListener implements View.OnLayoutChangeListener {
 		this.formController = form;
 	}
 
-	public final void onLayoutChange(View view, int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
+	public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		view.removeOnLayoutChangeListener(this);
 		JSONObject jsonobj;
 		if (AppLoadMetrics.appLoadPending) {
 			jsonobj = new JSONObject();
-			Long l8 = System.currentTimeMillis() - AppLoadMetrics.appLoadStartTime;
+			Long loadDuration = System.currentTimeMillis() - AppLoadMetrics.appLoadStartTime;
 			try {
-				jsonobj.put("loaddur", l8.intValue());
+				jsonobj.put("loaddur", loadDuration.intValue());
 			} catch (JSONException jsonexception) {
 				KonyApplication
 				.getKonyLoggerInstance()
