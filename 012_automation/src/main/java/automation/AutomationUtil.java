@@ -68,7 +68,7 @@ public final class AutomationUtil {
 		if (path != null && path.length > 0) {
 			if (!(path[0] instanceof ContainerWidget)) {
 				if (!(path[0] instanceof String)) {
-					// Only a gv root or a String path is accepted; a String path is resolved
+					// Only a ContainerWidget root or a String path is accepted; a String path is resolved
 					// through the script layer instead of by walking child tables.
 					throw new LuaError(203, "Jasmine Exception", "Invalid type of argument");
 				}

@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Runs UI actions on the thread that KonyMain.a hands work to and blocks the caller until they
+ * Runs UI actions on the main thread (KonyMain.runOnMainThread) and blocks the caller until they
  * complete.
  */
 public final class AutomationUtils {
@@ -119,8 +119,8 @@ public final class AutomationUtils {
 								String appName = AutomationUtil.getAppName(KonyMain.getAppContext());
 								LuaTable dirs = null;
 								String baseDir;
-								// Falls back to the first entry of c.ad when c.ad's sibling c.ac
-								// yields null; if both fail, captured stays false.
+								// Falls back to the first entry of getExternalFilesDirPaths when
+								// getExternalFilesDirPath yields null; if both fail, captured stays false.
 								if((baseDir = FileSystem.getExternalFilesDirPath()) == null) {
 									Log.d("AutomationThread", "getExternalFilesDir returned null.Checking getExternalFilesDirs API");
 									if((dirs = FileSystem.getExternalFilesDirPaths()) != null && dirs.size() > 0) {

@@ -13,7 +13,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.Vector;
 
 /**
- * Injects raw MotionEvent sequences into a widget's view on the thread used by KonyMain.a. It uses
+ * Injects raw MotionEvent sequences into a widget's view on the main thread. It uses
  * its own lock, so it never waits on the lock in ViewGestures.
  */
 public final class TouchInjector {
@@ -95,7 +95,7 @@ public final class TouchInjector {
 
     /**
      * Sends DOWN then UP at one point with no delay between them. It runs on the calling thread
-     * and does not post to KonyMain.a.
+     * and does not post to the main thread.
      */
     public static void tapAt(View view, float x, float y) {
         long downTime = SystemClock.uptimeMillis();

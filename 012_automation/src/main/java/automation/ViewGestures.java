@@ -17,7 +17,7 @@ import java.util.Vector;
 
 /**
  * Gesture and scroll helpers for automation scripts. Each public entry point posts its work
- * through KonyMain.a and blocks the calling thread on automationLock until the posted Runnable
+ * through KonyMain.runOnMainThread and blocks the calling thread on automationLock until the posted Runnable
  * calls notify.
  */
 public final class ViewGestures {
@@ -40,8 +40,8 @@ public final class ViewGestures {
                         synchronized (automationLock) {
                             try {
                             View view = luaWidget.getViewForAutomation();
-                            // For LuaForm widgets the automation view is cast to bo and replaced by its
-                            // kR() view. Any other widget keeps getViewForAutomation().
+                            // For LuaForm widgets the automation view is cast to FormLayout and replaced by
+                            // its content view. Any other widget keeps getViewForAutomation().
                             if (luaWidget instanceof LuaForm) {
                                 view = ((FormLayout) luaWidget.getViewForAutomation()).getContentView();
                             }
@@ -121,7 +121,7 @@ public final class ViewGestures {
                         synchronized (automationLock) {
                             View view = luaWidget.getWidget();
                             // The check is made on getWidget(), but the replacement view comes
-                            // from getViewForAutomation() cast to bo.
+                            // from getViewForAutomation() cast to FormLayout.
                             if (view instanceof FormLayout) {
                                 view = ((FormLayout)luaWidget.getViewForAutomation()).getContentView();
                             }
