@@ -25,24 +25,24 @@ public final class GeoLocationLibrary extends JSLibrary {
     // Watch ids whose permission request has not yet been answered.
     private static final Set<Long> pendingWatchIds = Collections.synchronizedSet(new HashSet<Long>());
 
-    public final Object[] execute(String param, Object[] paramArrayOfObject) {
-        Object[] o = null;
-        String m;
+    public final Object[] execute(String methodName, Object[] args) {
+        Object[] result = null;
+        String method;
 
         // The method name is interned here and then compared with == against literals in every
         // branch below.
-        KonyApplication.getKonyLoggerInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location." + (m = param.intern()));
-        if (m == "getCurrentPosition") {
-            if (paramArrayOfObject != null && paramArrayOfObject.length > 0 && paramArrayOfObject[0] != null && paramArrayOfObject[0] != LuaNil.nil) {
+        KonyApplication.getKonyLoggerInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location." + (method = methodName.intern()));
+        if (method == "getCurrentPosition") {
+            if (args != null && args.length > 0 && args[0] != null && args[0] != LuaNil.nil) {
                 Object cb, errCb = null;
                 LuaTable props = null;
                 boolean requireBackgroundAccess = false;
-                if (paramArrayOfObject.length > 1 && paramArrayOfObject[1] != null && paramArrayOfObject[1] != LuaNil.nil) errCb = paramArrayOfObject[1];
-                if (paramArrayOfObject.length > 2 && paramArrayOfObject[2] != null && paramArrayOfObject[2] != LuaNil.nil)
-                    props = (LuaTable) paramArrayOfObject[2];
+                if (args.length > 1 && args[1] != null && args[1] != LuaNil.nil) errCb = args[1];
+                if (args.length > 2 && args[2] != null && args[2] != LuaNil.nil)
+                    props = (LuaTable) args[2];
                 if (props != null)
                     requireBackgroundAccess = (boolean) CommonUtil.convertWithFallback(props.getTable("requireBackgroundAccess"), 0, false);
-                cb = paramArrayOfObject[0];
+                cb = args[0];
                 // Effectively final copies are needed so the anonymous callback can capture them.
                 Object errorCallback = errCb;
                 LuaTable options = props;
@@ -57,20 +57,20 @@ public final class GeoLocationLibrary extends JSLibrary {
                     }
                 });
             }
-        } else if (m == "watchPosition") {
-            if (paramArrayOfObject != null && paramArrayOfObject.length > 0 && paramArrayOfObject[0] != null && paramArrayOfObject[0] != LuaNil.nil) {
+        } else if (method == "watchPosition") {
+            if (args != null && args.length > 0 && args[0] != null && args[0] != LuaNil.nil) {
                 Object onErrorFailureCB = null;
                 boolean requireBackgroundAccess = false;
                 LuaTable props = null;
-                if (paramArrayOfObject.length > 1 && paramArrayOfObject[1] != null && paramArrayOfObject[1] != LuaNil.nil) onErrorFailureCB = paramArrayOfObject[1];
-                if (paramArrayOfObject.length > 2 && paramArrayOfObject[2] != null && paramArrayOfObject[2] != LuaNil.nil)
-                    props = (LuaTable) paramArrayOfObject[2];
+                if (args.length > 1 && args[1] != null && args[1] != LuaNil.nil) onErrorFailureCB = args[1];
+                if (args.length > 2 && args[2] != null && args[2] != LuaNil.nil)
+                    props = (LuaTable) args[2];
                 if (props != null)
                     requireBackgroundAccess = (boolean) CommonUtil.convertWithFallback(props.getTable("requireBackgroundAccess"), 0, false);
                 // The watch id is allocated before permission is settled, so the script gets the
                 // id back at once even if the watch starts later or never does.
                 long userUniqueId = LocationManagerBase.nextWatchId();
-                Object cb = paramArrayOfObject[0];
+                Object cb = args[0];
                 Object onErrorFailureCB2 = onErrorFailureCB;
                 LuaTable table = props;
                 long watchId = userUniqueId;
@@ -89,13 +89,13 @@ public final class GeoLocationLibrary extends JSLibrary {
                 });
                 // An id of zero or less is not returned, so the script receives no result in that
                 // case.
-                if (userUniqueId > 0L) o = new Object[]{Double.valueOf((double) userUniqueId)};
+                if (userUniqueId > 0L) result = new Object[]{Double.valueOf((double) userUniqueId)};
             }
-        } else if (m == "clearWatch") {
-            if (paramArrayOfObject != null && paramArrayOfObject.length > 0 && paramArrayOfObject[0] != null && paramArrayOfObject[0] != LuaNil.nil) {
+        } else if (method == "clearWatch") {
+            if (args != null && args.length > 0 && args[0] != null && args[0] != LuaNil.nil) {
                 // Script numbers arrive as Double, so the id is truncated back to the long that
                 // watchPosition handed out.
-                long userUniqueId = ((Double) paramArrayOfObject[0]).longValue();
+                long userUniqueId = ((Double) args[0]).longValue();
                 // A pending watch is dropped before the watch is removed, so its permission
                 // callback cannot start a watch that is already cleared.
                 pendingWatchIds.remove(userUniqueId);
@@ -103,7 +103,7 @@ public final class GeoLocationLibrary extends JSLibrary {
                     LocationManagerBase.getInstance().stopWatch(userUniqueId);
                 }
             }
-        } else if (m == "createGeofences") {
+        } else if (method == "createGeofences") {
             if (!GeoLocationManager.checkPlayServices()) {
                 // Geofencing depends on Google Play location services, so it fails fast when they
                 // are absent.
@@ -115,7 +115,7 @@ public final class GeoLocationLibrary extends JSLibrary {
                 public final void onGranted() {
                     // Geofences are created on the main handler thread rather than inside the
                     // permission callback.
-                    KonyMain.getHandler().post(() -> GeofenceManager.getInstance().addGeofences(paramArrayOfObject));
+                    KonyMain.getHandler().post(() -> GeofenceManager.getInstance().addGeofences(args));
                 }
 
                 public final void onDenied(int errorCode, String errorMessage) {
@@ -128,17 +128,17 @@ public final class GeoLocationLibrary extends JSLibrary {
                     }
                 }
             });
-        } else if (m == "clearAllGeofences") {
+        } else if (method == "clearAllGeofences") {
             if (!GeoLocationManager.checkPlayServices()) {
                 throw new LuaError(101, "Missing Library", "GooglePlayLocationServices are not bundled");
             } else {
                 GeofenceManager.getInstance().replaceGeofences(null);
             }
-        } else if (m == "setGeofencesCallback") {
-            GeofenceManager.getInstance().handleTransitionEvent(paramArrayOfObject);
-        } else if (m == "checkLocationSettings") {
-            if (paramArrayOfObject != null && paramArrayOfObject.length > 0 && paramArrayOfObject[0] != null && paramArrayOfObject[0] != LuaNil.nil) {
-                LuaTable props = (LuaTable) paramArrayOfObject[0];
+        } else if (method == "setGeofencesCallback") {
+            GeofenceManager.getInstance().handleTransitionEvent(args);
+        } else if (method == "checkLocationSettings") {
+            if (args != null && args.length > 0 && args[0] != null && args[0] != LuaNil.nil) {
+                LuaTable props = (LuaTable) args[0];
                 Object onSuccess = props.getTable("onSuccess");
                 // Both callbacks are checked before any settings call, so a bad onFailure still
                 // fails even when onSuccess is valid.
@@ -152,8 +152,8 @@ public final class GeoLocationLibrary extends JSLibrary {
                 LocationManagerBase.getInstance().checkLocationSettings(onSuccess, onFailure, props);
             }
         }
-        KonyApplication.getKonyLoggerInstance().log(1, "JSGeoLocationLib", " EXIT kony.location." + m);
-        return o;
+        KonyApplication.getKonyLoggerInstance().log(1, "JSGeoLocationLib", " EXIT kony.location." + method);
+        return result;
     }
 
     public final String getNameSpace() {
