@@ -104,24 +104,24 @@ public class KonyFCMService extends FirebaseMessagingService {
 
 	public void showPushMessageNotification(Context  context, Map map) {
 
-        String pgn = context.getPackageName();
+        String packageName = context.getPackageName();
         String notifyEnabled;
         // Nothing is posted unless the notify_push_msg resource is "true" ignoring case.
-        if ((notifyEnabled = context.getString(context.getResources().getIdentifier("notify_push_msg", "string", pgn))) != null && notifyEnabled.equalsIgnoreCase("true")) {
+        if ((notifyEnabled = context.getString(context.getResources().getIdentifier("notify_push_msg", "string", packageName))) != null && notifyEnabled.equalsIgnoreCase("true")) {
 
-            String iconName = context.getString(context.getResources().getIdentifier("notify_push_msg_icon", "string", pgn));
-            int iconId = context.getResources().getIdentifier(iconName, "drawable", pgn);
+            String iconName = context.getString(context.getResources().getIdentifier("notify_push_msg_icon", "string", packageName));
+            int iconId = context.getResources().getIdentifier(iconName, "drawable", packageName);
             // An unknown icon name resolves to 0, so the drawable named "icon" is used in its
             // place.
             if(iconId == 0) {
-                iconId = context.getResources().getIdentifier("icon", "drawable", pgn);
+                iconId = context.getResources().getIdentifier("icon", "drawable", packageName);
             }
-            String titleFromPayload = context.getString(context.getResources().getIdentifier("notify_push_msg_title_from_payload", "string", pgn));
+            String titleFromPayload = context.getString(context.getResources().getIdentifier("notify_push_msg_title_from_payload", "string", packageName));
             String title = null;
             String payloadKey = null;
             if(titleFromPayload != null && titleFromPayload.equalsIgnoreCase("true")) {
                 int titleKeysId;
-                if((titleKeysId = context.getResources().getIdentifier("notify_push_msg_title_keys", "string", pgn)) != 0) {
+                if((titleKeysId = context.getResources().getIdentifier("notify_push_msg_title_keys", "string", packageName)) != 0) {
                     String titleKeys;
                     if ((titleKeys = context.getString(titleKeysId)) != null && titleKeys.trim().length() > 0) {
                         String[] keysArray = titleKeys.split(",");
@@ -144,14 +144,14 @@ public class KonyFCMService extends FirebaseMessagingService {
             }
 
             if(title == null) {
-                title = context.getString(context.getResources().getIdentifier("notify_push_msg_default_title", "string", pgn));
+                title = context.getString(context.getResources().getIdentifier("notify_push_msg_default_title", "string", packageName));
             }
 
-            String descFromPayload = context.getString(context.getResources().getIdentifier("notify_push_msg_desc_from_payload", "string", pgn));
+            String descFromPayload = context.getString(context.getResources().getIdentifier("notify_push_msg_desc_from_payload", "string", packageName));
             String message = null;
             if(descFromPayload != null && descFromPayload.equalsIgnoreCase("true")) {
                 int descKeysId;
-                if((descKeysId = context.getResources().getIdentifier("notify_push_msg_desc_keys", "string", pgn)) != 0) {
+                if((descKeysId = context.getResources().getIdentifier("notify_push_msg_desc_keys", "string", packageName)) != 0) {
                     String descKeys;
                     if((descKeys = context.getString(descKeysId)) != null && descKeys.trim().length() > 0) {
                         String[] descKeysArray = descKeys.split(",");
@@ -180,16 +180,16 @@ public class KonyFCMService extends FirebaseMessagingService {
             }
 
             if(message == null) {
-                message = context.getString(context.getResources().getIdentifier("notify_push_msg_default_desc", "string", pgn));
+                message = context.getString(context.getResources().getIdentifier("notify_push_msg_default_desc", "string", packageName));
             }
 
-            String sound = context.getString(context.getResources().getIdentifier("notify_push_msg_sound", "string", pgn));
-            String vibrate = context.getString(context.getResources().getIdentifier("notify_push_msg_vibrate", "string", pgn));
-            String lights = context.getString(context.getResources().getIdentifier("notify_push_msg_lights", "string", pgn));
-            String clear = context.getString(context.getResources().getIdentifier("notify_push_msg_clear", "string", pgn));
-            String priorityValue = context.getString(context.getResources().getIdentifier("notify_push_msg_priority", "string", pgn));
-            String visibilityValue = context.getString(context.getResources().getIdentifier("notify_push_msg_visibility", "string", pgn));
-            String backgroundColor = context.getString(context.getResources().getIdentifier("notify_push_msg_background_color", "string", pgn));
+            String sound = context.getString(context.getResources().getIdentifier("notify_push_msg_sound", "string", packageName));
+            String vibrate = context.getString(context.getResources().getIdentifier("notify_push_msg_vibrate", "string", packageName));
+            String lights = context.getString(context.getResources().getIdentifier("notify_push_msg_lights", "string", packageName));
+            String clear = context.getString(context.getResources().getIdentifier("notify_push_msg_clear", "string", packageName));
+            String priorityValue = context.getString(context.getResources().getIdentifier("notify_push_msg_priority", "string", packageName));
+            String visibilityValue = context.getString(context.getResources().getIdentifier("notify_push_msg_visibility", "string", packageName));
+            String backgroundColor = context.getString(context.getResources().getIdentifier("notify_push_msg_background_color", "string", packageName));
             int maxCount = getMaxNotificationCount(context);
             // Notification ids cycle 1..max; with max 3 the ids go 1,2,3,1, so the fourth push
             // replaces the first and at most max push notifications stay visible.
