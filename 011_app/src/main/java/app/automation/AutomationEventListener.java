@@ -42,11 +42,11 @@ public abstract class AutomationEventListener {
 		if (listeners != null && listeners.size() > 0) {
 		  // With no widget, listeners receive a null widget id. The timestamp arrives as onEvent's
 		  // argument parameter.
-		  String wId = aWidget != null ? (String) aWidget.getTable(LuaWidget.ATTR_WIDGET_ID) : null;
+		  String widgetId = aWidget != null ? (String) aWidget.getTable(LuaWidget.ATTR_WIDGET_ID) : null;
 			// A listener that registers another during dispatch makes this loop throw
 			// ConcurrentModificationException.
 			for (AutomationEventListener listener: listeners) {
-				listener.onEvent(wId, action, timestamp, null);
+				listener.onEvent(widgetId, action, timestamp, null);
 			}
 		}
 	}
@@ -59,9 +59,9 @@ public abstract class AutomationEventListener {
 	 */
 	public final static void dispatchEventWithData(LuaWidget aWidget, String action, String timestamp, JSONObject data) {
 		if (listeners != null && listeners.size() > 0) {
-		  String wId = aWidget != null ? (String) aWidget.getTable(LuaWidget.ATTR_WIDGET_ID) : null;
+		  String widgetId = aWidget != null ? (String) aWidget.getTable(LuaWidget.ATTR_WIDGET_ID) : null;
 			for (AutomationEventListener listener: listeners) {
-				listener.onEvent(wId, action, timestamp, data);
+				listener.onEvent(widgetId, action, timestamp, data);
 			}
 		}
 	}
