@@ -17,12 +17,12 @@ final class PreDrawAnimationRunner implements Runnable {
 	private int animIndex;
 	final Object animTable;
 
-	PreDrawAnimationRunner(LuaForm formController, LuaWidget w,
-			int id, Object anim) {
+	PreDrawAnimationRunner(LuaForm formController, LuaWidget widget,
+			int animIndex, Object animTable) {
 		this.formController = formController;
-		this.widget = w;
-		this.animIndex = id;
-		this.animTable = anim;
+		this.widget = widget;
+		this.animIndex = animIndex;
+		this.animTable = animTable;
 	}
 
 	public final void run() {

@@ -16,13 +16,13 @@ final class WidgetAnimationStarter implements Runnable {
 	final Object target;
 	final int index;
 
-	WidgetAnimationStarter(LuaForm form, Object params, LuaWidget w,
-			Object object, int id) {
+	WidgetAnimationStarter(LuaForm form, Object animParams, LuaWidget widget,
+			Object target, int index) {
 		this.formController = form;
-		this.animParams = params;
-		this.widget = w;
-		this.target = object;
-		this.index = id;
+		this.animParams = animParams;
+		this.widget = widget;
+		this.target = target;
+		this.index = index;
 	}
 
 	public final void run() {

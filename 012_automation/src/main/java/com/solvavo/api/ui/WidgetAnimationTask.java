@@ -11,16 +11,16 @@ final class WidgetAnimationTask implements Runnable {
 	final LuaWidget widget;
 	private Object animTable;
 
-	WidgetAnimationTask(LuaForm formController, LuaWidget w, Object anim) {
+	WidgetAnimationTask(LuaForm formController, LuaWidget widget, Object animTable) {
 		this.formController = formController;
-		this.widget = w;
-		this.animTable = anim;
+		this.widget = widget;
+		this.animTable = animTable;
 	}
 
 	public final void run() {
-		int n;
-		if ((n = formController.indexOfWidget(widget)) != -1) {
-			formController.animatedWidgetIndices.add(Integer.valueOf(n));
+		int index;
+		if ((index = formController.indexOfWidget(widget)) != -1) {
+			formController.animatedWidgetIndices.add(Integer.valueOf(index));
 		}
 		widget.setAnimationNow((LuaTable) animTable,
 				new AnimationEndedCallback(this));
