@@ -50,16 +50,16 @@ public final class MvcUtils {
     private static Function destroyControllerFn = null;
     
     /**
-     * @param arry arguments array to convert to Vector
+     * @param args arguments array to convert to Vector
      * @return Vector of arguments
      */
-    public static Vector<Object> toVector(Object[] arry) {
+    public static Vector<Object> toVector(Object[] args) {
         // A null array yields null rather than an empty Vector. An empty array yields an empty
         // Vector.
         Vector<Object> vec = null;
-        if (arry != null) {
-            vec = new Vector<Object>(arry.length);
-            for (Object obj : arry) {
+        if (args != null) {
+            vec = new Vector<Object>(args.length);
+            for (Object obj : args) {
                 vec.add(obj);
             }
         }

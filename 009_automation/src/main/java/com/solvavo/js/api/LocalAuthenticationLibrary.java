@@ -25,20 +25,20 @@ public final class LocalAuthenticationLibrary extends com.solvavo.libintf.JSLibr
         return methodNames;
     }
 
-    public LocalAuthenticationLibrary(Context con) {
-        context = con;
+    public LocalAuthenticationLibrary(Context context) {
+        this.context = context;
     }
 
-    public final Object[] execute(final int meth, final Object[] args)
+    public final Object[] execute(final int methodIndex, final Object[] args)
     {
     	Object[] retObject = null;
-        KonyApplication.getKonyLoggerInstance().log(1,"JSFingerPrintLib", " ENTER kony.localAuthentication."+ getMethods()[meth]);
+        KonyApplication.getKonyLoggerInstance().log(1,"JSFingerPrintLib", " ENTER kony.localAuthentication."+ getMethods()[methodIndex]);
         /* Requires API level 23 or above */
         if (KonyMain.mSDKVersion < Build.VERSION_CODES.M){
-    	    KonyApplication.getKonyLoggerInstance().log(1,"JSFingerPrintLib", " EXIT kony.localAuthentication."+getMethods()[meth]+" via Touch-Id API is supported from Android M and above versions");
+    	    KonyApplication.getKonyLoggerInstance().log(1,"JSFingerPrintLib", " EXIT kony.localAuthentication."+getMethods()[methodIndex]+" via Touch-Id API is supported from Android M and above versions");
         	return new Object[]{5008}; // 5008 is the error code
         }
-        switch (meth)
+        switch (methodIndex)
         {
         	case 0:
         		retObject = FingerprintAuth.getInstance(context)
