@@ -156,9 +156,6 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 		int priority=0;
 		boolean bVibrator = false;
 
-		String mContentTitle = titleObj;
-		String mContentMessage = messageObj;
-
 		String showNotify = context.getString(context.getResources().getIdentifier("notify_local_msg", "string", packageName));
 		// Local notifications are turned off unless the notify_local_msg string resource is
 		// exactly "true" (any case). In that case nothing is built or shown.
@@ -205,9 +202,9 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver{
 
 		NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context)
 		.setSmallIcon(icon)
-		.setContentTitle(mContentTitle)
+		.setContentTitle(titleObj)
 		.setAutoCancel(true)
-		.setContentText(mContentMessage)
+		.setContentText(messageObj)
 		.setWhen(System.currentTimeMillis())
 		.setContentIntent(pIntent)
 		.setDeleteIntent(pIntentForSwipeAction);
