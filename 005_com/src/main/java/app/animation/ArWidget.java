@@ -231,7 +231,7 @@ public final class ArWidget extends LuaWidget {
     public final String getID() {
         // Throws NullPointerException if the id table entry is Java null; a Lua nil gives its
         // string form.
-        return (String) super.getTable(ATTR_WIDGET_ID).toString();
+        return super.getTable(ATTR_WIDGET_ID).toString();
     }
 
     public final void setWidth(int width) {
@@ -557,8 +557,8 @@ public final class ArWidget extends LuaWidget {
             touchHandle.detector = null;
             touchHandle.listener = null;
             if (touchHandles.indexOfKey(fingers) >= 0) {
-                ((SparseArray<GestureWrapper>) touchHandles.get(fingers)).remove(touchIndex);
-                if (((SparseArray<GestureWrapper>) touchHandles.get(fingers)).size() == 0) {
+                touchHandles.get(fingers).remove(touchIndex);
+                if (touchHandles.get(fingers).size() == 0) {
                     touchHandles.remove(fingers);
                 }
             }

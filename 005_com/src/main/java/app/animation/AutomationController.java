@@ -245,7 +245,7 @@ public class AutomationController implements KonyJavaScriptVM.FileCompileListene
 
         public final void run() {
             KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
-            KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.getVM();
+            KonyJavaScriptVM vm = KonyMain.getVM();
             // Looper.prepare must come before the handler is built on Looper.myLooper().
             // messageHandler stays null until run reaches this point.
             Looper.prepare();
@@ -291,9 +291,9 @@ public class AutomationController implements KonyJavaScriptVM.FileCompileListene
 
 
             for(int i = 0; i < this.specFiles.size(); ++i) {
-                vm = (KonyJavaScriptVM)KonyMain.getVM();
+                vm = KonyMain.getVM();
                 String suite = this.suiteName;
-                String specFile = (String)this.specFiles.get(i);
+                String specFile = this.specFiles.get(i);
                 AutomationController controller = this.owner;
                 boolean debug = KonyMain.DEBUG;
             }

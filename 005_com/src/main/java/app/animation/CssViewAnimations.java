@@ -254,7 +254,7 @@ public final class CssViewAnimations extends AnimatorBase {
         if (reverse) {
             if (length >= 0) {
                 final AnimationSet animSet = sets.get(sets.keyAt(length));
-                List<Animation> childAnims = (List<Animation>) animSet.getAnimations();
+                List<Animation> childAnims = animSet.getAnimations();
                 for (Animation anim : childAnims) {
                     anim.setInterpolator(((AnimationSpec) anim).getSecondaryInterpolator());
                 }
@@ -307,7 +307,7 @@ public final class CssViewAnimations extends AnimatorBase {
             }
         } else if (sets.size() > length) {
             final AnimationSet animSet = sets.get(sets.keyAt(length));
-            List<Animation> childAnims = (List<Animation>) animSet.getAnimations();
+            List<Animation> childAnims = animSet.getAnimations();
             for (Animation anim : childAnims) {
                 anim.setInterpolator(((AnimationSpec) anim).getPrimaryInterpolator());
             }

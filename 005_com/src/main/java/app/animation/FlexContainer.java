@@ -1677,7 +1677,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 			final int size = vContainer.getChildWidgets().size();
 			LuaWidget vContainer2;
 			for (int i = 0; i < size; i++) {
-				vContainer2 = (LuaWidget) vContainer.getChildWidgets().get(i);
+				vContainer2 = vContainer.getChildWidgets().get(i);
 				if (vContainer2 instanceof ContainerWidget) {
 					relayoutChildContainers(vContainer2);
 					vContainer2.getWidget().forceLayout();
@@ -1724,7 +1724,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		Collections.copy(listTemp,children);
 		// The result holds direct children first, followed by propagated descendants.
 		for (int i = 0; i < propagatedChildren.size(); i++) {
-			listTemp.add((LuaWidget) propagatedChildren.get(i));
+			listTemp.add(propagatedChildren.get(i));
 		}
 		return listTemp;
 	}
@@ -2068,11 +2068,11 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 					nativeContainer.addChildView(widget.getWidget(), widget.flexParams);
 				}
 
-				Object blurable = ((LuaWidget) widget).getTable(blurKey);
+				Object blurable = widget.getTable(blurKey);
 				// Blur is applied by the parent only to non-container children; containers apply
 				// their own blur in applyProperties.
 				if (blurable != LuaNil.nil && !(widget instanceof FlexContainer)) {
-					((LuaWidget) widget).applyBlurOnView(blurable);
+					widget.applyBlurOnView(blurable);
 				}
 
 				// Every child ends up marked modal if this container is modal or is itself inside
@@ -3270,7 +3270,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
             // Message code 7 is the same for postShow, onDestroy and onHide. onClick, layout end
             // and scrolling events use code 1.
             msg.what = 7;
-            msg.obj = (Function) postShowFunc;
+            msg.obj = postShowFunc;
             final Bundle b = new Bundle(2);
             b.putSerializable("key0", FlexContainer.this);
             b.putSerializable("keepVKBOpen", Boolean.TRUE);
@@ -3299,7 +3299,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
         if (destroyFunc != null) {
             final Message msg = Message.obtain();
             msg.what = 7;
-            msg.obj = (Function) destroyFunc;
+            msg.obj = destroyFunc;
             final Bundle b = new Bundle(1);
             b.putSerializable("key0", FlexContainer.this);
             b.putSerializable("hideProgress", Boolean.TRUE);
@@ -3329,7 +3329,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
         if (hideFunc != null) {
             final Message msg = Message.obtain();
             msg.what = 7;
-            msg.obj = (Function) hideFunc;
+            msg.obj = hideFunc;
             final Bundle b = new Bundle(1);
             b.putSerializable("key0", FlexContainer.this);
             msg.setData(b);

@@ -74,8 +74,8 @@ public class FlexLayoutEngine {
             long baseValue = getLayoutSpan(context, child);
             resolveChildSize(context, child, flexParams, baseValue);
             resolvePreviousSibling(context, child, flexParams, prior, baseValue);
-            if (!((FlexNativeView) context).isDeferredLayout()) {
-                ((FlexNativeView) context).requestChildLayout(child);
+            if (!context.isDeferredLayout()) {
+                context.requestChildLayout(child);
             }
             prior = child;
         }
@@ -83,7 +83,7 @@ public class FlexLayoutEngine {
     }
 
     public final void layoutChild(FlexLayoutManager flexLayoutManager, View child, int scrollX, int scrollY) {
-        FlexLayoutParams params = (FlexLayoutParams)((FlexNativeView)child).getFlexParams();
+        FlexLayoutParams params = ((FlexNativeView)child).getFlexParams();
         resolveChildSize(flexLayoutManager, child, params, flexLayoutManager.getLayoutTime());
         resolvePreviousSibling(flexLayoutManager, child, params, null, flexLayoutManager.getLayoutTime());
         child.layout(
@@ -120,7 +120,7 @@ public class FlexLayoutEngine {
     public final int[] placeItem(FlexLayoutManager flexLayoutManager, int pos, RecyclerView.Recycler recycler, Rect parentFrame, SparseArray childFrames, ArrayList pendingLayoutItems, int[] mMaxBounds) {
         View child = null;
         boolean removed = false;
-        FlexLayoutParams flexParams = (FlexLayoutParams)flexLayoutManager.getLayoutParamsAt(pos);
+        FlexLayoutParams flexParams = flexLayoutManager.getLayoutParamsAt(pos);
         flexParams.frame = new Frame2();
         long baseValue = flexLayoutManager.getItemSize(pos);
         boolean constrained = flexLayoutManager.isRemeasured(pos);
@@ -152,7 +152,7 @@ public class FlexLayoutEngine {
             // The view's own params replace the item params from here on; the computed width is
             // carried across as a pixel value so the view measures at the width that was already
             // resolved.
-            flexParams = (FlexLayoutParams)((FlexNativeView)child).getFlexParams();
+            flexParams = ((FlexNativeView)child).getFlexParams();
             if(widthSize != 0)
                 flexParams.width = FlexUnits.parse(widthSize+"px");
 
@@ -187,7 +187,7 @@ public class FlexLayoutEngine {
                 child = recycler.getViewForPosition(pos);
                 int widthSize = flexParams.frame.width;
                 int heightSize = flexParams.frame.height;
-                flexParams = (FlexLayoutParams)((FlexNativeView)child).getFlexParams();
+                flexParams = ((FlexNativeView)child).getFlexParams();
                 if(widthSize != 0)
                     flexParams.width = FlexUnits.parse(widthSize+"px");
                 if(heightSize != 0)
@@ -684,7 +684,7 @@ public class FlexLayoutEngine {
         // into the content area, at which point it is taken off the pending list. Any other
         // position is expected to already have an attached view from findViewByPosition.
         if (pendingLayoutItems.contains(pos)) {
-            FlexLayoutParams flexParams = (FlexLayoutParams)flexLayoutManager.getLayoutParamsAt(pos);
+            FlexLayoutParams flexParams = flexLayoutManager.getLayoutParamsAt(pos);
             flexParams.frame = new Frame2();
             long baseValue =flexLayoutManager.getItemSize(pos);
             resolveDimensions(flexLayoutManager,null, flexParams, baseValue);
@@ -705,7 +705,7 @@ public class FlexLayoutEngine {
 
             if (childFrame2.intersects(mContentArea.left, mContentArea.top, mContentArea.right, mContentArea.bottom)) {
                 View view = recycler.getViewForPosition(pos);
-                FlexLayoutParams params = (FlexLayoutParams)((FlexNativeView)view).getFlexParams();
+                FlexLayoutParams params = ((FlexNativeView)view).getFlexParams();
 
                 addAndMeasure(flexLayoutManager, view, params, baseValue);
                 resolvePreviousSibling(flexLayoutManager, view, params, null, baseValue);
@@ -719,7 +719,7 @@ public class FlexLayoutEngine {
 
         } else {
             View child = flexLayoutManager.findViewByPosition(pos);
-            FlexLayoutParams flexParams = (FlexLayoutParams)((FlexNativeView)child).getFlexParams();
+            FlexLayoutParams flexParams = ((FlexNativeView)child).getFlexParams();
             long baseValue = flexLayoutManager.getItemSize(pos);
             resolveDimensions(flexLayoutManager,child, flexParams, baseValue);
             resolvePreviousSibling(flexLayoutManager, child, flexParams, null, baseValue);
@@ -763,8 +763,8 @@ public class FlexLayoutEngine {
             onRepositionChild(context, params, prior);
             // This check is the inverse of the one in layoutChildren: here, children are removed
             // only when the container keeps them attached.
-            if (((FlexNativeView)context).isDeferredLayout()) {
-                ((FlexNativeView) context).requestChildLayout(child);
+            if (context.isDeferredLayout()) {
+                context.requestChildLayout(child);
             }
             prior = child;
         }
@@ -790,8 +790,8 @@ public class FlexLayoutEngine {
             FlexLayoutParams params = (FlexLayoutParams) child.getLayoutParams();
             long baseValue = getLayoutSpan(context, child);
             onRearrangeChild(context, params, prior);
-            if (((FlexNativeView)context).isDeferredLayout()) {
-                ((FlexNativeView) context).requestChildLayout(child);
+            if (context.isDeferredLayout()) {
+                context.requestChildLayout(child);
             }
             prior = child;
         }

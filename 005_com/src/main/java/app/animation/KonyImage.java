@@ -121,7 +121,7 @@ public class KonyImage extends KonyJSObject {
         {
             throw new LuaError(1001, "Error", "Cannot create image from widget that is not rendered already");
         }
-        View v = (View) widget.getWidget();
+        View v = widget.getWidget();
         Bitmap bitmap = null;
         try {
             if (v instanceof FlexNativeView) {
@@ -161,7 +161,7 @@ public class KonyImage extends KonyJSObject {
         {
             throw new LuaError(1001, "Error", "Cannot create image from widget that is not rendered already");
         }
-        final View v = (View) widget.getWidget();
+        final View v = widget.getWidget();
         final Bitmap[] result = new Bitmap[1];
         final Rect visibleRect = new Rect();
         // The visible rect is in window coordinates and is later used to cut the same area out of

@@ -104,6 +104,6 @@ public final class PositionAnimation extends Animation implements AnimationSpec 
     }
     @Override
     public final Animation asAnimation() {
-        return (PositionAnimation) this;
+        return this;
     }
 }

@@ -521,7 +521,7 @@ public final class RuntimePermissions {
 							int[] grantResults = new int[permissions.length];
 							Arrays.fill(grantResults, 50001);
 							if (callback instanceof RuntimePermissions2.PermissionCallback) {
-								((RuntimePermissions2.PermissionCallback) callback).sendResults(permissions, grantResults);
+								callback.sendResults(permissions, grantResults);
 							}
 						}
 					}

@@ -116,6 +116,6 @@ public final class SizeAnimation extends Animation implements AnimationSpec {
     }
     @Override
     public final Animation asAnimation() {
-        return (SizeAnimation) this;
+        return this;
     }
 }

@@ -409,7 +409,7 @@ implements NetworkStateListener, NetworkConnection {
                 InputStream inputStream = n2 >= 400 || n2 < 0 ? this.connection.getErrorStream() : this.connection.getInputStream();
                 // Only gzip is unwrapped here, even though "gzip,deflate" may have been requested,
                 // so a deflate body is returned still compressed.
-                InputStream inputStream2 = (string = this.connection.getHeaderField("Content-Encoding")) != null && string.equalsIgnoreCase("gzip") ? new GZIPInputStream((InputStream)inputStream) : inputStream;
+                InputStream inputStream2 = (string = this.connection.getHeaderField("Content-Encoding")) != null && string.equalsIgnoreCase("gzip") ? new GZIPInputStream(inputStream) : inputStream;
                 return inputStream2;
             }
             catch (Exception exception) {

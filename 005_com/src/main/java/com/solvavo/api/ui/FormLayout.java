@@ -489,11 +489,11 @@ public final class FormLayout extends RelativeLayout implements
 			// 780 px), shifting it right by the drawer width when the drawer is on the left.
 			switch (drawerType) {
 			case 0:
-				((ActionBarDrawerToggle) activity.drawerToggle)
+				activity.drawerToggle
 						.setDrawerIndicatorEnabled(true);
 				break;
 			case 1:
-				((ActionBarDrawerToggle) activity.drawerToggle)
+				activity.drawerToggle
 						.setDrawerIndicatorEnabled(true);
 				break;
 			case 2:
@@ -1309,13 +1309,13 @@ public final class FormLayout extends RelativeLayout implements
 			Double width = ((Double) CommonUtil.convertValue(
 					widthStr.substring(0, widthStr.length() - 1),
 					1));
-			drawerWidth = (int) ((KonyMain.getActContext().getScreenWidth() * ((Double) width)) / 100.0);
+			drawerWidth = (int) ((KonyMain.getActContext().getScreenWidth() * width) / 100.0);
 		} else {
 			String tempStr = widthStr.substring(0, widthStr.length() - 2);
 			Double width = (double) Math
 					.round(((Double) CommonUtil.convertValue(tempStr, 1)).doubleValue());
 			float scale = getContext().getResources().getDisplayMetrics().density;
-			drawerWidth = (int) (((Double) width) * scale + 0.5);
+			drawerWidth = (int) (width * scale + 0.5);
 		}
 		drawerParams.width = drawerWidth;
 	}
@@ -1465,7 +1465,7 @@ public final class FormLayout extends RelativeLayout implements
 		if (layoutMode == 1 || layoutMode == 3) {
 			this.contentListener = listener;
 		}
-		((FlexNativeView) formView).setCacheEnabled(this.cacheEnabled, contentListener);
+		formView.setCacheEnabled(this.cacheEnabled, contentListener);
 	}
 	
 	public void markRecursive(ViewGroup viewGroup) {
@@ -1608,7 +1608,7 @@ public final class FormLayout extends RelativeLayout implements
 			formView.setFlexLayoutMode(mode);
 			formView.setScrollHorizontal(false);
 			if(keepScreenOn != null && formView instanceof FlexNativeView){
-				((FlexNativeView)formView).setKeepScreenOn(keepScreenOn);
+				formView.setKeepScreenOn(keepScreenOn);
 			}
 			formView.setScrollPositionListener(touchListener);
 			formView.setStateProvider(overlayListener);

@@ -62,7 +62,7 @@ public class CommonUtil {
 	 * Can overflow int when seconds is above about 2,147,483.
 	 */
 	public static int secondsToMillis(int seconds) {
-		return (int)(1000 * seconds);
+		return 1000 * seconds;
 	}
 
 	public static int millisToSeconds(int millis) {
@@ -581,7 +581,7 @@ public class CommonUtil {
 			if (doubleObj != null) {
 				// The percent is cut to an int before scaling; for example, "50%" of 333 gives
 				// 50*333/100 = 166. Text that cannot be parsed gives 0.
-				result = (int)(((Double)doubleObj).intValue()*baseValue/100);
+				result = ((Double)doubleObj).intValue()*baseValue/100;
 			}
 		} else {
 			Object doubleObj = CommonUtil.convertValue(value, 1);

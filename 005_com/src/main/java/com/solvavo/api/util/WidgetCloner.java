@@ -338,7 +338,7 @@ public final class WidgetCloner {
         // Unlike the posted paths, this gets a single id and clones synchronously. The instance
         // must be a LuaWidget for the cast below.
         getTemplateWidget.setTable("cloneId", nextCloneId());
-        cloneNative((LuaWidget)getTemplateWidget, (LuaWidget)cloned_template_instance, false);
+        cloneNative((LuaWidget)getTemplateWidget, cloned_template_instance, false);
     }
 
     // ── ID GENERATION ──

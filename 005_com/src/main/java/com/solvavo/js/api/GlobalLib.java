@@ -68,7 +68,7 @@ public final class GlobalLib extends JSLibrary {
 			}
 			KonyApplication.getKonyLoggerInstance().log(0, "JSGlobalLib", "Script File = " + scriptName);
 
-			((KonyJavaScriptVM) KonyMain.getVM()).compileScript("require", scriptName, new KonyJavaScriptVM.FileCompileListener() {
+			KonyMain.getVM().compileScript("require", scriptName, new KonyJavaScriptVM.FileCompileListener() {
 				@Override
 				public void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
 					KonyApplication.getKonyLoggerInstance().log(0, "JSGlobalLib", "onFileCompiled(importScripts) : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");

@@ -98,7 +98,7 @@ public final class JSFileLib extends JSLibrary {
             returnValue = file.readBytes();
             KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib"," EXIT voltmx.io.file."+methodName);
         } else if (methodName == "write") {
-            Object data = (Object) (ln >= 2 ? args[1] : null);      // Optional
+            Object data = ln >= 2 ? args[1] : null;      // Optional
             // Append defaults to false, so the write replaces existing content unless the script
             // asks to append.
             Boolean append = (Boolean) (ln >= 3 ? args[2] : false); // Optional
