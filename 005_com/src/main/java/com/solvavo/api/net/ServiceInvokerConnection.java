@@ -95,9 +95,9 @@ implements NetworkStateListener, NetworkConnection {
     private URI requestUri = null;
     private HttpIntegrityUtil integrityChecker = null;
 
-    public ServiceInvokerConnection(String string) {
-        this.urlString = string;
-        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "URL is -- " + string);
+    public ServiceInvokerConnection(String urlString) {
+        this.urlString = urlString;
+        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "URL is -- " + urlString);
         KonyMain konyMain = KonyMain.getActContext();
         if (konyMain != null) {
             konyMain.registerListener(this);
@@ -105,14 +105,14 @@ implements NetworkStateListener, NetworkConnection {
     }
 
     // The flag's value is ignored; this constructor always enables caching.
-    public ServiceInvokerConnection(String string, boolean useCache) {
-        this(string);
+    public ServiceInvokerConnection(String urlString, boolean useCache) {
+        this(urlString);
         this.cacheEnabled = true;
     }
 
     @Override
-    public final void setOptions(Hashtable<Object, Object> hashtable) {
-        this.options = hashtable;
+    public final void setOptions(Hashtable<Object, Object> options) {
+        this.options = options;
         String string = this.getMethodName();
         if (string.equals("get")) {
             this.method = 1;
@@ -124,12 +124,12 @@ implements NetworkStateListener, NetworkConnection {
      * not a String. Callers compare the result with equals, so it must never be null.
      */
     private String getMethodName() {
-        Object obj;
-        String string = "";
-        if (this.options != null && (obj = this.options.get("method")) != null && obj != LuaNil.nil && obj instanceof String) {
-            string = ((String)obj).toLowerCase(Locale.ENGLISH);
+        Object value;
+        String methodName = "";
+        if (this.options != null && (value = this.options.get("method")) != null && value != LuaNil.nil && value instanceof String) {
+            methodName = ((String)value).toLowerCase(Locale.ENGLISH);
         }
-        return string;
+        return methodName;
     }
 
     /**
@@ -145,7 +145,7 @@ implements NetworkStateListener, NetworkConnection {
             this.connection.setUseCaches(false);
         }
         this.cookieHeaderSet = false;
-        int n2 = -1;
+        int readTimeout = -1;
         try {
             // requestUri is kept so it can later serve as the key for cookie clearing and
             // response-cache lookup.
@@ -203,21 +203,21 @@ implements NetworkStateListener, NetworkConnection {
         // overrides both.
         this.connection.setConnectTimeout(180000);
         this.connection.setReadTimeout(180000);
-        final int n3 = NetworkConfig.getConnectTimeout();
-        if (n3 != -1) {
-            this.connection.setConnectTimeout(n3 * 1000);
+        final int connectTimeout = NetworkConfig.getConnectTimeout();
+        if (connectTimeout != -1) {
+            this.connection.setConnectTimeout(connectTimeout * 1000);
         }
-        if ((n2 = NetworkConfig.getReadTimeout()) != -1) {
-            this.connection.setReadTimeout(n2 * 1000);
+        if ((readTimeout = NetworkConfig.getReadTimeout()) != -1) {
+            this.connection.setReadTimeout(readTimeout * 1000);
         }
-        Object object;
-        if (this.options != null && (object = this.options.get("timeout")) != null) {
+        Object option;
+        if (this.options != null && (option = this.options.get("timeout")) != null) {
             try {
                 // The cast applies before the multiply, so fractions are dropped: "2.5" becomes 2
                 // * 1000 = 2000 ms.
-                final int n4 = (int)Double.parseDouble(object.toString()) * 1000;
-                this.connection.setConnectTimeout(n4);
-                this.connection.setReadTimeout(n4);
+                final int timeoutMillis = (int)Double.parseDouble(option.toString()) * 1000;
+                this.connection.setConnectTimeout(timeoutMillis);
+                this.connection.setReadTimeout(timeoutMillis);
             }
             catch (NumberFormatException numberFormatException) {
                 // an unparsable timeout keeps the timeouts set above
@@ -241,35 +241,35 @@ implements NetworkStateListener, NetworkConnection {
         if (this.integrityChecker != null && !this.integrityChecker.matchesHostName(this.url.getHost())) {
             this.integrityChecker = null;
         }
-        if (this.integrityChecker != null && this.options != null && (object = CommonUtil.parseBooleanOrNull(this.options.get("disableIntegrityCheck"))) != null && ((Boolean)object).booleanValue()) {
+        if (this.integrityChecker != null && this.options != null && (option = CommonUtil.parseBooleanOrNull(this.options.get("disableIntegrityCheck"))) != null && ((Boolean)option).booleanValue()) {
             this.integrityChecker = null;
         }
         return true;
     }
 
     @Override
-    public final void setTimeout(int n2) {
+    public final void setTimeout(int method) {
         // Despite its name, this stores the request method code, not a timeout: 1 sends a GET with
         // the parameters in the query string, 0 (the default) sends a POST, and any other value
         // takes the body-writing branch in connect() but sets no method in configureConnection().
-        this.method = n2;
+        this.method = method;
     }
 
     @Override
-    public final void setHeader(String string, String string2) {
-        this.headers.put(string, string2);
+    public final void setHeader(String name, String value) {
+        this.headers.put(name, value);
     }
 
     @Override
-    public final void setProperty(Object object, Object object2) {
-        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "key is ---" + object + "value is ---" + object2);
+    public final void setProperty(Object rawKey, Object rawValue) {
+        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "key is ---" + rawKey + "value is ---" + rawValue);
         // A key starting with "filename=" marks the request as multipart. Its value is read as a
         // content Uri and resolved to a file path through the "_data" column, falling back to the
         // Uri's own path when no row is returned.
-        String key = object.toString();
+        String key = rawKey.toString();
         if (key.startsWith("filename=")) {
             this.multipart = true;
-            Uri uri = Uri.parse(object2.toString());
+            Uri uri = Uri.parse(rawValue.toString());
             String path = uri.getPath();
             String[] projection = new String[]{"_data"};
             Context context = KonyMain.getAppContext();
@@ -291,9 +291,9 @@ implements NetworkStateListener, NetworkConnection {
         // serviceId is captured only while request logging is enabled, and it is used only as a
         // label for that log.
         if (ServiceRequestLogger.hasListeners() && key.equalsIgnoreCase("serviceID")) {
-            this.serviceId = object2.toString();
+            this.serviceId = rawValue.toString();
         }
-        String value = object2 instanceof String ? (String)object2 : (object2 instanceof StringBuffer ? new String((StringBuffer) object2) : object2.toString());
+        String value = rawValue instanceof String ? (String)rawValue : (rawValue instanceof StringBuffer ? new String((StringBuffer) rawValue) : rawValue.toString());
         this.params.add(new BasicNameValuePair(key, value));
     }
 
@@ -305,8 +305,8 @@ implements NetworkStateListener, NetworkConnection {
         if (this.connection == null) {
             return false;
         }
-        int n2 = this.getResponseCode();
-        if (n2 == 200 || n2 == 304) {
+        int code = this.getResponseCode();
+        if (code == 200 || code == 304) {
             return true;
         }
         return false;
@@ -321,11 +321,11 @@ implements NetworkStateListener, NetworkConnection {
             return this.errorMessage;
         }
         byte[] bytes = HttpIntegrityUtil.readAllQuietly(this.getInputStream());
-        String string = null;
+        String message = null;
         if (bytes != null) {
-            string = new String(bytes);
+            message = new String(bytes);
         }
-        return string;
+        return message;
     }
 
     /**
@@ -333,26 +333,26 @@ implements NetworkStateListener, NetworkConnection {
      * the mapped error code from getErrorCode.
      */
     private Double getResponseCodeValue() {
-        int n2;
-        if (this.connection != null && this.inputStream != null && (n2 = this.getResponseCode()) != -1) {
-            return new Double(n2);
+        int code;
+        if (this.connection != null && this.inputStream != null && (code = this.getResponseCode()) != -1) {
+            return new Double(code);
         }
         return new Double(this.getErrorCode());
     }
 
     @Override
     public final int getResponseCode() {
-        int n2 = -1;
+        int code = -1;
         if (this.connection != null) {
             try {
-                n2 = this.connection.getResponseCode();
+                code = this.connection.getResponseCode();
             }
             catch (Exception exception) {
                 KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Failed reading response code " + exception.getMessage());
                 return -1;
             }
         }
-        return n2;
+        return code;
     }
 
     /**
@@ -361,38 +361,38 @@ implements NetworkStateListener, NetworkConnection {
      * returned unchanged, and -1, meaning no response, returns the stored errorCode.
      */
     private int getErrorCode() {
-        int n2 = -1;
+        int code = -1;
         if (this.connection != null) {
-            n2 = this.getResponseCode();
-            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "HTTP ResponseCode = " + n2);
-            if (n2 == -1) {
+            code = this.getResponseCode();
+            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "HTTP ResponseCode = " + code);
+            if (code == -1) {
                 return this.errorCode;
             }
-            if (n2 >= 300 && n2 < 400) {
+            if (code >= 300 && code < 400) {
                 this.errorMessage = "Service unavailable. Please try later";
                 return 1001;
             }
-            if (n2 >= 400 && n2 <= 500) {
-                if (n2 == 408) {
+            if (code >= 400 && code <= 500) {
+                if (code == 408) {
                     this.errorMessage = "Request Timed out";
                     return 1014;
                 }
-                if (n2 == 405) {
+                if (code == 405) {
                     this.errorMessage = "Invalid method provided";
                     return 1007;
                 }
-                if (n2 == 500) {
+                if (code == 500) {
                     this.errorMessage = "Unknown Error while connecting";
                     return 1000;
                 }
                 this.errorMessage = "Request Failed";
                 return 1012;
             }
-            if (n2 > 500) {
+            if (code > 500) {
                 this.errorMessage = "Service unavailable. Please try later";
                 return 1001;
             }
-            return n2;
+            return code;
         }
         return this.errorCode;
     }
@@ -400,16 +400,16 @@ implements NetworkStateListener, NetworkConnection {
     @Override
     public final InputStream getInputStream() {
         if (this.connection != null) {
-            int n2 = this.getResponseCode();
+            int code = this.getResponseCode();
             try {
-                String string;
+                String encoding;
                 // A status of 400 or above, or a negative one, reads the error stream instead,
                 // because getInputStream throws for error statuses. getErrorStream can be null
                 // when there is no body.
-                InputStream inputStream = n2 >= 400 || n2 < 0 ? this.connection.getErrorStream() : this.connection.getInputStream();
+                InputStream inputStream = code >= 400 || code < 0 ? this.connection.getErrorStream() : this.connection.getInputStream();
                 // Only gzip is unwrapped here, even though "gzip,deflate" may have been requested,
                 // so a deflate body is returned still compressed.
-                InputStream inputStream2 = (string = this.connection.getHeaderField("Content-Encoding")) != null && string.equalsIgnoreCase("gzip") ? new GZIPInputStream(inputStream) : inputStream;
+                InputStream inputStream2 = (encoding = this.connection.getHeaderField("Content-Encoding")) != null && encoding.equalsIgnoreCase("gzip") ? new GZIPInputStream(inputStream) : inputStream;
                 return inputStream2;
             }
             catch (Exception exception) {
@@ -449,11 +449,11 @@ implements NetworkStateListener, NetworkConnection {
     }
 
     @Override
-    public final void setReadTimeout(int n2) {
+    public final void setReadTimeout(int type) {
         // Despite its name, this stores the response type. A value of 1 makes processResponse
         // return the raw byte array, and any other value returns a String decoded with the
         // platform charset.
-        this.responseType = n2;
+        this.responseType = type;
     }
 
     @Override
@@ -493,17 +493,17 @@ implements NetworkStateListener, NetworkConnection {
     }
 
     @Override
-    public final void setUseCaches(boolean bl) {
+    public final void setUseCaches(boolean follow) {
         // Despite its name, this sets whether HttpURLConnection follows redirects by itself.
         // configureConnection passes the value to setInstanceFollowRedirects.
-        this.followRedirects = bl;
+        this.followRedirects = follow;
     }
 
     @Override
-    public final void setDoOutput(boolean bl) {
+    public final void setDoOutput(boolean follow) {
         // Despite its name, this sets whether processResponse also follows 301 and 307 responses.
         // It always follows 302 responses, whatever this flag holds.
-        this.followPermanentRedirects = bl;
+        this.followPermanentRedirects = follow;
     }
 
     /**
@@ -527,8 +527,8 @@ implements NetworkStateListener, NetworkConnection {
             if (this.params.size() > 0) {
                 stringBuffer.append('?');
             }
-            for (int i2 = 0; i2 < this.params.size(); ++i2) {
-                NameValuePair nameValuePair = this.params.get(i2);
+            for (int i = 0; i < this.params.size(); ++i) {
+                NameValuePair nameValuePair = this.params.get(i);
                 stringBuffer.append(nameValuePair.getName() + "=" + nameValuePair.getValue() + "&");
             }
             fullUrl = stringBuffer.toString();
@@ -543,15 +543,15 @@ implements NetworkStateListener, NetworkConnection {
             this.errorMessage = "Invalid input url";
             return;
         }
-        boolean bl = false;
+        boolean localHost = false;
         String host = this.url.getHost();
         // Requests to the configured local host skip the connectivity check, so they work offline.
         if (host != null && host.equals(localHostIp)) {
-            bl = true;
+            localHost = true;
         }
         // With caching enabled, the request continues offline so a cached response can be served.
         // It then stops after openConnection, further below.
-        if (!(bl || ConnectivityUtil.isNetworkAvailable(3) || this.cacheEnabled)) {
+        if (!(localHost || ConnectivityUtil.isNetworkAvailable(3) || this.cacheEnabled)) {
             this.errorCode = 1011;
             this.errorMessage = "Device has no WIFI or mobile connectivity. Please try the operation after establishing connectivity.";
             KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Device has no WIFI or mobile connectivity");
@@ -601,7 +601,7 @@ implements NetworkStateListener, NetworkConnection {
                         this.connection.setRequestProperty(this.integrityChecker.getHeaderName(), this.integrityChecker.getNonce() + ";" + checksum);
                     }
                 } else {
-                    String string = null;
+                    String formData = null;
                     try {
                         if (this.params.size() > 0) {
                             StringBuilder stringBuilder = new StringBuilder();
@@ -625,7 +625,7 @@ implements NetworkStateListener, NetworkConnection {
                                     }
                                 }
                             }
-                            string = stringBuilder.toString();
+                            formData = stringBuilder.toString();
                         }
                     }
                     catch (UnsupportedEncodingException unsupportedEncodingException) {
@@ -635,16 +635,16 @@ implements NetworkStateListener, NetworkConnection {
                         this.errorMessage = "Request Failed";
                         return;
                     }
-                    body = CommonUtil.stringToBytes(string);
+                    body = CommonUtil.stringToBytes(formData);
                     if (this.integrityChecker != null) {
                         // An empty body is checksummed with the fixed empty hash instead of
                         // hashing zero bytes, matching what the GET branch sends.
                         String checksum = HttpIntegrityUtil.getEmptyBody();
-                        int n2 = body != null ? body.length : 0;
-                        if (n2 != 0) {
+                        int contentLength = body != null ? body.length : 0;
+                        if (contentLength != 0) {
                             checksum = this.integrityChecker.hash(body);
                         }
-                        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Post contentLength = " + n2);
+                        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Post contentLength = " + contentLength);
                         checksum = this.integrityChecker.buildRequestHash(checksum);
                         this.connection.setRequestProperty(this.integrityChecker.getHeaderName(), this.integrityChecker.getNonce() + ";" + checksum);
                         KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "req checksum = " + checksum);
@@ -765,14 +765,14 @@ implements NetworkStateListener, NetworkConnection {
 
     @SuppressWarnings("unchecked")
     public static Object[] processResponse(ServiceInvokerConnection serviceInvokerConnection) throws ServiceException {
-        Object object = null;
-        HashMap<String, Object> hashMap = null;
+        Object body = null;
+        HashMap<String, Object> responseInfo = null;
         // errorCode stays -1 only when connect() succeeded, so any recorded failure skips straight
         // to the exception at the end.
         if (serviceInvokerConnection.connection != null && serviceInvokerConnection.errorCode == -1) {
-            byte[] byArray;
+            byte[] bytes;
             try {
-                byArray = HttpIntegrityUtil.readAll(serviceInvokerConnection.inputStream);
+                bytes = HttpIntegrityUtil.readAll(serviceInvokerConnection.inputStream);
             }
             catch (Exception exception) {
                 KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", exception.getMessage() + "");
@@ -785,11 +785,11 @@ implements NetworkStateListener, NetworkConnection {
             finally {
                 CommonUtil.closeQuietly(serviceInvokerConnection.inputStream);
             }
-            if (byArray != null) {
+            if (bytes != null) {
                 if (serviceInvokerConnection.responseType == 1) {
-                    object = byArray;
+                    body = bytes;
                 } else {
-                    object = new String(byArray);
+                    body = new String(bytes);
                 }
             }
             // The body has already been read and its stream closed before the status is checked,
@@ -818,8 +818,8 @@ implements NetworkStateListener, NetworkConnection {
                     CommonUtil.closeQuietly(serviceInvokerConnection.inputStream);
                     redirected.connect();
                     Object[] result = ServiceInvokerConnection.processResponse(redirected);
-                    object = result[0];
-                    hashMap = (HashMap<String, Object>)result[1];
+                    body = result[0];
+                    responseInfo = (HashMap<String, Object>)result[1];
                 } else {
                     if (serviceInvokerConnection.integrityChecker != null && serviceInvokerConnection.integrityChecker.isValidateResp()) {
                         String kind = ResponseTypeResolver.resolve(serviceInvokerConnection.connection);
@@ -831,8 +831,8 @@ implements NetworkStateListener, NetworkConnection {
                                 KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Service failure HTTP_RESPONSE_TYPE_RAWDATA case");
                                 serviceInvokerConnection.integrityChecker.validateStoredResponse(checksum);
                             } else {
-                                if (byArray != null) {
-                                    KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response contentLength = " + byArray.length);
+                                if (bytes != null) {
+                                    KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response contentLength = " + bytes.length);
                                 } else {
                                     KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response is Empty ");
                                 }
@@ -841,7 +841,7 @@ implements NetworkStateListener, NetworkConnection {
                                 } else {
                                     KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
                                 }
-                                serviceInvokerConnection.integrityChecker.validateResponse(checksum, byArray);
+                                serviceInvokerConnection.integrityChecker.validateResponse(checksum, bytes);
                             }
                         }
                     }
@@ -853,15 +853,15 @@ implements NetworkStateListener, NetworkConnection {
             } else {
                 // The response map is built only when the body is non-null. The integrity block
                 // below rebuilds it so that integrityStatus reflects the verification just done.
-                if (object != null) {
-                    hashMap = serviceInvokerConnection.buildResponseMap();
+                if (body != null) {
+                    responseInfo = serviceInvokerConnection.buildResponseMap();
                 }
                 Map<String, List<String>> headerFields;
-                if (object != null && (headerFields = serviceInvokerConnection.connection.getHeaderFields()) != null) {
-                    int n2 = headerFields.size();
-                    for (int i2 = 0; i2 < n2; ++i2) {
-                        if (serviceInvokerConnection.connection.getHeaderField(i2) == null || serviceInvokerConnection.connection.getHeaderField(serviceInvokerConnection.connection.getHeaderField(i2)) == null) continue;
-                        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Response Header - Name  = " + serviceInvokerConnection.connection.getHeaderField(i2) + " Value = " + serviceInvokerConnection.connection.getHeaderField(serviceInvokerConnection.connection.getHeaderField(i2)));
+                if (body != null && (headerFields = serviceInvokerConnection.connection.getHeaderFields()) != null) {
+                    int headerCount = headerFields.size();
+                    for (int i = 0; i < headerCount; ++i) {
+                        if (serviceInvokerConnection.connection.getHeaderField(i) == null || serviceInvokerConnection.connection.getHeaderField(serviceInvokerConnection.connection.getHeaderField(i)) == null) continue;
+                        KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "Response Header - Name  = " + serviceInvokerConnection.connection.getHeaderField(i) + " Value = " + serviceInvokerConnection.connection.getHeaderField(serviceInvokerConnection.connection.getHeaderField(i)));
                     }
                 }
                 if (serviceInvokerConnection.integrityChecker != null && serviceInvokerConnection.integrityChecker.isValidateResp()) {
@@ -872,8 +872,8 @@ implements NetworkStateListener, NetworkConnection {
                         serviceInvokerConnection.integrityChecker.validateStoredResponse(checksum);
                     } else {
                         String checksum = serviceInvokerConnection.getHeaderValue(serviceInvokerConnection.integrityChecker.getHeaderName());
-                        if (byArray != null) {
-                            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response contentLength = " + byArray.length);
+                        if (bytes != null) {
+                            KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response contentLength = " + bytes.length);
                         } else {
                             KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response is Empty ");
                         }
@@ -882,12 +882,12 @@ implements NetworkStateListener, NetworkConnection {
                         } else {
                             KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
                         }
-                        serviceInvokerConnection.integrityChecker.validateResponse(checksum, byArray);
+                        serviceInvokerConnection.integrityChecker.validateResponse(checksum, bytes);
                     }
-                    hashMap = serviceInvokerConnection.buildResponseMap();
+                    responseInfo = serviceInvokerConnection.buildResponseMap();
                 }
             }
-            return new Object[]{object, hashMap};
+            return new Object[]{body, responseInfo};
         }
         ServiceException serviceException = new ServiceException(serviceInvokerConnection.getErrorCode(), serviceInvokerConnection.getErrorMessage());
         serviceException.setHeaders(serviceInvokerConnection.buildResponseMap());
@@ -922,24 +922,24 @@ implements NetworkStateListener, NetworkConnection {
     }
 
     private HashMap<Object, Object> getResponseHeaders() {
-        HashMap<Object, Object> hashMap = null;
+        HashMap<Object, Object> headers = null;
         Map<String, List<String>> map;
         if (this.connection != null && (map = this.connection.getHeaderFields()) != null) {
-            hashMap = new HashMap<Object, Object>();
-            for (String string2 : map.keySet()) {
+            headers = new HashMap<Object, Object>();
+            for (String name : map.keySet()) {
                 // A null key (the status line) is skipped. Each distinct key is visited once, and
                 // a repeated key keeps only its last value.
-                String value = this.connection.getHeaderField(string2);
-                if (string2 == null) continue;
-                hashMap.put(string2, value);
+                String value = this.connection.getHeaderField(name);
+                if (name == null) continue;
+                headers.put(name, value);
             }
         }
-        return hashMap;
+        return headers;
     }
 
-    private String getHeaderValue(String string) {
+    private String getHeaderValue(String name) {
         String string2;
-        string2 = string2 = this.connection.getHeaderField(string);
+        string2 = string2 = this.connection.getHeaderField(name);
         return string2;
     }
 
@@ -950,13 +950,13 @@ implements NetworkStateListener, NetworkConnection {
             StringBuffer stringBuffer = new StringBuffer();
             List<HttpCookie> list = CookieManager.getStoreForUrl(this.urlString).getCookies();
             if (!list.isEmpty()) {
-                int n2 = list.size();
-                for (int i2 = 0; i2 < n2; ++i2) {
-                    HttpCookie httpCookie = list.get(i2);
-                    String string = httpCookie.getDomain();
-                    if (string == null || !string.equalsIgnoreCase(this.cookieDomain)) continue;
+                int count = list.size();
+                for (int i = 0; i < count; ++i) {
+                    HttpCookie httpCookie = list.get(i);
+                    String domain = httpCookie.getDomain();
+                    if (domain == null || !domain.equalsIgnoreCase(this.cookieDomain)) continue;
                     stringBuffer.append(httpCookie.getName() + "=" + httpCookie.getValue());
-                    if (i2 == n2 - 1) continue;
+                    if (i == count - 1) continue;
                     stringBuffer.append("; ");
                 }
                 if (stringBuffer.length() > 0) {
