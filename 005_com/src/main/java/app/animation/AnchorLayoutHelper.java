@@ -16,15 +16,15 @@ public final class AnchorLayoutHelper extends FlexLayoutEngine
 	{
 		// centerX takes priority over left, and left over right. With none set, frame.x is left
 		// unchanged.
-		if (l.centerX != 9221120237041090560L)
+		if (l.centerX != FlexUnits.NOT_SET)
 		{
 			l.frame.x = (int) (FlexUnits.resolve(l.centerX, layoutTime, instance.getInnerWidth()) - (l.frame.width / 2));
 		}
-		else if (l.left != 9221120237041090560L)
+		else if (l.left != FlexUnits.NOT_SET)
 		{
 			l.frame.x = (int) FlexUnits.resolve(l.left, layoutTime, instance.getInnerWidth());
 		}
-		else if (l.right != 9221120237041090560L)
+		else if (l.right != FlexUnits.NOT_SET)
 		{
 			// Example: inner width 300, right 20 and width 100 give x = 180.
 			l.frame.x = (int) (instance.getInnerWidth() - FlexUnits.resolve(l.right, layoutTime, instance.getInnerWidth()) - l.frame.width);
@@ -36,16 +36,16 @@ public final class AnchorLayoutHelper extends FlexLayoutEngine
 	{
 		// centerY takes priority over top. bottom is resolved separately as the gap left below the
 		// child.
-		if (l.centerY != 9221120237041090560L)
+		if (l.centerY != FlexUnits.NOT_SET)
 		{
 			l.frame.marginTop = (int) (FlexUnits.resolve(l.centerY, layoutTime, instance.getInnerHeight()) - (l.frame.height / 2));
 		}
-		else if (l.top != 9221120237041090560L)
+		else if (l.top != FlexUnits.NOT_SET)
 		{
 			l.frame.marginTop = (int) FlexUnits.resolve(l.top, layoutTime, instance.getInnerHeight());
 		}
 
-		if (l.bottom != 9221120237041090560L)
+		if (l.bottom != FlexUnits.NOT_SET)
 		{
 			l.frame.marginBottom = (int) FlexUnits.resolve(l.bottom, layoutTime, instance.getInnerHeight());
 		}

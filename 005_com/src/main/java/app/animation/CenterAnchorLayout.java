@@ -12,26 +12,26 @@ public final class CenterAnchorLayout extends FlexLayoutEngine {
      */
     @Override
     protected final void onResolveWidth(LayoutContainer widthSpec, FlexNativeView.FlexLayoutParams defaultSize, long sectionOffset) {
-        if(defaultSize.width != 9221120237041090560L) {
+        if(defaultSize.width != FlexNativeView.FlexUnits.NOT_SET) {
             return;
         }
         int totalWidth = 0;
-        if(defaultSize.centerX != 9221120237041090560L) {
+        if(defaultSize.centerX != FlexNativeView.FlexUnits.NOT_SET) {
             totalWidth = (int) FlexNativeView.FlexUnits.resolve(defaultSize.centerX, sectionOffset, widthSpec.getInnerWidth());
-            if(defaultSize.left != 9221120237041090560L) {
+            if(defaultSize.left != FlexNativeView.FlexUnits.NOT_SET) {
                 totalWidth -= (int) FlexNativeView.FlexUnits.resolve(defaultSize.left, sectionOffset, widthSpec.getInnerWidth());
                 totalWidth *= 2;
                 totalWidth = (totalWidth > 0) ? totalWidth : 0;
                 defaultSize.frame.width = View.MeasureSpec.makeMeasureSpec(totalWidth, View.MeasureSpec.EXACTLY);
-            } else if(defaultSize.right != 9221120237041090560L) {
+            } else if(defaultSize.right != FlexNativeView.FlexUnits.NOT_SET) {
                 totalWidth = widthSpec.getInnerWidth() - (int) FlexNativeView.FlexUnits.resolve(defaultSize.right, sectionOffset, widthSpec.getInnerWidth()) - totalWidth;
                 totalWidth *= 2;
                 totalWidth = (totalWidth > 0) ? totalWidth : 0;
                 defaultSize.frame.width = View.MeasureSpec.makeMeasureSpec(totalWidth, View.MeasureSpec.EXACTLY);
             }
-        } else if(defaultSize.left != 9221120237041090560L) {
+        } else if(defaultSize.left != FlexNativeView.FlexUnits.NOT_SET) {
             totalWidth = (int) FlexNativeView.FlexUnits.resolve(defaultSize.left, sectionOffset, widthSpec.getInnerWidth());
-            if(defaultSize.right != 9221120237041090560L) {
+            if(defaultSize.right != FlexNativeView.FlexUnits.NOT_SET) {
                 totalWidth = widthSpec.getInnerWidth() - (int) FlexNativeView.FlexUnits.resolve(defaultSize.right, sectionOffset, widthSpec.getInnerWidth()) - totalWidth;
                 // Not doubled: the width is the plain gap between left and right.
                 totalWidth = (totalWidth > 0) ? totalWidth : 0;
@@ -42,26 +42,26 @@ public final class CenterAnchorLayout extends FlexLayoutEngine {
 
     @Override
     protected final void onResolveHeight(LayoutContainer widthSpec, FlexNativeView.FlexLayoutParams defaultSize, long heightSpec) {
-        if(defaultSize.height != 9221120237041090560L) {
+        if(defaultSize.height != FlexNativeView.FlexUnits.NOT_SET) {
             return;
         }
         int totalHeight = 0;
-        if(defaultSize.centerY != 9221120237041090560L) {
+        if(defaultSize.centerY != FlexNativeView.FlexUnits.NOT_SET) {
             totalHeight = (int) FlexNativeView.FlexUnits.resolve(defaultSize.centerY, heightSpec, widthSpec.getInnerHeight());
-            if(defaultSize.top != 9221120237041090560L) {
+            if(defaultSize.top != FlexNativeView.FlexUnits.NOT_SET) {
                 totalHeight -= (int) FlexNativeView.FlexUnits.resolve(defaultSize.top, heightSpec, widthSpec.getInnerHeight());
                 totalHeight *= 2;
                 totalHeight = (totalHeight > 0) ? totalHeight : 0;
                 defaultSize.frame.height = View.MeasureSpec.makeMeasureSpec(totalHeight, View.MeasureSpec.EXACTLY);
-            } else if(defaultSize.bottom != 9221120237041090560L) {
+            } else if(defaultSize.bottom != FlexNativeView.FlexUnits.NOT_SET) {
                 totalHeight = widthSpec.getInnerHeight() - (int) FlexNativeView.FlexUnits.resolve(defaultSize.bottom, heightSpec, widthSpec.getInnerHeight()) - totalHeight;
                 totalHeight *= 2;
                 totalHeight = (totalHeight > 0) ? totalHeight : 0;
                 defaultSize.frame.height = View.MeasureSpec.makeMeasureSpec(totalHeight, View.MeasureSpec.EXACTLY);
             }
-        } else if(defaultSize.top != 9221120237041090560L) {
+        } else if(defaultSize.top != FlexNativeView.FlexUnits.NOT_SET) {
             totalHeight = (int) FlexNativeView.FlexUnits.resolve(defaultSize.top, heightSpec, widthSpec.getInnerHeight());
-            if(defaultSize.bottom != 9221120237041090560L) {
+            if(defaultSize.bottom != FlexNativeView.FlexUnits.NOT_SET) {
                 totalHeight = widthSpec.getInnerHeight() - (int) FlexNativeView.FlexUnits.resolve(defaultSize.bottom, heightSpec, widthSpec.getInnerHeight()) - totalHeight;
                 totalHeight = (totalHeight > 0) ? totalHeight : 0;
                 defaultSize.frame.height = View.MeasureSpec.makeMeasureSpec(totalHeight, View.MeasureSpec.EXACTLY);
@@ -71,13 +71,13 @@ public final class CenterAnchorLayout extends FlexLayoutEngine {
 
     @Override
     protected final void positionX(LayoutContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
-        if(view.centerX != 9221120237041090560L) {
+        if(view.centerX != FlexNativeView.FlexUnits.NOT_SET) {
             view.frame.x = (int) (FlexNativeView.FlexUnits.resolve(view.centerX, contextBounds,
                             contentBounds.getInnerWidth()) - view.frame.width / 2);
-        } else if(view.left != 9221120237041090560L) {
+        } else if(view.left != FlexNativeView.FlexUnits.NOT_SET) {
             view.frame.x = (int) FlexNativeView.FlexUnits.resolve(view.left, contextBounds,
                     contentBounds.getInnerWidth());
-        } else if(view.right != 9221120237041090560L) {
+        } else if(view.right != FlexNativeView.FlexUnits.NOT_SET) {
             view.frame.x = (int) (contentBounds.getInnerWidth() - FlexNativeView.FlexUnits.resolve(view.right, contextBounds,
                             contentBounds.getInnerWidth()) - view.frame.width);
         }
@@ -85,13 +85,13 @@ public final class CenterAnchorLayout extends FlexLayoutEngine {
 
     @Override
     protected final void positionY(LayoutContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
-        if(view.centerY != 9221120237041090560L) {
+        if(view.centerY != FlexNativeView.FlexUnits.NOT_SET) {
             view.frame.y =(int) (FlexNativeView.FlexUnits.resolve(view.centerY, contextBounds,
                             contentBounds.getInnerHeight()) - view.frame.height / 2);
-        } else if(view.top != 9221120237041090560L) {
+        } else if(view.top != FlexNativeView.FlexUnits.NOT_SET) {
             view.frame.y =(int) FlexNativeView.FlexUnits.resolve(view.top, contextBounds,
                     contentBounds.getInnerHeight());
-        } else if(view.bottom != 9221120237041090560L) {
+        } else if(view.bottom != FlexNativeView.FlexUnits.NOT_SET) {
             view.frame.y =(int) (contentBounds.getInnerHeight() - FlexNativeView.FlexUnits.resolve(view.bottom, contextBounds,
                             contentBounds.getInnerHeight()) - view.frame.height);
         }

@@ -2619,15 +2619,15 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
             // Unit strings are matched case-insensitively. Anything other than %, dp or px leaves
             // the default unit unchanged.
             if (((String) unit).equalsIgnoreCase("%")) {
-                nativeContainer.setDefaultUnit(536870912L);
+                nativeContainer.setDefaultUnit(FlexNativeView.FlexUnits.UNIT_PERCENT);
                 return;
             }
             if (((String) unit).equalsIgnoreCase("dp")) {
-                nativeContainer.setDefaultUnit(268435456L);
+                nativeContainer.setDefaultUnit(FlexNativeView.FlexUnits.UNIT_DP);
                 return;
             }
             if (((String) unit).equalsIgnoreCase("px")) {
-                nativeContainer.setDefaultUnit(805306368L);
+                nativeContainer.setDefaultUnit(FlexNativeView.FlexUnits.UNIT_PX);
             }
         }
     }

@@ -127,13 +127,13 @@ public class FlexLayoutEngine {
         resolveDimensions(flexLayoutManager, null, flexParams, baseValue);
         // A width that is not set and resolved to no frame width falls back to the configured
         // container width, so that every item gets a width before its position is computed.
-        if (flexParams.width == 9221120237041090560L && flexParams.frame.width == 0) {
+        if (flexParams.width == FlexUnits.NOT_SET && flexParams.frame.width == 0) {
             flexParams.width =  FlexUnits.getDefaultSize("FlexContainerWidth");
             resolveWidth(flexLayoutManager, flexParams, baseValue);
         }
         // The configured height fallback is skipped for remeasured items; their height comes from
         // measuring the real view in the block below instead.
-        if (flexParams.height == 9221120237041090560L && flexParams.frame.height == 0 && !constrained) {
+        if (flexParams.height == FlexUnits.NOT_SET && flexParams.frame.height == 0 && !constrained) {
             flexParams.height =  FlexUnits.getDefaultSize("FlexContainerHeight");
             resolveHeight(flexLayoutManager, flexParams, baseValue);
         }
@@ -146,7 +146,7 @@ public class FlexLayoutEngine {
         // A remeasured item with no resolvable height has to be bound and measured now, even when
         // it is off screen; the removed flag lets the visibility check below recycle that view
         // again.
-        if (constrained && (flexParams.height == 9221120237041090560L && flexParams.frame.height == 0)) {
+        if (constrained && (flexParams.height == FlexUnits.NOT_SET && flexParams.frame.height == 0)) {
             child = recycler.getViewForPosition(pos);
             int widthSize = flexParams.frame.width;
             // The view's own params replace the item params from here on; the computed width is
@@ -266,7 +266,7 @@ public class FlexLayoutEngine {
         int measuredWidth = 0;
         int candidate = 0;
         int measuredHeight = 0;
-        if (flexParams.width == 9221120237041090560L) {
+        if (flexParams.width == FlexUnits.NOT_SET) {
             if (flexParams.frame.width != 0) {
                 measuredWidth = MeasureSpec.getSize(flexParams.frame.width);
             } else if (child instanceof MeasurableView) {
@@ -274,7 +274,7 @@ public class FlexLayoutEngine {
                 long w = measurable.getDefaultWidth();
                 measuredWidth = (int) FlexUnits.resolve(w, baseValue, context.getInnerWidth());
             }
-            if (flexParams.minWidth != 9221120237041090560L) {
+            if (flexParams.minWidth != FlexUnits.NOT_SET) {
                 candidate = (int) FlexUnits.resolve(flexParams.minWidth, baseValue, context.getInnerWidth());
                 // A child with no frame width that is not MeasurableView is measured unconstrained to
                 // learn its natural width, and that width is then raised to at least the minimum.
@@ -300,7 +300,7 @@ public class FlexLayoutEngine {
                 }
                 child.setMinimumWidth(0);
             }
-            if (flexParams.maxWidth != 9221120237041090560L) {
+            if (flexParams.maxWidth != FlexUnits.NOT_SET) {
                 candidate = (int) FlexUnits.resolve(flexParams.maxWidth, baseValue, context.getInnerWidth());
                 // This branch measures only when the min branch did not already set a frame width;
                 // the AT_MOST spec limits the child to the resolved maximum.
@@ -325,7 +325,7 @@ public class FlexLayoutEngine {
             }
         }
 
-        if (flexParams.height == 9221120237041090560L) {
+        if (flexParams.height == FlexUnits.NOT_SET) {
             if (flexParams.frame.height != 0) {
                 measuredHeight = MeasureSpec.getSize(flexParams.frame.height);
             } else {
@@ -340,7 +340,7 @@ public class FlexLayoutEngine {
                     measuredHeight = measureContentHeight(child, measuredHeight);
                 }
             }
-            if (flexParams.minHeight != 9221120237041090560L) {
+            if (flexParams.minHeight != FlexUnits.NOT_SET) {
                 candidate = (int) FlexUnits.resolve(flexParams.minHeight, baseValue, context.getInnerHeight());
                 if (flexParams.frame.height == 0 && !(child instanceof MeasurableView)) {
                     int w = flexParams.frame.width != 0 ? flexParams.frame.width :
@@ -363,7 +363,7 @@ public class FlexLayoutEngine {
                 }
                 child.setMinimumHeight(0);
             }
-            if (flexParams.maxHeight != 9221120237041090560L) {
+            if (flexParams.maxHeight != FlexUnits.NOT_SET) {
                 candidate = (int) FlexUnits.resolve(flexParams.maxHeight, baseValue, context.getInnerHeight());
                 if (flexParams.frame.height == 0 && !(child instanceof MeasurableView)) {
                     int w = flexParams.frame.width != 0 ? flexParams.frame.width :
@@ -476,58 +476,58 @@ public class FlexLayoutEngine {
 
     /**
      * Returns true when any vertical value (top, bottom, bottomMargin, height, minHeight,
-     * maxHeight) uses unit 536870912L, or has unit 0 while baseValue equals that same unit. Sizes
+     * maxHeight) uses unit UNIT_PERCENT, or has unit 0 while baseValue equals that same unit. Sizes
      * like these depend on the parent, so the content cannot determine them.
      */
     public static boolean isFillSize(FlexLayoutParams flexParams, long baseValue) {
         boolean isFill = false;
 
-        if(flexParams.top != 9221120237041090560L) {
+        if(flexParams.top != FlexUnits.NOT_SET) {
             long unit = FlexUnits.getUnit(flexParams.top);
-            if(unit == 536870912L)
+            if(unit == FlexUnits.UNIT_PERCENT)
                 return true;
-            if (unit == 0 && baseValue == 536870912L) {
+            if (unit == 0 && baseValue == FlexUnits.UNIT_PERCENT) {
                 return true;
             }
         }
-        if(flexParams.bottom != 9221120237041090560L) {
+        if(flexParams.bottom != FlexUnits.NOT_SET) {
             long unit = FlexUnits.getUnit(flexParams.bottom);
-            if(unit == 536870912L)
+            if(unit == FlexUnits.UNIT_PERCENT)
                 return true;
-            if (unit == 0 && baseValue == 536870912L) {
+            if (unit == 0 && baseValue == FlexUnits.UNIT_PERCENT) {
                 return true;
             }
         }
-        if(flexParams.marginBottom != 9221120237041090560L) {
+        if(flexParams.marginBottom != FlexUnits.NOT_SET) {
             long unit = FlexUnits.getUnit(flexParams.marginBottom);
-            if(unit == 536870912L)
+            if(unit == FlexUnits.UNIT_PERCENT)
                 return true;
-            if (unit == 0 && baseValue == 536870912L) {
+            if (unit == 0 && baseValue == FlexUnits.UNIT_PERCENT) {
                 return true;
             }
         }
 
-        if(flexParams.height != 9221120237041090560L) {
+        if(flexParams.height != FlexUnits.NOT_SET) {
             long unit = FlexUnits.getUnit(flexParams.height);
-            if(unit == 536870912L)
+            if(unit == FlexUnits.UNIT_PERCENT)
                 return true;
-            if (unit == 0 && baseValue == 536870912L) {
+            if (unit == 0 && baseValue == FlexUnits.UNIT_PERCENT) {
                 return true;
             }
         }
-        if(flexParams.minHeight != 9221120237041090560L) {
+        if(flexParams.minHeight != FlexUnits.NOT_SET) {
             long unit = FlexUnits.getUnit(flexParams.minHeight);
-            if(unit == 536870912L)
+            if(unit == FlexUnits.UNIT_PERCENT)
                 return true;
-            if (unit == 0 && baseValue == 536870912L) {
+            if (unit == 0 && baseValue == FlexUnits.UNIT_PERCENT) {
                 return true;
             }
         }
-        if(flexParams.maxHeight != 9221120237041090560L) {
+        if(flexParams.maxHeight != FlexUnits.NOT_SET) {
             long unit = FlexUnits.getUnit(flexParams.maxHeight);
-            if(unit == 536870912L)
+            if(unit == FlexUnits.UNIT_PERCENT)
                 return true;
-            if (unit == 0 && baseValue == 536870912L) {
+            if (unit == 0 && baseValue == FlexUnits.UNIT_PERCENT) {
                 return true;
             }
         }
@@ -546,12 +546,12 @@ public class FlexLayoutEngine {
         FlexLayoutParams params = (FlexLayoutParams) child.getLayoutParams();
 
 
-        if (params.top != 9221120237041090560L) {
-            if (params.height != 9221120237041090560L) {
+        if (params.top != FlexUnits.NOT_SET) {
+            if (params.height != FlexUnits.NOT_SET) {
                 int hh = (int)FlexUnits.resolve(params.height, baseValue, layoutManager.getInnerHeight());
                 h = (int) FlexUnits.resolve(params.top, baseValue, layoutManager.getInnerHeight()) + (hh / 2 );
             } else {
-                if (params.bottom != 9221120237041090560L) {
+                if (params.bottom != FlexUnits.NOT_SET) {
                     int t = (int) FlexUnits.resolve(params.top, baseValue, layoutManager.getInnerHeight());
                     int b = (int) FlexUnits.resolve(params.bottom, baseValue, layoutManager.getInnerHeight());
                     switch (((FlexNativeView)layoutManager).getDirection()) {
@@ -578,19 +578,19 @@ public class FlexLayoutEngine {
                 }
             }
 
-        } else if (params.bottom != 9221120237041090560L) {
-            if (params.height != 9221120237041090560L) {
+        } else if (params.bottom != FlexUnits.NOT_SET) {
+            if (params.height != FlexUnits.NOT_SET) {
                 h = (int) FlexUnits.resolve(params.bottom, baseValue, layoutManager.getInnerHeight()) + (int) FlexUnits.resolve(params.height, baseValue, layoutManager.getInnerHeight());
             } else {
                 h = (int) FlexUnits.resolve(params.bottom, baseValue, layoutManager.getInnerHeight()) + params.frame.height;
             }
-        } else if (params.height != 9221120237041090560L) {
+        } else if (params.height != FlexUnits.NOT_SET) {
             h = (int) FlexUnits.resolve(params.height, baseValue, layoutManager.getInnerHeight());
         } else {
             h = params.frame.height;
         }
 
-        if (params.marginBottom != 9221120237041090560L) {
+        if (params.marginBottom != FlexUnits.NOT_SET) {
             h += (int) FlexUnits.resolve(params.marginBottom, baseValue, layoutManager.getInnerHeight());
         }
 
@@ -602,7 +602,7 @@ public class FlexLayoutEngine {
      * leaves the frame width at 0 so that later steps can fill it in.
      */
     protected void resolveWidth(LayoutContainer context, FlexLayoutParams params, long baseValue) {
-        if (params.width == 9221120237041090560L || params.width == -2L) {
+        if (params.width == FlexUnits.NOT_SET || params.width == -2L) {
             if (params.width == -2L) {
                 params.frame.width = MeasureSpec.makeMeasureSpec(context.getInnerWidth(), MeasureSpec.UNSPECIFIED);
             }
@@ -618,7 +618,7 @@ public class FlexLayoutEngine {
         // NOOP
     }
     private static void resolveHeight(LayoutContainer context, FlexLayoutParams params, long baseValue) {
-        if (params.height == 9221120237041090560L || params.height == -2L) {
+        if (params.height == FlexUnits.NOT_SET || params.height == -2L) {
             if (params.height == -2L) {
                 params.frame.height = MeasureSpec.makeMeasureSpec(context.getInnerHeight(), MeasureSpec.UNSPECIFIED);
             }
@@ -644,10 +644,10 @@ public class FlexLayoutEngine {
         if (layoutParams.minMax != null) {
             layoutParams.minMax.width = layoutParams.frame.width;
             layoutParams.minMax.height = layoutParams.frame.height;
-            if (layoutParams.maxWidth == 9221120237041090560L) {
+            if (layoutParams.maxWidth == FlexUnits.NOT_SET) {
                 layoutParams.minMax.maxWidth = layoutParams.frame.width;
             }
-            if (layoutParams.maxHeight == 9221120237041090560L) {
+            if (layoutParams.maxHeight == FlexUnits.NOT_SET) {
                 layoutParams.minMax.maxHeight = layoutParams.frame.height;
             }
         }

@@ -43,7 +43,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 	protected void resolveWidth(LayoutContainer instance, FlexLayoutParams l, long layoutTime)
 	{
 		// Width is left untouched when it is the unset marker or -2.
-		if (l.width != 9221120237041090560L && l.width != -2L)
+		if (l.width != FlexUnits.NOT_SET && l.width != -2L)
 		{
 			int width = 0;
 			Rect padding = ((FlexNativeView) instance).getContentPadding();
@@ -86,7 +86,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 		}
 
 		int left = 0;
-		if (l.left != 9221120237041090560L)
+		if (l.left != FlexUnits.NOT_SET)
 		{
 			left = (int) FlexUnits.resolve(l.left, layoutTime, parentWidth);
 		}
@@ -185,15 +185,15 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 			{
 				FlexLayoutParams l = (FlexLayoutParams) view.getLayoutParams();
 				// every constraint except width and left is reset to the unset marker
-				l.right = 9221120237041090560L;
-				l.top = 9221120237041090560L;
-				l.bottom = 9221120237041090560L;
-				l.marginLeft = 9221120237041090560L;
-				l.marginTop = 9221120237041090560L;
-				l.marginRight = 9221120237041090560L;
-				l.marginBottom = 9221120237041090560L;
-				l.centerX = 9221120237041090560L;
-				l.centerY = 9221120237041090560L;
+				l.right = FlexUnits.NOT_SET;
+				l.top = FlexUnits.NOT_SET;
+				l.bottom = FlexUnits.NOT_SET;
+				l.marginLeft = FlexUnits.NOT_SET;
+				l.marginTop = FlexUnits.NOT_SET;
+				l.marginRight = FlexUnits.NOT_SET;
+				l.marginBottom = FlexUnits.NOT_SET;
+				l.centerX = FlexUnits.NOT_SET;
+				l.centerY = FlexUnits.NOT_SET;
 				// A fresh frame stops the += steps in onResolveSibling from adding onto the
 				// previous pass's values.
 				l.frame = new Frame2();
@@ -358,7 +358,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 			span = l.spanLandscape;
 		}
 		// Span as a percentage of the row: 3 spans become 25.0.
-		l.width = FlexUnits.encode(((span / 12d) * 100), 536870912L);
+		l.width = FlexUnits.encode(((span / 12d) * 100), FlexUnits.UNIT_PERCENT);
 		return span;
 	}
 
@@ -383,7 +383,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 		// Offset span as a percentage: 2 spans become about 16.67.
 		double percent = ((span / 12d) * 100);
 		FlexLayoutParams l = (FlexLayoutParams) view.getLayoutParams();
-		l.left = FlexUnits.encode(percent, 536870912L);
+		l.left = FlexUnits.encode(percent, FlexUnits.UNIT_PERCENT);
 	}
 
 	@Override

@@ -7,14 +7,14 @@ public final class StartAnchorLayout extends FlexLayoutEngine {
 
 	@Override
 	protected final void positionX(LayoutContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
-        if(view.centerX != 9221120237041090560L) {
+        if(view.centerX != FlexNativeView.FlexUnits.NOT_SET) {
             view.frame.marginLeft = (int)(FlexNativeView.FlexUnits.resolve(view.centerX, contextBounds,
                             contentBounds.getInnerWidth()) - view.frame.width / 2);
-        } else if(view.left != 9221120237041090560L) {
+        } else if(view.left != FlexNativeView.FlexUnits.NOT_SET) {
             view.frame.marginLeft =(int) FlexNativeView.FlexUnits.resolve(view.left, contextBounds,
                     contentBounds.getInnerWidth());
         }
-        if(view.right != 9221120237041090560L) {
+        if(view.right != FlexNativeView.FlexUnits.NOT_SET) {
             view.frame.marginRight = (int) FlexNativeView.FlexUnits.resolve(view.right, contextBounds,
                     contentBounds.getInnerWidth());
         }
@@ -33,13 +33,13 @@ public final class StartAnchorLayout extends FlexLayoutEngine {
 	
 	@Override
 	protected final void positionY(LayoutContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
-        if(view.centerY != 9221120237041090560L) {
+        if(view.centerY != FlexNativeView.FlexUnits.NOT_SET) {
             view.frame.y =(int) (FlexNativeView.FlexUnits.resolve(view.centerY, contextBounds,
                         contentBounds.getInnerHeight()) - view.frame.height / 2);
-        } else if(view.top != 9221120237041090560L) {
+        } else if(view.top != FlexNativeView.FlexUnits.NOT_SET) {
             view.frame.y = (int) FlexNativeView.FlexUnits.resolve(view.top, contextBounds,
                     contentBounds.getInnerHeight());
-        } else if(view.bottom != 9221120237041090560L) {
+        } else if(view.bottom != FlexNativeView.FlexUnits.NOT_SET) {
             view.frame.y = (int) (contentBounds.getInnerHeight() - FlexNativeView.FlexUnits.resolve(view.bottom, contextBounds,
                             contentBounds.getInnerHeight()) - view.frame.height);
         }
