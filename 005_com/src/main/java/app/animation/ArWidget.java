@@ -367,7 +367,7 @@ public final class ArWidget extends LuaWidget {
         Context context = KonyMain.getAppContext();
         String openGlVersion = ((android.app.ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().getGlEsVersion();
 
-        if (Build.VERSION.SDK_INT >= 24 && Double.parseDouble(openGlVersion) >= 3.0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Double.parseDouble(openGlVersion) >= 3.0) {
             arSupported = true;
         } else {
             arSupported = false;

@@ -1,6 +1,7 @@
 package app.animation;
 
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -1427,7 +1428,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 				nativeContainer.setAccessibility("", false);
 			}
 			return;
-		} else if(skey == ATTR_WIDGET_RIPPLE_BACKGROUND && KonyMain.mSDKVersion >= 21) {
+		} else if(skey == ATTR_WIDGET_RIPPLE_BACKGROUND && KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			applyRippleBackground((value != LuaNil.nil) ? (LuaTable)value : null);
 			if(value != null && value != LuaNil.nil){
 			    super.setTable(ATTR_WIDGET_SKIN, LuaNil.nil);
@@ -1808,7 +1809,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		}
 		// A ripple background wins over both skins and removes them from the table. The skins are
 		// applied only when no ripple is set or the SDK is older than 21.
-		if((value = super.getTable(ATTR_WIDGET_RIPPLE_BACKGROUND)) != LuaNil.nil && KonyMain.mSDKVersion >= 21) {
+		if((value = super.getTable(ATTR_WIDGET_RIPPLE_BACKGROUND)) != LuaNil.nil && KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			applyRippleBackground((LuaTable) value);
 			super.setTable(ATTR_WIDGET_SKIN, LuaNil.nil);
 			super.setTable(ATTR_WIDGET_FOCUS_SKIN, LuaNil.nil);

@@ -731,7 +731,7 @@ public class KonyImage extends KonyJSObject {
         int permissionType = 0;
         // From API 29 no storage permission is asked for; below it the runtime prompt result must
         // be 50002 to continue.
-        if(Build.VERSION.SDK_INT >= 29)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             permissionType = 50002;
         else
         {
@@ -753,7 +753,7 @@ public class KonyImage extends KonyJSObject {
 
 
         //AVAILABLE MEMORY CHECK
-        if (Build.VERSION.SDK_INT < 29 || hasExternalPrimaryVolume())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || hasExternalPrimaryVolume())
         {
             long externalAvailBytes = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()).getUsableSpace();
             // Needs free space above twice the bitmap's in-memory size; a 4 MB bitmap requires
@@ -819,7 +819,7 @@ public class KonyImage extends KonyJSObject {
         int permissionType = 0;
         // Both checked values must be 33 or more to skip the prompt; otherwise the read permission
         // is requested.
-        if(KonyMain.targetSdkVersion >= 33 && KonyMain.mSDKVersion >= 33)
+        if(KonyMain.targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && KonyMain.mSDKVersion >= Build.VERSION_CODES.TIRAMISU)
         {
             permissionType = 50002;
         }else
@@ -831,7 +831,7 @@ public class KonyImage extends KonyJSObject {
             Uri imageUrl = null;
             // From API 29 the lookup needs the primary external volume; without it null is
             // returned.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (hasExternalPrimaryVolume())
                     imageUrl = ImageHelper.findImageUri(albumName, imageName);
             } else {
@@ -883,7 +883,7 @@ public class KonyImage extends KonyJSObject {
                 String path = null;
                 // From API 29 the writer also receives the recoverable-exception flag and both
                 // callbacks.
-                if(Build.VERSION.SDK_INT >= 29)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     path = ImageHelper.saveToGallery(bitmap, albumName, imageName, overwrite, extensionType);
                 else
                     path = ImageHelper.saveToGallery(bitmap, albumName, imageName, overwrite, extensionType);
@@ -898,7 +898,7 @@ public class KonyImage extends KonyJSObject {
             catch (SecurityException secEx)
             {
                 // A recoverable security exception sends no onFailure call here.
-                if(Build.VERSION.SDK_INT >= 29 && secEx instanceof RecoverableSecurityException)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && secEx instanceof RecoverableSecurityException)
                 {
                     // no failure callback for a recoverable security exception
                     return;

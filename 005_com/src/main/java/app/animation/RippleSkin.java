@@ -229,7 +229,7 @@ public final class RippleSkin
 
 	public final Drawable createRippleDrawable()
 	{
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			return null;
 		}
@@ -275,7 +275,7 @@ public final class RippleSkin
 	public static RippleSkin create(Hashtable props, LuaWidget widget)
 	{
 		// RippleDrawable exists only from API 21.
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			return null;
 		}

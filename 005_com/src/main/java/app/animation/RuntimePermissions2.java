@@ -296,7 +296,7 @@ public final class RuntimePermissions2 {
 				newPermissionType = newPermissionType | 256;
 			}
 			// The public access mode bit is added only below SDK 33; from 33 on it is dropped.
-			if (isAccessModePublic && Build.VERSION.SDK_INT < 33) {
+			if (isAccessModePublic && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 				newPermissionType = newPermissionType | 0x400;
 			}
 		}

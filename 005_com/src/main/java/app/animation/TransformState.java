@@ -1,6 +1,7 @@
 package app.animation;
 
 import android.graphics.Matrix;
+import android.os.Build;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
@@ -166,7 +167,7 @@ public final class TransformState extends KonyJSObject{
 		if (target == null) return null;
 		// Once a matrix is built it is returned as is; operations added later are not applied
 		// until the widget changes.
-		if (matrix != null || KonyMain.mSDKVersion < 11) return matrix;		
+		if (matrix != null || KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) return matrix;		
 		// Starts from the widget's view matrix, so the operations compose on top of it.
 		matrix = new Matrix(target.getMatrix());
 
@@ -180,7 +181,7 @@ public final class TransformState extends KonyJSObject{
 			rotationX = -target.getRotationX();
 			rotationY = -target.getRotationY();
 			rotationZ = -target.getRotation();
-			if (KonyMain.mSDKVersion >= 16)
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN)
 				cameraDistance = target.getCameraDistance();
 
 		} else {

@@ -36,14 +36,14 @@ public final class KonyGCMManager extends TextBoxKeys {
 		Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		// PendingIntent.FLAG_IMMUTABLE is required from API 31 on
 		int i2 = 0;
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			i2 = 67108864;
 		}
 		intent.putExtra("app", PendingIntent.getBroadcast(actContext, 0, new Intent(), i2));
 		intent.putExtra("sender", str);
 		// The request is pinned to the Play services package only when both the target and build
 		// SDK are at least 21.
-		if (KonyMain.targetSdkVersion >= 21 && KonyMain.mSDKVersion >= 21) {
+		if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP && KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			intent.setPackage("com.google.android.gms");
 		}
 		actContext.startService(intent);
@@ -59,11 +59,11 @@ public final class KonyGCMManager extends TextBoxKeys {
 		registrationState = 2;
 		Intent intent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
 		int i2 = 0;
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			i2 = 67108864;
 		}
 		intent.putExtra("app", PendingIntent.getBroadcast(actContext, 0, new Intent(), i2));
-		if (KonyMain.targetSdkVersion >= 21 && KonyMain.mSDKVersion >= 21) {
+		if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP && KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			intent.setPackage("com.google.android.gms");
 		}
 		actContext.startService(intent);

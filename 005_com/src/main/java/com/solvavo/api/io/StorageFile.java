@@ -507,7 +507,7 @@ public final class StorageFile extends KonyJSObject
         if (externalStorage)
         {
         	int requestCode;
-        	if (KonyMain.targetSdkVersion >= 33 && KonyMain.mSDKVersion >= 33) { //change for Android targetSdk version 33
+        	if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && KonyMain.mSDKVersion >= Build.VERSION_CODES.TIRAMISU) { //change for Android targetSdk version 33
             	requestCode = 8192;
             }else{
             	requestCode = 1536;
@@ -533,7 +533,7 @@ public final class StorageFile extends KonyJSObject
         {
             // getExternalFilesDirs exists only from API 19. On older devices every path under the
             // external root counts as external.
-            if (android.os.Build.VERSION.SDK_INT >= 19)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
             {
                 File[] dirs = KonyMain.getAppContext().getExternalFilesDirs(null);
                 for (File dir : dirs)
@@ -564,7 +564,7 @@ public final class StorageFile extends KonyJSObject
     private static void requirePermission()
     {
     	int requestCode;
-    	if (Build.VERSION.SDK_INT >= 33) { //change for Android targetSdk version 33
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { //change for Android targetSdk version 33
         	requestCode = 8192;
         }else{
         	requestCode = 1536;

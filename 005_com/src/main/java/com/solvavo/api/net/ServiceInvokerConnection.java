@@ -1010,7 +1010,7 @@ implements NetworkStateListener, NetworkConnection {
         // below 14 the class is loaded through reflection, and a failure leaves responseCache
         // null, which turns off the cached-GET validators.
         File file = new File(KonyMain.getAppContext().getCacheDir(), "http");
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 responseCache = HttpResponseCache.install(file, cacheSizeMb * 1024 * 1024);
                 KonyApplication.getKonyLoggerInstance().log(4, "ServiceInvokerURLConn", "HTTP response cache installation successful with size(MB) = :" + cacheSizeMb);

@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
+
 import com.solvavo.android.KonyMain;
 
 import support.AnimationCallback;
@@ -22,7 +24,7 @@ final class AnimationEndListener implements AnimationCallback {
         }
         // Above API 11 the form is notified directly; at 11 or below the call is posted to the
         // root view to run later on its queue.
-        if (KonyMain.mSDKVersion > 11) {
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.HONEYCOMB) {
             animTask.form.onWidgetAnimationEnd(animTask.val$widget);
             return;
         }

@@ -58,7 +58,7 @@ public final class DialogHelper
         public void requestChildFocus(View child, View focused) {
             // From target level 25 on, a null focused view is dropped instead of being passed up,
             // so the scroll view does not react to a focus change that names no view.
-            if(KonyMain.mSDKVersion < 25 || focused != null) {
+            if(KonyMain.mSDKVersion < Build.VERSION_CODES.N_MR1 || focused != null) {
                 super.requestChildFocus(child, focused);
             }
         }
@@ -71,7 +71,7 @@ public final class DialogHelper
         // The themed builder is used only when both the device and the configured theme level are
         // at least 22 and the package defines the style; otherwise the default dialog theme
         // applies.
-        if (KonyMain.targetSdkVersion >= 22 && Build.VERSION.SDK_INT >= 22) {
+        if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             theme = context.getResources().getIdentifier("DeviceDefaultDialogAlert",
                     "style", context.getPackageName());
         }
@@ -202,7 +202,7 @@ public final class DialogHelper
             }
             if (null != d) {
                 // On API 21 the icon is first reset with -1 before the drawable is set.
-                if (Build.VERSION.SDK_INT == 21) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     // reset the icon before applying the drawable on API 21
                     builder.setIcon(-1).setIcon(d);
                 } else {

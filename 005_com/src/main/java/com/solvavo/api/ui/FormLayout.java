@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.PaintDrawable;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -1026,7 +1027,7 @@ public final class FormLayout extends RelativeLayout implements
 				gestureDetector.onTouchEvent(ev);
 				// On SDK levels below 8, the event is always reported as consumed once a gesture
 				// detector is present.
-				if(KonyMain.mSDKVersion < 8)
+				if(KonyMain.mSDKVersion < Build.VERSION_CODES.FROYO)
 				{
 					isOnTouchConsume = true;
 				}
@@ -1505,7 +1506,7 @@ public final class FormLayout extends RelativeLayout implements
 		// system gestures off, the full width is excluded. With them on, the gesture insets at
 		// each edge are left to the system, for example 0 to 1080 with 40 px insets becomes 40 to
 		// 1040.
-		if(KonyMain.mSDKVersion >= 29 && (changed || this.insetsChanged != this.systemGestures)) {
+		if(KonyMain.mSDKVersion >= Build.VERSION_CODES.Q && (changed || this.insetsChanged != this.systemGestures)) {
 			insetsChanged = this.systemGestures;
 			if(!systemGestures) {
 				gestureRect = new Rect(0, t, r, b);
@@ -1549,15 +1550,15 @@ public final class FormLayout extends RelativeLayout implements
 	
 	public void setAccessibilityDescription(String text) {
 
-		if (KonyMain.mSDKVersion > 3) {
+		if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
 
 			if (text != null) {
 				setContentDescription(text);
-				if (KonyMain.mSDKVersion >= 16) {
+				if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 			} else {
-				if (KonyMain.mSDKVersion >= 16) {
+				if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				} else {
 					setContentDescription("");

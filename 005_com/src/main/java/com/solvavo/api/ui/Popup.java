@@ -86,7 +86,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
         public final void onDismiss() {
             // Below SDK 16 focus is cleared from the content on dismiss; newer levels skip this
             // step.
-            if (KonyMain.mSDKVersion < 16) {
+            if (KonyMain.mSDKVersion < Build.VERSION_CODES.JELLY_BEAN) {
                 getContentView().clearFocus();
             }
 
@@ -220,7 +220,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
                     return;
                 }
 
-                if (KonyMain.mSDKVersion > 3) {
+                if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
                     try {
                         Class popupClass = this.getClass();
                         Class intType = Integer.TYPE;
@@ -289,7 +289,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     public final boolean isShowing() {
         // On SDK 11 and later, a cleared showing flag makes this report false, even if the base
         // window still reports true.
-        return !this.showing && KonyMain.mSDKVersion >= 11 ? this.showing : super.isShowing();
+        return !this.showing && KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB ? this.showing : super.isShowing();
     }
 
     @Override
@@ -304,12 +304,12 @@ public final class Popup extends PopupWindow implements FormStyleable {
         // The animation is cleared before removal, so the popup closes without the exit animation.
         this.setAnimationStyle(0);
         this.update();
-        if (KonyMain.mSDKVersion > 10) {
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
             WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
             if (this.getContentView() != null && this.getContentView().getParent() != null) {
                 // On SDK 23 and later the root layout may have been added as a window of its own,
                 // so it is removed separately.
-                if (KonyMain.mSDKVersion >= 23) {
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.M) {
                     windowManager.removeView(this.rootLayout);
                 }
 
@@ -318,7 +318,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
 
             // Below SDK 23 the dismiss callback runs here as well as from super.dismiss(), so
             // listeners may be notified twice.
-            if (KonyMain.mSDKVersion < 23) {
+            if (KonyMain.mSDKVersion < Build.VERSION_CODES.M) {
                 if (this.dismissCallback != null) {
                     this.dismissCallback.onDismiss();
                 }
@@ -328,7 +328,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
         }
 
         super.dismiss();
-        if (KonyMain.mSDKVersion >= 23) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.M) {
             this.showing = false;
         }
 
@@ -337,7 +337,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     private int getScreenHeight() {
         // The real size includes system decoration areas; it needs SDK 17 and otherwise falls back
         // to the metrics height.
-        if (this.useRealHeight && Build.VERSION.SDK_INT >= 17) {
+        if (this.useRealHeight && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point size;
             KonyMain.getActContext().getWindowManager().getDefaultDisplay().getRealSize(size = new Point());
             return size.y;
@@ -634,16 +634,16 @@ public final class Popup extends PopupWindow implements FormStyleable {
     }
 
     public final void setDescription(String description) {
-        if (KonyMain.mSDKVersion > 3) {
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
             if (description != null) {
                 this.rootLayout.setContentDescription(description);
-                if (KonyMain.mSDKVersion >= 16) {
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     this.rootLayout.setImportantForAccessibility(1);
                 }
             } else {
                 // Below SDK 16 the description is cleared instead, since the accessibility
                 // importance setting is not available.
-                if (KonyMain.mSDKVersion >= 16) {
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     this.rootLayout.setImportantForAccessibility(2);
                 } else {
                     this.rootLayout.setContentDescription("");
@@ -656,7 +656,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     @Override
     public final void update() {
         super.update();
-        if (KonyMain.mSDKVersion >= 23) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.M) {
             this.updateWindowLayout();
         }
 
@@ -665,7 +665,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     @Override
     public final void update(int x, int y, int newWidth, int newHeight, boolean force) {
         super.update(x, y, newWidth, newHeight, force);
-        if (KonyMain.mSDKVersion >= 23) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.M) {
             this.updateWindowLayout();
         }
 
@@ -761,7 +761,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     public final void setFocusable(boolean focusable) {
         // On SDK 23 and later, focusability is kept in a field and applied through the window
         // flags instead of the base class.
-        if (KonyMain.mSDKVersion < 23) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.M) {
             super.setFocusable(focusable);
         } else {
             this.focusableFlag = focusable;

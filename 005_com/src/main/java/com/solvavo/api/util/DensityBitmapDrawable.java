@@ -3,6 +3,7 @@ package com.solvavo.api.util;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.solvavo.android.KonyMain;
@@ -42,7 +43,7 @@ public final class DensityBitmapDrawable extends BitmapDrawable {
         if (getBitmap() == null) {
             return -1;
         }
-        else if (KonyMain.mSDKVersion < 4) {
+        else if (KonyMain.mSDKVersion < Build.VERSION_CODES.DONUT) {
             return super.getIntrinsicWidth();
         }
         else {
@@ -55,7 +56,7 @@ public final class DensityBitmapDrawable extends BitmapDrawable {
         if (getBitmap() == null) {
             return -1;
         }
-        else if (KonyMain.mSDKVersion < 4) {
+        else if (KonyMain.mSDKVersion < Build.VERSION_CODES.DONUT) {
             return super.getIntrinsicHeight();
         }
         else {

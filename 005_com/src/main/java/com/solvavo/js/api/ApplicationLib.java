@@ -258,7 +258,7 @@ public final class ApplicationLib extends JSLibrary {
                Object[] permOptionLabel = null;
                // PackageManager.getBackgroundPermissionOptionLabel exists only from API 30. On
                // older devices this returns null, not an empty array.
-               if (Build.VERSION.SDK_INT >= 30) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                    PackageManager pm = KonyMain.getAppContext().getPackageManager();
                    permOptionLabel = new Object[]{pm.getBackgroundPermissionOptionLabel()};
                }
@@ -267,7 +267,7 @@ public final class ApplicationLib extends JSLibrary {
                KonyApplication.getKonyLoggerInstance().log(1, "JSApplicationLib", "ENTER kony.application.launchAutoRevokeSettings");
                // Needs both an activity context and API 30. Otherwise the call does nothing and
                // gives no error, apart from the exit log.
-               if (KonyMain.getActContext() != null && Build.VERSION.SDK_INT >= 30) {
+               if (KonyMain.getActContext() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                    Intent intent = new Intent("android.intent.action.AUTO_REVOKE_PERMISSIONS").setData(Uri.parse("package:" + KonyMain.getAppContext().getPackageName()));
                    // Started from the activity context, so unlike openApplicationSettings no
                    // NEW_TASK flag is set.

@@ -18,7 +18,7 @@ public final class KeychainLib extends JSLibrary {
 		
 		KonyApplication.getKonyLoggerInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + actionName );
 		// Below API level 18 nothing is attempted and the caller gets -4.
-		if(Build.VERSION.SDK_INT < 18)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			KonyApplication.getKonyLoggerInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + actionName + " via api not supported less that 18");
 			return new Object[]{-4};
