@@ -69,8 +69,7 @@ public final class PullToRefreshView extends LinearLayout {
 		if (lp != null) {
 			this.setLayoutParams(lp);
 		} else {
-			// -1 for both sides means MATCH_PARENT width and height.
-			this.setLayoutParams(new LayoutParams(-0x1, -0x1));
+			this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 	}
 
@@ -81,30 +80,30 @@ public final class PullToRefreshView extends LinearLayout {
 	@Override
 	public final boolean onInterceptTouchEvent(MotionEvent me) {
 		((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(true);
-		// Action 3 is CANCEL and 1 is UP: both end any pull. With no listener nothing is
+		// CANCEL and UP both end any pull. With no listener nothing is
 		// intercepted, since onTouchEvent calls into it without a null check.
-		if (me.getAction() == 3 || me.getAction() == 1 || this.refreshListener == null) {
+		if (me.getAction() == MotionEvent.ACTION_CANCEL || me.getAction() == MotionEvent.ACTION_UP || this.refreshListener == null) {
 			this.isPulling = false;
 			return false;
 		}
 		int action = me.getAction();
-		// Action 2 is MOVE; after a pull has begun, every later move is taken without recomputing.
-		if (action == 2 && this.isPulling) {
+		// After a pull has begun, every later move is taken without recomputing.
+		if (action == MotionEvent.ACTION_MOVE && this.isPulling) {
 			return true;
 		}
 		action = me.getAction();
 		float dx, dy;
 		float fdx, fdy;
 		switch (action) {
-		// Action 0 is DOWN: the start point is only recorded when the content is at an edge.
-		case 0:
+		// On DOWN the start point is only recorded when the content is at an edge.
+		case MotionEvent.ACTION_DOWN:
 			if (canPull()) {
 				startY = this.lastY = me.getY();
 				startX = this.lastX = me.getX();
 				this.isPulling = false;
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 
 			if (canPull()) {
 				dy = me.getY() - this.lastY;
@@ -209,14 +208,14 @@ public final class PullToRefreshView extends LinearLayout {
 		action = me.getAction();
 		switch (action) {
 		// DOWN is accepted only at an edge so that MOVE and UP events keep arriving here.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			if (this.canPull()) {
 				this.startY = this.lastY = me.getY();
 				return true;
 			}
 			break;
-		case 1:
-		case 3:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// On release the listener is told about each edge the content is at, then the
 			// pull-state action, then the header and footer are hidden again.
 			if (this.isPulling) {
@@ -273,7 +272,7 @@ public final class PullToRefreshView extends LinearLayout {
 				return true;
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (this.isPulling) {
 				this.lastY = me.getY();
 				float moveDist = 0;
@@ -340,7 +339,7 @@ public final class PullToRefreshView extends LinearLayout {
 
 		ViewGroup.LayoutParams localLayoutParams = view.getLayoutParams();
 		if (localLayoutParams == null) {
-			localLayoutParams = new ViewGroup.LayoutParams(-1, -2);
+			localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		int childWidthSpec = getChildMeasureSpec(0, 0, localLayoutParams.width);
 		int lpHeight = localLayoutParams.height;
@@ -365,14 +364,14 @@ public final class PullToRefreshView extends LinearLayout {
 		this.setOrientation(LinearLayout.VERTICAL);
 		this.headerLayout = new LinearLayout(this.context);
 		this.headerLayout.setOrientation(LinearLayout.VERTICAL);
-		this.headerLayout.setLayoutParams(new LayoutParams(-1, -2));
+		this.headerLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		LinearLayout linearLayout = new LinearLayout(this.context);
 		linearLayout.setBackgroundColor(Color.argb(255, 234, 243, 248));
-		linearLayout.setLayoutParams(new LayoutParams(-1, -2));
+		linearLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		this.headerText = new TextView(this.context);
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		textParams.gravity = Gravity.CENTER_VERTICAL;
 		this.headerText.setLayoutParams(textParams);
 		this.headerText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -385,14 +384,14 @@ public final class PullToRefreshView extends LinearLayout {
 		// Creating a footer view and editing its properties
 		this.footerLayout = new LinearLayout(this.context);
 		this.footerLayout.setOrientation(LinearLayout.VERTICAL);
-		this.footerLayout.setLayoutParams(new LayoutParams(-1, -2));
+		this.footerLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		linearLayout = new LinearLayout(this.context);
 		linearLayout.setBackgroundColor(Color.argb(255, 234, 243, 248));
-		linearLayout.setLayoutParams(new LayoutParams(-1, -2));
+		linearLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		this.footerText = new TextView(this.context);
-		textParams = new LinearLayout.LayoutParams(-1, -2);
+		textParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		textParams.gravity = Gravity.CENTER_VERTICAL;
 		this.footerText.setLayoutParams(textParams);
 		this.footerText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -409,7 +408,7 @@ public final class PullToRefreshView extends LinearLayout {
 			this.headerHeight = headerPadding = this.headerLayout.getMeasuredHeight();
 		}
 
-		final LayoutParams lp2 = new LayoutParams(-1, -1, 1.0f);
+		final LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
 		addView(this.contentView, lp2);
 		if (this.footerEnabled) {
 			this.addView(this.footerLayout, -1);

@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -9,6 +10,8 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,9 +112,8 @@ public final class Popup extends PopupWindow implements FormStyleable {
 
         @Override
         public final boolean dispatchKeyEvent(KeyEvent event) {
-            // Key code 4 is BACK and action 1 is ACTION_UP, so only the release of the back key is
-            // consumed here.
-            if (event.getKeyCode() == 4 && event.getAction() == 1) {
+            // Only the release of the back key is consumed here.
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 if (this.owner.callback != null) {
                     Popup.PopupCallback popupCallback = this.owner.callback;
                 }
@@ -144,9 +146,8 @@ public final class Popup extends PopupWindow implements FormStyleable {
             int x = (int) event.getX();
             int y = (int) event.getY();
             KonyMain.onUserTouch();
-            // Action 0 is ACTION_DOWN; a press outside this layout's bounds closes the popup
-            // unless dismissal is locked.
-            if (event.getAction() == 0) {
+            // A press outside this layout's bounds closes the popup unless dismissal is locked.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (x < 0 || x >= this.getWidth() || y < 0 || y >= this.getHeight()) {
                     if (!this.owner.dismissLocked) {
                         KonyMain.getActContext().beforePopupDismiss();
@@ -157,8 +158,8 @@ public final class Popup extends PopupWindow implements FormStyleable {
                 }
             }
 
-            // Action 4 is ACTION_OUTSIDE, sent because the window is outside-touchable.
-            if (event.getAction() == 4) {
+            // ACTION_OUTSIDE is sent because the window is outside-touchable.
+            if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                 if (!this.owner.dismissLocked) {
                     KonyMain.getActContext().beforePopupDismiss();
                     this.owner.dismiss();
@@ -245,7 +246,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
                 this.setBackgroundDrawable((Drawable) null);
                 // The window is shown at 0,0 first; the update call that follows moves and sizes
                 // it to the computed position.
-                this.showAtLocation(this.anchorView, 0, 0, 0);
+                this.showAtLocation(this.anchorView, Gravity.NO_GRAVITY, 0, 0);
                 this.showing = true;
                 ViewGroup.LayoutParams layoutParams;
                 if (this.notTouchable) {
@@ -258,8 +259,8 @@ public final class Popup extends PopupWindow implements FormStyleable {
                         boolean pending = this.pendingFlag;
                     }
 
-                    // Flag 2 is FLAG_DIM_BEHIND; this assignment replaces all other flags.
-                    windowParams.flags = 2;
+                    // This assignment replaces all other flags.
+                    windowParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                     windowParams.dimAmount = this.dimAmount;
                 }
 
@@ -354,13 +355,11 @@ public final class Popup extends PopupWindow implements FormStyleable {
         int screenWidth = KonyMain.getActContext().getScreenWidth();
         int screenHeight = this.getScreenHeight();
         if (this.fullScreen) {
-            // 1073741824 is MeasureSpec.EXACTLY, Integer.MIN_VALUE is AT_MOST and 0 is
-            // UNSPECIFIED.
-            contentView.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(screenHeight, 1073741824));
+            contentView.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.EXACTLY));
         } else if (this.fixedWidth == 0) {
-            contentView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(screenHeight, Integer.MIN_VALUE));
+            contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.AT_MOST));
         } else {
-            contentView.measure(View.MeasureSpec.makeMeasureSpec(this.fixedWidth, Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(screenHeight, Integer.MIN_VALUE));
+            contentView.measure(View.MeasureSpec.makeMeasureSpec(this.fixedWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.AT_MOST));
         }
 
         int anchorWidth = this.anchorView.getMeasuredWidth();
@@ -368,18 +367,17 @@ public final class Popup extends PopupWindow implements FormStyleable {
         this.width = contentView.getMeasuredWidth();
         this.height = contentView.getMeasuredHeight();
         if (this.fixedHeight != -1) {
-            // 16 is SOFT_INPUT_ADJUST_RESIZE and 32 is SOFT_INPUT_ADJUST_PAN. A fixed height of -1
-            // means the height is not fixed.
-            if (this.softInputMode == 16 && this.fixedHeight >= this.height && this.headerContent.getMeasuredHeight() > 0 && this.footer.getMeasuredHeight() > 0) {
-                this.setWindowLayoutMode(0, -2);
-            } else if (this.softInputMode == 32 && !this.attachedToRoot) {
+            // A fixed height of -1 means the height is not fixed.
+            if (this.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE && this.fixedHeight >= this.height && this.headerContent.getMeasuredHeight() > 0 && this.footer.getMeasuredHeight() > 0) {
+                this.setWindowLayoutMode(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+            } else if (this.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN && !this.attachedToRoot) {
                 this.setWindowLayoutMode(0, 0);
             }
 
             this.height = this.fixedHeight;
-        } else if (this.softInputMode == 16) {
-            this.setWindowLayoutMode(0, -2);
-        } else if (this.softInputMode == 32 && !this.attachedToRoot) {
+        } else if (this.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
+            this.setWindowLayoutMode(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        } else if (this.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN && !this.attachedToRoot) {
             this.setWindowLayoutMode(0, 0);
         } else {
             View content = this.getContentView();
@@ -463,7 +461,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
             if (this.posY < 0) {
                 // With pan mode and a non-root anchor, a popup above the screen top is cut to the
                 // space between the form top and the anchor.
-                if (!this.attachedToRoot && this.softInputMode == 32) {
+                if (!this.attachedToRoot && this.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
                     this.height = anchorLocation[1] - formLocation[1];
                 }
 
@@ -484,7 +482,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
                 int overflow;
                 if ((overflow = this.posY + this.height - screenHeight) > 0) {
                     if (this.posY - overflow < 0) {
-                        if (this.fitsAnchor && !this.attachedToRoot && this.softInputMode == 32) {
+                        if (this.fitsAnchor && !this.attachedToRoot && this.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
                             this.setWindowLayoutMode(0, 0);
                             this.height = screenHeight - this.posY;
                         } else {
@@ -492,7 +490,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
                             this.height = screenHeight;
                         }
                     } else if (this.posY - overflow > 0) {
-                        if (this.fitsAnchor && !this.attachedToRoot && this.softInputMode == 32) {
+                        if (this.fitsAnchor && !this.attachedToRoot && this.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
                             this.setWindowLayoutMode(0, 0);
                             // Gravities 1, 3, 9 and 11 shift the popup up; the others keep posY
                             // and shrink the height to fit.
@@ -504,7 +502,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
                         } else {
                             this.posY -= overflow;
                         }
-                    } else if (this.fitsAnchor && !this.attachedToRoot && this.softInputMode == 32) {
+                    } else if (this.fitsAnchor && !this.attachedToRoot && this.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
                         this.setWindowLayoutMode(0, 0);
                         if (this.gravity != 1 && this.gravity != 3 && this.gravity != 9 && this.gravity != 11) {
                             this.height = screenHeight - this.posY;
@@ -590,7 +588,7 @@ public final class Popup extends PopupWindow implements FormStyleable {
     public final void setFullScreen(boolean fullScreen) {
         this.fullScreen = fullScreen;
         if (fullScreen) {
-            this.scrollView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            this.scrollView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
 
     }
@@ -638,13 +636,13 @@ public final class Popup extends PopupWindow implements FormStyleable {
             if (description != null) {
                 this.rootLayout.setContentDescription(description);
                 if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-                    this.rootLayout.setImportantForAccessibility(1);
+                    this.rootLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             } else {
                 // Below SDK 16 the description is cleared instead, since the accessibility
                 // importance setting is not available.
                 if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-                    this.rootLayout.setImportantForAccessibility(2);
+                    this.rootLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 } else {
                     this.rootLayout.setContentDescription("");
                 }
@@ -676,23 +674,21 @@ public final class Popup extends PopupWindow implements FormStyleable {
             boolean pending = this.pendingFlag;
         }
 
-        // Flag 2 is FLAG_DIM_BEHIND and replaces any earlier flags. 8 is NOT_FOCUSABLE, 131072 is
-        // ALT_FOCUSABLE_IM and 16 is NOT_TOUCHABLE.
-        params.flags = 2;
+        // FLAG_DIM_BEHIND replaces any earlier flags.
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = this.dimAmount;
         if (!this.focusableFlag) {
-            params.flags |= 8;
-            // Input method mode 1 is INPUT_METHOD_NEEDED.
-            if (this.getInputMethodMode() == 1) {
-                params.flags |= 131072;
+            params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            if (this.getInputMethodMode() == INPUT_METHOD_NEEDED) {
+                params.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
             }
         } else {
-            params.flags &= -9;
-            params.flags &= -131073;
+            params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            params.flags &= ~WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         }
 
         if (this.notTouchable) {
-            params.flags |= 16;
+            params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         }
 
     }
@@ -733,14 +729,14 @@ public final class Popup extends PopupWindow implements FormStyleable {
                         int x = (int) event.getX();
                         int y = (int) event.getY();
                         KonyMain.onUserTouch();
-                        if (event.getAction() == 0 && (x < 0 || x >= Popup.this.getWidth() || y < 0 || y >= Popup.this.getHeight())) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN && (x < 0 || x >= Popup.this.getWidth() || y < 0 || y >= Popup.this.getHeight())) {
                             if (!Popup.this.dismissLocked) {
                                 KonyMain.getActContext().beforePopupDismiss();
                                 Popup.this.dismiss();
                             }
 
                             return true;
-                        } else if (event.getAction() == 4) {
+                        } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                             if (!Popup.this.dismissLocked) {
                                 KonyMain.getActContext().beforePopupDismiss();
                                 Popup.this.dismiss();
@@ -789,66 +785,66 @@ public final class Popup extends PopupWindow implements FormStyleable {
         this.fullScreen = false;
         this.fitsAnchor = false;
         this.sizeMode = 1;
-        this.softInputMode = 16;
+        this.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
         this.dimAmount = 0.25F;
         this.gravity = -1;
         this.preDrawListener = new PopupPreDrawListener(this);
         this.usesScrollContainer = true;
         this.scrollView = null;
         this.context = activity;
-        // Width 0 keeps the explicit width; -2 is WRAP_CONTENT for the height.
-        this.setWindowLayoutMode(0, -2);
+        // Width 0 keeps the explicit width.
+        this.setWindowLayoutMode(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setOutsideTouchable(true);
         this.setTouchable(true);
         this.setFocusable(true);
         this.setClippingEnabled(true);
         this.rootLayout = new Popup.PopupLayout(this.context);
-        this.rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.headerBar = new LinearLayout(this.context);
-        this.headerBar.setBackgroundColor(-7829368);
-        this.headerBar.setGravity(17);
+        this.headerBar.setBackgroundColor(Color.GRAY);
+        this.headerBar.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams relativeParams;
-        relativeParams = new RelativeLayout.LayoutParams(-1, -2);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.headerBar.setLayoutParams(relativeParams);
         this.headerBar.setId(1);
         this.titleView = new TextView(this.context);
-        this.titleView.setVisibility(8);
-        this.titleView.setGravity(17);
+        this.titleView.setVisibility(View.GONE);
+        this.titleView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams titleParams;
-        (titleParams = new LinearLayout.LayoutParams(-1, -2)).topMargin = Skin.dpToPx(5);
+        (titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)).topMargin = Skin.dpToPx(5);
         titleParams.bottomMargin = Skin.dpToPx(5);
         titleParams.weight = 1.0F;
         this.titleView.setLayoutParams(titleParams);
-        this.titleView.setTextSize(2, 18.0F);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
         this.headerBar.addView(this.titleView);
         this.progressBar = new ProgressBar(this.context);
         LinearLayout.LayoutParams progressParams;
-        (progressParams = new LinearLayout.LayoutParams(-2, -2)).gravity = 17;
-        this.progressBar.setBackgroundColor(-3355444);
+        (progressParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)).gravity = Gravity.CENTER;
+        this.progressBar.setBackgroundColor(Color.LTGRAY);
         this.progressBar.setIndeterminate(true);
         this.progressBar.setMinimumWidth(Skin.dpToPx(20));
         this.progressBar.setMinimumHeight(Skin.dpToPx(20));
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.progressBar.setLayoutParams(progressParams);
         this.headerBar.addView(this.progressBar);
         this.footer = new LinearLayout(this.context);
-        this.footer.setOrientation(1);
+        this.footer.setOrientation(LinearLayout.VERTICAL);
         this.footer.setId(4);
-        (relativeParams = new RelativeLayout.LayoutParams(-1, -2)).addRule(12);
+        (relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.footer.setLayoutParams(relativeParams);
-        this.footer.setVisibility(8);
+        this.footer.setVisibility(View.GONE);
         this.headerContent = new LinearLayout(this.context);
         this.headerContent.setId(3);
-        this.headerContent.setOrientation(1);
-        (relativeParams = new RelativeLayout.LayoutParams(-1, -2)).addRule(3, 1);
+        this.headerContent.setOrientation(LinearLayout.VERTICAL);
+        (relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)).addRule(RelativeLayout.BELOW, 1);
         this.headerContent.setLayoutParams(relativeParams);
         this.scrollView = new PopupScrollView(this.context);
-        this.scrollLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        // The scroll view sits below the header content (id 3) and, by rule 2 (ABOVE), above the
-        // footer (id 4). The ids must match the lookups in measureAndPosition.
-        this.scrollLayoutParams.addRule(3, 3);
-        this.scrollLayoutParams.addRule(2, 4);
+        this.scrollLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The scroll view sits below the header content (id 3) and above the footer (id 4). The
+        // ids must match the lookups in measureAndPosition.
+        this.scrollLayoutParams.addRule(RelativeLayout.BELOW, 3);
+        this.scrollLayoutParams.addRule(RelativeLayout.ABOVE, 4);
         this.scrollView.setLayoutParams(this.scrollLayoutParams);
         this.scrollView.setFillViewport(true);
         this.scrollView.setScrollContainer(true);
@@ -860,12 +856,12 @@ public final class Popup extends PopupWindow implements FormStyleable {
         this.rootLayout.addView(this.scrollView);
         this.rootLayout.addView(this.footer);
         this.contentContainer = new LinearLayout(this.context);
-        this.contentContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        this.contentContainer.setOrientation(1);
+        this.contentContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        this.contentContainer.setOrientation(LinearLayout.VERTICAL);
         this.scrollView.addView(this.contentContainer);
         this.setOnDismissListener(this.dismissCallback);
         this.setContentView(this.rootLayout);
-        this.setAnimationStyle(16973826);
+        this.setAnimationStyle(android.R.style.Animation_Dialog);
 
     }
 
