@@ -405,7 +405,7 @@ public final class SystemBarHelper {
                     case 2:
                         // FULLSCREEN and LAYOUT_STABLE need API 16, and the IMMERSIVE flags need
                         // API 19; below those levels the mode becomes 0, which shows all bars.
-                        flags = (sdkInt >= 16) ? View.SYSTEM_UI_FLAG_FULLSCREEN : 0;
+                        flags = (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) ? View.SYSTEM_UI_FLAG_FULLSCREEN : 0;
                         break;
                     case 3:
                         // HIDE_NAVIGATION alone is cleared by the system on the first touch; the
@@ -417,84 +417,84 @@ public final class SystemBarHelper {
                             | View.SYSTEM_UI_FLAG_FULLSCREEN;
                         break;
                     case 5:
-                        flags = (sdkInt >= 16)
+                        flags = (sdkInt >= Build.VERSION_CODES.JELLY_BEAN)
                             ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
                             : 0;
                         break;
                     case 6:
-                        flags = (sdkInt >= 16) ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0;
+                        flags = (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0;
                         break;
                     case 7:
-                        flags = (sdkInt >= 16)
+                        flags = (sdkInt >= Build.VERSION_CODES.JELLY_BEAN)
                             ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                             : 0;
                         break;
                     case 8:
-                        flags = (sdkInt >= 19) ? View.SYSTEM_UI_FLAG_IMMERSIVE
+                        flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? View.SYSTEM_UI_FLAG_IMMERSIVE
                             | View.SYSTEM_UI_FLAG_FULLSCREEN : 0;
                         break;
                     case 9:
-                        flags = (sdkInt >= 19) ? View.SYSTEM_UI_FLAG_IMMERSIVE
+                        flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? View.SYSTEM_UI_FLAG_IMMERSIVE
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                             : 0;
                         break;
                     case 10:
-                        flags = (sdkInt >= 19) ? View.SYSTEM_UI_FLAG_IMMERSIVE
+                        flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? View.SYSTEM_UI_FLAG_IMMERSIVE
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             : 0;
                         break;
                     case 11:
-                        flags = (sdkInt >= 19) ? View.SYSTEM_UI_FLAG_IMMERSIVE
+                        flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? View.SYSTEM_UI_FLAG_IMMERSIVE
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             : 0;
                         break;
                     case 12:
-                        flags = (sdkInt >= 19) ? View.SYSTEM_UI_FLAG_IMMERSIVE
+                        flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? View.SYSTEM_UI_FLAG_IMMERSIVE
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                             : 0;
                         break;
                     case 13:
-                        flags = (sdkInt >= 19) ? View.SYSTEM_UI_FLAG_IMMERSIVE
+                        flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? View.SYSTEM_UI_FLAG_IMMERSIVE
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                             : 0;
                         break;
                     case 14:
-                        flags = (sdkInt >= 19) ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                             : 0;
                         break;
                     case 15:
-                        flags = (sdkInt >= 19) ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                             : 0;
                         break;
                     case 16:
-                        flags = (sdkInt >= 19) ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             : 0;
                         break;
                     case 17:
-                        flags = (sdkInt >= 19) ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             : 0;
                         break;
                     case 18:
-                        flags = (sdkInt >= 19) ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                             : 0;
                         break;
                     case 19:
-                        flags = (sdkInt >= 19) ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        flags = (sdkInt >= Build.VERSION_CODES.KITKAT) ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
