@@ -1644,20 +1644,20 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
                 if (container.shouldGroup != shouldGroup) {
                     container.shouldGroup = shouldGroup;
                     // grouped containers hide their children from accessibility individually
-                    int importance = 1;
+                    int importance = View.IMPORTANT_FOR_ACCESSIBILITY_YES;
                     final int childCount = container.getChildCount();
                     for (int i = 0; i < childCount; i++) {
                         final View childAt = container.getChildAt(i);
                         if (container.shouldGroup) {
                             if (childAt instanceof ViewGroup) {
-                                importance = 4;
+                                importance = View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS;
                             } else {
-                                importance = 2;
+                                importance = View.IMPORTANT_FOR_ACCESSIBILITY_NO;
                             }
                         }
                         childAt.setImportantForAccessibility(importance);
                     }
-                    container.setImportantForAccessibility(1);
+                    container.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             }
             return;

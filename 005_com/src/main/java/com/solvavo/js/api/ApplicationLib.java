@@ -162,10 +162,10 @@ public final class ApplicationLib extends JSLibrary {
                 // from the application context.
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + KonyMain.getAppContext().getPackageName()));
                 intent.addCategory("android.intent.category.DEFAULT");
-                // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK. Android requires it when
+                // Android requires FLAG_ACTIVITY_NEW_TASK when
                 // an activity is started from the application context rather than from an
                 // activity.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Starting the activity is the whole result; the script receives null.
                 KonyMain.getAppContext().startActivity(intent);
                 KonyApplication.getKonyLoggerInstance().log(1, "RuntimePermissionsLib", "EXIT openapplicationsettings");
