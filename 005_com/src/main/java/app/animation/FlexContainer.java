@@ -612,7 +612,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 				subWidgets[i - 1] = args[i];
 				// Responsive layout (type 4) accepts only FlexContainer children. The check throws
 				// mid-loop, so children accepted earlier in the same call stay added.
-				if (layoutType == 4 && !(child instanceof FlexContainer)) {
+				if (layoutType == FlexNativeView.RESPONSIVE_GRID && !(child instanceof FlexContainer)) {
 					throw new LuaError(100, "Error", "can't add invalid type of child widget:" + child.getTable(ATTR_WIDGET_ID));
 				}
 
@@ -700,7 +700,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		final LuaWidget child = (LuaWidget) widgetTbl;
 		int index = requestedIndex;
 
-		if (layoutType == 4 && !(child instanceof FlexContainer)) {
+		if (layoutType == FlexNativeView.RESPONSIVE_GRID && !(child instanceof FlexContainer)) {
 			throw new LuaError(100, "Error",
 					"can't add invalid type of child widget:" + child.getTable(ATTR_WIDGET_ID));
 		}
@@ -1060,8 +1060,8 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		// Direction 3 reverses whenever reverseDirection is set. Direction 2 reverses only when
 		// reverseDirection differs from directionToggled, so an RTL toggle cancels it.
 		if (scrollContainer) {
-			if ((nativeContainer.getDirection() == 3 && reverseDirection)
-					|| (nativeContainer.getDirection() == 2 && reverseDirection != directionToggled)) {
+			if ((nativeContainer.getDirection() == FlexNativeView.FLOW_VERTICAL && reverseDirection)
+					|| (nativeContainer.getDirection() == FlexNativeView.FLOW_HORIZONTAL && reverseDirection != directionToggled)) {
 				nativeContainer.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1299,7 +1299,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 			nativeContainer.marginsValid = false;
 			nativeContainer.applyLayoutParams();
 			return;
-		} else if (layoutType == 4 && skey == ATTR_WIDGET_PADDING && value != LuaNil.nil) {
+		} else if (layoutType == FlexNativeView.RESPONSIVE_GRID && skey == ATTR_WIDGET_PADDING && value != LuaNil.nil) {
 			applyPadding(value);
 			nativeContainer.requestLayout();
 			return;
@@ -1321,7 +1321,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 			}
 
 			// Leaving responsive layout (4) resets children to plain flex params.
-			if (layoutType == 4) {
+			if (layoutType == FlexNativeView.RESPONSIVE_GRID) {
 				for (final LuaWidget child : children) {
 					child.setFlexLayoutParams();
 				}
@@ -1330,7 +1330,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 			// Switching to responsive layout checks every child before committing. On failure
 			// layoutType and the native view keep the old type, though children checked earlier
 			// already have responsive params.
-			if (layoutTypeNew == 4) {
+			if (layoutTypeNew == FlexNativeView.RESPONSIVE_GRID) {
 				for (final LuaWidget child : children) {
 					if (!(child instanceof FlexContainer)) {
 						throw new LuaError(100, "Error",
@@ -1781,7 +1781,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		}
 		// Orientation changes re-resolve padding for responsive layout and margins for every
 		// layout, because percentage-based values depend on parent size.
-		if (layoutType == 4) {
+		if (layoutType == FlexNativeView.RESPONSIVE_GRID) {
 			final Object padding = super.getTable(ATTR_WIDGET_PADDING);
 			if (null != padding && padding != LuaNil.nil) {
 				applyPadding(padding);
@@ -1902,7 +1902,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 			nativeContainer.setMargins(margin);
 		}
 		// Padding is applied only in responsive layout (4); other layouts ignore it here.
-		if (layoutType == 4 && (value = super.getTable(ATTR_WIDGET_PADDING)) != LuaNil.nil) {
+		if (layoutType == FlexNativeView.RESPONSIVE_GRID && (value = super.getTable(ATTR_WIDGET_PADDING)) != LuaNil.nil) {
 			applyPadding(value);
 			if ((value = super.getTable(ATTR_WIDGET_PADDING_IN_PIXEL)) != LuaNil.nil) {
 			boolean isPixel = ((Boolean) value).booleanValue();

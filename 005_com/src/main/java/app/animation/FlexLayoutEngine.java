@@ -35,16 +35,16 @@ public class FlexLayoutEngine {
      */
     public static FlexLayoutEngine createForMode(int direction) {
         switch (direction) {
-            case 1:
+            case FlexNativeView.FREE_FORM:
                 sAlgorithm = new CenterAnchorLayout();
                 break;
-            case 2:
+            case FlexNativeView.FLOW_HORIZONTAL:
                 sAlgorithm = new StartAnchorLayout();
                 break;
-            case 3:
+            case FlexNativeView.FLOW_VERTICAL:
                 sAlgorithm = new AnchorLayoutHelper();
                 break;
-            case 4:
+            case FlexNativeView.RESPONSIVE_GRID:
                 sAlgorithm = new RowLayoutHelper();
                 break;
             default:
@@ -417,8 +417,8 @@ public class FlexLayoutEngine {
     public final int measureContentHeight(View child, final int baseHeight) {
         int measuredHeight = 0;
         if (child instanceof LayoutContainer) {
-            if (((FlexNativeView) child).getDirection() == 4) {
-                RowLayoutHelper algorithm = (RowLayoutHelper)createForMode(4);
+            if (((FlexNativeView) child).getDirection() == FlexNativeView.RESPONSIVE_GRID) {
+                RowLayoutHelper algorithm = (RowLayoutHelper)createForMode(FlexNativeView.RESPONSIVE_GRID);
                 return algorithm.measureContentHeight2(child, baseHeight);
 
             } else {
