@@ -350,8 +350,7 @@ public final class StorageFile extends KonyJSObject
         // unreadable path gives null.
         if (file.exists() && file.canRead() && file.isFile())
         {
-            RawBytes bytes = (RawBytes)KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[] { file });
-            return bytes;
+            return (RawBytes)KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[] { file });
         }
         else
         {

@@ -409,8 +409,7 @@ implements NetworkStateListener, NetworkConnection {
                 InputStream inputStream = code >= 400 || code < 0 ? this.connection.getErrorStream() : this.connection.getInputStream();
                 // Only gzip is unwrapped here, even though "gzip,deflate" may have been requested,
                 // so a deflate body is returned still compressed.
-                InputStream inputStream2 = (encoding = this.connection.getHeaderField("Content-Encoding")) != null && encoding.equalsIgnoreCase("gzip") ? new GZIPInputStream(inputStream) : inputStream;
-                return inputStream2;
+                return (encoding = this.connection.getHeaderField("Content-Encoding")) != null && encoding.equalsIgnoreCase("gzip") ? new GZIPInputStream(inputStream) : inputStream;
             }
             catch (Exception exception) {
                 KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", exception.getMessage() + "");
@@ -444,8 +443,7 @@ implements NetworkStateListener, NetworkConnection {
                 KonyApplication.getKonyLoggerInstance().log(2, "ServiceInvokerURLConn", Log.getStackTraceString(exception));
             }
         }
-        InputStream inputStream = this.inputStream != null ? this.inputStream : this.getInputStream();
-        return inputStream;
+        return this.inputStream != null ? this.inputStream : this.getInputStream();
     }
 
     @Override
@@ -577,8 +575,7 @@ implements NetworkStateListener, NetworkConnection {
         if (this.cacheEnabled && !ConnectivityUtil.isNetworkAvailable(3)) {
             return;
         }
-        boolean bl2 = this.configureConnection();
-        if (!bl2) {
+        if (!this.configureConnection()) {
             return;
         }
         if (this.connection == null) {
@@ -938,9 +935,7 @@ implements NetworkStateListener, NetworkConnection {
     }
 
     private String getHeaderValue(String name) {
-        String string2;
-        string2 = string2 = this.connection.getHeaderField(name);
-        return string2;
+        return this.connection.getHeaderField(name);
     }
 
     private String getCookieHeader() {

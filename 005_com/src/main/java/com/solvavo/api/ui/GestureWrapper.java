@@ -29,8 +29,7 @@ public final class GestureWrapper {
     public final GestureWrapper withTarget(FlexContainer target) {
         // Builds a new wrapper with its own detector around the target's callback.
         GestureCallback newListener =  listener.forTarget(target);
-        final GestureWrapper wrapper = new GestureWrapper(gestureType, newListener);
-        return wrapper;
+        return new GestureWrapper(gestureType, newListener);
     }
 
     public final void removeTarget(FlexContainer target) {

@@ -114,10 +114,6 @@ public final class Popup extends PopupWindow implements FormStyleable {
         public final boolean dispatchKeyEvent(KeyEvent event) {
             // Only the release of the back key is consumed here.
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                if (this.owner.callback != null) {
-                    Popup.PopupCallback popupCallback = this.owner.callback;
-                }
-
                 KonyApplication.getKonyLoggerInstance().log(0, "KonyPopup", " dismissTS = " + System.currentTimeMillis() + " mLastShowTimeStamp = " + this.owner.lastShowTime + " diff = " + (System.currentTimeMillis() - this.owner.lastShowTime));
                 // Ignores back presses that arrive within 500 ms of showing the popup
                 if (System.currentTimeMillis() - this.owner.lastShowTime > 500L) {
@@ -255,10 +251,6 @@ public final class Popup extends PopupWindow implements FormStyleable {
 
                 if ((layoutParams = this.getContentView().getLayoutParams()) instanceof WindowManager.LayoutParams) {
                     WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) layoutParams;
-                    if (!this.dismissLocked) {
-                        boolean pending = this.pendingFlag;
-                    }
-
                     // This assignment replaces all other flags.
                     windowParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                     windowParams.dimAmount = this.dimAmount;
@@ -670,10 +662,6 @@ public final class Popup extends PopupWindow implements FormStyleable {
     }
 
     private void applyLayoutParams(WindowManager.LayoutParams params) {
-        if (!this.dismissLocked) {
-            boolean pending = this.pendingFlag;
-        }
-
         // FLAG_DIM_BEHIND replaces any earlier flags.
         params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = this.dimAmount;

@@ -42,7 +42,6 @@ final class DelayedTask implements Runnable {
 
     public final void schedule() {
         this.handler = KonyMain.getHandler();
-        String key = this.cacheKey;
         KonyMain.postDelayed(this, this.delay);
     }
 
