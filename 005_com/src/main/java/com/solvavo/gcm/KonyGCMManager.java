@@ -22,7 +22,7 @@ public final class KonyGCMManager extends TextBoxKeys {
 	public static int registrationState = 0;
 
 	@Override
-	public final void registerForRemoteNotifications(String str) {
+	public final void registerForRemoteNotifications(String senderId) {
 		KonyApplication.getKonyLoggerInstance().log(0,"KonyGCMManager", "KonyGCMManager.registerForRemoteNotifications() called");
 		Context actContext = KonyMain.getActContext();
 		// Without an activity context no request is sent and registrationState keeps its previous
@@ -35,12 +35,12 @@ public final class KonyGCMManager extends TextBoxKeys {
 		registrationState = 1;
 		Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		// PendingIntent.FLAG_IMMUTABLE is required from API 31 on
-		int i2 = 0;
+		int flags = 0;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			i2 = 67108864;
+			flags = PendingIntent.FLAG_IMMUTABLE;
 		}
-		intent.putExtra("app", PendingIntent.getBroadcast(actContext, 0, new Intent(), i2));
-		intent.putExtra("sender", str);
+		intent.putExtra("app", PendingIntent.getBroadcast(actContext, 0, new Intent(), flags));
+		intent.putExtra("sender", senderId);
 		// The request is pinned to the Play services package only when both the target and build
 		// SDK are at least 21.
 		if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP && KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
@@ -58,11 +58,11 @@ public final class KonyGCMManager extends TextBoxKeys {
 		}
 		registrationState = 2;
 		Intent intent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
-		int i2 = 0;
+		int flags = 0;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			i2 = 67108864;
+			flags = PendingIntent.FLAG_IMMUTABLE;
 		}
-		intent.putExtra("app", PendingIntent.getBroadcast(actContext, 0, new Intent(), i2));
+		intent.putExtra("app", PendingIntent.getBroadcast(actContext, 0, new Intent(), flags));
 		if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP && KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			intent.setPackage("com.google.android.gms");
 		}
