@@ -499,7 +499,7 @@ public final class FormLayout extends RelativeLayout implements
 				break;
 			case 2:
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
-				drawerLayout.setScrimColor(0);
+				drawerLayout.setScrimColor(Color.TRANSPARENT);
 				// drawerAlign must be set before show when the type is permanent, or
 				// equalsIgnoreCase throws NullPointerException.
 				if (drawerAlign.equalsIgnoreCase("left")) {
