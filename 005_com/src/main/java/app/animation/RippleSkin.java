@@ -50,27 +50,27 @@ public final class RippleSkin
 
 		public Drawable createDrawable()
 		{
-			Object object = null;
+			Object drawable = null;
 
 			if (backgroundType == 0)
 			{
-				object = new PaddedColorDrawable(ThemeReference.resolveColor(backgroundKey));
-				((PaddedColorDrawable) object).setPadding2(padding);
+				drawable = new PaddedColorDrawable(ThemeReference.resolveColor(backgroundKey));
+				((PaddedColorDrawable) drawable).setPadding(padding);
 			}
 			else if (backgroundType == 1)
 			{
 				Skin nd = ThemeManager.getThemeProperties(backgroundKey);
 				if (nd != null)
 				{
-					object = nd.createBackground(true);
+					drawable = nd.createBackground(true);
 				}
 				// Padding is applied only when the drawable supports it.
-				if (object instanceof PaddedDrawable)
+				if (drawable instanceof PaddedDrawable)
 				{
-					((PaddedDrawable) object).applyPadding(padding);
+					((PaddedDrawable) drawable).applyPadding(padding);
 				}
 			}
-			return (Drawable) object;
+			return (Drawable) drawable;
 		}
 	}
 
@@ -86,7 +86,7 @@ public final class RippleSkin
 			super(value);
 		}
 
-		public void setPadding2(Rect padding)
+		public void setPadding(Rect padding)
 		{
 			this.padding = padding;
 		}
@@ -111,17 +111,17 @@ public final class RippleSkin
 
 	private RippleSkin(Hashtable props, LuaWidget widget)
 	{
-		Object object;
-		object = props.get("rippleColor");
-		if (object instanceof String)
+		Object prop;
+		prop = props.get("rippleColor");
+		if (prop instanceof String)
 		{
-			int color = ThemeReference.resolveColor(object);
+			int color = ThemeReference.resolveColor(prop);
 			// A single colour string is used for both the pressed and normal states.
 			rippleColors = new int[] { color, color };
 		}
-		else if (object instanceof LuaTable)
+		else if (prop instanceof LuaTable)
 		{
-			Hashtable colors = ((LuaTable) object).map;
+			Hashtable colors = ((LuaTable) prop).map;
 			int normalColor = ThemeReference.resolveColor(colors.get("normal"));
 			int pressedColor = ThemeReference.resolveColor(colors.get("pressed"));
 			// Order must match the state list in createRippleDrawable: pressed first, then normal.
@@ -134,12 +134,12 @@ public final class RippleSkin
 			rippleColors = new int[] { color, color };
 		}
 		
-		object = props.get("contentLayers");
-		if (object != null && object != LuaNil.nil)
+		prop = props.get("contentLayers");
+		if (prop != null && prop != LuaNil.nil)
 		{
 			// Entry fields are cast without checks: background a String, backgroundType a Double,
 			// mask and paddingInPixel Booleans, padding a LuaTable.
-			Vector array = ((LuaTable) object).list;
+			Vector array = ((LuaTable) prop).list;
 			int length = array.size();
 			for (int ii = 0; ii < length; ii++)
 			{
@@ -183,8 +183,8 @@ public final class RippleSkin
 				Rect padding = null;
 				if (_padding != null)
 				{
-					int[] padding2 = widget.convertToScreenPixels(_padding, widget.getParent(), isPixel);
-					padding = new Rect(padding2[0], padding2[1], padding2[2], padding2[3]);
+					int[] pixels = widget.convertToScreenPixels(_padding, widget.getParent(), isPixel);
+					padding = new Rect(pixels[0], pixels[1], pixels[2], pixels[3]);
 				}
 
 				// Only one mask is kept. A later mask entry overwrites the earlier one's values.
@@ -208,22 +208,22 @@ public final class RippleSkin
 			}
 		}
 
-		int spacer = 1;
-		object = props.get("paddingMode");
-		if (object != null && object != LuaNil.nil)
+		int requestedMode = 1;
+		prop = props.get("paddingMode");
+		if (prop != null && prop != LuaNil.nil)
 		{
-			spacer = ((Double)object).intValue();
+			requestedMode = ((Double)prop).intValue();
 		}
 
 		// 2 selects PADDING_MODE_NEST (0). Any other value, including the default 1, selects
 		// PADDING_MODE_STACK (1).
-		if (spacer == 2)
+		if (requestedMode == 2)
 		{
-			paddingMode = 0;
+			paddingMode = LayerDrawable.PADDING_MODE_NEST;
 		}
 		else
 		{
-			paddingMode = 1;
+			paddingMode = LayerDrawable.PADDING_MODE_STACK;
 		}
 	}
 
