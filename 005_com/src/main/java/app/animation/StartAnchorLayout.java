@@ -6,71 +6,71 @@ import android.view.View;
 public final class StartAnchorLayout extends FlexLayoutEngine {
 
 	@Override
-	protected final void positionX(LayoutContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
-        if(view.centerX != FlexNativeView.FlexUnits.NOT_SET) {
-            view.frame.marginLeft = (int)(FlexNativeView.FlexUnits.resolve(view.centerX, contextBounds,
-                            contentBounds.getInnerWidth()) - view.frame.width / 2);
-        } else if(view.left != FlexNativeView.FlexUnits.NOT_SET) {
-            view.frame.marginLeft =(int) FlexNativeView.FlexUnits.resolve(view.left, contextBounds,
-                    contentBounds.getInnerWidth());
+	protected final void positionX(LayoutContainer context, FlexNativeView.FlexLayoutParams params, View priorChild, long baseValue) {
+        if(params.centerX != FlexNativeView.FlexUnits.NOT_SET) {
+            params.frame.marginLeft = (int)(FlexNativeView.FlexUnits.resolve(params.centerX, baseValue,
+                            context.getInnerWidth()) - params.frame.width / 2);
+        } else if(params.left != FlexNativeView.FlexUnits.NOT_SET) {
+            params.frame.marginLeft =(int) FlexNativeView.FlexUnits.resolve(params.left, baseValue,
+                    context.getInnerWidth());
         }
-        if(view.right != FlexNativeView.FlexUnits.NOT_SET) {
-            view.frame.marginRight = (int) FlexNativeView.FlexUnits.resolve(view.right, contextBounds,
-                    contentBounds.getInnerWidth());
+        if(params.right != FlexNativeView.FlexUnits.NOT_SET) {
+            params.frame.marginRight = (int) FlexNativeView.FlexUnits.resolve(params.right, baseValue,
+                    context.getInnerWidth());
         }
-        if(context != null) {
-            FlexNativeView.FlexLayoutParams previousViewLayoutParams = (FlexNativeView.FlexLayoutParams)context.getLayoutParams();
+        if(priorChild != null) {
+            FlexNativeView.FlexLayoutParams previousViewLayoutParams = (FlexNativeView.FlexLayoutParams)priorChild.getLayoutParams();
             if(previousViewLayoutParams != null && previousViewLayoutParams.frame != null) {
-                view.frame.x += previousViewLayoutParams.frame.x + previousViewLayoutParams.frame.width + previousViewLayoutParams.frame.marginRight;
+                params.frame.x += previousViewLayoutParams.frame.x + previousViewLayoutParams.frame.width + previousViewLayoutParams.frame.marginRight;
             }
             // Both branches add the left margin; with no previous sibling, x grows from whatever
             // value it already had.
-            view.frame.x += view.frame.marginLeft;
+            params.frame.x += params.frame.marginLeft;
         } else {
-            view.frame.x += view.frame.marginLeft;
+            params.frame.x += params.frame.marginLeft;
         }
 	}
 	
 	@Override
-	protected final void positionY(LayoutContainer contentBounds, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
-        if(view.centerY != FlexNativeView.FlexUnits.NOT_SET) {
-            view.frame.y =(int) (FlexNativeView.FlexUnits.resolve(view.centerY, contextBounds,
-                        contentBounds.getInnerHeight()) - view.frame.height / 2);
-        } else if(view.top != FlexNativeView.FlexUnits.NOT_SET) {
-            view.frame.y = (int) FlexNativeView.FlexUnits.resolve(view.top, contextBounds,
-                    contentBounds.getInnerHeight());
-        } else if(view.bottom != FlexNativeView.FlexUnits.NOT_SET) {
-            view.frame.y = (int) (contentBounds.getInnerHeight() - FlexNativeView.FlexUnits.resolve(view.bottom, contextBounds,
-                            contentBounds.getInnerHeight()) - view.frame.height);
+	protected final void positionY(LayoutContainer context, FlexNativeView.FlexLayoutParams params, View priorChild, long baseValue) {
+        if(params.centerY != FlexNativeView.FlexUnits.NOT_SET) {
+            params.frame.y =(int) (FlexNativeView.FlexUnits.resolve(params.centerY, baseValue,
+                        context.getInnerHeight()) - params.frame.height / 2);
+        } else if(params.top != FlexNativeView.FlexUnits.NOT_SET) {
+            params.frame.y = (int) FlexNativeView.FlexUnits.resolve(params.top, baseValue,
+                    context.getInnerHeight());
+        } else if(params.bottom != FlexNativeView.FlexUnits.NOT_SET) {
+            params.frame.y = (int) (context.getInnerHeight() - FlexNativeView.FlexUnits.resolve(params.bottom, baseValue,
+                            context.getInnerHeight()) - params.frame.height);
         }
 	}
 	
 	@Override
-	protected final void resolvePreviousSibling(LayoutContainer contentBounds, View parentView, FlexNativeView.FlexLayoutParams view, View context, long contextBounds) {
-		super.resolvePreviousSibling(contentBounds, parentView, view, context, contextBounds);
-        if(view.resolved == null) {
+	protected final void resolvePreviousSibling(LayoutContainer context, View parentView, FlexNativeView.FlexLayoutParams params, View priorChild, long baseValue) {
+		super.resolvePreviousSibling(context, parentView, params, priorChild, baseValue);
+        if(params.resolved == null) {
             return;
         }
         // The horizontal entries record margins, not absolute positions, because in this layout x
         // depends on the siblings before it.
-        view.resolved.left = view.frame.marginLeft;
-        view.resolved.top = view.frame.y;
-        view.resolved.right = view.frame.marginRight;
-        view.resolved.bottom = contentBounds.getInnerHeight() - (view.frame.y + view.frame.height);
-        view.resolved.centerX = view.frame.marginLeft + view.frame.width / 2;
-        view.resolved.centerY = view.frame.y + view.frame.height / 2;		
+        params.resolved.left = params.frame.marginLeft;
+        params.resolved.top = params.frame.y;
+        params.resolved.right = params.frame.marginRight;
+        params.resolved.bottom = context.getInnerHeight() - (params.frame.y + params.frame.height);
+        params.resolved.centerX = params.frame.marginLeft + params.frame.width / 2;
+        params.resolved.centerY = params.frame.y + params.frame.height / 2;		
 	}
 	
 	@Override
-	protected final void onRearrangeChild(LayoutContainer contentSize, FlexNativeView.FlexLayoutParams layoutData, View bounds) {
-        if(bounds != null) {
-            FlexNativeView.FlexLayoutParams previousViewLayoutParams = (FlexNativeView.FlexLayoutParams)bounds.getLayoutParams();
+	protected final void onRearrangeChild(LayoutContainer context, FlexNativeView.FlexLayoutParams params, View priorChild) {
+        if(priorChild != null) {
+            FlexNativeView.FlexLayoutParams previousViewLayoutParams = (FlexNativeView.FlexLayoutParams)priorChild.getLayoutParams();
             if(previousViewLayoutParams != null && previousViewLayoutParams.frame != null) {
-                layoutData.frame.x = previousViewLayoutParams.frame.x - previousViewLayoutParams.frame.marginLeft;
+                params.frame.x = previousViewLayoutParams.frame.x - previousViewLayoutParams.frame.marginLeft;
             }
-            layoutData.frame.x -= layoutData.frame.width + layoutData.frame.marginRight;
+            params.frame.x -= params.frame.width + params.frame.marginRight;
         } else {
-            layoutData.frame.x = contentSize.getInnerRight() - (layoutData.frame.width + layoutData.frame.marginRight);
+            params.frame.x = context.getInnerRight() - (params.frame.width + params.frame.marginRight);
         }
 	}
 
