@@ -390,9 +390,9 @@ public final class AccelerometerManager implements SensorEventSource {
 										manager.shakeStartTime = currentTime;
 										manager.lastShakeTime = currentTime;
 									}
-									final long diff2 = currentTime - manager.lastShakeTime;
+									final long sinceLastShake = currentTime - manager.lastShakeTime;
 									// Movements more than 300 ms apart reset the shake count.
-									if (diff2 < 300) {
+									if (sinceLastShake < 300) {
 										manager.lastShakeTime = currentTime;
 										manager.shakeCount++;
 										manager.lastX = manager.currentX;

@@ -1676,13 +1676,13 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		if (widget instanceof ContainerWidget) {
 			final ContainerWidget vContainer = (ContainerWidget) widget;
 			final int size = vContainer.getChildWidgets().size();
-			LuaWidget vContainer2;
+			LuaWidget child;
 			for (int i = 0; i < size; i++) {
-				vContainer2 = vContainer.getChildWidgets().get(i);
-				if (vContainer2 instanceof ContainerWidget) {
-					relayoutChildContainers(vContainer2);
-					vContainer2.getWidget().forceLayout();
-					vContainer2.getWidget().postInvalidate();
+				child = vContainer.getChildWidgets().get(i);
+				if (child instanceof ContainerWidget) {
+					relayoutChildContainers(child);
+					child.getWidget().forceLayout();
+					child.getWidget().postInvalidate();
 				}
 			}
 		}
@@ -2771,7 +2771,7 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		final FlexContainer cloned = new FlexContainer(this);
 		cloned.copyProperties(this);
 
-		Object z;
+		Object value;
 		if (this.children.size() > 0) {
 			// Slot 0 is left null to match the addWidgets argument layout.
 			final Object[] widgets = new Object[this.children.size() + 1];
@@ -2786,8 +2786,8 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 			cloned.addWidgets(widgets);
 		}
 
-		if ((z = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil || z == null) {
-			cloned.setVisibility(((Boolean) z).booleanValue());
+		if ((value = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil || value == null) {
+			cloned.setVisibility(((Boolean) value).booleanValue());
 		}
 
 		String id = getID();
@@ -2838,10 +2838,10 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 
 		container.setParent(cloned);
 
-		Object z;
+		Object value;
 
-		if ((z = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil || z == null) {
-			container.setVisibility(((Boolean) z).booleanValue());
+		if ((value = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil || value == null) {
+			container.setVisibility(((Boolean) value).booleanValue());
 		}
 		
 		container.templateRef = templateRef;
@@ -2850,8 +2850,8 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 		// already been swapped.
 		if (!isLayoutSwaped && isMirroringFlexPropertiesRequiredForRTL()) {
 		container.swapLeftAndRightProperties();
-			if((z = container.getTable(ATTR_WIDGET_PADDING)) != LuaNil.nil) {
-				Object paddingVal = swapRTLPaddingValues(z);
+			if((value = container.getTable(ATTR_WIDGET_PADDING)) != LuaNil.nil) {
+				Object paddingVal = swapRTLPaddingValues(value);
 				container.setTable(ATTR_WIDGET_PADDING, paddingVal);
 			}
 		}

@@ -695,21 +695,21 @@ public class FlexLayoutEngine {
             int dy = -flexLayoutManager.getScrollY();
             Rect childFrame = new Rect(flexParams.frame.x, flexParams.frame.y, (flexParams.frame.x + itemWidth),
                 (flexParams.frame.y + itemHeight));
-            Rect childFrame2 = new Rect();
-            childFrame2.left = childFrame.left + dx;
-            childFrame2.right = childFrame.right + dx;
-            childFrame2.top = childFrame.top + dy;
-            childFrame2.bottom = childFrame.bottom + dy;
+            Rect scrolledFrame = new Rect();
+            scrolledFrame.left = childFrame.left + dx;
+            scrolledFrame.right = childFrame.right + dx;
+            scrolledFrame.top = childFrame.top + dy;
+            scrolledFrame.bottom = childFrame.bottom + dy;
 
-            mChildFrames.put(pos, childFrame2);
+            mChildFrames.put(pos, scrolledFrame);
 
-            if (childFrame2.intersects(mContentArea.left, mContentArea.top, mContentArea.right, mContentArea.bottom)) {
+            if (scrolledFrame.intersects(mContentArea.left, mContentArea.top, mContentArea.right, mContentArea.bottom)) {
                 View view = recycler.getViewForPosition(pos);
                 FlexLayoutParams params = ((FlexNativeView)view).getFlexParams();
 
                 addAndMeasure(flexLayoutManager, view, params, baseValue);
                 resolvePreviousSibling(flexLayoutManager, view, params, null, baseValue);
-                layoutView(flexLayoutManager, view, params, childFrame2);
+                layoutView(flexLayoutManager, view, params, scrolledFrame);
                 // The removal goes by index, because remove(Integer) would also compile, but
                 // passing an int chooses remove(int index).
                 int idx = pendingLayoutItems.indexOf(pos);
@@ -729,18 +729,18 @@ public class FlexLayoutEngine {
                 (flexParams.frame.y + itemHeight));
             int dx = -flexLayoutManager.getScrollX();
             int dy = -flexLayoutManager.getScrollY();
-            Rect childFrame2 = new Rect();
-            childFrame2.left = childFrame.left + dx;
-            childFrame2.right = childFrame.right + dx;
-            childFrame2.top = childFrame.top + dy;
-            childFrame2.bottom = childFrame.bottom + dy;
+            Rect scrolledFrame = new Rect();
+            scrolledFrame.left = childFrame.left + dx;
+            scrolledFrame.right = childFrame.right + dx;
+            scrolledFrame.top = childFrame.top + dy;
+            scrolledFrame.bottom = childFrame.bottom + dy;
 
-            mChildFrames.put(pos, childFrame2);
+            mChildFrames.put(pos, scrolledFrame);
             child.forceLayout();
             child.measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY));
-            flexLayoutManager.layoutDecorated(child, childFrame2.left, childFrame2.top,
-                childFrame2.right, childFrame2.bottom);
+            flexLayoutManager.layoutDecorated(child, scrolledFrame.left, scrolledFrame.top,
+                scrolledFrame.right, scrolledFrame.bottom);
         }
     }
 

@@ -1856,15 +1856,15 @@ public final class FormLayout extends RelativeLayout implements
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		View view2 = (View) getParent();
-		if(view2 != null && view2.getRootView() != null ){
+		View parent = (View) getParent();
+		if(parent != null && parent.getRootView() != null ){
 			// A big drop in the parent's height compared with the root is skipped, such as when a
 			// soft keyboard shows. With a root of 2000 px, a parent of 1400 px gives a difference
 			// of 600, which is above 500, so nothing is reported.
-			int heightDiff = view2.getRootView().getHeight()
-					- view2.getHeight();
+			int heightDiff = parent.getRootView().getHeight()
+					- parent.getHeight();
 			// Only report while the parent is not shrunk by more than a quarter of the root
-			if (heightDiff <= view2.getRootView().getHeight() / 4) {
+			if (heightDiff <= parent.getRootView().getHeight() / 4) {
 				// Below platform version 7000, both docked containers are always subtracted,
 				// whatever the offset-ignored flags say. A height listener must be set first, or
 				// this throws NullPointerException.
