@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
- * Connection abstraction used by the service layer; options, headers and timeouts are set before
+ * Connection abstraction used by the service layer; options, headers and the method are set before
  * connect.
  */
 public interface NetworkConnection {
@@ -22,13 +22,13 @@ public interface NetworkConnection {
 
     int getResponseCode();
 
-    void setTimeout(int timeout);
+    void setMethod(int method);
 
-    void setUseCaches(boolean useCaches);
+    void setFollowRedirects(boolean follow);
 
-    void setDoOutput(boolean doOutput);
+    void setFollowPermanentRedirects(boolean follow);
 
     InputStream getErrorStream();
 
-    void setReadTimeout(int timeout);
+    void setResponseType(int type);
 }

@@ -248,8 +248,8 @@ implements NetworkStateListener, NetworkConnection {
     }
 
     @Override
-    public final void setTimeout(int method) {
-        // Despite its name, this stores the request method code, not a timeout: 1 sends a GET with
+    public final void setMethod(int method) {
+        // Stores the request method code: 1 sends a GET with
         // the parameters in the query string, 0 (the default) sends a POST, and any other value
         // takes the body-writing branch in connect() but sets no method in configureConnection().
         this.method = method;
@@ -447,8 +447,8 @@ implements NetworkStateListener, NetworkConnection {
     }
 
     @Override
-    public final void setReadTimeout(int type) {
-        // Despite its name, this stores the response type. A value of 1 makes processResponse
+    public final void setResponseType(int type) {
+        // A value of 1 makes processResponse
         // return the raw byte array, and any other value returns a String decoded with the
         // platform charset.
         this.responseType = type;
@@ -491,15 +491,14 @@ implements NetworkStateListener, NetworkConnection {
     }
 
     @Override
-    public final void setUseCaches(boolean follow) {
-        // Despite its name, this sets whether HttpURLConnection follows redirects by itself.
+    public final void setFollowRedirects(boolean follow) {
         // configureConnection passes the value to setInstanceFollowRedirects.
         this.followRedirects = follow;
     }
 
     @Override
-    public final void setDoOutput(boolean follow) {
-        // Despite its name, this sets whether processResponse also follows 301 and 307 responses.
+    public final void setFollowPermanentRedirects(boolean follow) {
+        // Sets whether processResponse also follows 301 and 307 responses.
         // It always follows 302 responses, whatever this flag holds.
         this.followPermanentRedirects = follow;
     }
