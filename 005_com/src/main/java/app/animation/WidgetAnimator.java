@@ -967,14 +967,14 @@ public final class WidgetAnimator extends AnimatorBase {
             }
             // Default factor handed to every flex setter below; it is replaced by -1 only on the
             // branches that produce no interpolated number.
-            long factor = 805306368L;
+            long factor = FlexNativeView.FlexUnits.UNIT_PX;
             Number result;
             if (owner.widget.isParentTypeFlex()) {
                 if (isNaNEnd == true && isNaNStart == true) {
                     // The non-flex branch stores the raw long bit pattern 9221120237041090560L as
                     // the result and passes -1 as the factor; setters receive that pair whenever a
                     // side has no resolvable value.
-                    result = 9221120237041090560L;
+                    result = FlexNativeView.FlexUnits.NOT_SET;
                     factor = -1L;
                 } else {
                     // In a flex parent a missing side is resolved from its factor, so only the
@@ -989,7 +989,7 @@ public final class WidgetAnimator extends AnimatorBase {
                 }
             } else {
                 if (isNaNEnd == true && isNaNStart == true) {
-                    result = 9221120237041090560L;
+                    result = FlexNativeView.FlexUnits.NOT_SET;
                     factor = -1L;
                 } else if (isNaNStart == true) {
                     // Without a flex parent a missing start counts as zero, so halfway to 200
@@ -998,7 +998,7 @@ public final class WidgetAnimator extends AnimatorBase {
                 } else if (isNaNEnd == true) {
                     // Without a flex parent a missing end yields no interpolated value, even when
                     // the start is known.
-                    result = 9221120237041090560L;
+                    result = FlexNativeView.FlexUnits.NOT_SET;
                     factor = -1L;
                 } else {
                     result = fromValue + t * (toValue - fromValue);
