@@ -492,7 +492,7 @@ public class KonyImage extends KonyJSObject {
     }
     
     public final void rotate2(Object[] args) {
-        float aggle = 0;
+        float angle = 0;
 
             if (args.length > 1) {
 
@@ -502,7 +502,7 @@ public class KonyImage extends KonyJSObject {
                     obj = CommonUtil
                             .convertValue(obj, 1);
                     if (obj != null) {
-                        aggle = ((Double) obj).floatValue();
+                        angle = ((Double) obj).floatValue();
                     }
                 } else {
                     obj = null;
@@ -512,13 +512,13 @@ public class KonyImage extends KonyJSObject {
                             "Invalid angle type  passed to rotate,Expected:Type-Double");
                 }
                 KonyApplication.getKonyLoggerInstance().log(0, "Image",
-                        "Rotation Angle" + aggle);
+                        "Rotation Angle" + angle);
             } else {
                 throw new LuaError(100, "Error",
                         "Invalid no of parameters passed to rotate()");
             }
             // Rotations of 0 or plus or minus 360 degrees change nothing, so decoding is skipped.
-            if (Math.abs(aggle) == 0 || Math.abs(aggle) == 360) {
+            if (Math.abs(angle) == 0 || Math.abs(angle) == 360) {
                 return;
             }
         // Decode or rotation failures, out-of-memory included, are only logged and leave the image
@@ -527,7 +527,7 @@ public class KonyImage extends KonyJSObject {
         Bitmap bitmap = this.decode(false);
         if (bitmap != null) {
         Matrix matrix = new Matrix();
-        matrix.setRotate(aggle);
+        matrix.setRotate(angle);
         Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
         // createBitmap may hand back the same bitmap when the matrix changes nothing; the source
         // is only swapped for a new one.
@@ -628,11 +628,11 @@ public class KonyImage extends KonyJSObject {
         if((property!=null)&&property instanceof LuaTable)
         {
             LuaTable table = (LuaTable)property;
-            Object proprt =table.getTable("albumName");
-            if (proprt != LuaNil.nil) {
-                if (proprt instanceof String)
+            Object option =table.getTable("albumName");
+            if (option != LuaNil.nil) {
+                if (option instanceof String)
                 {
-                    albumName = (String)proprt;
+                    albumName = (String)option;
                 }
                 else
                 {
@@ -640,11 +640,11 @@ public class KonyImage extends KonyJSObject {
                 }
             }
 
-            proprt=table.getTable("imageName");
-            if(proprt!=LuaNil.nil){
-                if (proprt instanceof String)
+            option=table.getTable("imageName");
+            if(option!=LuaNil.nil){
+                if (option instanceof String)
                 {
-                    imageName = (String)proprt;
+                    imageName = (String)option;
                 }
                 else
                 {
@@ -652,12 +652,12 @@ public class KonyImage extends KonyJSObject {
                 }
             }
 
-            proprt=table.getTable("overwrite");
-            if(proprt!=LuaNil.nil){
-                proprt = CommonUtil.parseBooleanOrNull(proprt);
-                if(proprt!=null)
+            option=table.getTable("overwrite");
+            if(option!=LuaNil.nil){
+                option = CommonUtil.parseBooleanOrNull(option);
+                if(option!=null)
                 {    
-                    overwrite= Boolean.class.cast(proprt);
+                    overwrite= Boolean.class.cast(option);
                 }
                 else
                 {
@@ -666,12 +666,12 @@ public class KonyImage extends KonyJSObject {
             }
 
             // The extension is read from the extensionType entry of the table.
-            proprt=table.getTable("extensionType");
-            if(proprt!=LuaNil.nil){
-                proprt = (Double)CommonUtil.convertValue(proprt, 1);
-                if(proprt!=null)
+            option=table.getTable("extensionType");
+            if(option!=LuaNil.nil){
+                option = (Double)CommonUtil.convertValue(option, 1);
+                if(option!=null)
                 {
-                    int intype = ((Double)proprt).intValue();
+                    int intype = ((Double)option).intValue();
                     if(intype==0)
                     {
                         extensionType = "png";
@@ -693,12 +693,12 @@ public class KonyImage extends KonyJSObject {
             // stays false.
             if(overwrite)
             {
-                proprt=table.getTable("handleRecoverableException");
-                if(proprt!=LuaNil.nil){
-                    proprt = CommonUtil.parseBooleanOrNull(proprt);
-                    if(proprt!=null)
+                option=table.getTable("handleRecoverableException");
+                if(option!=LuaNil.nil){
+                    option = CommonUtil.parseBooleanOrNull(option);
+                    if(option!=null)
                     {    
-                        handleRecoverableException= Boolean.class.cast(proprt);
+                        handleRecoverableException= Boolean.class.cast(option);
                     }
                     else
                     {

@@ -46,13 +46,13 @@ public final class ARRendererLibrary extends JSLibrary {
 				if (((LuaTable) params[1]).list.size() <= 0) {
 					throw new LuaError("Invalid number of arguments or invalid type of arguments to arRenderer.add method", 100);
 				}
-				Object argVective;
-				argVective = ((LuaTable) params[1]).list.get(0);
+				Object firstArg;
+				firstArg = ((LuaTable) params[1]).list.get(0);
 				// A nil first element is rejected because it would otherwise be cast to LuaTable.
-				if (argVective == LuaNil.nil) {
+				if (firstArg == LuaNil.nil) {
 					throw new LuaError("Invalid number of arguments or invalid type of arguments to arRenderer.add method", 100);
 				}
-				((ArWidget) params[0]).addFeatures((LuaTable) argVective);
+				((ArWidget) params[0]).addFeatures((LuaTable) firstArg);
 				break;
 
 			case "remove": 
@@ -105,13 +105,13 @@ public final class ARRendererLibrary extends JSLibrary {
 				if (((LuaTable) params[1]).list.size() <= 0) {
 					throw new LuaError("Invalid number of arguments or invalid type of arguments to arRenderer.hostCloudAnchor method", 100);
 				}
-				// Reuses the argVective local declared in the add case, since switch cases share
+				// Reuses the firstArg local declared in the add case, since switch cases share
 				// one scope.
-				argVective = ((LuaTable) params[1]).list.get(0);
-				if (argVective == LuaNil.nil) {
+				firstArg = ((LuaTable) params[1]).list.get(0);
+				if (firstArg == LuaNil.nil) {
 					throw new LuaError("Invalid number of arguments or invalid type of arguments to arRenderer.hostCloudAnchor method", 100);
 				}
-				((ArWidget) params[0]).addAnchors((LuaTable) argVective);
+				((ArWidget) params[0]).addAnchors((LuaTable) firstArg);
 				break;
 
 			case "resolveCloudAnchor": 
@@ -121,11 +121,11 @@ public final class ARRendererLibrary extends JSLibrary {
 				if (((LuaTable) params[1]).list.size() <= 0) {
 					throw new LuaError("Invalid number of arguments or invalid type of arguments to arRenderer.resolveCloudAnchor method", 100);
 				}
-				argVective = ((LuaTable) params[1]).list.get(0);
-				if (argVective == LuaNil.nil) {
+				firstArg = ((LuaTable) params[1]).list.get(0);
+				if (firstArg == LuaNil.nil) {
 					throw new LuaError("Invalid number of arguments or invalid type of arguments to arRenderer.resolveCloudAnchor method", 100);
 				}
-				((ArWidget) params[0]).addPlanes((LuaTable) argVective);
+				((ArWidget) params[0]).addPlanes((LuaTable) firstArg);
 				break;
 
 		}
