@@ -48,9 +48,9 @@ public final class PullToRefreshView extends LinearLayout {
 	private boolean headerEnabled;
 	private boolean footerEnabled;
 
-	public PullToRefreshView(Context paramContext, boolean _headerEnabled, boolean _footerEnabled, ViewGroup.LayoutParams lp) {
-		super(paramContext);
-		this.context = paramContext;
+	public PullToRefreshView(Context context, boolean _headerEnabled, boolean _footerEnabled, ViewGroup.LayoutParams lp) {
+		super(context);
+		this.context = context;
 		// A vertical move counts as a pull only once it passes the platform's touch slop.
 		this.touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop();
 		this.headerEnabled = _headerEnabled;
@@ -337,12 +337,12 @@ public final class PullToRefreshView extends LinearLayout {
 	 */
 	private static void measureHeader(LinearLayout view) {
 
-		ViewGroup.LayoutParams localLayoutParams = view.getLayoutParams();
-		if (localLayoutParams == null) {
-			localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+		if (layoutParams == null) {
+			layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
-		int childWidthSpec = getChildMeasureSpec(0, 0, localLayoutParams.width);
-		int lpHeight = localLayoutParams.height;
+		int childWidthSpec = getChildMeasureSpec(0, 0, layoutParams.width);
+		int lpHeight = layoutParams.height;
 		int childHeightSpec;
 		if (lpHeight > 0) {
 			childHeightSpec = MeasureSpec.makeMeasureSpec(lpHeight, MeasureSpec.EXACTLY);

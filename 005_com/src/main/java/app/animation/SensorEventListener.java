@@ -7,5 +7,5 @@ import android.hardware.SensorEvent;
  */
 public abstract interface SensorEventListener
 {
-    public abstract void onSensorReading(int paramInt, SensorEvent paramSensorEvent);
+    public abstract void onSensorReading(int type, SensorEvent event);
 }

@@ -7,5 +7,5 @@ import android.hardware.SensorEvent;
  */
 public abstract interface SensorEventSource
 {
-    public abstract void onSensorUpdate(int paramInt, SensorEvent paramSensorEvent);
+    public abstract void onSensorUpdate(int type, SensorEvent event);
 }
