@@ -113,8 +113,7 @@ implements NetworkStateListener, NetworkConnection {
     @Override
     public final void setOptions(Hashtable<Object, Object> options) {
         this.options = options;
-        String string = this.getMethodName();
-        if (string.equals("get")) {
+        if (this.getMethodName().equals("get")) {
             this.method = 1;
         }
     }
