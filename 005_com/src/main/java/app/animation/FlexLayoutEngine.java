@@ -419,7 +419,7 @@ public class FlexLayoutEngine {
         if (child instanceof LayoutContainer) {
             if (((FlexNativeView) child).getDirection() == FlexNativeView.RESPONSIVE_GRID) {
                 RowLayoutHelper algorithm = (RowLayoutHelper)createForMode(FlexNativeView.RESPONSIVE_GRID);
-                return algorithm.measureContentHeight2(child, baseHeight);
+                return algorithm.measureGridContentHeight(child, baseHeight);
 
             } else {
                 final int childCount = ((LayoutContainer) child).getChildCount();

@@ -232,7 +232,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 	 * returns the row heights plus one row spacing per row plus vertical padding. Example: rows of
 	 * 40 and 60, spacing 8, padding 5 and 5 give 40+8+60+8+10 = 126.
 	 */
-	public int measureContentHeight2(View view, int height)
+	public int measureGridContentHeight(View view, int height)
 	{
 		if (!(view instanceof LayoutContainer))
 		{
