@@ -712,7 +712,7 @@ public final class ThemeManager {
      * @param colorConstants, JSONObject containing the color constants
      * @return HashMap, containing key and JSONObject
      */
-    private static HashMap<String, JSONObject> parseColorConstants2(JSONObject colorConstants) {
+    private static HashMap<String, JSONObject> parseColorConstants(JSONObject colorConstants) {
         HashMap<String, JSONObject> colorHashMap = new HashMap<String, JSONObject>();
 
         Iterator<?> propertyIDs = colorConstants.keys();
@@ -1092,7 +1092,7 @@ public final class ThemeManager {
                         // Color constants keep string values by wrapping them, unlike the other
                         // object categories.
                         HashMap<String, JSONObject> colorConstantHashMap =
-                                ThemeManager.parseColorConstants2((JSONObject) property);
+                                ThemeManager.parseColorConstants((JSONObject) property);
                         if (colorConstants == null) {
                             colorConstants = new HashMap<String, HashMap<String, JSONObject>>();
                         }
@@ -1213,7 +1213,7 @@ public final class ThemeManager {
     }
 
     private static void fillConstantMap(Object fontStylesObject,
-            HashMap<String, Object> fontStyleConstants2) {
+            HashMap<String, Object> target) {
         // A section that is not an object leaves the map empty, so the theme still gets an empty
         // map for it.
         if (!(fontStylesObject instanceof JSONObject)) {
@@ -1226,7 +1226,7 @@ public final class ThemeManager {
             try {
                 Object value = jsonObj.get(key);
 
-                fontStyleConstants2.put(key, value);
+                target.put(key, value);
             } catch (Exception e) {
                 KonyApplication.getKonyLoggerInstance().log(2, "Themes",
                         "addToConstantHashMap: key = " + key);
