@@ -32,7 +32,7 @@ public final class ActionBarHelper {
     }
 
     /**
-     * cleanup clears both references. A later setTitle2 then creates a fresh title view for the
+     * cleanup clears both references. A later setTitle then creates a fresh title view for the
      * next activity context.
      */
     public static void cleanup() {
@@ -45,7 +45,7 @@ public final class ActionBarHelper {
     }
 
     /**
-     * setBackground, setTitle2 and setVisible use actionBar without a null check. They rely on
+     * setBackground, setTitle and setVisible use actionBar without a null check. They rely on
      * setActionBar having supplied one whenever enabled is true.
      */
     public static void setBackground(Drawable drawable) {
@@ -59,13 +59,13 @@ public final class ActionBarHelper {
      * Without one, the standard action bar title is restored and the activity title is set
      * instead.
      */
-    public static void setTitle2(String title, Skin densityUtil) {
+    public static void setTitle(String title, Skin style) {
         if (enabled) {
-            if (densityUtil != null) {
+            if (style != null) {
                 actionBar.setDisplayShowCustomEnabled(true);
                 actionBar.setDisplayShowTitleEnabled(false);
                 // The view is created once and reused, so later calls only change its text and
-                // density styling.
+                // styling.
                 if (titleView == null) {
                     titleView = new TextView(KonyMain.getActContext());
                     titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -74,8 +74,8 @@ public final class ActionBarHelper {
                     titleView.setLayoutParams(params);
                 }
                 titleView.setText(title);
-                // Density styling is applied after the text is set, on every call.
-                densityUtil.applyTo(titleView);
+                // The skin is applied after the text is set, on every call.
+                style.applyTo(titleView);
                 actionBar.setCustomView(titleView);
                 // Returning here skips setting the activity title, because the custom view already
                 // shows it.

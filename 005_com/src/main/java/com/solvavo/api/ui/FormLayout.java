@@ -410,7 +410,7 @@ public final class FormLayout extends RelativeLayout implements
 					LuaWidget.announceAccessibilityHint(title, null);
 			}
 		} else if (this.title != null) {
-			ActionBarHelper.setTitle2(this.title, formStyle);
+			ActionBarHelper.setTitle(this.title, formStyle);
 		}
 	}
 
@@ -465,7 +465,7 @@ public final class FormLayout extends RelativeLayout implements
 		// A null title is passed to the action bar as an empty string.
 		String title = this.title != null ? this.title : "";
 
-		ActionBarHelper.setTitle2(title, formStyle);
+		ActionBarHelper.setTitle(title, formStyle);
 
 		if (drawerEnabled == true) {
 			String pkg = context.getPackageName();
