@@ -217,10 +217,10 @@ public final class DialogHelper
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
                 break;
             case 1:
-                builder.setIcon(17301533);
+                builder.setIcon(android.R.drawable.ic_delete);
                 break;
             case 2:
-                builder.setIcon(17301568);
+                builder.setIcon(android.R.drawable.ic_menu_help);
                 break;
 
             default:
@@ -272,10 +272,10 @@ public final class DialogHelper
                             iconView.setImageResource(android.R.drawable.ic_dialog_alert);
                             break;
                         case 1:
-                            iconView.setImageResource(17301533);
+                            iconView.setImageResource(android.R.drawable.ic_delete);
                             break;
                         case 2:
-                            iconView.setImageResource(17301568);
+                            iconView.setImageResource(android.R.drawable.ic_menu_help);
                             break;
 
                         default:
