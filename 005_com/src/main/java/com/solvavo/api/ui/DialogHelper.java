@@ -184,7 +184,7 @@ public final class DialogHelper
         dialog.show();
     }
 
-    public final void setIcon2(Object icon) {
+    public final void setIcon(Object icon) {
         this.icon = icon;
     }
 
