@@ -885,7 +885,7 @@ public final class PullToRefreshView2 extends LinearLayout {
         }
         view.setTextColor(getResources().getColor(android.R.color.black));
         view.setTextSize(14);
-        view.setTypeface(Typeface.DEFAULT, 0);
+        view.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         view.setBackgroundColor(Color.argb(255, 234, 243, 248)); //Default color
     }
 
