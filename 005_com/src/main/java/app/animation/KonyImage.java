@@ -226,12 +226,7 @@ public class KonyImage extends KonyJSObject {
     }
 
     public final Bitmap getBitmap2(){
-        Bitmap ret = this.decode(false);
-        if (ret != null){
-            return ret;
-        }else{
-            return null;
-        }
+        return this.decode(false);
     }
 
     public final int getWidth2() {
