@@ -8,13 +8,13 @@ import android.os.Build;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
-import platform.TextBoxKeys;
+import platform.PushRegistrar;
 
 /**
  * @exclude
  */
 
-public final class KonyGCMManager extends TextBoxKeys {
+public final class KonyGCMManager extends PushRegistrar {
 	/**
 	 * Holds 1 after a register request and 2 after a deregister request; it stays unchanged when
 	 * there is no activity context.

@@ -4,7 +4,7 @@ package platform;
  * The push-registration side a platform messaging service implements (KonyGCMManager for Google
  * messaging): ask the service for a registration token for a sender, or drop it.
  */
-public abstract class TextBoxKeys {
+public abstract class PushRegistrar {
 
     public abstract void registerForRemoteNotifications(String senderId);
 
