@@ -1,7 +1,7 @@
 package com.solvavo.apm;
 
 import com.wellato.sdk.client.KonyClient;
-import com.solvavo.android.AnimationHost;
+import com.solvavo.android.TableJsonConverter;
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.LuaTable;
@@ -44,7 +44,7 @@ public final class KonyAPMClientService extends KonyJSObject {
 			
 			JSONObject initParams = null;
 			Hashtable dataMap = clientparams.map;
-			initParams = AnimationHost.mapToJson(dataMap);
+			initParams = TableJsonConverter.mapToJson(dataMap);
 
 			client.initWithServiceDoc(KonyMain.getAppContext() ,serviceDoc, serviceName, initParams);
 			

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.wellato.sdk.client.KonyClient;
 import com.wellato.sdk.common.KonyException;
 import com.wellato.sdk.services.metrics.MetricsService;
-import com.solvavo.android.AnimationHost;
+import com.solvavo.android.TableJsonConverter;
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.LuaNil;
@@ -395,9 +395,9 @@ public final class KonyAPMMetricsService extends KonyJSObject {
 			if(customMetrics instanceof LuaTable) {
 				LuaTable metricsMap = (LuaTable)customMetrics;
 				if(metricsMap.list.size() > 0){
-					customMetrics = AnimationHost.listToJson(metricsMap.list);
+					customMetrics = TableJsonConverter.listToJson(metricsMap.list);
 				} else {
-					customMetrics = AnimationHost.mapToJson(metricsMap.map);
+					customMetrics = TableJsonConverter.mapToJson(metricsMap.map);
 				}
 			}
 			metricsService.sendCustomMetrics(groupId, customMetrics);

@@ -14,8 +14,8 @@ import org.json.JSONObject;
  * Turns script tables into JSON: a table's map into an object, its list into an array, nested
  * tables likewise.
  */
-public final class AnimationHost {
-    private AnimationHost() {
+public final class TableJsonConverter {
+    private TableJsonConverter() {
     }
 
     public static JSONObject mapToJson(Hashtable map) {
