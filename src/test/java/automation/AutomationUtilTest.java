@@ -7,7 +7,7 @@ import app.animation.FlexContainer;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaForm;
-import com.solvavo.api.ui.StateKeys;
+import com.solvavo.api.ui.LuaLabel;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -62,7 +62,7 @@ public class AutomationUtilTest {
 		LuaForm form = new LuaForm(config("frmHome", false), null, null);
 		FlexContainer component = new FlexContainer(config("comp", true), null, null);
 		FlexContainer box = new FlexContainer(config("box", false), null, null);
-		StateKeys label = new StateKeys(config("lbl", false), null, null);
+		LuaLabel label = new LuaLabel(config("lbl", false), null, null);
 		box.addWidgets(new Object[] {box, label});
 		component.addWidgets(new Object[] {component, box});
 		form.add(new Object[] {component});

@@ -39,7 +39,7 @@ import com.solvavo.api.ui.PickerView;
 import com.solvavo.api.ui.KonyRadioGroup;
 import com.solvavo.api.ui.ListBoxWidget;
 import com.solvavo.api.ui.LuaCamera;
-import com.solvavo.api.ui.StateKeys;
+import com.solvavo.api.ui.LuaLabel;
 import com.solvavo.api.ui.WidgetStates;
 import com.solvavo.api.ui.DataGrid;
 import com.solvavo.api.ui.CalendarWidget;
@@ -382,7 +382,7 @@ public final class WidgetAutomation {
                                             // "text" is applied only to Labels. The value is
                                             // converted with String.valueOf, so a number 5.0 is
                                             // passed as "5.0".
-                                            if (workingWidget instanceof StateKeys) {
+                                            if (workingWidget instanceof LuaLabel) {
                                                 workingWidget.setTable("text", String.valueOf(_params.getTable(_key)));
                                             } else {
                                                 uiLock.notify();

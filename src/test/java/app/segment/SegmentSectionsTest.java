@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import app.animation.FlexContainer;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.StateKeys;
+import com.solvavo.api.ui.LuaLabel;
 import com.solvavo.js.api.SegmentedUI2Lib;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -35,7 +35,7 @@ public class SegmentSectionsTest {
 
     private static FlexContainer template(String id, String labelId) {
         FlexContainer box = new FlexContainer(props("id", id), null, null);
-        box.addWidgets(new Object[]{box, new StateKeys(props("id", labelId), null, null)});
+        box.addWidgets(new Object[]{box, new LuaLabel(props("id", labelId), null, null)});
         return box;
     }
 

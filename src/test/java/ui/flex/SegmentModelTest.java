@@ -132,7 +132,7 @@ public class SegmentModelTest {
         app.animation.FlexContainer template = new app.animation.FlexContainer(id, null, null);
         LuaTable label = new LuaTable();
         label.setTable("id", "lblTitle");
-        template.addWidgets(new Object[]{template, new com.solvavo.api.ui.StateKeys(label, null, null)});
+        template.addWidgets(new Object[]{template, new com.solvavo.api.ui.LuaLabel(label, null, null)});
         LuaTable dataMap = new LuaTable();
         dataMap.setTable("lblTitle", "text");
         SegmentModel seg = segment(2, template, dataMap);

@@ -16,7 +16,7 @@ import com.solvavo.api.ui.MapWidget;
 import com.solvavo.api.ui.PickerView3;
 import com.solvavo.api.ui.RadioButtonGroupWidget;
 import com.solvavo.api.ui.SliderWidget2;
-import com.solvavo.api.ui.StateKeys;
+import com.solvavo.api.ui.LuaLabel;
 import com.solvavo.api.ui.SwitchWidgetModel;
 import com.solvavo.api.ui.TextAreaWidget;
 import com.solvavo.api.ui.TextBox2;
@@ -143,7 +143,7 @@ public final class WidgetLib extends JSLibrary {
                 }
                 return new BottomSheetWidget(((LuaWidget) basic).getWidget());
             default:
-                return new StateKeys(basic, layout, psp);
+                return new LuaLabel(basic, layout, psp);
         }
     }
 

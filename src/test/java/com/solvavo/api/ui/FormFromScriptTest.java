@@ -45,7 +45,7 @@ public class FormFromScriptTest {
     public void aPropertyReachesTheViewWhenSetBeforeOrAfterItExistsAndSurvivesCleanup() {
         LuaTable config = new LuaTable();
         config.setTable("id", "lbl");
-        StateKeys label = new StateKeys(config, null, null);
+        LuaLabel label = new LuaLabel(config, null, null);
         label.setTable(LuaWidget.ATTR_WIDGET_LABEL, "early");
         assertEquals(LuaWidget.KONY_WIDGET_BACKUP, label.widgetState);
 

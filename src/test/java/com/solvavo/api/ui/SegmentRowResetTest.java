@@ -37,8 +37,8 @@ public class SegmentRowResetTest {
 
     @Test
     public void resetPutsBackTemplateValuesOfRecordedKeysOnly() {
-        StateKeys template = new StateKeys(props("id", "lbl", "text", "Title", "skin", "sknA"), null, null);
-        StateKeys row = new StateKeys(props("id", "lbl", "text", "Row 7", "skin", "sknB"), null, null);
+        LuaLabel template = new LuaLabel(props("id", "lbl", "text", "Title", "skin", "sknA"), null, null);
+        LuaLabel row = new LuaLabel(props("id", "lbl", "text", "Row 7", "skin", "sknB"), null, null);
         row.setTable("toolTip", "tip");
 
         row.resetWidget(template, new HashSet<String>(Arrays.asList("text", "toolTip")));
@@ -53,7 +53,7 @@ public class SegmentRowResetTest {
     @Test
     public void aRowTemplateAndItsCloneFindTheirOwnChildrenById() {
         FlexContainer template = new FlexContainer(props("id", "row"), null, null);
-        StateKeys label = new StateKeys(props("id", "lblName", "text", "x"), null, null);
+        LuaLabel label = new LuaLabel(props("id", "lblName", "text", "x"), null, null);
         template.addWidgets(new Object[]{null, label});
         assertSame(label, template.getTable("lblName"));
 

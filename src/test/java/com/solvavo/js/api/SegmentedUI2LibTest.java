@@ -13,7 +13,7 @@ import app.segment.RecyclerSegUI;
 import app.segment.SegAdapterBase;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.Skin;
-import com.solvavo.api.ui.StateKeys;
+import com.solvavo.api.ui.LuaLabel;
 import com.solvavo.api.ui.ThemeReference;
 import com.solvavo.api.util.PaddedDrawable;
 import com.solvavo.api.util.RoundedDrawable;
@@ -48,7 +48,7 @@ public class SegmentedUI2LibTest {
 
     private RecyclerSegUI segment(Object dataMap, Object... more) {
         FlexContainer row = new FlexContainer(props("id", "flxRow"), null, null);
-        row.addWidgets(new Object[]{row, new StateKeys(props("id", "lblName"), null, null)});
+        row.addWidgets(new Object[]{row, new LuaLabel(props("id", "lblName"), null, null)});
         LuaTable basic = props("id", "seg", "rowtemplate", row);
         for (int i = 0; i < more.length; i += 2) {
             basic.setTable(more[i], more[i + 1]);

@@ -9,7 +9,7 @@ import app.animation.FlexContainer;
 import app.segment.RecyclerSegUI;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.StateKeys;
+import com.solvavo.api.ui.LuaLabel;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaTable;
 
@@ -37,7 +37,7 @@ public class SegmentedUILibTest {
 	public void dataCallsReachTheSegment() throws Exception {
 		Robolectric.buildActivity(KonyMain.class).setup();
 		FlexContainer row = new FlexContainer(props("id", "flxRow"), null, null);
-		row.addWidgets(new Object[] {row, new StateKeys(props("id", "lblName"), null, null)});
+		row.addWidgets(new Object[] {row, new LuaLabel(props("id", "lblName"), null, null)});
 		final RecyclerSegUI seg = (RecyclerSegUI) new SegmentedUI2Lib().createInstance(
 				new Object[] {props("id", "seg", "rowtemplate", row, "widgetdatamap", props("lblName", "name")), new LuaTable(), null}, 0L);
 		Hashtable<String, Object> libraries = new Hashtable<String, Object>();

@@ -79,8 +79,8 @@ public final class WidgetDefaults
             labelDefaults.put(LuaWidget.ATTR_WIDGET_PADDING_IN_PIXEL, Boolean.FALSE);
             labelDefaults.put(LuaWidget.ATTR_WIDGET_HEXPAND, Boolean.TRUE);
             labelDefaults.put(LuaWidget.ATTR_WIDGET_VEXPAND, Boolean.FALSE);
-            labelDefaults.put(StateKeys.textCopyableKey, Boolean.FALSE);
-            labelDefaults.put(StateKeys.wrappingKey, Boolean.TRUE);
+            labelDefaults.put(LuaLabel.textCopyableKey, Boolean.FALSE);
+            labelDefaults.put(LuaLabel.wrappingKey, Boolean.TRUE);
         }
         return labelDefaults;
     }

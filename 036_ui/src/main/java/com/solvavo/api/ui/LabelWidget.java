@@ -294,7 +294,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         this.normalBackground = null;
         this.pressedBackground = null;
         if (this.stateListener != null) {
-            this.stateListener.updateState(StateKeys.fontMetricsKey, null);
+            this.stateListener.updateState(LuaLabel.fontMetricsKey, null);
         }
         this.releaseBlur();
     }
@@ -473,7 +473,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
         // its real line count.
         int result = this.maxLineCount > actualLineCount ? actualLineCount : this.maxLineCount;
         if (this.stateListener != null) {
-            this.stateListener.updateState(StateKeys.numberOfLinesKey, CommonUtil.getCachedDouble(result));
+            this.stateListener.updateState(LuaLabel.numberOfLinesKey, CommonUtil.getCachedDouble(result));
         }
     }
 
@@ -545,10 +545,10 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
 
     private void pushState() {
         if (this.stateListener != null) {
-            this.stateTable.setTable(StateKeys.letterSpacingKey, this.getLetterSpacingValue());
-            this.stateTable.setTable(StateKeys.strikeThroughKey, this.isStrikeThrough());
-            this.stateListener.updateState(StateKeys.textStyleKey, this.stateTable);
-            this.stateListener.updateState(StateKeys.fontMetricsKey, this.buildFontMetricsTable());
+            this.stateTable.setTable(LuaLabel.letterSpacingKey, this.getLetterSpacingValue());
+            this.stateTable.setTable(LuaLabel.strikeThroughKey, this.isStrikeThrough());
+            this.stateListener.updateState(LuaLabel.textStyleKey, this.stateTable);
+            this.stateListener.updateState(LuaLabel.fontMetricsKey, this.buildFontMetricsTable());
         }
     }
 
@@ -559,7 +559,7 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
     public final void applyStateTable(LuaTable table) {
         this.stateTable = table;
         Object value;
-        if (table.getTable(StateKeys.letterSpacingKey) != LuaNil.nil && (value = CommonUtil.convertValue(table.getTable(StateKeys.letterSpacingKey), 1)) != null) {
+        if (table.getTable(LuaLabel.letterSpacingKey) != LuaNil.nil && (value = CommonUtil.convertValue(table.getTable(LuaLabel.letterSpacingKey), 1)) != null) {
             int letterSpacingInt = ((Double)value).intValue();
             if (KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 int pixels = Skin.dpToPx(letterSpacingInt);
@@ -570,10 +570,10 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
                 this.setLetterSpacing(spacingVal);
             }
         }
-        if (table.getTable(StateKeys.lineSpacingKey) != LuaNil.nil && (value = CommonUtil.convertValue(table.getTable(StateKeys.lineSpacingKey), 1)) != null) {
+        if (table.getTable(LuaLabel.lineSpacingKey) != LuaNil.nil && (value = CommonUtil.convertValue(table.getTable(LuaLabel.lineSpacingKey), 1)) != null) {
             this.setLineSpacing2((Double)value);
         }
-        if (table.getTable(StateKeys.strikeThroughKey) != LuaNil.nil && (value = CommonUtil.convertValue(table.getTable(StateKeys.strikeThroughKey), 0)) != null) {
+        if (table.getTable(LuaLabel.strikeThroughKey) != LuaNil.nil && (value = CommonUtil.convertValue(table.getTable(LuaLabel.strikeThroughKey), 0)) != null) {
             boolean isStrike = (Boolean)value;
             if (isStrike) {
                 this.setPaintFlags(this.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -19,7 +19,7 @@ import java.util.Vector;
  * widgetState is KONY_WIDGET_RESTORE. getWidget builds the view from the stored table when the
  * state is KONY_WIDGET_BACKUP.
  */
-final public class StateKeys extends LuaWidget {
+final public class LuaLabel extends LuaWidget {
 	private static String contentAlignmentKey = "contentAlignment";
 	public static String numberOfLinesKey = "numberOfLines";
 	public static String textCopyableKey = "textCopyable";
@@ -44,7 +44,7 @@ final public class StateKeys extends LuaWidget {
 	private boolean enabled;
 
 	// Copy constructor used when cloning without constructor arguments.
-	private StateKeys(final StateKeys other) {
+	private LuaLabel(final LuaLabel other) {
 		list = new Vector<>(other.list);
 		map = new Hashtable<>(other.map);
 		retainContentAlignment = other.retainContentAlignment;
@@ -55,7 +55,7 @@ final public class StateKeys extends LuaWidget {
 	 * args[1] to args[7] must exist in the array, but null or nil entries are skipped. args[8] is
 	 * optional. The array is kept in initArgs so clones can be rebuilt from it.
 	 */
-	private StateKeys(final Object[] args) {
+	private LuaLabel(final Object[] args) {
 		// The capacity of 9 matches the nine positional slots read below.
 		super(0, 9, 1.0F, false);
 		initArgs = args;
@@ -88,11 +88,11 @@ final public class StateKeys extends LuaWidget {
 		}
 	}
 
-	public StateKeys(final LuaTable basicConfiguration) {
+	public LuaLabel(final LuaTable basicConfiguration) {
 		super(basicConfiguration,WidgetDefaults.getLabelDefaults());
 	}
 
-	public StateKeys(final LuaTable basicConfig, final LuaTable layoutConfig, final LuaTable pspConfig) {
+	public LuaLabel(final LuaTable basicConfig, final LuaTable layoutConfig, final LuaTable pspConfig) {
 		// Capacity is the sum of the three tables' sizes, with a null layout or psp table counting
 		// as 0. basicConfig itself must be non-null, because it is dereferenced below.
 		super(0, ((basicConfig != null) ? basicConfig.map.size() : 0) + ((layoutConfig != null) ? layoutConfig.map.size() : 0) + ((pspConfig != null) ? pspConfig.map.size() : 0), 1.0F, true);
@@ -464,15 +464,15 @@ final public class StateKeys extends LuaWidget {
 	 * reference.
 	 */
 	public LuaWidget createClone() {
-		StateKeys newLabel;
+		LuaLabel newLabel;
 		if (super.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) != LuaNil.nil && (Boolean) super.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) == true) {
-			newLabel = (StateKeys)createExtendedWidgetClone(this);
+			newLabel = (LuaLabel)createExtendedWidgetClone(this);
 			copyReferanceWidgetProperties((LuaWidget)newLabel);
 		} else {
 			if(initArgs != null) {
-				newLabel = new StateKeys(initArgs);
+				newLabel = new LuaLabel(initArgs);
 			} else {
-				newLabel = new StateKeys(this);
+				newLabel = new LuaLabel(this);
 			}
 			newLabel.copyProperties(this);
 		}
