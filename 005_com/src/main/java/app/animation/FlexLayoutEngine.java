@@ -36,16 +36,16 @@ public class FlexLayoutEngine {
     public static FlexLayoutEngine createForMode(int direction) {
         switch (direction) {
             case FlexNativeView.FREE_FORM:
-                sAlgorithm = new CenterAnchorLayout();
+                sAlgorithm = new FreeFormLayoutStrategy();
                 break;
             case FlexNativeView.FLOW_HORIZONTAL:
-                sAlgorithm = new StartAnchorLayout();
+                sAlgorithm = new HorizontalFlowLayoutStrategy();
                 break;
             case FlexNativeView.FLOW_VERTICAL:
-                sAlgorithm = new AnchorLayoutHelper();
+                sAlgorithm = new VerticalFlowLayoutStrategy();
                 break;
             case FlexNativeView.RESPONSIVE_GRID:
-                sAlgorithm = new RowLayoutHelper();
+                sAlgorithm = new ResponsiveGridLayoutStrategy();
                 break;
             default:
                 break;
@@ -418,7 +418,7 @@ public class FlexLayoutEngine {
         int measuredHeight = 0;
         if (child instanceof LayoutContainer) {
             if (((FlexNativeView) child).getDirection() == FlexNativeView.RESPONSIVE_GRID) {
-                RowLayoutHelper algorithm = (RowLayoutHelper)createForMode(FlexNativeView.RESPONSIVE_GRID);
+                ResponsiveGridLayoutStrategy algorithm = (ResponsiveGridLayoutStrategy)createForMode(FlexNativeView.RESPONSIVE_GRID);
                 return algorithm.measureGridContentHeight(child, baseHeight);
 
             } else {

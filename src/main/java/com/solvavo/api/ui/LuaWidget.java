@@ -611,7 +611,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
 
     /**
      * The columns (of 12) of a responsive-grid child: its responsiveConfig {span, offset}
-     * (RowLayoutHelper puts span 6 at half the row, offset 3 a quarter in); other layouts ignore them.
+     * (ResponsiveGridLayoutStrategy puts span 6 at half the row, offset 3 a quarter in); other layouts ignore them.
      */
     private void setResponsiveColumns(FlexNativeView.FlexLayoutParams p) {
         Object config = super.getTable(ATTR_WIDGET_RESPONSE_CONFIG);

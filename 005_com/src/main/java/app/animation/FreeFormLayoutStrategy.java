@@ -3,7 +3,7 @@ package app.animation;
 import android.view.View;
 
 // 9221120237041090560L is the bit pattern of NaN and marks a value that is not set.
-public final class CenterAnchorLayout extends FlexLayoutEngine {
+public final class FreeFormLayoutStrategy extends FlexLayoutEngine {
 
     /**
      * Width is derived only when width is not set. centerX and left give twice their gap:

@@ -9,7 +9,7 @@ import app.animation.FlexNativeView.FlexUnits;
  * Places each child horizontally by one anchor and stacks children vertically below their previous
  * sibling.
  */
-public final class AnchorLayoutHelper extends FlexLayoutEngine
+public final class VerticalFlowLayoutStrategy extends FlexLayoutEngine
 {
 	@Override
 	protected void positionX(LayoutContainer instance, FlexLayoutParams l, View prev, long layoutTime)

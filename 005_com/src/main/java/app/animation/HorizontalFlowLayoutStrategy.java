@@ -3,7 +3,7 @@ package app.animation;
 import android.view.View;
 
 // 9221120237041090560L is the bit pattern of NaN and marks a value that is not set.
-public final class StartAnchorLayout extends FlexLayoutEngine {
+public final class HorizontalFlowLayoutStrategy extends FlexLayoutEngine {
 
 	@Override
 	protected final void positionX(LayoutContainer context, FlexNativeView.FlexLayoutParams params, View priorChild, long baseValue) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Lays children out in rows on a 12-column grid. Each child's width and left offset come from its
  * span values for the current orientation.
  */
-public final class RowLayoutHelper extends FlexLayoutEngine
+public final class ResponsiveGridLayoutStrategy extends FlexLayoutEngine
 {
 	/**
 	 * One grid row. Its height is the tallest resolved frame height among its views and starts at
@@ -256,7 +256,7 @@ public final class RowLayoutHelper extends FlexLayoutEngine
 			}
 		}
 
-		RowLayoutHelper helper = this;
+		ResponsiveGridLayoutStrategy helper = this;
 		ArrayList<Row> rows = helper.splitRows((LayoutContainer) view);
 		int rcount = rows.size();
 		int next_y = 0;
