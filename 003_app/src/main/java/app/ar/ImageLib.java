@@ -93,7 +93,7 @@ public final class ImageLib extends JSLibrary {
             KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
         } else if (methodName == "getImageWidth") {
-            int width = image.getWidth2();
+            int width = image.getWidth();
             result = new Double(width);
             KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
@@ -122,7 +122,7 @@ public final class ImageLib extends JSLibrary {
         } else if (methodName == "rotate") {
             // The whole argument array, receiver included, is passed on, so the callee does its
             // own argument parsing.
-            image.rotate2(parameters);
+            image.rotate(parameters);
             KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib",
                 " EXIT " + " <Image Object>." + method);
         }

@@ -58,7 +58,7 @@ public final class ImageLib extends JSLibrary {
 				KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
 				break;
 			case methodGetImageWidth :
-				ret = new Double(image.getWidth2());
+				ret = new Double(image.getWidth());
 				KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
 				break;
 			case methodGetImageHeight :
@@ -95,7 +95,7 @@ public final class ImageLib extends JSLibrary {
 		break;
 	case methodRotate :
 		// rotate gets the whole args array, receiver included, and reads its own parameters.
-		image.rotate2(args);
+		image.rotate(args);
 		KonyApplication.getKonyLoggerInstance().log(1, "JSImageLib", new StringBuilder(" EXIT  <Image Object>.").append(methodName).toString());
 		break;
 		}

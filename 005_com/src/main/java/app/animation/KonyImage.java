@@ -225,11 +225,11 @@ public class KonyImage extends KonyJSObject {
         return (RawBytes) KonyJSVM.createJSObject("voltmx.types.RawBytes", new Object[]{rawBytes.getContent()});        
     }
 
-    public final Bitmap getBitmap2(){
+    public final Bitmap getBitmap(){
         return this.decode(false);
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         if (this.width == -1) {
             this.decode(true);
         }
@@ -317,7 +317,7 @@ public class KonyImage extends KonyJSObject {
             y=1;
         }
         
-        int srcWidth = source.getWidth2();
+        int srcWidth = source.getWidth();
         int srcHeight = source.getHeight();
         // Integer division drops the remainder, so trailing pixels are left out; a width of 101
         // split 2 ways gives two 50-pixel tiles.
@@ -486,7 +486,7 @@ public class KonyImage extends KonyJSObject {
         }
     }
     
-    public final void rotate2(Object[] args) {
+    public final void rotate(Object[] args) {
         float angle = 0;
 
             if (args.length > 1) {

@@ -269,7 +269,7 @@ public final class ImageObject extends KonyJSObject {
         return rawBytes;
     }
 
-    public final Bitmap getBitmap2() {
+    public final Bitmap getBitmap() {
 
         Bitmap bmp = decodeBitmap(false);
         if (bmp != null) {
@@ -285,7 +285,7 @@ public final class ImageObject extends KonyJSObject {
      * 
      * @return width in pixels, or -1 if it cannot be decoded
      */
-    public final int getWidth2() {
+    public final int getWidth() {
 
         if (this.mWidth == -1) {
              decodeBitmap(true);
@@ -377,7 +377,7 @@ public final class ImageObject extends KonyJSObject {
         if (xwidget <= 0) xwidget = 1;
         if (yParts <= 0) yParts = 1;
 
-        final int width = source.getWidth2();
+        final int width = source.getWidth();
         final int height =source.getHeight();
         final int xinc = width / xwidget;
         final int yinc = height / yParts;
@@ -564,7 +564,7 @@ public final class ImageObject extends KonyJSObject {
         boolean result = bmp.compress(bmpFormat, (int) (quality * 100), stream);
         if (result) {
             this.source = new RawBytes(stream.toByteArray(), 0);
-            // The sizes are reset to -1 so that getWidth2 and getHeight decode bounds from the new
+            // The sizes are reset to -1 so that getWidth and getHeight decode bounds from the new
             // bytes lazily.
             this.mWidth = this.mHeight = -1;
         } else {
@@ -581,7 +581,7 @@ public final class ImageObject extends KonyJSObject {
      * @exception LuaError
      *                in case of invalid arguments
      */
-    public final void rotate2(Object[] values) {
+    public final void rotate(Object[] values) {
 
         // The angle is read from index 1, so at least two values are required. Index 0 is not read
         // here.
@@ -688,7 +688,7 @@ public final class ImageObject extends KonyJSObject {
      * LuaError 100. Absent fields keep their defaults: null names, overwrite false and a null
      * extension. The later outcomes are reported through the failure callback, not thrown.
      */
-    public final void writeToMediaGallery2(Object paramTable) {
+    public final void writeToMediaGallery(Object paramTable) {
         LuaTable ct = null;
         Object albumObj = null;
         Object nameObj = null;

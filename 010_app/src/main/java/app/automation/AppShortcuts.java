@@ -90,7 +90,7 @@ final public class AppShortcuts {
                             if (iconValue instanceof KonyImage) {
                                 KonyImage image = (KonyImage) iconValue;
                                 if (image != null)
-                                    icon = Icon.createWithBitmap(image.getBitmap2());
+                                    icon = Icon.createWithBitmap(image.getBitmap());
                             } else if (CommonUtil.convertValue(iconValue, 2) != null) {
                                 KonyMain act = KonyMain.getActContext();
                                 if (act != null) {

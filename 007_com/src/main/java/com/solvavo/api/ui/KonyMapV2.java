@@ -430,7 +430,7 @@ public class KonyMapV2 extends KonyMap implements
                 // Only BitmapSource values are supported for image type. Any other object falls
                 // through to the default image.
                 if(image instanceof KonyImage) {
-                    Bitmap bmp = ((KonyImage)image).getBitmap2();
+                    Bitmap bmp = ((KonyImage)image).getBitmap();
                     if (bmp != null) {
                         if(retDescriptor) {
                             o = BitmapDescriptorFactory.fromBitmap(bmp);

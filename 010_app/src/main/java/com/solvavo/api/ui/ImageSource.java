@@ -51,7 +51,7 @@ final class ImageSource {
 			drawable = (Drawable) source;
 		} else if (source instanceof KonyImage) {
 			Bitmap bitmap =
-					BitmapProcessor.process(((KonyImage) source).getBitmap2(),
+					BitmapProcessor.process(((KonyImage) source).getBitmap(),
 							widget.targetWidth, widget.targetHeight);
 			if (bitmap != null) {
 				drawable = new BitmapDrawableWrapper(bitmap);

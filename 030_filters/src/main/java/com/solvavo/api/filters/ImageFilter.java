@@ -298,7 +298,7 @@ public final class ImageFilter extends KonyJSObject {
         if (!(object instanceof KonyImage)) {
             throw new LuaError(101, "Error", new StringBuilder("Invalid type of value for parameter ").append(string).toString());
         }
-        Bitmap bitmap = ((KonyImage) object).getBitmap2();
+        Bitmap bitmap = ((KonyImage) object).getBitmap();
         if (bitmap == null) {
             throw new LuaError(101, "Error", new StringBuilder("Invalid parameter ").append(string).toString());
         }

@@ -588,7 +588,7 @@ public final class Image2Widget extends LuaWidget {
                 imageView.setSource((String) value);
                 return;
             } else if (value instanceof KonyImage) {
-                imageView.setImageBitmap(((KonyImage) value).getBitmap2());
+                imageView.setImageBitmap(((KonyImage) value).getBitmap());
                 return;
             }
         } else if (key == rawBytesKey) {
@@ -604,7 +604,7 @@ public final class Image2Widget extends LuaWidget {
             }
         } else if (key == imageKey) {
             if (value != LuaNil.nil) {
-                imageView.setImageBitmap((((KonyImage) value).getBitmap2()));
+                imageView.setImageBitmap((((KonyImage) value).getBitmap()));
                 return;
             } else {
                 imageView.setImageBitmap(null);
@@ -945,7 +945,7 @@ public final class Image2Widget extends LuaWidget {
             if (propValue instanceof String) {
                 imageView.setSource((String) propValue);           
             } else if (propValue instanceof KonyImage) {
-                imageView.setImageBitmap(((KonyImage) propValue).getBitmap2());           
+                imageView.setImageBitmap(((KonyImage) propValue).getBitmap());           
             }
 
         } else if ((propValue = super.getTable(base64Key)) != LuaNil.nil) {
@@ -954,7 +954,7 @@ public final class Image2Widget extends LuaWidget {
         } else if ((propValue = super.getTable(rawBytesKey)) != LuaNil.nil) {
             setRawBytesImage((RawBytes) propValue);       
         } else if ((propValue = super.getTable(imageKey)) != LuaNil.nil) {
-            imageView.setImageBitmap((((KonyImage) propValue).getBitmap2()));
+            imageView.setImageBitmap((((KonyImage) propValue).getBitmap()));
         }
 
         if ((propValue = super.getTable(focusSrcKey)) != LuaNil.nil) {
