@@ -143,7 +143,7 @@ public final class AutomationUtils {
 								RawBytes bytes = image.encodeAs(1);
 								StorageFile file;
 								if((file = FileSystem.getFile(path)).createNewFile()) {
-									captured[0] = Boolean.valueOf(file.write2(bytes, true));
+									captured[0] = Boolean.valueOf(file.write(bytes, true));
 								}
 							} catch (Throwable e) {
 								KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));

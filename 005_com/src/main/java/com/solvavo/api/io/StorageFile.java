@@ -362,7 +362,7 @@ public final class StorageFile extends KonyJSObject
      * Data that is neither a String nor RawBytes writes nothing, and the method still returns
      * true.
      */
-    public boolean write2(Object data, boolean append)
+    public boolean write(Object data, boolean append)
     {
         if (isRawPath(file.getPath())) //check if the file is in raw folder
         {

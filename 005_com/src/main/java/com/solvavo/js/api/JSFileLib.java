@@ -102,7 +102,7 @@ public final class JSFileLib extends JSLibrary {
             // Append defaults to false, so the write replaces existing content unless the script
             // asks to append.
             Boolean append = (Boolean) (ln >= 3 ? args[2] : false); // Optional
-            returnValue = file.write2(data, append);
+            returnValue = file.write(data, append);
             KonyApplication.getKonyLoggerInstance().log(1,"JSFileLib"," EXIT voltmx.io.file."+methodName);
         }
         // A null result, including one from an unknown method name, returns null rather than an

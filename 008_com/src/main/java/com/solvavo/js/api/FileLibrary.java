@@ -121,7 +121,7 @@ public final class FileLibrary extends JSLibrary {
                     if (argsCount >= 3) {
                         bDataAsByteTable = (Boolean) args[2];
                     }
-                    ret = file.write2(options, bDataAsByteTable);
+                    ret = file.write(options, bDataAsByteTable);
                     break;
                 }
             }
