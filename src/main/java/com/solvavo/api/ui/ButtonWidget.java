@@ -136,10 +136,10 @@ public class ButtonWidget extends LuaWidget {
             if (mBlurValue > 100) {
                 mBlurValue = 100;
             }
-            button.setShadow(mBlurValue, getZIndex());
+            button.setBlur(mBlurValue, getZIndex());
         } else if (!mBlurEnabled || mBlurValue < 0) {
             mBlurValue = 0;
-            button.releaseShadow();
+            button.releaseBlur();
         }
     }
 

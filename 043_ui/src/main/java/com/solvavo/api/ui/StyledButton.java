@@ -751,7 +751,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 
 		this.setOnCreateContextMenuListener(null);
 		this.setOnClickListener(null);
-		releaseShadow();				
+		releaseBlur();				
 	}
 
 	@SuppressLint("NewApi")
@@ -968,14 +968,14 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 	private static final int[] disabledStateSet = {-android.R.attr.state_enabled};
 	private BlurOverlay blurOverlay = null;
 
-	public final void setShadow(float blurLevel, float zIndex) {
+	public final void setBlur(float blurLevel, float zIndex) {
 		if (blurOverlay == null) {
 			blurOverlay = new BlurOverlay();
 		}
 		blurOverlay.attachToView(this, blurLevel, (int) zIndex);
 	}
 	
-	public final void releaseShadow() {
+	public final void releaseBlur() {
 		if (blurOverlay != null) {
 			blurOverlay.detachFromView();
 			blurOverlay = null;
