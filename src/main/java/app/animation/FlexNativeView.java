@@ -288,11 +288,11 @@ implements LayoutContainer {
     }
 
     /**
-     * Every call replaces the bounds with a fresh Frame2.
+     * Every call replaces the bounds with a fresh ChildFrame.
      */
     public final void setFlexParams(FlexLayoutParams flexParams) {
         this.flexParams = flexParams;
-        this.flexParams.frame = new Frame2();
+        this.flexParams.frame = new ChildFrame();
     }
 
     public final FlexLayoutParams getFlexParams() {
@@ -666,7 +666,7 @@ implements LayoutContainer {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
-                Frame2 frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
+                ChildFrame frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
                 right = Math.max(right, frame.x + frame.width + frame.marginRight);
                 bottom = Math.max(bottom, frame.y + frame.height + frame.marginBottom);
             }
@@ -850,7 +850,7 @@ implements LayoutContainer {
             int used = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 if (getChildAt(i).getVisibility() != GONE) {
-                    Frame2 frame = ((FlexLayoutParams) getChildAt(i).getLayoutParams()).frame;
+                    ChildFrame frame = ((FlexLayoutParams) getChildAt(i).getLayoutParams()).frame;
                     used = Math.max(used, frame.y + frame.height + frame.marginBottom);
                 }
             }
@@ -1144,9 +1144,9 @@ implements LayoutContainer {
         }
         checkPullOrPush(event);
         if (owner instanceof ScrollListener && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            ((ScrollListener) owner).isTracking(true);
+            ((ScrollListener) owner).setTracking(true);
         } else if (owner instanceof ScrollListener && event.getActionMasked() == MotionEvent.ACTION_UP) {
-            ((ScrollListener) owner).isTracking(false);
+            ((ScrollListener) owner).setTracking(false);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -1537,7 +1537,7 @@ implements LayoutContainer {
         this.defaultUnit = unit;
     }
 
-    public final long getLayoutTime() {
+    public final long getDefaultUnit() {
         return this.defaultUnit;
     }
 
@@ -1917,12 +1917,12 @@ implements LayoutContainer {
         public long marginLeft = FlexUnits.NOT_SET, marginTop = FlexUnits.NOT_SET,
                 marginRight = FlexUnits.NOT_SET, marginBottom = FlexUnits.NOT_SET;
         /** A responsive-grid child's columns (of 12) and offset columns, per orientation. */
-        public int spanPortrait = 12, spanLandscape = 12, heightPortrait, heightLandscape;
+        public int spanPortrait = 12, spanLandscape = 12, offsetPortrait, offsetLandscape;
         public float zIndex = 1f;
         /** The transform's pivot, as fractions of the size. */
         public float pivotX = 0.5f, pivotY = 0.5f;
         /** Where the last layout pass put the child; made again by each pass. */
-        public Frame2 frame = new Frame2();
+        public ChildFrame frame = new ChildFrame();
         /** The sizes min/max resolved to (set by a pass that asks for them), and the resolved edges when kept. */
         public MinMax minMax;
         public FlexLayoutParams resolved;
@@ -1942,7 +1942,7 @@ implements LayoutContainer {
     }
 
     /** A child's frame in the content: position, size (a MeasureSpec until the child is measured) and the gaps a flow leaves around it. */
-    public static final class Frame2 {
+    public static final class ChildFrame {
         public int x, y, width, height, marginLeft, marginTop, marginRight, marginBottom;
     }
 
@@ -1959,9 +1959,9 @@ implements LayoutContainer {
 
     /** The owner's scroll state and scroll events (onScrollStart, onScrolling, onScrollEnd...). */
     public interface ScrollListener {
-        void isDragging(boolean state);
+        void setDragging(boolean state);
 
-        void isTracking(boolean state);
+        void setTracking(boolean state);
 
         void raiseEvent(String eventType);
     }
@@ -2155,7 +2155,7 @@ implements LayoutContainer {
 
     /** Places the child at its frame, inside the padding and below a bottom gravity's offset. */
     public void requestChildLayout(View child) {
-        Frame2 frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
+        ChildFrame frame = ((FlexLayoutParams) child.getLayoutParams()).frame;
         int dx = padsItself() ? 0 : getPaddingLeft();
         int dy = (padsItself() ? 0 : getPaddingTop()) + contentOffsetY;
         child.layout(frame.x + dx, frame.y + dy, frame.x + frame.width + dx, frame.y + frame.height + dy);
@@ -2307,7 +2307,7 @@ implements LayoutContainer {
     public int pendingCount;
 
     /** How many views in this content still wait for a layout pass. */
-    public int requestDisableHierarchyLayout() {
+    public int countPendingLayouts() {
         return countLayoutRequests(this);
     }
 

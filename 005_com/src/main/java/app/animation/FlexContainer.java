@@ -2724,12 +2724,12 @@ public final class FlexContainer extends ContainerWidget implements ScaleGesture
 	}
 
 	@Override
-	public void isDragging(final boolean state) {
+	public void setDragging(final boolean state) {
 		super.setTable(draggingKey, state);
 	}
 
 	@Override
-	public void isTracking(final boolean state) {
+	public void setTracking(final boolean state) {
 		super.setTable(trackingKey, state);
 	}
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.animation.FlexNativeView.FlexLayoutParams;
 import app.animation.FlexNativeView.FlexUnits;
-import app.animation.FlexNativeView.Frame2;
+import app.animation.FlexNativeView.ChildFrame;
 import app.animation.FlexNativeView.MinMax;
 import app.layout.MeasurableView;
 
@@ -70,7 +70,7 @@ public class FlexLayoutEngine {
                 ((ResizableView) child).setWidthConstraint(MeasureSpec.getSize(context.getInnerWidth()));
             }
             FlexLayoutParams flexParams = (FlexLayoutParams) child.getLayoutParams();
-            flexParams.frame = new Frame2();
+            flexParams.frame = new ChildFrame();
             long baseValue = getLayoutSpan(context, child);
             resolveChildSize(context, child, flexParams, baseValue);
             resolvePreviousSibling(context, child, flexParams, prior, baseValue);
@@ -84,8 +84,8 @@ public class FlexLayoutEngine {
 
     public final void layoutChild(FlexLayoutManager flexLayoutManager, View child, int scrollX, int scrollY) {
         FlexLayoutParams params = ((FlexNativeView)child).getFlexParams();
-        resolveChildSize(flexLayoutManager, child, params, flexLayoutManager.getLayoutTime());
-        resolvePreviousSibling(flexLayoutManager, child, params, null, flexLayoutManager.getLayoutTime());
+        resolveChildSize(flexLayoutManager, child, params, flexLayoutManager.getDefaultUnit());
+        resolvePreviousSibling(flexLayoutManager, child, params, null, flexLayoutManager.getDefaultUnit());
         child.layout(
                 params.frame.x-scrollX,
                 params.frame.y-scrollY,
@@ -105,7 +105,7 @@ public class FlexLayoutEngine {
             if (child instanceof ResizableView && !((ResizableView) child).isWidthSet()) {
                 ((ResizableView) child).setWidthConstraint(MeasureSpec.getSize(layoutManager.getInnerWidth()));
             }
-            flexParams.frame = new Frame2();
+            flexParams.frame = new ChildFrame();
             flexParams.minMax = new MinMax();
             long baseValue = getLayoutSpan(layoutManager, child);
             resolveChildSize(layoutManager, child, flexParams, baseValue);
@@ -121,7 +121,7 @@ public class FlexLayoutEngine {
         View child = null;
         boolean removed = false;
         FlexLayoutParams flexParams = flexLayoutManager.getLayoutParamsAt(pos);
-        flexParams.frame = new Frame2();
+        flexParams.frame = new ChildFrame();
         long baseValue = flexLayoutManager.getItemSize(pos);
         boolean constrained = flexLayoutManager.isRemeasured(pos);
         resolveDimensions(flexLayoutManager, null, flexParams, baseValue);
@@ -432,7 +432,7 @@ public class FlexLayoutEngine {
                         long baseValue = getLayoutSpan((LayoutContainer) child, subChild);
                         FlexLayoutParams flexParams = (FlexLayoutParams) subChild.getLayoutParams();
                         if (!isFillSize(flexParams, baseValue)) {
-                            flexParams.frame = new Frame2();
+                            flexParams.frame = new ChildFrame();
                             // createForMode replaces the shared engine instance, so after this
                             // call the static cached engine refers to the nested container's
                             // direction.
@@ -667,13 +667,13 @@ public class FlexLayoutEngine {
      * first child, which is cast to FlexNativeView; every other child uses the container's base value.
      */
     public static long getLayoutSpan(LayoutContainer context, View child) {
-        long span = context.getLayoutTime();
+        long span = context.getDefaultUnit();
         if (child instanceof FlexNativeView) {
-            span = ((FlexNativeView)child).getLayoutTime();
+            span = ((FlexNativeView)child).getDefaultUnit();
         } else if (child instanceof FrameLayout && ((FrameLayout) child).getChildAt(0) instanceof FlexNativeView) {
             // A scrolling container's scroll view, which holds its FlexNativeView.
             FlexNativeView container = (FlexNativeView)((FrameLayout)child).getChildAt(0);
-            span = container.getLayoutTime();
+            span = container.getDefaultUnit();
         }
         return span;
     }
@@ -685,7 +685,7 @@ public class FlexLayoutEngine {
         // position is expected to already have an attached view from findViewByPosition.
         if (pendingLayoutItems.contains(pos)) {
             FlexLayoutParams flexParams = flexLayoutManager.getLayoutParamsAt(pos);
-            flexParams.frame = new Frame2();
+            flexParams.frame = new ChildFrame();
             long baseValue =flexLayoutManager.getItemSize(pos);
             resolveDimensions(flexLayoutManager,null, flexParams, baseValue);
             resolvePreviousSibling(flexLayoutManager, null, flexParams, null, baseValue);

@@ -39,7 +39,7 @@ final class FlexNativeViewLayoutListener implements ViewTreeObserver.OnGlobalLay
 		}
 
 		owner.callback.onLayoutRefresh();
-		owner.pendingCount = owner.requestDisableHierarchyLayout();
+		owner.pendingCount = owner.countPendingLayouts();
 		// When no layouts are pending, an extra delayed refresh also clears pendingCount.
 		if (owner.pendingCount <= 0) {
 			owner.handler.postDelayed(new Runnable()

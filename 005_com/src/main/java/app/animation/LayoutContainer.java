@@ -16,5 +16,5 @@ public interface LayoutContainer
 	public int		getInnerBottom();
 	public int[]	getChildBounds(View child, FlexNativeView.FlexLayoutParams flp);
 	public void		requestChildLayout(View child);
-	public long		getLayoutTime();
+	public long		getDefaultUnit();
 }

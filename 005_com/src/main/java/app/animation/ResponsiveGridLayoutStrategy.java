@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.animation.FlexNativeView.FlexLayoutParams;
 import app.animation.FlexNativeView.FlexUnits;
-import app.animation.FlexNativeView.Frame2;
+import app.animation.FlexNativeView.ChildFrame;
 
 import com.solvavo.android.KonyMain;
 
@@ -166,7 +166,7 @@ public final class ResponsiveGridLayoutStrategy extends FlexLayoutEngine
 	}
 
 	/**
-	 * Set by splitRows, then read by getSpanWidth and getSpanHeight. Those two must run only after
+	 * Set by splitRows, then read by getSpanWidth and getSpanOffset. Those two must run only after
 	 * splitRows has updated it.
 	 */
 	private int orientation = Configuration.ORIENTATION_UNDEFINED;
@@ -196,7 +196,7 @@ public final class ResponsiveGridLayoutStrategy extends FlexLayoutEngine
 				l.centerY = FlexUnits.NOT_SET;
 				// A fresh frame stops the += steps in onResolveSibling from adding onto the
 				// previous pass's values.
-				l.frame = new Frame2();
+				l.frame = new ChildFrame();
 				long layoutTime = getLayoutSpan(instance, view);
 				// Size is resolved before sibling placement because x and the resolved centre values
 				// read frame.width.
@@ -268,7 +268,7 @@ public final class ResponsiveGridLayoutStrategy extends FlexLayoutEngine
 				FlexLayoutParams l = (FlexLayoutParams) child.getLayoutParams();
 				// Replaces the child's frame, so any frame from an earlier layout pass is
 				// discarded.
-				l.frame = new Frame2();
+				l.frame = new ChildFrame();
 				long layoutTime = helper.getLayoutSpan(container, child);
 				helper.resolveChildSize(container, child, l, layoutTime);
 				
@@ -314,7 +314,7 @@ public final class ResponsiveGridLayoutStrategy extends FlexLayoutEngine
 			}
 			// Besides returning the span, this rewrites the child's width.
 			int span = getSpanWidth(child); 
-			int leftSpan = getSpanHeight(child);
+			int leftSpan = getSpanOffset(child);
 			// rows are laid out on a 12 column grid
 			if ((total_span + span + leftSpan) > 12)
 			{
@@ -362,17 +362,17 @@ public final class ResponsiveGridLayoutStrategy extends FlexLayoutEngine
 		return span;
 	}
 
-	private int getSpanHeight(View view)
+	private int getSpanOffset(View view)
 	{
 		FlexLayoutParams l = (FlexLayoutParams) view.getLayoutParams();
 		int span = 0;
 		if (orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
-			span = l.heightPortrait;
+			span = l.offsetPortrait;
 		}
 		else
 		{
-			span = l.heightLandscape;
+			span = l.offsetLandscape;
 		}
 
 		return span;

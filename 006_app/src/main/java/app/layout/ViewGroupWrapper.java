@@ -86,11 +86,11 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
             // Inside another flex host, an EXACTLY spec is used as given. Any other mode resolves
             // the flex length against the spec size.
             newWidth = wMode != MeasureSpec.EXACTLY ? (int) FlexUnits
-                    .resolve(owner.getFlexParams().width, owner.getLayoutTime(),
+                    .resolve(owner.getFlexParams().width, owner.getDefaultUnit(),
                             parentWidth) : parentWidth;
 
             newHeight = hMode != MeasureSpec.EXACTLY ? (int) FlexUnits
-                    .resolve(owner.getFlexParams().height, owner.getLayoutTime(),
+                    .resolve(owner.getFlexParams().height, owner.getDefaultUnit(),
                             parentHeight) : parentHeight;
 
         }
@@ -99,24 +99,24 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
             // 9221120237041090560L marks a size that has not been set
             if(owner.getFlexParams().width == 9221120237041090560L) {
                 // An unset width falls back to the default container width.
-                newWidth = (int) FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), owner.getLayoutTime(),
+                newWidth = (int) FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"), owner.getDefaultUnit(),
                         parentWidth);
             }
             else {
-                newWidth = (int) FlexUnits.resolve(owner.getFlexParams().width, owner.getLayoutTime(),
+                newWidth = (int) FlexUnits.resolve(owner.getFlexParams().width, owner.getDefaultUnit(),
                         parentWidth);
             }
 
             if(owner.getFlexParams().height == 9221120237041090560L) {
-                newHeight = (int) FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"), owner.getLayoutTime(),
+                newHeight = (int) FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"), owner.getDefaultUnit(),
                         parentWidth);
             }
             else if(owner.availableHeight > 0) {
-                newHeight = (int) FlexUnits.resolve(owner.getFlexParams().height, owner.getLayoutTime(),
+                newHeight = (int) FlexUnits.resolve(owner.getFlexParams().height, owner.getDefaultUnit(),
                         owner.availableHeight);
             }
             else {
-                newHeight = (int) FlexUnits.resolve(owner.getFlexParams().height, owner.getLayoutTime(),
+                newHeight = (int) FlexUnits.resolve(owner.getFlexParams().height, owner.getDefaultUnit(),
                         parentHeight);
             }
 
@@ -130,10 +130,10 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
                     int weightedSpaceSize = weight > 0 ? (int) (parentWidth / weight) : parentWidth;
 
                     if(owner.getFlexParams().width != 9221120237041090560L)
-                        newWidth = (int) FlexUnits.resolve(owner.getFlexParams().width, owner.getLayoutTime(),
+                        newWidth = (int) FlexUnits.resolve(owner.getFlexParams().width, owner.getDefaultUnit(),
                             weightedSpaceSize);
                     if(owner.getFlexParams().height != 9221120237041090560L) 
-                        newHeight = (int) FlexUnits.resolve(owner.getFlexParams().height, owner.getLayoutTime(),
+                        newHeight = (int) FlexUnits.resolve(owner.getFlexParams().height, owner.getDefaultUnit(),
                             weightedSpaceSize);
 
                 }
@@ -145,20 +145,20 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
 
                     if(owner.getFlexParams().width == 9221120237041090560L) {
                         newWidth = (int) FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerWidth"),
-                                owner.getLayoutTime(), measuredWidth);
+                                owner.getDefaultUnit(), measuredWidth);
                     }
                     else {
                         newWidth = (int) FlexUnits.resolve(owner.getFlexParams().width,
-                                owner.getLayoutTime(), measuredWidth);
+                                owner.getDefaultUnit(), measuredWidth);
                     }
 
                     if(owner.getFlexParams().height == 9221120237041090560L) {
                         newHeight = (int) FlexUnits.resolve(FlexUnits.getDefaultSize("FlexContainerHeight"),
-                                owner.getLayoutTime(), measuredWidth);
+                                owner.getDefaultUnit(), measuredWidth);
                     }
                     else {
                         newHeight = (int) FlexUnits.resolve(owner.getFlexParams().height,
-                                owner.getLayoutTime(), measuredWidth);
+                                owner.getDefaultUnit(), measuredWidth);
                     }
 
                 }
@@ -264,7 +264,7 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
             if(owner.getScrollEvents() != null && !owner.scrollStarted && !scrolling) {
                 owner.scrollStarted = true;
                 owner.getScrollEvents().raiseEvent(FlexContainer.onScrollStartKey);
-                owner.getScrollEvents().isDragging(owner.scrollStarted);
+                owner.getScrollEvents().setDragging(owner.scrollStarted);
             }
 
             scrollState.setTable("x", CommonUtil.getCachedDouble(owner.getScrollContainer().getScrollX()));
@@ -302,7 +302,7 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
                 this.flinging = false;
                 this.owner.scrollActive = false;
                 if(this.owner.getScrollEvents() != null) {
-                    this.owner.getScrollEvents().isTracking(this.owner.touchDown);
+                    this.owner.getScrollEvents().setTracking(this.owner.touchDown);
                 }
                 break;
 
@@ -312,13 +312,13 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
                 if(this.owner.scrollActive) {
                     this.owner.scrollActive = false;
                     if(this.owner.getScrollEvents() != null) {
-                        this.owner.getScrollEvents().isDragging(this.owner.scrollActive);
+                        this.owner.getScrollEvents().setDragging(this.owner.scrollActive);
                         this.owner.getScrollEvents().raiseEvent(FlexContainer.onScrollTouchReleasedKey);
                     }
                 }
                 this.owner.touchDown = false;
                 if(this.owner.getScrollEvents() != null) {
-                    this.owner.getScrollEvents().isTracking(this.owner.touchDown);
+                    this.owner.getScrollEvents().setTracking(this.owner.touchDown);
                 }
                 // After a drag, the delayed message is posted when the finger lifts.
                 if(this.mHandler != null && this.scrolling) {
@@ -422,14 +422,14 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
                     canvas.clipPath(path);
                 }
                 catch(Exception e) {
-                    FlexNativeView.Frame2 f = owner.getFlexParams().frame;
+                    FlexNativeView.ChildFrame f = owner.getFlexParams().frame;
                     Rect r = new Rect(0,0, getScrollX() + f.width, getScrollY() + f.height);
                     canvas.clipRect(r);
                 }
                 
             }
             else {
-                FlexNativeView.Frame2 f = owner.getFlexParams().frame;
+                FlexNativeView.ChildFrame f = owner.getFlexParams().frame;
                 // The rectangle reaches from the content origin to the bottom of the visible area:
                 // scroll y 500 and height 800 give bottom 1300.
                 Rect r = new Rect(0,0, getScrollX() + f.width, getScrollY() + f.height);
@@ -446,7 +446,7 @@ public final class ViewGroupWrapper extends ScrollView implements MeasurableView
         // count differs from the last one and exceeds a third of the target's height (900 needs
         // more than 300). The listener's last delayed refresh clears settling afterwards.
         if(owner.attached && owner.callback != null && !owner.settling) {
-            owner.pendingCount = owner.requestDisableHierarchyLayout();
+            owner.pendingCount = owner.countPendingLayouts();
             if(owner.pendingCount > owner.targetView.getHeight() / 3 && lastScrollOffset != owner.pendingCount) {
                 owner.callback.onLayoutRefresh();
                 owner.targetView.getViewTreeObserver().addOnGlobalLayoutListener(owner.layoutListener);

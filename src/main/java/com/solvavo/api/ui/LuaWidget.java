@@ -617,7 +617,7 @@ public abstract class LuaWidget extends LuaTable implements Serializable, Widget
         Object config = super.getTable(ATTR_WIDGET_RESPONSE_CONFIG);
         if (config instanceof LuaTable) {
             p.spanPortrait = p.spanLandscape = (int) columns(((LuaTable) config).getTable("span"), 12);
-            p.heightPortrait = p.heightLandscape = (int) columns(((LuaTable) config).getTable("offset"), 0);
+            p.offsetPortrait = p.offsetLandscape = (int) columns(((LuaTable) config).getTable("offset"), 0);
         }
     }
 
