@@ -670,7 +670,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
      * Records the widget's index as animated, then starts its animation with an end listener.
      */
     static final class RemoveAnimationTask implements Runnable {
-        final LuaWidget val$widget;
+        final LuaWidget widget;
 
         final LuaForm form;
 
@@ -678,17 +678,17 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
 
         RemoveAnimationTask(final LuaForm form, final LuaWidget widget, final Object animTable) {
             this.form = form;
-            val$widget = widget;
+            this.widget = widget;
             this.animTable = animTable;
         }
 
         public final void run() {
             int index;
             // Widgets not found on the form (index -1) still animate but are not tracked.
-            if ((index = form.indexOfWidget(val$widget)) != -1) {
+            if ((index = form.indexOfWidget(widget)) != -1) {
                 form.animatedWidgetIndices.add(index);
             }
-            val$widget.setAnimationNow((LuaTable) this.animTable, new AnimationEndListener(this));
+            widget.setAnimationNow((LuaTable) this.animTable, new AnimationEndListener(this));
         }
     }
 
@@ -697,31 +697,31 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
      * the callback is handed back when AnimationCompleteListener fires.
      */
     static final class ReplaceAtAnimationTask implements Runnable {
-        final Object val$animTable;
+        final Object animTable;
 
-        final LuaWidget val$widget;
-        final Object val$target;
-        final int val$index;
+        final LuaWidget widget;
+        final Object target;
+        final int index;
 
         final LuaForm form;
 
         ReplaceAtAnimationTask(LuaForm form, Object animTable, LuaWidget widget, Object target, int index) {
             this.form = form;
 
-            val$animTable = animTable;
-            val$widget = widget;
-            val$target = target;
-            val$index = index;
+            this.animTable = animTable;
+            this.widget = widget;
+            this.target = target;
+            this.index = index;
         }
 
         public final void run() {
             Object duration;
             // Only a present, non-nil duration is halved; the cast assumes convertValue with type 1
             // yields a Double, so 2.0 becomes 1.0.
-            if ((duration = CommonUtil.convertValue(((LuaTable) val$animTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null && duration != LuaNil.nil) {
+            if ((duration = CommonUtil.convertValue(((LuaTable) animTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION), 1)) != null && duration != LuaNil.nil) {
                 // Lets set duration to half the time of original.
                 final double newDuration = ((double)((Double)duration))/2;
-                ((LuaTable) val$animTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION, newDuration);
+                ((LuaTable) animTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION, newDuration);
             }
 
             final LuaTable savedCallbacks = new LuaTable();
@@ -729,7 +729,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
             Object animCallbacks;
             // The ended callback is cleared so it does not fire on this first run; the original table
             // is mutated in place, not copied.
-            if ((animCallbacks = ((LuaTable) val$animTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS)) != null && animCallbacks != LuaNil.nil) {
+            if ((animCallbacks = ((LuaTable) animTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS)) != null && animCallbacks != LuaNil.nil) {
                 savedCallbacks.setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, ((LuaTable) animCallbacks).getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED));
                 // Set animationEnded to nil
                 ((LuaTable) animCallbacks).setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, LuaNil.nil);
@@ -737,7 +737,7 @@ public class LuaForm extends LuaWidget implements FlexNativeView.ScrollPositionL
 
             // Runs at once with a listener that restores the saved callbacks and may replay the
             // animation on the target.
-            val$widget.setAnimationNow((LuaTable) val$animTable, new AnimationCompleteListener(this, savedCallbacks));
+            widget.setAnimationNow((LuaTable) animTable, new AnimationCompleteListener(this, savedCallbacks));
         }
     }
 

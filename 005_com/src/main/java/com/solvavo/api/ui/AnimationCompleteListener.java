@@ -22,13 +22,13 @@ final class AnimationCompleteListener  implements AnimationCallback {
         
         @Override
         public void onAnimationEnd() {
-            animTask.form.replaceWidget(animTask.val$widget, animTask.val$target, animTask.val$index);
+            animTask.form.replaceWidget(animTask.widget, animTask.target, animTask.index);
             
             // savedCallbacks is never null from LuaForm.ReplaceAtAnimationTask, so this always runs: the original
             // callbacks return and the delay is zeroed for the replay.
             if (savedCallbacks != null) {
-                ((LuaTable) animTask.val$animTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, savedCallbacks);
-                ((LuaTable) animTask.val$animTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_DELAY, 0.0);
+                ((LuaTable) animTask.animTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, savedCallbacks);
+                ((LuaTable) animTask.animTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_DELAY, 0.0);
             }
             
             // Replay happens only in the restore state, deferred until just before the next frame
@@ -49,7 +49,7 @@ final class AnimationCompleteListener  implements AnimationCallback {
                             //If restore phase has been terminated by another backup, please skip this callback.
                             return true;
                         }
-                        ((LuaWidget) owner.animTask.val$target).setAnimationNow((LuaTable) owner.animTask.val$animTable, null, true);
+                        ((LuaWidget) owner.animTask.target).setAnimationNow((LuaTable) owner.animTask.animTable, null, true);
                         // Removed after one replay so the animation is not restarted each frame.
                         owner.animTask.form.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return false;

@@ -25,7 +25,7 @@ final class AnimationEndListener implements AnimationCallback {
         // Above API 11 the form is notified directly; at 11 or below the call is posted to the
         // root view to run later on its queue.
         if (KonyMain.mSDKVersion > Build.VERSION_CODES.HONEYCOMB) {
-            animTask.form.onWidgetAnimationEnd(animTask.val$widget);
+            animTask.form.onWidgetAnimationEnd(animTask.widget);
             return;
         }
         animTask.form.rootView.post((Runnable) new Runnable() {
@@ -37,7 +37,7 @@ final class AnimationEndListener implements AnimationCallback {
             
             @Override
             public void run() {
-                owner.animTask.form.onWidgetAnimationEnd(owner.animTask.val$widget);
+                owner.animTask.form.onWidgetAnimationEnd(owner.animTask.widget);
             }
         });
     }
