@@ -20,7 +20,7 @@ final class AsyncCallInvoker implements Runnable {
         public final void run() {
             Object[] result;
             // The result is passed to onResult as is, even if it is null.
-            result = CordovaWebWidgetLibrary.access$100(this.owner, this.methodName, this.args);
-            CordovaWebWidgetLibrary.access$000(this.owner, result);
+            result = CordovaWebWidgetLibrary.invokeMethod(this.methodName, this.args);
+            this.owner.lastResult = result;
         }
 	}

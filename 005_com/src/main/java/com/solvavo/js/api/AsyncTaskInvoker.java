@@ -18,7 +18,7 @@ final class AsyncTaskInvoker implements Runnable {
         public final void run() {
             Object[] object;
             // The invoke and the result callback run in order on the same thread.
-            object = CordovaWebWidgetLibrary.access$100(this.owner, this.methodName, this.args);
-            CordovaWebWidgetLibrary.access$000(this.owner, object);
+            object = CordovaWebWidgetLibrary.invokeMethod(this.methodName, this.args);
+            this.owner.lastResult = object;
         }
 	}

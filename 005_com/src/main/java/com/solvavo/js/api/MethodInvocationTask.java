@@ -18,7 +18,7 @@ final class MethodInvocationTask implements Runnable {
 	@Override
 	public final void run() {
 		// Forwards the stored method name and arguments unchanged.
-		CordovaWebWidgetLibrary.access$100(this.dispatcher, this.methodName, this.args);
+		CordovaWebWidgetLibrary.invokeMethod(this.methodName, this.args);
 	}
 
 }

@@ -11,7 +11,7 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 public final class CordovaWebWidgetLibrary extends JSLibrary {
-    private Object[] lastResult = null;
+    Object[] lastResult = null;
 
     public final String getNameSpace() {
         return "voltmx.ui.CordovaWebWidget";
@@ -37,7 +37,7 @@ public final class CordovaWebWidgetLibrary extends JSLibrary {
      * Dispatches a widget method; args[0] must be the CordovaWebView, and a missing or nil widget
      * makes the call do nothing.
      */
-    private static Object[] invokeMethod(String methodName, Object[] args) {
+    static Object[] invokeMethod(String methodName, Object[] args) {
         KonyApplication.getKonyLoggerInstance().log(0, "JSCordovaWebWidgetLib", "Executing the method  : " + methodName);
         if (args != null && args.length != 0 && args[0] != LuaNil.nil) {
             if (methodName == "reload") {
@@ -91,17 +91,5 @@ public final class CordovaWebWidgetLibrary extends JSLibrary {
         }
         // Methods that report nothing, and calls with no widget, return null.
         return null;
-    }
-
-    /**
-     * Lets a posted call store its result in lastResult.
-     */
-    static Object[] access$000(CordovaWebWidgetLibrary library, Object[] result) {
-        library.lastResult = result;
-        return result;
-    }
-
-    static Object[] access$100(CordovaWebWidgetLibrary library, String methodName, Object[] args) {
-        return invokeMethod(methodName, args);
     }
 }
