@@ -28,7 +28,7 @@ final class AnimationEndListener implements AnimationCallback {
             animTask.form.onWidgetAnimationEnd(animTask.widget);
             return;
         }
-        animTask.form.rootView.post((Runnable) new Runnable() {
+        animTask.form.rootView.post(new Runnable() {
             private AnimationEndListener owner;
             
             {
