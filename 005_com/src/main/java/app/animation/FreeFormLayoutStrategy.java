@@ -2,7 +2,6 @@ package app.animation;
 
 import android.view.View;
 
-// 9221120237041090560L is the bit pattern of NaN and marks a value that is not set.
 public final class FreeFormLayoutStrategy extends FlexLayoutEngine {
 
     /**
