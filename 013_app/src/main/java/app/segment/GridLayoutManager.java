@@ -503,7 +503,7 @@ public final class GridLayoutManager extends SpanLayoutManager
             ItemInfo info = new ItemInfo();
             
             // measure child
-            ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) view.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT)
                 layoutParams.width = getWidth();
             

@@ -1644,8 +1644,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		{
 			if ((state.selectedSection != -1) && (state.selectedRow != -1))
 			{
-				DataSection section = (DataSection) sections.get(state.selectedSection);
-				Row row = ((SegRowItem) section.rows.get(state.selectedRow)).row;
+				DataSection section = sections.get(state.selectedSection);
+				Row row = section.rows.get(state.selectedRow).row;
 				data = new LuaTable(1, 0);
 				data.add((LuaTable) row.data);
 			}
@@ -2120,9 +2120,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				childWidgets = new ArrayList();
 			}
 			// A template used by several rows is added once for each row.
-			childWidgets.add((com.solvavo.api.ui.ContainerWidget) retWidget);
+			childWidgets.add(retWidget);
 			retWidget.setState(101);
-			collectWidgetIds((com.solvavo.api.ui.ContainerWidget) retWidget);
+			collectWidgetIds(retWidget);
 		}
 		if (attributeMap != null && retWidget != null)
 		{
@@ -3082,7 +3082,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             throw new LuaError(dataMapKey + " is not set for the Segment widget " + toString(), 9999);
         } else if (dataMode != 0  || sections.size() != 0) {
             Vector<Object> items;
-            if ((items = (Vector) data.list).size() > 0) {
+            if ((items = data.list).size() > 0) {
                 collectAllWidgetIds();
                 boolean hasMoreThanOneEntries = hasNonEmptyEntry(items, 0);
                 // The widget map may be null. Any non-table value throws 11001.
@@ -5448,7 +5448,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 						return;
 					}
 
-					DataSection obj = (DataSection) this.owner.sections
+					DataSection obj = this.owner.sections
 							.get(segIndex[0]);
 					Vector list = obj.rows;
 

@@ -70,7 +70,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
                     .log(0, "AutomationThread", new StringBuilder()
                             .append("AutomationThread Successfully Created. Thread ID=")
                             .append(Thread.currentThread().getId()).toString());
-            KonyJavaScriptVM vm = (KonyJavaScriptVM) KonyMain.getVM();
+            KonyJavaScriptVM vm = KonyMain.getVM();
             Looper.prepare();
             this.handlerQueue = new TaskQueue(new Handler() {
                 public final void handleMessage(Message msg) {
@@ -95,7 +95,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
             KonyJavaScriptVM.compileLibraries("automation-jslibs.kfm",
                     new String[]{"jasmine.js", "customreporter.js", "boot.js"},
                     this.owner);
-            ((KonyJavaScriptVM) KonyMain.getVM()).compileFile(this.scriptPath,
+            KonyMain.getVM().compileFile(this.scriptPath,
                     "automationStartup.js", this.owner);
             if (mode == 3) {
                 Function function = KonyMain.getVM().getFunction("evaluateJasmineModules");
@@ -129,7 +129,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
                                 .toString());
             }
         };
-        KonyJavaScriptVM vmRef = (KonyJavaScriptVM) KonyMain.getVM();
+        KonyJavaScriptVM vmRef = KonyMain.getVM();
         vmRef.compileFile(scriptPath, "customReporter.js", strCallbackRef);
         this.startThread(scriptPath);
     }
@@ -182,7 +182,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
                 if (file.startsWith("testScripts/")) {
                     file = file.replace("testScripts/", "");
                 }
-                KonyJavaScriptVM vm = (KonyJavaScriptVM) KonyMain.getVM();
+                KonyJavaScriptVM vm = KonyMain.getVM();
                 vm.compileFile(this.thread.scriptPath, file, new KonyJavaScriptVM.FileCompileListener() {
                     public final void onFileCompiled(String statusMsg, int statusCode,
                             KonyJSException expObj) {

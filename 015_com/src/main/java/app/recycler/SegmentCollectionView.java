@@ -765,7 +765,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
             {
                 if (((PullRefreshConfig)this.footerLayout).isPushToRefreshEnabled())
                 {
-                    ((LinearLayout)footerLayout).setVisibility(View.VISIBLE);
+                    footerLayout.setVisibility(View.VISIBLE);
                     return true;
                 }
                 else
@@ -794,7 +794,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
             {
                 if (((PullRefreshConfig)this.footerLayout).isPushToRefreshEnabled())
                 {
-                    ((LinearLayout)footerLayout).setVisibility(View.VISIBLE);
+                    footerLayout.setVisibility(View.VISIBLE);
                 }
             return true;
             }

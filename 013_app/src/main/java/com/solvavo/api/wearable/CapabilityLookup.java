@@ -50,7 +50,7 @@ final class CapabilityLookup implements Runnable {
                             CapabilityApi.FILTER_ALL);
 
             CapabilityApi.GetCapabilityResult capabilityResult =
-                    (CapabilityApi.GetCapabilityResult) pendingCapabilityResult.await();
+                    pendingCapabilityResult.await();
             Iterator<Node> iterator;
 
             if (capabilityResult.getStatus().isSuccess()) {
