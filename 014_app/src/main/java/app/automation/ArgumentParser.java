@@ -202,7 +202,6 @@ public final class ArgumentParser {
     }
 
     static {
-        int bi = KonyMain.screenDensity;
         Context context = KonyMain.getAppContext();
         // The screen size is captured once at class load.
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;

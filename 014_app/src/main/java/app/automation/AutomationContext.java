@@ -97,10 +97,7 @@ public final class AutomationContext implements Library
                 break;
 
             case 2:
-                // Both names point to the same params array, which is not copied; it is read later
-                // on the main thread.
-                final Object [] args = params;
-                final Object [] argsCopy = params;
+                // The params array is not copied; it is read later on the main thread.
                 //in mode 3 with an open socket, send the event back over the socket
                 if(AutomationRecorder.getMode() == 3
                         && konyAutomationVM.getSocket() != null &&
@@ -112,24 +109,24 @@ public final class AutomationContext implements Library
                             new Runnable() {
                                 public void run(){
 
-                                    // args[0] is the stage name and the rest is metadata; an empty
+                                    // params[0] is the stage name and the rest is metadata; an empty
                                     // argument list would make this length -1 and throw.
-                                    Object [] metaData = new Object[args.length -1 ];
-                                    System.arraycopy(args, 1, metaData, 0, args.length -1 );
+                                    Object [] metaData = new Object[params.length -1 ];
+                                    System.arraycopy(params, 1, metaData, 0, params.length -1 );
                                     String uuid;
 
                                     JSONObject jasmineData = new JSONObject();
                                     JSONObject message = new JSONObject();
                                     try {
-                                        jasmineData.put("jasmineStage",args[0]);
+                                        jasmineData.put("jasmineStage",params[0]);
                                         //don't send metaData for the jasmineStarted and jasmineDone stages
-                                        if(!args[0].equals("jasmineStarted") && !args[0].equals("jasmineDone"))
+                                        if(!params[0].equals("jasmineStarted") && !params[0].equals("jasmineDone"))
                                         {
                                             jasmineData.put("metadata", new JSONArray(Arrays.asList(metaData)));
 
                                         }
                                         // on spec done also send the spec's result
-                                        if(args[0].equals("specDone"))
+                                        if(params[0].equals("specDone"))
                                         {
                                             JSONObject jasmineResultMessage = new JSONObject();
 
@@ -171,13 +168,13 @@ public final class AutomationContext implements Library
                                 {
                                     try
                                     {
-                                        Object[] metaData = new Object[argsCopy.length - 1];
-                                        System.arraycopy(argsCopy, 1, metaData, 0, argsCopy.length - 1);
+                                        Object[] metaData = new Object[params.length - 1];
+                                        System.arraycopy(params, 1, metaData, 0, params.length - 1);
 
                                         // Otherwise the stage name selects a function named
                                         // userReporter.<stage>; a missing function fails inside
                                         // the try and is only logged.
-                                        Function reporter = KonyMain.getVM().getFunction("userReporter." + (String) argsCopy[0]);
+                                        Function reporter = KonyMain.getVM().getFunction("userReporter." + (String) params[0]);
 
                                         reporter.invoke(reporter.getJSCallback(), metaData, 0);
 
@@ -200,7 +197,6 @@ public final class AutomationContext implements Library
                 AutomationRecorder.AutomationThread thread = konyAutomationVM.getThread();
                 if(thread != null)
                 {
-                    final AutomationRecorder.AutomationThread threadCopy = thread;
                     //signal the automation thread to stop, then quit the current looper
                     thread.handlerQueue.setHandler( null);
                     // myLooper belongs to the calling thread, so only that thread's loop is quit,

@@ -119,7 +119,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
     }
 
     public final void loadCustomReporter(String scriptPath) {
-        KonyJavaScriptVM.FileCompileListener strCallbackRef = new KonyJavaScriptVM.FileCompileListener() {
+        KonyMain.getVM().compileFile(scriptPath, "customReporter.js", new KonyJavaScriptVM.FileCompileListener() {
             public final void onFileCompiled(String s, int j, KonyJSException kjse) {
                 KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread",
                         new StringBuilder()
@@ -128,9 +128,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
                                 .append("] expObj=[").append(kjse).append("]")
                                 .toString());
             }
-        };
-        KonyJavaScriptVM vmRef = KonyMain.getVM();
-        vmRef.compileFile(scriptPath, "customReporter.js", strCallbackRef);
+        });
         this.startThread(scriptPath);
     }
 
@@ -169,12 +167,8 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
 
     public final void importScripts(Object[] filenames) {
         if (filenames.length != 0) {
-            Object[] names = filenames;
-            int count = filenames.length;
-
-            for (int index = 0; index < count; ++index) {
-                Object filename = names[index];
-                String file = (String) filename;
+            for (int index = 0; index < filenames.length; ++index) {
+                String file = (String) filenames[index];
                 String[] splitFileStr = file.split("\\./");
                 if (splitFileStr.length > 1) {
                     file = splitFileStr[1];
@@ -182,8 +176,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
                 if (file.startsWith("testScripts/")) {
                     file = file.replace("testScripts/", "");
                 }
-                KonyJavaScriptVM vm = KonyMain.getVM();
-                vm.compileFile(this.thread.scriptPath, file, new KonyJavaScriptVM.FileCompileListener() {
+                KonyMain.getVM().compileFile(this.thread.scriptPath, file, new KonyJavaScriptVM.FileCompileListener() {
                     public final void onFileCompiled(String statusMsg, int statusCode,
                             KonyJSException expObj) {
                         if (KonyMain.DEBUG) {
@@ -204,18 +197,15 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
     private void deleteRecursively(File folder) {
         File[] files = folder.listFiles();
         if (files != null) {
-            File[] child = files;
-            int childLength = files.length;
-
-            for (int i = 0; i < childLength; ++i) {
-                File child1 = child[i];
-                if (child1.isDirectory()) {
-                    this.deleteRecursively(child1);
+            for (int i = 0; i < files.length; ++i) {
+                File child = files[i];
+                if (child.isDirectory()) {
+                    this.deleteRecursively(child);
                 } else {
                     Log.d("AutomationThread", new StringBuilder()
-                            .append("fileName:").append(child1.getName())
+                            .append("fileName:").append(child.getName())
                             .toString());
-                    child1.delete();
+                    child.delete();
                 }
             }
         }

@@ -46,9 +46,7 @@ public final class ClickByIndexLibrary implements Library {
 						// The child is clicked only when the row lookup yields a ke instance;
 						// otherwise the call silently does nothing.
 						if ((containerWidgets = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							final String[] widgetPath;
-							final Object[] childWidgets;
-							automation.WidgetAutomation.selectRadioButton(childWidgets = ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])), inputParams[1]);
+							automation.WidgetAutomation.selectRadioButton(ArgumentParser.buildArgs(containerWidgets[0], ArgumentParser.toStringArray(parts[2])), inputParams[1]);
 						}
 					} else {
 						automation.WidgetAutomation.selectRadioButton(path, inputParams[1]);

@@ -45,8 +45,7 @@ public final class ClickLibrary2 implements Library {
 						// If the row lookup does not return a ke, nothing is clicked and no error
 						// is raised.
 						if ((containerWidgets = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							final String[] widgetPath;
-							automation.WidgetAutomation.tapWidget(ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
+							automation.WidgetAutomation.tapWidget(ArgumentParser.buildArgs(containerWidgets[0], ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
 						automation.WidgetAutomation.tapWidget(path);

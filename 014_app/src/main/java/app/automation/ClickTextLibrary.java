@@ -38,8 +38,7 @@ public final class ClickTextLibrary implements Library {
 				if ((inputParams.length == 2) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
 					(inputParams[1] instanceof String)) {
-					final String[] path;
-					automation.WidgetAutomation.selectListItem(path = ArgumentParser.toStringArray(inputParams[0]), (String)inputParams[1]);
+					automation.WidgetAutomation.selectListItem(ArgumentParser.toStringArray(inputParams[0]), (String)inputParams[1]);
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}

@@ -47,8 +47,7 @@ public final class SlideLibrary implements Library {
 						// A row lookup that does not yield a container leaves the slide unperformed
 						// without an error.
 						if ((containerWidgets = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							final String[] widgetPath;
-							automation.WidgetAutomation.setSliderProgress(ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])), ((Double)inputParams[1]).intValue());
+							automation.WidgetAutomation.setSliderProgress(ArgumentParser.buildArgs(containerWidgets[0], ArgumentParser.toStringArray(parts[2])), ((Double)inputParams[1]).intValue());
 						}
 					} else {
 						automation.WidgetAutomation.setSliderProgress(path, ((Double)inputParams[1]).intValue());

@@ -36,7 +36,6 @@ public final class TextEntryLibrary implements Library {
 		int index;
 		Object[] parts;
 		Object[] containerWidget;
-		String[] widgetPath;
 		// This runs before argument validation, so a bad first argument fails during parsing
 		// instead of with the Lua syntax error.
 		path = ArgumentParser.toStringArray(inputParams[0]);
@@ -53,7 +52,7 @@ public final class TextEntryLibrary implements Library {
 						// When the row lookup does not return a container, no text is entered and no
 						// error is raised.
 						if ((containerWidget = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							automation.WidgetAutomation.enterText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])), (String)inputParams[1]);
+							automation.WidgetAutomation.enterText(ArgumentParser.buildArgs(containerWidget[0], ArgumentParser.toStringArray(parts[2])), (String)inputParams[1]);
 						}
 					} else {
 						automation.WidgetAutomation.enterText(path, (String)inputParams[1]);
@@ -72,7 +71,7 @@ public final class TextEntryLibrary implements Library {
 					if ((index = ArgumentParser.indexOfIndexedSegment(path)) != -1) {
 						parts = ArgumentParser.parseIndexedPath(path, index);
 						if ((containerWidget = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							automation.WidgetAutomation.clearText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
+							automation.WidgetAutomation.clearText(ArgumentParser.buildArgs(containerWidget[0], ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
 						automation.WidgetAutomation.clearText(path);

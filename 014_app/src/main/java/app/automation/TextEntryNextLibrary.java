@@ -38,7 +38,6 @@ public final class TextEntryNextLibrary implements Library {
 		int index;
 		Object[] parts;
 		Object[] containerWidget;
-		String[] widgetPath;
 		// Parsed before any argument check; a malformed first argument fails here rather than with
 		// the syntax error.
 		path = ArgumentParser.toStringArray(inputParams[0]);
@@ -54,7 +53,7 @@ public final class TextEntryNextLibrary implements Library {
 						parts = ArgumentParser.parseIndexedPath(path, index);
 						// A lookup result other than container skips the action without an error.
 						if ((containerWidget = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							automation.WidgetAutomation.enterText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])), (String)inputParams[1]);
+							automation.WidgetAutomation.enterText(ArgumentParser.buildArgs(containerWidget[0], ArgumentParser.toStringArray(parts[2])), (String)inputParams[1]);
 						}
 					} else {
 						automation.WidgetAutomation.enterText(path, (String)inputParams[1]);
@@ -73,7 +72,7 @@ public final class TextEntryNextLibrary implements Library {
 					if ((index = ArgumentParser.indexOfIndexedSegment(path)) != -1) {
 						parts = ArgumentParser.parseIndexedPath(path, index);
 						if ((containerWidget = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							automation.WidgetAutomation.submitInput(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
+							automation.WidgetAutomation.submitInput(ArgumentParser.buildArgs(containerWidget[0], ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
 						automation.WidgetAutomation.submitInput(path);
@@ -92,7 +91,7 @@ public final class TextEntryNextLibrary implements Library {
 					if ((index = ArgumentParser.indexOfIndexedSegment(path)) != -1) {
 						parts = ArgumentParser.parseIndexedPath(path, index);
 						if ((containerWidget = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							automation.WidgetAutomation.clearText(ArgumentParser.buildArgs(containerWidget[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
+							automation.WidgetAutomation.clearText(ArgumentParser.buildArgs(containerWidget[0], ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
 						automation.WidgetAutomation.clearText(path);

@@ -44,8 +44,7 @@ public final class ToggleLibrary implements Library {
 						final Object[] containerWidgets;
 						// If the row lookup does not return a container, the toggle is skipped silently.
 						if ((containerWidgets = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
-							final String[] widgetPath;
-							automation.WidgetAutomation.toggleSwitch(ArgumentParser.buildArgs(containerWidgets[0], widgetPath = ArgumentParser.toStringArray(parts[2])));
+							automation.WidgetAutomation.toggleSwitch(ArgumentParser.buildArgs(containerWidgets[0], ArgumentParser.toStringArray(parts[2])));
 						}
 					} else {
 						automation.WidgetAutomation.toggleSwitch(path);

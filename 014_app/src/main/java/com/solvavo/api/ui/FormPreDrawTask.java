@@ -34,8 +34,7 @@ final class FormPreDrawTask implements Runnable {
 		if (KonyMain.mSDKVersion < 11) {
 			this.widget.setAnimationNow((LuaTable) this.data, null);
 		} else {
-			final ViewTreeObserver viewTreeObserver;
-			(viewTreeObserver = this.form.rootView.getViewTreeObserver())
+			this.form.rootView.getViewTreeObserver()
 					.addOnPreDrawListener((ViewTreeObserver.OnPreDrawListener) new ViewTreeObserver.OnPreDrawListener() {
 						private FormPreDrawTask task;
 						{
@@ -51,9 +50,8 @@ final class FormPreDrawTask implements Runnable {
 							}
 							this.task.widget.setAnimationNow((LuaTable) this.task.data,
 									null);
-							final ViewTreeObserver viewTreeObserver;
-							(viewTreeObserver = this.task.form.rootView
-									.getViewTreeObserver()).removeOnPreDrawListener((ViewTreeObserver.OnPreDrawListener) this);
+							this.task.form.rootView
+									.getViewTreeObserver().removeOnPreDrawListener((ViewTreeObserver.OnPreDrawListener) this);
 							return false;
 						}
 					});
