@@ -5408,8 +5408,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
      * null parse result looks like a miss, so it is parsed again.
      */
     private Object getCachedValue(Object key) {
-        Object value = null;
-        value = extraAttributes.get(key);
+        Object value = extraAttributes.get(key);
         if (value == null) {
             value = ValueParser.parse(key);
             extraAttributes.put((String) key, value);

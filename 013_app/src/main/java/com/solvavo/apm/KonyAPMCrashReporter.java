@@ -118,8 +118,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		report.sessionId = sessionIdObject != null   ? sessionIdObject.toString() : null;
 		report.fullReport = reportBuffer.toString();
 		if(KonyMain.getActContext() != null){
-			KonyMain lua = KonyMain.getActContext();
-			report.formId = lua.getCurrentFormId();
+			report.formId = KonyMain.getActContext().getCurrentFormId();
 		}
 		// Saved before delegating, because the previous handler may end the process.
 		saveCrashReport(report);
@@ -151,8 +150,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 	        read = read.trim();
 	        String[] splitVals = read.split("[ ]+");
 	        String valString = splitVals[2].replace("%", "");
-	        double d = Double.parseDouble(valString);
-	        return d;
+	        return Double.parseDouble(valString);
 	    } 
 	    catch (Exception ex) 
 	    {
@@ -280,8 +278,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		report.stackTrace = stackTrace;
 		if(KonyMain.getActContext() != null)
 		{
-			KonyMain lua = KonyMain.getActContext();
-			report.formId = lua.getCurrentFormId();
+			report.formId = KonyMain.getActContext().getCurrentFormId();
 		}
 		saveCrashReport(report);
 	};
@@ -341,8 +338,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		   
 		    // Both factors are divided by 1024 to give MiB, e.g. 1,000,000 blocks of 4096 bytes
 		    // gives 976.5625 * 4 = 3906.25.
-		    Double pErr = (pt.doubleValue()/1024) * (blockSize.doubleValue()/1024);
-			report.diskTotal= pErr;
+			report.diskTotal = (pt.doubleValue()/1024) * (blockSize.doubleValue()/1024);
 			
 			File fPath = Environment.getDataDirectory();
 			StatFs fStat = new StatFs(fPath.getAbsolutePath());
@@ -356,12 +352,10 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 			    fblockSize = (long) fStat.getBlockSize();
 		    }
 		    
-		    double sizeAfErr = (afErr.doubleValue()/1024)*(fblockSize.doubleValue()/1024);
-			report.diskFree=sizeAfErr;
+			report.diskFree = (afErr.doubleValue()/1024)*(fblockSize.doubleValue()/1024);
 			
 			// Runs last, and can take 200 ms or more.
-			double cpuUsage =readCpuUsage();
-			report.cpuUsage= cpuUsage;
+			report.cpuUsage = readCpuUsage();
 		
 			StringBuffer debugSb = new StringBuffer();
 			debugSb.append("*******System Resources used during Crash******** \n");
@@ -399,8 +393,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		{
 			FileInputStream fis = KonyMain.getAppContext().openFileInput("crashreport");
 			ObjectInputStream ois = new ObjectInputStream(fis);
-			CrashReport report = (CrashReport) ois.readObject();
-			return report;
+			return (CrashReport) ois.readObject();
 			
 		} catch (FileNotFoundException e) {
 			KonyApplication.getKonyLoggerInstance().log(0, TAG, "******* No Pending Crash Report *********");
