@@ -180,10 +180,9 @@ public final class ImageGridView extends GridView implements ContainerLayout {
     public final void applyItemPadding() {
         final int computePadding = this.computePadding();
         if (computePadding != -1) {
-            final int n = 0;
             int size;
             if (this.items == null) {
-                size = n;
+                size = 0;
             } else {
                 size = this.items.size();
             }
