@@ -35,7 +35,7 @@ final class FormPreDrawTask implements Runnable {
 			this.widget.setAnimationNow((LuaTable) this.data, null);
 		} else {
 			this.form.rootView.getViewTreeObserver()
-					.addOnPreDrawListener((ViewTreeObserver.OnPreDrawListener) new ViewTreeObserver.OnPreDrawListener() {
+					.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 						private FormPreDrawTask task;
 						{
 							this.task = FormPreDrawTask.this;
@@ -51,7 +51,7 @@ final class FormPreDrawTask implements Runnable {
 							this.task.widget.setAnimationNow((LuaTable) this.task.data,
 									null);
 							this.task.form.rootView
-									.getViewTreeObserver().removeOnPreDrawListener((ViewTreeObserver.OnPreDrawListener) this);
+									.getViewTreeObserver().removeOnPreDrawListener(this);
 							return false;
 						}
 					});

@@ -21,7 +21,7 @@ final class WebPendingResultCallbackTask implements Runnable {
 		// Without a web view nothing runs, and the callback is never invoked.
 		if (this.result.host.webView != null) {
 			this.result.host.webView.evaluateJavascript(this.script,
-					(ValueCallback) new ValueCallback<String>() {
+					new ValueCallback<String>() {
 						private WebPendingResultCallbackTask task;
 						{
 							this.task = WebPendingResultCallbackTask.this;

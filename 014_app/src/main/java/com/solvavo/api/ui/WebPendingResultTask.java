@@ -21,7 +21,7 @@ final class WebPendingResultTask implements Runnable {
 		// blocked. In that case scriptResult is left unset.
 		if (this.result.host.webView != null) {
 			this.result.host.webView.evaluateJavascript(this.script,
-					(ValueCallback) new ValueCallback<String>() {
+					new ValueCallback<String>() {
 						private WebPendingResultTask task;
 						{
 							this.task = WebPendingResultTask.this;
