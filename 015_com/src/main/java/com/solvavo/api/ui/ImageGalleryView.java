@@ -270,7 +270,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 			return;
 		}
 		updatePadding();
-		this.setLayoutParams((android.view.ViewGroup.LayoutParams) this.layoutParams);
+		this.setLayoutParams(this.layoutParams);
 		this.layoutApplied = true;
 	}
 

@@ -237,7 +237,7 @@ public final class ImageGridView extends GridView implements ContainerLayout {
             this.width = computePadding;
             this.setPadding(computePadding, computePadding, computePadding, computePadding);
         }
-        this.setLayoutParams((android.view.ViewGroup.LayoutParams) this.layoutParams);
+        this.setLayoutParams(this.layoutParams);
         this.layoutApplied = true;
     }
 
