@@ -304,8 +304,8 @@ public final class GridLayoutManager extends SpanLayoutManager
         // Pending offsets are converted to pixels against the host's measured size, so this waits
         // for measurement. Negative values are clamped to 0.
         if (mHasPendingOffsets) {
-            scrollX = (int) FlexNativeView.FlexUnits.resolve(mPendingOffsetX, 268435456L, mHost.getMeasuredWidth());
-            scrollY = (int) FlexNativeView.FlexUnits.resolve(mPendingOffsetY, 268435456L, mHost.getMeasuredHeight());
+            scrollX = (int) FlexNativeView.FlexUnits.resolve(mPendingOffsetX, FlexNativeView.FlexUnits.UNIT_DP, mHost.getMeasuredWidth());
+            scrollY = (int) FlexNativeView.FlexUnits.resolve(mPendingOffsetY, FlexNativeView.FlexUnits.UNIT_DP, mHost.getMeasuredHeight());
             
             if (scrollX < 0) {
                 scrollX = 0;
@@ -326,15 +326,15 @@ public final class GridLayoutManager extends SpanLayoutManager
         
         // Bounds are recomputed every layout because they depend on the measured size. An upper
         // bound of -1 means unset and leaves the pixel maximum as it was.
-        mMinScrollX = (int) FlexNativeView.FlexUnits.resolve(mLowerBoundX, 268435456L, mHost.getMeasuredWidth());
-        mMinScrollY = (int) FlexNativeView.FlexUnits.resolve(mLowerBoundY, 268435456L, mHost.getMeasuredHeight());
+        mMinScrollX = (int) FlexNativeView.FlexUnits.resolve(mLowerBoundX, FlexNativeView.FlexUnits.UNIT_DP, mHost.getMeasuredWidth());
+        mMinScrollY = (int) FlexNativeView.FlexUnits.resolve(mLowerBoundY, FlexNativeView.FlexUnits.UNIT_DP, mHost.getMeasuredHeight());
         
         if (mUpperBoundX != -1) {
-            mMaxScrollX = (int) FlexNativeView.FlexUnits.resolve(mUpperBoundX, 268435456L, mHost.getMeasuredWidth());
+            mMaxScrollX = (int) FlexNativeView.FlexUnits.resolve(mUpperBoundX, FlexNativeView.FlexUnits.UNIT_DP, mHost.getMeasuredWidth());
         }
         
         if (mUpperBoundY != -1) {
-            mMaxScrollY = (int) FlexNativeView.FlexUnits.resolve(mUpperBoundY, 268435456L, mHost.getMeasuredHeight());
+            mMaxScrollY = (int) FlexNativeView.FlexUnits.resolve(mUpperBoundY, FlexNativeView.FlexUnits.UNIT_DP, mHost.getMeasuredHeight());
         }
 
         // Empty state
@@ -1109,8 +1109,8 @@ public final class GridLayoutManager extends SpanLayoutManager
 
         if (layoutCompleted) {
 
-            int x = (int) FlexNativeView.FlexUnits.resolve(mPendingOffsetX, 268435456L, mHost.getMeasuredWidth());
-            int y = (int) FlexNativeView.FlexUnits.resolve(mPendingOffsetY, 268435456L, mHost.getMeasuredHeight());
+            int x = (int) FlexNativeView.FlexUnits.resolve(mPendingOffsetX, FlexNativeView.FlexUnits.UNIT_DP, mHost.getMeasuredWidth());
+            int y = (int) FlexNativeView.FlexUnits.resolve(mPendingOffsetY, FlexNativeView.FlexUnits.UNIT_DP, mHost.getMeasuredHeight());
             
             if (x < 0) {
                 x = 0;

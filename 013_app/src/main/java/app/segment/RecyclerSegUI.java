@@ -375,7 +375,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                 // Haptic feedback is given only when it is enabled and a native view already
                 // exists.
                 if (this.owner.enableHapticFeedback && this.owner.widgetView != null) {
-                    this.owner.widgetView.performHapticFeedback(0);
+                    this.owner.widgetView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 }
                 // The caller's array is changed in place. The two indices are replaced by Lua
                 // numbers before the array is passed to the Lua handler.
@@ -4745,7 +4745,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
     protected final View createRowView(Row row) {
         TextView view;
-        (view = new TextView(this.recyclerView.getContext())).setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        (view = new TextView(this.recyclerView.getContext())).setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setText(" ");
         if(this.state.dividerSkin != null) {
             this.state.dividerSkin.applyTo(view);
@@ -4753,8 +4753,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             // Defaults used without a header template are 10 units of text, bold style (1) and
             // white text (-1).
             view.setTextSize((float)Skin.dpToPx(10));
-            view.setTypeface(Typeface.SANS_SERIF, 1);
-            view.setTextColor(-1);
+            view.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+            view.setTextColor(Color.WHITE);
         }
 
         if(row != null) {
@@ -5007,7 +5007,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
         long mSpecBase = FlexNativeView.FlexUnits.parse(position.getTable("y"));
 
-        int yVal = (int) (FlexNativeView.FlexUnits.resolve(mSpecBase, 268435456L, recyclerView.getMeasuredHeight()));
+        int yVal = (int) (FlexNativeView.FlexUnits.resolve(mSpecBase, FlexNativeView.FlexUnits.UNIT_DP, recyclerView.getMeasuredHeight()));
 
         int[] finalPos = null;
         if (sections == null || sections.isEmpty() || yVal < 0) return;
@@ -5104,7 +5104,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
             long mSpecBase = FlexNativeView.FlexUnits.parse(height);
 
-            rowHeight = (int) (FlexNativeView.FlexUnits.resolve(mSpecBase, 805306368L, recyclerView.getMeasuredHeight()));
+            rowHeight = (int) (FlexNativeView.FlexUnits.resolve(mSpecBase, FlexNativeView.FlexUnits.UNIT_PX, recyclerView.getMeasuredHeight()));
         } else {
             // An auto-growing row is bound to its data with no holder and measured with measuring
             // mode and the list height set first.

@@ -327,7 +327,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		    
 		    int version = Build.VERSION.SDK_INT;
 		    // The long getters exist from API 18. Older releases use the int versions.
-		    if (version >= 18) {
+		    if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 		    	pt = stat.getBlockCountLong();
 			    blockSize = stat.getBlockSizeLong();
 			    
@@ -343,7 +343,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 			File fPath = Environment.getDataDirectory();
 			StatFs fStat = new StatFs(fPath.getAbsolutePath());
 		    Long afErr, fblockSize;
-		    if (version >= 18) {
+		    if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 		    	afErr = fStat.getAvailableBlocksLong();
 			    fblockSize = fStat.getBlockSizeLong();
 			    

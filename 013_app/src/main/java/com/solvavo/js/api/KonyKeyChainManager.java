@@ -211,14 +211,14 @@ public final class KonyKeyChainManager {
 					// Both specs give the key a 30-year validity window starting now.
 					end.add(Calendar.YEAR, 30);
 					AlgorithmParameterSpec spec = null;
-					if (Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT < 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 						// API 18 to 22 need a self-signed certificate subject, serial and dates to
 						// create the pair.
 						KeyPairGeneratorSpec.Builder builder = new KeyPairGeneratorSpec.Builder(KonyMain.getAppContext()).setAlias(alias)
 								.setSubject(new X500Principal("CN=kony")).setSerialNumber(BigInteger.ONE)
 								.setStartDate(today.getTime()).setEndDate(end.getTime());
 						spec = builder.build();
-					} else if (Build.VERSION.SDK_INT >= 23) {
+					} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						// The key is only for decryption inside the keystore; encrypt() uses the
 						// exported public key. Padding and block mode must match the
 						// "RSA/ECB/PKCS1Padding" transformation used in encrypt() and decrypt().
