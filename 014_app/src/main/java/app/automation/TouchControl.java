@@ -39,11 +39,10 @@ public final class TouchControl {
                             float startX = startPoint[0];
                             float startY = startPoint[1];
 
-                            // Action 0 is ACTION_DOWN, action 1 is ACTION_UP
                             long time = SystemClock.uptimeMillis();
                             // Every event of the gesture reuses this down time so the view treats
                             // them as one gesture.
-                            MotionEvent start = MotionEvent.obtain(time, SystemClock.uptimeMillis(), 0, startX, startY, 0);
+                            MotionEvent start = MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, startX, startY, 0);
                             view.dispatchTouchEvent(start);
 
                             for (int i = 0; i < path.size(); i++) {
@@ -66,7 +65,7 @@ public final class TouchControl {
 
                             automation.ViewGestures.dispatchMoveEvents(view, startX, startY, lastX, lastY, 1, time);
 
-                            MotionEvent end = MotionEvent.obtain(time, SystemClock.uptimeMillis(), 1, lastX, lastY, 0);
+                            MotionEvent end = MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, lastX, lastY, 0);
                             view.dispatchTouchEvent(end);
 
                             dispatchLock.notify();
@@ -94,10 +93,10 @@ public final class TouchControl {
     public static void tap(View view, float x, float y) {
         long time = SystemClock.uptimeMillis();
 
-        MotionEvent down = MotionEvent.obtain(time, SystemClock.uptimeMillis(), 0, x, y, 0);
+        MotionEvent down = MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0);
         view.dispatchTouchEvent(down);
 
-        MotionEvent up = MotionEvent.obtain(time, SystemClock.uptimeMillis(), 1, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         view.dispatchTouchEvent(up);
     }
 }

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.view.ViewTreeObserver;
 
 import com.solvavo.android.KonyMain;
@@ -31,7 +32,7 @@ final class FormPreDrawTask implements Runnable {
 		this.form.addAt(this.widget, this.index);
 		// Below SDK 11 the animation starts at once. Otherwise it waits for the first pre-draw so
 		// the added view is laid out first.
-		if (KonyMain.mSDKVersion < 11) {
+		if (KonyMain.mSDKVersion < Build.VERSION_CODES.HONEYCOMB) {
 			this.widget.setAnimationNow((LuaTable) this.data, null);
 		} else {
 			this.form.rootView.getViewTreeObserver()

@@ -150,13 +150,13 @@ public abstract class LuaContainerWidget extends LuaWidget
             return defaultUnitSize;
         }
         if (((String)h).equalsIgnoreCase("%")) {
-            return 536870912L;
+            return FlexNativeView.FlexUnits.UNIT_PERCENT;
         }
         if (((String)h).equalsIgnoreCase("dp")) {
-            return 268435456L;
+            return FlexNativeView.FlexUnits.UNIT_DP;
         }
         if (((String)h).equalsIgnoreCase("px")) {
-            return 805306368L;
+            return FlexNativeView.FlexUnits.UNIT_PX;
         }
         return defaultUnitSize;
     }
