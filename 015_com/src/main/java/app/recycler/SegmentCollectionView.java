@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -109,10 +110,10 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
         setHorizontalFadingEdgeEnabled(false);
         setOverScrollMode(View.OVER_SCROLL_NEVER);
         setClipChildren(true);
-        setDrawingCacheBackgroundColor(0x00000000);
-        // -1, -1 means MATCH_PARENT in both directions, with a 2px margin on every side until
+        setDrawingCacheBackgroundColor(Color.TRANSPARENT);
+        // MATCH_PARENT in both directions, with a 2px margin on every side until
         // setLayoutMargins replaces it.
-        layoutParams = new LinearLayout.LayoutParams(-1, -1); 
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT); 
         layoutParams.bottomMargin = layoutParams.rightMargin = layoutParams.topMargin = layoutParams.leftMargin = 2;
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
 
@@ -228,8 +229,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
         if (luaConfig != null){
     		this.widthDim = FlexNativeView.FlexUnits.parse(luaConfig.getTable("width"));
     		this.heightDim = FlexNativeView.FlexUnits.parse(luaConfig.getTable("height"));
-    	    // 0x7FF8000000000000L is the bit pattern of NaN
-    	    if(this.widthDim != 0x7FF8000000000000L && this.heightDim != 0x7FF8000000000000L){
+    	    if(this.widthDim != FlexNativeView.FlexUnits.NOT_SET && this.heightDim != FlexNativeView.FlexUnits.NOT_SET){
     	        // The parent must be a View that has already been measured, because percentages
     	        // resolve against its size.
     	        this.viewWidth = (int) FlexNativeView.FlexUnits.resolve(widthDim, FlexNativeView.FlexUnits.UNIT_DEFAULT, ((View)(this.getParent())).getMeasuredWidth() );
@@ -355,7 +355,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
      * configured viewport size or the rounded background path.
      */
     protected void dispatchDraw(Canvas canvas) {
-        if ((this.luaConfig != null) && (this.widthDim != 0x7FF8000000000000L) && (this.heightDim != 0x7FF8000000000000L)) {
+        if ((this.luaConfig != null) && (this.widthDim != FlexNativeView.FlexUnits.NOT_SET) && (this.heightDim != FlexNativeView.FlexUnits.NOT_SET)) {
             Rect rect = new Rect(0, 0, this.viewWidth, this.viewHeight);
             canvas.clipRect(rect);
         }
@@ -675,7 +675,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
     private static void measureView(View child) {
         ViewGroup.LayoutParams lp = child.getLayoutParams();
         if (lp == null) {
-            lp = new ViewGroup.LayoutParams(-1, -2);
+            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, lp.width);
         int childHeightSpec;
@@ -850,7 +850,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
     {
         this.wrapHeight = initWrapHeight;
         if (initWrapHeight)
-            this.layoutParams.height = -2;
+            this.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public final void setConfig(LuaTable config)

@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.view.ViewTreeObserver;
 
 import com.solvavo.android.KonyMain;
@@ -26,7 +27,7 @@ final class DrawOnceListener implements ViewTreeObserver.OnDrawListener {
 
         // From API 26 the removal is posted instead of done inline, so the observer is not changed
         // during its own draw pass.
-        if (KonyMain.mSDKVersion >= 26) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.O) {
             container.post(new RemoveDrawListenerTask(this, this));
         } else {
             observer.removeOnDrawListener(this);

@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -123,9 +124,9 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 		this.customWidth = 0;
 		this.customHeight = 0;
 
-		this.layoutParams = new LinearLayout.LayoutParams(-1, -2);
-		this.setNumColumns(-1);
-		this.setGravity(17);
+		this.layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		this.setNumColumns(GridView.AUTO_FIT);
+		this.setGravity(Gravity.CENTER);
 		this.setVerticalSpacing(ImageGalleryView.verticalSpacing);
 		this.setHorizontalSpacing(ImageGalleryView.horizontalSpacing);
 		this.setColumnWidth(ImageGalleryView.columnWidth);
@@ -154,7 +155,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 	@Override
 	protected final void onMeasure(final int a, final int b) {
 		super.onMeasure(a, b);
-		if (View.MeasureSpec.getMode(b) == 0) {
+		if (View.MeasureSpec.getMode(b) == View.MeasureSpec.UNSPECIFIED) {
 			int n = this.getPaddingTop() + this.getPaddingBottom();
 			int n2;
 			// Columns that fit the inner width, at least one, so the row loop below always moves

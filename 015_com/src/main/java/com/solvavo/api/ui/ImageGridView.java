@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -94,12 +95,11 @@ public final class ImageGridView extends GridView implements ContainerLayout {
         this.width = 0;
         // Match parent width (-1) and wrap content height (-2); applied by applyLayout, and
         // setMargins edits this same object.
-        this.layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        // -1 is GridView's auto-fit, so the column count follows the measured width and
+        this.layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // GridView's auto-fit: the column count follows the measured width and
         // columnWidth.
-        this.setNumColumns(-1);
-        // 17 is center gravity in Android's Gravity constants.
-        this.setGravity(17);
+        this.setNumColumns(GridView.AUTO_FIT);
+        this.setGravity(Gravity.CENTER);
         this.setVerticalSpacing(ImageGridView.verticalSpacing);
         this.setHorizontalSpacing(ImageGridView.horizontalSpacing);
         this.setColumnWidth(ImageGridView.columnWidth);
@@ -132,7 +132,7 @@ public final class ImageGridView extends GridView implements ContainerLayout {
     @Override
     protected final void onMeasure(final int a, final int b) {
         super.onMeasure(a, b);
-        if (View.MeasureSpec.getMode(b) == 0) {
+        if (View.MeasureSpec.getMode(b) == View.MeasureSpec.UNSPECIFIED) {
             int n = this.getPaddingTop() + this.getPaddingBottom();
             // Columns that fit the inner width; one spacing is added because n columns have only
             // n-1 gaps. Example: inner width 400, column 90, spacing 10 gives (400+10)/100 = 4.

@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.solvavo.android.KonyMain;
 
@@ -22,7 +23,7 @@ public final class ViewFactory {
 			view = new GridContentView(context);
 		} else if (type == VIEW_TYPE_COMPAT) {
 			// On SDK levels below 7 the compat type falls back to a grid view marked as compat.
-			if (KonyMain.mSDKVersion >= 7) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.ECLAIR_MR1) {
 				view = new CompatContentView(context);
 			} else {
 				view = new GridContentView(context);
