@@ -115,9 +115,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             // scrolling-events key must contain the named handler, or nothing happens.
             // pendingEvent is set before posting, so it already holds the edge when the
             // main-thread handler processes the message.
-            if ((data = RecyclerSegUI.this.getTable(RecyclerSegUI.dataKeyAlt)) != LuaNil.nil) {
+            if ((data = RecyclerSegUI.this.getTable(RecyclerSegUI.scrollingEventsKey)) != LuaNil.nil) {
                 luaTable = (LuaTable) data;
-                if ((obj = luaTable.getTable(RecyclerSegUI.hasHeaders)) != LuaNil.nil) {
+                if ((obj = luaTable.getTable(RecyclerSegUI.onReachingBeginningKey)) != LuaNil.nil) {
                     RecyclerSegUI.this.pendingEvent = RecyclerSegUI.eventTopEdge;
                     // The handler is not called here. It is posted as message 1, with the Lua
                     // function in obj and this widget in the bundle under "key0", and it runs
@@ -141,9 +141,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             Object data;
             LuaTable luaTable;
             Object obj;
-            if ((data = RecyclerSegUI.this.getTable(RecyclerSegUI.dataKeyAlt)) != LuaNil.nil) {
+            if ((data = RecyclerSegUI.this.getTable(RecyclerSegUI.scrollingEventsKey)) != LuaNil.nil) {
                 luaTable = (LuaTable) data;
-                if ((obj = luaTable.getTable(RecyclerSegUI.hasFooters)) != LuaNil.nil) {
+                if ((obj = luaTable.getTable(RecyclerSegUI.onReachingEndKey)) != LuaNil.nil) {
                     RecyclerSegUI.this.pendingEvent = RecyclerSegUI.eventBottomEdge;
                     Message obtain = Message.obtain();
                     obtain.what = 1;
@@ -162,7 +162,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             Object data;
             LuaTable luaTable;
             Object obj;
-            if ((data = RecyclerSegUI.this.getTable(RecyclerSegUI.dataKeyAlt)) != LuaNil.nil) {
+            if ((data = RecyclerSegUI.this.getTable(RecyclerSegUI.scrollingEventsKey)) != LuaNil.nil) {
                 luaTable = (LuaTable) data;
                 if ((obj = luaTable.getTable(RecyclerSegUI.onPullKey)) != LuaNil.nil) {
                     // A pull is reported as the top edge, the same edge as reaching the beginning.
@@ -184,9 +184,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             Object data;
             LuaTable luaTable;
             Object obj;
-            if ((data = RecyclerSegUI.this.getTable(RecyclerSegUI.dataKeyAlt)) != LuaNil.nil) {
+            if ((data = RecyclerSegUI.this.getTable(RecyclerSegUI.scrollingEventsKey)) != LuaNil.nil) {
                 luaTable = (LuaTable) data;
-                if ((obj = luaTable.getTable(RecyclerSegUI.dragEnabled)) != LuaNil.nil) {
+                if ((obj = luaTable.getTable(RecyclerSegUI.onPushKey)) != LuaNil.nil) {
                     // A push is reported as the bottom edge, the same edge as reaching the end.
                     RecyclerSegUI.this.pendingEvent = RecyclerSegUI.eventBottomEdge;
                     Message obtain = Message.obtain();
@@ -253,30 +253,30 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
     private static String onSwipeKey = "onswipe";
     private static String selectionBehaviorKey = "selectionbehavior";
     private static String selectionBehaviorConfigKey = "selectionbehaviorconfig";
-    private static String leftTextKey = "selectedstateimage";
-    private static String rightTextKey = "unselectedstateimage";
-    private static String contextKey = "imageidentifier";
+    private static String selectedStateImageKey = "selectedstateimage";
+    private static String unselectedStateImageKey = "unselectedstateimage";
+    private static String imageIdentifierKey = "imageidentifier";
     private static String contentOffsetKey = "contentOffset";
     private static String contentOffsetMeasuredKey = "contentOffsetMeasured";
     private static String selectedItemsKey = "selecteditems";
     private static String selectedRowItemsKey = "selectedrowitems";
-    private static String contextData = "selectedindex";
+    private static String selectedIndexKey = "selectedindex";
     private static String focusedIndexKey = "focusedindex";
     private static String dataMapKey = "widgetdatamap";
     private static String viewTypeKey = "viewtype";
     private static String selectedIndicesKey = "selectedindices";
-    private static String onScrollKey = "selectedrowindex";
-    private static String onLoadKey = "selectedrowindices";
-    public static String dataKeyAlt = "scrollingevents";
-    public static String hasHeaders = "onreachingbegining";
-    public static String hasFooters = "onreachingend";
+    private static String selectedRowIndexKey = "selectedrowindex";
+    private static String selectedRowIndicesKey = "selectedrowindices";
+    public static String scrollingEventsKey = "scrollingevents";
+    public static String onReachingBeginningKey = "onreachingbegining";
+    public static String onReachingEndKey = "onreachingend";
     public static String onPullKey = "onpull";
-    public static String dragEnabled = "onpush";
+    public static String onPushKey = "onpush";
     private static String pullToRefreshI18nKey = "pulltorefreshi18nkey";
-    private static String fontName = "releasetopullrefreshi18nkey";
-    private static String fontKey = "pushtorefreshi18nkey";
-    private static String fontSizeKey = "releasetopushrefreshi18nkey";
-    private static String backgroundKey = "pulltorefreshskin";
+    private static String releaseToPullRefreshI18nKey = "releasetopullrefreshi18nkey";
+    private static String pushToRefreshI18nKey = "pushtorefreshi18nkey";
+    private static String releaseToPushRefreshI18nKey = "releasetopushrefreshi18nkey";
+    private static String pullToRefreshSkinKey = "pulltorefreshskin";
     private static String pushToRefreshSkinKey = "pushtorefreshskin";
     private static String autogrowModeKey = "autogrowMode";
     private static String animationsInKey = "visible";
@@ -287,14 +287,14 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
     private static String singleWidgetIdKey = "widgetID";
     private static String sectionIndexKey = "sectionIndex";
     private static String rowIndexKey = "rowIndex";
-    private static String context = "onRowDisplay";
+    private static String onRowDisplayKey = "onRowDisplay";
     public static String onScrollStartKey = "onScrollStart";
     public static String onScrollingKey = "onScrolling";
     public static String onScrollTouchReleasedKey = "onScrollTouchReleased";
-    public static String dragEnabledKey = "onScrollEnd";
+    public static String onScrollEndKey = "onScrollEnd";
     private static String enableReorderingKey = "enableReordering";
     private static String callbackKey = "onDragCompleted";
-    private static String animationEnabled = "dynamicImageLoading";
+    private static String dynamicImageLoadingKey = "dynamicImageLoading";
     private static String retainScrollPositionModeKey = "retainScrollPositionMode";
     private static String prevScrollPositionKey = "prevScrollPosition";
 
@@ -324,28 +324,28 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             onSwipeKey = "onSwipe";
             selectionBehaviorKey = "selectionBehavior";
             selectionBehaviorConfigKey = "selectionBehaviorConfig";
-            leftTextKey = "selectedStateImage";
-            rightTextKey = "unselectedStateImage";
-            contextKey = "imageIdentifier";
+            selectedStateImageKey = "selectedStateImage";
+            unselectedStateImageKey = "unselectedStateImage";
+            imageIdentifierKey = "imageIdentifier";
             selectedItemsKey = "selectedItems";
-            contextData = "selectedIndex";
+            selectedIndexKey = "selectedIndex";
             focusedIndexKey = "focusedIndex";
             dataMapKey = "widgetDataMap";
             viewTypeKey = "viewType";
             selectedIndicesKey = "selectedIndices";
-            onScrollKey = "selectedRowIndex";
-            onLoadKey = "selectedRowIndices";
+            selectedRowIndexKey = "selectedRowIndex";
+            selectedRowIndicesKey = "selectedRowIndices";
             selectedRowItemsKey = "selectedRowItems";
-            dataKeyAlt = "scrollingEvents";
-            hasHeaders = "onReachingBegining";
-            hasFooters = "onReachingEnd";
+            scrollingEventsKey = "scrollingEvents";
+            onReachingBeginningKey = "onReachingBegining";
+            onReachingEndKey = "onReachingEnd";
             onPullKey = "onPull";
-            dragEnabled = "onPush";
+            onPushKey = "onPush";
             pullToRefreshI18nKey = "pullToRefreshI18NKey";
-            fontName = "releaseToPullRefreshI18NKey";
-            fontKey = "pushToRefreshI18NKey";
-            fontSizeKey = "releaseToPushRefreshI18NKey";
-            backgroundKey = "pullToRefreshSkin";
+            releaseToPullRefreshI18nKey = "releaseToPullRefreshI18NKey";
+            pushToRefreshI18nKey = "pushToRefreshI18NKey";
+            releaseToPushRefreshI18nKey = "releaseToPushRefreshI18NKey";
+            pullToRefreshSkinKey = "pullToRefreshSkin";
             pushToRefreshSkinKey = "pushToRefreshSkin";
         }
     }
@@ -546,8 +546,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         if ((data2 = luaTable.getTable(selectionBehaviorConfigKey)) != LuaNil.nil) {
             readStoredProperties((LuaTable) data2);
         }
-        if ((data2 = luaTable.getTable(contextData)) != LuaNil.nil) {
-            super.setTable(contextData, data2);
+        if ((data2 = luaTable.getTable(selectedIndexKey)) != LuaNil.nil) {
+            super.setTable(selectedIndexKey, data2);
         }
         if ((data2 = luaTable.getTable(selectedIndicesKey)) != LuaNil.nil) {
             super.setTable(selectedIndicesKey, data2);
@@ -555,23 +555,23 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         if ((data2 = luaTable.getTable(autogrowModeKey)) != LuaNil.nil) {
             super.setTable(autogrowModeKey, data2);
         }
-        if ((data2 = luaTable.getTable(dataKeyAlt)) != LuaNil.nil) {
-            super.setTable(dataKeyAlt, data2);
+        if ((data2 = luaTable.getTable(scrollingEventsKey)) != LuaNil.nil) {
+            super.setTable(scrollingEventsKey, data2);
         }
         if ((data2 = luaTable.getTable(pullToRefreshI18nKey)) != LuaNil.nil) {
             super.setTable(pullToRefreshI18nKey, data2);
         }
-        if ((data2 = luaTable.getTable(fontName)) != LuaNil.nil) {
-            super.setTable(fontName, data2);
+        if ((data2 = luaTable.getTable(releaseToPullRefreshI18nKey)) != LuaNil.nil) {
+            super.setTable(releaseToPullRefreshI18nKey, data2);
         }
-        if ((data2 = luaTable.getTable(fontKey)) != LuaNil.nil) {
-            super.setTable(fontKey, data2);
+        if ((data2 = luaTable.getTable(pushToRefreshI18nKey)) != LuaNil.nil) {
+            super.setTable(pushToRefreshI18nKey, data2);
         }
-        if ((data2 = luaTable.getTable(fontSizeKey)) != LuaNil.nil) {
-            super.setTable(fontSizeKey, data2);
+        if ((data2 = luaTable.getTable(releaseToPushRefreshI18nKey)) != LuaNil.nil) {
+            super.setTable(releaseToPushRefreshI18nKey, data2);
         }
-        if ((data2 = luaTable.getTable(backgroundKey)) != LuaNil.nil) {
-            super.setTable(backgroundKey, data2);
+        if ((data2 = luaTable.getTable(pullToRefreshSkinKey)) != LuaNil.nil) {
+            super.setTable(pullToRefreshSkinKey, data2);
         }
         if ((data2 = luaTable.getTable(pushToRefreshSkinKey)) != LuaNil.nil) {
             super.setTable(pushToRefreshSkinKey, data2);
@@ -585,8 +585,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         if ((data2 = luaTable.getTable(onScrollTouchReleasedKey)) != LuaNil.nil) {
             super.setTable(onScrollTouchReleasedKey, data2);
         }
-        if ((data2 = luaTable.getTable(dragEnabledKey)) != LuaNil.nil) {
-            super.setTable(dragEnabledKey, data2);
+        if ((data2 = luaTable.getTable(onScrollEndKey)) != LuaNil.nil) {
+            super.setTable(onScrollEndKey, data2);
         }
         if ((data2 = luaTable.getTable(enableReorderingKey)) != LuaNil.nil) {
             super.setTable(enableReorderingKey, data2);
@@ -594,8 +594,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         if ((data2 = luaTable.getTable(callbackKey)) != LuaNil.nil) {
             super.setTable(callbackKey, data2);
         }
-        if ((data2 = luaTable.getTable(animationEnabled)) != LuaNil.nil) {
-            super.setTable(animationEnabled, data2);
+        if ((data2 = luaTable.getTable(dynamicImageLoadingKey)) != LuaNil.nil) {
+            super.setTable(dynamicImageLoadingKey, data2);
         }
         if ((data2 = luaTable.getTable(contentOffsetKey)) != LuaNil.nil) {
             super.setTable(contentOffsetKey, data2);
@@ -695,17 +695,17 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
     }
 
     /**
-     * Each flag is true exactly when its key holds a non-nil value: hasHeaders sets
-     * headersChanged, hasFooters sets dragFlag, onPullKey sets atBeginning, dragEnabled sets
+     * Each flag is true exactly when its key holds a non-nil value: onReachingBeginningKey sets
+     * headersChanged, onReachingEndKey sets dragFlag, onPullKey sets atBeginning, onPushKey sets
      * atEnd.
      */
     private void readFlags(final LuaTable dataTable) {
-        if (dataTable.getTable(hasHeaders)!=LuaNil.nil) {
+        if (dataTable.getTable(onReachingBeginningKey)!=LuaNil.nil) {
             headersChanged = true;
         } else {
         	headersChanged = false;
         }
-        if (dataTable.getTable(hasFooters)!=LuaNil.nil) {
+        if (dataTable.getTable(onReachingEndKey)!=LuaNil.nil) {
             dragFlag = true;
         } else {
 			dragFlag = false;
@@ -715,7 +715,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         }else{
         	atBeginning = false;
         }
-        if (dataTable.getTable(dragEnabled)!=LuaNil.nil) {
+        if (dataTable.getTable(onPushKey)!=LuaNil.nil) {
             atEnd = true;
         } else {
         	atEnd = false;
@@ -808,12 +808,12 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			// A new content offset clears the saved previous scroll position before it is stored.
 			super.setTable(RecyclerSegUI.prevScrollPositionKey, null);
 			super.setTable(name, value);
-		} else if (name == onScrollKey) {
-			restoreScrollPosition((value != LuaNil.nil) ? (LuaTable) value : null, onScrollKey);
+		} else if (name == selectedRowIndexKey) {
+			restoreScrollPosition((value != LuaNil.nil) ? (LuaTable) value : null, selectedRowIndexKey);
 			// The saved previous scroll position is cleared after the selection is applied.
 			super.setTable(RecyclerSegUI.prevScrollPositionKey, null);
-		} else if (name == onLoadKey) {
-			setSelectedRows((value != LuaNil.nil) ? (LuaTable) value : null, onLoadKey);
+		} else if (name == selectedRowIndicesKey) {
+			setSelectedRows((value != LuaNil.nil) ? (LuaTable) value : null, selectedRowIndicesKey);
 		} else if (name == dataMapKey) {
             // Both null and nil clear the data map. It is kept in a field, not stored through
             // super.setTable.
@@ -905,8 +905,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			state.retainSelection = ((value == null) || (value == LuaNil.nil)) ? false : ((Boolean) value).booleanValue();
 		} else if (name == focusedIndexKey) {
 			restoreScrollPosition((value != LuaNil.nil) ? (LuaTable) value : null, focusedIndexKey);
-		} else if (name == contextData) {
-			setSelectedItem((value != LuaNil.nil) ? (LuaTable)value : null, contextData);
+		} else if (name == selectedIndexKey) {
+			setSelectedItem((value != LuaNil.nil) ? (LuaTable)value : null, selectedIndexKey);
         } else if (name == selectedIndicesKey) {
 			// behaviours 0 and 1 keep a single selected item
 			if (state.selectionBehavior!=0 && state.selectionBehavior!=1) {
@@ -914,7 +914,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			} else {
 				setSelectedItem((value != LuaNil.nil) ? (LuaTable)value : null, selectedIndicesKey);
 			}
-        }else if(name == context){
+        }else if(name == onRowDisplayKey){
             animationData = ((value == null) || (value == LuaNil.nil)) ? null : value;
             updateRowAnimator(null,null);
 		} else {
@@ -999,9 +999,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			}
 			this.recyclerView.setLayoutManager(mLayoutManager);
 		} else if ((key == focusedIndexKey) || (key == selectedIndicesKey)
-			|| (key == contextData)) {
+			|| (key == selectedIndexKey)) {
 			return;
-		} else if ((key == onScrollKey) || (key == onLoadKey)) {
+		} else if ((key == selectedRowIndexKey) || (key == selectedRowIndicesKey)) {
             // Restore scroll position
             KonyApplication.getKonyLoggerInstance().log(0,"LuaRecyclerSegUI", "Setting SEGUI SELECTED INDEX as : " + val);
             try {
@@ -1210,7 +1210,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			containerHeight = ((Double) gridValue).floatValue();
 			applyHeight();
 
-		}else if (key == RecyclerSegUI.dataKeyAlt) {
+		}else if (key == RecyclerSegUI.scrollingEventsKey) {
 			if (val == null || val == LuaNil.nil) {
 				return;
 			}
@@ -1247,25 +1247,25 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			} else {
 				this.recyclerView.setPullToRefreshI18nKey(null);
 			}
-		} else if (key == fontName) {
+		} else if (key == releaseToPullRefreshI18nKey) {
 			if (val != null && val != LuaNil.nil) {
 				this.recyclerView.setReleaseToPullRefreshI18nKey((String)val);
 			} else {
 				this.recyclerView.setReleaseToPullRefreshI18nKey(null);
 			}
-		} else if (key == fontKey) {
+		} else if (key == pushToRefreshI18nKey) {
 			if (val != null && val != LuaNil.nil) {
 				this.recyclerView.setPushToRefreshI18nKey((String)val);
 			} else {
 				this.recyclerView.setPushToRefreshI18nKey(null);
 			}
-		} else if (key == fontSizeKey) {
+		} else if (key == releaseToPushRefreshI18nKey) {
 			if (val != null && val != LuaNil.nil) {
 				this.recyclerView.setReleaseToPushRefreshI18nKey((String)val);
 			} else {
 				this.recyclerView.setReleaseToPushRefreshI18nKey(null);
 			}
-		} else if (key == backgroundKey) {
+		} else if (key == pullToRefreshSkinKey) {
 			if (val != null && val != LuaNil.nil) {
 				com.solvavo.api.ui.Skin image = ThemeManager.resolveThemeProperties(val);
 				this.recyclerView.setPullToRefreshSkin((image != null) ? image : null);
@@ -1297,7 +1297,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			} else {
 				releaseResources();
 			}
-		}else if ((key == onScrollStartKey) || (key == onScrollingKey) || (key == onScrollTouchReleasedKey) || (key == dragEnabledKey)) {
+		}else if ((key == onScrollStartKey) || (key == onScrollingKey) || (key == onScrollTouchReleasedKey) || (key == onScrollEndKey)) {
 			this.recyclerView.setGestureListener(this);
 		} else if (key == enableReorderingKey) {
 			// A value that toBoolean cannot convert disables reordering.
@@ -1314,7 +1314,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				return;
 			}
 			this.callback = val;
-		} else if (key == animationEnabled) {
+		} else if (key == dynamicImageLoadingKey) {
 			// A value that toBoolean cannot convert turns row animation off.
 			Object obj = CommonUtil.parseBooleanOrNull(val);
 			if (obj == null) {
@@ -1345,11 +1345,11 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		// not interned the same way matches no branch and goes straight to the stored value.
 		k = ((String) k).intern();
 		Object data = null;
-		if (k == onScrollKey)
+		if (k == selectedRowIndexKey)
 		{
 			data = getSelectedIndices();
 		}
-		else if (k == onLoadKey)
+		else if (k == selectedRowIndicesKey)
 		{
 			data = getSelectedRows();
 		}
@@ -1357,7 +1357,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		{
 			data = getSelectedIndices();
 		}
-		else if (k == contextData)
+		else if (k == selectedIndexKey)
 		{
 			/* First selected row as {section, row}, converted with toIndex(.., 1) */
 			LuaTable index = null;
@@ -1507,15 +1507,15 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		{
 			data = state.retainSelection;
 		}
-		else if (k == contextKey)
+		else if (k == imageIdentifierKey)
 		{
 			data = contextString;
 		}
-		else if (k == leftTextKey)
+		else if (k == selectedStateImageKey)
 		{
 			data = cachedRowData;
 		}
-		else if (k == rightTextKey)
+		else if (k == unselectedStateImageKey)
 		{
 			data = cachedSectionData;
 		}
@@ -2149,35 +2149,35 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 		// their values.
 		if ((context == null) || (context.hashSize() <= 0))
 		{
-			super.setTable(contextKey, null);
-			super.setTable(leftTextKey, null);
-			super.setTable(rightTextKey, null);
+			super.setTable(imageIdentifierKey, null);
+			super.setTable(selectedStateImageKey, null);
+			super.setTable(unselectedStateImageKey, null);
 		}
 		else
 		{
-			Object object = context.getTable(contextKey);
+			Object object = context.getTable(imageIdentifierKey);
 			if (object != LuaNil.nil)
 			{
 				contextString = (String) object;
 			}
 
-			object = context.getTable(leftTextKey);
+			object = context.getTable(selectedStateImageKey);
 			// Values must be Strings. A nil entry keeps the previous cached value.
 			if (object != LuaNil.nil)
 			{
 				cachedRowData = ((String) object);
 			}
 
-			object = context.getTable(rightTextKey);
+			object = context.getTable(unselectedStateImageKey);
 			if (object != LuaNil.nil)
 			{
 				cachedSectionData = ((String) object);
 			}
 
 			// The stored copies are cleared so getTable serves these keys from the fields.
-			super.setTable(contextKey, null);
-			super.setTable(leftTextKey, null);
-			super.setTable(rightTextKey, null);
+			super.setTable(imageIdentifierKey, null);
+			super.setTable(selectedStateImageKey, null);
+			super.setTable(unselectedStateImageKey, null);
 		}
 	}
 
@@ -2435,7 +2435,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             for (int i = 0; i < size; i++) {
                 LuaWidget childWidget = (LuaWidget) list.get(i);
                 if (childWidget instanceof Image2Widget) {
-                    childWidget.setTable(animationEnabled, true);
+                    childWidget.setTable(dynamicImageLoadingKey, true);
                 }
                 if (childWidget instanceof com.solvavo.api.ui.ContainerWidget) {
                     markNestedWidgets(childWidget);
@@ -4384,7 +4384,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     this.allowSelection = ((Boolean)value).booleanValue();
                 }
 
-                if((value = super.getTable(dataKeyAlt)) != LuaNil.nil) {
+                if((value = super.getTable(scrollingEventsKey)) != LuaNil.nil) {
                     this.trimEdgeRows();
                     this.readFlags((LuaTable)value);
                     // The scroll handler is attached only if trimEdgeRows and readFlags left at
@@ -4407,7 +4407,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     this.recyclerView.setPullToRefreshI18nKey(text);
                 }
 
-                if((value = super.getTable(fontName)) != LuaNil.nil) {
+                if((value = super.getTable(releaseToPullRefreshI18nKey)) != LuaNil.nil) {
                     String text;
                     if(value instanceof String) {
                         text = (String)value;
@@ -4418,7 +4418,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     this.recyclerView.setReleaseToPullRefreshI18nKey(text);
                 }
 
-                if((value = super.getTable(fontKey)) != LuaNil.nil) {
+                if((value = super.getTable(pushToRefreshI18nKey)) != LuaNil.nil) {
                     String text;
                     if(value instanceof String) {
                         text = (String)value;
@@ -4429,7 +4429,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     this.recyclerView.setPushToRefreshI18nKey(text);
                 }
 
-                if((value = super.getTable(fontSizeKey)) != LuaNil.nil) {
+                if((value = super.getTable(releaseToPushRefreshI18nKey)) != LuaNil.nil) {
                     String text;
                     if(value instanceof String) {
                         text = (String)value;
@@ -4440,7 +4440,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     this.recyclerView.setReleaseToPushRefreshI18nKey(text);
                 }
 
-                if((value = super.getTable(backgroundKey)) != LuaNil.nil && (skinObject = ThemeManager.resolveThemeProperties(value)) != null) {
+                if((value = super.getTable(pullToRefreshSkinKey)) != LuaNil.nil && (skinObject = ThemeManager.resolveThemeProperties(value)) != null) {
                     this.recyclerView.setPullToRefreshSkin(skinObject);
                 }
 
@@ -4450,7 +4450,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
                 // Presence alone counts: the listener is registered if any of the four keys is
                 // set, whatever its value.
-                if(super.getTable(onScrollStartKey) != LuaNil.nil || super.getTable(onScrollingKey) != LuaNil.nil || super.getTable(onScrollTouchReleasedKey) != LuaNil.nil || super.getTable(dragEnabledKey) != LuaNil.nil) {
+                if(super.getTable(onScrollStartKey) != LuaNil.nil || super.getTable(onScrollingKey) != LuaNil.nil || super.getTable(onScrollTouchReleasedKey) != LuaNil.nil || super.getTable(onScrollEndKey) != LuaNil.nil) {
                     this.recyclerView.setGestureListener(this);
                 }
 
@@ -4474,7 +4474,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     }
                 }
 
-                if((value = super.getTable(animationEnabled)) != LuaNil.nil) {
+                if((value = super.getTable(dynamicImageLoadingKey)) != LuaNil.nil) {
                     if((flag = CommonUtil.parseBooleanOrNull(value)) != null) {
                         this.recyclerView.dynamicImageLoading = ((Boolean)flag).booleanValue();
                     } else {
@@ -4526,16 +4526,16 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     this.setupRowViewProvider();
                 }
 
-                if((value = super.getTable(onScrollKey)) != LuaNil.nil) {
-                    this.restoreScrollPosition(value, onScrollKey);
+                if((value = super.getTable(selectedRowIndexKey)) != LuaNil.nil) {
+                    this.restoreScrollPosition(value, selectedRowIndexKey);
                 }
 
                 if((value = super.getTable(contentOffsetKey)) != LuaNil.nil) {
                     this.setScrollPosition((LuaTable)value);
                 }
 
-                if((value = super.getTable(onLoadKey)) != LuaNil.nil) {
-                    this.setSelectedRows(value != LuaNil.nil?(LuaTable)value:null, onLoadKey);
+                if((value = super.getTable(selectedRowIndicesKey)) != LuaNil.nil) {
+                    this.setSelectedRows(value != LuaNil.nil?(LuaTable)value:null, selectedRowIndicesKey);
                 }
 
                 if((value = super.getTable(retainScrollPositionModeKey)) != LuaNil.nil) {
@@ -4555,8 +4555,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     this.restoreScrollPosition(value, focusedIndexKey);
                 }
 
-                if((value = super.getTable(contextData)) != LuaNil.nil) {
-                    this.setSelectedItem(value != LuaNil.nil?(LuaTable)value:null, contextData);
+                if((value = super.getTable(selectedIndexKey)) != LuaNil.nil) {
+                    this.setSelectedItem(value != LuaNil.nil?(LuaTable)value:null, selectedIndexKey);
                 }
 
                 if((value = super.getTable(selectedIndicesKey)) != LuaNil.nil) {
@@ -4624,7 +4624,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
     public final Hashtable getProperties() {
         Hashtable properties;
         (properties = new Hashtable<>()).put(selectedItemsKey, "table");
-        properties.put(contextData, "number");
+        properties.put(selectedIndexKey, "number");
         properties.put(selectedIndicesKey, "table");
         properties.put(ATTR_WIDGET_SKIN, "table");
         properties.put(alternateRowSkinKey, "table");
