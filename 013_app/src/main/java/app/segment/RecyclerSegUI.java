@@ -95,11 +95,11 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
     private boolean allowSelection = false;
     private static int pendingNone = 0;
     private static int pendingOne = 1;
-    private boolean atBeginning = false;
-    private boolean atEnd = false;
+    private boolean pullToRefreshEnabled = false;
+    private boolean pushToRefreshEnabled = false;
     protected int pendingEvent;
-    private boolean headersChanged = false;
-    private boolean dragFlag = false;
+    private boolean onReachingBeginningSet = false;
+    private boolean onReachingEndSet = false;
     private com.solvavo.api.ui.ContainerWidget defaultTemplate = null;
     private com.solvavo.api.ui.ContainerWidget defaultWidget = null;
     private InputMethodManager inputMethodManager = null;
@@ -203,22 +203,22 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
         @Override
         public final boolean isHeadersChanged() {
-            return headersChanged;
+            return onReachingBeginningSet;
         }
 
         @Override
         public final boolean isDragFlag() {
-            return dragFlag;
+            return onReachingEndSet;
         }
 
         @Override
         public final boolean isPullToRefreshEnabled() {
-            return atBeginning;
+            return pullToRefreshEnabled;
         }
 
         @Override
         public final boolean isPushToRefreshEnabled() {
-            return atEnd;
+            return pushToRefreshEnabled;
         }
 
         // Puts pendingEvent back to NONE after an edge event has been handled, so that a stale
@@ -659,10 +659,10 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
     // Drops the first row and the last footer holder when the matching edge flag is set.
     private void trimEdgeRows() {
-        if (this.atBeginning && this.rows != null && this.rows.size() > 0) {
+        if (this.pullToRefreshEnabled && this.rows != null && this.rows.size() > 0) {
             this.rows.remove(0);
         }
-        if (this.atEnd && this.footerHolders != null && this.footerHolders.size() > 0) {
+        if (this.pushToRefreshEnabled && this.footerHolders != null && this.footerHolders.size() > 0) {
             this.footerHolders.remove(this.footerHolders.size() - 1);
         }
     }
@@ -696,29 +696,29 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 
     /**
      * Each flag is true exactly when its key holds a non-nil value: onReachingBeginningKey sets
-     * headersChanged, onReachingEndKey sets dragFlag, onPullKey sets atBeginning, onPushKey sets
-     * atEnd.
+     * onReachingBeginningSet, onReachingEndKey sets onReachingEndSet, onPullKey sets
+     * pullToRefreshEnabled, onPushKey sets pushToRefreshEnabled.
      */
     private void readFlags(final LuaTable dataTable) {
         if (dataTable.getTable(onReachingBeginningKey)!=LuaNil.nil) {
-            headersChanged = true;
+            onReachingBeginningSet = true;
         } else {
-        	headersChanged = false;
+        	onReachingBeginningSet = false;
         }
         if (dataTable.getTable(onReachingEndKey)!=LuaNil.nil) {
-            dragFlag = true;
+            onReachingEndSet = true;
         } else {
-			dragFlag = false;
+			onReachingEndSet = false;
 		}
         if (dataTable.getTable(onPullKey)!=LuaNil.nil) {
-            atBeginning = true;
+            pullToRefreshEnabled = true;
         }else{
-        	atBeginning = false;
+        	pullToRefreshEnabled = false;
         }
         if (dataTable.getTable(onPushKey)!=LuaNil.nil) {
-            atEnd = true;
+            pushToRefreshEnabled = true;
         } else {
-        	atEnd = false;
+        	pushToRefreshEnabled = false;
         }
     }
 
@@ -1218,10 +1218,10 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             // pull header appears or disappears, the position shifts by one so the same row stays
             // in view. For example, 5 becomes 6 when the header is added and 4 when it is removed.
             int position = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
-            boolean previousAtBeginning = atBeginning;
+            boolean previousPullToRefreshEnabled = pullToRefreshEnabled;
             trimEdgeRows();
             readFlags((LuaTable) val);
-        	if (headersChanged || dragFlag || atBeginning || atEnd) {
+        	if (onReachingBeginningSet || onReachingEndSet || pullToRefreshEnabled || pushToRefreshEnabled) {
                 this.recyclerView.setRefreshHandler(scrollEventHandler);
             }
 			if (scrollEventHandler!=null && scrollEventHandler.isPullToRefreshEnabled()) {
@@ -1232,10 +1232,10 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			}
 
             // Adjust scroll position
-			boolean consecAtBeginning = atBeginning;
-			if (previousAtBeginning && !consecAtBeginning) {
+			boolean currentPullToRefreshEnabled = pullToRefreshEnabled;
+			if (previousPullToRefreshEnabled && !currentPullToRefreshEnabled) {
 	    		position--;
-			} else if (!previousAtBeginning && consecAtBeginning) {
+			} else if (!previousPullToRefreshEnabled && currentPullToRefreshEnabled) {
 				position++;
 			}
 
@@ -4198,9 +4198,9 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 			int[] secData = null;		
 			int index = ((LinearLayoutManager)mLayoutManager).findFirstVisibleItemPosition();
 			
-			// When atBeginning is set, position 0 is stepped over and position 1 is reported
+			// When pullToRefreshEnabled is set, position 0 is stepped over and position 1 is reported
 			// instead.
-			if(atBeginning && (index == 0))
+			if(pullToRefreshEnabled && (index == 0))
 				index++;
 			
 			if(index != -1){
@@ -4233,8 +4233,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				
 			int index = ((LinearLayoutManager)mLayoutManager).findLastVisibleItemPosition();
 			
-			// When atEnd is set, the final adapter position is stepped over.
-			if(atEnd && (index == ((LinearLayoutManager)mLayoutManager).getItemCount() - 1))
+			// When pushToRefreshEnabled is set, the final adapter position is stepped over.
+			if(pushToRefreshEnabled && (index == ((LinearLayoutManager)mLayoutManager).getItemCount() - 1))
 				index--;
 			
 			if(index != -1){
@@ -4389,7 +4389,7 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                     this.readFlags((LuaTable)value);
                     // The scroll handler is attached only if trimEdgeRows and readFlags left at
                     // least one of the four flags set.
-                    if(this.headersChanged || this.dragFlag || this.atBeginning || this.atEnd) {
+                    if(this.onReachingBeginningSet || this.onReachingEndSet || this.pullToRefreshEnabled || this.pushToRefreshEnabled) {
                         this.recyclerView.setRefreshHandler(this.scrollEventHandler);
                     }
                 }
