@@ -359,16 +359,16 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         }
 
         @Override
-        public final Object[] execute(Object[] objArr) throws Exception {
+        public final Object[] execute(Object[] args) throws Exception {
             // Element 1 is the section index and element 2 is the row index. Both must be
             // numbers (the script handler hands them on as Doubles). A null or any other type
             // fails the cast before any state changes.
-            int i = ((Number) objArr[1]).intValue();
-            int i2 = ((Number) objArr[2]).intValue();
-            ((Boolean) objArr[3]).booleanValue();
+            int section = ((Number) args[1]).intValue();
+            int row = ((Number) args[2]).intValue();
+            ((Boolean) args[3]).booleanValue();
             // The selection is recorded even when no onRowClick handler is set.
-            owner.state.selectedSection = i;
-            owner.state.selectedRow = i2;
+            owner.state.selectedSection = section;
+            owner.state.selectedRow = row;
             Object data;
             // Looked up through LuaWidget's getTable, not this class's override.
             if ((data = RecyclerSegUI.super.getTable(onRowClickKey)) != LuaNil.nil) {
@@ -379,12 +379,12 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
                 }
                 // The caller's array is changed in place. The two indices are replaced by Lua
                 // numbers before the array is passed to the Lua handler.
-                objArr[1] = CommonUtil.getCachedDouble(i);
-                objArr[2] = CommonUtil.getCachedDouble(i2);
+                args[1] = CommonUtil.getCachedDouble(section);
+                args[2] = CommonUtil.getCachedDouble(row);
                 // The touch event is reported only when a handler exists. The return value is
                 // always null.
                 owner.reportUIEvent("Touch", "Segment_onRowClick");
-                ((com.solvavo.vm.Function) data).execute(objArr);
+                ((com.solvavo.vm.Function) data).execute(args);
             }
             return null;
         }
@@ -5440,62 +5440,62 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
 				RowHolder holder = (RowHolder) event.view.getTag();
 
 				if (null != holder) {
-					int o = holder.getAdapterPosition();
-					int[] segIndex = this.owner.state.fromAdapterPosition(o);
+					int position = holder.getAdapterPosition();
+					int[] segIndex = this.owner.state.fromAdapterPosition(position);
 
 					if (segIndex == null) {
 						return;
 					}
 
-					DataSection obj = this.owner.sections
+					DataSection section = this.owner.sections
 							.get(segIndex[0]);
-					Vector list = obj.rows;
+					Vector list = section.rows;
 
 					// A row index of -1 stands for the section header, so the accepted range is -1
 					// up to rows.size() - 1.
 					if (segIndex[1] >= -1 && segIndex[1] < list.size()) {
-						Row keyName1;
+						Row row;
 
 						if (segIndex[1] == -1) {
-							keyName1 = obj.header;
+							row = section.header;
 						} else {
-							keyName1 = ((SegRowItem) list.get(segIndex[1])).row;
+							row = ((SegRowItem) list.get(segIndex[1])).row;
 						}
 
-						LuaTable uiEvent = (LuaTable) keyName1.data;
+						LuaTable rowData = (LuaTable) row.data;
 
 						// 1. If changed key is set
-						Object temp1 = uiEvent.getTable(event.key);
+						Object value = rowData.getTable(event.key);
 
-						if (temp1 instanceof LuaTable) {
+						if (value instanceof LuaTable) {
 							// An empty table from an Image2 sender is wrapped under the sender's
 							// default property key, e.g. {} becomes { defaultProp = {} }, before
 							// the changes are merged into it.
-							if (((LuaTable) temp1).map.size() == 0
+							if (((LuaTable) value).map.size() == 0
 									&& sender instanceof Image2Widget) {
-								LuaTable temp3 = new LuaTable();
-								temp3.setTable(sender.getWidgetDefaultProperty(), temp1);
-								temp1 = temp3;
+								LuaTable wrapper = new LuaTable();
+								wrapper.setTable(sender.getWidgetDefaultProperty(), value);
+								value = wrapper;
 							}
-							copyProperties((LuaTable) temp1, changes);
-							event.apply(sender, temp1);
+							copyProperties((LuaTable) value, changes);
+							event.apply(sender, value);
 							// The applied value is written back into the row's data table so the
 							// next bind of this row shows it.
-							uiEvent.setTable(event.key, event.value);
-							this.owner.mapWidgetAttributes(event.rowTemplate, uiEvent.map);
+							rowData.setTable(event.key, event.value);
+							this.owner.mapWidgetAttributes(event.rowTemplate, rowData.map);
 							return;
 						}
 
 						// 2. Else if defaultproperty is set:
 						if (sender.isInputWidget()) {
-							String keyName2 = sender.getWidgetDefaultProperty();
-							Object keyValue2 = changes.getTable(keyName2);
+							String defaultKey = sender.getWidgetDefaultProperty();
+							Object defaultValue = changes.getTable(defaultKey);
 
 							// The row data is only updated when the changes actually carry the
 							// default property.
-							if (keyValue2 != LuaNil.nil) {
-								Object propertyVal = sender.getWidgetDefaultPropertyValue(keyName2);
-								uiEvent.setTable(event.key, propertyVal);
+							if (defaultValue != LuaNil.nil) {
+								Object propertyVal = sender.getWidgetDefaultPropertyValue(defaultKey);
+								rowData.setTable(event.key, propertyVal);
 							}
 						}
 
