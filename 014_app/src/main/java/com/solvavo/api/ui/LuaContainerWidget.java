@@ -163,8 +163,8 @@ public abstract class LuaContainerWidget extends LuaWidget
 
     private static Integer TYPE_TAP;
     private static Integer TYPE_SWIPE;
+    private static Integer TYPE_LONG_PRESS;
     private static Integer TYPE_PAN;
-    private static Integer TYPE_FLING;
     private static Integer TYPE_SCALE;
     public abstract void onScaleBind(final ScaleGestureDetector p0, final int p1);
 
@@ -194,21 +194,21 @@ public abstract class LuaContainerWidget extends LuaWidget
      * Takes an id of the form "fingers-index-type" as built by registerGesture, e.g. "1-0-2". Any
      * id without exactly three parts is ignored.
      */
-    public final void removeGesture(final Object o) {
-        final String[] split = o.toString().split("-");
+    public final void removeGesture(final Object gestureId) {
+        final String[] split = gestureId.toString().split("-");
         if (split.length != 3) {
             return;
         }
-        final int int1 = Integer.parseInt(split[0]);
-        final int int2 = Integer.parseInt(split[1]);
+        final int fingers = Integer.parseInt(split[0]);
+        final int index = Integer.parseInt(split[1]);
         // The type part is parsed as a double, so a text such as "2.0" is accepted too.
-        final int int3 = (int)Double.parseDouble(split[2].toString());
-        if (int3 == LuaContainerWidget.TYPE_SCALE) {
-            final SparseArray sparseArray = this.scaleHandlers.get(int1);
+        final int type = (int)Double.parseDouble(split[2].toString());
+        if (type == LuaContainerWidget.TYPE_SCALE) {
+            final SparseArray sparseArray = this.scaleHandlers.get(fingers);
             if (sparseArray == null) {
                 return;
             }
-            final ScaleGestureWrapper scaleHandlerEntry = (ScaleGestureWrapper)sparseArray.get(int2);
+            final ScaleGestureWrapper scaleHandlerEntry = (ScaleGestureWrapper)sparseArray.get(index);
             if (scaleHandlerEntry == null) {
                 return;
             }
@@ -217,32 +217,32 @@ public abstract class LuaContainerWidget extends LuaWidget
                 return;
             }
             // Only the scale callback and its config are removed here.
-            if (gestureHandler.listeners.get(int3) != null) {
-                gestureHandler.listeners.remove(int3);
-                gestureHandler.gestureParams.remove(int3);
+            if (gestureHandler.listeners.get(type) != null) {
+                gestureHandler.listeners.remove(type);
+                gestureHandler.gestureParams.remove(type);
             }
             // Once no callbacks remain, the detector is unbound only if the widget is restored.
             // The entry is then dropped, and so is the finger bucket once it is empty.
             if (gestureHandler.listeners.isEmpty()) {
                 if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-                    this.onScaleUnbind(scaleHandlerEntry.gestureDetector, int1);
+                    this.onScaleUnbind(scaleHandlerEntry.gestureDetector, fingers);
                 }
                 scaleHandlerEntry.gestureDetector = null;
                 scaleHandlerEntry.listener = null;
-                if (this.scaleHandlers.indexOfKey(int1) >= 0) {
-                    this.scaleHandlers.get(int1).remove(int2);
-                    if (this.scaleHandlers.get(int1).size() == 0) {
-                        this.scaleHandlers.remove(int1);
+                if (this.scaleHandlers.indexOfKey(fingers) >= 0) {
+                    this.scaleHandlers.get(fingers).remove(index);
+                    if (this.scaleHandlers.get(fingers).size() == 0) {
+                        this.scaleHandlers.remove(fingers);
                     }
                 }
             }
             return;
         }
-        final SparseArray sparseArray2 = this.touchHandlers.get(int1);
+        final SparseArray sparseArray2 = this.touchHandlers.get(fingers);
         if (sparseArray2 == null) {
             return;
         }
-        final GestureWrapper touchHandlerEntry = (GestureWrapper)sparseArray2.get(int2);
+        final GestureWrapper touchHandlerEntry = (GestureWrapper)sparseArray2.get(index);
         if (touchHandlerEntry == null) {
             return;
         }
@@ -252,29 +252,29 @@ public abstract class LuaContainerWidget extends LuaWidget
         }
         // A single tap is stored under TYPE_TAP - 1, i.e. 0. It is removed only when the id
         // argument is a Double.
-        if (o instanceof Double && int3 == LuaContainerWidget.TYPE_TAP && gestureHandler2.callbacks.get(int3 - 1) != null) {
-            gestureHandler2.callbacks.remove(int3 - 1);
-            gestureHandler2.tables.remove(int3 - 1);
+        if (gestureId instanceof Double && type == LuaContainerWidget.TYPE_TAP && gestureHandler2.callbacks.get(type - 1) != null) {
+            gestureHandler2.callbacks.remove(type - 1);
+            gestureHandler2.tables.remove(type - 1);
         }
-        // The fling velocity tracker is recycled and released along with the fling callback.
-        if (int3 == LuaContainerWidget.TYPE_FLING && gestureHandler2.mVelocityTracker != null) {
+        // The pan velocity tracker is recycled and released along with the pan callback.
+        if (type == LuaContainerWidget.TYPE_PAN && gestureHandler2.mVelocityTracker != null) {
             gestureHandler2.mVelocityTracker.recycle();
             gestureHandler2.mVelocityTracker = null;
         }
-        if (gestureHandler2.callbacks.get(int3) != null) {
-            gestureHandler2.callbacks.remove(int3);
-            gestureHandler2.tables.remove(int3);
+        if (gestureHandler2.callbacks.get(type) != null) {
+            gestureHandler2.callbacks.remove(type);
+            gestureHandler2.tables.remove(type);
         }
         if (gestureHandler2.callbacks.isEmpty()) {
             if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-                this.onGestureUnbind(touchHandlerEntry.detector, int1);
+                this.onGestureUnbind(touchHandlerEntry.detector, fingers);
             }
             touchHandlerEntry.detector = null;
             touchHandlerEntry.listener = null;
-            if (this.touchHandlers.indexOfKey(int1) >= 0) {
-                this.touchHandlers.get(int1).remove(int2);
-                if (this.touchHandlers.get(int1).size() == 0) {
-                    this.touchHandlers.remove(int1);
+            if (this.touchHandlers.indexOfKey(fingers) >= 0) {
+                this.touchHandlers.get(fingers).remove(index);
+                if (this.touchHandlers.get(fingers).size() == 0) {
+                    this.touchHandlers.remove(fingers);
                 }
             }
         }
@@ -285,116 +285,116 @@ public abstract class LuaContainerWidget extends LuaWidget
      * index in the bucket. For example, two one-finger pans get the ids "1-0-..." and "1-1-...".
      * Returns null for an unknown type.
      */
-    public String registerGesture(final int n, final Object o, final Object o2) {
-        String s = null;
-        if (n == LuaContainerWidget.TYPE_SCALE) {
-            int int1 = 1;
-            if (o != LuaNil.nil) {
+    public String registerGesture(final int type, final Object config, final Object callback) {
+        String gestureId = null;
+        if (type == LuaContainerWidget.TYPE_SCALE) {
+            int fingers = 1;
+            if (config != LuaNil.nil) {
                 final Object table;
-                if ((table = ((LuaTable)o).getTable("fingers")) != LuaNil.nil) {
+                if ((table = ((LuaTable)config).getTable("fingers")) != LuaNil.nil) {
                     // "fingers" comes from Lua as a double and is truncated. It defaults to 1 when
                     // the config or the field is nil.
-                    int1 = (int)(double)table;
+                    fingers = (int)(double)table;
                 }
             }
-            final ScaleGestureHandler scaleHandler = new ScaleGestureHandler(int1);
+            final ScaleGestureHandler scaleHandler = new ScaleGestureHandler(fingers);
             scaleHandler.attach(this);
-            final ScaleGestureWrapper scaleHandlerEntry = new ScaleGestureWrapper(int1, scaleHandler);
+            final ScaleGestureWrapper scaleHandlerEntry = new ScaleGestureWrapper(fingers, scaleHandler);
             SparseArray<ScaleGestureWrapper> entries;
-            if (this.scaleHandlers.indexOfKey(int1) < 0) {
+            if (this.scaleHandlers.indexOfKey(fingers) < 0) {
                 entries = new SparseArray<ScaleGestureWrapper>();
             } else {
-                entries = this.scaleHandlers.get(int1);
+                entries = this.scaleHandlers.get(fingers);
             }
-            final int size = entries.size() == 0 ? 0 : entries.keyAt(entries.size() - 1) + 1;
-            entries.put(size, scaleHandlerEntry);
-            this.scaleHandlers.put(int1, entries);
+            final int index = entries.size() == 0 ? 0 : entries.keyAt(entries.size() - 1) + 1;
+            entries.put(index, scaleHandlerEntry);
+            this.scaleHandlers.put(fingers, entries);
             // The detector is bound to a view only while the widget is restored.
             if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 this.onScaleBind(scaleHandlerEntry.gestureDetector, scaleHandlerEntry.mode);
             }
 
             ScaleGestureHandler gestureHandler;
-            (gestureHandler = scaleHandlerEntry.listener).listeners.put(new Integer(n), o2);
-            gestureHandler.gestureParams.put(new Integer(n), o);
-            s = int1 + "-" + size + "-" + ScaleGestureHandler.SCALE_GESTURE_KEY.toString();
+            (gestureHandler = scaleHandlerEntry.listener).listeners.put(new Integer(type), callback);
+            gestureHandler.gestureParams.put(new Integer(type), config);
+            gestureId = fingers + "-" + index + "-" + ScaleGestureHandler.SCALE_GESTURE_KEY.toString();
         }
         else {
-            int int2 = 1;
-            if (o != LuaNil.nil) {
+            int fingers = 1;
+            if (config != LuaNil.nil) {
                 final Object table2;
-                if ((table2 = ((LuaTable)o).getTable("fingers")) != LuaNil.nil) {
-                    int2 = (int)(double)table2;
+                if ((table2 = ((LuaTable)config).getTable("fingers")) != LuaNil.nil) {
+                    fingers = (int)(double)table2;
                 }
             }
-            final GestureCallback gestureHandler2 = new GestureCallback(int2);
+            final GestureCallback gestureHandler2 = new GestureCallback(fingers);
             gestureHandler2.attach(this);
-            final GestureWrapper touchHandlerEntry = new GestureWrapper(int2, gestureHandler2);
+            final GestureWrapper touchHandlerEntry = new GestureWrapper(fingers, gestureHandler2);
             SparseArray<GestureWrapper> entries2;
-            if (this.touchHandlers.indexOfKey(int2) < 0) {
+            if (this.touchHandlers.indexOfKey(fingers) < 0) {
                 entries2 = new SparseArray<GestureWrapper>();
             }
             else {
-                entries2 = this.touchHandlers.get(int2);
+                entries2 = this.touchHandlers.get(fingers);
             }
-            final int size2 = entries2.size() == 0 ? 0 : entries2.keyAt(entries2.size() - 1) + 1;
-            entries2.put(size2, touchHandlerEntry);
-            this.touchHandlers.put(int2, entries2);
+            final int index = entries2.size() == 0 ? 0 : entries2.keyAt(entries2.size() - 1) + 1;
+            entries2.put(index, touchHandlerEntry);
+            this.touchHandlers.put(fingers, entries2);
             if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 this.onGestureBind(touchHandlerEntry.detector, touchHandlerEntry.gestureType);
             }
             final GestureCallback gestureHandler3 = touchHandlerEntry.listener;
-            if (n == LuaContainerWidget.TYPE_TAP) {
-                int int3 = 1;
-                if (o != LuaNil.nil) {
+            if (type == LuaContainerWidget.TYPE_TAP) {
+                int taps = 1;
+                if (config != LuaNil.nil) {
                     final Object table3;
-                    if ((table3 = ((LuaTable)o).getTable("taps")) != LuaNil.nil) {
-                        int3 = (int)(double)table3;
+                    if ((table3 = ((LuaTable)config).getTable("taps")) != LuaNil.nil) {
+                        taps = (int)(double)table3;
                     }
                 }
-                // One tap goes under key n - 1 (0) as a single tap. Any other tap count goes under
-                // n as a multi tap.
-                if (int3 == 1) {
-                    gestureHandler3.callbacks.put(new Integer(n - 1), o2);
-                    gestureHandler3.tables.put(new Integer(n - 1), o);
-                    s = int2 + "-" + size2 + "-" + GestureCallback.TAP_SINGLE_SUFFIX.toString();
+                // One tap goes under key type - 1 (0) as a single tap. Any other tap count goes
+                // under type as a multi tap.
+                if (taps == 1) {
+                    gestureHandler3.callbacks.put(new Integer(type - 1), callback);
+                    gestureHandler3.tables.put(new Integer(type - 1), config);
+                    gestureId = fingers + "-" + index + "-" + GestureCallback.TAP_SINGLE_SUFFIX.toString();
                 }
                 else {
-                    gestureHandler3.callbacks.put(new Integer(n), o2);
-                    gestureHandler3.tables.put(new Integer(n), o);
-                    s = int2 + "-" + size2 + "-" + GestureCallback.TAP_MULTI_SUFFIX.toString();
+                    gestureHandler3.callbacks.put(new Integer(type), callback);
+                    gestureHandler3.tables.put(new Integer(type), config);
+                    gestureId = fingers + "-" + index + "-" + GestureCallback.TAP_MULTI_SUFFIX.toString();
                 }
             }
-            else if (n == LuaContainerWidget.TYPE_SWIPE) {
-                if (o != LuaNil.nil) {
+            else if (type == LuaContainerWidget.TYPE_SWIPE) {
+                if (config != LuaNil.nil) {
                     final Object table4;
                     // Swipe distance and velocity are set only when present and are truncated to
                     // int.
-                    if ((table4 = ((LuaTable)o).getTable("swipedistance")) != LuaNil.nil) {
+                    if ((table4 = ((LuaTable)config).getTable("swipedistance")) != LuaNil.nil) {
                         gestureHandler3.setSwipeDistance((int)(double)table4);
                     }
-                    final LuaTable luaTable = (LuaTable)o;
+                    final LuaTable luaTable = (LuaTable)config;
                     final Object table5;
                     if ((table5 = luaTable.getTable("swipevelocity")) != LuaNil.nil) {
                         gestureHandler3.setSwipeVelocity((int)(double)table5);
                     }
                 }
-                gestureHandler3.callbacks.put(new Integer(n), o2);
-                gestureHandler3.tables.put(new Integer(n), o);
-                s = int2 + "-" + size2 + "-" + GestureCallback.SWIPE_SUFFIX.toString();
+                gestureHandler3.callbacks.put(new Integer(type), callback);
+                gestureHandler3.tables.put(new Integer(type), config);
+                gestureId = fingers + "-" + index + "-" + GestureCallback.SWIPE_SUFFIX.toString();
             }
-            else if (n == LuaContainerWidget.TYPE_PAN) {
-                gestureHandler3.callbacks.put(new Integer(n), o2);
-                gestureHandler3.tables.put(new Integer(n), o);
-                s = int2 + "-" + size2 + "-" + GestureCallback.LONG_PRESS_SUFFIX.toString();
+            else if (type == LuaContainerWidget.TYPE_LONG_PRESS) {
+                gestureHandler3.callbacks.put(new Integer(type), callback);
+                gestureHandler3.tables.put(new Integer(type), config);
+                gestureId = fingers + "-" + index + "-" + GestureCallback.LONG_PRESS_SUFFIX.toString();
             }
-            else if (n == LuaContainerWidget.TYPE_FLING) {
-                gestureHandler3.callbacks.put(new Integer(n), o2);
-                gestureHandler3.tables.put(new Integer(n), o);
-                s = int2 + "-" + size2 + "-" + GestureCallback.VELOCITY_SUFFIX.toString();
+            else if (type == LuaContainerWidget.TYPE_PAN) {
+                gestureHandler3.callbacks.put(new Integer(type), callback);
+                gestureHandler3.tables.put(new Integer(type), config);
+                gestureId = fingers + "-" + index + "-" + GestureCallback.VELOCITY_SUFFIX.toString();
             }
         }
-        return s;
+        return gestureId;
     }
 
     /**
@@ -463,10 +463,10 @@ public abstract class LuaContainerWidget extends LuaWidget
     static {
     	 LuaContainerWidget.TYPE_TAP = 1;
          LuaContainerWidget.TYPE_SWIPE = 2;
-         LuaContainerWidget.TYPE_PAN = 3;
-         LuaContainerWidget.TYPE_FLING = 4;
-         // Scale is 6, so it cannot clash with tap (1), the single-tap slot (0), swipe, pan or
-         // fling.
+         LuaContainerWidget.TYPE_LONG_PRESS = 3;
+         LuaContainerWidget.TYPE_PAN = 4;
+         // Scale is 6, so it cannot clash with tap (1), the single-tap slot (0), swipe, long
+         // press or pan.
          LuaContainerWidget.TYPE_SCALE = 5 + 1;
     }
 
