@@ -185,7 +185,7 @@ public class VmExecutor implements Serializable {
 				int c = Bits.extract(instruction, 14, 23);
 
 				// R(A)[RK(B)] := RK(C)
-				setTable2(currentPrototype, a, b, c, currentStackFrame);
+				setTable(currentPrototype, a, b, c, currentStackFrame);
 
 				break;
 			}
@@ -309,7 +309,7 @@ public class VmExecutor implements Serializable {
 
 				// R(A) := length of R(B)
 
-				length2(a, b, currentStackFrame);
+				length(a, b, currentStackFrame);
 				break;
 			}
 
@@ -825,7 +825,7 @@ public class VmExecutor implements Serializable {
 		lsf.top = a;
 	}
 
-	protected static void setTable2(LuaPrototype currentPrototype, int a, int b,
+	protected static void setTable(LuaPrototype currentPrototype, int a, int b,
 			int c, LuaStackFrame lsf) {
 
 		Object indexObject = null;
@@ -854,7 +854,7 @@ public class VmExecutor implements Serializable {
 	 * Numbers measure their Java text, so 3.0 has length 3 ("3.0"). Other types leave R(A)
 	 * unchanged, but top still moves.
 	 */
-	protected static void length2(int a, int b, LuaStackFrame lsf) {
+	protected static void length(int a, int b, LuaStackFrame lsf) {
 
 		Object valueObject = lsf.registers[b];
 
@@ -919,8 +919,8 @@ public class VmExecutor implements Serializable {
 
 	/**
 	 * Consumes one pseudo-instruction per upvalue after the CLOSURE instruction, advancing pc past
-	 * them. Opcode 0 (MOVE form) captures register b2 of this frame as an open upvalue, the one
-	 * another closure of this frame already holds for b2 if there is one. Opcode 4
+	 * them. Opcode 0 (MOVE form) captures register B of this frame as an open upvalue, the one
+	 * another closure of this frame already holds for B if there is one. Opcode 4
 	 * (GETUPVALUE form) shares the enclosing closure's upvalue object, so writes are seen by both
 	 * closures.
 	 */
@@ -944,20 +944,20 @@ public class VmExecutor implements Serializable {
 		for (int i = 0; i < newFunction.numUpvalues; i++) {
 
 			int instruction = currentPrototype.code[++lsf.pc];
-			int a2 = Bits.extract(instruction, 0, 6);
-			int b2 = Bits.extract(instruction, 23, 32);
+			int opcode = Bits.extract(instruction, 0, 6);
+			int b = Bits.extract(instruction, 23, 32);
 
-			if (a2 == 0) {
+			if (opcode == 0) {
 
 				UpValue upvalue = new UpValue();
-				upvalue.value = lsf.registers[b2];
-				upvalue.index = b2;
+				upvalue.value = lsf.registers[b];
+				upvalue.index = b;
 				upvalue.frame = lsf;
 				newClosureObject.upvalues[i] = openUpvalue(lsf, upvalue);
 
-			} else if (a2 == 4) {
+			} else if (opcode == 4) {
 
-				UpValue upvalue = closure.upvalues[b2];
+				UpValue upvalue = closure.upvalues[b];
 				newClosureObject.upvalues[i] = upvalue;
 			}
 
@@ -1306,31 +1306,31 @@ public class VmExecutor implements Serializable {
 			LuaRuntime.debugger.onCall(method, closure.isLua);
 		}
 		if (closure.isLua) {
-			LuaPrototype currentPrototype2 = (LuaPrototype) closure.proto;
+			LuaPrototype calleePrototype = (LuaPrototype) closure.proto;
 			LuaStackFrame newStackFrame = new LuaStackFrame();
-			int extra = params.length - currentPrototype2.numParams;
-			newStackFrame.allocate((extra > 0) ? currentPrototype2.maxStack
-					+ extra : currentPrototype2.maxStack);
+			int extra = params.length - calleePrototype.numParams;
+			newStackFrame.allocate((extra > 0) ? calleePrototype.maxStack
+					+ extra : calleePrototype.maxStack);
 			for (int i = 0; i < params.length
-					&& i < currentPrototype2.numParams; i++) {
+					&& i < calleePrototype.numParams; i++) {
 				newStackFrame.registers[i] = params[i];
 			}
 
 			// vararg flags 3 and 2 keep the extra arguments as varargs,
 			// flag 7 packs them into an "arg" table
-			if ((currentPrototype2.varargFlags == 3)
-					|| (currentPrototype2.varargFlags == 2)) {
+			if ((calleePrototype.varargFlags == 3)
+					|| (calleePrototype.varargFlags == 2)) {
 
 				Object[] varargRegister = new Object[(extra > 0 ? extra : 0)];
 				for (int i = 0; i < varargRegister.length; i++) {
-					varargRegister[i] = params[i + currentPrototype2.numParams];
+					varargRegister[i] = params[i + calleePrototype.numParams];
 				}
 
 				newStackFrame.varargs = varargRegister;
-			} else if (currentPrototype2.varargFlags == 7) {
+			} else if (calleePrototype.varargFlags == 7) {
 				Object[] varargs = new Object[(extra > 0 ? extra : 0)];
 				for (int i = 0; i < varargs.length; i++) {
-					varargs[i] = params[i + currentPrototype2.numParams];
+					varargs[i] = params[i + calleePrototype.numParams];
 				}
 
 				LuaTable table = new LuaTable(varargs.length, 0);
@@ -1339,7 +1339,7 @@ public class VmExecutor implements Serializable {
 				for (int i = 0; i < varargs.length; i++) {
 					list.addElement(varargs[i]);
 				}
-				newStackFrame.registers[currentPrototype2.numParams] = table;
+				newStackFrame.registers[calleePrototype.numParams] = table;
 
 				// "n" records how many extra arguments went into the table.
 				table.setTable("n", new Double(list.size()));
