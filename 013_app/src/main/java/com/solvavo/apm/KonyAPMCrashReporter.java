@@ -289,9 +289,9 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 	{
 			// Holds heap in use (total minus free) in MiB, e.g. 64 MiB total with 16 MiB free
 			// gives 48.0.
-			Double freeMem = (double) Runtime.getRuntime().totalMemory()- Runtime.getRuntime().freeMemory();
-			freeMem = freeMem / 1048576;
-			report.ramUsed= freeMem;
+			Double usedMem = (double) Runtime.getRuntime().totalMemory()- Runtime.getRuntime().freeMemory();
+			usedMem = usedMem / 1048576;
+			report.ramUsed= usedMem;
 			
 			double charge_level = -1;
 			Context context = KonyMain.getAppContext();
@@ -323,36 +323,36 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 			
 			File path = Environment.getDataDirectory();
 		    StatFs stat = new StatFs(path.getAbsolutePath());
-		    Long blockSize, pt,af ;
+		    Long blockSize, blockCount;
 		    
 		    int version = Build.VERSION.SDK_INT;
 		    // The long getters exist from API 18. Older releases use the int versions.
 		    if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-		    	pt = stat.getBlockCountLong();
+		    	blockCount = stat.getBlockCountLong();
 			    blockSize = stat.getBlockSizeLong();
 			    
 		    } else {
-		    	pt = (long) stat.getBlockCount();
+		    	blockCount = (long) stat.getBlockCount();
 			    blockSize = (long) stat.getBlockSize();
 		    }
 		   
 		    // Both factors are divided by 1024 to give MiB, e.g. 1,000,000 blocks of 4096 bytes
 		    // gives 976.5625 * 4 = 3906.25.
-			report.diskTotal = (pt.doubleValue()/1024) * (blockSize.doubleValue()/1024);
+			report.diskTotal = (blockCount.doubleValue()/1024) * (blockSize.doubleValue()/1024);
 			
 			File fPath = Environment.getDataDirectory();
 			StatFs fStat = new StatFs(fPath.getAbsolutePath());
-		    Long afErr, fblockSize;
+		    Long availableBlocks, fblockSize;
 		    if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-		    	afErr = fStat.getAvailableBlocksLong();
+		    	availableBlocks = fStat.getAvailableBlocksLong();
 			    fblockSize = fStat.getBlockSizeLong();
 			    
 		    } else {
-		    	afErr = (long) fStat.getAvailableBlocks();
+		    	availableBlocks = (long) fStat.getAvailableBlocks();
 			    fblockSize = (long) fStat.getBlockSize();
 		    }
 		    
-			report.diskFree = (afErr.doubleValue()/1024)*(fblockSize.doubleValue()/1024);
+			report.diskFree = (availableBlocks.doubleValue()/1024)*(fblockSize.doubleValue()/1024);
 			
 			// Runs last, and can take 200 ms or more.
 			report.cpuUsage = readCpuUsage();
@@ -371,12 +371,12 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		try {
 			// A fixed name with no append mode, so each report overwrites the last and only the
 			// newest one is pending.
-			FileOutputStream fis =  KonyMain.getAppContext().openFileOutput("crashreport", Context.MODE_PRIVATE);
-			ObjectOutputStream ois = new ObjectOutputStream(fis);
-			ois.writeObject(report);
-			ois.flush();
-			ois.close();
-			fis.close();
+			FileOutputStream fos =  KonyMain.getAppContext().openFileOutput("crashreport", Context.MODE_PRIVATE);
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeObject(report);
+			oos.flush();
+			oos.close();
+			fos.close();
 		} catch (Exception e) {
 			KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
 		}
