@@ -105,7 +105,7 @@ public final class KonyKeyChainManager {
 		try {
 			if (input != null) {
 				// RSA init for decrypt
-				Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+				Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 				// The private key is cached after the first lookup and reused for later calls.
 				if (privateKey == null) {
 					KeyStore.PrivateKeyEntry privateKeyEntry = getKeyEntry();
@@ -114,10 +114,10 @@ public final class KonyKeyChainManager {
 					}
 					privateKey = privateKeyEntry.getPrivateKey();
 				}
-				output.init(Cipher.DECRYPT_MODE, privateKey);
+				cipher.init(Cipher.DECRYPT_MODE, privateKey);
 				// Decrypt the string and set the result to retStr string variable
 				CipherInputStream cipherInputStream = new CipherInputStream(
-						new ByteArrayInputStream(Base64.decode(input, Base64.DEFAULT)), output);
+						new ByteArrayInputStream(Base64.decode(input, Base64.DEFAULT)), cipher);
 				BufferedInputStream bufferedInputStream = new BufferedInputStream(cipherInputStream);
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				// Reading to end of stream drives the cipher's final step, which yields the whole
@@ -145,7 +145,7 @@ public final class KonyKeyChainManager {
 		String retStr = null;
 		try {
 			// RSA init for encypt
-			Cipher input_c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			// The public key is taken from the entry's certificate once and cached.
 			if (publicKey == null) {
 				KeyStore.PrivateKeyEntry privateKeyEntry = getKeyEntry();
@@ -154,10 +154,10 @@ public final class KonyKeyChainManager {
 				}
 				publicKey = privateKeyEntry.getCertificate().getPublicKey();
 			}
-			input_c.init(Cipher.ENCRYPT_MODE, publicKey);
+			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			// Encrypt the string and set the result to retStr string variable
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-			CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, input_c);
+			CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, cipher);
 			cipherOutputStream.write(input.getBytes("UTF-8"));
 			// close() runs the cipher's final step; RSA emits nothing before it, so the buffer is
 			// read only after closing.
