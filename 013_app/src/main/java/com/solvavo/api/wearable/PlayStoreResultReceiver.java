@@ -17,10 +17,10 @@ final class PlayStoreResultReceiver extends ResultReceiver {
     private Function callback;
     private WearableManager manager;
 
-    PlayStoreResultReceiver(WearableManager manager1, Handler handler, Function onSuccess) {
+    PlayStoreResultReceiver(WearableManager manager, Handler handler, Function onSuccess) {
         // The handler decides which thread onReceiveResult runs on.
         super(handler);
-        this.manager = manager1;
+        this.manager = manager;
         this.callback = onSuccess;
     }
 
