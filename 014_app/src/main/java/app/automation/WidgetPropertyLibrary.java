@@ -72,22 +72,22 @@ public final class WidgetPropertyLibrary implements Library {
 					(inputParams[3] instanceof LuaTable)) {
 					// The second and fourth tables must each hold at least two Double values; the
 					// third is passed through unconverted.
-					final Vector list = ((LuaTable)inputParams[1]).list;
-					final Vector vector = ((LuaTable)inputParams[2]).list;
-					final Vector vector2 = ((LuaTable)inputParams[3]).list;
-					final float[] array = new float[2];
-					final float[] array2 = new float[2];
+					final Vector startCoords = ((LuaTable)inputParams[1]).list;
+					final Vector waypoints = ((LuaTable)inputParams[2]).list;
+					final Vector endCoords = ((LuaTable)inputParams[3]).list;
+					final float[] startPoint = new float[2];
+					final float[] endPoint = new float[2];
 					int index = 0;
 					// Only the first two entries are read, as x and y; shorter lists throw and
 					// longer lists are truncated.
 					while (index < 2) {
-						array[index] = ((Double)list.get(index)).floatValue();
-						array2[index] = ((Double)vector2.get(index)).floatValue();
+						startPoint[index] = ((Double)startCoords.get(index)).floatValue();
+						endPoint[index] = ((Double)endCoords.get(index)).floatValue();
 						++index;
 					}
 					// The third table's list goes to TouchControl unconverted, unlike the two
 					// converted coordinate pairs.
-					TouchControl.performGesture(path, array, vector, array2);
+					TouchControl.performGesture(path, startPoint, waypoints, endPoint);
 				} else {
 					throw new LuaError(100, "Error", "syntax error");
 				}
@@ -102,18 +102,18 @@ public final class WidgetPropertyLibrary implements Library {
 					(inputParams[3] instanceof LuaTable)) {
 					// The four-argument form mirrors touch: two-element Double pairs from the
 					// second and fourth tables, the third passed as is.
-					final Vector list2 = ((LuaTable)inputParams[1]).list;
-					final Vector vector3 = ((LuaTable)inputParams[2]).list;
-					final Vector vector4 = ((LuaTable)inputParams[3]).list;
-					final float[] array3 = new float[2];
-					final float[] array4 = new float[2];
-					int index2 = 0;
-					while (index2 < 2) {
-						array3[index2] = ((Double)list2.get(index2)).floatValue();
-						array4[index2] = ((Double)vector4.get(index2)).floatValue();
-						++index2;
+					final Vector startCoords = ((LuaTable)inputParams[1]).list;
+					final Vector waypoints = ((LuaTable)inputParams[2]).list;
+					final Vector endCoords = ((LuaTable)inputParams[3]).list;
+					final float[] startPoint = new float[2];
+					final float[] endPoint = new float[2];
+					int index = 0;
+					while (index < 2) {
+						startPoint[index] = ((Double)startCoords.get(index)).floatValue();
+						endPoint[index] = ((Double)endCoords.get(index)).floatValue();
+						++index;
 					}
-					TouchControl.performGesture(path, array3, vector3, array4);
+					TouchControl.performGesture(path, startPoint, waypoints, endPoint);
 				} else if ((inputParams.length == 2) && (inputParams[0] != LuaNil.nil) &&
 					(inputParams[0] instanceof LuaTable) && (inputParams[1] != LuaNil.nil) &&
 					(inputParams[1] instanceof Double)) {
