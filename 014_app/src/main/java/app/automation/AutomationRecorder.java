@@ -120,12 +120,12 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
 
     public final void loadCustomReporter(String scriptPath) {
         KonyMain.getVM().compileFile(scriptPath, "customReporter.js", new KonyJavaScriptVM.FileCompileListener() {
-            public final void onFileCompiled(String s, int j, KonyJSException kjse) {
+            public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
                 KonyApplication.getKonyLoggerInstance().log(0, "AutomationThread",
                         new StringBuilder()
                                 .append("onFileCompiled(importScripts) : statusMsg=[")
-                                .append(s).append("] statusCode=[").append(j)
-                                .append("] expObj=[").append(kjse).append("]")
+                                .append(statusMsg).append("] statusCode=[").append(statusCode)
+                                .append("] expObj=[").append(expObj).append("]")
                                 .toString());
             }
         });
@@ -324,62 +324,61 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
     }
 
     public final void recordWidgetAction(final HashMap metadata,
-            final String wPath, LuaWidget wid, final LuaTable params) {
-        String wPath2 = null;
-        LuaWidget arrList = wid;
-        final LuaTable widPath = params;
+            final String uuid, LuaWidget widget, final LuaTable params) {
+        String widgetPath = null;
+        LuaWidget current = widget;
         ArrayList pathParts = new ArrayList();
-        if (wid == null) {
-            wPath2 = null;
+        if (widget == null) {
+            widgetPath = null;
         } else {
-            boolean i = true;
+            boolean addId = true;
 
             // walk up to the form, collecting the IDs that make up the widget path
-            while (!(arrList instanceof LuaForm)) {
-                if (arrList instanceof ContainerWidget) {
-                    if (arrList instanceof app.animation.FlexContainer
-                            && ((app.animation.FlexContainer) arrList).isMaster()) {
-                        pathParts.add(arrList.getID());
-                        i = false;
+            while (!(current instanceof LuaForm)) {
+                if (current instanceof ContainerWidget) {
+                    if (current instanceof app.animation.FlexContainer
+                            && ((app.animation.FlexContainer) current).isMaster()) {
+                        pathParts.add(current.getID());
+                        addId = false;
                     }
-                } else if (arrList instanceof RecyclerSegUI) {
-                    String rowIndex = arrList.getID();
-                    if (widPath != null) {
-                        Hashtable sectionIndex1 = widPath.map;
-                        if (sectionIndex1 != null) {
-                            rowIndex = rowIndex.concat("[" + ((Double) sectionIndex1
+                } else if (current instanceof RecyclerSegUI) {
+                    String rowIndex = current.getID();
+                    if (params != null) {
+                        Hashtable indices = params.map;
+                        if (indices != null) {
+                            rowIndex = rowIndex.concat("[" + ((Double) indices
                                     .get("sectionIndex")).intValue() + ","
-                                    + ((Double) sectionIndex1.get("rowIndex"))
+                                    + ((Double) indices.get("rowIndex"))
                                             .intValue() + "]");
                         }
                     }
 
                     pathParts.add(rowIndex);
-                    i = false;
+                    addId = false;
                 }
 
-                if (i) {
-                    pathParts.add(arrList.getID());
-                    i = false;
+                if (addId) {
+                    pathParts.add(current.getID());
+                    addId = false;
                 }
 
-                arrList = arrList.getParent();
+                current = current.getParent();
             }
 
-            pathParts.add(arrList.getID());
-            wPath2 = "";
+            pathParts.add(current.getID());
+            widgetPath = "";
 
-            for (int sectionIndex = pathParts.size() - 1; sectionIndex > 0; --sectionIndex) {
-                wPath2 = wPath2.concat((String) pathParts.get(sectionIndex) + ".");
+            for (int index = pathParts.size() - 1; index > 0; --index) {
+                widgetPath = widgetPath.concat((String) pathParts.get(index) + ".");
             }
 
-            wPath2 = wPath2.concat((String) pathParts.get(0));
+            widgetPath = widgetPath.concat((String) pathParts.get(0));
         }
 
         JSONObject actionData = new JSONObject();
 
         try {
-            actionData.put("widgetPath", wPath2);
+            actionData.put("widgetPath", widgetPath);
             actionData.put("widgetType", metadata.get("widgetType"));
             actionData.put("actionType", metadata.get("ActionType"));
             actionData.put("metadata", metadata.get("metadata"));
@@ -390,7 +389,7 @@ public final class AutomationRecorder implements KonyJavaScriptVM.FileCompileLis
                     try {
                         evData.put("messageType", "Record");
                         evData.put("messageData", actionData);
-                        evData.put("UUID", wPath);
+                        evData.put("UUID", uuid);
                         Log.d("Automation Recorder", new StringBuilder()
                                 .append("sending message:")
                                 .append(evData.toString()).toString());
