@@ -98,8 +98,8 @@ public final class ImageGalleryAdapter extends BaseAdapter {
 				
 			} 
 			imageGridItem.imageView
-					.setPadding(this.gallery.width, this.gallery.width,
-							this.gallery.width, this.gallery.width);
+					.setPadding(this.gallery.itemPadding, this.gallery.itemPadding,
+							this.gallery.itemPadding, this.gallery.itemPadding);
 			imageGridItem.imageView
 					.setBackgroundDrawable(this.gallery.normalDrawable);
 			// The url is set last, after size, scaling and padding.

@@ -83,7 +83,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 
 	Drawable normalDrawable;
 
-	int width;
+	int itemPadding;
 
 	/** hold the image cell height */
 	int currentHeight;
@@ -116,7 +116,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 		this.layoutApplied = false;
 		this.selectedDrawable = null;
 		this.normalDrawable = null;
-		this.width = 0;
+		this.itemPadding = 0;
 		// Cell size starts at the fixed item size; the adapter may later change it from a custom
 		// or placeholder size.
 		this.currentHeight = ImageGalleryView.itemHeight;
@@ -283,7 +283,7 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 		final int computePadding;
 		if ((computePadding = this.computePadding()) != -1) {
 			// Stored so views the adapter creates later get the same padding.
-			this.width = computePadding;
+			this.itemPadding = computePadding;
 			this.setPadding(computePadding, computePadding, computePadding,
 					computePadding);
 		}

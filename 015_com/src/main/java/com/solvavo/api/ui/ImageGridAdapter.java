@@ -54,8 +54,8 @@ public final class ImageGridAdapter extends BaseAdapter {
             }
             imageGridItem.imageView.setLayoutParams(new AbsListView.LayoutParams(ImageGridView.itemWidth, ImageGridView.itemHeight));
             imageGridItem.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            // gridView.width holds the padding from applyLayout, or 0 before it runs.
-            imageGridItem.imageView.setPadding(this.gridView.width, this.gridView.width, this.gridView.width, this.gridView.width);
+            // gridView.itemPadding holds the padding from applyLayout, or 0 before it runs.
+            imageGridItem.imageView.setPadding(this.gridView.itemPadding, this.gridView.itemPadding, this.gridView.itemPadding, this.gridView.itemPadding);
             imageGridItem.imageView.setBackgroundDrawable(this.gridView.normalDrawable);
         }
         // Later calls return the same view, so the settings above are applied only once per item.

@@ -69,7 +69,7 @@ public final class ImageGridView extends GridView implements ContainerLayout {
 
     Drawable normalDrawable;
 
-    int width;
+    int itemPadding;
 
     static {
         itemWidth = Skin.dpToPx(85);
@@ -92,7 +92,7 @@ public final class ImageGridView extends GridView implements ContainerLayout {
         this.layoutApplied = false;
         this.selectedDrawable = null;
         this.normalDrawable = null;
-        this.width = 0;
+        this.itemPadding = 0;
         // Match parent width (-1) and wrap content height (-2); applied by applyLayout, and
         // setMargins edits this same object.
         this.layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -103,7 +103,7 @@ public final class ImageGridView extends GridView implements ContainerLayout {
         this.setVerticalSpacing(ImageGridView.verticalSpacing);
         this.setHorizontalSpacing(ImageGridView.horizontalSpacing);
         this.setColumnWidth(ImageGridView.columnWidth);
-        // The adapter reads items, width, label and placeholderPath from this view, so it is
+        // The adapter reads items, itemPadding, label and placeholderPath from this view, so it is
         // created after those fields are set.
         this.adapter = new ImageGridAdapter(this, context);
         this.setAdapter(this.adapter);
@@ -174,7 +174,7 @@ public final class ImageGridView extends GridView implements ContainerLayout {
     }
 
     /**
-     * Only views already created get the new padding; views made later take the width field in the
+     * Only views already created get the new padding; views made later take the itemPadding field in the
      * adapter.
      */
     public final void applyItemPadding() {
@@ -232,9 +232,9 @@ public final class ImageGridView extends GridView implements ContainerLayout {
         }
         final int computePadding = this.computePadding();
         if (computePadding != -1) {
-            // The padding is stored in width so the adapter can give the same padding to views it
+            // The padding is stored in itemPadding so the adapter can give the same padding to views it
             // creates later.
-            this.width = computePadding;
+            this.itemPadding = computePadding;
             this.setPadding(computePadding, computePadding, computePadding, computePadding);
         }
         this.setLayoutParams(this.layoutParams);
