@@ -153,28 +153,28 @@ public final class ImageGalleryView extends GridView implements ContainerLayout,
 	 * With an unspecified height, measures the height needed to show all rows.
 	 */
 	@Override
-	protected final void onMeasure(final int a, final int b) {
-		super.onMeasure(a, b);
-		if (View.MeasureSpec.getMode(b) == View.MeasureSpec.UNSPECIFIED) {
-			int n = this.getPaddingTop() + this.getPaddingBottom();
-			int n2;
+	protected final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
+			int height = this.getPaddingTop() + this.getPaddingBottom();
+			int columns;
 			// Columns that fit the inner width, at least one, so the row loop below always moves
 			// forward.
-			if ((n2 = (this.getMeasuredWidth() - this.getPaddingLeft()
+			if ((columns = (this.getMeasuredWidth() - this.getPaddingLeft()
 					- this.getPaddingRight() + ImageGalleryView.horizontalSpacing)
 					/ (ImageGalleryView.columnWidth + ImageGalleryView.horizontalSpacing)) <= 0) {
-				n2 = 1;
+				columns = 1;
 			}
 			for (int size = this.items.size(), padding = Skin
-					.dpToPx(10), i = 0; i < size; i += n2) {
+					.dpToPx(10), i = 0; i < size; i += columns) {
 				// Each row uses currentHeight, which the adapter may have changed, so the measured
 				// height follows the actual cells.
-				n += this.currentHeight;
-				if (i + n2 < size) {
-					n += padding;
+				height += this.currentHeight;
+				if (i + columns < size) {
+					height += padding;
 				}
 			}
-			this.setMeasuredDimension(this.getMeasuredWidth(), n);
+			this.setMeasuredDimension(this.getMeasuredWidth(), height);
 		}
 	}
 

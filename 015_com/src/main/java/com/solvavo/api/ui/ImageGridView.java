@@ -130,27 +130,27 @@ public final class ImageGridView extends GridView implements ContainerLayout {
      * With an unspecified height, measures the height needed to show all rows.
      */
     @Override
-    protected final void onMeasure(final int a, final int b) {
-        super.onMeasure(a, b);
-        if (View.MeasureSpec.getMode(b) == View.MeasureSpec.UNSPECIFIED) {
-            int n = this.getPaddingTop() + this.getPaddingBottom();
+    protected final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
+            int height = this.getPaddingTop() + this.getPaddingBottom();
             // Columns that fit the inner width; one spacing is added because n columns have only
             // n-1 gaps. Example: inner width 400, column 90, spacing 10 gives (400+10)/100 = 4.
-            int n2 = (this.getMeasuredWidth() - this.getPaddingLeft() - this.getPaddingRight() + ImageGridView.horizontalSpacing) / (ImageGridView.columnWidth + ImageGridView.horizontalSpacing);
+            int columns = (this.getMeasuredWidth() - this.getPaddingLeft() - this.getPaddingRight() + ImageGridView.horizontalSpacing) / (ImageGridView.columnWidth + ImageGridView.horizontalSpacing);
             // A width narrower than one column would give zero rows per pass and an endless loop,
             // so at least one column is assumed.
-            if (n2 <= 0) {
-                n2 = 1;
+            if (columns <= 0) {
+                columns = 1;
             }
-            for (int size = this.items.size(), i = 0; i < size; i += n2) {
-                n += ImageGridView.itemHeight;
-                if (i + n2 < size) {
+            for (int size = this.items.size(), i = 0; i < size; i += columns) {
+                height += ImageGridView.itemHeight;
+                if (i + columns < size) {
                     // A gap is added only between rows, not after the last one; it matches the
                     // scaled verticalSpacing.
-                    n += ImageGridView.verticalSpacing;
+                    height += ImageGridView.verticalSpacing;
                 }
             }
-            this.setMeasuredDimension(this.getMeasuredWidth(), n);
+            this.setMeasuredDimension(this.getMeasuredWidth(), height);
         }
     }
 
