@@ -16,10 +16,10 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
     private FormLayout container;
 
     public DrawerToggle(final FormLayout container, final KonyMain act,
-        final DrawerLayout drawerLayout, final int i, final int j,
-        final int k) {
+        final DrawerLayout drawerLayout, final int drawerImageRes, final int openDrawerContentDescRes,
+        final int closeDrawerContentDescRes) {
 
-        super(act, drawerLayout, i, j, k);
+        super(act, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.container = container;
         this.drawerLayout = drawerLayout;
         ActionBarHelper.setHomeAsUpIndicator(container.closedTag);
