@@ -621,8 +621,8 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
             }
             if ((data = luaTable2.getTable(ATTR_WIDGET_CONTAINER_HEIGHT)) != LuaNil.nil) {
                 super.setTable(ATTR_WIDGET_CONTAINER_HEIGHT, data);
-                // If the height cannot be parsed, parseNumber returns null and
-                // containerHeightValue keeps its old value. The widget still registers for height
+                // If the height cannot be parsed, convertValue returns null and
+                // containerHeight keeps its old value. The widget still registers for height
                 // changes either way.
                 Object height = CommonUtil.convertValue(data, 1);
                 if (height != null) {
