@@ -43,7 +43,7 @@ public final class ClickByIndexLibrary implements Library {
 					if ((index = ArgumentParser.indexOfIndexedSegment(path = ArgumentParser.toStringArray(inputParams[0]))) != -1) {
 						final Object[] parts = ArgumentParser.parseIndexedPath(path, index);
 						final Object[] containerWidgets;
-						// The child is clicked only when the row lookup yields a ke instance;
+						// The child is clicked only when the row lookup yields a ContainerWidget;
 						// otherwise the call silently does nothing.
 						if ((containerWidgets = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
 							automation.WidgetAutomation.selectRadioButton(ArgumentParser.buildArgs(containerWidgets[0], ArgumentParser.toStringArray(parts[2])), inputParams[1]);

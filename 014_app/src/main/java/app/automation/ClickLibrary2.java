@@ -42,7 +42,7 @@ public final class ClickLibrary2 implements Library {
 					if ((index = ArgumentParser.indexOfIndexedSegment(path = ArgumentParser.toStringArray(inputParams[0]))) != -1) {
 						final Object[] parts = ArgumentParser.parseIndexedPath(path, index);
 						final Object[] containerWidgets;
-						// If the row lookup does not return a ke, nothing is clicked and no error
+						// If the row lookup does not return a ContainerWidget, nothing is clicked and no error
 						// is raised.
 						if ((containerWidgets = automation.ScrollWaitHelper.getSegmentItem(ArgumentParser.toStringArray(parts[0]), (LuaTable)parts[1]))[0] instanceof ContainerWidget) {
 							automation.WidgetAutomation.tapWidget(ArgumentParser.buildArgs(containerWidgets[0], ArgumentParser.toStringArray(parts[2])));

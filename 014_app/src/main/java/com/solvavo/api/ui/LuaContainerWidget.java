@@ -141,7 +141,7 @@ public abstract class LuaContainerWidget extends LuaWidget
 
     /**
      * Maps "%", "dp" and "px" to unit codes, ignoring case. Nil or any other string gives
-     * Layout.Units.DEFAULT.
+     * FlexNativeView.FlexUnits.UNIT_DEFAULT.
      */
     public final long getDefaultUnitSize() {
         final long defaultUnitSize = FlexNativeView.FlexUnits.UNIT_DEFAULT;

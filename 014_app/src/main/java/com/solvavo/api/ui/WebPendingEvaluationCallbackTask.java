@@ -1,7 +1,7 @@
 package com.solvavo.api.ui;
 
 /**
- * Runs a script and delivers its result to resultCallback at most once.
+ * Runs a script and delivers its result to the holder's callback at most once.
  */
 final class WebPendingEvaluationCallbackTask implements Runnable {
 	private String script;

@@ -1,7 +1,7 @@
 package com.solvavo.api.ui;
 
 /**
- * Runs a script through evaluateScript and hands the result to a thread waiting on resultLatch.
+ * Runs a script through evaluateScript and hands the result to a thread waiting on resultSignal.
  */
 final class WebPendingEvaluationTask implements Runnable {
 	private String script;

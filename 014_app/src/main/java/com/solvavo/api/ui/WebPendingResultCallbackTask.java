@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 import android.webkit.ValueCallback;
 
 /**
- * Runs a script and passes its result to resultCallback instead of a latch.
+ * Runs a script and passes its result to the holder's callback instead of resultSignal.
  */
 final class WebPendingResultCallbackTask implements Runnable {
 	private String script;

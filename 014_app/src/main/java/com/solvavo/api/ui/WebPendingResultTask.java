@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 import android.webkit.ValueCallback;
 
 /**
- * Runs a script in the web view and hands its result to a thread waiting on resultLatch.
+ * Runs a script in the web view and hands its result to a thread waiting on resultSignal.
  */
 final class WebPendingResultTask implements Runnable {
 	private String script;
@@ -18,7 +18,7 @@ final class WebPendingResultTask implements Runnable {
 	@Override
 	public final void run() {
 		// The latch is released even without a web view, so the waiting thread is never left
-		// blocked. In that case scriptResult is left unset.
+		// blocked. In that case the result is left unset.
 		if (this.result.host.webView != null) {
 			this.result.host.webView.evaluateJavascript(this.script,
 					new ValueCallback<String>() {
