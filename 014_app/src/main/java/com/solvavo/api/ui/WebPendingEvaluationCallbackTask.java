@@ -24,11 +24,11 @@ final class WebPendingEvaluationCallbackTask implements Runnable {
 				}
 
 				@Override
-				public final void onResult(final String x) {
+				public final void onResult(final String result) {
 					// The callback is cleared after use, so a later result for the same evaluation
 					// is not delivered again.
 					if (this.task.evaluation.callback != null) {
-						BrowserWidget.handleScriptResult(this.task.evaluation.host, x, null,
+						BrowserWidget.handleScriptResult(this.task.evaluation.host, result, null,
 								this.task.evaluation.callback);
 					}
 					this.task.evaluation.callback = null;

@@ -26,8 +26,8 @@ final class WebPendingEvaluationTask implements Runnable {
 				}
 
 				@Override
-				public final void onResult(final String x) {
-					this.task.evaluation.result = x;
+				public final void onResult(final String result) {
+					this.task.evaluation.result = result;
 					this.task.evaluation.resultSignal.release();
 				}
 			});

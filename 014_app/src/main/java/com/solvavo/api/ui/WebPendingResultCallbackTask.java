@@ -7,20 +7,20 @@ import android.webkit.ValueCallback;
  */
 final class WebPendingResultCallbackTask implements Runnable {
 	private String script;
-	final BrowserWidget.ScriptResultHolder result;
+	final BrowserWidget.ScriptResultHolder state;
 
-	WebPendingResultCallbackTask(final BrowserWidget.ScriptResultHolder result,
+	WebPendingResultCallbackTask(final BrowserWidget.ScriptResultHolder state,
 			final String script) {
 		super();
-		this.result = result;
+		this.state = state;
 		this.script = script;
 	}
 
 	@Override
 	public final void run() {
 		// Without a web view nothing runs, and the callback is never invoked.
-		if (this.result.host.webView != null) {
-			this.result.host.webView.evaluateJavascript(this.script,
+		if (this.state.host.webView != null) {
+			this.state.host.webView.evaluateJavascript(this.script,
 					new ValueCallback<String>() {
 						private WebPendingResultCallbackTask task;
 						{
@@ -29,8 +29,8 @@ final class WebPendingResultCallbackTask implements Runnable {
 
 						@Override
 						public final void onReceiveValue(final String value) {
-							BrowserWidget.handleScriptResult(this.task.result.host, value,
-									null, this.task.result.callback);
+							BrowserWidget.handleScriptResult(this.task.state.host, value,
+									null, this.task.state.callback);
 						}
 					});
 		}

@@ -7,11 +7,11 @@ import android.webkit.ValueCallback;
  */
 final class WebPendingResultTask implements Runnable {
 	private String script;
-	final BrowserWidget.ScriptResultHolder result;
+	final BrowserWidget.ScriptResultHolder state;
 
-	WebPendingResultTask(final BrowserWidget.ScriptResultHolder result, final String script) {
+	WebPendingResultTask(final BrowserWidget.ScriptResultHolder state, final String script) {
 		super();
-		this.result = result;
+		this.state = state;
 		this.script = script;
 	}
 
@@ -19,8 +19,8 @@ final class WebPendingResultTask implements Runnable {
 	public final void run() {
 		// The latch is released even without a web view, so the waiting thread is never left
 		// blocked. In that case the result is left unset.
-		if (this.result.host.webView != null) {
-			this.result.host.webView.evaluateJavascript(this.script,
+		if (this.state.host.webView != null) {
+			this.state.host.webView.evaluateJavascript(this.script,
 					new ValueCallback<String>() {
 						private WebPendingResultTask task;
 						{
@@ -29,12 +29,12 @@ final class WebPendingResultTask implements Runnable {
 
 						@Override
 						public final void onReceiveValue(final String value) {
-							this.task.result.result = value;
-							this.task.result.resultSignal.release();
+							this.task.state.result = value;
+							this.task.state.resultSignal.release();
 						}
 					});
 		} else {
-			this.result.resultSignal.release();
+			this.state.resultSignal.release();
 		}
 	}
 }
