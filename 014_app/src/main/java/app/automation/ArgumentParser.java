@@ -176,10 +176,10 @@ public final class ArgumentParser {
             // Indices must parse as numbers and are stored as doubles.
             indexTable.add(Double.parseDouble(indices[j]));
         }
-        int i2 = i + 1;
-        while (i2 < segments.length) {
-            postPathTable.add(segments[i2]);
-            i2++;
+        int next = i + 1;
+        while (next < segments.length) {
+            postPathTable.add(segments[next]);
+            next++;
         }
         result[0] = pathTable;
         result[1] = indexTable;
