@@ -42,8 +42,8 @@ public abstract class LuaContainerWidget extends LuaWidget
         this.touchActive = false;
     }
 
-    public LuaContainerWidget(final int n, final int n2, final float n3, final boolean isVisibility) {
-        super(0, n2, 1.0f, true);
+    public LuaContainerWidget(final int arrayCapacity, final int hashCapacity, final float loadFactor, final boolean sized) {
+        super(0, hashCapacity, 1.0f, true);
         this.childWidgets = new ArrayList<LuaWidget>();
         this.overlayWidgets = new ArrayList<LuaWidget>();
         this.touchActive = false;
@@ -58,10 +58,10 @@ public abstract class LuaContainerWidget extends LuaWidget
             return;
         }
         for (int size = this.childWidgets.size(), i = 0; i < size; ++i) {
-            final LuaWidget luaWidget2 = this.childWidgets.get(i);
-            luaWidget.setTable(luaWidget2.getID(), null);
-            if (luaWidget2 instanceof LuaContainerWidget) {
-                ((LuaContainerWidget)luaWidget2).removeChildIds(luaWidget);
+            final LuaWidget child = this.childWidgets.get(i);
+            luaWidget.setTable(child.getID(), null);
+            if (child instanceof LuaContainerWidget) {
+                ((LuaContainerWidget)child).removeChildIds(luaWidget);
             }
         }
     }
@@ -131,9 +131,9 @@ public abstract class LuaContainerWidget extends LuaWidget
         return false;
     }
 
-    protected abstract void finishRemoval(final Object p0, final Object p1);
+    protected abstract void finishRemoval(final Object child, final Object data);
 
-    protected abstract boolean canRemoveChild(final Object p0);
+    protected abstract boolean canRemoveChild(final Object child);
 
     public abstract LuaWidget wrapWidget(final LuaWidget p0);
 
