@@ -373,9 +373,8 @@ public abstract class LuaContainerWidget extends LuaWidget
                     if ((table4 = ((LuaTable)config).getTable("swipedistance")) != LuaNil.nil) {
                         gestureHandler3.setSwipeDistance((int)(double)table4);
                     }
-                    final LuaTable luaTable = (LuaTable)config;
                     final Object table5;
-                    if ((table5 = luaTable.getTable("swipevelocity")) != LuaNil.nil) {
+                    if ((table5 = ((LuaTable)config).getTable("swipevelocity")) != LuaNil.nil) {
                         gestureHandler3.setSwipeVelocity((int)(double)table5);
                     }
                 }
