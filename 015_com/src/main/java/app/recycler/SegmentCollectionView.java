@@ -867,11 +867,9 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
     {
         int topOFfset = -1;
             int firstPostion = ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition();
-            int headerOffset;
             if (firstPostion == 0)
             {
-                headerOffset = getHeaderOffset();
-                return headerOffset;
+                return getHeaderOffset();
             }
             if (firstPostion == 1)
             {
@@ -881,8 +879,7 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
                View child = getChildAt(1);
                 if ((topSectionpos == 0) && (child != null) && (child.getTop() - getPaddingTop() == 0))
                 {
-                headerOffset = getHeaderOffset();
-                return headerOffset;
+                return getHeaderOffset();
                 }
                 collapseHeader();
             return 1;
