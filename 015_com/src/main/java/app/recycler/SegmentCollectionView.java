@@ -736,8 +736,8 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
             if (((PullRefreshConfig)this.headerLayout).isPullToRefreshEnabled())
             {
                 LinearLayoutManager mgr = (LinearLayoutManager) this.getLayoutManager();
-                int firstCompletlyVisbleItem = mgr.findFirstCompletelyVisibleItemPosition();
-                if(firstCompletlyVisbleItem==0)
+                int firstCompletelyVisibleItem = mgr.findFirstCompletelyVisibleItemPosition();
+                if(firstCompletelyVisibleItem==0)
                 	return true;
                 child = getChildAt(1);
                 
@@ -865,26 +865,26 @@ public class SegmentCollectionView extends RecyclerView implements PullRefreshVi
      */
     public final int getTopOffset()
     {
-        int topOFfset = -1;
-            int firstPostion = ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition();
-            if (firstPostion == 0)
+        int topOffset = -1;
+            int firstPosition = ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition();
+            if (firstPosition == 0)
             {
                 return getHeaderOffset();
             }
-            if (firstPostion == 1)
+            if (firstPosition == 1)
             {
-                int topSectionpos = -1;
+                int topSectionPosition = -1;
                 if (this.headerDecoration != null)
-                    topSectionpos = this.headerDecoration.getTopSectionPosition();
+                    topSectionPosition = this.headerDecoration.getTopSectionPosition();
                View child = getChildAt(1);
-                if ((topSectionpos == 0) && (child != null) && (child.getTop() - getPaddingTop() == 0))
+                if ((topSectionPosition == 0) && (child != null) && (child.getTop() - getPaddingTop() == 0))
                 {
                 return getHeaderOffset();
                 }
                 collapseHeader();
             return 1;
             }
-            return topOFfset;
+            return topOffset;
     }
 
     /**
