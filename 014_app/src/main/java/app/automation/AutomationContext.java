@@ -27,9 +27,9 @@ public final class AutomationContext implements Library
 
     /**
      * Static and set by every constructor call, so the most recently created instance decides
-     * which VM all instances use.
+     * which recorder all instances use.
      */
-    private static AutomationRecorder konyAutomationVM = null;
+    private static AutomationRecorder recorder = null;
 
     private static String[]  methodNames  =
             {   "defaultWaitTime",
@@ -40,7 +40,7 @@ public final class AutomationContext implements Library
 
     public AutomationContext()
     {
-       konyAutomationVM = AutomationRecorder.getInstance();
+       recorder = AutomationRecorder.getInstance();
     }
 
     @Override
@@ -100,8 +100,8 @@ public final class AutomationContext implements Library
                 // The params array is not copied; it is read later on the main thread.
                 //in mode 3 with an open socket, send the event back over the socket
                 if(AutomationRecorder.getMode() == 3
-                        && konyAutomationVM.getSocket() != null &&
-                        konyAutomationVM.getSocket().isOpen())
+                        && recorder.getSocket() != null &&
+                        recorder.getSocket().isOpen())
                 {
                     // The message is built and sent on the main handler, so execute returns before
                     // anything is sent.
@@ -138,7 +138,7 @@ public final class AutomationContext implements Library
                                             jasmineResultMessage.put("messageData",resultMessageData);
                                             // The result message is sent before the jasmineEvent
                                             // message for the same stage.
-                                            konyAutomationVM.getSocket().send(jasmineResultMessage.toString());
+                                            recorder.getSocket().send(jasmineResultMessage.toString());
                                         }
                                         message.put("messageType","jasmineEvent");
                                         message.put("messageData",jasmineData);
@@ -147,7 +147,7 @@ public final class AutomationContext implements Library
                                         message.put("UUID",uuid);
 
                                         Log.d("Automation Thread", message.toString());
-                                        konyAutomationVM.getSocket().send(message.toString());
+                                        recorder.getSocket().send(message.toString());
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -194,7 +194,7 @@ public final class AutomationContext implements Library
 
             case 3:
                 // Does nothing when no automation thread exists.
-                AutomationRecorder.AutomationThread thread = konyAutomationVM.getThread();
+                AutomationRecorder.AutomationThread thread = recorder.getThread();
                 if(thread != null)
                 {
                     //signal the automation thread to stop, then quit the current looper
