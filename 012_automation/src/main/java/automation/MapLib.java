@@ -59,8 +59,8 @@ public final class MapLib extends JSLibrary {
 						&& args[0] instanceof LuaTable && args[1] != LuaNil.nil
 						&& args[1] instanceof Double) {
 					// The zoom value is truncated to an int before it is passed to
-					// selectMapMarker.
-					WidgetAutomation.selectMapMarker(aPaths, ((Double) args[1]).intValue());
+					// setMapZoomLevel.
+					WidgetAutomation.setMapZoomLevel(aPaths, ((Double) args[1]).intValue());
 				} else {
 					throw new LuaError(202,
 							"Jasmine Exception",

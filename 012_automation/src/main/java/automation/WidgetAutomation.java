@@ -1246,7 +1246,7 @@ public final class WidgetAutomation {
         }
     }
 
-    public static void selectMapMarker(String[] widgetpath, final int _params) {
+    public static void setMapZoomLevel(String[] widgetpath, final int _params) {
         final LuaWidget workingWidget;
         workingWidget = AutomationUtil.findWidget(widgetpath);
         try {
@@ -1419,17 +1419,17 @@ public final class WidgetAutomation {
     }
 
     /** map.click: the camera moves to the point, then the map is clicked there (003's MapTapTask). */
-    public static void panWidget(String[] widgetPath, float latitude, float longitude) {
+    public static void clickMap(String[] widgetPath, float latitude, float longitude) {
         runMapTask(new MapTapTask(AutomationUtil.findWidget(widgetPath), latitude, longitude));
     }
 
     /** map.clickOnPin: the camera moves to the pin, then the pin's point is tapped (003's MapPinFocusTask). */
-    public static void moveWidget(String[] widgetPath, float latitude, float longitude) {
+    public static void clickMapPin(String[] widgetPath, float latitude, float longitude) {
         runMapTask(new MapPinFocusTask(AutomationUtil.findWidget(widgetPath), latitude, longitude));
     }
 
     /** map.clickOnPinCallout: the camera moves to the pin, then its shown callout is clicked (003's MapCalloutTask). */
-    public static void scrollWidget(String[] widgetPath, float latitude, float longitude) {
+    public static void clickMapPinCallout(String[] widgetPath, float latitude, float longitude) {
         runMapTask(new MapCalloutTask(AutomationUtil.findWidget(widgetPath), latitude, longitude));
     }
 

@@ -44,7 +44,7 @@ public final class MapLib extends JSLibrary {
 						if(((LuaTable)args[1]).getTable("lat") != LuaNil.nil && ((LuaTable)args[1]).getTable("lon") != LuaNil.nil){
 							// Coordinates are parsed from their string form and narrowed to float,
 							// so precision past about seven significant digits is lost.
-							WidgetAutomation.panWidget(widgetPath, (float)Double.parseDouble(((LuaTable)args[1]).getTable("lat").toString()), (float)Double.parseDouble(((LuaTable)args[1]).getTable("lon").toString()));
+							WidgetAutomation.clickMap(widgetPath, (float)Double.parseDouble(((LuaTable)args[1]).getTable("lat").toString()), (float)Double.parseDouble(((LuaTable)args[1]).getTable("lon").toString()));
 							KonyApplication.getKonyLoggerInstance().log(1, "JSAutomationAlertLib", " EXIT map." + methodName + " via " +
                                     "lat & long");
 						}
@@ -59,7 +59,7 @@ public final class MapLib extends JSLibrary {
 						throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 					}
 					// A fractional zoom level is truncated, so 3.7 becomes 3.
-					WidgetAutomation.selectMapMarker(widgetPath, ((Double) args[1]).intValue());
+					WidgetAutomation.setMapZoomLevel(widgetPath, ((Double) args[1]).intValue());
 				} 
 			else if(methodName =="clickOnPin") {
 					if(args.length != 2 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)
@@ -69,7 +69,7 @@ public final class MapLib extends JSLibrary {
 					}
 					if(((LuaTable)args[1]).getTable("lat") != LuaNil.nil && ((LuaTable)args[1]).getTable("lon") != LuaNil.nil){
 						
-						WidgetAutomation.moveWidget(widgetPath, (float)Double.parseDouble(((LuaTable)args[1]).getTable("lat").toString()), (float)Double.parseDouble(((LuaTable)args[1]).getTable("lon").toString()));
+						WidgetAutomation.clickMapPin(widgetPath, (float)Double.parseDouble(((LuaTable)args[1]).getTable("lat").toString()), (float)Double.parseDouble(((LuaTable)args[1]).getTable("lon").toString()));
 						
 					}
 					else{
@@ -86,7 +86,7 @@ public final class MapLib extends JSLibrary {
 					}
 					if(((LuaTable)args[1]).getTable("lat") != LuaNil.nil && ((LuaTable)args[1]).getTable("lon") != LuaNil.nil){
 						
-						WidgetAutomation.scrollWidget(widgetPath, (float)Double.parseDouble(((LuaTable)args[1]).getTable("lat").toString()), (float)Double.parseDouble(((LuaTable)args[1]).getTable("lon").toString()));
+						WidgetAutomation.clickMapPinCallout(widgetPath, (float)Double.parseDouble(((LuaTable)args[1]).getTable("lat").toString()), (float)Double.parseDouble(((LuaTable)args[1]).getTable("lon").toString()));
 						
 					}
 					else{

@@ -51,7 +51,7 @@ public final class MapActions implements Library
                     throw new LuaError(100, "Error", "syntax error");
                 }
 
-                automation.WidgetAutomation.selectMapMarker(path, ((Double) params[1]).intValue());
+                automation.WidgetAutomation.setMapZoomLevel(path, ((Double) params[1]).intValue());
                 break;
 
             case 2:/*clickOnPin(path, {lat, lon})*/
@@ -64,7 +64,7 @@ public final class MapActions implements Library
                 // a number is accepted; parsing fails on nil.
                 float latitude=(float) Double.parseDouble(((LuaTable)(params[1])).getTable("lat").toString());
                 float longitude=(float) Double.parseDouble(((LuaTable)(params[1])).getTable("lon").toString());
-                automation.WidgetAutomation.moveWidget(path, latitude, longitude);
+                automation.WidgetAutomation.clickMapPin(path, latitude, longitude);
                 break;
 
             case 3:/*clickOnCallout(path, {lat, lon})*/
@@ -78,7 +78,7 @@ public final class MapActions implements Library
                 // about 12.345679.
                 float lat = (float) Double.parseDouble(((LuaTable)(params[1])).getTable("lat").toString());
                 float lon = (float) Double.parseDouble(((LuaTable)(params[1])).getTable("lon").toString());
-                automation.WidgetAutomation.scrollWidget(path, lat, lon);
+                automation.WidgetAutomation.clickMapPinCallout(path, lat, lon);
                 break;
 
 
