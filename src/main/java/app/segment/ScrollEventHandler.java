@@ -10,9 +10,9 @@ public interface ScrollEventHandler {
 
     void onPush();
 
-    boolean isHeadersChanged();
+    boolean isOnReachingBeginningSet();
 
-    boolean isDragFlag();
+    boolean isOnReachingEndSet();
 
     boolean isPullToRefreshEnabled();
 

@@ -202,12 +202,12 @@ public final class RecyclerSegUI extends LuaWidget implements SegmentCollectionV
         }
 
         @Override
-        public final boolean isHeadersChanged() {
+        public final boolean isOnReachingBeginningSet() {
             return onReachingBeginningSet;
         }
 
         @Override
-        public final boolean isDragFlag() {
+        public final boolean isOnReachingEndSet() {
             return onReachingEndSet;
         }
 
