@@ -64,7 +64,7 @@ public class Function implements Serializable {
 			arg.setTable("n", Double.valueOf(extra));
 			frame.registers[prototype.numParams] = arg;
 		}
-		return VmExecutor.create(new LuaThread()).execute2(this, frame, false);
+		return VmExecutor.create(new LuaThread()).execute(this, frame, false);
 	}
 
 	public long getJSCallback() {

@@ -56,7 +56,7 @@ public class VmExecutor implements Serializable {
 		}
 	}
 
-	public Object[] execute2(Function closure, LuaStackFrame currentStackFrame,
+	public Object[] execute(Function closure, LuaStackFrame currentStackFrame,
 			boolean debugInfo) throws Exception {
 		LuaPrototype currentPrototype = (LuaPrototype) closure.proto;
 
@@ -1345,7 +1345,7 @@ public class VmExecutor implements Serializable {
 				table.setTable("n", new Double(list.size()));
 			}
 
-			results = execute2(closure, newStackFrame, false);
+			results = execute(closure, newStackFrame, false);
 		} else {
 			LuaJavaFunction javaClosure = (LuaJavaFunction) closure.proto;
 			results = javaClosure.execute(params);
