@@ -238,7 +238,7 @@ public class AutomationController implements KonyJavaScriptVM.FileCompileListene
      * playback mode it then runs evaluateJasmineModules and loops until the looper quits.
      */
     public final class AutomationThread extends Thread {
-        private ArrayList<String> specFiles;
+        private ArrayList<String> specFiles = new ArrayList<>();
         private String suiteName;
         public TaskQueue messageHandler;
         private AutomationController owner;
