@@ -182,12 +182,12 @@ public final class AutomationLib extends JSLibrary {
 								(String) args[2]);
 					LuaTable settings = KonyApplication.getKonyAutomationVM()
 							.getSettings();
-					// This stays true when there are no settings. When settings exist, the value
-					// is cast straight from the fetchScriptsFromLocalStorage entry.
+					// This stays true when there are no settings. When settings exist, it is true
+					// only when their fetchScriptsFromLocalStorage entry is Boolean true.
 					Boolean storeFailedTestResults = true;
 					if (settings != null) {
-						storeFailedTestResults = (Boolean) settings
-								.getTable("fetchScriptsFromLocalStorage");
+						storeFailedTestResults = Boolean.TRUE.equals(settings
+								.getTable("fetchScriptsFromLocalStorage"));
 					}
 					// Failed suites are saved only when args[4] is present and metaInfo.json turns
 					// on captureFailedTestSuites.

@@ -2,16 +2,22 @@ package automation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.api.io.FileSystem;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +50,31 @@ public class AutomationLibTest {
 		assertEquals(last.getTop(), scroll.getWidget().getScrollY());
 		// A path the app's _getWidgetInstance does not resolve is reported to the test script as error 201.
 		assertEquals("201", scrollToWidget("lblNone"));
+		script.delete();
+	}
+
+	@Test
+	public void statusReportTakesSettingsWithoutABooleanLocalStorageEntry() throws Exception {
+		File script = AutomationThread.startApp("var form = new voltmx.ui.Form({id: 'frmHome'}); form.show();");
+		String scripts = FileSystem.getExternalFilesDirPath() + "/AutomationScripts";
+		File plan = new File(scripts, "app/Test Plans/testPlan.js");
+		plan.getParentFile().mkdirs();
+		Files.write(plan.toPath(), "voltmx.automation.endAutomationContext();".getBytes("UTF-8"));
+		LuaTable settings = new LuaTable();
+		settings.setTable("projectName", "app");
+		settings.setTable("fetchScriptsFromLocalStorage", Boolean.TRUE);
+		AutomationManager run = KonyApplication.getKonyAutomationVM();
+		run.initialize(scripts, settings);
+		for (int i = 0; i < 500 && run.getScriptThread().isAlive(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			run.getScriptThread().join(10);
+		}
+
+		// Settings with no entry, then with a non-Boolean one: the report ends as with false.
+		settings.setTable("fetchScriptsFromLocalStorage", null);
+		new AutomationLib().execute("report", new Object[] {"jasmineStatusReport", "jasmineDone", LuaNil.nil});
+		settings.setTable("fetchScriptsFromLocalStorage", "yes");
+		new AutomationLib().execute("report", new Object[] {"jasmineStatusReport", "jasmineDone", LuaNil.nil});
 		script.delete();
 	}
 
