@@ -27,10 +27,10 @@ public final class BottomSheetLibrary extends JSLibrary {
 		case 1:
 			((BottomSheetView) params[0]).setState(params[1]);
 			break;
-		case 2:
+		case 3:
 			((BottomSheetView) params[0]).dismiss();
 			break;
-		case 3:
+		case 4:
 			((BottomSheetView) params[0]).destroy();
 			break;
 		default:

@@ -30,11 +30,11 @@ public final class BottomSheetLibrary extends JSLibrary {
                 ((BottomSheetWidget)args[0]).setState(args[1]);
                 break;
 
-            case 2: 
+            case 3: 
                 ((BottomSheetWidget)args[0]).dismiss();
                 break;
             
-            case 3: 
+            case 4: 
                 ((BottomSheetWidget)args[0]).destroy();
                 break;
         }
