@@ -14,11 +14,11 @@ final class ScrollStopOne extends RecyclerView.OnScrollListener {
 
 	@Override
 	public final void onScrollStateChanged(RecyclerView recyclerView, int state) {
-		// Under the shared lock, the scroll handler is told scrolling stopped before the listener
-		// is removed and the waiter is woken.
+		// Under the shared lock, first-row-reached fires before the listener is removed and the
+		// waiter is woken.
 		synchronized (WidgetAutomation.lock) {
 			if (state == RecyclerView.SCROLL_STATE_IDLE) {
-				widget.getScrollHandler().notifyScrollStopped();
+				widget.getScrollEvents().fireFirstRowReached();
 				recyclerView.removeOnScrollListener(this);
 				WidgetAutomation.lock.notify();
 			}

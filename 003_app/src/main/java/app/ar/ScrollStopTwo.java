@@ -14,11 +14,11 @@ final class ScrollStopTwo extends RecyclerView.OnScrollListener {
 
 	@Override
 	public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-		// Under the shared lock, the scroll handler is told scrolling ended before the listener is
-		// removed and the waiter is woken.
+		// Under the shared lock, end-row-reached fires before the listener is removed and the
+		// waiter is woken.
 		synchronized (WidgetAutomation.lock) {
 			if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-				widget.getScrollHandler().notifyScrollEnded();
+				widget.getScrollEvents().fireEndRowReached();
 				recyclerView.removeOnScrollListener(this);
 				WidgetAutomation.lock.notify();
 			}
