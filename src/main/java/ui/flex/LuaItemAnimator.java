@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class LuaItemAnimator extends SimpleItemAnimator {
     /**
      * Counts of queued moves and removals, used to size start delays. Cleared on each flush and
-     * decremented in finishAnimation.
+     * decremented in finishAnimation for steps still queued.
      */
     private int moveCount;
     private int removeCount;
@@ -169,10 +169,14 @@ public abstract class LuaItemAnimator extends SimpleItemAnimator {
         if (info instanceof AddInfo) {
             dispatchAddFinished(((AddInfo) info).holder);
         } else if (info instanceof RemoveInfo) {
-            removeCount--;
+            if (pendingAnimations.contains(info)) {
+                removeCount--;
+            }
             dispatchRemoveFinished(((RemoveInfo) info).holder);
         } else if (info instanceof MoveInfo) {
-            moveCount--;
+            if (pendingAnimations.contains(info)) {
+                moveCount--;
+            }
             dispatchMoveFinished(((MoveInfo) info).holder);
         }
     }

@@ -74,8 +74,8 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
                 ViewCompat.postOnAnimationDelayed(animation.holder.itemView, r, startDelay);
             }
         }
-        // The counters are reset here only to time the current batch. cancelAndDispatch can still
-        // decrement them later and make them negative.
+        // The counters are reset here only to time the current batch. cancelAndDispatch decrements
+        // them only for animations still pending.
         pendingRemovals = 0;
         pendingMoves = 0;
         pendingAnimations.clear();
@@ -185,10 +185,12 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
         if (animation instanceof ItemAnimation.AddItemAnimation)
             dispatchAddFinished(animation.holder);
         else if (animation instanceof ItemAnimation.ChangeItemAnimation) {
-            pendingRemovals--;
+            if (pendingAnimations.contains(animation))
+                pendingRemovals--;
             dispatchRemoveFinished(animation.holder);
         } else if (animation instanceof ItemAnimation.RemoveItemAnimation) {
-            pendingMoves--;
+            if (pendingAnimations.contains(animation))
+                pendingMoves--;
             dispatchMoveFinished(animation.holder);
         }
     }
