@@ -442,9 +442,7 @@ public abstract class LuaSegAdapter extends BaseAdapter {
 
             if (segment.mode == 1
                     || segment.mode == 2) {
-                if (tag != null && tag.indicator != null) {
-                    tag.indicator = segment.placeholderImage;
-                } else {
+                if (tag == null || tag.indicator == null) {
                     // Items without a tag or indicator get a tag built from their section data,
                     // which is stored back on the item.
                     tag = segment.createItemTag(item.sectionData);

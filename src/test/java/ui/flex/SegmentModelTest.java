@@ -156,4 +156,25 @@ public class SegmentModelTest {
         assertEquals(1.0, got[0][1]);
         assertEquals(3.0, got[0][2]);
     }
+
+    @Test
+    public void aSelectionModeRowKeepsItsOwnIndicator() {
+        KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+        LuaTable id = new LuaTable();
+        id.setTable("id", "flxRow");
+        app.animation.FlexContainer template = new app.animation.FlexContainer(id, null, null);
+        LuaTable dataMap = new LuaTable();
+        SegmentModel seg = segment(2, template, dataMap);
+        main.setContentView(seg.getWidget());
+        shadowOf(Looper.getMainLooper()).idle();
+        seg.mode = 1;
+        seg.placeholderImage = new com.solvavo.api.ui.SelectionImageView(main);
+        WidgetItem item = (WidgetItem) seg.findItem(0, 1).content;
+        item.itemTag = new ItemTag();
+        View indicator = new com.solvavo.api.ui.SelectionImageView(main);
+        item.itemTag.indicator = indicator;
+        PageView gallery = (PageView) seg.getWidget();
+        ((android.widget.BaseAdapter) gallery.getAdapter()).getView(1, null, gallery);
+        assertSame(indicator, item.itemTag.indicator);
+    }
 }
