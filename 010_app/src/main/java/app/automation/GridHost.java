@@ -258,6 +258,15 @@ public class GridHost extends RecyclerView implements LayoutStateSink, FlexColla
     private boolean stickyVisible;
 
 
+    // The sticky section headers: each position's section and that section's header view. None
+    // (null) hides the sticky view and drops it.
+    public final void setSectionProvider(ChildViewProvider provider) {
+        sectionProvider = provider;
+        if (provider == null) {
+            resetSticky();
+        }
+    }
+
     public final void resetSticky() {
         stickyView = null;
         currentSection = -1;
