@@ -98,7 +98,7 @@ public final class KonyBoxLayout extends LinearLayout implements MenuItem.OnMenu
              switch (action) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    // The next move is measured from this position.
+                    // Each move of the gesture is measured from this position.
                     lastTouchY = y;
                     lastTouchX = x;
                     if (left > 0 || right > 0) { 
@@ -119,12 +119,10 @@ public final class KonyBoxLayout extends LinearLayout implements MenuItem.OnMenu
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // Distances are truncated and measured from the previous event, not from the
-                    // down. With a slop of 8, two moves of 5 px each are never intercepted.
+                    // Distances are truncated and measured from the down. With a slop of 8, two
+                    // moves of 5 px each are intercepted at the second.
                     diffY = (int) Math.abs(y - lastTouchY);
                     diffX = (int) Math.abs(x - lastTouchX);
-                    lastTouchY = y;
-                    lastTouchX = x;
                     if (diffY > touchSlop || diffX > touchSlop) {
                         // Ancestors are kept from taking over, so the rest of the gesture reaches
                         // this layout.
