@@ -253,8 +253,8 @@ public final class AlertDialogWrapper {
 	}
 	
 	/**
-	 * Does nothing before show(). A plain dismiss() does not fire OnCancelListener, so with ashow
-	 * false the cancel listener is called directly.
+	 * Does nothing before show() or once the dialog is closed. A plain dismiss() does not fire
+	 * OnCancelListener, so with ashow false the cancel listener is called directly.
 	 */
 	public final void dismiss(boolean ashow) {
 		if (dialog == null) {
@@ -262,9 +262,9 @@ public final class AlertDialogWrapper {
 		}
 		if (dialog.isShowing()) {
 			dialog.dismiss();			
-		}
-		if (!ashow) {
-			cancelListener.onCancel(dialog);
+			if (!ashow) {
+				cancelListener.onCancel(dialog);
+			}
 		}
 	}
 

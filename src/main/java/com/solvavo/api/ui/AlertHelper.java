@@ -293,18 +293,16 @@ public final class AlertHelper {
 	}
 
 	/**
-	 * When the dismissal does not come from script, the cancel listener is called by hand so the
-	 * listener still receives a result.
+	 * When the dismissal of a showing dialog does not come from script, the cancel listener is
+	 * called by hand so the listener still receives a result.
 	 */
 	public final void dismiss(boolean isCalledFromJS) {
 		if (dialog != null) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
-			}
-			if (!isCalledFromJS) {
-				// This runs even if the dialog was already hidden, so a second call reports the
-				// result again.
-				cancelListener.onCancel(dialog);
+				if (!isCalledFromJS) {
+					cancelListener.onCancel(dialog);
+				}
 			}
 		}
 	}

@@ -339,16 +339,16 @@ public final class DialogHelper
     }
 
     /**
-     * A user-driven dismiss also fires the cancel result, even if the dialog was already hidden; a
-     * programmatic one reports nothing.
+     * A user-driven dismiss of a showing dialog also fires the cancel result; a programmatic one,
+     * or one after the dialog was closed, reports nothing.
      */
     public final void dismissDialog(boolean isProgrammatic) {
         if (dialog != null) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
-            }
-            if (!isProgrammatic) {
-                cancelListener.onCancel(dialog);
+                if (!isProgrammatic) {
+                    cancelListener.onCancel(dialog);
+                }
             }
         }
     }

@@ -21,10 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class AlertDialogWrapperTest {
 
     private final List<Boolean> results = new ArrayList<Boolean>();
+    private AlertDialogWrapper alert;
 
     private AlertDialog show(int iconType) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AlertDialogWrapper alert = new AlertDialogWrapper(activity);
+        alert = new AlertDialogWrapper(activity);
         alert.setTitle("Title");
         alert.setMessage("Message");
         alert.setIconType(iconType);
@@ -62,6 +63,16 @@ public class AlertDialogWrapperTest {
     public void singleButtonAlertReportsTrue() {
         AlertDialog dialog = show(1);
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, results.size());
+        assertEquals(Boolean.TRUE, results.get(0));
+    }
+
+    @Test
+    public void dismissAfterAButtonCloseReportsNoSecondResult() {
+        show(2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        alert.dismiss(false);
         ShadowLooper.idleMainLooper();
         assertEquals(1, results.size());
         assertEquals(Boolean.TRUE, results.get(0));

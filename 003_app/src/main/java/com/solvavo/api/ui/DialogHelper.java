@@ -361,17 +361,17 @@ public final class DialogHelper
 	};
 
 	/**
-	 * Unless isFromConf is true, the result listener is called once as if the user cancelled, even
-	 * if the dialog was already closed.
+	 * Unless isFromConf is true, the result listener is called once as if the user cancelled, when
+	 * the dialog was still showing.
 	 */
 	public final void dismissDialog(boolean isFromConf) {
 		if(dialog != null) {
 			if (dialog.isShowing()){
 				dialog.dismiss();
-			}
-			if(!isFromConf)
-			{
-				cancelListener.onCancel(dialog);
+				if(!isFromConf)
+				{
+					cancelListener.onCancel(dialog);
+				}
 			}
 		}
 	}

@@ -296,17 +296,17 @@ public final class AlertDialogWrapper {
 	}
 	
 	/**
-	 * When the window still exists, the cancel listener runs after dismissal so the callback gets
-	 * a result; dismissing does not run the button listeners.
+	 * When the dialog is still showing and the window still exists, the cancel listener runs after
+	 * dismissal so the callback gets a result; dismissing does not run the button listeners.
 	 */
 	public final void dismissDialog(boolean isWindowDestroyed) {
 		if(m != null){
 			if(m.isShowing()) {
                 m.dismiss();
+                if(!isWindowDestroyed) {
+                    cancelListener.onCancel(m);
+                }
             }
-			if(!isWindowDestroyed) {
-                cancelListener.onCancel(m);
-			}
 		}
 	}
 
