@@ -86,7 +86,7 @@ public class AutomationManager implements KonyJavaScriptVM.FileCompileListener {
 
         KonyApplication.projectName = (String)CommonUtil.convertValue(settings.getTable("projectName"), 2);
         windowType = WindowType.NONE;
-        this.fetchFromLocalStorage = (Boolean) this.settings.getTable("fetchScriptsFromLocalStorage");
+        this.fetchFromLocalStorage = Boolean.TRUE.equals(this.settings.getTable("fetchScriptsFromLocalStorage"));
         startScriptThread(appId, null);
     }
 

@@ -62,7 +62,7 @@ public class AutomationLibTest {
 		Files.write(plan.toPath(), "voltmx.automation.endAutomationContext();".getBytes("UTF-8"));
 		LuaTable settings = new LuaTable();
 		settings.setTable("projectName", "app");
-		settings.setTable("fetchScriptsFromLocalStorage", Boolean.TRUE);
+		// Settings with no fetchScriptsFromLocalStorage entry start the run as with false.
 		AutomationManager run = KonyApplication.getKonyAutomationVM();
 		run.initialize(scripts, settings);
 		for (int i = 0; i < 500 && run.getScriptThread().isAlive(); i++) {

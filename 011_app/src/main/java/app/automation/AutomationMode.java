@@ -117,7 +117,7 @@ public final class AutomationMode implements KonyJavaScriptVM.FileCompileListene
         });
     luaConfig = config;      
     currentWindowType = WindowType.NONE;
-    fetchFromLocalStorage = (Boolean) luaConfig.getTable("fetchScriptsFromLocalStorage");    
+    fetchFromLocalStorage = Boolean.TRUE.equals(luaConfig.getTable("fetchScriptsFromLocalStorage"));    
       
     // A null test plan makes VmSession keep its default "Test Plans/testPlan.js".
     startAutomationThread(rootPath, null);   
