@@ -327,7 +327,7 @@ public final class SystemBarHelper {
                         insetsListener = new View.OnApplyWindowInsetsListener() {
                             @Override
                             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-                                WindowInsets window = null;
+                                WindowInsets window = insets;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     // report the bars' insets even while they are hidden
                                     KonyMain activity = KonyMain.getActContext();
@@ -341,7 +341,7 @@ public final class SystemBarHelper {
                                         window = new WindowInsets.Builder(insets).setSystemWindowInsets(Insets.of(cutouts.left, cutouts.top, cutouts.right, cutouts.bottom)).build();
                                     }
                                 }
-                                // Returns null when the window metrics cannot be read.
+                                // Returns the insets unchanged when the window metrics cannot be read.
                                 return window;
                             }
                         };
