@@ -319,8 +319,9 @@ public final class SystemBarHelper {
             insetsTypes = types;
 
             if (listener) {
-                // Only one listener is ever installed; if the decor view is not ready yet, nothing
-                // is stored, and a later call can try again.
+                // Only one listener is ever made; if the decor view is not ready yet, nothing is
+                // stored, and a later call can try again. A recreated activity has a new decor
+                // view, so a later call sets the same listener on it.
                 if (insetsListener == null) {
                     View v = currentDecorView();
                     if (v != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
@@ -347,6 +348,10 @@ public final class SystemBarHelper {
                         };
                         v.setOnApplyWindowInsetsListener(insetsListener);
                     }
+                } else {
+                    View v = currentDecorView();
+                    if (v != null)
+                        v.setOnApplyWindowInsetsListener(insetsListener);
                 }
             } else {
                 // Modes without the listener remove any earlier one, so stable-layout insets do

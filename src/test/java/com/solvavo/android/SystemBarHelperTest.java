@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The insets listener that the stable-layout system bar modes (5, 7, 9 ...) put on the decor view. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +32,19 @@ public class SystemBarHelperTest {
         SystemBarHelper.applySystemBarsMode(5);
         main.destroy();
         assertNotNull(decor.dispatchApplyWindowInsets(new WindowInsets.Builder().build()));
+    }
+
+    @Test
+    public void aRecreatedActivitysDecorViewGetsTheListenerOfTheMode() {
+        ActivityController<KonyMain> main = Robolectric.buildActivity(KonyMain.class).setup();
+        SystemBarHelper.applySystemBarsMode(5);
+        main.recreate();
+        SystemBarHelper.applySystemBarsMode(5);
+        assertNotNull(listenerOf(main.get().getWindow().getDecorView()));
+    }
+
+    private static Object listenerOf(View view) {
+        Object info = ReflectionHelpers.getField(view, "mListenerInfo");
+        return info == null ? null : ReflectionHelpers.getField(info, "mOnApplyWindowInsetsListener");
     }
 }
