@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.api.ui.BlurSupport.ResultCallback;
 
 /**
  * Runs blur on a native processor on a background thread. The available flag is static, so its
@@ -57,7 +56,7 @@ public final class VulkanFilterWrapper {
      * Returns without calling the callback when no processor is available. Otherwise the callback
      * runs on the new worker thread, not on the caller's thread.
      */
-    public final synchronized void blurAsync(Bitmap inputBitmap, float radius, final ResultCallback callback) {
+    public final synchronized void blurAsync(Bitmap inputBitmap, float radius, final BlurCallback callback) {
         if (!available) return;
 
         new Thread(new Runnable() {
@@ -70,7 +69,7 @@ public final class VulkanFilterWrapper {
                 // Perform blur
                 Bitmap result = processor.blur(radius,0);
 
-                ((BlurCallback)callback).onBlurComplete(result);
+                callback.onBlurComplete(result);
 
                 // Cycle to next frame
                 frameIndex = (frameIndex + 1) % frameCount;
