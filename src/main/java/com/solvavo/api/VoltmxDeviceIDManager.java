@@ -475,8 +475,8 @@ public class VoltmxDeviceIDManager {
 	}
 
 	/**
-	 * Decodes the legacy value with parseData mode 0 and removes the key straight away. A second
-	 * call returns null, so the caller must persist the returned ID in the new format.
+	 * Decodes the legacy value with parseData mode 0. The key stays until updateToLatest(String, int)
+	 * has stored the ID in the new format, so a failed move leaves it to be read again.
 	 */
 	private String retrieveOldDeviceID() {
 		String base64UniqueId = null;
@@ -488,12 +488,6 @@ public class VoltmxDeviceIDManager {
 				0, 2);
 			base64UniqueId = new String(decryptedVal, StandardCharsets.UTF_8);
 			 KonyApplication.getKonyLoggerInstance().log(1, "VoltmxDeviceIDManager", "Device ID " + base64UniqueId);
-			/**
-			 * Remove the old value of uniqueId stored inside shared preferences
-			 * for the key "voltmxOSLibDeviceId".
-			 */
-			keyChainPreferences.edit()
-				.remove("voltmxOSLibDeviceId").commit();
 		}
 		return base64UniqueId;
 
