@@ -576,7 +576,7 @@ public final class NetworkTrustSocketFactory extends SSLSocketFactory
                 ks.load(itStream, strPassword.toCharArray());
                 String defaultAlgorithm = KeyManagerFactory.getDefaultAlgorithm();
                 KeyManagerFactory kmf = KeyManagerFactory.getInstance(defaultAlgorithm);
-                kmf.init(ks, null);
+                kmf.init(ks, strPassword.toCharArray());
                 keyManagers = kmf.getKeyManagers();
                 isCertUpdated = true;
             }

@@ -156,4 +156,17 @@ public class NetLibTest {
 				run("voltmx.net.setIntegrityCheck({algo: 'sha256', salt: 'salt', headerName: 'X-In', validateResp: false, hostNamesList: ['*.7.0.0.1']});"
 						+ "voltmx.net.invokeServiceAsync('" + base + "', {a: 'b'}, function(status, r) { if (status == 400) probe.done(r.response); });"));
 	}
+
+	/** A password-protected PKCS12 client certificate loads with its password. */
+	@Test
+	public void clientCertificateLoadsWithItsPassword() throws Exception {
+		java.io.File p12 = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "client.p12");
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "client",
+				"-keyalg", "RSA", "-dname", "CN=client", "-storetype", "pkcs12", "-keystore", p12.getPath(), "-storepass", "secret12")
+				.inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		String cert = java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(p12.toPath()));
+		assertEquals("[done:true]", run("probe.done(voltmx.net.loadClientCertificate({cert: '" + cert + "', pass: 'secret12'}));"
+				+ "voltmx.net.removeClientCertificate();"));
+	}
 }
