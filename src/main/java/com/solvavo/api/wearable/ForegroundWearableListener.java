@@ -103,10 +103,10 @@ public final class ForegroundWearableListener extends WearableConnection impleme
 	public final synchronized void removeDataListener() {
 		if (this.dataListening) {
 			Wearable.getDataClient(KonyApplication.getAppContext()).removeListener(this);
-			this.dataCallback = null;
-			this.dataStatusCallback = null;
 			this.dataListening = false;
 		}
+		this.dataCallback = null;
+		this.dataStatusCallback = null;
 
 		// Once neither callback remains, the singleton unhooks from lifecycle events and is
 		// dropped so the next getInstance builds a fresh one.
@@ -130,10 +130,10 @@ public final class ForegroundWearableListener extends WearableConnection impleme
 	public final synchronized void removeMessageListener() {
 		if (this.messageListening) {
 			Wearable.getMessageClient(KonyApplication.getAppContext()).removeListener(this);
-			this.messageCallback = null;
-			this.messageStatusCallback = null;
 			this.messageListening = false;
 		}
+		this.messageCallback = null;
+		this.messageStatusCallback = null;
 
 		if (this.messageCallback == null && this.dataCallback == null) {
 			KonyMain.removeActivityLifeCycleListener(this);

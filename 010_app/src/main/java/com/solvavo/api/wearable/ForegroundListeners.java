@@ -100,18 +100,18 @@ final class ForegroundListeners extends WearableConnection implements DataApi.Da
 	}
 	
 	/**
-	 * Callbacks are cleared only while connected and registered. Otherwise they stay set, and the
-	 * teardown below does not run for them.
+	 * The listener is removed only while connected and registered; the callbacks are cleared in
+	 * any case, so onConnected does not register it again.
 	 */
 	public final synchronized void removeDataListener() {
 		if (this.client != null && this.client.isConnected()) {
 			if (dataListening) {
 				Wearable.DataApi.removeListener(client, this);
-				this.dataListenerCallback = null;
-				this.dataResultCallback = null;
 				dataListening = false;
 			}
 		}
+		this.dataListenerCallback = null;
+		this.dataResultCallback = null;
 		// With neither callback left, the singleton leaves lifecycle events, disconnects and drops
 		// instance.
 		if (this.dataListenerCallback == null && this.messageListenerCallback == null) {
@@ -137,11 +137,11 @@ final class ForegroundListeners extends WearableConnection implements DataApi.Da
 		if (this.client != null && this.client.isConnected()) {
 			if (this.messageListening) {
 				Wearable.MessageApi.removeListener(client, this);
-				this.messageListenerCallback = null;
-				this.messageResultCallback = null;
 				this.messageListening = false;
 			}
 		}
+		this.messageListenerCallback = null;
+		this.messageResultCallback = null;
 		if (this.messageListenerCallback == null && this.dataListenerCallback == null) {
 			KonyMain.removeActivityLifeCycleListener(this);
 			this.disconnect();

@@ -113,14 +113,14 @@ final class ForegroundWearableListener extends WearableConnection implements Dat
 	
 	public final synchronized void releaseDataCallbacks()
 	{
-		// The callbacks are cleared only together with a successful removal. While disconnected
-		// they keep their values, so the teardown below runs only once both kinds are null.
+		// The callbacks are cleared even while disconnected, so onConnected does not add the
+		// listener again; the teardown below runs once both kinds are null.
 		if(client!=null && client.isConnected() && dataListenerRegistered) {
 			Wearable.DataApi.removeListener(client, this);
-			dataCallback = null;
-			dataErrorCallback = null;
 			dataListenerRegistered = false;
 		}
+		dataCallback = null;
+		dataErrorCallback = null;
 		
 		// Teardown drops the lifecycle hook, disconnects and resets the singleton.
 		if(dataCallback == null && messageCallback == null)		{
@@ -144,10 +144,10 @@ final class ForegroundWearableListener extends WearableConnection implements Dat
 	{
 		if(client!=null && client.isConnected() && messageListenerRegistered) {
 			Wearable.MessageApi.removeListener(client, this);
-			messageCallback = null;
-			messageErrorCallback = null;
 			messageListenerRegistered = false;
 		}
+		messageCallback = null;
+		messageErrorCallback = null;
 		
 		if(messageCallback == null && dataCallback == null)
 		{
