@@ -312,8 +312,7 @@ final public class ArWidget extends LuaWidget {
     }
 
     /**
-     * This assumes getWidget has already run, because arView is null before that and after
-     * cleanup.
+     * Does nothing before getWidget has run or after cleanup, when arView is null.
      */
     public final void loadScene(LuaTable sceneConfigTable) {
         if (!ArWidget.isArSupported()) {
@@ -321,7 +320,8 @@ final public class ArWidget extends LuaWidget {
             return;
         }
 
-        arView.addModel(sceneConfigTable);
+        if (arView != null)
+            arView.addModel(sceneConfigTable);
     }
 
     public final void updateScene(final LuaTable sceneConfigTable) {
@@ -334,7 +334,8 @@ final public class ArWidget extends LuaWidget {
         KonyMain.runOnMainThread(new Runnable(){
             @Override
             public void run() {
-                arView.removeModels(sceneConfigTable.list);
+                if (arView != null)
+                    arView.removeModels(sceneConfigTable.list);
             }
         });
     }
