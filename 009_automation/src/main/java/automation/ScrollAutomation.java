@@ -21,9 +21,9 @@ public final class ScrollAutomation {
     private static final Object uiLock = new Object();
 
     /**
-     * Scrolls the widget at widgetPath by the offset of each path vertex from startCoords, then by
-     * endCoords minus startCoords. Each vertex is a LuaTable whose list holds x and y as Doubles.
-     * The call blocks until the UI thread has done the work.
+     * Scrolls the widget at widgetPath by the offset of each path vertex from the one before it (the
+     * first from startCoords), then by endCoords minus the last vertex. Each vertex is a LuaTable
+     * whose list holds x and y as Doubles. The call blocks until the UI thread has done the work.
      */
     public static void scrollAlongPath(Object[] widgetPath,float[] startCoords, Vector pathVertices, float[] endCoords) {
         final LuaWidget luaWidget = WidgetPathUtil.findWidget(widgetPath);
@@ -48,7 +48,7 @@ public final class ScrollAutomation {
                             }
                             float prevX = startCoords[0];
                             float prevY = startCoords[1];
-                            // Scroll by the offset of each path point from the start point
+                            // Scroll by the offset of each path point from the previous point
                             for (int i = 0; i < pathVertices.size(); i++) {
                                 Vector coords = ((LuaTable) pathVertices.get(i)).list;
                                 float curX = ((Double) coords.get(0)).floatValue();
@@ -70,21 +70,21 @@ public final class ScrollAutomation {
                                         ((hp) scrollView).smoothScrollBy((int) (curX - prevX), (int) (curY - prevY));
                                     }
                                 }
+                                prevX = curX;
+                                prevY = curY;
                             }
-                            prevX = endCoords[0];
-                            prevY = endCoords[1];
                             if(container instanceof ab){
                                 ((ab)container).tF = true;
-                                ((ab)container).i((int)(prevX - startCoords[0]), (int)(prevY - startCoords[1]));
+                                ((ab)container).i((int)(endCoords[0] - prevX), (int)(endCoords[1] - prevY));
                             }else if(container instanceof  hp) {
-                                ((hp) container).smoothScrollBy((int) (prevX - startCoords[0]), (int) (prevY - startCoords[1]));
+                                ((hp) container).smoothScrollBy((int) (endCoords[0] - prevX), (int) (endCoords[1] - prevY));
                             }else if(container instanceof WidgetHolder) {
                                 View scrollView = ((WidgetHolder) container).getScrollView();
                                 if(scrollView instanceof ab){
                                     ((ab)scrollView).tF = true;
-                                    ((ab)scrollView).i((int)(prevX - startCoords[0]), (int)(prevY - startCoords[1]));
+                                    ((ab)scrollView).i((int)(endCoords[0] - prevX), (int)(endCoords[1] - prevY));
                                 }else if (scrollView instanceof hp) {
-                                    ((hp) scrollView).smoothScrollBy((int) (prevX - startCoords[0]), (int) (prevY - startCoords[1]));
+                                    ((hp) scrollView).smoothScrollBy((int) (endCoords[0] - prevX), (int) (endCoords[1] - prevY));
                                 }
                             }
                             // Wakes the calling thread, which is parked in wait() below.
