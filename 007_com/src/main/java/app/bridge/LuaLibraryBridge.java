@@ -80,7 +80,7 @@ public class LuaLibraryBridge extends JSLibrary {
             if (params == null || params.length < 1) {
                 throw new LuaError(StringDecoder.decodeAlt("", (char) (XorKeyB.key() ^ 0x5D60C6DD), (char) (XorKeyA.key() ^ 0x1311A353)), 11001);
             }
-            ((MapKeys) params[0]).setOptionalTable(params.length == 2 ? (LuaTable) params[1] : null);
+            ((MapKeys) params[0]).setOptionalTable(params.length == 2 && params[1] != LuaNil.nil ? (LuaTable) params[1] : null);
         } else if (interned == StringDecoder.decodeAlt("", (char) (XorKeyC.key() ^ 0x8DDD970F), (char) (XorKeyD.key() ^ 0x4EF71D95))) {
             KonyApplication.getKonyLoggerInstance().log(0, StringDecoder.decode("", (char) (XorKeyD.key() ^ 0x4EF71D08), (char) (XorKeyD.key() ^ 0x4EF71D85), (char) (XorKeyD.key() ^ 0x4EF71D92)), StringDecoder.decodeAlt("", (char) (XorKeyD.key() ^ 0x4EF71D6B), (char) (XorKeyB.key() ^ 0x5D60C6E4)));
 

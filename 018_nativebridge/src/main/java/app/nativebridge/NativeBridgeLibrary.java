@@ -80,7 +80,7 @@ public class NativeBridgeLibrary extends JSLibrary {
 				StringDecoder.decodeWithThreeKeys("", (char) (CharKeyC.key() ^ 0x3d043af1), (char) (CharKeyA.key() ^ 0x15966c11), (char) (CharKeyB.key() ^ 0xed8cee0c)));
 			if (args == null || args.length < 1)
 				throw new LuaError(StringDecoder.decodeWithThreeKeys("", (char) (CharKeyA.key() ^ 0x15966c13), (char) (CharKeyC.key() ^ 0x3d043a2c), (char) (CharKeyC.key() ^ 0x3d043ad9)), 11001);
-			((WidgetHandle)args[0]).applyOptionalTable(args.length == 2 ? (LuaTable)args[1] : null);
+			((WidgetHandle)args[0]).applyOptionalTable(args.length == 2 && args[1] != LuaNil.nil ? (LuaTable)args[1] : null);
 		} else if(method == StringDecoder.decodeWithThreeKeys("", (char) (CharKeyD.key() ^ 0xcfc29db7), (char) (CharKeyD.key() ^ 0xcfc29d8f), (char) (CharKeyA.key() ^ 0x15966c66))){
 			KonyApplication.getKonyLoggerInstance().log(0, 
 				StringDecoder.decodeWithThreeKeys("", (char) (CharKeyA.key() ^ 0x15966cb3), (char) (CharKeyD.key() ^ 0xcfc29d62), (char) (CharKeyB.key() ^ 0xed8cee0d)),
