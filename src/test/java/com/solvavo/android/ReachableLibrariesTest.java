@@ -93,6 +93,14 @@ public class ReachableLibrariesTest {
     }
 
     @Test
+    public void aTextFileWithDotsInItsNameIsReadAsText() throws Exception {
+        File notes = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.v2.txt");
+        Files.write(notes.toPath(), "hello".getBytes("UTF-8"));
+        run("probe.text(new voltmx.io.File('" + notes.getPath() + "').read().readAsText());");
+        assertEquals(List.of("text:hello"), seen);
+    }
+
+    @Test
     public void scriptNullReachesLibrariesAsNull() throws Exception {
         run("voltmx.lang.setUncaughtExceptionHandler(function () {}); voltmx.lang.setUncaughtExceptionHandler(null);"
                 + "probe.type(voltmx.type(null)); try { new voltmx.io.File().exists(); } catch (e) { probe.bad(e.message); }");

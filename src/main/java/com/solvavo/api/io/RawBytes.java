@@ -68,9 +68,8 @@ public class RawBytes extends KonyJSObject {
 			String fileName = file.getName();
 
 			String lcExt = null;
-			// The extension starts after the first dot, so "a.tar.txt" yields "tar.txt" and is
-			// treated as binary, not text.
-			int dotIndex = fileName.indexOf(".");
+			// The extension starts after the last dot, so "a.tar.txt" yields "txt" and is text.
+			int dotIndex = fileName.lastIndexOf(".");
 			if (dotIndex != -1) {
 				// Interned so the identity loop below matches the interned literals in
 				// textExtensions; the match is case-sensitive, so "TXT" stays binary.

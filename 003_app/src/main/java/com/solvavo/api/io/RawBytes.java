@@ -61,9 +61,9 @@ public class RawBytes extends KonyJSObject {
 			// textExtensions matches by identity; without intern() no extension would ever match.
 			String end = "".intern();
 			String fname = ((File)data).getName();
-			// The extension starts after the first dot, so "a.tar.json" yields "tar.json" and
-			// stays type 1002 rather than text.
-			if((idx = fname.indexOf(".")) != -1){
+			// The extension starts after the last dot, so "a.tar.json" yields "json" and is
+			// type 1000, text.
+			if((idx = fname.lastIndexOf(".")) != -1){
 				end = fname.substring(idx+1).intern();
 			}
 			for (int i=0; i< textExtensions.length; i++) {
