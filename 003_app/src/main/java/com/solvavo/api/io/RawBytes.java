@@ -289,12 +289,15 @@ public class RawBytes extends KonyJSObject {
 	
 	public final Object cloneAsJSObject() {
 		RawBytes byteClone = duplicate();
+		if (byteClone == null) {
+			return null;
+		}
 		return KonyJSVM.createJSObject("kony.types.RawBytes" , new Object[]{byteClone.data});
 	}
 	
 	/**
 	 * Only byte and char arrays can be copied; streams, files, URIs and bitmaps yield null, so
-	 * clone and cloneAsJSObject return or fail with null for them.
+	 * clone and cloneAsJSObject return null for them.
 	 */
 	public final RawBytes duplicate() {
 		if(data == null || 
