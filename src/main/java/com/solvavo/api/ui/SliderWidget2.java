@@ -489,6 +489,12 @@ public final class SliderWidget2 extends LuaWidget {
         } else if (property == "min" && value != LuaNil.nil) {
             minValue = ((Double) value).intValue();
             seekBar.setMinValue(minValue);
+            // The bar's max holds max minus min, so a max already given is applied again.
+            Object max = super.getTable("max");
+            if (max != LuaNil.nil) {
+                maxValue = ((Double) max).intValue() - minValue;
+                seekBar.setMaxValue(maxValue);
+            }
             seekBar.requestRefresh();
         } else if (property == "max" && value != LuaNil.nil) {
             maxValue = ((Double) value).intValue();
