@@ -173,9 +173,9 @@ public final class SliderWidget2 extends LuaWidget {
                         // 10 = 55.
                         int value = (stride * newStepSize) + seekStartVal;
                         SliderWidget2.this.currentValue = value;
-                        // key1 is omitted when the computed value passes the bar's max, so the
-                        // handler receives no value in that case.
-                        if(SliderWidget2.this.currentValue <= SliderWidget2.this.seekBar.getMaxValue()){
+                        // key1 is omitted when the computed value passes max (the bar's max plus
+                        // min), so the handler receives no value in that case.
+                        if(SliderWidget2.this.currentValue <= SliderWidget2.this.seekBar.getMaxValue() + seekStartVal){
                         b.putSerializable("key1", new Double(currentValue));
                         }
                         if (result != null) {
