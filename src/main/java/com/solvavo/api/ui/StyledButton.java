@@ -456,9 +456,6 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 			setMeasuredDimension(getMeasuredWidth(), height);
 		}
 
-		// This second measure pass replaces the height just set from the aspect ratio, so size
-		// reporting below starts from the plain measured size.
-		super.onMeasure(wMeasureSpec, hMeasureSpec);
 		if (KonyMain.eventTrackingEnabled && KonyMain.viewEventsEnabled) {
 			int originalWidth = this.getMeasuredWidth();
 			int originalHeight = this.getMeasuredHeight();

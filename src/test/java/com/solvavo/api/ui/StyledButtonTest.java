@@ -13,9 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import android.util.Base64;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 
-/** The Button view: padding scaling and context-menu dispatch. */
+/** The Button view: padding scaling, context-menu dispatch and its image's aspect. */
 @RunWith(RobolectricTestRunner.class)
 public class StyledButtonTest {
 
@@ -51,5 +53,15 @@ public class StyledButtonTest {
         assertTrue(button.onMenuItemClick(new RoboMenuItem("copy".hashCode())));
         assertSame(copy, picked[0]);
         assertFalse(button.onMenuItemClick(new RoboMenuItem("paste".hashCode())));
+    }
+
+    @Test
+    public void anImageButtonMeasuresItsHeightFromTheImageRatio() {
+        StyledButton button = button();
+        button.setImageBytes(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAYAAAB/qH1jAAAAEklEQVR4nGP4z8DwHxkzoAsAAA8hD/EEN8afAAAAAElFTkSuQmCC", 0));
+        button.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, button.getMeasuredWidth());
+        assertEquals(150, button.getMeasuredHeight());
     }
 }
