@@ -445,11 +445,20 @@ public final class SliderWidget2 extends LuaWidget {
             }
         } else if (property == MIN_LABEL_KEY && value != LuaNil.nil) {
             if (widgetState == KONY_WIDGET_RESTORE) {
-                seekBar.setLeftText(((String) value));
+                // In a mirrored RTL bar getWidget puts the min text on the right, the max on the left.
+                if (KonyMain.rtlLayout && isMirroringFlexPropertiesRequiredForRTL() && !retainFlowAlignment) {
+                    seekBar.setRightText(((String) value));
+                } else {
+                    seekBar.setLeftText(((String) value));
+                }
             }
         } else if (property == MAX_LABEL_KEY && value != LuaNil.nil) {
             if (widgetState == KONY_WIDGET_RESTORE) {
-                seekBar.setRightText(((String) value));
+                if (KonyMain.rtlLayout && isMirroringFlexPropertiesRequiredForRTL() && !retainFlowAlignment) {
+                    seekBar.setLeftText(((String) value));
+                } else {
+                    seekBar.setRightText(((String) value));
+                }
             }
         } else if (property == ON_SELECTION_KEY && value != LuaNil.nil) {
             // Setting either handler only ensures the shared listener is attached. The handler

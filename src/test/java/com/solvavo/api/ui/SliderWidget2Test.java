@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.FormLib;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /** The Slider model on a live bar. */
@@ -78,5 +81,23 @@ public class SliderWidget2Test {
         bar(slider.getWidget()).setProgress(35);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(45.0, slider.getTable("seen"));
+    }
+
+    @Test
+    @Config(qualifiers = "ar-ldrtl")
+    public void labelsSetOnALiveMirroredSliderStayOnTheSidesGetWidgetGaveThem() {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        LuaTable table = new LuaTable();
+        table.setTable("id", "sld");
+        LuaTable skin = new LuaTable();
+        skin.setTable("minLabel", "Low");
+        skin.setTable("maxLabel", "High");
+        SliderWidget2 slider = new SliderWidget2(table, null, skin);
+        RelativeLayout labels = (RelativeLayout) ((ViewGroup) slider.getWidget()).getChildAt(1);
+        assertEquals("High", ((TextView) labels.getChildAt(0)).getText().toString());
+        slider.setTable("minLabel", "Lower");
+        slider.setTable("maxLabel", "Higher");
+        assertEquals("Higher", ((TextView) labels.getChildAt(0)).getText().toString());
+        assertEquals("Lower", ((TextView) labels.getChildAt(1)).getText().toString());
     }
 }
