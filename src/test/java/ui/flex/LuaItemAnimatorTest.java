@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.solvavo.vm.LuaTable;
@@ -19,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The queued-step counters that time a batch's additions. */
+/** The queued-step counters that time a batch's additions, and a changed row's release. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LuaItemAnimatorTest {
@@ -97,5 +100,36 @@ public class LuaItemAnimatorTest {
         assertFalse(addStarted[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(animator.getRemoveDuration()));
         assertTrue(addStarted[0]);
+    }
+
+    /** A changed row, which is not animated, is handed back to the recycler at once. */
+    @Test
+    public void changedRowIsReleased() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        animator.setSupportsChangeAnimations(false);
+        list.setItemAnimator(animator);
+        list.setAdapter(new RecyclerView.Adapter<LuaViewHolder>() {
+            @Override
+            public LuaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new LuaViewHolder(new View(parent.getContext()));
+            }
+
+            @Override
+            public void onBindViewHolder(LuaViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 1;
+            }
+        });
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.findViewHolderForAdapterPosition(0).isRecyclable());
     }
 }
