@@ -124,7 +124,11 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
         // Changes are never animated here; the change path goes through runChangeAnimation
-        // instead.
+        // instead. Each holder finishes at once, so the recycler releases it.
+        dispatchChangeFinished(oldHolder, true);
+        if (newHolder != oldHolder) {
+            dispatchChangeFinished(newHolder, false);
+        }
         return false;
     }
 
