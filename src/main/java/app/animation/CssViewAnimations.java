@@ -56,16 +56,15 @@ public final class CssViewAnimations extends AnimatorBase {
     }
 
     /**
-     * Builds one animation per dimension of every keyframe except the last, each running from the
-     * view's current state to that keyframe's value. It starts at offset 0 and lasts time percent
-     * of the duration: at 50 with duration 2000 it lasts 1000 ms. A map with a single keyframe
-     * produces no animation, because the loop stops one short of the last key.
+     * Builds one animation per dimension of every keyframe except the last (of a single keyframe,
+     * that one), each running from the view's current state to that keyframe's value. It starts at
+     * offset 0 and lasts time percent of the duration: at 50 with duration 2000 it lasts 1000 ms.
      */
     private void addBoundaryAnimations(TreeMap<Float, SparseArray<DimensionValue>> singlePropertyAnimationMap, int source, ArrayList<AnimationHolder> animations) {
         int i;
         float time;
         Object[] timestamps = singlePropertyAnimationMap.keySet().toArray();
-        for (i = 0; i < timestamps.length - 1; i++) {
+        for (i = 0; i < Math.max(1, timestamps.length - 1); i++) {
             time = (Float) timestamps[i];
             SparseArray<DimensionValue> dimensionValues = singlePropertyAnimationMap.get(time);
 

@@ -158,4 +158,26 @@ public class WidgetAnimationTest {
         assertTrue(label.animationIsDone);
         assertEquals("[end:lbl]", calls.toString());
     }
+
+    @Test
+    public void aPropertyWithASingleKeyframeStillAnimatesToIt() throws Exception {
+        LuaWidget label = showLabel();
+        android.util.SparseArray<DimensionValue> height = new android.util.SparseArray<DimensionValue>();
+        height.put(0, new DimensionValue(0, 50.0, null));
+        java.util.TreeMap<Float, android.util.SparseArray<DimensionValue>> frames =
+                new java.util.TreeMap<Float, android.util.SparseArray<DimensionValue>>();
+        frames.put(100f, height);
+        android.util.SparseArray<java.util.TreeMap<Float, android.util.SparseArray<DimensionValue>>> keys =
+                new android.util.SparseArray<java.util.TreeMap<Float, android.util.SparseArray<DimensionValue>>>();
+        keys.put(0, frames);
+        new CssViewAnimations(label).start(keys, true, table("duration", 200.0), table("animationEnded", new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                calls.add("end");
+                return null;
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[end]", calls.toString());
+    }
 }
