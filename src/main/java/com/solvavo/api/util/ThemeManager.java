@@ -64,7 +64,7 @@ public final class ThemeManager {
     private static HashMap<String, HashMap<String, Object>> fontFamilyConstants = null;
     private static HashMap<String, HashMap<String, Object>> fontWeightConstants = null;
     private static HashMap<String, HashMap<String, Object>> fontSizeConstants = null;
-    private static HashMap<String, HashMap<String, JSONObject>> colorConstants = null;
+    private static HashMap<String, HashMap<String, Object>> colorConstants = null;
     private static HashMap<String, HashMap<String, JSONObject>> backgroundConstants = null;
     private static HashMap<String, HashMap<String, JSONObject>> fontConstants = null;
     private static HashMap<String, HashMap<String, JSONObject>> borderConstants = null;
@@ -706,14 +706,14 @@ public final class ThemeManager {
     }
 
     /**
-     * parse the Json Object containing the color constants and put them in the JSONOBject HashMap, converting string
-     * values to JSONObject type.
+     * parse the Json Object containing the color constants and put them in the HashMap, converting string
+     * values to JSONObject type and keeping arrays of colors as JSONArray.
      * 
      * @param colorConstants, JSONObject containing the color constants
-     * @return HashMap, containing key and JSONObject
+     * @return HashMap, containing key and JSONObject or JSONArray
      */
-    private static HashMap<String, JSONObject> parseColorConstants(JSONObject colorConstants) {
-        HashMap<String, JSONObject> colorHashMap = new HashMap<String, JSONObject>();
+    private static HashMap<String, Object> parseColorConstants(JSONObject colorConstants) {
+        HashMap<String, Object> colorHashMap = new HashMap<String, Object>();
 
         Iterator<?> propertyIDs = colorConstants.keys();
         while (propertyIDs.hasNext()) {
@@ -740,6 +740,8 @@ public final class ThemeManager {
                                         + e.toString());
                     }
 
+                } else if (value instanceof JSONArray) {
+                    colorHashMap.put((String) key, value);
                 }
             } catch (JSONException e) {
                 KonyApplication.getKonyLoggerInstance().log(2, "Themes",
@@ -884,7 +886,7 @@ public final class ThemeManager {
         
         // fall back to the color constants of the current theme
         if (value == null && colorConstants != null) {
-            HashMap<String, JSONObject> colors = colorConstants.get(currentTheme);
+            HashMap<String, Object> colors = colorConstants.get(currentTheme);
             if (colors != null) {
                 value = colors.get(key);
             }
@@ -907,7 +909,7 @@ public final class ThemeManager {
             return colorValue;
         }
 
-        HashMap<String, JSONObject> hm = colorConstants.get(currentTheme);
+        HashMap<String, Object> hm = colorConstants.get(currentTheme);
         if (hm != null) {
             Object value = hm.get(colorConstant);
             if (value instanceof String) {
@@ -939,7 +941,7 @@ public final class ThemeManager {
             return null;
         }
 
-        HashMap<String, JSONObject> hm = colorConstants.get(currentTheme);
+        HashMap<String, Object> hm = colorConstants.get(currentTheme);
         if (hm != null) {
             Object value = hm.get(colorConstant);
             if (value instanceof String) { // returns String[]
@@ -1091,10 +1093,10 @@ public final class ThemeManager {
                     if (property instanceof JSONObject) {
                         // Color constants keep string values by wrapping them, unlike the other
                         // object categories.
-                        HashMap<String, JSONObject> colorConstantHashMap =
+                        HashMap<String, Object> colorConstantHashMap =
                                 ThemeManager.parseColorConstants((JSONObject) property);
                         if (colorConstants == null) {
-                            colorConstants = new HashMap<String, HashMap<String, JSONObject>>();
+                            colorConstants = new HashMap<String, HashMap<String, Object>>();
                         }
 
                         colorConstants.put(theme, colorConstantHashMap);
