@@ -319,14 +319,14 @@ public final class FormLayout extends RelativeLayout implements
 				widget = (DockableWidget) view;
 			} else {
 				PagingScrollView widgetHolder = (PagingScrollView) view;
-				// Here the holder's first child must be a DockableWidget, otherwise the cast
-				// throws ClassCastException. addFormView, by contrast, falls back to formView for
-				// such holders.
-				widget = (DockableWidget) widgetHolder
-						.getChildAt(0);
+				View widg = widgetHolder.getChildAt(0);
+				if (widg instanceof DockableWidget)
+					widget = (DockableWidget) widg;
 			}
 
-			if (widget.isDockedTop()) {
+			// A holder whose first child is not dockable goes into the scroll content, as in
+			// addFormView.
+			if (null != widget && widget.isDockedTop()) {
 				// Views added through addTopView are counted in topCount and stay first, so an
 				// inserted index is shifted past them and then clamped to the child count. For
 				// example, with topCount 2, index 1 becomes 3; if the container only has 2
@@ -336,7 +336,7 @@ public final class FormLayout extends RelativeLayout implements
 				index = index > count ? count : index;
 				topContainer.addView(view, index);
 				topContainer.setVisibility(View.VISIBLE);
-			} else if (widget.isDockedBottom()) {
+			} else if (null != widget && widget.isDockedBottom()) {
 				// Views from addBottomView are appended and counted in bottomCount, so inserts are
 				// capped to land before them. For example, 5 children with bottomCount 2 allows
 				// index 0 to 3.

@@ -253,4 +253,18 @@ public class FormFromScriptTest {
         assertEquals(50, KonyMain.appLevelWidget.widgetView.getHeight());
         KonyMain.appLevelWidget = KonyMain.appLevelWidgetAlt = null;
     }
+
+    @Test
+    public void aScrollHolderWhoseFirstChildDocksNowhereIsInsertedIntoTheContent() throws Exception {
+        runForm("var form = new voltmx.ui.Form({id: 'frmInsert'});"
+                + "form.add(new voltmx.ui.Label({id: 'lblA', text: 'A'})); form.show();");
+        FormLayout layout = (FormLayout) LuaForm.getCurrentForm().rootView;
+        PagingScrollView holder = new PagingScrollView(layout.getContext());
+        TextView tab = new TextView(layout.getContext());
+        tab.setText("Tab");
+        holder.addView(tab);
+        layout.insertView(holder, 0);
+        assertTrue(holder.getParent() instanceof app.animation.FlexNativeView);
+        assertNotNull(findText(layout, "Tab"));
+    }
 }

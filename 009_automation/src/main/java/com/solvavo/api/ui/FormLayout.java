@@ -389,13 +389,17 @@ public final class FormLayout extends RelativeLayout implements
                 vBaseBox = (BaseBox) view;
             else if (view instanceof PagingScrollView) {
                 PagingScrollView vPSView = (PagingScrollView) view;
-                vBaseBox = (BaseBox) vPSView.getChildAt(0);
+                View v = vPSView.getChildAt(0);
+                if (v instanceof BaseBox) {
+                    vBaseBox = (BaseBox) v;
+                }
             }
 
             // The index is shifted by headerCount so that inserted headers land after the views
             // added through addHeaderView. For example, with headerCount 2 and index 1 the view
-            // goes to position 3, or to the child count if that is smaller.
-            if (vBaseBox.isHeaderWidget()) {
+            // goes to position 3, or to the child count if that is smaller. A holder whose first
+            // child is not a BaseBox goes into the scrolling content, as in addFormView.
+            if (vBaseBox != null && vBaseBox.isHeaderWidget()) {
                 idx = index + headerCount;
                 count = headerLayout.getChildCount();
                 if (idx > count) {
@@ -403,7 +407,7 @@ public final class FormLayout extends RelativeLayout implements
                 }
                 headerLayout.addView(view, idx);
                 headerLayout.setVisibility(View.VISIBLE);
-            } else if (vBaseBox.isFooterWidget()) {
+            } else if (vBaseBox != null && vBaseBox.isFooterWidget()) {
                 idx = index;
                 // The upper bound excludes the footerCount views appended by addFooterView, so
                 // those stay at the end. For example, with 5 children, footerCount 2 and index 9,
