@@ -112,6 +112,7 @@ public final class AutomationWaits {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
+                return;
             }
         }
     }

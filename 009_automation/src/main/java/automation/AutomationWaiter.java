@@ -183,12 +183,14 @@ public final class AutomationWaiter {
 	public static void waitForAnimation(Object[] widgetPath) {
 		LuaWidget widget = WidgetPathUtil.findWidget(widgetPath);
 
-		// Polls every 500 ms with no limit until the widget reports its animation is done.
+		// Polls every 500 ms with no limit until the widget reports its animation is done or the
+		// thread is interrupted.
 		while (!widget.animationIsDone) {
 			try {
 				Thread.sleep(500L);
 			} catch (InterruptedException e) {
 				KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
+				return;
 			}
 		}
 

@@ -1,10 +1,15 @@
 package app.automation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import automation.AutomationThread;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
 import java.io.File;
@@ -61,6 +66,34 @@ public class WaitLibTest {
 	public void waitForAlertWithNoAlertAnswersFalseAtItsTimeout() throws Exception {
 		// The helper that polls for an alert goes on after the timeout; the call itself returns.
 		assertEquals(Boolean.FALSE, AutomationThread.call(() -> new WaitLib().execute("waitForAlert", new Object[] {Double.valueOf(500)})[0]));
+	}
+
+	/** An animation that never completes: interrupting the automation thread ends waitForAnimationToComplete. */
+	@Test
+	public void waitForAnimationToCompleteEndsWhenItsThreadIsInterrupted() throws Exception {
+		File script = AutomationThread.startApp("var form = new voltmx.ui.Form({id: 'frmHome'});"
+				+ "var label = new voltmx.ui.Label({id: 'lblOne', text: 'one', width: '100%', height: '50dp'});"
+				+ "form.add(label); form.show();"
+				+ "function _getFormId(id) { return id == 'frmHome' ? id : null; }"
+				+ "function _getWidgetInstance(path) { return path[path.length - 1] == 'lblOne' ? label : null; }");
+		final LuaTable path = new LuaTable();
+		path.list.add("frmHome");
+		path.list.add("lblOne");
+		LuaWidget label = AutomationThread.call(() -> automation.AutomationUtil.findWidget(new String[] {"frmHome", "lblOne"}));
+		label.animationIsDone = false;
+		Thread automation = new Thread(() -> new WaitLib().execute("waitForAnimationToComplete", new Object[] {path}));
+		automation.setDaemon(true);
+		automation.start();
+		for (int i = 0; i < 100 && automation.isAlive(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			automation.join(10);
+		}
+		automation.interrupt();
+		automation.join(2000);
+		boolean waiting = automation.isAlive();
+		label.animationIsDone = true;
+		script.delete();
+		assertFalse(waiting);
 	}
 
 	/** Runs kony.automation.waitFor(path, 1500) on an automation thread while the main looper runs. */

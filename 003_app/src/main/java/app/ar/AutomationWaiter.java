@@ -84,7 +84,7 @@ public final class AutomationWaiter {
 
 	public static void waitForAnimation(Object[] path) {
 		LuaWidget widget = AutomationUtil.findWidget(path);
-		// Polls without a timeout until animationIsDone is set.
+		// Polls without a timeout until animationIsDone is set or the thread is interrupted.
 		while (true) {
 			if (widget.animationIsDone)
 				return;
@@ -92,6 +92,7 @@ public final class AutomationWaiter {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
+				return;
 			}
 		}
 	}

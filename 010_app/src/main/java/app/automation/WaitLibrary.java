@@ -46,13 +46,14 @@ public final class WaitLibrary implements Library {
 				final String[] widgetPath = AutomationUtil
 						.toStringArray(params[0]);
 				// The widget is polled every 500 ms until its animation finishes, with no timeout.
-				// Interrupts are logged and polling continues.
+				// An interrupt is logged and ends the wait.
 				final LuaWidget widget = AutomationLibrary.engine.widgetResolver.findWidget(widgetPath);
 				while (!widget.animationIsDone) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}

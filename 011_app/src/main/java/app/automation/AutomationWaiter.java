@@ -82,12 +82,13 @@ public final class AutomationWaiter {
 
     public static void waitForAnimation(Object[] widgetpathInArray) {
         LuaWidget widget = WidgetUtil.findWidget(widgetpathInArray);
-        // Polls with no timeout; an interrupt is logged and polling goes on.
+        // Polls with no timeout; an interrupt is logged and ends the wait.
         while(!(widget.animationIsDone)){
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread",Log.getStackTraceString(e));
+                return;
             }
         }
 

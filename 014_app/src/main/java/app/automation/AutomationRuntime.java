@@ -201,6 +201,7 @@ public final class AutomationRuntime {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 KonyApplication.getKonyLoggerInstance().log(2, "AutomationThread", Log.getStackTraceString(e));
+                return;
             }
         }
     }
