@@ -52,9 +52,12 @@ final class ItemPositionTask implements Runnable {
 
             RecyclerSegUI adapter = (RecyclerSegUI) this.widget;
             final int targetPos = adapter.getSectionAdapter().getFlatPosition(primary, secondary);
-            // A row outside the visible range has no view holder yet, so it is read only after the
-            // scroll goes idle.
-            if (targetPos < firstVis || targetPos > lastVis) {
+            // -1 means the section and row map to no row, so nothing is read.
+            if (targetPos == -1) {
+                this.owner.actionDone = true;
+            } else if (targetPos < firstVis || targetPos > lastVis) {
+                // A row outside the visible range has no view holder yet, so it is read only after the
+                // scroll goes idle.
                 // The listener is added before scrolling starts so the idle state that ends the
                 // scroll is not missed.
                 rv.addOnScrollListener(new ScrollIdleListener(this, rv, targetPos));

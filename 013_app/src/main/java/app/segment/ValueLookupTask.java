@@ -57,9 +57,12 @@ final class ValueLookupTask implements Runnable {
                     .findLastVisibleItemPosition();
             final int index = ((RecyclerSegUI) widget).getSegmentModel().
                     toAdapterPosition(secIndex, rowIndex);
-            // Visible includes partly shown rows. Off-screen rows have no holder, so they must be
-            // scrolled in before they can be read.
-            if (index < firstItemPosition || index > lastItemPosition) {
+            // -1 means the section and row map to no row, so nothing is read.
+            if (index == -1) {
+                AutomationHelper.finishStep(owner);
+            } else if (index < firstItemPosition || index > lastItemPosition) {
+                // Visible includes partly shown rows. Off-screen rows have no holder, so they must be
+                // scrolled in before they can be read.
                 // This listener reads the holder and ends the step once scrolling goes idle.
                 recyclerView.addOnScrollListener(new ValueCaptureScrollListener(this,
                         recyclerView, index));

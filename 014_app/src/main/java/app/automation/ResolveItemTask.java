@@ -51,8 +51,11 @@ final class ResolveItemTask implements Runnable {
 
                 int targetPosition = ((RecyclerSegUI) widget).getSegmentModel().toAdapterPosition(sectionIndex, rowIndex);
 
-                // Inclusive visible range: the view holder already exists, so no scroll is needed.
-                if (targetPosition >= firstVisiblePosition && targetPosition <= lastVisiblePosition) {
+                // -1 means the section and row map to no row, so nothing is read.
+                if (targetPosition == -1) {
+                    WidgetActions.lock.notify();
+                } else if (targetPosition >= firstVisiblePosition && targetPosition <= lastVisiblePosition) {
+                    // Inclusive visible range: the view holder already exists, so no scroll is needed.
                     RowAdapter.RowHolder itemViewHolder = (RowAdapter.RowHolder) recyclerView.findViewHolderForAdapterPosition(targetPosition);
                     result[0] = itemViewHolder.widget;
                     WidgetActions.lock.notify();
