@@ -56,6 +56,11 @@ final class ReadSegmentRowValue implements Runnable{
 								"Jasmine Exception",
 								"The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
 					}
+					else if (firstVisibleItemPosition == -1) {
+						// No row is laid out (the list is hidden or has no size), so it can't scroll and
+						// no idle state would come: the row has no view, and result[0] stays empty.
+						JasmineAutomation.lock.notify();
+					}
 					else if ((scrollTo < firstVisibleItemPosition)||(scrollTo > lastVisibleItemPosition)) {
 						// The target is outside the visible range, so there is no bound view to
 						// read yet. This branch neither reads nor notifies.

@@ -86,6 +86,13 @@ public final class ScrollCaptureTask implements Runnable
                         return;
                     }
 
+                    // No row is laid out (the list is hidden or has no size), so it can't scroll and
+                    // no idle state would come: the row has no view, and result[0] stays empty.
+                    if (first == -1) {
+                        ScrollWaitHelper.uiLock.notify();
+                        return;
+                    }
+
                     // Added before the scroll starts. It fills result[0] and notifies once
                     // scrolling goes idle.
                     recyclerView.addOnScrollListener(new automation.ScrollIdleCapture(this, recyclerView, nPos));

@@ -52,8 +52,10 @@ final class ItemPositionTask implements Runnable {
 
             RecyclerSegUI adapter = (RecyclerSegUI) this.widget;
             final int targetPos = adapter.getSectionAdapter().getFlatPosition(primary, secondary);
-            // -1 means the section and row map to no row, so nothing is read.
-            if (targetPos == -1) {
+            // -1 means the section and row map to no row, and a first visible position of -1 that
+            // no row is laid out (the list is hidden or has no size), so it can't scroll and no idle
+            // state would come: nothing is read.
+            if (targetPos == -1 || firstVis == -1) {
                 this.owner.actionDone = true;
             } else if (targetPos < firstVis || targetPos > lastVis) {
                 // A row outside the visible range has no view holder yet, so it is read only after the

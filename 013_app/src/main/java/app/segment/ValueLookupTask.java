@@ -57,8 +57,10 @@ final class ValueLookupTask implements Runnable {
                     .findLastVisibleItemPosition();
             final int index = ((RecyclerSegUI) widget).getSegmentModel().
                     toAdapterPosition(secIndex, rowIndex);
-            // -1 means the section and row map to no row, so nothing is read.
-            if (index == -1) {
+            // -1 means the section and row map to no row, and a first visible position of -1 that
+            // no row is laid out (the list is hidden or has no size), so it can't scroll and no idle
+            // state would come: nothing is read.
+            if (index == -1 || firstItemPosition == -1) {
                 AutomationHelper.finishStep(owner);
             } else if (index < firstItemPosition || index > lastItemPosition) {
                 // Visible includes partly shown rows. Off-screen rows have no holder, so they must be

@@ -51,8 +51,10 @@ final class ResolveItemTask implements Runnable {
 
                 int targetPosition = ((RecyclerSegUI) widget).getSegmentModel().toAdapterPosition(sectionIndex, rowIndex);
 
-                // -1 means the section and row map to no row, so nothing is read.
-                if (targetPosition == -1) {
+                // -1 means the section and row map to no row, and a first visible position of -1
+                // that no row is laid out (the list is hidden or has no size), so it can't scroll and
+                // no idle state would come: nothing is read.
+                if (targetPosition == -1 || firstVisiblePosition == -1) {
                     WidgetActions.lock.notify();
                 } else if (targetPosition >= firstVisiblePosition && targetPosition <= lastVisiblePosition) {
                     // Inclusive visible range: the view holder already exists, so no scroll is needed.

@@ -97,6 +97,14 @@ public class AutomationRunTest {
     }
 
     @Test
+    public void getItemOfARowOfAHiddenSegmentReturnsWithNoRow() throws Exception {
+        // The hidden list lays out no row, so it can't scroll to row 1 (the keys in both casings, as in run).
+        assertEquals("no row", runOn(new String(Files.readAllBytes(Paths.get("examples/automation-app.js")), "UTF-8")
+                .replace("onRowClick:", "rowtemplate: row, widgetdatamap: {lblName: 'name'}, isVisible: false, onRowClick:"),
+                "label.text = kony.automation.segmentedui.getItem(['frmHome', 'segList[1]']) ? 'row' : 'no row';"));
+    }
+
+    @Test
     public void getItemOfAPageViewRowPastTheEndGivesError204() throws Exception {
         assertEquals("error 204", pagesErrorCodeOf("kony.automation.segmentedui.getItem(['frmP', 'segPages[7]']);"));
     }
