@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 final class ScrollClickListener extends RecyclerView.OnScrollListener {
 
-	private WidgetAutomation.ScrollClickTask owner;
+	private ScrollClickTask owner;
 	private int position;
 
-	ScrollClickListener(WidgetAutomation.ScrollClickTask owner, int pos) {
+	ScrollClickListener(ScrollClickTask owner, int pos) {
 		this.owner = owner;
 		this.position = pos;
 	}

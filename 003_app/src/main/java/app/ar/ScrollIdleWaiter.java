@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 final class ScrollIdleWaiter extends RecyclerView.OnScrollListener {
 
-	private WidgetAutomation.ScrollIdleTask owner;
+	private ScrollIdleTask owner;
 
-	ScrollIdleWaiter(WidgetAutomation.ScrollIdleTask owner) {
+	ScrollIdleWaiter(ScrollIdleTask owner) {
 		this.owner = owner;
 	}
 

@@ -5,9 +5,9 @@ import androidx.recyclerview.widget.RecyclerView;
 final class ScrollStopOne extends RecyclerView.OnScrollListener {
 	
 	private SegmentWidget widget;
-	private WidgetAutomation.ScrollStopTaskOne owner;
+	private ScrollStopTaskOne owner;
 
-	ScrollStopOne(WidgetAutomation.ScrollStopTaskOne owner, SegmentWidget widget) {
+	ScrollStopOne(ScrollStopTaskOne owner, SegmentWidget widget) {
 		this.owner = owner;
 		this.widget = widget;
 	}
