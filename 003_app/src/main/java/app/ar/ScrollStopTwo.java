@@ -5,9 +5,9 @@ import androidx.recyclerview.widget.RecyclerView;
 final class ScrollStopTwo extends RecyclerView.OnScrollListener {
 
 	private SegmentWidget widget;
-	private WidgetAutomation.ScrollStopTaskTwo owner;
+	private ScrollStopTaskTwo owner;
 
-	ScrollStopTwo(WidgetAutomation.ScrollStopTaskTwo owner, SegmentWidget widget) {
+	ScrollStopTwo(ScrollStopTaskTwo owner, SegmentWidget widget) {
 		this.owner = owner;
 		this.widget = widget;
 	}
