@@ -516,16 +516,24 @@ implements NetworkStateListener, NetworkConnection {
         }
         this.url = null;
         String fullUrl = this.urlString;
-        // For GET requests the parameters are appended raw, without URL-encoding, and each one
-        // gets a trailing '&'. For example, a=1 and b=2 give "url?a=1&b=2&".
+        // For GET requests the parameters are appended URL-encoded as UTF-8, as the POST body
+        // encodes them, and each one gets a trailing '&'. For example, a=1 and b=2 give "url?a=1&b=2&".
         if (this.method == 1) {
             StringBuffer stringBuffer = new StringBuffer(fullUrl);
             if (this.params.size() > 0) {
                 stringBuffer.append('?');
             }
-            for (int i = 0; i < this.params.size(); ++i) {
-                NameValuePair nameValuePair = this.params.get(i);
-                stringBuffer.append(nameValuePair.getName() + "=" + nameValuePair.getValue() + "&");
+            try {
+                for (int i = 0; i < this.params.size(); ++i) {
+                    NameValuePair nameValuePair = this.params.get(i);
+                    stringBuffer.append(URLEncoder.encode(nameValuePair.getName(), "UTF-8") + "=" + URLEncoder.encode(nameValuePair.getValue(), "UTF-8") + "&");
+                }
+            }
+            catch (UnsupportedEncodingException unsupportedEncodingException) {
+                KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", unsupportedEncodingException.getMessage() + "");
+                this.errorCode = 1012;
+                this.errorMessage = "Request Failed";
+                return;
             }
             fullUrl = stringBuffer.toString();
             KonyApplication.getKonyLoggerInstance().log(0, "ServiceInvokerURLConn", "fullUrl = " + fullUrl);

@@ -93,6 +93,20 @@ public class NetLibTest {
 						+ " probe.done(r.opstatus + ' ' + r.errmsg + ' ' + r.responsecode); });"));
 	}
 
+	/** A GET sends its params URL-encoded, so a value holding '&', '=' or '#' stays one value. */
+	@Test
+	public void getParamValueKeepsItsAmpersandEqualsAndHash() throws Exception {
+		server.createContext("/query", exchange -> {
+			byte[] out = exchange.getRequestURI().getRawQuery().getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		assertEquals("[done:q=a%26b%3Dc%23d&]",
+				run("voltmx.net.invokeServiceAsync('" + base.replace("/svc", "/query") + "', {q: 'a&b=c#d', httpconfig: {method: 'get'}},"
+						+ " function(status, r) { if (status == 400) probe.done(r.response); });"));
+	}
+
 	/** Repeated header lines (several values under one key) leave every other response header in the map. */
 	@Test
 	public void repeatedResponseHeadersKeepTheOtherHeaders() throws Exception {
