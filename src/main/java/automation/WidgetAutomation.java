@@ -1154,7 +1154,8 @@ public final class WidgetAutomation {
                             View _widget = workingWidget != null ? workingWidget.getWidget() : null;
                             // Two container kinds are handled in turn: a tab widget identified
                             // by its "KonyTabWidget" name, and a LinearLayout wrapping a ViewPager
-                            // (a tab bar with a pager of its own is held by no part).
+                            // (a tab bar with a pager of its own is held by no part). Any other
+                            // view, another LinearLayout too (a radio group's), gives code 208.
                             if (_widget instanceof TypeNamed && ((TypeNamed) _widget).getTypeName().intern() == "KonyTabWidget") {
                                 com.solvavo.api.ui.TabWidget tabWidget = (com.solvavo.api.ui.TabWidget) _widget;
                                 for (int i = 0; i < tabWidget.getTabInfos().size(); i++) {
@@ -1169,7 +1170,7 @@ public final class WidgetAutomation {
                                     }
                                 }
                                 uiLock.notify();
-                            } else if (_widget instanceof LinearLayout) {
+                            } else if (_widget instanceof LinearLayout && ((LinearLayout) _widget).getChildAt(0) instanceof ViewPager) {
                                 ViewPager selectedPager = (ViewPager) ((LinearLayout) _widget).getChildAt(0);
                                 int oldIndex = selectedPager.getCurrentItem();
                                 for (int j = 0; j < selectedPager.getChildCount(); j++) {

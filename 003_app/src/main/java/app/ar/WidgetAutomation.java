@@ -915,7 +915,7 @@ public final class WidgetAutomation
                     break;
                   }
               }
-              else if ((localView instanceof LinearLayout))
+              else if ((localView instanceof LinearLayout) && (((LinearLayout)localView).getChildAt(0) instanceof ViewPager))
               {
                 ViewPager localViewPager = (ViewPager)((LinearLayout)localView).getChildAt(0);
                 int k = localViewPager.getCurrentItem();

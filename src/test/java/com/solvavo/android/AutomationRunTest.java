@@ -168,6 +168,12 @@ public class AutomationRunTest {
     }
 
     @Test
+    public void aTabpaneClickOnAPageViewSegmentGivesError208() throws Exception {
+        // The page view is a LinearLayout round a pager of rows, not of tabs.
+        assertEquals("error 208", pagesErrorCodeOf("kony.automation.tabpane.click(['frmP', 'segPages'], 'tabOne');"));
+    }
+
+    @Test
     public void aCameraCallWithNoPathGivesError202() throws Exception {
         assertEquals("error 202", errorCodeOf("kony.automation.camera.launch();"));
     }
