@@ -151,10 +151,10 @@ public final class HttpRequestLib extends JSLibrary {
                     http.setReadTimeout(((Number) timeout).intValue());
                 }
                 http.setRequestMethod(method);
+                byte[] payload = payload();
                 for (Map.Entry<String, String> header : headers.entrySet()) {
                     http.setRequestProperty(header.getKey(), header.getValue());
                 }
-                byte[] payload = payload();
                 if (payload != null) {
                     http.setDoOutput(true);
                     OutputStream out = http.getOutputStream();
@@ -198,7 +198,7 @@ public final class HttpRequestLib extends JSLibrary {
 
         private byte[] payload() {
             if (body instanceof FormDataLib.FormData) {
-                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                headers.putIfAbsent("Content-Type", "application/x-www-form-urlencoded");
                 return ((FormDataLib.FormData) body).encode().getBytes(StandardCharsets.UTF_8);
             }
             if (body instanceof String) {

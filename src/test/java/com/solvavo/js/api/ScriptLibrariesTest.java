@@ -117,6 +117,27 @@ public class ScriptLibrariesTest {
 		assertEquals("[res:201 v|a=b+c&d=%26 yes 1,4, early:voltmx.net.HttpRequest.send before open]", app.seen.toString());
 	}
 
+	/** A FormData body goes out with the form's Content-Type, on a PUT too (which the connection gives no default type). */
+	@Test
+	public void httpRequestSendsTheFormContentType() throws Exception {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/type", exchange -> {
+			byte[] out = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		server.start();
+		try {
+			run("var r = new voltmx.net.HttpRequest(); r.open('PUT', 'http://127.0.0.1:" + server.getAddress().getPort() + "/type', false);"
+					+ "var f = new voltmx.net.FormData(); f.append('a', 'b'); r.send(f); probe.type(r.response);");
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(app.message, 0, app.status);
+		assertEquals("[type:application/x-www-form-urlencoded]", app.seen.toString());
+	}
+
 	@Test
 	public void mapGeometry() throws Exception {
 		run("var p = voltmx.map.decode('_p~iF~ps|U_ulLnnqC_mqNvxq`@'); probe.decoded(p.length + ' ' + p[2].lat + ' ' + p[2].lon);"
