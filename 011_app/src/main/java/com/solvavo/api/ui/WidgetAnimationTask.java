@@ -40,8 +40,9 @@ final class WidgetAnimationTask implements Runnable {
             restoreAnimParams.setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, ((LuaTable) callbackTable).getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED));
             ((LuaTable) callbackTable).setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, LuaNil.nil);
         }
-        // The listener relies on animParams having been mutated in place, since it reuses the same
-        // table for the second half.
-        widget.setAnimationNow((LuaTable) this.animParams, new RestoreAnimationListener(this, restoreAnimParams));
+        // The listener reads this task's fields from a WidgetAnimationStarter that holds the same
+        // animParams table, mutated in place, since it reuses that table for the second half.
+        widget.setAnimationNow((LuaTable) this.animParams, new RestoreAnimationListener(
+                new WidgetAnimationStarter(this.controller, this.animParams, this.widget, this.target, this.position), restoreAnimParams));
     }
 }
