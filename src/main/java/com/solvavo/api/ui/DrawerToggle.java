@@ -48,7 +48,7 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
 
         // In drawer mode 1 the content slides with the drawer: right for a left drawer, left for a
         // right drawer. With a 300px drawer at offset 0.5, it shifts by 150px.
-        if (FormLayout.drawerType == 1) {
+        if (container.drawerType == 1) {
 
             if (container.drawerAlign.equalsIgnoreCase("left")) {
                 container.setTranslationX(slideOffset * drawerView.getWidth());
@@ -67,7 +67,7 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
         super.onDrawerStateChanged(newState);
 
         // Mode 2 pins the drawer open and hides the toggle indicator on every state change.
-        if (FormLayout.drawerType == 2) {
+        if (container.drawerType == 2) {
             container.getDrawerLayout()
                 .setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
             setDrawerIndicatorEnabled(false);
@@ -77,7 +77,7 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
 
         // While the drawer settles, the indicator is updated ahead of the final open or close
         // callback.
-        if ((newState == DrawerLayout.STATE_SETTLING) && (FormLayout.drawerType != 2)) {
+        if ((newState == DrawerLayout.STATE_SETTLING) && (container.drawerType != 2)) {
 
             if (container.isDrawerOpen()) {
                 ActionBarHelper.setHomeAsUpIndicator(container.openedTag);

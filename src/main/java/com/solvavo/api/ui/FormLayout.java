@@ -439,7 +439,7 @@ public final class FormLayout extends RelativeLayout implements
 
 	private DrawerLayout.LayoutParams drawerParams;
 	String drawerAlign;
-	static byte drawerType = -1;
+	byte drawerType = -1;
 	String openedTag;
 	String closedTag;
 
@@ -484,7 +484,7 @@ public final class FormLayout extends RelativeLayout implements
 					r.getIdentifier("open_drawer_hint", "string", pkg),
 					r.getIdentifier("close_drawer_hint", "string", pkg));
 			drawerLayout.addDrawerListener(activity.drawerToggle);
-			// drawerType is static, so the type last set by any form applies here. Temporary (0)
+			// This form's drawer type applies here. Temporary (0)
 			// and persistent (1) only show the indicator. Permanent (2) locks the drawer open with
 			// no scrim, and shrinks the content to screen width minus drawer width (1080 - 300 =
 			// 780 px), shifting it right by the drawer width when the drawer is on the left.

@@ -267,4 +267,16 @@ public class FormFromScriptTest {
         assertTrue(holder.getParent() instanceof app.animation.FlexNativeView);
         assertNotNull(findText(layout, "Tab"));
     }
+
+    @Test
+    public void eachFormKeepsItsOwnDrawerType() {
+        FormLayout permanent = new FormLayout(KonyMain.getActContext());
+        FormLayout temporary = new FormLayout(KonyMain.getActContext());
+        permanent.setDrawerType("permanent");
+        temporary.setDrawerType("temporary");
+        permanent.initDrawer();
+        temporary.initDrawer();
+        assertTrue(permanent.getDrawerLayout() instanceof FormLayout.NonInterceptDrawerLayout);
+        assertTrue(temporary.getDrawerLayout() instanceof FormLayout.TouchDrawerLayout);
+    }
 }

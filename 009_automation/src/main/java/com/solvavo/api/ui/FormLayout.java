@@ -50,11 +50,11 @@ public final class FormLayout extends RelativeLayout implements
         View.OnCreateContextMenuListener, WidgetTypeProvider {
 
     /**
-     * Shared by every form because it is static. The last call to setDrawerType decides the
-     * behaviour of show(), initDrawer() and the drawer toggle for all forms. It stays -1 until one
-     * of the three names is set.
+     * This form's drawer type, as its setDrawerType last set it; it decides the behaviour of
+     * show(), initDrawer() and the drawer toggle of this form. It stays -1 until one of the three
+     * names is set.
      */
-    private static byte drawerType = -1;
+    private byte drawerType = -1;
 
     LinearLayout headerLayout;
     /**
@@ -1580,11 +1580,11 @@ public final class FormLayout extends RelativeLayout implements
         // Type names are case-insensitive and map to 0, 1 and 2. Any other name raises LuaError
         // 101 and leaves the previous type.
         if (drawerType.equalsIgnoreCase("temporary")) {
-            FormLayout.drawerType = 0;
+            this.drawerType = 0;
         } else if (drawerType.equalsIgnoreCase("persistent")) {
-            FormLayout.drawerType = 1;
+            this.drawerType = 1;
         } else if (drawerType.equalsIgnoreCase("permanent")) {
-            FormLayout.drawerType = 2;
+            this.drawerType = 2;
         } else {
             throw new LuaError(
                     101,
