@@ -407,7 +407,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 		}
 		
 		// if requested, override the text color
-		if(overrideTextColor != -1) setTextColor(overrideTextColor);
+		if(overrideTextColor != null) setTextColor(overrideTextColor);
 	}
 
 	public final void setImageUri(Uri uri) {
@@ -694,7 +694,7 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 		return container;
 	}
 
-	private int overrideTextColor = -1;
+	private Integer overrideTextColor = null;
 	private boolean heightMatchParent;
 	private Vector<MenuEntry> menuItems = null;
 	private MenuHandler menuCallback = null;

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import android.graphics.Color;
 import android.util.Base64;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -36,6 +37,17 @@ public class StyledButtonTest {
         assertEquals(30, button.getPaddingTop());
         assertEquals(10, button.getPaddingRight());
         assertEquals(0, button.getPaddingBottom());
+    }
+
+    @Test
+    public void aWhiteTextStyleOverridesTheSkinColourOnARefresh() {
+        StyledButton button = button();
+        button.setNormalStyle(new Skin());
+        Skin white = new Skin();
+        white.setTextColor(Color.WHITE);
+        button.setTextStyle(white);
+        button.updateBackground();
+        assertEquals(Color.WHITE, button.getCurrentTextColor());
     }
 
     @Test
