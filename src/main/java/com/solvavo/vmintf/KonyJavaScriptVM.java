@@ -61,8 +61,11 @@ public class KonyJavaScriptVM {
 	private String scriptDir;
 	/** Constructors by their last name segment, for createJSObject's fallback lookup. */
 	final Map<String, LibraryClass> classes = new HashMap<String, LibraryClass>();
-	/** The JS object of each Java object and the Function of each JS function, while both live. */
-	private final Map<Object, WeakReference<NativeInstance>> wrappers = new WeakHashMap<Object, WeakReference<NativeInstance>>();
+	/**
+	 * The JS object of each Java object (by identity: two equal objects get one each) and the Function of each
+	 * JS function, while both live.
+	 */
+	private final Map<Identity, WeakReference<NativeInstance>> wrappers = new WeakHashMap<Identity, WeakReference<NativeInstance>>();
 	private final Map<Object, WeakReference<JSFunction>> functions = new WeakHashMap<Object, WeakReference<JSFunction>>();
 
 	public KonyJavaScriptVM(android.content.Context context) {
@@ -238,7 +241,7 @@ public class KonyJavaScriptVM {
 
 	/** The JS object of a Java object, made on first use. */
 	synchronized NativeInstance wrap(Object javaObject) {
-		WeakReference<NativeInstance> known = wrappers.get(javaObject);
+		WeakReference<NativeInstance> known = wrappers.get(new Identity(javaObject));
 		NativeInstance instance = known == null ? null : known.get();
 		if (instance == null) {
 			instance = new NativeInstance(this, null, javaObject);
@@ -250,7 +253,27 @@ public class KonyJavaScriptVM {
 	}
 
 	synchronized void remember(Object javaObject, NativeInstance instance) {
-		wrappers.put(javaObject, new WeakReference<NativeInstance>(instance));
+		instance.key = new Identity(javaObject);
+		wrappers.put(instance.key, new WeakReference<NativeInstance>(instance));
+	}
+
+	/** A Java object as a key by identity; its JS object holds it, so the entry lasts while that lives. */
+	static final class Identity {
+		private final Object object;
+
+		Identity(Object object) {
+			this.object = object;
+		}
+
+		@Override
+		public boolean equals(Object other) {
+			return other instanceof Identity && ((Identity) other).object == object;
+		}
+
+		@Override
+		public int hashCode() {
+			return System.identityHashCode(object);
+		}
 	}
 
 	/** The Function of a JS function, the same one each time. */

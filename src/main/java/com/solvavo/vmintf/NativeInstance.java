@@ -19,6 +19,8 @@ final class NativeInstance extends ScriptableObject implements Wrapper {
 	private final KonyJavaScriptVM vm;
 	private final JSLibrary library;
 	Object javaObject;
+	/** Its key in the VM's wrappers, held here so the (weak) entry lasts while this object does. */
+	KonyJavaScriptVM.Identity key;
 
 	NativeInstance(KonyJavaScriptVM vm, JSLibrary library, Object javaObject) {
 		this.vm = vm;

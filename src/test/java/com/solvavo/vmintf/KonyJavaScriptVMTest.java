@@ -15,6 +15,7 @@ import com.solvavo.vm.LuaTable;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -130,6 +131,15 @@ public class KonyJavaScriptVMTest {
 		assertEquals(2.0, ((LuaTable) seen[3]).getTable("k"));
 		assertEquals(0, ((LuaTable) seen[3]).size());
 		assertNull(((Function) seen[4]).execute(new Object[0]));
+	}
+
+	@Test
+	public void equalJavaObjectsReachTheScriptAsTwoObjects() throws Exception {
+		KonyJavaScriptVM vm = vm("function second(a, b) { test.t.echo(b); }");
+		HashMap<String, Object> first = new HashMap<String, Object>();
+		HashMap<String, Object> second = new HashMap<String, Object>();
+		vm.getFunction("second").execute(new Object[] {first, second});
+		assertSame(second, seen[0]);
 	}
 
 	@Test
