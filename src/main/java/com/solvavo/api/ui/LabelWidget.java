@@ -166,7 +166,10 @@ public final class LabelWidget extends TextView implements MenuItem.OnMenuItemCl
             drawable.addState(PRESSED_ENABLED_STATE_SET, this.pressedBackground);
             drawable.addState(ENABLED_STATE_SET, this.normalBackground);
             this.setBackgroundDrawable(drawable);
-            ((DrawableContainer.DrawableContainerState) drawable.getConstantState()).setConstantSize(true);
+            // A list holding a drawable with no constant state (a skin's PaddedDrawable) has none either.
+            if (drawable.getConstantState() != null) {
+                ((DrawableContainer.DrawableContainerState) drawable.getConstantState()).setConstantSize(true);
+            }
             // The colour states must follow the same order as the drawable states above so text
             // and background change together.
             int[][] states = new int[][]{FOCUSED_STATE_SET, PRESSED_ENABLED_STATE_SET, ENABLED_STATE_SET};

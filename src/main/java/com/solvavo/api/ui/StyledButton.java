@@ -293,7 +293,10 @@ public final class StyledButton extends AppCompatButton implements MenuItem.OnMe
 						disabledStateSet, (disabledDrawable != null) ? disabledDrawable : normalDrawable);
 
 				setBackgroundDrawable(stateDrawable);
-				((DrawableContainer.DrawableContainerState) stateDrawable.getConstantState()).setConstantSize(true);
+				// A list holding a drawable with no constant state (a skin's PaddedDrawable) has none either.
+				if (stateDrawable.getConstantState() != null) {
+					((DrawableContainer.DrawableContainerState) stateDrawable.getConstantState()).setConstantSize(true);
+				}
 
 				// Padded drawables already carry their padding; setting view padding too would add
 				// it twice.

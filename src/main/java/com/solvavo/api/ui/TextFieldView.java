@@ -822,7 +822,10 @@ public final class TextFieldView extends LinearLayout implements ScalableInput {
             // any state without state_enabled.
             this.stateBackground.addState(DISABLED_STATE_SET, this.normalBackground);
             this.stateBackground.addState(ENABLED_STATE_SET, this.normalBackground);
-            ((DrawableContainer.DrawableContainerState)this.stateBackground.getConstantState()).setConstantSize(true);
+            // A list holding a drawable with no constant state (a skin's PaddedDrawable) has none either.
+            if (this.stateBackground.getConstantState() != null) {
+                ((DrawableContainer.DrawableContainerState)this.stateBackground.getConstantState()).setConstantSize(true);
+            }
             this.editor.setBackgroundDrawable(this.stateBackground);
         } else {
             this.editor.setBackgroundDrawable(null);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.util.ThemeManager;
 import com.solvavo.js.api.AppScript;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
@@ -204,6 +205,21 @@ public class FormFromScriptTest {
         LuaWidget box = (LuaWidget) LuaForm.getCurrentForm().getTable("flxBox");
         assertNotNull(overlayOf((LuaWidget) box.getTable("btnBlur")));
         assertNull(overlayOf((LuaWidget) box.getTable("btnBad")));
+    }
+
+    @Test
+    public void aButtonALabelAndATextBoxWithAFocusSkinShowOnTheForm() throws Exception {
+        assertTrue(ThemeManager.loadThemeFromJson("{\"sknFocus\": {\"backgroundColor\": \"ffcc0000\"}}", "focus"));
+        ThemeManager.setCurrentTheme("focus");
+        try {
+            runForm("var form = new voltmx.ui.Form({id: 'frmFocus'});"
+                    + "form.add(new voltmx.ui.Button({id: 'btnFocus', text: 'Button', focusSkin: 'sknFocus'}),"
+                    + "  new voltmx.ui.Label({id: 'lblFocus', text: 'Label', focusSkin: 'sknFocus', highlightOnParentFocus: true}),"
+                    + "  new voltmx.ui.TextBox2({id: 'txtFocus', text: 'Text', focusSkin: 'sknFocus'}));"
+                    + "form.show();");
+        } finally {
+            ThemeManager.reset();
+        }
     }
 
     @Test
