@@ -128,6 +128,8 @@ public class KonyMain extends FragmentActivity {
     private static MenuHandler menuHandler;
     private static final WidgetManager widgetManager = new WidgetManager();
     private static final java.util.Map<Thread, LuaError> postedErrors = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The threads whose posted task is running on the main thread (it may wake its poster before it throws). */
+    private static final java.util.Set<Thread> runningPosts = new java.util.HashSet<>();
     /** Told when the running form transition has ended. */
     static final PendingCompletion pendingCompletion = new PendingCompletion();
 
@@ -226,17 +228,38 @@ public class KonyMain extends FragmentActivity {
         else {
             final Thread poster = Thread.currentThread();
             getHandler().post(() -> {
+                synchronized (runningPosts) {
+                    runningPosts.add(poster);
+                }
                 try {
                     task.run();
                 } catch (LuaError e) {
                     postedErrors.put(poster, e);
+                } finally {
+                    synchronized (runningPosts) {
+                        runningPosts.remove(poster);
+                        runningPosts.notifyAll();
+                    }
                 }
             });
         }
     }
 
-    /** Throws, on the calling thread, the error that a task it posted threw on the main thread. */
+    /**
+     * Throws, on the calling thread, the error that a task it posted threw on the main thread; a
+     * task still running there is waited for, as it keeps its error only when it ends.
+     */
     public static void throwPostedError() {
+        synchronized (runningPosts) {
+            while (runningPosts.contains(Thread.currentThread())) {
+                try {
+                    runningPosts.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
         LuaError error = postedErrors.remove(Thread.currentThread());
         if (error != null) throw error;
     }

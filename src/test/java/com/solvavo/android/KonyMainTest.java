@@ -338,4 +338,36 @@ public class KonyMainTest {
             KonyMain.wifiConnected = wifi;
         }
     }
+
+    @Test
+    public void aTaskThatWakesItsPosterBeforeItThrowsStillHandsItTheError() throws Exception {
+        // As an automation action does on a widget of the wrong type: it wakes the script, then throws.
+        final java.util.concurrent.CountDownLatch woke = new java.util.concurrent.CountDownLatch(1);
+        final List<Integer> codes = new ArrayList<>();
+        Thread poster = new Thread(() -> {
+            KonyMain.runOnMainThread(() -> {
+                woke.countDown();
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                throw new com.solvavo.vm.LuaError(208, "Jasmine Exception", "wrong widget type");
+            });
+            try {
+                woke.await();
+                KonyMain.throwPostedError();
+            } catch (com.solvavo.vm.LuaError e) {
+                codes.add(e.getErrorCode());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        poster.start();
+        while (poster.isAlive()) {
+            idle();
+            poster.join(10);
+        }
+        assertEquals("[208]", codes.toString());
+    }
 }
