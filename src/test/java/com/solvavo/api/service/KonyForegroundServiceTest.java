@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowApplication;
 public class KonyForegroundServiceTest {
     @Test
     public void serviceStartedByTheScriptShowsItsNotificationAndStops() throws Exception {
+        // A new process: a service an earlier app left running hears this activity no more, or its hide command comes first.
+        KonyMain.removeActivityLifeCycleListener(KonyForegroundServiceConnectionManager.getInstance());
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "app.js").toPath(), (
                 "voltmx.application.startForegroundService(1001, {title: 'Syncing', body: '3 files left',"
                 + "  autoHideNotificationInForeground: false});"
