@@ -8,6 +8,8 @@ import com.solvavo.api.ui.FrameworkTabHost;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import app.animation.RuntimePermissions;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +22,25 @@ import org.robolectric.annotation.LooperMode;
 @Config(application = KonyApplication.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.FrameworkTabSpec.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DeviceEntryPointsTest {
-    /** A new process: the location manager (made with the app context of its first use) and watch ids start again. */
+    /**
+     * A new process: the location manager (made with the app context of its first use) and watch ids start again,
+     * and the permissions kept from the manifest at the first use of RuntimePermissions (an earlier test may have faked them) are read again.
+     */
     @Before
-    public void newLocationManager() throws Exception {
+    public void newProcess() throws Exception {
         java.lang.reflect.Field made = LocationManagerBase.class.getDeclaredField("instance"), ids = LocationManagerBase.class.getDeclaredField("lastWatchId");
         made.setAccessible(true);
         ids.setAccessible(true);
         made.set(null, null);
         ids.set(null, 0L);
+        java.lang.reflect.Field read = RuntimePermissions.class.getDeclaredField("manifestPermissions"), kept = RuntimePermissions.class.getDeclaredField("permissionsInManifest"),
+                perRequest = RuntimePermissions.class.getDeclaredField("cachedPermissionsByRequest");
+        read.setAccessible(true);
+        kept.setAccessible(true);
+        perRequest.setAccessible(true);
+        read.set(null, null);
+        perRequest.set(null, null);
+        kept.set(null, RuntimePermissions.loadManifestPermissions());
     }
 
     /** Runs Start on the example with the given -D switches (name, value, ...): it prints the expected lines. */
