@@ -47,15 +47,12 @@ public class ReachableLibrariesTest {
     public void globalAlertAndImportScriptsAreFunctionsAndOtherUnknownNamesReferenceErrors() throws Exception {
         run("alert('Saved 3 items'); probe.types(typeof alert + ' ' + typeof importScripts + ' ' + typeof undefinedVar);"
                 + "try { undefinedVar + 1; } catch (e) { probe.bad(e.name); } try { prnt('x'); } catch (e) { probe.bad(e.name); }");
-        try {
-            TextView text = (TextView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
-            assertEquals("Saved 3 items", text.getText().toString());
-            assertEquals(List.of("types:function function undefined", "bad:ReferenceError", "bad:ReferenceError"), seen);
-        } finally {
-            // Closed, so that no later test class finds it still in AlertDialogWrapper.showing.
-            ShadowAlertDialog.getLatestAlertDialog().dismiss();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TextView text = (TextView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+        // Closed, so that no later test class finds it still in AlertDialogWrapper.showing.
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Saved 3 items", text.getText().toString());
+        assertEquals(List.of("types:function function undefined", "bad:ReferenceError", "bad:ReferenceError"), seen);
     }
 
     @Test
